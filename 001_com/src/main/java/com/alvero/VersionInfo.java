@@ -1,0 +1,24 @@
+package com.alvero;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.support.Version;
+
+/**
+ * Accessor for version information.
+ */
+public final class VersionInfo {
+    /**
+     * Parsed once at class load; a malformed VERSION_SHORT fails initialization of this class.
+     */
+    @NotNull
+    private static final Version VERSION = Version.parse(ProductConstants.VERSION_SHORT);
+
+    @NotNull
+    public static Version getVersion() {
+        Version version = VERSION;
+        if (version == null) {
+            throw new IllegalStateException("Method must not return null");
+        }
+        return version;
+    }
+}

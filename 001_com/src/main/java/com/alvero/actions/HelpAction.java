@@ -1,0 +1,43 @@
+package com.alvero.actions;
+
+import com.alvero.annotations.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ae.action.AppAction;
+import com.alvero.ui.ActionButton;
+import com.alvero.ui.ActionManager;
+import com.alvero.ui.HelpTopic;
+import com.alvero.ui.HelpTopics;
+
+import javax.swing.Icon;
+
+public final class HelpAction extends AppAction {
+
+    public HelpAction() {
+        super();
+        setName("Acme Java Profiler Help{p}");
+        setAcceleratorFromText("F1");
+    }
+
+    @Override
+    public void perform(@NotNull ActionContext context) {
+        ActionManager.openHelp(HelpTopics.INDEX);
+    }
+
+    @NotNull
+    public static ActionButton createHelpButton(@NotNull HelpTopic topic, @Nullable Icon icon, @NotNull String text) {
+        // The description depends on whether the topic is the index, so the tooltip says "Help
+        // index" only for that one topic.
+        ActionButton button = createHelpButton(topic, icon, text, topic.equals(HelpTopics.INDEX) ? "Open Help index in browser" : "Open Help topic in browser");
+        return button;
+    }
+
+    @NotNull
+    public static ActionButton createHelpButton(@NotNull HelpTopic topic, @Nullable Icon icon, @NotNull String text, @NotNull String description) {
+        // The button keeps the topic in its click handler and opens it in the browser on each
+        // click.
+        return new ActionButton(text, icon, description, (event) -> {
+            ActionManager.openHelp(topic);
+        });
+    }
+}

@@ -1,0 +1,53 @@
+package com.alvero.ae.ae.comparison;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.snapshot.allocation.ClassKey;
+
+import java.util.HashMap;
+
+/**
+ * Per-class object counts and shallow sizes of a heap. Subclasses fill byClass, objectCount and
+ * totalSize.
+ */
+public abstract class HeapSnapshotStats {
+  @NotNull
+  final HashMap<ClassKey, Totals> byClass = new HashMap<>();
+  int objectCount;
+  long totalSize;
+
+  public ClassKey[] getClasses() {
+    return byClass.keySet().toArray(ClassKey.EMPTY_ARRAY);
+  }
+
+  /**
+   * A class absent from the map yields 0 here. sizeOf below does the same.
+   */
+  public int countOf(@NotNull ClassKey className) {
+    Totals totals = byClass.get(className);
+    if (totals == null) {
+      return 0;
+    }
+    return totals.count;
+  }
+
+  public long sizeOf(@NotNull ClassKey className) {
+    Totals totals = byClass.get(className);
+    if (totals == null) {
+      return 0;
+    }
+    return totals.mySize;
+  }
+
+  public int getObjectCount() {
+    return objectCount;
+  }
+
+  public long getTotalSize() {
+    return totalSize;
+  }
+
+  static final class Totals {
+    public int count;
+    public long mySize;
+  }
+}

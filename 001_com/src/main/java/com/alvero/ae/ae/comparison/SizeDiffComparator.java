@@ -1,0 +1,17 @@
+package com.alvero.ae.ae.comparison;
+
+import com.alvero.ae.inspect.ObjectRow;
+import com.alvero.ae.inspect.RowComparator;
+import com.alvero.support.Utils;
+
+public final class SizeDiffComparator implements RowComparator {
+  public int compareSizes(ObjectRow a, ObjectRow b) {
+    // This mirrors the count comparator; Long.MIN_VALUE placeholders sort lowest.
+    return Utils.compareLong(a.size, b.size);
+  }
+
+  @Override
+  public int compare(Object v1, Object v2) {
+    return compareSizes((ObjectRow) v1, (ObjectRow) v2);
+  }
+}

@@ -1,0 +1,45 @@
+package com.alvero.ae.aq.b.painters;
+
+import com.alvero.ae.ai.button.RestoringGraphics2D;
+import com.alvero.ae.ai.button.ThemeColors;
+import com.alvero.ui.statistics.axis.TimeCursor;
+import com.alvero.ui.statistics.chart.PlotContext;
+import com.alvero.ui.statistics.chart.Plot;
+import com.alvero.annotations.NotNull;
+
+import java.awt.Graphics2D;
+
+import javax.swing.Painter;
+
+/**
+ * Draws the time cursor as a vertical line over the full plot height.
+ */
+public final class CursorPainter<RecordType> implements Painter {
+
+    public void drawCursorLine(@NotNull Graphics2D g, @NotNull Plot<?> pPlot, int pWidth,
+            int pHeight) {
+        PlotContext context = pPlot.getContext();
+        TimeCursor cursorPos = context.getTimeline().getCursor();
+        // With no cursor set on the timeline, nothing is drawn.
+        if (cursorPos == null) {
+            return;
+        }
+        RestoringGraphics2D rg = new RestoringGraphics2D(g);
+        try {
+            rg.setColor(ThemeColors.curveConfigPalette.cursorColor);
+            rg.setStroke(ThemeColors.curveConfigPalette.cursorStroke);
+            int x = context.getTimeAxis().toX(cursorPos.time);
+            // Ends at pHeight - 1 so the line stays inside a plot of pHeight pixels.
+            rg.drawLine(x, 0, x, pHeight - 1);
+        } finally {
+            // Runs in finally so colour and stroke are restored even if drawing throws.
+            rg.restoreState();
+        }
+    }
+
+    @Override
+    public void paint(@NotNull Graphics2D gr2d, @NotNull Object chart, int width, int height) {
+        drawCursorLine(gr2d, (Plot<?>) chart, width, height);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.alvero.ae.chart;
+
+import com.alvero.annotations.NotNull;
+
+/**
+ * Immutable pair of a mode and its range.
+ */
+public final class Selection {
+  private static final @NotNull Selection DEFAULT = new Selection(SelectionMode.ALL, Range2.empty());
+
+  public static @NotNull Selection getDefault() {
+    return DEFAULT;
+  }
+
+  /**
+   * The length is stored as the range 0..length, not as absolute times.
+   */
+  public static @NotNull Selection lastOf(long length) {
+    return new Selection(SelectionMode.LAST, Range2.of(0.0, length));
+  }
+
+  public static @NotNull Selection custom(@NotNull Range2 r) {
+    return new Selection(SelectionMode.CUSTOM, r);
+  }
+
+  private final @NotNull SelectionMode mode;
+  private final @NotNull Range2 range;
+
+  public Selection(@NotNull SelectionMode mode, @NotNull Range2 range) {
+    this.mode = mode;
+    this.range = range;
+  }
+
+  public @NotNull SelectionMode getMode() {
+    return mode;
+  }
+
+  public @NotNull Range2 getRange() {
+    return range;
+  }
+}

@@ -1,0 +1,240 @@
+package com.alvero.ae.flamegraph;
+
+import com.alvero.actions.MenuFactory;
+import com.alvero.annotations.Guarded;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
+import com.alvero.annotations.ThreadChecks;
+import com.alvero.dispatch.ActionDispatcher;
+import com.alvero.injection.ServiceComponent;
+import com.alvero.rx.AppScheduler;
+import com.alvero.rx.Disposables;
+import com.alvero.snapshot.CallFrame;
+import com.alvero.snapshot.ProfileSource;
+import com.alvero.snapshot.ProfilingSession;
+import com.alvero.probe.db.TimeColumn;
+import com.alvero.support.UnexpectedValueException;
+import com.alvero.ui.ActionResources;
+import com.alvero.ui.CostCategory;
+import com.alvero.ui.MessageItem;
+import com.alvero.ui.PopupMenus;
+import com.alvero.ui.RowPanel;
+import com.alvero.ui.TextStyle;
+import com.alvero.ui.ValueBar;
+import com.alvero.ae.action.ActionGroup;
+import com.alvero.ui.context.ActionContexts;
+import com.alvero.ae.ai.button.ThemeColors;
+import com.alvero.ae.methodlist.CallContext;
+import com.alvero.ae.methodlist.CallEntry;
+import com.alvero.ui.methodlist.NameCell;
+import com.alvero.ui.methodlist.SelectionTracker;
+import com.alvero.ui.render.CellRenderer;
+import com.alvero.ui.render.FlameGraphTable;
+import com.alvero.ui.render.FlameGraphView;
+import com.alvero.ui.render.FlameModelAdapter;
+import com.alvero.ui.render.FlameRow;
+import com.alvero.ui.render.LayoutCellRenderer;
+import com.alvero.ui.render.NodeValueComparator;
+import com.alvero.ui.tree.CellLayout;
+import com.alvero.ae.tree.ColumnSet;
+import com.alvero.ae.tree.TreeColumn;
+import com.alvero.ae.treetable.Palette;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+public final class FlameGraphPanel
+{
+    @NotNull
+    private final ServiceComponent context;
+
+    @NotNull
+    private final FlameGraphView<CallEntry> flameTree;
+
+    @NotNull
+    private final CallContext model;
+
+    @Nullable
+    private Disposable subscription;
+
+    /**
+     * Builds the model, the flame view and its table, then wires the renderer, row tooltips,
+     * selection tracking, popup menu, copy handler and dispatcher; no snapshot is shown until
+     * subscribe delivers one.
+     */
+    public FlameGraphPanel(@NotNull ServiceComponent context, @NotNull ProfileSource source)
+    {
+        this.context = context;
+
+        TimeColumn timeColumn = new TimeColumn(source);
+
+        model = new CallContext(context, source.getSource(), true, CallContext.createColumns(source, true, false),
+            false, CostCategory.CPU);
+
+        // Block widths come from the time column's sample value for each frame; any node whose
+        // value is not a CallFrame is rejected here and by the filter given as the last argument.
+        FlameModelAdapter adapter = new FlameModelAdapter<CallEntry>(model, node -> {
+            if (node.value instanceof CallFrame) {
+                return timeColumn.getSampleValue(((CallFrame) node.value).getIndex());
+            } else {
+                throw new UnexpectedValueException(node.value);
+            }
+        }, node -> node.value instanceof CallFrame);
+        // Reversed so that siblings are laid out from the highest value down.
+        adapter.setComparator(new NodeValueComparator(adapter).reversed());
+
+        flameTree = new FlameGraphView<CallEntry>(adapter, context.getIcons()) {
+            // Ends the snapshot subscription when the view leaves its hierarchy, so later
+            // snapshots no longer refresh a model nobody shows.
+            @Override
+            public void removeNotify()
+            {
+                Disposables.dispose(subscription);
+                super.removeNotify();
+            }
+        };
+
+        FlameGraphTable table = flameTree.getTable();
+        table.setRenderer(new FlameGraphRenderer(model, context.getIcons()));
+        setupRows(table, model);
+        initSelectionTracking();
+        buildMenu(context);
+
+        ActionContexts.attach(flameTree,
+            new MessageItem(ActionResources.FLAME_GRAPH, "CPU flame graph"));
+        table.setPalette(new Palette("CPU flame graph"));
+
+        table.setTransferHandler(new CsvCopySource(model, this::findSelectedNode));
+        ActionDispatcher.install(flameTree);
+    }
+
+    /**
+     * Replaces any earlier subscription, so at most one source feeds the model; snapshots are
+     * delivered on the application scheduler, never the event thread.
+     */
+    public void subscribe(@NotNull Observable<ProfilingSession> snapshotObservable)
+    {
+        Disposables.dispose(subscription);
+        subscription = snapshotObservable.observeOn(AppScheduler.getInstance())
+            .subscribe(this::onDataLoaded);
+    }
+
+    @Guarded
+    public void onDataLoaded(@NotNull ProfilingSession snapshot)
+    {
+        // setSnapshot and refresh may be heavy, so this must run off the Swing event thread; the
+        // menu actions call it with the current snapshot to re-apply their changes.
+        ThreadChecks.assertNotOnEventThread();
+
+        model.setSnapshot(snapshot);
+        model.refresh();
+    }
+
+    /**
+     * Builds the tooltip: one entry per model column, in column order; the name column shows the
+     * bare method name, every other column is labelled "name: ".
+     */
+    public static void setupRows(@NotNull FlameGraphTable<CallEntry> table, @NotNull CallContext model)
+    {
+        List<String> namePrefixes = new ArrayList<>();
+        List<CellRenderer> cellRenderers = new ArrayList<>();
+        ColumnSet columns = model.getColumns();
+        int columnCount = columns.size();
+        for (int i = 0; i < columnCount; i++) {
+            TreeColumn column = columns.get(i);
+            CellLayout layout = column.getLayout();
+            String namePrefix;
+            if (layout instanceof NameCell) {
+                NameCell text = (NameCell) layout;
+                // Icon, package, signature and location are hidden to keep the tooltip's name line
+                // short.
+                text.setShowIcon(false);
+                text.setShowPackage(false);
+                text.setShowSignature(false);
+                text.setShowLocation(false);
+                text.setStyle(TextStyle.PLAIN);
+                namePrefix = "";
+            } else if (layout instanceof ValueBar) {
+                ValueBar bar = (ValueBar) layout;
+                namePrefix = column.name + ": ";
+                // Draws the bar as an outline only.
+                bar.setBarFilled(false);
+            } else {
+                namePrefix = column.name + ": ";
+            }
+            namePrefixes.add(namePrefix);
+            cellRenderers.add(new LayoutCellRenderer(layout));
+        }
+        // A single panel is cleared and refilled for each tooltip rather than created anew; the
+        // renderer and prefix lists stay aligned by index with the columns captured here.
+        RowPanel panel = new RowPanel();
+        table.setTooltipProvider(ctx -> {
+            panel.clearAll();
+            for (int i = 0; i < columnCount; i++) {
+                String namePrefix = namePrefixes.get(i);
+                JComponent renderer = cellRenderers.get(i).render(ctx);
+                if (!namePrefix.isEmpty()) {
+                    panel.addTextLines(namePrefix);
+                }
+                panel.addComponentAndBreak(renderer);
+            }
+            panel.setFont(ThemeColors.curveConfigPalette.font);
+            return panel;
+        });
+    }
+
+    private void initSelectionTracking()
+    {
+        // The tracker reports the anchor entry of the selected row, which may differ from the
+        // row's own entry used by findSelectedNode.
+        new SelectionTracker<FlameGraphView<CallEntry>>(flameTree)
+        {
+            @Nullable
+            @Override
+            protected CallEntry getSelectedEntry()
+            {
+                FlameRow selected = target.getTable().getSelectedRow();
+                return selected == null ? null : (CallEntry) selected.getAnchorEntry();
+            }
+        };
+    }
+
+    private void buildMenu(@NotNull ServiceComponent context)
+    {
+        ActionGroup group = new ActionGroup();
+
+        group.add(flameTree.getZoomInAction());
+        group.add(flameTree.getZoomOutAction());
+        group.addSeparator();
+        // After expanding or undoing, the current snapshot is re-applied so the view reflects the
+        // changed model.
+        group.add(new ExpandFilteredAction(this.context.getIcons(), model, this::findSelectedNode,
+            () -> onDataLoaded(model.getSnapshotHolder().getCurrent())));
+        group.add(UndoExpandAction.createUndoAction(flameTree.getTable(), model,
+            () -> onDataLoaded(model.getSnapshotHolder().getCurrent())));
+        group.addNamedSeparator("File");
+        group.add(MenuFactory.buildFileItems(context));
+        group.addNamedSeparator("Tools");
+        group.add(MenuFactory.buildToolsItem(context));
+
+        PopupMenus.install(flameTree.getTable(), group);
+    }
+
+    @NotNull
+    public JComponent getComponent()
+    {
+        return flameTree;
+    }
+
+    @Nullable
+    private CallEntry findSelectedNode()
+    {
+        FlameRow row = flameTree.getTable().getSelectedRow();
+        return row == null ? null : (CallEntry) row.getEntry();
+    }
+}

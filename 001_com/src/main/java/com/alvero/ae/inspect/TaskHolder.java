@@ -1,0 +1,20 @@
+package com.alvero.ae.inspect;
+
+import com.alvero.allocation.HeapItem;
+import com.alvero.annotations.NotNull;
+
+/**
+ * Heap item pairing a name with a mutable callback and count, both initially unset.
+ */
+public class TaskHolder
+  implements HeapItem
+{
+  public final String name;
+  public Runnable callback;
+  public int count;
+  
+  public TaskHolder(@NotNull String name)
+  {
+    this.name = name;
+  }
+}

@@ -1,0 +1,74 @@
+package com.alvero.ae.inspection.heap;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.allocation.Heap;
+import com.alvero.marker.MemPartMarker;
+import com.alvero.support.CollectionUtils;
+import com.alvero.ui.AnalysisProgress;
+import com.alvero.ui.IconSet;
+
+import a.a.ak;
+import a.a.an;
+import a.a.r;
+
+/**
+ * Groups objects with at least the minimum number of referrers by class, and records the largest
+ * referrer count in each group.
+ */
+final class HighlyReferencedResult implements FindingsProvider {
+
+	private final Inspection.InspectionResult[] nodes;
+	
+	public HighlyReferencedResult(@NotNull MemPartMarker pf, int IntMinCount, @NotNull IconSet iconset) {
+		final Heap heap = pf.getMemPart();
+		final ak<r> objects = new ak<>();
+		AnalysisProgress progress = AnalysisProgress.current();
+		// reference counts are queried once up front, reported as the first progress stage
+		progress.startStage(0, 70);
+		try {
+			// A single query on index 1 lets the first progress stage, 0 to 70, cover the work
+			// done before the per-object loop reads referrer counts.
+			heap.getReferrerCount(1);
+		} finally {
+			progress.finishStage();
+		}
+		progress.startStage(70, 90);
+		try {
+			AnalysisProgress.SetBitIterator i = progress.iterate(pf);
+			while (i.hasNext()) {
+				int idx = i.next();
+				if (heap.isExcluded(idx)) continue;
+				int parCount = heap.getReferrerCount(idx);
+
+				// Objects below the threshold are skipped; the surviving ones are added to a set
+				// kept per class index.
+				if (parCount < IntMinCount) continue;
+				(CollectionUtils.getOrCreateR(objects, heap.getClassIndex(idx))).dN(idx);
+			}
+		} finally {
+			progress.finishStage();
+		}
+		nodes = new Inspection.InspectionResult[objects.size()];
+		objects.a(new an<>() {
+			// Fills nodes in visiting order; the array was sized to objects.size(), so each class
+			// writes to exactly one slot.
+			int groupID;
+
+			@Override
+			public boolean execute(int seqnr, r objDecision) {
+				int[] individuals = objDecision.axZ();
+				int maxRefCnt = 0;
+				for (int idx : individuals)
+					maxRefCnt = Math.max(maxRefCnt, heap.getReferrerCount(idx));
+				HighlyReferencedInspection.HighlyReferencedNode node = new HighlyReferencedInspection.HighlyReferencedNode(heap.getClassInfo(seqnr).getType().getClassName(), individuals, maxRefCnt, iconset);
+				nodes[groupID++] = node;
+				return true;
+			}
+		});
+	}
+
+	@Override
+	public Inspection.InspectionResult[] getNodes() {
+		return nodes;
+	}
+}

@@ -1,0 +1,247 @@
+package com.alvero.ae.inspection.heap;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
+import com.alvero.annotations.Preconditions2;
+import com.alvero.config.ClassName;
+import com.alvero.injection.ServiceComponent;
+import com.alvero.snapshot.Database;
+import com.alvero.allocation.Heap;
+import com.alvero.allocation.HeapItem;
+import com.alvero.marker.MemPartMarker;
+import com.alvero.support.ArrayUtil;
+import com.alvero.support.CollectionUtils;
+import com.alvero.support.EdtUtils;
+import com.alvero.ui.DpiScale;
+import com.alvero.ui.IconSet;
+import com.alvero.ui.RichText;
+import com.alvero.inspection.InspectionPanel2;
+import com.alvero.ae.scroll.TitledScrollPane;
+import com.alvero.ui.roots.Filter;
+import com.alvero.roots.view.ObjectGroup;
+import com.alvero.ui.roots.view.TreeViewBase;
+import com.alvero.ui.roots.view.ViewModelBase;
+import com.alvero.ui.settings.PanelPart;
+import com.alvero.ui.settings.ProjectPart;
+import com.alvero.ui.settings.SnapshotParts;
+import com.alvero.ui.settings.TreeDataSource;
+import com.alvero.ui.settings.TreePanel;
+import com.alvero.ui.tree.ColumnTreeView;
+import com.alvero.ae.treetable.Palette;
+
+import java.awt.EventQueue;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.JComponent;
+
+/**
+ * Base for heap inspections that compute results from a marker and show them in a tree panel.
+ */
+public abstract class Inspection
+  extends InspectionBase
+{
+  protected ResultConsumer<HeapItem> resultConsumer;
+  
+  protected Inspection(@NotNull ServiceComponent serviceComponent, @NotNull String name, @NotNull Database database, @NotNull MemPartMarker marker, @NotNull String id, @NotNull InspectionPanel2 panel)
+  {
+    super(serviceComponent, name, database, marker, id, panel);
+  }
+  
+  @Override
+  @NotNull
+  protected JComponent createContent()
+  {
+    // The consumer must be created here before getTreeView or count can use it.
+    resultConsumer = createViewTask();
+    
+    TreePanel treePanel = new TreePanel(resultConsumer, Arrays.asList(new PanelPart[] { new ProjectPart(project, getHeap()), SnapshotParts.create(project, snapshot) }), project.getDisposer());
+    
+    JComponent component = treePanel.getControl();
+    if (component == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return component;
+  }
+  
+  @NotNull
+  protected final ColumnTreeView getTreeView()
+  {
+    ColumnTreeView treeView = (ColumnTreeView)resultConsumer.getControl();
+    if (treeView == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return treeView;
+  }
+  
+  @Override
+  protected final int count(@NotNull MemPartMarker marker)
+  {
+    if (marker == null) {
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+    }
+    // Clears the old results on the event thread before the new, possibly slow, computation
+    // starts.
+    EdtUtils.runOnEdtOrNow(() -> resultConsumer.accept(ObjectGroup.NO_GROUPS, false));
+    
+    final FindingsProvider provider = createResult(marker);
+    // Results are delivered to the view later on the event thread, while the total is returned to
+    // the caller right away.
+    EventQueue.invokeLater(() ->
+    {
+      resultConsumer.accept(provider.getResults(), isFlat());
+    });
+    int total = 0;
+    // The total is the sum of each result's count, so for duplicate strings it is the number of
+    // duplicate string objects.
+    for (InspectionResult result : provider.getResults())
+    {
+      total += result.getCount();
+    }
+    return total;
+  }
+  
+  protected boolean isFlat()
+  {
+    return false;
+  }
+  
+  protected abstract ResultConsumer<HeapItem> createViewTask();
+  
+  protected abstract FindingsProvider createResult(@NotNull MemPartMarker marker);
+  
+  @Override
+  @NotNull
+  protected TitledScrollPane createTask()
+  {
+    ColumnTreeView treeView = getTreeView();
+    if (treeView == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return treeView;
+  }
+  
+  /**
+   * A group of heap objects found by an inspection, with an optional class for its title.
+   */
+  public static class InspectionResult
+    extends ObjectGroup
+  {
+    @NotNull
+    public static final InspectionResult[] EMPTY = new InspectionResult[0];
+    @Nullable
+    public final ClassName className;
+    
+    public InspectionResult(RichText title, int[] indices, long size, @Nullable ClassName className)
+    {
+      // All given indices are included in the group, from 0 to indices.length.
+      super(title, indices, 0, indices.length, size);
+      this.className = className;
+    }
+    
+    protected static void appendTitle(@NotNull RichText text, @NotNull String title, @NotNull IconSet icons)
+    {
+      if (text == null) {
+        throw new IllegalArgumentException("Parameter 1 must not be null");
+      }
+      if (title == null) {
+        throw new IllegalArgumentException("Parameter 2 must not be null");
+      }
+      if (icons == null) {
+        throw new IllegalArgumentException("Parameter 3 must not be null");
+      }
+      text.addIcon(icons.icon);
+      text.addSpacer(DpiScale.iconGap);
+      text.addText(title);
+    }
+    
+    @NotNull
+    protected static RichText titleFor(@NotNull ClassName className, @NotNull IconSet icons)
+    {
+      if (className == null) {
+        throw new IllegalArgumentException("Parameter 1 must not be null");
+      }
+      if (icons == null) {
+        throw new IllegalArgumentException("Parameter 2 must not be null");
+      }
+      RichText text = new RichText();
+      appendTitle(text, className.getFullName(), icons);
+      if (text == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return text;
+    }
+    
+    public int getCount()
+    {
+      // By default the count is the number of children; subclasses that are leaves override this.
+      return getChildCount();
+    }
+    
+    @Nullable
+    public ClassName getClassName()
+    {
+      return className;
+    }
+    
+    @NotNull
+    public static InspectionResult[] toArray(@NotNull ArrayList<? extends InspectionResult> list)
+    {
+      if (list == null) {
+        throw new IllegalArgumentException("Parameter 1 must not be null");
+      }
+      InspectionResult[] array = list.toArray(new InspectionResult[0]);
+      if (array == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return array;
+    }
+  }
+  
+  public static class InspectionResultView
+    extends ViewModelBase
+    implements Inspection.ResultConsumer<HeapItem>
+  {
+    public InspectionResultView(@NotNull ServiceComponent serviceComponent, @NotNull Heap heap, @NotNull Palette palette, @NotNull String emptyText)
+    {
+      super(serviceComponent, heap, new Filter[0], palette, emptyText, flags);
+    }
+    
+    @Override
+    public final void accept(HeapItem[] newItems, boolean expand)
+    {
+      // Replaces the shown items rather than appending to them.
+      items.clear();
+      CollectionUtils.addAll(items, newItems);
+      model.refresh();
+      if (expand) {
+        model.expandAll();
+      }
+    }
+  }
+  
+  public static class InspectionTreeView
+    extends TreeViewBase
+    implements Inspection.ResultConsumer<HeapItem>
+  {
+    public InspectionTreeView(@NotNull ServiceComponent serviceComponent, @NotNull Heap heap, @NotNull Palette palette, @NotNull String emptyText)
+    {
+      super(serviceComponent, heap, ArrayUtil.EMPTY_ARRAY, palette, emptyText);
+    }
+    
+    @Override
+    public final void accept(HeapItem[] newItems, boolean flat)
+    {
+      // This view only accepts flat results; a tree result fails the precondition.
+      Preconditions2.requireTrue(flat);
+      selection.accept(newItems);
+      treeModel.refresh();
+    }
+  }
+  
+  public static abstract interface ResultConsumer<T>
+    extends TreeDataSource<T>
+  {
+    public abstract void accept(HeapItem[] items, boolean flat);
+  }
+}

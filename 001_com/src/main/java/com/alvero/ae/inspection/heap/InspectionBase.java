@@ -1,0 +1,64 @@
+package com.alvero.ae.inspection.heap;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.injection.ServiceComponent;
+import com.alvero.snapshot.ColumnCache;
+import com.alvero.snapshot.Database;
+import com.alvero.allocation.Heap;
+import com.alvero.marker.BitIterator;
+import com.alvero.marker.MemPartMarker;
+import com.alvero.inspection.InspectionPanel;
+import com.alvero.inspection.InspectionPanel2;
+
+/**
+ * Base for inspections that count matches within a fixed set of candidate objects. Subclasses
+ * define the counting in countObjects.
+ */
+abstract class InspectionBase extends InspectionPanel {
+    public static final String HPROF_UNAVAILABLE_MESSAGE = "This inspection is not available for HPROF snapshots. Find detail in the Help.";
+    public static final String PHD_UNAVAILABLE_MESSAGE = "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
+    @NotNull
+    protected final MemPartMarker candidates;
+
+    protected InspectionBase(@NotNull ServiceComponent component, @NotNull String title, @NotNull Database snapshot, @NotNull MemPartMarker candidates, @NotNull String id, @NotNull InspectionPanel2 panel) {
+
+        super(component, title, snapshot, id, panel);
+
+        this.candidates = candidates;
+    }
+
+    @Override
+    protected int runInspection(boolean applyClassFilter) {
+        // Without the filter, the full candidate set is counted as it is.
+        return this.countObjects(applyClassFilter?this.excludeIgnoredClasses():this.candidates);
+    }
+
+    protected abstract int countObjects(@NotNull MemPartMarker selection);
+
+    // candidates whose class is not flagged in the column cache
+    @NotNull
+    private MemPartMarker excludeIgnoredClasses() {
+        Heap memPart = snapshot.requireMemPart();
+        // A new marker is built on every call.
+        MemPartMarker nonFiltered = memPart.newMarker();
+        ColumnCache ignoredClassesCache = this.snapshot.getState().getColumnCache();
+        BitIterator i = this.candidates.iterator();
+
+        // Each candidate is judged by its class descriptor, so all instances of a flagged class
+        // are dropped together.
+        while(i.advance()) {
+            int objId = i.current();
+            String className = memPart.metaOf(objId).getDescriptor();
+            if(!ignoredClassesCache.hasFlag(className)) {
+                nonFiltered.mark(objId);
+            }
+        }
+
+        return nonFiltered;
+    }
+
+    @NotNull
+    final Heap snapshot() {
+        return snapshot.requireMemPart();
+    }
+}

@@ -1,0 +1,9 @@
+package com.alvero.ae.statistics;
+
+public enum TimeUnitChoice {
+
+    MILLIS,
+    SECONDS,
+    MINUTES,
+    HOURS;
+}

@@ -1,0 +1,28 @@
+package com.alvero.ae.summary;
+
+import com.alvero.ae.statistics.TimeLabels;
+import com.alvero.ui.SummaryValue;
+import com.alvero.snapshot.ProfilingSession;
+import com.alvero.rx.EventQueueScheduler;
+import com.alvero.annotations.NotNull;
+
+import io.reactivex.rxjava3.core.Observable;
+
+import java.util.function.Function;
+
+/**
+ * Summary value recomputed from each emitted session on the event queue, starting from the
+ * not-available text.
+ */
+public class FunctionValueItem extends SummaryValue {
+
+  public FunctionValueItem(@NotNull String name, @NotNull Observable<ProfilingSession> observable,
+                           @NotNull Function<ProfilingSession, String> producer) {
+    super(name);
+    setValue(TimeLabels.orNA(null));
+    // The subscription is not kept, so updates continue for as long as the stream emits.
+    observable.observeOn(EventQueueScheduler.getInstance()).subscribe(session -> {
+      setValue(producer.apply(session));
+    });
+  }
+}

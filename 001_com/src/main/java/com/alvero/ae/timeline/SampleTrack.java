@@ -1,0 +1,54 @@
+package com.alvero.ae.timeline;
+
+import com.alvero.ae.statistics.ThreadState;
+import com.alvero.annotations.NotNull;
+import com.alvero.protocol.generated.ThreadStateProto;
+
+/**
+ * One thread row of the timeline, with its position and captured state. A new track is visible and
+ * unselected.
+ */
+final class SampleTrack {
+
+  private final int index;
+  @NotNull private final ThreadStateProto threadState;
+  private boolean visible;
+  private boolean selected;
+
+  public SampleTrack(int index, @NotNull ThreadStateProto threadState) {
+    this.visible = true;
+    this.index = index;
+    this.threadState = threadState;
+  }
+
+  public int getIndex() {
+    return index;
+  }
+
+  @NotNull
+  public ThreadStateProto getThreadState() {
+    return threadState;
+  }
+
+  @NotNull
+  public ThreadState getState2() {
+    // The proto's JVM state is converted on every call and not cached.
+    return ThreadState.fromJvmState(getThreadState().getState());
+  }
+
+  public boolean isVisible() {
+    return visible;
+  }
+
+  public void setVisible(boolean visible) {
+    this.visible = visible;
+  }
+
+  public boolean isSelected() {
+    return selected;
+  }
+
+  public void setSelected(boolean selected) {
+    this.selected = selected;
+  }
+}

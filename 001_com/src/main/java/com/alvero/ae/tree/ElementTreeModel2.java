@@ -1,0 +1,42 @@
+package com.alvero.ae.tree;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+
+/**
+ * Tree model that also keeps a set of columns for its elements.
+ *
+ * @param <ElementType> type of the tree elements
+ */
+public abstract class ElementTreeModel2<ElementType> extends AbstractListModel<ElementType>
+{
+	@NotNull
+	private final ColumnSet<ElementType> elementStore = new ColumnSet<>();
+
+	public ElementTreeModel2( @NotNull final ElementType[] elements ) {
+		super( elements );
+	}
+
+	public ElementTreeModel2( @NotNull final ElementType[] elements, @Nullable2 final ElementFilter<? super ElementType> filter ) {
+		super( elements, filter );
+	}
+
+	@NotNull
+	public final ColumnSet<ElementType> getElementStore() { return elementStore; }
+
+	/**
+	 * Adds the column to the store but does not make it active.
+	 */
+	public final TreeColumn<ElementType> register( @NotNull final TreeColumn<ElementType> truck ) { return elementStore.add( truck ); }
+
+	/**
+	 * Registers first, then makes the column the active one.
+	 */
+	public final void subscribe3( @NotNull final TreeColumn<ElementType> column ) { register( column ); attach( column ); }
+
+	/**
+	 * Does not register the column. Use subscribe3 to do both.
+	 */
+	public final void attach( @Nullable2 final TreeColumn<ElementType> store ) { elementStore.setActiveColumn( store ); }
+
+}

@@ -1,0 +1,104 @@
+package com.alvero.ae.welcome;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
+import com.alvero.annotations.Preconditions;
+import com.alvero.ui.ClosableTabPane;
+import com.alvero.ui.SwingUtils;
+import com.alvero.ui.TabPanel;
+
+import java.util.function.Supplier;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+
+/**
+ * Creates a view from a supplier and adds it to a ClosableTabPane. Defaults: empty title, no icon,
+ * closable tab, selection not kept.
+ */
+public final class TabBuilder<ViewType extends JComponent> {
+  @Nullable
+  private Supplier<ViewType> viewSupplier;
+  @Nullable
+  private Icon icon;
+  @NotNull
+  private String title = "";
+
+  private boolean keepSelection;
+  /**
+   * true adds a closable tab; false adds a plain tab.
+   */
+  private boolean replaceExisting = true;
+
+  @NotNull
+  public static <T extends JComponent> TabBuilder<T> create() {
+    return new TabBuilder<>();
+  }
+
+  private TabBuilder() {
+  }
+
+  @NotNull
+  public TabBuilder<ViewType> withViewSupplier(@NotNull Supplier<ViewType> viewSupplier) {
+    this.viewSupplier = viewSupplier;
+    return this;
+  }
+
+  @NotNull
+  public TabBuilder<ViewType> withIcon(@Nullable Icon icon) {
+    this.icon = icon;
+    return this;
+  }
+
+  @NotNull
+  public TabBuilder<ViewType> withTitle(@NotNull String title) {
+    this.title = title;
+    return this;
+  }
+
+  @NotNull
+  public TabBuilder<ViewType> withKeepSelection(boolean keepSelection) {
+    this.keepSelection = keepSelection;
+    return this;
+  }
+
+  @NotNull
+  public TabBuilder<ViewType> withReplaceExisting(boolean replaceExisting) {
+    this.replaceExisting = replaceExisting;
+    return this;
+  }
+
+  /**
+   * withViewSupplier must be called first, or requireNonNull fails. The inner selection is read
+   * from the view shown before the new tab is added.
+   */
+  @NotNull
+  public ViewType build(@NotNull ClosableTabPane tabs) {
+    // Remember the inner tab selected in the current view so the new view can show the same one
+    var tab = -1;
+    final var currentView = (JComponent) tabs.getSelectedComponent();
+    if (keepSelection && currentView != null) {
+      final var tabPanel = SwingUtils.findAncestorOfType(TabPanel.class, currentView);
+      if (tabPanel != null) {
+        tab = tabPanel.getSelectedIndex();
+      }
+
+    }
+    final var newView = Preconditions.requireNonNull(this.viewSupplier).get();
+    if (replaceExisting) {
+      tabs.addClosableTab(title, icon, newView);
+    } else {
+      tabs.addTab(title, icon, newView);
+    }
+    // -1 means nothing was remembered. The index is restored only when the new view also sits
+    // under a TabPanel.
+    if (tab != -1) {
+      final var tabPanel = SwingUtils.findAncestorOfType(TabPanel.class, newView);
+      if (tabPanel != null) {
+        tabPanel.selectIndex(tab);
+      }
+    }
+    return newView;
+  }
+
+}

@@ -1,0 +1,27 @@
+package com.alvero.ak.aa.grouping;
+
+import com.alvero.ak.arrayview.ObjectSample;
+import com.alvero.ui.ValueBarRenderer;
+
+import org.jetbrains.annotations.NotNull;
+
+public class RetainedSizeColumn extends ValueBarRenderer {
+  protected long size;
+
+  public void setSize(final long size) {
+    this.size = size;
+  }
+
+  /**
+   * Bar length is this row's retained size (endOffset) against the total set by setSize.
+   */
+  protected void fillCell(@NotNull final ObjectSample sample) {
+    setValue(sample.endOffset);
+    setTotal(size);
+  }
+
+  @Override
+  protected void updateCell(@NotNull Object row) {
+    fillCell((ObjectSample) row);
+  }
+}

@@ -1,0 +1,27 @@
+package com.alvero.ak.ae.format;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class NumberFormat2 implements ValueFormat {
+    public static @NotNull ValueFormat INSTANCE = new NumberFormat2();
+
+    private final @NotNull DecimalFormat decimalFormat;
+
+    private NumberFormat2() {
+        DecimalFormatSymbols ds = DecimalFormatSymbols.getInstance(Locale.US);
+
+        decimalFormat = new DecimalFormat("###,###,###.##", ds);
+    }
+
+    @Override
+    public synchronized @NotNull String format(double value) {
+        if (value < 0)
+            return "n/a";
+
+        return decimalFormat.format(value);
+    }
+}

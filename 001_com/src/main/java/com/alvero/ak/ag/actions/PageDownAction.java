@@ -1,0 +1,36 @@
+package com.alvero.ak.ag.actions;
+
+import com.alvero.tree.model.EntryList;
+import com.alvero.tree.model.FilteredTreeModel;
+import com.alvero.tree.model.NodeTree;
+import com.alvero.tree.model.TreeUtil;
+import com.alvero.util2.MathUtils;
+
+import java.util.concurrent.CompletableFuture;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Moves the selection down by one visible page of the tree.
+ */
+public final class PageDownAction<T> implements Command<T> {
+
+  @NotNull
+  private final NodeTree<T> tree;
+
+  public PageDownAction(final @NotNull NodeTree<T> tree) {
+    this.tree = tree;
+  }
+
+  @Override
+  public @NotNull CompletableFuture<?> execute(final @NotNull FilteredTreeModel<T> model) {
+    final int pageSize = TreeUtil.getPageSize(tree);
+    final EntryList entryList = model.getState();
+    // With no selection it picks row 0. Otherwise it clamps to the last row: row 5 plus page 20 in
+    // a 12-row model gives 11.
+    final int newIndex = entryList.isEmpty() ? 0 : Math.min(entryList.getFirst().getIndex() + pageSize, model.getRowCount() - 1);
+    model.setState(EntryList.empty().with(model.getRow(newIndex)));
+    return MathUtils.completedFuture();
+  }
+
+}

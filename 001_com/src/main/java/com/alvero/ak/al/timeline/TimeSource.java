@@ -1,0 +1,6 @@
+package com.alvero.ak.al.timeline;
+
+public enum TimeSource {
+    UPTIME,
+    CLOCK_TIME
+}

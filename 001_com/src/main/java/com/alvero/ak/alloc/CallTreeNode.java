@@ -1,0 +1,8 @@
+package com.alvero.ak.alloc;
+
+/**
+ * Row object of a call tree.
+ */
+public interface CallTreeNode
+{
+}

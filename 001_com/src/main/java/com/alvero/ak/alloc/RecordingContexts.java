@@ -1,0 +1,80 @@
+package com.alvero.ak.alloc;
+
+import com.alvero.ui.InternPool;
+import com.alvero.util2.Checks;
+import com.alvero.graph.ThreadRecord;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class RecordingContexts
+{
+  /**
+   * Shared pool of instances.
+   */
+  @NotNull
+  public static final InternPool<RecordingContexts> registry = new InternPool<>();
+
+  @NotNull
+  private final HashMap<ThreadRecord, MethodContext> contexts = new HashMap<>();
+
+  @NotNull
+  private final ArrayList<PendingRecord> pending = new ArrayList<>();
+
+  @Nullable
+  public MethodContext findContext( @Nullable ThreadRecord threadRecord )
+  {
+    return contexts.get( threadRecord );
+  }
+
+  @NotNull
+  public MethodContext getOrCreateContext( @Nullable ThreadRecord threadRecord )
+  {
+    // A null thread is a valid key in HashMap, so it gets a context of its own.
+    var context = contexts.computeIfAbsent( threadRecord, refKey -> new MethodContext() );
+
+    return context;
+  }
+
+  public void push( @NotNull PendingRecord pivot )
+  {
+    pending.add( pivot );
+  }
+
+  public boolean hasPending()
+  {
+    return !pending.isEmpty();
+  }
+
+  /**
+   * Completes the most recently pushed record (last in, first out) with its thread context's
+   * marker; fails the check if nothing is pending, the context is missing or the marker is null.
+   */
+  public void pop()
+  {
+    if( !hasPending() )
+    {
+      Checks.fail();
+    }
+
+    PendingRecord record = pending.remove( pending.size() - 1 );
+    MethodContext context = contexts.get( record.thread );
+
+    if( context == null )
+    {
+      Checks.fail();
+    }
+
+    var marker = context.marker;
+
+    if( marker == null )
+    {
+      Checks.fail();
+    }
+
+    record.complete( marker );
+  }
+}

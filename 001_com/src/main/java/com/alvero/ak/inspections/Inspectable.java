@@ -1,0 +1,5 @@
+package com.alvero.ak.inspections;
+
+public interface Inspectable {
+  Inspectable[] EMPTY = new Inspectable[0];
+}

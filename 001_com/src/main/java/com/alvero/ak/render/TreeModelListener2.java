@@ -1,0 +1,12 @@
+package com.alvero.ak.render;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface TreeModelListener2<ElementType> {
+    /**
+     * The empty default lets implementers ignore the callback.
+     */
+    default void onModelChanged(@NotNull SparkProvider<ElementType> model) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.alvero.ak.table;
+
+/**
+ * Has no methods, so implementing it adds no behavior.
+ */
+public interface Marker {
+}

@@ -1,0 +1,50 @@
+package com.alvero.alloc.types;
+
+import com.alvero.ui.Dimens;
+import com.alvero.ui.IconTarget;
+import com.alvero.util2.StringUtils;
+import com.alvero.alloc.ClassInfo;
+import com.alvero.alloc.HeapSnapshot;
+import com.alvero.alloc.OsgiLoaderIndex;
+import com.alvero.alloc.ValueDecoder;
+import com.alvero.alloc.heap.reader.FieldReader;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shows a bundle's original location as a quoted bundle path.
+ */
+public class QuotedLocationAttr extends ValueDecoder {
+
+    public QuotedLocationAttr(@NotNull final ClassInfo classInfo) {
+        super(classInfo);
+    }
+
+    @Override
+    public void write(@NotNull final IconTarget target,
+                      @NotNull final HeapSnapshot snapshot,
+                      final int objectId) {
+
+        // write, readText and readComparable all go through the same text, so display and sort
+        // order agree.
+        target.appendGap(Dimens.GAP);
+        target.appendText("\"");
+        target.appendText(readText(snapshot, objectId));
+        target.appendText("\"");
+    }
+
+    @NotNull
+    @Override
+    public Comparable<String> readComparable(@NotNull final HeapSnapshot snapshot, final int objectId) {
+        return readText(snapshot, objectId);
+    }
+
+    @NotNull
+    @Override
+    public String readText(@NotNull final HeapSnapshot snapshot, final int objectId) {
+        // A missing or null location becomes an empty string before conversion, so the result is
+        // never null.
+        return OsgiLoaderIndex.toBundlePath(StringUtils.nullToEmpty(
+                FieldReader.readStringField(snapshot, objectId, "m_originalLocation", "", true)));
+    }
+}

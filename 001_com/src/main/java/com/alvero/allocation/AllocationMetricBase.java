@@ -1,0 +1,70 @@
+package com.alvero.allocation;
+
+import collections.primitive.IntObjectMap;
+import collections.primitive.LongArray;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.snapshot.ProfilingSession;
+import com.alvero.snapshot.RawValueMetric;
+import com.alvero.snapshot.ThreadInfo;
+import com.alvero.support.ThreadValues;
+
+/**
+ * Per-frame totals held in sizes, plus per-thread tables keyed by thread id. Both can be replaced
+ * together through setData.
+ */
+public abstract class AllocationMetricBase extends RawValueMetric {
+  @NotNull
+  private LongArray sizes;
+
+  @NotNull
+  private IntObjectMap<ThreadValues> valuesByNode;
+
+  public AllocationMetricBase(@NotNull LongArray sizes, @NotNull IntObjectMap<ThreadValues> valuesByNode) {
+    this.sizes = sizes;
+    this.valuesByNode = valuesByNode;
+  }
+
+  @NotNull
+  public LongArray getSizes() {
+    return sizes;
+  }
+
+  @NotNull
+  public IntObjectMap<ThreadValues> getValuesByNode() {
+    return valuesByNode;
+  }
+
+  public void setData(
+    @NotNull LongArray sizes,
+    @NotNull IntObjectMap<ThreadValues> valuesByNode) {
+    this.sizes = sizes;
+    this.valuesByNode = valuesByNode;
+  }
+
+  @Override
+  public long getSampleValue(final int nid) {
+    // Frames beyond the array's size count as 0 rather than failing.
+    return nid < sizes.size() ? sizes.get(nid) : 0;
+  }
+
+  @Override
+  public long getValueFor(@NotNull ProfilingSession session, int nid) {
+    return getSampleValue(nid);
+  }
+
+  @Override
+  public final long getThreadValue(@NotNull ThreadInfo thr, int nid) {
+    // A thread with no table contributes 0 for every frame.
+    ThreadValues vals = valuesByNode.get(thr.id);
+    if (vals != null) {
+      return vals.get(nid);
+    }
+    return 0;
+  }
+
+  @Override
+  public long getValueForThread(@NotNull ProfilingSession session, @NotNull ThreadInfo thr, int nid) {
+    return getThreadValue(thr, nid);
+  }
+}

@@ -1,0 +1,21 @@
+package com.alvero.allocation;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+import com.alvero.ui.inspect.nodes.Identifiable;
+
+/**
+ * Caches the id assigned by the heap type registry after the first lookup.
+ */
+public abstract class CachedTypeRef implements Identifiable, Comparable<CachedTypeRef> {
+  private @Nullable2 Integer cachedId;
+
+  @Override
+  public final int getId(@NotNull Heap heap) {
+    // The cache does not record which heap supplied it, so a later call with a different heap
+    // returns the first heap's id.
+    if (cachedId != null) return cachedId;
+    cachedId = heap.typeIds.getOrAssignId(this);
+    return cachedId;
+  }
+}

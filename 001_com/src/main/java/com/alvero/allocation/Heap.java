@@ -1,0 +1,2389 @@
+package com.alvero.allocation;
+
+import com.alvero.Natives;
+import com.alvero.ui.inspect.views.Outline;
+import com.alvero.ui.inspect.views.ViewCache;
+import com.alvero.ui.inspect.views.ViewNode;
+import com.alvero.ui.inspect.views.ViewPartition;
+import com.alvero.ui.inspect.views.ViewTree;
+import com.alvero.ui.AnalysisProgress;
+import com.alvero.support.IntMultiMap;
+import com.alvero.support.IntQueue;
+import com.alvero.support.Strings;
+import com.alvero.support.Objects2;
+import com.alvero.support.MutableFlag;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+import com.alvero.annotations.Preconditions2;
+import com.alvero.marker.ArrayPool;
+import com.alvero.snapshot.marks.MarkIterator;
+import com.alvero.marker.Marker;
+import com.alvero.marker.MemPartMarker;
+import com.alvero.snapshot.GenerationTable;
+import com.alvero.snapshot.InvalidSnapshotException;
+import com.alvero.heapdump.phd.BufferedInput;
+import com.alvero.heapdump.phd.FileChannelReader;
+import com.alvero.snapshot.heap.store.RefGraph;
+import com.alvero.heapdump.phd.ReferenceFilter;
+import com.alvero.codec.value.PrefixedValue;
+import com.alvero.snapshot.ByteCodec;
+import com.alvero.snapshot.ChunkedRunner;
+import com.alvero.snapshot.ThreadInfo;
+import com.alvero.snapshot.ProfileData;
+import com.alvero.snapshot.ColumnCache;
+import com.alvero.support.ClassTable;
+import com.alvero.support.PortHolder;
+import com.alvero.support.SnapshotException;
+import com.alvero.support.SystemProperties;
+import com.alvero.support.Cleaners;
+import com.alvero.ag.concurrent.TaskExecutor;
+import com.alvero.ag.log.Logger2;
+import com.alvero.support.Utils;
+import com.alvero.threads.ThreadIdMap;
+import collections.primitive.AbstractTranslatableIdMap;
+import collections.primitive.IntCollection;
+import collections.primitive.IntList;
+import collections.primitive.IntObjectMap;
+import collections.primitive.IntObjectMap2;
+import collections.primitive.ObjectIntMap;
+import collections.primitive.Small;
+import lombok.SneakyThrows;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Serves queries on the data in a heap dump.
+ */
+public final class Heap {
+    public static final int TYPE_ZERO = 0;
+    public static final int TYPE_FIRST = 1, TYPE_SECOND = 1, TYPE_THIRD = 2, TYPE_FOURTH = 3;
+    public static final int TYPE_FIFTH = 4;
+    public static final String CLASS_VALUE_MAP = "classValueMap";
+    public static final int TYPE_SEVENTH = 5;
+
+    public static final boolean DOMINATORS_ENABLED = SystemProperties.getBoolean("yk.dominators", true);
+
+    public final boolean localRootsEnabled;
+    @NotNull public final IdRegistry<CachedTypeRef> typeRegistry = new IdRegistry<>();
+    @NotNull public final IdRegistry<CachedNodeRef> nodeRegistry = new IdRegistry<>();
+    @NotNull public final IdRegistry<HeapClass> classRegistry = new IdRegistry<>();
+
+    private final String description;
+    private final ClassTable<ClassMetadata> classes;
+    private final ObjectIntMap<String> classIdCache = new ObjectIntMap<>();
+    @NotNull private final IntObjectMap<int[]> extArrays;
+    @NotNull public final IntObjectMap<int[]> pendingArrays;
+    private final long handle;
+
+    @NotNull private final NativeHandle nativeHandle;
+
+    /**
+     * Auxiliary storage for fast minimal interpretation of data.
+     */
+    @NotNull private final byte[] scratch = new byte[1024];
+
+    /**
+     * Buffer for scanning array data.
+     */
+    private final byte[] chunk = new byte[8192];
+    @NotNull final BufferedInput input;
+    @NotNull private final ByteOrder byteOrder;
+
+    @Nullable2 private ByteOrder stringByteOrder;
+
+    /**
+     * The error text which is returned by {@link #readStringRange(int, long, int, boolean)} if a problem takes place
+     */
+    @NotNull
+    private static final String ERROR_TEXT = "<Error reading from snapshot>";
+
+    /**
+     * The number of objects
+     */
+    private final int objectCount;
+
+    /**
+     * Class loader entries by class loader id
+     */
+    @NotNull private final IntObjectMap<HeapClass> heapClasses;
+
+    @NotNull private final IndexedMap classRefs;
+    @Nullable2 private final IntCollection classLoaderIds;
+
+    private final Marker<?> marker;
+
+    /**
+     * The shallow and retained sizes of the objects
+     */
+    private final BigSizes shallowSizes;
+    private final BigSizes retainedSizes;
+
+    /**
+     * Joined GC root descriptions by object id
+     */
+    @NotNull public final IntObjectMap<String> classNames = new IntObjectMap<>();
+    @NotNull public final AbstractTranslatableIdMap generations;
+
+    /**
+     * Modules by class id
+     */
+    @NotNull private final IntObjectMap<Module> modules;
+
+    /**
+     * Thread ids by object id
+     */
+    @NotNull private final AbstractTranslatableIdMap objectModuleIds = new AbstractTranslatableIdMap();
+
+    @NotNull private final IntObjectMap2<AppDomain> domains;
+    @NotNull private final HashMap<AppDomain, Module[]> modulesByDomain = new HashMap<>();
+    @NotNull public final AbstractTranslatableIdMap refCounts;
+
+    /**
+     * The snapshot file
+     */
+    @NotNull private final File file;
+
+    /**
+     * Cached value of the max generation, or -1 if not computed
+     */
+    private int generationCache = -1;
+
+    public final NumberCache numberCache = new NumberCache();
+
+    /**
+     * Maps object ids to thread ids
+     */
+    @Nullable2 public final ThreadIdMap threadIds;
+    @NotNull private final TypeSignatures typeSignatures;
+
+    /**
+     * Ids of the class objects
+     */
+    private final int[] selectedIds;
+    private HeapReference[] roots;
+
+    /**
+     * The instances which are GC roots
+     */
+    private final int[] rootIds;
+
+    /**
+     * GC root type flags by object id
+     */
+    private final Small rootFlags;
+
+    private final ViewCache viewCache;
+    private HierarchyIndex allHierarchy;
+    private HierarchyIndex markedHierarchy;
+
+    private ReferenceFilter referenceFilter;
+    @NotNull private final AllocationMemStats memStats;
+    /**
+     * Array pool used to create markers
+     */
+    @NotNull private final ArrayPool pool;
+
+    /**
+     * The reachable objects
+     */
+    private final MemPartMarker reachable;
+
+    /**
+     * Marker with all objects marked
+     */
+    @NotNull private final MemPartMarker allMarks;
+    private final MemPartMarker finalizerMarks;
+    private final MemPartMarker strongMarks;
+
+    @NotNull private final SizeCalculator sizeCalculator;
+
+    @Nullable2
+    private OopsMode oopsMode;
+    @NotNull private final ClassEntry[] classList;
+
+    /**
+     * Profile data of the snapshot
+     */
+    @NotNull private final ProfileData profile;
+
+    @NotNull private final ColumnCache columnCache;
+
+    @NotNull private final AbstractTranslatableIdMap threadIdMap = new AbstractTranslatableIdMap();
+    public static final int ZERO_ALT = 0;
+    private final LazyClassId objectClass;
+    private final LazyClassId arrayClass;
+    private final LazyClassId stringClass;
+    /**
+     * Field indexes of java.lang.String, negative if absent
+     */
+    private final int countField;
+    private final int offsetField;
+    private final int valueField;
+    private final int coderField;
+    @NotNull private final IntList charArrayClasses;
+    private final MemPartMarker offsetZero;
+    private final MemPartMarker offsetKnown;
+    private final MemPartMarker coderLatin1;
+    private final MemPartMarker coderKnown;
+    @Nullable2 private JdkReferenceFilter jdkFilter;
+    @Nullable2 private LoaderInspector loaderInspector;
+
+    private InboundCounter inboundCounter;
+    private final IntObjectMap2<String> revisionNames = new IntObjectMap2<>();
+
+    /**
+     * Creates a new instance.
+     */
+    public Heap(@NotNull File file, @NotNull BytesStorage storage, @NotNull ProfileData profile,
+                @NotNull ColumnCache columnCache, @Nullable2 ThreadIdMap threadIds, @NotNull int[] selectedIds, @NotNull HeapReference[] roots,
+                @Nullable2 OopsMode oopsMode, @NotNull ArrayList<ClassEntry> classList, @NotNull AbstractTranslatableIdMap threadIdMap,
+                boolean localRootsEnabled, @NotNull ArrayPool arrayPool) {
+        Logger2.info("initMemPart: 0");
+
+        this.profile = profile;
+        this.columnCache = columnCache;
+        this.file = file;
+        this.byteOrder = storage.byteOrder;
+
+        // Setup file
+        FileChannelReader input1 = new FileChannelReader(this.file, byteOrder, 2048);
+        Cleaners.instance().register(this, () -> {
+            TaskExecutor.runTask(input1::close);
+        });
+
+        this.input = input1;
+        this.threadIds = threadIds;
+        this.typeSignatures = storage.getConfig();
+        this.localRootsEnabled = localRootsEnabled;
+        this.objectClass = new LazyClassId(ClassNames.objectClass());
+        this.arrayClass = new LazyClassId(ClassNames.objectArrayClass());
+        this.stringClass = new LazyClassId(ClassNames.stringClass());
+        this.modules = storage.modules;
+        this.domains = storage.domains;
+        this.refCounts = storage.refCounts;
+        this.extArrays = storage.extArrays;
+        this.pendingArrays = storage.pendingArrays;
+        this.handle = storage.nativeHandle.handle;
+        this.nativeHandle = storage.nativeHandle;
+        this.objectCount = storage.idLimit;
+        this.classes = storage.classTable;
+        this.description = storage.describeCounts();
+
+        // Copy the generations and build the reverse map
+        this.generations = storage.generations;
+        this.generations.forEach((generation, typeId) -> {
+            this.objectModuleIds.put(typeId, generation);
+            return true;
+        });
+
+        // Copy object markers
+        this.marker = storage.marker;
+        this.shallowSizes = storage.objectSizes;
+        this.retainedSizes = new BigSizes(objectCount);
+        this.classRefs = IndexedMap.create(objectCount, selectedIds);
+
+        // Copy class refs
+        for (int i = 1; i < objectCount; i++) {
+            this.classRefs.setFirst(i, storage.getClassId(i));
+        }
+
+        // We are done with this
+        storage.cachedRefs = null;
+
+        // Cache the second reference of the class objects
+        for (int id : selectedIds) {
+            Preconditions2.requireNonZero(id);
+            int superId = this.getRef(id, 1);
+            this.classRefs.setSecond(id, superId);
+        }
+
+        this.rootFlags = new Small(1000, 1.0f);
+        this.selectedIds = selectedIds;
+        this.roots = roots;
+
+        if (profile.hasAddressInfo() || profile.hasObjectIds()) {
+            Preconditions2.requireNonNull(oopsMode);
+        }
+
+        this.oopsMode = oopsMode;
+
+        // Setup static info
+        this.classList = toClassArray(classList);
+        threadIdMap.forEach((threadId, typeId) -> {
+            this.threadIdMap.put(typeId, threadId);
+            return true;
+        });
+
+        Logger2.info("initMemPart: 1");
+
+        // Setup memory
+        this.pool = arrayPool;
+
+        IntCollection rootsList = new IntCollection();
+        IntMultiMap localRoots = new IntMultiMap();
+
+        // Each root sets its type bit in rootFlags. Local roots whose thread is known become
+        // references from that thread instead of entries in rootIds.
+        for (HeapReference ref : this.roots) {
+            int typeId = ref.typeId;
+            rootFlags.put(typeId, (byte) (rootFlags.get(typeId) | ref.rootType.getMask()));
+            if (this.localRootsEnabled && ref.rootType.isLocal()) {
+                int refIndex = ref.refIndex;
+
+                if (refIndex != 0) {
+                    int threadId = threadIdMap.get(refIndex);
+                    if (threadId != 0) {
+                        // A thread object that is a local root of itself is not linked to itself;
+                        // it skips the root list through the continue.
+                        if (typeId != threadId) {
+                            localRoots.put(threadId, typeId);
+                            String revisionName = ref.describe(profile);
+                            if (revisionName != null) {
+                                long key = ByteCodec.pairKey(threadId, typeId);
+                                String oldRevisionName = this.revisionNames.get(key);
+                                String newRevisionName;
+                                if (oldRevisionName == null) {
+                                    newRevisionName = revisionName;
+                                } else {
+                                    // Several local root names for the same thread and object pair
+                                    // are kept as a sorted, comma-joined list without duplicates.
+                                    List<String> names = Arrays.asList(oldRevisionName.split(","));
+                                    if (names.contains(revisionName)) {
+                                        newRevisionName = oldRevisionName;
+                                    } else {
+                                        ArrayList<String> sortedNames = new ArrayList<>(names);
+                                        sortedNames.add(revisionName);
+                                        Collections.sort(sortedNames);
+                                        StringBuilder builder = new StringBuilder(oldRevisionName.length() + revisionName.length() + 1);
+                                        for (String name : sortedNames) {
+                                            Strings.appendSeparated(builder, name, ',');
+                                        }
+                                        newRevisionName = builder.toString();
+                                    }
+                                }
+                                this.revisionNames.put(key, newRevisionName);
+                            }
+                        }
+
+                        // The root is recorded as a reference from its thread, so it is not added
+                        // to rootIds.
+                        continue;
+                    }
+                }
+            }
+
+            rootsList.add(typeId);
+        }
+
+        // The reference graph must exist before local roots are attached as extra references of
+        // their threads.
+        RefGraph refGraph = RefGraph.of(this);
+
+        // Now, add local references
+        for (int threadId : localRoots.keys()) {
+            IntCollection typeIds = localRoots.get(threadId);
+            Preconditions2.requireNonNull(typeIds);
+            Preconditions2.requireFalse(typeIds.isEmpty());
+            Heap.addRefs(refGraph, threadId, typeIds.toArray());
+        }
+
+        this.rootIds = rootsList.toArray();
+        // rootIds is kept sorted; the dominator and strong-reachability computations receive it in
+        // that order.
+        Arrays.sort(this.rootIds);
+
+        // Mark reachable
+        this.reachable = newMarker();
+        this.sizeCalculator = new SizeCalculator(this, this.reachable);
+
+        // allMarks starts empty and is inverted, so every id up to the object count is marked.
+        allMarks = newMarker();
+        allMarks.invert();
+
+        final AnalysisProgress progress = AnalysisProgress.instance();
+        progress.setProgress(10);
+
+        ReferenceFilter refFilter = this.getReferenceFilter();
+        progress.setProgress(12);
+
+        // Strong marks are computed before finalizer marks because computeFinalizerMarks may
+        // subtract them or change them.
+        this.strongMarks = computeStrongMarks(refFilter, false);
+        progress.setProgress(20);
+
+        // This can also shrink roots and clear rootFlags entries, so roots are read again
+        // afterwards for the root descriptions.
+        this.finalizerMarks = computeFinalizerMarks(refFilter);
+
+        IntObjectMap<HashSet<String>> roots = new IntObjectMap<>();
+
+        for (HeapReference reference : this.roots) {
+            int id = reference.typeId;
+            String description = reference.describe(profile);
+            if (!Strings.isBlank(description)) {
+                HashSet<String> revisions = roots.get(id);
+                if (revisions == null) {
+                    revisions = new HashSet<>();
+                    roots.put(id, revisions);
+                }
+                revisions.add(description);
+            }
+        }
+
+        // Each object's distinct root descriptions are sorted and joined with ", " so the text is
+        // the same from run to run.
+        roots.forEach((id, revisions) -> {
+            ArrayList<String> newList = new ArrayList<>(revisions);
+            Collections.sort(newList);
+            this.classNames.put(id, Strings.join(newList, ", ", false));
+            return true;
+        });
+
+        // Task 1: initialize the dominator tree, if enabled
+        progress.setProgress(30);
+
+        Logger2.info("initMemPart: 2");
+        progress.nextStep();
+        progress.setText("Performing final tasks loading the snapshot:  1/4");
+        progress.setIndeterminate(true);
+
+        // With dominators disabled, each retained size equals its shallow size, and every shallow
+        // size must be positive.
+        if (DOMINATORS_ENABLED) {
+            DominatorComputer computer = new DominatorComputer(this.file);
+            computer.compute(this.handle, this.getRootIds(), this.reachable.getWords());
+            Logger2.info("initMemPart: 2.1");
+
+            // Propagate retained sizes
+            this.propagateRetainedSizes();
+        } else {
+            Logger2.info("initMemPart: skipping dominator computing");
+            for (int i = this.getObjectCount() - 1; i >= 1; i--) {
+                retainedSizes.put(i, Preconditions2.checkPositive(getShallowSize(i)));
+            }
+        }
+
+        progress.nextStep();
+
+        // Task 2: cache the string fields, taking compact strings into account
+        progress.setText("Performing final tasks loading the snapshot:  2/4");
+        Logger2.info("initMemPart: task 2/4");
+
+        // String field indexes are looked up once here; a negative index means the field is
+        // absent, and later reads check for that.
+        ClassMetadata stringMeta = this.requireClassMetadata(this.stringClass.resolve());
+        this.valueField = stringMeta.findReferenceField("value");
+        this.offsetField = stringMeta.findPrimitiveField("offset");
+        this.countField = stringMeta.findPrimitiveField("count");
+        this.coderField = stringMeta.findPrimitiveField("coder");
+
+        // The offset and coder caches exist only when String has those fields; computeOffset and
+        // isLatin1 are reached only in that case.
+        if (this.hasOffsetField()) {
+            this.offsetZero = newMarker();
+            this.offsetKnown = newMarker();
+        } else {
+            this.offsetZero = null;
+            this.offsetKnown = null;
+        }
+
+        if (this.hasCoderField()) {
+            this.coderLatin1 = newMarker();
+            this.coderKnown = newMarker();
+        } else {
+            this.coderLatin1 = null;
+            this.coderKnown = null;
+        }
+
+        // Caches char[]
+        this.charArrayClasses = this.collectClassIds("char[]");
+
+        // Task 3: collect class loader ids
+        progress.nextStep();
+        progress.setText("Performing final tasks loading the snapshot:  3/4");
+        Logger2.info("initMemPart: task 3/4");
+
+        MemPartMarker tmpMarks = this.getAllMarks();
+
+        // Any non-zero second reference of a class that is not yet a ClassLoader instance is still
+        // recorded as a loader, with a warning.
+        try (MemPartMarker loaderIds = InstanceSelector.selectInstances(tmpMarks, true, this.findClassId("java.lang.ClassLoader"))) {
+            new ChunkedRunner() {
+                @Override
+                protected boolean processIndex(int typeId) {
+                    int classLoaderId = Heap.this.getSuperclassId(typeId);
+
+                    if ((classLoaderId != 0) && !loaderIds.get(classLoaderId)) {
+                        Logger2.warn("strange class loader #" + classLoaderId);
+                        loaderIds.mark(classLoaderId);
+                    }
+
+                    return true;
+                }
+            }.forEachRange(tmpMarks);
+
+            this.classLoaderIds = new IntCollection(loaderIds.toArray());
+        }
+
+        // This must run after classLoaderIds is set, because buildHeapClasses requires it.
+        this.heapClasses = this.buildHeapClasses();
+
+        this.viewCache = new ViewCache(this.getAllMarks(), this.strongMarks);
+
+        // Task 4: memory statistics
+        progress.nextStep();
+        progress.setText("Performing final tasks loading the snapshot:  4/4");
+        Logger2.info("initMemPart: task 4/4 (MemStatistics)");
+
+        this.memStats = new AllocationMemStats(this);
+
+        Logger2.info("initMemPart: done; storage stats:\n" + this.describeStats());
+    }
+
+    private static boolean markTrue(MemPartMarker mark, int id) {
+        mark.mark(id);
+        return true;
+    }
+
+    /**
+     * Calculates the retained sizes of objects by a topological sort over the dominator tree:
+     * the size of each object is added to its dominator once all its dominatees are processed.
+     */
+    private void propagateRetainedSizes() {
+        IntQueue queue = null;
+        int count = this.objectCount;
+        BigSizes retainedSizes = this.retainedSizes;
+        BigSizes objectSizes = this.shallowSizes;
+        int[] incomingCounts = new int[count];
+
+        // Id 0 is the null id and is skipped; a dominator of 0 means the object has no dominator
+        // inside the heap.
+        for (int i = 1; i < count; i++) {
+            int dominator = this.getDominator(i);
+            if (dominator != 0) {
+                incomingCounts[dominator]++;
+            }
+        }
+
+        // Start with objects which dominate nothing
+        int tail = 0;
+
+        queue = new IntQueue(10000);
+
+        for (int i = 1; i < count; i++) {
+            // Objects that dominate nothing are leaves of the dominator tree; they seed the work
+            // list, and each is processed exactly once.
+            if (incomingCounts[i] == 0) {
+                queue.put(tail++, i);
+            }
+        }
+
+        // The queue is used as a stack through tail; order does not matter because a dominator is
+        // pushed only after its last dominatee is counted.
+        while (tail > 0) {
+            // Remove an element from the queue
+            int idx = queue.get(--tail);
+            // The retained size becomes the shallow size plus whatever the dominatees already
+            // added. For example, a leaf of size 16 yields 16, and a parent of size 24 with two
+            // such leaves ends at 56.
+            long newSize = retainedSizes.add(idx, objectSizes.get(idx));
+            int dominator = getDominator(idx);
+
+            if (dominator != 0) {
+                // The dominatee's full retained size is added to its dominator before the
+                // dominator is processed, so the dominator's total is complete when it is popped.
+                retainedSizes.add(dominator, newSize);
+
+                // If all dominatees have been processed, add the dominator to the queue
+                if (--incomingCounts[dominator] == 0) {
+                    queue.put(tail++, dominator);
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds references from the parent instance to the given children, keeping the existing ones.
+     *
+     * @param parent The parent instance
+     * @param childIds The new children ids
+     * @see Natives#setRefImpl(long, int, int, int)
+     */
+    public static void addRefs(@NotNull RefGraph refGraph, int parent, @NotNull int[] childIds) {
+        // Copy the existing references first
+        int n = refGraph.getRefCount(parent);
+        int[] array = new int[n];
+        for (int j = 0; j < n; j++) {
+            array[j] = refGraph.getRef(parent, j);
+        }
+
+        // The native reference count is set to the old count plus the number of children; the
+        // check that follows confirms the storage took it.
+        Natives.setNewRefCount(refGraph.getHandle(), parent, n + childIds.length);
+        Preconditions2.requireEqual(refGraph.getRefCount(parent), n + childIds.length);
+
+        for (int j = 0; j < n; j++) {
+            refGraph.setRef(parent, array[j], j);
+        }
+
+        int index = n;
+        for (int child : childIds) {
+            refGraph.setRef(parent, child, index++);
+        }
+    }
+
+    /**
+     * Returns the local root names recorded for the given pair of ids, or null.
+     */
+    public String getRevisionName(int classId, int threadId) {
+        // The key is built from classId first and threadId second. The constructor stores it as
+        // threadId first and typeId second, so callers must pass ids in matching order.
+        long key = ByteCodec.pairKey(classId, threadId);
+        return this.revisionNames.get(key);
+    }
+
+    /**
+     * Creates a new marker
+     */
+    @NotNull
+    public MemPartMarker markerFor(int maxTypeId) {
+
+        return MemPartMarker.create(this.pool, maxTypeId, this);
+    }
+
+    /**
+     * Creates a new marker
+     */
+    @NotNull
+    public MemPartMarker newMarker() {
+
+        return MemPartMarker.create(this.pool, this.getObjectCount(), this);
+    }
+
+    /**
+     * Creates a new marker with all unreachable objects marked
+     */
+    @NotNull
+    public MemPartMarker newUnreachableMarker() {
+        MemPartMarker marker = this.reachable.copy();
+        marker.invert();
+        return marker;
+    }
+
+    /**
+     * Represents allocation memory stats
+     */
+    @NotNull
+    public AllocationMemStats getMemStats() {
+        return this.memStats;
+    }
+
+    @Nullable2
+    public ClassMetadata getClassMetadata(int classId) {
+        ClassMetadata meta = this.classes.get(classId);
+        // A class without metadata falls back to the metadata of the Object class.
+        return meta == null ? this.classes.get(this.objectClass.resolve()) : meta;
+    }
+
+    @NotNull
+    public ClassMetadata requireClassMetadata(int classId) {
+
+        return Preconditions2.requireNonNull(this.getClassMetadata(classId));
+    }
+
+    /**
+     * Returns the super id from the metadata of the given class, or {@code 0} if there is no metadata.
+     */
+    public int getSuperId(int classId) {
+        ClassMetadata metadata = this.getClassMetadata(classId);
+        return metadata != null ? metadata.getSuperId() : 0;
+    }
+
+    public ClassMetadata getMetadataOf(int typeId) {
+
+        return this.getClassMetadata(getClassId(typeId));
+    }
+
+    public ClassMetadata getMetadataOrSelf(int typeId) {
+        return this.getClassMetadata(getClassIdOrSelf(typeId));
+    }
+
+    /**
+     * Returns the id of the allocation stack frame of the given instance or {@code -1} if
+     * the allocator frame in not known.
+     */
+    public int getAllocatorFrame(int typeId) {
+        int allocatorFrameId = Natives.getAllocatorFrameImpl(this.handle, typeId);
+        // A native value of 0 means no allocator frame is recorded.
+        if (allocatorFrameId == 0) {
+            return -1;
+        }
+
+        // Check if the frame is filtered
+        if (this.profile.getFrames().getFrame(allocatorFrameId).filtered) {
+            allocatorFrameId = this.profile.getFrames().findVisibleFrame(allocatorFrameId);
+            Preconditions2.requireNonNegative(allocatorFrameId);
+        }
+
+        return allocatorFrameId;
+    }
+
+    /**
+     * Determines if the object has an allocator thread
+     */
+    public boolean hasAllocatorThread(int typeId) {
+        return Natives.getAllocatorThreadImpl(this.handle, typeId) != 0;
+    }
+
+    /**
+     * Returns the allocator thread id.
+     */
+    public int getAllocatorThread(int typeId) {
+        return Natives.getAllocatorThreadImpl(this.handle, typeId);
+    }
+
+    /**
+     * Returns the allocation timestamp of an object in milliseconds.
+     */
+    public long getAllocatorTimestamp(int typeId) {
+
+        return Natives.getAllocatorTimestampMs(this.handle, typeId);
+    }
+
+
+    public int getCrc32(int typeId) {
+        return Natives.getCrc32(this.handle, typeId);
+    }
+
+    /**
+     * Determines whether the given type id denotes a class object.
+     *
+     * @param typeId the instance type id
+     * @return {@code true} if so
+     */
+    public boolean isClassObject(int typeId) {
+        return this.classes.get(typeId) != null;
+    }
+
+    public boolean isClassLoader(int typeId) {
+
+        return Preconditions2.requireNonNull(this.classLoaderIds).contains(typeId);
+    }
+
+    public int getThreadId(int typeId) {
+        if (threadIds != null) {
+            return threadIds.threadIdOf(typeId);
+        }
+
+        return this.objectModuleIds.get(typeId);
+    }
+
+    @Nullable2
+    public ThreadInfo getThreadInfo(int typeId) {
+        int threadId = this.threadIdMap.get(typeId);
+
+        return threadId != 0 ? (ThreadInfo) this.profile.getThreads().get(threadId) : null;
+    }
+
+    /**
+     * Determines whether the give object is a primitive array
+     */
+    public boolean isPrimitiveArray(int typeId) {
+        return this.isArray(typeId) && this.getMetadataOf(typeId).hasArrayElementType();
+    }
+
+    public boolean isByteArray(int typeId) {
+        return this.isArray(typeId) && this.getMetadataOf(typeId).isByteArray();
+    }
+
+    /**
+     * Determines if the given object is an array
+     */
+    public boolean isArray(int typeId) {
+        return Natives.getArrayLengthImpl(this.handle, typeId) != -1;
+    }
+
+    /**
+     * Returns the number of array buckets of the given object; always 1.
+     */
+    public int getFieldCount(int typeId) {
+
+        return 1;
+    }
+
+    /**
+     * Returns the array length of the given object, or -1 if it is not an array.
+     */
+    public int getArrayLength(int i, int field) {
+
+        return Natives.getArrayLengthImpl(this.handle, i);
+    }
+
+    /**
+     * Always returns {@code 0}.
+     */
+    public int getZeroLength(int i, int field) {
+
+        return 0;
+    }
+
+    /**
+     * Accumulates the number of elements of all the array buckets
+     *
+     * @param id - the array container id
+     * @return number of elements
+     */
+    public long getLength(int id) {
+        long length = 0;
+
+        for (int i = 0; i < this.getFieldCount(id); i++) {
+            length += this.getArrayLength(id, i);
+        }
+
+        return length;
+    }
+
+    /**
+     * Returns the dominator parent id
+     *
+     * @param typeId - the dominatee id
+     * @return dominator id
+     */
+    public int getDominator(int typeId) {
+        return Natives.getDominatorImpl(this.handle, typeId);
+    }
+
+    /**
+     * Returns the total number of objects.
+     */
+    public int getObjectCount() {
+        return this.objectCount;
+    }
+
+    public long getHandle() {
+        return this.handle;
+    }
+
+    public String describeStats() {
+
+        return this.description + "\nSS: " + this.shallowSizes.describe() + "\nRS: " + this.retainedSizes.describe() + "\n"
+                + Natives.getStorageStatisticsImpl(this.handle);
+    }
+
+    public int findClassId(String name) {
+        int id = this.lookupClassId(name);
+        if (id == 0) {
+            throw new SnapshotException("The snapshot does not contain class " + name);
+        }
+        return id;
+    }
+
+    /**
+     * Tries to find class by name and if it fails return 0
+     */
+    public synchronized int lookupClassId(String name) {
+        // Cache values: a positive value is a class id, -1 is a cached miss, and 0 means the name
+        // was never looked up.
+        int encoded = this.classIdCache.get(name);
+        if (encoded > 0) {
+            return encoded;
+        }
+        if (encoded == -1) { // -1 marks a cached miss
+            return 0;
+        }
+
+        int foundId = 0;
+        int foundMax = -1;
+
+        for (int selectedId : this.getSelectedIds()) {
+            ClassMetadata metadata = this.getClassMetadata(selectedId);
+            if ((metadata != null) && name.equals(metadata.getName())) {
+                // When several classes share the name, the one with the most fields wins; on a
+                // tie, the first one found is kept.
+                int current = metadata.getInstanceFieldCount() + metadata.getReferenceFieldCount();
+                if ((foundId == 0) || (current > foundMax)) {
+                    foundId = selectedId;
+                    foundMax = current;
+                }
+            }
+        }
+
+        this.classIdCache.put(name, foundId != 0 ? foundId : -1);
+        return foundId;
+    }
+
+    private boolean isCharArray(int id) {
+        return this.charArrayClasses.contains(id);
+    }
+
+    private IntList collectClassIds(String className) {
+        IntList newList = new IntList(2);
+
+        for (int i = this.getObjectCount() - 1; i >= 1; i--) {
+            ClassMetadata metadata = this.classes.get(i);
+            if ((metadata != null) && className.equals(metadata.getName())) {
+                newList.add(i);
+            }
+        }
+
+        return newList;
+    }
+
+    /**
+     * Builds the class loader entries, numbering loaders with equal descriptions.
+     */
+    @NotNull
+    private IntObjectMap<HeapClass> buildHeapClasses() {
+        final IntObjectMap<HeapClass> heapClasses = new IntObjectMap<>();
+        final ObjectIntMap<String> counts = new ObjectIntMap<>();
+        Preconditions2.requireNonNull(this.classLoaderIds).forEach(id -> {
+            // Loaders with equal descriptions get running numbers 1, 2, 3 and so on in the order
+            // they are visited.
+            if (!heapClasses.containsKey(id)) {
+                String metaDescription = this.describeObject(id);
+                counts.increment(metaDescription, 1);
+                int nameCount = counts.get(metaDescription);
+                heapClasses.put(id, new HeapClass(this, id, nameCount));
+            }
+
+            return true;
+        });
+
+        HeapClass rootClass = new HeapClass(this, 0, 1);
+        heapClasses.put(0, rootClass);
+
+        heapClasses.forEachValue(heapClassObject -> {
+            int metaIndex = heapClassObject.getClassIndex();
+
+            // A number is meaningless when a description occurs only once, so the pending count is
+            // cleared for those loaders and for the root entry at id 0.
+            if (metaIndex == 0 || counts.get(describeObject(metaIndex)) < 2) {
+                heapClassObject.clearPendingCount();
+            }
+        });
+
+        return heapClasses;
+    }
+
+    @NotNull
+    private String describeObject(int to) {
+        ClassMetadata mb = this.getMetadataOf(to);
+        PrefixedValue fv = Preconditions2.requireInstance(mb.getRenderer(), PrefixedValue.class);
+        return mb.getName() + " " + fv.readText(this, to);
+    }
+
+
+    @NotNull
+    public HeapClass getHeapClass(int classId) {
+        return Preconditions2.requireNonNull(this.heapClasses.get(classId));
+    }
+
+    private static boolean collectModuleEntry(HashMap<AppDomain, HashSet<Module>> moduleHashSet, IntObjectMap2<Module> moduleTable, HashSet<Module> modules, long index, AppDomain to) {
+
+        HashSet<Module> moduleSet = moduleHashSet.computeIfAbsent(to, k -> new HashSet<>());
+        Module module = moduleTable.get(index);
+        if (module != null) {
+            moduleSet.add(module);
+            modules.remove(module);
+        }
+
+        return true;
+    }
+
+    private static boolean registerModule(IntObjectMap2<Module> moduleTable, HashSet<Module> modules, int index, Module module) {
+        moduleTable.put(module.getModuleId(), module);
+        modules.add(module);
+        return true;
+    }
+
+    public int getGeneration(int id) {
+        int generation = getNativeGeneration(id);
+        // A native generation of 0 means unknown and is reported as the newest generation.
+        if (generation == 0) {
+            return getMaxGeneration();
+        }
+
+        return generation;
+    }
+
+    public int getMaxGeneration() {
+        // The cache is -1 until first computed. It ends at 0 when the generation table has no
+        // entry from index 1 upward.
+        if (generationCache == -1) {
+            generationCache = 0;
+            GenerationTable table = this.profile.getGenerations();
+            for (int i = table.size() - 1; i >= 1; i--) {
+                if (table.get(i) != null) {
+                    generationCache = i;
+                    break;
+                }
+            }
+        }
+
+        return generationCache;
+    }
+
+    private int getNativeGeneration(int id) {
+        return Natives.getGenerationImpl(this.handle, id);
+    }
+
+    public long getRetainedSize(int id) {
+
+        return this.retainedSizes.get(id);
+    }
+
+    public long getShallowSize(int id) {
+
+        return this.shallowSizes.get(id);
+    }
+
+    public int getClassId(int typeId) {
+        int cachedValue = this.classRefs.getFirst(typeId);
+
+        // Cached class ids are always positive, so 0 means not cached.
+        if (cachedValue > 0) {
+            return cachedValue;
+        }
+
+        int classId = getRef(typeId, 0);
+        // An object with no stored class reference is treated as an Object array or a plain
+        // Object.
+        if (classId == 0) { // no class reference stored
+            if (isArray(typeId)) {
+                classId = this.arrayClass.resolve();
+            } else {
+                classId = this.objectClass.resolve();
+            }
+
+            Preconditions2.requireNonZero(classId);
+        }
+
+        this.classRefs.setFirst(typeId, classId);
+
+        return classId;
+    }
+
+    /**
+     * Returns the second reference of the object's class, caching it.
+     */
+    public int getSuperclassId(int typeId) {
+        int cachedValue = this.classRefs.getSecond(typeId);
+
+        // A negative cached value means not cached; 0 is a valid cached answer meaning no second
+        // reference.
+        if (cachedValue >= 0) {
+            return cachedValue;
+        }
+
+        int id = Preconditions2.requireNonZero(getClassIdOrSelf(typeId));
+        int superClassId = getRef(id, 1);
+        this.classRefs.setSecond(id, superClassId);
+        return superClassId;
+    }
+
+    @NotNull
+    public Module getModule(int typeId) {
+        Module module = this.modules.get(Preconditions2.requireNonZero(this.getClassIdOrSelf(typeId)));
+
+        return Objects2.firstNonNull(module, Module.UNKNOWN_MODULE);
+    }
+
+    public int getClassIdOrSelf(int typeId) {
+        if (this.isClassObject(typeId)) {
+            return typeId;
+        }
+
+        return getClassId(typeId);
+    }
+
+    @NotNull
+    public Module[] getModulesOf(AppDomain classMeta) {
+        return Objects2.firstNonNull(this.modulesByDomain.get(classMeta), Module.EMPTY_ARRAY);
+    }
+
+    @NotNull
+    public AppDomain getDomainOf(Module moduleMeta) {
+        AppDomain classMeta = this.domains.get(moduleMeta.getModuleId());
+
+        return Objects2.firstNonNull(classMeta, AppDomain.UNKNOWN_DOMAIN);
+    }
+
+    /**
+     * Gets the number of references of the given object.
+     *
+     * @see Natives#getRefCountImpl(long, int)
+     */
+    public int getRefCount(int typeId) {
+        return Natives.getRefCountImpl(this.handle, typeId);
+    }
+
+    /**
+     * Sets index-th reference of the given object to another value. Ignored for ids beyond the
+     * object count.
+     *
+     * @param obj The object which references to be changed
+     * @param value The value to set
+     * @param index The index of the reference to set
+     * @throws InvalidSnapshotException if a non-positive class reference is set
+     */
+    public void setRef(int obj, int value, int index) {
+        // Ids beyond the object count are ignored silently instead of being rejected.
+        if (obj >= this.objectCount) {
+            return;
+        }
+
+        Preconditions2.requireNonZero(obj);
+        Preconditions2.requireNonNegative(index);
+        Natives.setRefImpl(this.handle, obj, value, index);
+
+        // Make sure class reference is always non-null
+        if (index == 0) {
+            if (value <= 0) {
+                throw new InvalidSnapshotException(this.file, "invalid class reference " + value);
+            }
+
+            this.classRefs.setFirst(obj, value);
+        }
+    }
+
+    /**
+     * Retrieves index-th reference of the given object.
+     *
+     * @param object The object which reference to retrieve
+     * @param index The index of the reference to retrieve
+     * @return The reference ID
+     * @see Natives#getRefImpl(long, int, int)
+     */
+    public int getRef(int object, int index) {
+        return Natives.getRefImpl(this.handle, object, index);
+    }
+
+    public boolean isString(int typeId) {
+        return this.getClassId(typeId) == this.stringClass.resolve();
+    }
+
+    /**
+     * Checks whether the string or char array of the given id has data in the snapshot.
+     * <p/>
+     * WARNING: A non-zero result does not guarantee that the string is not empty
+     */
+    public boolean hasContent(int typeId) {
+        return this.measureData(typeId, null, null) != 0;
+    }
+
+    /**
+     * Determines the number of characters of the string of the given id, or -1 if unknown.
+     */
+    public int getStringLength(int typeId) {
+        PortHolder length = new PortHolder();
+        if (this.measureData(typeId, length, null) == 0) {
+            return -1;
+        } else {
+            return length.getValue();
+        }
+    }
+
+    @Nullable2
+    public String readString(int id, boolean showFull) {
+        return this.readStringRange(id, 0, showFull ? Integer.MAX_VALUE : 1024, true);
+    }
+
+    /**
+     * Same as {@link #readString(int, boolean)}, but requires a non-null result.
+     */
+    @NotNull
+    public String readStringOrEmpty(int id, boolean showFull) {
+        return Preconditions2.requireNonNull(this.readString(id, showFull));
+    }
+
+    /**
+     * Reads the string data of the given id.
+     */
+    @Nullable2
+    public String readStringRange(int typeId, long rangeStart, int maxCount, final boolean hasFullContent) {
+        Preconditions2.checkNonNegative(rangeStart);
+
+        PortHolder length = new PortHolder();
+        MutableFlag compact = new MutableFlag();
+
+        long dataOffset = this.measureData(typeId, length, compact);
+        if (dataOffset == 0) {
+            return null;
+        }
+
+        // Restrict desired rangeStart
+        int effectiveCount = Utils.minLongInt(length.getValue() - rangeStart, maxCount);
+
+        if (effectiveCount <= 0) {
+            return "";
+        }
+
+        try {
+            synchronized (this) {
+                BufferedInput in = this.input;
+                byte[] array = this.scratch;
+                char[] resultChars;
+                // Three dots are appended only when the caller wants them and characters remain
+                // after the range.
+                boolean hasTrailingDots = hasFullContent && (rangeStart + effectiveCount < length.getValue());
+                int resultLength = hasTrailingDots ? effectiveCount + 3 : effectiveCount; // Allocate space for additional "..."
+
+                if (compact.getValue()) {
+                    in.seekTo(dataOffset + rangeStart);
+                    // A short Latin-1 range is decoded straight from scratch, including the dots,
+                    // without an intermediate char array.
+                    if ((resultLength <= array.length)) {
+                        in.readBytes(array, 0, effectiveCount);
+
+                        if (hasTrailingDots) {
+                            array[effectiveCount + 0] = (byte) '.';
+                            array[effectiveCount + 1] = (byte) '.';
+                            array[effectiveCount + 2] = (byte) '.';
+                        }
+
+                        return new String(array, 0, resultLength, Strings.CHARSET);
+                    }
+
+                    resultChars = new char[resultLength];
+                    for (int i = 0; i < effectiveCount; ) {
+                        int currentChunkCount = Math.min(array.length, effectiveCount - i);
+
+                        in.readBytes(array, 0, currentChunkCount);
+                        for (int j = 0; j < currentChunkCount; j++) {
+                            // Latin-1 bytes are widened with & 0xFF so values 0x80 to 0xFF do not
+                            // become negative chars.
+                            resultChars[i + j] = (char) (array[j] & 0xFF);
+                        }
+                        i += currentChunkCount;
+                    }
+
+                } else {
+                    // Char arrays and pre-coder strings use the file byte order. UTF-16 string
+                    // bytes follow the order detected from StringUTF16.
+                    ByteOrder stringByteOrder = isArray(typeId) || !this.hasCoderField() ? this.byteOrder : this.detectStringByteOrder();
+                    // UTF-16 data takes two bytes per character, so the start offset is doubled.
+                    in.seekTo(dataOffset + rangeStart * 2);
+                    resultChars = new char[resultLength];
+                    for (int i = 0; i < effectiveCount; ) {
+                        // At most half the scratch buffer's length in characters is read per pass,
+                        // because each takes two bytes.
+                        int currentChunkCount = Math.min(array.length / 2, effectiveCount - i);
+
+                        in.readBytes(array, 0, currentChunkCount * 2);
+                        if (stringByteOrder == ByteOrder.LITTLE_ENDIAN) {
+                            for (int j = 0; j < currentChunkCount; j++) {
+                                resultChars[i + j] = (char) (array[j * 2] & 0xFF | (array[j * 2 + 1] << 8));
+                            }
+                        } else {
+                            for (int j = 0; j < currentChunkCount; j++) {
+                                resultChars[i + j] = (char) (array[j * 2 + 1] & 0xFF | (array[j * 2] << 8));
+                            }
+                        }
+                        i += currentChunkCount;
+                    }
+                }
+
+                if (hasTrailingDots) {
+                    resultChars[resultChars.length - 1] = '.';
+                    resultChars[resultChars.length - 2] = '.';
+                    resultChars[resultChars.length - 3] = '.';
+                }
+
+                String strResult = new String(resultChars);
+
+                return strResult;
+            }
+        } catch (Throwable ex) {
+            return ERROR_TEXT;
+        }
+    }
+
+    /**
+     * Detects the byte order of UTF-16 string data from the shift constants of
+     * {@code java.lang.StringUTF16}, falling back to little endian.
+     */
+    @NotNull
+    private ByteOrder detectStringByteOrder() {
+        if (this.stringByteOrder != null) {
+            return this.stringByteOrder;
+        }
+
+        String utf16Class = "java.lang.StringUTF16";
+        int id = this.lookupClassId("java.lang.StringUTF16");
+        if (id > 0) {
+            ClassMetadata classMetadata = this.requireClassMetadata(id);
+            int hiIndex = classMetadata.findStaticField("HI_BYTE_SHIFT");
+            int loIndex = classMetadata.findStaticField("LO_BYTE_SHIFT");
+            if ((hiIndex >= 0) && (loIndex >= 0)) {
+                long hiShift = this.readPrimitiveField(id, hiIndex);
+                long loShift = this.readPrimitiveField(id, loIndex);
+                // HI_BYTE_SHIFT 8 with LO_BYTE_SHIFT 0 means the high byte comes first, which is
+                // big endian; the reverse means little endian.
+                if ((hiShift == 8) && (loShift == 0)) {
+                    Logger2.info("compact strings: big endian was detected");
+                    this.stringByteOrder = ByteOrder.BIG_ENDIAN;
+                    return this.stringByteOrder;
+                } else if ((hiShift == 0) && (loShift == 8)) {
+                    Logger2.info("compact strings: little endian was detected");
+                    this.stringByteOrder = ByteOrder.LITTLE_ENDIAN;
+                    return this.stringByteOrder;
+                } else {
+                    Logger2.warn("compact strings: unexpected values " + hiShift + " " + loShift);
+                }
+            } else {
+                Logger2.warn("compact strings: field(s) not found: " + hiIndex + " " + loIndex);
+            }
+        } else {
+            Logger2.warn("compact strings: java.lang.StringUTF16 not found");
+        }
+
+        // The result is cached, including the fallback, so detection and its warnings happen only
+        // once.
+        Logger2.warn("compact strings: fall back to little endian");
+        this.stringByteOrder = ByteOrder.LITTLE_ENDIAN;
+        return this.stringByteOrder;
+    }
+
+    public boolean hasOffsetField() {
+        return offsetField >= 0;
+    }
+
+    public boolean hasCoderField() {
+        return coderField >= 0;
+    }
+
+    private long computeOffset(int id) {
+        if (!this.hasOffsetField()) {
+            return 0;
+        }
+
+        // The first read records whether the offset is zero, so later calls for a zero offset skip
+        // the file read.
+        if (!this.offsetKnown.get(id)) {
+            this.offsetKnown.mark(id);
+            long offset = this.readPrimitiveField(id, this.offsetField);
+
+            if (offset == 0) {
+                this.offsetZero.mark(id);
+            }
+            return offset;
+        } else {
+            return this.offsetZero.get(id) ? 0 : this.readPrimitiveField(id, this.offsetField);
+        }
+    }
+
+    private boolean isLatin1(int id) {
+        if (!this.coderKnown.get(id)) {
+            // A coder value of 0 is taken as Latin-1. Both the answer and the fact that it is
+            // known are cached as marks.
+            boolean latin1 = this.readPrimitiveField(id, this.coderField) == 0;
+
+            if (latin1) {
+                this.coderLatin1.mark(id);
+            }
+
+            this.coderKnown.mark(id);
+            return latin1;
+        } else {
+            return this.coderLatin1.get(id);
+        }
+    }
+
+    /**
+     * Returns the position of the string or char array data, or 0 if there is none.
+     */
+    public long getDataLength(int id) {
+        return measureData(id, null, null);
+    }
+
+    /**
+     * @param length - receives the number of characters, if not null
+     * @param compact - set to true if the data has one byte per character
+     * @return the position of the data, or 0 if there is none
+     */
+    private long measureData(int typeId, @Nullable2 PortHolder length, @Nullable2 MutableFlag compact) {
+        int classId = this.getClassId(typeId);
+
+        if (classId == this.stringClass.resolve()) {
+            if (this.valueField < 0) {
+                return 0;
+            }
+
+            // Reference 0 is the class reference, so the field index is shifted by one.
+            int dataId = this.getRef(typeId, this.valueField + 1);
+            if (dataId == 0) {
+                return 0;
+            }
+
+            long dataOffset = this.getPrimitiveDataPosition(dataId);
+
+            if (dataOffset == 0) {
+                return 0;
+            }
+
+            Preconditions2.checkPositive(dataOffset);
+            // Without a coder field, a byte array value is taken to mean one byte per character.
+            boolean isLatin1 = this.hasCoderField() ? this.isLatin1(typeId) : this.isByteArray(dataId);
+
+            if (length != null) {
+                if (this.countField >= 0) {
+                    length.setValue((int) this.readPrimitiveField(typeId, this.countField));
+                } else {
+                    int internalLength = this.getArrayLength(dataId, 0);
+                    // Without a count field, a UTF-16 byte array holds two bytes per character, so
+                    // its length is halved.
+                    length.setValue((!this.hasCoderField() || isLatin1) ? internalLength : internalLength / 2);
+                }
+            }
+
+            long shift = this.computeOffset(typeId);
+            if (isLatin1) {
+                if (compact != null) {
+                    compact.setValue(true);
+                }
+
+                return dataOffset + shift;
+            } else {
+                // The string offset counts characters, so it is doubled for two-byte data.
+                return dataOffset + shift * 2;
+            }
+        } else if (isCharArray(classId)) {
+            long dataOffset = this.getPrimitiveDataPosition(typeId);
+
+            if (dataOffset == 0) {
+                return 0;
+            }
+
+            Preconditions2.checkPositive(dataOffset);
+            if (length != null) {
+                length.setValue(this.getArrayLength(typeId, 0));
+            }
+
+            return dataOffset;
+        }
+
+        return 0;
+    }
+
+    /**
+     * Determines if the string of the given ID is empty.
+     */
+    public boolean isEmptyString(int typeId) {
+        if (this.getClassId(typeId) != this.stringClass.resolve()) {
+            return false;
+        }
+
+        if (this.valueField < 0) {
+            return false;
+        }
+
+        if (this.countField >= 0) {
+            int length = (int) this.readPrimitiveField(typeId, this.countField);
+            return length == 0;
+        } else {
+            int dataId = this.getRef(typeId, this.valueField + 1);
+            if (dataId == 0) {
+                return false;
+            }
+
+            return this.getArrayLength(dataId, 0) == 0;
+        }
+    }
+
+    /**
+     * Reads a primitive field of an object or a static field of a class object as {@code long}.
+     * Inline values are stored in the data position itself.
+     *
+     * @param typeId object id
+     * @param index field index
+     * @return the value; 0 means failure
+     */
+    public long readPrimitiveField(int typeId, int index) {
+        long value = this.getPrimitiveDataPosition(typeId);
+        if (value == 0) {
+            return 0;
+        }
+
+        // A positive position points into the file; a negative one holds the value inline,
+        // negated.
+        if (value >= 0) {
+            int inlineFieldOffset;
+            char fieldType;
+
+            if (this.isClassObject(typeId)) {
+                ClassMetadata metadata = this.requireClassMetadata(typeId);
+                inlineFieldOffset = metadata.getStaticFieldOffset(index);
+                fieldType = metadata.getStaticFieldType(index);
+            } else {
+                ClassMetadata metadata = Preconditions2.requireNonNull(this.getMetadataOf(typeId));
+                inlineFieldOffset = metadata.getReferenceIndex(index);
+                fieldType = metadata.getReferenceType(index);
+            }
+
+            try {
+                synchronized (this) {
+                    BufferedInput in = this.input;
+                    in.seekTo(value + inlineFieldOffset);
+                    return TypeSignatures.readPrimitive(fieldType, in);
+                }
+            } catch (Throwable ex) {
+                return 0;
+            }
+        }
+
+        // Inline values exist only for instances with a single field at index 0.
+        value = -value;
+
+        Preconditions2.requireFalse(this.isClassObject(typeId));
+        Preconditions2.requireZero(index);
+
+        ClassMetadata metadata2 = this.getMetadataOf(typeId);
+        char fieldType = metadata2.getReferenceType(0);
+        long inlineFieldValue;
+
+        // Strip extra bits if necessary
+        switch (fieldType) {
+            case 'B':
+                inlineFieldValue = (byte) (value & 0xFF);
+                break;
+            case 'S':
+                inlineFieldValue = (short) (value & 0xFFFF);
+                break;
+            case 'I':
+            case 'F':
+                inlineFieldValue = (int) (value & 0xFFFFFFFFL);
+                break;
+            case 'Z':
+                inlineFieldValue = (value & 0xFF) == 0 ? 0 : 1;
+                break;
+            default:
+                inlineFieldValue = value;
+                break;
+        }
+
+        return inlineFieldValue;
+    }
+
+    /**
+     * Determines whether the given object has primitive data
+     */
+    public boolean hasPrimitiveData(int typeId) {
+
+        return this.getPrimitiveDataPosition(typeId) != 0;
+    }
+
+    /**
+     * Determines the position of the given id's data in the heap storage file
+     */
+    public long getPrimitiveDataPosition(int typeId) {
+        return Natives.getPrimitiveDataPositionImpl(this.handle, typeId);
+    }
+
+    /**
+     * Passes each element of a primitive array in the given range to the processor. If the
+     * snapshot has no data for the array, all elements are passed as {@code 0}.
+     *
+     * @param typeId the instance type id
+     * @param listener the value processor
+     * @param start the start index, inclusive
+     * @param end the end index, exclusive
+     */
+    public void processValues(int typeId, ValueProcessor listener, final long start, final long end) {
+        Preconditions2.requireTrue(this.isPrimitiveArray(typeId));
+        Preconditions2.checkNonNegative(start);
+        Preconditions2.requireTrue(start <= end);
+        Preconditions2.requireTrue(end <= this.getLength(typeId));
+
+        long position = this.getPrimitiveDataPosition(typeId);
+        // With no data in the snapshot, every element in the range is reported as 0.
+        if (position == 0) {
+            for (long i = start; i < end; i++) {
+                listener.processValue(0, i);
+            }
+            return;
+        }
+
+        Preconditions2.checkPositive(position);
+        ClassMetadata metadata = this.getMetadataOf(typeId);
+        char arrayElementType = metadata.getArrayElementType();
+
+        try {
+            synchronized (this) {
+                BufferedInput in = this.input;
+
+                // Seeking skips start elements of the element size.
+                in.seekTo(position + start * this.typeSignatures.getSizeBySignature(arrayElementType));
+                for (long i = start; i < end; i++) {
+                    listener.processValue(TypeSignatures.readPrimitive(arrayElementType, in), i);
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    @SneakyThrows
+    public void writeArrayTo(int typeId, OutputStream stream) {
+        Preconditions2.requireTrue(this.isByteArray(typeId));
+        long dataLength = this.getArrayLength(typeId, 0);
+        long position = this.getPrimitiveDataPosition(typeId);
+        if (position == 0) {
+            for (long i = 0; i < dataLength; i++) {
+                stream.write(0);
+            }
+            return;
+        }
+
+        Preconditions2.checkPositive(position);
+        synchronized (this) {
+            byte[] buffer = new byte[4096];
+            BufferedInput in = this.input;
+            in.seekTo(position);
+            for (long i = 0; i < dataLength; ) {
+                int curSize = Utils.minIntLong(buffer.length, dataLength - i);
+                in.readBytes(buffer, 0, curSize);
+                stream.write(buffer, 0, curSize);
+                i += curSize;
+            }
+        }
+    }
+
+    /**
+     * Reads the primitive data of the object of the given id.
+     * <p>
+     * For primitive arrays the elements are returned; for other objects the instance data is
+     * returned with the bytes outside the primitive fields zeroed. Non-primitive arrays have no
+     * data, so {@code null} is returned for them.
+     *
+     * @param typeId The object id to read data from
+     * @param holdReferences whether only the first element is read for marked arrays
+     * @return data array, possibly null
+     * @see #getPrimitiveDataPosition(int)
+     */
+    @Nullable2
+    public byte[] readData(int typeId, boolean holdReferences) {
+        long position = this.getPrimitiveDataPosition(typeId);
+        if (position == 0) {
+            return null;
+        }
+
+        int byteLength;
+        ClassMetadata metadata = this.getMetadataOf(typeId);
+
+        if (metadata.hasArrayElementType()) {
+            Preconditions2.checkPositive(position);
+
+            long count = this.getLength(typeId);
+            // For a marked array with holdReferences set, only the first element is read.
+            if ((count > 0) && holdReferences && this.isMarked(typeId)) {
+                count = 1;
+            }
+
+            char signature = metadata.getArrayElementType();
+            byteLength = (int) (count * this.typeSignatures.getSizeBySignature(signature));
+        } else if (this.isArray(typeId)) {
+            return null;
+        } else {
+            // Inline instance data is decoded from the negated position instead of being read from
+            // the file.
+            if (position < 0) {
+                return ByteCodec.inlineBytes(-position);
+            }
+
+            byteLength = metadata.maxReferenceEnd;
+        }
+
+        byte[] array = new byte[byteLength];
+        try {
+            synchronized (this) {
+                BufferedInput input = this.input;
+
+                input.seekTo(position);
+                input.readBytes(array, 0, byteLength);
+            }
+        } catch (Throwable e) {
+        }
+        if (metadata.hasArrayElementType() || (metadata.getInstanceFieldCount() == 0)) {
+            return array;
+        }
+
+        // Zero out the bytes in front of each field
+        int dataSize = metadata.getReferenceFieldCount();
+        for (int i = 0, last = 0; i < dataSize; i++) {
+            char signature = metadata.getReferenceType(i);
+            int typeSize = this.typeSignatures.getSizeBySignature(signature);
+            int offset = metadata.getReferenceIndex(i);
+
+            // Only the gaps before each primitive field are cleared, and bytes after the last
+            // field stay as read.
+            for (int j = last; j < offset; j++) {
+                array[j] = 0;
+            }
+
+            last = offset + typeSize;
+        }
+
+        return array;
+    }
+
+    /**
+     * Returns the number of zero-filled elements of a primitive array. All elements are
+     * considered to be {@code 0} if the snapshot does not contain data.
+     */
+    long countZeroElements(int id) {
+        Preconditions2.requireTrue(this.isPrimitiveArray(id));
+        long position = this.getPrimitiveDataPosition(id);
+
+        // With no data in the snapshot, every element counts as zero.
+        if (position == 0) { // No snapshot data
+            return this.getLength(id);
+        }
+
+        // Marked arrays are reported as having no zero elements and are not scanned.
+        if (this.isMarked(id)) {
+            return 0;
+        }
+
+        Preconditions2.checkPositive(position);
+        char signature = this.getMetadataOf(id).getArrayElementType();
+
+        try {
+            synchronized (this) {
+                BufferedInput in = this.input;
+
+                in.seekTo(position);
+
+                int typeSize = this.typeSignatures.getSizeBySignature(signature);
+                long totalSize = this.getLength(id) * typeSize;
+                long result = 0;
+                for (long i = 0; i < totalSize; ) {
+                    byte[] chunk = this.chunk;
+                    int size = Utils.minLongInt(totalSize - i, chunk.length);
+
+                    in.readBytes(chunk, 0, size);
+
+                    // Each chunk holds whole elements, because the chunk size is a multiple of 1,
+                    // 2, 4 or 8.
+                    int count = size / typeSize;
+                    elements:
+                    for (int j = 0; j < count; j++) {
+                        for (int k = 0; k < typeSize; k++) {
+                            if (chunk[j * typeSize + k] != 0) {
+                                continue elements;
+                            }
+                        }
+
+                        result++;
+                    }
+
+                    i += size;
+                }
+
+                return result;
+            }
+        } catch (Throwable ex) {
+            return 0;
+        }
+    }
+
+    /**
+     * Determines if the object is marked.
+     */
+    public boolean isMarked(int typeId) {
+        return this.marker.get(typeId);
+    }
+
+    public int getPointerSize() {
+        return this.getOopsMode() == OopsMode._64_BIT_FULL ? 8 : 4;
+    }
+
+    @NotNull
+    public OopsMode getOopsMode() {
+
+        if (this.oopsMode == null) {
+
+            try {
+                this.oopsMode = this.detectOopsMode();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        return this.oopsMode;
+    }
+
+    /**
+     * Determines whether compressed oops are used, from the shallow size of the first array
+     * with at least 10 references.
+     */
+    @NotNull
+    @SneakyThrows
+    public OopsMode detectOopsMode() {
+        int id, length;
+
+        search:
+        {
+            for (id = 1; id < this.objectCount; id++) {
+                if (this.isArray(id)) {
+                    length = this.getRefCount(id);
+                    if (length >= 10) {
+                        break search;
+                    }
+                }
+            }
+
+            // If no array has 10 references, the mode cannot be detected, and the configured
+            // property appears in the error.
+            String optionValue = this.profile.getProperties().getProperty(SystemProperties.COMPRESSED_OOPS_KEY);
+            throw new Exception("Cannot detect whether compressed oops are used: " + Strings.quote(optionValue));
+        }
+
+        OopsMode mode;
+
+        // At least 8 bytes per reference, for example 96 bytes for 10 references, means full
+        // pointers; less means compressed ones.
+        if (this.getShallowSize(id) / length >= 8) {
+            mode = OopsMode._64_BIT_FULL;
+        } else {
+            mode = OopsMode._64_BIT_COMPRESSED;
+        }
+
+        return mode;
+    }
+
+    /**
+     * Converts the class list to an array, checking that each entry's ordinal is its index.
+     *
+     * @see ClassEntry#getOrdinal()
+     */
+    @NotNull
+    private static ClassEntry[] toClassArray(@NotNull ArrayList<ClassEntry> classList) {
+        ClassEntry[] classes = classList.toArray(ClassEntry.EMPTY_ARRAY);
+
+        for (int i = 0; i < classes.length; i++) {
+            ClassEntry classEntry = classes[i];
+            Preconditions2.requireEqual(classEntry.getOrdinal(), i);
+        }
+
+        return classes;
+    }
+
+    /**
+     * Gets all classes, indexed by ordinal
+     */
+    @NotNull
+    public ClassEntry[] getClasses() {
+        return this.classList;
+    }
+
+    @NotNull
+    public HashSet<ClassEntry> classesOf(@NotNull MemPartMarker marks) {
+        try (MemPartMarker classIds = this.classIdsOf(marks)) {
+            HashSet<ClassEntry> classes = new HashSet<>(classIds.getCardinality());
+            MarkIterator it = classIds.iterator();
+            while (it.hasNext()) {
+                ClassMetadata mb = this.requireClassMetadata(it.next());
+                classes.add(mb.getClassEntry());
+            }
+
+            return classes;
+        }
+    }
+
+    /**
+     * Returns the profile data associated with this snapshot
+     */
+    @NotNull
+    public ProfileData getProfile() {
+        return this.profile;
+    }
+
+    @NotNull
+    public ColumnCache getColumnCache() {
+        return this.columnCache;
+    }
+
+    @NotNull
+    public TypeSignatures getTypeSignatures() {
+        return this.typeSignatures;
+    }
+
+    public boolean hasGenerations() {
+        return this.getMaxGeneration() > 0;
+    }
+
+    /**
+     * Returns a filter for JDK references
+     */
+    @NotNull
+    public synchronized JdkReferenceFilter getJdkFilter() {
+        if (this.jdkFilter == null) {
+            this.jdkFilter = new JdkReferenceFilter(this);
+        }
+
+        return this.jdkFilter;
+    }
+
+    @NotNull
+    public synchronized LoaderInspector getLoaderInspector() {
+        if (this.loaderInspector == null) {
+            this.loaderInspector = new LoaderInspector(this);
+        }
+
+        return this.loaderInspector;
+    }
+
+    public synchronized int getInboundCount(int id) {
+        if (this.inboundCounter == null) {
+            this.inboundCounter = new InboundCounter(this);
+        }
+
+        return this.inboundCounter.inboundCounts[id];
+    }
+
+    public long getObjectAge(int typeId) {
+        long allocatorTimestamp = this.getAllocatorTimestamp(typeId);
+        if (allocatorTimestamp <= 0) {
+            return 0;
+        }
+
+        return this.profile.getSnapshotTime() - allocatorTimestamp;
+    }
+
+    @NotNull
+    public AgeRange getAgeRange(int objectId) {
+        return AgeRange.ofAge(this.getObjectAge(objectId));
+    }
+
+    public int getHashMapEntryClass() {
+        int entryClassId = this.lookupClassId("java.util.HashMap$Entry");
+        if (entryClassId != 0) {
+            return entryClassId;
+        }
+
+        int nodeClassId = this.lookupClassId("java.util.HashMap$Node");
+        if (nodeClassId != 0) {
+            return nodeClassId;
+        }
+
+        return this.lookupClassId("java.util.HashMap$HashMapEntry");
+    }
+
+    public int getLinkedListEntryClass() {
+        int entryClassId = this.lookupClassId("java.util.LinkedList$Entry");
+        if (entryClassId != 0) {
+            return entryClassId;
+        }
+
+        int nodeClassId = this.lookupClassId("java.util.LinkedList$Node");
+        if (nodeClassId != 0) {
+            return nodeClassId;
+        }
+
+        return this.lookupClassId("java.util.LinkedList$Link");
+    }
+
+    public int getHashtableEntryClass() {
+        int hashtableEntryId = this.lookupClassId("java.util.Hashtable$Entry");
+        if (hashtableEntryId != 0) {
+            return hashtableEntryId;
+        }
+
+        return this.lookupClassId("java.util.Hashtable$HashtableEntry");
+    }
+
+    @NotNull
+    public ViewPartition viewOf(@NotNull MemPartMarker marks1) {
+        if (marks1.isFull()) {
+            return this.viewCache.fullView();
+        } else if (marks1.isRoot()) {
+            return this.viewCache.rootView();
+        } else {
+            return new ViewPartition(marks1);
+        }
+    }
+
+    /**
+     * Returns the class hierarchy index of the given marks.
+     *
+     * @param marks1 the instances to create an index for
+     * @return the index, or {@code null} if not cached
+     */
+    @Nullable2
+    public HierarchyIndex hierarchyOf(@NotNull MemPartMarker marks1) {
+        if (marks1.isFull()) {
+            if (this.allHierarchy == null) {
+                this.allHierarchy = new HierarchyIndex(Arrays.asList(this.classList));
+            }
+            return this.allHierarchy;
+        }
+
+        if (marks1.isRoot()) {
+            if (this.markedHierarchy == null) {
+                this.markedHierarchy = new HierarchyIndex(this.classesOf(marks1));
+            }
+            return this.markedHierarchy;
+        }
+
+        return null;
+    }
+
+    @NotNull
+    public Outline outlineOf(MemPartMarker marks1) {
+        if (marks1.isFull()) {
+            return this.viewCache.outlineFull();
+        } else if (marks1.isRoot()) {
+            return this.viewCache.outlineRoot();
+        } else {
+            return new Outline(marks1);
+        }
+    }
+
+    @NotNull
+    public ViewTree treeOf(MemPartMarker marks1) {
+        if (marks1.isFull()) {
+            return this.viewCache.treeFull();
+        } else if (marks1.isRoot()) {
+            return this.viewCache.treeRoot();
+        } else {
+            return new ViewTree(marks1);
+        }
+    }
+
+    private void unmarkReferences(@NotNull MemPartMarker flagger) {
+        MarkIterator it = this.getReachable().iterator();
+        while (it.hasNext()) {
+            int i = it.next();
+            for (int j = 0, n = this.getRefCount(i); j < n; j++) {
+                int ref = this.getRef(i, j);
+                if (ref != 0) {
+                    flagger.unmark(ref);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns all GC roots
+     *
+     * @return the array of roots
+     */
+    @NotNull
+    public HeapReference[] getRoots() {
+        return this.roots;
+    }
+
+    /**
+     * Returns the reference filter
+     */
+    @NotNull
+    public ReferenceFilter getReferenceFilter() {
+        if (this.referenceFilter == null) {
+            this.referenceFilter = new ReferenceFilter(this.getSelectedIds(), RefGraph.of(this));
+        }
+
+        return this.referenceFilter;
+    }
+
+    @NotNull
+    public ReachabilityLevel getReachabilityLevel(int id) {
+        Preconditions2.requirePositive(id);
+
+        if (!reachable.get(id)) {
+            return ReachabilityLevel.UNREACHABLE;
+        } else if (strongMarks.get(id)) {
+            return ReachabilityLevel.STRONG;
+        } else if (this.finalizerMarks.get(id)) {
+            return ReachabilityLevel.FINALIZER;
+        } else {
+            return ReachabilityLevel.WEAK_OR_SOFT;
+        }
+    }
+
+    @NotNull
+    public MemPartMarker markersFor(@NotNull ReachabilityLevel reachability) {
+        if (reachability.equals(ReachabilityLevel.UNREACHABLE)) {
+            return this.newUnreachableMarker();
+        } else if (reachability.equals(ReachabilityLevel.STRONG)) {
+            return this.strongMarks.copy();
+        } else {
+            MemPartMarker marks1 = this.newMarker();
+            int maxTypeId = this.getAllMarks().getCapacity();
+            // Start at 1 to skip the null id
+            for (int i = 1; i < maxTypeId; i++) {
+                if (this.getReachabilityLevel(i) == reachability) {
+                    marks1.mark(i);
+                }
+            }
+
+            return marks1;
+        }
+    }
+
+    @NotNull
+    public MemPartMarker getStrongMarks() {
+        return this.strongMarks;
+    }
+
+    @NotNull
+    public MemPartMarker getFinalizerMarks() {
+        return this.finalizerMarks;
+    }
+
+    private MemPartMarker computeStrongMarks(@NotNull ReferenceFilter refFilters, boolean softOverPendingRef) {
+        MemPartMarker strongMarks = this.newMarker();
+
+        try (MemPartMarker rootIds = this.newMarker()) {
+            // Fill the buffer with root ids
+            rootIds.markAll(this.getRootIds());
+
+            // Call native side
+            Natives.fStrong(this.handle, rootIds.getWords(), strongMarks.getWords(), refFilters.collectReferences(softOverPendingRef), refFilters.referentField, refFilters.nextField);
+            strongMarks.validate();
+            return strongMarks;
+        }
+    }
+
+    @NotNull
+    private MemPartMarker computeFinalizerMarks(@NotNull ReferenceFilter refFilters) {
+        // With thread id mapping present, finalizer reachability is not computed, so the result is
+        // empty.
+        if (this.threadIds != null) {
+            return this.newMarker();
+        }
+
+        // If there are finalizer instances, descend from what they reference, skipping the
+        // filtered edges
+        int finalizerId;
+        if ((finalizerId = this.lookupClassId("java.lang.ref.Finalizer")) != 0) {
+            MemPartMarker finalizers = InstanceSelector.selectInstances(this.reachable, false, finalizerId);
+            MemPartMarker strongStartIndices = this.newMarker();
+
+            MarkIterator it = finalizers.iterator();
+            while (it.hasNext()) {
+                int index = it.next();
+                for (int j = 0, n = this.getRefCount(index); j < n; j++) {
+                    // Only edges the filter does not keep are followed from finalizers, seeding
+                    // the walk with their referents.
+                    if (!refFilters.isKeptEdge(index, j)) {
+                        int ref = this.getRef(index, j);
+                        if (ref != 0) {
+                            strongStartIndices.mark(ref);
+                        }
+                    }
+                }
+            }
+            // Controls whether soft references over pending ones count as strong
+            final boolean softOverPendingRef = SystemProperties.getBoolean("yk.soft_over_pending", true);
+            MemPartMarker finalizerMarks = this.newMarker();
+
+            // Call native side
+            Natives.fStrong(this.handle, strongStartIndices.getWords(), finalizerMarks.getWords(), refFilters.collectReferences(softOverPendingRef), refFilters.referentField,
+                    refFilters.nextField);
+
+            // Sanity check
+            finalizerMarks.validate();
+
+            // The Finalizer objects themselves count as finalizer-reachable.
+            finalizerMarks.union(finalizers);
+
+            // Now subtract the strongly reachable objects
+            if (softOverPendingRef) {
+                finalizerMarks.subtract(this.computeStrongMarks(refFilters, true));
+            } else {
+                finalizerMarks.subtract(this.strongMarks);
+            }
+
+            return finalizerMarks;
+        } else if (this.profile.hasObjectIds()) {
+            return this.newMarker();
+        } else {
+            Logger2.info("FRM: trying special roots");
+
+            // Without Finalizer instances or object ids, objects held only by the JVM and
+            // referenced by nothing stand in for finalizer holders.
+            MemPartMarker suspicious = this.newMarker();
+
+            // Step 1: Collect the roots held by the JVM
+            for (HeapReference ref : this.getRoots()) {
+                if (ref.rootType == GcRootType.HELD_BY_JVM) {
+                    suspicious.mark(ref.typeId);
+                }
+            }
+
+            // Step 2: Subtract the objects which are also other roots
+            for (HeapReference ref : this.getRoots()) {
+                if (ref.rootType != GcRootType.HELD_BY_JVM) {
+                    suspicious.unmark(ref.typeId);
+                }
+            }
+
+            // Step 3: Subtract the referenced ones
+            Logger2.info("FRM: OTHER: " + suspicious.getCardinality());
+            this.unmarkReferences(suspicious);
+            Logger2.info("FRM: OTHER w/o incoming refs: " + suspicious.getCardinality());
+
+            // Step 4: Add what they retain
+            MemPartMarker holders = this.sizeCalculator.copySelection(suspicious);
+
+            Logger2.info("FRM: with retained: " + holders.getCardinality());
+            // This mutates the strong marks computed earlier, so objects retained by those holders
+            // leave the strong set.
+            this.strongMarks.subtract(holders);
+
+            // Drop the roots which are among the holders
+            Logger2.info("FRM: old roots: " + this.roots.length);
+
+            List<HeapReference> filteredRoots = new ArrayList<>();
+            for (HeapReference ref : this.roots) {
+                int id = ref.typeId;
+                if (holders.get(id)) {
+                    // Roots inside the holders lose their flags and are removed from roots, but
+                    // rootIds keeps them.
+                    this.rootFlags.put(id, (byte) 0);
+                } else {
+                    filteredRoots.add(ref);
+                }
+            }
+
+            this.roots = (HeapReference[]) filteredRoots.toArray(new HeapReference[0]);
+            Logger2.info("FRM: new roots: " + this.roots.length);
+
+            return holders;
+        }
+    }
+
+    public int[] getSelectedIds() {
+        return this.selectedIds;
+    }
+
+
+    /**
+     * Returns the set of class ids of the given marks.
+     *
+     * @param marks1 the marks
+     * @return the set
+     */
+    @NotNull
+    public MemPartMarker classIdsOf(@NotNull MemPartMarker marks1) {
+        MemPartMarker set = this.newMarker();
+        MarkIterator i = marks1.iterator();
+
+        while (i.hasNext()) {
+            set.mark(this.getClassId(i.next()));
+        }
+
+        return set;
+    }
+
+
+    public MemPartMarker getReachable() {
+        return this.reachable;
+    }
+
+    @NotNull
+    public MemPartMarker getAllMarks() {
+        return this.allMarks;
+    }
+
+    @NotNull
+    public SizeCalculator getSizeCalculator() {
+        return this.sizeCalculator;
+    }
+
+    /**
+     * Returns the sorted ids of the GC root instances.
+     */
+    public int[] getRootIds() {
+        return this.rootIds;
+    }
+
+    public int getGcRootFlags(int typeId, boolean fake) {
+        int flag = this.rootFlags.get(typeId) & 0xFF;
+        // With fake set and local roots enabled, the local root bits are hidden, because those
+        // roots were turned into thread references.
+        if (this.localRootsEnabled && fake) {
+            return flag & ~GcRootType.LOCAL_FLAGS_MASK;
+        } else {
+            return flag;
+        }
+    }
+
+    /**
+     * Returns a user identifier of the given object.
+     *
+     * @param typeId the instance type id
+     * @return the identifier as string
+     */
+    public String describeId(int typeId) {
+        // Thread-mapped snapshots are identified by thread id, others by object id in hex when
+        // known, or else by internal index.
+        if (this.threadIds != null) {
+            return '#' + String.valueOf(this.threadIds.threadIdOf(typeId));
+        }
+
+        if (!this.hasOids()) {
+            return '#' + String.valueOf(typeId);
+        }
+
+        long oid = this.getOid(typeId);
+        if (oid == 0) {
+            return '#' + String.valueOf(typeId);
+        }
+        return "0x" + Strings.toHex(oid);
+    }
+
+    public long getOid(int typeId) {
+        return Natives.getOIDImpl(this.handle, typeId);
+    }
+
+    public boolean hasOids() {
+        return this.profile.hasObjectIds();
+    }
+
+    private final class LazyClassId {
+        public LazyClassId(String className) {
+            this.className = className;
+            this.classId = -1;
+        }
+
+        public int resolve() {
+            // -1 means not resolved yet; findClassId throws if the class is missing, so the
+            // failure repeats on every call.
+            if (this.classId == -1) {
+                this.classId = findClassId(this.className);
+            }
+            return this.classId;
+        }
+
+        private final String className;
+        private int classId;
+    }
+
+    public static class IdRegistry<G extends ViewNode> {
+        private final ObjectIntMap<G> ids = new ObjectIntMap<G>();
+        private int nextId;
+
+        /**
+         * Ids start at 0 and are given out in order of first request; the same object always gets
+         * the same id.
+         */
+        public synchronized int idOf(@NotNull G object) {
+            if (!this.ids.containsKey(object)) {
+                int next = nextId++;
+                this.ids.put(object, next);
+                return next;
+            }
+
+            return this.ids.get(object);
+        }
+    }
+
+}

@@ -1,0 +1,314 @@
+package com.alvero.allocation;
+
+import com.alvero.annotations.Checks;
+import com.alvero.annotations.NotNull;
+import com.alvero.snapshot.ChunkedCollector;
+import com.alvero.snapshot.allocation.collections.ArrayLayout;
+import com.alvero.g.d.collections.CollectionAdapter;
+import com.alvero.g.d.collections.IntCursor;
+import com.alvero.marker.BitIterator;
+import com.alvero.ui.AnalysisProgress;
+
+import java.util.ArrayList;
+
+/**
+ * Builds per-class counts and shallow sizes for each reachability level, both direct and
+ * propagated to superclasses and constant-referenced classes. It also lazily caches retained sizes
+ * and collection element counts.
+ */
+public final class RetainedSizeCalculator {
+  @NotNull
+  private final Heap snapshot;
+  
+  private final a.a.ab[] countsNonWeak;
+  
+  private final a.a.ab[] countsWeak;
+  
+  private final a.a.ag[] sizesNonWeak;
+  
+  private final a.a.ag[] sizesWeak;
+  @NotNull
+  private final a.a.ag retainedCache;
+  @NotNull
+  private final SmallCountStore directRefs;
+  @NotNull
+  private final a.a.ab countCache;
+
+  public RetainedSizeCalculator(@NotNull Heap snapshot) {
+    this.retainedCache = new a.a.ag();
+    this.directRefs = new SmallCountStore();
+    this.countCache = new a.a.ab();
+    this.snapshot = snapshot;
+    
+    AnalysisProgress progress = AnalysisProgress.current();
+    int[] allIds = snapshot.getClassIds();
+    // There is one table per reachability level. The check on the next line fails if the number of
+    // levels stops matching the four tables built here.
+    countsNonWeak = new a.a.ab[]{new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F)};
+    Checks.requireEqual(countsNonWeak.length, ReachabilityLevel.values().length);
+    countsWeak = new a.a.ab[]{new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F)};
+    Checks.requireEqual(countsWeak.length, ReachabilityLevel.values().length);
+    sizesNonWeak = new a.a.ag[]{new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F)};
+    Checks.requireEqual(sizesNonWeak.length, ReachabilityLevel.values().length);
+    sizesWeak = new a.a.ag[]{new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F)};
+    Checks.requireEqual(sizesWeak.length, ReachabilityLevel.values().length);
+    progress.beginRange(0, 90);
+    try {
+      // Objects are processed in chunks, each with its own ClassStats accumulator. The per-chunk
+      // results are merged below.
+      ArrayList<ClassStats> perClassData = new ChunkedCollector<ClassStats>() {
+        @Override
+        protected boolean processRange(int objectId, @NotNull ClassStats stats) {
+          int classId = snapshot.getClassId(objectId);
+          stats.accumulate(snapshot.getReachability(objectId).ordinal(), classId, snapshot.getObjectSize(objectId));
+          return true;
+        }
+
+        @NotNull
+        @Override
+        protected ClassStats createAccumulator() {
+          return new ClassStats(snapshot);
+        }
+      }.collect(snapshot.getObjectIds());
+      a.a.x seenObj = new a.a.x();
+      for (int i = 0; i < ReachabilityLevel.values().length; i++) {
+        for (ClassStats classStats : perClassData) {
+          a.a.ab targetCounts = countsNonWeak[i];
+          a.a.ab weakCounts = countsWeak[i];
+          
+          classStats.counts[i].a((objectId, count) -> {
+            // seenObj is reset for each starting class, so every class hierarchy is walked once
+            // per entry, and shared supertypes are still credited from every starting class.
+            seenObj.clear();
+            targetCounts.aG(objectId, count);
+            accumulateCounts(objectId, count, weakCounts, seenObj, snapshot);
+            return true;
+          });
+
+          
+          a.a.ag targetSizes = sizesNonWeak[i];
+          a.a.ag weakSizes = sizesWeak[i];
+          
+          classStats.sizes[i].b((objectId, size) -> {
+            seenObj.clear();
+            targetSizes.m(objectId, size);
+            accumulateSizes(objectId, size, weakSizes, seenObj, snapshot);
+            return true;
+          });
+        }
+      }
+    } finally {
+      progress.endRange();
+    }
+
+    computeRefCounts();
+    progress.setProgress(95);
+  }
+
+  /**
+   * Adds weight to this class, its superclass chain and its constant-referenced classes. The seen
+   * set stops cycles and double counting within one walk. The recursion depth grows with the chain
+   * length.
+   */
+  private void accumulateCounts(int objectId, int weight, @NotNull a.a.ab baseCounts, @NotNull a.a.x seen, @NotNull Heap snapshot) {
+    if (seen.lp(objectId)) {
+      return;
+    }
+    seen.lA(objectId);
+    baseCounts.aG(objectId, weight);
+    
+    ClassMetadata objectBytes = snapshot.classOf(objectId);
+    int parentId = objectBytes.getSuperId();
+    if (parentId != 0) {
+      accumulateCounts(parentId, weight, baseCounts, seen, snapshot);
+    }
+    
+    int constantCount = objectBytes.getConstantCount();
+    for (int i = 0; i < constantCount; i++) {
+      int refId = objectBytes.getConstantIndex(i);
+      accumulateCounts(refId, weight, baseCounts, seen, snapshot);
+    }
+  }
+
+  private void accumulateSizes(int objectId, long weight, a.a.ag baseSizes, a.a.x seen, Heap snapshot) {
+    if (seen.lp(objectId)) {
+      return;
+    }
+    seen.lA(objectId);
+    baseSizes.m(objectId, weight);
+    
+    ClassMetadata objectBytes = snapshot.classOf(objectId);
+    int parentId = objectBytes.getSuperId();
+    if (parentId != 0) {
+      accumulateSizes(parentId, weight, baseSizes, seen, snapshot);
+    }
+    
+    int constantCount = objectBytes.getConstantCount();
+    for (int i = 0; i < constantCount; i++) {
+      int refId = objectBytes.getConstantIndex(i);
+      accumulateSizes(refId, weight, baseSizes, seen, snapshot);
+    }
+  }
+
+  public int getCount(int objectId, boolean build, ReachabilityLevel reachabilityLevel) {
+    Checks.requireNonZero(objectId);
+    // When build is true, the totals come from the propagated (weak) tables; otherwise only the
+    // class's own objects are counted.
+    if (build) {
+      return countsWeak[reachabilityLevel.ordinal()].cU(objectId);
+    }
+    return countsNonWeak[reachabilityLevel.ordinal()].cU(objectId);
+  }
+
+  public long getSize(int objectId, boolean exclusive, ReachabilityLevel filter) {
+    Checks.requireNonZero(objectId);
+    if (exclusive) {
+      return sizesWeak[filter.ordinal()].get(objectId);
+    }
+    return sizesNonWeak[filter.ordinal()].get(objectId);
+  }
+
+  public long getRetainedSize(int objectId) {
+    long result = retainedCache.get(objectId);
+    // 0 means "not cached yet". A real zero is stored as -1, for example a size of 0 is cached as
+    // -1 and decoded back to 0.
+    if (result != 0) {
+      return decodeSize(result);
+    }
+    
+    result = snapshot.computeRetainedSize(objectId);
+    retainedCache.q(objectId, encodeSize(result));
+    return result;
+  }
+
+  public int getDirectRefCount(int objectId) {
+    return directRefs.get(objectId);
+  }
+
+  private void computeRefCounts() {
+    Heap snapshot = this.snapshot;
+    
+    BitIterator iterator = snapshot.getObjectIds().iterator();
+    while (iterator.advance()) {
+      int objectId = iterator.current();
+      // Only objects whose class layout is an ArrayLayout are scanned. Each non-null element whose
+      // class has a layout has its own element count recorded.
+      if (!(snapshot.getObjectOrClass(objectId).getLayout() instanceof ArrayLayout arrayLayout)) {
+        continue;
+      }
+
+      
+      int totalRefs = 0;
+      IntCursor newCursor = arrayLayout.elementCursor(snapshot, objectId);
+      while (newCursor.advance()) {
+        int refId = newCursor.index();
+        if (refId == 0) {
+          continue;
+        }
+        
+        CollectionAdapter extraLayout = snapshot.getObjectOrClass(refId).getLayout();
+        if (extraLayout == null) {
+          continue;
+        }
+        int count = 0;
+        IntCursor extCursor = extraLayout.cursor(snapshot, refId);
+        while (extCursor.advance()) {
+          count++;
+        }
+        // Records the element's size. totalRefs sums these counts for the containing array, for
+        // example element sizes 3 and 5 give 8.
+        directRefs.set(refId, count);
+        totalRefs += count;
+      }
+      
+      // The total is cached only when the layout allows it. Otherwise countRefs recounts on first
+      // use.
+      if (arrayLayout.cachesCount()) {
+        countCache.aW(objectId, encodeCount(totalRefs));
+      }
+
+    }
+  }
+
+  public int countRefs(@NotNull Heap snapshot, @NotNull CollectionAdapter collection, int objectId) {
+    int cached = countCache.cU(objectId);
+    if (cached != 0) {
+      return decodeCount(cached);
+    }
+    
+    int count = 0;
+    IntCursor cursor = collection.cursor(snapshot, objectId);
+    while (cursor.advance()) {
+      count++;
+    }
+    
+    countCache.aW(objectId, encodeCount(count));
+    return count;
+  }
+
+  // A count of zero is stored as -1, so that 0 in the cache means "not computed yet"
+  private static int encodeCount(int count) {
+    // Negative counts fail the check, so -1 can only mean a cached zero.
+    return count == 0 ? -1 : Checks.requirePositive(count);
+  }
+
+  private static int decodeCount(int count) {
+    return Math.max(count, 0);
+  }
+
+  // A size of zero is stored as -1, so that 0 in the cache means "not computed yet"
+  private static long encodeSize(long size) {
+    return size == 0L ? -1L : Checks.requirePositiveLong(size);
+  }
+
+  private static long decodeSize(long size) {
+    return size >= 0 ? size : 0;
+  }
+
+  private static class ClassStats {
+    @NotNull
+    private final a.a.ab[] counts;
+    @NotNull
+    private final a.a.ag[] sizes;
+
+    public ClassStats(@NotNull Heap snapshot) {
+      int count = snapshot.getClassIds().length;
+      counts = new a.a.ab[]{new a.a.ab(count, 1.0F), new a.a.ab(count, 1.0F), new a.a.ab(count, 1.0F), new a.a.ab(count, 1.0F)};
+      Checks.requireEqual(counts.length, ReachabilityLevel.values().length);
+      sizes = new a.a.ag[]{new a.a.ag(count, 1.0F), new a.a.ag(count, 1.0F), new a.a.ag(count, 1.0F), new a.a.ag(count, 1.0F)};
+      Checks.requireEqual(sizes.length, ReachabilityLevel.values().length);
+    }
+
+    public void accumulate(int reachabilityLevel, int objectId, long size) {
+      counts[reachabilityLevel].aG(objectId, 1);
+      sizes[reachabilityLevel].m(objectId, size);
+    }
+  }
+
+  // Counts up to 127 are kept in a byte; larger ones are marked with -1 and kept in the overflow map
+  private static class SmallCountStore {
+    final a.a.s bytes = new a.a.s();
+    final a.a.ab overflow = new a.a.ab();
+
+    public int get(int objectId) {
+      byte small = bytes.lj(objectId);
+      // A negative byte is the overflow marker. An id that was never set is expected to read back
+      // as 0.
+      if (small >= 0) {
+        return small;
+      }
+      return overflow.cU(objectId);
+    }
+
+    public void set(int objectId, int count) {
+      Checks.requireNonNegative(count);
+      // 127 is the largest value a signed byte holds. 128 and above go to the overflow map.
+      if (count <= 127) {
+        bytes.e(objectId, (byte) count);
+      } else {
+        bytes.e(objectId, (byte) -1);
+        overflow.aW(objectId, count);
+      }
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package com.alvero.allocation;
+
+/**
+ * Snapshot source formats. Their order gives each constant's ordinal.
+ */
+public enum SnapshotFormat2 {
+  NODE_JS,
+
+  HPROF_VANILLA,
+
+  HPROF_ALVERO,
+
+  PHD,
+
+  JFR
+}

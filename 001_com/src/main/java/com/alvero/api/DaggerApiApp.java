@@ -1,0 +1,131 @@
+package com.alvero.api;
+
+import com.alvero.settings.AppSettings;
+import com.alvero.ui.FilterManager;
+import com.alvero.di.SaveManager;
+import com.alvero.di.XmlConfigStore;
+import com.alvero.di.AppModule;
+import com.alvero.di.AppHomeFactory;
+import com.alvero.di.ConfigDirFactory;
+import com.alvero.di.Disposer;
+import com.alvero.eula.EulaMarker;
+import com.alvero.license.LicenseCheckBase;
+import com.alvero.license.LicenseStore;
+import com.alvero.prefs.PreferenceStore;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+
+import java.io.File;
+
+/**
+ * Entry point for building the API component; a new component means a new set of scoped
+ * singletons.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+@DaggerGenerated
+public final class DaggerApiApp {
+  private DaggerApiApp() {
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  public static final class Builder {
+    private AppModule confModule;
+
+    private Builder() {
+    }
+
+    public Builder confModule(AppModule confModule) {
+      // Null is refused at once, so build can rely on it being set.
+      this.confModule = Preconditions.checkNotNull(confModule);
+      return this;
+    }
+
+    public ApiApp build() {
+      // Fails if confModule was never called, since the app home and config directory come only
+      // from it.
+      Preconditions.checkBuilderRequirement(confModule, AppModule.class);
+      return new ApiAppImpl(confModule);
+    }
+  }
+
+  // Holds one provider per binding; each DoubleCheck wrapper creates its object on first get and
+  // then returns that same object.
+  private static final class ApiAppImpl implements ApiApp {
+    private final ApiAppImpl apiAppImpl = this;
+
+    private Provider<File> getAppHomeProvider;
+
+    private Provider<EulaMarker> provideEulaManagerProvider;
+
+    private Provider<File> getConfigDirProvider;
+
+    private Provider<XmlConfigStore> provideXmlConfigsProvider;
+
+    private Provider<SaveManager> provideSaverProvider;
+
+    private Provider<FilterManager> provideFilterManagerProvider;
+
+    private Provider<Disposer> provideDisposerProvider;
+
+    private Provider<PreferenceStore> provideRegistryProvider;
+
+    private Provider<AppSettings> provideAppSettingsProvider;
+
+    private Provider<LicenseStore> provideLicenseWebServicesProvider;
+
+    private Provider<LicenseCheckBase> provideLicenseManagerProvider;
+
+    private ApiAppImpl(AppModule confModuleParam) {
+
+      initialize(confModuleParam);
+
+    }
+
+    /**
+     * Order follows dependencies: a provider must be assigned before it is passed to a later
+     * factory, or the later factory would capture null.
+     */
+    private void initialize(final AppModule confModuleParam) {
+      this.getAppHomeProvider = AppHomeFactory.create(confModuleParam);
+      // Wrapped in DoubleCheck so every caller shares one EulaMarker per component.
+      this.provideEulaManagerProvider = DoubleCheck.provider(ApiModule_ProvideEulaManagerFactory.create(getAppHomeProvider));
+      this.getConfigDirProvider = ConfigDirFactory.create(confModuleParam);
+      // One XmlConfigStore is shared by both FilterManager and PreferenceStore.
+      this.provideXmlConfigsProvider = DoubleCheck.provider(ApiModule_ProvideXmlConfigsFactory.create(getConfigDirProvider));
+      // One SaveManager is shared by both FilterManager and PreferenceStore.
+      this.provideSaverProvider = DoubleCheck.provider(ApiModule_ProvideSaverFactory.create());
+      this.provideFilterManagerProvider = DoubleCheck.provider(ApiModule_ProvideFilterManagerFactory.create(provideXmlConfigsProvider, provideSaverProvider));
+      this.provideDisposerProvider = DoubleCheck.provider(ApiModule_ProvideDisposerFactory.create());
+      this.provideRegistryProvider = DoubleCheck.provider(ApiModule_ProvideRegistryFactory.create(provideXmlConfigsProvider, provideSaverProvider));
+      this.provideAppSettingsProvider = DoubleCheck.provider(ApiModule_ProvideAppSettingsFactory.create(provideRegistryProvider));
+      this.provideLicenseWebServicesProvider = DoubleCheck.provider(ApiModule_ProvideLicenseWebServicesFactory.create(provideAppSettingsProvider));
+      // Only the license manager uses the Disposer and LicenseStore, but they are still built once
+      // per component.
+      this.provideLicenseManagerProvider = DoubleCheck.provider(ApiModule_ProvideLicenseManagerFactory.create(getAppHomeProvider, provideDisposerProvider, provideLicenseWebServicesProvider));
+    }
+
+    @Override
+    public EulaMarker getEulaManager() {
+      return provideEulaManagerProvider.get();
+    }
+
+    @Override
+    public FilterManager getFilterManager() {
+      return provideFilterManagerProvider.get();
+    }
+
+    @Override
+    public LicenseCheckBase getLicenseManager() {
+      return provideLicenseManagerProvider.get();
+    }
+  }
+}

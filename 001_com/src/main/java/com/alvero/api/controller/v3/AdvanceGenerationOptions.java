@@ -1,0 +1,17 @@
+package com.alvero.api.controller.v3;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.alvero.d.Nullable;
+
+class AdvanceGenerationOptions {
+
+  @Expose
+  @SerializedName("description")
+  @Nullable
+  private final String myDescription;
+
+  public AdvanceGenerationOptions(@Nullable String description) {
+    myDescription = description;
+  }
+}

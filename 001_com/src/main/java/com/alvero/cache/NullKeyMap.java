@@ -1,0 +1,83 @@
+package com.alvero.cache;
+
+import a.a.bv;
+import a.a.bx;
+import a.a.by;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+
+/**
+ * Map that keeps the value for the null key outside the backing map.
+ */
+public final class NullKeyMap<K, V>
+{
+  @NotNull
+  private final bv<K, V> map;
+  
+  public NullKeyMap(int capacity, float loadFactor)
+  {
+    this.map = new bv(capacity, loadFactor);
+  }
+  
+  public V put(@Nullable2 K key, @Nullable2 V value)
+  {
+    if (key == null)
+    {
+      // Return the previous null-key value, matching the map's put contract.
+      Object result = this.nullKeyValue;
+      this.nullKeyValue = value;
+      return (V)result;
+    }
+    return (V)this.map.b(key, value);
+  }
+  
+  /**
+   * Null stands both for no null-key entry and for a null-key entry holding null, so size and
+   * iteration skip it in either case.
+   */
+  @Nullable2
+  V nullKeyValue;
+  public V get(@Nullable2 K key)
+  {
+    if (key == null) {
+      return (V)this.nullKeyValue;
+    }
+    return (V)this.map.s(key);
+  }
+  
+  public int size()
+  {
+    int result = this.map.size();
+    if (this.nullKeyValue != null) {
+      result++;
+    }
+    return result;
+  }
+  
+  public boolean forEachEntry(@NotNull bx<K, V> action)
+  {
+    // The null-key entry is visited first; a false result stops iteration before the backing map
+    // is touched.
+    if ((this.nullKeyValue != null) && 
+      (!action.execute(null, this.nullKeyValue))) {
+      return false;
+    }
+    return this.map.a(action);
+  }
+  
+  public boolean forEachValue(@NotNull by<V> action)
+  {
+    if ((this.nullKeyValue != null) && 
+      (!action.execute(this.nullKeyValue))) {
+      return false;
+    }
+    return this.map.a(action);
+  }
+  
+  public void clear()
+  {
+    this.nullKeyValue = null;
+    this.map.clear();
+  }
+}

@@ -1,0 +1,10 @@
+package com.alvero.client;
+
+/**
+ * Connection states reported to controller state listeners.
+ */
+public enum ControllerState {
+    CONNECTED,
+    DISCONNECTED,
+    TERMINATED
+}

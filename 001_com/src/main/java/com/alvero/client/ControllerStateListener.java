@@ -1,0 +1,10 @@
+package com.alvero.client;
+
+import com.alvero.annotations.NotNull;
+
+/**
+ * Receives each controller state change.
+ */
+public interface ControllerStateListener {
+    void controllerStateChanged(@NotNull ControllerState state);
+}

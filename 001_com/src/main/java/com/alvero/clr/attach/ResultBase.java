@@ -1,0 +1,10 @@
+package com.alvero.clr.attach;
+
+import com.alvero.clr.JsonSerialized;
+
+/**
+ * JSON-serialized message.
+ **/
+@JsonSerialized
+public class ResultBase {
+}

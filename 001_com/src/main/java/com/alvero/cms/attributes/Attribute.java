@@ -1,0 +1,7 @@
+package com.alvero.cms.attributes;
+
+/**
+ * Attribute of specific event.
+ */
+public interface Attribute {
+}

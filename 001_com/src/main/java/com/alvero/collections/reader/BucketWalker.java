@@ -1,0 +1,23 @@
+package com.alvero.collections.reader;
+
+import a.a.r;
+
+import com.alvero.appcontext.HeapMemory;
+import com.alvero.util.NotNull;
+import com.alvero.util.Nullable;
+
+/**
+ * Readers of bucket-based tables that can also report entry hash codes.
+ */
+public abstract class BucketWalker extends ReferenceFinder
+{
+  /**
+   * Collects the distinct hash codes of the entries in the buckets.
+   *
+   * @param        heap  heap contents
+   * @param collectionIndex index of the collection object
+   * @return collection of unique hash codes
+   */
+  @Nullable
+  public abstract r hashCodes(@NotNull HeapMemory heap, int collectionIndex);
+}

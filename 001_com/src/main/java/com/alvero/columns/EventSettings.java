@@ -1,0 +1,10 @@
+package com.alvero.columns;
+
+import com.alvero.util2.SystemProperties;
+
+public class EventSettings {
+    /**
+     * Read once at class load. Only the exact value "mks" enables it.
+     */
+    public static final boolean USE_MICROS = "mks".equals(SystemProperties.get("yk.event.time", ""));
+}

@@ -1,0 +1,20 @@
+package com.alvero.connection;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+
+public class BaseSshException extends Exception
+{
+    public final @Nullable2 String detail;
+
+    public BaseSshException(@NotNull String message, @Nullable2 Throwable cause)
+    {
+        this(message, null, cause);
+    }
+
+    public BaseSshException(@NotNull String message, @Nullable2 String detail, @Nullable2 Throwable cause)
+    {
+        super(message, cause);
+        this.detail = detail;
+    }
+}

@@ -1,0 +1,27 @@
+package com.alvero.connection;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Preconditions2;
+
+/**
+ * Agent address built from a single port, with an empty third argument.
+ */
+public class BrokerAddress extends AgentAddress {
+  public BrokerAddress(@NotNull String brokerHost, int brokerPort) {
+    super(brokerHost, Integer.toString(brokerPort), "");
+  }
+
+  public int getPort() {
+    // Fails unless the port string gives exactly one port.
+    int[] ports = getPortNumbers();
+    Preconditions2.requireEqual(ports.length, 1);
+    return ports[0];
+  }
+
+  @NotNull
+  public Endpoint getEntry() {
+    Endpoint[] ee = getEndpoints();
+    Preconditions2.requireEqual(ee.length, 1);
+    return ee[0];
+  }
+}

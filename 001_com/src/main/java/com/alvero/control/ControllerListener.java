@@ -1,0 +1,11 @@
+package com.alvero.control;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ControllerListener {
+    
+    /**
+     * Receives only the new state.
+     */
+    void controllerStateChanged(@NotNull ControllerState newState);
+}

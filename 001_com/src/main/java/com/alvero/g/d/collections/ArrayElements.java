@@ -1,0 +1,423 @@
+package com.alvero.g.d.collections;
+
+import com.alvero.snapshot.heap.GraphNode;
+import com.alvero.alloc.HeapSnapshot;
+import com.alvero.alloc.SuperChainNames;
+import com.alvero.util2.Checks;
+import com.alvero.util2.StringUtils;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Registry of element readers for collection classes, keyed by class name.
+ */
+public abstract class ArrayElements {
+  /**
+   * Marks both a member that was not found and a size that cannot be detected.
+   */
+  static final int NO_INDEX = -1;
+
+  /**
+   * @return -1 (negative) iff size cannot be detected
+   */
+  public abstract int size(@NotNull HeapSnapshot heap, int container);
+
+  public abstract @NotNull ArrayCursor iterator(@NotNull HeapSnapshot heap, int container);
+
+  //
+
+  static class Registration {
+    /**
+     * Priority is the registry size at registration time, so it is unique and a lower value means
+     * an earlier register() call.
+     */
+    final int priority;
+    @NotNull
+    final ArrayElements.Factory2 factory;
+
+    public Registration(int priority, @NotNull ArrayElements.Factory2 factory) {
+      this.priority = priority;
+      this.factory = factory;
+    }
+  }
+
+  interface Factory2 {
+    @Nullable
+    ArrayElements create(@NotNull GraphNode node);
+  }
+
+  /**
+   * Filled only by the static initializer; create3 only reads it.
+   */
+  private static final HashMap<String, Registration> registry = new HashMap<String, Registration>();
+
+  /**
+   * Tries the registered factory for each name in the class's super chain and skips names with no
+   * registration or a null result. The lowest priority wins regardless of chain order. Returns
+   * null if nothing matched.
+   */
+  @Nullable
+  public static ArrayElements create3(@NotNull SuperChainNames superChainNames, @NotNull GraphNode node) {
+    Registration value = null;
+    ArrayElements element = null;
+
+    for (String holder : superChainNames.getNames()) {
+      Registration registration3 = registry.get(holder);
+
+      if (registration3 == null) {
+        continue;
+      }
+
+      ArrayElements createdElement = registration3.factory.create(node);
+      if (createdElement == null) {
+        continue;
+      }
+
+      if (value == null) {
+        value = registration3;
+        element = createdElement;
+      } else if (registration3.priority < value.priority) {
+        value = registration3;
+        element = createdElement;
+      }
+    }
+
+    return element;
+  }
+
+  static {
+    // Runs before any create3 call, so lookups always see the full registry.
+    registerAll();
+  }
+
+  /**
+   * The order of register() calls sets priority. Moving a call changes which reader wins when a
+   * class and one of its superclasses are both registered.
+   */
+  private static void registerAll() {
+
+    // java.util collections
+
+    register(new Factory2() {
+      @Override
+      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+        ReferenceAccess map = new ReferenceAccess(node, "map");
+        // Returns null when there is no "map" field, so create3 falls back to another registered
+        // name in the chain, such as Hashtable.
+        return map.getReferenceOffset() >= 0 ? map : null;
+      }
+    }, "java.util.Properties");
+
+    register(ElementDataReader::new, "java.util.ArrayList");
+
+    register(RangeAccess::new,
+        "java.util.AbstractList$SubAbstractListRandomAccess", "java.util.ArrayList$SubList",
+        "java.util.RandomAccessSubList");
+
+    register(ArrayReader::new, "java.util.Arrays$ArrayList",
+        "java.util.concurrent.CopyOnWriteArrayList");
+
+    register(LinkedListAccess::new, "java.util.LinkedList");
+
+    register(BackingMapWalker::new, "java.util.Collections$SetFromMap", "java.util.HashSet",
+        "java.util.TreeSet");
+
+    register(ArrayTableWalker::new, "java.util.HashMap", "java.util.Hashtable", "java.util.WeakHashMap");
+
+    register(ConcurrentHashMapWalker::new,
+        "java.util.concurrent.ConcurrentHashMap");
+
+    register(SkipListWalker::new, "java.util.concurrent.ConcurrentSkipListMap");
+
+    register(TreeMapAccess::new, "java.util.TreeMap");
+
+    register(InterleavedArrayWalker::new,
+        "java.util.IdentityHashMap");
+
+    register(HashNodeWalker::new,
+        "java.util.concurrent.ConcurrentHashMap$HashEntry",
+        "java.util.concurrent.ConcurrentHashMap$Node",
+        "java.util.HashMap$Entry",
+        "java.util.HashMap$HashMapEntry", "java.util.HashMap$Node",
+        "java.util.Hashtable$Entry",
+        "java.util.Hashtable$HashtableEntry");
+
+    register(new Factory2() {
+      @Override
+      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+        int referentOffset = node.indexOfField("referent");
+        // Reference also declares a field named "next", so the last match is taken for "next" and
+        // "value".
+        int nextOffset = node.lastIndexOfField("next");
+        int valueOffset = node.lastIndexOfField("value");
+
+        return new HashNodeWalker(referentOffset, nextOffset, valueOffset);
+      }
+    }, "java.util.WeakHashMap$Entry");
+
+    register(MapEntryAccess::new, "java.util.TreeMap$Entry",
+        "java.util.TreeMap$Node",
+        "java.util.concurrent.ConcurrentSkipListMap$Node");
+
+    register(new Factory2() {
+      @Override
+      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+        // The initializer overrides offsets set by the ElementDataReader constructor. Vector keeps
+        // no first or last index.
+        return new ElementDataReader(node) {{
+          elementDataOffset = node.indexOfField("elementData");
+          sizeOffset = node.indexOfMethod("elementCount");
+          firstIndexOffset = NO_INDEX;
+          lastIndexOffset = NO_INDEX;
+        }};
+      }
+    }, "java.util.Vector");
+
+    register(new Factory2() {
+      @Override
+      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+        return new ElementDataReader(node) {{
+          // The element array is named "queue" or "elements" depending on the runtime.
+          elementDataOffset = node.indexOfAnyField("queue", "elements");
+          sizeOffset = node.indexOfMethod("size");
+          firstIndexOffset = NO_INDEX;
+          lastIndexOffset = NO_INDEX;
+        }};
+      }
+    }, "java.util.PriorityQueue");
+
+    register(new Factory2() {
+      @Override
+      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+        return new ElementDataReader(node) {{
+          elementDataOffset = node.indexOfField("items");
+          firstIndexOffset = node.indexOfMethod("takeIndex");
+          lastIndexOffset = node.indexOfMethod("putIndex");
+          // There is no size field here; the size comes from takeIndex and putIndex.
+          sizeOffset = NO_INDEX;
+        }};
+      }
+    }, "java.util.concurrent.ArrayBlockingQueue");
+
+    register(LinkedListWalker::new, "java.util.concurrent.ConcurrentLinkedDeque",
+        "java.util.concurrent.ConcurrentLinkedQueue",
+        "java.util.concurrent.LinkedBlockingQueue",
+        "java.util.concurrent.LinkedBlockingDeque");
+
+    register(DequeLayout::create4, "java.util.ArrayDeque");
+
+    // wrappers
+
+    register(new Factory2() {
+      @Override
+      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+        return new WrapperReader(node, "c");
+      }
+    }, "java.util.Collections$SynchronizedCollection", "java.util.Collections$UnmodifiableCollection");
+
+    register(new Factory2() {
+      @Override
+      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+        return new WrapperReader(node, "c") {{
+          // Replaces the "c" offset found by the constructor with the offset of "al".
+          listOffset = node.indexOfField("al");
+        }};
+      }
+    }, "java.util.concurrent.CopyOnWriteArraySet");
+
+    register(new Factory2() {
+      @Override
+      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+        return new ReferenceAccess(node, "m");
+      }
+    }, "java.util.Collections$SynchronizedMap", "java.util.Collections$UnmodifiableMap");
+
+    // gnu trove
+
+    register(HashMapAccess::new, "com.alvero.gnu.trove.THashMap",
+        "com.alvero.gnu.trove.map.hash.THashMap");
+
+    register(HashSetAccess::new, "com.alvero.gnu.trove.THashSet",
+        "com.alvero.gnu.trove.set.hash.THashSet");
+
+    {
+      Factory2 createTObjectHashMapReader = new Factory2() {
+        @Override
+        public @Nullable ArrayElements create(@NotNull GraphNode node) {
+          return new HashMapAccess(node) {
+            @Override
+            public boolean isValuePresent(@NotNull HeapSnapshot heap, int trove) {
+              // Values in these maps are primitives, so no value reference is ever reported.
+              return false;
+            }
+          };
+        }
+      };
+      Factory2 createLoadFactorReader = SizeFieldAccess::new;
+      Factory2 createTObjectArrayHashMapReader = ArrayHashMapReader::new;
+      Factory2 createMapWrapperReader = new Factory2() {
+        @Override
+        public @Nullable ArrayElements create(@NotNull GraphNode node) {
+          return new ReferenceAccess(node, "m");
+        }
+      };
+      Factory2 createStackReader = new Factory2() {
+        @Override
+        public @Nullable ArrayElements create(@NotNull GraphNode node) {
+          return new WrapperReader(node, "c", "list", "_list");
+        }
+      };
+
+      // Each call registers the name twice: once with and once without the "com.alvero." prefix.
+      // The inner loop covers all 7 × 7 = 49 primitive pairs for each map form.
+      String[] prims = {"Byte", "Char", "Short", "Int", "Long", "Float", "Double"};
+      for (String prim : prims) {
+        register(createTObjectHashMapReader, "com.alvero.gnu.trove.TObject" + prim + "HashMap");
+        register(createTObjectHashMapReader, "com.alvero.gnu.trove.map.hash.TObject" + prim + "HashMap");
+
+        register(createTObjectArrayHashMapReader, "com.alvero.gnu.trove.T" + prim + "ObjectHashMap");
+        register(createTObjectArrayHashMapReader, "com.alvero.gnu.trove.map.hash.T" + prim + "ObjectHashMap");
+
+        register(createStackReader, "com.alvero.gnu.trove.impl.sync.TSynchronized" + prim + "Collection");
+        register(createStackReader, "com.alvero.gnu.trove.impl.sync.TSynchronized" + prim + "List");
+        register(createStackReader, "com.alvero.gnu.trove.impl.unmodifiable.TUnmodifiable" + prim + "Collection");
+        register(createStackReader, "com.alvero.gnu.trove.impl.unmodifiable.TUnmodifiable" + prim + "List");
+        register(createStackReader, "com.alvero.gnu.trove.stack.array.T" + prim + "ArrayStack");
+
+        register(createMapWrapperReader, "com.alvero.gnu.trove.impl.sync.TSynchronized" + prim + "ObjectMap");
+        register(createMapWrapperReader, "com.alvero.gnu.trove.impl.sync.TSynchronizedObject" + prim + "Map");
+        register(createMapWrapperReader, "com.alvero.gnu.trove.impl.unmodifiable.TUnmodifiable" + prim + "ObjectMap");
+        register(createMapWrapperReader, "com.alvero.gnu.trove.impl.unmodifiable.TUnmodifiableObject" + prim + "Map");
+
+        register(createLoadFactorReader, "com.alvero.gnu.trove.T" + prim + "ArrayList");
+        register(createLoadFactorReader, "com.alvero.gnu.trove.list.array.T" + prim + "ArrayList");
+        register(createLoadFactorReader, "com.alvero.gnu.trove.T" + prim + "HashSet");
+        register(createLoadFactorReader, "com.alvero.gnu.trove.set.hash.T" + prim + "HashSet");
+
+        for (String prim2 : prims) {
+          register(createLoadFactorReader, "com.alvero.gnu.trove.T" + prim + prim2 + "HashMap");
+          register(createLoadFactorReader, "com.alvero.gnu.trove.map.hash.T" + prim + prim2 + "HashMap");
+        }
+      }
+    }
+  }
+
+  /**
+   * A name registered twice triggers Checks.fail(). The name without the prefix is registered
+   * right after, so it gets the next priority.
+   */
+  static void register(@NotNull Factory2 factory, @NotNull String... classHolders) {
+    for (String classHolder : classHolders) {
+      Registration rv = new Registration(registry.size(), factory);
+      if (null != registry.put(classHolder, rv)) {
+        Checks.fail();
+      }
+
+      if (classHolder.startsWith("com.alvero.")) {
+        // also register the name without the "com.alvero." prefix
+        register(factory, StringUtils.removePrefix(classHolder, "com.alvero."));
+      }
+    }
+  }
+
+  /** Reads a static reference field, searching the class and then its superclasses. */
+  static int findFieldOffset(@NotNull HeapSnapshot heap, @NotNull String fieldName, int classObjectId) {
+    // Stops when getSuperIndex() yields 0. Returns 0 when no class in the chain declares the
+    // static field. Static slots start at index 5.
+    while (classObjectId != 0) {
+      GraphNode oci = heap.getClassInfo(classObjectId);
+
+      int index = oci.indexOfStaticField(fieldName);
+      if (index >= 0) {
+        return heap.getRef(classObjectId, 5 + index);
+      }
+
+      classObjectId = oci.getSuperIndex();
+    }
+
+    return 0;
+  }
+
+  /**
+   * Shared and stateless, so one instance serves every empty result.
+   */
+  static final ArrayCursor EMPTY_ITERATOR = new ArrayCursor() {
+    @Override
+    public boolean moveNext() {
+      return false;
+    }
+
+    @Override
+    public int current() {
+      return 0;
+    }
+  };
+
+  public static final EntryCursor EMPTY_ENTRY_ITERATOR = new EntryCursor() {
+    @Override
+    public boolean moveNext() {
+      return false;
+    }
+
+    @Override
+    public int current() {
+      return 0;
+    }
+
+    @Override
+    public int getKey() {
+      return 0;
+    }
+
+    @Override
+    public int getValue() {
+      return 0;
+    }
+  };
+
+  //
+
+  private static ArrayElements createMapEntryReader(GraphNode node) {
+    return new MapEntryAccess(node, "m_key", "m_value");
+  }
+
+  private static ArrayElements createArrayListReader(GraphNode node) {
+    return new ElementDataReader(node) {{
+      elementDataOffset = node.indexOfAnyField("_items", "_array");
+      sizeOffset = node.indexOfMethod("_size");
+      firstIndexOffset = NO_INDEX;
+      lastIndexOffset = NO_INDEX;
+    }};
+  }
+
+  private static ArrayElements createCollectionReader(GraphNode node) {
+    return new WrapperReader(node, "_collection", "m_collection");
+  }
+
+  private static ArrayElements createUnderscoreListReader(GraphNode node) {
+    return new ReferenceAccess(node, "_list");
+  }
+
+  private static ArrayElements createTableMapReader(GraphNode node) {
+    return new ReferenceAccess(node, "_table");
+  }
+
+  private static ArrayElements createPlainListReader(GraphNode node) {
+    return new WrapperReader(node, "list");
+  }
+
+  private static ArrayElements createListWrapperReader(GraphNode node) {
+    return new WrapperReader(node, "_list");
+  }
+
+  private static ArrayElements createSetReader(GraphNode node) {
+    return new WrapperReader(node, "_s");
+  }
+
+  private static ArrayElements createQueueReader(GraphNode node) {
+    return new WrapperReader(node, "_q");
+  }
+}

@@ -1,0 +1,293 @@
+package com.alvero.g.d.collections;
+
+import com.alvero.allocation.ClassMetadata;
+import com.alvero.allocation.Heap;
+import com.alvero.allocation.NameSet;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+import com.alvero.util.Preconditions;
+
+import java.util.HashMap;
+
+public abstract class CollectionAdapter {
+  /**
+   * Shared cursors that yield nothing; used whenever a structure cannot be read.
+   */
+  static final IntCursor EMPTY_CURSOR;
+  public static final EntryCursor EMPTY_ENTRY;
+  interface Factory2 {
+    @Nullable2
+    CollectionAdapter create(@NotNull ClassMetadata injaClass);
+  }
+  static class Registration {
+    final int order;
+    @NotNull
+    final Factory2 factory;
+
+    public Registration(int order0, @NotNull Factory2 factory0) {
+      order = order0;
+      factory = factory0;
+    }
+  }
+  private static final HashMap<String, Registration> registry = new HashMap<String, Registration>();
+  /**
+   * Returned by count when the size cannot be read.
+   */
+  static final int NONE = -1;
+
+  static {
+    // Runs before the empty cursors are assigned, so factories must not touch them while
+    // registering.
+    registerBuiltins();
+
+    EMPTY_CURSOR = new IntCursor() {
+      public boolean advance() {
+        return false;
+      }
+
+      public int index() {
+        return 0;
+      }
+    };
+    EMPTY_ENTRY = new EntryCursor() {
+      public boolean advance() {
+        return false;
+      }
+
+      public int index() {
+        return 0;
+      }
+
+      @Override
+      public int key() {
+        return 0;
+      }
+
+      @Override
+      public int value() {
+        return 0;
+      }
+    };
+  }
+
+  /**
+   * Among the adapters that accept the class, picks the one registered first.
+   */
+  @Nullable2
+  public static CollectionAdapter create(@NotNull NameSet names, @NotNull ClassMetadata injaClass) {
+    // Registration order is the priority: a lower order wins over any later registered match.
+    CollectionAdapter best = null;
+    Registration bestRegistration = null;
+
+    for (String name : names.getNames()) {
+      Registration r = registry.get(name);
+      if (r == null) {
+        continue;
+      }
+      // A factory may return null when the class lacks the fields it needs; that name is then
+      // skipped.
+      CollectionAdapter candidate = r.factory.create(injaClass);
+      if (candidate == null) {
+        continue;
+      }
+
+      if (best == null) {
+        best = candidate;
+        bestRegistration = r;
+      } else {
+        if (r.order < bestRegistration.order) {
+          best = candidate;
+          bestRegistration = r;
+        }
+      }
+    }
+
+    return best;
+  }
+
+  public abstract int count(@NotNull Heap heap, int p);
+  @NotNull
+  public abstract IntCursor iterate(@NotNull Heap heap, int p);
+
+  private static void registerBuiltins() {
+    // Properties is read through its map field only when the field exists; otherwise another
+    // registered name may match.
+    register(injaClass -> {
+      MapWrapper result = new MapWrapper(injaClass, "map");
+      return result.fieldIndex() >= 0 ? result : null;
+    }, "java.util.Properties");
+    register(ArrayListRefs::new, "java.util.ArrayList");
+    register(SubListAdapter::new, "java.util.AbstractList$SubAbstractListRandomAccess", "java.util.ArrayList$SubList",
+        "java.util.RandomAccessSubList");
+    register(ArrayBackedListAdapter::new, "java.util.Arrays$ArrayList", "java.util.concurrent.CopyOnWriteArrayList");
+    register(LinkedListAdapter::new, "java.util.LinkedList");
+    register(SetAdapter::new, "java.util.Collections$SetFromMap", "java.util.HashSet", "java.util.TreeSet");
+    register(HashMapAdapter::new, "java.util.HashMap", "java.util.Hashtable", "java.util.WeakHashMap");
+    register(ConcurrentHashMapAdapter::new, "java.util.concurrent.ConcurrentHashMap");
+    register(ConcurrentSkipListMapAdapter::new, "java.util.concurrent.ConcurrentSkipListMap");
+    register(TreeMapAdapter::new, "java.util.TreeMap");
+    register(IdentityHashMapAdapter::new, "java.util.IdentityHashMap");
+    register(HashEntryAdapter::new, "java.util.concurrent.ConcurrentHashMap$HashEntry",
+        "java.util.concurrent.ConcurrentHashMap$Node", "java.util.HashMap$Entry",
+        "java.util.HashMap$HashMapEntry", "java.util.HashMap$Node", "java.util.Hashtable$Entry",
+        "java.util.Hashtable$HashtableEntry");
+    // Weak entries keep their key in the referent field.
+    register(injaClass -> new HashEntryAdapter(injaClass.indexOfInstanceField("referent"), injaClass.indexOfField("next"),
+        injaClass.indexOfField("value")), "java.util.WeakHashMap$Entry");
+    register(TreeEntryAdapter::new, "java.util.TreeMap$Entry", "java.util.TreeMap$Node",
+        "java.util.concurrent.ConcurrentSkipListMap$Node");
+
+    // Vector keeps its count in elementCount and has no first or last index.
+    register(injaClass -> new ArrayListRefs(injaClass) {
+      {
+        elementDataOffset = injaClass.indexOfInstanceField("elementData");
+        sizeOffset = injaClass.indexOfReferenceField("elementCount");
+        firstIndexOffset = -1;
+        lastIndexOffset = -1;
+      }
+    }, "java.util.Vector");
+
+    register(injaClass -> new ArrayListRefs(injaClass) {
+      {
+        elementDataOffset = injaClass.indexOfAnyInstanceField("queue", "elements");
+        sizeOffset = injaClass.indexOfReferenceField("size");
+        firstIndexOffset = -1;
+        lastIndexOffset = -1;
+      }
+    }, "java.util.PriorityQueue");
+
+    // Here the elements lie between takeIndex and putIndex, and no size field is used.
+    register(injaClass -> new ArrayListRefs(injaClass) {
+      {
+        elementDataOffset = injaClass.indexOfInstanceField("items");
+        firstIndexOffset = injaClass.indexOfReferenceField("takeIndex");
+        lastIndexOffset = injaClass.indexOfReferenceField("putIndex");
+        sizeOffset = -1;
+      }
+    }, "java.util.concurrent.ArrayBlockingQueue");
+
+    register(LinkedQueueAdapter::new, "java.util.concurrent.ConcurrentLinkedDeque", "java.util.concurrent.ConcurrentLinkedQueue",
+        "java.util.concurrent.LinkedBlockingQueue", "java.util.concurrent.LinkedBlockingDeque");
+    register(QueueLayout::create, "java.util.ArrayDeque");
+    register(injaClass -> new WrapperAdapter(injaClass, "c"), "java.util.Collections$SynchronizedCollection",
+        "java.util.Collections$UnmodifiableCollection");
+    register(injaClass -> new WrapperAdapter(injaClass, "c") {
+      {
+        listOffset = injaClass.indexOfInstanceField("al");
+      }
+    }, "java.util.concurrent.CopyOnWriteArraySet");
+    register(injaClass -> new MapWrapper(injaClass, "m"), "java.util.Collections$SynchronizedMap",
+        "java.util.Collections$UnmodifiableMap");
+    register(TroveMapAdapter::new, "gnu.trove.THashMap", "gnu.trove.map.hash.THashMap");
+    register(TroveSetAdapter::new, "gnu.trove.THashSet", "gnu.trove.set.hash.THashSet");
+
+    // values of these maps are primitives, so they are not followed
+    Factory2 ObjectPrimitiveMapDataSource = injaClass -> new TroveMapAdapter(injaClass) {
+      @Override
+      public boolean followsValue(@NotNull Heap heap, int p) {
+        return false;
+      }
+    };
+    Factory2 PrimitiveCollectionDataSource = PrimitiveCollectionAdapter::new;
+    Factory2 PrimitiveObjectMapDataSource = PrimitiveKeyMapAdapter::new;
+    Factory2 TPrimitiveMapWrapperDataSource = injaClass -> new MapWrapper(injaClass, "m");
+    Factory2 TPrimitiveCollectionWrapperDataSource = injaClass -> new WrapperAdapter(injaClass, "c", "list", "_list");
+
+    // Each name appears in both the old and the newer package layouts, for every primitive type
+    // and, for primitive maps, every key and value type pair.
+    String[] primitives = {"Byte", "Char", "Short", "Int", "Long", "Float", "Double"};
+    for (String type : primitives) {
+      register(ObjectPrimitiveMapDataSource, "gnu.trove.TObject" + type + "HashMap");
+      register(ObjectPrimitiveMapDataSource, "gnu.trove.map.hash.TObject" + type + "HashMap");
+      register(PrimitiveObjectMapDataSource, "gnu.trove.T" + type + "ObjectHashMap");
+      register(PrimitiveObjectMapDataSource, "gnu.trove.map.hash.T" + type + "ObjectHashMap");
+      register(TPrimitiveCollectionWrapperDataSource, "gnu.trove.impl.sync.TSynchronized" + type + "Collection");
+      register(TPrimitiveCollectionWrapperDataSource, "gnu.trove.impl.sync.TSynchronized" + type + "List");
+      register(TPrimitiveCollectionWrapperDataSource, "gnu.trove.impl.unmodifiable.TUnmodifiable" + type + "Collection");
+      register(TPrimitiveCollectionWrapperDataSource, "gnu.trove.impl.unmodifiable.TUnmodifiable" + type + "List");
+      register(TPrimitiveCollectionWrapperDataSource, "gnu.trove.stack.array.T" + type + "ArrayStack");
+      register(TPrimitiveMapWrapperDataSource, "gnu.trove.impl.sync.TSynchronized" + type + "ObjectMap");
+      register(TPrimitiveMapWrapperDataSource, "gnu.trove.impl.sync.TSynchronizedObject" + type + "Map");
+      register(TPrimitiveMapWrapperDataSource, "gnu.trove.impl.unmodifiable.TUnmodifiable" + type + "ObjectMap");
+      register(TPrimitiveMapWrapperDataSource, "gnu.trove.impl.unmodifiable.TUnmodifiableObject" + type + "Map");
+      register(PrimitiveCollectionDataSource, "gnu.trove.T" + type + "ArrayList");
+      register(PrimitiveCollectionDataSource, "gnu.trove.list.array.T" + type + "ArrayList");
+      register(PrimitiveCollectionDataSource, "gnu.trove.T" + type + "HashSet");
+      register(PrimitiveCollectionDataSource, "gnu.trove.set.hash.T" + type + "HashSet");
+      for (String valueType : primitives) {
+        register(PrimitiveCollectionDataSource, "gnu.trove.T" + type + valueType + "HashMap");
+        register(PrimitiveCollectionDataSource, "gnu.trove.map.hash.T" + type + valueType + "HashMap");
+      }
+    }
+  }
+
+  static void register(@NotNull Factory2 factory, @NotNull String ... classNames) {
+    for (String className : classNames) {
+      // Each class name gets the next order number, so earlier calls have priority.
+      final Registration r = new Registration(registry.size(), factory);
+      // Registering the same class name twice fails here.
+      Preconditions.haveNull(registry.put(className, r));
+    }
+  }
+
+  /**
+   * Reads a static reference field from the class or the nearest superclass that declares it.
+   */
+  static int findFieldValue(@NotNull Heap heap, @NotNull String name, int manager) {
+    // Walks up the superclass chain until a class declares the static field; returns 0 when none
+    // does.
+    while (manager != 0) {
+      final ClassMetadata injaClass = heap.getClassById(manager);
+      final int field = injaClass.indexOfStaticField(name);
+      if (field >= 0) {
+        // Static reference fields are read at index 5 + field index.
+        return heap.getReference(manager, 5 + field);
+      }
+      manager = injaClass.getSuperId();
+    }
+    return 0;
+  }
+
+  private static CollectionAdapter createKeyValueMap(ClassMetadata injaClass) {
+    return new TreeEntryAdapter(injaClass, "m_key", "m_value");
+  }
+
+  private static CollectionAdapter createItemsList(ClassMetadata injaClass) {
+    return new ArrayListRefs(injaClass) {
+      {
+        elementDataOffset = injaClass.indexOfAnyInstanceField("_items", "_array");
+        sizeOffset = injaClass.indexOfReferenceField("_size");
+        firstIndexOffset = -1;
+        lastIndexOffset = -1;
+      }
+    };
+  }
+
+  private static CollectionAdapter createCollectionWrapper(ClassMetadata injaClass) {
+    return new WrapperAdapter(injaClass, "_collection", "m_collection");
+  }
+
+  private static CollectionAdapter createListMapWrapper(ClassMetadata injaClass) {
+    return new MapWrapper(injaClass, "_list");
+  }
+
+  private static CollectionAdapter createTableMapWrapper(ClassMetadata injaClass) {
+    return new MapWrapper(injaClass, "_table");
+  }
+
+  private static CollectionAdapter createPlainListWrapper(ClassMetadata injaClass) {
+    return new WrapperAdapter(injaClass, "list");
+  }
+
+  private static CollectionAdapter createListWrapper(ClassMetadata injaClass) {
+    return new WrapperAdapter(injaClass, "_list");
+  }
+
+  private static CollectionAdapter createSetWrapper(ClassMetadata injaClass) {
+    return new WrapperAdapter(injaClass, "_s");
+  }
+
+  private static CollectionAdapter createQueueWrapper(ClassMetadata injaClass) {
+    return new WrapperAdapter(injaClass, "_q");
+  }
+}

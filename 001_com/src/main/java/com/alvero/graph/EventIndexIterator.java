@@ -1,0 +1,34 @@
+package com.alvero.graph;
+
+import com.alvero.collections.primitive.IntBuffer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * an iterator for EventTable records
+ */
+public final class EventIndexIterator {
+    @NotNull
+    private final IntBuffer indices;
+    private int position;
+
+    /**
+     * Iterates the owner's record index buffer directly without copying it, so changes to that
+     * buffer during iteration are visible.
+     */
+    EventIndexIterator(@NotNull EventTable owner) {
+        indices = owner.recordIndices;
+        position = 0;
+    }
+
+    public boolean hasNext() {
+        return position < indices.size();
+    }
+
+    /**
+     * Has no bounds check of its own; call hasNext first.
+     */
+    public int nextIndex() {
+        return indices.get(position++);
+    }
+}

@@ -1,0 +1,47 @@
+package com.alvero.graph;
+
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Message;
+import com.alvero.protocol.generated.ExceptionRecordProto;
+import com.alvero.protocol.generated.ExceptionTableProto;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ExceptionTableStore extends RecordTable {
+    public ExceptionTableStore() {
+        super(ExceptionTableProto.getDefaultInstance());
+    }
+
+    public ExceptionTableStore(@NotNull final ExceptionTableStore other) {
+        super((ExceptionTableStore)other);
+    }
+
+    /**
+     * Converts the builder into an ExceptionRecord at once; a thread id that is zero or negative
+     * fails in the ExceptionRecord constructor.
+     */
+    public void putRecord(final int id, @NotNull final ExceptionRecordProto.Builder builder) {
+        this.setRecord(id, new ExceptionRecord(builder.getThread(), builder.getFrame(), builder.getExceptionClassName(), builder.getCount()));
+    }
+
+    @Nullable
+    public ExceptionRecordProto getRecord(final int id, @NotNull final ExceptionRecordProto.Builder builder) {
+        final ExceptionRecord record = (ExceptionRecord)this.findRecord(id);
+        if (record == null) {
+            return null;
+        }
+        return builder.setThread(record.threadId).setFrame(record.frameId).setExceptionClassName(record.exceptionClassName).setCount(record.count).build();
+    }
+
+    @Override
+    public void putRecord(final int id, @NotNull final GeneratedMessage.Builder builder) {
+        this.putRecord(id, (ExceptionRecordProto.Builder)builder);
+    }
+
+    @Nullable
+    @Override
+    public Message getRecord(final int id, @NotNull final GeneratedMessage.Builder builder) {
+        return this.getRecord(id, (ExceptionRecordProto.Builder)builder);
+    }
+}

@@ -1,0 +1,68 @@
+package com.alvero.graph;
+
+import com.alvero.core.snapshot.BitMarkerIterator;
+import com.alvero.core.snapshot.HeapMarker;
+import com.alvero.ui.tasks.grouping.ResultTaskQueue;
+
+import java.util.ArrayList;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Splits the marked objects into chunks, visits each chunk on a task queue, and returns one result
+ * per chunk.
+ */
+public abstract class ParallelResultCollector<Result> {
+  volatile boolean stopRequested;
+
+  public final ArrayList<Result> collectResults(@NotNull HeapMarker chosen) {
+    // Must be reset here, since an earlier run may have left it set.
+    stopRequested = false;
+
+    int max = chosen.getCapacity();
+
+    ResultTaskQueue<Result> queue = new ResultTaskQueue<>();
+    // Below 100000 objects everything runs as one chunk.
+    int partition = max < 100000 ? max : max / ResultTaskQueue.PARALLELISM;
+    for (int from = -1; from != max; ) {
+      int start = from == -1 ? 1 : from;
+
+      int next = Math.min(start + partition, max);
+      if (next != max) {
+        // align the chunk boundary down to a multiple of 32
+        next = next & ~31;
+      }
+      // A tail shorter than a third of a chunk is merged into the current chunk instead of forming
+      // a tiny one.
+      if (max - next < partition / 3) {
+        next = max;
+      }
+      from = next;
+
+      Result result = createLocalResult();
+
+      BitMarkerIterator allObjs = new BitMarkerIterator(chosen, start, next);
+      queue.submit(() -> {
+        while (allObjs.next()) {
+          if (!visitObject(allObjs.current(), result)) {
+            // A false return stops this chunk and asks the other chunks to stop after their
+            // current object.
+            stopRequested = true;
+            break;
+          }
+          if (stopRequested) {
+            break;
+          }
+        }
+      }, result);
+    }
+
+
+    return queue.awaitResults();
+  }
+
+  @NotNull
+  protected abstract Result createLocalResult();
+
+  protected abstract boolean visitObject(int obj, @NotNull Result result);
+}

@@ -1,0 +1,56 @@
+package com.alvero.graph;
+
+import com.alvero.ak.al.timeline.TimeScale2;
+import com.alvero.ak.al.timeline.TimeSource;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Records indexed by id, together with a header time scale and a footer time source.
+ */
+public interface SampleStore<RecordType> {
+  int getCount();
+
+  int getCapacity();
+
+  @NotNull
+  RecordType getRecord(int id);
+
+  long getRecordOffset(int id);
+
+  long getStartTime();
+
+  long getUptimeMs();
+
+  @NotNull
+  TimeScale2 getHeader();
+
+  void setHeader(@NotNull TimeScale2 header);
+
+  @NotNull
+  TimeSource getFooter();
+
+  void setFooter(@NotNull TimeSource time);
+
+  /**
+   * All callbacks default to no-ops, so listeners override only what they need.
+   */
+  interface Listener<RecordType> {
+    default void onStart(@NotNull SampleStore<RecordType> table) {}
+
+    default void onStop(@NotNull SampleStore<RecordType> table) {}
+
+    default void onRecordAdded(@NotNull SampleStore<RecordType> table) {}
+
+    default void onRecordRemoved(@NotNull SampleStore<RecordType> table) {}
+
+    default void onReset(@NotNull SampleStore<RecordType> table) {}
+  }
+
+  /**
+   * By default registration is ignored, so a store that never changes need not keep listeners.
+   */
+  default void addListener(@NotNull Listener<RecordType> listener) {}
+
+  default void removeListener(@NotNull Listener<RecordType> listener) {}
+}

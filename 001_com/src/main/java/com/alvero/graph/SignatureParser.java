@@ -1,0 +1,48 @@
+package com.alvero.graph;
+
+import com.alvero.util.Assertions;
+
+public abstract class SignatureParser {
+  /**
+   * Splits a parenthesized list at top-level commas; commas inside {@code <>} or {@code []} are kept.
+   */
+  public final void parseSignature(final String signature) {
+    // The signature must be wrapped in parentheses; the outer pair is not passed to add.
+    if (!signature.startsWith("(")) {
+      Assertions.fail();
+    }
+    if (!signature.endsWith(")")) {
+      Assertions.fail();
+    }
+    int start = 1;
+    int end = signature.length() - 1;
+
+    int heds = 0;
+    int brackets = 0;
+    StringBuilder sb = new StringBuilder();
+    for (int i = start; i < end; ++i) {
+      final char ch = signature.charAt(i);
+      if (ch == '<') {
+        ++heds;
+      } else if (ch == '>') {
+        --heds;
+      } else if (ch == '[') {
+        ++brackets;
+      } else if (ch == ']') {
+        --brackets;
+      } else if (ch == ',' && heds == 0 && brackets == 0) {
+        add(sb.toString().trim());
+        sb.setLength(0);
+        continue;
+      }
+      sb.append(ch);
+    }
+    // An empty list "()" adds nothing.
+    if (sb.length() != 0) {
+      add(sb.toString().trim());
+    }
+
+  }
+
+  protected abstract void add(String signature);
+}

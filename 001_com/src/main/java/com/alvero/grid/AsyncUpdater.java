@@ -1,0 +1,53 @@
+package com.alvero.grid;
+
+import com.alvero.support.Concurrency;
+import com.alvero.ag.log.Logger2;
+import com.alvero.annotations.NotNull;
+import com.alvero.support.EventDispatch;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+public final class AsyncUpdater<ElementType> {
+  @NotNull
+  private final ExecutorService executor = Executors.newSingleThreadExecutor(Concurrency.DaemonThreadFactory.INSTANCE);
+  @NotNull
+  private final ColumnGrid<ElementType> view;
+
+  public AsyncUpdater(@NotNull ColumnGrid<ElementType> view) {
+    this.view = view;
+  }
+
+  public void shutdown() {
+    executor.shutdown();
+  }
+
+  @NotNull
+  public CompletableFuture<?> applyAsync(@NotNull Function<RowSet<ElementType>, RowSet<ElementType>> f,
+                                         boolean preserveSelection) {
+    CompletableFuture<Object> completionSignal = new CompletableFuture<>();
+    executor.submit(() -> {
+      // The current model is read on the EDT and given to f, which returns the model to install.
+      RowSet<ElementType> copy = EventDispatch.callOnEdt(view::getModel);
+      RowSet<ElementType> newModel;
+      try {
+        newModel = f.apply(copy);
+        // The model is frozen before it is handed to the EDT.
+        newModel.freeze();
+      } catch (Throwable t) {
+        Logger2.error2(t);
+        // If f throws, the error is logged and rethrown, and setModel is not called.
+        throw t;
+      }
+      EventDispatch.runOnEdtOrNow(() -> {
+        view.setModel(newModel, preserveSelection);
+        completionSignal.complete(null);
+      });
+    });
+    // Completes only after setModel has run on the EDT.
+    return completionSignal;
+  }
+
+}

@@ -1,0 +1,86 @@
+package com.alvero.heapsnapshot;
+
+import com.alvero.util2.Checks;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Per-node arrays are indexed by object index minus firstNodeIndex; lower indices are synthetic
+ * classes and types.
+ */
+public class SnapshotView {
+  public static final String NODE_CLASS_NAME = "HeapNode";
+
+  @NotNull
+  private final NodeType[] types;
+  @NotNull private final String[] strings;
+  @NotNull private final String[] names;
+  @NotNull
+  private final EdgeTypeTable edgeTypes;
+  private final int firstNodeIndex;
+
+  public SnapshotView(int firstNodeIndex, @NotNull NodeType[] types, @NotNull String[] strings,
+    @NotNull String[] names, @NotNull EdgeTypeTable edgeTypes) {
+    this.firstNodeIndex = firstNodeIndex;
+    this.types = types;
+    this.strings = strings;
+    this.names = names;
+    this.edgeTypes = edgeTypes;
+  }
+
+  public boolean isNode(int objectIndex) {
+    return objectIndex >= firstNodeIndex;
+  }
+
+  /**
+   * Maps nodes to odd numbers, e.g. firstNodeIndex 20 and object 23 give 7; anything that is not a
+   * node gives 0.
+   */
+  public int toEdgeIndex(int objectIndex) {
+    return objectIndex >= firstNodeIndex ? (objectIndex - firstNodeIndex) * 2 + 1 : 0;
+  }
+
+  @NotNull
+  public NodeType getType(int objectIndex) {
+    if (!isNode(objectIndex)) {
+      Checks.fail();
+    }
+    NodeType result = types[objectIndex - firstNodeIndex];
+    return result;
+  }
+
+  @NotNull
+  public String getString(int objectIndex) {
+    if (!isNode(objectIndex)) {
+      Checks.fail();
+    }
+    String result = strings[objectIndex - firstNodeIndex];
+    return result;
+  }
+
+  @NotNull
+  public String getName(int objectIndex) {
+    if (!isNode(objectIndex)) {
+      Checks.fail();
+    }
+    String result = names[objectIndex - firstNodeIndex];
+    return result;
+  }
+
+  /**
+   * edgeIndex is the 1-based reference slot, matching the loader's 1 + ei.
+   */
+  public boolean canHaveEdge(int node, int edgeIndex) {
+    return node >= firstNodeIndex && edgeIndex >= 1;
+  }
+
+  @NotNull
+  public EdgeType getEdgeType(int node, int edgeIndex) {
+    if (!canHaveEdge(node, edgeIndex)) {
+      Checks.fail();
+    }
+    // The table is keyed 0-based, so slot 1 is edge 0.
+    EdgeType result = edgeTypes.getEdgeType(node, edgeIndex - 1);
+    return result;
+  }
+}

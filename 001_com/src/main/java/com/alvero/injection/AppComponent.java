@@ -1,0 +1,89 @@
+package com.alvero.injection;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.preferences.PreferenceStore;
+import com.alvero.settings.ProxySettings;
+import com.alvero.ui.IconSet;
+import com.alvero.ui.core.gateway.Gateway;
+import com.alvero.ui.core.routing.Router;
+import com.alvero.ag.disposal.DisposableContainer;
+
+import dagger.Component;
+
+import java.io.File;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Root graph; AppConfigModule must be supplied through the builder because it has instance state,
+ * while AppModule2 is static-only.
+ */
+@Component(modules = {AppConfigModule.class, AppModule2.class})
+@AppScope
+public interface AppComponent {
+
+    @NotNull
+    DisposableContainer getDisposer();
+
+    @NotNull
+    Router getRouter();
+
+    @NotNull
+    ProxySettings getStore();
+
+    @NotNull
+    IconSet getWrapper();
+
+    @NotNull
+    Gateway getGateway();
+
+    @NotNull
+    UiMode getSettings();
+
+    // Needs a File binding qualified with APP_HOME; without one the graph cannot be built.
+    @ConfigLocation(location = ConfigLocation.PathKind.APP_HOME)
+    @NotNull
+    File getAppHome();
+
+    @NotNull
+    PreferenceStore getRegistry();
+
+    @NotNull
+    SaveManager getSaver();
+
+    @NotNull
+    ConfigStore getXmlConfigs();
+
+    // Same File object that ProxySettings and ConfigStore receive, because all three use the
+    // CONFIG_DIR qualifier.
+    @ConfigLocation(location = ConfigLocation.PathKind.CONFIG_DIR)
+    @NotNull
+    File getConfigDir();
+
+    @NotNull
+    ThreadPoolExecutor getThreadPool();
+
+    @NotNull
+    ScheduledExecutorService getScheduler();
+
+
+    // Subcomponents
+    @NotNull
+    ServiceComponent.Builder getMode();
+
+    @NotNull
+    com.alvero.youmonitor.injection.AppComponent.Builder getMonitor();
+
+
+    // build() fails if withParams was not called, because no other source exists for
+    // AppConfigModule.
+    @Component.Builder
+    interface Builder {
+
+        Builder withParams(@NotNull AppConfigModule acm);
+
+        AppComponent build();
+
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.alvero.injection;
+
+import com.alvero.preferences.PreferenceStore;
+import com.alvero.ui.IconSet;
+import com.alvero.ui.license.LicenseService;
+import com.alvero.ui.main.UpdateService;
+import com.alvero.ui.navigation.routing.Router;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+/**
+ * Factory for LicenseService. Field names do not describe their types; the order Router, IconSet,
+ * PreferenceStore, UpdateService is what AppModule.provideUpdateChecker expects.
+ */
+@ScopeMetadata("com.alvero.app.ProfilerScope")
+@QualifierMetadata
+@DaggerGenerated
+public final class LicenseFactory implements Factory<LicenseService> {
+  private final Provider<Router> licenseService;
+
+  private final Provider<IconSet> licenseChecker;
+
+  private final Provider<PreferenceStore> eventBus;
+
+  private final Provider<UpdateService> updateService;
+
+  private LicenseFactory(Provider<Router> licenseService, Provider<IconSet> licenseChecker,
+      Provider<PreferenceStore> eventBus, Provider<UpdateService> updateService) {
+    this.licenseService = licenseService;
+    this.licenseChecker = licenseChecker;
+    this.eventBus = eventBus;
+    this.updateService = updateService;
+  }
+
+  @Override
+  public LicenseService get() {
+    return provideLicenseService(licenseService.get(), licenseChecker.get(), eventBus.get(), updateService.get());
+  }
+
+  public static LicenseFactory create(Provider<Router> licenseService,
+      Provider<IconSet> licenseChecker, Provider<PreferenceStore> eventBus,
+      Provider<UpdateService> updateService) {
+    return new LicenseFactory(licenseService, licenseChecker, eventBus, updateService);
+  }
+
+  /**
+   * A null from the module method throws here rather than reaching the injection site.
+   */
+  public static LicenseService provideLicenseService(Router licenseService, IconSet licenseChecker,
+      PreferenceStore eventBus, UpdateService updateService) {
+    return Preconditions.checkNotNullFromProvides(AppModule.provideUpdateChecker(licenseService, licenseChecker, eventBus, updateService));
+  }
+}

@@ -1,0 +1,45 @@
+package com.alvero.injection;
+
+import com.alvero.threads.ThreadInfo;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+/**
+ * Builds ThreadInfo from the ServiceComponent.
+ */
+@ScopeMetadata("com.alvero.app.ProfilerScope")
+@QualifierMetadata
+@DaggerGenerated
+public final class ThreadFactory2 implements Factory {
+  private final Provider<ServiceComponent> profilerProvider;
+
+  private ThreadFactory2(Provider<ServiceComponent> profilerProvider) {
+    this.profilerProvider = profilerProvider;
+  }
+
+  public ThreadInfo provideInstance() {
+    // The component is fetched anew on each call.
+    return provideThread(profilerProvider.get());
+  }
+
+  @Override
+  public Object get() {
+    // Untyped accessor for the raw Factory interface.
+    return provideInstance();
+  }
+
+  public static ThreadFactory2 create(Provider<ServiceComponent> profilerProvider) {
+    // Stores the provider without resolving it.
+    return new ThreadFactory2(profilerProvider);
+  }
+
+  public static ThreadInfo provideThread(ServiceComponent profiler) {
+    // Fails fast if AppModule.provideNotificationService returns null.
+    return Preconditions.checkNotNullFromProvides(AppModule.provideNotificationService(profiler));
+  }
+}

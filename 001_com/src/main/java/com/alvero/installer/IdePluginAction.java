@@ -1,0 +1,22 @@
+package com.alvero.installer;
+
+import com.alvero.ae.action.AppAction;
+import com.alvero.ae.context.ActionContext;
+import com.alvero.annotations.NotNull;
+import com.alvero.injection.ServiceComponent;
+
+/**
+ * Menu action that opens the IDE plugin install wizard through the component's installer.
+ */
+public final class IdePluginAction extends AppAction {
+  private final @NotNull ServiceComponent component;
+  public IdePluginAction(@NotNull ServiceComponent context) {
+    component = context;
+    setName("Profile from within the IDE...{I}");
+    setDescription("Install and configure IDE plugin");
+  }
+  @Override
+  public void perform(@NotNull ActionContext args) {
+    component.getIdePluginInstaller().showInstallWizard();
+  }
+}

@@ -1,0 +1,40 @@
+package com.alvero.laf.metal;
+
+import java.awt.Component;
+import java.awt.Graphics;
+
+import javax.swing.Icon;
+import javax.swing.plaf.UIResource;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * 9x9 collapse icon: same box as the plus icon, horizontal bar only.
+ */
+public final class MinusIcon implements Icon, UIResource{
+  public void paintIcon(@NotNull Component c, @NotNull Graphics g, int x, int y){
+    if(c==null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    if(g==null) throw new IllegalArgumentException("Parameter 2 must not be null");
+
+    g.setColor(c.getBackground());
+    // Fills only the 7x7 interior inside the 9x9 outline.
+    g.fillRect(x + 1,y + 1,7,7);
+
+    IconColors iconColors = Theme.iconColors;
+
+    g.setColor(iconColors.outlineColor);
+    g.drawRect(x,y,8,8);
+
+    g.setColor(iconColors.markColor);
+    // Horizontal bar from offset 2 to 6 on row 4, the vertical centre.
+    g.drawLine(x + 2,y + 4,x + 6,y + 4);
+  }
+
+  public int getIconWidth(){
+    return 9;
+  }
+
+  public int getIconHeight(){
+    return 9;
+  }
+}

@@ -1,0 +1,10 @@
+package com.alvero.license;
+
+/**
+ * Checked base for license errors.
+ */
+public class LicenseException2 extends Exception {
+  public LicenseException2(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,18 @@
+package com.alvero.marker;
+
+import com.alvero.annotations.Nullable2;
+
+public class Markers
+{
+  public static void closeIfNotNull(@Nullable2 Marker<?> marker) {
+    if (marker != null) {
+      marker.close();
+    }
+  }
+
+  public static boolean isBitSet(@Nullable2 PooledMarker marker, int index) {
+    // A null marker counts as not marked; a non-null one still throws for indexes outside its
+    // bounds.
+    return marker != null && marker.get(index);
+  }
+}

@@ -1,0 +1,120 @@
+package com.alvero.memory.heapdump.phd;
+
+import com.alvero.allocation.ClassMetadata;
+import com.alvero.allocation.Heap;
+import com.alvero.allocation.HeapStorage;
+import com.alvero.annotations.NotNull;
+
+/**
+ * Gives the object graph one access interface whether it is backed by a Heap or by a HeapStorage.
+ */
+public abstract class GraphAccess {
+
+  public abstract ClassMetadata classOf(int id);
+
+  public abstract int getIdLimit();
+
+  public abstract int getClassId(int id);
+
+  public abstract void addRef(int id, int fieldIndex, int ref);
+
+  public abstract int getRef(int id, int fieldIndex);
+
+  public abstract int getRefCount(int id);
+
+  /**
+   * Returns the handle of the underlying heap or storage, passed through unchanged.
+   */
+  public abstract long /*handle*/ getHandle();
+
+  /**
+   * Wraps a Heap; every method delegates directly, and classOf takes an object id.
+   */
+  public static GraphAccess ofHeap(@NotNull final Heap heap) {
+    if (heap == null) {
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+    }
+    return new GraphAccess() {
+      @Override
+      public ClassMetadata classOf(int id) {
+        return heap.classMetadataOf(id);
+      }
+
+      @Override
+      public int getIdLimit() {
+        return heap.getIdLimit();
+      }
+
+      @Override
+      public int getClassId(int id) {
+        return heap.getClassId(id);
+      }
+
+      @Override
+      public void addRef(int id, int fieldIndex, int ref) {
+        heap.addRef(id, fieldIndex, ref);
+      }
+
+      @Override
+      public long getHandle() {
+        return heap.getHandle();
+      }
+
+      @Override
+      public int getRef(int id, int fieldIndex) {
+        return heap.getRef(id, fieldIndex);
+      }
+
+      @Override
+      public int getRefCount(int id) {
+        return heap.getRefCount(id);
+      }
+    };
+  }
+
+  /**
+   * Wraps a HeapStorage; here classOf passes its argument to HeapStorage.classOf as a class id,
+   * unlike the Heap wrapper, which passes an object id.
+   */
+  public static GraphAccess ofStorage(@NotNull final HeapStorage heap) {
+    if (heap == null) {
+      throw new IllegalArgumentException("Parameter 1 must not be null");
+    }
+    return new GraphAccess() {
+      @Override
+      public ClassMetadata classOf(int classId) {
+        return heap.classOf(classId);
+      }
+
+      @Override
+      public int getIdLimit() {
+        return heap.getIdLimit();
+      }
+
+      @Override
+      public int getClassId(int id) {
+        return heap.getClassId(id);
+      }
+
+      @Override
+      public void addRef(int id, int fieldIndex, int ref) {
+        heap.addRef(id, fieldIndex, ref);
+      }
+
+      @Override
+      public long getHandle() {
+        return heap.getHandle();
+      }
+
+      @Override
+      public int getRef(int id, int fieldIndex) {
+        return heap.getRef(id, fieldIndex);
+      }
+
+      @Override
+      public int getRefCount(int id) {
+        return heap.getRefCount(id);
+      }
+    };
+  }
+}

@@ -1,0 +1,12 @@
+package com.alvero.p;
+
+import com.alvero.d.NotNull;
+
+public final class LicenseStateException extends LicenseError {
+    /**
+     * Pairs the message with the license source it concerns.
+     */
+    public LicenseStateException(@NotNull LicenseSource licenseSource, @NotNull String str) {
+        super(licenseSource, str);
+    }
+}

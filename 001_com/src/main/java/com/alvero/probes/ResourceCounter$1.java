@@ -1,0 +1,4 @@
+package com.alvero.probes;
+
+class ResourceCounter$1 {
+}

@@ -1,0 +1,8 @@
+package com.alvero.probes.builtin;
+
+public class TestNgConstants {
+  /**
+   * Name of the table this probe writes to.
+   */
+  public static final String TABLE_NAME = "TestNG Method";
+}

@@ -1,0 +1,14 @@
+package com.alvero.probes.youmonitor;
+
+public final class JUnitTests$SetUp_Probe {
+	/**
+	 * Opens a before event that onExit closes, passing on any exception thrown.
+	 */
+	public static void onEnter(final Class testClass, final String methodName) {
+		JUnitTests.handleEnter(testClass.getName(), JUnitTests.TEST_BEFORE, methodName);
+	}
+
+	public static void onExit(final Throwable exception) {
+		JUnitTests.handleExit(JUnitTests.TEST_BEFORE, exception);
+	}
+}

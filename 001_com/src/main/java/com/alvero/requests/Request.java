@@ -1,0 +1,11 @@
+package com.alvero.requests;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.net.url.ServerAddress;
+
+/**
+ * A request exposes the full server address it should be sent to.
+ */
+public interface Request {
+  @NotNull ServerAddress getRequest();
+}

@@ -1,0 +1,56 @@
+package com.alvero.roots.view;
+
+import com.alvero.ae.methodlist.NamedValue;
+import com.alvero.ae.tree.ActionContext;
+import com.alvero.ui.inspect.InspectElement;
+import com.alvero.snapshot.heap.FieldRef;
+import com.alvero.allocation.Heap;
+import com.alvero.allocation.HeapItem;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
+import com.alvero.ui.ExtraComparator;
+import com.alvero.ui.HeapObjectRenderer;
+import com.alvero.ui.IconSet;
+import com.alvero.ui.TextStyle;
+
+public final class ReferenceNodeRenderer extends HeapObjectRenderer {
+  public ReferenceNodeRenderer(
+      @NotNull IconSet icons,
+      @NotNull Heap heap,
+      @Nullable ExtraComparator extraComparator) {
+    super(icons, heap, false, extraComparator);
+  }
+
+  /**
+   * Three node types are rendered here; any other node type draws nothing.
+   */
+  @Override
+  protected final void renderNode(@NotNull ActionContext<? extends HeapItem> context) {
+    HeapItem node = context.node;
+    if (node instanceof InspectElement) {
+      ((InspectElement) node).getLabel().renderTo(this);
+    } else if (node instanceof FieldRef) {
+      FieldRef path = (FieldRef) node;
+      int referrerIndex = path.getReferrerIndex();
+      int fieldIndex = path.getFieldIndex();
+      // -1 means the node is the object itself, so only the object is drawn with no field and no
+      // "of" clause.
+      if (fieldIndex != -1) {
+        appendField(referrerIndex, fieldIndex);
+        // When the reference points back at the object currently in focus, the referrer is not
+        // repeated and a self-reference marker is shown instead.
+        if (path.matches(contextObject)) {
+          addText(" [Self Reference]", TextStyle.SELF_REFERENCE);
+        } else {
+          addText(" of ", secondaryStyle);
+          appendObject(referrerIndex);
+        }
+      } else {
+        appendObject(referrerIndex);
+      }
+    } else if (node instanceof NamedValue) {
+      NamedValue nodeInfo = (NamedValue) node;
+      append(nodeInfo.getValue());
+    }
+  }
+}

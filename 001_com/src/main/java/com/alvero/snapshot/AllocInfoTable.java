@@ -1,0 +1,43 @@
+package com.alvero.snapshot;
+
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Message;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+import com.alvero.protocol.generated.AllocInfoRecordProto;
+import com.alvero.protocol.generated.AllocInfoTableProto;
+
+/**
+ * Stores one ObjectSize per record index; the object count travels in refId.
+ */
+public final class AllocInfoTable extends RecordList<ObjectSize> {
+  public AllocInfoTable() {
+    super(AllocInfoTableProto.getDefaultInstance());
+  }
+
+  public AllocInfoTable(final @NotNull AllocInfoTable obj) {
+    super(obj);
+  }
+
+  protected void fillRecord(int i, final @NotNull AllocInfoRecordProto.Builder builder) {
+    // The object count is stored in refId and read back from there in buildRecord.
+    setRecord(i, new ObjectSize(builder.getObjectCount(), builder.getSize()));
+  }
+
+  public @Nullable2 AllocInfoRecordProto buildRecord(int i, final @NotNull AllocInfoRecordProto.Builder builder) {
+    ObjectSize entry = (ObjectSize) getRecord(i);
+    // Returns null for an index with no record, so callers must handle gaps.
+    return entry == null ? null : builder.setObjectCount(entry.refId).setSize(entry.mySize).build();
+  }
+
+  @Override
+  protected void fillRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
+    // Typed bridge; a builder of another message type fails with ClassCastException.
+    fillRecord(i, (AllocInfoRecordProto.Builder) builder);
+  }
+
+  @Override
+  public @Nullable2 Message buildRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
+    return buildRecord(i, (AllocInfoRecordProto.Builder) builder);
+  }
+}

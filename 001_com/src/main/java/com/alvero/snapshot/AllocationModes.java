@@ -1,0 +1,12 @@
+package com.alvero.snapshot;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.protocol.generated.AllocationProfilingMode;
+
+public final class AllocationModes {
+  public static boolean isTrackingMode(final @NotNull AllocationProfilingMode mode) {
+    return mode == AllocationProfilingMode.ALLOC_MODE_BCI
+           || mode == AllocationProfilingMode.ALLOC_MODE_HEAP_SAMPLING
+           || mode == AllocationProfilingMode.ALLOC_MODE_SAMPLED_STACKS;
+  }
+}

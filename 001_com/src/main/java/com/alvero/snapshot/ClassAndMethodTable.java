@@ -1,0 +1,41 @@
+package com.alvero.snapshot;
+
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Message;
+import com.alvero.annotations.NotNull;
+import com.alvero.protocol.generated.ClassAndMethodRecordProto;
+import com.alvero.protocol.generated.ClassAndMethodTableProto;
+
+/**
+ * Table of class name and method index pairs packed into long values.
+ */
+public final class ClassAndMethodTable extends LongValueTable {
+  public ClassAndMethodTable() {
+    super(ClassAndMethodTableProto.getDefaultInstance(), 1048576);
+  }
+
+  public ClassAndMethodTable(@NotNull ClassAndMethodTable list) {
+    super(list);
+  }
+
+  void fillClassAndMethodRecord(int i, @NotNull ClassAndMethodRecordProto.Builder builder) {
+    setValue(i, PackedIds.pack(builder.getClassName(), builder.getMethodIndex()));
+  }
+
+  @NotNull
+  public ClassAndMethodRecordProto buildClassAndMethodRecord(int i, @NotNull ClassAndMethodRecordProto.Builder builder) {
+    long packed = getValue(i);
+    return builder.setClassName(PackedIds.low(packed)).setMethodIndex(PackedIds.high(packed)).build();
+  }
+
+  @Override
+  void fillRecord(int i, @NotNull GeneratedMessage.Builder builder) {
+    fillClassAndMethodRecord(i, (ClassAndMethodRecordProto.Builder) builder);
+  }
+
+  @NotNull
+  @Override
+  public Message buildRecord(int i, @NotNull GeneratedMessage.Builder builder) {
+    return buildClassAndMethodRecord(i, (ClassAndMethodRecordProto.Builder) builder);
+  }
+}

@@ -1,0 +1,60 @@
+package com.alvero.snapshot;
+
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Message;
+import com.alvero.core.model.CounterDefinitionTableApi;
+import com.alvero.annotations.NotNull;
+import com.alvero.protocol.generated.CounterDefinitionRecordProto;
+import com.alvero.protocol.generated.CounterDefinitionTableProto;
+
+/**
+ * Read-only view of counter definitions stored as a list of records; getCount is the list size.
+ */
+public final class CounterDefinitionTable extends RecordList implements CounterDefinitionTableApi {
+  public CounterDefinitionTable() {
+    super(CounterDefinitionTableProto.getDefaultInstance());
+  }
+
+  public CounterDefinitionTable(@NotNull CounterDefinitionTable other) {
+    super(other);
+  }
+
+  @Override
+  public int getCount() {
+    return size();
+  }
+
+  @Override
+  public @NotNull CounterDefinitionRecordProto getRecord(int index) {
+    return (CounterDefinitionRecordProto) requireRecord(index);
+  }
+
+  /**
+   * Builds the record from the builder and stores it at the index.
+   */
+  public void fillRecord(int index, @NotNull CounterDefinitionRecordProto.Builder builder) {
+    setRecord(index, builder.build());
+  }
+
+  /**
+   * Returns the stored record; the builder argument is not read.
+   */
+  public @NotNull CounterDefinitionRecordProto buildRecord(int index, @NotNull CounterDefinitionRecordProto.Builder builder) {
+    return getRecord(index);
+  }
+
+  @Override
+  public @NotNull Object getRecordObject(int index) {
+    return getRecord(index);
+  }
+
+  @Override
+  public void storeRecord(int index, @NotNull GeneratedMessage.Builder builder) {
+    fillRecord(index, (CounterDefinitionRecordProto.Builder) builder);
+  }
+
+  @Override
+  public @NotNull Message buildMessage(int index, @NotNull GeneratedMessage.Builder builder) {
+    return buildRecord(index, (CounterDefinitionRecordProto.Builder) builder);
+  }
+}

@@ -1,0 +1,44 @@
+package com.alvero.snapshot;
+
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Message;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
+import com.alvero.protocol.generated.EventTablesRecordProto;
+import com.alvero.protocol.generated.EventTablesTableProto;
+
+/**
+ * Record list for event table descriptions; each row stores the built proto message itself rather
+ * than a decoded row object.
+ */
+public final class EventTablesTable extends RecordList {
+
+    public EventTablesTable() {
+        super(EventTablesTableProto.getDefaultInstance());
+    }
+
+    public EventTablesTable(@NotNull EventTablesTable original) {
+        super(original);
+    }
+
+    void fillRecord(int rowIndex, @NotNull EventTablesRecordProto.Builder builder) {
+        setRecord(rowIndex, builder.build());
+    }
+
+    @Nullable
+    public EventTablesRecordProto buildRecord(int rowIndex, @NotNull EventTablesRecordProto.Builder builder) {
+        return (EventTablesRecordProto) getRecord(rowIndex);
+    }
+
+    @Override
+    void fillRecord(int rowIndex, @NotNull GeneratedMessage.Builder builder) {
+        fillRecord(rowIndex, (EventTablesRecordProto.Builder) builder);
+    }
+
+    @Override
+    @Nullable
+    public Message buildRecord(int rowIndex, @NotNull GeneratedMessage.Builder builder) {
+        return buildRecord(rowIndex, (EventTablesRecordProto.Builder) builder);
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.alvero.snapshot;
+
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Message;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+import com.alvero.protocol.generated.ObjectCountingRecordProto;
+import com.alvero.protocol.generated.ObjectCountingTableProto;
+
+/**
+ * Table of per-index count and size pairs backed by protobuf records.
+ */
+public final class ObjectCountingTable extends RecordList<CountSize> {
+  public ObjectCountingTable() {
+    super(ObjectCountingTableProto.getDefaultInstance());
+  }
+
+  public ObjectCountingTable(final @NotNull ObjectCountingTable obj) {
+    super(obj);
+  }
+
+  protected void fillRecord(int i, final @NotNull ObjectCountingRecordProto.Builder builder) {
+    // An absent record stays null here and buildRecord returns null for it.
+    setRecord(i, new CountSize(builder.getCount(), builder.getSize()));
+  }
+
+  public @Nullable2 ObjectCountingRecordProto buildRecord(int i, final @NotNull ObjectCountingRecordProto.Builder builder) {
+    CountSize entry = (CountSize) getRecord(i);
+    return entry == null ? null : builder.setCount(entry.myCount).setSize(entry.mySize).build();
+  }
+
+  @Override
+  protected void fillRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
+    // Typed bridge; another builder type throws ClassCastException.
+    fillRecord(i, (ObjectCountingRecordProto.Builder) builder);
+  }
+
+  @Override
+  public @Nullable2 Message buildRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
+    return buildRecord(i, (ObjectCountingRecordProto.Builder) builder);
+  }
+}

@@ -1,0 +1,439 @@
+package com.alvero.snapshot;
+
+import util.collections.IntObjectMap;
+import com.alvero.allocation.Heap;
+import com.alvero.annotations.Asserted;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
+import com.alvero.annotations.Preconditions2;
+import com.alvero.config.ObfuscationMapper;
+import com.alvero.marker.ArrayPool;
+import com.alvero.marker.BitIterator;
+import com.alvero.marker.PooledMarker;
+import com.alvero.probe.db.CallTreeTimes;
+import com.alvero.protocol.generated.AllocationProfilingMode;
+import com.alvero.protocol.generated.CpuProfilingMode;
+import com.alvero.protocol.generated.ExceptionProfilingMode;
+import com.alvero.protocol.generated.MonitorProfilingMode;
+import com.alvero.ui.CostCategory;
+import com.alvero.ui.MethodMatcher;
+import com.alvero.ae.methodlist.MethodState;
+
+/**
+ * Facade over one loaded snapshot: owns the ProfileData and the helpers built on it, and forwards
+ * most queries to the ProfileData tables.
+ */
+final public class ProfilingSession {
+
+  @NotNull
+  private final ProfileData context;
+
+  @NotNull
+  private final JeeRecordCollector tracker;
+
+  @NotNull
+  public final ClassLoadingTracker recorder;
+
+  @NotNull
+  public final IntObjectMap<ThreadOomState> pendingTasks;
+
+  @NotNull
+  private final CallTreeTimes collector;
+
+  @NotNull
+  private final CallTreeProvider dispatcher;
+
+  @NotNull
+  private final ColumnCache buffers;
+
+  @NotNull
+  private final TimelineData counters;
+
+  @NotNull
+  private final EventTableManager settings;
+
+  @Nullable
+  private Heap memPart;
+
+  /**
+   * Shared session with an undefined database type, a match-all filter, an identity mapper and its
+   * own pool; every caller of getDefault gets this same object.
+   */
+  @NotNull
+  private static final ProfilingSession DEFAULT_INSTANCE =
+      new ProfilingSession(DatabaseType.UNDEFINED, MethodMatcher.ALL, ObfuscationMapper.IDENTITY, new ArrayPool());
+
+  @NotNull
+  public static ProfilingSession getDefault() {
+    return DEFAULT_INSTANCE;
+  }
+
+  /**
+   * Builds a fresh session; helpers are created after the context because each constructor takes
+   * it, and the tracker needs settings while the call tree needs collector and buffers.
+   */
+  public ProfilingSession(@NotNull DatabaseType source, @NotNull MethodMatcher filter, @NotNull ObfuscationMapper environment,
+                          @NotNull ArrayPool pool) {
+    context = new ProfileData(source, filter, environment, pool);
+
+    pendingTasks = new IntObjectMap<>();
+    buffers = new ColumnCache(context);
+    settings = new EventTableManager(context);
+    counters = new TimelineData();
+    tracker = new JeeRecordCollector(context, settings);
+    collector = new CallTreeTimes(context, tracker, null);
+    recorder = new ClassLoadingTracker(context, settings);
+    dispatcher = new CallTreeProvider(context, collector, buffers);
+  }
+
+  /**
+   * Derives a session from another with a new filter and mapper; pendingTasks, memPart and
+   * counters are shared references with the other session, so changes show up in both.
+   */
+  public ProfilingSession(@NotNull ProfilingSession other, @NotNull MethodMatcher filter, @Nullable ReachabilityTracker reachabilityTracker,
+                          @NotNull ObfuscationMapper environment) {
+    context = new ProfileData(other.context, filter, environment);
+
+    pendingTasks = other.pendingTasks;
+    memPart = other.memPart;
+    counters = other.counters;
+    buffers = new ColumnCache(context);
+    settings = new EventTableManager(context);
+    tracker = new JeeRecordCollector(context, settings);
+    collector = new CallTreeTimes(context, tracker, reachabilityTracker);
+    recorder = new ClassLoadingTracker(context, settings);
+    dispatcher = new CallTreeProvider(context, collector, buffers);
+  }
+
+  /**
+   * Must run on the event thread; the order matters because each step reads what the previous one
+   * produced: loading, then the event tables, then records, then call tree times.
+   */
+  @Asserted
+  public void initialize() {
+    Preconditions2.assertOnEventThread();
+
+    context.finishLoading();
+
+    settings.refresh();
+
+    tracker.retrieveRecords();
+
+    collector.compute();
+
+    context.getDiagnostics().start(context, null, true);
+
+    // Runs last, because it reads the stack table that the steps above have filled.
+    markAllFlagged();
+  }
+
+  /**
+   * Sets bit 0x800000 in the state of every pending task whose depth has a method in the stack
+   * table; the bit is ORed in, so calling this twice has the same effect as calling it once.
+   */
+  private void markAllFlagged() {
+    pendingTasks.forEachValue(thread -> {
+      if (getStackTable().hasMethod(thread.getDepth())) {
+        thread.setState(thread.getState() | 0x800000);
+      }
+    });
+  }
+
+  @NotNull
+  public ProfileData getContext() {
+    return context;
+  }
+
+  @NotNull
+  public JeeRecordCollector getTracker() {
+    return tracker;
+  }
+
+  @NotNull
+  public TimelineData getCounters() {
+    return counters;
+  }
+
+  @NotNull
+  public EventTableManager getSettings() {
+    return settings;
+  }
+
+  @NotNull
+  public ColumnCache getBuffers() {
+    return buffers;
+  }
+
+  @NotNull
+  public CallTreeTimes getCollector() {
+    return collector;
+  }
+
+  @Nullable
+  public Heap getMemPart() {
+    return memPart;
+  }
+
+  /**
+   * Use when a heap must already be set; a null memPart fails the precondition check instead of
+   * returning null.
+   */
+  @NotNull
+  public Heap requireMemPart() {
+    return Preconditions2.requireNonNull(memPart);
+  }
+
+  public void setMemPart(@Nullable Heap value) {
+    memPart = value;
+  }
+
+  public boolean hasMemPart() {
+    return memPart != null;
+  }
+
+  /**
+   * The returned iterator comes from the call tree provider for the given category; a null state
+   * is passed through unchanged.
+   */
+  @NotNull
+  public BitIterator createFilter(@NotNull CostCategory category, @Nullable MethodState state) {
+    return dispatcher.getCallTree(category, state);
+  }
+
+  @NotNull
+  public MethodTable getThreadTable() {
+    return getContext().getCodeSource();
+  }
+
+  @NotNull
+  public EventTablesTable getClassTable() {
+    return getContext().getTypeTable();
+  }
+
+  @NotNull
+  public EventStorage getMethodTable() {
+    return getContext().getHeapTable();
+  }
+
+  @NotNull
+  public EmptyTable getFrameTable() {
+    return getContext().getMetaTable();
+  }
+
+  @NotNull
+  public ProfilingModeTable getObjectTable() {
+    return getContext().getProfilingModes();
+  }
+
+  @NotNull
+  public CodePointTable getStringTable() {
+    return getContext().getCodePoints();
+  }
+
+  @NotNull
+  public ThreadFrameTable getLockTable() {
+    return getContext().getMethodTable();
+  }
+
+  @NotNull
+  public CpuProfilingTable getHeapTable() {
+    return getContext().getCpuProfile();
+  }
+
+  @NotNull
+  public FrameTable getStackTable() {
+    return getContext().getMethodIndex();
+  }
+
+  @NotNull
+  public PropertyTable getNodeTable() {
+    return getContext().getProperties();
+  }
+
+  @NotNull
+  public CounterDefinitionTable getSampleTable() {
+    return getContext().getThreads();
+  }
+
+  @NotNull
+  public CounterTable getFrame(int index) {
+    return getContext().getNodeNoCreate(index);
+  }
+
+  @NotNull
+  public ThreadProfilingTable getTimeline() {
+    return getContext().getCallTree();
+  }
+
+  @NotNull
+  public StringTable getEventTable() {
+    return getContext().getStrings();
+  }
+
+  @NotNull
+  public MonitorTable getGcTable() {
+    return getContext().getMonitors();
+  }
+
+  @NotNull
+  public GenerationTable getCounterTable() {
+    return getContext().getGenerations();
+  }
+
+  @NotNull
+  public ExceptionTable getIndexTable() {
+    return getContext().getSamples();
+  }
+
+  @NotNull
+  public CallCountingTable getAllocationTable() {
+    return getContext().getInfo();
+  }
+
+  @NotNull
+  public InstanceCountTable getTreeTable() {
+    return getContext().getExceptionTable();
+  }
+
+  @NotNull
+  public AllocInfoTable getEdgeTable() {
+    return getContext().getAllocInfo();
+  }
+
+  @NotNull
+  public ThreadTable getAgentTable() {
+    return getContext().getFrames();
+  }
+
+  @NotNull
+  public CpuProfilingMode getCpuMode() {
+    return getContext().getCpuMode2();
+  }
+
+  @NotNull
+  public AllocationProfilingMode getAllocationMode() {
+    return getContext().getAllocationMode();
+  }
+
+  @NotNull
+  public ExceptionProfilingMode getExceptionMode() {
+    return getContext().getExceptionMode2();
+  }
+
+  @NotNull
+  public MonitorProfilingMode getMonitorMode() {
+    return getContext().getMonitorMode2();
+  }
+
+  public boolean isRecording() {
+    return getContext().isLive();
+  }
+
+  public boolean isPaused() {
+    return getContext().isCpuTracing();
+  }
+
+  /**
+   * Reads the context value named in milliseconds; callers that expect nanoseconds should check
+   * its unit.
+   */
+  public long getStartTimeNs() {
+    return getContext().getVmStartTimeMs2();
+  }
+
+  /**
+   * Same caveat: the value comes from a method named in milliseconds.
+   */
+  public long getEndTimeNs() {
+    return getContext().getUptimeMs();
+  }
+
+  @Nullable
+  public MethodInfo findEvent(int idx) {
+    return getStackTable().getMethod(idx);
+  }
+
+  @NotNull
+  public MethodInfo requireEvent(int idx) {
+    return getStackTable().requireMethod(idx);
+  }
+
+  public int getEventStart(int idx) {
+    return getStackTable().skipSynthetic(idx);
+  }
+
+  public long getMethodAllocation(@NotNull MethodInfo node) {
+    return getAllocationTable().getValue(node.getIndex());
+  }
+
+  public int getEventEnd(int idx) {
+    return getStackTable().selfCost(idx);
+  }
+
+  @NotNull
+  public MethodInfo getThreadAt(int index) {
+    return getThreadTable().requireRecord(index);
+  }
+
+  public int getSize() {
+    return getContext().getMethodCount();
+  }
+
+  @NotNull
+  public String getString(int index) {
+    return getContext().getNameOrUnknown(index);
+  }
+
+  @Nullable
+  public String findString(int index) {
+    return getContext().lookupString(index);
+  }
+
+  /**
+   * Returns zero when the string has no id, so zero cannot be told apart from a missing string
+   * here.
+   */
+  public int indexOfString(@Nullable String s) {
+    return getContext().findStringIdOrZero(s);
+  }
+
+  public int internString(@NotNull String s) {
+    return getContext().getStringId(s);
+  }
+
+  /**
+   * When canCreate is false, no new string id is added.
+   */
+  public int lookupIndex(@NotNull String s, boolean canCreate) {
+    return getContext().internString(s, canCreate);
+  }
+
+  public long getUptimeNs() {
+    return getContext().getUptimeNs();
+  }
+
+  @NotNull
+  public ObfuscationMapper getConfig() {
+    return getContext().getEnvironment();
+  }
+
+  @NotNull
+  public PooledMarker getAgentOptions() {
+    return getContext().createSummary();
+  }
+
+  @NotNull
+  public MethodMatcher getEnvironment() {
+    return getContext().getClock();
+  }
+
+  @NotNull
+  public DatabaseType getPhase() {
+    return getContext().getSettings();
+  }
+
+  public boolean isJfr() {
+    return getContext().isJfr();
+  }
+
+}

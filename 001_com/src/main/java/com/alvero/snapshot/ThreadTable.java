@@ -1,0 +1,83 @@
+package com.alvero.snapshot;
+
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Message;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+import com.alvero.protocol.generated.ThreadRecordProto;
+import com.alvero.protocol.generated.ThreadTableProto;
+import com.alvero.support.Strings;
+
+/**
+ * Each ThreadInfo record is stored at its own index, and that index becomes the thread id.
+ */
+public final class ThreadTable extends RecordList {
+    public static final int TYPE_PRIMARY = 0;
+    public static final int TYPE_SECONDARY = 1;
+
+    @NotNull
+    private final StringTable nameTable;
+
+    public ThreadTable(@NotNull StringTable nameTable) {
+        super(ThreadTableProto.getDefaultInstance());
+        this.nameTable = nameTable;
+    }
+
+    public ThreadTable(@NotNull ThreadTable src, @NotNull StringTable newNameTable) {
+        super(src);
+        this.nameTable = newNameTable;
+    }
+
+    @Override
+    void fillRecord(int idx, @NotNull GeneratedMessage.Builder b) {
+        fillThreadRecord(idx, (ThreadRecordProto.Builder) b);
+    }
+
+    /**
+     * Because the index becomes the ThreadInfo id, it must be positive.
+     */
+    void fillThreadRecord(int idx, @NotNull ThreadRecordProto.Builder b) {
+        // Name and group are stored in the record as indices into the shared string table.
+        String name = Strings.id((String) nameTable.get(b.getThreadName()));
+        String groupName = Strings.id((String) nameTable.get(b.getGroupName()));
+        ThreadInfo info = new ThreadInfo(
+                idx,
+                name,
+                groupName,
+                b.getHasTfi(),
+                b.getNativeId(),
+                b.getDaemon(),
+                b.getStartUptimeNs(),
+                b.getEndUptimeNs());
+        setRecord(idx, info);
+    }
+
+    @Override
+    @Nullable2
+    public Message buildRecord(int idx, @NotNull GeneratedMessage.Builder b) {
+        return buildThreadRecord(idx, (ThreadRecordProto.Builder) b);
+    }
+
+    /**
+     * Returns null when there is no thread at this index.
+     */
+    @Nullable2
+    public ThreadRecordProto buildThreadRecord(int idx, @NotNull ThreadRecordProto.Builder b) {
+        ThreadInfo info = (ThreadInfo) getRecord(idx);
+        if (info == null) {
+            return null;
+        }
+        // Name lookups may add new strings to the name table as a side effect of building the
+        // record.
+        int nameId = nameTable.getOrAddIndex(info.getName(), false);
+        int idGroup = nameTable.getOrAddIndex(info.getGroupName(), false);
+        return b.setThreadName(nameId)
+                .setGroupName(idGroup)
+                .setHasTfi(info.hasTfi())
+                .setNativeId(info.nativeId)
+                .setDaemon(info.daemon)
+                .setStartUptimeNs(info.startUptimeNs)
+                .setEndUptimeNs(info.endUptimeNs)
+                .build();
+    }
+}

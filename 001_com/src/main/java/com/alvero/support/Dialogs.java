@@ -1,0 +1,172 @@
+package com.alvero.support;
+
+import com.alvero.ProfilerConfig;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+import com.alvero.ui.BaseDialog;
+import com.alvero.ui.HelpText;
+import com.alvero.ui.LabelBuilder;
+import com.alvero.ui.SwingUtils;
+import com.alvero.ae.action.AppAction;
+import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.popup.PopupManager;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.util.ArrayList;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.UIManager;
+
+public final class Dialogs {
+  @NotNull
+  public static Icon errorIcon() {
+    return UIManager.getIcon("OptionPane.errorIcon");
+  }
+
+  @NotNull
+  public static Icon informationIcon() {
+    return UIManager.getIcon("OptionPane.informationIcon");
+  }
+
+  @NotNull
+  public static Icon warningIcon() {
+    return UIManager.getIcon("OptionPane.warningIcon");
+  }
+
+  @NotNull
+  public static Icon questionIcon() {
+    return UIManager.getIcon("OptionPane.questionIcon");
+  }
+
+  public static int showQuestionDialog(
+    @NotNull String msg, @NotNull String title, @NotNull String[] options, int defaultButtonIndex)
+  {
+    return showDialog(msg, title, options, defaultButtonIndex, questionIcon());
+  }
+
+  public static int showDialog(
+    @NotNull String msg, @NotNull String title, @NotNull String[] options, int defaultButtonIndex,
+    @Nullable2 Icon icon)
+  {
+    return showDialog(msg, title, options, defaultButtonIndex, icon, null);
+  }
+
+  public static int showDialog(
+    @NotNull String msg, @NotNull String title, @NotNull String[] options, int defaultButtonIndex,
+    @Nullable2 Icon icon, @Nullable2 HelpText help)
+  {
+    return showDialog(msg, title, options, defaultButtonIndex, icon, help, false);
+  }
+
+  public static int showDialog(
+    @NotNull String msg0, @NotNull String title, @NotNull String[] options, int defaultButtonIndex,
+    @Nullable2 Icon icon, @Nullable2 HelpText help, boolean ownSized)
+  {
+    JComponent component;
+    // Text starting with "<html>" goes through the label builder so the markup is rendered; other
+    // text gets a plain label.
+    if (msg0.startsWith("<html>")) {
+      component = LabelBuilder.create().text(msg0).build();
+    }
+    else {
+      component = SwingUtils.createLabel(msg0);
+    }
+    return showComponentDialog(component, title, options, defaultButtonIndex, icon, help, ownSized);
+  }
+
+  public static int showComponentDialog(
+    @NotNull JComponent component, @NotNull String title, @NotNull String[] options, int defaultButtonIndex,
+    @Nullable2 Icon icon, @Nullable2 HelpText help, boolean ownSized)
+  {
+    return showComponentDialog(component, title, options, defaultButtonIndex, icon, help, ownSized, null);
+  }
+
+  public static int showComponentDialog(
+    @NotNull JComponent component, @NotNull String title, @NotNull String[] options, int defaultButtonIndex,
+    @Nullable2 Icon icon, @Nullable2 HelpText help, boolean ownSized, @Nullable2 JComponent parentComponent)
+  {
+    ChoiceDialog dialog = new ChoiceDialog(component, options, defaultButtonIndex, icon, help, ownSized);
+    dialog.setParentComponent(parentComponent);
+    // Returns the value passed to closeWithResult, which is the index of the chosen option; how
+    // closing without a button is reported depends on the displayer.
+    return PopupManager.getInstance().getCurrentContext().getDialogDisplayer().showModal(dialog, title);
+  }
+
+  private static final class ChoiceDialog extends BaseDialog {
+    public ChoiceDialog(@NotNull JComponent component, @NotNull String[] options, int defaultButtonIndex, @Nullable2 Icon icon, @Nullable2 HelpText help, boolean ownSized) {
+      setHelp(help);
+      final ArrayList<AppAction> actions = new ArrayList<>();
+      for (int i = 0; i < options.length; i++) {
+        // The loop variable is copied to a final local so each anonymous action captures its own
+        // button index.
+        final int index = i;
+        AppAction a = new AppAction() {
+          {
+            setOwnSized(ownSized);
+            visibleInMenu = false;
+          }
+
+          @Override
+          public void perform(@NotNull ActionContext context) {
+            ChoiceDialog.this.closeWithResult(index);
+          }
+        };
+        a.setName(options[i]);
+        actions.add(a);
+        // A defaultButtonIndex outside the options range simply leaves no default action.
+        if (i == defaultButtonIndex) {
+          setDefaultAction(a);
+        }
+      }
+      setActions(actions.toArray(new AppAction[0]));
+      // Buttons are centered except on Linux or when a help button is shown.
+      if (!ProfilerConfig.isLinux && help == null) {
+        setButtonsCentered(true);
+      }
+
+      JPanel panel = new JPanel(new BorderLayout(15, 0));
+      if (icon != null) {
+        JLabel iconLabel = new JLabel(icon);
+        // Placing the icon at NORTH of its own container keeps it at the top instead of stretching
+        // beside a tall message.
+        Container lhs = new Container();
+        lhs.setLayout(new BorderLayout());
+        lhs.add(iconLabel, BorderLayout.NORTH);
+        panel.add(lhs, BorderLayout.WEST);
+      }
+      panel.add(component, BorderLayout.CENTER);
+
+      // Adding at NORTH keeps the message panel at its preferred height when the dialog grows.
+      add(panel, BorderLayout.NORTH);
+    }
+  }
+
+  /**
+   * The single "OK" button is the default, and its result is ignored.
+   */
+  public static void showInfo(final @NotNull String msg, final @NotNull String title) {
+    showDialog(
+      msg,
+      title,
+      new String[]{"OK"},
+      0,
+      informationIcon()
+    );
+  }
+
+  public static void showInformationMessage(@NotNull String msg) {
+    showInfo(msg, "Example Analyzer 2026.3.171");
+  }
+
+  public static void showErrorMessage(@NotNull String msg) {
+    showDialog(msg, "Error - Example Analyzer 2026.3.171", new String[]{"OK"}, 0, errorIcon());
+  }
+
+  public static void showWarningMessage(@NotNull String msg) {
+    showDialog(msg, "Warning - Example Analyzer 2026.3.171", new String[]{"OK"}, 0, warningIcon());
+  }
+}

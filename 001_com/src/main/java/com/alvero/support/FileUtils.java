@@ -1,0 +1,47 @@
+package com.alvero.support;
+
+import com.alvero.annotations.NotNull;
+
+import java.io.File;
+
+public class FileUtils
+{
+    public static boolean isSnapshotName(@NotNull String name) { return FileNameUtil.endsWithExtension(name, ".snapshot"); }
+
+    public static boolean isHeapOrProfileFile(@NotNull File file) { return isHeapOrProfileName(file.getName()); }
+
+    /**
+     * An empty compression extension matches the uncompressed forms .snapshot, .phd, .jfr and
+     * .hprof.
+     */
+    public static boolean isHeapOrProfileName(@NotNull String name) { return hasSnapshotTypeSuffix(name, ""); }
+
+    public static boolean isGzipSnapshotFile(@NotNull File file)
+    {
+        return hasSnapshotTypeSuffix(file.getName(), ".gz");
+    }
+
+    public static boolean isZstdSnapshotFile(@NotNull File file)
+    {
+        // Both ".zst" and ".zstd" endings count as Zstandard-compressed.
+        return hasSnapshotTypeSuffix(file.getName(), ".zst")
+                || hasSnapshotTypeSuffix(file.getName(), ".zstd");
+    }
+
+    private static boolean hasSnapshotTypeSuffix(@NotNull String name, @NotNull String compressExt)
+    {
+        return FileNameUtil.endsWithExtension(name, ".snapshot" + compressExt)
+                || FileNameUtil.endsWithExtension(name, ".phd" + compressExt)
+                || FileNameUtil.endsWithExtension(name, ".jfr" + compressExt)
+                || FileNameUtil.endsWithExtension(name, ".hprof" + compressExt);
+    }
+
+    public static boolean isZipFile(@NotNull File file) { return FileNameUtil.hasExtension(file, ".zip"); }
+
+    public @NotNull static String stripSnapshotExtension(@NotNull String name) {
+        // Only ".snapshot" is removed; names of the other snapshot types come back unchanged.
+        if (FileNameUtil.endsWithExtension(name, ".snapshot"))
+            return name.substring(0, name.length() - ".snapshot".length());
+        return name;
+    }
+}

@@ -1,0 +1,6 @@
+package com.alvero.support;
+
+/**
+ * A TimerHolder whose held value is a String; it adds no members.
+ */
+public class HostHolder extends TimerHolder<String> {}

@@ -1,0 +1,103 @@
+package com.alvero.support;
+
+import com.alvero.annotations.Nonnull;
+import com.alvero.annotations.Nullable;
+import lombok.SneakyThrows;
+
+import java.util.function.Supplier;
+
+/**
+ * Each constant carries a display name. `fromName` matches that name, not the raw `os.name` value.
+ */
+public enum Platform {
+    AIX("AIX"),
+    FREEBSD("FreeBSD"),
+    HPUX("HP-UX"),
+    LINUX("Linux"),
+    MAC("macOS"),
+    SOLARIS("Solaris"),
+    UNKNOWN("Unknown"),
+    WINDOWS("Windows"),
+    ;
+
+    @Nonnull private final String name;
+    /**
+     * Cached without synchronization. `setCurrent` overrides detection, and passing null makes the
+     * next `getCurrent` detect again.
+     */
+    @Nullable private static Platform current;
+
+    private Platform(@Nonnull String name) {
+        this.name = name;
+    }
+
+    @Nonnull
+    public String getName() {
+        return name;
+    }
+
+    @Nonnull
+    public static Platform fromName(@Nonnull String name) {
+        // Exact, case-sensitive match; anything else gives `UNKNOWN`. "Unknown" maps there as
+        // well, so `fromNameOrThrow` throws for it too.
+        for (Platform platform : Platform.values()) {
+            if (platform.name.equals(name)) {
+                return platform;
+            }
+        }
+        return Platform.UNKNOWN;
+    }
+
+    @Nonnull
+    @SneakyThrows
+    public static <E extends Exception> Platform fromNameOrThrow(@Nonnull String osName, @Nonnull Supplier<E> ex) {
+        Platform platform = fromName(osName);
+        if (!platform.isUnknown()) return platform;
+        // `@SneakyThrows` lets a checked `E` be thrown without declaring it.
+        throw ex.get();
+    }
+
+    public boolean isLinux() {
+        return this == LINUX;
+    }
+
+    public boolean isMac() {
+        return this == MAC;
+    }
+
+    public boolean isUnknown() {
+        return this == UNKNOWN;
+    }
+
+    public boolean isWindows() {
+        return this == WINDOWS;
+    }
+
+    @Nonnull
+    public static Platform getCurrent() {
+        if (current == null) {
+            current = detect();
+        }
+        return current;
+    }
+
+    public static void setCurrent(@Nullable Platform current) {
+        Platform.current = current;
+    }
+
+    @Nonnull
+    private static Platform detect() {
+        // A missing `os.name` becomes "" and so `UNKNOWN`. Only Linux, macOS and Windows are
+        // detected; the other constants come only from `fromName` or `setCurrent`.
+        String name = SystemProperties.OS_NAME.get("").toLowerCase();
+        if (name.startsWith("linux")) {
+            return LINUX;
+        } else if (name.startsWith("mac os x")) {
+            return MAC;
+        } else if (name.startsWith("windows")) {
+            return WINDOWS;
+        } else {
+            return UNKNOWN;
+        }
+    }
+}

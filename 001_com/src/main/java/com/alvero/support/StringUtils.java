@@ -1,0 +1,223 @@
+package com.alvero.support;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+import com.alvero.annotations.Preconditions2;
+import com.alvero.ag.log.Logger2;
+
+import app.hash.IntCollection;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
+
+/**
+ * basic routines related to Strings
+ * see also Strings
+ */
+public final class StringUtils {
+
+  /**
+   * Converts input list to a string with separate arguments quoted if needed.
+   * Arguments are quoted using {@link #quoteIfNeeded(CharSequence)} and separated by 1 white space.
+   */
+  public static @NotNull String joinQuoted(@NotNull List<? extends CharSequence> args) {
+    return join(args, StringUtils::quoteIfNeeded);
+  }
+
+  /**
+   * Converts input list to a string. Each argument is converted with the given mapper;
+   * empty results are skipped, the rest are separated by 1 white space.
+   */
+  public static @NotNull <T extends CharSequence> String join(
+      @NotNull List<? extends T> args,
+      @NotNull Function<? super T, ? extends CharSequence> mapper) {
+    return CharSequenceUtils.join(args, mapper, " ");
+  }
+
+  /**
+   * @see #joinQuoted(List)
+   */
+  public static @NotNull String joinQuotedArgs(String... args) {
+    return joinQuoted(Arrays.asList(args));
+  }
+
+  public static @NotNull List<String> splitCommandLine(@NotNull String s) {
+    return splitCommandLineKeepQuotes(s, false);
+  }
+
+  /**
+   * @return List of args, splits on whitespace, accepts "args" in double quotes
+   */
+  public static @NotNull List<String> splitCommandLineKeepQuotes(@NotNull String s, boolean keepQuotesIfPresent) {
+    return splitCommandLineWithSingleQuotes(s, keepQuotesIfPresent, false);
+  }
+
+  public static @NotNull List<String> splitCommandLineWithSingleQuotes(@NotNull String s, boolean keepQuotesIfPresent, boolean acceptSingleQuotes) {
+    return splitCommandLineFull(s, keepQuotesIfPresent, acceptSingleQuotes, false);
+  }
+
+  /**
+   * @return List of args, splits on whitespace, accepts quoted strings like "a b" quoted, single quoted or double quoted
+   */
+  public static @NotNull List<String> splitCommandLineFull(@NotNull String s, boolean keepQuotesIfPresent, boolean acceptSingleQuotes, boolean escapedQuotes) {
+    if (!escapedQuotes) s = s.trim();
+    final List<String> result = new ArrayList<>();
+    if (s.isEmpty()) {
+      return result;
+    }
+
+    StringBuilder current = new StringBuilder(128);
+    boolean inQuotes = false;
+    boolean lastQuoteEscaped = false;
+
+    final IntCollection quoteList = new IntCollection();
+    quoteList.add('\"');
+    if (acceptSingleQuotes) {
+      quoteList.add('\'');
+    }
+    char lastQuote = '\u0000';
+    boolean added = false;
+    for (int i = 0; i < s.length(); i++) {
+      final char cur = s.charAt(i);
+
+      if (inQuotes ? lastQuote == cur : quoteList.contains(cur)) {
+        if (!lastQuoteEscaped) {
+          inQuotes = !inQuotes;
+          added = true;
+          lastQuote = cur;
+          if (keepQuotesIfPresent) current.append(cur);
+        }
+        else {
+          lastQuoteEscaped = false;
+          current.append(cur);
+        }
+      } else if (Character.isWhitespace(cur)) {
+        if (inQuotes) {
+          current.append(cur);
+        }
+        else if (!current.isEmpty() || escapedQuotes || added) {
+          result.add(current.toString());
+          current.setLength(0);
+          added = false;
+        }
+      } else if (cur == '\\' && i < s.length() - 1 && (inQuotes ? lastQuote == s.charAt(i + 1) : quoteList.contains(s.charAt(i + 1)))) {
+        lastQuoteEscaped = true;
+        if (keepQuotesIfPresent) current.append(cur);
+      } else {
+        current.append(cur);
+      }
+    }
+
+    if (escapedQuotes || !current.isEmpty() || added) result.add(current.toString());
+    return result;
+  }
+
+  /**
+   * Escapes any double quote characters. If the string is empty or contains spaces or '|' characters,
+   * it is surrounded in double quotes.
+   */
+  public static @NotNull String quoteIfNeeded(@NotNull CharSequence txt) {
+    StringBuilder sb = new StringBuilder(txt);
+    CharSequenceUtils.escapeQuotes(sb);
+    if (sb.isEmpty() || CharSequenceUtils.indexOf(sb, ' ') >= 0|| CharSequenceUtils.indexOf(sb, '|') >= 0) {
+      int nTrailingBackslashes = sb.length() - CharSequenceUtils.trimTrailing(sb, '\\').length();
+      CharSequenceUtils.wrapInQuotes(sb);
+      CharSequenceUtils.appendRepeated(sb, '\\', nTrailingBackslashes);
+    }
+    return sb.toString();
+  }
+
+  /**
+   * {@link CharSequence} utilities.  Meant to only be used when it is convenient not to turn the
+   * given object into a {@link String}.
+   */
+  private static class CharSequenceUtils {
+
+    public static void appendRepeated(@NotNull Appendable out, char chr, int count) {
+      Preconditions2.requireNonNegative(count);
+      try {
+        for (int i = 0; i < count; ++i)
+          out.append(chr);
+      } catch (IOException ex) {
+        // Reasonably impossible
+        Logger2.error2(ex);
+      }
+    }
+
+    public static @NotNull StringBuilder trimTrailing(@NotNull StringBuilder s, char chr) {
+      int i = s.length() - 1;
+      while (i >= 0 && s.charAt(i) == chr)
+        --i;
+      s.setLength(i + 1);
+      return s;
+    }
+
+    public static void wrapInQuotes(@NotNull StringBuilder sb) {
+      wrapWith(sb, '"');
+    }
+
+    public static void wrapWith(@NotNull StringBuilder sb, char chr) {
+      sb.insert(0, chr);
+      sb.append(chr);
+    }
+
+    public static void escapeQuotes(@NotNull StringBuilder buf) {
+      escapeWith(buf, '"');
+    }
+
+    public static void escapeWith(@NotNull StringBuilder buf, char promptChar) {
+      int index = 0;
+      while ((index = indexOf(buf, promptChar, index)) >= 0) {
+        buf.insert(index, '\\');
+        index += 2;
+      }
+    }
+
+    public static int indexOf(@NotNull CharSequence str, char chr) {
+      return indexOf(str, chr, 0, str.length());
+    }
+
+    public static int indexOf(@NotNull CharSequence str, char chr, int fromIndex) {
+      return indexOf(str, chr, fromIndex, str.length());
+    }
+
+    public static int indexOf(@NotNull CharSequence str, char chr, int fromIndex, int length) {
+      length = Math.min(length, str.length());
+      fromIndex = Math.max(fromIndex, 0);
+      for (int i = fromIndex; i < length; ++i) {
+        if (str.charAt(i) == chr)
+          return i;
+      }
+      return -1;
+    }
+
+    public static @NotNull <T> String join(@NotNull Iterable<? extends T> strings,
+                                           @NotNull Function<? super T, ? extends CharSequence> mapper, @NotNull String delimiter) {
+      StringBuilder sb = new StringBuilder();
+      joinInto(strings, mapper, delimiter, sb);
+      return sb.toString();
+    }
+
+    public static <T> void joinInto(@NotNull Iterable<? extends T> strings,
+                                    @NotNull Function<? super T, ? extends CharSequence> mapper, @NotNull String delimiter, @NotNull StringBuilder sb) {
+      boolean first = true;
+      for (T object : strings) {
+        CharSequence str = mapper.apply(object);
+        if (isNullOrEmpty(str))
+          continue;
+        if (first)
+          first = false;
+        else
+          sb.append(delimiter);
+        sb.append(str);
+      }
+    }
+
+    public static boolean isNullOrEmpty(@Nullable2 CharSequence s) {
+      return s == null || s.isEmpty();
+    }
+  }
+}

@@ -1,0 +1,189 @@
+package com.alvero.support;
+
+import com.alvero.ag.log.Logger2;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
+import com.alvero.annotations.Preconditions2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class SystemProperties {
+
+  /**
+   * Handle for one system property key; the value is read again on every call, so later
+   * setProperty calls are seen.
+   */
+  public static class SystemProperty {
+    private final @NotNull String key;
+
+    public SystemProperty(@NotNull String key) {
+      this.key = key;
+    }
+
+    public @Nullable String value() {
+      return SystemProperties.getProperty(key);
+    }
+
+    /**
+     * For properties that must be set; an unset key fails here instead of returning null.
+     */
+    public @NotNull String getEncodedValue() {
+      return Preconditions2.requireNonNull(value());
+    }
+
+    @Override
+    public String toString() {
+      return value();
+    }
+
+    public @NotNull String valueOrDefault(@NotNull String defaultValue) {
+      return getPropertyOrDefault(key, defaultValue);
+    }
+
+    public @NotNull String getKey() {
+      return key;
+    }
+  }
+
+  public static @Nullable String getProperty(@NotNull String key) {
+    return System.getProperty(key);
+  }
+
+  public static @NotNull String getPropertyOrDefault(
+      @NotNull String key, @NotNull String defaultValue) {
+    String value = getProperty(key);
+    if (value != null) {
+      return value;
+    } else {
+      return defaultValue;
+    }
+  }
+
+  /**
+   * Only String keys are returned, in no particular order; an empty prefix returns every String
+   * key.
+   */
+  public static @NotNull String[] getPropertyKeysWithPrefix(@NotNull String prefix) {
+    Set<String> keys = new HashSet<String>();
+    for (Object keyObject : System.getProperties().keySet()) {
+      if (keyObject instanceof String) {
+        String key = (String) keyObject;
+        if (key.startsWith(prefix)) {
+          keys.add(key);
+        }
+      }
+    }
+    return keys.toArray(new String[0]);
+  }
+
+  public static boolean getBooleanProperty(@NotNull String key, boolean defaultValue) {
+    String value = getProperty(key);
+    if (value != null) {
+      // Only the exact text "true" counts; "TRUE" or "yes" give false, not the default.
+      return "true".equals(value);
+    } else {
+      return defaultValue;
+    }
+  }
+
+  public static int getIntProperty(@NotNull String key, int defaultValue) {
+    return Strings.parseInt(getProperty(key), defaultValue);
+  }
+
+  public static double getDoubleProperty(@NotNull String key, double defaultValue) {
+    // Falls back to the default whenever Strings.parseDouble gives null.
+    Double value = Strings.parseDouble(getProperty(key));
+    if (value != null) {
+      return value;
+    } else {
+      return defaultValue;
+    }
+  }
+
+  /**
+   * A null value removes the key rather than storing it.
+   */
+  public static void setProperty(@NotNull String key, @Nullable String value) {
+    if (value != null) {
+      System.setProperty(key, value);
+    } else {
+      System.clearProperty(key);
+    }
+  }
+
+  public static boolean isInternal() {
+    return getBooleanProperty("yk.internal", false);
+  }
+
+  /**
+   * Only lines starting with "-D" after trimming are applied; other lines are ignored. A read
+   * failure is only logged.
+   */
+  public static void loadPropertiesFile(@NotNull File file) {
+    try {
+      for (String line : FileUtils2.readText(file).split("\n")) {
+        line = line.trim();
+        if (line.startsWith("-D")) {
+          applyDefinition(line.substring(2));
+        }
+      }
+    } catch (IOException ignored) {
+      Logger2.warn("Cannot read properties file: " + file);
+    }
+  }
+
+  public static void applyDefinition(@NotNull String line) {
+    // A bare "-D" line arrives here empty and sets nothing.
+    if (line.isEmpty()) {
+      return;
+    }
+    // Splits at the first '=', so "a=b=c" sets a to "b=c"; a bare "flag" sets flag to "".
+    int index = line.indexOf('=');
+    if (index == -1) {
+      setProperty(line, "");
+      return;
+    }
+    String key = line.substring(0, index);
+    String value = line.substring(index + 1);
+    // One pair of surrounding quotes is stripped, so "\"x y\"" becomes x y; a lone "\"" stays as
+    // it is.
+    if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+      value = value.substring(1, value.length() - 1);
+    }
+    setProperty(key, value);
+  }
+
+  public static final SystemProperty CLASS_PATH = new SystemProperty("java.class.path");
+  public static final SystemProperty JAVA_HOME = new SystemProperty("java.home");
+  public static final SystemProperty JAVA_IO_TMPDIR = new SystemProperty("java.io.tmpdir");
+  public static final SystemProperty JAVA_LIBRARY_PATH = new SystemProperty("java.library.path");
+  public static final SystemProperty JAVA_RUNTIME_VERSION =
+      new SystemProperty("java.runtime.version");
+
+  public static final @NotNull SystemProperty JAVA_VENDOR = new SystemProperty("java.vendor");
+
+  public static final @NotNull SystemProperty JAVA_VERSION = new SystemProperty("java.version");
+
+  public static final @NotNull SystemProperty JAVA_VM_INFO = new SystemProperty("java.vm.info");
+
+  public static final @NotNull SystemProperty JAVA_VM_NAME = new SystemProperty("java.vm.name");
+
+  public static final @NotNull SystemProperty JAVA_VM_VENDOR = new SystemProperty("java.vm.vendor");
+
+  public static final @NotNull SystemProperty JAVA_VM_VERSION =
+      new SystemProperty("java.vm.version");
+
+  public static final @NotNull SystemProperty OS_ARCH = new SystemProperty("os.arch");
+
+  public static final @NotNull SystemProperty OS_NAME = new SystemProperty("os.name");
+
+  public static final @NotNull SystemProperty OS_VERSION = new SystemProperty("os.version");
+
+  public static final SystemProperty SUN_ARCH_DATA_MODEL = new SystemProperty("sun.arch.data.model");
+  public static final SystemProperty SUN_BOOT_CLASS_PATH = new SystemProperty("sun.boot.class.path");
+  public static final SystemProperty USER_HOME = new SystemProperty("user.home");
+  public static final SystemProperty USER_NAME = new SystemProperty("user.name");
+}

@@ -1,0 +1,66 @@
+package com.alvero.ui;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Preconditions;
+import com.alvero.support.UnexpectedValueException;
+import com.alvero.support.Utils;
+
+import java.awt.Font;
+import java.awt.font.TextLayout;
+
+import javax.swing.JComponent;
+
+/**
+ * Positive pixel sizes. Some are fixed, and the rest follow the label font's cell size.
+ */
+public final class DpiScale {
+
+  public static final DpiScale TINY = new DpiScale(2);
+  public static final DpiScale SMALL = new DpiScale(5);
+  public static final DpiScale MEDIUM = new DpiScale(10);
+  public static final DpiScale LARGE = new DpiScale(20);
+  public static final DpiScale XLARGE = new DpiScale(40);
+
+  /**
+   * These constants measure the cell size during class initialisation, so the first use of
+   * DpiScale triggers font measurement. They keep their values after DefaultFonts.reset().
+   */
+  @NotNull
+  public static final DpiScale QUARTER_LINE = new DpiScale(scaleToCellWidth(0.25));
+  @NotNull
+  public static final DpiScale HALF_LINE = new DpiScale(scaleToCellWidth(0.5));
+  @NotNull
+  public static final DpiScale LINE = new DpiScale(scaleToCellWidth(1));
+
+  @NotNull
+  public static final DpiScale CELL_WIDTH = new DpiScale(DefaultFonts.getCellSize().width);
+  @NotNull
+  public static final DpiScale DOUBLE_CELL_WIDTH = new DpiScale(CELL_WIDTH.value * 2);
+  public static final DpiScale CELL_HEIGHT = new DpiScale(DefaultFonts.getCellSize().height);
+
+  public final int value;
+
+  private DpiScale(int value) {
+    // Every size must be positive. For example, a cell width of 1 scaled by 0.25 rounds to 0 and
+    // throws.
+    if (value <= 0) throw new UnexpectedValueException(value);
+    this.value = value;
+  }
+
+  public static int scaleToCellWidth(double factor) {
+    return Utils.roundToInt(DefaultFonts.getCellSize().width * factor);
+  }
+
+  public static int scaleToComponent(double factor, @NotNull JComponent component) {
+    // The component must already have a font.
+    return scaleToFont(factor, Preconditions.requireNonNull(component.getFont()));
+  }
+
+  @SuppressWarnings("UnnecessaryNarrowing")
+  public static int scaleToFont(double factor, @NotNull Font font) {
+    // The height is truncated before scaling. For example, 11.8 becomes 11, and a factor of 2
+    // gives 22.
+    int height = (int)new TextLayout("ABCDEFGHJKLMNOPQRSTUVWXYZ", font, DefaultFonts.fontRenderContext).getBounds().getHeight();
+    return Utils.roundToInt(height * factor);
+  }
+}

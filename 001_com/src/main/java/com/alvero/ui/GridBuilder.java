@@ -1,0 +1,459 @@
+package com.alvero.ui;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+import com.alvero.annotations.Preconditions;
+
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.util.ArrayList;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.border.Border;
+
+/**
+ * @see java.awt.GridBagConstraints
+ */
+public final class GridBuilder {
+  /**
+   * Cells are only collected here. They reach a container in insertion order when addTo runs.
+   */
+  @NotNull
+  private final ArrayList<GridCell> cells = new ArrayList<GridCell>();
+
+  /**
+   * Next free grid position. The column runs from 0 up to columnCount, after which a new row
+   * starts.
+   */
+  private int row, column;
+
+  @Nullable2
+  private Border border;
+
+  private final int columnCount;
+  /**
+   * Left inset given to every cell outside column 0.
+   */
+  private final int indent;
+
+  public GridBuilder() {
+    this(1, 0);
+  }
+
+  public GridBuilder(int cols) {
+    this(cols, 0);
+  }
+
+  public GridBuilder(int cols, int indent) {
+    this.columnCount = cols;
+    this.indent = indent;
+  }
+
+  public int size() {
+    return cells.size();
+  }
+
+  public void setBorder(@Nullable2 Border border) {
+    this.border = border;
+  }
+
+  /**
+   * Does nothing at the start of a row, so repeated calls never leave an empty row.
+   */
+  public void nextRow() {
+    if (column != 0) {
+      column = 0;
+      row++;
+    }
+  }
+
+  /**
+   * Leaves one position empty, wrapping to the next row first if the current row is full.
+   */
+  public void nextColumn() {
+    if (column >= columnCount) {
+      nextRow();
+    }
+    column++;
+  }
+
+  @NotNull
+  public JPanel createPanel() {
+    JPanel panel = new JPanel(new GridBagLayout());
+    addTo(panel);
+    if (panel == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return panel;
+  }
+
+  @NotNull
+  public JPanel createOpaquePanel() {
+    JPanel panel = createPanel();
+    panel.setOpaque(false);
+    if (panel == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return panel;
+  }
+
+  public void addTo(@NotNull JComponent container) {
+    // Throws unless the container uses GridBagLayout. An existing border is kept when none was set
+    // here.
+    Preconditions.requireInstance(container.getLayout(), GridBagLayout.class);
+    for (GridCell cell : cells) {
+      container.add(cell.component, cell);
+    }
+    if (border != null) {
+      container.setBorder(border);
+    }
+  }
+
+  private void addCell(@NotNull JComponent component, @NotNull GridCell cell) {
+    cell.component = component;
+    cells.add(cell);
+
+    // Indent applies only to cells after the first column. A later setLeft or setPadding overrides
+    // it.
+    if (cell.gridx > 0) {
+      cell.insets.left = indent;
+    }
+    // Wraps once the row is full. For example, with two columns the third addComponent lands at
+    // column 0, row 1.
+    if (column >= columnCount) {
+      nextRow();
+    }
+  }
+
+  @NotNull
+  private GridCell newFillCell() {
+    // Fill cells have weight 1 in both directions, horizontal cells only in x, and plain cells
+    // none.
+    return new GridCell(column++, row, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH);
+  }
+
+  @NotNull
+  private GridCell newHorizontalCell() {
+    return new GridCell(column++, row, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL);
+  }
+
+  @NotNull
+  private GridCell newCell() {
+    return new GridCell(column++, row, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE);
+  }
+
+  public GridCell addFiller() {
+    // An empty label with horizontal weight that takes spare width without stretching anything
+    // visible.
+    GridCell cell = new GridCell(column++, row, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE);
+    addCell(new JLabel(), cell);
+    return cell;
+  }
+
+  //////////////////////////////////////////////////////////////////////////////////////
+  // Basic routine
+
+  @NotNull
+  public GridCell addComponent(@NotNull JComponent component) {
+    final GridCell cell = newCell();
+    addCell(component, cell);
+    if (cell == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return cell;
+  }
+
+  @NotNull
+  public GridCell addText(@NotNull String text) {
+    GridCell cell = addComponent(SwingUtils.createLabel(text));
+    if (cell == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return cell;
+  }
+
+  //////////////////////////////////////////////////////////////////////////////////////
+  // Horizontal growth
+
+  @NotNull
+  public GridCell addRow(@NotNull JComponent component) {
+    // Full-width rows start on a fresh row and close it, so the next cell begins a new row at
+    // column 0.
+    nextRow();
+    final GridCell cell = newCell().setGridWidth(columnCount);
+    addCell(component, cell);
+    nextRow();
+    if (cell == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return cell;
+  }
+
+  @NotNull
+  public GridCell addRowText(@NotNull String text) {
+    GridCell cell = addRow(SwingUtils.createLabel(text));
+    if (cell == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return cell;
+  }
+
+  @NotNull
+  public GridCell addStretched(@NotNull JComponent component) {
+    GridCell cell = newHorizontalCell();
+    addCell(component, cell);
+    if (cell == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return cell;
+  }
+
+  @NotNull
+  public GridCell addStretchedText(@NotNull String text) {
+    GridCell cell = addStretched(SwingUtils.createLabel(text));
+    if (cell == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return cell;
+  }
+
+  @NotNull
+  public GridCell addStretchedRow(@NotNull JComponent component) {
+    nextRow();
+    GridCell cell = newHorizontalCell().setGridWidth(columnCount);
+    addCell(component, cell);
+    nextRow();
+    if (cell == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return cell;
+  }
+
+  //////////////////////////////////////////////////////////////////////////////////////
+  // Fill
+
+  @NotNull
+  public GridCell addFilled(@NotNull JComponent component) {
+    GridCell cell = newFillCell();
+    addCell(component, cell);
+    if (cell == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return cell;
+  }
+
+  @NotNull
+  public GridCell addFilledRow(@NotNull JComponent component) {
+    nextRow();
+    GridCell cell = newFillCell().setGridWidth(columnCount);
+    addCell(component, cell);
+    nextRow();
+    if (cell == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return cell;
+  }
+
+  //////////////////////////////////////////////////////////////////////////////////////
+  // Other
+
+  public GridCell addVerticalSpacer() {
+    nextRow();
+    // Advances the row instead of the column, so the next cell starts one row down at column 0.
+    // Its vertical weight takes spare height.
+    GridCell cell = new GridCell(0, row++, 0, 1, GridBagConstraints.WEST, GridBagConstraints.NONE);
+    addCell(new JLabel(), cell.setGridWidth(columnCount));
+    return cell;
+  }
+
+  public GridCell addEmptyRow() {
+    nextRow();
+    GridCell cell = newCell();
+    // A single space keeps one text line of height.
+    addCell(new JLabel(" "), cell.setGridWidth(columnCount));
+    nextRow();
+    return cell;
+  }
+
+  public void addThinSeparator() {
+    nextRow();
+    //noinspection serial
+    addCell(new JLabel(" ") {
+              @Override
+              public void updateUI() {
+                super.updateUI();
+                final Dimension d = getPreferredSize();
+                // Half a text line high and one pixel wide. This is recomputed on every
+                // look-and-feel update, including the one made during construction.
+                setPreferredSize(new Dimension(1, d.height / 2));
+              }
+            },
+            newCell().setGridWidth(columnCount));
+    nextRow();
+  }
+
+  /**
+   * True if any cell takes spare height, such as fill cells or vertical spacers.
+   */
+  public boolean hasVerticalWeight() {
+    for (GridCell cell : cells) {
+      if (cell.weighty > 0.0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  //////////////////////////////////////////////////////////////////////////////////////
+  // Grid cell setters
+
+  public static final class GridCell extends GridBagConstraints {
+    public JComponent component;
+
+    /**
+     * Each cell spans one row and one column, with zero insets, until a setter changes that.
+     */
+    GridCell(int gridx, int gridy, double weightx, double weighty, int anchor, int fill) {
+      super(gridx, gridy, 1, 1, weightx, weighty, anchor, fill, new Insets(0, 0, 0, 0), 0, 0);
+    }
+
+    @NotNull
+    public GridCell withAnchor(@NotNull Anchor anchor) {
+      GridCell cell = setAnchor(anchor.getCode());
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    public GridCell setAnchor(int anchor) {
+      this.anchor = anchor;
+      return this;
+    }
+
+    @NotNull
+    public GridCell withFill(Fill fill) {
+      this.fill = fill.getValue();
+      GridCell cell = this;
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    @NotNull
+    public GridCell setGridX(int x) {
+      this.gridx = x;
+      GridCell cell = this;
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    @NotNull
+    public GridCell setGridY(int y) {
+      this.gridy = y;
+      GridCell cell = this;
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    @NotNull
+    public GridCell setGridWidth(int gridwidth) {
+      this.gridwidth = gridwidth;
+      GridCell cell = this;
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    @NotNull
+    public GridCell setGridHeight(int gridheight) {
+      this.gridheight = gridheight;
+      GridCell cell = this;
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    @NotNull
+    public GridCell setWeightX(int weightx) {
+      this.weightx = weightx;
+      GridCell cell = this;
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    @NotNull
+    public GridCell setWeightY(int weighty) {
+      this.weighty = weighty;
+      GridCell cell = this;
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    @NotNull
+    public GridCell setTop(int top) {
+      // Insets must not be negative. The same applies to the other three sides.
+      insets.top = Preconditions.requireNonNegative(top);
+      GridCell cell = this;
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    @NotNull
+    public GridCell setLeft(int left) {
+      insets.left = Preconditions.requireNonNegative(left);
+      GridCell cell = this;
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    @NotNull
+    public GridCell setBottom(int bottom) {
+      insets.bottom = Preconditions.requireNonNegative(bottom);
+      GridCell cell = this;
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    @NotNull
+    public GridCell setRight(int right) {
+      insets.right = Preconditions.requireNonNegative(right);
+      GridCell cell = this;
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+
+    @NotNull
+    public GridCell setPadding(int y, int x) {
+      // y sets the top and bottom insets and x sets the left and right, replacing any indent.
+      GridCell cell = setTop(y).setLeft(x).setBottom(y).setRight(x);
+      if (cell == null) {
+        throw new IllegalStateException("Method must not return null");
+      }
+      return cell;
+    }
+  }
+}

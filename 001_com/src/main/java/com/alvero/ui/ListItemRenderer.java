@@ -1,0 +1,92 @@
+package com.alvero.ui;
+
+import com.alvero.annotations.NotNull;
+
+import java.awt.Color;
+import java.awt.Component;
+
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
+import javax.swing.UIManager;
+
+import static com.alvero.annotations.Preconditions2.requireNonNull;
+
+public abstract class ListItemRenderer<T> extends StyledTextBuilder implements ListCellRenderer<T> {
+
+	/**
+	 * Creates a new instance
+	 */
+	protected ListItemRenderer() {
+		setPadding(2, 0, 2, 0);
+	}
+
+	@Override
+	public void updateUI() {
+		super.updateUI();
+		// The colors are read again on every look-and-feel change; a missing UIManager key throws.
+		selectionBackground = requireNonNull(UIManager.getColor("List.selectionBackground"));
+		foreground = requireNonNull(UIManager.getColor("List.foreground"));
+		selectionForeground = requireNonNull(UIManager.getColor("List.selectionForeground"));
+	}
+
+	private Color selectionBackground;
+	private Color foreground;
+	private Color selectionForeground;
+
+	@Override
+	public final Component getListCellRendererComponent(
+			JList<? extends T> list,
+			T value,
+			int index,
+			boolean isSelected,
+			@SuppressWarnings("unused") boolean cellHasFocus
+	) {
+		// One instance is reused for every cell, so the text from the previous cell must be
+		// cleared first.
+		reset();
+		//noinspection AssignmentToSuperclassField
+		selected = isSelected;
+		// A selection with index -1 (no particular row) is drawn unselected.
+		if (selected && index >= 0) {
+			setOpaque(true);
+			setBackground(selectionBackground);
+		} else {
+			setOpaque(false);
+			// The background is fully transparent here, so nothing stale shows through even if an
+			// opaque flag is set elsewhere.
+			setBackground(new Color(0, 0, 0, 0));
+			setForeground(foreground);
+		}
+		if (value != null) {
+			// A null value leaves the cell empty, and bindValue never receives null.
+			applyMetrics(DpiScale.defaultMetrics);
+			bindValue(value);
+		}
+		return this;
+	}
+
+	/**
+	 * Appends the content of the given {@code value} to this renderer.
+	 */
+	protected abstract void bindValue(@NotNull T value);
+
+	/**
+	 * Appends the text, using the {@link #selectionForeground} color
+	 * instead of the style's color when the cell is selected.
+	 */
+	@Override
+	@NotNull
+	public final TextOutput applyStyle(
+			@NotNull String text,
+			@NotNull TextStyle style
+	) {
+		if (selected) {
+			// Selected text keeps its style attributes but is always drawn in the selection
+			// foreground.
+			super.applyStyle(text, TextStyle.of(selectionForeground, style.attributes));
+		} else {
+			super.applyStyle(text, style);
+		}
+		return this;
+	}
+}

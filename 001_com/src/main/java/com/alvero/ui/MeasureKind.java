@@ -1,0 +1,9 @@
+package com.alvero.ui;
+
+public enum MeasureKind {
+    CPU,
+    OTHER,
+    ALLOCATED_OBJECTS,
+    GARBAGE,
+    ;
+}

@@ -1,0 +1,10 @@
+package com.alvero.ui;
+
+import com.alvero.base.NotNull;
+
+/**
+ * Work that reports its progress through the given tracker.
+ */
+public interface ProgressTask {
+    void run(@NotNull ProgressTracker session);
+}

@@ -1,0 +1,67 @@
+package com.alvero.ui;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.snapshot.SnapshotAnnotations;
+import com.alvero.support.FileUtils2;
+import com.alvero.support.SnapshotException;
+import com.alvero.support.Strings;
+import com.alvero.ae.download.SnapshotManager;
+import com.alvero.ae.scroll.TitledScrollPane;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.JTextArea;
+
+public final class SnapshotAnnotationPanel extends PopupContent {
+  @NotNull
+  private final SnapshotManager manager;
+
+  @NotNull
+  private final File file;
+
+  @NotNull
+  private final JTextArea input;
+
+  public SnapshotAnnotationPanel(final @NotNull SnapshotManager manager, final @NotNull File file) {
+    super();
+    this.manager = manager;
+    this.file = file;
+
+    input = SwingUtils2.createTextArea();
+    TitledScrollPane scrollPane = new TitledScrollPane(input);
+    scrollPane.setPreferredSize(new Dimension(500, 300));
+    add(scrollPane, BorderLayout.CENTER);
+
+    // A missing annotation leaves the text area empty.
+    final String annotation = SnapshotAnnotations.readAnnotation(file);
+    if (annotation != null) {
+      input.setText(annotation);
+    }
+
+    setFocusComponent(input);
+  }
+
+  public void annotate() {
+    setCaption("Annotate Snapshot");
+
+    // Only marks the cached annotation stale; the file is written in save.
+    manager.invalidateAnnotation(file);
+  }
+
+  @Override
+  public void save() {
+    try {
+      final String trimmedText = SwingUtils.getTrimmedText(input);
+      // Text is trimmed and normalized before writing. An IO failure becomes a SnapshotException
+      // naming the file, and then super.save is not reached.
+      final String annotationText = Strings.normalize(trimmedText);
+      SnapshotAnnotations.writeAnnotation(file, annotationText);
+    } catch (IOException e) {
+      throw new SnapshotException("Cannot write annotation to file " + FileUtils2.getPresentablePath(file), e);
+    }
+    super.save();
+  }
+}

@@ -1,0 +1,136 @@
+package com.alvero.ui;
+
+import com.alvero.ui.style.HiDpiSupport;
+
+import java.awt.Color;
+import java.awt.PaintContext;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.color.ColorSpace;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.ColorModel;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A Color that picks one of two colors on every call, based on HiDpiSupport.isDark(): brightColor
+ * when it is true, darkColor otherwise. The choice follows theme switches without the object being
+ * replaced.
+ */
+public class SwitchableColor extends Color {
+  @NotNull public final Color brightColor;
+  @NotNull public final Color darkColor;
+
+  public SwitchableColor(@NotNull ThemeAwareColor colors) {
+    this(colors.brightColor, colors.darkColor);
+  }
+
+  public SwitchableColor(@NotNull Color brightColor, @NotNull Color darkColor) {
+    // The RGB of 0 passed to the superclass is a placeholder. The overrides below read the chosen
+    // color instead.
+    super(0);
+    this.brightColor = brightColor;
+    this.darkColor = darkColor;
+  }
+
+  @Override
+  public int getRed() {
+    return HiDpiSupport.isDark() ? brightColor.getRed() : darkColor.getRed();
+  }
+
+  @Override
+  public int getGreen() {
+    return HiDpiSupport.isDark() ? brightColor.getGreen() : darkColor.getGreen();
+  }
+
+  @Override
+  public int getBlue() {
+    return HiDpiSupport.isDark() ? brightColor.getBlue() : darkColor.getBlue();
+  }
+
+  @Override
+  public int getAlpha() {
+    return HiDpiSupport.isDark() ? brightColor.getAlpha() : darkColor.getAlpha();
+  }
+
+  @Override
+  public int getRGB() {
+    return HiDpiSupport.isDark() ? brightColor.getRGB() : darkColor.getRGB();
+  }
+
+  @Override
+  public Color brighter() {
+    // The result is a plain Color fixed to the current theme and does not switch later.
+    return HiDpiSupport.isDark() ? brightColor.brighter() : darkColor.brighter();
+  }
+
+  @Override
+  public Color darker() {
+    return HiDpiSupport.isDark() ? brightColor.darker() : darkColor.darker();
+  }
+
+  @Override
+  public int hashCode() {
+    // hashCode and equals follow the current theme. The same object can hash differently after a
+    // switch, so it must not stay as a key in a hash-based collection across theme changes.
+    return HiDpiSupport.isDark() ? brightColor.hashCode() : darkColor.hashCode();
+  }
+
+  @Override
+  public boolean equals(Object obj) {
+    return HiDpiSupport.isDark() ? brightColor.equals(obj) : darkColor.equals(obj);
+  }
+
+  @Override
+  public String toString() {
+    // The hex code follows the current theme's hashCode, so the same object prints differently in
+    // each theme.
+    return "Color2@" + Integer.toHexString(hashCode()) + "{bright=" + brightColor + " dark=" + darkColor.toString() + "}";
+  }
+
+  @Override
+  public float[] getRGBComponents(float[] compArray) {
+    return HiDpiSupport.isDark() ? brightColor.getRGBComponents(compArray) : darkColor.getRGBComponents(compArray);
+  }
+
+  @Override
+  public float[] getRGBColorComponents(float[] compArray) {
+    return HiDpiSupport.isDark() ? brightColor.getRGBColorComponents(compArray) : darkColor.getRGBColorComponents(compArray);
+  }
+
+  @Override
+  public float[] getComponents(float[] compArray) {
+    return HiDpiSupport.isDark() ? brightColor.getComponents(compArray) : darkColor.getComponents(compArray);
+  }
+
+  @Override
+  public float[] getColorComponents(float[] compArray) {
+    return HiDpiSupport.isDark() ? brightColor.getColorComponents(compArray) : darkColor.getColorComponents(compArray);
+  }
+
+  @Override
+  public float[] getComponents(ColorSpace cspace, float[] compArray) {
+    return HiDpiSupport.isDark() ? brightColor.getComponents(cspace, compArray) : darkColor.getComponents(cspace, compArray);
+  }
+
+  @Override
+  public float[] getColorComponents(ColorSpace cspace, float[] compArray) {
+    return HiDpiSupport.isDark() ? brightColor.getColorComponents(cspace, compArray) : darkColor.getColorComponents(cspace, compArray);
+  }
+
+  @Override
+  public ColorSpace getColorSpace() {
+    return HiDpiSupport.isDark() ? brightColor.getColorSpace() : darkColor.getColorSpace();
+  }
+
+  @Override
+  public synchronized PaintContext createContext(ColorModel cm, Rectangle r, Rectangle2D r2d, AffineTransform xform, RenderingHints hints) {
+    return HiDpiSupport.isDark() ? brightColor.createContext(cm, r, r2d, xform, hints) : darkColor.createContext(cm, r, r2d, xform, hints);
+  }
+
+  @Override
+  public int getTransparency() {
+    return HiDpiSupport.isDark() ? brightColor.getTransparency() : darkColor.getTransparency();
+  }
+}

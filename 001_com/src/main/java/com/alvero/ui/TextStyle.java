@@ -1,0 +1,193 @@
+package com.alvero.ui;
+
+import com.alvero.ae.ai.button.ThemeColors;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+
+import java.awt.Color;
+import java.util.HashMap;
+
+/**
+ * A colour combined with style bit flags. Only the low four bits are used: STYLE_COMBINED is
+ * PRIMARY | SECONDARY | HIDDEN = 0b1011, and it leaves out PINNED.
+ */
+public class TextStyle {
+  public static final int
+
+      STYLE_DEFAULT = 0b0000_0000,
+      STYLE_PRIMARY = 0b0000_0001,
+      STYLE_SECONDARY = 0b0000_0010,
+      STYLE_PINNED = 0b0000_0100,
+      STYLE_HIDDEN = 0b0000_1000,
+
+      STYLE_COMBINED = 0b0000_1011;
+
+  /**
+   * Tab styles built from two colours use the first when unfocused and the second from
+   * forState(true).
+   */
+  @NotNull
+  public static final TextStyle plainTab = new StateStyle(
+      ThemeColors.tablePalette.getForeground(false),
+      ThemeColors.tablePalette.getForeground(true),
+      null,
+      STYLE_DEFAULT
+  );
+
+  @NotNull
+  public static final TextStyle accentTab = new StateStyle(
+      ThemeColors.tablePalette.getForeground(false),
+      ThemeColors.tablePalette.getForeground(true),
+      null,
+      STYLE_HIDDEN
+  );
+
+  @NotNull
+  public static final TextStyle activeTab = new StateStyle(
+      ThemeColors.tablePalette.getActiveForeground(false),
+      ThemeColors.tablePalette.getActiveForeground(true),
+      null,
+      STYLE_PRIMARY
+  );
+
+  @NotNull
+  public static final TextStyle inactiveTab = new TextStyle(ThemeColors.inactiveForeground, STYLE_DEFAULT);
+
+  @NotNull
+  public static final TextStyle disabledTab = new TextStyle(ThemeColors.inactiveForeground, STYLE_PRIMARY);
+
+  @NotNull
+  public static final TextStyle focusedTab = new StateStyle(
+      ThemeColors.tablePalette.getSelectedForeground(false),
+      ThemeColors.tablePalette.getSelectedForeground(true),
+      null,
+      STYLE_DEFAULT
+  );
+
+  @NotNull
+  public static final TextStyle dirtyTab = new StateStyle(
+      ThemeColors.tablePalette.getSelectedForeground(false),
+      ThemeColors.tablePalette.getSelectedForeground(true),
+      null,
+      STYLE_SECONDARY
+  );
+
+  @NotNull
+  public static final TextStyle selectedTab = new StateStyle(
+      ThemeColors.tablePalette.getSelectedForeground(false),
+      ThemeColors.tablePalette.getSelectedForeground(true),
+      null,
+      STYLE_PRIMARY
+  );
+
+  @NotNull
+  public static final TextStyle pinnedTab = new StateStyle(
+      ThemeColors.notificationBase.getColor(false),
+      ThemeColors.notificationBase.getColor(true),
+      ThemeColors.notificationBase.getFocusColor(),
+      STYLE_PINNED
+  );
+
+  /**
+   * PINNED | PRIMARY = 0b0101, so isPinned is true.
+   */
+  @NotNull
+  public static final TextStyle errorTab = new StateStyle(
+      ThemeColors.notificationBase.getColor(false),
+      ThemeColors.notificationBase.getColor(true),
+      ThemeColors.notificationBase.getFocusColor(),
+      
+      STYLE_PINNED | STYLE_PRIMARY
+  );
+
+
+  @NotNull
+  public static final TextStyle warningTab = new StateStyle(
+      ThemeColors.notificationBase.getColor(false),
+      ThemeColors.notificationBase.getColor(true),
+      ThemeColors.notificationBase.getFocusColor(),
+      
+      STYLE_PINNED | STYLE_HIDDEN
+  );
+  @NotNull
+  private final Color color;
+
+  public final int style;
+
+  public TextStyle(@NotNull final Color aColor, final int aStyle) {
+    color = aColor;
+    style = aStyle;
+  }
+
+  @NotNull
+  public final Color getColor() {
+    return color;
+  }
+
+  @NotNull
+  public Color getDisplayColor() {
+    return color;
+  }
+
+  public final boolean isPinned() {
+    return 0 != (style & STYLE_PINNED);
+  }
+
+  @NotNull
+  public TextStyle forState(@SuppressWarnings("unused") boolean aFocused) {
+    return this;
+  }
+
+
+  @NotNull
+  private static final HashMap<Color, TextStyle[]> stylesByColor = new HashMap<>();
+
+  @NotNull
+  public static TextStyle of(@NotNull Color aColor, int aStyle) {
+    // Any bit above the low four is rejected, e.g. 0x10 throws. This keeps the style within the 16
+    // slots of the per-colour array.
+    if ((~0xf & aStyle) != 0) {
+      throw new IllegalArgumentException("wrong style: " + aStyle);
+    }
+
+    // Each call with the same colour and style returns the same cached instance.
+    final TextStyle[] styles = stylesByColor.computeIfAbsent(aColor, cc -> new TextStyle[16]);
+    if (null == styles[aStyle]) {
+      styles[aStyle] = new TextStyle(aColor, aStyle);
+    }
+    return styles[aStyle];
+  }
+
+
+  /**
+   * The highlight colour changes only getDisplayColor. forState switches between the unfocused and
+   * focused colours only.
+   */
+  private static final class StateStyle extends TextStyle {
+    @NotNull
+    private final TextStyle altStyle;
+    @Nullable2
+    private final TextStyle highlightStyle;
+
+    StateStyle(@NotNull Color aUnfocusedColor, @NotNull Color aFocusedColor, @Nullable2 Color aHighlightFocusedColor, int aStyle) {
+      super(aUnfocusedColor, aStyle);
+      this.altStyle = new TextStyle(aFocusedColor, aStyle);
+      this.highlightStyle = null != aHighlightFocusedColor
+          ? new TextStyle(aHighlightFocusedColor, aStyle)
+          : null;
+    }
+
+    @Override
+    @NotNull
+    public Color getDisplayColor() {
+      // Once set, the highlight wins whatever the focus state.
+      return (null != highlightStyle) ? highlightStyle.color : super.getDisplayColor();
+    }
+
+    @Override
+    @NotNull
+    public TextStyle forState(boolean foc) {
+      return foc ? altStyle : this;
+    }
+  }
+}

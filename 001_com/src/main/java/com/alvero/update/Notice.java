@@ -1,0 +1,7 @@
+package com.alvero.update;
+
+/**
+ * Marker type for notices; it declares no members.
+ */
+public interface Notice {
+}

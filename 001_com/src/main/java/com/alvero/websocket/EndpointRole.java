@@ -1,0 +1,9 @@
+package com.alvero.websocket;
+
+/** Endpoint role: either server or client. */
+public enum EndpointRole {
+    /** Client role. */
+    CLIENT,
+    /** Server role. */
+    SERVER,
+}

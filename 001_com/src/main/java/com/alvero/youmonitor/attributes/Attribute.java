@@ -1,0 +1,7 @@
+package com.alvero.youmonitor.attributes;
+
+/**
+ * Common interface of all attribute values stored in {@link Attributes}.
+ */
+public interface Attribute {
+}

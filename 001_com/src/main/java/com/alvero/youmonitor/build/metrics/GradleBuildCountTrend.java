@@ -1,0 +1,17 @@
+package com.alvero.youmonitor.build.metrics;
+
+import com.google.gson.annotations.SerializedName;
+import com.alvero.youmonitor.trend.JsonRecord;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class GradleBuildCountTrend extends JsonRecord {
+  /**
+   * The JSON key is "project", so renaming the Java field leaves stored JSON readable.
+   */
+  @SerializedName("project") @NotNull public final String project;
+
+  public GradleBuildCountTrend(@NotNull String project) {
+    this.project = project;
+  }
+}

@@ -1,0 +1,19 @@
+package com.alvero.youmonitor.build.metrics;
+
+import com.google.gson.annotations.SerializedName;
+import com.alvero.youmonitor.trend.JsonRecord;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Persisted as JSON under the key "phase".
+ */
+public final class MavenPhaseDurationInfo extends JsonRecord {
+	@SerializedName("phase")
+	@NotNull
+	public final String phase;
+
+	public MavenPhaseDurationInfo(@NotNull String phase) {
+		this.phase = phase;
+	}
+}

@@ -1,0 +1,17 @@
+package com.alvero.youmonitor.channels;
+
+import com.alvero.ae.context.DataKey;
+import com.alvero.annotations.NotNull;
+import com.alvero.youmonitor.eventdata.BuildInfo;
+import com.alvero.youmonitor.eventdata.ProfilingSession;
+import com.alvero.youmonitor.panels.ActionState;
+
+/**
+ * Shared context keys, one per value type; the type parameter fixes what each key may carry.
+ */
+public final class ActionIds
+{
+    @NotNull public static final DataKey<BuildInfo> buildChannel = new DataKey<>();
+    @NotNull public static final DataKey<ProfilingSession> repositoryChannel = new DataKey<>();
+    @NotNull public static final DataKey<ActionState> summaryChannel = new DataKey<>();
+}

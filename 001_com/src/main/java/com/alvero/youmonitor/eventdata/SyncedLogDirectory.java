@@ -1,0 +1,234 @@
+package com.alvero.youmonitor.eventdata;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Preconditions2;
+import com.alvero.support.AppException;
+import com.alvero.support.Counter;
+import com.alvero.support.FileUtils2;
+import com.alvero.support.SnapshotException;
+import com.alvero.support.Strings;
+import com.alvero.ag.log.LogFormat;
+import com.alvero.ag.log.Logger2;
+import com.alvero.ui.AnalysisProgress;
+import com.alvero.youmonitor.eventdata.repository.MasterRepository;
+import com.alvero.youmonitor.eventdata.repository.SyncedRepository;
+import com.alvero.youmonitor.remote.ControllerException;
+import com.alvero.youmonitor.remote.RemoteController;
+import com.alvero.youmonitor.remote.model.ControllerInfo;
+import com.alvero.youmonitor.remote.model.LogIndex;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+/** local repository that holds an event logs */
+public final class SyncedLogDirectory extends LogDirectory {
+  public SyncedLogDirectory(@NotNull SyncedRepository repository) {
+    super(repository);
+  }
+
+  /**
+   * Takes the read lock again on top of the parent's; the lock is reentrant, so this is allowed.
+   */
+  @NotNull
+  @Override
+  public List<LogSource> getLogs() {
+    @NotNull List<LogSource> result;
+    lock.readLock().lock();
+    try {
+      result = super.getLogs();
+    } finally {
+      lock.readLock().unlock();
+    }
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
+  }
+
+  /**
+   * finds a file name that does not exist yet in the base directory
+   */
+  @NotNull
+  public static File findFreeFile(@NotNull String name) {
+    if (name == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    // Tries hex(hash)-0, hex(hash)-1, and so on until a name is free. The check and the later
+    // create are separate steps, so the name is not reserved.
+    int i = 0;
+    while (true) {
+      File file = new File(ProfilingSession.baseDir, Strings.toHex( name.hashCode()) + '-' + i);
+      if (!file.exists()) {
+        if (file == null) throw new IllegalStateException("Method must not return null");
+        return file;
+      }
+      i++;
+    }
+  }
+
+  @NotNull
+  private RemoteController createRemote() {
+    return new RemoteController(getMaster(), getRepository().getGuid());
+  }
+
+  @NotNull
+  public MasterRepository getMaster() {
+    MasterRepository result;
+    result = Preconditions2.requireInstance(getRepository(), SyncedRepository.class).getMaster();
+    if (result == null) throw new IllegalStateException("Method must not return null");
+    return result;
+  }
+
+  private void log(@NotNull String message) {
+    if (message == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    Logger2.info("syncWithMaster: " + getMaster().toString() + "; " + message);
+  }
+
+  /**
+   * sync repository content with master
+   */
+  public final void sync() {
+    // Created before the lock is taken; refresh also ensures it.
+    FileUtils2.ensureDir(getLogDir());
+
+    // Download and rescan run under one write lock, so readers never see files half applied.
+    lock.writeLock().lock();
+    try {
+      doSync();
+      super.refresh();
+    } finally {
+      lock.writeLock().unlock();
+    }
+  }
+
+  private void doSync() {
+    log("Start synchronization");
+
+    // collect data
+    AnalysisProgress prg;
+    prg = AnalysisProgress.start();
+
+    @NotNull RemoteController controller;
+    prg.setIndeterminate(true);
+    controller = createRemote();
+    prg.setIndeterminate(false);
+    prg.setValue(1);
+    log("controller was created");
+
+    // sync controller information
+    applyMaster( controller);
+    prg.setValue(2);
+
+    // check master and slave repositories is sync
+    @NotNull File logDir = getLogDir();
+    LogCleanupPlan plan;
+    plan = new LogCleanupPlan(controller, logDir);
+    prg.setValue(5);
+    plan.planCleanup();
+    log(plan.toString());
+    // Steps 0 to 8 cover setup; the transfer progress fills the range from 8 to 99.
+    prg.setRange(8, 99);
+
+    // transfer logs
+    @NotNull Counter counter = new Counter();
+    // Kept at least 1, so progress never divides by zero when there is nothing to fetch.
+    long total = Math.max(plan.bytesToRetrieve, 1);
+    // One shared 64 KiB buffer; the downloads are sequential.
+    byte buf[] = new byte[65536];
+    File tempFile = null;
+    try {
+      for (LogIndex.Entry entry : plan.eventsToRetrieve) {
+        String name = Preconditions2.requireNonNull(entry.name);
+        File target = new File(logDir, name);
+        // Names coming from the master must resolve strictly inside logDir. Names that escape it,
+        // or that point at the dir itself, are skipped.
+        if (!isInsideDir(logDir, target)) {
+          log("skipping " + name);
+          continue;
+        }
+        prg.setText("Transferring " + name + "...");
+        log("getting " + name);
+
+        // transfer files
+        tempFile = File.createTempFile(FileUtils2.makeTempPrefix(name), ".part", logDir);
+
+        try (OutputStream output = new BufferedOutputStream(new FileOutputStream(tempFile))) {
+          controller.download(name, input -> {
+            try {
+              // A read of -1 marks the end of the stream. Checked IO errors are rethrown through
+              // the lambda unchanged.
+              for (int read; -1 != (read = input.read(buf)); ) {
+                output.write(buf, 0, read);
+                counter.add(read);
+                prg.setProgress(counter.get(), total);
+              }
+            } catch (Throwable e) {
+              throw sneakyThrow(e);
+            }
+          });
+        }
+
+        // rename temp to real name
+        Files.move(tempFile.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // Cleared so that the error path does not delete the file that was just moved.
+        tempFile = null;
+
+        // update last modified to actual state
+        target.setLastModified(entry.getLastModified());
+      }
+
+      // delete files
+      prg.setText("Synchronizing files...");
+      for (LogFile log : plan.filesToDelete) {
+        log("deleting " + log.file.getName());
+        FileUtils2.delete(log.file);
+      }
+    } catch (Exception e) {
+      // remove the partially downloaded file
+      if (tempFile != null) {
+        FileUtils2.delete(tempFile);
+      }
+
+      // A user cancel, an AppException, only logs and ends the sync quietly. Any other failure is
+      // wrapped and rethrown, and the rescan does not run.
+      if (e instanceof AppException) {
+        log("interrupted by user");
+      } else {
+        log(LogFormat.stackTraceOf(e));
+        throw new SnapshotException("Repository synchronization failed", e);
+      }
+    } finally {
+      prg.finish();
+    }
+
+    log("Synchronization has been finished");
+  }
+
+  private static boolean isInsideDir(@NotNull File dir, @NotNull File file) throws IOException {
+    Path base = dir.getCanonicalFile().toPath();
+    Path path = file.getCanonicalFile().toPath();
+    // Compares canonical paths, so ".." and symlinks are resolved before the prefix check.
+    return !path.equals(base) && path.startsWith(base);
+  }
+
+  private void applyMaster(@NotNull RemoteController src) {
+    if (src == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    try {
+      ControllerInfo event;
+      event = src.getInfo();
+      getRepository().applyControllerInfo(event);
+    } catch (ControllerException e) {
+      // just ignore
+    }
+  }
+
+  // rethrows a checked exception without declaring it
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
+}

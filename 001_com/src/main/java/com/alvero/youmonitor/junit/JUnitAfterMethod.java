@@ -1,0 +1,12 @@
+package com.alvero.youmonitor.junit;
+
+import com.alvero.annotations.NotNull;
+
+public class JUnitAfterMethod extends JUnitMethod {
+    public JUnitAfterMethod(long localId, @NotNull String className, @NotNull String methodName) {
+        super(localId, "@After", className, methodName);
+        if (className == null) throw new IllegalArgumentException("Parameter 2 must not be null");
+        if (methodName == null) throw new IllegalArgumentException("Parameter 3 must not be null");
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.youmonitor.metrics.DurationSection;
+
+/**
+ * One instance per Ant target; the AntTarget doubles as the data key and the source of the
+ * selector's name.
+ */
+public final class AntTargetDurationMetric extends DurationSection {
+    public AntTargetDurationMetric(@NotNull AntTarget antTarget) {
+        super(antTarget);
+        this.setFunction(new AntTargetSelector(antTarget.target));
+        this.setDisplayName("Ant Target Duration: " + antTarget.target);
+    }
+}

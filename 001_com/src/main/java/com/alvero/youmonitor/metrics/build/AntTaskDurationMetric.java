@@ -1,0 +1,15 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.youmonitor.metrics.DurationSection;
+
+/**
+ * One instance per Ant task name, reporting duration under that task's key.
+ */
+public final class AntTaskDurationMetric extends DurationSection {
+    public AntTaskDurationMetric(@NotNull AntTaskDurationInfo antTask) {
+        super(antTask);
+        this.setFunction(new AntTaskSelector(antTask.task));
+        this.setDisplayName("Ant Task Duration: " + antTask.task);
+    }
+}

@@ -1,0 +1,28 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.youmonitor.Event;
+import com.alvero.youmonitor.events.AntTaskEvent;
+import com.alvero.youmonitor.metrics.ItemMetric;
+
+/**
+ * Counting selector for AntTaskEvent records whose task matches the given name.
+ */
+public class AntTaskKey extends ItemMetric {
+    public AntTaskKey(@NotNull String task) {
+        super(AntTaskEvent.class, task);
+    }
+
+    @NotNull
+    protected String extractTask(@NotNull AntTaskEvent event) {
+        return event.task;
+    }
+
+    @Override
+    @NotNull
+    protected String keyOf(@NotNull Event event) {
+        // The cast relies on the superclass receiving AntTaskEvent.class; other event types would
+        // throw.
+        return this.extractTask((AntTaskEvent) event);
+    }
+}

@@ -1,0 +1,9 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.youmonitor.metrics.DataInfo;
+
+/**
+ * Empty key type for the build-duration metric.
+ */
+public class BuildDurationKey extends DataInfo {
+}

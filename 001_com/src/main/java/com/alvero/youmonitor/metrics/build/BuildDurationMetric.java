@@ -1,0 +1,14 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.youmonitor.metrics.DurationSection;
+
+/**
+ * Pairs the build-duration key with BuildDurationMeasure.
+ */
+public final class BuildDurationMetric extends DurationSection {
+    public BuildDurationMetric() {
+        super(new BuildDurationKey());
+        this.setFunction(new BuildDurationMeasure());
+        this.setTitle("Build Duration");
+    }
+}

@@ -1,0 +1,9 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.youmonitor.metrics.DataInfo;
+
+/**
+ * Empty key type for the max-memory metric.
+ */
+public final class BuildMaxMemoryKey extends DataInfo {
+}

@@ -1,0 +1,39 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.youmonitor.Event;
+import com.alvero.youmonitor.gradle.GradleBuild;
+import com.alvero.youmonitor.trends2.ItemMetric;
+
+/**
+ * Keys Gradle build events by root project name for the build count section.
+ */
+public final class GradleBuildCountName extends ItemMetric {
+
+    public GradleBuildCountName(@NotNull String name) {
+        super(GradleBuild.class, name);
+    }
+
+    /**
+     * A build with no root project throws IllegalStateException rather than yielding a null key.
+     */
+    @NotNull protected String readProjectName(@NotNull GradleBuild build)
+    {
+        String str = build.getRootProject();
+        if (str == null)
+        {
+            throw new IllegalStateException("Method must not return null");
+        }
+        return str;
+    }
+
+    @Override
+    @NotNull protected String getKey(@NotNull Event event) {
+        // The cast relies on events being GradleBuild, the class given to the superclass.
+        String str = readProjectName((GradleBuild)event);
+        if (str == null) {
+            throw new IllegalStateException("Method must not return null");
+        }
+        return str;
+    }
+}

@@ -1,0 +1,17 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.youmonitor.metrics.CountSection;
+
+public final class MavenGoalCountSection extends CountSection {
+    
+    public MavenGoalCountSection(@NotNull final MavenGoalCountInfo info) {
+        super(info);
+        
+        // The goal string is used directly as the metric ID.
+        addMetric(new MavenGoalCountMetric(info.goal));
+        
+        setName("Maven Goal Count: " + info.goal);
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.youmonitor.metrics.CountSection;
+
+public class MavenPhaseCountSection extends CountSection {
+    
+    public MavenPhaseCountSection(@NotNull final MavenPhaseCountInfo info) {
+        super(info);
+        
+        // The phase name is used directly as the metric ID.
+        addMetric(new MavenPhaseCountMetric(info.phase));
+        
+        setName("Maven Phase Count: " + info.phase);
+    }
+
+}

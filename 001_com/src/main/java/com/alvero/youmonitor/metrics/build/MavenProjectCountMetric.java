@@ -1,0 +1,29 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.youmonitor.Event;
+import com.alvero.youmonitor.eventlogui.MavenProjectRecord;
+import com.alvero.youmonitor.metrics.ItemMetric;
+
+/**
+ * Counts MavenProjectRecord events grouped by project name.
+ */
+public final class MavenProjectCountMetric extends ItemMetric {
+    
+    public MavenProjectCountMetric(@NotNull final String metricID) {
+        super(MavenProjectRecord.class, metricID);
+    }
+    
+    @NotNull
+    protected String extractProject(@NotNull final MavenProjectRecord rec) {
+        return rec.project;
+    }
+    
+    @NotNull
+    @Override
+    protected String getValue(@NotNull final Event event) {
+        // Cast relies on the MavenProjectRecord.class registration in the constructor.
+        return extractProject((MavenProjectRecord)event);
+    }
+
+}

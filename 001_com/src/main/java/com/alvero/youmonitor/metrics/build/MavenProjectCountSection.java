@@ -1,0 +1,17 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.youmonitor.metrics.CountSection;
+
+public final class MavenProjectCountSection extends CountSection {
+    
+    public MavenProjectCountSection(@NotNull final MavenProjectCountInfo info) {
+        super(info);
+        
+        // The project name is used directly as the metric ID.
+        addMetric(new MavenProjectCountMetric(info.project));
+        
+        setName("Maven Project Count: " + info.project);
+    }
+
+}

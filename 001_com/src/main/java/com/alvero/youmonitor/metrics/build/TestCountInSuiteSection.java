@@ -1,0 +1,21 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.youmonitor.metrics.CountSection;
+
+public class TestCountInSuiteSection extends CountSection {
+    
+    /**
+     * The suite name doubles as the metric ID passed to the metric.
+     */
+    public TestCountInSuiteSection(@NotNull final TestSuiteCountInfo info) {
+        super(info);
+        
+        addMetric(new TestCountInSuiteMetric(info.suiteName));
+        
+        // Unlike the other count sections, this one sets an explicit count label.
+        setCountName("Test Count in Suite");
+        setName("Test Count in Suite: " + info.suiteName);
+    }
+
+}

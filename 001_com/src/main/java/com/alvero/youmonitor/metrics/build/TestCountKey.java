@@ -1,0 +1,9 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.youmonitor.metrics.DataInfo;
+
+/**
+ * Empty key type; the class alone identifies the test-count metric.
+ */
+public final class TestCountKey extends DataInfo {
+}

@@ -1,0 +1,9 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.youmonitor.metrics.DataInfo;
+
+/**
+ * Empty key type; the class alone identifies the test-duration metric.
+ */
+public final class TestDurationKey extends DataInfo {
+}

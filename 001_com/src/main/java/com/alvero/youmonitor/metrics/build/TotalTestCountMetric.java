@@ -1,0 +1,15 @@
+package com.alvero.youmonitor.metrics.build;
+
+import com.alvero.youmonitor.metrics.CountSection;
+
+/**
+ * Pairs the test-count key with TestCountMeasure under a long and short title.
+ */
+public final class TotalTestCountMetric extends CountSection {
+    public TotalTestCountMetric() {
+        super(new TestCountKey());
+        this.setFunction(new TestCountMeasure());
+        this.setTitle("Total Test Count");
+        this.setShortTitle("Total test count");
+    }
+}

@@ -1,0 +1,89 @@
+package com.alvero.youmonitor.panels;
+
+import app.hash.ab;
+import app.hash.ag;
+
+import com.alvero.annotations.NotNull;
+
+import java.util.Collection;
+import java.util.HashSet;
+
+/**
+ * Per-node figures are kept by node.getId(), so different nodes with the same id share their
+ * counts and times.
+ */
+public abstract class SampleAggregate<E extends Node2> extends Node2 {
+  private long totalTime;
+  private long minTime;
+  private int count;
+
+  @NotNull
+  private final ag minTimes = new ag();
+  @NotNull
+  private final ag totalTimes = new ag();
+  @NotNull
+  private final ab counts = new ab();
+  @NotNull
+  private final HashSet<E> items = new HashSet<>();
+
+
+  protected void add(@NotNull final E node, final long time, final long value) {
+    final int id = node.getId();
+    this.items.add(node);
+    this.counts.aG(id, 1);
+    ++this.count;
+
+    // The earliest time is kept per id, and the first sample for an id sets it directly.
+    if (this.minTimes.lw(id)) {
+      this.minTimes.q(id, Math.min(this.minTimes.get(id), time));
+    } else {
+      this.minTimes.q(id, time);
+    }
+
+    // The first sample sets the overall minimum, so the initial 0 never wins over positive times.
+    this.minTime = (this.count == 1) ? time : Math.min(minTime, time);
+
+    this.totalTimes.m(node.getId(), value);
+    this.totalTime += value;
+  }
+
+  /**
+   * This returns the backing set itself, with each node once, and later add calls show up in it.
+   */
+  @NotNull
+  public Collection<E> getItems() {
+    return this.items;
+  }
+
+
+  public long getMinTime(@NotNull final E node) {
+    return this.minTimes.get(node.getId());
+  }
+
+
+  public long getTotalTime(@NotNull final E node) {
+    return this.totalTimes.get(node.getId());
+  }
+
+
+  public int getCountOf(@NotNull final Node2 node) {
+    return this.counts.cU(node.getId());
+  }
+
+
+  @Override
+  public long getStartTime() {
+    return this.totalTime;
+  }
+
+
+  @Override
+  public long getDuration() {
+    return this.minTime;
+  }
+
+
+  public int getSampleCount() {
+    return this.count;
+  }
+}

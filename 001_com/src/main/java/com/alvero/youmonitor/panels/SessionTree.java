@@ -1,0 +1,32 @@
+package com.alvero.youmonitor.panels;
+
+import com.alvero.actions.MenuFactory2;
+import com.alvero.annotations.NotNull;
+import com.alvero.ae.popup.MainFrameManager;
+import com.alvero.ae.popup.PopupHost;
+import com.alvero.youmonitor.injection.AppComponent;
+
+public final class SessionTree extends MainFrameManager<PopupHost> {
+  @NotNull
+  private final AppComponent session;
+
+  /**
+   * The frame manager is built from this session's own stores, settings, router, runner and frame
+   * settings.
+   */
+  public SessionTree(@NotNull final AppComponent session) {
+    super(session.getPrefStore(), session.getAppSettings(), session.getHandler(), session.getCommandRouter(), session.getTaskRunner(), session.getStorage(), session.getEnvironment().getFrameSettings());
+    this.session = session;
+  }
+
+
+  @NotNull
+  @Override
+  protected PopupHost createFrame() {
+    // Every frame created gets the session menu and starts with a welcome panel as its content.
+    final PopupHost frame = new PopupHost();
+    frame.setPrimaryMenu(MenuFactory2.createMenu(this.session));
+    frame.getRootContentPane().setContent(new WelcomePanel(this.session, frame));
+    return frame;
+  }
+}

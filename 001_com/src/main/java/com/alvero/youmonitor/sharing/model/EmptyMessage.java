@@ -1,0 +1,7 @@
+package com.alvero.youmonitor.sharing.model;
+
+/**
+ * Payload with no fields; Gson writes it as {}.
+ */
+public class EmptyMessage implements Message2 {
+}
