@@ -1,6 +1,6 @@
 package com.alvero;
 
-import com.alvero.asserts.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.util.JavaVersion;
 import com.alvero.util.Os;
 import com.alvero.util.Properties;

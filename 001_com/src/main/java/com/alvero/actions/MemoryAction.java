@@ -1,7 +1,7 @@
 package com.alvero.actions;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.lang.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.allocation.Heap;

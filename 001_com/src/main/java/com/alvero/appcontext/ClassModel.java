@@ -1,8 +1,8 @@
 package com.alvero.appcontext;
 
 import com.alvero.util.Checks;
-import com.alvero.util.NotNull;
-import com.alvero.util.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.collections.reader.CollectionReader;
 import com.alvero.types.Field;
 import com.alvero.types.ObjectRef;

@@ -1,6 +1,6 @@
 package com.alvero.appcontext;
 
-import com.alvero.base.NotNull;
+import com.alvero.annotations.NotNull;
 
 /**
  * Fixed .NET type names used for lookups.

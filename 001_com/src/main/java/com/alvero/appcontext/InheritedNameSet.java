@@ -1,6 +1,6 @@
 package com.alvero.appcontext;
 
-import com.alvero.util.NotNull;
+import com.alvero.annotations.NotNull;
 
 import java.util.HashSet;
 

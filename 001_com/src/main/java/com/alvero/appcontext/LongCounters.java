@@ -1,7 +1,7 @@
 package com.alvero.appcontext;
 
 import com.alvero.base.Checks;
-import com.alvero.base.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.common.NegativeValueException;
 
 /**

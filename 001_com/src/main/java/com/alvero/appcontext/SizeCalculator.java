@@ -2,8 +2,8 @@ package com.alvero.appcontext;
 
 import com.alvero.Natives;
 import com.alvero.base.Checks;
-import com.alvero.base.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.common.ProgressListener;
 import com.alvero.snapshot.ids.IdIterator;
 import com.alvero.snapshot.ids.IdSet;

@@ -1,7 +1,7 @@
 package com.alvero.appcontext;
 
 import com.alvero.Natives;
-import com.alvero.base.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.common.Config;
 import com.alvero.common.FileUtils;
 import com.alvero.common.NumberParser;

@@ -1,7 +1,7 @@
 package com.alvero.appcontext;
 
-import com.alvero.base.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.ids.IdSet;
 import com.alvero.ui.views.groups.SortableGroup;
 

@@ -1,8 +1,8 @@
 package com.alvero.classselect;
 
 import com.alvero.base.Checks;
-import com.alvero.base.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.model.ObjectRef;
 import com.alvero.snapshot.ClassSet;
 import com.alvero.ui.Selection;

@@ -2,7 +2,7 @@ package com.alvero.classselect;
 
 import com.alvero.base.Checks;
 import com.alvero.base.Contract;
-import com.alvero.base.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.model.ObjectRef;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.Keys;

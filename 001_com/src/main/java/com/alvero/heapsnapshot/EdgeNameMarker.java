@@ -1,7 +1,7 @@
 package com.alvero.heapsnapshot;
 
 import com.alvero.checks.Checks;
-import com.alvero.checks.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.appcontext.HeapMemory;
 import com.alvero.heap.core.IdIterator;
 import com.alvero.heap.core.IdSet;

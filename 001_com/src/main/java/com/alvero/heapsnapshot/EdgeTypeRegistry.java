@@ -4,7 +4,7 @@ import util.collections.IntObjectMap;
 import util.collections.ObjectIntMap;
 
 import com.alvero.checks.Checks;
-import com.alvero.checks.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.heap.appcontext.ClassInfo;
 import com.alvero.heap.appcontext.HeapStorage;
 import com.alvero.objects.ObjectContext;

@@ -2,7 +2,7 @@ package com.alvero.heapsnapshot;
 
 import util.collections.LongObjectMap;
 
-import com.alvero.checks.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.heap.IntPairs;
 
 public class EdgeTypeTable {

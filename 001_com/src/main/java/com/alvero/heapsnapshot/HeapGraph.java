@@ -1,7 +1,7 @@
 package com.alvero.heapsnapshot;
 
 import com.alvero.checks.Checks;
-import com.alvero.checks.NotNull;
+import com.alvero.annotations.NotNull;
 
 /**
  * Per-node data indexed by id minus firstNodeId. Ids below firstNodeId are synthetic types.

@@ -5,7 +5,7 @@ import util.collections.IntIntMap;
 import util.collections.ObjectIntMap;
 
 import com.alvero.checks.Checks;
-import com.alvero.checks.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ClassSet;
 import com.alvero.heap.appcontext.AddressMode;
 import com.alvero.heap.appcontext.ClassInfo;

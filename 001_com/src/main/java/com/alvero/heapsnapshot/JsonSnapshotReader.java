@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.alvero.checks.NotNull;
+import com.alvero.annotations.NotNull;
 
 import lombok.SneakyThrows;
 

@@ -1,6 +1,6 @@
 package com.alvero.heapsnapshot;
 
-import com.alvero.checks.NotNull;
+import com.alvero.annotations.NotNull;
 
 import lombok.SneakyThrows;
 

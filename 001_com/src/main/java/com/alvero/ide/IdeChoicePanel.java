@@ -1,7 +1,7 @@
 package com.alvero.ide;
 
-import com.alvero.contract.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.util.Dialogs;
 
 import java.awt.GridBagLayout;

@@ -2,8 +2,8 @@ package com.alvero.ide;
 
 import com.alvero.clr.ClrNatives;
 import com.alvero.contract.Checks;
-import com.alvero.contract.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.install.InstallLocations;
 import com.alvero.model.FieldInfo;
 import com.alvero.client.ProtocolIO;

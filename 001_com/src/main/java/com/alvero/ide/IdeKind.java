@@ -1,6 +1,6 @@
 package com.alvero.ide;
 
-import com.alvero.contract.NotNull;
+import com.alvero.annotations.NotNull;
 
 /**
  * Each IDE supported by integration; a saved config is valid only if its name matches displayName

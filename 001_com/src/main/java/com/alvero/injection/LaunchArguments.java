@@ -1,7 +1,7 @@
 package com.alvero.injection;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.common.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.support.PathUtil;
 import com.alvero.support.Strings;
 

@@ -1,7 +1,7 @@
 package com.alvero.license;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.support.DateUtils;
 import com.alvero.support.Saver;
 import com.alvero.support.SystemProperties;

@@ -1,7 +1,7 @@
 package com.alvero.license;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.support.FileUtils2;
 import com.alvero.ag.log.Logger2;
 

@@ -2,7 +2,7 @@ package com.alvero.license;
 
 import com.alvero.InstantUtils;
 import com.alvero.annotations.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.support.Strings;
 
 import java.time.Instant;

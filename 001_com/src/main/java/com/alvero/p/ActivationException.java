@@ -1,6 +1,6 @@
 package com.alvero.p;
 
-import com.alvero.d.NotNull;
+import com.alvero.annotations.NotNull;
 
 /**
  * Keeps the License alongside the message so a handler can still reach the session.

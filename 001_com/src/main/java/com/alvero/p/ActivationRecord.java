@@ -1,8 +1,8 @@
 package com.alvero.p;
 
 import com.alvero.ag.NumberParser;
-import com.alvero.d.NotNull;
-import com.alvero.d.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 
 /**
  * A license text returned by the server, plus whether the server marked it as locked.

@@ -1,6 +1,6 @@
 package com.alvero.p;
 
-import com.alvero.d.NotNull;
+import com.alvero.annotations.NotNull;
 
 public final class LicenseStateException extends LicenseError {
     /**

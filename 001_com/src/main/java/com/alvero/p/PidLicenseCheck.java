@@ -2,7 +2,7 @@ package com.alvero.p;
 
 import com.alvero.Natives;
 import com.alvero.ag.ArrayUtils;
-import com.alvero.d.NotNull;
+import com.alvero.annotations.NotNull;
 
 public final class PidLicenseCheck implements LicenseCheck {
     @NotNull

@@ -3,7 +3,7 @@ package com.alvero.p;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.ag.e.JsonUtils;
-import com.alvero.d.NotNull;
+import com.alvero.annotations.NotNull;
 
 public enum ProductType {
     @Expose @SerializedName("yjp") YJP,

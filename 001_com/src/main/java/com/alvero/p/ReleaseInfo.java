@@ -1,7 +1,7 @@
 package com.alvero.p;
 
 import com.alvero.ag.DateParser;
-import com.alvero.d.NotNull;
+import com.alvero.annotations.NotNull;
 
 import java.time.Instant;
 

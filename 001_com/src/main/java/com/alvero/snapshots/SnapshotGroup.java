@@ -1,6 +1,6 @@
 package com.alvero.snapshots;
 
-import com.alvero.lang.NotNull;
+import com.alvero.annotations.NotNull;
 
 /**
  * Tree row for one session; its children are that session's snapshots.

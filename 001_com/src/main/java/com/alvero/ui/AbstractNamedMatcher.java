@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
-import com.alvero.contracts.NotNull;
-import com.alvero.contracts.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 
 public abstract class AbstractNamedMatcher<DataHolder> implements DataMatcher<DataHolder> {
    @Override

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.lang.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.SnapshotAnnotations;
 import com.alvero.ui.components.ScrollPanel;
 import com.alvero.snapshots.SnapshotStore;

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.client.AgentClient;
-import com.alvero.contract.NotNull;
+import com.alvero.annotations.NotNull;
 
 public class CancellableSpinnerPanel extends SpinnerPanel {
     @NotNull private final AgentClient cancelToken;

@@ -6,8 +6,8 @@ import com.alvero.ui.menu.MenuBuilder;
 import com.alvero.ui.action.ActionContext;
 import com.alvero.ui.action.Keys;
 import com.alvero.util.NumberParser;
-import com.alvero.base.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.ui.tableheader.TreeTable;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.contract.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.util.FileUtils;
 import com.alvero.util.IdeConnectionException;
 

@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.ui.settings.SettingsModel;
 import com.alvero.ui.settings.SettingsPanel;
 import com.alvero.app.Session;
-import com.alvero.base.NotNull;
+import com.alvero.annotations.NotNull;
 
 public final class DbSettingsPanel extends SettingsPanel {
 	@NotNull

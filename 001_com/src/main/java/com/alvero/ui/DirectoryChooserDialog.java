@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.SystemInfo;
 import com.alvero.checks.EventDispatchThread;
-import com.alvero.checks.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.settings.SettingsStore;
 import com.alvero.settings.StringSetting;
 import com.alvero.snapshot.SnapshotReader;

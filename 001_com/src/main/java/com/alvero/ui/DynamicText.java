@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.appcontext.HeapMemory;
-import com.alvero.contract.NotNull;
+import com.alvero.annotations.NotNull;
 
 /**
  * @noinspection WeakerAccess

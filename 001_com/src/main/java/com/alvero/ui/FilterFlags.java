@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
-import com.alvero.base.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 
 /**
  * Immutable: every with, without and shift call returns a new instance, so shared constants like

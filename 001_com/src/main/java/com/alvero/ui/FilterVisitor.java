@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.base.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.appcontext.HeapMemory;
 
 /**

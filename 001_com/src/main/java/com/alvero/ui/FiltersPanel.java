@@ -3,8 +3,8 @@ package com.alvero.ui;
 import static java.awt.event.KeyEvent.VK_DELETE;
 import static java.awt.event.KeyEvent.VK_INSERT;
 
-import com.alvero.base.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.settings.SettingsStorage;
 import com.alvero.snapshot.Filter;
 import com.alvero.ui.action.ActionContext;

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.lang.NotNull;
+import com.alvero.annotations.NotNull;
 
 public enum MarkMode {
   MARK_ADAPTIVE_TRACING, OTHER;

@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.AppPaths;
 import com.alvero.util.FileUtils;
 import com.alvero.util.IdeConnectionException;
-import com.alvero.base.NotNull;
+import com.alvero.annotations.NotNull;
 
 import java.io.File;
 import java.io.IOException;

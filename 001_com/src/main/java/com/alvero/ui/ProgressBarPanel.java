@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.base.Checks;
-import com.alvero.base.NotNull;
+import com.alvero.annotations.NotNull;
 
 import java.awt.Dimension;
 import java.awt.FontMetrics;

@@ -3,8 +3,8 @@ package com.alvero.ui;
 import com.alvero.WorkerThread;
 import com.alvero.checks.Checks;
 import com.alvero.checks.EventDispatchThread;
-import com.alvero.checks.NotNull;
-import com.alvero.checks.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.ui.windows.WindowManager;
 import com.alvero.util.CancelledException;
 

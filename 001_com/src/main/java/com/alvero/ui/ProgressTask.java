@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.base.NotNull;
+import com.alvero.annotations.NotNull;
 
 /**
  * Work that reports its progress through the given tracker.

@@ -4,7 +4,7 @@ import com.alvero.app.DocumentStore;
 import com.alvero.app.SaveRegistry;
 import com.alvero.app.Saveable;
 import com.alvero.contract.Checks;
-import com.alvero.contract.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.core.model.sets.SetDefinition;
 import com.alvero.defaults.Defaults;
 import com.alvero.util.ChildElements;

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
-import com.alvero.contract.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.ui.laf.paint.Painter;
 import com.alvero.ui.laf.paint.Palette;
 import com.alvero.util.MathUtils;

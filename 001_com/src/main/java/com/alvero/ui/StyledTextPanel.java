@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
-import com.alvero.lang.NotNull;
-import com.alvero.lang.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
-import com.alvero.base.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.settings.SettingsKey;
 
 public class TextFilterValue extends FilterValue {

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.contracts.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.ui.welcome.WelcomeView;
 
 import java.awt.GridBagLayout;

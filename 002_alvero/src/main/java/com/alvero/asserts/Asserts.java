@@ -1,5 +1,7 @@
 package com.alvero.asserts;
 
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import java.awt.EventQueue;
 import java.util.Objects;
 

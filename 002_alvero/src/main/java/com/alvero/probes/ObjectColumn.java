@@ -1,6 +1,6 @@
 package com.alvero.probes;
 
-import com.alvero.asserts.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.runtime.Callback;
 
 public final class ObjectColumn<T> extends Column

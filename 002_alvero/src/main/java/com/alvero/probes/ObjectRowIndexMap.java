@@ -1,6 +1,6 @@
 package com.alvero.probes;
 
-import com.alvero.asserts.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.runtime.Callback;
 
 public final class ObjectRowIndexMap<Key>

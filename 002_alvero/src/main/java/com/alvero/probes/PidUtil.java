@@ -2,7 +2,7 @@ package com.alvero.probes;
 
 import com.alvero.Constants;
 import com.alvero.asserts.Asserts;
-import com.alvero.asserts.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.runtime.Callback;
 
 public class PidUtil

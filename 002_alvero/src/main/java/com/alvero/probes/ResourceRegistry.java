@@ -1,8 +1,8 @@
 package com.alvero.probes;
 
 import com.alvero.asserts.Asserts;
-import com.alvero.asserts.NotNull;
-import com.alvero.asserts.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.runtime.Callback;
 
 /**

@@ -1,6 +1,6 @@
 package com.alvero.util;
 
-import com.alvero.asserts.NotNull;
+import com.alvero.annotations.NotNull;
 
 public class CurrentAppVersion {
 

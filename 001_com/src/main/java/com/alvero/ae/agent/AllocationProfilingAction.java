@@ -3,7 +3,7 @@ package com.alvero.ae.agent;
 import com.alvero.common.IdeConnectionException;
 import com.alvero.common.NumberParser;
 import com.alvero.util.Checks;
-import com.alvero.util.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.protocol.generated.AllocationProfilingMode;
 import com.alvero.protocol.generated.AllocationProfilingSettings;
 import com.alvero.ui.MenuIcons;

@@ -1,7 +1,7 @@
 package com.alvero.ae.agent;
 
 import com.alvero.util.Checks;
-import com.alvero.util.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.protocol.generated.CpuProfilingMode;
 import com.alvero.snapshot.ModeUtils;
 import com.alvero.ui.MenuIcons;

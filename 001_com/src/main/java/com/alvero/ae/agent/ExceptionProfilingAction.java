@@ -1,6 +1,6 @@
 package com.alvero.ae.agent;
 
-import com.alvero.util.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.ProfilingSettings;
 import com.alvero.ui.action.ActionContext;

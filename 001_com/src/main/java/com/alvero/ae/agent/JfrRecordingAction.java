@@ -1,7 +1,7 @@
 package com.alvero.ae.agent;
 
 import com.alvero.client.remote.errors.JfrConfigException;
-import com.alvero.util.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.protocol.generated.JfrConfig;
 import com.alvero.protocol.generated.JfrMode;
 import com.alvero.protocol.generated.JfrRecordingSettings;

@@ -1,8 +1,8 @@
 package com.alvero.ae.agent;
 
 import com.alvero.client.AgentClient;
-import com.alvero.util.NotNull;
-import com.alvero.util.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.ui.ProfilingSettings;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.menu.AbstractMenuItem;

@@ -2,8 +2,8 @@ package com.alvero.ae.agent;
 
 import com.alvero.Natives;
 import com.alvero.contract.Checks;
-import com.alvero.contract.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.probes.triggers.CpuUsageListener;
 import com.alvero.probes.triggers.Duration;
 import com.alvero.probes.triggers.HeapMemoryUsageListener;

@@ -8,7 +8,7 @@ import collections.primitive.StrategyHashMap;
 
 import com.alvero.actions.GeneralActions;
 import com.alvero.annotations.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.components.ComponentRegistry;
 import com.alvero.injection.ServiceComponent;

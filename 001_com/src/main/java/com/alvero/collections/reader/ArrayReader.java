@@ -2,7 +2,7 @@ package com.alvero.collections.reader;
 
 import com.alvero.appcontext.ClassModel;
 import com.alvero.appcontext.HeapMemory;
-import com.alvero.util.NotNull;
+import com.alvero.annotations.NotNull;
 
 /**
  * Counts elements through a size-like method slot and walks the backing array from its last slot

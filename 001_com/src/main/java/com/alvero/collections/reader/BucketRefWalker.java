@@ -6,8 +6,8 @@ import a.a.r;
 import com.alvero.appcontext.ClassModel;
 import com.alvero.appcontext.HeapMemory;
 import com.alvero.util.Checks;
-import com.alvero.util.NotNull;
-import com.alvero.util.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 
 /** Works with instances of System.Collections.Hashtable. */
 class BucketRefWalker extends BucketWalker

@@ -3,8 +3,8 @@ package com.alvero.collections.reader;
 import a.a.r;
 
 import com.alvero.appcontext.HeapMemory;
-import com.alvero.util.NotNull;
-import com.alvero.util.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 
 /**
  * Readers of bucket-based tables that can also report entry hash codes.

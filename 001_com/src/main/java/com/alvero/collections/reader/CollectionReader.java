@@ -4,8 +4,8 @@ import com.alvero.appcontext.ClassModel;
 import com.alvero.appcontext.HeapMemory;
 import com.alvero.appcontext.InheritedNameSet;
 import com.alvero.util.Checks;
-import com.alvero.util.NotNull;
-import com.alvero.util.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 
 import java.util.HashMap;
 

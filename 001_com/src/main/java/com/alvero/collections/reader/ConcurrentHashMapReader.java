@@ -2,7 +2,7 @@ package com.alvero.collections.reader;
 
 import com.alvero.appcontext.ClassModel;
 import com.alvero.appcontext.HeapMemory;
-import com.alvero.util.NotNull;
+import com.alvero.annotations.NotNull;
 
 /**
  * Covers both the segment layout, which has a "segments" field, and the flat table layout, which

@@ -2,7 +2,7 @@ package com.alvero.collections.reader;
 
 import com.alvero.appcontext.ClassModel;
 import com.alvero.appcontext.HeapMemory;
-import com.alvero.util.NotNull;
+import com.alvero.annotations.NotNull;
 
 /**
  * Reads the collection through one reference field and hands off to the reader chosen for the

@@ -1,6 +1,6 @@
 package com.alvero.g.cputime;
 
-import com.alvero.base.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.RatioColumn;
 import com.alvero.ui.ValueFormat;
 

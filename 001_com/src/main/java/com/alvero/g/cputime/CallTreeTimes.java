@@ -1,8 +1,8 @@
 package com.alvero.g.cputime;
 
 import com.alvero.base.Checks;
-import com.alvero.base.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.Baseline;
 import com.alvero.snapshot.CallTree;
 import com.alvero.snapshot.FrameSets;

@@ -1,7 +1,7 @@
 package com.alvero.g.cputime;
 
-import com.alvero.base.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.protocol.generated.CpuProfilingMode;
 import com.alvero.snapshot.ClassSet;
 import com.alvero.snapshot.CountColumn;

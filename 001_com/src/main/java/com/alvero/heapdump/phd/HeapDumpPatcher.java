@@ -3,7 +3,7 @@ package com.alvero.heapdump.phd;
 import primitive.collections.IntList;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.InvalidSnapshotException;
 import com.alvero.snapshot.ProfilingSession;

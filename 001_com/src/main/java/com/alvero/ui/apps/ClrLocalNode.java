@@ -1,8 +1,8 @@
 package com.alvero.ui.apps;
 
 import com.alvero.contract.Checks;
-import com.alvero.contract.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.util.logging.Log;

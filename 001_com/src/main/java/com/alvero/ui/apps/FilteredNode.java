@@ -1,6 +1,6 @@
 package com.alvero.ui.apps;
 
-import com.alvero.contract.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.ui.Renderer;
 import com.alvero.ui.ProfilingSettings;
 import com.alvero.ui.Scale;

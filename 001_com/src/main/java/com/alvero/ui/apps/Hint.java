@@ -1,6 +1,6 @@
 package com.alvero.ui.apps;
 
-import com.alvero.contract.NotNull;
+import com.alvero.annotations.NotNull;
 
 /**
  * A label appended after an error message, and the action that runs when the hint is triggered.

@@ -12,8 +12,8 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.text.PatternCompiler;
 import com.alvero.contract.Checks;
 import com.alvero.contract.Contract;
-import com.alvero.contract.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

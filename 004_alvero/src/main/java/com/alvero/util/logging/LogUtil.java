@@ -1,8 +1,8 @@
 package com.alvero.util.logging;
 
 import com.alvero.Constants;
-import com.alvero.asserts.NotNull;
-import com.alvero.asserts.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.util.Properties;
 import com.alvero.util.Strings;
 

@@ -5,7 +5,7 @@ import com.alvero.actions.ExpandMode;
 import com.alvero.config.ClassName;
 import com.alvero.config.ObfuscationMapper;
 import com.alvero.annotations.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.AllocationTotals;
 import com.alvero.snapshot.ClassAndMethodTable;

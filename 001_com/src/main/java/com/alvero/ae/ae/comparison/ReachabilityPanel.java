@@ -3,7 +3,7 @@ package com.alvero.ae.ae.comparison;
 import com.alvero.actions.ExpandNodeAction.ExpandMode;
 import com.alvero.actions.MenuFactory;
 import com.alvero.annotations.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.prefs.BooleanPreference;

@@ -2,8 +2,8 @@ package com.alvero.ae.ae.retained;
 
 import com.alvero.app.Session;
 import com.alvero.contract.Assert;
-import com.alvero.contract.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.DatabaseTable;
 import com.alvero.snapshot.heap.ClassEntry;
 import com.alvero.snapshot.heap.GroupEntry;

@@ -1,7 +1,7 @@
 package com.alvero.ae.ae.retained;
 
-import com.alvero.contract.NotNull;
-import com.alvero.contract.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.errors.NegativeValueException;
 import com.alvero.snapshot.heap.ClassEntry;
 import com.alvero.snapshot.heap.ComponentEntry;

@@ -1,7 +1,7 @@
 package com.alvero.ae.ae.retained;
 
 import com.alvero.app.Session;
-import com.alvero.contract.NotNull;
+import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.DatabaseTable;
 import com.alvero.appcontext.WebAppInfo;
 import com.alvero.snapshot.ids.IdSet;

@@ -1,7 +1,7 @@
 package com.alvero.ae.ai.button;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.support.UnexpectedValueException;
 
 import java.awt.Color;

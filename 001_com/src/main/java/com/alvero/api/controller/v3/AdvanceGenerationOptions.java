@@ -2,7 +2,7 @@ package com.alvero.api.controller.v3;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.alvero.d.Nullable;
+import com.alvero.annotations.Nullable;
 
 class AdvanceGenerationOptions {
 

@@ -5,8 +5,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.ag.e.GsonUtil;
 import com.alvero.api.ProbeActivityMode;
-import com.alvero.d.NotNull;
-import com.alvero.d.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.f.a.Transport;
 import com.alvero.f.AgentLocator;
 

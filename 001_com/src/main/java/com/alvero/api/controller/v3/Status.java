@@ -2,7 +2,7 @@ package com.alvero.api.controller.v3;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.alvero.d.NotNull;
+import com.alvero.annotations.NotNull;
 
 public final class Status {
 

@@ -2,8 +2,8 @@ package com.alvero.api.controller.v3;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.alvero.d.NotNull;
-import com.alvero.d.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 
 public class ThreadProfilingOptions {
   @Expose

@@ -1,7 +1,7 @@
 package com.alvero.g.d.collections;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;

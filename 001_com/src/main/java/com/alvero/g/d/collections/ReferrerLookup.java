@@ -1,7 +1,7 @@
 package com.alvero.g.d.collections;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.base.Nullable;
+import com.alvero.annotations.Nullable;
 import com.alvero.allocation.Heap;
 import primitive.collections.IntList;
 

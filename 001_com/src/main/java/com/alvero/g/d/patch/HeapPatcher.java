@@ -16,8 +16,8 @@ import com.alvero.snapshot.heap.GcRoot;
 import com.alvero.appcontext.HeapGraph;
 import com.alvero.snapshot.heap.RootKind;
 import com.alvero.util.Checks;
-import com.alvero.util.NotNull;
-import com.alvero.util.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 
 import java.io.File;
 import java.io.Serializable;

@@ -2,8 +2,8 @@ package com.alvero.api.controller.v2;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.alvero.asserts.NotNull;
-import com.alvero.asserts.Nullable;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 
 public class AllocationProfilingSettings {
   @Expose
