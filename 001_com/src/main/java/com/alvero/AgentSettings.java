@@ -1,9 +1,9 @@
 package com.alvero;
 
 import com.alvero.util2.JavaInspector;
-import com.alvero.util2.Platform;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.Platform;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 
 import java.io.File;
 

@@ -150,6 +150,13 @@ public final class Main {
     }
   }
 
+  /**
+   * Reports an error that stops the start: printed and exit in console mode, a dialog otherwise.
+   */
+  public static void reportStartupError(boolean consoleMode, @NotNull String message) {
+    exitWithMessage(consoleMode, message);
+  }
+
   private static void showErrorDialog(@NotNull final String message) {
     try {
       // If the system look and feel cannot be set, the process exits without a dialog.

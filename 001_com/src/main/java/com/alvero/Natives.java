@@ -49,6 +49,16 @@ public final class Natives {
     }
   }
   
+  /** Same as {@link #loadLibrary()}. */
+  public static void a() {
+    loadLibrary();
+  }
+
+  /** Same as {@link #loadLibrary()}. */
+  public static void load() {
+    loadLibrary();
+  }
+
   /**
    * Static synchronized methods lock on Natives.class, so these calls are serialized with one
    * another.
@@ -89,6 +99,16 @@ public final class Natives {
 
   @Nullable2
   public static native String getProcessOwner(int pid);
+
+  @NotNull
+  public static CpuArch getArchitecture(int pid) {
+    return getProcessCpuArch(pid);
+  }
+
+  @Nullable2
+  public static String getAppNameByPid(int pid) {
+    return getAppNameByCommandLine(pid);
+  }
 
   public static native void createMutex();
 
@@ -260,6 +280,11 @@ public final class Natives {
    */
   public static native int createWinRegKey(String subkey, boolean is64Bit);
 
+  public static native void setWinRegIntValue(String subkey, String valueName, int value, boolean is64Bit);
+
+  @NotNull
+  public static native String[] getWinRegSubKeys(String subkey, boolean is64Bit);
+
   public static native void deleteWinRegValue(String subkey, String valueName, boolean is64Bit);
 
   public static native void messageToLogFile(String message);
@@ -280,6 +305,11 @@ public final class Natives {
       throw new UnexpectedValueException(result.length);
     }
     return result[0];
+  }
+
+  @Nullable2
+  public static Integer runProcess(@NotNull String exe, @NotNull String params, boolean runHidden, boolean wait) {
+    return runAsAdministrator(exe, params, runHidden, wait);
   }
 
   @Nullable2
@@ -361,4 +391,18 @@ public final class Natives {
   public static native String unzstd(@NotNull String fileIn, @NotNull String fileOut);
 
   public static native int add(int a, int b);
+
+  /** Creates the native database of a loaded snapshot; 0 if it could not be created. */
+  public static native long createDatabase();
+
+  public static native void deleteDatabaseImpl(long handle);
+
+  /** Runs the dominator computer in this process; returns its exit code, 0 on success. */
+  public static native int dc(@NotNull String inputFile, @NotNull String treeFile, @NotNull String name, @NotNull String tempDir);
+
+  public static native String dmapdcm(@NotNull byte[] data, boolean test);
+
+  public static native int tryToken(@NotNull String token);
+
+  public static native void satacdcm(@Nullable2 String owner);
 }

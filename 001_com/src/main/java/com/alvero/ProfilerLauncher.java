@@ -1,17 +1,17 @@
 package com.alvero;
 
-import com.alvero.actions.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ExitCode;
 import com.alvero.injection.LaunchArguments;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.injection.UiMode;
 import com.alvero.license.ActivatedLicense;
-import com.alvero.oome.OomeDumper;
+import com.alvero.runtime.OomeDumper;
 import com.alvero.snapshot.SnapshotInfo;
 import com.alvero.allocation.PerformanceSnapshotExtractor;
 import com.alvero.allocation.SnapshotFormat2;
-import com.alvero.heapdump.phd.HprofConverter;
+import com.alvero.dump.lookup.HprofConverter;
 import com.alvero.support.CpuArch;
 import com.alvero.support.EventDispatch;
 import com.alvero.support.FileUtils2;
@@ -22,7 +22,7 @@ import com.alvero.ag.log.Logger2;
 import com.alvero.ag.log.StackWalkerCallerFinder;
 import com.alvero.ui.MonitoredEventQueue;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.export.SnapshotExporter;
+import com.alvero.export.SnapshotExporter;
 import com.alvero.ui.setup.PlatformUiSetup;
 import com.alvero.ui.shared.SharedContext;
 import com.alvero.update.UpdateInstaller;
@@ -75,7 +75,7 @@ public final class ProfilerLauncher {
         }
         // Runs after the update check, so a restarting process never creates the mutex.
         Natives.createMutex();
-        OomeDumper.init();
+        OomeDumper.enable();
         Logger2.info("oomeDumperStatus: " + OomeDumper.getStatus());
 
         // The headless commands require a 64-bit JVM and report the error in headless form; the UI
@@ -217,7 +217,7 @@ public final class ProfilerLauncher {
         // The shared statics must be set before the exporter runs; shutdown runs on success and on
         // failure, and failure returns -13.
         SharedContext.eq = serviceComponent.getEq();
-        ActionDispatcher.ac = serviceComponent.getAc();
+        ActionDispatcher.instance = serviceComponent.getUsageStatistics();
         try {
             new SnapshotExporter(serviceComponent, snapshotFile, targetDir).export();
         } catch (Exception e) {

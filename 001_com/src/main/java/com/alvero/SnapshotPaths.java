@@ -10,5 +10,10 @@ public final class SnapshotPaths {
      * Depends on ProfilerConfig.homeDir, so ProfilerConfig is initialized first.
      */
     @NotNull public static final File YJP_DIR = new File(ProfilerConfig.homeDir, ".yjp");
+    /**
+     * Where -accept-eula and -license-key write: the same directory the EULA gate and the license
+     * holder read their marker and key file from.
+     */
+    @NotNull public static final File SETTINGS_DIR = YJP_DIR;
     @NotNull public static final File SNAPSHOT_DIR_FILE = new File(SnapshotPaths.YJP_DIR, "snapshotdir.txt");
 }

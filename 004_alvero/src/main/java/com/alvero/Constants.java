@@ -46,8 +46,9 @@ static {
 	}
 	USER_HOME = new File(home);
 	// The snapshot directory goes under USER_HOME on Windows, when ALVERO_HOME is set, or when
-	// the home is an existing writable directory. Otherwise it falls back to /tmp.
-	if (Constants.OS_WINDOWS || CUSTOM_USER_HOME || USER_HOME.isDirectory() && USER_HOME.canWrite())
+	// the home is an existing writable directory. Otherwise it falls back to /tmp. OS_WINDOWS is
+	// assigned further down, so the OS is asked directly here.
+	if (Os.getCurrent().isWindows() || CUSTOM_USER_HOME || USER_HOME.isDirectory() && USER_HOME.canWrite())
 		SNAPSHOT_DIR = new File(USER_HOME, "Snapshots");
 	else {
 		SNAPSHOT_DIR = new File("/tmp");

@@ -1,7 +1,7 @@
 package com.alvero.actions;
 
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.messages.MessageSink;
+import com.alvero.ak.notification.MessageSink;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.di.AppComponent2;
 import com.alvero.license.LicenseCheckBase;

@@ -6,7 +6,7 @@ import com.alvero.license.ActivationService;
 import com.alvero.license.LicenseHolder;
 import com.alvero.license.activation.ActivationState;
 import com.alvero.license.activation.ActivationWizard;
-import com.alvero.network.ProxySettings;
+import com.alvero.proxy.ProxySettings;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.PageSwitcher;
 import com.alvero.ae.action.AppAction;

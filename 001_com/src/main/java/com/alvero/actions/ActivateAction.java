@@ -7,7 +7,7 @@ import com.alvero.license.activation.ActivationHost;
 import com.alvero.license.activation.ActivationResult;
 import com.alvero.ui.IconSet;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.alert.MessageSink;
+import com.alvero.ak.notification.MessageSink;
 import com.alvero.ui.context.ActionContext;
 
 import org.jetbrains.annotations.NotNull;

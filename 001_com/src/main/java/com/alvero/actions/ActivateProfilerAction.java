@@ -7,7 +7,7 @@ import com.alvero.license.LicenseHolder;
 import com.alvero.license.ActivationService;
 import com.alvero.license.activation.ActivationState;
 import com.alvero.license.activation.ActivationWizard;
-import com.alvero.network.ProxySettings;
+import com.alvero.proxy.ProxySettings;
 import com.alvero.toast.ToastManager;
 import com.alvero.ui.IconSet;
 

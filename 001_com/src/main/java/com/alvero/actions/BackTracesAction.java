@@ -15,7 +15,7 @@ import com.alvero.ui.ActionInfo;
 import com.alvero.ui.ActionKeys;
 import com.alvero.ui.MeasureKind;
 import com.alvero.ui.TabbedWindow;
-import com.alvero.ui.TempDirs;
+import com.alvero.appcontext.TempDirs;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.alloc.CallTreePanel;
 import com.alvero.ui.context.ActionContext;

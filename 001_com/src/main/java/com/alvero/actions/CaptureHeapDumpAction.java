@@ -5,11 +5,11 @@ import com.alvero.app.Session;
 import com.alvero.diagnostics.HeapDumper;
 import com.alvero.ui.DataFiles;
 import com.alvero.ui.ProgressTask;
-import com.alvero.ui.action.AbstractMenuItem;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.menu.AbstractMenuItem;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util.Dialogs;
 import com.alvero.util.FileNames;
-import com.alvero.util.FileUtils;
+import com.alvero.support.FileUtils;
 
 import java.awt.EventQueue;
 import java.io.File;

@@ -7,7 +7,7 @@ import com.alvero.ui.ProgressDialog;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Dialogs;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.SnapshotFiles;
 
 import java.awt.EventQueue;

@@ -15,7 +15,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ae.classlookup.ClassLookupDialogs;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.welcome.SessionPanel;
 
 /**

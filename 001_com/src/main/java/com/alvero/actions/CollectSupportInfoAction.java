@@ -10,7 +10,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 
 import java.io.File;
 

@@ -25,7 +25,7 @@ import com.alvero.ui.PopupContent;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ui.tree.TreeCell;

@@ -2,16 +2,16 @@ package com.alvero.actions;
 
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
-import com.alvero.graph.dump.lookup.HprofConverter;
+import com.alvero.dump.lookup.HprofConverter;
 import com.alvero.ui.HyperlinkListener;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.messages.Message;
 import com.alvero.ui.messages.MessageLevel;
-import com.alvero.ui.messages.MessageSink;
+import com.alvero.ak.notification.MessageSink;
 import com.alvero.util2.Dialogs;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 
 import java.awt.EventQueue;
 import java.io.File;

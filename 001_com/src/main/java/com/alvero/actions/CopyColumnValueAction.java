@@ -1,10 +1,10 @@
 package com.alvero.actions;
 
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.PopupStyle;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ui.tree.TreeTableScrollPane;
 import com.alvero.ae.treetable.ExportDialogs;

@@ -2,9 +2,9 @@ package com.alvero.actions;
 
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.threaddump.ThreadDumpWriter;
 import com.alvero.ae.threaddump.ThreadStackBuilder;
 import com.alvero.annotations.NotNull;

@@ -7,8 +7,8 @@ import com.alvero.snapshot.ProfilingSession;
 import com.alvero.ui.CpuProfilingView;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ae.context.ActionContexts;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContexts;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.welcome.SessionPanel;
 import com.alvero.ae.welcome.TabBuilder;
 

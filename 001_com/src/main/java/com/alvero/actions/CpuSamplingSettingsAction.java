@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.CpuSamplingDialog;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import org.jetbrains.annotations.NotNull;
 

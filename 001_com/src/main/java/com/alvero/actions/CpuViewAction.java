@@ -9,7 +9,7 @@ import com.alvero.ak.action.ViewSettings;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.ui.context.PropertyKeys;
-import com.alvero.ui.toolbar.ViewSource;
+import com.alvero.ak.overview.ViewSource;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;

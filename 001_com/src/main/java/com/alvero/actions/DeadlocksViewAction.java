@@ -7,7 +7,7 @@ import com.alvero.ak.action.ViewHost;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.PropertyKeys;
 import com.alvero.ak.deadlock.DeadlockPanel;
-import com.alvero.ui.toolbar.ViewSource;
+import com.alvero.ak.overview.ViewSource;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;

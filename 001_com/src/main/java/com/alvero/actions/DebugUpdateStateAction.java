@@ -1,7 +1,7 @@
 package com.alvero.actions;
 
 import com.alvero.VersionInfo;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.PopupStyle;
 import com.alvero.ui.context.ActionContext;

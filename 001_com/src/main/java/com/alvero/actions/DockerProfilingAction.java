@@ -1,7 +1,7 @@
 package com.alvero.actions;
 
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.ActionKind;
 
 import org.jetbrains.annotations.NotNull;

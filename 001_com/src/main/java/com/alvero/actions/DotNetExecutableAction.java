@@ -1,7 +1,7 @@
 package com.alvero.actions;
 
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.appserver.AgentOptions;
 import com.alvero.clr.ClrProfilingController;
 import com.alvero.clr.StartupOptionsPanel2;
@@ -23,8 +23,8 @@ import com.alvero.ui.ProgressDialog;
 import com.alvero.ui.ViewNodeAdapter;
 import com.alvero.util2.CommandLine;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.Platform;
+import com.alvero.support.FileUtils;
+import com.alvero.support.Platform;
 import com.alvero.util2.SessionUtils;
 
 import java.awt.BorderLayout;

@@ -11,9 +11,9 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ContextQueries;
 import com.alvero.ui.context.PropertyKeys;
 import com.alvero.ui.host.HostP;
-import com.alvero.ui.table.ColumnTable;
+import com.alvero.dump.lookup.ColumnTable;
 import com.alvero.ui.table.ColumnTableMode;
-import com.alvero.util.collections.IntMap;
+import app.hash.IntMap;
 
 import io.reactivex.rxjava3.core.Observable;
 

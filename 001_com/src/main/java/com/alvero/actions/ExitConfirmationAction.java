@@ -1,6 +1,6 @@
 package com.alvero.actions;
 
-import com.alvero.settings.AppSettings;
+import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
 

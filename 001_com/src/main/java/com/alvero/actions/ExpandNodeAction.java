@@ -1,6 +1,6 @@
 package com.alvero.actions;
 
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.tree.TreeTable;

@@ -13,7 +13,7 @@ import com.alvero.ui.render.RenderPanel;
 import com.alvero.ae.summary.SummaryPanel;
 import com.alvero.ui.tree.TreeTable;
 import com.alvero.ui.treetable.ChartCsvExporter;
-import com.alvero.ui.treetable.ChartImageExporter;
+import com.alvero.ae.treetable.ChartImageExporter;
 import com.alvero.ae.treetable.DirectoryZipper;
 import com.alvero.ui.treetable.EventTableCsvExporter;
 import com.alvero.ae.treetable.ExportDialogs;

@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.dispatch.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.allocation.GcRootType;

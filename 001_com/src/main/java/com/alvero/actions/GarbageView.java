@@ -38,11 +38,11 @@ import com.alvero.ak.overview.ObjectAgesView;
 import com.alvero.ak.overview.ThreadStateView;
 import com.alvero.ak.overview.TreeWrapperView;
 import com.alvero.ak.overview.ViewProvider;
-import com.alvero.ui.toolbar.EmptyStatus;
-import com.alvero.ui.toolbar.StatusLabel;
-import com.alvero.ui.toolbar.StatusPanel;
-import com.alvero.ui.toolbar.TabWindow;
-import com.alvero.ui.toolbar.ToolbarButton;
+import com.alvero.ak.toggle.EmptyStatus;
+import com.alvero.ak.toggle.StatusLabel;
+import com.alvero.ak.toggle.StatusPanel;
+import com.alvero.ak.toggle.TabWindow;
+import com.alvero.ak.action.ToolbarButton;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.util2.Checks;
 

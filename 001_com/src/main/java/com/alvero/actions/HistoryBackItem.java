@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.TempDirs;
+import com.alvero.appcontext.TempDirs;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -2,10 +2,10 @@ package com.alvero.actions;
 
 import com.alvero.ui.LinkListener;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
 import com.alvero.annotations.NotNull;
-import com.alvero.heapdump.phd.HprofConverter;
+import com.alvero.dump.lookup.HprofConverter;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.support.Dialogs;

@@ -6,7 +6,7 @@ import com.alvero.appserver.FileUtils;
 import com.alvero.clr.ClrStartupOptionsPanel;
 import com.alvero.clr.DotNetProfilingController;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.settings.StringSetting;
+import com.alvero.registry.StringSetting;
 import com.alvero.support.Dialogs;
 import com.alvero.support.SnapshotException;
 import com.alvero.ui.ActionResources;

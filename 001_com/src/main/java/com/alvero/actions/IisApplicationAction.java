@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.Natives;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ak.notification.Level;
 import com.alvero.ak.notification.MessageSink;
 import com.alvero.ak.notification.Notification;

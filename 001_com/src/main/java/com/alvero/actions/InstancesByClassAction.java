@@ -1,7 +1,7 @@
 package com.alvero.actions;
 
 import com.alvero.index.ClassIndex;
-import com.alvero.lang.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
@@ -15,7 +15,7 @@ import com.alvero.support.ArrayUtil;
 import com.alvero.support.Dialogs;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ui.MemoryView;
-import com.alvero.ui.ViewSettings;
+import com.alvero.ak.action.ViewSettings;
 import com.alvero.ui.ViewUtils;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;

@@ -5,7 +5,7 @@ import com.alvero.app.AppContext;
 import com.alvero.p.License;
 import com.alvero.license.LicenseManager;
 import com.alvero.ui.action.MenuBuilder;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 /**
  * Menu whose items are rebuilt on every update from the current license state, so it is empty

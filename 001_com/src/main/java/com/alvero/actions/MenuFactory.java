@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.app.ProfilerContext;
+import com.alvero.settings.ProfilerContext;
 import com.alvero.injection.AppExitHandler;
 import com.alvero.injection.SaveManager;
 import com.alvero.injection.ServiceComponent;
@@ -11,8 +11,8 @@ import com.alvero.installer.InstallerOptionsAction;
 import com.alvero.installer.StartProfilingAction;
 import com.alvero.installer.ToolsMenu;
 import com.alvero.license.LicenseHolder;
-import com.alvero.network.ProxySettings;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.proxy.ProxySettings;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshot.AllocationModes;
 import com.alvero.snapshot.Database;
 import com.alvero.support.Platform;
@@ -22,7 +22,7 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.MainFrame;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.PopupStyle;
-import com.alvero.ui.theme.ThemeManager;
+import com.alvero.ui.appearance.ThemeManager;
 import com.alvero.toast.ToastManager;
 
 /**
@@ -222,7 +222,7 @@ public final class MenuFactory {
    */
   @NotNull
   public static ActionGroup buildSettingsMenu(@NotNull ServiceComponent gui) {
-    final ThemeManager colors = gui.getThemeManager();
+    final ThemeManager colors = gui.getAs();
     final SaveManager saver = gui.getSaver();
     final PreferenceStore prefs = gui.getRegistry();
     final ProfilerContext app = gui.getAppSettings();

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.ui.CostCategory;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.MenuKeys;
 
 /**
  * Back traces action that is enabled only in CPU mode.

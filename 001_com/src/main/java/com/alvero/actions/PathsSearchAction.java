@@ -10,7 +10,7 @@ import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.ui.DescriptionProvider;
 import com.alvero.ui.TabbedWindow;
-import com.alvero.ui.TempDirs;
+import com.alvero.appcontext.TempDirs;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionSelections;

@@ -1,9 +1,9 @@
 package com.alvero.actions;
 
 import com.alvero.ak.action.MenuAction;
-import com.alvero.settings.AppSettings;
-import com.alvero.ui.event.ActionContext;
-import com.alvero.util2.concurrent.ConditionWaiter;
+import com.alvero.snapshotsettings.AppSettings;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.executor.ConditionWaiter;
 import com.alvero.util2.http.HttpRequest;
 import com.alvero.util2.http.Protocol;
 import com.alvero.util2.http.SitePage;

@@ -2,9 +2,9 @@ package com.alvero.actions;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.app.Session;
-import com.alvero.ui.action.AbstractMenuItem;
+import com.alvero.ui.menu.AbstractMenuItem;
 import com.alvero.ui.attach.ProfileLocalAppDialog;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 /**
  * Menu item that opens the dialog for enabling profiling in a standalone local Java application.

@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.look.HiDpiSupport;
+import com.alvero.ui.style.HiDpiSupport;
 import com.alvero.ui.scaling.ScaleSelector;
 
 import org.jetbrains.annotations.NotNull;

@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.di.ExitCode;
+import com.alvero.injection.ExitCode;
 import com.alvero.di.Terminator;
 
 import org.jetbrains.annotations.NotNull;

@@ -11,12 +11,12 @@ import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.format.text.ByteFormat;
-import com.alvero.ui.format.text.NanoFormat;
+import com.alvero.ak.ae.format.NanoFormat;
 import com.alvero.ui.messages.Message;
 import com.alvero.ui.messages.MessageKind;
-import com.alvero.ui.messages.MessageSink;
+import com.alvero.ak.notification.MessageSink;
 import com.alvero.util2.Dialogs;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.Log;
 
 import java.awt.EventQueue;

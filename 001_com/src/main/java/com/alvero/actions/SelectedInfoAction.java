@@ -9,7 +9,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ContextUtil;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.Platform;
+import com.alvero.support.Platform;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.SetsConfigPage;
 import com.alvero.ui.SetStorage;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.settings.ProjectSettings;
 
 import org.jetbrains.annotations.NotNull;

@@ -7,7 +7,7 @@ import com.alvero.support.Utils;
 import com.alvero.toast.Severity;
 import com.alvero.toast.ToastManager;
 import com.alvero.toast.ToastModel;
-import com.alvero.ui.ComponentFactory;
+import com.alvero.license.activation.ComponentFactory;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.LinkListener;
 

@@ -3,10 +3,10 @@ package com.alvero.actions;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.GroupMode;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.settings.AppSettings;
+import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.settings.CaptureMode;
 import com.alvero.settings.CaptureOption;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -16,7 +16,7 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.MemoryProfilingPanel;
 import com.alvero.ui.ObjectSelection;
 import com.alvero.ui.TabbedWindow;
-import com.alvero.ui.TempDirs;
+import com.alvero.appcontext.TempDirs;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionQueries;

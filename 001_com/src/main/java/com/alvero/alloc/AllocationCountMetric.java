@@ -1,6 +1,6 @@
 package com.alvero.alloc;
 
-import com.alvero.util.collections.IntMap;
+import app.hash.IntMap;
 import com.alvero.util.collections.ValueArray;
 import com.alvero.util2.SparseCounter;
 

@@ -9,7 +9,7 @@ import com.alvero.graph.ThreadAllocStats;
 import com.alvero.graph.Database;
 import com.alvero.graph.FrameTable;
 
-import com.alvero.util.collections.IntMap;
+import app.hash.IntMap;
 import com.alvero.util.collections.ValueArray;
 import com.alvero.util2.SparseCounter;
 

@@ -1,9 +1,9 @@
 package com.alvero.alloc;
 
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntMap;
 import com.alvero.util2.IntSetMap;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 

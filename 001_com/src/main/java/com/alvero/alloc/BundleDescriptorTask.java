@@ -1,6 +1,6 @@
 package com.alvero.alloc;
 
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntMap;
 import com.alvero.util2.IntSetMap;
 
 import org.jetbrains.annotations.NotNull;

@@ -1,7 +1,7 @@
 package com.alvero.alloc;
 
 import com.alvero.g.d.collections.ArrayElements;
-import com.alvero.primitive.collections.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.reference.ClassRef;
 import com.alvero.reference.FieldRef;
 import com.alvero.util2.BitFlags;

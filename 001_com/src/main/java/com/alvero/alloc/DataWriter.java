@@ -2,11 +2,11 @@ package com.alvero.alloc;
 
 import com.alvero.Natives;
 import com.alvero.ak.allocation.ValueFormatter2;
-import com.alvero.collections.primitive.IntBuffer;
-import com.alvero.collections.primitive.IntIntMap;
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntBuffer;
+import app.hash.IntIntMap;
+import app.hash.IntMap;
 import com.alvero.collections.primitive.IntMap2;
-import com.alvero.collections.primitive.ObjectIndexMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.dump.lookup.EventWriter;
 import com.alvero.core.snapshot.BitMarker;
 import com.alvero.core.snapshot.IntArrayPool;

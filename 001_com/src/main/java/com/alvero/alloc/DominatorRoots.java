@@ -1,9 +1,9 @@
 package com.alvero.alloc;
 
-import com.alvero.collections.primitive.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.SystemProperties;
 
 import java.util.ArrayList;
 

@@ -2,9 +2,9 @@ package com.alvero.alloc;
 
 import com.alvero.Natives;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.SystemProperties;
-import com.alvero.util2.WrappedException;
+import com.alvero.support.FileUtils;
+import com.alvero.support.SystemProperties;
+import com.alvero.errors.WrappedException;
 import com.alvero.util2.log.Log;
 
 import java.io.File;

@@ -1,8 +1,8 @@
 package com.alvero.alloc;
 
-import com.alvero.collections.primitive.IntLongMap;
-import com.alvero.collections.primitive.IntMap;
-import com.alvero.collections.primitive.ObjectIndexMap;
+import app.hash.IntLongMap;
+import app.hash.IntMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.collections.primitive.ObjectLongMap;
 import com.alvero.collections.primitive.ValueArray;
 import com.alvero.graph.AllocStats;
@@ -17,7 +17,7 @@ import com.alvero.core.snapshot.PooledBitMarker;
 import com.alvero.reference.ClassRef;
 import com.alvero.util2.Checks;
 import com.alvero.util2.SparseCounter;
-import com.alvero.util.logging.Log;
+import com.alvero.util2.log.Log;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,6 +1,6 @@
 package com.alvero.alloc;
 
-import com.alvero.primitive.collections.IntIntMap;
+import app.hash.IntIntMap;
 import com.alvero.util2.Checks;
 import com.alvero.util2.UnsupportedOsException;
 

@@ -1,6 +1,6 @@
 package com.alvero.alloc;
 
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntMap;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;

@@ -1,13 +1,14 @@
 package com.alvero.alloc;
 
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.g.d.collections.ArrayCursor;
 import com.alvero.g.d.collections.ArrayElements;
 import com.alvero.g.d.collections.ReferenceWalker;
 import com.alvero.graph.ParallelResultCollector;
-import com.alvero.common.collections.IntBitSet;
-import com.alvero.common.collections.IntIntMap;
-import com.alvero.common.collections.IntLongMap;
+import app.hash.IntBitSet;
+import app.hash.IntIntMap;
+import app.hash.IntLongMap;
 import com.alvero.common.collections.ByteMap;
 import com.alvero.ui.ProgressModel;
 import com.alvero.util2.Checks;

@@ -3,7 +3,7 @@ package com.alvero.alloc;
 import com.alvero.graph.Database;
 import com.alvero.graph.ExclusiveWeight;
 
-import com.alvero.util.collections.IntMap;
+import app.hash.IntMap;
 import com.alvero.util.collections.ValueArray;
 import com.alvero.util2.SparseCounter;
 

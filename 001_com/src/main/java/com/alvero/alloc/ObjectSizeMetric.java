@@ -5,7 +5,7 @@ import com.alvero.graph.ExclusiveWeight;
 import com.alvero.graph.HeapSample;
 import com.alvero.graph.ValueColumn;
 
-import com.alvero.util.collections.IntMap;
+import app.hash.IntMap;
 import com.alvero.util.collections.ValueArray;
 import com.alvero.util2.SparseCounter;
 

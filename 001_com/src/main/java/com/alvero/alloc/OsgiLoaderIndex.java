@@ -1,15 +1,16 @@
 package com.alvero.alloc;
 
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.log.Exceptions;
 import com.alvero.util2.log.Log;
 import com.alvero.core.snapshot.BitMarkerIterator;
-import com.alvero.lib.collections.IntMap;
-import com.alvero.lib.collections.IntIntMap;
-import com.alvero.lib.collections.ObjectIndexMap;
-import com.alvero.lib.collections.IntBuffer;
-import com.alvero.lib.collections.IntBitSet;
+import app.hash.IntMap;
+import app.hash.IntIntMap;
+import app.hash.ObjectIndexMap;
+import app.hash.IntBuffer;
+import app.hash.IntBitSet;
 import com.alvero.g.d.collections.ArrayElements;
 import com.alvero.g.d.collections.ArrayCursor;
 import com.alvero.g.d.collections.EntryCursor;

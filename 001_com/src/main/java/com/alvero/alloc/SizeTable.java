@@ -1,6 +1,6 @@
 package com.alvero.alloc;
 
-import com.alvero.lib.collections.IntLongMap;
+import app.hash.IntLongMap;
 import com.alvero.util2.Checks;
 import com.alvero.util2.UnsupportedOsException;
 

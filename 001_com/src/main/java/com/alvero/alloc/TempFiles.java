@@ -1,10 +1,10 @@
 package com.alvero.alloc;
 
 import com.alvero.Natives;
-import com.alvero.lib.collections.IntMap;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import app.hash.IntMap;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.UiConfig;
 import com.alvero.util2.log.Log;
 

@@ -40,7 +40,7 @@ import com.alvero.alloc.types.OffsetTimeAttr;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.IconTarget;
 import com.alvero.ui.Style;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

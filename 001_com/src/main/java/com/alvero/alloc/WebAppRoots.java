@@ -4,7 +4,7 @@ import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.dump.lookup.HeapValueReader;
 import com.alvero.ak.aa.grouping.TaskQueue;
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntMap;
 import com.alvero.collections.primitive.MapIterator;
 import com.alvero.util2.Checks;
 import com.alvero.util2.IntSetMap;

@@ -7,7 +7,7 @@ import com.alvero.config.FieldRef;
 import com.alvero.config.TypeName;
 import com.alvero.g.d.collections.CollectionAdapter;
 import com.alvero.support.BitMask;
-import primitives.collections.IntList;
+import app.hash.IntList;
 
 /**
  * Per-class layout of a heap dump: static, instance, constant and reference field tables plus size

@@ -1,6 +1,6 @@
 package com.alvero.allocation;
 
-import collections.primitive.IntList;
+import app.hash.IntList;
 import com.alvero.annotations.NotNull;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;

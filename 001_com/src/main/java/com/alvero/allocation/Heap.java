@@ -41,11 +41,11 @@ import com.alvero.ag.log.Logger2;
 import com.alvero.support.Utils;
 import com.alvero.threads.ThreadIdMap;
 import collections.primitive.AbstractTranslatableIdMap;
-import collections.primitive.IntCollection;
-import collections.primitive.IntList;
-import collections.primitive.IntObjectMap;
+import app.hash.IntCollection;
+import app.hash.IntList;
+import app.hash.IntObjectMap;
 import collections.primitive.IntObjectMap2;
-import collections.primitive.ObjectIntMap;
+import app.hash.ObjectIntMap;
 import collections.primitive.Small;
 import lombok.SneakyThrows;
 

@@ -1,7 +1,7 @@
 package com.alvero.allocation;
 
 import com.alvero.Natives;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.common.ResourceCleaner;
 import com.alvero.support.SnapshotException;

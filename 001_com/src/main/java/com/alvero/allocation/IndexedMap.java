@@ -1,6 +1,6 @@
 package com.alvero.allocation;
 
-import collections.primitive.FrameStack;
+import app.hash.FrameStack;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions;
 import com.alvero.support.UnexpectedValueException;

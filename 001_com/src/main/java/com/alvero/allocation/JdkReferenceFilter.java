@@ -3,7 +3,7 @@ package com.alvero.allocation;
 import com.alvero.annotations.NotNull;
 import com.alvero.marker.MemPartMarker;
 
-import primitive.collections.IntCollection;
+import app.hash.IntCollection;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.alvero.allocation;
 
-import collections.primitive.IntObjectMap;
+import app.hash.IntObjectMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 

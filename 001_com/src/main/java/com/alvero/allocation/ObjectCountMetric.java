@@ -1,6 +1,6 @@
 package com.alvero.allocation;
 
-import collections.primitive.IntObjectMap;
+import app.hash.IntObjectMap;
 import collections.primitive.LongArray;
 
 import com.alvero.annotations.NotNull;

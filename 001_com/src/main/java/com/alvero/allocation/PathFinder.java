@@ -6,7 +6,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
 
-import primitive.collections.IntList;
+import app.hash.IntList;
 
 import java.util.ArrayList;
 

@@ -16,11 +16,13 @@ public enum ReachabilityLevel {
     UNREACHABLE("Unreachable objects", "Objects unreachable from GC roots, but not yet collected", new DotIcon(ThemeColors.unreachable));
 
     public final String label;
+    public final String title;
     public final String description;
     public final Icon icon;
 
     ReachabilityLevel(String label, String description, Icon icon) {
         this.label = label;
+        this.title = label;
         this.description = description;
         this.icon = icon;
     }

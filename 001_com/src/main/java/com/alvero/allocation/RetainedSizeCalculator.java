@@ -1,6 +1,6 @@
 package com.alvero.allocation;
 
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ChunkedCollector;
 import com.alvero.snapshot.allocation.collections.ArrayLayout;

@@ -7,7 +7,7 @@ import com.alvero.support.FileUtils2;
 import com.alvero.support.StartupOptions;
 import com.alvero.support.Strings;
 import com.alvero.support.SystemProperties;
-import collections.primitive.IntObjectMap;
+import app.hash.IntObjectMap;
 import lombok.SneakyThrows;
 
 import java.io.File;

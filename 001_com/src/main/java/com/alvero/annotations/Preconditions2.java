@@ -9,7 +9,7 @@ import java.util.Objects;
  * condition does not hold. Value-returning checks give back their argument so they can wrap an
  * expression inline.
  */
-public final class Preconditions2{
+public class Preconditions2{
 
     /**
      * Read and written without synchronization; a change made on one thread is not guaranteed to
@@ -254,7 +254,7 @@ public final class Preconditions2{
     /**
      * No instances; all members are static.
      */
-    private Preconditions2(){
+    protected Preconditions2(){
     }
 
     public static boolean isEnabled(){

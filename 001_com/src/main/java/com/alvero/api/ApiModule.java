@@ -1,6 +1,6 @@
 package com.alvero.api;
 
-import com.alvero.settings.AppSettings;
+import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.ui.FilterManager;
 import com.alvero.di.SaveManager;
 import com.alvero.di.XmlConfigStore;

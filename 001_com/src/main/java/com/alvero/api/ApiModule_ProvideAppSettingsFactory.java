@@ -1,6 +1,6 @@
 package com.alvero.api;
 
-import com.alvero.settings.AppSettings;
+import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.prefs.PreferenceStore;
 
 import dagger.internal.DaggerGenerated;

@@ -1,6 +1,6 @@
 package com.alvero.api;
 
-import com.alvero.util2.concurrent.ConditionWaiter;
+import com.alvero.executor.ConditionWaiter;
 import com.alvero.eula.EulaMarker;
 import com.alvero.license.LicenseCheckBase;
 

@@ -15,7 +15,7 @@ import com.alvero.snapshot.Database;
 import com.alvero.snapshot.LoadOptions;
 import com.alvero.snapshot.WarningList;
 import com.alvero.support.CpuArch;
-import com.alvero.support.Logging;
+import com.alvero.util2.Logging;
 import com.alvero.support.SystemProperties;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import com.alvero.logging.LogSink;
 import com.alvero.params.ConfigParams;
 import com.alvero.prefs.PrefStore;
 import com.alvero.scheduling.Scheduler;
-import com.alvero.settings.AppSettings;
+import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.snapshot.AgentSession;
 import com.alvero.snapshot.AppGuid;
 import com.alvero.snapshot.index.TypeIndex;
@@ -38,7 +38,7 @@ import com.alvero.ui.util.EngineHolder;
 import com.alvero.ui.util.Helper;
 import com.alvero.update.UpdateChecker;
 import com.alvero.util.StringUtil;
-import com.alvero.util.log.Log;
+import com.alvero.util2.log.Log;
 
 import dagger.Module;
 import dagger.Provides;

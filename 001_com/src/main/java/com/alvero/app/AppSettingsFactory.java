@@ -1,7 +1,7 @@
 package com.alvero.app;
 
 import com.alvero.prefs.PrefStore;
-import com.alvero.settings.AppSettings;
+import com.alvero.snapshotsettings.AppSettings;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

@@ -1,9 +1,9 @@
 package com.alvero.appcontext;
 
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.concurrent.tasks.queue.TaskQueue;
+import com.alvero.ak.aa.grouping.TaskQueue;
 import com.alvero.snapshot.appcontext.fields.FieldReader;
 import com.alvero.snapshot.ids.IdIterator;
 import com.alvero.snapshot.ids.IdSet;

@@ -1,13 +1,13 @@
 package com.alvero.appcontext;
 
-import com.alvero.util.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.collections.reader.CollectionReader;
 import com.alvero.types.Field;
 import com.alvero.types.ObjectRef;
 import com.alvero.common.flags.Flag;
-import primitive.collections.IntList;
+import app.hash.IntList;
 
 public final class ClassModel {
   /** Tags transient fields. */

@@ -1,6 +1,6 @@
 package com.alvero.appcontext;
 
-import com.alvero.base.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.common.NegativeValueException;
 

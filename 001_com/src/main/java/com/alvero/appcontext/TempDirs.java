@@ -5,8 +5,8 @@ import com.alvero.annotations.NotNull;
 import com.alvero.common.Config;
 import com.alvero.common.FileUtils;
 import com.alvero.common.NumberParser;
-import com.alvero.common.SystemProperties;
-import com.alvero.common.logging.Log;
+import com.alvero.support.SystemProperties;
+import com.alvero.util2.log.Log;
 
 import java.io.File;
 import java.io.IOException;

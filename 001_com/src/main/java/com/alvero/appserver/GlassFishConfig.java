@@ -1,7 +1,7 @@
 package com.alvero.appserver;
 
 import com.alvero.lexer.XmlLexer;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 
 import java.io.CharArrayReader;
 import java.io.File;

@@ -5,10 +5,10 @@ import com.alvero.Natives;
 import com.alvero.tools.CommandLineBuilder;
 import com.alvero.util2.ConsoleInput;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.JvmArchitecture;
 import com.alvero.util2.NetworkAddressValidator;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package com.alvero.appserver;
 
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.File;
 

@@ -1,10 +1,10 @@
 package com.alvero.appserver;
 
-import com.alvero.Platform;
+import com.alvero.support.Platform;
 import com.alvero.commandline.CommandLineBuilder;
 import com.alvero.util2.AgentSettings;
 import com.alvero.util2.Checks;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.Label;
 
 import java.io.File;

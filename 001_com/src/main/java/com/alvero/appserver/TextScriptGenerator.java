@@ -5,8 +5,8 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import com.alvero.Platform;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.Platform;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.Log;
 
 /**

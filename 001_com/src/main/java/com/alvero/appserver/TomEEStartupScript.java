@@ -1,6 +1,6 @@
 package com.alvero.appserver;
 
-import com.alvero.Platform;
+import com.alvero.support.Platform;
 
 import java.io.File;
 

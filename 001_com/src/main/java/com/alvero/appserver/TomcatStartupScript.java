@@ -1,8 +1,8 @@
 package com.alvero.appserver;
 
-import com.alvero.Platform;
+import com.alvero.support.Platform;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 
 import java.io.File;
 

@@ -4,8 +4,8 @@ import com.alvero.AgentSettings;
 import com.alvero.agent.CommandLineBuilder;
 import com.alvero.util2.Checks;
 import com.alvero.util2.ElementIterator;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.TextUtil;
 import com.alvero.util2.XmlUtils;
 

@@ -2,13 +2,13 @@ package com.alvero.chart;
 
 import com.alvero.ak.border.Side;
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.ak.tooltip.LabelPosition;
-import com.alvero.ak.tooltip.TooltipObjectProvider;
+import com.alvero.tooltip.LabelPosition;
+import com.alvero.tooltip.TooltipObjectProvider;
 import com.alvero.counters.RecordList;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.FontDerivation;
 import com.alvero.ui.Painting;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.Dimension;
 import java.awt.Graphics;

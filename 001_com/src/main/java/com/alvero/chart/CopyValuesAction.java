@@ -5,10 +5,10 @@ import com.alvero.ak.ae.format.ValueFormat;
 import com.alvero.counters.CounterFunctions;
 import com.alvero.counters.RecordList;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.util.List;
 

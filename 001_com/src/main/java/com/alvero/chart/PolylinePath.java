@@ -1,6 +1,6 @@
 package com.alvero.chart;
 
-import com.alvero.collections.primitive.IntBuffer;
+import app.hash.IntBuffer;
 
 import java.awt.Rectangle;
 import java.awt.Shape;

@@ -1,7 +1,7 @@
 package com.alvero.classselect;
 
 import com.alvero.app.Session;
-import com.alvero.base.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.base.Contract;
 import com.alvero.base.Marked;
 import com.alvero.annotations.NotNull;

@@ -1,6 +1,6 @@
 package com.alvero.classselect;
 
-import com.alvero.base.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.base.Contract;
 import com.alvero.annotations.NotNull;
 import com.alvero.model.ObjectRef;

@@ -37,9 +37,9 @@ import com.alvero.install.CommandBuilder;
 import com.alvero.toast.ToastManager;
 import com.alvero.toast.ToastModel;
 import com.alvero.toast.Severity;
-import com.alvero.settings.BooleanPreference;
-import com.alvero.settings.PreferenceStore;
-import com.alvero.settings.StringSetting;
+import com.alvero.registry.BooleanPreference;
+import com.alvero.registry.PreferenceStore;
+import com.alvero.registry.StringSetting;
 
 import java.awt.EventQueue;
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.alvero.codec;
 
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.math.BigInteger;
 import java.util.ArrayList;

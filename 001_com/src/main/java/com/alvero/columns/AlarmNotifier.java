@@ -9,13 +9,13 @@ import com.alvero.graph.RecordRef;
 import com.alvero.rx.Disposables;
 import com.alvero.ui.HyperlinkListener;
 import com.alvero.ak.allocation.ExceptionMessageParser;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.ComponentContextFactory;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.ak.notification.Level;
 import com.alvero.ak.notification.MessageSink;
 import com.alvero.ak.notification.Notification;
 import com.alvero.ak.toolbar.ProfilerAgentConnector;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.ThreadAsserts;
 import com.alvero.executor.ConditionWaiter;
 

@@ -14,7 +14,7 @@ import com.alvero.ui.ColumnHtmlRenderer;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileAccessException;
 import com.alvero.util2.ArrayUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.log.Log;
 import com.alvero.di.AppComponent2;
 

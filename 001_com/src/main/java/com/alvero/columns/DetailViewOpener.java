@@ -6,8 +6,8 @@ import com.alvero.graph.RecordRef;
 import com.alvero.ui.ClosableTabbedPane;
 import com.alvero.ui.FocusRestorer;
 import com.alvero.ui.TabbedWindow;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileAccessException;
 

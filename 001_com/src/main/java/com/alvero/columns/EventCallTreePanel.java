@@ -1,8 +1,8 @@
 package com.alvero.columns;
 
 import com.alvero.actions.MenuFactory;
-import com.alvero.collections.ints.IntBitSet;
-import com.alvero.collections.ints.IntIntMap;
+import app.hash.IntBitSet;
+import app.hash.IntIntMap;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.CallFrame;
 import com.alvero.graph.Database;
@@ -31,8 +31,8 @@ import com.alvero.ak.action.GroupMode;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.alloc.CallTreeModels;
 import com.alvero.export.ExportSection;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileAccessException;

@@ -1,9 +1,9 @@
 package com.alvero.columns;
 
-import com.alvero.collections.ints.IntBitSet;
-import com.alvero.collections.ints.IntBuffer;
-import com.alvero.collections.ints.IntIntMap;
-import com.alvero.collections.ints.IntMap;
+import app.hash.IntBitSet;
+import app.hash.IntBuffer;
+import app.hash.IntIntMap;
+import app.hash.IntMap;
 import com.alvero.graph.Database;
 import com.alvero.graph.EventFilter;
 import com.alvero.graph.EventTable;

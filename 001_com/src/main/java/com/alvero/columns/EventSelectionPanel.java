@@ -6,7 +6,7 @@ import com.alvero.rx.Schedulers2;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.allocation.ValueFormatter2;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ak.table.BooleanEditor;
 import com.alvero.ak.table.CellState;
 import com.alvero.ak.table.Column;
@@ -28,7 +28,7 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.PopupMenus;
 import com.alvero.ui.Position;
 import com.alvero.ui.Row;
-import com.alvero.ui.Spacing;
+import com.alvero.tree.model.Spacing;
 import com.alvero.ui.Style;
 import com.alvero.util2.MathUtils;
 

@@ -1,6 +1,6 @@
 package com.alvero.columns;
 
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.SystemProperties;
 
 public class EventSettings {
     /**

@@ -1,8 +1,8 @@
 package com.alvero.columns;
 
-import com.alvero.collections.ints.IntBitSet;
-import com.alvero.collections.ints.IntIntMap;
-import com.alvero.collections.ints.IntMap;
+import app.hash.IntBitSet;
+import app.hash.IntIntMap;
+import app.hash.IntMap;
 import com.alvero.graph.Database;
 import com.alvero.graph.EventTable;
 import com.alvero.graph.EventTableModel;

@@ -13,8 +13,8 @@ import com.alvero.graph.EventTable;
 import com.alvero.graph.ForeignKeyColumn;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.graph.RecordRef;
-import com.alvero.lib.collections.IntMap;
-import com.alvero.lib.collections.ObjectIndexMap;
+import app.hash.IntMap;
+import app.hash.ObjectIndexMap;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;

@@ -2,8 +2,8 @@ package com.alvero.columns;
 
 import com.alvero.rx.Disposables;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.ui.FocusRestorer;
 import com.alvero.ui.TabbedWindow;
 import com.alvero.util2.FileAccessException;

@@ -1,6 +1,6 @@
 package com.alvero.columns;
 
-import com.alvero.collections.ints.IntBitSet;
+import app.hash.IntBitSet;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.graph.DelegatingNode;
@@ -21,8 +21,8 @@ import com.alvero.ui.TabbedWindow;
 import com.alvero.ak.allocation.DurationUnit;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.laf.metal.Theme;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.ak.table.CellState;
 import com.alvero.ui.table.CellTexts;
 import com.alvero.ak.table.ColumnDefinition;
@@ -31,7 +31,7 @@ import com.alvero.ui.tooltip.Tooltips;
 import com.alvero.util2.BooleanFlag;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.util.Comparator;

@@ -15,7 +15,7 @@ import com.alvero.ui.Position;
 import com.alvero.ui.Fill;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.ActionKind;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.api.ProbeActivityMode;
 

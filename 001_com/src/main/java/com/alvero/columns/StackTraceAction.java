@@ -2,7 +2,7 @@ package com.alvero.columns;
 
 import com.alvero.prefs.ConfigFlag;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ak.table.DataView;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.DialogPanel;

@@ -9,8 +9,8 @@ import com.alvero.ak.toolbar.ProfiledAppPanel;
 import com.alvero.ui.ClosableTabbedPane;
 import com.alvero.ui.ToolbarPanel;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.graph.RecordRef;
 
 import java.awt.Component;

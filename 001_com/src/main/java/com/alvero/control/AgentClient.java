@@ -82,9 +82,9 @@ import com.alvero.sftp.SftpSession;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Log;
 import com.alvero.util2.RandomStrings;
-import com.alvero.util2.Stopwatch;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.Stopwatch;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.ThreadAsserts;
 import com.alvero.util2.UnsupportedOsException;
 

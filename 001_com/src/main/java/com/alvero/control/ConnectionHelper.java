@@ -6,7 +6,7 @@ import com.alvero.ssl.error.InvalidChainException;
 import com.alvero.ssl.error.MessageException;
 import com.alvero.ssl.error.TaggedException;
 import com.alvero.f.websocket.Transport;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.util.function.Supplier;
 

@@ -1,7 +1,7 @@
 package com.alvero.control;
 
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -4,7 +4,7 @@ import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.ad.theme.base.ButtonTheme;
 import com.alvero.laf.metal.Theme;
 import com.alvero.ui.CrossIcon;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.awt.event.KeyEvent;
 

@@ -3,15 +3,15 @@ package com.alvero.dbupdate;
 import com.alvero.Natives;
 import com.alvero.control.AgentChangedException;
 import com.alvero.control.AgentClient;
-import com.alvero.control.ControllerState;
+import com.alvero.client.ControllerState;
 import com.alvero.executor.ScheduledErrorExecutor;
 import com.alvero.graph.Database;
 import com.alvero.ui.SwingUtils;
 import com.alvero.util2.EventDispatch;
 import com.alvero.util2.log.Log;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.SystemProperties;
-import com.alvero.util2.WrappedException;
+import com.alvero.support.SystemProperties;
+import com.alvero.errors.WrappedException;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;

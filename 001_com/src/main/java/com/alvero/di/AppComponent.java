@@ -1,7 +1,7 @@
 package com.alvero.di;
 
 import com.alvero.ui.IconSet;
-import com.alvero.ui.theme.icons.IconLoader;
+import com.alvero.ui.icon.IconLoader;
 import com.alvero.prefs.PreferenceStore;
 
 import dagger.Component;

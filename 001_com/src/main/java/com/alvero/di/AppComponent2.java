@@ -1,5 +1,6 @@
 package com.alvero.di;
 
+import com.alvero.injection.ExitCode;
 import com.alvero.clr.ClrProfilingController;
 import com.alvero.uictrl.UiCtrlServer;
 import com.alvero.eula.BrokerLicense;
@@ -13,7 +14,7 @@ import com.alvero.license.LicenseCheckBase;
 import com.alvero.license.LicenseStore;
 import com.alvero.logging.LogPublisher;
 import com.alvero.prefs.PreferenceStore;
-import com.alvero.settings.AppSettings;
+import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.system.ResourceLoader;
 import com.alvero.timing.Clock;
@@ -23,9 +24,9 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.ProjectLoader;
 import com.alvero.ui.ValueFormatterSetup;
 import com.alvero.ui.files.FileLocator;
-import com.alvero.ui.messages.MessageSink;
-import com.alvero.ui.profiling.ProfilingConfig;
-import com.alvero.ui.resources.icons.IconLoader;
+import com.alvero.ak.notification.MessageSink;
+import com.alvero.ui.ProfilingConfig;
+import com.alvero.ui.icon.IconLoader;
 import com.alvero.ui.timers.TimerService;
 import com.alvero.update.UpdateChecker;
 import com.alvero.util2.ThreadAsserts;

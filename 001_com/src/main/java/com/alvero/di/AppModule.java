@@ -1,7 +1,7 @@
 package com.alvero.di;
 
 import com.alvero.AgentSettings;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 
 import dagger.Provides;
 

@@ -1,19 +1,19 @@
 package com.alvero.di;
 
 import com.alvero.resources.ResourceLoader;
-import com.alvero.settings.AppSettings;
+import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.scheduling.Scheduler;
 import com.alvero.util.StringUtil;
-import com.alvero.ui.FileLogger;
+import com.alvero.support.FileLogger;
 import com.alvero.ui.FilterManager;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ProjectContext;
 import com.alvero.ui.actions.factory.ActionFactory;
 import com.alvero.ui.registry.ActionRegistry;
-import com.alvero.ui.messages.MessageSink;
+import com.alvero.ak.notification.MessageSink;
 import com.alvero.ui.common.ColumnSpec;
-import com.alvero.ui.common.TaskExecutor;
-import com.alvero.ui.snapshot.SnapshotManager;
+import com.alvero.ag.concurrent.TaskExecutor;
+import com.alvero.graph.SnapshotManager;
 import com.alvero.core.snapshot.IntArrayPool;
 import com.alvero.eula.BrokerLicense;
 import com.alvero.eula.EulaMarker;

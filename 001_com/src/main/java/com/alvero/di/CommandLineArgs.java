@@ -1,6 +1,6 @@
 package com.alvero.di;
 
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.TextUtil;
 
 import java.util.Locale;

@@ -1,7 +1,7 @@
 package com.alvero.di;
 
 import com.alvero.util2.Checks;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package com.alvero.di;
 
 import com.alvero.resources.ResourceLoader;
-import com.alvero.ui.theme.icons.IconLoader;
+import com.alvero.ui.icon.IconLoader;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

@@ -1,5 +1,6 @@
 package com.alvero.di;
 
+import com.alvero.injection.ExitCode;
 import com.alvero.AgentSettings;
 import com.alvero.ErrorReporting;
 import com.alvero.Main;
@@ -16,12 +17,12 @@ import com.alvero.uictrl.MarkerScanner;
 import com.alvero.uictrl.UiCtrlClient;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.EventDispatch;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.Platform;
+import com.alvero.support.Platform;
 import com.alvero.util2.SessionUtils;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.concurrent.ConditionWaiter;
+import com.alvero.support.StringUtils;
+import com.alvero.executor.ConditionWaiter;
 import com.alvero.util2.log.Log;
 
 import java.awt.Desktop;

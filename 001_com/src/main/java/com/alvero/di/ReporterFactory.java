@@ -11,7 +11,7 @@ import javax.inject.Provider;
 import com.alvero.appsettings.AppSettings;
 import com.alvero.prefs.PreferenceStore;
 import com.alvero.settings.Settings;
-import com.alvero.ui.messages.MessageSink;
+import com.alvero.ak.notification.MessageSink;
 import com.alvero.update.UpdateChecker;
 
 @ScopeMetadata("com.alvero.app.ProfilerScope")

@@ -14,7 +14,7 @@ import com.alvero.appsettings.AppSettings;
 import com.alvero.prefs.PreferenceStore;
 import com.alvero.settings.Settings;
 import com.alvero.statistics.UsageStatistics;
-import com.alvero.ui.messages.MessageSink;
+import com.alvero.ak.notification.MessageSink;
 
 @ScopeMetadata("com.alvero.app.ProfilerScope")
 @QualifierMetadata("com.alvero.app.ConfParam")

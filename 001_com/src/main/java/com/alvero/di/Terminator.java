@@ -1,5 +1,6 @@
 package com.alvero.di;
 
+import com.alvero.injection.ExitCode;
 import com.alvero.util2.log.Log;
 
 import org.jetbrains.annotations.NotNull;

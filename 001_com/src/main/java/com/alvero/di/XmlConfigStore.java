@@ -1,7 +1,7 @@
 package com.alvero.di;
 
 import com.alvero.resources.ResourceLoader;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.XmlUtils;
 import com.alvero.util2.log.Log;
 

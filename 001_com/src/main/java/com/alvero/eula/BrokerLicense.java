@@ -2,9 +2,9 @@ package com.alvero.eula;
 
 import com.alvero.resource.ResourceLoader;
 import com.alvero.util2.Checks;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.Log.Log;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.util2.log.Log;
+import com.alvero.support.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.alvero.eula;
 
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.Log.Log;
+import com.alvero.support.FileUtils;
+import com.alvero.util2.log.Log;
 
 import java.io.File;
 import java.io.IOException;

@@ -24,7 +24,7 @@ public abstract class EulaGate {
   }
 
   @NotNull
-  public final Future<Boolean> checkAccepted() {
+  public final Future<Boolean> requestEula() {
     CompletableFuture<Boolean> result = new CompletableFuture<>();
     if (isAccepted()) {
       result.complete(true);

@@ -1,6 +1,6 @@
 package com.alvero.eula;
 
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.File;
 import java.util.concurrent.CompletableFuture;

@@ -1,7 +1,7 @@
 package com.alvero.eula;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.app.ConfParam;
+import com.alvero.injection.ConfigLocation;
 import com.alvero.license.LicenseAgreementPage;
 import com.alvero.resource.ResourceOpener;
 import com.alvero.support.EventDispatch;
@@ -16,7 +16,7 @@ public final class UiEulaGate extends EulaGate {
   private final ResourceOpener resources;
 
   @Inject
-  public UiEulaGate(@NotNull @ConfParam(kind = ConfParam.PathKind.APP_HOME) File directory, @NotNull ResourceOpener resources) {
+  public UiEulaGate(@NotNull @ConfigLocation(location = ConfigLocation.PathKind.APP_HOME) File directory, @NotNull ResourceOpener resources) {
     super(directory);
     this.resources = resources;
   }

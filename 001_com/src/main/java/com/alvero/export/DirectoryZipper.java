@@ -5,7 +5,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 
 import lombok.SneakyThrows;
 

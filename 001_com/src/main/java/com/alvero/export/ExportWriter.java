@@ -9,7 +9,7 @@ import com.alvero.chart.ValueExtractor;
 import com.alvero.chart.ValueUnit;
 import com.alvero.counters.RecordList;
 import com.alvero.util2.DateUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.Writer;
 import java.text.DecimalFormat;

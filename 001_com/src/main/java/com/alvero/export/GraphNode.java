@@ -8,7 +8,7 @@ import com.alvero.ak.table.Column;
 import com.alvero.ak.table.ColumnDefinition;
 import com.alvero.ak.table.DataView;
 import com.alvero.util2.Checks;
-import com.alvero.collections.primitive.IntBitSet;
+import app.hash.IntBitSet;
 
 import java.io.Writer;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.alvero.ui.ExpandableTextPanel;
 import com.alvero.ui.FormPanel;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ak.summary.SummaryPanel;
-import com.alvero.util2.WrappedException;
+import com.alvero.errors.WrappedException;
 
 import java.io.IOException;
 import java.io.Writer;

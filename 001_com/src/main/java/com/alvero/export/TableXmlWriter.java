@@ -3,7 +3,7 @@ package com.alvero.export;
 import com.alvero.ak.table.Column;
 import com.alvero.ak.table.DataView;
 import com.alvero.ak.table.ElementTree;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.AgentSettings;
 
 import java.io.Writer;

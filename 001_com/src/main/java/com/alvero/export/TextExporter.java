@@ -1,7 +1,7 @@
 package com.alvero.export;
 
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

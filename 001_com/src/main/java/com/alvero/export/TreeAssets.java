@@ -5,8 +5,8 @@ import com.alvero.ui.ImageUtils;
 import com.alvero.ui.icon.NamedIcon;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Colors;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;

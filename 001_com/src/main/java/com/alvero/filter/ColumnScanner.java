@@ -1,7 +1,7 @@
 package com.alvero.filter;
 
-import util.collections.IntList;
-import util.collections.IntObjectMap;
+import app.hash.IntList;
+import app.hash.IntObjectMap;
 
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;

@@ -1,6 +1,6 @@
 package com.alvero.filter;
 
-import util.collections.IntList;
+import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;

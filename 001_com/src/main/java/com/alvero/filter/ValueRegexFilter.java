@@ -1,6 +1,6 @@
 package com.alvero.filter;
 
-import util.collections.IntObjectMap;
+import app.hash.IntObjectMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ProfileData;

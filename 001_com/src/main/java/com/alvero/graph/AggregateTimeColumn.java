@@ -2,7 +2,7 @@ package com.alvero.graph;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.alvero.collections.ints.IntLongMap;
+import app.hash.IntLongMap;
 import com.alvero.columns.EventSettings;
 
 /**

@@ -1,8 +1,8 @@
 package com.alvero.graph;
 
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.alloc.ReachabilityLevel;
-import com.alvero.lib.collections.IntMap;
+import com.alvero.allocation.ReachabilityLevel;
+import app.hash.IntMap;
 import com.alvero.lib.collections.ValueArray;
 import com.alvero.util2.Log;
 import com.alvero.util2.SparseCounter;

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import com.alvero.lib.collections.IntMap;
-import com.alvero.lib.collections.ObjectIndexMap;
+import app.hash.IntMap;
+import app.hash.ObjectIndexMap;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -10,7 +10,7 @@ import java.io.InputStream;
 
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import lombok.SneakyThrows;
 

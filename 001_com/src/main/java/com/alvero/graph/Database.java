@@ -26,13 +26,13 @@ import com.alvero.util2.Cleaner;
 import com.alvero.util2.Counter;
 import com.alvero.util2.EventDispatch;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.Log;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.ThreadAsserts;
 import com.alvero.util2.UnsupportedOsException;
-import com.alvero.util2.WeakSet;
-import com.alvero.util2.WrappedException;
+import com.alvero.support.WeakSet;
+import com.alvero.errors.WrappedException;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;

@@ -79,7 +79,11 @@ public abstract class EventColumn {
         return false;
     }
 
-    public abstract long getLongValue(int globalEventRecordIndex);
+    public abstract long getValue(int globalEventRecordIndex);
+
+    public final long getLongValue(int globalEventRecordIndex) {
+        return getValue(globalEventRecordIndex);
+    }
 
     @NotNull
     public String getName() {

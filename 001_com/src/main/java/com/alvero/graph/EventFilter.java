@@ -2,11 +2,11 @@ package com.alvero.graph;
 
 import java.util.List;
 
-import com.alvero.collections.primitive.IntBitSet;
-import com.alvero.collections.primitive.IntBuffer;
-import com.alvero.collections.primitive.IntIntMap;
-import com.alvero.collections.primitive.IntMap;
-import com.alvero.collections.primitive.ObjectIndexMap;
+import app.hash.IntBitSet;
+import app.hash.IntBuffer;
+import app.hash.IntIntMap;
+import app.hash.IntMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.util2.Checks;
 import com.alvero.util.Nulls;
 

@@ -8,7 +8,7 @@ import javax.swing.Icon;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import com.alvero.collections.ints.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.ui.IconSet;
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileFilterSelection;

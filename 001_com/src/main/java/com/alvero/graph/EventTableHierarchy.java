@@ -6,8 +6,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import com.alvero.collections.ints.IntBitSet;
-import com.alvero.util2.CollectionUtils;
+import app.hash.IntBitSet;
+import com.alvero.support.CollectionUtils;
 import com.alvero.util2.CommonUtils;
 
 /**

@@ -5,16 +5,16 @@ import com.alvero.util2.FileAccessException;
 import com.alvero.util2.IntSetMap;
 import com.alvero.util2.log.Log;
 import com.alvero.util2.UnsupportedOsException;
-import com.alvero.util2.WeakSet;
+import com.alvero.support.WeakSet;
 import com.alvero.probes.ProbeConstants;
 import com.alvero.protocol.generated.EventTablesTableProto;
 
 import java.util.Arrays;
 import java.util.List;
 
-import com.alvero.collections.ints.IntBuffer;
-import com.alvero.collections.ints.IntIntMap;
-import com.alvero.collections.ints.IntMap;
+import app.hash.IntBuffer;
+import app.hash.IntIntMap;
+import app.hash.IntMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -4,7 +4,7 @@ import com.alvero.ui.ColumnModel;
 import com.alvero.ui.ReachabilityUtils;
 import com.alvero.ak.alloc.AllocationContext;
 import com.alvero.core.snapshot.PooledBitMarker;
-import com.alvero.collections.ints.IntMap;
+import app.hash.IntMap;
 
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package com.alvero.graph;
 
 import com.alvero.util2.Checks;
 import com.alvero.util2.log.Log;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -3,7 +3,7 @@ package com.alvero.graph;
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Message;
 import com.alvero.core.snapshot.PooledBitMarker;
-import com.alvero.lib.collections.IntIntMap;
+import app.hash.IntIntMap;
 import com.alvero.protocol.generated.FrameRecordProto;
 import com.alvero.protocol.generated.FrameTableProto;
 import com.alvero.reference.ClassResolver;

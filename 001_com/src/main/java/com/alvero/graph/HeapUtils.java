@@ -4,7 +4,7 @@ import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.core.snapshot.PooledBitMarker;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,6 +1,6 @@
 package com.alvero.graph;
 
-import com.alvero.collections.primitive.IntBitSet;
+import app.hash.IntBitSet;
 
 import org.jetbrains.annotations.NotNull;
 

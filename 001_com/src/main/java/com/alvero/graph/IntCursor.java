@@ -1,6 +1,6 @@
 package com.alvero.graph;
 
-import com.alvero.collections.ints.IntBuffer;
+import app.hash.IntBuffer;
 
 import org.jetbrains.annotations.NotNull;
 

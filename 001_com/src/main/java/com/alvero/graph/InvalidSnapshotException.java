@@ -3,7 +3,7 @@ package com.alvero.graph;
 import java.io.File;
 
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -3,13 +3,13 @@ package com.alvero.graph;
 import com.alvero.graph.query.QueryGroupKey;
 import com.alvero.query.QueryKey;
 import com.alvero.query.QueryKind;
-import com.alvero.collections.primitive.IntBitSet;
-import com.alvero.collections.primitive.IntLongMap;
+import app.hash.IntBitSet;
+import app.hash.IntLongMap;
 import com.alvero.collections.primitive.KeyTimeMap;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.UnsupportedOsException;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;

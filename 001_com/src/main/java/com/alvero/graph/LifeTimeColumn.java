@@ -1,6 +1,6 @@
 package com.alvero.graph;
 
-import com.alvero.collections.primitive.IntLongMap;
+import app.hash.IntLongMap;
 import com.alvero.ui.settings.Options;
 
 import org.jetbrains.annotations.NotNull;

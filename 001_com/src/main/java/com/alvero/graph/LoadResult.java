@@ -2,7 +2,7 @@ package com.alvero.graph;
 
 import java.util.ArrayList;
 
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.log.Log;
 
 import org.jetbrains.annotations.NotNull;

@@ -10,7 +10,7 @@ import com.alvero.ui.Style;
 import com.alvero.ui.alloc.Sortable;
 import com.alvero.util2.BitFlags;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.log.Log;
 
 import java.util.Objects;

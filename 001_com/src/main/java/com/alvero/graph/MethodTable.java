@@ -9,7 +9,7 @@ import com.alvero.reference.ClassResolver;
 import com.alvero.reference.MethodDescriptor;
 import com.alvero.reference.MethodRef;
 import com.alvero.ui.ColumnModel;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

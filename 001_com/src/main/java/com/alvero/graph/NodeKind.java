@@ -1,8 +1,8 @@
 package com.alvero.graph;
 
 import com.alvero.probes.ProbeConstants;
-import com.alvero.util.collections.IntLongMap;
-import com.alvero.util.collections.IntMap;
+import app.hash.IntLongMap;
+import app.hash.IntMap;
 import com.alvero.util2.Checks;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.alvero.graph;
 
-import com.alvero.collections.ints.IntIntMap;
+import app.hash.IntIntMap;
 import com.alvero.control.ProfilingModes;
 import com.alvero.protocol.generated.AllocInfoTableProto;
 import com.alvero.protocol.generated.AllocationProfilingMode;
@@ -25,8 +25,8 @@ import com.alvero.util2.Checks;
 import com.alvero.util2.IndexedEntry;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.SparseArray;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.util.ArrayList;

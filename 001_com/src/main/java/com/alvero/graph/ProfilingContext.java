@@ -6,7 +6,7 @@ import com.alvero.ui.aggregate.Aggregator;
 import com.alvero.ui.ColumnModel;
 import com.alvero.ak.alloc.AllocationContext;
 import com.alvero.reference.ClassResolver;
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntMap;
 import com.alvero.graph.query.QueryEngine;
 import com.alvero.core.snapshot.IntArrayPool;
 import com.alvero.core.snapshot.BitMarkerIterator;

@@ -5,7 +5,7 @@ import com.google.protobuf.ProtocolStringList;
 import com.alvero.protocol.generated.KeyValuePairProto;
 import com.alvero.protocol.generated.PropertyTableProto;
 import com.alvero.util.StringUtil;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.SystemProperties;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package com.alvero.graph;
 
-import com.alvero.util.Assertions;
+import com.alvero.annotations.Assertions;
 
 public abstract class SignatureParser {
   /**

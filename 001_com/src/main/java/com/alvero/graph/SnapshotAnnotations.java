@@ -7,8 +7,8 @@ import com.alvero.protocol.generated.SnapshotHeaderProto;
 import com.alvero.protocol.generated.YTagRecordProto;
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -9,8 +9,8 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.icon.ImageSet;
 import com.alvero.protocol.generated.SnapshotHeaderProto;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

@@ -2,7 +2,7 @@ package com.alvero.graph;
 
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Message;
-import com.alvero.collections.maps.ObjectIndexMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.protocol.generated.StringRecordProto;
 import com.alvero.protocol.generated.StringTableProto;
 

@@ -27,7 +27,7 @@ import com.alvero.protocol.generated.ThreadProfilingMode;
 import com.alvero.protocol.generated.ThreadProfilingRecordProto;
 import com.alvero.protocol.generated.ThreadRecordProto;
 import com.alvero.util2.Checks;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 
 import org.jetbrains.annotations.NotNull;
 

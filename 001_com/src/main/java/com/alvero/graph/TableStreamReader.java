@@ -3,7 +3,7 @@ package com.alvero.graph;
 import com.google.protobuf.GeneratedMessage;
 import com.alvero.protocol.generated.DatabaseStreamProto;
 import com.alvero.protocol.generated.TableProto;
-import com.alvero.util.Logging;
+import com.alvero.util2.Logging;
 
 import io.airlift.compress.zstd.ZstdInputStream;
 

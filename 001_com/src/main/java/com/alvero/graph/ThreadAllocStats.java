@@ -1,6 +1,6 @@
 package com.alvero.graph;
 
-import com.alvero.lib.collections.IntMap;
+import app.hash.IntMap;
 import com.alvero.lib.collections.ValueArray;
 import com.alvero.util2.SparseCounter;
 

@@ -1,7 +1,7 @@
 package com.alvero.graph;
 
-import com.alvero.collections.primitive.IntBitSet;
-import com.alvero.collections.primitive.IntBuffer;
+import app.hash.IntBitSet;
+import app.hash.IntBuffer;
 import com.alvero.collections.primitive.ValueArray;
 
 import org.jetbrains.annotations.NotNull;

@@ -2,8 +2,8 @@ package com.alvero.grid;
 
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ui.calltree.NodeSorter;
-import com.alvero.ui.grid.busy.Busyable;
-import com.alvero.ui.grid.busy.LoadTracker;
+import com.alvero.ae.al.loading.Busyable;
+import com.alvero.ae.al.loading.LoadTracker;
 import com.alvero.ae.tree.marking.NodeView;
 import com.alvero.ae.tree.marking.Replacer;
 import com.alvero.ae.tree.marking.Unmarker;

@@ -2,8 +2,8 @@ package com.alvero.heapsnapshot;
 
 import com.alvero.alloc.ClassName;
 import com.alvero.alloc.DataWriter;
-import com.alvero.lib.collections.IntMap;
-import com.alvero.lib.collections.ObjectIndexMap;
+import app.hash.IntMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.reference.ClassRef;
 import com.alvero.reference.ClassResolver;
 import com.alvero.reference.FieldRef;

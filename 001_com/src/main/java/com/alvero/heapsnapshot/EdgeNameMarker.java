@@ -1,6 +1,6 @@
 package com.alvero.heapsnapshot;
 
-import com.alvero.checks.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.appcontext.HeapMemory;
 import com.alvero.heap.core.IdIterator;

@@ -1,16 +1,16 @@
 package com.alvero.heapsnapshot;
 
-import util.collections.IntObjectMap;
-import util.collections.ObjectIntMap;
+import app.hash.IntObjectMap;
+import app.hash.ObjectIntMap;
 
-import com.alvero.checks.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.heap.appcontext.ClassInfo;
 import com.alvero.heap.appcontext.HeapStorage;
 import com.alvero.objects.ObjectContext;
 import com.alvero.objects.ObjectField;
 import com.alvero.objects.ObjectRef;
-import com.alvero.util.ArrayUtils;
+import com.alvero.util2.ArrayUtils;
 
 import java.util.Arrays;
 import java.util.Objects;

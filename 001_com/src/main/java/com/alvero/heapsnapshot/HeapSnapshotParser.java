@@ -1,10 +1,10 @@
 package com.alvero.heapsnapshot;
 
 import util.collections.IntArrayList;
-import util.collections.IntIntMap;
-import util.collections.ObjectIntMap;
+import app.hash.IntIntMap;
+import app.hash.ObjectIntMap;
 
-import com.alvero.checks.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ClassSet;
 import com.alvero.heap.appcontext.AddressMode;
@@ -20,12 +20,12 @@ import com.alvero.heap.core.ReadOptions;
 import com.alvero.objects.ObjectContext;
 import com.alvero.objects.ObjectField;
 import com.alvero.objects.ObjectRef;
-import com.alvero.util.ArrayUtils;
-import com.alvero.util.FileUtils;
-import com.alvero.util.ProgressListener;
+import com.alvero.util2.ArrayUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.laf.metal.ProgressListener;
 import com.alvero.util.StringUtil;
-import com.alvero.util.UnexpectedValueException;
-import com.alvero.util.log.Log;
+import com.alvero.support.UnexpectedValueException;
+import com.alvero.util2.log.Log;
 
 import java.io.File;
 import java.nio.ByteOrder;

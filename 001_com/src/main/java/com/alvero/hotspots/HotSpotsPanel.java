@@ -31,11 +31,11 @@ import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.methodlist.TableListener;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.ColumnSet;
-import com.alvero.ui.tree.TableScrollPane;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeRowModel;
+import com.alvero.ae.methodlist.TreeRowModel;
 import com.alvero.ae.treetable.Palette;
-import com.alvero.ui.view.TreeDataSource;
+import com.alvero.ae.tabs.TreeDataSource;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;

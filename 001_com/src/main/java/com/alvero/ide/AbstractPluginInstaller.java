@@ -5,8 +5,8 @@ import com.alvero.Natives;
 import com.alvero.di.AppComponent2;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.log.Log;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.alvero.ide;
 
 import com.alvero.clr.ClrNatives;
-import com.alvero.contract.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.install.InstallLocations;
@@ -15,21 +15,21 @@ import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ParameterListParser;
 import com.alvero.snapshot.naming.NameConverter;
 import com.alvero.ui.HyperlinkHandler;
-import com.alvero.ui.notification.Notification;
-import com.alvero.ui.notification.Severity;
+import com.alvero.ak.notification.Notification;
+import com.alvero.toast.Severity;
 import com.alvero.util.AppFiles;
-import com.alvero.util.ArrayUtils;
+import com.alvero.util2.ArrayUtils;
 import com.alvero.util.BooleanResult;
 import com.alvero.util.ConfigKey;
 import com.alvero.util.Dialogs;
 import com.alvero.util.Environment;
-import com.alvero.util.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util.Hosts;
 import com.alvero.util.IdeConnectionException;
 import com.alvero.util.LocationKey;
 import com.alvero.util.NumberParser;
 import com.alvero.util.concurrent.BackgroundExecutor;
-import com.alvero.util.log.Log;
+import com.alvero.util2.log.Log;
 import lombok.SneakyThrows;
 
 import java.awt.EventQueue;

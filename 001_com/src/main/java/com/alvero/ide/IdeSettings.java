@@ -2,9 +2,9 @@ package com.alvero.ide;
 
 import com.alvero.AgentSettings;
 import com.alvero.util2.AgentPlatform;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.PropertyUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -7,9 +7,9 @@ import com.alvero.launch.CommandLineBuilder;
 import com.alvero.ui.FileDialogChooser;
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.Logging;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

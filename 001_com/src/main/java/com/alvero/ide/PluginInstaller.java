@@ -3,7 +3,7 @@ package com.alvero.ide;
 import com.alvero.AgentSettings;
 import com.alvero.di.AppComponent2;
 import com.alvero.ui.FileDialogChooser;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.Logging;
 
 import java.io.File;

@@ -1,11 +1,11 @@
 package com.alvero.injection;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.preferences.PreferenceStore;
-import com.alvero.settings.ProxySettings;
+import com.alvero.registry.PreferenceStore;
+import com.alvero.proxy.ProxySettings;
 import com.alvero.ui.IconSet;
-import com.alvero.ui.core.gateway.Gateway;
-import com.alvero.ui.core.routing.Router;
+import com.alvero.ae.ai.svgicons.Gateway;
+import com.alvero.ae.theme.scale.Router;
 import com.alvero.ag.disposal.DisposableContainer;
 
 import dagger.Component;
@@ -24,6 +24,13 @@ public interface AppComponent {
 
     @NotNull
     DisposableContainer getDisposer();
+
+    // The same disposer, under the names the main window manager and the UI control server use.
+    @NotNull
+    DisposableContainer getOwner();
+
+    @NotNull
+    DisposableContainer getLifecycle();
 
     @NotNull
     Router getRouter();
@@ -61,7 +68,7 @@ public interface AppComponent {
     File getConfigDir();
 
     @NotNull
-    ThreadPoolExecutor getThreadPool();
+    ThreadPoolExecutor getExecutor();
 
     @NotNull
     ScheduledExecutorService getScheduler();

@@ -16,9 +16,9 @@ import java.io.File;
 @QualifierMetadata("com.alvero.app.ConfParam")
 @DaggerGenerated
 public final class AppHomeFactory implements Factory<File> {
-  private final ConfigModule module;
+  private final AppConfigModule module;
 
-  private AppHomeFactory(ConfigModule module) {
+  private AppHomeFactory(AppConfigModule module) {
     this.module = module;
   }
 
@@ -27,11 +27,11 @@ public final class AppHomeFactory implements Factory<File> {
     return provideAppHome(module);
   }
 
-  public static AppHomeFactory create(ConfigModule module) {
+  public static AppHomeFactory create(AppConfigModule module) {
     return new AppHomeFactory(module);
   }
 
-  public static File provideAppHome(ConfigModule module) {
+  public static File provideAppHome(AppConfigModule module) {
     return Preconditions.checkNotNullFromProvides(module.provideAppHome());
   }
 }

@@ -9,7 +9,7 @@ import com.alvero.agent.session.AgentSession;
 import com.alvero.websocket.AsyncUtil;
 import com.alvero.ui.ActionManager;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.main.MainWindow;
+import com.alvero.ui.ProfileModelPanel;
 import com.alvero.update.UpdateChecker;
 import com.alvero.support.Dialogs;
 import com.alvero.support.EventDispatch;
@@ -92,14 +92,14 @@ public final class AppLauncher {
             Logger2.info("No running instances were found. Start new one.");
         }
 
-        ui.getRouter().start();
+        ui.getRouter().initScale();
 
         UiMode mode = component.getAppComponent().getSettings();
         // Auto-save and the main window singleton exist only in UI mode; headless runs skip both.
         if (mode == UiMode.UI) {
             ui.getSaver().startAutoSave();
 
-            MainWindow.instance = component.getMainWindow();
+            ProfileModelPanel.instance = component.getMainWindow();
         }
 
         // The EULA request starts before the window is shown and is awaited only after UI setup,
@@ -164,7 +164,7 @@ public final class AppLauncher {
             if (filePath != null) {
                 OpenSnapshotAction.openSnapshot(component, new File(filePath).getAbsoluteFile());
             }
-            component.getStartupService().initialize();
+            component.getIdeNavigator().verifyConfig();
             new UpdateChecker(component).check();
         });
 
@@ -203,8 +203,8 @@ public final class AppLauncher {
                 // The OS quit is always cancelled so the main window's own confirm-and-quit path
                 // decides.
                 quitResponse.cancelQuit();
-                MainWindow mainWindow = component.getMainWindow();
-                mainWindow.requestQuit(mainWindow.confirmQuit());
+                ProfileModelPanel mainWindow = component.getMainWindow();
+                mainWindow.requestExit(mainWindow.getFrame());
             });
         }
     }

@@ -1,27 +1,27 @@
 package com.alvero.injection;
 
-import com.alvero.actions.ActionDispatcher;
-import com.alvero.actions.HeadlessActionDispatcher;
-import com.alvero.actions.UiActionDispatcher;
-import com.alvero.stats.StatsCollector;
-import com.alvero.ui.update.UpdateChecker;
+import com.alvero.statistics.ActionDispatcher;
+import com.alvero.statistics.UsageReportFile;
+import com.alvero.statistics.StatisticsConsentDialog;
+import com.alvero.download.SnapshotDownloader;
+import com.alvero.ui.appearance.ThemeManager;
 import com.alvero.ae.download.SnapshotManager;
 import com.alvero.ui.popup.PopupContext;
-import com.alvero.ui.popup.PopupTimer;
-import com.alvero.ui.nav.routing.Router;
-import com.alvero.ui.snapshots.SnapshotStore;
+import com.alvero.ae.popup.FrameRegistry;
+import com.alvero.ae.theme.scale.Router;
+import com.alvero.storage.SnapshotStore;
 import com.alvero.support.RandomStrings;
 import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.ui.IconSet;
 import com.alvero.annotations.NotNull;
 import com.alvero.clr.DotNetProfilingController;
-import com.alvero.config.SettingsStore;
+import com.alvero.ui.glob.ReportStore;
 import com.alvero.eula.BrokerEula;
 import com.alvero.eula.EulaGate;
 import com.alvero.eula.UiEulaGate;
 import com.alvero.eula.UnacceptedEulaGate;
 import com.alvero.sessions.AgentRegistry;
-import com.alvero.installer.SessionHandler;
+import com.alvero.installer.IdeIntegration;
 import com.alvero.license.ActivationService;
 import com.alvero.license.FileActivation;
 import com.alvero.license.LicenseHolder;
@@ -29,14 +29,14 @@ import com.alvero.license.LicenseRefresher;
 import com.alvero.marker.ArrayPool;
 import com.alvero.resource.ResourceOpener;
 import com.alvero.snapshot.SnapshotGuid;
-import com.alvero.snapshot.ProfilingContext;
-import com.alvero.net.ProxySettings;
+import com.alvero.snapshot.ProfilerRunner;
+import com.alvero.proxy.ProxySettings;
 import com.alvero.toast.ToastManager;
 import com.alvero.uicontrol.UiControlServer;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.FilterManager;
-import com.alvero.ui.MainService;
-import com.alvero.ui.TaskScheduler;
+import com.alvero.ui.ProfileModelPanel;
+import com.alvero.ui.SetsStore;
 import com.alvero.settings.ProfilerContext;
 
 import dagger.Module;
@@ -64,14 +64,14 @@ public abstract class AppModule {
 
   @Provides @ComponentScope @NotNull
   public static ToastManager provideCoordinator(
-          @NotNull MainService mainService,
+          @NotNull ProfileModelPanel mainService,
           @NotNull UiMode config) {
     return new ToastManager(mainService, config);
   }
 
   @Provides @ComponentScope @NotNull
-  public static PopupTimer provideTimer() {
-    return new PopupTimer();
+  public static FrameRegistry provideTimer() {
+    return new FrameRegistry();
   }
 
   @Provides @ComponentScope @NotNull
@@ -125,11 +125,11 @@ public abstract class AppModule {
   @Provides
   @ComponentScope
   @NotNull
-  public static SessionHandler provideSessionHandler(
+  public static IdeIntegration provideSessionHandler(
           @NotNull ServiceComponent component,
           @NotNull LaunchArguments args)
   {
-      return new SessionHandler(component, args);
+      return new IdeIntegration(component, args);
   }
 
   @Provides
@@ -138,7 +138,7 @@ public abstract class AppModule {
   public static LicenseHolder provideProfilingService(
           @NotNull UiMode config,
           @ConfigLocation(location = ConfigLocation.PathKind.APP_HOME) @NotNull File appHome,
-          @NotNull MainService mainService,
+          @NotNull ProfileModelPanel mainService,
           @NotNull ToastManager coordinator,
           @NotNull PreferenceStore settings,
           @NotNull DisposableContainer disposer,
@@ -162,22 +162,22 @@ public abstract class AppModule {
   @Provides
   @ComponentScope
   @NotNull
-  public static MainService provideMainService(
+  public static ProfileModelPanel provideMainService(
           @NotNull ServiceComponent component
   ) {
       // Also publishes the instance to a static field for code that cannot receive it by
       // injection; the scope keeps this to one assignment per component.
-      return PopupContext.mainService = new MainService(component);
+      return PopupContext.mainService = new ProfileModelPanel(component);
   }
 
   @Provides
   @ComponentScope
   @NotNull
-  public static SettingsStore provideSettingsStore(
+  public static ReportStore provideSettingsStore(
           @ConfigLocation(location = ConfigLocation.PathKind.CONFIG_DIR) @NotNull File configDir,
           @NotNull SaveManager saveManager
   ) {
-    return new SettingsStore(configDir, saveManager);
+    return new ReportStore(configDir, saveManager);
   }
 
   @Provides @ComponentScope @NotNull
@@ -195,12 +195,12 @@ public abstract class AppModule {
   }
 
   @Provides @ComponentScope @NotNull
-  public static TaskScheduler provideTaskScheduler(
+  public static SetsStore provideTaskScheduler(
           @NotNull ConfigStore configStore,
           @NotNull SaveManager saveManager,
           @NotNull ResourceOpener resourceOpener
   ) {
-    return new TaskScheduler(configStore, saveManager, resourceOpener);
+    return new SetsStore(configStore, saveManager, resourceOpener);
   }
 
   /**
@@ -215,7 +215,7 @@ public abstract class AppModule {
   }
 
   @Provides @ComponentScope @NotNull
-  public static ProfilingContext provideProfilingContext(
+  public static ProfilerRunner provideProfilingContext(
           @NotNull FilterManager filterManager,
           @NotNull SnapshotManager snapshotManager,
           @NotNull LicenseHolder licenseHolder,
@@ -225,15 +225,15 @@ public abstract class AppModule {
           @NotNull SaveManager saveManager,
           @NotNull DisposableContainer disposable
   ) {
-      return new ProfilingContext(filterManager, snapshotManager, licenseHolder,
+      return new ProfilerRunner(filterManager, snapshotManager, licenseHolder,
               toastManager, configStore, agentRegistry, saveManager, disposable);
   }
 
   @Provides @ComponentScope @NotNull
-  public static StatsCollector provideStatsCollector(
+  public static SnapshotDownloader provideStatsCollector(
           @NotNull ServiceComponent component
   ) {
-    return new StatsCollector(component);
+    return new SnapshotDownloader(component);
   }
 
   @Provides
@@ -249,22 +249,22 @@ public abstract class AppModule {
           @NotNull DisposableContainer disposable,
           @NotNull ProfilerContext settings
   ) {
-    // Sets the static current dispatcher as a side effect, so ActionDispatcher.current is valid
+    // Sets the static current dispatcher as a side effect, so ActionDispatcher.instance is valid
     // only after this provider has run. Headless mode gets no toast or proxy dependencies.
-    return ActionDispatcher.current = config == UiMode.HEADLESS
-            ? new HeadlessActionDispatcher(configDir, saveManager, disposable, archiveWriter, settings)
-            : new UiActionDispatcher(configDir, saveManager, disposable,
+    return ActionDispatcher.instance = config == UiMode.HEADLESS
+            ? new UsageReportFile(configDir, saveManager, disposable, archiveWriter, settings)
+            : new StatisticsConsentDialog(configDir, saveManager, disposable,
                     consoleWriter, archiveWriter, proxySettings, settings);
   }
 
   @Provides @ComponentScope @NotNull
-  public static UpdateChecker provideUpdateChecker(
+  public static ThemeManager provideUpdateChecker(
           @NotNull Router router,
           @NotNull IconSet iconSet,
           @NotNull PreferenceStore preferenceStore,
-          @NotNull PopupTimer timer
+          @NotNull FrameRegistry timer
   ) {
-    return new UpdateChecker(router, iconSet, preferenceStore, timer);
+    return new ThemeManager(router, iconSet, preferenceStore, timer);
   }
 
   @Provides @ComponentScope @NotNull

@@ -1,15 +1,15 @@
 package com.alvero.injection;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.preferences.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.resource.ClassResourceLoader;
 import com.alvero.resource.ResourceOpener;
-import com.alvero.settings.ProxySettings;
+import com.alvero.proxy.ProxySettings;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.core.gateway.Gateway;
-import com.alvero.ui.core.routing.Router;
-import com.alvero.ui.core.routing.Routers;
+import com.alvero.ae.ai.svgicons.Gateway;
+import com.alvero.ae.theme.scale.Router;
+import com.alvero.ae.theme.scale.UiScaleFactory;
 import com.alvero.ag.concurrent.DaemonThreadFactory;
 import com.alvero.ag.concurrent.ErrorHandlingScheduledExecutor;
 import com.alvero.util.concurrent.ErrorHandlingThreadPoolExecutor;
@@ -39,7 +39,7 @@ public interface AppModule2 {
     @AppScope
     @NotNull
     static Router provideRouter(final @NotNull UiMode mode) {
-        return Routers.create(mode);
+        return UiScaleFactory.create(mode);
     }
 
     @Provides

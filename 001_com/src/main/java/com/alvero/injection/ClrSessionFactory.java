@@ -2,7 +2,7 @@ package com.alvero.injection;
 
 import com.alvero.clr.DotNetProfilingController;
 import com.alvero.ag.disposal.DisposableContainer;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.toast.ToastManager;
 
 import dagger.internal.DaggerGenerated;

@@ -1,6 +1,6 @@
 package com.alvero.injection;
 
-import com.alvero.ui.Config;
+import com.alvero.ui.ProfileModelPanel;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -10,7 +10,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 /**
- * Builds a Config from a ServiceComponent via AppModule.provideMainService.
+ * Builds a ProfileModelPanel from a ServiceComponent via AppModule.provideMainService.
  */
 @ScopeMetadata("com.alvero.app.ProfilerScope")
 @QualifierMetadata
@@ -22,7 +22,7 @@ public final class ConfigStoreFactory implements Factory {
     this.settingsProvider = settingsProvider;
   }
 
-  public Config provideInstance() {
+  public ProfileModelPanel provideInstance() {
     // Resolves the component on each call.
     return provideConfigStore(settingsProvider.get());
   }
@@ -38,7 +38,7 @@ public final class ConfigStoreFactory implements Factory {
     return new ConfigStoreFactory(settingsProvider);
   }
 
-  public static Config provideConfigStore(ServiceComponent settings) {
+  public static ProfileModelPanel provideConfigStore(ServiceComponent settings) {
     // A null result fails here instead of being injected downstream.
     return Preconditions.checkNotNullFromProvides(AppModule.provideMainService(settings));
   }

@@ -1,8 +1,8 @@
 package com.alvero.injection;
 
 import com.alvero.ui.IconSet;
-import com.alvero.ui.Controller;
-import com.alvero.ui.SettingsStore;
+import com.alvero.ui.ProfileModelPanel;
+import com.alvero.ui.SetsStore;
 import com.alvero.snapshot.ProfilerRunner;
 import com.alvero.youmonitor.RepositoryStore;
 
@@ -110,23 +110,23 @@ public final class DaggerAppComponent {
 
     Provider<com.alvero.injection.UiMode> uiModeProvider;
 
-    Provider<com.alvero.ui.core.routing.Router> routerProvider;
+    Provider<com.alvero.ae.theme.scale.Router> routerProvider;
 
     Provider<File> configDirProvider;
 
     Provider<SaveManager> saverProvider;
 
-    Provider<com.alvero.net.ProxySettings> proxySettingsProvider;
+    Provider<com.alvero.proxy.ProxySettings> proxySettingsProvider;
 
     Provider<com.alvero.resource.ResourceOpener> resourceOpenerProvider;
 
-    Provider<com.alvero.ui.core.gateway.Gateway> gatewayProvider;
+    Provider<com.alvero.ae.ai.svgicons.Gateway> gatewayProvider;
 
     Provider<com.alvero.ui.IconSet> iconSetProvider;
 
     Provider<ConfigStore> xmlConfigsProvider;
 
-    Provider<com.alvero.prefs.PreferenceStore> registryProvider;
+    Provider<com.alvero.registry.PreferenceStore> registryProvider;
 
     Provider<ThreadPoolExecutor> threadPoolProvider;
 
@@ -149,37 +149,37 @@ public final class DaggerAppComponent {
      * first.
      */
     private void initialize(final com.alvero.injection.AppConfigModule confModuleParam) {
-      this.disposerProvider = DoubleCheck.provider(DisposerFactory_Factory.create());
-      this.uiModeProvider = SettingsFactory_Factory.create(confModuleParam);
-      this.routerProvider = DoubleCheck.provider(RouterFactory_Factory.create(uiModeProvider));
-      this.configDirProvider = ConfigDirFactory_Factory.create(confModuleParam);
-      this.saverProvider = DoubleCheck.provider(SaverFactory_Factory.create());
+      this.disposerProvider = DoubleCheck.provider(DisposerFactory.create());
+      this.uiModeProvider = SettingsFactory3.create(confModuleParam);
+      this.routerProvider = DoubleCheck.provider(RouterFactory.create(uiModeProvider));
+      this.configDirProvider = ConfigDirFactory.create(confModuleParam);
+      this.saverProvider = DoubleCheck.provider(SaverFactory.create());
       // Proxy settings, preferences and executors share the single cached disposer and saver, so
       // all of them see the same lifecycle and save manager.
-      this.proxySettingsProvider = DoubleCheck.provider(StoreFactory_Factory.create(configDirProvider, saverProvider, disposerProvider));
-      this.resourceOpenerProvider = DoubleCheck.provider(BindingFactory_Factory.create());
-      this.gatewayProvider = DoubleCheck.provider(GatewayFactory_Factory.create(resourceOpenerProvider));
-      this.iconSetProvider = DoubleCheck.provider(WrapperFactory_Factory.create(gatewayProvider));
-      this.xmlConfigsProvider = DoubleCheck.provider(XmlConfigsFactory_Factory.create(configDirProvider));
-      this.registryProvider = DoubleCheck.provider(RegistryFactory_Factory.create(xmlConfigsProvider, saverProvider));
+      this.proxySettingsProvider = DoubleCheck.provider(StoreFactory.create(configDirProvider, saverProvider, disposerProvider));
+      this.resourceOpenerProvider = DoubleCheck.provider(BindingFactory.create());
+      this.gatewayProvider = DoubleCheck.provider(GatewayFactory.create(resourceOpenerProvider));
+      this.iconSetProvider = DoubleCheck.provider(WrapperFactory.create(gatewayProvider));
+      this.xmlConfigsProvider = DoubleCheck.provider(XmlConfigsFactory.create(configDirProvider));
+      this.registryProvider = DoubleCheck.provider(RegistryFactory.create(xmlConfigsProvider, saverProvider));
       // Both executors get the shared disposer as a dependency, and both are cached for the life
       // of this component.
-      this.threadPoolProvider = DoubleCheck.provider(ThreadPoolFactory_Factory.create(disposerProvider));
-      this.schedulerProvider = DoubleCheck.provider(ScheduledExecutorFactory_Factory.create(disposerProvider));
-      this.appHomeProvider = AppHomeFactory_Factory.create(confModuleParam);
-      this.argsProvider = CommandLineArgsFactory_Factory.create(confModuleParam);
+      this.threadPoolProvider = DoubleCheck.provider(ThreadPoolFactory.create(disposerProvider));
+      this.schedulerProvider = DoubleCheck.provider(ScheduledExecutorFactory.create(disposerProvider));
+      this.appHomeProvider = AppHomeFactory.create(confModuleParam);
+      this.argsProvider = CommandLineArgsFactory.create(confModuleParam);
     }
 
     @Override
     public File getAppHome() {
       // Calls the module directly instead of going through appHomeProvider. Either way the value
       // is not cached and comes from confModule each time.
-      return AppHomeFactory_Factory.provideAppHome(confModule);
+      return AppHomeFactory.provideAppHome(confModule);
     }
 
     @Override
     public File getConfigDir() {
-      return ConfigDirFactory_Factory.provideConfigDir(confModule);
+      return ConfigDirFactory.provideConfigDir(confModule);
     }
 
     @Override
@@ -188,12 +188,22 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public com.alvero.ui.core.routing.Router getRouter() {
+    public com.alvero.ag.disposal.DisposableContainer getOwner() {
+      return disposerProvider.get();
+    }
+
+    @Override
+    public com.alvero.ag.disposal.DisposableContainer getLifecycle() {
+      return disposerProvider.get();
+    }
+
+    @Override
+    public com.alvero.ae.theme.scale.Router getRouter() {
       return routerProvider.get();
     }
 
     @Override
-    public com.alvero.net.ProxySettings getStore() {
+    public com.alvero.proxy.ProxySettings getStore() {
       return proxySettingsProvider.get();
     }
 
@@ -203,7 +213,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public com.alvero.ui.core.gateway.Gateway getGateway() {
+    public com.alvero.ae.ai.svgicons.Gateway getGateway() {
       return gatewayProvider.get();
     }
 
@@ -211,11 +221,11 @@ public final class DaggerAppComponent {
     public UiMode getSettings() {
       // Reads the module directly, so this returns whatever confModule yields now rather than a
       // cached instance.
-      return SettingsFactory_Factory.provideSettings(confModule);
+      return SettingsFactory3.provideSettings(confModule);
     }
 
     @Override
-    public com.alvero.prefs.PreferenceStore getRegistry() {
+    public com.alvero.registry.PreferenceStore getRegistry() {
       return registryProvider.get();
     }
 
@@ -230,7 +240,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public ThreadPoolExecutor getThreadPool() {
+    public ThreadPoolExecutor getExecutor() {
       return threadPoolProvider.get();
     }
 
@@ -263,11 +273,11 @@ public final class DaggerAppComponent {
 
     Provider<ServiceComponent> serviceComponentProvider;
 
-    Provider<com.alvero.ui.Controller> controllerProvider;
+    Provider<ProfileModelPanel> controllerProvider;
 
     Provider<com.alvero.toast.ToastManager> dispatcherProvider;
 
-    Provider<com.alvero.ui.popup.Timer> fileSystemProvider;
+    Provider<com.alvero.ae.popup.FrameRegistry> fileSystemProvider;
 
     Provider<com.alvero.snapshot.SnapshotGuid> snapshotGuidProvider;
 
@@ -289,7 +299,7 @@ public final class DaggerAppComponent {
 
     Provider<com.alvero.ui.FilterManager> filterManagerProvider;
 
-    Provider<com.alvero.installer.Monitor> monitorProvider;
+    Provider<com.alvero.installer.IdeIntegration> monitorProvider;
 
     Provider<com.alvero.license.ActivationService> licenseWebServicesProvider;
 
@@ -301,17 +311,17 @@ public final class DaggerAppComponent {
 
     Provider<com.alvero.ae.download.SnapshotManager> snapshotManagerProvider;
 
-    Provider<com.alvero.ui.SettingsStore> settingsStoreProvider;
+    Provider<SetsStore> settingsStoreProvider;
 
     Provider<com.alvero.snapshot.ProfilerRunner> profilerRunnerProvider;
 
-    Provider<com.alvero.threading.ThreadHolder> threadHolderProvider;
+    Provider<com.alvero.download.SnapshotDownloader> threadHolderProvider;
 
     Provider<com.alvero.injection.AppLauncher> appLauncherProvider;
 
-    Provider<com.alvero.actions.ActionDispatcher> actionDispatcherProvider;
+    Provider<com.alvero.statistics.ActionDispatcher> actionDispatcherProvider;
 
-    Provider<com.alvero.ui.licensing.LicenseService> licenseServiceProvider;
+    Provider<com.alvero.ui.appearance.ThemeManager> licenseServiceProvider;
 
     Provider<com.alvero.ui.glob.ReportStore> reportStoreProvider;
 
@@ -326,39 +336,39 @@ public final class DaggerAppComponent {
       // serviceComponentProvider can then pull any other binding lazily, so it must be assigned
       // before them.
       this.serviceComponentProvider = InstanceFactory.create(serviceComponentImpl);
-      this.controllerProvider = DoubleCheck.provider(ConfigStoreFactory_Factory.create(serviceComponentProvider));
+      this.controllerProvider = DoubleCheck.provider(ConfigStoreFactory.create(serviceComponentProvider));
       // Combines the controller cached in this graph with the UI mode from the parent.
-      this.dispatcherProvider = DoubleCheck.provider(ProvideControllerFactory_Factory.create(controllerProvider, appComponent.uiModeProvider));
-      this.fileSystemProvider = DoubleCheck.provider(ProvideTimerFactory_Factory.create());
-      this.snapshotGuidProvider = DoubleCheck.provider(ProvideAppGuidFactory_Factory.create(appComponent.registryProvider));
-      this.uiControlServerProvider = DoubleCheck.provider(SettingsFactory2_Factory.create(serviceComponentProvider));
-      this.appSettingsProvider = DoubleCheck.provider(AppSettingsFactory_Factory.create(appComponent.registryProvider));
-      this.brokerEulaProvider = DoubleCheck.provider(ProfilerConfigFactory_Factory.create(appComponent.appHomeProvider, appComponent.resourceOpenerProvider));
-      this.registryProvider = DoubleCheck.provider(ProbeFactory_Factory.create(serviceComponentProvider));
-      this.launchArgumentsProvider = DoubleCheck.provider(LaunchConfigFactory_Factory.create(appComponent.argsProvider));
+      this.dispatcherProvider = DoubleCheck.provider(ProvideControllerFactory.create(controllerProvider, appComponent.uiModeProvider));
+      this.fileSystemProvider = DoubleCheck.provider(ProvideTimerFactory.create());
+      this.snapshotGuidProvider = DoubleCheck.provider(ProvideAppGuidFactory.create(appComponent.registryProvider));
+      this.uiControlServerProvider = DoubleCheck.provider(SettingsFactory2.create(serviceComponentProvider));
+      this.appSettingsProvider = DoubleCheck.provider(AppSettingsFactory.create(appComponent.registryProvider));
+      this.brokerEulaProvider = DoubleCheck.provider(ProfilerConfigFactory.create(appComponent.appHomeProvider, appComponent.resourceOpenerProvider));
+      this.registryProvider = DoubleCheck.provider(ProbeFactory.create(serviceComponentProvider));
+      this.launchArgumentsProvider = DoubleCheck.provider(LaunchConfigFactory.create(appComponent.argsProvider));
       // Uses both the parent's PreferenceStore (appComponent.registryProvider) and this graph's
       // AppExitHandler (registryProvider). The two fields share a name but hold different types.
-      this.clrProvider = DoubleCheck.provider(ClrSessionFactory_Factory.create(appComponent.registryProvider, registryProvider, appComponent.disposerProvider, launchArgumentsProvider, dispatcherProvider));
-      this.agentRegistryProvider = DoubleCheck.provider(TaskExecutorFactory_Factory.create(appComponent.schedulerProvider, appComponent.disposerProvider));
-      this.eulaManagerProvider = DoubleCheck.provider(ReportBuilderFactory_Factory.create(appComponent.uiModeProvider, appComponent.appHomeProvider, appComponent.resourceOpenerProvider));
-      this.filterManagerProvider = DoubleCheck.provider(FilterManagerFactory_Factory.create(appComponent.xmlConfigsProvider, appComponent.saverProvider));
-      this.monitorProvider = DoubleCheck.provider(MonitorFactory_Factory.create(serviceComponentProvider, launchArgumentsProvider));
-      this.licenseWebServicesProvider = DoubleCheck.provider(LicenseWebServicesFactory_Factory.create(appSettingsProvider));
+      this.clrProvider = DoubleCheck.provider(ClrSessionFactory.create(appComponent.registryProvider, registryProvider, appComponent.disposerProvider, launchArgumentsProvider, dispatcherProvider));
+      this.agentRegistryProvider = DoubleCheck.provider(TaskExecutorFactory.create(appComponent.schedulerProvider, appComponent.disposerProvider));
+      this.eulaManagerProvider = DoubleCheck.provider(ReportBuilderFactory.create(appComponent.uiModeProvider, appComponent.appHomeProvider, appComponent.resourceOpenerProvider));
+      this.filterManagerProvider = DoubleCheck.provider(FilterManagerFactory.create(appComponent.xmlConfigsProvider, appComponent.saverProvider));
+      this.monitorProvider = DoubleCheck.provider(MonitorFactory.create(serviceComponentProvider, launchArgumentsProvider));
+      this.licenseWebServicesProvider = DoubleCheck.provider(LicenseWebServicesFactory.create(appSettingsProvider));
       // Depends on licenseWebServicesProvider and dispatcherProvider, so both must be assigned
       // earlier in this method.
-      this.licenseManagerProvider = DoubleCheck.provider(ProfilerSessionFactory_Factory.create(appComponent.uiModeProvider, appComponent.appHomeProvider, controllerProvider, dispatcherProvider, appComponent.registryProvider, appComponent.disposerProvider, appComponent.proxySettingsProvider, appComponent.iconSetProvider, licenseWebServicesProvider));
-      this.arrayPoolProvider = DoubleCheck.provider(ServiceFactory_Factory.create());
-      this.snapshotStoreProvider = DoubleCheck.provider(SnapshotStoreFactory_Factory.create(appComponent.configDirProvider, appComponent.saverProvider));
-      this.snapshotManagerProvider = DoubleCheck.provider(ModelFactory_Factory.create(serviceComponentProvider));
-      this.settingsStoreProvider = DoubleCheck.provider(SettingsStoreFactory_Factory.create(appComponent.xmlConfigsProvider, appComponent.saverProvider, appComponent.resourceOpenerProvider));
+      this.licenseManagerProvider = DoubleCheck.provider(ProfilerSessionFactory.create(appComponent.uiModeProvider, appComponent.appHomeProvider, controllerProvider, dispatcherProvider, appComponent.registryProvider, appComponent.disposerProvider, appComponent.proxySettingsProvider, appComponent.iconSetProvider, licenseWebServicesProvider));
+      this.arrayPoolProvider = DoubleCheck.provider(ServiceFactory.create());
+      this.snapshotStoreProvider = DoubleCheck.provider(SnapshotStoreFactory.create(appComponent.configDirProvider, appComponent.saverProvider));
+      this.snapshotManagerProvider = DoubleCheck.provider(ModelFactory.create(serviceComponentProvider));
+      this.settingsStoreProvider = DoubleCheck.provider(SettingsFactory.create(appComponent.xmlConfigsProvider, appComponent.saverProvider, appComponent.resourceOpenerProvider));
       // Has the widest dependency set in this graph. filterManager, snapshotManager,
       // licenseManager and agentRegistry providers must all be initialised above it.
-      this.profilerRunnerProvider = DoubleCheck.provider(ProfilerRunnerFactory_Factory.create(filterManagerProvider, snapshotManagerProvider, licenseManagerProvider, dispatcherProvider, appComponent.xmlConfigsProvider, agentRegistryProvider, appComponent.saverProvider, appComponent.disposerProvider));
-      this.threadHolderProvider = DoubleCheck.provider(ThreadFactory_Factory.create(serviceComponentProvider));
-      this.appLauncherProvider = DoubleCheck.provider(StarterFactory_Factory.create(serviceComponentProvider));
-      this.actionDispatcherProvider = DoubleCheck.provider(SessionFactory_Factory.create(appComponent.uiModeProvider, dispatcherProvider, appComponent.registryProvider, appComponent.proxySettingsProvider, appComponent.configDirProvider, appComponent.saverProvider, appComponent.disposerProvider, appSettingsProvider));
-      this.licenseServiceProvider = DoubleCheck.provider(LicenseFactory_Factory.create(appComponent.routerProvider, appComponent.iconSetProvider, appComponent.registryProvider, fileSystemProvider));
-      this.reportStoreProvider = DoubleCheck.provider(ReportStoreFactory_Factory.create(appComponent.configDirProvider, appComponent.saverProvider));
+      this.profilerRunnerProvider = DoubleCheck.provider(ProfilerRunnerFactory.create(filterManagerProvider, snapshotManagerProvider, licenseManagerProvider, dispatcherProvider, appComponent.xmlConfigsProvider, agentRegistryProvider, appComponent.saverProvider, appComponent.disposerProvider));
+      this.threadHolderProvider = DoubleCheck.provider(ThreadFactory2.create(serviceComponentProvider));
+      this.appLauncherProvider = DoubleCheck.provider(StarterFactory.create(serviceComponentProvider));
+      this.actionDispatcherProvider = DoubleCheck.provider(SessionFactory.create(appComponent.uiModeProvider, dispatcherProvider, appComponent.registryProvider, appComponent.proxySettingsProvider, appComponent.configDirProvider, appComponent.saverProvider, appComponent.disposerProvider, appSettingsProvider));
+      this.licenseServiceProvider = DoubleCheck.provider(LicenseFactory.create(appComponent.routerProvider, appComponent.iconSetProvider, appComponent.registryProvider, fileSystemProvider));
+      this.reportStoreProvider = DoubleCheck.provider(ReportStoreFactory.create(appComponent.configDirProvider, appComponent.saverProvider));
     }
 
     @Override
@@ -367,12 +377,17 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public Controller getController() {
+    public ProfileModelPanel getEq() {
       return controllerProvider.get();
     }
 
     @Override
-    public com.alvero.ui.popup.Timer getFileSystem() {
+    public ProfileModelPanel getMainWindow() {
+      return controllerProvider.get();
+    }
+
+    @Override
+    public com.alvero.ae.popup.FrameRegistry getFileSystem() {
       return fileSystemProvider.get();
     }
 
@@ -417,6 +432,11 @@ public final class DaggerAppComponent {
     }
 
     @Override
+    public com.alvero.sessions.AgentRegistry getSessionManager() {
+      return agentRegistryProvider.get();
+    }
+
+    @Override
     public com.alvero.eula.EulaGate getEulaManager() {
       return eulaManagerProvider.get();
     }
@@ -430,7 +450,7 @@ public final class DaggerAppComponent {
      * Despite the name, returns the parent's shared Gateway singleton.
      */
     @Override
-    public com.alvero.ui.core.gateway.Gateway getAppConfig() {
+    public com.alvero.ae.ai.svgicons.Gateway getAppConfig() {
       return appComponent.gatewayProvider.get();
     }
 
@@ -440,7 +460,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public com.alvero.installer.Monitor getMonitor() {
+    public com.alvero.installer.IdeIntegration getIdeNavigator() {
       return monitorProvider.get();
     }
 
@@ -460,12 +480,12 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public com.alvero.net.ProxySettings getProxySettings() {
+    public com.alvero.proxy.ProxySettings getProxySettings() {
       return appComponent.proxySettingsProvider.get();
     }
 
     @Override
-    public com.alvero.prefs.PreferenceStore getRegistry() {
+    public com.alvero.registry.PreferenceStore getRegistry() {
       return appComponent.registryProvider.get();
     }
 
@@ -490,7 +510,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public SettingsStore getSettingsStore() {
+    public SetsStore getPredefinedSets() {
       return settingsStoreProvider.get();
     }
 
@@ -505,7 +525,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public com.alvero.threading.ThreadHolder getThreadHolder() {
+    public com.alvero.download.SnapshotDownloader getDownloader() {
       return threadHolderProvider.get();
     }
 
@@ -515,12 +535,12 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public com.alvero.actions.ActionDispatcher getActionDispatcher() {
+    public com.alvero.statistics.ActionDispatcher getUsageStatistics() {
       return actionDispatcherProvider.get();
     }
 
     @Override
-    public com.alvero.ui.licensing.LicenseService getLicenseService() {
+    public com.alvero.ui.appearance.ThemeManager getAs() {
       return licenseServiceProvider.get();
     }
 
@@ -539,7 +559,7 @@ public final class DaggerAppComponent {
 
     private final MonitorComponentImpl monitorComponentImpl = this;
 
-    Provider<com.alvero.ui.popup.Timer> fileSystemProvider;
+    Provider<com.alvero.ae.popup.FrameRegistry> fileSystemProvider;
 
     Provider<com.alvero.settings.ProfilerContext> appSettingsProvider;
 
@@ -555,13 +575,13 @@ public final class DaggerAppComponent {
 
     Provider<com.alvero.youmonitor.panels.ColumnSpec> columnSpecProvider;
 
-    Provider<com.alvero.actions.ActionDispatcher> actionDispatcherProvider;
+    Provider<com.alvero.statistics.ActionDispatcher> actionDispatcherProvider;
 
     Provider<com.alvero.youmonitor.injection.AppLauncher> appLauncherProvider;
 
     Provider<AppExitHandler> registryProvider;
 
-    Provider<com.alvero.ui.licensing.LicenseService> licenseServiceProvider;
+    Provider<com.alvero.ui.appearance.ThemeManager> licenseServiceProvider;
 
     Provider<com.alvero.youmonitor.config.Config> configProvider;
 
@@ -574,25 +594,25 @@ public final class DaggerAppComponent {
     }
 
     private void initialize() {
-      this.fileSystemProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.TaskRunnerFactory_Factory.create());
-      this.appSettingsProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.AppSettingsFactory_Factory.create(appComponent.registryProvider));
+      this.fileSystemProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.TaskRunnerFactory.create());
+      this.appSettingsProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.AppSettingsFactory.create(appComponent.registryProvider));
       // Assigned before appProvider and the other factories that take monitorComponentProvider, so
       // they receive a non-null self reference.
       this.monitorComponentProvider = InstanceFactory.create(monitorComponentImpl);
-      this.appProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.AppFactory_Factory.create(monitorComponentProvider));
-      this.dispatcherProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.SessionFactory_Factory.create(appProvider, appComponent.uiModeProvider));
+      this.appProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.AppFactory.create(monitorComponentProvider));
+      this.dispatcherProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.SessionFactory.create(appProvider, appComponent.uiModeProvider));
       // Not cached by itself. Caching comes from eulaManagerProvider wrapping it, so every
       // EulaGate from this graph is the same UiEulaGate instance.
-      this.uiEulaGateProvider = com.alvero.eula.UiEulaGateFactory_Factory.create(appComponent.appHomeProvider, appComponent.resourceOpenerProvider);
+      this.uiEulaGateProvider = com.alvero.eula.UiEulaGateFactory.create(appComponent.appHomeProvider, appComponent.resourceOpenerProvider);
       // Raw cast widens the UiEulaGate provider to the EulaGate type expected by the field.
       this.eulaManagerProvider = DoubleCheck.provider((Provider) uiEulaGateProvider);
-      this.columnSpecProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.ProcessMonitorFactory_Factory.create(appComponent.gatewayProvider, appComponent.iconSetProvider));
-      this.actionDispatcherProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.ServiceFactory_Factory.create(dispatcherProvider, appComponent.registryProvider, appComponent.proxySettingsProvider, appComponent.configDirProvider, appComponent.saverProvider, appComponent.disposerProvider, appSettingsProvider));
-      this.appLauncherProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.LifecycleFactory_Factory.create(monitorComponentProvider));
-      this.registryProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.HandlerFactory_Factory.create(monitorComponentProvider));
-      this.licenseServiceProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.CommandRouterFactory_Factory.create(appComponent.routerProvider, appComponent.iconSetProvider, appComponent.registryProvider, fileSystemProvider));
-      this.configProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.ConfigStoreFactory_Factory.create(appComponent.configDirProvider, appComponent.saverProvider));
-      this.repositoryStoreProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.MainControllerFactory_Factory.create(configProvider, columnSpecProvider, appComponent.configDirProvider, appComponent.saverProvider, appComponent.disposerProvider));
+      this.columnSpecProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.ProcessMonitorFactory.create(appComponent.gatewayProvider, appComponent.iconSetProvider));
+      this.actionDispatcherProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.ServiceFactory.create(dispatcherProvider, appComponent.registryProvider, appComponent.proxySettingsProvider, appComponent.configDirProvider, appComponent.saverProvider, appComponent.disposerProvider, appSettingsProvider));
+      this.appLauncherProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.LifecycleFactory.create(monitorComponentProvider));
+      this.registryProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.HandlerFactory.create(monitorComponentProvider));
+      this.licenseServiceProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.CommandRouterFactory.create(appComponent.routerProvider, appComponent.iconSetProvider, appComponent.registryProvider, fileSystemProvider));
+      this.configProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.ConfigStoreFactory.create(appComponent.configDirProvider, appComponent.saverProvider));
+      this.repositoryStoreProvider = DoubleCheck.provider(com.alvero.youmonitor.injection.MainControllerFactory.create(configProvider, columnSpecProvider, appComponent.configDirProvider, appComponent.saverProvider, appComponent.disposerProvider));
     }
 
     @Override
@@ -601,7 +621,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public com.alvero.ui.popup.Timer getTaskRunner() {
+    public com.alvero.ae.popup.FrameRegistry getTaskRunner() {
       return fileSystemProvider.get();
     }
 
@@ -636,12 +656,12 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public com.alvero.ui.core.gateway.Gateway getAppConfig() {
+    public com.alvero.ae.ai.svgicons.Gateway getAppConfig() {
       return appComponent.gatewayProvider.get();
     }
 
     @Override
-    public com.alvero.prefs.PreferenceStore getPrefStore() {
+    public com.alvero.registry.PreferenceStore getPrefStore() {
       // Returns the parent's PreferenceStore, not this graph's AppExitHandler held in
       // registryProvider.
       return appComponent.registryProvider.get();
@@ -658,7 +678,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public com.alvero.actions.ActionDispatcher getServiceHost() {
+    public com.alvero.statistics.ActionDispatcher getServiceHost() {
       return actionDispatcherProvider.get();
     }
 
@@ -673,7 +693,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public com.alvero.ui.licensing.LicenseService getCommandRouter() {
+    public com.alvero.ui.appearance.ThemeManager getCommandRouter() {
       return licenseServiceProvider.get();
     }
 

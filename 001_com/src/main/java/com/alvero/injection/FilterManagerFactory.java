@@ -10,7 +10,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 /**
- * Typed Factory for FilterManager, built from a ConfigStore and a Saver.
+ * Typed Factory for FilterManager, built from a ConfigStore and a SaveManager.
  */
 @ScopeMetadata("com.alvero.app.ProfilerScope")
 @QualifierMetadata
@@ -18,10 +18,10 @@ import dagger.internal.ScopeMetadata;
 public final class FilterManagerFactory implements Factory<FilterManager> {
   private final Provider<ConfigStore> filterProvider;
 
-  private final Provider<Saver> settingsProvider;
+  private final Provider<SaveManager> settingsProvider;
 
   private FilterManagerFactory(Provider<ConfigStore> filterProvider,
-      Provider<Saver> settingsProvider) {
+      Provider<SaveManager> settingsProvider) {
     this.filterProvider = filterProvider;
     this.settingsProvider = settingsProvider;
   }
@@ -33,12 +33,12 @@ public final class FilterManagerFactory implements Factory<FilterManager> {
   }
 
   public static FilterManagerFactory create(Provider<ConfigStore> filterProvider,
-      Provider<Saver> settingsProvider) {
+      Provider<SaveManager> settingsProvider) {
     // Stores the providers without resolving them.
     return new FilterManagerFactory(filterProvider, settingsProvider);
   }
 
-  public static FilterManager provideFilterManager(ConfigStore filter, Saver settings) {
+  public static FilterManager provideFilterManager(ConfigStore filter, SaveManager settings) {
     // Rejects a null from AppModule.provideFilterManager.
     return Preconditions.checkNotNullFromProvides(AppModule.provideFilterManager(filter, settings));
   }

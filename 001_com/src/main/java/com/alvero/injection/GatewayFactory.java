@@ -1,7 +1,7 @@
 package com.alvero.injection;
 
 import com.alvero.resource.ResourceOpener;
-import com.alvero.ui.core.gateway.Gateway;
+import com.alvero.ae.ai.svgicons.Gateway;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

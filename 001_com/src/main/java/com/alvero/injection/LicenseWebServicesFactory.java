@@ -1,6 +1,6 @@
 package com.alvero.injection;
 
-import com.alvero.context.ProfilerContext;
+import com.alvero.settings.ProfilerContext;
 import com.alvero.license.ActivationService;
 
 import dagger.internal.DaggerGenerated;

@@ -1,6 +1,6 @@
 package com.alvero.injection;
 
-import com.alvero.installer.Monitor;
+import com.alvero.installer.IdeIntegration;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -26,7 +26,7 @@ public final class MonitorFactory implements Factory {
     this.settingsProvider = settingsProvider;
   }
 
-  public Monitor provideInstance() {
+  public IdeIntegration provideInstance() {
     // Each call resolves both providers; the component comes first, matching provideMonitor's
     // parameters.
     return provideMonitor(profilerProvider.get(), settingsProvider.get());
@@ -44,7 +44,7 @@ public final class MonitorFactory implements Factory {
     return new MonitorFactory(profilerProvider, settingsProvider);
   }
 
-  public static Monitor provideMonitor(ServiceComponent profiler, LaunchArguments settings) {
+  public static IdeIntegration provideMonitor(ServiceComponent profiler, LaunchArguments settings) {
     // Null from AppModule.provideSessionHandler fails fast here.
     return Preconditions.checkNotNullFromProvides(AppModule.provideSessionHandler(profiler, settings));
   }

@@ -38,6 +38,6 @@ public final class ProbeFactory implements Factory {
 
   public static AppExitHandler provideProbe(ServiceComponent profiler) {
     // Rejects a null from AppModule.provideSessionStorage.
-    return Preconditions.checkNotNullFromProvides(AppModule.provideSessionStorage(profiler));
+    return Preconditions.checkNotNullFromProvides(AppModule.provideNotificationService(profiler));
   }
 }

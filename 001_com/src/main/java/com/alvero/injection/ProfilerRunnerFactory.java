@@ -35,14 +35,14 @@ public final class ProfilerRunnerFactory implements Factory {
 
   private final Provider<AgentRegistry> executorProvider;
 
-  private final Provider<Saver> settingsProvider;
+  private final Provider<SaveManager> settingsProvider;
 
   private final Provider<DisposableContainer> catalogProvider;
 
   private ProfilerRunnerFactory(Provider<FilterManager> filterManagerProvider,
       Provider<SnapshotManager> modelProvider, Provider<LicenseHolder> licenseProvider,
       Provider<ToastManager> gcProvider, Provider<ConfigStore> filterProvider,
-      Provider<AgentRegistry> executorProvider, Provider<Saver> settingsProvider,
+      Provider<AgentRegistry> executorProvider, Provider<SaveManager> settingsProvider,
       Provider<DisposableContainer> catalogProvider) {
     this.filterManagerProvider = filterManagerProvider;
     this.modelProvider = modelProvider;
@@ -69,7 +69,7 @@ public final class ProfilerRunnerFactory implements Factory {
   public static ProfilerRunnerFactory create(Provider<FilterManager> filterManagerProvider,
       Provider<SnapshotManager> modelProvider, Provider<LicenseHolder> licenseProvider,
       Provider<ToastManager> gcProvider, Provider<ConfigStore> filterProvider,
-      Provider<AgentRegistry> executorProvider, Provider<Saver> settingsProvider,
+      Provider<AgentRegistry> executorProvider, Provider<SaveManager> settingsProvider,
       Provider<DisposableContainer> catalogProvider) {
     // Argument order must match the private constructor exactly, or dependencies end up in the
     // wrong fields.
@@ -78,7 +78,7 @@ public final class ProfilerRunnerFactory implements Factory {
 
   public static ProfilerRunner provideRunner(FilterManager filterManager, SnapshotManager model,
       LicenseHolder license, ToastManager gc, ConfigStore filter, AgentRegistry executor,
-      Saver settings, DisposableContainer catalog) {
+      SaveManager settings, DisposableContainer catalog) {
     // Passes the eight values to AppModule.provideProfilingContext; a null result fails here
     // rather than being injected.
     return Preconditions.checkNotNullFromProvides(AppModule.provideProfilingContext(filterManager, model, license, gc, filter, executor, settings, catalog));

@@ -3,9 +3,9 @@ package com.alvero.injection;
 import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.license.ActivationService;
 import com.alvero.license.LicenseHolder;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.proxy.ProxySettings;
-import com.alvero.ui.Config;
+import com.alvero.ui.ProfileModelPanel;
 import com.alvero.ui.IconSet;
 import com.alvero.toast.ToastManager;
 
@@ -30,7 +30,7 @@ public final class ProfilerSessionFactory implements Factory<LicenseHolder> {
 
   private final Provider<File> sessionFile;
 
-  private final Provider<Config> storeProvider;
+  private final Provider<ProfileModelPanel> storeProvider;
 
   private final Provider<ToastManager> executorProvider;
 
@@ -45,7 +45,7 @@ public final class ProfilerSessionFactory implements Factory<LicenseHolder> {
   private final Provider<ActivationService> licenseProvider;
 
   private ProfilerSessionFactory(Provider<UiMode> builderProvider, Provider<File> sessionFile,
-      Provider<Config> storeProvider, Provider<ToastManager> executorProvider,
+      Provider<ProfileModelPanel> storeProvider, Provider<ToastManager> executorProvider,
       Provider<PreferenceStore> settingsProvider, Provider<DisposableContainer> catalogProvider,
       Provider<ProxySettings> threadProvider, Provider<IconSet> modelProvider,
       Provider<ActivationService> licenseProvider) {
@@ -68,7 +68,7 @@ public final class ProfilerSessionFactory implements Factory<LicenseHolder> {
   }
 
   public static ProfilerSessionFactory create(Provider<UiMode> builderProvider,
-      Provider<File> sessionFile, Provider<Config> storeProvider,
+      Provider<File> sessionFile, Provider<ProfileModelPanel> storeProvider,
       Provider<ToastManager> executorProvider, Provider<PreferenceStore> settingsProvider,
       Provider<DisposableContainer> catalogProvider, Provider<ProxySettings> threadProvider,
       Provider<IconSet> modelProvider, Provider<ActivationService> licenseProvider) {
@@ -77,11 +77,11 @@ public final class ProfilerSessionFactory implements Factory<LicenseHolder> {
     return new ProfilerSessionFactory(builderProvider, sessionFile, storeProvider, executorProvider, settingsProvider, catalogProvider, threadProvider, modelProvider, licenseProvider);
   }
 
-  public static LicenseHolder provideProfilerSession(UiMode builder, File sessionFile, Config store,
+  public static LicenseHolder provideProfilerSession(UiMode builder, File sessionFile, ProfileModelPanel store,
       ToastManager executor, PreferenceStore settings, DisposableContainer catalog,
       ProxySettings thread, IconSet model, ActivationService license) {
-    // Passes the nine values straight to AppModule.provideProfilerSession; a null result fails
+    // Passes the nine values straight to AppModule.provideProfilingService; a null result fails
     // here.
-    return Preconditions.checkNotNullFromProvides(AppModule.provideProfilerSession(builder, sessionFile, store, executor, settings, catalog, thread, model, license));
+    return Preconditions.checkNotNullFromProvides(AppModule.provideProfilingService(builder, sessionFile, store, executor, settings, catalog, thread, model, license));
   }
 }

@@ -1,7 +1,7 @@
 package com.alvero.injection;
 
 import com.alvero.snapshot.SnapshotGuid;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

@@ -1,7 +1,7 @@
 package com.alvero.injection;
 
 import com.alvero.toast.ToastManager;
-import com.alvero.ui.MainService;
+import com.alvero.ui.ProfileModelPanel;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -18,11 +18,11 @@ import dagger.internal.ScopeMetadata;
 @QualifierMetadata
 @DaggerGenerated
 public final class ProvideControllerFactory implements Factory {
-  private final Provider<MainService> mainServiceProvider;
+  private final Provider<ProfileModelPanel> mainServiceProvider;
 
   private final Provider<UiMode> configProvider;
 
-  private ProvideControllerFactory(Provider<MainService> mainServiceProvider,
+  private ProvideControllerFactory(Provider<ProfileModelPanel> mainServiceProvider,
       Provider<UiMode> configProvider) {
     this.mainServiceProvider = mainServiceProvider;
     this.configProvider = configProvider;
@@ -36,12 +36,12 @@ public final class ProvideControllerFactory implements Factory {
     return provideController(mainServiceProvider.get(), configProvider.get());
   }
 
-  public static ProvideControllerFactory create(Provider<MainService> mainServiceProvider,
+  public static ProvideControllerFactory create(Provider<ProfileModelPanel> mainServiceProvider,
       Provider<UiMode> configProvider) {
     return new ProvideControllerFactory(mainServiceProvider, configProvider);
   }
 
-  public static ToastManager provideController(MainService mainService, UiMode config) {
+  public static ToastManager provideController(ProfileModelPanel mainService, UiMode config) {
     // Fails fast if the module method returns null despite its @NotNull contract.
     return Preconditions.checkNotNullFromProvides(AppModule.provideCoordinator(mainService, config));
   }

@@ -1,6 +1,6 @@
 package com.alvero.injection;
 
-import com.alvero.ui.popup.PopupTimer;
+import com.alvero.ae.popup.FrameRegistry;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -16,7 +16,7 @@ import dagger.internal.ScopeMetadata;
 @QualifierMetadata
 @DaggerGenerated
 public final class ProvideTimerFactory implements Factory {
-  public PopupTimer createTimer() {
+  public FrameRegistry createTimer() {
     return provideTimer();
   }
 
@@ -31,7 +31,7 @@ public final class ProvideTimerFactory implements Factory {
   /**
    * Each call still builds a new timer; caching relies on the scope.
    */
-  public static PopupTimer provideTimer() {
+  public static FrameRegistry provideTimer() {
     return Preconditions.checkNotNullFromProvides(AppModule.provideTimer());
   }
 

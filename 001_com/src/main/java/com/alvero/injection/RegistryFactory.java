@@ -1,6 +1,6 @@
 package com.alvero.injection;
 
-import com.alvero.preferences.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

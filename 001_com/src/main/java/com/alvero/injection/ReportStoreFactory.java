@@ -12,7 +12,7 @@ import dagger.internal.ScopeMetadata;
 import java.io.File;
 
 /**
- * Builds a ReportStore from a File and a Saver; qualifier metadata is ConfParam.
+ * Builds a ReportStore from a File and a SaveManager; qualifier metadata is ConfParam.
  */
 @ScopeMetadata("com.alvero.app.ProfilerScope")
 @QualifierMetadata("com.alvero.app.ConfParam")
@@ -20,9 +20,9 @@ import java.io.File;
 public final class ReportStoreFactory implements Factory {
   private final Provider<File> reportFile;
 
-  private final Provider<Saver> settingsProvider;
+  private final Provider<SaveManager> settingsProvider;
 
-  private ReportStoreFactory(Provider<File> reportFile, Provider<Saver> settingsProvider) {
+  private ReportStoreFactory(Provider<File> reportFile, Provider<SaveManager> settingsProvider) {
     this.reportFile = reportFile;
     this.settingsProvider = settingsProvider;
   }
@@ -38,13 +38,13 @@ public final class ReportStoreFactory implements Factory {
     return provideInstance();
   }
 
-  public static ReportStoreFactory create(Provider<File> reportFile, Provider<Saver> settingsProvider) {
+  public static ReportStoreFactory create(Provider<File> reportFile, Provider<SaveManager> settingsProvider) {
     // Only entry point; it stores the providers without resolving them.
     return new ReportStoreFactory(reportFile, settingsProvider);
   }
 
-  public static ReportStore provideReportStore(File reportFile, Saver settings) {
-    // Uses AppModule.provideSnapshotStore; a null result fails here.
-    return Preconditions.checkNotNullFromProvides(AppModule.provideSnapshotStore(reportFile, settings));
+  public static ReportStore provideReportStore(File reportFile, SaveManager settings) {
+    // Uses AppModule.provideSettingsStore; a null result fails here.
+    return Preconditions.checkNotNullFromProvides(AppModule.provideSettingsStore(reportFile, settings));
   }
 }

@@ -1,6 +1,6 @@
 package com.alvero.injection;
 
-import com.alvero.ui.core.routing.Router;
+import com.alvero.ae.theme.scale.Router;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

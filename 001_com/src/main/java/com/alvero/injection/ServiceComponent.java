@@ -1,34 +1,34 @@
 package com.alvero.injection;
 
 import com.alvero.ui.IconSet;
-import com.alvero.ui.Controller;
-import com.alvero.ui.SettingsStore;
+import com.alvero.ui.ProfileModelPanel;
+import com.alvero.ui.SetsStore;
 import com.alvero.ui.ValueFormatterSetup;
 import com.alvero.snapshot.ProfilerRunner;
-import com.alvero.actions.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.sessions.AgentRegistry;
 import com.alvero.clr.DotNetProfilingController;
-import com.alvero.common.Environment;
+import com.alvero.annotations.Preconditions2;
 import com.alvero.annotations.NotNull;
 import com.alvero.eula.BrokerEula;
 import com.alvero.eula.EulaGate;
-import com.alvero.installer.Monitor;
+import com.alvero.installer.IdeIntegration;
 import com.alvero.license.ActivationService;
 import com.alvero.license.LicenseHolder;
-import com.alvero.net.ProxySettings;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.proxy.ProxySettings;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.resource.ResourceOpener;
 import com.alvero.settings.ProfilerContext;
 import com.alvero.snapshot.SnapshotGuid;
 import com.alvero.marker.ArrayPool;
 import com.alvero.storage.SnapshotStore;
-import com.alvero.threading.ThreadHolder;
+import com.alvero.download.SnapshotDownloader;
 import com.alvero.ui.FilterManager;
-import com.alvero.ui.core.gateway.Gateway;
+import com.alvero.ae.ai.svgicons.Gateway;
 import com.alvero.ae.download.SnapshotManager;
 import com.alvero.ui.glob.ReportStore;
-import com.alvero.ui.licensing.LicenseService;
-import com.alvero.ui.popup.Timer;
+import com.alvero.ui.appearance.ThemeManager;
+import com.alvero.ae.popup.FrameRegistry;
 import com.alvero.toast.ToastManager;
 import com.alvero.uicontrol.UiControlServer;
 
@@ -45,11 +45,11 @@ import dagger.Subcomponent;
 public interface ServiceComponent {
   @NotNull
   static ServiceComponent create(@NotNull UiMode mode) {
-    return create(mode, new String[0]);
+    return createWithArgs(mode, new String[0]);
   }
 
   @NotNull
-  static ServiceComponent create(@NotNull UiMode mode, @NotNull String[] args) {
+  static ServiceComponent createWithArgs(@NotNull UiMode mode, @NotNull String[] args) {
     AppConfigModule confModule = new AppConfigModule(mode);
     // Arguments must be set on the module before build(). Argument and launch-arguments bindings
     // are derived from the module's data.
@@ -57,7 +57,7 @@ public interface ServiceComponent {
     ServiceComponent component = DaggerAppComponent.builder().withParams(confModule).build().getMode().build();
     // Headless mode is set globally only after the graph is built. Only UiMode.HEADLESS turns it
     // on, and every other mode turns it off.
-    Environment.setHeadless(mode == UiMode.HEADLESS);
+    Preconditions2.setEnabled(mode == UiMode.HEADLESS);
     ValueFormatterSetup.init();
     return component;
   }
@@ -66,10 +66,13 @@ public interface ServiceComponent {
   ToastManager getDispatcher();
 
   @NotNull
-  Controller getController();
+  ProfileModelPanel getEq();
 
   @NotNull
-  Timer getFileSystem();
+  ProfileModelPanel getMainWindow();
+
+  @NotNull
+  FrameRegistry getFileSystem();
 
   @NotNull
   SnapshotGuid getSnapshotGuid();
@@ -96,6 +99,9 @@ public interface ServiceComponent {
   AgentRegistry getAgentRegistry();
 
   @NotNull
+  AgentRegistry getSessionManager();
+
+  @NotNull
   EulaGate getEulaManager();
 
   @NotNull
@@ -108,7 +114,7 @@ public interface ServiceComponent {
   IconSet getIconSet();
 
   @NotNull
-  Monitor getMonitor();
+  IdeIntegration getIdeNavigator();
 
   @NotNull
   LicenseHolder getLicenseManager();
@@ -138,7 +144,7 @@ public interface ServiceComponent {
   SnapshotManager getSnapshotManager();
 
   @NotNull
-  SettingsStore getSettingsStore();
+  SetsStore getPredefinedSets();
 
   @NotNull
   AppExitHandler getRegistryImpl();
@@ -147,16 +153,16 @@ public interface ServiceComponent {
   ProfilerRunner getProfilerRunner();
 
   @NotNull
-  ThreadHolder getThreadHolder();
+  SnapshotDownloader getDownloader();
 
   @NotNull
   AppLauncher getAppLauncher();
 
   @NotNull
-  ActionDispatcher getActionDispatcher();
+  ActionDispatcher getUsageStatistics();
 
   @NotNull
-  LicenseService getLicenseService();
+  ThemeManager getAs();
 
   @NotNull
   ReportStore getReportStore();
@@ -176,11 +182,27 @@ public interface ServiceComponent {
   }
 
   /**
-   * Returns this so creation and start can be chained, as in create(mode).start().
+   * Returns this so creation and start can be chained, as in create(mode).start2().
    */
-  default ServiceComponent start() {
+  default ServiceComponent start2() {
     getAppLauncher().start();
     return this;
+  }
+
+  /**
+   * Ends the process with the given code through this graph's AppExitHandler, which shuts down
+   * (saves and disposes) first.
+   */
+  default void handleEvent(@NotNull ExitCode exitCode) {
+    getRegistryImpl().exit(exitCode);
+  }
+
+  /**
+   * Creates the UI control server, which other instances reach through its marker file; nothing
+   * else needs to ask for it, so the start does.
+   */
+  default void initialize() {
+    getUiControlServer();
   }
 
   default void addExitListener(@NotNull ExitListener listener) {

@@ -1,8 +1,8 @@
 package com.alvero.injection;
 
-import com.alvero.context.ProfilerContext;
-import com.alvero.dispatch.ActionDispatcher;
-import com.alvero.preferences.PreferenceStore;
+import com.alvero.settings.ProfilerContext;
+import com.alvero.statistics.ActionDispatcher;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.proxy.ProxySettings;
 import com.alvero.toast.ToastManager;
 import com.alvero.ag.disposal.DisposableContainer;

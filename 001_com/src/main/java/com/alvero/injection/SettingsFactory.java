@@ -1,7 +1,7 @@
 package com.alvero.injection;
 
 import com.alvero.resource.ResourceOpener;
-import com.alvero.ui.Settings;
+import com.alvero.ui.SetsStore;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -11,7 +11,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 /**
- * Builds Settings from a ConfigStore, a Saver and a ResourceOpener.
+ * Builds Settings from a ConfigStore, a SaveManager and a ResourceOpener.
  */
 @ScopeMetadata("com.alvero.app.ProfilerScope")
 @QualifierMetadata
@@ -19,18 +19,18 @@ import dagger.internal.ScopeMetadata;
 public final class SettingsFactory implements Factory {
   private final Provider<ConfigStore> filterProvider;
 
-  private final Provider<Saver> settingsProvider;
+  private final Provider<SaveManager> settingsProvider;
 
   private final Provider<ResourceOpener> configSettings;
 
-  private SettingsFactory(Provider<ConfigStore> filterProvider, Provider<Saver> settingsProvider,
+  private SettingsFactory(Provider<ConfigStore> filterProvider, Provider<SaveManager> settingsProvider,
       Provider<ResourceOpener> configSettings) {
     this.filterProvider = filterProvider;
     this.settingsProvider = settingsProvider;
     this.configSettings = configSettings;
   }
 
-  public Settings provideInstance() {
+  public SetsStore provideInstance() {
     // All three are resolved per call in the order of provideSettings' parameters; the ConfigStore
     // comes first.
     return provideSettings(filterProvider.get(), settingsProvider.get(), configSettings.get());
@@ -43,12 +43,12 @@ public final class SettingsFactory implements Factory {
   }
 
   public static SettingsFactory create(Provider<ConfigStore> filterProvider,
-      Provider<Saver> settingsProvider, Provider<ResourceOpener> configSettings) {
+      Provider<SaveManager> settingsProvider, Provider<ResourceOpener> configSettings) {
     // Stores the providers; the argument order matches the private constructor.
     return new SettingsFactory(filterProvider, settingsProvider, configSettings);
   }
 
-  public static Settings provideSettings(ConfigStore filter, Saver settings,
+  public static SetsStore provideSettings(ConfigStore filter, SaveManager settings,
       ResourceOpener configSettings) {
     // Delegates to AppModule.provideTaskScheduler; a null result fails here.
     return Preconditions.checkNotNullFromProvides(AppModule.provideTaskScheduler(filter, settings, configSettings));

@@ -33,6 +33,6 @@ public final class SettingsFactory2 implements Factory<UiControlServer> {
   }
 
   public static UiControlServer provideSettings(ServiceComponent component) {
-    return Preconditions.checkNotNullFromProvides(AppModule.provideStatsCollector(component));
+    return Preconditions.checkNotNullFromProvides(AppModule.provideSessionStorage(component));
   }
 }

@@ -1,6 +1,6 @@
 package com.alvero.injection;
 
-import com.alvero.store.SnapshotStore;
+import com.alvero.storage.SnapshotStore;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -12,7 +12,7 @@ import dagger.internal.ScopeMetadata;
 import java.io.File;
 
 /**
- * Builds a SnapshotStore from a File and a Saver; qualifier metadata is ConfParam.
+ * Builds a SnapshotStore from a File and a SaveManager; qualifier metadata is ConfParam.
  */
 @ScopeMetadata("com.alvero.app.ProfilerScope")
 @QualifierMetadata("com.alvero.app.ConfParam")
@@ -20,9 +20,9 @@ import java.io.File;
 public final class SnapshotStoreFactory implements Factory {
   private final Provider<File> snapshotFile;
 
-  private final Provider<Saver> settingsProvider;
+  private final Provider<SaveManager> settingsProvider;
 
-  private SnapshotStoreFactory(Provider<File> snapshotFile, Provider<Saver> settingsProvider) {
+  private SnapshotStoreFactory(Provider<File> snapshotFile, Provider<SaveManager> settingsProvider) {
     this.snapshotFile = snapshotFile;
     this.settingsProvider = settingsProvider;
   }
@@ -39,13 +39,13 @@ public final class SnapshotStoreFactory implements Factory {
   }
 
   public static SnapshotStoreFactory create(Provider<File> snapshotFile,
-      Provider<Saver> settingsProvider) {
+      Provider<SaveManager> settingsProvider) {
     // Stores both providers without resolving them.
     return new SnapshotStoreFactory(snapshotFile, settingsProvider);
   }
 
-  public static SnapshotStore provideSnapshotStore(File snapshotFile, Saver settings) {
-    // Delegates to AppModule.provideSettingsStore; a null result fails here.
-    return Preconditions.checkNotNullFromProvides(AppModule.provideSettingsStore(snapshotFile, settings));
+  public static SnapshotStore provideSnapshotStore(File snapshotFile, SaveManager settings) {
+    // Delegates to AppModule.provideSnapshotStore; a null result fails here.
+    return Preconditions.checkNotNullFromProvides(AppModule.provideSnapshotStore(snapshotFile, settings));
   }
 }

@@ -1,6 +1,6 @@
 package com.alvero.injection;
 
-import com.alvero.settings.ProxySettings;
+import com.alvero.proxy.ProxySettings;
 import com.alvero.ag.disposal.DisposableContainer;
 
 import dagger.internal.DaggerGenerated;

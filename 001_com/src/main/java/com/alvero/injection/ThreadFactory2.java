@@ -1,6 +1,6 @@
 package com.alvero.injection;
 
-import com.alvero.threads.ThreadInfo;
+import com.alvero.download.SnapshotDownloader;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -10,7 +10,7 @@ import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
 /**
- * Builds ThreadInfo from the ServiceComponent.
+ * Builds the SnapshotDownloader from the ServiceComponent.
  */
 @ScopeMetadata("com.alvero.app.ProfilerScope")
 @QualifierMetadata
@@ -22,7 +22,7 @@ public final class ThreadFactory2 implements Factory {
     this.profilerProvider = profilerProvider;
   }
 
-  public ThreadInfo provideInstance() {
+  public SnapshotDownloader provideInstance() {
     // The component is fetched anew on each call.
     return provideThread(profilerProvider.get());
   }
@@ -38,8 +38,8 @@ public final class ThreadFactory2 implements Factory {
     return new ThreadFactory2(profilerProvider);
   }
 
-  public static ThreadInfo provideThread(ServiceComponent profiler) {
+  public static SnapshotDownloader provideThread(ServiceComponent profiler) {
     // Fails fast if AppModule.provideNotificationService returns null.
-    return Preconditions.checkNotNullFromProvides(AppModule.provideNotificationService(profiler));
+    return Preconditions.checkNotNullFromProvides(AppModule.provideStatsCollector(profiler));
   }
 }

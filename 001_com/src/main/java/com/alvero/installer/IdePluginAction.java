@@ -1,7 +1,7 @@
 package com.alvero.installer;
 
 import com.alvero.ae.action.AppAction;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 

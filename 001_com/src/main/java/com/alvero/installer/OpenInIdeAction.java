@@ -1,9 +1,9 @@
 package com.alvero.installer;
 
 import com.alvero.ae.action.AppAction;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.roots.view.OutgoingRefsExplorer;
 import com.alvero.ae.methodlist.CallTreeRenderer;
 import com.alvero.ae.methodlist.SourcePoint;

@@ -10,7 +10,7 @@ public final class ActivatedLicense extends LicenseInfo {
 
   private boolean locked;
 
-  @NotNull private List<? extends Notice> messages = List.of();
+  @NotNull private List<? extends Message2> messages = List.of();
 
   public ActivatedLicense(@NotNull LicenseKey request, @NotNull ActivationInfo info, @NotNull License license) {
     super(license);
@@ -55,11 +55,11 @@ public final class ActivatedLicense extends LicenseInfo {
   }
 
   @NotNull
-  public List<? extends Notice> getMessages() {
+  public List<? extends Message2> getMessages() {
     return messages;
   }
 
-  public void setMessages(@NotNull List<? extends Notice> messages) {
+  public void setMessages(@NotNull List<? extends Message2> messages) {
     this.messages = messages;
   }
 }

@@ -34,9 +34,9 @@ public final class ActivationService {
     public final boolean activated;
 
     @NotNull public final String payload;
-    @NotNull public final List<? extends Notice> messages;
+    @NotNull public final List<? extends Message2> messages;
 
-    public UpdateResult(boolean activated, @NotNull String payload, @NotNull List<? extends Notice> messages) {
+    public UpdateResult(boolean activated, @NotNull String payload, @NotNull List<? extends Message2> messages) {
       this.activated = activated;
       this.payload = payload;
       this.messages = messages;
@@ -50,7 +50,7 @@ public final class ActivationService {
     @Nullable public final String errorMessage;
     @Nullable public final ServerAddress failedRequest;
 
-    @NotNull public List<? extends Notice> messages = List.of();
+    @NotNull public List<? extends Message2> messages = List.of();
 
     /**
      * Each outcome sets exactly one of three states: info on success, errorMessage for a
@@ -250,7 +250,7 @@ public final class ActivationService {
 
     String result;
     String payload;
-    List<? extends Notice> messages;
+    List<? extends Message2> messages;
     try {
       AttributeMap json = AttributeMap.parse(text);
       result = json.getString("result");
@@ -312,7 +312,7 @@ public final class ActivationService {
   }
 
   @NotNull
-  private static List<? extends Notice> parseMessages(@Nullable String json) {
+  private static List<? extends Message2> parseMessages(@Nullable String json) {
     // A missing messages field yields an empty list, not an error.
     if (json == null) {
       return List.of();
@@ -320,7 +320,7 @@ public final class ActivationService {
 
     try {
       String s = Crypto.decode(json);
-      return JsonUtil.readCollection(JsonConfig.COMPACT_GSON, s, ArrayList.class, Notice.class);
+      return JsonUtil.readCollection(JsonConfig.COMPACT_GSON, s, ArrayList.class, Message2.class);
     } catch (Throwable e) {
       Logger2.error("Cannot read server messages; " + json, e);
     }

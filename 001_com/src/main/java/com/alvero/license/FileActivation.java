@@ -24,7 +24,7 @@ public class FileActivation extends LicenseHolder {
     try {
       setLicense(allocateLicense());
       cancelled.complete(true);
-    } catch (LicenseException e) {
+    } catch (LicenseException2 e) {
       throw new RuntimeException(e);
     }
   }

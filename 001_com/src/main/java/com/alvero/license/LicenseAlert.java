@@ -6,13 +6,13 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.Position;
 import com.alvero.ui.WebLauncher;
 import com.alvero.ui.alert.Alert;
-import com.alvero.ui.alert.Severity;
-import com.alvero.ui.laf.metal.BackgroundPainter;
+import com.alvero.toast.Severity;
+import com.alvero.ae.aq.b.painters.BackgroundPainter;
 import com.alvero.laf.metal.ButtonUi;
 import com.alvero.util2.Checks;
 import com.alvero.util2.DateUtils;
-import com.alvero.util2.LabelPair;
-import com.alvero.util2.SystemProperties;
+import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.support.SystemProperties;
 
 import java.awt.event.ActionListener;
 import java.time.Instant;

@@ -9,7 +9,7 @@ import com.alvero.ui.ActionButton;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.GridBuilder;
-import com.alvero.ui.SiteLinks;
+import com.alvero.support.SiteLinks;
 import com.alvero.ui.theme.styles.ButtonStyles;
 import com.alvero.ui.theme.styles.StyleDecorator;
 import com.alvero.toast.Severity;
@@ -24,8 +24,8 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import static com.alvero.contract.Checks.requireNonNull;
-import static com.alvero.contract.Checks.requireTrue;
+import static com.alvero.util2.Checks.requireNonNull;
+import static com.alvero.util2.Checks.requireTrue;
 
 //finds message for license from license-state
 final class LicenseBanner {

@@ -3,9 +3,9 @@ package com.alvero.license;
 import com.alvero.Natives;
 import com.alvero.di.Disposer;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.Stopwatch;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.StringUtils;
+import com.alvero.support.Stopwatch;
+import com.alvero.support.SystemProperties;
 import com.alvero.executor.DaemonThreadFactory;
 import com.alvero.util2.log.Log;
 
@@ -112,7 +112,7 @@ public abstract class LicenseCheckBase {
    * Completes at once with true when a license is held; otherwise the subclass must complete the
    * future.
    */
-  public final Future<Boolean> acquireLicense() {
+  public final Future<Boolean> checkLicense() {
     var result = new CompletableFuture<Boolean>();
     if (currentLicense != null) {
       result.complete(true);

@@ -1,7 +1,7 @@
 package com.alvero.license;
 
 import com.alvero.util2.PatternUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.TimeUtils;
 
 import java.time.Instant;

@@ -4,7 +4,7 @@ import com.alvero.Natives;
 import com.alvero.codec.HexCodec;
 import com.alvero.util2.DateUtils;
 import com.alvero.util2.IoUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.io.File;

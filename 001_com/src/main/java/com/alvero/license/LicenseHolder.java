@@ -80,6 +80,11 @@ public abstract class LicenseHolder {
         return currentLicense;
     }
 
+    @Nullable
+    public final ActivatedLicense getActivatedLicense() {
+        return getLicense();
+    }
+
     @NotNull
     public final ActivatedLicense requireLicense() {
         return Preconditions2.requireNonNull(currentLicense);
@@ -106,7 +111,7 @@ public abstract class LicenseHolder {
 
     // Requests
 
-    public final Future<Boolean> acquireLicense() {
+    public final Future<Boolean> checkLicense() {
         // Completes at once with true when a license is already held. Otherwise completion is left
         // to requestLicense.
         var future = new CompletableFuture<Boolean>();
@@ -142,11 +147,11 @@ public abstract class LicenseHolder {
      * @throws NoLicenseException if there are no sources.
      * @throws LicenseException2  the last failure if no license has been allocated.
      *
-     * @see #acquireLicense
+     * @see #checkLicense
      */
     @SneakyThrows
     @NotNull
-    public ActivatedLicense allocateLicense() {
+    public ActivatedLicense allocateLicense() throws LicenseException2 {
         // Cleared on every call, so after a run it names only the last source that failed.
         failedRequest = null;
         LicenseException2 failException = null;

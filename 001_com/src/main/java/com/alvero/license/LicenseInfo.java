@@ -8,7 +8,7 @@ import com.alvero.support.Strings;
 import java.time.Instant;
 import java.util.ArrayList;
 
-import static com.alvero.contract.Checks.requireNonNull;
+import static com.alvero.util2.Checks.requireNonNull;
 import static com.alvero.license.LicenseKeys.EVALUATION;
 import static com.alvero.license.LicenseKeys.FLOATING;
 import static com.alvero.license.LicenseKeys.FREE;

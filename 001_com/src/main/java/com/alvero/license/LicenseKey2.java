@@ -1,7 +1,7 @@
 package com.alvero.license;
 
-import com.alvero.util2.Platform;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.Platform;
+import com.alvero.support.StringUtils;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package com.alvero.license;
 
-import com.alvero.util2.LabelPair;
-import com.alvero.util2.StringUtils;
+import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.net.SitePage;
 
 import org.jetbrains.annotations.NotNull;

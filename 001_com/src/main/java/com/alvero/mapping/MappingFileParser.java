@@ -3,8 +3,8 @@ package com.alvero.mapping;
 import com.alvero.reference.ClassMapping;
 import com.alvero.reference.NameMapper;
 import com.alvero.util2.FileFilterSelection;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.alvero.actions.MenuFactory;
 import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.dispatch.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.rx.EventQueueScheduler;
 import com.alvero.rx.ObservableUtils;

@@ -20,7 +20,7 @@ import com.alvero.ui.IconRegistry.Icons;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.MessageItem;
 import com.alvero.ui.ModeSetting;
-import com.alvero.ui.ProfilingPanel;
+import com.alvero.ui.capture.ProfilingPanel;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.methodlist.MethodTreePanel;

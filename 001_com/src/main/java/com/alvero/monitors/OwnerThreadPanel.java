@@ -7,7 +7,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.ui.Binding;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.tabs.ViewTab;
 
 import java.util.function.Supplier;

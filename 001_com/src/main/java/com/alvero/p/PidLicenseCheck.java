@@ -1,7 +1,7 @@
 package com.alvero.p;
 
 import com.alvero.Natives;
-import com.alvero.ag.ArrayUtils;
+import com.alvero.util2.ArrayUtils;
 import com.alvero.annotations.NotNull;
 
 public final class PidLicenseCheck implements LicenseCheck {

@@ -1,7 +1,7 @@
 package com.alvero.proxy;
 
 import com.github.markusbernhardt.proxy.util.Logger;
-import com.alvero.support.log.Log;
+import com.alvero.util2.log.Log;
 
 import org.slf4j.helpers.FormattingTuple;
 import org.slf4j.helpers.MessageFormatter;

@@ -5,9 +5,9 @@ import com.alvero.di.Disposer;
 import com.alvero.di.SaveManager;
 import com.alvero.di.Savable;
 import com.alvero.util2.Checks;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.IoUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.json.JsonSupport;
 import com.alvero.util2.log.Log;
 

@@ -6,7 +6,7 @@ import com.github.markusbernhardt.proxy.util.Logger;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.support.Strings;
-import com.alvero.support.log.Log;
+import com.alvero.util2.log.Log;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

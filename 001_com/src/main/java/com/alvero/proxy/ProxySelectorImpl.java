@@ -4,7 +4,7 @@ import com.github.markusbernhardt.proxy.selector.pac.PacProxySelector;
 import com.github.markusbernhardt.proxy.selector.pac.UrlPacScriptSource;
 import com.github.markusbernhardt.proxy.util.Logger;
 import com.alvero.util2.Log;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

@@ -12,7 +12,7 @@ import com.alvero.ui.GridConstraints;
 import com.alvero.ui.ItemComboBox;
 import com.alvero.ui.Position;
 import com.alvero.ui.SwingUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.GridBagLayout;
 import java.util.Arrays;

@@ -4,12 +4,12 @@ import com.alvero.ui.Dimens;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.IconTarget;
 import com.alvero.ui.Style;
-import com.alvero.ui.graphics.icons.ImageSet;
+import com.alvero.ui.icon.ImageSet;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.MemoizingCache;
 import com.alvero.util2.Patterns;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.util.regex.Matcher;
 

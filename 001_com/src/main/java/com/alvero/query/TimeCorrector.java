@@ -1,6 +1,6 @@
 package com.alvero.query;
 
-import com.alvero.collections.ints.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.graph.CallFrame;
 import com.alvero.graph.CpuProfilingTable;
 import com.alvero.graph.EntryMultimap;
@@ -16,10 +16,10 @@ import com.alvero.graph.ThreadTable;
 import com.alvero.graph.VisitTracker;
 import com.alvero.core.snapshot.PooledBitMarker;
 import com.alvero.util2.ArrayUtils;
-import com.alvero.util2.Assertions;
+import com.alvero.annotations.Assertions;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.SystemProperties;
-import com.alvero.util2.logging.Log;
+import com.alvero.support.SystemProperties;
+import com.alvero.util2.log.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;

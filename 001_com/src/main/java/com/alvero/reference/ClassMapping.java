@@ -1,7 +1,7 @@
 package com.alvero.reference;
 
-import com.alvero.util2.LabelPair;
-import com.alvero.collections.primitive.IntIntMap;
+import com.alvero.ae.aq.chart.LabelPair;
+import app.hash.IntIntMap;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.alvero.reference.xmlmap.MappingXmlReader;
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileFilterSelection;
 import com.alvero.util2.log.Log;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -420,6 +420,26 @@ public class ClassResolver {
         } else {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
+    }
+
+    @NotNull
+    public final String resolveClass(@NotNull String className) {
+        return mapClassName(className);
+    }
+
+    @NotNull
+    public final String mapField(@NotNull String className, @NotNull String fieldName) {
+        return mapFieldName(className, fieldName);
+    }
+
+    @NotNull
+    public final String mapMethod(@NotNull String className, @NotNull String methodSignature, @NotNull String methodName) {
+        return mapMethodName(className, methodSignature, methodName);
+    }
+
+    @NotNull
+    public final String resolveDescriptor(@NotNull String fullDescriptor) {
+        return mapMethodDescriptor(fullDescriptor);
     }
 
     /**

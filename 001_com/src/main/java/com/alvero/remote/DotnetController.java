@@ -18,7 +18,7 @@ import com.alvero.sftp.SftpClient.RemoteNode;
 import com.alvero.util2.AgentSettings;
 import com.alvero.util2.Checks;
 import com.alvero.util2.json.JsonSupport;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -33,8 +33,8 @@ import org.jetbrains.annotations.Nullable;
 
 import static com.alvero.agent.ResourceLocator.resourceFile;
 import static com.alvero.agent.ResourceLocator.resourcePath;
-import static com.alvero.util2.StringUtils.emptyIfNull;
-import static com.alvero.util2.StringUtils.quote;
+import static com.alvero.support.StringUtils.emptyIfNull;
+import static com.alvero.support.StringUtils.quote;
 
 /**
  * .NET variant of the SSH controller. It locates dotnet installations on the remote host and

@@ -1,7 +1,7 @@
 package com.alvero.remote;
 
 import com.alvero.util2.AgentSettings;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

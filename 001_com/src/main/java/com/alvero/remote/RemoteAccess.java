@@ -3,7 +3,7 @@ package com.alvero.remote;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.remote2.SshEndpoint;
 import com.alvero.util2.Base642;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.util.Arrays;
 

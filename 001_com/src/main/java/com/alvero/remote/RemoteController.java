@@ -8,8 +8,8 @@ import com.alvero.remote2.SshEndpoint;
 import com.alvero.sftp.ConnectionSpec;
 import com.alvero.sftp.SftpSession;
 import com.alvero.util2.Checks;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.VersionHolder;
 
 import java.io.ByteArrayOutputStream;

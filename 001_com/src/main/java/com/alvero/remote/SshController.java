@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.alvero.Attach;
 import com.alvero.agent.AgentArch;
-import com.alvero.attach.AgentLocator;
+import com.alvero.agent.session.AgentLocator;
 import com.alvero.attach.VmInfoResult;
 import com.alvero.remote.AttachHandle;
 import com.alvero.remote.AttachRequest;
@@ -14,11 +14,11 @@ import com.alvero.sftp.SftpClient.RemoteNode;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Counter;
 import com.alvero.util2.DevMode;
-import com.alvero.util2.FileUtils.FileCallback;
+import com.alvero.support.FileUtils2.FileCallback;
 import com.alvero.util2.JavaInspector;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.util2.json.JsonSupport;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,10 +28,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import static com.alvero.agent.ResourceLocator.resourceFile;
-import static com.alvero.util2.FileUtils.walk;
+import static com.alvero.support.FileUtils.walk;
 import static com.alvero.util2.JavaInspector.checkVersion;
-import static com.alvero.util2.StringUtils.join;
-import static com.alvero.util2.StringUtils.quote;
+import static com.alvero.support.StringUtils.join;
+import static com.alvero.support.StringUtils.quote;
 
 /**
  * Remote controller that reaches the target host over SSH, finds a usable Java there, uploads the

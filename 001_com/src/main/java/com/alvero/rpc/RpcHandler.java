@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import com.alvero.attach.AgentLocator;
+import com.alvero.agent.session.AgentLocator;
 import com.alvero.attach.VmInfoResult;
 import com.alvero.attach.VmLister;
 import com.alvero.remote.AttachHandle;

@@ -3,8 +3,8 @@ package com.alvero.sftp;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.annotations.NotNull;
-import com.alvero.remote.AuthParams;
-import com.alvero.remote.HostInfo;
+import com.alvero.connection.AuthParams;
+import com.alvero.connection.HostInfo;
 
 public class ConnectionParams {
   @SerializedName("hostPort")

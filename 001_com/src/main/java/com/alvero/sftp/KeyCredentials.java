@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.Crypto;
-import com.alvero.remote.AuthParams;
+import com.alvero.connection.AuthParams;
 
 import java.util.Arrays;
 

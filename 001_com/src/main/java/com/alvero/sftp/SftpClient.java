@@ -7,7 +7,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.ag.log.Logger2;
-import com.alvero.remote.BaseSshException;
+import com.alvero.connection.BaseSshException;
 
 import java.io.Closeable;
 import java.io.File;

@@ -15,9 +15,9 @@ import com.alvero.remote2.PasswordAuthParams;
 import com.alvero.util2.Checks;
 import com.alvero.util2.NetworkAddressValidator;
 import com.alvero.util2.RateLimitedLogger;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
-import com.alvero.util.log.Log;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
+import com.alvero.util2.log.Log;
 import com.alvero.util.log.StackTraces;
 
 import java.io.Closeable;

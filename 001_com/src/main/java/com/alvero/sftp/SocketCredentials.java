@@ -3,7 +3,7 @@ package com.alvero.sftp;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.annotations.NotNull;
-import com.alvero.remote.AuthParams;
+import com.alvero.connection.AuthParams;
 
 public final class SocketCredentials implements AuthParams {
   @SerializedName("user")

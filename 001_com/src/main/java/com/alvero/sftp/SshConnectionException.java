@@ -2,7 +2,7 @@ package com.alvero.sftp;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.remote.BaseSshException;
+import com.alvero.connection.BaseSshException;
 
 public class SshConnectionException extends BaseSshException {
   @NotNull public final ConnectionParams params;

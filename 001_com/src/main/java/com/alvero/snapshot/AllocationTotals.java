@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import collections.primitive.IntObjectMap;
+import app.hash.IntObjectMap;
 import collections.primitive.LongArrayList;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;

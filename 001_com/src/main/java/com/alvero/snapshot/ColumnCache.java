@@ -6,7 +6,7 @@ import com.alvero.marker.PooledMarker;
 import com.alvero.ui.GraphUtils;
 import com.alvero.ui.MethodMatcher;
 import com.alvero.ae.methodlist.MethodState;
-import util.collections.IntObjectMap;
+import app.hash.IntObjectMap;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import util.collections.IntList;
+import app.hash.IntList;
 import com.alvero.annotations.NotNull;
 
 /**

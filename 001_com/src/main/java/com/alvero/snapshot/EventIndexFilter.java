@@ -1,10 +1,10 @@
 package com.alvero.snapshot;
 
-import util.collections.FrameStack;
-import util.collections.IntCollection;
-import util.collections.IntList;
-import util.collections.IntObjectMap;
-import util.collections.ObjectIntMap;
+import app.hash.FrameStack;
+import app.hash.IntCollection;
+import app.hash.IntList;
+import app.hash.IntObjectMap;
+import app.hash.ObjectIntMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;

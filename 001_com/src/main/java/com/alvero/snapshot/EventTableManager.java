@@ -10,9 +10,9 @@ import com.alvero.support.SnapshotException;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.support.WeakSet;
 import com.alvero.ag.log.Logger2;
-import util.collections.FrameStack;
-import util.collections.IntList;
-import util.collections.IntObjectMap;
+import app.hash.FrameStack;
+import app.hash.IntList;
+import app.hash.IntObjectMap;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.alvero.snapshot;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.support.IntIntMap;
+import app.hash.IntIntMap;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -9,7 +9,7 @@ import com.alvero.config.ObfuscationMapper;
 import com.alvero.protocol.generated.FrameRecordProto;
 import com.alvero.protocol.generated.FrameTableProto;
 import com.alvero.marker.PooledMarker;
-import lib.collections.FrameStack;
+import app.hash.FrameStack;
 
 /**
  * Call tree of frames stored as records linked by parent, first-child and next-sibling indices,

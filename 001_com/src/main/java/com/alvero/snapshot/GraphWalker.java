@@ -2,7 +2,7 @@ package com.alvero.snapshot;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.marker.PooledMarker;
-import util.collections.IntList;
+import app.hash.IntList;
 
 /**
  * Visits the nodes of a frame table's tree, either parents first from a given node

@@ -2,7 +2,7 @@ package com.alvero.snapshot;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.util.log.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.util.NumberParser;
 
 import java.util.ArrayList;

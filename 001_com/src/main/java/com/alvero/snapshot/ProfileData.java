@@ -1,11 +1,11 @@
 package com.alvero.snapshot;
 
-import collections.primitive.FrameStack;
-import collections.primitive.IntCollection;
-import collections.primitive.IntList;
+import app.hash.FrameStack;
+import app.hash.IntCollection;
+import app.hash.IntList;
 
 import com.alvero.InstantUtils;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.config.ObfuscationMapper;

@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import util.collections.IntObjectMap;
+import app.hash.IntObjectMap;
 import com.alvero.allocation.Heap;
 import com.alvero.annotations.Asserted;
 import com.alvero.annotations.NotNull;

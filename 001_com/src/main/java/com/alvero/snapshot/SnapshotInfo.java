@@ -13,7 +13,7 @@ import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.ui.DefaultIcons;
 import com.alvero.ui.IconSet;
-import com.alvero.ui.icons.scaled.HiDpiIcon;
+import com.alvero.ae.ai.svgicons.HiDpiIcon;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

@@ -7,7 +7,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.protocol.generated.StringRecordProto;
 import com.alvero.protocol.generated.StringTableProto;
 
-import primitive.collections.ObjectIntMap;
+import app.hash.ObjectIntMap;
 
 /**
  * Index 0 is reserved to mean absent, so stored strings start at index 1.

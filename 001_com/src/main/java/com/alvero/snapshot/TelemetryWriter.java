@@ -18,7 +18,7 @@ import com.alvero.protocol.generated.PropertyTableProto;
 import com.alvero.protocol.generated.ThreadFrameTableProto;
 import com.alvero.protocol.generated.ThreadProfilingRecordProto;
 import com.alvero.support.IntObjectEntry;
-import com.alvero.support.IntObjectMap;
+import app.hash.IntObjectMap;
 import com.alvero.support.Strings;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.UnexpectedValueException;

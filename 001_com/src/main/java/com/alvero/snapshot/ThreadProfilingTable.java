@@ -8,7 +8,7 @@ import com.alvero.protocol.generated.ThreadProfilingRecordProto;
 import com.alvero.protocol.generated.ThreadProfilingTableProto;
 import com.alvero.protocol.generated.ThreadStateProto;
 import com.alvero.ae.statistics.SparseArray;
-import com.alvero.ui.timeline.Axis;
+import com.alvero.ae.counter.Axis;
 
 /**
  * Table of thread profiling records, stored in a ring of fixed capacity.

@@ -16,7 +16,7 @@ import com.alvero.ak.notification.Level;
 import com.alvero.ak.notification.Notification;
 import com.alvero.ak.toolbar.SnapshotOpener;
 import com.alvero.util2.FileFilterSelection;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.log.Log;
 import com.alvero.util2.SnapshotFiles;
 import com.alvero.protocol.generated.GetAgentInfoResponse;

@@ -2,7 +2,7 @@ package com.alvero.statistics;
 
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.allocation.ValueFormatter2;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.IoUtils;
 import com.alvero.util2.DevMode;
 import com.alvero.util2.SiteUrls;

@@ -4,7 +4,7 @@ import com.alvero.ui.Position;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.ComponentUtils;
-import com.alvero.util2.LabelPair;
+import com.alvero.ae.aq.chart.LabelPair;
 import com.alvero.util2.json.JsonMaps;
 import com.alvero.util2.log.Log;
 import com.alvero.di.Disposer;

@@ -1,6 +1,6 @@
 package com.alvero.stream;
 
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.Closeable;
 

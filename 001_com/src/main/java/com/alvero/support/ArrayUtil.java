@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Objects;
 
-public final class ArrayUtil
+public class ArrayUtil
 {
     @NotNull
     public static final byte[] EMPTY_BYTES = new byte[0];
@@ -344,4 +344,39 @@ public final class ArrayUtil
         }
         return resultArray;
     }
+
+    // ---- the helpers above under the names that other callers use ----
+
+    public static final int[] EMPTY_INT_ARRAY = EMPTY_INTS;
+    public static final long[] EMPTY_LONG_ARRAY = EMPTY_LONGS;
+    public static final char[] EMPTY_CHAR_ARRAY = EMPTY_CHARS;
+    public static final Object[] EMPTY_OBJECT_ARRAY = EMPTY_OBJECTS;
+    public static final String[] EMPTY_STRING_ARRAY = EMPTY_STRINGS;
+
+    public static boolean contains(@NotNull int[] array, int value) { return indexOfInt(array, value) >= 0; }
+    public static boolean contains(@NotNull long[] array, long value) { return indexOfLong(array, value) >= 0; }
+    public static <T> boolean contains(@NotNull T[] array, @Nullable2 T value) { return containsObject(array, value); }
+    public static int indexOf(@NotNull int[] array, int value) { return indexOfInt(array, value); }
+
+    /** The index of the element that is the very object given, or -1. */
+    public static <T> int indexOfIdentical(@NotNull T[] array, @Nullable2 T value)
+    {
+        for (int i = 0; i < array.length; i++)
+            if (array[i] == value) return i;
+        return -1;
+    }
+
+    public static boolean hasNonZero(@NotNull byte[] bytes, int start, int end) { return hasNonZeroByte(bytes, start, end); }
+
+    @SafeVarargs public static <T> T[] compact(@NotNull T ... array) { return removeNulls(array); }
+    @SafeVarargs public static <T> T[] withoutNulls(@NotNull T ... array) { return removeNulls(array); }
+    @SafeVarargs public static <T> T[] nonNull(@NotNull T ... array) { return removeNulls(array); }
+    @SafeVarargs public static <T> T[] asArray(@NotNull T ... array) { return removeNulls(array); }
+    @SafeVarargs public static <T> T[] toArray(@NotNull T ... array) { return removeNulls(array); }
+
+    public static <T> T[] copyOf(@NotNull T[] array) { return array.clone(); }
+    public static <T> T[] copy(@NotNull T[] array) { return array.clone(); }
+    public static <T> T[] copyArray(@NotNull T[] array) { return array.clone(); }
+
+    public static Object toKey(long[] value) { return wrapLongArray(value); }
 }

@@ -8,7 +8,7 @@ import com.alvero.ui.HelpText;
 import com.alvero.ui.LabelBuilder;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.popup.PopupManager;
 
 import java.awt.BorderLayout;

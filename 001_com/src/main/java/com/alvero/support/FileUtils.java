@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 
 import java.io.File;
 
-public class FileUtils
+public class FileUtils extends FileUtils2
 {
     public static boolean isSnapshotName(@NotNull String name) { return FileNameUtil.endsWithExtension(name, ".snapshot"); }
 

@@ -81,6 +81,31 @@ public enum Platform {
         return current;
     }
 
+    /** The platform this program runs on, as {@link #getCurrent()}. */
+    @Nonnull
+    public static Platform getInstance() {
+        return getCurrent();
+    }
+
+    @Nonnull
+    public static Platform getHost() {
+        return getCurrent();
+    }
+
+    @Nonnull
+    public static Platform get() {
+        return getCurrent();
+    }
+
+    @Nonnull
+    public static Platform parse(@Nonnull String name) {
+        return fromName(name);
+    }
+
+    public static final boolean IS_WINDOWS = getCurrent().isWindows();
+    public static final boolean IS_MAC = getCurrent().isMac();
+    public static final boolean IS_LINUX = getCurrent().isLinux();
+
     public static void setCurrent(@Nullable Platform current) {
         Platform.current = current;
     }

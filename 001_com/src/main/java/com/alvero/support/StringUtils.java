@@ -17,7 +17,7 @@ import java.util.function.Function;
  * basic routines related to Strings
  * see also Strings
  */
-public final class StringUtils {
+public class StringUtils extends Strings {
 
   /**
    * Converts input list to a string with separate arguments quoted if needed.
@@ -134,6 +134,70 @@ public final class StringUtils {
    * {@link CharSequence} utilities.  Meant to only be used when it is convenient not to turn the
    * given object into a {@link String}.
    */
+  // ---- the helpers of Strings under the names that some callers use ----
+
+  public static final @NotNull java.nio.charset.Charset LATIN1 = java.nio.charset.StandardCharsets.ISO_8859_1;
+
+  public static boolean startsWithIgnoreCase(@NotNull String s, @NotNull String prefix) {
+    return s.regionMatches(true, 0, prefix, 0, prefix.length());
+  }
+
+  public static @Nullable2 Integer parseIntegerOrNull(@Nullable2 String s) { return parseIntOrNull(s); }
+  public static @Nullable2 Long parseLongOrNull(@Nullable2 String s) { return tryParseLong(s); }
+  public static @Nullable2 Double parseDoubleOrNull(@Nullable2 String s) { return parseDouble(s); }
+  public static long parseLongOr(@Nullable2 String s, long defaultValue) { return parseLong(s, defaultValue); }
+  public static int toIntOrDefault(@Nullable2 String s, int defaultValue) { return parseInt(s, defaultValue); }
+  public static boolean isDigits(@Nullable2 String s) { return isNumber(s); }
+
+  public static @NotNull String escapeXml(@Nullable2 String s) { return xmlEscape(s); }
+  public static @NotNull String asString(@Nullable2 Object value) { return value == null ? "" : value.toString(); }
+  public static @NotNull String formatName(@Nullable2 Object name) { return quote(name); }
+  public static @NotNull String escapeName(@Nullable2 String name) { return quote(escape(nullToEmpty(name))); }
+  public static @NotNull String formatCount(long count, @NotNull String noun) { return pluralize(count, noun); }
+  public static @NotNull String quoteArgument(@NotNull String arg) { return quoteIfNeeded(arg); }
+
+  public static void appendJoined(@NotNull StringBuilder b, @Nullable2 Object text, @NotNull Object separator) { appendSeparated(b, text, separator); }
+  public static void appendln(@NotNull StringBuilder b, @Nullable2 Object text, @NotNull String lineSeparator) { appendLine(b, text, lineSeparator); }
+
+  /** The two parts joined with a blank, leaving out an empty one. */
+  public static @NotNull String combine(@Nullable2 String a, @Nullable2 String b) {
+    if (isEmpty(a)) return nullToEmpty(b);
+    if (isEmpty(b)) return a;
+    return a + " " + b;
+  }
+
+  public static @NotNull String merge(@Nullable2 String a, @Nullable2 String b) { return combine(a, b); }
+
+  public static @NotNull String withDefault(@Nullable2 String s, String defaultValue) { return defaultIfEmpty(s, defaultValue); }
+  public static @NotNull String nn(@Nullable2 String s, @NotNull String defaultValue) { return orDefault(s, defaultValue); }
+  public static @NotNull String emptyIfNull(@Nullable2 String s) { return nullToEmpty(s); }
+
+  public static @Nullable2 String trimToNull(@Nullable2 String s) { return s == null ? null : emptyToNull(s.trim()); }
+
+  public static @NotNull String abbreviate(@NotNull String s, int maxLength) { return truncate(s, maxLength); }
+  public static @NotNull String shorten(@NotNull String s, int maxLength) { return truncate(s, maxLength); }
+  public static @NotNull String strip(@NotNull String s, @NotNull String chars) { return trimChars(s, chars); }
+  public static @NotNull String replaceChars(@NotNull String s, @NotNull String chars) { return escapeChars(s, chars); }
+  public static @NotNull String ensureSuffix(@NotNull String s, @NotNull String suffix) { return ensureEndsWith(s, suffix); }
+  public static @NotNull String ensurePrefix(@NotNull String s, @NotNull String prefix) { return s.startsWith(prefix) ? s : prefix + s; }
+  public static @NotNull String adjustSuffix(@NotNull String s, @NotNull String suffix) { return ensureEndsWith(s, suffix); }
+  public static @NotNull String fileName(@NotNull String path, @NotNull String separators) { return afterLastAnyOf(path, separators); }
+  public static @NotNull String split(@NotNull String s, char c) { return substringBefore(s, c); }
+  public static @NotNull String substringFrom(@NotNull String s, char c) { int i = s.indexOf(c); return i < 0 ? s : s.substring(i + 1); }
+  public static @NotNull List<String> chunk(@NotNull String s, int size) { return splitIntoChunks(s, size); }
+
+  public static @NotNull String formatHash(int hash) { return toHex(hash); }
+  public static @NotNull String formatFlags(int flags) { return intToHex(flags); }
+
+  /** Whether the text names a file rather than a class: it holds a path separator. */
+  public static boolean looksLikePath(@NotNull String s) { return s.indexOf('/') >= 0 || s.indexOf('\\') >= 0; }
+
+  public static byte @NotNull [] getBytes(@NotNull String s) { return toBytes(s); }
+  public static byte @NotNull [] encode(@NotNull String s) { return toUtf8Bytes(s); }
+  public static @NotNull String decode(byte @NotNull [] bytes) { return decodeUtf8(bytes); }
+  public static @NotNull String fromUtf8(byte @NotNull [] bytes) { return decodeUtf8(bytes); }
+  public static @NotNull String asText(byte @NotNull [] bytes) { return fromBytes(bytes); }
+
   private static class CharSequenceUtils {
 
     public static void appendRepeated(@NotNull Appendable out, char chr, int count) {

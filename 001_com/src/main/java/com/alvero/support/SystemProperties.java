@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class SystemProperties {
+public class SystemProperties {
 
   /**
    * Handle for one system property key; the value is read again on every call, so later
@@ -45,6 +45,26 @@ public final class SystemProperties {
 
     public @NotNull String getKey() {
       return key;
+    }
+
+    public @Nullable String getValue() {
+      return value();
+    }
+
+    public @NotNull String valueOr(@NotNull String defaultValue) {
+      return valueOrDefault(defaultValue);
+    }
+
+    public @NotNull String get(@NotNull String defaultValue) {
+      return valueOrDefault(defaultValue);
+    }
+
+    public @NotNull String getValue(@NotNull String defaultValue) {
+      return valueOrDefault(defaultValue);
+    }
+
+    public @NotNull String getValueOr(@NotNull String defaultValue) {
+      return valueOrDefault(defaultValue);
     }
   }
 
@@ -186,4 +206,39 @@ public final class SystemProperties {
   public static final SystemProperty SUN_BOOT_CLASS_PATH = new SystemProperty("sun.boot.class.path");
   public static final SystemProperty USER_HOME = new SystemProperty("user.home");
   public static final SystemProperty USER_NAME = new SystemProperty("user.name");
+
+  // ---- the accessors and keys under the names that most callers use ----
+
+  public static boolean getBoolean(@NotNull String key, boolean defaultValue) { return getBooleanProperty(key, defaultValue); }
+  public static int getInt(@NotNull String key, int defaultValue) { return getIntProperty(key, defaultValue); }
+  public static long getLong(@NotNull String key, long defaultValue) { return Strings.parseLong(getProperty(key), defaultValue); }
+  public static @NotNull String getString(@NotNull String key, @NotNull String defaultValue) { return getPropertyOrDefault(key, defaultValue); }
+  public static @NotNull String get(@NotNull String key, @NotNull String defaultValue) { return getPropertyOrDefault(key, defaultValue); }
+  public static @Nullable String get(@NotNull String key) { return getProperty(key); }
+  public static void set(@NotNull String key, @Nullable String value) { setProperty(key, value); }
+  public static @NotNull String[] getNamesWithPrefix(@NotNull String prefix) { return getPropertyKeysWithPrefix(prefix); }
+  public static boolean isInternalMode() { return isInternal(); }
+
+  /** Debug logging is on in verbose mode (yk.verbose=true). */
+  public static boolean isVerboseLogging() { return Logger2.getInstance().isVerbose(); }
+  public static boolean isDebugEnabled() { return isVerboseLogging(); }
+  public static boolean isDebugLogEnabled() { return isVerboseLogging(); }
+
+  /** The directory that holds the user's settings, logs and snapshots by default. */
+  public static final @NotNull SystemProperty HOME_DIR = USER_HOME;
+  public static final @NotNull SystemProperty VM_NAME = JAVA_VM_NAME;
+  public static final @NotNull SystemProperty VM_VERSION = JAVA_VM_VERSION;
+  public static final @NotNull SystemProperty OS = OS_NAME;
+  public static final @NotNull SystemProperty RUNTIME_VERSION = JAVA_RUNTIME_VERSION;
+  public static final @NotNull SystemProperty RUNTIME_NAME = new SystemProperty("java.runtime.name");
+  public static final @NotNull SystemProperty arch = OS_ARCH;
+  public static final @NotNull SystemProperty osName = OS_NAME;
+  public static final @NotNull SystemProperty osVersion = OS_VERSION;
+  public static final @NotNull SystemProperty userName = USER_NAME;
+
+  /** Keys of the profiled JVM's properties, as a snapshot stores them. */
+  public static final @NotNull String LIBRARY_PATH = "java.library.path";
+  public static final @NotNull String DATA_MODEL = "sun.arch.data.model";
+  public static final @NotNull String VENDOR = "java.vendor";
+  public static final @NotNull String VM_INFO_KEY = "java.vm.info";
 }

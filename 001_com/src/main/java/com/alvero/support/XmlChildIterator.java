@@ -13,7 +13,7 @@ import org.w3c.dom.NodeList;
 /**
  * Iterates over child {@link Element children} of an XML element.
  */
-public final class XmlChildIterator implements Iterable<Element>, Iterator {
+public class XmlChildIterator implements Iterable<Element>, Iterator {
   private final NodeList childNodes;
   private int index;
   @Nullable

@@ -1,6 +1,6 @@
 package com.alvero.task;
 
-import com.alvero.util2.Stopwatch;
+import com.alvero.support.Stopwatch;
 
 import java.util.ArrayList;
 import java.util.HashMap;

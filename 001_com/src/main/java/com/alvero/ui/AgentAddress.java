@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.remote2.Endpoint;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -23,7 +23,7 @@ import com.alvero.ui.callgraph.MethodListView;
 import com.alvero.ae.statistics.AllocationTreeFactory;
 import com.alvero.ae.columns.TelemetryPanel;
 import com.alvero.ae.al.loading.LoadingOverlay;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.allocations.AllocationFlameGraphPanel;
 import com.alvero.ae.ae.comparison.AllocationClassLists;
 import com.alvero.ae.tabs.AnalysisTabs;

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.SnapshotAnnotations;
 import com.alvero.ui.components.ScrollPanel;
 import com.alvero.snapshots.SnapshotStore;
-import com.alvero.util.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util.IdeConnectionException;
 import com.alvero.util.NumberParser;
 

@@ -8,12 +8,12 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.rx.ObservableUtils;
 import com.alvero.support.EventDispatch;
-import com.alvero.ui.grid.progress.Busyable;
-import com.alvero.ui.grid.progress.LoadTracker;
+import com.alvero.ae.al.loading.Busyable;
+import com.alvero.ae.al.loading.LoadTracker;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ui.tree.TreeTableComponent;
-import com.alvero.ui.views.TreeDataSource;
+import com.alvero.ae.tabs.TreeDataSource;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;

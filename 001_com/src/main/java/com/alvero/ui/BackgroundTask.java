@@ -5,8 +5,8 @@ import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.annotations.Checks;
-import com.alvero.support.AppException;
+import com.alvero.util2.Checks;
+import com.alvero.ag.disposal.AppException;
 
 import java.awt.EventQueue;
 import java.awt.GridBagLayout;

@@ -11,9 +11,9 @@ import com.alvero.snapshot.ProfileData;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.ThreadInfo;
 import com.alvero.marker.PooledMarker;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.MenuKeys;
 
 /**
  * Holds a session plus an optional ThreadInfo, MethodInfo and marker taken from an action context.

@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.util.Beeper;
 import com.alvero.util.NegativeValueException;
-import com.alvero.contract.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.animation.core.Animation;

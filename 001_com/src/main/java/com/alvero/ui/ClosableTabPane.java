@@ -9,7 +9,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ContextMenu;
 import com.alvero.ae.action.ToolButton;
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;

@@ -3,10 +3,10 @@ package com.alvero.ui;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.action.ToolbarButton;
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.ak.tooltip.LabelPosition;
+import com.alvero.tooltip.LabelPosition;
 import com.alvero.ak.ad.theme.base.ButtonTheme;
 import com.alvero.laf.metal.Theme;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.awt.GridBagLayout;
 import java.awt.Insets;

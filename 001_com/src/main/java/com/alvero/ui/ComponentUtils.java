@@ -1,10 +1,10 @@
 package com.alvero.ui;
 
-import com.alvero.util2.Platform;
+import com.alvero.support.Platform;
 import com.alvero.util2.Label;
 import com.alvero.util2.MnemonicInfo;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.logging.Log;
+import com.alvero.support.StringUtils;
+import com.alvero.util2.log.Log;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.ui.menu.AbstractMenuItem;
 import com.alvero.ui.menu.ContextMenu;
 import com.alvero.ui.menu.MenuBuilder;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.action.Keys;
 import com.alvero.util.NumberParser;
 import com.alvero.annotations.NotNull;

@@ -21,7 +21,7 @@ import com.alvero.ae.results.MethodListView;
 import com.alvero.ae.flamegraph.FlameGraphPanel;
 import com.alvero.ae.calltree2.CallsViewPanel;
 import com.alvero.ae.treetable.Palette;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.hotspots.HotSpotsPanel;
 import com.alvero.actions.MenuFactory;
 import com.alvero.injection.ServiceComponent;

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.util.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util.IdeConnectionException;
 
 import java.io.File;

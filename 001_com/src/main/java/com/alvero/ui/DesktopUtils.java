@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.Platform;
+import com.alvero.support.Platform;
 import com.alvero.annotations.NotNull;
 import com.alvero.home.InstallPaths;
 import com.alvero.settings.BooleanSetting;
@@ -8,12 +8,12 @@ import com.alvero.settings.Settings;
 import com.alvero.util.ConfigKey;
 import com.alvero.util.Dialogs;
 import com.alvero.util.FieldAccessor;
-import com.alvero.util.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util.NumberParser;
 import com.alvero.util.ProcessRunner;
 import com.alvero.util.ReportedException;
 import com.alvero.util.UrlUtils;
-import com.alvero.util.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.awt.Desktop;
 import java.awt.Toolkit;

@@ -5,12 +5,12 @@ import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.ButtonBar;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.action.MenuHelper;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.frame.FrameManager;
 import com.alvero.ui.frame.MainFrame;
 import com.alvero.ui.frame.ModalResult;
-import com.alvero.util2.LabelPair;
-import com.alvero.util2.SystemProperties;
+import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.support.SystemProperties;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;

@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.AgentSettings;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

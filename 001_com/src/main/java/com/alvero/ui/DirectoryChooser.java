@@ -4,10 +4,10 @@ import com.alvero.AgentSettings;
 import com.alvero.sftp.SftpFileSystemView;
 import com.alvero.ak.filechooser.FileChooserSupport;
 import com.alvero.ui.frame.ColumnSpec;
-import com.alvero.ui.frame.MainWindow;
-import com.alvero.ui.graphics.icons.ImageSet;
+import com.alvero.ui.MainWindow;
+import com.alvero.ui.icon.ImageSet;
 import com.alvero.util2.ObjectGraph;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.ThreadAsserts;
 import com.alvero.util2.log.Log;
 

@@ -6,12 +6,12 @@ import com.alvero.annotations.NotNull;
 import com.alvero.settings.SettingsStore;
 import com.alvero.settings.StringSetting;
 import com.alvero.snapshot.SnapshotReader;
-import com.alvero.ui.windows.MainWindow;
+import com.alvero.ui.MainWindow;
 import com.alvero.ui.windows.WindowManager;
 import com.alvero.util.FileTypes;
-import com.alvero.util.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util.ReflectiveMethod;
-import com.alvero.util.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.awt.BorderLayout;
 import java.io.File;

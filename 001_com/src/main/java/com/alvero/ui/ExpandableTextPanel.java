@@ -1,9 +1,9 @@
 package com.alvero.ui;
 
-import com.alvero.ui.decor.ComponentDecorator;
+import com.alvero.ak.tooltip.ComponentDecorator;
 import com.alvero.ui.frame.BaseFrame;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.Dimension;
 import java.awt.Point;

@@ -4,9 +4,9 @@ import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.ContextMenu;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.table.DataView;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.PropertyKeys;
-import com.alvero.util2.StringUtils;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.PropertyKeys;
+import com.alvero.support.StringUtils;
 
 import java.awt.Component;
 import java.awt.Container;

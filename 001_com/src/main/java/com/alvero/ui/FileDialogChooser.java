@@ -2,12 +2,12 @@ package com.alvero.ui;
 
 import com.alvero.AgentSettings;
 import com.alvero.graph.SnapshotFiles;
-import com.alvero.settings.PreferenceEntry;
-import com.alvero.settings.PreferenceStore;
+import com.alvero.prefs.PreferenceEntry;
+import com.alvero.prefs.PreferenceStore;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.frame.ColumnSpec;
-import com.alvero.ui.frame.MainWindow;
-import com.alvero.util2.FileUtils;
+import com.alvero.ui.MainWindow;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.ObjectGraph;
 import com.alvero.util2.ThreadAsserts;
 import com.alvero.util2.log.Log;

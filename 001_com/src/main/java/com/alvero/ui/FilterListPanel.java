@@ -6,7 +6,7 @@ import com.alvero.snapshot.ScriptSource;
 import com.alvero.support.Strings;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ButtonBar;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.ae.tree.AlignedCellEditor;
 import com.alvero.ui.tree.CellContext;

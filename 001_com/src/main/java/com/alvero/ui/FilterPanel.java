@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.session.ProfilerSession;
-import com.alvero.ui.decoration.ComponentDecorator;
+import com.alvero.ak.tooltip.ComponentDecorator;
 
 import java.awt.BorderLayout;
 

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 
 import javax.swing.JComponent;
 
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import org.jetbrains.annotations.NotNull;
 

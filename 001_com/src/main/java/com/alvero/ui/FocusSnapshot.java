@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -3,10 +3,10 @@ package com.alvero.ui;
 import com.alvero.Natives;
 import com.alvero.resource.UiContext;
 import com.alvero.util2.LazyValue;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.Platform;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.Platform;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.awt.Font;

@@ -6,7 +6,7 @@ import com.alvero.alloc.GcRootType;
 import com.alvero.alloc.HeapClass;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.ObjectKind;
-import com.alvero.alloc.ReachabilityLevel;
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.alloc.Reference;
 import com.alvero.alloc.ValueDecoder;
 import com.alvero.alloc.WebAppGroup;
@@ -15,7 +15,7 @@ import com.alvero.heapsnapshot.SnapshotView;
 import com.alvero.ak.arrayview.ArrayDescriptions;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 
 import org.jetbrains.annotations.NotNull;

@@ -5,9 +5,9 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.settings.ProfilerContext;
 import com.alvero.settings.SettingsListener;
-import com.alvero.ae.context.ActionContexts;
-import com.alvero.ae.context.MenuKeys;
-import com.alvero.ae.context.SupplierBindings;
+import com.alvero.ui.context.ActionContexts;
+import com.alvero.ui.context.MenuKeys;
+import com.alvero.ui.context.SupplierList;
 import com.alvero.ae.ai.button.ColorBorder;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.toast.Severity;
@@ -120,12 +120,12 @@ public final class HelpBar {
 
     ComponentTree.forEachComponent(rootComponent, component -> {
       if (!component.isShowing()) return;
-      SupplierBindings suppliers = ActionContexts.getState(component);
+      SupplierList suppliers = ActionContexts.getState(component);
 
       if (suppliers == null) return;
       Point location = component.getLocation();
 
-      for (var tf : suppliers.findAll(MenuKeys.itemList)) {
+      for (var tf : suppliers.getSuppliers(MenuKeys.itemList)) {
         // This converted point is the only thing that decides the order of the buttons.
         Point point = SwingUtilities.convertPoint(component, location, rootComponent);
 

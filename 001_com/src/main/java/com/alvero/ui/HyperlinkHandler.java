@@ -1,8 +1,8 @@
 package com.alvero.ui;
 
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
-import com.alvero.util.UnexpectedValueException;
+import com.alvero.support.UnexpectedValueException;
 
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;

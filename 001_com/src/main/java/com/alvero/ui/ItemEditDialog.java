@@ -3,11 +3,11 @@ package com.alvero.ui;
 import com.alvero.query.xml.XmlQuery;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.highlight.SyntaxHighlighter;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.scroll.PanelWrapper;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -8,11 +8,11 @@ import com.alvero.graph.Database;
 import com.alvero.ui.frame.BaseFrame;
 import com.alvero.ui.frame.MainPanel;
 import com.alvero.ui.toolbar.ApplicationTab;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.ThreadAsserts;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.awt.Component;
 import java.awt.EventQueue;

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.control.AgentClient;
-import com.alvero.control.ControllerState;
+import com.alvero.client.ControllerState;
 import com.alvero.graph.Database;
 import com.alvero.protocol.generated.ProfilingModeTableProto;
 import com.alvero.rx.Disposables;

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.util2.NotUsedYet;
-import com.alvero.util2.Platform;
+import com.alvero.support.Platform;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.ak.tooltip.LabelPosition;
+import com.alvero.tooltip.LabelPosition;
 import com.alvero.util2.Checks;
 
 import java.awt.BorderLayout;

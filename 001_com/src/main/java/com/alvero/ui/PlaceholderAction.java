@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.MnemonicText;
 

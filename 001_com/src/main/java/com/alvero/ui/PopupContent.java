@@ -9,7 +9,7 @@ import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ButtonBar;
 import com.alvero.ae.action.MenuUtils;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ae.popup.ModalResult;
 import com.alvero.ae.popup.PopupHost;

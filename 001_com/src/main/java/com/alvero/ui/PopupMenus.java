@@ -1,10 +1,10 @@
 package com.alvero.ui;
 
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ContextMenu;
-import com.alvero.ae.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.support.Strings;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import org.jetbrains.annotations.NotNull;
 

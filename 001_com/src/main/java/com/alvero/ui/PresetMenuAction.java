@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.ContextMenu;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Checks;
 
 import javax.swing.JComponent;

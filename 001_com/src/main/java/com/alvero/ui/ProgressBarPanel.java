@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.base.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 
 import java.awt.Dimension;

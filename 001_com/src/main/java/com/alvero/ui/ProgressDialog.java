@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.WorkerThread;
-import com.alvero.checks.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.checks.EventDispatchThread;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;

@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.core.snapshot.BitMarker;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.util.Assertions;
+import com.alvero.annotations.Assertions;
 import com.alvero.util2.FreezeGuard;
 import com.alvero.util2.MathUtils;
 

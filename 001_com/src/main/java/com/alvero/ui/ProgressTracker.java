@@ -2,9 +2,9 @@ package com.alvero.ui;
 
 import com.alvero.SessionThread;
 import com.alvero.util.Beeper;
-import com.alvero.util.TimeSource;
+import com.alvero.ak.al.timeline.TimeSource;
 import com.alvero.util.function.ItemConsumer;
-import com.alvero.base.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.collections.IdCollection;

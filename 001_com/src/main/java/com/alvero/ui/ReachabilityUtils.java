@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.collections.ints.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.graph.CallFrame;
 import com.alvero.graph.FrameTable;
 import com.alvero.graph.Method;

@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.AgentSettings;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.awt.Color;

@@ -1,8 +1,8 @@
 package com.alvero.ui;
 
-import com.alvero.util2.Platform;
+import com.alvero.support.Platform;
 import com.alvero.util2.logging.ExceptionUtil;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.util2.MathUtils;
 
 import java.awt.AWTEvent;

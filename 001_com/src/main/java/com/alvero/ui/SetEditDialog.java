@@ -3,13 +3,13 @@ package com.alvero.ui;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.core.model.sets.SetDefinition;
-import com.alvero.ui.actions.AbstractMenuItem;
+import com.alvero.ui.menu.AbstractMenuItem;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.scroll.ScrollWrapper;
 import com.alvero.ui.text.TextAreaFactory;
 import com.alvero.util.Dialogs;
 import com.alvero.util.IdeConnectionException;
-import com.alvero.util.log.Log;
+import com.alvero.util2.log.Log;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.app.DocumentStore;
 import com.alvero.app.SaveRegistry;
 import com.alvero.app.Saveable;
-import com.alvero.contract.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.core.model.sets.SetDefinition;
 import com.alvero.defaults.Defaults;

@@ -5,7 +5,7 @@ import com.alvero.query.xml.XmlQuery;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.ButtonBar;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.scroll.PanelWrapper;
 import com.alvero.ak.table.BooleanEditor;
 import com.alvero.ak.table.CellState;

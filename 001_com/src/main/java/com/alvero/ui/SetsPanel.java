@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ButtonBar;
 import com.alvero.ui.context.ActionContext;

@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.di.AppComponent2;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.FileAccessException;
 
 import java.awt.BorderLayout;

@@ -40,7 +40,7 @@ public class SplitPanel
     } // RestoreProportionAction()
 
     @Override
-    public void perform(@NotNull com.alvero.ae.context.ActionContext context)
+    public void perform(@NotNull com.alvero.ui.context.ActionContext context)
     {
       // Applies the default proportion without changing it, and clears any resize cursor set by
       // updateCursor.
@@ -58,7 +58,7 @@ public class SplitPanel
     } // ToggleOrientationAction()
 
     @Override
-    public void perform(@NotNull com.alvero.ae.context.ActionContext context)
+    public void perform(@NotNull com.alvero.ui.context.ActionContext context)
     {
       // Flips between the two orientations. Any other value becomes LEFT_AND_RIGHT.
       setOrientation((SplitPanel.this.orientation == SplitOrientation.LEFT_AND_RIGHT) ? SplitOrientation.TOP_AND_BOTTOM : SplitOrientation.LEFT_AND_RIGHT);

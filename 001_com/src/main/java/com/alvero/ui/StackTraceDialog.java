@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.Natives;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.support.log.LogBuffer;
 import com.alvero.annotations.Guarded;

@@ -1,8 +1,8 @@
 package com.alvero.ui;
 
 import com.alvero.rx.Disposables;
-import com.alvero.ui.laf.icons.IconLoader;
-import com.alvero.ui.timeline.ValueRange;
+import com.alvero.ui.icon.IconLoader;
+import com.alvero.chart.ValueRange;
 import com.alvero.di.AppComponent2;
 
 import io.reactivex.rxjava3.core.Observable;

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.collection.primitive.IntMap;
+import app.hash.IntMap;
 import com.alvero.util2.Checks;
 
 import java.awt.AWTEvent;

@@ -5,7 +5,7 @@ import app.hash.IntObjectMap;
 
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.ai.svgicons.LabeledIcon;
-import com.alvero.ae.theme.HiDpi;
+import com.alvero.ui.laf.HiDpi;
 import com.alvero.ae.tree.TableEventSink;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;

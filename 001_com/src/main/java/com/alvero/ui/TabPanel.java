@@ -2,8 +2,8 @@ package com.alvero.ui;
 
 import com.alvero.ae.ai.button.ColorBorder;
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.ae.context.ActionContexts;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContexts;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.widget.ContentPanel;
 import com.alvero.ae.widget.HeaderPanel;
 import com.alvero.ae.widget.InfoPanel;

@@ -32,13 +32,13 @@ import com.alvero.laf.metal.GradientBlend;
 import com.alvero.laf.metal.GraphicsContext;
 import com.alvero.laf.metal.Theme;
 import com.alvero.ui.laf.metal.theme.ButtonTheme;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ak.toolbar.ProfiledAppPanel;
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.ak.tooltip.LabelPosition;
+import com.alvero.tooltip.LabelPosition;
 import com.alvero.util2.Checks;
 import com.alvero.util2.EventDispatch;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.UnsupportedOsException;
 

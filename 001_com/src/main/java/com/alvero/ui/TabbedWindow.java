@@ -2,8 +2,8 @@ package com.alvero.ui;
 
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
-import com.alvero.ui.model.ComponentBinding;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ComponentBinding;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.util2.ThreadAsserts;
 
 import java.awt.Component;

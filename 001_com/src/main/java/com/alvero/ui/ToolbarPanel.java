@@ -7,9 +7,9 @@ import com.alvero.laf.metal.Theme;
 import com.alvero.ui.toolbar.ButtonGroupModel;
 import com.alvero.ui.toolbar.LabelItem;
 import com.alvero.ui.toolbar.SplitPane;
-import com.alvero.ui.toolbar.StatusPanel;
+import com.alvero.ak.toggle.StatusPanel;
 import com.alvero.ui.toolbar.TabBuilder;
-import com.alvero.ui.toolbar.TabWindow;
+import com.alvero.ak.toggle.TabWindow;
 
 import java.awt.GridBagLayout;
 import java.awt.event.MouseEvent;

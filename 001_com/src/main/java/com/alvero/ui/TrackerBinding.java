@@ -6,9 +6,9 @@ import com.alvero.graph.HeapSample;
 import com.alvero.graph.HeapUtils;
 import com.alvero.graph.Method;
 import com.alvero.graph.SnapshotData;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.ContextQueries;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.ContextQueries;
+import com.alvero.ui.context.PropertyKeys;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

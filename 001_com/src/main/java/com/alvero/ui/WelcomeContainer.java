@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.ui.wrapper.PanelWrapper;
+import com.alvero.ui.scroll.PanelWrapper;
 
 import java.awt.GridBagLayout;
 

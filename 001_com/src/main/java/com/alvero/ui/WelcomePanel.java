@@ -34,7 +34,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ContextMenu;
 import com.alvero.ae.action.ToolStrip;
 import com.alvero.ae.applist.AppsPanel;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.label.CenteredLabel;
 import com.alvero.ae.download.SnapshotsPanel;
 import com.alvero.ae.statistics.TimeLabels;

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.util2.MethodInvoker;
+import com.alvero.support.MethodInvoker;
 
 import java.awt.Component;
 import java.awt.event.MouseWheelEvent;

@@ -1,9 +1,9 @@
 package com.alvero.uictrl;
 
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.MarkerFiles;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.concurrent.ConditionWaiter;
+import com.alvero.support.StringUtils;
+import com.alvero.executor.ConditionWaiter;
 import com.alvero.util2.log.Log;
 
 import java.io.File;

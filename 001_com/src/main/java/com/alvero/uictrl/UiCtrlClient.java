@@ -2,7 +2,7 @@ package com.alvero.uictrl;
 
 import com.alvero.control.PacketIo;
 import com.alvero.util2.NetworkAddressValidator;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

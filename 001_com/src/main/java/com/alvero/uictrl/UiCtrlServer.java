@@ -5,11 +5,11 @@ import com.alvero.control.PacketIo;
 import com.alvero.di.AppComponent2;
 import com.alvero.ui.toolbar.SessionActions;
 import com.alvero.util2.Checks;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.MarkerFiles;
 import com.alvero.util2.SessionUtils;
-import com.alvero.util2.concurrent.Action2;
-import com.alvero.util2.concurrent.ConditionWaiter;
+import com.alvero.executor.Action2;
+import com.alvero.executor.ConditionWaiter;
 import com.alvero.util2.log.Log;
 
 import java.awt.EventQueue;

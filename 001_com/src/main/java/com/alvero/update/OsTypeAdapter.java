@@ -3,7 +3,7 @@ package com.alvero.update;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import com.alvero.util2.Platform;
+import com.alvero.support.Platform;
 
 import java.io.IOException;
 

@@ -3,7 +3,7 @@ package com.alvero.update;
 import com.alvero.AgentSettings;
 import com.alvero.launcher.CommandLineBuilder;
 import com.alvero.util2.FileFilterSelection;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.log.Log;
 import com.alvero.util2.net.SitePage;
 

@@ -15,7 +15,7 @@ import com.alvero.support.Strings;
 import com.alvero.support.ToolProcess;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.ag.log.Logger2;
-import com.alvero.ui.icons.svg.Gateway;
+import com.alvero.ae.ai.svgicons.Gateway;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.license.ProductType;
 import com.alvero.util2.CpuArch;
-import com.alvero.util2.Platform;
+import com.alvero.support.Platform;
 import com.alvero.util2.ProfilerVersion;
 
 import org.jetbrains.annotations.NotNull;

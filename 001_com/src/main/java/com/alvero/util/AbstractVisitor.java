@@ -1,6 +1,6 @@
 package com.alvero.util;
 
-import com.alvero.collections.hash.Visitor;
+import app.hash.Visitor;
 
 /**
  * Visitor that processes every element and never stops the traversal early.

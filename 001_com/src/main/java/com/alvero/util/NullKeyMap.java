@@ -1,8 +1,8 @@
 package com.alvero.util;
 
-import com.alvero.collections.hash.BiVisitor;
-import com.alvero.collections.hash.ObjectMap;
-import com.alvero.collections.hash.Visitor;
+import app.hash.BiVisitor;
+import app.hash.ObjectMap;
+import app.hash.Visitor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,5 +1,6 @@
 package com.alvero.util2;
 
+import com.alvero.support.FileUtils;
 import java.io.File;
 
 import com.alvero.AgentSettings;

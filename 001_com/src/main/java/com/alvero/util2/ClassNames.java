@@ -1,5 +1,7 @@
 package com.alvero.util2;
 
+import com.alvero.support.StringUtils;
+
 public class ClassNames {
 
   /**

@@ -1,5 +1,6 @@
 package com.alvero.util2;
 
+import com.alvero.support.StringUtils;
 import java.awt.Color;
 
 import org.jetbrains.annotations.NotNull;

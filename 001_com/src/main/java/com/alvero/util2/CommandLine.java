@@ -1,6 +1,6 @@
 package com.alvero.util2;
 
-import com.alvero.lang.collections.IntBitSet;
+import app.hash.IntBitSet;
 import com.alvero.util2.log.Log;
 
 import java.io.IOException;

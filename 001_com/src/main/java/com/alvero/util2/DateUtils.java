@@ -1,5 +1,6 @@
 package com.alvero.util2;
 
+import com.alvero.support.StringUtils;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;

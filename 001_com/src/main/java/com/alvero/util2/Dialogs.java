@@ -6,7 +6,7 @@ import com.alvero.ui.DialogCallback;
 import com.alvero.ui.DialogPanel;
 import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.window.ColumnSpec;
 
 import java.awt.BorderLayout;

@@ -1,5 +1,6 @@
 package com.alvero.util2;
 
+import com.alvero.support.StringUtils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,7 +1,7 @@
 package com.alvero.util2;
 
-import com.alvero.lib.collections.IntBitSet;
-import com.alvero.lib.collections.IntMap;
+import app.hash.IntBitSet;
+import app.hash.IntMap;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -1,5 +1,7 @@
 package com.alvero.util2;
 
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;

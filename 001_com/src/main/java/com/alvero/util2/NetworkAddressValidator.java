@@ -1,5 +1,7 @@
 package com.alvero.util2;
 
+import com.alvero.support.SystemProperties;
+import com.alvero.support.StringUtils;
 import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;

@@ -1,7 +1,7 @@
 package com.alvero.util2;
 
-import com.alvero.collections.ints.IntBuffer;
-import com.alvero.collections.ints.IntMap;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
 
 import org.jetbrains.annotations.NotNull;
 

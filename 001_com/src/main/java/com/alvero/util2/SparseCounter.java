@@ -1,6 +1,6 @@
 package com.alvero.util2;
 
-import com.alvero.lib.collections.IntIntMap;
+import app.hash.IntIntMap;
 
 /**
  * Starts with a small int map and moves to a SparseLongArray once the map reaches 1024 entries or

@@ -1,6 +1,6 @@
 package com.alvero.util2;
 
-import com.alvero.collections.ints.IntIntProcedure;
+import app.hash.IntIntProcedure;
 
 import java.util.Arrays;
 

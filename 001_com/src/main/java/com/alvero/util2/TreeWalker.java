@@ -2,7 +2,7 @@ package com.alvero.util2;
 
 import java.util.ArrayList;
 
-import com.alvero.collections.ints.IntBuffer;
+import app.hash.IntBuffer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,5 +1,7 @@
 package com.alvero.util2;
 
+import com.alvero.support.SystemProperties;
+import com.alvero.support.FileUtils;
 import com.alvero.AgentSettings;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.alvero.websocket;
 
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.Nullable;
 import com.alvero.errors.NullCauseException;
 

@@ -1,6 +1,6 @@
 package com.alvero.websocket;
 
-import com.alvero.common.log.Log;
+import com.alvero.util2.log.Log;
 
 import io.netty.util.internal.logging.AbstractInternalLogger;
 

@@ -1,7 +1,7 @@
 package com.alvero.websocket;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.common.log.Log;
+import com.alvero.util2.log.Log;
 
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;

@@ -6,7 +6,7 @@ import com.alvero.ui.Dimens;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.Style;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.youmonitor.ant.AntBuild;
 import com.alvero.youmonitor.ant.AntTarget;

@@ -6,7 +6,7 @@ import com.alvero.di.Disposer;
 import com.alvero.di.Savable;
 import com.alvero.di.SaveManager;
 import com.alvero.util2.Checks;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.IoUtils;
 import com.alvero.util.json.JsonMaps;
 import com.alvero.util.json.PolymorphicTypeAdapterFactory;

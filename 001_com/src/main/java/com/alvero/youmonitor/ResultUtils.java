@@ -1,10 +1,10 @@
 package com.alvero.youmonitor;
 
-import com.alvero.collections.maps.ObjectIndexMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.alloc.TypeNames;
 import com.alvero.util2.ByteCounter;
 import com.alvero.util2.Counter;
-import com.alvero.util2.LabelPair;
+import com.alvero.ae.aq.chart.LabelPair;
 import com.alvero.util2.MathUtils;
 import com.alvero.youmonitor.ant.AntBuild;
 import com.alvero.youmonitor.ant.AntTarget;

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor;
 
-import lib.collections.ObjectIntMap;
+import app.hash.ObjectIntMap;
 
 import com.alvero.allocation.TypeNames;
 import com.alvero.annotations.NotNull;

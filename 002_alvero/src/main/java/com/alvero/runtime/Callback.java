@@ -133,6 +133,64 @@ public final class Callback {
 
     public static native int objectMapRemove(long mapId, Object obj, int fallback);
 
+    /**
+     * Puts objectId for obj; when atomic, only if the current value is expected.
+     *
+     * @return the previous value, 0 if there was none
+     */
+    public static native int objectMapPut(long mapId, Object obj, int objectId, boolean atomic, int expected);
+
+    /**
+     * @return the value for obj, 0 if there is none
+     */
+    public static native int objectMapGet(long mapId, Object obj);
+
+    public static native long objectGetId(Object obj);
+
+    //
+    // Event tables of probes (com.alvero.probes).
+    //
+
+    /**
+     * @return table index, -1 on failure
+     */
+    public static native int createEventTable(String probeClassName, String tableDescription);
+
+    public static native int createEventTableRow(int tableIndex);
+
+    public static native void closeEventTableRow(int tableIndex, int row, boolean exceptionOnly, String exception);
+
+    public static native void deleteEventTableRow(int tableIndex, int row);
+
+    public static native void setMinimumRecordedLastingEventTime(int tableIndex, int wallTimeMs);
+
+    public static native void setEventTableInt32Column(int tableIndex, int row, int column, int value);
+
+    public static native void setEventTableLongColumn(int tableIndex, int row, int column, long value);
+
+    public static native void setEventTableStringColumn(int tableIndex, int row, int column, String value);
+
+    public static native void messageToTable(String category, String name, String text);
+
+    public static native void setCallCounterValue(int definitionId, String maxCallDetail, long count, long maxDurationNs, int sumNanoPart, long sumSeconds);
+
+    /**
+     * @return true on threads whose calls the probes must not record
+     */
+    public static native boolean shouldSkipThread();
+
+    public static native void warningToLogFile(String message);
+
+    /**
+     * @return the agent's id of the string
+     */
+    public static native int getStrID(String str);
+
+    /**
+     * @return the id of the Windows process with this handle
+     */
+    public static native int getProcessId(long handle);
+
     public static native boolean registerProcessExitListener(long exitListener, int pid);
 
     public static native int[] getExitedProcesses();

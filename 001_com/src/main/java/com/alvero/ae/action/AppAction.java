@@ -3,7 +3,7 @@ package com.alvero.ae.action;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.dispatch.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.support.Mnemonic;
 import com.alvero.support.MnemonicText;
 import com.alvero.support.Platform;

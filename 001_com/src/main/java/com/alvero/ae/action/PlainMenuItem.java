@@ -3,14 +3,14 @@ package com.alvero.ae.action;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.dispatch.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.support.Platform;
 import com.alvero.support.SystemProperties;
 import com.alvero.ae.action.AppAction.ActionType;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.graphics.HiDpi;
-import com.alvero.ui.graphics.icons.HiDpiIcon;
-import com.alvero.ui.graphics.icons.IconHelper;
+import com.alvero.ui.laf.HiDpi;
+import com.alvero.ae.ai.svgicons.HiDpiIcon;
+import com.alvero.ae.ai.svgicons.IconHelper;
 
 import java.awt.Image;
 import java.awt.event.ActionEvent;

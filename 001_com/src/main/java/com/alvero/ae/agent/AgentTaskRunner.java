@@ -2,7 +2,7 @@ package com.alvero.ae.agent;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.connection.AgentConnection;
+import com.alvero.websocket.AgentConnection;
 import com.alvero.connection.remote.errors.RequestCanceledException;
 import com.alvero.protocol.generated.GetProgressResponse;
 import com.alvero.ui.ProgressDialog;
@@ -10,7 +10,7 @@ import com.alvero.ui.ProgressIndicator;
 import com.alvero.ui.ProgressTask;
 import com.alvero.util.OperationCanceledException;
 import com.alvero.util.ResultHolder;
-import com.alvero.util.log.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.util.threads.ThreadFactories;
 
 import java.util.concurrent.Executors;

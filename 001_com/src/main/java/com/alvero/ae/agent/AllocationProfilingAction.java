@@ -2,7 +2,7 @@ package com.alvero.ae.agent;
 
 import com.alvero.common.IdeConnectionException;
 import com.alvero.common.NumberParser;
-import com.alvero.util.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.protocol.generated.AllocationProfilingMode;
 import com.alvero.protocol.generated.AllocationProfilingSettings;
@@ -13,7 +13,7 @@ import com.alvero.ui.Tooltip;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.GridBuilder;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import javax.swing.JTextField;
 

@@ -1,6 +1,6 @@
 package com.alvero.ae.agent;
 
-import com.alvero.util.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.protocol.generated.CpuProfilingMode;
 import com.alvero.snapshot.ModeUtils;
@@ -15,7 +15,7 @@ import com.alvero.ui.Scale;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.Spacer;
 import com.alvero.ui.Tooltip;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.controls.ModeSelector;
 
 import java.awt.GridBagLayout;

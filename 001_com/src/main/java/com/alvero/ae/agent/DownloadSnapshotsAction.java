@@ -3,7 +3,7 @@ package com.alvero.ae.agent;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.ui.Tooltip;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.app.Session;
 import lib.collections.DigestSet;
 import com.alvero.util.Dialogs;
@@ -11,7 +11,7 @@ import com.alvero.client.AgentClient;
 import com.alvero.annotations.NotNull;
 import com.alvero.server.ServerInfo;
 import com.alvero.protocol.generated.ProtoDownloadableSnapshot;
-import com.alvero.ui.snapshots.DownloadDialog;
+import com.alvero.snapshot.ui.DownloadDialog;
 import com.alvero.snapshots.Snapshot;
 import com.alvero.snapshots.SnapshotStore;
 

@@ -3,7 +3,7 @@ package com.alvero.ae.agent;
 import com.alvero.annotations.NotNull;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.ProfilingSettings;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.protocol.generated.ExceptionProfilingMode;
 
 /**

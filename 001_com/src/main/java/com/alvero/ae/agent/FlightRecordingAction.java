@@ -4,7 +4,7 @@ import com.alvero.ui.DataFiles;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
 import com.alvero.server.ServerInfo;
 import com.alvero.protocol.generated.SnapshotFormat;

@@ -2,7 +2,7 @@ package com.alvero.ae.agent;
 
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.Tooltip;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
 
 /**

@@ -7,7 +7,7 @@ import com.alvero.protocol.generated.JfrMode;
 import com.alvero.protocol.generated.JfrRecordingSettings;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.ProfilingSettings;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.alvero.ui.GridConstraints;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.Tooltip;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.app.Session;
 import com.alvero.annotations.NotNull;
 import com.alvero.server.ServerInfo;

@@ -5,7 +5,7 @@ import com.alvero.protocol.generated.MonitorProfilingMode;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.ProfilingSettings;
 import com.alvero.ui.Tooltip;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 /**
  * Menu action that toggles monitor profiling. The new mode is always the opposite of the status

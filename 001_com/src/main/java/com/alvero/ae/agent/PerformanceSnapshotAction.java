@@ -3,7 +3,7 @@ package com.alvero.ae.agent;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util.NumberParser;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.io.patch.SnapshotWriter;

@@ -8,7 +8,7 @@ import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.menu.AbstractMenuItem;
 import com.alvero.ui.menu.MenuItemSource;
 import com.alvero.ui.profiling.data.ProfileCollector;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.awt.Dimension;
 

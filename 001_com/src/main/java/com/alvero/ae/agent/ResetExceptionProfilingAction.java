@@ -3,7 +3,7 @@ package com.alvero.ae.agent;
 import com.alvero.annotations.NotNull;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.Tooltip;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 /**
  * Menu action that clears collected exception profiling data on the agent; profiling itself keeps

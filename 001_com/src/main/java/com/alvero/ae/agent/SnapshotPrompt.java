@@ -2,7 +2,7 @@ package com.alvero.ae.agent;
 
 import com.alvero.actions.OpenSnapshotAction;
 import com.alvero.annotations.NotNull;
-import com.alvero.connection.AgentConnection;
+import com.alvero.websocket.AgentConnection;
 import com.alvero.main.ProfilerContext;
 import com.alvero.remote.RemoteApplication;
 import com.alvero.session.ApplicationDescriptor;
@@ -10,7 +10,7 @@ import com.alvero.settings.DownloadSnapshotOption;
 import com.alvero.settings.OpenSnapshotOption;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.GridPanelBuilder;
-import com.alvero.ui.Spacing;
+import com.alvero.tree.model.Spacing;
 import com.alvero.ui.StyledText;
 import com.alvero.ui.TextStyles;
 import com.alvero.ui.Widgets;

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.protocol.generated.TelemetryMode;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.ProfilingSettings;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 /**
  * Toggles telemetry on or off, the same way the monitor profiling option does, using the telemetry

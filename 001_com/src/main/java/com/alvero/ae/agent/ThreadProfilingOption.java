@@ -12,7 +12,7 @@ import com.alvero.ui.Scale;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.Spacer;
 import com.alvero.ui.Tooltip;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.awt.GridBagLayout;
 import java.awt.Insets;

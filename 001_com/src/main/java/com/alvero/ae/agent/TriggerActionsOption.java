@@ -5,7 +5,7 @@ import com.alvero.probes.triggers.Serialization;
 import com.alvero.status.SupportLevel;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.Tooltip;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util.ConfigKey;
 import com.alvero.util.NegativeValueException;
 import com.alvero.util.NumberParser;

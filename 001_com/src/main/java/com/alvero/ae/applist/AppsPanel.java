@@ -19,16 +19,15 @@ import com.alvero.ui.GridConstraints;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.PopupMenus;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ContextMenu;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.ai.button.ColorBorder;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.ai.button.TriangleIcon;
 import com.alvero.ae.ai.svgicons.IconOverlays;
 import com.alvero.ae.tree.TableScrollPane;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.treetable.Palette;
 
 import java.awt.Color;
@@ -67,7 +66,7 @@ public final class AppsPanel extends JPanel {
     @NotNull
     private final NodeChildren treeModel;
     @NotNull
-    private final TreeTable<TreeNode> appTree;
+    private final com.alvero.ae.tree.ActionGroup<TreeNode> appTree;
     @NotNull
     private final ExecutorService updateExecutor;
     @NotNull
@@ -85,7 +84,7 @@ public final class AppsPanel extends JPanel {
             setOpaque(false);
             treeModel = new NodeChildren(this);
             ProcessTableColumns columns = new ProcessTableColumns();
-            appTree = new TreeTable<>(treeModel, columns, null, Palette.EMPTY) {
+            appTree = new com.alvero.ae.tree.ActionGroup<>(treeModel, columns, null, Palette.EMPTY) {
                 @Override
                 protected void populateToolbar(@NotNull ActionGroup group) {
                     group.add2(new ProfileRemoteAction());
@@ -100,7 +99,7 @@ public final class AppsPanel extends JPanel {
             // SnapshotException when nothing is selected.
             Function toggleFilter = new Function() {
 
-                public Boolean toggleExpansion(TreeTable<TreeNode> tree) {
+                public Boolean toggleExpansion(com.alvero.ae.tree.ActionGroup<TreeNode> tree) {
                     TreeNode node = appTree.getSelectedValue();
                     if (node == null) {
                         throw new SnapshotException("Nothing is selected");
@@ -118,7 +117,7 @@ public final class AppsPanel extends JPanel {
 
                 @Override
                 public Object apply(Object input) {
-                    return toggleExpansion((TreeTable) input);
+                    return toggleExpansion((com.alvero.ae.tree.ActionGroup) input);
                 }
             };
             appTree.setExpandFilter(toggleFilter);
@@ -207,7 +206,7 @@ public final class AppsPanel extends JPanel {
     }
 
     @NotNull
-    public TreeTable<TreeNode> getAppTree() {
+    public com.alvero.ae.tree.ActionGroup<TreeNode> getAppTree() {
         return appTree;
     }
 

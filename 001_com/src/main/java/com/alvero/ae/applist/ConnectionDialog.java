@@ -3,7 +3,7 @@ package com.alvero.ae.applist;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.remote.BaseSshException;
+import com.alvero.connection.BaseSshException;
 import com.alvero.remote.SshSettings;
 import com.alvero.sftp.ConnectionParams;
 import com.alvero.sftp.SshConnectionException;

@@ -13,7 +13,7 @@ import com.alvero.ui.RowPanel;
 import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.capture.AttachDialog;
 import com.alvero.ui.context.ActionContext;

@@ -3,7 +3,7 @@ package com.alvero.ae.applist;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.StyledTextBuilder;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ui.tree.RenderContext;
 import com.alvero.ui.tree.TreeView;
 

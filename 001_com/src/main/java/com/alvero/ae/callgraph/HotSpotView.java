@@ -28,9 +28,9 @@ import com.alvero.ae.methodlist.TableListener;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ui.tree.RootNodeModel;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.treetable.Palette;
-import com.alvero.ui.view.TreeDataSource;
+import com.alvero.ae.tabs.TreeDataSource;
 
 import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
@@ -113,7 +113,7 @@ public final class HotSpotView extends AsyncTreePanel {
     columnSet.add((metric == AllocationMetric.COUNT ? HotSpotColumns.objectsPerSecColumn() : HotSpotColumns.bytesPerSecColumn()).withSeries(this.scaleSeries));
     columnSet.add(HotSpotColumns.objectsColumn().withSeries(this.countSeries).setVisible(metric == AllocationMetric.COUNT));
     columnSet.add(HotSpotColumns.sizeColumn().withSeries(this.sizeSeries).setVisible(metric == AllocationMetric.SIZE));
-    TreeTable table = new TreeTable<>(new RootNodeModel<>(CalleeNode.EMPTY), columnSet, null, new Palette("Callee List"));
+    ActionGroup table = new ActionGroup<>(new RootNodeModel<>(CalleeNode.EMPTY), columnSet, null, new Palette("Callee List"));
     table.setSelectable(false);
     ActionBinder.bind(table, MenuFactory.buildMenuForSnapshot(services, snapshot));
     ActionContexts.provide(this, MenuKeys.STATE, () -> CalleeTree.graphOf(table));

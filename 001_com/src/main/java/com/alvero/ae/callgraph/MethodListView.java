@@ -6,7 +6,7 @@ import com.alvero.ui.IconSet;
 import com.alvero.ae.methodlist.CallKind;
 import com.alvero.ae.methodlist.MethodLabelWriter;
 import com.alvero.ae.methodlist.SourcePoint;
-import com.alvero.ui.tree.ActionContext;
+import com.alvero.ae.tree.ActionContext;
 
 public final class MethodListView<T extends SourcePoint> extends ElementBuilder<T> {
     @NotNull private final MethodLabelWriter methodList;

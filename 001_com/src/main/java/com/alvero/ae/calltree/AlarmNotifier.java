@@ -1,8 +1,8 @@
 package com.alvero.ae.calltree;
 
 import com.alvero.agent.session.AgentSession;
-import com.alvero.ae.context.ActionContext;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.statistics.MessageCategoryFinder;
 import com.alvero.annotations.Asserted;
 import com.alvero.annotations.Guarded;

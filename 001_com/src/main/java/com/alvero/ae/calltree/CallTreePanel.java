@@ -1,10 +1,10 @@
 package com.alvero.ae.calltree;
 
-import collections.primitive.FrameStack;
-import collections.primitive.IntCollection;
+import app.hash.FrameStack;
+import app.hash.IntCollection;
 
 import com.alvero.actions.MenuFactory;
-import com.alvero.dispatch.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.PopupStyle;

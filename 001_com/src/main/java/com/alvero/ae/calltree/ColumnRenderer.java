@@ -3,7 +3,7 @@ package com.alvero.ae.calltree;
 import a.a.x;
 
 import com.alvero.TimeConverter;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.app.Session;
@@ -21,8 +21,8 @@ import com.alvero.ui.MemoryProfilingView;
 import com.alvero.ui.TabStyle;
 import com.alvero.ui.TextCell;
 import com.alvero.ui.TextSpan;
-import com.alvero.ui.ValueCell;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.tree.cells.ValueCell;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.action.Keys;
 import com.alvero.ui.format.TimeFormatter;
 import com.alvero.ui.format.TimeScale;
@@ -30,7 +30,7 @@ import com.alvero.ui.laf.theme.Theme;
 import com.alvero.ui.tableheader.MatchState;
 import com.alvero.ui.tableheader.TableCell;
 import com.alvero.ui.tableheader.TextMatcher;
-import com.alvero.ui.tableheader.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ui.text.TextShortener;
 import com.alvero.ui.view.ViewContext;
 import com.alvero.util.Beeper;
@@ -156,10 +156,10 @@ public abstract class ColumnRenderer<T> {
                 }
 
                 @Override
-                public void visitEvent(final @NotNull TreeTable<?> tree, final @NotNull T id) {
+                public void visitEvent(final @NotNull ActionGroup<?> tree, final @NotNull T id) {
                     if (columnType == _columns.stackColumn) {
                         // The stack link sorts the whole tree; the clicked row id is not used.
-                        new KeyedSorter((TreeTable<T>) tree, table).open();
+                        new KeyedSorter((ActionGroup<T>) tree, table).open();
                     } else if (columnType.isSourceLocation()) {
                         final String text = formatValue(id, columnType);
                         session.getIdeIntegration().openSource(table.getProject(), text);
@@ -261,7 +261,7 @@ public abstract class ColumnRenderer<T> {
                 }
 
                 @Override
-                public void visitEvent(final @NotNull TreeTable<?> tree, final @NotNull T id) {
+                public void visitEvent(final @NotNull ActionGroup<?> tree, final @NotNull T id) {
                     // Uses the heap of the table directly; the link that leads here is only
                     // offered when a heap was found.
                     final IdSet objects = collectIds(table, eventColumn, id);
@@ -340,7 +340,7 @@ public abstract class ColumnRenderer<T> {
                 }
 
                 @Override
-                protected void handleLink(@NotNull TreeTable<?> tree, @NotNull T id) {
+                protected void handleLink(@NotNull ActionGroup<?> tree, @NotNull T id) {
                     textVisitor.visitEvent(tree, id);
                 }
             };
@@ -392,7 +392,7 @@ public abstract class ColumnRenderer<T> {
         return result;
     }
 
-    public @NotNull KeyedSorter createSorter(final @NotNull TreeTable<T> tree, final @NotNull DatabaseTable table) {
+    public @NotNull KeyedSorter createSorter(final @NotNull ActionGroup<T> tree, final @NotNull DatabaseTable table) {
         return new KeyedSorter(tree, table);
     }
 
@@ -407,7 +407,7 @@ public abstract class ColumnRenderer<T> {
     }
 
     public final class KeyedSorter extends SorterBase<T> {
-        public KeyedSorter(final @NotNull TreeTable<T> tree, final @NotNull DatabaseTable table) {
+        public KeyedSorter(final @NotNull ActionGroup<T> tree, final @NotNull DatabaseTable table) {
             super(session, tree, table);
         }
 
@@ -469,7 +469,7 @@ public abstract class ColumnRenderer<T> {
         default void visitRow(final @NotNull MatchState<? extends T> state, final @NotNull T id) {
         }
 
-        default void visitEvent(final @NotNull TreeTable<?> tree, final @NotNull T id) {
+        default void visitEvent(final @NotNull ActionGroup<?> tree, final @NotNull T id) {
         }
 
         default void bind(final @NotNull TableCell<? extends T> cell) {

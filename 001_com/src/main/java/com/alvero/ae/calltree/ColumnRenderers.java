@@ -1,6 +1,6 @@
 package com.alvero.ae.calltree;
 
-import primitive.collections.IntCollection;
+import app.hash.IntCollection;
 
 import com.alvero.InstantUtils;
 import com.alvero.ui.ElementBuilder;

@@ -4,7 +4,7 @@ import com.alvero.ui.ColorLine;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.PopupContent;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.TitleLabel;
+import com.alvero.ae.classlookup.TitleLabel;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.AggregateColumn;

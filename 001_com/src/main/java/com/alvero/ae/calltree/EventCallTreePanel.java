@@ -7,7 +7,7 @@ import com.alvero.actions.MenuFactory;
 import com.alvero.app.Session;
 import com.alvero.dialogs.Dialogs;
 import com.alvero.dialogs.IdeConnectionException;
-import com.alvero.lang.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.rx.RxUtil;

@@ -1,9 +1,9 @@
 package com.alvero.ae.calltree;
 
-import primitive.collections.IntObjectMap;
-import primitive.collections.ObjectIntMap;
+import app.hash.IntObjectMap;
+import app.hash.ObjectIntMap;
 
-import com.alvero.dispatch.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;

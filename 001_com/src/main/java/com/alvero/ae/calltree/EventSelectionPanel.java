@@ -21,18 +21,17 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.PopupMenus;
 import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.AlignedCellEditor;
-import com.alvero.ui.tree.CellValue;
+import com.alvero.tree.model.CellValue;
 import com.alvero.ae.tree.CheckBoxValueEditor;
 import com.alvero.ae.tree.ElementTreeModel2;
 import com.alvero.ae.tree.SelectionTracker;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -63,7 +62,7 @@ public final class EventSelectionPanel extends JPanel {
     @NotNull
     private final JLabel label;
     @NotNull
-    private final TreeTable<EventTable> tree;
+    private final com.alvero.ae.tree.ActionGroup<EventTable> tree;
     @NotNull
     public final TableScrollPane table;
     @NotNull

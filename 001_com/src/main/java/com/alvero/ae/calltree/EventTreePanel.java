@@ -1,9 +1,9 @@
 package com.alvero.ae.calltree;
 
 import collections.primitive.HashingStrategy;
-import collections.primitive.IntCollection;
-import collections.primitive.IntObjectMap;
-import collections.primitive.ObjectIntMap;
+import app.hash.IntCollection;
+import app.hash.IntObjectMap;
+import app.hash.ObjectIntMap;
 import collections.primitive.StrategyHashMap;
 
 import com.alvero.actions.GeneralActions;
@@ -46,7 +46,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TabbedPane;
 import com.alvero.ui.UsageTracker;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.statistics.TimeLabels;
@@ -55,9 +55,8 @@ import com.alvero.ui.tree.AbstractTreeModel;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ui.tree.IdNode;
 import com.alvero.ui.tree.RenderContext;
-import com.alvero.ui.tree.SelectionTracker;
+import com.alvero.ae.tree.SelectionTracker;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.tree.TreeTableScrollPane;
 import com.alvero.support.ArrayUtil;
@@ -119,7 +118,7 @@ public final class EventTreePanel extends JPanel {
   EventTable table;
 
   @NotNull
-  private final TreeTable<Row> treeTable;
+  private final com.alvero.ae.tree.ActionGroup<Row> treeTable;
 
   @NotNull
   private final ColumnModel columnModel;

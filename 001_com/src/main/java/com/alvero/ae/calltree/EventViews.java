@@ -2,8 +2,8 @@ package com.alvero.ae.calltree;
 
 import com.alvero.actions.EventsAction;
 import com.alvero.ui.Snapshots;
-import com.alvero.ae.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.welcome.SessionPanel;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;

@@ -1,7 +1,7 @@
 package com.alvero.ae.calltree;
 
 import com.alvero.support.ArrayUtil;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.api.ProbeActivityMode;
 

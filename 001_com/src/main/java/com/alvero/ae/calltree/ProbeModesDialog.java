@@ -1,7 +1,7 @@
 package com.alvero.ae.calltree;
 
 import com.alvero.ae.action.AppAction;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.ButtonBar;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.ElementBuilder;
@@ -11,7 +11,6 @@ import com.alvero.ae.tree.ElementTreeModel2;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ui.tree.CellContext;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.PopupContent;
 import com.alvero.support.UnexpectedValueException;
@@ -34,7 +33,7 @@ import javax.swing.JPanel;
  */
 final class ProbeModesDialog extends PopupContent {
     @NotNull
-    private final TreeTable<ProbeRow> table;
+    private final com.alvero.ae.tree.ActionGroup<ProbeRow> table;
     @NotNull
     private final ProbeModeMap probeModes;
 

@@ -29,10 +29,10 @@ import com.alvero.statistics.ActionDispatcher;
 import com.alvero.support.SystemProperties;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.agent.session.AgentSession;
-import com.alvero.ae.context.ActionContexts;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContexts;
+import com.alvero.ui.context.MenuKeys;
 
 import io.reactivex.rxjava3.core.Observable;
 

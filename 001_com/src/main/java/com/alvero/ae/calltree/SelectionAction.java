@@ -1,7 +1,7 @@
 package com.alvero.ae.calltree;
 
 import com.alvero.ae.action.AppAction;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ui.TabPanel;
 import com.alvero.ui.ClosableTabPane;
 import com.alvero.ui.SwingUtils2;
@@ -11,7 +11,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.RecordRef;
 import com.alvero.InstantUtils;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.columns.TelemetryPanel;
 import com.alvero.ae.action.PopupStyle;
 

@@ -1,14 +1,14 @@
 package com.alvero.ae.calltree;
 
-import collections.primitive.IntList;
-import collections.primitive.IntMap;
+import app.hash.IntList;
+import app.hash.IntMap;
 
 import com.alvero.InstantUtils;
 import com.alvero.actions.ExportAction;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.dispatch.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.rx.EventQueueScheduler;
 import com.alvero.rx.ObservableUtils;
@@ -44,7 +44,7 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.ProgressBar;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.input.ActionInvocation;
 import com.alvero.ae.ai.button.ThemeColors;
@@ -52,15 +52,14 @@ import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.statistics.TimeUnitChoice;
 import com.alvero.tooltip.TooltipManager;
 import com.alvero.ae.tree.AbstractListModel;
-import com.alvero.ui.tree.ActionContext;
-import com.alvero.ui.tree.CellRenderer;
+import com.alvero.ae.tree.ActionContext;
+import com.alvero.ae.tree.CellRenderer;
 import com.alvero.ui.tree.CellText;
 import com.alvero.ui.tree.ColumnKind;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.TreeTableModel;
+import com.alvero.ae.tree.TreeTableModel;
 import com.alvero.ui.tree.TreeTablePanel;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -94,7 +93,7 @@ public final class TimelinePanel extends JPanel {
   final Database snapshot;
 
   @NotNull
-  private final TreeTable<Event> table;
+  private final com.alvero.ae.tree.ActionGroup<Event> table;
 
   @NotNull
   private final TableSource filter;
@@ -518,7 +517,7 @@ public final class TimelinePanel extends JPanel {
           @Override
           protected void openStackTrace(
               @NotNull
-              final TreeTable table,
+              final com.alvero.ae.tree.ActionGroup table,
               @NotNull
               final Object row) {
             TimelinePanel.this.new EventRowSpan().showStackTrace();

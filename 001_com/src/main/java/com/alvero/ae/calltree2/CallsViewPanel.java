@@ -33,13 +33,13 @@ import com.alvero.ui.RowPanel;
 import com.alvero.ui.SplitPanel;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.ValueDisplayMode;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.methodlist.TableListener;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.SelectionTracker;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.treetable.Palette;
+import com.alvero.ae.treetable.Palette;
 
 import java.awt.GridBagLayout;
 import java.awt.Insets;

@@ -3,8 +3,8 @@ package com.alvero.ae.chart;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.statistics.TimeTicks.TimeTick;
-import com.alvero.ui.axis.Axis;
-import com.alvero.ui.axis.AxisFactory;
+import com.alvero.ae.counter.Axis;
+import com.alvero.ae.counter.AxisFactory;
 
 import java.util.List;
 

@@ -2,8 +2,8 @@ package com.alvero.ae.chart;
 
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.chart.format.ValueFormatter;
-import com.alvero.ae.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.counter.Axis;
 import com.alvero.ae.counter.AxisFactory;
 import com.alvero.annotations.NotNull;

@@ -1,7 +1,7 @@
 package com.alvero.ae.chart;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.ui.samples.Axis;
+import com.alvero.ae.counter.Axis;
 
 /**
  * Decides whether an axis counts as having nothing to draw for a series.

@@ -2,7 +2,7 @@ package com.alvero.ae.chart;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.ui.samples.Axis;
+import com.alvero.ae.counter.Axis;
 
 /**
  * Gives the label for sample i of the axis; null means that sample has no label.

@@ -1,6 +1,6 @@
 package com.alvero.ae.chart;
 
-import util.primitive.IntList;
+import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;

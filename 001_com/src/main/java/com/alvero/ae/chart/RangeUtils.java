@@ -5,7 +5,7 @@ import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ui.statistics.TimeTicks.TimeTick;
 import com.alvero.ae.statistics.TimeUnitChoice;
 import com.alvero.support.UnexpectedValueException;
-import com.alvero.ui.axis.Axis;
+import com.alvero.ae.counter.Axis;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.alvero.ae.chart;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.ui.samples.Axis;
+import com.alvero.ae.counter.Axis;
 
 /**
  * Points at one sample of an axis by index; values are read from the axis on each call, not

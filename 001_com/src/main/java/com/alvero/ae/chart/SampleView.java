@@ -2,8 +2,8 @@ package com.alvero.ae.chart;
 
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.MouseEvents;
-import com.alvero.ui.axis.Axis;
-import com.alvero.ui.axis.AxisFactory;
+import com.alvero.ae.counter.Axis;
+import com.alvero.ae.counter.AxisFactory;
 import com.alvero.ui.chart.format.ValueFormatter;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.annotations.NotNull;

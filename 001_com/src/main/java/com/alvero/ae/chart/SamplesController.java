@@ -1,9 +1,9 @@
 package com.alvero.ae.chart;
 
-import com.alvero.ui.samples.Axis;
-import com.alvero.ui.samples.AxisFactory;
+import com.alvero.ae.counter.Axis;
+import com.alvero.ae.counter.AxisFactory;
 import com.alvero.ui.chart.format.ValueFormatter;
-import com.alvero.ui.statistics.ticks.TimeTick;
+import com.alvero.ae.aq.chart.TimeTick;
 import com.alvero.annotations.Asserted;
 import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;

@@ -1,7 +1,7 @@
 package com.alvero.ae.chart;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.ui.samples.CounterDefinitionTableApi;
+import com.alvero.ae.counter.CounterDefinitionTableApi;
 
 import java.util.List;
 

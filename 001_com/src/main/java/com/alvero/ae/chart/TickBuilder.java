@@ -1,6 +1,6 @@
 package com.alvero.ae.chart;
 
-import com.alvero.ui.view.TimeSettings;
+import com.alvero.ae.calltree.TimeSettings;
 import com.alvero.ae.aq.chart.TimeTick;
 import com.alvero.ae.counter.Axis;
 import com.alvero.annotations.NotNull;

@@ -3,7 +3,7 @@ package com.alvero.ae.chart;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.ae.callout.ArrowSide;
-import com.alvero.ui.samples.Axis;
+import com.alvero.ae.counter.Axis;
 import com.alvero.support.DateUtils;
 import com.alvero.support.Strings;
 import com.alvero.tooltip.LabelPosition;

@@ -3,7 +3,7 @@ package com.alvero.ae.chart;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.support.Utils;
-import com.alvero.ui.samples.Axis;
+import com.alvero.ae.counter.Axis;
 
 /**
  * Maps sample index to a plotted value; the default methods wrap this one and leave it unchanged.

@@ -1,11 +1,11 @@
 package com.alvero.ae.chart;
 
-import com.alvero.ui.chart.painter.BandPainter;
-import com.alvero.ui.chart.painter.ChartPainter;
-import com.alvero.ui.chart.painter.GridPainter;
+import com.alvero.ae.aj.painters.BandPainter;
+import com.alvero.ae.aj.painters.ChartPainter;
+import com.alvero.ae.aj.painters.GridPainter;
 import com.alvero.ui.chart.painter.LabelPainter;
-import com.alvero.ui.chart.painter.RulerPainter;
-import com.alvero.ui.chart.painter.SamplePainter;
+import com.alvero.ae.aj.painters.RulerPainter;
+import com.alvero.ae.aj.painters.SamplePainter;
 import com.alvero.annotations.NotNull;
 
 import java.util.ArrayList;

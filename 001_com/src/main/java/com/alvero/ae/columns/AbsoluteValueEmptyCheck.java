@@ -6,7 +6,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.protocol.generated.CounterRecordProto;
 import com.alvero.ae.chart.EmptyChecker;
-import com.alvero.ui.samples.Axis;
+import com.alvero.ae.counter.Axis;
 
 public class AbsoluteValueEmptyCheck implements EmptyChecker<CounterRecordProto> {
   private AbsoluteValueEmptyCheck() {}

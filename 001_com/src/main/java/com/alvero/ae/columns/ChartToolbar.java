@@ -2,7 +2,7 @@ package com.alvero.ae.columns;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.ui.IconSet;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ToolStrip;
 import com.alvero.ae.chart.Range;
@@ -11,7 +11,7 @@ import com.alvero.ae.chart.Range2;
 import com.alvero.ae.chart.Selection;
 import com.alvero.ae.chart.SelectionMode;
 import com.alvero.ae.chart.SamplesController;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.awt.GridBagLayout;
 

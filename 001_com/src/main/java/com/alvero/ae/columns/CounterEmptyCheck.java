@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.protocol.generated.CounterRecordProto;
 import com.alvero.ae.chart.EmptyChecker;
-import com.alvero.ui.series.Axis;
+import com.alvero.ae.counter.Axis;
 
 /**
  * Shared stateless singleton; the constructor is private so INSTANCE is the only instance.

@@ -9,15 +9,15 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.TextStyle;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.chart.SamplesController;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.tree.AbstractListModel;
-import com.alvero.ui.tree.CellValue;
+import com.alvero.tree.model.CellValue;
 import com.alvero.ui.tree.CheckboxCell;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ui.tree.TreeStyle;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.ValueCell;
+import com.alvero.ui.tree.cells.ValueCell;
 import com.alvero.ae.widget.Activatable;
 import com.alvero.ae.widget.HideablePanel;
 import com.alvero.support.UnexpectedValueException;
@@ -121,7 +121,7 @@ public final class SelectionPanel {
   }
 
   @NotNull
-  public TreeTable<Item> getTreeView() {
+  public ActionGroup<Item> getTreeView() {
     return treeView;
   }
 
@@ -239,7 +239,7 @@ public final class SelectionPanel {
   }
 
   private final @NotNull ColumnSource source;
-  private final @NotNull TreeTable<Item> treeView;
+  private final @NotNull ActionGroup<Item> treeView;
   private final @NotNull HideablePanel summaryPanel = new HideablePanel();
   private final @NotNull ObservableValue<List<CounterNode>> selectedCounters =
       ObservableValue.of(List.of());

@@ -4,7 +4,7 @@ import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.chart.Range2;
 import com.alvero.ae.chart.SamplesController;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.counter.AxisFactory;
 import com.alvero.ae.counter.ClearSelectionAction;
 import com.alvero.ae.scroll.TitledScrollPane;

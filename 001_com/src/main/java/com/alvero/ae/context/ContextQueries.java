@@ -17,6 +17,8 @@ import com.alvero.probe.db.CallTreeTimes;
 import com.alvero.ui.CostCategory;
 import com.alvero.ui.Describable;
 import com.alvero.ae.welcome.SessionPanel;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.MenuKeys;
 
 import javax.swing.JComponent;
 

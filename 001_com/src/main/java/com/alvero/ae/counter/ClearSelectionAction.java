@@ -1,7 +1,7 @@
 package com.alvero.ae.counter;
 
 import com.alvero.ae.action.AppAction;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.CrossIcon;
 import com.alvero.ui.IconSet;
 import com.alvero.annotations.NotNull;

@@ -1,7 +1,7 @@
 package com.alvero.ae.download;
 
 import com.alvero.ae.action.AppAction;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.protocol.generated.ProtoDownloadableSnapshot;

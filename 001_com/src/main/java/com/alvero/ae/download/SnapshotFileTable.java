@@ -2,9 +2,9 @@ package com.alvero.ae.download;
 
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ui.tree.CellContext;
-import com.alvero.ui.tree.ColumnLayout;
+import com.alvero.grid.ColumnLayout;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
@@ -17,7 +17,7 @@ import com.alvero.support.UnexpectedValueException;
 import com.alvero.support.Utils;
 import com.alvero.ui.ElementBuilder;
 import com.alvero.ui.IconSet;
-import com.alvero.ui.Spacing;
+import com.alvero.tree.model.Spacing;
 import com.alvero.ui.TextStyle;
 
 import java.io.File;
@@ -32,7 +32,7 @@ import javax.swing.filechooser.FileSystemView;
  * Local snapshot files, optionally grouped by application GUID. Entries are keyed by file and
  * groups by GUID.
  */
-final class SnapshotFileTable extends TreeTable {
+final class SnapshotFileTable extends ActionGroup {
   @NotNull private final AgentRegistry openedFiles;
   @NotNull private final SnapshotManager repository;
   @NotNull private final IconSet icons;

@@ -1,6 +1,6 @@
 package com.alvero.ae.download;
 
-import com.alvero.actions.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ui.tree.ScrollableTreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;

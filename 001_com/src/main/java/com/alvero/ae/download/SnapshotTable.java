@@ -1,10 +1,10 @@
 package com.alvero.ae.download;
 
-import com.alvero.ui.icons.hidpi.HiDpiIcon;
+import com.alvero.ae.ai.svgicons.HiDpiIcon;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ui.tree.CellContext;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.protocol.generated.ProtoDownloadableSnapshot;
@@ -13,7 +13,7 @@ import com.alvero.support.Strings;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.ui.ElementBuilder;
 import com.alvero.ui.IconSet;
-import com.alvero.ui.Spacing;
+import com.alvero.tree.model.Spacing;
 import com.alvero.ui.TextStyle;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import javax.swing.Icon;
 /**
  * Flat table of remote snapshots with no grouping; rows are keyed by snapshot digest.
  */
-final class SnapshotTable extends TreeTable {
+final class SnapshotTable extends ActionGroup {
   /**
    * Kept as passed in, so "Download All" returns this same list rather than the table's copy.
    */

@@ -3,9 +3,9 @@ package com.alvero.ae.download;
 import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.OpenSnapshotAction;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.tree.TableScrollPane;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ae.tree.TreeTraverser;
 import com.alvero.allocation.DominatorComputer;
@@ -69,7 +69,7 @@ import static com.alvero.annotations.Preconditions2.requireNonNull;
 public final class SnapshotsPanel extends JPanel {
   @NotNull final ServiceComponent session;
   @NotNull final SnapshotFileTable model;
-  @NotNull final TreeTable<SnapshotItem> table;
+  @NotNull final ActionGroup<SnapshotItem> table;
 
   public SnapshotsPanel(@NotNull ServiceComponent session) {
     super(new GridBagLayout());

@@ -19,7 +19,7 @@ import com.alvero.ui.CostCategory;
 import com.alvero.ui.MessageItem;
 import com.alvero.ui.PopupMenus;
 import com.alvero.ae.action.ActionGroup;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.flamegraph.CsvCopySource;
 import com.alvero.ae.flamegraph.ExpandFilteredAction;
 import com.alvero.ae.flamegraph.FlameGraphPanel;
@@ -33,7 +33,7 @@ import com.alvero.ae.render.FilteredSortedList;
 import com.alvero.ae.render.SparkNode;
 import com.alvero.ae.render.SparkTreePanel;
 import com.alvero.ae.render.WeightComparator;
-import com.alvero.ui.treetable.Palette;
+import com.alvero.ae.treetable.Palette;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;

@@ -17,7 +17,7 @@ import com.alvero.ui.MessageItem;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ae.methodlist.CallTreePanel;
 import com.alvero.ae.methodlist.MethodTreePanel;
-import com.alvero.ui.treetable.Palette;
+import com.alvero.ae.treetable.Palette;
 
 import javax.swing.JComponent;
 

@@ -6,7 +6,7 @@ import com.alvero.ui.MessageItem;
 import com.alvero.ui.ModeStateTracker;
 import com.alvero.ui.TabPanel;
 import com.alvero.ae.columns.TelemetryPanel;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.selection.ClassesTab;
 import com.alvero.selection.DetailsTab;
 import com.alvero.ae.tabs.AnalysisTabs;

@@ -10,11 +10,11 @@ import com.alvero.ui.SelectedItemListener;
 import com.alvero.ui.NameStyle;
 import com.alvero.ui.Fill;
 import com.alvero.ui.treetable.TreeTableStyle;
-import com.alvero.ui.treetable.TreeTable;
-import com.alvero.ui.treetable.TreeTableBuilder;
+import com.alvero.ae.tree.ActionGroup;
+import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.treetable.Column;
-import com.alvero.ui.treetable.ColumnModel;
-import com.alvero.ui.treetable.TreeTableModel;
+import com.alvero.ui.ColumnModel;
+import com.alvero.ae.tree.TreeTableModel;
 import com.alvero.ui.treetable.TreeTableScrollPane;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.MenuIcons;
@@ -27,17 +27,17 @@ import com.alvero.ui.TextCellRenderer;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.views.Browsable;
-import com.alvero.ui.toolbar.AbstractMenuItem;
-import com.alvero.ui.toolbar.ActionToolbar;
+import com.alvero.ui.menu.AbstractMenuItem;
+import com.alvero.ak.action.ActionToolbar;
 import com.alvero.ui.toolbar.MenuBuilder;
 import com.alvero.ui.titles.ViewTitle;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.Bindings;
 import com.alvero.ui.context.Keys;
 import com.alvero.ui.heapviews.ClassNode;
-import com.alvero.ui.heapviews.GroupNode;
+import com.alvero.ae.columns.GroupNode;
 import com.alvero.ui.heapviews.MoreNode;
-import com.alvero.util.ProgressListener;
+import com.alvero.laf.metal.ProgressListener;
 import com.alvero.util.ConfigKey;
 import com.alvero.util.NegativeValueException;
 import com.alvero.util.Numbers;
@@ -57,7 +57,7 @@ import com.alvero.snapshot.ids.IdSet;
 import com.alvero.settings.BooleanSetting;
 import com.alvero.settings.IntSetting;
 import com.alvero.settings.SettingsStore;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 
@@ -82,7 +82,7 @@ public class ReversePathsExplorer implements Browsable<HeapNode> {
   @NotNull private final Session session;
   @NotNull protected final HeapMemory heap;
   @NotNull private final JComponent view;
-  @NotNull protected final TreeTable<HeapNode> table;
+  @NotNull protected final ActionGroup<HeapNode> table;
   @NotNull private final int[] targetIds;
   private final boolean targetIsRoot;
   private final boolean sortByName;
@@ -230,7 +230,7 @@ public class ReversePathsExplorer implements Browsable<HeapNode> {
   }
 
   @Override  @NotNull public final JComponent getComponent() { return view; }
-  @Override  @NotNull public final TreeTable<HeapNode> getTree() { return table; }
+  @Override  @NotNull public final ActionGroup<HeapNode> getTree() { return table; }
 
   private static void runTask(final Runnable taskRunnable, final Boolean wantShowProcessing) {
       taskRunnable.run();

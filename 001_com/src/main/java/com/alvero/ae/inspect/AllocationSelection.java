@@ -1,8 +1,8 @@
 package com.alvero.ae.inspect;
 
 import com.alvero.ui.Describable;
-import com.alvero.ae.context.ActionContexts;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContexts;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.methodlist.CallEntry;
 import com.alvero.ae.methodlist.TableListener;
 import com.alvero.ae.tree.ActionGroup;

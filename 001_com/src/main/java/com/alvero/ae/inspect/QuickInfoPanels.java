@@ -1,6 +1,6 @@
 package com.alvero.ae.inspect;
 
-import com.alvero.dispatch.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.actions.ExportValuesAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
@@ -28,7 +28,7 @@ import com.alvero.snapshot.ThreadTable;
 import com.alvero.support.CollectionUtils;
 import com.alvero.support.PortHolder;
 import com.alvero.support.SnapshotException;
-import com.alvero.settings.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.ActionButton;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.Fill;

@@ -1,7 +1,7 @@
 package com.alvero.ae.methodlist;
 
-import com.alvero.ae.context.ActionContexts;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContexts;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.CallFrame;

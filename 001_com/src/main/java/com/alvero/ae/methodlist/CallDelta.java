@@ -1,6 +1,6 @@
 package com.alvero.ae.methodlist;
 
-import collections.primitive.FrameStack;
+import app.hash.FrameStack;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.CallCountingTable;
 import com.alvero.snapshot.MethodInfo;

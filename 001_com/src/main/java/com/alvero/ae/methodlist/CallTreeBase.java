@@ -10,9 +10,9 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.marker.PooledMarker;
 import com.alvero.snapshot.mem.MemPartParent;
 import com.alvero.ui.Describable;
-import com.alvero.ae.context.ActionContexts;
-import com.alvero.ae.context.MenuKeys;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ui.context.ActionContexts;
+import com.alvero.ui.context.MenuKeys;
+import com.alvero.ae.tree.ActionGroup;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ abstract class CallTreeBase extends TableListener
     @Nullable
     private final MemPartMarker resultSource;
 
-    public CallTreeBase(@NotNull TreeTable<?> view, @Nullable MemPartMarker ressOrc)
+    public CallTreeBase(@NotNull ActionGroup<?> view, @Nullable MemPartMarker ressOrc)
       {
         super(view);
         resultSource = ressOrc;

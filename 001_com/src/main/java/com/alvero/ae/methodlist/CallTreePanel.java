@@ -9,17 +9,16 @@ import com.alvero.ui.DifferencePanel;
 import com.alvero.ui.MessageItem;
 import com.alvero.ui.PopupMenus;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.action.ActionGroup;
-import com.alvero.ae.context.ActionContexts;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ae.action.ActionGroup;
+import com.alvero.ui.context.ActionContexts;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.inspect.AllocationSelection;
 import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ae.tree.TreeTraverser;
-import com.alvero.ui.treetable.Palette;
+import com.alvero.ae.treetable.Palette;
 import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -127,7 +126,7 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
     @NotNull
     private final Database threadSource;
     @NotNull
-    private final TreeTable<CallEntry> table;
+    private final com.alvero.ae.tree.ActionGroup<CallEntry> table;
     @NotNull
     private final CostCategory viewSettings;
 
@@ -278,7 +277,7 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
         applyFilterStateFromSource(threadSource, model.columns, table);
     }
 
-    public static void applyFilterStateFromSource(@NotNull Database threadSource, @NotNull Metric[] metricFilters, @NotNull TreeTable<?> table) {
+    public static void applyFilterStateFromSource(@NotNull Database threadSource, @NotNull Metric[] metricFilters, @NotNull com.alvero.ae.tree.ActionGroup<?> table) {
         applyFilterState(threadSource.getState(), metricFilters, table);
     }
 
@@ -287,7 +286,7 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
      * columns sit one after the metrics: a CountColumn at metric 2 is table column 3. Without a
      * CountColumn nothing changes.
      */
-    public static void applyFilterState(@NotNull ProfilingSession threadSource, @NotNull Metric[] metricFilters, @NotNull TreeTable<?> table) {
+    public static void applyFilterState(@NotNull ProfilingSession threadSource, @NotNull Metric[] metricFilters, @NotNull com.alvero.ae.tree.ActionGroup<?> table) {
         int index = -1;
         for (int r = 0; r < metricFilters.length; r++) {
             if (metricFilters[r] instanceof CountColumn) {
@@ -346,7 +345,7 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
 
     @NotNull
     @Override
-    public TreeTable<CallEntry> getTreeModel() {
+    public com.alvero.ae.tree.ActionGroup<CallEntry> getTreeModel() {
         return table;
     }
 

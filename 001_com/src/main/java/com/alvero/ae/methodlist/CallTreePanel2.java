@@ -14,13 +14,12 @@ import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ui.CostCategory;
 import com.alvero.ui.MessageItem;
 import com.alvero.ui.PopupMenus;
-import com.alvero.ui.action.ActionGroup;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ae.action.ActionGroup;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.tree.RowFilterOptions;
 import com.alvero.ae.tree.TableScrollPane;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.treetable.Palette;
+import com.alvero.ae.treetable.Palette;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public final class CallTreePanel2 extends JPanel
         // The model computes every root's weights in its constructor, so building the panel does
         // that work synchronously.
         CallTreeModel model = new CallTreeModel(componentX, snapshot, rootMethod, measures, contr4, costCat);
-        TreeTable table = new TreeTableBuilder<>().from(model)
+        com.alvero.ae.tree.ActionGroup table = new TreeTableBuilder<>().from(model)
             .setStyle(palette)
             .enableExpandAll()
             .setBundle(componentX.getRegistry(), ncp)

@@ -1,6 +1,6 @@
 package com.alvero.ae.methodlist;
 
-import com.alvero.ui.tree.ActionContext;
+import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.ElementBuilder;
@@ -31,7 +31,7 @@ import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RecordRef;
 import com.alvero.snapshot.ThreadInfo;
 import com.alvero.ae.calltree.EventViews;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.inspect.Reserved;
 import com.alvero.ae.statistics.TimeLabels;
 

@@ -21,15 +21,14 @@ import com.alvero.ui.Fill;
 import com.alvero.ui.FilterBox;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.MessageItem;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.ui.tree.ProbeContext;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.allocation.ProbeContext;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.tree.TreeTablePanel;
 import com.alvero.ae.treetable.Palette;
-import com.alvero.ui.view.TreeDataSource;
+import com.alvero.ae.tabs.TreeDataSource;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -53,7 +52,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
   private final MethodListModel model;
   @NotNull private final Database snapshot;
   @NotNull
-  private final TreeTable<Row> table;
+  private final com.alvero.ae.tree.ActionGroup<Row> table;
   @Nullable2
   private final FilterBox filterBox;
 
@@ -280,8 +279,8 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
 
   @Override
   @NotNull
-  public TreeTable<Row> getTable() {
-    TreeTable treeTable = this.table;
+  public com.alvero.ae.tree.ActionGroup<Row> getTable() {
+    com.alvero.ae.tree.ActionGroup treeTable = this.table;
     if (treeTable != null) {
       return treeTable;
     } else {

@@ -1,6 +1,6 @@
 package com.alvero.ae.methodlist;
 
-import base.util.FrameStack;
+import app.hash.FrameStack;
 import base.util.IntObjectMap2;
 
 import com.alvero.annotations.NotNull;

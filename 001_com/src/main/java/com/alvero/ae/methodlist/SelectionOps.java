@@ -10,8 +10,8 @@ import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.ThreadInfo;
 import com.alvero.support.TimerHolder;
 import com.alvero.ae.tree.AbstractListModel;
-import com.alvero.ui.tree.ActionGroup;
-import com.alvero.ui.tree.NodeVisitor;
+import com.alvero.ae.tree.ActionGroup;
+import com.alvero.ak.render.NodeVisitor;
 
 /**
  * Helpers that add, remove and look up call entries in a table, keyed by the entry's element and

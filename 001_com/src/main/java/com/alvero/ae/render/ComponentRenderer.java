@@ -2,7 +2,7 @@ package com.alvero.ae.render;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.ui.tree.ActionContext;
+import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.CellRenderer;
 import com.alvero.ui.GridCellMapper;
 

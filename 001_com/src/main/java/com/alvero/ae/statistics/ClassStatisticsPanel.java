@@ -1,6 +1,6 @@
 package com.alvero.ae.statistics;
 
-import collections.primitive.IntObjectMap;
+import app.hash.IntObjectMap;
 
 import com.alvero.actions.MenuFactory;
 import com.alvero.ae.ae.comparison.CountColumn;
@@ -12,7 +12,7 @@ import com.alvero.ui.inspect.comparison.CountComparator;
 import com.alvero.ui.Fill;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.RowFilter;
+import com.alvero.ak.threadfilter.RowFilter;
 import com.alvero.ui.Saver;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.ActionResources;
@@ -22,7 +22,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.context.ActionContexts;
-import com.alvero.dispatch.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ui.capture.AgentCommandRunner;
 import com.alvero.support.ValueCollector;
 import com.alvero.injection.ServiceComponent;

@@ -45,7 +45,7 @@ import com.alvero.ui.WrappedText;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.ToolStrip;
 import com.alvero.ae.chart.Range2;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.counter.AxisFactory;
 import com.alvero.ae.counter.ClearSelectionAction;
 import com.alvero.ae.methodlist.CallTreePanel;

@@ -1,7 +1,7 @@
 package com.alvero.ae.statistics;
 
 import com.alvero.ae.action.AppAction;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.aq.timeline.ClockMode;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.RecordTable;

@@ -5,7 +5,7 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.RecordTable;
 import com.alvero.support.UnexpectedValueException;
-import com.alvero.ui.statistics.graph.TimeSeries;
+import com.alvero.ak.chart.TimeSeries;
 import com.alvero.ui.statistics.graph.TimelineGraph;
 import com.alvero.ui.statistics.model.OffsetModel;
 import com.alvero.ui.statistics.model.ScaleModel;

@@ -1,6 +1,6 @@
 package com.alvero.ae.summary;
 
-import com.alvero.dispatch.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ui.statistics.DeobfuscatorDialog;
 import com.alvero.ae.scroll.TitledScrollPane;
@@ -19,7 +19,7 @@ import com.alvero.ui.SnapshotAnnotationPanel;
 import com.alvero.ui.SummarySection;
 import com.alvero.ui.SummaryValue;
 import com.alvero.ui.WrappedText;
-import com.alvero.ui.axis.AxisFactory;
+import com.alvero.ae.counter.AxisFactory;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.support.Dialogs;

@@ -1,7 +1,7 @@
 package com.alvero.ae.tabs;
 
 import com.alvero.ae.ae.comparison.ObjectAgeView;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
 import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;

@@ -11,11 +11,11 @@ import com.alvero.snapshot.Database;
 import com.alvero.allocation.PrimaryPassGroup;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.ui.CostCategory;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
 import com.alvero.ui.keys.ViewKeys;
 import com.alvero.ae.methodlist.CallTreePanel;
-import com.alvero.ui.treetable.Palette;
+import com.alvero.ae.treetable.Palette;
 
 import javax.swing.JComponent;
 

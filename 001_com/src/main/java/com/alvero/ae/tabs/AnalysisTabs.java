@@ -8,7 +8,7 @@ import com.alvero.registry.PreferenceStore;
 import com.alvero.support.Utils;
 import com.alvero.ui.ClosableTabPane;
 import com.alvero.ui.SplitPanel;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.SelectionTracker;
 

@@ -1,7 +1,7 @@
 package com.alvero.ae.tabs;
 
 import com.alvero.actions.BackTraceAction;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
 import com.alvero.annotations.PersistentCompute;
 import com.alvero.annotations.NotNull;

@@ -1,7 +1,7 @@
 package com.alvero.ae.tabs;
 
 import com.alvero.ae.action.ActionGroup;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.methodlist.MethodListPanel2;
 import com.alvero.ae.methodlist.MethodState;
 import com.alvero.ae.methodlist.ProbeStack;

@@ -1,8 +1,8 @@
 package com.alvero.ae.tabs;
 
 import com.alvero.ae.ae.comparison.ClassGrouping;
-import com.alvero.ae.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.allocation.CachedTypeRef;
 import com.alvero.annotations.PersistentCompute;
 import com.alvero.annotations.NotNull;

@@ -1,8 +1,8 @@
 package com.alvero.ae.tabs;
 
 import com.alvero.ui.roots.comparison.ClassLoadersComparison;
-import com.alvero.ae.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.annotations.PersistentCompute;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;

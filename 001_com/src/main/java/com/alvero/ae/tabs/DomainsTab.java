@@ -6,8 +6,8 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.ui.Describable;
-import com.alvero.ae.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ui.views.comparison.DomainsPanel;
 
 import javax.swing.JComponent;

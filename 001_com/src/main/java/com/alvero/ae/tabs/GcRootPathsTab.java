@@ -11,9 +11,9 @@ import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.ui.Describable;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.ae.comparison.MergedPathsPanel;
 import com.alvero.roots.view.ReferencePathsPanel;
 

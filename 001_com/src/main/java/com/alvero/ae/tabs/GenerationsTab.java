@@ -8,8 +8,8 @@ import com.alvero.snapshot.ProfileData;
 import com.alvero.allocation.Heap;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.ui.Describable;
-import com.alvero.ae.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.ae.comparison.GenerationsPanel;
 
 import javax.swing.JComponent;

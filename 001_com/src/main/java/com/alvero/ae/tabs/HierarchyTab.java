@@ -1,8 +1,8 @@
 package com.alvero.ae.tabs;
 
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapClass;

@@ -4,7 +4,7 @@ import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.allocation.Heap;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
 import com.alvero.ui.palette.Palette;
 import com.alvero.roots.view.ReferencePathsPanel;

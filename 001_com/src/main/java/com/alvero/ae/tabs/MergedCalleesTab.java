@@ -9,7 +9,7 @@ import com.alvero.snapshot.Database;
 import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.Metric;
 import com.alvero.ui.CostCategory;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
 
 import javax.swing.JComponent;

@@ -7,8 +7,8 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.allocation.Heap;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.ui.Describable;
-import com.alvero.ae.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.roots.view.OutgoingRefsExplorer;
 
 import javax.swing.JComponent;

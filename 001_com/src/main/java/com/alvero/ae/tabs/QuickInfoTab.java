@@ -6,8 +6,8 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.MessageItem;
-import com.alvero.ae.context.ActionContext;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.context.ContextQueries;
 import com.alvero.ae.inspect.QuickInfoPanels;
 

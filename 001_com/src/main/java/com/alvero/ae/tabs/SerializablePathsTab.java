@@ -13,7 +13,7 @@ import com.alvero.ui.DpiScale;
 import com.alvero.ui.RowListener;
 import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ui.TextStyle;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
 import com.alvero.roots.view.ReferencePathsPanel;
 import com.alvero.ae.inspection.heap.NonSerializableInspection;

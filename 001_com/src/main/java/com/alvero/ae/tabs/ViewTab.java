@@ -5,7 +5,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.ui.MessageItem;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.alvero.annotations.NotNull;
  */
 public enum ScaleFactor {
 
-    _1(1, ""),
+    ONE(1, ""),
     _2(2, "x2"),
     _3(3, "x3");
 

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ThreadRecord;
 import com.alvero.support.Saver;
 import com.alvero.ui.grid.Row;
-import com.alvero.ui.grid.ValueMapper;
+import com.alvero.support.function.ValueMapper;
 
 /**
  * Maps a tree row to the value the row stands for: the thread record for thread nodes, a pair of

@@ -1,8 +1,8 @@
 package com.alvero.ae.threaddump;
 
-import collections.primitive.FrameStack;
-import collections.primitive.IntCollection;
-import collections.primitive.IntList;
+import app.hash.FrameStack;
+import app.hash.IntCollection;
+import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;

@@ -16,7 +16,7 @@ import com.alvero.ui.RowPanel;
 import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.axis.AxisFactory;
+import com.alvero.ae.counter.AxisFactory;
 import com.alvero.ae.chart.Range2;
 import com.alvero.ui.chart.RangeModel;
 import com.alvero.ae.chart.RangeScrollBar;

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.chart.Range2;
 import com.alvero.ae.statistics.ThreadState;
-import com.alvero.ae.context.ActionContexts;
+import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.counter.ClearSelectionAction;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.Anchor;

@@ -10,7 +10,7 @@ import com.alvero.ae.chart.Range2;
 import com.alvero.ae.chart.RangeUtils;
 import com.alvero.ae.chart.Selection;
 import com.alvero.ae.chart.SelectionMode;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;

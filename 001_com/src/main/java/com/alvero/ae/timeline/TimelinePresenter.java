@@ -9,7 +9,7 @@ import com.alvero.ui.chart.format.ValueFormatter;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.threads.painters.CursorPainter;
 import com.alvero.ae.threads.painters.IntervalPainter;
-import com.alvero.ui.tree.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;

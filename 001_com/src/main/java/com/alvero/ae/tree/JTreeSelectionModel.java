@@ -23,7 +23,7 @@ import javax.swing.tree.TreePath;
  * tree. The selection is an array of paths with no null entries. Paths count as equal when their
  * last components are equal, so one node reached by two different paths is selected only once.
  */
-final class JTreeSelectionModel extends AbstractSelectionModel {
+final class JTreeSelectionModel extends SelectionModel {
     private static final TreePath[] EMPTY_PATHS = new TreePath[0];
     private final JTree tree;
     private final ArrayList<ListSelectionListener> listSelectionListeners;

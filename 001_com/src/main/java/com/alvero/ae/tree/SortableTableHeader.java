@@ -12,11 +12,11 @@ import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.PopupAnchored;
 import com.alvero.ae.action.ToolStrip;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.ai.button.EdgeLineBorder;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.popup.ContainerHost;
@@ -60,7 +60,7 @@ public final class SortableTableHeader<T> extends JTableHeader
 	@NotNull private static final Insets popupInsets = new Insets(1, 2, 1, 2);
 	@NotNull private static final Insets cellInsets = new Insets(2, DpiScale.CELL_WIDTH.value, 2, DpiScale.CELL_WIDTH.value + 1);
 
-	@NotNull private final TreeTable<T> table;
+	@NotNull private final com.alvero.ae.tree.ActionGroup<T> table;
 
 	/**
 	 * Last order per model column, kept after another column becomes sorted; sortedColumn is -1
@@ -87,7 +87,7 @@ public final class SortableTableHeader<T> extends JTableHeader
 	@NotNull
 	private final CellRendererPane rendererPane;
 
-	SortableTableHeader(@NotNull TreeTable<T> table)
+	SortableTableHeader(@NotNull com.alvero.ae.tree.ActionGroup<T> table)
 	{
 		super(table.getColumnModel());
 

@@ -18,7 +18,7 @@ public final class TreeColumn<T> {
   @Nullable
   private Comparator<? super T> comparator;
   @NotNull
-  private SortDirection sortOrder;
+  private SortOrder sortOrder;
   @Nullable
   private ElementRenderer<? super T> layout;
   @Nullable
@@ -39,16 +39,16 @@ public final class TreeColumn<T> {
   public static <T> TreeColumn<T> ascending(@NotNull String name) {
     if (name == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // Factories leave the renderer null; getLayout fails until setLayout is called.
-    return new TreeColumn(name, (Comparator)null, (ElementRenderer)null, (String)null, SortDirection.ASC, 0);
+    return new TreeColumn(name, (Comparator)null, (ElementRenderer)null, (String)null, SortOrder.ASC, 0);
   }
 
   @NotNull
   public static <T> TreeColumn<T> descending(@NotNull String name) {
     if (name == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    return new TreeColumn(name, (Comparator)null, (ElementRenderer)null, (String)null, SortDirection.DESC, 0);
+    return new TreeColumn(name, (Comparator)null, (ElementRenderer)null, (String)null, SortOrder.DESC, 0);
   }
 
-  private TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @Nullable ElementRenderer<? super T> layout, @Nullable String header, @NotNull SortDirection sortOrder, int minWidth) {
+  private TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @Nullable ElementRenderer<? super T> layout, @Nullable String header, @NotNull SortOrder sortOrder, int minWidth) {
     this.index = -1;
     this.visible = true;
     this.resizable = true;
@@ -65,22 +65,22 @@ public final class TreeColumn<T> {
 
   public TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @NotNull ElementRenderer<? super T> layout) {
     // This form defaults to ascending order and a minimum width of 1; the others use 0.
-    this(checkParameter(name, "Parameter 1 must not be null"), comparator, checkParameter(layout, "Parameter 3 must not be null"), (String)null, SortDirection.ASC, 1);
+    this(checkParameter(name, "Parameter 1 must not be null"), comparator, checkParameter(layout, "Parameter 3 must not be null"), (String)null, SortOrder.ASC, 1);
   }
 
   public TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @NotNull ElementRenderer<? super T> layout, @Nullable String header) {
     // With a header but no type the column sorts descending.
-    this(checkParameter(name, "Parameter 1 must not be null"), comparator, checkParameter(layout, "Parameter 3 must not be null"), header, SortDirection.DESC, 0);
+    this(checkParameter(name, "Parameter 1 must not be null"), comparator, checkParameter(layout, "Parameter 3 must not be null"), header, SortOrder.DESC, 0);
   }
 
   public TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @NotNull ElementRenderer<? super T> layout, @Nullable String header, @NotNull ColumnType metricType) {
     // TEXT columns sort ascending; every other type sorts descending.
-    this(checkParameter(name, "Parameter 1 must not be null"), comparator, checkParameter(layout, "Parameter 3 must not be null"), header, checkParameter(metricType, "Parameter 5 must not be null") == ColumnType.TEXT ? SortDirection.ASC : SortDirection.DESC, 0);
+    this(checkParameter(name, "Parameter 1 must not be null"), comparator, checkParameter(layout, "Parameter 3 must not be null"), header, checkParameter(metricType, "Parameter 5 must not be null") == ColumnType.TEXT ? SortOrder.ASC : SortOrder.DESC, 0);
   }
 
   public TreeColumn(@NotNull Metric metric, @Nullable Comparator<? super T> comparator, @NotNull ElementRenderer<? super T> layout) {
     // Name comes from the metric's name and the header from its display name.
-    this(checkParameter(metric, "Parameter 1 must not be null").getName(), comparator, checkParameter(layout, "Parameter 3 must not be null"), metric.getDisplayName(), SortDirection.DESC, 0);
+    this(checkParameter(metric, "Parameter 1 must not be null").getName(), comparator, checkParameter(layout, "Parameter 3 must not be null"), metric.getDisplayName(), SortOrder.DESC, 0);
   }
 
   private static <V> V checkParameter(V value, String message) {
@@ -124,8 +124,8 @@ public final class TreeColumn<T> {
   }
 
   @NotNull
-  public SortDirection getSortOrder() {
-    SortDirection order = this.sortOrder;
+  public SortOrder getSortOrder() {
+    SortOrder order = this.sortOrder;
     if (order == null)
       throw new IllegalStateException("Method must not return null");
     else
@@ -133,14 +133,14 @@ public final class TreeColumn<T> {
   }
 
   @NotNull
-  public TreeColumn<T> setSortOrder(@NotNull SortDirection order) {
+  public TreeColumn<T> setSortOrder(@NotNull SortOrder order) {
     if (order == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     this.sortOrder = order;
     return this;
   }
 
   @NotNull
-  public TreeColumn<T> withSortOrder(@NotNull SortDirection order) {
+  public TreeColumn<T> withSortOrder(@NotNull SortOrder order) {
     if (order == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     this.setSortOrder(order);
     return this;

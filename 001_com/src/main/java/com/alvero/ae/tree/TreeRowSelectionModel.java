@@ -23,7 +23,7 @@ import javax.swing.tree.TreePath;
  * model; list interval mutators are no-ops or throw UnsupportedOperationException.
  */
 final class TreeRowSelectionModel
-extends AbstractSelectionModel
+extends SelectionModel
 {
 
     @NotNull

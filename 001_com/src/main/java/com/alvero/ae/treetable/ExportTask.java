@@ -2,7 +2,7 @@ package com.alvero.ae.treetable;
 
 import com.alvero.actions.ExportViewAction;
 import com.alvero.ae.statistics.ClassStatisticsPanel;
-import com.alvero.ui.tree.ActionGroup;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ui.callgraph.AllocationGraphPanel;
 import com.alvero.ui.callgraph.CountGraphPanel;
 import com.alvero.ae.chart.SampleView;

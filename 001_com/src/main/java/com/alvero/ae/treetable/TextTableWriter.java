@@ -1,14 +1,14 @@
 package com.alvero.ae.treetable;
 
-import util.collections.IntCollection;
+import app.hash.IntCollection;
 
 import com.alvero.ProfilerConfig;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.calltree.TimelinePanel;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ui.tree.ColumnLayout;
+import com.alvero.grid.ColumnLayout;
 
 import lombok.SneakyThrows;
 

@@ -26,8 +26,8 @@ import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.ui.LinkListener;
 import com.alvero.ui.NoticeDialog;
 import com.alvero.ui.capture.ProfilingPanel;
-import com.alvero.ae.context.AncestorBinding;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.AncestorBinding;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.ai.button.AnimatedButtonUI;
 import com.alvero.ae.aq.c.updater.DbUpdater;
 

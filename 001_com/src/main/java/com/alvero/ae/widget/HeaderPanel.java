@@ -1,7 +1,7 @@
 package com.alvero.ae.widget;
 
 import com.alvero.ae.action.AppAction;
-import com.alvero.gui.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;

@@ -17,7 +17,7 @@ import com.alvero.ui.WizardPanel;
 import com.alvero.ui.WizardStep;
 import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.ui.theme.icons.HiDpiIcon;
+import com.alvero.ae.ai.svgicons.HiDpiIcon;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -12,7 +12,7 @@ import static com.alvero.ui.SwingUtils2.createSizedTextField;
 import static com.alvero.ui.SwingUtils2.forEachOf;
 
 import com.alvero.ProfilerConfig;
-import com.alvero.actions.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.appserver.AgentOptions;

@@ -1,12 +1,12 @@
 package com.alvero.ak.action;
 
-import com.alvero.ui.graphics.HiDpiSupport;
-import com.alvero.ui.graphics.image.IconScaler;
-import com.alvero.ui.graphics.image.ImageSet;
+import com.alvero.ui.style.HiDpiSupport;
+import com.alvero.ui.icon.IconScaler;
+import com.alvero.ui.icon.ImageSet;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Checks;
-import com.alvero.util2.Platform;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.Platform;
+import com.alvero.support.SystemProperties;
 import com.alvero.statistics.UsageStatistics;
 
 import java.awt.Image;

@@ -1,7 +1,7 @@
 package com.alvero.ak.action;
 
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.ComponentContextFactory;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.awt.Component;

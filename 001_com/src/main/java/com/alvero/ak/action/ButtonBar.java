@@ -3,8 +3,8 @@ package com.alvero.ak.action;
 import com.alvero.ak.tooltip.ComponentDecorator;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.ComponentContextFactory;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.util2.Checks;
 import com.alvero.util2.UnsupportedOsException;
 

@@ -1,6 +1,6 @@
 package com.alvero.ak.action;
 
-import com.alvero.ui.decoration.ComponentDecorator;
+import com.alvero.ak.tooltip.ComponentDecorator;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.PropertyKeys;
 

@@ -6,8 +6,8 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MnemonicInfo;
-import com.alvero.util2.Platform;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.Platform;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.Label;
 
 import java.awt.Component;

@@ -1,9 +1,9 @@
 package com.alvero.ak.action;
 
-import com.alvero.ui.decoration.ComponentDecorator;
-import com.alvero.ui.decoration.LabelPosition;
+import com.alvero.ak.tooltip.ComponentDecorator;
+import com.alvero.tooltip.LabelPosition;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.alvero.ak.action;
 
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.Platform;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.Platform;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ComponentContextFactory;

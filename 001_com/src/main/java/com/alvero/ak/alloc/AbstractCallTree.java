@@ -85,7 +85,7 @@ abstract class AbstractCallTree extends TreeBase {
     }
     // Binds the observer at position 1, which is the first metric column registered after the
     // "Reverse Call Tree" column.
-    bindObserver(getObservers().get(1));
+    bindObserver(getObservers().getColumn(1));
     setFilterSet(filters);
   }
 

@@ -23,7 +23,7 @@ import com.alvero.graph.ProfilingContext;
 import com.alvero.graph.SnapshotContext;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.graph.VisitTracker;
-import com.alvero.collections.ints.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.query.CountColumn;
 import com.alvero.query.NoScaleMarker;
 import com.alvero.query.QueryKey;
@@ -33,7 +33,7 @@ import com.alvero.ui.RowAdapter;
 import com.alvero.ui.TraceMode;
 import com.alvero.util2.ArrayUtils;
 import com.alvero.util2.Checks;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.protocol.generated.CpuProfilingMode;
 

@@ -24,9 +24,9 @@ import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.alloc.ClassName;
 import com.alvero.model.objects.ObjectTracker;
 import com.alvero.lib.collections.HandleResolver;
-import com.alvero.lib.collections.IntIntMap;
-import com.alvero.lib.collections.IntLongMap;
-import com.alvero.lib.collections.ObjectIndexMap;
+import app.hash.IntIntMap;
+import app.hash.IntLongMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.protocol.generated.CpuProfilingMode;
 import com.alvero.protocol.generated.ProfilingModeTableProto;
 

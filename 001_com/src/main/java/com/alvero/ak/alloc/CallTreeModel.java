@@ -67,7 +67,7 @@ final class CallTreeModel extends ObservedTree {
             // i is passed so that the column reads item.values at the metric's own position.
             register(new Column<>(field, new ColumnComparator(i), new RatioValueColumn(field, i, traceMode)));
         }
-        this.bindObserver(this.getObservers().byIndex(1));
+        this.bindObserver(this.getObservers().getColumn(1));
         // The root weights are summed here. Deeper levels wait for computeChildren.
         this.indexer = new CallGraphIndex(callTree, this.metrics, objectMask, this.rootMethods);
     }

@@ -2,8 +2,8 @@ package com.alvero.ak.alloc;
 
 import com.alvero.ak.table.DataView;
 import com.alvero.ui.Labeled;
-import com.alvero.ui.model.ComponentContextFactory;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ComponentContextFactory;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.graph.FilteredRowCache;
 import com.alvero.graph.HeapUtils;
 import com.alvero.graph.Method;

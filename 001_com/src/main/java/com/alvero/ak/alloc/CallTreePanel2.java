@@ -3,13 +3,13 @@ package com.alvero.ak.alloc;
 import com.alvero.actions.ExpandNodeAction;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.ak.table.DataView;
-import com.alvero.ak.table.TableFilterMode;
+import com.alvero.ae.tree.RowFilterOptions;
 import com.alvero.ak.table.TableScrollPane;
 import com.alvero.ak.table.ViewBuilder;
 import com.alvero.ui.ActionInfo;
 import com.alvero.ui.FileChooserHelper;
 import com.alvero.ui.MeasureKind;
-import com.alvero.ui.model.ComponentContextFactory;
+import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.export.ExportSection;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.util2.Checks;
@@ -63,7 +63,7 @@ public final class CallTreePanel2 extends JPanel {
                 .withAutoExpand()
                 .withBinding(appComponent.getRegistry(), title)
                 .build();
-        view.addKeyAction(TableFilterMode.narrowExisting);
+        view.addKeyAction(RowFilterOptions.EXISTING_NARROW);
         this.add(new TableScrollPane(view), "Center");
         // No reference is kept here. pathTo delegates to the model because only the model knows
         // each row's parents.

@@ -2,7 +2,7 @@ package com.alvero.ak.alloc;
 
 import com.alvero.graph.CallCountTable;
 import com.alvero.graph.Method;
-import com.alvero.util.collections.IntIntMap;
+import app.hash.IntIntMap;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -17,7 +17,7 @@ import com.alvero.graph.Database;
 import com.alvero.graph.Metric;
 import com.alvero.rx.Disposables;
 import com.alvero.rx.Schedulers2;
-import com.alvero.ui.model.ComponentContextFactory;
+import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.util2.Checks;
 import com.alvero.util2.ThreadAsserts;
 

@@ -14,7 +14,7 @@ import com.alvero.ui.FileChooserHelper;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.MeasureKind;
 import com.alvero.ui.Position;
-import com.alvero.ui.model.ComponentContextFactory;
+import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.export.ExportSection;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;

@@ -4,7 +4,7 @@ import com.alvero.ak.exceptions.ExceptionCountMetric;
 import com.alvero.ak.table.Filter;
 import com.alvero.graph.Metric;
 import com.alvero.util2.Checks;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.SystemProperties;
 
 import org.jetbrains.annotations.NotNull;
 

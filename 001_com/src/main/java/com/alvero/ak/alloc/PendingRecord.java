@@ -1,6 +1,6 @@
 package com.alvero.ak.alloc;
 
-import com.alvero.collections.ints.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.core.snapshot.PooledBitMarker;
 

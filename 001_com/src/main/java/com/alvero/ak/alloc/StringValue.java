@@ -1,6 +1,6 @@
 package com.alvero.ak.alloc;
 
-import com.alvero.graph.model.Reference;
+import com.alvero.alloc.Reference;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -81,7 +81,7 @@ class TreeModel2 extends ObservedTree {
             register(new Column(measure, new ColumnComparator(i), new ColumnCell(i, measure, traceMode)));
         }
 
-        bindObserver(getObservers().select(1));
+        bindObserver(getObservers().getColumn(1));
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.alvero.ak.alloc;
 import com.alvero.graph.CallFrame;
 import com.alvero.graph.CodePoint;
 import com.alvero.graph.HeapSample;
-import com.alvero.ui.model.ComponentContextFactory;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ComponentContextFactory;
+import com.alvero.ui.context.PropertyKeys;
 
 import java.util.function.Supplier;
 

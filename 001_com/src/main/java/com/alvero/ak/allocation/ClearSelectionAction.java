@@ -1,7 +1,7 @@
 package com.alvero.ak.allocation;
 
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.allocation.chart.RangeSelection;
+import com.alvero.ak.al.timeline.RangeSelection;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.laf.metal.Themes;
 import com.alvero.laf.metal.Theme;

@@ -21,8 +21,8 @@ import com.alvero.ui.TextCellRenderer;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.EventQueue;
 import java.awt.GridBagLayout;

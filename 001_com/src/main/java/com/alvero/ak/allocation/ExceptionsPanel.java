@@ -1,6 +1,6 @@
 package com.alvero.ak.allocation;
 
-import com.alvero.controller.ProfilerController;
+import com.alvero.agent.session.ProfilerController;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.graph.ProfilingContext;

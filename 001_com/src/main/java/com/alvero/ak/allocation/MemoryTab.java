@@ -3,7 +3,7 @@ package com.alvero.ak.allocation;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.rx.Disposables;
-import com.alvero.ui.telemetry.TelemetryPanel;
+import com.alvero.ak.counters.TelemetryPanel;
 
 import javax.swing.JComponent;
 

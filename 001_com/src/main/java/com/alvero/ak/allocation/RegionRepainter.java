@@ -1,6 +1,6 @@
 package com.alvero.ak.allocation;
 
-import com.alvero.ui.allocation.timeline.RangeSelection;
+import com.alvero.ak.al.timeline.RangeSelection;
 
 import java.awt.Rectangle;
 

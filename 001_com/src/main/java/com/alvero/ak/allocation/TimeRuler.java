@@ -2,8 +2,8 @@ package com.alvero.ak.allocation;
 
 import com.alvero.laf.metal.Theme;
 import com.alvero.ui.Painting;
-import com.alvero.ui.allocation.model.RangeSelection;
-import com.alvero.ui.allocation.model.TimeScale;
+import com.alvero.ak.al.timeline.RangeSelection;
+import com.alvero.ak.al.timeline.TimeScale;
 
 import java.awt.Dimension;
 import java.awt.Font;

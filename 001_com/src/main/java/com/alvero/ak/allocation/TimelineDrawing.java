@@ -2,9 +2,9 @@ package com.alvero.ak.allocation;
 
 import com.alvero.laf.metal.GraphicsContext;
 import com.alvero.laf.metal.Theme;
-import com.alvero.ui.allocation.model.RangeSelection;
-import com.alvero.ui.allocation.model.TimeScale;
-import com.alvero.ui.allocation.model.TimeSpan;
+import com.alvero.ak.al.timeline.RangeSelection;
+import com.alvero.ak.al.timeline.TimeScale;
+import com.alvero.ak.al.timeline.TimeSpan;
 import com.alvero.ui.Painting;
 
 import java.awt.Component;

@@ -1,12 +1,12 @@
 package com.alvero.ak.allocation;
 
-import com.alvero.ui.allocation.model.ScrollTarget;
-import com.alvero.ui.allocation.model.RangeSelection;
-import com.alvero.ui.allocation.model.TimeScale;
-import com.alvero.ui.allocation.model.TimeSource;
-import com.alvero.ui.allocation.model.TimeSpan;
-import com.alvero.ui.allocation.chart.TimeSeries;
-import com.alvero.ui.allocation.chart.TimelineView;
+import com.alvero.ak.al.timeline.ScrollTarget;
+import com.alvero.ak.al.timeline.RangeSelection;
+import com.alvero.ak.al.timeline.TimeScale;
+import com.alvero.ak.al.timeline.TimeSource;
+import com.alvero.ak.al.timeline.TimeSpan;
+import com.alvero.ak.chart.TimeSeries;
+import com.alvero.ak.chart.TimelineView;
 import com.alvero.util2.Checks;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.graph.SampleStore;

@@ -1,6 +1,6 @@
 package com.alvero.ak.allocation;
 
-import com.alvero.ui.allocation.chart.MeasureUnit;
+import com.alvero.ak.al.timeline.MeasureUnit;
 import com.alvero.util2.Checks;
 import com.alvero.util2.UnsupportedOsException;
 

@@ -1,11 +1,11 @@
 package com.alvero.ak.allocation;
 
 import com.alvero.ThreadLocalBuffers;
-import com.alvero.ui.allocation.units.MeasureUnit;
+import com.alvero.ak.al.timeline.MeasureUnit;
 import com.alvero.ui.allocation.labels.UnitLabels;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.text.DateFormat;

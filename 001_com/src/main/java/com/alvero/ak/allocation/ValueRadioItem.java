@@ -2,7 +2,7 @@ package com.alvero.ak.allocation;
 
 import com.alvero.graph.SampleStore;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.allocation.timeline.TimeSource;
+import com.alvero.ak.al.timeline.TimeSource;
 import com.alvero.ui.context.ActionContext;
 
 import org.jetbrains.annotations.NotNull;

@@ -19,7 +19,7 @@ import com.alvero.ui.LoadingPanel;
 import com.alvero.util2.EventDispatch;
 import com.alvero.util2.ThreadAsserts;
 import com.alvero.util2.UnsupportedCaseException;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.protocol.generated.AllocationProfilingMode;
 
 import io.reactivex.rxjava3.disposables.Disposable;

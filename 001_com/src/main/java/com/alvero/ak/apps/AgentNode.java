@@ -11,14 +11,14 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.laf.metal.Theme;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ak.table.CellState;
 import com.alvero.ak.table.DataView;
 import com.alvero.ak.toolbar.AgentOptionsPanel;
 import com.alvero.util2.BooleanFlag;
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;

@@ -3,7 +3,7 @@ package com.alvero.ak.apps;
 import com.alvero.ui.ActionKind;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.agent.AttachHandle;
-import com.alvero.attach.AgentLocator;
+import com.alvero.agent.session.AgentLocator;
 import com.alvero.attach.VmLister;
 import com.alvero.attach.VmProvider;
 import com.alvero.attach.TargetVm;

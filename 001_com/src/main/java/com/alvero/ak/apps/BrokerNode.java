@@ -28,7 +28,7 @@ import com.alvero.util2.Checks;
 import com.alvero.util2.FileAccessException;
 import com.alvero.util2.HostPort;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.paths.PathBuilder;
 
 import io.reactivex.rxjava3.disposables.Disposable;

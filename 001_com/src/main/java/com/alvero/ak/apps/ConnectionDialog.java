@@ -1,7 +1,7 @@
 package com.alvero.ak.apps;
 
 import com.alvero.connection.wizard.ConnectionBrokerPage;
-import com.alvero.connection.wizard.ConnectionPage;
+import com.alvero.broker.wizard.ConnectionPage;
 import com.alvero.connection.wizard.DirectConnectPage;
 import com.alvero.remote.wizard.ResultProvider;
 import com.alvero.connection.wizard.SshSettingsPanel;

@@ -13,14 +13,14 @@ import com.alvero.remote.RemoteAccess;
 import com.alvero.remote.RemoteController;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileAccessException;
 import com.alvero.util2.FileFilterSelection;
 import com.alvero.util.Noop;
-import com.alvero.util2.StringUtils;
-import com.alvero.util.log.Log;
+import com.alvero.support.StringUtils;
+import com.alvero.util2.log.Log;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -3,8 +3,8 @@ package com.alvero.ak.apps;
 import com.alvero.AgentSettings;
 import com.alvero.Natives;
 import com.alvero.attach.ProcessInfo;
-import com.alvero.settings.ConfigFlag;
-import com.alvero.settings.PreferenceStore;
+import com.alvero.prefs.ConfigFlag;
+import com.alvero.prefs.PreferenceStore;
 
 import org.jetbrains.annotations.NotNull;
 

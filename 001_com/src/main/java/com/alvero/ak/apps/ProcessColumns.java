@@ -9,7 +9,7 @@ import com.alvero.ak.table.Column;
 import com.alvero.ak.table.ColumnDefinition;
 import com.alvero.ui.table.ColumnTableModel;
 import com.alvero.ak.table.DataView;
-import com.alvero.ak.table.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.util2.BooleanFlag;
 import com.alvero.util2.MathUtils;
 

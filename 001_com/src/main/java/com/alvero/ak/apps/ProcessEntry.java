@@ -6,7 +6,7 @@ import com.alvero.ui.Style;
 import com.alvero.ui.TreeNode;
 import com.alvero.ak.table.CellState;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

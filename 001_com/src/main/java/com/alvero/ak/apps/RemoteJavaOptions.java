@@ -4,7 +4,7 @@ import com.alvero.ui.DirectoryChooser;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.remote.wizard.Accumulator;
-import com.alvero.connection.wizard.ConnectionPage;
+import com.alvero.broker.wizard.ConnectionPage;
 import com.alvero.remote.ConnectionProfile;
 import com.alvero.remote.ControllerException2;
 import com.alvero.remote.ControllerSession;

@@ -2,7 +2,7 @@ package com.alvero.ak.apps;
 
 import com.alvero.actions.HelpAction;
 import com.alvero.attach.ProcessInfo;
-import com.alvero.common.collections.IntMap;
+import app.hash.IntMap;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.HelpText;
 import com.alvero.ui.HelpTopic;

@@ -2,7 +2,7 @@ package com.alvero.ak.arrayview;
 
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.ui.Fill;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.GridBuilder;

@@ -1,6 +1,6 @@
 package com.alvero.ak.arrayview;
 
-import com.alvero.alloc.ReachabilityLevel;
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.CheckBoxBinder;
 import com.alvero.ui.Fill;

@@ -30,7 +30,7 @@ public class BorderedBuilder<T extends JComponent> {
     BorderedPanel<T> p = new BorderedPanel<>();
 
     if (side != null) {
-      p.setArrowSide(side);
+      p.setAreaMode(side);
     }
 
     if (background != null) {

@@ -409,7 +409,7 @@ public class BorderedPanel<T extends JComponent> extends JComponent {
     return arrowSide;
   }
 
-  public final void setArrowSide(@NotNull final Side arrowSide) {
+  public final void setAreaMode(@NotNull final Side arrowSide) {
     if (this.arrowSide == arrowSide) {
       return;
     }

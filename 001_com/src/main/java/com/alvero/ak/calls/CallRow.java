@@ -1,6 +1,6 @@
 package com.alvero.ak.calls;
 
-import com.alvero.collections.impl.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.query.QueryKind;
 import com.alvero.util2.MathUtils;
 

@@ -35,7 +35,7 @@ import com.alvero.query.TimeColumn;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.PooledBitMarker;
 import com.alvero.util2.ArrayUtils;
-import com.alvero.util2.CollectionUtils;
+import com.alvero.support.CollectionUtils;
 import com.alvero.util2.Hooks;
 import com.alvero.util2.ThreadAsserts;
 

@@ -6,7 +6,7 @@ import com.alvero.ak.action.AlignedPopupOwner;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.action.ToolbarButton;
 import com.alvero.ui.popup.ValueCheckboxPanel;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Checks;
 
 import java.awt.BorderLayout;

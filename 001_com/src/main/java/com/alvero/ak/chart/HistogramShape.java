@@ -1,6 +1,6 @@
 package com.alvero.ak.chart;
 
-import com.alvero.util.collections.IntBuffer;
+import app.hash.IntBuffer;
 
 import java.awt.Rectangle;
 import java.awt.Shape;

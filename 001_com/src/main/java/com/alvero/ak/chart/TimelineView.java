@@ -35,7 +35,7 @@ import com.alvero.ak.al.timeline.TimeScale2;
 import com.alvero.ak.al.timeline.TimeSpan;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.Platform;
+import com.alvero.support.Platform;
 
 import java.awt.Dimension;
 import java.awt.EventQueue;

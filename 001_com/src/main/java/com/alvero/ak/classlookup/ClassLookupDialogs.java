@@ -3,7 +3,7 @@ package com.alvero.ak.classlookup;
 import com.alvero.ak.arrayview.ReachabilityPanel;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.ObjectCountCalculator;
-import com.alvero.alloc.ReachabilityLevel;
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.heapsnapshot.SnapshotView;
 import com.alvero.prefs.ConfigFlag;
 import com.alvero.prefs.PreferenceStore;

@@ -16,7 +16,7 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.StateLabel;
 import com.alvero.ui.Style;
 import com.alvero.ui.icon.ImageSet;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.DateUtils;
 
 import io.reactivex.rxjava3.disposables.Disposable;

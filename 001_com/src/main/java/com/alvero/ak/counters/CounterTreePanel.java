@@ -20,7 +20,7 @@ import com.alvero.ui.FileChooserHelper;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.Style;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package com.alvero.ak.dominators;
 
-import com.alvero.collections.ints.IntMap;
+import app.hash.IntMap;
 import com.alvero.collections.ints.MapIterator;
 import com.alvero.di.AppComponent2;
 import com.alvero.reference.ClassRef;
@@ -11,7 +11,7 @@ import com.alvero.graph.ThreadRecord;
 import com.alvero.graph.ThreadTable;
 import com.alvero.alloc.GcRootType;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.snapshot.heap.ObjectId;
+import com.alvero.allocation.ObjectId;
 import com.alvero.alloc.RefEdge;
 import com.alvero.alloc.RootSignature;
 import com.alvero.statistics.UsageStatistics;
@@ -25,8 +25,8 @@ import com.alvero.export.ExportSection;
 import com.alvero.ui.memory.ElementNode;
 import com.alvero.ui.memory.TreeElement;
 import com.alvero.ui.text.CountFormatter;
-import com.alvero.util2.CollectionUtils;
-import com.alvero.util.log.Log;
+import com.alvero.support.CollectionUtils;
+import com.alvero.util2.log.Log;
 
 import java.util.ArrayList;
 import java.util.HashMap;

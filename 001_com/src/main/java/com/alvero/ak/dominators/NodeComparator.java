@@ -6,7 +6,7 @@ import com.alvero.alloc.DescribedValue;
 import com.alvero.snapshot.heap.GenerationInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.RefEdge;
-import com.alvero.snapshot.heap.Reference;
+import com.alvero.alloc.Reference;
 import com.alvero.alloc.ValueDecoder;
 import com.alvero.ui.ExtraComparator;
 import com.alvero.ui.TextLine;
@@ -16,7 +16,7 @@ import com.alvero.ui.memory.TreeElement;
 import com.alvero.ak.alloc.StringValue;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.util.Comparator;

@@ -2,7 +2,7 @@ package com.alvero.ak.dominators;
 
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.RefEdge;
-import com.alvero.snapshot.heap.Reference;
+import com.alvero.alloc.Reference;
 import com.alvero.ui.ExtraComparator;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ObjectNodeRenderer;

@@ -4,7 +4,7 @@ import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.ui.IconTarget;
 import com.alvero.ui.Style;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.alloc.JavaTypes;
 import com.alvero.alloc.Reference;
 import com.alvero.reference.FieldRef;

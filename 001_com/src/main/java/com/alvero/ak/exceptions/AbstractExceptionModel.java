@@ -58,7 +58,7 @@ abstract class AbstractExceptionModel extends ObservedTree {
                     new ValueComparator(metric),
                     new RatioColumn(metric, metrics.length != 1)));
         }
-        bindObserver(getObservers().getAt(1));
+        bindObserver(getObservers().getColumn(1));
     }
 
     protected abstract boolean isTopLevel();

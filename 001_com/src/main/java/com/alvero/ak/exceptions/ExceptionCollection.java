@@ -4,7 +4,7 @@ import com.alvero.alloc.ClassName;
 import com.alvero.graph.CallFrame;
 import com.alvero.graph.SnapshotData;
 import com.alvero.graph.ThreadRecord;
-import com.alvero.collections.primitive.IntLongMap;
+import app.hash.IntLongMap;
 import com.alvero.reference.ClassResolver;
 import com.alvero.reference.ClassRef;
 import com.alvero.util2.log.Log;

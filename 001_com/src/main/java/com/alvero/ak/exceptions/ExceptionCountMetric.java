@@ -3,7 +3,7 @@ package com.alvero.ak.exceptions;
 import com.alvero.graph.Database;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.graph.ValueAsIsMetric;
-import com.alvero.collections.primitive.IntIntMap;
+import app.hash.IntIntMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

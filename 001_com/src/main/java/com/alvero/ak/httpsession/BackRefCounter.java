@@ -1,14 +1,14 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.primitive.IntBuffer;
-import com.alvero.collections.primitive.IntMap;
-import com.alvero.collections.primitive.IntMapVisitor;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
+import app.hash.IntMapVisitor;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ProgressModel;
 import com.alvero.ak.httpsession.BaseInspection.ResultGroup;
-import com.alvero.util2.CollectionUtils;
+import com.alvero.support.CollectionUtils;
 
 import org.jetbrains.annotations.NotNull;
 

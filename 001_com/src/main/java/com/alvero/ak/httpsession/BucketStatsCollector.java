@@ -1,8 +1,8 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.ints.IntBuffer;
-import com.alvero.collections.ints.IntMap;
-import com.alvero.collections.ints.IntObjectProcedure;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
+import app.hash.IntObjectProcedure;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.g.d.collections.ReferenceListBase;
 import com.alvero.core.snapshot.HeapMarker;
@@ -10,7 +10,7 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.ProgressModel;
 import com.alvero.util2.BoundedTopList;
 import com.alvero.util2.Checks;
-import com.alvero.util2.CollectionUtils;
+import com.alvero.support.CollectionUtils;
 
 import org.jetbrains.annotations.NotNull;
 

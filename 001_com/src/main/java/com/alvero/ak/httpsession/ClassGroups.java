@@ -1,6 +1,6 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.primitive.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.HeapMarker;

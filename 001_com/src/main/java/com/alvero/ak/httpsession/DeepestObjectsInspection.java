@@ -4,7 +4,7 @@ import com.alvero.di.AppComponent2;
 import com.alvero.reference.ClassRef;
 import com.alvero.graph.Database;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.snapshot.alloc.Reference;
+import com.alvero.alloc.Reference;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.ui.FormattedValue;
 import com.alvero.ui.IconSet;

@@ -1,6 +1,6 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.ints.IntMap;
+import app.hash.IntMap;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.alloc.HeapSnapshot;

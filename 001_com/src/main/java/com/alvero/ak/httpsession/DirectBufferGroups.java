@@ -1,8 +1,8 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.primitive.IntBuffer;
-import com.alvero.collections.primitive.IntMap;
-import com.alvero.collections.primitive.IntMapVisitor;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
+import app.hash.IntMapVisitor;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.ValueDecoder;
 import com.alvero.alloc.types.CapacityValue;

@@ -5,7 +5,7 @@ import com.alvero.reference.ClassRef;
 import com.alvero.graph.Database;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.RefEdge;
-import com.alvero.snapshot.alloc.Reference;
+import com.alvero.alloc.Reference;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.ui.FormattedValue;
 import com.alvero.ui.IconSet;

@@ -1,12 +1,12 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.primitive.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ProgressModel;
-import com.alvero.util2.CollectionUtils;
+import com.alvero.support.CollectionUtils;
 import com.alvero.util2.DepthTable;
 import com.alvero.util2.MathUtils;
 

@@ -1,18 +1,18 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.ints.IntBitSet;
-import com.alvero.collections.ints.IntBuffer;
-import com.alvero.collections.ints.IntMap;
-import com.alvero.collections.ints.IntProcedure;
+import app.hash.IntBitSet;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
+import app.hash.IntProcedure;
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.alloc.ReachabilityLevel;
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.di.AppComponent2;
 import com.alvero.ui.ProgressModel;
 import com.alvero.util2.ArrayUtils;
-import com.alvero.util2.CollectionUtils;
+import com.alvero.support.CollectionUtils;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.RefHasher;
 

@@ -1,11 +1,11 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.ints.IntMap;
+import app.hash.IntMap;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.RefEdge;
-import com.alvero.graph.alloc.Reference;
+import com.alvero.alloc.Reference;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.reference.ClassRef;
 import com.alvero.ui.FormattedValue;
@@ -17,7 +17,7 @@ import com.alvero.export.ExportSection;
 import com.alvero.ak.inspections.InspectionPanel;
 import com.alvero.ak.inspections.InspectionPanel2;
 import com.alvero.ak.table.Column;
-import com.alvero.ui.table.ColumnSet;
+import com.alvero.ae.tree.ColumnSet;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
 

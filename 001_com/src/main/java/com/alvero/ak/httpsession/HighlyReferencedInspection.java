@@ -4,7 +4,7 @@ import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.RefEdge;
-import com.alvero.graph.alloc.Reference;
+import com.alvero.alloc.Reference;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.reference.ClassRef;
 import com.alvero.ui.FormattedValue;
@@ -16,7 +16,7 @@ import com.alvero.export.ExportSection;
 import com.alvero.ak.inspections.InspectionPanel;
 import com.alvero.ak.inspections.InspectionPanel2;
 import com.alvero.ak.table.Column;
-import com.alvero.ui.table.ColumnSet;
+import com.alvero.ae.tree.ColumnSet;
 import com.alvero.util2.MathUtils;
 
 import java.util.Comparator;

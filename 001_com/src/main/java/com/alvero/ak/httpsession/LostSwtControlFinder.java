@@ -4,12 +4,12 @@ import com.alvero.ui.ProgressModel;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.collections.primitive.IntBuffer;
-import com.alvero.collections.primitive.IntMap;
-import com.alvero.collections.primitive.IntObjectProcedure;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
+import app.hash.IntObjectProcedure;
 import com.alvero.query.xml.RegexAttributeFilter;
 import com.alvero.ui.IconSet;
-import com.alvero.util2.CollectionUtils;
+import com.alvero.support.CollectionUtils;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -3,15 +3,16 @@ package com.alvero.ak.httpsession;
 import com.alvero.ak.inspections.InspectionPanel;
 
 /**
- * Validates the option that caps how many maps are shown; at least one must be shown.
+ * Validates the option that caps how many maps (or dictionaries) are shown; at least one must be
+ * shown. The collector also rejects zero or negative values.
  */
 class MaxObjectCountOption extends InspectionPanel.NumberOption {
 
     /**
-     * The enclosing inspection instance is passed in so the inner NumberOption class can be
-     * constructed through a qualified super call.
+     * The enclosing inspection instance (hash map distribution or dictionary hash code) is passed in
+     * so the inner NumberOption class can be constructed through a qualified super call.
      */
-    MaxObjectCountOption(HashMapDistributionInspection inspection, String input, int input2, String selfListener, String aBuffer) {
+    MaxObjectCountOption(InspectionPanel inspection, String input, int input2, String selfListener, String aBuffer) {
         inspection.super(input, input2, selfListener, aBuffer);
     }
 

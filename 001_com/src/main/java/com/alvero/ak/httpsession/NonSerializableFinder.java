@@ -1,8 +1,8 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.primitive.IntBuffer;
-import com.alvero.collections.primitive.IntIntMap;
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntBuffer;
+import app.hash.IntIntMap;
+import app.hash.IntMap;
 import com.alvero.collections.primitive.IntMapCallback;
 import com.alvero.graph.SnapshotData;
 import com.alvero.alloc.ClassInfo;
@@ -15,7 +15,7 @@ import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ProgressModel;
-import com.alvero.util2.CollectionUtils;
+import com.alvero.support.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -3,8 +3,8 @@ package com.alvero.ak.httpsession;
 import com.alvero.ui.ProgressModel;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.collections.ints.IntBitSet;
-import com.alvero.collections.ints.IntBuffer;
+import app.hash.IntBitSet;
+import app.hash.IntBuffer;
 import com.alvero.reference.ClassRef;
 
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.ints.IntBitSet;
-import com.alvero.collections.ints.IntBuffer;
-import com.alvero.collections.ints.IntIntMap;
+import app.hash.IntBitSet;
+import app.hash.IntBuffer;
+import app.hash.IntIntMap;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.ObjectSetSizer;
 import com.alvero.alloc.OsgiLoaderIndex;

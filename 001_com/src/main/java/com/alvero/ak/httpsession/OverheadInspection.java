@@ -11,7 +11,7 @@ import com.alvero.ak.table.TreeTableColumns;
 import com.alvero.ak.dominators.NodeComparator;
 import com.alvero.ak.dominators.ReferenceRenderer;
 import com.alvero.di.AppComponent2;
-import com.alvero.common.primitives.IntMap;
+import app.hash.IntMap;
 import com.alvero.graph.Database;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.alloc.HeapSnapshot;

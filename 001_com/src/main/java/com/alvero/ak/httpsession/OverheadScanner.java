@@ -2,7 +2,7 @@ package com.alvero.ak.httpsession;
 
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ProgressModel;
-import com.alvero.common.primitives.IntMap;
+import app.hash.IntMap;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;

@@ -4,9 +4,9 @@ import com.alvero.ui.ProgressModel;
 import com.alvero.util2.Checks;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.collections.ints.IntBuffer;
-import com.alvero.collections.ints.IntMap;
-import com.alvero.collections.ints.IntMapVisitor;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
+import app.hash.IntMapVisitor;
 import com.alvero.ui.IconSet;
 
 import org.jetbrains.annotations.NotNull;

@@ -13,11 +13,11 @@ import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.JavaTypes;
 import com.alvero.alloc.types.EnumClassType;
-import com.alvero.collections.primitive.IntBitSet;
-import com.alvero.collections.primitive.IntBuffer;
+import app.hash.IntBitSet;
+import app.hash.IntBuffer;
 import com.alvero.collections.primitive.IntCursor;
-import com.alvero.collections.primitive.IntIntMap;
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntIntMap;
+import app.hash.IntMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.ints.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.collections.ints.IntVisitor;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
@@ -27,9 +27,9 @@ import com.alvero.ak.dominators.ReferenceRenderer;
 import com.alvero.export.ExportSection;
 import com.alvero.ak.inspections.InspectionPanel;
 import com.alvero.ak.inspections.InspectionPanel2;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.ComponentContextFactory;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.ComponentContextFactory;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.ak.overview.AllocationsView;
 import com.alvero.ak.overview.GcRootPathsView;
 import com.alvero.ak.overview.TreeWrapperView;
@@ -38,7 +38,7 @@ import com.alvero.ak.table.DataView;
 import com.alvero.ui.table.TableColumn;
 import com.alvero.ak.table.TreeTableColumns;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

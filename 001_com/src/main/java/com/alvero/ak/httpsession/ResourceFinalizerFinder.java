@@ -2,11 +2,11 @@ package com.alvero.ak.httpsession;
 
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.alloc.ReachabilityLevel;
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.collections.primitive.IntBuffer;
-import com.alvero.collections.primitive.IntMap;
-import com.alvero.collections.primitive.IntObjectVisitor;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
+import app.hash.IntObjectVisitor;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ProgressModel;
 

@@ -12,7 +12,7 @@ import com.alvero.ak.dominators.NodeComparator;
 import com.alvero.ak.dominators.ReferenceRenderer;
 import com.alvero.export.ExportSection;
 import com.alvero.ak.allocation.ValueFormatter2;
-import com.alvero.ui.inspections.Inspection;
+import com.alvero.ae.inspection.heap.Inspection;
 import com.alvero.ak.inspections.InspectionPanel2;
 import com.alvero.ak.table.Column;
 import com.alvero.ak.table.TreeTableColumns;

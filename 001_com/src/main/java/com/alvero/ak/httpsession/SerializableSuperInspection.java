@@ -22,8 +22,8 @@ import com.alvero.ui.ObjectLabels;
 import com.alvero.ui.Row;
 import com.alvero.ui.Style;
 import com.alvero.ui.TextLine;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.ContextQueries;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.ContextQueries;
 import com.alvero.util2.Checks;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.ints.IntBuffer;
-import com.alvero.collections.ints.IntMap;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
 import com.alvero.graph.SnapshotData;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.KnownReferenceFilter;
@@ -11,7 +11,7 @@ import com.alvero.g.d.collections.FlaggedEntryAccess;
 import com.alvero.dump.lookup.HeapValueReader;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.ui.ProgressModel;
-import com.alvero.util2.CollectionUtils;
+import com.alvero.support.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.collections.primitive.IntBuffer;
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
 import com.alvero.collections.primitive.IntMapCallback;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.HeapMarker;

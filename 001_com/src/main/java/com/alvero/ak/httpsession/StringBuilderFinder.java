@@ -5,7 +5,7 @@ import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.KnownReferenceFilter;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.graph.SnapshotData;
-import com.alvero.collections.primitive.IntBitSet;
+import app.hash.IntBitSet;
 import com.alvero.reference.ClassRef;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ProgressModel;

@@ -5,9 +5,9 @@ import com.alvero.ui.ProgressModel;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.NodeMarker;
 import com.alvero.alloc.ObjectSetSizer;
-import com.alvero.alloc.ReachabilityLevel;
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.collections.ints.IntMap;
+import app.hash.IntMap;
 import com.alvero.util2.IntSetMap;
 
 import org.jetbrains.annotations.NotNull;

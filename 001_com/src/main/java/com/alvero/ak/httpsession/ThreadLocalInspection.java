@@ -1,6 +1,6 @@
 package com.alvero.ak.httpsession;
 
-import com.alvero.ui.actions.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.actions.ActionUtils;
 import com.alvero.ak.inspections.InspectionPanel;
 import com.alvero.ak.inspections.InspectionPanel2;
@@ -27,7 +27,7 @@ import com.alvero.graph.Database;
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.PathFinder.PathFilter;
-import com.alvero.graph.alloc.Reference;
+import com.alvero.alloc.Reference;
 import com.alvero.alloc.RefEdge;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.actions.GcRootsSource;

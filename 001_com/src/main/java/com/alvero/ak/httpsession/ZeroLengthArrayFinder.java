@@ -4,10 +4,10 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.ProgressModel;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.collections.ints.IntBuffer;
-import com.alvero.collections.ints.IntMap;
-import com.alvero.collections.ints.IntMapVisitor;
-import com.alvero.util2.CollectionUtils;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
+import app.hash.IntMapVisitor;
+import com.alvero.support.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

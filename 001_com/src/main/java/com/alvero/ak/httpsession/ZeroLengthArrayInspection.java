@@ -11,7 +11,7 @@ import com.alvero.export.ExportSection;
 import com.alvero.util2.MathUtils;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
-import com.alvero.graph.alloc.Reference;
+import com.alvero.alloc.Reference;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.reference.ClassRef;
 

@@ -2,7 +2,7 @@ package com.alvero.ak.notification;
 
 import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.Position;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
 

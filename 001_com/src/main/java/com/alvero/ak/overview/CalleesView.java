@@ -20,7 +20,7 @@ import com.alvero.ak.alloc.MethodListModel;
 import com.alvero.ak.alloc.RecordingContexts;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.export.ExportSection;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.SystemProperties;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;

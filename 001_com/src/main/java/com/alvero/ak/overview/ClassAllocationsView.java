@@ -1,7 +1,7 @@
 package com.alvero.ak.overview;
 
 import com.alvero.ui.arrayview.grouping.ClassAllocationsPanel;
-import com.alvero.ui.AllocationSelection;
+import com.alvero.ae.inspect.AllocationSelection;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.PropertyKeys;
 import com.alvero.di.AppComponent2;

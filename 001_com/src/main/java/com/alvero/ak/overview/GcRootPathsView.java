@@ -3,7 +3,7 @@ package com.alvero.ak.overview;
 import com.alvero.actions.PathsSearchAction;
 import com.alvero.ui.ActionInfo;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.resources.icons.ImageSet;
+import com.alvero.ui.icon.ImageSet;
 import com.alvero.ak.aa.grouping.MergedPathsPanel;
 import com.alvero.ui.ObjectTable;
 import com.alvero.ak.dominators.ReferencePathsExplorer;

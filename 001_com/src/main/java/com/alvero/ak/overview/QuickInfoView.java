@@ -2,7 +2,7 @@ package com.alvero.ak.overview;
 
 import com.alvero.ui.ActionInfo;
 import com.alvero.ui.ActionKind;
-import com.alvero.ui.arrayview.QuickInfo;
+import com.alvero.ak.arrayview.QuickInfo;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.ui.context.Selections;

@@ -6,7 +6,7 @@ import com.alvero.ak.border.PopupModel;
 import com.alvero.ak.border.RendererHost;
 import com.alvero.ak.border.Side;
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.ak.tooltip.LabelPosition;
+import com.alvero.tooltip.LabelPosition;
 import com.alvero.export.ExportSection;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.ElementRenderer;

@@ -1,6 +1,6 @@
 package com.alvero.ak.render;
 
-import com.alvero.common.collect.ObjectIndexMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.laf.metal.Theme;
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileFilterSelection;

@@ -1,6 +1,6 @@
 package com.alvero.ak.render;
 
-import com.alvero.lib.collections.ObjectIndexMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.util2.FileFilterSelection;
 
 import java.awt.Rectangle;

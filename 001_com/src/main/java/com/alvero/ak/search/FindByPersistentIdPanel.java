@@ -8,7 +8,7 @@ import com.alvero.ui.FilterField;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.Dimension;
 

@@ -26,7 +26,7 @@ import com.alvero.cmdline.CommandLineBuilder;
 import com.alvero.util2.AgentSettings;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Dialogs;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.Label;
 
 import java.awt.GridBagLayout;

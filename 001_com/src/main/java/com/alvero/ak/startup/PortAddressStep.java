@@ -15,7 +15,7 @@ import com.alvero.appserver.IntegrationWizard;
 import com.alvero.appserver.ScriptGenerator;
 import com.alvero.util2.Checks;
 import com.alvero.util2.NetworkAddressValidator;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.GridBagLayout;
 import java.awt.Insets;

@@ -1,6 +1,6 @@
 package com.alvero.ak.startup;
 
-import com.alvero.Platform;
+import com.alvero.support.Platform;
 import com.alvero.appserver.GenericScriptGenerator;
 import com.alvero.appserver.GlassFishScriptGenerator;
 import com.alvero.appserver.JBossScriptGenerator;

@@ -6,7 +6,7 @@ import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.protocol.generated.CounterDefinitionRecordProto;
 import com.alvero.protocol.generated.CounterRecordProto;
-import com.alvero.ui.render.format.ValueFormat;
+import com.alvero.ak.ae.format.ValueFormat;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;

@@ -26,13 +26,13 @@ import com.alvero.ui.HelpText;
 import com.alvero.ui.Position;
 import com.alvero.ui.TextDisplay;
 import com.alvero.ui.context.ComponentContextFactory;
-import com.alvero.ui.layout.PanelWrapper;
-import com.alvero.ui.render.format.ByteFormat;
-import com.alvero.ui.render.format.NanoFormat;
-import com.alvero.ui.render.format.NumberFormat2;
+import com.alvero.ui.scroll.PanelWrapper;
+import com.alvero.ak.ae.format.ByteFormat;
+import com.alvero.ak.ae.format.NanoFormat;
+import com.alvero.ak.ae.format.NumberFormat2;
 import com.alvero.util2.Dialogs;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 
 import io.reactivex.rxjava3.core.Observable;
 

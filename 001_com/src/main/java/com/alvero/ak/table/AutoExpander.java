@@ -29,7 +29,7 @@ public final class AutoExpander<ElementType> implements TreeExpansionListener {
 
 
     public AutoExpander(@NotNull DataView<ElementType> tree) {
-        this.maxDepth = TreeSettings.DEFAULT_MAX_DEPTH;
+        this.maxDepth = TreeSettings.maxDepth;
         this.filter = MathUtils.acceptAll();
         this.tree = tree;
     }

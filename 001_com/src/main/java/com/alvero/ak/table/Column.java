@@ -1,5 +1,6 @@
 package com.alvero.ak.table;
 
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.graph.Metric;
 
 import java.util.Comparator;

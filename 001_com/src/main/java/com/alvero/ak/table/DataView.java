@@ -1,5 +1,7 @@
 package com.alvero.ak.table;
 
+import com.alvero.ae.tree.SortOrder;
+import com.alvero.ae.tree.RowFilterOptions;
 import com.alvero.ThreadLocalBuffers;
 import com.alvero.prefs.PreferenceStore;
 import com.alvero.prefs.ProfilerSession;
@@ -15,15 +17,15 @@ import com.alvero.laf.metal.Theme;
 import com.alvero.ui.laf.styles.TreeProperties;
 import com.alvero.ak.border.Side;
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.ak.tooltip.LabelPosition;
+import com.alvero.tooltip.LabelPosition;
 import com.alvero.ui.tooltip.TooltipProvider;
 import com.alvero.util2.ArrayUtils;
 import com.alvero.util2.Checks;
-import com.alvero.util2.LabelPair;
+import com.alvero.ae.aq.chart.LabelPair;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.MethodInvoker;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.MethodInvoker;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.ThreadAsserts;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.util2.diag.StackTraces;
@@ -455,7 +457,7 @@ public class DataView<T> extends JTable {
         return columnRenderers;
     }
 
-    public void addKeyAction(@NotNull TableFilterMode mode) {
+    public void addKeyAction(@NotNull RowFilterOptions mode) {
         keyboardController.setOptions(mode);
     }
 
@@ -1249,7 +1251,7 @@ public class DataView<T> extends JTable {
         Comparator<? super T> sorted;
         if (cp != null && order != SortOrder.UNSORTED) {
             if (order == SortOrder.ASC) {
-                // TableMarker items always sort after the other items. In descending order only
+                // Marker items always sort after the other items. In descending order only
                 // the column comparison is negated, so markers stay last.
                 sorted = (o1, o2) -> {
                     int i = compareByKind(o1, o2);
@@ -1287,8 +1289,8 @@ public class DataView<T> extends JTable {
     }
 
     private static <T> int compareByKind(T o1, T o2) {
-        boolean b1 = o1 instanceof TableMarker;
-        boolean b2 = o2 instanceof TableMarker;
+        boolean b1 = o1 instanceof Marker;
+        boolean b2 = o2 instanceof Marker;
         // The result is positive when only o1 is a marker, so the marker goes after the other
         // item.
         return MathUtils.compare(b1 ? 1 : 0, b2 ? 1 : 0);

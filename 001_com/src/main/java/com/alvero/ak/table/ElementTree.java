@@ -5,7 +5,7 @@ import com.alvero.util.NullKeyMap;
 import com.alvero.util2.ArrayUtils;
 import com.alvero.util2.Checks;
 import com.alvero.util2.UnsupportedOsException;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ public abstract class ElementTree<T> {
     fireChanged(Change.OTHER);
   }
 
-  public ElementTree(@NotNull T[] roots, @Nullable ObjectFilter<? super T> filter) {
+  public ElementTree(@NotNull T[] roots, @Nullable Filter<? super T> filter) {
     this.roots = roots;
     // the array is only used as an empty result and as the type template for toArray
     if (roots.length != 0) Checks.fail();
@@ -226,13 +226,13 @@ public abstract class ElementTree<T> {
     return filter == null || filter.accept(element);
   }
 
-  protected final @Nullable ObjectFilter<? super T> getFilter() {return filter;}
+  protected final @Nullable Filter<? super T> getFilter() {return filter;}
 
-  private @Nullable ObjectFilter<? super T> filter;
+  private @Nullable Filter<? super T> filter;
   /**
    * Resets cached visible lists the same way, because the old filter results no longer hold.
    */
-  final void setFilter(@Nullable ObjectFilter<? super T> filter) {
+  final void setFilter(@Nullable Filter<? super T> filter) {
     this.filter = filter;
     nodes.forEach(new AbstractVisitor() {
       protected void visit(@NotNull final Node node) {

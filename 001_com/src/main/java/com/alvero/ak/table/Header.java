@@ -1,11 +1,12 @@
 package com.alvero.ak.table;
 
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.ActionToolbar;
 import com.alvero.ak.action.AlignedPopupOwner;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.ak.tooltip.LabelPosition;
+import com.alvero.tooltip.LabelPosition;
 import com.alvero.laf.metal.SideEdgeBorder;
 import com.alvero.laf.metal.Theme;
 import com.alvero.ui.BlankIcon;
@@ -18,7 +19,7 @@ import com.alvero.ui.Row;
 import com.alvero.ui.Style;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.frame.OverlayPane;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
 
@@ -274,7 +275,7 @@ public final class Header<T> extends JTableHeader {
                 if (this.pressedViewColumn != columnAtPoint) {
                     return;
                 }
-                Columns columns = this.table.getColumns();
+                TreeTableColumns<T> columns = this.table.getColumns();
                 Column column = columns.getColumn(this.pressedColumn);
                 // Columns without a comparator ignore clicks.
                 if (column.getComparator() == null) {
@@ -354,11 +355,11 @@ public final class Header<T> extends JTableHeader {
                     }
                     // Focus goes to the table first, then the search starts with empty text.
                     SwingUtils.requestFocusSafely(Header.this.table);
-                    Header.this.table.getKeyboardController().startSearch("");
+                    Header.this.table.getKeyboardController().showSearch("");
                 }
             };
             final ActionGroup group = new ActionGroup(new ConfigureButton(), searchButton);
-            Header.this.table.registerActions(group);
+            Header.this.table.validateSettings(group);
             this.searchButton = new ActionToolbar(group, 0);
             this.searchButton.setPadding(new Insets(2, 2, 2, 2));
             this.add(this.searchButton, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, Position.CENTER, Fill.BOTH));
@@ -514,7 +515,7 @@ public final class Header<T> extends JTableHeader {
             }
             this.content.addIcon(icon);
             this.content.addGap(Dimens.SPACING_XS);
-            Columns columns = Header.this.table.getColumns();
+            TreeTableColumns<T> columns = Header.this.table.getColumns();
             Style headerStyle = Style.getStyle(Header.this.getForeground(), 0);
             this.content.addText(columns.getColumn(this.modelColumn).name, headerStyle);
             // The left edge is drawn only on the column being dragged. The right edge is drawn on
@@ -604,7 +605,7 @@ public final class Header<T> extends JTableHeader {
      * A column can be hidden when it is sortable and is not the one the table is sorted by.
      */
     private boolean hasHideableColumns() {
-        Columns columns = this.table.getColumns();
+        TreeTableColumns<T> columns = this.table.getColumns();
         int columnCount = columns.getColumnCount();
         int currentSortedColumn = this.table.getSortedColumnIndex();
         for (int i = 0; i < columnCount; ++i) {
@@ -646,7 +647,7 @@ public final class Header<T> extends JTableHeader {
             }
             JPanel panel = new JPanel(new GridBagLayout());
             panel.setBackground(UIManager.getColor("MenuItem.background"));
-            Columns columns = Header.this.table.getColumns();
+            TreeTableColumns<T> columns = Header.this.table.getColumns();
             int columnCount = columns.getColumnCount();
             int rowIndex = 0;
             int currentSortedColumn = Header.this.table.getSortedColumnIndex();

@@ -1,6 +1,6 @@
 package com.alvero.ak.table;
 
-import com.alvero.util.TreeWalker.VisitResult;
+import com.alvero.util2.TreeWalker.VisitResult;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,7 +33,7 @@ class MatchExpander extends SearchPopup.ModelWalker {
       Object node = item;
       // Stops at the first visible ancestor, because everything above it is already visible.
       while (node != null && !tree.isVisible(node)) {
-        tree.setNodeVisible(node, true);
+        tree.setVisible2(node, true);
         node = tree.getParent(node);
       }
     }

@@ -1,6 +1,6 @@
 package com.alvero.ak.table;
 
-import com.alvero.util.TreeWalker.VisitResult;
+import com.alvero.util2.TreeWalker.VisitResult;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

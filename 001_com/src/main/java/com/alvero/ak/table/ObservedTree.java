@@ -8,26 +8,26 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ObservedTree<ElementType> extends ElementTree<ElementType> {
 
-  private final @NotNull ObserverSet<ElementType> observers = new ObserverSet<>();
+  private final @NotNull TreeTableColumns<ElementType> observers = new TreeTableColumns<>();
 
   public ObservedTree(@NotNull final ElementType[] roots) {
     super(roots);
   }
 
-  public ObservedTree(@NotNull final ElementType[] roots, @Nullable final ObjectFilter<? super ElementType> filter) {
+  public ObservedTree(@NotNull final ElementType[] roots, @Nullable final Filter<? super ElementType> filter) {
     super(roots, filter);
   }
 
   @SuppressWarnings("WeakerAccess")
-  public final @NotNull ObserverSet<ElementType> getObservers() {
+  public final @NotNull TreeTableColumns<ElementType> getObservers() {
     return observers;
   }
 
   /**
-   * Returns whatever ObserverSet.add returns for the column.
+   * Returns whatever TreeTableColumns.addColumn returns for the column.
    */
   public final Column<ElementType> register(@NotNull final Column<ElementType> column) {
-    return observers.add(column);
+    return observers.addColumn(column);
   }
 
   public final void subscribe2(@NotNull Column<ElementType> column) {
@@ -36,10 +36,10 @@ public abstract class ObservedTree<ElementType> extends ElementTree<ElementType>
   }
 
   /**
-   * Removes the column from the observer set.
+   * Makes the column the primary (tree) column; null clears it.
    */
   public final void bindObserver(@Nullable Column<ElementType> column) {
-    observers.remove(column);
+    observers.setPrimaryColumn(column);
   }
 
 

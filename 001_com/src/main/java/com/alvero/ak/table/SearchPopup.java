@@ -1,6 +1,7 @@
 package com.alvero.ak.table;
 
-import com.alvero.lang.collection.IntBitSet;
+import com.alvero.ae.tree.RowFilterOptions;
+import app.hash.IntBitSet;
 import com.alvero.query.xml.TextMatchFilter;
 import com.alvero.ui.CardPanel;
 import com.alvero.ui.CrossIcon;
@@ -17,12 +18,12 @@ import com.alvero.ui.frame.OverlayPane;
 import com.alvero.laf.metal.Animator;
 import com.alvero.laf.metal.ColorBlend;
 import com.alvero.laf.metal.Theme;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.PatternUtils;
-import com.alvero.util2.StringUtils;
-import com.alvero.util.TreeWalker;
+import com.alvero.support.StringUtils;
+import com.alvero.util2.TreeWalker;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -67,7 +68,7 @@ public final class SearchPopup<T> {
   private final DataView<T> table;
 
   @NotNull
-  private TableFilterMode options = TableFilterMode.narrowAll;
+  private RowFilterOptions options = RowFilterOptions.ALL_NARROW;
 
   @NotNull
   private final CellState<T> matchState;
@@ -173,7 +174,7 @@ public final class SearchPopup<T> {
     themeUpdater = new ThemeUpdater();
   }
 
-  public void setOptions(@NotNull TableFilterMode options) {
+  public void setOptions(@NotNull RowFilterOptions options) {
     this.options = options;
   }
 
@@ -527,7 +528,7 @@ public final class SearchPopup<T> {
     }
     while (item != null) {
       T parent = (T) tree.getParent(item);
-      int i = tree.indexOfChild(parent, item);
+      int i = tree.indexOf2(parent, item);
       if (i == -1) {
         Checks.fail();
       }
@@ -548,7 +549,7 @@ public final class SearchPopup<T> {
   private T previousSibling(@NotNull T item) {
     ElementTree tree = table.getTreeModel();
     T parent = (T) tree.getParent(item);
-    int index = tree.indexOfChild(parent, item);
+    int index = tree.indexOf2(parent, item);
     if (index == -1) {
       Checks.fail();
     }
@@ -691,7 +692,7 @@ public final class SearchPopup<T> {
 
     // scroll the column so that the match sits in the middle where possible
     int x = renderer.getLeftOffset();
-    JScrollBar bar = table.requireScrollPane().getColumnScrollBar(column);
+    JScrollBar bar = table.requireScrollPane().getScrollBarForColumn(column);
     int offset = bar.getValue();
     int width = bar.getVisibleAmount();
     // Example: a visible width of 200 and a match width of 40 give padding 80. A match at x +

@@ -1,6 +1,6 @@
 package com.alvero.ak.table;
 
-import com.alvero.util.TreeWalker.VisitResult;
+import com.alvero.util2.TreeWalker.VisitResult;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,7 +21,7 @@ class ShowAll extends SearchPopup.ModelWalker {
   @NotNull
   @Override
   protected VisitResult visit(@Nullable Object item) {
-    tree.setNodeVisible(item, true);
+    tree.setVisible2(item, true);
     return VisitResult.CONTINUE;
   }
 }

@@ -168,7 +168,7 @@ public class TableScrollPane extends PanelWrapper {
             // not treated as pinned.
             final boolean endReached = model.getValue() > 0 && model.getValue() + model.getExtent() >= model.getMaximum();
 
-            final int prefWidth = table.getPreferredWidth(modelIndex);
+            final int prefWidth = table.getColumnWidth(modelIndex);
             final int width = column.getWidth();
             // Range max is at least the visible width, so extent never exceeds the maximum. For
             // example pref 300 and width 120 give max 300; a value of 250 is pulled back to 180.

@@ -39,7 +39,7 @@ final class TableView extends JComponent {
    private void rebuildScrollBars() {
       removeAll();
 
-      int columnCount = table.getColumns().size();
+      int columnCount = table.getColumns().getColumnCount();
       // Indexed by model column, not view position.
       scrollBars = new ColumnScrollBar[columnCount];
 

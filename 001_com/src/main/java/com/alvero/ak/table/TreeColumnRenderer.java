@@ -1,5 +1,6 @@
 package com.alvero.ak.table;
 
+import com.alvero.ak.table.ColumnDefinition.HorizontalAlignment;
 import com.alvero.util2.Checks;
 import com.alvero.util2.UnsupportedOsException;
 

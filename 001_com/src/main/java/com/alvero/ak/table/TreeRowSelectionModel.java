@@ -1,6 +1,6 @@
 package com.alvero.ak.table;
 
-import com.alvero.util.collections.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.util2.Checks;
 import com.alvero.util2.ThreadAsserts;
 

@@ -33,7 +33,7 @@ final class TreeSelectionRestorer<T> {
       if (element == null) {
         throw new IllegalArgumentException("Parameter 1 must not be null");
       }
-      final ElementTree tree = table.getElementTree();
+      final ElementTree tree = table.getTreeModel();
       final ArrayList<RowPosition> positions = new ArrayList<>();
 
       T e = element;
@@ -76,12 +76,12 @@ final class TreeSelectionRestorer<T> {
   private final int initialRowCount;
 
   @NotNull
-  TreeTable<T> table;
+  DataView<T> table;
 
   @NotNull
   private final Rectangle visibleRect;
 
-  public TreeSelectionRestorer(@NotNull TreeTable<T> table) {
+  public TreeSelectionRestorer(@NotNull DataView<T> table) {
     if (table == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -90,7 +90,7 @@ final class TreeSelectionRestorer<T> {
     this.visibleRect = this.table.getVisibleRect();
     this.initialRowCount = this.table.getRowCount();
 
-    for (final Object element : this.table.getSelectedElements()) {
+    for (final Object element : this.table.getSelectedItems()) {
       this.rows.add(new RowState((T)element));
     }
     this.topRow = this.findTopRow();
@@ -105,7 +105,7 @@ final class TreeSelectionRestorer<T> {
     if (element == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    for (final Object child : this.table.getElementTree().getRootChildren()) {
+    for (final Object child : this.table.getTreeModel().getRootChildren()) {
       final TreePath path = this.findPathUnder((T)child, element);
       if (path != null) {
         return path;
@@ -122,7 +122,7 @@ final class TreeSelectionRestorer<T> {
     if (elementToFind == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    final ElementTree model = this.table.getElementTree();
+    final ElementTree model = this.table.getTreeModel();
     // Elements are matched by equals on the checked value, so a new object equal to the old one is
     // found.
     if (elementToFind.equals(model.checkElement(element))) {
@@ -132,7 +132,7 @@ final class TreeSelectionRestorer<T> {
     // displayed rows.
     if (model.isValidTree()) {
       final TreePath path = model.getPath(element);
-      if (!this.table.isPathShown(path)) {
+      if (!this.table.isPathExpanded(path)) {
         return null;
       }
     }
@@ -156,7 +156,7 @@ final class TreeSelectionRestorer<T> {
     if (row < 0) {
       return null;
     }
-    final Object elementAtRow = this.table.getElementAtRow(row);
+    final Object elementAtRow = this.table.getRowItem(row);
     if (elementAtRow == null) Checks.fail();
     return new RowState((T)elementAtRow);
   }
@@ -176,9 +176,9 @@ final class TreeSelectionRestorer<T> {
     // Row 0 is selected when the table was empty and now has rows, or when nothing captured could
     // be restored.
     if ((this.initialRowCount == 0 && rowCount > 0) || (!this.rows.isEmpty() && paths.isEmpty() && rowCount > 0)) {
-      paths.add(this.table.getPathForRow(0));
+      paths.add(this.table.getPathAt(0));
     }
-    this.table.getSelectionModel().setSelectionPaths(paths.toArray(new TreePath[0]));
+    this.table.getTreeSelection().setSelectionPaths(paths.toArray(new TreePath[0]));
     // Layout must be up to date before cell rectangles are used for scrolling.
     SwingUtils.layoutNow(this.table);
     this.table.scrollRectToVisible(this.computeScrollRect());
@@ -192,7 +192,7 @@ final class TreeSelectionRestorer<T> {
     if (this.rows.isEmpty()) {
       return;
     }
-    final ElementTree model = this.table.getElementTree();
+    final ElementTree model = this.table.getTreeModel();
     final Object[] rootChildren = model.getRootChildren();
     final List<? extends RowPosition> positions = rowState.getPositions();
     final int n = positions.size();
@@ -249,7 +249,7 @@ final class TreeSelectionRestorer<T> {
       // Only rows that were at least partly visible are used to restore scrolling; the first such
       // selected row wins over the top row.
       if (info.height > 0 && setState.path != null) {
-        final int row = this.table.getRow(setState.path);
+        final int row = this.table.getRowFor(setState.path);
         if (row < 0) Checks.fail();
         final Rectangle r = this.computeRowRect(row, info);
         if (r != null) {
@@ -258,7 +258,7 @@ final class TreeSelectionRestorer<T> {
       }
     }
     if (this.topRow != null && this.topRow.path != null) {
-      final int topRow = this.table.getRow(this.topRow.path);
+      final int topRow = this.table.getRowFor(this.topRow.path);
       if (topRow < 0) Checks.fail();
       final List<? extends RowPosition> topRowPositions = this.topRow.getPositions();
       final Rectangle r2 = this.computeRowRect(topRow, topRowPositions.get(topRowPositions.size() - 1));
@@ -277,7 +277,7 @@ final class TreeSelectionRestorer<T> {
     if (element == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    final ElementTree model = this.table.getElementTree();
+    final ElementTree model = this.table.getTreeModel();
     final Object value = model.checkElement(element);
     // The index is among visible children and is later used to pick a replacement among all
     // children when the element is gone.
@@ -285,7 +285,7 @@ final class TreeSelectionRestorer<T> {
     final int index = ArrayUtils.indexOf(children, element);
     if (index < 0) Checks.fail();
     TreePath treePath = model.getPath(element);
-    final int myRow = this.table.getRow(treePath);
+    final int myRow = this.table.getRowFor(treePath);
     if (myRow < 0) Checks.fail();
     final Rectangle r = this.table.getCellRect(myRow, 0, true);
     // Offset is negative when the row started above the visible area; height is 0 when the row was

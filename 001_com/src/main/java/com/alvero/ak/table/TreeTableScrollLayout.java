@@ -22,9 +22,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class TreeTableScrollLayout extends ScrollPaneLayout {
   @NotNull
-  private final TreeTable<?> treeTable;
+  private final DataView<?> treeTable;
 
-  public TreeTableScrollLayout(@NotNull TreeTable<?> treeTable) {
+  public TreeTableScrollLayout(@NotNull DataView<?> treeTable) {
     if (treeTable == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -44,7 +44,7 @@ final class TreeTableScrollLayout extends ScrollPaneLayout {
 
     public LayoutState(Dimension available, Dimension view, int horBarHeight,
                        int verBarWidth) {
-      columnOverflow = new boolean[treeTable.getColumnModel().getColumnCount()];
+      columnOverflow = new boolean[treeTable.getColumns().getColumnCount()];
       resolveScrollBars(available, view, horBarHeight, verBarWidth);
     }
 
@@ -54,10 +54,10 @@ final class TreeTableScrollLayout extends ScrollPaneLayout {
      */
     private boolean updateColumnOverflow() {
       boolean overflow = false;
-      final TreeColumnModel columnModel = treeTable.getColumnModel();
+      final TreeTableColumns<?> columnModel = treeTable.getColumns();
       for (int col = columnOverflow.length - 1; col >= 0; --col) {
         final TableColumn col1 = columnModel.getColumn(col).tableColumn;
-        final boolean curOverflow = treeTable.isColumnWidthAdjustable(col) && col1 != null && col1.getWidth() < treeTable.getColumnPreferredWidth(col);
+        final boolean curOverflow = treeTable.isModelColumnVisible(col) && col1 != null && col1.getWidth() < treeTable.getColumnWidth(col);
         overflow |= curOverflow;
         columnOverflow[col] = curOverflow;
       }
@@ -130,7 +130,7 @@ final class TreeTableScrollLayout extends ScrollPaneLayout {
 
     final int verBarWidth = layoutState.needsVerticalScrollBar ? verBarPsz.width : 0;
     final int width = pane.getWidth() - insets.left - verBarWidth - insets.right;
-    final int overviewHeight = pane.overview.getPreferredSize().height;
+    final int overviewHeight = pane.tableView.getPreferredSize().height;
     // Height is computed from the pane size again rather than from extent, subtracting only the
     // parts the layout state decided to show.
     final int height = pane.getHeight() - insets.top - headerHeight - emptyComponentHeight -
@@ -157,18 +157,18 @@ final class TreeTableScrollLayout extends ScrollPaneLayout {
     yoff += height;
 
     if (emptyComponent != null && emptyComponent.isVisible()) {
-      final Rectangle indentBounds = treeTable.getTreeRenderer().getIndentBounds();
+      final Rectangle indentBounds = treeTable.getHeader().getSelectedColumnRect();
       // The empty component is aligned with the tree renderer's indent area, not the full width.
       emptyComponent.setBounds(insets.left + indentBounds.x, yoff, indentBounds.width, emptyComponentHeight);
       yoff += emptyComponentHeight;
     }
 
-    pane.overview.setVisible(layoutState.hasColumnOverflow());
+    pane.tableView.setVisible(layoutState.hasColumnOverflow());
     // Bounds are set even when hidden, so the overview keeps a valid position.
-    pane.overview.setBounds(insets.left, yoff, width, overviewHeight);
+    pane.tableView.setBounds(insets.left, yoff, width, overviewHeight);
     // Overflow flags must reach the table view before doLayout, which lays columns out using them.
     for(int col=layoutState.columnOverflow.length-1; col>=0; --col) {
-      pane.tableView.setColumnOverflow(col, layoutState.columnOverflow[col]);
+      pane.tableView.setScrollBarVisible(col, layoutState.columnOverflow[col]);
     }
     pane.tableView.doLayout();
     if (layoutState.hasColumnOverflow()) {

@@ -2,7 +2,7 @@ package com.alvero.ak.table;
 
 import com.alvero.prefs.PreferenceStore;
 import com.alvero.export.ExportSection;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.util.Objects;
 import java.util.function.Function;

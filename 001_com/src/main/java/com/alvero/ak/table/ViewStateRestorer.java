@@ -1,5 +1,6 @@
 package com.alvero.ak.table;
 
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.ThreadAsserts;
 

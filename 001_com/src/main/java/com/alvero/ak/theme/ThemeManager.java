@@ -1,6 +1,6 @@
 package com.alvero.ak.theme;
 
-import com.alvero.laf.metal.ComponentBinding;
+import com.alvero.ui.context.ComponentBinding;
 import com.alvero.laf.metal.FontLookAndFeel;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils;
@@ -11,9 +11,9 @@ import com.alvero.ui.style.HiDpiSupport;
 import com.alvero.ui.style.scale.UiScaler;
 import com.alvero.util2.CommandRunner;
 import com.alvero.util2.log.Log;
-import com.alvero.util2.Platform;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.Platform;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 import com.alvero.prefs.IntPref;
 import com.alvero.prefs.PreferenceStore;
 

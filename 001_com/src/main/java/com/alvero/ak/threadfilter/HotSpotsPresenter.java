@@ -1,7 +1,7 @@
 package com.alvero.ak.threadfilter;
 
-import com.alvero.collections.primitive.IntBitSet;
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntBitSet;
+import app.hash.IntMap;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.graph.ThreadProfilingTable;
 import com.alvero.graph.ThreadRecord;

@@ -13,7 +13,7 @@ import com.alvero.chart.ValueRange;
 import com.alvero.ak.ae.format.NanoFormat;
 import com.alvero.ak.ae.format.ValueFormat;
 import com.alvero.laf.metal.Theme;
-import com.alvero.ak.table.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ak.ui.painter.LinePainter;
 import com.alvero.ak.ui.painter.RangePainter;
 import com.alvero.ui.tooltip.TooltipController;

@@ -6,7 +6,7 @@ import com.alvero.ak.action.ActionToolbar;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.chart.RangeMode;
 import com.alvero.chart.RangeSelection;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;

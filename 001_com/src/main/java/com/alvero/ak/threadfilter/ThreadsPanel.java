@@ -31,7 +31,7 @@ import com.alvero.ui.SplitPanel;
 import com.alvero.ui.StackTraceHintPanel;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.ToolbarPanel;
-import com.alvero.ui.model.ComponentContextFactory;
+import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.UnsupportedOsException;
 

@@ -3,7 +3,7 @@ package com.alvero.ak.toggle;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.laf.metal.Theme;
 import com.alvero.ui.ComponentUtils;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -2,7 +2,7 @@ package com.alvero.ak.toggle;
 
 import com.alvero.ak.ad.theme.base.TextFieldTheme;
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.ak.tooltip.LabelPosition;
+import com.alvero.tooltip.LabelPosition;
 import com.alvero.laf.metal.Animator;
 import com.alvero.laf.metal.ColorBlend;
 import com.alvero.laf.metal.Theme;

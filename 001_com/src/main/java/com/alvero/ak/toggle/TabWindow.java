@@ -1,7 +1,7 @@
 package com.alvero.ak.toggle;
 
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.ak.tooltip.LabelPosition;
+import com.alvero.tooltip.LabelPosition;
 import com.alvero.ak.ad.theme.base.TextFieldTheme;
 import com.alvero.laf.metal.Theme;
 import com.alvero.ui.Dimens;
@@ -13,7 +13,7 @@ import com.alvero.ui.Spinner;
 import com.alvero.ui.Style;
 import com.alvero.ui.SwingUtils;
 import com.alvero.util2.EventDispatch;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;

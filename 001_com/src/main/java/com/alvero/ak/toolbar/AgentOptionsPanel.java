@@ -8,7 +8,7 @@ import com.alvero.ui.Fill;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.Position;
 import com.alvero.ui.SwingUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;

@@ -10,7 +10,7 @@ import com.alvero.ui.GridConstraints;
 import com.alvero.ui.HelpText;
 import com.alvero.ui.Position;
 import com.alvero.ui.ReportBuilder;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.awt.GridBagLayout;
 import java.awt.Insets;

@@ -6,7 +6,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ak.action.AlignedPopupOwner;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.dbupdate.DbUpdater;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.awt.Dimension;
 

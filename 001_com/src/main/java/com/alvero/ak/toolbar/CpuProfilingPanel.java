@@ -11,7 +11,7 @@ import com.alvero.ui.ProfilingConfig;
 import com.alvero.ui.ReportBuilder;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.ColorStrip;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.graph.CpuProfilingModes;
 import com.alvero.protocol.generated.CpuProfilingMode;
 

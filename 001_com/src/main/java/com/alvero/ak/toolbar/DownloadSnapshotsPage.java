@@ -1,6 +1,6 @@
 package com.alvero.ak.toolbar;
 
-import com.alvero.collections.primitive.IntBitSet;
+import app.hash.IntBitSet;
 import com.alvero.control.AgentClient;
 import com.alvero.protocol.generated.ProtoDownloadableSnapshot;
 import com.alvero.reference.FilterSpec;
@@ -10,7 +10,7 @@ import com.alvero.snapshot.ui.SnapshotManager;
 import com.alvero.ui.ActionKind;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.ui.ReportBuilder;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Dialogs;
 import com.alvero.di.AppComponent2;

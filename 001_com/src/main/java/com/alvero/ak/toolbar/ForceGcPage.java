@@ -2,7 +2,7 @@ package com.alvero.ak.toolbar;
 
 import com.alvero.ui.ActionKind;
 import com.alvero.ui.ReportBuilder;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -3,7 +3,7 @@ package com.alvero.ak.toolbar;
 import com.alvero.ui.ActionKind;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ReportBuilder;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.protocol.generated.MonitorProfilingMode;
 
 import org.jetbrains.annotations.NotNull;

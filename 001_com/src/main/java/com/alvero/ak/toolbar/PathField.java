@@ -11,8 +11,8 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.InsertMacroAction;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ak.action.ActionGroup;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;

@@ -15,7 +15,7 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.Position;
 import com.alvero.ui.StateLabel;
 import com.alvero.ui.Style;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 
 import java.io.File;
 

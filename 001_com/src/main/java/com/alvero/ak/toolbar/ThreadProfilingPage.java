@@ -10,7 +10,7 @@ import com.alvero.ui.GridConstraints;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.Position;
 import com.alvero.ui.ReportBuilder;
-import com.alvero.ui.actions.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.protocol.generated.ThreadProfilingMode;
 
 import java.awt.GridBagLayout;

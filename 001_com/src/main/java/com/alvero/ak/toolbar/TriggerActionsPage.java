@@ -2,9 +2,9 @@ package com.alvero.ak.toolbar;
 
 import com.alvero.ui.ActionKind;
 import com.alvero.ui.ReportBuilder;
-import com.alvero.ui.actions.ActionContext;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.probes.triggers.Serialization;
 import com.alvero.status.FeatureStatus;

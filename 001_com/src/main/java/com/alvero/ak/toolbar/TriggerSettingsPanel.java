@@ -13,7 +13,7 @@ import com.alvero.ui.SettingsPage;
 import com.alvero.util2.ClassNames;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.probes.triggers.MethodListener;
 import com.alvero.probes.triggers.TriggerListener;
 import com.alvero.prefs.PreferenceStore;

@@ -9,13 +9,17 @@ import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.ui.InternPool;
 import com.alvero.ui.VisibilityListener;
 import com.alvero.ui.frame.OverlayPane;
+import com.alvero.tooltip.LabelPosition;
+import com.alvero.tooltip.TooltipAnchorProvider;
+import com.alvero.tooltip.TooltipLocationProvider;
+import com.alvero.tooltip.TooltipObjectProvider;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Colors;
 import com.alvero.util2.FileFilterSelection;
 import com.alvero.util2.Label;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.MethodInvoker;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.MethodInvoker;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.awt.Color;
@@ -738,7 +742,7 @@ public final class ComponentDecorator {
         return this;
     }
 
-    /** If a <tt>{@link JComponent}</tt> has no anchor provider, <tt>{@link LabelPosition#getDefault}</tt>
+    /** If a <tt>{@link JComponent}</tt> has no anchor provider, <tt>{@link LabelPosition#defaultAnchor}</tt>
      *  is used as the default value. */
     @NotNull
     private LabelPosition getAnchor(@NotNull JComponent component, @NotNull MouseEvent event) {
@@ -749,8 +753,8 @@ public final class ComponentDecorator {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
         final TooltipAnchorProvider provider = anchorProviders.getValueOrDefault(component);
-        // Without a provider, LabelPosition.getDefault is used. A provider must not return null.
-        final LabelPosition out = provider != null ? provider.getTooltipAnchor(event) : LabelPosition.getDefault();
+        // Without a provider, LabelPosition.defaultAnchor is used. A provider must not return null.
+        final LabelPosition out = provider != null ? provider.getTooltipAnchor(event) : LabelPosition.defaultAnchor();
         if (out == null) {
             throw new IllegalStateException("Method must not return null");
         }

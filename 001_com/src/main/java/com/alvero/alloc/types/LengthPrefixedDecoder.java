@@ -6,7 +6,7 @@ import com.alvero.alloc.ValueDecoder;
 import com.alvero.ui.IconTarget;
 import com.alvero.ui.Style;
 import com.alvero.ui.TreeNode;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -2,7 +2,7 @@ package com.alvero.alloc.types;
 
 import com.alvero.ui.Dimens;
 import com.alvero.ui.IconTarget;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.OsgiLoaderIndex;

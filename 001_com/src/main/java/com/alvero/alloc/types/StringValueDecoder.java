@@ -5,7 +5,7 @@ import com.alvero.alloc.HeapSnapshot;
 import com.alvero.ui.IconTarget;
 import com.alvero.ui.Style;
 import com.alvero.ui.TreeNode;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -2,13 +2,13 @@ package com.alvero.broker.wizard;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.broker.AuthParams;
+import com.alvero.connection.AuthParams;
 import com.alvero.broker.PasswordCredentials;
 import com.alvero.sftp.KeyCredentials;
 import com.alvero.sftp.SocketCredentials;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.ProfilerConfig;
-import com.alvero.settings.LocalizedString;
+import com.alvero.registry.LocalizedString;
 import com.alvero.support.ArrayUtil;
 import com.alvero.support.FileUtils2;
 import com.alvero.support.Strings;

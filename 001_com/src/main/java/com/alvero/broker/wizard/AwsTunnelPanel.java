@@ -2,9 +2,9 @@ package com.alvero.broker.wizard;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.broker.AuthParams;
-import com.alvero.broker.BrokerAddress;
-import com.alvero.broker.DiscoveryMethod;
+import com.alvero.connection.AuthParams;
+import com.alvero.connection.BrokerAddress;
+import com.alvero.connection.DiscoveryMethod;
 import com.alvero.broker.InstanceSettings;
 import com.alvero.v.ssh.Config;
 import com.alvero.v.ssh.SshConfig;

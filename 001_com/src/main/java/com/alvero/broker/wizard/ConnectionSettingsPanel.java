@@ -1,8 +1,8 @@
 package com.alvero.broker.wizard;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.broker.BrokerAddress;
-import com.alvero.broker.DiscoveryMethod;
+import com.alvero.connection.BrokerAddress;
+import com.alvero.connection.DiscoveryMethod;
 import com.alvero.v.ssh.BrokerConfig;
 import com.alvero.v.ssh.Config;
 import com.alvero.support.Strings;

@@ -3,7 +3,7 @@ package com.alvero.broker.wizard;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.v.ssh.Config;
-import com.alvero.ui.WizardPanel.Direction;
+import com.alvero.ui.Wizard.Direction;
 import com.alvero.ui.WizardStep;
 
 import javax.swing.JComponent;

@@ -2,7 +2,7 @@ package com.alvero.broker.wizard;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.broker.AgentAddress;
-import com.alvero.broker.DiscoveryMethod;
+import com.alvero.connection.DiscoveryMethod;
 import com.alvero.v.ssh.Config;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.GridBuilder;

@@ -4,7 +4,7 @@ import com.alvero.actions.HelpButtons;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions;
-import com.alvero.broker.DiscoveryMethod;
+import com.alvero.connection.DiscoveryMethod;
 import com.alvero.v.ssh.Config;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.GridBuilder;

@@ -9,7 +9,7 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TextPanes;
-import com.alvero.ui.WizardPanel.Direction;
+import com.alvero.ui.Wizard.Direction;
 import com.alvero.ui.WizardStep;
 import com.alvero.ui.WrappedText;
 import com.alvero.ae.scroll.TitledScrollPane;

@@ -5,7 +5,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.v.ssh.Config;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.ui.AbstractWizardStep;
-import com.alvero.ui.WizardPanel.Direction;
+import com.alvero.ui.Wizard.Direction;
 
 import javax.swing.JComponent;
 

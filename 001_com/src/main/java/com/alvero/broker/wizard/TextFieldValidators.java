@@ -1,7 +1,7 @@
 package com.alvero.broker.wizard;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.broker.HostInfo;
+import com.alvero.connection.HostInfo;
 import com.alvero.support.AddressUtils;
 import com.alvero.ui.SwingUtils;
 import lombok.SneakyThrows;

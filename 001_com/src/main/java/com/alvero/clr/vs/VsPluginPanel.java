@@ -13,7 +13,7 @@ import com.alvero.util2.CommandRunner;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Version;
 import com.alvero.util2.json.JsonUtil;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.tools.CommandLineBuilder;
 
 import java.awt.BorderLayout;

@@ -5,7 +5,7 @@ import a.a.r;
 
 import com.alvero.appcontext.ClassModel;
 import com.alvero.appcontext.HeapMemory;
-import com.alvero.util.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 

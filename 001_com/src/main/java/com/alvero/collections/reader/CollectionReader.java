@@ -3,7 +3,7 @@ package com.alvero.collections.reader;
 import com.alvero.appcontext.ClassModel;
 import com.alvero.appcontext.HeapMemory;
 import com.alvero.appcontext.InheritedNameSet;
-import com.alvero.util.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 

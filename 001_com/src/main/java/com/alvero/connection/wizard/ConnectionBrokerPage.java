@@ -7,7 +7,7 @@ import com.alvero.ui.ActionButton;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.WebLauncher;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.net.SitePage;
 import com.alvero.util2.net.UrlScheme;
 

@@ -2,7 +2,7 @@ package com.alvero.connection.wizard;
 
 import com.alvero.remote.ConnectionProfile;
 import com.alvero.proxy.ProxySettings;
-import com.alvero.proxy.ProxySettingsPanel;
+import com.alvero.broker.wizard.ProxySettingsPanel;
 import com.alvero.ui.CardPanel;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.startup.RadioGroup;

@@ -23,7 +23,7 @@ import com.alvero.ui.TextLine;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.ButtonBar;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ak.table.CellState;
 import com.alvero.ak.table.Column;
 import com.alvero.ak.table.DataView;
@@ -34,7 +34,7 @@ import com.alvero.ak.table.ViewBuilder;
 import com.alvero.util2.ArrayUtils;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Comparators;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.Dimension;
 import java.awt.GridBagLayout;

@@ -1,8 +1,8 @@
 package com.alvero.core.snapshot;
 
 import com.alvero.util2.Cleaners;
-import com.alvero.util2.SystemProperties;
-import com.alvero.util2.logging.Log;
+import com.alvero.support.SystemProperties;
+import com.alvero.util2.log.Log;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -2,7 +2,7 @@ package com.alvero.core.snapshot;
 
 import com.alvero.alloc.ClassTree;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.alloc.ReachabilityLevel;
+import com.alvero.allocation.ReachabilityLevel;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

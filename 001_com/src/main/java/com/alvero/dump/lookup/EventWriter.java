@@ -2,7 +2,7 @@ package com.alvero.dump.lookup;
 
 import com.alvero.alloc.ClassInfo;
 import com.alvero.util2.Checks;
-import com.alvero.util.logging.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.lib.collections.IntMap2;
 

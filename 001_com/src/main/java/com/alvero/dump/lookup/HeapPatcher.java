@@ -9,7 +9,7 @@ import com.alvero.alloc.DataWriter;
 import com.alvero.alloc.GcRootType;
 import com.alvero.alloc.HeapFormat;
 import com.alvero.alloc.RootSignature;
-import com.alvero.primitive.collections.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.reference.ClassRef;
 import com.alvero.reference.FieldRef;
 import com.alvero.util2.ArrayUtils;

@@ -7,12 +7,12 @@ import com.alvero.alloc.NodeMarker;
 import com.alvero.g.d.collections.EntryCursor;
 import com.alvero.g.d.collections.FlaggedEntryAccess;
 import com.alvero.lib.primitive.HandleResolver;
-import com.alvero.lib.primitive.IntBitSet;
-import com.alvero.lib.primitive.IntBuffer;
-import com.alvero.lib.primitive.IntIntMap;
+import app.hash.IntBitSet;
+import app.hash.IntBuffer;
+import app.hash.IntIntMap;
 import com.alvero.util2.ArrayUtils;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.log.Log;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.alvero.dump.lookup;
 
-import com.alvero.collections.primitive.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.collections.primitive.IntMap2;
 import com.alvero.graph.DelimitedParser;
 import com.alvero.graph.LimitedInputStream;
@@ -14,10 +14,10 @@ import com.alvero.ui.ProgressModel;
 import com.alvero.util.AbstractVisitor;
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.Log;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.io.BufferedInputStream;

@@ -1,7 +1,7 @@
 package com.alvero.dump.lookup;
 
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.util.Objects;
 

@@ -6,10 +6,10 @@ import com.alvero.alloc.DominatorTreeFiles;
 import com.alvero.util2.BooleanFlag;
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.FileUtils;
-import com.alvero.util.logging.Log;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.FileUtils;
+import com.alvero.util2.log.Log;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 import com.alvero.graph.InvalidSnapshotException;
 import com.alvero.graph.LoadResult;
 

@@ -4,10 +4,10 @@ import com.alvero.ak.aa.grouping.TaskQueue;
 import com.alvero.core.threads.grouping.ThreadLimits;
 import com.alvero.alloc.DataWriter;
 import com.alvero.graph.TableReader;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.SystemProperties;
-import com.alvero.util2.WrappedException;
+import com.alvero.support.SystemProperties;
+import com.alvero.errors.WrappedException;
 
 import java.util.ArrayList;
 

@@ -1,12 +1,12 @@
 package com.alvero.dump.lookup;
 
 import com.alvero.collections.primitive.HandleResolver;
-import com.alvero.collections.primitive.IntIntMap;
+import app.hash.IntIntMap;
 import com.alvero.collections.primitive.IntMap2;
 import com.alvero.collections.primitive.KeyedMultiMap;
 import com.alvero.collections.primitive.LinkMap;
 import com.alvero.collections.primitive.LongList;
-import com.alvero.collections.primitive.ObjectIndexMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.graph.InvalidSnapshotException;
 import com.alvero.graph.LoadResult;
 import com.alvero.graph.ProfilingContext;
@@ -29,12 +29,12 @@ import com.alvero.ui.ProgressModel;
 import com.alvero.util2.ArrayUtils;
 import com.alvero.util2.BooleanFlag;
 import com.alvero.util2.Checks;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 import com.alvero.util2.UnsupportedOsException;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.io.File;
 import java.io.IOException;

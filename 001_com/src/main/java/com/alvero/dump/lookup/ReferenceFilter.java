@@ -2,9 +2,9 @@ package com.alvero.dump.lookup;
 
 import com.alvero.alloc.ClassInfo;
 import com.alvero.util2.Checks;
-import com.alvero.util2.SystemProperties;
-import com.alvero.lib.collections.IntList;
-import com.alvero.lib.collections.IntMap;
+import com.alvero.support.SystemProperties;
+import app.hash.IntList;
+import app.hash.IntMap;
 import com.alvero.reference.FieldRef;
 
 /**

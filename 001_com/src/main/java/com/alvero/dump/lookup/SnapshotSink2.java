@@ -2,7 +2,7 @@ package com.alvero.dump.lookup;
 
 import com.alvero.util2.ByteVisitor;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.graph.AbstractDataReader;
 import com.alvero.graph.InvalidSnapshotException;
 

@@ -2,7 +2,7 @@ package com.alvero.dump.lookup;
 
 import com.alvero.alloc.DataWriter;
 import com.alvero.util2.ByteVisitor;
-import com.alvero.util.logging.Log;
+import com.alvero.util2.log.Log;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

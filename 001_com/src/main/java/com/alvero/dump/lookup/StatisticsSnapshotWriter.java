@@ -2,7 +2,7 @@ package com.alvero.dump.lookup;
 
 import com.alvero.alloc.DataWriter;
 import com.alvero.graph.TableReader;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,6 +1,6 @@
 package com.alvero.f.websocket;
 
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.http.PathBuilder;
 import com.alvero.util2.http.SitePage;
 import com.alvero.util2.http.Scheme;

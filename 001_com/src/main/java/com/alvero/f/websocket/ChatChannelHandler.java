@@ -4,8 +4,8 @@ import com.google.protobuf.AbstractMessage;
 import com.google.protobuf.MessageLite;
 import com.alvero.util2.Checks;
 import com.alvero.util2.DateUtils;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.Stopwatch;
+import com.alvero.support.StringUtils;
+import com.alvero.support.Stopwatch;
 import com.alvero.util2.log.Log;
 import com.alvero.util2.threads.ThreadFactories;
 

@@ -3,7 +3,7 @@ package com.alvero.f.websocket;
 import com.google.gson.JsonParseException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.json.JsonMaps;
 import com.alvero.util2.http.MimeType;
 

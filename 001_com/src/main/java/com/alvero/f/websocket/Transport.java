@@ -1,7 +1,7 @@
 package com.alvero.f.websocket;
 
 import com.alvero.util2.Checks;
-import com.alvero.util2.Stopwatch;
+import com.alvero.support.Stopwatch;
 import com.alvero.util2.log.Log;
 import com.alvero.util2.threads.Threads;
 

@@ -1,6 +1,6 @@
 package com.alvero.f.websocket;
 
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.log.Log;
 
 import io.netty.channel.Channel;

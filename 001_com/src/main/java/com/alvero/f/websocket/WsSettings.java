@@ -1,6 +1,6 @@
 package com.alvero.f.websocket;
 
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.SystemProperties;
 
 public interface WsSettings {
 

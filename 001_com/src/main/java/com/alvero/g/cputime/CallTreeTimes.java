@@ -1,6 +1,6 @@
 package com.alvero.g.cputime;
 
-import com.alvero.base.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.Baseline;
@@ -17,11 +17,11 @@ import com.alvero.snapshot.ThreadFrameMap;
 import com.alvero.snapshot.ThreadList;
 import com.alvero.snapshot.ViewSettings;
 import com.alvero.snapshot.frames.FrameSet;
-import com.alvero.util.ArrayUtils;
+import com.alvero.util2.ArrayUtils;
 import com.alvero.util.ConfigKey;
 import com.alvero.util.Ints;
-import com.alvero.util.log.Log;
-import lib.collections.IntList;
+import com.alvero.util2.log.Log;
+import app.hash.IntList;
 
 import java.util.ArrayList;
 import java.util.Arrays;

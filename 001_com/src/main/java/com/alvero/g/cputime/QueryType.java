@@ -8,7 +8,7 @@ import com.alvero.util.RegexUtil;
 import com.alvero.util.CommonUtil;
 import com.alvero.util.Cache;
 import com.alvero.util.NumberParser;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 
 import java.util.regex.Matcher;

@@ -89,6 +89,37 @@ public final class FileDataReader extends RecordInputStream implements SnapshotP
   }
 
 
+  public int readInt() {
+    return readFlag();
+  }
+
+
+  /**
+   * A non-negative count, read as an int.
+   */
+  public int readCompactInt() {
+    return readShort();
+  }
+
+
+  @Nullable2
+  public String readString() {
+    return readLabel();
+  }
+
+
+  public long position() {
+    return getFreeMemory();
+  }
+
+
+  @Override
+  public long skip(long countToSkip) {
+    skipBytes(countToSkip);
+    return countToSkip;
+  }
+
+
   /**
    * Reads an int and rejects negatives, so callers get a non-negative count.
    */

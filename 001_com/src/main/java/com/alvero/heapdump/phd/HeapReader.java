@@ -1,8 +1,8 @@
 package com.alvero.heapdump.phd;
 
-import primitives.collections.FrameStack;
-import primitives.collections.IntCollection;
-import primitives.collections.IntList;
+import app.hash.FrameStack;
+import app.hash.IntCollection;
+import app.hash.IntList;
 import primitives.collections.LongIntMap;
 
 import com.alvero.annotations.NotNull;

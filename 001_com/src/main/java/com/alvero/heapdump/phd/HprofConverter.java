@@ -1,6 +1,6 @@
 package com.alvero.heapdump.phd;
 
-import util.collections.IntList;
+import app.hash.IntList;
 import util.collections.IntObjectMap2;
 
 import com.alvero.annotations.NotNull;

@@ -1,11 +1,11 @@
 package com.alvero.heapdump.phd;
 
-import collections.primitive.FrameStack;
+import app.hash.FrameStack;
 import collections.primitive.LongIntMap;
 import collections.primitive.LongLongMap;
 import collections.primitive.LongObjectMap;
 import collections.primitive.LongSet;
-import collections.primitive.ObjectIntMap;
+import app.hash.ObjectIntMap;
 import collections.primitive.ObjectLongMap;
 
 import com.alvero.annotations.NotNull;

@@ -1,7 +1,7 @@
 package com.alvero.heapdump.phd;
 
-import util.collections.IntList;
-import util.collections.IntObjectMap;
+import app.hash.IntList;
+import app.hash.IntObjectMap;
 
 import com.alvero.annotations.Preconditions2;
 import com.alvero.allocation.ClassMetadata;

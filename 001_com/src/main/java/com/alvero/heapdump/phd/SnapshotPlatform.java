@@ -9,7 +9,7 @@ import com.alvero.support.Checksum;
  */
 public interface SnapshotPlatform {
     @NotNull
-    TaskHandle startTask(@Nullable2 Runnable callback, @NotNull Checksum checksum, long start64, int sleepTime);
+    ArrayContentKind startTask(@Nullable2 Runnable callback, @NotNull Checksum checksum, long start64, int sleepTime);
 
     void writeBytes(byte[] b, int len);
 

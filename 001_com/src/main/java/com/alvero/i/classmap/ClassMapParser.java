@@ -1,6 +1,6 @@
 package com.alvero.i.classmap;
 
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.graph.Method;
 import com.alvero.reference.ClassMapping;
 

@@ -1,7 +1,7 @@
 package com.alvero.i.mcp;
 
-import com.alvero.util.Log.Log;
-import com.alvero.util2.FileUtils;
+import com.alvero.util2.log.Log;
+import com.alvero.support.FileUtils;
 import com.alvero.reference.McpNameMap;
 
 import java.io.File;

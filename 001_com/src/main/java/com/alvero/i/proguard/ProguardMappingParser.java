@@ -1,6 +1,6 @@
 package com.alvero.i.proguard;
 
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.reference.ClassMapping;
 
 import java.io.BufferedReader;

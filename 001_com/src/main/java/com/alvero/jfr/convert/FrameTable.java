@@ -1,13 +1,13 @@
 package com.alvero.jfr.convert;
 
 import com.alvero.collections.maps.HandleResolver;
-import com.alvero.collections.maps.ObjectIndexMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.graph.Method;
 import com.alvero.graph.MethodRecord;
 import com.alvero.graph.MethodTable;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.openjdk.jmc.common.IMCMethod;

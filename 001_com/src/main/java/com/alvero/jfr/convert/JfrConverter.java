@@ -4,7 +4,7 @@ import com.alvero.graph.InvalidSnapshotException;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.protocol.generated.ThreadFrameTableProto;
 import com.alvero.ui.ProgressModel;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.io.CountingInputStream;
 import com.alvero.util2.log.Log;
 

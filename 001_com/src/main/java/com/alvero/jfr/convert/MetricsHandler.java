@@ -6,7 +6,7 @@ import com.alvero.protocol.generated.CounterUnit;
 import com.alvero.protocol.generated.DataType;
 import com.alvero.protocol.generated.MetricType;
 import com.alvero.util2.Checks;
-import com.alvero.util.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.util.ArrayList;
 import java.util.Collection;

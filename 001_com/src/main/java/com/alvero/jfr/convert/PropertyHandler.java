@@ -3,7 +3,7 @@ package com.alvero.jfr.convert;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.graph.PropertyTable;
 import com.alvero.protocol.generated.PropertyTableProto;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

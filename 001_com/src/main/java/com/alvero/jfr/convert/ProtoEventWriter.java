@@ -1,9 +1,9 @@
 package com.alvero.jfr.convert;
 
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.graph.EventTable;
 import com.alvero.graph.ProfilingContext;
-import com.alvero.collections.primitive.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.protocol.generated.EventTablesRecordProto;
 
 import java.util.HashMap;

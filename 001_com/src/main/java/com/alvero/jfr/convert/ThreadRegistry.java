@@ -4,7 +4,7 @@ import com.alvero.collections.maps.HandleResolver;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.graph.ThreadTable;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,7 +1,7 @@
 package com.alvero.jfr.events;
 
 import util.collections.LongIntMap;
-import util.collections.ObjectIntMap;
+import app.hash.ObjectIntMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.MethodInfo;

@@ -1,6 +1,6 @@
 package com.alvero.jfr.events;
 
-import util.collections.IntObjectMap;
+import app.hash.IntObjectMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.statistics.ThreadState;

@@ -3,7 +3,7 @@ package com.alvero.laf.metal;
 import com.alvero.ui.ComponentFlagStore;
 import com.alvero.ui.Painting;
 import com.alvero.util2.FieldAccessor;
-import com.alvero.util2.MethodInvoker;
+import com.alvero.support.MethodInvoker;
 
 import java.awt.Color;
 import java.awt.FontMetrics;

@@ -5,8 +5,8 @@ import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.FontDerivation;
 import com.alvero.ui.FontKeys;
 import com.alvero.ui.IconSet;
-import com.alvero.ui.laf.icons.ImageSet;
-import com.alvero.ui.laf.metal.installer.ComponentInstaller;
+import com.alvero.ui.icon.ImageSet;
+import com.alvero.ak.ad.theme.base.ComponentInstaller;
 
 import java.awt.Font;
 

@@ -11,7 +11,7 @@ import javax.swing.JScrollBar;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicScrollBarUI;
 
-import com.alvero.util2.MethodInvoker;
+import com.alvero.support.MethodInvoker;
 
 import org.jetbrains.annotations.NotNull;
 

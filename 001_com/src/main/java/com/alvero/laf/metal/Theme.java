@@ -16,7 +16,7 @@ import com.alvero.ui.icon.ImageSet;
 import com.alvero.util2.Checks;
 import com.alvero.util2.LazyValue;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.Platform;
+import com.alvero.support.Platform;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;

@@ -5,7 +5,7 @@ import static com.alvero.license.activation.ActivationComponents.createValueLabe
 import static com.alvero.ui.Spacing.gap;
 
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.laf.metal.ButtonUi;
 import com.alvero.laf.metal.Theme;
 import com.alvero.ui.WebLauncher;

@@ -26,7 +26,7 @@ public final class ActivationState {
      * Holds the failure of the last license operation, if any.
      */
     @Nullable
-    public LicenseException session;
+    public LicenseException2 session;
 
     public boolean activated;
 

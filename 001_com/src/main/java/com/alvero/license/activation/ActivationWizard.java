@@ -3,7 +3,7 @@ package com.alvero.license.activation;
 import com.alvero.annotations.NotNull;
 import com.alvero.license.ActivationService;
 import com.alvero.license.LicenseHolder;
-import com.alvero.network.ProxySettings;
+import com.alvero.proxy.ProxySettings;
 import com.alvero.support.MnemonicText;
 import com.alvero.support.net.ServerAddress;
 import com.alvero.ui.IconSet;

@@ -1,7 +1,7 @@
 package com.alvero.license.activation;
 
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils;

@@ -9,7 +9,7 @@ import com.alvero.ui.AbstractWizardStep;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.WizardPanel.Direction;
+import com.alvero.ui.Wizard.Direction;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 

@@ -21,7 +21,7 @@ import com.alvero.ui.DpiScale;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.WizardPanel.Direction;
+import com.alvero.ui.Wizard.Direction;
 import com.alvero.ui.WizardStep;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.scroll.TitledScrollPane;

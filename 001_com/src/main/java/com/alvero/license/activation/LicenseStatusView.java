@@ -1,10 +1,10 @@
 package com.alvero.license.activation;
 
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.ai.button.AnimatedButtonUI;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ui.ActionManager;

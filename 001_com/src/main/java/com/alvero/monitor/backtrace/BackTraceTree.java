@@ -6,7 +6,7 @@ import com.alvero.ak.alloc.StringValue;
 import com.alvero.ak.table.Column;
 import com.alvero.ak.table.ObservedTree;
 import com.alvero.util2.Checks;
-import com.alvero.util2.CollectionUtils;
+import com.alvero.support.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

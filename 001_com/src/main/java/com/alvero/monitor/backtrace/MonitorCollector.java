@@ -7,7 +7,7 @@ import com.alvero.graph.ThreadRecord;
 import com.alvero.graph.ThreadTable;
 import com.alvero.reference.ClassRef;
 import com.alvero.reference.ClassResolver;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.log.Log;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.alvero.probe.db;
 
-import collections.primitive.IntList;
+import app.hash.IntList;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;

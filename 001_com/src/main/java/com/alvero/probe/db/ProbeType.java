@@ -10,7 +10,7 @@ import com.alvero.ui.DpiScale;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.TextOutput;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.icons.hidpi.HiDpiIcon;
+import com.alvero.ae.ai.svgicons.HiDpiIcon;
 
 import java.util.regex.Matcher;
 

@@ -95,28 +95,28 @@ public final class Counters extends com.google.protobuf.GeneratedFile {
     // bytes must match the message and enum classes in this package, so edit the schema and
     // regenerate rather than editing the literal.
     String[] descriptorData = {
-      "\n\016counters.proto\022\024com.alvero.protocol\"\207\001" +
+      "\n\016counters.proto\022\023com.alvero.protocol\"\206\001" +
       "\n\031MemoryPoolDefinitionProto\022\014\n\004name\030\001 \001(" +
-      "\t\0227\n\004type\030\002 \001(\0162).com.alvero.protocol.M" +
+      "\t\0226\n\004type\030\002 \001(\0162(.com.alvero.protocol.M" +
       "emoryPoolTypeProto\022\021\n\tinit_size\030\003 \001(\003\022\020\n" +
-      "\010max_size\030\004 \001(\003\"\273\001\n\036AbsoluteCounterDefin" +
-      "itionProto\022/\n\004unit\030\001 \001(\0162!.com.alvero.pr" +
-      "otocol.CounterUnit\0225\n\013metric_type\030\002 \001(\0162 " +
-      ".com.alvero.protocol.MetricType\0221\n\tdata" +
-      "_type\030\003 \001(\0162\036.com.alvero.protocol.DataT" +
+      "\010max_size\030\004 \001(\003\"\270\001\n\036AbsoluteCounterDefin" +
+      "itionProto\022.\n\004unit\030\001 \001(\0162 .com.alvero.pr" +
+      "otocol.CounterUnit\0224\n\013metric_type\030\002 \001(\0162\037" +
+      ".com.alvero.protocol.MetricType\0220\n\tdata" +
+      "_type\030\003 \001(\0162\035.com.alvero.protocol.DataT" +
       "ype\"R\n\031AbsoluteValueCounterProto\022\024\n\nlong" +
       "_value\030\001 \001(\003H\000\022\026\n\014double_value\030\002 \001(\001H\000B\007" +
       "\n\005value\"\034\n\032CallCounterDefinitionProto\"*\n" +
       "\010Duration\022\017\n\007seconds\030\001 \001(\003\022\r\n\005nanos\030\002 \001(" +
-      "\005\"\220\001\n\020CallCounterProto\022\r\n\005count\030\001 \001(\003\022\027\n" +
-      "\017max_duration_ns\030\002 \001(\003\0224\n\014sum_duration\030" +
-      "\003 \001(\0132\036.com.alvero.protocol.Duration\022\036\n" +
+      "\005\"\217\001\n\020CallCounterProto\022\r\n\005count\030\001 \001(\003\022\027\n" +
+      "\017max_duration_ns\030\002 \001(\003\0223\n\014sum_duration\030" +
+      "\003 \001(\0132\035.com.alvero.protocol.Duration\022\036\n" +
       "\026max_call_detail_str_id\030\004 \001(\005\"9\n\026MemoryP" +
       "oolCounterProto\022\021\n\tcommitted\030\001 \001(\003\022\014\n\004us" +
       "ed\030\002 \001(\003\" \n\036ResourceCounterDefinitionPro" +
-      "to\"\300\002\n\024ResourceCounterProto\022\022\n\nopen_coun" +
-      "t\030\001 \001(\003\022\023\n\013close_count\030\002 \001(\003\022?\n\027closed_s" +
-      "um_age_duration\030\003 \001(\0132\036.com.alvero.prot" +
+      "to\"\277\002\n\024ResourceCounterProto\022\022\n\nopen_coun" +
+      "t\030\001 \001(\003\022\023\n\013close_count\030\002 \001(\003\022>\n\027closed_s" +
+      "um_age_duration\030\003 \001(\0132\035.com.alvero.prot" +
       "ocol.Duration\022 \n\030recent_closed_max_age_n" +
       "s\030\004 \001(\003\022+\n#recent_closed_max_age_detail_" +
       "str_id\030\005 \001(\005\022 \n\030remain_opened_avg_age_ns" +
@@ -129,7 +129,7 @@ public final class Counters extends com.google.protobuf.GeneratedFile {
       "_DOUBLE\020\001*l\n\013CounterUnit\022\027\n\023COUNTER_UNIT" +
       "_NUMBER\020\000\022\023\n\017COUNTER_UNIT_NS\020\001\022\025\n\021COUNTE" +
       "R_UNIT_BYTE\020\002\022\030\n\024COUNTER_UNIT_PERCENT\020\003B" +
-      "\'\n\036com.alvero.protocol.generatedH\003P\001\210\001\001" +
+      "&\n\035com.alvero.protocol.generatedH\003P\001\210\001\001" +
       "b\006proto3"
     };
     // The empty array means counters.proto imports no other files; adding an import to the schema

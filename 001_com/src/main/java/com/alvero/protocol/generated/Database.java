@@ -334,50 +334,50 @@ public final class Database extends GeneratedFile {
     // encoding, and the build below then throws. Change the schema source and regenerate the whole
     // block instead.
     java.lang.String[] descriptorData = {
-      "\n\016database.proto\022\024com.alvero.protocol\032\016" +
-      "counters.proto\"V\n\023DatabaseStreamProto\022?\n" +
-      "\020compression_type\030\001 \001(\0162%.com.alvero.pr" +
-      "otocol.CompressionType\"\211\r\n\nTableProto\022\027\n" +
-      "\017clear_mod_count\030\001 \001(\005\022E\n\rdatabase_meta\030" +
-      "\021 \001(\0132,.com.alvero.protocol.DatabaseMeta" +
-      "TableProtoH\000\022G\n\016profiling_mode\030! \001(\0132-.c" +
+      "\n\016database.proto\022\023com.alvero.protocol\032\016" +
+      "counters.proto\"U\n\023DatabaseStreamProto\022>\n" +
+      "\020compression_type\030\001 \001(\0162$.com.alvero.pr" +
+      "otocol.CompressionType\"\361\014\n\nTableProto\022\027\n" +
+      "\017clear_mod_count\030\001 \001(\005\022D\n\rdatabase_meta\030" +
+      "\021 \001(\0132+.com.alvero.protocol.DatabaseMeta" +
+      "TableProtoH\000\022F\n\016profiling_mode\030! \001(\0132,.c" +
       "om.alvero.protocol.ProfilingModeTablePro" +
-      "toH\000\022<\n\010property\030\032 \001(\0132(.com.alvero.pro" +
-      "tocol.PropertyTableProtoH\000\0228\n\006string\030\034 \001" +
-      "(\0132&.com.alvero.protocol.StringTableProt" +
-      "oH\000\022O\n\022counter_definition\030\017 \001(\01321.com.yo" +
-      "urkit.protocol.CounterDefinitionTableProt" +
-      "oH\000\022:\n\007counter\030\035 \001(\0132\'.com.alvero.proto" +
-      "col.CounterTableProtoH\000\0228\n\006method\030\030 \001(\0132" +
-      "&.com.alvero.protocol.MethodTableProtoH\000" +
-      "\022E\n\rcall_counting\030\r \001(\0132,.com.alvero.pro" +
-      "tocol.CallCountingTableProtoH\000\022J\n\020class_a" +
-      "nd_method\030# \001(\0132..com.alvero.protocol.Cl" +
-      "assAndMethodTableProtoH\000\022I\n\017object_counti" +
-      "ng\030$ \001(\0132..com.alvero.protocol.ObjectCou" +
-      "ntingTableProtoH\000\022?\n\ncode_point\030\016 \001(\0132)." +
+      "toH\000\022;\n\010property\030\032 \001(\0132'.com.alvero.pro" +
+      "tocol.PropertyTableProtoH\000\0227\n\006string\030\034 \001" +
+      "(\0132%.com.alvero.protocol.StringTableProt" +
+      "oH\000\022N\n\022counter_definition\030\017 \001(\01320.com.alvero" +
+      ".protocol.CounterDefinitionTableProt" +
+      "oH\000\0229\n\007counter\030\035 \001(\0132&.com.alvero.proto" +
+      "col.CounterTableProtoH\000\0227\n\006method\030\030 \001(\0132" +
+      "%.com.alvero.protocol.MethodTableProtoH\000" +
+      "\022D\n\rcall_counting\030\r \001(\0132+.com.alvero.pro" +
+      "tocol.CallCountingTableProtoH\000\022I\n\020class_a" +
+      "nd_method\030# \001(\0132-.com.alvero.protocol.Cl" +
+      "assAndMethodTableProtoH\000\022H\n\017object_counti" +
+      "ng\030$ \001(\0132-.com.alvero.protocol.ObjectCou" +
+      "ntingTableProtoH\000\022>\n\ncode_point\030\016 \001(\0132(." +
       "com.alvero.protocol.CodePointTableProtoH" +
-      "\000\0226\n\005frame\030\025 \001(\0132%.com.alvero.protocol." +
-      "FrameTableProtoH\000\0228\n\006thread\030\037 \001(\0132&.com." +
-      "alvero.protocol.ThreadTableProtoH\000\022<\n\bd" +
-      "eadlock\030\" \001(\0132(.com.alvero.protocol.Dead" +
-      "lockTableProtoH\000\022K\n\020thread_profiling\030  \001" +
-      "(\0132/.com.alvero.protocol.ThreadProfiling" +
-      "TableProtoH\000\022C\n\014thread_frame\030\036 \001(\0132+.com" +
+      "\000\0225\n\005frame\030\025 \001(\0132$.com.alvero.protocol." +
+      "FrameTableProtoH\000\0227\n\006thread\030\037 \001(\0132%.com." +
+      "alvero.protocol.ThreadTableProtoH\000\022;\n\bd" +
+      "eadlock\030\" \001(\0132'.com.alvero.protocol.Dead" +
+      "lockTableProtoH\000\022J\n\020thread_profiling\030  \001" +
+      "(\0132..com.alvero.protocol.ThreadProfiling" +
+      "TableProtoH\000\022B\n\014thread_frame\030\036 \001(\0132*.com" +
       ".alvero.protocol.ThreadFrameTableProtoH\000" +
-      "\022B\n\013event_table\030\023 \001(\0132+.com.alvero.prot" +
-      "ocol.EventTablesTableProtoH\000\022D\n\014event_rec" +
-      "ord\030\022 \001(\0132,.com.alvero.protocol.EventSto" +
-      "rageTableProtoH\000\022E\n\rcpu_profiling\030\020 \001(\0132" +
-      ",.com.alvero.protocol.CpuProfilingTableP" +
-      "rotoH\000\022?\n\nalloc_info\030\n \001(\0132).com.alvero" +
-      ".protocol.AllocInfoTableProtoH\000\022>\n\texcept" +
-      "ion\030\024 \001(\0132).com.alvero.protocol.Excepti" +
-      "onTableProtoH\000\022:\n\007monitor\030\031 \001(\0132\'.com.yo" +
-      "urkit.protocol.MonitorTableProtoH\000\022@\n\nge" +
-      "neration\030\026 \001(\0132*.com.alvero.protocol.Ge" +
-      "nerationTableProtoH\000\022G\n\016instance_count\030\027" +
-      " \001(\0132-.com.alvero.protocol.InstanceCoun" +
+      "\022A\n\013event_table\030\023 \001(\0132*.com.alvero.prot" +
+      "ocol.EventTablesTableProtoH\000\022C\n\014event_rec" +
+      "ord\030\022 \001(\0132+.com.alvero.protocol.EventSto" +
+      "rageTableProtoH\000\022D\n\rcpu_profiling\030\020 \001(\0132" +
+      "+.com.alvero.protocol.CpuProfilingTableP" +
+      "rotoH\000\022>\n\nalloc_info\030\n \001(\0132(.com.alvero" +
+      ".protocol.AllocInfoTableProtoH\000\022=\n\texcept" +
+      "ion\030\024 \001(\0132(.com.alvero.protocol.Excepti" +
+      "onTableProtoH\000\0229\n\007monitor\030\031 \001(\0132&.com.alvero" +
+      ".protocol.MonitorTableProtoH\000\022?\n\nge" +
+      "neration\030\026 \001(\0132).com.alvero.protocol.Ge" +
+      "nerationTableProtoH\000\022F\n\016instance_count\030\027" +
+      " \001(\0132,.com.alvero.protocol.InstanceCoun" +
       "tTableProtoH\000B\007\n\005tableJ\004\010\013\020\014J\004\010\014\020\rJ\004\010\033\020\034" +
       "\">\n\026DatabaseMetaTableProto\022\021\n\tmod_count\030\001" +
       " \001(\005\022\021\n\tuptime_ns\030\034 \001(\004\"\276\002\n\016TracingOptio" +
@@ -394,58 +394,58 @@ public final class Database extends GeneratedFile {
       "s\030\003 \001(\003H\002\210\001\001\022\035\n\020cpu_threshold_ns\030\004 \001(\003H\003" +
       "\210\001\001B\014\n\n_wall_timeB\021\n\017_async_samplingB\025\n\023_" +
       "sampling_period_nsB\023\n\021_cpu_threshold_ns\"" +
-      "\310\001\n\023CpuProfilingOptions\022D\n\020sampling_optio" +
-      "ns\030\001 \001(\0132%.com.alvero.protocol.SamplingO" +
-      "ptionsH\000\210\001\001\022B\n\017tracing_options\030\002 \001(\0132$.co" +
+      "\306\001\n\023CpuProfilingOptions\022C\n\020sampling_optio" +
+      "ns\030\001 \001(\0132$.com.alvero.protocol.SamplingO" +
+      "ptionsH\000\210\001\001\022A\n\017tracing_options\030\002 \001(\0132#.co" +
       "m.alvero.protocol.TracingOptionsH\001\210\001\001B\023\n" +
       "\021_sampling_optionsB\022\n\020_tracing_options\"\241\001" +
       "\n\032AllocationProfilingOptions\022\023\n\013record_ea" +
       "ch\030\001 \001(\005\022\030\n\020size_limit_bytes\030\002 \001(\005\022\036\n\026hea" +
       "p_sampling_interval\030\003 \001(\005\022\033\n\016interval_byt" +
-      "es\030\005 \001(\003H\000\210\001\001B\021\n\017_interval_bytesJ\004\010\004\020\005\"\201\005" +
-      "\n\027ProfilingModeTableProto\022A\n\nalloc_mode\030\002" +
-      " \001(\0162-.com.alvero.protocol.AllocationPro" +
-      "filingMode\0228\n\010cpu_mode\030\001 \001(\0162&.com.yourk" +
-      "it.protocol.CpuProfilingMode\022D\n\016exception" +
-      "_mode\030\004 \001(\0162,.com.alvero.protocol.Excep" +
-      "tionProfilingMode\022/\n\010jfr_mode\030\007 \001(\0162\035.com" +
-      ".alvero.protocol.JfrMode\022@\n\014monitor_mode" +
-      "\030\005 \001(\0162*.com.alvero.protocol.MonitorPro" +
-      "filingMode\022;\n\016telemetry_mode\030\006 \001(\0162#.com" +
-      ".alvero.protocol.TelemetryMode\022>\n\013thread" +
-      "_mode\030\003 \001(\0162).com.alvero.protocol.Thread" +
-      "ProfilingMode\022C\n\013cpu_options\030\010 \001(\0132).com" +
+      "es\030\005 \001(\003H\000\210\001\001B\021\n\017_interval_bytesJ\004\010\004\020\005\"\370\004" +
+      "\n\027ProfilingModeTableProto\022@\n\nalloc_mode\030\002" +
+      " \001(\0162,.com.alvero.protocol.AllocationPro" +
+      "filingMode\0227\n\010cpu_mode\030\001 \001(\0162%.com.alvero" +
+      ".protocol.CpuProfilingMode\022C\n\016exception" +
+      "_mode\030\004 \001(\0162+.com.alvero.protocol.Excep" +
+      "tionProfilingMode\022.\n\010jfr_mode\030\007 \001(\0162\034.com" +
+      ".alvero.protocol.JfrMode\022?\n\014monitor_mode" +
+      "\030\005 \001(\0162).com.alvero.protocol.MonitorPro" +
+      "filingMode\022:\n\016telemetry_mode\030\006 \001(\0162\042.com" +
+      ".alvero.protocol.TelemetryMode\022=\n\013thread" +
+      "_mode\030\003 \001(\0162(.com.alvero.protocol.Thread" +
+      "ProfilingMode\022B\n\013cpu_options\030\010 \001(\0132(.com" +
       ".alvero.protocol.CpuProfilingOptionsH\000\210\001" +
-      "\001\022L\n\ralloc_options\030\t \001(\01320.com.alvero." +
+      "\001\022K\n\ralloc_options\030\t \001(\0132/.com.alvero." +
       "protocol.AllocationProfilingOptionsH\001\210\001\001" +
       "B\016\n\014_cpu_optionsB\020\n\016_alloc_options\"\035\n\033Cou" +
-      "nterDefinitionTableProto\"\371\002\n\034CounterDefi" +
+      "nterDefinitionTableProto\"\365\002\n\034CounterDefi" +
       "nitionRecordProto\022\n\n\002id\030\001 \001(\005\022\014\n\004guid\030\002 " +
-      "\001(\t\022\014\n\004path\030\003 \003(\t\022\013\n\003tag\030\010 \003(\t\022H\n\010absolu" +
-      "te\030\004 \001(\01324.com.alvero.protocol.AbsoluteC" +
-      "ounterDefinitionProtoH\000\022F\n\013memory_pool\030\005" +
-      " \001(\0132/.com.alvero.protocol.MemoryPoolDef" +
-      "initionProtoH\000\022@\n\004call\030\006 \001(\01320.com.yourki" +
-      "t.protocol.CallCounterDefinitionProtoH\000\022H" +
-      "\n\010resource\030\007 \001(\01324.com.alvero.protocol.R" +
+      "\001(\t\022\014\n\004path\030\003 \003(\t\022\013\n\003tag\030\010 \003(\t\022G\n\010absolu" +
+      "te\030\004 \001(\01323.com.alvero.protocol.AbsoluteC" +
+      "ounterDefinitionProtoH\000\022E\n\013memory_pool\030\005" +
+      " \001(\0132..com.alvero.protocol.MemoryPoolDef" +
+      "initionProtoH\000\022?\n\004call\030\006 \001(\0132/.com.alvero" +
+      ".protocol.CallCounterDefinitionProtoH\000\022G" +
+      "\n\010resource\030\007 \001(\01323.com.alvero.protocol.R" +
       "esourceCounterDefinitionProtoH\000B\006\n\004type\"d" +
       "\n\021CounterTableProto\022\025\n\rdefinition_id\030\001 \001" +
       "(\005\022\023\n\013start_index\030\002 \001(\005\022\021\n\tend_index\030\003 \001" +
-      "(\005\022\020\n\010capacity\030\004 \001(\005\"\360\002\n\022CounterRecordPro" +
-      "to\022\021\n\tuptime_ts\030\001 \001(\003\022\016\n\006abs_ts\030\002 \001(\003\022Q\n" +
-      "\026absolute_value_counter\030\004 \001(\0132/.com.yourk" +
-      "it.protocol.AbsoluteValueCounterProtoH\000\022K" +
-      "\n\023memory_pool_counter\030\005 \001(\0132,.com.yourki" +
-      "t.protocol.MemoryPoolCounterProtoH\000\022>\n\014c" +
-      "all_counter\030\006 \001(\0132&.com.alvero.protocol" +
-      ".CallCounterProtoH\000\022F\n\020resource_counter\030\007" +
-      " \001(\0132*.com.alvero.protocol.ResourceCount" +
+      "(\005\022\020\n\010capacity\030\004 \001(\005\"\354\002\n\022CounterRecordPro" +
+      "to\022\021\n\tuptime_ts\030\001 \001(\003\022\016\n\006abs_ts\030\002 \001(\003\022P\n" +
+      "\026absolute_value_counter\030\004 \001(\0132..com.alvero" +
+      ".protocol.AbsoluteValueCounterProtoH\000\022J" +
+      "\n\023memory_pool_counter\030\005 \001(\0132+.com.alvero" +
+      ".protocol.MemoryPoolCounterProtoH\000\022=\n\014c" +
+      "all_counter\030\006 \001(\0132%.com.alvero.protocol" +
+      ".CallCounterProtoH\000\022E\n\020resource_counter\030\007" +
+      " \001(\0132).com.alvero.protocol.ResourceCount" +
       "erProtoH\000B\t\n\007counterJ\004\010\003\020\004\"U\n\031ThreadProfi" +
       "lingTableProto\022\023\n\013start_index\030\001 \001(\005\022\021\n\te" +
-      "nd_index\030\002 \001(\005\022\020\n\010capacity\030\003 \001(\005\"\203\001\n\032Thr" +
+      "nd_index\030\002 \001(\005\022\020\n\010capacity\030\003 \001(\005\"\202\001\n\032Thr" +
       "eadProfilingRecordProto\022\021\n\tuptime_ts\030\001 \001" +
-      "(\003\022\016\n\006abs_ts\030\002 \001(\003\022<\n\014thread_state\030\003 \003(\013" +
-      "2&.com.alvero.protocol.ThreadStateProtoJ" +
+      "(\003\022\016\n\006abs_ts\030\002 \001(\003\022;\n\014thread_state\030\003 \003(\013" +
+      "2%.com.alvero.protocol.ThreadStateProtoJ" +
       "\004\010\004\020\005\"\\\n\020ThreadStateProto\022\016\n\006thread\030\001 \001(" +
       "\005\022\r\n\005frame\030\002 \001(\005\022\r\n\005state\030\003 \001(\005\022\032\n\022thread" +
       "_cpu_time_ns\030\004 \001(\003\"\022\n\020StringTableProto\"\"" +
@@ -491,7 +491,7 @@ public final class Database extends GeneratedFile {
       "TableProto\"B\n\025GenerationRecordProto\022\023\n\013de" +
       "scription\030\001 \001(\t\022\024\n\ftimestamp_ms\030\002 \001(\003\"/\n" +
       "\021KeyValuePairProto\022\013\n\003key\030\001 \001(\t\022\r\n\005value\030" +
-      "\002 \001(\t\"\243\005\n\022PropertyTableProto\022\017\n\007os_name\030\001" +
+      "\002 \001(\t\"\242\005\n\022PropertyTableProto\022\017\n\007os_name\030\001" +
       " \001(\t\022\022\n\nos_version\030\002 \001(\t\022\017\n\007os_arch\030\003 \001(\t" +
       "\022\021\n\tuser_home\030\004 \001(\t\022\013\n\003pid\030\005 \001(\005\022\036\n\021worki" +
       "ng_directory\030\006 \001(\tH\000\210\001\001\022\034\n\017processor_coun" +
@@ -502,8 +502,8 @@ public final class Database extends GeneratedFile {
       "\022\030\n\020vm_start_time_ms\030\r \001(\004\022 \n\023jvm_boot_c" +
       "lass_path\030\016 \001(\tH\003\210\001\001\022\030\n\013jvm_options\030\017 \001(" +
       "\tH\004\210\001\001\022\024\n\014command_line\030\020 \003(\t\022\033\n\023process_" +
-      "environment\030\021 \003(\t\022=\n\014jvm_property\030\022 \003(\0132" +
-      "\'.com.alvero.protocol.KeyValuePairProto\022" +
+      "environment\030\021 \003(\t\022<\n\014jvm_property\030\022 \003(\0132" +
+      "&.com.alvero.protocol.KeyValuePairProto\022" +
       "\027\n\017agent_full_name\030\023 \001(\t\022\036\n\026garbage_colle" +
       "ctor_name\030\024 \003(\tB\024\n\022_working_directoryB\022\n\020" +
       "_processor_countB\020\n\016_log_file_pathB\026\n\024_jv" +
@@ -559,7 +559,7 @@ public final class Database extends GeneratedFile {
       "EVER_EXCLUDE_BY_ADAPTIVE_TRACING\020\200 \022/\n*M" +
       "ETHOD_CLR_SHOULD_INLINE_RESULT_CALCULATED" +
       "\020\200@\022%\n\037METHOD_CLR_SHOULD_INLINE_RESULT\020\200" +
-      "\200\001\"\004\010\004\020\004\"\006\010\200\002\020\200\002B\'\n\036com.yourkit.protocol.ge" +
+      "\200\001\"\004\010\004\020\004\"\006\010\200\002\020\200\002B&\n\035com.alvero.protocol.ge" +
       "neratedH\003P\001\210\001\001b\006proto3"
     };
     // Builds the file descriptor from the serialized data. The dependency array must list every

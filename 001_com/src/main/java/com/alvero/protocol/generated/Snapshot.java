@@ -86,21 +86,21 @@ public final class Snapshot extends GeneratedFile {
     // Serialized FileDescriptorProto split into string literals; the bytes must match the schema
     // exactly and must not be edited by hand.
     String[] descriptorData = {
-      "\n\016snapshot.proto\022\024com.alvero.protocol\032\016d" +
-      "atabase.proto\"\311\003\n\017YTagRecordProto\022\036\n\026ext" +
-      "ended_record_length\030\n \001(\003\022;\n\006header\030\001 \001(" +
-      "\0132).com.alvero.protocol.SnapshotHeaderP" +
-      "rotoH\000\022=\n\010database\030\002 \001(\0132).com.alvero.p" +
-      "rotocol.DatabaseRecordProtoH\000\022:\n\nclr_mod" +
-      "ule\030\003 \001(\0132$.com.alvero.protocol.ClrModu" +
-      "leProtoH\000\022A\n\016clr_app_domain\030\004 \001(\0132\'.com." +
-      "alvero.protocol.ClrAppDomainProtoH\000\022F\n\020" +
-      "class_interfaces\030\005 \001(\0132*.com.alvero.pro" +
-      "tocol.ClassInterfacesProtoH\000\022I\n\022constant" +
-      "_pool_refs\030\006 \001(\0132+.com.alvero.protocol." +
+      "\n\016snapshot.proto\022\023com.alvero.protocol\032\016d" +
+      "atabase.proto\"\303\003\n\017YTagRecordProto\022\036\n\026ext" +
+      "ended_record_length\030\n \001(\003\022:\n\006header\030\001 \001(" +
+      "\0132(.com.alvero.protocol.SnapshotHeaderP" +
+      "rotoH\000\022<\n\010database\030\002 \001(\0132(.com.alvero.p" +
+      "rotocol.DatabaseRecordProtoH\000\0229\n\nclr_mod" +
+      "ule\030\003 \001(\0132#.com.alvero.protocol.ClrModu" +
+      "leProtoH\000\022@\n\016clr_app_domain\030\004 \001(\0132&.com." +
+      "alvero.protocol.ClrAppDomainProtoH\000\022E\n\020" +
+      "class_interfaces\030\005 \001(\0132).com.alvero.pro" +
+      "tocol.ClassInterfacesProtoH\000\022H\n\022constant" +
+      "_pool_refs\030\006 \001(\0132*.com.alvero.protocol." +
       "ConstantPoolRefsProtoH\000B\010\n\006record\"\025\n\023Dat" +
-      "abaseRecordProto\"\377\003\n\023SnapshotHeaderProto" +
-      "\022<\n\004type\030\001 \001(\0162..com.alvero.protocol.Sn" +
+      "abaseRecordProto\"\375\003\n\023SnapshotHeaderProto" +
+      "\022;\n\004type\030\001 \001(\0162-.com.alvero.protocol.Sn" +
       "apshotHeaderProto.Type\022\030\n\020snapshot_versi" +
       "on\030\002 \001(\005\022\025\n\010platform\030\004 \001(\tH\000\210\001\001\022\014\n\004guid\030" +
       "\005 \001(\t\022\031\n\021session_search_id\030\006 \001(\t\022\035\n\020crea" +
@@ -108,7 +108,7 @@ public final class Snapshot extends GeneratedFile {
       "r\030\010 \001(\005\022\021\n\toid_count\030\t \001(\005\022\020\n\010app_name\030\n" +
       " \001(\t\022\032\n\022created_by_version\030\013 \001(\t\022\032\n\ragent" +
       "_version\030\014 \001(\tH\002\210\001\001\022\027\n\nannotation\030\r \001(\t" +
-      "H\003\210\001\001\0222\n\005cause\030\016 \001(\0162#.com.alvero.proto" +
+      "H\003\210\001\001\0221\n\005cause\030\016 \001(\0162\042.com.alvero.proto" +
       "col.SnapshotCause\"&\n\004Type\022\r\n\tTYPE_JAVA\020\000" +
       "\022\017\n\013TYPE_DOTNET\020\001B\013\n\t_platformB\023\n\021_creat" +
       "ion_time_msB\020\n\016_agent_versionB\r\n\013_annota" +
@@ -119,7 +119,7 @@ public final class Snapshot extends GeneratedFile {
       "module_id\030\003 \003(\003\">\n\024ClassInterfacesProto\022" +
       "\020\n\010class_id\030\001 \001(\003\022\024\n\014interface_id\030\002 \003(\003\"" +
       "6\n\025ConstantPoolRefsProto\022\020\n\010class_id\030\001 \001" +
-      "(\003\022\013\n\003ref\030\002 \003(\003B\'\n\036com.alvero.protocol." +
+      "(\003\022\013\n\003ref\030\002 \003(\003B&\n\035com.alvero.protocol." +
       "generatedH\003P\001\210\001\001b\006proto3"
     };
     // The dependency array must list descriptors in the order the serialized data names its

@@ -37,6 +37,9 @@ private static final long serialVersionUID = 0L;
             TableProto.class, Builder.class);
   }
 
+  private int tableCase_ = 0;
+  @SuppressWarnings("serial")
+  private java.lang.Object table_;
   /**
    * Protobuf enum {@code com.alvero.protocol.generated.TableProto.TableCase}
    */

@@ -1,7 +1,7 @@
 package com.alvero.query.xml;
 
-import com.alvero.common.collect.IntBuffer;
-import com.alvero.common.collect.IntMap;
+import app.hash.IntBuffer;
+import app.hash.IntMap;
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.BitMarkerIterator;

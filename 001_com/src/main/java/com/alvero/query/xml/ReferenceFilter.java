@@ -1,7 +1,7 @@
 package com.alvero.query.xml;
 
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.alloc.ReachabilityLevel;
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.core.snapshot.HeapMarker;
 
 import org.jetbrains.annotations.NotNull;

@@ -1,6 +1,6 @@
 package com.alvero.query.xml;
 
-import com.alvero.common.collect.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.NodeMarker;

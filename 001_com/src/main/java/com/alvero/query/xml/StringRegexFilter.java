@@ -1,6 +1,6 @@
 package com.alvero.query.xml;
 
-import com.alvero.common.collect.IntMap;
+import app.hash.IntMap;
 import com.alvero.graph.SnapshotData;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.HeapMarker;

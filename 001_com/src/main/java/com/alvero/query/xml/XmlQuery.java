@@ -4,9 +4,9 @@ import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.alloc.GcRootType;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.PathFilter;
-import com.alvero.alloc.ReachabilityLevel;
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.util2.ElementIterator;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.XmlUtils;
 
 import java.io.ByteArrayInputStream;

@@ -5,7 +5,7 @@ import com.alvero.reference.ClassMapping;
 import com.alvero.reference.NameMapper;
 import com.alvero.util2.ElementIterator;
 import com.alvero.util2.FileFilterSelection;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.XmlUtils;
 
 import java.io.File;

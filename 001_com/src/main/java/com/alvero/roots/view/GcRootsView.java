@@ -3,7 +3,7 @@ package com.alvero.roots.view;
 import a.a.ak;
 import a.a.am;
 
-import com.alvero.actions.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.config.ClassName;
@@ -13,7 +13,7 @@ import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ProfileData;
 import com.alvero.snapshot.ThreadInfo;
 import com.alvero.snapshot.ThreadTable;
-import com.alvero.snapshot.heap.FieldRef;
+import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.GcRootType;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapReference;
@@ -29,7 +29,7 @@ import com.alvero.ui.inspect.InspectNode;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.support.CollectionUtils;
-import com.alvero.util.log.Logger;
+import com.alvero.util2.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.alvero.support.Strings;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.support.Utils;
 import com.alvero.allocation.Heap;
-import com.alvero.snapshot.heap.FieldRef;
+import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.HeapClass;
 import com.alvero.allocation.HeapItem;
 import com.alvero.allocation.IndexedDescription;

@@ -3,7 +3,7 @@ package com.alvero.roots.view;
 import com.alvero.ae.methodlist.NamedValue;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ui.inspect.InspectElement;
-import com.alvero.snapshot.heap.FieldRef;
+import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapItem;
 import com.alvero.annotations.NotNull;

@@ -2,7 +2,7 @@ package com.alvero.snapshot.ui;
 
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.OtherDialogPanel;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.FileAccessException;
 import com.alvero.graph.SnapshotManager;
 import com.alvero.protocol.generated.ProtoDownloadableSnapshot;

@@ -7,7 +7,7 @@ import com.alvero.ak.table.CellState;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.Style;
 import com.alvero.ui.ColumnHtmlRenderer;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.protocol.generated.ProtoDownloadableSnapshot;
 

@@ -16,7 +16,7 @@ import com.alvero.ak.tooltip.ComponentDecorator;
 import com.alvero.tree.model.CellRenderer;
 import com.alvero.tree.model.CellValue;
 import com.alvero.util2.ArrayUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.util.function.Consumer;

@@ -1,6 +1,6 @@
 package com.alvero.tree.model;
 
-import com.alvero.ak.table.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.util2.MathUtils;
 
 import java.util.Comparator;

@@ -3,9 +3,9 @@ package com.alvero.tree.model;
 import com.alvero.rx.Disposables;
 import com.alvero.ui.MouseClickAdapter;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ak.table.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.ak.tooltip.LabelPosition;
+import com.alvero.tooltip.LabelPosition;
 import com.alvero.util2.UnsupportedOsException;
 
 import io.reactivex.rxjava3.disposables.Disposable;

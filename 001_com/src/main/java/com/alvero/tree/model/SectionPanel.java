@@ -3,7 +3,7 @@ package com.alvero.tree.model;
 import com.alvero.laf.metal.ColoredBorder;
 import com.alvero.laf.metal.Theme;
 import com.alvero.ui.Dimens;
-import com.alvero.ak.table.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.Checks;
 

@@ -4,7 +4,7 @@ import com.alvero.ak.ag.animation.AnimatedPoint;
 import com.alvero.ak.ag.animation.Animator;
 import com.alvero.ak.ag.animation.Easings;
 import com.alvero.ak.ag.animation.PointPath;
-import com.alvero.ak.table.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 
 import java.awt.BasicStroke;
 import java.awt.Graphics;

@@ -1,7 +1,7 @@
 package com.alvero.ui.allocations;
 
-import com.alvero.dispatch.ActionDispatcher;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.statistics.ActionDispatcher;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.flamegraph.CsvCopySource;
 import com.alvero.ae.flamegraph.ExpandFilteredAction;
 import com.alvero.ae.flamegraph.FlameGraphRenderer;
@@ -13,7 +13,7 @@ import com.alvero.ui.inspect.InspectorFactory;
 import com.alvero.ae.methodlist.CallContext;
 import com.alvero.ae.methodlist.CallEntry;
 import com.alvero.ui.methodlist.SelectionProvider;
-import com.alvero.ui.render.FilteredTreeModel;
+import com.alvero.tree.model.FilteredTreeModel;
 import com.alvero.ui.render.RenderTable;
 import com.alvero.ui.render.RenderedTree;
 import com.alvero.ui.render.SelectionNode;

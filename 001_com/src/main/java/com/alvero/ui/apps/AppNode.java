@@ -4,21 +4,21 @@ import collections.maps.KeyMap;
 import com.alvero.app.Session;
 import com.alvero.attach.AttachTarget;
 import com.alvero.attach.ProcessInfo;
-import com.alvero.lang.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.DesktopUtils;
-import com.alvero.ui.HelpPage;
+import com.alvero.ui.HelpText;
 import com.alvero.ui.MessageText;
 import com.alvero.ui.Painter;
 import com.alvero.ui.Scale;
 import com.alvero.ui.TabStyle;
-import com.alvero.ui.actions.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.menu.AbstractMenuItem;
 import com.alvero.ui.menu.MenuBuilder;
 import com.alvero.ui.tableheader.MatchState;
 import com.alvero.util.Dialogs;
-import com.alvero.util.logging.Log;
+import com.alvero.util2.log.Log;
 
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public abstract class AppNode extends Node {
 
   abstract void connect(@NotNull ProcessInfo process, @Nullable String userMessage);
 
-  static void showAttachError(@NotNull String errorMessage, @NotNull HelpPage helpPage) {
+  static void showAttachError(@NotNull String errorMessage, @NotNull HelpText helpPage) {
     SwingUtilities.invokeLater(() -> {
       int n = Dialogs.showOptionDialog(
         new MessageText("This process has been started without the profiler agent,\n" +

@@ -1,11 +1,11 @@
 package com.alvero.ui.apps;
 
-import com.alvero.contract.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.ProgressDialog;
-import com.alvero.util.logging.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.attach.ProcessInfo;
 import com.alvero.clr.ClrClient;
 import com.alvero.clr.errors.ClrAttachException;

@@ -2,7 +2,7 @@ package com.alvero.ui.apps;
 
 import com.alvero.NamedThread;
 import com.alvero.actions.RemoteAppAction;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.attach.VmDescriptor;
@@ -20,15 +20,15 @@ import com.alvero.ui.ProfilingSettings;
 import com.alvero.ui.actions.ActionPopupMenu;
 import com.alvero.ui.actions.MenuBuilder;
 import com.alvero.ui.actions.MenuItem;
-import com.alvero.ui.event.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.laf.icons.CompositeIcon;
 import com.alvero.ui.laf.paint.ArrowIcon;
 import com.alvero.ui.laf.paint.Palette;
 import com.alvero.ui.laf.paint.SideBorder;
 import com.alvero.ui.tables.TableOptions;
-import com.alvero.ui.tree.TableScrollPane;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ui.tree.TreeTable;
-import com.alvero.util.ArrayUtils;
+import com.alvero.util2.ArrayUtils;
 import com.alvero.util.IdeConnectionException;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package com.alvero.ui.apps;
 
 import com.alvero.Natives;
-import com.alvero.Platform;
+import com.alvero.support.Platform;
 import com.alvero.annotations.NotNull;
 import com.alvero.attach.VmDescriptor;
 import com.alvero.settings.BooleanSetting;

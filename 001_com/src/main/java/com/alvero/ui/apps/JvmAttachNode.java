@@ -1,14 +1,14 @@
 package com.alvero.ui.apps;
 
-import com.alvero.contract.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.util.Dialogs;
 import com.alvero.util.IdeConnectionException;
-import com.alvero.util.logging.Log;
-import com.alvero.attach.AgentAttacher;
+import com.alvero.util2.log.Log;
+import com.alvero.AgentAttacher;
 import com.alvero.attach.JvmProcessDescriber;
 import com.alvero.attach.ProcessDescriber;
 import com.alvero.attach.ProcessInfo;

@@ -1,7 +1,7 @@
 package com.alvero.ui.apps;
 
 import com.alvero.Natives;
-import com.alvero.contract.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.ProgressDialog;

@@ -1,13 +1,13 @@
 package com.alvero.ui.apps;
 
-import com.alvero.contract.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.ui.Session;
 import com.alvero.util.IdeConnectionException;
-import com.alvero.util.logging.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.util.ClientOpener;
 import com.alvero.attach.ProcessInfo;
 import com.alvero.attach.ProcessList;

@@ -9,7 +9,7 @@ import com.alvero.export.Exportable;
 import com.alvero.ak.table.CellState;
 import com.alvero.ak.table.ColumnDefinition;
 import com.alvero.ui.table.RendererComponent;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.awt.Dimension;

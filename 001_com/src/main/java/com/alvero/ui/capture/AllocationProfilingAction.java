@@ -2,7 +2,7 @@ package com.alvero.ui.capture;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.DpiScale;

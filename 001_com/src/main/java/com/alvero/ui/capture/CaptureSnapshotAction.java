@@ -21,7 +21,7 @@ import com.alvero.ui.GridConstraints;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.VerticalSeparator;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import java.awt.GridBagLayout;
 import java.awt.Insets;

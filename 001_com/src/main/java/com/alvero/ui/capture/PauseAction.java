@@ -2,7 +2,7 @@ package com.alvero.ui.capture;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.ui.ActionResources;
-import com.alvero.ui.action.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.aq.c.updater.DbUpdater;
 
 import javax.swing.JLabel;

@@ -1,7 +1,7 @@
 package com.alvero.ui.capture;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.ActionResources;
 import com.alvero.protocol.generated.TelemetryMode;
 

@@ -25,7 +25,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TextStyle;
 import com.alvero.ui.TypedComboBox;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ContextMenu;
 import com.alvero.ae.action.PopupStyle;

@@ -1,6 +1,6 @@
 package com.alvero.ui.drag;
 
-import com.alvero.ui.timeline.span.TimeSpan;
+import com.alvero.ak.al.timeline.TimeSpan;
 import com.alvero.ui.timeline.chart.TimelineView;
 import com.alvero.ui.timeline.chart.ValueTable;
 import com.alvero.ui.timeline.interaction.DragHandler;

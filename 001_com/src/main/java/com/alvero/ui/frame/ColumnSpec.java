@@ -2,7 +2,7 @@ package com.alvero.ui.frame;
 
 import com.alvero.di.Disposable2;
 import com.alvero.di.Disposer;
-import com.alvero.di.ExitCode;
+import com.alvero.injection.ExitCode;
 import com.alvero.di.Savable;
 import com.alvero.di.SaveManager;
 import com.alvero.di.Terminator;

@@ -5,12 +5,12 @@ import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.action.SubMenu;
 import com.alvero.ui.FixedDefaultFocusPolicy;
-import com.alvero.ui.model.ActionContext;
-import com.alvero.ui.model.ComponentContextFactory;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.ComponentContextFactory;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.ui.style.HiDpiSupport;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.Component;
 import java.awt.Container;

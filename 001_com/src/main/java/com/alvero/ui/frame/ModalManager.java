@@ -8,7 +8,7 @@ import com.alvero.ui.FloatingWindow.Anchor;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ak.tooltip.ComponentDecorator;
 import com.alvero.util2.Checks;
-import com.alvero.util2.MethodInvoker;
+import com.alvero.support.MethodInvoker;
 import com.alvero.util2.ThreadAsserts;
 import com.alvero.util2.UnsupportedOsException;
 

@@ -2,7 +2,7 @@ package com.alvero.ui.frame;
 
 import com.alvero.ui.ComponentUtils;
 import com.alvero.util2.Checks;
-import com.alvero.util2.Platform;
+import com.alvero.support.Platform;
 
 import java.awt.Component;
 import java.awt.Point;

@@ -4,8 +4,8 @@ import com.alvero.resource.ResourceLoader;
 import com.alvero.ui.style.ScaleFactor;
 import com.alvero.ui.style.Theme;
 import com.alvero.util2.Checks;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.LabelPair;
+import com.alvero.support.FileUtils;
+import com.alvero.ae.aq.chart.LabelPair;
 
 import java.awt.Image;
 import java.awt.Toolkit;

@@ -2,7 +2,7 @@ package com.alvero.ui.popup;
 
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.timeline.chart.TimelineView;
-import com.alvero.ui.timeline.chart.TimeSeries;
+import com.alvero.ak.chart.TimeSeries;
 import com.alvero.ui.timeline.chart.ValueSeries;
 import com.alvero.ui.timeline.chart.ValueTable;
 import com.alvero.ui.context.ActionContext;

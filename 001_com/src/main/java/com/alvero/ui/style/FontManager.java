@@ -1,9 +1,9 @@
 package com.alvero.ui.style;
 
-import com.alvero.util2.MethodInvoker;
-import com.alvero.util2.Platform;
-import com.alvero.util2.SystemProperties;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.MethodInvoker;
+import com.alvero.support.Platform;
+import com.alvero.support.SystemProperties;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.awt.Font;

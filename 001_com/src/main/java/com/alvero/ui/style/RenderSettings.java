@@ -1,8 +1,8 @@
 package com.alvero.ui.style;
 
-import com.alvero.util2.Platform;
-import com.alvero.util2.SystemProperties;
-import com.alvero.util2.Log.Log;
+import com.alvero.support.Platform;
+import com.alvero.support.SystemProperties;
+import com.alvero.util2.log.Log;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -3,8 +3,8 @@ package com.alvero.v.ssh;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.annotations.NotNull;
-import com.alvero.remote.AuthParams;
-import com.alvero.remote.BrokerAddress;
+import com.alvero.connection.AuthParams;
+import com.alvero.connection.BrokerAddress;
 
 public class SshConfig {
     @Expose

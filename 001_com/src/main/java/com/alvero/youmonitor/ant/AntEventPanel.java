@@ -7,7 +7,7 @@ import com.alvero.ak.table.Column;
 import com.alvero.ak.table.CellState;
 import com.alvero.ak.table.DataView;
 import com.alvero.ak.table.ObservedTree;
-import com.alvero.ak.table.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ak.table.TableScrollPane;
 import com.alvero.ak.table.TreeTableColumns;
 import com.alvero.ak.table.ViewBuilder;

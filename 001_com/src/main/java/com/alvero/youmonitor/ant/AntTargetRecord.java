@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.ant;
 
 import com.alvero.util2.ReportWriter;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.youmonitor.trend.Trend;
 import com.alvero.youmonitor.build.metrics.AntTarget;
 import com.alvero.youmonitor.build.metrics.AntTargetCountMetric;

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.ant;
 
 import com.alvero.util2.ReportWriter;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.youmonitor.attributes.Attributes;
 import com.alvero.youmonitor.attributes.MapAttribute;
 import com.alvero.youmonitor.trend.Trend;

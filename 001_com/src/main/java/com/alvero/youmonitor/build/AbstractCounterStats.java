@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.build;
 
-import com.alvero.collection.primitive.IntIntMap;
-import com.alvero.collection.primitive.IntLongMap;
+import app.hash.IntIntMap;
+import app.hash.IntLongMap;
 
 import java.util.Collection;
 import java.util.HashSet;

@@ -3,7 +3,7 @@ package com.alvero.youmonitor.build;
 import com.alvero.graph.SampleStore;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.al.timeline.TimeScale2;
-import com.alvero.ui.model.ActionContext;
+import com.alvero.ui.context.ActionContext;
 
 import org.jetbrains.annotations.NotNull;
 

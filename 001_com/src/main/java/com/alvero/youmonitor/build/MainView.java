@@ -2,7 +2,7 @@ package com.alvero.youmonitor.build;
 
 import com.alvero.ui.CardPanel;
 import com.alvero.ui.frame.MainFrame;
-import com.alvero.ui.model.ComponentBinding;
+import com.alvero.ui.context.ComponentBinding;
 import com.alvero.ui.scroll.PanelWrapper;
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileAccessException;

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.channels;
 
-import com.alvero.ae.context.DataKey;
+import com.alvero.ui.context.DataKey;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.eventdata.BuildInfo;
 import com.alvero.youmonitor.eventdata.ProfilingSession;

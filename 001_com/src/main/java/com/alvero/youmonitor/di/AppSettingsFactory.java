@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.di;
 
 import com.alvero.prefs.PreferenceStore;
-import com.alvero.settings.AppSettings;
+import com.alvero.snapshotsettings.AppSettings;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

@@ -2,7 +2,7 @@ package com.alvero.youmonitor.di;
 
 import com.alvero.Main;
 import com.alvero.actions.AboutAction;
-import com.alvero.di.ExitCode;
+import com.alvero.injection.ExitCode;
 import com.alvero.ExceptionService;
 import com.alvero.ui.WebLauncher;
 import com.alvero.ui.frame.ColumnSpec;

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.di;
 
-import com.alvero.ui.messages.MessageSink;
+import com.alvero.ak.notification.MessageSink;
 import com.alvero.youmonitor.core.Manager;
 
 import dagger.internal.DaggerGenerated;

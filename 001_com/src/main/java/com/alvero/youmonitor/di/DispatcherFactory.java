@@ -2,9 +2,9 @@ package com.alvero.youmonitor.di;
 
 import com.alvero.di.Terminator;
 import com.alvero.prefs.PreferenceStore;
-import com.alvero.settings.AppSettings;
+import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.time.TimeSource;
-import com.alvero.ui.messages.MessageSink;
+import com.alvero.ak.notification.MessageSink;
 import com.alvero.update.UpdateChecker;
 
 import dagger.internal.DaggerGenerated;

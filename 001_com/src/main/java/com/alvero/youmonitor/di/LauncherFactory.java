@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.di;
 
 import com.alvero.ui.IconSet;
-import com.alvero.ui.sources.icons.IconLoader;
+import com.alvero.ui.icon.IconLoader;
 import com.alvero.youmonitor.core.Launcher;
 
 import dagger.internal.DaggerGenerated;

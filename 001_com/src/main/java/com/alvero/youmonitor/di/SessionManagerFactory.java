@@ -3,10 +3,10 @@ package com.alvero.youmonitor.di;
 import com.alvero.di.Disposer;
 import com.alvero.di.SaveManager;
 import com.alvero.prefs.PreferenceStore;
-import com.alvero.settings.AppSettings;
+import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.time.TimeSource;
-import com.alvero.ui.messages.MessageSink;
+import com.alvero.ak.notification.MessageSink;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

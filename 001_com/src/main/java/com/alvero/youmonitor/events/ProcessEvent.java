@@ -2,7 +2,7 @@ package com.alvero.youmonitor.events;
 
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.ReportWriter;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.youmonitor.MeasurableRecord;
 import com.alvero.youmonitor.index.Build;
 

@@ -8,7 +8,7 @@ import com.alvero.support.Utils;
 import com.alvero.youmonitor.attributes.StackTraceAttribute;
 import com.alvero.youmonitor.parsing.AttributeParserHint;
 
-import util.collections.IntObjectMap;
+import app.hash.IntObjectMap;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package com.alvero.youmonitor.index;
 import com.alvero.util2.FileFilterSelection;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.logging.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.youmonitor.MeasurableRecord;
 import com.alvero.youmonitor.ResultUtils;
 import com.alvero.youmonitor.ant.AntBuild;

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.index;
 
 import com.alvero.util2.Checks;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.Log;
 import com.alvero.youmonitor.i.repository.FileRepository;
 

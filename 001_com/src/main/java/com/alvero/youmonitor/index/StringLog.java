@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.index;
 
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

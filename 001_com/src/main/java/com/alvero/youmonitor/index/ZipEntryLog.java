@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.index;
 
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.index;
 
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.logging.Log;
+import com.alvero.support.StringUtils;
+import com.alvero.util2.log.Log;
 import com.alvero.youmonitor.i.repository.FileRepository;
 
 import java.io.IOException;

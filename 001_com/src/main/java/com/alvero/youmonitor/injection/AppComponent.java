@@ -8,7 +8,7 @@ import com.alvero.injection.AppExitHandler;
 import com.alvero.injection.DaggerAppComponent;
 import com.alvero.injection.SaveManager;
 import com.alvero.injection.UiMode;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.resource.ResourceOpener;
 import com.alvero.service.Service;
 import com.alvero.settings.ProfilerContext;

@@ -9,7 +9,7 @@ import com.alvero.support.Utils;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ui.ActionManager;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.popup.UiContext;
+import com.alvero.resource.UiContext;
 
 import java.awt.Desktop;
 import java.awt.EventQueue;

@@ -1,8 +1,8 @@
 package com.alvero.youmonitor.injection;
 
 import com.alvero.injection.SaveManager;
-import com.alvero.net.ProxySettings;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.proxy.ProxySettings;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.service.Service;
 import com.alvero.settings.ProfilerContext;
 import com.alvero.toast.ToastManager;

@@ -9,7 +9,7 @@ import com.alvero.youmonitor.metrics.build.MethodIdentity;
 import com.alvero.youmonitor.metrics.build.MethodIdentityView;
 import com.alvero.youmonitor.metrics.build.MethodLinkItem;
 import com.alvero.youmonitor.metrics.build.MethodSourceItem;
-import com.alvero.youmonitor.metrics.ReportItem;
+import com.alvero.youmonitor.trends2.ReportItem;
 
 import java.util.ArrayList;
 import java.util.List;

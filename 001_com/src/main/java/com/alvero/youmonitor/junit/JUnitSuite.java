@@ -7,7 +7,7 @@ import com.alvero.youmonitor.metrics.build.TestCountInSuiteSection;
 import com.alvero.youmonitor.metrics.build.TestSuiteCountInfo;
 import com.alvero.youmonitor.metrics.build.TestSuiteDurationInfo;
 import com.alvero.youmonitor.metrics.build.TestSuiteDurationSection;
-import com.alvero.youmonitor.metrics.ReportItem;
+import com.alvero.youmonitor.trends2.ReportItem;
 
 import java.util.ArrayList;
 import java.util.List;

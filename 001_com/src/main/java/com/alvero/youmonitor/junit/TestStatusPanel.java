@@ -6,7 +6,7 @@ import com.alvero.ui.FontDerivation;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.Position;
 import com.alvero.ak.allocation.ValueFormatter2;
-import com.alvero.ui.widgets.StyledLabel;
+import com.alvero.ui.StyledLabel;
 import com.alvero.util2.Counter;
 import com.alvero.youmonitor.MeasurableRecord;
 import com.alvero.youmonitor.ResultUtils;

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.panels;
 
-import com.alvero.ae.context.AncestorBinding;
+import com.alvero.ui.context.AncestorBinding;
 import com.alvero.ae.popup.PopupHost;
 import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.annotations.NotNull;

@@ -6,7 +6,7 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.statistics.chart.ChartView;
+import com.alvero.chart.ChartView;
 import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;

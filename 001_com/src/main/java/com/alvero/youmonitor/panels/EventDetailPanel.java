@@ -12,7 +12,7 @@ import com.alvero.ui.Fill;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tabs.ViewTab;

@@ -11,7 +11,7 @@ import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.tree.TreeTablePane;
-import com.alvero.ui.view.TreeDataSource;
+import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.EventColumn;
 import com.alvero.youmonitor.eventdata.BuildInfo;

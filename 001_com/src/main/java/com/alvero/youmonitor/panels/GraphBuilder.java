@@ -11,7 +11,7 @@ import com.alvero.ui.RowPanel;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.statistics.RadioChoice;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.statistics.TimelineUtils;

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.panels;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.youmonitor.report.ReportItem;
+import com.alvero.youmonitor.trends2.ReportItem;
 
 import java.util.Collections;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.alvero.youmonitor.panels;
 
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.aq.timeline.TimeScale;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.RecordTable;
 

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.panels;
 
-import com.alvero.actions.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
@@ -22,7 +22,7 @@ import com.alvero.ui.PageSwitcher;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.ToolbarPanel;
 import com.alvero.ui.WrappedText;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ToolStrip;
 import com.alvero.ui.context.ActionContext;

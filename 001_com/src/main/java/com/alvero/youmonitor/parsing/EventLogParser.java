@@ -8,7 +8,7 @@ import com.alvero.annotations.Preconditions;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.ag.io.CountingInputStream;
-import com.alvero.support.log.Logger;
+import com.alvero.util2.log.Logger;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.ItemFactory;
 import com.alvero.youmonitor.attributes.Attributes;

@@ -2,10 +2,10 @@ package com.alvero.youmonitor.parsing;
 
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.Log.Log;
-import com.alvero.util2.StringUtils;
+import com.alvero.util2.log.Log;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.io.CountingInputStream;
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntMap;
 import com.alvero.youmonitor.EventFactory;
 import com.alvero.youmonitor.MeasurableRecord;
 import com.alvero.youmonitor.attributes.Attributes;

@@ -4,7 +4,7 @@ import com.alvero.agent.CommandLineBuilder;
 import com.alvero.util.AgentPlatform;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util.log.Log;
+import com.alvero.util2.log.Log;
 
 import java.io.File;
 

@@ -5,9 +5,9 @@ import com.alvero.appserver.AgentOptions;
 import com.alvero.resource.ResourceLoader;
 import com.alvero.ui.WebLauncher;
 import com.alvero.util.AgentPlatform;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.WrappedException;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
+import com.alvero.errors.WrappedException;
 
 import java.io.File;
 import java.io.IOException;

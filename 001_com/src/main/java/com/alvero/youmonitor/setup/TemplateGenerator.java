@@ -2,8 +2,8 @@ package com.alvero.youmonitor.setup;
 
 import com.alvero.resource.ResourceLoader;
 import com.alvero.util2.Checks;
-import com.alvero.util2.FileUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.FileUtils;
+import com.alvero.support.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -2,7 +2,7 @@ package com.alvero.youmonitor.sharing;
 
 import com.google.gson.Gson;
 import com.alvero.probes.youmonitor.UidGenerator;
-import com.alvero.util2.FileUtils;
+import com.alvero.support.FileUtils;
 import com.alvero.util2.log.Log;
 import com.alvero.youmonitor.sharing.model.RepositoryInfo;
 

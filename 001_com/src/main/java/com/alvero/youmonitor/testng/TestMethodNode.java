@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.testng;
 
 import com.alvero.util2.ReportWriter;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.youmonitor.EventFilter;
 import com.alvero.youmonitor.TestDescribable;
 import com.alvero.youmonitor.attributes.Attributes;

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.testng;
 
 import com.alvero.alloc.TypeNames;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import org.jetbrains.annotations.NotNull;
 

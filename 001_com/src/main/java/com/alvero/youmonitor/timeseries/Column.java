@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.timeseries;
 
 import com.alvero.graph.data.options.ValueUnit;
-import com.alvero.util.UnexpectedValueException;
+import com.alvero.support.UnexpectedValueException;
 
 import org.jetbrains.annotations.NotNull;
 

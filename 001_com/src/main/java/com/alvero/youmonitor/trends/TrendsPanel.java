@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.trends;
 
 import com.alvero.usage.ActionDispatcher;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.GridBuilder;
@@ -50,9 +50,9 @@ import com.alvero.youmonitor.metrics.build.MavenProjectInfo;
 import com.alvero.youmonitor.metrics.build.MavenProjectNamesCollector;
 import com.alvero.youmonitor.metrics.build.TotalTestCountMetric;
 import com.alvero.youmonitor.metrics.build.TotalTestDurationMetric;
-import com.alvero.youmonitor.metrics.ReportItem;
-import com.alvero.youmonitor.metrics.TrendEditor;
-import com.alvero.youmonitor.metrics.TrendRegistry;
+import com.alvero.youmonitor.trends2.ReportItem;
+import com.alvero.youmonitor.trends2.TrendEditor;
+import com.alvero.youmonitor.trends2.TrendRegistry;
 import com.alvero.youmonitor.panels.ColumnSpec;
 import com.alvero.youmonitor.panels.ReportContext;
 import com.alvero.youmonitor.panels.TrendDataSource;

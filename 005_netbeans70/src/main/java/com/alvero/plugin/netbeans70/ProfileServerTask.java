@@ -89,9 +89,11 @@ public final class ProfileServerTask extends Task implements Deployment.Logger {
                     provider.getServerInstanceID());
             boolean result;
             // Any Throwable from the settings-based overload, not just a missing method, sends
-            // control to the reflective fallback.
+            // control to the reflective fallback. That overload is gone from newer IDEs, so it is
+            // looked up via reflection as well.
             try {
-                result = serverInstance.startProfile(settings, true, this);
+                Method m0 = serverInstance.getClass().getMethod("startProfile", ProfilerServerSettings.class, boolean.class, Deployment.Logger.class);
+                result = ((Boolean) m0.invoke(serverInstance, settings, true, this)).booleanValue();
             } catch (Throwable t) {
                 // Fall back to startProfile(boolean, Logger) looked up via reflection
                 try {

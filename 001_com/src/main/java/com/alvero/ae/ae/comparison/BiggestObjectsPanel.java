@@ -24,17 +24,17 @@ import com.alvero.ae.inspect.ClassRowNode;
 import com.alvero.ae.inspect.ObjectOrderComparator;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ui.inspect.grouping.GroupKey;
-import com.alvero.ui.inspect.grouping.RetainedSizeCalculator;
+import com.alvero.allocation.RetainedSizeCalculator;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.ColumnSet;
-import com.alvero.ui.tree.SortDirection;
-import com.alvero.ui.tree.TableScrollPane;
+import com.alvero.ae.tree.SortOrder;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ae.treetable.Palette;
-import com.alvero.ui.view.TreeDataSource;
+import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
@@ -129,9 +129,9 @@ public abstract class BiggestObjectsPanel<GR extends GroupKey> extends JPanel im
     // the table sorts by shallow size in column 2.
     if (exactSizesEnabled) {
       refreshView(false);
-      table.sortBy(3, SortDirection.DESC);
+      table.sortBy(3, SortOrder.DESC);
     } else {
-      table.sortBy(2, SortDirection.DESC);
+      table.sortBy(2, SortOrder.DESC);
     }
 
     final @NotNull IconSet icons = session.getIcons();
@@ -625,7 +625,7 @@ public abstract class BiggestObjectsPanel<GR extends GroupKey> extends JPanel im
       repaintOnly = true;
       // resort
       Preconditions2.check(exactSizesEnabled);
-      table.sortBy(3, SortDirection.DESC);
+      table.sortBy(3, SortOrder.DESC);
     }
   }
 

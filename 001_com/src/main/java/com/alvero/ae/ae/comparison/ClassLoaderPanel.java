@@ -1,7 +1,7 @@
 package com.alvero.ae.ae.comparison;
 
-import com.alvero.ae.context.ActionContexts;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContexts;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.retention.graph.Reachable;
 import com.alvero.ae.retention.graph.ReachabilityGroup;
 import com.alvero.ae.inspect.ObjectRow;

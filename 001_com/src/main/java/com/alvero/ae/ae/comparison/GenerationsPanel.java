@@ -1,18 +1,18 @@
 package com.alvero.ae.ae.comparison;
 
-import lib.collections.IntObjectMap;
+import app.hash.IntObjectMap;
 
 import com.alvero.actions.MenuFactory;
 import com.alvero.actions.ExpandMode;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.ui.views.TreeDataSource;
+import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.ae.inspect.ClassRowNode;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.inspect.RowComparator;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ui.tree.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ui.tree.TreeComponent;
 import com.alvero.ae.tree.TreeTableBuilder;

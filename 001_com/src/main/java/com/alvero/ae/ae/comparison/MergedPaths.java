@@ -6,7 +6,7 @@ import app.hash.IntObjectMap;
 import app.hash.IntUnaryFunction;
 import com.alvero.config.ClassName;
 import com.alvero.config.ObfuscationMapper;
-import com.alvero.contract.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.allocation.ClassKey;
 import com.alvero.allocation.Heap;

@@ -27,7 +27,7 @@ import com.alvero.ui.MessageItem;
 import com.alvero.ui.ObjectDescriptor;
 import com.alvero.ui.SelectionUtils;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionContexts;
@@ -40,9 +40,8 @@ import com.alvero.ui.inspect.comparison.ObjectGroup.GroupRange;
 import com.alvero.ui.session.ActionTarget;
 import com.alvero.ui.tree.CellContext;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeFilter;
+import com.alvero.ae.tree.ElementFilter;
 import com.alvero.ui.tree.TreeModes;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.tree.TreeView;
 
@@ -63,7 +62,7 @@ public final class MergedPathsPanel extends JPanel {
   @NotNull private final int[] selectedObjects;
 
   @NotNull
-  private final TreeTable<ObjectRow> table;
+  private final com.alvero.ae.tree.ActionGroup<ObjectRow> table;
   private final long totalRetainedSize;
 
   private final class SelectionDominatorsAction extends AppAction {
@@ -269,8 +268,8 @@ public final class MergedPathsPanel extends JPanel {
     return table.getSelected();
   }
 
-  private final class DominatorTableModel extends ClassRowNode<ObjectRow> {
-    public DominatorTableModel(TreeFilter<ObjectRow> filter) {
+  private final class DominatorTableModel extends ClassRowNode {
+    public DominatorTableModel(ElementFilter<ObjectRow> filter) {
       super(filter);
 
       final IconSet icons = c.getIcons();
@@ -558,7 +557,7 @@ public final class MergedPathsPanel extends JPanel {
     return childsNodes;
   }
 
-  private static final class ObjectFilter implements TreeFilter<ObjectRow> {
+  private static final class ObjectFilter implements ElementFilter<ObjectRow> {
     @Override
     public boolean accept(@NotNull ObjectRow obj) {
       if (obj.node instanceof DominatorEntry) {

@@ -8,9 +8,9 @@ import com.alvero.allocation.AgeRange;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.MessageItem;
-import com.alvero.ui.inspect.summary.Item;
+import com.alvero.ae.columns.Item;
 import com.alvero.ui.inspect.summary.SizeCalculator;
-import com.alvero.ui.tree.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ui.tree.TreeTableSettings;
 import com.alvero.ae.treetable.Palette;
 

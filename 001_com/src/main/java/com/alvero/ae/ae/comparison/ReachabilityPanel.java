@@ -32,7 +32,7 @@ import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ui.tree.TreeScrollPane;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.view.TreeDataSource;
+import com.alvero.ae.tabs.TreeDataSource;
 
 import java.awt.GridBagLayout;
 import java.awt.Insets;

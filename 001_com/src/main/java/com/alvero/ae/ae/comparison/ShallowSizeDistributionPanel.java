@@ -2,8 +2,8 @@ package com.alvero.ae.ae.comparison;
 
 import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
-import com.alvero.ae.context.ActionContexts;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContexts;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.inspect.ClassRowNode;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.statistics.TimeLabels;

@@ -14,7 +14,7 @@ import com.alvero.ui.table.DataTable;
 import com.alvero.ui.table.TablePanel;
 import com.alvero.ui.MenuIcons;
 import com.alvero.ui.GroupingOption;
-import com.alvero.ui.GroupNode;
+import com.alvero.ae.columns.GroupNode;
 import com.alvero.ui.GroupingTreeModel;
 import com.alvero.ui.TablePopups;
 import com.alvero.ui.Anchor;

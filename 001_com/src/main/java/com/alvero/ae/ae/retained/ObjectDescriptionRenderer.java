@@ -18,7 +18,7 @@ import com.alvero.ui.ProfilingSettings;
 import com.alvero.ui.Scale;
 import com.alvero.ui.TextStyle;
 import com.alvero.ui.memory.TreeNode;
-import com.alvero.ui.table.CellValue;
+import com.alvero.tree.model.CellValue;
 
 /**
  * Renders a tree node's payload, or a bare value, as an icon and name according to its type. Any

@@ -6,7 +6,7 @@ import com.alvero.NamedThread;
 import com.alvero.actions.MenuFactory;
 import com.alvero.actions.menu.ExpandMode;
 import com.alvero.app.Session;
-import com.alvero.contract.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.refs.ObjectRef;
@@ -33,31 +33,31 @@ import com.alvero.ui.PopupMenus;
 import com.alvero.ui.ProfilingSettings;
 import com.alvero.ui.SelectionSupplier;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.ToolButton;
+import com.alvero.ae.action.ToolButton;
 import com.alvero.ui.binding.Bindings;
 import com.alvero.ui.binding.Keys;
 import com.alvero.ui.browse.Browsable;
 import com.alvero.ui.floating.FloatingPanel;
-import com.alvero.ui.floating.Side;
+import com.alvero.ak.border.Side;
 import com.alvero.ui.look.styles.UiStyles;
 import com.alvero.ui.memory.NameComparator;
 import com.alvero.ui.memory.TreeNode;
 import com.alvero.ui.memory.TreeTableModel;
-import com.alvero.ui.memory.groups.RetainedSizeCalculator;
+import com.alvero.allocation.RetainedSizeCalculator;
 import com.alvero.ui.memory.groups.SortableGroup;
 import com.alvero.ui.scope.ScopePanel;
 import com.alvero.ui.table.BaseQuery;
 import com.alvero.ui.table.Column;
-import com.alvero.ui.table.ColumnSet;
-import com.alvero.ui.table.SortOrder;
+import com.alvero.ae.tree.ColumnSet;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ui.table.TableBuilder;
 import com.alvero.ui.table.TablePanel;
-import com.alvero.ui.table.TreeTable;
-import com.alvero.util.ArrayUtils;
+import com.alvero.ae.tree.ActionGroup;
+import com.alvero.util2.ArrayUtils;
 import com.alvero.util.ConfigKey;
 import com.alvero.util.EdtUtils;
 import com.alvero.util.Utils;
-import com.alvero.util.log.Log;
+import com.alvero.util2.log.Log;
 
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -76,7 +76,7 @@ public abstract class ObjectsTablePanel<GR extends SortableGroup> extends JPanel
     @NotNull private final Snapshot heap;
     @NotNull protected final HeapMemory heapAccess;
     @NotNull private final ItemTreeModel model;
-    @NotNull protected final TreeTable<TreeNode> table;
+    @NotNull protected final ActionGroup<TreeNode> table;
     private final RetainedSizeCalculator<GR> sizeCalculator;
     private boolean calculationStopped;
     private final long sizeCutoff;
@@ -341,7 +341,7 @@ public abstract class ObjectsTablePanel<GR extends SortableGroup> extends JPanel
 
     @Override
     @NotNull
-    public TreeTable<TreeNode> getTable() {
+    public ActionGroup<TreeNode> getTable() {
         return table;
     }
 

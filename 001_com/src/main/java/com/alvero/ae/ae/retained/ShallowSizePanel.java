@@ -26,11 +26,11 @@ import com.alvero.ui.data.DataKeys;
 import com.alvero.ui.format.SizeFormat;
 import com.alvero.ui.memory.GroupingModel;
 import com.alvero.ui.memory.TreeNode;
-import com.alvero.ui.table.CellValue;
+import com.alvero.tree.model.CellValue;
 import com.alvero.ui.table.TableBuilder;
 import com.alvero.ui.table.TableColumn;
-import com.alvero.ui.table.TableScrollPane;
-import com.alvero.ui.table.TreeTable;
+import com.alvero.ae.tree.TableScrollPane;
+import com.alvero.ae.tree.ActionGroup;
 
 import java.awt.GridBagLayout;
 import java.util.Comparator;
@@ -47,7 +47,7 @@ public final class ShallowSizePanel extends JPanel implements Browsable<TreeNode
     @NotNull
     private final HeapMemory heapHolder;
     @NotNull
-    private final TreeTable<TreeNode> objectTable;
+    private final ActionGroup<TreeNode> objectTable;
     @NotNull
     private final IdSet selection;
 
@@ -83,7 +83,7 @@ public final class ShallowSizePanel extends JPanel implements Browsable<TreeNode
 
     @Override
     @NotNull
-    public TreeTable<TreeNode> getTable() {
+    public ActionGroup<TreeNode> getTable() {
         return objectTable;
     }
 

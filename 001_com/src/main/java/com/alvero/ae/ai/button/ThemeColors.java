@@ -12,7 +12,7 @@ import com.alvero.ui.laf.button.palette.ExtraPalette;
 import com.alvero.ui.laf.button.palette.IconPalette;
 import com.alvero.ui.laf.button.palette.NotificationBasePalette;
 import com.alvero.ui.laf.button.palette.Palette;
-import com.alvero.ui.laf.icon.HiDpiIcon;
+import com.alvero.ae.ai.svgicons.HiDpiIcon;
 import com.alvero.support.Lazy;
 import com.alvero.support.Platform;
 import com.alvero.support.Utils;

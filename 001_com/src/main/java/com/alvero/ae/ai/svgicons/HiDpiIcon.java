@@ -1,7 +1,7 @@
 package com.alvero.ae.ai.svgicons;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.ae.theme.HiDpi;
+import com.alvero.ui.laf.HiDpi;
 import com.alvero.ui.DualColor;
 import com.alvero.ui.ImageUtil;
 

@@ -5,7 +5,7 @@ import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.PopupAnchored;
 import com.alvero.ae.action.ToolButton;
 import com.alvero.ae.action.ToolStrip;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.statistics.chart.configurator.CurveConfigurator;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;

@@ -1,10 +1,10 @@
 package com.alvero.ae.inspection.heap;
 
-import collections.primitive.FrameStack;
-import collections.primitive.IntCollection;
+import app.hash.FrameStack;
+import app.hash.IntCollection;
 import collections.primitive.IntIterator;
-import collections.primitive.IntList;
-import collections.primitive.IntObjectMap;
+import app.hash.IntList;
+import app.hash.IntObjectMap;
 
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.allocation.ClassMetadata;

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import util.collections.IntList;
+import app.hash.IntList;
 
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;

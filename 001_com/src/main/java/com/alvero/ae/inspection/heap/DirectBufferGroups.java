@@ -1,8 +1,8 @@
 package com.alvero.ae.inspection.heap;
 
-import util.collections.IntList;
-import util.collections.IntObjectMap;
-import util.collections.IntObjectProcedure;
+import app.hash.IntList;
+import app.hash.IntObjectMap;
+import app.hash.IntObjectProcedure;
 
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import util.collections.IntList;
+import app.hash.IntList;
 
 import com.alvero.ui.AnalysisProgress;
 import com.alvero.ui.IconSet;

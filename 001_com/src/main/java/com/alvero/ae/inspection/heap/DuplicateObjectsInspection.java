@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import com.alvero.actions.SelectedObjectsAction;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;

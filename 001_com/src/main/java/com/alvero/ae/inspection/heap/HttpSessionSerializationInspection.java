@@ -17,7 +17,7 @@ import com.alvero.ui.RichText;
 import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ui.TextStyle;
 import com.alvero.ui.ValueBar;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
 import com.alvero.inspection.InspectionPanel;
 import com.alvero.inspection.InspectionPanel2;

@@ -24,7 +24,7 @@ import com.alvero.ui.roots.view.ViewModelBase;
 import com.alvero.ui.settings.PanelPart;
 import com.alvero.ui.settings.ProjectPart;
 import com.alvero.ui.settings.SnapshotParts;
-import com.alvero.ui.settings.TreeDataSource;
+import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.ui.settings.TreePanel;
 import com.alvero.ui.tree.ColumnTreeView;
 import com.alvero.ae.treetable.Palette;

@@ -11,7 +11,7 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.support.Utils;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.RichText;
-import com.alvero.ui.Spacing;
+import com.alvero.tree.model.Spacing;
 import com.alvero.ui.ValueBar;
 import com.alvero.inspection.InspectionPanel;
 import com.alvero.inspection.InspectionPanel2;

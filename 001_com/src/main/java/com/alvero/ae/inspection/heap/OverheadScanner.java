@@ -16,7 +16,7 @@ import com.alvero.g.d.collections.EntryCursor;
 import com.alvero.g.d.collections.EntryProvider;
 import com.alvero.g.d.collections.IntCursor;
 import com.alvero.marker.MemPartMarker;
-import com.alvero.support.IntList;
+import app.hash.IntList;
 import com.alvero.support.RankedList;
 import com.alvero.ui.AnalysisProgress;
 import com.alvero.ui.IconSet;

@@ -24,7 +24,7 @@ import com.alvero.ui.RichText;
 import com.alvero.ui.RowListener;
 import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ui.TextStyle;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
 import com.alvero.ae.treetable.Palette;
 

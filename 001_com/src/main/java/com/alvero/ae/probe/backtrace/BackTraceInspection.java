@@ -7,7 +7,7 @@ import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.inspection.InspectionPanel;
-import com.alvero.ui.probe.InspectionContext;
+import com.alvero.inspection.InspectionPanel2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventTable;
@@ -37,7 +37,7 @@ public abstract class BackTraceInspection extends InspectionPanel {
                              @NotNull String profilerVersion,
                              @NotNull String name,
                              @NotNull Database snapshot,
-                             @NotNull InspectionContext panel) {
+                             @NotNull InspectionPanel2 panel) {
     super(services, profilerVersion, snapshot, name, panel);
   }
 
@@ -70,13 +70,13 @@ public abstract class BackTraceInspection extends InspectionPanel {
     final ArrayList<ResultNode> list = new ArrayList<>();
     view.setRows(list);
     final ArrayList<ResultNode> rows = new ArrayList<>();
-    populate(rows);
+    collect(rows);
     view.setRows(rows);
     // The row count is the result of the run; zero means nothing matched.
     return rows.size();
   }
 
-  protected abstract void populate(@NotNull ArrayList<ResultNode> list);
+  protected abstract void collect(@NotNull ArrayList<ResultNode> list);
 
   /**
    * This always returns true, so the unavailable branches below are never taken as written.

@@ -28,7 +28,7 @@ import com.alvero.ui.GridConstraints;
 import com.alvero.ui.PopupMenus;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.action.ActionGroup;
+import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.calltree.ColumnRenderers;
 import com.alvero.ae.calltree.EventTreePanel;
@@ -41,14 +41,13 @@ import com.alvero.ae.methodlist.MethodTreePanel;
 import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.ui.tree.TreeCell;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeRowModel;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.methodlist.TreeRowModel;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.tree.TreeTablePanel;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.ui.view.BaseView;
 import com.alvero.ui.view.MultiTabPanel;
-import com.alvero.ui.view.TreeDataSource;
+import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.support.EventDispatch;
 import com.alvero.support.Strings;
 import com.alvero.support.Utils;
@@ -72,7 +71,7 @@ public final class BackTraceTab {
   @NotNull private final String key;
 
   @Nullable2 private ViewPanel panel;
-  @Nullable2 private ArrayList<BackTraceResults.ResultNode> rows;
+  @Nullable2 private ArrayList<BackTraceInspection.ResultNode> rows;
 
   @NotNull private final ArrayList<Group> groups = new ArrayList<>();
   @NotNull private final ArrayList<Group> frameGroups = new ArrayList<>();
@@ -117,7 +116,7 @@ public final class BackTraceTab {
     throw new IllegalStateException("Method must not return null");
   }
 
-  public void setRows(@NotNull ArrayList<BackTraceResults.ResultNode> rows) {
+  public void setRows(@NotNull ArrayList<BackTraceInspection.ResultNode> rows) {
     Preconditions2.requireNonNull(this.panel);
 
     // The first reload runs before the new rows are stored. The queued reload at the end runs
@@ -128,8 +127,8 @@ public final class BackTraceTab {
 
     // The table is marked expandable only if at least one top-level row is a Branch.
     boolean expandable = false;
-    for (BackTraceResults.ResultNode row : rows) {
-      if (row instanceof BackTraceResults.Branch) {
+    for (BackTraceInspection.ResultNode row : rows) {
+      if (row instanceof BackTraceInspection.ParentNode) {
         expandable = true;
         break;
       }
@@ -194,8 +193,8 @@ public final class BackTraceTab {
   public void configureEventOrdering() {
     Group group = getOrCreateGroup("Event #", this.groups);
     group.defaultHandler = new ColumnRenderers.CellRenderer() {
-      public void renderCell(@NotNull TreeCell<? extends BackTraceResults.ResultNode> ctx, @NotNull BackTraceResults.ResultNode row) {
-        if (row instanceof BackTraceResults.Branch) {
+      public void renderCell(@NotNull TreeCell<? extends BackTraceInspection.ResultNode> ctx, @NotNull BackTraceInspection.ResultNode row) {
+        if (row instanceof BackTraceInspection.ParentNode) {
           // A branch shows its child count. For example, 1 shows " event" and 2 shows " events".
           int styles = row.getChildren().length;
 
@@ -211,7 +210,7 @@ public final class BackTraceTab {
         }
       }
 
-      public void renderEvent(@NotNull TreeTable<?> table, @NotNull BackTraceResults.ResultNode row) {
+      public void renderEvent(@NotNull com.alvero.ae.tree.ActionGroup<?> table, @NotNull BackTraceInspection.ResultNode row) {
         if (row instanceof RecordRef) {
           ActionContext ctx = ActionContexts.of(table);
 
@@ -222,12 +221,12 @@ public final class BackTraceTab {
 
       @Override
       public void renderCell(@NotNull TreeCell ctx, @NotNull Object row) {
-        renderCell(ctx, (BackTraceResults.ResultNode)row);
+        renderCell(ctx, (BackTraceInspection.ResultNode)row);
       }
 
       @Override
-      public void renderEvent(@NotNull TreeTable table, @NotNull Object row) {
-        renderEvent(table, (BackTraceResults.ResultNode)row);
+      public void renderEvent(@NotNull com.alvero.ae.tree.ActionGroup table, @NotNull Object row) {
+        renderEvent(table, (BackTraceInspection.ResultNode)row);
       }
     };
     // Rows are ordered by rowOrder. A branch with 3 children sorts as 3, and a record sorts by its
@@ -235,9 +234,9 @@ public final class BackTraceTab {
     group.defaultComparator = Comparator.comparingInt(this::rowOrder);
   }
 
-  private int rowOrder(@NotNull BackTraceResults.ResultNode row) {
+  private int rowOrder(@NotNull BackTraceInspection.ResultNode row) {
     return switch (row) {
-      case BackTraceResults.Branch branch -> branch.getChildren().length;
+      case BackTraceInspection.ParentNode branch -> branch.getChildren().length;
       case RecordRef row1 -> row1.getRowIndex();
       // Any node that is neither a Branch nor a RecordRef makes this comparator throw, so sorting
       // fails on such rows.
@@ -250,7 +249,7 @@ public final class BackTraceTab {
       @NotNull TextProvider provider) {
     Group group = getOrCreateGroup(name, this.groups);
     group.defaultHandler = new ColumnRenderers.CellRenderer() {
-      public void renderCell(@NotNull TreeCell<? extends BackTraceResults.ResultNode> ctx, @NotNull BackTraceResults.ResultNode row) {
+      public void renderCell(@NotNull TreeCell<? extends BackTraceInspection.ResultNode> ctx, @NotNull BackTraceInspection.ResultNode row) {
         // A null text leaves the cell empty. The comparator still receives the null and passes it
         // to compareStringsIgnoreCase.
         String name = provider.getText(row);
@@ -261,7 +260,7 @@ public final class BackTraceTab {
 
       @Override
       public void renderCell(@NotNull TreeCell ctx, @NotNull Object row) {
-        renderCell(ctx, (BackTraceResults.ResultNode)row);
+        renderCell(ctx, (BackTraceInspection.ResultNode)row);
       }
     };
     group.defaultComparator = (rowA, rowB) -> {
@@ -271,25 +270,25 @@ public final class BackTraceTab {
   }
 
   @Nullable2
-  private static BackTraceResults.ResultNode findEventRow(@NotNull ActionContext ctx) {
-    if (ctx.getComponent() instanceof TreeTable) {
-      TreeTable table1 = (TreeTable)ctx.getComponent();
+  private static BackTraceInspection.ResultNode findEventRow(@NotNull ActionContext ctx) {
+    if (ctx.getComponent() instanceof com.alvero.ae.tree.ActionGroup) {
+      com.alvero.ae.tree.ActionGroup table1 = (com.alvero.ae.tree.ActionGroup)ctx.getComponent();
 
       // Climb from the selection up to the nearest result row
       Object row = table1.getSelected();
       // The selection may be a nested non-result object. The loop walks up the hierarchy to the
       // nearest ResultNode, and a null selection or a null parent yields null.
-      while ((! (row instanceof BackTraceResults.ResultNode)) && (row != null))
+      while ((! (row instanceof BackTraceInspection.ResultNode)) && (row != null))
         row = table1.getHierarchy().getParentOf(row);
 
-      return (BackTraceResults.ResultNode)row;
+      return (BackTraceInspection.ResultNode)row;
     }
     return null;
   }
 
   public interface TextProvider {
     @Nullable2
-    String getText(@NotNull BackTraceResults.ResultNode row);
+    String getText(@NotNull BackTraceInspection.ResultNode row);
   }
 
   private static class Group {
@@ -298,16 +297,16 @@ public final class BackTraceTab {
     @NotNull private final String name;
 
     @NotNull private final Map<EventTable, EventColumn> columns = new LinkedHashMap<>();
-    @NotNull private final Map<EventColumn, Comparator<BackTraceResults.ResultNode>> comparators = new LinkedHashMap<>();
-    @NotNull private final Map<EventColumn, ColumnRenderers.Renderer<BackTraceResults.ResultNode>> handlers = new LinkedHashMap<>();
+    @NotNull private final Map<EventColumn, Comparator<BackTraceInspection.ResultNode>> comparators = new LinkedHashMap<>();
+    @NotNull private final Map<EventColumn, ColumnRenderers.Renderer<BackTraceInspection.ResultNode>> handlers = new LinkedHashMap<>();
 
     /**
      * By default a group renders nothing, and zeroComparator treats every row as equal, until a
      * default handler or comparator is set.
      */
-    @NotNull private static final ColumnRenderers.Renderer<BackTraceResults.ResultNode> EMPTY_HANDLER = new ColumnRenderers.Renderer<>() {};
-    @NotNull private ColumnRenderers.Renderer<BackTraceResults.ResultNode> defaultHandler = EMPTY_HANDLER;
-    @NotNull private Comparator<BackTraceResults.ResultNode> defaultComparator = Utils.zeroComparator();
+    @NotNull private static final ColumnRenderers.Renderer<BackTraceInspection.ResultNode> EMPTY_HANDLER = new ColumnRenderers.Renderer<>() {};
+    @NotNull private ColumnRenderers.Renderer<BackTraceInspection.ResultNode> defaultHandler = EMPTY_HANDLER;
+    @NotNull private Comparator<BackTraceInspection.ResultNode> defaultComparator = Utils.zeroComparator();
 
     Group(
         @NotNull ServiceComponent session,
@@ -339,8 +338,8 @@ public final class BackTraceTab {
     }
 
     @NotNull
-    public Comparator<BackTraceResults.ResultNode> getComparator(@NotNull BackTraceResults.ResultNode row) {
-      Comparator<BackTraceResults.ResultNode> temp;
+    public Comparator<BackTraceInspection.ResultNode> getComparator(@NotNull BackTraceInspection.ResultNode row) {
+      Comparator<BackTraceInspection.ResultNode> temp;
 
       if (row instanceof GroupRow) {
         temp = this.comparators.get(((GroupRow) row).column);
@@ -358,8 +357,8 @@ public final class BackTraceTab {
     }
 
     @NotNull
-    public ColumnRenderers.Renderer<BackTraceResults.ResultNode> getHandler(@NotNull BackTraceResults.ResultNode row) {
-      ColumnRenderers.Renderer<BackTraceResults.ResultNode> temp;
+    public ColumnRenderers.Renderer<BackTraceInspection.ResultNode> getHandler(@NotNull BackTraceInspection.ResultNode row) {
+      ColumnRenderers.Renderer<BackTraceInspection.ResultNode> temp;
 
       if (row instanceof GroupRow) {
         temp = this.handlers.get(((GroupRow) row).column);
@@ -388,13 +387,13 @@ public final class BackTraceTab {
     }
 
     @NotNull
-    public BackTraceResults.ResultNode resolveRow(@NotNull BackTraceResults.ResultNode row) {
-      BackTraceResults.ResultNode row1;
+    public BackTraceInspection.ResultNode resolveRow(@NotNull BackTraceInspection.ResultNode row) {
+      BackTraceInspection.ResultNode row1;
 
       // Only EventResult rows are mapped to a GroupRow. Other rows, and events with no matching
       // group row, stay as they are. Those rows then get the group's default comparator and
       // handler instead of a per-column one.
-      if (row instanceof BackTraceResults.EventResult) {
+      if (row instanceof BackTraceInspection.ObjectNode) {
         row1 = findGroupRow((RecordRef)row);
       } else {
         row1 = row;
@@ -454,7 +453,7 @@ public final class BackTraceTab {
     }
   }
 
-  private static class GroupRow implements ColumnRenderers.ObjectRef, BackTraceResults.ResultNode {
+  private static class GroupRow implements ColumnRenderers.ObjectRef, BackTraceInspection.ResultNode {
     final int index;
     @NotNull final EventColumn column;
 
@@ -485,7 +484,7 @@ public final class BackTraceTab {
     }
 
     @NotNull
-    protected String isClosedFor(@NotNull BackTraceResults.ResultNode object, @NotNull EventColumn column) {
+    protected String isClosedFor(@NotNull BackTraceInspection.ResultNode object, @NotNull EventColumn column) {
       EventColumn column1 = Preconditions2.requireInstance(object, GroupRow.class).column;
 
       String text = EventTreePanel.formatValue(this.getSortValue(object, column1), column1, this.columns, this.context2);
@@ -495,29 +494,29 @@ public final class BackTraceTab {
       throw new IllegalStateException("Method must not return null");
     }
 
-    protected boolean isHighlighted(@NotNull BackTraceResults.ResultNode object, @NotNull EventColumn column) {
+    protected boolean isHighlighted(@NotNull BackTraceInspection.ResultNode object, @NotNull EventColumn column) {
       return false;
     }
 
-    protected long getSortValue(@NotNull BackTraceResults.ResultNode object, @NotNull EventColumn column) {
+    protected long getSortValue(@NotNull BackTraceInspection.ResultNode object, @NotNull EventColumn column) {
       GroupRow row = Preconditions2.requireInstance(object, GroupRow.class);
       return EventTreePanel.cellValue(row.index, row.column, this.columns);
     }
 
     @Override
     protected long rawValue(@NotNull Object object, @NotNull EventColumn column) {
-      return this.getSortValue((BackTraceResults.ResultNode)object, column);
+      return this.getSortValue((BackTraceInspection.ResultNode)object, column);
     }
 
     @Override
     protected boolean isHighlighted(@NotNull Object object, @NotNull EventColumn column) {
-      return this.isHighlighted((BackTraceResults.ResultNode)object, column);
+      return this.isHighlighted((BackTraceInspection.ResultNode)object, column);
     }
 
     @Override
     @NotNull
     protected String formatText(@NotNull Object object, @NotNull EventColumn column) {
-      String text = this.isClosedFor((BackTraceResults.ResultNode)object, column);
+      String text = this.isClosedFor((BackTraceInspection.ResultNode)object, column);
       if (text != null) {
         return text;
       }
@@ -525,14 +524,14 @@ public final class BackTraceTab {
     }
   }
 
-  private final class ViewPanel extends JPanel implements TreeDataSource<BackTraceResults.ResultNode> {
-    @NotNull private final TreeTable<BackTraceResults.ResultNode> table;
+  private final class ViewPanel extends JPanel implements TreeDataSource<BackTraceInspection.ResultNode> {
+    @NotNull private final com.alvero.ae.tree.ActionGroup<BackTraceInspection.ResultNode> table;
     @NotNull private final TreeTablePanel tablePanel;
 
     public ViewPanel() {
       super(new GridBagLayout());
 
-      this.table =  new TreeTableBuilder<BackTraceResults.ResultNode>()
+      this.table =  new TreeTableBuilder<BackTraceInspection.ResultNode>()
         .from(new RowModel())
         .setName(BackTraceTab.this.key)
         .setStyleName(BackTraceTab.this.title)
@@ -560,8 +559,8 @@ public final class BackTraceTab {
 
     @Override
     @NotNull
-    public TreeTable<BackTraceResults.ResultNode> getTableModel() {
-      TreeTable<BackTraceResults.ResultNode> temp = this.table;
+    public com.alvero.ae.tree.ActionGroup<BackTraceInspection.ResultNode> getTableModel() {
+      com.alvero.ae.tree.ActionGroup<BackTraceInspection.ResultNode> temp = this.table;
       if (temp != null) {
         return temp;
       }
@@ -585,7 +584,7 @@ public final class BackTraceTab {
 
       @Override
       public void perform(@NotNull ActionContext ctx) {
-        BackTraceResults.ResultNode row = ViewPanel.this.table.getSelected();
+        BackTraceInspection.ResultNode row = ViewPanel.this.table.getSelected();
 
         if (row instanceof RecordRef) {
           RecordRef row1 = (RecordRef)row;
@@ -601,7 +600,7 @@ public final class BackTraceTab {
     final BackTraceTab owner;
 
     public RowModel() {
-      super(new BackTraceResults.ResultNode[0]);
+      super(new BackTraceInspection.ResultNode[0]);
       this.owner = BackTraceTab.this;
 
       for (Group group : BackTraceTab.this.groups) {
@@ -610,11 +609,11 @@ public final class BackTraceTab {
     }
 
     @NotNull
-    protected BackTraceResults.ResultNode[] getRows() {
+    protected BackTraceInspection.ResultNode[] getRows() {
       // Before setRows has been called, the model shows no rows instead of failing.
-      BackTraceResults.ResultNode[] rows = (this.owner.rows == null)
-        ? (BackTraceResults.ResultNode[]) this.emptyItems
-        : this.owner.rows.toArray(new BackTraceResults.ResultNode[0]);
+      BackTraceInspection.ResultNode[] rows = (this.owner.rows == null)
+        ? (BackTraceInspection.ResultNode[]) this.emptyItems
+        : this.owner.rows.toArray(new BackTraceInspection.ResultNode[0]);
 
       if (rows != null) {
         return rows;
@@ -622,13 +621,13 @@ public final class BackTraceTab {
       throw new IllegalStateException("Method must not return null");
     }
 
-    protected boolean isExpandable(@NotNull BackTraceResults.ResultNode row) {
+    protected boolean isExpandable(@NotNull BackTraceInspection.ResultNode row) {
       return row.isLeaf();
     }
 
     @NotNull
-    protected BackTraceResults.ResultNode[] getChildren(@NotNull BackTraceResults.ResultNode row) {
-      BackTraceResults.ResultNode[] rows = row.isLeaf() ? (BackTraceResults.ResultNode[]) this.emptyItems : row.getChildren();
+    protected BackTraceInspection.ResultNode[] getChildren(@NotNull BackTraceInspection.ResultNode row) {
+      BackTraceInspection.ResultNode[] rows = row.isLeaf() ? (BackTraceInspection.ResultNode[]) this.emptyItems : row.getChildren();
       if (rows != null) {
         return rows;
       }
@@ -637,13 +636,13 @@ public final class BackTraceTab {
 
     @Override
     protected boolean isExpandable(@NotNull Object row) {
-      return isExpandable((BackTraceResults.ResultNode)row);
+      return isExpandable((BackTraceInspection.ResultNode)row);
     }
 
     @Override
     @NotNull
     protected Object[] getRootItems() {
-      BackTraceResults.ResultNode[] result = getRows();
+      BackTraceInspection.ResultNode[] result = getRows();
       if (result != null) {
         return result;
       }
@@ -653,7 +652,7 @@ public final class BackTraceTab {
     @Override
     @NotNull
     protected Object[] getChildren(@NotNull Object row) {
-      BackTraceResults.ResultNode[] result = getChildren((BackTraceResults.ResultNode)row);
+      BackTraceInspection.ResultNode[] result = getChildren((BackTraceInspection.ResultNode)row);
       if (result != null) {
         return result;
       }
@@ -667,10 +666,10 @@ public final class BackTraceTab {
         this.group = group;
       }
 
-      public int compareRows(@NotNull BackTraceResults.ResultNode a, @NotNull BackTraceResults.ResultNode b) {
+      public int compareRows(@NotNull BackTraceInspection.ResultNode a, @NotNull BackTraceInspection.ResultNode b) {
         // Both rows are resolved before comparing, so sorting matches what RowListener renders for
         // the same cell.
-        BackTraceResults.ResultNode row1 = this.group.resolveRow(a), row2 = this.group.resolveRow(b);
+        BackTraceInspection.ResultNode row1 = this.group.resolveRow(a), row2 = this.group.resolveRow(b);
         Comparator comp1 = this.group.getComparator(row1);
         Comparator comp2 = this.group.getComparator(row2);
         Class comp1Cls = comp1.getClass(), comp2Cls = comp2.getClass();
@@ -687,7 +686,7 @@ public final class BackTraceTab {
 
       @Override
       public int compare(@NotNull Object a, @NotNull Object b) {
-        return this.compareRows((BackTraceResults.ResultNode)a, (BackTraceResults.ResultNode)b);
+        return this.compareRows((BackTraceInspection.ResultNode)a, (BackTraceInspection.ResultNode)b);
       }
     }
 
@@ -702,14 +701,14 @@ public final class BackTraceTab {
       protected void configure(@NotNull TreeCell ctx) {
         // Resolving and picking the handler here must match RowComparator, so the displayed value
         // and the sort order come from the same column.
-        BackTraceResults.ResultNode row = this.group.resolveRow((BackTraceResults.ResultNode)ctx.element);
+        BackTraceInspection.ResultNode row = this.group.resolveRow((BackTraceInspection.ResultNode)ctx.element);
         ColumnRenderers.Renderer renderer = this.group.getHandler(row);
         renderer.attach(this);
         renderer.renderCell(ctx, row);
       }
 
-      protected void updateRow(@NotNull TreeTable<?> table, @NotNull BackTraceResults.ResultNode row) {
-        BackTraceResults.ResultNode row1 = this.group.resolveRow(row);
+      protected void updateRow(@NotNull com.alvero.ae.tree.ActionGroup<?> table, @NotNull BackTraceInspection.ResultNode row) {
+        BackTraceInspection.ResultNode row1 = this.group.resolveRow(row);
         ColumnRenderers.Renderer renderer = this.group.getHandler(row1);
         // The renderer is attached to this builder before use, so its output goes into the current
         // cell.
@@ -718,8 +717,8 @@ public final class BackTraceTab {
       }
 
       @Override
-      protected void updateRow(@NotNull TreeTable table, @NotNull Object row) {
-        updateRow(table, (BackTraceResults.ResultNode)row);
+      protected void updateRow(@NotNull com.alvero.ae.tree.ActionGroup table, @NotNull Object row) {
+        updateRow(table, (BackTraceInspection.ResultNode)row);
       }
     }
   }
@@ -742,12 +741,12 @@ public final class BackTraceTab {
 
     // Counts one hit per frame value of top-level rows, descending into branches
     void collectCounts(
-        @Nullable2 BackTraceResults.ResultNode row,
+        @Nullable2 BackTraceInspection.ResultNode row,
         @NotNull ab counts) {
       // An event contributes only when its group row is top-level, meaning its column is its
       // table's frame column. The frame value is cast to int, and values of zero or below are not
       // counted.
-      if (row instanceof BackTraceResults.EventResult) {
+      if (row instanceof BackTraceInspection.ObjectNode) {
         GroupRow groupRow = this.group.findGroupRow((RecordRef)row);
         if ((groupRow != null) && groupRow.isTopLevel()) {
           int count = (int) groupRow.column.getValueAt(groupRow.index);
@@ -759,8 +758,8 @@ public final class BackTraceTab {
 
       // Branches are walked recursively, so nested events are counted too. A null row contributes
       // nothing.
-      if (row instanceof BackTraceResults.Branch) {
-        for (BackTraceResults.ResultNode child : row.getChildren()) {
+      if (row instanceof BackTraceInspection.ParentNode) {
+        for (BackTraceInspection.ResultNode child : row.getChildren()) {
           collectCounts(child, counts);
         }
       }

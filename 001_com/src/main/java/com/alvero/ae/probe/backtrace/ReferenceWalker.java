@@ -1,6 +1,6 @@
 package com.alvero.ae.probe.backtrace;
 
-import com.alvero.util.log.Log;
+import com.alvero.util2.log.Log;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.EventTable;

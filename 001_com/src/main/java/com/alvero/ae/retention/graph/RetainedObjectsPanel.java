@@ -4,7 +4,7 @@ import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapItem;
 import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ui.treetable.Palette;
+import com.alvero.ae.treetable.Palette;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.marker.MemPartMarker;

@@ -1,7 +1,7 @@
 package com.alvero.ae.tree.marking;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.ui.tree.KeyMapper;
+import com.alvero.grid.KeyMapper;
 import com.alvero.ui.tree.RowSelection;
 import com.alvero.ui.tree.TreeGrid;
 import com.alvero.ui.tree.TreeRow;

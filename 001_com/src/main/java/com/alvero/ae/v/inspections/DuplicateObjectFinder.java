@@ -13,7 +13,7 @@ import com.alvero.appcontext.HeapMemory;
 import com.alvero.snapshot.ids.IdIterator;
 import com.alvero.snapshot.ids.IdSet;
 import com.alvero.ui.Progress;
-import com.alvero.util.ArrayUtils;
+import com.alvero.util2.ArrayUtils;
 import com.alvero.util.Beeper;
 import com.alvero.util.HashBuilder;
 import com.alvero.util.MultiMaps;

@@ -1,7 +1,7 @@
 package com.alvero.ae.v.inspections;
 
 import com.alvero.actions.SelectedObjectsAction;
-import com.alvero.annotations.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.app.Session;
 import com.alvero.snapshot.DatabaseTable;
@@ -25,11 +25,11 @@ import com.alvero.ui.heapviews.columns.ObjectRenderer;
 import com.alvero.inspection.ui.InspectionOptions;
 import com.alvero.inspection.ui.InspectionPanel;
 import com.alvero.ui.labels.Title;
-import com.alvero.ui.model.Domain;
+import com.alvero.ui.context.Domain;
 import com.alvero.ui.tableheader.ColumnList;
 import com.alvero.ui.tableheader.TableColumn2;
 import com.alvero.ui.text.TextFormat;
-import com.alvero.util.ArrayUtils;
+import com.alvero.util2.ArrayUtils;
 import com.alvero.util.Beeper;
 
 /**

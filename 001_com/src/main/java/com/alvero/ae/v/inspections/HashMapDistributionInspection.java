@@ -14,13 +14,13 @@ import com.alvero.ui.heapviews.columns.ClassNameComparator;
 import com.alvero.ui.heapviews.columns.ClassNameRenderer;
 import com.alvero.ui.inspection.InspectionOptions;
 import com.alvero.inspection.ui.InspectionPanel;
-import com.alvero.ui.table.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ui.table.TreeTableColumn;
 import com.alvero.ui.text.Plurals;
 import com.alvero.ui.view.ViewDescriptor;
 import com.alvero.util.Utils;
 
-import shaded.collections.IntObjectMap;
+import app.hash.IntObjectMap;
 
 /**
  * Heap inspection that lists hash maps whose entries are spread unevenly among chunks, ranked by
@@ -66,7 +66,7 @@ public final class HashMapDistributionInspection extends HeapInspection {
     }
 
     @Override
-    protected void addColumns(@NotNull TreeTable<HeapTreeNode> tree) {
+    protected void addColumns(@NotNull ActionGroup<HeapTreeNode> tree) {
       tree.addColumn(new TreeTableColumn<HeapTreeNode>("Class Name", new ClassNameComparator(memory), new ClassNameRenderer(HashMapDistributionInspection.this.session.getContext(), memory)));
 
       // Max chunk size is the default sort column; equal maximums are then ordered by average

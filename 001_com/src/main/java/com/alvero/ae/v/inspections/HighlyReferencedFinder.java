@@ -1,8 +1,8 @@
 package com.alvero.ae.v.inspections;
 
-import shaded.collections.IntList;
-import shaded.collections.IntObjectMap;
-import shaded.collections.IntObjectProcedure;
+import app.hash.IntList;
+import app.hash.IntObjectMap;
+import app.hash.IntObjectProcedure;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.appcontext.HeapMemory;

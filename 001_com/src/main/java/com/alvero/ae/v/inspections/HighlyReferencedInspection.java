@@ -14,7 +14,7 @@ import com.alvero.ui.heapviews.columns.ClassNameComparator;
 import com.alvero.ae.heapviews.ObjectReferenceNode;
 import com.alvero.ui.inspection.InspectionOptions;
 import com.alvero.inspection.ui.InspectionPanel;
-import com.alvero.ui.table.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ui.table.TreeTableColumn;
 import com.alvero.ui.text.Plurals;
 import com.alvero.ui.view.ViewDescriptor;
@@ -45,7 +45,7 @@ public final class HighlyReferencedInspection extends HeapInspection {
     }
 
     @Override
-    protected void addColumns(@NotNull TreeTable<HeapTreeNode> tree) {
+    protected void addColumns(@NotNull ActionGroup<HeapTreeNode> tree) {
       tree.addColumn(new TreeTableColumn<HeapTreeNode>("Name", new ClassNameComparator(heap), new ObjectReferenceNode(HighlyReferencedInspection.this.settings, heap, null)));
 
       // The Objects column shows how many qualifying objects the node holds, which is the length

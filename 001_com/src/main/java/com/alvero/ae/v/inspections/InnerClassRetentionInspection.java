@@ -8,7 +8,7 @@ import com.alvero.model.heap.Row;
 import com.alvero.model.objects.ObjectSet;
 import com.alvero.types.ClassInfo;
 import com.alvero.ui.NumericColumn;
-import com.alvero.ui.ViewSettings;
+import com.alvero.ak.action.ViewSettings;
 import com.alvero.ui.inspection.Inspection.OptionItem;
 import com.alvero.ui.inspection.Inspection.ShowFlagOption;
 import com.alvero.inspection.ui.InspectionPanel;

@@ -11,7 +11,7 @@ import com.alvero.appcontext.SizeCalculator;
 import com.alvero.model.objects.ObjectSet;
 import com.alvero.model.objects.ObjectSetIterator;
 import com.alvero.ui.ProgressTracker;
-import com.alvero.ui.ViewSettings;
+import com.alvero.ak.action.ViewSettings;
 import com.alvero.util.TroveMaps;
 
 /**

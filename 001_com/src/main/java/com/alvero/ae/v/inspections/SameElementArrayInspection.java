@@ -14,7 +14,7 @@ import com.alvero.ui.heapviews.columns.ClassNameComparator;
 import com.alvero.ui.heapviews.columns.ClassNameRenderer;
 import com.alvero.ui.inspection.InspectionOptions;
 import com.alvero.inspection.ui.InspectionPanel;
-import com.alvero.ui.table.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ui.table.TreeTableColumn;
 import com.alvero.ui.text.Plurals;
 import com.alvero.ui.view.ViewDescriptor;
@@ -53,7 +53,7 @@ public final class SameElementArrayInspection extends HeapInspection {
     }
 
     @Override
-    protected void addColumns(@NotNull TreeTable<HeapTreeNode> tree) {
+    protected void addColumns(@NotNull ActionGroup<HeapTreeNode> tree) {
       tree.addColumn(new TreeTableColumn<HeapTreeNode>("Name", new ClassNameComparator(memory), new ClassNameRenderer(SameElementArrayInspection.this.session.getContext(), memory)));
 
       // Only result nodes carry an array count; every other pair compares equal, so class rows

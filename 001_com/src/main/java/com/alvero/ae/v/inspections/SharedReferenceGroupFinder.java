@@ -8,7 +8,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.appcontext.HeapMemory;
 import com.alvero.model.objects.ObjectSet;
 import com.alvero.ui.ProgressTracker;
-import com.alvero.ui.ViewSettings;
+import com.alvero.ak.action.ViewSettings;
 import com.alvero.util.TroveMaps;
 
 /**

@@ -17,19 +17,19 @@ public class DominatorSets {
 
     /**
      * Builds the object, array and primitive caches for both snapshots in parallel through one
-     * queue; runAll returns only after every task has assigned its field.
+     * queue; awaitAll returns only after every task has assigned its field.
      */
     public DominatorSets(@NotNull HeapMarker snapshot1, @NotNull HeapMarker snapshot2) {
         TaskQueue queue = new TaskQueue();
         // Class caches are not queued here, so getClassesFirst and getClassesSecond return null
         // unless the private setters have run.
-        queue.add(() -> objectsFirst = new ObjectRetention(snapshot1));
-        queue.add(() -> arraysFirst = new ArrayRetention(snapshot1));
-        queue.add(() -> primitivesFirst = new PrimitiveRetention(snapshot1));
-        queue.add(() -> objectsSecond = new ObjectRetention(snapshot2));
-        queue.add(() -> arraysSecond = new ArrayRetention(snapshot2));
-        queue.add(() -> primitivesSecond = new PrimitiveRetention(snapshot2));
-        queue.runAll();
+        queue.submit(() -> objectsFirst = new ObjectRetention(snapshot1));
+        queue.submit(() -> arraysFirst = new ArrayRetention(snapshot1));
+        queue.submit(() -> primitivesFirst = new PrimitiveRetention(snapshot1));
+        queue.submit(() -> objectsSecond = new ObjectRetention(snapshot2));
+        queue.submit(() -> arraysSecond = new ArrayRetention(snapshot2));
+        queue.submit(() -> primitivesSecond = new PrimitiveRetention(snapshot2));
+        queue.awaitAll();
     }
 
     @NotNull

@@ -16,10 +16,10 @@ import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.ui.context.PropertyKeys;
 import com.alvero.ak.table.Column;
 import com.alvero.ak.table.DataView;
-import com.alvero.ui.table.ElementFilter;
+import com.alvero.ae.tree.ElementFilter;
 import com.alvero.ak.table.TableScrollPane;
 import com.alvero.ak.table.ViewBuilder;
-import com.alvero.util2.CollectionUtils;
+import com.alvero.support.CollectionUtils;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;

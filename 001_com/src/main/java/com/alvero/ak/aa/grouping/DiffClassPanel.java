@@ -17,8 +17,8 @@ import com.alvero.ui.Fill;
 import com.alvero.ui.FileChooserHelper;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.Position;
-import com.alvero.ui.model.ComponentContextFactory;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ComponentContextFactory;
+import com.alvero.ui.context.PropertyKeys;
 
 import java.awt.GridBagLayout;
 import java.util.ArrayList;

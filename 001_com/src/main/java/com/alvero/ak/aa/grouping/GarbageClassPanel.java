@@ -2,7 +2,7 @@ package com.alvero.ak.aa.grouping;
 
 import com.alvero.actions.AllocationStats;
 import com.alvero.actions.MenuFactory;
-import com.alvero.collections.maps.ObjectIndexMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.collections.maps.ObjectLongMap;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;

@@ -2,16 +2,16 @@ package com.alvero.ak.aa.grouping;
 
 import com.alvero.alloc.ClassName;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.alloc.ReachabilityLevel;
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.collect.ints.IntBuffer;
-import com.alvero.collect.ints.IntIntMap;
-import com.alvero.collect.ints.IntMap;
+import app.hash.IntBuffer;
+import app.hash.IntIntMap;
+import app.hash.IntMap;
 import com.alvero.collect.ints.LicenseComparable;
 import com.alvero.reference.ClassRef;
 import com.alvero.reference.ClassResolver;
 import com.alvero.util2.Checks;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.SystemProperties;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -35,13 +35,13 @@ import com.alvero.ui.context.PropertyKeys;
 import com.alvero.ak.table.CellState;
 import com.alvero.ak.table.Column;
 import com.alvero.ak.table.DataView;
-import com.alvero.ui.table.RowFilter;
+import com.alvero.ak.threadfilter.RowFilter;
 import com.alvero.ui.table.TableOption;
 import com.alvero.ak.table.TableScrollPane;
 import com.alvero.ak.table.ViewBuilder;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Dialogs;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 
 import java.awt.GridBagLayout;

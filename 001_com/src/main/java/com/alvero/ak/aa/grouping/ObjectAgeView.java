@@ -32,10 +32,10 @@ import com.alvero.ak.table.CellState;
 import com.alvero.ak.table.Column;
 import com.alvero.ak.table.DataView;
 import com.alvero.ak.table.ObservedTree;
-import com.alvero.ak.table.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ak.table.TableScrollPane;
 import com.alvero.ak.table.ViewBuilder;
-import com.alvero.util.collect.ObjectIndexMap;
+import app.hash.ObjectIndexMap;
 import com.alvero.util.collect.ObjectLongMap;
 
 import java.awt.GridBagLayout;

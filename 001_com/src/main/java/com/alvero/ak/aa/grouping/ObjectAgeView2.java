@@ -10,7 +10,7 @@ import com.alvero.ui.ActionKind;
 import com.alvero.export.ExportSection;
 import com.alvero.ak.aa.dominator.Retainable;
 import com.alvero.ak.aa.dominator.RetainedSizeCache;
-import com.alvero.ak.table.SortOrder;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ak.table.TreeTableColumns;
 
 import java.util.List;

@@ -15,7 +15,7 @@ import com.alvero.ui.ColumnHtmlRenderer;
 import com.alvero.ui.Fill;
 import com.alvero.ui.FileChooserHelper;
 import com.alvero.ui.GridConstraints;
-import com.alvero.ui.Inspection;
+import com.alvero.ae.inspection.heap.Inspection;
 import com.alvero.ui.Position;
 import com.alvero.ui.SelectionInspector;
 import com.alvero.ui.Style;

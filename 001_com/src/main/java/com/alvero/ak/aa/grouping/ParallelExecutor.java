@@ -1,7 +1,7 @@
 package com.alvero.ak.aa.grouping;
 
-import com.alvero.util2.WrappedException;
-import com.alvero.util2.logging.Log;
+import com.alvero.errors.WrappedException;
+import com.alvero.util2.log.Log;
 import com.alvero.NamedThread;
 
 import java.lang.management.ManagementFactory;

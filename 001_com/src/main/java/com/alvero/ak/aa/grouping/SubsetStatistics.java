@@ -2,7 +2,7 @@ package com.alvero.ak.aa.grouping;
 
 import com.alvero.alloc.ClassName;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.alloc.ReachabilityLevel;
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.util2.Checks;
 import com.alvero.reference.ClassRef;
 import com.alvero.reference.ClassResolver;

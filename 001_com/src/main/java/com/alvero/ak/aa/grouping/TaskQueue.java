@@ -1,6 +1,6 @@
 package com.alvero.ak.aa.grouping;
 
-import com.alvero.util2.WrappedException;
+import com.alvero.errors.WrappedException;
 
 import java.util.ArrayList;
 import java.util.concurrent.Future;

@@ -1,6 +1,6 @@
 package com.alvero.ak.al.threadstacks;
 
-import com.alvero.collections.primitive.IntMap;
+import app.hash.IntMap;
 import com.alvero.graph.FrameTable;
 import com.alvero.graph.HeapUtils;
 import com.alvero.graph.Method;

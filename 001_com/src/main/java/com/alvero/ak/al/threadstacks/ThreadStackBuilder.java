@@ -2,9 +2,9 @@ package com.alvero.ak.al.threadstacks;
 
 import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
-import com.alvero.collections.primitive.IntBitSet;
-import com.alvero.collections.primitive.IntBuffer;
-import com.alvero.collections.primitive.IntIntMap;
+import app.hash.IntBitSet;
+import app.hash.IntBuffer;
+import app.hash.IntIntMap;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.CallFrame;
 import com.alvero.graph.Database;
@@ -32,16 +32,16 @@ import com.alvero.ak.allocation.ThreadState;
 import com.alvero.ak.allocation.TimelineDrawing;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.export.ExportSection;
-import com.alvero.ui.model.ComponentContextFactory;
-import com.alvero.ui.model.PropertyKeys;
+import com.alvero.ui.context.ComponentContextFactory;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.ak.table.DataView;
-import com.alvero.ak.table.FilterScope;
-import com.alvero.ak.table.NarrowDownMode;
-import com.alvero.ak.table.TableFilterMode;
+import com.alvero.ae.tree.RowScope;
+import com.alvero.ae.tree.NarrowDownMode;
+import com.alvero.ae.tree.RowFilterOptions;
 import com.alvero.ak.table.TableScrollPane;
 import com.alvero.util2.ArrayUtils;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.StringUtils;
+import com.alvero.support.SystemProperties;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,7 +107,7 @@ public final class ThreadStackBuilder {
                 menu.addSeparator();
             }
         };
-        this.tree.addKeyAction(new TableFilterMode(FilterScope.ALL, NarrowDownMode.DO_NOT_NARROW_DOWN));
+        this.tree.addKeyAction(new RowFilterOptions(RowScope.ALL, NarrowDownMode.DO_NOT_NARROW_DOWN));
         ActionGroup actions = ExpandNodeAction.performAction(ExpandNodeAction.ExpandOption.EXPAND_COLLAPSE_ALL);
         actions.addSeparator();
         actions.addTitledSeparator("File");

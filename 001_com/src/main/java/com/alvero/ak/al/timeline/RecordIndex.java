@@ -2,7 +2,7 @@ package com.alvero.ak.al.timeline;
 
 import com.alvero.ak.chart.TimeSeries;
 import com.alvero.graph.SampleStore;
-import com.alvero.collections.primitive.IntBuffer;
+import app.hash.IntBuffer;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
 

@@ -2,8 +2,8 @@ package com.alvero.ak.probe.backtrace;
 
 import com.alvero.actions.CopyColumnValueAction;
 import com.alvero.actions.MenuFactory;
-import com.alvero.collections.ints.IntBitSet;
-import com.alvero.collections.ints.IntIntMap;
+import app.hash.IntBitSet;
+import app.hash.IntIntMap;
 import com.alvero.collections.ints.IntIterator;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
@@ -38,7 +38,7 @@ import com.alvero.export.ExportSection;
 import com.alvero.ui.overview.TableHolder;
 import com.alvero.ak.overview.TreeWrapperView;
 import com.alvero.ak.overview.ViewProvider;
-import com.alvero.ui.panel.PanelWrapper;
+import com.alvero.ui.scroll.PanelWrapper;
 import com.alvero.ui.probe.backtrace.EventRows.GroupRow;
 import com.alvero.ui.probe.backtrace.EventRows.RecordRow;
 import com.alvero.ui.probe.backtrace.EventRows.Row;
@@ -51,7 +51,7 @@ import com.alvero.ak.table.ViewBuilder;
 import com.alvero.util2.Checks;
 import com.alvero.util2.EventDispatch;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.awt.EventQueue;
 import java.awt.GridBagLayout;

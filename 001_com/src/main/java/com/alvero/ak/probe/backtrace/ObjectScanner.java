@@ -4,7 +4,7 @@ import com.alvero.graph.ProfilingContext;
 import com.alvero.graph.IntCursor;
 import com.alvero.graph.EventTable;
 import com.alvero.graph.ForeignKeyColumn;
-import com.alvero.util2.Log.Log;
+import com.alvero.util2.log.Log;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

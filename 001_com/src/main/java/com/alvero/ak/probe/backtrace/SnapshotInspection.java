@@ -13,7 +13,7 @@ import com.alvero.graph.EventTable;
 import com.alvero.graph.ForeignKeyColumn;
 import com.alvero.graph.FrameTable;
 import com.alvero.graph.Method;
-import com.alvero.collections.ints.IntBitSet;
+import app.hash.IntBitSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;

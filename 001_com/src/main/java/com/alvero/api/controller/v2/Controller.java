@@ -3,7 +3,7 @@ package com.alvero.api.controller.v2;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.alvero.agent.AgentLocator;
+import com.alvero.agent.session.AgentLocator;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;

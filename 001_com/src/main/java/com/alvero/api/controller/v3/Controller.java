@@ -8,7 +8,7 @@ import com.alvero.api.ProbeActivityMode;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.f.a.Transport;
-import com.alvero.f.AgentLocator;
+import com.alvero.agent.session.AgentLocator;
 
 import java.net.InetSocketAddress;
 import java.util.Collections;

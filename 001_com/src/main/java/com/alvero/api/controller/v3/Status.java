@@ -62,6 +62,9 @@ public final class Status {
   @SerializedName("telemetry")
   private boolean myTelemetry;
 
+  /**
+   * Zero when the "pid" key was missing, since Gson leaves the primitive at its default.
+   */
   public int getPid() {
     return myPid;
   }

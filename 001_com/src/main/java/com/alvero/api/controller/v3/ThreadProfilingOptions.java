@@ -5,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 
+/**
+ * Options holder for thread profiling. A null mode means none was given; getter and setter pass it
+ * through unchanged.
+ */
 public class ThreadProfilingOptions {
   @Expose
   @SerializedName("mode")
@@ -21,6 +25,7 @@ public class ThreadProfilingOptions {
 
   /**
    * @param mode default null
+   * Returns this so calls can be chained.
    */
   @NotNull
   public ThreadProfilingOptions setMode(@Nullable ThreadProfilingMode mode) {

@@ -4,7 +4,7 @@ import com.alvero.snapshot.heap.GraphNode;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.SuperChainNames;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.util.HashMap;
 

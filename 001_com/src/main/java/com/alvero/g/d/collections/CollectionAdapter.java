@@ -5,7 +5,7 @@ import com.alvero.allocation.Heap;
 import com.alvero.allocation.NameSet;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.util.Preconditions;
+import com.alvero.annotations.Preconditions;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package com.alvero.g.d.collections;
 
-import primitives.collections.IntCollection;
+import app.hash.IntCollection;
 
 public abstract class EntryIterator implements EntryCursor {
 

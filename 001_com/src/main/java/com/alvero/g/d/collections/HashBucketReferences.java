@@ -2,8 +2,8 @@ package com.alvero.g.d.collections;
 
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.primitive.collections.IntBuffer;
-import com.alvero.primitive.collections.IntIntMap;
+import app.hash.IntBuffer;
+import app.hash.IntIntMap;
 import com.alvero.util2.Checks;
 
 import org.jetbrains.annotations.NotNull;

@@ -5,8 +5,8 @@ import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;
-import primitive.collections.FrameStack;
-import primitive.collections.IntList;
+import app.hash.FrameStack;
+import app.hash.IntList;
 
 /**
  * Walks a map whose bucket array holds one entry per slot, reading "key" and "val" fields from

@@ -5,7 +5,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions;
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;
-import primitives.collections.IntList;
+import app.hash.IntList;
 
 /**
  * Enumerates hash tables made of a buckets array and an entries array.

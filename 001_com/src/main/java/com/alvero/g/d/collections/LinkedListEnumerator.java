@@ -11,11 +11,12 @@ class LinkedListEnumerator extends CollectionAdapter {
     private boolean initialized;
 
     /**
-     * @param classRecord of {@link java.util.LinkedList} type
+     * @param classRecord of {@link java.util.LinkedList} type, or of a .NET LinkedList
      */
     LinkedListEnumerator(@NotNull final ClassMetadata classRecord) {
-        // The head field is named either head or first, depending on the list class.
-        headIndex = classRecord.fieldIndexOfEither("head", "first");
+        // The head field is named head or first, depending on the list class; a .NET list names it
+        // m_head or _head.
+        headIndex = classRecord.indexOfAnyInstanceField("head", "first", "m_head", "_head");
     }
 
     @Override
@@ -44,8 +45,8 @@ class LinkedListEnumerator extends CollectionAdapter {
         if (!initialized) {
             initialized = true;
             final ClassMetadata node = heap.classOf(head);
-            nextIndex = node.fieldIndex("next");
-            itemIndex = node.fieldIndex("item");
+            nextIndex = node.indexOfAnyInstanceField("next", "m_next", "_next");
+            itemIndex = node.indexOfAnyInstanceField("item", "m_value", "_value");
         }
 
         if (nextIndex < 0 || itemIndex < 0)

@@ -1,7 +1,7 @@
 package com.alvero.g.d.collections;
 
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.primitive.collections.IntBuffer;
+import app.hash.IntBuffer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -3,7 +3,7 @@ package com.alvero.g.d.collections;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.allocation.Heap;
-import primitive.collections.IntList;
+import app.hash.IntList;
 
 /**
  * Adds to an entry provider a lookup of the objects that refer into a collection's entries; null

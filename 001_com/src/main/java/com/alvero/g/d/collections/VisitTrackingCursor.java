@@ -1,6 +1,6 @@
 package com.alvero.g.d.collections;
 
-import com.alvero.common.primitives.IntBitSet;
+import app.hash.IntBitSet;
 
 /**
  * Ends the iteration when advance yields an id it has already yielded, so a cyclic chain cannot

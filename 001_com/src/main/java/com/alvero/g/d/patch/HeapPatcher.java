@@ -2,8 +2,8 @@ package com.alvero.g.d.patch;
 
 import a.a.r;
 
-import com.alvero.common.ArrayUtils;
-import com.alvero.common.log.Log;
+import com.alvero.util2.ArrayUtils;
+import com.alvero.util2.log.Log;
 import com.alvero.model.ObjectRef;
 import com.alvero.model.ObjectRefs;
 import com.alvero.snapshot.ClassSet;
@@ -15,7 +15,7 @@ import com.alvero.appcontext.DumpFormat;
 import com.alvero.snapshot.heap.GcRoot;
 import com.alvero.appcontext.HeapGraph;
 import com.alvero.snapshot.heap.RootKind;
-import com.alvero.util.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 

@@ -6,7 +6,7 @@ import a.a.bp;
 
 import com.alvero.AppDirs;
 import com.alvero.CpuTime;
-import com.alvero.base.Checks;
+import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.func.ObjectProcedure;
@@ -58,7 +58,7 @@ import com.alvero.symbols.FieldName;
 import com.alvero.symbols.SymbolTable;
 import com.alvero.ui.Session;
 import com.alvero.ui.text.Hex;
-import com.alvero.util.ArrayUtils;
+import com.alvero.util2.ArrayUtils;
 import com.alvero.util.BooleanResult;
 import com.alvero.util.ConfigKey;
 import com.alvero.util.Hasher;
@@ -66,8 +66,8 @@ import com.alvero.util.IdeConnectionException;
 import com.alvero.util.MathUtil;
 import com.alvero.util.NegativeValueException;
 import com.alvero.util.NumberParser;
-import com.alvero.util.ProgressListener;
-import com.alvero.util.log.Log;
+import com.alvero.laf.metal.ProgressListener;
+import com.alvero.util2.log.Log;
 
 import java.io.File;
 import java.io.IOException;

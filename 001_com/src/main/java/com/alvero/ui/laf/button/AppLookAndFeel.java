@@ -7,7 +7,7 @@ import com.alvero.ui.FontUtils;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.laf.button.theme.ThemePart;
-import com.alvero.ui.laf.icons.HiDpiIcon;
+import com.alvero.ae.ai.svgicons.HiDpiIcon;
 
 import java.awt.Font;
 

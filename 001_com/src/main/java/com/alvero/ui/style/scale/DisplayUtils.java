@@ -1,6 +1,6 @@
 package com.alvero.ui.style.scale;
 
-import com.alvero.util2.SystemProperties;
+import com.alvero.support.SystemProperties;
 
 public final class DisplayUtils {
   public static boolean isJetBrainsRuntime() {

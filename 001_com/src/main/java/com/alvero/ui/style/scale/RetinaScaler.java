@@ -1,7 +1,7 @@
 package com.alvero.ui.style.scale;
 
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.Log.Log;
+import com.alvero.util2.log.Log;
 
 import java.awt.GraphicsEnvironment;
 

@@ -1,7 +1,7 @@
 package com.alvero.ui.style.scale;
 
 import com.alvero.di.RunMode;
-import com.alvero.util2.Platform;
+import com.alvero.support.Platform;
 
 import org.jetbrains.annotations.NotNull;
 

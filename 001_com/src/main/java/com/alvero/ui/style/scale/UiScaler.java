@@ -1,8 +1,8 @@
 package com.alvero.ui.style.scale;
 
-import com.alvero.util2.SystemProperties;
-import com.alvero.util2.StringUtils;
-import com.alvero.util2.Log.Log;
+import com.alvero.support.SystemProperties;
+import com.alvero.support.StringUtils;
+import com.alvero.util2.log.Log;
 
 /**
  * Holds an integer scale for the Java2D uiScale setting and the real effective scale; getScale

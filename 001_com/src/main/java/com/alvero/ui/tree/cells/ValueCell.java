@@ -8,7 +8,7 @@ import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ui.TextOutput;
 import com.alvero.ui.TextStyle;
 import com.alvero.ae.tree.ActionContext;
-import com.alvero.ui.tree.CellRenderer;
+import com.alvero.ae.tree.CellRenderer;
 import com.alvero.ui.tree.LightweightComponent;
 import com.alvero.ae.treetable.ExportFormat;
 import com.alvero.ae.treetable.FormattedAppendable;

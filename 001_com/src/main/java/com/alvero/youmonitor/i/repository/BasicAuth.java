@@ -2,7 +2,7 @@ package com.alvero.youmonitor.i.repository;
 
 import com.google.gson.annotations.SerializedName;
 import com.alvero.util2.Base642;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.http.HttpRequest;
 
 import java.util.Arrays;

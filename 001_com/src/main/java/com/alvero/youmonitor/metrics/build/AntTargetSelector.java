@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.events.AntTargetEvent;
-import com.alvero.youmonitor.metrics.NamedMetric;
+import com.alvero.youmonitor.trends2.NamedMetric;
 
 /**
  * Selects AntTargetEvent records whose target matches the name given at construction.

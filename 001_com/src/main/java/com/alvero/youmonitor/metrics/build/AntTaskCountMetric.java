@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.youmonitor.metrics.CountSection;
+import com.alvero.youmonitor.trends2.CountSection;
 
 /**
  * One instance per Ant task name, counting its events under that task's key.

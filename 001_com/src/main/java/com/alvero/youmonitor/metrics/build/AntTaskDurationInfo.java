@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.annotations.NotNull;
-import com.alvero.youmonitor.metrics.DataInfo;
+import com.alvero.youmonitor.trends2.DataInfo;
 
 /**
  * Serialized key naming one task for the duration metric; JSON field is "task".

@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.events.AntTaskEvent;
-import com.alvero.youmonitor.metrics.ItemMetric;
+import com.alvero.youmonitor.trends2.ItemMetric;
 
 /**
  * Counting selector for AntTaskEvent records whose task matches the given name.

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.metrics.build;
 
-import com.alvero.youmonitor.metrics.DataInfo;
+import com.alvero.youmonitor.trends2.DataInfo;
 
 /**
  * Empty key type for the average-CPU metric.

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.common.format.units.ValueUnit;
-import com.alvero.youmonitor.metrics.ReportItem;
+import com.alvero.youmonitor.trends2.ReportItem;
 
 /**
  * Reports failed tests as a plain count with the ABSOLUTE unit.

@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.eventdata.BuildInfo;
 import com.alvero.youmonitor.gradle.GradleTask;
-import com.alvero.youmonitor.trends2.MetricCollector;
+import com.alvero.youmonitor.metrics.MetricCollector;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.youmonitor.metrics.DurationSection;
+import com.alvero.youmonitor.trends2.DurationSection;
 
 public final class JUnitTestCaseDurationSection extends DurationSection {
     

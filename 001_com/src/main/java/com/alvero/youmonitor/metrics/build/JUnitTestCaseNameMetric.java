@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.junit.JUnitTest;
-import com.alvero.youmonitor.metrics.NamedMetric;
+import com.alvero.youmonitor.trends2.NamedMetric;
 
 /**
  * Metric keyed by JUnitTest events; each event is named by its test class, so all tests of one

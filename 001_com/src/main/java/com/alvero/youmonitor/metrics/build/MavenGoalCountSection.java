@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.youmonitor.metrics.CountSection;
+import com.alvero.youmonitor.trends2.CountSection;
 
 public final class MavenGoalCountSection extends CountSection {
     

@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.eventlogui.MavenExecutionRecord;
-import com.alvero.youmonitor.metrics.NamedMetric;
+import com.alvero.youmonitor.trends2.NamedMetric;
 
 /**
  * Names each Maven execution by its goal, grouping durations of repeated goals together.

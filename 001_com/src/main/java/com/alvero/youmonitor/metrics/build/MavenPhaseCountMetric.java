@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.eventlogui.MavenExecutionRecord;
-import com.alvero.youmonitor.metrics.ItemMetric;
+import com.alvero.youmonitor.trends2.ItemMetric;
 
 /**
  * Counts Maven executions grouped by phase; an execution with an empty phase counts under the

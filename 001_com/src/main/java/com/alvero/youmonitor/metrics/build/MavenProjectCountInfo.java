@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.annotations.NotNull;
-import com.alvero.youmonitor.metrics.DataInfo;
+import com.alvero.youmonitor.trends2.DataInfo;
 
 /**
  * Serialized under the JSON key "project".

@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.eventlogui.MavenProjectRecord;
-import com.alvero.youmonitor.metrics.NamedMetric;
+import com.alvero.youmonitor.trends2.NamedMetric;
 
 /**
  * Names each project record by its project, grouping durations per project.

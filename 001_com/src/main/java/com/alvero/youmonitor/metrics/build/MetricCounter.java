@@ -47,7 +47,7 @@ public final class MetricCounter implements MetricEvaluator {
 
     @Override
     @NotNull
-    public Object evaluate(@NotNull BuildInfo buildInfo) {
+    public Integer evaluate(@NotNull BuildInfo buildInfo) {
         return this.countMatches(buildInfo);
     }
 }

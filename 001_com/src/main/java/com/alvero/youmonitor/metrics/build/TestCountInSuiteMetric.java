@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.junit.JUnitSuite;
-import com.alvero.youmonitor.metrics.ItemMetric;
+import com.alvero.youmonitor.trends2.ItemMetric;
 
 /**
  * Per suite, reports the suite's class name as the item and its test list size as the count.

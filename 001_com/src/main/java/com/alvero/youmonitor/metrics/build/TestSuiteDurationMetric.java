@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.junit.JUnitSuite;
-import com.alvero.youmonitor.metrics.NamedMetric;
+import com.alvero.youmonitor.trends2.NamedMetric;
 
 /**
  * Names each JUnitSuite event by its class name, the same value used as the count metric's item.

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.metrics.build;
 
-import com.alvero.youmonitor.metrics.CountSection;
+import com.alvero.youmonitor.trends2.CountSection;
 
 /**
  * Pairs the test-count key with TestCountMeasure under a long and short title.

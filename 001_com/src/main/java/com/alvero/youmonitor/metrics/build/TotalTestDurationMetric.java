@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.metrics.build;
 
-import com.alvero.youmonitor.metrics.DurationSection;
+import com.alvero.youmonitor.trends2.DurationSection;
 
 /**
  * Pairs the test-duration key with TestDurationMeasure under one display name.

@@ -2,12 +2,12 @@ package com.alvero.youmonitor.p.dashboard;
 
 import com.alvero.theme.Theme;
 import com.alvero.concurrent.UiThread;
-import com.alvero.ui.actions.ToolbarButton;
-import com.alvero.ui.actions.AbstractMenuItem;
+import com.alvero.ak.action.ToolbarButton;
+import com.alvero.ui.menu.AbstractMenuItem;
 import com.alvero.ui.actions.MenuBuilder;
 import com.alvero.ui.style.colors.Palette;
 import com.alvero.ui.charts.Formats;
-import com.alvero.ui.events.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.events.Bindings;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.Fill;

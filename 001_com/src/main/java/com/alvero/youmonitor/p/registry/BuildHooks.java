@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.p.registry;
 
-import com.alvero.ui.model.DataKey;
+import com.alvero.ui.context.DataKey;
 import com.alvero.youmonitor.build.MainView;
 import com.alvero.youmonitor.index.Build;
 import com.alvero.youmonitor.index.LogSession;

@@ -11,7 +11,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ui.Wizard;
 import com.alvero.ui.WizardStep;
 import com.alvero.ak.startup.RadioGroupPanel;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.util2.net.SitePage;
 import com.alvero.youmonitor.i.repository.ApiUrlRepositoryAlt;
 import com.alvero.youmonitor.i.repository.BasicAuth;

@@ -2,8 +2,8 @@ package com.alvero.youmonitor.repository.wizard;
 
 import com.alvero.actions.HelpAction;
 import com.alvero.laf.metal.Theme;
-import com.alvero.ui.laf.images.IconLoader;
-import com.alvero.ui.laf.images.ImageSet;
+import com.alvero.ui.icon.IconLoader;
+import com.alvero.ui.icon.ImageSet;
 import com.alvero.ui.ActionButton;
 import com.alvero.ui.CardPanel;
 import com.alvero.ui.ClickAdapter;

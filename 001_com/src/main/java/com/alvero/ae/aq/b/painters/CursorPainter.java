@@ -4,7 +4,7 @@ import com.alvero.ae.ai.button.RestoringGraphics2D;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ui.statistics.axis.TimeCursor;
 import com.alvero.ui.statistics.chart.PlotContext;
-import com.alvero.ui.statistics.chart.Plot;
+import com.alvero.ae.aq.chart.Plot;
 import com.alvero.annotations.NotNull;
 
 import java.awt.Graphics2D;

@@ -5,7 +5,7 @@ import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ui.statistics.chart.Drawable;
 import com.alvero.ui.statistics.chart.SelectedRow;
 import com.alvero.ui.statistics.chart.PlotContext;
-import com.alvero.ui.statistics.chart.Plot;
+import com.alvero.ae.aq.chart.Plot;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.Utils;
 

@@ -1,7 +1,7 @@
 package com.alvero.ae.aq.b.painters;
 
 import com.alvero.ui.statistics.chart.PlotContext;
-import com.alvero.ui.statistics.chart.Plot;
+import com.alvero.ae.aq.chart.Plot;
 import com.alvero.ui.statistics.TableDrawing;
 import com.alvero.annotations.NotNull;
 

@@ -2,7 +2,7 @@ package com.alvero.ae.aq.b.painters;
 
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ui.statistics.axis.TimeAxis;
-import com.alvero.ui.statistics.chart.Plot;
+import com.alvero.ae.aq.chart.Plot;
 import com.alvero.ui.statistics.EventMarkers;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventTable;

@@ -5,7 +5,7 @@ import com.alvero.ui.DotIcon;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ComponentSource;
-import com.alvero.ae.context.ActionContext;
+import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.aq.chart.Plot;
 import com.alvero.ae.aq.chart.TimelinePanel;
 

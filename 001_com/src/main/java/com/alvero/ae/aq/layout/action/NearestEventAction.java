@@ -4,8 +4,8 @@ import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ae.context.ActionContext;
-import com.alvero.ae.context.MenuKeys;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.aq.chart.TimelinePanel;
 
 import static com.alvero.InstantUtils.millisToNanos;

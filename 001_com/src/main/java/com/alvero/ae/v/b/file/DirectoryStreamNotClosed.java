@@ -1,7 +1,7 @@
 package com.alvero.ae.v.b.file;
 
 import com.alvero.ae.probe.backtrace.BackTraceTab;
-import com.alvero.ui.inspection.probe.ProbeInspection;
+import com.alvero.ae.probe.backtrace.BackTraceInspection;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Inspection listing directory streams whose open event has no matching close in the snapshot;
  * every row refers to the "Directory Stream" resource table.
  */
-public final class DirectoryStreamNotClosed extends ProbeInspection {
+public final class DirectoryStreamNotClosed extends BackTraceInspection {
 
     public DirectoryStreamNotClosed(@NotNull ServiceComponent serviceComponent, @NotNull Database db, @NotNull InspectionPanel2 panel) {
         super(serviceComponent, "Not closed directory streams", "directory-streams-not-closed", db, panel);

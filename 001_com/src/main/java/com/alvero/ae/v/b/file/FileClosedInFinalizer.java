@@ -1,7 +1,7 @@
 package com.alvero.ae.v.b.file;
 
 import com.alvero.ae.probe.backtrace.BackTraceTab;
-import com.alvero.ui.inspection.probe.ProbeInspection;
+import com.alvero.ae.probe.backtrace.BackTraceInspection;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Inspection listing file objects closed by their finalizer rather than by explicit code; covers
  * only the three classes passed in collect.
  */
-public final class FileClosedInFinalizer extends ProbeInspection {
+public final class FileClosedInFinalizer extends BackTraceInspection {
 
     public FileClosedInFinalizer(@NotNull ServiceComponent serviceComponent, @NotNull Database db, @NotNull InspectionPanel2 panel) {
         super(serviceComponent, "Files closed in finalizer", "files-closed-in-finalizer", db, panel);

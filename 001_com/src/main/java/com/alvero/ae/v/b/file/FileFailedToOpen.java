@@ -1,7 +1,7 @@
 package com.alvero.ae.v.b.file;
 
 import com.alvero.ae.probe.backtrace.BackTraceTab;
-import com.alvero.ui.inspection.probe.ProbeInspection;
+import com.alvero.ae.probe.backtrace.BackTraceInspection;
 import com.alvero.ae.probe.backtrace.ReferenceWalker;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Inspection listing files whose open call threw, including the exception text as a column.
  */
-public final class FileFailedToOpen extends ProbeInspection {
+public final class FileFailedToOpen extends BackTraceInspection {
 
     public FileFailedToOpen(@NotNull ServiceComponent serviceComponent, @NotNull Database db, @NotNull InspectionPanel2 panel) {
         super(serviceComponent, "Files failed to open", "files-failed-to-open", db, panel);

@@ -1,7 +1,7 @@
 package com.alvero.ae.v.b.file;
 
 import com.alvero.ae.probe.backtrace.BackTraceTab;
-import com.alvero.ui.inspection.probe.ProbeInspection;
+import com.alvero.ae.probe.backtrace.BackTraceInspection;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Inspection listing files still open at snapshot time, excluding the standard input, output and
  * error streams.
  */
-public final class FileNotClosed extends ProbeInspection {
+public final class FileNotClosed extends BackTraceInspection {
 
     public FileNotClosed(@NotNull ServiceComponent serviceComponent, @NotNull Database db, @NotNull InspectionPanel2 panel) {
         super(serviceComponent, "Not closed files", "files-not-closed", db, panel);

@@ -1,7 +1,7 @@
 package com.alvero.ae.v.b.file;
 
 import com.alvero.ae.probe.backtrace.BackTraceTab;
-import com.alvero.ui.inspection.probe.ProbeInspection;
+import com.alvero.ae.probe.backtrace.BackTraceInspection;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Inspection listing files opened with no read or write recorded afterwards.
  */
-public final class FileOpenedNotUsed extends ProbeInspection {
+public final class FileOpenedNotUsed extends BackTraceInspection {
 
     public FileOpenedNotUsed(@NotNull ServiceComponent serviceComponent, @NotNull Database db, @NotNull InspectionPanel2 panel) {
         super(serviceComponent, "Files opened but not used", "files-not-used", db, panel);

@@ -1,7 +1,7 @@
 package com.alvero.ae.v.b.socket;
 
 import com.alvero.ae.probe.backtrace.BackTraceTab;
-import com.alvero.ui.inspection.probe.ProbeInspection;
+import com.alvero.ae.probe.backtrace.BackTraceInspection;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Inspection listing socket connections closed by a finalizer rather than explicitly.
  */
-public final class SocketClosedInFinalizer extends ProbeInspection {
+public final class SocketClosedInFinalizer extends BackTraceInspection {
 
     public SocketClosedInFinalizer(@NotNull ServiceComponent serviceComponent, @NotNull Database db, @NotNull InspectionPanel2 panel) {
         super(serviceComponent, "Socket connection closed in finalizer", "socket-connection-closed-in-finalizer", db, panel);

@@ -1,7 +1,7 @@
 package com.alvero.ae.v.b.socket;
 
 import com.alvero.ae.probe.backtrace.BackTraceTab;
-import com.alvero.ui.inspection.probe.ProbeInspection;
+import com.alvero.ae.probe.backtrace.BackTraceInspection;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Inspection listing socket connections that were opened but had no close event by the time of the
  * snapshot.
  */
-public final class SocketNotClosed extends ProbeInspection {
+public final class SocketNotClosed extends BackTraceInspection {
 
     public SocketNotClosed(@NotNull ServiceComponent serviceComponent, @NotNull Database db, @NotNull InspectionPanel2 panel) {
         super(serviceComponent, "Not closed socket connections", "socket-connection-not-closed", db, panel);

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.inspection.InspectionPanel2;
-import com.alvero.ui.inspection.backtrace.BackTraceInspection;
+import com.alvero.ae.probe.backtrace.BackTraceInspection;
 import com.alvero.ae.probe.backtrace.BackTraceTab;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class NotClosedStatements extends BackTraceInspection {
   }
 
   @Override
-  protected void collectResults(@NotNull ArrayList<ResultNode> results) {
+  protected void collect(@NotNull ArrayList<ResultNode> results) {
     // The open-to-close range is checked for each statement table in turn, plain statements first.
     addOpenCloseRange("SQL.Statement", results);
     addOpenCloseRange("SQL.Prepared Statement", results);

@@ -4,9 +4,9 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.listener.NoOpListener;
-import com.alvero.listener.SqlLexer;
-import com.alvero.listener.SqlParser;
+import com.alvero.grammar.NoOpListener;
+import com.alvero.grammar.SqlLexer;
+import com.alvero.grammar.SqlParser;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.snapshot.EventTable;
@@ -16,11 +16,11 @@ import com.alvero.probe.db.ProbeType;
 import com.alvero.support.Strings;
 import com.alvero.ui.AnalysisProgress;
 import com.alvero.inspection.InspectionPanel2;
-import com.alvero.ui.inspection.backtrace.BackTraceInspection;
+import com.alvero.ae.probe.backtrace.BackTraceInspection;
 import com.alvero.ae.probe.backtrace.BackTraceTab;
 
-import util.ints.IntCollection;
-import util.ints.IntList;
+import app.hash.IntCollection;
+import app.hash.IntList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,11 +68,11 @@ public final class ParametrizableQueries extends BackTraceInspection {
   }
 
   @Override
-  protected void collectResults(@NotNull ArrayList<ResultNode> results) {
+  protected void collect(@NotNull ArrayList<ResultNode> results) {
     HashMap<String, QueryGroup> groups = new HashMap<>();
     // Empty text, text that fails to parse and text with no replaceable literal are all dropped
     // silently; any Throwable from parsing is swallowed so one bad query cannot stop the scan.
-    BiConsumer<String, Occurrence> consumer = (sql, occurrence) -> {
+    BiConsumer<String, ObjectNode> consumer = (sql, occurrence) -> {
       if (sql.isEmpty()) return;
       String normalized;
       try { normalized = parametrize(sql, false); } catch (Throwable ignored) { return; }
@@ -106,7 +106,7 @@ public final class ParametrizableQueries extends BackTraceInspection {
           // A key of zero or less means no text was recorded; it becomes "" and is then skipped by
           // the consumer.
           String sql = sqlKey > 0 ? Strings.normalize(state.getContext().findString(sqlKey)) : "";
-          consumer.accept(sql, new Occurrence(et1, row));
+          consumer.accept(sql, new ObjectNode(et1, row));
         }
       } finally {
         progress.endStep();
@@ -125,7 +125,7 @@ public final class ParametrizableQueries extends BackTraceInspection {
           step.advance();
           int sqlKey = ec2.getSortKey(row);
           String sql = sqlKey > 0 ? Strings.normalize(state.findString(sqlKey)) : "";
-          consumer.accept(sql, new Occurrence(et2, row));
+          consumer.accept(sql, new ObjectNode(et2, row));
           return true;
         });
       } finally {
@@ -233,7 +233,7 @@ public final class ParametrizableQueries extends BackTraceInspection {
    */
   static class QueryGroup {
     @NotNull  public final String sql;
-    public final ArrayList<Occurrence> occurrences;
+    public final ArrayList<ObjectNode> occurrences;
     boolean allSame;
 
     QueryGroup(@NotNull String sql) {
@@ -242,17 +242,17 @@ public final class ParametrizableQueries extends BackTraceInspection {
       this.sql = sql;
     }
 
-    void addOccurrence(@NotNull String sql, @NotNull Occurrence occurrence) {
+    void addOccurrence(@NotNull String sql, @NotNull ObjectNode occurrence) {
       if (allSame && !sql.equals(this.sql)) allSame = false;
       occurrences.add(occurrence);
     }
   }
 
-  static class ParametrizedQuery extends ResultGroup {
+  static class ParametrizedQuery extends ParentNode {
     final String sql;
 
-    public ParametrizedQuery(String sql, ArrayList<Occurrence> occurrences) {
-      super(occurrences.toArray(new Occurrence[0]));
+    public ParametrizedQuery(String sql, ArrayList<ObjectNode> occurrences) {
+      super(occurrences.toArray(new ObjectNode[0]));
       this.sql = sql;
     }
   }

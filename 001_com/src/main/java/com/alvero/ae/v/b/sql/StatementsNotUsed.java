@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.inspection.InspectionPanel2;
-import com.alvero.ui.inspection.backtrace.BackTraceInspection;
+import com.alvero.ae.probe.backtrace.BackTraceInspection;
 import com.alvero.ae.probe.backtrace.BackTraceTab;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public final class StatementsNotUsed extends BackTraceInspection {
   }
 
   @Override
-  protected void collectResults(@NotNull ArrayList<ResultNode> results) {
+  protected void collect(@NotNull ArrayList<ResultNode> results) {
     // Matching is based on references from the "Open" event of each statement table; both kinds
     // are checked, plain first.
     addReferencedFromOpen("SQL.Statement", results);

@@ -1,9 +1,9 @@
 package com.alvero.ak.al.b.painters;
 
-import com.alvero.ui.allocation.time.TimeScale;
-import com.alvero.ui.allocation.time.TimeSpan;
+import com.alvero.ak.al.timeline.TimeScale;
+import com.alvero.ak.al.timeline.TimeSpan;
 import com.alvero.ui.allocation.chart.TimelineComponent;
-import com.alvero.ui.allocation.chart.TimelineView;
+import com.alvero.ak.chart.TimelineView;
 import com.alvero.laf.metal.GraphicsContext;
 import com.alvero.laf.metal.Theme;
 

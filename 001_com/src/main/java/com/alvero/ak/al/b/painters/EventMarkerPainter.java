@@ -1,7 +1,7 @@
 package com.alvero.ak.al.b.painters;
 
 import com.alvero.ui.allocation.chart.TimelineComponent;
-import com.alvero.ui.allocation.time.TimeScale;
+import com.alvero.ak.al.timeline.TimeScale;
 import com.alvero.ak.allocation.ExceptionMessageParser;
 import com.alvero.graph.Database;
 import com.alvero.graph.EventTable;

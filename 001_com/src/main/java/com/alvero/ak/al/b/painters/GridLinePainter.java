@@ -2,7 +2,7 @@ package com.alvero.ak.al.b.painters;
 
 import com.alvero.ui.allocation.chart.GridLines;
 import com.alvero.ui.allocation.chart.TimelineComponent;
-import com.alvero.ui.allocation.chart.TimelineView;
+import com.alvero.ak.chart.TimelineView;
 import com.alvero.ak.allocation.TimelineDrawing;
 import com.alvero.laf.metal.Theme;
 import com.alvero.ui.Painting;

@@ -3,7 +3,7 @@ package com.alvero.ak.al.b.painters;
 import com.alvero.ui.allocation.chart.HighlightRange;
 import com.alvero.ui.allocation.chart.SeriesDescriptor;
 import com.alvero.ui.allocation.chart.TimelineComponent;
-import com.alvero.ui.allocation.chart.TimelineView;
+import com.alvero.ak.chart.TimelineView;
 import com.alvero.laf.metal.GraphicsContext;
 import com.alvero.laf.metal.Theme;
 import com.alvero.util2.MathUtils;

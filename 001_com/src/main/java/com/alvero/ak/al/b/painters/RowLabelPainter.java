@@ -1,7 +1,7 @@
 package com.alvero.ak.al.b.painters;
 
 import com.alvero.ui.allocation.chart.TimelineComponent;
-import com.alvero.ui.allocation.chart.TimelineView;
+import com.alvero.ak.chart.TimelineView;
 import com.alvero.ak.allocation.TimelineDrawing;
 
 import java.awt.Graphics2D;

@@ -1,11 +1,11 @@
 package com.alvero.ak.al.b.painters;
 
-import com.alvero.ui.allocation.time.TimeScale;
+import com.alvero.ak.al.timeline.TimeScale;
 import com.alvero.ui.allocation.chart.SeriesDescriptor;
 import com.alvero.ui.allocation.chart.SeriesPoints;
 import com.alvero.ui.allocation.chart.TimelineComponent;
-import com.alvero.ui.allocation.chart.TimelineView;
-import com.alvero.ui.allocation.chart.TimeSeries;
+import com.alvero.ak.chart.TimelineView;
+import com.alvero.ak.chart.TimeSeries;
 import com.alvero.ak.allocation.TimelineUtils;
 import com.alvero.laf.metal.GraphicsContext;
 import com.alvero.ui.Painting;

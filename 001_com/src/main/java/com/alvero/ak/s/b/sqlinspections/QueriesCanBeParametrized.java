@@ -1,7 +1,7 @@
 package com.alvero.ak.s.b.sqlinspections;
 
-import com.alvero.collections.ints.IntBitSet;
-import com.alvero.collections.ints.IntBuffer;
+import app.hash.IntBitSet;
+import app.hash.IntBuffer;
 import com.alvero.di.AppComponent2;
 import com.alvero.grammar.SqlLexer;
 import com.alvero.grammar.SqlParseListener;
@@ -17,7 +17,7 @@ import com.alvero.ak.inspections.InspectionPanel2;
 import com.alvero.ak.probe.backtrace.BackTraceView;
 import com.alvero.ak.probe.backtrace.SnapshotInspection;
 import com.alvero.util2.Checks;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

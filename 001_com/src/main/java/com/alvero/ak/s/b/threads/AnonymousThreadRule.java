@@ -4,7 +4,7 @@ import com.alvero.ui.ProgressModel;
 import com.alvero.ak.inspections.InspectionPanel2;
 import com.alvero.analysis.inspections.backtrace.BackTraceRule;
 import com.alvero.ak.probe.backtrace.BackTraceView;
-import com.alvero.util2.StringUtils;
+import com.alvero.support.StringUtils;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.graph.EventColumn;

@@ -9,7 +9,7 @@ import com.alvero.graph.Database;
 import com.alvero.graph.EventColumn;
 import com.alvero.graph.EventTable;
 import com.alvero.graph.StringColumn;
-import com.alvero.lib.collections.ObjectIndexMap;
+import app.hash.ObjectIndexMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,35 @@
+package app.hash;
+
+/**
+ * An {@link IntIntMap} under the name that the call tree code uses: counts per frame or method id.
+ */
+public class FrameStack extends IntIntMap {
+  public FrameStack() {
+    super();
+  }
+
+  public FrameStack(final int initialCapacity) {
+    super(initialCapacity);
+  }
+
+  public FrameStack(final int initialCapacity, final float loadFactor) {
+    super(initialCapacity, loadFactor);
+  }
+
+  public int addCount(final int key, final int delta) {
+    return add(key, delta);
+  }
+
+  public int getCount(final int key) {
+    return get(key);
+  }
+
+  /** Visits each key until the procedure returns false; returns whether all were visited. */
+  public boolean forEachWhile(final IntProcedure procedure) {
+    return forEachKey(procedure);
+  }
+
+  public int[] toArray() {
+    return keys();
+  }
+}

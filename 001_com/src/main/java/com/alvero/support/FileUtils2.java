@@ -1,0 +1,341 @@
+package com.alvero.support;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+import com.alvero.util2.FileAccessException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+/**
+ * File helpers: reading and writing whole files as text (in {@link Strings#CHARSET}) or bytes,
+ * copying, deleting, creating directories, walking a tree, names and extensions, and the paths
+ * shown to the user.
+ */
+public class FileUtils2 {
+  /** Called for each file of a tree that {@link #walk} visits. */
+  public interface Visitor {
+    void visitFile(@NotNull File file);
+  }
+
+  /** The same as {@link Visitor}, under the name that some callers use. */
+  public interface FileVisitor extends Visitor {
+  }
+
+  /** The same as {@link Visitor}, under the name that some callers use. */
+  public interface FileCallback extends Visitor {
+  }
+
+  protected FileUtils2() {
+  }
+
+  // ---- reading and writing ----
+
+  public static @NotNull String readText(@NotNull File file) throws IOException {
+    return Strings.fromBytes(readBytes(file));
+  }
+
+  public static @NotNull String readText(@NotNull InputStream in) throws IOException {
+    return Strings.fromBytes(readBytes(in));
+  }
+
+  public static @NotNull String readString(@NotNull File file) throws IOException { return readText(file); }
+
+  /** The text of the file, or null where it cannot be read. */
+  public static @Nullable2 String readTextOrNull(@NotNull File file) {
+    try {
+      return readText(file);
+    }
+    catch (IOException e) {
+      return null;
+    }
+  }
+
+  public static byte @NotNull [] readBytes(@NotNull File file) throws IOException {
+    return Files.readAllBytes(file.toPath());
+  }
+
+  public static byte @NotNull [] readBytes(@NotNull InputStream in) throws IOException {
+    return in.readAllBytes();
+  }
+
+  /** At most limit bytes from the start of the file. */
+  public static byte @NotNull [] readBytes(@NotNull File file, int limit) throws IOException {
+    try (InputStream in = new FileInputStream(file)) {
+      return in.readNBytes(limit);
+    }
+  }
+
+  public static byte @NotNull [] readPrefix(@NotNull File file, int limit) throws IOException { return readBytes(file, limit); }
+  public static byte @NotNull [] readAllBytes(@NotNull InputStream in) throws IOException { return readBytes(in); }
+  public static byte @NotNull [] readFully(@NotNull InputStream in) throws IOException { return readBytes(in); }
+
+  public static @NotNull String @NotNull [] readLines(@NotNull File file) throws IOException {
+    return splitLines(readText(file));
+  }
+
+  public static @NotNull String @NotNull [] readLines(@NotNull InputStream in) throws IOException {
+    return splitLines(readText(in));
+  }
+
+  public static @NotNull String @NotNull [] readFileLines(@NotNull File file) throws IOException { return readLines(file); }
+
+  /** The lines of the stream, for joining or walking. */
+  public static @NotNull List<String> readAll(@NotNull InputStream in) throws IOException {
+    return List.of(readLines(in));
+  }
+
+  private static @NotNull String @NotNull [] splitLines(@NotNull String text) {
+    if (text.isEmpty()) return new String[0];
+    String normalized = Strings.normalize(text);
+    if (normalized.endsWith("\n")) normalized = normalized.substring(0, normalized.length() - 1);
+    return normalized.split("\n", -1);
+  }
+
+  /** Writes the text, replacing what the file held; the parent directory must exist. */
+  public static void writeText(@NotNull File file, @NotNull String text) throws IOException {
+    writeBytes(file, Strings.toBytes(text));
+  }
+
+  public static void writeFile(@NotNull File file, @NotNull String text) throws IOException { writeText(file, text); }
+
+  /** Writes the text; returns false where that fails. */
+  public static boolean tryWriteText(@NotNull File file, @NotNull String text) {
+    try {
+      writeText(file, text);
+      return true;
+    }
+    catch (IOException e) {
+      return false;
+    }
+  }
+
+  public static void writeBytes(@NotNull File file, byte @NotNull [] bytes) throws IOException {
+    Files.write(file.toPath(), bytes);
+  }
+
+  /** Copies the rest of the input to the output; neither is closed. */
+  public static void copy(@NotNull InputStream in, @NotNull OutputStream out) throws IOException {
+    in.transferTo(out);
+  }
+
+  /** Copies the file, replacing the target. */
+  public static void copy(@NotNull File source, @NotNull File target) throws IOException { copyFile(source, target); }
+
+  public static void copyFile(@NotNull File source, @NotNull File target) throws IOException {
+    Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
+
+  /** Whether the two files hold the same bytes. */
+  public static boolean contentEquals(@NotNull File a, @NotNull File b) throws IOException {
+    return Files.mismatch(a.toPath(), b.toPath()) == -1;
+  }
+
+  public static @NotNull File createTempFile(@NotNull String prefix, @NotNull String suffix) throws IOException {
+    return File.createTempFile(prefix, suffix);
+  }
+
+  public static @NotNull File createTempDirectory(@NotNull String prefix) throws IOException {
+    return Files.createTempDirectory(prefix).toFile();
+  }
+
+  // ---- deleting and directories ----
+
+  /** Deletes the file, or the directory with all it holds; returns whether nothing is left. */
+  public static boolean delete(@Nullable2 File file) {
+    if (file == null) return true;
+    File[] children = file.isDirectory() ? file.listFiles() : null;
+    if (children != null) {
+      for (File child : children) delete(child);
+    }
+    return file.delete() || !file.exists();
+  }
+
+  public static boolean deleteQuietly(@Nullable2 File file) { return delete(file); }
+  public static boolean deleteFile(@Nullable2 File file) { return delete(file); }
+  public static boolean deleteRecursively(@Nullable2 File file) { return delete(file); }
+
+  /** Creates the directory and its parents; returns whether it exists afterwards. */
+  public static boolean mkdirs(@NotNull File dir) {
+    return dir.mkdirs() || dir.isDirectory();
+  }
+
+  public static boolean createDirectories(@NotNull File dir) { return mkdirs(dir); }
+  public static boolean createDirectory(@NotNull File dir) { return mkdirs(dir); }
+
+  /** Creates the directory where it is missing; fails with a message for the user where it cannot. */
+  public static @NotNull File ensureDirectory(@NotNull File dir) {
+    if (!mkdirs(dir)) throw new FileAccessException("Cannot create directory " + getPresentablePath(dir));
+    return dir;
+  }
+
+  public static @NotNull File ensureDir(@NotNull File dir) { return ensureDirectory(dir); }
+
+  /** Creates the parent directory of a file about to be written. */
+  public static @NotNull File prepareParentDir(@NotNull File file) {
+    File parent = file.getAbsoluteFile().getParentFile();
+    if (parent != null) ensureDirectory(parent);
+    return file;
+  }
+
+  public static @NotNull File prepareForWrite(@NotNull File file) { return prepareParentDir(file); }
+
+  public static boolean isWritable(@NotNull File file) { return file.canWrite(); }
+  public static boolean canWrite(@NotNull File file) { return file.canWrite(); }
+  public static boolean isWritableDirectory(@NotNull File dir) { return dir.isDirectory() && dir.canWrite(); }
+  public static boolean exists(@NotNull File file) { return file.exists(); }
+  public static boolean isDirectory(@NotNull File file) { return file.isDirectory(); }
+  public static boolean isExecutable(@NotNull File file) { return file.canExecute(); }
+
+  /** The files of the directory; none where it is no directory or cannot be read. */
+  public static @NotNull File @NotNull [] listFiles(@NotNull File dir) {
+    File[] files = dir.listFiles();
+    return files != null ? files : new File[0];
+  }
+
+  /** Visits every file under the root, or the root itself where it is a file. */
+  public static void walk(@NotNull File root, @NotNull Visitor visitor) {
+    if (root.isDirectory()) {
+      for (File child : listFiles(root)) walk(child, visitor);
+    }
+    else if (root.isFile()) {
+      visitor.visitFile(root);
+    }
+  }
+
+  public static void walkFiles(@NotNull File root, @NotNull Visitor visitor) { walk(root, visitor); }
+
+  // ---- names and extensions ----
+
+  /** Whether the name ends with the extension, ignoring case; the extension includes its dot. */
+  public static boolean hasExtension(@NotNull File file, @NotNull String extension) { return nameEndsWith(file.getName(), extension); }
+  public static boolean hasExtension(@NotNull String name, @NotNull String extension) { return nameEndsWith(name, extension); }
+
+  public static boolean nameEndsWith(@NotNull String name, @NotNull String suffix) {
+    return name.regionMatches(true, name.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  public static boolean nameEndsWith(@NotNull File file, @NotNull String suffix) { return nameEndsWith(file.getName(), suffix); }
+  public static boolean hasSuffix(@NotNull File file, @NotNull String suffix) { return nameEndsWith(file.getName(), suffix); }
+  public static boolean endsWith(@NotNull File file, @NotNull String suffix) { return nameEndsWith(file.getName(), suffix); }
+
+  /** The extension of the name with its dot, or empty where it has none. */
+  public static @NotNull String getExtension(@NotNull String name) {
+    int dot = name.lastIndexOf('.');
+    return dot <= 0 || dot < name.lastIndexOf(File.separatorChar) ? "" : name.substring(dot);
+  }
+
+  public static @NotNull String getExtension(@NotNull File file) { return getExtension(file.getName()); }
+
+  public static @NotNull String removeExtension(@NotNull String name) { return name.substring(0, name.length() - getExtension(name).length()); }
+  public static @NotNull String stripExtension(@NotNull String name) { return removeExtension(name); }
+  public static @NotNull String getNameWithoutExtension(@NotNull String name) { return removeExtension(new File(name).getName()); }
+  public static @NotNull String getNameWithoutExtension(@NotNull File file) { return removeExtension(file.getName()); }
+  public static @NotNull String getBaseName(@NotNull File file) { return getNameWithoutExtension(file); }
+  public static @NotNull String baseName(@NotNull File file) { return getNameWithoutExtension(file); }
+
+  /** The name without its extension, and the extension with its dot. */
+  public static @NotNull String @NotNull [] splitExtension(@NotNull String name) {
+    return new String[]{removeExtension(name), getExtension(name)};
+  }
+
+  public static @NotNull String getName(@NotNull File file) { return file.getName(); }
+
+  /** Whether the character may stand in a file name on every platform. */
+  public static boolean isPathChar(char c) {
+    return c >= ' ' && "\\/:*?\"<>|".indexOf(c) < 0;
+  }
+
+  /** The name with each character that a file name may not hold replaced by '_'. */
+  public static @NotNull String makeSafeName(@NotNull String name) {
+    StringBuilder b = new StringBuilder(name.length());
+    for (int i = 0; i < name.length(); i++) {
+      char c = name.charAt(i);
+      b.append(isPathChar(c) ? c : '_');
+    }
+    return b.toString();
+  }
+
+  public static @NotNull String normalizeFileName(@NotNull String name) { return makeSafeName(name); }
+  public static @NotNull String toValidFileName(@NotNull String name) { return makeSafeName(name); }
+
+  // ---- paths ----
+
+  /** The canonical path, or the absolute one where the file system cannot resolve it. */
+  public static @NotNull String canonicalPath(@NotNull File file) {
+    try {
+      return file.getCanonicalPath();
+    }
+    catch (IOException e) {
+      return file.getAbsolutePath();
+    }
+  }
+
+  public static @NotNull String toCanonicalPath(@NotNull File file) { return canonicalPath(file); }
+  public static @NotNull String canonicalPathOf(@NotNull File file) { return canonicalPath(file); }
+
+  public static @NotNull File resolveFile(@NotNull File file) { return new File(canonicalPath(file)); }
+
+  /** Whether the two denote the same file. */
+  public static boolean sameFile(@Nullable2 File a, @Nullable2 File b) {
+    if (a == null || b == null) return a == b;
+    return canonicalPath(a).equals(canonicalPath(b));
+  }
+
+  public static boolean isSameFile(@Nullable2 File a, @Nullable2 File b) { return sameFile(a, b); }
+  public static boolean filesEqual(@Nullable2 File a, @Nullable2 File b) { return sameFile(a, b); }
+
+  public static @NotNull String getPath(@NotNull File file) { return file.getAbsolutePath(); }
+  public static @NotNull String pathOf(@NotNull File file) { return file.getAbsolutePath(); }
+  public static @NotNull String toPath(@NotNull File file) { return file.getAbsolutePath(); }
+  public static @NotNull String toPathString(@NotNull File file) { return file.getAbsolutePath(); }
+  public static @NotNull String getFullPath(@NotNull File file) { return file.getAbsolutePath(); }
+
+  /** The absolute path of the directory, ending with a separator. */
+  public static @NotNull String toDirectoryPath(@NotNull File dir) { return Strings.ensureEndsWith(dir.getAbsolutePath(), File.separator); }
+  public static @NotNull String getDirectoryPath(@NotNull File dir) { return toDirectoryPath(dir); }
+
+  public static @NotNull File toFile(@NotNull String path) { return new File(expandHome(path)); }
+
+  /** The path with a leading "~" replaced by the user's home directory. */
+  public static @NotNull String expandHome(@NotNull String path) {
+    if (path.equals("~") || path.startsWith("~/") || path.startsWith("~" + File.separator)) {
+      return System.getProperty("user.home") + path.substring(1);
+    }
+    return path;
+  }
+
+  /** The path as the user reads it: absolute, with the home directory shown as "~". */
+  public static @NotNull String getPresentablePath(@NotNull File file) {
+    String path = file.getAbsolutePath();
+    String home = System.getProperty("user.home");
+    if (home != null && !home.isEmpty() && (path.equals(home) || path.startsWith(home + File.separator))) {
+      return "~" + path.substring(home.length());
+    }
+    return path;
+  }
+
+  public static @NotNull String displayPath(@NotNull File file) { return getPresentablePath(file); }
+  public static @NotNull String getDisplayPath(@NotNull File file) { return getPresentablePath(file); }
+  public static @NotNull String toDisplayPath(@NotNull File file) { return getPresentablePath(file); }
+  public static @NotNull String toDisplayString(@NotNull File file) { return getPresentablePath(file); }
+  public static @NotNull String toDisplayName(@NotNull File file) { return file.getName(); }
+  public static @NotNull String getDisplayName(@NotNull File file) { return file.getName(); }
+  public static @NotNull String displayName(@NotNull File file) { return file.getName(); }
+
+  /** The path and, for a file that exists, its length, for messages and logs. */
+  public static @NotNull String describe(@NotNull File file) {
+    String path = getPresentablePath(file);
+    return file.isFile() ? path + " (" + file.length() + " bytes)" : path;
+  }
+
+  public static @NotNull String describePath(@NotNull File file) { return describe(file); }
+  public static @NotNull String tooltipFor(@NotNull File file) { return getPresentablePath(file); }
+}

@@ -1,0 +1,91 @@
+package com.alvero.ui.context;
+
+import com.alvero.annotations.NotNull;
+import com.alvero.config.ClassName;
+import com.alvero.config.FieldRef;
+import com.alvero.snapshot.CallFrame;
+import com.alvero.snapshot.MethodInfo;
+import com.alvero.snapshot.ProfilingSession;
+import com.alvero.snapshot.ReachabilityTracker;
+import com.alvero.allocation.HeapClass;
+import com.alvero.allocation.ObjectId;
+import com.alvero.ui.CostCategory;
+import com.alvero.ui.Describable;
+import com.alvero.ui.MessageItem;
+import com.alvero.ui.TabPanel2;
+import com.alvero.ae.methodlist.SourcePoint;
+import com.alvero.ae.popup.PopupHost;
+import com.alvero.ae.threaddump.ThreadItem;
+import com.alvero.ae.welcome.SessionPanel;
+
+import java.awt.Point;
+import java.util.List;
+
+/**
+ * Shared key instances. Lookups compare keys by identity, so callers must use these constants
+ * rather than new DataKey objects.
+ */
+public class MenuKeys
+{
+	@NotNull public static final DataKey<PopupHost> appFrame = new DataKey<>();
+
+	@NotNull public static final DataKey<ProfilingSession> snapshot = new DataKey<>();
+
+	@NotNull public static final DataKey<CallFrame> selection = new DataKey<>();
+
+	@NotNull public static final DataKey<HeapClass> sampleSet = new DataKey<>();
+	@NotNull public static final DataKey<ClassName> label = new DataKey<>();
+
+	@NotNull public static final DataKey<FieldRef> info = new DataKey<>();
+
+	/**
+	 * Bound by ActionContexts.setItems and addItem.
+	 */
+	@NotNull public static final DataKey<List<? extends MessageItem>> itemList = new DataKey<>();
+	@NotNull public static final DataKey<Describable> filter = new DataKey<>();
+
+	/**
+	 * Read by ContextQueries.findObjectId, where 0 means no object.
+	 */
+	@NotNull public static final DataKey<ObjectId> frameCount = new DataKey<>();
+
+	@NotNull public static final DataKey<MethodInfo> callNode = new DataKey<>();
+
+	@NotNull public static final DataKey<com.alvero.snapshot.allocation.FieldRef> ticks = new DataKey<>();
+
+	// Coordinates of popup menu
+	@NotNull public static final DataKey<Point> location = PropertyKeys.mousePoint;
+
+	/**
+	 * Each key's type parameter fixes what get3 returns for it.
+	 */
+	@NotNull public static final DataKey<TabPanel2> dataSource = new DataKey<>();
+	@NotNull public static final DataKey<SessionPanel> tabbedPane = new DataKey<>();
+	@NotNull public static final DataKey<SourcePoint> dataView = new DataKey<>();
+	@NotNull public static final DataKey<ThreadItem> item = new DataKey<>();
+	@NotNull public static final DataKey<List<? extends ThreadItem>> items = new DataKey<>();
+	@NotNull public static final DataKey<com.alvero.snapshot.ThreadInfo> reference = new DataKey<>();
+	/**
+	 * ContextQueries.requireMode falls back to CostCategory.CPU when this is absent.
+	 */
+	@NotNull public static final DataKey<CostCategory> profilingMode = new DataKey<>();
+
+	/**
+	 * ContextQueries.fromRawValue accepts a MemPartMarker or int[] here. Any other non-null value
+	 * fails its assertion.
+	 */
+	@NotNull public static final DataKey<Object> rawValue = new DataKey<>();
+
+	@NotNull public static final DataKey<ReachabilityTracker> extra = new DataKey<>();
+
+	// The same keys under the names that other callers use.
+	@NotNull public static final DataKey<PopupHost> POPUP_HOST = appFrame;
+	@NotNull public static final DataKey<PopupHost> FRAME = appFrame;
+	@NotNull public static final DataKey<Point> LOCATION = location;
+	@NotNull public static final DataKey<ProfilingSession> SNAPSHOT = snapshot;
+	@NotNull public static final DataKey<CallFrame> CALL_FRAME = selection;
+	@NotNull public static final DataKey<CallFrame> CALL_NODE = selection;
+	@NotNull public static final DataKey<ClassName> CLASS_NAME = label;
+	@NotNull public static final DataKey<FieldRef> FIELD = info;
+	@NotNull public static final DataKey<ReachabilityTracker> TRACKER = extra;
+}

@@ -1,0 +1,16 @@
+package com.alvero.util2;
+
+/**
+ * A boolean that a lambda or an inner class can set, starting false.
+ */
+public final class BooleanFlag {
+  private boolean value;
+
+  public boolean get() {
+    return value;
+  }
+
+  public void set(boolean value) {
+    this.value = value;
+  }
+}
