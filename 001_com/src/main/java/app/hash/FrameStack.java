@@ -24,6 +24,27 @@ public class FrameStack extends IntIntMap {
     return get(key);
   }
 
+  /** The value stored for the frame: what the stack builder recorded for it. */
+  public int stackIndexOf(final int key) {
+    return get(key);
+  }
+
+  public int indexOf(final int key) {
+    return get(key);
+  }
+
+  public int depthOf(final int key) {
+    return get(key);
+  }
+
+  public int depthAt(final int key) {
+    return get(key);
+  }
+
+  public int cU(final int key) {
+    return get(key);
+  }
+
   /** Visits each key until the procedure returns false; returns whether all were visited. */
   public boolean forEachWhile(final IntProcedure procedure) {
     return forEachKey(procedure);

@@ -34,11 +34,6 @@ public class IntBitSet extends IntCollection {
     return remove(value);
   }
 
-  /** Visits each element until the procedure returns false; returns whether all were visited. */
-  public boolean forEach(final IntProcedure procedure) {
-    return forEachKey(procedure);
-  }
-
   public boolean forEachWhile(final IntProcedure procedure) {
     return forEachKey(procedure);
   }

@@ -73,6 +73,11 @@ public class IntCollection extends AbstractIntHashTable implements Serializable
     return new IntSetIterator(this);
   }
 
+  /** Visits each element until the procedure returns false; returns whether all were visited. */
+  public boolean forEach(final IntProcedure procedure) {
+    return forEachKey(procedure);
+  }
+
   /**
    * Inserts a value into the set.
    *

@@ -102,6 +102,10 @@ public class IntList {
     return value;
   }
 
+  public int clearAt(final int index) {
+    return removeAt(index);
+  }
+
   public int removeLast() {
     return removeAt(size - 1);
   }
@@ -143,6 +147,20 @@ public class IntList {
 
   public int[] toIntArray() {
     return toArray();
+  }
+
+  /** The elements, after which the list is empty. */
+  public int[] takeAll() {
+    final int[] result = toArray();
+    clear();
+    return result;
+  }
+
+  /** Replaces each element by what the function makes of it. */
+  public void transformValues(final IntUnaryFunction function) {
+    for (int i = 0; i < size; i++) {
+      data[i] = function.execute(data[i]);
+    }
   }
 
   /** Visits each element until the procedure returns false; returns whether all were visited. */

@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 /**
  * Walks the elements of an {@link IntCollection} in slot order.
  */
-public final class IntSetIterator {
+public final class IntSetIterator implements IntCursor {
   private final IntCollection set;
   private final int expectedSize;
   private int index;
@@ -24,10 +24,12 @@ public final class IntSetIterator {
     }
   }
 
+  @Override
   public boolean hasNext() {
     return index >= 0;
   }
 
+  @Override
   public int next() {
     if (set.size() != expectedSize) throw new ConcurrentModificationException();
     if (index < 0) throw new NoSuchElementException();

@@ -10,7 +10,7 @@ import com.alvero.support.Platform;
 import com.alvero.support.SystemProperties;
 import com.alvero.util2.DevMode;
 import com.alvero.util2.AssertionChecker;
-import com.alvero.util2.CpuArch;
+import com.alvero.support.CpuArch;
 import com.alvero.util2.http.UserAgentBuilder;
 import com.alvero.util2.logging.UiLogHandler;
 import com.alvero.util2.log.Log;

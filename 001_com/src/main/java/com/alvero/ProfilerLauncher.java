@@ -23,8 +23,8 @@ import com.alvero.ag.log.StackWalkerCallerFinder;
 import com.alvero.ui.MonitoredEventQueue;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.export.SnapshotExporter;
-import com.alvero.ui.setup.PlatformUiSetup;
-import com.alvero.ui.shared.SharedContext;
+import com.alvero.ui.style.RenderSettings;
+import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.update.UpdateInstaller;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -93,7 +93,7 @@ public final class ProfilerLauncher {
             if (!require64Bit(false)) {
                 return;
             }
-            (new PlatformUiSetup(Platform.getInstance())).apply();
+            (new RenderSettings(Platform.getInstance())).applyRenderProperties();
             // The event queue is pushed on the EDT, or directly if already there, before any UI
             // service starts.
             EventDispatch.runOnEdtOrNow(() -> {
@@ -216,7 +216,7 @@ public final class ProfilerLauncher {
         ServiceComponent serviceComponent = ServiceComponent.create(UiMode.HEADLESS).start2();
         // The shared statics must be set before the exporter runs; shutdown runs on success and on
         // failure, and failure returns -13.
-        SharedContext.eq = serviceComponent.getEq();
+        MainFrameManager.instance = serviceComponent.getEq();
         ActionDispatcher.instance = serviceComponent.getUsageStatistics();
         try {
             new SnapshotExporter(serviceComponent, snapshotFile, targetDir).export();

@@ -8,7 +8,7 @@ import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Dialogs;
 import com.alvero.support.FileUtils;
-import com.alvero.util2.SnapshotFiles;
+import com.alvero.support.SnapshotFiles;
 
 import java.awt.EventQueue;
 import java.io.File;

@@ -8,7 +8,7 @@ import com.alvero.ui.RowPanel;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.ui.exceptions.ExceptionsView;
+import com.alvero.ae.exceptions.ExceptionsView;
 import com.alvero.ui.view.ActionSelection;
 import com.alvero.ui.view.DeferredView;
 

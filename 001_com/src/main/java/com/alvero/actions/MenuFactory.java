@@ -124,10 +124,10 @@ public final class MenuFactory {
     group.setDisplayMode(PopupStyle.POPUP);
     group.setName("Memory{M}");
     group.addNamedSeparator("Open");
-    group.add(new OpenSelectionAction());
+    group.add(new SelectedObjectsAction());
     group.add(new RetainedObjectsAction(gui));
     group.add(new ExcludeRetainedAction(gui));
-    group.add(new SelectionOptionsAction(gui.getRegistry()));
+    group.add(new ContainedObjectsAction(gui.getRegistry()));
     group.addIf(
         () -> true,
         () -> new SelectedObjectsClassAction(gui)
@@ -147,7 +147,7 @@ public final class MenuFactory {
     group.add(new InstancesByClassAction(gui));
     group.addIf(
         () -> true,
-        () -> new FindObjectsAction(gui)
+        () -> new ClassByNameAction(gui)
     );
     group.add(new FindStringsByPatternAction(gui));
     group.addIf(
@@ -399,10 +399,10 @@ public final class MenuFactory {
       @NotNull ServiceComponent gui, @NotNull ExpandNodeAction.ExpandMode expandMode) {
     ActionGroup group = new ActionGroup();
     group.addNamedSeparator("Open");
-    group.add(new OpenSelectionAction());
+    group.add(new SelectedObjectsAction());
     group.add(new RetainedObjectsAction(gui));
     group.add(new ExcludeRetainedAction(gui));
-    group.add(new SelectionOptionsAction(gui.getRegistry()));
+    group.add(new ContainedObjectsAction(gui.getRegistry()));
     group.add(new SelectedObjectsClassAction(gui));
     group.add(new SelectedObjectsAllocationsAction());
     group.addNamedSeparator("View");
@@ -452,10 +452,10 @@ public final class MenuFactory {
   public static ActionGroup buildOpenMenu(@NotNull ServiceComponent gui) {
     ActionGroup group = new ActionGroup();
     group.addNamedSeparator("Open");
-    group.add(new OpenSelectionAction());
+    group.add(new SelectedObjectsAction());
     group.add(new RetainedObjectsAction(gui));
     group.add(new ExcludeRetainedAction(gui));
-    group.add(new SelectionOptionsAction(gui.getRegistry()));
+    group.add(new ContainedObjectsAction(gui.getRegistry()));
     group.add(new SelectedObjectsClassAction(gui));
     group.add(new SelectedObjectsAllocationsAction());
     group.addSeparator();

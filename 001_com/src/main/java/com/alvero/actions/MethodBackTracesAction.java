@@ -5,7 +5,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ContextQueries;
 import com.alvero.ui.context.MenuKeys;
 
-public final class MethodBackTracesAction extends MethodTraceAction {
+public final class MethodBackTracesAction extends BackTraceAction {
   public MethodBackTracesAction() {
     setName("Method Back Traces{k}");
     setDescription("View back traces of the selected method. Available when snapshot has recorded allocations.");
@@ -13,7 +13,7 @@ public final class MethodBackTracesAction extends MethodTraceAction {
   }
 
   @Override
-  public void updateState(@NotNull ActionContext ctx) {
+  public void perform2(@NotNull ActionContext ctx) {
     // Needs a selection, no diff base, and both an allocation node and a call node.
     setEnabled(ctx.has(MenuKeys.SELECTION)
         && ContextQueries.getDiffBase(ctx) == null

@@ -5,8 +5,8 @@ import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.executor.ConditionWaiter;
 import com.alvero.util2.http.HttpRequest;
-import com.alvero.util2.http.Protocol;
-import com.alvero.util2.http.SitePage;
+import com.alvero.support.net.Protocol;
+import com.alvero.util2.net.SitePage;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -5,8 +5,8 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ag.concurrent.TaskExecutor;
 import com.alvero.support.http.HttpRequest;
-import com.alvero.support.http.Protocol;
-import com.alvero.support.http.ServerAddress;
+import com.alvero.support.net.Protocol;
+import com.alvero.support.net.ServerAddress;
 import com.alvero.settings.ProfilerContext;
 
 public class PingWebsiteAction extends AppAction {

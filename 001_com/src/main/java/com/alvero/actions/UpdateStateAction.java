@@ -14,7 +14,7 @@ import com.alvero.update.UpdateErrorState;
 import com.alvero.update.UpdateState;
 import com.alvero.util2.SiteUrls;
 import com.alvero.util2.VersionHolder;
-import com.alvero.util2.web.SitePage;
+import com.alvero.util2.net.SitePage;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.alvero.alloc;
 
 import app.hash.IntMap;
-import com.alvero.util.collections.ValueArray;
+import app.hash.ValueArray;
 import com.alvero.util2.SparseCounter;
 
 import org.jetbrains.annotations.NotNull;

@@ -5,7 +5,7 @@ import com.alvero.ak.allocation.ValueFormatter2;
 import app.hash.IntBuffer;
 import app.hash.IntIntMap;
 import app.hash.IntMap;
-import com.alvero.collections.primitive.IntMap2;
+import app.hash.IntMap2;
 import app.hash.ObjectIndexMap;
 import com.alvero.dump.lookup.EventWriter;
 import com.alvero.core.snapshot.BitMarker;
@@ -13,7 +13,7 @@ import com.alvero.core.snapshot.IntArrayPool;
 import com.alvero.reference.ClassRef;
 import com.alvero.reference.FieldRef;
 import com.alvero.util2.Checks;
-import com.alvero.util2.CleanerHolder;
+import com.alvero.support.CleanerHolder;
 import com.alvero.util2.FileAccessException;
 import com.alvero.util2.SparseArray;
 

@@ -9,7 +9,7 @@ import com.alvero.graph.ParallelResultCollector;
 import app.hash.IntBitSet;
 import app.hash.IntIntMap;
 import app.hash.IntLongMap;
-import com.alvero.common.collections.ByteMap;
+import app.hash.ByteMap;
 import com.alvero.ui.ProgressModel;
 import com.alvero.util2.Checks;
 

@@ -6,7 +6,7 @@ import com.alvero.graph.HeapSample;
 import com.alvero.graph.ValueColumn;
 
 import app.hash.IntMap;
-import com.alvero.util.collections.ValueArray;
+import app.hash.ValueArray;
 import com.alvero.util2.SparseCounter;
 
 import org.jetbrains.annotations.NotNull;

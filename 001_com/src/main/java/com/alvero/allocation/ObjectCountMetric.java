@@ -1,7 +1,7 @@
 package com.alvero.allocation;
 
 import app.hash.IntObjectMap;
-import collections.primitive.LongArray;
+import app.hash.LongArray;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ExclusiveWeightNode;

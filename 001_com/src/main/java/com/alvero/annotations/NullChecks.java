@@ -1,11 +1,9 @@
 package com.alvero.annotations;
 
-import com.alvero.util2.Checks;
-
 /**
- * The checks of {@link Checks} under the name that some views import.
+ * The checks of {@link Preconditions2} under the name that some views import.
  */
-public final class NullChecks extends Checks {
+public final class NullChecks extends Preconditions2 {
   private NullChecks() {
   }
 }

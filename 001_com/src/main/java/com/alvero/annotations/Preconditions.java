@@ -1,11 +1,9 @@
 package com.alvero.annotations;
 
-import com.alvero.util2.Checks;
-
 /**
- * The checks of {@link Checks} under the name that the heap and task code imports.
+ * The checks of {@link Preconditions2} under the name that the heap and task code imports.
  */
-public final class Preconditions extends Checks {
+public final class Preconditions extends Preconditions2 {
   private Preconditions() {
   }
 

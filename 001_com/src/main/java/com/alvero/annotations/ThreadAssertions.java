@@ -1,11 +1,9 @@
 package com.alvero.annotations;
 
-import com.alvero.util2.Checks;
-
 /**
- * The thread checks of {@link Checks} under the name that the exception views import.
+ * The thread checks of {@link Preconditions2} under the name that the exception views import.
  */
-public final class ThreadAssertions extends Checks {
+public final class ThreadAssertions extends Preconditions2 {
   private ThreadAssertions() {
   }
 }

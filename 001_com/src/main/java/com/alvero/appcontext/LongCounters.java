@@ -2,7 +2,7 @@ package com.alvero.appcontext;
 
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
-import com.alvero.common.NegativeValueException;
+import com.alvero.util.NegativeValueException;
 
 /**
  * Stores one non-negative long per index, one byte each, with large values moved to a side map.

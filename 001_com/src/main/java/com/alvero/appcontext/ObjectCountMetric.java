@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.CallNode;
 import com.alvero.snapshot.ClassSet;
 import com.alvero.snapshot.Metric;
-import com.alvero.util.LongList;
+import app.hash.LongList;
 
 /**
  * Per-thread totals in counts and per-call-node value lists keyed by node id.

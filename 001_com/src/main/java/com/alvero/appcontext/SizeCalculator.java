@@ -4,7 +4,7 @@ import com.alvero.Natives;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.common.ProgressListener;
+import com.alvero.laf.metal.ProgressListener;
 import com.alvero.snapshot.ids.IdIterator;
 import com.alvero.snapshot.ids.IdSet;
 

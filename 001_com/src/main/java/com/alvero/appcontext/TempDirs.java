@@ -3,8 +3,8 @@ package com.alvero.appcontext;
 import com.alvero.Natives;
 import com.alvero.annotations.NotNull;
 import com.alvero.common.Config;
-import com.alvero.common.FileUtils;
-import com.alvero.common.NumberParser;
+import com.alvero.support.FileUtils;
+import com.alvero.util.NumberParser;
 import com.alvero.support.SystemProperties;
 import com.alvero.util2.log.Log;
 

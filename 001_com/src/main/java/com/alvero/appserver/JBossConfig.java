@@ -7,7 +7,7 @@ import com.alvero.util2.ElementIterator;
 import com.alvero.support.FileUtils;
 import com.alvero.support.StringUtils;
 import com.alvero.util2.TextUtil;
-import com.alvero.util2.XmlUtils;
+import com.alvero.support.XmlUtils;
 
 import java.io.File;
 import java.util.ArrayList;

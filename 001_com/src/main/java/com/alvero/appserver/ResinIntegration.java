@@ -1,7 +1,7 @@
 package com.alvero.appserver;
 
 import com.alvero.util2.ElementIterator;
-import com.alvero.util2.XmlUtils;
+import com.alvero.support.XmlUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.alvero.appserver;
 
-import com.alvero.util2.XmlUtils;
+import com.alvero.support.XmlUtils;
 
 import java.io.File;
 

@@ -17,7 +17,7 @@ import sun.jvmstat.monitor.VmIdentifier;
  * Lists local JVMs through jvmstat's MonitoredHost for "localhost". The constructor throws
  * MonitorException if that host cannot be obtained.
  */
-final class JvmEnumeratorImpl implements JvmLister.JvmEnumerator {
+final class JvmEnumeratorImpl implements JvmLister.Enumerator {
   @NotNull private final MonitoredHost monitoredHost =
     MonitoredHost.getMonitoredHost(new HostIdentifier("localhost"));
 
@@ -25,7 +25,7 @@ final class JvmEnumeratorImpl implements JvmLister.JvmEnumerator {
 
   @Override
   @NotNull
-  public HashMap<Integer, ProcessInfo2> listJvms() {
+  public HashMap<Integer, ProcessInfo2> enumerateJvms() {
     HashMap<Integer, ProcessInfo2> jvmInfos = new HashMap<>();
     try {
       Set<Integer> activeVMs;

@@ -6,7 +6,7 @@ import com.alvero.Natives;
 import com.alvero.util.ConfigKey;
 import com.alvero.util.NegativeValueException;
 import com.alvero.util.QueryWriter;
-import com.alvero.util.RandomStrings;
+import com.alvero.support.RandomStrings;
 import com.alvero.util.StringUtil;
 import com.alvero.util2.log.Log;
 import com.alvero.api.ProbeActivityMode;

@@ -15,7 +15,7 @@ import com.alvero.protocol.cloud_ui.generated.GetUiInfoResponse;
 import com.alvero.protocol.cloud_ui.generated.NotifyZoneUpdated;
 import com.alvero.protocol.cloud_ui.generated.UiRequestEnvelope;
 import com.alvero.util.ConfigKey;
-import com.alvero.util.RandomStrings;
+import com.alvero.support.RandomStrings;
 import lombok.SneakyThrows;
 
 import io.reactivex.rxjava3.core.Observable;

@@ -19,8 +19,8 @@ public class BrokerAddress extends AgentAddress {
   }
 
   @NotNull
-  public Endpoint getEntry() {
-    Endpoint[] ee = getEndpoints();
+  public HostInfo getEntry() {
+    HostInfo[] ee = getEndpoints();
     Preconditions2.requireEqual(ee.length, 1);
     return ee[0];
   }

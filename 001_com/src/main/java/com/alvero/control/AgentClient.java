@@ -81,7 +81,7 @@ import com.alvero.protocol.generated.ThreadProfilingMode;
 import com.alvero.sftp.SftpSession;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Log;
-import com.alvero.util2.RandomStrings;
+import com.alvero.support.RandomStrings;
 import com.alvero.support.Stopwatch;
 import com.alvero.support.StringUtils;
 import com.alvero.support.SystemProperties;

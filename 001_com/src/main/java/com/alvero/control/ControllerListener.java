@@ -1,5 +1,6 @@
 package com.alvero.control;
 
+import com.alvero.client.ControllerState;
 import org.jetbrains.annotations.NotNull;
 
 public interface ControllerListener {

@@ -5,7 +5,7 @@ import com.alvero.f.websocket.ProtoStreams;
 import com.alvero.f.websocket.TimeoutConfig;
 import com.alvero.f.websocket.Transport;
 import com.alvero.f.websocket.WsSession;
-import com.alvero.util2.RandomStrings;
+import com.alvero.support.RandomStrings;
 import com.alvero.support.SystemProperties;
 import com.alvero.protocol.cloud_ui.generated.BrkrGetAgentsRequest;
 import com.alvero.protocol.cloud_ui.generated.BrkrGetAgentsResponse;

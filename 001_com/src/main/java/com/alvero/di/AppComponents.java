@@ -17,7 +17,7 @@ import com.alvero.logging.LogPublisher;
 import com.alvero.prefs.PreferenceStore;
 import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.statistics.UsageStatistics;
-import com.alvero.system.ResourceLoader;
+import com.alvero.resource.ResourceLoader;
 import com.alvero.timing.Clock;
 import com.alvero.ui.EventManager;
 import com.alvero.ui.FilterManager;

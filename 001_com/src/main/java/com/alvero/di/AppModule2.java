@@ -1,6 +1,6 @@
 package com.alvero.di;
 
-import com.alvero.resources.ResourceLoader;
+import com.alvero.resource.ResourceLoader;
 import com.alvero.resources.UiContext;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.icon.IconLoader;

@@ -1,6 +1,6 @@
 package com.alvero.di;
 
-import com.alvero.resources.ResourceLoader;
+import com.alvero.resource.ResourceLoader;
 import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.scheduling.Scheduler;
 import com.alvero.util.StringUtil;

@@ -1,6 +1,6 @@
 package com.alvero.di;
 
-import com.alvero.resources.ResourceLoader;
+import com.alvero.resource.ResourceLoader;
 import com.alvero.ui.icon.IconLoader;
 
 import dagger.internal.DaggerGenerated;

@@ -1,8 +1,8 @@
 package com.alvero.di;
 
-import com.alvero.resources.ResourceLoader;
+import com.alvero.resource.ResourceLoader;
 import com.alvero.support.FileUtils;
-import com.alvero.util2.XmlUtils;
+import com.alvero.support.XmlUtils;
 import com.alvero.util2.log.Log;
 
 import java.io.BufferedInputStream;

@@ -1,6 +1,6 @@
 package com.alvero.export;
 
-import com.alvero.resources.ResourceLoader;
+import com.alvero.resource.ResourceLoader;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.ak.table.ColumnDefinition;
 import com.alvero.ak.table.Column;

@@ -3,7 +3,7 @@ package com.alvero.graph;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.allocation.ReachabilityLevel;
 import app.hash.IntMap;
-import com.alvero.lib.collections.ValueArray;
+import app.hash.ValueArray;
 import com.alvero.util2.Log;
 import com.alvero.util2.SparseCounter;
 

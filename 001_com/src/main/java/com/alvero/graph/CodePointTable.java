@@ -2,7 +2,7 @@ package com.alvero.graph;
 
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Message;
-import com.alvero.util.collections.HandleResolver;
+import app.hash.HandleResolver;
 import com.alvero.protocol.generated.CodePointRecordProto;
 import com.alvero.protocol.generated.CodePointTableProto;
 

@@ -252,6 +252,11 @@ public final class Database {
   }
 
   @NotNull
+  public ProfilingContext getProfilingContext() {
+    return this.state;
+  }
+
+  @NotNull
   private ProfilingContext state;
 
   /**

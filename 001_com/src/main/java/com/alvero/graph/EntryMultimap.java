@@ -2,7 +2,7 @@ package com.alvero.graph;
 
 import com.alvero.query.QueryKey;
 import com.alvero.util.collections.EntryVisitor;
-import com.alvero.util.collections.IntMap2;
+import app.hash.IntMap2;
 
 import java.util.ArrayList;
 

@@ -25,9 +25,9 @@ public abstract class EventColumn {
      */
     public final EventTable event;
     /**
-     * Starts at -1.
+     * First value slot of the column in a record; starts at -1.
      */
-    int pending = -1;
+    int fieldIndex = -1;
 
     EventColumn(@NotNull EventTable event, int myIndex, String name) {
         this.event = event;

@@ -17,7 +17,7 @@ public final class EventIndexIterator {
      * buffer during iteration are visible.
      */
     EventIndexIterator(@NotNull EventTable owner) {
-        indices = owner.recordIndices;
+        indices = owner.rowIds;
         position = 0;
     }
 

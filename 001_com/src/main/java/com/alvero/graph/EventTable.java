@@ -44,6 +44,8 @@ public final class EventTable {
   private int fieldOffset;
   @NotNull
   public final EventTableModel owner;
+  @NotNull
+  public final EventTableModel model;
   public LongColumn uptimeColumn;
   @Nullable
   public LongColumn endTimeColumn;
@@ -74,6 +76,7 @@ public final class EventTable {
       throw new IllegalArgumentException("Parameter 3 must not be null");
     } else {
       this.owner = owner;
+      this.model = owner;
       this.id = id;
       this.name = normalizeName(name);
     }
@@ -636,6 +639,102 @@ public final class EventTable {
 
   public int getThreadId(int rowIndex) {
     return threadColumn != null ? threadColumn.getIntValue(rowIndex) : 0;
+  }
+
+  public long startTimeOf(int rowIndex) {
+    return getUptimeNs2(rowIndex);
+  }
+
+  public long getStart(int rowIndex) {
+    return getUptimeNs2(rowIndex);
+  }
+
+  public long getStartOffset(int rowIndex) {
+    return getUptimeNs2(rowIndex);
+  }
+
+  public long endTimeOf(int rowIndex) {
+    return getEndNs(rowIndex);
+  }
+
+  public long getEnd(int rowIndex) {
+    return getEndNs(rowIndex);
+  }
+
+  public long getEndOffset(int rowIndex) {
+    return getEndNs(rowIndex);
+  }
+
+  public long getWallTimeNs(int rowIndex) {
+    return getDurationNs(rowIndex);
+  }
+
+  public int threadOf(int rowIndex) {
+    return getThreadId(rowIndex);
+  }
+
+  public int frameOf(int rowIndex) {
+    return getFrameId(rowIndex);
+  }
+
+  public boolean isDeleted(int rowIndex) {
+    return isEndTimeMissing(rowIndex);
+  }
+
+  /**
+   * Position of the row within this table, as getLinkedRow gives it.
+   */
+  public int getRowIndex(int rowIndex) {
+    return getLinkedRow(rowIndex);
+  }
+
+  @Nullable
+  public ForeignKeyColumn foreignKey() {
+    return getParentColumn();
+  }
+
+  @Nullable
+  public ForeignKeyColumn getForeignKeyColumn() {
+    return getParentColumn();
+  }
+
+  @Nullable
+  public ForeignKeyColumn getTreeColumn() {
+    return getParentColumn();
+  }
+
+  @Nullable
+  public EventTable masterTable() {
+    return getParentTable();
+  }
+
+  @Nullable
+  public EventTable getMasterTable() {
+    return getParentTable();
+  }
+
+  @Nullable
+  public StringColumn statementColumn() {
+    return getFirstExceptionColumn();
+  }
+
+  @Nullable
+  public StringColumn secondaryColumn() {
+    return getSecondExceptionColumn();
+  }
+
+  @NotNull
+  public String getDisplayName() {
+    return getName();
+  }
+
+  public void resolveColumns() {
+    addAggregateColumn();
+  }
+
+  @NotNull
+  public EventIndexIterator indexIterator() {
+    return new EventIndexIterator(this);
   }
 
   @Override

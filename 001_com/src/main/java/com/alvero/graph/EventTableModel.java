@@ -90,10 +90,10 @@ public class EventTableModel {
             final int tableId2 = this.rowIndex.get(row);
             final EventTable table2 = this.findTable(tableId2);
             if (table2 != null) {
-                table2.recordIds.add(tableId2);
-                table2.keys.add(row);
+                table2.rowIds.add(tableId2);
+                table2.unsortedIds.add(row);
                 // Taken after the add, so the first row of a table gets position 1, not 0.
-                this.rowPosition.put(row, table2.recordIds.size());
+                this.rowPosition.put(row, table2.rowIds.size());
                 final ForeignKeyColumn fk = table2.getForeignKeyColumn();
                 if (fk != null) {
                     // link the referenced master row to this dependent row
@@ -228,6 +228,10 @@ public class EventTableModel {
         return table;
     }
 
+    public int getId(final int rowId) {
+        return getRowTableId(rowId);
+    }
+
     public int getRowTableId(final int rowId) {
         final EventRecord record = (EventRecord)this.records.findRecord(rowId);
         // Returns the record's key, or 0 when there is no record.
@@ -245,7 +249,7 @@ public class EventTableModel {
         if (record == null) {
             return 0;
         }
-        return record.getValue(((EventColumn)table.getColumns().get(column)).valueIndex);
+        return record.getValue(((EventColumn)table.getColumns().get(column)).fieldIndex);
     }
 
     public long getLongValue(@NotNull final EventTable table, final int row, final int column) {
@@ -256,7 +260,7 @@ public class EventTableModel {
             return 0L;
         }
         // a long value occupies two consecutive int slots
-        final int valueIndex = ((EventColumn)table.getColumns().get(column)).valueIndex;
+        final int valueIndex = ((EventColumn)table.getColumns().get(column)).fieldIndex;
         // Reads the slots at valueIndex and valueIndex + 1 and combines them with LongCodec.pack;
         // missing records give 0.
         return LongCodec.pack(record.getValue(valueIndex), record.getValue(valueIndex + 1));
@@ -310,6 +314,11 @@ public class EventTableModel {
         throw new IllegalStateException("Method must not return null");
     }
 
+    @NotNull
+    public NodeKind getNodeKind(@Nullable final EventFilter eventFilter) {
+        return getView(eventFilter);
+    }
+
     @Nullable
     public EventTable getMessageTable() {
         // A null result is not cached, so the lookup repeats until a table named "Message" exists.
@@ -326,5 +335,10 @@ public class EventTableModel {
             throw new IllegalStateException("Method must not return null");
         }
         return table;
+    }
+
+    @NotNull
+    public EventTable getEventTable(final int id) {
+        return getTableById(id);
     }
 }

@@ -1,6 +1,6 @@
 package com.alvero.graph;
 
-import com.alvero.util.collections.HandleResolver;
+import app.hash.HandleResolver;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -121,6 +121,11 @@ public final class ProfilingContext {
     }
 
     @NotNull
+    public SnapshotData getState() {
+        return state;
+    }
+
+    @NotNull
     public JeeRecordCollector getRecordCollector() {
         return recordCollector;
     }
@@ -213,6 +218,11 @@ public final class ProfilingContext {
     }
 
     @NotNull
+    public FrameTable getMarkers() {
+        return getFrameTable();
+    }
+
+    @NotNull
     public PropertyTable getCpuSamples() {
         return getSnapshotData().getCpuSamples();
     }
@@ -265,6 +275,21 @@ public final class ProfilingContext {
     @NotNull
     public AllocPointTable getAllocPointTable() {
         return getSnapshotData().getAllocPointTable();
+    }
+
+    @NotNull
+    public CallCountTable getCallCounts() {
+        return getCallCountTable();
+    }
+
+    @NotNull
+    public AllocPointTable getAllocPoints() {
+        return getAllocPointTable();
+    }
+
+    @NotNull
+    public InstanceCountTable getInstanceCounts() {
+        return getInstanceCountTable();
     }
 
     @NotNull

@@ -30,7 +30,7 @@ public class RecordRef {
         EventTableModel model = database.getState().getIndex();
         // Maps the id back to its row and the row to the table that holds it, so the ref finds its
         // table from the id alone.
-        int index = model.rowById.get(id);
+        int index = model.rowIndex.get(id);
         this.table = model.getTableForRow(index);
         this.index = index;
         this.key = id;
@@ -64,6 +64,6 @@ public class RecordRef {
 
     public int getLine() {
         // Looks the line up by key, not by index.
-        return table.model.lineById.get(key);
+        return table.model.rowPosition.get(key);
     }
 }

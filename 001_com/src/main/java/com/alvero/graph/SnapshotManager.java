@@ -13,7 +13,7 @@ import com.alvero.util2.ElementIterator;
 import com.alvero.util2.FileAccessException;
 import com.alvero.support.FileUtils;
 import com.alvero.util2.MathUtils;
-import com.alvero.util2.XmlUtils;
+import com.alvero.support.XmlUtils;
 import com.alvero.di.Disposable2;
 import com.alvero.di.Disposer;
 import com.alvero.di.Savable;

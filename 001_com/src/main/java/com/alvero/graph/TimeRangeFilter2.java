@@ -2,7 +2,7 @@ package com.alvero.graph;
 
 import app.hash.IntBitSet;
 import app.hash.IntBuffer;
-import com.alvero.collections.primitive.ValueArray;
+import app.hash.ValueArray;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,6 +1,6 @@
 package com.alvero.heapsnapshot;
 
-import util.collections.LongObjectMap;
+import app.hash.LongObjectMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.heap.IntPairs;

@@ -15,7 +15,7 @@ import com.alvero.ak.alloc.PlainRow;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ContextData;
 import com.alvero.ui.context.PropertyKeys;
-import com.alvero.ak.dominators.OutgoingRefsTable;
+import com.alvero.ak.dominators.OutgoingRefsView.OutgoingRefsTable;
 import com.alvero.util2.Checks;
 
 import java.util.ArrayList;

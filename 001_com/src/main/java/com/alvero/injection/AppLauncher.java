@@ -168,7 +168,8 @@ public final class AppLauncher {
             new UpdateChecker(component).check();
         });
 
-        component.initialize();
+        // Asked for only to create it: other instances reach it through its marker file.
+        component.getUiControlServer();
 
         TaskExecutor.executeOnce(TempFiles::cleanupOrphanedTempFiles);
     }

@@ -57,7 +57,7 @@ public abstract class AppModule {
     String guid = settings.getString("app-guid", "");
     if (guid.isEmpty()) {
       guid = RandomStrings.generate(20);
-      settings.putString("app-guid", guid);
+      settings.setString("app-guid", guid);
     }
     return new SnapshotGuid(guid);
   }

@@ -12,7 +12,7 @@ import com.alvero.ae.theme.scale.Router;
 import com.alvero.ae.theme.scale.UiScaleFactory;
 import com.alvero.ag.concurrent.DaemonThreadFactory;
 import com.alvero.ag.concurrent.ErrorHandlingScheduledExecutor;
-import com.alvero.util.concurrent.ErrorHandlingThreadPoolExecutor;
+import com.alvero.ag.concurrent.ErrorHandlingExecutor;
 import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.ag.log.Logger2;
 
@@ -100,7 +100,7 @@ public interface AppModule2 {
     @AppScope
     @NotNull
     static ThreadPoolExecutor provideThreadPool(final @NotNull DisposableContainer disposer) {
-        final ErrorHandlingThreadPoolExecutor executor = new ErrorHandlingThreadPoolExecutor(
+        final ErrorHandlingExecutor executor = new ErrorHandlingExecutor(
             0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<>(), DaemonThreadFactory.INSTANCE
         );
         // Task failures are logged here rather than lost inside the executor.

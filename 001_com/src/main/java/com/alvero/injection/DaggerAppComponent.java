@@ -149,15 +149,15 @@ public final class DaggerAppComponent {
      * first.
      */
     private void initialize(final com.alvero.injection.AppConfigModule confModuleParam) {
-      this.disposerProvider = DoubleCheck.provider(DisposerFactory.create());
+      this.disposerProvider = DoubleCheck.provider(DisposerFactory.getInstance());
       this.uiModeProvider = SettingsFactory3.create(confModuleParam);
       this.routerProvider = DoubleCheck.provider(RouterFactory.create(uiModeProvider));
       this.configDirProvider = ConfigDirFactory.create(confModuleParam);
-      this.saverProvider = DoubleCheck.provider(SaverFactory.create());
+      this.saverProvider = DoubleCheck.provider(SaverFactory.getInstance());
       // Proxy settings, preferences and executors share the single cached disposer and saver, so
       // all of them see the same lifecycle and save manager.
       this.proxySettingsProvider = DoubleCheck.provider(StoreFactory.create(configDirProvider, saverProvider, disposerProvider));
-      this.resourceOpenerProvider = DoubleCheck.provider(BindingFactory.create());
+      this.resourceOpenerProvider = DoubleCheck.provider(BindingFactory.getInstance());
       this.gatewayProvider = DoubleCheck.provider(GatewayFactory.create(resourceOpenerProvider));
       this.iconSetProvider = DoubleCheck.provider(WrapperFactory.create(gatewayProvider));
       this.xmlConfigsProvider = DoubleCheck.provider(XmlConfigsFactory.create(configDirProvider));
@@ -437,6 +437,11 @@ public final class DaggerAppComponent {
     }
 
     @Override
+    public com.alvero.sessions.AgentRegistry getSessionRegistry() {
+      return agentRegistryProvider.get();
+    }
+
+    @Override
     public com.alvero.eula.EulaGate getEulaManager() {
       return eulaManagerProvider.get();
     }
@@ -616,12 +621,12 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public AppComponent getEnvironment() {
+    public AppComponent getInjectionComponent() {
       return appComponent;
     }
 
     @Override
-    public com.alvero.ae.popup.FrameRegistry getTaskRunner() {
+    public com.alvero.ae.popup.FrameRegistry getPopupManager() {
       return fileSystemProvider.get();
     }
 
@@ -646,7 +651,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public IconSet getIconSet() {
+    public IconSet getPreferences() {
       return appComponent.iconSetProvider.get();
     }
 
@@ -656,7 +661,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public com.alvero.ae.ai.svgicons.Gateway getAppConfig() {
+    public com.alvero.ae.ai.svgicons.Gateway getEventBus() {
       return appComponent.gatewayProvider.get();
     }
 

@@ -1,6 +1,7 @@
 package com.alvero.injection;
 
 import com.alvero.ui.IconSet;
+import com.alvero.ui.MainFrame;
 import com.alvero.ui.ProfileModelPanel;
 import com.alvero.ui.SetsStore;
 import com.alvero.ui.ValueFormatterSetup;
@@ -58,7 +59,7 @@ public interface ServiceComponent {
     // Headless mode is set globally only after the graph is built. Only UiMode.HEADLESS turns it
     // on, and every other mode turns it off.
     Preconditions2.setEnabled(mode == UiMode.HEADLESS);
-    ValueFormatterSetup.init();
+    ValueFormatterSetup.initFormatters();
     return component;
   }
 
@@ -100,6 +101,9 @@ public interface ServiceComponent {
 
   @NotNull
   AgentRegistry getSessionManager();
+
+  @NotNull
+  AgentRegistry getSessionRegistry();
 
   @NotNull
   EulaGate getEulaManager();
@@ -198,11 +202,11 @@ public interface ServiceComponent {
   }
 
   /**
-   * Creates the UI control server, which other instances reach through its marker file; nothing
-   * else needs to ask for it, so the start does.
+   * The main window's frame; the window manager creates it on first use.
    */
-  default void initialize() {
-    getUiControlServer();
+  @NotNull
+  default MainFrame getMainFrame() {
+    return getEq().getModel();
   }
 
   default void addExitListener(@NotNull ExitListener listener) {

@@ -20,8 +20,8 @@ import com.alvero.support.http.HttpConnection;
 import com.alvero.support.http.HttpStatus;
 import com.alvero.support.json.JsonUtil;
 import com.alvero.ag.log.Logger2;
-import com.alvero.support.http.ServerAddress;
-import com.alvero.context.ProfilerContext;
+import com.alvero.support.net.ServerAddress;
+import com.alvero.settings.ProfilerContext;
 import lombok.SneakyThrows;
 
 import java.io.IOException;

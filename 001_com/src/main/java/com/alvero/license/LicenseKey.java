@@ -2,9 +2,9 @@ package com.alvero.license;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.util.Saver;
+import com.alvero.support.Saver;
 import com.alvero.support.Strings;
-import com.alvero.util.net.ServerAddress;
+import com.alvero.support.net.ServerAddress;
 
 public final class LicenseKey {
 

@@ -10,7 +10,7 @@ import com.alvero.ui.SwingUtils2;
 import com.alvero.support.Dialogs;
 import com.alvero.support.MutableFlag;
 import com.alvero.support.SiteLinks;
-import com.alvero.util.net.ServerAddress;
+import com.alvero.support.net.ServerAddress;
 
 import java.awt.Dimension;
 

@@ -19,7 +19,7 @@ import com.alvero.util2.json.JsonSupport;
 import com.alvero.util2.log.Log;
 import com.alvero.util2.web.ResponseCode;
 import com.alvero.util2.web.SiteConnection;
-import com.alvero.util2.web.SitePage;
+import com.alvero.util2.net.SitePage;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -3,13 +3,13 @@ package com.alvero.prefs;
 import com.alvero.di.SaveManager;
 import com.alvero.di.Savable;
 import com.alvero.di.XmlConfigStore;
-import com.alvero.lang.arrays.ValueArray;
+import app.hash.ValueArray;
 import com.alvero.util2.ArrayUtils;
 import com.alvero.util2.Checks;
 import com.alvero.util2.CommonUtils;
 import com.alvero.util2.ElementIterator;
 import com.alvero.util2.UnsupportedOsException;
-import com.alvero.util2.XmlUtils;
+import com.alvero.support.XmlUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

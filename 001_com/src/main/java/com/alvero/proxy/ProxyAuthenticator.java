@@ -11,9 +11,9 @@ import java.util.Arrays;
 
 public final class ProxyAuthenticator extends Authenticator {
   @NotNull
-  private final ProxyConfig settings;
+  private final ProxySettings2 settings;
 
-  public ProxyAuthenticator(@NotNull ProxyConfig settings) {
+  public ProxyAuthenticator(@NotNull ProxySettings2 settings) {
     this.settings = settings;
   }
 

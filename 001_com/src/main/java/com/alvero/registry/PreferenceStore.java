@@ -1,6 +1,6 @@
 package com.alvero.registry;
 
-import app.hash.at;
+import a.a.at;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;

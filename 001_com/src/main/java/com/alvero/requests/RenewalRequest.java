@@ -1,7 +1,7 @@
 package com.alvero.requests;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.net.url.ServerAddress;
+import com.alvero.support.net.ServerAddress;
 import com.alvero.keys.RenewalKeys;
 
 /**

@@ -1,7 +1,7 @@
 package com.alvero.requests;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.net.url.ServerAddress;
+import com.alvero.support.net.ServerAddress;
 
 /**
  * A request exposes the full server address it should be sent to.

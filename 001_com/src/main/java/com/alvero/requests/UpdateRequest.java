@@ -2,7 +2,7 @@ package com.alvero.requests;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.license.LicenseEdition;
-import com.alvero.net.url.ServerAddress;
+import com.alvero.support.net.ServerAddress;
 import com.alvero.keys.SessionKeys;
 
 /**

@@ -12,4 +12,14 @@ public interface ResourceLoader
      */
     @Nullable
     InputStream openStream(@NotNull String path);
+
+    @Nullable
+    default InputStream getResourceAsStream(@NotNull String path) {
+        return openStream(path);
+    }
+
+    @Nullable
+    default InputStream openResource(@NotNull String path) {
+        return openStream(path);
+    }
 }

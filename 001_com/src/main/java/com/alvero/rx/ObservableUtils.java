@@ -14,8 +14,8 @@ import java.util.function.Function;
 
 import javax.swing.JComponent;
 
-public final class ObservableUtils {
-    private ObservableUtils() {
+public class ObservableUtils {
+    protected ObservableUtils() {
         // NOOP
     }
 

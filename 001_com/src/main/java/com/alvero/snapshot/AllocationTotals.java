@@ -1,7 +1,7 @@
 package com.alvero.snapshot;
 
 import app.hash.IntObjectMap;
-import collections.primitive.LongArrayList;
+import app.hash.LongArrayList;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;

@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import collections.primitive.LongIntMap;
+import app.hash.LongIntMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;

@@ -18,7 +18,7 @@ import com.alvero.ak.toolbar.SnapshotOpener;
 import com.alvero.util2.FileFilterSelection;
 import com.alvero.support.FileUtils;
 import com.alvero.util2.log.Log;
-import com.alvero.util2.SnapshotFiles;
+import com.alvero.support.SnapshotFiles;
 import com.alvero.protocol.generated.GetAgentInfoResponse;
 import com.alvero.protocol.generated.ProtoDownloadableSnapshot;
 

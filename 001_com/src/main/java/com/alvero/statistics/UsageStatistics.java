@@ -9,7 +9,7 @@ import com.alvero.util2.SiteUrls;
 import com.alvero.util2.Checks;
 import com.alvero.util2.VersionHolder;
 import com.alvero.util2.http.HttpRequest;
-import com.alvero.util2.http.SitePage;
+import com.alvero.util2.net.SitePage;
 import com.alvero.util2.json.JsonSupport;
 import com.alvero.util2.log.Log;
 import com.alvero.di.SaveManager;

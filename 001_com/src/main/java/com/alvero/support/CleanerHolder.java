@@ -4,13 +4,25 @@ import com.alvero.annotations.NotNull;
 
 import java.lang.ref.Cleaner;
 
-public final class CleanerHolder {
+public class CleanerHolder {
 
   public static @NotNull Cleaner getCleaner() {
     return CLEANER;
   }
 
-  private CleanerHolder() {}
+  public static @NotNull Cleaner cleaner() {
+    return CLEANER;
+  }
+
+  public static @NotNull Cleaner get() {
+    return CLEANER;
+  }
+
+  public static @NotNull Cleaner instance() {
+    return CLEANER;
+  }
+
+  protected CleanerHolder() {}
 
   /**
    * Cleaner.create() starts its own thread, so one shared instance avoids a thread per user.

@@ -1,5 +1,6 @@
 package com.alvero.support;
 
+import a.a.r;
 import app.hash.IntBuffer;
 import app.hash.IntList;
 import app.hash.IntObjectMap;
@@ -95,6 +96,18 @@ public final class CollectionUtils {
 
   public static <K> @NotNull IntList getOrCreateRInMap(@NotNull Map<K, IntList> map, K key, int capacity) {
     return map.computeIfAbsent(key, k -> new IntList(capacity));
+  }
+
+  public static @NotNull r getOrCreateR(@NotNull IntObjectMap<r> map, int key, int capacity) {
+    return map.computeIfAbsent(key, k -> new r(capacity));
+  }
+
+  public static @NotNull r listForIntKey(@NotNull IntObjectMap<r> map, int key, int capacity) {
+    return getOrCreateR(map, key, capacity);
+  }
+
+  public static <K> @NotNull r listFor(@NotNull Map<K, r> map, K key, int capacity) {
+    return map.computeIfAbsent(key, k -> new r(capacity));
   }
 
   public static <K> @NotNull IntList getOrCreateRInMap(@NotNull Map<K, IntList> map, K key) {

@@ -78,6 +78,15 @@ public enum CpuArch {
    * @return the specific (not unknown) architectures
    */
   @NotNull
+  /** The architecture of the running JVM, as {@link #detect()}. */
+  public static CpuArch current() {
+    return detect();
+  }
+
+  public static CpuArch parse(@NotNull String name) {
+    return fromName(name);
+  }
+
   public static CpuArch[] supported() {
     // A new array on each call, so callers may modify it; the order puts 64-bit before 32-bit
     // within each family.

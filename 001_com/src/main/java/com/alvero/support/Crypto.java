@@ -1,5 +1,6 @@
 package com.alvero.support;
 
+import com.alvero.util.StringUtil;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 

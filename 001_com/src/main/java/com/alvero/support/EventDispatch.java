@@ -8,7 +8,7 @@ import com.alvero.support.function.Task;
 import java.awt.EventQueue;
 import java.util.function.Supplier;
 
-public final class EventDispatch {
+public class EventDispatch {
 
   private static void runOnEdtAndWait(@NotNull Runnable task) {
     try {

@@ -50,6 +50,10 @@ public final class FileIo {
         FileUtils2.write(file, content, 7);
     }
 
+    public static void append(@NotNull File file, @NotNull String content) throws IOException {
+        appendFile(file, content);
+    }
+
     public static void writeFile(@NotNull File file, @NotNull String content) throws IOException {
         FileUtils2.write(file, content, 1);
     }

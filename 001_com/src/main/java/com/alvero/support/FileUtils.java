@@ -36,6 +36,18 @@ public class FileUtils extends FileUtils2
                 || FileNameUtil.endsWithExtension(name, ".hprof" + compressExt);
     }
 
+    /** A snapshot file of any format, compressed or not. */
+    public static boolean isSnapshotFile(@NotNull File file) {
+        return isHeapOrProfileFile(file) || isGzipSnapshotFile(file) || isZstdSnapshotFile(file);
+    }
+
+    public static @NotNull String getPathString(@NotNull File file) { return file.getAbsolutePath(); }
+
+    /** A zip or jar archive. */
+    public static boolean isArchive(@NotNull File file) {
+        return FileNameUtil.hasExtension(file, ".zip") || FileNameUtil.hasExtension(file, ".jar");
+    }
+
     public static boolean isZipFile(@NotNull File file) { return FileNameUtil.hasExtension(file, ".zip"); }
 
     public @NotNull static String stripSnapshotExtension(@NotNull String name) {

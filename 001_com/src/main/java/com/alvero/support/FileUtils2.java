@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 /**
@@ -32,6 +33,9 @@ public class FileUtils2 {
   /** The same as {@link Visitor}, under the name that some callers use. */
   public interface FileCallback extends Visitor {
   }
+
+  public static final @NotNull File @NotNull [] EMPTY_FILE_ARRAY = new File[0];
+  public static final @NotNull File @NotNull [] EMPTY_FILES = EMPTY_FILE_ARRAY;
 
   protected FileUtils2() {
   }
@@ -106,6 +110,18 @@ public class FileUtils2 {
 
   public static void writeFile(@NotNull File file, @NotNull String text) throws IOException { writeText(file, text); }
 
+  /** Writes the text; with bit 2 of flags set it is appended to what the file holds, else it replaces it. */
+  public static void write(@NotNull File file, @NotNull String text, int flags) throws IOException {
+    if ((flags & 2) != 0) {
+      Files.write(file.toPath(), Strings.toBytes(text), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    }
+    else {
+      writeText(file, text);
+    }
+  }
+
+  public static void writeFile(@NotNull File file, @NotNull String text, int flags) throws IOException { write(file, text, flags); }
+
   /** Writes the text; returns false where that fails. */
   public static boolean tryWriteText(@NotNull File file, @NotNull String text) {
     try {
@@ -151,7 +167,8 @@ public class FileUtils2 {
   /** Deletes the file, or the directory with all it holds; returns whether nothing is left. */
   public static boolean delete(@Nullable2 File file) {
     if (file == null) return true;
-    File[] children = file.isDirectory() ? file.listFiles() : null;
+    // A link to a directory is removed itself; what it points to is left alone.
+    File[] children = file.isDirectory() && !Files.isSymbolicLink(file.toPath()) ? file.listFiles() : null;
     if (children != null) {
       for (File child : children) delete(child);
     }
@@ -301,6 +318,22 @@ public class FileUtils2 {
   /** The absolute path of the directory, ending with a separator. */
   public static @NotNull String toDirectoryPath(@NotNull File dir) { return Strings.ensureEndsWith(dir.getAbsolutePath(), File.separator); }
   public static @NotNull String getDirectoryPath(@NotNull File dir) { return toDirectoryPath(dir); }
+
+  public static @NotNull File @NotNull [] toFileArray(@NotNull List<File> files) { return files.toArray(EMPTY_FILE_ARRAY); }
+
+  /** A prefix for File.createTempFile made of the name: safe characters, at least three of them. */
+  public static @NotNull String makeTempPrefix(@NotNull String name) {
+    String prefix = makeSafeName(name);
+    return prefix.length() >= 3 ? prefix : prefix + "___".substring(prefix.length());
+  }
+
+  /** The java launcher of the running JVM; on Windows javaw.exe where asked for. */
+  public static @NotNull String getJavaExecutablePath(boolean windowless) {
+    File bin = new File(System.getProperty("java.home"), "bin");
+    boolean windows = Platform.getCurrent().isWindows();
+    String name = windows ? (windowless ? "javaw.exe" : "java.exe") : "java";
+    return new File(bin, name).getAbsolutePath();
+  }
 
   public static @NotNull File toFile(@NotNull String path) { return new File(expandHome(path)); }
 

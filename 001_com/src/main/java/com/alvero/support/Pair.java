@@ -10,7 +10,7 @@ import java.util.Objects;
  * Either element may be null. `getFirst` and `getSecond` fail on null, while the Nullable getters
  * return it.
  */
-public final class Pair<Value1Type, Value2Type> {
+public class Pair<Value1Type, Value2Type> {
     @Nullable private final Value1Type first;
     @Nullable private final Value2Type second;
 

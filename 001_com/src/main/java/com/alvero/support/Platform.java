@@ -65,6 +65,25 @@ public enum Platform {
         return this == MAC;
     }
 
+    /** Menus get no mnemonics on macOS. */
+    public boolean isMnemonicDisabled() {
+        return isMac();
+    }
+
+    public boolean isMacOs() {
+        return isMac();
+    }
+
+    /** Whether menus go to the macOS screen menu bar rather than into the window. */
+    public boolean usesScreenMenuBar() {
+        return isMac() && SystemProperties.getBoolean("apple.laf.useScreenMenuBar", false);
+    }
+
+    /** Whether painting must be flushed with Toolkit.sync() to show at once, as on X11. */
+    public boolean needsToolkitSync() {
+        return isLinux();
+    }
+
     public boolean isUnknown() {
         return this == UNKNOWN;
     }
@@ -84,6 +103,11 @@ public enum Platform {
     /** The platform this program runs on, as {@link #getCurrent()}. */
     @Nonnull
     public static Platform getInstance() {
+        return getCurrent();
+    }
+
+    @Nonnull
+    public static Platform current() {
         return getCurrent();
     }
 

@@ -38,6 +38,14 @@ public class PortHolder {
     return myValue++;
   }
 
+  public int getPort() {
+    return myValue;
+  }
+
+  public void setPort(int port) {
+    myValue = port;
+  }
+
   public int getValue() {
     return myValue;
   }

@@ -153,4 +153,24 @@ public class RegexFactory {
     String pattern = toRegex(filterString, false, true);
     return compile(pattern);
   }
+
+  // ---- the compile helpers above under the names that other callers use ----
+
+  public static @NotNull Matcher createMatcher(@NotNull String regex) { return compile(regex); }
+  public static @NotNull Matcher getMatcher(@NotNull String regex) { return compile(regex); }
+  public static @NotNull Matcher matcher(@NotNull String regex) { return compile(regex); }
+  public static @NotNull Matcher compileCamelHumpGlob(@NotNull String filterString) { return compileAbbreviationGlob(filterString); }
+
+  /** A regular expression matcher with the given flags. */
+  public static @NotNull Matcher compileWith(@NotNull String regex, boolean multiline, boolean ignoreCase) {
+    int flags = (multiline ? Pattern.MULTILINE : 0) | (ignoreCase ? Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE : 0);
+    return Pattern.compile(regex, flags).matcher("");
+  }
+
+  /** A matcher of a regular expression, or of a glob where isRegEx is false. */
+  public static @NotNull Matcher createMatcher(@NotNull String pattern, boolean isRegEx, boolean caseSensitive) {
+    if (!isRegEx) return compileGlob(pattern, caseSensitive, false);
+    int flags = Pattern.DOTALL | (caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+    return Pattern.compile(pattern, flags).matcher("");
+  }
 }

@@ -1,5 +1,6 @@
 package com.alvero.support;
 
+import com.alvero.util.StringUtil;
 import com.alvero.ProfilerConfig;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
@@ -57,6 +58,22 @@ public final class SnapshotFiles
             file = findFreeSnapshotFile(fileNameTemplate, dir, applicationNameForFile, agentPort, extension);
         } while (file == null);
         return file;
+    }
+
+    @NotNull
+    public static File createUniqueFile(
+        @NotNull String fileNameTemplate, @NotNull File dir, @NotNull String applicationNameForFile,
+        int agentPort, @NotNull String extension)
+    {
+        return createSnapshotFile(fileNameTemplate, dir, applicationNameForFile, agentPort, extension);
+    }
+
+    @NotNull
+    public static File newSnapshotFile(
+        @NotNull String fileNameTemplate, @NotNull File dir, @NotNull String applicationNameForFile,
+        int agentPort, @NotNull String extension)
+    {
+        return createSnapshotFile(fileNameTemplate, dir, applicationNameForFile, agentPort, extension);
     }
 
     /**

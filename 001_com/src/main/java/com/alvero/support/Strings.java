@@ -61,6 +61,21 @@ public class Strings {
     return s == null ? "" : s.replace("\r\n", "\n").replace('\r', '\n');
   }
 
+  /** The text with each run of c made a single c, such as "a**b" for "a*b" with '*'. */
+  public static @NotNull String normalize(@NotNull String s, char c) {
+    StringBuilder b = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char ch = s.charAt(i);
+      if (ch != c || b.length() == 0 || b.charAt(b.length() - 1) != c) b.append(ch);
+    }
+    return b.toString();
+  }
+
+  /** The text without one pair of surrounding double quotes, where it has them. */
+  public static @NotNull String unquote(@NotNull String s) {
+    return s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"") ? s.substring(1, s.length() - 1) : s;
+  }
+
   public static @NotNull String toSingleLine(@NotNull String s) { return normalize(s).replace('\n', ' '); }
 
   // ---- joining and appending ----
@@ -160,6 +175,7 @@ public class Strings {
   public static @NotNull String trimSuffix(@NotNull String s, @NotNull String suffix) { return removeSuffix(s, suffix); }
   public static @NotNull String appendSuffix(@NotNull String s, @NotNull String suffix) { return s + suffix; }
   public static @NotNull String ensureEndsWith(@NotNull String s, @NotNull String suffix) { return s.endsWith(suffix) ? s : s + suffix; }
+  public static @NotNull String normalizePath(@NotNull String path, @NotNull String separator) { return ensureEndsWith(path, separator); }
 
   /** The prefix and the value where the value is not empty, else empty. */
   public static @NotNull String prefixIfPresent(@Nullable2 String s, @NotNull String prefix) { return isEmpty(s) ? "" : prefix + s; }
@@ -323,6 +339,16 @@ public class Strings {
 
   public static boolean isNumeric(@Nullable2 String s) { return isNumber(s); }
 
+  /** A dotted name of Java identifiers, such as java.lang.String or Outer$Inner. */
+  public static boolean isValidClassName(@Nullable2 String name) {
+    if (isEmpty(name)) return false;
+    for (String part : name.split("\\.", -1)) {
+      if (part.isEmpty() || !Character.isJavaIdentifierStart(part.charAt(0))) return false;
+      for (int i = 1; i < part.length(); i++) if (!Character.isJavaIdentifierPart(part.charAt(i))) return false;
+    }
+    return true;
+  }
+
   /** A dotted name such as a.b.C. */
   public static boolean isQualifiedName(@NotNull String name) { return name.indexOf('.') > 0; }
 
@@ -407,6 +433,9 @@ public class Strings {
     return repeat('0', digits - hex.length()) + hex;
   }
 
+  /** The value in hex, padded with zeros to the given number of digits. */
+  public static @NotNull String toHexPadded(int value, int digits) { return formatHex(value & 0xffffffffL, digits); }
+
   public static @NotNull String intToHex(int value) { return "0x" + Integer.toHexString(value); }
   public static @NotNull String longToHex(long value) { return "0x" + Long.toHexString(value); }
   public static @NotNull String idToHex(long id) { return longToHex(id); }
@@ -416,6 +445,7 @@ public class Strings {
   // ---- text and bytes ----
 
   public static byte @NotNull [] toBytes(@NotNull String s) { return s.getBytes(CHARSET); }
+  public static byte @NotNull [] stringToBytes(@NotNull String s) { return toBytes(s); }
   public static byte @NotNull [] toUtf8Bytes(@NotNull String s) { return s.getBytes(StandardCharsets.UTF_8); }
   public static byte @NotNull [] encodeUtf8(@NotNull String s) { return toUtf8Bytes(s); }
   public static @NotNull String fromBytes(byte @NotNull [] bytes) { return new String(bytes, CHARSET); }

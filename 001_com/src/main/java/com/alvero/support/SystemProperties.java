@@ -16,7 +16,16 @@ public class SystemProperties {
    * Handle for one system property key; the value is read again on every call, so later
    * setProperty calls are seen.
    */
-  public static class SystemProperty {
+  /** A property key, as the snapshot writers read the profiled JVM's properties by it. */
+  public abstract static class Key {
+    public abstract @NotNull String getKey();
+
+    public @NotNull String getName() {
+      return getKey();
+    }
+  }
+
+  public static class SystemProperty extends Key {
     private final @NotNull String key;
 
     public SystemProperty(@NotNull String key) {
@@ -43,6 +52,7 @@ public class SystemProperties {
       return getPropertyOrDefault(key, defaultValue);
     }
 
+    @Override
     public @NotNull String getKey() {
       return key;
     }
@@ -70,6 +80,10 @@ public class SystemProperties {
 
   public static @Nullable String getProperty(@NotNull String key) {
     return System.getProperty(key);
+  }
+
+  public static @NotNull String getProperty(@NotNull String key, @NotNull String defaultValue) {
+    return getPropertyOrDefault(key, defaultValue);
   }
 
   public static @NotNull String getPropertyOrDefault(
@@ -230,6 +244,8 @@ public class SystemProperties {
   public static final @NotNull SystemProperty VM_VERSION = JAVA_VM_VERSION;
   public static final @NotNull SystemProperty OS = OS_NAME;
   public static final @NotNull SystemProperty RUNTIME_VERSION = JAVA_RUNTIME_VERSION;
+  public static final @NotNull SystemProperty BOOT_CLASS_PATH = SUN_BOOT_CLASS_PATH;
+  public static final @NotNull SystemProperty JAVA_VM_SPEC_VERSION = new SystemProperty("java.vm.specification.version");
   public static final @NotNull SystemProperty RUNTIME_NAME = new SystemProperty("java.runtime.name");
   public static final @NotNull SystemProperty arch = OS_ARCH;
   public static final @NotNull SystemProperty osName = OS_NAME;

@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-public final class Utils {
+public class Utils {
 
   /** Does nothing. */
   public static void noOp() {
@@ -25,6 +25,10 @@ public final class Utils {
 
   public static int compareLong(long a, long b) {
     return Long.compare(a, b);
+  }
+
+  public static int compare(int a, int b) {
+    return compareInt(a, b);
   }
 
   public static int compareInt(int a, int b) {

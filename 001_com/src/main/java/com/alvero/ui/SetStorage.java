@@ -7,7 +7,7 @@ import com.alvero.query.xml.XmlQuery;
 import com.alvero.resource.ResourceLoader;
 import com.alvero.util2.Checks;
 import com.alvero.util2.ElementIterator;
-import com.alvero.util2.XmlUtils;
+import com.alvero.support.XmlUtils;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.laf.paint.Painter;
 import com.alvero.ui.laf.paint.Palette;
-import com.alvero.util.MathUtils;
+import com.alvero.util2.MathUtils;
 
 import java.awt.Color;
 import java.awt.Dimension;

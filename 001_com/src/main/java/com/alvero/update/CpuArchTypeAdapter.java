@@ -3,7 +3,7 @@ package com.alvero.update;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import com.alvero.util2.CpuArch;
+import com.alvero.support.CpuArch;
 
 import java.io.IOException;
 

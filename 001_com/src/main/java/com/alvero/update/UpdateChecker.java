@@ -25,7 +25,7 @@ import com.alvero.support.UnexpectedValueException;
 import com.alvero.ag.concurrent.TaskExecutor;
 import com.alvero.support.http.HttpRequest;
 import com.alvero.support.http.HttpStatus;
-import com.alvero.support.http.ServerAddress;
+import com.alvero.support.net.ServerAddress;
 import com.alvero.ag.log.Logger2;
 import com.alvero.proxy.ProxyConfigurator;
 import com.alvero.toast.Severity;
@@ -204,7 +204,7 @@ public final class UpdateChecker {
         dialogs.show(dialog);
     }
 
-    public void checkAtStartup() {
+    public void check() {
         {
             String error = UpdateInstaller.lastError;
             if (error != null) {

@@ -3,7 +3,7 @@ package com.alvero.update;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.license.ProductType;
-import com.alvero.util2.CpuArch;
+import com.alvero.support.CpuArch;
 import com.alvero.support.Platform;
 import com.alvero.util2.ProfilerVersion;
 

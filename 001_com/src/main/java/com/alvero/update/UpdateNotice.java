@@ -3,7 +3,7 @@ package com.alvero.update;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.support.ProductVersion;
-import com.alvero.support.server.ServerAddress;
+import com.alvero.support.net.ServerAddress;
 
 /**
  * A notice whose message always begins with the version text and ends with an HTML link only when

@@ -51,6 +51,7 @@ public class MathUtils {
   public static int roundToInt(double value) { return (int)Math.round(value); }
   public static long roundToLong(double value) { return Math.round(value); }
   public static long ceilToLong(double value) { return (long)Math.ceil(value); }
+  public static int roundUp(double value) { return (int)Math.ceil(value); }
   public static int toInt(double value) { return (int)value; }
   public static long toLong(double value) { return (long)value; }
 

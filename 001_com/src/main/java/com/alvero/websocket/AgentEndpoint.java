@@ -4,8 +4,8 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions;
 import com.alvero.support.Strings;
-import com.alvero.support.http.Scheme;
-import com.alvero.support.http.ServerAddress;
+import com.alvero.support.net.Scheme;
+import com.alvero.support.net.ServerAddress;
 import com.alvero.support.http.UrlPathBuilder;
 
 import java.net.InetSocketAddress;
@@ -85,6 +85,24 @@ public final class AgentEndpoint {
         public EndpointBuilder setHostAndPort(@NotNull String host, int port) {
             //noinspection ConstantConditions
             return setAddress(InetSocketAddress.createUnresolved(host, port));
+        }
+
+        /** Same as {@link #setHostAndPort(String, int)}. */
+        @NotNull
+        public EndpointBuilder setAddress(@NotNull String host, int port) {
+            return setHostAndPort(host, port);
+        }
+
+        /** Same as {@link #setHostAndPort(String, int)}. */
+        @NotNull
+        public EndpointBuilder address(@NotNull String host, int port) {
+            return setHostAndPort(host, port);
+        }
+
+        /** Same as {@link #setReverseProxyPath(String)}. */
+        @NotNull
+        public EndpointBuilder path(@NotNull String reverseProxyPath) {
+            return setReverseProxyPath(reverseProxyPath);
         }
 
         @NotNull

@@ -44,7 +44,7 @@ public final class WebSocketClient implements AutoCloseable {
   @NotNull
   private final Throwable creationTrace;
   @NotNull
-  private final ArrayList<ConnectionListener> listeners;
+  private final ArrayList<StateValidator> listeners;
   @Nullable
   private CompletableFuture<?> connectFuture;
   private final int connectTimeoutMs;
@@ -95,13 +95,13 @@ public final class WebSocketClient implements AutoCloseable {
     this.proxyAuth = proxyAuth;
   }
 
-  public void addListener(@NotNull ConnectionListener listener) {
+  public void addListener(@NotNull StateValidator listener) {
     // Registering the same listener twice fails instead of delivering each state change twice.
     Preconditions2.requireFalse(listeners.contains(listener));
     listeners.add(listener);
   }
 
-  public void removeListener(@NotNull ConnectionListener listener) {
+  public void removeListener(@NotNull StateValidator listener) {
     listeners.remove(listener);
   }
 
@@ -122,8 +122,8 @@ public final class WebSocketClient implements AutoCloseable {
 
   private void notifyState(@NotNull ConnectionState state) {
     // Iterates over a copy so a listener may add or remove listeners from inside stateChanged.
-    for (ConnectionListener listener : listeners.toArray(new ConnectionListener[0])) {
-      listener.stateChanged(this, state);
+    for (StateValidator listener : listeners.toArray(new StateValidator[0])) {
+      listener.validateTransition(this, state);
     }
   }
 

@@ -12,15 +12,15 @@ import com.alvero.ag.disposal.Disposable2;
 import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.support.json.GsonSupport;
 import com.alvero.support.json.PolymorphicTypeAdapterFactory;
-import com.alvero.youmonitor.config.Config;
+import com.alvero.youmonitor.trends2.Config;
 import com.alvero.youmonitor.eventdata.ProfilingSession;
-import com.alvero.youmonitor.eventdata.repository.LocalPath;
-import com.alvero.youmonitor.eventdata.repository.RemotePath;
-import com.alvero.youmonitor.eventdata.repository.Repository;
-import com.alvero.youmonitor.eventdata.repository.Tool;
-import com.alvero.youmonitor.eventdata.repository.ToolBamboo;
-import com.alvero.youmonitor.eventdata.repository.ToolJenkins;
-import com.alvero.youmonitor.eventdata.repository.ToolTeamcity;
+import com.alvero.youmonitor.i.remote.LocalRepository;
+import com.alvero.youmonitor.i.remote.RemoteRepository;
+import com.alvero.youmonitor.i.remote.Repository;
+import com.alvero.youmonitor.i.remote.RemoteSource;
+import com.alvero.youmonitor.i.remote.RootApiSource;
+import com.alvero.youmonitor.i.remote.ApiSource;
+import com.alvero.youmonitor.i.remote.AuthPathSource;
 import com.alvero.youmonitor.panels.ColumnSpec;
 
 import java.io.File;
@@ -77,14 +77,14 @@ public final class RepositoryStore implements Disposable2, Saveable {
 
     // The "_type" field records which concrete subtype was written. Renaming any of these tags
     // makes files that were already saved fail to load as that subtype.
-    PolymorphicTypeAdapterFactory toolAdapter = PolymorphicTypeAdapterFactory.of(Tool.class, "_type")
-      .withSubtype(ToolBamboo.class, "bamboo")
-      .withSubtype(ToolTeamcity.class, "teamCity")
-      .withSubtype(ToolJenkins.class, "jenkins");
+    PolymorphicTypeAdapterFactory toolAdapter = PolymorphicTypeAdapterFactory.of(RemoteSource.class, "_type")
+      .withSubtype(RootApiSource.class, "bamboo")
+      .withSubtype(AuthPathSource.class, "teamCity")
+      .withSubtype(ApiSource.class, "jenkins");
 
     PolymorphicTypeAdapterFactory pathAdapter = PolymorphicTypeAdapterFactory.of(Repository.class, "_type")
-      .withSubtype(RemotePath.class, "remote")
-      .withSubtype(LocalPath.class, "local");
+      .withSubtype(RemoteRepository.class, "remote")
+      .withSubtype(LocalRepository.class, "local");
 
 
     gson = GsonSupport.newBuilder()

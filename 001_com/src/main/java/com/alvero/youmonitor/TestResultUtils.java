@@ -14,13 +14,13 @@ import com.alvero.youmonitor.eventdata.EventIterator;
 import com.alvero.youmonitor.eventdata.EventTreeWalker;
 import com.alvero.youmonitor.eventlogui.MavenExecutionRecord;
 import com.alvero.youmonitor.eventlogui.MavenProjectRecord;
-import com.alvero.youmonitor.gradle.GradleProject;
+import com.alvero.youmonitor.gradle.GradleBuild;
 import com.alvero.youmonitor.gradle.GradleTask;
 import com.alvero.youmonitor.junit.JUnitTest;
-import com.alvero.youmonitor.results.TestCase;
-import com.alvero.youmonitor.results.TestGroup;
-import com.alvero.youmonitor.results.TestSuite;
-import com.alvero.youmonitor.testmethods.TestMethodRecord;
+import com.alvero.youmonitor.ant.AntTarget;
+import com.alvero.youmonitor.ant.AntBuildEvent;
+import com.alvero.youmonitor.ant.AntTask;
+import com.alvero.youmonitor.testng.TestMethodBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,17 +59,17 @@ public class TestResultUtils {
    */
   @Nullable
   public static Event resolveContainer(@NotNull final Event event) {
-    if (event instanceof TestSuite) {
-      TestSuite jUnitSuite = (TestSuite) event;
+    if (event instanceof AntTask) {
+      AntTask jUnitSuite = (AntTask) event;
       return findEnclosingContainer(jUnitSuite);
     }
-    if (event instanceof TestCase) {
-      TestCase jUnitTest = (TestCase) event;
+    if (event instanceof AntTarget) {
+      AntTarget jUnitTest = (AntTarget) event;
       return findEnclosingContainer(jUnitTest);
     }
     if (event instanceof MavenExecutionRecord) {
       MavenExecutionRecord phase = (MavenExecutionRecord) event;
-      return phase.getProject();
+      return phase.findProject();
     }
     return null;
   }
@@ -77,10 +77,10 @@ public class TestResultUtils {
   @Nullable
   private static Event findEnclosingContainer(@NotNull final Event event) {
     for (Event parent = event.parent; parent != null; parent = parent.parent) {
-      if ((parent instanceof MavenProjectRecord) || (parent instanceof GradleProject)) {
+      if ((parent instanceof MavenProjectRecord) || (parent instanceof GradleBuild)) {
         return parent;
       }
-      else if (parent instanceof TestGroup) {
+      else if (parent instanceof AntBuildEvent) {
         return parent;
       }
     }
@@ -88,27 +88,27 @@ public class TestResultUtils {
   }
 
   /**
-   * Each known event type supplies its own name. Every other type falls back to getText(). A null
+   * Each known event type supplies its own name. Every other type falls back to getName(). A null
    * name makes it throw, so callers always get a non-null string.
    */
   @NotNull
   @SuppressWarnings("ConstantConditions")
   public static String getDisplayName(@NotNull final Event event) {
-    if (event instanceof TestGroup) {
-      TestGroup group = (TestGroup) event;
-      String displayName = group.getDisplayName();
+    if (event instanceof AntBuildEvent) {
+      AntBuildEvent group = (AntBuildEvent) event;
+      String displayName = group.getName();
       if (displayName != null) {
         return displayName;
       }
-    } else if (event instanceof TestCase) {
-      TestCase jUnitTest = (TestCase) event;
-      String displayName = jUnitTest.name;
+    } else if (event instanceof AntTarget) {
+      AntTarget jUnitTest = (AntTarget) event;
+      String displayName = jUnitTest.targetName;
       if (displayName != null) {
         return displayName;
       }
-    } else if (event instanceof TestSuite) {
-      TestSuite jUnitSuite = (TestSuite) event;
-      String displayName = jUnitSuite.name;
+    } else if (event instanceof AntTask) {
+      AntTask jUnitSuite = (AntTask) event;
+      String displayName = jUnitSuite.taskName;
       if (displayName != null) {
         return displayName;
       }
@@ -126,8 +126,8 @@ public class TestResultUtils {
       if (displayName != null) {
         return displayName;
       }
-    } else if (event instanceof TestMethodRecord) {
-      TestMethodRecord jUnitTest = (TestMethodRecord) event;
+    } else if (event instanceof TestMethodBase) {
+      TestMethodBase jUnitTest = (TestMethodBase) event;
       String displayName = TypeNames.simpleName(jUnitTest.className) + "." + jUnitTest.methodName;
       if (displayName != null) {
         return displayName;
@@ -136,7 +136,7 @@ public class TestResultUtils {
       GradleTask gradleTask = (GradleTask) event;
       // The project path and the task name are joined with a colon, so task build in project path
       // :app shows as ":app:build".
-      String displayName = gradleTask.getProjectPath() + ":" + gradleTask.name;
+      String displayName = gradleTask.getProjectPath() + ":" + gradleTask.taskName;
       if (displayName != null) {
         return displayName;
       }
@@ -152,7 +152,7 @@ public class TestResultUtils {
         return displayName;
       }
     } else {
-      String displayName = event.getText();
+      String displayName = event.getName();
       if (displayName != null) {
         return displayName;
       }
@@ -164,7 +164,7 @@ public class TestResultUtils {
   public static List<? extends Saver<String, Long>> sumDurationsByName(BuildInfo buildInfo) {
     Map<String, LongCounter> sums = new HashMap<>();
     for (GradleTask task : new EventIterator<>(buildInfo, GradleTask.class)) {
-      sums.computeIfAbsent(task.getTypeName(), name -> new LongCounter()).add(task.getDuration());
+      sums.computeIfAbsent(task.getProjectName(), name -> new LongCounter()).add(task.getDuration());
     }
 
     List<Saver<String, Long>> pairs = new ArrayList<>();

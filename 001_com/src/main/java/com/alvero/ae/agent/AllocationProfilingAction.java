@@ -1,7 +1,7 @@
 package com.alvero.ae.agent;
 
 import com.alvero.common.IdeConnectionException;
-import com.alvero.common.NumberParser;
+import com.alvero.util.NumberParser;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.protocol.generated.AllocationProfilingMode;

@@ -59,7 +59,7 @@ import com.alvero.ui.tree.ColumnKind;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ae.tree.TreeTableModel;
+import com.alvero.ui.tree.TreeTableModel;
 import com.alvero.ui.tree.TreeTablePanel;
 
 import io.reactivex.rxjava3.core.Observable;

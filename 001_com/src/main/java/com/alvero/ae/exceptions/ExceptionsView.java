@@ -40,7 +40,7 @@ public final class ExceptionsView extends TabPanel {
   private final ModeStateTracker<ExceptionProfilingMode> exceptionMode;
 
   @NotNull
-  public static ExceptionsView create(@NotNull ServiceComponent session, @NotNull Database data) {
+  public static ExceptionsView createView(@NotNull ServiceComponent session, @NotNull Database data) {
     return new ExceptionsView(session, data);
   }
 

@@ -14,7 +14,7 @@ import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.treetable.Column;
 import com.alvero.ui.ColumnModel;
-import com.alvero.ae.tree.TreeTableModel;
+import com.alvero.ui.treetable.TreeTableModel;
 import com.alvero.ui.treetable.TreeTableScrollPane;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.MenuIcons;

@@ -34,7 +34,7 @@ import javax.swing.JPanel;
  */
 public final class MethodListPanel extends JPanel implements TreeDataSource<MethodInfo> {
     @NotNull
-    private final com.alvero.ui.tree.ActionGroup<MethodInfo> table;
+    private final com.alvero.ae.tree.ActionGroup<MethodInfo> table;
     @NotNull
     private final Disposable subscription;
 
@@ -76,7 +76,7 @@ public final class MethodListPanel extends JPanel implements TreeDataSource<Meth
 
     @Override
     @NotNull
-    public com.alvero.ui.tree.ActionGroup<MethodInfo> getTable() {
+    public com.alvero.ae.tree.ActionGroup<MethodInfo> getTable() {
         return this.table;
     }
 }

@@ -35,7 +35,7 @@ import javax.swing.JPanel;
  */
 public class MethodTreePanel extends JPanel {
     @NotNull
-    public final com.alvero.ui.tree.ActionGroup<CallEntry> table;
+    public final com.alvero.ae.tree.ActionGroup<CallEntry> table;
     @NotNull
     private final ReverseCallTree model;
 
@@ -71,7 +71,7 @@ public class MethodTreePanel extends JPanel {
         @Nullable
         private final MemPartMarker memPart;
 
-        public ContextProvider(@NotNull com.alvero.ui.tree.ActionGroup<CallEntry> table, @Nullable MemPartMarker memPart) {
+        public ContextProvider(@NotNull com.alvero.ae.tree.ActionGroup<CallEntry> table, @Nullable MemPartMarker memPart) {
             super(table);
             this.memPart = memPart;
         }

@@ -1,7 +1,7 @@
 package com.alvero.ae.methodlist;
 
 import app.hash.FrameStack;
-import base.util.IntObjectMap2;
+import app.hash.IntObjectMap2;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.allocation.Heap;
 import com.alvero.ui.ClickableHoverPanel;
 import com.alvero.ui.grid.Cell;
-import com.alvero.ae.tree.CellRenderer;
+import com.alvero.ui.grid.CellRenderer;
 import com.alvero.ae.statistics.TimeLabels;
 
 import javax.swing.JComponent;

@@ -14,7 +14,7 @@ import com.alvero.ui.DpiScale;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.TextStyle;
 import com.alvero.ui.grid.Cell;
-import com.alvero.ae.tree.CellRenderer;
+import com.alvero.ui.grid.CellRenderer;
 import com.alvero.tooltip.TooltipManager;
 
 import java.util.function.Consumer;

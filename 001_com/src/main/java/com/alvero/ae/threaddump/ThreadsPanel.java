@@ -1,6 +1,6 @@
 package com.alvero.ae.threaddump;
 
-import collections.primitive.LongIntMap;
+import app.hash.LongIntMap;
 
 import com.alvero.actions.RetainedObjectsAction;
 import com.alvero.actions.SelectedObjectsAction;

@@ -2034,7 +2034,7 @@ public class ActionGroup<T> extends JTable {
     * With zebra off every row gets row 0's color.
     */
    public final Color getRowColor(int row, boolean selected) {
-      return ThemeColors.tablePalette.rowColor(zebraEnabled ? row : 0, selected, row == hoverRow);
+      return ThemeColors.tablePalette.colorFor(zebraEnabled ? row : 0, selected, row == hoverRow);
    }
 
    public final int getHoverRow() {return hoverRow;}

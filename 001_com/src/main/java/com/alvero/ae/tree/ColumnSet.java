@@ -68,7 +68,7 @@ public class ColumnSet<ElementType> {
   }
 
   @Nullable
-  public final TreeColumn<ElementType> findActive() {
+  public final TreeColumn<ElementType> getActive() {
     if (this.columns.isEmpty()) return null;
     int i = 0;
 

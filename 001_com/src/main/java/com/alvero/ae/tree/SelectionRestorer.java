@@ -20,7 +20,7 @@ import javax.swing.tree.TreePath;
 final class SelectionRestorer<T> {
 
     @NotNull
-    TTable<T> table;
+    ActionGroup<T> table;
     @NotNull
     private final Rectangle visibleBounds;
     private final int initialRowCount;
@@ -84,7 +84,7 @@ final class SelectionRestorer<T> {
         public NodeState(
             @NotNull final T node
         ) {
-            final TreeDataModel dataModel = SelectionRestorer.this.table.getDataModel();
+            final AbstractListModel dataModel = SelectionRestorer.this.table.getDataModel();
 
             final ArrayList<PathEntry> tmp_entries = new ArrayList<PathEntry>();
 
@@ -112,7 +112,7 @@ final class SelectionRestorer<T> {
     // -----------------------------------------------------------------------
 
     public SelectionRestorer(
-        @NotNull final TTable<T> table
+        @NotNull final ActionGroup<T> table
     ) {
         this.nodes = new ArrayList<SelectionRestorer<T>.NodeState>();
 
@@ -164,7 +164,7 @@ final class SelectionRestorer<T> {
         @NotNull final T node,
         @NotNull final Object target
     ) {
-        final TreeDataModel dataModel = this.table.getDataModel();
+        final AbstractListModel dataModel = this.table.getDataModel();
 
         // target is already wrapped, so the wrapped form is compared; a matching node is returned
         // even when collapsed.
@@ -290,7 +290,7 @@ final class SelectionRestorer<T> {
             return;
         }
 
-        final TreeDataModel dataModel = this.table.getDataModel();
+        final AbstractListModel dataModel = this.table.getDataModel();
 
         final Object [] rootChildren = dataModel.getRootVisibleChildren();
 
@@ -433,7 +433,7 @@ final class SelectionRestorer<T> {
     private PathEntry snapshotNode(
         @NotNull final T node
     ) {
-        final TreeDataModel dataModel = this.table.getDataModel();
+        final AbstractListModel dataModel = this.table.getDataModel();
 
         final Object wrappedNode = dataModel.wrapElement(node);
         final int nodeIndex = ArrayUtil.indexOfObject(dataModel.getSiblings(node), node);

@@ -172,7 +172,7 @@ public final class SortableTableHeader<T> extends JTableHeader
 		return getColumnHeaderRect(table.getSortColumnIndex());
 	}
 
-	void setSortedColumn(int column, @NotNull SortOrder order)
+	void setSortOrder(int column, @NotNull SortOrder order)
 	{
 		sortedColumn = column;
 		sortOrders.put(sortedColumn, order);

@@ -20,7 +20,7 @@ public final class TreeColumn<T> {
   @NotNull
   private SortOrder sortOrder;
   @Nullable
-  private ElementRenderer<? super T> layout;
+  private CellRenderer<? super T> layout;
   @Nullable
   private NodeView<T> cellFactory;
   @Nullable
@@ -39,16 +39,16 @@ public final class TreeColumn<T> {
   public static <T> TreeColumn<T> ascending(@NotNull String name) {
     if (name == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // Factories leave the renderer null; getLayout fails until setLayout is called.
-    return new TreeColumn(name, (Comparator)null, (ElementRenderer)null, (String)null, SortOrder.ASC, 0);
+    return new TreeColumn(name, (Comparator)null, (CellRenderer)null, (String)null, SortOrder.ASC, 0);
   }
 
   @NotNull
   public static <T> TreeColumn<T> descending(@NotNull String name) {
     if (name == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-    return new TreeColumn(name, (Comparator)null, (ElementRenderer)null, (String)null, SortOrder.DESC, 0);
+    return new TreeColumn(name, (Comparator)null, (CellRenderer)null, (String)null, SortOrder.DESC, 0);
   }
 
-  private TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @Nullable ElementRenderer<? super T> layout, @Nullable String header, @NotNull SortOrder sortOrder, int minWidth) {
+  private TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @Nullable CellRenderer<? super T> layout, @Nullable String header, @NotNull SortOrder sortOrder, int minWidth) {
     this.index = -1;
     this.visible = true;
     this.resizable = true;
@@ -63,22 +63,22 @@ public final class TreeColumn<T> {
     this.minWidth = minWidth;
   }
 
-  public TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @NotNull ElementRenderer<? super T> layout) {
+  public TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @NotNull CellRenderer<? super T> layout) {
     // This form defaults to ascending order and a minimum width of 1; the others use 0.
     this(checkParameter(name, "Parameter 1 must not be null"), comparator, checkParameter(layout, "Parameter 3 must not be null"), (String)null, SortOrder.ASC, 1);
   }
 
-  public TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @NotNull ElementRenderer<? super T> layout, @Nullable String header) {
+  public TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @NotNull CellRenderer<? super T> layout, @Nullable String header) {
     // With a header but no type the column sorts descending.
     this(checkParameter(name, "Parameter 1 must not be null"), comparator, checkParameter(layout, "Parameter 3 must not be null"), header, SortOrder.DESC, 0);
   }
 
-  public TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @NotNull ElementRenderer<? super T> layout, @Nullable String header, @NotNull ColumnType metricType) {
+  public TreeColumn(@NotNull String name, @Nullable Comparator<? super T> comparator, @NotNull CellRenderer<? super T> layout, @Nullable String header, @NotNull ColumnType metricType) {
     // TEXT columns sort ascending; every other type sorts descending.
     this(checkParameter(name, "Parameter 1 must not be null"), comparator, checkParameter(layout, "Parameter 3 must not be null"), header, checkParameter(metricType, "Parameter 5 must not be null") == ColumnType.TEXT ? SortOrder.ASC : SortOrder.DESC, 0);
   }
 
-  public TreeColumn(@NotNull Metric metric, @Nullable Comparator<? super T> comparator, @NotNull ElementRenderer<? super T> layout) {
+  public TreeColumn(@NotNull Metric metric, @Nullable Comparator<? super T> comparator, @NotNull CellRenderer<? super T> layout) {
     // Name comes from the metric's name and the header from its display name.
     this(checkParameter(metric, "Parameter 1 must not be null").getName(), comparator, checkParameter(layout, "Parameter 3 must not be null"), metric.getDisplayName(), SortOrder.DESC, 0);
   }
@@ -147,9 +147,9 @@ public final class TreeColumn<T> {
   }
 
   @NotNull
-  public ElementRenderer<? super T> getLayout() {
+  public CellRenderer<? super T> getLayout() {
     // Fails when no renderer was given, as with the ascending and descending factories.
-    ElementRenderer l = (ElementRenderer)Preconditions2.requireNonNull(this.layout);
+    CellRenderer l = (CellRenderer)Preconditions2.requireNonNull(this.layout);
     if (l == null)
       throw new IllegalStateException("Method must not return null");
     else
@@ -157,7 +157,7 @@ public final class TreeColumn<T> {
   }
 
   @NotNull
-  public TreeColumn<T> setLayout(@Nullable ElementRenderer<? super T> layout) {
+  public TreeColumn<T> setLayout(@Nullable CellRenderer<? super T> layout) {
     this.layout = layout;
     return this;
   }
@@ -176,6 +176,10 @@ public final class TreeColumn<T> {
    */
   public int getSortPosition() {
     return this.sortPosition;
+  }
+
+  public int getIndex() {
+    return sortPosition;
   }
 
   public void setSortPosition(int sortPosition) {

@@ -30,7 +30,7 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
   @NotNull
   private Dimension preferredSize = new Dimension();
 
-  public TreeTableCell(@NotNull ActionGroup<T> table, @NotNull ElementRenderer<? super T> l) {
+  public TreeTableCell(@NotNull ActionGroup<T> table, @NotNull CellRenderer<? super T> l) {
     super(l);
     this.table = table;
     this.tree = table.getTree();
@@ -43,8 +43,8 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
    * when the left inset is not larger than leftGap.
    */
   private int leftIndent() {
-    ElementRenderer.Alignment alignment = this.renderer.getAlignment();
-    if (alignment == ElementRenderer.Alignment.LEFT) {
+    CellRenderer.HorizontalAlignment alignment = this.renderer.getHorizontalAlignment();
+    if (alignment == CellRenderer.HorizontalAlignment.LEFT) {
       return this.insets.left - leftGap;
     } else {
       throw new UnexpectedValueException(alignment);
@@ -150,7 +150,7 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
         spareRC.element = TreeTableCell.this.toElement(value);
       }
 
-      return TreeTableCell.this.renderer.getRendererComponent(spareRC);
+      return TreeTableCell.this.renderer.createComponent(spareRC);
     }
   }
 }

@@ -23,10 +23,10 @@ extends ScrollPaneLayout
 {
 
     @NotNull
-    private final TTable<?> table;
+    private final ActionGroup<?> table;
 
 
-    public TreeTableLayout(@NotNull final TTable<?> table)
+    public TreeTableLayout(@NotNull final ActionGroup<?> table)
     {
         this.table = table;
     }
@@ -79,7 +79,7 @@ extends ScrollPaneLayout
 
         final int w2 = state.verticalScrollNeeded ? scrldim.width : 0;
         final int w1 = jtablescrl.getWidth() - insets.left - w2 - insets.right;
-        final int column_scroll_bars_height = jtablescrl.columnScrollBarPanel.getPreferredSize().height;
+        final int column_scroll_bars_height = jtablescrl.viewport.getPreferredSize().height;
         // The viewport gets what the other strips leave: e.g. height 400, no insets, header 20, no
         // overlay, bar 15 and column bars 12 give 353.
         final int mainTableHeight = jtablescrl.getHeight() - insets.top - column_head_height - header_panel_height -
@@ -111,7 +111,7 @@ extends ScrollPaneLayout
 
         if (header_panel != null && header_panel.isVisible())
         {
-            TTable<?> tmp_table = table;
+            ActionGroup<?> tmp_table = table;
 
 
             Rectangle clip_bounds = tmp_table.getTreeHeader().getClipBounds();
@@ -122,16 +122,16 @@ extends ScrollPaneLayout
             top += header_panel_height;
         }
 
-        jtablescrl.columnScrollBarPanel.setVisible(state.anyColumnShrinks());
-        jtablescrl.columnScrollBarPanel.setBounds(insets.left, top, w1, column_scroll_bars_height);
+        jtablescrl.viewport.setVisible(state.anyColumnShrinks());
+        jtablescrl.viewport.setBounds(insets.left, top, w1, column_scroll_bars_height);
 
         // Per-column visibility must be set before the grid lays itself out.
         for (int i = state.columnShrinks.length - 1; i >= 0; i--)
         {
-            jtablescrl.scrollBarGrid.setColumnScrollBarVisible(i, state.columnShrinks[i]);
+            jtablescrl.columnScrollBars.setColumnVisible(i, state.columnShrinks[i]);
         }
 
-        jtablescrl.scrollBarGrid.doLayout();
+        jtablescrl.columnScrollBars.doLayout();
 
         // Otherwise the panel is hidden and the horizontal bar follows the overlay directly.
         if (state.anyColumnShrinks())
@@ -230,7 +230,7 @@ extends ScrollPaneLayout
             // A horizontal bar is used only with auto-resize off. Each flag is set at most once
             // and guards its own branch, so recursion stays shallow; the nested call rechecks the
             // vertical bar against the height the new bar leaves.
-            if ((paneSize.width < preferredSize.width) && (!this.horizontalScrollNeeded) && (this.owner.table.getAutoResizeMode() == TTable.AUTO_RESIZE_OFF))
+            if ((paneSize.width < preferredSize.width) && (!this.horizontalScrollNeeded) && (this.owner.table.getAutoResizeMode() == ActionGroup.AUTO_RESIZE_OFF))
             {
                 this.horizontalScrollNeeded = true;
 

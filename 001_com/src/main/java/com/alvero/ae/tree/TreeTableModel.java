@@ -23,13 +23,13 @@ final class TreeTableModel<ElementType> extends AbstractTableModel {
 	private final ActionGroup<ElementType> table;
 
 	@NotNull
-	final ElementListModel<ElementType> elements;
+	final AbstractListModel<ElementType> elements;
 
 	@NotNull
 	private final ColumnSet<ElementType> columns;
 
 	@NotNull
-	private final ActionGroup<?>.TreeComponent treeView;
+	private final ActionGroup<?>.TreeView treeView;
 
 	@NotNull
 	private final TreeExpansionListener expansionListener;
@@ -187,7 +187,7 @@ final class TreeTableModel<ElementType> extends AbstractTableModel {
 	public boolean isCellEditable(int row, int column) {
 		var columnDefinition = columns.get(column);
 		// Editable only if the column has an editor and the data model allows it for this element.
-		return (columnDefinition.getEditor() != null)
+		return (columnDefinition.getCellFactory() != null)
 			&& elements.shouldExpand(getElement(row), column);
 	}
 

@@ -24,6 +24,12 @@ public class AgentLocator {
         throw new IllegalStateException("To profile application, you should run it with the profiler agent");
     }
 
+    /** Same as {@link #awaitAgentAddress(int)}. */
+    @NotNull
+    public static InetSocketAddress findAgentAddress(int timeoutInMillis) {
+        return awaitAgentAddress(timeoutInMillis);
+    }
+
     @Nullable
     private static InetSocketAddress readAgentAddress() {
         // Any failure is treated as "not available yet", so the caller keeps polling. This covers

@@ -1,7 +1,7 @@
 package com.alvero.agent.session;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.support.address.ServerAddress;
+import com.alvero.support.net.ServerAddress;
 
 public class AgentRestartedException extends ConnectionException {
     /**

@@ -11,11 +11,10 @@ import com.alvero.websocket.StateValidator;
 import com.alvero.websocket.StreamConsumer;
 import com.alvero.websocket.TimeoutConfig;
 import com.alvero.websocket.WebSocketClient;
-import com.alvero.session.websocket.WebSocketState;
 import com.alvero.errors.WrapperException;
 import com.alvero.support.AddressUtils;
 import com.alvero.support.Utils;
-import com.alvero.support.address.ServerAddress;
+import com.alvero.support.net.ServerAddress;
 
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
@@ -26,9 +25,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import static com.alvero.session.ConnectionState.CONNECTED;
-import static com.alvero.session.ConnectionState.DISCONNECTED;
-import static com.alvero.session.ConnectionState.TERMINATED;
+import static com.alvero.agent.session.ConnectionState.CONNECTED;
+import static com.alvero.agent.session.ConnectionState.DISCONNECTED;
+import static com.alvero.agent.session.ConnectionState.TERMINATED;
 
 /**
  * Holds at most one WebSocketClient. State moves between DISCONNECTED and CONNECTED. TERMINATED is
@@ -275,7 +274,7 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
         }
 
         @NotNull
-        public BuilderType setAddress(@NotNull AgentEndpoint.Builder endpointBuilder) {
+        public BuilderType setAddress(@NotNull AgentEndpoint.EndpointBuilder endpointBuilder) {
             address = endpointBuilder.build();
             return self();
         }
@@ -360,8 +359,8 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
      */
     private final class SessionListener implements StateValidator {
         @Override
-        public void validateTransition(@NotNull WebSocketClient client, @NotNull WebSocketState newState) {
-            if (newState == WebSocketState.TERMINATED) {
+        public void validateTransition(@NotNull WebSocketClient client, @NotNull com.alvero.websocket.ConnectionState newState) {
+            if (newState == com.alvero.websocket.ConnectionState.TERMINATED) {
                 disconnect();
             }
         }

@@ -23,7 +23,7 @@ import com.alvero.core.snapshot.BitMarker;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.alloc.ClassName;
 import com.alvero.model.objects.ObjectTracker;
-import com.alvero.lib.collections.HandleResolver;
+import app.hash.HandleResolver;
 import app.hash.IntIntMap;
 import app.hash.IntLongMap;
 import app.hash.ObjectIndexMap;

@@ -3,7 +3,7 @@ package com.alvero.ak.alloc;
 import com.alvero.ui.RowAdapter;
 import com.alvero.ui.MeasureKind;
 import com.alvero.ui.TraceMode;
-import com.alvero.ak.overview.ForwardingMeasure;
+import com.alvero.ak.overview.CalleesView.ForwardingMeasure;
 import com.alvero.ak.table.Column;
 import com.alvero.ak.table.Filter;
 import com.alvero.ak.table.ObservedTree;

@@ -6,11 +6,13 @@ import com.alvero.ak.table.ObservedTree;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Tree of ObjectSample rows with its own column set, the model of the grouping tables. It starts
- * with no rows; the filter may be null.
+ * Tree of ObjectSample rows with its own column set, the model of the grouping tables. The rows
+ * are handled as plain objects (subclasses return Object[] roots and children), so the tree is
+ * used raw. It starts with no rows; the filter may be null.
  */
-public abstract class SampleSortModel extends ObservedTree<ObjectSample> {
-  protected SampleSortModel(@Nullable Filter<? super ObjectSample> filter) {
+@SuppressWarnings({"rawtypes", "unchecked"})
+public abstract class SampleSortModel extends ObservedTree {
+  protected SampleSortModel(@Nullable Filter filter) {
     super(ObjectSample.EMPTY, filter);
   }
 }

@@ -10,7 +10,7 @@ import java.awt.Graphics;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
-final class HintLabel extends JLabel {
+public final class HintLabel extends JLabel {
 
     public HintLabel() {
         setHorizontalAlignment(SwingConstants.CENTER);

@@ -1,9 +1,9 @@
 package com.alvero.ak.deadlock;
 
 import com.alvero.control.ThreadInfo;
-import com.alvero.collections.primitive.IntMap2;
-import com.alvero.collections.primitive.LongList;
-import com.alvero.collections.primitive.ValueArray;
+import app.hash.IntMap2;
+import app.hash.LongList;
+import app.hash.ValueArray;
 import com.alvero.util2.Checks;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.ak.overview.AllocationsView;
 import com.alvero.ui.views.LowerView;
 import com.alvero.ak.overview.TreeWrapperView;
-import com.alvero.ak.overview.SerializableLabeler;
+import com.alvero.ak.overview.SerializablePathsView.SerializableLabeler;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
 

@@ -3,7 +3,7 @@ package com.alvero.ak.httpsession;
 import app.hash.IntBuffer;
 import app.hash.IntIntMap;
 import app.hash.IntMap;
-import com.alvero.collections.primitive.IntMapCallback;
+import app.hash.IntMapCallback;
 import com.alvero.graph.SnapshotData;
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;

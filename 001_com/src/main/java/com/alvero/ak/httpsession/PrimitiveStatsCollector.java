@@ -15,7 +15,7 @@ import com.alvero.alloc.JavaTypes;
 import com.alvero.alloc.types.EnumClassType;
 import app.hash.IntBitSet;
 import app.hash.IntBuffer;
-import com.alvero.collections.primitive.IntCursor;
+import app.hash.IntCursor;
 import app.hash.IntIntMap;
 import app.hash.IntMap;
 

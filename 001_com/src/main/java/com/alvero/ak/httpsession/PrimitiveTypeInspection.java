@@ -1,7 +1,7 @@
 package com.alvero.ak.httpsession;
 
 import app.hash.IntBuffer;
-import com.alvero.collections.ints.IntVisitor;
+import app.hash.IntVisitor;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.alloc.ClassInfo;

@@ -2,7 +2,7 @@ package com.alvero.ak.httpsession;
 
 import app.hash.IntBuffer;
 import app.hash.IntMap;
-import com.alvero.collections.primitive.IntMapCallback;
+import app.hash.IntMapCallback;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.ui.IconSet;

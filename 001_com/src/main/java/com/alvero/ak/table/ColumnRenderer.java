@@ -5,8 +5,6 @@ import com.alvero.ui.DpiScale;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
-import java.awt.dnd.DropTarget;
-import java.beans.PropertyChangeListener;
 
 import javax.swing.JComponent;
 import javax.swing.table.TableCellRenderer;
@@ -15,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Base of the cell renderers that a DataView installs on its columns. It stamps cells, so the
- * repaint, revalidate and property events of a live component are dropped, and the hooks that
- * would take input throw UnsupportedOperationException.
+ * repaint, revalidate and property events of a live component are dropped, as in Swing's default
+ * table renderer.
  */
-public abstract class ColumnRenderer<T> extends JComponent implements TableComponentHooks, TableCellRenderer {
+public abstract class ColumnRenderer<T> extends JComponent implements TableCellRenderer {
   @NotNull
   static final Insets padding = new Insets(0, DpiScale.CELL_WIDTH.value, 0, DpiScale.CELL_WIDTH.value);
 
@@ -95,77 +93,6 @@ public abstract class ColumnRenderer<T> extends JComponent implements TableCompo
   }
 
   @Override
-  public void onShow() {
-  }
-
-  @Override
-  public void onHide() {
-  }
-
-  @Override
-  public void onAttach() {
-  }
-
-  @Override
-  public void onDetach() {
-  }
-
-  @Override
-  public void onLayout() {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void paintOverlay(Graphics g) {
-    // Content is painted through paint().
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void paintBorder2(Graphics g) {
-  }
-
-  @Override
-  public void onRefresh() {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setClipBounds(Rectangle clipBounds) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void onEvent(long when, int x, int y, int clickCount, int popupTrigger) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public DropTarget getDropTarget2() {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void addPropertyListener(PropertyChangeListener listener) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void removePropertyListener(PropertyChangeListener listener) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void setFlags(String message, boolean localChanges, boolean notify) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
-  public void notifyChange(String key, Object o, Object o1) {
-    throw new UnsupportedOperationException();
-  }
-
-  @Override
   public void revalidate() {
   }
 
@@ -183,19 +110,6 @@ public abstract class ColumnRenderer<T> extends JComponent implements TableCompo
 
   @Override
   public void repaint(long tm, int x, int y, int width, int height) {
-  }
-
-  @Override
-  public synchronized DropTarget getDropTarget() {
-    return null;
-  }
-
-  @Override
-  public void addPropertyChangeListener(PropertyChangeListener listener) {
-  }
-
-  @Override
-  public void removePropertyChangeListener(PropertyChangeListener listener) {
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.alvero.ak.theme;
 
-import com.alvero.ui.context.ComponentBinding;
+import com.alvero.laf.metal.ComponentBinding;
 import com.alvero.laf.metal.FontLookAndFeel;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils;

@@ -269,7 +269,7 @@ public final class ThreadHotSpotsView extends JPanel {
         } else {
             LinearScale timeScale = getTimeScale();
             // Converts the hovered record's uptime timestamp into a pixel x on the timeline.
-            int x = timeToX(info.getProfile().getProfilingTable().getUptimeTimestamp(info.getRecordIndex()), timeScale);
+            int x = timeToX(info.getProfile().getProfilingTable().getUptimeTimestamp(info.getIndex()), timeScale);
             setHoverIndex(x);
         }
     }

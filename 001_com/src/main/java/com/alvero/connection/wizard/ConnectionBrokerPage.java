@@ -9,7 +9,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ui.WebLauncher;
 import com.alvero.support.StringUtils;
 import com.alvero.util2.net.SitePage;
-import com.alvero.util2.net.UrlScheme;
+import com.alvero.support.net.UrlScheme;
 
 import java.awt.event.ActionListener;
 

@@ -4,7 +4,7 @@ import com.alvero.alloc.ClassInfo;
 import com.alvero.util2.Checks;
 import com.alvero.util2.log.Log;
 import com.alvero.util2.UnsupportedOsException;
-import com.alvero.lib.collections.IntMap2;
+import app.hash.IntMap2;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -6,7 +6,7 @@ import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.NodeMarker;
 import com.alvero.g.d.collections.EntryCursor;
 import com.alvero.g.d.collections.FlaggedEntryAccess;
-import com.alvero.lib.primitive.HandleResolver;
+import app.hash.HandleResolver;
 import app.hash.IntBitSet;
 import app.hash.IntBuffer;
 import app.hash.IntIntMap;

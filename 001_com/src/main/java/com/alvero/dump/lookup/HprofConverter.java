@@ -1,7 +1,7 @@
 package com.alvero.dump.lookup;
 
 import app.hash.IntBuffer;
-import com.alvero.collections.primitive.IntMap2;
+import app.hash.IntMap2;
 import com.alvero.graph.DelimitedParser;
 import com.alvero.graph.LimitedInputStream;
 import com.alvero.graph.SnapshotAnnotations;

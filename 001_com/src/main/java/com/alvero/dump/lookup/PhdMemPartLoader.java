@@ -1,11 +1,11 @@
 package com.alvero.dump.lookup;
 
-import com.alvero.collections.primitive.HandleResolver;
+import app.hash.HandleResolver;
 import app.hash.IntIntMap;
-import com.alvero.collections.primitive.IntMap2;
+import app.hash.IntMap2;
 import com.alvero.collections.primitive.KeyedMultiMap;
 import com.alvero.collections.primitive.LinkMap;
-import com.alvero.collections.primitive.LongList;
+import app.hash.LongList;
 import app.hash.ObjectIndexMap;
 import com.alvero.graph.InvalidSnapshotException;
 import com.alvero.graph.LoadResult;

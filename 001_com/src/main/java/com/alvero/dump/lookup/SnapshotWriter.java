@@ -12,7 +12,7 @@ import com.alvero.ui.Directories;
 import com.alvero.ui.ProgressModel;
 import com.alvero.util2.FileAccessException;
 import com.alvero.support.FileUtils;
-import com.alvero.util2.SnapshotFiles;
+import com.alvero.support.SnapshotFiles;
 import com.alvero.support.StringUtils;
 import com.alvero.util2.Checks;
 import com.alvero.support.SystemProperties;

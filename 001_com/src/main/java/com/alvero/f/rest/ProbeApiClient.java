@@ -16,8 +16,8 @@ import com.alvero.api.ProbeActivityMode;
 import com.alvero.api.controller.ControllerException;
 import com.alvero.support.http.HttpCall;
 import com.alvero.support.http.HttpStatus;
-import com.alvero.support.http.Scheme;
-import com.alvero.support.http.ServerAddress;
+import com.alvero.support.net.Scheme;
+import com.alvero.support.net.ServerAddress;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

@@ -2,8 +2,8 @@ package com.alvero.f.websocket;
 
 import com.alvero.support.StringUtils;
 import com.alvero.util2.http.PathBuilder;
-import com.alvero.util2.http.SitePage;
-import com.alvero.util2.http.Scheme;
+import com.alvero.util2.net.SitePage;
+import com.alvero.support.net.Scheme;
 
 import java.net.InetSocketAddress;
 import java.net.URI;

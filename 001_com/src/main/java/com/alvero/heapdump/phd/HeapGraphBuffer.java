@@ -1,6 +1,6 @@
 package com.alvero.heapdump.phd;
 
-import util.collections.IntObjectMap2;
+import app.hash.IntObjectMap2;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;

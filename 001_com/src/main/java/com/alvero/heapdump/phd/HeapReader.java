@@ -3,7 +3,7 @@ package com.alvero.heapdump.phd;
 import app.hash.FrameStack;
 import app.hash.IntCollection;
 import app.hash.IntList;
-import primitives.collections.LongIntMap;
+import app.hash.LongIntMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;

@@ -1,7 +1,7 @@
 package com.alvero.heapdump.phd;
 
 import app.hash.IntList;
-import util.collections.IntObjectMap2;
+import app.hash.IntObjectMap2;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;

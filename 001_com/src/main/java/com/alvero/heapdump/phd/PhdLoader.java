@@ -1,12 +1,12 @@
 package com.alvero.heapdump.phd;
 
 import app.hash.FrameStack;
-import collections.primitive.LongIntMap;
+import app.hash.LongIntMap;
 import collections.primitive.LongLongMap;
-import collections.primitive.LongObjectMap;
+import app.hash.LongObjectMap;
 import collections.primitive.LongSet;
 import app.hash.ObjectIntMap;
-import collections.primitive.ObjectLongMap;
+import app.hash.ObjectLongMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;

@@ -3,7 +3,7 @@ package com.alvero.i.xmlmap;
 import com.alvero.util2.ElementIterator;
 import com.alvero.util2.Checks;
 import com.alvero.support.StringUtils;
-import com.alvero.util2.XmlUtils;
+import com.alvero.support.XmlUtils;
 import com.alvero.reference.ClassMapping;
 
 import java.io.File;

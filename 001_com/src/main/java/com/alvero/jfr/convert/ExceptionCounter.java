@@ -6,7 +6,6 @@ import com.alvero.util2.MathUtils;
 import com.alvero.graph.CodePointTable;
 import com.alvero.graph.ExceptionRecord;
 import com.alvero.graph.ExceptionTableStore;
-import com.alvero.graph.FrameTree;
 import com.alvero.graph.Method;
 import com.alvero.graph.ProfilingContext;
 
@@ -75,7 +74,7 @@ class ExceptionCounter implements EventSink {
     if (stackTraceId == 0) {
       return 0;
     }
-    FrameTree frameTable = context.getMarkers();
+    com.alvero.graph.FrameTable frameTable = context.getMarkers();
     CodePointTable codePoints = context.getClasses();
     boolean foundConstructor = false;
     int constructorLineNumber = 0;

@@ -1,6 +1,6 @@
 package com.alvero.jfr.convert;
 
-import com.alvero.collections.maps.HandleResolver;
+import app.hash.HandleResolver;
 import app.hash.ObjectIndexMap;
 import com.alvero.graph.Method;
 import com.alvero.graph.MethodRecord;

@@ -1,7 +1,6 @@
 package com.alvero.jfr.convert;
 
 import com.alvero.graph.CodePointTable;
-import com.alvero.graph.FrameTree;
 import com.alvero.graph.MethodTable;
 import com.alvero.graph.Method;
 import com.alvero.graph.ProfilingContext;
@@ -69,7 +68,7 @@ class StackTraceEncoder {
     }
 
     CodePointTable classRegistry = context.getClasses();
-    FrameTree frameTree = context.getMarkers();
+    com.alvero.graph.FrameTable frameTree = context.getMarkers();
     // Built from the root (last element) down to the top frame, so shared callers reuse the same
     // tree nodes.
     for (int i = stackFrames.size() - 1; i >= firstIndex; --i) {

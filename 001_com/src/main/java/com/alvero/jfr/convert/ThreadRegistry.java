@@ -1,6 +1,6 @@
 package com.alvero.jfr.convert;
 
-import com.alvero.collections.maps.HandleResolver;
+import app.hash.HandleResolver;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.graph.ThreadTable;

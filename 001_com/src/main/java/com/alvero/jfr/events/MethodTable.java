@@ -1,6 +1,6 @@
 package com.alvero.jfr.events;
 
-import util.collections.LongIntMap;
+import app.hash.LongIntMap;
 import app.hash.ObjectIntMap;
 
 import com.alvero.annotations.NotNull;

@@ -13,7 +13,7 @@ import com.alvero.license.LicenseCheckBase;
 import com.alvero.license.LicenseStore;
 import com.alvero.proxy.ProxyManager;
 import com.alvero.util2.Label;
-import com.alvero.util2.url.SitePage;
+import com.alvero.util2.net.SitePage;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;

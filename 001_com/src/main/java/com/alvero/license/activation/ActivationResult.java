@@ -4,7 +4,7 @@ import com.alvero.license.License;
 import com.alvero.license.LicenseException;
 import com.alvero.license.ServerConnectionException;
 import com.alvero.util2.Checks;
-import com.alvero.util2.url.SitePage;
+import com.alvero.util2.net.SitePage;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -8,7 +8,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ui.Wizard;
 import com.alvero.ui.WizardStep;
 import com.alvero.util2.Checks;
-import com.alvero.util2.url.SitePage;
+import com.alvero.util2.net.SitePage;
 
 import java.awt.GridBagLayout;
 

@@ -2,6 +2,8 @@
 // NO CHECKED-IN PROTOBUF GENCODE
 // source: snapshot.proto
 // Protobuf Java Version: 4.34.1
+// Kept in the sources like the other generated classes of this package: it uses (or is used by) classes held here,
+// which a build-time .proto cannot import. The schema is the one that the descriptor holder class carries.
 
 package com.alvero.protocol.generated;
 

@@ -7,7 +7,7 @@ import com.alvero.alloc.PathFilter;
 import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.util2.ElementIterator;
 import com.alvero.support.StringUtils;
-import com.alvero.util2.XmlUtils;
+import com.alvero.support.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.text.ParseException;

@@ -2,7 +2,7 @@ package com.alvero.reference.dotfuscator;
 
 import com.alvero.reference.ClassMapping;
 import com.alvero.util2.ElementIterator;
-import com.alvero.util2.XmlUtils;
+import com.alvero.support.XmlUtils;
 
 import java.io.File;
 import java.io.IOException;

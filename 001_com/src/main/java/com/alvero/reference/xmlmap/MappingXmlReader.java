@@ -6,7 +6,7 @@ import com.alvero.reference.NameMapper;
 import com.alvero.util2.ElementIterator;
 import com.alvero.util2.FileFilterSelection;
 import com.alvero.support.StringUtils;
-import com.alvero.util2.XmlUtils;
+import com.alvero.support.XmlUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -15,7 +15,7 @@ import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ThreadInfo;
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Descriptor;
-import com.alvero.snapshot.allocation.FieldRef;
+import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapItem;
 import com.alvero.allocation.IndexedDescription;

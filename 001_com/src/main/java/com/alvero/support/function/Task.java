@@ -20,6 +20,10 @@ public interface Task {
 
 	void call();
 
+	default void run() {
+		call();
+	}
+
 	/**
 	 * Whatever call() throws leaves as an unchecked exception from Utils.toRuntimeException.
 	 */

@@ -29,7 +29,7 @@ import java.util.function.Supplier;
  * Static helpers around Gson for reading typed collections, enum serialized names and loose JSON
  * values.
  */
-public final class JsonHelper {
+public class JsonHelper {
 	@NotNull
 	public final static Gson EXPOSE_ONLY_GSON = createBuilder()
 			.excludeFieldsWithoutExposeAnnotation()

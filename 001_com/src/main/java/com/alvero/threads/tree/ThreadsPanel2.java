@@ -8,7 +8,7 @@ import com.alvero.actions.RetainedObjectsAction;
 import com.alvero.actions.SelectedObjectsAction;
 import com.alvero.actions.ToggleStateAction;
 import com.alvero.di.AppComponent2;
-import com.alvero.collections.primitives.HandleResolver;
+import app.hash.HandleResolver;
 import com.alvero.collections.primitives.SampleListener;
 import com.alvero.graph.Database;
 import com.alvero.graph.ProfilingContext;

@@ -51,7 +51,7 @@ public class MenuKeys
 
 	@NotNull public static final DataKey<MethodInfo> callNode = new DataKey<>();
 
-	@NotNull public static final DataKey<com.alvero.snapshot.allocation.FieldRef> ticks = new DataKey<>();
+	@NotNull public static final DataKey<com.alvero.allocation.FieldRef> ticks = new DataKey<>();
 
 	// Coordinates of popup menu
 	@NotNull public static final DataKey<Point> location = PropertyKeys.mousePoint;

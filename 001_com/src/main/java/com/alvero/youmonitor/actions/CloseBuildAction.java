@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.youmonitor.panels.ActionState;
-import com.alvero.youmonitor.panels.keys.ActionIds;
+import com.alvero.youmonitor.channels.ActionIds;
 
 public final class CloseBuildAction extends AppAction {
   public CloseBuildAction() {

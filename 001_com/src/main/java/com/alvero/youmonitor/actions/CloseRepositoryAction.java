@@ -5,7 +5,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.youmonitor.RepositoryStore;
 import com.alvero.youmonitor.eventdata.ProfilingSession;
-import com.alvero.youmonitor.panels.keys.ActionIds;
+import com.alvero.youmonitor.channels.ActionIds;
 
 public final class CloseRepositoryAction extends AppAction {
   @NotNull private final RepositoryStore repository;

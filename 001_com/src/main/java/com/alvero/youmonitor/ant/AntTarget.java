@@ -6,7 +6,6 @@ import com.alvero.support.Strings;
 import com.alvero.support.TextTable;
 import com.alvero.youmonitor.trends2.ReportItem;
 import com.alvero.youmonitor.metrics.build.AntTargetCountMetric;
-import com.alvero.youmonitor.metrics.build.AntTargetDurationInfo;
 import com.alvero.youmonitor.metrics.build.AntTargetDurationMetric;
 import com.alvero.youmonitor.metrics.build.MavenTargetInfo;
 
@@ -57,7 +56,7 @@ public class AntTarget extends AntEvent {
     // Each target contributes two children: a duration metric and a count metric, both keyed by
     // the target name.
     List<ReportItem> list = new ArrayList<>(2);
-    list.add(new AntTargetDurationMetric(new AntTargetDurationInfo(targetName)));
+    list.add(new AntTargetDurationMetric(new com.alvero.youmonitor.metrics.build.AntTarget(targetName)));
     list.add(new AntTargetCountMetric(new MavenTargetInfo(targetName)));
     return list;
   }

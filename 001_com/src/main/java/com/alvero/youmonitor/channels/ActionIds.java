@@ -12,6 +12,6 @@ import com.alvero.youmonitor.panels.ActionState;
 public final class ActionIds
 {
     @NotNull public static final DataKey<BuildInfo> buildChannel = new DataKey<>();
-    @NotNull public static final DataKey<ProfilingSession> repositoryChannel = new DataKey<>();
-    @NotNull public static final DataKey<ActionState> summaryChannel = new DataKey<>();
+    @NotNull public static final DataKey<ProfilingSession> PROFILING_SESSION = new DataKey<>();
+    @NotNull public static final DataKey<ActionState> ACTION_STATE = new DataKey<>();
 }

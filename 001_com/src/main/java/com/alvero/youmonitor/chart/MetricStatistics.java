@@ -31,13 +31,13 @@ public class MetricStatistics {
 
   }
 
-  public long getRate(@NotNull String metricId) {
+  public long getAverage(@NotNull String metricId) {
     Long rate = this.rates.get(metricId);
     // A metric with no column, or with too few buckets, reads as 0.
     return rate == null?0L:rate.longValue();
   }
 
-  public long getPeak(@NotNull String metricId) {
+  public long getMax(@NotNull String metricId) {
     Long rate = this.peaks.get(metricId);
     return rate == null?0L:rate.longValue();
   }

@@ -6,7 +6,7 @@ import com.alvero.di.SaveManager;
 import com.alvero.di.Terminator;
 import com.alvero.eula.EulaMarker;
 import com.alvero.prefs.PreferenceStore;
-import com.alvero.resources.ResourceLoader;
+import com.alvero.resource.ResourceLoader;
 import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.ui.IconSet;

@@ -219,7 +219,7 @@ public class BuildInfo {
     return statsByEvent.get(e.getLogId());
   }
 
-  public final @NotNull Collection<? extends Timeline> getAllStats() {
+  public final @NotNull Collection<? extends Timeline> getTelemetrySamples() {
     return statsByName.values();
   }
 

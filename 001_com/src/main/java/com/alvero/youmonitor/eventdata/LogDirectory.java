@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.support.FileUtils2;
 import com.alvero.ag.log.Logger2;
-import com.alvero.youmonitor.eventdata.repository.Repository;
+import com.alvero.youmonitor.i.remote.Repository;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +48,7 @@ public class LogDirectory extends LogStoreBase {
   public LogDirectory(@NotNull Repository repository) {
     super(repository);
     lock = new ReentrantReadWriteLock();
-    root = repository.getRootDir();
+    root = repository.getFile();
     logDir = new File(root, "logs");
     entries = new HashMap<String,LocalFileLog>(1);
   }

@@ -42,7 +42,7 @@ public final class LogIndex extends ChangeNotifier {
 
   private static void collectPrefixes(@NotNull List<LogSource> logs, @NotNull HashSet<String> prefixes) {
     for (LogSource log : logs) {
-      String prefix = getPrefix(log.getLogId());
+      String prefix = getPrefix(log.getName());
       if (prefix != null) {
         prefixes.add(prefix);
       }
@@ -84,7 +84,7 @@ public final class LogIndex extends ChangeNotifier {
       final HashMap<String, BuildInfo> map = new HashMap<>(this.groups.size());
       for (LogSource log : source.listLogs()) {
         // Here every log id must contain a dot, otherwise this throws.
-        String prefix = Preconditions2.requireNonNull(getPrefix(log.getLogId()));
+        String prefix = Preconditions2.requireNonNull(getPrefix(log.getName()));
         map.computeIfAbsent(prefix, BuildInfo::new).addLog(log);
       }
       this.groups = map;
@@ -111,7 +111,7 @@ public final class LogIndex extends ChangeNotifier {
 
       // index changed logs by group
       for (LogSource log : source.listLogs()) {
-        String prefix = getPrefix(log.getLogId());
+        String prefix = getPrefix(log.getName());
         // A log id without a prefix never matches, because a null prefix is never collected. A
         // prefix whose logs were all removed leaves no group behind.
         if (changedPrefixes.contains(prefix)) {
@@ -143,7 +143,7 @@ public final class LogIndex extends ChangeNotifier {
   }
 
   @Override
-  public @NotNull List<? extends ChangeNotifier.Entry> getEntries() {
+  public @NotNull List<? extends BuildInfo> getEntries() {
     return getGroups();
   }
 }

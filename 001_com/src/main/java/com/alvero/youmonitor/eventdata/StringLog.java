@@ -24,7 +24,7 @@ public class StringLog implements LogSource {
 
     @SuppressWarnings("NullableProblems")
     @Override
-    public final @NotNull String getLogId() {
+    public final @NotNull String getName() {
         return myLogId;
     }
 

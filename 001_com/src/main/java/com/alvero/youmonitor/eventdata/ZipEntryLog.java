@@ -28,7 +28,7 @@ public final class ZipEntryLog implements LogSource {
 
     @Override
     public @NotNull
-    final String getLogId() {
+    final String getName() {
         // The id is the entry's file name without directories and without its extension, so logs
         // in different folders can share an id.
         return FileUtils2.stripExtension(new File(entry.getName()).getName());

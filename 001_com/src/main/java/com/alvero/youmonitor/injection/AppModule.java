@@ -22,7 +22,7 @@ import com.alvero.ui.popup.PopupRegistry;
 import com.alvero.toast.ToastManager;
 import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.youmonitor.RepositoryStore;
-import com.alvero.youmonitor.config.Config;
+import com.alvero.youmonitor.trends2.Config;
 import com.alvero.youmonitor.panels.App;
 import com.alvero.youmonitor.panels.ColumnSpec;
 

@@ -48,8 +48,8 @@ public class ActionState extends PageSwitcher {
             addCardComponent(DASHBOARD_TAB, scroll);
         }
         showInstantly(DASHBOARD_TAB);
-        new AncestorBinding<>(this, ActionIds.repositoryChannel, () -> repository);
-        new AncestorBinding<>(this, ActionIds.summaryChannel, () -> this);
+        new AncestorBinding<>(this, ActionIds.PROFILING_SESSION, () -> repository);
+        new AncestorBinding<>(this, ActionIds.ACTION_STATE, () -> this);
         updateTitle();
     }
     

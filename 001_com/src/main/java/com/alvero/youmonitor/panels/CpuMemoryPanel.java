@@ -11,7 +11,7 @@ import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.eventdata.BuildInfo;
-import com.alvero.youmonitor.panels.actions.ActionIds;
+import com.alvero.youmonitor.channels.ActionIds;
 
 import java.awt.GridLayout;
 
@@ -57,14 +57,14 @@ final class CpuMemoryPanel extends DetailsTab {
     public final boolean hasData(@NotNull final com.alvero.ui.context.ActionContext context) {
         // Both the build info and a selected event are needed; buildContent reads both without
         // further checks.
-        return(context.contains(ActionIds.buildInfoKey) && nonNull(EventDetailsPanel.getSelectedEvent(context)));
+        return(context.contains(ActionIds.buildChannel) && nonNull(EventDetailsPanel.getSelectedEvent(context)));
     }
 
     @Override
     @Guarded
     @NotNull
     public final JComponent buildContent(@NotNull final com.alvero.ui.context.ActionContext context) {
-        final BuildInfo build = context.get(ActionIds.buildInfoKey);
+        final BuildInfo build = context.get(ActionIds.buildChannel);
         final Event event = requireNonNull(EventDetailsPanel.getSelectedEvent(context));
         final MetricChartFactory factory = new MetricChartFactory(build, event);
         factory.setDataProvider(dataSource::provideData);

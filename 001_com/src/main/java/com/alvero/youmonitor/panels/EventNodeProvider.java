@@ -28,7 +28,7 @@ public final class EventNodeProvider extends ElementSource {
                 result.add(event);
             }
         }
-        return result.toArray(Event.EMPTY_EVENTS);
+        return result.toArray(Event.NO_EVENTS);
     }
 
     /**
@@ -36,7 +36,7 @@ public final class EventNodeProvider extends ElementSource {
      */
     public Event[] getLinkedEvents(final @NotNull Event parent) {
         final Event event = parent.linkedEvent;
-        return event == null ? Event.EMPTY_EVENTS : new Event[] { event.getTarget() };
+        return event == null ? Event.NO_EVENTS : new Event[] { event.getTarget() };
     }
 
     @Override

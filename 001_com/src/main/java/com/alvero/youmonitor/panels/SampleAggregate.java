@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.panels;
 
-import app.hash.ab;
-import app.hash.ag;
+import a.a.ab;
+import a.a.ag;
 
 import com.alvero.annotations.NotNull;
 

@@ -15,7 +15,7 @@ import com.alvero.analytics.ActionDispatcher;
 import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.eventdata.BuildInfo;
-import com.alvero.youmonitor.panels.actions.ActionIds;
+import com.alvero.youmonitor.channels.ActionIds;
 import com.alvero.youmonitor.trends2.ReportItem;
 import com.alvero.youmonitor.trends2.TrendEditor;
 import com.alvero.youmonitor.trends2.TrendRegistry;
@@ -85,7 +85,7 @@ final class TrendsPanel extends DetailsTab {
         // hasData has already returned true for this context, so the selection is a Node2 with at
         // least one child here.
         final Node2 node = requireNonNull(selectedEventOf(context));
-        final BuildInfo buildInfo = context.get(ActionIds.buildInfoKey);
+        final BuildInfo buildInfo = context.get(ActionIds.buildChannel);
         // One chart model is shared by every chart in this tab, so all trends use the same time
         // axis range.
         final ChartModel function = new ChartModel<>(trendModel);

@@ -33,11 +33,11 @@ import com.alvero.tooltip.LabelPosition;
 import com.alvero.tooltip.TooltipManager;
 import com.alvero.youmonitor.RepositoryStore;
 import com.alvero.youmonitor.actions.ConsoleAction;
-import com.alvero.youmonitor.dialogs.MonitorSetupDialog;
+import com.alvero.youmonitor.setup.MonitorSetupDialog;
 import com.alvero.youmonitor.remote.RemoteChooser;
 import com.alvero.youmonitor.eventdata.ProfilingSession;
-import com.alvero.youmonitor.eventdata.repository.DemoRepository;
-import com.alvero.youmonitor.eventdata.repository.Repository;
+import com.alvero.youmonitor.i.remote.DemoRepository;
+import com.alvero.youmonitor.i.remote.Repository;
 import com.alvero.youmonitor.injection.AppComponent;
 
 import java.awt.GridBagLayout;

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.youmonitor.injection.AppComponent;
 import com.alvero.youmonitor.eventdata.ProfilingSession;
-import com.alvero.youmonitor.eventdata.repository.LocalRepository;
+import com.alvero.youmonitor.i.remote.LocalRepository;
 import com.alvero.youmonitor.panels.DirectoryFields;
 import com.alvero.youmonitor.vcs.RepositoryDetector;
 import com.alvero.youmonitor.vcs.model.RepositoryFormat;

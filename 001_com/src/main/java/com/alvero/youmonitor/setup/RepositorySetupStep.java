@@ -13,7 +13,7 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.ShortcutInputPanel;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.youmonitor.eventdata.RepositoryPaths;
+import com.alvero.youmonitor.eventdata.ProfilingSession;
 import com.alvero.youmonitor.i.remote.LocalRepository;
 import com.alvero.youmonitor.injection.AppComponent;
 import com.alvero.youmonitor.sharing.RepositoryMetaStore;
@@ -65,7 +65,7 @@ final class RepositorySetupStep extends AbstractWizardStep<SetupState> {
       gb.addText("Location:").insets.top = DpiScale.scaleToCellWidth(1);
       locationField = new ShortcutInputPanel();
       // Placeholder only. prepareLocation replaces it with a generated subdirectory.
-      locationField.setText(RepositoryPaths.REPOSITORIES_DIR.getAbsolutePath());
+      locationField.setText(ProfilingSession.REPOSITORIES_DIR.getAbsolutePath());
       locationField.button.addActionListener(e -> {
         FileChooserDialog fc = new FileChooserDialog(
             FileChooserDialog.ChooserMode.YM_REPOSITORY_DIR,
@@ -98,7 +98,7 @@ final class RepositorySetupStep extends AbstractWizardStep<SetupState> {
     String repoName = RepositoryMetaStore.createRandomString();
 
     generatedName = repoName;
-    locationField.setText(new File(RepositoryPaths.REPOSITORIES_DIR, repoName).getAbsolutePath());
+    locationField.setText(new File(ProfilingSession.REPOSITORIES_DIR, repoName).getAbsolutePath());
     return false;
   }
 

@@ -26,13 +26,13 @@ public abstract class ItemMetric<EventClass extends Event> implements ValueFunct
   /**
    * The result is compared with Objects.equals, so subclasses need not guard against nulls.
    */
-  protected abstract @NotNull String extractKey(@NotNull EventClass event);
+  protected abstract @NotNull String getValue(@NotNull EventClass event);
 
   /**
    * Weight of one matching event; the default counts each match once, and subclasses may override
    * it to add larger amounts.
    */
-  protected int countOf(@NotNull EventClass event) {
+  protected int getCount(@NotNull EventClass event) {
     return 1;
   }
 
@@ -44,8 +44,8 @@ public abstract class ItemMetric<EventClass extends Event> implements ValueFunct
     // The key is copied into a local so the lambda reads it directly.
     String trendKey = key;
     buildDelegate.forEachEvent(eventClass, event -> {
-      if (Objects.equals(extractKey(event), trendKey)) {
-        count.addValue(countOf(event));
+      if (Objects.equals(getValue(event), trendKey)) {
+        count.addValue(getCount(event));
       }
     });
     return count.getValue();

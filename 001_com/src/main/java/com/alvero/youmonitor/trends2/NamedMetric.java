@@ -26,13 +26,13 @@ public abstract class NamedMetric<EventClass extends Event> implements ValueFunc
   /**
    * The result is compared with Objects.equals; a mismatching key skips the event.
    */
-  protected abstract @NotNull String extractKey(@NotNull EventClass event);
+  protected abstract @NotNull String getValue(@NotNull EventClass event);
 
   public @NotNull Long sumDurations(@NotNull BuildInfo buildDelegate) {
     MutableLong count = new MutableLong();
     String trendKey = key;
     buildDelegate.forEachEvent(eventClass, event -> {
-      if (Objects.equals(extractKey(event), trendKey)) {
+      if (Objects.equals(getValue(event), trendKey)) {
         count.addValue(event.getStartTime());
       }
     });

@@ -1,6 +1,6 @@
 package com.alvero.ae.aq.timeline;
 
-import app.hash.r;
+import a.a.r;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.aq.chart.RecordSource;

@@ -2,7 +2,7 @@ package com.alvero.ae.inspection.heap;
 
 import app.hash.FrameStack;
 import app.hash.IntCollection;
-import collections.primitive.IntIterator;
+import app.hash.IntIterator;
 import app.hash.IntList;
 import app.hash.IntObjectMap;
 

@@ -1,9 +1,9 @@
 package com.alvero.ae.inspection.heap;
 
-import app.hash.ak;
-import app.hash.an;
-import app.hash.ao;
-import app.hash.r;
+import a.a.ak;
+import a.a.an;
+import a.a.ao;
+import a.a.r;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.allocation.Heap;

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import app.hash.x;
+import a.a.x;
 import com.alvero.annotations.NotNull;
 import com.alvero.config.ClassName;
 import com.alvero.snapshot.ProfileData;

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import app.hash.ak;
+import a.a.ak;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.config.ClassName;

@@ -1,8 +1,8 @@
 package com.alvero.ae.inspection.heap;
 
-import app.hash.ak;
-import app.hash.an;
-import app.hash.r;
+import a.a.ak;
+import a.a.an;
+import a.a.r;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;

@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
-import app.hash.ab;
-import app.hash.ak;
+import a.a.ab;
+import a.a.ak;
 
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;

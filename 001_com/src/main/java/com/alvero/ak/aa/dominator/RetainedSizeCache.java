@@ -1,6 +1,6 @@
 package com.alvero.ak.aa.dominator;
 
-import com.alvero.collections.longs.ValueArray;
+import app.hash.ValueArray;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;

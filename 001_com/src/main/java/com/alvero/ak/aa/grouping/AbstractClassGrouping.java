@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Instance-level grouping by class
  */
-public abstract class AbstractClassGrouping extends AbstractGrouping {
+public abstract class AbstractClassGrouping extends RetainedSizePanel {
     @NotNull
     public static final ActionInfo GROUP_BY_CLASS = new ActionInfo(ActionKind.BY_CLASS, "Group objects by class");
 
@@ -54,8 +54,12 @@ public abstract class AbstractClassGrouping extends AbstractGrouping {
         }
     }
 
-    @Override
     abstract protected boolean isTreeMode();
+
+    @Override
+    protected boolean isGroupedByClass() {
+        return isTreeMode();
+    }
 
     /**
      * Only ClassName nodes can have children here; any other node, such as a package, fails the
@@ -70,7 +74,7 @@ public abstract class AbstractClassGrouping extends AbstractGrouping {
     }
 
     @Override
-    protected Retainable[] getChildren(@NotNull Retainable obj) {
+    protected Retainable[] getMembers(@NotNull Retainable obj) {
         // Retainable nodes in this grouping are expected to be CachedHashBase instances; the cast
         // throws otherwise.
         return getChildren((CachedHashBase) obj);
@@ -78,7 +82,7 @@ public abstract class AbstractClassGrouping extends AbstractGrouping {
 
     @NotNull
     @Override
-    public String describeItem(Retainable parent) {
+    public String getName(Retainable parent) {
         @NotNull String descr = describeClassInstances((CachedHashBase) parent);
         assert descr != null;
         return descr;
@@ -86,7 +90,7 @@ public abstract class AbstractClassGrouping extends AbstractGrouping {
 
     @NotNull
     @Override
-    public String describeItemClass(Retainable parent) {
+    public String getDescription(Retainable parent) {
         @NotNull String descr = describeInstances((CachedHashBase) parent);
         assert descr != null;
         return descr;
@@ -94,7 +98,7 @@ public abstract class AbstractClassGrouping extends AbstractGrouping {
 
     @NotNull
     @Override
-    protected Retainable getClassAt(int objectId) {
+    protected Retainable objectAt(int objectId) {
         @NotNull ClassName r = loadClassAt(objectId);
         assert r != null;
         return r;
@@ -109,7 +113,7 @@ public abstract class AbstractClassGrouping extends AbstractGrouping {
 
     @Override
     @Nullable
-    protected ClassRef getClassInfo(Retainable obj) {
+    protected ClassRef findDetails(Retainable obj) {
         return getClassInfo((CachedHashBase) obj);
     }
 
@@ -163,7 +167,7 @@ public abstract class AbstractClassGrouping extends AbstractGrouping {
     }
 
     @Override
-    protected List<? extends ActionInfo> getGroupingOptions() {
+    protected List<? extends ActionInfo> getContextActions() {
         // Tree mode offers class-and-package grouping; list mode reuses the shared GROUP_BY_CLASS
         // action.
         return (isTreeMode()) ?
@@ -172,7 +176,7 @@ public abstract class AbstractClassGrouping extends AbstractGrouping {
     }
 
     @Override
-    public RetainedSizeCache<CachedHashBase> listObjects(HeapMarker objects) {
+    public RetainedSizeCache<CachedHashBase> createAggregator(HeapMarker objects) {
         return objects.getMemPart().createCache(objects);
     }
 }

@@ -138,7 +138,7 @@ public final class ClassLoaderView extends RetainedSizePanel {
   /**
    * The casts here and below assume every descriptor is a HeapClass loader.
    */
-  @Override public @NotNull String getPath(final Retainable descriptor) {
+  @Override public @NotNull String getDescription(final Retainable descriptor) {
     return getPathLabel((HeapClass)descriptor);
   }
 
@@ -146,7 +146,7 @@ public final class ClassLoaderView extends RetainedSizePanel {
     return getNameLabel((HeapClass)descriptor);
   }
 
-  @Override public ClassRef makeDescriptor(final Retainable descriptor) {
+  @Override public ClassRef findDetails(final Retainable descriptor) {
     return getReference((HeapClass)descriptor);
   }
 

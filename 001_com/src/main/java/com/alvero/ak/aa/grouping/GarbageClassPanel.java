@@ -3,7 +3,7 @@ package com.alvero.ak.aa.grouping;
 import com.alvero.actions.AllocationStats;
 import com.alvero.actions.MenuFactory;
 import app.hash.ObjectIndexMap;
-import com.alvero.collections.maps.ObjectLongMap;
+import app.hash.ObjectLongMap;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.graph.RatioMetric;

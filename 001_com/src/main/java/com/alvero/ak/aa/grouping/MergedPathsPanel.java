@@ -35,7 +35,7 @@ import com.alvero.ui.context.PropertyKeys;
 import com.alvero.ak.table.CellState;
 import com.alvero.ak.table.Column;
 import com.alvero.ak.table.DataView;
-import com.alvero.ak.threadfilter.RowFilter;
+import com.alvero.ak.table.Filter;
 import com.alvero.ui.table.TableOption;
 import com.alvero.ak.table.TableScrollPane;
 import com.alvero.ak.table.ViewBuilder;
@@ -198,7 +198,7 @@ public final class MergedPathsPanel extends JPanel {
   }
 
   private final class DominatorTreeModel extends SampleSortModel {
-    public DominatorTreeModel(final RowFilter<ObjectSample> filter) {
+    public DominatorTreeModel(final Filter<ObjectSample> filter) {
       super(filter);
 
       final IconSet iconSet = session.getThreadPool();
@@ -543,7 +543,7 @@ public final class MergedPathsPanel extends JPanel {
     return result;
   }
 
-  private static final class DominatorFilter implements RowFilter {
+  private static final class DominatorFilter implements Filter {
     public boolean matches(final @NotNull ObjectSample sample) {
       if (sample.conn instanceof DominatorNode) {
         return true;

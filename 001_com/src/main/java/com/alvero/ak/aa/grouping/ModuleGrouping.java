@@ -206,15 +206,15 @@ public final class ModuleGrouping extends RetainedSizePanel {
         return getRetainers(e);
     }
 
-    @Override protected Retainable[] getChildren(@NotNull Retainable item) {
+    @Override protected Retainable[] getMembers(@NotNull Retainable item) {
         ResolvableEntry       a  = (ResolvableEntry) item;
         return getParents(a);
     }
 
     /**
-     * Only AppDomain items are groupable.
+     * Only AppDomain items are groupable, so they are the top-level rows.
      */
-    @Override protected boolean isGroupableItem(Retainable item) {
+    @Override protected boolean isRoot(Retainable item) {
         ResolvableEntry       e  = (ResolvableEntry) item;
         return isGroupable(e);
     }

@@ -36,7 +36,7 @@ import com.alvero.ae.tree.SortOrder;
 import com.alvero.ak.table.TableScrollPane;
 import com.alvero.ak.table.ViewBuilder;
 import app.hash.ObjectIndexMap;
-import com.alvero.util.collect.ObjectLongMap;
+import app.hash.ObjectLongMap;
 
 import java.awt.GridBagLayout;
 import java.util.Comparator;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Shows the object count difference as a number and relative to the base count set by
  * computeRootNodes.
  */
-final class ObjectCountColumn extends RelativeValueRenderer {
+public final class ObjectCountColumn extends RelativeValueRenderer {
     private long baseCount;
 
     public ObjectCountColumn() {

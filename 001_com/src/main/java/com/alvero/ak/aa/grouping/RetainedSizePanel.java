@@ -232,7 +232,7 @@ public abstract class RetainedSizePanel<GR extends Retainable> extends JPanel im
         return new Combinable() {
           @Override
           public String getTitle() {
-            return getDisplayName(object);
+            return getName(object);
           }
 
           @Override
@@ -322,10 +322,10 @@ public abstract class RetainedSizePanel<GR extends Retainable> extends JPanel im
   protected abstract List<? extends ActionInfo> getContextActions();
 
   @Nullable
-  protected abstract ClassRef createDetails(GR object);
+  protected abstract ClassRef findDetails(GR object);
 
   @NotNull
-  protected abstract String getDisplayName(GR object);
+  protected abstract String getName(GR object);
 
   @NotNull
   protected abstract String getDescription(GR object);
@@ -774,7 +774,7 @@ public abstract class RetainedSizePanel<GR extends Retainable> extends JPanel im
   @Nullable
   private ClassRef getSelectedDetails() {
     final ObjectSample sample = getSelectedItem();
-    return sample != null ? createDetails(getObjectOf(sample)) : null;
+    return sample != null ? findDetails(getObjectOf(sample)) : null;
   }
 
   @NotNull

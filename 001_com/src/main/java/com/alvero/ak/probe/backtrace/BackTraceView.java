@@ -4,7 +4,7 @@ import com.alvero.actions.CopyColumnValueAction;
 import com.alvero.actions.MenuFactory;
 import app.hash.IntBitSet;
 import app.hash.IntIntMap;
-import com.alvero.collections.ints.IntIterator;
+import app.hash.IntIterator;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.graph.EventColumn;

@@ -3,8 +3,10 @@ package com.alvero.api.controller.v3;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.alvero.ag.e.GsonUtil;
+import com.alvero.support.json.JsonHelper;
 import com.alvero.api.ProbeActivityMode;
+import com.alvero.api.controller.v2.JvmTelemetry;
+import com.alvero.api.controller.v2.TotalCreatedObjects;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.f.a.Transport;
@@ -163,7 +165,7 @@ public final class Controller {
   @NotNull
   public List<JfrConfig> getJfrConfigs() {
     JsonElement result = myTransport.call("getJfrConfigs", null);
-    return GsonUtil.fromJsonCollection(Transport.gson, result, List.class, JfrConfig.class);
+    return JsonHelper.fromJsonList(Transport.gson, result, List.class, JfrConfig.class);
   }
 
   @NotNull
@@ -178,7 +180,7 @@ public final class Controller {
   @NotNull
   public Map<? extends String, ? extends ProbeActivityMode> getProbeActivityModes() {
     JsonElement result = myTransport.call("getProbeActivityModes", null);
-    return GsonUtil.fromJsonMap(Transport.gson, result, String.class, ProbeActivityMode.class);
+    return JsonHelper.fromJsonMap(Transport.gson, result, String.class, ProbeActivityMode.class);
   }
 
   public void setProbeActivityModes(@NotNull Map<? extends String, ? extends ProbeActivityMode> probeActivityModes) {

@@ -23,6 +23,15 @@ public class Macro {
     myOptions = Preconditions2.requireNonEmpty(options);
   }
 
+  /**
+   * The macro is described by its first option's description.
+   */
+  public Macro(
+    @NotNull String name,
+    @NotNull MacroOption[] options) {
+    this(name, Preconditions2.requireNonEmpty(options)[0].myDescription, options);
+  }
+
   public Macro(
     @NotNull String name,
     @NotNull String description) {

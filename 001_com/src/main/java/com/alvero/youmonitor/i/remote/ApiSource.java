@@ -2,7 +2,7 @@ package com.alvero.youmonitor.i.remote;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.support.http.ServerAddress;
+import com.alvero.support.net.ServerAddress;
 import com.alvero.youmonitor.panels.ColumnSpec;
 
 import javax.swing.Icon;

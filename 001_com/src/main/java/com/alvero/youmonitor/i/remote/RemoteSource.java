@@ -6,7 +6,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.http.Request;
-import com.alvero.support.http.ServerAddress;
+import com.alvero.support.net.ServerAddress;
 import com.alvero.youmonitor.panels.ColumnSpec;
 
 import javax.swing.Icon;

@@ -62,7 +62,7 @@ public abstract class Repository {
   }
 
 
-  public boolean loadProject() {
+  public boolean isValid() {
     this.project = RepositoryMetaStore.readRepositoryMeta(getFile());
     return this.project != null;
   }

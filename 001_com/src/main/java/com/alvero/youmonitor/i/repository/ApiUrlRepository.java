@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.i.repository;
 
-import com.alvero.util2.http.SitePage;
+import com.alvero.util2.net.SitePage;
 import com.alvero.youmonitor.ui.IconFactory;
 
 import javax.swing.Icon;

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.i.repository;
 
-import com.alvero.resources.ResourceLoader;
+import com.alvero.resource.ResourceLoader;
 import com.alvero.util2.Checks;
 import com.alvero.util2.FileAccessException;
 import com.alvero.support.FileUtils;

@@ -3,7 +3,7 @@ package com.alvero.youmonitor.i.repository;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.util2.FileAccessException;
 import com.alvero.util2.http.HttpRequest;
-import com.alvero.util2.http.SitePage;
+import com.alvero.util2.net.SitePage;
 import com.alvero.youmonitor.ui.IconFactory;
 
 import javax.swing.Icon;

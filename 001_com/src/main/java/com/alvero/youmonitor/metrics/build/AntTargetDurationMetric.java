@@ -11,6 +11,6 @@ public final class AntTargetDurationMetric extends DurationSection {
     public AntTargetDurationMetric(@NotNull AntTarget antTarget) {
         super(antTarget);
         this.setFunction(new AntTargetSelector(antTarget.target));
-        this.setDisplayName("Ant Target Duration: " + antTarget.target);
+        this.setName("Ant Target Duration: " + antTarget.target);
     }
 }

@@ -29,7 +29,7 @@ public class AntTargetName extends ItemMetric {
     }
 
     @Override
-    @NotNull protected String getKey(@NotNull Event event) {
+    @NotNull protected String getValue(@NotNull Event event) {
         // The cast relies on events being AntTarget, the class given to the superclass.
         String str = readName((AntTarget)event);
         if (str == null) {

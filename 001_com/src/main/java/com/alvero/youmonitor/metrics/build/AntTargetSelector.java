@@ -2,7 +2,7 @@ package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
-import com.alvero.youmonitor.events.AntTargetEvent;
+import com.alvero.youmonitor.ant.AntTarget;
 import com.alvero.youmonitor.trends2.NamedMetric;
 
 /**
@@ -10,19 +10,19 @@ import com.alvero.youmonitor.trends2.NamedMetric;
  */
 public final class AntTargetSelector extends NamedMetric {
     public AntTargetSelector(@NotNull String target) {
-        super(AntTargetEvent.class, target);
+        super(AntTarget.class, target);
     }
 
     @NotNull
-    protected String extractTarget(@NotNull AntTargetEvent event) {
-        return event.target;
+    protected String extractTarget(@NotNull AntTarget event) {
+        return event.targetName;
     }
 
     @Override
     @NotNull
-    protected String keyOf(@NotNull Event event) {
+    protected String getValue(@NotNull Event event) {
         // The cast holds only because the superclass is given AntTargetEvent.class; another event
         // type would throw ClassCastException.
-        return this.extractTarget((AntTargetEvent) event);
+        return this.extractTarget((AntTarget) event);
     }
 }

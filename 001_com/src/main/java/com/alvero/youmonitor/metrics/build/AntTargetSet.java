@@ -2,7 +2,7 @@ package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.eventdata.BuildInfo;
-import com.alvero.youmonitor.events.AntTargetEvent;
+import com.alvero.youmonitor.ant.AntTarget;
 import com.alvero.youmonitor.metrics.MetricCollector;
 import java.util.HashSet;
 import java.util.Set;
@@ -19,7 +19,7 @@ public final class AntTargetSet extends MetricCollector {
         // A set drops repeats, so a target run several times appears once; iteration order is not
         // defined.
         Set<String> targets = new HashSet<>();
-        buildInfo.forEachEvent(AntTargetEvent.class, event -> targets.add(event.target));
+        buildInfo.forEachEvent(AntTarget.class, event -> targets.add(event.targetName));
         // A build with no target events yields an empty set, not null.
         return targets;
     }

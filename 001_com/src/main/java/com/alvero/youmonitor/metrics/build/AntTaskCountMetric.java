@@ -10,6 +10,6 @@ public final class AntTaskCountMetric extends CountSection {
     public AntTaskCountMetric(@NotNull AntTaskCountInfo antTask) {
         super(antTask);
         this.setFunction(new AntTaskKey(antTask.task));
-        this.setDisplayName("Ant Task Count: " + antTask.task);
+        this.setName("Ant Task Count: " + antTask.task);
     }
 }

@@ -10,6 +10,6 @@ public final class AntTaskDurationMetric extends DurationSection {
     public AntTaskDurationMetric(@NotNull AntTaskDurationInfo antTask) {
         super(antTask);
         this.setFunction(new AntTaskSelector(antTask.task));
-        this.setDisplayName("Ant Task Duration: " + antTask.task);
+        this.setName("Ant Task Duration: " + antTask.task);
     }
 }

@@ -2,7 +2,7 @@ package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
-import com.alvero.youmonitor.events.AntTaskEvent;
+import com.alvero.youmonitor.ant.AntTask;
 import com.alvero.youmonitor.trends2.NamedMetric;
 
 /**
@@ -10,18 +10,18 @@ import com.alvero.youmonitor.trends2.NamedMetric;
  */
 public class AntTaskSelector extends NamedMetric {
     public AntTaskSelector(@NotNull String task) {
-        super(AntTaskEvent.class, task);
+        super(AntTask.class, task);
     }
 
     @NotNull
-    protected String extractTask(@NotNull AntTaskEvent event) {
-        return event.task;
+    protected String extractTask(@NotNull AntTask event) {
+        return event.taskName;
     }
 
     @Override
     @NotNull
-    protected String keyOf(@NotNull Event event) {
+    protected String getValue(@NotNull Event event) {
         // The cast relies on the superclass receiving AntTaskEvent.class.
-        return this.extractTask((AntTaskEvent) event);
+        return this.extractTask((AntTask) event);
     }
 }

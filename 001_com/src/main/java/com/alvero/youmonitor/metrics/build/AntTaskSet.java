@@ -2,7 +2,7 @@ package com.alvero.youmonitor.metrics.build;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.eventdata.BuildInfo;
-import com.alvero.youmonitor.events.AntTaskEvent;
+import com.alvero.youmonitor.ant.AntTask;
 import com.alvero.youmonitor.metrics.MetricCollector;
 import java.util.HashSet;
 import java.util.Set;
@@ -18,7 +18,7 @@ public final class AntTaskSet extends MetricCollector {
     public Set<String> collectTasks(@NotNull BuildInfo buildInfo) {
         // A set drops repeats, so a task run several times appears once; order is not defined.
         Set<String> tasks = new HashSet<>();
-        buildInfo.forEachEvent(AntTaskEvent.class, event -> tasks.add(event.task));
+        buildInfo.forEachEvent(AntTask.class, event -> tasks.add(event.taskName));
         return tasks;
     }
 

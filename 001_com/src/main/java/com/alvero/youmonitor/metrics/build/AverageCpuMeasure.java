@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.eventdata.BuildInfo;
 import com.alvero.youmonitor.metrics.MetricCollector;
-import com.alvero.youmonitor.telemetry.TelemetrySample;
+import com.alvero.youmonitor.chart.Timeline;
 import java.util.Collection;
 
 public class AverageCpuMeasure extends MetricCollector {
@@ -12,7 +12,7 @@ public class AverageCpuMeasure extends MetricCollector {
 
     @NotNull
     public Long computeAverageCpu(@NotNull BuildInfo buildInfo) {
-        Collection<TelemetrySample> samples = buildInfo.getTelemetrySamples();
+        Collection<? extends Timeline> samples = buildInfo.getTelemetrySamples();
         int sampleCount = samples.size();
         // Returning early avoids dividing by zero when a build has no telemetry samples.
         if (sampleCount == 0) {
@@ -21,8 +21,8 @@ public class AverageCpuMeasure extends MetricCollector {
 
         // Mean of the per-sample CPU values
         long cpuSum = 0L;
-        for (TelemetrySample sample : samples) {
-            cpuSum += sample.getTelemetry().getAverage("com.alvero.cpu");
+        for (Timeline sample : samples) {
+            cpuSum += sample.getSummary().getAverage("com.alvero.cpu");
         }
 
         // Integer division truncates: averages 10, 11 and 12 sum to 33, giving 11; sums 33 over 2

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.metrics.build;
 
-import com.alvero.common.format.units.ValueUnit;
+import com.alvero.ae.aq.timeline.Unit;
 import com.alvero.youmonitor.trends2.ReportItem;
 
 /**
@@ -10,8 +10,8 @@ public final class BuildAverageCpuMetric extends ReportItem {
     public BuildAverageCpuMetric() {
         super(new BuildAverageCpuKey());
         this.setFunction(new AverageCpuMeasure());
-        this.setUnit(ValueUnit.PERCENT);
-        this.setTitle("Build Average CPU Usage");
-        this.setShortTitle("Avg. CPU usage");
+        this.setUnit(Unit.PERCENT);
+        this.setName("Build Average CPU Usage");
+        this.setAlternateName("Avg. CPU usage");
     }
 }

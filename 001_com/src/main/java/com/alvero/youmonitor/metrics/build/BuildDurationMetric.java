@@ -9,6 +9,6 @@ public final class BuildDurationMetric extends DurationSection {
     public BuildDurationMetric() {
         super(new BuildDurationKey());
         this.setFunction(new BuildDurationMeasure());
-        this.setTitle("Build Duration");
+        this.setName("Build Duration");
     }
 }

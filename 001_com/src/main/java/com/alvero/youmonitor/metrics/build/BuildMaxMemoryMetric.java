@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.metrics.build;
 
-import com.alvero.common.format.units.ValueUnit;
+import com.alvero.ae.aq.timeline.Unit;
 import com.alvero.youmonitor.trends2.ReportItem;
 
 /**
@@ -10,8 +10,8 @@ public final class BuildMaxMemoryMetric extends ReportItem {
     public BuildMaxMemoryMetric() {
         super(new BuildMaxMemoryKey());
         this.setFunction(new MaxMemoryMeasure());
-        this.setUnit(ValueUnit.BYTE);
-        this.setTitle("Build Max. Memory");
-        this.setShortTitle("Max. memory");
+        this.setUnit(Unit.BYTE);
+        this.setName("Build Max. Memory");
+        this.setAlternateName("Max. memory");
     }
 }

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.metrics.build;
 
-import com.alvero.common.format.units.ValueUnit;
+import com.alvero.ae.aq.timeline.Unit;
 import com.alvero.youmonitor.trends2.ReportItem;
 
 /**
@@ -10,8 +10,8 @@ public final class FailedTestCountMetric extends ReportItem {
     public FailedTestCountMetric() {
         super(new FailedTestCountKey());
         this.setFunction(new FailedTestCountMeasure());
-        this.setUnit(ValueUnit.ABSOLUTE);
-        this.setTitle("Failed Test Count");
-        this.setShortTitle("Failed test count");
+        this.setUnit(Unit.ABSOLUTE);
+        this.setName("Failed Test Count");
+        this.setAlternateName("Failed test count");
     }
 }

@@ -28,7 +28,7 @@ public final class GradleBuildCountName extends ItemMetric {
     }
 
     @Override
-    @NotNull protected String getKey(@NotNull Event event) {
+    @NotNull protected String getValue(@NotNull Event event) {
         // The cast relies on events being GradleBuild, the class given to the superclass.
         String str = readProjectName((GradleBuild)event);
         if (str == null) {

@@ -27,7 +27,7 @@ public final class JUnitClassName extends ItemMetric {
     }
 
     @Override
-    @NotNull protected String getKey(@NotNull Event event) {
+    @NotNull protected String getValue(@NotNull Event event) {
         // The cast relies on events being JUnitTest, the class given to the superclass.
         String key = readClassName((JUnitTest)event);
         if (key == null) {

@@ -10,7 +10,7 @@ public final class JUnitTestCaseDurationSection extends DurationSection {
         
         // The metric ID is the class name itself, so two sections for the same class produce the
         // same ID.
-        addMetric(new JUnitTestCaseNameMetric(info.className));
+        setFunction(new JUnitTestCaseNameMetric(info.className));
         
         // Display name embeds the class name verbatim; an empty name leaves only the prefix.
         setName("JUnit Test Case Duration: " + info.className);

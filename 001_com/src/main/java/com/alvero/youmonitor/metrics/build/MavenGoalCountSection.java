@@ -9,7 +9,7 @@ public final class MavenGoalCountSection extends CountSection {
         super(info);
         
         // The goal string is used directly as the metric ID.
-        addMetric(new MavenGoalCountMetric(info.goal));
+        setFunction(new MavenGoalCountMetric(info.goal));
         
         setName("Maven Goal Count: " + info.goal);
     }

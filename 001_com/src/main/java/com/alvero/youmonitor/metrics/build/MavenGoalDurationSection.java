@@ -9,7 +9,7 @@ public final class MavenGoalDurationSection extends DurationSection {
         super(info);
         
         // The goal doubles as metric ID, so sections for the same goal share one ID.
-        addMetric(new MavenGoalDurationMetric(info.goal));
+        setFunction(new MavenGoalDurationMetric(info.goal));
         
         setName("Maven Goal Duration: " + info.goal);
     }

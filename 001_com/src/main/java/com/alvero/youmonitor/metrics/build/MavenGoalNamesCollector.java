@@ -14,7 +14,7 @@ public final class MavenGoalNamesCollector extends MetricCollector {
 
     @NotNull
     @Override
-    public Object collect(@NotNull BuildInfo result) {
+    public Object evaluate(@NotNull BuildInfo result) {
         return collectGoals(result);
     }
     

@@ -9,7 +9,7 @@ public class MavenPhaseCountSection extends CountSection {
         super(info);
         
         // The phase name is used directly as the metric ID.
-        addMetric(new MavenPhaseCountMetric(info.phase));
+        setFunction(new MavenPhaseCountMetric(info.phase));
         
         setName("Maven Phase Count: " + info.phase);
     }

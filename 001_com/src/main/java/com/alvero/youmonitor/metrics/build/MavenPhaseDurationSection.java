@@ -9,7 +9,7 @@ public final class MavenPhaseDurationSection extends DurationSection {
         super(info);
         
         // The phase doubles as metric ID; it must match the stored phase string exactly.
-        addMetric(new MavenPhaseDurationMetric(info.phase));
+        setFunction(new MavenPhaseDurationMetric(info.phase));
         
         setName("Maven Phase Duration: " + info.phase);
     }

@@ -16,7 +16,7 @@ public final class MavenProjectCountMetric extends ItemMetric {
     
     @NotNull
     protected String extractProject(@NotNull final MavenProjectRecord rec) {
-        return rec.project;
+        return rec.name;
     }
     
     @NotNull

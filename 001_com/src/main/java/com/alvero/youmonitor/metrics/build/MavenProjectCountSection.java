@@ -9,7 +9,7 @@ public final class MavenProjectCountSection extends CountSection {
         super(info);
         
         // The project name is used directly as the metric ID.
-        addMetric(new MavenProjectCountMetric(info.project));
+        setFunction(new MavenProjectCountMetric(info.project));
         
         setName("Maven Project Count: " + info.project);
     }

@@ -16,7 +16,7 @@ public final class MavenProjectDurationMetric extends NamedMetric {
     
     @NotNull
     protected String extractProject(@NotNull MavenProjectRecord rec) {
-        return rec.project;
+        return rec.name;
     }
     
     @NotNull

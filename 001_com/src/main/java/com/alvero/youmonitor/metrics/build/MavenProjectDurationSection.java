@@ -9,7 +9,7 @@ public final class MavenProjectDurationSection extends DurationSection {
         super(info);
         
         // Project name doubles as metric ID, so sections for the same project share it.
-        addMetric(new MavenProjectDurationMetric(info.project));
+        setFunction(new MavenProjectDurationMetric(info.project));
         
         setName("Maven Project Duration: " + info.project);
     }

@@ -14,7 +14,7 @@ public final class MavenProjectNamesCollector extends MetricCollector {
 
     @NotNull
     @Override
-    public Object collect(@NotNull BuildInfo result) {
+    public Object evaluate(@NotNull BuildInfo result) {
         return collectProjects(result);
     }
     
@@ -22,7 +22,7 @@ public final class MavenProjectNamesCollector extends MetricCollector {
     public Set<String> collectProjects(@NotNull final BuildInfo result) {
         final Set<String> names = new HashSet<>();
 
-        result.forEachEvent(MavenProjectRecord.class, rec -> names.add(rec.project));
+        result.forEachEvent(MavenProjectRecord.class, rec -> names.add(rec.name));
 
         return names;
     }

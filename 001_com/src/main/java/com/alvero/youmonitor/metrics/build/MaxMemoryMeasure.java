@@ -3,7 +3,7 @@ package com.alvero.youmonitor.metrics.build;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.eventdata.BuildInfo;
 import com.alvero.youmonitor.metrics.MetricCollector;
-import com.alvero.youmonitor.telemetry.TelemetrySample;
+import com.alvero.youmonitor.chart.Timeline;
 import java.util.Collection;
 
 public class MaxMemoryMeasure extends MetricCollector {
@@ -12,7 +12,7 @@ public class MaxMemoryMeasure extends MetricCollector {
 
     @NotNull
     public Long computeMaxMemory(@NotNull BuildInfo buildInfo) {
-        Collection<TelemetrySample> samples = buildInfo.getTelemetrySamples();
+        Collection<? extends Timeline> samples = buildInfo.getTelemetrySamples();
         // No samples gives 0, the same as the loop's starting value.
         if (samples.size() == 0) {
             return 0L;
@@ -20,9 +20,9 @@ public class MaxMemoryMeasure extends MetricCollector {
 
         // Starting at 0 means negative maxima never win; the result is at least 0.
         long memoryMax = 0L;
-        for (TelemetrySample sample : samples) {
+        for (Timeline sample : samples) {
             // Peak of each sample's own maximum, e.g. maxima 300 and 500 give 500.
-            memoryMax = Math.max(memoryMax, sample.getTelemetry().getMax("com.alvero.memory"));
+            memoryMax = Math.max(memoryMax, sample.getSummary().getMax("com.alvero.memory"));
         }
 
         return memoryMax;

@@ -11,10 +11,10 @@ public class TestCountInSuiteSection extends CountSection {
     public TestCountInSuiteSection(@NotNull final TestSuiteCountInfo info) {
         super(info);
         
-        addMetric(new TestCountInSuiteMetric(info.suiteName));
+        setFunction(new TestCountInSuiteMetric(info.suiteName));
         
         // Unlike the other count sections, this one sets an explicit count label.
-        setCountName("Test Count in Suite");
+        setDescription("Test Count in Suite");
         setName("Test Count in Suite: " + info.suiteName);
     }
 

@@ -10,7 +10,7 @@ public final class TestSuiteDurationSection extends DurationSection {
         
         // Metric ID equals the suite name, so it must stay stable across runs to match stored
         // data.
-        addMetric(new TestSuiteDurationMetric(info.suiteName));
+        setFunction(new TestSuiteDurationMetric(info.suiteName));
         
         setName("Test Suite Duration: " + info.suiteName);
     }

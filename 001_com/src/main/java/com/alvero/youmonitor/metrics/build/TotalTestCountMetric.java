@@ -9,7 +9,7 @@ public final class TotalTestCountMetric extends CountSection {
     public TotalTestCountMetric() {
         super(new TestCountKey());
         this.setFunction(new TestCountMeasure());
-        this.setTitle("Total Test Count");
-        this.setShortTitle("Total test count");
+        this.setName("Total Test Count");
+        this.setAlternateName("Total test count");
     }
 }

@@ -9,6 +9,6 @@ public final class TotalTestDurationMetric extends DurationSection {
     public TotalTestDurationMetric() {
         super(new TestDurationKey());
         this.setFunction(new TestDurationMeasure());
-        this.setDisplayName("Total Test Duration");
+        this.setName("Total Test Duration");
     }
 }

@@ -9,9 +9,9 @@ import com.alvero.ui.context.MenuKeys;
 /**
  * Back traces action that is enabled only in CPU mode.
  */
-public final class MethodBackTracesAction2 extends BackTraceAction {
+public final class CpuBackTracesAction extends BackTraceAction {
 
-  public MethodBackTracesAction2() {
+  public CpuBackTracesAction() {
     setName("Method Back Traces{k}");
     setDescription("View back traces of the selected method");
     setAcceleratorFromText("control shift M");
