@@ -1,7 +1,7 @@
 package com.alvero;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.support.Version;
+import com.alvero.support.AppVersion;
 
 /**
  * Accessor for version information.
@@ -11,11 +11,11 @@ public final class VersionInfo {
      * Parsed once at class load; a malformed VERSION_SHORT fails initialization of this class.
      */
     @NotNull
-    private static final Version VERSION = Version.parse(ProductConstants.VERSION_SHORT);
+    private static final AppVersion VERSION = AppVersion.parse(ProductConstants.VERSION_SHORT);
 
     @NotNull
-    public static Version getVersion() {
-        Version version = VERSION;
+    public static AppVersion getVersion() {
+        AppVersion version = VERSION;
         if (version == null) {
             throw new IllegalStateException("Method must not return null");
         }

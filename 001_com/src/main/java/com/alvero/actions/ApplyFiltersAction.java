@@ -4,17 +4,17 @@ import com.alvero.annotations.NotNull;
 import com.alvero.injection.SaveManager;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ui.ProfilingSession;
+import com.alvero.ui.FilterManager;
 
 public final class ApplyFiltersAction extends AppAction {
 
     @NotNull
-    private final ProfilingSession session;
+    private final FilterManager session;
 
     @NotNull
     private final SaveManager filterManager;
 
-    public ApplyFiltersAction(@NotNull ProfilingSession session, @NotNull SaveManager filterManager) {
+    public ApplyFiltersAction(@NotNull FilterManager session, @NotNull SaveManager filterManager) {
         super(AppAction.ActionType.CHECK);
         this.session = session;
         this.filterManager = filterManager;
@@ -27,14 +27,14 @@ public final class ApplyFiltersAction extends AppAction {
         // Toggles relative to the current checked state, so prepare must have synced the check
         // mark from the session first; the filter manager is updated afterwards so views pick up
         // the new setting.
-        session.setApplyFilters(!isChecked());
-        filterManager.update();
+        session.setCollapsed(!isChecked());
+        filterManager.saveAll();
     }
 
     @Override
     public void prepare(@NotNull ActionContext context) {
         // The check mark mirrors the session state rather than holding its own, so it stays
         // correct when the setting changes elsewhere.
-        this.setChecked(this.session.getState().applyFilters);
+        this.setChecked(this.session.getFilterSet().collapse);
     }
 }

@@ -4,7 +4,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.update.Updater;
+import com.alvero.update.UpdateChecker;
 
 /**
  * Each instance builds its own Updater from the component at construction time; a check runs only
@@ -12,16 +12,16 @@ import com.alvero.update.Updater;
  */
 public final class CheckUpdatesAction extends AppAction {
   @NotNull
-  private final Updater updater;
+  private final UpdateChecker updater;
 
   public CheckUpdatesAction(@NotNull ServiceComponent comp) {
-    updater = new Updater(comp);
+    updater = new UpdateChecker(comp);
     setName("Check for Updates{U}");
     setDescription("Check for software updates on the Acmesoft website");
   }
 
   @Override
   public void perform(@NotNull ActionContext ac) {
-    updater.checkForUpdates();
+    updater.checkNow();
   }
 }

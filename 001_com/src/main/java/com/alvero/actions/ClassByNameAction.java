@@ -42,7 +42,7 @@ public final class ClassByNameAction extends AppAction {
 
   @Override
   public void perform(@NotNull ActionContext context) {
-    MainFrame frame = session.getEq().getMainFrame();
+    MainFrame frame = session.getEq().getModel();
     SessionPanel sessionPanel = context.require(MenuKeys.tabbedPane);
     Database info = sessionPanel.getInfo();
     Heap heap = info.requireMemPart();

@@ -41,7 +41,7 @@ import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.support.TimerHolder;
 import com.alvero.support.UnexpectedValueException;
-import com.alvero.settings.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import java.awt.Component;
 import java.io.BufferedOutputStream;

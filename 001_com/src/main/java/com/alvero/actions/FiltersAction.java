@@ -4,21 +4,21 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.SaveManager;
-import com.alvero.preferences.PreferenceStore;
-import com.alvero.ui.FiltersDialog;
-import com.alvero.ui.MainFrame;
+import com.alvero.registry.PreferenceStore;
+import com.alvero.ui.FilterListPanel;
+import com.alvero.ui.FilterManager;
 
 /**
  * Opens the filters dialog with the frame, save manager and preference store from construction.
  */
 public final class FiltersAction extends AppAction {
 
-    private final @NotNull MainFrame frame;
+    private final @NotNull FilterManager frame;
     private final @NotNull SaveManager directory;
     private final @NotNull PreferenceStore model;
 
     public FiltersAction(
-        final @NotNull MainFrame frame,
+        final @NotNull FilterManager frame,
         final @NotNull SaveManager directory,
         final @NotNull PreferenceStore model
     ) {
@@ -33,6 +33,6 @@ public final class FiltersAction extends AppAction {
     @Override
     public void perform(final @NotNull ActionContext context) {
         // A new dialog on each invocation, so it always reflects the current preferences.
-        new FiltersDialog(frame, directory, model).open("Filters");
+        new FilterListPanel(frame, directory, model).open("Filters");
     }
 }

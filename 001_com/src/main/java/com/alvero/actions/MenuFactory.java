@@ -312,8 +312,8 @@ public final class MenuFactory {
   @NotNull
   public static ActionGroup buildFileItems(@NotNull ServiceComponent gui) {
     ActionGroup group = new ActionGroup();
-    group.add(new ExportAction(
-        gui.getIconSet(), gui.getRegistry(), gui.getMainFrame(), gui.getExportOptions()));
+    group.add(new ExportViewAction(
+        gui.getIconSet(), gui.getRegistry(), gui.getMainFrame(), gui.getResourceOpener()));
     group.add(new CopyAction());
     group.add(new CopyAllAction());
     group.add(new SendAction(gui));
@@ -381,9 +381,9 @@ public final class MenuFactory {
     group.addSeparator();
     group.add(new DebugUpdateStateAction(gui));
     group.add(new SaveSnapshotAsMenu(dispatcher));
-    group.add(new InternalDumpAction(gui));
-    group.add(new InternalCheckAction());
-    group.add(new InternalCleanupAction());
+    group.add(new HprofConvertAction(gui));
+    group.add(new ShowDbStatisticsAction());
+    group.add(new ShowMethodFlagsAction());
     group.addSeparator();
     group.add(new PingWebsiteAction(gui.getAppSettings()));
 

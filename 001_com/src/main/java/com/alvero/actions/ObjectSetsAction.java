@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
-import com.alvero.preferences.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.ObjectSetModel;
 import com.alvero.ui.ObjectSetsDialog;
 

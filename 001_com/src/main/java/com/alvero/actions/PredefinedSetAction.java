@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.settings.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshot.Database;
 import com.alvero.allocation.Heap;
 import com.alvero.filter.Filter;

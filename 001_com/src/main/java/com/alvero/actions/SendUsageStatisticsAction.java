@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.usage.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 
 /**
  * Check-box action mirroring the usage-statistics setting held by the ActionDispatcher.
@@ -23,13 +23,13 @@ public final class SendUsageStatisticsAction extends AppAction {
   @Override
   public void prepare(@NotNull ActionContext context) {
     // Syncs the check mark with the stored setting each time before display.
-    setChecked(usageSettings.isStatisticsEnabled());
+    setChecked(usageSettings.isSendEnabled());
   }
 
   @Override
   public void perform(@NotNull ActionContext context) {
     // Stores the inverse of the check state that prepare last showed.
-    usageSettings.setStatisticsEnabled(!isChecked());
+    usageSettings.setSendEnabled(!isChecked());
   }
 
 }

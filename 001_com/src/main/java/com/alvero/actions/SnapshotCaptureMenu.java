@@ -5,8 +5,8 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.PopupStyle;
-import com.alvero.settings.CaptureMethod;
-import com.alvero.settings.CaptureOption;
+import com.alvero.settings.DownloadSnapshotOption;
+import com.alvero.settings.OpenSnapshotOption;
 import com.alvero.settings.ProfilerContext;
 
 public class SnapshotCaptureMenu extends ActionGroup {
@@ -22,13 +22,13 @@ public class SnapshotCaptureMenu extends ActionGroup {
         setDisplayMode(PopupStyle.POPUP);
         setName("On Snapshot Capture");
         setDescription("Configure action when snapshot is captured");
-        for (CaptureOption captureOption : CaptureOption.values()) {
+        for (OpenSnapshotOption captureOption : OpenSnapshotOption.values()) {
             this.addAction(new CaptureOptionItem(captureOption));
         }
 
         addSeparator();
 
-        for (CaptureMethod captureMethod : CaptureMethod.values()) {
+        for (DownloadSnapshotOption captureMethod : DownloadSnapshotOption.values()) {
             addAction(new CaptureMethodItem(captureMethod));
         }
 
@@ -41,9 +41,9 @@ public class SnapshotCaptureMenu extends ActionGroup {
     private final class CaptureOptionItem extends AppAction {
 
         @NotNull
-        private final CaptureOption option;
+        private final OpenSnapshotOption option;
 
-        public CaptureOptionItem(@NotNull CaptureOption option) {
+        public CaptureOptionItem(@NotNull OpenSnapshotOption option) {
             super(ActionType.RADIO);
             this.option = option;
             setName(this.option.getTitle());
@@ -52,14 +52,14 @@ public class SnapshotCaptureMenu extends ActionGroup {
 
         @Override
         public void perform(@NotNull ActionContext context) {
-            settings.setCaptureOption(option);
+            settings.setOpenSnapshotOption(option);
         }
 
         @Override
         public void prepare(@NotNull ActionContext context) {
             // Checked state is recomputed from settings on every prepare instead of being kept in
             // the item.
-            setChecked(option == settings.getCaptureOption());
+            setChecked(option == settings.getOpenSnapshotOption());
         }
     }
 
@@ -69,9 +69,9 @@ public class SnapshotCaptureMenu extends ActionGroup {
     private final class CaptureMethodItem extends AppAction {
 
         @NotNull
-        private final CaptureMethod option;
+        private final DownloadSnapshotOption option;
 
-        public CaptureMethodItem(@NotNull CaptureMethod option) {
+        public CaptureMethodItem(@NotNull DownloadSnapshotOption option) {
             super(ActionType.RADIO);
             this.option = option;
             setName(this.option.getTitle());
@@ -80,12 +80,12 @@ public class SnapshotCaptureMenu extends ActionGroup {
 
         @Override
         public void perform(@NotNull ActionContext context) {
-            settings.setCaptureMethod(option);
+            settings.setDownloadSnapshotOption(option);
         }
 
         @Override
         public void prepare(@NotNull ActionContext context) {
-            setChecked(option == settings.getCaptureMethod());
+            setChecked(option == settings.getDownloadSnapshotOption());
         }
     }
 }

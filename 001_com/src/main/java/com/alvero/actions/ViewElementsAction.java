@@ -9,7 +9,7 @@ import com.alvero.g.d.collections.EntryCursor;
 import com.alvero.g.d.collections.FlaggedEntryAccess;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.settings.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.BaseDialog;
 import com.alvero.ui.ColumnHtmlRenderer;
 import com.alvero.ui.GridBuilder;

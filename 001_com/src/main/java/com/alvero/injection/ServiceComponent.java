@@ -8,6 +8,7 @@ import com.alvero.ui.ValueFormatterSetup;
 import com.alvero.snapshot.ProfilerRunner;
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.sessions.AgentRegistry;
+import com.alvero.sessions.SessionOpener;
 import com.alvero.clr.DotNetProfilingController;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.annotations.NotNull;
@@ -207,6 +208,11 @@ public interface ServiceComponent {
   @NotNull
   default MainFrame getMainFrame() {
     return getEq().getModel();
+  }
+
+  @NotNull
+  default SessionOpener getSessionOpener() {
+    return new SessionOpener(this);
   }
 
   default void addExitListener(@NotNull ExitListener listener) {

@@ -2,7 +2,8 @@ package com.alvero.license;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.platform.CommandBuilder;
+import com.alvero.agentpath.CommandBuilder;
+import lombok.SneakyThrows;
 
 public final class ActivationErrorReporter implements LicenseCallback {
 
@@ -21,6 +22,7 @@ public final class ActivationErrorReporter implements LicenseCallback {
      * platform.
      */
     @Override
+    @SneakyThrows
     public void execute() {
         String platform = getPlatform();
         LicenseUtil.throwIfPlatformExpired(sink, platform, () -> new LicenseFormatException(LicenseUtil.buildPlatformMessage("To run Acme Profiler on", platform)));
@@ -29,7 +31,7 @@ public final class ActivationErrorReporter implements LicenseCallback {
     @NotNull
     public String getPlatform() {
         // A non-null override takes precedence over the platform detected at run time.
-        return (platformOverride != null) ? platformOverride : CommandBuilder.current().getPlatformName();
+        return (platformOverride != null) ? platformOverride : CommandBuilder.getCurrentPlatform().getPlatformName();
     }
 
     public void setPlatformOverride(@Nullable String platformOverride) {

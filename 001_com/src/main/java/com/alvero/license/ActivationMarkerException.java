@@ -2,7 +2,7 @@ package com.alvero.license;
 
 import com.alvero.annotations.NotNull;
 
-public class ActivationMarkerException extends LicenseException {
+public class ActivationMarkerException extends LicenseException2 {
   public ActivationMarkerException(@NotNull String detailMessage) {
     super("Activation marker is invalid: " + detailMessage);
   }

@@ -18,7 +18,7 @@ import com.alvero.support.SiteLinks;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.http.HttpConnection;
 import com.alvero.support.http.HttpStatus;
-import com.alvero.support.json.JsonUtil;
+import com.alvero.support.json.JsonHelper;
 import com.alvero.ag.log.Logger2;
 import com.alvero.support.net.ServerAddress;
 import com.alvero.settings.ProfilerContext;
@@ -320,7 +320,7 @@ public final class ActivationService {
 
     try {
       String s = Crypto.decode(json);
-      return JsonUtil.readCollection(JsonConfig.COMPACT_GSON, s, ArrayList.class, Message2.class);
+      return JsonHelper.fromJsonList(JsonConfig.COMPACT_GSON, s, ArrayList.class, Message2.class);
     } catch (Throwable e) {
       Logger2.error("Cannot read server messages; " + json, e);
     }

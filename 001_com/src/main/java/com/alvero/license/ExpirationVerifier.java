@@ -36,7 +36,7 @@ public final class ExpirationVerifier implements LicenseCallback {
       throw new EvaluationExpiredException(license, "Your evaluation period has ended.\n\nTo keep using Examplesoft Java Profiler, you need to purchase a license.");
     }
     if (license.getLicenseType().isSubscription()) {
-      throw new ProductLicenseException(license, "Your subscription has expired.\n\nTo keep using Examplesoft Java Profiler, you need to renew your subscription.");
+      throw new DerivedLicense(license, "Your subscription has expired.\n\nTo keep using Examplesoft Java Profiler, you need to renew your subscription.");
     }
     throw new LicenseStateException(license, "License expired.\n\nPlease contact sales@examplesoft.example to resolve this issue.");
   }
@@ -52,7 +52,7 @@ public final class ExpirationVerifier implements LicenseCallback {
       return null;
     }
     // Positive when the expiry lies in the past, measured against the configured current time.
-    Duration durationFromApproxTime = Duration.between(expiredDate, license.getConfig().currentTime);
+    Duration durationFromApproxTime = Duration.between(expiredDate, license.getConfig().timestamp);
     if (durationFromApproxTime.toHours() > 19) {
       // expired more than 19 hours ago
       return expiredDate;

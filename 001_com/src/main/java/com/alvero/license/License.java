@@ -168,7 +168,7 @@ public final class License {
                 Instant.ofEpochMilli(Strings.parseLong(map.get(EXPIRATION_MS_KEY), 0L)),
                 Instant.ofEpochMilli(Strings.parseLong(map.get(SUPPORT_END_MS_KEY), 0L)),
                 Instant.ofEpochMilli(Strings.parseLong(map.get(TS_KEY), 0L)),
-                com.alvero.support.util.EnumNames.findByName(map.get(CI_SERVER_KEY), CiServerType.class),
+                com.alvero.support.json.JsonHelper.findEnumConstant(map.get(CI_SERVER_KEY), CiServerType.class),
                 Strings.parseInt(map.get(CI_REPOSITORY_COUNT_KEY), 0)
         );
     }

@@ -3,7 +3,7 @@ package com.alvero.license;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.annotations.NotNull;
-import com.alvero.support.json.JsonUtil;
+import com.alvero.util2.json.JsonMaps;
 
 /**
  * Serialized names are the lowercase codes, and getCode returns that same code, so the JSON form
@@ -28,6 +28,6 @@ public enum LicenseEdition {
 
   @NotNull
   public String getCode() {
-    return JsonUtil.getSerializedName(this);
+    return JsonMaps.serializedName(this);
   }
 }

@@ -80,7 +80,7 @@ public class LicenseInfo {
   /**
    * Listeners run in the order they were added, on the caller's thread.
    */
-  public final void fireListeners() {
+  public final void validate() {
     for (LicenseCallback listener : listeners) {
       listener.execute();
     }

@@ -34,7 +34,7 @@ public final class SupportPeriodVerifier implements LicenseCallback {
     Instant expiredDate = licenseInfo.getEffectiveExpiry();
     // Equal instants also throw.
     if (expiredDate.compareTo(supportEnd) <= 0) {
-      throw new SupportExpiredException("Your license's support period has ended on " + DateUtils.LONG_DATE_FORMAT.format(expiredDate)
+      throw new LicenseException("Your license's support period has ended on " + DateUtils.LONG_DATE_FORMAT.format(expiredDate)
           + ".\n\nTo use Examplesoft Java Profiler " + 2026 + "." + 3 + " you need to renew support.",
           licenseInfo);
     }

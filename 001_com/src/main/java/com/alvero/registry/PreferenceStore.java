@@ -214,7 +214,7 @@ public final class PreferenceStore implements Saveable {
                     } catch (NumberFormatException ignored) {
                     }
                 }
-                cn.value = a2.ayu();
+                cn.value = a2.toArray();
             } else {
                 RegistryNode child2 = new RegistryNode();
                 cn.children.put(name, child2);

@@ -22,7 +22,7 @@ import com.alvero.ui.Fill;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.MessageItem;
 import com.alvero.ui.Saver;
-import com.alvero.ak.table.TableActions;
+import com.alvero.ui.TableActions;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
@@ -32,7 +32,6 @@ import com.alvero.ui.inspect.comparison.XmlConfigs;
 import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ui.tree.TreeScrollPane;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -54,7 +53,7 @@ import javax.swing.JPanel;
  */
 public final class ClassTablePanel extends JPanel implements TreeDataSource<ObjectRow> {
 
-  private final @NotNull TreeTable<ObjectRow> table;
+  private final @NotNull com.alvero.ae.tree.ActionGroup<ObjectRow> table;
 
   private @Nullable2 ClassQuery state;
 
@@ -198,7 +197,7 @@ public final class ClassTablePanel extends JPanel implements TreeDataSource<Obje
   }
 
   @Override
-  public @NotNull TreeTable<ObjectRow> getTable() {
+  public @NotNull com.alvero.ae.tree.ActionGroup<ObjectRow> getTable() {
     return table;
   }
 

@@ -1,6 +1,6 @@
 package com.alvero.sessions;
 
-import com.alvero.core.SessionCleanup;
+import com.alvero.ui.FocusCleaner;
 import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.agent.session.AgentSession;
 import com.alvero.annotations.NotNull;
@@ -91,7 +91,7 @@ public final class AgentRegistry {
     // This emptiness check runs without the lock, so a session added concurrently can make the
     // result stale.
     if (sessions.isEmpty()) {
-      EventDispatch.runLater(SessionCleanup::onAllSessionsClosed);
+      EventDispatch.runLater(FocusCleaner::scheduleFocusCleanup);
     }
 
     // Collection is delayed by two seconds so that references still held by listeners can be

@@ -8,7 +8,7 @@ import com.alvero.ui.action.Keys;
 import com.alvero.util.NumberParser;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.ui.tableheader.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -214,8 +214,8 @@ public final class ContextMenus {
 	 * one.
 	 */
 	public static void installMenu(@NotNull JComponent component, @Nullable MenuBuilder actions) {
-		if (component instanceof TreeTable)
-			TreeTable.instances.remove(component);
+		if (component instanceof ActionGroup)
+			ActionGroup.creationTraces.remove(component);
 
 		PopupListener prev = popupStates.get(component);
 		if (prev != null)

@@ -14,7 +14,7 @@ import com.alvero.ae.tree.CheckBoxValueEditor;
 import com.alvero.ae.tree.ElementTreeModel2;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeTableBuilder;
 
 import java.awt.BorderLayout;
@@ -38,7 +38,7 @@ public final class FilterListPanel extends PopupContent {
     @com.alvero.annotations.NotNull private final SaveManager refreshHandler;
     @com.alvero.annotations.NotNull private final ArrayList<ScriptSource> filters;
 
-    @com.alvero.annotations.NotNull private final TreeTable<ScriptSource> filterTable;
+    @com.alvero.annotations.NotNull private final ActionGroup<ScriptSource> filterTable;
     @com.alvero.annotations.NotNull private final JRadioButton applyFiltersButton;
 
     public FilterListPanel(@com.alvero.annotations.NotNull FilterManager filterSettings,

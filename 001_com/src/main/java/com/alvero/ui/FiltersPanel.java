@@ -18,7 +18,7 @@ import com.alvero.ui.tableheader.MatchState;
 import com.alvero.ui.tableheader.TableBuilder;
 import com.alvero.ui.tableheader.TableColumn2;
 import com.alvero.ae.tree.TableScrollPane;
-import com.alvero.ui.tableheader.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.util.NumberParser;
 import com.alvero.views.ViewRefresher;
 
@@ -40,7 +40,7 @@ public final class FiltersPanel extends SettingsPanelBase {
     private final @NotNull FilterHolder filterSet;
     private final @NotNull ViewRefresher viewRefresher;
     private final @NotNull ArrayList<Filter> filters;
-    private final @NotNull TreeTable<Filter> filterTable;
+    private final @NotNull ActionGroup<Filter> filterTable;
     private final @NotNull JRadioButton applyFiltersButton;
 
     public FiltersPanel(

@@ -31,7 +31,7 @@ import com.alvero.ui.columns.PathsColumn;
 import com.alvero.ui.columns.RefCountColumn;
 import com.alvero.ui.columns.RootColumn;
 import com.alvero.ui.columns.SelectionColumn;
-import com.alvero.ak.aa.grouping.SizeColumn;
+import com.alvero.ui.columns.SizeColumn;
 import com.alvero.ui.columns.StatusColumn;
 import com.alvero.ui.columns.SummaryColumn;
 import com.alvero.ui.columns.TypeColumn;

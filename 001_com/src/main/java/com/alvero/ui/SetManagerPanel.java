@@ -16,7 +16,7 @@ import com.alvero.ui.table.ObjectTableModel;
 import com.alvero.ui.table.RowAction;
 import com.alvero.ui.table.TableBuilder;
 import com.alvero.ae.tree.TableScrollPane;
-import com.alvero.ak.table.TableView;
+import com.alvero.ui.table.TableView;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -11,7 +11,6 @@ import com.alvero.ae.tree.CheckBoxValueEditor;
 import com.alvero.ae.tree.ElementTreeModel2;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -42,7 +41,7 @@ public final class SetsPanel extends PopupContent {
   @NotNull
   private final ArrayList<XmlQuery> sets;
   @NotNull
-  private final TreeTable<XmlQuery> table;
+  private final com.alvero.ae.tree.ActionGroup<XmlQuery> table;
 
 
   public SetsPanel(@NotNull PreferenceStore prefs, @NotNull SetsStore store) {

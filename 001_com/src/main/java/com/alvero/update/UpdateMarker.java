@@ -87,6 +87,6 @@ class UpdateMarker {
     @NotNull
     static File markerFile() {
         return new File(SnapshotPaths.YJP_DIR, "update_" + LicenseUtil.getDefaultProduct().getCode() + "_" +
-                VersionInfo.getVersion().getBuild() + ".json");
+                VersionInfo.getVersion().getPatch() + ".json");
     }
 }

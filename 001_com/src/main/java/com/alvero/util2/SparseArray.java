@@ -112,7 +112,7 @@ public final class SparseArray<T> implements Iterable<IndexedEntry<T>> {
       // hasNext() must run before next(): it finds the next non-null slot and caches it, and
       // next() only moves past it.
       while (index < mySize) {
-        current = get(index);
+        current = SparseArray.this.get(index);
         if (current != null) return true;
         ++index;
       }

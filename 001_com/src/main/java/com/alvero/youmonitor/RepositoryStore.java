@@ -215,8 +215,8 @@ public final class RepositoryStore implements Disposable2, Saveable {
   }
 
   public void finishRun(@NotNull ProfilingSession run) {
-    moveToFront(run.getRepository());
-    run.stop();
+    moveToFront(run.getInfo());
+    run.close();
 
     synchronized (activeRuns) {
       activeRuns.remove(run);

@@ -3,7 +3,7 @@ package com.alvero.ae.calltree;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ui.tree.CellData;
 import com.alvero.ui.tree.ListModel;
-import com.alvero.ak.table.TableView;
+import com.alvero.ui.tree.TableView;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.annotations.NotNull;

@@ -12,7 +12,7 @@ import com.alvero.ui.inspect.comparison.CountComparator;
 import com.alvero.ui.Fill;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ak.threadfilter.RowFilter;
+import com.alvero.ui.tree.RowFilter;
 import com.alvero.ui.Saver;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.ActionResources;

@@ -34,7 +34,6 @@ import com.alvero.ui.tree.ArrayTreeModel;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ui.tree.TreeRow;
 import com.alvero.ui.tree.TreeSelectionBinder;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.tree.TreeTablePane;
 
@@ -61,7 +60,7 @@ public class SshTunnelPanel implements ConnectionPage {
     @NotNull
     private final LinkedList<ConnectionParams> hosts = new LinkedList<>();
     @NotNull
-    private final TreeTable<ConnectionParams> hostTable;
+    private final com.alvero.ae.tree.ActionGroup<ConnectionParams> hostTable;
     @NotNull
     private final ServiceComponent context;
     @NotNull

@@ -2,11 +2,11 @@ package com.alvero.controller.cli;
 
 import com.alvero.util.cmdline.CommandLine;
 import com.alvero.util.StringUtil;
-import com.alvero.api.controller.v2.AllocationProfilingMode;
-import com.alvero.api.controller.v2.AllocationProfilingSettings;
-import com.alvero.api.controller.v2.Controller;
-import com.alvero.api.controller.v2.CpuProfilingSettings;
-import com.alvero.api.controller.v2.Status;
+import com.alvero.api.controller.AllocationRecordingMode;
+import com.alvero.api.controller.AllocationRecordingSettings;
+import com.alvero.api.controller.Controller;
+import com.alvero.api.controller.CpuProfilingSettings;
+import com.alvero.api.controller.Status;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -127,7 +127,7 @@ public class ControllerCli {
     String command = cmdLine.getArgument(commandIndex).toLowerCase();
     // Stays null unless alloc-sampled follows an allocation-recording command; that null is passed
     // to setMode as is.
-    AllocationProfilingMode allocationRecordingMode = null;
+    AllocationRecordingMode allocationRecordingMode = null;
     // Every argument after the command must be alloc-sampled, and only on one of the three
     // allocation-recording commands; anything else, including a "--" option placed after the
     // command, prints usage and returns without running the command or calling System.exit.
@@ -136,7 +136,7 @@ public class ControllerCli {
       if ((START_ALLOC_RECORDING_ALL.equals(command) || START_ALLOC_RECORDING_ADAPTIVE.equals(command) ||
           command.startsWith(START_ALLOC_RECORDING_PREFIX)) && ALLOC_SAMPLED.equals(arg)) {
         // Repeating alloc-sampled has no further effect, since it sets the same value again.
-        allocationRecordingMode = AllocationProfilingMode.SAMPLED_STACKS;
+        allocationRecordingMode = AllocationRecordingMode.SAMPLED_STACKS;
       } else {
         cmdLine.printUsage(System.err);
         return;
@@ -167,19 +167,19 @@ public class ControllerCli {
       controller.stopCpuProfiling();
       System.out.println("CPU profiling stopped");
     } else if (CLEAR_CPU_DATA.equals(command)) {
-      controller.resetCpuProfiling();
+      controller.clearCpuData();
       System.out.println("CPU profiling data cleared");
     } else if (START_ALLOC_RECORDING_ALL.equals(command)) {
       // A size limit of 1 byte and recordEach of 1 make every object qualify for recording.
-      controller.startAllocationProfiling(
-            new AllocationProfilingSettings().setMode(allocationRecordingMode)
+      controller.startAllocationRecording(
+            new AllocationRecordingSettings().setMode(allocationRecordingMode)
             .setSizeLimit(1).setRecordEach(1));
       System.out.println("Allocation recording started (record all)");
     } else if (START_ALLOC_RECORDING_ADAPTIVE.equals(command)) {
       // Objects of 4096 bytes or more are recorded, and every 10th smaller one, as the usage text
       // describes for the adaptive mode.
-      controller.startAllocationProfiling(
-            new AllocationProfilingSettings().setMode(allocationRecordingMode)
+      controller.startAllocationRecording(
+            new AllocationRecordingSettings().setMode(allocationRecordingMode)
             .setSizeLimit(4096).setRecordEach(10));
       System.out.println("Allocation recording started (recordEach=10, sizeLimit=4096)");
     } else if (command.startsWith(START_ALLOC_RECORDING_PREFIX)) {
@@ -199,15 +199,15 @@ public class ControllerCli {
         System.exit(1);
         return;
       }
-      controller.startAllocationProfiling(
-            new AllocationProfilingSettings().setMode(allocationRecordingMode)
+      controller.startAllocationRecording(
+            new AllocationRecordingSettings().setMode(allocationRecordingMode)
             .setSizeLimit(sizeLimit).setRecordEach(recordEach));
       System.out.println("Allocation recording started (recordEach=" + recordEach + ", sizeLimit=" + sizeLimit + ")");
     } else if (STOP_ALLOC_RECORDING.equals(command)) {
-      controller.stopAllocationProfiling();
+      controller.stopAllocationRecording();
       System.out.println("Allocation recording stopped");
     } else if (CLEAR_ALLOC_DATA.equals(command)) {
-      controller.resetAllocationProfiling();
+      controller.clearAllocationData();
       System.out.println("Allocation data cleared");
     } else if (PRINT_ALLOC_OBJECT_COUNT.equals(command)) {
       // Prints the bare number with no label.
@@ -221,19 +221,19 @@ public class ControllerCli {
       controller.stopMonitorProfiling();
       System.out.println("Monitor profiling stopped");
     } else if (CLEAR_MONITOR_DATA.equals(command)) {
-      controller.resetMonitorProfiling();
+      controller.clearMonitorData();
       System.out.println("Monitor data cleared");
     } else if (FORCE_GC.equals(command)) {
       controller.forceGc();
       System.out.println("GC forced");
     } else if (START_STACK_TELEMETRY.equals(command) || ENABLE_STACK_TELEMETRY.equals(command)) {
-      controller.startTelemetry();
+      controller.startStackTelemetry();
       System.out.println("Stack telemetry started");
     } else if (STOP_STACK_TELEMETRY.equals(command) || DISABLE_STACK_TELEMETRY.equals(command)) {
-      controller.stopTelemetry();
+      controller.stopStackTelemetry();
       System.out.println("Stack telemetry stopped");
     } else if (CLEAR_CHARTS.equals(command)) {
-      controller.resetTelemetry();
+      controller.clearCharts();
       System.out.println("Telemetry charts cleared");
     } else if (STATUS.equals(command) || PRINT_CURRENT_STATUS.equals(command)) {
       InetSocketAddress address = controller.getAddress();
@@ -241,17 +241,24 @@ public class ControllerCli {
       System.out.println("Agent port: " + address.getPort());
       Status status = controller.getStatus();
       System.out.println("PID: " + status.getPid());
-      System.out.println("Session name: " + status.getAppName());
+      System.out.println("Session name: " + status.getSessionName());
       System.out.println();
-      if (status.isAllocationProfiling()) {
+      if (status.isAllocationRecording()) {
         System.out.println("Allocation recording: on");
       } else {
         System.out.println("Allocation recording: off");
       }
       
-      // The agent's status tells whether CPU profiling runs, not in which mode.
-      if (status.isCpuProfiling()) {
-        System.out.println("CPU profiling: on");
+      // Checks run in this order and only the first active CPU mode is printed, so tracing hides
+      // sampling, async sampling and call counting.
+      if (status.isTracing()) {
+        System.out.println("CPU profiling: on (tracing)");
+      } else if (status.isSampling()) {
+        System.out.println("CPU profiling: on (sampling)");
+      } else if (status.isAsyncSamplingCpu()) {
+        System.out.println("CPU profiling: on (async. sampling)");
+      } else if (status.isCallCounting()) {
+        System.out.println("CPU profiling: on (call counting)");
       } else {
         System.out.println("CPU profiling: off");
       }
@@ -262,7 +269,7 @@ public class ControllerCli {
         System.out.println("Monitor profiling: off");
       }
       
-      if (status.isTelemetry()) {
+      if (status.isStackTelemetry()) {
         System.out.println("Stack telemetry: on");
       } else {
         System.out.println("Stack telemetry: off");
@@ -273,6 +280,7 @@ public class ControllerCli {
       } else {
         System.out.println("Exception profiling: off");
       }
+      System.out.println("Deadlock detected: " + status.isDeadlockDetected());
     } else {
       System.err.println("Unknown command \"" + command + "\"");
       cmdLine.printUsage(System.err);

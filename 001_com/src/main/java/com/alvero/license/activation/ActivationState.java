@@ -5,6 +5,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions;
 import com.alvero.license.ActivatedLicense;
 import com.alvero.license.LicenseException;
+import com.alvero.license.LicenseException2;
 import com.alvero.license.LicenseServerException;
 import com.alvero.support.net.ServerAddress;
 

@@ -4,7 +4,6 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.license.ActivatedLicense;
-import com.alvero.license.LicenseDetailsPanel;
 import com.alvero.ui.AbstractWizardStep;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.IconSet;
@@ -54,7 +53,7 @@ public final class LicenseInfoPage extends AbstractWizardStep<ActivationState> {
         private JComponent buildInfoPanel(@NotNull final ActivationState data) {
             final ActivatedLicense pair = Preconditions2.requireNonNull(data.product);
             final GridBuilder b = new GridBuilder(1);
-            final LicenseDetailsPanel infoPanel = new LicenseDetailsPanel();
+            final com.alvero.license.LicenseInfoPanel infoPanel = new com.alvero.license.LicenseInfoPanel();
             infoPanel.addIconRow(context.productIcon, "Acme Analyzer 2026.3.171");
             infoPanel.showLicense(pair);
             b.add(infoPanel.build());

@@ -167,7 +167,7 @@ public class LicenseKeyStep implements WizardStep<ActivationState> {
     private ActivatedLicense fetchLicense(@NotNull final String licenseKey) { 
         @NotNull final LicenseKey serverKey = resolveServer(licenseKey);
         final ActivatedLicense ret = this.licenseClient.activate(serverKey);
-        ret.verify();
+        ret.validate();
         return ret;
     }
 

@@ -29,8 +29,8 @@ import com.alvero.license.EvaluationExpiredException;
 import com.alvero.license.LicenseServerChecker;
 import com.alvero.license.ProductMismatchException;
 import com.alvero.license.ActivatedLicense;
-import com.alvero.license.ProductLicenseException;
-import com.alvero.license.ActivationException;
+import com.alvero.license.DerivedLicense;
+import com.alvero.license.LicenseException2;
 
 import java.awt.GridBagLayout;
 
@@ -100,7 +100,7 @@ public final class LicenseStatusView implements WizardStep<ActivationState> {
   public boolean handleLicenseStatus(@NotNull ActivationState input) {
     // This step is only entered after a failure, so a missing exception means the wizard reached
     // it out of order and fails here.
-    final ActivationException exception = Checks.requireNonNull(input.session);
+    final LicenseException2 exception = Checks.requireNonNull(input.session);
     // The checks run from first to last and the first match wins, so a subtype has to be tested
     // before any type it extends or its page is never shown.
     if (exception instanceof LicenseServerException) {
@@ -127,7 +127,7 @@ public final class LicenseStatusView implements WizardStep<ActivationState> {
     } else if (exception instanceof ProductMismatchException) {
       controller.advance(controller.getDefaultStep());
       cardPanel.showPage(LicenseStatus.PAYMENT_OVERDUE);
-    } else if (exception instanceof ProductLicenseException) {
+    } else if (exception instanceof DerivedLicense) {
       controller.advance(controller.getDefaultStep());
       cardPanel.showPage(LicenseStatus.SUBSCRIPTION_EXPIRED);
     } else {

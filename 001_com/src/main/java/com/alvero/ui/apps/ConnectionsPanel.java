@@ -27,7 +27,7 @@ import com.alvero.ui.laf.paint.Palette;
 import com.alvero.ui.laf.paint.SideBorder;
 import com.alvero.ui.tables.TableOptions;
 import com.alvero.ae.tree.TableScrollPane;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.util2.ArrayUtils;
 import com.alvero.util.IdeConnectionException;
 
@@ -62,7 +62,7 @@ public final class ConnectionsPanel extends JPanel {
   @NotNull private final BooleanSetting expandLocalSetting;
   @NotNull public final Session profilerSession;
   @NotNull private final ConnectionTreeModel connectionModel;
-  @NotNull private final TreeTable<AppsNode> connectionTable;
+  @NotNull private final ActionGroup<AppsNode> connectionTable;
 
   @NotNull private final ExecutorService updaterExecutor;
   @NotNull private final RefreshScheduler refreshScheduler;
@@ -80,7 +80,7 @@ public final class ConnectionsPanel extends JPanel {
 
     ConnectionCellRenderer listCellRenderer = new ConnectionCellRenderer();
     connectionTable =
-        new TreeTable<>(
+        new ActionGroup<>(
             connectionModel,
             listCellRenderer,
             null,
@@ -98,7 +98,7 @@ public final class ConnectionsPanel extends JPanel {
         };
     // Shared by double-click and Enter: toggles expansion for connection and group nodes, then
     // activates any node.
-    Function<TreeTable<AppsNode>, Boolean> selectionHandler =
+    Function<ActionGroup<AppsNode>, Boolean> selectionHandler =
         table -> {
           AppsNode node = connectionTable.getSelectedNode();
           if (node == null) {
@@ -211,7 +211,7 @@ public final class ConnectionsPanel extends JPanel {
   }
 
   @NotNull
-  public TreeTable<AppsNode> getConnectionTable() {
+  public ActionGroup<AppsNode> getConnectionTable() {
     return connectionTable;
   }
 

@@ -38,7 +38,6 @@ import com.alvero.ui.tree.CellContext;
 import com.alvero.ae.tree.SelectionTracker;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.probes.triggers.CpuUsageListener;
 import com.alvero.probes.triggers.Duration;
@@ -97,7 +96,7 @@ import javax.swing.KeyStroke;
 import javax.swing.text.JTextComponent;
 
 final class TriggerEditorPanel extends JPanel {
-  @NotNull private final TreeTable<Object> triggerTree;
+  @NotNull private final com.alvero.ae.tree.ActionGroup<Object> triggerTree;
   @NotNull private final ArrayList<TriggerListener<?>> triggers = new ArrayList<TriggerListener<?>>();
 
   @NotNull private final MacroTypeFactory macroTypeFactory = new MacroTypeFactoryYjpUi();
@@ -650,7 +649,7 @@ final class TriggerEditorPanel extends JPanel {
     }
 
     @Override
-    protected void validateElement(@NotNull TreeTable<?> table, @NotNull Object value) {
+    protected void validateElement(@NotNull com.alvero.ae.tree.ActionGroup<?> table, @NotNull Object value) {
       ContextMenu popupMenu;
       if (value instanceof AddTriggerNode)
         popupMenu = new ContextMenu(new ActionGroup(createAddTriggerMenu(), createTemplatesMenu()), triggerTree);

@@ -14,7 +14,7 @@ public final class CloseBuildAction extends AppAction {
 
   @Override
   public void perform(@NotNull ActionContext context) {
-    context.require(ActionIds.ACTION_STATE).close();
+    context.require(ActionIds.ACTION_STATE).closeBuild();
   }
 
   @Override
@@ -22,6 +22,6 @@ public final class CloseBuildAction extends AppAction {
     // Enabled only when the context carries an action state that reports it can close; perform
     // then relies on require succeeding.
     ActionState state = context.find(ActionIds.ACTION_STATE);
-    setEnabled(state != null && state.canClose());
+    setEnabled(state != null && state.isBuildOpen());
   }
 }

@@ -56,7 +56,7 @@ public final class BambooBuild extends BambooEntity implements EventSource {
   /**
    * Metadata is required, so a missing attribute fails here; status is optional.
    */
-  @Override public void applyAttributes(@NotNull Attributes attributes) {
+  @Override public void validateAttributes(@NotNull Attributes attributes) {
     metadata = (MapAttribute) attributes.requireAttribute("metadata");
     setStatus(attributes.getEnumOrDefault("status", BuildStatus.UNKNOWN));
   }

@@ -27,7 +27,7 @@ public final class BambooJob extends BambooEntity {
     this.jobName = jobName;
   }
 
-  @Override public void applyAttributes(@NotNull Attributes a) {
+  @Override public void validateAttributes(@NotNull Attributes a) {
     // Replaces the whole metadata map; a missing metadata attribute fails here.
     metadata = (MapAttribute) a.requireAttribute(METADATA_ATTRIBUTE);
   }

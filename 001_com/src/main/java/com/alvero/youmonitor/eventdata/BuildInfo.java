@@ -73,7 +73,7 @@ public class BuildInfo {
   }
 
   @NotNull
-  public final String id() {
+  public final String getLogId() {
     return logId;
   }
 

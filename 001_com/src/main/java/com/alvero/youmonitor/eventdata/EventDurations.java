@@ -35,14 +35,14 @@ final class EventDurations {
       sawSuitableEvents.setValue(true);
       long end = e.getEndTime();
       // For example events 0..10 then 5..15 add 10 and then only 5, giving 15.
-      if (e.getBeginTime() < tEnd) {
+      if (e.getStartTime() < tEnd) {
         // nested at invocation, add only remaining part
         if (end > tEnd) {
           result += (end - tEnd);
           tEnd = end;
         }
       } else {
-        result += (end - e.getBeginTime());
+        result += (end - e.getStartTime());
         tEnd = end;
       }
     }

@@ -59,7 +59,7 @@ public final class ProfilingSession
     return getInfo().getGuid();
   }
 
-  public @NotNull TrendRegistry getLoader() {
+  public @NotNull TrendRegistry getTrendRegistry() {
     return loader;
   }
 
@@ -79,7 +79,7 @@ public final class ProfilingSession
     return source;
   }
 
-  public final @NotNull List<? extends BuildInfo> getLogGroups() {
+  public final @NotNull List<? extends BuildInfo> getBuilds() {
     List<? extends BuildInfo> g = index.getGroups();
     // Records the group count under a SHA-256 hash of the repository GUID, not the GUID itself.
     ActionDispatcher.getInstance().recordMaxValue("buildCount", Hashes.sha256Hex(getGuid()), g.size());

@@ -125,7 +125,7 @@ public class TestRunInfo {
   }
 
   /**
-   * A duration that may be absent; getValue reports 0 when absent, so use hasValue to tell an
+   * A duration that may be absent; getStartTime reports 0 when absent, so use isAvailable to tell an
    * absent value from a real zero.
    */
   public static final class Metric
@@ -139,11 +139,11 @@ public class TestRunInfo {
       value = EventDurations.computeCappedDuration(logGroup, eventFilter, events);
     }
 
-    public long getValue() {
+    public long getStartTime() {
       return value == null ? 0 : value;
     }
 
-    public boolean hasValue() {
+    public boolean isAvailable() {
       return value != null;
     }
   }

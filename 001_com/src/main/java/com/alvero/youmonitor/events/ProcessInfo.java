@@ -33,10 +33,10 @@ public class ProcessInfo implements Attribute {
    */
   public static @NotNull ProcessInfo create(@NotNull Attributes attributes) {
     return new ProcessInfo(
-        (StringArrayAttribute)attributes.require("cmd"),
+        (StringArrayAttribute)attributes.requireAttribute("cmd"),
         attributes.requireInt("pid"),
-        (MapAttribute)attributes.require("environment"),
-        attributes.requireString("user")
+        (MapAttribute)attributes.requireAttribute("environment"),
+        attributes.getString("user")
     );
   }
 }

@@ -23,7 +23,7 @@ public final class GradleSummary extends ReportSection {
     final List<Pair<String, Long>> projects = TestResultUtils.sumDurationsByName(data);
     // The task count covers every GradleTask event in the tree, so a task that ran more than once
     // is counted each time.
-    int tasksCount = eventTree.getCount(new MetricCounter(GradleTask.class)).intValue();
+    int tasksCount = eventTree.getTrend(new MetricCounter(GradleTask.class)).intValue();
     
     addKeyValueSection("Gradle Summary",
         "Gradle duration", TimeLabels.formatDurationPrecise(eventTree.getCountMetric().getStartTime()),

@@ -10,13 +10,13 @@ import com.alvero.injection.SaveManager;
 import com.alvero.injection.UiMode;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.resource.ResourceOpener;
-import com.alvero.service.Service;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.settings.ProfilerContext;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ValueFormatterSetup;
-import com.alvero.ui.commands.CommandRouter;
-import com.alvero.ui.events.bus.Gateway;
-import com.alvero.ui.popup.PopupManager;
+import com.alvero.ui.appearance.ThemeManager;
+import com.alvero.ae.ai.svgicons.Gateway;
+import com.alvero.ae.popup.FrameRegistry;
 import com.alvero.toast.ToastManager;
 import com.alvero.youmonitor.RepositoryStore;
 import com.alvero.youmonitor.panels.App;
@@ -47,7 +47,7 @@ public interface AppComponent {
   com.alvero.injection.AppComponent getInjectionComponent();
 
   @NotNull
-  PopupManager getPopupManager();
+  FrameRegistry getPopupManager();
 
   @NotNull
   ProfilerContext getAppSettings();
@@ -80,7 +80,7 @@ public interface AppComponent {
   SaveManager getStorage();
 
   @NotNull
-  Service getServiceHost();
+  ActionDispatcher getServiceHost();
 
   @NotNull
   AppLauncher getLauncher();
@@ -89,7 +89,7 @@ public interface AppComponent {
   AppExitHandler getHandler();
 
   @NotNull
-  CommandRouter getCommandRouter();
+  ThemeManager getCommandRouter();
 
   @NotNull
   RepositoryStore getMainController();

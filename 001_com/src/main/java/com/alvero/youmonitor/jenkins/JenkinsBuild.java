@@ -42,7 +42,7 @@ public final class JenkinsBuild extends Event implements EventSource {
     }
 
     @Override
-    public void applyAttributes(@NotNull Attributes attributes) {
+    public void validateAttributes(@NotNull Attributes attributes) {
         if (attributes == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         // A missing displayName attribute keeps the current name, by default "#" plus the number.
         displayName = Strings.valueOrDefault(attributes.getString("displayName"), displayName);
@@ -53,7 +53,7 @@ public final class JenkinsBuild extends Event implements EventSource {
         // A missing status resets the build to UNKNOWN; the status is not kept from an earlier
         // value.
         setStatus(attributes.getEnumOrDefault("status", BuildStatus.UNKNOWN));
-        super.applyAttributes(attributes);
+        super.validateAttributes(attributes);
     }
 
     @NotNull

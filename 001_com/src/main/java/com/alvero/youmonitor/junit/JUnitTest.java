@@ -37,9 +37,9 @@ public final class JUnitTest extends JUnitMethod implements HasStatus {
     }
 
     @Override
-    public void applyAttributes(@NotNull Attributes attributes) {
+    public void validateAttributes(@NotNull Attributes attributes) {
         if (attributes == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-        super.applyAttributes(attributes);
+        super.validateAttributes(attributes);
 
         // Every attribute application replaces both fields, so a missing attribute clears an
         // earlier value.

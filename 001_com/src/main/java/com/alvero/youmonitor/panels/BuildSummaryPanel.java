@@ -90,7 +90,7 @@ public class BuildSummaryPanel extends ReportSection {
     
     private void addToolRow(List<DurationRow> rows, @NotNull String tool, @NotNull TestRunInfo.Metric metric, @NotNull Supplier<JComponent> containerSupplier) {
         // A tool without a value gets no row.
-        if (!metric.hasValue()) {
+        if (!metric.isAvailable()) {
             return;
         }
         ActionButton button = new ActionButton(tool);
@@ -100,7 +100,7 @@ public class BuildSummaryPanel extends ReportSection {
             parentView.getTabbedPane().setSelectedComponent(component);
         });
         // The factory ignores its argument and always returns this same button.
-        rows.add(new DurationRow(tool, x -> button, metric::getValue));
+        rows.add(new DurationRow(tool, x -> button, metric::getStartTime));
     }
     
     private static final class DurationRow {

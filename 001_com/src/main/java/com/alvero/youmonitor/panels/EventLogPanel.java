@@ -6,9 +6,9 @@ import com.alvero.support.Utils;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ui.tree.RowEvent;
-import com.alvero.ui.tree.SortDirection;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.tree.TreeTablePane;
 import com.alvero.ae.tabs.TreeDataSource;
@@ -30,7 +30,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Event>
     private final @NotNull AppComponent session;
     private final @NotNull BuildInfo events;
     private final @NotNull EventRows.ViewMode viewMode;
-    private final @NotNull TreeTable<Event> table;
+    private final @NotNull ActionGroup<Event> table;
 
     private final long origin;
 
@@ -75,7 +75,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Event>
     }
 
     @Override
-    public @NotNull TreeTable<Event> getTable() {
+    public @NotNull ActionGroup<Event> getTable() {
         return table;
     }
 
@@ -86,12 +86,12 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Event>
         {
             startColumn = result.add(new TreeColumn<Event>("Start", columns.startTimeComparator(model),
                     columns.startTimeRenderer(events, model), "Event start time (time passed since the beginning of the very first event)")
-                    .withSortOrder(SortDirection.ASC));
+                    .withSortOrder(SortOrder.ASC));
         }
         {
             durationColumn = result.add(new TreeColumn<Event>("Duration", columns.durationComparator(TimeMode.INCLUSIVE, model),
                     columns.durationRenderer(TimeMode.INCLUSIVE, model, origin), "Event duration")
-                    .withSortOrder(SortDirection.DESC));
+                    .withSortOrder(SortOrder.DESC));
         }
         // index of the "Name" column added next
         defaultColumn = result.size();

@@ -98,7 +98,7 @@ public final class ReportContext extends JPanel {
     TrendDataSource trendGraphSource = new TrendDataSource();
 
     // The store's groups are copied so that sorting by session depth reorders only this list.
-    List<BuildInfo> trendSamples = new ArrayList<>(trendStore.getLogGroups());
+    List<BuildInfo> trendSamples = new ArrayList<>(trendStore.getBuilds());
     trendSamples.sort(Comparator.comparingInt(BuildInfo::getSessionDepth));
 
     trendGraphSource.setSamples(trendSamples);
@@ -438,12 +438,12 @@ public final class ReportContext extends JPanel {
     public void prepare(@NotNull ActionContext ctx) {
       // Disabled once the loader already contains this trend, so the same trend is not added
       // twice.
-      setEnabled(!trendStore.getLoader().contains(trend));
+      setEnabled(!trendStore.getTrendRegistry().contains(trend));
     }
 
     @Override
     public void perform(@NotNull ActionContext ctx) {
-      trendStore.getLoader().addTrends(Collections.singletonList(trend));
+      trendStore.getTrendRegistry().addAll(Collections.singletonList(trend));
       // Counts this as an addition made from the popup menu.
       ActionDispatcher.getInstance().incrementCount("trendAddedFrom", "popup");
     }

@@ -27,7 +27,7 @@ public abstract class SampleAggregate<E extends Node2> extends Node2 {
   private final HashSet<E> items = new HashSet<>();
 
 
-  protected void add(@NotNull final E node, final long time, final long value) {
+  protected void addSample(@NotNull final E node, final long value, final long time) {
     final int id = node.getId();
     this.items.add(node);
     this.counts.aG(id, 1);

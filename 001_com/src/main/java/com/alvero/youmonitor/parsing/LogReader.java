@@ -21,7 +21,7 @@ import com.alvero.youmonitor.index.LogFailure;
 import com.alvero.youmonitor.jenkins.JenkinsBuildFactory;
 import com.alvero.youmonitor.junit.JUnitFactory;
 import com.alvero.youmonitor.teamcity.TeamCityBuildFactory;
-import com.alvero.youmonitor.eventlogui.MavenEventFactory;
+import com.alvero.youmonitor.maven.MavenEventFactory;
 import com.alvero.youmonitor.testng.TestngNodeFactory;
 
 import java.io.BufferedReader;

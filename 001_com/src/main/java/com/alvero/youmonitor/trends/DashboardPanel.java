@@ -142,7 +142,7 @@ public final class DashboardPanel extends JPanel
     private void refreshBuilds() {
         if (!attached) return;
         // Sorts a copy ordered by session depth; the last sample is the deepest.
-        ArrayList<BuildInfo> builds = new ArrayList<>(monitor.getLogGroups());
+        ArrayList<BuildInfo> builds = new ArrayList<>(monitor.getBuilds());
         builds.sort(Comparator.comparingInt(BuildInfo::getSessionDepth));
         buildList.setSamples(builds);
         summaryHolder.removeAll();
@@ -223,7 +223,7 @@ public final class DashboardPanel extends JPanel
             if (!name.equals(shortName))
                 TooltipManager.getInstance().setText(nameLabel, name);
             addLabel(nameRow, "Monitoring coverage");
-            List<BuildInfo> builds = monitor.getLogGroups();
+            List<BuildInfo> builds = monitor.getBuilds();
             builds.sort(Comparator.comparingInt(BuildInfo::getSessionDepth));
             int size = builds.size();
             String coverage;

@@ -307,7 +307,7 @@ public final class TrendEditor
 				final BuildInfo buildInfo = buildStore.getSample(i);
 				// Evaluated from the build's event tree on every call, and the result is cut to a
 				// long by longValue.
-				return buildInfo.getEventTree().evaluate(config.getFunction()).longValue();
+				return buildInfo.getEventTree().getTrend(config.getFunction()).longValue();
 			}
 		};
 		plot.setLineWidth(3.0F);

@@ -43,7 +43,7 @@ public final class TrendRegistry {
     listeners.remove(listener);
   }
 
-  public final boolean containsTrend(@NotNull ReportItem trend) {
+  public final boolean contains(@NotNull ReportItem trend) {
     return trendList.contains(trend);
   }
 
@@ -60,12 +60,12 @@ public final class TrendRegistry {
    * listeners, persist all specs, then count usage statistics.
    */
   public final void setTrends(@NotNull List<? extends ReportItem> trendList) {
-    addTrends(trendList);
+    addAll(trendList);
     publishTrends();
     notifyTrendsAdded(trendList);
   }
 
-  private void addTrends(@NotNull List<? extends ReportItem> trendList) {
+  public final void addAll(@NotNull List<? extends ReportItem> trendList) {
     ArrayList trends = this.trendList;
     for (ReportItem trend : trendList) {
       // Duplicates are judged by ReportItem.equals. A duplicate found midway fails the check after
@@ -101,7 +101,7 @@ public final class TrendRegistry {
   }
 
 
-  public final void removeTrend(@NotNull ReportItem trend) {
+  public final void remove(@NotNull ReportItem trend) {
     ArrayList trends = trendList;
     // Removing a trend that is not registered fails the precondition.
     Preconditions2.requireTrue(trends.contains(trend));
@@ -142,7 +142,7 @@ public final class TrendRegistry {
       trends.add(new TotalTestCountMetric());
       trends.add(new TotalTestDurationMetric());
     }
-    addTrends(trends);
+    addAll(trends);
   }
 
   public final void clear() {

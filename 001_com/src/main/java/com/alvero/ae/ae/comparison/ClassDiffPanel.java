@@ -2,7 +2,7 @@ package com.alvero.ae.ae.comparison;
 
 import com.alvero.actions.MenuFactory;
 import com.alvero.ae.inspect.ObjectRow;
-import com.alvero.ak.threadfilter.RowFilter;
+import com.alvero.ui.tree.RowFilter;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.allocation.ClassName;
 import com.alvero.allocation.HierarchyIndex;

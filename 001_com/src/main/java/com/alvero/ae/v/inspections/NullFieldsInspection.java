@@ -35,7 +35,7 @@ import com.alvero.ui.table.Cell;
 import com.alvero.ui.table.TableBuilder;
 import com.alvero.ui.tableheader.TableColumn2;
 import com.alvero.ui.table.TableModelWrapper;
-import com.alvero.ak.table.TableView;
+import com.alvero.ui.table.TableView;
 import com.alvero.util.Comparisons;
 import com.alvero.util.EdtUtil;
 

@@ -1,7 +1,6 @@
 package com.alvero.license;
 
 import com.alvero.Natives;
-import com.alvero.codec.HexCodec;
 import com.alvero.util2.DateUtils;
 import com.alvero.util2.IoUtils;
 import com.alvero.support.StringUtils;
@@ -10,8 +9,11 @@ import com.alvero.util2.UnsupportedOsException;
 import java.io.File;
 import java.io.InvalidObjectException;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.Optional;
 import java.util.function.Supplier;
+
+import lombok.SneakyThrows;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,34 +22,36 @@ import org.jetbrains.annotations.Nullable;
  * Static helpers that parse keys, build licenses, check expiry and platform support, and write
  * license files.
  */
-public final class LicenseFactory {
+public final class LicenseUtil {
 
   @NotNull
-  public static License createLicense(@NotNull String keyText) {
+  public static ActivatedLicense createLicense(@NotNull String keyText) {
     // A key that cannot be parsed throws here, before any License is built.
-    LicenseKey licenseKey = parseToken(keyText, false);
-    LicenseSpec token = new LicenseSpec(licenseKey.token);
-    KeyInfo keyInfo = new KeyInfo(keyText, false);
-    License res = new License(token, keyInfo, licenseKey);
-    // Listeners registered by the License constructor run here, so the returned license has
-    // already been through them.
-    res.notifyListeners();
+    License licenseKey = decodeLicenseKey(keyText);
+    LicenseKey token = new LicenseKey(licenseKey.token);
+    ActivationInfo keyInfo = new ActivationInfo(keyText, false);
+    ActivatedLicense res = new ActivatedLicense(token, keyInfo, licenseKey);
+    // Listeners registered by the ActivatedLicense constructor run here, so the returned license
+    // has already been through them.
+    res.validate();
     return res;
   }
 
   @NotNull
-  public static License createValidLicense(@NotNull String keyStr) {
-    License license = createLicense(keyStr);
+  @SneakyThrows
+  public static ActivatedLicense parseValidLicense(@NotNull String keyStr) {
+    ActivatedLicense license = createLicense(keyStr);
     // Floating keys and keys with the shls flag are rejected here because they must be installed
     // on the license server.
-    if (license.isFloating() || license.hasShlsFlag()) {
-      throw new LicenseException("Invalid key. This key should be installed to the license server.");
+    if (license.isFloating() || license.isShls()) {
+      throw new LicenseException2("Invalid key. This key should be installed to the license server.");
     }
     return license;
   }
 
   @NotNull
-  public static LicenseKey parseToken(@NotNull String token, boolean test) {
+  @SneakyThrows
+  public static License decodeLicenseKey(@NotNull String token) {
     // Everything except letters and digits is removed first, so line breaks and separators in a
     // pasted key make no difference.
     token = LicenseKeyUtils.stripToAlphanumeric(token);
@@ -57,11 +61,12 @@ public final class LicenseFactory {
     try {
       // The decryptor gets the key body as hex text and turns it into bytes before the native
       // call.
-      return LicenseKey.decode(token, s -> {
-        byte[] arr = HexCodec.hexToBytes(s);
-        return Natives.dmapdcm(arr, test);
+      return License.parseEncrypted(token, s -> {
+        byte[] arr = HexFormat.of().parseHex(s);
+        return Natives.dmapdcm(arr, false);
       });
-    } catch (InvalidObjectException e) {
+    } catch (Exception e) {
+      if (!(e instanceof InvalidObjectException)) throw e;
       // A decode failure with no message is reported as "Bad format".
       throw new ActivationMarkerException(StringUtils.orDefault(e.getMessage(), "Bad format"));
     }
@@ -72,7 +77,7 @@ public final class LicenseFactory {
   }
 
   @Nullable
-  public static String platformPrefix(@Nullable String uname) {
+  public static String platformOf(@Nullable String uname) {
     if (uname == null) return null;
     // Only the first line starting with "uname:" counts. A Linux line without "ppc" gives no
     // prefix.
@@ -105,13 +110,13 @@ public final class LicenseFactory {
     return platform;
   }
 
-  public static <T extends Exception> void throwIfExpired(@NotNull License license, @NotNull Supplier<T> exceptionSupplier) throws T {
+  public static <T extends Exception> void throwIfExpired(@NotNull ActivatedLicense license, @NotNull Supplier<T> exceptionSupplier) throws T {
     if (isExpired(license)) {
       throw exceptionSupplier.get();
     }
   }
 
-  public static <T extends Exception> void throwIfUnsupportedAdvanced(@NotNull License license, @NotNull String platform, @NotNull Supplier<T> exceptionSupplier)
+  public static <T extends Exception> void throwIfPlatformExpired(@NotNull ActivatedLicense license, @NotNull String platform, @NotNull Supplier<T> exceptionSupplier)
       throws T {
     // Platforms that are not advanced always pass this check.
     if (!isAdvancedPlatform(platform)) return;
@@ -120,33 +125,33 @@ public final class LicenseFactory {
     }
   }
 
-  private static boolean isExpired(@NotNull License license) {
+  private static boolean isExpired(@NotNull ActivatedLicense license) {
     // The evaluation expiry takes precedence. The support expiry is used only when there is no
     // evaluation expiry.
-    if (license.hasEvaluationExpiry()) {
-      return license.requireEvaluationExpiry().isBefore(DateUtils.now());
+    if (license.isTemporary()) {
+      return license.requireExpiry().isBefore(DateUtils.now());
     } else {
-      return license.requireSupportExpiry().isBefore(DateUtils.now());
+      return license.requireSupportEnd().isBefore(DateUtils.now());
     }
   }
 
-  public static void writeLicenseFile(@NotNull File licenseFile, @NotNull License license) {
+  public static void writeLicenseFile(@NotNull File licenseFile, @NotNull ActivatedLicense license) {
     StringBuilder sb = new StringBuilder();
     sb.append("# Created by ").append("Sample Java Profiler 2024.9-b159").append('\n');
-    sb.append("# On ").append(DateUtils.FORMATTER.format(DateUtils.now())).append('\n');
-    LicenseSpec token = license.getToken();
+    sb.append("# On ").append(DateUtils.dateTimeFormat.format(DateUtils.now())).append('\n');
+    LicenseKey token = license.getRequest();
     // A floating license writes its key line only when it is locked. A seat license always writes
     // it.
     if (license.isFloating()) {
       sb.append("# Floating license").append('\n');
-      sb.append(token.toFragment()).append('\n');
+      sb.append(token.serialize()).append('\n');
       if (license.isLocked()) {
-        sb.append(license.getKeyInfo().toLicenseLine());
+        sb.append(license.getInfo().serialize());
       }
     } else {
       sb.append("# Seat license").append('\n');
-      sb.append(token.toFragment()).append('\n');
-      sb.append(license.getKeyInfo().toLicenseLine());
+      sb.append(token.serialize()).append('\n');
+      sb.append(license.getInfo().serialize());
     }
     IoUtils.tryWriteText(licenseFile, sb.toString());
   }
@@ -166,13 +171,13 @@ public final class LicenseFactory {
   }
 
   @NotNull
-  public static String buildAdvancedMessage(@NotNull String evaluationMsg, @NotNull String platform) {
-    return evaluationMsg + ' ' + LicenseFactory.platformDisplayName(platform) + "\nyou need an active support contract with advanced support level." +
+  public static String buildPlatformMessage(@NotNull String evaluationMsg, @NotNull String platform) {
+    return evaluationMsg + ' ' + LicenseUtil.platformDisplayName(platform) + "\nyou need an active support contract with advanced support level." +
         "\n\nTo get evaluation license for this advanced platform,\nor if you have questions, please contact sales@profiler.example";
   }
 
-  public static @NotNull Product getDefaultProduct() {
-    return Product.YJP;
+  public static @NotNull LicenseEdition getDefaultProduct() {
+    return LicenseEdition.YJP;
   }
 
 }
