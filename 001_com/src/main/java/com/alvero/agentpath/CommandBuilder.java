@@ -15,7 +15,7 @@ import com.alvero.support.Platform;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.support.SystemProperties;
-import com.alvero.support.system.EnvironmentCheck;
+import com.alvero.support.env.EnvironmentCheck;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import com.alvero.ah.bx;
 import com.alvero.api.controller.AllocationRecordingMode;
 import com.alvero.api.controller.AllocationRecordingSettings;
 import com.alvero.api.controller.CpuProfilingSettings;
-import com.alvero.api.controller.JvmTelemetry;
+import com.alvero.api.controller.v2.JvmTelemetry;
 import com.alvero.api.controller.Status;
 import com.alvero.controller.i;
 

@@ -16,7 +16,7 @@ import com.alvero.params.ConfigParams;
 import com.alvero.prefs.PrefStore;
 import com.alvero.scheduling.Scheduler;
 import com.alvero.snapshotsettings.AppSettings;
-import com.alvero.snapshot.AgentSession;
+import com.alvero.agent.session.AgentSession;
 import com.alvero.snapshot.AppGuid;
 import com.alvero.snapshot.index.TypeIndex;
 import com.alvero.storage.AppHomeStorage;

@@ -99,7 +99,7 @@ public class AgentOptions {
     {
       {
         try {
-          boolean optionsInjected = server.injectOptions(file);
+          boolean optionsInjected = server.patchFile(file);
           File outputFile = server.getOutputFile(file);
           // Outside Windows the generated script needs the executable bit to be run directly.
           if (!ProfilerConfig.isWindows) {

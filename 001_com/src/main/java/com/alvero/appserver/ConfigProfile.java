@@ -167,7 +167,7 @@ public abstract class ConfigProfile {
      * @return String e.g. catalina_yjp.sh
      */
     @NotNull
-    static String withYjpSuffix(@NotNull String fileName) {
+    static String buildConfigFileName(@NotNull String fileName) {
         final String r = FileUtils2.getNameWithoutExtension(fileName) + "_yjp" + FileUtils2.getExtension(fileName);
         return r;
     }

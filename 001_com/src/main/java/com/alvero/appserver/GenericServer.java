@@ -34,7 +34,7 @@ public final class GenericServer extends ConfigProfile {
   }
 
   @Override
-  public @NotNull ServerType getType() {
+  public @NotNull ServerType getServerType() {
     ServerType $ = ServerType.GENERIC;
 
     if ($ == null) {
@@ -59,7 +59,7 @@ public final class GenericServer extends ConfigProfile {
   }
 
   @Override
-  public boolean injectOptions(File f) {
+  public boolean patchFile(File f) {
     throw new UnsupportedOperationException();
   }
 }

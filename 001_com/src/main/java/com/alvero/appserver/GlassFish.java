@@ -28,7 +28,7 @@ public final class GlassFish extends ConfigProfile {
   }
 
   @Override
-  public @NotNull ServerType getType() {
+  public @NotNull ServerType getServerType() {
     ServerType $ = ServerType.GLASSFISH;
 
     if ($ == null) {
@@ -61,7 +61,7 @@ public final class GlassFish extends ConfigProfile {
   }
 
   @Override
-  public boolean injectOptions(@NotNull File configFile) {
+  public boolean patchFile(@NotNull File configFile) {
     try {
       if (configFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
@@ -175,7 +175,7 @@ public final class GlassFish extends ConfigProfile {
   }
 
   @Override
-  public @NotNull String getCreatedConfigMessage(@NotNull File file) {
+  public @NotNull String getSuccessMessage(@NotNull File file) {
     if (file == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     String configName = file.getName();

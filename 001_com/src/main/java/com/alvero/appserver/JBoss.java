@@ -53,7 +53,7 @@ public final class JBoss extends ScriptProfile {
   }
 
   @Override
-  public @NotNull ServerType getType() {
+  public @NotNull ServerType getServerType() {
     ServerType $ = ServerType.JBOSS;
 
     if ($ == null) {
@@ -73,14 +73,14 @@ public final class JBoss extends ScriptProfile {
    * ScriptProfile logic.
    */
   @Override
-  public @NotNull File resolveConfigFile(@NotNull File configFile) {
+  public @NotNull File getOutputFile(@NotNull File configFile) {
     if (configFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     if (FileUtils2.hasExtension(configFile, ".xml")) {
       return new File(configFile.getParentFile(), buildConfigFileName(configFile.getName()));
     }
 
-    File $ = super.resolveConfigFile(configFile);
+    File $ = super.getOutputFile(configFile);
 
     if ($ == null) {
       throw new IllegalStateException("Method must not return null");
@@ -93,11 +93,11 @@ public final class JBoss extends ScriptProfile {
    * The .xml branch builds its own rename instructions; scripts use the inherited message.
    */
   @Override
-  public @NotNull String getCreatedConfigMessage(@NotNull File configFile) {
+  public @NotNull String getSuccessMessage(@NotNull File configFile) {
     if (configFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     if (!FileUtils2.hasExtension(configFile, ".xml")) {
-      String $ = super.getCreatedConfigMessage(configFile);
+      String $ = super.getSuccessMessage(configFile);
 
       if ($ != null) {
         return $;
@@ -148,14 +148,14 @@ public final class JBoss extends ScriptProfile {
    * startup script.
    */
   @Override
-  public boolean injectOptions(@NotNull File configFile) {
+  public boolean patchFile(@NotNull File configFile) {
     if (configFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     if (FileUtils2.hasExtension(configFile, ".xml")) {
       return injectDomainOptions(configFile);
     }
 
-    return super.injectOptions(configFile);
+    return super.patchFile(configFile);
   }
 
   /**
@@ -164,7 +164,7 @@ public final class JBoss extends ScriptProfile {
    */
   @Override
   @Nullable2
-  String addOptionToCommand(@NotNull String command) {
+  String rewriteLine(@NotNull String command) {
     if (command == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     String t = command.trim();

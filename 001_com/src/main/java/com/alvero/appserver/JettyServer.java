@@ -63,7 +63,7 @@ public final class JettyServer extends ConfigProfile {
   }
 
   @Override
-  public boolean injectOptions(final @NotNull File file) {
+  public boolean patchFile(final @NotNull File file) {
     if (file == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -72,12 +72,12 @@ public final class ResinServer extends ConfigProfile {
       File parent = file.getParentFile();
       String ret = "A new config file is created:\n" +
           "\n" +
-          parent.getAbsolutePath() + File.separator + withYjpSuffix(baseOutputName) + "\n" +
+          parent.getAbsolutePath() + File.separator + buildConfigFileName(baseOutputName) + "\n" +
           "\n" +
           "To profile the server:\n" +
           "\n" +
           "1) [Recommended] Backup original '" + baseOutputName + "'\n" +
-            "2) Rename '" + withYjpSuffix(baseOutputName) + "' to '" + baseOutputName + "'\n" +
+            "2) Rename '" + buildConfigFileName(baseOutputName) + "' to '" + baseOutputName + "'\n" +
             "3) Start the server";
       if (ret == null) {
         throw new IllegalStateException("Method must not return null");
@@ -88,7 +88,7 @@ public final class ResinServer extends ConfigProfile {
   }
 
   @Override
-  public boolean injectOptions(final @NotNull File file) {
+  public boolean patchFile(final @NotNull File file) {
     if (file == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -122,7 +122,7 @@ public final class ResinServer extends ConfigProfile {
 
         // The input file is left untouched; the user renames the copy as the success message
         // describes.
-        File outputFile = new File(file.getParentFile(), withYjpSuffix(baseOutputName));
+        File outputFile = new File(file.getParentFile(), buildConfigFileName(baseOutputName));
         XmlUtils.writeFile(doc, outputFile);
         return true;
       }

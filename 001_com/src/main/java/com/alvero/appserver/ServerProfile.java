@@ -53,7 +53,7 @@ public abstract class ServerProfile extends ConfigProfile {
       File parent = file.getParentFile();
 
       String baseOutputName = new File(parent, JVM_OPTIONS_FILE).getName();
-      String outputName = withYjpSuffix(baseOutputName);
+      String outputName = buildConfigFileName(baseOutputName);
       String ret = "A new file with JVM options is created:\n" +
           "\n" +
           parent.getAbsolutePath() + File.separator + outputName + "\n" +
@@ -72,7 +72,7 @@ public abstract class ServerProfile extends ConfigProfile {
   }
 
   @Override
-  public boolean injectOptions(final @NotNull File file) {
+  public boolean patchFile(final @NotNull File file) {
     if (file == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -100,7 +100,7 @@ public abstract class ServerProfile extends ConfigProfile {
       {
         // Written under a suffixed name, so the original jvm.options is never overwritten; the
         // success message tells the user to rename it.
-        String fileName = withYjpSuffix(jvmFile.getName());
+        String fileName = buildConfigFileName(jvmFile.getName());
         File outputFile = new File(parent, fileName);
         String xml = buf.toString();
         FileUtils2.writeText(outputFile, xml);

@@ -32,7 +32,7 @@ public final class WebSphere extends ConfigProfile {
   }
 
   @Override
-  public @NotNull ServerType getType() {
+  public @NotNull ServerType getServerType() {
     ServerType $ = ServerType.WEBSPHERE;
 
     if ($ == null) {
@@ -64,7 +64,7 @@ public final class WebSphere extends ConfigProfile {
    * copy over it.
    */
   @Override
-  public @NotNull String getCreatedConfigMessage(@NotNull File file) {
+  public @NotNull String getSuccessMessage(@NotNull File file) {
     if (file == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     String configName = file.getName();
@@ -84,7 +84,7 @@ public final class WebSphere extends ConfigProfile {
   }
 
   @Override
-  public boolean injectOptions(@NotNull File configFile) {
+  public boolean patchFile(@NotNull File configFile) {
     if (configFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     // Returns false without writing anything when the root has no processDefinitions child.

@@ -7,7 +7,7 @@ import com.alvero.annotations.NotNull;
  */
 public final class WebSphereLiberty extends ServerProfile {
   @Override
-  public @NotNull ServerType getType() {
+  public @NotNull ServerType getServerType() {
     ServerType $ = ServerType.WEBSPHERE_LIBERTY;
 
     if ($ == null) {

@@ -576,7 +576,7 @@ public final class AttachHelper {
    * Sleeps before each check, up to seconds times. Zero or negative seconds, or no matching
    * marker, returns null.
    */
-  public static @Nullable2 AgentEndpoint waitForAttachMarker(int seconds, int pid) {
+  public static @Nullable2 AgentEndpoint waitForAgent(int seconds, int pid) {
     AgentEndpoint targetEndpoint = null;
     for (int i = 0; i < seconds; i++) {
       Utils.sleep(1000);

@@ -13,7 +13,7 @@ import com.alvero.support.JsonConfig;
 import com.alvero.support.Strings;
 import com.alvero.ag.concurrent.TaskExecutor;
 import com.alvero.ag.disposal.DisposableContainer;
-import com.alvero.util.env.EnvironmentCheck;
+import com.alvero.support.env.EnvironmentCheck;
 import com.alvero.ag.log.Logger2;
 import com.alvero.attach.ProcessInfo2;
 import com.alvero.injection.AppExitHandler;

@@ -3,7 +3,7 @@ package com.alvero.config;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions;
-import com.alvero.snapshot.SignatureParser;
+import com.alvero.graph.SignatureParser;
 import com.alvero.allocation.TypeNames;
 
 /**

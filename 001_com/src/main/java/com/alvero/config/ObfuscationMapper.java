@@ -13,7 +13,7 @@ import com.alvero.j.srg.SrgMapParser;
 import com.alvero.mapping.xml2.XmlMappingReader;
 import com.alvero.mapping.text.TextMappingReader;
 import com.alvero.snapshot.ClassLoadingTracker;
-import com.alvero.snapshot.SignatureParser;
+import com.alvero.graph.SignatureParser;
 import com.alvero.support.Strings;
 import com.alvero.support.TimerHolder;
 

@@ -12,7 +12,7 @@ import com.alvero.f.websocket.NettyUtils;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.WebLauncher;
 import com.alvero.ui.toolbar.ToolbarHelper;
-import com.alvero.ui.window.ColumnSpec;
+import com.alvero.ui.frame.ColumnSpec;
 import com.alvero.uictrl.MarkerScanner;
 import com.alvero.uictrl.UiCtrlClient;
 import com.alvero.util2.Dialogs;

@@ -24,7 +24,7 @@ import com.alvero.util2.EventDispatch;
 import com.alvero.util2.MathUtils;
 import com.alvero.support.FileUtils;
 import com.alvero.support.StringUtils;
-import com.alvero.di.AppComponent2;
+import com.alvero.injection.ServiceComponent;
 import com.alvero.graph.AllocationModes;
 import com.alvero.graph.CpuProfilingModes;
 import com.alvero.graph.Database;
@@ -58,7 +58,7 @@ import org.jetbrains.annotations.Nullable;
 public final class SnapshotExporter {
 
     @NotNull
-    private final AppComponent2 session;
+    private final ServiceComponent session;
     @NotNull
     private final File snapshotDir;
     @NotNull
@@ -69,7 +69,7 @@ public final class SnapshotExporter {
     /**
      * The export directory must already exist; the snapshot path is not checked here.
      */
-    public SnapshotExporter(@NotNull final AppComponent2 session, @NotNull final String pathname, @NotNull final String pathname2) {
+    public SnapshotExporter(@NotNull final ServiceComponent session, @NotNull final String pathname, @NotNull final String pathname2) {
         this.exports = new ArrayList<DataView<?>>();
         if (session == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -86,6 +86,10 @@ public final class SnapshotExporter {
         if (!this.exportDir.isDirectory()) {
             throw new IllegalArgumentException("Directory does not exist: " + this.exportDir);
         }
+    }
+
+    public void export() {
+        exportAll();
     }
 
     @Nullable

@@ -8,7 +8,7 @@ import app.hash.IntIntMap;
 import app.hash.IntMap;
 import app.hash.ObjectIndexMap;
 import com.alvero.util2.Checks;
-import com.alvero.util.Nulls;
+import com.alvero.annotations.Nulls;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

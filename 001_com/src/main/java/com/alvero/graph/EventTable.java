@@ -21,7 +21,9 @@ import com.alvero.util2.UnsupportedOsException;
 public final class EventTable {
   @NotNull
   public static final EventTable[] EMPTY = new EventTable[0];
+  public static final EventTable[] EMPTY_ARRAY = EMPTY;
   public final int id;
+  public final int typeId;
   @NotNull
   private final String name;
   @Nullable
@@ -78,6 +80,7 @@ public final class EventTable {
       this.owner = owner;
       this.model = owner;
       this.id = id;
+      this.typeId = id;
       this.name = normalizeName(name);
     }
   }
@@ -681,6 +684,64 @@ public final class EventTable {
     return isEndTimeMissing(rowIndex);
   }
 
+  public boolean isOpenEnded(int rowIndex) {
+    return isEndTimeMissing(rowIndex);
+  }
+
+  public int getFrameValue(int rowIndex) {
+    return getFrameId(rowIndex);
+  }
+
+  public int getStackId(int rowIndex) {
+    return getFrameId(rowIndex);
+  }
+
+  public long getStartTime(int rowIndex) {
+    return getUptimeNs2(rowIndex);
+  }
+
+  public long getEndTimeOrStart(int rowIndex) {
+    return getEndOrUptimeNs(rowIndex);
+  }
+
+  public long getDuration(int rowIndex) {
+    return getDurationNs(rowIndex);
+  }
+
+  public int getRowCount() {
+    return getIdCount();
+  }
+
+  @NotNull
+  public String getFullName() {
+    return getQualifiedName();
+  }
+
+  @NotNull
+  public String getShortFullName() {
+    return getAbbreviatedName();
+  }
+
+  @Nullable
+  public ForeignKeyColumn getParent() {
+    return getParentColumn();
+  }
+
+  @NotNull
+  public ForeignKeyColumn requireParent() {
+    return requireParentColumn();
+  }
+
+  @Nullable
+  public EventColumn getColumn(@NotNull String name) {
+    return findColumn(name);
+  }
+
+  @NotNull
+  public EventColumn[] getDataColumns() {
+    return getOtherColumns();
+  }
+
   /**
    * Position of the row within this table, as getLinkedRow gives it.
    */
@@ -735,6 +796,11 @@ public final class EventTable {
   @NotNull
   public EventIndexIterator indexIterator() {
     return new EventIndexIterator(this);
+  }
+
+  @NotNull
+  public EventIndexIterator getIterator() {
+    return indexIterator();
   }
 
   @Override

@@ -44,5 +44,18 @@ public abstract class SignatureParser {
 
   }
 
-  protected abstract void add(String signature);
+  public final void splitParameterTypes(final String signature) {
+    parseSignature(signature);
+  }
+
+  /**
+   * Subclasses override either this or {@link #onParameterType}.
+   */
+  protected void add(String signature) {
+    onParameterType(signature);
+  }
+
+  public void onParameterType(String type) {
+    throw new UnsupportedOperationException("override add or onParameterType");
+  }
 }

@@ -29,7 +29,7 @@ import com.alvero.ui.SplitView;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TextStyle;
-import com.alvero.ae.classlookup.TitleLabel;
+import com.alvero.ui.TitleLabel;
 import com.alvero.ui.TreeActions;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.ai.svgicons.HiDpiIcon;

@@ -14,7 +14,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.ClassLoadingTracker;
 import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ProfilingSession;
-import com.alvero.snapshot.SignatureParser;
+import com.alvero.graph.SignatureParser;
 import com.alvero.support.AddressUtils;
 import com.alvero.support.ArrayUtil;
 import com.alvero.support.CpuArch;

@@ -60,7 +60,7 @@ public final class ActivationService {
     public ActivationAttempt(@NotNull LicenseKey licenseKey, boolean locked) {
       ActivateRequest req = new ActivateRequest(
         resolveServer(licenseKey),
-        licenseKey.getLicensee(),
+        licenseKey.getIdentifier(),
         Natives.getHostId(),
         "Sample Analyzer 2026.3.171",
         LicenseUtil.getDefaultProduct(),

@@ -1,7 +1,7 @@
 package com.alvero.license;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.requests.PingRequest2;
+import com.alvero.requests.PingRequest;
 import com.alvero.requests.RenewalRequest;
 import com.alvero.ui.ActionManager;
 import com.alvero.ui.BackgroundTask;
@@ -81,7 +81,7 @@ public final class LicenseServerChecker {
    */
   private boolean tryConnect() {
     try {
-      serverConnection.send(new PingRequest2(SiteLinks.toSiteLink("")));
+      serverConnection.send(new PingRequest(SiteLinks.toSiteLink("")));
       return true;
     } catch (Throwable e) {
       return false;

@@ -156,6 +156,10 @@ public class Marker<MarkerType extends Marker<?>> implements AutoCloseable
     return (word & (1 << (index & 31))) != 0;
   }
 
+  public boolean isMarked(int index) {
+    return isSet(index);
+  }
+
   public void mark(int index) {
     if (index < lowBound || index >= capacity) {
       throw new IndexOutOfBoundsException("Wrong index=" + index +

@@ -12,7 +12,7 @@ import com.alvero.clr.attach.ResultBase;
 import com.alvero.clr.attach.VmInfosResult;
 import com.alvero.attach.VmInfo;
 import com.alvero.attach.VmInfoResult;
-import com.alvero.remote.AttachResult;
+import com.alvero.connection.AttachResult;
 import com.alvero.sftp.SftpClient;
 import com.alvero.sftp.SftpClient.RemoteNode;
 import com.alvero.util2.AgentSettings;

@@ -1,7 +1,7 @@
 package com.alvero.remote;
 
 import com.alvero.attach.VmInfoResult;
-import com.alvero.remote2.AttachResult;
+import com.alvero.connection.AttachResult;
 import com.alvero.remote2.Credentials;
 import com.alvero.remote2.Endpoint;
 import com.alvero.remote2.SshEndpoint;

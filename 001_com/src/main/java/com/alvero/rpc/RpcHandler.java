@@ -10,7 +10,7 @@ import com.alvero.agent.session.AgentLocator;
 import com.alvero.attach.VmInfoResult;
 import com.alvero.attach.VmLister;
 import com.alvero.remote.AttachHandle;
-import com.alvero.remote.AttachRequest;
+import com.alvero.connection.AttachRequest;
 import com.alvero.util2.PortInfo;
 
 import java.io.InputStream;

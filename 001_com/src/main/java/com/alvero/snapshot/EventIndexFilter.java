@@ -1,5 +1,7 @@
 package com.alvero.snapshot;
 
+import com.alvero.graph.EventTable;
+
 import app.hash.FrameStack;
 import app.hash.IntCollection;
 import app.hash.IntList;

@@ -1,5 +1,7 @@
 package com.alvero.snapshot;
 
+import com.alvero.graph.EventTable;
+
 import a.a.ag;
 import a.a.bs;
 import a.a.x;

@@ -18,7 +18,7 @@ import com.alvero.ag.concurrent.DaemonThreadFactory;
 import com.alvero.ag.disposal.Disposable2;
 import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.ag.log.Logger2;
-import com.alvero.support.net.HttpRequest;
+import com.alvero.support.http.HttpRequest;
 import com.alvero.support.net.ServerAddress;
 import com.alvero.ui.ComponentProperty;
 import com.alvero.ae.action.AppAction;
@@ -179,6 +179,31 @@ public abstract class ActionDispatcher implements Disposable2, Saveable {
     @NotNull
     public static <T extends JComponent> T registerComponentType(@NotNull T component) {
         return registerComponentClass(component, component.getClass());
+    }
+
+    @NotNull
+    public static <T extends JComponent> T register(@NotNull T component) {
+        return registerComponentType(component);
+    }
+
+    @NotNull
+    public static <T extends JComponent> T register(@NotNull T component, @NotNull Class<?> type) {
+        return registerComponentClass(component, type);
+    }
+
+    @NotNull
+    public static <T extends JComponent> T install(@NotNull T component) {
+        return registerComponentType(component);
+    }
+
+    @NotNull
+    public static <T extends JComponent> T wrap(@NotNull T component) {
+        return registerComponentType(component);
+    }
+
+    @NotNull
+    public static <T extends JComponent> T wrap(@NotNull T component, @NotNull Class<?> type) {
+        return registerComponentClass(component, type);
     }
 
     public final void incrementCount(@NotNull String type, @NotNull String name) {

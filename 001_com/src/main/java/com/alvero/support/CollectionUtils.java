@@ -17,8 +17,12 @@ import java.util.Set;
  * Collection helpers: adding many elements at once, and the get-or-create lookups of the maps
  * that group values (or int ids) by a key.
  */
-public final class CollectionUtils {
-  private CollectionUtils() {
+public class CollectionUtils {
+  protected CollectionUtils() {
+  }
+
+  public static @NotNull IntList getOrCreate(@NotNull IntObjectMap<IntList> map, int key) {
+    return getOrCreateList(map, key);
   }
 
   // ---- adding ----

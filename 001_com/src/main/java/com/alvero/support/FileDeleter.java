@@ -2,7 +2,7 @@ package com.alvero.support;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.snapshot.SnapshotManager;
+import com.alvero.graph.SnapshotManager;
 import com.alvero.allocation.DominatorComputer;
 
 import java.io.File;

@@ -2,6 +2,7 @@ package com.alvero.support;
 
 import com.alvero.ag.log.Logger2;
 import com.alvero.annotations.NotNull;
+import com.alvero.util2.FileAccessException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -56,6 +57,15 @@ public final class FileIo {
 
     public static void writeFile(@NotNull File file, @NotNull String content) throws IOException {
         FileUtils2.write(file, content, 1);
+    }
+
+    /** {@link #writeFile}, with a failure thrown unchecked. */
+    public static void writeText(@NotNull File file, @NotNull String content) {
+        try {
+            writeFile(file, content);
+        } catch (IOException e) {
+            throw new FileAccessException("Cannot write file " + file + ": " + e.getMessage(), e);
+        }
     }
 
     /**

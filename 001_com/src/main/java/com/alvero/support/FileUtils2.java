@@ -204,6 +204,24 @@ public class FileUtils2 {
 
   public static @NotNull File prepareForWrite(@NotNull File file) { return prepareParentDir(file); }
 
+  /** Creates the parent directory where needed; whether the file can then be written. */
+  public static boolean ensureWritable(@NotNull File file) {
+    if (file.exists()) return file.isFile() && file.canWrite();
+    File parent = file.getAbsoluteFile().getParentFile();
+    return parent != null && mkdirs(parent) && isWritableDirectory(parent);
+  }
+
+  /** Whether each name along the path holds only characters that a file name may hold. */
+  public static boolean isValidPath(@NotNull File file) {
+    for (File f = file; f != null; f = f.getParentFile()) {
+      String name = f.getName();
+      for (int i = 0; i < name.length(); i++) {
+        if (!isPathChar(name.charAt(i))) return false;
+      }
+    }
+    return true;
+  }
+
   public static boolean isWritable(@NotNull File file) { return file.canWrite(); }
   public static boolean canWrite(@NotNull File file) { return file.canWrite(); }
   public static boolean isWritableDirectory(@NotNull File dir) { return dir.isDirectory() && dir.canWrite(); }

@@ -38,6 +38,14 @@ public class PortHolder {
     return myValue++;
   }
 
+  public void increment() {
+    myValue++;
+  }
+
+  public int get() {
+    return myValue;
+  }
+
   public int getPort() {
     return myValue;
   }

@@ -30,6 +30,10 @@ public final class RandomStrings {
     return alphanumericInstance().randomString(length);
   }
 
+  public static @NotNull String generate(int length) {
+    return randomAlphanumeric(length);
+  }
+
   public static @NotNull RandomStrings createUppercaseAlphanumeric() {
     return new RandomStrings("0123456789ABCDEFGHIJKLMNJPQRSTUVWXYZ");
   }

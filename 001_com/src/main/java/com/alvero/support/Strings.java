@@ -43,6 +43,21 @@ public class Strings {
   public static @NotNull String ensureNotNull(@Nullable2 String s) { return nullToEmpty(s); }
   public static @Nullable2 String emptyToNull(@Nullable2 String s) { return isEmpty(s) ? null : s; }
   public static @Nullable2 String nullIfEmpty(@Nullable2 String s) { return emptyToNull(s); }
+  /** A directory path as given, or null where none is given. */
+  public static @Nullable2 String normalizeDir(@Nullable2 String s) { return emptyToNull(s); }
+
+  /**
+   * The text made fit to stand as one value in a comma-separated option string: each comma,
+   * white space or quote becomes '_'.
+   */
+  public static @NotNull String sanitize(@NotNull String s) {
+    StringBuilder b = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      b.append(c == ',' || c == '"' || c == '\'' || Character.isWhitespace(c) ? '_' : c);
+    }
+    return b.toString();
+  }
 
   /** The value, or the default where the value is null. */
   public static String orDefault(@Nullable2 String s, String defaultValue) { return s != null ? s : defaultValue; }

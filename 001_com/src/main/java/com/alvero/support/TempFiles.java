@@ -30,6 +30,16 @@ public final class TempFiles {
         }
     }
 
+    @Nullable
+    public static File create(@Nonnull String prefix, int index) {
+        return createTempFile(prefix, index);
+    }
+
+    @Nonnull
+    public static File[] listByPrefix(@Nonnull String prefix) {
+        return listFilesWithPrefix(prefix);
+    }
+
     @Nonnull
     public static File[] listFilesWithPrefix(final String prefix) {
         // `listFiles` returns null if the directory is missing or unreadable, so an empty array is

@@ -5,7 +5,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.UiMode;
 import com.alvero.ui.DpiScale;
-import com.alvero.ui.popup.FrameHost;
+import com.alvero.ae.popup.MainFrameManager;
 
 import java.awt.Dimension;
 import java.awt.event.ComponentAdapter;
@@ -23,11 +23,11 @@ import javax.swing.Timer;
  * layered pane.
  */
 public final class ToastManager{
-  private final @NotNull FrameHost<?> host;
+  private final @NotNull MainFrameManager<?> host;
   private final @NotNull HashMap<ToastModel,JComponent> toasts = new HashMap<ToastModel,JComponent>();
   private final @NotNull ToastPane pane = new ToastPane();
 
-  public ToastManager(final @NotNull FrameHost<?> host, final @NotNull UiMode uiMode) {
+  public ToastManager(final @NotNull MainFrameManager<?> host, final @NotNull UiMode uiMode) {
     this.host = host;
     // Headless mode installs no overlay, so toasts are tracked but never attached to a frame.
     if (uiMode != UiMode.HEADLESS) {

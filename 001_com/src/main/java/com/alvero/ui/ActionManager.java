@@ -61,6 +61,10 @@ public final class ActionManager {
     }
   }
 
+  public static void showFile(@NotNull File file) {
+    openFile(file);
+  }
+
   public static void browseUrl(@NotNull String url) {
     if (url == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
@@ -258,7 +262,7 @@ public final class ActionManager {
    * Linux only. Writes a launcher entry into the user's applications folder and skips if that
    * folder does not exist.
    */
-  public static void createDesktopEntry(@NotNull PreferenceStore registry) {
+  public static void install(@NotNull PreferenceStore registry) {
     if (registry == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     if (!ProfilerConfig.isLinux) {

@@ -52,6 +52,11 @@ public class AnalysisProgress {
 		return t instanceof NumberedThread ? ((NumberedThread) t).getContext() : NO_OP;
 	}
 
+	@NotNull
+	public static AnalysisProgress getInstance() {
+		return current();
+	}
+
 	public void reset() {
 		lastPercent = 0;
 		ranges.clear();
@@ -212,6 +217,18 @@ public class AnalysisProgress {
 	public void setProgress(final long done, final long total) {
 		final int percent = percentOf(done, total);
 		setPercent(percent);
+	}
+
+	public void update(final long done, final long total) {
+		setProgress(done, total);
+	}
+
+	public void beginRange(final int startPercent, final int endPercent) {
+		pushRange(startPercent, endPercent);
+	}
+
+	public void endRange() {
+		popRange();
 	}
 
 	/**

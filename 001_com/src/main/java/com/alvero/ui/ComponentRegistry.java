@@ -20,4 +20,8 @@ public final class ComponentRegistry {
   public boolean isRegistered(@NotNull JComponent component) {
     return componentMap.getOrCreate(component) != null;
   }
+
+  public boolean contains(@NotNull JComponent component) {
+    return isRegistered(component);
+  }
 }

@@ -51,6 +51,22 @@ public final class DpiScale {
     return Utils.roundToInt(DefaultFonts.getCellSize().width * factor);
   }
 
+  public static int scale(double factor) {
+    return scaleToCellWidth(factor);
+  }
+
+  public static int scaled(double factor) {
+    return scaleToCellWidth(factor);
+  }
+
+  public static int cellWidth(double factor) {
+    return scaleToCellWidth(factor);
+  }
+
+  public static int of(double factor) {
+    return scaleToCellWidth(factor);
+  }
+
   public static int scaleToComponent(double factor, @NotNull JComponent component) {
     // The component must already have a font.
     return scaleToFont(factor, Preconditions.requireNonNull(component.getFont()));

@@ -16,6 +16,10 @@ public final class FocusLock extends LayoutFocusTraversalPolicy {
     forcedDefault = aComponent;
   }
 
+  public static void setTarget(@Nullable Component aComponent) {
+    setForcedDefaultComponent(aComponent);
+  }
+
   /**
    * Static, so one forced component applies to every FocusLock. Passing null to the setter
    * restores normal traversal.

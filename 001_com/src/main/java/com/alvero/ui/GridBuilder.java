@@ -92,6 +92,11 @@ public final class GridBuilder {
   }
 
   @NotNull
+  public JPanel build() {
+    return createPanel();
+  }
+
+  @NotNull
   public JPanel createOpaquePanel() {
     JPanel panel = createPanel();
     panel.setOpaque(false);
@@ -156,6 +161,11 @@ public final class GridBuilder {
 
   //////////////////////////////////////////////////////////////////////////////////////
   // Basic routine
+
+  @NotNull
+  public GridCell add(@NotNull JComponent component) {
+    return addComponent(component);
+  }
 
   @NotNull
   public GridCell addComponent(@NotNull JComponent component) {
@@ -403,6 +413,161 @@ public final class GridBuilder {
         throw new IllegalStateException("Method must not return null");
       }
       return cell;
+    }
+
+    @NotNull
+    public GridCell insetTop(int value) {
+      return setTop(value);
+    }
+
+    @NotNull
+    public GridCell topInset(int value) {
+      return setTop(value);
+    }
+
+    @NotNull
+    public GridCell topGap(int value) {
+      return setTop(value);
+    }
+
+    @NotNull
+    public GridCell top(int value) {
+      return setTop(value);
+    }
+
+    @NotNull
+    public GridCell padTop(int value) {
+      return setTop(value);
+    }
+
+    @NotNull
+    public GridCell setTopGap(int value) {
+      return setTop(value);
+    }
+
+    @NotNull
+    public GridCell setTopInset(int value) {
+      return setTop(value);
+    }
+
+    @NotNull
+    public GridCell insetBottom(int value) {
+      return setBottom(value);
+    }
+
+    @NotNull
+    public GridCell bottomGap(int value) {
+      return setBottom(value);
+    }
+
+    @NotNull
+    public GridCell padBottom(int value) {
+      return setBottom(value);
+    }
+
+    @NotNull
+    public GridCell bottomInset(int value) {
+      return setBottom(value);
+    }
+
+    @NotNull
+    public GridCell bottom(int value) {
+      return setBottom(value);
+    }
+
+    @NotNull
+    public GridCell setBottomInset(int value) {
+      return setBottom(value);
+    }
+
+    @NotNull
+    public GridCell insetLeft(int value) {
+      return setLeft(value);
+    }
+
+    @NotNull
+    public GridCell leftInset(int value) {
+      return setLeft(value);
+    }
+
+    @NotNull
+    public GridCell padLeft(int value) {
+      return setLeft(value);
+    }
+
+    @NotNull
+    public GridCell leftGap(int value) {
+      return setLeft(value);
+    }
+
+    @NotNull
+    public GridCell left(int value) {
+      return setLeft(value);
+    }
+
+    @NotNull
+    public GridCell setLeftGap(int value) {
+      return setLeft(value);
+    }
+
+    @NotNull
+    public GridCell insetRight(int value) {
+      return setRight(value);
+    }
+
+    @NotNull
+    public GridCell padRight(int value) {
+      return setRight(value);
+    }
+
+    @NotNull
+    public GridCell rightInset(int value) {
+      return setRight(value);
+    }
+
+    @NotNull
+    public GridCell setRightInset(int value) {
+      return setRight(value);
+    }
+
+    @NotNull
+    public GridCell weightX(int value) {
+      return setWeightX(value);
+    }
+
+    @NotNull
+    public GridCell weightY(int value) {
+      return setWeightY(value);
+    }
+
+    @NotNull
+    public GridCell anchor(@NotNull Anchor anchor) {
+      return withAnchor(anchor);
+    }
+
+    @NotNull
+    public GridCell fill(Fill fill) {
+      return withFill(fill);
+    }
+
+    @NotNull
+    public GridCell withTopGap(int top) {
+      return setTop(top);
+    }
+
+    @NotNull
+    public GridCell withLeftGap(int left) {
+      return setLeft(left);
+    }
+
+    @NotNull
+    public GridCell withBottomGap(int bottom) {
+      return setBottom(bottom);
+    }
+
+    @NotNull
+    public GridCell withRightGap(int right) {
+      return setRight(right);
     }
 
     @NotNull

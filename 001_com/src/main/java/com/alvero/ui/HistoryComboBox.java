@@ -123,6 +123,10 @@ public abstract class HistoryComboBox<T> extends JComboBox<String> {
     return (JTextField) getEditor().getEditorComponent();
   }
 
+  public final @NotNull JTextField getTextComponent() {
+    return getEditorField();
+  }
+
   public final @NotNull String getText() {
     return SwingUtils.getTrimmedText(getEditorField());
   }

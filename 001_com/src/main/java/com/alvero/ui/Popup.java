@@ -91,6 +91,24 @@ public final class Popup extends ShadowBorder {
     this.anchor = anchor;
   }
 
+  @Nullable
+  public Popup getParentPopup() {
+    return getParentWindow();
+  }
+
+  @NotNull
+  public PopupPlacement getPlacement() {
+    return getAnchor();
+  }
+
+  public void setPlacement(@NotNull PopupPlacement placement) {
+    setAnchor(placement);
+  }
+
+  public int getOverflowMargin() {
+    return getShadowSize();
+  }
+
   @NotNull
   public Point getRelativeLocation() {
     // Valid only while the anchor is RELATIVE. A location must have been set first, or the null

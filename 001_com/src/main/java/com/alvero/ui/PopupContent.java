@@ -132,6 +132,10 @@ extends JPanel {
         return this.confirmable;
     }
 
+    public final boolean isCancelable() {
+        return isConfirmable();
+    }
+
     protected final void setConfirmable(boolean bl) {
         this.confirmable = bl;
     }
@@ -309,7 +313,7 @@ extends JPanel {
         if (popupHost == null) {
             return;
         }
-        popupHost.getState().notifyChanged(this);
+        popupHost.getState().dismiss(this);
     }
 
     public final int getResult() {
@@ -387,12 +391,28 @@ extends JPanel {
         this.manager = popupHost;
     }
 
+    public final int show(@NotNull String title) {
+        return MainFrameManager.getInstance().requireFrame().getState().show(this, title);
+    }
+
+    public final ModalResult open(@NotNull String title) {
+        return findHandle(title);
+    }
+
+    public final void setHost(@Nullable2 PopupHost popupHost) {
+        setManager(popupHost);
+    }
+
+    public final int getResultCode() {
+        return getResult();
+    }
+
     public final ModalResult findHandle(@NotNull String string) {
         if (string == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         // Goes through the main frame's state, not this popup's manager.
-        int n = MainFrameManager.getInstance().requireFrame().getState().lookupHandle(this, string);
+        int n = MainFrameManager.getInstance().requireFrame().getState().show(this, string);
         return new ModalResult(n);
     }
 
@@ -400,7 +420,7 @@ extends JPanel {
         if (string == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        return MainFrameManager.getInstance().requireFrame().getState().readIntSetting(this, string, n, bl);
+        return MainFrameManager.getInstance().requireFrame().getState().showAnchored(this, string, n, bl);
     }
 
     public final void showAt(@NotNull String string, @NotNull Point point, int n) {
@@ -410,7 +430,7 @@ extends JPanel {
         if (point == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
-        MainFrameManager.getInstance().requireFrame().getState().showPopupAt(this, string, point, n);
+        MainFrameManager.getInstance().requireFrame().getState().showAtPoint(this, string, point, n);
     }
 
     private final class CancelAction

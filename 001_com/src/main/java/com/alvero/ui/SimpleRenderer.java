@@ -1,11 +1,9 @@
 package com.alvero.ui;
 
-import com.alvero.ae.inspect.ObjectRow;
-
 /**
- * Renderer for object rows; the reversed flag is passed to ValueBar unchanged.
+ * Renderer for rows of type T (object rows in most views); the reversed flag is passed to ValueBar unchanged.
  */
-public abstract class SimpleRenderer extends ValueBar<ObjectRow> {
+public abstract class SimpleRenderer<T> extends ValueBar<T> {
 
     protected SimpleRenderer(boolean reversed) {
         super(reversed);

@@ -101,7 +101,7 @@ public final class SwingUtils2
   private static final String ellipsis = "...";
 
   @NotNull
-  private static final ComponentSet componentRegistry = new ComponentSet();
+  private static final ComponentRegistry componentRegistry = new ComponentRegistry();
 
   /**
    * Centers given dialog on parent.

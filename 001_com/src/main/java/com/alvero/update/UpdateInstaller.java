@@ -4,7 +4,7 @@ import com.alvero.ProfilerConfig;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.install.CommandBuilder;
+import com.alvero.agentpath.CommandBuilder;
 import com.alvero.resource.ClassResourceLoader;
 import com.alvero.support.FileUtils2;
 import com.alvero.support.Hashes;
@@ -183,7 +183,7 @@ public final class UpdateInstaller {
         JFrame waitPopup = createProgressWindow("Updating files...");
         File destDir;
         try {
-            File profilerHome = CommandBuilder.getHomeDirectory();
+            File profilerHome = CommandBuilder.getInstallationDirectory();
             if (ProfilerConfig.isMacOs) {
                 String homePath = FileUtils2.toDirectoryPath(profilerHome);
                 if (!homePath.endsWith(".app/Contents/Resources/")) {
@@ -329,7 +329,7 @@ public final class UpdateInstaller {
         if (!ProfilerConfig.isWindows) {
             return;
         }
-        String launcher = CommandBuilder.resolve("bin\\profiler.exe");
+        String launcher = CommandBuilder.getInstallationFilePath("bin\\profiler.exe");
         ToolProcess launchCommand = new ToolProcess(launcher);
         holder.set(launcher);
         launchCommand.setDirectory(ProfilerConfig.homeDir);

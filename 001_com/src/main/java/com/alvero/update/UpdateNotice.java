@@ -2,7 +2,7 @@ package com.alvero.update;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.support.ProductVersion;
+import com.alvero.support.AppVersion;
 import com.alvero.support.net.ServerAddress;
 
 /**
@@ -18,10 +18,10 @@ public class UpdateNotice implements Notice {
     final String checksum;
     final int revision;
 
-    public UpdateNotice(@NotNull ProductVersion version, @Nullable2 String downloadUrl, @Nullable2 ServerAddress platform,
+    public UpdateNotice(@NotNull AppVersion version, @Nullable2 String downloadUrl, @Nullable2 ServerAddress platform,
                         @Nullable2 String checksum, int revision) {
         StringBuilder sb = new StringBuilder();
-        sb.append("A new version ").append(version.getDisplayString()).append(" is available.");
+        sb.append("A new version ").append(version.getVersionString()).append(" is available.");
         if (downloadUrl != null) {
             sb.append("\n");
             sb.append(makeLink(downloadUrl, "Learn more"));

@@ -3,7 +3,7 @@ package com.alvero.util2;
 /**
  * A boolean that a lambda or an inner class can set, starting false.
  */
-public final class BooleanFlag {
+public class BooleanFlag {
   private boolean value;
 
   public boolean get() {

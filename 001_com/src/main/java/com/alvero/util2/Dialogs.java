@@ -7,7 +7,7 @@ import com.alvero.ui.DialogPanel;
 import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.window.ColumnSpec;
+import com.alvero.ui.frame.ColumnSpec;
 
 import java.awt.BorderLayout;
 import java.awt.Container;

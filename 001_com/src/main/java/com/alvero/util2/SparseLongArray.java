@@ -2,7 +2,7 @@ package com.alvero.util2;
 
 import java.util.Arrays;
 
-import com.alvero.lib.collections.ValueVisitor;
+import app.hash.ValueVisitor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

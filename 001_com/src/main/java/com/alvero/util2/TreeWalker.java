@@ -12,14 +12,14 @@ import org.jetbrains.annotations.Nullable;
  * cannot overflow the call stack.
  */
 public abstract class TreeWalker<T> {
-  public enum Action2 {
+  public enum VisitResult {
     CONTINUE,
     SKIP_CHILDREN,
     STOP
   }
 
   @NotNull
-  protected abstract Action2 visit(@Nullable T object);
+  protected abstract VisitResult visit(@Nullable T object);
 
   @NotNull
   protected abstract T[] getChildren(@Nullable T object);
@@ -30,7 +30,7 @@ public abstract class TreeWalker<T> {
   public final void traverse(@Nullable T root) {
     ArrayList<T[]> stack = new ArrayList<>();
     IntBuffer pos = new IntBuffer();
-    if (visit(root) != Action2.CONTINUE) {
+    if (visit(root) != VisitResult.CONTINUE) {
       return;
     }
     pushChildren(stack, pos, getChildren(root));
@@ -46,14 +46,14 @@ public abstract class TreeWalker<T> {
         pos.removeAt(index);
       } else {
         T object = p[i];
-        Action2 action = visit(object);
-        if (action == Action2.STOP) {
+        VisitResult action = visit(object);
+        if (action == VisitResult.STOP) {
           return;
         }
         // Advancing before pushing the children means that when the child array is popped, the
         // walk resumes at the next sibling.
         pos.increment(index, 1);
-        if (action != Action2.SKIP_CHILDREN) {
+        if (action != VisitResult.SKIP_CHILDREN) {
           pushChildren(stack, pos, getChildren(object));
         }
       }

@@ -56,6 +56,12 @@ public final class AgentEndpoint {
         return new ServerAddress(Scheme.HTTPS, address.getHostString(), address.getPort(), path);
     }
 
+    /** The endpoint as the user knows it, for messages. */
+    @NotNull
+    public String getDisplayName() {
+        return toHttpRequest().getDisplayName();
+    }
+
     @Override
     public String toString() {
         return getClass().getName() + '@' + Integer.toHexString(hashCode()) + '{' +

@@ -16,7 +16,7 @@ import com.alvero.ui.TextStyles;
 import com.alvero.ui.Widgets;
 import com.alvero.ui.popup.NotificationPopup;
 import com.alvero.ui.popup.NotificationType;
-import com.alvero.util.PathUtil;
+import com.alvero.support.PathUtil;
 
 import java.io.File;
 

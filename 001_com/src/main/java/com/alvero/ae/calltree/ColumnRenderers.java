@@ -24,7 +24,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.DerivedNode;
 import com.alvero.snapshot.EventColumn;
-import com.alvero.snapshot.EventTable;
+import com.alvero.graph.EventTable;
 import com.alvero.snapshot.IntValueColumn;
 import com.alvero.snapshot.LifeTimeMetric;
 import com.alvero.snapshot.ReferenceNode;

@@ -4,7 +4,7 @@ import com.alvero.ui.ColorLine;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.PopupContent;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ae.classlookup.TitleLabel;
+import com.alvero.ui.TitleLabel;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.AggregateColumn;
@@ -12,7 +12,7 @@ import com.alvero.snapshot.AggregateTable;
 import com.alvero.snapshot.AggregationKind;
 import com.alvero.snapshot.DerivedNode;
 import com.alvero.snapshot.EventColumn;
-import com.alvero.snapshot.EventTable;
+import com.alvero.graph.EventTable;
 
 import java.awt.BorderLayout;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.PageSwitcher;
-import com.alvero.ae.classlookup.TitleLabel;
+import com.alvero.ui.TitleLabel;
 
 import java.util.ArrayList;
 

@@ -15,7 +15,7 @@ import com.alvero.rx.ObservableUtils;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.snapshot.EventIndexFilter;
-import com.alvero.snapshot.EventTable;
+import com.alvero.graph.EventTable;
 import com.alvero.snapshot.EventTableManager;
 import com.alvero.snapshot.ForeignKeyColumn;
 import com.alvero.snapshot.IndexIterator;

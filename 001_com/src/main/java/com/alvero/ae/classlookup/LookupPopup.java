@@ -3,6 +3,7 @@ package com.alvero.ae.classlookup;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.Fill;
 import com.alvero.ui.GridConstraints;
+import com.alvero.ui.TitleLabel;
 import com.alvero.ak.classlookup.HintLabel;
 import com.alvero.ui.ListItemRenderer;
 import com.alvero.ui.MainFrame;

@@ -22,7 +22,7 @@ import com.alvero.snapshot.ThreadInfo;
 import com.alvero.snapshot.ThreadProfilingTable;
 import com.alvero.snapshot.ThreadTable;
 import com.alvero.snapshot.TimelineData;
-import com.alvero.jfr.events.JfrEvent;
+import com.alvero.jfr.convert.JfrEvent;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.PooledMarker;
 import com.alvero.statistics.ActionDispatcher;

@@ -1,7 +1,7 @@
 package com.alvero.ae.threaddump;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.snapshot.ThreadRecord;
+import com.alvero.graph.ThreadRecord;
 import com.alvero.support.Saver;
 import com.alvero.ui.grid.Row;
 import com.alvero.support.function.ValueMapper;

@@ -9,7 +9,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.FrameTable;
 import com.alvero.snapshot.Indexes;
 import com.alvero.snapshot.ProfilingSession;
-import com.alvero.snapshot.ThreadRecord;
+import com.alvero.graph.ThreadRecord;
 import com.alvero.allocation.HeapReference;
 import com.alvero.marker.Markers;
 import com.alvero.marker.PooledMarker;

@@ -15,7 +15,7 @@ import com.alvero.snapshot.Database;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.SystemThreads;
 import com.alvero.snapshot.ThreadOomState;
-import com.alvero.snapshot.ThreadRecord;
+import com.alvero.graph.ThreadRecord;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.ObjectId;
 import com.alvero.codec.value.ThreadReader;

@@ -6,7 +6,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventColumn;
-import com.alvero.snapshot.EventTable;
+import com.alvero.graph.EventTable;
 import com.alvero.snapshot.IndexIterator;
 import com.alvero.snapshot.NameRecord;
 import com.alvero.snapshot.StringColumn;

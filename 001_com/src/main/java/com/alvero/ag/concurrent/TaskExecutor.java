@@ -1,6 +1,6 @@
 package com.alvero.ag.concurrent;
 
-import com.alvero.support.task.Task;
+import com.alvero.support.function.Task;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions;

@@ -24,6 +24,14 @@ public final class DisposableContainer {
         disposables.add(disposable);
     }
 
+    public void register(@NotNull Disposable2 disposable) {
+        add(disposable);
+    }
+
+    public void addDisposeListener(@NotNull Disposable2 listener) {
+        add(listener);
+    }
+
     public void remove(@NotNull Disposable2 disposable) {
         Preconditions.requireFalse(disposed.get());
         // Removing something not registered fails, so each remove must match an earlier add.

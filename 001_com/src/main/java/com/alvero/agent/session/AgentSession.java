@@ -373,7 +373,7 @@ public final class AgentSession extends AbstractSession<AgentSession> {
         CaptureSnapshotResponse.newBuilder()).build().getSnapshotFilePath();
   }
 
-  public static final class AgentSessionBuilder extends Builder {
+  public static final class AgentSessionBuilder extends Builder<AgentSessionBuilder, AgentSession> {
     private @NotNull String guid = "";
 
     private AgentSessionBuilder() {}

@@ -124,7 +124,7 @@ public final class CloudUiConnection extends ConnectionBase<CloudUiConnection> {
     return new CloudUiConnectionBuilder();
   }
 
-  public static final class CloudUiConnectionBuilder extends Builder {
+  public static final class CloudUiConnectionBuilder extends Builder<CloudUiConnectionBuilder, CloudUiConnection> {
 
     private @NotNull String name = "";
 

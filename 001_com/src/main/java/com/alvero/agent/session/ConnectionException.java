@@ -25,7 +25,7 @@ public class ConnectionException extends SnapshotException {
     return this;
   }
 
-  public @Nullable Throwable getFailureCause() {
+  public @Nullable Throwable getFailure() {
     return cause;
   }
 

@@ -58,6 +58,7 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
     private final List<ConnectionStateListener> listeners = Collections.synchronizedList(new ArrayList<>());
     @Nullable
     private StreamConsumer sessionHandler;
+    private boolean autoReconnect = true;
 
     protected ProfilerController(@NotNull WebSocketClient.Builder connectionParams) {
         this.connectionParams = connectionParams;
@@ -87,7 +88,7 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
         if (instance != null) {
             // Detach the consumer and our validator first, so the closing socket delivers no more
             // stream data and does not call back into SessionListener.
-            instance.getSession().setStreamConsumer(null);
+            instance.getSession().setRequestHandler(null);
             instance.removeListener(connectionListener);
             future = instance.disconnect();
         } else {
@@ -104,13 +105,17 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
     }
 
     @NotNull
-    public final InetSocketAddress getAddress() {
+    public final InetSocketAddress getDefaultAddress() {
         return connectionParams.getAddress().getAddress();
     }
 
     @NotNull
     public final ServerAddress getAgentEndpoint() {
         return connectionParams.getAddress().toHttpRequest();
+    }
+
+    public void setAutoReconnect(boolean autoReconnect) {
+        this.autoReconnect = autoReconnect;
     }
 
     public void setSessionHandler(@Nullable StreamConsumer sessionHandler) {
@@ -183,8 +188,8 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
             instance = getConnectionParams().build();
             // The handler is copied at connect time. Calling setSessionHandler later does not
             // affect an existing connection.
-            instance.getSession().setStreamConsumer(sessionHandler);
-            ConnectionCalls.runConnected(instance, () -> {
+            instance.getSession().setRequestHandler(sessionHandler);
+            ConnectedTasks.runConnected(instance, () -> {
                 instance.awaitConnected();
                 onConnected(instance);
             });
@@ -204,25 +209,26 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
      * Only CONNECTED moves to DISCONNECTED. The call is a no-op when already disconnected or
      * terminated. The next request reconnects through ensureConnection.
      */
-    public void disconnect() {
+    public CompletableFuture<?> disconnect() {
         WebSocketClient instance;
         synchronized (this) {
             if (state != CONNECTED) {
-                return;
+                return Utils.completedFuture();
             }
             state = DISCONNECTED;
             instance = connection;
             connection = null;
         }
 
+        CompletableFuture<?> future = Utils.completedFuture();
         if (instance != null) {
-            instance.getSession().setStreamConsumer(null);
+            instance.getSession().setRequestHandler(null);
             instance.removeListener(connectionListener);
-            // Unlike terminate, the disconnect future is not returned.
-            instance.disconnect();
+            future = instance.disconnect();
         }
 
         notifyStateChanged(DISCONNECTED);
+        return future;
     }
 
     @NotNull
@@ -239,13 +245,13 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
         // Every request first ensures a connection. A disconnected controller reconnects here, and
         // a terminated one throws.
         WebSocketClient client = ensureConnection();
-        return ConnectionCalls.callConnected(client, () -> client.getSession().sendRequest(timeoutConfig, body, responseBuilder));
+        return ConnectedTasks.callConnected(client, () -> client.getSession().requestInto(timeoutConfig, body, responseBuilder));
     }
 
     protected void sendMessage(@NotNull TimeoutConfig timeoutConfig, @NotNull MessageLite body) {
         WebSocketClient client = ensureConnection();
         // Passes no response builder; the call's result is discarded.
-        ConnectionCalls.callConnected(client, () -> client.getSession().sendRequest(timeoutConfig, body, null));
+        ConnectedTasks.callConnected(client, () -> client.getSession().requestInto(timeoutConfig, body, null));
     }
 
     public static abstract class ControllerBuilder<BuilderType extends ControllerBuilder<BuilderType, ControllerType>, ControllerType extends ProfilerController<ControllerType>> {
@@ -274,13 +280,13 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
         }
 
         @NotNull
-        public BuilderType setAddress(@NotNull AgentEndpoint.EndpointBuilder endpointBuilder) {
+        public BuilderType setEndpoint(@NotNull AgentEndpoint.EndpointBuilder endpointBuilder) {
             address = endpointBuilder.build();
             return self();
         }
 
         @NotNull
-        public BuilderType setPort(int port) {
+        public BuilderType setLocalPort(int port) {
             // Targets the loopback host. Each address setter replaces the previous address, so the
             // last one wins.
             address = AgentEndpoint.newBuilder().setHostAndPort(AddressUtils.getLoopbackHostAddress(), port).build();
@@ -288,7 +294,7 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
         }
 
         @NotNull
-        public BuilderType setClientName(@NotNull String clientName) {
+        public BuilderType setAuthToken(@NotNull String clientName) {
             this.clientName = clientName;
             return self();
         }
@@ -306,7 +312,7 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
         }
 
         @NotNull
-        public BuilderType setUseDefaultAuthenticator(boolean useDefaultAuthenticator) {
+        public BuilderType setRemote(boolean useDefaultAuthenticator) {
             this.useDefaultAuthenticator = useDefaultAuthenticator;
             return self();
         }
@@ -355,13 +361,17 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
 
     /**
      * When the socket reaches TERMINATED, the controller drops to DISCONNECTED, so the next
-     * request reconnects.
+     * request reconnects; without auto-reconnect it terminates instead.
      */
     private final class SessionListener implements StateValidator {
         @Override
         public void validateTransition(@NotNull WebSocketClient client, @NotNull com.alvero.websocket.ConnectionState newState) {
             if (newState == com.alvero.websocket.ConnectionState.TERMINATED) {
-                disconnect();
+                if (autoReconnect) {
+                    disconnect();
+                } else {
+                    terminate();
+                }
             }
         }
     }

@@ -29,7 +29,7 @@ import com.alvero.util2.FileAccessException;
 import com.alvero.util2.HostPort;
 import com.alvero.util2.MathUtils;
 import com.alvero.support.StringUtils;
-import com.alvero.util2.paths.PathBuilder;
+import com.alvero.support.url.PathBuilder;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;

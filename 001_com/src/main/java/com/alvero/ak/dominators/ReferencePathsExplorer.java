@@ -7,7 +7,7 @@ import com.alvero.graph.ByteUtils;
 import com.alvero.graph.ParallelObjectVisitor;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.graph.alloc.ObjectRef;
-import com.alvero.alloc.PathFinder;
+import com.alvero.allocation.PathFinder;
 import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.alloc.RefEdge;
 import com.alvero.alloc.Reference;

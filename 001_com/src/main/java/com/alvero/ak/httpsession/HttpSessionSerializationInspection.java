@@ -4,7 +4,7 @@ import com.alvero.di.AppComponent2;
 import com.alvero.actions.NodeSource;
 import com.alvero.graph.Database;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.alloc.PathFinder;
+import com.alvero.allocation.PathFinder;
 import com.alvero.alloc.Reference;
 import com.alvero.query.xml.Query;
 import com.alvero.core.snapshot.HeapMarker;

@@ -9,7 +9,7 @@ import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.KnownReferenceFilter;
 import com.alvero.alloc.NodeMarker;
-import com.alvero.alloc.PathFinder;
+import com.alvero.allocation.PathFinder;
 import com.alvero.dump.lookup.HeapValueReader;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;

@@ -3,7 +3,7 @@ package com.alvero.ak.httpsession;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.alloc.PathFinder;
+import com.alvero.allocation.PathFinder;
 import com.alvero.alloc.Reference;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.reference.ClassRef;

@@ -6,7 +6,7 @@ import com.alvero.protocol.generated.ProtoDownloadableSnapshot;
 import com.alvero.reference.FilterSpec;
 import com.alvero.snapshot.ui.DownloadDialog;
 import com.alvero.snapshot.ui.SnapshotEntry;
-import com.alvero.snapshot.ui.SnapshotManager;
+import com.alvero.graph.SnapshotManager;
 import com.alvero.ui.ActionKind;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.ui.ReportBuilder;

@@ -45,7 +45,7 @@ import com.alvero.ui.context.PropertyKeys;
 import com.alvero.ak.notification.Level;
 import com.alvero.ak.notification.Notification;
 import com.alvero.snapshot.ui.SnapshotEntry;
-import com.alvero.snapshot.ui.SnapshotManager;
+import com.alvero.graph.SnapshotManager;
 import com.alvero.ak.summary.SummaryPanel;
 import com.alvero.ak.counters.TelemetryPanel;
 import com.alvero.ak.threadfilter.ThreadsPanel;

@@ -4,7 +4,7 @@ import com.alvero.control.AgentClient;
 import com.alvero.di.AppComponent2;
 import com.alvero.license.LicenseFactory;
 import com.alvero.protocol.generated.GetAgentInfoResponse;
-import com.alvero.snapshot.ui.SnapshotManager;
+import com.alvero.graph.SnapshotManager;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.Directories;
 import com.alvero.ui.IconSet;

@@ -10,9 +10,9 @@ import com.google.gson.internal.Streams;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.alvero.util2.net.SitePage;
-import com.alvero.util2.http.HttpStatus;
+import com.alvero.support.http.HttpStatus;
 import com.alvero.support.net.Scheme;
-import com.alvero.util2.http.HttpRequest;
+import com.alvero.support.http.HttpRequest;
 import com.alvero.api.ProbeActivityMode;
 import com.alvero.api.controller.ControllerException;
 

@@ -1,7 +1,7 @@
 package com.alvero.f.websocket;
 
 import com.alvero.support.StringUtils;
-import com.alvero.util2.http.PathBuilder;
+import com.alvero.support.url.PathBuilder;
 import com.alvero.util2.net.SitePage;
 import com.alvero.support.net.Scheme;
 

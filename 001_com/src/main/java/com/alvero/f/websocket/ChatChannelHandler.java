@@ -7,7 +7,7 @@ import com.alvero.util2.DateUtils;
 import com.alvero.support.StringUtils;
 import com.alvero.support.Stopwatch;
 import com.alvero.util2.log.Log;
-import com.alvero.util2.threads.ThreadFactories;
+import com.alvero.util2.concurrent.ThreadFactories;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;

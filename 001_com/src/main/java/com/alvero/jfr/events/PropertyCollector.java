@@ -3,7 +3,7 @@ package com.alvero.jfr.events;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.ProfilingSession;
-import com.alvero.snapshot.PropertyTable;
+import com.alvero.graph.PropertyTable;
 import com.alvero.support.Strings;
 import com.alvero.protocol.generated.PropertyTableProto;
 

@@ -1,6 +1,6 @@
 package com.alvero.laf.metal;
 
-import com.alvero.ui.ComponentFlagStore;
+import com.alvero.ui.ComponentBooleanMap;
 import com.alvero.ui.Painting;
 import com.alvero.util2.FieldAccessor;
 import com.alvero.support.MethodInvoker;
@@ -31,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ButtonUi extends BasicButtonUI {
     @NotNull
-    public final static ComponentFlagStore defaultButtonDetector = new ComponentFlagStore();
+    public final static ComponentBooleanMap defaultButtonDetector = new ComponentBooleanMap();
     
     @NotNull
     private final AbstractButton button;

@@ -1,6 +1,6 @@
 package com.alvero.laf.metal;
 
-import com.alvero.ui.ComponentFlagStore;
+import com.alvero.ui.ComponentBooleanMap;
 
 import java.awt.Component;
 import java.awt.Graphics;
@@ -17,8 +17,8 @@ import org.jetbrains.annotations.NotNull;
  * store. Components must be JComponents, or the cast below throws.
  */
 public final class SideEdgeBorder implements Border, UIResource {
-  public static final @NotNull ComponentFlagStore rightEdge = new ComponentFlagStore();
-  public static final @NotNull ComponentFlagStore leftEdge = new ComponentFlagStore();
+  public static final @NotNull ComponentBooleanMap rightEdge = new ComponentBooleanMap();
+  public static final @NotNull ComponentBooleanMap leftEdge = new ComponentBooleanMap();
 
   @Override
   public void paintBorder(@NotNull Component component, @NotNull Graphics g, int x, int y, int width, int height) {

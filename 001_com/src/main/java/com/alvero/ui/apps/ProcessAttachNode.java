@@ -12,7 +12,7 @@ import com.alvero.util.ClientOpener;
 import com.alvero.attach.ProcessInfo;
 import com.alvero.attach.ProcessList;
 import com.alvero.client.AgentClient;
-import com.alvero.remote.AttachResult;
+import com.alvero.connection.AttachResult;
 import com.alvero.remote.RemoteAgentException;
 import com.alvero.remote.agent.AgentCallException;
 import com.alvero.remote.agent.AgentDescriptor;

@@ -4,7 +4,7 @@ import com.alvero.agent.session.AgentSession;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.support.task.Task;
+import com.alvero.support.function.Task;
 import com.alvero.ui.HelpText;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.RowPanel;

@@ -14,7 +14,7 @@ import com.alvero.ui.Fill;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.PopupContent;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ae.classlookup.TitleLabel;
+import com.alvero.ui.TitleLabel;
 import com.alvero.ui.WrappedText;
 import com.alvero.probes.triggers.MethodListener;
 import com.alvero.probes.triggers.TriggerListener;

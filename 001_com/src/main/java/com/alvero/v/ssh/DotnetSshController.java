@@ -16,7 +16,7 @@ import com.alvero.clr.protocol.Result;
 import com.alvero.clr.protocol.VmInfosResult;
 import com.alvero.platform.CommandBuilder;
 import com.alvero.platform.PlatformId;
-import com.alvero.remote.AttachResult;
+import com.alvero.connection.AttachResult;
 import com.alvero.sftp.SftpClient;
 import com.alvero.sftp.SftpClient.LocalFileNode;
 import com.alvero.support.CpuArch;

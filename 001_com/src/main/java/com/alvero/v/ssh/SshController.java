@@ -10,7 +10,7 @@ import com.alvero.sftp.SshConnection;
 import com.alvero.connection.AuthParams;
 import com.alvero.connection.BrokerAddress;
 import com.alvero.connection.HostInfo;
-import com.alvero.remote.AttachResult;
+import com.alvero.connection.AttachResult;
 import com.alvero.remote.Transport;
 import lombok.Lombok;
 

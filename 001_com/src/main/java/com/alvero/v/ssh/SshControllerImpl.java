@@ -17,8 +17,8 @@ import com.alvero.platform.CommandBuilder;
 import com.alvero.platform.PlatformId;
 import com.alvero.sftp.SftpClient;
 import com.alvero.remote.AgentSession;
-import com.alvero.remote.AttachRequest;
-import com.alvero.remote.AttachResult;
+import com.alvero.connection.AttachRequest;
+import com.alvero.connection.AttachResult;
 import lombok.SneakyThrows;
 
 import java.io.File;

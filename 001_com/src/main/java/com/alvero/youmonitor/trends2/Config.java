@@ -12,7 +12,7 @@ import com.alvero.injection.Saveable;
 import com.alvero.support.FileIo;
 import com.alvero.support.FileUtils2;
 import com.alvero.support.json.JsonHelper;
-import com.alvero.util.json.PolymorphicTypeAdapterFactory;
+import com.alvero.support.json.PolymorphicTypeAdapterFactory;
 import com.alvero.ag.log.Logger2;
 import com.alvero.youmonitor.metrics.build.AntTarget;
 import com.alvero.youmonitor.metrics.build.AntTaskCountInfo;

@@ -29,7 +29,7 @@ import com.alvero.snapshot.DatabaseTable;
 import com.alvero.snapshot.ClassSet;
 import com.alvero.appcontext.DumpFormat;
 import com.alvero.snapshot.SnapshotReader;
-import com.alvero.snapshot.SnapshotFiles;
+import com.alvero.graph.SnapshotFiles;
 import com.alvero.protocol.generated.CounterDefinitionRecordProto;
 import com.alvero.protocol.generated.CounterRecordProto;
 import com.alvero.protocol.generated.PropertyTableProto;

@@ -10,7 +10,7 @@ import com.alvero.inspection.InspectionPanel;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
-import com.alvero.snapshot.EventTable;
+import com.alvero.graph.EventTable;
 import com.alvero.snapshot.ForeignKeyColumn;
 import com.alvero.snapshot.FrameTable;
 import com.alvero.snapshot.IndexIterator;

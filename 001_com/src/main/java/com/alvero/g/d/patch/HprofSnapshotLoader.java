@@ -32,7 +32,7 @@ import com.alvero.snapshot.MessageLog;
 import com.alvero.snapshot.MethodEntry;
 import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ProtoUtil;
-import com.alvero.snapshot.SnapshotFiles;
+import com.alvero.graph.SnapshotFiles;
 import com.alvero.snapshot.SnapshotLoadException;
 import com.alvero.snapshot.SnapshotReader;
 import com.alvero.snapshot.TagReader;

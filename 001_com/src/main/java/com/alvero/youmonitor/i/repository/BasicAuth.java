@@ -3,7 +3,7 @@ package com.alvero.youmonitor.i.repository;
 import com.google.gson.annotations.SerializedName;
 import com.alvero.util2.Base642;
 import com.alvero.support.StringUtils;
-import com.alvero.util2.http.HttpRequest;
+import com.alvero.support.http.HttpRequest;
 
 import java.util.Arrays;
 import java.util.Base64;

@@ -2,7 +2,7 @@ package com.alvero.youmonitor.i.repository;
 
 import com.google.gson.annotations.SerializedName;
 import com.alvero.util2.FileAccessException;
-import com.alvero.util2.http.HttpRequest;
+import com.alvero.support.http.HttpRequest;
 import com.alvero.util2.net.SitePage;
 import com.alvero.youmonitor.ui.IconFactory;
 

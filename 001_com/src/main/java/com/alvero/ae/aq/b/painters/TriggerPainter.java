@@ -5,7 +5,7 @@ import com.alvero.ui.statistics.axis.TimeAxis;
 import com.alvero.ae.aq.chart.Plot;
 import com.alvero.ui.statistics.EventMarkers;
 import com.alvero.snapshot.Database;
-import com.alvero.snapshot.EventTable;
+import com.alvero.graph.EventTable;
 import com.alvero.snapshot.IndexIterator;
 import com.alvero.snapshot.StringColumn;
 import com.alvero.InstantUtils;

@@ -9,7 +9,7 @@ import com.alvero.grammar.SqlLexer;
 import com.alvero.grammar.SqlParser;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventColumn;
-import com.alvero.snapshot.EventTable;
+import com.alvero.graph.EventTable;
 import com.alvero.snapshot.IndexIterator;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.probe.db.ProbeType;

@@ -4,10 +4,10 @@ import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ComponentFlagStore {
+public final class ComponentBooleanMap {
   private final InternPool<Boolean> flags = new InternPool<>();
 
-  public ComponentFlagStore() {
+  public ComponentBooleanMap() {
   }
 
   public boolean isSet(@NotNull JComponent component) {
@@ -17,5 +17,9 @@ public final class ComponentFlagStore {
 
   public void setFlag(@NotNull JComponent component, boolean flag) {
     flags.setValue(component, flag);
+  }
+
+  public void register(@NotNull JComponent component, boolean flag) {
+    setFlag(component, flag);
   }
 }

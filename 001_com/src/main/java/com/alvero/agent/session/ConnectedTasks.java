@@ -15,7 +15,7 @@ import java.util.function.Supplier;
  * Turns any BaseException raised during a connected call into a ConnectionException whose message
  * can be shown to the user.
  */
-class ConnectionUtils {
+class ConnectedTasks {
 
   public static <SuppliedType> SuppliedType callConnected(
       final @NotNull WebSocketClient connection,

@@ -1,7 +1,5 @@
-package com.alvero.ae.classlookup;
+package com.alvero.ui;
 
-import com.alvero.ui.FilterMode;
-import com.alvero.ui.DefaultFonts;
 import com.alvero.ae.ai.button.RestoringGraphics2D;
 import com.alvero.ae.ai.button.ThemeColors;
 
@@ -10,9 +8,14 @@ import java.awt.Graphics;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
-final class TitleLabel extends JLabel {
+public final class TitleLabel extends JLabel {
     public TitleLabel() {
         setHorizontalAlignment(SwingConstants.CENTER);
+    }
+
+    public TitleLabel(String text) {
+        this();
+        setText(text);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.alvero.attach;
 
 import com.alvero.Natives;
 import com.alvero.annotations.Nullable;
-import com.alvero.session.AgentSession;
+import com.alvero.connection.AgentSession;
 import com.alvero.support.AgentEndpoint;
 import com.alvero.support.ConsoleInput;
 import com.alvero.support.Strings;
@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Attacher {
+public final class AttachTool {
   private static final int ownPid = Natives.getPid();
 
   /**
@@ -51,7 +51,7 @@ public final class Attacher {
     System.out.println(
       "Attaching to process " + pid + (Strings.isEmpty(options) ? " using default options" : " using options " + Strings.quote(options)));
 
-    AgentSession session = AttachHelper.attachAgent(pid, options, null, null, false);
+    AgentSession session = AttachHelper.attach(pid, options, null, null, false);
     if (session.hasError()) {
       // Flush both streams so earlier output appears before the error message.
       System.out.flush();
@@ -185,7 +185,7 @@ public final class Attacher {
     System.out.println("Enumerating running JVMs with " + new File(SystemProperties.ATTACH_JAR.getPath()).getAbsolutePath());
     JvmLister jvmLister = new JvmLister();
     ArrayList<String> warnings = new ArrayList<>();
-    List<ProcessInfo2> jvmList = jvmLister.enumerate(warnings);
+    List<ProcessInfo2> jvmList = jvmLister.listJvms(warnings);
 
     for (String warning : warnings) {
       System.out.println("*** Warning ***\n" + warning);
