@@ -30,6 +30,10 @@ public final class AgentEndpoint {
     return ipAddress;
   }
 
+  public @NotNull String getHost() {
+    return getIpAddress();
+  }
+
   /**
    * Looked up natively on the first call and cached afterwards; getProcessPath works the same way.
    */

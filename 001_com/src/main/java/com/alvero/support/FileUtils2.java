@@ -228,6 +228,7 @@ public class FileUtils2 {
   public static boolean exists(@NotNull File file) { return file.exists(); }
   public static boolean isDirectory(@NotNull File file) { return file.isDirectory(); }
   public static boolean isExecutable(@NotNull File file) { return file.canExecute(); }
+  public static boolean makeExecutable(@NotNull File file) { return file.setExecutable(true, false); }
 
   /** The files of the directory; none where it is no directory or cannot be read. */
   public static @NotNull File @NotNull [] listFiles(@NotNull File dir) {

@@ -55,6 +55,8 @@ public final class PopupMenus {
 		attach(component, new ActionGroup(actions));
 	}
 
+	public static void install(@NotNull final JComponent component, @Nullable final ActionGroup menu) { attach(component, menu); }
+
 	/**
 	 * Replaces any menu already attached to the component. A null menu only detaches the current
 	 * one.
@@ -63,9 +65,9 @@ public final class PopupMenus {
 			@NotNull final JComponent component,
 			@Nullable final ActionGroup menu
 	) {
-		// Attaching a menu removes the tree's entry from ActionTree.creationTraces.
-		if (component instanceof com.alvero.ui.tree.ActionTree) {
-			com.alvero.ui.tree.ActionTree.creationTraces.remove(component);
+		// Attaching a menu removes the tree's entry from ActionGroup.creationTraces.
+		if (component instanceof com.alvero.ae.tree.ActionGroup) {
+			com.alvero.ae.tree.ActionGroup.creationTraces.remove(component);
 		}
 
 		// The old listener is uninstalled first so a right click never opens two menus.

@@ -45,6 +45,8 @@ public class ContextQueries
 		return count != null ? count.getValue() : 0;
 	}
 
+	public static int getFrameCount(@NotNull ActionContext aic) { return findObjectId(aic); }
+
 	/**
 	 * The filter takes precedence over a single object id. Throws RuntimeException when neither is
 	 * present.

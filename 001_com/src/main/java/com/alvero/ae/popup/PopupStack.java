@@ -68,7 +68,7 @@ public final class PopupStack {
     if (popups.isEmpty()) {
       return;
     }
-    final PopupContent content = popups.getLast().popup.getContent();
+    final PopupContent content = popups.getLast().popup.getPopupContent();
     if (content.isCancelable()) {
       content.cancel();
     }
@@ -174,7 +174,7 @@ public final class PopupStack {
 	 */
 	private int indexOf(@NotNull final PopupContent content) {
 		for (int i = popups.size() - 1; i >= 0; i--) {
-			if (content == popups.get(i).popup.getContent()) {
+			if (content == popups.get(i).popup.getPopupContent()) {
 				return i;
 			}
 		}
@@ -248,7 +248,7 @@ public final class PopupStack {
 		TooltipManager.getInstance().hide();
 
 		/* Attach the content to the host. */
-		popup.getContent().setHost(host);
+		popup.getPopupContent().setHost(host);
 		final PopupPlacement placement = popup.getPlacement();
 
 		final JLayeredPane layeredPane = host.getLayeredPane();
@@ -326,7 +326,7 @@ public final class PopupStack {
 			onScreenTimer.stop();
 		}
 
-		return popup.getContent().getResultCode();
+		return popup.getPopupContent().getResultCode();
 	}
 
 	@Guarded

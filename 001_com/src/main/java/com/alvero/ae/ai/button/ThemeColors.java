@@ -111,6 +111,10 @@ public class ThemeColors {
     @NotNull
     public static final DualColor greenDual = new DualColor(greenColor);
     @NotNull
+    public static final DualColor accentColor = greenDual;
+    @NotNull
+    public static final DualColor mutedColor = gray128;
+    @NotNull
     public static final Color greenMarkColor = greenColor;
     @NotNull
     public static final Color orangeMarkColor = orangeAccent;
