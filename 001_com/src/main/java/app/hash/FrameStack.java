@@ -16,6 +16,9 @@ public class FrameStack extends IntIntMap {
     super(initialCapacity, loadFactor);
   }
 
+  /** Called once all entries are in: compacts the table for the lookups that follow. */
+  public void build() { compact(); }
+
   public int addCount(final int key, final int delta) {
     return add(key, delta);
   }

@@ -78,6 +78,9 @@ public class IntIntMap extends AbstractIntHashTable {
     return index < 0 ? 0 : values[index];
   }
 
+  /** The table row of a row, where the map holds a row index. */
+  public int tableRowOf(final int row) { return get(row); }
+
   public boolean containsKey(final int key) {
     return contains(key);
   }

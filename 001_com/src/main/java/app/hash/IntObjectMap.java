@@ -124,6 +124,11 @@ public class IntObjectMap<V> extends AbstractIntHashTable {
     return value;
   }
 
+  /** An iterator over the entries, in no particular order. */
+  public MapIterator<V> entryIterator() {
+    return new MapIterator<>(this);
+  }
+
   /** The keys, in no particular order. */
   public int[] keys() {
     final int[] result = new int[size()];

@@ -120,6 +120,12 @@ public final class ProfilerConfig {
      */
     public static final boolean IS_IBM_OR_J9;
 
+    /**
+     * The same as isMacOs, under the names some callers use.
+     */
+    public static final boolean isMac = isMacOs;
+    public static final boolean isMacOS = isMacOs;
+
     public static final int ID_SIZE_BYTES = 8;
 
     public static final int CONSTANT_26 = 26;

@@ -11,7 +11,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ui.events.EventsViewMode;
 import com.alvero.ae.calltree.RangeEventsView;
-import com.alvero.ui.jfr.JfrEvents;
+import com.alvero.ae.flightrecorder.JfrEvents;
 import com.alvero.ui.view.ActionSelection;
 import com.alvero.ui.view.DeferredView;
 

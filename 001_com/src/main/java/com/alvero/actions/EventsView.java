@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.graph.ProfilingContext;
-import com.alvero.reactive.Disposables;
+import com.alvero.rx.Disposables;
 import com.alvero.ui.HelpTopics;
 import com.alvero.ui.ReportBuilder;
 import com.alvero.ak.action.ViewSettings;

@@ -16,7 +16,7 @@ import com.alvero.ui.BackgroundTask;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionHelpers;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.ui.search.PersistentIdDialog;
+import com.alvero.ae.find.PersistentIdDialog;
 import com.alvero.ui.view.SnapshotView;
 import com.alvero.support.Dialogs;
 

@@ -18,7 +18,7 @@ import com.alvero.ui.BackgroundTask;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionHelpers;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.ui.search.StringPatternDialog;
+import com.alvero.ae.find.StringPatternDialog;
 import com.alvero.ui.view.SnapshotView;
 import com.alvero.support.Dialogs;
 

@@ -5,7 +5,7 @@ import com.alvero.graph.Database;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.ui.ReportBuilder;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ak.inspections.InspectionPanel2;
+import com.alvero.inspection.InspectionPanel2;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;

@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.PopupStyle;
-import com.alvero.ui.theme.ThemeManager;
+import com.alvero.ui.appearance.ThemeManager;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.Platform;
 import com.alvero.support.SystemProperties;

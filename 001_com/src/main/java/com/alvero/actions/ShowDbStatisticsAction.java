@@ -32,6 +32,13 @@ public final class ShowDbStatisticsAction extends AppAction {
   }
 
   /**
+   * The same as showStatistics; the error handler asks for the statistics under this name.
+   */
+  public static void perform(@NotNull StatisticsListener statisticsListener) {
+    showStatistics(statisticsListener);
+  }
+
+  /**
    * Builds the text on a background thread so the UI stays responsive, then delivers it to the
    * listener on the event thread.
    */

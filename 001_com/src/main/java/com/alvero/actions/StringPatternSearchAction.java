@@ -14,7 +14,7 @@ import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionSelections;
 import com.alvero.ui.context.PropertyKeys;
-import com.alvero.ui.dialog.StringPatternDialog;
+import com.alvero.ae.find.StringPatternDialog;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileFilterSelection;

@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
-import com.alvero.reactive.Disposables;
+import com.alvero.rx.Disposables;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ak.summary.SummaryPanel;
 

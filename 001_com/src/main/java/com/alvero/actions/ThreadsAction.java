@@ -7,7 +7,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.threaddump.ThreadsPanel;
-import com.alvero.ae.calltree.TimelinePanel;
+import com.alvero.ae.timeline.TimelinePanel;
 import com.alvero.ui.view.TabBuilder;
 import com.alvero.ui.view.ViewContext;
 

@@ -1,7 +1,7 @@
 package com.alvero.alloc;
 
-import com.alvero.graph.HeapSample;
-import com.alvero.graph.ValueColumn;
+import com.alvero.graph.ThreadRecord;
+import com.alvero.graph.Metric;
 
 import app.hash.IntMap;
 import app.hash.ValueArray;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Metric backed by one value per sample index plus an optional per-thread breakdown keyed by
  * thread id; both tables can be swapped later through setValues.
  */
-public abstract class AbstractMetric extends ValueColumn {
+public abstract class AbstractMetric extends Metric {
   @NotNull
   private ValueArray primaryValues;
   @NotNull
@@ -36,7 +36,7 @@ public abstract class AbstractMetric extends ValueColumn {
   }
 
   @Override
-  public final long getValueFor(@NotNull HeapSample heapSample, int sample) {
+  public final long getValueFor(@NotNull ThreadRecord heapSample, int sample) {
     SparseCounter sc = perNodeValues.get(heapSample.threadId);
     // Threads with no counter contribute 0 rather than failing.
     return sc != null ? sc.get(sample) : 0;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class AvgGcedSizeColumn extends RatioMetric {
 	public static final String NAME = "Avg. GCed Size";
 
-	public AvgGcedSizeColumn(@NotNull ReferenceStats referenceStats, @NotNull AllocationStats allocationStats) {
+	public AvgGcedSizeColumn(@NotNull GcCollectedSizeProbe referenceStats, @NotNull GcCollectedObjectsProbe allocationStats) {
 		super(referenceStats, allocationStats);
 	}
 

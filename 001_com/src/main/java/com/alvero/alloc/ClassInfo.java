@@ -421,6 +421,15 @@ public final class ClassInfo {
         return this.byteArrayFlag;
     }
 
+    public boolean isByteArrayType() { return isByteArray(); }
+
+    public String getName() { return getClassName(); }
+
+    @Nullable
+    public ArrayElements getCollectionHelper() { return getLayout(); }
+
+    public ValueDecoder getPresentation() { return getExtraInfo(); }
+
     public void setMarked(boolean marked) {
         this.marked = marked;
     }

@@ -6,6 +6,7 @@ import app.hash.IntBuffer;
 import app.hash.IntIntMap;
 import app.hash.IntMap;
 import app.hash.IntMap2;
+import app.hash.LongObjectMap;
 import app.hash.ObjectIndexMap;
 import com.alvero.dump.lookup.EventWriter;
 import com.alvero.core.snapshot.BitMarker;
@@ -28,16 +29,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class DataWriter extends EventWriter {
     @NotNull
-    public final SparseArray<ClassInfo> objects;
+    public final SparseArray<ClassInfo> classInfos;
     @NotNull
-    public final BitMarker<?> marks;
+    public final BitMarker<?> truncatedArrays;
     @NotNull
-    public final IntMap<int[]> arrayExtensions;
+    public final IntMap<int[]> refIndexArrays;
     @NotNull
-    public final IntMap<int[]> generations;
+    public final IntMap<int[]> reverseRefIndexArrays;
     private final long storagePointer;
     @NotNull
-    public final IdHolder storage;
+    public final IdHolder heapLayout;
     final boolean trackWeak;
     @NotNull
     private final ClassNameLookup plainClassName;
@@ -46,20 +47,37 @@ public final class DataWriter extends EventWriter {
     @NotNull
     private final ObjectIndexMap<String> classIndexByName;
     @NotNull
-    int[] classIdCache;
+    int[] offsetXref;
     @NotNull
-    public final IntMap<ModuleFile> referrers;
+    public final IntMap<ModuleFile> objectInfos;
     @NotNull
-    public final IntMap2<AppDomain> allocations;
+    public final LongObjectMap<AppDomain> modulesById;
     @NotNull
-    public final IntIntMap outgoing;
+    public final IntIntMap pointerRefs;
     @NotNull
-    final SizeTable primitiveOffsets;
+    final SizeTable shallowSizes;
     @NotNull
-    public final IntIntMap attributes;
+    public final IntIntMap forwardRefs;
     private int classCount;
     @NotNull
     private final JavaTypes settings;
+
+    /** Byte order of the data file that the snapshot built from this writer reads; HPROF's big-endian unless a loader sets it. */
+    public boolean littleEndian;
+
+    public JavaTypes getJavaTypes() { return getSettings(); }
+
+    public String getSummary() { return describeCounts(); }
+
+    public int getClassId(int objectId) { return getClassIdOf(objectId); }
+
+    public ClassInfo getClassInfo(int classId) { return getObject(classId); }
+
+    public int getCount() { return getCapacity(); }
+
+    public void setRef(int objectId, int refId, int slot) { addRef(objectId, refId, slot); }
+
+    public long getHandle() { return getStoragePointer(); }
 
     @NotNull
     public JavaTypes getSettings() {
@@ -153,7 +171,7 @@ public final class DataWriter extends EventWriter {
                 // classCount counts only records that were stored, not those dropped for exceeding
                 // capacity.
                 ++this.classCount;
-                this.objects.set(objectId, classInfo);
+                this.classInfos.set(objectId, classInfo);
             }
         }
     }
@@ -166,7 +184,7 @@ public final class DataWriter extends EventWriter {
     }
 
     public long getPrimitiveDataPosition(int objectId) {
-        return this.primitiveOffsets.getSize(objectId);
+        return this.shallowSizes.getSize(objectId);
     }
 
     /**
@@ -174,7 +192,7 @@ public final class DataWriter extends EventWriter {
      * on 0.
      */
     public int getClassIdOf(int objectId) {
-        int classId = this.classIdCache[objectId];
+        int classId = this.offsetXref[objectId];
         if (classId != 0) {
             return classId;
         } else {
@@ -197,7 +215,7 @@ public final class DataWriter extends EventWriter {
                 }
             }
 
-            this.classIdCache[objectId] = classId;
+            this.offsetXref[objectId] = classId;
             return classId;
         }
     }
@@ -207,14 +225,14 @@ public final class DataWriter extends EventWriter {
     }
 
     public void addReferrer(int objectId, ModuleFile referrer) {
-        this.referrers.set(objectId, referrer);
+        this.objectInfos.put(objectId, referrer);
     }
 
     public void addAllocation(long key, @NotNull AppDomain allocation) {
         if (allocation == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         } else {
-            this.allocations.set(key, allocation);
+            this.modulesById.put(key, allocation);
         }
     }
 
@@ -229,7 +247,7 @@ public final class DataWriter extends EventWriter {
     public void addArrayRef(int objectId, int classId) {
         // Writes the cache directly, so getClassIdOf returns this id without reading the native
         // refs.
-        this.classIdCache[objectId] = classId;
+        this.offsetXref[objectId] = classId;
     }
 
     public int getRef(int objectId, int index) {
@@ -240,9 +258,9 @@ public final class DataWriter extends EventWriter {
     @Override
     public ClassInfo getObject(int classId) {
         // An id with no record falls back to the plain object class's info.
-        ClassInfo classInfo = this.objects.get(classId);
+        ClassInfo classInfo = this.classInfos.get(classId);
         if (classInfo == null) {
-            return this.objects.get(this.plainClassName.getIndex());
+            return this.classInfos.get(this.plainClassName.getIndex());
         } else {
             return classInfo;
         }
@@ -254,13 +272,13 @@ public final class DataWriter extends EventWriter {
 
     @Override
     public boolean isArray(int classId) {
-        return this.objects.get(classId) != null;
+        return this.classInfos.get(classId) != null;
     }
 
     public void clearObject(int classId) {
         // Ids at or above capacity are ignored, matching addObjectRecord.
         if (classId < this.capacity) {
-            this.objects.set(classId, (ClassInfo)null);
+            this.classInfos.set(classId, (ClassInfo)null);
         }
 
     }
@@ -276,7 +294,7 @@ public final class DataWriter extends EventWriter {
     }
 
     public String describeCounts() {
-        return "CLASS          : " + ValueFormatter2.formatCount(this.classCount) + "\n" + "OBJ            : " + ValueFormatter2.formatCount(this.arrayAllocCount) + "\n" + "OBJ_ARRAY      : " + ValueFormatter2.formatCount(this.objectCount) + "\n" + "PRIM_ARRAY     : " + ValueFormatter2.formatCount(this.refCount) + "\n" + "ARRAY_EXT      : " + ValueFormatter2.formatCount(this.arrayExtensions.size()) + "\n" + "REFS           : " + ValueFormatter2.formatCount(this.totalSize) + "\n";
+        return "CLASS          : " + ValueFormatter2.formatCount(this.classCount) + "\n" + "OBJ            : " + ValueFormatter2.formatCount(this.arrayAllocCount) + "\n" + "OBJ_ARRAY      : " + ValueFormatter2.formatCount(this.objectCount) + "\n" + "PRIM_ARRAY     : " + ValueFormatter2.formatCount(this.refCount) + "\n" + "ARRAY_EXT      : " + ValueFormatter2.formatCount(this.refIndexArrays.size()) + "\n" + "REFS           : " + ValueFormatter2.formatCount(this.totalSize) + "\n";
     }
 
     public int getClassIdOrThrow(String className) {
@@ -303,7 +321,7 @@ public final class DataWriter extends EventWriter {
         } else {
             // Starts at 1 because id 0 is reserved.
             for(classId = 1; classId < this.getCapacity(); ++classId) {
-                ClassInfo classInfo = this.objects.get(classId);
+                ClassInfo classInfo = this.classInfos.get(classId);
                 if (classInfo != null && className.equals(classInfo.getClassName())) {
                     this.classIndexByName.put(className, classId);
                     return classId;
@@ -325,12 +343,12 @@ public final class DataWriter extends EventWriter {
         // Capacity is one more than the count so that ids 1 to objectCount fit; objectCount 100
         // gives capacity 101. The null checks come before this call and the count check after it.
         super(objectCount + 1);
-        this.referrers = new IntMap();
-        this.allocations = new IntMap2();
-        this.outgoing = new IntIntMap();
-        this.attributes = new IntIntMap();
-        this.arrayExtensions = new IntMap();
-        this.generations = new IntMap();
+        this.objectInfos = new IntMap();
+        this.modulesById = new LongObjectMap<>();
+        this.pointerRefs = new IntIntMap();
+        this.forwardRefs = new IntIntMap();
+        this.refIndexArrays = new IntMap();
+        this.reverseRefIndexArrays = new IntMap();
         if (objectCount <= 0) {
             throw new FileAccessException("Memory snapshot is invalid", "Object count is 0, the log may contain earlier warnings");
         } else {
@@ -345,17 +363,17 @@ public final class DataWriter extends EventWriter {
             }
 
             this.storagePointer = pointer;
-            this.storage = new IdHolder(pointer);
+            this.heapLayout = new IdHolder(pointer);
             // The cleanup lambda captures only the pointer, not this or storage. Capturing either
             // would keep the IdHolder reachable and the storage would never be freed.
-            CleanerHolder.cleaner().register(this.storage, () -> {
+            CleanerHolder.cleaner().register(this.heapLayout, () -> {
                 Natives.deleteStorage(pointer);
             });
-            this.objects = new SparseArray(this.capacity);
-            this.marks = new BitMarker(pool, 1, this.capacity);
-            this.classIdCache = new int[this.capacity];
+            this.classInfos = new SparseArray(this.capacity);
+            this.truncatedArrays = new BitMarker(pool, 1, this.capacity);
+            this.offsetXref = new int[this.capacity];
             this.classIndexByName = new ObjectIndexMap();
-            this.primitiveOffsets = new SizeTable(this.capacity);
+            this.shallowSizes = new SizeTable(this.capacity);
         }
     }
 
@@ -388,9 +406,9 @@ public final class DataWriter extends EventWriter {
      */
     @Override
     public void flushSameArray(int[] ids, int count) {
-        synchronized(this.marks) {
+        synchronized(this.truncatedArrays) {
             for(int i = 0; i < count; ++i) {
-                this.marks.mark(ids[i]);
+                this.truncatedArrays.mark(ids[i]);
             }
 
         }
@@ -444,7 +462,7 @@ public final class DataWriter extends EventWriter {
         // getPrimitiveDataPosition reads them back from there.
         synchronized(this.sizeBuffer) {
             for(int i = 0; i < count; ++i) {
-                this.primitiveOffsets.setSize(ids[i], values[i]);
+                this.shallowSizes.setSize(ids[i], values[i]);
             }
 
         }

@@ -1,17 +1,17 @@
 package com.alvero.alloc;
 
-import com.alvero.graph.HeapSample;
-import com.alvero.graph.ValueColumn;
+import com.alvero.graph.ThreadRecord;
+import com.alvero.graph.ValueAsIsMetric;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class GcRateColumn extends ValueColumn {
+public final class GcRateColumn extends ValueAsIsMetric {
 	public static final String NAME = "GCed Objects / sec";
 	@NotNull
-	private final AllocationStats allocationStats;
+	private final GcCollectedObjectsProbe allocationStats;
 	private final long ratio;
 
-	public GcRateColumn(@NotNull AllocationStats allocationStats, long allocationDurationSec) {
+	public GcRateColumn(@NotNull GcCollectedObjectsProbe allocationStats, long allocationDurationSec) {
 		this.allocationStats = allocationStats;
 		// Clamped to at least 1, so a zero or negative session length divides by 1 instead of
 		// zero.
@@ -35,7 +35,7 @@ public final class GcRateColumn extends ValueColumn {
 	}
 
 	@Override
-	public long getValueFor(@NotNull HeapSample sample, int methodId) {
+	public long getValueFor(@NotNull ThreadRecord sample, int methodId) {
 		return this.allocationStats.getValueFor(sample, methodId);
 	}
 

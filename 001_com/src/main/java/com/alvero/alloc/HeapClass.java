@@ -97,6 +97,10 @@ public final class HeapClass implements Retainable, Comparable {
         return this.classLoader != null ? this.classLoader.getName().toJavaName() : "<System class loader>";
     }
 
+    public int getLoaderId() { return getClassId(); }
+
+    public void clearIndex() { resetInstanceCount(); }
+
     public int getClassId() {
         return this.classId;
     }

@@ -1,6 +1,9 @@
 package com.alvero.alloc;
 
 import com.alvero.allocation.ReachabilityLevel;
+import com.alvero.allocation.IndexedMap;
+import com.alvero.allocation.OopsMode;
+import com.alvero.allocation.ValueProcessor;
 import com.alvero.Natives;
 import app.hash.ByteMap;
 import app.hash.IntBitSet;
@@ -19,8 +22,8 @@ import com.alvero.graph.ThreadRecord;
 import com.alvero.alloc.types.LengthPrefixedDecoder;
 import com.alvero.dump.lookup.ColumnTable;
 import com.alvero.dump.lookup.FileChannelReader;
-import com.alvero.graph.heap.storage.ReferenceFilter;
-import com.alvero.graph.heap.storage.SnapshotReader;
+import com.alvero.dump.lookup.ReferenceFilter;
+import com.alvero.dump.lookup.BufferedSnapshotReader;
 import com.alvero.core.snapshot.BitMarker;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
@@ -102,7 +105,7 @@ public final class HeapSnapshot {
     private final IdHolder heapLayout;
     private final byte[] stringBuffer = new byte[1024];
     @NotNull
-    final SnapshotReader dataReader;
+    final BufferedSnapshotReader dataReader;
 
 
     private final boolean littleEndian;
@@ -125,10 +128,10 @@ public final class HeapSnapshot {
     private final SizeTable retainedSizes;
 
     @NotNull
-    private final IntMap<ClassLoaderInfo> generationInfos;
+    private final IntMap<HeapClass> generationInfos;
 
     @NotNull
-    private final SegmentTable refTable;
+    private final IndexedMap refTable;
     @Nullable
     private final IntBitSet loaderIds;
 
@@ -164,7 +167,7 @@ public final class HeapSnapshot {
     @NotNull
     public final IdRegistry<ResolvableEntry> adIds = new IdRegistry<ResolvableEntry>();
     @NotNull
-    public final IdRegistry<ClassLoaderInfo> generationIds = new IdRegistry<ClassLoaderInfo>();
+    public final IdRegistry<HeapClass> generationIds = new IdRegistry<HeapClass>();
 
     @NotNull
     private final File file;
@@ -216,7 +219,7 @@ public final class HeapSnapshot {
     private final ObjectSetSizer retainer;
 
     @Nullable
-    private PointerLayout pointerWidth;
+    private OopsMode pointerWidth;
 
     @NotNull
     private final ClassName[] typedRefs;
@@ -436,7 +439,7 @@ public final class HeapSnapshot {
             // The shared reader and stringBuffer are both mutated here, so every read of the file
             // holds the instance lock.
             synchronized (this) {
-                SnapshotReader buffer = this.dataReader;
+                BufferedSnapshotReader buffer = this.dataReader;
                 boolean hasEllipsis = addEllipsis
                         && startIndex + charCount < lengthHolder.get();
 
@@ -718,7 +721,7 @@ public final class HeapSnapshot {
                 typeChar = ci.getMethodTypeChar(fieldIndex);
             }
 
-            SnapshotReader buffer;
+            BufferedSnapshotReader buffer;
             try {
                 synchronized (this) {
                     buffer = this.dataReader;
@@ -777,7 +780,7 @@ public final class HeapSnapshot {
 
         try {
             synchronized (this){
-                SnapshotReader buffer = this.dataReader;
+                BufferedSnapshotReader buffer = this.dataReader;
                 int elementLength = sizeCalculator.getSize(ct);
                 // Seeking straight to the first requested element avoids reading the skipped
                 // prefix.
@@ -813,7 +816,7 @@ public final class HeapSnapshot {
 
             synchronized (this) {
                 byte[] buf = new byte[4096];
-                SnapshotReader buffer = this.dataReader;
+                BufferedSnapshotReader buffer = this.dataReader;
                 buffer.seek(start);
                 for (long i = 0; i < count; ) {
                     // Chunks of at most 4096 bytes limit memory use for large arrays.
@@ -863,7 +866,7 @@ public final class HeapSnapshot {
         byte[] buffer = new byte[bufferSize];
         try {
             synchronized (this) {
-                SnapshotReader in = this.dataReader;
+                BufferedSnapshotReader in = this.dataReader;
                 in.seek(start);
                 in.readFully(buffer, 0, bufferSize);
             }
@@ -903,7 +906,7 @@ public final class HeapSnapshot {
         try {
             long size = 0;
             synchronized (this) {
-                SnapshotReader in = this.dataReader;
+                BufferedSnapshotReader in = this.dataReader;
                 in.seek(start);
                 int elementLength = sizeCalculator.getSize(ct);
                 long remaining = getElementCount(objectId) * elementLength;
@@ -1027,6 +1030,9 @@ public final class HeapSnapshot {
     }
 
     @Nullable
+    public ThreadRecord getStackOwner(int objectId) { return getOwnerThread(objectId); }
+
+    @Nullable
     public ThreadRecord getOwnerThread(int objectId) {
         int threadId = stackOwners.get(objectId);
         return threadId != 0 ? (ThreadRecord) snapshotInfo.getThreadTable().findThread(threadId) : null;
@@ -1066,6 +1072,8 @@ public final class HeapSnapshot {
     public int getDominator(int objectId) {
         return Natives.getDominatorImpl(nativeHandle, objectId);
     }
+
+    public long getHandle() { return nativeHandle; }
 
     public int getObjectCount() {
         return objectCount;
@@ -1133,8 +1141,8 @@ public final class HeapSnapshot {
     }
 
     @NotNull
-    public ClassLoaderInfo getGenerationInfo(int id) {
-        ClassLoaderInfo r = generationInfos.get(id);
+    public HeapClass getGenerationInfo(int id) {
+        HeapClass r = generationInfos.get(id);
         if (r == null) Checks.fail();
         if (r == null) throw new IllegalStateException("Method must not return null");
         return r;
@@ -1148,7 +1156,7 @@ public final class HeapSnapshot {
                         @Nullable IdMapper idMapper,
                         @NotNull int[] gcRootIds,
                         @NotNull RootSignature[] ds,
-                        @Nullable PointerLayout pointerWidth,
+                        @Nullable OopsMode pointerWidth,
                         @NotNull ArrayList<ClassName> classNames,
                         @NotNull IntIntMap stackOwners,
                         boolean weakRefsIgnored,
@@ -1199,7 +1207,7 @@ public final class HeapSnapshot {
 
         this.retainedSizes = new SizeTable(objectCount);
 
-        this.refTable = SegmentTable.create(this.objectCount, gcRootIds);
+        this.refTable = IndexedMap.create(this.objectCount, gcRootIds);
         // Class ids are copied before writer.offsetXref is released. Object 0 is the null index
         // and is skipped.
         for (int i = 1; i < objectCount; ++i) {
@@ -1895,8 +1903,8 @@ public final class HeapSnapshot {
     }
 
     @NotNull
-    private IntMap<ClassLoaderInfo> buildGenerations() {
-        IntMap<ClassLoaderInfo> map = new IntMap<ClassLoaderInfo>();
+    private IntMap<HeapClass> buildGenerations() {
+        IntMap<HeapClass> map = new IntMap<HeapClass>();
         ObjectIndexMap<String> ot = new ObjectIndexMap<String>();
         if (loaderIds == null) Checks.fail();
         loaderIds.forEach(clId -> {
@@ -1908,13 +1916,13 @@ public final class HeapSnapshot {
                 // Loaders sharing a label are numbered 1, 2, … in visiting order. Labels seen only
                 // once get their index cleared, as does the bootstrap entry 0.
                 int inc = ot.get(p);
-                ClassLoaderInfo d = new ClassLoaderInfo(HeapSnapshot.this, clId, inc);
+                HeapClass d = new HeapClass(HeapSnapshot.this, clId, inc);
                 map.put(clId, d);
             }
             return true;
         });
 
-        map.put(0, new ClassLoaderInfo(HeapSnapshot.this, 0, 1));
+        map.put(0, new HeapClass(HeapSnapshot.this, 0, 1));
 
         map.forEachValue(v -> {
             int pid = v.getLoaderId();
@@ -2025,11 +2033,11 @@ public final class HeapSnapshot {
     }
 
     public int getPointerSize() {
-        return getPointerWidth() == PointerLayout._64_BIT_FULL ? 8 : 4;
+        return getPointerWidth() == OopsMode._64_BIT_FULL ? 8 : 4;
     }
 
     @NotNull
-    public PointerLayout getPointerWidth() {
+    public OopsMode getPointerWidth() {
         if (pointerWidth == null) {
             try {
                 pointerWidth = detectPointerWidth();
@@ -2037,14 +2045,14 @@ public final class HeapSnapshot {
                 throw new RuntimeException(e);
             }
         }
-        PointerLayout width = pointerWidth;
+        OopsMode width = pointerWidth;
         if (width == null) throw new IllegalStateException("Method must not return null");
         return width;
     }
 
     /** Guesses the pointer layout from the size of the first array with at least 10 references */
     @NotNull
-    public PointerLayout detectPointerWidth() {
+    public OopsMode detectPointerWidth() {
         try {
             for (int i = 1; i < objectCount; i++) {
                 if (isArray(i)) {
@@ -2052,7 +2060,7 @@ public final class HeapSnapshot {
                     if (refCount >= 10) {
                         // Bytes per reference of 8 or more mean full 64-bit pointers. For example,
                         // 160 bytes over 10 refs gives 16, so full pointers.
-                        return getShallowSize(i) / refCount >= 8 ? PointerLayout._64_BIT_FULL : PointerLayout._64_BIT_COMPRESSED;
+                        return getShallowSize(i) / refCount >= 8 ? OopsMode._64_BIT_FULL : OopsMode._64_BIT_COMPRESSED;
                     }
                 }
             }
@@ -2277,6 +2285,8 @@ public final class HeapSnapshot {
     public static class IdRegistry<G extends Retainable> {
         private final ObjectIndexMap<G> idsByObject = new ObjectIndexMap<G>();
         private int nextId = NULL_INDEX;
+
+        public int indexOf(@NotNull G n) { return getOrAssignId(n); }
 
         public synchronized int getOrAssignId(@NotNull G n) {
             //noinspection ConstantConditions

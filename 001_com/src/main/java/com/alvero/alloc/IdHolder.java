@@ -4,9 +4,9 @@ package com.alvero.alloc;
  * Immutable wrapper around a single long value.
  */
 public final class IdHolder {
-    public final long value;
+    public final long nativeHandle;
 
     public IdHolder(long value) {
-        this.value = value;
+        this.nativeHandle = value;
     }
 }

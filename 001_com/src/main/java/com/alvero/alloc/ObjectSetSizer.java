@@ -45,6 +45,8 @@ public final class ObjectSetSizer {
         return sum;
     }
 
+    public HeapMarker computeRetained(HeapMarker hs) { return expandReferences(hs); }
+
     /**
      * Returns a new marker filled by the native call from hs and the sorted root ids; the caller
      * owns it and must close it.

@@ -2,8 +2,8 @@ package com.alvero.alloc;
 
 import com.alvero.graph.Database;
 import com.alvero.graph.ExclusiveWeight;
-import com.alvero.graph.HeapSample;
-import com.alvero.graph.ValueColumn;
+import com.alvero.graph.ThreadRecord;
+import com.alvero.graph.ValueAsIsMetric;
 
 import app.hash.IntMap;
 import app.hash.ValueArray;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Inclusive shallow size per frame, in bytes. Unlike AbstractMetric, the tables are fixed at
  * construction.
  */
-public final class ObjectSizeMetric extends ValueColumn {
+public final class ObjectSizeMetric extends ValueAsIsMetric {
   @NotNull
   private final Database profile;
   @NotNull
@@ -42,7 +42,7 @@ public final class ObjectSizeMetric extends ValueColumn {
   }
 
   @Override
-  public long getValueFor(@NotNull final HeapSample heapSample, int sample) {
+  public long getValueFor(@NotNull final ThreadRecord heapSample, int sample) {
     final SparseCounter sc = sizeMap.get(heapSample.threadId);
     // Threads with no counter contribute 0.
     return sc == null ? 0 : sc.get(sample);

@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ProfileStats {
 	@NotNull
-	private final AllocationStats allocationStats;
+	private final GcCollectedObjectsProbe allocationStats;
 	@NotNull
 	private final GcRateColumn gcRateStats;
 	@NotNull
-	private final ReferenceStats referenceStats;
+	private final GcCollectedSizeProbe referenceStats;
 	@NotNull
 	private final AvgGcedSizeColumn avgGcedSizeStats;
 	@NotNull
@@ -36,8 +36,8 @@ public final class ProfileStats {
 			objStats = new AllocStats();
 			AllocStatsCollector.fillDominatedStats(mp, keepClass, cls, ageRange, objStats);
 		}
-		this.allocationStats = new AllocationStats(database, objStats);
-		this.referenceStats = new ReferenceStats(database, objStats);
+		this.allocationStats = new GcCollectedObjectsProbe(database, objStats);
+		this.referenceStats = new GcCollectedSizeProbe(database, objStats);
 		this.existingObjectsStats = new ExistingObjectsColumn(objStats);
 		this.existingSizeStats = new ExistingSizeColumn(objStats);
 		// Built after the stats it reads from, since it takes them as numerator and denominator.

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Base for app domains and module files; the position found in the snapshot's adIds list is cached
  * on first lookup.
  */
-public abstract class ResolvableEntry implements Retainable, Comparable<ResolvableEntry> {
+public abstract class ResolvableEntry implements Retainable, Comparable {
 	@Nullable
 	private Integer cachedIndex;
 

@@ -53,6 +53,9 @@ public final class RootSignature {
 	}
 
 	@Nullable
+	public String getDescription(@NotNull SnapshotData snapshot) { return resolveName(snapshot); }
+
+	@Nullable
 	public String resolveName(@NotNull SnapshotData snapshot) {
 		return snapshot.getString(this.nameIndex);
 	}

@@ -65,6 +65,9 @@ public final class SizeTable {
     }
 
     @NotNull
+    public String getStatistics() { return describe(); }
+
+    @NotNull
     public String describe() {
         return this.capacity + " " + this.overflowMap.size()
                 + " (" + (this.overflowMap.size() * 100L / this.capacity) + "%)";

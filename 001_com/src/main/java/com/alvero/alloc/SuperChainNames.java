@@ -28,6 +28,8 @@ public final class SuperChainNames {
         } while(true);
     }
 
+    public boolean containsName(@NotNull String name) { return contains(name); }
+
     public boolean contains(@NotNull String name) {
         return this.names.contains(name);
     }

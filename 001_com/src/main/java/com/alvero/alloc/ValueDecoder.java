@@ -79,6 +79,9 @@ public abstract class ValueDecoder {
         return false;
     }
 
+    @Nullable
+    public static ValueDecoder create(@NotNull SuperChainNames chain, @NotNull ClassInfo type) { return forType(chain, type); }
+
     /**
      * Picks a decoder from the names in the superclass chain. The first matching check wins, so
      * order matters. Returns null when nothing applies.

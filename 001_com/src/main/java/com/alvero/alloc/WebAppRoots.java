@@ -5,7 +5,7 @@ import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.dump.lookup.HeapValueReader;
 import com.alvero.ak.aa.grouping.TaskQueue;
 import app.hash.IntMap;
-import com.alvero.collections.primitive.MapIterator;
+import app.hash.MapIterator;
 import com.alvero.util2.Checks;
 import com.alvero.util2.IntSetMap;
 

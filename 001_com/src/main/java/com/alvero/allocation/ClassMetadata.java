@@ -162,6 +162,8 @@ public final class ClassMetadata {
         return fullName;
     }
 
+    public ClassName getClassEntry() { return getOwner(); }
+
     @NotNull
     public ClassName getOwner() {
         if (ownerClass == null) {
@@ -225,6 +227,8 @@ public final class ClassMetadata {
         // The bound comes from referenceFields, so referenceFieldIndices must be at least as long.
         return index < this.referenceFields.length ? this.referenceFieldIndices[index] : 0;
     }
+
+    public int getSuperClassIndex() { return getSuperId(); }
 
     public int getSuperId() {
         return superId;

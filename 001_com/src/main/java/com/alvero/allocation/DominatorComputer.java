@@ -58,6 +58,8 @@ public class DominatorComputer {
     return new File(inputFile.getAbsolutePath() + IDOM_SUFFIX);
   }
 
+  public void compute(long heapVersion, @NotNull int[] headers, @NotNull int[] secondaryStorage) { computeDominators(heapVersion, headers, secondaryStorage); }
+
   /**
    * Throws DominatorException on native failure; temp files are removed in every case, including
    * when an exception is thrown.

@@ -11,18 +11,18 @@ import java.util.ArrayList;
 public final class DominatorEntry implements HeapItem
 {
     @NotNull
-    private final ClassEntry owner;
+    private final ClassName owner;
     private final boolean topLevel;
     public final ArrayList<DominatorEntry> children = new ArrayList<DominatorEntry>();
 
-    public DominatorEntry(@NotNull ClassEntry owner, boolean topLevel) {
+    public DominatorEntry(@NotNull ClassName owner, boolean topLevel) {
         this.owner = owner;
         this.topLevel = topLevel;
     }
 
     @NotNull
-    public final ClassEntry getOwner() {
-        ClassEntry owner = this.owner;
+    public final ClassName getOwner() {
+        ClassName owner = this.owner;
         return owner;
     }
 

@@ -107,7 +107,7 @@ public final class DominatorFinder
             // class id.
             int parentIndex = parentIsArrayId ? parentId : heap.getClassId(parentId);
             ClassMetadata parentClass = heap.classOf(parentIndex);
-            ClassEntry owner = parentClass.getOwner();
+            ClassName owner = parentClass.getOwner();
             DominatorEntry entry = new DominatorEntry(owner, parentIsArrayId);
             // Paths through the same classes are merged, so repeated hits share one entry chain.
             int entryIndex = entryArr.indexOf(entry);

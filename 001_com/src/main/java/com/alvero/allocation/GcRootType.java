@@ -20,6 +20,10 @@ public final class GcRootType {
   public static final @NotNull GcRootType MONITOR             = new GcRootType(1 << 6, "Monitor");
   public static final GcRootType SYSTEM_CLASS                 = new GcRootType(1 << 7, "System class");
 
+  /** The HPROF names of the root kinds above. */
+  public static final GcRootType JAVA_FRAME = LOCAL_VARIABLE, NATIVE_STACK = LOCAL_NATIVE_STACK, THREAD_OBJECT = THREAD,
+      MONITOR_USED = MONITOR, STICKY_CLASS = SYSTEM_CLASS;
+
   public static final GcRootType[] ALL_TYPES = {
     HELD_BY_JVM,
     JNI_GLOBAL,
@@ -52,7 +56,7 @@ public final class GcRootType {
    * These reuse the bits of the public types, and equals compares only the mask, so OTHER equals
    * HELD_BY_JVM, PINNING equals JNI_GLOBAL, and so on.
    */
-  private static final GcRootType
+  public static final GcRootType
     OTHER               = new GcRootType(1 << 0, "Other"),
     PINNING             = new GcRootType(1 << 1, "Pinning"),
     INTERIOR            = new GcRootType(1 << 2, "Interior"),
@@ -62,6 +66,7 @@ public final class GcRootType {
     REFCOUNTED          = new GcRootType(1 << 6,"Refcounted");
 
   public static final HashMap<String, GcRootType> TYPES_BY_NAME = new HashMap<>();
+  public static final HashMap<String, GcRootType> BY_NAME = TYPES_BY_NAME;
 
   static {
     TYPES_BY_NAME.put("JVMTI_HEAP_ROOT_JNI_GLOBAL", JNI_GLOBAL);

@@ -23,7 +23,7 @@ import com.alvero.snapshot.GenerationTable;
 import com.alvero.snapshot.InvalidSnapshotException;
 import com.alvero.heapdump.phd.BufferedInput;
 import com.alvero.heapdump.phd.FileChannelReader;
-import com.alvero.snapshot.heap.store.RefGraph;
+import com.alvero.heapdump.phd.HeapGraph;
 import com.alvero.heapdump.phd.ReferenceFilter;
 import com.alvero.codec.value.PrefixedValue;
 import com.alvero.snapshot.ByteCodec;
@@ -45,6 +45,7 @@ import app.hash.IntCollection;
 import app.hash.IntList;
 import app.hash.IntObjectMap;
 import app.hash.IntObjectMap2;
+import app.hash.LongObjectMap;
 import app.hash.ObjectIntMap;
 import collections.primitive.Small;
 import lombok.SneakyThrows;
@@ -123,8 +124,8 @@ public final class Heap {
     /**
      * The shallow and retained sizes of the objects
      */
-    private final BigSizes shallowSizes;
-    private final BigSizes retainedSizes;
+    private final SizeTable shallowSizes;
+    private final SizeTable retainedSizes;
 
     /**
      * Joined GC root descriptions by object id
@@ -142,7 +143,7 @@ public final class Heap {
      */
     @NotNull private final AbstractTranslatableIdMap objectModuleIds = new AbstractTranslatableIdMap();
 
-    @NotNull private final IntObjectMap2<AppDomain> domains;
+    @NotNull private final LongObjectMap<AppDomain> domains;
     @NotNull private final HashMap<AppDomain, Module[]> modulesByDomain = new HashMap<>();
     @NotNull public final AbstractTranslatableIdMap refCounts;
 
@@ -207,7 +208,7 @@ public final class Heap {
 
     @Nullable2
     private OopsMode oopsMode;
-    @NotNull private final ClassEntry[] classList;
+    @NotNull private final ClassName[] classList;
 
     /**
      * Profile data of the snapshot
@@ -242,9 +243,9 @@ public final class Heap {
     /**
      * Creates a new instance.
      */
-    public Heap(@NotNull File file, @NotNull BytesStorage storage, @NotNull ProfileData profile,
+    public Heap(@NotNull File file, @NotNull HeapStorage storage, @NotNull ProfileData profile,
                 @NotNull ColumnCache columnCache, @Nullable2 ThreadIdMap threadIds, @NotNull int[] selectedIds, @NotNull HeapReference[] roots,
-                @Nullable2 OopsMode oopsMode, @NotNull ArrayList<ClassEntry> classList, @NotNull AbstractTranslatableIdMap threadIdMap,
+                @Nullable2 OopsMode oopsMode, @NotNull ArrayList<ClassName> classList, @NotNull AbstractTranslatableIdMap threadIdMap,
                 boolean localRootsEnabled, @NotNull ArrayPool arrayPool) {
         Logger2.info("initMemPart: 0");
 
@@ -263,9 +264,9 @@ public final class Heap {
         this.threadIds = threadIds;
         this.typeSignatures = storage.getConfig();
         this.localRootsEnabled = localRootsEnabled;
-        this.objectClass = new LazyClassId(ClassNames.objectClass());
-        this.arrayClass = new LazyClassId(ClassNames.objectArrayClass());
-        this.stringClass = new LazyClassId(ClassNames.stringClass());
+        this.objectClass = new LazyClassId(JavaClassNames.objectClass());
+        this.arrayClass = new LazyClassId(JavaClassNames.objectArrayClass());
+        this.stringClass = new LazyClassId(JavaClassNames.stringClass());
         this.modules = storage.modules;
         this.domains = storage.domains;
         this.refCounts = storage.refCounts;
@@ -287,7 +288,7 @@ public final class Heap {
         // Copy object markers
         this.marker = storage.marker;
         this.shallowSizes = storage.objectSizes;
-        this.retainedSizes = new BigSizes(objectCount);
+        this.retainedSizes = new SizeTable(objectCount);
         this.classRefs = IndexedMap.create(objectCount, selectedIds);
 
         // Copy class refs
@@ -385,7 +386,7 @@ public final class Heap {
 
         // The reference graph must exist before local roots are attached as extra references of
         // their threads.
-        RefGraph refGraph = RefGraph.of(this);
+        HeapGraph refGraph = HeapGraph.of(this);
 
         // Now, add local references
         for (int threadId : localRoots.keys()) {
@@ -560,8 +561,8 @@ public final class Heap {
     private void propagateRetainedSizes() {
         IntQueue queue = null;
         int count = this.objectCount;
-        BigSizes retainedSizes = this.retainedSizes;
-        BigSizes objectSizes = this.shallowSizes;
+        SizeTable retainedSizes = this.retainedSizes;
+        SizeTable objectSizes = this.shallowSizes;
         int[] incomingCounts = new int[count];
 
         // Id 0 is the null id and is skipped; a dominator of 0 means the object has no dominator
@@ -617,7 +618,7 @@ public final class Heap {
      * @param childIds The new children ids
      * @see Natives#setRefImpl(long, int, int, int)
      */
-    public static void addRefs(@NotNull RefGraph refGraph, int parent, @NotNull int[] childIds) {
+    public static void addRefs(@NotNull HeapGraph refGraph, int parent, @NotNull int[] childIds) {
         // Copy the existing references first
         int n = refGraph.getRefCount(parent);
         int[] array = new int[n];
@@ -711,6 +712,22 @@ public final class Heap {
 
         return this.getClassMetadata(getClassId(typeId));
     }
+
+    public int getReference(int object, int index) { return getRef(object, index); }
+
+    public int lookupClass(String name) { return lookupClassId(name); }
+
+    public String getString(int id, boolean showFull) { return readString(id, showFull); }
+
+    public long getPrimitiveField(int typeId, int index) { return readPrimitiveField(typeId, index); }
+
+    public ClassMetadata classOf(int typeId) { return getMetadataOrSelf(typeId); }
+
+    public ClassMetadata classMetadataOf(int typeId) { return getMetadataOrSelf(typeId); }
+
+    public int getIdLimit() { return getObjectCount(); }
+
+    public void addRef(int obj, int value, int index) { setRef(obj, value, index); }
 
     public ClassMetadata getMetadataOrSelf(int typeId) {
         return this.getClassMetadata(getClassIdOrSelf(typeId));
@@ -1861,14 +1878,14 @@ public final class Heap {
     /**
      * Converts the class list to an array, checking that each entry's ordinal is its index.
      *
-     * @see ClassEntry#getOrdinal()
+     * @see ClassName#getOrdinal()
      */
     @NotNull
-    private static ClassEntry[] toClassArray(@NotNull ArrayList<ClassEntry> classList) {
-        ClassEntry[] classes = classList.toArray(ClassEntry.EMPTY_ARRAY);
+    private static ClassName[] toClassArray(@NotNull ArrayList<ClassName> classList) {
+        ClassName[] classes = classList.toArray(ClassName.EMPTY_ARRAY);
 
         for (int i = 0; i < classes.length; i++) {
-            ClassEntry classEntry = classes[i];
+            ClassName classEntry = classes[i];
             Preconditions2.requireEqual(classEntry.getOrdinal(), i);
         }
 
@@ -1879,14 +1896,14 @@ public final class Heap {
      * Gets all classes, indexed by ordinal
      */
     @NotNull
-    public ClassEntry[] getClasses() {
+    public ClassName[] getClasses() {
         return this.classList;
     }
 
     @NotNull
-    public HashSet<ClassEntry> classesOf(@NotNull MemPartMarker marks) {
+    public HashSet<ClassName> classesOf(@NotNull MemPartMarker marks) {
         try (MemPartMarker classIds = this.classIdsOf(marks)) {
-            HashSet<ClassEntry> classes = new HashSet<>(classIds.getCardinality());
+            HashSet<ClassName> classes = new HashSet<>(classIds.getCardinality());
             MarkIterator it = classIds.iterator();
             while (it.hasNext()) {
                 ClassMetadata mb = this.requireClassMetadata(it.next());
@@ -2086,7 +2103,7 @@ public final class Heap {
     @NotNull
     public ReferenceFilter getReferenceFilter() {
         if (this.referenceFilter == null) {
-            this.referenceFilter = new ReferenceFilter(this.getSelectedIds(), RefGraph.of(this));
+            this.referenceFilter = new ReferenceFilter(this.getSelectedIds(), HeapGraph.of(this));
         }
 
         return this.referenceFilter;

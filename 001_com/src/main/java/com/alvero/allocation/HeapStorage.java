@@ -5,8 +5,8 @@ import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.common.ResourceCleaner;
 import com.alvero.support.SnapshotException;
-import com.alvero.common.SparseArray;
-import com.alvero.model.FieldRef;
+import com.alvero.support.SparseArray;
+import com.alvero.config.FieldRef;
 import com.alvero.model.RawClassName;
 import com.alvero.heapdump.phd.HeapGraphBuffer;
 import com.alvero.marker.ArrayPool;
@@ -18,12 +18,12 @@ import java.util.ArrayList;
 
 /**
  * Stores per-object heap data for a snapshot. Bulk data goes into native storage through
- * storageHandle, and class metadata stays on the Java heap in objects, keyed by class id.
+ * storageHandle, and class metadata stays on the Java heap in classTable, keyed by class id.
  */
 public final class HeapStorage extends HeapGraphBuffer {
   private final long storageHandle;
   @NotNull
-  public final NativeHandle storageRef;
+  public final NativeHandle nativeHandle;
   @NotNull
   final ByteOrder byteOrder;
   @NotNull
@@ -33,9 +33,9 @@ public final class HeapStorage extends HeapGraphBuffer {
   @NotNull
   private final LazyClassRef arrayClassRef;
   @NotNull
-  public final a.a.ak<Module> extraInfo;
+  public final a.a.ak<Module> modules;
   @NotNull
-  public final a.a.bf<AppDomain> owners;
+  public final a.a.bf<AppDomain> domains;
   @NotNull
   public final a.a.ab refCounts;
   @NotNull
@@ -49,7 +49,7 @@ public final class HeapStorage extends HeapGraphBuffer {
   @NotNull
   public final a.a.ak<int[]> pendingArrays;
   @NotNull
-  public final SparseArray<ClassMetadata> objects;
+  public final SparseArray<ClassMetadata> classTable;
   @NotNull
   public final Marker<?> marker;
 
@@ -130,7 +130,7 @@ public final class HeapStorage extends HeapGraphBuffer {
     // describeCounts only.
     classCount++;
     
-    objects.set(classId, objectBytes);
+    classTable.set(classId, objectBytes);
   }
 
   public int getGeneration(int objectId) {
@@ -173,13 +173,42 @@ public final class HeapStorage extends HeapGraphBuffer {
     addRef(fromIds, toIds, 0);
   }
 
+  public void assignModule(int classId, Module module) { putExtra(classId, module); }
+
   public void putExtra(int objectId, Module bookmark) {
-    extraInfo.d(objectId, bookmark);
+    modules.d(objectId, bookmark);
   }
 
   public void putOwner(long relIdx, @NotNull AppDomain domain) {
-    owners.b(relIdx, domain);
+    domains.b(relIdx, domain);
   }
+
+  public int getSlotCount(int objectId) { return getRefCount(objectId); }
+
+  public int getReference(int objectId, int slot) { return getRef(objectId, slot); }
+
+  public void setReference(int objectId, int ref, int slot) { setRef(objectId, ref, slot); }
+
+  public long getSize(int objectId) { return getObjectSize(objectId); }
+
+  public ClassMetadata getClassMetadata(int classId) { return classOf(classId); }
+
+  public void setObject(int objectId, int classId, int generation, long size, int refCount) { addInstance(objectId, classId, generation, size, refCount); }
+
+  /** Records where the object's primitive data starts in the dump file. */
+  public void setFilePosition(int objectId, long position) { addPrimitive(objectId, position); }
+
+  public boolean isClass(int classId) { return isArray(classId); }
+
+  public ClassMetadata getObjectClassMetadata(int objectId) { return getObjectOrClass(objectId); }
+
+  public void assignAppDomain(long relIdx, @NotNull AppDomain domain) { putOwner(relIdx, domain); }
+
+  public void setSize(int objectId, long size) { addSize(objectId, size); }
+
+  public int getObjectCount() { return getIdLimit(); }
+
+  public void invalidateClass(int classId) { removeObject(classId); }
 
   public int getRefCount(int objectId) {
     refsBuffer.flush();
@@ -198,10 +227,10 @@ public final class HeapStorage extends HeapGraphBuffer {
 
   @Override
   public ClassMetadata classOf(int classId) {
-    ClassMetadata info = objects.get(classId);
+    ClassMetadata info = classTable.get(classId);
     if (info == null) {
       // An unknown class id falls back to the metadata of the default object class.
-      return objects.get(objectClassRef.resolve());
+      return classTable.get(objectClassRef.resolve());
     }
     return info;
   }
@@ -213,13 +242,13 @@ public final class HeapStorage extends HeapGraphBuffer {
   @Override
   public boolean isArray(int classId) {
     // A class id counts as present here only when metadata is stored for it.
-    return objects.get(classId) != null;
+    return classTable.get(classId) != null;
   }
 
   public void removeObject(int classId) {
     // Out-of-range ids are ignored, as they are in storeObject.
     if (classId < idLimit) {
-      objects.set(classId, (ClassMetadata) null);
+      classTable.set(classId, (ClassMetadata) null);
     }
   }
 
@@ -267,7 +296,7 @@ public final class HeapStorage extends HeapGraphBuffer {
     // The scan is linear over all ids. Each result is cached, and a miss is cached as -1, so a
     // name is scanned at most once.
     for (int objectId = 1; objectId < getIdLimit(); objectId++) {
-      ClassMetadata objectBytes = objects.get(objectId);
+      ClassMetadata objectBytes = classTable.get(objectId);
       if (objectBytes != null && descriptor.equals(objectBytes.getDescriptor())) {
         classNameIndex.d(descriptor, objectId);
         return objectId;
@@ -282,8 +311,8 @@ public final class HeapStorage extends HeapGraphBuffer {
     // "none".
     super(objectLimit + 1);
     this.extArrays = new a.a.ak<int[]>();
-    this.extraInfo = new a.a.ak<Module>();
-    this.owners = new a.a.bf<AppDomain>();
+    this.modules = new a.a.ak<Module>();
+    this.domains = new a.a.bf<AppDomain>();
     this.refCounts = new a.a.ab();
     this.generations = new a.a.ab();
     this.pendingArrays = new a.a.ak<int[]>();
@@ -306,12 +335,12 @@ public final class HeapStorage extends HeapGraphBuffer {
     long handle = Checks.requireNonZeroLong(Natives.createStorage(objectLimit));
     this.storageHandle = handle;
     
-    this.storageRef = new NativeHandle(handle);
-    // The cleaner frees the native storage once storageRef becomes unreachable. The lambda
+    this.nativeHandle = new NativeHandle(handle);
+    // The cleaner frees the native storage once nativeHandle becomes unreachable. The lambda
     // captures only the handle and not this object, so it does not keep the storage reachable.
-    ResourceCleaner.instance().register(storageRef, () -> Natives.deleteStorage(handle));
+    ResourceCleaner.instance().register(nativeHandle, () -> Natives.deleteStorage(handle));
 
-    objects = new SparseArray<ClassMetadata>(this.idLimit);
+    classTable = new SparseArray<ClassMetadata>(this.idLimit);
 
     marker = new Marker<>(provider, 1, this.idLimit);
 
@@ -322,7 +351,7 @@ public final class HeapStorage extends HeapGraphBuffer {
   }
 
   @Override
-  public void markClasses(int[] nextField, int offset) {
+  public void writeSameArray(int[] nextField, int offset) {
     // Marking is serialized on the marker because callers may store batches from several threads.
     synchronized (marker) {
       for (int i = 0; i < offset; i++) {
@@ -333,7 +362,7 @@ public final class HeapStorage extends HeapGraphBuffer {
   }
 
   @Override
-  public void storeArrayLengths(int[] origins, int[] lengths, int lengthOffset) {
+  public void writeArrayLengths(int[] origins, int[] lengths, int lengthOffset) {
     // Each store locks on the buffer that the matching getter flushes, which keeps writes and
     // flushes for one kind of data apart.
     synchronized (arrayLengthsBuffer) {
@@ -342,42 +371,42 @@ public final class HeapStorage extends HeapGraphBuffer {
   }
 
   @Override
-  public void storeGenerations(int[] indices, int[] values, int valueOffset) {
+  public void writeGenerations(int[] indices, int[] values, int valueOffset) {
     synchronized (generationsBuffer) {
       Natives.setGenerations(storageHandle, indices, values, valueOffset);
     }
   }
 
   @Override
-  public void storeCrc32(int[] objectEntries, int[] convertedObjectIds, int markOffset) {
+  public void writeCrcs(int[] objectEntries, int[] convertedObjectIds, int markOffset) {
     synchronized (crcsBuffer) {
       Natives.setCrc32(storageHandle, objectEntries, convertedObjectIds, markOffset);
     }
   }
 
   @Override
-  public void storeOids(int[] indices, long[] values, int valueOffset) {
+  public void writeOids(int[] indices, long[] values, int valueOffset) {
     synchronized (oidsBuffer) {
       Natives.setOIDs(storageHandle, indices, values, valueOffset);
     }
   }
 
   @Override
-  public void storePrimitiveDataPositions(int[] indices, long[] values, int offset) {
+  public void writePrimitives(int[] indices, long[] values, int offset) {
     synchronized (primitivesBuffer) {
       Natives.setPrimitiveDataPositions(storageHandle, indices, values, offset);
     }
   }
 
   @Override
-  public void storeRefs(int[] args, int[] args2, int[] args3, int offset) {
+  public void writeRefs(int[] args, int[] args2, int[] args3, int offset) {
     synchronized (refsBuffer) {
       Natives.setRefs(storageHandle, args, args2, args3, offset);
     }
   }
 
   @Override
-  public void storeSizes(int[] indices, long[] sizeEntries, int offset) {
+  public void writeSizes(int[] indices, long[] sizeEntries, int offset) {
     synchronized (sizesBuffer) {
       for (int i = 0; i < offset; i++) {
         objectSizes.put(indices[i], sizeEntries[i]);
@@ -386,7 +415,7 @@ public final class HeapStorage extends HeapGraphBuffer {
   }
 
   @Override
-  public void storeAllocators(int[] indices, int[] formSize, int[] args3, long[] overheadSize, int offset) {
+  public void writeAllocations(int[] indices, int[] formSize, int[] args3, long[] overheadSize, int offset) {
     synchronized (allocBuffer) {
       for (int i = 0; i < offset; i++) {
         Natives.setAllocatorImpl(storageHandle, indices[i], formSize[i], args3[i], overheadSize[i]);

@@ -78,6 +78,14 @@ public abstract class IndexedMap
         return secondLinks[pos];
     }
 
+    public int getForward(int linId) { return getFirst(linId); }
+
+    public int getBackward(int linId) { return getSecond(linId); }
+
+    public void bind(int linId, int objId) { setFirst(linId, objId); }
+
+    public void bindBackward(int linId, int objId) { setSecond(linId, objId); }
+
     public void setFirst(int linId, int objId) {
         if (objId <= 0) throw new UnexpectedValueException(objId);
         int newPos;

@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-public final class TypeSignatures {
+public class TypeSignatures {
     @NotNull
     private final TypeInfo[] bySignatureChar;
 
@@ -87,6 +87,12 @@ public final class TypeSignatures {
         }
         return '\0';
     }
+
+    public char charOfType(@NotNull File file, int typeId) { return getSignatureById(file, typeId); }
+
+    public int sizeOfType(@NotNull File file, int typeId) { return getSizeById(file, typeId); }
+
+    public int sizeOf(char signature) { return getSizeBySignature(signature); }
 
     public char getSignatureById(@NotNull File file, int typeId) {
         return getTypeById(file, typeId).signature;

@@ -10,6 +10,7 @@ import com.alvero.support.FileUtils2;
 import com.alvero.support.MnemonicText;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.filechooser.FileFilter;
 
@@ -47,7 +48,7 @@ public abstract class ConfigProfile {
         this.settings = CpuArch.detect();
     }
 
-    public abstract boolean patchFile(File file);
+    public abstract boolean patchFile(File file) throws IOException;
 
     /**
      * The file for {@link #patchFile} to write to.

@@ -219,6 +219,12 @@ public final class FileUtils {
         return r;
     }
 
+    /** Same as {@link #stripAgentPath(String)}. */
+    @NotNull
+    public static String normalize(@NotNull String jvmOptions) {
+        return stripAgentPath(jvmOptions);
+    }
+
     /**
      * @return true if any probe_on, probe_off, probe_auto option or a probe_disable option other than
      *         probe_disable=* is set.

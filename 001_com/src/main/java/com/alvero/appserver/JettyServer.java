@@ -9,6 +9,8 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
+import lombok.SneakyThrows;
+
 /**
  * Wraps jetty.sh/jetty-cygwin.sh in a script that exports the agent options, or writes a launcher
  * that runs start.jar with them.
@@ -62,6 +64,7 @@ public final class JettyServer extends ConfigProfile {
     };
   }
 
+  @SneakyThrows
   @Override
   public boolean patchFile(final @NotNull File file) {
     if (file == null) {

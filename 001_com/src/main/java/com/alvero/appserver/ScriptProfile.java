@@ -8,6 +8,8 @@ import com.alvero.ag.log.Logger2;
 
 import java.io.File;
 
+import lombok.SneakyThrows;
+
 abstract class ScriptProfile extends ConfigProfile {
     ScriptProfile(@Nullable String description, @Nullable String locationHint) {
         super(description, locationHint);
@@ -36,6 +38,7 @@ abstract class ScriptProfile extends ConfigProfile {
         return "";
     }
 
+    @SneakyThrows
     @Override
     public boolean patchFile(@NotNull File catalinaFile) {
         // True only if rewriteLine replaced at least one line; the output file is written either

@@ -8,6 +8,8 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
+import lombok.SneakyThrows;
+
 /**
  * The user selects server.xml, but the options go into a jvm.options copy in the same directory;
  * server.xml itself is never written.
@@ -71,6 +73,7 @@ public abstract class ServerProfile extends ConfigProfile {
     }
   }
 
+  @SneakyThrows
   @Override
   public boolean patchFile(final @NotNull File file) {
     if (file == null) {

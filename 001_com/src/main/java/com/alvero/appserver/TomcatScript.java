@@ -10,6 +10,8 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
+import lombok.SneakyThrows;
+
 @SuppressWarnings("SpellCheckingInspection")
 public final class TomcatScript extends ScriptProfile {
     public TomcatScript() {
@@ -32,6 +34,7 @@ public final class TomcatScript extends ScriptProfile {
         return "Tomcat";
     }
 
+    @SneakyThrows
     @Override
     public boolean patchFile(@NotNull File catalinaFile) {
         final String catalinaName = catalinaFile.getName();

@@ -3,7 +3,7 @@ package com.alvero.appserver;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.command.CommandBuilder;
+import com.alvero.agentpath.CommandBuilder;
 import com.alvero.support.FileUtils2;
 import com.alvero.support.StringUtils;
 import com.alvero.support.TextUtils;
@@ -252,8 +252,10 @@ public final class WildFly extends ScriptProfile {
     String name = getAppName();
     String appName = TextUtils.sanitize(StringUtils.substituteAppName(groupName, name));
 
-    AgentContext.log("app_name=" + appName);
-    String result = CommandBuilder.build(CommandBuilder.parseTemplate(COMMAND_TEMPLATE), AgentContext.getAgentPath());
+    // Each server group gets its own app_name, so a copy of the options is set rather than the shared one.
+    FileUtils groupOptions = new FileUtils(options.toOptionString());
+    groupOptions.setOption("app_name=" + appName);
+    String result = CommandBuilder.buildAgentOption(CommandBuilder.getCachedAgentPath(settings), groupOptions.toOptionString());
 
     if (result == null) {
       throw new IllegalStateException("Method must not return null");

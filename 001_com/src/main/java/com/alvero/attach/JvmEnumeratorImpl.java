@@ -3,6 +3,7 @@ package com.alvero.attach;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.Strings;
 
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -21,7 +22,7 @@ final class JvmEnumeratorImpl implements JvmLister.Enumerator {
   @NotNull private final MonitoredHost monitoredHost =
     MonitoredHost.getMonitoredHost(new HostIdentifier("localhost"));
 
-  public JvmEnumeratorImpl() throws MonitorException {}
+  public JvmEnumeratorImpl() throws MonitorException, URISyntaxException {}
 
   @Override
   @NotNull

@@ -2,15 +2,15 @@ package com.alvero.counters;
 
 import com.google.protobuf.ProtocolStringList;
 import com.alvero.ui.chart.Series;
-import com.alvero.ui.chart.SampleSource;
+import com.alvero.chart.SampleSource;
 import com.alvero.chart.ValueExtractor;
 import com.alvero.chart.ValueRange;
 import com.alvero.chart.ValueUnit;
-import com.alvero.ui.chart.format.ByteFormat;
+import com.alvero.ak.ae.format.ByteFormat;
 import com.alvero.ak.ae.format.NanoFormat;
 import com.alvero.ak.ae.format.NumberFormat2;
-import com.alvero.ui.chart.format.PercentFormat;
-import com.alvero.ui.chart.format.ValueFormat;
+import com.alvero.ak.ae.format.PercentFormat;
+import com.alvero.ak.ae.format.ValueFormat;
 import com.alvero.ak.counters.Aggregation;
 import com.alvero.util2.Checks;
 import com.alvero.support.StringUtils;
@@ -49,7 +49,7 @@ public final class CounterFunctions {
 
         @Override
         @NotNull
-        public CounterDefinitionRecordProto get(int index) {
+        public CounterDefinitionRecordProto getDefinition(int index) {
             throw new IndexOutOfBoundsException();
         }
     };
@@ -57,23 +57,23 @@ public final class CounterFunctions {
     @NotNull
     private static final RecordList<?> EMPTY_SAMPLES = new RecordList<Object>() {
         @Override
-        public int size() {
+        public int getSize() {
             return 0;
         }
 
         @NotNull
         @Override
-        public Object get(int index) {
+        public Object getSample(int index) {
             throw new IndexOutOfBoundsException();
         }
 
         @Override
-        public long startTimeAt(int index) {
+        public long getStartTime(int index) {
             throw new IndexOutOfBoundsException();
         }
 
         @Override
-        public long timeAt(int index) {
+        public long getEndTime(int index) {
             throw new IndexOutOfBoundsException();
         }
     };

@@ -14,4 +14,14 @@ public interface RecordList<SampleType> {
   long getStartTime(int index);
 
   long getEndTime(int index);
+
+  // The names under which CounterFunctions reads a sample list.
+  default int size() { return getSize(); }
+
+  @NotNull
+  default SampleType get(int index) { return getSample(index); }
+
+  default long startTimeAt(int index) { return getStartTime(index); }
+
+  default long timeAt(int index) { return getEndTime(index); }
 }

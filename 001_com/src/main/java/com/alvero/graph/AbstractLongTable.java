@@ -48,7 +48,7 @@ public abstract class AbstractLongTable<MetaType extends GeneratedMessage,
   }
 
   @Override
-  final void resetEntry(int i) {
+  final void clearRecord(int i) {
     addValue(i, 0L);
   }
 
@@ -97,4 +97,10 @@ public abstract class AbstractLongTable<MetaType extends GeneratedMessage,
 
   }
 
+  // Names under which the subclasses and writers call the members above.
+  public final void setValue(int i, long v) { addValue(i, v); }
+
+  final void resetEntry(int i) { clearRecord(i); }
+
+  public final boolean isNotEmpty() { return hasNonZeroValues(); }
 }

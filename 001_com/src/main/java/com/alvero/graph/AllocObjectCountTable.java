@@ -34,12 +34,12 @@ public final class AllocObjectCountTable extends AbstractLongTable {
    * ClassCastException.
    */
   @Override
-  void writeRecord(int id, @NotNull GeneratedMessage.Builder record) {
+  void fillRecord(int id, @NotNull GeneratedMessage.Builder record) {
     writeRecord(id, (AllocObjectCountRecordProto.Builder) record);
   }
 
   @Override
-  public @NotNull Message buildRecord(int id, @NotNull GeneratedMessage.Builder record) {
+  public @NotNull Message toMessage(int id, @NotNull GeneratedMessage.Builder record) {
     return buildRecord(id, (AllocObjectCountRecordProto.Builder) record);
   }
 }

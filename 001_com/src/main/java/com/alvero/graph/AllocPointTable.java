@@ -32,14 +32,14 @@ public final class AllocPointTable extends AbstractLongTable {
     }
 
     @Override
-    void putRecord (final int i, @NotNull GeneratedMessage.Builder builder) {
+    void fillRecord (final int i, @NotNull GeneratedMessage.Builder builder) {
         // The cast fails with ClassCastException if the builder is not an
         // AllocPointRecordProto.Builder.
         putRecord(i, (AllocPointRecordProto.Builder) builder);
     }
 
     @Override
-    public @NotNull Message buildRecord (int i, @NotNull GeneratedMessage.Builder builder) {
+    public @NotNull Message toMessage (int i, @NotNull GeneratedMessage.Builder builder) {
         return buildRecord(i, (AllocPointRecordProto.Builder) builder);
     }
 }

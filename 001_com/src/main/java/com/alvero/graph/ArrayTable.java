@@ -61,7 +61,7 @@ public final class ArrayTable extends RecordTable {
   }
 
   @Override
-  void storeRecord(int id, @NotNull GeneratedMessage.Builder builder) {
+  void fillRecord(int id, @NotNull GeneratedMessage.Builder builder) {
     if (builder == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
@@ -70,7 +70,7 @@ public final class ArrayTable extends RecordTable {
 
   @Override
   @Nullable
-  public Message loadRecord(int id, @NotNull GeneratedMessage.Builder builder) {
+  public Message toMessage(int id, @NotNull GeneratedMessage.Builder builder) {
     if (builder == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }

@@ -31,13 +31,15 @@ public final class CallCountTable extends AbstractLongTable {
     }
 
     @Override
-    void putRecord (final int i, @NotNull GeneratedMessage.Builder builder) {
+    void fillRecord (final int i, @NotNull GeneratedMessage.Builder builder) {
         // The cast fails with ClassCastException if the builder is of another record type.
         putRecord(i, (CallCountRecordProto.Builder) builder);
     }
 
     @Override
-    public @NotNull Message buildRecord (int i, @NotNull GeneratedMessage.Builder builder) {
+    public @NotNull Message toMessage (int i, @NotNull GeneratedMessage.Builder builder) {
         return buildRecord(i, (CallCountRecordProto.Builder) builder);
     }
+
+    public long getCount(int methodId) { return getValue(methodId); }
 }

@@ -77,7 +77,7 @@ public class ClassLoaderIndex {
         // they are cast below.
         if (classCol != null && classCol.getColumnType() == 4 && loadedCol != null && loadedCol.getColumnType() == 2) {
             FrameTable frames = this.session.getReferenceTable();
-            RowIterator it = eventTable.rowIterator();
+            IntCursor it = eventTable.rowIterator();
 
             while (it.hasNext()) {
                 int row = it.nextRow();

@@ -132,13 +132,16 @@ public final class CodePointTable extends RecordTable {
   }
 
   @Override
-  void putRecord(int i, @NotNull GeneratedMessage.Builder builder) {
+  void fillRecord(int i, @NotNull GeneratedMessage.Builder builder) {
     putRecord(i, (CodePointRecordProto.Builder) builder);
   }
 
   @Override
   @Nullable
-  public Message getRecord(int i, @NotNull GeneratedMessage.Builder builder) {
+  public Message toMessage(int i, @NotNull GeneratedMessage.Builder builder) {
     return getRecord(i, (CodePointRecordProto.Builder) builder);
   }
+
+  @NotNull
+  public Method resolve(int cpIndex) { return getMethod(cpIndex); }
 }

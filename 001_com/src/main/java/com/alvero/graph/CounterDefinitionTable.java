@@ -80,7 +80,7 @@ public final class CounterDefinitionTable extends RecordTable implements com.alv
      * The builder must be a CounterDefinitionRecordProto.Builder; any other type fails the cast.
      */
     @Override
-    public void setRecord(int index, @NotNull GeneratedMessage.Builder record) {
+    public void fillRecord(int index, @NotNull GeneratedMessage.Builder record) {
         if (record == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         } else {
@@ -94,7 +94,7 @@ public final class CounterDefinitionTable extends RecordTable implements com.alv
      */
     @Override
     @NotNull
-    public Message replaceRecord(int index, @NotNull GeneratedMessage.Builder newRecord) {
+    public Message toMessage(int index, @NotNull GeneratedMessage.Builder newRecord) {
         if (newRecord == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         } else {

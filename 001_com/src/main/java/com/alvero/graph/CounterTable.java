@@ -83,7 +83,7 @@ public final class CounterTable extends IndexedTable implements RecordList {
     }
 
     @Override
-    void clearAt(int index) {
+    void clearRecord(int index) {
         // Records cannot be cleared one by one; only the whole buffer can be cleared.
         throw new UnsupportedOperationException();
     }
@@ -117,7 +117,7 @@ public final class CounterTable extends IndexedTable implements RecordList {
     }
 
     @Override
-    public int getSampleCount() {
+    public int getSize() {
         // The end index is exclusive, so this is the number of live records.
         return getEndIndex() - getStartIndex();
     }
@@ -143,12 +143,12 @@ public final class CounterTable extends IndexedTable implements RecordList {
     }
 
     @Override
-    public long getAbsTsAt(int idx) {
+    public long getStartTime(int idx) {
         return getRecordAt(idx).getAbsTs();
     }
 
     @Override
-    public long getUptimeTsAt(int idx) {
+    public long getEndTime(int idx) {
         return getRecordAt(idx).getUptimeTs();
     }
 
@@ -186,10 +186,12 @@ public final class CounterTable extends IndexedTable implements RecordList {
 
     @Override
     @NotNull
-    public Object getRecordObject(int idx) {
+    public Object getSample(int idx) {
         CounterRecordProto record = getRecordAt(idx);
         if (record == null)
             throw new IllegalStateException("Method must not return null");
         return record;
     }
+
+    public int getSampleCount() { return getSize(); }
 }

@@ -56,7 +56,7 @@ public final class CpuProfilingTable extends IndexedTable
     }
 
     @Override
-    void clearAt(final int idx) {
+    void clearRecord(final int idx) {
         // Clearing writes zeros rather than removing the entry, so size() does not shrink.
         this.setRecord(idx, 0L, 0L);
     }

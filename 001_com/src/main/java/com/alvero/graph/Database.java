@@ -98,7 +98,7 @@ public final class Database {
       controller != null,
       controller == null && file == null,
       this.connection.getFilterSet(),
-      ClassResolver.resolve(heapIndex.classSource),
+      ClassResolver.resolve(heapIndex.mode),
       this.cache);
     String fileInfo;
     if (file != null) {
@@ -137,7 +137,7 @@ public final class Database {
         header.validate();
         state.getState().setDumpInfo(header);
         String platform = header.getPlatform();
-        HeapFormat format = header.heapFormat;
+        HeapFormat format = header.format;
         // AlveRo snapshots pick their reader by compression; the platform check runs afterwards
         // and throws if the license does not cover snapshots from that platform.
         if (format == HeapFormat.HPROF_ALVERO) {

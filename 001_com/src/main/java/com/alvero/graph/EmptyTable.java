@@ -24,17 +24,17 @@ public final class EmptyTable extends IndexedTable<DatabaseMetaTableProto, Empty
   }
 
   @Override
-  void resetEntry(int i) {
+  void clearRecord(int i) {
     // ignore
   }
 
   @Override
-  void recordEntry(int i, @NotNull Empty.Builder empty) {
+  void fillRecord(int i, @NotNull Empty.Builder empty) {
   }
 
   @Override
   @NotNull
-  public Empty getEntry(int i, @NotNull Empty.Builder builder) {
+  public Empty toMessage(int i, @NotNull Empty.Builder builder) {
     // Every index yields the same shared default instance, and the builder is ignored.
     return Empty.getDefaultInstance();
   }

@@ -81,6 +81,14 @@ public abstract class EventColumn {
 
     public abstract long getValue(int globalEventRecordIndex);
 
+    // The names under which the column readers call the two getters above.
+    public int getInt(int row) { return getIntValue(row); }
+    public long getLong(int row) { return getValue(row); }
+    public int getStringIndex(int row) { return getIntValue(row); }
+    public long getIndexAsLong(int row) { return getValue(row); }
+    public boolean isSynthetic() { return isEditable(); }
+    public String getTitle() { return getName(); }
+
     public final long getLongValue(int globalEventRecordIndex) {
         return getValue(globalEventRecordIndex);
     }

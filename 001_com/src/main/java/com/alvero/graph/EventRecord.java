@@ -9,6 +9,11 @@ import org.jetbrains.annotations.NotNull;
 public class EventRecord {
   public final int eventTable;
   public final int eventId;
+  /**
+   * The same two ids under the names the event model reads them by.
+   */
+  public final int tableId;
+  public final int key;
   @NotNull
   private final int[] values;
 
@@ -18,6 +23,8 @@ public class EventRecord {
     }
     this.eventTable = eventTable;
     this.eventId = eventId;
+    this.tableId = eventTable;
+    this.key = eventId;
     this.values = values;
   }
 

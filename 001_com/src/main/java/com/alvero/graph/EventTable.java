@@ -48,6 +48,11 @@ public final class EventTable {
   public final EventTableModel owner;
   @NotNull
   public final EventTableModel model;
+  /**
+   * The same model, under the names the string columns read it by.
+   */
+  public final EventTableModel data;
+  public final EventTableModel storage;
   public LongColumn uptimeColumn;
   @Nullable
   public LongColumn endTimeColumn;
@@ -79,6 +84,8 @@ public final class EventTable {
     } else {
       this.owner = owner;
       this.model = owner;
+      this.data = owner;
+      this.storage = owner;
       this.id = id;
       this.typeId = id;
       this.name = normalizeName(name);
@@ -824,6 +831,9 @@ public final class EventTable {
     }
     return iterator;
   }
+
+  @NotNull
+  public IntCursor rowIterator() { return iterateIds(); }
 
   @NotNull
   public IntCursor iterateIds(@Nullable EventFilter filter) {

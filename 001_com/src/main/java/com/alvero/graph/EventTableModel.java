@@ -341,4 +341,15 @@ public class EventTableModel {
     public EventTable getEventTable(final int id) {
         return getTableById(id);
     }
+
+    // Names under which the columns read the model.
+    @NotNull
+    public SnapshotData getState() { return getSession(); }
+
+    @NotNull
+    public SnapshotData getSnapshot() { return getSession(); }
+
+    public int getInt(@NotNull final EventTable table, final int row, final int column) { return getIntValue(table, row, column); }
+
+    public int getValue(@NotNull final EventTable table, final int row, final int column) { return getIntValue(table, row, column); }
 }

@@ -34,13 +34,13 @@ public final class EventTableStore extends RecordTable {
     }
 
     @Override
-    void putRecord(final int id, @NotNull final GeneratedMessage.Builder builder) {
+    void fillRecord(final int id, @NotNull final GeneratedMessage.Builder builder) {
         this.putRecord(id, (EventTablesRecordProto.Builder)builder);
     }
 
     @Nullable
     @Override
-    public Message getRecord(final int id, @NotNull final GeneratedMessage.Builder builder) {
+    public Message toMessage(final int id, @NotNull final GeneratedMessage.Builder builder) {
         return this.getRecord(id, (EventTablesRecordProto.Builder)builder);
     }
 }

@@ -35,13 +35,13 @@ public final class ExceptionTableStore extends RecordTable {
     }
 
     @Override
-    public void putRecord(final int id, @NotNull final GeneratedMessage.Builder builder) {
+    public void fillRecord(final int id, @NotNull final GeneratedMessage.Builder builder) {
         this.putRecord(id, (ExceptionRecordProto.Builder)builder);
     }
 
     @Nullable
     @Override
-    public Message getRecord(final int id, @NotNull final GeneratedMessage.Builder builder) {
+    public Message toMessage(final int id, @NotNull final GeneratedMessage.Builder builder) {
         return this.getRecord(id, (ExceptionRecordProto.Builder)builder);
     }
 }

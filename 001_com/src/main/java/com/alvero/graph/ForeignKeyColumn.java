@@ -65,7 +65,7 @@ public final class ForeignKeyColumn extends EventColumn {
     }
 
     @Override
-    public long getRowValue(final int rowId) {
+    public long getValue(final int rowId) {
         return this.findMasterRow(rowId);
     }
 

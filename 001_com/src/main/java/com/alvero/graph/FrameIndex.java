@@ -50,4 +50,11 @@ public final class FrameIndex {
     }
     return ix;
   }
+
+  // Names under which SnapshotData calls the index.
+  public void rebuild() { rebuildIndex(); }
+
+  public int getValue(int thread, int frame, boolean allocate) { return lookupOrCreate(thread, frame, allocate); }
+
+  public int getDelta(int thread, int frame) { return lookupOrCompute(thread, frame); }
 }

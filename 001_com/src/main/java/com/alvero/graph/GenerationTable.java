@@ -32,12 +32,12 @@ public final class GenerationTable extends RecordTable {
     }
 
     @Override
-    void putRecord(final int key, @NotNull final GeneratedMessage.Builder builder) {
+    void fillRecord(final int key, @NotNull final GeneratedMessage.Builder builder) {
         this.putRecord(key, (GenerationRecordProto.Builder) builder);
     }
 
     @Override
-    public @Nullable Message fillRecord(final int record, @NotNull final GeneratedMessage.Builder builder) {
+    public @Nullable Message toMessage(final int record, @NotNull final GeneratedMessage.Builder builder) {
         return this.fillRecord(record, (GenerationRecordProto.Builder) builder);
     }
 }

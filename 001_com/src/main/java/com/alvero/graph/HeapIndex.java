@@ -42,4 +42,6 @@ public final class HeapIndex {
     IGNORE_MEM_PART,
     KEEP_PER_THREAD_ROOTS,
   }
+
+  public static HeapIndex createDefault() { return defaults(); }
 }

@@ -33,8 +33,17 @@ public abstract class IndexedTable<MetaType extends GeneratedMessage, RecordBuil
     return meta;
   }
 
+  public final @NotNull MetaType getTableProto() { return getMeta(); }
+
+  // Tables that derive values from the meta override load (or applyMessage); setMeta runs them.
+  public void load(@NotNull MetaType meta) { this.meta = meta; }
+
+  public void applyMessage(@NotNull MetaType meta) { load(meta); }
+
+  public void set(@NotNull MetaType meta) { setMeta(meta); }
+
   public void setMeta(@NotNull MetaType meta) {
-    this.meta = meta;
+    applyMessage(meta);
   }
 
   abstract void clear();

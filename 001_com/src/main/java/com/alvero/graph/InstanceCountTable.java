@@ -45,7 +45,7 @@ public final class InstanceCountTable extends RecordTable {
      * InstanceCountRecordProto.Builder or the cast throws.
      */
     @Override
-    void readRecord(int index, @NotNull GeneratedMessage.Builder builder) {
+    void fillRecord(int index, @NotNull GeneratedMessage.Builder builder) {
         readRecord(index, (InstanceCountRecordProto.Builder) builder);
     }
 
@@ -54,7 +54,7 @@ public final class InstanceCountTable extends RecordTable {
      */
     @Override
     @Nullable
-    public Message buildRecord(int index, @NotNull GeneratedMessage.Builder builder) {
+    public Message toMessage(int index, @NotNull GeneratedMessage.Builder builder) {
         return buildRecord(index, (InstanceCountRecordProto.Builder) builder);
     }
 }

@@ -28,4 +28,6 @@ public final class IntCursor {
   public int nextInt() {
     return list.get(index++);
   }
+
+  public int nextRow() { return nextInt(); }
 }

@@ -147,7 +147,7 @@ public final class JeeRecordCollector {
 
         HashMap<QueryGroupKey, QueryKey> entryMap = new HashMap<>();
         KeyTimeMap<JeeRecordCollector.RecordKey> lastEntry = new KeyTimeMap<>();
-        RowIterator it = table.rowIterator();
+        IntCursor it = table.rowIterator();
 
         while (it.hasNext()) {
             int row = it.nextRow();

@@ -526,4 +526,9 @@ public final class Method implements Sortable {
     return "Method@" + Integer.toHexString(System.identityHashCode(this)) + "{" + this.ordinal + " " + getClassName() + " " + getName() + "}";
   }
 
+  public ClassRef getDeclaringClass() { return getClassName(); }
+
+  public ClassRef getOwner() { return getClassName(); }
+
+  public int getId() { return getOrdinal(); }
 }

@@ -118,13 +118,13 @@ public final class MethodTable extends RecordTable {
   }
 
   @Override
-  void addRecordFromBuilder(int ordinal, @NotNull GeneratedMessage.Builder builder) {
+  void fillRecord(int ordinal, @NotNull GeneratedMessage.Builder builder) {
     this.addMethodFromBuilder(ordinal, (MethodRecordProto.Builder)builder);
   }
 
   @Override
   @Nullable
-  public Message buildRecord(int ordinal, @NotNull GeneratedMessage.Builder builder) {
+  public Message toMessage(int ordinal, @NotNull GeneratedMessage.Builder builder) {
     return this.buildMethodRecord(ordinal, (MethodRecordProto.Builder)builder);
   }
 

@@ -203,7 +203,7 @@ public final class ProfilingContext {
     }
 
     @NotNull
-    public ObjectTable getObjects() {
+    public ThreadFrameTable getObjects() {
         return getSnapshotData().getObjects();
     }
 
@@ -303,13 +303,13 @@ public final class ProfilingContext {
     }
 
     @NotNull
-    public LinkTable getLinkTable() {
+    public AllocObjectCountTable getLinkTable() {
         return getSnapshotData().getLinkTable();
     }
 
     @NotNull
     public ThreadTable getThreadTable() {
-        return getSnapshotData().getThreadTable();
+        return getSnapshotData().getThreadEntries();
     }
 
     @NotNull
@@ -442,4 +442,16 @@ public final class ProfilingContext {
             }
         });
     }
+
+    @NotNull public EventTableModel getEventTableModel() { return getIndex(); }
+
+    @NotNull public PooledBitMarker createMarker() { return getReader(); }
+
+    @NotNull public AllocationProfilingMode getAllocationMode() { return getAllocationProfilingMode(); }
+
+    @NotNull public String getStringAt(int i) { return getString(i); }
+
+    @NotNull public String resolveString(int i) { return getString(i); }
+
+    @NotNull public EmptyTable getDatabase() { return getHeap(); }
 }

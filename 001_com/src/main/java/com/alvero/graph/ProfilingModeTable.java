@@ -29,7 +29,7 @@ public final class ProfilingModeTable extends IndexedTable<ProfilingModeTablePro
   }
 
   @Override
-  public @NotNull Empty parseEmpty(final int field, final Empty.@NotNull Builder builder) {
+  public @NotNull Empty toMessage(final int field, final Empty.@NotNull Builder builder) {
     return Empty.getDefaultInstance();
   }
 
@@ -39,6 +39,6 @@ public final class ProfilingModeTable extends IndexedTable<ProfilingModeTablePro
   }
 
   @Override
-  void skipField(final int field) {
+  void clearRecord(final int field) {
   }
 }

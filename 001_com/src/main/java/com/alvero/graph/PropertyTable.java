@@ -68,7 +68,7 @@ public final class PropertyTable extends IndexedTable<PropertyTableProto, Empty.
   }
 
   @Override
-  void skipField(final int field) {
+  void clearRecord(final int field) {
     // This table expects no field markers without a record, so one makes reading fail.
     throw new UnsupportedOperationException();
   }
@@ -78,7 +78,7 @@ public final class PropertyTable extends IndexedTable<PropertyTableProto, Empty.
   }
 
   @Override
-  public @NotNull Empty parseEmpty(final int field, final Empty.@NotNull Builder builder) {
+  public @NotNull Empty toMessage(final int field, final Empty.@NotNull Builder builder) {
     return Empty.getDefaultInstance();
   }
 
@@ -200,4 +200,7 @@ public final class PropertyTable extends IndexedTable<PropertyTableProto, Empty.
       StringUtil.appendWithSeparator(sb, part, "; ");
     }
   }
+
+  // The name under which the JFR loader reads the uname text for its platform check.
+  public @Nullable String getPlatform() { return getOsName(); }
 }

@@ -49,6 +49,17 @@ public abstract class RecordTable<RecordType, MetaType extends GeneratedMessage,
     records.set(index, record);
   }
 
+  // The readers and writers reach a record under these names.
+  public final RecordType recordAt(int index) { return getRecord(index); }
+
+  public final RecordType getAt(int index) { return getRecord(index); }
+
+  public final RecordType requireRecord(int index) { return getRecord(index); }
+
+  public final void putRecord(int index, @Nullable RecordType record) { setRecord(index, record); }
+
+  public final void addRecord(int index, @Nullable RecordType record) { setRecord(index, record); }
+
   public final int getRecordCount() {
     return records.getSize();
   }

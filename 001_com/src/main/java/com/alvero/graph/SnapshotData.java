@@ -38,7 +38,7 @@ public final class SnapshotData {
     @NotNull
     private final ProfilingModeTable profilingModes;
     @NotNull
-    private final ArrayList<GraphNode> threads;
+    private final ArrayList<CounterTable> threads;
     @NotNull
     private final ThreadProfilingTable threadProfiling;
     @NotNull
@@ -62,9 +62,9 @@ public final class SnapshotData {
     @NotNull
     private final AllocInfoTable allocInfo;
     @NotNull
-    private final CheckTable checkTable;
+    private final AllocObjectCountTable checkTable;
     @NotNull
-    private final ObjectInfoTable objectInfoTable;
+    private final ThreadFrameTable objectInfoTable;
     @NotNull
     private final CpuProfilingTable cpuProfiling;
     @NotNull
@@ -95,7 +95,7 @@ public final class SnapshotData {
     @NotNull
     final IntBitSet visited;
     @NotNull
-    private final CounterTable counterTable;
+    private final FrameIndex counterTable;
     @NotNull
     private final ThreadAllocStats threadAllocStats;
     @NotNull
@@ -125,13 +125,13 @@ public final class SnapshotData {
         this.references = new FrameTable(this.codePoints, this.progressListener);
         this.threadTable = new ThreadTable(this.strings);
         this.threadProfiling = new ThreadProfilingTable(this.references);
-        this.objectInfoTable = new ObjectInfoTable();
+        this.objectInfoTable = new ThreadFrameTable();
         this.eventTable = new EventTableStore();
         this.arrayTable = new ArrayTable();
         this.cpuProfiling = new CpuProfilingTable();
         this.allocInfo = new AllocInfoTable();
         this.allocPoints = new AllocPointTable();
-        this.checkTable = new CheckTable();
+        this.checkTable = new AllocObjectCountTable();
         this.exceptionTable = new ExceptionTableStore();
         this.monitors = new MonitorTable();
         this.generations = new GenerationTable();
@@ -139,7 +139,7 @@ public final class SnapshotData {
         this.hasCpuData = hasCpuData;
         this.hasAllocData = hasAllocData;
         this.dataSource = dataSource;
-        this.counterTable = new CounterTable(this.objectInfoTable);
+        this.counterTable = new FrameIndex(this.objectInfoTable);
         this.threads = new ArrayList<>();
         this.visited = new IntBitSet();
         this.allocStats = new AllocStats();
@@ -167,13 +167,13 @@ public final class SnapshotData {
         this.references = new FrameTable(source.references, this.codePoints, this.progressListener);
         this.threadTable = new ThreadTable(source.threadTable, this.strings);
         this.threadProfiling = new ThreadProfilingTable(source.threadProfiling, this.references);
-        this.objectInfoTable = new ObjectInfoTable(source.objectInfoTable);
+        this.objectInfoTable = new ThreadFrameTable(source.objectInfoTable);
         this.eventTable = new EventTableStore(source.eventTable);
         this.arrayTable = new ArrayTable(source.arrayTable);
         this.cpuProfiling = new CpuProfilingTable(source.cpuProfiling);
         this.allocInfo = new AllocInfoTable(source.allocInfo);
         this.allocPoints = new AllocPointTable(source.allocPoints);
-        this.checkTable = new CheckTable(source.checkTable);
+        this.checkTable = new AllocObjectCountTable(source.checkTable);
         this.exceptionTable = new ExceptionTableStore(source.exceptionTable);
         this.monitors = new MonitorTable(source.monitors);
         this.generations = new GenerationTable(source.generations);
@@ -187,13 +187,13 @@ public final class SnapshotData {
         this.initialized = source.initialized;
         // The counter table is built from the copied object info table. It is not copied from the
         // source and needs rebuild() to hold values again.
-        this.counterTable = new CounterTable(this.objectInfoTable);
+        this.counterTable = new FrameIndex(this.objectInfoTable);
         // The visited marks are not copied; only the size is taken, so markReachable must run
         // again to fill them.
         this.visited = new IntBitSet(source.visited.size());
         this.threads = new ArrayList<>();
-        for (GraphNode ti : source.threads) {
-            this.threads.add(new GraphNode(ti));
+        for (CounterTable ti : source.threads) {
+            this.threads.add(new CounterTable(ti));
         }
         // Thread alloc stats start empty in the copy, unlike alloc stats, which stay shared with
         // the source.
@@ -213,7 +213,7 @@ public final class SnapshotData {
         });
         this.linkMonitors();
         this.markReachable();
-        this.getObjectInfoTable().finishLoading();
+        this.getThreadFrameTable().finishLoading();
         this.counterTable.rebuild();
     }
 
@@ -222,11 +222,11 @@ public final class SnapshotData {
      * asking for index 5 on an empty list adds six nodes. A negative index still fails in get.
      */
     @NotNull
-    public GraphNode getThread(int index) {
+    public CounterTable getThread(int index) {
         while (this.threads.size() <= index) {
-            this.threads.add(new GraphNode());
+            this.threads.add(new CounterTable());
         }
-        GraphNode ti = this.threads.get(index);
+        CounterTable ti = this.threads.get(index);
         if (ti == null) {
             throw new IllegalStateException("Method must not return null");
         } else {
@@ -235,8 +235,8 @@ public final class SnapshotData {
     }
 
     @NotNull
-    public List<? extends GraphNode> getThreadList() {
-        ArrayList<GraphNode> ts = this.threads;
+    public List<? extends CounterTable> getThreadList() {
+        ArrayList<CounterTable> ts = this.threads;
         if (ts == null) {
             throw new IllegalStateException("Method must not return null");
         } else {
@@ -305,8 +305,8 @@ public final class SnapshotData {
     }
 
     @NotNull
-    public ObjectInfoTable getObjectInfoTable() {
-        ObjectInfoTable oit = this.objectInfoTable;
+    public ThreadFrameTable getThreadFrameTable() {
+        ThreadFrameTable oit = this.objectInfoTable;
         if (oit == null) {
             throw new IllegalStateException("Method must not return null");
         } else {
@@ -358,8 +358,8 @@ public final class SnapshotData {
      * Unlike getThread, this never grows the list, so an index at or past the size throws.
      */
     @NotNull
-    public GraphNode getThreadAt(int index) {
-        GraphNode ti = this.threads.get(index);
+    public CounterTable getThreadAt(int index) {
+        CounterTable ti = this.threads.get(index);
         if (ti == null) {
             throw new IllegalStateException("Method must not return null");
         } else {
@@ -468,8 +468,8 @@ public final class SnapshotData {
     }
 
     @NotNull
-    public CheckTable getCheckTable() {
-        CheckTable ct = this.checkTable;
+    public AllocObjectCountTable getAllocObjectCountTable() {
+        AllocObjectCountTable ct = this.checkTable;
         if (ct == null) {
             throw new IllegalStateException("Method must not return null");
         } else {
@@ -492,8 +492,8 @@ public final class SnapshotData {
     }
 
     @NotNull
-    public CounterTable getCounterTable() {
-        CounterTable ct = this.counterTable;
+    public FrameIndex getCounterTable() {
+        FrameIndex ct = this.counterTable;
         if (ct == null) {
             throw new IllegalStateException("Method must not return null");
         } else {
@@ -598,12 +598,12 @@ public final class SnapshotData {
 
     public int getObjectSize(int index) {
         long v = this.objectInfoTable.getInfo(index);
-        return ObjectInfo.sizeOf(v);
+        return Keys.highInt(v);
     }
 
     public int getObjectTag(int index) {
         long v = this.objectInfoTable.getInfo(index);
-        return ObjectInfo.tagOf(v);
+        return Keys.lowInt(v);
     }
 
     /**
@@ -899,4 +899,40 @@ public final class SnapshotData {
             return stats;
         }
     }
+
+    // Names under which ProfilingContext and the loaders call the getters above.
+    @NotNull public MethodTable getCallTree() { return getClassTable(); }
+    @NotNull public EventTableStore getThreads() { return getEventTableStore(); }
+    @NotNull public ArrayTable getMonitors() { return getTimelineTable(); }
+    @NotNull public ProfilingModeTable getAllocations() { return getProfilingModeTable(); }
+    @NotNull public EmptyTable getHeap() { return getDatabaseMetaTable(); }
+    @NotNull public CodePointTable getClasses() { return getCodePointTable(); }
+    @NotNull public ThreadFrameTable getObjects() { return getThreadFrameTable(); }
+    @NotNull public CpuProfilingTable getProbes() { return getCpuProfilingTable(); }
+    @NotNull public FrameTable getFrameTable() { return getReferenceTable(); }
+    @NotNull public PropertyTable getCpuSamples() { return getPropertyTable(); }
+    @NotNull public CounterDefinitionTable getSnapshots() { return getCounterDefinitionTable(); }
+    @NotNull public CounterTable getCounter(int index) { return getThreadAt(index); }
+    @NotNull public ThreadProfilingTable getThreadProfiling() { return getThreadProfilingTable(); }
+    @NotNull public ExceptionTableStore getExceptionTable() { return getDuplicateTable(); }
+    @NotNull public CallCountTable getCallCountTable() { return getHeapTable(); }
+    @NotNull public AllocPointTable getAllocPointTable() { return getGcTable(); }
+    @NotNull public InstanceCountTable getInstanceCountTable() { return getThreadTable(); }
+    @NotNull public AllocObjectCountTable getLinkTable() { return getAllocObjectCountTable(); }
+    @NotNull public CpuProfilingMode getCpuProfilingMode() { return getCpuMode(); }
+    @NotNull public AllocationProfilingMode getAllocationProfilingMode() { return getAllocMode(); }
+    public boolean isRecording() { return isCpuDataAvailable(); }
+    public boolean isPaused() { return isCpuTracing(); }
+    public long getStartTime() { return getVmStartTimeMs(); }
+    public int intern(@NotNull String s, boolean intern) { return indexOfStringMatching(s, intern); }
+    @NotNull public ClassResolver getClock() { return getProgressListener(); }
+    @NotNull public ColumnModel getAgentMode() { return getOptions(); }
+    public boolean isDisposed() { return hasCpuData(); }
+    public boolean isReady() { return hasAllocData(); }
+
+    @NotNull public PooledBitMarker createMarker() { return getReader(); }
+    @Nullable public SnapshotFiles getSnapshotFiles() { return getDumpInfo(); }
+
+    @NotNull public EventTableStore getEventTablesTable() { return getEventTableStore(); }
+    @NotNull public ThreadTable getThreadRecordTable() { return getThreadEntries(); }
 }

@@ -342,4 +342,13 @@ public final class SnapshotFiles {
     }
     throw new IllegalStateException("Method must not return null");
   }
+
+  // Names under which the loaders call the members above: the pre-94 layout is the one read by
+  // ProfileTableWriter.
+  @NotNull
+  public static SnapshotFiles of(@NotNull final File aFile) { return open(aFile); }
+
+  public boolean isCompressed() { return isBeforeVersion94(); }
+
+  public boolean isDumpValid() { return isVanillaHprof(); }
 }

@@ -32,14 +32,14 @@ public final class SnapshotTable extends RecordTable {
     }
 
     @Override
-    void putRecord(int id, GeneratedMessage.@NotNull Builder record) {
+    void fillRecord(int id, GeneratedMessage.@NotNull Builder record) {
         // The generic overloads cast and forward, so passing a builder of another proto type
         // throws ClassCastException.
         putRecord(id, (SnapshotRecordProto.Builder) record);
     }
 
     @Override
-    public @Nullable Message getRecord(int id, GeneratedMessage.@NotNull Builder record) {
+    public @Nullable Message toMessage(int id, GeneratedMessage.@NotNull Builder record) {
         return getRecord(id, (SnapshotRecordProto.Builder) record);
     }
 }

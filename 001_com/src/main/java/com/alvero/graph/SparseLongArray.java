@@ -143,4 +143,6 @@ public final class SparseLongArray
     {
         boolean test(final int index, final long value);
     }
+
+    public void forEachWhile(@NotNull final ValueVisitor visitor) { forEachValue(visitor); }
 }

@@ -38,13 +38,15 @@ public class StringColumn extends EventColumn {
     }
 
     @Override
-    public final int getInt(int row) {
+    public final int getIntValue(int row) {
         return event.data.getInt(event, row, myIndex);
     }
 
     @Override
-    public final long getLong(int row) {
+    public final long getValue(int row) {
         // The stored value is the string id, widened to long; the text is not involved.
         return getInt(row);
     }
+
+    public final @Nullable String getText(int row) { return getString(row); }
 }

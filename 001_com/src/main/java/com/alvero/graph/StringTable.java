@@ -65,12 +65,12 @@ public final class StringTable extends RecordTable {
     }
 
     @Override
-    void putRecord(int id, GeneratedMessage.@NotNull Builder record) {
+    void fillRecord(int id, GeneratedMessage.@NotNull Builder record) {
         putRecord(id, (StringRecordProto.Builder) record);
     }
 
     @Override
-    public @Nullable Message getRecord(int id, GeneratedMessage.@NotNull Builder record) {
+    public @Nullable Message toMessage(int id, GeneratedMessage.@NotNull Builder record) {
         return getRecord(id, (StringRecordProto.Builder) record);
     }
 }

@@ -19,12 +19,12 @@ public final class StringValue extends EventColumn {
   }
 
   @Override
-  public int getStringIndex(int eventIndex) {
+  public int getIntValue(int eventIndex) {
     return event.storage.getValue(event, eventIndex, myIndex);
   }
 
   @Override
-  public long getIndexAsLong(int eventIndex) {
+  public long getValue(int eventIndex) {
     return getStringIndex(eventIndex);
   }
 

@@ -52,7 +52,7 @@ public final class ThreadFrameTable extends AbstractLongTable {
     if (nextIndex == -1) {
       // The first flagged id equals the proto capacity. With a capacity of 100, the ids are 100,
       // 101, and so on.
-      nextIndex = ((ThreadFrameTableProto) tableProto).getCapacity();
+      nextIndex = ((ThreadFrameTableProto) getTableProto()).getCapacity();
     }
     int id = nextIndex++;
     setValue(id, Keys.packFlagged(thread, frame));
@@ -67,12 +67,18 @@ public final class ThreadFrameTable extends AbstractLongTable {
   }
 
   @Override
-  void writeRecord(int id, @NotNull GeneratedMessage.Builder record) {
+  void fillRecord(int id, @NotNull GeneratedMessage.Builder record) {
     writeRecord(id, (ThreadFrameRecordProto.Builder) record);
   }
 
   @Override
-  public @Nullable Message buildRecord(int id, @NotNull GeneratedMessage.Builder record) {
+  public @Nullable Message toMessage(int id, @NotNull GeneratedMessage.Builder record) {
     return buildRecord(id, (ThreadFrameRecordProto.Builder) record);
   }
+
+  public void finishLoading() { removeUnused(); }
+
+  public long getInfo(int id) { return getValue(id); }
+
+  public int capacity() { return getSize(); }
 }

@@ -84,7 +84,7 @@ public final class ThreadProfilingTable extends IndexedTable implements RecordLi
     }
 
     @Override
-    void removeRecord(int idx) {
+    void clearRecord(int idx) {
         throw new UnsupportedOperationException();
     }
 
@@ -127,7 +127,7 @@ public final class ThreadProfilingTable extends IndexedTable implements RecordLi
     }
 
     @Override
-    public int getSampleCount() {
+    public int getSize() {
         return getEndIndex2() - getStartIndex2();
     }
 
@@ -150,12 +150,12 @@ public final class ThreadProfilingTable extends IndexedTable implements RecordLi
     }
 
     @Override
-    public long getAbsTime(int listIdx) {
+    public long getStartTime(int listIdx) {
         return getRecord(listIdx).getAbsTs();
     }
 
     @Override
-    public long getUptime(int listIdx) {
+    public long getEndTime(int listIdx) {
         return getRecord(listIdx).getUptimeTs();
     }
 
@@ -186,7 +186,9 @@ public final class ThreadProfilingTable extends IndexedTable implements RecordLi
 
     @Override
     @NotNull
-    public Object getRecordAt(int i) {
+    public Object getSample(int i) {
         return getRecord(i);
     }
+
+    public int getSampleCount() { return getSize(); }
 }

@@ -12,7 +12,7 @@ import com.alvero.config.MappedClassName;
 import com.alvero.config.ObfuscationMapper;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.allocation.ClassMetadata;
-import com.alvero.snapshot.allocation.ClassName;
+import com.alvero.allocation.ClassName;
 import com.alvero.allocation.GcRootType;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapReference;

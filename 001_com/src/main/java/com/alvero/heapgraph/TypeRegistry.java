@@ -8,7 +8,7 @@ import com.alvero.annotations.Preconditions;
 import com.alvero.config.FieldRef;
 import com.alvero.config.MappedClassName;
 import com.alvero.config.ObfuscationMapper;
-import com.alvero.snapshot.allocation.ClassName;
+import com.alvero.allocation.ClassName;
 import com.alvero.allocation.HeapStorage;
 import com.alvero.support.ArrayUtil;
 

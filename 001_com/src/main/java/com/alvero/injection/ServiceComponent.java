@@ -215,6 +215,14 @@ public interface ServiceComponent {
     return new SessionOpener(this);
   }
 
+  /**
+   * What ends this graph's life: the AppExitHandler that shuts down and exits the process.
+   */
+  @NotNull
+  default AppExitHandler getLifecycle() {
+    return getRegistryImpl();
+  }
+
   default void addExitListener(@NotNull ExitListener listener) {
     getRegistryImpl().addListener(listener);
   }

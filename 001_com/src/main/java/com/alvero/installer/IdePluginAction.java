@@ -8,7 +8,7 @@ import com.alvero.injection.ServiceComponent;
 /**
  * Menu action that opens the IDE plugin install wizard through the component's installer.
  */
-public final class IdePluginAction extends AppAction {
+public class IdePluginAction extends AppAction {
   private final @NotNull ServiceComponent component;
   public IdePluginAction(@NotNull ServiceComponent context) {
     component = context;

@@ -8,7 +8,7 @@ import com.alvero.roots.view.OutgoingRefsExplorer;
 import com.alvero.ae.methodlist.CallTreeRenderer;
 import com.alvero.ae.methodlist.SourcePoint;
 import com.alvero.allocation.Heap;
-import com.alvero.snapshot.allocation.HeapReference;
+import com.alvero.allocation.HeapReference;
 import com.alvero.allocation.TypeNames;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;

@@ -3,6 +3,7 @@ package com.alvero.license;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
+import com.alvero.support.ParseException;
 import com.alvero.support.Strings;
 import com.alvero.support.SupportException;
 import lombok.SneakyThrows;
@@ -112,6 +113,26 @@ public final class AttributeMap {
     @Nullable
     public String getRaw(@NotNull String key) {
         return entries.get(key);
+    }
+
+    /**
+     * getRequired for a licence server reply: a missing field is a ParseException, which the caller
+     * catches as an unreadable reply.
+     */
+    @NotNull
+    public String getRequiredMemberValue(@NotNull String key) throws ParseException {
+        String str = getRaw(key);
+        if (str == null)
+            throw new ParseException("missing attribute " + key);
+        return str;
+    }
+
+    /**
+     * Null when the reply has no such field.
+     */
+    @Nullable
+    public String getOptionalString(@NotNull String key) {
+        return getRaw(key);
     }
 
     public long getLong(@NotNull String key) {

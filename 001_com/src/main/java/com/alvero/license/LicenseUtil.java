@@ -116,7 +116,7 @@ public final class LicenseUtil {
     }
   }
 
-  public static <T extends Exception> void throwIfPlatformExpired(@NotNull ActivatedLicense license, @NotNull String platform, @NotNull Supplier<T> exceptionSupplier)
+  public static <T extends Exception> void throwIfPlatformExpired(@NotNull LicenseInfo license, @NotNull String platform, @NotNull Supplier<T> exceptionSupplier)
       throws T {
     // Platforms that are not advanced always pass this check.
     if (!isAdvancedPlatform(platform)) return;
@@ -125,7 +125,7 @@ public final class LicenseUtil {
     }
   }
 
-  private static boolean isExpired(@NotNull ActivatedLicense license) {
+  private static boolean isExpired(@NotNull LicenseInfo license) {
     // The evaluation expiry takes precedence. The support expiry is used only when there is no
     // evaluation expiry.
     if (license.isTemporary()) {

@@ -15,4 +15,8 @@ public class Markers
     // bounds.
     return marker != null && marker.get(index);
   }
+
+  public static boolean hasMarker(@Nullable2 PooledMarker marker, int index) {
+    return isBitSet(marker, index);
+  }
 }

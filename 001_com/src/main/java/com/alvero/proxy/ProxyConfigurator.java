@@ -12,7 +12,7 @@ public class ProxyConfigurator extends BaseDialog {
   @NotNull
   private final ProxySettings settings;
   @NotNull
-  private final ProxyConfig config;
+  private final ProxySettings2 config;
   @NotNull
   private final ProxyModePanel modePanel;
 
@@ -29,7 +29,7 @@ public class ProxyConfigurator extends BaseDialog {
 
   @Override
   public void accept() {
-    ProxyConfig updated;
+    ProxySettings2 updated;
     try {
       updated = modePanel.buildSettings(config);
     } catch (ValidationException e) {

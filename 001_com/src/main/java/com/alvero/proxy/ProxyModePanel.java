@@ -27,7 +27,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 /**
- * Edits a ProxyConfig. The combo picks the mode, one card switcher shows that mode's panel, and
+ * Edits a ProxySettings2. The combo picks the mode, one card switcher shows that mode's panel, and
  * another shows or hides the credentials.
  */
 public class ProxyModePanel {
@@ -116,7 +116,7 @@ public class ProxyModePanel {
    * Every mode panel is filled regardless of the stored type, so switching modes in the dialog
    * shows the stored values for that mode.
    */
-  public void loadSettings(@NotNull ProxyConfig settings) {
+  public void loadSettings(@NotNull ProxySettings2 settings) {
     manualPanel.loadValues(settings.getManual());
     pacPanel.loadValues(settings.getPac());
     authPanel.loadValues(settings);
@@ -129,10 +129,10 @@ public class ProxyModePanel {
   }
 
   @NotNull
-  public ProxyConfig buildSettings(@NotNull ProxyConfig settings) {
+  public ProxySettings2 buildSettings(@NotNull ProxySettings2 settings) {
     ProxyType mode = modeCombo.getSelected();
 
-    ProxyConfig modeSettings;
+    ProxySettings2 modeSettings;
     if (mode == ProxyType.NO_PROXY) {
       modeSettings = settings.withNoProxy();
     } else if (mode == ProxyType.DETECT_PROXY) {
@@ -299,7 +299,7 @@ public class ProxyModePanel {
       return authCheckBox.isSelected();
     }
 
-    void loadValues(@NotNull ProxyConfig settings) {
+    void loadValues(@NotNull ProxySettings2 settings) {
       authCheckBox.setSelected(settings.isUseAuth());
 
       PasswordAuth paswParams = settings.getPasswordParams();

@@ -31,7 +31,7 @@ public final class ProxyRouter extends ProxySelector {
   }
 
   @NotNull
-  private final ProxyConfig settings;
+  private final ProxySettings2 settings;
   @Nullable
   private final ProxySelector fallbackSelector;
 
@@ -40,7 +40,7 @@ public final class ProxyRouter extends ProxySelector {
   @NotNull
   private final ThreadLocal<Boolean> recursionGuard = new ThreadLocal<>();
 
-  public ProxyRouter(@NotNull ProxyConfig settings, @Nullable ProxySelector systemSelector) {
+  public ProxyRouter(@NotNull ProxySettings2 settings, @Nullable ProxySelector systemSelector) {
     this.settings = settings;
     this.fallbackSelector = systemSelector;
   }

@@ -29,4 +29,12 @@ public final class BooleanPreference {
     public void setValue(boolean value) {
         registry.setBoolean(key, value);
     }
+
+    public boolean get() {
+        return getValue();
+    }
+
+    public void set(boolean value) {
+        setValue(value);
+    }
 }

@@ -6,12 +6,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
-import com.alvero.agent.session.AgentLocator;
-import com.alvero.attach.VmInfoResult;
-import com.alvero.attach.VmLister;
-import com.alvero.remote.AttachHandle;
+import com.alvero.attach.AttachHelper;
+import com.alvero.attach.AttachResult;
+import com.alvero.attach.JvmLister;
+import com.alvero.connection.AgentSession;
 import com.alvero.connection.AttachRequest;
-import com.alvero.util2.PortInfo;
+import com.alvero.support.AgentEndpoint;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -68,21 +68,20 @@ public class RpcHandler {
 				return getSystemProperties();
 			}
 			case "getVmInfos": {
-				List list = new ArrayList<>();
-				List profiledPids = new VmLister().listVms(list);
-				return new VmInfoResult(profiledPids, list);
+				ArrayList<String> list = new ArrayList<>();
+				List profiledPids = new JvmLister().listJvms(list);
+				return new AttachResult(profiledPids, list);
 			}
 			case "attachToVm": {
 				AttachRequest request = gson.fromJson(params, AttachRequest.class);
-				AttachHandle handle = AgentLocator.attach(request.getPid(), request.getAgentPath(),
-						request.getAgentOptions(), request.getAttachMode(), false);
-				// When the attach already reports a port, the 30-unit wait for the agent port is
-				// skipped.
-				if (handle.hasAgentPort()) return handle;
-				PortInfo info = AgentLocator.findAgentPort(30, request.getPid());
+				AgentSession handle = AttachHelper.attach(request.getPid(), request.getOptions(),
+						request.getJava32Path(), request.getJava64Path(), false);
+				// When the attach failed, the 30-second wait for the agent port is skipped.
+				if (handle.hasError()) return handle;
+				AgentEndpoint info = AttachHelper.waitForAgent(30, request.getPid());
 				// If no port turns up, the handle is still returned, just without a port set.
 				if (info != null) {
-					handle.setAgentPort(info.getPort(), info.getHost());
+					handle.setAddress(info.getPort(), info.getHost());
 				}
 				return handle;
 			}

@@ -55,6 +55,12 @@ public final class Disposables
         return component;
     }
 
+    @NotNull
+    public static <T extends JComponent> T create(@NotNull Database database, @NotNull Function<Observable<ProfilingContext>, T> componentProducer) { return createComponent(database, componentProducer); }
+
+    @NotNull
+    public static <T extends JComponent> T bind(@NotNull Database database, @NotNull Function<Observable<ProfilingContext>, T> componentProducer) { return createComponent(database, componentProducer); }
+
     public static <T> Observable<T> pauseWhileHidden(
         @NotNull Observable<T> observable,
         @NotNull JComponent component)

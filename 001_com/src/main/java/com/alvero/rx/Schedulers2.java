@@ -29,6 +29,9 @@ public final class Schedulers2
         return INSTANCE;
     }
 
+    @NotNull
+    public static Schedulers2 edt() { return INSTANCE; }
+
     Schedulers2()
     {
     }

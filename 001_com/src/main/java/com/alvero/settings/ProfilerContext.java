@@ -1,12 +1,14 @@
 package com.alvero.settings;
 
 import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.registry.BooleanPreference;
 import com.alvero.registry.IntPreference;
 import com.alvero.registry.LocalizedString;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.registry.StringSetting;
+import com.alvero.support.SystemProperties;
 
 import java.util.ArrayList;
 
@@ -206,5 +208,21 @@ public final class ProfilerContext {
 
   public void setTrustAllSslCertificates(boolean b) {
     this.trustAllSslCertificates.setValue(b);
+  }
+
+  /**
+   * The connection setting that an HTTP request to the licence server takes from here: whether
+   * every SSL certificate is trusted.
+   */
+  public boolean getConnectionSettings() {
+    return isTrustAllSslCertificates();
+  }
+
+  /**
+   * The user agent that the launcher set for this process's HTTP requests, or null if none was set.
+   */
+  @Nullable
+  public String getUserAgent() {
+    return SystemProperties.get("http.agent");
   }
 }

@@ -18,7 +18,7 @@ import com.alvero.util2.RateLimitedLogger;
 import com.alvero.support.StringUtils;
 import com.alvero.support.SystemProperties;
 import com.alvero.util2.log.Log;
-import com.alvero.util.log.StackTraces;
+import com.alvero.util2.logging.StackTraces;
 
 import java.io.Closeable;
 import java.io.File;

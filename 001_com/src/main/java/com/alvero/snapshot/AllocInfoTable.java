@@ -10,7 +10,7 @@ import com.alvero.protocol.generated.AllocInfoTableProto;
 /**
  * Stores one ObjectSize per record index; the object count travels in refId.
  */
-public final class AllocInfoTable extends RecordList<ObjectSize> {
+public final class AllocInfoTable extends RecordList {
   public AllocInfoTable() {
     super(AllocInfoTableProto.getDefaultInstance());
   }
@@ -40,4 +40,7 @@ public final class AllocInfoTable extends RecordList<ObjectSize> {
   public @Nullable2 Message buildRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
     return buildRecord(i, (AllocInfoRecordProto.Builder) builder);
   }
+
+  @Override
+  public @NotNull AllocInfoTableProto getProto() { return (AllocInfoTableProto) getMeta(); }
 }

@@ -28,4 +28,9 @@ public final class ByteCodec {
     }
     return r;
   }
+
+  // Names under which the readers pack two ints: the first is the low half.
+  public static long combine(int low, int high) { return pack(low, high); }
+
+  public static long packInts(int low, int high) { return pack(low, high); }
 }

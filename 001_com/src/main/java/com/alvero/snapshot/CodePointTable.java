@@ -9,7 +9,7 @@ import com.alvero.protocol.generated.CodePointTableProto;
 
 // A code point key is either a plain method index (non-negative), a method index and line number
 // packed into the key itself (sign bit and REF_FLAG set), or the index of a stored record (sign bit only).
-final public class CodePointTable extends RecordList<CodePointRecordProto, CodePointRecordProto.Builder> {
+final public class CodePointTable extends RecordList<Range, CodePointTableProto, CodePointRecordProto.Builder> {
 
   /**
    * Key layout is sign bit, REF_FLAG, 11 line bits, then 19 index bits, which fills all 32 bits.

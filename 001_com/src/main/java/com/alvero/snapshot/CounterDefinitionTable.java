@@ -2,7 +2,7 @@ package com.alvero.snapshot;
 
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Message;
-import com.alvero.core.model.CounterDefinitionTableApi;
+import com.alvero.ae.counter.CounterDefinitionTableApi;
 import com.alvero.annotations.NotNull;
 import com.alvero.protocol.generated.CounterDefinitionRecordProto;
 import com.alvero.protocol.generated.CounterDefinitionTableProto;
@@ -49,12 +49,15 @@ public final class CounterDefinitionTable extends RecordList implements CounterD
   }
 
   @Override
-  public void storeRecord(int index, @NotNull GeneratedMessage.Builder builder) {
+  public void fillRecord(int index, @NotNull GeneratedMessage.Builder builder) {
     fillRecord(index, (CounterDefinitionRecordProto.Builder) builder);
   }
 
   @Override
-  public @NotNull Message buildMessage(int index, @NotNull GeneratedMessage.Builder builder) {
+  public @NotNull Message buildRecord(int index, @NotNull GeneratedMessage.Builder builder) {
     return buildRecord(index, (CounterDefinitionRecordProto.Builder) builder);
   }
+
+  @NotNull
+  public CounterDefinitionRecordProto getDefinition(int index) { return getRecord(index); }
 }

@@ -4,7 +4,7 @@ import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Message;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.core.model.Axis;
+import com.alvero.ae.counter.Axis;
 import com.alvero.ae.statistics.SparseArray;
 import com.alvero.protocol.generated.CounterRecordProto;
 import com.alvero.protocol.generated.CounterTableProto;
@@ -100,7 +100,7 @@ public final class CounterTable extends MetaRecordList implements Axis {
   }
 
   @Override
-  public int getSampleCount() {
+  public int size() {
     return getEndIndex() - getStartIndex();
   }
 
@@ -120,12 +120,12 @@ public final class CounterTable extends MetaRecordList implements Axis {
   }
 
   @Override
-  public long getSampleAbsTs(int idx) {
+  public long getStartTime(int idx) {
     return getSample(idx).getAbsTs();
   }
 
   @Override
-  public long getSampleUptimeTs(int idx) {
+  public long getEndTime(int idx) {
     return getSample(idx).getUptimeTs();
   }
 
@@ -136,12 +136,12 @@ public final class CounterTable extends MetaRecordList implements Axis {
   }
 
   @Override
-  public void storeRecord(int recordIndex, @NotNull GeneratedMessage.Builder builder) {
+  public void fillRecord(int recordIndex, @NotNull GeneratedMessage.Builder builder) {
     buildRecord(recordIndex, (CounterRecordProto.Builder) builder);
   }
 
   @Override
-  public @NotNull Message buildMessage(int recordIndex, @NotNull GeneratedMessage.Builder builder) {
+  public @NotNull Message buildRecord(int recordIndex, @NotNull GeneratedMessage.Builder builder) {
     return fillRecord(recordIndex, (CounterRecordProto.Builder) builder);
   }
 
@@ -151,8 +151,9 @@ public final class CounterTable extends MetaRecordList implements Axis {
   }
 
   @Override
-  public @NotNull Object getSampleObject(int idx) {
+  public @NotNull Object get(int idx) {
     return getSample(idx);
   }
 
+  public int getSampleCount() { return size(); }
 }

@@ -81,12 +81,14 @@ public final class CpuProfilingTable extends MetaRecordList {
   }
 
   @Override
-  void storeRecord(int idx, @NotNull GeneratedMessage.Builder builder) {
+  void fillRecord(int idx, @NotNull GeneratedMessage.Builder builder) {
     fillRecord(idx, (CpuProfilingRecordProto.Builder) builder);
   }
 
   @Override
-  public @NotNull Message buildMessage(int idx, @NotNull GeneratedMessage.Builder builder) {
+  public @NotNull Message buildRecord(int idx, @NotNull GeneratedMessage.Builder builder) {
     return buildRecord(idx, (CpuProfilingRecordProto.Builder) builder);
   }
+
+  public boolean hasData() { return hasRecords(); }
 }

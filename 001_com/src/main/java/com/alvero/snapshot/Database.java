@@ -13,7 +13,7 @@ import com.alvero.license.ActivatedLicense;
 import com.alvero.license.LicenseUtil;
 import com.alvero.protocol.generated.AllocationProfilingMode;
 import com.alvero.protocol.generated.DatabaseMetaTableProto;
-import com.alvero.snapshot.heapdump.MemPart;
+import com.alvero.allocation.Heap;
 import com.alvero.allocation.SnapshotFormat2;
 import com.alvero.heapdump.phd.HprofSnapshotLoader;
 import com.alvero.heapdump.phd.PhdLoader;
@@ -180,7 +180,7 @@ public final class Database {
   private final File file;
   private final @Nullable AgentSession liveController;
   private boolean disposed;
-  private final @Nullable MemPart memPart;
+  private final @Nullable Heap memPart;
   public final @NotNull TableStreamReader loader;
 
   /**
@@ -551,12 +551,12 @@ public final class Database {
     return this.disposed;
   }
 
-  public @Nullable MemPart getMemPart2() {
+  public @Nullable Heap getMemPart2() {
     return this.memPart;
   }
 
-  public @NotNull MemPart requireMemPart() {
-    MemPart result = Preconditions2.requireNonNull(this.memPart);
+  public @NotNull Heap requireMemPart() {
+    Heap result = Preconditions2.requireNonNull(this.memPart);
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }

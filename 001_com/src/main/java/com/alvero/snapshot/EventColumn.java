@@ -102,6 +102,12 @@ public abstract class EventColumn {
     return null;
   }
 
+  /**
+   * The name under which the table views show the column; columns with a display title override it.
+   */
+  @NotNull
+  public String getTitle() { return getName(); }
+
   public EventTable getOwner() {
     return owner;
   }

@@ -290,4 +290,6 @@ public class EventTableManager {
     public EventTable getTableById(int id) {
         return tablesById.get(id);
     }
+
+    public int getRowTableId(int rowId) { return getEventId(rowId); }
 }

@@ -97,4 +97,6 @@ public final class FrameIndex {
         bucket.put(frameId, row);
         return row;
     }
+
+    public int findChild(int threadId, int frameId, boolean createRecord) { return lookup(threadId, frameId, createRecord); }
 }

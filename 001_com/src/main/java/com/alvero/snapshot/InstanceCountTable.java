@@ -11,7 +11,7 @@ import com.alvero.protocol.generated.InstanceCountTableProto;
  * Record table of per-class instance counts and sizes; each record keeps the raw class-name index
  * plus the name remapped through the configured mapper.
  */
-public final class InstanceCountTable extends RecordList<InstanceCountRecordProto, InstanceCountRecordProto.Builder, InstanceCountTableProto> {
+public final class InstanceCountTable extends RecordList<ThreadRef, InstanceCountTableProto, InstanceCountRecordProto.Builder> {
     @NotNull
     private final ObfuscationMapper config;
     @NotNull
@@ -62,4 +62,6 @@ public final class InstanceCountTable extends RecordList<InstanceCountRecordProt
                 .setSize(ref.time)
                 .build();
     }
+
+    public void setNode(int recordIndex, int className, int count, long bytes) { addEntry(recordIndex, className, count, bytes); }
 }

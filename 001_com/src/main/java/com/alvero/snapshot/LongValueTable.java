@@ -89,4 +89,11 @@ public abstract class LongValueTable<MetaType extends GeneratedMessage, RecordBu
   public interface IndexValueConsumer {
     void accept(int index, long value);
   }
+
+  // Names under which the legacy snapshot loader writes and tests these tables.
+  public final void setLong(int index, long value) { setValue(index, value); }
+
+  public final int capacity() { return getSize(); }
+
+  public final boolean hasData() { return hasNonZeroValue(); }
 }

@@ -36,6 +36,9 @@ public abstract class MetaRecordList<MetaType extends GeneratedMessage, RecordBu
         return meta;
     }
 
+    @NotNull
+    public MetaType getProto() { return getMeta(); }
+
     public void setMeta(final @NotNull MetaType n) {
         this.meta = n;
     }

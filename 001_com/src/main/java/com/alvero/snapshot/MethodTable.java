@@ -128,4 +128,8 @@ public final class MethodTable extends RecordList {
   public Message buildRecord(int index, @NotNull GeneratedMessage.Builder builder) {
     return buildRecord(index, (MethodRecordProto.Builder) builder);
   }
+
+  @Override
+  @NotNull
+  public MethodInfo requireRecord(final int index) { return (MethodInfo) super.requireRecord(index); }
 }

@@ -9,7 +9,7 @@ import com.alvero.config.ObfuscationMapper;
 import com.alvero.protocol.generated.MonitorRecordProto;
 import com.alvero.protocol.generated.MonitorTableProto;
 
-public final class MonitorTable extends RecordList<MonitorRecord> {
+public final class MonitorTable extends RecordList {
   private final @NotNull ObfuscationMapper context;
   private final @NotNull StringTable names;
 
@@ -57,4 +57,11 @@ public final class MonitorTable extends RecordList<MonitorRecord> {
   public @Nullable2 Message buildRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
     return buildRecord(i, (MonitorRecordProto.Builder) builder);
   }
+
+  public void setEvent(int i, int waiterThread, int waiterFrame, int ownerThread, int className, long timeNs, long count) {
+    addRecord(i, waiterThread, waiterFrame, ownerThread, className, timeNs, count);
+  }
+
+  @Override
+  public @NotNull MonitorTableProto getProto() { return (MonitorTableProto) getMeta(); }
 }

@@ -10,7 +10,7 @@ import com.alvero.protocol.generated.ObjectCountingTableProto;
 /**
  * Table of per-index count and size pairs backed by protobuf records.
  */
-public final class ObjectCountingTable extends RecordList<CountSize> {
+public final class ObjectCountingTable extends RecordList {
   public ObjectCountingTable() {
     super(ObjectCountingTableProto.getDefaultInstance());
   }

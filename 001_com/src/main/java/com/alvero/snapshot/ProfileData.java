@@ -618,4 +618,11 @@ public final class ProfileData {
     public AllocationTotals getDiagnostics() {
         return diagnostics;
     }
+
+    // Names under which ProfilingSession and the legacy loader call the getters above.
+    @NotNull public CpuProfilingMode getCpuMode2() { return getCpuMode(); }
+    @NotNull public ExceptionProfilingMode getExceptionMode2() { return getExceptionMode(); }
+    @NotNull public MonitorProfilingMode getMonitorMode2() { return getMonitorMode(); }
+    public long getVmStartTimeMs2() { return getVmStartTimeMs(); }
+    @Nullable public SnapshotInfo getSnapshotInfo() { return getDataFile(); }
 }

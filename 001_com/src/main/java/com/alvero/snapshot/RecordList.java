@@ -37,7 +37,7 @@ public abstract class RecordList<RecordType, MetaType extends GeneratedMessage, 
     }
 
     @NotNull
-    public final RecordType requireRecord(final int key) {
+    public RecordType requireRecord(final int key) {
         return store.getOrThrow(key);
     }
 

@@ -74,4 +74,8 @@ public final class StringTable extends RecordList {
   public Message buildRecord(int i, final @NotNull GeneratedMessage.Builder s) {
     return buildRecord(i, (StringRecordProto.Builder) s);
   }
+
+  @Override
+  @Nullable
+  public String getRecord(int i) { return (String) super.getRecord(i); }
 }

@@ -89,7 +89,7 @@ public final class ThreadProfilingTable extends MetaRecordList implements Axis {
     }
 
     @Override
-    void shift(int diff) {
+    void clearAt(int diff) {
         throw new UnsupportedOperationException();
     }
 
@@ -136,7 +136,7 @@ public final class ThreadProfilingTable extends MetaRecordList implements Axis {
     }
 
     @Override
-    public int getSampleCount() {
+    public int size() {
         return getEndIndex2() - getStartIndex2();
     }
 
@@ -156,12 +156,12 @@ public final class ThreadProfilingTable extends MetaRecordList implements Axis {
     }
 
     @Override
-    public long getAbsTsAt(int idx) {
+    public long getStartTime(int idx) {
         return getSample(idx).getAbsTs();
     }
 
     @Override
-    public long getUptimeTsAt(int idx) {
+    public long getEndTime(int idx) {
         return getSample(idx).getUptimeTs();
     }
 
@@ -191,7 +191,9 @@ public final class ThreadProfilingTable extends MetaRecordList implements Axis {
 
     @NotNull
     @Override
-    public Object getSampleObject(int idx) {
+    public Object get(int idx) {
         return getSample(idx);
     }
+
+    public int getSampleCount() { return size(); }
 }

@@ -83,7 +83,7 @@ public class TimelineData implements Axis {
     }
 
     @Override
-    public int getItemCount() {
+    public int size() {
         return this.records.size();
     }
 
@@ -98,19 +98,19 @@ public class TimelineData implements Axis {
     }
 
     @Override
-    public long getTime(int index) {
+    public long getStartTime(int index) {
         // Absolute event start in milliseconds, not relative to the start time.
         return ((JfrEvent)this.records.get(index)).getStartTime().clampedLongValueIn(UnitLookup.MILLISECOND);
     }
 
     @Override
-    public long getRelativeTime(int index) {
+    public long getEndTime(int index) {
         return this.elapsedMs(this.records.get(index));
     }
 
     @Override
     @NotNull
-    public Object getItem(int index) {
+    public Object get(int index) {
         Object result = this.getRecord(index);
         if (result == null) {
             throw new IllegalStateException("Method must not return null");

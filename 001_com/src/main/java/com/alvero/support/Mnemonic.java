@@ -1,9 +1,11 @@
 package com.alvero.support;
 
+import com.alvero.util2.MnemonicInfo;
+
 /**
- * Two ints fixed at construction.
+ * Two ints fixed at construction: the key code of the mnemonic and the index of its character.
  */
-public class Mnemonic {
+public class Mnemonic implements MnemonicInfo {
     private final int first;
     private final int second;
 
@@ -19,4 +21,10 @@ public class Mnemonic {
     public int getSecond() {
         return second;
     }
+
+    @Override
+    public int getMnemonicKey() { return first; }
+
+    @Override
+    public int getMnemonicIndex() { return second; }
 }

@@ -74,6 +74,15 @@ public enum Platform {
         return isMac();
     }
 
+    /** Whether the platform gives the application its own native menu with About and Quit, as macOS. */
+    public boolean usesNativeAppMenu() {
+        return isMac();
+    }
+
+    /** The flags of the older settings class, in its order: macOS, Linux. */
+    public boolean flagOne() { return isMacOs(); }
+    public boolean flagTwo() { return isLinux(); }
+
     /** Whether menus go to the macOS screen menu bar rather than into the window. */
     public boolean usesScreenMenuBar() {
         return isMac() && SystemProperties.getBoolean("apple.laf.useScreenMenuBar", false);

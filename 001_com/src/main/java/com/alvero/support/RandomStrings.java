@@ -27,10 +27,14 @@ public final class RandomStrings {
   }
 
   public static @NotNull String randomAlphanumeric(int length) {
-    return alphanumericInstance().randomString(length);
+    return alphanumericInstance().nextString(length);
   }
 
   public static @NotNull String generate(int length) {
+    return randomAlphanumeric(length);
+  }
+
+  public static @NotNull String randomString(int length) {
     return randomAlphanumeric(length);
   }
 
@@ -46,7 +50,7 @@ public final class RandomStrings {
   }
 
   public static @NotNull String randomUppercase(int length) {
-    return uppercaseInstance().randomString(length);
+    return uppercaseInstance().nextString(length);
   }
 
   public static @NotNull RandomStrings createLowercaseAlphanumeric() {
@@ -61,12 +65,12 @@ public final class RandomStrings {
   }
 
   public static @NotNull String randomLowercase(int length) {
-    return lowercaseInstance().randomString(length);
+    return lowercaseInstance().nextString(length);
   }
 
   public RandomStrings(@NotNull String alphabet) {
     this.alphabet = alphabet;
-    // Draws once so the seeding cost is paid here, not on the first randomString call.
+    // Draws once so the seeding cost is paid here, not on the first nextString call.
     random.nextInt(); // force initialization
   }
 
@@ -75,7 +79,7 @@ public final class RandomStrings {
    * length gives "". With the 62-character alphanumeric alphabet, 22 characters carry about 131
    * bits.
    */
-  public @NotNull String randomString(int length) {
+  public @NotNull String nextString(int length) {
     int alphabetLength = alphabet.length();
     StringBuilder sb = new StringBuilder();
     for (int i = 0; i < length; i++) {

@@ -15,7 +15,7 @@ import java.util.function.IntFunction;
  * Storage is an outer array of 1024-slot blocks, and a null slot means absent. bound is one past
  * the highest index ever put.
  */
-public final class SparseArray<T> implements Iterable<Provider<T>> {
+public final class SparseArray<T> implements Iterable<Provider<T>>, ClassTable<T> {
 
   public static final int BLOCK_SIZE = 1024;
   public static final int BLOCK_BITS = 10;
@@ -62,6 +62,8 @@ public final class SparseArray<T> implements Iterable<Provider<T>> {
     block[localIndex] = t;
   }
 
+  public void set(int index, @Nullable T t) { put(index, t); }
+
   public int size() {
     return bound;
   }
@@ -72,6 +74,7 @@ public final class SparseArray<T> implements Iterable<Provider<T>> {
 
   @SuppressWarnings({ "unchecked" })
   @Nullable
+  @Override
   public T get(int index) {
     int blockIndex = index >> BLOCK_BITS;
 

@@ -119,6 +119,16 @@ public class Strings {
     return join(prefixed, separator, trailing);
   }
 
+  public static @NotNull String join(@NotNull String prefix, @NotNull Object[] parts, @NotNull String separator, boolean trailing) {
+    return join(prefix, Arrays.asList(parts), separator, trailing);
+  }
+
+  public static @NotNull String formatItems(@NotNull String prefix, @NotNull Collection<?> parts, @NotNull String separator, boolean trailing) { return join(prefix, parts, separator, trailing); }
+  public static @NotNull String formatItems(@NotNull String prefix, @NotNull Object[] parts, @NotNull String separator, boolean trailing) { return join(prefix, parts, separator, trailing); }
+
+  /** The lines, each ended by a line break. */
+  public static @NotNull String concatAll(@NotNull String[] lines) { return join(lines, "\n", true); }
+
   public static @NotNull String join(@NotNull Object[] parts) { return join(parts, ", ", false); }
   public static @NotNull String joinLines(@NotNull Collection<?> lines) { return join(lines, "\n", false); }
 

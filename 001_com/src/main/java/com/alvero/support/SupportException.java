@@ -1,11 +1,10 @@
 package com.alvero.support;
 
-import java.io.IOException;
-
 /**
- * An IOException, so it goes through the same checked handling as other I/O failures.
+ * A malformed attribute text: a {@link ParseException}, so an IOException too, and goes through the
+ * same checked handling as other I/O failures.
  */
-public final class SupportException extends IOException {
+public final class SupportException extends ParseException {
   public SupportException(String message) {
     super(message);
   }

@@ -61,6 +61,11 @@ public class SystemProperties {
       return value();
     }
 
+    /** The value of a property that holds a path, which must be set. */
+    public @NotNull String getPath() {
+      return getEncodedValue();
+    }
+
     public @NotNull String valueOr(@NotNull String defaultValue) {
       return valueOrDefault(defaultValue);
     }
@@ -251,6 +256,11 @@ public class SystemProperties {
   public static final @NotNull SystemProperty osName = OS_NAME;
   public static final @NotNull SystemProperty osVersion = OS_VERSION;
   public static final @NotNull SystemProperty userName = USER_NAME;
+  /** The platform the UI runs on, as messages name it. */
+  public static final @NotNull SystemProperty PLATFORM_ID = OS_NAME;
+  public static final @NotNull SystemProperty HOST_VERSION_INFO = PLATFORM_ID;
+  /** The jar the attach tool runs from: its class path, as it is started with -jar. */
+  public static final @NotNull SystemProperty ATTACH_JAR = CLASS_PATH;
 
   /** Keys of the profiled JVM's properties, as a snapshot stores them. */
   public static final @NotNull String LIBRARY_PATH = "java.library.path";

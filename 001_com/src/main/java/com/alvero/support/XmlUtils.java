@@ -88,8 +88,14 @@ public final class XmlUtils {
     }
   }
 
-  public static void writeFile(@NotNull Document document, @NotNull File file) {
-    writeDocument(document, file);
+  /** Writes the document as indented UTF-8 XML, replacing the file; a failure is an IOException. */
+  public static void writeFile(@NotNull Document document, @NotNull File file) throws IOException {
+    try {
+      newTransformer().transform(new DOMSource(document), new StreamResult(file));
+    }
+    catch (TransformerException e) {
+      throw new IOException("Cannot write file " + FileUtils2.getPresentablePath(file) + ": " + e.getMessage(), e);
+    }
   }
 
   public static @NotNull String elementToString(@NotNull Node node) {

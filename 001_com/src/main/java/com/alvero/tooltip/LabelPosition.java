@@ -18,4 +18,8 @@ public enum LabelPosition {
 	public static LabelPosition defaultAnchor() {
 		return BOTTOM;
 	}
+
+	public static LabelPosition getDefault() {
+		return defaultAnchor();
+	}
 }

@@ -15,7 +15,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.ui.ComponentProperty;
 import com.alvero.ui.DpiScale;
-import com.alvero.ui.HtmlStyleBuilder;
+import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.ui.Popup;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.VisibilityListener;
@@ -344,7 +344,7 @@ public final class TooltipManager
             // would not reach styled HTML.
             if (text.startsWith("<html>"))
             {
-                tipComp = HtmlStyleBuilder.create().text(text).css(
+                tipComp = HtmlPaneBuilder.create().text(text).css(
                         "body {color: #" + ColorHex.toHex(textColor) + ";}").build();
             }
             else

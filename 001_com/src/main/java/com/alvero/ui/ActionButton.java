@@ -122,6 +122,10 @@ public class ActionButton extends RotatableLabel {
     listeners.add(l);
   }
 
+  public final void onClick(@NotNull ActionListener l) {
+    addActionListener(l);
+  }
+
   @Guarded
   public final void removeActionListener(@NotNull ActionListener l) {
     Preconditions2.requireTrue(listeners.contains(l));

@@ -126,6 +126,25 @@ public final class ActionManager {
     }
   }
 
+  public static void showHelp(@NotNull HelpText topic) {
+    openHelpPage(topic);
+  }
+
+  public static void openHelp(@NotNull HelpText topic) {
+    openHelpPage(topic);
+  }
+
+  public static void openUrl(@NotNull String url) {
+    browseUrl(url);
+  }
+
+  /**
+   * Opens a page of the product site; the empty path opens the site's home page.
+   */
+  public static void openBrowser(@NotNull String path) {
+    browseEscapedUrl(path);
+  }
+
   public static void openHelpPage(@NotNull HelpText topic) {
     if (topic == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 

@@ -127,7 +127,7 @@ public final class BackgroundTask {
         private void notifyFinished(int result) {
             EventQueue.invokeLater(() -> {
                 // The result is set only while the main frame's state still contains the dialog.
-                if (MainFrameManager.getInstance().requireFrame().getState().contains(owner.panel)) {
+                if (MainFrameManager.getInstance().requireFrame().getWindowState().contains(owner.panel)) {
                     owner.panel.setResult(result);
                 }
             });

@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.rx.ObservableValue;
-import com.alvero.settings.BooleanPreference;
+import com.alvero.registry.BooleanPreference;
 
 import java.util.function.Consumer;
 

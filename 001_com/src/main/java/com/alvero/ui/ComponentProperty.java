@@ -99,4 +99,9 @@ public final class ComponentProperty<T> {
 		set(component, value);
 		return value;
 	}
+
+	@NotNull
+	public T register(@NotNull JComponent component, @NotNull T value) {
+		return put(component, value);
+	}
 }

@@ -40,7 +40,7 @@ import javax.swing.text.JTextComponent;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ComponentUtils {
+public final class ComponentUtils extends SwingUtils2 {
     @NotNull
     public static String getTrimmedText(@NotNull JTextComponent component) {
         final String text = component.getText();
@@ -159,6 +159,16 @@ public final class ComponentUtils {
     @Nullable
     public static <T> T findAncestor(@NotNull Class<T> cls, @Nullable Component c) {
         return (T)SwingUtilities.getAncestorOfClass(cls, c);
+    }
+
+    @Nullable
+    public static <T> T getAncestorOfClass(@NotNull Class<T> cls, @Nullable Component c) {
+        return findAncestor(cls, c);
+    }
+
+    @Nullable
+    public static <T> T getAncestor(@NotNull Class<T> cls, @Nullable Component c) {
+        return findAncestor(cls, c);
     }
 
     @SuppressWarnings("unchecked")

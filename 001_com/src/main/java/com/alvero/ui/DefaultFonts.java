@@ -122,6 +122,34 @@ public final class DefaultFonts {
   }
   
   @NotNull
+  public static Font fromStyle(@NotNull FilterMode style) {
+    return deriveDefaultFont(style);
+  }
+
+  /**
+   * The label font one size step smaller, for hints under or beside controls.
+   */
+  @NotNull
+  public static Font getHintFont() {
+    return deriveDefaultFont(FilterMode.ONE_LESS);
+  }
+
+  @NotNull
+  public static String getDefaultFamily() {
+    return getDefaultFont().getFamily();
+  }
+
+  /**
+   * The default font is loaded from a file and not registered by family name, so its family is
+   * derived from the loaded font; any other family is looked up by name.
+   */
+  @NotNull
+  public static Font create(@NotNull String family, int style, int size) {
+    final Font defaultFont = getDefaultFont();
+    return deriveFont(family.equals(defaultFont.getFamily()) ? defaultFont : new Font(family, Font.PLAIN, size), style, size);
+  }
+
+  @NotNull
   public static Font getDefaultFont() {
     Font defaultFont = DefaultFontHolder.defaultFont;
     if (defaultFont == null) {
@@ -195,6 +223,10 @@ public final class DefaultFonts {
    * Built on the first getCellSize call. reset() discards it.
    */
   private static final class CellSizeCalculator extends LazyValue {
+    void reset2() {
+      reset();
+    }
+
     @Override
     @NotNull
     protected Object create() {

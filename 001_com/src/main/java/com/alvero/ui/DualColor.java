@@ -45,6 +45,14 @@ public final class DualColor extends ColorUIResource {
 		this.dark = dark;
 	}
 
+	/**
+	 * The variant that the current appearance shows.
+	 */
+	@NotNull
+	public Color getColor() {
+		return HiDpi.isEnabled() ? bright : dark;
+	}
+
 	@Override
 	public int getRed() {
 		return HiDpi.isEnabled() ? bright.getRed() : dark.getRed();

@@ -80,6 +80,14 @@ public final class FilterMode {
     }
 
     /**
+     * A size step: positive values make the font larger, negative ones smaller.
+     */
+    @NotNull
+    public FilterMode withSizeStep(int value) {
+        return add(value);
+    }
+
+    /**
      * Delegates to add(-value). For example, new FilterMode().subtract(2).getCount() is -2.
      */
     @NotNull

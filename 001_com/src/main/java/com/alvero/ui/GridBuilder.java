@@ -257,6 +257,11 @@ public final class GridBuilder {
   }
 
   @NotNull
+  public GridCell addFilling(@NotNull JComponent component) {
+    return addFilled(component);
+  }
+
+  @NotNull
   public GridCell addFilledRow(@NotNull JComponent component) {
     nextRow();
     GridCell cell = newFillCell().setGridWidth(columnCount);
@@ -396,6 +401,16 @@ public final class GridBuilder {
     }
 
     @NotNull
+    public GridCell gridWidth(int gridwidth) {
+      return setGridWidth(gridwidth);
+    }
+
+    @NotNull
+    public GridCell gridHeight(int gridheight) {
+      return setGridHeight(gridheight);
+    }
+
+    @NotNull
     public GridCell setWeightX(int weightx) {
       this.weightx = weightx;
       GridCell cell = this;
@@ -497,6 +512,11 @@ public final class GridBuilder {
 
     @NotNull
     public GridCell leftGap(int value) {
+      return setLeft(value);
+    }
+
+    @NotNull
+    public GridCell leftIndent(int value) {
       return setLeft(value);
     }
 

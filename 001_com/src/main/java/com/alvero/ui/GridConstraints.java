@@ -23,4 +23,18 @@ public class GridConstraints extends GridBagConstraints {
     super(gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor.getCode(),
           fill.getValue(), new Insets(0, 0, 0, 0), 0, 0);
   }
+
+  public GridConstraints(int gridx, int gridy, int gridwidth, int gridheight, double weightx, double weighty,
+                         @NotNull Position anchor, @NotNull Fill fill, @NotNull Insets insets)
+  {
+    super(gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor.getCode(),
+          fill.getValue(), insets, 0, 0);
+  }
+
+  public GridConstraints(int gridx, int gridy, int gridwidth, int gridheight, double weightx, double weighty,
+                         @NotNull Position anchor, @NotNull Fill fill)
+  {
+    super(gridx, gridy, gridwidth, gridheight, weightx, weighty, anchor.getCode(),
+          fill.getValue(), new Insets(0, 0, 0, 0), 0, 0);
+  }
 }

@@ -86,4 +86,8 @@ public final class HelpText {
   public @NotNull HelpText withAnchor(@NotNull String anchor) {
     return new HelpText(page, anchor, baseUrl);
   }
+
+  public @NotNull HelpText subTopic(@NotNull String anchor) {
+    return withAnchor(anchor);
+  }
 }

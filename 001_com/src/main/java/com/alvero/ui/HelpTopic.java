@@ -97,6 +97,14 @@ public final class HelpTopic {
     }
 
     /**
+     * The topic of a "help:" link's id, which may carry a "#fragment".
+     */
+    @NotNull
+    public static HelpTopic forId(@NotNull String id) {
+        return parse(id);
+    }
+
+    /**
      * A site-relative path, for example "/docs/java-profiler/<version>/help/start.jsp#cpu" for
      * YJP.
      */

@@ -59,6 +59,11 @@ public final class HtmlPaneBuilder {
   }
 
   @NotNull
+  public HtmlPaneBuilder css(@NotNull String rule) {
+    return addRule(rule);
+  }
+
+  @NotNull
   public HtmlPaneBuilder setForeground(@Nullable Color foreground) {
     this.foreground = foreground;
     return this;
@@ -88,6 +93,17 @@ public final class HtmlPaneBuilder {
   }
 
 
+  @NotNull
+  public HtmlPaneBuilder text(@Nullable String text) {
+    return setText(text);
+  }
+
+  @NotNull
+  public HtmlPaneBuilder setText3(@Nullable String text) {
+    return setText(text);
+  }
+
+
   /**
    * If positive, set maximum (and preferred) width of the pane; then pane preferred height is calculated
    * for that width.
@@ -96,6 +112,11 @@ public final class HtmlPaneBuilder {
   public HtmlPaneBuilder setWidth(int width) {
     this.width = width;
     return this;
+  }
+
+  @NotNull
+  public JTextPane build() {
+    return createPane();
   }
 
   /**

@@ -105,6 +105,13 @@ public final class Popup extends ShadowBorder {
     setAnchor(placement);
   }
 
+  /**
+   * The shadow around the popup, which a tip placed at the popup's corner skips.
+   */
+  public int getCornerMargin() {
+    return getShadowSize();
+  }
+
   public int getOverflowMargin() {
     return getShadowSize();
   }

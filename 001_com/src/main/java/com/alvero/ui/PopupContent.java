@@ -313,7 +313,7 @@ extends JPanel {
         if (popupHost == null) {
             return;
         }
-        popupHost.getState().dismiss(this);
+        popupHost.getWindowState().dismiss(this);
     }
 
     public final int getResult() {
@@ -392,7 +392,7 @@ extends JPanel {
     }
 
     public final int show(@NotNull String title) {
-        return MainFrameManager.getInstance().requireFrame().getState().show(this, title);
+        return MainFrameManager.getInstance().requireFrame().getWindowState().show(this, title);
     }
 
     public final ModalResult open(@NotNull String title) {
@@ -412,7 +412,7 @@ extends JPanel {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         // Goes through the main frame's state, not this popup's manager.
-        int n = MainFrameManager.getInstance().requireFrame().getState().show(this, string);
+        int n = MainFrameManager.getInstance().requireFrame().getWindowState().show(this, string);
         return new ModalResult(n);
     }
 
@@ -420,7 +420,7 @@ extends JPanel {
         if (string == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        return MainFrameManager.getInstance().requireFrame().getState().showAnchored(this, string, n, bl);
+        return MainFrameManager.getInstance().requireFrame().getWindowState().showAnchored(this, string, n, bl);
     }
 
     public final void showAt(@NotNull String string, @NotNull Point point, int n) {
@@ -430,7 +430,7 @@ extends JPanel {
         if (point == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
-        MainFrameManager.getInstance().requireFrame().getState().showAtPoint(this, string, point, n);
+        MainFrameManager.getInstance().requireFrame().getWindowState().showAtPoint(this, string, point, n);
     }
 
     private final class CancelAction

@@ -125,6 +125,16 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
         repaint();
     }
 
+    /** Ends a batch of appends: lays out and repaints once. */
+    public final void finishUpdate() {
+        refresh();
+    }
+
+    /** The number of characters appended since the last reset. */
+    public final int getLength() {
+        return textLength;
+    }
+
     public final boolean isInverted() {
         return inverted;
     }

@@ -14,7 +14,6 @@ import com.alvero.ak.table.DataView;
 import com.alvero.ae.popup.PopupHost;
 import com.alvero.ae.treetable.TextTableWriter;
 import com.alvero.tooltip.TooltipManager;
-import com.alvero.ui.tree.TreeTableView;
 import com.alvero.support.AppFiles;
 import com.alvero.ag.disposal.AppException;
 import com.alvero.support.Dialogs;
@@ -87,7 +86,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
-public final class SwingUtils2
+public class SwingUtils2
 {
   @NotNull
   public static final ComponentProperty<String> textRegistry = new ComponentProperty<>();
@@ -127,7 +126,7 @@ public final class SwingUtils2
     child.setLocation(x, y);
   }
 
-  public static void scrollToLeadSelection(@NotNull TreeTableView<?> tree)
+  public static void scrollToLeadSelection(@NotNull com.alvero.ae.tree.ActionGroup<?> tree)
   {
     if (tree == null)
     {
@@ -166,6 +165,12 @@ public final class SwingUtils2
       visibleRect.width,
       (max - min + 1) * rowHeight);
     tree.scrollRectToVisible(rowsRect);
+  }
+
+  @NotNull
+  public static String keyStrokeToText(@NotNull KeyStroke stroke)
+  {
+    return describeKeyStroke(stroke);
   }
 
   @NotNull
@@ -234,7 +239,7 @@ public final class SwingUtils2
   }
 
   @NotNull
-  public static <T> String exportTableText(@NotNull TreeTableView<T> tree, boolean omitFrame)
+  public static <T> String exportTableText(@NotNull com.alvero.ae.tree.ActionGroup<T> tree, boolean omitFrame)
   {
     if (tree == null)
     {
@@ -262,7 +267,7 @@ public final class SwingUtils2
     return _ret_;
   }
 
-  public static void copyTableToClipboard(@NotNull TreeTableView<?> tree)
+  public static void copyTableToClipboard(@NotNull com.alvero.ae.tree.ActionGroup<?> tree)
   {
     if (tree == null)
     {
@@ -961,6 +966,12 @@ public final class SwingUtils2
   }
 
   @NotNull
+  public static JTextField createDefaultTextField()
+  {
+    return createTextField();
+  }
+
+  @NotNull
   public static JTextField createSizedTextField(int columns)
   {
     final JTextField field = new JTextField(columns);
@@ -1497,7 +1508,7 @@ public final class SwingUtils2
     return horizontal ? new Kernel(rows, 1, matrix) : new Kernel(1, rows, matrix);
   }
 
-  public static void selectRowAndScroll(@NotNull TreeTableView<?> tree, int i)
+  public static void selectRowAndScroll(@NotNull com.alvero.ae.tree.ActionGroup<?> tree, int i)
   {
     if (tree == null)
     {

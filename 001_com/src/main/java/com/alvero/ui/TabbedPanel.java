@@ -31,7 +31,7 @@ import com.alvero.laf.metal.ColoredBorder;
 import com.alvero.laf.metal.GradientBlend;
 import com.alvero.laf.metal.GraphicsContext;
 import com.alvero.laf.metal.Theme;
-import com.alvero.ui.laf.metal.theme.ButtonTheme;
+import com.alvero.ui.theme.laf.ButtonTheme;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ak.toolbar.ProfiledAppPanel;
 import com.alvero.ak.tooltip.ComponentDecorator;

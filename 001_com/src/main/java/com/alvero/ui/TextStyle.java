@@ -23,6 +23,15 @@ public class TextStyle {
       STYLE_COMBINED = 0b0000_1011;
 
   /**
+   * The default text colour with no style flags.
+   */
+  @NotNull
+  public static final TextStyle PLAIN = new TextStyle(ThemeColors.textForegroundColor, STYLE_DEFAULT);
+
+  @NotNull
+  public static final TextStyle plain = PLAIN;
+
+  /**
    * Tab styles built from two colours use the first when unfocused and the second from
    * forState(true).
    */

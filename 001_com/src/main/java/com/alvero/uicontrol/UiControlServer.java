@@ -11,7 +11,7 @@ import com.alvero.support.SessionUtils;
 import com.alvero.support.TempFiles;
 import com.alvero.ag.concurrent.TaskExecutor;
 import com.alvero.ag.log.Logger2;
-import com.alvero.support.tasks.Task;
+import com.alvero.support.function.Task;
 
 import lombok.SneakyThrows;
 

@@ -291,8 +291,8 @@ public final class UpdateChecker {
     }
 
     private void fillAvailableDialog(@NotNull UpdateNotice notice, @NotNull ToastModel dialog) {
-        String manualMessage = notice.details.manualMessage;
-        if (notice.details.url == null) {
+        String manualMessage = notice.details.blockReason;
+        if (notice.details.source == null) {
             if (manualMessage == null) {
                 return;
             }
@@ -424,7 +424,7 @@ public final class UpdateChecker {
 
             final UpdateNotice notice = Preconditions.requireInstance(currentUpdate, UpdateNotice.class);
 
-            final ServerAddress url = Preconditions.requireNonNull(notice.details.url);
+            final ServerAddress url = Preconditions.requireNonNull(notice.details.source);
             final String checksum = Preconditions.requireNonNull(notice.checksum);
             final int revision = notice.revision;
             String filename = Strings.lastSegment(url.getPath(), '/');

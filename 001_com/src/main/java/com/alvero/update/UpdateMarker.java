@@ -52,7 +52,7 @@ class UpdateMarker {
     @Nullable2
     static UpdateMarker load() {
         File markerPath = markerFile();
-        String content = FileUtils2.readText(markerPath);
+        String content = FileUtils2.readTextOrNull(markerPath);
         if (content == null) {
             return null;
         }

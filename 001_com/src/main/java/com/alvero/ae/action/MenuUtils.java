@@ -72,7 +72,7 @@ public final class MenuUtils {
       if (style == PopupStyle.POPUP && !isTopGroup) {
         container.add(group);
       } else {
-        AppAction[] subActions = group.getActions();
+        AppAction[] subActions = group.getActions().toArray(new AppAction[0]);
         int count = subActions.length;
 
         for (int i = 0; i < count; ++i) {

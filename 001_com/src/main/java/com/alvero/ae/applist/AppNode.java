@@ -39,15 +39,15 @@ public abstract class AppNode extends TreeNode {
   protected List<ProcessInfo2> processes =
       new ArrayList<>();
   @NotNull
-  protected List<? extends ProblemNode> children =
+  protected List<? extends ErrorNode> children =
       List.of();
   protected boolean loaded = false;
   @NotNull
-  public final ApplistHost host;
+  public final AppsPanel host;
   @Nullable2
   private Runnable pendingCallback;
 
-  protected AppNode(@NotNull ApplistHost host) {
+  protected AppNode(@NotNull AppsPanel host) {
     this.host = host;
   }
 

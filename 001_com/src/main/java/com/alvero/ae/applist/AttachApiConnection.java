@@ -21,10 +21,10 @@ import java.util.List;
 /**
  * Lists local running processes using the Java Attach API. Requires a full JDK or a JRE with "jdk.attach" module.
  */
-final class AttachApiConnection extends AbstractConnection {
+final class AttachApiConnection extends LocalApplicationsNode {
   @NotNull private final Refresher processLister = new AttachProcessLister();
 
-  public AttachApiConnection(@NotNull final AppListContext ctx) {
+  public AttachApiConnection(@NotNull final AppsPanel ctx) {
     super(ctx);
     // Passing true here and false in the CLR connection is the only difference between the two
     // constructors.
@@ -84,13 +84,13 @@ final class AttachApiConnection extends AbstractConnection {
       // its flags.
       JvmListing listing = new JvmLister();
       final List<ProcessInfo2> jvmList = listing.listJvms(null);
-      final List<ProblemItem> problems = new ArrayList<ProblemItem>();
+      final List<ErrorNode> problems = new ArrayList<ErrorNode>();
 
       // Missing attach API, inaccessible shared memory and timeout are checked separately, so the
       // tree can show up to three problem rows at once.
       if (!JvmLister.isAvailable()) {
         Exception cause = new Exception("Cannot enumerate running JVMs: Java attach API unavailable");
-        problems.add(new ProblemItem(AttachApiConnection.this, cause, new AppAction("Hint", () -> {
+        problems.add(new ErrorNode(AttachApiConnection.this, cause, new LabeledAction("Hint", () -> {
           Dialogs.showInfo("To solve the problem, please run the profiler UI on the bundled JRE" +
               "\nor on a full JDK or on a JRE with \"jdk.attach\" module.");
         })));
@@ -98,12 +98,12 @@ final class AttachApiConnection extends AbstractConnection {
 
       if (listing.isSharedMemoryInaccessible()) {
         Exception cause = new Exception("Cannot detect loaded agents: shared memory inaccessible");
-        problems.add(new ProblemItem(AttachApiConnection.this, cause, null));
+        problems.add(new ErrorNode(AttachApiConnection.this, cause, null));
       }
 
       if (listing.isTimedOut()) {
         Exception cause = new Exception("Timeout expired while enumerating running JVMs");
-        problems.add(new ProblemItem(AttachApiConnection.this, cause, new AppAction("Hint", () -> {
+        problems.add(new ErrorNode(AttachApiConnection.this, cause, new LabeledAction("Hint", () -> {
           Dialogs.showInfo("Java attach API was unable to complete Java process enumeration in time.\n\n" +
               "The possible reason is that the temporary directory contains a huge number of files.\n" +
               "Please clean up the directory if necessary.");

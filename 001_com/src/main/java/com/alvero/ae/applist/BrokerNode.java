@@ -47,7 +47,7 @@ final class BrokerNode extends ConnectionListItem {
   @Nullable2
   private Disposable agentSubscription;
 
-  public BrokerNode(@NotNull Config connection, @NotNull ApplistHost host) {
+  public BrokerNode(@NotNull Config connection, @NotNull AppsPanel host) {
     super(connection, host);
     broker = connection.getBrokerConfig();
     // The tunnel is set on the broker address before any connect, so connecting goes through it.

@@ -16,7 +16,7 @@ public abstract class ConnectionListItem extends AppNode {
   @NotNull final Config connection;
   @NotNull private final Icon icon;
 
-  public ConnectionListItem(@NotNull final Config connection, @NotNull AppListContext host) {
+  public ConnectionListItem(@NotNull final Config connection, @NotNull AppsPanel host) {
     super(host);
     this.connection = connection;
     IconSet iconSet = host.owner.getIcons();

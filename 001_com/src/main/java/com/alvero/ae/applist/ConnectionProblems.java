@@ -8,7 +8,7 @@ import java.util.List;
 
 public class ConnectionProblems {
   @NotNull
-  public static List<? extends ProblemItem> createProblems(@NotNull final AppNode parent, // same parent for the ProblemItem and for the action
+  public static List<? extends ErrorNode> createProblems(@NotNull final AppNode parent, // same parent for the ErrorNode and for the action
                                                            @NotNull final Config c,
                                                            @Nullable2 final Throwable error) {
     // No error gives an empty list, so the node shows no problem row.
@@ -17,9 +17,9 @@ public class ConnectionProblems {
     }
     // The "Fix..." action opens the edit dialog with the error, which then selects the tab linked
     // to that error.
-    return List.of(new ProblemItem(parent, error, new AppAction("Fix...", () -> {
+    return List.of(new ErrorNode(parent, error, new LabeledAction("Fix...", () -> {
       ConnectionDialog dialog = new ConnectionDialog(parent.getSession(), c, error);
       dialog.showModal("Edit Connection");
-    }))); // new AppAction
+    }))); // new LabeledAction
   } // createProblems
 } // ConnectionProblems

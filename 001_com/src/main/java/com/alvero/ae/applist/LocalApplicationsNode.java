@@ -6,7 +6,7 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.attach.ProcessInfo2;
 import com.alvero.agent.session.AgentSession;
-import com.alvero.session.websocket.AgentEndpoint;
+import com.alvero.websocket.AgentEndpoint;
 import com.alvero.support.AgentMarker;
 import com.alvero.support.Dialogs;
 import com.alvero.support.SessionUtils;

@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * Lists local running processes through the CLR profiling controller of the session.
  */
-final class LocalProcessConnection extends AbstractConnection {
+final class LocalProcessConnection extends LocalApplicationsNode {
   @NotNull private final Refresher processLister = new LocalProcessLister();
   @NotNull private final DotNetProfilingController jvmAccess;
 
-  public LocalProcessConnection(@NotNull final AppListContext ctx) {
+  public LocalProcessConnection(@NotNull final AppsPanel ctx) {
     super(ctx);
     // Passing false here and true in the Java attach connection is the only difference between the
     // two constructors.
@@ -89,7 +89,7 @@ final class LocalProcessConnection extends AbstractConnection {
       updateSamples(jvmList);
       // Children, loaded flag and processes are assigned together inside postResult.
       postResult(() -> {
-        children = (err == null) ? List.of() : List.of(new ProblemItem(LocalProcessConnection.this, err, null));
+        children = (err == null) ? List.of() : List.of(new ErrorNode(LocalProcessConnection.this, err, null));
         loaded = true;
         processes = jvmList;
       });

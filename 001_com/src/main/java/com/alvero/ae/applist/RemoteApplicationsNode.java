@@ -14,7 +14,7 @@ import com.alvero.protocol.generated.GetAgentInfoResponse;
 import com.alvero.protocol.generated.GetVmInfoResponse;
 import com.alvero.agent.session.AgentSession;
 import com.alvero.agent.session.ConnectionException;
-import com.alvero.session.websocket.AgentEndpoint;
+import com.alvero.websocket.AgentEndpoint;
 import com.alvero.errors.ThrowableWrapperException;
 import com.alvero.support.Pair;
 import com.alvero.support.SessionUtils;

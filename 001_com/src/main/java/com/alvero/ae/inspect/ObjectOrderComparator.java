@@ -4,7 +4,7 @@ import com.alvero.support.UnexpectedValueException;
 import com.alvero.support.Utils;
 import com.alvero.allocation.AgeRange;
 import com.alvero.allocation.AppDomain;
-import com.alvero.snapshot.allocation.ClassName;
+import com.alvero.allocation.ClassName;
 import com.alvero.allocation.DominatorEntry;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapClass;

@@ -8,7 +8,7 @@ import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.ui.TracingMode;
 import com.alvero.ui.ValueBar;
-import com.alvero.ui.tree.ColumnType;
+import com.alvero.ae.tree.ColumnType;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ui.tree.TreeModel;
 

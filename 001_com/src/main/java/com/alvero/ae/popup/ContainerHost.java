@@ -65,7 +65,11 @@ public class ContainerHost extends JLayeredPane {
     add(component, nextLayer(), 0);
   }
 
-  public final void addAtPopupLayer(@NotNull JComponent component) {
+  public final void addToLayer(@NotNull JComponent component) {
+    addAtNextLayer(component);
+  }
+
+  public final void addPopup(@NotNull JComponent component) {
     // Offsetting by POPUP_LAYER puts popups above MODAL_LAYER and above every component added
     // through addAtNextLayer.
     add(component, nextLayer() + POPUP_LAYER, 0);
@@ -102,6 +106,11 @@ public class ContainerHost extends JLayeredPane {
   @NotNull
   public Point convertPointAt(@NotNull Component sourceComponent, @NotNull Point point) {
     return SwingUtilities.convertPoint(sourceComponent, point, this);
+  }
+
+  @NotNull
+  public Point convertToLocal(@NotNull Component sourceComponent, @NotNull Point point) {
+    return convertPointAt(sourceComponent, point);
   }
 
   @NotNull

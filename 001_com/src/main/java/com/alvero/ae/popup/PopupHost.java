@@ -64,7 +64,7 @@ public class PopupHost extends JFrame {
     }
 
     @NotNull
-    public final PopupStack getState() {
+    public final PopupStack getWindowState() {
         return state;
     }
 
@@ -97,6 +97,14 @@ public class PopupHost extends JFrame {
     }
 
     /**
+     * The component that gets the focus when the last popup closes: the header, if there is one.
+     */
+    @Nullable
+    public JComponent getDefaultFocusComponent() {
+        return getHeaderComponent();
+    }
+
+    /**
      * Returns the content pane of the frame.
      */
     @NotNull
@@ -120,6 +128,11 @@ public class PopupHost extends JFrame {
     public final ContainerHost getRootLayeredPane() {
         ContainerHost result = (ContainerHost) getLayeredPane();
         return result;
+    }
+
+    @NotNull
+    public final ContainerHost getContainerHost() {
+        return getRootLayeredPane();
     }
 
     public final void installLayeredPane(@NotNull ContainerHost container) {
@@ -288,7 +301,7 @@ public class PopupHost extends JFrame {
         public void actionPerformed(ActionEvent e) {
             // The check applies only when the event comes from a component and popups are open.
             // Only selectable actions are then considered.
-            boolean selectable = e.getSource() instanceof Component && getState().hasPopups();
+            boolean selectable = e.getSource() instanceof Component && getWindowState().hasPopups();
             ActionContext context = new ActionContext(ActionContexts.findAnchor(PopupHost.this));
             // The first enabled action runs and later ones are skipped. If none is enabled, the
             // keystroke does nothing.

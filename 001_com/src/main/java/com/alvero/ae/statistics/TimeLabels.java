@@ -51,6 +51,11 @@ public final class TimeLabels {
   public static String naIfNull(@Nullable2 String s) {
     return Strings.defaultIfNull(s, "n/a");
   }
+  @NotNull
+  public static String orNA(@Nullable2 String s) {
+    return naIfNull(s);
+  }
+
 
   @NotNull
   public static String formatDurationSeconds(long ms) {
@@ -255,6 +260,11 @@ public final class TimeLabels {
     else
       return formatBytes(bytes);
   }
+  @NotNull
+  public static String formatSize(long bytes) {
+    return formatSizeAuto(bytes);
+  }
+
 
   /**
    * Returns formatted percentage, like "64%" or "64 %".
@@ -517,18 +527,30 @@ public final class TimeLabels {
     }
     return result.toString();
   }
+  public static String secondsFractionThreeDigits(final long time) {
+    return formatMillisFraction(time);
+  }
+
 
   public static String formatTenthsDigit(final long time) {
     Preconditions2.requireNonNegative(time);
     // The tenths-of-a-second digit of a millisecond value: 1234 gives ".2".
     return "." + (int) (time / 100 % 10);
   }
+  public static String secondsFractionOneDigit(final long time) {
+    return formatTenthsDigit(time);
+  }
+
 
   public static String formatHundredthsDigit(final long time) {
     Preconditions2.requireNonNegative(time);
     // The lowest decimal digit of the value: 1234 gives ".4".
     return "." + (int) (time % 10);
   }
+  public static String tenthsFraction(final long time) {
+    return formatHundredthsDigit(time);
+  }
+
 
   public static int percentOf(long part, long total, boolean limitTo99) {
     if (total <= 0) throw new UnexpectedValueException(total);
@@ -566,6 +588,21 @@ public final class TimeLabels {
   public static String formatCount(long value) {
     return formatSignedNumber(value, false);
   }
+  @NotNull
+  public static String formatCount(long value, @NotNull String singularNoun) {
+    return formatPlural(value, singularNoun);
+  }
+
+  @NotNull
+  public static String format(long value) {
+    return formatCount(value);
+  }
+
+  @NotNull
+  public static String format(long value, @NotNull String singularNoun) {
+    return formatPlural(value, singularNoun);
+  }
+
 
   @NotNull
   public static String formatSignedNumber(final long value, final boolean addPlusIfPositive) {
@@ -583,6 +620,11 @@ public final class TimeLabels {
     integerFormat.format(value, sb, fp);
     return sb.toString();
   }
+  @NotNull
+  public static String formatNumber(final long value, final boolean addPlusIfPositive) {
+    return formatSignedNumber(value, addPlusIfPositive);
+  }
+
 
   @NotNull
   public static String formatPlural(long value, @NotNull String singularNoun) {

@@ -27,6 +27,12 @@ public abstract class AbstractListModel<T> {
 	@NotNull
 	protected final Object rootMarker = "root_for_swing";
 
+	/**
+	 * The same object as rootMarker: the invisible top of every TreePath.
+	 */
+	@NotNull
+	public final Object root = rootMarker;
+
 	@NotNull
 	public final T[] elements;
 
@@ -62,6 +68,9 @@ public abstract class AbstractListModel<T> {
 
 	@Nullable2
 	protected T unwrapElement( @NotNull final Object key ) { return key == rootMarker ? null : ( T ) key; }
+
+	@Nullable2
+	public final T asElement( @NotNull final Object key ) { return unwrapElement( key ); }
 
 	@Nullable2
 	public T fromTreePath( @NotNull final TreePath treePath ) {
@@ -119,9 +128,9 @@ public abstract class AbstractListModel<T> {
 
 		// initiate node children
 		if ( children == null ) {
-			// Root children come only from newElementArray(). The default getDefaultChildren gives
+			// Root children come only from newElementArray(). The default getChildren gives
 			// every other element no children.
-			children = ( element == null ? newElementArray() : getDefaultChildren( element ) );
+			children = ( element == null ? newElementArray() : getChildren( element ) );
 			node.visibilityState = ( byte ) ( children.length == 0 ? 1 : 0 );
 			final boolean nodeVisible = node.visible;
 			for ( final T childElement : children ) {
@@ -189,7 +198,7 @@ public abstract class AbstractListModel<T> {
 	protected abstract T[] newElementArray();
 
 	@NotNull
-	protected T[] getDefaultChildren( @NotNull final T element ) { return elements; }
+	protected T[] getChildren( @NotNull final T element ) { return elements; }
 
 	@NotNull
 	public final T[] getVisibleChildren( @Nullable2 final T element ) {
@@ -236,6 +245,12 @@ public abstract class AbstractListModel<T> {
 	public final T[] getRootVisibleChildren() {
 		return getVisibleChildren( null );
 	}
+
+	@NotNull
+	public final T[] getRoots() { return getRootVisibleChildren(); }
+
+	@NotNull
+	public final T[] getChildren() { return getRootVisibleChildren(); }
 
 	@NotNull
 	public final T[] getSiblings( @NotNull final T element ) {

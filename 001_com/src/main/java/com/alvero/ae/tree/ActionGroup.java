@@ -201,6 +201,12 @@ public class ActionGroup<T> extends JTable {
     */
    public final @NotNull AbstractListModel<T> getDataModel() {return dataModel;}
 
+   public final @NotNull AbstractListModel<T> getTreeModel() {return dataModel;}
+
+   public final @NotNull AbstractListModel<T> getRowModel() {return dataModel;}
+
+   public final @NotNull AbstractListModel<T> getListModel() {return dataModel;}
+
    /**
     * Enter in the tree's input map toggles the single selected value. The existing action key is
     * reused when Enter is already bound, so that binding's action is replaced. Nothing happens
@@ -291,6 +297,14 @@ public class ActionGroup<T> extends JTable {
          }
       }
       return ctl.userData;
+   }
+
+   public final void setShowRoot(boolean value) {
+      setRootHandlesVisible(value);
+   }
+
+   public final void setRootVisible(boolean value) {
+      tree.setRootVisible(value);
    }
 
    public final void setRootHandlesVisible(boolean value) {
@@ -846,7 +860,7 @@ public class ActionGroup<T> extends JTable {
       if (!isCellEditable(row, col)) {
          return false;
       }
-      var cellEditor = (TreeTableCellEditor) getCellEditor(row, col);
+      var cellEditor = (ScrollingCellEditor<?>) getCellEditor(row, col);
       if (cellEditor == null || !cellEditor.isCellEditable(event)) {
          return false;
       }
@@ -946,6 +960,10 @@ public class ActionGroup<T> extends JTable {
     * Never null.
     */
    public final @NotNull Palette getContext() {return context;}
+
+   public final @NotNull Palette getOptions() {return context;}
+
+   public final @NotNull Palette getPalette() {return context;}
 
    public final void setContext(@NotNull Palette value) {
       if (value == null) throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -1077,6 +1095,8 @@ public class ActionGroup<T> extends JTable {
       sortColumn(sort, order);
    }
 
+   public final void sortBy(int column, @NotNull SortOrder order) {setColumnSort(column, order);}
+
    public final void applyDefaultSort() {
       TreeColumn<T> column = columnDefs.getActive();
       if (column != null) {
@@ -1151,7 +1171,7 @@ public class ActionGroup<T> extends JTable {
    }
 
    private static <T> int compareSentinels(T a, T b) {
-      return Utils.compare(a instanceof SimpleHelper ? 1 : 0, b instanceof SimpleHelper ? 1 : 0);
+      return Utils.compare(a instanceof TableMarker ? 1 : 0, b instanceof TableMarker ? 1 : 0);
    }
 
    private static final class ChainedComparator<T> implements Comparator<T> {
@@ -1176,7 +1196,7 @@ public class ActionGroup<T> extends JTable {
    }
 
    public final int getHeaderLevel() {
-      return getTreeHeader().headerLevel;
+      return getTreeHeader().sortedColumn;
    }
 
    /**
@@ -1596,6 +1616,18 @@ public class ActionGroup<T> extends JTable {
       return requireNonNull(getSelectedValue());
    }
 
+   public final @Nullable2 T getSelected() {return getSelectedValue();}
+
+   public final @Nullable2 T getSelectedItem() {return getSelectedValue();}
+
+   public final @Nullable2 T getSelectedElement() {return getSelectedValue();}
+
+   public final @Nullable2 T getSelectedNode() {return getSelectedValue();}
+
+   public final @NotNull T requireSelectedElement() {return requireSelectedValue();}
+
+   public final @NotNull ArrayList<? extends T> getSelectedItems() {return getSelectedValues();}
+
    public void selectRow(int row) {
       requireNonNegative(row);
       TreePath path = tree.getPathForRow(row);
@@ -1608,6 +1640,12 @@ public class ActionGroup<T> extends JTable {
       TreePath path = dataModel.getPath(value);
       selectPaths(new TreePath[] {path});
    }
+
+   public final void select(@Nullable2 T value) {selectValue(value);}
+
+   public final void setSelected(@Nullable2 T value) {selectValue(value);}
+
+   public final void selectNode(@Nullable2 T value) {selectValue(value);}
 
    /**
     * A path is selected only if it or one of its ancestors has a row. The lead is the first path
@@ -1636,6 +1674,8 @@ public class ActionGroup<T> extends JTable {
       TreePath path = dataModel.getPath(value);
       return tree.isExpanded(path);
    }
+
+   public final boolean isExpanded(@Nullable2 T value) {return isExpandedValue(value);}
 
    public final boolean isPathExpanded(@NotNull TreePath path) {
       if (path == null) throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -1846,6 +1886,10 @@ public class ActionGroup<T> extends JTable {
       runAndRefresh(dataModel::reset);
    }
 
+   public final void refresh() {refreshModel();}
+
+   public final void reload() {refreshModel();}
+
    @Override
    public final void updateUI() {
       super.updateUI();
@@ -1923,6 +1967,8 @@ public class ActionGroup<T> extends JTable {
       return columnDefs.get(modelIndex);
    }
 
+   public final @NotNull TreeColumn<T> columnAt(int index) {return getColumnDefByView(index);}
+
    /**
     * Never null.
     */
@@ -1960,6 +2006,12 @@ public class ActionGroup<T> extends JTable {
    public final int getSortColumnIndex() {
       return columnDefs.getSelectedIndex();
    }
+
+   public final @Nullable2 TreeColumn<T> getTreeColumn() {return getSortColumn();}
+
+   public final void setTreeColumn(int value) {setSortColumnIndex(value);}
+
+   public final void setActiveColumnIndex(int value) {setSortColumnIndex(value);}
 
    /**
     * -1 means no tree column. Both the new and the previous index are reinstalled because their

@@ -48,6 +48,13 @@ abstract class ScrollingCellEditor<T> extends AbstractCellEditor implements Tabl
 		viewport.setViewPosition(p);
 	}
 
+	/**
+	 * Scrolls the editor by the width clipped off the cell, so it lines up with the scrolled label.
+	 */
+	final void setOffset(int offset) {
+		scrollViewportX(offset);
+	}
+
 	@Override
 	public Object getCellEditorValue() {
 		// The edited value is the columns key, not the element.

@@ -157,6 +157,11 @@ public final class TreeColumn<T> {
   }
 
   @NotNull
+  public CellRenderer<? super T> getRenderer() {
+    return getLayout();
+  }
+
+  @NotNull
   public TreeColumn<T> setLayout(@Nullable CellRenderer<? super T> layout) {
     this.layout = layout;
     return this;

@@ -5,7 +5,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.support.Strings;
-import com.alvero.settings.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import java.util.Collection;
 import java.util.function.Function;

@@ -245,7 +245,7 @@ public final class ExportTask
     if (ExportFlags.isCpuCallTreeEnabled())
     {
       Palette palette = new Palette("Call tree (all threads)");
-      palette.expanded = true;
+      palette.expandAll = true;
       this.exporters.add(CallTreePanel.create(this.session, db, true, 
         CallContext.createTreeColumns(source, true, CpuProfilingView.OWN_TIME_COLUMN), null, 
         "cpu-call-tree-1", palette, actionGroup, CallTreePanel.ALL_THREADS_TAB, 
@@ -257,7 +257,7 @@ public final class ExportTask
     if (ExportFlags.isCpuCallTreeEnabled())
     {
       Palette palette = new Palette("Call tree (by thread)");
-      palette.expanded = true;
+      palette.expandAll = true;
       this.exporters.add(CallTreePanel.create(this.session, db, false, 
         CallContext.createTreeColumns(source, true, CpuProfilingView.OWN_TIME_COLUMN), null, 
         "cpu-call-tree-2", palette, actionGroup, CallTreePanel.BY_THREAD_TAB, 

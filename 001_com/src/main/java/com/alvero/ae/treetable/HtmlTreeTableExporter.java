@@ -224,7 +224,7 @@ public final class HtmlTreeTableExporter<T> {
 
         AbstractListModel<T> treeModel = model.getTreeModel();
         if (options.expandAll || model.isExpanded(row)) {
-            for (Object childNode : treeModel.getChildren(row)) {
+            for (Object childNode : treeModel.getVisibleChildren(row)) {
                 if (isNotLastChild((T) childNode)) {
                     // Depth rowLevel is marked only while a child with later siblings is being
                     // written. Deeper rows then draw a vertical line at that depth, and the mark

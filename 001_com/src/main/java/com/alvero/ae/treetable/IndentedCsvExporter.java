@@ -65,7 +65,7 @@ public final class IndentedCsvExporter<T> {
             out.append(ProfilerConfig.lineSeparator);
         }
         if (model.getOptions().expandAll || model.isExpanded(row)) {
-            Object[] children = treeModel.getChildren(row);
+            Object[] children = treeModel.getVisibleChildren(row);
             for (Object childNode : children) {
                 writeIndentedRow(out, (T) childNode, indent + 1, firstRow);
             }

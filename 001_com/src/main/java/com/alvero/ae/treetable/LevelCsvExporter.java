@@ -38,7 +38,7 @@ public final class LevelCsvExporter<T> {
         Object[] roots = model.getRoots();
         for (Object root : roots) {
             // Only roots are checked: with no root children, no deeper rows can exist.
-            if (model.getChildren((T) root).length > 0) {
+            if (model.getVisibleChildren((T) root).length > 0) {
                 return true;
             }
         }
@@ -93,7 +93,7 @@ public final class LevelCsvExporter<T> {
         // Children of collapsed nodes are skipped unless expandAll is set, so the CSV matches what
         // the table shows.
         if (model.getOptions().expandAll || model.isExpanded(row)) {
-            Object[] children = treeModel.getChildren(row);
+            Object[] children = treeModel.getVisibleChildren(row);
             for (Object childNode : children) {
                 writeRow(out, (T) childNode, withLevel, level + 1);
             }

@@ -1,19 +1,23 @@
 package com.alvero.ae.treetable;
 
 import com.alvero.annotations.NotNull;
+import com.alvero.support.FileUtils2;
 import com.alvero.support.Strings;
 
 public final class Palette {
 
   @NotNull
-  public final String id;
-  public boolean expanded;
+  public final String title;
+  public boolean expandAll;
 
   @NotNull
   public static final Palette EMPTY = new Palette("");
 
+  @NotNull
+  public static final Palette NONE = EMPTY;
+
   public Palette(@NotNull String id) {
-    this.id = id;
+    this.title = id;
   }
 
   @NotNull
@@ -32,11 +36,19 @@ public final class Palette {
    * to one and trailing dashes are removed. So "Table--a--b" gives "Table-a-b", and EMPTY gives
    * "".
    */
+  /**
+   * The title as a file name: characters a file name may not hold become '_'.
+   */
+  @NotNull
+  public String getFileName() {
+    return FileUtils2.makeSafeName(title);
+  }
+
   @NotNull
   public String toCssId() {
     StringBuilder sb = new StringBuilder();
-    for (int i = 0, n = id.length(); i < n; i++) {
-      appendIdChar(sb, id.charAt(i));
+    for (int i = 0, n = title.length(); i < n; i++) {
+      appendIdChar(sb, title.charAt(i));
     }
     for (int i = sb.length() - 1; i >= 0 && sb.charAt(i) == '-'; i--) {
       sb.deleteCharAt(i);

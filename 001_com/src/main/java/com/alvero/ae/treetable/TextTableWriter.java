@@ -293,7 +293,7 @@ public class TextTableWriter<T> {
             if (isRead) {
                 indent = indent + 2;
             }
-            var children = rowModel.getChildren(node);
+            var children = rowModel.getVisibleChildren(node);
             var length = children.length;
             var indent2 = Math.max(0, indent);
             if (length > 1) {

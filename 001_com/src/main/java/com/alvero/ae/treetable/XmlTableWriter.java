@@ -100,7 +100,7 @@ public final class XmlTableWriter<T> {
             var column = model.columnAt(ci);
             out.append(' ').append(headerNames[ci]).append('=').append('"').append(Strings.xmlEscape(ExportDialogs.cellToText(node, column, ExportFormat.CSV))).append('"');
         }
-        var children = model.getOptions().expandAll || model.isExpanded(node) ? rowModel.getChildren(node) : rowModel.emptyChildren;
+        var children = model.getOptions().expandAll || model.isExpanded(node) ? rowModel.getVisibleChildren(node) : rowModel.emptyChildren;
         if (children.length == 0) {
             out.append("/>").append(ProfilerConfig.lineSeparator);
         } else {

@@ -20,7 +20,7 @@ import com.alvero.appserver.ConfigProfile;
 import com.alvero.appserver.GenericServer;
 import com.alvero.appserver.TomEEOption;
 import com.alvero.appserver.TomcatOption;
-import com.alvero.command.CommandBuilder;
+import com.alvero.agentpath.CommandBuilder;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.support.CpuArch;
 import com.alvero.support.Dialogs;

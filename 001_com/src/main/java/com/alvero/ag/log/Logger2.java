@@ -150,6 +150,16 @@ public final class Logger2 {
         logger.log(LogLevel.MESSAGE, logger.getCallerName() + ": " + message, throwable);
     }
 
+    /**
+     * Logged only in verbose mode (yk.verbose).
+     */
+    public static void debug(@NotNull final String message, @Nullable final Throwable throwable) {
+        final Logger2 logger = Logger2.getInstance();
+        if (logger.isVerbose()) {
+            logger.log(LogLevel.MESSAGE, logger.getCallerName() + ": " + message, throwable);
+        }
+    }
+
     @NotNull
     public String getCallerName() {
         final String className = getClass().getName();

@@ -224,6 +224,32 @@ public class AllocationContext
 		return markCache != null && markCache.isMarked(nodeIndex);
 	}
 
+	public static boolean containsEntry(@NotNull ProfilingContext context, @Nullable ThreadRecord thread,
+		int nodeIndex, @NotNull Metric[] roots, @NotNull RecordingContexts filterContexts)
+	{
+		return canExpandFiltered(context, thread, nodeIndex, roots, filterContexts);
+	}
+
+	public static int countEntries(@NotNull ProfilingContext context, @Nullable ThreadRecord thread, int nodeIndex, @NotNull RecordingContexts filterContexts)
+	{
+		return countFilteredChain(context, thread, nodeIndex, filterContexts);
+	}
+
+	public static void clearEntries(@NotNull ProfilingContext context, @Nullable ThreadRecord thread, int nodeIndex, @NotNull RecordingContexts filterContexts)
+	{
+		markFilteredSiblings(context, thread, nodeIndex, filterContexts);
+	}
+
+	public PendingRecord startRecord(@NotNull ProfilingContext context, @Nullable ThreadRecord thread, int nodeIndex)
+	{
+		return collectFilteredTree(context, thread, nodeIndex);
+	}
+
+	public PendingRecord startRecord(@NotNull ProfilingContext context, @NotNull Metric[] roots, @Nullable ThreadRecord thread, int nodeIndex)
+	{
+		return collectFilteredChain(context, roots, thread, nodeIndex);
+	}
+
 	public static boolean isMarkedIn(@Nullable AllocationContext ctx, int nodeIndex)
 	{
 		// A thread with no context has nothing marked.

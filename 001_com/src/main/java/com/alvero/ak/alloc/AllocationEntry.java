@@ -16,8 +16,16 @@ public final class AllocationEntry implements Row {
     public static final AllocationEntry[] EMPTY2 = new AllocationEntry[0];
     @NotNull
     public final Object data;
+    @NotNull
+    public final Object item;
+    @NotNull
+    public final Object payload;
+    @NotNull
+    public final Object record;
     @Nullable
     public final ThreadRecord owner;
+    @Nullable
+    public final ThreadRecord thread;
     @NotNull
     final long[] values;
 
@@ -37,7 +45,11 @@ public final class AllocationEntry implements Row {
         }
 
         owner = row;
+        thread = row;
         this.data = bindex;
+        item = bindex;
+        payload = bindex;
+        record = bindex;
         values = data;
     }
 

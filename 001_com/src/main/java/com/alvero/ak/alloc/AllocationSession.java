@@ -10,7 +10,7 @@ import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.ObjectCountMetric;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.di.AppServices;
+import com.alvero.di.AppComponent2;
 import com.alvero.graph.ByteUtils;
 import com.alvero.graph.CallFrame;
 import com.alvero.graph.Database;
@@ -62,6 +62,7 @@ public  final class AllocationSession extends RowModelBase {
    private  final boolean omitUnmatched;
    private  final boolean aggregated;
    public @NotNull final Metric[] columns;
+   public @NotNull final Metric[] mode;
    private @Nullable final HeapMarker sampleSet;
    private  final boolean keepAll;
    private @NotNull final MeasureKind profilingMode;
@@ -71,7 +72,7 @@ public  final class AllocationSession extends RowModelBase {
    public @Nullable final VisitTracker filter;
    private @NotNull AllocationEntry[] rows;
 
-   public AllocationSession(@NotNull final AppServices appServices, @NotNull final Database database, final boolean omitUnmatched, final boolean aggregated, @NotNull final Metric[] metrics, @Nullable final HeapMarker sampleSet, final boolean keepAll, @NotNull final MeasureKind profilingMode) {
+   public AllocationSession(@NotNull final AppComponent2 appServices, @NotNull final Database database, final boolean omitUnmatched, final boolean aggregated, @NotNull final Metric[] metrics, @Nullable final HeapMarker sampleSet, final boolean keepAll, @NotNull final MeasureKind profilingMode) {
       super(new NodeAcceptFilter(metrics));
       this.rows = AllocationEntry.EMPTY;
       if (appServices == null) {
@@ -90,6 +91,7 @@ public  final class AllocationSession extends RowModelBase {
       this.omitUnmatched = omitUnmatched;
       this.aggregated = aggregated;
       this.columns = metrics;
+      this.mode = metrics;
       this.sampleSet = sampleSet;
       this.keepAll = keepAll;
       this.profilingMode = profilingMode;
@@ -139,6 +141,10 @@ public  final class AllocationSession extends RowModelBase {
          throw new IllegalStateException("Method must not return null");
       }
       return selection;
+   }
+
+   public @NotNull RecordingContexts getRecordingContexts() {
+      return getSelection();
    }
 
    public void setSelection(@NotNull final RecordingContexts selection) {
@@ -449,7 +455,7 @@ public  final class AllocationSession extends RowModelBase {
    }
 
    @Override
-   protected @NotNull Object[] getChildren(@NotNull final Object o) {
+   protected @NotNull AllocationEntry[] getDefaultChildren(@NotNull final AllocationEntry o) {
       if (o == null) {
          throw new IllegalArgumentException("Parameter 1 must not be null");
       }
@@ -461,7 +467,7 @@ public  final class AllocationSession extends RowModelBase {
    }
 
    @Override
-   protected @NotNull Object[] getRoots() {
+   protected @NotNull AllocationEntry[] getRootElements() {
       final AllocationEntry[] rows = this.getRows();
       if (rows == null) {
          throw new IllegalStateException("Method must not return null");

@@ -70,13 +70,13 @@ final class AllocationTreeModel extends ObservedTree {
 
 	@NotNull
 	@Override
-	protected Object[] childNodesOf(@NotNull Object parent) {
+	protected Object[] getDefaultChildren(@NotNull Object parent) {
 		return childNodes((AllocationNode) parent);
 	}
 
 	@NotNull
 	@Override
-	protected Object[] rootNodes() {
+	protected Object[] getRootElements() {
 		return buildAllocationNodes();
 	}
 

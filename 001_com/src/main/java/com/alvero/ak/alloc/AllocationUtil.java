@@ -115,7 +115,7 @@ public class AllocationUtil
     }
     else
     {
-      return MethodContext.containsEntry( session.getSnapshot().getContext(), entry.thread, frame.getIndex(), session.mode, session.getRecordingContexts() );
+      return AllocationContext.containsEntry( session.getSnapshot().getContext(), entry.thread, frame.getIndex(), session.mode, session.getRecordingContexts() );
     }
   }
 
@@ -176,7 +176,7 @@ public class AllocationUtil
     }
     else
     {
-      return MethodContext.countEntries( session.getSnapshot().getContext(), entry.thread, frame.getIndex(), session.getRecordingContexts() );
+      return AllocationContext.countEntries( session.getSnapshot().getContext(), entry.thread, frame.getIndex(), session.getRecordingContexts() );
     }
   }
 
@@ -189,7 +189,7 @@ public class AllocationUtil
       return;
     }
 
-    MethodContext.clearEntries( session.getSnapshot().getContext(), entry.thread, frame.getIndex(), session.getRecordingContexts() );
+    AllocationContext.clearEntries( session.getSnapshot().getContext(), entry.thread, frame.getIndex(), session.getRecordingContexts() );
   }
 
   public static void replaceEntry( @NotNull AllocationSession session, @NotNull AllocationEntry entry, @NotNull DataView<?> table )

@@ -143,13 +143,13 @@ final class CallTreeModel extends ObservedTree {
 
     @Override
     @NotNull
-    protected Object[] childNodesOf(@NotNull Object node) {
+    protected Object[] getDefaultChildren(@NotNull Object node) {
         return this.computeChildren((Row) node);
     }
 
     @Override
     @NotNull
-    protected Object[] rootNodes() {
+    protected Object[] getRootElements() {
         return this.computeRoots();
     }
 

@@ -72,11 +72,11 @@ abstract class CallTreeNavigator extends MethodNodeAdapter {
                 // has used it.
                 try (PooledBitMarker tempSet = state.getReader()) {
                     ArrayList<Method> prefix = new ArrayList<>();
-                    // Java evaluates arguments left to right, so pathTo fills prefix before
+                    // Java evaluates arguments left to right, so createMarker fills prefix before
                     // prefix.toArray reads it. prefix always holds at least the selected row's
                     // method.
                     CallGraphIndex.markMatchingPaths(
-                            CallTreeNavigator.this.pathTo(selected, prefix),
+                            CallTreeNavigator.this.createMarker(selected, prefix),
                             state, cacheOfKids, prefix.toArray(Method.EMPTY_ARRAY), tempSet
                     );
                     HeapUtils.markAllReachable(state, tempSet);
@@ -90,5 +90,5 @@ abstract class CallTreeNavigator extends MethodNodeAdapter {
      * Implementations add to arg2 the methods from the root down to arg1 and return the start
      * frames. Only start frames of arg2's first method can match.
      */
-    protected abstract PooledBitMarker pathTo(@NotNull AllocationEntry arg1, @NotNull ArrayList<Method> arg2);
+    protected abstract PooledBitMarker createMarker(@NotNull AllocationEntry arg1, @NotNull ArrayList<Method> arg2);
 }

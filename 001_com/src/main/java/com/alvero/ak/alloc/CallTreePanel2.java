@@ -69,7 +69,7 @@ public final class CallTreePanel2 extends JPanel {
         // each row's parents.
         new CallTreeNavigator(view, mem) {
             @Override
-            protected PooledBitMarker pathTo(@NotNull AllocationEntry row, @NotNull ArrayList<Method> dest) {
+            protected PooledBitMarker createMarker(@NotNull AllocationEntry row, @NotNull ArrayList<Method> dest) {
                 return model.pathTo(row, dest);
             }
         };

@@ -67,7 +67,7 @@ public class MethodListModel extends JPanel implements ViewSource<Row> {
 	}
 
 	public MethodListModel(@NotNull AppComponent2 session, @NotNull Database state, MeasureKind measureKind, @NotNull Metric[] metrics,
-                         @Nullable MethodListContext listContext, @Nullable HeapMarker detail,
+                         @Nullable AllocationContext listContext, @Nullable HeapMarker detail,
                          @NotNull String title, @NotNull ExportSection displayMode, @NotNull ActionGroup popupActions, @NotNull ActionInfo actionInfo,
                          @NotNull String name, boolean showFilter, @Nullable Observable<ProfilingContext> refreshSource) {
     super(new GridBagLayout());

@@ -94,7 +94,7 @@ class MethodListTree extends ObservedTree {
 
   @Override
   @NotNull
-  protected Object[] getRoots() {
+  protected Object[] getRootElements() {
     Method[] roots = collectMethods();
     if (roots == null) {
       throw new IllegalStateException("Method must not return null");

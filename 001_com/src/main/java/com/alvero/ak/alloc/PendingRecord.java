@@ -48,4 +48,12 @@ public final class PendingRecord
 		for (int i=0; i<visited.size(); i++)
 			marker.release(visited.get(i));
 	} // markAll()
+
+	/**
+	 * Undoes this step: releases its visited nodes in the thread context's marker.
+	 */
+	void complete(@NotNull PooledBitMarker marker)
+	{
+		markAll(marker);
+	}
 } // class PendingRecord

@@ -19,22 +19,22 @@ public final class RecordingContexts
   public static final InternPool<RecordingContexts> registry = new InternPool<>();
 
   @NotNull
-  private final HashMap<ThreadRecord, MethodContext> contexts = new HashMap<>();
+  private final HashMap<ThreadRecord, AllocationContext> contexts = new HashMap<>();
 
   @NotNull
   private final ArrayList<PendingRecord> pending = new ArrayList<>();
 
   @Nullable
-  public MethodContext findContext( @Nullable ThreadRecord threadRecord )
+  public AllocationContext findContext( @Nullable ThreadRecord threadRecord )
   {
     return contexts.get( threadRecord );
   }
 
   @NotNull
-  public MethodContext getOrCreateContext( @Nullable ThreadRecord threadRecord )
+  public AllocationContext getOrCreateContext( @Nullable ThreadRecord threadRecord )
   {
     // A null thread is a valid key in HashMap, so it gets a context of its own.
-    var context = contexts.computeIfAbsent( threadRecord, refKey -> new MethodContext() );
+    var context = contexts.computeIfAbsent( threadRecord, refKey -> new AllocationContext() );
 
     return context;
   }
@@ -61,14 +61,14 @@ public final class RecordingContexts
     }
 
     PendingRecord record = pending.remove( pending.size() - 1 );
-    MethodContext context = contexts.get( record.thread );
+    AllocationContext context = contexts.get( record.thread );
 
     if( context == null )
     {
       Checks.fail();
     }
 
-    var marker = context.marker;
+    var marker = context.markCache;
 
     if( marker == null )
     {

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.jetbrains.annotations.NotNull;
 
 final
-class TopCallsTree extends TreeModel2 {
+class TopCallsTree extends MethodListSource {
 
   public TopCallsTree(@NotNull AppComponent2 appComponent, @NotNull Database snapshot, @NotNull MeasureKind settings,
       @NotNull Metric[] specs) {
@@ -21,8 +21,8 @@ class TopCallsTree extends TreeModel2 {
   }
 
   @Override
-  protected AllocationSiteNode[] loadSourcePoints() {
-    AllocationSiteNode[] nodes = computePoints(snapshot, columns, null, true, filter);
+  protected PlainRow[] loadSourcePoints() {
+    PlainRow[] nodes = computePoints(profile, columns, null, true, filter);
 
     // An empty result is returned as is, since the cutoff below reads nodes[0].
     if (nodes.length == 0) return nodes;
@@ -35,12 +35,12 @@ class TopCallsTree extends TreeModel2 {
     // the sort, every later node is below it too.
     long cutoff = nodes[0].weights[0] / 20;
 
-    ArrayList<AllocationSiteNode> check = new ArrayList<>();
-    for (AllocationSiteNode node : nodes) {
+    ArrayList<PlainRow> check = new ArrayList<>();
+    for (PlainRow node : nodes) {
       if (node.weights[0] < cutoff && check.size() > 5) break;
       check.add(node);
     }
-    return check.toArray(new AllocationSiteNode[0]);
+    return check.toArray(new PlainRow[0]);
   }
 
 }

@@ -64,17 +64,17 @@ abstract class ViewBase<ViewType extends JComponent> {
     // allocation-site node is used.
     CodePoint item = this.getSelectedItem();
     if (item != null) return item;
-    AllocationSiteNode node = this.getCallTreeNode();
+    PlainRow node = this.getCallTreeNode();
     return node != null ? node.point : null;
   }
 
   @Nullable
-  public AllocationSiteNode getCallTreeNode() {
+  public PlainRow getCallTreeNode() {
     AllocationEntry node = this.getSelectedNode();
     if (node == null) return null;
     Object data = node.data;
-    if (data instanceof AllocationSiteNode) {
-      return (AllocationSiteNode)data;
+    if (data instanceof PlainRow) {
+      return (PlainRow)data;
     }
     return null;
   }

@@ -41,7 +41,7 @@ import com.alvero.export.ExportSection;
 import com.alvero.chart.ValueRange;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.ActionToolbar;
-import com.alvero.util2.EdtUtils;
+import com.alvero.util.EdtUtils;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.ThreadAsserts;
 import com.alvero.executor.ConditionWaiter;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Repaints only the part of the component covered by the old and new selection ranges when the
  * selection changes.
  */
-public final class RegionRepainter implements RangeSelection.Listener {
+public final class RegionRepainter implements RangeSelection.SelectionListener {
   @NotNull
   private final TimeRuler view;
   
@@ -40,11 +40,11 @@ public final class RegionRepainter implements RangeSelection.Listener {
   }
   
   @Override
-  public void handleChange(@NotNull RangeSelection.Change paramChange) {
+  public void onSelectionChanged(@NotNull RangeSelection.SelectionEvent paramChange) {
     if (paramChange == null)
       throw new IllegalArgumentException("Parameter 1 must not be null"); 
     // Nothing is repainted while the component is not on screen.
     if (this.component.isShowing())
-      repaintRegion(TimelineDrawing.selectionBounds(this.component, this.view.getModel(), paramChange.getPrevious(), paramChange.getCurrent())); 
+      repaintRegion(TimelineDrawing.selectionBounds(this.component, this.view.getModel(), paramChange.getOldSelection(), paramChange.getNewSelection())); 
   }
 }

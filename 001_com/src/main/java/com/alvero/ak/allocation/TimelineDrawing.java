@@ -96,6 +96,12 @@ public final class TimelineDrawing {
         return new Rectangle(x, 0, right - x + 1, chartComponent.getHeight());
     }
 
+    @Nullable
+    public static Rectangle selectionBounds(@NotNull JComponent chartComponent, @NotNull TimeScale scale, @Nullable TimeSpan previous,
+                                            @Nullable TimeSpan current) {
+        return spanBounds(chartComponent, scale, previous, current);
+    }
+
     private static void drawBracket(@NotNull Graphics g, int x, int top, int bottom) {
         int width = 3;
         int left = x - width / 2;

@@ -8,7 +8,7 @@ import com.alvero.control.ConnectionException;
 import com.alvero.control.UiController;
 import com.alvero.f.websocket.ApiPath;
 import com.alvero.control.websocket.Endpoint;
-import com.alvero.license.LicenseFactory;
+import com.alvero.license.LicenseUtil;
 import com.alvero.protocol.cloud_ui.generated.BrkrAgent;
 import com.alvero.protocol.generated.GetAgentInfoResponse;
 import com.alvero.rx.Disposables;
@@ -125,7 +125,7 @@ final class BrokerNode extends ConfigurableNode {
             return;
         }
         // Throws before any dialog opens when the support status is expired.
-        LicenseFactory.throwIfExpired(workspace.session.getLicenseManager().getSupportStatus(), () -> {
+        LicenseUtil.throwIfExpired(workspace.session.getLicenseManager().getSupportStatus(), () -> {
             return new FileAccessException("To use Acme Connection Broker, you should have an active support contract.");
         });
         new ProgressDialog("Connecting to Application...", 1, dialog -> {

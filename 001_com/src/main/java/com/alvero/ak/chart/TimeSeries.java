@@ -36,5 +36,13 @@ public interface TimeSeries<RecordType> {
 
         default void onRecordsChanged(@NotNull final TimeSeries<RecordType> timeSeries) {
         }
+
+        default void onReset(@NotNull final TimeSeries<RecordType> timeSeries) {
+            onRecordsChanged(timeSeries);
+        }
+
+        default void onUpdated(@NotNull final TimeSeries<RecordType> timeSeries, final int index) {
+            onRecordInserted(timeSeries, index);
+        }
     }
 }

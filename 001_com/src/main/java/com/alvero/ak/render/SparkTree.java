@@ -236,6 +236,10 @@ public final class SparkTree<ElementType> {
         return rowHeight;
     }
 
+    public final int getNodeHeight() {
+        return getRowHeight();
+    }
+
     public final void setRowHeight(int rowHeight) {
         this.rowHeight = rowHeight;
     }

@@ -18,7 +18,7 @@ import com.alvero.ui.laf.styles.TreeProperties;
 import com.alvero.ak.border.Side;
 import com.alvero.ak.tooltip.ComponentDecorator;
 import com.alvero.tooltip.LabelPosition;
-import com.alvero.ui.tooltip.TooltipProvider;
+import com.alvero.tooltip.TooltipProvider;
 import com.alvero.util2.ArrayUtils;
 import com.alvero.util2.Checks;
 import com.alvero.ae.aq.chart.LabelPair;
@@ -28,7 +28,7 @@ import com.alvero.support.StringUtils;
 import com.alvero.support.SystemProperties;
 import com.alvero.util2.ThreadAsserts;
 import com.alvero.util2.UnsupportedOsException;
-import com.alvero.util2.diag.StackTraces;
+import com.alvero.util2.logging.StackTraces;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -1704,6 +1704,16 @@ public class DataView<T> extends JTable {
         return sel.size() != 1 ? null : sel.get(0);
     }
 
+    @Nullable
+    public T getSelectedValue() {
+        return getSelectedItem();
+    }
+
+    @Nullable
+    public T getSelectedElement() {
+        return getSelectedItem();
+    }
+
     @NotNull
     public T requireSelectedItem() {
         T selected = getSelectedItem();
@@ -1726,6 +1736,19 @@ public class DataView<T> extends JTable {
 
     public final void selectItem(@Nullable T item) {
         selectPaths(new TreePath[]{treeModel.getPath(item)});
+    }
+
+    public final void selectElement(@Nullable T item) {
+        selectItem(item);
+    }
+
+    @SafeVarargs
+    public final void selectElements(@NotNull T... items) {
+        TreePath[] paths = new TreePath[items.length];
+        for (int i = 0; i < items.length; i++) {
+            paths[i] = treeModel.getPath(items[i]);
+        }
+        selectPaths(paths);
     }
 
     private void selectPaths(@NotNull TreePath[] paths) {
@@ -1837,6 +1860,10 @@ public class DataView<T> extends JTable {
         }
     }
 
+    public final boolean expand(@Nullable T item, int toDepth) {
+        return expandToDepth(item, toDepth);
+    }
+
     public final boolean expandToDepth(@Nullable T item, int toDepth) {
         if (toDepth < 0) {
             Checks.fail();
@@ -1943,6 +1970,10 @@ public class DataView<T> extends JTable {
         return !isSuspended() && !isBatchingExpansion();
     }
 
+    public final void refresh() {
+        reloadItems();
+    }
+
     public final void reloadItems() {
         ThreadAsserts.assertOnEdtUnlessAllowed();
         withSelectionPreserved(treeModel::reset);
@@ -2002,6 +2033,11 @@ public class DataView<T> extends JTable {
 
     @NotNull
     public final JTree getTree() {
+        return tree;
+    }
+
+    @NotNull
+    public final JTree getTable() {
         return tree;
     }
 

@@ -74,7 +74,7 @@ public abstract class ElementTree<T> {
     if (comparator == null) return;
     // Sorts the cached arrays in place. visibleChildren may be the very same array as children
     // when nothing was filtered out, which is harmless here.
-    nodes.forEach(new AbstractVisitor() {
+    nodes.forEachValue(new AbstractVisitor() {
       protected void visit(@NotNull final Node<T> node) {
         if (node.children != null) Arrays.sort(node.children, comparator);
         if (node.visibleChildren != null) Arrays.sort(node.visibleChildren, comparator);
@@ -210,7 +210,7 @@ public abstract class ElementTree<T> {
    * have no children stays a leaf. No change event is fired.
    */
   final void setAllVisible(final boolean visible) {
-    nodes.forEach(new AbstractVisitor() {
+    nodes.forEachValue(new AbstractVisitor() {
       protected void visit(@NotNull final Node node) {
         node.visible = visible;
         node.visibleChildren = null;
@@ -234,7 +234,7 @@ public abstract class ElementTree<T> {
    */
   final void setFilter(@Nullable Filter<? super T> filter) {
     this.filter = filter;
-    nodes.forEach(new AbstractVisitor() {
+    nodes.forEachValue(new AbstractVisitor() {
       protected void visit(@NotNull final Node node) {
         node.visibleChildren = null;
         node.leafState = node.children != null && node.children.length == 0 ? Node.IS_LEAF : Node.UNKNOWN;
@@ -400,7 +400,7 @@ public abstract class ElementTree<T> {
 
   @SuppressWarnings("WeakerAccess,unused") void dumpNodes() {
     // Returning true continues the iteration.
-    nodes.forEachValue((k, node) -> {
+    nodes.forEach((k, node) -> {
       System.out.println(k + " -> visible = " + ((Node<?>) node).visible);
       return true;
     });

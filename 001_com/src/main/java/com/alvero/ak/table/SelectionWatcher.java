@@ -51,7 +51,7 @@ public abstract class SelectionWatcher<T> {
    public final void refresh() {
       refreshTimer.stop();
 
-      List<T> selectedItems = source.getSelectedItems();
+      List<? extends T> selectedItems = source.getSelectedItems();
       int selectedCount = selectedItems.size();
 
       Object selectionKey = null;

@@ -2,7 +2,7 @@ package com.alvero.ak.toolbar;
 
 import com.alvero.control.AgentClient;
 import com.alvero.di.AppComponent2;
-import com.alvero.license.LicenseFactory;
+import com.alvero.license.LicenseUtil;
 import com.alvero.protocol.generated.GetAgentInfoResponse;
 import com.alvero.graph.SnapshotManager;
 import com.alvero.ui.ComponentUtils;
@@ -54,8 +54,8 @@ public final class ProfilerAgentConnector {
     application.getAgentManager().setProperty("jvm-agent-platform", platform);
     // If the license does not cover this platform, the supplied FileAccessException is thrown and
     // no tab is opened.
-    LicenseFactory.throwIfUnsupportedAdvanced(application.getLicenseManager().getLicense(), platform, () -> {
-      String platformName = LicenseFactory.buildAdvancedMessage("To profile an application running on", platform);
+    LicenseUtil.throwIfPlatformExpired(application.getLicenseManager().getLicense(), platform, () -> {
+      String platformName = LicenseUtil.buildPlatformMessage("To profile an application running on", platform);
       return new FileAccessException(platformName);
     });
 

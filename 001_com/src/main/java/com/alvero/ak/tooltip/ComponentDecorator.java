@@ -600,6 +600,20 @@ public final class ComponentDecorator {
         getInstance().hideTooltip();
     }
 
+    public void reset() {
+        hide();
+    }
+
+    @NotNull
+    public ComponentDecorator setLabel(@NotNull JComponent component, @Nullable String text) {
+        return setText(component, text);
+    }
+
+    @NotNull
+    public ComponentDecorator setLabelPosition(@NotNull JComponent component, @Nullable LabelPosition anchor) {
+        return setAnchor(component, anchor);
+    }
+
     /** Convenience method that represents {@link #setWrappedText(JComponent, String, int)} with default width=256*/
     @NotNull
     public ComponentDecorator setText(@NotNull JComponent component, @Nullable String text) {

@@ -20,9 +20,9 @@ public final class ReferenceFilter {
   
   private final ReferenceClassMatcher finalMatcher = new ReferenceClassMatcher("java.lang.ref.FinalReference");
   
-  public int unfinalizedObject;
+  public int filterClasses;
   
-  public int unfinalizedField;
+  public int filterFields;
   
   private final ColumnTable graph;
   
@@ -43,10 +43,15 @@ public final class ReferenceFilter {
     return weakRefs.toArray();
   }
   
+  public int[] getMask(boolean retainRefs) { return collectWeakReferents(retainRefs); }
+
+  /** The edges that strong reachability follows are the ones the finalizer pass skips. */
+  public boolean isSkipped(int referer, int fieldIndex) { return isStrongRef(referer, fieldIndex); }
+
   public boolean isStrongRef(int referer, int fieldIndex) {
     if (this.referenceMatcher.matchesRef(referer, fieldIndex))
       return false; 
-    if (referer == this.unfinalizedObject && fieldIndex == this.unfinalizedField)
+    if (referer == this.filterClasses && fieldIndex == this.filterFields)
       return false; 
     return true;
   }
@@ -54,7 +59,7 @@ public final class ReferenceFilter {
   public boolean isFinalizerRef(int referer, int fieldIndex) {
     if (this.finalMatcher.matchesRef(referer, fieldIndex))
       return true; 
-    if (referer == this.unfinalizedObject && fieldIndex == this.unfinalizedField)
+    if (referer == this.filterClasses && fieldIndex == this.filterFields)
       return true; 
     return false;
   }
@@ -82,8 +87,8 @@ public final class ReferenceFilter {
         this.graph.setValue(i, 0, 1 + refField.intValue()); 
     } 
     if (!keepFinalizable && 
-      this.unfinalizedObject != 0)
-      this.graph.setValue(this.unfinalizedObject, 0, this.unfinalizedField); 
+      this.filterClasses != 0)
+      this.graph.setValue(this.filterClasses, 0, this.filterFields); 
   }
   
   public ReferenceFilter(int[] refs, ColumnTable objects) {
@@ -95,7 +100,7 @@ public final class ReferenceFilter {
         if (!this.weakMatcher.matchObject(referer)) {
           if (!this.softMatcher.matchObject(referer)) {
             if (this.finalMatcher.matchObject(referer) && 
-              this.unfinalizedObject == 0) {
+              this.filterClasses == 0) {
               ClassInfo ci = objects.getColumn(referer);
               if ("java.lang.ref.Finalizer".equals(ci.getClassName())) {
                 for (int f = 0; f < ci.getStaticFieldCount(); f++) {
@@ -103,9 +108,9 @@ public final class ReferenceFilter {
                   if (fr == null)
                     Checks.fail(); 
                   if ("unfinalized".equals(fr.getName())) {
-                    this.unfinalizedObject = referer;
+                    this.filterClasses = referer;
                     // Static field f is stored as field index 5 + f. For example, f = 2 gives 7.
-                    this.unfinalizedField = 5 + f;
+                    this.filterFields = 5 + f;
                     break;
                   } 
                 } 

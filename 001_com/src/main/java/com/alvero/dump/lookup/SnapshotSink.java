@@ -1,24 +1,25 @@
 package com.alvero.dump.lookup;
 
-import com.alvero.util2.Worker;
+import com.alvero.util2.ByteVisitor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Byte sink for snapshot data whose position can be moved, so earlier bytes can be written again.
+ * Source of snapshot bytes for the writer workers; writeBytes copies the next bytes into the
+ * caller's array.
  */
 public interface SnapshotSink {
     void writeBytes(byte[] data, int length);
 
     long getPosition();
 
-    int getBufferSize();
+    int readInt();
 
-    long getSize();
+    long readLong();
 
-    void setPosition(long offset);
+    void skipBytes(long offset);
 
     @NotNull
-    Task createTask(@Nullable Runnable prepare, @NotNull Worker worker, long timeoutNanos, int count);
+    ContentKind createTask(@Nullable Runnable prepare, @NotNull ByteVisitor worker, long timeoutNanos, int count);
 }

@@ -59,6 +59,7 @@ public final class SnapshotSink2
   public short readShort() { return this.reader.readShort(); }
   @Override public int readInt() { return this.reader.readInt(); }
   @Override public long readLong() { return this.reader.readLong(); }
+  public long position() { return getPosition(); }
 
   /**
    * Counts must be non-negative; a negative value marks the snapshot as invalid.

@@ -46,6 +46,8 @@ public abstract class BufferedInput implements Closeable {
     rawBuffer.clear();
   }
 
+  protected final void compactAndFill(int bytesReadLast) { acceptRawBytes(bytesReadLast); }
+
   protected abstract void refillFromSource();
 
   public abstract void seekTo(long position);

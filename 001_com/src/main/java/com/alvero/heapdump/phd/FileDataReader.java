@@ -112,6 +112,8 @@ public final class FileDataReader extends RecordInputStream implements SnapshotP
     return getFreeMemory();
   }
 
+  public long getPosition() { return position(); }
+
 
   @Override
   public long skip(long countToSkip) {

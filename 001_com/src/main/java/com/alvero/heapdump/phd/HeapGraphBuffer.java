@@ -22,6 +22,16 @@ public abstract class HeapGraphBuffer
         return idLimit;
     }
 
+    public final int getIdEnd() { return getIdLimit(); }
+
+    public final void addInstance(final int index, final int classIndex, final int doomed, final long shallowSize, final int referenceSize) { addObject(index, classIndex, doomed, shallowSize, referenceSize); }
+
+    public final void addPrimitiveArray(final int index, final int classIndex, final int doomed, final long shallowSize, final int length) { addArray(index, classIndex, doomed, shallowSize, length); }
+
+    public final void setAddress(final int index, final boolean longForm, final long oid) { addOid(index, longForm, oid); }
+
+    public final void setRef(final int index, final int ref, final int refIndex) { addRef(index, ref, refIndex); }
+
     public final void addObject(final int index, final int classIndex, final int doomed, final long shallowSize,
         final int referenceSize)
     {

@@ -47,15 +47,14 @@ import com.alvero.snapshot.ThreadTable;
 import com.alvero.snapshot.WarningList;
 import com.alvero.allocation.AppDomain;
 import com.alvero.allocation.ClassMetadata;
-import com.alvero.snapshot.heap.ClassRecord;
-import com.alvero.snapshot.heap.ClrModule;
+import com.alvero.allocation.Module;
 import com.alvero.allocation.GcRootType;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapReference;
 import com.alvero.allocation.HeapStorage;
 import com.alvero.allocation.JavaClassNames;
 import com.alvero.allocation.OopsMode;
-import com.alvero.snapshot.heap.SnapshotFormat2;
+import com.alvero.allocation.SnapshotFormat2;
 import com.alvero.allocation.TypeSignatures;
 import com.alvero.marker.ArrayPool;
 import com.alvero.marker.Marker;
@@ -95,7 +94,7 @@ public final class HprofSnapshotLoader {
   @NotNull
   private final File file;
   @NotNull
-  private final ArrayList<ClassRecord> classRecords;
+  private final ArrayList<com.alvero.allocation.ClassName> classRecords;
   @NotNull
   private final HashSet<HeapReference> rootSet;
   @NotNull
@@ -985,7 +984,7 @@ public final class HprofSnapshotLoader {
   private void readModule(@NotNull final FileDataReader data, @NotNull final HeapStorage heap, @NotNull final OidIndex oidIndex) {
     final long moduleId = data.readLong();
     final String name = data.readString();
-    final ClrModule module = new ClrModule(nameOrId(name, moduleId), moduleId);
+    final Module module = new Module(nameOrId(name, moduleId), moduleId);
     final int classCount = data.readInt();
     for (int i = 0; i < classCount; ++i) {
       final int classIndex = oidIndex.indexOf(this.readId(data));
@@ -998,7 +997,7 @@ public final class HprofSnapshotLoader {
   private void readModuleRecord(@NotNull final ClrModuleProto message, @NotNull final HeapStorage heap, @NotNull final OidIndex oidIndex) {
     final long moduleId = message.getModuleId();
     final String moduleName = message.getModuleName();
-    final ClrModule module = new ClrModule(nameOrId(moduleName, moduleId), moduleId);
+    final Module module = new Module(nameOrId(moduleName, moduleId), moduleId);
     final int classIdCount = message.getClassIdCount();
     for (int i = 0; i < classIdCount; ++i) {
       final int classIndex = oidIndex.indexOf(message.getClassId(i));

@@ -24,6 +24,8 @@ final class OidIndex
         this.index = new OidBuckets(this.oids);
     }
 
+    int getObjectCount() { return getCount(); }
+
     /**
      * Number of oids in this index.
      */

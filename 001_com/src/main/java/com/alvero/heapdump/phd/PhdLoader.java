@@ -19,13 +19,12 @@ import com.alvero.snapshot.InvalidSnapshotException;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.WarningList;
 import com.alvero.allocation.DominatorComputer;
-import com.alvero.snapshot.heapdump.DumpPart;
 import com.alvero.allocation.GcRootType;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapReference;
 import com.alvero.allocation.HeapStorage;
 import com.alvero.allocation.OopsMode;
-import com.alvero.snapshot.heapdump.SnapshotFormat2;
+import com.alvero.allocation.SnapshotFormat2;
 import com.alvero.allocation.TypeSignatures;
 import com.alvero.marker.ArrayPool;
 import com.alvero.marker.Marker;
@@ -785,7 +784,7 @@ public class PhdLoader {
     private long currentAddress;
 
     @NotNull
-    private final ArrayList<DumpPart> dumpParts = new ArrayList<>();
+    private final ArrayList<com.alvero.allocation.ClassName> dumpParts = new ArrayList<>();
 
     public PassTwoVisitor(@NotNull PassOneState state, @NotNull HeapStorage heapWriter, @NotNull OidIndex objectIndex) {
       logMessage("Pass 2: start");

@@ -17,8 +17,8 @@ public final class ReferenceFilter
     private final ReferenceKind weakReferenceClass;
     private final ReferenceKind softReferenceClass;
     private final ReferenceKind finalReferenceClass;
-    public int finalizerObjectId;
-    public int unfinalizedIndex;
+    public int referentField;
+    public int nextField;
 
     private final HeapGraph graph;
 
@@ -47,8 +47,8 @@ public final class ReferenceFilter
             }
 
             // Only the first Finalizer class found is used; later ones are skipped once
-            // finalizerObjectId is set.
-            if (!finalReferenceClass.registerIfMatches(e) || finalizerObjectId != 0) {
+            // referentField is set.
+            if (!finalReferenceClass.registerIfMatches(e) || referentField != 0) {
                 continue;
             }
 
@@ -62,10 +62,10 @@ public final class ReferenceFilter
             while (i < meta.getStaticFieldCount()) {
                 final String fieldName = Preconditions2.requireNonNull(meta.getStaticField(i)).getName();
                 if ("unfinalized".equals(fieldName)) {
-                    finalizerObjectId = e;
+                    referentField = e;
                     // Static field i is stored at slot 5 + i; this offset must match how static
                     // slots are laid out in the graph.
-                    unfinalizedIndex = 5 + i;
+                    nextField = 5 + i;
                     break;
                 }
                 i++;
@@ -93,11 +93,11 @@ public final class ReferenceFilter
 
     public boolean isKeptEdge(final int fromId, final int toId) {
         // An edge is kept unless it is a Reference referent or the Finalizer.unfinalized static.
-        return !referenceClass.isReferentEdge(fromId, toId) && (fromId != finalizerObjectId || toId != unfinalizedIndex);
+        return !referenceClass.isReferentEdge(fromId, toId) && (fromId != referentField || toId != nextField);
     }
 
     public boolean isFinalRefEdge(final int fromId, final int toId) {
-        return finalReferenceClass.isReferentEdge(fromId, toId) || (fromId == finalizerObjectId && toId == unfinalizedIndex);
+        return finalReferenceClass.isReferentEdge(fromId, toId) || (fromId == referentField && toId == nextField);
     }
 
     void stripReferences() {
@@ -132,8 +132,8 @@ public final class ReferenceFilter
             }
         }
 
-        if (!keepFinalizer && finalizerObjectId != 0) {
-            graph.addRef(finalizerObjectId, 0, unfinalizedIndex);
+        if (!keepFinalizer && referentField != 0) {
+            graph.addRef(referentField, 0, nextField);
         }
     }
 

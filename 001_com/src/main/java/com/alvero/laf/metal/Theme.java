@@ -556,6 +556,12 @@ public class Theme {
 
     public final @NotNull Border thumbBorder = new OpenTopBorder();
 
+    /** The color of the scroll bar's line border. */
+    public final @NotNull ColorUIResource borderColor = thumbBorderColor;
+
+    /** The border that replaces the plain line border of a scroll pane's bars. */
+    public final @NotNull Border scrollBarBorder = trackBorder;
+
     @Override
     public void applyDefaults(@NotNull UIDefaults table, @NotNull IconSet iconSet) {
       table.put("ScrollBar.background", trackColor);

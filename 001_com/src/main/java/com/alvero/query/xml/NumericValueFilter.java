@@ -6,7 +6,7 @@ import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.ak.search.Thresholds;
+import com.alvero.ak.search.FindByFieldValuePanel.Thresholds;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,7 +1,7 @@
 package com.alvero.roots.view;
 
 import com.alvero.ae.inspect.AbstractNode;
-import com.alvero.heap.allocation.FieldRef;
+import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.HeapItem;
 import com.alvero.annotations.NotNull;
 import com.alvero.marker.MemPartMarker;

@@ -2,7 +2,7 @@ package com.alvero.roots.view;
 
 import com.alvero.ae.inspect.AbstractNode;
 import com.alvero.allocation.ClassMetadata;
-import com.alvero.heap.allocation.FieldRef;
+import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapItem;
 import com.alvero.support.ArrayUtil;

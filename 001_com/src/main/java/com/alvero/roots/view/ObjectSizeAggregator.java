@@ -1,6 +1,6 @@
 package com.alvero.roots.view;
 
-import com.alvero.heap.allocation.FieldRef;
+import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapItem;
 import com.alvero.allocation.IndexedDescription;

@@ -199,7 +199,7 @@ public class ReferencePathsPanel implements TreeDataSource<HeapItem> {
     // set first.
     model = new PathsTableModel(buildPaths(this.heap, start, targets));
     Palette style = new Palette("Paths from \"" + from.getName() + "\" to \"" + to.getName() + "\"");
-    style.expanded = true;
+    style.expandAll = true;
     this.table = new TreeTableBuilder<HeapItem>()
             .from(model)
             .setStyle(style)

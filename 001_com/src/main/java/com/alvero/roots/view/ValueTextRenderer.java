@@ -6,7 +6,7 @@ import com.alvero.ae.inspect.ObjectNames;
 import com.alvero.ae.inspect.TaskHolder;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.heap.allocation.FieldRef;
+import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapItem;
 import com.alvero.allocation.IndexedDescription;

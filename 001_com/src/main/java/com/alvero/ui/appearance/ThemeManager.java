@@ -1,7 +1,7 @@
 package com.alvero.ui.appearance;
 
 import com.alvero.ae.ai.button.UiBinding;
-import com.alvero.ae.ai.button.ThemeLookAndFeel;
+import com.alvero.ui.laf.button.ThemeLookAndFeel;
 import com.alvero.ui.laf.HiDpi;
 import com.alvero.ae.theme.UiFontSettings;
 import com.alvero.ae.theme.scale.Router;

@@ -1,5 +1,6 @@
 package com.alvero.ui.scroll;
 
+import com.alvero.ae.scroll.OverlayScrollPaneLayout;
 import com.alvero.laf.metal.ColoredLineBorder;
 import com.alvero.laf.metal.Theme;
 import com.alvero.ui.ComponentUtils;

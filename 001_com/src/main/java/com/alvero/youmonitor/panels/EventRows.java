@@ -61,7 +61,7 @@ public final class EventRows extends AbstractListModel<Event> {
   }
 
   @Override
-  protected @NotNull Object[] getDefaultChildren(final @NotNull Object parent) {
+  protected @NotNull Object[] getChildren(final @NotNull Object parent) {
     return childrenOf((Event) parent);
   }
 

@@ -43,7 +43,7 @@ import com.alvero.navigation.NavigationTarget;
 import com.alvero.NumberedThread;
 import com.alvero.snapshot.ChunkedCollector;
 import com.alvero.snapshot.Database;
-import com.alvero.snapshot.allocation.ClassName;
+import com.alvero.allocation.ClassName;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HierarchyIndex;
 import com.alvero.allocation.MemPackage;

@@ -5,7 +5,7 @@ import com.alvero.ae.retention.graph.ReachabilityGroup;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.allocation.CachedTypeRef;
-import com.alvero.snapshot.allocation.ClassName;
+import com.alvero.allocation.ClassName;
 import com.alvero.allocation.HeapClass;
 import com.alvero.allocation.MemPackage;
 import com.alvero.allocation.Module;

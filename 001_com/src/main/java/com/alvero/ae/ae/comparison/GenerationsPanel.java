@@ -3,7 +3,7 @@ package com.alvero.ae.ae.comparison;
 import app.hash.IntObjectMap;
 
 import com.alvero.actions.MenuFactory;
-import com.alvero.actions.ExpandMode;
+import com.alvero.actions.ExpandNodeAction.ExpandMode;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.tabs.TreeDataSource;

@@ -52,7 +52,7 @@ public final class ModulePanel extends BiggestObjectsPanel {
 
     private static Palette createDomainsColumn() {
         Palette column = new Palette("Domains and modules");
-        column.expanded = true;
+        column.expandAll = true;
         return column;
     }
 

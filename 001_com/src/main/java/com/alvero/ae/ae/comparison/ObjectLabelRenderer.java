@@ -4,7 +4,7 @@ import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.allocation.AgeRange;
 import com.alvero.allocation.AppDomain;
-import com.alvero.snapshot.allocation.ClassName;
+import com.alvero.allocation.ClassName;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapClass;
 import com.alvero.allocation.MemPackage;

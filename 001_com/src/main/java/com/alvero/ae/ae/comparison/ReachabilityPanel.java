@@ -6,7 +6,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.prefs.BooleanPreference;
+import com.alvero.registry.BooleanPreference;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.marker.MemPartMarker;

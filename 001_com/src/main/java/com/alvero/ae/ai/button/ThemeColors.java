@@ -217,14 +217,14 @@ public class ThemeColors {
         public final DualColor curveLine = new DualColor(gray192, gray110);
         /**
          * The gaps, marker size and tick length are raw pixels and do not change with UiScale,
-         * unlike curvePadding.
+         * unlike padding.
          */
         public final int markerGap = 2;
         public final int labelGap = 5;
         public final int tickGap = 2;
         public final int markerSize = 9;
         public final int tickLength = 3;
-        public Font curveFont;
+        public Font font;
 
         /**
          * Reads the current look-and-feel value each time it is called and throws if the key is
@@ -283,7 +283,7 @@ public class ThemeColors {
         @NotNull
         public final DualColor curvePink = new DualColor(pinkAccent, pinkAccent);
         @NotNull
-        public final Insets curvePadding = new Insets(UiScale.toPixels(0.25), UiScale.toPixels(0.25),
+        public final Insets padding = new Insets(UiScale.toPixels(0.25), UiScale.toPixels(0.25),
                 UiScale.toPixels(0.25), UiScale.toPixels(0.25));
         /**
          * The dash pattern is 2 on and 5 off, starting from the beginning of the pattern.
@@ -303,11 +303,11 @@ public class ThemeColors {
          */
         @Override
         public void init() {
-            curveFont = Fonts.getDefaultFont();
+            font = Fonts.getDefaultFont();
             // The line height is the height of a sample string that covers digits, the percent
             // sign and unit letters, plus 1 pixel of slack, so labels with any of these characters
             // fit.
-            lineHeight = Utils.roundToInt(new TextLayout("0123456789%BKMSHDhms", curveFont, Fonts.RENDER_CONTEXT)
+            lineHeight = Utils.roundToInt(new TextLayout("0123456789%BKMSHDhms", font, Fonts.RENDER_CONTEXT)
                     .getBounds().getHeight()) + 1;
             // Copying via getRGB makes a plain Color, so scale() takes the single-color path even
             // if the UIManager value is a DualColor.
@@ -444,8 +444,8 @@ public class ThemeColors {
 
     public final static class ComboBoxPalette extends Palette {
         @NotNull
-        public final Icon dropdownIcon = new ArrowIcon(new DualColor(gray180, gray110),
-                ArrowIcon.Direction.BOTTOM, 9, 5);
+        public final Icon dropdownIcon = new TriangleIcon(new DualColor(gray180, gray110),
+                TriangleIcon.Direction.BOTTOM, 9, 5);
         public final boolean dropdownEditable = false;
         @NotNull
         public final Color dropdownHighlight = withAlpha(accentBlue, 100);
@@ -511,7 +511,7 @@ public class ThemeColors {
 
         public final int menuGapDp = UiScale.toPixels(2.0);
         @NotNull
-        public final ColorUIResource menuBorderColor;
+        public final ColorUIResource borderColor;
 
         /**
          * The gradient, arrow icon and border colors are set here because these fields are final
@@ -520,8 +520,8 @@ public class ThemeColors {
         public MenuPalette() {
             menuGradient = selectionGradient;
             menuHoverGradient = new DualColor(new Color(150, 150, 150, 0), new Color(150, 150, 150, 30));
-            menuArrowIcon = new ArrowIcon(new DualColor(gray90, gray180), ArrowIcon.Direction.RIGHT, 4, 7);
-            menuBorderColor = gridColor;
+            menuArrowIcon = new TriangleIcon(new DualColor(gray90, gray180), TriangleIcon.Direction.RIGHT, 4, 7);
+            borderColor = gridColor;
         }
 
         @Override
@@ -569,11 +569,11 @@ public class ThemeColors {
 
     public final static class ProgressBarPalette extends Palette {
         @NotNull
-        public final Color progressColor = separatorColor;
+        public final Color borderColor = separatorColor;
 
         @Override
         public void install(@NotNull UIDefaults defaults, @NotNull IconSet icons) {
-            defaults.put("ProgressBar.border", new ProgressBarBorder());
+            defaults.put("ProgressBar.border", new RoundedBorder());
             defaults.put("ProgressBar.background", progressBackground);
             defaults.put("ProgressBar.foreground", selectionGradient);
             defaults.put("ProgressBar.selectionForeground", menuPalette.menuSelectionForeground);
@@ -615,11 +615,23 @@ public class ThemeColors {
         @NotNull
         public final ColorUIResource scrollBarThumbHover = new DualColor(gray(189), gray(94));
         @NotNull
+        public final ColorUIResource scrollPaneBorderColor = scrollBarBorderColor;
+        @NotNull
+        public final ColorUIResource lineColor = scrollBarBorderColor;
+        @NotNull
+        public final ColorUIResource thumbColor = scrollBarThumb;
+        @NotNull
+        public final ColorUIResource thumbHoverColor = scrollBarThumbHover;
+        @NotNull
         public final ColorPair scrollBarButton = new ColorPair(new DualColor(gray(239), gray(92)),
                 new DualColor(gray(211), gray(81)));
         @NotNull
         public final ColorPair scrollBarArrow = new ColorPair(new DualColor(gray(203), gray(111)),
                 new DualColor(gray(175), gray(100)));
+        @NotNull
+        public final ColorPair gradientStartColor = scrollBarButton;
+        @NotNull
+        public final ColorPair gradientEndColor = scrollBarArrow;
         @NotNull
         public final Border scrollBarBorder = new ThreeSideLineBorder();
         @NotNull
@@ -745,11 +757,11 @@ public class ThemeColors {
         public static final ColorUIResource tableIconColor = lightTextColor;
         private DualColor oddRowBackground;
         @NotNull
-        public final Icon topIcon = new ArrowIcon(tableRowGradient,
-                ArrowIcon.Direction.TOP, 9, 5);
+        public final Icon topIcon = new TriangleIcon(tableRowGradient,
+                TriangleIcon.Direction.TOP, 9, 5);
         @NotNull
-        public final Icon bottomIcon = new ArrowIcon(tableRowGradient,
-                ArrowIcon.Direction.BOTTOM, 9, 5);
+        public final Icon bottomIcon = new TriangleIcon(tableRowGradient,
+                TriangleIcon.Direction.BOTTOM, 9, 5);
         private Color evenRowBackground;
         private Color selectedRowBackground;
         private Color selectedHighlight;
@@ -824,6 +836,31 @@ public class ThemeColors {
             return colors;
         }
 
+        @NotNull
+        public Color getRowBackground(int row, boolean selected) {
+            return getStripeColor(row, selected);
+        }
+
+        @NotNull
+        public Color getRowBackground(int row, boolean selected, boolean above) {
+            return colorFor(row, selected, above);
+        }
+
+        @NotNull
+        public DualColor getForeground(boolean selected) {
+            return getForegroundColors(selected);
+        }
+
+        @NotNull
+        public DualColor getSelectedForeground(boolean selected) {
+            return getSelectionColors(selected);
+        }
+
+        @NotNull
+        public DualColor getActiveForeground(boolean selected) {
+            return getHoverColors(selected);
+        }
+
         /**
          * Fills every field the table getters read; until this runs, colorFor,
          * getForegroundColors, getSelectionColors and getHoverColors throw IllegalStateException.
@@ -874,7 +911,7 @@ public class ThemeColors {
 
             defaults.put("TableHeader.border",
                     new SideLineBorder(textComponentPalette.tableHeaderBorderColor, 0, 0, 1, 0));
-            defaults.put("TableHeader.cellBorder", new HeaderCellBorder());
+            defaults.put("TableHeader.cellBorder", new EdgeLineBorder());
 
             // Changes the InputMap that is already stored in the defaults rather than replacing
             // it, so the key must be present; otherwise this line throws NullPointerException.
@@ -928,7 +965,7 @@ public class ThemeColors {
             installClipboardKeys(commonInputMap);
 
 
-            defaults.put("TextField.border", new TextFieldBorder());
+            defaults.put("TextField.border", new TrackSliderUI());
             defaults.put("TextField.margin", new InsetsUIResource(2, 2, 2, 2));
             // The character that is shown in place of each character in password fields.
             defaults.put("TextField.echoChar", '•');
@@ -1002,6 +1039,8 @@ public class ThemeColors {
         public final DualColor toolBarHoverStyle = new DualColor(
                 scale(lightBackground, 0.8d),
                 scale(darkBackground, 1.3d));
+        @NotNull
+        public final DualColor rolloverColor = toolBarHoverStyle;
         @NotNull
         public final DualColor toolBarPressedStyle = new DualColor(
                 scale(lightBackground, 0.8d),

@@ -57,10 +57,25 @@ public class HiDpiIcon implements Icon {
         return this.size;
     }
 
+    /**
+     * The index of the base variant among the resolution variants of either image.
+     */
+    public int getBaseIndex() {
+        return this.size;
+    }
+
     @NotNull
     public AbstractMultiResolutionImage getBaseImage() {
         AbstractMultiResolutionImage image = this.baseImage;
         return image;
+    }
+
+    /**
+     * The image that paintIcon draws while HiDpi is enabled.
+     */
+    @NotNull
+    public AbstractMultiResolutionImage getHiDpiImage() {
+        return this.baseImage;
     }
 
     @NotNull
@@ -73,6 +88,14 @@ public class HiDpiIcon implements Icon {
     public AbstractMultiResolutionImage getScaledImage() {
         AbstractMultiResolutionImage image = this.scaledImage;
         return image;
+    }
+
+    /**
+     * The image that paintIcon draws while HiDpi is not enabled.
+     */
+    @NotNull
+    public AbstractMultiResolutionImage getStandardImage() {
+        return this.scaledImage;
     }
 
     @NotNull
@@ -155,6 +178,19 @@ public class HiDpiIcon implements Icon {
             icon = transformed;
         }
         return icon;
+    }
+
+    /**
+     * The grayed-out icon that menu items and tool buttons show while disabled.
+     */
+    @NotNull
+    public final HiDpiIcon getDisabled() {
+        return getDarkVariant();
+    }
+
+    @NotNull
+    public final HiDpiIcon createDisabledIcon() {
+        return getDarkVariant();
     }
 
     @NotNull

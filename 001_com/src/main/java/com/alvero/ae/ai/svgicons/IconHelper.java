@@ -36,6 +36,11 @@ public class IconHelper {
     return new HiDpiIcon(0, list, list);
   }
 
+  @NotNull
+  public static HiDpiIcon toHiDpiIcon(@NotNull Icon icon) {
+    return toMultiResIcon(icon);
+  }
+
   /**
    * Blocks until every image in both lists has loaded, so their width and height are known
    * afterwards.

@@ -26,7 +26,7 @@ import javax.swing.Painter;
  * scale's size.
  */
 public final class TimelineCanvas<RecordType> extends JComponent {
-	private final @NotNull ChartPanel<RecordType> host;
+	private final @NotNull TimelinePanel<RecordType> host;
 
 	private final @NotNull RecordSource<RecordType> axis;
 
@@ -34,7 +34,7 @@ public final class TimelineCanvas<RecordType> extends JComponent {
 
 	private final @NotNull Series scaler;
 
-	public TimelineCanvas(final @NotNull ChartPanel<RecordType> host) {
+	public TimelineCanvas(final @NotNull TimelinePanel<RecordType> host) {
 		this.host = host;
 		axis = host.getTimeline();
 
@@ -65,7 +65,7 @@ public final class TimelineCanvas<RecordType> extends JComponent {
 		});
 	}
 
-	public @NotNull ChartPanel<RecordType> getHost() { return host; }
+	public @NotNull TimelinePanel<RecordType> getHost() { return host; }
 
 	public int getPixelForIndex(final int n) {
 		final long x = axis.getTimestamp(n);

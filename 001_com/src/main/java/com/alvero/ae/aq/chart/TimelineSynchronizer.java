@@ -31,7 +31,7 @@ import javax.swing.JComponent;
 public final class TimelineSynchronizer<RecordType> {
 	private final @NotNull RecordTable<RecordType> model;
 
-	private final @NotNull HashMap<ChartPanel<RecordType>, ComponentBinding> attachedComponents =
+	private final @NotNull HashMap<TimelinePanel<RecordType>, ComponentBinding> attachedComponents =
 			new HashMap<>();
 
 	private final @NotNull SelectionModel selectionModel = new SelectionModel();
@@ -74,7 +74,7 @@ public final class TimelineSynchronizer<RecordType> {
 	public @NotNull RecordTable<RecordType> getModel() { return model; }
 
 	private boolean hasDisplayableComponent() {
-		for (final ChartPanel<RecordType> panel : getComponents()) {
+		for (final TimelinePanel<RecordType> panel : getComponents()) {
 			if(panel.isDisplayable()) {
 				return true;
 			}
@@ -164,7 +164,7 @@ public final class TimelineSynchronizer<RecordType> {
 			resume();
 		}
 
-		final ChartPanel<RecordType> showing = findShowingComponent();
+		final TimelinePanel<RecordType> showing = findShowingComponent();
 		if(newSelection == null) {
 			// With no selection, a panel already scrolled to the end is kept following the newest
 			// data via Long.MAX_VALUE.
@@ -183,8 +183,8 @@ public final class TimelineSynchronizer<RecordType> {
 		scrollTo(showing.getScale().tickToTime(viewX));
 	}
 
-	private @Nullable ChartPanel<RecordType> findShowingComponent() {
-		for (final ChartPanel<RecordType> component : attachedComponents.keySet()) {
+	private @Nullable TimelinePanel<RecordType> findShowingComponent() {
+		for (final TimelinePanel<RecordType> component : attachedComponents.keySet()) {
 			// A zero width means the panel has not been laid out yet, so its scale cannot map
 			// pixels to time. With several candidates, HashMap order decides which one is used.
 			if(component.isShowing() && component.getWidth() > 0) {
@@ -198,9 +198,9 @@ public final class TimelineSynchronizer<RecordType> {
 		return secondarySelectionModel;
 	}
 
-	public @NotNull Set<? extends ChartPanel<RecordType>> getComponents() { return attachedComponents.keySet(); }
+	public @NotNull Set<? extends TimelinePanel<RecordType>> getComponents() { return attachedComponents.keySet(); }
 
-	public void addComponent(final @NotNull ChartPanel<RecordType> component) {
+	public void addComponent(final @NotNull TimelinePanel<RecordType> component) {
 		// Adding the same panel twice is rejected.
 		requireFalse(attachedComponents.containsKey(component));
 
@@ -223,7 +223,7 @@ public final class TimelineSynchronizer<RecordType> {
 		deferred.requestRefresh();
 	}
 
-	public void removeComponent(final @NotNull ChartPanel<RecordType> component) {
+	public void removeComponent(final @NotNull TimelinePanel<RecordType> component) {
 		// Fails if the panel was never added.
 		final ComponentBinding binding = requireNonNull(attachedComponents.remove(component));
 		// Detached first so no deferred actions flush for a removed panel.
@@ -246,7 +246,7 @@ public final class TimelineSynchronizer<RecordType> {
 		}
 		maxWidthCalculator.reset();
 
-		for (final ChartPanel<RecordType> component : getComponents()) {
+		for (final TimelinePanel<RecordType> component : getComponents()) {
 			final JComponent overlayComponent = component.getOverlayComponent();
 			if(overlayComponent != null) {
 				overlayComponent.revalidate();
@@ -314,7 +314,7 @@ public final class TimelineSynchronizer<RecordType> {
 		}
 	}
 
-	private final class ComponentLayoutListener implements ChartPanel.Listener<RecordType> {
+	private final class ComponentLayoutListener implements TimelinePanel.Listener<RecordType> {
 		@Override
 		public void onComponentChanged(final @Nullable JComponent oldComponent, final @Nullable JComponent newComponent) {
 			// Each non-null side triggers revalidateAll(), so a swap may revalidate twice.
@@ -333,7 +333,7 @@ public final class TimelineSynchronizer<RecordType> {
 		protected int computeValue() {
 			// Stays 0 when no panel has an overlay.
 			int maxWidth = 0;
-			for (final ChartPanel<RecordType> component : getComponents()) {
+			for (final TimelinePanel<RecordType> component : getComponents()) {
 				final JComponent overlayComponent = component.getOverlayComponent();
 				if(overlayComponent != null) {
 					maxWidth = Math.max(maxWidth, overlayComponent.getPreferredSize().width);
@@ -345,7 +345,7 @@ public final class TimelineSynchronizer<RecordType> {
 
 	// Actions that are postponed until the component becomes showing
 	private final class DeferredActions {
-		private @NotNull final ChartPanel<?> component;
+		private @NotNull final TimelinePanel<?> component;
 
 		/**
 		 * Holds at most one refresh and one task. A newer request replaces the older one.
@@ -353,7 +353,7 @@ public final class TimelineSynchronizer<RecordType> {
 		private @Nullable Runnable pendingRefresh;
 		private @Nullable Runnable pendingTask;
 
-		public DeferredActions(final @NotNull ChartPanel<?> component) {
+		public DeferredActions(final @NotNull TimelinePanel<?> component) {
 			this.component = component;
 		}
 
@@ -439,10 +439,10 @@ public final class TimelineSynchronizer<RecordType> {
 	 * is shown or hidden.
 	 */
 	private final class ComponentTask extends VisibilityListener {
-		private @NotNull final ChartPanel<?> component2;
+		private @NotNull final TimelinePanel<?> component2;
 		private @NotNull final DeferredActions deferred;
 
-		public ComponentTask(final @NotNull ChartPanel<?> component2,
+		public ComponentTask(final @NotNull TimelinePanel<?> component2,
 				final @NotNull DeferredActions deferred) {
 			super(component2);
 			this.component2 = component2;

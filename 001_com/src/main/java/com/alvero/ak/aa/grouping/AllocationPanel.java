@@ -89,7 +89,7 @@ public final class AllocationPanel extends JPanel implements ViewSource<ClassRef
   private final class ClassTableModel extends ObservedTree {
 
     /**
-     * Both maps are keyed by ClassRef and filled in collectRows. Rows are the keys of counts.
+     * Both maps are keyed by ClassRef and filled in getRootElements. Rows are the keys of counts.
      */
     private final KeyedMultiMap<ClassRef> counts = new KeyedMultiMap<>();
     private final KeyedMultiMap<ClassRef> sizes = new KeyedMultiMap<>();
@@ -137,7 +137,7 @@ public final class AllocationPanel extends JPanel implements ViewSource<ClassRef
     }
 
     @Override
-    protected @NotNull ClassRef[] collectRows() {
+    protected @NotNull ClassRef[] getRootElements() {
       // Counts and sizes are refilled from the current selections every time the rows are
       // collected.
       HeapStats.fillAllocatedByClass(options, selection, classSelection, counts, sizes);

@@ -92,7 +92,7 @@ public final class DiffClassPanel extends JPanel {
             addColumn(new Column<>("Size (+/-)", new SizeComparator(), size, "Differences in shallow size of objects (in bytes)"));
         }
 
-        @Override protected @NotNull ObjectSample[] buildRows() {
+        @Override protected @NotNull ObjectSample[] getRootElements() {
             HashSet<ClassName>      filtered = ClassDiff.collectClasses(baseline, current);
             // The capacity is only a starting size, and the list grows if more classes change.
             ArrayList<ObjectSample> result   = new ArrayList<>(filtered.size() / 2);

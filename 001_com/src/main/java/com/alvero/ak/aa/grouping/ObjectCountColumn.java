@@ -20,6 +20,10 @@ public final class ObjectCountColumn extends RelativeValueRenderer {
         this.baseCount = baseCount;
     }
 
+    public void setCount(long baseCount) {
+        setBaseCount(baseCount);
+    }
+
     /**
      * A depth of Integer.MIN_VALUE marks "no value"; the renderer is left unchanged for such rows
      * rather than being given a total and number.

@@ -40,12 +40,12 @@ public class ThreadTree extends ObservedTree {
   }
 
   @Override
-  protected @NotNull Object[] childrenOf(@NotNull Object value) {
+  protected @NotNull Object[] getDefaultChildren(@NotNull Object value) {
     return children((TreeNode) value);
   }
 
   @Override
-  protected @NotNull Object[] rootNodes() {
+  protected @NotNull Object[] getRootElements() {
     return nodeArray();
   }
 

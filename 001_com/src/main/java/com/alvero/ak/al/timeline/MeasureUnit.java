@@ -54,6 +54,10 @@ public enum MeasureUnit {
         return divisor;
     }
 
+    public long getDefaultScale() {
+        return divisor;
+    }
+
     private final long divisor;
 
     /**

@@ -133,6 +133,10 @@ public final class RangeSelection {
         return selectionActive;
     }
 
+    public boolean isActive() {
+        return isSelectionActive();
+    }
+
     /**
      * Toggling the flag re-announces the unchanged selection as both old and new, so listeners can
      * redraw for the new state.

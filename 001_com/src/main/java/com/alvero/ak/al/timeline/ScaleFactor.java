@@ -47,6 +47,10 @@ public final class ScaleFactor {
         return percentPerMs;
     }
 
+    public @NotNull DurationUnit getDurationUnit() {
+        return getUnit();
+    }
+
     public @NotNull DurationUnit getUnit() {
         if (majorTickMs == -1) {
             return DurationUnit.SECONDS;

@@ -208,6 +208,22 @@ public final class TimeScale {
         return origin + getEffectiveScale().percentToRoundedMs(x);
     }
 
+    public int toPixel(long time) {
+        return getTickOf(time);
+    }
+
+    public long toTime(int x) {
+        return getTimeOfTick(x);
+    }
+
+    public @NotNull ScaleFactor getSettings() {
+        return getEffectiveScale();
+    }
+
+    public @NotNull ScaleFactor getAxis() {
+        return getEffectiveScale();
+    }
+
     public int getTickOf(long time) {
         return MathUtils.roundToInt(getEffectiveScale().msToPercent(time - origin));
     }

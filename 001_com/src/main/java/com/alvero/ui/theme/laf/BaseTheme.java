@@ -3,10 +3,11 @@ package com.alvero.ui.theme.laf;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.Utils;
 import com.alvero.ui.IconSet;
+import com.alvero.ui.laf.button.palette.Palette;
 
 import javax.swing.UIDefaults;
 
-public class BaseTheme {
+public class BaseTheme extends Palette {
     /**
      * init() is called from the constructor, before any subclass field initializers have run.
      */

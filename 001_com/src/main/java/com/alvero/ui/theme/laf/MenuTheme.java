@@ -8,7 +8,7 @@ import java.awt.Insets;
 
 import javax.swing.UIManager;
 
-public final class MenuTheme extends BaseTheme {
+public class MenuTheme extends BaseTheme {
     /**
      * iconTextGap and margin are fixed pixels, while innerGap and outerGap are scaled through
      * DpiScale.

@@ -15,7 +15,7 @@ import javax.swing.plaf.ColorUIResource;
  * These fields use initializers, which run only after BaseTheme's constructor has called init().
  * An init() override here would still see null and zero values.
  */
-public final class TextFieldTheme extends BaseTheme {
+public class TextFieldTheme extends BaseTheme {
     @NotNull
     public final DualColor backgroundColors = new DualColor(new Color(246, 246, 248), new Color(71, 74, 75));
     @NotNull

@@ -1,7 +1,7 @@
 package com.alvero.ak.ad.theme.base;
 
 import com.alvero.ui.ThemeAwareColor;
-import com.alvero.ui.style.laf.Theme;
+import com.alvero.laf.metal.Theme;
 
 import org.jetbrains.annotations.NotNull;
 

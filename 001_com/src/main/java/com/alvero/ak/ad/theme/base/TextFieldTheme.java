@@ -3,7 +3,7 @@ package com.alvero.ak.ad.theme.base;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.Style;
 import com.alvero.ui.ThemeAwareColor;
-import com.alvero.ui.style.laf.Theme;
+import com.alvero.laf.metal.Theme;
 
 import java.awt.Color;
 import java.awt.Insets;
@@ -35,6 +35,9 @@ public final class TextFieldTheme extends ComponentInstaller {
   public final int minWidth = 16;
 
   public final int minHeight = 16;
+
+  /** Width of the icon slot in a tab; the icon is centred in it. */
+  public final int iconSize = 16;
 
   public final int borderThickness = Dimens.scaled(1.0);
 

@@ -1,0 +1,14 @@
+package com.alvero.ui;
+
+/**
+ * Named font variants for Fonts.derive.
+ */
+public final class FontVariant {
+  /**
+   * Neither bold nor italic, at the source font's size.
+   */
+  public static final FilterMode REGULAR = new FilterMode().withoutPositive().withoutNegative();
+
+  private FontVariant() {
+  }
+}
