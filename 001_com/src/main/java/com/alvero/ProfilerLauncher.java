@@ -22,7 +22,7 @@ import com.alvero.ag.log.Logger2;
 import com.alvero.ag.log.StackWalkerCallerFinder;
 import com.alvero.ui.MonitoredEventQueue;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.export.SnapshotExporter;
+import com.alvero.ae.treetable.ExportTask;
 import com.alvero.ui.style.RenderSettings;
 import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.update.UpdateInstaller;
@@ -219,7 +219,7 @@ public final class ProfilerLauncher {
         MainFrameManager.instance = serviceComponent.getEq();
         ActionDispatcher.instance = serviceComponent.getUsageStatistics();
         try {
-            new SnapshotExporter(serviceComponent, snapshotFile, targetDir).export();
+            new ExportTask(serviceComponent, snapshotFile, targetDir).export();
         } catch (Exception e) {
             e.printStackTrace(System.err);
             return -13;

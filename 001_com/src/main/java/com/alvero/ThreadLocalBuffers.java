@@ -76,6 +76,16 @@ public final class ThreadLocalBuffers {
     }
 
     @NotNull
+    public static StringBuffer getBuffer() {
+        return getStringBuffer();
+    }
+
+    @NotNull
+    public static StringBuilder getBuilder() {
+        return getStringBuilder();
+    }
+
+    @NotNull
     public static Date getDate() {
         Date d = DATE_TL.get();
         if (d == null) {

@@ -7,7 +7,7 @@ import com.alvero.clr.ClrProfilingController;
 import com.alvero.clr.StartupOptionsPanel2;
 import com.alvero.di.AppComponent2;
 import com.alvero.prefs.PreferenceEntry;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.prefs.ProfilerSession;
 import com.alvero.ui.ActionKind;
 import com.alvero.ui.ComponentUtils;

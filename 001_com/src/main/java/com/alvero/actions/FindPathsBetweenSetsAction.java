@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.annotations.NotNull;
 import com.alvero.filter.Filter;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.Fill;
 import com.alvero.ui.GridConstraints;

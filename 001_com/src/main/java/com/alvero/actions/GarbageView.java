@@ -9,7 +9,7 @@ import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.ProfileStats;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.reference.ClassRef;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.protocol.generated.AllocationProfilingMode;
 import com.alvero.ui.ActionInfo;
 import com.alvero.ui.ComponentUtils;

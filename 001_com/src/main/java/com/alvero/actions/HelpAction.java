@@ -6,8 +6,9 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.ActionButton;
 import com.alvero.ui.ActionManager;
+import com.alvero.ui.ActionKind;
+import com.alvero.ui.HelpText;
 import com.alvero.ui.HelpTopic;
-import com.alvero.ui.HelpTopics;
 
 import javax.swing.Icon;
 
@@ -21,14 +22,14 @@ public final class HelpAction extends AppAction {
 
     @Override
     public void perform(@NotNull ActionContext context) {
-        ActionManager.openHelp(HelpTopics.INDEX);
+        openHelpTopic(ActionKind.INDEX);
     }
 
     @NotNull
     public static ActionButton createHelpButton(@NotNull HelpTopic topic, @Nullable Icon icon, @NotNull String text) {
         // The description depends on whether the topic is the index, so the tooltip says "Help
         // index" only for that one topic.
-        ActionButton button = createHelpButton(topic, icon, text, topic.equals(HelpTopics.INDEX) ? "Open Help index in browser" : "Open Help topic in browser");
+        ActionButton button = createHelpButton(topic, icon, text, topic.equals(ActionKind.INDEX) ? "Open Help index in browser" : "Open Help topic in browser");
         return button;
     }
 
@@ -37,7 +38,24 @@ public final class HelpAction extends AppAction {
         // The button keeps the topic in its click handler and opens it in the browser on each
         // click.
         return new ActionButton(text, icon, description, (event) -> {
+            openHelpTopic(topic);
+        });
+    }
+
+    @NotNull
+    public static ActionButton createHelpButton(@NotNull HelpText topic, @Nullable Icon icon, @NotNull String text) {
+        return createHelpButton(topic, icon, text, topic.getPage().equals("index") ? "Open Help index in browser" : "Open Help topic in browser");
+    }
+
+    @NotNull
+    public static ActionButton createHelpButton(@NotNull HelpText topic, @Nullable Icon icon, @NotNull String text, @NotNull String description) {
+        return new ActionButton(text, icon, description, (event) -> {
             ActionManager.openHelp(topic);
         });
+    }
+
+    /** Opens the topic's page of the product site in the browser. */
+    public static void openHelpTopic(@NotNull HelpTopic topic) {
+        ActionManager.browseEscapedUrl(topic.getHelpUrl());
     }
 }

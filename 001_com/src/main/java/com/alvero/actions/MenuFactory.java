@@ -10,6 +10,7 @@ import com.alvero.installer.InstallerAction;
 import com.alvero.installer.InstallerOptionsAction;
 import com.alvero.installer.StartProfilingAction;
 import com.alvero.installer.ToolsMenu;
+import com.alvero.installer.OpenInIdeGroup;
 import com.alvero.license.LicenseHolder;
 import com.alvero.proxy.ProxySettings;
 import com.alvero.registry.PreferenceStore;
@@ -307,7 +308,7 @@ public final class MenuFactory {
   }
 
   /**
-   * Export, copy and send actions, shared by the File menu and several context popups.
+   * Export, copy and open-in-IDE actions, shared by the File menu and several context popups.
    */
   @NotNull
   public static ActionGroup buildFileItems(@NotNull ServiceComponent gui) {
@@ -316,7 +317,7 @@ public final class MenuFactory {
         gui.getIconSet(), gui.getRegistry(), gui.getMainFrame(), gui.getResourceOpener()));
     group.add(new CopyAction());
     group.add(new CopyAllAction());
-    group.add(new SendAction(gui));
+    group.add(new OpenInIdeGroup(gui));
     return group;
   }
 

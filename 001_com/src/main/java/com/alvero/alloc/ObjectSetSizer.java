@@ -143,6 +143,8 @@ public final class ObjectSetSizer {
         return l;
     }
 
+    public long retainedSize(HeapMarker set) { return measureSet(set); }
+
     public long measureSet(HeapMarker set) {
         return measureWithListener(set, null);
     }

@@ -205,6 +205,11 @@ public class WebAppRoots {
         return HeapValueReader.readStringField(heap, anObject, aField, aDefault, true);
     }
 
+    @NotNull
+    HeapSnapshot getHeap() {
+        return heap;
+    }
+
     int readRef(int anObject, String aField) {
         return HeapValueReader.readFieldOffset(heap, anObject, aField);
     }

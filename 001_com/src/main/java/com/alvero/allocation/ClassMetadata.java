@@ -4,7 +4,6 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.config.FieldRef;
-import com.alvero.config.TypeName;
 import com.alvero.g.d.collections.CollectionAdapter;
 import com.alvero.support.BitMask;
 import app.hash.IntList;
@@ -401,7 +400,7 @@ public final class ClassMetadata {
             for (ClassMetadata m = this; m != null; m = m.getSuperId() != 0 ? storage.getClassMetadata(m
                 .getSuperId()) : null) {
                 int superClass = m.getSuperId();
-                TypeName owner = m.getOwner().getName();
+                com.alvero.config.ClassName owner = m.getOwner().getName();
                 int refStart = (superClass == 0) ? 0 : storage.getClassMetadata(superClass)
                     .getReferenceFieldCount();
                 int refCount = m.getReferenceFieldCount();

@@ -714,6 +714,7 @@ public final class Heap {
     }
 
     public int getReference(int object, int index) { return getRef(object, index); }
+    public int readReference(int object, int index) { return getRef(object, index); }
 
     public int lookupClass(String name) { return lookupClassId(name); }
 
@@ -804,6 +805,9 @@ public final class Heap {
     }
 
     @Nullable2
+    public ThreadInfo getFrameInfo(int typeId) { return getThreadInfo(typeId); }
+
+    @Nullable2
     public ThreadInfo getThreadInfo(int typeId) {
         int threadId = this.threadIdMap.get(typeId);
 
@@ -888,6 +892,8 @@ public final class Heap {
     public long getHandle() {
         return this.handle;
     }
+
+    public String getStatistics() { return describeStats(); }
 
     public String describeStats() {
 

@@ -11,7 +11,7 @@ import com.alvero.snapshot.SnapshotInfo;
 import com.alvero.snapshot.WarningList;
 import com.alvero.support.Dialogs;
 import com.alvero.support.FileUtils2;
-import com.alvero.ui.AppContext;
+import com.alvero.ui.FilterManager;
 import com.alvero.ui.BackgroundTask;
 
 import java.awt.EventQueue;
@@ -21,7 +21,7 @@ public abstract class PerformanceSnapshotExtractor {
 
     protected abstract void openSnapshot(@NotNull File snapshotFile);
 
-    public PerformanceSnapshotExtractor(@NotNull AppContext app, @NotNull File snapshotFile, @NotNull SnapshotInfo snapshotInfo, @NotNull ActivatedLicense licence) {
+    public PerformanceSnapshotExtractor(@NotNull FilterManager app, @NotNull File snapshotFile, @NotNull SnapshotInfo snapshotInfo, @NotNull ActivatedLicense licence) {
         // A non-null message means the snapshot cannot be extracted. The user is told why and no
         // task is started.
         String message = checkExtractable(snapshotInfo);
@@ -75,7 +75,7 @@ public abstract class PerformanceSnapshotExtractor {
     }
 
     @NotNull
-    public static Database loadSnapshot(@NotNull AppContext app, @NotNull File snapshotFile, @NotNull ActivatedLicense licence) {
+    public static Database loadSnapshot(@NotNull FilterManager app, @NotNull File snapshotFile, @NotNull ActivatedLicense licence) {
         // Loads the snapshot with IGNORE_MEM_PART set.
         return new Database(app, snapshotFile, new WarningList(), null, LoadOptions.defaults().withOption(LoadOptions.LoadOption.IGNORE_MEM_PART), licence);
     }

@@ -26,6 +26,10 @@ public final class TypeNames {
     return packageName;
   }
 
+  /** What a display puts before the simple name and a dot: the package, as simpleName keeps nested parts. */
+  @NotNull
+  public static String outerClassName(@NotNull String typeName) { return packageName(typeName); }
+
   @NotNull
   public static String simpleName(@NotNull String typeName) {
     typeName = eraseGenerics(typeName);

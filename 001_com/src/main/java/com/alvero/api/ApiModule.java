@@ -11,7 +11,7 @@ import com.alvero.eula.RejectingEula;
 import com.alvero.license.LicenseCheckBase;
 import com.alvero.license.LicenseStore;
 import com.alvero.license.ActivationFileTask;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import dagger.Module;
 import dagger.Provides;

@@ -1,7 +1,7 @@
 package com.alvero.api;
 
 import com.alvero.snapshotsettings.AppSettings;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

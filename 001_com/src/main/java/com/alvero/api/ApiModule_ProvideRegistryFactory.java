@@ -2,7 +2,7 @@ package com.alvero.api;
 
 import com.alvero.di.SaveManager;
 import com.alvero.di.XmlConfigStore;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

@@ -11,7 +11,7 @@ import com.alvero.di.Disposer;
 import com.alvero.eula.EulaMarker;
 import com.alvero.license.LicenseCheckBase;
 import com.alvero.license.LicenseStore;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.DoubleCheck;

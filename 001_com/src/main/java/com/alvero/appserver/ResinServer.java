@@ -12,6 +12,8 @@ import javax.swing.filechooser.FileFilter;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import lombok.SneakyThrows;
+
 /**
  * Adds the agent options as a jvm-arg in every cluster's server-default and writes the result to a
  * suffixed copy of resin.xml/resin.conf.
@@ -87,6 +89,7 @@ public final class ResinServer extends ConfigProfile {
     }
   }
 
+  @SneakyThrows
   @Override
   public boolean patchFile(final @NotNull File file) {
     if (file == null) {

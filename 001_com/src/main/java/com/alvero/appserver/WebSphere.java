@@ -10,6 +10,8 @@ import javax.swing.filechooser.FileFilter;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import lombok.SneakyThrows;
+
 /**
  * WebSphere application profile.
  *
@@ -83,6 +85,7 @@ public final class WebSphere extends ConfigProfile {
     return message;
   }
 
+  @SneakyThrows
   @Override
   public boolean patchFile(@NotNull File configFile) {
     if (configFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");

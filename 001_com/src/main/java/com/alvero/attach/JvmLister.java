@@ -30,7 +30,7 @@ import java.util.concurrent.TimeoutException;
  * .com_ibm_tools_attach, and Natives' special Java pids. Earlier sources win, and this JVM is
  * excluded.
  */
-public final class JvmLister extends JvmEnumerator {
+public final class JvmLister extends JvmListing {
 
   /**
    * Defaults to 10000 ms unless the yk.jvm.enumeration.timeout.ms property gives another value.

@@ -8,7 +8,7 @@ import com.alvero.executor.ConditionWaiter;
 import com.alvero.rx.Schedulers2;
 import com.alvero.rx.ValueSubject;
 import com.alvero.util2.Checks;
-import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.util2.LabelPair;
 import com.alvero.util2.MathUtils;
 import com.alvero.support.Platform;
 import com.alvero.util2.ThreadAsserts;

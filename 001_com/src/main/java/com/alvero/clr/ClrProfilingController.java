@@ -22,7 +22,7 @@ import com.alvero.di.Terminator;
 import com.alvero.launcher.CommandLineBuilder;
 import com.alvero.prefs.ConfigFlag;
 import com.alvero.prefs.PreferenceEntry;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.HyperlinkListener;
 import com.alvero.ui.banner.Banner;
 import com.alvero.ui.banner.BannerKind;

@@ -58,6 +58,12 @@ public class AgentSession extends AttachResult
         return error32 != ERROR_NONE || error64 != ERROR_NONE;
     }
 
+    /** Same as {@link #hasError()}. */
+    public boolean isFailed()
+    {
+        return hasError();
+    }
+
     @Override
     public @NotNull String getErrorMessage()
     {

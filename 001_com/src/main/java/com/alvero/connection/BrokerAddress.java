@@ -1,6 +1,7 @@
 package com.alvero.connection;
 
 import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 
 /**
@@ -23,5 +24,20 @@ public class BrokerAddress extends AgentAddress {
     HostInfo[] ee = getEndpoints();
     Preconditions2.requireEqual(ee.length, 1);
     return ee[0];
+  }
+
+  /** Same as {@link #prepareEndpoints()}. */
+  public void prepare() {
+    prepareEndpoints();
+  }
+
+  /** Same as {@link #openTunnel()}. */
+  public @Nullable2 Transport openTransport() {
+    return openTunnel();
+  }
+
+  /** Same as {@link #getEntry()}. */
+  public @NotNull HostInfo getHostInfo() {
+    return getEntry();
   }
 }

@@ -11,6 +11,8 @@ public final class ByteUtils {
     return (((long)a) & 0xffffffffL) | (((long)b) << 32);
   }
 
+  public static long combine(int low, int high) { return pack(low, high); }
+
   @NotNull
   public static byte[] toBytes(long v) {
     byte[] data = new byte[8];

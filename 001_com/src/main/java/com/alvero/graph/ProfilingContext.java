@@ -454,4 +454,20 @@ public final class ProfilingContext {
     @NotNull public String resolveString(int i) { return getString(i); }
 
     @NotNull public EmptyTable getDatabase() { return getHeap(); }
+
+    // Names under which the JFR converter calls the members above; names it adds go into the
+    // string table.
+    @NotNull public CpuProfilingMode getCpuMode() { return getCpuProfilingMode(); }
+
+    @NotNull public CpuProfilingTable getCpuProfilingTable() { return getProbes(); }
+
+    @NotNull public ExceptionTableStore getExceptions() { return getExceptionTable(); }
+
+    public int getFrameCount() { return getObjectCount(); }
+
+    public int stringId(@NotNull String str) { return internString(str, true); }
+
+    public int internName(@NotNull String str) { return internString(str, true); }
+
+    public int typeNameId(@NotNull String str) { return internString(str, true); }
 }

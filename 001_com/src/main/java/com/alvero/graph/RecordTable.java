@@ -60,6 +60,8 @@ public abstract class RecordTable<RecordType, MetaType extends GeneratedMessage,
 
   public final void addRecord(int index, @Nullable RecordType record) { setRecord(index, record); }
 
+  public final int size() { return getRecordCount(); }
+
   public final int getRecordCount() {
     return records.getSize();
   }
@@ -80,8 +82,8 @@ public abstract class RecordTable<RecordType, MetaType extends GeneratedMessage,
     return iterator().hasNext();
   }
 
-  public final void addListener(@NotNull ObjectRingBuffer.Listener<RecordType> listener) {
-    records.addListener(listener);
+  public final void addListener(@NotNull ObjectRingBuffer.IndexVisitor<RecordType> listener) {
+    records.forEachEntry(listener);
   }
 
   @Override

@@ -45,6 +45,13 @@ public interface SampleStore<RecordType> {
     default void onRecordRemoved(@NotNull SampleStore<RecordType> table) {}
 
     default void onReset(@NotNull SampleStore<RecordType> table) {}
+
+    // The names under which the chart listeners take a change of the whole store and added records.
+    default void dataChanged(@NotNull SampleStore<RecordType> table) {}
+
+    default void onModelChanged(@NotNull SampleStore<RecordType> table) {}
+
+    default void onRecordsAdded(@NotNull SampleStore<RecordType> table) {}
   }
 
   /**

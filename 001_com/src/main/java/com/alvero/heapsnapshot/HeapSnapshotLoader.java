@@ -6,7 +6,7 @@ import com.alvero.alloc.ClassName;
 import com.alvero.alloc.ClassNames;
 import com.alvero.alloc.DataWriter;
 import com.alvero.alloc.GcRootType;
-import com.alvero.alloc.HeapBitness;
+import com.alvero.allocation.OopsMode;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.JavaTypes;
 import com.alvero.alloc.RootSignature;
@@ -244,7 +244,7 @@ public final class HeapSnapshotLoader {
     this.memPart = new HeapSnapshot(file, writer, context.getState(),
       context.getSources(),
       new SnapshotView(nodesPage, types, nodeStrings, names, edgeTypeTable), collectMarked(writer),
-      roots.toArray(new RootSignature[0]), HeapBitness._64_BIT_FULL, stringObjects,
+      roots.toArray(new RootSignature[0]), OopsMode._64_BIT_FULL, stringObjects,
       new IntIntMap(), false, pool);
   }
 

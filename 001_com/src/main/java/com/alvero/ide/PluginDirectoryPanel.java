@@ -4,7 +4,7 @@ import com.alvero.AgentSettings;
 import com.alvero.di.AppComponent2;
 import com.alvero.prefs.ConfigFlag;
 import com.alvero.prefs.PreferenceEntry;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.FileDialogChooser;
 import com.alvero.ui.Fill;

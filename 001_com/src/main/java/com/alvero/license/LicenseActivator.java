@@ -18,8 +18,8 @@ import com.alvero.di.Disposer;
 import com.alvero.license.activation.ActivationHost;
 import com.alvero.license.activation.ActivationResult;
 import com.alvero.net.ServerConnection;
-import com.alvero.prefs.LongPreference;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.LongPreference;
+import com.alvero.registry.PreferenceStore;
 
 import java.io.File;
 import java.util.concurrent.CompletableFuture;

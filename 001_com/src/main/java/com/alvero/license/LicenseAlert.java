@@ -11,7 +11,7 @@ import com.alvero.ae.aq.b.painters.BackgroundPainter;
 import com.alvero.laf.metal.ButtonUi;
 import com.alvero.util2.Checks;
 import com.alvero.util2.DateUtils;
-import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.util2.LabelPair;
 import com.alvero.support.SystemProperties;
 
 import java.awt.event.ActionListener;

@@ -1,6 +1,6 @@
 package com.alvero.license;
 
-import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.util2.LabelPair;
 import com.alvero.support.StringUtils;
 import com.alvero.util2.net.SitePage;
 

@@ -6,7 +6,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.config.ClassName;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.protocol.generated.MonitorProfilingMode;
 import com.alvero.protocol.generated.ProfilingModeTableProto;
 import com.alvero.rx.ObservableUtils;

@@ -1,5 +1,6 @@
 package com.alvero.prefs;
 
+import com.alvero.registry.PreferenceStore;
 import org.jetbrains.annotations.NotNull;
 
 /**

@@ -1,5 +1,6 @@
 package com.alvero.prefs;
 
+import com.alvero.registry.PreferenceStore;
 import com.alvero.util2.ArrayUtils;
 
 import java.util.Collection;

@@ -1,6 +1,6 @@
 package com.alvero.reference;
 
-import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.support.Pair;
 import app.hash.IntIntMap;
 
 import java.util.Collection;
@@ -185,13 +185,13 @@ public final class ClassMapping {
      * would not round-trip. Input with no ';' throws.
      */
     @NotNull
-    public static LabelPair<String, String> parseMethodId(@NotNull String uniqueMethodId) {
+    public static Pair<String, String> parseMethodId(@NotNull String uniqueMethodId) {
         if (uniqueMethodId == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
             int signatureEnd = uniqueMethodId.lastIndexOf((int)';');
             if (signatureEnd != -1) {
-                return new LabelPair<>(uniqueMethodId.substring(0, signatureEnd), uniqueMethodId.substring(signatureEnd + 1));
+                return new Pair<>(uniqueMethodId.substring(0, signatureEnd), uniqueMethodId.substring(signatureEnd + 1));
             } else {
                 throw new RuntimeException("Cannot parse; uniqueMethodId=" + uniqueMethodId);
             }

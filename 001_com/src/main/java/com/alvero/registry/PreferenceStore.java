@@ -56,7 +56,7 @@ public final class PreferenceStore implements Saveable {
         host.saveConfig("registry8.xml", rootEl.getOwnerDocument());
     }
 
-    boolean getBoolean(@NotNull String key, boolean defaultValue) {
+    public boolean getBoolean(@NotNull String key, boolean defaultValue) {
         validateKey(key);
         Object value = getNode(key).value;
         // Getters check the stored type exactly: after setInt(k, 5), getLong(k, 0) returns 0,
@@ -64,40 +64,40 @@ public final class PreferenceStore implements Saveable {
         return (value instanceof Boolean) ? (Boolean) value : defaultValue;
     }
 
-    void setBoolean(@NotNull String key, boolean value) {
+    public void setBoolean(@NotNull String key, boolean value) {
         validateKey(key);
         getNode(key).value = value;
     }
 
-    int getInt(@NotNull String key, int defaultValue) {
+    public int getInt(@NotNull String key, int defaultValue) {
         validateKey(key);
         Object value = getNode(key).value;
         return (value instanceof Integer) ? (Integer) value : defaultValue;
     }
 
-    void setInt(@NotNull String key, int value) {
+    public void setInt(@NotNull String key, int value) {
         validateKey(key);
         getNode(key).value = value;
     }
 
-    long getLong(@NotNull String key, long defaultValue) {
+    public long getLong(@NotNull String key, long defaultValue) {
         validateKey(key);
         Object value = getNode(key).value;
         return (value instanceof Long) ? (Long) value : defaultValue;
     }
 
-    void setLong(@NotNull String key, long value) {
+    public void setLong(@NotNull String key, long value) {
         validateKey(key);
         getNode(key).value = value;
     }
 
-    double getDouble(@NotNull String key, double defaultValue) {
+    public double getDouble(@NotNull String key, double defaultValue) {
         validateKey(key);
         Object value = getNode(key).value;
         return (value instanceof Double) ? (Double) value : defaultValue;
     }
 
-    void setDouble(@NotNull String key, double value) {
+    public void setDouble(@NotNull String key, double value) {
         validateKey(key);
         getNode(key).value = value;
     }
@@ -122,7 +122,7 @@ public final class PreferenceStore implements Saveable {
     }
 
     @NotNull
-    String[] getStringArray(@NotNull String key, @NotNull String[] defaultValue) {
+    public String[] getStringArray(@NotNull String key, @NotNull String[] defaultValue) {
         validateKey(key);
         // A null stored value gives the default array.
         String[] result = Objects2.firstNonNull((String[]) getNode(key).value, defaultValue);
@@ -132,13 +132,13 @@ public final class PreferenceStore implements Saveable {
         return result;
     }
 
-    void setStringArray(@NotNull String key, @Nullable2 String[] value) {
+    public void setStringArray(@NotNull String key, @Nullable2 String[] value) {
         validateKey(key);
         getNode(key).value = value;
     }
 
     @NotNull
-    long[] getLongArray(@NotNull String key, @NotNull long[] defaultValue) {
+    public long[] getLongArray(@NotNull String key, @NotNull long[] defaultValue) {
         validateKey(key);
         long[] result = Objects2.firstNonNull((long[]) getNode(key).value, defaultValue);
         if (result == null) {
@@ -147,7 +147,7 @@ public final class PreferenceStore implements Saveable {
         return result;
     }
 
-    void setLongArray(@NotNull String key, long[] value) {
+    public void setLongArray(@NotNull String key, long[] value) {
         validateKey(key);
         getNode(key).value = value;
     }

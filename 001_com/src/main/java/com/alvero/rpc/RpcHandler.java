@@ -7,7 +7,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.alvero.attach.AttachHelper;
-import com.alvero.attach.AttachResult;
+import com.alvero.attach.VmInfoList;
 import com.alvero.attach.JvmLister;
 import com.alvero.connection.AgentSession;
 import com.alvero.connection.AttachRequest;
@@ -70,7 +70,7 @@ public class RpcHandler {
 			case "getVmInfos": {
 				ArrayList<String> list = new ArrayList<>();
 				List profiledPids = new JvmLister().listJvms(list);
-				return new AttachResult(profiledPids, list);
+				return new VmInfoList(profiledPids, list);
 			}
 			case "attachToVm": {
 				AttachRequest request = gson.fromJson(params, AttachRequest.class);

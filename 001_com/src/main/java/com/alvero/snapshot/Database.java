@@ -31,7 +31,7 @@ import com.alvero.support.WeakSet;
 import com.alvero.support.WrappingException;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ui.AnalysisProgress;
-import com.alvero.ui.EnvironmentProvider;
+import com.alvero.ui.FilterManager;
 import com.alvero.ae.statistics.TimeLabels;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -49,14 +49,14 @@ import javax.swing.event.ChangeListener;
  * observeState; subscribers get the latest one on subscribe.
  */
 public final class Database {
-  private final @NotNull EnvironmentProvider session;
+  private final @NotNull FilterManager session;
   private final @NotNull ActivatedLicense reporter;
   
-  public Database(@NotNull EnvironmentProvider session, @NotNull ActivatedLicense reporter) {
+  public Database(@NotNull FilterManager session, @NotNull ActivatedLicense reporter) {
     this(session, null, new WarningList(), null, LoadOptions.defaults(), reporter);
   }
   
-  public Database(@NotNull EnvironmentProvider session, @NotNull File file, @NotNull ActivatedLicense reporter) {
+  public Database(@NotNull FilterManager session, @NotNull File file, @NotNull ActivatedLicense reporter) {
     this(session, file, new WarningList(), null, LoadOptions.defaults(), reporter);
   }
 
@@ -65,7 +65,7 @@ public final class Database {
    * neither is given the type is DIFF, and the table loader reads from a stream.
    */
   public Database(
-      @NotNull EnvironmentProvider session,
+      @NotNull FilterManager session,
       @Nullable File file,
       @NotNull WarningList warnings,
       @Nullable AgentSession agentSession,
@@ -80,7 +80,7 @@ public final class Database {
     this.liveController = agentSession;
     this.session = session;
     this.reporter = reporter;
-    this.state = new ProfilingSession(getType(), this.session.getEnvironment(), ObfuscationMapper.create(options.type), context);
+    this.state = new ProfilingSession(getType(), this.session.getFilterSet(), ObfuscationMapper.create(options.type), context);
 
     String fileDescription = "null";
     if (file != null) {
@@ -236,7 +236,7 @@ public final class Database {
   }
 
   private @NotNull final InvalidSnapshotException.ErrorMessageProvider source;
-  private final @NotNull EnvironmentProvider.Listener refreshListener;
+  private final @NotNull FilterManager.FilterListener refreshListener;
 
   public @NotNull ActivatedLicense getReporter() {
     ActivatedLicense result = this.reporter;
@@ -391,7 +391,7 @@ public final class Database {
     });
   }
 
-  private static void appendTable(boolean dataOnly, @NotNull StringBuilder s, @NotNull ValueListTable table) {
+  private static void appendTable(boolean dataOnly, @NotNull StringBuilder s, @NotNull EventStorage table) {
     if (s == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
@@ -454,7 +454,7 @@ public final class Database {
    */
   private void refresh() {
     EventDispatch.runTask(() -> {
-      ProfilingSession newState = new ProfilingSession(state, session.getEnvironment(), null, state.getConfig());
+      ProfilingSession newState = new ProfilingSession(state, session.getFilterSet(), null, state.getConfig());
       setState(newState);
     });
   }

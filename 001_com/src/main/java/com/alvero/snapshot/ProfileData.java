@@ -16,7 +16,8 @@ import com.alvero.protocol.generated.CpuProfilingMode;
 import com.alvero.protocol.generated.ExceptionProfilingMode;
 import com.alvero.protocol.generated.MonitorProfilingMode;
 import com.alvero.protocol.generated.MonitorTableProto;
-import com.alvero.snapshot.format.SnapshotFormat;
+import com.alvero.graph.PropertyTable;
+import com.alvero.allocation.SnapshotFormat2;
 import com.alvero.marker.ArrayPool;
 import com.alvero.marker.PooledMarker;
 import com.alvero.ui.MethodMatcher;
@@ -514,19 +515,19 @@ public final class ProfileData {
     }
 
     public boolean isHprofAlveRo() {
-        return dataFile != null && dataFile.storageFormat == SnapshotFormat.HPROF_ALVERO;
+        return dataFile != null && dataFile.storageFormat == SnapshotFormat2.HPROF_ALVERO;
     }
 
     public boolean isJfr() {
-        return dataFile != null && dataFile.storageFormat == SnapshotFormat.JFR;
+        return dataFile != null && dataFile.storageFormat == SnapshotFormat2.JFR;
     }
 
     public boolean isPhd() {
-        return dataFile != null && dataFile.storageFormat == SnapshotFormat.PHD;
+        return dataFile != null && dataFile.storageFormat == SnapshotFormat2.PHD;
     }
 
     public boolean isHprofVanilla() {
-        return dataFile != null && dataFile.storageFormat == SnapshotFormat.HPROF_VANILLA;
+        return dataFile != null && dataFile.storageFormat == SnapshotFormat2.HPROF_VANILLA;
     }
 
     public boolean isTruncated() {

@@ -1,6 +1,7 @@
 package com.alvero.snapshot;
 
 import app.hash.IntObjectMap;
+import com.alvero.graph.PropertyTable;
 import com.alvero.allocation.Heap;
 import com.alvero.annotations.Asserted;
 import com.alvero.annotations.NotNull;

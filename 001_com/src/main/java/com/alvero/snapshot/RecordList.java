@@ -76,6 +76,8 @@ public abstract class RecordList<RecordType, MetaType extends GeneratedMessage, 
         store.forEach(consumer);
     }
 
+    public final void forEachRecord(@NotNull final SparseArray.IndexedConsumer<RecordType> consumer) { addListener(consumer); }
+
     @Override
     @NotNull
     public final Iterator<KeyedValue<RecordType>> iterator() {

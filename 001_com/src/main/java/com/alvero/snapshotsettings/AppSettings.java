@@ -3,7 +3,7 @@ package com.alvero.snapshotsettings;
 import com.alvero.prefs.ConfigFlag;
 import com.alvero.prefs.IntPref;
 import com.alvero.prefs.PreferenceEntry;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.prefs.ProfilerSession;
 import com.alvero.util2.Checks;
 

@@ -2,7 +2,7 @@ package com.alvero.statistics;
 
 import com.alvero.di.Disposer;
 import com.alvero.di.SaveManager;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshotsettings.AppSettings;
 
 import java.io.File;

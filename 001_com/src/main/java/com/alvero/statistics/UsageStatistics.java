@@ -15,7 +15,7 @@ import com.alvero.util2.log.Log;
 import com.alvero.di.SaveManager;
 import com.alvero.di.Disposer;
 import com.alvero.prefs.ConfigFlag;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;

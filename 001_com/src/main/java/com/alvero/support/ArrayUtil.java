@@ -357,6 +357,7 @@ public class ArrayUtil
     public static boolean contains(@NotNull long[] array, long value) { return indexOfLong(array, value) >= 0; }
     public static <T> boolean contains(@NotNull T[] array, @Nullable2 T value) { return containsObject(array, value); }
     public static int indexOf(@NotNull int[] array, int value) { return indexOfInt(array, value); }
+    public static <T> int indexOf(@NotNull T[] array, @Nullable2 T value) { return indexOfObject(array, value); }
 
     /** The index of the element that is the very object given, or -1. */
     public static <T> int indexOfIdentical(@NotNull T[] array, @Nullable2 T value)

@@ -86,6 +86,19 @@ public final class Crypto
         return result;
     }
 
+    @NotNull
+    public static String encode(@NotNull byte[] value)
+    {
+        return xorEncodeToString(value);
+    }
+
+    /** The text that {@link #xorEncodeString} encoded (licence server messages). */
+    @NotNull
+    public static String decode(@NotNull String value)
+    {
+        return xorDecodeString(value);
+    }
+
     @Nullable2
     public static String tryDecodeString(@NotNull String value)
     {

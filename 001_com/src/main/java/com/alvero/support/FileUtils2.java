@@ -21,17 +21,32 @@ import java.util.List;
  * shown to the user.
  */
 public class FileUtils2 {
-  /** Called for each file of a tree that {@link #walk} visits. */
-  public interface Visitor {
-    void visitFile(@NotNull File file);
+  /**
+   * Called for each directory and file below the root that {@link #walk} visits, a directory
+   * before its contents; {@link #stop} ends the walk. Callers override {@code visitFile} or
+   * {@code onFile} or {@code accept}, and {@code visitDirectory} or {@code onDirectory}.
+   */
+  public abstract static class Visitor {
+    private boolean stopped;
+
+    public void visitFile(@NotNull File file) throws IOException { onFile(file); }
+    public void onFile(@NotNull File file) throws IOException { accept(file); }
+    public void accept(@NotNull File file) throws IOException { }
+
+    public void visitDirectory(@NotNull File directory) throws IOException { onDirectory(directory); }
+    public void onDirectory(@NotNull File directory) throws IOException { }
+
+    /** No file or directory is visited after this. */
+    public final void stop() { stopped = true; }
+    public final boolean isStopped() { return stopped; }
   }
 
   /** The same as {@link Visitor}, under the name that some callers use. */
-  public interface FileVisitor extends Visitor {
+  public abstract static class FileVisitor extends Visitor {
   }
 
   /** The same as {@link Visitor}, under the name that some callers use. */
-  public interface FileCallback extends Visitor {
+  public abstract static class FileCallback extends Visitor {
   }
 
   public static final @NotNull File @NotNull [] EMPTY_FILE_ARRAY = new File[0];
@@ -236,17 +251,31 @@ public class FileUtils2 {
     return files != null ? files : new File[0];
   }
 
-  /** Visits every file under the root, or the root itself where it is a file. */
-  public static void walk(@NotNull File root, @NotNull Visitor visitor) {
+  /**
+   * Visits every directory and file under the root (the root directory itself is not visited), or
+   * the root itself where it is a file, until the visitor stops.
+   */
+  public static void walk(@NotNull File root, @NotNull Visitor visitor) throws IOException {
     if (root.isDirectory()) {
-      for (File child : listFiles(root)) walk(child, visitor);
+      for (File child : listFiles(root)) {
+        if (visitor.isStopped()) return;
+        if (child.isDirectory()) visitor.visitDirectory(child);
+        walk(child, visitor);
+      }
     }
-    else if (root.isFile()) {
+    else if (root.isFile() && !visitor.isStopped()) {
       visitor.visitFile(root);
     }
   }
 
-  public static void walkFiles(@NotNull File root, @NotNull Visitor visitor) { walk(root, visitor); }
+  /** {@link #walk}, with an I/O failure thrown unchecked. */
+  public static void walkFiles(@NotNull File root, @NotNull Visitor visitor) {
+    try {
+      walk(root, visitor);
+    } catch (IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
+  }
 
   // ---- names and extensions ----
 
@@ -278,8 +307,8 @@ public class FileUtils2 {
   public static @NotNull String baseName(@NotNull File file) { return getNameWithoutExtension(file); }
 
   /** The name without its extension, and the extension with its dot. */
-  public static @NotNull String @NotNull [] splitExtension(@NotNull String name) {
-    return new String[]{removeExtension(name), getExtension(name)};
+  public static @NotNull com.alvero.util2.LabelPair<String, String> splitExtension(@NotNull String name) {
+    return new com.alvero.util2.LabelPair<>(removeExtension(name), getExtension(name));
   }
 
   public static @NotNull String getName(@NotNull File file) { return file.getName(); }

@@ -23,7 +23,7 @@ public class JsonConfig {
     if (pretty) {
       builder.setPrettyPrinting();
     }
-    builder.registerTypeAdapter(Version.class, new VersionAdapter().nullSafe());
+    builder.registerTypeAdapter(AppVersion.class, new VersionAdapter().nullSafe());
     // Adapters are paired by the types named here; nullSafe lets null fields pass through without
     // reaching the adapter.
     builder.registerTypeAdapter(CpuArch.class, new PlatformAdapter().nullSafe());

@@ -13,8 +13,16 @@ public abstract class LazyValue<T> {
     @Nullable
     private T value;
 
+    /** Subclasses override this or {@link #computeValue}. */
     @Nullable
-    protected abstract T create();
+    protected T create() {
+        return computeValue();
+    }
+
+    @Nullable
+    protected T computeValue() {
+        throw new UnsupportedOperationException(getClass().getName() + " overrides neither create nor computeValue");
+    }
 
     @Nullable
     public final T get() {
@@ -25,14 +33,28 @@ public abstract class LazyValue<T> {
         return value;
     }
 
+    @Nullable
+    public final T getValue() {
+        return get();
+    }
+
     @Nonnull
     public final T getNonNull() {
         // Fails whenever `create` produced null.
         return Preconditions2.requireNonNull(get());
     }
 
+    @Nonnull
+    public final T requireValue() {
+        return getNonNull();
+    }
+
     public final void reset() {
         initialized = false;
         value = null;
+    }
+
+    public final void reset2() {
+        reset();
     }
 }

@@ -25,6 +25,10 @@ public class Mnemonic implements MnemonicInfo {
     @Override
     public int getMnemonicKey() { return first; }
 
+    public int getKey() { return first; }
+
+    public int getSwingIndex() { return second; }
+
     @Override
     public int getMnemonicIndex() { return second; }
 }

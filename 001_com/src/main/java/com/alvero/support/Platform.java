@@ -74,6 +74,25 @@ public enum Platform {
         return isMac();
     }
 
+    public boolean isMacOS() {
+        return isMac();
+    }
+
+    /** The Unix systems other than Linux and macOS (AIX, FreeBSD, HP-UX, Solaris), all running X11 desktops. */
+    public boolean isUnix() {
+        return this == AIX || this == FREEBSD || this == HPUX || this == SOLARIS;
+    }
+
+    /** Java2D's Metal pipeline exists only on macOS. */
+    public boolean useMetal() {
+        return isMac();
+    }
+
+    /** Java2D's OpenGL pipeline is turned on where it is macOS's pipeline for JDKs without Metal. */
+    public boolean useOpenGl() {
+        return isMac();
+    }
+
     /** Whether the platform gives the application its own native menu with About and Quit, as macOS. */
     public boolean usesNativeAppMenu() {
         return isMac();

@@ -48,11 +48,12 @@ public final class SessionUtils {
   }
 
   /**
-   * Opens the session of the controller's agent: a session already registered for the same agent
-   * is kept, otherwise the new one is registered. The licence check of {@link SessionFactory}
-   * applies.
+   * Connects the controller, if it is not yet, and opens the session of its agent: a session
+   * already registered for the same agent is kept, otherwise the new one is registered. The licence
+   * check of {@link SessionFactory} applies.
    */
   public static void attachSession(@NotNull ServiceComponent component, @NotNull AgentSession controller) {
+    controller.connect();
     Database session = SessionFactory.openSession(component, controller);
     AgentRegistry registry = component.getAgentRegistry();
     if (registry.findSession(controller) != session) {

@@ -131,6 +131,9 @@ public class Strings {
 
   public static @NotNull String join(@NotNull Object[] parts) { return join(parts, ", ", false); }
   public static @NotNull String joinLines(@NotNull Collection<?> lines) { return join(lines, "\n", false); }
+  public static @NotNull String joinLines(@NotNull String[] lines) { return join(lines, "\n", false); }
+  /** The lines as one text, each ended by a line break. */
+  public static @NotNull String toText(@NotNull Collection<?> lines) { return join(lines, "\n", true); }
 
   /** Appends the text after the separator, or without it where the builder is still empty. */
   public static void appendSeparated(@NotNull StringBuilder b, @Nullable2 Object text, @NotNull Object separator) {

@@ -61,6 +61,10 @@ public class SystemProperties {
       return value();
     }
 
+    public @Nullable String get() {
+      return value();
+    }
+
     /** The value of a property that holds a path, which must be set. */
     public @NotNull String getPath() {
       return getEncodedValue();
@@ -225,6 +229,8 @@ public class SystemProperties {
   public static final SystemProperty SUN_BOOT_CLASS_PATH = new SystemProperty("sun.boot.class.path");
   public static final SystemProperty USER_HOME = new SystemProperty("user.home");
   public static final SystemProperty USER_NAME = new SystemProperty("user.name");
+  /** The user name that an activation request sends with the key. */
+  public static final SystemProperty ACTIVATION_EXTRA = USER_NAME;
 
   // ---- the accessors and keys under the names that most callers use ----
 

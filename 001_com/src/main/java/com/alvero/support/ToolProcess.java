@@ -91,6 +91,14 @@ public final class ToolProcess {
     public @NotNull String allOutput() {
       return Strings.concatAll(stdoutLines) + Strings.concatAll(stderrLines);
     }
+
+    public @NotNull String getOutput() {
+      return Strings.concatAll(stdoutLines);
+    }
+
+    public @NotNull String getErrorOutput() {
+      return Strings.concatAll(stderrLines);
+    }
   }
 
   public static @NotNull ProcessResult killProcess(int pid) {
@@ -155,6 +163,16 @@ public final class ToolProcess {
     } catch (InterruptedException e) {
       throw new RuntimeException(e);
     }
+  }
+
+  /** Runs the command to its end and returns its output, as {@link #execute()}. */
+  public @NotNull ProcessResult runAndWait() {
+    return execute();
+  }
+
+  /** Starts the command without waiting for it; its output is read and dropped in the background. */
+  public void start() {
+    executeAsync();
   }
 
   public @NotNull ProcessResult executeOrError() {

@@ -23,6 +23,10 @@ public class Utils {
   public static void noOp() {
   }
 
+  public static void noop() {
+    noOp();
+  }
+
   public static int compareLong(long a, long b) {
     return Long.compare(a, b);
   }

@@ -12,6 +12,22 @@ import com.alvero.annotations.NotNull;
 public class ActionResources {
 
     /**
+     * Looks help pages up by id, for pages that have no constant here, e.g. "oome".
+     */
+    @NotNull
+    public static final HelpTopics helpTopics = new HelpTopics();
+
+    public static final class HelpTopics {
+        /**
+         * The id may carry an anchor after '#'.
+         */
+        @NotNull
+        public HelpText getTopic(@NotNull String id) {
+            return HelpText.parse(id);
+        }
+    }
+
+    /**
      * These four paths are private compile-time constant strings, so the compiler inlines them
      * into the nested classes. Those classes can therefore use them regardless of which class gets
      * initialized first. Each path serves only the nested class named after its product. The

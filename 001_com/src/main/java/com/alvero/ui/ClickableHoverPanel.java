@@ -19,6 +19,8 @@ public final class ClickableHoverPanel extends StyledTextBuilder {
 
 	@NotNull
 	private final ak<Runnable> clickActions = new ak<>(2);
+	// The segment under the mouse when its style is clickable, else -1.
+	private int hoveredIndex = -1;
 
 	public ClickableHoverPanel() {
 		super(StyledTextBuilder.Mode.COMPONENT);
@@ -40,12 +42,12 @@ public final class ClickableHoverPanel extends StyledTextBuilder {
 	 * Associates the click action with the last appended text segment.
 	 */
 	public void addClickAction(@Nullable Runnable runnable) {
-		if (textOnly) {
+		if (lastEmpty) {
 			return;
 		}
 		// At least one segment must already be appended; the action is stored at the last
 		// segment's index, for example at index 2 when three segments exist.
-		final int index = Preconditions2.requirePositive(texts.size());
+		final int index = Preconditions2.requirePositive(items.size());
 		clickActions.d(index - 1, runnable);
 	}
 
@@ -98,10 +100,10 @@ public final class ClickableHoverPanel extends StyledTextBuilder {
 		if (oldHoveredIndex != -1) {
 			// Only the horizontal span of the old and new segments is repainted, over the full
 			// height of the component.
-			repaint(segmentX.cU(oldHoveredIndex), 0, segmentWidths.cU(oldHoveredIndex), height);
+			repaint(xOffsets.get(oldHoveredIndex), 0, widths.get(oldHoveredIndex), height);
 		}
 		if (newHoveredIndex != -1) {
-			repaint(segmentX.cU(newHoveredIndex), 0, segmentWidths.cU(newHoveredIndex), height);
+			repaint(xOffsets.get(newHoveredIndex), 0, widths.get(newHoveredIndex), height);
 		}
 	}
 }

@@ -209,6 +209,8 @@ public final class DefaultFonts {
   public static final class CellSize {
     public final int width;
     public final int height;
+    /** The space width, under the name the tab panels read. */
+    public final int padding;
 
     public CellSize(int width, int height) {
       if (width <= 0) throw new UnexpectedValueException(width);
@@ -216,6 +218,7 @@ public final class DefaultFonts {
 
       this.width = width;
       this.height = height;
+      this.padding = height;
     }
   }
 
@@ -223,10 +226,6 @@ public final class DefaultFonts {
    * Built on the first getCellSize call. reset() discards it.
    */
   private static final class CellSizeCalculator extends LazyValue {
-    void reset2() {
-      reset();
-    }
-
     @Override
     @NotNull
     protected Object create() {

@@ -9,7 +9,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.frame.FrameManager;
 import com.alvero.ui.frame.MainFrame;
 import com.alvero.ui.frame.ModalResult;
-import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.util2.LabelPair;
 import com.alvero.support.SystemProperties;
 
 import java.awt.BorderLayout;

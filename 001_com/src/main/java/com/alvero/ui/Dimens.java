@@ -38,14 +38,14 @@ public final class Dimens {
 
     /** spacing equal to the cell height **/
     @NotNull
-    public static final Dimens SCALED_BASE=new Dimens(UiMetrics.getCellSize().cellHeight);
+    public static final Dimens SCALED_BASE=new Dimens(FontDerivation.getCellSize().cellHeight);
 
     /** spacing equal to 2 cell heights **/
     @NotNull
     public static final Dimens SCALED_DOUBLE_BASE=new Dimens(SCALED_BASE.value*2);
 
     /** base font size **/
-    public static final Dimens BASE_FONT=new Dimens(UiMetrics.getCellSize().baseFontSize);
+    public static final Dimens BASE_FONT=new Dimens(FontDerivation.getCellSize().baseFontSize);
 
 
     public final int value;
@@ -61,7 +61,7 @@ public final class Dimens {
      * For example, a cell height of 20 at scale 0.25 gives 5.
      */
     public static int scaled(double scale) {
-        return MathUtils.roundToInt(UiMetrics.getCellSize().cellHeight * scale);
+        return MathUtils.roundToInt(FontDerivation.getCellSize().cellHeight * scale);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class Dimens {
     public static int scaledLineHeight(double scale, @NotNull Font font) {
         // Capitals only, so the bounds contain no descenders.
         String text = "ABCDEFGHJKLMNOPQRSTUVWXYZ";
-        TextLayout layout = new TextLayout(text, font, UiMetrics.fontRenderContext);
+        TextLayout layout = new TextLayout(text, font, FontDerivation.fontRenderContext);
         // The height is truncated before scaling, so 11.7 at scale 2 gives 22, not 23.
         return MathUtils.roundToInt((int) layout.getBounds().getHeight() * scale);
     }

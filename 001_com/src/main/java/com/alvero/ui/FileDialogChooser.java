@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.AgentSettings;
 import com.alvero.graph.SnapshotFiles;
 import com.alvero.prefs.PreferenceEntry;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.frame.ColumnSpec;
 import com.alvero.ui.MainWindow;

@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.di.SaveManager;
 import com.alvero.graph.NamedText;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.ActionToolbar;
 import com.alvero.ak.action.MenuAction;

@@ -109,6 +109,23 @@ public final class FontDerivation {
     throw new IllegalStateException("Method must not return null");
   }
 
+  @NotNull
+  public static Font derive(@NotNull Font baseFont, @NotNull FontKeys mode) {
+    return applyStyle(baseFont, mode);
+  }
+
+  public static Font defaultFont() {
+    return getDefaultFont();
+  }
+
+  public static Font smallFont() {
+    return getSecondaryFont();
+  }
+
+  public static Font getHintFont() {
+    return getSecondaryFont();
+  }
+
   public static Font getLabelFont() {
     return UIManager.getFont("Label.font");
   }
@@ -153,6 +170,13 @@ public final class FontDerivation {
   public static final class CellSize {
     public final int width;
     public final int height;
+    /**
+     * The names Dimens and the tab panels read: the line height, the space width, and the point
+     * size of the label font the cell was measured with.
+     */
+    public final int cellHeight;
+    public final int unit;
+    public final int baseFontSize = getLabelFont().getSize();
 
     public CellSize(int width, int height) {
       if (width <= 0) {
@@ -163,6 +187,8 @@ public final class FontDerivation {
       }
       this.width = width;
       this.height = height;
+      this.cellHeight = width;
+      this.unit = height;
     }
   }
 

@@ -16,6 +16,8 @@ public final class FontKeys {
     public static final FontKeys BASE = new FontKeys().withFirstTrue();
     public static final FontKeys LEVEL_1 = new FontKeys().lowerLevel(1);
     public static final FontKeys LEVEL_2 = new FontKeys().lowerLevel(2);
+    /** Menu accelerator text: two levels below the menu font, as Theme.MenuTheme derives it. */
+    public static final FontKeys ACCELERATOR = LEVEL_2;
 
     @Nullable
     private final Boolean firstFlag;

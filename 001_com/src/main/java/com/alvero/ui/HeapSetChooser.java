@@ -4,7 +4,7 @@ import com.alvero.alloc.GcRootType;
 import com.alvero.graph.heap.query.GcRootsQuery;
 import com.alvero.query.xml.Query;
 import com.alvero.query.xml.XmlQuery;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ak.table.CellState;
 import com.alvero.ak.table.Column;
 import com.alvero.ak.table.DataView;

@@ -19,7 +19,7 @@ import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.graph.alloc.SimpleName;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.protocol.generated.AllocationProfilingMode;
 import com.alvero.rx.Disposables;
 import com.alvero.statistics.UsageStatistics;

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.query.xml.XmlQuery;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.ButtonBar;

@@ -181,7 +181,7 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
         return returnValue;
     }
 
-    public final int size() {
+    public final int getSegmentCount() {
         return items.size();
     }
 
@@ -307,6 +307,14 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
         if(style == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
         setText(text, style.forState(selected));
+    }
+
+    /**
+     * Replaces what is shown with the one text in the given style.
+     */
+    public final void setContent(@NotNull String text, @NotNull TextStyle style) {
+        reset();
+        setText(text, style);
     }
 
     @Override
@@ -470,7 +478,7 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
         // matcher.
         if(matcher != null && highlight.findMatch()) {
             highlight.computeBounds();
-            g.setColor(ThemeColors.notificationPalette.highlightColor);
+            g.setColor(ThemeColors.selectionPalette.highlightColor);
             g.fillRect(highlight.highlightX, 1, highlight.highlightWidth, h - 2);
         }
 
@@ -556,7 +564,7 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
         StringBuilder out = new StringBuilder(textLength);
         boolean omitLeadingSpace = false;
 
-        for(int i = 0; i < size(); i++) {
+        for(int i = 0; i < getSegmentCount(); i++) {
             Object item = getItem(i);
             if(item instanceof String) {
                 out.append((String) item);
@@ -942,7 +950,7 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
     }
 
     @Override
-    public DropTarget dropTarget() {
+    public DropTarget getDropTarget2() {
         throw new UnsupportedOperationException();
     }
 

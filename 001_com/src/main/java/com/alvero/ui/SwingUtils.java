@@ -39,7 +39,7 @@ import javax.swing.plaf.FontUIResource;
 import javax.swing.plaf.UIResource;
 import javax.swing.text.JTextComponent;
 
-public final class SwingUtils extends SwingUtils2 {
+public final class SwingUtils {
   @NotNull public static final String APP_TITLE = "Example App 2026.3.171";
   @NotNull public static final String ERROR_TITLE = "Error - Example App 2026.3.171";
   @NotNull public static final String WARNING_TITLE = "Warning - Example App 2026.3.171";

@@ -133,7 +133,7 @@ public class SwingUtils2
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
 
-    final int leadIndex = tree.getTreeSelection().getLeadSelectionRow();
+    final int leadIndex = tree.getTree().getLeadSelectionRow();
     // Nothing is scrolled when there is no lead selection (-1) or when it is out of range.
     if (leadIndex < 0 || leadIndex >= tree.getRowCount())
     {
@@ -665,7 +665,7 @@ public class SwingUtils2
           Dialogs.showErrorMessage(buffer.toString());
 
           // The follow-up runs only after the error dialog has been dismissed.
-          final Runnable handler = exception.getFollowUp();
+          final Runnable handler = exception.getCleanup();
           if (handler != null)
           {
             handler.run();

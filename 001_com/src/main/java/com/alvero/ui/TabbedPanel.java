@@ -320,6 +320,15 @@ public final class TabbedPanel extends JPanel {
      * descendant, then its default focus. Even the early return for an already selected tab runs
      * the finally block, so the title, tool bar and button states are refreshed on every call.
      */
+    /**
+     * Selects c when it is one of the tabs; any other component is ignored.
+     */
+    public void setSelectedComponent(@NotNull Component c) {
+        if (c instanceof JComponent && tabComponents.contains(c)) {
+            select((JComponent) c);
+        }
+    }
+
     public void select(@NotNull JComponent component) {
         if (component == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");

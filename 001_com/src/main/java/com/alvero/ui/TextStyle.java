@@ -142,6 +142,13 @@ public class TextStyle {
     return 0 != (style & STYLE_PINNED);
   }
 
+  /**
+   * A segment in this style is a link: underlined under the mouse, and it can run a click action.
+   */
+  public final boolean isClickable() {
+    return isPinned();
+  }
+
   @NotNull
   public TextStyle forState(@SuppressWarnings("unused") boolean aFocused) {
     return this;

@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.ak.al.threadstacks.ThreadFilter;
 import com.alvero.ak.al.threadstacks.ThreadFilter2;
 import com.alvero.graph.Database;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.prefs.ProfilerSession;
 
 import java.awt.GridBagLayout;

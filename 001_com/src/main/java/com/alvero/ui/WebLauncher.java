@@ -14,7 +14,7 @@ import com.alvero.support.StringUtils;
 import com.alvero.support.SystemProperties;
 import com.alvero.launcher.CommandLineBuilder;
 import com.alvero.prefs.ConfigFlag;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import java.awt.Desktop;
 import java.awt.Toolkit;

@@ -123,8 +123,7 @@ public abstract class Event extends Node2 implements Attribute, Cloneable {
 
   @Override
   public long getStartTime() {
-    // Returns endTime minus the startTime field.
-    return endTime - startTime;
+    return startTime;
   }
 
   public void extendEndTime(final long endTime) {
@@ -133,11 +132,11 @@ public abstract class Event extends Node2 implements Attribute, Cloneable {
   }
 
   /*
-   * Returns offset of event start.
+   * Returns the time from the event's start to its end.
    */
   @Override
   public long getDuration() {
-    return startTime;
+    return endTime - startTime;
   }
 
   public long endTime;
@@ -153,6 +152,17 @@ public abstract class Event extends Node2 implements Attribute, Cloneable {
   }
 
   public abstract @NotNull String describe();
+
+  /** Events without a name of their own are named by their summary. */
+  @Override
+  public @NotNull String getName() {
+    return describe();
+  }
+
+  /** The longer text of the event; its summary unless a subclass gives more. */
+  public @NotNull String getDisplayName() {
+    return describe();
+  }
 
   public void verifyClock() {
     Utils.verify();

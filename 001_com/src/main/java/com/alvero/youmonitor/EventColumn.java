@@ -557,9 +557,9 @@ public abstract class EventColumn<T> extends ElementBuilder<T> {
 
     // inside a class group the class name is omitted
     if (parent instanceof ClassGroup || parent instanceof ClassMethodGroup) {
-      printEntry(method.getAnnotation(), null, method.getId(), status, icon);
+      printEntry(method.getAnnotation(), null, method.getMethodName(), status, icon);
     } else {
-      printEntry(method.getAnnotation(), method.getLabel(), method.getId(), status, icon);
+      printEntry(method.getAnnotation(), method.getClassName(), method.getMethodName(), status, icon);
     }
   }
 

@@ -4,15 +4,15 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 
 /**
- * Something shown with a label and identified by an id. The annotation is optional extra text and
+ * A test method shown by its class and method name. The annotation is optional extra text and
  * may be null.
  */
 public interface Labeled {
   @NotNull
-  String getLabel();
+  String getClassName();
 
   @NotNull
-  String getId();
+  String getMethodName();
 
   @Nullable
   String getAnnotation();

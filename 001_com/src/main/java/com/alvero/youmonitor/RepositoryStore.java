@@ -12,7 +12,7 @@ import com.alvero.ag.disposal.Disposable2;
 import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.support.json.GsonSupport;
 import com.alvero.support.json.PolymorphicTypeAdapterFactory;
-import com.alvero.youmonitor.trends2.Config;
+import com.alvero.youmonitor.config.Config;
 import com.alvero.youmonitor.eventdata.ProfilingSession;
 import com.alvero.youmonitor.i.remote.LocalRepository;
 import com.alvero.youmonitor.i.remote.RemoteRepository;

@@ -4,7 +4,7 @@ import app.hash.ObjectIndexMap;
 import com.alvero.alloc.TypeNames;
 import com.alvero.util2.ByteCounter;
 import com.alvero.util2.Counter;
-import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.util2.LabelPair;
 import com.alvero.util2.MathUtils;
 import com.alvero.youmonitor.ant.AntBuild;
 import com.alvero.youmonitor.ant.AntTarget;

@@ -7,7 +7,7 @@ import com.alvero.attach.AttachHelper;
 import com.alvero.attach.JvmLister;
 import com.alvero.attach.JvmListing;
 import com.alvero.attach.ProcessInfo2;
-import com.alvero.remote.AgentSession;
+import com.alvero.connection.AgentSession;
 import com.alvero.support.Dialogs;
 import com.alvero.support.SnapshotException;
 import com.alvero.ag.log.Logger2;

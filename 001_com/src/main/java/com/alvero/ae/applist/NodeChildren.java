@@ -74,7 +74,7 @@ final class NodeChildren extends AbstractListModel {
   }
 
   @Override
-  protected @NotNull Object[] loadChildren() {
+  protected @NotNull Object[] newElementArray() {
     return getChildrenArray();
   }
 }

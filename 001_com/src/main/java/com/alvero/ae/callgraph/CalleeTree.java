@@ -99,7 +99,7 @@ public final class CalleeTree extends AbstractListModel<CalleeNode> {
   }
 
   @Override
-  protected @NotNull Object[] getElements() {
+  protected @NotNull Object[] newElementArray() {
     return getNodes();
   }
 }

@@ -194,7 +194,7 @@ public final class CallTreeTable extends ElementTreeModel2 {
 
   @Override
   @NotNull
-  protected Object[] rootElements() {
+  protected Object[] newElementArray() {
     return this.rootRows();
   }
 

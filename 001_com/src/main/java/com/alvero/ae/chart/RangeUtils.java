@@ -2,7 +2,7 @@ package com.alvero.ae.chart;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.statistics.TimeLabels;
-import com.alvero.ui.statistics.TimeTicks.TimeTick;
+import com.alvero.ae.aq.chart.TimeTick;
 import com.alvero.ae.statistics.TimeUnitChoice;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.ae.counter.Axis;

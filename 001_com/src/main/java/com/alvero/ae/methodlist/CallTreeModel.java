@@ -161,7 +161,7 @@ final class CallTreeModel extends ElementTreeModel2
 
     @Override
     @NotNull
-    protected Object[] getRoots()
+    protected Object[] newElementArray()
       {
         return rootItems();
       }

@@ -130,7 +130,7 @@ public abstract class AbstractListModel<T> {
 		if ( children == null ) {
 			// Root children come only from newElementArray(). The default getChildren gives
 			// every other element no children.
-			children = ( element == null ? newElementArray() : getChildren( element ) );
+			children = ( T[] ) ( element == null ? newElementArray() : getChildren( element ) );
 			node.visibilityState = ( byte ) ( children.length == 0 ? 1 : 0 );
 			final boolean nodeVisible = node.visible;
 			for ( final T childElement : children ) {
@@ -195,10 +195,10 @@ public abstract class AbstractListModel<T> {
 	}
 
 	@NotNull
-	protected abstract T[] newElementArray();
+	protected abstract Object[] newElementArray();
 
 	@NotNull
-	protected T[] getChildren( @NotNull final T element ) { return elements; }
+	protected Object[] getChildren( @NotNull final Object element ) { return elements; }
 
 	@NotNull
 	public final T[] getVisibleChildren( @Nullable2 final T element ) {
@@ -296,11 +296,11 @@ public abstract class AbstractListModel<T> {
 		fireChange( ChangeType.FILTER );
 	}
 
-	public boolean shouldExpand( @NotNull final T element, final int depth ) {
+	public boolean shouldExpand( @NotNull final Object element, final int depth ) {
 		return false;
 	}
 
-	public void processExtra( @NotNull final T element, final int depth, @NotNull final Object extra ) {
+	public void processExtra( @NotNull final Object element, final int depth, @NotNull final Object extra ) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -439,7 +439,7 @@ public abstract class AbstractListModel<T> {
 	public boolean isEnabled() {return true;}
 
 	@NotNull
-	public Object wrapElement( @NotNull final T element ) {
+	public Object wrapElement( @NotNull final Object element ) {
 		return element;
 	}
 

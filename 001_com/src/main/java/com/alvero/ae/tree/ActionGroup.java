@@ -260,6 +260,10 @@ public class ActionGroup<T> extends JTable {
 
    public final void setSelectFilter(@Nullable2 Function<ActionGroup<T>, Boolean> filter) {this.selectFilter = filter;}
 
+   public final void setVisibilityFilter(@Nullable2 Function<ActionGroup<T>, Boolean> filter) {setExpandFilter(filter);}
+
+   public final void setSelectionFilter(@Nullable2 Function<ActionGroup<T>, Boolean> filter) {setSelectFilter(filter);}
+
    private boolean matchesSelectFilter() {
       var filter = getSelectFilter();
       return filter != null && filter.apply(this);
@@ -2149,6 +2153,10 @@ public class ActionGroup<T> extends JTable {
       if (stateKey == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
       columnStateKey = new Pair<>(preferenceStore, stateKey);
+   }
+
+   public final void bindPreferences(@NotNull PreferenceStore preferenceStore, @NotNull String stateKey) {
+      setColumnStateKey(preferenceStore, stateKey);
    }
 
    /**

@@ -16,6 +16,9 @@ public final class Palette {
   @NotNull
   public static final Palette NONE = EMPTY;
 
+  @NotNull
+  public static final Palette DEFAULT = EMPTY;
+
   public Palette(@NotNull String id) {
     this.title = id;
   }

@@ -28,6 +28,10 @@ public final class Logger2 {
         return LoggerHolder.instance;
     }
 
+    /** The logger, for callers that name it as a field. */
+    @NotNull
+    public static final Logger2 LOG = getInstance();
+
     @SuppressWarnings("RedundantIfStatement")
     public void reset() {
         // Removes one handler at a time, so it ends empty even when handlers are added
@@ -121,6 +125,10 @@ public final class Logger2 {
 
     public static void error2(@NotNull final Throwable throwable) {
         error("", throwable);
+    }
+
+    public static void error(@NotNull final Throwable throwable) {
+        error2(throwable);
     }
 
     public static void error(@NotNull final String message, @Nullable final Throwable throwable) {

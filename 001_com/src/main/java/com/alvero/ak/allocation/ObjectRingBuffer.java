@@ -97,6 +97,13 @@ public final class ObjectRingBuffer<Type> implements Iterable<IndexedEntry<Type>
         return value;
     }
 
+    // Names under which the graph tables call the three members above.
+    @Nullable public Type get(int idx) { return getOrNull(idx); }
+
+    @NotNull public Type getNotNull(int idx) { return getOrThrow(idx); }
+
+    public void set(int idx, @Nullable Type value) { put(idx, value); }
+
     public void put(int idx, @Nullable Type value) {
         if (idx < 0) throw new IndexOutOfBoundsException("idx=" + idx);
         int pageIdx = idx >> PAGE_SHIFT;

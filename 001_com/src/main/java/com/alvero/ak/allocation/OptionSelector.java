@@ -11,7 +11,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.laf.metal.ArrowIcon;
 import com.alvero.laf.metal.Theme;
 import com.alvero.util2.Checks;
-import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.util2.LabelPair;
 
 import java.awt.BasicStroke;
 import java.awt.Component;

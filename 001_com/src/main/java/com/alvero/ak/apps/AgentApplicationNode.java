@@ -16,7 +16,7 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.ui.icon.NamedIcon;
 import com.alvero.ak.toolbar.ProfilerAgentConnector;
-import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.util2.LabelPair;
 import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.protocol.generated.GetAgentInfoResponse;

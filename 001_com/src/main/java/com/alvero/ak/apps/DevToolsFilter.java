@@ -4,7 +4,7 @@ import com.alvero.AgentSettings;
 import com.alvero.Natives;
 import com.alvero.attach.ProcessInfo;
 import com.alvero.prefs.ConfigFlag;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import org.jetbrains.annotations.NotNull;
 

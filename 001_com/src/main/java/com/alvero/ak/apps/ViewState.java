@@ -1,6 +1,6 @@
 package com.alvero.ak.apps;
 
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ak.table.ElementTree;
 
 import java.util.Arrays;

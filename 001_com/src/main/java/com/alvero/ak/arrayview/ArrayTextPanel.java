@@ -11,7 +11,7 @@ import com.alvero.ui.ItemComboBox;
 import com.alvero.ui.Position;
 import com.alvero.ui.SwingUtils;
 import com.alvero.prefs.PreferenceEntry;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.scroll.PanelWrapper;
 
 import java.awt.Dimension;

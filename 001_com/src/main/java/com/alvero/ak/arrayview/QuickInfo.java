@@ -28,7 +28,7 @@ import com.alvero.graph.SnapshotData;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.graph.ThreadTable;
 import com.alvero.prefs.ConfigFlag;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ContextQueries;

@@ -6,7 +6,7 @@ import com.alvero.alloc.ObjectCountCalculator;
 import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.heapsnapshot.SnapshotView;
 import com.alvero.prefs.ConfigFlag;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.reference.ClassRef;
 import com.alvero.ui.CheckBoxBinder;
 import com.alvero.ui.ComponentUtils;

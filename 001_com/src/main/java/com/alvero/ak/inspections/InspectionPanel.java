@@ -22,7 +22,7 @@ import com.alvero.util2.log.Log;
 import com.alvero.NamedThread;
 import com.alvero.prefs.ConfigFlag;
 import com.alvero.settings.ConfigStringList;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import java.awt.EventQueue;
 import java.awt.GridBagLayout;

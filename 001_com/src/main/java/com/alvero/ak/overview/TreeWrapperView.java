@@ -20,7 +20,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.ui.context.PropertyKeys;
 import com.alvero.prefs.ConfigFlag;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.Checks;
 import com.alvero.util2.ThreadAsserts;

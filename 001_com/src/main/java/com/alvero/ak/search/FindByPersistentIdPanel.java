@@ -1,7 +1,7 @@
 package com.alvero.ak.search;
 
 import com.alvero.prefs.ConfigFlag;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.prefs.ProfilerSession;
 import com.alvero.ui.DialogPanel;
 import com.alvero.ui.FilterField;

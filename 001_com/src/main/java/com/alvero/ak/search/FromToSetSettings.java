@@ -5,7 +5,7 @@ import com.alvero.alloc.GcRootType;
 import com.alvero.query.xml.XmlQuery;
 import com.alvero.prefs.PreferenceEntry;
 import com.alvero.prefs.IntPref;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.query.xml.TypeFilter;
 import com.alvero.query.xml.Query;
 

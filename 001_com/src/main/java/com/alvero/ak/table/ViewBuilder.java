@@ -1,6 +1,6 @@
 package com.alvero.ak.table;
 
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.export.ExportSection;
 import com.alvero.support.StringUtils;
 

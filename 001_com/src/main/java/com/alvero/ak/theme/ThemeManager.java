@@ -15,7 +15,7 @@ import com.alvero.support.Platform;
 import com.alvero.support.StringUtils;
 import com.alvero.support.SystemProperties;
 import com.alvero.prefs.IntPref;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;

@@ -7,7 +7,7 @@ import com.alvero.graph.ThreadProfilingTable;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.graph.ThreadTable;
 import com.alvero.prefs.ConfigFlag;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.protocol.generated.ThreadProfilingRecordProto;
 import com.alvero.protocol.generated.ThreadStateProto;
 import com.alvero.rx.Disposables;

@@ -14,7 +14,7 @@ import com.alvero.graph.SystemThreads;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.laf.metal.Theme;
 import com.alvero.prefs.ConfigFlag;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.prefs.ProfilerSession;
 import com.alvero.rx.Disposables;
 import com.alvero.ui.ActionInfo;

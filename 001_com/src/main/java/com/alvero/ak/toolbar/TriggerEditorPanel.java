@@ -1,7 +1,7 @@
 package com.alvero.ak.toolbar;
 
 import com.alvero.Natives;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.probes.triggers.CpuUsageListener;
 import com.alvero.probes.triggers.Duration;
 import com.alvero.probes.triggers.HeapMemoryUsageListener;

@@ -16,7 +16,7 @@ import com.alvero.util2.FileAccessException;
 import com.alvero.support.StringUtils;
 import com.alvero.probes.triggers.MethodListener;
 import com.alvero.probes.triggers.TriggerListener;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagLayout;

@@ -20,6 +20,11 @@ public final class PooledBitMarker extends BitMarker<PooledBitMarker> implements
         super(pool, lowBound, capacity);
     }
 
+    /** Unmarks the id: undoes a {@link #mark} made for a step that is given back. */
+    public void release(final int id) {
+        unmark(id);
+    }
+
     @NotNull
     public PooledBitMarker copy() {
         // The copy has the same bounds as this marker, which copyFrom's compatibility check

@@ -14,7 +14,7 @@ import com.alvero.alloc.ClassName;
 import com.alvero.alloc.DataWriter;
 import com.alvero.alloc.DominatorTreeFiles;
 import com.alvero.alloc.GcRootType;
-import com.alvero.alloc.HeapBitness;
+import com.alvero.allocation.OopsMode;
 import com.alvero.alloc.HeapFormat;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.JavaTypes;
@@ -63,7 +63,7 @@ public class PhdMemPartLoader {
     private final boolean longIds;
 
     @Nullable
-    private final HeapBitness heapBitness;
+    private final OopsMode heapBitness;
     private final boolean hasIdentityHashes;
     private final BooleanFlag ioSupport;
 
@@ -102,7 +102,7 @@ public class PhdMemPartLoader {
             } finally {
                 progressModel.popRange();
             }
-            this.heapBitness = this.longIds ? state.compressedOopsDetected ? HeapBitness._64_BIT_COMPRESSED : HeapBitness._64_BIT_FULL : HeapBitness._32_BIT;
+            this.heapBitness = this.longIds ? state.compressedOopsDetected ? OopsMode._64_BIT_COMPRESSED : OopsMode._64_BIT_FULL : OopsMode._32_BIT;
             log("" + this.heapBitness.displayName);
             int objectCount = indexLookup.getCount();
             log("" + objectCount);
@@ -343,13 +343,13 @@ public class PhdMemPartLoader {
         }
         long allocSize = arrayBytes;
         int arrayLen2 = arrayLen;
-        HeapBitness heapBitness = this.heapBitness;
+        OopsMode heapBitness = this.heapBitness;
         // Only known in the second pass; recomputes length and size from the stored byte count
         if (heapBitness != null) {
-            int refSizeBytes = heapBitness == HeapBitness._64_BIT_FULL ? 8 : 4;
+            int refSizeBytes = heapBitness == OopsMode._64_BIT_FULL ? 8 : 4;
             boolean extraCountField = hasRefCountBit(bits);
             int headerSize;
-            if (heapBitness == HeapBitness._64_BIT_FULL) {
+            if (heapBitness == OopsMode._64_BIT_FULL) {
                 headerSize = extraCountField ? 20 : 16;
             } else {
                 headerSize = extraCountField ? 12 : 8;

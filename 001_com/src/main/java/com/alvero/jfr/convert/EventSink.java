@@ -12,6 +12,13 @@ interface EventSink {
   void onEvent(@NotNull JfrEvent event);
 
   /**
+   * The name under which JfrConverter feeds each event.
+   */
+  default void process(@NotNull JfrEvent event) {
+    onEvent(event);
+  }
+
+  /**
    * Called after all events of the given recording are reported.
    */
   void finish();

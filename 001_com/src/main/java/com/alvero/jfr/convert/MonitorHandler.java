@@ -65,7 +65,7 @@ final class MonitorHandler implements EventSink {
   }
 
   @Override
-  public void process(@NotNull JfrEvent event) {
+  public void onEvent(@NotNull JfrEvent event) {
     String typeId = event.getType().getIdentifier();
     if (!typeId.equals("jdk.JavaMonitorEnter") && !typeId.equals("jdk.JavaMonitorWait")) return;
     IMCThread thread = event.getThread();

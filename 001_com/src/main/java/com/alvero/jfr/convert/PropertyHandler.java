@@ -40,7 +40,7 @@ final class PropertyHandler implements EventSink {
   }
 
   @Override
-  public void process(@NotNull JfrEvent event) {
+  public void onEvent(@NotNull JfrEvent event) {
     switch(event.getType().getIdentifier()) {
       case "jdk.JVMInformation":
         IQuantity numericPid = event.getAttributeValue(JdkAttributes.JVM_PID);

@@ -1,5 +1,8 @@
 package com.alvero.laf.metal;
 
+import com.alvero.ae.ai.button.MenuBarBorder;
+import com.alvero.ae.ai.button.RoundedBorder;
+import com.alvero.ae.ai.svgicons.HiDpiIcon;
 import com.alvero.ak.ad.theme.base.ComponentInstaller;
 import com.alvero.ui.laf.metal.base.PlainTheme;
 import com.alvero.ak.ad.theme.base.SelectionTheme;
@@ -7,7 +10,7 @@ import com.alvero.ui.laf.metal.base.ShadowTheme;
 import com.alvero.ak.ad.theme.base.TextFieldTheme;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.FontDerivation;
-import com.alvero.ui.FontFamily;
+import com.alvero.ui.FontKeys;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.Painting;
 import com.alvero.ui.Style;
@@ -42,6 +45,7 @@ import javax.swing.plaf.DimensionUIResource;
 import javax.swing.plaf.InsetsUIResource;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Holds the shared colors and one ComponentInstaller per Swing component group. Static fields
@@ -156,6 +160,52 @@ public class Theme {
   private static final ThemeAwareColor panelBackgroundPair = new ThemeAwareColor(defaultWhite, darkGray60);
 
   public static final @NotNull ThemeAwareColor labelPair = new ThemeAwareColor(textPair, gray186);
+
+  /**
+   * The text colors of Style, each for an unselected and a selected row. Declared before the
+   * component themes, since Style reads them while those are created.
+   */
+  public static final @NotNull TextColors textColors = new TextColors();
+
+  public static final class TextColors {
+    // The selected-row foreground, as TreeTheme uses it.
+    private final @NotNull ThemeAwareColor selectedPair = new ThemeAwareColor(textPair, white);
+
+    public @NotNull Color plain(boolean selected) {
+      return selected ? selectedPair : labelPair;
+    }
+
+    public @NotNull Color bold(boolean selected) {
+      return plain(selected);
+    }
+
+    public @NotNull Color muted(boolean selected) {
+      return selected ? selectedPair : gray128Pair;
+    }
+  }
+
+  public static final @NotNull AccentColors accentColors = new AccentColors();
+
+  /**
+   * Link text: blue, and the selected-row foreground when selected.
+   */
+  public static final class AccentColors {
+    public @NotNull Color foreground(boolean selected) {
+      return selected ? textColors.plain(true) : bluePair;
+    }
+
+    /**
+     * No override: unselected links show their base color.
+     */
+    public @Nullable Color override() {
+      return null;
+    }
+  }
+
+  /**
+   * Placeholder text shown where there is no value.
+   */
+  public static final @NotNull Color noTextColor = gray128Pair;
 
   private static final @NotNull ColorUIResource disabledText = gray110;
   public static final @NotNull ThemeAwareColor gridPair = new ThemeAwareColor(gray223, gray80);
@@ -458,7 +508,7 @@ public class Theme {
 
     @Override
     public void applyDefaults(@NotNull UIDefaults table, @NotNull IconSet iconSet) {
-      table.put("MenuBar.border", new MiscBorder());
+      table.put("MenuBar.border", new MenuBarBorder());
       table.put("MenuBar.background", menuBackground);
 
       table.put("PopupMenu.background", panelBackgroundPair);
@@ -481,7 +531,7 @@ public class Theme {
     public void init() {
       // MenuItem.font must already be in UIManager when init runs. The result is held in a plain
       // field and is not refreshed later.
-      font = FontDerivation.derive(UIManager.getFont("MenuItem.font"), FontFamily.LEVEL_2);
+      font = FontDerivation.derive(UIManager.getFont("MenuItem.font"), FontKeys.LEVEL_2);
     }
   }
 
@@ -510,7 +560,7 @@ public class Theme {
 
     @Override
     public void applyDefaults(@NotNull UIDefaults table, @NotNull IconSet iconSet) {
-      table.put("ProgressBar.border", new ProgressBarBorder());
+      table.put("ProgressBar.border", new RoundedBorder());
       table.put("ProgressBar.background", panelPair);
       table.put("ProgressBar.foreground", bluePair);
       table.put("ProgressBar.selectionForeground", menuTheme.white);
@@ -971,31 +1021,31 @@ public class Theme {
       table.put("TextArea.selectionBackground", selectionColor);
       table.put("TextPane.selectionBackground", selectionColor);
 
-      table.put("FileView.computerIcon", iconSet.fileViewComputerIcon.withColors(IconSet.tabEventColors));
+      table.put("FileView.computerIcon", iconSet.fileViewComputerIcon.recolor(IconSet.eventColors));
       table.put("FileView.directoryIcon", iconSet.fileViewDirectoryIcon);
       table.put("FileView.fileIcon", iconSet.fileViewFileIcon);
 
       // One ImageSet instance serves both drive keys.
-      ImageSet hardDriveSet = iconSet.fileViewDriveIcon.withColors(IconSet.tabEventColors);
+      HiDpiIcon hardDriveSet = iconSet.fileViewDriveIcon.recolor(IconSet.eventColors);
       table.put("FileView.floppyDriveIcon", hardDriveSet);
       table.put("FileView.hardDriveIcon", hardDriveSet);
 
       table.put("FileChooser.listViewBackground", panelBackgroundPair);
 
-      ImageSet i = iconSet.fileViewDetailsIcon.withColors(IconSet.tabEventColors);
+      HiDpiIcon i = iconSet.fileViewDetailsIcon.recolor(IconSet.eventColors);
       table.put("FileChooser.detailsViewIcon", i);
-      i = iconSet.fileViewHomeIcon.withColors(IconSet.tabEventColors);
+      i = iconSet.fileViewHomeIcon.recolor(IconSet.eventColors);
       table.put("FileChooser.homeFolderIcon", i);
-      i = iconSet.fileViewListIcon.withColors(IconSet.tabEventColors);
+      i = iconSet.fileViewListIcon.recolor(IconSet.eventColors);
       table.put("FileChooser.listViewIcon", i);
       table.put("FileChooser.newFolderIcon", iconSet.fileViewNewIcon);
       table.put("FileChooser.upFolderIcon", iconSet.fileViewUpIcon);
 
       table.put("OptionPane.background", panelBackgroundPair);
-      table.put("OptionPane.errorIcon", iconSet.dialogErrorIcon);
-      table.put("OptionPane.informationIcon", iconSet.dialogInformationIcon);
-      table.put("OptionPane.questionIcon", iconSet.dialogQuestionIcon);
-      table.put("OptionPane.warningIcon", iconSet.dialogWarningIcon);
+      table.put("OptionPane.errorIcon", iconSet.errorDialogIcon);
+      table.put("OptionPane.informationIcon", iconSet.informationDialogIcon);
+      table.put("OptionPane.questionIcon", iconSet.questionDialogIcon);
+      table.put("OptionPane.warningIcon", iconSet.warningDialogIcon);
 
       table.put("IContentPane.helpIcon", iconSet.helpBigIcon);
 

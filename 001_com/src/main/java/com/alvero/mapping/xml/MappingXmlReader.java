@@ -5,7 +5,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.config.ClassMapping;
 import com.alvero.config.NameMapper;
 import com.alvero.snapshot.MethodInfo;
-import com.alvero.support.Holder;
+import com.alvero.support.TimerHolder;
 import com.alvero.support.Strings;
 import com.alvero.support.XmlChildIterator;
 import com.alvero.support.XmlUtils;
@@ -24,7 +24,7 @@ public final class MappingXmlReader {
     private MappingXmlReader() {}
 
     @SneakyThrows
-    public static ClassMapping[] parse(@NotNull File mappingXmlFile, @NotNull Holder<NameMapper> nameMapperHolder) {
+    public static ClassMapping[] parse(@NotNull File mappingXmlFile, @NotNull TimerHolder<NameMapper> nameMapperHolder) {
         final ArrayList<ClassMapping> classMappings = new ArrayList<>();
         Document document = XmlUtils.parseFile(mappingXmlFile);
         final Element rootElement = document.getDocumentElement();

@@ -5,7 +5,7 @@ import com.alvero.allocation.HeapItem;
 import com.alvero.allocation.TypeSignatures;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.config.FieldInfo;
+import com.alvero.config.FieldRef;
 import com.alvero.support.Strings;
 import com.alvero.support.Utils;
 import com.alvero.ui.TextOutput;
@@ -19,14 +19,14 @@ public final class FormattedValue implements HeapItem, Comparable
 {
   private final int slotIndex;
   public final long tag;
-  @Nullable public final FieldInfo fieldInfo;
+  @Nullable public final FieldRef fieldInfo;
   @NotNull private final TypeSignatures typeInfo;
 
   private final char signature;
   private final long rawValue;
   private final double doubleValue;
 
-  public FormattedValue(int slotIndex, long tag, @Nullable FieldInfo fieldInfo, @NotNull TypeSignatures typeInfo, char signature, long rawValue)
+  public FormattedValue(int slotIndex, long tag, @Nullable FieldRef fieldInfo, @NotNull TypeSignatures typeInfo, char signature, long rawValue)
   {
     this.slotIndex = slotIndex;
     this.tag = tag;

@@ -8,7 +8,6 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.config.ClassName;
-import com.alvero.config.FieldInfo;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.registry.LocalizedString;
 import com.alvero.snapshot.MethodInfo;
@@ -386,7 +385,7 @@ public class OutgoingRefsExplorer implements TreeDataSource<HeapItem> {
   }
 
   @Nullable2
-  private FieldInfo getSelectedInfo() {
+  private com.alvero.config.FieldRef getSelectedInfo() {
     Object o = tree.getSelectedValue();
     if (o instanceof FormattedValue) {
       return ((FormattedValue)o).fieldInfo;

@@ -24,6 +24,10 @@ public interface Task {
 		call();
 	}
 
+	default void execute() {
+		call();
+	}
+
 	/**
 	 * Whatever call() throws leaves as an unchecked exception from Utils.toRuntimeException.
 	 */

@@ -3,7 +3,7 @@ package com.alvero.threads.tree;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.tree.model.ElementIdMapper;
 import com.alvero.ui.tree.TreeRow;
-import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.util2.LabelPair;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -137,7 +137,7 @@ public final class ThemeManager {
                           "defaults", "read", "-g", "AppleInterfaceStyle")
                       .collectOutput(true)
                       .executeOrError()
-                      .output)
+                      .getOutput())
               .toLowerCase();
 
       // A null output counts as empty, so an unset key or a missing output gives BRIGHT.
@@ -182,7 +182,7 @@ public final class ThemeManager {
             // The UI delegate is replaced first, then bindings refresh against it.
             c.updateUI();
 
-            final ArrayList<UiBinding> list = UiBinding.registry.get(c);
+            final ArrayList<UiBinding<?>> list = UiBinding.registry.get(c);
 
             if (list != null) {
               // The size is read once, so bindings must not be added or removed while refreshing.

@@ -7,7 +7,7 @@ import com.alvero.di.Savable;
 import com.alvero.di.SaveManager;
 import com.alvero.di.Terminator;
 import com.alvero.prefs.IntPref;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.ak.theme.ThemeManager;
 import com.alvero.ui.Dimens;

@@ -5,7 +5,7 @@ import com.alvero.ui.style.ScaleFactor;
 import com.alvero.ui.style.Theme;
 import com.alvero.util2.Checks;
 import com.alvero.support.FileUtils;
-import com.alvero.ae.aq.chart.LabelPair;
+import com.alvero.util2.LabelPair;
 
 import java.awt.Image;
 import java.awt.Toolkit;

@@ -11,7 +11,7 @@ import com.alvero.connection.AuthParams;
 import com.alvero.connection.BrokerAddress;
 import com.alvero.connection.HostInfo;
 import com.alvero.connection.AttachResult;
-import com.alvero.remote.Transport;
+import com.alvero.connection.Transport;
 import lombok.Lombok;
 
 import java.io.ByteArrayOutputStream;

@@ -16,7 +16,7 @@ import com.alvero.support.JavaVersionChecker;
 import com.alvero.platform.CommandBuilder;
 import com.alvero.platform.PlatformId;
 import com.alvero.sftp.SftpClient;
-import com.alvero.remote.AgentSession;
+import com.alvero.connection.AgentSession;
 import com.alvero.connection.AttachRequest;
 import com.alvero.connection.AttachResult;
 import lombok.SneakyThrows;

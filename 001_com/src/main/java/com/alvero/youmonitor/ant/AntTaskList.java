@@ -55,7 +55,7 @@ final class AntTaskList extends ElementSource<Node2> {
   }
 
   @Override
-  public Node2[] getChildren(@NotNull Node2 n) {
+  public Node2[] itemsFor(@NotNull Node2 n) {
     if (n instanceof AntTaskGroup) {
       Event[] events = ((AntTaskGroup) n).getItems().toArray(Event.NO_EVENTS);
       for (int i = 0; i < events.length; i++) {

@@ -61,11 +61,11 @@ public final class BambooBuild extends BambooEntity implements EventSource {
     setStatus(attributes.getEnumOrDefault("status", BuildStatus.UNKNOWN));
   }
 
-  @Override @NotNull public String getTitle() {
+  @Override @NotNull public String describe() {
     return "Build #" + number;
   }
 
-  @Override public void describe(@NotNull TextTable table) {
+  @Override public void validateContext(@NotNull TextTable table) {
     // Example: number 42 with key "PRJ-PLAN-42" shows as "42(PRJ-PLAN-42)", without the space the
     // other rows use.
     table.add("Build", number + "(" + buildKey + ")");

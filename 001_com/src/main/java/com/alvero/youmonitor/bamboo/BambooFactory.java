@@ -56,7 +56,7 @@ public class BambooFactory extends ItemFactory {
     return null;
   }
 
-  @Nullable2 @Override public Event createItem(@NotNull String type, @NotNull Attributes a, long id) {
+  @Nullable2 @Override public Event createEvent(@NotNull String type, @NotNull Attributes a, long id) {
     return create(type, a, id);
   }
 }

@@ -32,11 +32,11 @@ public final class BambooJob extends BambooEntity {
     metadata = (MapAttribute) a.requireAttribute(METADATA_ATTRIBUTE);
   }
 
-  @Override @NotNull public String getTitle() {
+  @Override @NotNull public String describe() {
     return jobName;
   }
 
-  @Override public void describe(@NotNull TextTable table) {
+  @Override public void validateContext(@NotNull TextTable table) {
     table.add("Job name", jobName);
     Map<String, String> md = metadata.map;
     if (!md.isEmpty()) {

@@ -14,11 +14,11 @@ public final class BambooStage extends BambooEntity {
     this.stageName = stageName;
   }
 
-  @Override @NotNull public String getTitle() {
+  @Override @NotNull public String describe() {
     return stageName;
   }
 
-  @Override public void describe(@NotNull TextTable table) {
+  @Override public void validateContext(@NotNull TextTable table) {
     table.add("Stage name", stageName);
   }
 

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.build;
 
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.FileDialogChooser;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.PathField;

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.di;
 
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.analysis.Analyzer;
 import com.alvero.ui.columns.Registry;

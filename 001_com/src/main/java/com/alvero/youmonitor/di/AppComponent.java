@@ -5,7 +5,7 @@ import com.alvero.di.RunMode;
 import com.alvero.di.SaveManager;
 import com.alvero.di.Terminator;
 import com.alvero.eula.EulaMarker;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.resource.ResourceLoader;
 import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.statistics.UsageStatistics;

@@ -6,7 +6,7 @@ import com.alvero.di.SaveManager;
 import com.alvero.di.Terminator;
 import com.alvero.eula.EulaMarker;
 import com.alvero.eula.InteractiveEula;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.statistics.GraphNode;
 import com.alvero.statistics.UsageStatistics;

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.di;
 
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshotsettings.AppSettings;
 
 import dagger.internal.DaggerGenerated;

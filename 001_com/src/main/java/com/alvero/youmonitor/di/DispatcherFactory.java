@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.di;
 
 import com.alvero.di.Terminator;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.time.TimeSource;
 import com.alvero.ak.notification.MessageSink;

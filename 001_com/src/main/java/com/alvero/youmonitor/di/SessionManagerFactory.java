@@ -2,7 +2,7 @@ package com.alvero.youmonitor.di;
 
 import com.alvero.di.Disposer;
 import com.alvero.di.SaveManager;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshotsettings.AppSettings;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.time.TimeSource;

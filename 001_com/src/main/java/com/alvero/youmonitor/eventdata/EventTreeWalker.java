@@ -46,7 +46,7 @@ public abstract class EventTreeWalker {
       }
 
       // Visit children
-      ArrayList<Event> children = next.getChildren();
+      ArrayList<? extends Event> children = next.getChildren2();
       for (int i = children.size() - 1; i >= 0; i--) {
         // Visit children left-to-right
         todo.push(children.get(i));

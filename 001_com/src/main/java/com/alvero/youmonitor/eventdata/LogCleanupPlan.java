@@ -3,9 +3,9 @@ package com.alvero.youmonitor.eventdata;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.support.MutableFlag;
-import com.alvero.youmonitor.logstore.LogStore;
-import com.alvero.youmonitor.logstore.model.FileListResponse;
-import com.alvero.youmonitor.logstore.model.SummaryResponse;
+import com.alvero.youmonitor.sharing.SharingClient;
+import com.alvero.youmonitor.sharing.model.ChunkList;
+import com.alvero.youmonitor.sharing.model.FileList;
 
 import java.io.File;
 import java.time.Instant;
@@ -21,7 +21,7 @@ public final class LogCleanupPlan {
    * Remote files whose local copy is missing or differs.
    */
   @NotNull
-  final ArrayList<FileListResponse.FileEntry> eventsToRetrieve;
+  final ArrayList<FileList.FileEntry> eventsToRetrieve;
 
   /**
    * Local files in changed ranges that are no longer listed by the store.
@@ -35,7 +35,7 @@ public final class LogCleanupPlan {
   long bytesToRetrieve;
 
   @NotNull
-  private final LogStore store;
+  private final SharingClient store;
 
   /**
    * Entries are removed once processed.
@@ -46,7 +46,7 @@ public final class LogCleanupPlan {
   /**
    * Indexes only regular files ending in ".log"; fails if the directory cannot be listed.
    */
-  public LogCleanupPlan(@NotNull LogStore store, @NotNull File logsDir) {
+  public LogCleanupPlan(@NotNull SharingClient store, @NotNull File logsDir) {
     this.bytesToRetrieve = 0;
     this.eventsToRetrieve = new ArrayList<>();
     this.filesToDelete = new ArrayList<>();
@@ -61,19 +61,19 @@ public final class LogCleanupPlan {
     // Splits history into two ranges: older than one day and the last day up to Long.MAX_VALUE.
     long oneDayAgo = Instant.now().minus(1, ChronoUnit.DAYS).getEpochSecond();
 
-    SummaryResponse result = store.summarize(new long[]{0, oneDayAgo, Long.MAX_VALUE});
+    ChunkList result = store.summarize(new long[]{0, oneDayAgo, Long.MAX_VALUE});
     // Three boundaries give exactly two summaries; anything else aborts the plan.
-    Preconditions2.requireEqual(result.summaries.size(), 2);
+    Preconditions2.requireEqual(result.chunks.size(), 2);
 
     // true if there is any files that were modified since last time
     boolean deletionIsNeeded = false;
 
-    ArrayList<SummaryResponse.Summary> todo = new ArrayList<>(result.summaries);
+    ArrayList<ChunkList.ChunkInfo> todo = new ArrayList<>(result.chunks);
 
     // Go over directory of summaries and look if there were any changes in log files
     while (!todo.isEmpty()) {
-      ArrayList<SummaryResponse.Summary> next = new ArrayList<>();
-      for (SummaryResponse.Summary summary : todo) {
+      ArrayList<ChunkList.ChunkInfo> next = new ArrayList<>();
+      for (ChunkList.ChunkInfo summary : todo) {
         // Unchanged ranges are skipped entirely, and their local files are left unmarked.
         if (!needsRetrieval(summary)) {
           continue;
@@ -83,16 +83,16 @@ public final class LogCleanupPlan {
 
         // lastTime is inclusive, so one is added to get an exclusive end, for example 100..109
         // gives 10 seconds.
-        long end = summary.lastTime + 1;
-        long numberOfSeconds = end - summary.firstTime;
+        long end = summary.max + 1;
+        long numberOfSeconds = end - summary.min;
         // A changed range with over 5000 files spanning more than 10 seconds is halved and
         // rechecked next round; smaller ranges are listed file by file.
-        if (summary.fileCount > 5000L && numberOfSeconds > 10) {
+        if (summary.count > 5000L && numberOfSeconds > 10) {
           // split to 2
-          long middle = summary.firstTime + numberOfSeconds / 2;
-          SummaryResponse result2 = store.summarize(new long[]{summary.firstTime, middle, end});
-          Preconditions2.requireEqual(result2.summaries.size(), 2);
-          next.addAll(result2.summaries);
+          long middle = summary.min + numberOfSeconds / 2;
+          ChunkList result2 = store.summarize(new long[]{summary.min, middle, end});
+          Preconditions2.requireEqual(result2.chunks.size(), 2);
+          next.addAll(result2.chunks);
         } else {
           collectRetrievals(summary);
         }
@@ -114,19 +114,19 @@ public final class LogCleanupPlan {
     }
   }
 
-  private void collectRetrievals(SummaryResponse.Summary summary) {
+  private void collectRetrievals(ChunkList.ChunkInfo summary) {
     // Removing each listed name from the map means a file is compared at most once even if ranges
     // overlap.
-    for (FileListResponse.FileEntry e : Preconditions2.requireNonNull(store.listFiles(summary.from, summary.to).files)) {
+    for (FileList.FileEntry e : Preconditions2.requireNonNull(store.listFiles(summary.start, summary.end).files)) {
 
       String name = Preconditions2.requireNonNull(e.name);
       LogFile logFile = filesByName.remove(name);
 
       // A file counts as changed when missing locally or when its length or seconds-precision
       // timestamp differs.
-      boolean dataChanged = logFile == null || logFile.length != e.length || e.lastModified != logFile.lastModified;
+      boolean dataChanged = logFile == null || logFile.length != e.size || e.modified != logFile.lastModified;
       if (dataChanged) {
-        bytesToRetrieve += e.length;
+        bytesToRetrieve += e.size;
         eventsToRetrieve.add(e);
       }
 
@@ -144,7 +144,7 @@ public final class LogCleanupPlan {
    *
    * @return false if no need to retrieve events from this summary
    */
-  private boolean needsRetrieval(SummaryResponse.Summary summary) {
+  private boolean needsRetrieval(ChunkList.ChunkInfo summary) {
     // Sums cover local files whose modification second is in [from, to).
     long fileCount = 0;
     long totalLength = 0;
@@ -152,8 +152,8 @@ public final class LogCleanupPlan {
 
     MutableFlag noChanges = new MutableFlag();
     for (LogFile f : filesByName.values()) {
-      if (f.lastModified >= summary.from
-              && f.lastModified < summary.to) {
+      if (f.lastModified >= summary.start
+              && f.lastModified < summary.end) {
         fileCount++;
         totalLength += f.length;
         sumOfLastModified += f.lastModified;
@@ -164,8 +164,8 @@ public final class LogCleanupPlan {
     }
     // compare number of log files, total size and sum of modification times
     noChanges.setValue(
-            fileCount != summary.fileCount || totalLength != summary.totalLength
-                    || !Long.toString(sumOfLastModified).equals(summary.lastModifiedSum));
+            fileCount != summary.count || totalLength != summary.size
+                    || !Long.toString(sumOfLastModified).equals(summary.hash));
 
     return noChanges.getValue();
   }

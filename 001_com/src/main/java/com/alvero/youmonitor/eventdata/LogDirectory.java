@@ -71,6 +71,15 @@ public class LogDirectory extends LogStoreBase {
 
   @NotNull
   @Override
+  public final List<LogSource> listLogs() { return getLogs(); }
+
+  @Override
+  public final void load() { refresh(); }
+
+  @Override
+  public final void reset() { saveSettings(); }
+
+  @NotNull
   public List<LogSource> getLogs() {
     @NotNull ArrayList<LogSource> result;
     lock.readLock().lock();
@@ -88,7 +97,6 @@ public class LogDirectory extends LogStoreBase {
     return result;
   }
 
-  @Override
   public void saveSettings() {
     // Creates the root before the log dir, since the log dir lives inside it.
     FileUtils2.ensureDir(root);
@@ -113,7 +121,6 @@ public class LogDirectory extends LogStoreBase {
     return result;
   }
 
-  @Override
   public final void refresh() {
     // Writers hold the lock for the whole rescan, so readers see either the old map or the new
     // one, never a half-built one.
@@ -146,7 +153,7 @@ public class LogDirectory extends LogStoreBase {
             // anything else is ignored.
             if (!name.endsWith(".log")) return;
             String safeName = toSafeName(name);
-            if (LogName.parse(safeName) == null) return;
+            if (LogIndex.getPrefix(safeName) == null) return;
             // A zero lastModified fails here, because zero means the file vanished or could not be
             // read.
             long stamp = Preconditions2.requireNonZero(file.lastModified());
@@ -182,7 +189,7 @@ public class LogDirectory extends LogStoreBase {
 
       // Listeners are notified only on a real change, and still under the write lock.
       boolean notify = (removed.size() > 0 || created.size() > 0 || updated.size() > 0);
-      if (notify) fireLogsChanged(removed, created, updated);
+      if (notify) notifyChanged(created, removed, updated);
     } finally {
       lock.writeLock().unlock();
     }

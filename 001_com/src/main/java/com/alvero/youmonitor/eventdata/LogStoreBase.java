@@ -27,6 +27,10 @@ public abstract class LogStoreBase {
     return info;
   }
 
+  public @NotNull Repository getRepository() {
+    return info;
+  }
+
   @Override
   public boolean equals(final Object o) {
     if (this == o) return true;

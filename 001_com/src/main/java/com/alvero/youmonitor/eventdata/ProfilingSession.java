@@ -6,7 +6,7 @@ import com.alvero.statistics.ActionDispatcher;
 import com.alvero.support.Hashes;
 import com.alvero.youmonitor.i.remote.Repository;
 import com.alvero.youmonitor.panels.ColumnSpec;
-import com.alvero.youmonitor.trends2.Config;
+import com.alvero.youmonitor.config.Config;
 import com.alvero.youmonitor.trends2.TrendRegistry;
 
 import java.io.File;
@@ -92,6 +92,10 @@ public final class ProfilingSession
 
   public final @NotNull String getName() {
     return getInfo().getDisplayName();
+  }
+
+  public final @NotNull String getTitle() {
+    return getName();
   }
 
   public final @NotNull Icon getIcon() {

@@ -9,13 +9,13 @@ import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.ag.log.LogFormat;
 import com.alvero.ag.log.Logger2;
-import com.alvero.ui.AnalysisProgress;
-import com.alvero.youmonitor.eventdata.repository.MasterRepository;
-import com.alvero.youmonitor.eventdata.repository.SyncedRepository;
-import com.alvero.youmonitor.remote.ControllerException;
-import com.alvero.youmonitor.remote.RemoteController;
-import com.alvero.youmonitor.remote.model.ControllerInfo;
-import com.alvero.youmonitor.remote.model.LogIndex;
+import com.alvero.ui.ProgressModel;
+import com.alvero.youmonitor.i.remote.RemoteRepository;
+import com.alvero.youmonitor.i.remote.RemoteSource;
+import com.alvero.youmonitor.sharing.SharingClient;
+import com.alvero.youmonitor.sharing.SharingException;
+import com.alvero.youmonitor.sharing.model.FileList;
+import com.alvero.youmonitor.sharing.model.RepositoryInfo;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.List;
 
 /** local repository that holds an event logs */
 public final class SyncedLogDirectory extends LogDirectory {
-  public SyncedLogDirectory(@NotNull SyncedRepository repository) {
+  public SyncedLogDirectory(@NotNull RemoteRepository repository) {
     super(repository);
   }
 
@@ -60,7 +60,7 @@ public final class SyncedLogDirectory extends LogDirectory {
     // create are separate steps, so the name is not reserved.
     int i = 0;
     while (true) {
-      File file = new File(ProfilingSession.baseDir, Strings.toHex( name.hashCode()) + '-' + i);
+      File file = new File(ProfilingSession.REPOSITORIES_DIR, Strings.toHex( name.hashCode()) + '-' + i);
       if (!file.exists()) {
         if (file == null) throw new IllegalStateException("Method must not return null");
         return file;
@@ -70,14 +70,14 @@ public final class SyncedLogDirectory extends LogDirectory {
   }
 
   @NotNull
-  private RemoteController createRemote() {
-    return new RemoteController(getMaster(), getRepository().getGuid());
+  private SharingClient createRemote() {
+    return new SharingClient(getMaster(), getRepository().getGuid());
   }
 
   @NotNull
-  public MasterRepository getMaster() {
-    MasterRepository result;
-    result = Preconditions2.requireInstance(getRepository(), SyncedRepository.class).getMaster();
+  public RemoteSource getMaster() {
+    RemoteSource result;
+    result = Preconditions2.requireInstance(getRepository(), RemoteRepository.class).getMaster();
     if (result == null) throw new IllegalStateException("Method must not return null");
     return result;
   }
@@ -108,29 +108,29 @@ public final class SyncedLogDirectory extends LogDirectory {
     log("Start synchronization");
 
     // collect data
-    AnalysisProgress prg;
-    prg = AnalysisProgress.start();
+    ProgressModel prg;
+    prg = ProgressModel.getCurrent();
 
-    @NotNull RemoteController controller;
+    @NotNull SharingClient controller;
     prg.setIndeterminate(true);
     controller = createRemote();
     prg.setIndeterminate(false);
-    prg.setValue(1);
+    prg.updateProgress(1);
     log("controller was created");
 
     // sync controller information
     applyMaster( controller);
-    prg.setValue(2);
+    prg.updateProgress(2);
 
     // check master and slave repositories is sync
     @NotNull File logDir = getLogDir();
     LogCleanupPlan plan;
     plan = new LogCleanupPlan(controller, logDir);
-    prg.setValue(5);
+    prg.updateProgress(5);
     plan.planCleanup();
     log(plan.toString());
     // Steps 0 to 8 cover setup; the transfer progress fills the range from 8 to 99.
-    prg.setRange(8, 99);
+    prg.pushRange(8, 99);
 
     // transfer logs
     @NotNull Counter counter = new Counter();
@@ -140,7 +140,7 @@ public final class SyncedLogDirectory extends LogDirectory {
     byte buf[] = new byte[65536];
     File tempFile = null;
     try {
-      for (LogIndex.Entry entry : plan.eventsToRetrieve) {
+      for (FileList.FileEntry entry : plan.eventsToRetrieve) {
         String name = Preconditions2.requireNonNull(entry.name);
         File target = new File(logDir, name);
         // Names coming from the master must resolve strictly inside logDir. Names that escape it,
@@ -149,7 +149,7 @@ public final class SyncedLogDirectory extends LogDirectory {
           log("skipping " + name);
           continue;
         }
-        prg.setText("Transferring " + name + "...");
+        prg.setDescription("Transferring " + name + "...");
         log("getting " + name);
 
         // transfer files
@@ -181,7 +181,7 @@ public final class SyncedLogDirectory extends LogDirectory {
       }
 
       // delete files
-      prg.setText("Synchronizing files...");
+      prg.setDescription("Synchronizing files...");
       for (LogFile log : plan.filesToDelete) {
         log("deleting " + log.file.getName());
         FileUtils2.delete(log.file);
@@ -201,7 +201,7 @@ public final class SyncedLogDirectory extends LogDirectory {
         throw new SnapshotException("Repository synchronization failed", e);
       }
     } finally {
-      prg.finish();
+      prg.popRange();
     }
 
     log("Synchronization has been finished");
@@ -214,13 +214,13 @@ public final class SyncedLogDirectory extends LogDirectory {
     return !path.equals(base) && path.startsWith(base);
   }
 
-  private void applyMaster(@NotNull RemoteController src) {
+  private void applyMaster(@NotNull SharingClient src) {
     if (src == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     try {
-      ControllerInfo event;
+      RepositoryInfo event;
       event = src.getInfo();
       getRepository().applyControllerInfo(event);
-    } catch (ControllerException e) {
+    } catch (SharingException e) {
       // just ignore
     }
   }

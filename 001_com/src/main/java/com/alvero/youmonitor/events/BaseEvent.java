@@ -18,17 +18,16 @@ public abstract class BaseEvent extends Event {
   }
 
   @NotNull
-  @Override
   public final String getSummary() {
     throw new UnsupportedOperationException();
   }
 
   @NotNull
   @Override
-  public final String getDescription() {
+  public final String getDisplayName() {
     throw new UnsupportedOperationException();
   }
 
   @NotNull
-  protected abstract String describe();
+  public abstract String describe();
 }

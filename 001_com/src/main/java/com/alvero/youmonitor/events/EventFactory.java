@@ -23,7 +23,7 @@ public class EventFactory extends ItemFactory<Event> {
 
   @Override
   @Nullable
-  public Event create(@NotNull String type, @NotNull Attributes attributes, long time) {
+  public Event createEvent(@NotNull String type, @NotNull Attributes attributes, long time) {
     // Always returns null, so no event is created through this method.
     return null;
   }

@@ -12,4 +12,7 @@ public interface EventSource {
   
   @NotNull
   BuildStatus getDetails();
+
+  @NotNull
+  default BuildStatus details() { return getDetails(); }
 }

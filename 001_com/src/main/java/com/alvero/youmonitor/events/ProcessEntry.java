@@ -16,7 +16,7 @@ public abstract class ProcessEntry extends Event {
   @NotNull
   public final String[] commandLineArgs;
   /**
-   * Stays null until an exit is known; writeTo then omits the exit code row.
+   * Stays null until an exit is known; validateContext then omits the exit code row.
    */
   @Nullable
   public Integer exitCode;
@@ -34,7 +34,7 @@ public abstract class ProcessEntry extends Event {
 
   @Override
   @NotNull
-  public String getDescription() {
+  public String getDisplayName() {
     return "Process (PID=" + getPid() + ") " + this.commandLine;
   }
 
@@ -46,18 +46,18 @@ public abstract class ProcessEntry extends Event {
    * Always returns this event's own PID; the build info is ignored.
    */
   @Override
-  public int pidOf(@NotNull BuildInfo buildInfo) {
+  public int lookupByLogId(@NotNull BuildInfo buildInfo) {
     return getPid();
   }
 
   @NotNull
   @Override
-  public String getSummary() {
+  public String describe() {
     return "Process with PID=" + getPid();
   }
 
   @Override
-  public void writeTo(@NotNull TextTable table) {
+  public void validateContext(@NotNull TextTable table) {
     if (this.exitCode != null) {
       table.add("Exit code", Integer.toString(this.exitCode));
     }
@@ -69,8 +69,8 @@ public abstract class ProcessEntry extends Event {
    * Only moves the start earlier; a later time is ignored.
    */
   public void setEarliestStart(long time) {
-    if (time < this.earliestStart) {
-      this.earliestStart = time;
+    if (time < this.startTime) {
+      this.startTime = time;
     }
   }
 
@@ -78,6 +78,6 @@ public abstract class ProcessEntry extends Event {
    * Only moves the end later, so the end never shrinks.
    */
   public void extendEnd(long time) {
-    setEnd(Math.max(getEnd(), time));
+    setEndTime(Math.max(getEndTime(), time));
   }
 }

@@ -53,8 +53,8 @@ public class RunEvent extends ProcessEntry {
   }
 
   @Override
-  public void writeTo(@NotNull TextTable table) {
-    super.writeTo(table);
+  public void validateContext(@NotNull TextTable table) {
+    super.validateContext(table);
     HashMap<String, String> envMap = getEnvironment();
     // Environment rows keep the map's unspecified iteration order; null names or values print as
     // "null".

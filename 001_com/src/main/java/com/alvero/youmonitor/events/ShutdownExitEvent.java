@@ -23,13 +23,13 @@ public class ShutdownExitEvent extends Event {
   
   @NotNull
   @Override
-  public String getSummary() {
+  public String describe() {
     throw new UnsupportedOperationException();
   }
   
   @NotNull
   @Override
-  public String getDescription() {
+  public String getDisplayName() {
     throw new UnsupportedOperationException();
   }
 }

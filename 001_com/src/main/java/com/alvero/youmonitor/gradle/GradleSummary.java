@@ -16,11 +16,12 @@ import javax.swing.JLabel;
 
 public final class GradleSummary extends ReportSection {
   public GradleSummary(@NotNull ReportContext context) {
+    super(context);
     BuildInfo data = context.buildData;
     TestRunInfo eventTree = data.getEventTree();
     
     // Computed once because it feeds both the "Projects" count and the top-projects table.
-    final List<Pair<String, Long>> projects = TestResultUtils.sumDurationsByName(data);
+    final List<? extends Pair<String, Long>> projects = TestResultUtils.sumDurationsByName(data);
     // The task count covers every GradleTask event in the tree, so a task that ran more than once
     // is counted each time.
     int tasksCount = eventTree.getTrend(new MetricCounter(GradleTask.class)).intValue();

@@ -31,7 +31,7 @@ public interface AppComponent {
   static AppComponent create() {
     // The parent graph is always built in UI mode here, so every binding that takes a UiMode sees
     // that value.
-    com.alvero.injection.AppComponent component = DaggerAppComponent.builder().appConfig(new AppConfigModule(UiMode.UI)).build();
+    com.alvero.injection.AppComponent component = DaggerAppComponent.builder().withParams(new AppConfigModule(UiMode.UI)).build();
     // This builds only the child graph. The app-scoped objects themselves are created lazily, on
     // first request through a getter.
     AppComponent monitor = component.getMonitor().build();
@@ -46,8 +46,15 @@ public interface AppComponent {
   @NotNull
   com.alvero.injection.AppComponent getInjectionComponent();
 
+  /** The parent graph, under the name the monitor's classes use. */
+  @NotNull
+  default com.alvero.injection.AppComponent getEnvironment() { return getInjectionComponent(); }
+
   @NotNull
   FrameRegistry getPopupManager();
+
+  @NotNull
+  default FrameRegistry getTaskRunner() { return getPopupManager(); }
 
   @NotNull
   ProfilerContext getAppSettings();

@@ -9,7 +9,7 @@ import com.alvero.support.Utils;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ui.ActionManager;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.resource.UiContext;
+import com.alvero.ae.popup.MainFrameManager;
 
 import java.awt.Desktop;
 import java.awt.EventQueue;
@@ -31,15 +31,15 @@ public final class AppLauncher {
       SwingUtils2.showError(e);
     });
     var component = context.getEnvironment();
-    component.getRouter().initialize();
+    component.getRouter().initScale();
     // Auto-save starts before the frame is shown, so edits made while the license dialog is open
     // are already saved.
     component.getSaver().startAutoSave();
-    UiContext.app = context.getApp();
+    MainFrameManager.instance = context.getApp();
     // The acceptance request is started before the frame is made visible; the result is awaited
     // only after the frame is queued on the event thread.
-    var licenseTask = context.getEulaManager().requestAcceptance();
-    ActionManager.init(context.getPrefStore());
+    var licenseTask = context.getEulaManager().requestEula();
+    ActionManager.install(context.getPrefStore());
     EventQueue.invokeLater(() -> {
       context.getApp().getFrame().setVisible(true);
     });
@@ -71,7 +71,7 @@ public final class AppLauncher {
         // The system quit is cancelled; the application runs its own exit flow instead
         response.cancelQuit();
         var ui = context.getApp();
-        ui.requestExit(ui.getRootComponent());
+        ui.requestExit(ui.getFrame());
       });
     }
   }

@@ -10,19 +10,19 @@ import com.alvero.injection.SaveManager;
 import com.alvero.injection.UiMode;
 import com.alvero.proxy.ProxySettings;
 import com.alvero.registry.PreferenceStore;
-import com.alvero.service.Service;
-import com.alvero.service.ServiceImpl;
+import com.alvero.statistics.ActionDispatcher;
+import com.alvero.statistics.StatisticsConsentDialog;
 import com.alvero.settings.ProfilerContext;
 import com.alvero.ui.IconSet;
-import com.alvero.ui.commands.CommandRouter;
-import com.alvero.ui.events.bus.Gateway;
-import com.alvero.ui.events.routing.Router;
-import com.alvero.ui.popup.PopupManager;
-import com.alvero.ui.popup.PopupRegistry;
+import com.alvero.ui.appearance.ThemeManager;
+import com.alvero.ae.ai.svgicons.Gateway;
+import com.alvero.ae.theme.scale.Router;
+import com.alvero.ae.popup.FrameRegistry;
+import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.toast.ToastManager;
 import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.youmonitor.RepositoryStore;
-import com.alvero.youmonitor.trends2.Config;
+import com.alvero.youmonitor.config.Config;
 import com.alvero.youmonitor.panels.App;
 import com.alvero.youmonitor.panels.ColumnSpec;
 
@@ -48,8 +48,8 @@ public abstract class AppModule {
   @AppScope
   @Provides
   @NotNull
-  public static PopupManager createTaskRunner() {
-    return new PopupManager();
+  public static FrameRegistry createTaskRunner() {
+    return new FrameRegistry();
   }
 
   @AppScope
@@ -69,7 +69,7 @@ public abstract class AppModule {
   public static App createApp(@NotNull AppComponent component) {
     App app = new App(component);
     // Also published statically for the popup code
-    PopupRegistry.app = app;
+    MainFrameManager.instance = app;
     return app;
   }
 
@@ -98,14 +98,14 @@ public abstract class AppModule {
   @AppScope
   @Provides
   @NotNull
-  public static Service createService(@NotNull ToastManager session, @NotNull PreferenceStore prefStore, @NotNull ProxySettings configStore, @ConfigLocation(
+  public static ActionDispatcher createService(@NotNull ToastManager session, @NotNull PreferenceStore prefStore, @NotNull ProxySettings configStore, @ConfigLocation(
   location = PathKind.CONFIG_DIR
 ) @NotNull File dir, @NotNull SaveManager storage, @NotNull DisposableContainer reporter, @NotNull ProfilerContext settings) {
     // The argument order differs from this method's parameter order, so keep the two lists matched
     // by type and meaning when editing.
-    ServiceImpl service = new ServiceImpl(dir, storage, reporter, session, prefStore, configStore, settings);
+    StatisticsConsentDialog service = new StatisticsConsentDialog(dir, storage, reporter, session, prefStore, configStore, settings);
     // Also published statically as the shared instance
-    Service.instance = service;
+    ActionDispatcher.instance = service;
     return service;
   }
 
@@ -120,8 +120,8 @@ public abstract class AppModule {
   @AppScope
   @Provides
   @NotNull
-  public static CommandRouter createCommandRouter(@NotNull Router eventBus, @NotNull IconSet preferences, @NotNull PreferenceStore prefStore, @NotNull PopupManager runner) {
-    return new CommandRouter(eventBus, preferences, prefStore, runner);
+  public static ThemeManager createCommandRouter(@NotNull Router eventBus, @NotNull IconSet preferences, @NotNull PreferenceStore prefStore, @NotNull FrameRegistry runner) {
+    return new ThemeManager(eventBus, preferences, prefStore, runner);
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.injection;
 
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.settings.ProfilerContext;
 
 import dagger.internal.DaggerGenerated;

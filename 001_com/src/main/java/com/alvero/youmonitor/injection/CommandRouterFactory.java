@@ -1,10 +1,10 @@
 package com.alvero.youmonitor.injection;
 
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.IconSet;
-import com.alvero.ui.commands.CommandRouter;
-import com.alvero.ui.events.routing.Router;
-import com.alvero.ui.popup.PopupManager;
+import com.alvero.ui.appearance.ThemeManager;
+import com.alvero.ae.theme.scale.Router;
+import com.alvero.ae.popup.FrameRegistry;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -16,7 +16,7 @@ import dagger.internal.ScopeMetadata;
 @ScopeMetadata("com.alvero.youmonitor.app.YmScope")
 @QualifierMetadata
 @DaggerGenerated
-public final class CommandRouterFactory implements Factory<CommandRouter> {
+public final class CommandRouterFactory implements Factory<ThemeManager> {
   /**
    * Bound to Router, not to the Gateway that ProcessMonitorFactory uses.
    */
@@ -26,11 +26,11 @@ public final class CommandRouterFactory implements Factory<CommandRouter> {
 
   private final Provider<PreferenceStore> prefStoreProvider;
 
-  private final Provider<PopupManager> runnerProvider;
+  private final Provider<FrameRegistry> runnerProvider;
 
   private CommandRouterFactory(Provider<Router> busProvider,
       Provider<IconSet> preferencesProvider, Provider<PreferenceStore> prefStoreProvider,
-      Provider<PopupManager> runnerProvider) {
+      Provider<FrameRegistry> runnerProvider) {
     this.busProvider = busProvider;
     this.preferencesProvider = preferencesProvider;
     this.prefStoreProvider = prefStoreProvider;
@@ -38,21 +38,21 @@ public final class CommandRouterFactory implements Factory<CommandRouter> {
   }
 
   @Override
-  public CommandRouter get() {
+  public ThemeManager get() {
     return provideCommandRouter(busProvider.get(), preferencesProvider.get(), prefStoreProvider.get(), runnerProvider.get());
   }
 
   public static CommandRouterFactory create(Provider<Router> busProvider,
       Provider<IconSet> preferencesProvider, Provider<PreferenceStore> prefStoreProvider,
-      Provider<PopupManager> runnerProvider) {
+      Provider<FrameRegistry> runnerProvider) {
     return new CommandRouterFactory(busProvider, preferencesProvider, prefStoreProvider, runnerProvider);
   }
 
   /**
    * Arguments are passed through to AppModule.createCommandRouter in the same order.
    */
-  public static CommandRouter provideCommandRouter(Router eventBus, IconSet preferences,
-      PreferenceStore prefStore, PopupManager runner) {
+  public static ThemeManager provideCommandRouter(Router eventBus, IconSet preferences,
+      PreferenceStore prefStore, FrameRegistry runner) {
     // Throws if createCommandRouter returns null.
     return Preconditions.checkNotNullFromProvides(AppModule.createCommandRouter(eventBus, preferences, prefStore, runner));
   }

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.injection;
 
 import com.alvero.injection.SaveManager;
-import com.alvero.youmonitor.trends2.Config;
+import com.alvero.youmonitor.config.Config;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

@@ -3,7 +3,7 @@ package com.alvero.youmonitor.injection;
 import com.alvero.injection.SaveManager;
 import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.youmonitor.RepositoryStore;
-import com.alvero.youmonitor.trends2.Config;
+import com.alvero.youmonitor.config.Config;
 import com.alvero.youmonitor.panels.ColumnSpec;
 
 import dagger.internal.DaggerGenerated;

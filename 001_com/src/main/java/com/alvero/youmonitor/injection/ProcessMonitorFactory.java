@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.injection;
 
 import com.alvero.ui.IconSet;
-import com.alvero.ui.events.bus.Gateway;
+import com.alvero.ae.ai.svgicons.Gateway;
 import com.alvero.youmonitor.panels.ColumnSpec;
 
 import dagger.internal.DaggerGenerated;

@@ -3,7 +3,7 @@ package com.alvero.youmonitor.injection;
 import com.alvero.injection.SaveManager;
 import com.alvero.proxy.ProxySettings;
 import com.alvero.registry.PreferenceStore;
-import com.alvero.service.Service;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.settings.ProfilerContext;
 import com.alvero.toast.ToastManager;
 import com.alvero.ag.disposal.DisposableContainer;
@@ -20,7 +20,7 @@ import java.io.File;
 @ScopeMetadata("com.alvero.youmonitor.app.YmScope")
 @QualifierMetadata("com.alvero.app.ConfParam")
 @DaggerGenerated
-public final class ServiceFactory implements Factory<Service> {
+public final class ServiceFactory implements Factory<ActionDispatcher> {
   private final Provider<ToastManager> sessionProvider;
 
   private final Provider<PreferenceStore> prefStoreProvider;
@@ -53,7 +53,7 @@ public final class ServiceFactory implements Factory<Service> {
   }
 
   @Override
-  public Service get() {
+  public ActionDispatcher get() {
     // Providers are read in parameter order, so any side effects of creating them happen in this
     // order.
     return provideService(sessionProvider.get(), prefStoreProvider.get(), configProvider.get(), dirProvider.get(), storageProvider.get(), reporterProvider.get(), settingsProvider.get());
@@ -71,7 +71,7 @@ public final class ServiceFactory implements Factory<Service> {
    * Parameter order must match AppModule.createService. Type checks alone will not catch a swap
    * between same-typed arguments.
    */
-  public static Service provideService(ToastManager session,
+  public static ActionDispatcher provideService(ToastManager session,
       PreferenceStore prefStore, ProxySettings configStore, File dir, SaveManager storage,
       DisposableContainer reporter, ProfilerContext settings) {
     // Throws if the module method returns null.

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.injection;
 
-import com.alvero.ui.popup.PopupManager;
+import com.alvero.ae.popup.FrameRegistry;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -11,9 +11,9 @@ import dagger.internal.ScopeMetadata;
 @ScopeMetadata("com.alvero.youmonitor.app.YmScope")
 @QualifierMetadata
 @DaggerGenerated
-public final class TaskRunnerFactory implements Factory<PopupManager> {
+public final class TaskRunnerFactory implements Factory<FrameRegistry> {
   @Override
-  public PopupManager get() {
+  public FrameRegistry get() {
     return provideTaskRunner();
   }
 
@@ -21,7 +21,7 @@ public final class TaskRunnerFactory implements Factory<PopupManager> {
     return TaskRunnerFactory.InstanceHolder.INSTANCE;
   }
 
-  public static PopupManager provideTaskRunner() {
+  public static FrameRegistry provideTaskRunner() {
     return Preconditions.checkNotNullFromProvides(AppModule.createTaskRunner());
   }
 

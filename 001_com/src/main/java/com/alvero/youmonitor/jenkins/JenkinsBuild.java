@@ -36,7 +36,7 @@ public final class JenkinsBuild extends Event implements EventSource {
         this.number = number;
         // Until the attributes supply a display name, build 42 shows as "#42".
         displayName = "#" + number;
-        // Starts with an empty map so writeDetails can read environment.map before any attributes
+        // Starts with an empty map so validateContext can read environment.map before any attributes
         // are applied.
         environment = new MapAttribute(new HashMap<>());
     }
@@ -65,7 +65,7 @@ public final class JenkinsBuild extends Event implements EventSource {
     }
 
     @Override
-    public void writeDetails(@NotNull TextTable builder){
+    public void validateContext(@NotNull TextTable builder){
         if (builder == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         builder.addInt("Number", number);
 
@@ -83,7 +83,7 @@ public final class JenkinsBuild extends Event implements EventSource {
 
     @Override
     @NotNull
-    public String getSummary() {
+    public String describe() {
         String name = "Build " + displayName;
         if (name == null) throw new IllegalStateException("Method must not return null");
         return name;

@@ -22,7 +22,7 @@ public class JenkinsBuildFactory extends ItemFactory<Event> {
 
     @Override
     @Nullable2
-    public Event create(@NotNull String type, @NotNull Attributes attributes, long localId) {
+    public Event createEvent(@NotNull String type, @NotNull Attributes attributes, long localId) {
         if (type == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (attributes == null) throw new IllegalArgumentException("Parameter 2 must not be null");
         if (JenkinsAttributeNames.jenkinsBuildType.equals(type)) {

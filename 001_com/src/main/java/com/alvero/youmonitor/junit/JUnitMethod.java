@@ -57,7 +57,7 @@ public abstract class JUnitMethod extends JUnitItem implements Labeled {
 
     @NotNull
     @Override
-    public final String getSummary() {
+    public final String describe() {
         // A missing annotation becomes an empty string, so test summaries start with a space.
         String summary = Strings.nullToEmpty(this.annotation) + " " + this.className + "." + this.methodName;
         if (summary == null) throw new IllegalStateException("Method must not return null");
@@ -76,7 +76,7 @@ public abstract class JUnitMethod extends JUnitItem implements Labeled {
 
     @NotNull
     @Override
-    public final List<? extends ReportItem> getReportItems() {
+    public final List<? extends ReportItem> getChildren() {
         ArrayList<ReportItem> items = new ArrayList<>(2);
         items.add(new MethodLinkItem(new MethodIdentity(this.className, this.methodName, this.annotation)));
         items.add(new MethodSourceItem(new MethodIdentityView(this.className, this.methodName, this.annotation)));

@@ -55,7 +55,7 @@ public final class JUnitSuite extends JUnitItem {
     }
 
     @Override
-    public void writeDetails(@NotNull TextTable builder){
+    public void validateContext(@NotNull TextTable builder){
         if (builder == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         // Shown only when the class name was taken from the suite name instead of the actual
         // class.
@@ -66,7 +66,7 @@ public final class JUnitSuite extends JUnitItem {
 
     @NotNull
     @Override
-    public String getSummary() {
+    public String describe() {
         // With an empty suite name, the summary ends in a trailing space.
         String name = "[Suite] " + this.className + " " + this.suiteName;
         if (name == null) throw new IllegalStateException("Method must not return null");
@@ -75,7 +75,7 @@ public final class JUnitSuite extends JUnitItem {
 
     @NotNull
     @Override
-    public final List<? extends ReportItem> getReportItems() {
+    public final List<? extends ReportItem> getChildren() {
         ArrayList<ReportItem> items = new ArrayList<>(2);
         TestSuiteDurationInfo testSuiteDurationInfo = new TestSuiteDurationInfo(this.className);
         items.add(new TestSuiteDurationSection(testSuiteDurationInfo));

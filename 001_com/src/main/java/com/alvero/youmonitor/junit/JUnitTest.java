@@ -75,7 +75,7 @@ public final class JUnitTest extends JUnitMethod implements HasStatus {
                     if (this.failure == null) {
                         this.failure = child.failure;
                     }
-                    for (Event sub : child.getChildren()) {
+                    for (Event sub : child.getChildren2()) {
                         if ((sub instanceof JUnitBeforeMethod) || (sub instanceof JUnitAfterMethod)) {
                             if (setups == null) {
                                 setups = new ArrayList();
@@ -100,7 +100,7 @@ public final class JUnitTest extends JUnitMethod implements HasStatus {
     }
 
     @Override
-    public void writeDetails(@NotNull TextTable builder){
+    public void validateContext(@NotNull TextTable builder){
         if (builder == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         builder.add("Status", getStatus().name());
         builder.addBlankLine();

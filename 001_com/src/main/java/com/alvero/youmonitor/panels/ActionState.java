@@ -57,6 +57,11 @@ public class ActionState extends PageSwitcher {
     public ProfilingSession getRepository() {
         return repository;
     }
+
+    @NotNull
+    public ProfilingSession getSessionData() {
+        return repository;
+    }
     
     public boolean isBuildOpen() {
         return openBuild != null;

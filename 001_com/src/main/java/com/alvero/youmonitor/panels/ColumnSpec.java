@@ -151,4 +151,9 @@ public class ColumnSpec {
   public final IconSet getRepository() {
     return this.repository;
   }
+
+  @NotNull
+  public final IconSet getIconSet() {
+    return this.repository;
+  }
 }

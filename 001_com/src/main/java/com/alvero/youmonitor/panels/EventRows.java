@@ -79,6 +79,6 @@ public final class EventRows extends AbstractListModel<Event> {
    * The set is a HashSet, so a child already in it is not added a second time.
    */
   public void addEvent(final @NotNull HashSet<Object> children, final @NotNull Event child) {
-    TrendChains.collectTrendChain(children, child);
+    TrendChainCollector.collectTrendChain(children, child);
   }
   }

@@ -38,13 +38,13 @@ public final class FilteredChildProvider extends ElementSource {
   }
 
   public final Event[] childrenOf(@NotNull Event build) {
-    ArrayList<Event> children = build.getChildren2();
+    ArrayList<? extends Event> children = build.getChildren2();
     // An empty child list returns the shared NO_EVENTS array rather than a new empty one.
     return children.isEmpty() ? Event.NO_EVENTS : children.toArray(Event.NO_EVENTS);
   }
 
   @Override
-  public Node2[] getChildren(@NotNull Node2 node) {
+  public Node2[] itemsFor(@NotNull Node2 node) {
     // The cast requires every node passed in to be an Event, which holds for nodes this provider
     // hands out.
     return childrenOf((Event) node);

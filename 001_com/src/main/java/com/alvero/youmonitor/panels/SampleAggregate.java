@@ -55,6 +55,11 @@ public abstract class SampleAggregate<E extends Node2> extends Node2 {
     return this.items;
   }
 
+  @NotNull
+  public Collection<E> getSamples() {
+    return getItems();
+  }
+
 
   public long getMinTime(@NotNull final E node) {
     return this.minTimes.get(node.getId());
@@ -73,13 +78,13 @@ public abstract class SampleAggregate<E extends Node2> extends Node2 {
 
   @Override
   public long getStartTime() {
-    return this.totalTime;
+    return this.minTime;
   }
 
 
   @Override
   public long getDuration() {
-    return this.minTime;
+    return this.totalTime;
   }
 
 

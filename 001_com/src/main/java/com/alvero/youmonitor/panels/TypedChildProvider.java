@@ -19,8 +19,8 @@ public class TypedChildProvider extends ElementSource<Node2> {
   }
 
   @Override
-  public Node2[] getChildren(@NotNull Node2 build) {
+  public Node2[] itemsFor(@NotNull Node2 build) {
     // The cast requires every node passed in to be an Event, for example one returned by getItems.
-    return delegate.getChildren((Event) build);
+    return delegate.itemsFor((Event) build);
   }
 }

@@ -222,7 +222,7 @@ public class WelcomePanel extends PageSwitcher {
      * forget button; an empty store gives a hint text instead.
      */
     private @NotNull JPanel buildRepositoryList() {
-        final List<Repository> repositories = session.getMainController().getRepositoryList();
+        final List<? extends Repository> repositories = session.getMainController().getRepositoryList();
 
         final GridBuilder b = new GridBuilder(1);
 

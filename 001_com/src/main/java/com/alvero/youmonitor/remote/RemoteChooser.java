@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.remote;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.youmonitor.i.remote.Repository;
 import com.alvero.youmonitor.injection.AppComponent;
 import com.alvero.ui.ActionResources;

@@ -146,6 +146,11 @@ public final class SharingClient {
     return execute(Endpoints.SYNC_PATH, request, RepositoryInfo.class);
   }
 
+  @NotNull
+  public RepositoryInfo getInfo() {
+    return fetchRepositoryInfo();
+  }
+
   /**
    * Method does not retry.
    */
@@ -164,6 +169,16 @@ public final class SharingClient {
     final SyncRequest request = new SyncRequest(repositoryGuid);
     request.range = new SyncRequest.RangeRequest(start, end);
     return execute(Endpoints.SYNC_PATH, request, FileList.class);
+  }
+
+  @NotNull
+  public ChunkList summarize(long[] ranges) {
+    return fetchChunks(ranges);
+  }
+
+  @NotNull
+  public FileList listFiles(long start, long end) {
+    return fetchFiles(start, end);
   }
 
   /**

@@ -223,7 +223,7 @@ public final class DashboardPanel extends JPanel
             if (!name.equals(shortName))
                 TooltipManager.getInstance().setText(nameLabel, name);
             addLabel(nameRow, "Monitoring coverage");
-            List<BuildInfo> builds = monitor.getBuilds();
+            List<? extends BuildInfo> builds = monitor.getBuilds();
             builds.sort(Comparator.comparingInt(BuildInfo::getSessionDepth));
             int size = builds.size();
             String coverage;

@@ -3,6 +3,7 @@ package com.alvero.youmonitor.trends2;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.statistics.ActionDispatcher;
+import com.alvero.youmonitor.config.Config;
 import com.alvero.youmonitor.eventdata.ProfilingSession;
 import com.alvero.youmonitor.metrics.build.BuildAverageCpuMetric;
 import com.alvero.youmonitor.metrics.build.BuildDurationMetric;

@@ -563,7 +563,7 @@ public abstract class BiggestObjectsPanel<GR extends GroupKey> extends JPanel im
 
     @NotNull
     @Override
-    protected Object[] getRootEntries() {
+    protected Object[] newElementArray() {
       return computeEntries();
     }
   }

@@ -192,7 +192,7 @@ public final class ClassDiffPanel extends JPanel {
 
     @Override
     @NotNull
-    protected Object[] getRootItems() {
+    protected Object[] newElementArray() {
       return getClasses();
     }
   }

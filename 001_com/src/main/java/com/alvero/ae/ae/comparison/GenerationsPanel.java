@@ -88,7 +88,7 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
     }
 
     @Override
-    protected ObjectRow @NotNull [] getRootItems() {
+    protected ObjectRow @NotNull [] newElementArray() {
       return getClasses();
     }
 

@@ -447,7 +447,7 @@ public final class MergedPathsPanel extends JPanel {
 
     @NotNull
     @Override
-    protected ObjectRow[] createRootNodes() {
+    protected ObjectRow[] newElementArray() {
       // The root covers the whole selection, [0, length), at depth 1, so its dominatorsOf walk
       // takes zero steps.
       GroupRange node = new GroupRange(dominatorTree, selectedObjects, ObjectGroup.ROOT, 0, selectedObjects.length, 1);

@@ -206,7 +206,7 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
         }
 
         @Override
-        protected @NotNull Object[] getRows() {
+        protected @NotNull Object[] newElementArray() {
             return buildRows();
         }
     }

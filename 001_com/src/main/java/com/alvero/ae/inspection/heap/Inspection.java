@@ -11,7 +11,7 @@ import com.alvero.allocation.HeapItem;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.support.ArrayUtil;
 import com.alvero.support.CollectionUtils;
-import com.alvero.support.EdtUtils;
+import com.alvero.util.EdtUtils;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.RichText;

@@ -270,7 +270,7 @@ public final class NullFieldsInspection extends InspectionBase {
 
       @NotNull
       @Override
-      protected ObjectRow[] computeRows() {
+      protected ObjectRow[] newElementArray() {
         // result is null before the first run and during a scan.
         if (result == null) {
           return ObjectRow.EMPTY;

@@ -641,7 +641,7 @@ public final class BackTraceTab {
 
     @Override
     @NotNull
-    protected Object[] getRootItems() {
+    protected Object[] newElementArray() {
       BackTraceInspection.ResultNode[] result = getRows();
       if (result != null) {
         return result;

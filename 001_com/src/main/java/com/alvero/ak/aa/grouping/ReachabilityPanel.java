@@ -33,7 +33,7 @@ import com.alvero.ak.table.ViewBuilder;
 import com.alvero.ui.overview.ObjectListView;
 import com.alvero.util2.Checks;
 import com.alvero.prefs.ConfigFlag;
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 
 import java.awt.GridBagLayout;
 import java.awt.Insets;

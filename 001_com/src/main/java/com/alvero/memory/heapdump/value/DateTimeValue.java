@@ -2,6 +2,7 @@ package com.alvero.memory.heapdump.value;
 
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;
+import com.alvero.codec.value.DefaultValueReader;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 

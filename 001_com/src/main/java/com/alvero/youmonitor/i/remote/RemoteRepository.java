@@ -32,6 +32,10 @@ public class RemoteRepository extends Repository {
     return this.serverConfig;
   }
 
+  public @NotNull RemoteSource getMaster() {
+    return this.serverConfig;
+  }
+
   @Override
   public @NotNull
   Icon getIcon(@NotNull ColumnSpec columnSpec) {

@@ -75,6 +75,10 @@ public abstract class Repository {
   }
 
 
+  public void applyControllerInfo(@NotNull final RepositoryInfo project) {
+    setProject(project);
+  }
+
   protected @NotNull
   RepositoryInfo getProject() {
     return Preconditions2.requireNonNull(this.project);

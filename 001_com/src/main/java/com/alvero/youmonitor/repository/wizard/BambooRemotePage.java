@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.repository.wizard;
 
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.prefs.ProfilerSession;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.Dimens;

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.repository.wizard;
 
-import com.alvero.prefs.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.ActionKind;
 import com.alvero.ui.Wizard;
 import com.alvero.youmonitor.i.repository.FileRepository;

@@ -42,6 +42,10 @@ public final class FileList implements Message2 {
     public long getModifiedMillis() {
       return modified * 1000L;
     }
+
+    public long getLastModified() {
+      return getModifiedMillis();
+    }
   }
 
   @Expose

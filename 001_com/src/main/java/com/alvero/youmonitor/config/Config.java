@@ -1,4 +1,4 @@
-package com.alvero.youmonitor.trends2;
+package com.alvero.youmonitor.config;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -40,6 +40,7 @@ import com.alvero.youmonitor.metrics.build.MavenTargetInfo;
 import com.alvero.youmonitor.metrics.build.MavenProjectInfo;
 import com.alvero.youmonitor.metrics.build.TestCountKey;
 import com.alvero.youmonitor.metrics.build.TestDurationKey;
+import com.alvero.youmonitor.trends2.DataInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public final class Config implements Saveable
     }
 
     @Nullable2
-    public final ArrayList<? extends DataInfo> getTrends(@NotNull String projectName)
+    public final ArrayList<DataInfo> getTrends(@NotNull String projectName)
     {
         if (projectName == null)
         {

@@ -6,7 +6,7 @@ import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ae.popup.PopupHost;
 import com.alvero.youmonitor.injection.AppComponent;
 
-public final class SessionTree extends MainFrameManager<PopupHost> {
+public final class App extends MainFrameManager<PopupHost> {
   @NotNull
   private final AppComponent session;
 
@@ -14,9 +14,14 @@ public final class SessionTree extends MainFrameManager<PopupHost> {
    * The frame manager is built from this session's own stores, settings, router, runner and frame
    * settings.
    */
-  public SessionTree(@NotNull final AppComponent session) {
-    super(session.getPrefStore(), session.getAppSettings(), session.getHandler(), session.getCommandRouter(), session.getTaskRunner(), session.getStorage(), session.getEnvironment().getFrameSettings());
+  public App(@NotNull final AppComponent session) {
+    super(session.getPrefStore(), session.getAppSettings(), session.getHandler(), session.getCommandRouter(), session.getTaskRunner(), session.getStorage(), session.getEnvironment().getOwner());
     this.session = session;
+  }
+
+  /** Panels lay out more tightly on small screens. */
+  public boolean isCompactLayout() {
+    return isSmallScreen();
   }
 
 
@@ -26,7 +31,7 @@ public final class SessionTree extends MainFrameManager<PopupHost> {
     // Every frame created gets the session menu and starts with a welcome panel as its content.
     final PopupHost frame = new PopupHost();
     frame.setPrimaryMenu(MenuFactory2.createMenu(this.session));
-    frame.getRootContentPane().setContent(new WelcomePanel(this.session, frame));
+    frame.getRootContentPane().setCenter(new WelcomePanel(this.session, frame));
     return frame;
   }
 }

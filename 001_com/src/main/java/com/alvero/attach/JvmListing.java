@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Subclasses supply the pid map, and listJvms adds agent endpoints and CPU statistics. timedOut
  * and processListUnavailable are only ever set here, never cleared.
  */
-public abstract class JvmEnumerator {
+public abstract class JvmListing {
 
   protected abstract @NotNull HashMap<Integer, ProcessInfo2> enumerate(@Nullable2 ArrayList<String> errors);
 
@@ -49,6 +49,11 @@ public abstract class JvmEnumerator {
 
   public boolean isProcessListUnavailable() {
     return processListUnavailable;
+  }
+
+  /** Same as {@link #isProcessListUnavailable()}. */
+  public boolean isSharedMemoryInaccessible() {
+    return isProcessListUnavailable();
   }
 
   public boolean isTimedOut() {

@@ -11,16 +11,16 @@ import java.util.List;
 /**
  * Gson payload for an attach request; either list may be absent when the payload is read.
  */
-public class AttachResult {
+public class VmInfoList {
   @Expose @SerializedName("infos") @Nullable2
   public List<ProcessInfo2> infos;
   @Expose @SerializedName("warnings") @Nullable2
   public List<String> warnings;
   
-  public AttachResult() {
+  public VmInfoList() {
   }
   
-  public AttachResult(List<ProcessInfo2> infos, List<String> warnings) {
+  public VmInfoList(List<ProcessInfo2> infos, List<String> warnings) {
     this.infos = infos;
     this.warnings = warnings;
   }
