@@ -30,7 +30,7 @@ import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ui.tree.TreeCell;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ae.welcome.SessionPanel;
 
@@ -355,7 +355,7 @@ public final class ContainedObjectsAction extends AppAction {
   private static final class ElementsChooserDialog extends PopupContent {
 
     @NotNull
-    private final TreeTable<ContainerElements> targetTable;
+    private final ActionGroup<ContainerElements> targetTable;
 
     @Nullable
     public ContainerElements selectedTarget;

@@ -3,14 +3,13 @@ package com.alvero.actions;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.tree.TreeTable;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.support.UnexpectedValueException;
 
 /**
  * Expands the selected tree node a fixed number of levels; the action is enabled only for a
- * non-leaf selection in a TreeTable.
+ * non-leaf selection in a tree table.
  */
 public final class ExpandNodeAction extends AppAction {
 	private final int levels;
@@ -22,7 +21,7 @@ public final class ExpandNodeAction extends AppAction {
 
 	@Override
 	public void perform(@NotNull final ActionContext context) {
-		TreeTable tree = (TreeTable) context.getComponent();
+		com.alvero.ae.tree.ActionGroup tree = (com.alvero.ae.tree.ActionGroup) context.getComponent();
 		tree.expand(tree.getSelection(), levels);
 	}
 
@@ -80,11 +79,11 @@ public final class ExpandNodeAction extends AppAction {
 	public void prepare(@NotNull final ActionContext context) {
 		// The action can be prepared against any component, so it disables itself rather than
 		// failing the cast in perform.
-		if (!(context.getComponent() instanceof TreeTable)) {
+		if (!(context.getComponent() instanceof com.alvero.ae.tree.ActionGroup)) {
 			setEnabled(false);
 			return;
 		}
-		TreeTable sl = (TreeTable) context.getComponent();
+		com.alvero.ae.tree.ActionGroup sl = (com.alvero.ae.tree.ActionGroup) context.getComponent();
 		Object n = sl.getSelectedNode();
 		// A leaf has nothing to expand, so the action is enabled only for a selected non-leaf
 		// node.

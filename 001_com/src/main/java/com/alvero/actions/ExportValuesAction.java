@@ -6,7 +6,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.statistics.view.StatisticsView;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.treetable.ExportDialogs;
 import com.alvero.ui.treetable.ExportFormat;
 import com.alvero.ae.treetable.Palette;
@@ -160,8 +160,8 @@ public final class ExportValuesAction extends AppAction {
 	private static java.awt.Component findExportComponent(@NotNull final ActionContext context) {
 		Preconditions2.checkThread();
 		final JComponent component = context.getComponent();
-		if (component instanceof TreeTable) {
-			final TreeTable tree = (TreeTable) component;
+		if (component instanceof ActionGroup) {
+			final ActionGroup tree = (ActionGroup) component;
 			return Palette.NONE != tree.getPalette() ? tree : null;
 		} else if (component instanceof StatisticsView) {
 			return component;

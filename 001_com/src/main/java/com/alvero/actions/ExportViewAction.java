@@ -11,7 +11,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.popup.ExportSource;
 import com.alvero.ui.render.RenderPanel;
 import com.alvero.ae.summary.SummaryPanel;
-import com.alvero.ui.tree.TreeTable;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ui.treetable.ChartCsvExporter;
 import com.alvero.ae.treetable.ChartImageExporter;
 import com.alvero.ae.treetable.DirectoryZipper;
@@ -88,7 +88,7 @@ public final class ExportViewAction extends AppAction {
 		// The formats offered depend on the component type: tree tables allow text formats, a
 		// RenderPanel only an image, and charts CSV or an image.
 		ExportFormat[] allowedTypes;
-		if(component instanceof TreeTable) {
+		if(component instanceof ActionGroup) {
 			allowedTypes = new ExportFormat[] {ExportFormat.CSV, ExportFormat.HTML, ExportFormat.HTML_ZIPPED, ExportFormat.TXT, ExportFormat.XML};
 		} else if(component instanceof RenderPanel) {
 			allowedTypes = new ExportFormat[] {ExportFormat.IMAGE};
@@ -166,8 +166,8 @@ public final class ExportViewAction extends AppAction {
 	
 	public static void exportComponent(final Component component, final ExportFormat format, final File file, @NotNull final ResourceOpener resolver) {
 		try (OutputStreamWriter writer = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(file)), Strings.CHARSET)) {
-			if (component instanceof TreeTable) {
-				final TreeTable tree = (TreeTable) component;
+			if (component instanceof ActionGroup) {
+				final ActionGroup tree = (ActionGroup) component;
 				if (format == ExportFormat.CSV) {
 					// An event table CSV also writes a sibling stacks file: "out.csv" produces
 					// "out-Stacks.csv".
@@ -248,7 +248,7 @@ public final class ExportViewAction extends AppAction {
 		return switch (component) {
 		// A tree without a palette cannot be exported, so this returns null and prepare disables
 		// the action.
-		case TreeTable tree -> Palette.NONE != tree.getPalette() ? tree : null;
+		case ActionGroup tree -> Palette.NONE != tree.getPalette() ? tree : null;
 		case SampleView sw -> sw;
 		case RenderPanel rp -> rp;
 		// For any other component, the nearest enclosing SampleView is used, or null if there is
@@ -260,7 +260,7 @@ public final class ExportViewAction extends AppAction {
 	@NotNull
 	private static Palette getDescriptor(@NotNull final Component component) {
 		return switch (component) {
-		case TreeTable tree -> tree.getPalette();
+		case ActionGroup tree -> tree.getPalette();
 		case SampleView sw -> sw.getPalette();
 		case RenderPanel rp -> rp.getPalette();
 		default -> throw new UnexpectedValueException(component);

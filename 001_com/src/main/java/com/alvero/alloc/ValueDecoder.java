@@ -183,6 +183,10 @@ public abstract class ValueDecoder {
         r.withDefaultText(name);
     }
 
+    protected static void appendPrefix(@NotNull IconTarget r) { writeSeparator(r); }
+
+    protected static void appendValue(@NotNull IconTarget r, @NotNull String value) { writeNamedField(r, value); }
+
     /**
      * Short text for a referenced record. Record 0 is the null reference and prints as null.
      * Strings come back quoted.

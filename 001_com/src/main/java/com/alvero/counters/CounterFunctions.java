@@ -1,7 +1,7 @@
 package com.alvero.counters;
 
 import com.google.protobuf.ProtocolStringList;
-import com.alvero.ui.chart.Series;
+import com.alvero.chart.Series;
 import com.alvero.chart.SampleSource;
 import com.alvero.chart.ValueExtractor;
 import com.alvero.chart.ValueRange;

@@ -55,6 +55,8 @@ public final class AllocStats {
    * Does nothing unless the snapshot was taken in a recording mode; otherwise the arrays keep
    * their earlier contents.
    */
+  public void attach(@NotNull HeapSnapshot mem) { accumulate(mem); }
+
   public void accumulate(@NotNull HeapSnapshot mem) {
     SnapshotData sd = mem.getSnapshot();
     if (!ProfilingModes.isRecordingMode(sd.getProfilingMode())) return;

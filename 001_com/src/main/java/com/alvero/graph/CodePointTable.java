@@ -128,7 +128,7 @@ public final class CodePointTable extends RecordTable {
     // Only records added after this call notify the listener; the entries it writes match the keys
     // used by internLocation.
     addListener((codePointIndex, location)
-      -> resolver.put(ByteUtils.pack(location.lineNumber, location.methodIndex), codePointIndex | REFERENCE_FLAG));
+      -> resolver.put(ByteUtils.pack(((SourceLocation) location).lineNumber, ((SourceLocation) location).methodIndex), codePointIndex | REFERENCE_FLAG));
   }
 
   @Override

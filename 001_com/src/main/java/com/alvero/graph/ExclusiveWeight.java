@@ -60,7 +60,7 @@ public class ExclusiveWeight extends Metric {
   }
 
   @Override
-  public final long getValueFor(@NotNull HeapSample sourceTreeSamples, int column) {
+  public final long getValueFor(@NotNull ThreadRecord sourceTreeSamples, int column) {
     if (column == 0) return 0;
     ProfilingContext state = dominatorTree.getState();
     long childrenValue = 0;

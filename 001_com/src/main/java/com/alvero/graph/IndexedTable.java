@@ -35,6 +35,8 @@ public abstract class IndexedTable<MetaType extends GeneratedMessage, RecordBuil
 
   public final @NotNull MetaType getTableProto() { return getMeta(); }
 
+  public final @NotNull MetaType getProto() { return getMeta(); }
+
   // Tables that derive values from the meta override load (or applyMessage); setMeta runs them.
   public void load(@NotNull MetaType meta) { this.meta = meta; }
 

@@ -51,7 +51,7 @@ public final class MethodTable extends RecordTable {
       // The listener rebuilds each method with this table's resolver and filter, so that names and
       // the flagged state come from the new settings.
       this.addListener((ordinal, method) -> {
-        this.addMethodRecord(ordinal, method.getRecord());
+        this.addMethodRecord(ordinal, ((Method) method).getRecord());
       });
     }
 

@@ -203,4 +203,6 @@ public final class PropertyTable extends IndexedTable<PropertyTableProto, Empty.
 
   // The name under which the JFR loader reads the uname text for its platform check.
   public @Nullable String getPlatform() { return getOsName(); }
+
+  public @Nullable String getProperty(final @NotNull String name) { return getJvmProperty(name); }
 }

@@ -86,6 +86,8 @@ public abstract class RecordTable<RecordType, MetaType extends GeneratedMessage,
     records.forEachEntry(listener);
   }
 
+  public final void forEachEntry(@NotNull ObjectRingBuffer.IndexVisitor<RecordType> visitor) { addListener(visitor); }
+
   @Override
   public final @NotNull Iterator<IndexedEntry<RecordType>> iterator() {
     Iterator<IndexedEntry<RecordType>> iterator = records.iterator();

@@ -209,7 +209,7 @@ public final class SnapshotData {
     public void postLoad() {
         // Each newly defined counter grows the thread list so that its id has a node.
         this.counterDefinitions.addListener((ix, ci) -> {
-            this.getThread(ci.getId());
+            this.getThread(((com.alvero.protocol.generated.CounterDefinitionRecordProto) ci).getId());
         });
         this.linkMonitors();
         this.markReachable();
@@ -911,6 +911,8 @@ public final class SnapshotData {
     @NotNull public CpuProfilingTable getProbes() { return getCpuProfilingTable(); }
     @NotNull public FrameTable getFrameTable() { return getReferenceTable(); }
     @NotNull public PropertyTable getCpuSamples() { return getPropertyTable(); }
+
+    @NotNull public PropertyTable getProperties() { return getPropertyTable(); }
     @NotNull public CounterDefinitionTable getSnapshots() { return getCounterDefinitionTable(); }
     @NotNull public CounterTable getCounter(int index) { return getThreadAt(index); }
     @NotNull public ThreadProfilingTable getThreadProfiling() { return getThreadProfilingTable(); }

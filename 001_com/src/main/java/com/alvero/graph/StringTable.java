@@ -26,7 +26,7 @@ public final class StringTable extends RecordTable {
         // Only this constructor keeps the reverse map in step with records added through the
         // table's listener.
         addListener((id, record) -> {
-            indexByValue.put(record, id);
+            indexByValue.put((String) record, id);
         });
     }
 

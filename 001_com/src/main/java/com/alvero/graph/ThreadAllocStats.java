@@ -50,8 +50,8 @@ public final class ThreadAllocStats {
 
       {
         int tfi = mem.getObjectSize(column);
-        long count = memorySpan.start;
-        long spaceSize = memorySpan.mySize;
+        long count = ((MemorySpan) memorySpan).start;
+        long spaceSize = ((MemorySpan) memorySpan).mySize;
         for (int frame = tfi; frame != -1; frame = nodes.parentFrameOf(frame)) {
           allocutionCount.add(frame, count);
           threadSize.add(frame, spaceSize);

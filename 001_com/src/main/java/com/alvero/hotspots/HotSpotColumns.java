@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.ui.IconSet;
 import com.alvero.ae.callgraph.CalleeNode;
 import com.alvero.ui.callgraph.IconCellLayout;
-import com.alvero.ae.calltree2.MethodNode;
+import com.alvero.ae.methodlist.MethodNode;
 import com.alvero.ae.tree.TreeColumn;
 
 import java.util.Comparator;

@@ -2,7 +2,7 @@ package com.alvero.hotspots;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.MethodInfo;
-import com.alvero.ae.calltree2.MethodNode;
+import com.alvero.ae.methodlist.MethodNode;
 
 /**
  * A method row holding time and count; both start at 0 and are filled by the metric setters.

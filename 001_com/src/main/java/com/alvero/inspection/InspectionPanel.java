@@ -10,7 +10,7 @@ import com.alvero.preferences.BooleanPreference;
 import com.alvero.preferences.LocalizedString;
 import com.alvero.preferences.PreferenceStore;
 import com.alvero.snapshot.Database;
-import com.alvero.ag.disposal.AppException;
+import com.alvero.support.AppException;
 import com.alvero.support.SnapshotException;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ui.ActionButton;

@@ -29,4 +29,12 @@ public final class IntPreference {
     public void setValue(int value) {
         registry.setInt(key, value);
     }
+
+    public int get() {
+        return getValue();
+    }
+
+    public void set(int value) {
+        setValue(value);
+    }
 }

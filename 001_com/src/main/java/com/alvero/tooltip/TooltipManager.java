@@ -133,7 +133,7 @@ public final class TooltipManager
     @NotNull
     private Rectangle getVisibleBounds(@NotNull final ContainerHost host, @NotNull final JComponent component)
     {
-        return host.convertRectangle(component, component.getVisibleRect());
+        return host.convertRect(component, component.getVisibleRect());
     }
 
     private void adjustArrow(@NotNull final ContainerHost host, @NotNull final Rectangle bounds,
@@ -369,10 +369,10 @@ public final class TooltipManager
         tip.setBackground(UIManager.getColor("ToolTip.background"));
         tip.setPadding(new Insets(DpiScale.scale(0.5), DpiScale.scale(0.75), DpiScale.scale(0.5), DpiScale.scale(0.75)));
 
-        final ContainerHost host = ContainerHost.forComponent(component);
+        final ContainerHost host = ContainerHost.findFor(component);
         final LabelPosition anchor = findAnchor(component, event);
 
-        final Point position = host.convertPoint(component, event.getPoint());
+        final Point position = host.convertPointAt(component, event.getPoint());
         final Rectangle visibleCompBounds = getVisibleBounds(host, component);
         // With a component narrower or lower than five arrow widths the pointer position is
         // replaced by the centre, so the arrow lands on the component rather than at the cursor's
@@ -467,7 +467,7 @@ public final class TooltipManager
             // tip goes above the point.
             final ArrowSide anchor2 = importance2.apply(event);
             tip.setArrowSide(anchor2);
-            final Point position3 = host.convertPoint(component, position2);
+            final Point position3 = host.convertPointAt(component, position2);
 
             Rectangle tipBounds;
             if (anchor2 == ArrowSide.BOTTOM)

@@ -6,7 +6,7 @@ import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.util2.Checks;
-import com.alvero.ag.disposal.AppException;
+import com.alvero.support.AppException;
 
 import java.awt.EventQueue;
 import java.awt.GridBagLayout;
@@ -148,7 +148,7 @@ public final class BackgroundTask {
             ProgressPanel progress = new ProgressPanel(BackgroundTask.this.frame);
             progress.progressBar.setIndeterminate(false);
             // Flag bit 1 hides the description label.
-            progress.descriptionLabel.setDisplayed((flags & 1) == 0);
+            progress.descriptionLabel.setMultiline((flags & 1) == 0);
             JPanel panel = new JPanel(new GridBagLayout());
             panel.add(progress, new GridConstraints(0, 0, 1, 1, 1.0, 0.0, Anchor.CENTER, Fill.HORIZONTAL));
             add(panel, "Center");
@@ -185,7 +185,7 @@ public final class BackgroundTask {
          */
         @Override
         public void setResult(int result) {
-            owner.frame.getMonitor().setClosed(true);
+            owner.frame.getMonitor().setReadOnly(true);
             super.setResult(result);
         }
     }

@@ -4,7 +4,7 @@ import com.alvero.SystemInfo;
 import com.alvero.checks.EventDispatchThread;
 import com.alvero.annotations.NotNull;
 import com.alvero.settings.SettingsStore;
-import com.alvero.settings.StringSetting;
+import com.alvero.registry.StringSetting;
 import com.alvero.snapshot.SnapshotReader;
 import com.alvero.ui.MainWindow;
 import com.alvero.ui.windows.WindowManager;

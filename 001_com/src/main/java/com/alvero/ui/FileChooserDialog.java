@@ -69,7 +69,7 @@ public class FileChooserDialog extends BaseDialog {
             String actionCommand = event.getActionCommand();
             // These are the JFileChooser APPROVE_SELECTION and CANCEL_SELECTION commands.
             if ("ApproveSelection".equals(actionCommand)) {
-                approve();
+                accept2();
             } else if ("CancelSelection".equals(actionCommand)) {
                 cancel();
             }

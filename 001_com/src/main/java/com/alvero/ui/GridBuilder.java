@@ -345,6 +345,22 @@ public final class GridBuilder {
       return cell;
     }
 
+    /**
+     * The horizontal weight: cells of weight 1 share the spare width.
+     */
+    @NotNull
+    public GridCell setWeight(int weight) {
+      return setWeightX(weight);
+    }
+
+    /**
+     * The same gap on all four sides, like padTop on one side.
+     */
+    @NotNull
+    public GridCell setPadding(int value) {
+      return setPadding(value, value);
+    }
+
     public GridCell setAnchor(int anchor) {
       this.anchor = anchor;
       return this;

@@ -53,7 +53,7 @@ public final class HelpBar {
       @Override
       public void updateUI() {
         super.updateUI();
-        setBackground(ThemeColors.buttonLikePalette.background);
+        setBackground(ThemeColors.buttonLikePalette.infoBackground);
       }
     };
     scrollHolder.setBorder(new ColorBorder(ThemeColors.gridColor, 1, 0, 0, 0));
@@ -118,7 +118,7 @@ public final class HelpBar {
       return;
     }
 
-    ComponentTree.forEachComponent(rootComponent, component -> {
+    SwingUtils2.forEachComponent(rootComponent, component -> {
       if (!component.isShowing()) return;
       SupplierList suppliers = ActionContexts.getState(component);
 

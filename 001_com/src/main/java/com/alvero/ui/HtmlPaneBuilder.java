@@ -180,7 +180,7 @@ public final class HtmlPaneBuilder {
         newStyleSheet.addRule("body {font-size: " + fontForText.getSize() + ";}");
         newStyleSheet.addRule("code {font-family: monospaced;}");
         newStyleSheet.addRule("code {font-size: " + fontForText.getSize() + ";}");
-        newStyleSheet.addRule(".highlight {background: #" + ColorHex.toHex(ThemeColors.listPalette.color) + ";}");
+        newStyleSheet.addRule(".highlight {background: #" + ColorHex.toHex(ThemeColors.selectionPalette.highlightColor) + ";}");
         newStyleSheet.addRule("body {margin: 0 0 0 0;}");
         newStyleSheet.addRule("html {margin: 0 0 0 0;}");
         newStyleSheet.addRule("a {color: #" + ColorHex.toHex(linkColor1) + ";}");

@@ -49,7 +49,7 @@ public final class MainFrame extends PopupHost {
 
     navigator = new TabPanel2(session, this);
 
-    ContentPane cp = getMainContent();
+    ContentPane cp = getRootContentPane();
     cp.setCenter(navigator);
 
     toolbar = new HelpBar(session.getAppSettings(), session.getIcons(), session.getDispatcher());
@@ -62,7 +62,7 @@ public final class MainFrame extends PopupHost {
     updateTitle();
 
     welcomeView = new WelcomePanel(session);
-    navigator.addTab("Welcome", null, new WrapperPanel(welcomeView));
+    navigator.addTab("Welcome", null, new WelcomeContainer(welcomeView));
   }
 
   /**

@@ -298,7 +298,7 @@ public final class Popup extends ShadowBorder {
         r2d.drawLine(0, titleBarHeight, getWidth(), titleBarHeight);
       } finally {
         // Restores the graphics state even if painting throws.
-        r2d.restore();
+        r2d.restoreState();
       }
     }
 

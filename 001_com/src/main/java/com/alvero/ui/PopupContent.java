@@ -11,7 +11,7 @@ import com.alvero.ae.action.ButtonBar;
 import com.alvero.ae.action.MenuUtils;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.popup.MainFrameManager;
-import com.alvero.ae.popup.ModalResult;
+import com.alvero.ui.frame.ModalResult;
 import com.alvero.ae.popup.PopupHost;
 
 import java.awt.BorderLayout;

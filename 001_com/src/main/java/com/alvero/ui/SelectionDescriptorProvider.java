@@ -29,7 +29,7 @@ public abstract class SelectionDescriptorProvider<T> {
      */
     @Nullable
     public Labeled buildDescriptor() {
-        final ArrayList<T> selected = source.getSelectedItems();
+        final ArrayList<? extends T> selected = source.getSelectedItems();
         if (selected.isEmpty()) return null;
 
         final ArrayList<Labeled> descriptors = new ArrayList<>();

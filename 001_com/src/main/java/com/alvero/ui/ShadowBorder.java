@@ -104,7 +104,7 @@ public class ShadowBorder extends JComponent {
     RestoringGraphics2D g1 = new RestoringGraphics2D(image.createGraphics());
     try {
       g1.enableAntialiasing();
-      g1.setColor(ThemeColors.internalFramePalette.frameColor);
+      g1.setColor(ThemeColors.internalFramePalette.internalFrameShadow);
       g1.fillRoundRect(cornerRadius, gap, SHADOW_EXTENT, SHADOW_EXTENT, SHADOW_SIZE * 2, SHADOW_SIZE * 2);
 
       // On a broken display the blur is skipped, and a plain gray rect is painted over the filled

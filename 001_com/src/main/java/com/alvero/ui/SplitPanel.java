@@ -299,7 +299,7 @@ public class SplitPanel
 
     if (component1 != null && component2 != null)
     {
-      graphics.setColor(com.alvero.ae.ai.button.ThemeColors.spinnerEditorPalette.separatorColor);
+      graphics.setColor(com.alvero.ae.ai.button.ThemeColors.separatorColor);
 
       Insets insets = getInsets();
 

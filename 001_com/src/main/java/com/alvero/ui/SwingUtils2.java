@@ -15,7 +15,7 @@ import com.alvero.ae.popup.PopupHost;
 import com.alvero.ae.treetable.TextTableWriter;
 import com.alvero.tooltip.TooltipManager;
 import com.alvero.support.AppFiles;
-import com.alvero.ag.disposal.AppException;
+import com.alvero.support.AppException;
 import com.alvero.support.Dialogs;
 import com.alvero.support.MethodInvoker;
 import com.alvero.support.SnapshotException;

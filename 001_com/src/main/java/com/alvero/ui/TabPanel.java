@@ -138,7 +138,7 @@ public class TabPanel extends JPanel {
 
 	public final void selectIndex(int i) {
 		ToggleGroup navigator = tabModel.getNavigator();
-		ArrayList<ToggleButton> buttons = navigator.getButtons();
+		ArrayList<? extends ToggleButton> buttons = navigator.getButtons();
 		// Out-of-range indexes are ignored silently.
 		if (i >= 0 && i < buttons.size()) {
 			navigator.setSelected(buttons.get(i));
@@ -147,7 +147,7 @@ public class TabPanel extends JPanel {
 
 	public final void selectFirst() {
 		ToggleGroup navigator = tabModel.getNavigator();
-		ArrayList<ToggleButton> buttons = navigator.getButtons();
+		ArrayList<? extends ToggleButton> buttons = navigator.getButtons();
 		// Leaves an existing selection alone and does nothing when there are no tabs.
 		if (navigator.getSelected() == null && !buttons.isEmpty()) {
 			navigator.setSelected(buttons.getFirst());

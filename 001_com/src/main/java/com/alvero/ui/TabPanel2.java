@@ -418,7 +418,7 @@ public final class TabPanel2 extends JPanel {
                     controller.getSessionManager().close(panel.getInfo());
                 }
             };
-        } else if (component instanceof WelcomePanel || component instanceof WrapperPanel) {
+        } else if (component instanceof WelcomePanel || component instanceof WelcomeContainer) {
             return null;
         } else {
             tabAction = new AppAction() {
@@ -458,7 +458,7 @@ public final class TabPanel2 extends JPanel {
                     menu.add2(new CloseTabAction(component));
                     break;
             }
-        } else if (component instanceof WelcomePanel || component instanceof WrapperPanel) {
+        } else if (component instanceof WelcomePanel || component instanceof WelcomeContainer) {
             return null;
         } else {
             menu.add2(new CloseTabAction(component));

@@ -114,6 +114,10 @@ public abstract class AppAction extends AbstractAction {
         applyMnemonicLabel(name != null? MnemonicText.parse(name) : null);
     }
 
+    public final void setText(@Nullable2 String text) {
+        setName(text);
+    }
+
     public final void applyMnemonicLabel(@Nullable2 MnemonicText text) {
         if (text != null) {
             // The name and mnemonic are reset first, so a label without a mnemonic never keeps the

@@ -10,7 +10,7 @@ import com.alvero.snapshot.ProfilingSession;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.marker.PooledMarker;
 import com.alvero.ui.Runner;
-import com.alvero.ae.calltree2.MethodNode;
+import com.alvero.ae.methodlist.MethodNode;
 import com.alvero.ae.tree.ActionGroup;
 
 /**

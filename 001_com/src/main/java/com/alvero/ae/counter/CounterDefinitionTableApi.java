@@ -9,6 +9,12 @@ public interface CounterDefinitionTableApi {
     @NotNull
     CounterDefinitionRecordProto getDefinition(int i);
 
+    /** The record at index i, that is its definition. */
+    @NotNull
+    default Object getRecordObject(int i) {
+        return getDefinition(i);
+    }
+
     /**
      * Linear scan that returns the first matching index, so with duplicate GUIDs the earliest
      * wins; -1 means absent.

@@ -233,7 +233,7 @@ public final class SnapshotsPanel extends JPanel {
     for (SnapshotItem item : list) {
       if (item instanceof SnapshotEntry) {
         nodes.add((SnapshotEntry) item);
-      } else if (item instanceof SessionGroup) {
+      } else if (item instanceof SnapshotGroup) {
         // Every visible child of a group must be a SnapshotEntry, or the cast fails.
         for (SnapshotItem child : (SnapshotItem[]) model.getVisibleChildren(item)) {
           nodes.add((SnapshotEntry) child);

@@ -1,6 +1,6 @@
 package com.alvero.ae.statistics;
 
-import com.alvero.support.IndexedValue;
+import com.alvero.collections.KeyedValue;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions;
 
 // Paged array whose pages are copied on first write after copy()
-public final class SparseArray<Type> implements Iterable<IndexedValue<Type>> {
+public final class SparseArray<Type> implements Iterable<KeyedValue<Type>> {
     /**
      * pageSize must equal 1 << pageShift, and pageMask depends on it. With these values index 2050
      * lands on page 2 at offset 2.
@@ -37,7 +37,7 @@ public final class SparseArray<Type> implements Iterable<IndexedValue<Type>> {
     }
 
     // Iterates non-null elements; the iterator itself serves as the returned entry
-    private final class SparseIterator implements IndexedValue<Type>, Iterator {
+    private final class SparseIterator implements KeyedValue<Type>, Iterator {
         /**
          * index0 is the index of the returned value; iterIndex is where scanning continues.
          */
@@ -71,7 +71,7 @@ public final class SparseArray<Type> implements Iterable<IndexedValue<Type>> {
         }
 
         @NotNull
-        public IndexedValue<Type> moveNext() {
+        public KeyedValue<Type> moveNext() {
             if (!hasNext()) {
                 throw new NoSuchElementException();
             }
@@ -106,7 +106,7 @@ public final class SparseArray<Type> implements Iterable<IndexedValue<Type>> {
         @Override
         @NotNull
         public Object next() {
-            IndexedValue<Type> next = moveNext();
+            KeyedValue<Type> next = moveNext();
             if (next == null) {
                 throw new IllegalStateException();
             }
@@ -251,7 +251,7 @@ public final class SparseArray<Type> implements Iterable<IndexedValue<Type>> {
 
     @Override
     @NotNull
-    public Iterator<IndexedValue<Type>> iterator() {
+    public Iterator<KeyedValue<Type>> iterator() {
         return new SparseIterator();
     }
 }

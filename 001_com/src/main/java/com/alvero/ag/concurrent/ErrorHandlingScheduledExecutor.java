@@ -31,27 +31,27 @@ public final class ErrorHandlingScheduledExecutor extends ScheduledThreadPoolExe
     public ScheduledFuture<?> schedule(@NotNull Runnable command, long delay, @NotNull TimeUnit unit) {
         // The handler is captured when scheduling, so setting it later does not affect already
         // scheduled tasks; it may be null if never set.
-        return super.schedule(ErrorReportingWrapper.wrap(command, errorHandler), delay, unit);
+        return super.schedule(ErrorHandlingExecutor.withErrorHandler(command, errorHandler), delay, unit);
     }
 
     @NotNull
     @Override
     public <V> ScheduledFuture<V> schedule(@NotNull Callable<V> callable, long delay, @NotNull TimeUnit unit) {
-        return super.schedule(ErrorReportingWrapper.wrap(callable, errorHandler), delay, unit);
+        return super.schedule(ErrorHandlingExecutor.withErrorHandler(callable, errorHandler), delay, unit);
     }
 
     @NotNull
     @Override
     public ScheduledFuture<?> scheduleAtFixedRate(@NotNull Runnable command, long initialDelay, long period,
                                                   @NotNull TimeUnit unit) {
-        return super.scheduleAtFixedRate(ErrorReportingWrapper.wrap(command, errorHandler), initialDelay, period, unit);
+        return super.scheduleAtFixedRate(ErrorHandlingExecutor.withErrorHandler(command, errorHandler), initialDelay, period, unit);
     }
 
     @NotNull
     @Override
     public ScheduledFuture<?> scheduleWithFixedDelay(@NotNull Runnable command, long initialDelay, long delay,
                                                      @NotNull TimeUnit unit) {
-        return super.scheduleWithFixedDelay(ErrorReportingWrapper.wrap(command, errorHandler), initialDelay, delay,
+        return super.scheduleWithFixedDelay(ErrorHandlingExecutor.withErrorHandler(command, errorHandler), initialDelay, delay,
                 unit);
     }
 

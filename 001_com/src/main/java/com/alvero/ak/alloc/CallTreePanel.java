@@ -1,6 +1,6 @@
 package com.alvero.ak.alloc;
 
-import com.alvero.base.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.export.ExportSection;
 import com.alvero.ui.context.ComponentContextFactory;
@@ -93,7 +93,7 @@ public class CallTreePanel extends JPanel {
     add(new TableScrollPane(table), BorderLayout.CENTER);
     new SourceLinkAction(table, profileSource);
     ComponentContextFactory.bind(table, actionInfo);
-    FileChooserHelper.install(table, AllocationStats.create(actionGroup, AllocationStats.Mode.EXPAND_SELECTED));
+    FileChooserHelper.install(table, ExpandNodeAction.appendActions(actionGroup, ExpandNodeAction.ExpandMode.EXPAND_SELECTED));
   }
 
   /**

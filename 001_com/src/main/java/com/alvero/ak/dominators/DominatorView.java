@@ -1,6 +1,6 @@
 package com.alvero.ak.dominators;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
 import com.alvero.alloc.ClassName;
 import com.alvero.alloc.HeapSnapshot;
@@ -82,7 +82,7 @@ public final class DominatorView implements TableViewProvider<DominatorView.Domi
     ComponentContextFactory.register(table, PropertyKeys.MARK_ACTION, this::createMarkAction);
     ComponentContextFactory.register(table, PropertyKeys.OBJECT_SET, this::getFilter);
 
-    FileChooserHelper.installMenu(table, MenuFactory.createSelectionMenu(di, AllocationStats.ExpandMode.EXPAND_SELECTED));
+    FileChooserHelper.installMenu(table, MenuFactory.createSelectionMenu(di, ExpandNodeAction.ExpandMode.EXPAND_SELECTED));
     view = scroll;
     // Runs after the table is built, because the walk reads table.getRootNode().
     selectRoot();

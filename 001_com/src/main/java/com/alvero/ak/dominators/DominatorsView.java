@@ -1,6 +1,6 @@
 package com.alvero.ak.dominators;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
 import com.alvero.di.AppComponent2;
 import com.alvero.alloc.HeapSnapshot;
@@ -68,7 +68,7 @@ final public class DominatorsView implements TreeComponentView<Reference> {
     ComponentContextFactory.bind(tree, PropertyKeys.HELP_ACTIONS, this::getHelpText);
     ComponentContextFactory.bind(tree, PropertyKeys.HEAP_MARKER, this::getGraph);
 
-    FileChooserHelper.attachActions(tree, MenuFactory.createSelectionMenu(project, AllocationStats.Kind.EXPAND_SELECTED));
+    FileChooserHelper.attachActions(tree, MenuFactory.createSelectionMenu(project, ExpandNodeAction.ExpandMode.EXPAND_SELECTED));
     component = scrollPane;
   }
 

@@ -1,6 +1,6 @@
 package com.alvero.ak.dominators;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
 import com.alvero.actions.ViewElementsAction;
 import com.alvero.di.AppComponent2;
@@ -146,7 +146,7 @@ public class OutgoingRefsView implements ViewProvider<Reference> {
         ComponentContextFactory.bind(tree, DataKeys.SELECTED_REFERENCE, this::getSelectedReference);
         ComponentContextFactory.bind(tree, DataKeys.OBJECT_SET, this::getObjectSet);
         ComponentContextFactory.bind(tree, actionInfo);
-        PopupMenus.attach(tree, MenuFactory.createSelectionMenu(session, AllocationStats.Mode.EXPAND_SELECTED_5_LEVELS_ONLY));
+        PopupMenus.attach(tree, MenuFactory.createSelectionMenu(session, ExpandNodeAction.ExpandMode.EXPAND_SELECTED_5_LEVELS_ONLY));
 
         if (withFilter) {
             JPanel panel = new JPanel(new GridBagLayout());

@@ -1,6 +1,6 @@
 package com.alvero.ak.dominators;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.ByteUtils;
@@ -14,9 +14,9 @@ import com.alvero.alloc.Reference;
 import com.alvero.graph.alloc.lookup.ReferenceTracer;
 import com.alvero.query.xml.Query;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.settings.BooleanSetting;
-import com.alvero.settings.IntSetting;
-import com.alvero.settings.Settings;
+import com.alvero.registry.BooleanPreference;
+import com.alvero.registry.IntPreference;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.ActionInfo;
 import com.alvero.ui.ActionKind;
 import com.alvero.ui.CheckBoxBinder;
@@ -91,8 +91,8 @@ public class ReferencePathsExplorer implements ExplorerView<Reference> {
 
   protected final @NotNull PathsTableModel model;
   private boolean unreachableFromGc;
-  private final @NotNull IntSetting pathCount;
-  private final @NotNull BooleanSetting ignoreSoftWeak;
+  private final @NotNull IntPreference pathCount;
+  private final @NotNull BooleanPreference ignoreSoftWeak;
   private final boolean pathsBetween;
   private final NameFilter nameFilter;
   private final @Nullable PathFinder.PathFilter pathFilter;
@@ -111,9 +111,9 @@ public class ReferencePathsExplorer implements ExplorerView<Reference> {
       @NotNull AppComponent2 session, @NotNull HeapSnapshot heap, @NotNull int[] objectIds,
       @NotNull ExportSection section, @NotNull String title) {
     this.session = session;
-    Settings registry = session.getRegistry();
-    ignoreSoftWeak = new BooleanSetting(registry, "paths.ignore-soft-weak-refs", true);
-    pathCount = new IntSetting(registry, "rev-paths-explorer.path-count", 1);
+    PreferenceStore registry = session.getRegistry();
+    ignoreSoftWeak = new BooleanPreference(registry, "paths.ignore-soft-weak-refs", true);
+    pathCount = new IntPreference(registry, "rev-paths-explorer.path-count", 1);
 
     this.objectIds = objectIds;
     this.pathsBetween = false;
@@ -132,16 +132,16 @@ public class ReferencePathsExplorer implements ExplorerView<Reference> {
     
     bindSelectionHandlers();
     
-    FileChooserHelper.install(table, MenuFactory.createSelectionMenu(session, AllocationStats.ExpandMode.NO_EXPAND_FOR_A_LIST));
+    FileChooserHelper.install(table, MenuFactory.createSelectionMenu(session, ExpandNodeAction.ExpandMode.NO_EXPAND_FOR_A_LIST));
   }
 
   public ReferencePathsExplorer(
       @NotNull AppComponent2 session, @NotNull final HeapSnapshot heap, @NotNull Query fromQ, @NotNull Query toQ, @Nullable NameFilter nameFilter,
       @Nullable PathFinder.PathFilter pathFilter) {
     this.session = session;
-    Settings registry = session.getRegistry();
-    ignoreSoftWeak = new BooleanSetting(registry, "paths.ignore-soft-weak-refs", true);
-    pathCount = new IntSetting(registry, "rev-paths-explorer.path-count", 1);;
+    PreferenceStore registry = session.getRegistry();
+    ignoreSoftWeak = new BooleanPreference(registry, "paths.ignore-soft-weak-refs", true);
+    pathCount = new IntPreference(registry, "rev-paths-explorer.path-count", 1);;
 
     this.heap = heap;
     pathsBetween = true;
@@ -227,7 +227,7 @@ public class ReferencePathsExplorer implements ExplorerView<Reference> {
 
     bindSelectionHandlers();
 
-    FileChooserHelper.install(table, MenuFactory.createSelectionMenu(session, AllocationStats.ExpandMode.EXPAND_SELECTED));
+    FileChooserHelper.install(table, MenuFactory.createSelectionMenu(session, ExpandNodeAction.ExpandMode.EXPAND_SELECTED));
 
     if (targetIsRoot && table.getSelectedRow() == 0) table.setSelectedRow(1);
   }

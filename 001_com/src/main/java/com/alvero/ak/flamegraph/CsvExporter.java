@@ -1,6 +1,6 @@
 package com.alvero.ak.flamegraph;
 
-import com.alvero.actions.TextTransfer;
+import com.alvero.actions.TransferBase;
 import com.alvero.ak.alloc.AllocationEntry;
 import com.alvero.ak.alloc.AllocationSession;
 import com.alvero.ui.alloc.MeasureColumn;
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Transfers the selected call node as CSV text of its first measure column.
  */
 public final class CsvExporter
-	extends TextTransfer.Handler
+	extends TransferBase
 {
 	@NotNull
 	private final AllocationSession model;

@@ -1,6 +1,6 @@
 package com.alvero.ak.inspections;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.ui.Fill;
@@ -329,7 +329,7 @@ public final class InspectionPanel2 extends JPanel {
       }
     };
 
-    FileChooserHelper.addAction(tree, AllocationStats.create(AllocationStats.Kind.EXPAND_COLLAPSE_ALL));
+    FileChooserHelper.addAction(tree, ExpandNodeAction.createActions(ExpandNodeAction.ExpandMode.EXPAND_COLLAPSE_ALL));
     tree.setExpandedIcon(IconSet.EXPANDED);
     tree.setCollapsedIcon(IconSet.COLLAPSED);
     tree.setRootVisible(false);

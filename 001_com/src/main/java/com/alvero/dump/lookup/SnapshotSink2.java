@@ -54,6 +54,8 @@ public final class SnapshotSink2
   public void readInto(byte[] b, int off, int len) { this.reader.readFully(b, off, len); }
 
   public int readUnsignedByte() { return this.reader.readUnsignedByte(); }
+  /** The one-byte tag that starts a record. */
+  public int readType() { return readUnsignedByte(); }
   public byte readByte() { return this.reader.readByte(); }
   public int readUnsignedShort() { return this.reader.readUnsignedShort(); }
   public short readShort() { return this.reader.readShort(); }

@@ -1,5 +1,7 @@
 package com.alvero.laf.metal;
 
+import com.alvero.laf.metal.Theme.IconColors;
+
 import java.awt.Component;
 import java.awt.Graphics;
 

@@ -965,6 +965,9 @@ public class Theme {
 
   public static final @NotNull IconColors treeIconTheme = new IconColors();
 
+  /** The name PlusIcon and MinusIcon read. */
+  public static final @NotNull IconColors iconColors = treeIconTheme;
+
   public static final class IconColors extends ComponentInstaller {
 
     private static final ColorUIResource hashColor = new ThemeAwareColor(gray210, gray128Pair);
@@ -972,6 +975,10 @@ public class Theme {
     public final @NotNull ColorUIResource dividerColor = gray128Pair;
 
     public final @NotNull ColorUIResource rowPair = new ThemeAwareColor(gray72, gray180);
+
+    /** The box and the sign of the tree's plus and minus icons. */
+    public final @NotNull ColorUIResource outlineColor = dividerColor;
+    public final @NotNull ColorUIResource markColor = rowPair;
 
     @Override
     public void applyDefaults(@NotNull UIDefaults table, @NotNull IconSet iconSet) {

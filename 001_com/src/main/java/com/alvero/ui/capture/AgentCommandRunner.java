@@ -5,7 +5,7 @@ import com.alvero.errors.BaseException;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.protocol.generated.GetProgressResponse;
-import com.alvero.ag.disposal.AppException;
+import com.alvero.support.AppException;
 import com.alvero.support.TimerHolder;
 import com.alvero.ag.concurrent.DaemonThreadFactory;
 import com.alvero.ag.log.Logger2;

@@ -2,7 +2,7 @@ package com.alvero.youmonitor.eventdata;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.ag.disposal.AppException;
+import com.alvero.support.AppException;
 import com.alvero.util2.Counter;
 import com.alvero.support.FileUtils2;
 import com.alvero.support.SnapshotException;

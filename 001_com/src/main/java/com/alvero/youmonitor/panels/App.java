@@ -11,8 +11,8 @@ public final class App extends MainFrameManager<PopupHost> {
   private final AppComponent session;
 
   /**
-   * The frame manager is built from this session's own stores, settings, router, runner and frame
-   * settings.
+   * The frame manager is built from this session's own stores, settings, router and runner, and
+   * is disposed with the application.
    */
   public App(@NotNull final AppComponent session) {
     super(session.getPrefStore(), session.getAppSettings(), session.getHandler(), session.getCommandRouter(), session.getTaskRunner(), session.getStorage(), session.getEnvironment().getOwner());

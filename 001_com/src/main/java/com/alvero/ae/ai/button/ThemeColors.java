@@ -186,6 +186,22 @@ public class ThemeColors {
     public static final DualColor gridColor = new DualColor(gray223, gray80);
     @NotNull
     public static final DualColor separatorColor = new DualColor(gray192, gray110);
+    // Names the ui/theme/laf themes read; the same colours the laf/metal themes take by gray level.
+    public static final ColorUIResource selectionColor = linkBlue;
+    public static final ColorUIResource focusDark = gray186;
+    public static final ColorUIResource buttonBackground = gray132;
+    public static final ColorUIResource buttonBackgroundDark = gray110;
+    public static final ColorUIResource buttonHover = gray72;
+    public static final ColorUIResource pressedBackground = gray150;
+    public static final DualColor disabledBackground = gray40;
+    public static final ColorUIResource mutedBackground = gray210;
+    public static final DualColor fieldBorder = gray51Pair;
+    public static final ColorUIResource fieldOutline = gray120Alt;
+    public static final DualColor selectionBackground = selectionGradient;
+    public static final DualColor textForeground = lightTextColor;
+    public static final ColorUIResource textForegroundDark = gray233;
+    public static final DualColor fontColors = textForegroundColor;
+    public static final ColorUIResource highlightDark = gray90;
     @NotNull
     private static final DualColor borderLineColor = new DualColor(gray150, gray150);
 

@@ -46,6 +46,11 @@ public class Gateway {
   }
 
   @NotNull
+  public HiDpiIcon loadIcon(@NotNull String path, int size) {
+    return getIconOfSize(path, size);
+  }
+
+  @NotNull
   public HiDpiIcon getIconBySize(@NotNull String path, int width, int height) {
     return loadIcon(path, width, height);
   }

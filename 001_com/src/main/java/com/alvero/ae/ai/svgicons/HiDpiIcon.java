@@ -104,6 +104,11 @@ public class HiDpiIcon implements Icon {
         return images;
     }
 
+    /** The image paintIcon draws in the current theme. */
+    public Image getImage() {
+        return HiDpi.isLight() ? this.baseImage : this.scaledImage;
+    }
+
     @Override
     public void paintIcon(Component c, Graphics g, int x, int y) {
         // The light theme draws the base images and any other theme draws the scaled ones, while

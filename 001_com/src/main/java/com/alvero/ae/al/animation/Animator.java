@@ -1,7 +1,7 @@
 package com.alvero.ae.al.animation;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.ag.disposal.AppException;
+import com.alvero.support.AppException;
 import com.alvero.support.EventDispatch;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.ag.concurrent.DaemonThreadFactory;

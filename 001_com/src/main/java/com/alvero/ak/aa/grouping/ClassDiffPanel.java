@@ -1,6 +1,6 @@
 package com.alvero.ak.aa.grouping;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
 import com.alvero.di.AppComponent2;
 import com.alvero.alloc.ClassName;
@@ -68,7 +68,7 @@ public final class ClassDiffPanel extends JPanel {
 
         // The selection menu expands the selected node, unlike the flat garbage list which uses
         // NO_EXPAND_FOR_A_LIST.
-        FileChooserHelper.installPopup(this.classTree, MenuFactory.createSelectionMenu(app, AllocationStats.ExpandMode.EXPAND_SELECTED));
+        FileChooserHelper.installPopup(this.classTree, MenuFactory.createSelectionMenu(app, ExpandNodeAction.ExpandMode.EXPAND_SELECTED));
         ComponentContextFactory.bind(this.classTree, PropertyKeys.SELECTED_CLASS, this::getSelectedObject);
     }
 

@@ -1,6 +1,6 @@
 package com.alvero.ak.aa.grouping;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
 import app.hash.ObjectIndexMap;
 import app.hash.ObjectLongMap;
@@ -81,7 +81,7 @@ public final class GarbageClassPanel extends JPanel implements DataViewHolder<Cl
 
         add(new TableScrollPane(this.classTable), new GridConstraints(0, 0, 1, 1, 1.0, 1.0, Position.CENTER, Fill.BOTH));
 
-        FileChooserHelper.installPopup(this.classTable, MenuFactory.createSelectionMenu(app, AllocationStats.ExpandMode.NO_EXPAND_FOR_A_LIST));
+        FileChooserHelper.installPopup(this.classTable, MenuFactory.createSelectionMenu(app, ExpandNodeAction.ExpandMode.NO_EXPAND_FOR_A_LIST));
         // Both bindings are made on the panel itself, unlike the class diff view, which binds on
         // its table.
         ComponentContextFactory.bind(this, PropertyKeys.SELECTED_CLASS, this::getSelectedObject);

@@ -1,6 +1,6 @@
 package com.alvero.ak.aa.grouping;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
 import com.alvero.ak.arrayview.ObjectSample;
 import com.alvero.ak.arrayview.SampleComparator;
@@ -87,7 +87,7 @@ public final class GenerationsPanel extends JPanel implements TableProvider<Obje
 
         add(new TableScrollPane(table), new GridConstraints(0, 0, 1, 1, 1.0, 1.0, Position.CENTER, Fill.BOTH));
 
-        FileChooserHelper.attach(table, MenuFactory.createSelectionMenu(registry, AllocationStats.Option.NO_EXPAND_FOR_A_LIST));
+        FileChooserHelper.attach(table, MenuFactory.createSelectionMenu(registry, ExpandNodeAction.ExpandMode.NO_EXPAND_FOR_A_LIST));
 
         // A selected row is turned into a group that stands for every selected object of that
         // row's generation.

@@ -1,6 +1,6 @@
 package com.alvero.ak.aa.grouping;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
 import com.alvero.actions.SelectedObjectsClassAction;
 import com.alvero.alloc.ClassInfo;
@@ -84,7 +84,7 @@ public final class MergedPathsPanel extends JPanel {
 
     final ActionGroup group = new ActionGroup();
 
-    for (final MenuAction action : MenuFactory.createSelectionMenu(session, AllocationStats.Mode.EXPAND_SELECTED)
+    for (final MenuAction action : MenuFactory.createSelectionMenu(session, ExpandNodeAction.ExpandMode.EXPAND_SELECTED)
         .getActions()) {
       group.add2(action);
 

@@ -1,6 +1,6 @@
 package com.alvero.ak.aa.grouping;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
 import com.alvero.core.HeapSample;
 import com.alvero.graph.RatioMetric;
@@ -83,7 +83,7 @@ public final class ObjectAgeView extends JPanel implements TableViewProvider<Age
                                                         Fill.BOTH)
     );
 
-    FileChooserHelper.installMenu(table, MenuFactory.createSelectionMenu(di, AllocationStats.ExpandMode.NO_EXPAND_FOR_A_LIST));
+    FileChooserHelper.installMenu(table, MenuFactory.createSelectionMenu(di, ExpandNodeAction.ExpandMode.NO_EXPAND_FOR_A_LIST));
 
     ComponentContextFactory.register(this, PropertyKeys.SELECTED_ROW, this::selectedObject);
     ComponentContextFactory.register(this, PropertyKeys.MARK_ACTION, this::createMarkAction);

@@ -1,6 +1,6 @@
 package com.alvero.ak.aa.grouping;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.ObjectSetSizer;
@@ -67,7 +67,7 @@ public final class ObjectDistributionPanel extends JPanel implements ObjectListV
 
     add(new TableScrollPane(objectList), new GridConstraints(0, 0, 1, 1, 1.0d, 1.0d, Position.CENTER, Fill.BOTH));
 
-    FileChooserHelper.installPopupMenu(objectList, MenuFactory.createSelectionMenu(context, AllocationStats.ExpandMode.NO_EXPAND_FOR_A_LIST));
+    FileChooserHelper.installPopupMenu(objectList, MenuFactory.createSelectionMenu(context, ExpandNodeAction.ExpandMode.NO_EXPAND_FOR_A_LIST));
 
     // init component context
 

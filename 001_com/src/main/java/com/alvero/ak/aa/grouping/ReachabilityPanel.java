@@ -1,6 +1,6 @@
 package com.alvero.ak.aa.grouping;
 
-import com.alvero.actions.AllocationStats;
+import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.ObjectSetSizer;
@@ -94,7 +94,7 @@ public final class ReachabilityPanel extends JPanel implements ObjectListView<Ob
       }), new GridConstraints(0, 1, 1, 1, 0.0d, 0.0d, Position.WEST, Fill.NONE, new Insets(3, 5, 3, 0)));
     }
 
-    FileChooserHelper.installPopupMenu(objectList, MenuFactory.createSelectionMenu(context, AllocationStats.ExpandMode.NO_EXPAND_FOR_A_LIST));
+    FileChooserHelper.installPopupMenu(objectList, MenuFactory.createSelectionMenu(context, ExpandNodeAction.ExpandMode.NO_EXPAND_FOR_A_LIST));
 
     // inspection actions
 
