@@ -83,6 +83,10 @@ public class IntObjectMap<V> extends AbstractIntHashTable {
     return index < 0 ? null : (V)values[index];
   }
 
+  public V find(final int key) {
+    return get(key);
+  }
+
   public boolean containsKey(final int key) {
     return contains(key);
   }

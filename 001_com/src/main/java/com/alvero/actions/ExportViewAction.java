@@ -12,18 +12,18 @@ import com.alvero.ui.popup.ExportSource;
 import com.alvero.ui.render.RenderPanel;
 import com.alvero.ae.summary.SummaryPanel;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ui.treetable.ChartCsvExporter;
+import com.alvero.ae.treetable.TableCsvWriter;
 import com.alvero.ae.treetable.ChartImageExporter;
 import com.alvero.ae.treetable.DirectoryZipper;
-import com.alvero.ui.treetable.EventTableCsvExporter;
+import com.alvero.ae.treetable.CsvWriter;
 import com.alvero.ae.treetable.ExportDialogs;
-import com.alvero.ui.treetable.ExportFormat;
+import com.alvero.ae.treetable.ExportFormat;
 import com.alvero.ae.treetable.HtmlTreeTableExporter;
 import com.alvero.ae.treetable.ImageExporter;
 import com.alvero.ae.treetable.LevelCsvExporter;
 import com.alvero.ae.treetable.Palette;
-import com.alvero.ui.treetable.StacksCsvExporter;
-import com.alvero.ui.treetable.SummaryTextExporter;
+import com.alvero.ae.treetable.StackTraceCsvWriter;
+import com.alvero.ae.treetable.ComponentTextWriter;
 import com.alvero.ae.treetable.TextTableWriter;
 import com.alvero.ae.treetable.XmlTableWriter;
 import com.alvero.annotations.Guarded;
@@ -176,7 +176,7 @@ public final class ExportViewAction extends AppAction {
 						Database heap = model.getHeap();
 						ProfilingSession state = heap.getState();
 						PooledMarker options = state.getAgentOptions();
-						EventTableCsvExporter exporter = new EventTableCsvExporter(model.getSnapshot(), heap, options);
+						CsvWriter exporter = new CsvWriter(model.getSnapshot(), heap, options);
 						exporter.write(writer);
 						
 						String outputPath = FileUtils2.displayPath(file);
@@ -204,8 +204,8 @@ public final class ExportViewAction extends AppAction {
 			} else if (component instanceof SampleView) {
 				final SampleView chart = (SampleView) component;
 				if (format == ExportFormat.CSV) {
-					final ChartCsvExporter exporter = new ChartCsvExporter(chart, writer);
-					exporter.export();
+					final TableCsvWriter exporter = new TableCsvWriter(chart, writer);
+					exporter.write();
 				} else if (format == ExportFormat.IMAGE) {
 					// The image exporter writes to the file itself, not to the writer; the writer
 					// still opens and closes the file first.
@@ -219,7 +219,7 @@ public final class ExportViewAction extends AppAction {
 					throw new UnexpectedValueException(format);
 				}
 				final SummaryPanel summary = (SummaryPanel) component;
-				new SummaryTextExporter(summary).write(writer);
+				new ComponentTextWriter(summary).write(writer);
 			} else {
 				throw new UnexpectedValueException(component);
 			}
@@ -228,14 +228,14 @@ public final class ExportViewAction extends AppAction {
 
 	public static void exportTable(final EventTable table, final Database database, final File file, @NotNull PooledMarker options) {
 		try (OutputStreamWriter writer = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(file)), Strings.CHARSET)) {
-			final EventTableCsvExporter exporter = new EventTableCsvExporter(table, database, options);
+			final CsvWriter exporter = new CsvWriter(table, database, options);
 			exporter.write(writer);
 		} catch (Throwable t) {throw sneakyThrow(t);}
 	}
 
 	public static void exportTree(@NotNull ProfilingSession state, @NotNull PooledMarker options, @NotNull File file) {
 		try (OutputStreamWriter writer = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(file)), Strings.CHARSET)) {
-			final StacksCsvExporter exporter = new StacksCsvExporter(state, options);
+			final StackTraceCsvWriter exporter = new StackTraceCsvWriter(state, options);
 			exporter.write(writer);
 		} catch (Throwable t) {throw sneakyThrow(t);}
 	}

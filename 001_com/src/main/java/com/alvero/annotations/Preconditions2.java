@@ -349,6 +349,7 @@ public class Preconditions2{
 
     public static void assertEqual(int a, int b) { requireEqual(a, b); }
     public static void assertEqual(long a, long b) { requireEqual(a, b); }
+    public static void assertEquals(long a, long b) { requireEqual(a, b); }
     public static void assertEquals(int a, int b) { requireEqual(a, b); }
     public static void checkEqual(int a, int b) { requireEqual(a, b); }
 

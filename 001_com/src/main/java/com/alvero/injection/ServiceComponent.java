@@ -122,6 +122,16 @@ public interface ServiceComponent {
   IdeIntegration getIdeNavigator();
 
   @NotNull
+  default IdeIntegration getIdePluginInstaller() {
+    return getIdeNavigator();
+  }
+
+  @NotNull
+  default IconSet getIcons() {
+    return getIconSet();
+  }
+
+  @NotNull
   LicenseHolder getLicenseManager();
 
   @NotNull

@@ -64,6 +64,8 @@ public final class IdeIntegration {
     savedPort = launchArguments.getIdePort();
   }
 
+  public void showInstallWizard() { profileFromIde(); }
+
   public void profileFromIde() {
     Platform currentPlatform = Platform.getCurrent();
     // The root-account warning is only shown on non-Windows platforms.

@@ -167,6 +167,7 @@ public class StringUtils extends Strings {
   }
 
   public static @NotNull String merge(@Nullable2 String a, @Nullable2 String b) { return combine(a, b); }
+  public static @NotNull String substituteAppName(@Nullable2 String a, @Nullable2 String b) { return combine(a, b); }
 
   public static @NotNull String withDefault(@Nullable2 String s, String defaultValue) { return defaultIfEmpty(s, defaultValue); }
   public static @NotNull String nn(@Nullable2 String s, @NotNull String defaultValue) { return orDefault(s, defaultValue); }

@@ -25,6 +25,8 @@ public class Strings {
   /** The name of {@link #CHARSET}, for the APIs that take a charset name. */
   public static final @NotNull String ENCODING = "UTF-8";
   public static final @NotNull String FILE_ENCODING = ENCODING;
+  /** The platform's charset, for the text of child processes. */
+  public static final @NotNull Charset defaultCharset = Charset.defaultCharset();
 
   protected Strings() {
   }
@@ -61,6 +63,7 @@ public class Strings {
 
   /** The value, or the default where the value is null. */
   public static String orDefault(@Nullable2 String s, String defaultValue) { return s != null ? s : defaultValue; }
+  public static String encodingOrDefault(@Nullable2 String encoding, String defaultValue) { return isEmpty(encoding) ? defaultValue : encoding; }
   public static String valueOrDefault(@Nullable2 String s, String defaultValue) { return orDefault(s, defaultValue); }
   public static String notNullOr(@Nullable2 String s, String defaultValue) { return orDefault(s, defaultValue); }
   public static String defaultIfNull(@Nullable2 String s, String defaultValue) { return orDefault(s, defaultValue); }

@@ -243,6 +243,7 @@ public class SystemProperties {
   public static void set(@NotNull String key, @Nullable String value) { setProperty(key, value); }
   public static @NotNull String[] getNamesWithPrefix(@NotNull String prefix) { return getPropertyKeysWithPrefix(prefix); }
   public static boolean isInternalMode() { return isInternal(); }
+  public static boolean isMac() { return Platform.getInstance().isMac(); }
 
   /** Debug logging is on in verbose mode (yk.verbose=true). */
   public static boolean isVerboseLogging() { return Logger2.getInstance().isVerbose(); }

@@ -27,6 +27,10 @@ public class Utils {
     noOp();
   }
 
+  public static void verify() {
+    noOp();
+  }
+
   public static int compareLong(long a, long b) {
     return Long.compare(a, b);
   }

@@ -33,7 +33,7 @@ import com.alvero.app.Session;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.settings.Settings;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshot.DatabaseTable;
 import com.alvero.snapshot.ClassSet;
 import com.alvero.snapshot.EventKind;
@@ -136,7 +136,7 @@ public final class CpuProfilingPanel extends ProfilingPanel {
                 new Caption(MenuIcons.calleeList, "Callee list: find out which methods were called from certain methods")),
             new MergedCalleesTab(session, source, null, ProfilingArea.CPU)
         );
-        final Settings settings = session.getSettings();
+        final PreferenceStore settings = session.getSettings();
         addTab(TabDescriptor.create().title("Call tree – All threads").setting(ps.callTreeAllThreads),
           () -> new SplitView(
               CallTreeView.create(

@@ -3,8 +3,8 @@ package com.alvero.ui;
 import com.alvero.support.Platform;
 import com.alvero.annotations.NotNull;
 import com.alvero.home.InstallPaths;
-import com.alvero.settings.BooleanSetting;
-import com.alvero.settings.Settings;
+import com.alvero.registry.BooleanPreference;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.util.ConfigKey;
 import com.alvero.util.Dialogs;
 import com.alvero.util.FieldAccessor;
@@ -213,7 +213,7 @@ public final class DesktopUtils {
    * Writes a Linux desktop entry once. After a successful write it is not recreated if the user
    * deletes it, but an existing file is rewritten.
    */
-  public static void createDesktopEntry(@NotNull Settings settings) {
+  public static void createDesktopEntry(@NotNull PreferenceStore settings) {
     if (!Platform.IS_LINUX) return;
 
     final String home = ConfigKey.USER_HOME.getValue();
@@ -222,7 +222,7 @@ public final class DesktopUtils {
 
     final File desktopFile = new File(dir, "acme-" + "ynp" + ".desktop");
 
-    final BooleanSetting created = new BooleanSetting(settings, "desktop-file.created", false);
+    final BooleanPreference created = new BooleanPreference(settings, "desktop-file.created", false);
     // The setting is set only after a successful write, so a failed write is retried on the next
     // start.
     if (created.get() && !desktopFile.exists()) {

@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.SystemInfo;
 import com.alvero.checks.EventDispatchThread;
 import com.alvero.annotations.NotNull;
-import com.alvero.settings.SettingsStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.registry.StringSetting;
 import com.alvero.snapshot.SnapshotReader;
 import com.alvero.ui.MainWindow;
@@ -65,7 +65,7 @@ public class DirectoryChooserDialog extends DialogBase {
 
   public DirectoryChooserDialog(@NotNull DirectoryKey key,
                                 @NotNull ProfilingSettings context,
-                                @NotNull SettingsStore properties,
+                                @NotNull PreferenceStore properties,
                                 @NotNull WindowManager<?> chooserHost) {
     this.context = context;
     this.chooserHost = chooserHost;

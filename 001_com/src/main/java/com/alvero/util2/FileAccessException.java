@@ -16,6 +16,10 @@ public class FileAccessException extends SnapshotException {
     super(message, cause);
   }
 
+  public FileAccessException(@NotNull String message, @NotNull String cause) {
+    super(message, cause);
+  }
+
   /**
    * Returns the given throwable itself if it is already a {@link FileAccessException}, otherwise wraps it.
    */

@@ -68,6 +68,11 @@ public class ActionGroup extends AppAction {
     }
 
     @NotNull
+    public final ActionGroup addAction(@NotNull AppAction action) {
+        return add(action);
+    }
+
+    @NotNull
     public final ActionGroup add(@NotNull AppAction action) {
         // The duplicate check uses equals and is skipped for separators, so one separator can
         // appear many times. The contains scan makes each add linear in the group size.

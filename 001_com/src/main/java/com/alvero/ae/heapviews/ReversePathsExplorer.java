@@ -54,9 +54,9 @@ import com.alvero.snapshot.appcontext.sets.ObjectSet;
 import com.alvero.snapshot.PathKeys;
 import com.alvero.snapshot.ObjectScanner;
 import com.alvero.snapshot.ids.IdSet;
-import com.alvero.settings.BooleanSetting;
-import com.alvero.settings.IntSetting;
-import com.alvero.settings.SettingsStore;
+import com.alvero.registry.BooleanPreference;
+import com.alvero.registry.IntPreference;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -87,8 +87,8 @@ public class ReversePathsExplorer implements Browsable<HeapNode> {
   private final boolean targetIsRoot;
   private final boolean sortByName;
   @Nullable private final PathFinder.Filter refFilter;
-  @NotNull private final BooleanSetting ignoreSoftWeakRefsSetting;
-  @NotNull private final IntSetting pathCountSetting;
+  @NotNull private final BooleanPreference ignoreSoftWeakRefsSetting;
+  @NotNull private final IntPreference pathCountSetting;
   @NotNull protected final PathTreeModel model;
   private final NameStyle nameStyle;
   private final boolean targetIsFinalizer;
@@ -110,9 +110,9 @@ public class ReversePathsExplorer implements Browsable<HeapNode> {
                               @NotNull ViewTitle pathStyle, @NotNull String title) {
     this.session = session;
     this.heap = heap;
-    SettingsStore u = session.getSettings();
-    ignoreSoftWeakRefsSetting = new BooleanSetting(u, "paths.ignore-soft-weak-refs", true);
-    pathCountSetting = new IntSetting(u, "rev-paths-explorer.path-count", 1);
+    PreferenceStore u = session.getSettings();
+    ignoreSoftWeakRefsSetting = new BooleanPreference(u, "paths.ignore-soft-weak-refs", true);
+    pathCountSetting = new IntPreference(u, "rev-paths-explorer.path-count", 1);
     this.targetIds = targetIds;
     sortByName = false;
     nameStyle = null;
@@ -138,9 +138,9 @@ public class ReversePathsExplorer implements Browsable<HeapNode> {
                               @NotNull ObjectSet from, @NotNull ObjectSet to,
                               @Nullable NameStyle nameStyle, @Nullable PathFinder.Filter refFilter) {
     this.session = session;
-    SettingsStore u = session.getSettings();
-    ignoreSoftWeakRefsSetting = new BooleanSetting(u, "paths.ignore-soft-weak-refs", true);
-    pathCountSetting = new IntSetting(u, "rev-paths-explorer.path-count", 1);
+    PreferenceStore u = session.getSettings();
+    ignoreSoftWeakRefsSetting = new BooleanPreference(u, "paths.ignore-soft-weak-refs", true);
+    pathCountSetting = new IntPreference(u, "rev-paths-explorer.path-count", 1);
     this.heap = heap;
     sortByName = true;
     this.nameStyle = nameStyle;

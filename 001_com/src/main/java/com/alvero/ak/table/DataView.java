@@ -14,7 +14,7 @@ import com.alvero.export.ExportFormat;
 import com.alvero.export.ExportHelper;
 import com.alvero.export.ExportSection;
 import com.alvero.laf.metal.Theme;
-import com.alvero.ui.laf.styles.TreeProperties;
+import com.alvero.laf.metal.TreeUi;
 import com.alvero.ak.border.Side;
 import com.alvero.ak.tooltip.ComponentDecorator;
 import com.alvero.tooltip.LabelPosition;
@@ -2015,15 +2015,15 @@ public class DataView<T> extends JTable {
     }
 
     public final void setLinesVisible(boolean v) {
-        TreeProperties.linesEnabled.set(tree, v);
+        TreeUi.linesEnabled.setValue(tree, v);
     }
 
     public void setExpandIcon(@NotNull Icon icon) {
-        TreeProperties.collapsedIcon.set(tree, icon);
+        TreeUi.collapsedIcon.setValue(tree, icon);
     }
 
     public void setCollapseIcon(@NotNull Icon icon) {
-        TreeProperties.expandedIcon.set(tree, icon);
+        TreeUi.expandedIcon.setValue(tree, icon);
     }
 
     public void configureGridStyle() {

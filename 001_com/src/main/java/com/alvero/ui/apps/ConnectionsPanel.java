@@ -8,7 +8,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.attach.VmDescriptor;
 import com.alvero.remote.config.ConnectionConfig;
 import com.alvero.app.Session;
-import com.alvero.settings.BooleanSetting;
+import com.alvero.registry.BooleanPreference;
 import com.alvero.stats.UsageStatistics;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.ColorPair;
@@ -59,7 +59,7 @@ import javax.swing.Timer;
  * background pool and rebuilt on the Swing thread.
  */
 public final class ConnectionsPanel extends JPanel {
-  @NotNull private final BooleanSetting expandLocalSetting;
+  @NotNull private final BooleanPreference expandLocalSetting;
   @NotNull public final Session profilerSession;
   @NotNull private final ConnectionTreeModel connectionModel;
   @NotNull private final ActionGroup<AppsNode> connectionTable;
@@ -70,7 +70,7 @@ public final class ConnectionsPanel extends JPanel {
   public ConnectionsPanel(@NotNull Session profilerSession) {
     super(new GridBagLayout());
     this.profilerSession = profilerSession;
-    this.expandLocalSetting = new BooleanSetting(profilerSession.getSettings(), "apps.expand-local", true);
+    this.expandLocalSetting = new BooleanPreference(profilerSession.getSettings(), "apps.expand-local", true);
 
     refreshScheduler = new RefreshScheduler();
     UsageStatistics.register(this);

@@ -4,18 +4,18 @@ import com.alvero.Natives;
 import com.alvero.support.Platform;
 import com.alvero.annotations.NotNull;
 import com.alvero.attach.VmDescriptor;
-import com.alvero.settings.BooleanSetting;
-import com.alvero.settings.Settings;
+import com.alvero.registry.BooleanPreference;
+import com.alvero.registry.PreferenceStore;
 
 /**
  * Decides which discovered JVMs are listed as profilable; the dev-tools setting, persisted under
  * "apps.dev-tools" and off by default, disables all filtering below.
  */
 class DevToolsFilter {
-  @NotNull private final BooleanSetting devToolsSetting;
+  @NotNull private final BooleanPreference devToolsSetting;
 
-  public DevToolsFilter(@NotNull Settings settings) {
-    this.devToolsSetting = new BooleanSetting(settings, "apps.dev-tools", false);
+  public DevToolsFilter(@NotNull PreferenceStore settings) {
+    this.devToolsSetting = new BooleanPreference(settings, "apps.dev-tools", false);
   }
 
   void setDevToolsEnabled(boolean devToolsEnabled) {

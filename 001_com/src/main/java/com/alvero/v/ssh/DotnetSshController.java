@@ -5,7 +5,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.attach.ProcessInfo2;
-import com.alvero.attach.ProcessListing;
+import com.alvero.attach.VmInfoList;
 import com.alvero.clr.protocol.AgentAddress;
 import com.alvero.clr.protocol.AttachRequest;
 import com.alvero.clr.protocol.ClrCommands;
@@ -202,7 +202,7 @@ public final class DotnetSshController extends SshController {
 
     @Override
     @NotNull
-    public ProcessListing listVms() {
+    public VmInfoList listVms() {
         ClrCommands commands = new ClrCommands();
         commands.getVmInfos = new EmptyRequest();
 
@@ -225,7 +225,7 @@ public final class DotnetSshController extends SshController {
                 errors.add(entry.getKey() + ": " + e.getMessage());
             }
         }
-        return new ProcessListing(List.copyOf(processesMap.values()), errors);
+        return new VmInfoList(List.copyOf(processesMap.values()), errors);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.alvero.g.d.collections;
 
-import com.alvero.snapshot.heap.GraphNode;
+import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.SuperChainNames;
 import com.alvero.util2.Checks;
@@ -46,7 +46,7 @@ public abstract class ArrayElements {
 
   interface Factory2 {
     @Nullable
-    ArrayElements create(@NotNull GraphNode node);
+    ArrayElements create(@NotNull ClassInfo node);
   }
 
   /**
@@ -60,7 +60,7 @@ public abstract class ArrayElements {
    * null if nothing matched.
    */
   @Nullable
-  public static ArrayElements create3(@NotNull SuperChainNames superChainNames, @NotNull GraphNode node) {
+  public static ArrayElements create3(@NotNull SuperChainNames superChainNames, @NotNull ClassInfo node) {
     Registration value = null;
     ArrayElements element = null;
 
@@ -88,6 +88,9 @@ public abstract class ArrayElements {
     return element;
   }
 
+  @Nullable
+  public static ArrayElements create(@NotNull SuperChainNames superChainNames, @NotNull ClassInfo node) { return create3(superChainNames, node); }
+
   static {
     // Runs before any create3 call, so lookups always see the full registry.
     registerAll();
@@ -103,7 +106,7 @@ public abstract class ArrayElements {
 
     register(new Factory2() {
       @Override
-      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+      public @Nullable ArrayElements create(@NotNull ClassInfo node) {
         ReferenceAccess map = new ReferenceAccess(node, "map");
         // Returns null when there is no "map" field, so create3 falls back to another registered
         // name in the chain, such as Hashtable.
@@ -147,7 +150,7 @@ public abstract class ArrayElements {
 
     register(new Factory2() {
       @Override
-      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+      public @Nullable ArrayElements create(@NotNull ClassInfo node) {
         int referentOffset = node.indexOfField("referent");
         // Reference also declares a field named "next", so the last match is taken for "next" and
         // "value".
@@ -164,7 +167,7 @@ public abstract class ArrayElements {
 
     register(new Factory2() {
       @Override
-      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+      public @Nullable ArrayElements create(@NotNull ClassInfo node) {
         // The initializer overrides offsets set by the ElementDataReader constructor. Vector keeps
         // no first or last index.
         return new ElementDataReader(node) {{
@@ -178,7 +181,7 @@ public abstract class ArrayElements {
 
     register(new Factory2() {
       @Override
-      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+      public @Nullable ArrayElements create(@NotNull ClassInfo node) {
         return new ElementDataReader(node) {{
           // The element array is named "queue" or "elements" depending on the runtime.
           elementDataOffset = node.indexOfAnyField("queue", "elements");
@@ -191,7 +194,7 @@ public abstract class ArrayElements {
 
     register(new Factory2() {
       @Override
-      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+      public @Nullable ArrayElements create(@NotNull ClassInfo node) {
         return new ElementDataReader(node) {{
           elementDataOffset = node.indexOfField("items");
           firstIndexOffset = node.indexOfMethod("takeIndex");
@@ -213,14 +216,14 @@ public abstract class ArrayElements {
 
     register(new Factory2() {
       @Override
-      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+      public @Nullable ArrayElements create(@NotNull ClassInfo node) {
         return new WrapperReader(node, "c");
       }
     }, "java.util.Collections$SynchronizedCollection", "java.util.Collections$UnmodifiableCollection");
 
     register(new Factory2() {
       @Override
-      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+      public @Nullable ArrayElements create(@NotNull ClassInfo node) {
         return new WrapperReader(node, "c") {{
           // Replaces the "c" offset found by the constructor with the offset of "al".
           listOffset = node.indexOfField("al");
@@ -230,7 +233,7 @@ public abstract class ArrayElements {
 
     register(new Factory2() {
       @Override
-      public @Nullable ArrayElements create(@NotNull GraphNode node) {
+      public @Nullable ArrayElements create(@NotNull ClassInfo node) {
         return new ReferenceAccess(node, "m");
       }
     }, "java.util.Collections$SynchronizedMap", "java.util.Collections$UnmodifiableMap");
@@ -246,7 +249,7 @@ public abstract class ArrayElements {
     {
       Factory2 createTObjectHashMapReader = new Factory2() {
         @Override
-        public @Nullable ArrayElements create(@NotNull GraphNode node) {
+        public @Nullable ArrayElements create(@NotNull ClassInfo node) {
           return new HashMapAccess(node) {
             @Override
             public boolean isValuePresent(@NotNull HeapSnapshot heap, int trove) {
@@ -260,13 +263,13 @@ public abstract class ArrayElements {
       Factory2 createTObjectArrayHashMapReader = ArrayHashMapReader::new;
       Factory2 createMapWrapperReader = new Factory2() {
         @Override
-        public @Nullable ArrayElements create(@NotNull GraphNode node) {
+        public @Nullable ArrayElements create(@NotNull ClassInfo node) {
           return new ReferenceAccess(node, "m");
         }
       };
       Factory2 createStackReader = new Factory2() {
         @Override
-        public @Nullable ArrayElements create(@NotNull GraphNode node) {
+        public @Nullable ArrayElements create(@NotNull ClassInfo node) {
           return new WrapperReader(node, "c", "list", "_list");
         }
       };
@@ -328,7 +331,7 @@ public abstract class ArrayElements {
     // Stops when getSuperIndex() yields 0. Returns 0 when no class in the chain declares the
     // static field. Static slots start at index 5.
     while (classObjectId != 0) {
-      GraphNode oci = heap.getClassInfo(classObjectId);
+      ClassInfo oci = heap.getClassInfo(classObjectId);
 
       int index = oci.indexOfStaticField(fieldName);
       if (index >= 0) {
@@ -380,11 +383,11 @@ public abstract class ArrayElements {
 
   //
 
-  private static ArrayElements createMapEntryReader(GraphNode node) {
+  private static ArrayElements createMapEntryReader(ClassInfo node) {
     return new MapEntryAccess(node, "m_key", "m_value");
   }
 
-  private static ArrayElements createArrayListReader(GraphNode node) {
+  private static ArrayElements createArrayListReader(ClassInfo node) {
     return new ElementDataReader(node) {{
       elementDataOffset = node.indexOfAnyField("_items", "_array");
       sizeOffset = node.indexOfMethod("_size");
@@ -393,31 +396,31 @@ public abstract class ArrayElements {
     }};
   }
 
-  private static ArrayElements createCollectionReader(GraphNode node) {
+  private static ArrayElements createCollectionReader(ClassInfo node) {
     return new WrapperReader(node, "_collection", "m_collection");
   }
 
-  private static ArrayElements createUnderscoreListReader(GraphNode node) {
+  private static ArrayElements createUnderscoreListReader(ClassInfo node) {
     return new ReferenceAccess(node, "_list");
   }
 
-  private static ArrayElements createTableMapReader(GraphNode node) {
+  private static ArrayElements createTableMapReader(ClassInfo node) {
     return new ReferenceAccess(node, "_table");
   }
 
-  private static ArrayElements createPlainListReader(GraphNode node) {
+  private static ArrayElements createPlainListReader(ClassInfo node) {
     return new WrapperReader(node, "list");
   }
 
-  private static ArrayElements createListWrapperReader(GraphNode node) {
+  private static ArrayElements createListWrapperReader(ClassInfo node) {
     return new WrapperReader(node, "_list");
   }
 
-  private static ArrayElements createSetReader(GraphNode node) {
+  private static ArrayElements createSetReader(ClassInfo node) {
     return new WrapperReader(node, "_s");
   }
 
-  private static ArrayElements createQueueReader(GraphNode node) {
+  private static ArrayElements createQueueReader(ClassInfo node) {
     return new WrapperReader(node, "_q");
   }
 }

@@ -74,6 +74,9 @@ public abstract class CollectionAdapter {
    * Among the adapters that accept the class, picks the one registered first.
    */
   @Nullable2
+  public static CollectionAdapter forClass(@NotNull NameSet names, @NotNull ClassMetadata injaClass) { return create(names, injaClass); }
+
+  @Nullable2
   public static CollectionAdapter create(@NotNull NameSet names, @NotNull ClassMetadata injaClass) {
     // Registration order is the priority: a lower order wins over any later registered match.
     CollectionAdapter best = null;
