@@ -187,6 +187,7 @@ public final class WildFly extends ScriptProfile {
    * Only a root named "domain" is handled. Every jvm in every server-group gets one option, and a
    * file with no jvm element is not written and returns false.
    */
+  @lombok.SneakyThrows
   private boolean injectDomainOptions(@NotNull File file) {
     if (file == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
