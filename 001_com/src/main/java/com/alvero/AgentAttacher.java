@@ -3,7 +3,7 @@ package com.alvero;
 import com.sun.tools.attach.AgentInitializationException;
 import com.sun.tools.attach.VirtualMachine;
 import com.alvero.annotations.NotNull;
-import com.alvero.support.NamedLogger;
+import com.alvero.support.FileLogger;
 import com.alvero.support.Strings;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.log.Throwables;
@@ -103,8 +103,8 @@ final class AgentAttacher {
   /**
    * Set to true by the yjp.attach.use.SimpleLogger system property; the default is false.
    */
-  private static final NamedLogger logger =
-      new NamedLogger("Attach", SystemProperties.getBoolean("yjp.attach.use.SimpleLogger", false));
+  private static final FileLogger logger =
+      new FileLogger("Attach", SystemProperties.getBoolean("yjp.attach.use.SimpleLogger", false));
 
   private static void exit(int exitCode) {
     log("exit: " + exitCode);

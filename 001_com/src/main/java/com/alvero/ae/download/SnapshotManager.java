@@ -12,7 +12,6 @@ import com.alvero.ui.AppDirs;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -25,8 +24,6 @@ public final class SnapshotManager {
   @NotNull private static final String DIRS_KEY = "snapshots.directories";
 
   @NotNull private final ServiceComponent component;
-  /** Canonical path to the digest the agent reported for a snapshot downloaded in this run. */
-  @NotNull private final HashMap<String, Integer> digests = new HashMap<>();
   @NotNull private List<SnapshotEntry> entries = List.of();
 
   public SnapshotManager(@NotNull ServiceComponent component) {
@@ -47,8 +44,8 @@ public final class SnapshotManager {
           continue;
         }
         try {
-          Integer digest = digests.get(FileUtils2.canonicalPathOf(file));
-          found.add(new SnapshotEntry(file, SnapshotInfo.open(file), digest == null ? 0 : digest));
+          // The agent's digest of a local file is computed nowhere in this program: 0 stands for unknown.
+          found.add(new SnapshotEntry(file, SnapshotInfo.open(file), 0));
         } catch (SnapshotException e) {
           // not a readable snapshot: not listed
         }
@@ -83,11 +80,6 @@ public final class SnapshotManager {
     if (dirs.add(FileUtils2.canonicalPathOf(dir))) {
       component.getRegistry().setStringArray(DIRS_KEY, dirs.toArray(new String[0]));
     }
-  }
-
-  /** The digest the agent gave a snapshot that was downloaded into file. */
-  public synchronized void recordDigest(@NotNull File file, int digest) {
-    digests.put(FileUtils2.canonicalPathOf(file), digest);
   }
 
   /**
