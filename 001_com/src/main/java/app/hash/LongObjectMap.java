@@ -6,7 +6,7 @@ import java.util.HashMap;
  * A hash map from long keys, such as addresses, to objects.
  */
 public class LongObjectMap<V> {
-  private final HashMap<Long, V> map = new HashMap<>();
+  protected final HashMap<Long, V> map = new HashMap<>();
 
   public int size() {
     return map.size();

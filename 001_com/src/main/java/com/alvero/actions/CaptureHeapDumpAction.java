@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.app.Session;
-import com.alvero.diagnostics.HeapDumper;
+import com.alvero.heapdump.HeapDumper;
 import com.alvero.ui.DataFiles;
 import com.alvero.ui.ProgressTask;
 import com.alvero.ui.menu.AbstractMenuItem;

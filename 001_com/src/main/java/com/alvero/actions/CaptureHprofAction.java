@@ -1,7 +1,7 @@
 package com.alvero.actions;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.diagnostics.HeapDumper;
+import com.alvero.heapdump.HeapDumper;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.action.AppAction;

@@ -1,7 +1,7 @@
 package com.alvero.actions;
 
 import com.alvero.di.AppComponent2;
-import com.alvero.diagnostics.HeapDumper;
+import com.alvero.heapdump.HeapDumper;
 import com.alvero.ui.Directories;
 import com.alvero.ui.ProgressDialog;
 import com.alvero.ak.action.MenuAction;

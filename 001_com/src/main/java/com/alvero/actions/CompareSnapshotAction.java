@@ -42,7 +42,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.SnapshotSelection;
 import com.alvero.ae.methodlist.CallDelta;
-import com.alvero.ui.cpu.CallTreePanel;
+import com.alvero.ae.methodlist.CallTreePanel;
 import com.alvero.ae.methodlist.MethodListPanel;
 import com.alvero.ae.methodlist.MethodListPanel2;
 import com.alvero.ae.methodlist.MethodTreePanel;
@@ -375,7 +375,7 @@ public class CompareSnapshotAction extends ActionGroup {
                         countBefore,
                         countAfter});
 
-                ActionGroup menu = ActionMenus.buildSnapshotMenu(session);
+                ActionGroup menu = MenuFactory.buildSnapshotMenu(session);
 
                 CostCategory category = CostCategory.CPU;
                 window.addTab(TabLabel.create().setText("Call tree – All threads").applyStyle(icons.CALL_TREE_ICON),
@@ -405,7 +405,7 @@ public class CompareSnapshotAction extends ActionGroup {
                                             null,
                                             "cpu-diff-callee-list",
                                             noMethodsMessage,
-                                            ActionMenus.buildSnapshotMenu(session),
+                                            MenuFactory.buildSnapshotMenu(session),
                                             new MessageItem(InfoTopics.CALLEE_LIST_INFO,
                                                     "Callee list: find out which methods were called from"
                                                             + " certain methods")),
@@ -523,7 +523,7 @@ public class CompareSnapshotAction extends ActionGroup {
                     merged,
                     "call-counting-diff",
                     new Palette("Snapshot comparison"),
-                    ActionMenus.buildFileToolsMenu(session),
+                    MenuFactory.buildFileToolsMenu(session),
                     "Nothing matches the pattern",
                     CostCategory.CPU,
                     deltaHolder.get());
@@ -651,7 +651,7 @@ public class CompareSnapshotAction extends ActionGroup {
                     null,
                     "exceptions-back-traces",
                     new Palette("Back traces"),
-                    ActionMenus.buildFileToolsMenu(session),
+                    MenuFactory.buildFileToolsMenu(session),
                     Sorting.BY_COUNT,
                     true,
                     CostCategory.OTHER);

@@ -56,6 +56,14 @@ public final class CpuFilterFactory extends AppAction {
         });
   }
 
+  @NotNull
+  public static TabBuilder<CpuProfilingView> create(
+      @NotNull ServiceComponent serviceContext,
+      @NotNull Database source,
+      @NotNull ProfilingSession session) {
+    return createWhatIfCpuView(serviceContext, source, session);
+  }
+
   @Override
   public void prepare(@NotNull ActionContext context) {
     // Enabled only when the tabbed pane that perform requires is present.

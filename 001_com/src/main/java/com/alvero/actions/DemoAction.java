@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.annotations.NotNull;
 import com.alvero.clr.DotNetProfilingController;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.install.CommandBuilder;
+import com.alvero.agentpath.CommandBuilder;
 import com.alvero.support.SessionUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.ui.BackgroundTask;

@@ -8,7 +8,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.statistics.view.StatisticsView;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.treetable.ExportDialogs;
-import com.alvero.ui.treetable.ExportFormat;
+import com.alvero.ae.treetable.ExportFormat;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.allocation.Heap;
 import com.alvero.annotations.Guarded;

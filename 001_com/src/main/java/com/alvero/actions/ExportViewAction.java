@@ -8,7 +8,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ae.calltree.EventTreePanel.RowTableModel;
 import com.alvero.ae.chart.SampleView;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.popup.ExportSource;
+import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ui.render.RenderPanel;
 import com.alvero.ae.summary.SummaryPanel;
 import com.alvero.ae.tree.ActionGroup;
@@ -61,7 +61,7 @@ public final class ExportViewAction extends AppAction {
 	@NotNull
 	private final PreferenceStore preferences;
 	@NotNull
-	private final ExportSource<?> source;
+	private final MainFrameManager<?> source;
 	@NotNull
 	private final ResourceOpener resolver;
 	
@@ -69,7 +69,7 @@ public final class ExportViewAction extends AppAction {
 		void run() throws IOException;
 	}
 
-	public ExportViewAction(@NotNull final IconSet owner, @NotNull PreferenceStore preferenceStore, @NotNull ExportSource<?> source, @NotNull ResourceOpener resolver) {
+	public ExportViewAction(@NotNull final IconSet owner, @NotNull PreferenceStore preferenceStore, @NotNull MainFrameManager<?> source, @NotNull ResourceOpener resolver) {
 		icons = owner;
 		preferences =preferenceStore;
 		this.source = source;
@@ -122,7 +122,7 @@ public final class ExportViewAction extends AppAction {
 					FileUtils2.delete(tempDir);
 					FileUtils2.mkdirs(tempDir);
 					
-					final String outputName = FileUtils2.baseName(outputFile.getName());
+					final String outputName = FileUtils2.baseName(outputFile);
 					exportComponent(component, ExportFormat.HTML, new File(tempDir, outputName + ".html"), resolver);
 					// The HTML is written under a folder named after the output file's base name,
 					// so "report.zip" unpacks to "report/report.html".

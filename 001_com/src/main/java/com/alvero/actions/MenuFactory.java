@@ -94,7 +94,7 @@ public final class MenuFactory {
     // offers a quit item.
     group.addIf(
         () -> !Platform.getInstance().usesNativeAppMenu(),
-        () -> new ExitAction(gui.getMainFrame())
+        () -> new ExitAction(gui.getEq())
     );
     return group;
   }
@@ -293,7 +293,7 @@ public final class MenuFactory {
    * shared helpers.
    */
   @NotNull
-  public static ActionGroup buildWhatIfItemsMenu(@NotNull ServiceComponent gui) {
+  public static ActionGroup buildSnapshotMenu(@NotNull ServiceComponent gui) {
     ActionGroup group = new ActionGroup();
     group.addNamedSeparator("View");
     group.add(new MethodMergedCalleesAction());
@@ -314,7 +314,7 @@ public final class MenuFactory {
   public static ActionGroup buildFileItems(@NotNull ServiceComponent gui) {
     ActionGroup group = new ActionGroup();
     group.add(new ExportViewAction(
-        gui.getIconSet(), gui.getRegistry(), gui.getMainFrame(), gui.getResourceOpener()));
+        gui.getIconSet(), gui.getRegistry(), gui.getEq(), gui.getResourceOpener()));
     group.add(new CopyAction());
     group.add(new CopyAllAction());
     group.add(new OpenInIdeGroup(gui));

@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.Natives;
 import com.alvero.allocation.PerformanceSnapshotExtractor;
-import com.alvero.snapshot.format.SnapshotFormat;
+import com.alvero.allocation.SnapshotFormat2;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ae.action.AppAction;
@@ -27,7 +27,6 @@ import com.alvero.ui.AppDirs;
 import com.alvero.ui.BackgroundTask;
 import com.alvero.ui.BaseDialog;
 import com.alvero.ui.FileChooserDialog;
-import com.alvero.ui.MainWindow;
 
 import java.awt.EventQueue;
 import java.io.BufferedInputStream;
@@ -259,12 +258,12 @@ public final class OpenSnapshotAction extends AppAction {
                 onComplete.run();
             }
 
-            ((MainWindow) profiler.getWindowManager().getActiveWindow()).getSnapshotTabs().select(database);
+            profiler.getMainFrame().getNavigator().findTab(database);
         } else {
             // Determine the snapshot information from the file
             SnapshotInfo snapshotInfo = SnapshotInfo.open(snapshotFile);
             boolean hasOids = snapshotInfo.hasOids();
-            boolean vanillaHprof = snapshotInfo.storageFormat == SnapshotFormat.HPROF_VANILLA;
+            boolean vanillaHprof = snapshotInfo.storageFormat == SnapshotFormat2.HPROF_VANILLA;
 
             // Snapshots bigger than 4 GB: let the user choose between full heap data and memory usage statistics only
             if (hasOids && !vanillaHprof && snapshotFile.length() > 4294967296L) {
@@ -279,7 +278,7 @@ public final class OpenSnapshotAction extends AppAction {
                     ActivatedLicense license = profiler.getLicenseManager().getActiveLicense();
                     new PerformanceSnapshotExtractor(profiler.getFilterManager(), snapshotFile, snapshotInfo, license) {
                         @Override
-                        protected void onExtracted(@NotNull File extractedFile) {
+                        protected void openSnapshot(@NotNull File extractedFile) {
                             OpenSnapshotAction.openSnapshot(profiler, extractedFile, onComplete);
                         }
                     };

@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.di.AppComponent2;
 import com.alvero.query.xml.Query;
-import com.alvero.preferences.PreferenceStore;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.Fill;
 import com.alvero.ui.GridConstraints;

@@ -10,7 +10,7 @@ import com.alvero.ak.action.GroupMode;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionContexts;
-import com.alvero.ui.format.text.ByteFormat;
+import com.alvero.ak.ae.format.ByteFormat;
 import com.alvero.ak.ae.format.NanoFormat;
 import com.alvero.ui.messages.Message;
 import com.alvero.ui.messages.MessageKind;

@@ -7,7 +7,7 @@ import com.alvero.support.Utils;
 import com.alvero.toast.Severity;
 import com.alvero.toast.ToastManager;
 import com.alvero.toast.ToastModel;
-import com.alvero.license.activation.ComponentFactory;
+import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.LinkListener;
 
@@ -111,7 +111,7 @@ public final class ShowAlertsAction extends AppAction {
         updateAlert.setTitle("Downloading Update");
         // Text pane inside a transparent panel so the toast background shows through, updated by
         // the thread below.
-        final JTextPane state = ComponentFactory.instance().withText("Downloaded 0%").createPane();
+        final JTextPane state = HtmlPaneBuilder.create().setText("Downloaded 0%").createPane();
         final GridBuilder updateBuilder = new GridBuilder();
         updateBuilder.add(state).setGap(1);
         final JPanel updatePanel = updateBuilder.build();

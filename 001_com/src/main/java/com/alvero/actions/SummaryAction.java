@@ -8,7 +8,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.summary.SummaryPanel;
-import com.alvero.ui.view.TabBuilder;
+import com.alvero.ae.welcome.TabBuilder;
 import com.alvero.ui.view.ViewContext;
 
 public final class SummaryAction extends AppAction {

@@ -6,10 +6,10 @@ import com.alvero.snapshot.Database;
 import com.alvero.ui.HelpTopics;
 import com.alvero.ui.RowPanel;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ui.columns.TelemetryPanel;
+import com.alvero.ae.columns.TelemetryPanel;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.ui.view.TabBuilder;
+import com.alvero.ae.welcome.TabBuilder;
 import com.alvero.ui.view.ViewContext;
 
 import javax.swing.JComponent;

@@ -8,7 +8,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.threaddump.ThreadsPanel;
 import com.alvero.ae.timeline.TimelinePanel;
-import com.alvero.ui.view.TabBuilder;
+import com.alvero.ae.welcome.TabBuilder;
 import com.alvero.ui.view.ViewContext;
 
 import javax.swing.JComponent;

@@ -115,6 +115,18 @@ public final class CommandBuilder {
         return new File(getInstallationDirectory(), relativePath);
     }
 
+    public static @NotNull File getInstallFile(@NotNull String relativePath) { return resolveInstallationFile(relativePath); }
+
+    public static @NotNull File getFile(@NotNull String relativePath) { return resolveInstallationFile(relativePath); }
+
+    public static @NotNull File forBinary(@NotNull String relativePath) { return resolveInstallationFile(relativePath); }
+
+    public static @NotNull String normalizePath(@NotNull String libRelativePath) { return getLibFilePath(libRelativePath); }
+
+    public static @NotNull String resolveHomePath(@NotNull String relativePath) { return getInstallationFilePath(relativePath); }
+
+    public static @NotNull String resolveToolPath(@NotNull String fileName) { return getLibFilePath(fileName); }
+
     public static @NotNull String getInstallationFilePath(@NotNull String relativePath) {
         return resolveInstallationFile(relativePath).getAbsolutePath();
     }
@@ -152,6 +164,9 @@ public final class CommandBuilder {
     public static @NotNull String getAgentPath(@NotNull CpuArch cpuArch) {
         return getAgentPath(detectPlatform(cpuArch));
     }
+
+    /** The profiler library that a launched process of this architecture loads. */
+    public static @NotNull String systemDllPaths(@NotNull CpuArch cpuArch) { return getAgentPath(cpuArch); }
 
     public static @NotNull String getAgentPath() {
         return getAgentPath(getCurrentPlatform());
@@ -401,4 +416,6 @@ public final class CommandBuilder {
         archs.add(currentArch);
         return archs.toArray(new CpuArch[0]);
     }
+
+    public static @NotNull CpuArch[] supportedArchitectures() { return getSupportedArchitectures(); }
 }

@@ -55,4 +55,13 @@ public enum PlatformId {
     public @NotNull String getFileName() {
         return myFileName;
     }
+
+    /** The directory, under a remote host's bin, that holds this platform's library. */
+    public @NotNull String getDirName() { return platformName; }
+
+    public @NotNull String dirName() { return platformName; }
+
+    public @NotNull String getBinaryPath() { return getAgentFilePath(); }
+
+    public @NotNull String resourceName() { return getAgentFilePath(); }
 }

@@ -135,6 +135,10 @@ public final class DataWriter extends EventWriter {
         }
     }
 
+    public void addClass(boolean flag, int objectId, int classSize, @NotNull ClassRef classRef, int arrayLength, int size, int classData, @NotNull FieldRef[] refFields, @NotNull FieldRef[] declaredFields, @NotNull int[] declaredOffsets, @NotNull FieldRef[] instanceFields, @NotNull char[] instanceTypes, @NotNull int[] instanceOffsets, @NotNull FieldRef[] staticFields, @NotNull int[] staticOffsets, @NotNull char[] staticTypes, @NotNull int[] staticValues, @NotNull int[] constantIds, @NotNull ArrayList<ClassName> classNames) {
+        addObject(flag, objectId, classSize, classRef, arrayLength, size, classData, refFields, declaredFields, declaredOffsets, instanceFields, instanceTypes, instanceOffsets, staticFields, staticOffsets, staticTypes, staticValues, constantIds, classNames);
+    }
+
     public void addObjectRecord(boolean flag, int objectId, int classSize, @NotNull ClassName className, int arrayLength, int size, int classData, @NotNull FieldRef[] refFields, @NotNull FieldRef[] declaredFields, @NotNull int[] declaredOffsets, @NotNull FieldRef[] instanceFields, @NotNull char[] instanceTypes, @NotNull int[] instanceOffsets, @NotNull FieldRef[] staticFields, @NotNull int[] staticOffsets, @NotNull char[] staticTypes, @NotNull int[] staticValues, @NotNull int[] constantIds) {
         if (className == null) {
             throw new IllegalArgumentException("Parameter 4 must not be null");

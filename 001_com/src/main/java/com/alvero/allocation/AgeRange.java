@@ -2,10 +2,10 @@ package com.alvero.allocation;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.support.UnexpectedValueException;
-import com.alvero.ui.inspect.model.Bucketed;
+import com.alvero.ae.retention.graph.Reachable;
 import com.alvero.ae.statistics.TimeLabels;
 
-public class AgeRange implements Bucketed {
+public class AgeRange implements Reachable {
 
     /**
      * Range for objects without allocation information.
@@ -59,7 +59,7 @@ public class AgeRange implements Bucketed {
     }
 
     @Override
-    public boolean isCumulative() {
+    public boolean isPendingFinalization() {
         return false;
     }
 
@@ -89,13 +89,13 @@ public class AgeRange implements Bucketed {
             // Example: 500 becomes "0.5s"; whole seconds and above go to TimeLabels.
             return (durationMs / 1000.) + "s";
         } else {
-            return TimeLabels.formatDuration(durationMs);
+            return TimeLabels.formatDurationSeconds(durationMs);
         }
     }
 
 
     @Override
-    public int getBucketIndex(@NotNull Heap heap) {
+    public int getIndex(@NotNull Heap heap) {
         // The heap argument is ignored; the index is fixed per range.
         return index;
     }

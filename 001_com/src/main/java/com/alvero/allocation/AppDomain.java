@@ -33,7 +33,7 @@ public final class AppDomain extends CachedNodeRef {
   }
 
   @Override
-  public boolean isAppDomain() {
+  public boolean isPendingFinalization() {
     return true;
   }
 

@@ -47,6 +47,8 @@ public final class ClassMetadata {
     private ObjectKind objectKind;
     @Nullable
     private CollectionAdapter layout;
+    @Nullable
+    private int[] interfaces;
 
     public ClassMetadata(@NotNull TypeSignatures signatures, boolean wideRefs,
         @NotNull ClassName owner, int instanceCount, @NotNull FieldRef[] staticFields,
@@ -249,6 +251,15 @@ public final class ClassMetadata {
         this.instanceCount = n;
     }
 
+    public int getInstanceSize() { return getInstanceCount(); }
+
+    public void setInstanceSize(int size) { setInstanceCount(size); }
+
+    @Nullable
+    public int[] getInterfaces() { return interfaces; }
+
+    public void setInterfaces(@NotNull int[] interfaces) { this.interfaces = interfaces; }
+
     public int getConstantFieldCount() {
         return constantFields.length;
     }
@@ -373,6 +384,31 @@ public final class ClassMetadata {
     public int indexOfAnyReferenceField(@NotNull String... names) {
         return indexOfFirstFieldName(referenceFields, names);
     }
+
+    // instanceFields hold the reference fields and referenceFields the primitive ones (see the
+    // constructor's callers in HeapStorage), so the lookups by kind go to those tables.
+    public int findReferenceField(@NotNull String name) { return indexOfInstanceField(name); }
+
+    public int findPrimitiveField(@NotNull String name) { return indexOfReferenceField(name); }
+
+    public int findPrimitiveFieldAny(@NotNull String... names) { return indexOfAnyReferenceField(names); }
+
+    public int getPrimitiveFieldCount() { return getReferenceFieldCount(); }
+
+    // Static primitive fields are kept as the constant fields, with their offsets in constantSizes.
+    public int findStaticField(@NotNull String name) { return indexOfConstantField(name); }
+
+    public int getStaticFieldOffset(int index) { return getConstantSize(index); }
+
+    public char getStaticFieldType(int index) { return getConstantType(index); }
+
+    @NotNull
+    public String getName() { return getDescriptor(); }
+
+    @Nullable
+    public ValueFormatter getRenderer() { return getArrayLayout(); }
+
+    public char getPrimitiveFieldType(int index) { return getReferenceType(index); }
 
     @NotNull
     public IntList findReferenceFieldIndices(@NotNull String name) {

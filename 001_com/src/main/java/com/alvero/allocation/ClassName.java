@@ -46,7 +46,7 @@ public class ClassName extends CachedTypeRef {
   }
 
   @Override
-  public boolean isAppDomain() {
+  public boolean isPendingFinalization() {
     return false;
   }
 

@@ -1,11 +1,11 @@
 package com.alvero.allocation;
 
 import com.alvero.Natives;
-import com.alvero.ui.inspect.views.Outline;
-import com.alvero.ui.inspect.views.ViewCache;
-import com.alvero.ui.inspect.views.ViewNode;
-import com.alvero.ui.inspect.views.ViewPartition;
-import com.alvero.ui.inspect.views.ViewTree;
+import com.alvero.ae.retention.graph.ArrayReachabilityGroup;
+import com.alvero.ae.retention.graph.ReachabilityGroups;
+import com.alvero.ae.retention.graph.Reachable;
+import com.alvero.ae.retention.graph.ObjectReachabilityGroup;
+import com.alvero.ae.retention.graph.ClassReachabilityGroup;
 import com.alvero.ui.AnalysisProgress;
 import com.alvero.support.IntMultiMap;
 import com.alvero.support.IntQueue;
@@ -181,12 +181,12 @@ public final class Heap {
      */
     private final Small rootFlags;
 
-    private final ViewCache viewCache;
+    private final ReachabilityGroups viewCache;
     private HierarchyIndex allHierarchy;
     private HierarchyIndex markedHierarchy;
 
     private ReferenceFilter referenceFilter;
-    @NotNull private final AllocationMemStats memStats;
+    @NotNull private final RetainedSizeCalculator memStats;
     /**
      * Array pool used to create markers
      */
@@ -235,16 +235,16 @@ public final class Heap {
     private final MemPartMarker coderLatin1;
     private final MemPartMarker coderKnown;
     @Nullable2 private JdkReferenceFilter jdkFilter;
-    @Nullable2 private LoaderInspector loaderInspector;
+    @Nullable2 private BundleLoaderInspector loaderInspector;
 
     private InboundCounter inboundCounter;
-    private final IntObjectMap2<String> revisionNames = new IntObjectMap2<>();
+    private final LongObjectMap<String> revisionNames = new LongObjectMap<>();
 
     /**
      * Creates a new instance.
      */
     public Heap(@NotNull File file, @NotNull HeapStorage storage, @NotNull ProfileData profile,
-                @NotNull ColumnCache columnCache, @Nullable2 ThreadIdMap threadIds, @NotNull int[] selectedIds, @NotNull HeapReference[] roots,
+                @NotNull ColumnCache columnCache, @Nullable2 ThreadIdMap threadIds, @NotNull int[] selectedIds, @NotNull HeapReference[] rootRefs,
                 @Nullable2 OopsMode oopsMode, @NotNull ArrayList<ClassName> classList, @NotNull AbstractTranslatableIdMap threadIdMap,
                 boolean localRootsEnabled, @NotNull ArrayPool arrayPool) {
         Logger2.info("initMemPart: 0");
@@ -308,7 +308,7 @@ public final class Heap {
 
         this.rootFlags = new Small(1000, 1.0f);
         this.selectedIds = selectedIds;
-        this.roots = roots;
+        this.roots = rootRefs;
 
         if (profile.hasAddressInfo() || profile.hasObjectIds()) {
             Preconditions2.requireNonNull(oopsMode);
@@ -441,7 +441,7 @@ public final class Heap {
 
         // Each object's distinct root descriptions are sorted and joined with ", " so the text is
         // the same from run to run.
-        roots.forEach((id, revisions) -> {
+        roots.forEachEntry((id, revisions) -> {
             ArrayList<String> newList = new ArrayList<>(revisions);
             Collections.sort(newList);
             this.classNames.put(id, Strings.join(newList, ", ", false));
@@ -537,14 +537,14 @@ public final class Heap {
         // This must run after classLoaderIds is set, because buildHeapClasses requires it.
         this.heapClasses = this.buildHeapClasses();
 
-        this.viewCache = new ViewCache(this.getAllMarks(), this.strongMarks);
+        this.viewCache = new ReachabilityGroups(this.getAllMarks(), this.strongMarks);
 
         // Task 4: memory statistics
         progress.nextStep();
         progress.setText("Performing final tasks loading the snapshot:  4/4");
         Logger2.info("initMemPart: task 4/4 (MemStatistics)");
 
-        this.memStats = new AllocationMemStats(this);
+        this.memStats = new RetainedSizeCalculator(this);
 
         Logger2.info("initMemPart: done; storage stats:\n" + this.describeStats());
     }
@@ -644,12 +644,17 @@ public final class Heap {
     /**
      * Returns the local root names recorded for the given pair of ids, or null.
      */
+    public String getLocalVariableName(int classId, int threadId) { return getRevisionName(classId, threadId); }
+
     public String getRevisionName(int classId, int threadId) {
         // The key is built from classId first and threadId second. The constructor stores it as
         // threadId first and typeId second, so callers must pass ids in matching order.
         long key = ByteCodec.pairKey(classId, threadId);
         return this.revisionNames.get(key);
     }
+
+    @NotNull
+    public MemPartMarker newMarker(int capacity) { return markerFor(capacity); }
 
     /**
      * Creates a new marker
@@ -683,9 +688,12 @@ public final class Heap {
      * Represents allocation memory stats
      */
     @NotNull
-    public AllocationMemStats getMemStats() {
+    public RetainedSizeCalculator getMemStats() {
         return this.memStats;
     }
+
+    @NotNull
+    public RetainedSizeCalculator getRetainedSizeCalculator() { return getMemStats(); }
 
     @Nullable2
     public ClassMetadata getClassMetadata(int classId) {
@@ -707,6 +715,10 @@ public final class Heap {
         ClassMetadata metadata = this.getClassMetadata(classId);
         return metadata != null ? metadata.getSuperId() : 0;
     }
+
+    public ClassMetadata getObjectClass(int typeId) { return getMetadataOf(typeId); }
+
+    public ClassMetadata getObjectClassInfo(int typeId) { return getMetadataOf(typeId); }
 
     public ClassMetadata getMetadataOf(int typeId) {
 
@@ -733,6 +745,8 @@ public final class Heap {
     public ClassMetadata getMetadataOrSelf(int typeId) {
         return this.getClassMetadata(getClassIdOrSelf(typeId));
     }
+
+    public int getFrameId(int typeId) { return getAllocatorFrame(typeId); }
 
     /**
      * Returns the id of the allocation stack frame of the given instance or {@code -1} if
@@ -791,6 +805,9 @@ public final class Heap {
         return this.classes.get(typeId) != null;
     }
 
+    /** True for an object that is neither an array nor a class. */
+    public boolean isInstance(int typeId) { return !this.isArray(typeId) && !this.isClassObject(typeId); }
+
     public boolean isClassLoader(int typeId) {
 
         return Preconditions2.requireNonNull(this.classLoaderIds).contains(typeId);
@@ -806,6 +823,8 @@ public final class Heap {
 
     @Nullable2
     public ThreadInfo getFrameInfo(int typeId) { return getThreadInfo(typeId); }
+
+    public ThreadInfo getThread(int typeId) { return getThreadInfo(typeId); }
 
     @Nullable2
     public ThreadInfo getThreadInfo(int typeId) {
@@ -872,6 +891,8 @@ public final class Heap {
         return length;
     }
 
+    public int dominatorOf(int typeId) { return getDominator(typeId); }
+
     /**
      * Returns the dominator parent id
      *
@@ -900,6 +921,8 @@ public final class Heap {
         return this.description + "\nSS: " + this.shallowSizes.describe() + "\nRS: " + this.retainedSizes.describe() + "\n"
                 + Natives.getStorageStatisticsImpl(this.handle);
     }
+
+    public int findClassByName(String name) { return findClassId(name); }
 
     public int findClassId(String name) {
         int id = this.lookupClassId(name);
@@ -1009,7 +1032,7 @@ public final class Heap {
         return Preconditions2.requireNonNull(this.heapClasses.get(classId));
     }
 
-    private static boolean collectModuleEntry(HashMap<AppDomain, HashSet<Module>> moduleHashSet, IntObjectMap2<Module> moduleTable, HashSet<Module> modules, long index, AppDomain to) {
+    private static boolean collectModuleEntry(HashMap<AppDomain, HashSet<Module>> moduleHashSet, LongObjectMap<Module> moduleTable, HashSet<Module> modules, long index, AppDomain to) {
 
         HashSet<Module> moduleSet = moduleHashSet.computeIfAbsent(to, k -> new HashSet<>());
         Module module = moduleTable.get(index);
@@ -1021,7 +1044,7 @@ public final class Heap {
         return true;
     }
 
-    private static boolean registerModule(IntObjectMap2<Module> moduleTable, HashSet<Module> modules, int index, Module module) {
+    private static boolean registerModule(LongObjectMap<Module> moduleTable, HashSet<Module> modules, int index, Module module) {
         moduleTable.put(module.getModuleId(), module);
         modules.add(module);
         return true;
@@ -1062,6 +1085,8 @@ public final class Heap {
 
         return this.retainedSizes.get(id);
     }
+
+    public long getObjectSize(int id) { return getShallowSize(id); }
 
     public long getShallowSize(int id) {
 
@@ -1139,6 +1164,8 @@ public final class Heap {
         return Objects2.firstNonNull(classMeta, AppDomain.UNKNOWN_DOMAIN);
     }
 
+    public int getReferenceCount(int typeId) { return getRefCount(typeId); }
+
     /**
      * Gets the number of references of the given object.
      *
@@ -1185,6 +1212,8 @@ public final class Heap {
      * @return The reference ID
      * @see Natives#getRefImpl(long, int, int)
      */
+    public int getArrayElement(int array, int slot) { return getRef(array, slot); }
+
     public int getRef(int object, int index) {
         return Natives.getRefImpl(this.handle, object, index);
     }
@@ -1215,6 +1244,8 @@ public final class Heap {
     }
 
     @Nullable2
+    public String getStringValue(int id, boolean showFull) { return readString(id, showFull); }
+
     public String readString(int id, boolean showFull) {
         return this.readStringRange(id, 0, showFull ? Integer.MAX_VALUE : 1024, true);
     }
@@ -1907,6 +1938,8 @@ public final class Heap {
     }
 
     @NotNull
+    public HashSet<ClassName> buildHierarchy(@NotNull MemPartMarker marks) { return classesOf(marks); }
+
     public HashSet<ClassName> classesOf(@NotNull MemPartMarker marks) {
         try (MemPartMarker classIds = this.classIdsOf(marks)) {
             HashSet<ClassName> classes = new HashSet<>(classIds.getCardinality());
@@ -1920,6 +1953,8 @@ public final class Heap {
         }
     }
 
+    public ProfileData getProfileData() { return getProfile(); }
+
     /**
      * Returns the profile data associated with this snapshot
      */
@@ -1932,6 +1967,8 @@ public final class Heap {
     public ColumnCache getColumnCache() {
         return this.columnCache;
     }
+
+    public TypeSignatures getTypeSizes() { return getTypeSignatures(); }
 
     @NotNull
     public TypeSignatures getTypeSignatures() {
@@ -1955,13 +1992,19 @@ public final class Heap {
     }
 
     @NotNull
-    public synchronized LoaderInspector getLoaderInspector() {
+    public synchronized BundleLoaderInspector getLoaderInspector() {
         if (this.loaderInspector == null) {
-            this.loaderInspector = new LoaderInspector(this);
+            this.loaderInspector = new BundleLoaderInspector(this);
         }
 
         return this.loaderInspector;
     }
+
+    @NotNull
+    public BundleLoaderInspector bundleInspector() { return getLoaderInspector(); }
+
+    @NotNull
+    public BundleLoaderInspector getBundleInspector() { return getLoaderInspector(); }
 
     public synchronized int getInboundCount(int id) {
         if (this.inboundCounter == null) {
@@ -2023,15 +2066,18 @@ public final class Heap {
     }
 
     @NotNull
-    public ViewPartition viewOf(@NotNull MemPartMarker marks1) {
+    public ObjectReachabilityGroup viewOf(@NotNull MemPartMarker marks1) {
         if (marks1.isFull()) {
-            return this.viewCache.fullView();
+            return this.viewCache.getObjectGroup1();
         } else if (marks1.isRoot()) {
-            return this.viewCache.rootView();
+            return this.viewCache.getObjectGroup2();
         } else {
-            return new ViewPartition(marks1);
+            return new ObjectReachabilityGroup(marks1);
         }
     }
+
+    @Nullable2
+    public HierarchyIndex findHierarchyIndex(@NotNull MemPartMarker marks) { return hierarchyOf(marks); }
 
     /**
      * Returns the class hierarchy index of the given marks.
@@ -2059,24 +2105,24 @@ public final class Heap {
     }
 
     @NotNull
-    public Outline outlineOf(MemPartMarker marks1) {
+    public ArrayReachabilityGroup outlineOf(MemPartMarker marks1) {
         if (marks1.isFull()) {
-            return this.viewCache.outlineFull();
+            return this.viewCache.getArrayGroup1();
         } else if (marks1.isRoot()) {
-            return this.viewCache.outlineRoot();
+            return this.viewCache.getArrayGroup2();
         } else {
-            return new Outline(marks1);
+            return new ArrayReachabilityGroup(marks1);
         }
     }
 
     @NotNull
-    public ViewTree treeOf(MemPartMarker marks1) {
+    public ClassReachabilityGroup treeOf(MemPartMarker marks1) {
         if (marks1.isFull()) {
-            return this.viewCache.treeFull();
+            return this.viewCache.getClassGroup1();
         } else if (marks1.isRoot()) {
-            return this.viewCache.treeRoot();
+            return this.viewCache.getClassGroup2();
         } else {
-            return new ViewTree(marks1);
+            return new ClassReachabilityGroup(marks1);
         }
     }
 
@@ -2092,6 +2138,8 @@ public final class Heap {
             }
         }
     }
+
+    public HeapReference[] getGcRoots() { return getRoots(); }
 
     /**
      * Returns all GC roots
@@ -2116,6 +2164,8 @@ public final class Heap {
     }
 
     @NotNull
+    public ReachabilityLevel getReachability(int id) { return getReachabilityLevel(id); }
+
     public ReachabilityLevel getReachabilityLevel(int id) {
         Preconditions2.requirePositive(id);
 
@@ -2149,6 +2199,9 @@ public final class Heap {
             return marks1;
         }
     }
+
+    @NotNull
+    public MemPartMarker getRootMarker() { return getStrongMarks(); }
 
     @NotNull
     public MemPartMarker getStrongMarks() {
@@ -2312,6 +2365,9 @@ public final class Heap {
     }
 
     @NotNull
+    public MemPartMarker getObjectIds() { return getAllMarks(); }
+
+    @NotNull
     public MemPartMarker getAllMarks() {
         return this.allMarks;
     }
@@ -2390,7 +2446,7 @@ public final class Heap {
         private int classId;
     }
 
-    public static class IdRegistry<G extends ViewNode> {
+    public static class IdRegistry<G extends Reachable> {
         private final ObjectIntMap<G> ids = new ObjectIntMap<G>();
         private int nextId;
 

@@ -3,14 +3,13 @@ package com.alvero.allocation;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.core.tree.model.TreeElement;
-import com.alvero.model.ClassName3;
+import com.alvero.ae.retention.graph.Reachable;
 import com.alvero.support.Utils;
 
 /**
  * A class-loader entry; index 0 stands for the system class loader, which has no loader object.
  */
-public final class HeapClass implements TreeElement, Comparable {
+public final class HeapClass implements Reachable, Comparable {
   public static final HeapClass[] EMPTY = new HeapClass[0];
 
   static final String SYSTEM_LOADER_NAME = "<System class loader>";
@@ -36,12 +35,11 @@ public final class HeapClass implements TreeElement, Comparable {
 
   @Override
   public int getIndex(@NotNull Heap heap) {
-    // Caches the first lookup, including -1 when the entry is not in the list; later changes to
-    // heap.classLoaders are not seen.
+    // Caches the first lookup; the id does not record which heap supplied it.
     if (cachedValue != null) return cachedValue;
 
-    // indexOf relies on equals, which compares only classIndex.
-    cachedValue = heap.classLoaders.indexOf(this);
+    // The registry relies on equals, which compares only classIndex.
+    cachedValue = heap.classRegistry.idOf(this);
     return cachedValue;
   }
 
@@ -54,7 +52,7 @@ public final class HeapClass implements TreeElement, Comparable {
   }
 
   @Override
-  public boolean isPackage() {
+  public boolean isPendingFinalization() {
     return false;
   }
 
@@ -66,7 +64,7 @@ public final class HeapClass implements TreeElement, Comparable {
     return (loader != null) ? loader.getName().getFullName() : null;
   }
 
-  public @Nullable2 ClassName3 getLoaderObject() {
+  public @Nullable2 com.alvero.config.ClassName getLoaderObject() {
     return (loader != null) ? loader.getName() : null;
   }
 

@@ -3,15 +3,14 @@ package com.alvero.allocation;
 import com.alvero.Natives;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
-import com.alvero.common.ResourceCleaner;
+import com.alvero.util2.Cleaners;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.SparseArray;
 import com.alvero.config.FieldRef;
-import com.alvero.model.RawClassName;
 import com.alvero.heapdump.phd.HeapGraphBuffer;
 import com.alvero.marker.ArrayPool;
 import com.alvero.marker.Marker;
-import com.alvero.ui.text.Numbers;
+import com.alvero.ui.format.Numbers;
 
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -65,7 +64,7 @@ public final class HeapStorage extends HeapGraphBuffer {
   public void addObject(boolean isNativeOrder,
                         int classId,
                         int depth,
-                        @NotNull RawClassName rawName,
+                        @NotNull com.alvero.config.ClassName rawName,
                         int generation,
                         int size,
                         int flags,
@@ -96,6 +95,15 @@ public final class HeapStorage extends HeapGraphBuffer {
     // addObject runs the same idLimit check before storeObject does, so an out-of-range id never
     // reaches classBuilder.
     storeObject(isNativeOrder, classId, depth, className, generation, size, flags, instanceFields, pendingFields, extendedSignatures, allocatorFields, extendedTypes, remappedIndices, objectFields, crcValues, objectTypes, staticRefs, objectArrayRefs);
+  }
+
+  public void addClass(boolean isNativeOrder, int classId, int superClassId, @NotNull com.alvero.config.ClassName name, int heapId, int size,
+                       int instanceSize, @NotNull FieldRef[] staticRefNames, @NotNull FieldRef[] refNames, @NotNull int[] refFlags,
+                       @NotNull FieldRef[] staticPrimitiveNames, @NotNull char[] staticPrimitiveTypes, @NotNull int[] staticPrimitiveOffsets,
+                       @NotNull FieldRef[] primitiveNames, @NotNull int[] primitiveFlags, @NotNull char[] primitiveTypes,
+                       @NotNull int[] primitiveOffsets, @NotNull int[] constantIndices, @NotNull ArrayList<ClassName> classBuilder) {
+    addObject(isNativeOrder, classId, superClassId, name, heapId, size, instanceSize, staticRefNames, refNames, refFlags, staticPrimitiveNames,
+        staticPrimitiveTypes, staticPrimitiveOffsets, primitiveNames, primitiveFlags, primitiveTypes, primitiveOffsets, constantIndices, classBuilder);
   }
 
   public void storeObject(boolean isNativeOrder,
@@ -144,6 +152,8 @@ public final class HeapStorage extends HeapGraphBuffer {
     return objectSizes.get(objectId);
   }
 
+  public int getClassOf(int objectId) { return getClassId(objectId); }
+
   public int getClassId(int objectId) {
     // A non-zero cache entry is returned as it stands. addEdge writes to this same array, so it
     // overrides the stored class reference.
@@ -187,13 +197,7 @@ public final class HeapStorage extends HeapGraphBuffer {
 
   public int getReference(int objectId, int slot) { return getRef(objectId, slot); }
 
-  public void setReference(int objectId, int ref, int slot) { setRef(objectId, ref, slot); }
-
   public long getSize(int objectId) { return getObjectSize(objectId); }
-
-  public ClassMetadata getClassMetadata(int classId) { return classOf(classId); }
-
-  public void setObject(int objectId, int classId, int generation, long size, int refCount) { addInstance(objectId, classId, generation, size, refCount); }
 
   /** Records where the object's primitive data starts in the dump file. */
   public void setFilePosition(int objectId, long position) { addPrimitive(objectId, position); }
@@ -272,6 +276,8 @@ public final class HeapStorage extends HeapGraphBuffer {
             + "\n";
   }
 
+  public int findClassByName(String descriptor) { return findClassId(descriptor); }
+
   public int findClassId(String descriptor) {
     int classId = lookupClassId(descriptor);
     if (classId == 0) {
@@ -338,7 +344,7 @@ public final class HeapStorage extends HeapGraphBuffer {
     this.nativeHandle = new NativeHandle(handle);
     // The cleaner frees the native storage once nativeHandle becomes unreachable. The lambda
     // captures only the handle and not this object, so it does not keep the storage reachable.
-    ResourceCleaner.instance().register(nativeHandle, () -> Natives.deleteStorage(handle));
+    Cleaners.instance().register(nativeHandle, () -> Natives.deleteStorage(handle));
 
     classTable = new SparseArray<ClassMetadata>(this.idLimit);
 
@@ -442,6 +448,8 @@ public final class HeapStorage extends HeapGraphBuffer {
       return classIndex;
     }
   }
+
+  public int[] getClassIds() { return getPresentIds(); }
 
   public int[] getPresentIds() {
     a.a.r result = new a.a.r();

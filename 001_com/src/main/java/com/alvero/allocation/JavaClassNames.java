@@ -13,6 +13,12 @@ public final class JavaClassNames {
     return "java.lang.Object";
   }
 
+  /** The class given to objects whose own class is missing or bad: a plain 8-byte object with no fields. */
+  @NotNull
+  public static String placeholderClass() {
+    return objectClass();
+  }
+
   @NotNull
   public static String objectArrayClass() {
     return "java.lang.Object[]";

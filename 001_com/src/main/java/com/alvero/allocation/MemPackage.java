@@ -24,7 +24,7 @@ public final class MemPackage extends CachedTypeRef {
   }
 
   @Override
-  public boolean isPackage() {
+  public boolean isPendingFinalization() {
     return true;
   }
 

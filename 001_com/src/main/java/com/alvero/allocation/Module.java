@@ -35,7 +35,7 @@ public final class Module extends CachedNodeRef {
   }
 
   @Override
-  public boolean isAppDomain() {
+  public boolean isPendingFinalization() {
     return false;
   }
 

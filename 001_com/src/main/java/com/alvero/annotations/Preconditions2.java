@@ -386,6 +386,7 @@ public class Preconditions2{
     public static <T> @NotNull T notNull(@Nullable2 T value) { return requireNonNull(value); }
     public static <T> @NotNull T nonNull(@Nullable2 T value) { return requireNonNull(value); }
     public static <T> @NotNull T checkNotNull(@Nullable2 T value) { return requireNonNull(value); }
+    public static <T> @NotNull T checkNotNull(@Nullable2 T value, @NotNull String msg) { return requireNonNull(value, msg); }
     public static <T> @NotNull T assertNotNull(@Nullable2 T value) { return requireNonNull(value); }
     public static <T> @NotNull T check(@Nullable2 T value) { return requireNonNull(value); }
     public static int toInt(@Nullable2 Integer value) { return requireNonNull(value); }

@@ -2,7 +2,7 @@ package com.alvero.appcontext;
 
 import com.alvero.Natives;
 import com.alvero.annotations.NotNull;
-import com.alvero.common.Config;
+import com.alvero.support.UiIniFile;
 import com.alvero.support.FileUtils;
 import com.alvero.util.NumberParser;
 import com.alvero.support.SystemProperties;
@@ -28,10 +28,10 @@ public final class TempDirs {
       // IOException naming the property and file.
       if (!dir.exists()) {
         throw new IOException(
-            "Cannot create directory " + dir + " specified with -Dyk.tmp.dir in " + Config.PROPERTIES_FILE);
+            "Cannot create directory " + dir + " specified with -Dyk.tmp.dir in " + UiIniFile.UI_INI_FILE);
       } else if (!FileUtils.isWritable(dir)) {
         throw new IOException(
-            "Cannot write to directory " + dir + " specified with -Dyk.tmp.dir in " + Config.PROPERTIES_FILE);
+            "Cannot write to directory " + dir + " specified with -Dyk.tmp.dir in " + UiIniFile.UI_INI_FILE);
       }
       return new File(fromConfig);
     }

@@ -196,7 +196,7 @@ public final class ChartModel<SamplesSourceType, SampleType> {
    * before roundUpToNice.
    */
   private @NotNull ValueRange computeRange(
-    @NotNull RecordList<SampleType> recordList, @NotNull List<? extends Series<SampleType>> extractors, @NotNull ZoomMode mode
+    @NotNull RecordList<SampleType> recordList, @NotNull List<? extends Series<SampleType>> extractors, @NotNull ValueUnit mode
   ) {
     double max = 0;
     final int size = recordList.getSize();
@@ -208,7 +208,7 @@ public final class ChartModel<SamplesSourceType, SampleType> {
     }
     if (max == 0) {
       max = 1;
-    } else if (mode == ZoomMode.NS) {
+    } else if (mode == ValueUnit.NS) {
       max = TickUtils.roundUpToNice(MathUtils.ceilToLong(max));
     }
     return ValueRange.of(0, max);

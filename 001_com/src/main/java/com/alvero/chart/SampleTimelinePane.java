@@ -40,7 +40,7 @@ public class SampleTimelinePane<SampleType> extends JLayeredPane {
   private @NotNull PlotBuilder<SampleType> sampleModel = new PlotBuilder<>();
   private @NotNull List<? extends Series<SampleType>> series = List.of();
 
-  private final @NotNull GraphNode<SampleType> view;
+  private final @NotNull ChartView<SampleType> view;
 
   private @NotNull ExportSection colorScheme = ExportSection.EMPTY;
   private @NotNull ValueFormat formatter = Double::toString;
@@ -50,12 +50,12 @@ public class SampleTimelinePane<SampleType> extends JLayeredPane {
 
   private final @NotNull SliderComponent scrollBar = new SliderComponent();
 
-  private @NotNull ZoomMode mode = ZoomMode.UNKNOWN;
+  private @NotNull ValueUnit mode = ValueUnit.UNKNOWN;
 
   private final @NotNull ValueSubject<Boolean> hovering = ValueSubject.of(false);
 
   public SampleTimelinePane() {
-    view = new GraphNode<>(sampleModel, scrollBar);
+    view = new ChartView<>(sampleModel, scrollBar);
     // The layer equals the component count (0 for the view, 1 for the scroll bar), so the scroll
     // bar sits on the higher layer, over the plot.
     add(view, getComponentCount(), 0);
@@ -122,11 +122,11 @@ public class SampleTimelinePane<SampleType> extends JLayeredPane {
     return this;
   }
 
-  public @NotNull ZoomMode getMode() {
+  public @NotNull ValueUnit getMode() {
     return mode;
   }
 
-  public SampleTimelinePane<SampleType> setMode(@NotNull final ZoomMode v) {
+  public SampleTimelinePane<SampleType> setMode(@NotNull final ValueUnit v) {
     mode = v;
     return this;
   }
@@ -221,12 +221,12 @@ public class SampleTimelinePane<SampleType> extends JLayeredPane {
     return true;
   }
 
-  public final @NotNull GraphNode<SampleType> getView() {
+  public final @NotNull ChartView<SampleType> getView() {
     return view;
   }
 
   public final void setPainters(
-    @NotNull final List<? extends Painter<GraphNode<SampleType>>> value) {
+    @NotNull final List<? extends Painter<ChartView<SampleType>>> value) {
     view.setPainters(value);
     repaint();
   }

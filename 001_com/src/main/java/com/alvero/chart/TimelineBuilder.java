@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  * Collects painters and creates a timeline pane that uses them.
  */
 public final class TimelineBuilder<SampleType> {
-  private final @NotNull ArrayList<Painter<GraphNode<SampleType>>> painters = new ArrayList<>();
+  private final @NotNull ArrayList<Painter<ChartView<SampleType>>> painters = new ArrayList<>();
 
   public static @NotNull <SampleType> TimelineBuilder<SampleType> createDefault() {
     // The list order is the order passed on to the view.
@@ -38,7 +38,7 @@ public final class TimelineBuilder<SampleType> {
   }
 
   public @NotNull TimelineBuilder<SampleType> withPainters(
-    @NotNull final List<? extends Painter<GraphNode<SampleType>>> value) {
+    @NotNull final List<? extends Painter<ChartView<SampleType>>> value) {
     // Replaces the list rather than appending to it.
     painters.clear();
     painters.addAll(value);

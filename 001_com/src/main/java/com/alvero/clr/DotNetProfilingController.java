@@ -33,7 +33,7 @@ import com.alvero.clr.protocol.ProfilingOptions;
 import com.alvero.clr.protocol.Response;
 import com.alvero.clr.protocol.Result;
 import com.alvero.clr.protocol.VmInfosResult;
-import com.alvero.install.CommandBuilder;
+import com.alvero.agentpath.CommandBuilder;
 import com.alvero.toast.ToastManager;
 import com.alvero.toast.ToastModel;
 import com.alvero.toast.Severity;
@@ -278,7 +278,7 @@ public class DotNetProfilingController {
     // would begin with a comma.
     profilingOptionsEnv = profilingOptionsEnv + ",session_search_id=" + searchId;
     Map<String, String> env = new HashMap<>();
-    Map<CpuArch, List<Path>> sysDllPaths = new HashMap<>();
+    Map<CpuArch, String> sysDllPaths = new HashMap<>();
     for (CpuArch cpuArch : CommandBuilder.supportedArchitectures()) {
       sysDllPaths.put(cpuArch, CommandBuilder.systemDllPaths(cpuArch));
     }

@@ -819,7 +819,7 @@ public final class ColumnFormatter extends JPanel {
     }
   }
 
-  private final class SelectedEventProvider extends RecordViewAction {
+  private final class SelectedEventProvider extends ViewInGraphAction {
     @Nullable
     @Override
     protected RecordRef findEvent(@NotNull ActionContext context) {
@@ -845,14 +845,14 @@ public final class ColumnFormatter extends JPanel {
     }
   }
 
-  private class RelatedEventsAction extends EventQueryAction {
+  private class RelatedEventsAction extends EventsTabAction {
     RelatedEventsAction(boolean root) {
       super(ColumnFormatter.this.app, ColumnFormatter.this.dataSource, ColumnFormatter.this.controller, root);
     }
 
     @Override
     @NotNull
-    protected EventFilter createQuery(boolean root) {
+    protected EventFilter createSelection(boolean root) {
       EventFilter query = ColumnFormatter.this.createQuery(root);
       if (query == null) {
         throw new IllegalStateException("Method must not return null");

@@ -20,7 +20,7 @@ import com.alvero.laf.metal.Theme;
 import com.alvero.util2.FileAccessException;
 import com.alvero.util2.Checks;
 import com.alvero.util2.ArrayUtils;
-import com.alvero.util2.Messages;
+import com.alvero.util2.Dialogs;
 import com.alvero.util2.log.Log;
 import com.alvero.support.SystemProperties;
 import com.alvero.di.AppComponent2;
@@ -109,9 +109,9 @@ public final class EventsPanel extends JPanel {
         ProbeConfig probes = ProbeConfig.diff(initial, dialog.getProbes());
         if (!probes.isEmpty()) {
           new AgentTaskRunner(client).runInBackground(() -> client.setProbes(probes.getProbeModes()));
-          Messages.showProductInfo("Probe configuration has been changed");
+          Dialogs.showProductInfo("Probe configuration has been changed");
         } else {
-          Messages.showProductInfo("No changes have been made");
+          Dialogs.showProductInfo("No changes have been made");
         }
       }, false);
       SwingUtils.markDisableable(button);

@@ -27,7 +27,7 @@ import com.alvero.ak.table.CellState;
 import com.alvero.ui.table.CellTexts;
 import com.alvero.ak.table.ColumnDefinition;
 import com.alvero.ak.table.DataView;
-import com.alvero.ui.tooltip.Tooltips;
+import com.alvero.tooltip.TooltipManager;
 import com.alvero.util2.BooleanFlag;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
@@ -326,7 +326,7 @@ public abstract class ObjectColumn<T> {
                 if (state.editing) {
                     // Only texts longer than 50 characters get an editor value, passed with a
                     // limit of 100. Shorter texts pass null.
-                    state.editorValue = Tooltips.wrap(text.length() > 50 ? text : null, 100);
+                    state.editorValue = TooltipManager.wrapText(text.length() > 50 ? text : null, 100);
                 }
             }
             

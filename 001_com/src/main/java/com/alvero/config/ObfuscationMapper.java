@@ -85,7 +85,9 @@ public class ObfuscationMapper {
           default:
             Logger2.error(new Exception("Unknown obfuscator type: " + type));
         }
-      } catch (IOException e) {
+      } catch (Exception e) {
+        // The readers throw IOException undeclared; anything else is passed on unchanged.
+        if (!(e instanceof IOException)) throw e;
         Logger2.error(e);
       }
     }

@@ -41,4 +41,9 @@ public class AwsTunnelSettings
     {
         this.profile = profile;
     }
+
+    /** The extra AWS CLI option of the connection pages: the profile. */
+    public @NotNull String getExtraOptions() { return getProfile(); }
+
+    public void setExtraOptions(@NotNull String extraOptions) { setProfile(extraOptions); }
 }

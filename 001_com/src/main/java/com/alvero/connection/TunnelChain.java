@@ -35,6 +35,11 @@ public class TunnelChain implements Closeable {
     nodes.add(params);
   }
 
+  @NotNull
+  public ArrayList<ConnectionParams> getHosts() { return getNodes(); }
+
+  public void addHost(@NotNull ConnectionParams params) { addNode(params); }
+
   @Override
   public synchronized void close() {
     // Closes from last to first, so each hop goes down before the ones listed ahead of it.

@@ -22,8 +22,8 @@ import com.alvero.util2.FileFilterSelection;
 import com.alvero.support.FileUtils;
 import com.alvero.support.StringUtils;
 import com.alvero.util2.UnsupportedOsException;
-import com.alvero.preferences.PreferenceEntry;
-import com.alvero.preferences.PreferenceStore;
+import com.alvero.prefs.PreferenceEntry;
+import com.alvero.registry.PreferenceStore;
 
 import java.awt.image.BufferedImage;
 import java.io.File;

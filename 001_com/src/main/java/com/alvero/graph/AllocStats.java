@@ -50,6 +50,20 @@ public final class AllocStats {
   @NotNull
   private final ThreadAllocStats threadStats = new ThreadAllocStats();
 
+  /**
+   * The table totals are taken after live objects were subtracted, so they hold the garbage.
+   */
+  public long getGarbageSize(int treeFrame) {
+    return getTotalSizeAt(treeFrame);
+  }
+
+  /**
+   * Size of the heap's objects recorded as allocated at the frame or below it.
+   */
+  public long getAllocatedSize(int treeFrame) {
+    return treeFrame < totalSize.size() ? totalSize.get(treeFrame) : 0;
+  }
+
 
   /**
    * Does nothing unless the snapshot was taken in a recording mode; otherwise the arrays keep
@@ -59,9 +73,9 @@ public final class AllocStats {
 
   public void accumulate(@NotNull HeapSnapshot mem) {
     SnapshotData sd = mem.getSnapshot();
-    if (!ProfilingModes.isRecordingMode(sd.getProfilingMode())) return;
+    if (!AllocationModes.isRecordingMode(sd.getAllocationProfilingMode())) return;
 
-    Graph nodes = sd.getGraph();
+    FrameTable nodes = sd.getGraph();
     AllocInfoTable allocInfoTable = sd.getAllocInfoTable();
     int size = sd.getNodeCount();
     // Resets totals for every node so repeated calls do not double count.
@@ -134,5 +148,12 @@ public final class AllocStats {
   public ThreadAllocStats getThreadStats() {
     return threadStats;
   }
+
+  // The allocation views read the table totals under these names.
+  @NotNull
+  public ThreadAllocStats getAllocStats() { return getThreadStats(); }
+
+  @NotNull
+  public ThreadAllocStats getAllocationStats() { return getThreadStats(); }
 
 }

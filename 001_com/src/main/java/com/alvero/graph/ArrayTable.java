@@ -2,6 +2,7 @@ package com.alvero.graph;
 
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Message;
+import com.alvero.ak.allocation.ObjectRingBuffer;
 import com.alvero.protocol.generated.EventStorageRecordProto;
 import com.alvero.protocol.generated.EventStorageTableProto;
 
@@ -35,6 +36,10 @@ public final class ArrayTable extends RecordTable {
       values[i] = builder.getValue(i);
     }
     setRecord(id, new EventRecord(builder.getEventTable(), builder.getEventId(), values));
+  }
+
+  public void forEachRecord(@NotNull ObjectRingBuffer.IndexVisitor<EventRecord> visitor) {
+    forEachEntry((id, record) -> visitor.accept(id, (EventRecord) record));
   }
 
   @Nullable

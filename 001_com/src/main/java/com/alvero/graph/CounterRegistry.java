@@ -91,7 +91,7 @@ public final class CounterRegistry
     @NotNull
     public CounterDefinitionRecordProto.Builder getDefinition(@NotNull final String guid) {
         if (guid == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-        final int index = this.nameIndex.get(guid, -1);
+        final int index = this.nameIndex.getOrDefault(guid, -1);
         if (index < 0) {
             throw new IllegalArgumentException(guid);
         }
@@ -176,7 +176,7 @@ public final class CounterRegistry
             throw new IllegalArgumentException("Parameter 1 must not be null");
         if (record == null)
             throw new IllegalArgumentException("Parameter 2 must not be null");
-        final int index = this.nameIndex.get(guid, -1);
+        final int index = this.nameIndex.getOrDefault(guid, -1);
         if (index < 0) {
             throw new IllegalArgumentException(guid);
         }

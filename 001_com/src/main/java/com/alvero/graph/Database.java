@@ -357,10 +357,10 @@ public final class Database {
     SnapshotData db = this.state.getState();
     StringBuilder result = new StringBuilder();
     Database.appendTable(detailed, result, db.getAllocInfoTable());
-    Database.appendTable(detailed, result, db.getReferenceTable());
+    Database.appendTable(detailed, result, db.getAllocObjectCountTable());
     Database.appendTable(detailed, result, db.getGcTable());
     Database.appendTable(detailed, result, db.getHeapTable());
-    Database.appendTable(detailed, result, db.getCounterTable());
+    Database.appendTable(detailed, result, db.getCodePointTable());
     Database.appendRecordTable(detailed, result, db.getCounterDefinitionTable());
     long usedCounterDataPoints = 0L;
     long totalCounterDataPoints = 0L;
@@ -377,7 +377,7 @@ public final class Database {
     }
     Database.appendTable(detailed, result, db.getCpuProfilingTable());
     Database.appendTable(detailed, result, db.getHeap());
-    Database.appendRecordTable(detailed, result, db.getTimelineTable());
+    Database.appendArrayTable(detailed, result, db.getTimelineTable());
     Database.appendRecordTable(detailed, result, db.getThreads());
     Database.appendTable(detailed, result, db.getDuplicateTable());
     Database.appendTable(detailed, result, db.getFieldTable());
@@ -386,9 +386,9 @@ public final class Database {
     Database.appendTable(detailed, result, db.getClassTable());
     Database.appendTable(detailed, result, db.getMonitorTable());
     Database.appendTable(detailed, result, db.getProfilingModeTable());
-    Database.appendRecordTable(detailed, result, db.getPropertyTable());
+    Database.appendTable(detailed, result, db.getPropertyTable());
     Database.appendTable(detailed, result, db.getLoaderTable());
-    Database.appendArrayTable(detailed, result, db.getStringTable());
+    Database.appendRecordTable(detailed, result, db.getStringTable());
     Database.appendTable(detailed, result, db.getObjectTable());
     Database.appendTable(detailed, result, db.getSymbolTable());
     Database.appendTable(detailed, result, db.getMarkerTable());
@@ -428,7 +428,7 @@ public final class Database {
 
   private static void appendRecordTable(boolean detailed,
                                         @NotNull StringBuilder result,
-                                        @NotNull CounterDefinitionTable table) {
+                                        @NotNull RecordTable table) {
     appendTable(detailed, result, table);
     if (detailed) {
       table.forEachEntry((i, m) -> {
@@ -452,7 +452,7 @@ public final class Database {
       Counter maxLength = new Counter();
       table.forEachEntry((i, entry) -> {
         visited.increment();
-        int len = entry.getValueCount();
+        int len = ((EventRecord) entry).getValueCount();
         valuesLength.add(len);
         int cur = maxLength.value();
         maxLength.set(Math.max(cur, len));

@@ -2,7 +2,7 @@ package com.alvero.graph;
 
 import com.alvero.query.QueryKey;
 import com.alvero.util.collections.EntryVisitor;
-import app.hash.IntMap2;
+import com.alvero.util.collections.IntMap2;
 
 import java.util.ArrayList;
 

@@ -168,6 +168,9 @@ public abstract class EventFilter {
     public abstract SampleFilter createEventList();
 
     @NotNull
+    final NodeKind createView(@NotNull List<? extends EventTable> types) { return createList(types); }
+
+    @NotNull
     final NodeKind createList(@NotNull List<? extends EventTable> types) {
         if (null == filterList) {
             filterList = new NodeKind(types, this);
@@ -180,4 +183,6 @@ public abstract class EventFilter {
     protected static boolean inRange(long start, long end, long value) {
         return value >= start && value <= end;
     }
+
+    protected static boolean isInRange(long start, long end, long value) { return inRange(start, end, value); }
 }

@@ -53,6 +53,7 @@ public final class EventTable {
    */
   public final EventTableModel data;
   public final EventTableModel storage;
+  public final EventTableModel valueSource;
   public LongColumn uptimeColumn;
   @Nullable
   public LongColumn endTimeColumn;
@@ -86,6 +87,7 @@ public final class EventTable {
       this.model = owner;
       this.data = owner;
       this.storage = owner;
+      this.valueSource = owner;
       this.id = id;
       this.typeId = id;
       this.name = normalizeName(name);

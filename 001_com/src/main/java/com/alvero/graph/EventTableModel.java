@@ -261,9 +261,14 @@ public class EventTableModel {
         }
         // a long value occupies two consecutive int slots
         final int valueIndex = ((EventColumn)table.getColumns().get(column)).fieldIndex;
-        // Reads the slots at valueIndex and valueIndex + 1 and combines them with LongCodec.pack;
+        // Reads the slots at valueIndex and valueIndex + 1 and combines them with ByteUtils.pack;
         // missing records give 0.
-        return LongCodec.pack(record.getValue(valueIndex), record.getValue(valueIndex + 1));
+        return ByteUtils.pack(record.getValue(valueIndex), record.getValue(valueIndex + 1));
+    }
+
+    // DerivedNode reads its two-slot value under this name.
+    public long computeValue(@NotNull final EventTable table, final int row, final int column) {
+        return getLongValue(table, row, column);
     }
 
     private static void checkNonNegative(final int i) {

@@ -2,6 +2,7 @@ package com.alvero.graph;
 
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Message;
+import com.alvero.ak.allocation.ObjectRingBuffer;
 import com.alvero.protocol.generated.EventTablesRecordProto;
 import com.alvero.protocol.generated.EventTablesTableProto;
 
@@ -26,6 +27,10 @@ public final class EventTableStore extends RecordTable {
      */
     void putRecord(final int id, @NotNull final EventTablesRecordProto.Builder builder) {
         this.setRecord(id, builder.build());
+    }
+
+    public void forEachRecord(@NotNull final ObjectRingBuffer.IndexVisitor<EventTablesRecordProto> visitor) {
+        this.forEachEntry((id, record) -> visitor.accept(id, (EventTablesRecordProto) record));
     }
 
     @Nullable

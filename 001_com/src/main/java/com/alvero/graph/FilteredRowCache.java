@@ -118,6 +118,12 @@ public class FilteredRowCache {
         throw new IllegalStateException("Method must not return null");
     }
 
+    // ExclusiveWeight reads a node's visible children under this name.
+    @NotNull
+    public int[] getChildren(final int rootFrameId, @Nullable final AllocationContext context) {
+        return this.computeRowIndices(rootFrameId, context);
+    }
+
     private static class ValueCache<T> {
         @NotNull
         private final HashMap<T, Boolean> values = new HashMap<T, Boolean>();

@@ -165,6 +165,8 @@ public final class FrameTable extends RecordTable {
         return method;
     }
 
+    public @NotNull Method getCodePoint(final int record) { return getMethod(record); }
+
     /**
      * A frame whose method is its own pseudo frame is attributed to its parent.
      */
@@ -207,6 +209,10 @@ public final class FrameTable extends RecordTable {
             if (codePoint != 0 && this.codeSource.resolveMethodIndex(codePoint) == methodIndex)
                 marker.mark(record);
         }
+    }
+
+    public void markNodes(@NotNull final PooledBitMarker marker, final int methodIndex, final int start, final int end) {
+        markFramesWith(marker, methodIndex, start, end);
     }
 
     /**

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * object.
  */
 public final class HeapUtils {
-  public static void removeNodesWithMarkedParent(@NotNull Graph graph, @NotNull PooledBitMarker marked) {
+  public static void removeNodesWithMarkedParent(@NotNull FrameTable graph, @NotNull PooledBitMarker marked) {
     // Walks from the highest index down to 1; unmarking a node does not change what its ancestors
     // are, so the order does not affect the result.
     for (int node = marked.getCapacity() - 1; node > 0; node--) {
@@ -33,7 +33,7 @@ public final class HeapUtils {
 
   @NotNull
   public static PooledBitMarker objectsOfClass(@NotNull SnapshotData snapshot,
-                                               @NotNull CodePoint classPoint) {
+                                               @NotNull Method classPoint) {
     int codePoint = classPoint.getFirstNode();
     int stop = classPoint.getLastNode();
     // -1 means no bound is recorded; fall back to the whole node range, skipping the root at 0.
@@ -49,12 +49,12 @@ public final class HeapUtils {
    * Same range defaults as objectsOfClass, but adds to the given marker and skips nodes whose
    * reference is already marked in the snapshot.
    */
-  public static void markObjectsOfClass(@NotNull SnapshotData snapshot, @NotNull CodePoint classPoint, @NotNull PooledBitMarker result) {
+  public static void markObjectsOfClass(@NotNull SnapshotData snapshot, @NotNull Method classPoint, @NotNull PooledBitMarker result) {
     int fromId = classPoint.getFirstNode();
     int toId = classPoint.getLastNode();
     if (fromId == -1) fromId = 1;
     if (toId == -1) toId = snapshot.getNodeCount() - 1;
-    Graph graph = snapshot.getGraph();
+    FrameTable graph = snapshot.getGraph();
     for (int objrec = fromId; objrec <= toId; objrec++) {
       if (graph.getCodePoint(objrec) == classPoint) {
         if (!snapshot.isReferenceMarked(objrec)) {
@@ -77,7 +77,7 @@ public final class HeapUtils {
           return true;
         }
       };
-      BitMarkerIterator it = source.createIterator();
+      BitMarkerIterator it = source.iterator();
       while (it.next()) {
         traversal.traverse(it.current());
       }
@@ -91,7 +91,7 @@ public final class HeapUtils {
    */
   public static void markInstancesInSet(@NotNull HeapMarker heap,
                                         @NotNull PooledBitMarker allocationSet,
-                                        @Nullable HeapSample sample,
+                                        @Nullable ThreadRecord sample,
                                         @NotNull final HeapMarker marked) {
     final HeapSnapshot memPart = heap.getMemPart();
     new ParallelObjectVisitor() {
@@ -114,7 +114,7 @@ public final class HeapUtils {
    * next-sibling links until -1.
    */
   private static void appendTree(@NotNull StringBuilder sb,
-                                 @NotNull Graph graph,
+                                 @NotNull FrameTable graph,
                                  int method,
                                  int indentLevel) {
     // Node 0 prints as the root label with no index or indent.
@@ -130,13 +130,13 @@ public final class HeapUtils {
   }
 
   @NotNull
-  public static String toTreeString(@NotNull Graph graph) {
+  public static String toTreeString(@NotNull FrameTable graph) {
     StringBuilder sb = new StringBuilder();
     appendTree(sb, graph, 0, 0);
     return sb.toString();
   }
 
-  public static String describeAllocation(@NotNull CodePoint treeFrame, boolean longForm) {
+  public static String describeAllocation(@NotNull Method treeFrame, boolean longForm) {
     if (treeFrame.internal) {
       return treeFrame.getName();
     } else if (treeFrame.ownPseudo) {

@@ -35,7 +35,7 @@ public final class IndexSetFilter extends EventFilter {
             EventTable type = index.getTableForRow(j);
             long startTime = type.getStart(j);
             long endTime = type.getEnd(j);
-            long threadId = type.getThreadId(j);
+            int threadId = type.getThreadId(j);
             filter.add(startTime, endTime, threadId);
             return true;
         });

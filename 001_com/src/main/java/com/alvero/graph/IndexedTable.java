@@ -9,13 +9,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Base of all snapshot tables: holds the table meta and an offset, with record storage left to
+ * Base of all snapshot tables: holds the table meta and its clear count, with record storage left to
  * subclasses.
  */
 public abstract class IndexedTable<MetaType extends GeneratedMessage, RecordBuilderType extends GeneratedMessage.Builder<RecordBuilderType>> {
 
   protected @NotNull MetaType meta;
-  int offset = 0;
+  int clearModCount = 0;
 
   public IndexedTable(@NotNull MetaType meta) {
     this.meta = meta;
@@ -25,7 +25,7 @@ public abstract class IndexedTable<MetaType extends GeneratedMessage, RecordBuil
     this.meta = other.meta;
     // Copies share the meta object; setMeta replaces the reference rather than changing the shared
     // message.
-    this.offset = other.offset;
+    this.clearModCount = other.clearModCount;
   }
 
   public final @NotNull MetaType getMeta() {
@@ -51,6 +51,9 @@ public abstract class IndexedTable<MetaType extends GeneratedMessage, RecordBuil
   abstract void clear();
 
   abstract void clearRecord(int index);
+
+  // The stream reader drops a record whose index comes with no message.
+  final void skipField(int index) { clearRecord(index); }
 
   abstract public @Nullable Message toMessage(int index, @NotNull RecordBuilderType builder);
 

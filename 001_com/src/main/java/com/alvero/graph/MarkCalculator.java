@@ -1,6 +1,6 @@
 package com.alvero.graph;
 
-import com.alvero.graph.query.QueryCache;
+import com.alvero.graph.query.QueryEngine;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.PooledBitMarker;
 import com.alvero.ui.ColumnModel;
@@ -25,14 +25,14 @@ public class MarkCalculator {
     private final FilteredRowCache rowCache;
 
     @NotNull
-    private final QueryCache queryCache;
+    private final QueryEngine queryCache;
 
     @NotNull
     private final HashMap <MeasureKind, PooledBitMarker> markedCache = new HashMap <>();
 
     public MarkCalculator(
         @NotNull SnapshotData snapshot,
-        @NotNull QueryCache queryCache,
+        @NotNull QueryEngine queryCache,
         @NotNull FilteredRowCache rowCache
     ) {
         this.snapshot = snapshot;
@@ -40,6 +40,12 @@ public class MarkCalculator {
         this.rowCache = rowCache;
     }
 
+
+    // ProfilingContext asks under this name.
+    @NotNull
+    public BitMarkerIterator calculate(@NotNull MeasureKind kind, @Nullable AllocationContext allocationContext) {
+        return getMarkedSamples(kind, allocationContext);
+    }
 
     @NotNull
     public synchronized BitMarkerIterator getMarkedSamples(
@@ -62,14 +68,14 @@ public class MarkCalculator {
                                      ? rowCache.getMarkedFrames()
                                      : null;
             final
-            HashSet <CodePoint> markedMethods = new HashSet <>();
+            HashSet <Method> markedMethods = new HashSet <>();
 
             FrameTable refTable = s.getReferenceTable();
             int objectCount = s.getObjectCount();
             // Index 0 is skipped; it also serves as the no-parent value below.
             for (int i = objectCount - 1; i > 0; i--) // for each "node"
             {
-                CodePoint method = refTable.findMethod(i);
+                Method method = refTable.findMethod(i);
                 // Constructors and pseudo methods are never marked directly.
                 if (method == null || method.constructor || method.ownPseudo)
                     continue;
@@ -113,7 +119,7 @@ public class MarkCalculator {
             // seen earlier.
             for (int i = objectCount - 1; i > 0; i--) // for each "node"
             {
-                CodePoint method = refTable.findMethod(i);
+                Method method = refTable.findMethod(i);
                 if (markedMethods.contains(method)) {
                     markedSamples.mark(i);
                 }

@@ -531,4 +531,17 @@ public final class Method implements Sortable {
   public ClassRef getOwner() { return getClassName(); }
 
   public int getId() { return getOrdinal(); }
+
+  // The snapshot links a method to the first and last nodes that carry it under these names.
+  public int getFirstIndex() { return getIndex(); }
+
+  public void setFirstIndex(int index) { setIndex(index); }
+
+  public int getFirstNode() { return getIndex(); }
+
+  public int getLastNode() { return getAltIndex(); }
+
+  public int getLastIndex() { return getAltIndex(); }
+
+  public void setLastIndex(int index) { setAltIndex(index); }
 }

@@ -39,6 +39,8 @@ public final class NodeKind {
    * DerivedNode2 objects by name. The order matters: ChildAggregator defines the columns,
    * LeafAggregator fills them by index, and NodeLinker adds the time stats.
    */
+  public void setTables(@NotNull List<? extends EventTable> nodes) { setNodes(nodes); }
+
   public void setNodes(@NotNull List<? extends EventTable> nodes) {
     valuesByRow.clear();
     leafStatsByNode.clear();

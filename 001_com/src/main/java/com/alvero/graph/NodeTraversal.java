@@ -23,6 +23,8 @@ public abstract class NodeTraversal {
   /** Decides whether children of this node should be visited. */
   public abstract boolean shouldVisit(int node);
 
+  public final void traverse(int root) { markReachable(root); }
+
   /** Finds all nodes reachable from a node with specified handle. */
   public final void markReachable(int root) {
     // Clearing discards leftovers from a previous call; the buffer is shared, so overlapping calls

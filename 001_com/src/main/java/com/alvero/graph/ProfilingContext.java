@@ -1,8 +1,8 @@
 package com.alvero.graph;
 
 import com.alvero.ui.MeasureKind;
-import com.alvero.ui.tracking.Tracker;
-import com.alvero.ui.aggregate.Aggregator;
+import com.alvero.ak.exceptions.ExceptionCollection;
+import com.alvero.monitor.backtrace.MonitorCollector;
 import com.alvero.ui.ColumnModel;
 import com.alvero.ak.alloc.AllocationContext;
 import com.alvero.reference.ClassResolver;
@@ -48,9 +48,9 @@ public final class ProfilingContext {
     @NotNull
     private final QueryEngine queryEngine;
     @NotNull
-    private final Tracker tracker;
+    private final ExceptionCollection tracker;
     @NotNull
-    private final Aggregator aggregator;
+    private final MonitorCollector aggregator;
     @NotNull
     private final MarkCalculator markCalculator;
     @NotNull
@@ -69,8 +69,8 @@ public final class ProfilingContext {
         eventTables = new EventTableModel(state);
         recordCollector = new JeeRecordCollector(state, eventTables);
         queryEngine = new QueryEngine(state, recordCollector, null);
-        tracker = new Tracker(state);
-        aggregator = new Aggregator(state);
+        tracker = new ExceptionCollection(state);
+        aggregator = new MonitorCollector(state);
         classLoaderIndex = new ClassLoaderIndex(state, eventTables);
         markCalculator = new MarkCalculator(state, queryEngine, filteredRows);
     }
@@ -90,8 +90,8 @@ public final class ProfilingContext {
         // Only this constructor passes a visit tracker to the query engine; the primary
         // constructor passes null.
         queryEngine = new QueryEngine(state, recordCollector, tracker);
-        this.tracker = new Tracker(state);
-        aggregator = new Aggregator(state);
+        this.tracker = new ExceptionCollection(state);
+        aggregator = new MonitorCollector(state);
         classLoaderIndex = new ClassLoaderIndex(state, eventTables);
         markCalculator = new MarkCalculator(state, queryEngine, filteredRows);
     }
@@ -109,8 +109,8 @@ public final class ProfilingContext {
         eventTables.rebuild();
         recordCollector.retrieveRecords();
         queryEngine.prepare();
-        tracker.refresh();
-        aggregator.recalculate();
+        tracker.loadRecords();
+        aggregator.collect();
         state.getLoadListeners().fireLoaded(state);
         updateStates();
     }
@@ -140,6 +140,9 @@ public final class ProfilingContext {
         return filteredRows;
     }
 
+    @NotNull
+    public FilteredRowCache getSources() { return getFilteredRows(); }
+
     /**
      * Returns the query engine, not the Tracker, despite the method name.
      */
@@ -149,18 +152,18 @@ public final class ProfilingContext {
     }
 
     /**
-     * Returns the Tracker instance held by this context.
+     * Returns the exception collection held by this context.
      */
     @NotNull
-    public Tracker getSymbols() {
+    public ExceptionCollection getSymbols() {
         return tracker;
     }
 
     /**
-     * Returns the Aggregator.
+     * Returns the monitor collector.
      */
     @NotNull
-    public Aggregator getSymbolTable() {
+    public MonitorCollector getSymbolTable() {
         return aggregator;
     }
 
@@ -303,7 +306,7 @@ public final class ProfilingContext {
     }
 
     @NotNull
-    public AllocObjectCountTable getLinkTable() {
+    public ThreadAllocStats getLinkTable() {
         return getSnapshotData().getLinkTable();
     }
 

@@ -30,7 +30,7 @@ public abstract class RatioMetric extends Metric {
     }
 
     @Override
-    public final long getValueFor (@NotNull HeapSample sample, int frame) {
+    public final long getValueFor (@NotNull ThreadRecord sample, int frame) {
         return safeDivide(numerator.getValueFor(sample, frame) * getFactor(),
                 denominator.getValueFor(sample, frame));
     }
@@ -42,7 +42,7 @@ public abstract class RatioMetric extends Metric {
     }
 
     @Override
-    public final AggType getKind () {
-        return AggType.AVERAGE;
+    public final AggregationType getKind () {
+        return AggregationType.AVERAGE;
     }
 }

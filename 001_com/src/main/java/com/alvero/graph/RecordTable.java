@@ -27,7 +27,7 @@ public abstract class RecordTable<RecordType, MetaType extends GeneratedMessage,
   public RecordTable(@NotNull RecordTable<RecordType, MetaType, RecordBuilderType> other) {
     super(other);
     // The copy gets its own buffer, so setting records in one table leaves the other unchanged;
-    // meta and offset come from the superclass copy.
+    // meta and clear count come from the superclass copy.
     this.records = other.records.copy();
   }
 

@@ -77,7 +77,7 @@ public final class SnapshotAnnotations {
         if (sfiles.hasTrailer()) {
             return readAnnotationText(file);
         } else {
-            return sfiles.annotationState.hasAnnotation() ? sfiles.annotationState.getAnnotation() : null;
+            return sfiles.header.hasAnnotation() ? sfiles.header.getAnnotation() : null;
         }
     }
 
@@ -132,7 +132,7 @@ public final class SnapshotAnnotations {
             if (sink.readType() != 38) Checks.fail();
             sink.readInt();
             int length = sink.readInt();
-            YTagRecordProto record = ProtoUtil.parseDelimited(YTagRecordProto.parser(), sink);
+            YTagRecordProto record = DelimitedParser.parseDelimited(YTagRecordProto.parser(), sink);
             if (record.getRecordCase() != YTagRecordProto.RecordCase.HEADER) {
                 Checks.fail();
             }

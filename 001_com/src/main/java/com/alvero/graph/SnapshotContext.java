@@ -1,6 +1,6 @@
 package com.alvero.graph;
 
-import com.alvero.graph.query.Tracker;
+import com.alvero.graph.query.QueryEngine;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,7 +33,7 @@ public class SnapshotContext {
         return profilingContext != null ? profilingContext : database.getState();
     }
 
-    public @NotNull Tracker getTracker() {
+    public @NotNull QueryEngine getTracker() {
         return getState().getTracker();
     }
 }

@@ -818,7 +818,7 @@ public final class SnapshotData {
         int objectId = 1;
 
         for (int count = this.getObjectCount(); objectId < count; ++objectId) {
-            CodePoint cp = this.references.getCodePoint(objectId);
+            Method cp = this.references.getCodePoint(objectId);
             if (cp.getFirstIndex() == -1) {
                 cp.setFirstIndex(objectId);
             }
@@ -920,7 +920,8 @@ public final class SnapshotData {
     @NotNull public CallCountTable getCallCountTable() { return getHeapTable(); }
     @NotNull public AllocPointTable getAllocPointTable() { return getGcTable(); }
     @NotNull public InstanceCountTable getInstanceCountTable() { return getThreadTable(); }
-    @NotNull public AllocObjectCountTable getLinkTable() { return getAllocObjectCountTable(); }
+    @NotNull public ThreadAllocStats getLinkTable() { return getThreadAllocStats(); }
+    @NotNull public AllocStats getAllocStats() { return getSinkTable(); }
     @NotNull public CpuProfilingMode getCpuProfilingMode() { return getCpuMode(); }
     @NotNull public AllocationProfilingMode getAllocationProfilingMode() { return getAllocMode(); }
     public boolean isRecording() { return isCpuDataAvailable(); }
@@ -937,4 +938,19 @@ public final class SnapshotData {
 
     @NotNull public EventTableStore getEventTablesTable() { return getEventTableStore(); }
     @NotNull public ThreadTable getThreadRecordTable() { return getThreadEntries(); }
+
+    // Database.dbStats lists the frame, snapshot, thread, thread frame and thread profiling tables
+    // under these names.
+    @NotNull public FrameTable getFieldTable() { return getReferenceTable(); }
+    @NotNull public SnapshotTable getLoaderTable() { return getSnapshotTable(); }
+    @NotNull public ThreadTable getObjectTable() { return getThreadEntries(); }
+    @NotNull public ThreadFrameTable getSymbolTable() { return getThreadFrameTable(); }
+    @NotNull public ThreadProfilingTable getMarkerTable() { return getThreadProfilingTable(); }
+
+    // ProfilingContext.reset has the allocation totals recomputed under this name once loaded.
+    @NotNull public ThreadAllocStats getLoadListeners() { return getThreadAllocStats(); }
+
+    // The heap helpers walk the frame tree as a graph of nodes.
+    @NotNull public FrameTable getGraph() { return getReferenceTable(); }
+    public int getNodeCount() { return getObjectCount(); }
 }

@@ -318,7 +318,7 @@ public final class SnapshotFiles {
   @NotNull
   public Icon getIcon(@NotNull final IconSet sharedIcons) {
     // JVM-dumped snapshots get the memory tab icon, and all others get the CPU tab icon.
-    ImageSet icon = isJvmDumped() ? sharedIcons.memoryTabIcon : sharedIcons.cpuTabIcon;
+    Icon icon = isJvmDumped() ? sharedIcons.memoryTabIcon : sharedIcons.cpuTabIcon;
     if (icon == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -351,4 +351,12 @@ public final class SnapshotFiles {
   public boolean isCompressed() { return isBeforeVersion94(); }
 
   public boolean isDumpValid() { return isVanillaHprof(); }
+
+  public boolean isTruncated() { return isVanillaHprof(); }
+
+  // Snapshots before version 94 keep their annotation in a trailer at the file end.
+  public boolean hasTrailer() { return isBeforeVersion94(); }
+
+  // The table reader forces full thread mode for snapshots older than version 95.
+  public boolean requiresFullThreadMode() { return isBeforeVersion95(); }
 }

@@ -59,6 +59,9 @@ public final class StringTable extends RecordTable {
         return record.setValue(value).build();
     }
 
+    // Database.appendStrings reads the raw value under this name.
+    public @Nullable Object getEntry(int id) { return findRecord(id); }
+
     /* package */ void putValue(int id, @NotNull String value) {
         setRecord(id, value);
         indexByValue.put(value, id);

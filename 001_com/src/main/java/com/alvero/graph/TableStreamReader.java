@@ -8,6 +8,7 @@ import com.alvero.util2.Logging;
 import io.airlift.compress.zstd.ZstdInputStream;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.function.Consumer;
 import java.util.zip.Inflater;
@@ -55,6 +56,11 @@ public abstract class TableStreamReader
     }
   }
 
+
+  // Database.loadFromStream reads a live stream under this name.
+  public final void read(final @NotNull InputStream in, final @NotNull Consumer<TableProto> consumer) throws IOException {
+    readTables(in, consumer);
+  }
 
   private @NotNull InputStream wrapDecompression(
           final @NotNull InputStream raw, final @NotNull DatabaseStreamProto metaHeader) {

@@ -31,11 +31,13 @@ public final class ThreadAllocStats {
     return value;
   }
 
+  public void fireLoaded(@NotNull SnapshotData mem) { accumulate(mem); }
+
   public void accumulate(@NotNull SnapshotData mem) {
     AllocInfoTable ait = mem.getAllocInfoTable();
     // With no records, the total arrays keep their earlier contents.
     if (!ait.hasRecords()) return;
-    Graph nodes = mem.getGraph();
+    FrameTable nodes = mem.getGraph();
 
     int size = mem.getNodeCount();
     totalCount.fill(0, size, 0);

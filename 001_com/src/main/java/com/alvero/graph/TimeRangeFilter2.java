@@ -44,8 +44,8 @@ public final class TimeRangeFilter2 extends SampleFilter {
     private boolean hasAllSamples = false;
 
     public void add(long tsStart, long tsEnd, int kindIdx) {
-        starts.add(tsStart);
-        ends.add(tsEnd);
+        starts.append(tsStart);
+        ends.append(tsEnd);
         threadIds.add(kindIdx);
         if (kindIdx == ANY_THREAD) {
             hasAllSamples = true;

@@ -51,7 +51,7 @@ public final class VisitTracker {
     }
 
     public static @NotNull ProfilingContext includeClass (@Nullable VisitTracker tracker,
-                                                          @NotNull ProfilingContext oldContext, @NotNull CodePoint classReference) {
+                                                          @NotNull ProfilingContext oldContext, @NotNull Method classReference) {
         // The tracker is copied before changing, so earlier contexts stay valid for undo.
         final VisitTracker copy = new VisitTracker(oldContext, tracker);
         final PooledBitMarker marker = HeapUtils.objectsOfClass(oldContext.getState(), classReference);
@@ -60,7 +60,7 @@ public final class VisitTracker {
     }
 
     public static @NotNull ProfilingContext excludeClass (@Nullable VisitTracker oldTracker,
-                                                          @NotNull ProfilingContext oldContext, @NotNull CodePoint cp) {
+                                                          @NotNull ProfilingContext oldContext, @NotNull Method cp) {
         final VisitTracker tracker = new VisitTracker(oldContext, oldTracker);
         final PooledBitMarker marker = HeapUtils.objectsOfClass(oldContext.getState(), cp);
         // Widens the class's objects to everything reachable from them, so intersecting keeps

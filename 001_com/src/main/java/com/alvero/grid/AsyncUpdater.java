@@ -1,6 +1,6 @@
 package com.alvero.grid;
 
-import com.alvero.support.Concurrency;
+import com.alvero.ag.concurrent.DaemonThreadFactory;
 import com.alvero.ag.log.Logger2;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.EventDispatch;
@@ -12,7 +12,7 @@ import java.util.function.Function;
 
 public final class AsyncUpdater<ElementType> {
   @NotNull
-  private final ExecutorService executor = Executors.newSingleThreadExecutor(Concurrency.DaemonThreadFactory.INSTANCE);
+  private final ExecutorService executor = Executors.newSingleThreadExecutor(DaemonThreadFactory.INSTANCE);
   @NotNull
   private final ColumnGrid<ElementType> view;
 
@@ -25,17 +25,17 @@ public final class AsyncUpdater<ElementType> {
   }
 
   @NotNull
-  public CompletableFuture<?> applyAsync(@NotNull Function<RowSet<ElementType>, RowSet<ElementType>> f,
+  public CompletableFuture<?> applyAsync(@NotNull Function<AsyncTreeTable<ElementType>, AsyncTreeTable<ElementType>> f,
                                          boolean preserveSelection) {
     CompletableFuture<Object> completionSignal = new CompletableFuture<>();
     executor.submit(() -> {
       // The current model is read on the EDT and given to f, which returns the model to install.
-      RowSet<ElementType> copy = EventDispatch.callOnEdt(view::getModel);
-      RowSet<ElementType> newModel;
+      AsyncTreeTable<ElementType> copy = EventDispatch.callOnEdt(view::getModel);
+      AsyncTreeTable<ElementType> newModel;
       try {
         newModel = f.apply(copy);
-        // The model is frozen before it is handed to the EDT.
-        newModel.freeze();
+        // The model must be built before it is handed to the EDT.
+        newModel.requireBuilt();
       } catch (Throwable t) {
         Logger2.error2(t);
         // If f throws, the error is logged and rethrown, and setModel is not called.

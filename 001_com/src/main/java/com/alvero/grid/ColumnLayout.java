@@ -1,7 +1,6 @@
 package com.alvero.grid;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.ui.CellPadding;
 import com.alvero.ui.RectangleBuilder;
 
 import java.util.ArrayList;

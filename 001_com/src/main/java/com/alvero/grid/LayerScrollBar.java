@@ -26,7 +26,7 @@ public final class LayerScrollBar {
   @NotNull
   private final JLayer<?> layer;
   @NotNull
-  private final ScrollModel<?> scrollModel;
+  private final RowListView<?> scrollModel;
 
   private boolean visible;
   @NotNull
@@ -53,7 +53,7 @@ public final class LayerScrollBar {
   @NotNull
   private Theme.ThemeStyle style = Theme.theme.styleFor(false);
 
-  public LayerScrollBar(@NotNull JLayer<?> layer, @NotNull ScrollModel<?> scrollModel) {
+  public LayerScrollBar(@NotNull JLayer<?> layer, @NotNull RowListView<?> scrollModel) {
     this.layer = layer;
     this.scrollModel = scrollModel;
   }

@@ -12,17 +12,17 @@ public final class ScrollAnchor {
   @NotNull
   private final ColumnGrid<?> view;
   @NotNull
-  private final RowSet<?> topRow;
+  private final AsyncTreeTable<?> topRow;
   @NotNull
-  private final RowSet<?> bottomRow;
+  private final AsyncTreeTable<?> bottomRow;
 
   /**
    * -1 means nothing captured, and restoreOffset then does nothing.
    */
   private int savedOffset = -1;
 
-  public ScrollAnchor(@NotNull ColumnGrid<?> view, @NotNull RowSet<?> topRow,
-      @NotNull RowSet<?> bottomRow) {
+  public ScrollAnchor(@NotNull ColumnGrid<?> view, @NotNull AsyncTreeTable<?> topRow,
+      @NotNull AsyncTreeTable<?> bottomRow) {
     this.view = view;
     this.topRow = topRow;
     this.bottomRow = bottomRow;

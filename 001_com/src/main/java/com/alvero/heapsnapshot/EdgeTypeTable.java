@@ -3,7 +3,7 @@ package com.alvero.heapsnapshot;
 import app.hash.LongObjectMap;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.heap.IntPairs;
+import com.alvero.graph.ByteUtils;
 
 public class EdgeTypeTable {
 
@@ -13,12 +13,12 @@ public class EdgeTypeTable {
      * Keyed by node id and zero-based edge index, packed into one long.
      */
     public void setEdgeType(int from, int i, @NotNull EdgeType edgeType) {
-        edgeTypes.put(IntPairs.pack(from, i), edgeType);
+        edgeTypes.put(ByteUtils.pack(from, i), edgeType);
     }
 
     @NotNull
     public EdgeType getEdgeType(int from, int i) {
-        return edgeTypes.get(IntPairs.pack(from, i));
+        return edgeTypes.get(ByteUtils.pack(from, i));
     }
 
 }

@@ -2,8 +2,8 @@ package com.alvero.ide;
 
 import com.alvero.AgentSettings;
 import com.alvero.di.AppComponent2;
-import com.alvero.preferences.PreferenceEntry;
-import com.alvero.preferences.PreferenceStore;
+import com.alvero.prefs.PreferenceEntry;
+import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.FileDialogChooser;
 import com.alvero.ui.Fill;

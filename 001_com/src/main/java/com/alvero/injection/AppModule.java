@@ -167,7 +167,9 @@ public abstract class AppModule {
   ) {
       // Also publishes the instance to a static field for code that cannot receive it by
       // injection; the scope keeps this to one assignment per component.
-      return PopupContext.mainService = new ProfileModelPanel(component);
+      ProfileModelPanel mainService = new ProfileModelPanel(component);
+      PopupContext.mainService = mainService;
+      return mainService;
   }
 
   @Provides

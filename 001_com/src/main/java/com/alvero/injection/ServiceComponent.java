@@ -74,6 +74,16 @@ public interface ServiceComponent {
   ProfileModelPanel getMainWindow();
 
   @NotNull
+  default ProfileModelPanel getWindowManager() {
+    return getEq();
+  }
+
+  @NotNull
+  default ProfileModelPanel getFileChooserState() {
+    return getEq();
+  }
+
+  @NotNull
   FrameRegistry getFileSystem();
 
   @NotNull
@@ -107,6 +117,11 @@ public interface ServiceComponent {
   AgentRegistry getSessionRegistry();
 
   @NotNull
+  default AgentRegistry getOpenSnapshots() {
+    return getAgentRegistry();
+  }
+
+  @NotNull
   EulaGate getEulaManager();
 
   @NotNull
@@ -114,6 +129,11 @@ public interface ServiceComponent {
 
   @NotNull
   Gateway getAppConfig();
+
+  @NotNull
+  default Gateway getIconLoader() {
+    return getAppConfig();
+  }
 
   @NotNull
   IconSet getIconSet();
@@ -128,6 +148,26 @@ public interface ServiceComponent {
 
   @NotNull
   default IconSet getIcons() {
+    return getIconSet();
+  }
+
+  @NotNull
+  default IconSet getUiContext() {
+    return getIconSet();
+  }
+
+  @NotNull
+  default IconSet getOwner() {
+    return getIconSet();
+  }
+
+  @NotNull
+  default IconSet getProfilingSession() {
+    return getIconSet();
+  }
+
+  @NotNull
+  default IconSet getTheme() {
     return getIconSet();
   }
 
@@ -147,16 +187,36 @@ public interface ServiceComponent {
   PreferenceStore getRegistry();
 
   @NotNull
+  default PreferenceStore getPreferences() {
+    return getRegistry();
+  }
+
+  @NotNull
   SnapshotStore getSnapshotStore();
 
   @NotNull
   ResourceOpener getResourceOpener();
 
   @NotNull
+  default ResourceOpener getWindow() {
+    return getResourceOpener();
+  }
+
+  @NotNull
   SaveManager getSaver();
 
   @NotNull
   SnapshotManager getSnapshotManager();
+
+  @NotNull
+  default SnapshotManager getSnapshotDirs() {
+    return getSnapshotManager();
+  }
+
+  @NotNull
+  default SnapshotManager getFileAnnotations() {
+    return getSnapshotManager();
+  }
 
   @NotNull
   SetsStore getPredefinedSets();

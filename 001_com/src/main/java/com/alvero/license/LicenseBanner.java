@@ -10,7 +10,7 @@ import com.alvero.ui.Anchor;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.GridBuilder;
 import com.alvero.support.SiteLinks;
-import com.alvero.ui.theme.styles.ButtonStyles;
+import com.alvero.ae.ai.button.AnimatedButtonUI;
 import com.alvero.ui.theme.styles.StyleDecorator;
 import com.alvero.toast.Severity;
 import com.alvero.toast.ToastModel;
@@ -136,8 +136,8 @@ final class LicenseBanner {
   }
 
   private void openPurchaseRenewal() {
-    new RenewalPurchase(context)
-      .start(license);
+    new LicenseServerChecker(context)
+      .testConnection(license);
   }
 
   private @NotNull Saver<Message2, Message2> subscriptionMessages() {
@@ -206,7 +206,7 @@ final class LicenseBanner {
       gridBuilder.addRow(panel.getContent());
       String buttonLabel = requireNonNull(dialogMessage.buttonLabel);
       JButton button = new JButton(buttonLabel);
-      ButtonStyles.DEFAULT_BUTTON_CHECKER.apply(button, true);
+      AnimatedButtonUI.DEFAULT_BUTTON_CHECKER.apply(button, true);
       button.setOpaque(false);
       button.addActionListener(buttonAction);
       gridBuilder.add(button)

@@ -90,6 +90,11 @@ public abstract class LicenseHolder {
         return Preconditions2.requireNonNull(currentLicense);
     }
 
+    @NotNull
+    public final ActivatedLicense getActiveLicense() {
+        return requireLicense();
+    }
+
     public final void setLicense(@Nullable ActivatedLicense license) {
         var old = getLicense();
         var oldLicensee = old != null ? old.getLicensee() : null;

@@ -14,7 +14,7 @@ import com.alvero.snapshot.ProfileData;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.ThreadInfo;
 import com.alvero.marker.PooledMarker;
-import com.alvero.support.PerThreadTable;
+import com.alvero.util.LongTable;
 
 /**
  * Aggregates monitor waits into wait count and wait time per call frame, optionally split by
@@ -64,8 +64,8 @@ public final class MonitorWaitProcessor {
     MonitorTable monitors = data.getMonitors();
     at totalCounts = new at();
     at totalTimes = new at();
-    ak<PerThreadTable> threadCounts = new ak<>();
-    ak<PerThreadTable> threadTimes = new ak<>();
+    ak<LongTable> threadCounts = new ak<>();
+    ak<LongTable> threadTimes = new ak<>();
 
     FrameTable frames = data.getMethodIndex();
     int methodCount = data.getMethodCount();
@@ -101,8 +101,8 @@ public final class MonitorWaitProcessor {
           // When results are not split per thread, every wait goes under id 0 and no per-thread
           // tables are created.
           int threadId = perThread ? monitor.waiterThread : 0;
-          PerThreadTable counts = perThread ? AllocationTotals.getOrCreateTable(threadCounts, threadId) : null;
-          PerThreadTable times = perThread ? AllocationTotals.getOrCreateTable(threadTimes, threadId) : null;
+          LongTable counts = perThread ? AllocationTotals.getOrCreateTable(threadCounts, threadId) : null;
+          LongTable times = perThread ? AllocationTotals.getOrCreateTable(threadTimes, threadId) : null;
           // Charge the wait to the waiting frame and every frame above it
           while (frameIndex != -1) {
             if (perThread) {

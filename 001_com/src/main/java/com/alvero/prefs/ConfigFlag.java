@@ -22,6 +22,10 @@ public final class ConfigFlag {
         return registry.getBoolean(key, defaultValue);
     }
 
+    public boolean isEnabled() {
+        return get();
+    }
+
     public void set(boolean v) {
         registry.setBoolean(key, v);
     }

@@ -403,6 +403,10 @@ public abstract class QueryKind {
         }
     };
 
+    // The record collector names the web and JNDI kinds so.
+    public static final QueryKind NOOP_WEB = JSP_KIND;
+    public static final QueryKind NOOP_JNDI = JNDI_KIND;
+
     private static final MemoizingCache<String, HBaseKind> hbaseKinds = new MemoizingCache<String, HBaseKind>() {
         @NotNull
         protected HBaseKind createHBase(@NotNull String method) {

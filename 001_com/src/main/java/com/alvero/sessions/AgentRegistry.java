@@ -143,6 +143,10 @@ public final class AgentRegistry {
     return null;
   }
 
+  public @Nullable2 Database findOpen(@NotNull File file) {
+    return findSessionByFile(file);
+  }
+
   public boolean hasSessionForFile(@NotNull File file) {
     return findSessionByFile(file) != null;
   }

@@ -118,6 +118,14 @@ public final class ProfilerContext {
     notifyListeners();
   }
 
+  public boolean isShowHelpBar() {
+    return isHelpbarShown();
+  }
+
+  public void setShowHelpBar(boolean b) {
+    setHelpbarShown(b);
+  }
+
   private void notifyListeners() {
     // Iterates the live list, so a listener that adds or removes listeners inside onChange can
     // trigger a ConcurrentModificationException.
@@ -134,6 +142,14 @@ public final class ProfilerContext {
     // Only setHelpbarShown notifies listeners; this setter and the other setters write without
     // notifying.
     showExitConfirmation.setValue(b);
+  }
+
+  public boolean isConfirmExit() {
+    return isShowExitConfirmation();
+  }
+
+  public void setConfirmExit(boolean b) {
+    setShowExitConfirmation(b);
   }
 
   @NotNull
@@ -202,12 +218,24 @@ public final class ProfilerContext {
     return deobfuscateSessions.getValue();
   }
 
+  public boolean isDeobfuscatorEnabled() {
+    return isDeobfuscateSessions();
+  }
+
   public boolean isTrustAllSslCertificates() {
     return trustAllSslCertificates.getValue();
   }
 
   public void setTrustAllSslCertificates(boolean b) {
     this.trustAllSslCertificates.setValue(b);
+  }
+
+  public boolean isTrustAllCertificates() {
+    return isTrustAllSslCertificates();
+  }
+
+  public void setTrustAllCertificates(boolean b) {
+    setTrustAllSslCertificates(b);
   }
 
   /**

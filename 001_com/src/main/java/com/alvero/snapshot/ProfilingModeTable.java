@@ -17,6 +17,14 @@ public final class ProfilingModeTable extends MetaRecordList<ProfilingModeTableP
     super(other);
   }
 
+  /**
+   * Merges the fields that the given modes set into the current meta; fields they leave unset
+   * keep their values.
+   */
+  public void addModes(@NotNull ProfilingModeTableProto.Builder modes) {
+    setMeta(ProfilingModeTableProto.newBuilder(getMeta()).mergeFrom(modes.build()).build());
+  }
+
   @Override
   void clear() {
   }

@@ -264,6 +264,9 @@ public final class SnapshotInfo {
     return getSnapshotVersion() < 95;
   }
 
+  // The table reader forces full thread mode for snapshots older than version 95.
+  public boolean requiresFullThreadMode() { return isBeforeVersion95(); }
+
   public int getSnapshotVersion() {
     return header.getSnapshotVersion();
   }

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.jfr.events.EventType;
-import com.alvero.jfr.convert.JfrEvent;
+import com.alvero.jfr.events.JfrEvent;
 import com.alvero.ae.counter.Axis;
 
 import java.util.ArrayList;

@@ -9,7 +9,6 @@ import com.alvero.ui.LabelBuilder;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.popup.PopupManager;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -93,7 +92,7 @@ public final class Dialogs {
     dialog.setParentComponent(parentComponent);
     // Returns the value passed to closeWithResult, which is the index of the chosen option; how
     // closing without a button is reported depends on the displayer.
-    return PopupManager.getInstance().getCurrentContext().getDialogDisplayer().showModal(dialog, title);
+    return dialog.show(title);
   }
 
   private static final class ChoiceDialog extends BaseDialog {

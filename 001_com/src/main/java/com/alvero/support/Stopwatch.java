@@ -38,6 +38,8 @@ public final class Stopwatch
         return System.nanoTime() - startNanos;
     }
 
+    public long elapsed() { return elapsedNanos(); }
+
     @Override
     public String toString()
     {

@@ -4,8 +4,8 @@ import com.alvero.annotations.NotNull;
 import com.alvero.support.Utils;
 import com.alvero.ui.ComponentProperty;
 import com.alvero.ui.DpiScale;
-import com.alvero.ui.animation.timeline.Animator;
-import com.alvero.ui.animation.timeline.Easings;
+import com.alvero.ak.ag.animation.Animator;
+import com.alvero.ak.ag.animation.Easings;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -40,12 +40,12 @@ final class ToastPane extends JLayeredPane{
     // Each toast gets a higher layer number than earlier ones, so newer toasts paint on top.
     add(comp, Integer.valueOf(count++));
 
-    Animator.create().onFrame(factor -> {
+    Animator.create().addListener(factor -> {
       slideFactors.set(comp, factor);
       doLayout();
       // Paints the toast's band synchronously so every animation frame is visible.
       paintImmediately(0, comp.getY(), getWidth(), comp.getHeight());
-    }).withEasing(Easings.getInstance().easeOut()).duration(500L).start();
+    }).setEasing(Easings.identity().easeOutCubic()).setDuration(500L).start();
   }
 
   public void removeToast(final @NotNull JComponent comp) {

@@ -310,7 +310,7 @@ public final class ActionManager {
       // StartupWMClass below. Any failure switches to a fixed class name instead.
       Class<?> kls = Toolkit.getDefaultToolkit().getClass();
       if ("sun.awt.X11.XToolkit".equals(kls.getName())) {
-        NativeFieldAccessor<String> awtAppClassName =
+        NativeFieldAccessor<Object> awtAppClassName =
             new NativeFieldAccessor<>(kls, "awtAppClassName");
         awtAppClassName.set(null, wmClass);
       }

@@ -18,6 +18,9 @@ public class ActionResources {
     public static final HelpTopics helpTopics = new HelpTopics();
 
     public static final class HelpTopics {
+        @NotNull
+        public static final HelpText getStartedJava = ConnectionBrokerTopics.getStartedJava;
+
         /**
          * The id may carry an anchor after '#'.
          */

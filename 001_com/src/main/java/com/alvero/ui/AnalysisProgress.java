@@ -39,6 +39,7 @@ public class AnalysisProgress {
 	@Nullable
 	private String myDescription = "";
 	private boolean done;
+	private boolean indeterminate;
 	private long lastUpdateMillis = 0L;
 
 	@NotNull
@@ -54,6 +55,11 @@ public class AnalysisProgress {
 
 	@NotNull
 	public static AnalysisProgress getInstance() {
+		return current();
+	}
+
+	@NotNull
+	public static AnalysisProgress instance() {
 		return current();
 	}
 
@@ -219,6 +225,17 @@ public class AnalysisProgress {
 		setPercent(percent);
 	}
 
+	public void setProgress(final int percent) {
+		setPercent(percent);
+	}
+
+	/**
+	 * Starts the next step of a task: the point between steps where a cancelled task stops.
+	 */
+	public void nextStep() {
+		pollMonitor();
+	}
+
 	public void update(final long done, final long total) {
 		setProgress(done, total);
 	}
@@ -302,6 +319,26 @@ public class AnalysisProgress {
 			return;
 		}
 		this.myDescription = string;
+		fireChanged();
+	}
+
+	public void setText(@Nullable final String text) {
+		setDescription(text);
+	}
+
+	public void setStatus(@Nullable final String text) {
+		setDescription(text);
+	}
+
+	public final boolean isIndeterminate() {
+		return indeterminate;
+	}
+
+	public final void setIndeterminate(final boolean indeterminate) {
+		if (this.indeterminate == indeterminate) {
+			return;
+		}
+		this.indeterminate = indeterminate;
 		fireChanged();
 	}
 

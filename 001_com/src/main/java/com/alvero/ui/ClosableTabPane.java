@@ -291,6 +291,10 @@ public class ClosableTabPane extends JTabbedPane {
     this.addClosableTab(aTitle, null, aComponent);
   }
 
+  public void attachTab(@NotNull String aTitle, @NotNull Component aComponent) {
+    addClosableTab(aTitle, aComponent);
+  }
+
   public void addClosableTab(@NotNull String aTitle, @Nullable2 Icon aIcon, @NotNull Component aComponent) {
     // The tab is placed right after the selected one. With no selection (-1) it goes to index 0.
     this.insertTab(aTitle, aIcon, aComponent, null, this.getSelectedIndex() + 1);

@@ -12,7 +12,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.laf.theme.Theme;
 import com.alvero.ui.menu.AbstractMenuItem;
 import com.alvero.ui.menu.ButtonWrapper;
-import com.alvero.ui.menu.ContextMenu;
+import com.alvero.ae.action.ContextMenu;
 import com.alvero.ui.menu.MenuBuilder;
 
 import java.awt.AWTEvent;

@@ -19,6 +19,10 @@ public final class ColumnModel {
   @NotNull
   private final List<NamedText> entries;
   public final boolean inverted;
+  /**
+   * Filtered methods are collapsed, so the frame marks apply: the callers' name for inverted.
+   */
+  public final boolean filterEnabled;
   @NotNull
   private final ArrayList<Rule> includeRules = new ArrayList<>();
   @NotNull
@@ -27,6 +31,7 @@ public final class ColumnModel {
   public ColumnModel(@NotNull List<NamedText> entries, boolean inverted) {
     this.entries = new ArrayList<>();
     this.inverted = inverted;
+    this.filterEnabled = inverted;
     for (NamedText entry : entries) {
       this.entries.add(entry);
       if (!entry.isEnabled()) continue;
@@ -95,6 +100,10 @@ public final class ColumnModel {
     return matchesMethod(className, "!", "(!)");
   }
 
+  public boolean isFiltered(@NotNull String className) {
+    return matchesClass(className);
+  }
+
   /**
    * Include rules take precedence: any include match gives false whatever the excludes say.
    * Otherwise the result is true only if an exclude rule matches, so a model with no rules gives
@@ -118,6 +127,13 @@ public final class ColumnModel {
     return BitMarkers.isMarked(selectedItems, index) && !AllocationContext.isMarkedIn(selectedGroup, index);
   }
 
+  public static boolean matches(
+      @Nullable PooledBitMarker selectedItems,
+      @Nullable AllocationContext selectedGroup,
+      int index) {
+    return isAllowed(selectedItems, selectedGroup, index);
+  }
+
   public static boolean isAllowedWith(
       @Nullable PooledBitMarker selectedItems,
       @NotNull PooledBitMarker selectedGroup,
@@ -134,6 +150,11 @@ public final class ColumnModel {
   static {
     EMPTY = new ColumnModel(new ArrayList<>(), false);
   }
+
+  @NotNull
+  public static final ColumnModel DEFAULT = EMPTY;
+  @NotNull
+  public static final ColumnModel NO_FILTERS = EMPTY;
 
   /**
    * Returns a new array, so changing it does not change this model.

@@ -79,7 +79,7 @@ public final class ComponentUtils extends SwingUtils2 {
         JLabel label;
         // Text containing a newline becomes multi-line HelpText instead of a plain JLabel.
         if (text.indexOf('\n') != -1) {
-            label = new HelpText(text);
+            label = new WrappedText(text);
         } else {
             label = new JLabel(text);
         }

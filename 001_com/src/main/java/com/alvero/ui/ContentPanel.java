@@ -57,7 +57,7 @@ public class ContentPanel<T extends JComponent> extends JPanel {
 	private void init() {
 		final AppAction action = new AppAction() {
 			{
-				setSmallIcon(new CloseIcon(8, ThemeColors.closeIconColor.getColor()));
+				setSmallIcon(new CrossIcon(8, ThemeColors.closeIconColor.getColor()));
 				setName("Close");
 			}
 

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.ui.menu.AbstractMenuItem;
-import com.alvero.ui.menu.ContextMenu;
+import com.alvero.ae.action.ContextMenu;
 import com.alvero.ui.menu.MenuBuilder;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.action.Keys;

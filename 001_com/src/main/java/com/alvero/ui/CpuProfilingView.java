@@ -394,7 +394,7 @@ public final class CpuProfilingView extends TabPanel {
     }
   }
 
-  private final class AgentStatusListener implements com.alvero.agent.AgentStatusListener {
+  private final class AgentStatusListener implements com.alvero.agent.session.AgentStatusListener {
 
     @Override
     public void agentStatusChanged(@NotNull AgentStatus oldStatus, @NotNull AgentStatus newStatus) {

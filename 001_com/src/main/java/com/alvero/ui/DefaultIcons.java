@@ -15,6 +15,8 @@ import javax.swing.Icon;
 public final class DefaultIcons implements Icon {
     @NotNull
     public static final DefaultIcons DEFAULT = new DefaultIcons(16);
+    @NotNull
+    public static final DefaultIcons DEFAULT_ICON = DEFAULT;
 
     private final int width;
     private final int height;

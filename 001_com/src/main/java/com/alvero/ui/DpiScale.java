@@ -39,12 +39,14 @@ public final class DpiScale {
   public static final DpiScale CELL_HEIGHT = new DpiScale(DefaultFonts.getCellSize().height);
 
   public final int value;
+  public final int pixels;
 
   private DpiScale(int value) {
     // Every size must be positive. For example, a cell width of 1 scaled by 0.25 rounds to 0 and
     // throws.
     if (value <= 0) throw new UnexpectedValueException(value);
     this.value = value;
+    this.pixels = value;
   }
 
   public static int scaleToCellWidth(double factor) {

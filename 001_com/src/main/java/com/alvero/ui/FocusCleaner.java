@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.util2.FieldAccessor;
+import com.alvero.support.NativeFieldAccessor;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
@@ -33,7 +33,7 @@ public final class FocusCleaner {
             if (permanentFocusOwner != null && !permanentFocusOwner.isShowing()) {
                 // This private field is cleared by reflection, since the public API has no way to
                 // reset the permanent owner.
-                new FieldAccessor<>(KeyboardFocusManager.class, "permanentFocusOwner").set(kfm, null);
+                new NativeFieldAccessor<>(KeyboardFocusManager.class, "permanentFocusOwner").set(kfm, null);
             }
         } catch (Exception e) {
             // reflective access failures are ignored
@@ -42,7 +42,7 @@ public final class FocusCleaner {
         // Reset the static pending focus owner
         try {
             // newFocusOwner is static, so null is passed as the instance.
-            new FieldAccessor<>(KeyboardFocusManager.class, "newFocusOwner").set(null, null);
+            new NativeFieldAccessor<>(KeyboardFocusManager.class, "newFocusOwner").set(null, null);
         } catch (Exception e) {
             // reflective access failures are ignored
         }

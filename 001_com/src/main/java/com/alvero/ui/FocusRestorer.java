@@ -44,24 +44,24 @@ public class FocusRestorer {
   public static void rememberChain(@NotNull JComponent startComponent) {
     ArrayList<RestoreStep> chain = new ArrayList<>();
     for (Container component = startComponent; component != null; component = component.getParent()) {
-      if (component instanceof ClosableTabbedPane) {
-        ClosableTabbedPane pane = (ClosableTabbedPane)component;
+      if (component instanceof ClosableTabPane) {
+        ClosableTabPane pane = (ClosableTabPane)component;
         final int tabIndex = pane.getSelectedIndex();
         // The index is captured now. If tabs are added or removed before restoring, it may select
         // a different tab.
-        chain.add(new RestoreStep(pane, (Consumer<ClosableTabbedPane>)arg -> arg.setSelectedIndex(tabIndex)));
-      } else if (component instanceof ToolbarPanel) {
-        ToolbarPanel pane = (ToolbarPanel)component;
+        chain.add(new RestoreStep(pane, (Consumer<ClosableTabPane>)arg -> arg.setSelectedIndex(tabIndex)));
+      } else if (component instanceof TabPanel) {
+        TabPanel pane = (TabPanel)component;
         final int tabIndex = pane.getSelectedIndex();
-        chain.add(new RestoreStep(pane, (Consumer<ToolbarPanel>)arg -> arg.selectIndex(tabIndex)));
-      } else if (component instanceof TabbedPanel) {
-        TabbedPanel pane = (TabbedPanel)component;
+        chain.add(new RestoreStep(pane, (Consumer<TabPanel>)arg -> arg.selectIndex(tabIndex)));
+      } else if (component instanceof TabPanel2) {
+        TabPanel2 pane = (TabPanel2)component;
         final JComponent selected = pane.getSelected();
         if (selected != null) {
           // Held weakly so a remembered chain does not keep a closed tab alive. If the tab is
           // collected, this step does nothing yet still counts as restored.
           final WeakReference<JComponent> ref = new WeakReference<>(selected);
-          chain.add(new RestoreStep(pane, (Consumer<TabbedPanel>)arg -> {
+          chain.add(new RestoreStep(pane, (Consumer<TabPanel2>)arg -> {
             final JComponent selectedComponent = ref.get();
             if (selectedComponent != null) {
               arg.select(selectedComponent);
@@ -73,6 +73,10 @@ public class FocusRestorer {
 
     // A chain with no tab containers is still pushed, and hasLiveChain reports it as live.
     chains.add(chain);
+  }
+
+  public static void reset() {
+    chains.clear();
   }
 
   public static boolean hasLiveChain() {

@@ -31,6 +31,10 @@ public class FocusSnapshot {
     snapshot(context.getComponent());
   }
 
+  public static void focus(@NotNull ActionContext context) {
+    snapshotOwner(context);
+  }
+
   public static void snapshot(@NotNull JComponent component) {
     var list = new ArrayList<Step>();
 

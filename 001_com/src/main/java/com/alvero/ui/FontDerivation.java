@@ -88,7 +88,7 @@ public final class FontDerivation {
       if (derivedFonts != null) {
         System.arraycopy(derivedFonts, 0, newDerivedFonts, 0, derivedFonts.length);
       }
-      Font font = ComponentUtils.unwrapUiFont(baseFont.deriveFont(style & (Font.BOLD | Font.ITALIC), size));
+      Font font = SwingUtils.toNonUIResourceFont(baseFont.deriveFont(style & (Font.BOLD | Font.ITALIC), size));
       newDerivedFonts[size] = font;
       fontsForBase[style & (Font.BOLD | Font.ITALIC)] = newDerivedFonts;
       if (font != null) {

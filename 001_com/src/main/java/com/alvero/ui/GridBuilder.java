@@ -106,6 +106,10 @@ public final class GridBuilder {
     return panel;
   }
 
+  public void applyTo(@NotNull JComponent container) {
+    addTo(container);
+  }
+
   public void addTo(@NotNull JComponent container) {
     // Throws unless the container uses GridBagLayout. An existing border is kept when none was set
     // here.
@@ -164,6 +168,11 @@ public final class GridBuilder {
 
   @NotNull
   public GridCell add(@NotNull JComponent component) {
+    return addComponent(component);
+  }
+
+  @NotNull
+  public GridCell cell(@NotNull JComponent component) {
     return addComponent(component);
   }
 
@@ -604,6 +613,11 @@ public final class GridBuilder {
     @NotNull
     public GridCell withRightGap(int right) {
       return setRight(right);
+    }
+
+    @NotNull
+    public GridCell rightGap(int right) {
+      return withRightGap(right);
     }
 
     @NotNull

@@ -69,6 +69,121 @@ public final class IconSet {
     public final LabeledIcon recordAllocatedLabel;
     @NotNull
     public final HiDpiIcon classIcon;
+    // The names the welcome page uses for the welcome icons and their gradient tints.
+    @NotNull
+    public final HiDpiIcon idePlugin;
+    @NotNull
+    public final HiDpiIcon localApp;
+    @NotNull
+    public final HiDpiIcon remoteApp;
+    @NotNull
+    public final HiDpiIcon docker;
+    @NotNull
+    public final HiDpiIcon demo;
+    @NotNull
+    public final HiDpiIcon startProfiling;
+    @NotNull
+    public final HiDpiIcon connectionBroker;
+    @NotNull
+    public final HiDpiIcon help;
+    @NotNull
+    public final HiDpiIcon openSnapshot;
+    @NotNull
+    public final HiDpiIcon primaryTint;
+    @NotNull
+    public final HiDpiIcon secondaryTint;
+    @NotNull
+    public final HiDpiIcon tertiaryTint;
+    @NotNull
+    public final HiDpiIcon quaternaryTint;
+    @NotNull
+    public final Icon edit;
+    // The names the look and feel defaults use for the file view, dialog and header icons.
+    @NotNull
+    public final HiDpiIcon computerIcon;
+    @NotNull
+    public final HiDpiIcon directoryIcon;
+    @NotNull
+    public final HiDpiIcon fileIcon;
+    @NotNull
+    public final HiDpiIcon driveIcon;
+    @NotNull
+    public final HiDpiIcon detailsViewIcon;
+    @NotNull
+    public final HiDpiIcon homeFolderIcon;
+    @NotNull
+    public final HiDpiIcon listViewIcon;
+    @NotNull
+    public final HiDpiIcon newFolderIcon;
+    @NotNull
+    public final HiDpiIcon upFolderIcon;
+    @NotNull
+    public final Icon informationIcon;
+    @NotNull
+    public final Icon questionIcon;
+    @NotNull
+    public final Icon warningIcon;
+    @NotNull
+    public final Icon configureIcon;
+    @NotNull
+    public final Icon magnifierIcon;
+    @NotNull
+    public final Icon curveConfiguratorIcon;
+    // The names the tab and button builders use for the drawer icons above.
+    @NotNull
+    public final HiDpiIcon databaseDrawerTintedIcon;
+    @NotNull
+    public final HiDpiIcon jndiDrawerTintedIcon;
+    @NotNull
+    public final HiDpiIcon callTreeAllThreads;
+    @NotNull
+    public final HiDpiIcon callTreeMerged;
+    @NotNull
+    public final HiDpiIcon callTreeByThread;
+    @NotNull
+    public final HiDpiIcon flameGraph;
+    @NotNull
+    public final HiDpiIcon methodList;
+    @NotNull
+    public final HiDpiIcon hotSpots;
+    @NotNull
+    public final HiDpiIcon hotSpotsByCount;
+    @NotNull
+    public final HiDpiIcon hotSpotsBySize;
+    @NotNull
+    public final HiDpiIcon database;
+    @NotNull
+    public final HiDpiIcon servlets;
+    @NotNull
+    public final HiDpiIcon webApplication;
+    @NotNull
+    public final HiDpiIcon jndi;
+    @NotNull
+    public final HiDpiIcon telemetry;
+    @NotNull
+    public final HiDpiIcon classes;
+    @NotNull
+    public final HiDpiIcon classAndPackage;
+    @NotNull
+    public final HiDpiIcon classLoader;
+    @NotNull
+    public final HiDpiIcon objectExplorer;
+    @NotNull
+    public final HiDpiIcon dominators;
+    @NotNull
+    public final HiDpiIcon inspections;
+    @NotNull
+    public final HiDpiIcon generation;
+    @NotNull
+    public final HiDpiIcon reachability;
+    @NotNull
+    public final HiDpiIcon shallowSize;
+    @NotNull
+    public final HiDpiIcon objectAges;
+    @NotNull
+    public final HiDpiIcon run;
+    @NotNull
+    public final HiDpiIcon stop;
     @NotNull
     private final Gateway iconLoader;
     @NotNull
@@ -819,6 +934,8 @@ public final class IconSet {
         // recolored drawer icons
         databaseHighlightedIcon = databaseDrawerIcon.recolor(monitorColors);
         jndiHighlightedIcon = jndiDrawerIcon.recolor(memoryColors);
+        databaseDrawerTintedIcon = databaseHighlightedIcon;
+        jndiDrawerTintedIcon = jndiHighlightedIcon;
 
         // event icons
         eventWebIcon = iconLoader.getIconOfSize("/icons/events/event_web.svg", 16).recolor(eventColors);
@@ -892,5 +1009,60 @@ public final class IconSet {
                 recolor(ThemeColors.mutedColor);
         visibilityIcon = iconLoader.getIconOfSize("/icons/visibility.svg", 16).
                 recolor(ThemeColors.mutedColor);
+
+        idePlugin = welcomeIdeIcon;
+        localApp = welcomeLaptopIcon;
+        remoteApp = welcomeRemoteIcon;
+        docker = welcomeDockerIcon;
+        demo = welcomeDemoIcon;
+        startProfiling = welcomeDocsIcon;
+        connectionBroker = welcomeBrokerIcon;
+        help = welcomeHelpIcon;
+        openSnapshot = welcomeOpenIcon;
+        primaryTint = welcomeGradient1Icon;
+        secondaryTint = welcomeGradient2Icon;
+        tertiaryTint = welcomeGradient3Icon;
+        quaternaryTint = welcomeGradient4Icon;
+        edit = annotateIcon;
+        computerIcon = fileViewComputerIcon;
+        directoryIcon = fileViewDirectoryIcon;
+        fileIcon = fileViewFileIcon;
+        driveIcon = fileViewDriveIcon;
+        detailsViewIcon = fileViewDetailsIcon;
+        homeFolderIcon = fileViewHomeIcon;
+        listViewIcon = fileViewListIcon;
+        newFolderIcon = fileViewNewIcon;
+        upFolderIcon = fileViewUpIcon;
+        informationIcon = informationDialogIcon;
+        questionIcon = questionDialogIcon;
+        warningIcon = warningDialogIcon;
+        configureIcon = headerConfigureIcon;
+        magnifierIcon = headerMagnifierIcon;
+        curveConfiguratorIcon = plotterConfigureIcon;
+        callTreeAllThreads = callTreeDrawerIcon;
+        callTreeMerged = callTreeDrawerIcon;
+        callTreeByThread = callTreeByThreadDrawerIcon;
+        flameGraph = flameGraphDrawerIcon;
+        methodList = listDrawerIcon;
+        hotSpots = hotspotsDrawerIcon;
+        hotSpotsByCount = hotspotsByCountDrawerIcon;
+        hotSpotsBySize = hotspotsBySizeDrawerIcon;
+        database = databaseDrawerIcon;
+        servlets = webDrawerIcon;
+        webApplication = webDrawerIcon;
+        jndi = jndiDrawerIcon;
+        telemetry = telemetryDrawerIcon;
+        classes = classDrawerIcon;
+        classAndPackage = packageIcon;
+        classLoader = classLoaderDrawerIcon;
+        objectExplorer = objectExplorerDrawerIcon;
+        dominators = dominatorsDrawerIcon;
+        inspections = inspectionsDrawerIcon;
+        generation = generationDrawerIcon;
+        reachability = reachabilityDrawerIcon;
+        shallowSize = shallowSizeDrawerIcon;
+        objectAges = objectAgesDrawerIcon;
+        run = startIcon;
+        stop = stopIcon;
     }
 }

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.util2.FieldAccessor;
+import com.alvero.support.NativeFieldAccessor;
 import com.alvero.util2.log.ErrorDetails;
 import com.alvero.util2.log.Log;
 
@@ -24,7 +24,7 @@ public class ImagingLibFallback {
             // The internal class is reached by reflection, and any failure is turned into text, so
             // reporting itself never throws.
             Class<?> c = Class.forName("sun.awt.image.ImagingLib");
-            FieldAccessor fa = new FieldAccessor(c, "useLib");
+            NativeFieldAccessor fa = new NativeFieldAccessor(c, "useLib");
             Object o = fa.get(null);
             // String concatenation turns a null field value into the text "null".
             s = "" + o;

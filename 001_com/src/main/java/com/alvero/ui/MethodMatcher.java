@@ -16,6 +16,7 @@ import java.util.List;
  */
 public final class MethodMatcher {
   public static final @NotNull MethodMatcher EMPTY = new MethodMatcher(new ArrayList<>(), false);
+  public static final @NotNull MethodMatcher ALL = EMPTY;
 
   private static final class FilterRule {
     private final @Nullable2 String packagePattern;
@@ -46,10 +47,17 @@ public final class MethodMatcher {
   private final @NotNull ArrayList<FilterRule> excludeRules = new ArrayList<>();
 
   public final boolean collapse;
+  /**
+   * Filtered methods are collapsed, so the frame marks apply: the callers' names for collapse.
+   */
+  public final boolean cacheable;
+  public final boolean marksEnabled;
 
   public MethodMatcher(@NotNull List<ScriptSource> rules, boolean collapse) {
     entries = new ArrayList<>();
     this.collapse = collapse;
+    this.cacheable = collapse;
+    this.marksEnabled = collapse;
 
     for (ScriptSource filter : rules) {
       entries.add(filter);
@@ -62,6 +70,10 @@ public final class MethodMatcher {
 
   public static boolean isVisible(@Nullable2 PooledMarker localMarks, @Nullable2 MethodState filtered, int cost) {
     return Markers.hasMarker(localMarks, cost) && !MethodState.isMarked(filtered, cost);
+  }
+
+  public static boolean isVisibleByMarker(@Nullable2 PooledMarker localMarks, @NotNull PooledMarker filtered, int cost) {
+    return isVisibleTo(localMarks, filtered, cost);
   }
 
   public static boolean isVisibleTo(@Nullable2 PooledMarker localMarks, @NotNull PooledMarker filtered, int cost) {
@@ -121,6 +133,10 @@ public final class MethodMatcher {
     // Only rules whose class and args patterns are absent, or that match these placeholders, can
     // apply to a bare name.
     return isExcluded(name, "!", "(!)");
+  }
+
+  public boolean matches(@NotNull String name) {
+    return isFilteredName(name);
   }
 
   public boolean isExcluded(@NotNull String packageName, @NotNull String className, @NotNull String args) {

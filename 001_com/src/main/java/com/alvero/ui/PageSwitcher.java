@@ -334,7 +334,7 @@ public class PageSwitcher extends JPanel {
   private ArrayList<Point> createShuffleOffsets() {
     int frameCount = 20;
 
-    int maxShiftX = Scaling.scaleToCellWidth(0.5);
+    int maxShiftX = DpiScale.scaleToCellWidth(0.5);
     ArrayList<Point> offsets = new ArrayList<>(frameCount);
     // One offset per frame. After rounding, x lies in 0..maxShiftX and y stays 0.
     for (int i = 0; i < 20; i++) {

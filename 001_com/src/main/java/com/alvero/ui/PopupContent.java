@@ -395,6 +395,13 @@ extends JPanel {
         return MainFrameManager.getInstance().requireFrame().getWindowState().show(this, title);
     }
 
+    /**
+     * Shows this content as a modal dialog with the given title.
+     */
+    public final void setCaption(@NotNull String title) {
+        show(title);
+    }
+
     public final ModalResult open(@NotNull String title) {
         return findHandle(title);
     }

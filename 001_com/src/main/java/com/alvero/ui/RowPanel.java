@@ -341,12 +341,12 @@ public final class RowPanel extends JComponent {
     }
 
     public @NotNull JPanel asPanel() {
-        JPanel panel = UiUtils.wrapInPanel(this);
+        JPanel panel = SwingUtils.wrapInPanel(this);
         return panel;
     }
 
     public @NotNull JPanel asFilledPanel() {
-        JPanel panel = UiUtils.wrapInPanelUnstretched(this);
+        JPanel panel = SwingUtils.wrapInPanelUnstretched(this);
         return panel;
     }
 
@@ -361,7 +361,7 @@ public final class RowPanel extends JComponent {
             if (cmp instanceof StyledTextBuilder) {
                 sb.append(((StyledTextBuilder) cmp).getPlainText());
             } else if (cmp instanceof ActionGroup) {
-                sb.append(SwingUtils2.exportTableText((ActionGroup<?, ?>) cmp, true));
+                sb.append(SwingUtils2.exportTableText((ActionGroup<?>) cmp, true));
             } else if (cmp instanceof RowPanel) {
                 String text = ((RowPanel) cmp).getPlainText();
                 if (!text.isEmpty()) {

@@ -37,7 +37,7 @@ public final class ShortcutInputPanel extends JPanel {
     }
 
     public @NotNull String getText() {
-        String text = UiUtils.getTrimmedText(textField);
+        String text = SwingUtils.getTrimmedText(textField);
         return text;
     }
 

@@ -47,21 +47,21 @@ public final class SnapshotAnnotationPanel extends PopupContent {
   public void annotate() {
     setCaption("Annotate Snapshot");
 
-    // Only marks the cached annotation stale; the file is written in save.
+    // Only marks the cached annotation stale; the file is written in accept2.
     manager.invalidateAnnotation(file);
   }
 
   @Override
-  public void save() {
+  public void accept2() {
     try {
       final String trimmedText = SwingUtils.getTrimmedText(input);
       // Text is trimmed and normalized before writing. An IO failure becomes a SnapshotException
-      // naming the file, and then super.save is not reached.
+      // naming the file, and then super.accept2 is not reached.
       final String annotationText = Strings.normalize(trimmedText);
       SnapshotAnnotations.writeAnnotation(file, annotationText);
     } catch (IOException e) {
       throw new SnapshotException("Cannot write annotation to file " + FileUtils2.getPresentablePath(file), e);
     }
-    super.save();
+    super.accept2();
   }
 }

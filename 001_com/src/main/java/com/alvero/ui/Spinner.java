@@ -152,6 +152,10 @@ public class Spinner extends JPanel {
     }
   }
 
+  public void setAnimated(final boolean animated) {
+    setSpinning(animated);
+  }
+
   public void setBounds(final int x, final int y, final int width, final int height) {
     super.setBounds(x, y, width, height);
     // Segments reach radius 87 in a 200-unit box, so they fit with a margin. A 20x20 spinner gives

@@ -601,6 +601,10 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
         return returnValue;
     }
 
+    public final @NotNull String getText() {
+        return getPlainText();
+    }
+
     @Override
     public void onEnter() {
 

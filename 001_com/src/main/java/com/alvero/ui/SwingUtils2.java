@@ -1461,9 +1461,9 @@ public class SwingUtils2
     while (c != null)
     {
       final Container parent = c.getParent();
-      if (parent instanceof TabbedPanel)
+      if (parent instanceof TabPanel2)
       {
-        ((TabbedPanel) parent).setSelectedComponent(c);
+        ((TabPanel2) parent).setSelectedComponent(c);
       }
       c = parent;
     }

@@ -342,6 +342,15 @@ public final class TabPanel2 extends JPanel {
     }
 
     /**
+     * Selects c when it is one of the tabs; any other component is ignored.
+     */
+    public void setSelectedComponent(@NotNull Component c) {
+        if (c instanceof JComponent && components.contains(c)) {
+            select((JComponent) c);
+        }
+    }
+
+    /**
      * The finally block runs even on the early return for an already selected tab, so the title,
      * toolbar and button states are refreshed on every call.
      */

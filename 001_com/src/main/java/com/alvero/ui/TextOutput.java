@@ -42,4 +42,58 @@ public interface TextOutput {
     setText(text, TextStyle.plainTab);
     return this;
   }
+
+  // The other names callers use for the appends above.
+
+  default @NotNull TextOutput append(@NotNull String text) {
+    return withText(text);
+  }
+
+  default @NotNull TextOutput appendText(@NotNull String text) {
+    return withText(text);
+  }
+
+  default @NotNull TextOutput text(@NotNull String text) {
+    return withText(text);
+  }
+
+  default @NotNull TextOutput appendPlain(@NotNull String text) {
+    return withText(text);
+  }
+
+  default @NotNull TextOutput write(@NotNull String text) {
+    return withText(text);
+  }
+
+  default @NotNull TextOutput append(@NotNull String text, @NotNull TextStyle style) {
+    return setText(text, style);
+  }
+
+  default @NotNull TextOutput addText(@NotNull String text, @NotNull TextStyle style) {
+    return setText(text, style);
+  }
+
+  default @NotNull TextOutput styled(@NotNull String text, @NotNull TextStyle style) {
+    return setText(text, style);
+  }
+
+  default @NotNull TextOutput appendStyled(@NotNull String text, @NotNull TextStyle style) {
+    return setText(text, style);
+  }
+
+  default @NotNull TextOutput write(@NotNull String text, @NotNull TextStyle style) {
+    return setText(text, style);
+  }
+
+  default @NotNull TextOutput appendName(@NotNull String name) {
+    return setText(name, TextStyle.activeTab);
+  }
+
+  default @NotNull TextOutput appendScale(@NotNull DpiScale gap) {
+    return setBorder(gap);
+  }
+
+  default @NotNull TextOutput add(@NotNull Icon icon) {
+    return setIcon(icon);
+  }
 }

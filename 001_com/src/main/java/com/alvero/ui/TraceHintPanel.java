@@ -40,7 +40,7 @@ public final class TraceHintPanel
     addCard2(treePanel);
 
     estimationPanel = new com.alvero.ae.statistics.CpuEstimationPanel(session, database, aeMode);
-    show(estimationPanel, com.alvero.ae.al.loading.LoadingOverlay.wrapWithState(estimationPanel));
+    addCardComponent(estimationPanel, com.alvero.ae.al.loading.LoadingOverlay.wrapWithState(estimationPanel));
   } // TraceHintPanel()
 
   @Override
@@ -98,7 +98,7 @@ public final class TraceHintPanel
 
     builder.addText("To estimate CPU usage, select time range on the graph above").insets.left = 20;
 
-    com.alvero.ae.ai.svgicons.Gateway icons = session.getIcons();
+    com.alvero.ae.ai.svgicons.Gateway icons = session.getAppConfig();
     builder.addComponent(new JLabel(icons.getIcon("/stack-trace-and-estimation/trace.png"))).insets.top = DpiScale.scaleToCellWidth(0.5);
     // Skips the middle column so the second icon lines up under the second text.
     builder.nextColumn();

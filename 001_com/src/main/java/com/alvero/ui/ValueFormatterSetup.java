@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.support.FieldAccessor;
+import com.alvero.support.NativeFieldAccessor;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ae.statistics.TimeLabels;
 
@@ -16,8 +16,8 @@ public final class ValueFormatterSetup {
       final Class<?> dontCareFieldPositionClass = Class.forName("java.text.DontCareFieldPosition");
       // The field is read by reflection; any failure, including blocked access, is only logged and
       // leaves the field unchanged.
-      TimeLabels.dontCareFieldPosition =
-          (FieldPosition) new FieldAccessor<>(dontCareFieldPositionClass, "INSTANCE").getValue(null);
+      TimeLabels.fieldPosition =
+          (FieldPosition) new NativeFieldAccessor<>(dontCareFieldPositionClass, "INSTANCE").get(null);
     } catch (Throwable t) {
       Logger2.warn("Cannot setup ValueFormatter", t);
     }

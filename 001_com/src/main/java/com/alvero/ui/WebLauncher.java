@@ -5,7 +5,8 @@ import com.alvero.actions.HelpAction;
 import com.alvero.util2.CommandRunner;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.DevMode;
-import com.alvero.util2.FieldAccessor;
+import com.alvero.support.FieldAccessor;
+import com.alvero.support.NativeFieldAccessor;
 import com.alvero.util2.FileAccessException;
 import com.alvero.support.FileUtils;
 import com.alvero.util2.log.Log;
@@ -256,7 +257,7 @@ return;
             // Sets the X11 window class to the app name so it matches StartupWMClass below. If
             // reflection fails, the fallback name is used instead.
             if ("sun.awt.X11.XToolkit".equals(toolkitName)) {
-                FieldAccessor<Object> accessor = new FieldAccessor<>(toolkitClass, "awtAppClassName");
+                FieldAccessor<Object> accessor = new NativeFieldAccessor<>(toolkitClass, "awtAppClassName");
                 accessor.set(null, appName);
             }
         } catch (Throwable ignore) {

@@ -9,6 +9,8 @@ import com.alvero.annotations.NotNull;
 public class UpToDateResult implements Notice {
   @NotNull
   public static final UpToDateResult NO_UPDATE = new UpToDateResult();
+  @NotNull
+  public static final UpToDateResult INSTANCE = NO_UPDATE;
 
   private UpToDateResult() {
   }

@@ -59,6 +59,8 @@ import javax.swing.JTextPane;
 public final class UpdateChecker {
     @NotNull
     public static final ServerAddress UPDATES_URL = SiteLinks.toSiteLink("/updates.json");
+    /** The address a failed check reports: the update list it could not read. */
+    public static final ServerAddress FAILED = UPDATES_URL;
     @NotNull
     private static final Object LOCK = new Object();
 
@@ -260,6 +262,10 @@ public final class UpdateChecker {
         }
 
         handleStatus(status.getNonNull());
+    }
+
+    public void publish(@NotNull Notice status) {
+        handleStatus(status);
     }
 
     public void handleStatus(@NotNull Notice status) {

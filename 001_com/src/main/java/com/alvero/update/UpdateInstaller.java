@@ -31,7 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
 public final class UpdateInstaller {
-    public interface Callback<T> { void accept(T arg); }
+    public interface Callback<T> { void accept(T arg) throws IOException; }
 
     private static void copyFile(@NotNull File source, @NotNull File dest) throws IOException {
         try {

@@ -29,7 +29,7 @@ public final class FieldAccessor<T> extends AbstractFieldAccessor<T> {
     }
   }
 
-  public FieldAccessor(@NotNull Class<? extends T> clazz, @NotNull String fieldName) {
+  public FieldAccessor(@NotNull Class<?> clazz, @NotNull String fieldName) throws Exception {
     super(clazz, fieldName);
   }
 

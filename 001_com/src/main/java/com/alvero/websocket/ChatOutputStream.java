@@ -127,7 +127,7 @@ public final class ChatOutputStream extends OutputStream {
 
 
 	@Override
-	public void close() {
+	public void close() throws IOException {
 
 		if (this.closed) {
 			return;

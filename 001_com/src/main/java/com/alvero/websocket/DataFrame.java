@@ -39,6 +39,11 @@ public final class DataFrame extends DefaultByteBufHolder {
     return (flags & 1) != 0;
   }
 
+  /** Bit 1, which the sending {@link ChatOutputStream} sets on the first frame of a chat. */
+  public boolean isFirst() {
+    return isFinal();
+  }
+
   public boolean isCompressed() {
     return (flags & 2) != 0;
   }

@@ -57,6 +57,8 @@ public final class ProxyConnectHandler extends ChannelInboundHandlerAdapter {
         return connectFuture;
     }
 
+    public @NotNull CompletableFuture<?> getHandshakeFuture() { return getFuture(); }
+
     public void setErrorContext(@NotNull String errorContext) {
         this.errorContext = errorContext;
     }

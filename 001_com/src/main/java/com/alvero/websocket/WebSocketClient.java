@@ -218,7 +218,7 @@ public final class WebSocketClient implements AutoCloseable {
     if (e instanceof IOException) {
       IoWrapperException ioException = new IoWrapperException((IOException) e);
       // User and password are left out of the URL so credentials never reach the error message.
-      ioException.setMessage("Cannot connect to " + address.toHttpRequest().toUrl().withUser(false).withPassword(false));
+      ioException.setMessage("Cannot connect to " + address.getDisplayName());
       return ioException;
     }
     return new WrapperException(e);

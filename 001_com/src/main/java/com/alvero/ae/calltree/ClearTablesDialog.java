@@ -1,9 +1,9 @@
 package com.alvero.ae.calltree;
 
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ui.tree.CellData;
-import com.alvero.ui.tree.ListModel;
-import com.alvero.ui.tree.TableView;
+import com.alvero.ae.tree.ActionContext;
+import com.alvero.ae.tree.ElementTreeModel2;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.annotations.NotNull;
@@ -41,7 +41,7 @@ final class ClearTablesDialog extends PopupContent {
   private final @NotNull String[] tableNames;
   private final @NotNull HashSet<String> recordingTables;
 
-  public final class TableModel extends ListModel {
+  public final class TableModel extends ElementTreeModel2 {
 
     public TableModel() {
       // Starts with an empty array; rows come from getItems, which returns the live tableNames
@@ -54,7 +54,7 @@ final class ClearTablesDialog extends PopupContent {
               String.CASE_INSENSITIVE_ORDER,
               new ElementBuilder<String>() {
                 @Override
-                protected final void configure(final @NotNull CellData<? extends String> cell) {
+                protected final void configure(final @NotNull ActionContext<? extends String> cell) {
                   final String value = cell.value;
                   addLabel(value);
 
@@ -74,7 +74,7 @@ final class ClearTablesDialog extends PopupContent {
     }
 
     @Override
-    protected @NotNull Object[] getItems() {
+    protected @NotNull Object[] newElementArray() {
       return getTableNames();
     }
   }
@@ -91,7 +91,7 @@ final class ClearTablesDialog extends PopupContent {
 
     final JPanel header = new JPanel(new GridBagLayout());
     add(header, BorderLayout.CENTER);
-    final TableView tableSelector = new TableView(this.tableSelector);
+    final TableScrollPane tableSelector = new TableScrollPane(this.tableSelector);
     header.add(new JLabel("Select tables to clear:"),
         new GridConstraints(0, 0, 1, 1, 0, 0, Anchor.CENTER, Fill.BOTH));
     header.add(tableSelector, new GridConstraints(0, 2, 1, 1, 1, 1, Anchor.CENTER, Fill.BOTH));

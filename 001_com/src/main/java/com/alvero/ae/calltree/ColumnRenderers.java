@@ -631,7 +631,7 @@ public abstract class ColumnRenderers<T> {
 
         @Override
         @NotNull
-        Target2 findTarget(@NotNull final T obj) {
+        StackTraceAction.Target findTarget(@NotNull final T obj) {
             // The defaults of -1 for the thread and 0 for the class stay when a column is missing
             // or its value is NO_VALUE.
             int thread = -1;
@@ -655,7 +655,7 @@ public abstract class ColumnRenderers<T> {
                 if (object != NO_VALUE) klass = object;
             }
 
-            return new Target2(klass, thread);
+            return new StackTraceAction.Target(klass, thread);
         }
     }
 

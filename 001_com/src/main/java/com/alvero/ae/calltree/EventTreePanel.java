@@ -30,7 +30,7 @@ import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RecordRef;
 import com.alvero.model.SessionContext;
 import com.alvero.snapshot.SpanListFilter;
-import com.alvero.model.StringColumn;
+import com.alvero.snapshot.StringColumn;
 import com.alvero.snapshot.ThreadInfo;
 import com.alvero.model.stack.FrameMask;
 import com.alvero.rx.EventQueueScheduler;
@@ -58,7 +58,7 @@ import com.alvero.ui.tree.RenderContext;
 import com.alvero.ae.tree.SelectionTracker;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.TreeTableScrollPane;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.support.ArrayUtil;
 import com.alvero.util.Holder;
 import com.alvero.support.PortHolder;
@@ -289,7 +289,7 @@ public final class EventTreePanel extends JPanel {
     final JComponent rootComponent;
     if (!childTables.isEmpty()) {
       final SplitPanel tabsHolder = new SplitPanel(SplitPanel.Mode.TOP_AND_BOTTOM);
-      tabsHolder.setFirst(new TreeTableScrollPane(this.treeTable));
+      tabsHolder.setFirst(new TableScrollPane(this.treeTable));
 
       tabbedPane = new TabbedPane() {
         @Override
@@ -314,7 +314,7 @@ public final class EventTreePanel extends JPanel {
       rootComponent = tabsHolder;
     } else {
       this.tabbedPane = null;
-      rootComponent = new TreeTableScrollPane(this.treeTable);
+      rootComponent = new TableScrollPane(this.treeTable);
     }
 
     this.add(rootComponent, new GridConstraints(0, 1, 4, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));

@@ -10,7 +10,6 @@ import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.ElementTreeModel2;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ae.tree.TableScrollPane;
-import com.alvero.ui.tree.CellContext;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.PopupContent;
 import com.alvero.support.UnexpectedValueException;
@@ -42,14 +41,14 @@ final class ProbeModesDialog extends PopupContent {
             super(EMPTY_ROWS);
             register(new TreeColumn<>("Name", (ProbeRow x, ProbeRow y) -> x.name.compareToIgnoreCase(y.name), new ElementBuilder<ProbeRow>() {
                 @Override
-                protected final void configure(@NotNull CellContext<? extends ProbeRow> context) {
+                protected final void configure(@NotNull com.alvero.ae.tree.ActionContext<? extends ProbeRow> context) {
                     setText(context.value.name);
                 }
             }));
             // Sorts by the mode's myValue, not by its label.
             register(new TreeColumn<>("Mode", Comparator.comparingInt(ProbeRow -> ProbeRow.getMode().myValue), new ElementBuilder<ProbeRow>() {
                 @Override
-                protected final void configure(@NotNull CellContext<? extends ProbeRow> context) {
+                protected final void configure(@NotNull com.alvero.ae.tree.ActionContext<? extends ProbeRow> context) {
                     setText(context.value.getModeLabel());
                 }
             }, null));

@@ -46,7 +46,6 @@ import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TextStyle;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ui.input.ActionInvocation;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.statistics.TimeUnitChoice;
@@ -55,12 +54,12 @@ import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.CellRenderer;
 import com.alvero.ui.tree.CellText;
-import com.alvero.ui.tree.ColumnKind;
+import com.alvero.ae.tree.ColumnType;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.TreeTableModel;
-import com.alvero.ui.tree.TreeTablePanel;
+import com.alvero.ae.tree.ElementTreeModel2;
+import com.alvero.ae.tree.TableScrollPane;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -170,7 +169,7 @@ public final class TimelinePanel extends JPanel {
           0, 0, 1, 1, 0, 0, Anchor.EAST, Fill.NONE,
           new Insets(3, 0, 3, 0)));
 
-    add(new TreeTablePanel(this.table), new GridConstraints(0, 1, 1, 1, 1, 1, Anchor.CENTER, Fill.BOTH));
+    add(new TableScrollPane(this.table), new GridConstraints(0, 1, 1, 1, 1, 1, Anchor.CENTER, Fill.BOTH));
 
     // Session changes are delivered on the Swing event thread before rebuild runs. The
     // subscription is released in removeNotify.
@@ -400,7 +399,7 @@ public final class TimelinePanel extends JPanel {
     return out;
   }
 
-  private final class EventTableModel extends TreeTableModel {
+  private final class EventTableModel extends ElementTreeModel2 {
     public EventTableModel() {
       super(new Event[0]);
       final ServiceComponent session = TimelinePanel.this.session;
@@ -473,7 +472,7 @@ public final class TimelinePanel extends JPanel {
           }
         },
         null,
-        ColumnKind.VALUE));
+        ColumnType.VALUE));
 
       addColumn(new TreeColumn<Event>(
           "Thread",
@@ -492,7 +491,7 @@ public final class TimelinePanel extends JPanel {
             }
           },
           null,
-          ColumnKind.TEXT));
+          ColumnType.TEXT));
 
       addColumn(new TreeColumn<Event>(
         "Stack Trace",
@@ -524,7 +523,7 @@ public final class TimelinePanel extends JPanel {
           }
         },
         null,
-        ColumnKind.TEXT));
+        ColumnType.TEXT));
 
       TreeColumn detailColumn = new TreeColumn<Event>(
           "Detail",
@@ -559,7 +558,7 @@ public final class TimelinePanel extends JPanel {
             }
           },
           null,
-          ColumnKind.TEXT);
+          ColumnType.TEXT);
       addColumn(detailColumn);
 
       for (TreeColumn aColumn: (ArrayList<TreeColumn>) columnSet.getColumns()) {
@@ -598,7 +597,7 @@ public final class TimelinePanel extends JPanel {
 
     @Override
     @NotNull
-    public Object getKey(
+    public Object wrapElement(
         @NotNull
         final Object row) {
       return sortKey((Event) row);
@@ -614,7 +613,7 @@ public final class TimelinePanel extends JPanel {
 
     @Override
     @NotNull
-    protected Object[] getRoots() {
+    protected Object[] newElementArray() {
       return rootEvents();
     }
   }
@@ -628,7 +627,7 @@ public final class TimelinePanel extends JPanel {
     }
 
     @NotNull
-    protected Target2 computeSpan(
+    protected StackTraceAction.Target computeSpan(
         @NotNull
         final Event row) {
       // When a column is absent, the defaults are frame -1 and group 0, so the target carries no
@@ -646,15 +645,15 @@ public final class TimelinePanel extends JPanel {
         currentGroup = groupColumn.readValue(row.index);
       }
 
-      return new Target2(currentGroup, currentFrame);
+      return new StackTraceAction.Target(currentGroup, currentFrame);
     }
 
     @Override
     @NotNull
-    protected Target2 findTarget(
+    protected StackTraceAction.Target findTarget(
         @NotNull
         final Object row) {
-      Target2 span = computeSpan((Event) row);
+      StackTraceAction.Target span = computeSpan((Event) row);
       if (span == null) {
         throw new IllegalStateException("Method must not return null");
       }
@@ -670,7 +669,7 @@ public final class TimelinePanel extends JPanel {
     @Override
     public void perform(
         @NotNull
-        final ActionInvocation context) {
+        final com.alvero.ui.context.ActionContext context) {
       ActionUtils.consume(context);
       Event event = requireCurrentEvent();
       TimelinePanel.this.navigator.selectEvent(event, true);
@@ -679,7 +678,7 @@ public final class TimelinePanel extends JPanel {
     @Override
     public void prepare(
         @NotNull
-        final ActionInvocation context) {
+        final com.alvero.ui.context.ActionContext context) {
       setEnabled(TimelinePanel.this.currentEvent() != null);
     }
   }
@@ -692,7 +691,7 @@ public final class TimelinePanel extends JPanel {
     @Override
     public void perform(
         @NotNull
-        final ActionInvocation context) {
+        final com.alvero.ui.context.ActionContext context) {
       Event event = requireCurrentEvent();
       TimelinePanel.this.navigator.showInCallTree(event.table, event.index);
     }
@@ -700,7 +699,7 @@ public final class TimelinePanel extends JPanel {
     @Override
     public void prepare(
         @NotNull
-        final ActionInvocation context) {
+        final com.alvero.ui.context.ActionContext context) {
       setEnabled(TimelinePanel.this.currentEvent() != null);
     }
   }
@@ -749,7 +748,7 @@ public final class TimelinePanel extends JPanel {
     @Nullable2
     protected RecordRef selectedEvent(
         @NotNull
-        final ActionInvocation context) {
+        final com.alvero.ui.context.ActionContext context) {
       return TimelinePanel.this.currentEvent();
     }
   }

@@ -8,7 +8,7 @@ import com.alvero.support.DateUtils;
 import com.alvero.support.Strings;
 import com.alvero.tooltip.LabelPosition;
 import com.alvero.tooltip.TooltipManager;
-import com.alvero.ui.tooltip.TooltipProvider;
+import com.alvero.tooltip.TooltipProvider;
 import com.alvero.ui.DefaultFonts;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.PaintUtils;

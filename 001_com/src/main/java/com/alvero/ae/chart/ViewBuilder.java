@@ -3,7 +3,7 @@ package com.alvero.ae.chart;
 import com.alvero.ae.aj.painters.BandPainter;
 import com.alvero.ae.aj.painters.ChartPainter;
 import com.alvero.ae.aj.painters.GridPainter;
-import com.alvero.ui.chart.painter.LabelPainter;
+import com.alvero.ae.aj.painters.LabelPainter;
 import com.alvero.ae.aj.painters.RulerPainter;
 import com.alvero.ae.aj.painters.SamplePainter;
 import com.alvero.annotations.NotNull;

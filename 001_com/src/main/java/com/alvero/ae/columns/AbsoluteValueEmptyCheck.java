@@ -1,6 +1,6 @@
 package com.alvero.ae.columns;
 
-import static com.alvero.ui.samples.CounterValues.absoluteValue;
+import static com.alvero.ae.counter.AxisFactory.absoluteValue;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;

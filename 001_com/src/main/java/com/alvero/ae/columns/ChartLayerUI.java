@@ -20,9 +20,9 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.plaf.LayerUI;
 
-public class ChartLayerUI extends LayerUI<ChartPanel> {
+public class ChartLayerUI extends LayerUI<ListPanel> {
 
-  public ChartLayerUI(@NotNull ChartPanel chartPanel) {
+  public ChartLayerUI(@NotNull ListPanel chartPanel) {
     this.chartPanel = chartPanel;
   }
 
@@ -134,7 +134,7 @@ public class ChartLayerUI extends LayerUI<ChartPanel> {
     private int ovalX, ovalY, ovalWidth, ovalHeight, alpha = 255;
   }
 
-  private final @NotNull ChartPanel chartPanel;
+  private final @NotNull ListPanel chartPanel;
   private @Nullable Disposable subscription;
   private @Nullable RippleAnimation ripple;
 

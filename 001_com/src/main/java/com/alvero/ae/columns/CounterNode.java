@@ -9,7 +9,7 @@ public final class CounterNode extends Item {
   public CounterNode(
       @NotNull String guid,
       @NotNull String name,
-      @NotNull Counter counter,
+      @NotNull HeaderPanel counter,
       @NotNull SampleView<CounterRecordProto> recordSource) {
     this.guid = guid;
     this.counter = counter;
@@ -23,7 +23,7 @@ public final class CounterNode extends Item {
   }
 
   @NotNull
-  public Counter getCounter() {
+  public HeaderPanel getCounter() {
     return counter;
   }
 
@@ -48,7 +48,7 @@ public final class CounterNode extends Item {
   }
 
   private final @NotNull String guid;
-  private final @NotNull Counter counter;
+  private final @NotNull HeaderPanel counter;
   private final @NotNull SampleView<CounterRecordProto> recordSource;
   private boolean visible = true;
 }

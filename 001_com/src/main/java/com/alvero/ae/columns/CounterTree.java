@@ -4,7 +4,10 @@ import com.google.protobuf.ProtocolStringList;
 import com.alvero.actions.ExportViewAction;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.ae.chart.CounterUnitSuffixes;
+import com.alvero.ui.chart.format.ByteFormat;
+import com.alvero.ui.chart.format.CountFormat;
+import com.alvero.ui.chart.format.DurationFormat;
+import com.alvero.ui.chart.format.PercentFormat;
 import com.alvero.ae.chart.CopyValuesAction;
 import com.alvero.ae.chart.SampleSource;
 import com.alvero.ae.chart.SampleView;
@@ -264,7 +267,7 @@ public final class CounterTree extends AbstractListModel
             HeaderPanel headerPanel = HeaderPanel.create().withText(legendText);
             SeriesBuilder<CounterRecordProto> callsPerSecondSeries = callsPerSecondSeries(callsPerSecond);
             SampleView<CounterRecordProto> view = createSampleView(ViewMode.NUMBER_PER_SEC, legendText, callsPerSecondSeries)
-                    .setModel(CounterUnitSuffixes.Counter.instance.perSecond());
+                    .setModel(CountFormat.instance.perSecond());
             recordMap.attach(view, sampleSource);
             result.add(new CounterNode(guid, callsPerSecond, headerPanel, view));
         }
@@ -276,7 +279,7 @@ public final class CounterTree extends AbstractListModel
                     .withComponent(ObservedLabel.create(snapshots, sampleSource, AxisFactory.averageDurationLabeler()));
             SeriesBuilder<CounterRecordProto> averageCallDurationSeries = averageDurationSeries(averageCallDuration);
             SampleView<CounterRecordProto> view = createSampleView(ViewMode.NS, legendText, averageCallDurationSeries)
-                    .setModel(CounterUnitSuffixes.DurationFormat.instance);
+                    .setModel(DurationFormat.instance);
             recordMap.attach(view, sampleSource);
             result.add(new CounterNode(guid, averageCallDuration, headerPanel, view));
         }
@@ -286,7 +289,7 @@ public final class CounterTree extends AbstractListModel
             HeaderPanel headerPanel = HeaderPanel.create().withText(legendText);
             SeriesBuilder<CounterRecordProto> maxCallNsSeries = maxDurationSeries(maxCallDuration);
             SampleView<CounterRecordProto> view = createSampleView(ViewMode.NS, legendText, maxCallNsSeries)
-                    .setModel(CounterUnitSuffixes.DurationFormat.instance);
+                    .setModel(DurationFormat.instance);
             recordMap.attach(view, sampleSource);
             result.add(new CounterNode(guid, maxCallDuration, headerPanel, view));
         }
@@ -306,7 +309,7 @@ public final class CounterTree extends AbstractListModel
             HeaderPanel headerPanel = HeaderPanel.create().withText(legendText);
             SeriesBuilder<CounterRecordProto> series = remainOpenedSeries(remainOpened);
             SampleView<CounterRecordProto> view = createSampleView(ViewMode.NUMBER, legendText, series)
-                    .setModel(CounterUnitSuffixes.Counter.instance);
+                    .setModel(CountFormat.instance);
             recordMap.attach(view, sampleSource);
             result.add(new CounterNode(guid, remainOpened, headerPanel, view));
         }
@@ -316,7 +319,7 @@ public final class CounterTree extends AbstractListModel
             HeaderPanel headerPanel = HeaderPanel.create().withText(legendText);
             SeriesBuilder<CounterRecordProto> series = averageLifetimeSeries(averageLifetime);
             SampleView<CounterRecordProto> view = createSampleView(ViewMode.NS, legendText, series)
-                    .setModel(CounterUnitSuffixes.DurationFormat.instance);
+                    .setModel(DurationFormat.instance);
             recordMap.attach(view, sampleSource);
             result.add(new CounterNode(guid, averageLifetime, headerPanel, view));
         }
@@ -326,7 +329,7 @@ public final class CounterTree extends AbstractListModel
             HeaderPanel headerPanel = HeaderPanel.create().withText(legendText);
             SeriesBuilder<CounterRecordProto> series = openPerSecondSeries(openPerSecond);
             SampleView<CounterRecordProto> view = createSampleView(ViewMode.NUMBER, legendText, series)
-                    .setModel(CounterUnitSuffixes.Counter.instance.perSecond());
+                    .setModel(CountFormat.instance.perSecond());
             recordMap.attach(view, sampleSource);
             result.add(new CounterNode(guid, openPerSecond, headerPanel, view));
         }
@@ -357,20 +360,20 @@ public final class CounterTree extends AbstractListModel
         {
             headerPanel.withComponent(ObservedLabel.create(snapshots, sampleSource, AxisFactory.cpuUsageLabeler()));
             view = createSampleView(ViewMode.PERCENT, legendText, AxisFactory.rateSeries(proto, cpuCountSupplier()))
-                    .setModel(CounterUnitSuffixes.PercentFormat.instance);
+                    .setModel(PercentFormat.instance);
         }
         else if ("alvero.cpu.process.kernel.ns".equals(guid))
         {
             headerPanel.withComponent(ObservedLabel.create(snapshots, sampleSource, AxisFactory.cpuUsageLabeler()));
             view = createSampleView(ViewMode.PERCENT, legendText, AxisFactory.rateSeries(proto, cpuCountSupplier()))
-                    .setModel(CounterUnitSuffixes.PercentFormat.instance)
+                    .setModel(PercentFormat.instance)
                     .setTheme(Palette.forChart(legendText));
         }
         else if ("alvero.cpu.system.total.ns".equals(guid))
         {
             headerPanel.withComponent(ObservedLabel.create(snapshots, sampleSource, AxisFactory.cpuUsageLabeler()));
             view = createSampleView(ViewMode.PERCENT, legendText, AxisFactory.rateSeries(proto, cpuCountSupplier()))
-                    .setModel(CounterUnitSuffixes.PercentFormat.instance)
+                    .setModel(PercentFormat.instance)
                     .setTheme(Palette.forChart(legendText));
         }
         else if (proto.hasAbsolute())
@@ -449,7 +452,7 @@ public final class CounterTree extends AbstractListModel
         SeriesBuilder<CounterRecordProto> series = AxisFactory.memoryPoolSeries(caption, valueFunction);
 
         SampleView view = createSampleView(ViewMode.BYTE, legendText, series)
-                .setModel(CounterUnitSuffixes.ByteFormat.instance);
+                .setModel(ByteFormat.instance);
 
         recordMap.attach(view, sampleSource);
         return new CounterNode(proto.getGuid(), caption, headerPanel, view);

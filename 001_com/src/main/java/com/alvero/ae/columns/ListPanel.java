@@ -79,6 +79,8 @@ public final class ListPanel extends JPanel {
         return selection;
     }
 
+    public @NotNull ObservableValue<Optional<CounterNode>> getHighlightedNode() { return getSelection(); }
+
     @Guarded
     private void refresh(@NotNull List<CounterNode> items) {
         // The shown code asserts it is not on the event thread, though it changes Swing

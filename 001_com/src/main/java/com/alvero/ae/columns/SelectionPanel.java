@@ -41,7 +41,7 @@ public final class SelectionPanel {
    * Builds a one-column checkbox tree over the source and republishes the visible counters
    * whenever the model or any item changes.
    */
-  public SelectionPanel(@NotNull ColumnSource source) {
+  public SelectionPanel(@NotNull CounterTree source) {
     this.source = source;
 
     TreeColumn<Item, Item> column =
@@ -238,7 +238,7 @@ public final class SelectionPanel {
     }
   }
 
-  private final @NotNull ColumnSource source;
+  private final @NotNull CounterTree source;
   private final @NotNull ActionGroup<Item> treeView;
   private final @NotNull HideablePanel summaryPanel = new HideablePanel();
   private final @NotNull ObservableValue<List<CounterNode>> selectedCounters =

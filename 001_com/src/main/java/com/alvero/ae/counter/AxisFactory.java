@@ -3,7 +3,7 @@ package com.alvero.ae.counter;
 import com.google.protobuf.ProtocolStringList;
 import com.alvero.ui.chart.format.ByteFormat;
 import com.alvero.ui.chart.format.DurationFormat;
-import com.alvero.ui.chart.format.NumberFormat;
+import com.alvero.ui.chart.format.CountFormat;
 import com.alvero.ui.chart.format.PercentFormat;
 import com.alvero.ui.chart.format.ValueFormatter;
 import com.alvero.ae.chart.SampleSource;
@@ -122,6 +122,10 @@ public final class AxisFactory {
         return Math.abs(j - timedList.getEndTime(i)) <= Math.abs(j - timedList.getEndTime(size)) ? i : size;
     }
 
+    public static int findIndex(@NotNull Axis<?> timedList, long j) { return findNearestIndex(timedList, j); }
+
+    public static int indexAt(@NotNull Axis<?> timedList, long j) { return findNearestIndex(timedList, j); }
+
     public static int findIndexAtOrAfter(@NotNull Axis<?> timedList, long j) {
         int findNearestIndex = findNearestIndex(timedList, j);
         if (findNearestIndex == -1) {
@@ -164,6 +168,8 @@ public final class AxisFactory {
         Axis<T> axis = (Axis<T>) EMPTY_SAMPLES;
         return axis;
     }
+
+    public static <T> Axis<T> defaultAxis() { return emptySampleList(); }
 
     @NotNull
     public static BiFunction<ProfilingSession, SampleSource<ProfilingSession, CounterRecordProto>, String> lastValueLabel(@NotNull ToLongFunction<MemoryPoolCounterProto> toLongFunction) {
@@ -254,7 +260,7 @@ public final class AxisFactory {
                 valueFormatter = DurationFormat.instance;
                 break;
             case COUNTER_UNIT_NUMBER:
-                valueFormatter = NumberFormat.instance;
+                valueFormatter = CountFormat.instance;
                 break;
             case COUNTER_UNIT_PERCENT:
                 valueFormatter = PercentFormat.instance;
@@ -293,6 +299,8 @@ public final class AxisFactory {
         // Example: 2 seconds and 500 nanos give 2000000500.
         return (duration.getSeconds() * 1000000000) + duration.getNanos();
     }
+
+    public static double counterValue(@NotNull Duration duration) { return toNanos(duration); }
 
     @NotNull
     public static String lastPathElement(@NotNull CounterDefinitionRecordProto counterDefinitionRecordProto) {
@@ -464,7 +472,7 @@ public final class AxisFactory {
                 str = "Total: " + DurationFormat.instance.format(d);
                 break;
             case COUNTER_UNIT_NUMBER:
-                str = "Total: " + NumberFormat.instance.format(d);
+                str = "Total: " + CountFormat.instance.format(d);
                 break;
             // Percent units are not accepted here and throw, unlike formatterFor.
             default:
@@ -496,4 +504,8 @@ public final class AxisFactory {
         }
         throw new UnexpectedValueException(absoluteValueCounterProto);
     }
+
+    public static double counterValue(@NotNull AbsoluteValueCounterProto counter) { return asDouble(counter); }
+
+    public static double absoluteValue(@NotNull AbsoluteValueCounterProto counter) { return asDouble(counter); }
 }

@@ -1,7 +1,7 @@
 package com.alvero.ae.download;
 
 import com.alvero.ae.statistics.TimeLabels;
-import com.alvero.ui.tree.CellContext;
+import com.alvero.ae.tree.ActionContext;
 import com.alvero.grid.ColumnLayout;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.ActionGroup;
@@ -63,7 +63,7 @@ final class SnapshotFileTable extends ActionGroup {
           }
 
           @Override
-          protected void configure(@NotNull CellContext<? extends SnapshotItem> context) {
+          protected void configure(@NotNull ActionContext<? extends SnapshotItem> context) {
             long size = sizeOf(context.item);
             // 1_048_576 bytes is 1 MB; smaller files show "< 1 MB" instead of a rounded figure.
             appendText(size < 1_048_576L ? "< 1 MB" : TimeLabels.formatMegabytes(size));
@@ -231,7 +231,7 @@ final class SnapshotFileTable extends ActionGroup {
     @Nullable private Icon heapDumpIcon;
 
     @Override
-    protected void configure(@NotNull CellContext<? extends SnapshotItem> context) {
+    protected void configure(@NotNull ActionContext<? extends SnapshotItem> context) {
       SnapshotItem node = context.item;
       if (node instanceof SnapshotGroup group) {
         appendIcon(icons.directoryIcon);
@@ -288,7 +288,7 @@ final class SnapshotFileTable extends ActionGroup {
     }
 
     @Override
-    protected void configure(@NotNull CellContext<? extends SnapshotItem> context) {
+    protected void configure(@NotNull ActionContext<? extends SnapshotItem> context) {
       appendText(TimeLabels.formatDateTime(creationTimeOf(context.item)));
     }
   }
@@ -312,7 +312,7 @@ final class SnapshotFileTable extends ActionGroup {
 
   private static final class AnnotationRenderer extends ElementBuilder<SnapshotItem> {
     @Override
-    protected void configure(@NotNull CellContext<? extends SnapshotItem> context) {
+    protected void configure(@NotNull ActionContext<? extends SnapshotItem> context) {
       SnapshotItem node = context.item;
       // Groups have no annotation, so the cell is left empty.
       if (node instanceof SnapshotGroup) {

@@ -2,7 +2,7 @@ package com.alvero.ae.download;
 
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ui.tree.ScrollableTreeTable;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
@@ -50,7 +50,7 @@ final class SnapshotSelectionPanel extends JPanel {
     add(SwingUtils.createLabelFor("Choose remote snapshots to download", table), new GridConstraints(
         0, 1, 1, 1, 0.0, 0.0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 5, 0)));
 
-    ScrollableTreeTable scroll = new ScrollableTreeTable(table);
+    TableScrollPane scroll = new TableScrollPane(table);
     Dimension preferredSize = scroll.getPreferredSize();
     // Only the width is fixed at 800 pixels; the height stays as the scroll pane computed it.
     preferredSize.width = 800;

@@ -2,7 +2,7 @@ package com.alvero.ae.download;
 
 import com.alvero.ae.ai.svgicons.HiDpiIcon;
 import com.alvero.ae.statistics.TimeLabels;
-import com.alvero.ui.tree.CellContext;
+import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.annotations.NotNull;
@@ -49,7 +49,7 @@ final class SnapshotTable extends ActionGroup {
     addColumn(new TreeColumn<>("Size", Comparator.comparingLong(ProtoDownloadableSnapshot::getFileSize),
         new ElementBuilder<ProtoDownloadableSnapshot>() {
           @Override
-          protected void configure(@NotNull CellContext<? extends ProtoDownloadableSnapshot> context) {
+          protected void configure(@NotNull ActionContext<? extends ProtoDownloadableSnapshot> context) {
             appendText(TimeLabels.formatSize(context.item.getFileSize()));
           }
         }, "Snapshot file size"));
@@ -107,7 +107,7 @@ final class SnapshotTable extends ActionGroup {
 
   private final class NameRenderer extends ElementBuilder<ProtoDownloadableSnapshot> {
     @Override
-    protected void configure(@NotNull CellContext<? extends ProtoDownloadableSnapshot> context) {
+    protected void configure(@NotNull ActionContext<? extends ProtoDownloadableSnapshot> context) {
       ProtoDownloadableSnapshot item = context.item;
       String path = item.getPath();
       // Takes the text after the last slash or backslash, so both Unix and Windows paths split.
@@ -150,7 +150,7 @@ final class SnapshotTable extends ActionGroup {
     }
 
     @Override
-    protected void configure(@NotNull CellContext<? extends ProtoDownloadableSnapshot> context) {
+    protected void configure(@NotNull ActionContext<? extends ProtoDownloadableSnapshot> context) {
       renderTime(context.item.getLastModifiedMs());
     }
   }

@@ -5,7 +5,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ae.methodlist.CallContext;
 import com.alvero.ae.methodlist.CallEntry;
-import com.alvero.ui.methodlist.NameCell;
+import com.alvero.ae.methodlist.CallTreeRenderer;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.treetable.ExportDialogs;
 import com.alvero.ae.treetable.ExportFormat;
@@ -13,7 +13,7 @@ import com.alvero.ae.treetable.ExportFormat;
 import java.util.function.Supplier;
 
 /**
- * Copies the selected node as CSV text, using the first column whose layout is a NameCell.
+ * Copies the selected node as CSV text, using the first column whose layout is a CallTreeRenderer.
  */
 public final class CsvCopySource extends CopyAction.TextTransferHandler
 {
@@ -41,7 +41,7 @@ public final class CsvCopySource extends CopyAction.TextTransferHandler
         }
         TreeColumn timeColumn = null;
         for (TreeColumn column : model.getColumns().asList()) {
-            if (column.getLayout() instanceof NameCell) {
+            if (column.getLayout() instanceof CallTreeRenderer) {
                 timeColumn = column;
                 break;
             }

@@ -28,14 +28,14 @@ import com.alvero.ae.methodlist.CallContext;
 import com.alvero.ae.methodlist.CallEntry;
 import com.alvero.ui.methodlist.NameCell;
 import com.alvero.ae.tree.SelectionTracker;
-import com.alvero.ui.render.CellRenderer;
-import com.alvero.ui.render.FlameGraphTable;
-import com.alvero.ui.render.FlameGraphView;
-import com.alvero.ui.render.FlameModelAdapter;
-import com.alvero.ui.render.FlameRow;
-import com.alvero.ui.render.LayoutCellRenderer;
-import com.alvero.ui.render.NodeValueComparator;
-import com.alvero.ui.tree.CellLayout;
+import com.alvero.ae.render.SparkRenderer;
+import com.alvero.ae.render.ElementView;
+import com.alvero.ae.render.SparkTreePanel;
+import com.alvero.ae.render.FilteredSortedList;
+import com.alvero.ae.render.SparkNode;
+import com.alvero.ae.render.ComponentRenderer;
+import com.alvero.ae.render.WeightComparator;
+import com.alvero.ae.tree.CellRenderer;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.treetable.Palette;
@@ -54,7 +54,7 @@ public final class FlameGraphPanel
     private final ServiceComponent context;
 
     @NotNull
-    private final FlameGraphView<CallEntry> flameTree;
+    private final SparkTreePanel<CallEntry> flameTree;
 
     @NotNull
     private final CallContext model;
@@ -78,7 +78,7 @@ public final class FlameGraphPanel
 
         // Block widths come from the time column's sample value for each frame; any node whose
         // value is not a CallFrame is rejected here and by the filter given as the last argument.
-        FlameModelAdapter adapter = new FlameModelAdapter<CallEntry>(model, node -> {
+        FilteredSortedList adapter = new FilteredSortedList<CallEntry>(model, node -> {
             if (node.value instanceof CallFrame) {
                 return timeColumn.getSampleValue(((CallFrame) node.value).getIndex());
             } else {
@@ -86,9 +86,9 @@ public final class FlameGraphPanel
             }
         }, node -> node.value instanceof CallFrame);
         // Reversed so that siblings are laid out from the highest value down.
-        adapter.setComparator(new NodeValueComparator(adapter).reversed());
+        adapter.setComparator(new WeightComparator(adapter).reversed());
 
-        flameTree = new FlameGraphView<CallEntry>(adapter, context.getIcons()) {
+        flameTree = new SparkTreePanel<CallEntry>(adapter, context.getIcons()) {
             // Ends the snapshot subscription when the view leaves its hierarchy, so later
             // snapshots no longer refresh a model nobody shows.
             @Override
@@ -99,7 +99,7 @@ public final class FlameGraphPanel
             }
         };
 
-        FlameGraphTable table = flameTree.getTable();
+        ElementView table = flameTree.getTable();
         table.setRenderer(new FlameGraphRenderer(model, context.getIcons()));
         setupRows(table, model);
         initSelectionTracking();
@@ -139,15 +139,15 @@ public final class FlameGraphPanel
      * Builds the tooltip: one entry per model column, in column order; the name column shows the
      * bare method name, every other column is labelled "name: ".
      */
-    public static void setupRows(@NotNull FlameGraphTable<CallEntry> table, @NotNull CallContext model)
+    public static void setupRows(@NotNull ElementView<CallEntry> table, @NotNull CallContext model)
     {
         List<String> namePrefixes = new ArrayList<>();
-        List<CellRenderer> cellRenderers = new ArrayList<>();
+        List<SparkRenderer> cellRenderers = new ArrayList<>();
         ColumnSet columns = model.getColumns();
         int columnCount = columns.size();
         for (int i = 0; i < columnCount; i++) {
             TreeColumn column = columns.get(i);
-            CellLayout layout = column.getLayout();
+            CellRenderer layout = column.getLayout();
             String namePrefix;
             if (layout instanceof NameCell) {
                 NameCell text = (NameCell) layout;
@@ -168,7 +168,7 @@ public final class FlameGraphPanel
                 namePrefix = column.name + ": ";
             }
             namePrefixes.add(namePrefix);
-            cellRenderers.add(new LayoutCellRenderer(layout));
+            cellRenderers.add(new ComponentRenderer(layout));
         }
         // A single panel is cleared and refilled for each tooltip rather than created anew; the
         // renderer and prefix lists stay aligned by index with the columns captured here.
@@ -192,13 +192,13 @@ public final class FlameGraphPanel
     {
         // The tracker reports the anchor entry of the selected row, which may differ from the
         // row's own entry used by findSelectedNode.
-        new SelectionTracker<FlameGraphView<CallEntry>>(flameTree)
+        new SelectionTracker<SparkTreePanel<CallEntry>>(flameTree)
         {
             @Nullable
             @Override
             protected CallEntry getSelectedEntry()
             {
-                FlameRow selected = target.getTable().getSelectedRow();
+                SparkNode selected = target.getTable().getSelectedRow();
                 return selected == null ? null : (CallEntry) selected.getAnchorEntry();
             }
         };
@@ -234,7 +234,7 @@ public final class FlameGraphPanel
     @Nullable
     private CallEntry findSelectedNode()
     {
-        FlameRow row = flameTree.getTable().getSelectedRow();
+        SparkNode row = flameTree.getTable().getSelectedRow();
         return row == null ? null : (CallEntry) row.getEntry();
     }
 }

@@ -17,7 +17,7 @@ import com.alvero.ae.methodlist.CallNode;
 import com.alvero.ae.methodlist.SelectionOps;
 import com.alvero.ae.render.AbstractRenderer;
 import com.alvero.ui.render.CellContext;
-import com.alvero.ui.render.FlameGraphTable;
+import com.alvero.ae.render.ElementView;
 
 public final class FlameGraphRenderer extends AbstractRenderer
 {
@@ -53,7 +53,7 @@ public final class FlameGraphRenderer extends AbstractRenderer
      * A click toggles the node just as ExpandFilteredAction does, but refreshes the model directly
      * instead of reloading the snapshot.
      */
-    protected void onElement(@NotNull FlameGraphTable<?> tree, @NotNull CallNode node, int modifiers)
+    protected void onElement(@NotNull ElementView<?> tree, @NotNull CallNode node, int modifiers)
     {
         CallEntry callEntry = (CallEntry) node;
         if (SelectionOps.hasEntry(model, callEntry)) {
@@ -146,7 +146,7 @@ public final class FlameGraphRenderer extends AbstractRenderer
      * Untyped entry point from the table; it casts and delegates to the CallNode overload.
      */
     @Override
-    protected void onElement(@NotNull FlameGraphTable tree, @NotNull Object node, int modifiers)
+    protected void onElement(@NotNull ElementView tree, @NotNull Object node, int modifiers)
     {
         onElement(tree, (CallNode) node, modifiers);
     }

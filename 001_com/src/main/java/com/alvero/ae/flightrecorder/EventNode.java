@@ -3,7 +3,7 @@ package com.alvero.ae.flightrecorder;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.jfr.events.EventType;
-import com.alvero.jfr.convert.JfrEvent;
+import com.alvero.jfr.events.JfrEvent;
 import com.alvero.support.PortHolder;
 
 import java.util.ArrayList;

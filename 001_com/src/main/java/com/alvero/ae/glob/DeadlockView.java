@@ -11,7 +11,7 @@ import com.alvero.snapshot.ThreadInfo;
 import com.alvero.support.Strings;
 import com.alvero.ui.ClickableHoverPanel;
 import com.alvero.ui.DpiScale;
-import com.alvero.ae.chart.CounterUnitSuffixes.DurationFormat;
+import com.alvero.ui.chart.format.DurationFormat;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.grid.AsyncTreeTable;

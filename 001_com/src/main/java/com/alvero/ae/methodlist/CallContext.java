@@ -6,6 +6,7 @@ import com.alvero.ui.TracingMode;
 import com.alvero.ui.CostCategory;
 import com.alvero.ae.inspect.Reserved;
 import com.alvero.ae.statistics.CpuEstimationPanel;
+import com.alvero.ae.tree.ElementTreeModel2;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.allocation.SessionObjectCountMetric;
 import com.alvero.annotations.NotNull;
@@ -38,7 +39,7 @@ import java.util.HashSet;
 /**
  * Call tree table model. Each row carries one long per metric, in the order of columns.
  */
-public final class CallContext extends TreeTableModelBase
+public final class CallContext extends ElementTreeModel2
 {
   /**
    * Both flags are read once, when the class loads.
@@ -68,7 +69,7 @@ public final class CallContext extends TreeTableModelBase
 
   public CallContext(@NotNull ServiceComponent injector, @NotNull Database database, boolean aggregated, @NotNull Metric[] columns, boolean skipNested, @NotNull CostCategory threadKind)
   {
-    super(new NonZeroNodeFilter(columns));
+    super(CallEntry.EMPTY4, new NonZeroNodeFilter(columns));
     if (injector == null)
     {
       throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -258,7 +259,7 @@ public final class CallContext extends TreeTableModelBase
       }
     } else
     {
-      Object obj = super.getNodeKey(callEntry);
+      Object obj = super.wrapElement(callEntry);
       if (obj != null)
       {
         return obj;
@@ -517,7 +518,7 @@ public final class CallContext extends TreeTableModelBase
 
   @Override
   @NotNull
-  public Object getNodeKey(@NotNull Object par1)
+  public Object wrapElement(@NotNull Object par1)
   {
     if (par1 == null)
     {
@@ -532,7 +533,7 @@ public final class CallContext extends TreeTableModelBase
   }
 
   @Override
-  public void addPathKeys(@NotNull HashSet hashSet, @NotNull Object par2)
+  public void collectElements(@NotNull HashSet hashSet, @NotNull Object par2)
   {
     if (hashSet == null)
     {
@@ -547,7 +548,7 @@ public final class CallContext extends TreeTableModelBase
 
   @Override
   @NotNull
-  protected Object[] getChildNodes(@NotNull Object par1)
+  protected Object[] getChildren(@NotNull Object par1)
   {
     if (par1 == null)
     {
@@ -563,7 +564,7 @@ public final class CallContext extends TreeTableModelBase
 
   @Override
   @NotNull
-  protected Object[] getRootNodes()
+  protected Object[] newElementArray()
   {
     CallEntry[] entryArr = getRows();
     if (entryArr == null)

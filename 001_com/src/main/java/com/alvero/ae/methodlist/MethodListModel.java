@@ -10,7 +10,7 @@ import com.alvero.ui.TracingMode;
 import com.alvero.ui.ValueBar;
 import com.alvero.ae.tree.ColumnType;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeModel;
+import com.alvero.ae.tree.ElementTreeModel2;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,7 +20,7 @@ import java.util.function.ToLongFunction;
  * A flat list of regular methods, showing invocation counts or, when a delta is given, old, new
  * and difference columns.
  */
-class MethodListModel extends TreeModel {
+class MethodListModel extends ElementTreeModel2 {
     @NotNull
     private final Database source;
 
@@ -61,7 +61,7 @@ class MethodListModel extends TreeModel {
 
     @Override
     @NotNull
-    protected Object[] getRows() {
+    protected Object[] newElementArray() {
         return this.getMethods();
     }
 

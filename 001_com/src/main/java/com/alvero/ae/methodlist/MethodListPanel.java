@@ -19,7 +19,7 @@ import com.alvero.ui.TreeExpansion;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.TreeView;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.treetable.Palette;
 
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -46,7 +46,7 @@ public final class MethodListPanel extends JPanel implements TreeDataSource<Meth
         MethodListModel model = new MethodListModel(services, database, TracingMode.fromType(category), delta);
         // Rows cannot be selected in this list.
         this.table = (new TreeTableBuilder<>()).from(model).setName(tabId).setStyle(style).setSelectable(false).enableExpandAll().setBundle(services.getRegistry(), title).build();
-        this.add(new TreeView(this.table), new GridConstraints(0, 0, 1, 1, 1.0D, 1.0D, Anchor.CENTER, Fill.BOTH));
+        this.add(new TableScrollPane(this.table), new GridConstraints(0, 0, 1, 1, 1.0D, 1.0D, Anchor.CENTER, Fill.BOTH));
         TreeExpansion.install(this.table, actions);
         new TableListener(this.table);
         // Refreshes are delivered on the UI scheduler, so the table is only touched on the UI

@@ -24,9 +24,9 @@ import com.alvero.ui.MessageItem;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.allocation.ProbeContext;
+import com.alvero.ae.tree.ElementFilter;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.TreeTablePanel;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.ae.tabs.TreeDataSource;
 
@@ -160,7 +160,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
     Preconditions2.requireNonEmpty(metrics);
 
     snapshot = database;
-    rowFilter = new RowFilter(new MetricFilter(metrics));
+    rowFilter = new RowFilter(new NonZeroNodeFilter(metrics));
 
     // The row filter is created before the model so the model and the table share the same
     // instance.
@@ -185,7 +185,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
       filterBox = null;
     }
 
-    add(new TreeTablePanel(table), new GridConstraints(0, 1, 3, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
+    add(new TableScrollPane(table), new GridConstraints(0, 1, 3, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
 
     // The anonymous instance is not stored; it is created for its effect on the table, and it asks
     // the model for the marker of each entry.
@@ -289,12 +289,12 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
   }
 
   // Accepts rows that pass the metric filter and, if shown, the filter box.
-  private final class RowFilter implements ProbeContext {
-    private final ProbeContext<Row> delegate;
+  private final class RowFilter implements ElementFilter {
+    private final ElementFilter<Row> delegate;
 
     final MethodListPanel2 owner;
 
-    public RowFilter(ProbeContext<Row> delegate) {
+    public RowFilter(ElementFilter<Row> delegate) {
       owner = MethodListPanel2.this;
       this.delegate = delegate;
     }

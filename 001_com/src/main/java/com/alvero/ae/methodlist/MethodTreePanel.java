@@ -23,7 +23,7 @@ import com.alvero.ae.action.ActionGroup;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.TreeView;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.treetable.Palette;
 
 import java.awt.BorderLayout;
@@ -57,7 +57,7 @@ public class MethodTreePanel extends JPanel {
             }
         };
         this.table = new TreeTableBuilder<>().from(this.model).setStyle(style).enableExpandAll().setBundle(services.getRegistry(), title).build();
-        this.add(new TreeView(this.table), "Center");
+        this.add(new TableScrollPane(this.table), "Center");
         new MethodTreePanel.ContextProvider(this.table, memPart);
         ActionContexts.bind(this.table, parent);
         TreeExpansion.install(this.table, ExpandNodeAction.appendActions(actions, ExpandNodeAction.ExpandMode.EXPAND_SELECTED));

@@ -117,6 +117,8 @@ public abstract class MainFrameManager<AppFrameType extends PopupHost> implement
     frameListeners.add(listener);
   }
 
+  public final void onFrame(@NotNull FrameListener<AppFrameType> listener) { addFrameListener(listener); }
+
   public final void removeFrameListener(@NotNull FrameListener<AppFrameType> listener) {
     frameListeners.remove(listener);
   }

@@ -68,6 +68,14 @@ public class PopupHost extends JFrame {
         return state;
     }
 
+    /**
+     * Asked first when a component in this frame requests the focus (SwingUtils2.focusComponent).
+     */
+    @NotNull
+    public final PopupStack getFocusHandler() {
+        return state;
+    }
+
     @Override
     public void addNotify() {
         // The menu bar and shortcuts are built only here. Menus set after the frame becomes
@@ -129,6 +137,9 @@ public class PopupHost extends JFrame {
         ContainerHost result = (ContainerHost) getLayeredPane();
         return result;
     }
+
+    @NotNull
+    public final ContainerHost getOverlayLayer() { return getRootLayeredPane(); }
 
     @NotNull
     public final ContainerHost getContainerHost() {

@@ -92,6 +92,15 @@ public final class PopupStack {
     return popups.getLast().popup != topPopup;
   }
 
+  /**
+   * Takes a focus request on the host's behalf: a component outside the top popup does not get
+   * the focus while the popup is open (dismiss gives it back). Returns false to let the caller
+   * request the focus directly.
+   */
+  public boolean focus(@NotNull final Component component) {
+    return isOutsideTop(component);
+  }
+
 	/**
 	 * Tells if this stack have at least one popup.
 	 */

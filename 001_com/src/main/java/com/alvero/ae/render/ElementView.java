@@ -114,6 +114,8 @@ public class ElementView<ElementType> extends JComponent {
         this.colors = colors;
     }
 
+    public void setPalette(@NotNull Palette colors) { setColors(colors); }
+
     public final void refresh() {
         update(layout::rebuild);
     }
@@ -184,6 +186,9 @@ public class ElementView<ElementType> extends JComponent {
     public final SparkNode<ElementType> getCurrentElement() {
         return currentElement;
     }
+
+    @Nullable
+    public final SparkNode<ElementType> getSelectedRow() { return getCurrentElement(); }
 
     public final void setCurrentElement(@Nullable SparkNode<ElementType> newElement) {
         final SparkNode<ElementType> oldElement = currentElement;
@@ -278,6 +283,8 @@ public class ElementView<ElementType> extends JComponent {
     public final void setTooltipRenderer(@Nullable SparkRenderer<? super ElementType> tooltipRenderer) {
         this.tooltipRenderer = tooltipRenderer;
     }
+
+    public final void setTooltipProvider(@Nullable SparkRenderer<? super ElementType> tooltipRenderer) { setTooltipRenderer(tooltipRenderer); }
 
     private void updateTooltip(@Nullable Point point) {
         final ElementType element = (hoverElement != null ? hoverElement.getElement() : null);

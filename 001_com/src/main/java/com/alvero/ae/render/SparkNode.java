@@ -44,6 +44,9 @@ public final class SparkNode<ElementType> {
     return element;
   }
 
+  @Nullable2
+  public final ElementType getEntry() { return getElement(); }
+
   @NotNull
   public final ElementType getElementOrThrow() {
     return Preconditions2.requireNonNull(element);

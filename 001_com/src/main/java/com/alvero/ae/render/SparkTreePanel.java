@@ -118,6 +118,9 @@ public class SparkTreePanel<ElementType> extends JPanel {
   }
 
   @NotNull
+  public final ElementView<ElementType> getTable() { return getModel(); }
+
+  @NotNull
   public final AppAction getZoomInAction() {
     return zoomInAction;
   }
@@ -126,6 +129,9 @@ public class SparkTreePanel<ElementType> extends JPanel {
   public final AppAction getResetZoomAction() {
     return resetZoomAction;
   }
+
+  @NotNull
+  public final AppAction getZoomOutAction() { return getResetZoomAction(); }
 
   /**
    * Keeps the scroll pane at its preferred size and pins it to the bottom edge; the space left

@@ -8,11 +8,11 @@ import com.alvero.ae.ae.comparison.ShallowSizeColumn;
 import com.alvero.ae.ae.comparison.ShallowSizeComparator;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.inspect.RowComparator;
-import com.alvero.ui.inspect.comparison.CountComparator;
+import com.alvero.ae.ae.comparison.ObjectCountComparator;
 import com.alvero.ui.Fill;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.RowFilter;
+import com.alvero.ae.tree.ElementFilter;
 import com.alvero.ui.Saver;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.ActionResources;
@@ -24,11 +24,11 @@ import com.alvero.ui.Anchor;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ui.capture.AgentCommandRunner;
-import com.alvero.support.ValueCollector;
+import com.alvero.util2.ByteCounter;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.ProfilingSession;
-import com.alvero.snapshot.allocation.ClassName;
+import com.alvero.allocation.ClassName;
 import com.alvero.selection.ClassQuery;
 import com.alvero.selection.ClassTablePanel;
 import com.alvero.agent.session.AgentSession;
@@ -110,7 +110,7 @@ public final class ClassStatisticsPanel extends JPanel {
             add(panel, new GridConstraints(0, 0, 1, 1, 1.0d, 0.0d, Anchor.WEST, Fill.HORIZONTAL, new Insets(5, 0, 5, 0)));
         }
         ArrayList<TreeColumn<ObjectRow>> arrayList = new ArrayList<>();
-        arrayList.add(TreeColumn.descending("Objects").setHeader("Number of objects").setComparator(new CountComparator()).setLayout(this.objectCount).setActive(true));
+        arrayList.add(TreeColumn.descending("Objects").setHeader("Number of objects").setComparator(new ObjectCountComparator()).setLayout(this.objectCount).setActive(true));
         arrayList.add(TreeColumn.descending("Shallow Size").setHeader("Shallow size of objects (in bytes)").setComparator(new ShallowSizeComparator()).setLayout(this.shallowSize));
         if (agent != null) {
             // The delta columns cast rows to ClassStatisticsEntry, which holds because
@@ -166,8 +166,8 @@ public final class ClassStatisticsPanel extends JPanel {
         if (saver == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        ValueCollector minSize = new ValueCollector();
-        ValueCollector maxSize = new ValueCollector();
+        ByteCounter minSize = new ByteCounter();
+        ByteCounter maxSize = new ByteCounter();
         ProfilingSession session = saver.getSession();
         ArrayList<ObjectRow> arrayList = new ArrayList<>(session.getTreeTable().size());
         session.getTreeTable().forEach((i, threadRef) -> {
@@ -181,7 +181,7 @@ public final class ClassStatisticsPanel extends JPanel {
             this.entries.put(i, statisticsEntry2);
             arrayList.add(statisticsEntry2);
         });
-        ClassQuery classQuery = new ClassQuery().setSnapshot(session).setClassList(arrayList).setMinSize(minSize.toArray()).setMaxSize(maxSize.toArray());
+        ClassQuery classQuery = new ClassQuery().setSnapshot(session).setClassList(arrayList).setMinSize(minSize.getTotal()).setMaxSize(maxSize.getTotal());
         // Hides classes that have no objects, no size and no change since the mark.
         classQuery.setRowFilter(new NonZeroFilter());
         return classQuery;
@@ -286,7 +286,7 @@ public final class ClassStatisticsPanel extends JPanel {
     /**
      * A row stays visible when any of its count, size or their deltas is non-zero.
      */
-    private static final class NonZeroFilter implements RowFilter {
+    private static final class NonZeroFilter implements ElementFilter {
         @Override
         public boolean accept(@NotNull Object obj) {
             if (obj == null) {

@@ -1,6 +1,6 @@
 package com.alvero.ae.statistics;
 
-import app.hash.DataSource;
+import app.hash.IntLongMap;
 import app.hash.FrameStack;
 
 import com.alvero.actions.BooleanToggleAction;
@@ -22,7 +22,7 @@ import com.alvero.snapshot.ThreadInfo;
 import com.alvero.snapshot.ThreadProfilingTable;
 import com.alvero.snapshot.ThreadTable;
 import com.alvero.snapshot.TimelineData;
-import com.alvero.jfr.convert.JfrEvent;
+import com.alvero.jfr.events.JfrEvent;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.PooledMarker;
 import com.alvero.statistics.ActionDispatcher;
@@ -239,7 +239,7 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
                     session,
                     database,
                     true,
-                    new Metric[]{new CpuTimeSeries(new DataSource())},
+                    new Metric[]{new CpuTimeSeries(new IntLongMap())},
                     null,
                     "cpu.estimation",
                     new Palette("Call tree (all threads, CPU usage estimation)"),
@@ -306,9 +306,9 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
             ThreadTable threads = snapshot.getAgentTable();
             FrameTable frames = snapshot.getStackTable();
 
-            DataSource values = new DataSource();
+            IntLongMap values = new IntLongMap();
             FrameStack frameSampleCount = new FrameStack();
-            DataSource lastCpuTimesNs = new DataSource();
+            IntLongMap lastCpuTimesNs = new IntLongMap();
             Predicate<ThreadInfo> threadFilter;
             // With focus on and pinned, only the thread the range was built for counts. Otherwise
             // the range's own thread filter applies.
@@ -472,9 +472,9 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
      */
     public static final class CpuTimeSeries extends Metric {
 
-        @NotNull private final DataSource timeSource;
+        @NotNull private final IntLongMap timeSource;
 
-        public CpuTimeSeries(@NotNull DataSource timeSource) {
+        public CpuTimeSeries(@NotNull IntLongMap timeSource) {
             this.timeSource = timeSource;
         }
 

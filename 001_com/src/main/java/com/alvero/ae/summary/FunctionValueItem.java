@@ -1,7 +1,7 @@
 package com.alvero.ae.summary;
 
 import com.alvero.ae.statistics.TimeLabels;
-import com.alvero.ui.SummaryValue;
+import com.alvero.ui.ExpandableTextPanel;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.rx.EventQueueScheduler;
 import com.alvero.annotations.NotNull;
@@ -14,7 +14,7 @@ import java.util.function.Function;
  * Summary value recomputed from each emitted session on the event queue, starting from the
  * not-available text.
  */
-public class FunctionValueItem extends SummaryValue {
+public class FunctionValueItem extends ExpandableTextPanel {
 
   public FunctionValueItem(@NotNull String name, @NotNull Observable<ProfilingSession> observable,
                            @NotNull Function<ProfilingSession, String> producer) {

@@ -4,9 +4,9 @@ import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ui.statistics.DeobfuscatorDialog;
 import com.alvero.ae.scroll.TitledScrollPane;
-import com.alvero.ui.chart.format.CountFormatter;
-import com.alvero.ui.chart.format.DurationFormatter;
-import com.alvero.ui.chart.format.SizeFormatter;
+import com.alvero.ui.chart.format.CountFormat;
+import com.alvero.ui.chart.format.DurationFormat;
+import com.alvero.ui.chart.format.ByteFormat;
 import com.alvero.ui.ActionButton;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.Anchor;
@@ -16,8 +16,8 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.MessageItem;
 import com.alvero.ui.SnapshotAnnotationPanel;
-import com.alvero.ui.SummarySection;
-import com.alvero.ui.SummaryValue;
+import com.alvero.ui.FormPanel;
+import com.alvero.ui.ExpandableTextPanel;
 import com.alvero.ui.WrappedText;
 import com.alvero.ae.counter.AxisFactory;
 import com.alvero.ui.context.ActionContexts;
@@ -73,7 +73,7 @@ public final class SummaryPanel extends JPanel {
     int column = 0;
 
     // AlveRo-format and PHD snapshots get the shorter title; all other sources include "Agent".
-    SummarySection runtimeSection = new SummarySection(
+    FormPanel runtimeSection = new FormPanel(
         snapshot.isAlveRoFormat() || snapshot.isPhd() ? "Runtime" : "Runtime & Agent");
 
 
@@ -99,13 +99,13 @@ public final class SummaryPanel extends JPanel {
     runtimeSection.addRow("Uptime:", new FunctionLabel(sessionStream, session -> {
       long duration = session.getUptimeNs();
       // Only a positive uptime is formatted; zero shows as not available.
-      return duration > 0 ? DurationFormatter.INSTANCE.formatNanos(duration) : TimeLabels.orNA(null);
+      return duration > 0 ? DurationFormat.instance.formatNanos(duration) : TimeLabels.orNA(null);
     }));
 
     runtimeSection.addRow("CPU time:", new CounterValueLabel(sessionStream,
         "alvero.cpu.process.total.ns",
         (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()),
-        DurationFormatter.INSTANCE));
+        DurationFormat.instance));
 
     runtimeSection.addRow("Command line:", new FunctionValueItem("Command Line", sessionStream,
         session -> TimeLabels.orNA(session.getNodeTable().getCommandLine())));
@@ -168,37 +168,37 @@ public final class SummaryPanel extends JPanel {
     // in column 1.
     panel.add(runtimeSection, new GridConstraints(column, 0, 3, 1, 1.0, 0.0, Anchor.NORTH, Fill.BOTH, new Insets(10, 10, 3, 10)));
 
-    SummarySection heapSection = new SummarySection("Heap Memory");
+    FormPanel heapSection = new FormPanel("Heap Memory");
 
     heapSection.addRow("Used:", new CounterValueLabel(sessionStream, "alvero.memory.heap.total",
-        (definition, record) -> record.getMemoryPoolCounter().getUsed(), SizeFormatter.INSTANCE));
+        (definition, record) -> record.getMemoryPoolCounter().getUsed(), ByteFormat.instance));
 
     heapSection.addRow("Committed:", new CounterValueLabel(sessionStream, "alvero.memory.heap.total",
-        (definition, record) -> record.getMemoryPoolCounter().getCommitted(), SizeFormatter.INSTANCE));
+        (definition, record) -> record.getMemoryPoolCounter().getCommitted(), ByteFormat.instance));
 
     heapSection.addRow("Limit:", new CounterValueLabel(sessionStream, "alvero.memory.heap.total",
-        (definition, record) -> definition.getMemoryPool().getMaxSize(), SizeFormatter.INSTANCE));
+        (definition, record) -> definition.getMemoryPool().getMaxSize(), ByteFormat.instance));
 
     // The post-increment puts heap at row 0 and moves the next section down one row.
     panel.add(heapSection, new GridConstraints(column++, 1, 1, 1, 1.0, 0.0, Anchor.NORTH, Fill.BOTH, new Insets(10, 10, 3, 10)));
 
 
-    SummarySection nonHeapSection = new SummarySection("Non-Heap Memory");
+    FormPanel nonHeapSection = new FormPanel("Non-Heap Memory");
 
     nonHeapSection.addRow("Used:", new CounterValueLabel(sessionStream, "alvero.memory.non.heap.total",
-        (definition, record) -> record.getMemoryPoolCounter().getUsed(), SizeFormatter.INSTANCE));
+        (definition, record) -> record.getMemoryPoolCounter().getUsed(), ByteFormat.instance));
 
     nonHeapSection.addRow("Committed:", new CounterValueLabel(sessionStream, "alvero.memory.non.heap.total",
-        (definition, record) -> record.getMemoryPoolCounter().getCommitted(), SizeFormatter.INSTANCE));
+        (definition, record) -> record.getMemoryPoolCounter().getCommitted(), ByteFormat.instance));
 
     nonHeapSection.addRow("Limit:", new CounterValueLabel(sessionStream, "alvero.memory.non.heap.total",
-        (definition, record) -> definition.getMemoryPool().getMaxSize(), SizeFormatter.INSTANCE));
+        (definition, record) -> definition.getMemoryPool().getMaxSize(), ByteFormat.instance));
 
     // After this, column is 2, so the GC section lands in row 2.
     panel.add(nonHeapSection, new GridConstraints(column++, 1, 1, 1, 1.0, 0.0, Anchor.NORTH, Fill.BOTH, new Insets(10, 10, 3, 10)));
 
 
-    SummarySection gcSection = new SummarySection("Garbage Collector");
+    FormPanel gcSection = new FormPanel("Garbage Collector");
 
     gcSection.addRow("Name:", new FunctionLabel(sessionStream,
         session -> TimeLabels.orNA(session.getNodeTable().getGcName())));
@@ -211,53 +211,53 @@ public final class SummaryPanel extends JPanel {
       // Older formats keep GC count and time as two separate absolute counters.
       gcSection.addRow("Collections:", new CounterValueLabel(sessionStream, "alvero.gc.total.count",
           (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()),
-          CountFormatter.INSTANCE));
+          CountFormat.instance));
       gcSection.addRow("Time:", new CounterValueLabel(sessionStream, "alvero.gc.total.ns",
           (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()),
-          DurationFormatter.INSTANCE));
+          DurationFormat.instance));
     } else {
       // Newer formats keep both in one call counter: count for collections and summed duration for
       // time.
       gcSection.addRow("Collections:", new CounterValueLabel(sessionStream, "alvero.gc.total",
-          (definition, record) -> record.getCallCounter().getCount(), CountFormatter.INSTANCE));
+          (definition, record) -> record.getCallCounter().getCount(), CountFormat.instance));
       gcSection.addRow("Time:", new CounterValueLabel(sessionStream, "alvero.gc.total",
           (definition, record) -> AxisFactory.counterValue(record.getCallCounter().getSumDuration()),
-          DurationFormatter.INSTANCE));
+          DurationFormat.instance));
     }
 
     panel.add(gcSection, new GridConstraints(column, 1, 1, 1, 1.0, 0.0, Anchor.NORTH, Fill.BOTH, new Insets(10, 10, 3, 10)));
 
-    SummarySection classesSection = new SummarySection("Classes");
+    FormPanel classesSection = new FormPanel("Classes");
 
     classesSection.addRow("Currently loaded:", new CounterValueLabel(sessionStream, "alvero.classes.loaded.count",
-        (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()), CountFormatter.INSTANCE));
+        (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()), CountFormat.instance));
 
     classesSection.addRow("Currently unloaded:", new CounterValueLabel(sessionStream, "alvero.classes.unloaded.count",
-        (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()), CountFormatter.INSTANCE));
+        (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()), CountFormat.instance));
 
     panel.add(classesSection, new GridConstraints(0, 2, 1, 1, 1.0, 0.0, Anchor.NORTH, Fill.BOTH, new Insets(10, 10, 3, 10)));
 
-    SummarySection threadsSection = new SummarySection("Threads");
+    FormPanel threadsSection = new FormPanel("Threads");
 
     threadsSection.addRow("Currently live:", new CounterValueLabel(sessionStream, "alvero.threads.live.total.count",
-        (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()), CountFormatter.INSTANCE));
+        (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()), CountFormat.instance));
 
     threadsSection.addRow("Currently live daemons:",
         new CounterValueLabel(sessionStream, "alvero.threads.live.daemon.count",
-            (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()), CountFormatter.INSTANCE));
+            (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()), CountFormat.instance));
 
     threadsSection.addRow("Total started:", new CounterValueLabel(sessionStream, "alvero.threads.started.count",
-        (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()), CountFormatter.INSTANCE));
+        (definition, record) -> AxisFactory.counterValue(record.getAbsoluteValueCounter()), CountFormat.instance));
 
     panel.add(threadsSection, new GridConstraints(1, 2, 1, 1, 1.0, 0.0, Anchor.NORTH, Fill.BOTH, new Insets(10, 10, 3, 10)));
 
 
-    SummarySection systemSection = new SummarySection("System");
+    FormPanel systemSection = new FormPanel("System");
 
     // JFR data reads the operating system once from the snapshot state and does not follow the
     // session stream.
     if (snapshot.isJfr()) {
-      SummaryValue value = new SummaryValue("Operating System");
+      ExpandableTextPanel value = new ExpandableTextPanel("Operating System");
       value.setValue(TimeLabels.orNA(snapshot.getState().getNodeTable().getOperatingSystem()));
       systemSection.addRow("Operating system:", value);
     } else {
@@ -276,11 +276,11 @@ public final class SummaryPanel extends JPanel {
     }
 
     systemSection.addRow("Processors:", new FunctionLabel(sessionStream,
-        session -> CountFormatter.INSTANCE.format(session.getNodeTable().getCpuCount())));
+        session -> CountFormat.instance.format(session.getNodeTable().getCpuCount())));
 
     panel.add(systemSection, new GridConstraints(2, 2, 2, 1, 1.0, 0.0, Anchor.CENTER, Fill.BOTH, new Insets(10, 10, 3, 10)));
 
-    SummarySection deobfSection = new SummarySection("Automatic Deobfuscator");
+    FormPanel deobfSection = new FormPanel("Automatic Deobfuscator");
     panel.add(deobfSection, new GridConstraints(0, 3, 1, 1, 0.0, 0.0, Anchor.NORTH, Fill.BOTH, new Insets(10, 10, 3, 10)));
 
     deobfSection.addComponent(new WrappedText(
@@ -292,7 +292,7 @@ public final class SummaryPanel extends JPanel {
 
     // Annotation controls need a snapshot file, so they are hidden when the snapshot has none.
     if (snapshot.getFile() != null) {
-      SummarySection annotationSection = new SummarySection("Snapshot Annotation");
+      FormPanel annotationSection = new FormPanel("Snapshot Annotation");
       panel.add(annotationSection, new GridConstraints(1, 3, 1, 1, 0.0, 0.0, Anchor.NORTH, Fill.BOTH, new Insets(10, 10, 3, 10)));
 
       annotationSection.addComponent(new WrappedText(
@@ -317,10 +317,10 @@ public final class SummaryPanel extends JPanel {
 
     // Sections aligned together should share a grid row, so their label columns line up across the
     // panel.
-    SummarySection.align(runtimeSection, heapSection, classesSection);
-    SummarySection.align(nonHeapSection, threadsSection);
+    FormPanel.align(runtimeSection, heapSection, classesSection);
+    FormPanel.align(nonHeapSection, threadsSection);
 
-    SummarySection.align(gcSection, systemSection);
+    FormPanel.align(gcSection, systemSection);
 
     // Posts the tab message to the action context once the panel has been built.
     ActionContexts.post(this, new MessageItem(ActionResources.SUMMARY_TAB, "Summary tab"));

@@ -13,7 +13,7 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.ui.CostCategory;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
-import com.alvero.ui.keys.ViewKeys;
+import com.alvero.ae.statistics.AllocationTreeFactory;
 import com.alvero.ae.methodlist.CallTreePanel;
 import com.alvero.ae.treetable.Palette;
 
@@ -66,7 +66,7 @@ public final class AllocationCallTreeTab extends ViewTab {
     // allThreadsKey matches the palette title: one tree across all threads.
     return CallTreePanel.create(
             snapshot, objectSet, true, group.getForwardPasses(), nodes, "alloc-call-tree",
-            new Palette("Allocation call tree (all threads)"), MenuFactory.buildOpenMenu(snapshot), ViewKeys.allThreadsKey,
+            new Palette("Allocation call tree (all threads)"), MenuFactory.buildOpenMenu(snapshot), AllocationTreeFactory.allThreadsKey,
             "There are no methods recorded where objects were created", false, CostCategory.ALLOCATIONS);
   }
 }

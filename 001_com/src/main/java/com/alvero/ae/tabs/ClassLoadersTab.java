@@ -1,6 +1,6 @@
 package com.alvero.ae.tabs;
 
-import com.alvero.ui.roots.comparison.ClassLoadersComparison;
+import com.alvero.ae.ae.comparison.ClassLoaderPanel;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.annotations.PersistentCompute;
@@ -53,7 +53,7 @@ public final class ClassLoadersTab extends ViewTab {
         // because it is handed on to the comparison.
         MemPartMarker handler = context.requireMemPart().newMarker();
         filter.applyTo(handler);
-        return new ClassLoadersComparison(snapshot, context, handler);
+        return new ClassLoaderPanel(snapshot, context, handler);
     }
 
     @Override

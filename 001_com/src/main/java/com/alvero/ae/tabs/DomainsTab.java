@@ -8,7 +8,7 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.ui.Describable;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.ui.views.comparison.DomainsPanel;
+import com.alvero.ae.ae.comparison.ModulePanel;
 
 import javax.swing.JComponent;
 
@@ -47,7 +47,7 @@ public final class DomainsTab extends ViewTab {
         MemPartMarker marker = classTree.requireMemPart().createMarker();
         filter.applyTo(marker);
 
-        return new DomainsPanel(snapshot, classTree, marker);
+        return new ModulePanel(snapshot, classTree, marker);
     }
 
     @NotNull

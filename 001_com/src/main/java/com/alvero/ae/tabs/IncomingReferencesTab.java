@@ -6,7 +6,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.allocation.Heap;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.context.ContextQueries;
-import com.alvero.ui.palette.Palette;
+import com.alvero.ae.treetable.Palette;
 import com.alvero.roots.view.ReferencePathsPanel;
 
 import javax.swing.JComponent;

@@ -278,6 +278,8 @@ public abstract class AbstractListModel<T> {
 	@Nullable2
 	public final ElementFilter<? super T> getFilter() { return filter; }
 
+	public final void setRowFilter( @Nullable2 final ElementFilter<? super T> filter ) { setFilter( filter ); }
+
 	/**
 	 * Also called from the constructor.
 	 */

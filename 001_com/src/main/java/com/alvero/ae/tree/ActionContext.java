@@ -16,7 +16,7 @@ public final class ActionContext<ElementType> {
     public Matcher matcher;
     public boolean active;
     @Nullable2
-    public CellOwner owner;
+    public Task owner;
     public int column;
     @Nullable2
     public Object userData;

@@ -1002,6 +1002,8 @@ public class ActionGroup<T> extends JTable {
       sync.treeState.restoreSelection();
    }
 
+   public final void setRowFilter(@NotNull ElementFilter<T> filter) { applyFilter(filter); }
+
    public final void applyFilter(@NotNull ElementFilter<T> filter) {
       if (filter == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 

@@ -3,7 +3,7 @@ package com.alvero.ae.tree;
 import com.alvero.annotations.NotNull;
 import com.alvero.ui.FastScrollBar;
 import com.alvero.ae.ai.button.PopupBorder;
-import com.alvero.ui.laf.theme.ThemePalettes;
+import com.alvero.ae.ai.button.ThemeColors;
 
 import java.awt.Dimension;
 
@@ -54,7 +54,7 @@ final class ColumnScrollBars extends JComponent {
       };
       // A PopupBorder is replaced with the scroll pane border.
       if (fastScrollBar.getBorder() instanceof PopupBorder) {
-        fastScrollBar.setBorder(ThemePalettes.scrollPanePalette.border);
+        fastScrollBar.setBorder(ThemeColors.scrollPanePalette.scrollBarBorder);
       }
       scrollBars[modelIndex] = fastScrollBar;
       add(scrollBars[modelIndex]);

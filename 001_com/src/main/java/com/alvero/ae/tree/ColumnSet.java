@@ -54,6 +54,9 @@ public class ColumnSet<ElementType> {
       return cs;
   }
 
+  @NotNull
+  public final ArrayList<? extends TreeColumn<ElementType>> asList() { return getColumns(); }
+
   public final int size() {
     return this.columns.size();
   }
@@ -66,6 +69,12 @@ public class ColumnSet<ElementType> {
     else
       return column;
   }
+
+  @NotNull
+  public final TreeColumn<ElementType> byColumn(int index) { return get(index); }
+
+  @NotNull
+  public final TreeColumn<ElementType> withColumn(int index) { return get(index); }
 
   @Nullable
   public final TreeColumn<ElementType> getActive() {

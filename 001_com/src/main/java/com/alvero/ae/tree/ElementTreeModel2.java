@@ -24,15 +24,27 @@ public abstract class ElementTreeModel2<ElementType> extends AbstractListModel<E
 	@NotNull
 	public final ColumnSet<ElementType> getElementStore() { return elementStore; }
 
+	@NotNull
+	public final ColumnSet<ElementType> getColumns() { return elementStore; }
+
 	/**
 	 * Adds the column to the store but does not make it active.
 	 */
 	public final TreeColumn<ElementType> register( @NotNull final TreeColumn<ElementType> truck ) { return elementStore.add( truck ); }
 
+	public final TreeColumn<ElementType> addColumn( @NotNull final TreeColumn<ElementType> column ) { return register( column ); }
+
+	@NotNull
+	public final ColumnSet<ElementType> getSortState() { return elementStore; }
+
+	public final void setSortState( @Nullable2 final TreeColumn<ElementType> column ) { attach( column ); }
+
 	/**
 	 * Registers first, then makes the column the active one.
 	 */
 	public final void subscribe3( @NotNull final TreeColumn<ElementType> column ) { register( column ); attach( column ); }
+
+	public final void setPrimaryColumn( @NotNull final TreeColumn<ElementType> column ) { subscribe3( column ); }
 
 	/**
 	 * Does not register the column. Use subscribe3 to do both.

@@ -82,7 +82,7 @@ public final class TreeTableBuilder<ElementType> {
   }
 
   @NotNull
-  public TreeTableBuilder<ElementType> from(@NotNull ColumnListModel<ElementType> source) {
+  public TreeTableBuilder<ElementType> from(@NotNull ElementTreeModel2<ElementType> source) {
     if (source == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // Sets the source and replaces any columns added before with the model's own columns.
     return this.setSource(source).setColumns(source.getColumns());

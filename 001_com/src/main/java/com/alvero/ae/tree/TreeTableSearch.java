@@ -21,7 +21,6 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ToolButton;
 import com.alvero.ae.callout.ArrowSide;
 import com.alvero.ae.callout.CalloutPanel;
-import com.alvero.ui.input.ActionRequest;
 import com.alvero.ae.popup.ContainerHost;
 import com.alvero.ae.ai.button.Animator;
 import com.alvero.ae.ai.button.ColorTween;
@@ -833,7 +832,7 @@ public final class TreeTableSearch<T> {
 
       final AppAction closeAction = new AppAction() {
         @Override
-        public void perform(@NotNull final ActionRequest e) {
+        public void perform(@NotNull final com.alvero.ui.context.ActionContext e) {
           dismiss();
         }
       };

@@ -10,10 +10,10 @@ import com.alvero.ui.ElementBuilder;
 import com.alvero.ui.FileChooserDialog;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.StyledTextBuilder;
-import com.alvero.ui.TextPart;
+import com.alvero.ui.LocalizedString;
 import com.alvero.ui.TextStyle;
 import com.alvero.ui.ValueBar;
-import com.alvero.ak.border.PopupModel;
+import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ae.calltree.TimelinePanel.TimeRangeRenderer;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
@@ -55,7 +55,7 @@ public final class ExportDialogs {
                                       @NotNull final TimerHolder<ExportFormat> formatHolder,
                                       @NotNull final IconSet memorySnapshotIcons,
                                       @NotNull final PreferenceStore preferenceStore,
-                                      @NotNull final PopupModel<?> popupModel) {
+                                      @NotNull final MainFrameManager<?> popupModel) {
     if (formats == null)
       throw new IllegalArgumentException("Parameter 2 must not be null");
     if (formatHolder == null)
@@ -160,10 +160,10 @@ public final class ExportDialogs {
       final Object object = elementBuilder.getPart(i);
       if (object instanceof String) {
         html.appendText((String)object, Preconditions2.requireNonNull(elementBuilder.getStyle(i)), writer);
-      } else if (object instanceof TextPart) {
+      } else if (object instanceof LocalizedString) {
         final TextStyle style = Preconditions2.requireNonNull(elementBuilder.getStyle(i));
         // Text parts are capped at a length of 500 characters.
-        html.appendText(((TextPart)object).getText(500), style, writer);
+        html.appendText(((LocalizedString)object).getText(500), style, writer);
       } else if (object instanceof DpiScale) {
         html.flush(writer);
         writer.append(" ");

@@ -9,13 +9,12 @@ import com.alvero.ae.chart.SampleView;
 import com.alvero.ae.columns.CounterNode;
 import com.alvero.ae.columns.TelemetryPanel;
 import com.alvero.ae.ae.comparison.ClassGrouping;
-import com.alvero.ui.inspect.comparison.ClassLoaderGrouping;
+import com.alvero.ae.ae.comparison.ClassLoaderPanel;
 import com.alvero.ae.methodlist.CallContext;
 import com.alvero.ae.methodlist.CallTreePanel;
 import com.alvero.ae.methodlist.MethodListPanel;
 import com.alvero.ae.methodlist.MethodListPanel2;
 import com.alvero.ae.summary.SummaryPanel;
-import com.alvero.ui.actions.ViewActions;
 import com.alvero.ui.CpuProfilingView;
 import com.alvero.ui.Binding;
 import com.alvero.ui.CostCategory;
@@ -223,7 +222,7 @@ public final class ExportTask
    */
   private void addCpuExporters(@NotNull Database db)
   {
-    ViewActions actionGroup = new ViewActions();
+    com.alvero.ae.action.ActionGroup actionGroup = new com.alvero.ae.action.ActionGroup();
     if ((db.getState().getCpuMode() == CpuProfilingMode.CPU_MODE_CALL_COUNTING) && (ExportFlags.isCpuMethodListEnabled()))
     {
       MethodListPanel panel = new MethodListPanel(this.session, db, "call-counting", new Palette("Call counting"), actionGroup, "", CostCategory.CPU, null);
@@ -276,7 +275,7 @@ public final class ExportTask
       {
         // The grouping is built non-interactive for export.
         @Override
-        protected boolean isInteractive() {
+        protected boolean hasReferences() {
           return false;
         }
       };
@@ -284,7 +283,7 @@ public final class ExportTask
     }
     if (ExportFlags.isClassLoadersEnabled())
     {
-      ClassLoaderGrouping grouping = new ClassLoaderGrouping(this.session, db, marker);
+      ClassLoaderPanel grouping = new ClassLoaderPanel(this.session, db, marker);
       this.exporters.add(grouping.init().getTable());
     }
   }

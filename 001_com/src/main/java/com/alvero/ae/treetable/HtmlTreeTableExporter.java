@@ -41,7 +41,7 @@ public final class HtmlTreeTableExporter<T> {
     @NotNull
     private final ExportContext iconProvider;
     @NotNull
-    private final ConfigModule options;
+    private final Palette options;
     private static final String TEMPLATE_PATH = "/html/tree-table-template.html";
     private String collapsedSiblingIcon;
     private String collapsedIcon;

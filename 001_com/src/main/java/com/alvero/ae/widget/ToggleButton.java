@@ -4,7 +4,7 @@ import com.alvero.ae.ai.button.Animator;
 import com.alvero.ae.ai.button.ColorTween;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.gui.theme.button.style.IconSet;
-import com.alvero.gui.theme.icons.HiDpiIcon;
+import com.alvero.ae.ai.svgicons.HiDpiIcon;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;

@@ -198,6 +198,8 @@ public final class AgentSession extends AbstractSession<AgentSession> {
     return Preconditions2.requireNonNull(agentInfo);
   }
 
+  public @NotNull GetAgentInfoResponse getSessionInfo() { return getAgentInfo(); }
+
   public boolean isHostMatched() {
     return hostMatched;
   }

@@ -53,7 +53,7 @@ public class ActionToolbar extends JComponent {
         component = new JSeparator(orientation == SwingConstants.HORIZONTAL ? SwingConstants.VERTICAL : SwingConstants.HORIZONTAL);
       }
       else if (item instanceof ComponentItem) {
-        component = ((ComponentItem)item).createComponent();
+        component = ((ComponentItem)item).getMenuComponent();
         item.setPeer(component);
       }
       else {

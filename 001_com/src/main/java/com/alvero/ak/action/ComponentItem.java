@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ComponentItem {
   @NotNull
-  JComponent createComponent();
+  JComponent getMenuComponent();
 }

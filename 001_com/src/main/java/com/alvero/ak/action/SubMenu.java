@@ -105,13 +105,13 @@ public final class SubMenu extends JMenu
                     // as the last component of popupMenu so it can be named after the action.
                     popupMenu.addSeparator();
                     JSeparator separator = (JSeparator)popupMenu.getComponent(popupMenu.getComponentCount() - 1);
-                    MenuAction.POOL.setName(separator, action.getName2());
+                    MenuAction.POOL.setValue(separator, action.getName2());
                 }
                 else
                 {
                     if (action instanceof ComponentItem)
                     {
-                        JComponent component = ((ComponentItem)action).getComponent();
+                        JComponent component = ((ComponentItem)action).getMenuComponent();
                         // The action's own component is added unchanged and becomes the action's
                         // peer. continue skips creating a menu item for it.
                         action.setPeer(component);

@@ -36,7 +36,7 @@ public class AllocationContext
 			return false;
 		if (!context.getState().getOptions().inverted)
 			return false;
-		@NotNull PooledBitMarker marker = context.getSources().getMarker();
+		@NotNull PooledBitMarker marker = context.getSources().getMarkedFrames();
 		@NotNull FrameTable tt = context.getState().getReferenceTable();
 		// The node must be marked in the shared marker and not yet in this thread's context, and
 		// must have a marked child with a non-zero value.
@@ -132,7 +132,7 @@ public class AllocationContext
 		@NotNull SnapshotData data = context.getState();
 		if (!data.getOptions().inverted)
 			return 0;
-		@NotNull PooledBitMarker marker = context.getSources().getMarker();
+		@NotNull PooledBitMarker marker = context.getSources().getMarkedFrames();
 		// Nodes already marked in the shared marker report no chain.
 		if (marker.isMarked(nodeIndex))
 			return 0;
@@ -165,7 +165,7 @@ public class AllocationContext
 		@NotNull PooledBitMarker marker = ctx.getMarkBuffer(data);
 		PendingRecord expansion = new PendingRecord(thread);
 
-		@NotNull PooledBitMarker allowed = context.getSources().getMarker();
+		@NotNull PooledBitMarker allowed = context.getSources().getMarkedFrames();
 
 		FrameTable tree = data.getReferenceTable();
 		// The walk starts at the parent, so the node itself is never marked.
@@ -270,7 +270,7 @@ public class AllocationContext
 				// Copies existing marks into the larger buffer so earlier expansions survive the
 				// growth. Index 0 is skipped.
 				for (int i = 1, limit = marker.getCapacity(); i < limit; i++)  // no 0
-					if (marker.isSet(i))
+					if (marker.isMarked(i))
 						buffer.mark(i);
 			}
 			marker = this.markCache = buffer;

@@ -1,7 +1,7 @@
 package com.alvero.ak.alloc;
 
 import com.alvero.ak.exceptions.ExceptionCountMetric;
-import com.alvero.graph.HeapSample;
+import com.alvero.graph.ThreadRecord;
 import com.alvero.graph.Metric;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,7 +11,7 @@ public
 class RowValueChecker {
 
   public
-  static boolean hasNonZeroValue(@Nullable HeapSample entry, int row, @NotNull Metric[] specs) {
+  static boolean hasNonZeroValue(@Nullable ThreadRecord entry, int row, @NotNull Metric[] specs) {
 
     boolean hasNonZero = false;
     for (int i = 0; i < specs.length; i++) {

@@ -2,7 +2,7 @@ package com.alvero.ak.allocation;
 
 import com.alvero.ThreadLocalBuffers;
 import com.alvero.ak.al.timeline.MeasureUnit;
-import com.alvero.ui.allocation.labels.UnitLabels;
+import com.alvero.ak.chart.KeyValue;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
 import com.alvero.support.StringUtils;
@@ -388,23 +388,23 @@ public final class ValueFormatter2 {
     }
   }
 
-  public static String formatWithUnit(long count, @NotNull MeasureUnit measureUnit, @NotNull UnitLabels unitLabels) {
+  public static String formatWithUnit(long count, @NotNull MeasureUnit measureUnit, @NotNull KeyValue unitLabels) {
     if (count < 0) {
       Checks.reportViolation();
     }
     switch (measureUnit) {
       case ABSOLUTE: {
         // Only exactly 1 takes the singular label; 0 and scaled values use the plural.
-        return formatCount(count) + " " + (count == 1 ? unitLabels.singular : unitLabels.plural);
+        return formatCount(count) + " " + (count == 1 ? unitLabels.key : unitLabels.value);
       }
       case ABSOLUTE_PER_SEC: {
-        return formatCount(count) + " " + unitLabels.plural + "/s";
+        return formatCount(count) + " " + unitLabels.value + "/s";
       }
       case ABSOLUTE_SCALABLE: {
-        return formatCountScaled(count) + " " + (count == 1 ? unitLabels.singular : unitLabels.plural);
+        return formatCountScaled(count) + " " + (count == 1 ? unitLabels.key : unitLabels.value);
       }
       case ABSOLUTE_SCALABLE_PER_SEC: {
-        return formatCountScaled(count) + " " + unitLabels.plural + "/s";
+        return formatCountScaled(count) + " " + unitLabels.value + "/s";
       }
       default: {
         throw new UnsupportedOsException(measureUnit);

@@ -2,12 +2,12 @@ package com.alvero.ak.border;
 
 import com.alvero.laf.metal.GraphicsContext;
 import com.alvero.laf.metal.Theme;
-import com.alvero.ui.BlurKernels;
+import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.ImageUtils;
 import com.alvero.ui.ImagingLibFallback;
 import com.alvero.ui.frame.OverlayPane;
-import com.alvero.util2.CacheStats;
+import com.alvero.support.Utils;
 import com.alvero.util2.Checks;
 import com.alvero.util2.UnsupportedOsException;
 
@@ -111,7 +111,7 @@ public class BorderedPanel<T extends JComponent> extends JComponent {
   @NotNull private AreaMode areaMode = AreaMode.EXTERIOR;
 
   public BorderedPanel() {
-    setBackground(Theme.tooltip.background);
+    setBackground(Theme.tooltipTheme.background);
     enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
   }
 
@@ -694,7 +694,7 @@ public class BorderedPanel<T extends JComponent> extends JComponent {
   @NotNull
   private ConvolveOp getHorizontalBlur() {
     if (horizontalBlur == null) {
-      horizontalBlur = new ConvolveOp(BlurKernels.createGaussianKernel(shadowSize, true));
+      horizontalBlur = new ConvolveOp(SwingUtils2.createGaussianKernel(shadowSize, true));
     }
     return horizontalBlur;
   }
@@ -702,7 +702,7 @@ public class BorderedPanel<T extends JComponent> extends JComponent {
   @NotNull
   private ConvolveOp getVerticalBlur() {
     if (verticalBlur == null) {
-      verticalBlur = new ConvolveOp(BlurKernels.createGaussianKernel(shadowSize, false));
+      verticalBlur = new ConvolveOp(SwingUtils2.createGaussianKernel(shadowSize, false));
     }
     return verticalBlur;
   }
@@ -738,7 +738,7 @@ public class BorderedPanel<T extends JComponent> extends JComponent {
     if (shadowImage == null || !(shadowImage.getWidth() >= width && shadowImage.getHeight() >= height) || shadowImage.getWidth() > width + 100 || shadowImage.getHeight() > height + 100) {
       shadowImage = ImageUtils.createCompatibleImage2(width, height);
     } else {
-      CacheStats.hit();
+      Utils.noOp();
     }
 
     final GraphicsContext gc = new GraphicsContext(shadowImage.createGraphics());
@@ -752,7 +752,7 @@ public class BorderedPanel<T extends JComponent> extends JComponent {
       gc.clearRect(0, 0, shadowWidth, shadowHeight);
 
       gc.enableAntialiasing();
-      gc.setColor(Theme.tooltip.shadow);
+      gc.setColor(Theme.tooltipTheme.shadowColor);
       // This offset matches the source offset in paintShadow, so the shadow lines up 1:1 with the
       // body.
       gc.translate(shadowSize * 1.5d, shadowSize * 1.5d);

@@ -11,6 +11,19 @@ public interface TimeSeries<RecordType> {
 
     long getValueAt(final int index);
 
+    /** The values are the records' times. */
+    default long getTime(final int index) {
+        return getValueAt(index);
+    }
+
+    default long timeAt(final int index) {
+        return getValueAt(index);
+    }
+
+    default int size() {
+        return getCount();
+    }
+
     int getIndexAt(final int index);
 
     @NotNull

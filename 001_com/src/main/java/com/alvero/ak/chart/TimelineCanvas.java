@@ -69,7 +69,7 @@ public final class TimelineCanvas<RecordType> extends JComponent {
     } else {
       sb.append(curve.legendText);
       sb.append(": ");
-      sb.append(ValueFormatter2.formatClock(curve.getValueAt(index), panel.getCurveHeight(curve)));
+      sb.append(ValueFormatter2.formatByKind(curve.getValueAt(index), panel.getCurveHeight(curve)));
     }
     return sb.toString();
   }
@@ -80,7 +80,7 @@ public final class TimelineCanvas<RecordType> extends JComponent {
    * equal the visible curve count.
    */
   public void layoutCells(int sample, @NotNull int[] destinationX) {
-    List<Series<RecordType>> curves = panel.getVisibleCurves();
+    List<? extends Series<RecordType>> curves = panel.getVisibleCurves();
     if (destinationX.length != curves.size()) Checks.assertionFailed();
 
     int maxX = getHeight();
@@ -137,7 +137,7 @@ public final class TimelineCanvas<RecordType> extends JComponent {
    * and that sum below. ABSOLUTE is its own value. The long sums are not checked for overflow.
    */
   long computeOffset(int index, int sample) {
-    List<Series<RecordType>> curves = panel.getVisibleCurves();
+    List<? extends Series<RecordType>> curves = panel.getVisibleCurves();
     Series<?> curve = curves.get(index);
     switch (curve.axis.getMode()) {
       case ADDITIVE: {
@@ -177,7 +177,7 @@ public final class TimelineCanvas<RecordType> extends JComponent {
     int height = getHeight();
 
     // Painters run in list order, so later ones draw over earlier ones.
-    List<Painter> painters = panel.getPainters();
+    List<? extends Painter> painters = panel.getPainters();
     for (int i = 0, count = painters.size(); i < count; i++) {
       Painter painter = painters.get(i);
       painter.paint(context, this, width, height);

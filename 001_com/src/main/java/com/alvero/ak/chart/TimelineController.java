@@ -383,12 +383,12 @@ public final class TimelineController<RecordType> {
     }
 
     @Override
-    protected void onBoundsChanged() {
+    protected void onShown() {
       panel.updateTooltip();
     }
 
     @Override
-    protected void onBecomeVisible() {
+    protected void onShowing() {
       runner.flushPending();
     }
 

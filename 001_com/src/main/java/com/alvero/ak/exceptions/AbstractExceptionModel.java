@@ -107,7 +107,7 @@ abstract class AbstractExceptionModel extends ObservedTree {
             }
         }
         {
-            ArrayList<ExceptionRecord> records = profileContext.getState().getExceptions().getRecordsFor(thread, classInfo);
+            ArrayList<ExceptionRecord> records = profileContext.getState().getSymbols().getRecordsFor(thread, classInfo);
             // For roots (both null) this equals the setting. Below a root it is the opposite of
             // the setting, so children are grouped by whichever dimension the root was not.
             boolean groupByClass = settings.isGroupedByClass() == (thread == null && classInfo == null);

@@ -25,7 +25,7 @@ public class ExceptionCountMetric extends ValueAsIsMetric {
 
     @NotNull
     public final ExceptionCollection getExceptionCollection() {
-        ExceptionCollection ___result = context.getState().getExceptions();
+        ExceptionCollection ___result = context.getState().getSymbols();
         if (___result == null) {
             throw new IllegalStateException("Method must not return null");
         }
@@ -33,12 +33,12 @@ public class ExceptionCountMetric extends ValueAsIsMetric {
     }
 
     @Override
-    public final long getValueAtIndex(int index) {
+    public final long getSampleValue(int index) {
         throw new UnsupportedOperationException(); // should not be used
     }
 
     @Override
-    public final long getValueForThread(@NotNull ThreadRecord thread, int ordinalIndex) {
+    public final long getValueFor(@NotNull ThreadRecord thread, int ordinalIndex) {
         if (thread == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -62,7 +62,6 @@ public class ExceptionCountMetric extends ValueAsIsMetric {
         return true;
     }
 
-    @Override
     public final long getTotal() {
         return getExceptionCollection().getTotalCount();
     }

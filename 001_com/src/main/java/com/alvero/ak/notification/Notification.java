@@ -163,7 +163,7 @@ public final class Notification {
      */
     @NotNull
     private static String toHtml(@NotNull String text) {
-        String t = StringUtils.replace(
+        String t = StringUtils.replaceAll(
                 text,
                 "\r", "",
                 "</li>\n", "</li>",

@@ -73,7 +73,7 @@ final class NotificationStack extends JLayeredPane {
                             );
                         }
                 ).setEasing(
-                        Easings.identity().asFunction()
+                        Easings.identity()
                 )
                 .setDuration(500L)
                 .start();

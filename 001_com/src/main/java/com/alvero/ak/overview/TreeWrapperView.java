@@ -107,7 +107,7 @@ public final class TreeWrapperView {
         DataView.setComponentTag(tabbedPane, DataView.getComponentTag(this.viewSource.getBinding()));
         for (ViewProvider tab : this.tabs) {
             // Each tab holds a placeholder panel; updateSelectedTab swaps what it contains.
-            this.tabbedPane.addTab(tab.getName3(), tab.getIcon(), new JPanel(new BorderLayout()));
+            this.tabbedPane.addTab(tab.getName(), tab.getIcon(), new JPanel(new BorderLayout()));
             // The tab just added is the last one.
             this.tabbedPane.setToolTipTextAt(this.tabbedPane.getTabCount() - 1, tab.getTooltipText());
         }
@@ -298,7 +298,7 @@ public final class TreeWrapperView {
             if (newView != null && oldView != null) {
                 // Check if the view model is from the same class and have same number of columns
                 if (oldView.getTreeModel().getClass().equals(newView.getTreeModel().getClass())) {
-                    if (oldView.getColumns().size() == newView.getColumns().size()) {
+                    if (oldView.getColumns().getColumnCount() == newView.getColumns().getColumnCount()) {
                         // Copy sorting state from the old table to the new one
                         int oldSortingColumn = oldView.getLeadingColumnCount();
                         if (oldSortingColumn >= 0) {

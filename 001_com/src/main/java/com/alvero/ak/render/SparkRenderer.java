@@ -1,6 +1,6 @@
 package com.alvero.ak.render;
 
-import com.alvero.ui.Mapping;
+import com.alvero.ui.ElementRenderer;
 
 import javax.swing.JComponent;
 
@@ -16,7 +16,7 @@ public interface SparkRenderer<ElementType>
   @NotNull JComponent render(final @NotNull NodeState<? extends ElementType> state);
 
   /** Returns the mapping; none by default.*/
-  default @Nullable Mapping<Slot<?>, ElementType> getMapping()
+  default @Nullable ElementRenderer<Slot<?>, ElementType> getMapping()
   {
     return null;
   }

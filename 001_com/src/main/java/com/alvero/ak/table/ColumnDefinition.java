@@ -1,6 +1,6 @@
 package com.alvero.ak.table;
 
-import com.alvero.ui.Mapping;
+import com.alvero.ui.ElementRenderer;
 
 import javax.swing.JComponent;
 
@@ -26,7 +26,7 @@ public interface ColumnDefinition<T> {
      */
     @NotNull JComponent createComponent(@NotNull CellState<? extends T> cellState);
 
-    @Nullable default Mapping<DataView<?>, T> getCellMap() {
+    @Nullable default ElementRenderer<DataView<?>, T> getCellMap() {
         return null;
     }
 

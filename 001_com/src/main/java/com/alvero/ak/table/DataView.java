@@ -2156,7 +2156,7 @@ public class DataView<T> extends JTable {
     public final Color getRowColor(int row, boolean selected) {
         // With alternating rows off, every row uses the colour for index 0.
         int c = alternateRows ? row : 0;
-        return Theme.treeTheme.rowColor(c, selected, row == hoverRow);
+        return Theme.treeTheme.pickColor(c, selected, row == hoverRow);
     }
 
     public final int getHoverRow() {

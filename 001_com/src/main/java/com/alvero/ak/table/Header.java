@@ -65,7 +65,7 @@ public final class Header<T> extends JTableHeader {
     @NotNull
     private final DataView<T> table;
     @NotNull
-    final com.alvero.collections.primitive.IntMap<SortOrder> sortOrders = new com.alvero.collections.primitive.IntMap<SortOrder>();
+    final app.hash.IntMap<SortOrder> sortOrders = new app.hash.IntMap<SortOrder>();
     /**
      * Model index of the sorted column; -1 means none.
      */
@@ -79,7 +79,7 @@ public final class Header<T> extends JTableHeader {
      */
     private int maxDragDistance;
     @NotNull
-    private final com.alvero.collections.primitive.IntMap<Header<T>.ColumnPopup<JComponent>> popups = new com.alvero.collections.primitive.IntMap<Header<T>.ColumnPopup<JComponent>>();
+    private final app.hash.IntMap<Header<T>.ColumnPopup<JComponent>> popups = new app.hash.IntMap<Header<T>.ColumnPopup<JComponent>>();
     @Nullable
     private SearchPopup searchPopup;
     @NotNull
@@ -504,10 +504,10 @@ public final class Header<T> extends JTableHeader {
             if (this.modelColumn == Header.this.sortedColumn) {
                 SortOrder sortOrder = Header.this.sortOrders.get(this.modelColumn);
                 if ( sortOrder == SortOrder.ASC) {
-                    icon = Theme.treeTheme.sortAscendingIcon;
+                    icon = Theme.treeTheme.collapsedIcon;
                 }
                 else {
-                    icon = Theme.treeTheme.sortDescendingIcon;
+                    icon = Theme.treeTheme.expandedIcon;
                 }
             }
             else {
@@ -521,9 +521,9 @@ public final class Header<T> extends JTableHeader {
             // The left edge is drawn only on the column being dragged. The right edge is drawn on
             // every column except the last, and also on the dragged one.
             boolean leftBorder = Header.this.draggedColumn != null && Header.this.draggedColumn.getModelIndex() == this.modelColumn;
-            SideEdgeBorder.leftEdge.apply((JComponent)this, leftBorder);
+            SideEdgeBorder.leftEdge.setFlag((JComponent)this, leftBorder);
             boolean rightBorder = viewColumn != Header.this.table.getColumnCount() - 1 || leftBorder;
-            SideEdgeBorder.rightEdge.apply((JComponent)this, rightBorder);
+            SideEdgeBorder.rightEdge.setFlag((JComponent)this, rightBorder);
         }
 
         @Override

@@ -7,7 +7,7 @@ import com.alvero.ui.CardPanel;
 import com.alvero.ui.CrossIcon;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.GridBuilder;
-import com.alvero.ui.KeyBindings;
+import com.alvero.ui.PaintUtils;
 import com.alvero.ui.Position;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ak.action.MenuAction;
@@ -333,7 +333,7 @@ public final class SearchPopup<T> {
     // Paste appends the clipboard text. The event is consumed even when the clipboard is empty, so
     // the table never handles it.
     if (event.getID() == KeyEvent.KEY_PRESSED
-        && KeyBindings.getPasteKeyStrokes().contains(KeyStroke.getKeyStroke(event.getKeyCode(), event.getModifiersEx()))) {
+        && PaintUtils.getPasteKeyStrokes().contains(KeyStroke.getKeyStroke(event.getKeyCode(), event.getModifiersEx()))) {
       String typed = SwingUtils.getClipboardText();
       if (!StringUtils.isEmpty(typed)) {
         showSearch(text + typed);
@@ -477,7 +477,7 @@ public final class SearchPopup<T> {
       state.set(row, false, -1, matcher);
       state.focused = forward;
       Column col = table.getColumnByView(i);
-      col.renderer.applyMatch(state);
+      col.renderer.createComponent(state);
       if (state.hovered) {
         column = col.getIndex();
         return true;
@@ -521,7 +521,7 @@ public final class SearchPopup<T> {
    */
   @Nullable
   private T previousNode(@Nullable T item) {
-    ElementTree tree = table.getTreeModel();
+    ElementTree<T> tree = table.getTreeModel();
     T[] children = visibleChildren(tree, item);
     if (children.length > 0) {
       return children[0];
@@ -547,7 +547,7 @@ public final class SearchPopup<T> {
    */
   @Nullable
   private T previousSibling(@NotNull T item) {
-    ElementTree tree = table.getTreeModel();
+    ElementTree<T> tree = table.getTreeModel();
     T parent = (T) tree.getParent(item);
     int index = tree.indexOf2(parent, item);
     if (index == -1) {
@@ -570,7 +570,7 @@ public final class SearchPopup<T> {
    */
   @Nullable
   private T lastDescendant(@Nullable T node) {
-    ElementTree tree = table.getTreeModel();
+    ElementTree<T> tree = table.getTreeModel();
     T[] children = visibleChildren(tree, node);
     if (children.length == 0) {
       return null;
@@ -750,7 +750,7 @@ public final class SearchPopup<T> {
    */
   private final class PopupLocator extends TableColumnOverlay<BorderedPanel<SearchPanel>> {
     public PopupLocator() {
-      super(table.getHeader(), popup, -1);
+      super(SearchPopup.this.table.getHeader(), popup, -1);
     }
 
     @Override
@@ -761,15 +761,15 @@ public final class SearchPopup<T> {
     @NotNull
     @Override
     protected Rectangle layoutBounds(@NotNull OverlayPane pane) {
-      Rectangle bounds = header.getTreeColumnBounds();
+      Rectangle bounds = table.getSelectedColumnRect();
       if (bounds == null) {
         bounds = new Rectangle(0, 0, 0, 0);
       }
       Dimension size = component.getPreferredSize();
 
       Rectangle result = new Rectangle();
-      if (header.isVisible()) {
-        int rowHeight = header.getHeight() + 1;
+      if (table.isVisible()) {
+        int rowHeight = table.getHeight() + 1;
         int shadowInset = popup.getShadowInset() * 2;
         // The height is at least the header row plus the shadow on both sides. Its parity is then
         // matched to rowHeight so the centring is exact. Example: rowHeight 25, shadow 8 and
@@ -781,10 +781,10 @@ public final class SearchPopup<T> {
           size.height += 1;
         }
 
-        Point point = pane.convertPoint(header, 0, -1);
+        Point point = pane.convertPoint(table, 0, -1);
         result.setBounds(bounds.x + 16, point.y + (rowHeight - size.height) / 2, size.width, size.height);
       } else {
-        Point point = pane.convertPoint(table, 0, 0);
+        Point point = pane.convertPoint(SearchPopup.this.table, 0, 0);
         result.setBounds(point.x - component.getShadowInset(), point.y - size.height, size.width, size.height);
       }
       return result;

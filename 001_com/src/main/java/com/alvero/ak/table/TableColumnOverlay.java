@@ -155,7 +155,7 @@ public abstract class TableColumnOverlay<T extends JComponent> {
          // Header bounds changes move the column, so the overlay is re-laid out.
          new VisibilityListener(table) {
             @Override
-            protected void onBoundsChanged() {
+            protected void onShown() {
                update();
             }
 

@@ -37,7 +37,7 @@ public class TableScrollPane extends PanelWrapper {
 
         this.table = table;
 
-        setEmptyText(table.getEmptyText());
+        setMessage(table.getEmptyText());
 
         tableView = new TableView(table);
         viewport = new JViewport() {
@@ -79,7 +79,7 @@ public class TableScrollPane extends PanelWrapper {
                     newModel.addTableModelListener(rowCountListener);
                 }
             } else if ("emptyText".equals(propertyName)) {
-                setEmptyText((String) event.getNewValue());
+                setMessage((String) event.getNewValue());
             }
         });
 
@@ -100,7 +100,7 @@ public class TableScrollPane extends PanelWrapper {
 
     @Override
     protected void processMouseWheelEvent(final MouseWheelEvent e) {
-        if (WheelUtil.isHorizontal(e)) {
+        if (WheelUtil.isShiftScroll(e)) {
             final Point p = e.getPoint();
             final int viewIndex = table.columnAtPoint(p);
 
@@ -194,12 +194,12 @@ public class TableScrollPane extends PanelWrapper {
     }
 
     @Override
-    public boolean shouldShowEmptyView() {
-        return table.getRowCount() == 0 && super.shouldShowEmptyView();
+    public boolean shouldPaintMessage() {
+        return table.getRowCount() == 0 && super.shouldPaintMessage();
     }
 
     @Override
-    protected int getHeaderOffset() {
+    protected int getMessageOffset() {
         final Header header = table.getHeader();
 
         return header.isVisible() ? header.getHeight() : 0;

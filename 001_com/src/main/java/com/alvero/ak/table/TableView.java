@@ -62,7 +62,7 @@ final class TableView extends JComponent {
 
          // A ColoredLineBorder is swapped for the theme's scroll bar border.
          if (scrollBar.getBorder() instanceof ColoredLineBorder) {
-            scrollBar.setBorder(Theme.scrollBarTheme.border);
+            scrollBar.setBorder(Theme.scrollBarTheme.scrollBarBorder);
          }
 
          scrollBars[i] = scrollBar;

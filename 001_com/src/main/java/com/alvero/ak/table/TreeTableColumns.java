@@ -3,11 +3,12 @@ package com.alvero.ak.table;
 import com.alvero.util2.Checks;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class TreeTableColumns<ElementType> {
+public class TreeTableColumns<ElementType> implements Iterable<Column<ElementType>> {
     @Nullable
     private Column<ElementType> primaryColumn;
 
@@ -45,6 +46,12 @@ public class TreeTableColumns<ElementType> {
         // Returns the live internal list. Changes made through it bypass the index and duplicate
         // rules.
         return this.columns;
+    }
+
+    @NotNull
+    @Override
+    public final Iterator<Column<ElementType>> iterator() {
+        return columns.iterator();
     }
 
     public final int getColumnCount() {

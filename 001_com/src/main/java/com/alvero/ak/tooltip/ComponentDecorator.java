@@ -114,7 +114,7 @@ public final class ComponentDecorator {
         mouseListener = new TooltipMouseListener();
 
         ancestorListener = new VisibilityListener() {
-            @Override protected void onBoundsChanged() {
+            @Override protected void onShown() {
                 hideTooltip();
             }
 
@@ -173,7 +173,7 @@ public final class ComponentDecorator {
             // falls outside the popup.
             panel.setArrowPosition(MathUtils.clamp(Math.abs(xCaret - bounds.x) / (double) bounds.width, 0, 1));
         } else {
-            MathUtils.todo();
+            MathUtils.noop();
         }
     }
 
@@ -405,7 +405,7 @@ public final class ComponentDecorator {
             // passed as a CSS body colour there, rather than through setForeground.
             if (text.startsWith("<html>")) {
                 content1 = HtmlPaneBuilder.create().setText3(text)
-                    .addStyleRule("body {color: #" + Colors.toHex(color) + ";}")
+                    .addRule("body {color: #" + Colors.toHex(color) + ";}")
                     .createPane();
             } else {
                 content1 = ComponentUtils.createLabelFromText(new Label(text, null), null);

@@ -7,7 +7,7 @@ import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.OsgiLoaderIndex;
 import com.alvero.alloc.ValueDecoder;
-import com.alvero.alloc.heap.reader.FieldReader;
+import com.alvero.dump.lookup.HeapValueReader;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -45,6 +45,6 @@ public class QuotedLocationAttr extends ValueDecoder {
         // A missing or null location becomes an empty string before conversion, so the result is
         // never null.
         return OsgiLoaderIndex.toBundlePath(StringUtils.nullToEmpty(
-                FieldReader.readStringField(snapshot, objectId, "m_originalLocation", "", true)));
+                HeapValueReader.readStringField(snapshot, objectId, "m_originalLocation", "", true)));
     }
 }

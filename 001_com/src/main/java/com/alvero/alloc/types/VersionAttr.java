@@ -6,7 +6,7 @@ import com.alvero.support.StringUtils;
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.ValueDecoder;
-import com.alvero.alloc.heap.reader.FieldReader;
+import com.alvero.dump.lookup.HeapValueReader;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -59,7 +59,7 @@ public class VersionAttr extends ValueDecoder {
             return null;
         }
         final String qualifier = StringUtils.nullToEmpty(
-                FieldReader.readStringField(snapshot, objectId, "qualifier", "", true));
+                HeapValueReader.readStringField(snapshot, objectId, "qualifier", "", true));
         // The raw values are concatenated as read, and the qualifier gets a dot only when
         // non-empty, e.g. 1, 2, 3 with "final" gives "1.2.3.final", and with no qualifier gives
         // "1.2.3".

@@ -3,7 +3,6 @@ package com.alvero.broker.wizard;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.connection.AuthParams;
-import com.alvero.broker.PasswordCredentials;
 import com.alvero.sftp.KeyCredentials;
 import com.alvero.sftp.SocketCredentials;
 import com.alvero.injection.ServiceComponent;
@@ -80,7 +79,7 @@ public class AuthPanel {
 
       // Every method loads the params (each ignores foreign types), but only the one matching the
       // credential type becomes selected; with no match the combo keeps its previous selection.
-      if (auth instanceof PasswordCredentials && method instanceof PasswordAuth) {
+      if (auth instanceof com.alvero.connection.PasswordAuth && method instanceof PasswordAuth) {
         methodCombo.setSelectedItem(method);
       } else if (auth instanceof KeyCredentials && method instanceof PrivateKeyAuth) {
         methodCombo.setSelectedItem(method);
@@ -154,11 +153,11 @@ public class AuthPanel {
     @Override
     public void setConfig(@NotNull AuthParams auth) {
       // Params of another method leave this card's fields untouched.
-      if (!(auth instanceof PasswordCredentials)) {
+      if (!(auth instanceof com.alvero.connection.PasswordAuth)) {
         return;
       }
 
-      final PasswordCredentials passwordAuth = (PasswordCredentials) auth;
+      final com.alvero.connection.PasswordAuth passwordAuth = (com.alvero.connection.PasswordAuth) auth;
       final byte[] passwordBytes = passwordAuth.getPassword();
       passwordField.setText(Strings.bytesToString(passwordBytes));
       // The byte array is zeroed once copied into the field so the password does not linger in
@@ -172,9 +171,9 @@ public class AuthPanel {
     }
 
     @Override
-    public @NotNull PasswordCredentials createConfig(@NotNull String user) {
+    public @NotNull com.alvero.connection.PasswordAuth createConfig(@NotNull String user) {
       // Password may be empty; no check is made here.
-      return new PasswordCredentials(user, SwingUtils.getPasswordBytes(passwordField));
+      return new com.alvero.connection.PasswordAuth(user, SwingUtils.getPasswordBytes(passwordField));
     }
   }
 

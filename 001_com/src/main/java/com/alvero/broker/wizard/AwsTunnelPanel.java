@@ -5,7 +5,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.connection.AuthParams;
 import com.alvero.connection.BrokerAddress;
 import com.alvero.connection.DiscoveryMethod;
-import com.alvero.broker.InstanceSettings;
+import com.alvero.connection.AwsTunnelSettings;
 import com.alvero.v.ssh.Config;
 import com.alvero.v.ssh.SshConfig;
 import com.alvero.injection.ServiceComponent;
@@ -106,7 +106,7 @@ public final class AwsTunnelPanel implements ConnectionPage {
         nameField.setText(config.getName());
         // This page requires the Config to already carry InstanceSettings and fails here if it has
         // none.
-        InstanceSettings instanceSettings = Preconditions2.requireNonNull(config.getInstanceSettings());
+        AwsTunnelSettings instanceSettings = Preconditions2.requireNonNull(config.getInstanceSettings());
         instanceIdField.setText(instanceSettings.getInstanceId());
         regionField.setText(instanceSettings.getRegion());
         extraField.setText(instanceSettings.getExtraOptions());
@@ -124,7 +124,7 @@ public final class AwsTunnelPanel implements ConnectionPage {
         // field is reported. The name and instance settings are already written to the Config
         // before a bad port throws.
         config.setName(TextFieldValidators.requireText(nameField, "Connection name can not be empty"));
-        InstanceSettings settings = Preconditions2.requireNonNull(config.getInstanceSettings());
+        AwsTunnelSettings settings = Preconditions2.requireNonNull(config.getInstanceSettings());
         settings.setInstanceId(TextFieldValidators.requireText(instanceIdField, "Instance ID can not be empty"));
         // Region and extra options may be empty; only trimming is applied.
         settings.setRegion(SwingUtils.getTrimmedText(regionField));

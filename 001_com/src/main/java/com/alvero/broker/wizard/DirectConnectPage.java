@@ -1,7 +1,7 @@
 package com.alvero.broker.wizard;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.broker.AgentAddress;
+import com.alvero.connection.AgentAddress;
 import com.alvero.connection.DiscoveryMethod;
 import com.alvero.v.ssh.Config;
 import com.alvero.ui.DpiScale;
@@ -100,7 +100,7 @@ public class DirectConnectPage implements ConnectionPage {
     AgentAddress address = config.getAgentAddress();
     hostField.setText(address.getHost());
     portsField.setText(address.ports);
-    proxyPathField.setText(address.proxyPath);
+    proxyPathField.setText(address.reverseProxyPath);
     connectionNameField.setText(config.getName());
   }
 

@@ -2,7 +2,7 @@ package com.alvero.broker.wizard;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.v.ssh.Config;
-import com.alvero.proxy.ProxySettings;
+import com.alvero.proxy.ProxySettings2;
 import com.alvero.proxy.ProxySettingsEditor;
 import com.alvero.support.Objects2;
 import com.alvero.ui.GridBuilder;
@@ -76,12 +76,12 @@ public class ProxySettingsPanel implements ConnectionPage {
 
     @Override
     public void load(@NotNull Config config) {
-        ProxySettings proxySettings = config.getProxySettings();
+        ProxySettings2 proxySettings = config.getProxySettings();
         // A null ProxySettings in the config means the global mode.
         modeSelector.selectValue(proxySettings == null ? ProxyMode.GLOBAL : ProxyMode.CONNECTION);
         // The editor always gets a settings object, a fresh one when the config has none, so
         // switching to custom mode has values to show.
-        this.proxySettings.setSettings(Objects2.firstNonNull(proxySettings, new ProxySettings()));
+        this.proxySettings.setSettings(Objects2.firstNonNull(proxySettings, new ProxySettings2()));
 
         // Called directly so the enabled state and shown card match the loaded mode.
         onModeChanged();
@@ -96,8 +96,8 @@ public class ProxySettingsPanel implements ConnectionPage {
         }
 
         // Edits are applied onto the existing settings, or a new object when none is stored.
-        ProxySettings configProxySettings = Objects2.firstNonNull(config.getProxySettings(), new ProxySettings());
-        ProxySettings currentProxySettings = proxySettings.applyTo(configProxySettings);
+        ProxySettings2 configProxySettings = Objects2.firstNonNull(config.getProxySettings(), new ProxySettings2());
+        ProxySettings2 currentProxySettings = proxySettings.applyTo(configProxySettings);
         config.setProxySettings(currentProxySettings);
     }
 

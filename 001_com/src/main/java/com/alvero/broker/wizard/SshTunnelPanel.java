@@ -6,7 +6,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.connection.AuthParams;
 import com.alvero.connection.HostInfo;
 import com.alvero.connection.PasswordAuth;
-import com.alvero.broker.TunnelList;
+import com.alvero.connection.TunnelChain;
 import com.alvero.sftp.ConnectionParams;
 import com.alvero.v.ssh.Config;
 import com.alvero.injection.ServiceComponent;
@@ -188,7 +188,7 @@ public class SshTunnelPanel implements ConnectionPage {
             removeOptionsPanel(host);
         }
         hosts.clear();
-        TunnelList intermediateHosts = config.getTunnelList();
+        TunnelChain intermediateHosts = config.getTunnelList();
         if (intermediateHosts != null) {
             for (ConnectionParams entry : intermediateHosts.getHosts()) {
                 HostInfo hostPort = entry.getHostPort();
@@ -212,7 +212,7 @@ public class SshTunnelPanel implements ConnectionPage {
         // A fresh list is built from the editors in the current order. Any editor with invalid
         // input throws a ValidationException, so the Config is not changed if a host fails
         // validation.
-        TunnelList tl = new TunnelList();
+        TunnelChain tl = new TunnelChain();
         for (ConnectionParams host : hosts) {
             // Every host in hosts must have a HostEditor page; a missing or different page fails
             // here.

@@ -13,6 +13,8 @@ import org.jetbrains.annotations.NotNull;
 public abstract class ColumnTable {
   public abstract ClassInfo getClassInfo(int classId);
 
+  public final ClassInfo getColumn(int id) { return getClassInfo(id); }
+
   public abstract int getCount();
 
   public abstract int getType(int id);

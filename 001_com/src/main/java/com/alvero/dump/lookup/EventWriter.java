@@ -54,6 +54,14 @@ public abstract class EventWriter {
   public final int getCapacity() {
     return this.capacity;
   }
+
+  public final int getObjectCount() { return getCapacity(); }
+
+  public final void addPrimitiveArray(int objectId, int classId, int gen, long size, int length) { addObjectNoCount(objectId, classId, gen, size, length); }
+
+  public final void setAddress(int objectId, boolean is64, long oid) { addOid(objectId, is64, oid); }
+
+  public final void setSize(int objectId, long size) { addSize(objectId, size); }
   
   /**
    * totalSize grows by gen, not by the oid argument. The oid is passed to addSize, so it is only

@@ -37,7 +37,7 @@ public class HeapPatcher {
     addArrayInterfaces(heap, prevLen, format);
     finishClasses(heap, prevLen);
     final ReferenceFilter ref0 = new ReferenceFilter(
-      prevLen, HeapWriters.wrapWriter(heap));
+      prevLen, ColumnTable.wrapWriter(heap));
     ref0.dropRefs();
 
     // Vanilla HPROF and PHD fill missing sizes silently. For HPROF_ALVERO, sizes are patched and
@@ -136,7 +136,7 @@ public class HeapPatcher {
             heap.getRef(i, 1 + valueField);
           if (heap.isArray(classIdValue)) {
             Log.DEFAULT.info("setting classValueMap " + i + " to class " + classIdValue);
-            heap.addFieldRef(classIdValue, i, 4);
+            heap.setRef(classIdValue, i, 4);
             continue;
           }
           Log.DEFAULT.warn(

@@ -27,6 +27,7 @@ import com.alvero.reference.ClassResolver;
 import com.alvero.reference.FieldRef;
 import com.alvero.ui.ProgressModel;
 import com.alvero.util2.ArrayUtils;
+import com.alvero.support.ArrayUtil;
 import com.alvero.util2.BooleanFlag;
 import com.alvero.util2.Checks;
 import com.alvero.support.FileUtils;
@@ -1078,8 +1079,8 @@ public class PhdMemPartLoader {
                 throw new UnsupportedOsException(instanceSize);
             }
             this.objectStore.addClass(false, index, superClassIndex, classRef, 0, 0, instanceSize, staticFields, objectStaticFields, new int[refCount],
-                    FieldRef.EMPTY, ArrayUtils.EMPTY_INT_ARRAY, ArrayUtils.EMPTY_LONG_ARRAY, FieldRef.EMPTY, ArrayUtils.EMPTY_LONG_ARRAY,
-                    ArrayUtils.EMPTY_INT_ARRAY, ArrayUtils.EMPTY_LONG_ARRAY, ArrayUtils.EMPTY_LONG_ARRAY, this.refEntries);
+                    FieldRef.EMPTY, ArrayUtil.EMPTY_CHAR_ARRAY, ArrayUtil.EMPTY_INT_ARRAY, FieldRef.EMPTY, ArrayUtil.EMPTY_INT_ARRAY,
+                    ArrayUtil.EMPTY_CHAR_ARRAY, ArrayUtil.EMPTY_INT_ARRAY, ArrayUtil.EMPTY_INT_ARRAY, this.refEntries);
             this.objectStore.setAddress(index, PhdMemPartLoader.this.longIds, address);
             for (int i3 = 0; i3 < staticRefs.length; i3++) {
                 int staticRefIndex = this.indexLookup.indexOf(staticRefs[i3]);

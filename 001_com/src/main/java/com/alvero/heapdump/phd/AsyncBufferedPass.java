@@ -6,7 +6,7 @@ import com.alvero.ae.ae.comparison.ParallelExecutor;
 import com.alvero.ae.ae.comparison.TaskGroup;
 import com.alvero.allocation.HeapStorage;
 import com.alvero.snapshot.TableStreamReader;
-import com.alvero.snapshot.heapdump.phd.HeapDumpParser.BaseSubTagHandler;
+import com.alvero.heapdump.phd.HprofSnapshotLoader.BaseSubTagHandler;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.WrappingException;
 import com.alvero.ag.log.Logger2;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * records, with their raw bytes, into a JobBuffer and hands full buffers to AsyncWorker threads.
  * With a single worker every record is processed inline.
  */
-final class AsyncBufferedPass extends GraphWriter {
+final class AsyncBufferedPass extends HeapRecordReader {
   /**
    * Configured in megabytes. With the default of 8 this is 8 * 1024 * 1024 = 8388608 bytes.
    */
@@ -26,7 +26,7 @@ final class AsyncBufferedPass extends GraphWriter {
   static final int MAX_BUFFER_COUNT = SystemProperties.getInt("yk.snapshot.buffer_max_count", 10_000);
   static final int ASYNC_WORKERS = SystemProperties.getInt("yk.snapshot.async_workers", 6);
 
-  private final MainThreadWorker context;
+  private final ScanState context;
   private final AsyncWorker[] workers;
   private final TaskGroup workerQueue;
 
@@ -35,7 +35,7 @@ final class AsyncBufferedPass extends GraphWriter {
 
   public AsyncBufferedPass(@NotNull FileDataReader reader, @NotNull HeapStorage result, @NotNull OidIndex map, @NotNull int[] extra,
                            @NotNull Runnable assignRoots, boolean allowParallelism, @NotNull TableStreamReader tableReader) {
-    context = new MainThreadWorker(reader, result, map, extra, assignRoots, HeapFormatSupport.createFor(tableReader));
+    context = new ScanState(reader, result, map, extra, assignRoots, HeapFormatSupport.createFor(tableReader));
     handler = new RecordHandler();
 
     // Clamped to at least 1 and at most the shared pool size. When parallelism is off, or the
@@ -64,22 +64,22 @@ final class AsyncBufferedPass extends GraphWriter {
   }
 
   @Override public void process(FileDataReader reader, BaseSubTagHandler sink) {
-    MainThreadWorker context = this.context;
+    ScanState context = this.context;
     RecordHandler handler = this.handler;
     handler.sink = sink;
 
     // The handler is filled with the record header before the handler is queued. The record body,
     // which is size bytes, still sits unread in the reader.
-    long size = sink.readSubTag(reader, context, handler);
-    handler.copyFrom(context.statistics);
+    long size = sink.readHeader(reader, context, handler);
+    handler.copyFrom(context.reader);
 
     JobBuffer buffer = currentBuffer;
 
     if (buffer == null) {
-      sink.processRecords(context, handler);
+      sink.store(context, handler);
 
     } else if (size > BUFFER_BYTES) {
-      sink.processRecords(context, handler);
+      sink.store(context, handler);
 
     } else {
       // The buffer is handed off once it holds MAX_BUFFER_COUNT handlers, or once its free space
@@ -176,7 +176,7 @@ final class AsyncBufferedPass extends GraphWriter {
 
     if (workers != null) {
       int counter = 1;
-      for (Worker worker: workers) {
+      for (StoreState worker: workers) {
         worker.output.flush();
         sb.append("async#").append(counter++).append(":").append(worker.processed).append("/").append(worker.pending).append("/").append(worker.skipped).append("\n");
       }
@@ -235,7 +235,7 @@ final class AsyncBufferedPass extends GraphWriter {
    * Idles by yielding until it is given a job. It runs every record in its buffer, then goes back
    * to READY_FOR_JOB. Any throwable stops the worker for good in STOPPED_WITH_ERROR.
    */
-  private static class AsyncWorker extends GraphWriter.Worker implements Runnable {
+  private static class AsyncWorker extends HeapRecordReader.StoreState implements Runnable {
     public volatile WorkerState state = WorkerState.READY_FOR_JOB;
     public volatile JobBuffer buffer;
     /**
@@ -259,7 +259,7 @@ final class AsyncBufferedPass extends GraphWriter {
           RecordHandler handle;
           JobBuffer jobs = buffer;
           while ((handle = jobs.nextRecord()) != null) {
-            handle.sink.processRecords(this, handle);
+            handle.sink.store(this, handle);
           }
         } catch (Throwable t) {
           this.error = t;
@@ -298,37 +298,37 @@ final class AsyncBufferedPass extends GraphWriter {
     }
   }
 
-  static class RecordHandler extends EdgeSink {
+  static class RecordHandler extends HeapRecordReader.Record {
     public BaseSubTagHandler sink;
     public int typeId;
     public int fieldId;
-    public long value;
+    public long timestamp;
 
     @Override public void addObject(long oid, long size, int length, long refs) {
-      this.baseOid = oid;
-      this.size = size;
-      this.flags = length;
-      this.address = refs;
+      this.oid = oid;
+      this.length = size;
+      this.elementType = length;
+      this.value = refs;
     }
 
     @Override public void addArray(long oid, long size, int length, long refs) {
-      this.baseOid = oid;
-      this.baseAddress = size;
-      this.classId = length;
-      this.address = refs;
+      this.oid = oid;
+      this.classOid = size;
+      this.dataLength = length;
+      this.value = refs;
     }
 
     @Override public void addReference(long oid, long size, long refs) {
-      this.baseOid = oid;
-      this.baseAddress = size;
-      this.size = refs;
+      this.oid = oid;
+      this.classOid = size;
+      this.length = refs;
     }
 
     @Override public void addPrimitiveArray(long oid, long size, int length, long refs) {
-      this.baseOid = oid;
-      this.baseAddress = size;
-      this.size = length;
-      this.address = refs;
+      this.oid = oid;
+      this.classOid = size;
+      this.length = length;
+      this.value = refs;
     }
 
     /**
@@ -337,18 +337,18 @@ final class AsyncBufferedPass extends GraphWriter {
      */
     void copyFrom(@NotNull HeapFormatSupport support) {
       if (!support.supportsObjects()) return;
-      this.length = support.totalSize;
-      this.depth = support.frameCount;
+      this.size = support.totalSize;
+      this.heapId = support.frameCount;
       this.typeId = support.stackTraceSerial;
       this.fieldId = support.threadSerial;
-      this.value = support.timestamp;
+      this.timestamp = support.timestamp;
       this.offset = (support.lastPosition != 0) ? support.lastTimestamp : 0;
     }
 
     @Override public void writeTo(HeapGraphBuffer output, int reducedAddress) {
       // Writes no allocation unless both fieldId and typeId are non-zero.
       if (fieldId == 0 || typeId == 0) return;
-      output.addAllocation(reducedAddress, fieldId, typeId, value);
+      output.addAllocation(reducedAddress, fieldId, typeId, timestamp);
     }
   }
 }

@@ -18,7 +18,7 @@ public final class AsyncFileReader extends BufferedInput {
   @NotNull private final AsynchronousFileChannel channel;
   @NotNull private Future<Integer> pendingRead;
 
-  public AsyncFileReader(@NotNull File file, @NotNull ByteOrder byteOrder, int bufferSize) {
+  public AsyncFileReader(@NotNull File file, @NotNull ByteOrder byteOrder, int bufferSize) throws IOException {
     super(byteOrder, bufferSize);
 
     try {

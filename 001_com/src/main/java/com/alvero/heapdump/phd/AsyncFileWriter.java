@@ -26,7 +26,7 @@ final class AsyncFileWriter {
 
 
   @SneakyThrows
-  public AsyncFileWriter(@NotNull File file, @NotNull ByteOrder byteOrder) {
+  public AsyncFileWriter(@NotNull File file, @NotNull ByteOrder byteOrder) throws IOException {
     filePosition = 0L;
     channel = AsynchronousFileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
     // Each of the two direct buffers is eight times BUFFER_SIZE, i.e. 1 MiB.
@@ -39,7 +39,7 @@ final class AsyncFileWriter {
 
 
   @SneakyThrows
-  public synchronized void close() {
+  public synchronized void close() throws IOException {
     try {
       // Queues the current buffer, then waits for it, so all data reaches the channel before it
       // closes.
@@ -51,7 +51,7 @@ final class AsyncFileWriter {
   }
 
 
-  public void writeLong(long v) {
+  public void writeLong(long v) throws IOException {
     writeBuffer.putLong(v);
 
     // Exact fill is detected because buffer capacity is a multiple of 8.

@@ -11,6 +11,7 @@ import lombok.SneakyThrows;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 /**
@@ -22,12 +23,12 @@ public final class FileDataReader extends RecordInputStream implements SnapshotP
   @NotNull private final File file;
 
 
-  public FileDataReader(@NotNull File file) {
+  public FileDataReader(@NotNull File file) throws IOException {
     this(file, 262144);
   }
 
 
-  public FileDataReader(@NotNull File file, int bufferBytes) {
+  public FileDataReader(@NotNull File file, int bufferBytes) throws IOException {
     this.file = file;
     in = new AsyncFileReader(file, ByteOrder.BIG_ENDIAN, bufferBytes);
   }

@@ -18,7 +18,6 @@ import com.alvero.support.ArrayUtil;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.ag.log.Logger2;
 import com.alvero.config.FieldRef;
-import com.alvero.types.TypeNames;
 
 import java.io.File;
 import java.io.Serializable;
@@ -30,6 +29,13 @@ public class HeapDumpPatcher {
    * The order matters: class objects are patched before array interfaces are set and layouts
    * resolved, and references are filtered before sizes are fixed.
    */
+  public static void patch(@NotNull HeapStorage heap, @NotNull File snapshotFile, @NotNull int[] classIds, @NotNull SnapshotFormat2 format,
+                           @Nullable PatchContext context) {
+    patchHeap(heap, snapshotFile, classIds, format, context);
+  }
+
+  static int toInt(long shallowSize, @NotNull File snapshotFile) { return checkedShallowSize(shallowSize, snapshotFile); }
+
   public static void patchHeap(
     @NotNull HeapStorage heap,
     @NotNull File snapshotFile,
@@ -41,7 +47,7 @@ public class HeapDumpPatcher {
     addArrayInterfaces(heap, classIds, format);
     finishClasses(heap, classIds);
 
-    new ReferenceFilter(classIds, ReferenceIndex.buildIndex(heap)).stripReferences();
+    new ReferenceFilter(classIds, HeapGraph.ofStorage(heap)).stripReferences();
 
     if (format == SnapshotFormat2.HPROF_VANILLA || format == SnapshotFormat2.PHD) {
       patchMissingSizes(heap);
@@ -104,11 +110,11 @@ public class HeapDumpPatcher {
             final int generation = heap.getGeneration(id);
             final long size = heap.getObjectSize(id);
             int shallowSize = checkedShallowSize(size, snapshotFile);
-            heap.storeObject(
+            heap.addObject(
               false,
               id,
               0,
-              TypeNames.remap(context.context.getConfig(), primitiveName),
+              com.alvero.config.ClassName.remap(context.context.getConfig(), primitiveName),
               generation,
               shallowSize,
               0,
@@ -116,11 +122,11 @@ public class HeapDumpPatcher {
               FieldRef.EMPTY,
               ArrayUtil.EMPTY_INT_ARRAY,
               FieldRef.EMPTY,
-              ArrayUtil.EMPTY_LONG_ARRAY,
+              ArrayUtil.EMPTY_CHAR_ARRAY,
               ArrayUtil.EMPTY_INT_ARRAY,
               FieldRef.EMPTY,
               ArrayUtil.EMPTY_INT_ARRAY,
-              ArrayUtil.EMPTY_LONG_ARRAY,
+              ArrayUtil.EMPTY_CHAR_ARRAY,
               ArrayUtil.EMPTY_INT_ARRAY,
               ArrayUtil.EMPTY_INT_ARRAY,
               context.pendingPatches
@@ -134,7 +140,7 @@ public class HeapDumpPatcher {
               Logger2.info("setting classValueMap " + id + " to class " + type);
               // The map is bound to its class and no root is added; a map whose type is not a
               // class becomes a JVM-held root instead.
-              heap.setKind(type, id, 4);
+              heap.setReference(type, id, 4);
               continue;
             } else {
               Logger2.warn("cannot set classValueMap " + id + " to " + type + ": not a class");
@@ -242,7 +248,7 @@ public class HeapDumpPatcher {
           minSize = heap.getObjectOrClass(id).getInstanceCount();
         }
         // A computed minimum of 0 is replaced by 8, so no patched size stays 0.
-        heap.setObjectSize(id, minSize != 0 ? minSize : 8);
+        heap.setSize(id, minSize != 0 ? minSize : 8);
         ++affected;
       }
     }

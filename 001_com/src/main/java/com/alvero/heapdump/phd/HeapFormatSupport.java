@@ -96,6 +96,12 @@ abstract class HeapFormatSupport {
     }
   }
 
+  void readPrimitiveArrayHeader(@NotNull FileDataReader reader, boolean on512, boolean isAlveRo) { readHeader(reader, on512, isAlveRo); }
+
+  int mapThread(int threadId) { return normalizeSize(threadId); }
+
+  void applyTo(@NotNull HeapGraphBuffer graph, int objectIndex) { writeTrace(graph, objectIndex); }
+
   public long convertTimestamp(long timestamp) {
     return InstantUtils.nanosToMillis(timestamp);
   }

@@ -1,6 +1,5 @@
 package com.alvero.heapdump.phd;
 
-import app.hash.IntObjectMap2;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
@@ -31,6 +30,22 @@ public abstract class HeapGraphBuffer
     public final void setAddress(final int index, final boolean longForm, final long oid) { addOid(index, longForm, oid); }
 
     public final void setRef(final int index, final int ref, final int refIndex) { addRef(index, ref, refIndex); }
+
+    public final void setReference(final int index, final int ref, final int refIndex) { addRef(index, ref, refIndex); }
+
+    public final void setObject(final int index, final int classIndex, final int heapId, final long shallowSize, final int referenceSize) { addObject(index, classIndex, heapId, shallowSize, referenceSize); }
+
+    public final void setArray(final int index, final int classIndex, final int heapId, final long shallowSize, final int length) { addArray(index, classIndex, heapId, shallowSize, length); }
+
+    public final void setObjectArray(final int index, final int classIndex, final int heapId, final long shallowSize, final int length) { addArrayObject(index, classIndex, heapId, Math.toIntExact(shallowSize), length); }
+
+    public final void setChecksum(final int index, final int crc) { addCrc(index, crc); }
+
+    public final void setValue(final int index, final long value) { addPrimitive(index, value); }
+
+    public final void markUniform(final int index) { addSameArray(index); }
+
+    public final ClassMetadata getClassMetadata(final int index) { return classOf(index); }
 
     public final void addObject(final int index, final int classIndex, final int doomed, final long shallowSize,
         final int referenceSize)
@@ -344,9 +359,9 @@ public abstract class HeapGraphBuffer
         }
     }
 
-    public final IntObjectMap2<HprofSnapshotLoader.ClassInfo> pendingObjects;
+    public final a.a.bf<HprofSnapshotLoader.ClassInfo> pendingObjects;
     {
-        pendingObjects = new IntObjectMap2<>();
+        pendingObjects = new a.a.bf<>();
     }
 
     public int objectCount;

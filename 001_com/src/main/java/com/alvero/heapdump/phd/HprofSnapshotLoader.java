@@ -5,15 +5,15 @@ import a.a.ba;
 import a.a.bf;
 import a.a.bp;
 
-import com.alvero.Directories;
+import com.alvero.SnapshotPaths;
 import com.alvero.InstantUtils;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.cache.ConsumeAction;
-import com.alvero.names.ClassName;
-import com.alvero.names.FieldName;
-import com.alvero.names.NamePool;
+import com.alvero.config.ClassName;
+import com.alvero.config.FieldRef;
+import com.alvero.config.ObfuscationMapper;
 import com.alvero.protocol.generated.ClassInterfacesProto;
 import com.alvero.protocol.generated.ClrAppDomainProto;
 import com.alvero.protocol.generated.ClrModuleProto;
@@ -143,7 +143,7 @@ public final class HprofSnapshotLoader {
       @NotNull LoadOptions options,
       @NotNull SnapshotInfo info,
       @NotNull ProfilingSession snapshot,
-      @NotNull ArrayPool markerFactory) {
+      @NotNull ArrayPool markerFactory) throws IOException {
     this.cancelChecker = new MutableFlag();
     this.classRecords = new ArrayList<>();
     this.rootSet = new HashSet<>();
@@ -272,7 +272,7 @@ public final class HprofSnapshotLoader {
       progress.popRange();
     }
     if (this.vanillaFormat) {
-      final long[] positions = oidIndex.positions;
+      final long[] positions = oidIndex.oids;
       if (positions != null) {
         int arrays = 0;
         int withPadding = 0;
@@ -388,7 +388,7 @@ public final class HprofSnapshotLoader {
           boolean isThread = false;
           ClassMetadata metadata = heap.getObjectClassMetadata(objectIndex);
           while (metadata != null) {
-            if (metadata.getNameInfo().getClassName().getJavaName().equals("java.lang.Thread")) {
+            if (metadata.getDescriptor().equals("java.lang.Thread")) {
               isThread = true;
               break;
             }
@@ -621,7 +621,7 @@ public final class HprofSnapshotLoader {
     return this.stringTable.get(id, defaultValue);
   }
 
-  private long readId(@NotNull final DataReader stream) {
+  private long readId(@NotNull final SnapshotPlatform stream) {
     return this.bigOids ? stream.readLong() : stream.readInt();
   }
 
@@ -640,7 +640,7 @@ public final class HprofSnapshotLoader {
   private LoadedBuffers runPass2(@NotNull final SnapshotInfo info, final boolean readHeap, @NotNull final HeapStorage heap, final OidIndex oidIndex, @NotNull final ba callSiteCache) throws IOException {
     final AnalysisProgress progress = AnalysisProgress.getInstance();
     final LoadedBuffers buffers = new LoadedBuffers();
-    final bp<MethodKey> methodIds = new bp<>();
+    final bp<HprofMethod> methodIds = new bp<>();
     try (final FileDataReader data = new FileDataReader(this.file)) {
       checkFileHeader(data);
       final int[] primitiveArrayClasses = new int[256];
@@ -895,7 +895,7 @@ public final class HprofSnapshotLoader {
     }
   }
 
-  private void readStackFrame(@NotNull final FileDataReader data, @NotNull final LoadedBuffers buffers, @NotNull final bp<MethodKey> methodIds) {
+  private void readStackFrame(@NotNull final FileDataReader data, @NotNull final LoadedBuffers buffers, @NotNull final bp<HprofMethod> methodIds) {
     final long frameId = this.readId(data);
     final long methodNameId = this.readId(data);
     final long signatureId = this.readId(data);
@@ -907,7 +907,7 @@ public final class HprofSnapshotLoader {
       this.ownMethodId = this.getMethodId(methodIds, "own", "<<own>>", "()V", "void");
     }
     final int methodId = this.getMethodId(methodIds, classInfo != null ? classInfo.name.replace('/', '.') : "<Unknown " + classSerial + ">", this.stringFor(methodNameId, "unknown" + methodNameId), this.stringFor(signatureId, "()V"), sourceFileId != 0L ? this.stringFor(sourceFileId, "") : null);
-    buffers.locations.b(frameId, new FrameLocation(methodId, line));
+    buffers.locations.b(frameId, new IntPair(methodId, line));
   }
 
   private void readCpuSamples(@NotNull final FileDataReader data, @NotNull final LoadedBuffers buffers) {
@@ -1071,20 +1071,20 @@ public final class HprofSnapshotLoader {
     this.snapshot.getEventTableNames().d(tableId, description);
   }
 
-  private int getMethodId(final bp<MethodKey> methodIds, final String className, final String methodName, final String signature, final String sourceFile) {
-    final MethodKey key = new MethodKey(className, methodName, signature, sourceFile);
+  private int getMethodId(final bp<HprofMethod> methodIds, final String className, final String methodName, final String signature, final String sourceFile) {
+    final HprofMethod key = new HprofMethod(className, methodName, signature, sourceFile);
     int methodId = methodIds.bE(key);
     if (methodId == 0) {
       // New method ids are dense and start at 1, because 0 means "not found".
       methodId = methodIds.size() + 1;
-      final MethodRecord record = new MethodRecord(this.snapshot.getStringId(key.className), this.snapshot.getStringId(key.methodName), this.snapshot.getStringId(key.signature), this.snapshot.getNullableStringId(MethodNames.kindOf(key.methodName)), this.snapshot.getNullableStringId(key.sourceFile), 0);
+      final MethodRecord record = new MethodRecord(this.snapshot.getStringId(key.className), this.snapshot.getStringId(key.name), this.snapshot.getStringId(key.signature), this.snapshot.getNullableStringId(MethodNames.kindOf(key.name)), this.snapshot.getNullableStringId(key.source), 0);
       this.snapshot.getMethodTable().put(methodId, record);
       methodIds.d(key, methodId);
     }
     return methodId;
   }
 
-  private void dumpInstance(@NotNull final GraphBuilder graph, @NotNull final OidIndex oidIndex, final int size, final byte[] bytes, final int offset,
+  private void dumpInstance(@NotNull final HeapGraphBuffer graph, @NotNull final OidIndex oidIndex, final int size, final byte[] bytes, final int offset,
       final int heapId, final int objectIndex, final long classOid, final int classIndex, final long value, @NotNull final Checksum checksum) {
     ClassInfo classInfo = this.classes.cU(classOid);
     if (objectIndex == 0) {
@@ -1096,12 +1096,12 @@ public final class HprofSnapshotLoader {
     }
     if (classInfo == null) {
       // Instances of unknown classes share one fake class per class oid, with an empty layout.
-      classInfo = graph.fakeClasses.cU(classOid);
+      classInfo = graph.pendingObjects.cU(classOid);
       if (classInfo == null) {
         Logger2.warn("creating fake class: classOid=" + Strings.longToHex(classOid) + " obj=" + objectIndex);
         classInfo = new ClassInfo("FakeClass_" + Strings.longToHex(classOid));
         classInfo.resolveLayout();
-        graph.fakeClasses.b(classOid, classInfo);
+        graph.pendingObjects.b(classOid, classInfo);
       }
     }
     final int referenceCount = classInfo.referenceFieldCount;
@@ -1118,7 +1118,7 @@ public final class HprofSnapshotLoader {
       final int type = classInfo.allFieldTypes.cU(fieldCount - i - 1);
       if (type != 2) {
         final int fieldSize = this.typeSize(type);
-        checksum.update(bytes, pos, pos + fieldSize);
+        checksum.updateRange(bytes, pos, pos + fieldSize);
         if (!hasNonZero) {
           hasNonZero = ArrayUtil.hasNonZero(bytes, pos, pos + fieldSize);
         }
@@ -1175,7 +1175,7 @@ public final class HprofSnapshotLoader {
     graph.setChecksum(objectIndex, checksum.getValue());
   }
 
-  private void dumpInstanceByClass(@NotNull final GraphBuilder graph, final OidIndex oidIndex, final int size, final byte[] bytes, final int offset,
+  private void dumpInstanceByClass(@NotNull final HeapGraphBuffer graph, final OidIndex oidIndex, final int size, final byte[] bytes, final int offset,
       final int heapId, final int objectIndex, final int classIndex, final long value, @NotNull final Checksum checksum) {
     Preconditions2.assertTrue(false);
     Preconditions2.assertTrue(this.bigOids);
@@ -1196,7 +1196,7 @@ public final class HprofSnapshotLoader {
       }
       pos += fieldSize;
     }
-    checksum.update(bytes, offset, pos);
+    checksum.updateRange(bytes, offset, pos);
     if (hasNonZero) {
       if (primitiveCount == 1 && firstValue > 0L) {
         graph.setValue(objectIndex, -firstValue);
@@ -1263,10 +1263,10 @@ public final class HprofSnapshotLoader {
     // Frames are stored leaf first and walked from the root; skipFrames drops leaf-side frames. A
     // skip outside the trace, or a missing frame location, yields node 0.
     if (skipFrames >= 0 && skipFrames < frames.length) {
-      final FrameLocation[] locations = new FrameLocation[frames.length - skipFrames];
+      final IntPair[] locations = new IntPair[frames.length - skipFrames];
       for (int i = 0; i < locations.length; ++i) {
         final long frameId = frames[frames.length - i - 1];
-        final FrameLocation location = buffers.locations.cU(frameId);
+        final IntPair location = buffers.locations.cU(frameId);
         if (location == null) {
           Logger2.warn("vanilla HPROF: no MAL for frame=" + frameId);
           return 0;
@@ -1278,12 +1278,12 @@ public final class HprofSnapshotLoader {
       int node = 0;
       for (int i = 0; i < locations.length; ++i) {
         // Each call site uses the caller's line, and the root frame uses line 0.
-        node = frameTable.getChild(node, callSites.getOrCreate(callSiteCache, locations[i].methodId, i == 0 ? 0 : locations[i - 1].line));
+        node = frameTable.getChild(node, callSites.getOrCreate(callSiteCache, locations[i].first, i == 0 ? 0 : locations[i - 1].second));
       }
       if (!appendOwn) {
         return node;
       }
-      final int lastLine = locations[locations.length - 1].line;
+      final int lastLine = locations[locations.length - 1].second;
       // A synthetic own-method frame is appended only when the leaf line is positive.
       if (lastLine > 0) {
         node = frameTable.getChild(node, callSites.getOrCreate(callSiteCache, this.ownMethodId, lastLine));
@@ -1297,7 +1297,7 @@ public final class HprofSnapshotLoader {
     return new InvalidSnapshotException(this.file,
         "Snapshot file contains incorrect records and cannot be opened.\n"
         + (this.vanillaFormat ? "Perhaps it was created by Java 5 or older.\n" : "") + "Please send log files from "
-        + new File(Directories.HOME, "log") + " to support@profiler.example");
+        + new File(SnapshotPaths.YJP_DIR, "log") + " to support@profiler.example");
   }
 
   private int objectHeaderSize() {
@@ -1499,7 +1499,7 @@ public final class HprofSnapshotLoader {
 
   private static final class LoadedBuffers {
     @NotNull
-    final bf<FrameLocation> locations = new bf<>();
+    final bf<IntPair> locations = new bf<>();
     @NotNull
     final a.a.ak<long[]> traces = new a.a.ak<>();
     @NotNull
@@ -1740,7 +1740,7 @@ public final class HprofSnapshotLoader {
     @NotNull
     final OidIndex oidIndex;
     @NotNull
-    final RecordHeaderReader reader;
+    final HeapFormatSupport reader;
     @NotNull
     final Runnable progressCallback;
     @NotNull
@@ -1752,20 +1752,20 @@ public final class HprofSnapshotLoader {
         @NotNull final LoadedBuffers buffers, @NotNull final ba callSiteCache) {
       this.heap = heap;
       this.oidIndex = oidIndex;
-      this.reader = RecordHeaderReader.create(indexer);
+      this.reader = HeapFormatSupport.createFor(indexer);
       this.progressCallback = progressCallback;
       this.buffers = buffers;
       this.callSiteCache = callSiteCache;
     }
   }
 
-  class DetectingContext extends CompressedRefsDetector {
+  class DetectingContext extends RangeTrigger {
     public DetectingContext() {
       super(vanillaFormat && bigOids);
     }
 
     @Override
-    protected void onCompressedRefs() {
+    protected void fire() {
       Logger2.info("Compressed references found");
       compressedRefs = true;
     }
@@ -1775,13 +1775,13 @@ public final class HprofSnapshotLoader {
     @NotNull
     final OidStorage oids;
     @NotNull
-    final RecordHeaderReader reader;
+    final HeapFormatSupport reader;
     boolean instanceSeen;
 
     ScanContext(@NotNull final OidStorage oids) {
       super();
       this.oids = oids;
-      this.reader = RecordHeaderReader.create(indexer);
+      this.reader = HeapFormatSupport.createFor(indexer);
     }
   }
 
@@ -1791,7 +1791,7 @@ public final class HprofSnapshotLoader {
     void load(@NotNull FileDataReader data, @NotNull LoadContext ctx);
   }
 
-  abstract class ObjectRecordHandler implements SubTagHandler {
+  abstract class BaseSubTagHandler implements SubTagHandler {
     @Override
     public final void load(@NotNull final FileDataReader data, @NotNull final LoadContext ctx) {
       heapReader.read(data, this);
@@ -1802,7 +1802,7 @@ public final class HprofSnapshotLoader {
     public abstract void store(HeapRecordReader.StoreState state, HeapRecordReader.Record record);
   }
 
-  class PrimitiveArrayHandler extends ObjectRecordHandler {
+  class PrimitiveArrayHandler extends BaseSubTagHandler {
     private final boolean noData;
 
     PrimitiveArrayHandler(final boolean noData) {
@@ -1839,17 +1839,17 @@ public final class HprofSnapshotLoader {
 
     @Override
     public void store(final HeapRecordReader.StoreState state, final HeapRecordReader.Record record) {
-      state.primitiveArrayCount++;
+      state.pending++;
       final long oid = record.oid;
       final int objectIndex = state.oidIndex.indexOf(oid);
       final long length = record.length;
       final int type = record.elementType;
-      final Checksum checksum = state.checksum;
+      final Checksum checksum = state.scratch;
       checksum.reset();
-      final DataReader input = state.input();
-      final ArrayContent content;
+      final SnapshotPlatform input = state.input();
+      final ArrayContentKind content;
       if (this.noData) {
-        content = length > 0L ? ArrayContent.OTHER : ArrayContent.EMPTY;
+        content = length > 0L ? ArrayContentKind.OTHER : ArrayContentKind.EMPTY;
       }
       else {
         content = input.scanArray(state.buffer(), checksum, length, typeSize(type));
@@ -1859,12 +1859,12 @@ public final class HprofSnapshotLoader {
       if (objectIndex == 0 && cancelChecker.isSet()) {
         return;
       }
-      final GraphBuilder graph = state.graph;
+      final HeapGraphBuffer graph = state.output;
       graph.setChecksum(objectIndex, checksum.getValue());
-      if (content == ArrayContent.ALL_ZEROS || content == ArrayContent.ALL_SAME_NON_ZERO) {
+      if (content == ArrayContentKind.ALL_ZEROS || content == ArrayContentKind.ALL_SAME_NON_ZERO) {
         graph.markUniform(objectIndex);
       }
-      final int classIndex = state.primitiveArrayClasses[type];
+      final int classIndex = state.indices[type];
       if (classIndex == 0) {
         throw new InvalidSnapshotException(file, "no class for primitive array element type: " + type);
       }
@@ -1886,7 +1886,7 @@ public final class HprofSnapshotLoader {
         size = record.size;
       }
       graph.setArray(objectIndex, classIndex, record.heapId, size, (int) length);
-      if (content != ArrayContent.EMPTY && content != ArrayContent.ALL_ZEROS) {
+      if (content != ArrayContentKind.EMPTY && content != ArrayContentKind.ALL_ZEROS) {
         graph.setValue(objectIndex, record.value);
       }
       if (!vanillaFormat) {
@@ -1918,7 +1918,7 @@ public final class HprofSnapshotLoader {
         addRoot(objectIndex, GcRootType.OTHER);
         return;
       }
-      final RecordHeaderReader reader = ctx.reader;
+      final HeapFormatSupport reader = ctx.reader;
       final long oid = readId(data);
       final String kindName = snapshot.getString(data.readInt());
       final int threadId = reader.mapThread(data.readInt());
@@ -2077,7 +2077,7 @@ public final class HprofSnapshotLoader {
     public void load(@NotNull final FileDataReader data, @NotNull final LoadContext ctx) {
       Preconditions2.assertFalse(postPassDone);
       final OidIndex oidIndex = ctx.oidIndex;
-      final RecordHeaderReader reader = ctx.reader;
+      final HeapFormatSupport reader = ctx.reader;
       final HeapStorage heap = ctx.heap;
       reader.readHeader(data, false);
       final long classOid = readId(data);
@@ -2111,8 +2111,8 @@ public final class HprofSnapshotLoader {
         classInfo = found;
       }
       final String className = classInfo.name;
-      final NamePool pool = snapshot.getNamePool();
-      final ClassName classSymbol = ClassName.of(pool, className);
+      final ObfuscationMapper pool = snapshot.getConfig();
+      final ClassName classSymbol = ClassName.remap(pool, className);
       final int staticCount = data.readUnsignedShort();
       final long[] staticNameIds = ArrayUtil.newLongArray(staticCount);
       final int[] staticValues = ArrayUtil.newIntArray(staticCount);
@@ -2148,8 +2148,8 @@ public final class HprofSnapshotLoader {
           fieldFlags.dN(data.readInt());
         }
       }
-      final FieldName[] staticRefNames = newFieldArray(staticRefCount);
-      final FieldName[] staticPrimitiveNames = newFieldArray(staticPrimitiveCount);
+      final FieldRef[] staticRefNames = newFieldArray(staticRefCount);
+      final FieldRef[] staticPrimitiveNames = newFieldArray(staticPrimitiveCount);
       final char[] staticPrimitiveTypes = ArrayUtil.newCharArray(staticPrimitiveCount);
       final int[] staticPrimitiveOffsets = ArrayUtil.newIntArray(staticPrimitiveCount);
       int primitiveIndex = 0;
@@ -2158,26 +2158,26 @@ public final class HprofSnapshotLoader {
         final String fieldName = stringFor(staticNameIds[i], "<unknown field name>");
         final int type = staticTypes[i];
         if (type == 2) {
-          staticRefNames[refIndex++] = FieldName.of(pool, classSymbol, fieldName);
+          staticRefNames[refIndex++] = FieldRef.remap(pool, classSymbol, fieldName);
         }
         else {
-          staticPrimitiveNames[primitiveIndex] = FieldName.of(pool, classSymbol, fieldName);
+          staticPrimitiveNames[primitiveIndex] = FieldRef.remap(pool, classSymbol, fieldName);
           staticPrimitiveTypes[primitiveIndex] = typeSizes.charOfType(file, type);
           staticPrimitiveOffsets[primitiveIndex] = staticOffsets[i];
           primitiveIndex++;
         }
       }
       classInfo.setFields(fieldNameIds, fieldFlags, fieldTypes, superClassOid);
-      final int heapId = reader.heapId;
-      final long size = reader.size;
+      final int heapId = reader.frameCount;
+      final long size = reader.totalSize;
       // instance fields are known only after all superclasses have been read
       postPassTasks.add(() -> {
         final at allNames = classInfo.allFieldNameIds;
-        final FieldName[] refNames = newFieldArray(classInfo.referenceFieldCount);
+        final FieldRef[] refNames = newFieldArray(classInfo.referenceFieldCount);
         final int[] refFlags = ArrayUtil.newIntArray(classInfo.referenceFieldCount);
         final int total = allNames.size();
         final int primitiveCount = total - classInfo.referenceFieldCount;
-        final FieldName[] primitiveNames = newFieldArray(primitiveCount);
+        final FieldRef[] primitiveNames = newFieldArray(primitiveCount);
         final int[] primitiveFlags = ArrayUtil.newIntArray(primitiveCount);
         final char[] primitiveTypes = ArrayUtil.newCharArray(primitiveCount);
         final int[] primitiveOffsets = ArrayUtil.newIntArray(primitiveCount);
@@ -2187,12 +2187,12 @@ public final class HprofSnapshotLoader {
           final String fieldName = stringFor(allNames.get(i), "<unknown field name>");
           final int type = classInfo.allFieldTypes.cU(i);
           if (type == 2) {
-            refNames[refSlot] = FieldName.of(pool, classSymbol, fieldName);
+            refNames[refSlot] = FieldRef.remap(pool, classSymbol, fieldName);
             refFlags[refSlot] = classInfo.allFieldFlags.cU(i);
             refSlot++;
           }
           else {
-            primitiveNames[primitiveSlot] = FieldName.of(pool, classSymbol, fieldName);
+            primitiveNames[primitiveSlot] = FieldRef.remap(pool, classSymbol, fieldName);
             primitiveFlags[primitiveSlot] = classInfo.allFieldFlags.cU(i);
             primitiveTypes[primitiveSlot] = typeSizes.charOfType(file, type);
             primitiveOffsets[primitiveSlot] = classInfo.allFieldOffsets.cU(i);
@@ -2201,8 +2201,8 @@ public final class HprofSnapshotLoader {
         }
         // Vanilla files record no class object size, so 0 is passed; otherwise the size from the
         // record header is used.
-        heap.addClass(vanillaFormat && bigOids, classIndex, superClassIndex, ClassName.of(pool, className), heapId, toIntSize(vanillaFormat ? 0L : size),
-            toIntSize(classInfo.instanceSize), staticRefNames, refNames, refFlags, staticPrimitiveNames, staticPrimitiveTypes, staticPrimitiveOffsets, primitiveNames, primitiveFlags, primitiveTypes, primitiveOffsets, ArrayUtil.EMPTY, classRecords);
+        heap.addClass(vanillaFormat && bigOids, classIndex, superClassIndex, ClassName.remap(pool, className), heapId, toIntSize(vanillaFormat ? 0L : size),
+            toIntSize(classInfo.instanceSize), staticRefNames, refNames, refFlags, staticPrimitiveNames, staticPrimitiveTypes, staticPrimitiveOffsets, primitiveNames, primitiveFlags, primitiveTypes, primitiveOffsets, ArrayUtil.EMPTY_INTS, classRecords);
         heap.setFilePosition(classIndex, staticsStart);
         int staticRefSlot = 0;
         for (int i = 0; i < staticValues.length; ++i) {
@@ -2225,7 +2225,7 @@ public final class HprofSnapshotLoader {
     }
   }
 
-  private class InstanceDumpHandler extends ObjectRecordHandler {
+  private class InstanceDumpHandler extends BaseSubTagHandler {
     private InstanceDumpHandler() {
       super();
     }
@@ -2249,11 +2249,11 @@ public final class HprofSnapshotLoader {
       if (!androidOrder) {
         strategy.ensureClassesResolved();
       }
-      final RecordHeaderReader reader = state.reader;
+      final HeapFormatSupport reader = state.reader;
       reader.readHeader(data, false);
       final long oid = readId(data);
       skipInt(data);
-      final int threadId = reader.threadId;
+      final int threadId = reader.stackTraceSerial;
       if (threadId != 0) {
         final int objectIndex = state.oidIndex.indexOf(oid);
         state.threadInfo().threadObjects.aW(threadId, objectIndex);
@@ -2266,7 +2266,7 @@ public final class HprofSnapshotLoader {
 
     @Override
     public void store(final HeapRecordReader.StoreState state, final HeapRecordReader.Record record) {
-      state.instanceCount++;
+      state.processed++;
       final OidIndex oidIndex = state.oidIndex;
       final int objectIndex = oidIndex.indexOf(record.oid);
       final long classOid = record.classOid;
@@ -2286,8 +2286,8 @@ public final class HprofSnapshotLoader {
         offset = state.offset();
         bytes = state.bytes(length);
       }
-      final GraphBuilder graph = state.graph;
-      final Checksum checksum = state.checksum;
+      final HeapGraphBuffer graph = state.output;
+      final Checksum checksum = state.scratch;
       final int size = toIntSize(vanillaFormat ? 0L : record.size);
       final int heapId = record.heapId;
       if (androidOrder) {
@@ -2336,45 +2336,45 @@ public final class HprofSnapshotLoader {
     @Override
     public void load(@NotNull final FileDataReader data, @NotNull final LoadContext ctx) {
       final OidIndex oidIndex = ctx.oidIndex;
-      final NamePool pool = snapshot.getNamePool();
+      final ObfuscationMapper pool = snapshot.getConfig();
       final long size = data.readLong();
       final long oid = readId(data);
       final int classIndex = oidIndex.indexOf(oid);
       final int superClassIndex = oidIndex.indexOf(readId(data));
-      final ClassName className = ClassName.of(pool, data.readString());
+      final ClassName className = ClassName.remap(pool, data.readString());
       final int fieldCount = data.readCompactInt();
-      final FieldName[] fieldNames = newFieldArray(fieldCount);
+      final FieldRef[] fieldNames = newFieldArray(fieldCount);
       final int[] fieldFlags = ArrayUtil.newIntArray(fieldCount);
       final char[] fieldTypes = ArrayUtil.newCharArray(fieldCount);
       final int[] fieldOffsets = ArrayUtil.newIntArray(fieldCount);
       int offset = 0;
       for (int i = 0; i < fieldCount; ++i) {
-        fieldNames[i] = FieldName.of(pool, className, data.readString());
+        fieldNames[i] = FieldRef.remap(pool, className, data.readString());
         final int type = data.readUnsignedByte();
         fieldTypes[i] = typeSizes.charOfType(file, type);
         fieldOffsets[i] = offset;
         offset += typeSizes.sizeOf(fieldTypes[i]);
       }
       final int refFieldCount = data.readCompactInt();
-      final FieldName[] refFieldNames = newFieldArray(refFieldCount);
+      final FieldRef[] refFieldNames = newFieldArray(refFieldCount);
       final int[] refFieldFlags = ArrayUtil.newIntArray(refFieldCount);
       for (int i = 0; i < refFieldCount; ++i) {
-        refFieldNames[i] = FieldName.of(pool, className, data.readString());
+        refFieldNames[i] = FieldRef.remap(pool, className, data.readString());
       }
       final int staticRefCount = data.readCompactInt();
-      final FieldName[] staticRefNames = newFieldArray(staticRefCount);
+      final FieldRef[] staticRefNames = newFieldArray(staticRefCount);
       final int[] staticRefValues = ArrayUtil.newIntArray(staticRefCount);
       for (int i = 0; i < staticRefCount; ++i) {
-        staticRefNames[i] = FieldName.of(pool, className, data.readString());
+        staticRefNames[i] = FieldRef.remap(pool, className, data.readString());
         staticRefValues[i] = oidIndex.indexOf(readId(data));
       }
       final int staticPrimitiveCount = data.readCompactInt();
       final long staticsStart = data.position();
-      final FieldName[] staticPrimitiveNames = newFieldArray(staticPrimitiveCount);
+      final FieldRef[] staticPrimitiveNames = newFieldArray(staticPrimitiveCount);
       final char[] staticPrimitiveTypes = ArrayUtil.newCharArray(staticPrimitiveCount);
       final int[] staticPrimitiveOffsets = ArrayUtil.newIntArray(staticPrimitiveCount);
       for (int i = 0; i < staticPrimitiveCount; ++i) {
-        staticPrimitiveNames[i] = FieldName.of(pool, className, data.readString());
+        staticPrimitiveNames[i] = FieldRef.remap(pool, className, data.readString());
         final int type = data.readUnsignedByte();
         staticPrimitiveTypes[i] = typeSizes.charOfType(file, type);
         staticPrimitiveOffsets[i] = (int) (data.position() - staticsStart);
@@ -2382,7 +2382,7 @@ public final class HprofSnapshotLoader {
       }
       final HeapStorage heap = ctx.heap;
       heap.addClass(false, classIndex, superClassIndex, className, heapIdFor(oid), toIntSize(size), 0, staticRefNames, refFieldNames, refFieldFlags,
-          staticPrimitiveNames, staticPrimitiveTypes, staticPrimitiveOffsets, fieldNames, fieldFlags, fieldTypes, fieldOffsets, ArrayUtil.EMPTY, classRecords);
+          staticPrimitiveNames, staticPrimitiveTypes, staticPrimitiveOffsets, fieldNames, fieldFlags, fieldTypes, fieldOffsets, ArrayUtil.EMPTY_INTS, classRecords);
       heap.setFilePosition(classIndex, staticsStart);
       for (int i = 0; i < staticRefValues.length; ++i) {
         final int target = staticRefValues[i];
@@ -2393,7 +2393,7 @@ public final class HprofSnapshotLoader {
     }
   }
 
-  private class StringDumpHandler extends ObjectRecordHandler {
+  private class StringDumpHandler extends BaseSubTagHandler {
     private StringDumpHandler() {
       super();
     }
@@ -2426,10 +2426,10 @@ public final class HprofSnapshotLoader {
       final int classIndex = oidIndex.indexOf(record.classOid);
       final long value = record.value;
       final int length = (int) record.length;
-      final Checksum checksum = state.checksum;
+      final Checksum checksum = state.scratch;
       checksum.reset();
       state.input().scanArray(state.buffer(), checksum, length, 2);
-      final GraphBuilder graph = state.graph;
+      final HeapGraphBuffer graph = state.output;
       graph.setChecksum(objectIndex, checksum.getValue());
       graph.setObject(objectIndex, classIndex, heapIdFor(oid), toIntSize(record.size), 0);
       graph.setValue(objectIndex, value);
@@ -2472,7 +2472,7 @@ public final class HprofSnapshotLoader {
     }
   }
 
-  private class ObjectArrayDumpHandler extends ObjectRecordHandler {
+  private class ObjectArrayDumpHandler extends BaseSubTagHandler {
     private ObjectArrayDumpHandler() {
       super();
     }
@@ -2503,8 +2503,8 @@ public final class HprofSnapshotLoader {
 
     @Override
     public void store(final HeapRecordReader.StoreState state, final HeapRecordReader.Record record) {
-      state.objectArrayCount++;
-      final DataReader input = state.input();
+      state.skipped++;
+      final SnapshotPlatform input = state.input();
       final OidIndex oidIndex = state.oidIndex;
       final int objectIndex = oidIndex.indexOf(record.oid);
       final boolean skip = objectIndex == 0 && cancelChecker.isSet();
@@ -2519,7 +2519,7 @@ public final class HprofSnapshotLoader {
       else {
         size = record.size;
       }
-      final GraphBuilder graph = state.graph;
+      final HeapGraphBuffer graph = state.output;
       if (!skip) {
         graph.setObjectArray(objectIndex, classIndex, record.heapId, size, length);
       }
@@ -2689,7 +2689,7 @@ public final class HprofSnapshotLoader {
         }
       }
       if (!added.kT()) {
-        Heap.addReferences(HeapAccess.wrap(heap), this.classId, added.axZ());
+        Heap.addRefs(HeapGraph.ofStorage(heap), this.classId, added.axZ());
       }
     }
   }
@@ -2730,15 +2730,15 @@ public final class HprofSnapshotLoader {
     public HeapRecordReader createReader(@NotNull final FileDataReader data, @NotNull final HeapStorage heap,
         @NotNull final OidIndex oidIndex, @NotNull final int[] primitiveArrayClasses,
         @NotNull final Runnable progressCallback, final boolean readHeap) {
-      return new HeapGraphReader(data, heap, oidIndex, primitiveArrayClasses, progressCallback, readHeap, indexer);
+      return new AsyncBufferedPass(data, heap, oidIndex, primitiveArrayClasses, progressCallback, readHeap, indexer);
     }
   }
 
   class StatsOnlyStrategy implements PassStrategy {
-    public StatsReader createStatsReader(@NotNull final FileDataReader data, @NotNull final HeapStorage heap,
+    public StatisticsPass createStatsReader(@NotNull final FileDataReader data, @NotNull final HeapStorage heap,
         @NotNull final OidIndex oidIndex, @NotNull final int[] primitiveArrayClasses,
         @NotNull final Runnable progressCallback, final boolean readHeap) {
-      return new StatsReader(new DetectingContext(), data, heap, oidIndex, primitiveArrayClasses, progressCallback, indexer);
+      return new StatisticsPass(new DetectingContext(), data, heap, oidIndex, primitiveArrayClasses, progressCallback, indexer);
     }
 
     @Override
@@ -2789,10 +2789,10 @@ public final class HprofSnapshotLoader {
     return !Strings.isEmpty(name) ? name : "ID=" + Strings.idToHex(id) + " (name unknown)";
   }
 
-  private static FieldName[] newFieldArray(final int size) {
+  private static FieldRef[] newFieldArray(final int size) {
     Preconditions2.assertNonNegative(size);
     // Size zero shares the empty array instead of allocating a new one.
-    return size == 0 ? FieldName.EMPTY_ARRAY : new FieldName[size];
+    return size == 0 ? FieldRef.EMPTY : new FieldRef[size];
   }
 
   private void correctReferences(@NotNull final HeapStorage heap) {

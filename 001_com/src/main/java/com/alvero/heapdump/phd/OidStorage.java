@@ -66,6 +66,9 @@ final class OidStorage
     }
 
     @NotNull
+    OidIndex buildIndex() { return finish(); }
+
+    @NotNull
     OidIndex finish() {
         Preconditions2.requireFalse(finished);
 

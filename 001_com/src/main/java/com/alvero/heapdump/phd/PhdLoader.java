@@ -940,9 +940,9 @@ public class PhdLoader {
 
       heapWriter.addClass(false, classIndex, superClassIndex, remappedClassName, 0,
               0, instanceSize, staticFields, regularFields, new int[maxRefCount],
-              FieldRef.EMPTY, ArrayUtil.EMPTY_INT_ARRAY, ArrayUtil.EMPTY_LONG_ARRAY, FieldRef.EMPTY,
-              ArrayUtil.EMPTY_LONG_ARRAY, ArrayUtil.EMPTY_INT_ARRAY, ArrayUtil.EMPTY_LONG_ARRAY,
-              ArrayUtil.EMPTY_LONG_ARRAY,
+              FieldRef.EMPTY, ArrayUtil.EMPTY_CHAR_ARRAY, ArrayUtil.EMPTY_INT_ARRAY, FieldRef.EMPTY,
+              ArrayUtil.EMPTY_INT_ARRAY, ArrayUtil.EMPTY_CHAR_ARRAY, ArrayUtil.EMPTY_INT_ARRAY,
+              ArrayUtil.EMPTY_INT_ARRAY,
               dumpParts);
 
       heapWriter.setAddress(classIndex, hasLongIds, address);
@@ -1282,6 +1282,7 @@ public class PhdLoader {
     }
 
     @Override
+    @SneakyThrows
     public void setRefCount(int refCount) {
       Preconditions2.requireNull(spillFile);
       Preconditions2.requireNull(spillOut);
@@ -1296,6 +1297,7 @@ public class PhdLoader {
     }
 
     @Override
+    @SneakyThrows
     public void addRef(long refAddr) {
       if (writtenRefs >= refCount) {
         throw new IllegalStateException("Overrun: refCount=" + refCount + " written=" + writtenRefs);
@@ -1309,6 +1311,7 @@ public class PhdLoader {
     }
 
     @Override
+    @SneakyThrows
     public void visitRefs(@NotNull ReferenceVisitor v) {
       if (writtenRefs != refCount) {
         throw new IllegalStateException("Count mismatch: refCount=" + refCount + " written=" + writtenRefs);

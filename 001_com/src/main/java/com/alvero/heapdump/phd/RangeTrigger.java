@@ -23,6 +23,10 @@ abstract class RangeTrigger {
     }
   }
 
+  void onInstance(long oid) { checkPoint(oid); }
+
+  void onObjectArray(long oid, long length) { updateRange(oid, length); }
+
   void updateRange(long start, long elemCount) {
     if (!armed) {
       return;

@@ -20,4 +20,13 @@ public interface SnapshotPlatform {
     long getFreeMemory();
 
     void skipBytes(long dataLength);
+
+    @NotNull
+    default ArrayContentKind scanArray(@Nullable2 Runnable onProgress, @NotNull Checksum checksum, long count, int elementSize) { return startTask(onProgress, checksum, count, elementSize); }
+
+    default void readFully(byte[] b, int len) { writeBytes(b, len); }
+
+    default long position() { return getFreeMemory(); }
+
+    default int readInt() { return readFlag(); }
 }

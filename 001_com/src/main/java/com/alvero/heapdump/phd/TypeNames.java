@@ -9,6 +9,8 @@ public class TypeNames {
      * "[Ljava/lang/String;" gives "java.lang.String[]". A name made only of '[' throws, because
      * charAt(start) is out of range.
      */
+    public static String normalize(@NotNull String abbrClassName) { return toJavaTypeName(abbrClassName); }
+
     public static String toJavaTypeName(@NotNull String abbrClassName) {
         StringBuilder sb = new StringBuilder(Math.max(abbrClassName.length() * 2, 16));
         int arrayCount = 0;

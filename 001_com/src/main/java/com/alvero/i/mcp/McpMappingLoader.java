@@ -2,7 +2,7 @@ package com.alvero.i.mcp;
 
 import com.alvero.util2.log.Log;
 import com.alvero.support.FileUtils;
-import com.alvero.reference.McpNameMap;
+import com.alvero.reference.NameMapping;
 
 import java.io.File;
 import java.io.InputStream;
@@ -23,10 +23,10 @@ public final class McpMappingLoader {
 
     @NotNull
     @SneakyThrows
-    public static McpNameMap readMcpMapping(@NotNull File mcpFile) {
+    public static NameMapping readMcpMapping(@NotNull File mcpFile) {
         if (mcpFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-        McpNameMap nameMap = new McpNameMap();
+        NameMapping nameMap = new NameMapping();
         try (ZipFile zipFile = new ZipFile(mcpFile)) {
             ZipEntry methods = zipFile.getEntry("methods.csv");
             // A missing CSV is logged and skipped, so an archive with neither entry yields an
@@ -49,7 +49,7 @@ public final class McpMappingLoader {
     }
 
     @SneakyThrows
-    private static void readCsvEntry(@NotNull McpNameMap mcpMap, @NotNull ZipFile mcpFile, @NotNull ZipEntry csvEntry) {
+    private static void readCsvEntry(@NotNull NameMapping mcpMap, @NotNull ZipFile mcpFile, @NotNull ZipEntry csvEntry) {
         if (mcpMap == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (mcpFile == null) throw new IllegalArgumentException("Parameter 2 must not be null");
         if (csvEntry == null) throw new IllegalArgumentException("Parameter 3 must not be null");

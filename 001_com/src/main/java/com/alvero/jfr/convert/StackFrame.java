@@ -10,7 +10,7 @@ import org.openjdk.jmc.common.IMCMethod;
 /**
  * Models a single frame in a stack trace.
  */
-class StackFrame {
+public class StackFrame {
   @Nullable
   private final IMCMethod method;
   private final int lineNumber;

@@ -6,7 +6,6 @@ import app.hash.ObjectIntMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.MethodRecord;
-import com.alvero.snapshot.MethodRecordTable;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.support.Strings;
 import com.alvero.support.Utils;
@@ -145,7 +144,7 @@ final class MethodTable
         // stored only after registration.
         if (existing == 0)
         {
-            final MethodRecordTable methodTable = session.getThreadTable();
+            final com.alvero.snapshot.MethodTable methodTable = session.getThreadTable();
             final int index = methodTable.reserveSlot();
             methodTable.addRecord(index, new MethodRecord(
                     session.internString(methodName),

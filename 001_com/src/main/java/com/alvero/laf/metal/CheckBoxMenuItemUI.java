@@ -1,5 +1,7 @@
 package com.alvero.laf.metal;
 
+import com.alvero.ae.ai.button.BasicMenuItemUi;
+
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.plaf.ComponentUI;
@@ -10,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Menu item UI for check box menu items; only the defaults key prefix differs from the shared menu
  * item UI.
  */
-public final class CheckBoxMenuItemUI extends MenuItemUi{
+public final class CheckBoxMenuItemUI extends BasicMenuItemUi{
   public static ComponentUI createUI(@NotNull JComponent c){
     if(c==null) throw new IllegalArgumentException("Parameter 1 must not be null");
 

@@ -7,6 +7,11 @@ import com.alvero.ui.FontKeys;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.icon.ImageSet;
 import com.alvero.ak.ad.theme.base.ComponentInstaller;
+import com.alvero.ae.ai.button.BasicMenuItemUi;
+import com.alvero.ae.ai.button.PasswordFieldUI;
+import com.alvero.ae.ai.button.ProgressBarUI;
+import com.alvero.ui.laf.button.MenuUi;
+import com.alvero.ui.laf.button.PopupMenuSeparatorUI;
 
 import java.awt.Font;
 
@@ -49,22 +54,22 @@ public final class FontLookAndFeel extends MetalLookAndFeel {
     super.initClassDefaults(defaults);
 
     defaults.put("ButtonUI", ButtonUi.class.getName());
-    defaults.put("CheckBoxMenuItemUI", CheckBoxMenuItemUi.class.getName());
-    defaults.put("CheckBoxUI", CheckBoxUi.class.getName());
-    defaults.put("ComboBoxUI", ComboBoxUi.class.getName());
-    defaults.put("FileChooserUI", FileChooserUi.class.getName());
+    defaults.put("CheckBoxMenuItemUI", CheckBoxMenuItemUI.class.getName());
+    defaults.put("CheckBoxUI", CheckBoxUI.class.getName());
+    defaults.put("ComboBoxUI", ComboBoxUI.class.getName());
+    defaults.put("FileChooserUI", FileChooserUI2.class.getName());
     // Formatted text fields share the plain text field UI delegate.
     defaults.put("FormattedTextFieldUI", TextFieldUi.class.getName());
-    defaults.put("MenuItemUI", MenuItemUi.class.getName());
+    defaults.put("MenuItemUI", BasicMenuItemUi.class.getName());
     defaults.put("MenuUI", MenuUi.class.getName());
     // On macOS the menu bar uses the Aqua UI class, referenced by name so other platforms never
     // need that class.
     if (AgentSettings.isMacOS) {
       defaults.put("MenuBarUI", "com.apple.laf.AquaMenuBarUI");
     }
-    defaults.put("PasswordFieldUI", PasswordFieldUi.class.getName());
-    defaults.put("PopupMenuSeparatorUI", PopupMenuSeparatorUi.class.getName());
-    defaults.put("ProgressBarUI", ProgressBarUi.class.getName());
+    defaults.put("PasswordFieldUI", PasswordFieldUI.class.getName());
+    defaults.put("PopupMenuSeparatorUI", PopupMenuSeparatorUI.class.getName());
+    defaults.put("ProgressBarUI", ProgressBarUI.class.getName());
     defaults.put("RadioButtonMenuItemUI", RadioButtonMenuItemUi.class.getName());
     defaults.put("RadioButtonUI", RadioButtonUi.class.getName());
     defaults.put("ScrollBarUI", ScrollBarUi.class.getName());

@@ -1,12 +1,14 @@
 package com.alvero.laf.metal;
 
+import com.alvero.ae.ai.button.BasicMenuItemUi;
+
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.plaf.ComponentUI;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RadioButtonMenuItemUi extends MenuItemUi {
+public final class RadioButtonMenuItemUi extends BasicMenuItemUi {
   public static ComponentUI createUI(@NotNull final JComponent c) {
     // Swing calls this factory reflectively. The cast fails for anything but a JMenuItem.
     return new RadioButtonMenuItemUi((JMenuItem)c);

@@ -88,6 +88,8 @@ public final class FormattedValue implements HeapItem, Comparable
     return Utils.compareLong(rawValue, other.rawValue);
   }
 
+  public void write(@NotNull TextOutput output) { writeTo(output); }
+
   public void writeTo(@NotNull TextOutput output)
   {
     // Lower-case signatures share the upper-case cases. 'j' and 'Q'/'q' print unsigned, so

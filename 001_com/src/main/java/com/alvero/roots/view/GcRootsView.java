@@ -53,12 +53,12 @@ public final class GcRootsView {
     for (HeapReference ref : heap.getGcRoots()) {
       // A thread index of 0 marks a root that belongs to no thread, so it is grouped by its root
       // type alone; any other index is grouped under its thread and then its frame index.
-      if (ref.threadIndex == 0) {
-        CollectionUtils.getOrCreateListInMap(byType, ref.rootType).add(new ObjectId(ref.objectIndex));
+      if (ref.refIndex == 0) {
+        CollectionUtils.getOrCreateListInMap(byType, ref.rootType).add(new ObjectId(ref.typeId));
       } else {
         ak<ArrayList<ObjectId>> map =
-            byThread.computeIfAbsent(threadsTable.getThread(ref.threadIndex), (__) -> new ak<>());
-        CollectionUtils.getOrCreateList(map, ref.frameIndex).add(new ObjectId(ref.objectIndex));
+            byThread.computeIfAbsent(threadsTable.getThread(ref.refIndex), (__) -> new ak<>());
+        CollectionUtils.getOrCreateList(map, ref.size).add(new ObjectId(ref.typeId));
       }
     }
 

@@ -101,7 +101,7 @@ public final class FilteredTreeModel<ElementType> {
     @Nullable
     private Comparator<TreeNode<ElementType>> comparator;
     @NotNull
-    private ValueAccessor<ElementType, ?> valueAccessor = TreeNode::getValue;
+    private ElementIdMapper<ElementType, ?> valueAccessor = TreeNode::getValue;
     private boolean loaded;
     @Nullable
     private CompletableFuture<List<TreeNode<ElementType>>> rootsFuture;
@@ -424,12 +424,12 @@ public final class FilteredTreeModel<ElementType> {
     }
 
     @NotNull
-    public ValueAccessor<ElementType, ?> getValueAccessor() {
+    public ElementIdMapper<ElementType, ?> getValueAccessor() {
         return valueAccessor;
     }
 
     @NotNull
-    public FilteredTreeModel<ElementType> setValueAccessor(@NotNull ValueAccessor<ElementType, ?> valueAccessor) {
+    public FilteredTreeModel<ElementType> setValueAccessor(@NotNull ElementIdMapper<ElementType, ?> valueAccessor) {
         this.valueAccessor = valueAccessor;
         return this;
     }

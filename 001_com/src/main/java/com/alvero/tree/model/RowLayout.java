@@ -1,7 +1,7 @@
 package com.alvero.tree.model;
 
 import com.alvero.ui.MutableRect;
-import com.alvero.ui.Padding;
+import com.alvero.grid.CellPadding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public final class RowLayout {
             final TreeBuilder<?> column = columns.get(i);
             final MutableRect areas = getCell(i).withX(x).withHeight(h);
             // Column
-            final Padding padding = column.getPadding();
+            final CellPadding padding = column.getPadding();
             final NodeViewMode alignment = column.getAlignment();
             column.setVisibleArea(areas);
             // Viewport
@@ -104,7 +104,7 @@ public final class RowLayout {
         // limit.
         final int width = column.getContentWidth();
         final int heading = column.getController().getPreferredSize().width;
-        final Padding padding = column.getPadding();
+        final CellPadding padding = column.getPadding();
         return Math.min(column.getWidthLimit().getAsInt(),
                 Integer.max(width, heading) + padding.getLeft() + padding.getRight());
     }

@@ -29,7 +29,7 @@ public final class SectionPanel<ElementType> extends JPanel {
   @NotNull
   private final List<? extends TreeBuilder<ElementType>> sections;
   @NotNull
-  private final ArrayList<ColumnDivider> dividers = new ArrayList<>();
+  private final ArrayList<ArmIndicator> dividers = new ArrayList<>();
   @NotNull
   private final ArrayList<ColumnHeading> panels = new ArrayList<>();
 
@@ -54,12 +54,12 @@ public final class SectionPanel<ElementType> extends JPanel {
     boolean y = p.y >= 0 && p.y < getHeight();
     boolean armed = x && y;
     for (int i = 0, n = dividers.size(); i < n; i++) {
-      dividers.get(i).setArmState(armed ? ColumnDivider.ArmState.ARMED : ColumnDivider.ArmState.DISARMED);
+      dividers.get(i).setArmState(armed ? ArmIndicator.ArmState.ARMED : ArmIndicator.ArmState.DISARMED);
     }
   }
 
   private void buildChildren() {
-    model.getModelUpdates().subscribe(this::onModelUpdate);
+    model.getPaintRequests().subscribe(this::onModelUpdate);
     HoverListener listener = new HoverListener();
     addMouseListener(listener);
     addMouseMotionListener(listener);
@@ -70,7 +70,7 @@ public final class SectionPanel<ElementType> extends JPanel {
       // dividers.get(i) sits right of section i.
       boolean hasDivider = i < n - 1;
       if (hasDivider) {
-        ColumnDivider divider = new ColumnDivider(section, sections.get(i + 1));
+        ArmIndicator divider = new ArmIndicator(section, sections.get(i + 1));
         add(divider);
         dividers.add(divider);
         DividerDragListener l = new DividerDragListener(section, sections.get(i + 1));
@@ -124,7 +124,7 @@ public final class SectionPanel<ElementType> extends JPanel {
     }
   }
 
-  private void onModelUpdate(@NotNull ModelEvent event) {
+  private void onModelUpdate(@NotNull RowLayout event) {
     doLayout();
     repaint();
   }
@@ -140,7 +140,7 @@ public final class SectionPanel<ElementType> extends JPanel {
     }
     // Padding is added only when some header has height, so an empty panel reports zero height.
     if (height > 0) {
-      height += HeaderStyle.DEFAULT.PAD_TOP + HeaderStyle.DEFAULT.PAD_BOTTOM;
+      height += ScrollStyles.DEFAULT.trackInset + ScrollStyles.DEFAULT.thumbInset;
     }
     // Width is only the insets; the real width comes from the parent's layout.
     return new Dimension(insets.left + insets.right, height);
@@ -164,11 +164,11 @@ public final class SectionPanel<ElementType> extends JPanel {
       panel.validate();
     }
     for (int i = 0, n = dividers.size(); i < n; i++) {
-      ColumnDivider divider = dividers.get(i);
+      ArmIndicator divider = dividers.get(i);
 
-      TreeBuilder<?> left = divider.getLeftBuilder();
+      TreeBuilder<?> left = divider.getFirst();
       Rectangle rl = left.getBounds();
-      TreeBuilder<?> right = divider.getRightBuilder();
+      TreeBuilder<?> right = divider.getSecond();
       Rectangle rr = right.getBounds();
       // The divider spans from the left section's right edge minus its leading padding to the
       // right section's x plus its trailing padding.

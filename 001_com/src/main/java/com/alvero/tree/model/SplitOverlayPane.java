@@ -1,5 +1,7 @@
 package com.alvero.tree.model;
 
+import com.alvero.ak.ag.indicator.PulseIndicator;
+
 import java.awt.Dimension;
 
 import javax.swing.JLayeredPane;
@@ -12,7 +14,7 @@ public final class SplitOverlayPane extends JLayeredPane {
   @NotNull
   private final SectionPanel<?> content;
   @NotNull
-  private final BottomBar.Toolbar bottomBar = new BottomBar.Toolbar();
+  private final PulseIndicator bottomBar = new PulseIndicator();
 
 
   public SplitOverlayPane(@NotNull NodeTree<?> model) {
@@ -35,14 +37,14 @@ public final class SplitOverlayPane extends JLayeredPane {
     int w = getWidth();
     int h = getHeight();
     content.setBounds(0, 0, w, h);
-    int barHeight = HeaderStyle.DEFAULT.BAR_HEIGHT;
+    int barHeight = ScrollStyles.DEFAULT.borderInset;
     // The bar is pinned to the bottom edge with a fixed height, covering the lower part of the
     // content.
     bottomBar.setBounds(0, h - barHeight, w, barHeight);
   }
 
   private void setupBottomBar() {
-    bottomBar.setBackground(HeaderStyle.DEFAULT.BAR_BACKGROUND);
-    bottomBar.setItems(content.getModel().getActions());
+    bottomBar.setBackground(ScrollStyles.DEFAULT.thumbFill);
+    bottomBar.bind(content.getModel().getLoadingState());
   }
 }

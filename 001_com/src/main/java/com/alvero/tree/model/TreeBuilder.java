@@ -5,7 +5,7 @@ import com.alvero.ui.Dimens;
 import com.alvero.ui.MouseClickAdapter;
 import com.alvero.ui.MutableRect;
 import com.alvero.ui.Painting;
-import com.alvero.ui.Padding;
+import com.alvero.grid.CellPadding;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.util2.Checks;
 import com.alvero.util2.EventDispatch;
@@ -85,7 +85,7 @@ public final class TreeBuilder<ElementType> extends JComponent implements Scroll
     @NotNull
     private final ArrayList<CellValue<ElementType>> recycledRows = new ArrayList<>();
     @NotNull
-    private Padding padding = new Padding(Dimens.scaled(3d / 4d), Dimens.scaled(3d / 4d));
+    private CellPadding padding = new CellPadding(Dimens.scaled(3d / 4d), Dimens.scaled(3d / 4d));
     @NotNull
     private Rectangle visibleArea = new Rectangle();
     private boolean linesVisible;
@@ -153,12 +153,12 @@ public final class TreeBuilder<ElementType> extends JComponent implements Scroll
     }
 
     @NotNull
-    public Padding getPadding() {
+    public CellPadding getPadding() {
         return this.padding;
     }
 
     @NotNull
-    public TreeBuilder<ElementType> setPadding(@NotNull Padding padding) {
+    public TreeBuilder<ElementType> setPadding(@NotNull CellPadding padding) {
         this.padding = padding;
         return this;
     }

@@ -12,16 +12,16 @@ import static java.awt.event.KeyEvent.VK_UP;
 import static java.awt.event.MouseEvent.BUTTON1;
 import static java.awt.event.MouseEvent.MOUSE_PRESSED;
 
-import com.alvero.ui.tree.actions.DownKeyAction;
-import com.alvero.ui.tree.actions.EndKeyAction;
-import com.alvero.ui.tree.actions.EnterKeyAction;
-import com.alvero.ui.tree.actions.HomeKeyAction;
+import com.alvero.ak.ag.actions.SelectNextAction;
+import com.alvero.ak.ag.actions.SelectLastAction;
+import com.alvero.ak.ag.actions.ToggleNodeAction;
+import com.alvero.ak.ag.actions.SelectFirstAction;
 import com.alvero.ak.ag.actions.KeyBoundAction;
-import com.alvero.ui.tree.actions.LeftKeyAction;
-import com.alvero.ui.tree.actions.PageDownKeyAction;
-import com.alvero.ui.tree.actions.PageUpKeyAction;
-import com.alvero.ui.tree.actions.RightKeyAction;
-import com.alvero.ui.tree.actions.UpKeyAction;
+import com.alvero.ak.ag.actions.CollapseOrSelectParentAction;
+import com.alvero.ak.ag.actions.PageDownAction;
+import com.alvero.ak.ag.actions.PageUpAction;
+import com.alvero.ak.ag.actions.ExpandOrSelectNextAction;
+import com.alvero.ak.ag.actions.SelectPreviousAction;
 import com.alvero.ui.WheelUtil;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.util2.MathUtils;
@@ -101,31 +101,31 @@ public final class TreeController<ElementType> {
         layer.setInputMap(0, im);
         layer.setActionMap(am);
 
-        new KeyBoundAction<>(this, new UpKeyAction<>())
+        new KeyBoundAction<>(this, new SelectPreviousAction<>())
                 .bindKey(VK_UP, im, am);
 
-        new KeyBoundAction<>(this, new DownKeyAction<>())
+        new KeyBoundAction<>(this, new SelectNextAction<>())
                 .bindKey(VK_DOWN, im, am);
 
-        new KeyBoundAction<>(this, new PageUpKeyAction<>(table))
+        new KeyBoundAction<>(this, new PageUpAction<>(table))
                 .bindKey(VK_PAGE_UP, im, am);
 
-        new KeyBoundAction<>(this, new PageDownKeyAction<>(table))
+        new KeyBoundAction<>(this, new PageDownAction<>(table))
                 .bindKey(VK_PAGE_DOWN, im, am);
 
-        new KeyBoundAction<>(this, new HomeKeyAction<>())
+        new KeyBoundAction<>(this, new SelectFirstAction<>())
                 .bindKey(VK_HOME, im, am);
 
-        new KeyBoundAction<>(this, new EndKeyAction<>())
+        new KeyBoundAction<>(this, new SelectLastAction<>())
                 .bindKey(VK_END, im, am);
 
-        new KeyBoundAction<>(this, new EnterKeyAction<>(table))
+        new KeyBoundAction<>(this, new ToggleNodeAction<>(table))
                 .bindKey(VK_ENTER, im, am);
 
-        new KeyBoundAction<>(this, new RightKeyAction<>(table))
+        new KeyBoundAction<>(this, new ExpandOrSelectNextAction<>(table))
                 .bindKey(VK_RIGHT, im, am);
 
-        new KeyBoundAction<>(this, new LeftKeyAction<>(table))
+        new KeyBoundAction<>(this, new CollapseOrSelectParentAction<>(table))
                 .bindKey(VK_LEFT, im, am);
     }
 

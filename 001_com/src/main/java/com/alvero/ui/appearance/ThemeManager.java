@@ -18,6 +18,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.registry.IntPreference;
 import com.alvero.registry.PreferenceStore;
+import com.alvero.ui.theme.ThemeSettings;
 
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
@@ -31,7 +32,7 @@ import javax.swing.UnsupportedLookAndFeelException;
  * preference, or falling back to the OS dark/light mode), tracks the loaded UI fonts, applies
  * a given theme, and refreshes live {@link UiBinding} components.
  */
-public final class ThemeManager {
+public final class ThemeManager implements ThemeSettings {
 
   @NotNull private final IntPreference themePreference;
   @NotNull private final Router scaleInfo;
@@ -54,6 +55,12 @@ public final class ThemeManager {
     // initialize applies a theme from inside the constructor, so every field must be assigned
     // before this call.
     initialize();
+  }
+
+  /** The theme menu items' choice: the same as {@link #applyTheme}. */
+  @Override
+  public void select(@NotNull HiDpi theme) {
+    applyTheme(theme);
   }
 
   /** Persists {@code theme} as the active theme, applies its fonts/look-and-feel, then refreshes. */

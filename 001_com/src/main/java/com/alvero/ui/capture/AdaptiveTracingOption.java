@@ -9,7 +9,7 @@ import java.util.Optional;
  * Adaptive tracing on or off, held as an Optional so that "no selection" stays distinct from
  * false.
  */
-final class AdaptiveTracingOption extends OptionBase<Optional<Boolean>> {
+final class AdaptiveTracingOption extends OptionGroup<Optional<Boolean>> {
 
   public AdaptiveTracingOption() {
     super(

@@ -5,7 +5,7 @@ import com.alvero.protocol.generated.SamplingOptions;
 
 import java.util.Optional;
 
-final class AsyncSamplingOption extends Series<Optional<Boolean>> {
+final class AsyncSamplingOption extends OptionGroup<Optional<Boolean>> {
 
   public AsyncSamplingOption() {
     super("Asynchronous sampling", 590);

@@ -25,15 +25,15 @@ final class CpuProfilingPanel extends JPanel {
         gridBuilder.add(samplingSettings).topInset(DpiScale.scale(1.5));
         // The config module toggles the sampling fields; it is added before they exist, so the
         // callback must not fire during construction.
-        gridBuilder.add(new ConfigModule(this::setSamplingFieldsVisible)).topInset(DpiScale.scale(1.5));
+        gridBuilder.add(new AdvancedOptionsToggle(this::setSamplingFieldsVisible)).topInset(DpiScale.scale(1.5));
 
-        samplingPeriodField = new NanosInputField("Sampling period");
+        samplingPeriodField = new TimeUnitChooser("Sampling period");
         samplingPeriodField.setHint(
                 "Interval between thread stack samples. Leave empty to use the default."
                         + "\nApplies to non-async sampling and async wall-time sampling.\n");
         gridBuilder.add(samplingPeriodField).topInset(DpiScale.scale(1.5));
 
-        cpuThresholdField = new NanosInputField("Async CPU time threshold");
+        cpuThresholdField = new TimeUnitChooser("Async CPU time threshold");
         cpuThresholdField.setHint(
                 "CPU time a thread must accumulate before stack sampling is triggered."
                         + "\nLeave empty to use the default.\n");
@@ -58,7 +58,7 @@ final class CpuProfilingPanel extends JPanel {
         SamplingOptions.Builder samplingOptsBuilder = optionsBuilder.getSamplingOptionsBuilder();
         samplingOptsBuilder.setWallTime(wallTimeSetting.isWallTime());
 
-        samplingSettings.fillSamplingOptions(samplingOptsBuilder);
+        samplingSettings.applyTo(samplingOptsBuilder);
 
         // The values are applied even while the fields are hidden, so hidden non-empty input is
         // still sent.
@@ -66,8 +66,8 @@ final class CpuProfilingPanel extends JPanel {
         samplingPeriodField.applyNanos(samplingOptsBuilder::setSamplingPeriodNs);
     }
 
-    @NotNull private final NanosInputField samplingPeriodField;
-    @NotNull private final NanosInputField cpuThresholdField;
-    @NotNull private final WallTimeOption wallTimeSetting = new WallTimeOption();
-    @NotNull private final SamplingSettingsPanel samplingSettings = new SamplingSettingsPanel();
+    @NotNull private final TimeUnitChooser samplingPeriodField;
+    @NotNull private final TimeUnitChooser cpuThresholdField;
+    @NotNull private final TimeMeasurementOption wallTimeSetting = new TimeMeasurementOption();
+    @NotNull private final AsyncSamplingOption samplingSettings = new AsyncSamplingOption();
 }

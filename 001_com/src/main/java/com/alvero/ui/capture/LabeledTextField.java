@@ -1,6 +1,8 @@
 package com.alvero.ui.capture;
 
 import com.alvero.annotations.NotNull;
+import com.alvero.support.SnapshotException;
+import com.alvero.support.Strings;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.ClickableHoverPanel;
 import com.alvero.ui.DefaultFonts;
@@ -15,6 +17,7 @@ import com.alvero.ui.TextStyle;
 import java.awt.Font;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.util.function.LongConsumer;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -59,8 +62,23 @@ class LabeledTextField extends JPanel {
 		);
 	}
 
+	/**
+	 * A numeric field: wide enough for seven digits.
+	 */
+	public LabeledTextField(@NotNull final String label) {
+		this(label, 7);
+	}
+
 	final void addExtra(@NotNull final JComponent component) {
 		extrasPanel.add(component);
+	}
+
+	final void addEditor(@NotNull final JComponent component) {
+		addExtra(component);
+	}
+
+	final void addTrailingComponent(@NotNull final JComponent component) {
+		addExtra(component);
 	}
 
 	/**
@@ -79,8 +97,38 @@ class LabeledTextField extends JPanel {
 		}
 	}
 
+	public final void setHint(@NotNull final String hint) {
+		setDescription(hint);
+	}
+
 	@NotNull
 	public final String getValue() {
 		return SwingUtils.getTrimmedText(textField);
+	}
+
+	@NotNull
+	public final String getInputText() {
+		return getValue();
+	}
+
+	/**
+	 * Passes the number typed in the field to the consumer. Blank input passes nothing, so the
+	 * receiver keeps its default; text that is not a number throws a SnapshotException naming the
+	 * field.
+	 */
+	public final void consumeValue(@NotNull final LongConsumer consumer) {
+		final String text = getValue();
+		if (text.isBlank()) {
+			return;
+		}
+		final Long value = Strings.parseNumber(text);
+		if (value == null) {
+			throw new SnapshotException(label + " is invalid");
+		}
+		consumer.accept(value);
+	}
+
+	public final void addValueListener(@NotNull final LongConsumer consumer) {
+		consumeValue(consumer);
 	}
 }

@@ -9,7 +9,7 @@ import java.util.function.LongConsumer;
 import javax.swing.JTextField;
 
 /** Input for numeric parameters */
-class NumericInputField extends TitledInputField {
+class NumericInputField extends LabeledTextField {
     public NumericInputField(@NotNull String title) {
         super(title, 7);
         textField.setHorizontalAlignment(JTextField.RIGHT);
@@ -24,7 +24,7 @@ class NumericInputField extends TitledInputField {
         if (!periodStr.isBlank()) {
             Long periodNs = Strings.parseNumber(periodStr);
             if (periodNs == null) {
-                throw new SnapshotException(title + " is invalid");
+                throw new SnapshotException(label + " is invalid");
             }
 
             consumer.accept(periodNs);

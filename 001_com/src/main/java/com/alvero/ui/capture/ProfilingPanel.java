@@ -33,7 +33,7 @@ import com.alvero.ae.action.ToolStrip;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.download.SnapshotEntry;
 import com.alvero.ae.download.SnapshotManager;
-import com.alvero.ui.monitor.SessionMonitor;
+import com.alvero.ae.calltree.AlarmNotifier;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.aq.c.updater.DbUpdater;
 import com.alvero.toast.Severity;
@@ -59,7 +59,7 @@ public final class ProfilingPanel extends JPanel {
   @NotNull private final DbUpdater activityTracker;
   @NotNull private final AgentSession controller;
   @NotNull private final ControllerListener controllerListener = new ControllerListener();
-  @NotNull private final SessionMonitor monitor;
+  @NotNull private final AlarmNotifier monitor;
   /**
    * Snapshot GUIDs already handled, so repeated status updates with the same last snapshot are
    * handled once.
@@ -89,7 +89,7 @@ public final class ProfilingPanel extends JPanel {
             DpiScale.scale(0.25),
             DpiScale.scale(0.25))));
 
-    this.monitor = new SessionMonitor(context, controller, this, session.observeState());
+    this.monitor = new AlarmNotifier(context, controller, this, session.observeState());
 
     ActionContexts.registerHelpTopics(this, List.of(
         new MessageItem(ActionResources.CONNECTING_HELP, "Connecting to profiled applications"),

@@ -1,6 +1,6 @@
 package com.alvero.ui.capture;
 
-final class TimeMeasurementOption extends OptionBase<Boolean> {
+final class TimeMeasurementOption extends OptionGroup<Boolean> {
 	public TimeMeasurementOption() {
 		super("Measured time", 590);
 		addChoice(

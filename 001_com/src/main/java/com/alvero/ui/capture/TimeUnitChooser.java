@@ -6,7 +6,7 @@ import com.alvero.ui.TypedComboBox;
 
 import java.util.function.LongConsumer;
 
-class TimeUnitChooser extends SettingOption {
+class TimeUnitChooser extends LabeledTextField {
   private final @NotNull TypedComboBox<ClockUnit> unitChoice;
 
   public TimeUnitChooser(final @NotNull String text) {
@@ -27,6 +27,10 @@ class TimeUnitChooser extends SettingOption {
    */
   public void consumeConverted(final @NotNull LongConsumer consumer) {
     consumeValue(value -> consumer.accept(value * unitChoice.getSelected().nanosPerUnit));
+  }
+
+  public void applyNanos(final @NotNull LongConsumer consumer) {
+    consumeConverted(consumer);
   }
 
   enum ClockUnit {

@@ -9,7 +9,7 @@ import java.util.function.LongConsumer;
 /**
  * Number field with a unit combo box; listeners get the value converted to bytes.
  */
-class UnitSelector extends NumberField {
+class UnitSelector extends LabeledTextField {
   @NotNull private final TypedComboBox<MemoryUnit> unitSelector;
 
   public UnitSelector(@NotNull String text, @NotNull MemoryUnit... content) {
@@ -25,6 +25,10 @@ class UnitSelector extends NumberField {
 
   void setUnit(@NotNull MemoryUnit unit) {
     unitSelector.setSelectedItem(unit);
+  }
+
+  void consumeBytes(@NotNull LongConsumer consumer) {
+    addBytesListener(consumer);
   }
 
   public void addBytesListener(@NotNull LongConsumer listener) {

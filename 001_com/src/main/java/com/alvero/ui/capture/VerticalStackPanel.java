@@ -13,7 +13,7 @@ import com.alvero.annotations.NotNull;
  */
 public final class VerticalStackPanel extends JPanel {
     @Guarded
-    VerticalStackPanel(@NotNull StackedContent child) {
+    VerticalStackPanel(@NotNull TitledSection child) {
         super(null);
         add(child);
     }

@@ -88,4 +88,6 @@ public class MenuKeys
 	@NotNull public static final DataKey<ClassName> CLASS_NAME = label;
 	@NotNull public static final DataKey<FieldRef> FIELD = info;
 	@NotNull public static final DataKey<ReachabilityTracker> TRACKER = extra;
+	@NotNull public static final DataKey<SessionPanel> VIEW = tabbedPane;
+	@NotNull public static final DataKey<SessionPanel> VIEW_CONTEXT = tabbedPane;
 }

@@ -106,6 +106,13 @@ public class Config {
   }
 
   @NotNull
+  public SshConfig getSshConfig() { return getHostController(); }
+
+  public AgentAddress getAgentAddress() { return getDirectAgent(); }
+
+  public void setAgentAddress(@NotNull AgentAddress agentAddress) { setDirectAgent(agentAddress); }
+
+  @NotNull
   public DiscoveryMethod getConnectionMode() {
     // Precedence is broker, then AWS tunnel, then controller, then direct. For example, useBroker
     // with awsTunnel set reports CONNECTION_BROKER.
@@ -165,6 +172,10 @@ public class Config {
     return awsTunnel;
   }
 
+  /** The AWS instance settings; null unless the connection mode is AWS_TUNNEL. */
+  @Nullable2
+  public AwsTunnelSettings getInstanceSettings() { return getAwsTunnel(); }
+
   @Nullable2
   public TunnelChain getTunnel() {
     return tunnel;
@@ -173,6 +184,11 @@ public class Config {
   public void setTunnel(@Nullable2 TunnelChain tunnel) {
     this.tunnel = tunnel;
   }
+
+  @Nullable2
+  public TunnelChain getTunnelList() { return getTunnel(); }
+
+  public void setTunnelList(@Nullable2 TunnelChain tunnel) { setTunnel(tunnel); }
 
   public boolean isUseTunnel() {
     return useTunnel;

@@ -23,8 +23,8 @@ import com.alvero.ui.context.ActionKeys;
 import com.alvero.ae.inspect.ClassRowNode;
 import com.alvero.ae.inspect.ObjectOrderComparator;
 import com.alvero.ae.inspect.ObjectRow;
-import com.alvero.ui.inspect.grouping.GroupKey;
-import com.alvero.allocation.RetainedSizeCalculator;
+import com.alvero.ae.retention.graph.Reachable;
+import com.alvero.ae.retention.graph.ReachabilityGroup;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ActionGroup;
@@ -39,7 +39,6 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.navigation.NavigationTarget;
 import com.alvero.NumberedThread;
 import com.alvero.snapshot.ChunkedCollector;
 import com.alvero.snapshot.Database;
@@ -65,7 +64,7 @@ import java.util.Map;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-public abstract class BiggestObjectsPanel<GR extends GroupKey> extends JPanel implements TreeDataSource<ObjectRow> {
+public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel implements TreeDataSource<ObjectRow> {
   private final @NotNull ServiceComponent session;
   private final @NotNull Database window;
   protected final @NotNull Heap heap;
@@ -74,7 +73,7 @@ public abstract class BiggestObjectsPanel<GR extends GroupKey> extends JPanel im
 
   protected final @NotNull ActionGroup<ObjectRow> table;
   protected final @NotNull MemPartMarker snapshot;
-  private final RetainedSizeCalculator<GR> sizeCalculator;
+  private final ReachabilityGroup<GR> sizeCalculator;
 
   private boolean cancelled;
   private final long totalSize;
@@ -228,7 +227,7 @@ public abstract class BiggestObjectsPanel<GR extends GroupKey> extends JPanel im
     return !snapshot.isUnreachable();
   }
 
-  protected abstract RetainedSizeCalculator<GR> createSizeCalculator(MemPartMarker data);
+  protected abstract ReachabilityGroup<GR> createSizeCalculator(MemPartMarker data);
 
   @NotNull
   protected abstract GR getObjectAt(int id);
@@ -248,7 +247,7 @@ public abstract class BiggestObjectsPanel<GR extends GroupKey> extends JPanel im
   protected abstract List<? extends MessageItem> getRootItems();
 
   @Nullable
-  protected abstract NavigationTarget getDetails(GR object);
+  protected abstract com.alvero.config.ClassName getDetails(GR object);
 
   @NotNull
   protected abstract String getTypeName(GR o);
@@ -699,7 +698,7 @@ public abstract class BiggestObjectsPanel<GR extends GroupKey> extends JPanel im
   }
 
   @Nullable
-  private NavigationTarget getSelectedDetails() {
+  private com.alvero.config.ClassName getSelectedDetails() {
     ObjectRow row = getSelectedEntry();
     return row != null ? getDetails(getObject(row)) : null;
   }
@@ -713,6 +712,9 @@ public abstract class BiggestObjectsPanel<GR extends GroupKey> extends JPanel im
   private MemPartMarker getSnapshot() {
     return snapshot;
   }
+
+  @NotNull
+  public BiggestObjectsPanel<GR> init() { return enableExactSizes(); }
 
   @NotNull
   public BiggestObjectsPanel<GR> enableExactSizes() {

@@ -3,7 +3,7 @@ package com.alvero.ae.ae.comparison;
 import com.alvero.actions.MenuFactory;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.snapshot.allocation.ClassName;
+import com.alvero.allocation.ClassName;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.selection.ClassQuery;

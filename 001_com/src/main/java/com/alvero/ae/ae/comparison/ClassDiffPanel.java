@@ -2,7 +2,7 @@ package com.alvero.ae.ae.comparison;
 
 import com.alvero.actions.MenuFactory;
 import com.alvero.ae.inspect.ObjectRow;
-import com.alvero.ui.tree.RowFilter;
+import com.alvero.ae.tree.ElementFilter;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.allocation.ClassName;
 import com.alvero.allocation.HierarchyIndex;
@@ -69,7 +69,7 @@ public final class ClassDiffPanel extends JPanel {
   }
 
   // hides rows whose object count and size did not change
-  public static final class NonZeroDiffFilter implements RowFilter {
+  public static final class NonZeroDiffFilter implements ElementFilter {
     public boolean test(@NotNull ObjectRow row) {
       // MIN_VALUE marks a column with no value; a row is kept when either count or size has a
       // real, non-zero change.

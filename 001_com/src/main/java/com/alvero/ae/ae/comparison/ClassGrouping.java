@@ -12,7 +12,6 @@ import com.alvero.allocation.Module;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.config.TypeName;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.snapshot.Database;
@@ -105,7 +104,7 @@ public abstract class ClassGrouping extends BiggestObjectsPanel {
   /**
    * Returns null for packages and any group that is not a class name.
    */
-  protected TypeName getClassOf(CachedTypeRef group) {
+  protected com.alvero.config.ClassName getClassOf(CachedTypeRef group) {
     if (group instanceof ClassName) {
       return ((ClassName) group).getName();
     }
@@ -131,7 +130,7 @@ public abstract class ClassGrouping extends BiggestObjectsPanel {
   }
 
   @Override
-  protected TypeName getDetails(Reachable category) {
+  protected com.alvero.config.ClassName getDetails(Reachable category) {
     return getClassOf((CachedTypeRef)category);
   }
 

@@ -10,7 +10,7 @@ import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.allocation.HeapClass;
 import com.alvero.annotations.NotNull;
-import com.alvero.config.ObjectHandle;
+import com.alvero.config.ClassName;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
@@ -163,7 +163,7 @@ public final class ClassLoaderPanel extends BiggestObjectsPanel {
 
     // ================================================== Reachable view ==================================================
 
-    public ObjectHandle loaderHandleOf(HeapClass cls) {
+    public ClassName loaderHandleOf(HeapClass cls) {
         // The details of a node are the loader object itself.
         return cls.getLoaderObject();
     }
@@ -181,7 +181,7 @@ public final class ClassLoaderPanel extends BiggestObjectsPanel {
     }
 
     @Override
-    public ObjectHandle getDetails(Reachable n) {
+    public ClassName getDetails(Reachable n) {
         return loaderHandleOf((HeapClass) n);
     }
 

@@ -4,7 +4,6 @@ import com.alvero.config.ClassName;
 import com.alvero.config.ObfuscationMapper;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
-import com.alvero.snapshot.allocation.ClassKey;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.ReachabilityLevel;
 
@@ -41,7 +40,7 @@ public class FilteredStats extends HeapSnapshotStats {
       totalSize += size;
 
       // Classes whose remapped names are equal share one Totals entry.
-      ClassKey renameClass = ClassKey.of(ClassName.remap(mapper, className));
+      com.alvero.allocation.ClassName renameClass = com.alvero.allocation.ClassName.of(ClassName.remap(mapper, className));
       Totals totals = byClass.computeIfAbsent(renameClass, key -> new Totals());
       totals.count++;
       totals.mySize += size;

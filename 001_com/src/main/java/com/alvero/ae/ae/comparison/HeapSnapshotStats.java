@@ -1,7 +1,7 @@
 package com.alvero.ae.ae.comparison;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.snapshot.allocation.ClassKey;
+import com.alvero.allocation.ClassName;
 
 import java.util.HashMap;
 
@@ -11,18 +11,20 @@ import java.util.HashMap;
  */
 public abstract class HeapSnapshotStats {
   @NotNull
-  final HashMap<ClassKey, Totals> byClass = new HashMap<>();
+  final HashMap<ClassName, Totals> byClass = new HashMap<>();
   int objectCount;
   long totalSize;
 
-  public ClassKey[] getClasses() {
-    return byClass.keySet().toArray(ClassKey.EMPTY_ARRAY);
+  public ClassName[] getClasses() {
+    return byClass.keySet().toArray(ClassName.EMPTY_ARRAY);
   }
+
+  public ClassName[] getClassNames() { return getClasses(); }
 
   /**
    * A class absent from the map yields 0 here. sizeOf below does the same.
    */
-  public int countOf(@NotNull ClassKey className) {
+  public int countOf(@NotNull ClassName className) {
     Totals totals = byClass.get(className);
     if (totals == null) {
       return 0;
@@ -30,7 +32,7 @@ public abstract class HeapSnapshotStats {
     return totals.count;
   }
 
-  public long sizeOf(@NotNull ClassKey className) {
+  public long sizeOf(@NotNull ClassName className) {
     Totals totals = byClass.get(className);
     if (totals == null) {
       return 0;

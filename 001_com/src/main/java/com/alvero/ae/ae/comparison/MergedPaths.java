@@ -8,7 +8,6 @@ import com.alvero.config.ClassName;
 import com.alvero.config.ObfuscationMapper;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
-import com.alvero.snapshot.allocation.ClassKey;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.marker.MemPartMarker;
@@ -272,7 +271,7 @@ public final class MergedPaths {
     return groups;
   }
 
-  public static final class PathGroup extends ClassKey {
+  public static final class PathGroup extends com.alvero.allocation.ClassName {
     public final ClassNode node;
     public final int start;
     public final int end;

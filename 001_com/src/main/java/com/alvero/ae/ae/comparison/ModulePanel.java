@@ -11,7 +11,7 @@ import com.alvero.allocation.CachedNodeRef;
 import com.alvero.allocation.Module;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.config.ObjectHandle;
+import com.alvero.config.ClassName;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
@@ -194,7 +194,7 @@ public final class ModulePanel extends BiggestObjectsPanel {
 
     // ================================================== Reachable view ==================================================
 
-    public ObjectHandle moduleHandleOf(CachedNodeRef n) {
+    public ClassName moduleHandleOf(CachedNodeRef n) {
         return null;
     }
 
@@ -211,7 +211,7 @@ public final class ModulePanel extends BiggestObjectsPanel {
     }
 
     @Override
-    public ObjectHandle getDetails(Reachable n) {
+    public ClassName getDetails(Reachable n) {
         return moduleHandleOf((CachedNodeRef) n);
     }
 

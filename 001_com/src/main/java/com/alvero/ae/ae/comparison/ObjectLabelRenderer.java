@@ -11,7 +11,6 @@ import com.alvero.allocation.MemPackage;
 import com.alvero.allocation.Module;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.config.TypeName;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.ElementBuilder;
@@ -49,7 +48,7 @@ public class ObjectLabelRenderer<T> extends ElementBuilder<T> {
       value = ((ObjectRow)value).key;
     }
     switch (value) {
-      case TypeName label -> {
+      case com.alvero.config.ClassName label -> {
         addIcon(styles.classLabel);
         setScale(DpiScale.SMALL);
         addText(qualified ? label.getFullName() : label.getSimpleNameNonNull());

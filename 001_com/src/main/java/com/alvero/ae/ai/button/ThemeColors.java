@@ -744,6 +744,8 @@ public class ThemeColors {
         @NotNull
         public final Color tabSelectedForeground = new DualColor(blackColor, whiteColor);
         @NotNull
+        public final Color selectedTabForeground = tabSelectedForeground;
+        @NotNull
         public final Color tabForeground = new DualColor(gray72, gray186);
         @NotNull
         public final ColorPair tabButtonStyle = buttonPalette.primaryButtonStyle;

@@ -131,6 +131,9 @@ public class HiDpiIcon implements Icon {
      * returns a new icon and leaves this one unchanged.
      */
     @NotNull
+    public final HiDpiIcon withColors(@NotNull DualColor colors) { return recolor(colors); }
+
+    @NotNull
     public final HiDpiIcon recolor(@NotNull DualColor colors) {
         ArrayList<Image> newBaseImages = recolorImages(this.baseImages, colors.bright);
         ArrayList<Image> newScaledImages = recolorImages(this.scaledImages, colors.dark);

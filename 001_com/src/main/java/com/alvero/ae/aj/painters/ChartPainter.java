@@ -29,6 +29,8 @@ public final class ChartPainter<SampleType> implements Painter {
     return (T)INSTANCE;
   }
 
+  public static <T> T create() { return getInstance(); }
+
   private ChartPainter() {
   }
 

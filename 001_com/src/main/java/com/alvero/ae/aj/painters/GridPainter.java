@@ -34,6 +34,8 @@ public final class GridPainter implements Painter {
         return (T) INSTANCE;
     }
 
+    public static <T> T create() { return getInstance(); }
+
     private GridPainter() {}
 
     public void drawThresholds(Graphics2D g, TimelineView<?> w, int width, int height) {

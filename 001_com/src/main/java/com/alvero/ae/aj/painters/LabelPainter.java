@@ -25,6 +25,8 @@ public final class LabelPainter<SampleType> implements Painter {
     return (T)INSTANCE;
   }
 
+  public static <T> T create() { return getInstance(); }
+
   private LabelPainter() {
   }
 

@@ -20,6 +20,8 @@ public final class RulerPainter<SampleType> implements Painter {
     return (T)INSTANCE;
   }
 
+  public static <T> T create() { return getInstance(); }
+
   private RulerPainter() {
   }
 

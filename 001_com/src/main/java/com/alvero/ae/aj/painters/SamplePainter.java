@@ -28,6 +28,8 @@ public final class SamplePainter<SampleType> implements Painter {
         return (T) INSTANCE;
     }
 
+    public static <T> T create() { return getInstance(); }
+
     private SamplePainter() {}
 
     public void drawEvents(Graphics2D g, TimelineView<SampleType> w, int width, int height) {

@@ -11,7 +11,7 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.support.Utils;
 import com.alvero.ui.RichText;
 import com.alvero.ui.ValueBar;
-import com.alvero.ui.inspection.InspectionOptions.Option;
+import com.alvero.inspection.InspectionPanel.Option;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.roots.view.NodeComparator;
 import com.alvero.roots.view.ValueTextRenderer;

@@ -11,7 +11,7 @@ import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.annotations.NotNull;
 import com.alvero.config.ClassName;
-import com.alvero.ui.inspection.InspectionOptions.Option;
+import com.alvero.inspection.InspectionPanel.Option;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.marker.MemPartMarker;

@@ -9,7 +9,7 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.support.Utils;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ValueBar;
-import com.alvero.ui.inspection.InspectionOptions.Option;
+import com.alvero.inspection.InspectionPanel.Option;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ColumnSet;

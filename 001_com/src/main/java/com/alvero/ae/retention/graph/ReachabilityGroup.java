@@ -184,6 +184,10 @@ public abstract class ReachabilityGroup<G extends Reachable> {
         }
     }
 
+    public int remainingCount(boolean pendingFinalization) { return getCount(pendingFinalization); }
+
+    public void calculateNext(boolean pendingFinalization, HashSet<G> selection) { releaseBest(pendingFinalization, selection); }
+
     /**
      * Returns 0 for an index never seen, a negative summed shallow size while unmeasured, and a
      * positive size once measured.

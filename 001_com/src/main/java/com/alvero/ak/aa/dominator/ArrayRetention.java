@@ -1,31 +1,31 @@
 package com.alvero.ak.aa.dominator;
 
-import com.alvero.core.alloc.GenerationInfo;
+import com.alvero.alloc.HeapClass;
 import com.alvero.core.snapshot.HeapMarker;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Groups marked objects by the GenerationInfo of their class loader; no group dominates another,
+ * Groups marked objects by the HeapClass entry of their class loader; no group dominates another,
  * so every size is a plain sum.
  */
-public final class ArrayRetention extends RetainedSizeCache<GenerationInfo> {
+public final class ArrayRetention extends RetainedSizeCache<HeapClass> {
 
     public ArrayRetention(@NotNull HeapMarker snapshot) {
         super(snapshot);
     }
 
     @Override
-    public @NotNull GenerationInfo objectAt(int vertex) {
+    public @NotNull HeapClass objectAt(int vertex) {
         int classLoader = memoryPart.getClassLoaderId(vertex);
 
-        GenerationInfo result = memoryPart.getGenerationInfo(classLoader);
+        HeapClass result = memoryPart.getGenerationInfo(classLoader);
         return result;
     }
 
     @Override
-    protected @NotNull GenerationInfo[] getDominated(@NotNull GenerationInfo v, @NotNull HeapMarker snapshot) {
-        GenerationInfo[] result = GenerationInfo.EMPTY;
+    protected @NotNull HeapClass[] getDominated(@NotNull HeapClass v, @NotNull HeapMarker snapshot) {
+        HeapClass[] result = HeapClass.EMPTY;
         return result;
     }
 }

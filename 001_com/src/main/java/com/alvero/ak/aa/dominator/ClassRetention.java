@@ -9,29 +9,29 @@ import com.alvero.util2.Checks;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Retained-size cache keyed by each object's AppDomain, where every domain dominates exactly the
- * one module that memoryPart reports for it.
+ * Retained-size cache keyed by each object's ModuleFile, where every module dominates exactly the
+ * one AppDomain that memoryPart reports for it.
  */
-public final class ClassRetention extends RetainedSizeCache<ModuleFile> {
+public final class ClassRetention extends RetainedSizeCache<ResolvableEntry> {
 
     public ClassRetention(@NotNull HeapMarker snapshot) {
         super(snapshot);
     }
 
     @Override
-    public @NotNull AppDomain objectAt(int vertex) {
-        AppDomain result = memoryPart.getObjectInfo(vertex);
+    public @NotNull ModuleFile objectAt(int vertex) {
+        ModuleFile result = memoryPart.getObjectInfo(vertex);
         return result;
     }
 
     @Override
-    protected @NotNull ModuleFile[] getDominated(@NotNull ModuleFile v, @NotNull HeapMarker snapshot) {
-        // Vertices come from objectAt, which always yields AppDomain; anything else fails fast.
-        if (!(v instanceof AppDomain)) {
+    protected @NotNull ResolvableEntry[] getDominated(@NotNull ResolvableEntry v, @NotNull HeapMarker snapshot) {
+        // Vertices come from objectAt, which always yields ModuleFile; anything else fails fast.
+        if (!(v instanceof ModuleFile)) {
             Checks.fail();
         }
-        ResolvableEntry entry = memoryPart.getModuleOf((AppDomain) v);
-        // A single-element array, so each domain adds its size to exactly one module.
+        AppDomain entry = memoryPart.getModuleOf((ModuleFile) v);
+        // A single-element array, so each module adds its size to exactly one domain.
         ResolvableEntry[] result = {entry};
         return result;
     }

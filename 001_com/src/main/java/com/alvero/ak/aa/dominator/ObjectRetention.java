@@ -19,7 +19,7 @@ public final class ObjectRetention extends RetainedSizeCache<CachedHashBase> {
 
     @Override
     public @NotNull CachedHashBase objectAt(int vertex) {
-        ClassName result = memoryPart.getClassInfoOf(vertex).getClassName();
+        ClassName result = memoryPart.getClassInfoOf(vertex).getClassRef();
         return result;
     }
 

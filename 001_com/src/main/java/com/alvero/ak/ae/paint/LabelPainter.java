@@ -35,7 +35,7 @@ public final class LabelPainter<SampleType> implements Painter {
 
     public void paintLabels(Graphics2D g, ChartView<SampleType> context, int width, int height) {
         PlotBuilder<SampleType> plot = context.getModel();
-        List<PlotBuilder.Annotation> labels = plot.getAnnotations();
+        List<? extends PlotBuilder.Annotation> labels = plot.getAnnotations();
         SampleCursor<SampleType> cursor = plot.getSampleFilter();
 
         // The cursor is used only here, so labels show only while a sample cursor is set.

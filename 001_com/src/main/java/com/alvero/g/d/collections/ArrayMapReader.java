@@ -1,6 +1,6 @@
 package com.alvero.g.d.collections;
 
-import com.alvero.snapshot.heap.GraphNode;
+import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,7 +17,7 @@ class ArrayMapReader extends FlaggedEntryAccess {
   private final int valuesOffset;
   private final int sizeOffset;
 
-  ArrayMapReader(@NotNull GraphNode graphNode) {
+  ArrayMapReader(@NotNull ClassInfo graphNode) {
     keysOffset = graphNode.indexOfField("keys");
     valuesOffset = graphNode.indexOfField("values");
     sizeOffset = graphNode.indexOfMethod("_size");

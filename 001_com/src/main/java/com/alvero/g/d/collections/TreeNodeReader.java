@@ -1,6 +1,6 @@
 package com.alvero.g.d.collections;
 
-import com.alvero.snapshot.heap.GraphNode;
+import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 
 import java.util.Stack;
@@ -20,7 +20,7 @@ class TreeNodeReader extends ArrayElements {
   private int itemOffset = NO_INDEX;
   private boolean layoutResolved;
 
-  TreeNodeReader(@NotNull GraphNode graphNode) {
+  TreeNodeReader(@NotNull ClassInfo graphNode) {
     rootOffset = graphNode.indexOfField("root");
     countOffset = graphNode.indexOfMethod("count");
   }
@@ -38,7 +38,7 @@ class TreeNodeReader extends ArrayElements {
    */
   boolean resolveLayout(@NotNull HeapSnapshot heap, int anyNode) {
     if (!layoutResolved) {
-      GraphNode nodeInfo = heap.getClassInfoOf(anyNode);
+      ClassInfo nodeInfo = heap.getClassInfoOf(anyNode);
 
       leftOffset = nodeInfo.indexOfAnyField("left", "Left", "<Left>k__BackingField");
       rightOffset = nodeInfo.indexOfAnyField("right", "Right", "<Right>k__BackingField");

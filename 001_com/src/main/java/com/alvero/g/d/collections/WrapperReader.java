@@ -1,6 +1,6 @@
 package com.alvero.g.d.collections;
 
-import com.alvero.snapshot.heap.GraphNode;
+import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,7 +16,7 @@ class WrapperReader extends ArrayElements {
    */
   int listOffset;
 
-  WrapperReader(@NotNull GraphNode object, @NotNull String... fieldNames) {
+  WrapperReader(@NotNull ClassInfo object, @NotNull String... fieldNames) {
     // Takes the first of fieldNames that exists; the offset is negative if none does.
     listOffset = object.indexOfAnyField(fieldNames);
   }

@@ -2,12 +2,31 @@ package com.alvero.ui.laf.button;
 
 import com.alvero.ProfilerConfig;
 import com.alvero.annotations.NotNull;
-import com.alvero.ui.FontSizes;
-import com.alvero.ui.FontUtils;
+import com.alvero.ui.FontDerivation;
+import com.alvero.ui.FontKeys;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.laf.button.theme.ThemePart;
 import com.alvero.ae.ai.svgicons.HiDpiIcon;
+import com.alvero.ae.ai.button.AnimatedButtonUI;
+import com.alvero.ae.ai.button.ArrowSpinnerUI;
+import com.alvero.ae.ai.button.BasicMenuItemUi;
+import com.alvero.ae.ai.button.CheckBoxMenuItemUI;
+import com.alvero.ae.ai.button.CheckBoxUI;
+import com.alvero.ae.ai.button.CustomComboBoxUI;
+import com.alvero.ae.ai.button.PasswordFieldUI;
+import com.alvero.ae.ai.button.ProgressBarUI;
+import com.alvero.ae.ai.button.RadioButtonUI;
+import com.alvero.ae.ai.button.RadioMenuItemUI;
+import com.alvero.ae.ai.button.ScrollBarThumbUI;
+import com.alvero.ae.ai.button.SeparatorUI;
+import com.alvero.ae.ai.button.ThemeColors;
+import com.alvero.ae.ai.button.ThemedTabbedPaneUI;
+import com.alvero.ae.ai.button.ThemedTableHeaderUI;
+import com.alvero.ae.ai.button.ThemedTableUI;
+import com.alvero.ae.ai.button.ThemedTextFieldUI;
+import com.alvero.ae.ai.button.ThemedTreeUI;
+import com.alvero.laf.metal.SliderUi;
 
 import java.awt.Font;
 
@@ -60,7 +79,7 @@ public final class ThemeLookAndFeel extends MetalLookAndFeel {
     table.put("ComboBoxUI", CustomComboBoxUI.class.getName());
     table.put("FileChooserUI", com.alvero.ae.ai.button.FileChooserUI.class.getName());
     // Formatted text fields reuse the plain text field delegate.
-    table.put("FormattedTextFieldUI", TextFieldUI.class.getName());
+    table.put("FormattedTextFieldUI", ThemedTextFieldUI.class.getName());
     table.put("MenuItemUI", BasicMenuItemUi.class.getName());
     table.put("MenuUI", MenuUi.class.getName());
     // This key is added only when ProfilerConfig.isLinux is true. On every other platform the
@@ -76,14 +95,14 @@ public final class ThemeLookAndFeel extends MetalLookAndFeel {
     table.put("ScrollBarUI", ScrollBarThumbUI.class.getName());
     table.put("ScrollPaneUI", com.alvero.ae.ai.button.ScrollPaneUI.class.getName());
     table.put("SeparatorUI", SeparatorUI.class.getName());
-    table.put("SliderUI", SliderUI.class.getName());
-    table.put("SpinnerUI", com.alvero.ui.laf.button.SpinnerUI.class.getName());
-    table.put("TabbedPaneUI", TabbedPaneUI.class.getName());
-    table.put("TableUI", TableUI.class.getName());
-    table.put("TableHeaderUI", TableHeaderUI.class.getName());
+    table.put("SliderUI", SliderUi.class.getName());
+    table.put("SpinnerUI", ArrowSpinnerUI.class.getName());
+    table.put("TabbedPaneUI", ThemedTabbedPaneUI.class.getName());
+    table.put("TableUI", ThemedTableUI.class.getName());
+    table.put("TableHeaderUI", ThemedTableHeaderUI.class.getName());
     table.put("ToggleButtonUI", AnimatedButtonUI.class.getName());
-    table.put("TextFieldUI", TextFieldUI.class.getName());
-    table.put("TreeUI", com.alvero.ui.laf.button.TreeUI.class.getName());
+    table.put("TextFieldUI", ThemedTextFieldUI.class.getName());
+    table.put("TreeUI", ThemedTreeUI.class.getName());
   }
 
   private void installFonts(@NotNull final UIDefaults table) {
@@ -96,7 +115,7 @@ public final class ThemeLookAndFeel extends MetalLookAndFeel {
     table.put("List.font", baseFont);
     table.put("Menu.font", menuFont);
     // The only derived font here; every other menu key takes menuFont unchanged.
-    table.put("MenuItem.acceleratorFont", FontUtils.derive(menuFont, FontSizes.ACCELERATOR));
+    table.put("MenuItem.acceleratorFont", FontDerivation.derive(menuFont, FontKeys.ACCELERATOR));
     table.put("MenuItem.font", menuFont);
     table.put("Panel.font", baseFont);
     table.put("ProgressBar.font", baseFont);

@@ -3,7 +3,7 @@ package com.alvero.ae.aq.c.updater;
 import com.alvero.Natives;
 import com.alvero.agent.session.AgentSession;
 import com.alvero.agent.session.ConnectionState;
-import com.alvero.session.DisconnectedException;
+import com.alvero.agent.session.AgentMismatchException;
 import com.alvero.ag.log.Logger2;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.Database;
@@ -156,7 +156,7 @@ public final class DbUpdater {
                             stop();
                             throw new WrappingException(ee);
                         }
-                        if (ee instanceof DisconnectedException) {
+                        if (ee instanceof AgentMismatchException) {
                             stop();
                             return;
                         }

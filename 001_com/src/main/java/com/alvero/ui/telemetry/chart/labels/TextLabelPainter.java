@@ -7,7 +7,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.ui.DotIcon;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.RowPanel;
-import com.alvero.ui.TextUtils;
+import com.alvero.ui.SwingUtils2;
 
 import java.awt.FontMetrics;
 import java.util.List;
@@ -35,7 +35,7 @@ public class TextLabelPainter<RecordType> implements LabelPainter<RecordType> {
             // The leading space keeps the value text off the dot icon.
             String text = " " + canvas.formatValue(plot, recordIndex);
             // Text longer than 50 scaled cell widths is cut off at the end.
-            text = TextUtils.truncateEnd(text, DpiScale.scaleToCellWidth(50.0), fontMetrics);
+            text = SwingUtils2.truncateEnd(text, DpiScale.scaleToCellWidth(50.0), fontMetrics);
             rowPanel.addTextLinesAndBreak(text);
         }
     }
