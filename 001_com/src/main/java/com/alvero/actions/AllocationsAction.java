@@ -10,7 +10,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ui.view.ViewContext;
-import com.alvero.ui.view.ViewDescriptor;
+import com.alvero.ae.welcome.TabBuilder;
 
 import javax.swing.JComponent;
 
@@ -24,8 +24,8 @@ public final class AllocationsAction extends AppAction {
    * panel of help links instead of allocation results.
    */
   @NotNull
-  public static ViewDescriptor<JComponent> createAllocationView(@NotNull final ServiceComponent session, @NotNull final Database db) {
-    return ViewDescriptor
+  public static TabBuilder<JComponent> createAllocationView(@NotNull final ServiceComponent session, @NotNull final Database db) {
+    return TabBuilder
         .create()
         .setTitle("Allocations")
         .setIcon(session.getIcons().allocationsIcon)

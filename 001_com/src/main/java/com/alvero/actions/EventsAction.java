@@ -13,16 +13,16 @@ import com.alvero.ui.events.EventsViewMode;
 import com.alvero.ae.calltree.RangeEventsView;
 import com.alvero.ae.flightrecorder.JfrEvents;
 import com.alvero.ui.view.ActionSelection;
-import com.alvero.ui.view.DeferredView;
+import com.alvero.ae.welcome.TabBuilder;
 
 import javax.swing.JComponent;
 
 public final class EventsAction extends AppAction {
   @NotNull
-  public static DeferredView<JComponent> createView(@NotNull ServiceComponent service, @NotNull Database database) {
+  public static TabBuilder<JComponent> createView(@NotNull ServiceComponent service, @NotNull Database database) {
     // Content is built lazily by the supplier. HPROF and Portable Heap Dump snapshots get a
     // placeholder panel explaining that events are not available.
-    return DeferredView.create()
+    return TabBuilder.create()
         .named("Events")
         .withKey(service.getIcons().eventsIcon)
         .withContent(() -> {

@@ -10,7 +10,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.exceptions.ExceptionsView;
 import com.alvero.ui.view.ActionSelection;
-import com.alvero.ui.view.DeferredView;
+import com.alvero.ae.welcome.TabBuilder;
 
 import javax.swing.JComponent;
 
@@ -25,10 +25,10 @@ public final class ExceptionsAction extends AppAction {
   }
 
   @NotNull
-  public static DeferredView<JComponent> createView(@NotNull ServiceComponent service, @NotNull Database database) {
+  public static TabBuilder<JComponent> createView(@NotNull ServiceComponent service, @NotNull Database database) {
     // The placeholder checks run when the content is built, so the action stays enabled for
     // formats without exception data.
-    return DeferredView.create()
+    return TabBuilder.create()
         .named("Exceptions")
         .withKey(service.getIcons().exceptionsIcon)
         .withContent(() -> {

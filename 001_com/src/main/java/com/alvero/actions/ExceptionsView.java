@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens the Exceptions tab with an exceptions panel for the selected snapshot.
  */
-public final class ExceptionsView extends ComponentAction {
+public final class ExceptionsView extends ViewTabAction {
 
 
     public ExceptionsView(@NotNull AppComponent2 appComponent) {

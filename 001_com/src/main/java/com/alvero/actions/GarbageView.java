@@ -63,7 +63,7 @@ import org.jetbrains.annotations.NotNull;
  * collected. A report explaining why the data is missing is shown when the snapshot cannot supply
  * it.
  */
-public final class GarbageView extends ComponentAction<JComponent> {
+public final class GarbageView extends ViewTabAction<JComponent> {
     @NotNull
     public static final MeasureKind garbageType = MeasureKind.GARBAGE;
 

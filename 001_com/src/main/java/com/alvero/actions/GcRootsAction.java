@@ -8,7 +8,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.roots.view.GcRootsView;
 import com.alvero.ui.view.ActionSelection;
-import com.alvero.ui.view.DeferredView;
+import com.alvero.ae.welcome.TabBuilder;
 
 /**
  * Shown views:
@@ -38,7 +38,7 @@ public final class GcRootsAction extends AppAction {
     ActionSelection selection = ctx.get(MenuKeys.SELECTION);
     // The heap is resolved eagerly, before the deferred view is created.
     Heap heap = selection.getDatabase().requireMemPart();
-    DeferredView.create()
+    TabBuilder.create()
         .named("GC Roots")
         .withContent(() -> new GcRootsView(snapshot, heap).createComponent())
         .attachTo(selection.getTabs());

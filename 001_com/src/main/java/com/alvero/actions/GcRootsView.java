@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Opens the GC Roots tab for snapshots that contain a memory part.
  */
-public final class GcRootsView extends ComponentAction<JComponent> {
+public final class GcRootsView extends ViewTabAction<JComponent> {
 
     public GcRootsView(@NotNull AppComponent2 appComponent) {
         super(appComponent, false);

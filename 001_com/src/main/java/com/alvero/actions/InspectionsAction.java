@@ -10,7 +10,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.ui.view.ActionSelection;
-import com.alvero.ui.view.DeferredView;
+import com.alvero.ae.welcome.TabBuilder;
 
 import javax.swing.JComponent;
 
@@ -22,8 +22,8 @@ import javax.swing.JComponent;
  */
 public final class InspectionsAction extends AppAction {
   @NotNull
-  public static DeferredView<JComponent> createView(@NotNull ServiceComponent service, @NotNull Database database) {
-    return DeferredView.create()
+  public static TabBuilder<JComponent> createView(@NotNull ServiceComponent service, @NotNull Database database) {
+    return TabBuilder.create()
         .named("Inspections")
         .withKey(service.getIcons().inspectionsIcon)
         .withContent(() -> {

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  * Opens the Inspections tab. A snapshot with GC roots gets a message saying inspections are not
  * available for JFR snapshots.
  */
-public final class InspectionsView extends ComponentAction<JComponent> {
+public final class InspectionsView extends ViewTabAction<JComponent> {
 
     public InspectionsView(@NotNull AppComponent2 appComponent) {
         super(appComponent, false);

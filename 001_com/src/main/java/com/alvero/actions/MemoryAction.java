@@ -12,7 +12,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.aq.c.updater.DbUpdater;
 import com.alvero.ui.view.ActionSelection;
-import com.alvero.ui.view.DeferredView;
+import com.alvero.ae.welcome.TabBuilder;
 
 /**
  * Shown views:
@@ -22,8 +22,8 @@ import com.alvero.ui.view.DeferredView;
  */
 public final class MemoryAction extends AppAction {
   @NotNull
-  public static DeferredView<MemoryView> createView(@NotNull ServiceComponent service, @NotNull Database database, @Nullable DbUpdater updater) {
-    return DeferredView.create()
+  public static TabBuilder<MemoryView> createView(@NotNull ServiceComponent service, @NotNull Database database, @Nullable DbUpdater updater) {
+    return TabBuilder.create()
         .named("Memory")
         .withKey(service.getIcons().memoryIcon)
         .withContent(() -> {

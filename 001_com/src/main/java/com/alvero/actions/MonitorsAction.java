@@ -10,7 +10,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.monitors.MonitorProfilingPanel;
 import com.alvero.ui.workspace.ActionTarget;
-import com.alvero.ui.workspace.LazyView;
+import com.alvero.ae.welcome.TabBuilder;
 
 import javax.swing.JComponent;
 
@@ -20,10 +20,10 @@ public final class MonitorsAction extends AppAction {
     private final ServiceComponent session;
 
     @NotNull
-    public static LazyView<JComponent> createView(@NotNull ServiceComponent session, @NotNull Database database) {
+    public static TabBuilder<JComponent> createView(@NotNull ServiceComponent session, @NotNull Database database) {
         // The content is built lazily when the view is first shown, so the format checks below run
         // then, not when the action fires.
-        return LazyView.newLazyView().withName("Monitors").withIcon(session.getResources().MONITOR_ICON).withContent(() -> {
+        return TabBuilder.create().withName("Monitors").withIcon(session.getResources().MONITOR_ICON).withContent(() -> {
             // HPROF and Portable Heap Dump snapshots carry no monitor data, so a message with help
             // links replaces the panel.
             if (database.isHprof()) {

@@ -11,7 +11,7 @@ import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class MonitorsPage extends ComponentAction {
+public final class MonitorsPage extends ViewTabAction {
 
 	/**
 	 * Tab page showing monitors of the snapshot; the page only opens when the context has a

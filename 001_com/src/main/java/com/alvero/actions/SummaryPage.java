@@ -11,7 +11,7 @@ import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class SummaryPage extends ComponentAction {
+public final class SummaryPage extends ViewTabAction {
 
 	public SummaryPage(@NotNull AppComponent2 ctx) {
 		super(ctx, true);

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class TelemetryPage extends ComponentAction<JComponent> {
+public final class TelemetryPage extends ViewTabAction<JComponent> {
 
 	public TelemetryPage(@NotNull AppComponent2 ctx) {
 		super(ctx, true);

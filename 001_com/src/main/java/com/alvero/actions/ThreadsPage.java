@@ -11,7 +11,7 @@ import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ThreadsPage extends ComponentAction<JComponent> {
+public final class ThreadsPage extends ViewTabAction<JComponent> {
 
 	public ThreadsPage(@NotNull AppComponent2 ctx) {
 		super(ctx, true);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens the Threads tab with a thread tree for the selected snapshot.
  */
-public final class ThreadsView extends ComponentAction {
+public final class ThreadsView extends ViewTabAction {
 
     public ThreadsView(@NotNull AppComponent2 appComponent) {
         super(appComponent, true);

@@ -35,6 +35,10 @@ public abstract class ViewTabAction<ComponentType extends JComponent> extends Me
   @NotNull
   protected final AppComponent2 session;
 
+  /** The same component, under the name that some pages use. */
+  @NotNull
+  protected final AppComponent2 context;
+
   /**
    * When true, an already open view is selected without asking the user.
    */
@@ -42,13 +46,21 @@ public abstract class ViewTabAction<ComponentType extends JComponent> extends Me
 
   protected ViewTabAction(@NotNull final AppComponent2 session, boolean reuseExisting) {
     this.session = session;
+    this.context = session;
     this.reuseExisting = reuseExisting;
     setSmallIcon(getTabIcon());
   }
 
   protected abstract @NotNull String getTabTitle();
 
-  protected abstract @NotNull ComponentType createComponent(@NotNull Database snapshot, @Nullable ProfilingContext profilingContext, int project);
+  /** Views that take no profiling context override {@link #createComponent(Database)} instead. */
+  protected @NotNull ComponentType createComponent(@NotNull Database snapshot, @Nullable ProfilingContext profilingContext, int project) {
+    return createComponent(snapshot);
+  }
+
+  protected @NotNull ComponentType createComponent(@NotNull Database snapshot) {
+    throw new UnsupportedOperationException(getClass().getName() + " overrides neither createComponent");
+  }
 
   public abstract @Nullable Icon getTabIcon();
 

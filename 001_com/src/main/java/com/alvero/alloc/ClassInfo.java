@@ -248,6 +248,11 @@ public final class ClassInfo {
         return this.methods[index];
     }
 
+    @NotNull
+    public FieldRef descriptorOf(int index) { return getMethod(index); }
+
+    public char typeOf(int index) { return getMethodTypeChar(index); }
+
     public char getMethodTypeChar(int index) {
         return this.methodDescriptors[index];
     }
@@ -336,6 +341,8 @@ public final class ClassInfo {
     public int indexOfMethod(@NotNull String name) {
         return indexOfName(this.methods, name);
     }
+
+    public int indexAnyOfMethod(@NotNull String... names) { return indexOfAnyMethod(names); }
 
     public int indexOfAnyMethod(@NotNull String... names) {
         return indexOfAnyName(this.methods, names);

@@ -59,6 +59,8 @@ public final class HeapClass implements Retainable, Comparable {
         }
     }
 
+    public int count() { return getInstanceCount(); }
+
     public int getInstanceCount() {
         return this.instanceCount;
     }

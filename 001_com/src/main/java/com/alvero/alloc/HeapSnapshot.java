@@ -966,6 +966,8 @@ public final class HeapSnapshot {
         return ci != null ? ci.getSuperIndex() : 0;
     }
 
+    public ClassInfo getClassInfoOfObject(int objectId) { return getClassInfoOf(objectId); }
+
     public ClassInfo getClassInfoOf(int objectId) {
         return getClassInfo(getClassId(objectId));
     }

@@ -37,6 +37,9 @@ public class NumberFormatCache {
   }
 
   @NotNull
+  public String format(int objectId, @NotNull Number n) { return formatNumber(objectId, n); }
+
+  @NotNull
   public String formatNumber(int objectId, @NotNull Number n) {
     String cached = strings.get(objectId);
     if (cached != null) {

@@ -215,6 +215,8 @@ public final class ObjectCountCalculator {
         return size;
     }
 
+    public int getChunkSize(int objectId) { return getChildCount(objectId); }
+
     public int getChildCount(int objectId) {
         return childCounts.getCount(objectId);
     }

@@ -187,10 +187,19 @@ public abstract class ValueDecoder {
 
     protected static void appendValue(@NotNull IconTarget r, @NotNull String value) { writeNamedField(r, value); }
 
+    protected static void appendTo(@NotNull IconTarget r, @NotNull String value) { writeNamedField(r, value); }
+
+    protected static void appendText(@NotNull IconTarget r, @NotNull String value) { writeNamedField(r, value); }
+
+    protected static void writePrefix(@NotNull IconTarget r) { writeSeparator(r); }
+
     /**
      * Short text for a referenced record. Record 0 is the null reference and prints as null.
      * Strings come back quoted.
      */
+    @NotNull
+    protected String formatRef(@NotNull HeapSnapshot h, int record) { return describeValue(h, record); }
+
     @NotNull
     protected String describeValue(@NotNull HeapSnapshot h, int record) {
         if (record == 0) return "null";

@@ -71,6 +71,7 @@ public final class Heap {
     public static final int TYPE_SEVENTH = 5;
 
     public static final boolean DOMINATORS_ENABLED = SystemProperties.getBoolean("yk.dominators", true);
+    public static final boolean SINGLE_NODE_FAST_PATH = DOMINATORS_ENABLED;
 
     public final boolean localRootsEnabled;
     @NotNull public final IdRegistry<CachedTypeRef> typeRegistry = new IdRegistry<>();
@@ -656,6 +657,12 @@ public final class Heap {
     @NotNull
     public MemPartMarker newMarker(int capacity) { return markerFor(capacity); }
 
+    @NotNull
+    public MemPartMarker createMarker() { return newMarker(); }
+
+    @NotNull
+    public MemPartMarker emptyMarker() { return newMarker(); }
+
     /**
      * Creates a new marker
      */
@@ -745,6 +752,8 @@ public final class Heap {
     public ClassMetadata getMetadataOrSelf(int typeId) {
         return this.getClassMetadata(getClassIdOrSelf(typeId));
     }
+
+    public ClassMetadata getObjectOrClass(int typeId) { return getMetadataOrSelf(typeId); }
 
     public int getFrameId(int typeId) { return getAllocatorFrame(typeId); }
 
@@ -914,6 +923,10 @@ public final class Heap {
         return this.handle;
     }
 
+    public long nativeHandle() { return getHandle(); }
+
+    public int[] markerSize() { return getRootIds(); }
+
     public String getStatistics() { return describeStats(); }
 
     public String describeStats() {
@@ -923,6 +936,10 @@ public final class Heap {
     }
 
     public int findClassByName(String name) { return findClassId(name); }
+
+    public int getClassIndex(String name) { return lookupClassId(name); }
+
+    public int findClassIndex(String name) { return lookupClassId(name); }
 
     public int findClassId(String name) {
         int id = this.lookupClassId(name);
@@ -1087,6 +1104,8 @@ public final class Heap {
     }
 
     public long getObjectSize(int id) { return getShallowSize(id); }
+
+    public long computeRetainedSize(int id) { return getRetainedSize(id); }
 
     public long getShallowSize(int id) {
 
@@ -2028,6 +2047,12 @@ public final class Heap {
         return AgeRange.ofAge(this.getObjectAge(objectId));
     }
 
+    public int getMapEntryClass() { return getHashMapEntryClass(); }
+
+    public int getMapNodeClass() { return getHashtableEntryClass(); }
+
+    public int getLinkedEntryClass() { return getLinkedListEntryClass(); }
+
     public int getHashMapEntryClass() {
         int entryClassId = this.lookupClassId("java.util.HashMap$Entry");
         if (entryClassId != 0) {
@@ -2340,6 +2365,10 @@ public final class Heap {
         return this.selectedIds;
     }
 
+    public int[] getClassIds() { return getSelectedIds(); }
+
+    public int[] getClassIndices() { return getSelectedIds(); }
+
 
     /**
      * Returns the set of class ids of the given marks.
@@ -2366,6 +2395,9 @@ public final class Heap {
 
     @NotNull
     public MemPartMarker getObjectIds() { return getAllMarks(); }
+
+    @NotNull
+    public MemPartMarker getObjectMarker() { return getAllMarks(); }
 
     @NotNull
     public MemPartMarker getAllMarks() {

@@ -33,7 +33,7 @@ import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.Fill;
 import com.alvero.ui.FocusRestorer;
 import com.alvero.ui.GridConstraints;
-import com.alvero.ui.PopupMenuSupport;
+import com.alvero.ui.FileChooserHelper;
 import com.alvero.ui.Position;
 import com.alvero.ui.SplitPanel;
 import com.alvero.ui.SwingUtils;
@@ -245,7 +245,7 @@ public final class TreeTablePanel extends JPanel {
     actions.add2(new CopyAction(false));
     actions.add2(ActionGroup.BLANK_SEPARATOR);
     actions.add2(new CopyColumnValueAction());
-    PopupMenuSupport.setPopupActions(table, actions);
+    FileChooserHelper.setPopupActions(table, actions);
     // Called after the table is built so that columnIndices, filled by TreeModel2, is complete.
     applyColumnVisibility();
 

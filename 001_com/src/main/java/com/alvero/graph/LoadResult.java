@@ -28,6 +28,10 @@ public class LoadResult {
     return list;
   }
 
+  // The snapshot manager shows the collected messages as warnings.
+  @NotNull
+  public ArrayList<String> getWarnings() { return getEntries(); }
+
   /**
    * Every call is logged, but each message is stored only once, and the detail is never stored.
    */

@@ -4,6 +4,7 @@ import app.hash.IntIntMap;
 import com.alvero.control.ProfilingModes;
 import com.alvero.protocol.generated.AllocInfoTableProto;
 import com.alvero.protocol.generated.AllocationProfilingMode;
+import com.alvero.protocol.generated.CounterDefinitionRecordProto;
 import com.alvero.protocol.generated.CounterUnit;
 import com.alvero.protocol.generated.CpuProfilingMode;
 import com.alvero.protocol.generated.CpuProfilingTableProto;
@@ -233,7 +234,7 @@ public class ProfileTableWriter implements TableReader {
         if (methodTable != null) return methodTable;
         break;
       case 3:
-        ObjectTable objectTable = tableSet.getObjects();
+        ThreadFrameTable objectTable = tableSet.getObjects();
         if (objectTable != null) return objectTable;
         break;
       case 4:
@@ -285,7 +286,7 @@ public class ProfileTableWriter implements TableReader {
         if (allocPointTable != null) return allocPointTable;
         break;
       case 19:
-        LongValueTable longValueTable = tableSet.getLongValues();
+        AllocObjectCountTable longValueTable = tableSet.getLongValues();
         if (longValueTable != null) return longValueTable;
         break;
       default:
@@ -392,7 +393,7 @@ public class ProfileTableWriter implements TableReader {
                 Checks.fail();
               }
 
-              tableSet.getObjects().setRecord(recordIndex, ObjectRecord.of(resolvedClassIdx, stackTracePoint));
+              tableSet.getObjects().setValue(recordIndex, Keys.pack(resolvedClassIdx, stackTracePoint));
               break;
             }
 
@@ -571,10 +572,10 @@ public class ProfileTableWriter implements TableReader {
             // When the event kind has a thread parameter, that parameter is replaced in place by
             // the mapped thread record index; the EventRecord built above shares this array and so
             // sees the change.
-            if (eventTable.hint != null) {
+            if (eventTable.threadColumn != null) {
               // Map the thread parameter to its thread record index
-              int propIndex = mapThreadIndex(eventParams[eventTable.hint.index]);
-              eventParams[eventTable.hint.index] = propIndex;
+              int propIndex = mapThreadIndex(eventParams[eventTable.threadColumn.fieldIndex]);
+              eventParams[eventTable.threadColumn.fieldIndex] = propIndex;
             }
 
             tableSet.getMonitors().setRecord(recordIndex, eventRecord);
@@ -608,13 +609,13 @@ public class ProfileTableWriter implements TableReader {
   @Override
   public void onStart() {
     // Extract session configuration
-    final ProfilingState callbacksConfig = tableSet.getState();
+    final SnapshotData callbacksConfig = tableSet.getState();
     SnapshotFiles snapshotFiles = callbacksConfig.getSnapshotFiles();
     if (snapshotFiles == null) Checks.fail();
 
     // Create and populate property table
     PropertyTableProto.Builder propertyTable = PropertyTableProto.newBuilder();
-    propertyTable.setAgentFullName(snapshotFiles.agent.getAgentVersion());
+    propertyTable.setAgentFullName(snapshotFiles.header.getAgentVersion());
     propertyTable.setOsName(getStringProperty("os.name.yjp"));
     propertyTable.setOsVersion(getStringProperty("os.version.yjp"));
     propertyTable.setOsArch(
@@ -678,7 +679,7 @@ public class ProfileTableWriter implements TableReader {
     propertyTable.addAllGarbageCollectorName(gcCollectorList);
 
     // Write property table
-    tableSet.getHeap().setMeta(propertyTable.build());
+    tableSet.getState().getPropertyTable().setMeta(propertyTable.build());
     
     // Uptime is stored as two int properties, low then high, and packed into one long; a missing
     // half reads as zero.
@@ -738,7 +739,7 @@ public class ProfileTableWriter implements TableReader {
         .setCpuProfilingStartNs(cpuProfilingStart)
         .setCpuProfilingEndNs(cpuProfilingEnd);
     tableSet.getProbes().setMeta(cpuProfilingProto.build());
-    ObjectTable tableHandler = tableSet.getObjects();
+    ThreadFrameTable tableHandler = tableSet.getObjects();
     ThreadFrameTableProto.Builder frameProto =
         ThreadFrameTableProto.newBuilder().setCapacity(tableHandler.getSize());
     tableHandler.setMeta(frameProto.build());
@@ -765,11 +766,11 @@ public class ProfileTableWriter implements TableReader {
     // getEntryValue requires an entry at this fixed index and fails if the property record is
     // absent; the value is in kilobytes.
     long heapPoolMaxValue = getEntryValue(HEAP_POOL_INDEX) * 1024L; // Convert KB to bytes
-    MetricDefinition heapMemoryPoolMetric = metricRegistry.getDefinition("alvero.memory.heap.total");
+    CounterDefinitionRecordProto.Builder heapMemoryPoolMetric = metricRegistry.getDefinition("alvero.memory.heap.total");
     heapMemoryPoolMetric.getMemoryPoolBuilder().setMaxSize(heapPoolMaxValue);
 
     long nonHeapPoolMaxValue = getEntryValue(NON_HEAP_POOL_INDEX) * 1024L; // Convert KB to bytes
-    MetricDefinition nonHeapMemoryPoolMetric = metricRegistry.getDefinition("alvero.memory.non.heap.total");
+    CounterDefinitionRecordProto.Builder nonHeapMemoryPoolMetric = metricRegistry.getDefinition("alvero.memory.non.heap.total");
     nonHeapMemoryPoolMetric.getMemoryPoolBuilder().setMaxSize(nonHeapPoolMaxValue);
     metricRegistry.writeTo(tableSet.getState());
     threadProfile.writeTo(tableSet.getState());

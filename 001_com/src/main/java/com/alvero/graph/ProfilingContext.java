@@ -305,6 +305,12 @@ public final class ProfilingContext {
         return getSnapshotData().getAllocInfoTable();
     }
 
+    // The pre-94 table reader fills the object counts under this name.
+    @NotNull
+    public AllocObjectCountTable getLongValues() {
+        return getSnapshotData().getAllocObjectCountTable();
+    }
+
     @NotNull
     public ThreadAllocStats getLinkTable() {
         return getSnapshotData().getLinkTable();

@@ -86,6 +86,11 @@ public final class SnapshotData {
     @Nullable
     private SnapshotFiles dumpInfo;
     boolean initialized;
+    /**
+     * Whether the CPU records carry sample counts; without them the call tree times give a node
+     * with time at least one sample.
+     */
+    public boolean withSampleCounts;
     @NotNull
     private final IntArrayPool dataSource;
     @NotNull
@@ -181,6 +186,7 @@ public final class SnapshotData {
         this.hasCpuData = source.hasCpuData;
         this.hasAllocData = source.hasAllocData;
         this.dumpInfo = source.dumpInfo;
+        this.withSampleCounts = source.withSampleCounts;
         this.dataSource = source.dataSource;
         // This overrides the true set above, so a copy of an uninitialized snapshot stays
         // uninitialized.

@@ -270,6 +270,11 @@ public final class SnapshotFiles {
   /**
    * Headers built by sniffing or by format have no version, so they read as 0 in these checks.
    */
+  // The pre-94 table reader asks whether thread records carry allocation and retained sizes.
+  public boolean hasAllocSizes() { return supportsVersion87(); }
+
+  public boolean hasRetainedSizes() { return supportsVersion88(); }
+
   boolean supportsVersion87() {
     return getSnapshotVersion() >= 87;
   }

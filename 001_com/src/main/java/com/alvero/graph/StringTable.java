@@ -62,6 +62,8 @@ public final class StringTable extends RecordTable {
     // Database.appendStrings reads the raw value under this name.
     public @Nullable Object getEntry(int id) { return findRecord(id); }
 
+    public @Nullable String get(int id) { return (String) findRecord(id); }
+
     /* package */ void putValue(int id, @NotNull String value) {
         setRecord(id, value);
         indexByValue.put(value, id);

@@ -85,7 +85,7 @@ public class TelemetryPublisher implements TableReader {
         if (ourUptimeMs > 0L)
             this.tableSet.getHeap().set(DatabaseMetaTableProto.newBuilder().setUptimeNs(ourUptimeMs * 1_000_000L).build());
 
-        final MetricsRegistry metricSetBuilder = new MetricsRegistry();
+        final CounterRegistry metricSetBuilder = new CounterRegistry();
         final List<String> tags = List.of();
 
         // Two field spellings are read and the larger taken; a missing one reads as -1, so

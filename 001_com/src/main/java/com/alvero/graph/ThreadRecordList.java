@@ -18,6 +18,8 @@ public final class ThreadRecordList {
         return records.isEmpty();
     }
 
+    public void writeTo(@NotNull SnapshotData snapshot) { fillTable(snapshot); }
+
     public void fillTable(@NotNull SnapshotData snapshot) {
         ThreadProfilingTable table = snapshot.getThreadProfilingTable();
         final ThreadProfilingTableProto.Builder tableProtoBuilder = ThreadProfilingTableProto.newBuilder();

@@ -264,6 +264,11 @@ public final class SnapshotInfo {
     return getSnapshotVersion() < 95;
   }
 
+  // The pre-94 reader asks whether thread records carry an end time and mixed flags.
+  public boolean hasEndTime() { return isVersion87OrLater(); }
+
+  public boolean hasMixedFlags() { return isVersion88OrLater(); }
+
   // The table reader forces full thread mode for snapshots older than version 95.
   public boolean requiresFullThreadMode() { return isBeforeVersion95(); }
 

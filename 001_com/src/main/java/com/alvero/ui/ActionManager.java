@@ -34,6 +34,8 @@ public final class ActionManager {
       ProfilerConfig.isWindows
           ? "Show File in Explorer"
           : (ProfilerConfig.isMacOs ? "Show File in Finder" : "Show in File Manager");
+  @NotNull
+  public static final String OPEN_FILE_LABEL = SHOW_FILE_LABEL;
 
   /**
    * Once a file manager fails, it is not tried again for the rest of the process. Reveal then

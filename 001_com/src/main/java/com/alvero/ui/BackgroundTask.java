@@ -96,6 +96,15 @@ public final class BackgroundTask {
         return this.panel.getResult();
     }
 
+    /** The constructor shows the dialog and waits for the job; these hand back its result. */
+    public int execute() {
+        return getResult();
+    }
+
+    public int showAndWait() {
+        return getResult();
+    }
+
     private final class ProgressTask extends NumberedThread {
         @NotNull
         private final ProgressJob task;

@@ -22,4 +22,8 @@ public final class ComponentBooleanMap {
   public void register(@NotNull JComponent component, boolean flag) {
     setFlag(component, flag);
   }
+
+  public void apply(@NotNull JComponent component, boolean flag) {
+    setFlag(component, flag);
+  }
 }

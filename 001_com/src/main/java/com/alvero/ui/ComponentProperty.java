@@ -40,6 +40,12 @@ public final class ComponentProperty<T> {
 		return defaultValueFactory != null ? defaultValueFactory.get() : null;
 	}
 
+	/** The same as {@link #peek}. */
+	@Nullable
+	public T find(@Nullable Component component) {
+		return peek(component);
+	}
+
 	/**
 	 * Returns the current value of the property in the specified {@code component}.
 	 * If no property is found then {@code null} is returned.

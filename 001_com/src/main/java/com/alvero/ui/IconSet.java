@@ -118,6 +118,8 @@ public final class IconSet {
     @NotNull
     public final HiDpiIcon upFolderIcon;
     @NotNull
+    public final Icon helpIcon;
+    @NotNull
     public final Icon informationIcon;
     @NotNull
     public final Icon questionIcon;
@@ -272,6 +274,10 @@ public final class IconSet {
     private static final DualColor monitorColors = new DualColor(new Color(0xFF8709), new Color(0xFFAC09));
     @NotNull
     public static final DualColor eventColors = new DualColor(new Color(0x4C95D5), new Color(0x4E9AB8));
+    /**
+     * The colors the look and feel gives the file view and file chooser icons.
+     */
+    public static final DualColor DEFAULT_VARIANT = eventColors;
     @NotNull
     public static final DualColor highlightColors = new DualColor(new Color(0x069FCE), new Color(0x51CBBF));
 
@@ -1033,6 +1039,7 @@ public final class IconSet {
         listViewIcon = fileViewListIcon;
         newFolderIcon = fileViewNewIcon;
         upFolderIcon = fileViewUpIcon;
+        helpIcon = helpBigIcon;
         informationIcon = informationDialogIcon;
         questionIcon = questionDialogIcon;
         warningIcon = warningDialogIcon;

@@ -98,7 +98,7 @@ public final class TraceHintPanel
 
     builder.addText("To estimate CPU usage, select time range on the graph above").insets.left = 20;
 
-    com.alvero.ae.ai.svgicons.Gateway icons = session.getAppConfig();
+    com.alvero.ae.ai.svgicons.Gateway icons = session.getIconLoader();
     builder.addComponent(new JLabel(icons.getIcon("/stack-trace-and-estimation/trace.png"))).insets.top = DpiScale.scaleToCellWidth(0.5);
     // Skips the middle column so the second icon lines up under the second text.
     builder.nextColumn();

@@ -44,6 +44,11 @@ public abstract class Event extends Node2 implements Attribute, Cloneable {
 
   public @Nullable2 Event parent;
 
+  /**
+   * The event that caused this one, set by the process and thread start events; null if unknown.
+   */
+  public @Nullable2 Event cause;
+
   private @Nullable2 ArrayList<Event> children;
 
   public @Nullable2 ErrorAttribute failure;

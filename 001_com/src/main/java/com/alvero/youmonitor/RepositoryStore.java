@@ -233,6 +233,10 @@ public final class RepositoryStore implements Disposable2, Saveable {
     fireRepositoryUpdated(repository);
   }
 
+  public void addRepository(@NotNull Repository repository) {
+    selectRepository(repository);
+  }
+
   public void removeRepository(@NotNull Repository repository) {
     var found = findRepository(repository);
     if (found != null) {

@@ -7,7 +7,7 @@ import com.alvero.rx.ObservableUtils;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.ThreadInfo;
-import com.alvero.jfr.convert.JfrEvent;
+import com.alvero.jfr.events.JfrEvent;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.SplitPanel;
 import com.alvero.ui.TabPanel;

@@ -256,6 +256,11 @@ public class AllocationContext
 		return ctx != null && ctx.isMarkedHere(nodeIndex);
 	}
 
+	public static boolean appliesTo(@Nullable AllocationContext ctx, int nodeIndex)
+	{
+		return isMarkedIn(ctx, nodeIndex);
+	}
+
 	@NotNull
 	private PooledBitMarker getMarkBuffer(@NotNull SnapshotData state)
 	{

@@ -476,7 +476,7 @@ public class TimelineView<RecordType> extends JLayeredPane {
     }
 
     @NotNull
-    public final ScrollTarget getCursor() {
+    public final ScrollTarget getScrollTarget() {
         return this.source.getZoomModel();
     }
 
@@ -493,7 +493,7 @@ public class TimelineView<RecordType> extends JLayeredPane {
 
         int currentWidth = this.viewport.getWidth();
         int preferredWidth = Math.max(currentWidth, this.zoomModel.getSize());
-        long targetTime = this.getCursor().getLimit();
+        long targetTime = this.getScrollTarget().getLimit();
         int targetX;
         // Long.MAX_VALUE means "follow the end", so the view is pinned to the right edge. For
         // example, a 1000 px wide scale in a 300 px viewport gives targetX = 700.

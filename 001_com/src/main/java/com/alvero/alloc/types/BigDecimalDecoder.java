@@ -38,8 +38,8 @@ public final class BigDecimalDecoder extends ValueDecoder {
   }
 
   @Override
-  public void describe(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int objectId) {
-    appendTo(target, toText(snapshot, objectId));
+  public void writeValue(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int objectId) {
+    appendTo(target, describe(snapshot, objectId));
   }
 
   @NotNull
@@ -49,7 +49,7 @@ public final class BigDecimalDecoder extends ValueDecoder {
 
   @Override
   @NotNull
-  public String toText(@NotNull HeapSnapshot snapshot, int objectId) {
+  public String describe(@NotNull HeapSnapshot snapshot, int objectId) {
     // Formatting goes through the snapshot's number cache, so repeated rendering of the same
     // object reuses the decoded value.
     return snapshot.monitor.format(objectId, readDecimal(snapshot,objectId));
@@ -93,7 +93,7 @@ public final class BigDecimalDecoder extends ValueDecoder {
 
   @Override
   @NotNull
-  public Comparable decode(@NotNull HeapSnapshot snapshot, int objectId) {
+  public Comparable sortKey(@NotNull HeapSnapshot snapshot, int objectId) {
     return readBigDecimal(snapshot, objectId);
   }
 }

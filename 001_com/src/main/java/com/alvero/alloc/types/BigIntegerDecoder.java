@@ -38,9 +38,9 @@ public final class BigIntegerDecoder extends ValueDecoder {
   }
 
   @Override
-  public void describe(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int objectId) {
+  public void writeValue(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int objectId) {
     appendPrefix(target);
-    String s = toText(snapshot, objectId);
+    String s = describe(snapshot, objectId);
     // Text containing "Exception" is drawn in the NO_TEXT style instead of plain.
     target.append(s, s.contains("Exception") ? Style.NO_TEXT : Style.PLAIN_TEXT);
   }
@@ -52,7 +52,7 @@ public final class BigIntegerDecoder extends ValueDecoder {
 
   @Override
   @NotNull
-  public String toText(@NotNull HeapSnapshot snapshot, int objectId) {
+  public String describe(@NotNull HeapSnapshot snapshot, int objectId) {
     return snapshot.monitor.format(objectId, readInteger(snapshot, objectId));
   }
 
@@ -94,7 +94,7 @@ public final class BigIntegerDecoder extends ValueDecoder {
 
   @Override
   @NotNull
-  public Comparable decode(@NotNull HeapSnapshot snapshot, int objectId) {
+  public Comparable sortKey(@NotNull HeapSnapshot snapshot, int objectId) {
     return readBigInteger(snapshot, objectId);
   }
 }

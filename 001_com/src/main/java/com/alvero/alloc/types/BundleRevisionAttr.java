@@ -24,10 +24,10 @@ public class BundleRevisionAttr extends LengthPrefixedDecoder {
     }
 
     @Override
-    public void write(@NotNull final IconTarget target,
+    public void writeValue(@NotNull final IconTarget target,
                       @NotNull final HeapSnapshot snapshot,
                       final int objectId) {
-        super.write(target, snapshot, objectId);
+        super.writeValue(target, snapshot, objectId);
 
         // Every lookup falls back from the loader's own id to its bundle id when the loader has no
         // entry of its own.
@@ -75,7 +75,7 @@ public class BundleRevisionAttr extends LengthPrefixedDecoder {
 
     @NotNull
     @Override
-    public Descriptor[] getTypedRefs(@NotNull final HeapSnapshot snapshot, final int objectId) {
+    public Descriptor[] getFields(@NotNull final HeapSnapshot snapshot, final int objectId) {
         final OsgiLoaderIndex osgiLoaderIndex = snapshot.getInstanceCounts();
         // Zero means the loader is not mapped to a bundle, so no link is offered.
         final int id = osgiLoaderIndex.bundleByLoader.getInt(objectId);
@@ -85,14 +85,14 @@ public class BundleRevisionAttr extends LengthPrefixedDecoder {
     }
 
     @Override
-    public boolean hasTypedRefs(@NotNull final HeapSnapshot snapshot, final int objectId) {
+    public boolean isExpandable(@NotNull final HeapSnapshot snapshot, final int objectId) {
         return snapshot.getInstanceCounts().bundleByLoader.getInt(objectId) != 0;
     }
 
     @NotNull
     @Override
-    public Comparable<String> readComparable(@NotNull final HeapSnapshot snapshot, final int objectId) {
-        return readText(snapshot, objectId);
+    public Comparable<String> sortKey(@NotNull final HeapSnapshot snapshot, final int objectId) {
+        return describe(snapshot, objectId);
     }
 
     /**

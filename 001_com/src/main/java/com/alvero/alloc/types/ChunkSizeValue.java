@@ -27,7 +27,7 @@ public class ChunkSizeValue extends ValueDecoder {
   }
 
   @Override
-  public void describe(@NotNull IconTarget b, @NotNull HeapSnapshot heap, int objIndex) {
+  public void writeValue(@NotNull IconTarget b, @NotNull HeapSnapshot heap, int objIndex) {
     String chunkRange = formatChunkRange(heap, objIndex);
     if (chunkRange != null) {
       b.appendGap(Dimens.GAP);
@@ -64,14 +64,14 @@ public class ChunkSizeValue extends ValueDecoder {
   }
 
   @Override
-  public @NotNull Comparable<?> readValue(@NotNull HeapSnapshot heap, int index) {
+  public @NotNull Comparable<?> sortKey(@NotNull HeapSnapshot heap, int index) {
     // A missing range becomes an empty string so that sorting never sees null.
     return StringUtil.notNull(formatChunkRange(heap, index));
   }
 
   @Override
   @NotNull
-  public String formatValue(@NotNull HeapSnapshot heap, int index) {
+  public String describe(@NotNull HeapSnapshot heap, int index) {
     // A size of zero or below is formatted as an empty string, matching describe, which hides it.
     return heap.getMemStatistics().getChunkSize(index) > 0 ? Integer.toString(heap.getMemStatistics().getChunkSize(index)) : "";
   }

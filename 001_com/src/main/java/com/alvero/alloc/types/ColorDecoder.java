@@ -35,7 +35,7 @@ public class ColorDecoder extends ValueDecoder {
   }
 
   @Override
-  public void describe(@NotNull IconTarget produce, @NotNull HeapSnapshot baseSnapshot, int objectId) {
+  public void writeValue(@NotNull IconTarget produce, @NotNull HeapSnapshot baseSnapshot, int objectId) {
     if (valueIndex == -1)
       return;
 
@@ -61,13 +61,13 @@ public class ColorDecoder extends ValueDecoder {
 
   @Override
   @NotNull
-  public Comparable<Integer> decode(@NotNull HeapSnapshot snapshot, int objectId) {
+  public Comparable<Integer> sortKey(@NotNull HeapSnapshot snapshot, int objectId) {
     return readArgb(snapshot, objectId);
   }
 
   @Override
   @NotNull
-  public String toText(@NotNull HeapSnapshot snapshot, int objectId) {
+  public String describe(@NotNull HeapSnapshot snapshot, int objectId) {
     // Unpadded hex, so leading zero bytes do not appear.
     return Integer.toHexString(readArgb(snapshot, objectId));
   }

@@ -22,7 +22,7 @@ public class ColorRenderer extends ValueDecoder {
   }
 
   @Override
-  public void appendTo(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int classId) {
+  public void writeValue(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int classId) {
     if (valueColumn == -1) {
       return;
     }
@@ -49,12 +49,12 @@ public class ColorRenderer extends ValueDecoder {
   }
 
   @Override
-  public @NotNull Comparable<Integer> readValue(@NotNull HeapSnapshot snapshot, int oid) {
+  public @NotNull Comparable<Integer> sortKey(@NotNull HeapSnapshot snapshot, int oid) {
     return readRgb(snapshot, oid);
   }
 
   @Override
-  public @NotNull String formatValue(@NotNull HeapSnapshot snapshot, int oid) {
+  public @NotNull String describe(@NotNull HeapSnapshot snapshot, int oid) {
     return Integer.toHexString(readRgb(snapshot, oid));
   }
 

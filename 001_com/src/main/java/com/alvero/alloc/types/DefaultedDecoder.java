@@ -68,6 +68,9 @@ public abstract class DefaultedDecoder extends ValueDecoder {
    * for a null reference or an object without such a decoder.
    */
   @Nullable
+  protected static <T> T readObject(@NotNull HeapSnapshot heap, int objectId, @NotNull Class<T> type) { return readAs(heap, objectId, type); }
+
+  @Nullable
   protected static <T> T readAs(@NotNull HeapSnapshot heap, int objectId, @NotNull Class<T> type) {
     if (objectId == 0) return null;
     ValueDecoder decoder = heap.getClassInfoOf(objectId).getExtraInfo();

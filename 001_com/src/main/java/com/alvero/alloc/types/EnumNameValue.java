@@ -3,7 +3,7 @@ package com.alvero.alloc.types;
 import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 import com.alvero.alloc.ValueDecoder;
-import com.alvero.model.FieldInfo;
+import com.alvero.reference.FieldRef;
 import com.alvero.ui.IconTarget;
 import com.alvero.util.StringUtil;
 
@@ -28,12 +28,12 @@ public class EnumNameValue extends ValueDecoder implements EnumClassType {
    * @return enum name
    */
   @Override
-  public @NotNull String formatValue(@NotNull HeapSnapshot heap, final int objIndex) {
+  public @NotNull String describe(@NotNull HeapSnapshot heap, final int objIndex) {
     return StringUtil.notNull(readEnumName(heap, objIndex));
   }
 
   @Override
-  public void describe(@NotNull IconTarget b, @NotNull HeapSnapshot heap, int objIndex) {
+  public void writeValue(@NotNull IconTarget b, @NotNull HeapSnapshot heap, int objIndex) {
     String name = readEnumName(heap, objIndex);
     if (name == null) return;
     appendValue(b, name);
@@ -42,14 +42,14 @@ public class EnumNameValue extends ValueDecoder implements EnumClassType {
   private @Nullable String readEnumName(HeapSnapshot heap, int objIndex) {
     // Loop over self and parents and look for class' added static fields
     int classIndex = heap.getClassId(objIndex);
-    ClassInfo classInfo = info;
+    ClassInfo classInfo = typeInfo;
     while (true) {
       int staticCount = classInfo.getStaticFieldCount();
       for (int i = 0; i < staticCount; i++) {
         // Static reference slots are read with an offset of 5 from the static field index.
         long ref = heap.getRef(classIndex, i + 5);
         if (ref == objIndex) {
-          FieldInfo field = classInfo.getStaticField(i);
+          FieldRef field = classInfo.getStaticField(i);
           // A matching slot without field metadata yields null, which makes describe skip the
           // value.
           return field != null ? field.getName() : null;
@@ -66,7 +66,7 @@ public class EnumNameValue extends ValueDecoder implements EnumClassType {
   }
 
   @Override
-  public @NotNull Comparable readValue(@NotNull HeapSnapshot heap, int objIndex) {
+  public @NotNull Comparable sortKey(@NotNull HeapSnapshot heap, int objIndex) {
     return formatEnumName(heap, objIndex);
   }
 }

@@ -18,7 +18,7 @@ public final class FieldRenderer extends ValueDecoder {
   }
 
   @Override
-  public void appendTo(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int classId) {
+  public void writeValue(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int classId) {
     String label = buildLabel(snapshot, classId);
     if (label.isEmpty()) {
       return;
@@ -31,7 +31,7 @@ public final class FieldRenderer extends ValueDecoder {
   }
 
   @Override
-  public @NotNull String formatValue(@NotNull HeapSnapshot snapshot, int oid) {
+  public @NotNull String describe(@NotNull HeapSnapshot snapshot, int oid) {
     return buildLabel(snapshot, oid);
   }
 
@@ -60,7 +60,7 @@ public final class FieldRenderer extends ValueDecoder {
   }
 
   @Override
-  public @NotNull Comparable readValue(@NotNull HeapSnapshot snapshot, int oid) {
+  public @NotNull Comparable sortKey(@NotNull HeapSnapshot snapshot, int oid) {
     return getLabel(snapshot, oid);
   }
 }

@@ -35,12 +35,12 @@ public class FlagSetValue extends ValueDecoder implements EnumClassType {
    */
   @SuppressWarnings({"WeakerAccess", "unused"})
   @Override
-  public @NotNull String formatValue(@NotNull HeapSnapshot heap, int objIndex) {
+  public @NotNull String describe(@NotNull HeapSnapshot heap, int objIndex) {
     return StringUtil.notNull(readFlagNames(heap, objIndex));
   }
 
   @Override
-  public void describe(@NotNull IconTarget b, @NotNull HeapSnapshot heap, int objIndex) {
+  public void writeValue(@NotNull IconTarget b, @NotNull HeapSnapshot heap, int objIndex) {
     String names = readFlagNames(heap, objIndex);
     if (names == null) return;
     appendValue(b, names);
@@ -63,14 +63,14 @@ public class FlagSetValue extends ValueDecoder implements EnumClassType {
   public String flagsToNames(HeapSnapshot heap, long flags, int classIndex) {
     // Constant values are read as fields of the class object, so this method must be given a class
     // index, not an object index.
-    int constructors = info.getConstructorCount();
+    int constructors = typeInfo.getConstructorCount();
     StringBuilder result = new StringBuilder();
     for (int i = 0; i < constructors; i++) {
       long ordinal = heap.readField(classIndex, i);
       // An exact match wins outright, so a named combined constant is shown as one name rather
       // than its parts.
       if (ordinal == flags) {
-        return info.getConstructor(i).getName();
+        return typeInfo.getConstructor(i).getName();
       }
       // A zero constant would match every value under the mask test, so it is only ever shown
       // through an exact match.
@@ -78,7 +78,7 @@ public class FlagSetValue extends ValueDecoder implements EnumClassType {
         // Every constant whose bits are all set is listed. For flags 3 with A=1, B=2, C=4 the
         // result is "A | B".
         if ((ordinal & flags) == ordinal) {
-          StringUtil.appendSeparated(result, info.getConstructor(i).getName(), " | ");
+          StringUtil.appendSeparated(result, typeInfo.getConstructor(i).getName(), " | ");
         }
       }
     }
@@ -90,7 +90,7 @@ public class FlagSetValue extends ValueDecoder implements EnumClassType {
   }
 
   @Override
-  public @NotNull Comparable readValue(@NotNull HeapSnapshot heap, int objIndex) {
+  public @NotNull Comparable sortKey(@NotNull HeapSnapshot heap, int objIndex) {
     return formatFlags(heap, objIndex);
   }
 }

@@ -21,7 +21,7 @@ public class LengthPrefixedDecoder extends ValueDecoder {
   }
 
   @Override
-  public void describe(@NotNull IconTarget did, @NotNull HeapSnapshot baseSnapshot, int objectId) {
+  public void writeValue(@NotNull IconTarget did, @NotNull HeapSnapshot baseSnapshot, int objectId) {
     int count = baseSnapshot.getGenerationInfo(objectId).count();
     if (count > 0) {
       did.append(TreeNode.SPACE);
@@ -31,7 +31,7 @@ public class LengthPrefixedDecoder extends ValueDecoder {
 
   @Override
   @NotNull
-  public Comparable<String> decode(@NotNull HeapSnapshot snapshot, int objectId) {
+  public Comparable<String> sortKey(@NotNull HeapSnapshot snapshot, int objectId) {
     int count = snapshot.getGenerationInfo(objectId).count();
     // The sort key puts the count in front of the content so that decode orders by count first;
     // with a count of zero nothing is added.
@@ -41,7 +41,7 @@ public class LengthPrefixedDecoder extends ValueDecoder {
 
   @Override
   @NotNull
-  public final String toText(@NotNull HeapSnapshot snapshot, int objectId) {
+  public final String describe(@NotNull HeapSnapshot snapshot, int objectId) {
     int count = snapshot.getGenerationInfo(objectId).count();
     String prefix = count > 0 ? "(" + count + ") " : "";
     return prefix + readContent(snapshot, objectId);

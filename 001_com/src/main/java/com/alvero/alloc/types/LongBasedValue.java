@@ -24,7 +24,7 @@ public abstract class LongBasedValue extends ValueDecoder {
   @NotNull final String columnName;
 
   @Override
-  public final void describe(@NotNull IconTarget b, @NotNull HeapSnapshot heap, int objIndex) {
+  public final void writeValue(@NotNull IconTarget b, @NotNull HeapSnapshot heap, int objIndex) {
     final long value = readLong(heap, objIndex);
     // Negative values, or whatever a subclass rejects by overriding isNonNegative, leave the
     // description empty. readValue and formatValue still return them.
@@ -36,7 +36,7 @@ public abstract class LongBasedValue extends ValueDecoder {
 
   @Override
   @NotNull
-  public final Comparable<?> readValue(@NotNull HeapSnapshot heap, int objIndex) {
+  public final Comparable<?> sortKey(@NotNull HeapSnapshot heap, int objIndex) {
     // Autoboxed so the long can serve as a Comparable for sorting.
     final Long value = readLong(heap, objIndex);
     return value;
@@ -46,7 +46,7 @@ public abstract class LongBasedValue extends ValueDecoder {
 
   @Override
   @NotNull
-  public String formatValue(@NotNull HeapSnapshot heap, int objIndex) {
+  public String describe(@NotNull HeapSnapshot heap, int objIndex) {
     final String value = Long.toString(readLong(heap, objIndex));
     return value;
   }

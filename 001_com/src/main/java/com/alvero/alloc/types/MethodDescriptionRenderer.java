@@ -21,7 +21,7 @@ public final class MethodDescriptionRenderer extends ValueDecoder {
   }
 
   @Override
-  public void appendTo(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int classId) {
+  public void writeValue(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int classId) {
     String name = buildDescription(snapshot, classId);
     if (name.isEmpty()) {
       return;
@@ -34,7 +34,7 @@ public final class MethodDescriptionRenderer extends ValueDecoder {
   }
 
   @Override
-  public @NotNull String formatValue(@NotNull HeapSnapshot snapshot, int oid) {
+  public @NotNull String describe(@NotNull HeapSnapshot snapshot, int oid) {
     return buildDescription(snapshot, oid);
   }
 
@@ -97,7 +97,7 @@ public final class MethodDescriptionRenderer extends ValueDecoder {
   }
 
   @Override
-  public @NotNull Comparable readValue(@NotNull HeapSnapshot snapshot, int oid) {
+  public @NotNull Comparable sortKey(@NotNull HeapSnapshot snapshot, int oid) {
     return getDescription(snapshot, oid);
   }
 }

@@ -18,7 +18,7 @@ public final class MethodSignatureRenderer extends ValueDecoder {
   }
 
   @Override
-  public void appendTo(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int classId) {
+  public void writeValue(@NotNull IconTarget target, @NotNull HeapSnapshot snapshot, int classId) {
     String signature = buildSignature(snapshot, classId);
     if (signature.isEmpty()) {
       return;
@@ -31,7 +31,7 @@ public final class MethodSignatureRenderer extends ValueDecoder {
   }
 
   @Override
-  public @NotNull String formatValue(@NotNull HeapSnapshot snapshot, int oid) {
+  public @NotNull String describe(@NotNull HeapSnapshot snapshot, int oid) {
     return buildSignature(snapshot, oid);
   }
 
@@ -69,7 +69,7 @@ public final class MethodSignatureRenderer extends ValueDecoder {
   }
 
   @Override
-  public @NotNull Comparable readValue(@NotNull HeapSnapshot snapshot, int oid) {
+  public @NotNull Comparable sortKey(@NotNull HeapSnapshot snapshot, int oid) {
     return getSignature(snapshot, oid);
   }
 }

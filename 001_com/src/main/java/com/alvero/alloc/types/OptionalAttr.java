@@ -23,7 +23,7 @@ public class OptionalAttr extends ValueDecoder {
     }
 
     @Override
-    public void write(@NotNull final IconTarget target,
+    public void writeValue(@NotNull final IconTarget target,
                       @NotNull final HeapSnapshot snapshot,
                       final int objectId) {
         // With either accessor missing nothing is written, not even the prefix.
@@ -43,7 +43,7 @@ public class OptionalAttr extends ValueDecoder {
 
     @NotNull
     @Override
-    public Comparable<?> readComparable(@NotNull final HeapSnapshot snapshot, int objectId) {
+    public Comparable<?> sortKey(@NotNull final HeapSnapshot snapshot, int objectId) {
         if (!isValid()) {
             return "";
         }
@@ -54,14 +54,14 @@ public class OptionalAttr extends ValueDecoder {
 
     @NotNull
     @Override
-    public String readText(@NotNull final HeapSnapshot snapshot, int objectId) {
+    public String describe(@NotNull final HeapSnapshot snapshot, int objectId) {
         if (!isValid()) {
             return "";
         }
         if (isEmpty(snapshot, objectId)) {
             return "Empty";
         }
-        return PrimitiveValueNode.format(fieldInfo.typeOf(valueIndex), snapshot.readField(objectId, valueIndex), true);
+        return PrimitiveValueNode.format(typeInfo.typeOf(valueIndex), snapshot.readField(objectId, valueIndex), true);
     }
 
     private boolean isValid() {
@@ -80,9 +80,9 @@ public class OptionalAttr extends ValueDecoder {
     PrimitiveValueNode valueReader(final HeapSnapshot snapshot, final int objectId) {
         return new PrimitiveValueNode(objectId,
                         0L,
-                        fieldInfo.descriptorOf(valueIndex),
+                        typeInfo.descriptorOf(valueIndex),
                         snapshot.getSizeCalculator(),
-                        fieldInfo.typeOf(valueIndex),
+                        typeInfo.typeOf(valueIndex),
                         snapshot.readField(objectId, valueIndex));
     }
 }

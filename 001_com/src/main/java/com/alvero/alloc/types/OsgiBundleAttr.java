@@ -23,7 +23,7 @@ public class OsgiBundleAttr extends ValueDecoder {
     }
 
     @Override
-    public void write(@NotNull final IconTarget target,
+    public void writeValue(@NotNull final IconTarget target,
                       @NotNull final HeapSnapshot snapshot,
                       final int objectId) {
         final OsgiLoaderIndex osgiLoaderIndex = snapshot.getInstanceCounts();
@@ -59,7 +59,7 @@ public class OsgiBundleAttr extends ValueDecoder {
 
     @NotNull
     @Override
-    public Descriptor[] getTypedRefs(@NotNull final HeapSnapshot snapshot, final int objectId) {
+    public Descriptor[] getFields(@NotNull final HeapSnapshot snapshot, final int objectId) {
         final OsgiLoaderIndex osgiLoaderIndex = snapshot.getInstanceCounts();
         // Links a bundle to its loader; zero means no loader is known.
         final int id = osgiLoaderIndex.loaderByBundle.getInt(objectId);
@@ -69,19 +69,19 @@ public class OsgiBundleAttr extends ValueDecoder {
     }
 
     @Override
-    public boolean hasTypedRefs(@NotNull final HeapSnapshot snapshot, final int objectId) {
+    public boolean isExpandable(@NotNull final HeapSnapshot snapshot, final int objectId) {
         return snapshot.getInstanceCounts().loaderByBundle.getInt(objectId) != 0;
     }
 
     @NotNull
     @Override
-    public Comparable<String> readComparable(@NotNull final HeapSnapshot snapshot, final int objectId) {
-        return readText(snapshot, objectId);
+    public Comparable<String> sortKey(@NotNull final HeapSnapshot snapshot, final int objectId) {
+        return describe(snapshot, objectId);
     }
 
     @NotNull
     @Override
-    public String readText(@NotNull final HeapSnapshot snapshot, final int objectId) {
+    public String describe(@NotNull final HeapSnapshot snapshot, final int objectId) {
         final OsgiLoaderIndex osgiLoaderIndex = snapshot.getInstanceCounts();
 
         return join(readName(osgiLoaderIndex, objectId),

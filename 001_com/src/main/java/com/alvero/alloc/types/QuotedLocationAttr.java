@@ -21,7 +21,7 @@ public class QuotedLocationAttr extends ValueDecoder {
     }
 
     @Override
-    public void write(@NotNull final IconTarget target,
+    public void writeValue(@NotNull final IconTarget target,
                       @NotNull final HeapSnapshot snapshot,
                       final int objectId) {
 
@@ -29,19 +29,19 @@ public class QuotedLocationAttr extends ValueDecoder {
         // order agree.
         target.appendGap(Dimens.GAP);
         target.appendText("\"");
-        target.appendText(readText(snapshot, objectId));
+        target.appendText(describe(snapshot, objectId));
         target.appendText("\"");
     }
 
     @NotNull
     @Override
-    public Comparable<String> readComparable(@NotNull final HeapSnapshot snapshot, final int objectId) {
-        return readText(snapshot, objectId);
+    public Comparable<String> sortKey(@NotNull final HeapSnapshot snapshot, final int objectId) {
+        return describe(snapshot, objectId);
     }
 
     @NotNull
     @Override
-    public String readText(@NotNull final HeapSnapshot snapshot, final int objectId) {
+    public String describe(@NotNull final HeapSnapshot snapshot, final int objectId) {
         // A missing or null location becomes an empty string before conversion, so the result is
         // never null.
         return OsgiLoaderIndex.toBundlePath(StringUtils.nullToEmpty(

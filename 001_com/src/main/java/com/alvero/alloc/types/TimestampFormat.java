@@ -28,7 +28,7 @@ public class TimestampFormat extends ValueDecoder {
   }
 
   @Override
-  public void describe(@NotNull IconTarget b, @NotNull HeapSnapshot heap, int objIndex) {
+  public void writeValue(@NotNull IconTarget b, @NotNull HeapSnapshot heap, int objIndex) {
     // A class without a "fastTime" member adds nothing to the description instead of showing the
     // epoch.
     if (fastTimeIndex == -1) return;
@@ -49,14 +49,14 @@ public class TimestampFormat extends ValueDecoder {
   }
 
   @Override
-  public @NotNull Comparable readValue(@NotNull HeapSnapshot heap, int index) {
+  public @NotNull Comparable sortKey(@NotNull HeapSnapshot heap, int index) {
     final Date date = getDate(heap, index);
     return date;
   }
 
   @Override
   @NotNull
-  public String formatValue(@NotNull HeapSnapshot heap, int index) {
+  public String describe(@NotNull HeapSnapshot heap, int index) {
     // A missing "fastTime" member gives an empty string rather than the epoch text that getDate
     // would imply.
     return fastTimeIndex == -1 ? ""

@@ -29,24 +29,24 @@ public class VersionAttr extends ValueDecoder {
     }
 
     @Override
-    public void write(@NotNull final IconTarget target,
+    public void writeValue(@NotNull final IconTarget target,
                       @NotNull final HeapSnapshot snapshot,
                       final int objectId) {
         target.appendGap(Dimens.GAP);
         target.appendText("\"");
-        target.appendText(readText(snapshot, objectId));
+        target.appendText(describe(snapshot, objectId));
         target.appendText("\"");
     }
 
     @NotNull
     @Override
-    public Comparable<String> readComparable(@NotNull final HeapSnapshot snapshot, final int objectId) {
-        return readText(snapshot, objectId);
+    public Comparable<String> sortKey(@NotNull final HeapSnapshot snapshot, final int objectId) {
+        return describe(snapshot, objectId);
     }
 
     @NotNull
     @Override
-    public String readText(@NotNull final HeapSnapshot snapshot, final int objectId) {
+    public String describe(@NotNull final HeapSnapshot snapshot, final int objectId) {
         // "<unknown>" is shown only when an accessor is missing.
         return StringUtils.orDefault(readVersionString(snapshot, objectId), "<unknown>");
     }

@@ -108,7 +108,7 @@ public final class QueryEngine {
       correctTimes(tfis, true);
     }
     final boolean hasSamples = snapshot.isCpuTracing();
-    if (hasSamples && !snapshot.isCpuAllocating()) {
+    if (hasSamples && !snapshot.withSampleCounts) {
       for (int cpuRecord = 0; cpuRecord < maxNodeCount; cpuRecord++) {
         if (treeSamples[cpuRecord] == 0 && treeTimes[cpuRecord] > 0) {
           final long sampleCount = threadFilter != null ? cpuProfile.getEntryCount(cpuRecord) : 0L;

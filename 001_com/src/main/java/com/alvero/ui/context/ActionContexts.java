@@ -72,6 +72,11 @@ public final class ActionContexts
 		put(component, key, supplier);
 	}
 
+	public static <DataType> void bindSupplier(@NotNull JComponent component, @NotNull DataKey<DataType> key, @NotNull Supplier<DataType> supplier)
+	{
+		put(component, key, supplier);
+	}
+
 	public static void register(@NotNull JComponent component, @Nullable MessageItem item)
 	{
 		addItem(component, item);

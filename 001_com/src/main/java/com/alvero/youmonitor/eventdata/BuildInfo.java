@@ -77,6 +77,11 @@ public class BuildInfo {
     return logId;
   }
 
+  @NotNull
+  public final String getId() {
+    return getLogId();
+  }
+
   public long getTotalBytes() {
     return totalBytes;
   }
@@ -133,6 +138,10 @@ public class BuildInfo {
   public @NotNull TestRunInfo getEventTree() {
     // Throws until load has finished.
     return requireNonNull(eventTree);
+  }
+
+  public @NotNull TestRunInfo getTestSummary() {
+    return getEventTree();
   }
 
   public final @NotNull ArrayList<? extends Event> getEvents() {

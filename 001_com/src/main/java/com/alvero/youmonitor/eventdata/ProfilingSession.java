@@ -17,6 +17,7 @@ import javax.swing.Icon;
 public final class ProfilingSession
 {
   public static final @NotNull File REPOSITORIES_DIR = new File(SnapshotPaths.YJP_DIR, "repositories");
+  public static final @NotNull File DEFAULT_DIRECTORY = REPOSITORIES_DIR;
 
   private final @NotNull LogStoreBase source;
   private final @NotNull ColumnSpec displayContext;

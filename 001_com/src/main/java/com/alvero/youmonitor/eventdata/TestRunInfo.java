@@ -78,8 +78,16 @@ public class TestRunInfo {
     return recordedCount;
   }
 
+  public final int getFailedCount() {
+    return getRecordedCount();
+  }
+
   public final int getMatchedCount() {
     return matchedCount;
+  }
+
+  public final int getTotalCount() {
+    return getMatchedCount();
   }
 
   public final long getTotalValue() {

@@ -15,24 +15,24 @@ import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.tree.SortOrder;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeModelBase;
-import com.alvero.ui.tree.TreePanel;
+import com.alvero.ae.tree.ElementTreeModel2;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.TreeView;
+import com.alvero.ae.tree.TreeAutoExpander;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.EventColumn;
 import com.alvero.youmonitor.eventdata.BuildInfo;
 import com.alvero.youmonitor.injection.AppComponent;
 import com.alvero.youmonitor.panels.ColumnSpec;
-import com.alvero.youmonitor.panels.Countable;
+import com.alvero.youmonitor.panels.SampleAggregate;
 import com.alvero.youmonitor.panels.ElementSource;
-import com.alvero.youmonitor.panels.ElementSourceAdapter;
+import com.alvero.youmonitor.panels.TypedChildProvider;
 import com.alvero.youmonitor.panels.EventNodeProvider;
 import com.alvero.youmonitor.panels.ModeAwareColumns;
 import com.alvero.youmonitor.panels.Node2;
-import com.alvero.youmonitor.panels.NodeUtils;
+import com.alvero.youmonitor.panels.TrendChainCollector;
 import com.alvero.youmonitor.panels.TimeMode;
-import com.alvero.youmonitor.panels.TimelineNodeProvider;
+import com.alvero.youmonitor.panels.FilteredChildProvider;
 
 import java.awt.GridBagLayout;
 import java.util.Comparator;
@@ -59,7 +59,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
   @NotNull
   private final ModeAwareColumns<Node2> listModeFilter = new ModeAwareColumns<>() {
     @Override
-    public boolean isListMode() {
+    public boolean isTimeRelative() {
       // PLAIN_LIST and GROUP_BY_PHASE count as list modes; TIMELINE alone is not, and the renderer
       // and columns change with this.
       return viewMode == ViewMode.PLAIN_LIST || viewMode == EventLogPanel.ViewMode.GROUP_BY_PHASE;
@@ -75,9 +75,8 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     this.session = session;
     this.viewMode = viewMode;
 
-    // Start times are shown relative to the root event, so "Start" reads as time passed since the
-    // very first event.
-    rootStartTime = session.getEventTree().getRoot().getStartTime();
+    // The Maven events' total duration is the reference passed to the duration aggregator.
+    rootStartTime = session.getEventTree().getSizeMetric().getStartTime();
 
     EventTableModel eventTableModel = new EventTableModel();
 
@@ -87,16 +86,16 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
             .setStyleName("Event log")
             .build();
 
-    TreeView<Node2> fileFilteringTree = new TreeView<>(eventTable);
-    // Group nodes are excluded by this filter so that only event rows are matched by it.
-    fileFilteringTree.setFilter((Predicate<Node2>) node -> !(node instanceof EventGroupNode));
-    fileFilteringTree.applyFilters();
+    TreeAutoExpander<Node2> fileFilteringTree = new TreeAutoExpander<>(eventTable);
+    // Phase group nodes are excluded by this filter, so they stay collapsed.
+    fileFilteringTree.setFilter((Predicate<Node2>) node -> !(node instanceof MavenPhase));
+    fileFilteringTree.install();
 
     // Must run after the model is built, because defaultSortColumn is only assigned inside the
     // model constructor.
-    eventTable.setActiveColumnIndex(eventTableModel.defaultSortColumn);
+    eventTable.setSortColumnIndex(eventTableModel.defaultSortColumn);
 
-    add(new TreePanel(eventTable), new GridConstraints(
+    add(new TableScrollPane(eventTable), new GridConstraints(
             0, 3, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
   }
 
@@ -108,7 +107,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
 
   @NotNull
   @Override
-  public ActionGroup<Node2> getTable() {
+  public ActionGroup<Node2> getTreeModel() {
     return eventTable;
   }
 
@@ -137,7 +136,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
    * Model whose rows come from a source picked by view mode; both root and child lookups go
    * through that one delegate.
    */
-  private final class EventTableModel extends TreeModelBase {
+  private final class EventTableModel extends ElementTreeModel2 {
     final int defaultSortColumn;
 
     @NotNull
@@ -150,32 +149,32 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
       // fails at construction.
       switch (viewMode) {
         case TIMELINE:
-          delegate = new ElementSourceAdapter(
-                  new TimelineNodeProvider(session, EventLogDefaults.OPTIONS));
+          delegate = new TypedChildProvider(
+                  new FilteredChildProvider(session, MavenItem.MAVEN_FILTER));
           break;
         case GROUP_BY_PHASE:
-          delegate = new PhaseGroupingSource(session);
+          delegate = new MavenPhaseProvider(session);
           break;
         case PLAIN_LIST:
-          delegate = new ElementSourceAdapter(
-                  new EventNodeProvider(session, EventLogDefaults.OPTIONS));
+          delegate = new TypedChildProvider(
+                  new EventNodeProvider(session, MavenItem.MAVEN_FILTER));
           break;
         default:
           throw new UnexpectedValueException(viewMode);
       }
 
-      ColumnSet<Node2> columnSet = getColumnSet();
+      ColumnSet<Node2> columnSet = getElementStore();
 
       final TreeColumn<Node2> timelineColumn = columnSet.add(new TreeColumn<Node2>(
               "Start",
-              listModeFilter.comparatorFor(this),
-              listModeFilter.valueFor(session, this),
+              listModeFilter.startComparator(this),
+              listModeFilter.createTimeline(session, this),
               "Event start time (time passed since the beginning of the very first event)").withSortOrder(SortOrder.ASC));
 
       final TreeColumn<Node2> durationColumn = columnSet.add(new TreeColumn<Node2>(
               "Duration",
-              listModeFilter.timeComparator(TimeMode.INCLUSIVE, this),
-              listModeFilter.timeValue(TimeMode.INCLUSIVE, this, rootStartTime),
+              listModeFilter.endComparator(TimeMode.INCLUSIVE, this),
+              listModeFilter.createAggregator(TimeMode.INCLUSIVE, this, rootStartTime),
               "Event duration").withSortOrder(SortOrder.DESC));
 
       // Taken before the add, so it equals the index the "Name" column receives, two here since
@@ -185,7 +184,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
 
       boolean timelineMode = viewMode == ViewMode.TIMELINE;
       // Timeline opens on start time ascending; list modes open on duration, longest first.
-      setDefaultColumn(timelineMode ? timelineColumn : durationColumn);
+      attach(timelineMode ? timelineColumn : durationColumn);
     }
 
     @NotNull
@@ -199,7 +198,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     }
 
     public void collectChildren(@NotNull HashSet<Object> set, @NotNull Node2 node) {
-      NodeUtils.collect(set, node);
+      TrendChainCollector.collectTrendChain(set, node);
     }
 
     /**
@@ -207,19 +206,19 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
      * it.
      */
     @Override
-    public void collectChildren(@NotNull HashSet set, @NotNull Object object) {
+    public void collectItems(@NotNull HashSet set, @NotNull Object object) {
       collectChildren(set, (Node2) object);
     }
 
     @Override
     @NotNull
-    protected Object[] childrenOf(@NotNull Object object) {
+    protected Object[] getChildItems(@NotNull Object object) {
       return itemsFor((Node2) object);
     }
 
     @Override
     @NotNull
-    protected Object[] rootItems() {
+    protected Object[] getRootItems() {
       return getItems();
     }
   }
@@ -249,19 +248,19 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     }
 
     @Override
-    protected void render(@NotNull ActionContext<? extends Node2> context) {
-      final Node2 value = context.node;
+    protected void configure(@NotNull ActionContext<? extends Node2> context) {
+      final Node2 value = context.value;
 
       // May return null when the node is not in the model; that case skips the title and list-mode
       // handling below.
-      final Node2 treeNode = (Node2) outer.eventTable.getModel().find(value);
+      final Node2 treeNode = (Node2) outer.eventTable.getDataModel().getParent(value);
 
-      if (treeNode instanceof EventGroupNode) {
-        final int count = ((Countable) treeNode).countOf(value);
+      if (treeNode instanceof MavenPhase) {
+        final int count = ((SampleAggregate) treeNode).getCountOf(value);
         // A count of one gets no prefix, so the count text only shows for repeated events.
         if (count > 1) {
-          this.addText(outer.formatEventCount(count), TextStyle.COUNT);
-          this.addSpacer(DpiScale.SPACER);
+          this.addText(outer.formatEventCount(count), TextStyle.focusedTab);
+          this.addGap(DpiScale.SMALL);
         }
       }
 
@@ -269,24 +268,24 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
       if (treeNode != null) {
         // In list modes the label is hidden and renaming turned off; otherwise the title is drawn,
         // which assumes the value is an Event.
-        if (outer.listModeFilter.isListMode()) {
-          this.hideLabel();
+        if (outer.listModeFilter.isTimeRelative()) {
+          printFooter();
           rename = false;
         } else {
-          renderTitle((Event) value);
+          printEventStatus((Event) value);
         }
       }
 
       if (value instanceof Event) {
-        renderEvent((Event) value, treeNode, rename);
-      } else if (value instanceof EventGroupNode) {
-        final EventGroupNode pluginGroup = (EventGroupNode) value;
-        renderGroup(pluginGroup.group);
-        this.addSpacer(DpiScale.SPACER);
-        final int eventCount = ((Countable) value).eventCount();
-        this.addText(outer.formatEventCount(eventCount), TextStyle.COUNT);
+        printEvent((Event) value, treeNode, rename);
+      } else if (value instanceof MavenPhase) {
+        final MavenPhase pluginGroup = (MavenPhase) value;
+        addTitle(pluginGroup.phase);
+        this.addGap(DpiScale.SMALL);
+        final int eventCount = ((SampleAggregate) value).getSampleCount();
+        this.addText(outer.formatEventCount(eventCount), TextStyle.focusedTab);
       } else {
-        // Only Event and EventGroupNode values are expected in this column.
+        // Only Event and MavenPhase values are expected in this column.
         throw new UnexpectedValueException(value);
       }
     }

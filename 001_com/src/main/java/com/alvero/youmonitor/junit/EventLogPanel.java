@@ -80,8 +80,8 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     this.session = session;
     this.events = events;
     this.groupMode = groupMode;
-    // The root's start time is the reference passed to the duration aggregator.
-    startTime = events.getEventTree().getRoot().getStartTime();
+    // The JUnit tests' total duration is the reference passed to the duration aggregator.
+    startTime = events.getEventTree().getGcMetric().getStartTime();
     EventTreeModel model = new EventTreeModel();
     table = new TreeTableBuilder<Node2>().from(model).setName("Nothing to show").setStyleName("Event log").build();
     TreeAutoExpander<Node2> expander = new TreeAutoExpander<Node2>(table);

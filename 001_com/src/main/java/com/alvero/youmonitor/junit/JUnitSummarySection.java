@@ -16,15 +16,15 @@ public final class JUnitSummarySection extends ReportSection {
     public JUnitSummarySection(@NotNull ReportContext session) {
         super(session);
         if (session == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-        BuildInfo buildInfo = session.buildInfo;
-        TestRunInfo testInfo = buildInfo.getTestRunInfo();
+        BuildInfo buildInfo = session.buildData;
+        TestRunInfo testInfo = buildInfo.getEventTree();
         PortHolder all = new PortHolder();
         PortHolder failed = new PortHolder();
         PortHolder skipped = new PortHolder();
         // The passed count goes into a throwaway holder; "Tests" shows the total.
         TestResultUtils.countByStatus(buildInfo, JUnitTest.class, all, new PortHolder(), failed, skipped);
         // The duration comes from the build's test run info, which is expected to be present.
-        addSummaryTable("JUnit Summary", "JUnit duration", TimeLabels.formatDuration(testInfo.getTestRun().getDuration()), "Tests", TimeLabels.formatCount(all.get()), "Failed", TimeLabels.formatCount(failed.get()), "Skipped", TimeLabels.formatCount(skipped.get()));
-        addTopList("Top JUnit Tests", topItems(buildInfo, JUnitTest.class), "There are no tests");
+        addKeyValueSection("JUnit Summary", "JUnit duration", TimeLabels.formatDurationPrecise(testInfo.getGcMetric().getStartTime()), "Tests", TimeLabels.formatCount(all.get()), "Failed", TimeLabels.formatCount(failed.get()), "Skipped", TimeLabels.formatCount(skipped.get()));
+        addComponentSection("Top JUnit Tests", buildItemsSection(buildInfo, JUnitTest.class), "There are no tests");
     }
 }

@@ -10,4 +10,8 @@ public abstract class ElementSource<T extends Node2> {
 
     public abstract T[] itemsFor(@NotNull T one);
 
+    public final T[] getChildren(@NotNull T one) {
+        return itemsFor(one);
+    }
+
 }

@@ -5,12 +5,12 @@ import com.alvero.support.UnexpectedValueException;
 import com.alvero.support.Utils;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ColumnSet;
-import com.alvero.ui.tree.RowEvent;
+import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.SortOrder;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.TreeTablePane;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.EventColumn;
@@ -36,7 +36,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Event>
 
     private final @NotNull ModeAwareColumns<Event> columns = new ModeAwareColumns<Event>() {
         @Override
-        public boolean isPlainList() {
+        public boolean isTimeRelative() {
             return viewMode == EventRows.ViewMode.PLAIN_LIST;
         }
     };
@@ -51,7 +51,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Event>
         this.session = session;
         this.events = events;
         this.viewMode = viewMode;
-        origin = this.events.getOriginTime();
+        origin = this.events.getDuration();
 
         final EventRows rows = new EventRows(viewMode, events);
         final ColumnSet<Event> columnSet = createColumns(rows);
@@ -66,16 +66,16 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Event>
         // index 2.
         table.setTreeColumn(defaultColumn);
 
-        add(new TreeTablePane(table), BorderLayout.CENTER);
+        add(new TableScrollPane(table), BorderLayout.CENTER);
     }
 
     @Override
-    public @NotNull JComponent getView() {
+    public @NotNull JComponent getComponent() {
         return this;
     }
 
     @Override
-    public @NotNull ActionGroup<Event> getTable() {
+    public @NotNull ActionGroup<Event> getTreeModel() {
         return table;
     }
 
@@ -84,13 +84,13 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Event>
         final TreeColumn<Event> startColumn;
         final TreeColumn<Event> durationColumn;
         {
-            startColumn = result.add(new TreeColumn<Event>("Start", columns.startTimeComparator(model),
-                    columns.startTimeRenderer(events, model), "Event start time (time passed since the beginning of the very first event)")
+            startColumn = result.add(new TreeColumn<Event>("Start", columns.startComparator(model),
+                    columns.createTimeline(events, model), "Event start time (time passed since the beginning of the very first event)")
                     .withSortOrder(SortOrder.ASC));
         }
         {
-            durationColumn = result.add(new TreeColumn<Event>("Duration", columns.durationComparator(TimeMode.INCLUSIVE, model),
-                    columns.durationRenderer(TimeMode.INCLUSIVE, model, origin), "Event duration")
+            durationColumn = result.add(new TreeColumn<Event>("Duration", columns.endComparator(TimeMode.INCLUSIVE, model),
+                    columns.createAggregator(TimeMode.INCLUSIVE, model, origin), "Event duration")
                     .withSortOrder(SortOrder.DESC));
         }
         // index of the "Name" column added next
@@ -116,27 +116,27 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Event>
         }
 
         @Override
-        protected void handleSelection(final @NotNull RowEvent<? extends Event> ctx) {
-            final Event newSelection = ctx.row;
-            final Event currentSelection = table.getSelectionModel().findCurrent(newSelection);
+        protected void configure(final @NotNull ActionContext<? extends Event> ctx) {
+            final Event newSelection = ctx.value;
+            final Event currentSelection = (Event) table.getDataModel().getParent(newSelection);
 
             boolean maximizeContent = true;
 
             if (currentSelection != null) {
                 switch (viewMode) {
                 case TIMELINE:
-                    focusOn(newSelection);
+                    printEventStatus(newSelection);
                     break;
                 case PLAIN_LIST:
                     maximizeContent = false;
-                    resetFocus();
+                    printFooter();
                     break;
                 // Any view mode other than these two is rejected.
                 default: throw new UnexpectedValueException(viewMode);
                 }
             }
 
-            showDetails(newSelection, currentSelection, maximizeContent);
+            printEvent(newSelection, currentSelection, maximizeContent);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.alvero.ui.CostCategory;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.Fill;
 import com.alvero.ui.GridConstraints;
-import com.alvero.ui.HelpTopics;
+import com.alvero.ui.ActionResources;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.MessageItem;
 import com.alvero.ui.PopupMenus;
@@ -28,7 +28,6 @@ import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.tabs.AnalysisTabs;
 import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.ae.tabs.ViewTab;
-import com.alvero.ui.tree.TreeComponent;
 import com.alvero.ae.tree.TreeTraverser;
 import com.alvero.ae.widget.ToggleButton;
 import com.alvero.youmonitor.Event;
@@ -87,10 +86,10 @@ public final class ReportContext extends JPanel {
     ActionContexts.put(this, ActionIds.buildChannel, () -> buildData);
 
     ActionContexts.setItems(this, List.of(
-      new MessageItem(HelpTopics.Topic.ANALYSIS_TOPIC, "Build insights"),
-      new MessageItem(HelpTopics.Topic.TIMELINE_TOPIC, "Timeline"),
-      new MessageItem(HelpTopics.Topic.TELEMETRY_TOPIC, "CPU and memory telemetry"),
-      new MessageItem(HelpTopics.Topic.TRENDS_TOPIC, "Trends")
+      new MessageItem(ActionResources.YouMonitorTopics.buildInsights, "Build insights"),
+      new MessageItem(ActionResources.YouMonitorTopics.timeline, "Timeline"),
+      new MessageItem(ActionResources.YouMonitorTopics.telemetry, "CPU and memory telemetry"),
+      new MessageItem(ActionResources.YouMonitorTopics.trends, "Trends")
     ));
 
     TestRunInfo data = buildData.getEventTree();
@@ -133,35 +132,35 @@ public final class ReportContext extends JPanel {
 
     // Each tool section is added only when its metric is available; otherwise its field stays null
     // and the getter returns null.
-    this.antPanel = data.getTimeMetric().isAvailable() ? addTabSection("Ant", monitor.antTaskIcon, new MessageItem(HelpTopics.Topic.ANT_TOPIC, "Ant"),
+    this.antPanel = data.getTimeMetric().isAvailable() ? addTabSection("Ant", monitor.antTaskIcon, new MessageItem(ActionResources.YouMonitorTopics.ant, "Ant"),
         createSummaryTab("Ant summary", new AntSummary(this)),
         createTimelineTab("Ant timeline", new com.alvero.youmonitor.ant.EventLogPanel(session, buildData, com.alvero.youmonitor.ant.EventLogPanel.ViewMode.TIMELINE), auxiliaryTabs, true),
         createTimelineTab("Ant tasks", new com.alvero.youmonitor.ant.EventLogPanel(session, buildData, com.alvero.youmonitor.ant.EventLogPanel.ViewMode.GROUP_BY_TASK), auxiliaryTabs, true)
       )
       : null;
 
-    this.gradlePanel = data.getCountMetric().isAvailable() ? addTabSection("Gradle", monitor.gradleIcon, new MessageItem(HelpTopics.Topic.GRADLE_TOPIC, "Gradle"),
+    this.gradlePanel = data.getCountMetric().isAvailable() ? addTabSection("Gradle", monitor.gradleIcon, new MessageItem(ActionResources.YouMonitorTopics.gradle, "Gradle"),
         createSummaryTab("Gradle summary", new GradleSummary(this)),
         createTimelineTab("Gradle timeline", new com.alvero.youmonitor.gradle.EventLogPanel(session, buildData, com.alvero.youmonitor.gradle.EventLogPanel.ViewMode.TIMELINE), auxiliaryTabs, true),
         createTimelineTab("Gradle tasks", new com.alvero.youmonitor.gradle.EventLogPanel(session, buildData, com.alvero.youmonitor.gradle.EventLogPanel.ViewMode.TASK_LIST), auxiliaryTabs, true)
       )
       : null;
 
-    this.mavenPanel = data.getSizeMetric().isAvailable() ? addTabSection("Maven", monitor.mavenIcon, new MessageItem(HelpTopics.Topic.MAVEN_TOPIC, "Maven"),
+    this.mavenPanel = data.getSizeMetric().isAvailable() ? addTabSection("Maven", monitor.mavenIcon, new MessageItem(ActionResources.YouMonitorTopics.maven, "Maven"),
         createSummaryTab("Maven summary", new MavenSummary(this)),
         createTimelineTab("Maven timeline", new com.alvero.youmonitor.eventlogui.EventLogPanel(session, buildData, com.alvero.youmonitor.eventlogui.EventLogPanel.ViewMode.TIMELINE), auxiliaryTabs, true),
         createTimelineTab("Maven phases", new com.alvero.youmonitor.eventlogui.EventLogPanel(session, buildData, com.alvero.youmonitor.eventlogui.EventLogPanel.ViewMode.GROUP_BY_PHASE), auxiliaryTabs, true)
       )
       : null;
 
-    this.junitPanel = data.getGcMetric().isAvailable() ? addTabSection("JUnit", monitor.junitIcon, new MessageItem(HelpTopics.Topic.JUNIT_TOPIC, "JUnit"),
+    this.junitPanel = data.getGcMetric().isAvailable() ? addTabSection("JUnit", monitor.junitIcon, new MessageItem(ActionResources.YouMonitorTopics.junit, "JUnit"),
         createSummaryTab("JUnit summary", new JUnitSummarySection(this)),
         createTimelineTab("Tests by class", new com.alvero.youmonitor.junit.EventLogPanel(session, buildData, com.alvero.youmonitor.junit.EventLogPanel.GroupMode.GROUP_BY_CLASS), auxiliaryTabs, true),
         createTimelineTab("Tests", new com.alvero.youmonitor.junit.EventLogPanel(session, buildData, com.alvero.youmonitor.junit.EventLogPanel.GroupMode.PLAIN_LIST), auxiliaryTabs, true)
       )
       : null;
 
-    this.testngPanel = data.getLoadMetric().isAvailable() ? addTabSection("TestNG", monitor.testngIcon, new MessageItem(HelpTopics.Topic.TESTNG_TOPIC, "TestNG"),
+    this.testngPanel = data.getLoadMetric().isAvailable() ? addTabSection("TestNG", monitor.testngIcon, new MessageItem(ActionResources.YouMonitorTopics.testng, "TestNG"),
         createSummaryTab("TestNG summary", new TestNgSummary(this)),
         createTimelineTab("Methods by class", new TestNgTreePanel(session, buildData, TestNgTreePanel.ViewMode.METHODS_BY_CLASS_ALL), auxiliaryTabs, true),
         createTimelineTab("Methods by class - @Test only", new TestNgTreePanel(session, buildData, TestNgTreePanel.ViewMode.METHODS_BY_CLASS_TEST_ONLY), auxiliaryTabs, true),
@@ -249,7 +248,7 @@ public final class ReportContext extends JPanel {
     if (dataSource == null) {
       return;
     }
-    TreeComponent tree = dataSource.getTreeModel();
+    com.alvero.ae.tree.ActionGroup<Node2> tree = dataSource.getTreeModel();
 
     Node2 foundEvent;
     // The event instance is used directly when the model holds it; otherwise a node with an equal
@@ -294,7 +293,7 @@ public final class ReportContext extends JPanel {
 
   @Nullable
   private static Object selectedValue(@NotNull ActionContext ctx) {
-    TreeComponent tree = SwingUtils2.findAncestorOfType(TreeComponent.class, ctx.getComponent());
+    com.alvero.ae.tree.ActionGroup<?> tree = SwingUtils2.findAncestorOfType(com.alvero.ae.tree.ActionGroup.class, ctx.getComponent());
     return (tree != null) ? tree.getSelectedValue() : null;
   }
 

@@ -76,6 +76,11 @@ public final class TrendDataSource implements RecordTable {
   }
 
 
+  public int rowOf(@NotNull final String logId) {
+    return indexOfName(logId);
+  }
+
+
   public int indexOfName(@NotNull final String logId) {
     for (int i = 0; i < this.samples.size(); i++) {
       final BuildInfo buildInfo = this.samples.get(i);
@@ -166,6 +171,10 @@ public final class TrendDataSource implements RecordTable {
   @Override
   public int capacity() {
     return this.samples.isEmpty() ? -1 : this.samples.size() - 1;
+  }
+
+  public int getLastIndex() {
+    return capacity();
   }
 
 

@@ -11,7 +11,7 @@ import com.alvero.chart.ChartModel;
 import com.alvero.chart.ChartView;
 import com.alvero.tooltip.LabelPosition;
 import com.alvero.tooltip.TooltipManager;
-import com.alvero.analytics.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.eventdata.BuildInfo;

@@ -17,7 +17,6 @@ import com.alvero.ui.Fill;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.IconSet;
-import com.alvero.ui.LinkRows;
 import com.alvero.ui.PageSwitcher;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.ToolbarPanel;
@@ -135,11 +134,11 @@ public class WelcomePanel extends PageSwitcher {
 
             final IconSet icx = session.getPreferences();
 
-            LinkRows.addRow(b1, LinkRows.createRow(e -> showIdeBuildSetup(), icx.ideIcon.tinted(icx.accent),
+            com.alvero.ui.WelcomePanel.addRow(b1, com.alvero.ui.WelcomePanel.createEntry(e -> showIdeBuildSetup(), icx.ideIcon.tinted(icx.accent),
                     "Monitor builds in IDE or command line...",
                     "Setup monitoring of builds started from an IDE or command line."));
 
-            LinkRows.addRow(b1, LinkRows.createRow(new ConsoleAction(), icx.serverIcon.tinted(icx.secondary),
+            com.alvero.ui.WelcomePanel.addRow(b1, com.alvero.ui.WelcomePanel.createEntry(new ConsoleAction(), icx.serverIcon.tinted(icx.secondary),
                     "Monitor builds on continuous integration server",
                     "Open instructions on how to setup build monitoring on a CI server."));
 
@@ -160,7 +159,7 @@ public class WelcomePanel extends PageSwitcher {
 
             // The chooser passes true for runOnDemand, unlike the recent-list buttons and the
             // demo, which pass false.
-            LinkRows.addRow(b1, LinkRows.createRow(e -> new RemoteChooser(session, repository -> openRepository(repository, true)).showModal("Open Repository"),
+            com.alvero.ui.WelcomePanel.addRow(b1, com.alvero.ui.WelcomePanel.createEntry(e -> new RemoteChooser(session, repository -> openRepository(repository, true)).showModal("Open Repository"),
                     icx.openIcon.tinted(icx.primary),
                     "Open repository...",
                     "Open local repository or remote repository on a CI server."));
@@ -185,7 +184,7 @@ public class WelcomePanel extends PageSwitcher {
 
             final IconSet icx = session.getPreferences();
 
-            LinkRows.addRow(b1, LinkRows.createRow(e -> openDemoRepository(), icx.demoIcon.tinted(icx.accent),
+            com.alvero.ui.WelcomePanel.addRow(b1, com.alvero.ui.WelcomePanel.createEntry(e -> openDemoRepository(), icx.demoIcon.tinted(icx.accent),
                     "Open demo repository",
                     "This repository demonstrates the results of monitoring Spring Boot project builds.",
                     "Try it to get familiar with main YouMonitor features."));

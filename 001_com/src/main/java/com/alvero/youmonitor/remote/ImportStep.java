@@ -73,7 +73,7 @@ public class ImportStep implements WizardStep<RemoteSession> {
 
 
   @Override
-  public boolean onLeave(@NotNull RemoteSession remoteSession) {
+  public boolean isSkipped(@NotNull RemoteSession remoteSession) {
     if (remoteSession == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -83,7 +83,7 @@ public class ImportStep implements WizardStep<RemoteSession> {
   }
 
   @Override
-  public boolean supports(@NotNull RemoteSession remoteSession, @NotNull WizardStep<RemoteSession> wizardStep) {
+  public boolean isNextStep(@NotNull RemoteSession remoteSession, @NotNull WizardStep<RemoteSession> wizardStep) {
     if (remoteSession == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

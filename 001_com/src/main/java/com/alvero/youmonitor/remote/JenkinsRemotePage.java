@@ -15,8 +15,8 @@ import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TextField;
 import com.alvero.ui.WizardPanel;
 import com.alvero.ui.WizardStep;
-import com.alvero.youmonitor.eventdata.repository.Credentials;
-import com.alvero.youmonitor.eventdata.repository.JenkinsRepository;
+import com.alvero.youmonitor.i.remote.BasicAuth;
+import com.alvero.youmonitor.i.remote.ApiSource;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -84,7 +84,7 @@ public class JenkinsRemotePage implements WizardStep<RemoteSession> {
   }
 
   @Override
-  public boolean canSkip(@NotNull RemoteSession session) {
+  public boolean isSkipped(@NotNull RemoteSession session) {
     // Used as the hook for entering the page, so the credential fields match the selected mode
     // before they are shown; the page itself is never skipped.
     updateFieldStates();
@@ -93,7 +93,7 @@ public class JenkinsRemotePage implements WizardStep<RemoteSession> {
 
   @Nullable
   @Override
-  public String checkNavigation(@NotNull RemoteSession session, @NotNull WizardPanel.Direction direction) {
+  public String validate(@NotNull RemoteSession session, @NotNull WizardPanel.Direction direction) {
     // Going back never needs valid input, so the address and credentials are only checked when
     // moving forward.
     if (direction == WizardPanel.Direction.BACKWARD) {
@@ -112,7 +112,7 @@ public class JenkinsRemotePage implements WizardStep<RemoteSession> {
     }
 
     // Stays null for anonymous mode; the repository is then built without credentials.
-    Credentials credentials = null;
+    BasicAuth credentials = null;
     if (authSelector.getSelectedValue() == JenkinsAuthMode.BASIC) {
       String login = SwingUtils.getTrimmedText(userField);
       // Both fields are read before either is checked, so an empty user name is reported ahead of
@@ -124,16 +124,16 @@ public class JenkinsRemotePage implements WizardStep<RemoteSession> {
       if (token.length == 0) {
         return "Enter API token";
       }
-      credentials = new Credentials(login, token);
+      credentials = new BasicAuth(login, token);
     }
 
     // The final check is delegated to the session; a non-null message keeps the wizard on this
     // page.
-    return session.validateRepository(new JenkinsRepository(rawAddress, credentials));
+    return session.connect(new ApiSource(rawAddress, credentials));
   }
 
   @Override
-  public boolean acceptsPage(@NotNull RemoteSession session, @NotNull WizardStep<RemoteSession> next) {
+  public boolean isNextStep(@NotNull RemoteSession session, @NotNull WizardStep<RemoteSession> next) {
     // After a valid server address the wizard may only continue to the repository list.
     return next instanceof RepositoryListStep;
   }

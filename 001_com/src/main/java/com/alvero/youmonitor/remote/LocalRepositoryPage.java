@@ -5,9 +5,9 @@ import com.alvero.annotations.Nullable;
 import com.alvero.youmonitor.injection.AppComponent;
 import com.alvero.youmonitor.eventdata.ProfilingSession;
 import com.alvero.youmonitor.i.remote.LocalRepository;
-import com.alvero.youmonitor.panels.DirectoryFields;
-import com.alvero.youmonitor.vcs.RepositoryDetector;
-import com.alvero.youmonitor.vcs.model.RepositoryFormat;
+import com.alvero.youmonitor.panels.RepositoryChooserFactory;
+import com.alvero.youmonitor.sharing.RepositoryMetaStore;
+import com.alvero.youmonitor.sharing.model.RepositoryInfo;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class LocalRepositoryPage extends AbstractWizardStep<RemoteSession> {
     this.repositoryStore = repositoryStore;
     GridBuilder panelBuilder = new GridBuilder(1);
     panelBuilder.addLabel("Repository location:");
-    pathField = DirectoryFields.create(repositoryStore.getPreferences(), repositoryStore.getPrefStore(), repositoryStore.getApp());
+    pathField = RepositoryChooserFactory.createChooserField(repositoryStore.getPreferences(), repositoryStore.getPrefStore(), repositoryStore.getApp());
     pathField.setColumnWidth(10);
     panelBuilder.addLast(pathField).topInset(DpiScale.scale(0.5));
     SwingUtils2.addCheckGroup(
@@ -50,20 +50,20 @@ public class LocalRepositoryPage extends AbstractWizardStep<RemoteSession> {
   }
 
   @Override
-  public boolean canSkip(@NotNull RemoteSession session) {
+  public boolean isSkippable(@NotNull RemoteSession session) {
     return false;
   }
 
   @Nullable
   @Override
-  public String checkNavigation(@NotNull RemoteSession data, @NotNull WizardPanel.Direction direction) {
-    // Navigation is never blocked here; the path is checked in validateAndAdd instead.
+  public String checkTransition(@NotNull RemoteSession data, @NotNull WizardPanel.Direction direction) {
+    // Navigation is never blocked here; the path is checked in validate instead.
     return null;
   }
 
   @Nullable
   @Override
-  public String validateAndAdd(@NotNull RemoteSession session) {
+  public String validate(@NotNull RemoteSession session) {
     String dirText = pathField.getText();
     // The text is not trimmed, so only a completely empty field hits this message.
     if (dirText.isEmpty()) {
@@ -78,7 +78,7 @@ public class LocalRepositoryPage extends AbstractWizardStep<RemoteSession> {
       return "The specified path does not correspond to a directory";
     }
 
-    RepositoryFormat source = RepositoryDetector.detect(dir);
+    RepositoryInfo source = RepositoryMetaStore.readRepositoryMeta(dir);
     // A null format means the directory holds no recognizable repository.
     if (source == null) {
       return "Not a valid repository directory";
@@ -87,7 +87,7 @@ public class LocalRepositoryPage extends AbstractWizardStep<RemoteSession> {
     LocalRepository repository = new LocalRepository(dir, source);
     // Registers the repository with the main controller before the session is given it.
     repositoryStore.getMainController().addRepository(repository);
-    session.setRepository(repository);
+    session.dispatch(repository);
     return null;
   }
 }

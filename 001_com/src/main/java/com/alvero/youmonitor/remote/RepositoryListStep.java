@@ -141,7 +141,7 @@ public class RepositoryListStep extends AbstractWizardStep {
      * Holds the repository array under the model's lock. newElementArray returns that same array
      * reference, not a copy.
      */
-    static class RepositoryListModel extends AbstractListModel<RepositoryInfo, Object> {
+    static class RepositoryListModel extends AbstractListModel<RepositoryInfo> {
         @NotNull private RepositoryInfo[] repositories = new RepositoryInfo[0];
 
         public RepositoryListModel() {

@@ -232,7 +232,7 @@ final class ServerSelectStep implements WizardStep {
     }
 
     /**
-     * Runs from isSkippable. It re-selects the type kept in the session, or Jenkins if there is
+     * Runs from isSkipped. It re-selects the type kept in the session, or Jenkins if there is
      * none, each time the step is checked. It always returns false, so the step is never skipped.
      */
     public boolean selectDefaultType(@NotNull RemoteSession context) {
@@ -269,16 +269,16 @@ final class ServerSelectStep implements WizardStep {
         }
     }
 
-    @Override public boolean acceptsPage(@NotNull Object wizardData, @NotNull WizardStep page) {
+    @Override public boolean isNextStep(@NotNull Object wizardData, @NotNull WizardStep page) {
         return acceptsPage((RemoteSession) wizardData, page);
     }
 
     @Nullable2
-    @Override public String checkTransition(@NotNull Object context, @NotNull WizardPanel.Direction dir) {
+    @Override public String validate(@NotNull Object context, @NotNull WizardPanel.Direction dir) {
         return validate((RemoteSession) context, dir);
     }
 
-    @Override public boolean isSkippable(@NotNull Object wizardData) {
+    @Override public boolean isSkipped(@NotNull Object wizardData) {
         return selectDefaultType((RemoteSession) wizardData);
     }
 }

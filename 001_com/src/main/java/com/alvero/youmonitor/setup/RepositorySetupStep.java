@@ -38,7 +38,7 @@ final class RepositorySetupStep extends AbstractWizardStep<SetupState> {
   @NotNull
   private final JComponent panel;
   /**
-   * Set by prepareLocation. createRepository requires it and throws while it is still null.
+   * Set by isSkippable. validate requires it and throws while it is still null.
    */
   @Nullable
   private String generatedName;
@@ -64,7 +64,7 @@ final class RepositorySetupStep extends AbstractWizardStep<SetupState> {
     {
       gb.addText("Location:").insets.top = DpiScale.scaleToCellWidth(1);
       locationField = new ShortcutInputPanel();
-      // Placeholder only. prepareLocation replaces it with a generated subdirectory.
+      // Placeholder only. isSkippable replaces it with a generated subdirectory.
       locationField.setText(ProfilingSession.REPOSITORIES_DIR.getAbsolutePath());
       locationField.button.addActionListener(e -> {
         FileChooserDialog fc = new FileChooserDialog(
@@ -94,7 +94,7 @@ final class RepositorySetupStep extends AbstractWizardStep<SetupState> {
   }
 
   @Override
-  public boolean prepareLocation(@NotNull SetupState data) {
+  public boolean isSkippable(@NotNull SetupState data) {
     String repoName = RepositoryMetaStore.createRandomString();
 
     generatedName = repoName;
@@ -104,14 +104,14 @@ final class RepositorySetupStep extends AbstractWizardStep<SetupState> {
 
   @Override
   @Nullable
-  public String validateInput(@NotNull SetupState data, @NotNull WizardPanel.Direction direction) {
-    // Always accepts input; all checks are done in createRepository.
+  public String checkTransition(@NotNull SetupState data, @NotNull WizardPanel.Direction direction) {
+    // Always accepts input; all checks are done in validate.
     return null;
   }
 
   @Override
   @Nullable
-  public String createRepository(@NotNull SetupState data) {
+  public String validate(@NotNull SetupState data) {
     // The generated string is used even if the user changed the location to a different directory.
     String reposName = Preconditions2.requireNonNull(generatedName);
 

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.trends;
 
-import com.alvero.usage.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.util2.Checks;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.DpiScale;
@@ -36,7 +36,7 @@ import com.alvero.youmonitor.metrics.build.FailedTestCountMetric;
 import com.alvero.youmonitor.metrics.build.GradleBuildTrend;
 import com.alvero.youmonitor.metrics.build.GradleBuildTrendTarget;
 import com.alvero.youmonitor.metrics.build.GradleBuildVisitor;
-import com.alvero.youmonitor.metrics.build.GradleTaskId;
+import com.alvero.youmonitor.metrics.build.GradleTaskKey;
 import com.alvero.youmonitor.metrics.build.GradleTaskTrend;
 import com.alvero.youmonitor.metrics.build.GradleTaskVisitor;
 import com.alvero.youmonitor.metrics.build.MavenGoalDurationInfo;
@@ -104,8 +104,8 @@ final class TrendsPanel extends JPanel {
     selectionModel = new DataTableModel<>(trendDataSource);
     this.settings = settings;
     TrendEditor editor = new TrendEditor(trendDataSource, selectionModel);
-    editor.setReportContextFunction(reportContextFunction);
-    editor.setEmbedded(true);
+    editor.setOpenBuildHandler(reportContextFunction);
+    editor.setCompact(true);
     this.trendEditor = editor;
     this.refreshListener = new TrendRegistry.Listener() {
       @Override
@@ -171,7 +171,7 @@ final class TrendsPanel extends JPanel {
       // A single editor is reused for all trends. It is pointed at each trend in turn just before
       // its component is placed.
       this.trendEditor.setTrend(reportItem);
-      gb.addFill(this.trendEditor.getEditorComponent()).topInset(DpiScale.scale(0.75));
+      gb.addFill(this.trendEditor.createChart()).topInset(DpiScale.scale(0.75));
     }
     gb.buildInto(trendsContainer);
     // Components were removed and added after layout, so revalidate and repaint are needed for the
@@ -213,8 +213,8 @@ final class TrendsPanel extends JPanel {
   }
 
   @NotNull
-  private Set<GradleTaskId> gradleTaskTrends() {
-    HashSet<GradleTaskId> set = new HashSet<>();
+  private Set<GradleTaskKey> gradleTaskTrends() {
+    HashSet<GradleTaskKey> set = new HashSet<>();
     GradleTaskVisitor GradleTaskVisitor = new GradleTaskVisitor();
     for (BuildInfo buildInfo : this.session.getBuilds()) {
       set.addAll(buildInfo.getBuildData().collect(GradleTaskVisitor));
@@ -274,9 +274,9 @@ final class TrendsPanel extends JPanel {
         string -> string));
     actionGroup.add2(createTrendMenu("Gradle Task Duration",
         gradleTaskTrends(),
-        (task, task2) -> (task.projectPath + task.taskName).compareToIgnoreCase(task2.projectPath + task2.taskName),
+        (task, task2) -> (task.projectName + task.taskName).compareToIgnoreCase(task2.projectName + task2.taskName),
         GradleTaskTrend::new,
-        task -> task.projectPath + ":" + task.taskName));
+        task -> task.projectName + ":" + task.taskName));
     actionGroup.addSeparator();
     actionGroup.add2(createTrendMenu("Maven Goals Duration",
         mavenGoalTrends(),
@@ -350,7 +350,7 @@ final class TrendsPanel extends JPanel {
   private JComponent createConfigureItem() {
     return new ToolStrip(new ActionGroup(new AppAction() {
       {
-        setSmallIcon(TrendsPanel.this.settings.configureIcon);
+        setSmallIcon(TrendsPanel.this.settings.configureTrendsIcon);
         setName("Configure trends");
       }
 

@@ -61,6 +61,10 @@ public class ReportItem {
   /**
    * An empty alternate name means "none set", and the plain name is shown instead.
    */
+  public final @NotNull String getTitle() {
+    return getDisplayName();
+  }
+
   public final @NotNull String getDisplayName() {
     return alternateName.isEmpty() ? getName() : alternateName;
   }

@@ -101,6 +101,11 @@ public final class TrendEditor
 		return this;
 	}
 
+	public final void setTrend(@NotNull ReportItem trendSpec)
+	{
+		setTrendSpec(trendSpec);
+	}
+
 	public final void setCompact(boolean compact)
 	{
 		this.compact = compact;

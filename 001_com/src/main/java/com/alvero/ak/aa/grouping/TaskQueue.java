@@ -35,6 +35,10 @@ public class TaskQueue {
     tasks.add(ParallelExecutor.executor.submit(runnable));
   }
 
+  public void add(final @NotNull Runnable runnable) {
+    submit(runnable);
+  }
+
   /**
    * Waits on the tasks in submission order. On failure it throws, and the list is left uncleared.
    */
@@ -47,5 +51,13 @@ public class TaskQueue {
       }
     }
     tasks.clear();
+  }
+
+  public void flush() {
+    awaitAll();
+  }
+
+  public void awaitCompletion() {
+    awaitAll();
   }
 }

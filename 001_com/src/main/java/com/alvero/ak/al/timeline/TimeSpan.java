@@ -45,17 +45,17 @@ public final class TimeSpan {
         return start <= time && time <= end;
     }
 
-    public static final class PropertyKey<T> { }
+    public static final class Key<T> { }
 
-    private @Nullable HashMap<PropertyKey<?>, Object> properties;
+    private @Nullable HashMap<Key<?>, Object> properties;
 
     @SuppressWarnings("unchecked")
-    public <T> @Nullable T getProperty(@NotNull PropertyKey<T> key) {
+    public <T> @Nullable T getProperty(@NotNull Key<T> key) {
         return properties != null ? (T) properties.get(key) : null;
     }
 
     @SuppressWarnings("unchecked")
-    public <T> @NotNull T requireProperty(@NotNull PropertyKey<T> key) {
+    public <T> @NotNull T requireProperty(@NotNull Key<T> key) {
         Object result = getProperty(key);
         // Fails when the key is absent or was stored with a null value.
         if (result == null) Checks.fail();
@@ -63,7 +63,7 @@ public final class TimeSpan {
         throw new IllegalStateException();
     }
 
-    public <T> void putProperty(@NotNull PropertyKey<T> key, @Nullable T value) {
+    public <T> void putProperty(@NotNull Key<T> key, @Nullable T value) {
         // Two slots are reserved because spans usually carry few properties.
         if (properties == null) properties = new HashMap<>(2);
         // A null value is stored as-is, and getProperty cannot tell it apart from an absent key.
