@@ -64,6 +64,22 @@ public final class AgentSettings {
 
   public static final boolean flagThree;
 
+  /** The settings directory (yjpDir), under the names its callers use. */
+  @NotNull
+  public static final File settingsDir;
+
+  @NotNull
+  public static final File configDir;
+
+  public static final boolean isMac;
+
+  public static final boolean isMacOS;
+
+  public static final boolean isWindows;
+
+  /** Set on macOS (flagOne). */
+  public static final boolean platformFlag;
+
   @NotNull
   public static final String osName;
 
@@ -202,6 +218,8 @@ public final class AgentSettings {
       snapshotDir = new File("/tmp");
     }
     yjpDir = yjpDirOf(yjpHome);
+    settingsDir = yjpDir;
+    configDir = yjpDir;
     tracingFile = new File(yjpDir, "tracing_2022.txt");
     samplingFile = new File(yjpDir, "sampling_2022.txt");
     snapshotDirFile = new File(yjpDir, "snapshotdir.txt");
@@ -216,6 +234,10 @@ public final class AgentSettings {
     flagOne = Platform.getInstance().flagOne();
     flagTwo = Platform.getInstance().flagTwo();
     flagThree = Platform.getInstance().isWindows();
+    isMac = flagOne;
+    isMacOS = flagOne;
+    isWindows = flagThree;
+    platformFlag = flagOne;
     osName = SystemProperties.OS_NAME.value();
     osCode = JavaInspector.osCodeOf(osName);
     // "\r\n" when flagThree, which is set from Platform.isWindows(), otherwise "\n".

@@ -5,7 +5,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.NullChecks;
-import com.alvero.ui.TabbedPane;
+import com.alvero.ui.ClosableTabPane;
 
 import java.awt.Component;
 
@@ -16,11 +16,11 @@ public final class CloseTabAction extends AppAction {
   }
 
   @Nullable
-  private TabbedPane findTabbedPane(@NotNull ActionContext ac) {
+  private ClosableTabPane findTabbedPane(@NotNull ActionContext ac) {
     Component comp = ac.getComponent();
     while (comp != null) {
-      if (comp instanceof TabbedPane) {
-        TabbedPane tabbedPane = (TabbedPane) comp;
+      if (comp instanceof ClosableTabPane) {
+        ClosableTabPane tabbedPane = (ClosableTabPane) comp;
         int tabIndex = tabbedPane.getSelectedIndex();
         boolean enabled = tabIndex >= 0 && tabbedPane.isTabClosable(tabIndex);
         if (enabled) {
@@ -41,7 +41,7 @@ public final class CloseTabAction extends AppAction {
   public void perform(@NotNull ActionContext ac) {
     // Looks up the pane again rather than caching it, so the result reflects the context at the
     // moment of invocation.
-    TabbedPane tabbedPane = NullChecks.requireNonNull(findTabbedPane(ac));
+    ClosableTabPane tabbedPane = NullChecks.requireNonNull(findTabbedPane(ac));
     tabbedPane.removeTabAt(tabbedPane.getSelectedIndex());
   }
 }

@@ -12,7 +12,7 @@ import com.alvero.ui.context.MenuKeys;
 import com.alvero.ui.events.EventsViewMode;
 import com.alvero.ae.calltree.RangeEventsView;
 import com.alvero.ae.flightrecorder.JfrEvents;
-import com.alvero.ui.view.ActionSelection;
+import com.alvero.ui.view.ViewContext;
 import com.alvero.ae.welcome.TabBuilder;
 
 import javax.swing.JComponent;
@@ -76,7 +76,7 @@ public final class EventsAction extends AppAction {
   @Override
   public void perform(@NotNull ActionContext ctx) {
     // prepare enabled the action only when SELECTION exists, so get is expected to succeed here.
-    ActionSelection selection = ctx.get(MenuKeys.SELECTION);
+    ViewContext selection = ctx.get(MenuKeys.SELECTION);
     createView(snapshot, selection.getDatabase())
         .attachTo(selection.getTabs());
   }

@@ -9,7 +9,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.exceptions.ExceptionsView;
-import com.alvero.ui.view.ActionSelection;
+import com.alvero.ui.view.ViewContext;
 import com.alvero.ae.welcome.TabBuilder;
 
 import javax.swing.JComponent;
@@ -60,7 +60,7 @@ public final class ExceptionsAction extends AppAction {
 
   @Override
   public void perform(@NotNull ActionContext ctx) {
-    ActionSelection selection = ctx.get(MenuKeys.SELECTION);
+    ViewContext selection = ctx.get(MenuKeys.SELECTION);
     createView(snapshot, selection.getDatabase())
         .attachTo(selection.getTabs());
   }

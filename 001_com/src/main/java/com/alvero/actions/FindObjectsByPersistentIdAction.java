@@ -17,7 +17,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionHelpers;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.find.PersistentIdDialog;
-import com.alvero.ui.view.SnapshotView;
+import com.alvero.ui.view.ViewContext;
 import com.alvero.support.Dialogs;
 
 /**
@@ -36,7 +36,7 @@ public final class FindObjectsByPersistentIdAction extends AppAction {
 
     @Override
     public void perform(@NotNull ActionContext actionContext) {
-        SnapshotView view = actionContext.getData(MenuKeys.SNAPSHOT_VIEW);
+        ViewContext view = actionContext.getData(MenuKeys.SNAPSHOT_VIEW);
         Database database = view.getDatabase();
         Heap heap = database.requireMemPart();
         ProfileData profileData = heap.getProfileData();

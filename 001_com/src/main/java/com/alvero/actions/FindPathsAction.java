@@ -19,7 +19,7 @@ import com.alvero.ui.context.MenuKeys;
 import com.alvero.ui.heap.paths.PathsView;
 import com.alvero.ui.search.PathSearchDialog;
 import com.alvero.ui.search.PathSearchSettings;
-import com.alvero.ui.view.SnapshotView;
+import com.alvero.ui.view.ViewContext;
 import com.alvero.support.Dialogs;
 
 import javax.swing.JComponent;
@@ -47,7 +47,7 @@ public abstract class FindPathsAction extends AppAction {
 
     @Override
     public final void perform(@NotNull ActionContext actionContext) {
-        SnapshotView view = actionContext.getData(MenuKeys.SNAPSHOT_VIEW);
+        ViewContext view = actionContext.getData(MenuKeys.SNAPSHOT_VIEW);
 
         Heap heap = ActionHelpers.getHeap(actionContext);
         PathSearchDialog dialog = createSelector();

@@ -19,7 +19,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionHelpers;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.find.StringPatternDialog;
-import com.alvero.ui.view.SnapshotView;
+import com.alvero.ui.view.ViewContext;
 import com.alvero.support.Dialogs;
 
 /**
@@ -40,7 +40,7 @@ public final class FindStringsByPatternAction extends AppAction {
 
     @Override
     public void perform(@NotNull ActionContext actionContext) {
-        SnapshotView view = actionContext.getData(MenuKeys.SNAPSHOT_VIEW);
+        ViewContext view = actionContext.getData(MenuKeys.SNAPSHOT_VIEW);
         Database database = view.getDatabase();
         Heap heap = database.requireMemPart();
 

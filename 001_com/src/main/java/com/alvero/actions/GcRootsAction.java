@@ -7,7 +7,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.roots.view.GcRootsView;
-import com.alvero.ui.view.ActionSelection;
+import com.alvero.ui.view.ViewContext;
 import com.alvero.ae.welcome.TabBuilder;
 
 /**
@@ -28,14 +28,14 @@ public final class GcRootsAction extends AppAction {
 
   @Override
   public void prepare(@NotNull ActionContext ctx) {
-    ActionSelection selection = ctx.getSelection(MenuKeys.SELECTION);
+    ViewContext selection = ctx.getSelection(MenuKeys.SELECTION);
     // Requires a selection whose database has a heap part, because perform calls requireMemPart.
     setEnabled(selection != null && selection.getDatabase().getMemPart2() != null);
   }
 
   @Override
   public void perform(@NotNull ActionContext ctx) {
-    ActionSelection selection = ctx.get(MenuKeys.SELECTION);
+    ViewContext selection = ctx.get(MenuKeys.SELECTION);
     // The heap is resolved eagerly, before the deferred view is created.
     Heap heap = selection.getDatabase().requireMemPart();
     TabBuilder.create()

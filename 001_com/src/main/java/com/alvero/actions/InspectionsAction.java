@@ -9,7 +9,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.inspection.InspectionPanel2;
-import com.alvero.ui.view.ActionSelection;
+import com.alvero.ui.view.ViewContext;
 import com.alvero.ae.welcome.TabBuilder;
 
 import javax.swing.JComponent;
@@ -59,7 +59,7 @@ public final class InspectionsAction extends AppAction {
 
   @Override
   public void perform(@NotNull ActionContext ctx) {
-    ActionSelection selection = ctx.get(MenuKeys.SELECTION);
+    ViewContext selection = ctx.get(MenuKeys.SELECTION);
     createView(snapshot, selection.getDatabase())
         .attachTo(selection.getTabs());
   }

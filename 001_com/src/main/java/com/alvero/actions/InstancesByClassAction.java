@@ -22,7 +22,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ContextQueries;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ui.filter.InstanceFilterDialog;
-import com.alvero.ui.view.ActionSelection;
+import com.alvero.ui.view.ViewContext;
 
 import javax.swing.JComponent;
 
@@ -46,7 +46,7 @@ public final class InstancesByClassAction extends AppAction {
   @Override
   public void perform(@NotNull ActionContext ctx) {
     ViewSettings viewSettings = snapshot.getViewFactory().getViewSettings();
-    ActionSelection selection = ctx.get(MenuKeys.SELECTION);
+    ViewContext selection = ctx.get(MenuKeys.SELECTION);
     Database database = selection.getDatabase();
     Heap heap = database.requireMemPart();
     // The class name from context is only a prefill for the dialog. It is reduced to its simple

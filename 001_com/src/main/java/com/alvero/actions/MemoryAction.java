@@ -11,7 +11,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.aq.c.updater.DbUpdater;
-import com.alvero.ui.view.ActionSelection;
+import com.alvero.ui.view.ViewContext;
 import com.alvero.ae.welcome.TabBuilder;
 
 /**
@@ -58,7 +58,7 @@ public final class MemoryAction extends AppAction {
 
   @Override
   public void perform(@NotNull ActionContext ctx) {
-    ActionSelection selection = ctx.get(MenuKeys.SELECTION);
+    ViewContext selection = ctx.get(MenuKeys.SELECTION);
     Database database = selection.getDatabase();
     // Telemetry views use the updater, while the snapshot path ignores it.
     DbUpdater updater = selection.getUpdater();

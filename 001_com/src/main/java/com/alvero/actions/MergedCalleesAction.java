@@ -19,7 +19,7 @@ import com.alvero.ae.action.ActionGroup;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionContextUtils;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.ui.methodlist.MergedCalleesView;
+import com.alvero.ae.methodlist.CallTreePanel2;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.ui.workspace.ActionTarget;
 import com.alvero.support.ArrayUtil;
@@ -72,7 +72,7 @@ public abstract class MergedCalleesAction extends CpuOrAllocationAction {
         } else {
             throw new UnexpectedValueException(costCategory);
         }
-        return new MergedCalleesView(session, database, new MethodInfo[]{method}, metrics, id, new Palette("Merged callees"), actionGroup,
+        return new CallTreePanel2(session, database, new MethodInfo[]{method}, metrics, id, new Palette("Merged callees"), actionGroup,
                 helpText, markedSet2, null, costCategory);
     }
 
@@ -83,7 +83,7 @@ public abstract class MergedCalleesAction extends CpuOrAllocationAction {
     @NotNull
     public static JComponent diffMergedCalleesView(@NotNull ServiceComponent session, @NotNull Database database, @NotNull Metric[] metrics,
             @NotNull MethodInfo method, @NotNull CostCategory costCategory) {
-        return new MergedCalleesView(session, database, new MethodInfo[]{method}, metrics, "cpu-diff-merged-callees", //
+        return new CallTreePanel2(session, database, new MethodInfo[]{method}, metrics, "cpu-diff-merged-callees", //
                 new Palette("Merged callees"), MenuFactory.buildSnapshotMenu(session), helpText, null, null, costCategory);
     }
 

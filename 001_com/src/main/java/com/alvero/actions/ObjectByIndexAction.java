@@ -21,7 +21,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionHelpers;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.ui.view.SnapshotView;
+import com.alvero.ui.view.ViewContext;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -43,7 +43,7 @@ public final class ObjectByIndexAction extends AppAction {
 
     @Override
     public void perform(@NotNull ActionContext actionContext) {
-        SnapshotView view = actionContext.getData(MenuKeys.SNAPSHOT_VIEW);
+        ViewContext view = actionContext.getData(MenuKeys.SNAPSHOT_VIEW);
         Database database = view.getDatabase();
         Heap heap = database.requireMemPart();
 

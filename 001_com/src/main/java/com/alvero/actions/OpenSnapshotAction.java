@@ -6,7 +6,7 @@ import com.alvero.allocation.SnapshotFormat2;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ae.action.AppAction;
-import com.alvero.ui.deobfuscation.DeobfuscatorDialog;
+import com.alvero.ae.statistics.ObfuscatorSettingsDialog;
 import com.alvero.ae.download.SnapshotEntry;
 import com.alvero.ui.download.SnapshotChooserPanel;
 import com.alvero.ui.context.ActionContext;
@@ -83,7 +83,7 @@ public final class OpenSnapshotAction extends AppAction {
         } else {
             GcUtil.forceGc();
             if (profiler.getAppSettings().isDeobfuscatorEnabled()) {
-                DeobfuscatorDialog dialog = new DeobfuscatorDialog(profiler, snapshotFile);
+                ObfuscatorSettingsDialog dialog = new ObfuscatorSettingsDialog(profiler, snapshotFile);
                 if (!dialog.showDialog("Deobfuscator").isConfirmed()) {
                     return;
                 }

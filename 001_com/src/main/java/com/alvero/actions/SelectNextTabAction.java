@@ -3,14 +3,14 @@ package com.alvero.actions;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.support.Platform;
-import com.alvero.ui.ProfilerTabbedPane;
+import com.alvero.ui.ClosableTabPane;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 
 import java.awt.EventQueue;
 
 /**
- * Moves the selection in the enclosing ProfilerTabbedPane one tab forward; it shares the pane
+ * Moves the selection in the enclosing ClosableTabPane one tab forward; it shares the pane
  * lookup with SelectPreviousTabAction.
  */
 public final class SelectNextTabAction extends AppAction {
@@ -22,7 +22,7 @@ public final class SelectNextTabAction extends AppAction {
 
   @Override
   public void perform(@NotNull ActionContext context) {
-    final ProfilerTabbedPane tabbedPane = Preconditions2.requireNonNull(SelectPreviousTabAction.findTabbedPane(context));
+    final ClosableTabPane tabbedPane = Preconditions2.requireNonNull(SelectPreviousTabAction.findTabbedPane(context));
     // Selection events stay off while the switch runs, so listeners do not react to the
     // intermediate selection change.
     tabbedPane.setSelectionEventsEnabled(false);
@@ -36,7 +36,7 @@ public final class SelectNextTabAction extends AppAction {
 
   @Override
   public void prepare(@NotNull ActionContext context) {
-    final ProfilerTabbedPane tabbedPane = SelectPreviousTabAction.findTabbedPane(context);
+    final ClosableTabPane tabbedPane = SelectPreviousTabAction.findTabbedPane(context);
     // Disabled when the focused component has no tabbed-pane ancestor or the pane has no tabs, so
     // perform can demand a non-null pane.
     setEnabled(tabbedPane != null && (tabbedPane.getTabCount() > 0));

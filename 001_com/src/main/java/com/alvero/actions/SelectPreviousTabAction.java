@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.support.Platform;
-import com.alvero.ui.ProfilerTabbedPane;
+import com.alvero.ui.ClosableTabPane;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
@@ -14,7 +14,7 @@ import java.awt.EventQueue;
 import javax.swing.JComponent;
 
 /**
- * Moves the selection one tab back in the enclosing ProfilerTabbedPane, with events muted during
+ * Moves the selection one tab back in the enclosing ClosableTabPane, with events muted during
  * the switch as in SelectNextTabAction.
  */
 public final class SelectPreviousTabAction extends AppAction {
@@ -28,7 +28,7 @@ public final class SelectPreviousTabAction extends AppAction {
   public void perform(@NotNull ActionContext context) {
     // The pane is non-null here only because prepare disables the action when findTabbedPane
     // returns null.
-    final ProfilerTabbedPane tabbedPane = Preconditions2.requireNonNull(findTabbedPane(context));
+    final ClosableTabPane tabbedPane = Preconditions2.requireNonNull(findTabbedPane(context));
     tabbedPane.setSelectionEventsEnabled(false);
     try {
       tabbedPane.selectPreviousTab();
@@ -39,18 +39,18 @@ public final class SelectPreviousTabAction extends AppAction {
   }
 
   /**
-   * Returns the context component itself if it is a ProfilerTabbedPane, otherwise its nearest such
+   * Returns the context component itself if it is a ClosableTabPane, otherwise its nearest such
    * ancestor, or null; also used by SelectNextTabAction.
    */
   @Nullable2
-  static ProfilerTabbedPane findTabbedPane(@NotNull ActionContext context) {
+  static ClosableTabPane findTabbedPane(@NotNull ActionContext context) {
     final JComponent c = context.getComponent();
-    return SwingUtils.getSelfOrAncestorOfClass(ProfilerTabbedPane.class, c);
+    return SwingUtils.getSelfOrAncestorOfClass(ClosableTabPane.class, c);
   }
 
   @Override
   public void prepare(@NotNull ActionContext context) {
-    final ProfilerTabbedPane tabbedPane = findTabbedPane(context);
+    final ClosableTabPane tabbedPane = findTabbedPane(context);
     setEnabled(tabbedPane != null && (tabbedPane.getTabCount() > 0));
   }
 

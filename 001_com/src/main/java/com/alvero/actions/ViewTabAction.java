@@ -147,6 +147,11 @@ public abstract class ViewTabAction<ComponentType extends JComponent> extends Me
     openInTab(window, null);
   }
 
+  /** Opens the view in the given snapshot window, as {@link #openInTab(TabbedWindow)}. */
+  public final void performAction(@NotNull TabbedWindow window) {
+    openInTab(window);
+  }
+
   public final void openInTab(@NotNull TabbedWindow window, @Nullable ProfilingContext profilingContext) {
     addTabFor(window.getDatabase(), window, profilingContext);
   }

@@ -40,6 +40,8 @@ public class ClassName extends CachedHashBase {
     @NotNull
     public final ClassRef asClassRef() { return getName(); }
 
+    public final ClassRef getTypeRef() { return getName(); }
+
     public final ClassRef getName() {
         return this.name;
     }

@@ -1607,6 +1607,9 @@ public final class HeapSnapshot {
     }
 
     @NotNull
+    public HeapMarker newMarker() { return newMarkSet(); }
+
+    @NotNull
     public HeapMarker newMarkSet() {
         HeapMarker result = HeapMarker.create(bitsetFactory, getObjectCount(), this);
         if (result == null) throw new IllegalStateException("Method must not return null");

@@ -166,6 +166,9 @@ public final class ClassMetadata {
     public ClassName getClassEntry() { return getOwner(); }
 
     @NotNull
+    public ClassName resolveInfo() { return getOwner(); }
+
+    @NotNull
     public ClassName getOwner() {
         if (ownerClass == null) {
             throw new IllegalStateException("Method must not return null");

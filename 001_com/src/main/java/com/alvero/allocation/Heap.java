@@ -710,6 +710,9 @@ public final class Heap {
     }
 
     @NotNull
+    public ClassMetadata classAt(int classId) { return requireClassMetadata(classId); }
+
+    @NotNull
     public ClassMetadata requireClassMetadata(int classId) {
 
         return Preconditions2.requireNonNull(this.getClassMetadata(classId));
@@ -1276,6 +1279,9 @@ public final class Heap {
     public String readStringOrEmpty(int id, boolean showFull) {
         return Preconditions2.requireNonNull(this.readString(id, showFull));
     }
+
+    @Nullable2
+    public String lookupString(int typeId, long rangeStart, int maxCount, boolean hasFullContent) { return readStringRange(typeId, rangeStart, maxCount, hasFullContent); }
 
     /**
      * Reads the string data of the given id.

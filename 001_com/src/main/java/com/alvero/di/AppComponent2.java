@@ -120,6 +120,11 @@ public interface AppComponent2 {
     SnapshotManager getSnapshotManager();
 
     @NotNull
+    default SnapshotManager getSessionRegistry() {
+        return getSnapshotManager();
+    }
+
+    @NotNull
     LogPublisher getLogPublisher();
 
     @NotNull

@@ -112,7 +112,7 @@ public abstract class EventFilter {
         if (filter == null) {
             return true;
         }
-        EventIndexIterator iterator = type.indexIterator();
+        IndexIterator iterator = type.indexIterator();
         while (iterator.hasNext()) {
             int index = iterator.nextIndex();
             if (filter.accept(index)) {
@@ -135,7 +135,7 @@ public abstract class EventFilter {
             if (null == type.getTreeColumn()) {
                 continue;
             }
-            EventIndexIterator iterator = type.indexIterator();
+            IndexIterator iterator = type.indexIterator();
             while (iterator.hasNext()) {
                 int globalIndex = iterator.nextIndex();
                 if (!matches(globalIndex)) {
@@ -148,7 +148,7 @@ public abstract class EventFilter {
         // counts
         counts.clear();
         for (EventTable type : index.getTables()) {
-            EventIndexIterator iterator = type.indexIterator();
+            IndexIterator iterator = type.indexIterator();
             while (iterator.hasNext()) {
                 int globalIndex = iterator.nextIndex();
                 if (matches(globalIndex) || selected.contains(globalIndex)) {

@@ -803,12 +803,12 @@ public final class EventTable {
   }
 
   @NotNull
-  public EventIndexIterator indexIterator() {
-    return new EventIndexIterator(this);
+  public IndexIterator indexIterator() {
+    return new IndexIterator(this);
   }
 
   @NotNull
-  public EventIndexIterator getIterator() {
+  public IndexIterator getIterator() {
     return indexIterator();
   }
 

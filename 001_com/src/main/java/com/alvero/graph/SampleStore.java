@@ -32,6 +32,29 @@ public interface SampleStore<RecordType> {
 
   void setFooter(@NotNull TimeSource time);
 
+  // The names under which the timeline helpers read the store: the index range (-1 when empty),
+  // the time of a record, the current time and the time source.
+  default int firstIndex() {
+    return getCount();
+  }
+
+  default int lastIndex() {
+    return getCapacity();
+  }
+
+  default long timeAt(int id) {
+    return getRecordOffset(id);
+  }
+
+  default long currentTime() {
+    return getUptimeMs();
+  }
+
+  @NotNull
+  default TimeSource getSource() {
+    return getFooter();
+  }
+
   /**
    * All callbacks default to no-ops, so listeners override only what they need.
    */

@@ -19,6 +19,10 @@ public final class Selection<ElementType> {
     return new Selection<>();
   }
 
+  public static <T> @NotNull Selection<T> builder() {
+    return create();
+  }
+
   private Selection() {
   }
 
@@ -69,6 +73,15 @@ public final class Selection<ElementType> {
     items.clear();
     add(item);
     return this;
+  }
+
+  public @NotNull Node<ElementType> getCurrent() {
+    return getFirst();
+  }
+
+  /** Selects just this row and freezes the selection. */
+  public @NotNull Selection<ElementType> selectRow(@NotNull Node<ElementType> row) {
+    return replaceWith(row).freeze();
   }
 
   private void requireNotEmpty() {

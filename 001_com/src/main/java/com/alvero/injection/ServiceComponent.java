@@ -83,6 +83,12 @@ public interface ServiceComponent {
     return getEq();
   }
 
+  /** The window manager, asked about the screen the application runs on. */
+  @NotNull
+  default ProfileModelPanel getEnvQuirks() {
+    return getEq();
+  }
+
   @NotNull
   FrameRegistry getFileSystem();
 

@@ -12,7 +12,7 @@ import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.support.UnexpectedValueException;
-import com.alvero.ui.ContextMenus;
+import com.alvero.ui.PopupMenus;
 import com.alvero.ui.CostCategory;
 import com.alvero.ui.IconRegistry.Icons;
 import com.alvero.ui.MessageItem;
@@ -162,7 +162,7 @@ public final class MonitorFlameGraphView {
 
     menu.add(MenuFactory.buildToolsItem(service));
 
-    ContextMenus.attach(tree.getTree(), menu);
+    PopupMenus.attach(tree.getTree(), menu);
   }
 
   @NotNull

@@ -31,6 +31,9 @@ public final class ClassRef extends Reference {
     }
 
     @NotNull
+    public String getMethodName() { return toJavaName(); }
+
+    @NotNull
     public String toJavaName() {
         if (javaName == null) {
             javaName = TypeNames.simpleNameOf(getValue());

@@ -196,6 +196,10 @@ public final class Database {
   private @NotNull final BehaviorSubject<ProfilingSession> stateSubject;
   private @NotNull ProfilingSession state;
 
+  public @NotNull Observable<ProfilingSession> getProfilingSessions() {
+    return observeState();
+  }
+
   public @NotNull Observable<ProfilingSession> observeState() {
     BehaviorSubject stateSubject = this.stateSubject;
     if (stateSubject == null) {
@@ -503,6 +507,10 @@ public final class Database {
 
   public @Nullable AgentSession getLiveController() {
     return this.liveController;
+  }
+
+  public @Nullable AgentSession getAgentSession() {
+    return getLiveController();
   }
 
   public @NotNull AgentSession requireLiveController() {

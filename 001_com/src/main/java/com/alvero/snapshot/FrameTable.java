@@ -146,7 +146,7 @@ public final class FrameTable extends RecordList {
     public int skipSynthetic(int stack) {
         MethodInfo method = this.getMethod(stack);
         // Steps over exactly one synthetic frame, not a chain of them.
-        return method != null && method.synthetic ? this.parentFrame(stack) : stack;
+        return method != null && method.isSynthetic() ? this.parentFrame(stack) : stack;
     }
 
     public int getLineNumber(int line) {

@@ -342,6 +342,10 @@ public final class MethodInfo implements CallNode {
     return EXCLUDED_BY_ADAPTIVE_TRACING.matches(getMask());
   }
 
+  public boolean isAdaptive() {
+    return isExcludedByAdaptiveTracing();
+  }
+
   public boolean isNative() {
     return NATIVE.matches(getMask());
   }

@@ -146,6 +146,15 @@ final public class ProfilingSession {
   }
 
   @NotNull
+  public ProfileData getProfileData() {
+    return context;
+  }
+
+  public void finishLoading() {
+    context.finishLoading();
+  }
+
+  @NotNull
   public JeeRecordCollector getTracker() {
     return tracker;
   }
@@ -400,6 +409,17 @@ final public class ProfilingSession {
 
   public int internString(@NotNull String s) {
     return getContext().getStringId(s);
+  }
+
+  public int getStringId(@NotNull String s) {
+    return internString(s);
+  }
+
+  /**
+   * Zero stands for a null string.
+   */
+  public int getNullableStringId(@Nullable String s) {
+    return s == null ? 0 : internString(s);
   }
 
   /**

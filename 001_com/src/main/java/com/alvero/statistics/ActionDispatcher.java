@@ -217,6 +217,14 @@ public abstract class ActionDispatcher implements Disposable2, Saveable {
         }
     }
 
+    public final void report(@NotNull String type, @NotNull String name) {
+        incrementCount(type, name);
+    }
+
+    public final void track(@NotNull String type, @NotNull String name) {
+        incrementCount(type, name);
+    }
+
     public final void recordMaxValue(@NotNull String type, @NotNull String name, long value) {
         Map<String, Long> bucketType = data.counters.computeIfAbsent(type, k -> new HashMap<>());
         Long c = bucketType.get(name);

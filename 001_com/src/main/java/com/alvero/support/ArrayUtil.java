@@ -352,6 +352,9 @@ public class ArrayUtil
     public static final char[] EMPTY_CHAR_ARRAY = EMPTY_CHARS;
     public static final Object[] EMPTY_OBJECT_ARRAY = EMPTY_OBJECTS;
     public static final String[] EMPTY_STRING_ARRAY = EMPTY_STRINGS;
+    public static final Object[] EMPTY_ARRAY = EMPTY_OBJECTS;
+    /** The empty byte array (an empty password). */
+    public static final byte[] EMPTY = EMPTY_BYTES;
 
     public static boolean contains(@NotNull int[] array, int value) { return indexOfInt(array, value) >= 0; }
     public static boolean contains(@NotNull long[] array, long value) { return indexOfLong(array, value) >= 0; }

@@ -290,6 +290,7 @@ public class FileUtils2 {
   public static boolean nameEndsWith(@NotNull File file, @NotNull String suffix) { return nameEndsWith(file.getName(), suffix); }
   public static boolean hasSuffix(@NotNull File file, @NotNull String suffix) { return nameEndsWith(file.getName(), suffix); }
   public static boolean endsWith(@NotNull File file, @NotNull String suffix) { return nameEndsWith(file.getName(), suffix); }
+  public static boolean endsWith(@NotNull String name, @NotNull String suffix) { return nameEndsWith(name, suffix); }
 
   /** The extension of the name with its dot, or empty where it has none. */
   public static @NotNull String getExtension(@NotNull String name) {
@@ -382,6 +383,11 @@ public class FileUtils2 {
     String name = windows ? (windowless ? "javaw.exe" : "java.exe") : "java";
     return new File(bin, name).getAbsolutePath();
   }
+
+  public static @NotNull String getJavaLauncher(boolean windowless) { return getJavaExecutablePath(windowless); }
+
+  /** Where downloaded updates are kept: "updates" in the settings directory, created on demand. */
+  public static @NotNull File updatesDir() { return ensureDirectory(new File(com.alvero.AgentSettings.yjpDir, "updates")); }
 
   public static @NotNull File toFile(@NotNull String path) { return new File(expandHome(path)); }
 

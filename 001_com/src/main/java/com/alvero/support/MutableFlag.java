@@ -10,6 +10,8 @@ public final class MutableFlag {
     return value;
   }
 
+  public boolean isSet() { return value; }
+
   public void setValue(boolean value) {
     this.value = value;
   }

@@ -24,6 +24,8 @@ public class PortHolder {
     myValue = i;
   }
 
+  public void setValue(int i) { set(i); }
+
   /**
    * Plain int arithmetic, so it wraps on overflow.
    */

@@ -25,7 +25,11 @@ public class SystemProperties {
     }
   }
 
-  public static class SystemProperty extends Key {
+  /** A key of a JVM system property (the name graph.PropertyTable reads by). */
+  public abstract static class Property extends Key {
+  }
+
+  public static class SystemProperty extends Property {
     private final @NotNull String key;
 
     public SystemProperty(@NotNull String key) {
@@ -274,4 +278,6 @@ public class SystemProperties {
   public static final @NotNull String DATA_MODEL = "sun.arch.data.model";
   public static final @NotNull String VENDOR = "java.vendor";
   public static final @NotNull String VM_INFO_KEY = "java.vm.info";
+  /** The property whose text tells the compressed-oops mode ("java.vm.info", as alloc.HeapSnapshot reads it). */
+  public static final @NotNull String COMPRESSED_OOPS_KEY = VM_INFO_KEY;
 }

@@ -5,7 +5,7 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.support.Utils;
 import com.alvero.ui.Anchor;
-import com.alvero.ui.CloseIcon;
+import com.alvero.ui.CrossIcon;
 import com.alvero.ui.DefaultFonts;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.Fill;
@@ -86,7 +86,7 @@ public final class ToastLayout extends CalloutBuilder<JComponent>{
       }
     };
     // The icon is drawn at 8 in a 16 by 16 slot, leaving a margin around the cross.
-    action.setSmallIcon(new CloseIcon(8, ThemeColors.closeIconColor.get()));
+    action.setSmallIcon(new CrossIcon(8, ThemeColors.closeIconColor.get()));
     action.setIconSize(new Dimension(16, 16));
     action.setName("Close");
     return new ToolButton(action);

@@ -77,6 +77,14 @@ public class AnalysisProgress {
 		listeners.remove(l);
 	}
 
+	public void addChangeListener(final ChangeListener l) {
+		addListener(l);
+	}
+
+	public void removeChangeListener(final ChangeListener l) {
+		removeListener(l);
+	}
+
 	/**
 	 * Listeners run synchronously on the thread that changes the progress.
 	 */

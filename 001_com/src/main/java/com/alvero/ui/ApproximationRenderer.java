@@ -9,7 +9,7 @@ import com.alvero.probe.db.AvgTimeColumn;
 import com.alvero.ae.methodlist.CallEntry;
 import com.alvero.ui.methodlist.NodeEntry;
 import com.alvero.ae.methodlist.Row;
-import com.alvero.ui.settings.wrapping.WrappedMetric;
+import com.alvero.ae.tabs.CalleesTab.CalleeValue;
 
 public abstract class ApproximationRenderer
   extends ValueBar
@@ -37,7 +37,7 @@ public abstract class ApproximationRenderer
     String text;
     // Averaged metrics are approximate under adaptive tracing, so they get "≈"; other metrics can
     // only be undercounted, hence "≥".
-    if (((metric instanceof MetricValue)) || (((metric instanceof WrappedMetric)) && ((((WrappedMetric)metric).inner instanceof MetricValue))) || ((metric instanceof AvgTimeColumn))) {
+    if (((metric instanceof MetricValue)) || (((metric instanceof CalleeValue)) && ((((CalleeValue)metric).inner instanceof MetricValue))) || ((metric instanceof AvgTimeColumn))) {
       text = "≈ ";
     } else {
       text = "≥ ";

@@ -148,6 +148,10 @@ public class ClosableTabPane extends JTabbedPane {
     this.focusEnabled = aEnabled;
   }
 
+  public final void setSelectionEventsEnabled(boolean aEnabled) {
+    setFocusEnabled(aEnabled);
+  }
+
 
   @Override
   public final boolean requestDefaultFocus() {
@@ -249,6 +253,10 @@ public class ClosableTabPane extends JTabbedPane {
     super.removeNotify();
   }
 
+
+  public final boolean isTabClosable(int index) {
+    return canCloseTab(index);
+  }
 
   public boolean canCloseTab(int index) {
     return true;

@@ -6,7 +6,7 @@ import com.alvero.ak.action.ButtonBar;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.action.MenuHelper;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.frame.FrameManager;
+import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ui.frame.MainFrame;
 import com.alvero.ui.frame.ModalResult;
 import com.alvero.util2.LabelPair;
@@ -352,18 +352,18 @@ public class DialogPanel extends JPanel {
   }
 
   public final ModalResult addButton(@NotNull String text) {
-    MainFrame frame = FrameManager.getInstance().getMainFrame();
+    MainFrame frame = MainFrameManager.getInstance().getFrame();
     int index = frame.getWindowState().addButton(this, text);
     return new ModalResult(index);
   }
 
   public final int findButtonIndex(@NotNull String text, int defaultVal, boolean isHtml) {
-    MainFrame frame = FrameManager.getInstance().getMainFrame();
+    MainFrame frame = MainFrameManager.getInstance().getFrame();
     return frame.getWindowState().findButtonIndex(this, text, defaultVal, isHtml);
   }
 
   public final void showPopupAt(@NotNull String text, @NotNull Point point, int maxWidth) {
-    MainFrame frame = FrameManager.getInstance().getMainFrame();
+    MainFrame frame = MainFrameManager.getInstance().getFrame();
     frame.getWindowState().showPopupAt(this, text, point, maxWidth);
   }
 }

@@ -21,6 +21,9 @@ public final class DpiScale {
   public static final DpiScale LARGE = new DpiScale(20);
   public static final DpiScale XLARGE = new DpiScale(40);
 
+  /** The gap between two parts of a rendered text line. */
+  public static final DpiScale SPACE = SMALL;
+
   /**
    * These constants measure the cell size during class initialisation, so the first use of
    * DpiScale triggers font measurement. They keep their values after DefaultFonts.reset().

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.ak.tooltip.ComponentDecorator;
-import com.alvero.ui.frame.BaseFrame;
+import com.alvero.ae.popup.PopupHost;
 import com.alvero.util2.Checks;
 import com.alvero.support.StringUtils;
 
@@ -36,7 +36,7 @@ public class ExpandableTextPanel extends JPanel {
 
     viewAllButton.addActionListener(e -> {
       TextPopup popup = new TextPopup(text, popupMode);
-      BaseFrame panel = ComponentUtils.findAncestor(BaseFrame.class, ExpandableTextPanel.this);
+      PopupHost panel = ComponentUtils.findAncestor(PopupHost.class, ExpandableTextPanel.this);
       if (panel == null) {
         Checks.fail();
       }

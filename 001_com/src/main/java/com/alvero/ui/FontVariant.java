@@ -9,6 +9,11 @@ public final class FontVariant {
    */
   public static final FilterMode REGULAR = new FilterMode().withoutPositive().withoutNegative();
 
+  /**
+   * The percent bar's label: one size step smaller than the source font.
+   */
+  public static final FilterMode PERCENT = FilterMode.ONE_LESS;
+
   private FontVariant() {
   }
 }

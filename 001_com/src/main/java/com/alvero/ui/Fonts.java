@@ -20,6 +20,11 @@ public final class Fonts {
   }
 
   @NotNull
+  public static Font getBaseFont() {
+    return getDefaultFont();
+  }
+
+  @NotNull
   public static Font getLabelFont() {
     return DefaultFonts.getLabelFont();
   }

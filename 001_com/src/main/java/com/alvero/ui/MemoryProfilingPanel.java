@@ -75,7 +75,7 @@ import com.alvero.ak.overview.WebApplicationsView;
 import com.alvero.ak.toggle.EmptyStatus;
 import com.alvero.ak.toggle.StatusLabel;
 import com.alvero.ak.toggle.StatusPanel;
-import com.alvero.ui.toolbar.TabBuilder;
+import com.alvero.ak.toggle.TabBuilder;
 import com.alvero.ak.toggle.TabWindow;
 
 import java.awt.GridBagLayout;

@@ -46,13 +46,13 @@ import com.alvero.ae.ae.comparison.ModulePanel;
 import com.alvero.ae.ae.comparison.ObjectAgeView;
 import com.alvero.ae.ae.comparison.ReachabilityPanel;
 import com.alvero.ae.ae.comparison.ShallowSizePanel;
-import com.alvero.ui.memory.dominators.DominatorsPanel;
-import com.alvero.ui.memory.explorer.ObjectExplorerPanel;
+import com.alvero.ae.retention.graph.RetainedObjectsPanel;
+import com.alvero.roots.view.OutgoingRefsExplorer;
 import com.alvero.ae.statistics.ClassStatisticsPanel;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.aq.c.updater.DbUpdater;
 import com.alvero.ui.tabs.TabHost;
-import com.alvero.ak.allocation.TelemetryView;
+import com.alvero.ae.columns.TelemetryPanel;
 import com.alvero.ae.widget.CollapsibleList;
 import com.alvero.ae.widget.DividerPanel;
 import com.alvero.ui.widget.SectionTitle;
@@ -165,7 +165,7 @@ public final class MemoryView extends ContentPanel {
 
       final ToggleButton explorer = ToggleButton.create().setText("Object explorer").icon(icons.objectExplorerIcon);
       addView(explorer, () -> {
-        final ObjectExplorerPanel explorerPanel = new ObjectExplorerPanel(settings, heap, marker);
+        final OutgoingRefsExplorer explorerPanel = new OutgoingRefsExplorer(settings, heap, marker);
         final JComponent objectsPanel = new ObjectTreePanel(
           explorerPanel, Arrays.asList(
           new PathsColumn(settings, heap),
@@ -187,7 +187,7 @@ public final class MemoryView extends ContentPanel {
         addView(
           ToggleButton.create().setText("Dominators \u2013 Biggest objects").icon(icons.dominatorsIcon),
           () -> {
-            final DominatorsPanel panel = new DominatorsPanel(settings, heap, marker);
+            final RetainedObjectsPanel panel = new RetainedObjectsPanel(settings, heap, marker);
             final JComponent objectsPanel = new ObjectTreePanel(
               panel, Arrays.asList(
               new PathsColumn(settings, heap),
@@ -226,7 +226,7 @@ public final class MemoryView extends ContentPanel {
   private void addTelemetrySection() {
     IconSet icons = snapshot.getIcons();
     ToggleButton button = ToggleButton.create().setText("Telemetry").icon(icons.telemetryIcon);
-    addView(button, () -> TelemetryView.create(snapshot, snapshotInfo, false).filter(record -> record.getTagList().contains("memory")));
+    addView(button, () -> TelemetryPanel.create(snapshot, snapshotInfo, false).filter(record -> record.getTagList().contains("memory")));
     setDefaultView(button);
   }
 

@@ -33,4 +33,9 @@ public final class ProfileModelPanel extends MainFrameManager {
 	protected PopupHost createFrame() {
 		return createModel();
 	}
+
+	/** Views lay out more tightly on small screens. */
+	public boolean isCompact() {
+		return isSmallScreen();
+	}
 }

@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.ui.laf.paint.Painter;
+import com.alvero.laf.metal.GraphicsContext;
 import com.alvero.ui.laf.paint.Palette;
 import com.alvero.util2.MathUtils;
 
@@ -77,9 +77,9 @@ public class ShadowPanel extends JComponent {
     // straight edge falls inside the tile. For shadowSize 2 that is 8x8 pixels with a 20-pixel
     // box.
     BufferedImage image = ImageUtils.createImage(shadowSize * 4, shadowSize * 4);
-    Painter g = new Painter(image.createGraphics());
+    GraphicsContext g = new GraphicsContext(image.createGraphics());
     try {
-      g.beginPaint();
+      g.enableAntialiasing();
       g.setColor(Palette.Shadow.SHADOW);
       g.fillRoundRect(dx, dy, boxSize, boxSize, 2 * shadowSize, 2 * shadowSize);
 
@@ -104,7 +104,7 @@ public class ShadowPanel extends JComponent {
     }
   }
 
-  private static void fillFallbackCorner(@NotNull Painter g, int dx, int dy) {
+  private static void fillFallbackCorner(@NotNull GraphicsContext g, int dx, int dy) {
     g.setColor(Color.GRAY);
     g.fillRoundRect(dx, dy, boxSize, boxSize, 2 * shadowSize, 2 * shadowSize);
   }

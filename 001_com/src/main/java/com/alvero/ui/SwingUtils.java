@@ -67,6 +67,10 @@ public final class SwingUtils {
     component.requestDefaultFocus();
   }
 
+  public static void requestDefaultFocus(@NotNull JComponent component) {
+    requestInitialFocus(component);
+  }
+
   @NotNull
   public static JLabel createLabel(@NotNull String text) {
     return createLabelFor(text, null);

@@ -51,4 +51,9 @@ public final class TabbedWindow extends ClosableTabbedPane {
   public Database getContext() {
     return this.context;
   }
+
+  @NotNull
+  public Database getDatabase() {
+    return getContext();
+  }
 }

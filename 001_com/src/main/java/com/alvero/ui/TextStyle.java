@@ -31,6 +31,15 @@ public class TextStyle {
   @NotNull
   public static final TextStyle plain = PLAIN;
 
+  @NotNull
+  public static final TextStyle DEFAULT = PLAIN;
+
+  /**
+   * Error text, in the theme's error red.
+   */
+  @NotNull
+  public static final TextStyle ERROR = new TextStyle(ThemeColors.errorRedPair, STYLE_DEFAULT);
+
   /**
    * Tab styles built from two colours use the first when unfocused and the second from
    * forState(true).
@@ -152,6 +161,16 @@ public class TextStyle {
   @NotNull
   public TextStyle forState(@SuppressWarnings("unused") boolean aFocused) {
     return this;
+  }
+
+  @NotNull
+  public final TextStyle resolve(boolean aFocused) {
+    return forState(aFocused);
+  }
+
+  @NotNull
+  public final Color toColor() {
+    return getDisplayColor();
   }
 
 

@@ -4,11 +4,11 @@ import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.ui.context.PropertyKeys;
 import com.alvero.laf.metal.ColoredBorder;
 import com.alvero.laf.metal.Theme;
-import com.alvero.ui.toolbar.ButtonGroupModel;
-import com.alvero.ui.toolbar.LabelItem;
-import com.alvero.ui.toolbar.SplitPane;
+import com.alvero.ak.toggle.ToggleGroup;
+import com.alvero.ak.toggle.StatusLabel;
+import com.alvero.ak.toggle.CollapsibleSection;
 import com.alvero.ak.toggle.StatusPanel;
-import com.alvero.ui.toolbar.TabBuilder;
+import com.alvero.ak.toggle.TabBuilder;
 import com.alvero.ak.toggle.TabWindow;
 
 import java.awt.GridBagLayout;
@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
 public class ToolbarPanel extends JPanel {
 
     @NotNull
-    private final SplitPane splitPane;
+    private final CollapsibleSection splitPane;
     @NotNull
     private final TabWindow header;
     @NotNull
@@ -49,7 +49,7 @@ public class ToolbarPanel extends JPanel {
 
     public ToolbarPanel() {
         super(new GridBagLayout());
-        splitPane = new SplitPane();
+        splitPane = new CollapsibleSection();
         header = new TabWindow();
         this.buttonBar = new StatusPanel();
         this.detail = null;
@@ -61,8 +61,8 @@ public class ToolbarPanel extends JPanel {
         // Two columns: the split pane spans both rows, with detail on top taking no extra height
         // and the content below taking the rest.
         GridBuilder grid = new GridBuilder(2);
-        splitPane.setTopComponent(header);
-        splitPane.setBottomComponent(buttonBar);
+        splitPane.setHeader(header);
+        splitPane.setBody(buttonBar);
         splitPane.setBorder(new ColoredBorder(Theme.separator, 0, 0, 0, 1));
         detailPanel.setBorder(new ColoredBorder(Theme.separator, 0, 0, 1, 0));
         detailPanel.setVisible(false);
@@ -71,7 +71,7 @@ public class ToolbarPanel extends JPanel {
         grid.addBottom(buttonComponents).weightX(1).weightY(1);
         grid.build(this);
 
-        buttonBar.getGroup().addSelectionListener(e -> {
+        buttonBar.getNavigator().addListener(e -> {
             // Selection events may carry null, for example when nothing is selected; those are
             // ignored.
             if (e != null) selectButton(e);
@@ -79,7 +79,7 @@ public class ToolbarPanel extends JPanel {
     }
 
     @NotNull
-    public final SplitPane getSplitPane() {
+    public final CollapsibleSection getSplitPane() {
         return splitPane;
     }
 
@@ -116,7 +116,7 @@ public class ToolbarPanel extends JPanel {
         final ReportBuilder reportBuilder = new ReportBuilder();
         reportBuilder.setPadding(Dimens.scaled(0.25));
         reportBuilder.addText(label).setAlignment(0.5);
-        final LabelItem stLabel = new LabelItem();
+        final StatusLabel stLabel = new StatusLabel();
         stLabel.setContent(reportBuilder);
         buttonBar.addItem(stLabel);
     }
@@ -142,26 +142,26 @@ public class ToolbarPanel extends JPanel {
     }
 
     public final int getSelectedIndex() {
-        return buttonBar.getGroup().getSelectedIndex();
+        return buttonBar.getNavigator().getSelectedIndex();
     }
 
     public final void selectIndex(int index) {
-        ButtonGroupModel buttonGroupModel = buttonBar.getGroup();
-        ArrayList<TabBuilder> buttons = buttonGroupModel.getButtons();
+        ToggleGroup buttonGroupModel = buttonBar.getNavigator();
+        ArrayList<? extends TabBuilder> buttons = buttonGroupModel.getButtons();
         // Out-of-range indices are ignored silently.
         if (index < 0 || index >= buttons.size()) {
             return;
         }
         TabBuilder button = buttons.get(index);
-        buttonGroupModel.select(button);
+        buttonGroupModel.setSelected(button);
     }
 
     public final void selectFirst() {
-        ButtonGroupModel buttonGroupModel = buttonBar.getGroup();
-        ArrayList<TabBuilder> buttons = buttonGroupModel.getButtons();
+        ToggleGroup buttonGroupModel = buttonBar.getNavigator();
+        ArrayList<? extends TabBuilder> buttons = buttonGroupModel.getButtons();
         // Only selects when nothing is selected yet, so an existing choice is kept.
         if (buttonGroupModel.getSelected() == null && !buttons.isEmpty()) {
-            buttonGroupModel.select(buttons.get(0));
+            buttonGroupModel.setSelected(buttons.get(0));
         }
     }
 

@@ -5,7 +5,7 @@ import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ui.tree.ComponentHooks;
-import com.alvero.ui.tree.DataComponent;
+import com.alvero.ae.tree.CellRenderer;
 import com.alvero.ui.tree.cells.PercentBar;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -32,7 +32,7 @@ import javax.swing.plaf.UIResource;
  * Subclasses fill the fields from data in apply(), which setData calls after resetting the per-row
  * state.
  */
-public abstract class ValueBar<T> extends JComponent implements DataComponent<T>, ComponentHooks {
+public abstract class ValueBar<T> extends JComponent implements CellRenderer<T>, ComponentHooks {
     private static final long NO_TOTAL = Long.MIN_VALUE;
     /**
      * Labels "0 %" to "100 %", indexed by percent, so the common unsigned case in formatPercent
@@ -335,14 +335,14 @@ public abstract class ValueBar<T> extends JComponent implements DataComponent<T>
 
     @NotNull
     @Override
-    public final JComponent bind(@NotNull ActionContext<? extends T> ctx) {
+    public final JComponent createComponent(@NotNull ActionContext<? extends T> ctx) {
         if (ctx == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         // bind reuses this one component for every cell. All per-row state must come from ctx
         // through setData.
-        this.highlighted = ctx.highlighted;
-        setData(ctx.data);
+        this.highlighted = ctx.edited;
+        setData(ctx.value);
         if (this == null) {
             throw new IllegalStateException("Method must not return null");
         }
@@ -351,8 +351,8 @@ public abstract class ValueBar<T> extends JComponent implements DataComponent<T>
 
     @NotNull
     @Override
-    public final Kind getKind() {
-        Kind kind = Kind.FILL;
+    public final HorizontalAlignment getHorizontalAlignment() {
+        HorizontalAlignment kind = HorizontalAlignment.FILL;
         if (kind == null) {
             throw new IllegalStateException("Method must not return null");
         }

@@ -56,6 +56,13 @@ public final class EventDispatch {
     }
   }
 
+  /** Queues the runnable on the event dispatch thread, also when called from it. */
+  public static void invokeLater(@NotNull Runnable runnable) {
+    EventQueue.invokeLater(runnable);
+  }
+
+  public static void post(@NotNull Runnable runnable) { invokeLater(runnable); }
+
   public static void runOnEdt(@NotNull Action2 action2) {
     if (EventQueue.isDispatchThread()) {
       ConditionWaiter.runOnce(action2);

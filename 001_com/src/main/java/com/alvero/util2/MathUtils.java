@@ -118,6 +118,9 @@ public class MathUtils {
 
   // ---- failures ----
 
+  /** A check point without a condition. */
+  public static void check() { Checks.check(); }
+
   public static void unreachable() { Checks.unreachable(); }
   public static void assertNotReached() { Checks.unreachable(); }
   public static void shouldNotReachHere() { Checks.unreachable(); }

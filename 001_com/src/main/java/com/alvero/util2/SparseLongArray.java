@@ -1,6 +1,8 @@
 package com.alvero.util2;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 
 import app.hash.ValueVisitor;
 
@@ -247,4 +249,21 @@ public final class SparseLongArray {
     return counter.getValue();
   }
 
+  /** The non-zero slots in index order. */
+  @NotNull
+  public Iterator<Entry> iterator() {
+    final ArrayList<Entry> entries = new ArrayList<>();
+    forEachNonZero((index, value) -> entries.add(new Entry(index, value)));
+    return entries.iterator();
+  }
+
+  public static final class Entry {
+    public final int objectIndex;
+    public final long value;
+
+    Entry(final int objectIndex, final long value) {
+      this.objectIndex = objectIndex;
+      this.value = value;
+    }
+  }
 }

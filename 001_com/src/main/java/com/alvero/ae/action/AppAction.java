@@ -70,6 +70,11 @@ public abstract class AppAction extends AbstractAction {
      */
     public boolean active = true;
 
+    /**
+     * False for actions that serve only as dialog buttons; set by the dialogs that make them.
+     */
+    public boolean visibleInMenu = true;
+
     @Nullable2
     private JComponent peerComponent;
 

@@ -31,7 +31,7 @@ import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventIndexFilter;
 import com.alvero.graph.EventTable;
 import com.alvero.snapshot.FrameTable;
-import com.alvero.snapshot.IndexIterator;
+import com.alvero.graph.IndexIterator;
 import com.alvero.graph.PredicateFilter;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RawValueMetric;

@@ -23,7 +23,7 @@ import com.alvero.snapshot.EventIndexFilter;
 import com.alvero.graph.EventTable;
 import com.alvero.snapshot.ForeignKeyColumn;
 import com.alvero.snapshot.FrameTable;
-import com.alvero.snapshot.IndexIterator;
+import com.alvero.graph.IndexIterator;
 import com.alvero.snapshot.LifeTimeMetric;
 import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ProfilingSession;

@@ -18,7 +18,7 @@ import com.alvero.snapshot.EventIndexFilter;
 import com.alvero.graph.EventTable;
 import com.alvero.snapshot.EventTableManager;
 import com.alvero.snapshot.ForeignKeyColumn;
-import com.alvero.snapshot.IndexIterator;
+import com.alvero.graph.IndexIterator;
 import com.alvero.snapshot.IntValueColumn;
 import com.alvero.snapshot.NameRecord;
 import com.alvero.snapshot.ProfileData;
@@ -33,7 +33,7 @@ import com.alvero.support.SystemProperties;
 import com.alvero.support.Utils;
 import com.alvero.ui.ActionUtils;
 import com.alvero.ui.Anchor;
-import com.alvero.ui.ContextMenus;
+import com.alvero.ui.PopupMenus;
 import com.alvero.ui.DefaultFonts;
 import com.alvero.ui.DotIcon;
 import com.alvero.ui.DpiScale;
@@ -162,7 +162,7 @@ public final class TimelinePanel extends JPanel {
     menu.add(new ShowCallTraceAction(false));
     menu.add(ActionGroup.DEFAULT_SEPARATOR);
     menu.add(new ExportAction());
-    ContextMenus.attach(this.table, menu);
+    PopupMenus.attach(this.table, menu);
 
     add(new LegendPanel(),
         new GridConstraints(

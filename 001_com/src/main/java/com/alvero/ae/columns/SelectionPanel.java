@@ -130,6 +130,11 @@ public final class SelectionPanel {
     return selectedCounters;
   }
 
+  @NotNull
+  public ObservableValue<List<CounterNode>> getCounterNodes() {
+    return getSelectedCounters();
+  }
+
   @Nullable
   public CounterNode findVisibleNode(@Nullable Item node) {
     if (node instanceof CounterNode) {

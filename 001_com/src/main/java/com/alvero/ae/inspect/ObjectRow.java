@@ -11,6 +11,7 @@ public class ObjectRow
    * Shared empty array, also used as the initial contents of ClassRowNode.
    */
   public static final ObjectRow[] EMPTY = new ObjectRow[0];
+  public static final ObjectRow[] EMPTY_ROWS = EMPTY;
   @NotNull
   public final Object key;
   public long minValue;

@@ -475,6 +475,12 @@ public final class CallContext extends ElementTreeModel2
     }
   }
 
+  @NotNull
+  public static Metric[] createTreeColumns(@NotNull ProfileSource profile, boolean showOwnTime, boolean secondaryMetricsFirst)
+  {
+    return createColumns(profile, showOwnTime, secondaryMetricsFirst);
+  }
+
   /**
    * Columns are built in this order: time, then average (tracing with own time only), then own
    * time (when secondaryMetricsFirst is set), then count (when available).

@@ -54,6 +54,8 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
     @NotNull
     public static final MessageItem ALL_THREADS_TAB = new MessageItem(ActionResources.cpuCallTreeMerged, "Call tree - All threads");
     @NotNull
+    public static final MessageItem TITLE = ALL_THREADS_TAB;
+    @NotNull
     public static final MessageItem BY_THREAD_TAB = new MessageItem(ActionResources.cpuCallTreeMerged, "Call tree - By thread");
 
     @NotNull
@@ -84,6 +86,24 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
                 viewSettings,
                 null);
         return panel;
+    }
+
+    @NotNull
+    public static CallTreePanel create(@NotNull ServiceComponent dataSource,
+                                       @NotNull Database threadSource,
+                                       boolean expandOnOpen,
+                                       @NotNull Metric[] metricFilters,
+                                       @Nullable MemPartMarker memPartMarker,
+                                       @NotNull String bundle,
+                                       @NotNull Palette palette,
+                                       @NotNull ActionGroup actions,
+                                       @Nullable MessageItem sourceTab,
+                                       @NotNull String name,
+                                       boolean showFilterBox,
+                                       @NotNull CostCategory viewSettings,
+                                       @Nullable Observable<ProfilingSession> observable) {
+        return createWithObservable(dataSource, threadSource, expandOnOpen, metricFilters, memPartMarker, bundle,
+                palette, actions, sourceTab, name, showFilterBox, viewSettings, observable);
     }
 
     @NotNull
@@ -366,7 +386,7 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
         PortHolder bestPath = new PortHolder(Integer.MIN_VALUE);
         new TreeTraverser<CallEntry>(table.getDataModel()) {
             @Override
-            protected boolean acceptEntry(@NotNull CallEntry entry) {
+            protected boolean acceptElement(@NotNull CallEntry entry) {
                 Object data = entry.data;
                 if (data instanceof CallFrame) {
                     int currentIndex = ((CallFrame) data).getIndex();

@@ -42,6 +42,11 @@ public final class TimeLabels {
   public static FieldPosition fieldPosition;
 
   @NotNull
+  public static String pluralize(long count, @NotNull String noun) {
+    return Strings.pluralize(count, noun);
+  }
+
+  @NotNull
   public static String formatValueOrNa(long val) {
     // Any negative value renders as "n/a", so callers can use -1 to mean "unknown".
     return val >= 0 ? formatCount(val) : "n/a";

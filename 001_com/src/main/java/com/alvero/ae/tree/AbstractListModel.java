@@ -194,11 +194,30 @@ public abstract class AbstractListModel<T> {
 		return nodeMap.get( element ) != null;
 	}
 
+	/**
+	 * The root elements; getRootItems() unless a subclass overrides this.
+	 */
 	@NotNull
-	protected abstract Object[] newElementArray();
+	protected Object[] newElementArray() { return getRootItems(); }
+
+	/**
+	 * Root elements under the name some subclasses override; none by default.
+	 */
+	@NotNull
+	protected Object[] getRootItems() { return elements; }
 
 	@NotNull
-	protected Object[] getChildren( @NotNull final Object element ) { return elements; }
+	protected Object[] getChildren( @NotNull final Object element ) { return getChildItems( element ); }
+
+	@NotNull
+	protected Object[] getChildItems( @NotNull final Object element ) { return elements; }
+
+	/**
+	 * The identity under which an element is known to the model's users; the element itself by
+	 * default.
+	 */
+	@NotNull
+	public Object keyOf( @NotNull final T element ) { return element; }
 
 	@NotNull
 	public final T[] getVisibleChildren( @Nullable2 final T element ) {
@@ -436,7 +455,9 @@ public abstract class AbstractListModel<T> {
 
 	}
 
-	public void collectElements( @NotNull final HashSet<Object> keySet, @NotNull final T element ) {}
+	public void collectElements( @NotNull final HashSet<Object> keySet, @NotNull final T element ) { collectItems( keySet, element ); }
+
+	public void collectItems( @NotNull final HashSet<Object> keySet, @NotNull final T element ) {}
 
 	public boolean isEnabled() {return true;}
 

@@ -24,11 +24,12 @@ import com.alvero.support.UnexpectedValueException;
 import com.alvero.support.Utils;
 import com.alvero.tooltip.LabelPosition;
 import com.alvero.tooltip.TooltipManager;
-import com.alvero.tooltip.TooltipObjectProvider;
+import com.alvero.tooltip.TooltipProvider;
 import com.alvero.ui.ComponentProperty;
 import com.alvero.ui.GridCellMapper;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.SwingUtils2;
+import com.alvero.ui.tree.TreeView;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -87,7 +88,7 @@ import static com.alvero.annotations.Preconditions2.requireNonEmpty;
 import static com.alvero.annotations.Preconditions2.requireNonNegative;
 import static com.alvero.annotations.Preconditions2.requireNonNull;
 
-public class ActionGroup<T> extends JTable {
+public class ActionGroup<T> extends JTable implements TreeView<T> {
    public static final @NotNull String emptyTextProperty = "emptyText";
    public static final @NotNull String columnModelProperty = "ttcm";
    public static final @NotNull WeakHashMap<ActionGroup<?>, String> creationTraces = new WeakHashMap<>();
@@ -191,7 +192,7 @@ public class ActionGroup<T> extends JTable {
       bindToggleKey();
 
       TooltipManager.getInstance().register(this).
-         setTooltipProvider(this, (TooltipObjectProvider) this::getTooltipObject).
+         setTooltipProvider(this, (TooltipProvider) this::getTooltipObject).
          setAnchor(this, LabelPosition.CUSTOM).
          setAnchorFunction(this, (Function<MouseEvent, ArrowSide>) event -> ArrowSide.BOTTOM);
    }
@@ -1630,6 +1631,8 @@ public class ActionGroup<T> extends JTable {
 
    public final @Nullable2 T getSelectedNode() {return getSelectedValue();}
 
+   public final @Nullable2 T getSelection() {return getSelectedValue();}
+
    public final @NotNull T requireSelectedElement() {return requireSelectedValue();}
 
    public final @NotNull ArrayList<? extends T> getSelectedItems() {return getSelectedValues();}
@@ -1781,6 +1784,8 @@ public class ActionGroup<T> extends JTable {
          endBatch();
       }
    }
+
+   public final boolean expand(@Nullable2 T value, int depth) {return expandToDepth(value, depth);}
 
    /**
     * Expands the children of {@code value} down to {@code depth} levels.

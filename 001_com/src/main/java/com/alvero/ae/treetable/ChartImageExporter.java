@@ -37,6 +37,10 @@ public final class ChartImageExporter
     this.outputFile = outputFile;
   }
 
+  public void export() {
+    write();
+  }
+
   public void write() {
     try {
       Dimension originalSize = this.component.getSize();

@@ -7,7 +7,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.graph.EventTable;
-import com.alvero.snapshot.IndexIterator;
+import com.alvero.graph.IndexIterator;
 import com.alvero.snapshot.NameRecord;
 import com.alvero.snapshot.StringColumn;
 import com.alvero.marker.PooledMarker;

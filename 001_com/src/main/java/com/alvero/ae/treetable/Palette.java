@@ -24,6 +24,11 @@ public final class Palette {
   }
 
   @NotNull
+  public static Palette of(@NotNull String id) {
+    return new Palette(id);
+  }
+
+  @NotNull
   public static Palette forTable(@NotNull String tableName) {
     // Dots become "--", e.g. "a.b" gives "Table--a--b".
     return new Palette("Table--" + Strings.replace(tableName, ".", "--"));

@@ -28,6 +28,7 @@ import com.alvero.ui.NoticeDialog;
 import com.alvero.ui.capture.ProfilingPanel;
 import com.alvero.ui.context.AncestorBinding;
 import com.alvero.ui.context.MenuKeys;
+import com.alvero.ui.view.ViewContext;
 import com.alvero.ae.ai.button.AnimatedButtonUI;
 import com.alvero.ae.aq.c.updater.DbUpdater;
 
@@ -42,7 +43,7 @@ import javax.swing.JPanel;
  * One panel per profiling session. A live session shows a notice, a profiling panel and fixed tabs
  * in a grid. A snapshot shows tabs chosen by its format.
  */
-public final class SessionPanel extends JPanel {
+public final class SessionPanel extends JPanel implements ViewContext {
   @NotNull
   private final ClosableTabPane tabs = new ClosableTabPane();
   @NotNull
@@ -214,6 +215,19 @@ public final class SessionPanel extends JPanel {
     return notice;
   }
 
+  @Override
+  @NotNull
+  public Database getDatabase() {
+    return getInfo();
+  }
+
+  @Override
+  @Nullable
+  public DbUpdater getUpdater() {
+    return getLiveModel();
+  }
+
+  @Override
   @NotNull
   public ClosableTabPane getTabs() {
     return tabs;

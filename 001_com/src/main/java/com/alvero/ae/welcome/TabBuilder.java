@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions;
 import com.alvero.ui.ClosableTabPane;
-import com.alvero.ui.SwingUtils;
+import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TabPanel;
 
 import java.util.function.Supplier;
@@ -35,7 +35,22 @@ public final class TabBuilder<ViewType extends JComponent> {
     return new TabBuilder<>();
   }
 
+  @NotNull
+  public static <T extends JComponent> TabBuilder<T> builder() {
+    return create();
+  }
+
   private TabBuilder() {
+  }
+
+  @NotNull
+  public TabBuilder<ViewType> withContent(@NotNull Supplier<ViewType> viewSupplier) {
+    return withViewSupplier(viewSupplier);
+  }
+
+  @NotNull
+  public TabBuilder<ViewType> withKey(@Nullable Icon icon) {
+    return withIcon(icon);
   }
 
   @NotNull
@@ -54,6 +69,21 @@ public final class TabBuilder<ViewType extends JComponent> {
   public TabBuilder<ViewType> withTitle(@NotNull String title) {
     this.title = title;
     return this;
+  }
+
+  @NotNull
+  public TabBuilder<ViewType> titled(@NotNull String title) {
+    return withTitle(title);
+  }
+
+  @NotNull
+  public TabBuilder<ViewType> named(@NotNull String title) {
+    return withTitle(title);
+  }
+
+  @NotNull
+  public TabBuilder<ViewType> withName(@NotNull String title) {
+    return withTitle(title);
   }
 
   @NotNull
@@ -78,7 +108,7 @@ public final class TabBuilder<ViewType extends JComponent> {
     var tab = -1;
     final var currentView = (JComponent) tabs.getSelectedComponent();
     if (keepSelection && currentView != null) {
-      final var tabPanel = SwingUtils.findAncestorOfType(TabPanel.class, currentView);
+      final var tabPanel = SwingUtils2.findAncestorOfType(TabPanel.class, currentView);
       if (tabPanel != null) {
         tab = tabPanel.getSelectedIndex();
       }
@@ -93,12 +123,17 @@ public final class TabBuilder<ViewType extends JComponent> {
     // -1 means nothing was remembered. The index is restored only when the new view also sits
     // under a TabPanel.
     if (tab != -1) {
-      final var tabPanel = SwingUtils.findAncestorOfType(TabPanel.class, newView);
+      final var tabPanel = SwingUtils2.findAncestorOfType(TabPanel.class, newView);
       if (tabPanel != null) {
         tabPanel.selectIndex(tab);
       }
     }
     return newView;
+  }
+
+  @NotNull
+  public ViewType showIn(@NotNull ClosableTabPane tabs) {
+    return build(tabs);
   }
 
 }

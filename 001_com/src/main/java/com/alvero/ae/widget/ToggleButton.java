@@ -95,6 +95,11 @@ public final class ToggleButton extends JPanel implements Activatable {
   }
 
   @NotNull
+  public ToggleButton withTitle(@NotNull String text) {
+    return setText(text);
+  }
+
+  @NotNull
   public ToggleButton applyStyle(@NotNull HiDpiIcon style) {
     ToggleButton toggle = setIcon(style.withColors(DARK_STYLE)).setSelectedIcon(style.withColors(LIGHT_STYLE));
     return toggle;

@@ -63,13 +63,20 @@ public abstract class DefaultedDecoder extends ValueDecoder {
     return formatValue(h, recordIndex);
   }
 
+  @Nullable
+  protected static <T> T readTyped(@NotNull HeapSnapshot heap, int objectId, @NotNull Class<T> type) {
+    // A string object has no decoder of its own, so its text is read directly.
+    if (objectId != 0 && type == String.class) return type.cast(heap.readString(objectId, false));
+    return readAs(heap, objectId, type);
+  }
+
+  @Nullable
+  protected static <T> T readObject(@NotNull HeapSnapshot heap, int objectId, @NotNull Class<T> type) { return readAs(heap, objectId, type); }
+
   /**
    * The value that the decoder of the referenced object reads, if it is of the given type; null
    * for a null reference or an object without such a decoder.
    */
-  @Nullable
-  protected static <T> T readObject(@NotNull HeapSnapshot heap, int objectId, @NotNull Class<T> type) { return readAs(heap, objectId, type); }
-
   @Nullable
   protected static <T> T readAs(@NotNull HeapSnapshot heap, int objectId, @NotNull Class<T> type) {
     if (objectId == 0) return null;

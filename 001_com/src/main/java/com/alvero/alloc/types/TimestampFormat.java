@@ -24,7 +24,7 @@ public class TimestampFormat extends ValueDecoder {
 
   public TimestampFormat(@NotNull ClassInfo classInfo) {
     super(classInfo);
-    fastTimeIndex = info.indexOfMethod("fastTime");
+    fastTimeIndex = typeInfo.indexOfMethod("fastTime");
   }
 
   @Override

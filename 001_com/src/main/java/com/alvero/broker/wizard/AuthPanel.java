@@ -193,7 +193,7 @@ public class AuthPanel {
       );
       keyPathField.textField.setVisibleColumns(10);
       keyPathField.submitButton.addActionListener(e -> {
-        final FileChooserDialog chooser = new FileChooserDialog(FileChooserDialog.ChooserMode.SSH_KEY_DIR, component.getWindow(), component.getRegistry(), component.getEq());
+        final FileChooserDialog chooser = new FileChooserDialog(FileChooserDialog.ChooserMode.SSH_KEY_DIR, component.getIconSet(), component.getRegistry(), component.getEq());
         // Key files often live in hidden directories such as .ssh, so hidden files must be listed.
         chooser.getFileChooser().setFileHidingEnabled(false);
         chooser.setDialogTitle("Choose Private Key File");

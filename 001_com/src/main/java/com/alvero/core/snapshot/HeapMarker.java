@@ -56,6 +56,12 @@ public final class HeapMarker extends BitMarker<HeapMarker>
         }
     }
 
+    @NotNull
+    public ClassTree getTypeIndex() { return getObjectSet(); }
+
+    /** Called once the marking is done: recounts the marked objects. */
+    public void complete() { validate(); }
+
     /**
      * Compares bounds and bits with the snapshot's strongly reachable set.
      */

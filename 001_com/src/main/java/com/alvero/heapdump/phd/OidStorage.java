@@ -40,6 +40,12 @@ final class OidStorage
 
     public static final boolean limitSpecified;
 
+    /**
+     * Pass 1 may collect object ids here whenever the heap is read (the g/d/patch copy of the loader
+     * runs pass 1 on that condition alone).
+     */
+    static final boolean SUPPORTED = true;
+
     private final @NotNull File snapshotFile;
     private final @NotNull WarningList reporter;
     private final @NotNull MutableFlag limiter;

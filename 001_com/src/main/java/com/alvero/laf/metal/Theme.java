@@ -1127,6 +1127,11 @@ public class Theme {
     public final @NotNull Style style = Style.MUTED_TEXT;
 
     public final @NotNull ThemeAwareColor infoPair = new ThemeAwareColor(palePair, gray192Pair);
+
+    /** The percent bar's label style, bar fill and the label color over the fill. */
+    public final @NotNull Style labelStyle = style;
+    public final @NotNull ThemeAwareColor barColor = errorPair;
+    public final @NotNull ThemeAwareColor labelOnBarColor = infoPair;
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.alvero.license.activation;
 
-import static com.alvero.license.activation.ActivationComponents.createAlternativesLink;
-import static com.alvero.license.activation.ActivationComponents.createValueLabel;
+import static com.alvero.license.activation.ActivationWidgets.createAlternativesLink;
+import static com.alvero.license.activation.ActivationWidgets.createValueLabel;
 import static com.alvero.ui.Spacing.gap;
 
 import com.alvero.ak.action.MenuAction;

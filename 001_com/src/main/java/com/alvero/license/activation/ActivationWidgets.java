@@ -29,4 +29,14 @@ public final class ActivationWidgets {
         if (actionButton == null) throw new IllegalStateException("Method must not return null");
         return actionButton;
     }
+
+    @NotNull
+    public static JLabel createValueLabel(@NotNull String text) {
+        return createStyledLabel(text);
+    }
+
+    @NotNull
+    public static ActionButton createAlternativesLink(@NotNull ActivationHost wizard) {
+        return createEnterKeyButton(wizard);
+    }
 }

@@ -1,6 +1,6 @@
 package com.alvero.license.activation;
 
-import static com.alvero.license.activation.ActivationComponents.createValueLabel;
+import static com.alvero.license.activation.ActivationWidgets.createValueLabel;
 import static com.alvero.ui.Spacing.gap;
 
 import com.alvero.ui.Anchor;

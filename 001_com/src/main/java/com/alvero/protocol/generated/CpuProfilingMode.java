@@ -1,8 +1,7 @@
 package com.alvero.protocol.generated;
 
 /**
- * Each constant's number is its wire value; the numbers are not contiguous (2 and 3 are unused),
- * so ordinal and number differ for the last two real constants.
+ * Each constant's number is its wire value.
  */
 public enum CpuProfilingMode
     implements com.google.protobuf.ProtocolMessageEnum {
@@ -14,6 +13,14 @@ public enum CpuProfilingMode
    * <code>CPU_MODE_SAMPLING = 1;</code>
    */
   CPU_MODE_SAMPLING(1),
+  /**
+   * <code>CPU_MODE_ASYNC_SAMPLING_CPU = 2;</code>
+   */
+  CPU_MODE_ASYNC_SAMPLING_CPU(2),
+  /**
+   * <code>CPU_MODE_ASYNC_SAMPLING_PERIODIC = 3;</code>
+   */
+  CPU_MODE_ASYNC_SAMPLING_PERIODIC(3),
   /**
    * <code>CPU_MODE_TRACING = 4;</code>
    */
@@ -46,6 +53,14 @@ public enum CpuProfilingMode
    * <code>CPU_MODE_SAMPLING = 1;</code>
    */
   public static final int CPU_MODE_SAMPLING_VALUE = 1;
+  /**
+   * <code>CPU_MODE_ASYNC_SAMPLING_CPU = 2;</code>
+   */
+  public static final int CPU_MODE_ASYNC_SAMPLING_CPU_VALUE = 2;
+  /**
+   * <code>CPU_MODE_ASYNC_SAMPLING_PERIODIC = 3;</code>
+   */
+  public static final int CPU_MODE_ASYNC_SAMPLING_PERIODIC_VALUE = 3;
   /**
    * <code>CPU_MODE_TRACING = 4;</code>
    */
@@ -88,6 +103,8 @@ public enum CpuProfilingMode
     switch (value) {
       case 0: return CPU_MODE_OFF;
       case 1: return CPU_MODE_SAMPLING;
+      case 2: return CPU_MODE_ASYNC_SAMPLING_CPU;
+      case 3: return CPU_MODE_ASYNC_SAMPLING_PERIODIC;
       case 4: return CPU_MODE_TRACING;
       case 5: return CPU_MODE_CALL_COUNTING;
       default: return null;

@@ -334,233 +334,243 @@ public final class Database extends GeneratedFile {
     // encoding, and the build below then throws. Change the schema source and regenerate the whole
     // block instead.
     java.lang.String[] descriptorData = {
-      "\n\016database.proto\022\023com.alvero.protocol\032\016" +
-      "counters.proto\"U\n\023DatabaseStreamProto\022>\n" +
-      "\020compression_type\030\001 \001(\0162$.com.alvero.pr" +
-      "otocol.CompressionType\"\361\014\n\nTableProto\022\027\n" +
-      "\017clear_mod_count\030\001 \001(\005\022D\n\rdatabase_meta\030" +
-      "\021 \001(\0132+.com.alvero.protocol.DatabaseMeta" +
-      "TableProtoH\000\022F\n\016profiling_mode\030! \001(\0132,.c" +
-      "om.alvero.protocol.ProfilingModeTablePro" +
-      "toH\000\022;\n\010property\030\032 \001(\0132'.com.alvero.pro" +
-      "tocol.PropertyTableProtoH\000\0227\n\006string\030\034 \001" +
-      "(\0132%.com.alvero.protocol.StringTableProt" +
-      "oH\000\022N\n\022counter_definition\030\017 \001(\01320.com.alvero" +
-      ".protocol.CounterDefinitionTableProt" +
-      "oH\000\0229\n\007counter\030\035 \001(\0132&.com.alvero.proto" +
-      "col.CounterTableProtoH\000\0227\n\006method\030\030 \001(\0132" +
-      "%.com.alvero.protocol.MethodTableProtoH\000" +
-      "\022D\n\rcall_counting\030\r \001(\0132+.com.alvero.pro" +
-      "tocol.CallCountingTableProtoH\000\022I\n\020class_a" +
-      "nd_method\030# \001(\0132-.com.alvero.protocol.Cl" +
-      "assAndMethodTableProtoH\000\022H\n\017object_counti" +
-      "ng\030$ \001(\0132-.com.alvero.protocol.ObjectCou" +
-      "ntingTableProtoH\000\022>\n\ncode_point\030\016 \001(\0132(." +
-      "com.alvero.protocol.CodePointTableProtoH" +
-      "\000\0225\n\005frame\030\025 \001(\0132$.com.alvero.protocol." +
-      "FrameTableProtoH\000\0227\n\006thread\030\037 \001(\0132%.com." +
-      "alvero.protocol.ThreadTableProtoH\000\022;\n\bd" +
-      "eadlock\030\" \001(\0132'.com.alvero.protocol.Dead" +
-      "lockTableProtoH\000\022J\n\020thread_profiling\030  \001" +
-      "(\0132..com.alvero.protocol.ThreadProfiling" +
-      "TableProtoH\000\022B\n\014thread_frame\030\036 \001(\0132*.com" +
-      ".alvero.protocol.ThreadFrameTableProtoH\000" +
-      "\022A\n\013event_table\030\023 \001(\0132*.com.alvero.prot" +
-      "ocol.EventTablesTableProtoH\000\022C\n\014event_rec" +
-      "ord\030\022 \001(\0132+.com.alvero.protocol.EventSto" +
-      "rageTableProtoH\000\022D\n\rcpu_profiling\030\020 \001(\0132" +
-      "+.com.alvero.protocol.CpuProfilingTableP" +
-      "rotoH\000\022>\n\nalloc_info\030\n \001(\0132(.com.alvero" +
-      ".protocol.AllocInfoTableProtoH\000\022=\n\texcept" +
-      "ion\030\024 \001(\0132(.com.alvero.protocol.Excepti" +
-      "onTableProtoH\000\0229\n\007monitor\030\031 \001(\0132&.com.alvero" +
-      ".protocol.MonitorTableProtoH\000\022?\n\nge" +
-      "neration\030\026 \001(\0132).com.alvero.protocol.Ge" +
-      "nerationTableProtoH\000\022F\n\016instance_count\030\027" +
-      " \001(\0132,.com.alvero.protocol.InstanceCoun" +
-      "tTableProtoH\000B\007\n\005tableJ\004\010\013\020\014J\004\010\014\020\rJ\004\010\033\020\034" +
-      "\">\n\026DatabaseMetaTableProto\022\021\n\tmod_count\030\001" +
-      " \001(\005\022\021\n\tuptime_ns\030\034 \001(\004\"\276\002\n\016TracingOptio" +
-      "ns\022\026\n\twall_time\030\001 \001(\010H\000\210\001\001\022\036\n\021with_line" +
-      "_numbers\030\006 \001(\010H\001\210\001\001\022\025\n\010adaptive\030\002 \001(\010H\002" +
-      "\210\001\001\022,\n\037adaptive_method_count_threshold\030\003" +
-      " \001(\003H\003\210\001\001\022.\n!adaptive_method_time_thresh" +
-      "old_ns\030\004 \001(\003H\004\210\001\001B\014\n\n_wall_timeB\024\n\022_with" +
-      "_line_numbersB\013\n\t_adaptiveB\"\n _adaptive_" +
-      "method_count_thresholdB$\n\"_adaptive_meth" +
-      "od_time_threshold_nsJ\004\010\005\020\006\"\323\001\n\017Sampling" +
-      "Options\022\026\n\twall_time\030\001 \001(\010H\000\210\001\001\022\033\n\016async_" +
-      "sampling\030\002 \001(\010H\001\210\001\001\022\037\n\022sampling_period_n" +
-      "s\030\003 \001(\003H\002\210\001\001\022\035\n\020cpu_threshold_ns\030\004 \001(\003H\003" +
-      "\210\001\001B\014\n\n_wall_timeB\021\n\017_async_samplingB\025\n\023_" +
-      "sampling_period_nsB\023\n\021_cpu_threshold_ns\"" +
-      "\306\001\n\023CpuProfilingOptions\022C\n\020sampling_optio" +
-      "ns\030\001 \001(\0132$.com.alvero.protocol.SamplingO" +
-      "ptionsH\000\210\001\001\022A\n\017tracing_options\030\002 \001(\0132#.co" +
-      "m.alvero.protocol.TracingOptionsH\001\210\001\001B\023\n" +
-      "\021_sampling_optionsB\022\n\020_tracing_options\"\241\001" +
-      "\n\032AllocationProfilingOptions\022\023\n\013record_ea" +
-      "ch\030\001 \001(\005\022\030\n\020size_limit_bytes\030\002 \001(\005\022\036\n\026hea" +
-      "p_sampling_interval\030\003 \001(\005\022\033\n\016interval_byt" +
-      "es\030\005 \001(\003H\000\210\001\001B\021\n\017_interval_bytesJ\004\010\004\020\005\"\370\004" +
-      "\n\027ProfilingModeTableProto\022@\n\nalloc_mode\030\002" +
-      " \001(\0162,.com.alvero.protocol.AllocationPro" +
-      "filingMode\0227\n\010cpu_mode\030\001 \001(\0162%.com.alvero" +
-      ".protocol.CpuProfilingMode\022C\n\016exception" +
-      "_mode\030\004 \001(\0162+.com.alvero.protocol.Excep" +
-      "tionProfilingMode\022.\n\010jfr_mode\030\007 \001(\0162\034.com" +
-      ".alvero.protocol.JfrMode\022?\n\014monitor_mode" +
-      "\030\005 \001(\0162).com.alvero.protocol.MonitorPro" +
-      "filingMode\022:\n\016telemetry_mode\030\006 \001(\0162\042.com" +
-      ".alvero.protocol.TelemetryMode\022=\n\013thread" +
-      "_mode\030\003 \001(\0162(.com.alvero.protocol.Thread" +
-      "ProfilingMode\022B\n\013cpu_options\030\010 \001(\0132(.com" +
-      ".alvero.protocol.CpuProfilingOptionsH\000\210\001" +
-      "\001\022K\n\ralloc_options\030\t \001(\0132/.com.alvero." +
-      "protocol.AllocationProfilingOptionsH\001\210\001\001" +
-      "B\016\n\014_cpu_optionsB\020\n\016_alloc_options\"\035\n\033Cou" +
-      "nterDefinitionTableProto\"\365\002\n\034CounterDefi" +
-      "nitionRecordProto\022\n\n\002id\030\001 \001(\005\022\014\n\004guid\030\002 " +
-      "\001(\t\022\014\n\004path\030\003 \003(\t\022\013\n\003tag\030\010 \003(\t\022G\n\010absolu" +
-      "te\030\004 \001(\01323.com.alvero.protocol.AbsoluteC" +
-      "ounterDefinitionProtoH\000\022E\n\013memory_pool\030\005" +
-      " \001(\0132..com.alvero.protocol.MemoryPoolDef" +
-      "initionProtoH\000\022?\n\004call\030\006 \001(\0132/.com.alvero" +
-      ".protocol.CallCounterDefinitionProtoH\000\022G" +
-      "\n\010resource\030\007 \001(\01323.com.alvero.protocol.R" +
-      "esourceCounterDefinitionProtoH\000B\006\n\004type\"d" +
-      "\n\021CounterTableProto\022\025\n\rdefinition_id\030\001 \001" +
-      "(\005\022\023\n\013start_index\030\002 \001(\005\022\021\n\tend_index\030\003 \001" +
-      "(\005\022\020\n\010capacity\030\004 \001(\005\"\354\002\n\022CounterRecordPro" +
-      "to\022\021\n\tuptime_ts\030\001 \001(\003\022\016\n\006abs_ts\030\002 \001(\003\022P\n" +
-      "\026absolute_value_counter\030\004 \001(\0132..com.alvero" +
-      ".protocol.AbsoluteValueCounterProtoH\000\022J" +
-      "\n\023memory_pool_counter\030\005 \001(\0132+.com.alvero" +
-      ".protocol.MemoryPoolCounterProtoH\000\022=\n\014c" +
-      "all_counter\030\006 \001(\0132%.com.alvero.protocol" +
-      ".CallCounterProtoH\000\022E\n\020resource_counter\030\007" +
-      " \001(\0132).com.alvero.protocol.ResourceCount" +
-      "erProtoH\000B\t\n\007counterJ\004\010\003\020\004\"U\n\031ThreadProfi" +
-      "lingTableProto\022\023\n\013start_index\030\001 \001(\005\022\021\n\te" +
-      "nd_index\030\002 \001(\005\022\020\n\010capacity\030\003 \001(\005\"\202\001\n\032Thr" +
-      "eadProfilingRecordProto\022\021\n\tuptime_ts\030\001 \001" +
-      "(\003\022\016\n\006abs_ts\030\002 \001(\003\022;\n\014thread_state\030\003 \003(\013" +
-      "2%.com.alvero.protocol.ThreadStateProtoJ" +
-      "\004\010\004\020\005\"\\\n\020ThreadStateProto\022\016\n\006thread\030\001 \001(" +
-      "\005\022\r\n\005frame\030\002 \001(\005\022\r\n\005state\030\003 \001(\005\022\032\n\022thread" +
-      "_cpu_time_ns\030\004 \001(\003\"\022\n\020StringTableProto\"\"" +
-      "\n\021StringRecordProto\022\r\n\005value\030\001 \001(\t\"\022\n\020Th" +
-      "readTableProto\"\240\001\n\021ThreadRecordProto\022\023\n\013" +
-      "thread_name\030\001 \001(\005\022\022\n\ngroup_name\030\002 \001(\005\022\017\n" +
-      "\007has_tfi\030\003 \001(\010\022\016\n\006daemon\030\005 \001(\010\022\021\n\tnative_" +
-      "id\030\006 \001(\003\022\027\n\017start_uptime_ns\030\007 \001(\003\022\025\n\rend" +
-      "_uptime_ns\030\010 \001(\003\"\024\n\022DeadlockTableProto\"\275" +
-      "\001\n\023DeadlockRecordProto\022\016\n\006thread\030\001 \001(\005\022\r" +
-      "\n\005frame\030\002 \001(\005\022\031\n\021lock_owner_thread\030\003 \001(\005" +
-      "\022\030\n\020lock_owner_frame\030\004 \001(\005\022\027\n\017lock_class_" +
-      "name\030\005 \001(\005\022\037\n\027lock_identity_hash_code\030\006 " +
-      "\001(\005\022\030\n\020lock_detected_ns\030\007 \001(\003\"\022\n\020MethodT" +
-      "ableProto\"\210\001\n\021MethodRecordProto\022\023\n\013method" +
-      "_name\030\001 \001(\005\022\022\n\nparameters\030\002 \001(\005\022\022\n\nclass_" +
-      "name\030\003 \001(\005\022\023\n\013return_type\030\004 \001(\005\022\023\n\013source" +
-      "_name\030\005 \001(\005\022\014\n\004mask\030\006 \001(\005\")\n\025ThreadFrameT" +
-      "ableProto\022\020\n\010capacity\030\001 \001(\005\"7\n\026ThreadFram" +
-      "eRecordProto\022\016\n\006thread\030\001 \001(\005\022\r\n\005frame\030\002 " +
-      "\001(\005\"Y\n\021MonitorTableProto\022\"\n\032monitor_profi" +
-      "ling_start_ns\030\001 \001(\004\022 \n\030monitor_profiling" +
-      "_end_ns\030\002 \001(\004\"\213\001\n\022MonitorRecordProto\022\025\n\r" +
-      "waiter_thread\030\001 \001(\005\022\024\n\014waiter_frame\030\002 \001(" +
-      "\005\022\024\n\014owner_thread\030\003 \001(\005\022\022\n\nclass_name\030\004 \001" +
-      "(\005\022\017\n\007time_ns\030\005 \001(\003\022\r\n\005count\030\006 \001(\003\"V\n\026Cpu" +
-      "ProfilingTableProto\022\036\n\026cpu_profiling_star" +
-      "t_ns\030\002 \001(\004\022\034\n\024cpu_profiling_end_ns\030\003 \001(\004" +
-      "\"C\n\027CpuProfilingRecordProto\022\023\n\013cpu_time_" +
-      "ns\030\001 \001(\003\022\023\n\013entry_count\030\002 \001(\003\"\031\n\027Instance" +
-      "CountTableProto\"K\n\030InstanceCountRecordPro" +
-      "to\022\022\n\nclass_name\030\001 \001(\005\022\r\n\005count\030\002 \001(\005\022\014\n\004" +
-      "size\030\003 \001(\003\"\021\n\017FrameTableProto\"\300\001\n\020FrameRe" +
-      "cordProto\022\031\n\014parent_frame\030\001 \001(\005H\000\210\001\001\022\036\n\021fi" +
-      "rst_child_frame\030\002 \001(\005H\001\210\001\001\022\037\n\022next_sibli" +
-      "ng_frame\030\003 \001(\005H\002\210\001\001\022\022\n\ncode_point\030\004 \001(\005B\017" +
-      "\n\r_parent_frameB\024\n\022_first_child_frameB\025\n\023" +
-      "_next_sibling_frame\"a\n\023AllocInfoTableProt" +
-      "o\022%\n\035allocation_profiling_start_ns\030\002 \001(\004\022" +
-      "#\n\033allocation_profiling_end_ns\030\003 \001(\004\"F\n\024" +
-      "AllocInfoRecordProto\022\024\n\014object_count\030\001 \001" +
-      "(\003\022\014\n\004size\030\002 \001(\003J\004\010\003\020\004J\004\010\004\020\005\"\026\n\024Generation" +
-      "TableProto\"B\n\025GenerationRecordProto\022\023\n\013de" +
-      "scription\030\001 \001(\t\022\024\n\ftimestamp_ms\030\002 \001(\003\"/\n" +
-      "\021KeyValuePairProto\022\013\n\003key\030\001 \001(\t\022\r\n\005value\030" +
-      "\002 \001(\t\"\242\005\n\022PropertyTableProto\022\017\n\007os_name\030\001" +
-      " \001(\t\022\022\n\nos_version\030\002 \001(\t\022\017\n\007os_arch\030\003 \001(\t" +
-      "\022\021\n\tuser_home\030\004 \001(\t\022\013\n\003pid\030\005 \001(\005\022\036\n\021worki" +
-      "ng_directory\030\006 \001(\tH\000\210\001\001\022\034\n\017processor_coun" +
-      "t\030\007 \001(\005H\001\210\001\001\022\030\n\020ide_project_name\030\010 \001(\t\022\023\n" +
-      "\013clr_version\030\t \001(\t\022\026\n\016is_dotnet_core\030\n \001" +
-      "(\010\022\021\n\tis_attach\030\025 \001(\010\022\032\n\rlog_file_path\030\013" +
-      " \001(\tH\002\210\001\001\022\036\n\026system_physical_memory\030\014 \001(\004" +
-      "\022\030\n\020vm_start_time_ms\030\r \001(\004\022 \n\023jvm_boot_c" +
-      "lass_path\030\016 \001(\tH\003\210\001\001\022\030\n\013jvm_options\030\017 \001(" +
-      "\tH\004\210\001\001\022\024\n\014command_line\030\020 \003(\t\022\033\n\023process_" +
-      "environment\030\021 \003(\t\022<\n\014jvm_property\030\022 \003(\0132" +
-      "&.com.alvero.protocol.KeyValuePairProto\022" +
-      "\027\n\017agent_full_name\030\023 \001(\t\022\036\n\026garbage_colle" +
-      "ctor_name\030\024 \003(\tB\024\n\022_working_directoryB\022\n\020" +
-      "_processor_countB\020\n\016_log_file_pathB\026\n\024_jv" +
-      "m_boot_class_pathB\016\n\f_jvm_options\"\025\n\023Exce" +
-      "ptionTableProto\"h\n\024ExceptionRecordProto\022\016" +
-      "\n\006thread\030\001 \001(\005\022\r\n\005frame\030\002 \001(\005\022\034\n\024exceptio" +
-      "n_class_name\030\004 \001(\005\022\r\n\005count\030\005 \001(\003J\004\010\003\020\004\"\025" +
-      "\n\023CodePointTableProto\"A\n\024CodePointRecordP" +
-      "roto\022\024\n\014method_index\030\001 \001(\005\022\023\n\013line_numbe" +
-      "r\030\002 \001(\005\"\030\n\026CallCountingTableProto\"(\n\027Call" +
-      "CountingRecordProto\022\r\n\005count\030\001 \001(\003\"\032\n\030Cl" +
-      "assAndMethodTableProto\"E\n\031ClassAndMethodR" +
-      "ecordProto\022\022\n\nclass_name\030\001 \001(\005\022\024\n\014method" +
-      "_index\030\002 \001(\005\"\032\n\030ObjectCountingTableProto" +
-      "\"8\n\031ObjectCountingRecordProto\022\r\n\005count\030\001 " +
-      "\001(\003\022\014\n\004size\030\002 \001(\003\"0\n\025EventTablesTableProt" +
-      "o\022\027\n\017full_top_tables\030\001 \003(\005\"9\n\026EventTables" +
-      "RecordProto\022\037\n\027event_table_description\030\001" +
-      " \001(\t\"\030\n\026EventStorageTableProto\"O\n\027EventS" +
-      "torageRecordProto\022\023\n\013event_table\030\001 \001(\005\022\020\n" +
-      "\010event_id\030\002 \001(\005\022\r\n\005value\030\003 \003(\005*:\n\017Compres" +
-      "sionType\022\020\n\014UNCOMPRESSED\020\000\022\013\n\007DEFLATE\020\001\022" +
-      "\010\n\004ZSTD\020\002*X\n\023ThreadProfilingMode\022\023\n\017THRE" +
-      "AD_MODE_OFF\020\000\022\024\n\020THREAD_MODE_FULL\020\001\022\026\n\022T" +
-      "HREAD_MODE_STATES\020\002*A\n\024MonitorProfilingM" +
-      "ode\022\024\n\020MONITOR_MODE_OFF\020\000\022\023\n\017MONITOR_MOD" +
-      "E_ON\020\001*G\n\026ExceptionProfilingMode\022\026\n\022EXCE" +
-      "PTION_MODE_OFF\020\000\022\025\n\021EXCEPTION_MODE_ON\020\001" +
-      "*>\n\rTelemetryMode\022\026\n\022TELEMETRY_MODE_OFF\020\000" +
-      "\022\025\n\021TELEMETRY_MODE_ON\020\001*\236\001\n\027AllocationPr" +
-      "ofilingMode\022\022\n\016ALLOC_MODE_OFF\020\000\022\022\n\016ALLOC_" +
-      "MODE_BCI\020\001\022\035\n\031ALLOC_MODE_SAMPLED_STACKS\020" +
-      "\002\022\034\n\030ALLOC_MODE_HEAP_SAMPLING\020\003\022\036\n\032ALLOC" +
-      "_MODE_OBJECT_COUNTING\020\004*y\n\020CpuProfilingM" +
-      "ode\022\020\n\014CPU_MODE_OFF\020\000\022\025\n\021CPU_MODE_SAMPLIN" +
-      "G\020\001\022\024\n\020CPU_MODE_TRACING\020\004\022\032\n\026CPU_MODE_CA" +
-      "LL_COUNTING\020\005\"\004\010\002\020\002\"\004\010\003\020\003*,\n\007JfrMode\022\020\n\014JFR_MODE_OFF" +
-      "\020\000\022\017\n\013JFR_MODE_ON\020\001*\201\001\n\016SnapshotFormat\022\037" +
-      "\n\033SNAPSHOT_FORMAT_PERFORMANCE\020\000\022\032\n\026SNAPS" +
-      "HOT_FORMAT_MEMORY\020\001\022\031\n\025SNAPSHOT_FORMAT_H" +
-      "PROF\020\002\022\027\n\023SNAPSHOT_FORMAT_JFR\020\003*y\n\rSnaps" +
-      "hotCause\022\027\n\023SNAPSHOT_CAUSE_NONE\020\000\022\032\n\026SNA" +
-      "PSHOT_CAUSE_TRIGGER\020\001\022\027\n\023SNAPSHOT_CAUSE_O" +
-      "OME\020\002\022\032\n\026SNAPSHOT_CAUSE_ON_EXIT\020\003*\317\003\n\017Me" +
-      "thodMaskProto\022\017\n\013METHOD_NONE\020\000\022\027\n\023METHOD" +
-      "_INTERNAL_BIT\020\001\022\027\n\023METHOD_NON_JAVA_BIT\020\002" +
-      "\022 \n\034METHOD_INSTRUMENTED_BY_PROBE\020\020\022\027\n\023MET" +
-      "HOD_CALLBACK_BIT\020@\022(\n#METHOD_INSTRUMENTE" +
-      "D_FOR_TRACING_BIT\020\200\001\022,\n\'METHOD_EXCLUDED_" +
-      "BY_ADAPTIVE_TRACING_BIT\020\200\004\0226\n1METHOD_EXC" +
-      "LUDED_BY_ADAPTIVE_TRACING_AS_CALLEE_BIT\020" +
-      "\200\010\022\031\n\024METHOD_IS_NATIVE_BIT\020\200\020\022-\n(METHOD_N" +
-      "EVER_EXCLUDE_BY_ADAPTIVE_TRACING\020\200 \022/\n*M" +
-      "ETHOD_CLR_SHOULD_INLINE_RESULT_CALCULATED" +
-      "\020\200@\022%\n\037METHOD_CLR_SHOULD_INLINE_RESULT\020\200" +
-      "\200\001\"\004\010\004\020\004\"\006\010\200\002\020\200\002B&\n\035com.alvero.protocol.ge" +
-      "neratedH\003P\001\210\001\001b\006proto3"
+      "\n\016database.proto\022\023com.alvero.protocol\032\016c" +
+      "ounters.proto\032\022graph_tables.proto\"U\n\023Dat" +
+      "abaseStreamProto\022>\n\020compression_type\030\001 \001" +
+      "(\0162$.com.alvero.protocol.CompressionType" +
+      "\"\355\016\n\nTableProto\022\027\n\017clear_mod_count\030\001 \001(\005" +
+      "\022D\n\rdatabase_meta\030\021 \001(\0132+.com.alvero.pro" +
+      "tocol.DatabaseMetaTableProtoH\000\022F\n\016profil" +
+      "ing_mode\030! \001(\0132,.com.alvero.protocol.Pro" +
+      "filingModeTableProtoH\000\022;\n\010property\030\032 \001(\013" +
+      "2\'.com.alvero.protocol.PropertyTableProt" +
+      "oH\000\0227\n\006string\030\034 \001(\0132%.com.alvero.protoco" +
+      "l.StringTableProtoH\000\022N\n\022counter_definiti" +
+      "on\030\017 \001(\01320.com.alvero.protocol.CounterDe" +
+      "finitionTableProtoH\000\0229\n\007counter\030\035 \001(\0132&." +
+      "com.alvero.protocol.CounterTableProtoH\000\022" +
+      "7\n\006method\030\030 \001(\0132%.com.alvero.protocol.Me" +
+      "thodTableProtoH\000\022D\n\rcall_counting\030\r \001(\0132" +
+      "+.com.alvero.protocol.CallCountingTableP" +
+      "rotoH\000\022I\n\020class_and_method\030# \001(\0132-.com.a" +
+      "lvero.protocol.ClassAndMethodTableProtoH" +
+      "\000\022H\n\017object_counting\030$ \001(\0132-.com.alvero." +
+      "protocol.ObjectCountingTableProtoH\000\022>\n\nc" +
+      "ode_point\030\016 \001(\0132(.com.alvero.protocol.Co" +
+      "dePointTableProtoH\000\0225\n\005frame\030\025 \001(\0132$.com" +
+      ".alvero.protocol.FrameTableProtoH\000\0227\n\006th" +
+      "read\030\037 \001(\0132%.com.alvero.protocol.ThreadT" +
+      "ableProtoH\000\022;\n\010deadlock\030\" \001(\0132\'.com.alve" +
+      "ro.protocol.DeadlockTableProtoH\000\022J\n\020thre" +
+      "ad_profiling\030  \001(\0132..com.alvero.protocol" +
+      ".ThreadProfilingTableProtoH\000\022B\n\014thread_f" +
+      "rame\030\036 \001(\0132*.com.alvero.protocol.ThreadF" +
+      "rameTableProtoH\000\022A\n\013event_table\030\023 \001(\0132*." +
+      "com.alvero.protocol.EventTablesTableProt" +
+      "oH\000\022C\n\014event_record\030\022 \001(\0132+.com.alvero.p" +
+      "rotocol.EventStorageTableProtoH\000\022D\n\rcpu_" +
+      "profiling\030\020 \001(\0132+.com.alvero.protocol.Cp" +
+      "uProfilingTableProtoH\000\022>\n\nalloc_info\030\n \001" +
+      "(\0132(.com.alvero.protocol.AllocInfoTableP" +
+      "rotoH\000\022=\n\texception\030\024 \001(\0132(.com.alvero.p" +
+      "rotocol.ExceptionTableProtoH\000\0229\n\007monitor" +
+      "\030\031 \001(\0132&.com.alvero.protocol.MonitorTabl" +
+      "eProtoH\000\022?\n\ngeneration\030\026 \001(\0132).com.alver" +
+      "o.protocol.GenerationTableProtoH\000\022F\n\016ins" +
+      "tance_count\030\027 \001(\0132,.com.alvero.protocol." +
+      "InstanceCountTableProtoH\000\022>\n\ncall_count\030" +
+      "\013 \001(\0132(.com.alvero.protocol.CallCountTab" +
+      "leProtoH\000\022@\n\013alloc_point\030\014 \001(\0132).com.alv" +
+      "ero.protocol.AllocPointTableProtoH\000\022M\n\022a" +
+      "lloc_object_count\030\033 \001(\0132/.com.alvero.pro" +
+      "tocol.AllocObjectCountTableProtoH\000\022;\n\010sn" +
+      "apshot\030\t \001(\0132\'.com.alvero.protocol.Snaps" +
+      "hotTableProtoH\000B\007\n\005table\">\n\026DatabaseMeta" +
+      "TableProto\022\021\n\tmod_count\030\001 \001(\005\022\021\n\tuptime_" +
+      "ns\030\034 \001(\004\"\276\002\n\016TracingOptions\022\026\n\twall_time" +
+      "\030\001 \001(\010H\000\210\001\001\022\036\n\021with_line_numbers\030\006 \001(\010H\001" +
+      "\210\001\001\022\025\n\010adaptive\030\002 \001(\010H\002\210\001\001\022,\n\037adaptive_m" +
+      "ethod_count_threshold\030\003 \001(\003H\003\210\001\001\022.\n!adap" +
+      "tive_method_time_threshold_ns\030\004 \001(\003H\004\210\001\001" +
+      "B\014\n\n_wall_timeB\024\n\022_with_line_numbersB\013\n\t" +
+      "_adaptiveB\"\n _adaptive_method_count_thre" +
+      "sholdB$\n\"_adaptive_method_time_threshold" +
+      "_nsJ\004\010\005\020\006\"\323\001\n\017SamplingOptions\022\026\n\twall_ti" +
+      "me\030\001 \001(\010H\000\210\001\001\022\033\n\016async_sampling\030\002 \001(\010H\001\210" +
+      "\001\001\022\037\n\022sampling_period_ns\030\003 \001(\003H\002\210\001\001\022\035\n\020c" +
+      "pu_threshold_ns\030\004 \001(\003H\003\210\001\001B\014\n\n_wall_time" +
+      "B\021\n\017_async_samplingB\025\n\023_sampling_period_" +
+      "nsB\023\n\021_cpu_threshold_ns\"\306\001\n\023CpuProfiling" +
+      "Options\022C\n\020sampling_options\030\001 \001(\0132$.com." +
+      "alvero.protocol.SamplingOptionsH\000\210\001\001\022A\n\017" +
+      "tracing_options\030\002 \001(\0132#.com.alvero.proto" +
+      "col.TracingOptionsH\001\210\001\001B\023\n\021_sampling_opt" +
+      "ionsB\022\n\020_tracing_options\"\241\001\n\032AllocationP" +
+      "rofilingOptions\022\023\n\013record_each\030\001 \001(\005\022\030\n\020" +
+      "size_limit_bytes\030\002 \001(\005\022\036\n\026heap_sampling_" +
+      "interval\030\003 \001(\005\022\033\n\016interval_bytes\030\005 \001(\003H\000" +
+      "\210\001\001B\021\n\017_interval_bytesJ\004\010\004\020\005\"\370\004\n\027Profili" +
+      "ngModeTableProto\022@\n\nalloc_mode\030\002 \001(\0162,.c" +
+      "om.alvero.protocol.AllocationProfilingMo" +
+      "de\0227\n\010cpu_mode\030\001 \001(\0162%.com.alvero.protoc" +
+      "ol.CpuProfilingMode\022C\n\016exception_mode\030\004 " +
+      "\001(\0162+.com.alvero.protocol.ExceptionProfi" +
+      "lingMode\022.\n\010jfr_mode\030\007 \001(\0162\034.com.alvero." +
+      "protocol.JfrMode\022?\n\014monitor_mode\030\005 \001(\0162)" +
+      ".com.alvero.protocol.MonitorProfilingMod" +
+      "e\022:\n\016telemetry_mode\030\006 \001(\0162\".com.alvero.p" +
+      "rotocol.TelemetryMode\022=\n\013thread_mode\030\003 \001" +
+      "(\0162(.com.alvero.protocol.ThreadProfiling" +
+      "Mode\022B\n\013cpu_options\030\010 \001(\0132(.com.alvero.p" +
+      "rotocol.CpuProfilingOptionsH\000\210\001\001\022K\n\rallo" +
+      "c_options\030\t \001(\0132/.com.alvero.protocol.Al" +
+      "locationProfilingOptionsH\001\210\001\001B\016\n\014_cpu_op" +
+      "tionsB\020\n\016_alloc_options\"\035\n\033CounterDefini" +
+      "tionTableProto\"\365\002\n\034CounterDefinitionReco" +
+      "rdProto\022\n\n\002id\030\001 \001(\005\022\014\n\004guid\030\002 \001(\t\022\014\n\004pat" +
+      "h\030\003 \003(\t\022\013\n\003tag\030\010 \003(\t\022G\n\010absolute\030\004 \001(\01323" +
+      ".com.alvero.protocol.AbsoluteCounterDefi" +
+      "nitionProtoH\000\022E\n\013memory_pool\030\005 \001(\0132..com" +
+      ".alvero.protocol.MemoryPoolDefinitionPro" +
+      "toH\000\022?\n\004call\030\006 \001(\0132/.com.alvero.protocol" +
+      ".CallCounterDefinitionProtoH\000\022G\n\010resourc" +
+      "e\030\007 \001(\01323.com.alvero.protocol.ResourceCo" +
+      "unterDefinitionProtoH\000B\006\n\004type\"d\n\021Counte" +
+      "rTableProto\022\025\n\rdefinition_id\030\001 \001(\005\022\023\n\013st" +
+      "art_index\030\002 \001(\005\022\021\n\tend_index\030\003 \001(\005\022\020\n\010ca" +
+      "pacity\030\004 \001(\005\"\354\002\n\022CounterRecordProto\022\021\n\tu" +
+      "ptime_ts\030\001 \001(\003\022\016\n\006abs_ts\030\002 \001(\003\022P\n\026absolu" +
+      "te_value_counter\030\004 \001(\0132..com.alvero.prot" +
+      "ocol.AbsoluteValueCounterProtoH\000\022J\n\023memo" +
+      "ry_pool_counter\030\005 \001(\0132+.com.alvero.proto" +
+      "col.MemoryPoolCounterProtoH\000\022=\n\014call_cou" +
+      "nter\030\006 \001(\0132%.com.alvero.protocol.CallCou" +
+      "nterProtoH\000\022E\n\020resource_counter\030\007 \001(\0132)." +
+      "com.alvero.protocol.ResourceCounterProto" +
+      "H\000B\t\n\007counterJ\004\010\003\020\004\"U\n\031ThreadProfilingTa" +
+      "bleProto\022\023\n\013start_index\030\001 \001(\005\022\021\n\tend_ind" +
+      "ex\030\002 \001(\005\022\020\n\010capacity\030\003 \001(\005\"\202\001\n\032ThreadPro" +
+      "filingRecordProto\022\021\n\tuptime_ts\030\001 \001(\003\022\016\n\006" +
+      "abs_ts\030\002 \001(\003\022;\n\014thread_state\030\003 \003(\0132%.com" +
+      ".alvero.protocol.ThreadStateProtoJ\004\010\004\020\005\"" +
+      "\\\n\020ThreadStateProto\022\016\n\006thread\030\001 \001(\005\022\r\n\005f" +
+      "rame\030\002 \001(\005\022\r\n\005state\030\003 \001(\005\022\032\n\022thread_cpu_" +
+      "time_ns\030\004 \001(\003\"\022\n\020StringTableProto\"\"\n\021Str" +
+      "ingRecordProto\022\r\n\005value\030\001 \001(\t\"\022\n\020ThreadT" +
+      "ableProto\"\240\001\n\021ThreadRecordProto\022\023\n\013threa" +
+      "d_name\030\001 \001(\005\022\022\n\ngroup_name\030\002 \001(\005\022\017\n\007has_" +
+      "tfi\030\003 \001(\010\022\016\n\006daemon\030\005 \001(\010\022\021\n\tnative_id\030\006" +
+      " \001(\003\022\027\n\017start_uptime_ns\030\007 \001(\003\022\025\n\rend_upt" +
+      "ime_ns\030\010 \001(\003\"\024\n\022DeadlockTableProto\"\275\001\n\023D" +
+      "eadlockRecordProto\022\016\n\006thread\030\001 \001(\005\022\r\n\005fr" +
+      "ame\030\002 \001(\005\022\031\n\021lock_owner_thread\030\003 \001(\005\022\030\n\020" +
+      "lock_owner_frame\030\004 \001(\005\022\027\n\017lock_class_nam" +
+      "e\030\005 \001(\005\022\037\n\027lock_identity_hash_code\030\006 \001(\005" +
+      "\022\030\n\020lock_detected_ns\030\007 \001(\003\"\022\n\020MethodTabl" +
+      "eProto\"\210\001\n\021MethodRecordProto\022\023\n\013method_n" +
+      "ame\030\001 \001(\005\022\022\n\nparameters\030\002 \001(\005\022\022\n\nclass_n" +
+      "ame\030\003 \001(\005\022\023\n\013return_type\030\004 \001(\005\022\023\n\013source" +
+      "_name\030\005 \001(\005\022\014\n\004mask\030\006 \001(\005\")\n\025ThreadFrame" +
+      "TableProto\022\020\n\010capacity\030\001 \001(\005\"7\n\026ThreadFr" +
+      "ameRecordProto\022\016\n\006thread\030\001 \001(\005\022\r\n\005frame\030" +
+      "\002 \001(\005\"Y\n\021MonitorTableProto\022\"\n\032monitor_pr" +
+      "ofiling_start_ns\030\001 \001(\004\022 \n\030monitor_profil" +
+      "ing_end_ns\030\002 \001(\004\"\213\001\n\022MonitorRecordProto\022" +
+      "\025\n\rwaiter_thread\030\001 \001(\005\022\024\n\014waiter_frame\030\002" +
+      " \001(\005\022\024\n\014owner_thread\030\003 \001(\005\022\022\n\nclass_name" +
+      "\030\004 \001(\005\022\017\n\007time_ns\030\005 \001(\003\022\r\n\005count\030\006 \001(\003\"V" +
+      "\n\026CpuProfilingTableProto\022\036\n\026cpu_profilin" +
+      "g_start_ns\030\002 \001(\004\022\034\n\024cpu_profiling_end_ns" +
+      "\030\003 \001(\004\"C\n\027CpuProfilingRecordProto\022\023\n\013cpu" +
+      "_time_ns\030\001 \001(\003\022\023\n\013entry_count\030\002 \001(\003\"\031\n\027I" +
+      "nstanceCountTableProto\"K\n\030InstanceCountR" +
+      "ecordProto\022\022\n\nclass_name\030\001 \001(\005\022\r\n\005count\030" +
+      "\002 \001(\005\022\014\n\004size\030\003 \001(\003\"\021\n\017FrameTableProto\"\300" +
+      "\001\n\020FrameRecordProto\022\031\n\014parent_frame\030\001 \001(" +
+      "\005H\000\210\001\001\022\036\n\021first_child_frame\030\002 \001(\005H\001\210\001\001\022\037" +
+      "\n\022next_sibling_frame\030\003 \001(\005H\002\210\001\001\022\022\n\ncode_" +
+      "point\030\004 \001(\005B\017\n\r_parent_frameB\024\n\022_first_c" +
+      "hild_frameB\025\n\023_next_sibling_frame\"a\n\023All" +
+      "ocInfoTableProto\022%\n\035allocation_profiling" +
+      "_start_ns\030\002 \001(\004\022#\n\033allocation_profiling_" +
+      "end_ns\030\003 \001(\004\"F\n\024AllocInfoRecordProto\022\024\n\014" +
+      "object_count\030\001 \001(\003\022\014\n\004size\030\002 \001(\003J\004\010\003\020\004J\004" +
+      "\010\004\020\005\"\026\n\024GenerationTableProto\"B\n\025Generati" +
+      "onRecordProto\022\023\n\013description\030\001 \001(\t\022\024\n\014ti" +
+      "mestamp_ms\030\002 \001(\003\"/\n\021KeyValuePairProto\022\013\n" +
+      "\003key\030\001 \001(\t\022\r\n\005value\030\002 \001(\t\"\242\005\n\022PropertyTa" +
+      "bleProto\022\017\n\007os_name\030\001 \001(\t\022\022\n\nos_version\030" +
+      "\002 \001(\t\022\017\n\007os_arch\030\003 \001(\t\022\021\n\tuser_home\030\004 \001(" +
+      "\t\022\013\n\003pid\030\005 \001(\005\022\036\n\021working_directory\030\006 \001(" +
+      "\tH\000\210\001\001\022\034\n\017processor_count\030\007 \001(\005H\001\210\001\001\022\030\n\020" +
+      "ide_project_name\030\010 \001(\t\022\023\n\013clr_version\030\t " +
+      "\001(\t\022\026\n\016is_dotnet_core\030\n \001(\010\022\021\n\tis_attach" +
+      "\030\025 \001(\010\022\032\n\rlog_file_path\030\013 \001(\tH\002\210\001\001\022\036\n\026sy" +
+      "stem_physical_memory\030\014 \001(\004\022\030\n\020vm_start_t" +
+      "ime_ms\030\r \001(\004\022 \n\023jvm_boot_class_path\030\016 \001(" +
+      "\tH\003\210\001\001\022\030\n\013jvm_options\030\017 \001(\tH\004\210\001\001\022\024\n\014comm" +
+      "and_line\030\020 \003(\t\022\033\n\023process_environment\030\021 " +
+      "\003(\t\022<\n\014jvm_property\030\022 \003(\0132&.com.alvero.p" +
+      "rotocol.KeyValuePairProto\022\027\n\017agent_full_" +
+      "name\030\023 \001(\t\022\036\n\026garbage_collector_name\030\024 \003" +
+      "(\tB\024\n\022_working_directoryB\022\n\020_processor_c" +
+      "ountB\020\n\016_log_file_pathB\026\n\024_jvm_boot_clas" +
+      "s_pathB\016\n\014_jvm_options\"\025\n\023ExceptionTable" +
+      "Proto\"h\n\024ExceptionRecordProto\022\016\n\006thread\030" +
+      "\001 \001(\005\022\r\n\005frame\030\002 \001(\005\022\034\n\024exception_class_" +
+      "name\030\004 \001(\005\022\r\n\005count\030\005 \001(\003J\004\010\003\020\004\"\025\n\023CodeP" +
+      "ointTableProto\"A\n\024CodePointRecordProto\022\024" +
+      "\n\014method_index\030\001 \001(\005\022\023\n\013line_number\030\002 \001(" +
+      "\005\"\030\n\026CallCountingTableProto\"(\n\027CallCount" +
+      "ingRecordProto\022\r\n\005count\030\001 \001(\003\"\032\n\030ClassAn" +
+      "dMethodTableProto\"E\n\031ClassAndMethodRecor" +
+      "dProto\022\022\n\nclass_name\030\001 \001(\005\022\024\n\014method_ind" +
+      "ex\030\002 \001(\005\"\032\n\030ObjectCountingTableProto\"8\n\031" +
+      "ObjectCountingRecordProto\022\r\n\005count\030\001 \001(\003" +
+      "\022\014\n\004size\030\002 \001(\003\"0\n\025EventTablesTableProto\022" +
+      "\027\n\017full_top_tables\030\001 \003(\005\"9\n\026EventTablesR" +
+      "ecordProto\022\037\n\027event_table_description\030\001 " +
+      "\001(\t\"\030\n\026EventStorageTableProto\"O\n\027EventSt" +
+      "orageRecordProto\022\023\n\013event_table\030\001 \001(\005\022\020\n" +
+      "\010event_id\030\002 \001(\005\022\r\n\005value\030\003 \003(\005*:\n\017Compre" +
+      "ssionType\022\020\n\014UNCOMPRESSED\020\000\022\013\n\007DEFLATE\020\001" +
+      "\022\010\n\004ZSTD\020\002*X\n\023ThreadProfilingMode\022\023\n\017THR" +
+      "EAD_MODE_OFF\020\000\022\024\n\020THREAD_MODE_FULL\020\001\022\026\n\022" +
+      "THREAD_MODE_STATES\020\002*A\n\024MonitorProfiling" +
+      "Mode\022\024\n\020MONITOR_MODE_OFF\020\000\022\023\n\017MONITOR_MO" +
+      "DE_ON\020\001*G\n\026ExceptionProfilingMode\022\026\n\022EXC" +
+      "EPTION_MODE_OFF\020\000\022\025\n\021EXCEPTION_MODE_ON\020\001" +
+      "*>\n\rTelemetryMode\022\026\n\022TELEMETRY_MODE_OFF\020" +
+      "\000\022\025\n\021TELEMETRY_MODE_ON\020\001*\236\001\n\027AllocationP" +
+      "rofilingMode\022\022\n\016ALLOC_MODE_OFF\020\000\022\022\n\016ALLO" +
+      "C_MODE_BCI\020\001\022\035\n\031ALLOC_MODE_SAMPLED_STACK" +
+      "S\020\002\022\034\n\030ALLOC_MODE_HEAP_SAMPLING\020\003\022\036\n\032ALL" +
+      "OC_MODE_OBJECT_COUNTING\020\004*\264\001\n\020CpuProfili" +
+      "ngMode\022\020\n\014CPU_MODE_OFF\020\000\022\025\n\021CPU_MODE_SAM" +
+      "PLING\020\001\022\037\n\033CPU_MODE_ASYNC_SAMPLING_CPU\020\002" +
+      "\022$\n CPU_MODE_ASYNC_SAMPLING_PERIODIC\020\003\022\024" +
+      "\n\020CPU_MODE_TRACING\020\004\022\032\n\026CPU_MODE_CALL_CO" +
+      "UNTING\020\005*,\n\007JfrMode\022\020\n\014JFR_MODE_OFF\020\000\022\017\n" +
+      "\013JFR_MODE_ON\020\001*\201\001\n\016SnapshotFormat\022\037\n\033SNA" +
+      "PSHOT_FORMAT_PERFORMANCE\020\000\022\032\n\026SNAPSHOT_F" +
+      "ORMAT_MEMORY\020\001\022\031\n\025SNAPSHOT_FORMAT_HPROF\020" +
+      "\002\022\027\n\023SNAPSHOT_FORMAT_JFR\020\003*y\n\rSnapshotCa" +
+      "use\022\027\n\023SNAPSHOT_CAUSE_NONE\020\000\022\032\n\026SNAPSHOT" +
+      "_CAUSE_TRIGGER\020\001\022\027\n\023SNAPSHOT_CAUSE_OOME\020" +
+      "\002\022\032\n\026SNAPSHOT_CAUSE_ON_EXIT\020\003*\317\003\n\017Method" +
+      "MaskProto\022\017\n\013METHOD_NONE\020\000\022\027\n\023METHOD_INT" +
+      "ERNAL_BIT\020\001\022\027\n\023METHOD_NON_JAVA_BIT\020\002\022 \n\034" +
+      "METHOD_INSTRUMENTED_BY_PROBE\020\020\022\027\n\023METHOD" +
+      "_CALLBACK_BIT\020@\022(\n#METHOD_INSTRUMENTED_F" +
+      "OR_TRACING_BIT\020\200\001\022,\n\'METHOD_EXCLUDED_BY_" +
+      "ADAPTIVE_TRACING_BIT\020\200\004\0226\n1METHOD_EXCLUD" +
+      "ED_BY_ADAPTIVE_TRACING_AS_CALLEE_BIT\020\200\010\022" +
+      "\031\n\024METHOD_IS_NATIVE_BIT\020\200\020\022-\n(METHOD_NEV" +
+      "ER_EXCLUDE_BY_ADAPTIVE_TRACING\020\200 \022/\n*MET" +
+      "HOD_CLR_SHOULD_INLINE_RESULT_CALCULATED\020" +
+      "\200@\022%\n\037METHOD_CLR_SHOULD_INLINE_RESULT\020\200\200" +
+      "\001\"\004\010\004\020\004\"\006\010\200\002\020\200\002B&\n\035com.alvero.protocol.g" +
+      "eneratedH\003P\001\210\001\001b\006proto3"
     };
     // Builds the file descriptor from the serialized data. The dependency array must list every
     // file that the data imports, in the same order, so that cross-file type references resolve.
@@ -570,6 +580,7 @@ public final class Database extends GeneratedFile {
       .internalBuildGeneratedFileFrom(descriptorData,
         new Descriptors.FileDescriptor[] {
           com.alvero.protocol.generated.Counters.getDescriptor(),
+          com.alvero.protocol.generated.GraphTablesProto.getDescriptor(),
         });
     // getMessageType takes the zero-based position of a top-level message in the serialized data.
     // The indexes 0 to 52 below follow that declaration order. Inserting or reordering a message
@@ -590,7 +601,7 @@ public final class Database extends GeneratedFile {
     internal_static_com_alvero_protocol_TableProto_fieldAccessorTable =
         new GeneratedMessage.FieldAccessorTable(
             internal_static_com_alvero_protocol_TableProto_descriptor,
-            new java.lang.String[] { "ClearModCount", "DatabaseMeta", "ProfilingMode", "Property", "String", "CounterDefinition", "Counter", "Method", "CallCounting", "ClassAndMethod", "ObjectCounting", "CodePoint", "Frame", "Thread", "Deadlock", "ThreadProfiling", "ThreadFrame", "EventTable", "EventRecord", "CpuProfiling", "AllocInfo", "Exception", "Monitor", "Generation", "InstanceCount", "Table", });
+            new java.lang.String[] { "ClearModCount", "DatabaseMeta", "ProfilingMode", "Property", "String", "CounterDefinition", "Counter", "Method", "CallCounting", "ClassAndMethod", "ObjectCounting", "CodePoint", "Frame", "Thread", "Deadlock", "ThreadProfiling", "ThreadFrame", "EventTable", "EventRecord", "CpuProfiling", "AllocInfo", "Exception", "Monitor", "Generation", "InstanceCount", "CallCount", "AllocPoint", "AllocObjectCount", "Snapshot", "Table", });
     // Index 2 must stay the message declared right after TableProto.
     internal_static_com_alvero_protocol_DatabaseMetaTableProto_descriptor =
       getDescriptor().getMessageType(2);
@@ -922,5 +933,6 @@ public final class Database extends GeneratedFile {
     // Touches the Counters descriptor again so that the dependent file is fully initialized by the
     // time this class finishes initializing.
     com.alvero.protocol.generated.Counters.getDescriptor();
+    com.alvero.protocol.generated.GraphTablesProto.getDescriptor();
   }
 }

@@ -99,10 +99,10 @@ public final class Snapshot extends GeneratedFile {
       "tocol.ClassInterfacesProtoH\000\022H\n\022constant" +
       "_pool_refs\030\006 \001(\0132*.com.alvero.protocol." +
       "ConstantPoolRefsProtoH\000B\010\n\006record\"\025\n\023Dat" +
-      "abaseRecordProto\"\375\003\n\023SnapshotHeaderProto" +
+      "abaseRecordProto\"\217\004\n\023SnapshotHeaderProto" +
       "\022;\n\004type\030\001 \001(\0162-.com.alvero.protocol.Sn" +
       "apshotHeaderProto.Type\022\030\n\020snapshot_versi" +
-      "on\030\002 \001(\005\022\025\n\010platform\030\004 \001(\tH\000\210\001\001\022\014\n\004guid\030" +
+      "on\030\002 \001(\005\022\026\n\016snapshot_flags\030\003 \001(\003\022\025\n\010platform\030\004 \001(\tH\000\210\001\001\022\014\n\004guid\030" +
       "\005 \001(\t\022\031\n\021session_search_id\030\006 \001(\t\022\035\n\020crea" +
       "tion_time_ms\030\007 \001(\003H\001\210\001\001\022\026\n\016sizeof_pointe" +
       "r\030\010 \001(\005\022\021\n\toid_count\030\t \001(\005\022\020\n\010app_name\030\n" +
@@ -112,7 +112,7 @@ public final class Snapshot extends GeneratedFile {
       "col.SnapshotCause\"&\n\004Type\022\r\n\tTYPE_JAVA\020\000" +
       "\022\017\n\013TYPE_DOTNET\020\001B\013\n\t_platformB\023\n\021_creat" +
       "ion_time_msB\020\n\016_agent_versionB\r\n\013_annota" +
-      "tionJ\004\010\003\020\004\"J\n\016ClrModuleProto\022\021\n\tmodule_" +
+      "tion\"J\n\016ClrModuleProto\022\021\n\tmodule_" +
       "id\030\001 \001(\003\022\023\n\013module_name\030\002 \001(\t\022\020\n\010class_i" +
       "d\030\003 \003(\003\"V\n\021ClrAppDomainProto\022\025\n\rapp_doma" +
       "in_id\030\001 \001(\003\022\027\n\017app_domain_name\030\002 \001(\t\022\021\n\t" +
@@ -148,12 +148,11 @@ public final class Snapshot extends GeneratedFile {
         new String[] { });
     internal_static_com_alvero_protocol_SnapshotHeaderProto_descriptor =
       getDescriptor().getMessageType(2);
-    // No entry for field number 3, which the schema reserves; the list follows declaration order,
-    // not field numbers.
+    // The list follows declaration order, not field numbers.
     internal_static_com_alvero_protocol_SnapshotHeaderProto_fieldAccessorTable = new
       com.google.protobuf.GeneratedMessage.FieldAccessorTable(
         internal_static_com_alvero_protocol_SnapshotHeaderProto_descriptor,
-        new String[] { "Type", "SnapshotVersion", "Platform", "Guid", "SessionSearchId", "CreationTimeMs", "SizeofPointer", "OidCount", "AppName", "CreatedByVersion", "AgentVersion", "Annotation", "Cause", });
+        new String[] { "Type", "SnapshotVersion", "SnapshotFlags", "Platform", "Guid", "SessionSearchId", "CreationTimeMs", "SizeofPointer", "OidCount", "AppName", "CreatedByVersion", "AgentVersion", "Annotation", "Cause", });
     internal_static_com_alvero_protocol_ClrModuleProto_descriptor =
       getDescriptor().getMessageType(3);
     internal_static_com_alvero_protocol_ClrModuleProto_fieldAccessorTable = new

@@ -206,6 +206,17 @@ private static final long serialVersionUID = 0L;
     return snapshotVersion_;
   }
 
+  public static final int SNAPSHOT_FLAGS_FIELD_NUMBER = 3;
+  private long snapshotFlags_ = 0L;
+  /**
+   * <code>int64 snapshot_flags = 3;</code>
+   * @return The snapshotFlags.
+   */
+  @java.lang.Override
+  public long getSnapshotFlags() {
+    return snapshotFlags_;
+  }
+
   public static final int PLATFORM_FIELD_NUMBER = 4;
   @SuppressWarnings("serial")
   private volatile java.lang.Object platform_ = "";
@@ -582,6 +593,9 @@ private static final long serialVersionUID = 0L;
     if (snapshotVersion_ != 0) {
       output.writeInt32(2, snapshotVersion_);
     }
+    if (snapshotFlags_ != 0L) {
+      output.writeInt64(3, snapshotFlags_);
+    }
     if (((bitField0_ & 0x00000001) != 0)) {
       com.google.protobuf.GeneratedMessage.writeString(output, 4, platform_);
     }
@@ -631,6 +645,10 @@ private static final long serialVersionUID = 0L;
     if (snapshotVersion_ != 0) {
       size += com.google.protobuf.CodedOutputStream
         .computeInt32Size(2, snapshotVersion_);
+    }
+    if (snapshotFlags_ != 0L) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeInt64Size(3, snapshotFlags_);
     }
     if (((bitField0_ & 0x00000001) != 0)) {
       size += com.google.protobuf.GeneratedMessage.computeStringSize(4, platform_);
@@ -687,6 +705,8 @@ private static final long serialVersionUID = 0L;
     if (type_ != other.type_) return false;
     if (getSnapshotVersion()
         != other.getSnapshotVersion()) return false;
+    if (getSnapshotFlags()
+        != other.getSnapshotFlags()) return false;
     if (hasPlatform() != other.hasPlatform()) return false;
     if (hasPlatform()) {
       if (!getPlatform()
@@ -735,6 +755,9 @@ private static final long serialVersionUID = 0L;
     hash = (53 * hash) + type_;
     hash = (37 * hash) + SNAPSHOT_VERSION_FIELD_NUMBER;
     hash = (53 * hash) + getSnapshotVersion();
+    hash = (37 * hash) + SNAPSHOT_FLAGS_FIELD_NUMBER;
+    hash = (53 * hash) + com.google.protobuf.Internal.hashLong(
+        getSnapshotFlags());
     if (hasPlatform()) {
       hash = (37 * hash) + PLATFORM_FIELD_NUMBER;
       hash = (53 * hash) + getPlatform().hashCode();
@@ -899,6 +922,7 @@ private static final long serialVersionUID = 0L;
       bitField0_ = 0;
       type_ = 0;
       snapshotVersion_ = 0;
+      snapshotFlags_ = 0L;
       platform_ = "";
       guid_ = "";
       sessionSearchId_ = "";
@@ -949,42 +973,45 @@ private static final long serialVersionUID = 0L;
       if (((from_bitField0_ & 0x00000002) != 0)) {
         result.snapshotVersion_ = snapshotVersion_;
       }
-      int to_bitField0_ = 0;
       if (((from_bitField0_ & 0x00000004) != 0)) {
+        result.snapshotFlags_ = snapshotFlags_;
+      }
+      int to_bitField0_ = 0;
+      if (((from_bitField0_ & 0x00000008) != 0)) {
         result.platform_ = platform_;
         to_bitField0_ |= 0x00000001;
       }
-      if (((from_bitField0_ & 0x00000008) != 0)) {
+      if (((from_bitField0_ & 0x00000010) != 0)) {
         result.guid_ = guid_;
       }
-      if (((from_bitField0_ & 0x00000010) != 0)) {
+      if (((from_bitField0_ & 0x00000020) != 0)) {
         result.sessionSearchId_ = sessionSearchId_;
       }
-      if (((from_bitField0_ & 0x00000020) != 0)) {
+      if (((from_bitField0_ & 0x00000040) != 0)) {
         result.creationTimeMs_ = creationTimeMs_;
         to_bitField0_ |= 0x00000002;
       }
-      if (((from_bitField0_ & 0x00000040) != 0)) {
+      if (((from_bitField0_ & 0x00000080) != 0)) {
         result.sizeofPointer_ = sizeofPointer_;
       }
-      if (((from_bitField0_ & 0x00000080) != 0)) {
+      if (((from_bitField0_ & 0x00000100) != 0)) {
         result.oidCount_ = oidCount_;
       }
-      if (((from_bitField0_ & 0x00000100) != 0)) {
+      if (((from_bitField0_ & 0x00000200) != 0)) {
         result.appName_ = appName_;
       }
-      if (((from_bitField0_ & 0x00000200) != 0)) {
+      if (((from_bitField0_ & 0x00000400) != 0)) {
         result.createdByVersion_ = createdByVersion_;
       }
-      if (((from_bitField0_ & 0x00000400) != 0)) {
+      if (((from_bitField0_ & 0x00000800) != 0)) {
         result.agentVersion_ = agentVersion_;
         to_bitField0_ |= 0x00000004;
       }
-      if (((from_bitField0_ & 0x00000800) != 0)) {
+      if (((from_bitField0_ & 0x00001000) != 0)) {
         result.annotation_ = annotation_;
         to_bitField0_ |= 0x00000008;
       }
-      if (((from_bitField0_ & 0x00001000) != 0)) {
+      if (((from_bitField0_ & 0x00002000) != 0)) {
         result.cause_ = cause_;
       }
       result.bitField0_ |= to_bitField0_;
@@ -1008,19 +1035,22 @@ private static final long serialVersionUID = 0L;
       if (other.getSnapshotVersion() != 0) {
         setSnapshotVersion(other.getSnapshotVersion());
       }
+      if (other.getSnapshotFlags() != 0L) {
+        setSnapshotFlags(other.getSnapshotFlags());
+      }
       if (other.hasPlatform()) {
         platform_ = other.platform_;
-        bitField0_ |= 0x00000004;
+        bitField0_ |= 0x00000008;
         onChanged();
       }
       if (!other.getGuid().isEmpty()) {
         guid_ = other.guid_;
-        bitField0_ |= 0x00000008;
+        bitField0_ |= 0x00000010;
         onChanged();
       }
       if (!other.getSessionSearchId().isEmpty()) {
         sessionSearchId_ = other.sessionSearchId_;
-        bitField0_ |= 0x00000010;
+        bitField0_ |= 0x00000020;
         onChanged();
       }
       if (other.hasCreationTimeMs()) {
@@ -1034,22 +1064,22 @@ private static final long serialVersionUID = 0L;
       }
       if (!other.getAppName().isEmpty()) {
         appName_ = other.appName_;
-        bitField0_ |= 0x00000100;
+        bitField0_ |= 0x00000200;
         onChanged();
       }
       if (!other.getCreatedByVersion().isEmpty()) {
         createdByVersion_ = other.createdByVersion_;
-        bitField0_ |= 0x00000200;
+        bitField0_ |= 0x00000400;
         onChanged();
       }
       if (other.hasAgentVersion()) {
         agentVersion_ = other.agentVersion_;
-        bitField0_ |= 0x00000400;
+        bitField0_ |= 0x00000800;
         onChanged();
       }
       if (other.hasAnnotation()) {
         annotation_ = other.annotation_;
-        bitField0_ |= 0x00000800;
+        bitField0_ |= 0x00001000;
         onChanged();
       }
       if (other.cause_ != 0) {
@@ -1091,59 +1121,64 @@ private static final long serialVersionUID = 0L;
               bitField0_ |= 0x00000002;
               break;
             } // case 16
+            case 24: {
+              snapshotFlags_ = input.readInt64();
+              bitField0_ |= 0x00000004;
+              break;
+            } // case 24
             case 34: {
               platform_ = input.readStringRequireUtf8();
-              bitField0_ |= 0x00000004;
+              bitField0_ |= 0x00000008;
               break;
             } // case 34
             case 42: {
               guid_ = input.readStringRequireUtf8();
-              bitField0_ |= 0x00000008;
+              bitField0_ |= 0x00000010;
               break;
             } // case 42
             case 50: {
               sessionSearchId_ = input.readStringRequireUtf8();
-              bitField0_ |= 0x00000010;
+              bitField0_ |= 0x00000020;
               break;
             } // case 50
             case 56: {
               creationTimeMs_ = input.readInt64();
-              bitField0_ |= 0x00000020;
+              bitField0_ |= 0x00000040;
               break;
             } // case 56
             case 64: {
               sizeofPointer_ = input.readInt32();
-              bitField0_ |= 0x00000040;
+              bitField0_ |= 0x00000080;
               break;
             } // case 64
             case 72: {
               oidCount_ = input.readInt32();
-              bitField0_ |= 0x00000080;
+              bitField0_ |= 0x00000100;
               break;
             } // case 72
             case 82: {
               appName_ = input.readStringRequireUtf8();
-              bitField0_ |= 0x00000100;
+              bitField0_ |= 0x00000200;
               break;
             } // case 82
             case 90: {
               createdByVersion_ = input.readStringRequireUtf8();
-              bitField0_ |= 0x00000200;
+              bitField0_ |= 0x00000400;
               break;
             } // case 90
             case 98: {
               agentVersion_ = input.readStringRequireUtf8();
-              bitField0_ |= 0x00000400;
+              bitField0_ |= 0x00000800;
               break;
             } // case 98
             case 106: {
               annotation_ = input.readStringRequireUtf8();
-              bitField0_ |= 0x00000800;
+              bitField0_ |= 0x00001000;
               break;
             } // case 106
             case 112: {
               cause_ = input.readEnum();
-              bitField0_ |= 0x00001000;
+              bitField0_ |= 0x00002000;
               break;
             } // case 112
             default: {
@@ -1247,13 +1282,45 @@ private static final long serialVersionUID = 0L;
       return this;
     }
 
+    private long snapshotFlags_ ;
+    /**
+     * <code>int64 snapshot_flags = 3;</code>
+     * @return The snapshotFlags.
+     */
+    @java.lang.Override
+    public long getSnapshotFlags() {
+      return snapshotFlags_;
+    }
+    /**
+     * <code>int64 snapshot_flags = 3;</code>
+     * @param value The snapshotFlags to set.
+     * @return This builder for chaining.
+     */
+    public Builder setSnapshotFlags(long value) {
+
+      snapshotFlags_ = value;
+      bitField0_ |= 0x00000004;
+      onChanged();
+      return this;
+    }
+    /**
+     * <code>int64 snapshot_flags = 3;</code>
+     * @return This builder for chaining.
+     */
+    public Builder clearSnapshotFlags() {
+      bitField0_ = (bitField0_ & ~0x00000004);
+      snapshotFlags_ = 0L;
+      onChanged();
+      return this;
+    }
+
     private java.lang.Object platform_ = "";
     /**
      * <code>optional string platform = 4;</code>
      * @return Whether the platform field is set.
      */
     public boolean hasPlatform() {
-      return ((bitField0_ & 0x00000004) != 0);
+      return ((bitField0_ & 0x00000008) != 0);
     }
     /**
      * <code>optional string platform = 4;</code>
@@ -1297,7 +1364,7 @@ private static final long serialVersionUID = 0L;
         java.lang.String value) {
       if (value == null) { throw new NullPointerException(); }
       platform_ = value;
-      bitField0_ |= 0x00000004;
+      bitField0_ |= 0x00000008;
       onChanged();
       return this;
     }
@@ -1307,7 +1374,7 @@ private static final long serialVersionUID = 0L;
      */
     public Builder clearPlatform() {
       platform_ = getDefaultInstance().getPlatform();
-      bitField0_ = (bitField0_ & ~0x00000004);
+      bitField0_ = (bitField0_ & ~0x00000008);
       onChanged();
       return this;
     }
@@ -1321,7 +1388,7 @@ private static final long serialVersionUID = 0L;
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
       platform_ = value;
-      bitField0_ |= 0x00000004;
+      bitField0_ |= 0x00000008;
       onChanged();
       return this;
     }
@@ -1369,7 +1436,7 @@ private static final long serialVersionUID = 0L;
         java.lang.String value) {
       if (value == null) { throw new NullPointerException(); }
       guid_ = value;
-      bitField0_ |= 0x00000008;
+      bitField0_ |= 0x00000010;
       onChanged();
       return this;
     }
@@ -1379,7 +1446,7 @@ private static final long serialVersionUID = 0L;
      */
     public Builder clearGuid() {
       guid_ = getDefaultInstance().getGuid();
-      bitField0_ = (bitField0_ & ~0x00000008);
+      bitField0_ = (bitField0_ & ~0x00000010);
       onChanged();
       return this;
     }
@@ -1393,7 +1460,7 @@ private static final long serialVersionUID = 0L;
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
       guid_ = value;
-      bitField0_ |= 0x00000008;
+      bitField0_ |= 0x00000010;
       onChanged();
       return this;
     }
@@ -1441,7 +1508,7 @@ private static final long serialVersionUID = 0L;
         java.lang.String value) {
       if (value == null) { throw new NullPointerException(); }
       sessionSearchId_ = value;
-      bitField0_ |= 0x00000010;
+      bitField0_ |= 0x00000020;
       onChanged();
       return this;
     }
@@ -1451,7 +1518,7 @@ private static final long serialVersionUID = 0L;
      */
     public Builder clearSessionSearchId() {
       sessionSearchId_ = getDefaultInstance().getSessionSearchId();
-      bitField0_ = (bitField0_ & ~0x00000010);
+      bitField0_ = (bitField0_ & ~0x00000020);
       onChanged();
       return this;
     }
@@ -1465,7 +1532,7 @@ private static final long serialVersionUID = 0L;
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
       sessionSearchId_ = value;
-      bitField0_ |= 0x00000010;
+      bitField0_ |= 0x00000020;
       onChanged();
       return this;
     }
@@ -1477,7 +1544,7 @@ private static final long serialVersionUID = 0L;
      */
     @java.lang.Override
     public boolean hasCreationTimeMs() {
-      return ((bitField0_ & 0x00000020) != 0);
+      return ((bitField0_ & 0x00000040) != 0);
     }
     /**
      * <code>optional int64 creation_time_ms = 7;</code>
@@ -1495,7 +1562,7 @@ private static final long serialVersionUID = 0L;
     public Builder setCreationTimeMs(long value) {
 
       creationTimeMs_ = value;
-      bitField0_ |= 0x00000020;
+      bitField0_ |= 0x00000040;
       onChanged();
       return this;
     }
@@ -1504,7 +1571,7 @@ private static final long serialVersionUID = 0L;
      * @return This builder for chaining.
      */
     public Builder clearCreationTimeMs() {
-      bitField0_ = (bitField0_ & ~0x00000020);
+      bitField0_ = (bitField0_ & ~0x00000040);
       creationTimeMs_ = 0L;
       onChanged();
       return this;
@@ -1527,7 +1594,7 @@ private static final long serialVersionUID = 0L;
     public Builder setSizeofPointer(int value) {
 
       sizeofPointer_ = value;
-      bitField0_ |= 0x00000040;
+      bitField0_ |= 0x00000080;
       onChanged();
       return this;
     }
@@ -1536,7 +1603,7 @@ private static final long serialVersionUID = 0L;
      * @return This builder for chaining.
      */
     public Builder clearSizeofPointer() {
-      bitField0_ = (bitField0_ & ~0x00000040);
+      bitField0_ = (bitField0_ & ~0x00000080);
       sizeofPointer_ = 0;
       onChanged();
       return this;
@@ -1559,7 +1626,7 @@ private static final long serialVersionUID = 0L;
     public Builder setOidCount(int value) {
 
       oidCount_ = value;
-      bitField0_ |= 0x00000080;
+      bitField0_ |= 0x00000100;
       onChanged();
       return this;
     }
@@ -1568,7 +1635,7 @@ private static final long serialVersionUID = 0L;
      * @return This builder for chaining.
      */
     public Builder clearOidCount() {
-      bitField0_ = (bitField0_ & ~0x00000080);
+      bitField0_ = (bitField0_ & ~0x00000100);
       oidCount_ = 0;
       onChanged();
       return this;
@@ -1617,7 +1684,7 @@ private static final long serialVersionUID = 0L;
         java.lang.String value) {
       if (value == null) { throw new NullPointerException(); }
       appName_ = value;
-      bitField0_ |= 0x00000100;
+      bitField0_ |= 0x00000200;
       onChanged();
       return this;
     }
@@ -1627,7 +1694,7 @@ private static final long serialVersionUID = 0L;
      */
     public Builder clearAppName() {
       appName_ = getDefaultInstance().getAppName();
-      bitField0_ = (bitField0_ & ~0x00000100);
+      bitField0_ = (bitField0_ & ~0x00000200);
       onChanged();
       return this;
     }
@@ -1641,7 +1708,7 @@ private static final long serialVersionUID = 0L;
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
       appName_ = value;
-      bitField0_ |= 0x00000100;
+      bitField0_ |= 0x00000200;
       onChanged();
       return this;
     }
@@ -1689,7 +1756,7 @@ private static final long serialVersionUID = 0L;
         java.lang.String value) {
       if (value == null) { throw new NullPointerException(); }
       createdByVersion_ = value;
-      bitField0_ |= 0x00000200;
+      bitField0_ |= 0x00000400;
       onChanged();
       return this;
     }
@@ -1699,7 +1766,7 @@ private static final long serialVersionUID = 0L;
      */
     public Builder clearCreatedByVersion() {
       createdByVersion_ = getDefaultInstance().getCreatedByVersion();
-      bitField0_ = (bitField0_ & ~0x00000200);
+      bitField0_ = (bitField0_ & ~0x00000400);
       onChanged();
       return this;
     }
@@ -1713,7 +1780,7 @@ private static final long serialVersionUID = 0L;
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
       createdByVersion_ = value;
-      bitField0_ |= 0x00000200;
+      bitField0_ |= 0x00000400;
       onChanged();
       return this;
     }
@@ -1724,7 +1791,7 @@ private static final long serialVersionUID = 0L;
      * @return Whether the agentVersion field is set.
      */
     public boolean hasAgentVersion() {
-      return ((bitField0_ & 0x00000400) != 0);
+      return ((bitField0_ & 0x00000800) != 0);
     }
     /**
      * <code>optional string agent_version = 12;</code>
@@ -1768,7 +1835,7 @@ private static final long serialVersionUID = 0L;
         java.lang.String value) {
       if (value == null) { throw new NullPointerException(); }
       agentVersion_ = value;
-      bitField0_ |= 0x00000400;
+      bitField0_ |= 0x00000800;
       onChanged();
       return this;
     }
@@ -1778,7 +1845,7 @@ private static final long serialVersionUID = 0L;
      */
     public Builder clearAgentVersion() {
       agentVersion_ = getDefaultInstance().getAgentVersion();
-      bitField0_ = (bitField0_ & ~0x00000400);
+      bitField0_ = (bitField0_ & ~0x00000800);
       onChanged();
       return this;
     }
@@ -1792,7 +1859,7 @@ private static final long serialVersionUID = 0L;
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
       agentVersion_ = value;
-      bitField0_ |= 0x00000400;
+      bitField0_ |= 0x00000800;
       onChanged();
       return this;
     }
@@ -1803,7 +1870,7 @@ private static final long serialVersionUID = 0L;
      * @return Whether the annotation field is set.
      */
     public boolean hasAnnotation() {
-      return ((bitField0_ & 0x00000800) != 0);
+      return ((bitField0_ & 0x00001000) != 0);
     }
     /**
      * <code>optional string annotation = 13;</code>
@@ -1847,7 +1914,7 @@ private static final long serialVersionUID = 0L;
         java.lang.String value) {
       if (value == null) { throw new NullPointerException(); }
       annotation_ = value;
-      bitField0_ |= 0x00000800;
+      bitField0_ |= 0x00001000;
       onChanged();
       return this;
     }
@@ -1857,7 +1924,7 @@ private static final long serialVersionUID = 0L;
      */
     public Builder clearAnnotation() {
       annotation_ = getDefaultInstance().getAnnotation();
-      bitField0_ = (bitField0_ & ~0x00000800);
+      bitField0_ = (bitField0_ & ~0x00001000);
       onChanged();
       return this;
     }
@@ -1871,7 +1938,7 @@ private static final long serialVersionUID = 0L;
       if (value == null) { throw new NullPointerException(); }
       checkByteStringIsUtf8(value);
       annotation_ = value;
-      bitField0_ |= 0x00000800;
+      bitField0_ |= 0x00001000;
       onChanged();
       return this;
     }
@@ -1892,7 +1959,7 @@ private static final long serialVersionUID = 0L;
      */
     public Builder setCauseValue(int value) {
       cause_ = value;
-      bitField0_ |= 0x00001000;
+      bitField0_ |= 0x00002000;
       onChanged();
       return this;
     }
@@ -1912,7 +1979,7 @@ private static final long serialVersionUID = 0L;
      */
     public Builder setCause(com.alvero.protocol.generated.SnapshotCause value) {
       if (value == null) { throw new NullPointerException(); }
-      bitField0_ |= 0x00001000;
+      bitField0_ |= 0x00002000;
       cause_ = value.getNumber();
       onChanged();
       return this;
@@ -1922,7 +1989,7 @@ private static final long serialVersionUID = 0L;
      * @return This builder for chaining.
      */
     public Builder clearCause() {
-      bitField0_ = (bitField0_ & ~0x00001000);
+      bitField0_ = (bitField0_ & ~0x00002000);
       cause_ = 0;
       onChanged();
       return this;

@@ -28,6 +28,12 @@ public interface SnapshotHeaderProtoOrBuilder extends
   int getSnapshotVersion();
 
   /**
+   * <code>int64 snapshot_flags = 3;</code>
+   * @return The snapshotFlags.
+   */
+  long getSnapshotFlags();
+
+  /**
    * <code>optional string platform = 4;</code>
    * @return Whether the platform field is set.
    */

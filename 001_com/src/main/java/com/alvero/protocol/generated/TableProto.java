@@ -70,6 +70,10 @@ private static final long serialVersionUID = 0L;
     MONITOR(25),
     GENERATION(22),
     INSTANCE_COUNT(23),
+    CALL_COUNT(11),
+    ALLOC_POINT(12),
+    ALLOC_OBJECT_COUNT(27),
+    SNAPSHOT(9),
     /**
      * 0 means no member is set. It is never used as a field number.
      */
@@ -119,6 +123,10 @@ private static final long serialVersionUID = 0L;
         case 25: return MONITOR;
         case 22: return GENERATION;
         case 23: return INSTANCE_COUNT;
+        case 11: return CALL_COUNT;
+        case 12: return ALLOC_POINT;
+        case 27: return ALLOC_OBJECT_COUNT;
+        case 9: return SNAPSHOT;
         case 0: return TABLE_NOT_SET;
         default: return null;
       }
@@ -899,6 +907,130 @@ private static final long serialVersionUID = 0L;
     return InstanceCountTableProto.getDefaultInstance();
   }
 
+  public static final int CALL_COUNT_FIELD_NUMBER = 11;
+  /**
+   * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+   * @return Whether the callCount field is set.
+   */
+  @java.lang.Override
+  public boolean hasCallCount() {
+    return tableCase_ == 11;
+  }
+  /**
+   * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+   * @return The callCount.
+   */
+  @java.lang.Override
+  public com.alvero.protocol.generated.CallCountTableProto getCallCount() {
+    if (tableCase_ == 11) {
+       return (com.alvero.protocol.generated.CallCountTableProto) table_;
+    }
+    return com.alvero.protocol.generated.CallCountTableProto.getDefaultInstance();
+  }
+  /**
+   * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+   */
+  @java.lang.Override
+  public com.alvero.protocol.generated.CallCountTableProtoOrBuilder getCallCountOrBuilder() {
+    if (tableCase_ == 11) {
+       return (com.alvero.protocol.generated.CallCountTableProto) table_;
+    }
+    return com.alvero.protocol.generated.CallCountTableProto.getDefaultInstance();
+  }
+
+  public static final int ALLOC_POINT_FIELD_NUMBER = 12;
+  /**
+   * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+   * @return Whether the allocPoint field is set.
+   */
+  @java.lang.Override
+  public boolean hasAllocPoint() {
+    return tableCase_ == 12;
+  }
+  /**
+   * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+   * @return The allocPoint.
+   */
+  @java.lang.Override
+  public com.alvero.protocol.generated.AllocPointTableProto getAllocPoint() {
+    if (tableCase_ == 12) {
+       return (com.alvero.protocol.generated.AllocPointTableProto) table_;
+    }
+    return com.alvero.protocol.generated.AllocPointTableProto.getDefaultInstance();
+  }
+  /**
+   * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+   */
+  @java.lang.Override
+  public com.alvero.protocol.generated.AllocPointTableProtoOrBuilder getAllocPointOrBuilder() {
+    if (tableCase_ == 12) {
+       return (com.alvero.protocol.generated.AllocPointTableProto) table_;
+    }
+    return com.alvero.protocol.generated.AllocPointTableProto.getDefaultInstance();
+  }
+
+  public static final int ALLOC_OBJECT_COUNT_FIELD_NUMBER = 27;
+  /**
+   * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+   * @return Whether the allocObjectCount field is set.
+   */
+  @java.lang.Override
+  public boolean hasAllocObjectCount() {
+    return tableCase_ == 27;
+  }
+  /**
+   * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+   * @return The allocObjectCount.
+   */
+  @java.lang.Override
+  public com.alvero.protocol.generated.AllocObjectCountTableProto getAllocObjectCount() {
+    if (tableCase_ == 27) {
+       return (com.alvero.protocol.generated.AllocObjectCountTableProto) table_;
+    }
+    return com.alvero.protocol.generated.AllocObjectCountTableProto.getDefaultInstance();
+  }
+  /**
+   * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+   */
+  @java.lang.Override
+  public com.alvero.protocol.generated.AllocObjectCountTableProtoOrBuilder getAllocObjectCountOrBuilder() {
+    if (tableCase_ == 27) {
+       return (com.alvero.protocol.generated.AllocObjectCountTableProto) table_;
+    }
+    return com.alvero.protocol.generated.AllocObjectCountTableProto.getDefaultInstance();
+  }
+
+  public static final int SNAPSHOT_FIELD_NUMBER = 9;
+  /**
+   * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+   * @return Whether the snapshot field is set.
+   */
+  @java.lang.Override
+  public boolean hasSnapshot() {
+    return tableCase_ == 9;
+  }
+  /**
+   * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+   * @return The snapshot.
+   */
+  @java.lang.Override
+  public com.alvero.protocol.generated.SnapshotTableProto getSnapshot() {
+    if (tableCase_ == 9) {
+       return (com.alvero.protocol.generated.SnapshotTableProto) table_;
+    }
+    return com.alvero.protocol.generated.SnapshotTableProto.getDefaultInstance();
+  }
+  /**
+   * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+   */
+  @java.lang.Override
+  public com.alvero.protocol.generated.SnapshotTableProtoOrBuilder getSnapshotOrBuilder() {
+    if (tableCase_ == 9) {
+       return (com.alvero.protocol.generated.SnapshotTableProto) table_;
+    }
+    return com.alvero.protocol.generated.SnapshotTableProto.getDefaultInstance();
+  }
+
   private byte memoizedIsInitialized = -1;
   @java.lang.Override
   public final boolean isInitialized() {
@@ -923,8 +1055,17 @@ private static final long serialVersionUID = 0L;
     // Fields are written in ascending field-number order, not declaration order. getSerializedSize
     // must add exactly the same fields, or the length prefix written by callers will disagree with
     // the bytes written here.
+    if (tableCase_ == 9) {
+      output.writeMessage(9, (com.alvero.protocol.generated.SnapshotTableProto) table_);
+    }
     if (tableCase_ == 10) {
       output.writeMessage(10, (AllocInfoTableProto) table_);
+    }
+    if (tableCase_ == 11) {
+      output.writeMessage(11, (com.alvero.protocol.generated.CallCountTableProto) table_);
+    }
+    if (tableCase_ == 12) {
+      output.writeMessage(12, (com.alvero.protocol.generated.AllocPointTableProto) table_);
     }
     if (tableCase_ == 13) {
       output.writeMessage(13, (CallCountingTableProto) table_);
@@ -967,6 +1108,9 @@ private static final long serialVersionUID = 0L;
     }
     if (tableCase_ == 26) {
       output.writeMessage(26, (PropertyTableProto) table_);
+    }
+    if (tableCase_ == 27) {
+      output.writeMessage(27, (com.alvero.protocol.generated.AllocObjectCountTableProto) table_);
     }
     if (tableCase_ == 28) {
       output.writeMessage(28, (StringTableProto) table_);
@@ -1014,9 +1158,21 @@ private static final long serialVersionUID = 0L;
       size += com.google.protobuf.CodedOutputStream
         .computeInt32Size(1, clearModCount_);
     }
+    if (tableCase_ == 9) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(9, (com.alvero.protocol.generated.SnapshotTableProto) table_);
+    }
     if (tableCase_ == 10) {
       size += com.google.protobuf.CodedOutputStream
         .computeMessageSize(10, (AllocInfoTableProto) table_);
+    }
+    if (tableCase_ == 11) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(11, (com.alvero.protocol.generated.CallCountTableProto) table_);
+    }
+    if (tableCase_ == 12) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(12, (com.alvero.protocol.generated.AllocPointTableProto) table_);
     }
     if (tableCase_ == 13) {
       size += com.google.protobuf.CodedOutputStream
@@ -1073,6 +1229,10 @@ private static final long serialVersionUID = 0L;
     if (tableCase_ == 26) {
       size += com.google.protobuf.CodedOutputStream
         .computeMessageSize(26, (PropertyTableProto) table_);
+    }
+    if (tableCase_ == 27) {
+      size += com.google.protobuf.CodedOutputStream
+        .computeMessageSize(27, (com.alvero.protocol.generated.AllocObjectCountTableProto) table_);
     }
     if (tableCase_ == 28) {
       size += com.google.protobuf.CodedOutputStream
@@ -1181,6 +1341,22 @@ private static final long serialVersionUID = 0L;
       case 23:
         if (!getInstanceCount()
             .equals(other.getInstanceCount())) return false;
+        break;
+      case 11:
+        if (!getCallCount()
+            .equals(other.getCallCount())) return false;
+        break;
+      case 12:
+        if (!getAllocPoint()
+            .equals(other.getAllocPoint())) return false;
+        break;
+      case 27:
+        if (!getAllocObjectCount()
+            .equals(other.getAllocObjectCount())) return false;
+        break;
+      case 9:
+        if (!getSnapshot()
+            .equals(other.getSnapshot())) return false;
         break;
       case 24:
         if (!getMethod()
@@ -1304,6 +1480,22 @@ private static final long serialVersionUID = 0L;
       case 23:
         hash = (37 * hash) + INSTANCE_COUNT_FIELD_NUMBER;
         hash = (53 * hash) + getInstanceCount().hashCode();
+        break;
+      case 11:
+        hash = (37 * hash) + CALL_COUNT_FIELD_NUMBER;
+        hash = (53 * hash) + getCallCount().hashCode();
+        break;
+      case 12:
+        hash = (37 * hash) + ALLOC_POINT_FIELD_NUMBER;
+        hash = (53 * hash) + getAllocPoint().hashCode();
+        break;
+      case 27:
+        hash = (37 * hash) + ALLOC_OBJECT_COUNT_FIELD_NUMBER;
+        hash = (53 * hash) + getAllocObjectCount().hashCode();
+        break;
+      case 9:
+        hash = (37 * hash) + SNAPSHOT_FIELD_NUMBER;
+        hash = (53 * hash) + getSnapshot().hashCode();
         break;
       case 24:
         hash = (37 * hash) + METHOD_FIELD_NUMBER;
@@ -1584,6 +1776,18 @@ private static final long serialVersionUID = 0L;
       if (instanceCountBuilder_ != null) {
         instanceCountBuilder_.clear();
       }
+      if (callCountBuilder_ != null) {
+        callCountBuilder_.clear();
+      }
+      if (allocPointBuilder_ != null) {
+        allocPointBuilder_.clear();
+      }
+      if (allocObjectCountBuilder_ != null) {
+        allocObjectCountBuilder_.clear();
+      }
+      if (snapshotBuilder_ != null) {
+        snapshotBuilder_.clear();
+      }
       // The oneof is reset after the field builders are cleared. Each builder's own clear leaves
       // the case alone, so without these two lines the previously selected member would survive.
       tableCase_ = 0;
@@ -1740,6 +1944,22 @@ private static final long serialVersionUID = 0L;
           instanceCountBuilder_ != null) {
         result.table_ = instanceCountBuilder_.build();
       }
+      if (tableCase_ == 11 &&
+          callCountBuilder_ != null) {
+        result.table_ = callCountBuilder_.build();
+      }
+      if (tableCase_ == 12 &&
+          allocPointBuilder_ != null) {
+        result.table_ = allocPointBuilder_.build();
+      }
+      if (tableCase_ == 27 &&
+          allocObjectCountBuilder_ != null) {
+        result.table_ = allocObjectCountBuilder_.build();
+      }
+      if (tableCase_ == 9 &&
+          snapshotBuilder_ != null) {
+        result.table_ = snapshotBuilder_.build();
+      }
     }
 
     @java.lang.Override
@@ -1866,6 +2086,22 @@ private static final long serialVersionUID = 0L;
           mergeInstanceCount(other.getInstanceCount());
           break;
         }
+        case CALL_COUNT: {
+          mergeCallCount(other.getCallCount());
+          break;
+        }
+        case ALLOC_POINT: {
+          mergeAllocPoint(other.getAllocPoint());
+          break;
+        }
+        case ALLOC_OBJECT_COUNT: {
+          mergeAllocObjectCount(other.getAllocObjectCount());
+          break;
+        }
+        case SNAPSHOT: {
+          mergeSnapshot(other.getSnapshot());
+          break;
+        }
         case TABLE_NOT_SET: {
           break;
         }
@@ -1907,6 +2143,13 @@ private static final long serialVersionUID = 0L;
               bitField0_ |= 0x00000001;
               break;
             } // case 8
+            case 74: {
+              input.readMessage(
+                  internalGetSnapshotFieldBuilder().getBuilder(),
+                  extensionRegistry);
+              tableCase_ = 9;
+              break;
+            } // case 74
             case 82: {
               input.readMessage(
                   internalGetAllocInfoFieldBuilder().getBuilder(),
@@ -1918,6 +2161,20 @@ private static final long serialVersionUID = 0L;
               tableCase_ = 10;
               break;
             } // case 82
+            case 90: {
+              input.readMessage(
+                  internalGetCallCountFieldBuilder().getBuilder(),
+                  extensionRegistry);
+              tableCase_ = 11;
+              break;
+            } // case 90
+            case 98: {
+              input.readMessage(
+                  internalGetAllocPointFieldBuilder().getBuilder(),
+                  extensionRegistry);
+              tableCase_ = 12;
+              break;
+            } // case 98
             case 106: {
               input.readMessage(
                   internalGetCallCountingFieldBuilder().getBuilder(),
@@ -2016,6 +2273,13 @@ private static final long serialVersionUID = 0L;
               tableCase_ = 26;
               break;
             } // case 210
+            case 218: {
+              input.readMessage(
+                  internalGetAllocObjectCountFieldBuilder().getBuilder(),
+                  extensionRegistry);
+              tableCase_ = 27;
+              break;
+            } // case 218
             case 226: {
               input.readMessage(
                   internalGetStringFieldBuilder().getBuilder(),
@@ -5608,6 +5872,574 @@ private static final long serialVersionUID = 0L;
       tableCase_ = 23;
       onChanged();
       return instanceCountBuilder_;
+    }
+
+    private com.google.protobuf.SingleFieldBuilder<
+        com.alvero.protocol.generated.CallCountTableProto, com.alvero.protocol.generated.CallCountTableProto.Builder, com.alvero.protocol.generated.CallCountTableProtoOrBuilder> callCountBuilder_;
+    /**
+     * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+     * @return Whether the callCount field is set.
+     */
+    @java.lang.Override
+    public boolean hasCallCount() {
+      return tableCase_ == 11;
+    }
+    /**
+     * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+     * @return The callCount.
+     */
+    @java.lang.Override
+    public com.alvero.protocol.generated.CallCountTableProto getCallCount() {
+      if (callCountBuilder_ == null) {
+        if (tableCase_ == 11) {
+          return (com.alvero.protocol.generated.CallCountTableProto) table_;
+        }
+        return com.alvero.protocol.generated.CallCountTableProto.getDefaultInstance();
+      } else {
+        if (tableCase_ == 11) {
+          return callCountBuilder_.getMessage();
+        }
+        return com.alvero.protocol.generated.CallCountTableProto.getDefaultInstance();
+      }
+    }
+    /**
+     * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+     */
+    public Builder setCallCount(com.alvero.protocol.generated.CallCountTableProto value) {
+      if (callCountBuilder_ == null) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        table_ = value;
+        onChanged();
+      } else {
+        callCountBuilder_.setMessage(value);
+      }
+      tableCase_ = 11;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+     */
+    public Builder setCallCount(
+        com.alvero.protocol.generated.CallCountTableProto.Builder builderForValue) {
+      if (callCountBuilder_ == null) {
+        table_ = builderForValue.build();
+        onChanged();
+      } else {
+        callCountBuilder_.setMessage(builderForValue.build());
+      }
+      tableCase_ = 11;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+     */
+    public Builder mergeCallCount(com.alvero.protocol.generated.CallCountTableProto value) {
+      if (callCountBuilder_ == null) {
+        if (tableCase_ == 11 &&
+            table_ != com.alvero.protocol.generated.CallCountTableProto.getDefaultInstance()) {
+          table_ = com.alvero.protocol.generated.CallCountTableProto.newBuilder((com.alvero.protocol.generated.CallCountTableProto) table_)
+              .mergeFrom(value).buildPartial();
+        } else {
+          table_ = value;
+        }
+        onChanged();
+      } else {
+        if (tableCase_ == 11) {
+          callCountBuilder_.mergeFrom(value);
+        } else {
+          callCountBuilder_.setMessage(value);
+        }
+      }
+      tableCase_ = 11;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+     */
+    public Builder clearCallCount() {
+      if (callCountBuilder_ == null) {
+        if (tableCase_ == 11) {
+          tableCase_ = 0;
+          table_ = null;
+          onChanged();
+        }
+      } else {
+        if (tableCase_ == 11) {
+          tableCase_ = 0;
+          table_ = null;
+        }
+        callCountBuilder_.clear();
+      }
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+     */
+    public com.alvero.protocol.generated.CallCountTableProto.Builder getCallCountBuilder() {
+      return internalGetCallCountFieldBuilder().getBuilder();
+    }
+    /**
+     * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+     */
+    @java.lang.Override
+    public com.alvero.protocol.generated.CallCountTableProtoOrBuilder getCallCountOrBuilder() {
+      if ((tableCase_ == 11) && (callCountBuilder_ != null)) {
+        return callCountBuilder_.getMessageOrBuilder();
+      } else {
+        if (tableCase_ == 11) {
+          return (com.alvero.protocol.generated.CallCountTableProto) table_;
+        }
+        return com.alvero.protocol.generated.CallCountTableProto.getDefaultInstance();
+      }
+    }
+    /**
+     * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+     */
+    private com.google.protobuf.SingleFieldBuilder<
+        com.alvero.protocol.generated.CallCountTableProto, com.alvero.protocol.generated.CallCountTableProto.Builder, com.alvero.protocol.generated.CallCountTableProtoOrBuilder> 
+        internalGetCallCountFieldBuilder() {
+      if (callCountBuilder_ == null) {
+        if (!(tableCase_ == 11)) {
+          table_ = com.alvero.protocol.generated.CallCountTableProto.getDefaultInstance();
+        }
+        callCountBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+            com.alvero.protocol.generated.CallCountTableProto, com.alvero.protocol.generated.CallCountTableProto.Builder, com.alvero.protocol.generated.CallCountTableProtoOrBuilder>(
+                (com.alvero.protocol.generated.CallCountTableProto) table_,
+                getParentForChildren(),
+                isClean());
+        table_ = null;
+      }
+      tableCase_ = 11;
+      onChanged();
+      return callCountBuilder_;
+    }
+
+    private com.google.protobuf.SingleFieldBuilder<
+        com.alvero.protocol.generated.AllocPointTableProto, com.alvero.protocol.generated.AllocPointTableProto.Builder, com.alvero.protocol.generated.AllocPointTableProtoOrBuilder> allocPointBuilder_;
+    /**
+     * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+     * @return Whether the allocPoint field is set.
+     */
+    @java.lang.Override
+    public boolean hasAllocPoint() {
+      return tableCase_ == 12;
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+     * @return The allocPoint.
+     */
+    @java.lang.Override
+    public com.alvero.protocol.generated.AllocPointTableProto getAllocPoint() {
+      if (allocPointBuilder_ == null) {
+        if (tableCase_ == 12) {
+          return (com.alvero.protocol.generated.AllocPointTableProto) table_;
+        }
+        return com.alvero.protocol.generated.AllocPointTableProto.getDefaultInstance();
+      } else {
+        if (tableCase_ == 12) {
+          return allocPointBuilder_.getMessage();
+        }
+        return com.alvero.protocol.generated.AllocPointTableProto.getDefaultInstance();
+      }
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+     */
+    public Builder setAllocPoint(com.alvero.protocol.generated.AllocPointTableProto value) {
+      if (allocPointBuilder_ == null) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        table_ = value;
+        onChanged();
+      } else {
+        allocPointBuilder_.setMessage(value);
+      }
+      tableCase_ = 12;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+     */
+    public Builder setAllocPoint(
+        com.alvero.protocol.generated.AllocPointTableProto.Builder builderForValue) {
+      if (allocPointBuilder_ == null) {
+        table_ = builderForValue.build();
+        onChanged();
+      } else {
+        allocPointBuilder_.setMessage(builderForValue.build());
+      }
+      tableCase_ = 12;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+     */
+    public Builder mergeAllocPoint(com.alvero.protocol.generated.AllocPointTableProto value) {
+      if (allocPointBuilder_ == null) {
+        if (tableCase_ == 12 &&
+            table_ != com.alvero.protocol.generated.AllocPointTableProto.getDefaultInstance()) {
+          table_ = com.alvero.protocol.generated.AllocPointTableProto.newBuilder((com.alvero.protocol.generated.AllocPointTableProto) table_)
+              .mergeFrom(value).buildPartial();
+        } else {
+          table_ = value;
+        }
+        onChanged();
+      } else {
+        if (tableCase_ == 12) {
+          allocPointBuilder_.mergeFrom(value);
+        } else {
+          allocPointBuilder_.setMessage(value);
+        }
+      }
+      tableCase_ = 12;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+     */
+    public Builder clearAllocPoint() {
+      if (allocPointBuilder_ == null) {
+        if (tableCase_ == 12) {
+          tableCase_ = 0;
+          table_ = null;
+          onChanged();
+        }
+      } else {
+        if (tableCase_ == 12) {
+          tableCase_ = 0;
+          table_ = null;
+        }
+        allocPointBuilder_.clear();
+      }
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+     */
+    public com.alvero.protocol.generated.AllocPointTableProto.Builder getAllocPointBuilder() {
+      return internalGetAllocPointFieldBuilder().getBuilder();
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+     */
+    @java.lang.Override
+    public com.alvero.protocol.generated.AllocPointTableProtoOrBuilder getAllocPointOrBuilder() {
+      if ((tableCase_ == 12) && (allocPointBuilder_ != null)) {
+        return allocPointBuilder_.getMessageOrBuilder();
+      } else {
+        if (tableCase_ == 12) {
+          return (com.alvero.protocol.generated.AllocPointTableProto) table_;
+        }
+        return com.alvero.protocol.generated.AllocPointTableProto.getDefaultInstance();
+      }
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+     */
+    private com.google.protobuf.SingleFieldBuilder<
+        com.alvero.protocol.generated.AllocPointTableProto, com.alvero.protocol.generated.AllocPointTableProto.Builder, com.alvero.protocol.generated.AllocPointTableProtoOrBuilder> 
+        internalGetAllocPointFieldBuilder() {
+      if (allocPointBuilder_ == null) {
+        if (!(tableCase_ == 12)) {
+          table_ = com.alvero.protocol.generated.AllocPointTableProto.getDefaultInstance();
+        }
+        allocPointBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+            com.alvero.protocol.generated.AllocPointTableProto, com.alvero.protocol.generated.AllocPointTableProto.Builder, com.alvero.protocol.generated.AllocPointTableProtoOrBuilder>(
+                (com.alvero.protocol.generated.AllocPointTableProto) table_,
+                getParentForChildren(),
+                isClean());
+        table_ = null;
+      }
+      tableCase_ = 12;
+      onChanged();
+      return allocPointBuilder_;
+    }
+
+    private com.google.protobuf.SingleFieldBuilder<
+        com.alvero.protocol.generated.AllocObjectCountTableProto, com.alvero.protocol.generated.AllocObjectCountTableProto.Builder, com.alvero.protocol.generated.AllocObjectCountTableProtoOrBuilder> allocObjectCountBuilder_;
+    /**
+     * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+     * @return Whether the allocObjectCount field is set.
+     */
+    @java.lang.Override
+    public boolean hasAllocObjectCount() {
+      return tableCase_ == 27;
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+     * @return The allocObjectCount.
+     */
+    @java.lang.Override
+    public com.alvero.protocol.generated.AllocObjectCountTableProto getAllocObjectCount() {
+      if (allocObjectCountBuilder_ == null) {
+        if (tableCase_ == 27) {
+          return (com.alvero.protocol.generated.AllocObjectCountTableProto) table_;
+        }
+        return com.alvero.protocol.generated.AllocObjectCountTableProto.getDefaultInstance();
+      } else {
+        if (tableCase_ == 27) {
+          return allocObjectCountBuilder_.getMessage();
+        }
+        return com.alvero.protocol.generated.AllocObjectCountTableProto.getDefaultInstance();
+      }
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+     */
+    public Builder setAllocObjectCount(com.alvero.protocol.generated.AllocObjectCountTableProto value) {
+      if (allocObjectCountBuilder_ == null) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        table_ = value;
+        onChanged();
+      } else {
+        allocObjectCountBuilder_.setMessage(value);
+      }
+      tableCase_ = 27;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+     */
+    public Builder setAllocObjectCount(
+        com.alvero.protocol.generated.AllocObjectCountTableProto.Builder builderForValue) {
+      if (allocObjectCountBuilder_ == null) {
+        table_ = builderForValue.build();
+        onChanged();
+      } else {
+        allocObjectCountBuilder_.setMessage(builderForValue.build());
+      }
+      tableCase_ = 27;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+     */
+    public Builder mergeAllocObjectCount(com.alvero.protocol.generated.AllocObjectCountTableProto value) {
+      if (allocObjectCountBuilder_ == null) {
+        if (tableCase_ == 27 &&
+            table_ != com.alvero.protocol.generated.AllocObjectCountTableProto.getDefaultInstance()) {
+          table_ = com.alvero.protocol.generated.AllocObjectCountTableProto.newBuilder((com.alvero.protocol.generated.AllocObjectCountTableProto) table_)
+              .mergeFrom(value).buildPartial();
+        } else {
+          table_ = value;
+        }
+        onChanged();
+      } else {
+        if (tableCase_ == 27) {
+          allocObjectCountBuilder_.mergeFrom(value);
+        } else {
+          allocObjectCountBuilder_.setMessage(value);
+        }
+      }
+      tableCase_ = 27;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+     */
+    public Builder clearAllocObjectCount() {
+      if (allocObjectCountBuilder_ == null) {
+        if (tableCase_ == 27) {
+          tableCase_ = 0;
+          table_ = null;
+          onChanged();
+        }
+      } else {
+        if (tableCase_ == 27) {
+          tableCase_ = 0;
+          table_ = null;
+        }
+        allocObjectCountBuilder_.clear();
+      }
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+     */
+    public com.alvero.protocol.generated.AllocObjectCountTableProto.Builder getAllocObjectCountBuilder() {
+      return internalGetAllocObjectCountFieldBuilder().getBuilder();
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+     */
+    @java.lang.Override
+    public com.alvero.protocol.generated.AllocObjectCountTableProtoOrBuilder getAllocObjectCountOrBuilder() {
+      if ((tableCase_ == 27) && (allocObjectCountBuilder_ != null)) {
+        return allocObjectCountBuilder_.getMessageOrBuilder();
+      } else {
+        if (tableCase_ == 27) {
+          return (com.alvero.protocol.generated.AllocObjectCountTableProto) table_;
+        }
+        return com.alvero.protocol.generated.AllocObjectCountTableProto.getDefaultInstance();
+      }
+    }
+    /**
+     * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+     */
+    private com.google.protobuf.SingleFieldBuilder<
+        com.alvero.protocol.generated.AllocObjectCountTableProto, com.alvero.protocol.generated.AllocObjectCountTableProto.Builder, com.alvero.protocol.generated.AllocObjectCountTableProtoOrBuilder> 
+        internalGetAllocObjectCountFieldBuilder() {
+      if (allocObjectCountBuilder_ == null) {
+        if (!(tableCase_ == 27)) {
+          table_ = com.alvero.protocol.generated.AllocObjectCountTableProto.getDefaultInstance();
+        }
+        allocObjectCountBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+            com.alvero.protocol.generated.AllocObjectCountTableProto, com.alvero.protocol.generated.AllocObjectCountTableProto.Builder, com.alvero.protocol.generated.AllocObjectCountTableProtoOrBuilder>(
+                (com.alvero.protocol.generated.AllocObjectCountTableProto) table_,
+                getParentForChildren(),
+                isClean());
+        table_ = null;
+      }
+      tableCase_ = 27;
+      onChanged();
+      return allocObjectCountBuilder_;
+    }
+
+    private com.google.protobuf.SingleFieldBuilder<
+        com.alvero.protocol.generated.SnapshotTableProto, com.alvero.protocol.generated.SnapshotTableProto.Builder, com.alvero.protocol.generated.SnapshotTableProtoOrBuilder> snapshotBuilder_;
+    /**
+     * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+     * @return Whether the snapshot field is set.
+     */
+    @java.lang.Override
+    public boolean hasSnapshot() {
+      return tableCase_ == 9;
+    }
+    /**
+     * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+     * @return The snapshot.
+     */
+    @java.lang.Override
+    public com.alvero.protocol.generated.SnapshotTableProto getSnapshot() {
+      if (snapshotBuilder_ == null) {
+        if (tableCase_ == 9) {
+          return (com.alvero.protocol.generated.SnapshotTableProto) table_;
+        }
+        return com.alvero.protocol.generated.SnapshotTableProto.getDefaultInstance();
+      } else {
+        if (tableCase_ == 9) {
+          return snapshotBuilder_.getMessage();
+        }
+        return com.alvero.protocol.generated.SnapshotTableProto.getDefaultInstance();
+      }
+    }
+    /**
+     * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+     */
+    public Builder setSnapshot(com.alvero.protocol.generated.SnapshotTableProto value) {
+      if (snapshotBuilder_ == null) {
+        if (value == null) {
+          throw new NullPointerException();
+        }
+        table_ = value;
+        onChanged();
+      } else {
+        snapshotBuilder_.setMessage(value);
+      }
+      tableCase_ = 9;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+     */
+    public Builder setSnapshot(
+        com.alvero.protocol.generated.SnapshotTableProto.Builder builderForValue) {
+      if (snapshotBuilder_ == null) {
+        table_ = builderForValue.build();
+        onChanged();
+      } else {
+        snapshotBuilder_.setMessage(builderForValue.build());
+      }
+      tableCase_ = 9;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+     */
+    public Builder mergeSnapshot(com.alvero.protocol.generated.SnapshotTableProto value) {
+      if (snapshotBuilder_ == null) {
+        if (tableCase_ == 9 &&
+            table_ != com.alvero.protocol.generated.SnapshotTableProto.getDefaultInstance()) {
+          table_ = com.alvero.protocol.generated.SnapshotTableProto.newBuilder((com.alvero.protocol.generated.SnapshotTableProto) table_)
+              .mergeFrom(value).buildPartial();
+        } else {
+          table_ = value;
+        }
+        onChanged();
+      } else {
+        if (tableCase_ == 9) {
+          snapshotBuilder_.mergeFrom(value);
+        } else {
+          snapshotBuilder_.setMessage(value);
+        }
+      }
+      tableCase_ = 9;
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+     */
+    public Builder clearSnapshot() {
+      if (snapshotBuilder_ == null) {
+        if (tableCase_ == 9) {
+          tableCase_ = 0;
+          table_ = null;
+          onChanged();
+        }
+      } else {
+        if (tableCase_ == 9) {
+          tableCase_ = 0;
+          table_ = null;
+        }
+        snapshotBuilder_.clear();
+      }
+      return this;
+    }
+    /**
+     * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+     */
+    public com.alvero.protocol.generated.SnapshotTableProto.Builder getSnapshotBuilder() {
+      return internalGetSnapshotFieldBuilder().getBuilder();
+    }
+    /**
+     * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+     */
+    @java.lang.Override
+    public com.alvero.protocol.generated.SnapshotTableProtoOrBuilder getSnapshotOrBuilder() {
+      if ((tableCase_ == 9) && (snapshotBuilder_ != null)) {
+        return snapshotBuilder_.getMessageOrBuilder();
+      } else {
+        if (tableCase_ == 9) {
+          return (com.alvero.protocol.generated.SnapshotTableProto) table_;
+        }
+        return com.alvero.protocol.generated.SnapshotTableProto.getDefaultInstance();
+      }
+    }
+    /**
+     * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+     */
+    private com.google.protobuf.SingleFieldBuilder<
+        com.alvero.protocol.generated.SnapshotTableProto, com.alvero.protocol.generated.SnapshotTableProto.Builder, com.alvero.protocol.generated.SnapshotTableProtoOrBuilder> 
+        internalGetSnapshotFieldBuilder() {
+      if (snapshotBuilder_ == null) {
+        if (!(tableCase_ == 9)) {
+          table_ = com.alvero.protocol.generated.SnapshotTableProto.getDefaultInstance();
+        }
+        snapshotBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+            com.alvero.protocol.generated.SnapshotTableProto, com.alvero.protocol.generated.SnapshotTableProto.Builder, com.alvero.protocol.generated.SnapshotTableProtoOrBuilder>(
+                (com.alvero.protocol.generated.SnapshotTableProto) table_,
+                getParentForChildren(),
+                isClean());
+        table_ = null;
+      }
+      tableCase_ = 9;
+      onChanged();
+      return snapshotBuilder_;
     }
 
     // @@protoc_insertion_point(builder_scope:com.alvero.protocol.generated.TableProto)

@@ -114,6 +114,65 @@ public interface TableProtoOrBuilder extends
 	boolean hasInstanceCount();
 	InstanceCountTableProto getInstanceCount();
 	InstanceCountTableProtoOrBuilder getInstanceCountOrBuilder();
+  /**
+   * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+   * @return Whether the callCount field is set.
+   */
+  boolean hasCallCount();
+  /**
+   * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+   * @return The callCount.
+   */
+  com.alvero.protocol.generated.CallCountTableProto getCallCount();
+  /**
+   * <code>.com.alvero.protocol.CallCountTableProto call_count = 11;</code>
+   */
+  com.alvero.protocol.generated.CallCountTableProtoOrBuilder getCallCountOrBuilder();
+
+  /**
+   * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+   * @return Whether the allocPoint field is set.
+   */
+  boolean hasAllocPoint();
+  /**
+   * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+   * @return The allocPoint.
+   */
+  com.alvero.protocol.generated.AllocPointTableProto getAllocPoint();
+  /**
+   * <code>.com.alvero.protocol.AllocPointTableProto alloc_point = 12;</code>
+   */
+  com.alvero.protocol.generated.AllocPointTableProtoOrBuilder getAllocPointOrBuilder();
+
+  /**
+   * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+   * @return Whether the allocObjectCount field is set.
+   */
+  boolean hasAllocObjectCount();
+  /**
+   * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+   * @return The allocObjectCount.
+   */
+  com.alvero.protocol.generated.AllocObjectCountTableProto getAllocObjectCount();
+  /**
+   * <code>.com.alvero.protocol.AllocObjectCountTableProto alloc_object_count = 27;</code>
+   */
+  com.alvero.protocol.generated.AllocObjectCountTableProtoOrBuilder getAllocObjectCountOrBuilder();
+
+  /**
+   * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+   * @return Whether the snapshot field is set.
+   */
+  boolean hasSnapshot();
+  /**
+   * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+   * @return The snapshot.
+   */
+  com.alvero.protocol.generated.SnapshotTableProto getSnapshot();
+  /**
+   * <code>.com.alvero.protocol.SnapshotTableProto snapshot = 9;</code>
+   */
+  com.alvero.protocol.generated.SnapshotTableProtoOrBuilder getSnapshotOrBuilder();
 
 	/**
 	 * A plain scalar outside the oneof, so it can be read whichever table case is set; 0 when

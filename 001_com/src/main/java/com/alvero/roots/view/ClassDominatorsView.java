@@ -5,8 +5,7 @@ import com.alvero.actions.MenuFactory;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.model.ClassName;
-import com.alvero.snapshot.allocation.ClassInfo;
+import com.alvero.config.ClassName;
 import com.alvero.allocation.Heap;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
@@ -412,7 +411,7 @@ public final class ClassDominatorsView implements TreeDataSource<ClassDominators
         /**
          * Resolved from the heap on every call; nothing is cached in ClassRef.
          */
-        private ClassInfo resolveInfo() {
+        private com.alvero.allocation.ClassName resolveInfo() {
             return this.heap.classAt(this.classId).resolveInfo();
         }
     }

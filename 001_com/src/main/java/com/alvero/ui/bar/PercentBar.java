@@ -2,8 +2,8 @@ package com.alvero.ui.bar;
 
 import com.alvero.ui.FontVariant;
 import com.alvero.ui.Fonts;
-import com.alvero.ui.Sizes;
-import com.alvero.ui.TextPainter;
+import com.alvero.ui.UiScale;
+import com.alvero.ui.PaintUtils;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.export.ExportFormat;
 import com.alvero.export.Exportable;
@@ -88,14 +88,14 @@ public final class PercentBar extends JComponent implements RendererComponent, E
     // values under 2% show the label only.
     minBarPercent = MathUtils.roundToInt(100. / size.width);
 
-    TextPainter.configure(this);
+    PaintUtils.enableTextAntialiasing(this);
   }
 
   private void updateSize() {
     // Width is taken from the widest label, so switching between signed and unsigned must resize,
     // as setSigned does.
     final int w = metrics.stringWidth(signed ? "+100%" : "100%");
-    size.width = Sizes.toPixels(0.5) + w;
+    size.width = UiScale.toPixels(0.5) + w;
     size.height = metrics.getHeight();
   }
 
@@ -184,7 +184,7 @@ public final class PercentBar extends JComponent implements RendererComponent, E
     // the baseline.
     final int labelY = (height - metrics.getHeight()) / 2 + metrics.getAscent();
     g.setFont(font);
-    final Theme.BarColors theme = Theme.PERCENT_BAR;
+    final Theme.GenericIconTheme theme = Theme.iconTheme;
     final Color color = theme.labelStyle.forSelected(selected).getBaseColor();
     // Percent can be negative or over 100, hence the absolute value; for a negative percent
     // barWidth is negative and fillRect draws nothing.
@@ -196,10 +196,10 @@ public final class PercentBar extends JComponent implements RendererComponent, E
       final int barX = width - barWidth;
       g.fillRect(barX, 0, barWidth, height);
       // Label text past barX is drawn in the on-bar color so it stays readable over the fill.
-      TextPainter.drawString(this, g, label, -1, labelX, labelY, color, theme.labelOnBarColor, barX);
+      PaintUtils.drawTwoToneText(this, g, label, -1, labelX, labelY, color, theme.labelOnBarColor, barX);
     } else {
       g.setColor(color);
-      TextPainter.drawString(this, g, label, -1, labelX, labelY);
+      PaintUtils.drawText(this, g, label, -1, labelX, labelY);
     }
   }
 

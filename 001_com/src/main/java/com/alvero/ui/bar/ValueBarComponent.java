@@ -1,8 +1,8 @@
 package com.alvero.ui.bar;
 
-import com.alvero.ui.CellLabel;
-import com.alvero.ui.Sizes;
-import com.alvero.ui.StyledText;
+import com.alvero.ui.StyledTextBuilder;
+import com.alvero.ui.UiScale;
+import com.alvero.ui.TextOutput;
 import com.alvero.ui.TextStyle;
 import com.alvero.export.ExportFormat;
 import com.alvero.export.Exportable;
@@ -30,18 +30,18 @@ public abstract class ValueBarComponent<ValueType> extends JComponent implements
    * Horizontal gap between the value label and the percent bar, added both when sizing and when
    * laying out so the two stay in step.
    */
-  private static final int GAP = Sizes.toPixels(0.5);
+  private static final int GAP = UiScale.toPixels(0.5);
 
-  @NotNull protected final CellLabel valueLabel;
+  @NotNull protected final StyledTextBuilder valueLabel;
   @NotNull protected final PercentBar percentBar;
 
   public ValueBarComponent() {
     // Each text fragment appended is restyled for the current selection state, so onBind can
     // append plain styles without checking selection.
-    valueLabel = new CellLabel() {
+    valueLabel = new StyledTextBuilder() {
       @NotNull
       @Override
-      public final StyledText append(@NotNull String s, @NotNull TextStyle bo) {
+      public final TextOutput append(@NotNull String s, @NotNull TextStyle bo) {
         super.append(s, bo.forSelected(selected));
         return this;
       }
@@ -55,7 +55,7 @@ public abstract class ValueBarComponent<ValueType> extends JComponent implements
   }
 
   @NotNull
-  public final CellLabel getValueLabel() {
+  public final StyledTextBuilder getValueLabel() {
     return valueLabel;
   }
 

@@ -31,6 +31,11 @@ public final class ActionContext {
 		return component;
 	}
 
+	/** For error messages: the component and how many keys are bound. */
+	public @NotNull String describe() {
+		return "component=" + component.getClass().getName() + ", keys=" + suppliers.size();
+	}
+
 	public void setComponent(@NotNull JComponent component) {
 		this.component = component;
 	}

@@ -90,4 +90,6 @@ public class MenuKeys
 	@NotNull public static final DataKey<ReachabilityTracker> TRACKER = extra;
 	@NotNull public static final DataKey<SessionPanel> VIEW = tabbedPane;
 	@NotNull public static final DataKey<SessionPanel> VIEW_CONTEXT = tabbedPane;
+	@NotNull public static final DataKey<SessionPanel> SNAPSHOT_VIEW = tabbedPane;
+	@NotNull public static final DataKey<SessionPanel> TARGET = tabbedPane;
 }

@@ -1,6 +1,8 @@
 package com.alvero.ui.view;
 
+import com.alvero.ae.aq.c.updater.DbUpdater;
 import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.Database;
 import com.alvero.ui.ClosableTabPane;
 
@@ -14,4 +16,8 @@ public interface ViewContext {
 
   @NotNull
   ClosableTabPane getTabs();
+
+  /** The live model of a profiled application; null for a snapshot opened from a file. */
+  @Nullable
+  DbUpdater getUpdater();
 }

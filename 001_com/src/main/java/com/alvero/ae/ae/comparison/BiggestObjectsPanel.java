@@ -122,7 +122,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
             .build();
 
     add(new TableScrollPane(table), new GridConstraints(0, 0, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
-    PopupMenus.install(table, allowExpand ? MenuFactory.buildMenuWithExtras(session, ExpandNodeAction.Mode.EXPAND_SELECTED) : MenuFactory.buildMenuWithExtras(session, ExpandNodeAction.Mode.NO_EXPAND_FOR_A_LIST));
+    PopupMenus.install(table, allowExpand ? MenuFactory.buildMenuWithExtras(session, ExpandNodeAction.ExpandMode.EXPAND_SELECTED) : MenuFactory.buildMenuWithExtras(session, ExpandNodeAction.ExpandMode.NO_EXPAND_FOR_A_LIST));
 
     // Column 3 is the retained-size column and exists only when exact sizes are enabled; otherwise
     // the table sorts by shallow size in column 2.

@@ -12,6 +12,7 @@ import com.alvero.ui.laf.button.palette.ExtraPalette;
 import com.alvero.ui.laf.button.palette.IconPalette;
 import com.alvero.ui.laf.button.palette.NotificationBasePalette;
 import com.alvero.ui.laf.button.palette.Palette;
+import com.alvero.ui.theme.laf.ButtonTheme;
 import com.alvero.ae.ai.svgicons.HiDpiIcon;
 import com.alvero.support.Lazy;
 import com.alvero.support.Platform;
@@ -1402,6 +1403,17 @@ public class ThemeColors {
 
     @NotNull
     public static final BaseIconPalette baseIconSet = new BaseIconPalette();
+
+    /** Button colors for painted buttons (laf/metal/Theme.buttonTheme's twin). */
+    @NotNull
+    public static final ButtonTheme buttonTheme = new ButtonTheme();
+
+    /** Tool and close buttons are painted with the same button colors. */
+    @NotNull
+    public static final ButtonTheme toolButtonTheme = buttonTheme;
+
+    @NotNull
+    public static final ButtonTheme closeButtonPalette = buttonTheme;
 
     /**
      * Same gray for the light and the dark variant.

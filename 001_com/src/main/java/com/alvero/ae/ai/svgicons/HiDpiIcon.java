@@ -134,6 +134,9 @@ public class HiDpiIcon implements Icon {
     public final HiDpiIcon withColors(@NotNull DualColor colors) { return recolor(colors); }
 
     @NotNull
+    public final HiDpiIcon resolve(@NotNull DualColor colors) { return recolor(colors); }
+
+    @NotNull
     public final HiDpiIcon recolor(@NotNull DualColor colors) {
         ArrayList<Image> newBaseImages = recolorImages(this.baseImages, colors.bright);
         ArrayList<Image> newScaledImages = recolorImages(this.scaledImages, colors.dark);
@@ -145,6 +148,10 @@ public class HiDpiIcon implements Icon {
      * This icon's images are masked by the other icon's alpha, pair by pair. Both icons must hold
      * the same number of images in each list.
      */
+    /** The tint icon's images masked by this icon's alpha. */
+    @NotNull
+    public final HiDpiIcon tinted(@NotNull HiDpiIcon tint) { return tint.mergeWith(this); }
+
     @NotNull
     public final HiDpiIcon mergeWith(@NotNull HiDpiIcon other) {
         ArrayList<Image> newBaseImages = mergeImages(this.baseImages, other.getBaseImages());

@@ -333,6 +333,11 @@ public final class ChartBuilder<RecordType> {
 
 
     @NotNull
+    public TimelinePanel<RecordType> create3Panel() {
+        return build();
+    }
+
+    @NotNull
     public TimelinePanel<RecordType> build() {
         if (model == null) {
             // The created model is kept. getModel() then returns it, and later builds reuse it.

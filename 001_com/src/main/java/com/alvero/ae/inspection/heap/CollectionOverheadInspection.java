@@ -13,7 +13,7 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.support.Utils;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.ValueBar;
-import com.alvero.ui.inspection.InspectionHost;
+import com.alvero.inspection.InspectionPanel2;
 import com.alvero.inspection.InspectionPanel;
 import com.alvero.roots.view.NodeComparator;
 import com.alvero.ui.roots.view.NodeLabeler;
@@ -40,7 +40,7 @@ public final class CollectionOverheadInspection extends Inspection {
     public CollectionOverheadInspection(
             @NotNull ServiceComponent injector,
             @NotNull Database db,
-            @NotNull MemPartMarker marker, @NotNull InspectionHost owner) {
+            @NotNull MemPartMarker marker, @NotNull InspectionPanel2 owner) {
         super(injector, NAME, db, marker, "collection-overhead", owner);
     }
 

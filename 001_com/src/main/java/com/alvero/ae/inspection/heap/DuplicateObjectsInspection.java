@@ -24,7 +24,7 @@ import com.alvero.ae.inspect.ObjectNames;
 import com.alvero.ae.inspect.TaskHolder;
 import com.alvero.roots.view.NodeComparator;
 import com.alvero.roots.view.ValueTextRenderer;
-import com.alvero.ui.inspection.InspectionContainer;
+import com.alvero.inspection.InspectionPanel2;
 import com.alvero.inspection.InspectionPanel;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ColumnSet;
@@ -47,7 +47,7 @@ public final class DuplicateObjectsInspection extends Inspection {
 
   public DuplicateObjectsInspection(@NotNull ServiceComponent project,
                                     @NotNull Database database, @NotNull MemPartMarker serviceMarker,
-                                    @NotNull InspectionContainer container)
+                                    @NotNull InspectionPanel2 container)
   {
     super(project, NAME, database, serviceMarker, "duplicate-objects", container);
   }

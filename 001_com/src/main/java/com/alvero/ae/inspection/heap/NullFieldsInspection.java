@@ -24,7 +24,7 @@ import com.alvero.config.FieldRef;
 import com.alvero.inspection.InspectionPanel.FilterOption;
 import com.alvero.inspection.InspectionPanel.NumericOption;
 import com.alvero.inspection.InspectionPanel.Option;
-import com.alvero.ui.inspection.InspectionSettings;
+import com.alvero.inspection.InspectionPanel2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.snapshot.Database;
@@ -72,7 +72,7 @@ public final class NullFieldsInspection extends InspectionBase {
       @NotNull ServiceComponent project,
       @NotNull Database snapshot,
       @NotNull MemPartMarker candidates,
-      @NotNull InspectionSettings inspectionSettings) {
+      @NotNull InspectionPanel2 inspectionSettings) {
 
     super(project, NAME, snapshot, candidates, "null-fields", inspectionSettings);
   }
@@ -215,7 +215,7 @@ public final class NullFieldsInspection extends InspectionBase {
 
       PopupMenus.attach(
           table,
-          MenuFactory.buildMenuWithExtras(project, ExpandNodeAction.Mode.NO_EXPAND_FOR_A_LIST));
+          MenuFactory.buildMenuWithExtras(project, ExpandNodeAction.ExpandMode.NO_EXPAND_FOR_A_LIST));
       // Each supplier returns null when no row is selected.
       ActionContexts.put(this, MenuKeys.label, this::getSelectedClass);
       ActionContexts.put(this, MenuKeys.info, this::getSelectedFieldInfo);

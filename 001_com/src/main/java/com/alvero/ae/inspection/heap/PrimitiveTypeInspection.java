@@ -27,7 +27,7 @@ import com.alvero.config.ClassName;
 import com.alvero.config.FieldRef;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel;
-import com.alvero.ui.inspection.InspectionHost;
+import com.alvero.inspection.InspectionPanel2;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.roots.view.FormattedValue;
 import com.alvero.roots.view.NodeComparator;
@@ -58,7 +58,7 @@ public final class PrimitiveTypeInspection extends Inspection {
   private InspectionPanel.FilterOption ignorePrimitiveFields;
   private InspectionPanel.FilterOption ignoreArrayFields;
 
-  public PrimitiveTypeInspection(@NotNull ServiceComponent services, @NotNull Database snapshot, @NotNull MemPartMarker partialMarker, @NotNull InspectionHost host) {
+  public PrimitiveTypeInspection(@NotNull ServiceComponent services, @NotNull Database snapshot, @NotNull MemPartMarker partialMarker, @NotNull InspectionPanel2 host) {
     super(services, NAME, snapshot, partialMarker, "inefficient-data-type", host);
   }
 

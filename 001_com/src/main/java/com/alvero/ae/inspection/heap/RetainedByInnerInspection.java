@@ -8,7 +8,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.inspection.InspectionPanel.FilterOption;
 import com.alvero.inspection.InspectionPanel.Option;
-import com.alvero.ui.inspection.InspectionSettings;
+import com.alvero.inspection.InspectionPanel2;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.roots.view.NodeComparator;
 import com.alvero.roots.view.ValueTextRenderer;
@@ -35,7 +35,7 @@ public final class RetainedByInnerInspection extends Inspection {
       @NotNull ServiceComponent project,
       @NotNull Database snapshot,
       @NotNull MemPartMarker candidates,
-      @NotNull InspectionSettings inspectionSettings) {
+      @NotNull InspectionPanel2 inspectionSettings) {
     super(project, NAME, snapshot, candidates, "retained-by-inner", inspectionSettings);
   }
 

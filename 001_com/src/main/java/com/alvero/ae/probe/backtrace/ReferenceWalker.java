@@ -5,7 +5,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.graph.EventTable;
 import com.alvero.snapshot.ForeignKeyColumn;
-import com.alvero.snapshot.IndexIterator;
+import com.alvero.graph.IndexIterator;
 import com.alvero.snapshot.ProfilingSession;
 
 /**

@@ -112,6 +112,14 @@ public abstract class CollectionAdapter {
   @NotNull
   public abstract IntCursor iterate(@NotNull Heap heap, int p);
 
+  public int sizeOf(@NotNull Heap heap, int p) { return count(heap, p); }
+
+  @NotNull
+  public IntCursor cursor(@NotNull Heap heap, int p) { return iterate(heap, p); }
+
+  @NotNull
+  public IntCursor elements(@NotNull Heap heap, int p) { return iterate(heap, p); }
+
   private static void registerBuiltins() {
     // Properties is read through its map field only when the field exists; otherwise another
     // registered name may match.

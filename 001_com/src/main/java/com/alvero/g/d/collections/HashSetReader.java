@@ -1,6 +1,6 @@
 package com.alvero.g.d.collections;
 
-import com.alvero.alloc.snapshot.GraphNode;
+import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,7 +20,7 @@ class HashSetReader extends ArrayElements {
   private  int valueFieldOffset;
   private  int nextFieldOffset;
 
-  HashSetReader(@NotNull GraphNode classInfo) {
+  HashSetReader(@NotNull ClassInfo classInfo) {
     super();
 
     // The first of the listed names found is used.
@@ -77,7 +77,7 @@ class HashSetReader extends ArrayElements {
     if (sampleSlot == 0) return EMPTY_ITERATOR;
 
     if (!layoutResolved) {
-      GraphNode classInfo = snapshot.getClassInfoOf(sampleSlot);
+      ClassInfo classInfo = snapshot.getClassInfoOf(sampleSlot);
       valueOffset = classInfo.indexOfField("value");
       hashCodeOffset = classInfo.indexOfMethod("hashCode");
       layoutResolved = true;
@@ -136,7 +136,7 @@ class HashSetReader extends ArrayElements {
     if (sampleBucket == 0) return EMPTY_ITERATOR;
 
     if (!layoutResolved) {
-      GraphNode classInfo = snapshot.getClassInfoOf(sampleBucket);
+      ClassInfo classInfo = snapshot.getClassInfoOf(sampleBucket);
       valueFieldOffset = classInfo.indexOfField("Value");
       nextFieldOffset = classInfo.indexOfMethod("Next");
       layoutResolved = true;

@@ -1,6 +1,6 @@
 package com.alvero.g.d.collections;
 
-import com.alvero.alloc.snapshot.GraphNode;
+import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,7 +15,7 @@ class LinkedListReader extends ArrayElements {
   private  int nextOffset = -1;
   private  int valueOffset = -1;
 
-  LinkedListReader(@NotNull GraphNode classInfo) {
+  LinkedListReader(@NotNull ClassInfo classInfo) {
     super();
     // Either naming of the head field is accepted.
     headOffset = classInfo.indexOfAnyField("m_head", "_head");
@@ -39,7 +39,7 @@ class LinkedListReader extends ArrayElements {
     // The node layout is taken from the first non-empty list's head node and reused for all later
     // lists.
     if (!layoutResolved) {
-      final GraphNode classInfo = snapshot.getClassInfoOf(headRef);
+      final ClassInfo classInfo = snapshot.getClassInfoOf(headRef);
       nextOffset = classInfo.indexOfAnyField("m_next", "_next");
 
       valueOffset = classInfo.indexOfAnyField("m_value", "_value");

@@ -1,6 +1,6 @@
 package com.alvero.g.d.collections;
 
-import com.alvero.alloc.snapshot.GraphNode;
+import com.alvero.alloc.ClassInfo;
 import com.alvero.alloc.HeapSnapshot;
 
 import java.util.ArrayDeque;
@@ -35,7 +35,7 @@ class SegmentedArrayReader extends ArrayElements {
   private  int headFieldOffset = -1;
   private  int tailFieldOffset = -1;
 
-  SegmentedArrayReader(@NotNull GraphNode classInfo) {
+  SegmentedArrayReader(@NotNull ClassInfo classInfo) {
     super();
     int headOffset = classInfo.indexOfField("m_head");
     if (headOffset >= 0) {
@@ -68,7 +68,7 @@ class SegmentedArrayReader extends ArrayElements {
       return EMPTY_ITERATOR;
 
     if (!layoutResolved) {
-      final GraphNode classInfo = snapshot.getClassInfoOf(headRef);
+      final ClassInfo classInfo = snapshot.getClassInfoOf(headRef);
       arrayOffset = classInfo.indexOfField("m_array");
       highOffset = classInfo.indexOfMethod("m_high");
       lowOffset = classInfo.indexOfMethod("m_low");
@@ -140,14 +140,14 @@ class SegmentedArrayReader extends ArrayElements {
     if (headRef == 0) return EMPTY_ITERATOR;
 
     if (!layoutResolved) {
-      final GraphNode classInfo = snapshot.getClassInfoOf(headRef);
+      final ClassInfo classInfo = snapshot.getClassInfoOf(headRef);
       headAndTailOffset = classInfo.indexOfField("_headAndTail");
       nextOffset = classInfo.indexOfField("_nextSegment");
       slotsOffset = classInfo.indexOfField("_slots");
       slotsMaskOffset = classInfo.indexOfMethod("_slotsMask");
 
       if (headAndTailOffset >= 0) {
-        GraphNode info1 = snapshot.getClassInfoOf(snapshot.getRef(headRef, 1 +headAndTailOffset));
+        ClassInfo info1 = snapshot.getClassInfoOf(snapshot.getRef(headRef, 1 +headAndTailOffset));
         headFieldOffset = info1.indexOfMethod("Head");
         tailFieldOffset = info1.indexOfMethod("Tail");
       }

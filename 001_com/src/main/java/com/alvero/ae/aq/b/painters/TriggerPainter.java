@@ -6,7 +6,7 @@ import com.alvero.ae.aq.chart.Plot;
 import com.alvero.ui.statistics.EventMarkers;
 import com.alvero.snapshot.Database;
 import com.alvero.graph.EventTable;
-import com.alvero.snapshot.IndexIterator;
+import com.alvero.graph.IndexIterator;
 import com.alvero.snapshot.StringColumn;
 import com.alvero.InstantUtils;
 import com.alvero.annotations.NotNull;

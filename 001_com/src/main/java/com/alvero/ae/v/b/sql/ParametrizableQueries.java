@@ -10,7 +10,7 @@ import com.alvero.grammar.SqlParser;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.graph.EventTable;
-import com.alvero.snapshot.IndexIterator;
+import com.alvero.graph.IndexIterator;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.probe.db.ProbeType;
 import com.alvero.support.Strings;

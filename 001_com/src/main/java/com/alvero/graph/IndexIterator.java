@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * an iterator for EventTable records
  */
-public final class EventIndexIterator {
+public final class IndexIterator {
     @NotNull
     private final IntBuffer indices;
     private int position;
@@ -16,7 +16,7 @@ public final class EventIndexIterator {
      * Iterates the owner's record index buffer directly without copying it, so changes to that
      * buffer during iteration are visible.
      */
-    EventIndexIterator(@NotNull EventTable owner) {
+    IndexIterator(@NotNull EventTable owner) {
         indices = owner.rowIds;
         position = 0;
     }
