@@ -40,12 +40,6 @@ public final class RecordSet {
     return records.get(ByteUtils.pack(frame, thread));
   }
 
-  public void clear() {
-    records.clear();
-    recordCount = 0;
-    totalCount = 0;
-  }
-
   public boolean isEmpty() {
     return records.isEmpty();
   }

@@ -33,6 +33,4 @@ public final class ByteCodec {
   public static long combine(int low, int high) { return pack(low, high); }
 
   public static long packInts(int low, int high) { return pack(low, high); }
-
-  public static long encodeRange(int from, int to) { return pack(from, to); }
 }

@@ -338,10 +338,6 @@ public class AnalysisProgress {
 		setDescription(text);
 	}
 
-	public final boolean isIndeterminate() {
-		return indeterminate;
-	}
-
 	public final void setIndeterminate(final boolean indeterminate) {
 		if (this.indeterminate == indeterminate) {
 			return;

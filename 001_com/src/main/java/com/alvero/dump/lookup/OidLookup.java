@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Maps object ids to packed index ranges of a sorted id array; negative and positive ids get
  * separate tables so each base stays positive.
  */
-final class OidLookup {
+public final class OidLookup {
   private static final int segmentSize = 1 << 16;
 
   @NotNull private final Segment positiveLut;
@@ -148,7 +148,7 @@ final class OidLookup {
   /**
    * Negative ids are negated so both tables are keyed by positive magnitudes.
    */
-  long lookup(long oid) {
+  public long lookup(long oid) {
     if (oid < 0) {
       return negativeLut.valueAt(-oid);
     } else {

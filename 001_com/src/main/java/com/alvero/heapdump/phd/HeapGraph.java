@@ -30,12 +30,10 @@ public abstract class HeapGraph {
   /** Writes ref into the given slot of the object, as addRef does. */
   public void setRef(int id, int ref, int slot) { addRef(id, ref, slot); }
 
-  public static HeapGraph of(@NotNull Heap heap) { return ofHeap(heap); }
-
   /**
    * Wraps a Heap; every method delegates directly, and classOf takes an object id.
    */
-  public static HeapGraph ofHeap(@NotNull final Heap heap) {
+  public static HeapGraph of(@NotNull final Heap heap) {
     if (heap == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

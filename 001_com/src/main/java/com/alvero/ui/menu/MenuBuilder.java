@@ -43,8 +43,4 @@ public class MenuBuilder extends ActionGroup {
   public final void addItem(@NotNull AppAction action) {
     add(action);
   }
-
-  public final void removeAllItems() {
-    clear();
-  }
 }

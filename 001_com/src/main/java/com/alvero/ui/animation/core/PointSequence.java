@@ -17,9 +17,6 @@ public final class PointSequence<T> implements ProgressListener {
   private int index;
 
   public PointSequence(@NotNull List<T> values) {
-    if (values.isEmpty()) {
-      throw new IllegalArgumentException("No values");
-    }
     this.values = new ArrayList<>(values);
   }
 

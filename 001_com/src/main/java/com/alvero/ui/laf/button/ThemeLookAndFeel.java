@@ -82,9 +82,9 @@ public final class ThemeLookAndFeel extends MetalLookAndFeel {
     table.put("FormattedTextFieldUI", ThemedTextFieldUI.class.getName());
     table.put("MenuItemUI", BasicMenuItemUi.class.getName());
     table.put("MenuUI", MenuUi.class.getName());
-    // This key is added only when ProfilerConfig.isLinux is true. On every other platform the
+    // On macOS the menu bar uses the Aqua UI class, referenced by name; on every other platform the
     // Metal menu bar delegate stays.
-    if (ProfilerConfig.isLinux) {
+    if (ProfilerConfig.isMacOs) {
       table.put("MenuBarUI", "com.apple.laf.AquaMenuBarUI");
     }
     table.put("PasswordFieldUI", PasswordFieldUI.class.getName());
