@@ -8,7 +8,7 @@ import app.hash.IntProcedure;
  * An {@link IntIntMap} under the short name that the heap readers use, with the short names they
  * call its methods by.
  */
-public class ab extends IntIntMap {
+public class ab extends collections.primitive.AbstractTranslatableIdMap {
   public ab() {
     super();
   }

@@ -29,4 +29,5 @@ public class ak<V> extends IntObjectMap<V> {
   public int[] aqP() { return keys(); }
   public boolean a(final IntObjectProcedure<? super V> procedure) { return forEachEntry(procedure); }
   public am<V> ayR() { return new am<>(this); }
+  public am<V> ayj() { return ayR(); }
 }

@@ -22,6 +22,8 @@ public final class am<V> {
     index++;
   }
 
+  public void ato() { atW(); }
+
   public int ajd() {
     return keys[index];
   }
@@ -29,4 +31,8 @@ public final class am<V> {
   public V aje() {
     return map.get(keys[index]);
   }
+
+  public int aiw() { return ajd(); }
+
+  public V RC() { return aje(); }
 }

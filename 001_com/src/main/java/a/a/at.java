@@ -7,6 +7,9 @@ import app.hash.LongArray;
  * names they call its methods by.
  */
 public class at extends LongArray {
+  /** Shared empty array, where a loader found no values. */
+  public static final at dlf = new at(0);
+
   public at() {
     super();
   }

@@ -15,4 +15,5 @@ public class bf<V> extends LongObjectMap<V> {
   public boolean cW(final long key) { return containsKey(key); }
   public boolean kT() { return isEmpty(); }
   public boolean a(final Visitor<? super V> visitor) { return forEachValue(visitor); }
+  public boolean b(final Visitor<? super V> visitor) { return forEachValue(visitor); }
 }

@@ -8,6 +8,9 @@ import app.hash.IntProcedure;
  * short names they call its methods by.
  */
 public class r extends IntList {
+  /** Shared empty list, where a loader found no values. */
+  public static final r dkw = new r(0);
+
   public r() {
     super();
   }

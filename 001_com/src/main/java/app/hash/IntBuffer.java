@@ -18,4 +18,15 @@ public class IntBuffer extends IntList {
   public void put(final int value) {
     add(value);
   }
+
+  public int getAt(final int index) { return get(index); }
+
+  /** The backing array; only its first {@link #size()} slots are values. */
+  public int[] rawArray() { return data; }
+
+  /** Replaces the contents with those of the other buffer. */
+  public void copyFrom(final IntList other) {
+    clear();
+    addAll(other);
+  }
 }

@@ -77,6 +77,8 @@ public class IntCollection extends AbstractIntHashTable implements Serializable
   public boolean forEach(final IntProcedure procedure) {
     return forEachKey(procedure);
   }
+  public boolean forEachValue(final IntProcedure procedure) { return forEach(procedure); }
+
 
   /**
    * Inserts a value into the set.

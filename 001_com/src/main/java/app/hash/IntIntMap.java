@@ -81,6 +81,8 @@ public class IntIntMap extends AbstractIntHashTable {
   /** The table row of a row, where the map holds a row index. */
   public int tableRowOf(final int row) { return get(row); }
 
+  public int getInt(final int key) { return get(key); }
+
   public boolean containsKey(final int key) {
     return contains(key);
   }

@@ -76,6 +76,8 @@ public class IntList {
     return get(index);
   }
 
+  public int at(final int index) { return get(index); }
+
   public int getQuick(final int index) {
     return data[index];
   }
@@ -172,6 +174,8 @@ public class IntList {
     }
     return true;
   }
+  public boolean forEachKey(final IntProcedure procedure) { return forEach(procedure); }
+
 
   @Override
   public boolean equals(final Object o) {

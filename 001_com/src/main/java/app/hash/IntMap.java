@@ -17,6 +17,9 @@ public class IntMap<V> extends IntObjectMap<V> {
     super(initialCapacity, loadFactor);
   }
 
+  /** The name or path stored for the id, or null. */
+  public V getText(final int key) { return get(key); }
+
   /** Visits each key with its id list until the visitor returns false; returns whether all were visited. */
   public boolean forEach(final IntMapVisitor visitor) {
     return forEachEntry((key, value) -> visitor.visit(key, (IntBuffer)value));

@@ -83,6 +83,8 @@ public class IntObjectMap<V> extends AbstractIntHashTable {
     return index < 0 ? null : (V)values[index];
   }
 
+  public V lookup(final int key) { return get(key); }
+
   public V find(final int key) {
     return get(key);
   }
@@ -162,6 +164,10 @@ public class IntObjectMap<V> extends AbstractIntHashTable {
     return values(array);
   }
 
+  /** The values, in the order of {@link #keys()}. */
+  @SuppressWarnings("unchecked")
+  public Object[] valuesArray() { return values((V[]) new Object[0]); }
+
   /** Visits each entry until the procedure returns false; returns whether all were visited. */
   @SuppressWarnings("unchecked")
   public boolean forEachEntry(final IntObjectProcedure<? super V> procedure) {
@@ -181,6 +187,10 @@ public class IntObjectMap<V> extends AbstractIntHashTable {
       }
     }
   }
+  public void visitAll(final Consumer<? super V> action) { forEachValue(action); }
+
+  public boolean isEmpty3() { return isEmpty(); }
+
 
   public void forEach(final Consumer<? super V> action) {
     forEachValue(action);

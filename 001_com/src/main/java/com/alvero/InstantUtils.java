@@ -63,6 +63,8 @@ public interface InstantUtils {
         return nanos / InstantUtils.NANOS_PER_MILLI;
     }
 
+    static long toMillis(long nanos) { return nanosToMillis(nanos); }
+
     @NotNull
     static Instant orUnset(@Nullable2 Instant instant) {
         Instant result = (instant == null ? UNSET_INSTANT : instant);

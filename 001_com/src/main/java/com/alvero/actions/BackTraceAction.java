@@ -74,7 +74,7 @@ public abstract class BackTraceAction extends CpuOrAllocationAction {
       metrics = ArrayUtil.removeNulls(new Metric[]{
           new TimeColumn(source),
           CountColumn.create(source)});
-      popupActions = SnapshotMenus.buildSnapshotMenu(context);
+      popupActions = MenuFactory.buildSnapshotMenu(context);
       propertiesPrefix = "cpu-back-traces";
       warning = cpuBackTraces;
     } else if (category == CostCategory.ALLOCATIONS) {
@@ -84,7 +84,7 @@ public abstract class BackTraceAction extends CpuOrAllocationAction {
       marker = passGroup.markedSet;
       passGroup.apply(info.getState());
       metrics = passGroup.getForwardPasses();
-      popupActions = SnapshotMenus.buildMenuForSnapshot(context, info);
+      popupActions = MenuFactory.buildMenuForSnapshot(context, info);
       propertiesPrefix = "alloc-back-traces";
       warning = allocationBackTraces;
     } else {
@@ -122,7 +122,7 @@ public abstract class BackTraceAction extends CpuOrAllocationAction {
         null,
         "cpu-diff-back-traces",
         new Palette("Back traces"),
-        SnapshotMenus.buildSnapshotMenu(serviceCtx),
+        MenuFactory.buildSnapshotMenu(serviceCtx),
         BackTraceAction.cpuBackTraces,
         false,
         mode);

@@ -21,6 +21,7 @@ import com.alvero.support.ArrayUtil;
 import com.alvero.support.FileUtils2Holder;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.TimerHolder;
+import com.alvero.util.Holder;
 import com.alvero.ui.ActionTracker;
 import com.alvero.ui.BackgroundTask;
 import com.alvero.ui.ClickableHoverPanel;
@@ -40,7 +41,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.PopupStyle;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionContexts;
-import com.alvero.ui.context.SnapshotSelection;
+import com.alvero.ui.context.ContextQueries;
 import com.alvero.ae.methodlist.CallDelta;
 import com.alvero.ae.methodlist.CallTreePanel;
 import com.alvero.ae.methodlist.MethodListPanel;
@@ -53,20 +54,20 @@ import com.alvero.ui.exceptions.CountMetric;
 import com.alvero.ui.exceptions.ExceptionTreeBuilder;
 import com.alvero.ui.frame.TabHost;
 import com.alvero.ui.memory.ReachabilityOptions;
-import com.alvero.ui.memory.comparison.ClassComparisonTab;
+import com.alvero.ae.ae.comparison.ClassDiffFactory;
 import com.alvero.ae.ae.comparison.ClassDiffPanel;
-import com.alvero.ui.memory.comparison.ClassSource;
-import com.alvero.ui.memory.comparison.HeapClassSource;
-import com.alvero.ui.memory.comparison.ProfileClassSource;
-import com.alvero.ui.tabs.CallDeltaEntry;
-import com.alvero.ui.tabs.CalleeListEntry;
-import com.alvero.ui.tabs.ComparisonEntry;
-import com.alvero.ui.tabs.MethodDeltaEntry;
-import com.alvero.ui.tabs.TabsPanel;
+import com.alvero.ae.ae.comparison.HeapSnapshotStats;
+import com.alvero.ae.ae.comparison.FilteredStats;
+import com.alvero.ae.ae.comparison.HeapStatsCollector;
+import com.alvero.ae.tabs.BackTracesTab;
+import com.alvero.ae.tabs.CalleesTab;
+import com.alvero.ae.tabs.ViewTab;
+import com.alvero.ae.tabs.MergedCalleesTab;
+import com.alvero.ae.tabs.AnalysisTabs;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.ae.widget.CollapsibleList;
 import com.alvero.ae.widget.DividerPanel;
-import com.alvero.ui.widget.TabLabel;
+import com.alvero.ak.toggle.TabBuilder;
 import com.alvero.ae.widget.TextPanel;
 import com.alvero.protocol.generated.CpuProfilingMode;
 import com.alvero.protocol.generated.ExceptionProfilingMode;
@@ -89,6 +90,9 @@ public class CompareSnapshotAction extends ActionGroup {
      */
     @NotNull
     public static final ComponentProperty<Database> openedComparisons = new ComponentProperty<>();
+
+    /** The same map under the name ui/context/ContextQueries reads it by. */
+    public static final ComponentProperty<Database> comparisonListeners = openedComparisons;
 
     @NotNull
     private static final String noMethodsMessage = "There are no methods, matching the specified pattern, that consumed"
@@ -137,7 +141,7 @@ public class CompareSnapshotAction extends ActionGroup {
 
     @Nullable
     protected Database findSelectedSnapshot(@NotNull ActionContext context) {
-        return SnapshotSelection.selectedSnapshot(context);
+        return ContextQueries.getDatabase(context);
     }
 
     /**
@@ -221,7 +225,7 @@ public class CompareSnapshotAction extends ActionGroup {
             // merged snapshot. The reverse map below depends on it being complete, so it must be
             // built after the background task.
             ab callDelta = new ab();
-            TimerHolder<CallDelta> deltaHolder = new TimerHolder<>();
+            Holder<CallDelta> deltaHolder = new Holder<>();
             TimerHolder<Database> mergedHolder = new TimerHolder<>();
             // The merge runs as a blocking background task; its result is read from mergedHolder
             // right after this statement returns.
@@ -250,7 +254,7 @@ public class CompareSnapshotAction extends ActionGroup {
             if (cpuMode == CpuProfilingMode.CPU_MODE_OFF) {
                 window.showMessage("One of the snapshots does not\ncontain CPU profiling results.");
             } else if (cpuMode == CpuProfilingMode.CPU_MODE_CALL_COUNTING) {
-                window.addTab(TabLabel.create().setText("Method list").applyStyle(icons.METHOD_LIST_ICON),
+                window.addTab(TabBuilder.create().setText("Method list").applyStyle(icons.METHOD_LIST_ICON),
                         () -> buildMethodListDiff(session, merged, deltaHolder));
             } else {
                 ProfileSource beforeHandle = new ProfileSource(older);
@@ -378,7 +382,7 @@ public class CompareSnapshotAction extends ActionGroup {
                 ActionGroup menu = MenuFactory.buildSnapshotMenu(session);
 
                 CostCategory category = CostCategory.CPU;
-                window.addTab(TabLabel.create().setText("Call tree – All threads").applyStyle(icons.CALL_TREE_ICON),
+                window.addTab(TabBuilder.create().setText("Call tree – All threads").applyStyle(icons.CALL_TREE_ICON),
                         () -> CallTreePanel.create(
                                 session,
                                 merged,
@@ -393,11 +397,11 @@ public class CompareSnapshotAction extends ActionGroup {
                                 true,
                                 category));
 
-                window.addTab(TabLabel.create().setText("Method list").applyStyle(icons.METHOD_LIST_ICON),
+                window.addTab(TabBuilder.create().setText("Method list").applyStyle(icons.METHOD_LIST_ICON),
                         () -> {
-                            List<ComparisonEntry> entries = Arrays.asList(
-                                    new CallDeltaEntry(session, merged, metrics),
-                                    new CalleeListEntry(
+                            List<ViewTab> entries = Arrays.asList(
+                                    new BackTracesTab(session, merged, metrics),
+                                    new CalleesTab(
                                             session,
                                             merged,
                                             category,
@@ -409,8 +413,8 @@ public class CompareSnapshotAction extends ActionGroup {
                                             new MessageItem(InfoTopics.CALLEE_LIST_INFO,
                                                     "Callee list: find out which methods were called from"
                                                             + " certain methods")),
-                                    new MethodDeltaEntry(session, merged, metrics));
-                            return new TabsPanel(
+                                    new MergedCalleesTab(session, merged, metrics));
+                            return new AnalysisTabs(
                                     new MethodListPanel2(
                                             session,
                                             merged,
@@ -424,7 +428,7 @@ public class CompareSnapshotAction extends ActionGroup {
                                             "No difference",
                                             true),
                                     entries,
-                                    session.getRegistry()).getView();
+                                    session.getRegistry()).getComponent();
                         });
             }
 
@@ -437,8 +441,8 @@ public class CompareSnapshotAction extends ActionGroup {
             if (compressed) {
                 window.showMessage("There are no objects in these\nHPROF snapshots.");
             } else {
-                ClassSource oldSource;
-                ClassSource newSource;
+                HeapSnapshotStats oldSource;
+                HeapSnapshotStats newSource;
 
                 Heap oldHeap = older.getMemPart2();
                 Heap newHeap = newer.getMemPart2();
@@ -453,17 +457,17 @@ public class CompareSnapshotAction extends ActionGroup {
                     }
 
                     ReachabilityLevel[] levels = dialog.options.getSelectedLevels();
-                    oldSource = new HeapClassSource(oldHeap, levels);
-                    newSource = new HeapClassSource(newHeap, levels);
+                    oldSource = new FilteredStats(oldHeap, levels);
+                    newSource = new FilteredStats(newHeap, levels);
                 } else {
-                    oldSource = new ProfileClassSource(older.getState());
-                    newSource = new ProfileClassSource(newer.getState());
+                    oldSource = new HeapStatsCollector(older.getState());
+                    newSource = new HeapStatsCollector(newer.getState());
                 }
 
-                window.addTab(TabLabel.create().setText("Classes").applyStyle(icons.CLASSES_ICON),
-                        () -> ClassComparisonTab.create(session, oldSource, newSource));
+                window.addTab(TabBuilder.create().setText("Classes").applyStyle(icons.CLASSES_ICON),
+                        () -> ClassDiffFactory.createDiffView(session, oldSource, newSource));
 
-                window.addTab(TabLabel.create().setText("Classes and packages").applyStyle(icons.PACKAGES_ICON),
+                window.addTab(TabBuilder.create().setText("Classes and packages").applyStyle(icons.PACKAGES_ICON),
                         () -> ClassDiffPanel.createView(session, oldSource, newSource));
             }
 
@@ -476,7 +480,7 @@ public class CompareSnapshotAction extends ActionGroup {
             if (merged.getState().getExceptionMode() == ExceptionProfilingMode.EXCEPTION_MODE_OFF) {
                 window.showMessage("One of the snapshots does not\ncontain exception profiling results.");
             } else {
-                window.addTab(TabLabel.create().setText("Exception classes").applyStyle(icons.EXCEPTIONS_ICON),
+                window.addTab(TabBuilder.create().setText("Exception classes").applyStyle(icons.EXCEPTIONS_ICON),
                         () -> buildExceptionTree(session, older, newer, callDelta, merged, callDeltaReverse));
             }
 
@@ -533,13 +537,13 @@ public class CompareSnapshotAction extends ActionGroup {
         private static JComponent buildExceptionTree(@NotNull ServiceComponent session, @NotNull Database older,
                 @NotNull Database newer, @NotNull ab callDelta, @NotNull Database merged,
                 @NotNull ab callDeltaReverse) {
-            JComponent component = new TabsPanel(
+            JComponent component = new AnalysisTabs(
                     ExceptionTreeBuilder.build(session, older.getState(), newer.getState()),
                     List.of(new DetailsTab("Back traces",
                             "Exception reverse call tree for objects selected in the upper table",
                             exceptionClass -> buildBackTraces(session, older, newer, callDelta, merged, callDeltaReverse,
                                     exceptionClass))),
-                    session.getRegistry()).getView();
+                    session.getRegistry()).getComponent();
 
             return component;
         }

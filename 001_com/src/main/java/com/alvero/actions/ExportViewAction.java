@@ -32,7 +32,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.resource.ResourceOpener;
 import com.alvero.snapshot.Database;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.marker.PooledMarker;
 import com.alvero.support.Dialogs;

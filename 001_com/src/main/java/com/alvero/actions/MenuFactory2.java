@@ -9,7 +9,7 @@ import com.alvero.support.SystemProperties;
 import com.alvero.youmonitor.actions.CloseBuildAction;
 import com.alvero.youmonitor.actions.CloseRepositoryAction;
 import com.alvero.youmonitor.injection.AppComponent;
-import com.alvero.youmonitor.panels.AppFrame;
+import com.alvero.youmonitor.panels.App;
 import com.alvero.settings.ProfilerContext;
 
 /**
@@ -33,7 +33,7 @@ public class MenuFactory2 {
     ActionGroup fileMenu = new ActionGroup();
     fileMenu.setDisplayMode(PopupStyle.POPUP);
     fileMenu.setName("File{F}");
-    AppFrame frame = appComponent.getApp();
+    App frame = appComponent.getApp();
     fileMenu.add(new CloseRepositoryAction(appComponent.getMainController()));
     fileMenu.add(new CloseBuildAction());
     fileMenu.addSeparator();

@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
-import com.alvero.snapshot.RecentSnapshots;
+import com.alvero.snapshot.SnapshotHistory;
 import com.alvero.snapshot.SnapshotInfo;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
@@ -31,10 +31,10 @@ public final class RecentSnapshotsMenu extends ActionGroup {
     // Clearing first stops items from piling up across repeated prepare calls.
     clear();
     int max = 10;
-    ArrayList<RecentSnapshots.Entry> infos = this.context.getRecentSnapshots().getEntries(false);
+    ArrayList<SnapshotHistory.Entry> infos = this.context.getRecentSnapshots().getEntries(false);
     // newest entries are at the end of the list
     for (int i = infos.size() - 1; i >= 0; i--) {
-      RecentSnapshots.Entry info = infos.get(i);
+      SnapshotHistory.Entry info = infos.get(i);
       // Stops after 10 entries. The counter is checked before adding, so for example 15 entries
       // yield the 10 newest.
       if (max-- <= 0) {
@@ -48,9 +48,9 @@ public final class RecentSnapshotsMenu extends ActionGroup {
 
   private final class RecentSnapshotItem extends AppAction {
     @NotNull
-    private final RecentSnapshots.Entry snapshot;
+    private final SnapshotHistory.Entry snapshot;
 
-    public RecentSnapshotItem(@NotNull RecentSnapshots.Entry info) {
+    public RecentSnapshotItem(@NotNull SnapshotHistory.Entry info) {
       snapshot = info;
       setName(Database.describeFile(snapshot.getFile()));
       setSmallIcon(SnapshotInfo

@@ -990,6 +990,9 @@ public final class HeapSnapshot {
         return frame;
     }
 
+    /** The allocator frame with aliases resolved, -1 when unknown. */
+    public int getAllocatorFrameResolved(int objectId) { return getAllocatorFrame(objectId); }
+
     public int getRawAllocatorFrame(int objectId) {
         int frame = Natives.getAllocatorFrameImpl(nativeHandle, objectId);
         if (frame == 0) {

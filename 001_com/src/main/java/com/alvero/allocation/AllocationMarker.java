@@ -13,7 +13,7 @@ import com.alvero.snapshot.AllocationTotals;
 import com.alvero.snapshot.FrameTable;
 import com.alvero.snapshot.ProfileData;
 import com.alvero.snapshot.ThreadInfo;
-import com.alvero.support.ThreadValues;
+import com.alvero.util.LongTable;
 
 public final class AllocationMarker {
   /**
@@ -57,8 +57,8 @@ public final class AllocationMarker {
 
     LongArray objectCounts = output.objectCounts;
     LongArray objectSizes = output.objectSizes;
-    IntObjectMap<ThreadValues> countTables = output.countTables;
-    IntObjectMap<ThreadValues> sizeTables = output.sizeTables;
+    IntObjectMap<LongTable> countTables = output.countTables;
+    IntObjectMap<LongTable> sizeTables = output.sizeTables;
 
     // Both arrays are zeroed for the whole frame range first, because the loop below only adds to
     // them.
@@ -76,8 +76,8 @@ public final class AllocationMarker {
 
       // Tables are created per thread only when buildTables is set. Otherwise they stay null and
       // are never touched.
-      ThreadValues countTable = buildTables ? AllocationTotals.getOrCreateTable(countTables, thread) : null;
-      ThreadValues sizeTable = buildTables ? AllocationTotals.getOrCreateTable(sizeTables, thread) : null;
+      LongTable countTable = buildTables ? AllocationTotals.getOrCreateTable(countTables, thread) : null;
+      LongTable sizeTable = buildTables ? AllocationTotals.getOrCreateTable(sizeTables, thread) : null;
 
       long size = memPart.getShallowSize(objId);
       // Walk from the allocation frame up through its parent frames; -1 ends the chain.

@@ -7,7 +7,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RawValueMetric;
 import com.alvero.snapshot.ThreadInfo;
-import com.alvero.support.ThreadValues;
+import com.alvero.util.LongTable;
 
 /**
  * Per-frame totals held in sizes, plus per-thread tables keyed by thread id. Both can be replaced
@@ -18,9 +18,9 @@ public abstract class AllocationMetricBase extends RawValueMetric {
   private LongArray sizes;
 
   @NotNull
-  private IntObjectMap<ThreadValues> valuesByNode;
+  private IntObjectMap<LongTable> valuesByNode;
 
-  public AllocationMetricBase(@NotNull LongArray sizes, @NotNull IntObjectMap<ThreadValues> valuesByNode) {
+  public AllocationMetricBase(@NotNull LongArray sizes, @NotNull IntObjectMap<LongTable> valuesByNode) {
     this.sizes = sizes;
     this.valuesByNode = valuesByNode;
   }
@@ -31,13 +31,13 @@ public abstract class AllocationMetricBase extends RawValueMetric {
   }
 
   @NotNull
-  public IntObjectMap<ThreadValues> getValuesByNode() {
+  public IntObjectMap<LongTable> getValuesByNode() {
     return valuesByNode;
   }
 
   public void setData(
     @NotNull LongArray sizes,
-    @NotNull IntObjectMap<ThreadValues> valuesByNode) {
+    @NotNull IntObjectMap<LongTable> valuesByNode) {
     this.sizes = sizes;
     this.valuesByNode = valuesByNode;
   }
@@ -56,7 +56,7 @@ public abstract class AllocationMetricBase extends RawValueMetric {
   @Override
   public final long getThreadValue(@NotNull ThreadInfo thr, int nid) {
     // A thread with no table contributes 0 for every frame.
-    ThreadValues vals = valuesByNode.get(thr.id);
+    LongTable vals = valuesByNode.get(thr.id);
     if (vals != null) {
       return vals.get(nid);
     }
@@ -67,4 +67,7 @@ public abstract class AllocationMetricBase extends RawValueMetric {
   public long getValueForThread(@NotNull ProfilingSession session, @NotNull ThreadInfo thr, int nid) {
     return getThreadValue(thr, nid);
   }
+
+  /** The name the monitor series use for setData. */
+  public void setValues(@NotNull LongArray sizes, @NotNull IntObjectMap<LongTable> valuesByNode) { setData(sizes, valuesByNode); }
 }

@@ -380,6 +380,25 @@ public final class ClassMetadata {
         return indexOfFirstFieldName(instanceFields, names);
     }
 
+    /** The names the collection walkers use for the reference-field lookups above. */
+    public int fieldIndex(@NotNull String name) { return indexOfInstanceField(name); }
+
+    public int getFieldIndex(@NotNull String name) { return indexOfInstanceField(name); }
+
+    public ClassName getType() { return getOwner(); }
+
+    public ClassName getTypeRef() { return getOwner(); }
+
+    public int primitiveFieldIndex(@NotNull String name) { return indexOfReferenceField(name); }
+
+    public int primitiveFieldIndexOfAny(@NotNull String... names) { return indexOfAnyReferenceField(names); }
+
+    public ValueFormatter getValueFormatter() { return getArrayLayout(); }
+
+    public int indexOfField(@NotNull String name) { return indexOfInstanceField(name); }
+
+    public int fieldIndexOfEither(@NotNull String first, @NotNull String second) { return indexOfAnyInstanceField(first, second); }
+
     public int indexOfReferenceField(@NotNull String name) {
         return indexOfFieldName(referenceFields, name);
     }

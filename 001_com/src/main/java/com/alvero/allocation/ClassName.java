@@ -37,6 +37,10 @@ public class ClassName extends CachedTypeRef {
     return ordinal;
   }
 
+  public final com.alvero.config.ClassName getClassName() {
+    return getName();
+  }
+
   public int getDimensions() {
     return dimensions;
   }

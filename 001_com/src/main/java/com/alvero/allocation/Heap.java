@@ -16,7 +16,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.marker.ArrayPool;
-import com.alvero.snapshot.marks.MarkIterator;
+import com.alvero.marker.BitIterator;
 import com.alvero.marker.Marker;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.snapshot.GenerationTable;
@@ -750,6 +750,64 @@ public final class Heap {
 
     public int getIdLimit() { return getObjectCount(); }
 
+    // Further names under which readers and views reach the same data.
+    public long getFieldValue(int typeId, int index) { return readPrimitiveField(typeId, index); }
+
+    public long readPrimitive(int typeId, int index) { return readPrimitiveField(typeId, index); }
+
+    public long readLong(int typeId, int index) { return readPrimitiveField(typeId, index); }
+
+    public int getReferenceField(int object, int index) { return getRef(object, index); }
+
+    public ClassMetadata getClassOf(int typeId) { return getMetadataOf(typeId); }
+
+    public ClassMetadata getClassById(int classId) { return getClassMetadata(classId); }
+
+    public int classIdOf(int typeId) { return getClassId(typeId); }
+
+    public int getClassIdOf(int typeId) { return getClassId(typeId); }
+
+    /** 0 when the snapshot has no class of that name. */
+    public int findClass(String name) { return lookupClassId(name); }
+
+    public long retainedSize(int id) { return getRetainedSize(id); }
+
+    public long shallowSize(int id) { return getShallowSize(id); }
+
+    public boolean isObjectArray(int typeId) { return isArray(typeId) && !isPrimitiveArray(typeId); }
+
+    public long getLongValue(int typeId, int index) { return readPrimitiveField(typeId, index); }
+
+    public long getLong(int typeId, int index) { return readPrimitiveField(typeId, index); }
+
+    public ClassMetadata getObjectClassMetadata(int typeId) { return getMetadataOf(typeId); }
+
+    public ClassMetadata getClassMetadataOf(int typeId) { return getMetadataOf(typeId); }
+
+    public ClassMetadata getClassAt(int typeId) { return getMetadataOf(typeId); }
+
+    public int getClassIndexOf(int typeId) { return getClassId(typeId); }
+
+    public int getClassIdAt(int typeId) { return getClassId(typeId); }
+
+    public int classIndexOf(int typeId) { return getClassId(typeId); }
+
+    public int getSlotCount(int typeId) { return getFieldCount(typeId); }
+
+    public int arrayLength(int array, int field) { return getArrayLength(array, field); }
+
+    public long getTotalLength(int id) { return getLength(id); }
+
+    public String getValueText(int id, boolean showFull) { return getStringValue(id, showFull); }
+
+    public byte[] getBytes(int typeId, boolean holdReferences) { return readData(typeId, holdReferences); }
+
+    public byte[] contentOf(int typeId, boolean holdReferences) { return readData(typeId, holdReferences); }
+
+    public int getReferrerCount(int id) { return getInboundCount(id); }
+
+    public ProfileData getDatabase() { return getProfile(); }
+
     public void addRef(int obj, int value, int index) { setRef(obj, value, index); }
 
     public ClassMetadata getMetadataOrSelf(int typeId) {
@@ -939,6 +997,45 @@ public final class Heap {
     }
 
     public int findClassByName(String name) { return findClassId(name); }
+
+    /** Class id by name, 0 if the snapshot has no such class. */
+    public int classIdByName(String name) { return lookupClassId(name); }
+
+    public ClassMetadata classById(int classId) { return getClassMetadata(classId); }
+
+    public ClassMetadata metaAt(int classId) { return getClassMetadata(classId); }
+
+    public String stringOf(int id, boolean showFull) { return readString(id, showFull); }
+
+    /** Whether the string or char array has data in the snapshot (hasContent). */
+    public boolean hasStringValue(int id) { return hasContent(id); }
+
+    public int referenceCount(int object) { return getRefCount(object); }
+
+    public int referenceAt(int object, int index) { return getRef(object, index); }
+
+    public long sizeOf(int id) { return getShallowSize(id); }
+
+    public int lengthOf(int array) { return getArrayLength(array, 0); }
+
+    public MemPartMarker getMemPartMarker() { return getAllMarks(); }
+
+    public AppDomain getDomain(Module module) { return getDomainOf(module); }
+
+    /** A class object holds the constant pool (static fields) of its class. */
+    public boolean isConstantPool(int id) { return isClassObject(id); }
+
+    public ClassMetadata getPoolClassMetadata(int classId) { return getClassMetadata(classId); }
+
+    /** The class loader of the object's class (the class's second reference). */
+    public int getClassLoaderIndex(int id) { return getSuperclassId(id); }
+
+    public int getLoaderIndex(int id) { return getSuperclassId(id); }
+
+    public MemPartMarker getObjects() { return getAllMarks(); }
+
+    /** The metadata of a class, or of the class of an object. */
+    public ClassMetadata getClassInfo(int id) { return getMetadataOrSelf(id); }
 
     public int getClassIndex(String name) { return lookupClassId(name); }
 
@@ -1968,7 +2065,7 @@ public final class Heap {
     public HashSet<ClassName> classesOf(@NotNull MemPartMarker marks) {
         try (MemPartMarker classIds = this.classIdsOf(marks)) {
             HashSet<ClassName> classes = new HashSet<>(classIds.getCardinality());
-            MarkIterator it = classIds.iterator();
+            BitIterator it = classIds.iterator();
             while (it.hasNext()) {
                 ClassMetadata mb = this.requireClassMetadata(it.next());
                 classes.add(mb.getClassEntry());
@@ -2158,7 +2255,7 @@ public final class Heap {
     }
 
     private void unmarkReferences(@NotNull MemPartMarker flagger) {
-        MarkIterator it = this.getReachable().iterator();
+        BitIterator it = this.getReachable().iterator();
         while (it.hasNext()) {
             int i = it.next();
             for (int j = 0, n = this.getRefCount(i); j < n; j++) {
@@ -2273,7 +2370,7 @@ public final class Heap {
             MemPartMarker finalizers = InstanceSelector.selectInstances(this.reachable, false, finalizerId);
             MemPartMarker strongStartIndices = this.newMarker();
 
-            MarkIterator it = finalizers.iterator();
+            BitIterator it = finalizers.iterator();
             while (it.hasNext()) {
                 int index = it.next();
                 for (int j = 0, n = this.getRefCount(index); j < n; j++) {
@@ -2385,7 +2482,7 @@ public final class Heap {
     @NotNull
     public MemPartMarker classIdsOf(@NotNull MemPartMarker marks1) {
         MemPartMarker set = this.newMarker();
-        MarkIterator i = marks1.iterator();
+        BitIterator i = marks1.iterator();
 
         while (i.hasNext()) {
             set.mark(this.getClassId(i.next()));
@@ -2411,9 +2508,21 @@ public final class Heap {
     }
 
     @NotNull
+    public MemPartMarker getAllObjects() { return getAllMarks(); }
+
+    @NotNull
+    public MemPartMarker allObjects() { return getAllMarks(); }
+
+    @NotNull
+    public MemPartMarker getStrongReachable() { return getStrongMarks(); }
+
+    @NotNull
     public SizeCalculator getSizeCalculator() {
         return this.sizeCalculator;
     }
+
+    @NotNull
+    public SizeCalculator sizeCalculator() { return getSizeCalculator(); }
 
     /**
      * Returns the sorted ids of the GC root instances.

@@ -59,18 +59,18 @@ public class AgentOptions {
     ArrayList<ConfigProfile> servers = new ArrayList<ConfigProfile>();
     servers.add(new GlassFish());
     servers.add(new JBoss());
-    servers.add(new JettyServer());
-    servers.add(new OpenLibertyServer());
-    servers.add(new ResinServer());
-    servers.add(new TomcatScript());
-    servers.add(new TomeeScript());
+    servers.add(new Jetty());
+    servers.add(new OpenLiberty());
+    servers.add(new Resin());
+    servers.add(new TomcatStandalone());
+    servers.add(new TomEEStandalone());
 
     if (withTomcat) {
       servers.add(new TomcatOption());
       servers.add(new TomEEOption());
     }
 
-    servers.add(new WebLogicScript());
+    servers.add(new WebLogic());
     servers.add(new WebSphere());
     servers.add(new WebSphereLiberty());
     servers.add(new WildFly());

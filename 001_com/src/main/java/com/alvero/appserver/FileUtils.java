@@ -54,6 +54,18 @@ public final class FileUtils {
         parseOptions(options);
     }
 
+    public void add(@NotNull String option) { addOption(option); }
+
+    public void remove(@NotNull String option) { removeOption(option); }
+
+    public boolean contains(@NotNull String option) { return hasOption(option); }
+
+    public void reset(@NotNull String optionString) { replaceOptions(optionString); }
+
+    public @NotNull String asString() { return toOptionString(); }
+
+    public boolean hasExplicitProbes() { return hasProbeSetting(); }
+
     public void addOption(@NotNull String option) {
         // Options are trimmed before the duplicate check, so " port=1" and "port=1" count as one
         // entry.

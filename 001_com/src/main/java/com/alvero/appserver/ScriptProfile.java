@@ -21,9 +21,9 @@ abstract class ScriptProfile extends ConfigProfile {
      * or ... variable.
      *
      * @return the replacement text, or null to keep the line unchanged
-     * @see TomcatScript for Tomcat-specific logic.
-     * @see TomeeScript for TomEE-specific logic.
-     * @see WebLogicScript for WebLogic-specific logic.
+     * @see TomcatStandalone for Tomcat-specific logic.
+     * @see TomEEStandalone for TomEE-specific logic.
+     * @see WebLogic for WebLogic-specific logic.
      */
     @Nullable
     abstract String rewriteLine(@NotNull String line);

@@ -460,6 +460,8 @@ public final class AttachHelper {
     return procName;
   }
 
+  public static @Nullable2 File getBinary(PlatformId platformId) { return findNativeLibrary(platformId); }
+
   /**
    * A non-empty YK_ATTACH_BIN_DIR replaces the installation's platform directory. Returns null
    * when the library file does not exist there.
@@ -497,7 +499,7 @@ public final class AttachHelper {
 
   /**
    * openJ9 selects a single jar. Otherwise the result is attach.jar plus an OS-specific jar,
-   * except a single jar for zulu on Linux. An unrecognised OS throws.
+   * except a single jar for zulu on macOS. An unrecognised OS throws.
    */
   private static @NotNull String[] attachJarNames(boolean openJ9, boolean zulu) {
     if (openJ9) {
@@ -506,12 +508,12 @@ public final class AttachHelper {
         if (result != null) {
           return result;
         }
-      } else if (ProfilerConfig.isMacOs) {
+      } else if (ProfilerConfig.isLinux) {
         String[] result = {"attach-linux-openj9.jar"};
         if (result != null) {
           return result;
         }
-      } else if (ProfilerConfig.isLinux) {
+      } else if (ProfilerConfig.isMacOs) {
         String[] result = {"attach-macos-openj9.jar"};
         if (result != null) {
           return result;
@@ -520,7 +522,7 @@ public final class AttachHelper {
         throw new RuntimeException("Unknown OS for OpenJ9: " + ProfilerConfig.platformId);
       }
     } else {
-      if (ProfilerConfig.isLinux && zulu) {
+      if (ProfilerConfig.isMacOs && zulu) {
         String[] result = {"attach-macos-azul.jar"};
         if (result != null) {
           return result;
@@ -529,9 +531,9 @@ public final class AttachHelper {
         String osSpecific;
         if (ProfilerConfig.isWindows) {
           osSpecific = "attach-windows.jar";
-        } else if (ProfilerConfig.isMacOs) {
-          osSpecific = "attach-linux.jar";
         } else if (ProfilerConfig.isLinux) {
+          osSpecific = "attach-linux.jar";
+        } else if (ProfilerConfig.isMacOs) {
           osSpecific = "attach-macos.jar";
         } else {
           throw new UnexpectedValueException(ProfilerConfig.platformId);

@@ -173,9 +173,9 @@ public final class JvmLister extends JvmListing {
       if (SystemProperties.JAVA_VM_VENDOR.valueOrDefault("").contains("OpenJ9")) {
         if (ProfilerConfig.isWindows) {
           relPath = "lib/attach-windows-openj9.jar";
-        } else if (ProfilerConfig.isMacOs) {
-          relPath = "lib/attach-linux-openj9.jar";
         } else if (ProfilerConfig.isLinux) {
+          relPath = "lib/attach-linux-openj9.jar";
+        } else if (ProfilerConfig.isMacOs) {
           relPath = "lib/attach-macos-openj9.jar";
         } else {
           throw new RuntimeException("OpenJ9 JVM is not supported on " + ProfilerConfig.platformId);

@@ -249,7 +249,7 @@ public final class ChartModel<SamplesSourceType, SampleType> {
     ValueRange range = this.viewport.getEnd();
     for (SampleTimelinePane<SampleType> pane: this.sourceEntries.keySet()) {
       final PlotBuilder<SampleType> model = pane.getModel();
-      List<LabeledValue> ticks = model.getMajorTicks();
+      List<? extends LabeledValue> ticks = model.getMajorTicks();
       // Ticks are recomputed only when the visible length changes. A pan of equal length reuses
       // the existing ticks.
       if (range.getLengthAsLong() != model.getWindow().getEnd().getLengthAsLong()) {

@@ -123,6 +123,10 @@ public final class ChartView<SampleType> extends JComponent {
     this.axisWidthOverride = axisWidthOverride;
   }
 
+  public @NotNull LinearScale getTimeAxis() {
+    return getHorizontalScale();
+  }
+
   public @NotNull LinearScale getHorizontalScale() {
     final ValueRange valueRange = this.model.getWindow().getEnd();
     final Rectangle plotBounds = getPlotRect();

@@ -75,6 +75,10 @@ public final class LinearScale {
         return this.valueAt(MathUtils.roundToInt(x));
     }
 
+    public final long pixelToTime(int x) {
+        return valueAtLong(x);
+    }
+
     public final long valueAtLong(int index) {
         return MathUtils.roundToLong(this.valueAt(index));
     }

@@ -175,7 +175,7 @@ public final class PlotBuilder<SampleType> {
      * Immutable label pinned at value. The Series<?> source may hold any sample type, not just the
      * builder's SampleType.
      */
-    public static class Annotation {
+    public static class Annotation<T> {
         private final double value;
 
         @NotNull

@@ -231,6 +231,10 @@ public class SampleTimelinePane<SampleType> extends JLayeredPane {
     repaint();
   }
 
+  public @NotNull ChartView<SampleType> getChartComponent() {
+    return view;
+  }
+
   public @NotNull Observable<RangeChangeEvent> getSelectionEvents() {
     return selectionSubject;
   }
@@ -417,6 +421,11 @@ public class SampleTimelinePane<SampleType> extends JLayeredPane {
 
     public boolean isFromUser() {
       return fromUser;
+    }
+
+    /** A drag emits interim events from the user; press and release emit the final range. */
+    public boolean isFinal() {
+      return !fromUser;
     }
   }
 }

@@ -47,7 +47,7 @@ public final class TimeTicks {
         this.dataSource = dataSource;
         // The starting interval depends on the length reported by the range end. setTickInterval
         // can replace it later.
-        tickInterval = pickTickInterval(dataSource.getEnd().getLength());
+        tickInterval = pickTickInterval(dataSource.getEnd().getLengthAsLong());
     }
 
     /**

@@ -28,6 +28,11 @@ public final class ValueRange {
     }
 
     @NotNull
+    public static ValueRange between(long a, long b) {
+        return of(a, b);
+    }
+
+    @NotNull
     public static ValueRange ofPoint(long value) {
         return new ValueRange(value, value);
     }
@@ -58,6 +63,11 @@ public final class ValueRange {
         return this.max;
     }
 
+    public final long getMaxLong() { return getMaxAsLong(); }
+
+    /** The time of a point range, i.e. its start. */
+    public final long getTime() { return getMinAsLong(); }
+
     public final long getMaxAsLong() {
         return MathUtils.roundToLong(this.max);
     }
@@ -69,6 +79,10 @@ public final class ValueRange {
     public final long getLengthAsLong() {
         return MathUtils.roundToLong(this.getLength());
     }
+
+    public final boolean isPointSelected() { return isPoint(); }
+
+    public final boolean isRangeSelected() { return isSpan(); }
 
     public final boolean isPoint() {
         return this != EMPTY && this.min == this.max;

@@ -148,14 +148,14 @@ public class DotNetProfilingController {
   @NotNull
   public ProcessInfo2[] listProcesses() {
     ClrCommands req = new ClrCommands();
-    req.listVmsRequest = new EmptyRequest();
+    req.getVmInfos = new EmptyRequest();
     return sendRequest(req, VmInfosResult.class).vmInfos;
   }
 
   public void addProbe(int processId, @Nullable String sessionSearchId) {
     ClrCommands req = new ClrCommands();
     // A null search id is sent as an empty string.
-    req.attachRequest = new AttachRequest(processId, Strings.nullToEmpty(sessionSearchId));
+    req.attachToVm = new AttachRequest(processId, Strings.nullToEmpty(sessionSearchId));
     sendRequest(req, AgentAddress.class);
   }
 
@@ -166,7 +166,7 @@ public class DotNetProfilingController {
     Preconditions2.requireTrue(ProfilerConfig.isWindows);
 
     ClrCommands req = new ClrCommands();
-    req.sessionOptionsRequest = new ProfilingOptions(rawOptions);
+    req.iisProfilingEnable = new ProfilingOptions(rawOptions);
     sendRequest(req, Result.class);
   }
 
@@ -177,7 +177,7 @@ public class DotNetProfilingController {
     Preconditions2.requireTrue(ProfilerConfig.isWindows);
 
     ClrCommands req = new ClrCommands();
-    req.stopSessionRequest = new EmptyRequest();
+    req.iisProfilingDisable = new EmptyRequest();
     sendRequest(req, Result.class);
   }
 
@@ -185,7 +185,7 @@ public class DotNetProfilingController {
     Preconditions2.requireTrue(ProfilerConfig.isWindows);
 
     ClrCommands req = new ClrCommands();
-    req.isProfilingActiveRequest = new EmptyRequest();
+    req.iisIsProfilingEnabled = new EmptyRequest();
     return sendRequest(req, BooleanResult.class).result;
   }
 
@@ -193,7 +193,7 @@ public class DotNetProfilingController {
     Preconditions2.requireTrue(ProfilerConfig.isWindows);
 
     ClrCommands req = new ClrCommands();
-    req.isAttachedRequest = new EmptyRequest();
+    req.iisIsInstalled = new EmptyRequest();
     return sendRequest(req, BooleanResult.class).result;
   }
 
@@ -201,7 +201,7 @@ public class DotNetProfilingController {
     Preconditions2.requireTrue(ProfilerConfig.isWindows);
 
     ClrCommands req = new ClrCommands();
-    req.isRecordingRequest = new EmptyRequest();
+    req.isGlobalProfilingEnabled = new EmptyRequest();
     return sendRequest(req, BooleanResult.class).result;
   }
 
@@ -225,7 +225,7 @@ public class DotNetProfilingController {
     Preconditions2.requireTrue(ProfilerConfig.isWindows);
 
     ClrCommands req = new ClrCommands();
-    req.startupOptionsRequest = new ProfilingOptions(options);
+    req.enableGlobalProfiling = new ProfilingOptions(options);
     sendRequest(req, Result.class);
   }
 
@@ -245,7 +245,7 @@ public class DotNetProfilingController {
     Preconditions2.requireTrue(ProfilerConfig.isWindows);
 
     ClrCommands req = new ClrCommands();
-    req.stopGlobalRequest = new EmptyRequest();
+    req.disableGlobalProfiling = new EmptyRequest();
     sendRequest(req, Result.class);
   }
 
@@ -259,7 +259,7 @@ public class DotNetProfilingController {
     Preconditions2.requireTrue(ProfilerConfig.isWindows);
 
     ClrCommands req = new ClrCommands();
-    req.etwServiceStatusRequest = new EmptyRequest();
+    req.isEtwSessionRunning = new EmptyRequest();
     return sendRequest(req, BooleanResult.class).result;
   }
 
@@ -301,7 +301,7 @@ public class DotNetProfilingController {
       Logger2.error("Local host controller failed:\n request: " + reqJson + "\n response: " + result.describe(), e);
       throw e;
     }
-    String hostControllerOutput = Strings.toText(result.output);
+    String hostControllerOutput = String.join("\n", result.stdoutLines);
     Response<T> resp;
     try {
       // Gson loses the generic argument at runtime, so the Response type is rebuilt with klass to

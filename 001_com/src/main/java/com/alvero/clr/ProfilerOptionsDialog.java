@@ -48,4 +48,6 @@ public final class ProfilerOptionsDialog extends PopupContent {
   public FileUtils getStartupOptions() {
     return new FileUtils(SwingUtils.getTrimmedText(optionsArea).replace('\n', ','));
   }
+
+  public FileUtils getOptions() { return getStartupOptions(); }
 }

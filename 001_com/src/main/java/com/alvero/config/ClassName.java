@@ -29,6 +29,11 @@ public final class ClassName extends MappingName {
         return getValue();
     }
 
+    // Names the callers use for the full name.
+    @NotNull public String getQualifiedName() { return getFullName(); }
+    @NotNull public String getClassName() { return getFullName(); }
+    @NotNull public String getDisplayName() { return getFullName(); }
+
     @NotNull
     public String getSimpleName() {
         // Lazy caching is not synchronized; concurrent callers may each compute it, with the same

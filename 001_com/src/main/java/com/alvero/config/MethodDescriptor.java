@@ -36,6 +36,16 @@ public class MethodDescriptor extends MappingName {
         return mappedDescriptor;
     }
 
+    // Names the callers use: the raw descriptor (getText, asString) and the readable parameter list.
+    @NotNull public String getText() { return getDescriptor(); }
+    @NotNull public String asString() { return getDescriptor(); }
+    @NotNull public String format() { return getMappedDescriptor(); }
+    @NotNull public String toDisplayString() { return getMappedDescriptor(); }
+    @NotNull public String toSignatureString() { return getMappedDescriptor(); }
+    @NotNull public String toReadable() { return getMappedDescriptor(); }
+    @NotNull public String getParameterList() { return getMappedDescriptor(); }
+    @NotNull public String getParameters() { return getMappedDescriptor(); }
+
     // Joins the simple names of the parameter types into "(a, b, ...)".
     @NotNull
     private String mapDescriptor(@NotNull String descriptor) {

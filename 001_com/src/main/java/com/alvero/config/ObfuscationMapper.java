@@ -106,6 +106,11 @@ public class ObfuscationMapper {
     return config;
   }
 
+  public @NotNull MappingSource getMappingSource() { return getConfig(); }
+
+  /** A class-name symbol of a snapshot's name table (NameRecord) under its mapped name. */
+  public @NotNull String demangle(@NotNull String symbol) { return mapTypeName(symbol); }
+
   /**
    * Maps the class part of a type name, keeping array brackets and lambda suffixes.
    */

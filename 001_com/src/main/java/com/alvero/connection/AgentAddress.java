@@ -54,6 +54,10 @@ public class AgentAddress implements Closeable
         this.chain = chain;
     }
 
+    public @Nullable2 TunnelChain getTunnelConfig() { return getChain(); }
+
+    public void setTunnelConfig(@Nullable2 TunnelChain chain) { setChain(chain); }
+
     public void setAwsConfig(@Nullable2 AwsTunnelSettings awsConfig)
     {
         this.awsConfig = awsConfig;

@@ -17,6 +17,10 @@ public enum DiscoveryMethod
         this.label = label;
     }
 
+    public @NotNull String getDisplayName() { return getLabel(); }
+
+    public @NotNull String getTitle() { return getLabel(); }
+
     public @NotNull String getLabel()
     {
         return label;

@@ -32,6 +32,8 @@ public final class HostInfo
         this.port = port;
     }
 
+    public int getPort() { return getPortNumber(); }
+
     public int getPortNumber()
     {
         if (myPort == -1)

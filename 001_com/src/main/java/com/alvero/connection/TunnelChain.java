@@ -27,6 +27,9 @@ public class TunnelChain implements Closeable {
   }
 
   @NotNull
+  public ArrayList<SshConnection> getConnections() { return getHops(); }
+
+  @NotNull
   public ArrayList<ConnectionParams> getNodes() {
     return nodes;
   }

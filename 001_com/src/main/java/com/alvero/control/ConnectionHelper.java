@@ -1,7 +1,7 @@
 package com.alvero.control;
 
 import com.alvero.ssl.error.CursorMessageException;
-import com.alvero.ssl.error.ConnectionRejectedException;
+import com.alvero.errors.NullCauseException;
 import com.alvero.ssl.error.InvalidChainException;
 import com.alvero.ssl.error.MessageException;
 import com.alvero.ssl.error.TaggedException;
@@ -42,7 +42,7 @@ class ConnectionHelper {
             }
         } catch (final CursorMessageException cme) {
             throw new ConnectionException(cme.requireMessage()).setCause(cme);
-        } catch (final ConnectionRejectedException cre) {
+        } catch (final NullCauseException cre) {
             throw new ConnectionException("Cannot connect to the unsupported version of the agent").setCause(cre);
         } catch (final InvalidChainException ice) {
             throw new ConnectionException("Authorization failed. Please check broker URL and access token.").setCause(ice);

@@ -2,7 +2,7 @@ package com.alvero.control;
 
 import com.google.protobuf.AbstractMessage;
 import com.google.protobuf.MessageLite;
-import com.alvero.auth.ProxyAuthenticator;
+import com.alvero.proxy.ProxyAuthenticator;
 import com.alvero.util2.MathUtils;
 import com.alvero.util2.Checks;
 import com.alvero.util2.NetworkAddressValidator;
@@ -12,7 +12,8 @@ import com.alvero.f.websocket.MessageHandler;
 import com.alvero.f.websocket.TimeoutConfig;
 import com.alvero.f.websocket.Transport;
 import com.alvero.f.websocket.Validator;
-import com.alvero.f.websocket.State;
+import com.alvero.websocket.ConnectionState;
+import com.alvero.client.ControllerState;
 import com.alvero.ssl.error.WrapperException;
 
 import java.net.Authenticator;
@@ -225,8 +226,8 @@ public abstract class Controller2<ControllerType extends Controller2<ControllerT
     private final class ConnectionListener implements Validator {
 
         @Override
-        public void stateChanged(@NotNull Transport connection, @NotNull State state) {
-            if (state == State.TERMINATED) {
+        public void validate(@NotNull Transport connection, @NotNull ConnectionState state) {
+            if (state == ConnectionState.TERMINATED) {
                 // A transport that terminates on its own drops the controller to DISCONNECTED, not
                 // TERMINATED.
                 disconnect();

@@ -291,7 +291,7 @@ public final class CounterFunctions {
         }
 
         Series<CounterRecordProto> r =
-                Series.builder().name(name).extractor((ss, i) -> {
+                Series.<CounterRecordProto>create().setName(name).setValueFunction((ss, i) -> {
                     CounterRecordProto s = ss.get(i);
                     // Every sample in this series must carry a memory pool counter; any other kind
                     // is treated as unexpected.
@@ -312,8 +312,8 @@ public final class CounterFunctions {
         }
 
         Series<CounterRecordProto> r =
-                Series.builder().name(CounterFunctions.getLastPathElement(d))
-                        .extractor(CounterFunctions.valueExtractor(d.getAbsolute().getDataType()));
+                Series.<CounterRecordProto>create().setName(CounterFunctions.getLastPathElement(d))
+                        .setValueFunction(CounterFunctions.valueExtractor(d.getAbsolute().getDataType()));
 
         if (r == null) {
             throw new IllegalStateException("Method must not return null");
@@ -389,9 +389,9 @@ public final class CounterFunctions {
         }
 
         Series<CounterRecordProto> r =
-                Series.builder().name(CounterFunctions.getLastPathElement(d))
-                        .extractor(CounterFunctions.valueExtractor(d.getAbsolute().getDataType()).scaled().by(1E3).build())
-                        .aggregation(Aggregation.RATE);
+                Series.<CounterRecordProto>create().setName(CounterFunctions.getLastPathElement(d))
+                        .setValueFunction(CounterFunctions.valueExtractor(d.getAbsolute().getDataType()).scaled(1E3))
+                        .setEmptyCheck(Aggregation.RATE);
 
         if (r == null) {
             throw new IllegalStateException("Method must not return null");
@@ -412,8 +412,8 @@ public final class CounterFunctions {
         }
 
         Series<CounterRecordProto> r =
-                Series.builder().name(CounterFunctions.getLastPathElement(d))
-                        .extractor(CounterFunctions.valueExtractor(d.getAbsolute().getDataType()).scaled().by(1e-4 / rr.getAsInt()).cap(100.0));
+                Series.<CounterRecordProto>create().setName(CounterFunctions.getLastPathElement(d))
+                        .setValueFunction(CounterFunctions.valueExtractor(d.getAbsolute().getDataType()).scaled(1e-4 / rr.getAsInt()).atMost(100.0));
 
         if (r == null) {
             throw new IllegalStateException("Method must not return null");
@@ -428,9 +428,9 @@ public final class CounterFunctions {
         }
 
         Series<CounterRecordProto> r =
-                Series.builder().name(CounterFunctions.getLastPathElement(d))
-                        .extractor(CounterFunctions.valueExtractor(d.getAbsolute().getDataType()).delta().floor(0.0))
-                        .aggregation(Aggregation.RATE);
+                Series.<CounterRecordProto>create().setName(CounterFunctions.getLastPathElement(d))
+                        .setValueFunction(CounterFunctions.valueExtractor(d.getAbsolute().getDataType()).difference().atLeast(0.0))
+                        .setEmptyCheck(Aggregation.RATE);
 
         if (r == null) {
             throw new IllegalStateException("Method must not return null");

@@ -1,7 +1,6 @@
 package com.alvero.export;
 
-import com.alvero.columns.ColumnFormatter;
-import com.alvero.ui.view.ColumnSpec;
+import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ak.table.CellState;
 import com.alvero.ak.table.Column;
 import com.alvero.ak.table.ColumnDefinition;
@@ -52,7 +51,7 @@ public final class ExportHelper {
      * May return null if the dialog is cancelled.
      */
     @Nullable
-    public static File exportWithDialog(@Nullable final ExportSection section, @NotNull final ExportFormat[] formats, @NotNull final FileFilterSelection<ExportFormat> formatSelection, @NotNull final IconSet iconSet, @NotNull final PreferenceStore preferenceStore, @NotNull final ColumnSpec<?> columnSpec) {
+    public static File exportWithDialog(@Nullable final ExportSection section, @NotNull final ExportFormat[] formats, @NotNull final FileFilterSelection<ExportFormat> formatSelection, @NotNull final IconSet iconSet, @NotNull final PreferenceStore preferenceStore, @NotNull final MainFrameManager<?> columnSpec) {
         if (formats == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }

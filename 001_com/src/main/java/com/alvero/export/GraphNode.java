@@ -1,7 +1,6 @@
 package com.alvero.export;
 
 import com.alvero.AgentSettings;
-import com.alvero.columns.ColumnFormatter;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.ak.table.ElementTree;
 import com.alvero.ak.table.Column;

@@ -7,7 +7,6 @@ import com.alvero.ak.table.Column;
 import com.alvero.ak.table.DataView;
 import com.alvero.ak.table.ElementTree;
 import com.alvero.ae.tree.SortOrder;
-import com.alvero.columns.ColumnFormatter;
 import com.alvero.AgentSettings;
 import com.alvero.ThreadLocalBuffers;
 import com.alvero.laf.metal.Theme;

@@ -106,4 +106,6 @@ public final class CounterDefinitionTable extends RecordTable implements com.alv
             }
         }
     }
+
+    public CounterDefinitionRecordProto get(int counterId) { return getDefinition(counterId); }
 }

@@ -79,7 +79,7 @@ public final class Database {
   public Database(@NotNull com.alvero.ui.FilterManager connection,
                   @Nullable File file,
                   @NotNull LoadResult loadResult,
-                  @Nullable com.alvero.control.AgentClient controller,
+                  @Nullable com.alvero.agent.session.AgentSession controller,
                   @NotNull HeapIndex heapIndex,
                   @NotNull License errorHandler) {
     this.stateSubject = BehaviorSubject.create();
@@ -550,15 +550,15 @@ public final class Database {
   }
 
   @Nullable
-  private final com.alvero.control.AgentClient controller;
+  private final com.alvero.agent.session.AgentSession controller;
 
   @Nullable
-  public com.alvero.control.AgentClient getController() {
+  public com.alvero.agent.session.AgentSession getController() {
     return this.controller;
   }
 
   @NotNull
-  public com.alvero.control.AgentClient requireController() {
+  public com.alvero.agent.session.AgentSession requireController() {
     if (controller == null) Checks.fail();
     return controller;
   }

@@ -121,6 +121,9 @@ public final class ProfilingContext {
     }
 
     @NotNull
+    public SnapshotData getSnapshotInfo() { return getSnapshotData(); }
+
+    @NotNull
     public SnapshotData getState() {
         return state;
     }

@@ -80,5 +80,8 @@ public final class ThreadFrameTable extends AbstractLongTable {
 
   public long getInfo(int id) { return getValue(id); }
 
+  /** The packed (thread, frame) key of a thread-frame id. */
+  public long getKey(int id) { return getValue(id); }
+
   public int capacity() { return getSize(); }
 }

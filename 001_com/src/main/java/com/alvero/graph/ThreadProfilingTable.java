@@ -191,4 +191,7 @@ public final class ThreadProfilingTable extends IndexedTable implements RecordLi
     }
 
     public int getSampleCount() { return getSize(); }
+
+    // The uptime (end) timestamp of a record under the name the telemetry views use.
+    public long getUptimeTimestamp(int listIdx) { return getEndTime(listIdx); }
 }

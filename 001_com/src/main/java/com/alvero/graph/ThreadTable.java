@@ -72,4 +72,11 @@ public final class ThreadTable extends RecordTable {
     public Message toMessage(int i, @NotNull GeneratedMessage.Builder b) {
         return buildRecord(i, (ThreadRecordProto.Builder) b);
     }
+
+    // Names under which callers look a thread record up by its id.
+    @Nullable
+    public ThreadRecord get(int threadId) { return (ThreadRecord) getRecord(threadId); }
+
+    @Nullable
+    public ThreadRecord getById(int threadId) { return (ThreadRecord) getRecord(threadId); }
 }

@@ -67,7 +67,7 @@ public final class AsyncTreeTable<ElementType> {
 
     /** Flattened row list in depth-first order of the expanded nodes, filled by {@link #build()}. */
     private @NotNull
-    List<? extends Node<ElementType>> rows = List.of();
+    List<Node<ElementType>> rows = List.of();
 
     /** Where the asynchronous loading and filtering runs. */
     @NotNull
@@ -281,7 +281,7 @@ public final class AsyncTreeTable<ElementType> {
         return rows.get(index);
     }
 
-    public @NotNull List<? extends Node<ElementType>> getRows() {
+    public @NotNull List<Node<ElementType>> getRows() {
         requireBuilt();
         return rows;
     }
@@ -365,7 +365,7 @@ public final class AsyncTreeTable<ElementType> {
     /** Synchronous accessor for the top-level rows. Returns the empty list while they are not loaded yet;
      *  otherwise returns the loaded rows.
      */
-    public @NotNull List<? extends Node<ElementType>> getRowsSnapshot() {
+    public @NotNull List<Node<ElementType>> getRowsSnapshot() {
         CompletableFuture<List<Node<ElementType>>> future = rowsFuture;
         // Never blocks. Before the load finishes this returns the empty list, not a partial
         // result.
@@ -477,4 +477,15 @@ public final class AsyncTreeTable<ElementType> {
         return this;
     }
 
+    // The same members under the names that the row commands (ae/al/actions) and the marking helpers (ae/tree/marking) use.
+    public boolean isEmpty() { return isEmpty3(); }
+    public @NotNull Node<ElementType> rowAt(int index) { return getRow(index); }
+    public @NotNull Selection<ElementType> getSelection() { return getState(); }
+    public @NotNull AsyncTreeTable<ElementType> setSelection(@NotNull Selection<ElementType> source) { return setState(source); }
+    public @NotNull CompletableFuture<List<Node<ElementType>>> loadRoots() { return loadRowsAsync(); }
+    public @NotNull CompletableFuture<Boolean> isLeaf(@NotNull Node<ElementType> node) { return evaluateFilter(node); }
+    public @NotNull KeyMapper<ElementType,?> getKeyMapper() { return getKeyExtractor(); }
+    public @Nullable2 Node<ElementType> findRow(@NotNull Predicate<Node<ElementType>> predicate) { return findMatch(predicate); }
+    public @NotNull AsyncTreeTable<ElementType> refresh() { return build(); }
+    public void checkState() { requireBuilt(); }
 }

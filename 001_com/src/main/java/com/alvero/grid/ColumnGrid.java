@@ -1,7 +1,7 @@
 package com.alvero.grid;
 
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.ui.calltree.NodeSorter;
+import com.alvero.ae.calltree.SortedView;
 import com.alvero.ae.al.loading.Busyable;
 import com.alvero.ae.al.loading.LoadTracker;
 import com.alvero.ae.tree.marking.NodeView;
@@ -39,36 +39,36 @@ import javax.swing.Scrollable;
 
 public final class ColumnGrid<ElementType> extends JPanel implements Busyable, Scrollable {
   @NotNull
-  private final TaskRunner<ElementType> taskRunner = new TaskRunner<>(this);
+  private final AsyncUpdater<ElementType> taskRunner = new AsyncUpdater<>(this);
   @NotNull
-  private final Subject<GridModel<ElementType>> modelChanges = PublishSubject.create();
+  private final Subject<AsyncTreeTable<ElementType>> modelChanges = PublishSubject.create();
   @NotNull
-  private GridModel<ElementType> model = GridModel.empty();
+  private AsyncTreeTable<ElementType> model = AsyncTreeTable.empty();
   @NotNull
-  private final BehaviorSubject<Snapshot<ElementType>> modelSnapshots = BehaviorSubject.createDefault(model.snapshot());
+  private final BehaviorSubject<Selection<ElementType>> modelSnapshots = BehaviorSubject.createDefault(model.getState());
   @Nullable2
   private Disposable modelSubscription;
   @NotNull
-  private final ArrayList<Column<ElementType>> columns = new ArrayList<>();
+  private final ArrayList<RowListView<ElementType>> columns = new ArrayList<>();
   private int columnWidth;
   private int rowHeight;
   private int selectedRow = -1;
   @NotNull
-  private final Subject<Column<?>> columnChanges = BehaviorSubject.create();
+  private final Subject<RowListView<?>> columnChanges = BehaviorSubject.create();
   @NotNull
-  private final Subject<LayoutEvent> layoutEvents = BehaviorSubject.create();
+  private final Subject<ColumnLayout> layoutEvents = BehaviorSubject.create();
   @NotNull
-  private final Subject<Column<ElementType>> selectedColumnChanges = BehaviorSubject.create();
+  private final Subject<RowListView<ElementType>> selectedColumnChanges = BehaviorSubject.create();
   @Nullable2
-  private Sorter<ElementType> sorter;
+  private ScrollLayer<ElementType> sorter;
   @Nullable2
-  private Column<ElementType> selectedColumn;
+  private RowListView<ElementType> selectedColumn;
   @NotNull
-  private RowFilter<ElementType> rowFilter = RowFilter.all();
+  private ViewBuilder<ElementType> rowFilter = ViewBuilder.newBuilder();
   @Nullable2
-  private Function<Row<ElementType>, Boolean> rowPredicate;
+  private Function<Node<ElementType>, Boolean> rowPredicate;
   @NotNull
-  private ResizeMode resizeMode = ResizeMode.AUTO;
+  private WidthMode resizeMode = WidthMode.AUTO;
   @NotNull
   private final LoadTracker loadTracker = new LoadTracker();
   @NotNull
@@ -110,6 +110,10 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
   @Override
   @NotNull
+  public LoadTracker getLoadingState() { return getLoadTracker(); }
+
+
+  @NotNull
   public LoadTracker getLoadTracker() {
     LoadTracker result = loadTracker;
     if (result == null) {
@@ -120,8 +124,8 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @NotNull
-  public ResizeMode getResizeMode() {
-    ResizeMode result = resizeMode;
+  public WidthMode getResizeMode() {
+    WidthMode result = resizeMode;
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -129,7 +133,7 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
   }
 
 
-  public void setResizeMode(@NotNull ResizeMode data) {
+  public void setResizeMode(@NotNull WidthMode data) {
     if (data == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -138,7 +142,7 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @NotNull
-  public ColumnGrid<ElementType> setRowFilter(@NotNull RowFilter<ElementType> rowFilter) {
+  public ColumnGrid<ElementType> setRowFilter(@NotNull ViewBuilder<ElementType> rowFilter) {
     if (rowFilter == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -151,13 +155,13 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @Nullable2
-  public Function<Row<ElementType>, Boolean> getRowPredicate() {
+  public Function<Node<ElementType>, Boolean> getRowPredicate() {
     return rowPredicate;
   }
 
 
   @NotNull
-  public ColumnGrid<ElementType> setRowPredicate(@NotNull Function<Row<ElementType>, Boolean> rowPredicate) {
+  public ColumnGrid<ElementType> setRowPredicate(@NotNull Function<Node<ElementType>, Boolean> rowPredicate) {
     if (rowPredicate == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -170,19 +174,19 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @Nullable2
-  public Sorter<ElementType> getSorter() {
+  public ScrollLayer<ElementType> getSorter() {
     return sorter;
   }
 
 
-  public void setSorter(@Nullable2 Sorter<ElementType> sorter) {
+  public void setSorter(@Nullable2 ScrollLayer<ElementType> sorter) {
     this.sorter = sorter;
   }
 
 
   @NotNull
-  public Observable<Column<ElementType>> selectedColumnChanges() {
-    Subject<Column<ElementType>> result = selectedColumnChanges;
+  public Observable<RowListView<ElementType>> selectedColumnChanges() {
+    Subject<RowListView<ElementType>> result = selectedColumnChanges;
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -191,28 +195,31 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @Nullable2
-  public Column<ElementType> getSelectedColumn() {
+  public RowListView<ElementType> getSelectedColumn() {
     return selectedColumn;
   }
 
 
-  public void selectColumn(@NotNull Column<ElementType> column) {
+  public void setSortColumn(@NotNull RowListView<ElementType> column) { selectColumn(column); }
+
+
+  public void selectColumn(@NotNull RowListView<ElementType> column) {
     if (column == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    SortSpec sortSpec = column.getSortSpec();
+    SortComparator<ElementType> sortSpec = column.getSelected();
     if (sortSpec == null) {
       return;
     }
-    loadTracker.begin();
+    loadTracker.startTask();
     updateSelectedColumn(column);
-    Comparator<? super ElementType> comparator = sortSpec.comparator();
-    taskRunner.run(model -> new NodeSorter<>(model, comparator).run(), true)
-        .thenRun(loadTracker::end);
+    Comparator<? super ElementType> comparator = sortSpec.getComparator();
+    taskRunner.applyAsync(model -> new SortedView<>(model, comparator).sort(), true)
+        .thenRun(loadTracker::finishTask);
   }
 
 
-  private void updateSelectedColumn(@NotNull Column<ElementType> column) {
+  private void updateSelectedColumn(@NotNull RowListView<ElementType> column) {
     if (column == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -223,7 +230,7 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
   private Comparator<? super ElementType> selectedComparator() {
     var column = selectedColumn;
-    return column != null ? Preconditions2.requireNonNull(column.getSortSpec()).comparator() : null;
+    return column != null ? Preconditions2.requireNonNull(column.getSelected()).getComparator() : null;
   }
 
 
@@ -242,6 +249,16 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
   }
 
 
+  /** setSortEnabled and filterAndSort under the names of ae/flightrecorder/JfrEvents: refresh(sort).setSource(rows). */
+  @NotNull
+  public ColumnGrid<ElementType> refresh(boolean sortEnabled) { return setSortEnabled(sortEnabled); }
+
+  @NotNull
+  public CompletableFuture<?> setSource(@NotNull AsyncTreeTable<ElementType> source) { return filterAndSort(source); }
+
+  @NotNull
+  public CompletableFuture<?> setRows(@NotNull AsyncTreeTable<ElementType> source) { return filterAndSort(source); }
+
   @NotNull
   public ColumnGrid<ElementType> setSortEnabled(boolean flag) {
     this.sortEnabled = flag;
@@ -255,13 +272,13 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
   @NotNull
   public CompletableFuture<?> sortAllRows() {
-    loadTracker.begin();
+    loadTracker.startTask();
     var future = CompletableFuture.supplyAsync(() -> {
-      GridModel<ElementType> model = this.model;
-      model.rows().forEach(row -> expandChain(model, row, true));
+      AsyncTreeTable<ElementType> model = this.model;
+      model.getRows().forEach(row -> expandChain(model, row, true));
       return model;
-    }, model.executor()).thenCompose(source -> taskRunner.run(ignored -> new NodeView<>(source).copy(), true));
-    future.thenRun(loadTracker::end);
+    }, model.getExecutor()).thenCompose(source -> taskRunner.applyAsync(ignored -> new NodeView<>(source).copy(), true));
+    future.thenRun(loadTracker::finishTask);
     if (future == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -271,9 +288,9 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
   @NotNull
   public CompletableFuture<?> resetSorting() {
-    loadTracker.begin();
-    var future = taskRunner.run(new Unmarker<>(), true);
-    future.thenRun(loadTracker::end);
+    loadTracker.startTask();
+    var future = taskRunner.applyAsync(new Unmarker<>(), true);
+    future.thenRun(loadTracker::finishTask);
     if (future == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -281,20 +298,25 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
   }
 
 
+  /** The same as {@link #applyRowSort}, under the name that the row commands use. */
   @NotNull
-  public CompletableFuture<?> applyRowSort(@NotNull Row<ElementType> row, boolean expandAll) {
+  public CompletableFuture<?> expandChain(@NotNull Node<ElementType> row, boolean expand) { return applyRowSort(row, expand); }
+
+
+  @NotNull
+  public CompletableFuture<?> applyRowSort(@NotNull Node<ElementType> row, boolean expandAll) {
     if (row == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    loadTracker.begin();
-    GridModel<ElementType> model = this.model;
-    var future = CompletableFuture.runAsync(() -> expandChain(model, row, expandAll), this.model.executor())
-        .thenCompose(v -> taskRunner.run(ignored -> new NodeView<>(model).copy(), false));
+    loadTracker.startTask();
+    AsyncTreeTable<ElementType> model = this.model;
+    var future = CompletableFuture.runAsync(() -> expandChain(model, row, expandAll), this.model.getExecutor())
+        .thenCompose(v -> taskRunner.applyAsync(ignored -> new NodeView<>(model).copy(), false));
     future
         .thenRun(() -> columns.stream()
-                         .filter(column -> column.getOptions().isAutoExpand())
-                         .forEach(column -> column.expandRow(row)))
-        .thenRun(loadTracker::end);
+                         .filter(column -> column.getAlignment().isTree())
+                         .forEach(column -> column.refreshRow(row)))
+        .thenRun(loadTracker::finishTask);
     if (future == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -303,7 +325,7 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @Asserted
-  private void expandChain(@NotNull GridModel<ElementType> model, @NotNull Row<ElementType> row, boolean expandAll) {
+  private void expandChain(@NotNull AsyncTreeTable<ElementType> model, @NotNull Node<ElementType> row, boolean expandAll) {
     Preconditions2.assertOnEventThread();
     if (model == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -311,23 +333,23 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
     if (row == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    if (!expandAll || model.isExpanded(row).join()) {
+    if (!expandAll || model.evaluateFilter(row).join()) {
       row.setExpanded(false);
       return;
     }
     row.setExpanded(true);
     // Follow chains of single children, up to the filter's depth limit
-    for (int depth = 0, max = rowFilter.maxDepth(); depth < max; depth++) {
-      if (model.isExpanded(row).join()) {
+    for (int depth = 0, max = rowFilter.getThreshold(); depth < max; depth++) {
+      if (model.evaluateFilter(row).join()) {
         break;
       }
       //noinspection DataFlowIssue
-      var children = model.childrenOf(row).join();
+      var children = model.loadChildren(row).join();
       if (children.size() != 1) {
         break;
       }
       var child = children.getFirst();
-      if (!rowFilter.predicate().test(child)) {
+      if (!rowFilter.getFilter().test(child)) {
         break;
       }
       child.setExpanded(true);
@@ -337,8 +359,23 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @NotNull
-  public Observable<GridModel<ElementType>> getModelChanges() {
-    Subject<GridModel<ElementType>> result = modelChanges;
+  public Observable<AsyncTreeTable<ElementType>> getModelChanges() {
+    Subject<AsyncTreeTable<ElementType>> result = modelChanges;
+    if (result == null) {
+      throw new IllegalStateException("Method must not return null");
+    }
+    return result;
+  }
+
+
+  /** The same as {@link #getModel()}, under the name the thread views use. */
+  @NotNull
+  public AsyncTreeTable<ElementType> getRowSource() { return getModel(); }
+
+
+  @NotNull
+  public AsyncTreeTable<ElementType> getModel() {
+    AsyncTreeTable<ElementType> result = model;
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -347,17 +384,7 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @NotNull
-  public GridModel<ElementType> getModel() {
-    GridModel<ElementType> result = model;
-    if (result == null) {
-      throw new IllegalStateException("Method must not return null");
-    }
-    return result;
-  }
-
-
-  @NotNull
-  public CompletableFuture<?> filterAndSort(@NotNull GridModel<ElementType> source) {
+  public CompletableFuture<?> filterAndSort(@NotNull AsyncTreeTable<ElementType> source) {
     if (source == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -365,15 +392,15 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
     CompletableFuture<?> result;
     if (comparator != null) {
       var replacer = new Replacer<ElementType>();
-      result = source.sortRows(comparator)
-          .thenCompose(ignored -> taskRunner.run(sorted -> replacer
+      result = source.sortAsync(comparator)
+          .thenCompose(ignored -> taskRunner.applyAsync(sorted -> replacer
               .setSource(sorted)
               .setTarget(source)
               .setKeepMarks(sortEnabled && !sortPending)
               .apply(), true))
-          .thenRun(() -> sortPending = getModel().selectedRows().size() == 1);
+          .thenRun(() -> sortPending = getModel().getRows().size() == 1);
     } else {
-      result = taskRunner.run(ignored -> source.resetOrder(), true);
+      result = taskRunner.applyAsync(ignored -> source.build(), true);
     }
     if (result != null) {
       return result;
@@ -383,31 +410,31 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @Guarded
-  public void setModel(@NotNull GridModel<ElementType> model, boolean sortNow) {
+  public void setModel(@NotNull AsyncTreeTable<ElementType> model, boolean sortNow) {
     Preconditions2.assertNotOnEventThread();
     if (model == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    model.initialize();
-    ModelUtils.prepare(model);
-    var swap = new ModelSwap(this, this.model, model);
+    model.requireBuilt();
+    ScrollFlags.alignToRow(model);
+    var swap = new ScrollAnchor(this, this.model, model);
     if (sortNow) {
-      swap.beforeSwap();
+      swap.captureOffset();
     }
     this.model = model;
     this.modelChanges.onNext(model);
     ObservableUtils.disposeQuietly(modelSubscription);
-    modelSubscription = model.observeSnapshots().subscribe(this::repaintChangedRows);
-    repaintChangedRows(model.snapshot());
+    modelSubscription = model.observe().subscribe(this::repaintChangedRows);
+    repaintChangedRows(model.getState());
     if (sortNow) {
-      swap.afterSwap();
+      swap.restoreOffset();
     }
     layoutColumns(getVisibleRect());
   }
 
 
   @NotNull
-  public Snapshot<ElementType> getSnapshot() {
+  public Selection<ElementType> getSnapshot() {
     var result = Preconditions2.requireNonNull(modelSnapshots.getValue());
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
@@ -417,8 +444,8 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @NotNull
-  public Observable<Snapshot<ElementType>> observeSnapshots() {
-    BehaviorSubject<Snapshot<ElementType>> result = modelSnapshots;
+  public Observable<Selection<ElementType>> observeSnapshots() {
+    BehaviorSubject<Selection<ElementType>> result = modelSnapshots;
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -426,16 +453,16 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
   }
 
 
-  private void repaintChangedRows(@NotNull Snapshot<ElementType> snapshot) {
+  private void repaintChangedRows(@NotNull Selection<ElementType> snapshot) {
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     var oldSnapshot = getSnapshot();
     modelSnapshots.onNext(snapshot);
-    for (var row : oldSnapshot.selectedRows()) {
+    for (var row : oldSnapshot.getIndices()) {
       repaint(rowBounds(row));
     }
-    for (var row : snapshot.selectedRows()) {
+    for (var row : snapshot.getIndices()) {
       repaint(rowBounds(row));
     }
   }
@@ -529,8 +556,8 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @NotNull
-  public Observable<LayoutEvent> getLayoutEvents() {
-    Subject<LayoutEvent> result = layoutEvents;
+  public Observable<ColumnLayout> getLayoutEvents() {
+    Subject<ColumnLayout> result = layoutEvents;
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -539,8 +566,8 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @NotNull
-  public List<? extends Column<ElementType>> getColumns() {
-    ArrayList<Column<ElementType>> result = columns;
+  public List<? extends RowListView<ElementType>> getColumns() {
+    ArrayList<RowListView<ElementType>> result = columns;
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -549,24 +576,24 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   @NotNull
-  public ColumnGrid<ElementType> addColumn(@NotNull Column<ElementType> column) {
+  public ColumnGrid<ElementType> addColumn(@NotNull RowListView<ElementType> column) {
     if (column == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    if (model != GridModel.empty()) {
+    if (model != AsyncTreeTable.empty()) {
       throw new IllegalStateException("Column must be added before model is set");
     }
-    column.attach(this);
+    column.setModel(this);
     var viewport = new JViewport();
     viewport.setView(column);
     viewport.setOpaque(false);
     column.setViewport(viewport);
     columns.add(column);
     add(viewport);
-    column.clicks().subscribe(row -> columnChanges.onNext(column));
+    column.preferredWidthStream().subscribe(row -> columnChanges.onNext(column));
     if (selectedColumn == null) {
-      SortSpec sortSpec = column.getSortSpec();
-      if (sortSpec != null && sortSpec.isDefaultSelected()) {
+      SortComparator<ElementType> sortSpec = column.getSelected();
+      if (sortSpec != null && sortSpec.isInverted()) {
         updateSelectedColumn(column);
       }
     }
@@ -597,7 +624,7 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     var range = visibleRange(clip.y, clip.height);
-    columns.forEach(column -> column.setRange(range));
+    columns.forEach(column -> column.updateRows(range));
   }
 
 
@@ -615,7 +642,7 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
 
   public void emitLayout() {
-    var event = new LayoutEvent(this);
+    var event = new ColumnLayout(this);
     event.doLayout();
     layoutEvents.onNext(event);
   }
@@ -699,7 +726,7 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
   private void paintHighlights(Graphics g) {
     var snapshot = getSnapshot();
-    var selectedRows = snapshot.selectedRows();
+    var selectedRows = snapshot.getIndices();
     if (selectedRows.isEmpty()) {
       return;
     }

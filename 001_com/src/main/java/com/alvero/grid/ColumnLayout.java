@@ -20,6 +20,8 @@ public final class ColumnLayout {
 		this.container = container;
 	}
 
+	public @NotNull RectangleBuilder getColumnBounds(final int index) { return getCell(index); }
+
 	public @NotNull RectangleBuilder getCell(final int index) {
 		final RectangleBuilder result = cells.get(index);
 		assert result != null;
@@ -31,7 +33,7 @@ public final class ColumnLayout {
 	 */
 	public void doLayout() {
 		cells.clear();
-		final List<RowListView<?>> columns = container.getColumns();
+		final List<? extends RowListView<?>> columns = container.getColumns();
 
 		final int numColumns = columns.size();
 		if (numColumns == 0) return;

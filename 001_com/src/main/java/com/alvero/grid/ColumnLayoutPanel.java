@@ -125,7 +125,7 @@ public final class ColumnLayoutPanel<ElementType> extends JPanel {
         SortComparator comparator = column.getSelected();
         // A column without a selected comparator cannot be sorted, so its header click is ignored.
         if (comparator == null) return;
-        RowListView<?> previous = model.getSelectedColumn();
+        RowListView<ElementType> previous = model.getSelectedColumn();
         // Clicking the sorted column again reverses its comparator and selects the same column
         // again to pass on the new order.
         if (column == previous) {

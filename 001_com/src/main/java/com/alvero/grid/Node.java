@@ -198,8 +198,14 @@ public final class Node<ElementType> {
     return this;
   }
 
+  public @Nullable2 Boolean getTag() {
+    return tag;
+  }
+
   public @NotNull Node<ElementType> setTag(@Nullable2 Boolean tag) {
     this.tag = tag;
     return this;
   }
+
+  public @NotNull ElementType getElement() { return getValue(); }
 }

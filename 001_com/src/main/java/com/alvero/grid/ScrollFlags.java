@@ -83,4 +83,8 @@ public final class ScrollFlags {
 		return result;
 	}
 
+	// The same helpers under the names that the row commands and the marking helpers use.
+	public static @NotNull <T> AsyncTreeTable<T> copy(final @NotNull AsyncTreeTable<T> node) { return copyNode(node); }
+	public static void scrollToSelection(final @NotNull ScrollLayer<?> scrollLayer) { scrollToRow(scrollLayer); }
+	public static int pageSize(final @NotNull ColumnGrid<?> grid) { return visibleRowCount(grid); }
 }

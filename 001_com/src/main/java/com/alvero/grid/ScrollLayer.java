@@ -52,6 +52,8 @@ public final class ScrollLayer<ElementType> {
   private final @NotNull JLayer<JComponent> view;
   private final @NotNull ScrollBar verticalBar;
 
+  public @NotNull JComponent getComponent() { return getView(); }
+
   public @NotNull JComponent getView() {
     return view;
   }
@@ -112,6 +114,8 @@ public final class ScrollLayer<ElementType> {
     new RowCommandAction<>(this, new ExpandOrSelectChild<>(model)).bindKey(KeyEvent.VK_RIGHT, vm, am);
     new RowCommandAction<>(this, new CollapseOrSelectParent<>(model)).bindKey(KeyEvent.VK_LEFT, vm, am);
   }
+
+  public @NotNull ColumnGrid<ElementType> getModel() { return getGrid(); }
 
   public @NotNull ColumnGrid<ElementType> getGrid() {
     return model;

@@ -15,11 +15,14 @@ public final class Selection<ElementType> {
    * Built while mutable, then frozen; reads need frozen, writes need unfrozen, and nothing
    * unfreezes.
    */
-  public static <T> @NotNull Selection<T> create() {
+  // Raw, so that a chained call such as create().add(row) takes the element type of the row's model.
+  @SuppressWarnings("rawtypes")
+  public static @NotNull Selection create() {
     return new Selection<>();
   }
 
-  public static <T> @NotNull Selection<T> builder() {
+  @SuppressWarnings("rawtypes")
+  public static @NotNull Selection builder() {
     return create();
   }
 
@@ -111,4 +114,6 @@ public final class Selection<ElementType> {
   public int hashCode() {
     return Objects.hashCode(items);
   }
+
+  public @NotNull Set<? extends Node<ElementType>> getRows() { return getItems(); }
 }

@@ -41,4 +41,7 @@ public enum EdgeType {
     return "[" + myName + "]";
   }
 
+  public String getName() {
+    return myName;
+  }
 }

@@ -22,10 +22,10 @@ import com.alvero.ui.MessageItem;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ae.callgraph.CalleeAccumulator;
 import com.alvero.ae.callgraph.CalleeRanker;
-import com.alvero.ui.callgraph.MetricKind;
-import com.alvero.ui.callgraph.MetricSpec;
-import com.alvero.ui.callgraph.NodeMetric;
-import com.alvero.ui.callgraph.NodeValue;
+import com.alvero.ae.callgraph.GroupKind;
+import com.alvero.ae.callgraph.Aggregation;
+import com.alvero.ae.callgraph.LongGetter;
+import com.alvero.ae.callgraph.ThresholdRenderer;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.methodlist.TableListener;
@@ -151,8 +151,8 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
     final String description = isSamplingProfile ? "Number of stack samples that included the method" : "Time spent in the method and its subcalls";
     // The filter hides rows whose time is below a fraction of 0.001; with 5000 ms total, rows
     // under 5 ms are hidden.
-    final NodeValue<HotSpotNode> layout = new NodeValue<>(minTimeFilter());
-    layout.setMinimum(result.getDuration());
+    final ThresholdRenderer<HotSpotNode> layout = new ThresholdRenderer<>(minTimeFilter());
+    layout.setThreshold(result.getDuration());
     columns.add(TreeColumn.descending(label).setHeader(description).setLayout(layout).setComparator(Comparator.comparingLong(HotSpotNode::getTime)).setActive(true));
     this.addCountColumn(snapshot, columns);
     if (columns == null) {
@@ -176,7 +176,7 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
     // Tracing records real invocation counts; sampling with recording on yields sample counts,
     // hence the two labels.
     final boolean isTraceProfile = snapshot.getCpuMode() == CpuProfilingMode.CPU_MODE_TRACING;
-    columns.add(TreeColumn.descending(isTraceProfile ? "Count" : "Samples").setHeader(isTraceProfile ? "Method invocation count" : "Sample count").setLayout(new NodeValue<>(HotSpotNode::getCount)).setComparator(Comparator.comparingLong(HotSpotNode::getCount)));
+    columns.add(TreeColumn.descending(isTraceProfile ? "Count" : "Samples").setHeader(isTraceProfile ? "Method invocation count" : "Sample count").setLayout(new ThresholdRenderer<>(HotSpotNode::getCount)).setComparator(Comparator.comparingLong(HotSpotNode::getCount)));
   }
   
   @Asserted
@@ -188,17 +188,17 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
     }
     final FrameTable methodIndex = snapshot.getContext().getMethodIndex();
     final CallTreeTimes collector = snapshot.getCollector();
-    final ArrayList<MetricSpec<HotSpotNode>> specs = new ArrayList<MetricSpec<HotSpotNode>>();
+    final ArrayList<Aggregation<HotSpotNode>> specs = new ArrayList<Aggregation<HotSpotNode>>();
     // Time is aggregated over callees while the count spec below is OWN only.
-    final MetricSpec<HotSpotNode> timeSpec = new MetricSpec<>(MetricKind.AGGREGATE, collector::getFrameTime, HotSpotNode::getTime, HotSpotNode::setTime);
+    final Aggregation<HotSpotNode> timeSpec = new Aggregation<>(GroupKind.AGGREGATE, collector::getFrameTime, HotSpotNode::getTime, HotSpotNode::setTime);
     specs.add(timeSpec);
     if (this.hasInvocationCounts(snapshot)) {
-      specs.add(new MetricSpec<>(MetricKind.OWN, collector::getFrameSamples, HotSpotNode::getCount, HotSpotNode::setCount));
+      specs.add(new Aggregation<>(GroupKind.OWN, collector::getFrameSamples, HotSpotNode::getCount, HotSpotNode::setCount));
     }
-    final MetricSpec[] valueSpecs = specs.toArray(new MetricSpec[0]);
+    final Aggregation[] valueSpecs = specs.toArray(new Aggregation[0]);
     final ThreadPoolExecutor executor = this.session.getAppComponent().getExecutor();
     // the aggregate time totals are accumulated while the callees are ranked
-    final CompletableFuture<Void> subtotalsFuture = CompletableFuture.runAsync(new CalleeAccumulator(methodIndex, new MetricSpec[] { timeSpec }, null)::accumulate, executor).exceptionally(SwingUtils2.getUncaughtHandler());
+    final CompletableFuture<Void> subtotalsFuture = CompletableFuture.runAsync(new CalleeAccumulator(methodIndex, new Aggregation[] { timeSpec }, null)::accumulate, executor).exceptionally(SwingUtils2.getUncaughtHandler());
     final CalleeRanker<HotSpotNode> ranker = new CalleeRanker<HotSpotNode>(snapshot).withFilter(CostCategory.CPU).withValueFunction(HotSpotNode::new).withGroupings(valueSpecs, timeSpec);
     final CompletableFuture<?> nodesFuture = CompletableFuture.supplyAsync(() -> ranker.topCallees(executor), executor).exceptionally(SwingUtils2.getUncaughtHandler());
     // Both futures must finish before timeSpec.total is read for the duration.
@@ -232,8 +232,8 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
   }
   
   @NotNull
-  private static NodeMetric<HotSpotNode> minTimeFilter() {
-    final NodeMetric<HotSpotNode> metric = ((NodeMetric<HotSpotNode>)HotSpotNode::getTime).withMinFraction(0.001);
+  private static LongGetter<HotSpotNode> minTimeFilter() {
+    final LongGetter<HotSpotNode> metric = ((LongGetter<HotSpotNode>)HotSpotNode::getTime).scale(0.001);
     if (metric == null) {
       throw new IllegalStateException("Method must not return null");
     }

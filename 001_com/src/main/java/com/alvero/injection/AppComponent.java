@@ -38,6 +38,10 @@ public interface AppComponent {
     @NotNull
     ProxySettings getStore();
 
+    /** getStore under the name of actions/MenuFactory2. */
+    @NotNull
+    default ProxySettings getProxyConfig() { return getStore(); }
+
     @NotNull
     IconSet getWrapper();
 

@@ -16,6 +16,7 @@ import com.alvero.ui.IconSet;
 import com.alvero.annotations.NotNull;
 import com.alvero.clr.DotNetProfilingController;
 import com.alvero.ui.glob.ReportStore;
+import com.alvero.ae.glob.FrozenThreadIgnoreList;
 import com.alvero.eula.BrokerEula;
 import com.alvero.eula.EulaGate;
 import com.alvero.eula.UiEulaGate;
@@ -34,6 +35,7 @@ import com.alvero.proxy.ProxySettings;
 import com.alvero.toast.ToastManager;
 import com.alvero.uicontrol.UiControlServer;
 import com.alvero.registry.PreferenceStore;
+import com.alvero.snapshot.SnapshotHistory;
 import com.alvero.ui.FilterManager;
 import com.alvero.ui.ProfileModelPanel;
 import com.alvero.ui.SetsStore;
@@ -77,6 +79,11 @@ public abstract class AppModule {
   @Provides @ComponentScope @NotNull
   public static ProfilerContext provideAppSettings(@NotNull PreferenceStore settingsStore) {
     return new ProfilerContext(settingsStore);
+  }
+
+  @Provides @ComponentScope @NotNull
+  public static SnapshotHistory provideSnapshotHistory(@NotNull PreferenceStore preferences) {
+    return new SnapshotHistory(preferences);
   }
 
   @Provides @ComponentScope @NotNull
@@ -180,6 +187,16 @@ public abstract class AppModule {
           @NotNull SaveManager saveManager
   ) {
     return new ReportStore(configDir, saveManager);
+  }
+
+  @Provides
+  @ComponentScope
+  @NotNull
+  public static FrozenThreadIgnoreList provideFrozenThreadIgnoreList(
+          @ConfigLocation(location = ConfigLocation.PathKind.CONFIG_DIR) @NotNull File configDir,
+          @NotNull SaveManager saveManager
+  ) {
+    return new FrozenThreadIgnoreList(configDir, saveManager);
   }
 
   @Provides @ComponentScope @NotNull

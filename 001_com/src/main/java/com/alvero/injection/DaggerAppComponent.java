@@ -285,6 +285,8 @@ public final class DaggerAppComponent {
 
     Provider<com.alvero.settings.ProfilerContext> appSettingsProvider;
 
+    Provider<com.alvero.snapshot.SnapshotHistory> snapshotHistoryProvider;
+
     Provider<com.alvero.eula.BrokerEula> brokerEulaProvider;
 
     Provider<AppExitHandler> registryProvider;
@@ -324,6 +326,7 @@ public final class DaggerAppComponent {
     Provider<com.alvero.ui.appearance.ThemeManager> licenseServiceProvider;
 
     Provider<com.alvero.ui.glob.ReportStore> reportStoreProvider;
+    Provider<com.alvero.ae.glob.FrozenThreadIgnoreList> frozenThreadIgnoreListProvider;
 
     ServiceComponentImpl(AppComponentImpl appComponentParam) {
       this.appComponent = appComponentParam;
@@ -343,6 +346,7 @@ public final class DaggerAppComponent {
       this.snapshotGuidProvider = DoubleCheck.provider(ProvideAppGuidFactory.create(appComponent.registryProvider));
       this.uiControlServerProvider = DoubleCheck.provider(SettingsFactory2.create(serviceComponentProvider));
       this.appSettingsProvider = DoubleCheck.provider(AppSettingsFactory.create(appComponent.registryProvider));
+      this.snapshotHistoryProvider = DoubleCheck.provider(SnapshotHistoryFactory.create(appComponent.registryProvider));
       this.brokerEulaProvider = DoubleCheck.provider(ProfilerConfigFactory.create(appComponent.appHomeProvider, appComponent.resourceOpenerProvider));
       this.registryProvider = DoubleCheck.provider(ProbeFactory.create(serviceComponentProvider));
       this.launchArgumentsProvider = DoubleCheck.provider(LaunchConfigFactory.create(appComponent.argsProvider));
@@ -369,6 +373,7 @@ public final class DaggerAppComponent {
       this.actionDispatcherProvider = DoubleCheck.provider(SessionFactory.create(appComponent.uiModeProvider, dispatcherProvider, appComponent.registryProvider, appComponent.proxySettingsProvider, appComponent.configDirProvider, appComponent.saverProvider, appComponent.disposerProvider, appSettingsProvider));
       this.licenseServiceProvider = DoubleCheck.provider(LicenseFactory.create(appComponent.routerProvider, appComponent.iconSetProvider, appComponent.registryProvider, fileSystemProvider));
       this.reportStoreProvider = DoubleCheck.provider(ReportStoreFactory.create(appComponent.configDirProvider, appComponent.saverProvider));
+      this.frozenThreadIgnoreListProvider = DoubleCheck.provider(FrozenThreadIgnoreListFactory.create(appComponent.configDirProvider, appComponent.saverProvider));
     }
 
     @Override
@@ -404,6 +409,11 @@ public final class DaggerAppComponent {
     @Override
     public com.alvero.settings.ProfilerContext getAppSettings() {
       return appSettingsProvider.get();
+    }
+
+    @Override
+    public com.alvero.snapshot.SnapshotHistory getSnapshotHistory() {
+      return snapshotHistoryProvider.get();
     }
 
     @Override
@@ -552,6 +562,11 @@ public final class DaggerAppComponent {
     @Override
     public com.alvero.ui.glob.ReportStore getReportStore() {
       return reportStoreProvider.get();
+    }
+
+    @Override
+    public com.alvero.ae.glob.FrozenThreadIgnoreList getFrozenThreadIgnoreList() {
+      return frozenThreadIgnoreListProvider.get();
     }
   }
 

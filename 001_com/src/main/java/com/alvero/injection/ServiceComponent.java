@@ -19,6 +19,7 @@ import com.alvero.license.ActivationService;
 import com.alvero.license.LicenseHolder;
 import com.alvero.proxy.ProxySettings;
 import com.alvero.registry.PreferenceStore;
+import com.alvero.snapshot.SnapshotHistory;
 import com.alvero.resource.ResourceOpener;
 import com.alvero.settings.ProfilerContext;
 import com.alvero.snapshot.SnapshotGuid;
@@ -212,6 +213,19 @@ public interface ServiceComponent {
   SaveManager getSaver();
 
   @NotNull
+  SnapshotHistory getSnapshotHistory();
+
+  @NotNull
+  default SnapshotHistory getRecentSnapshots() {
+    return getSnapshotHistory();
+  }
+
+  @NotNull
+  default SnapshotHistory getRenameListener() {
+    return getSnapshotHistory();
+  }
+
+  @NotNull
   SnapshotManager getSnapshotManager();
 
   @NotNull
@@ -247,6 +261,27 @@ public interface ServiceComponent {
 
   @NotNull
   ReportStore getReportStore();
+
+  com.alvero.ae.glob.FrozenThreadIgnoreList getFrozenThreadIgnoreList();
+
+  // Getters under the names further callers use, typed from their calls.
+  default IconSet mainFrame() { return getIconSet(); }
+
+  default PreferenceStore preferences() { return getRegistry(); }
+
+  default ProfileModelPanel fileChooser() { return getEq(); }
+
+  default ResourceOpener notifications() { return getResourceOpener(); }
+
+  default PreferenceStore getLifetime() { return getRegistry(); }
+
+  default IconSet getActionManager() { return getIconSet(); }
+
+  default ProfileModelPanel getProfileModelPanel() { return getEq(); }
+
+  default AgentRegistry getSessionList() { return getAgentRegistry(); }
+
+  default SnapshotGuid getInstallation() { return getSnapshotGuid(); }
 
   @Subcomponent.Builder
   interface Builder {

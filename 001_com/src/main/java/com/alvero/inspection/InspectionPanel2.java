@@ -7,7 +7,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.statistics.ActionDispatcher;
-import com.alvero.session.SessionContext;
+import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.support.ArrayUtil;
@@ -78,10 +78,10 @@ import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeModelBase;
-import com.alvero.ui.tree.TreeSelector;
+import com.alvero.ae.tree.ElementTreeModel2;
+import com.alvero.ae.tree.SelectionTracker;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.TreeView;
+import com.alvero.ae.tree.TableScrollPane;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -113,7 +113,7 @@ public final class InspectionPanel2 extends JPanel {
   private static final String NO_SELECTION_KEY = "no-selection";
   private static final String ALREADY_SCROLLED_KEY = "already-scrolled";
 
-  private final @NotNull SessionContext context;
+  private final @NotNull ServiceComponent context;
   private final @NotNull ActionGroup<InspectionView> tree;
   private final InspectionGroup groups[];
   private final InspectionPanel inspections[];
@@ -124,7 +124,7 @@ public final class InspectionPanel2 extends JPanel {
   public final @NotNull ExecutionState runner = new ExecutionState();
 
   public InspectionPanel2(
-    final @NotNull SessionContext context,
+    final @NotNull ServiceComponent context,
     final @NotNull Database database,
     final @Nullable MemPartMarker marker,
     boolean withProbes) {
@@ -226,12 +226,12 @@ public final class InspectionPanel2 extends JPanel {
     // The flattened list keeps group order, and Run All runs inspections in exactly this order.
     inspections = Arrays.stream(this.groups).flatMap(group -> Arrays.stream(group.inspections)).toArray(InspectionPanel[]::new);
 
-    TreeModelBase model = new GroupTreeModel(this.groups);
+    ElementTreeModel2<InspectionView> model = new GroupTreeModel(this.groups);
     tree = new TreeTableBuilder<InspectionView>()
       .from(model)
       .setBundle(context.getRegistry(), "inspections")
       .build();
-    TreeView treeView = new TreeView(tree);
+    TableScrollPane treeView = new TableScrollPane(tree);
     // Small preferred and minimum sizes let the split view shrink the tree freely instead of being
     // held open by its content.
     treeView.setPreferredSize(new Dimension(10, 10));
@@ -295,7 +295,7 @@ public final class InspectionPanel2 extends JPanel {
     descriptions.put(NO_SELECTION_KEY, SwingUtils2.createMessagePanel("Select inspection"));
     pageSwitcher.addPage(NO_SELECTION_KEY, SwingUtils2.createMessagePanel("Select inspection"));
 
-    TreeSelector selector = new TreeSelector(tree) {
+    SelectionTracker selector = new SelectionTracker(tree) {
       protected void onSelect(@Nullable final InspectionView node) {
         InspectionPanel[] selectedPages = getSelectedInspections();
         // A group selection shows the no-selection pages unless the group holds exactly one
@@ -359,7 +359,7 @@ public final class InspectionPanel2 extends JPanel {
     tree.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
     // Syncs the detail area, pages and buttons with the initial (empty) selection, which shows the
     // "Select inspection" pages.
-    selector.refresh();
+    selector.syncFromSource();
 
     add(mainSplit, BorderLayout.CENTER);
 
@@ -437,7 +437,7 @@ public final class InspectionPanel2 extends JPanel {
     return panel;
   }
 
-  private static final class GroupTreeModel extends TreeModelBase {
+  private static final class GroupTreeModel extends ElementTreeModel2<InspectionView> {
     private final InspectionGroup groups[];
 
     public GroupTreeModel(final InspectionGroup groups[]) {
@@ -494,7 +494,7 @@ public final class InspectionPanel2 extends JPanel {
     private static final class GroupLabelRenderer extends ElementBuilder<InspectionView> {
       @Override
       protected void configure(final @NotNull ActionContext<? extends InspectionView> context) {
-        InspectionView view = context.node;
+        InspectionView view = context.value;
         if (view instanceof InspectionGroup) {
           InspectionGroup group = (InspectionGroup) view;
           addIcon(group.icon);
@@ -515,7 +515,7 @@ public final class InspectionPanel2 extends JPanel {
     private static final class StatusRenderer extends ElementBuilder<InspectionView> {
       @Override
       protected void configure(final @NotNull ActionContext<? extends InspectionView> context) {
-        InspectionView node = context.node;
+        InspectionView node = context.value;
         if (node instanceof InspectionPanel) {
           InspectionPanel inspection = (InspectionPanel) node;
           switch (inspection.status) {

@@ -143,7 +143,7 @@ public final class IdeConfigFile {
    * Overwrites CONFIG_FILE with one key=value line per entry: agent paths first, then plugin IDE,
    * plugin version and profiler directory.
    */
-  public void save() {
+  public void save() throws IOException {
     final StringBuilder result = new StringBuilder();
 
     for (Map.Entry<CpuArch, String> e : paths.entrySet()) {

@@ -79,7 +79,7 @@ public final class IdeIntegration {
       }
     }
     dismissNotice();
-    new UpdateSnapshot(profilerUi).show("Profile from within the IDE");
+    new InstallPluginPage(profilerUi).show("Profile from within the IDE");
   }
 
   /**

@@ -375,7 +375,7 @@ public abstract class LicenseHolder {
 
     // Actions
 
-    public final boolean refresh() {
+    public final boolean refresh() throws LicenseException2 {
         // Only floating licenses are refreshed. For any other license this returns false without
         // contacting the server.
         var license = currentLicense;

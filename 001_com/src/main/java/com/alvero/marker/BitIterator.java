@@ -87,4 +87,24 @@ public final class BitIterator
   public int current() {
     return myValue;
   }
+
+  // Iterator-style use: hasNext() looks one bit ahead, next() hands it out.
+  private boolean peeked;
+  private boolean peekedResult;
+
+  public boolean hasNext() {
+    if (!peeked) {
+      peekedResult = advance();
+      peeked = true;
+    }
+    return peekedResult;
+  }
+
+  public int next() {
+    if (!hasNext()) {
+      throw new java.util.NoSuchElementException();
+    }
+    peeked = false;
+    return current();
+  }
 }

@@ -123,6 +123,8 @@ public class Marker<MarkerType extends Marker<?>> implements AutoCloseable
     return cachedCardinality;
   }
 
+  public int count() { return cardinality(); }
+
   public boolean isEmpty() {
     return cardinality() == 0;
   }
@@ -304,6 +306,30 @@ public class Marker<MarkerType extends Marker<?>> implements AutoCloseable
     return self();
   }
 
+  public BitIterator bitIterator() { return iterator(); }
+
+  public BitIterator objectIterator() { return iterator(); }
+
+  public BitIterator iterate() { return iterator(); }
+
+  public boolean contains(int index) { return isSet(index); }
+
+  public void add(int index) { mark(index); }
+
+  public MarkerType add(@NotNull Marker<MarkerType> other) { return union(other); }
+
+  public MarkerType addAll(@NotNull Marker<MarkerType> other) { return union(other); }
+
+  public MarkerType merge(@NotNull Marker<MarkerType> other) { return union(other); }
+
+  public int[] toIntArray() { return toArray(); }
+
+  /** The one marked index of a single-element marker. */
+  public int getOnlyElement() { return first(); }
+
+  /** Called once filling is done. */
+  public void compact() { validate(); }
+
   public BitIterator iterator() {
     return new BitIterator(this);
   }
@@ -313,6 +339,8 @@ public class Marker<MarkerType extends Marker<?>> implements AutoCloseable
     it.advance();
     return it.current();
   }
+
+  public void finish() { validate(); }
 
   public void validate() {
     // Call after writing to getWords directly, which bypasses the cache and the bounds invariant.

@@ -79,6 +79,17 @@ public final class MemPartMarker extends Marker<MemPartMarker>
     return true;
   }
 
+  /** Whether any marked object is a class object (ClassLoaderPanel/ModulePanel count classes from them). */
+  public boolean hasClassObjects() {
+    BitIterator it = iterator();
+    while (it.advance()) {
+      if (memPart.isClassObject(it.current())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   public boolean isStrictlyUnreachable() {
     if (isEmpty()) {
       return false;
@@ -101,6 +112,8 @@ public final class MemPartMarker extends Marker<MemPartMarker>
     result.copyFrom(this);
     return result;
   }
+
+  public int getObjectCount() { return cardinality(); }
 
   public int getCardinality() {
     return cardinality();

@@ -11,6 +11,9 @@ public final class PooledMarker extends Marker<PooledMarker> implements AutoClos
     return new PooledMarker(arrayPool, (capacity > 0) ? 1 : 0, capacity);
   }
 
+  @NotNull
+  public static PooledMarker acquire(@NotNull ArrayPool arrayPool, int capacity) { return create(arrayPool, capacity); }
+
   private PooledMarker(@NotNull ArrayPool pool, int lowBound, int capacity) {
     super(pool, lowBound, capacity);
   }
@@ -22,6 +25,8 @@ public final class PooledMarker extends Marker<PooledMarker> implements AutoClos
     result.copyFrom(this);
     return result;
   }
+
+  public void applyMark(int index) { mark(index); }
 
   public int getCardinality() {
     return cardinality();

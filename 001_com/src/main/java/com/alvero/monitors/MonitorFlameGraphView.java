@@ -25,12 +25,12 @@ import com.alvero.ae.flamegraph.FlameGraphRenderer;
 import com.alvero.ae.flamegraph.UndoExpandAction;
 import com.alvero.ae.methodlist.CallContext;
 import com.alvero.ae.methodlist.CallEntry;
-import com.alvero.ui.methodlist.SelectionBinding;
-import com.alvero.ui.render.NodeComparator;
-import com.alvero.ui.render.RenderTree;
-import com.alvero.ui.render.SortedTreeModel;
-import com.alvero.ui.render.TreeNode;
-import com.alvero.ui.render.TreeView;
+import com.alvero.ae.methodlist.AbstractCallTreeView;
+import com.alvero.ae.render.WeightComparator;
+import com.alvero.ae.render.ElementView;
+import com.alvero.ae.render.FilteredSortedList;
+import com.alvero.ae.render.SparkNode;
+import com.alvero.ae.render.SparkTreePanel;
 import com.alvero.ae.treetable.Palette;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -44,7 +44,7 @@ import javax.swing.JComponent;
  */
 public final class MonitorFlameGraphView {
   @NotNull
-  private final TreeView<CallEntry> tree;
+  private final SparkTreePanel<CallEntry> tree;
 
   @NotNull
   private final CallContext model;
@@ -85,8 +85,8 @@ public final class MonitorFlameGraphView {
 
     // Nodes are ranked by the processor's wait-time sample for their frame. Only CallFrame items
     // are sortable; any other value reaching the ranking function throws.
-    SortedTreeModel sortedTreeModel =
-        new SortedTreeModel<>(
+    FilteredSortedList sortedTreeModel =
+        new FilteredSortedList<>(
             model,
             item -> {
               Object value = item.value;
@@ -98,11 +98,11 @@ public final class MonitorFlameGraphView {
             item -> item.value instanceof CallFrame);
 
     // Reversed so the frames with the longest waits come first.
-    sortedTreeModel.setComparator(new NodeComparator(sortedTreeModel).reversed());
+    sortedTreeModel.setComparator(new WeightComparator(sortedTreeModel).reversed());
 
     // Disposing the subscription when the component leaves the hierarchy stops sessions from
     // refreshing a view that is no longer shown.
-    tree = new TreeView<>(sortedTreeModel, services.getIcons()) {
+    tree = new SparkTreePanel<>(sortedTreeModel, services.getIcons()) {
       @Override
       public void removeNotify() {
         ObservableUtils.disposeQuietly(subscription);
@@ -110,7 +110,7 @@ public final class MonitorFlameGraphView {
       }
     };
 
-    RenderTree renderTree = tree.getTree();
+    ElementView renderTree = tree.getModel();
     renderTree.addRenderer(new FlameGraphRenderer(model, services.getIcons()));
     FlameGraphPanel.setupRows(renderTree, model);
 
@@ -130,7 +130,7 @@ public final class MonitorFlameGraphView {
    * instance is not stored.
    */
   private void bindSelection() {
-    new SelectionBinding<TreeView<CallEntry>>(tree) {
+    new AbstractCallTreeView<SparkTreePanel<CallEntry>>(tree) {
       @Override
       protected @Nullable CallEntry getSelectedItem() {
         return MonitorFlameGraphView.this.getSelectedItem();
@@ -153,7 +153,7 @@ public final class MonitorFlameGraphView {
 
     menu.add(
         UndoExpandAction.createUndoAction(
-            tree.getTree(), model, () -> onSnapshot(model.getDatabase().getState())));
+            tree.getModel(), model, () -> onSnapshot(model.getDatabase().getState())));
 
     menu.addNamedSeparator("File");
     menu.add(MenuFactory.buildFileItems(service));
@@ -162,7 +162,7 @@ public final class MonitorFlameGraphView {
 
     menu.add(MenuFactory.buildToolsItem(service));
 
-    PopupMenus.attach(tree.getTree(), menu);
+    PopupMenus.attach(tree.getModel(), menu);
   }
 
   @NotNull
@@ -175,7 +175,7 @@ public final class MonitorFlameGraphView {
    */
   @Nullable
   private CallEntry getSelectedItem() {
-    TreeNode selectedNode = tree.getTree().getSelectedNode();
+    SparkNode selectedNode = tree.getModel().getCurrentElement();
     return selectedNode == null ? null : (CallEntry) selectedNode.getValue();
   }
 

@@ -24,10 +24,10 @@ import com.alvero.ui.capture.ProfilingPanel;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.methodlist.MethodTreePanel;
-import com.alvero.ui.methodlist.WaitTreePanel;
+import com.alvero.ae.methodlist.CallTreePanel;
 import com.alvero.selection.ClassesTab;
 import com.alvero.selection.DetailsTab;
-import com.alvero.ui.tabs.TreeTabPanel;
+import com.alvero.ae.tabs.AnalysisTabs;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.ae.widget.InfoPanel;
 import com.alvero.ae.widget.ToggleButton;
@@ -103,7 +103,7 @@ public final class MonitorProfilingPanel extends ProfilingPanel {
     addTab(
         ToggleButton.create().setText(WAIT_TREE_ALL_THREADS_TITLE).applyStyle(icons.waitTreeAll),
         () -> {
-          return new TreeTabPanel(
+          return new AnalysisTabs(
               createWaitTree(service, database, null, null, true),
               List.of(
                   new LazyTab(() -> new ObjectTable(service)),
@@ -116,7 +116,7 @@ public final class MonitorProfilingPanel extends ProfilingPanel {
             .setText(WAIT_TREE_BY_THREAD_TITLE)
             .applyStyle(icons.waitTreeByThread),
         () -> {
-          return new TreeTabPanel(
+          return new AnalysisTabs(
               createWaitTree(service, database, null, null, false),
               List.of(
                   new LazyTab(() -> new ObjectTable(service)),
@@ -144,7 +144,7 @@ public final class MonitorProfilingPanel extends ProfilingPanel {
       @NotNull ServiceComponent services, @NotNull Database database) {
     // The detail tabs are driven by the class selected in the upper table. Both wait tree tabs
     // filter by that class, and the reverse tree collects back traces for it.
-    return new TreeTabPanel(
+    return new AnalysisTabs(
         MonitorClassTable.create(services, false).bindTo(database),
         List.of(
             new DetailsTab(
@@ -175,7 +175,7 @@ public final class MonitorProfilingPanel extends ProfilingPanel {
       @NotNull ServiceComponent services, @NotNull Database database) {
     // The detail tabs here are driven by the thread selected in the upper table and pass that
     // thread as the thread filter.
-    return new TreeTabPanel(
+    return new AnalysisTabs(
         new ObjectTable(services).bindTo(database),
         List.of(
             new SelectionDetailTab(
@@ -206,15 +206,15 @@ public final class MonitorProfilingPanel extends ProfilingPanel {
    * !perThread as its split flag. The palette title, the icon and the title all follow perThread.
    */
   @NotNull
-  private static WaitTreePanel createWaitTree(
+  private static CallTreePanel createWaitTree(
       @NotNull ServiceComponent services,
       @NotNull Database database,
       @Nullable ClassName selectionFilter,
       @Nullable ThreadInfo threadFilter,
       boolean perThread) {
     MonitorWaitProcessor processor = new MonitorWaitProcessor(selectionFilter, threadFilter, !perThread, null);
-    WaitTreePanel panel =
-        new WaitTreePanel(
+    CallTreePanel panel =
+        new CallTreePanel(
             services,
             database,
             perThread,

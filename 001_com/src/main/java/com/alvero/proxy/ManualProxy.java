@@ -1,13 +1,13 @@
 package com.alvero.proxy;
 
 import com.google.gson.annotations.SerializedName;
-import com.alvero.remote2.Endpoint;
+import com.alvero.connection.HostInfo;
 
 import org.jetbrains.annotations.NotNull;
 
 public class ManualProxy {
     @SerializedName("address")
-    @NotNull private final Endpoint address;
+    @NotNull private final HostInfo address;
     /**
      * Stored under isSocks; existing settings files depend on that key.
      */
@@ -22,7 +22,7 @@ public class ManualProxy {
     }
 
     public ManualProxy(@NotNull String host, int port, boolean socks) {
-        address = new Endpoint(host, port);
+        address = new HostInfo(host, port);
         this.socks = socks;
     }
 

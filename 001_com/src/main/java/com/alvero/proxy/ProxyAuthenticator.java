@@ -35,6 +35,9 @@ public final class ProxyAuthenticator extends Authenticator {
   }
 
   @NotNull
+  public PasswordAuthentication getProxyAuthentication() { return createPasswordAuthentication(); }
+
+  @NotNull
   public PasswordAuthentication createPasswordAuthentication() {
     PasswordAuth passParams = settings.getPasswordParams();
     byte[] passwordBytes = passParams.getPassword();

@@ -44,4 +44,8 @@ public class ProxyConfigurator extends BaseDialog {
   public void configureProxy() {
     findHandle("Configure Proxy");
   }
+
+  public void configure() { configureProxy(); }
+
+  public void showDialog() { configureProxy(); }
 }

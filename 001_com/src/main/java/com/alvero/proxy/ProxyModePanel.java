@@ -3,6 +3,7 @@ package com.alvero.proxy;
 import com.alvero.annotations.NotNull;
 import com.alvero.connection.PasswordAuth;
 import com.alvero.broker.wizard.TextFieldValidators;
+import com.alvero.broker.wizard.ValidationException;
 import com.alvero.support.Strings;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.DpiScale;
@@ -91,7 +92,7 @@ public class ProxyModePanel {
 
     if (mode == ProxyType.DETECT_PROXY) {
       // Read on each switch to detection mode. A null name means nothing was detected.
-      String detected = SessionManager.getInstance().getDetectedProxyName();
+      String detected = SystemProxyDetector.getInstance().getDetectedProxyName();
       boolean hasDetection = detected != null;
       statusLabel.setVisible(true);
 
@@ -129,7 +130,7 @@ public class ProxyModePanel {
   }
 
   @NotNull
-  public ProxySettings2 buildSettings(@NotNull ProxySettings2 settings) {
+  public ProxySettings2 buildSettings(@NotNull ProxySettings2 settings) throws ValidationException {
     ProxyType mode = modeCombo.getSelected();
 
     ProxySettings2 modeSettings;
@@ -222,7 +223,7 @@ public class ProxyModePanel {
     }
 
     @NotNull
-    public ManualProxySettings readSettings() {
+    public ManualProxySettings readSettings() throws ValidationException {
       // Host and port are mandatory. A bad value aborts the whole build.
       @NotNull String parsedHost = TextFieldValidators.requireHost(hostField);
       int parsedPort = TextFieldValidators.requirePort(portField);
@@ -253,7 +254,7 @@ public class ProxyModePanel {
     }
 
     @NotNull
-    public PacProxySettings readSettings() {
+    public PacProxySettings readSettings() throws ValidationException {
       @NotNull String parsedUrl = TextFieldValidators.requireText(urlField, "Proxy auto configuration URL must be specified");
       return new PacProxySettings(parsedUrl);
     }

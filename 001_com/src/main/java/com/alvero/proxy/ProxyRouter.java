@@ -130,7 +130,7 @@ public final class ProxyRouter extends ProxySelector {
     private final ProxySelector systemSelector;
 
     public SystemSelector() {
-      this.systemSelector = SessionManager.getInstance().getProxySelector();
+      this.systemSelector = SystemProxyDetector.getInstance().getProxySelector();
     }
 
     @NotNull

@@ -14,5 +14,5 @@ public final class ProxySettingsEditor extends ProxyModePanel {
   public void setSettings(@NotNull ProxySettings2 settings) { loadSettings(settings); }
 
   @NotNull
-  public ProxySettings2 applyTo(@NotNull ProxySettings2 settings) { return buildSettings(settings); }
+  public ProxySettings2 applyTo(@NotNull ProxySettings2 settings) throws com.alvero.broker.wizard.ValidationException { return buildSettings(settings); }
 }

@@ -214,4 +214,13 @@ public final class ClassMapping {
             }
         }
     }
+
+    /** The name the mapping readers use for addFieldMapping (original name, obfuscated name). */
+    public void addField(@NotNull String destinationName, @NotNull String sourceName) { addFieldMapping(destinationName, sourceName); }
+
+    /** The name the mapping readers use for addMethodMapping (original name, signature, obfuscated name). */
+    public void addMethod(@NotNull String destinationName, @NotNull String signature, @NotNull String sourceName) { addMethodMapping(destinationName, signature, sourceName); }
+
+    @NotNull
+    public static ClassMapping[] fromList(@NotNull Collection<ClassMapping> list) { return toArray(list); }
 }

@@ -39,6 +39,8 @@ public final class Disposables
             subscription.dispose();
     }
 
+    public static void dispose(@Nullable Disposable subscription) { disposeQuietly(subscription); }
+
     @NotNull
     public static <T extends JComponent> T createComponent(
         @NotNull Database database,

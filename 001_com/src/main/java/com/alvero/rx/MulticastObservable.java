@@ -29,6 +29,10 @@ public abstract class MulticastObservable<Type> extends Observable<Type> {
     @SuppressWarnings("unchecked")
     protected final AtomicReference<Subscription<Type>[]> subscribers = new AtomicReference<>(NO_SUBSCRIBERS);
 
+    protected void addSubscription(@NotNull Subscription<Type> subscriber) { addSubscriber(subscriber); }
+
+    protected void removeSubscription(@NotNull Subscription<Type> subscriber) { removeSubscriber(subscriber); }
+
     /**
      * Adds specified listener to the list of subscribers.
      *

@@ -32,6 +32,8 @@ public class ObservableUtils {
         }
     }
 
+    public static void dispose(@Nullable2 Disposable disposable) { disposeQuietly(disposable); }
+
     @NotNull
     public static <T extends JComponent> T createFromSource(@NotNull Database source,
             @NotNull Function<Observable<ProfilingSession>, T> observableComponentCreator)

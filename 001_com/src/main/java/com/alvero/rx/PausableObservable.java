@@ -77,6 +77,9 @@ public final class PausableObservable<Type> extends MulticastObservable<Type> {
         return paused;
     }
 
+    /** Active is the opposite of paused. */
+    public void setActive(boolean active) { setPaused(!active); }
+
     public void setPaused(boolean paused) {
         Type sendValue = null;
 

@@ -19,6 +19,9 @@ public final class ValueSubject<Type>
         return new ValueSubject<>(value);
     }
 
+    @NotNull
+    public static <Type> ValueSubject<Type> withValue(@NotNull Type value) { return of(value); }
+
     @NotNull private Type value;
 
     private ValueSubject(@NotNull Type value)
@@ -41,6 +44,8 @@ public final class ValueSubject<Type>
         for (Subscription<Type> subscription : subscribers.get())
             subscription.onNext(value);
     }
+
+    public void setValue(@NotNull Type value) { update(value); }
 
     public void update(@NotNull Type value)
     {

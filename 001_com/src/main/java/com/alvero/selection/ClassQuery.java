@@ -101,7 +101,7 @@ public class ClassQuery extends AbstractListModel {
   }
 
   public @NotNull Object valueOf(@NotNull ObjectRow item) {
-    return item.value;
+    return item.key;
   }
 
   @Override

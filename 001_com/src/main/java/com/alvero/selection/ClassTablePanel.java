@@ -31,7 +31,7 @@ import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ui.inspect.comparison.XmlConfigs;
 import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeScrollPane;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeTableBuilder;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -95,7 +95,7 @@ public final class ClassTablePanel extends JPanel implements TreeDataSource<Obje
         .build();
 
     add(
-        new TreeScrollPane(table),
+        new TableScrollPane(table),
         new GridConstraints(0, 0, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
 
     TableActions.install(table, actionGroup);
@@ -210,12 +210,12 @@ public final class ClassTablePanel extends JPanel implements TreeDataSource<Obje
     if (row == null) return null;
 
     // A row holds either a class entry or a plain class name
-    if (row.value instanceof ClassEntry) {
-      return ((ClassEntry) row.value).getName();
+    if (row.key instanceof ClassEntry) {
+      return ((ClassEntry) row.key).getName();
     }
 
-    if (row.value instanceof ClassName) {
-      return (ClassName) row.value;
+    if (row.key instanceof ClassName) {
+      return (ClassName) row.key;
     }
 
     return null;

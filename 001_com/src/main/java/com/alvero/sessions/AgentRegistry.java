@@ -101,6 +101,13 @@ public final class AgentRegistry {
     }, 2, TimeUnit.SECONDS);
   }
 
+  // Names of ui/TabPanel2: close a session, and the streams of opened and closed sessions.
+  public void close(@NotNull Database session) { removeSession(session); }
+
+  public @NotNull Observable<Database> observeOpened() { return getAddedEvents(); }
+
+  public @NotNull Observable<Database> observeClosed() { return getRemovedEvents(); }
+
   public @NotNull Observable<Database> getRemovedEvents() {
     return removedSubject;
   }

@@ -30,6 +30,9 @@ public final class ProfilerContext {
   private final IntPreference downloadSnapshotOption;
   @NotNull
   public final BooleanPreference deobfuscateSessions;
+  /** deobfuscateSessions under the name of the snapshot list's check box ("configure deobfuscator before opening"). */
+  @NotNull
+  public final BooleanPreference configureDeobfuscator;
   /**
    * All find-object keys share this prefix, e.g. "find-object-by-pattern.case-sensitive", so
    * changing it leaves the stored values under the old keys.
@@ -73,6 +76,7 @@ public final class ProfilerContext {
     downloadSnapshotOption = new IntPreference(prefStore, "snapshot.download.option",
         DownloadSnapshotOption.ASK_TO_DOWNLOAD_SNAPSHOT.getCode());
     deobfuscateSessions = new BooleanPreference(prefStore, "sessions.deobfuscate", false);
+    configureDeobfuscator = deobfuscateSessions;
 
     findCaseSensitive = new BooleanPreference(prefStore, findObjectByPatternPrefix + ".case-sensitive", false);
     findInSet = new BooleanPreference(prefStore, findObjectByPatternPrefix + ".find-in-set", false);

@@ -10,7 +10,7 @@ import com.alvero.protocol.generated.AllocInfoTableProto;
 /**
  * Stores one ObjectSize per record index; the object count travels in refId.
  */
-public final class AllocInfoTable extends RecordList {
+public final class AllocInfoTable extends RecordList<ObjectSize, AllocInfoTableProto, AllocInfoRecordProto.Builder> {
   public AllocInfoTable() {
     super(AllocInfoTableProto.getDefaultInstance());
   }
@@ -30,16 +30,7 @@ public final class AllocInfoTable extends RecordList {
     return entry == null ? null : builder.setObjectCount(entry.refId).setSize(entry.mySize).build();
   }
 
-  @Override
-  protected void fillRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
-    // Typed bridge; a builder of another message type fails with ClassCastException.
-    fillRecord(i, (AllocInfoRecordProto.Builder) builder);
-  }
 
-  @Override
-  public @Nullable2 Message buildRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
-    return buildRecord(i, (AllocInfoRecordProto.Builder) builder);
-  }
 
   @Override
   public @NotNull AllocInfoTableProto getProto() { return (AllocInfoTableProto) getMeta(); }

@@ -33,4 +33,14 @@ public final class ByteCodec {
   public static long combine(int low, int high) { return pack(low, high); }
 
   public static long packInts(int low, int high) { return pack(low, high); }
+
+  // Further names of the same helpers: toLong reads big-endian bytes, pairKey and toUnsigned pack two ints (first low),
+  // inlineBytes gives the eight big-endian bytes of a value kept inline in place of a file position.
+  public static long toLong(final @NotNull byte[] bytes, int start, int after) { return decode(bytes, start, after); }
+
+  public static long pairKey(int low, int high) { return pack(low, high); }
+
+  public static long toUnsigned(int low, int high) { return pack(low, high); }
+
+  public static @NotNull byte[] inlineBytes(long v) { return encode(v); }
 }

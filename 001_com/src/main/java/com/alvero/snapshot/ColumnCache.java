@@ -98,6 +98,19 @@ public class ColumnCache {
         return arr;
     }
 
+    /** The marked (filtered-out) frames, under the names the call tree views use. */
+    @NotNull
+    public PooledMarker getMarker() { return getMarks(); }
+
+    @NotNull
+    public PooledMarker getFilteredMarker() { return getMarks(); }
+
+    @NotNull
+    public PooledMarker getHiddenFrames() { return getMarks(); }
+
+    @NotNull
+    public int[] getChildRows(int frameId, @Nullable MethodState flags) { return computeIndices(frameId, flags); }
+
     private static class FlagMap<T> {
         @NotNull
         private final HashMap<T, Boolean> map = new HashMap<>();

@@ -10,7 +10,7 @@ import com.alvero.protocol.generated.CounterDefinitionTableProto;
 /**
  * Read-only view of counter definitions stored as a list of records; getCount is the list size.
  */
-public final class CounterDefinitionTable extends RecordList implements CounterDefinitionTableApi {
+public final class CounterDefinitionTable extends RecordList<CounterDefinitionRecordProto, CounterDefinitionTableProto, CounterDefinitionRecordProto.Builder> implements CounterDefinitionTableApi {
   public CounterDefinitionTable() {
     super(CounterDefinitionTableProto.getDefaultInstance());
   }
@@ -48,16 +48,23 @@ public final class CounterDefinitionTable extends RecordList implements CounterD
     return getRecord(index);
   }
 
-  @Override
-  public void fillRecord(int index, @NotNull GeneratedMessage.Builder builder) {
-    fillRecord(index, (CounterDefinitionRecordProto.Builder) builder);
-  }
 
-  @Override
-  public @NotNull Message buildRecord(int index, @NotNull GeneratedMessage.Builder builder) {
-    return buildRecord(index, (CounterDefinitionRecordProto.Builder) builder);
-  }
 
   @NotNull
   public CounterDefinitionRecordProto getDefinition(int index) { return getRecord(index); }
+
+  /**
+   * Index of the counter definition with the given guid (e.g. "alvero.memory.heap.total"), or -1.
+   */
+  public int indexOf(@NotNull String guid) {
+    for (int i = 0, n = getCount(); i < n; i++) {
+      Object record = super.getRecord(i);
+      if (record != null && guid.equals(((CounterDefinitionRecordProto) record).getGuid())) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  public @NotNull CounterDefinitionRecordProto getRecord2(int index) { return getRecord(index); }
 }

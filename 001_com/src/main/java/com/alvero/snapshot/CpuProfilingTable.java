@@ -9,7 +9,7 @@ import com.alvero.protocol.generated.CpuProfilingTableProto;
 /**
  * CPU time and entry count per index, kept in two paged arrays that are always written together.
  */
-public final class CpuProfilingTable extends MetaRecordList {
+public final class CpuProfilingTable extends MetaRecordList<CpuProfilingTableProto, CpuProfilingRecordProto.Builder> {
   @NotNull private final PagedLongArray cpuTimes;
   @NotNull private final PagedLongArray entryCounts;
 
@@ -80,15 +80,19 @@ public final class CpuProfilingTable extends MetaRecordList {
     return new CountingIntCursor(0, size());
   }
 
-  @Override
-  void fillRecord(int idx, @NotNull GeneratedMessage.Builder builder) {
-    fillRecord(idx, (CpuProfilingRecordProto.Builder) builder);
-  }
 
-  @Override
-  public @NotNull Message buildRecord(int idx, @NotNull GeneratedMessage.Builder builder) {
-    return buildRecord(idx, (CpuProfilingRecordProto.Builder) builder);
-  }
 
   public boolean hasData() { return hasRecords(); }
+
+  // Names under which the JFR readers store CPU times (entry count second) and the table's meta.
+  public void setTimes(int idx, long cpuTimeNs, long entryCount) { setValues(idx, cpuTimeNs, entryCount); }
+
+  public long getTime(int idx) { return getCpuTimeNs(idx); }
+
+  public void setCpuInfo(@NotNull CpuProfilingTableProto meta) { setMeta(meta); }
+
+  public void setProfilingTable(@NotNull CpuProfilingTableProto meta) { setMeta(meta); }
+
+  @Override
+  public @NotNull CpuProfilingTableProto getProto() { return (CpuProfilingTableProto) getMeta(); }
 }

@@ -299,7 +299,7 @@ public final class Database {
    * capacities across all node tables. Per-node details are printed only when dataOnly is true.
    */
   public final @NotNull String describe(boolean dataOnly) {
-    final ProfileTables profile = state.getContext();
+    final ProfileData profile = state.getContext();
     StringBuilder s = new StringBuilder();
     Database.appendTable(dataOnly, s, profile.getAllocInfo());
     Database.appendTable(dataOnly, s, profile.getInfo());
@@ -595,6 +595,9 @@ public final class Database {
 
   public boolean isPhd() { return state.getContext().isPhd(); }
 
+  /** A plain HPROF dump (not written by the profiler). */
+  public boolean isHprof() { return state.getContext().isHprofVanilla(); }
+
   public boolean isJfr() {
     return state.getContext().isJfr();
   }
@@ -639,4 +642,6 @@ public final class Database {
         " controller=" + this.liveController +
         '}';
   }
+
+  public @NotNull ProfilingSession getProfilingSession() { return getState(); }
 }

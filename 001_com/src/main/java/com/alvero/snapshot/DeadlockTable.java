@@ -12,7 +12,7 @@ import com.alvero.protocol.generated.DeadlockTableProto;
 /**
  * Deadlock rows kept in a RecordList and converted to and from DeadlockRecordProto messages.
  */
-public final class DeadlockTable extends RecordList {
+public final class DeadlockTable extends RecordList<DeadlockRecord, DeadlockTableProto, DeadlockRecordProto.Builder> {
 
   @NotNull
   private final StringTable strings;
@@ -81,19 +81,6 @@ public final class DeadlockTable extends RecordList {
         .build();
   }
 
-  /**
-   * Bridges the untyped RecordList callback to the typed overload; the cast fails if a builder of
-   * another message type is passed.
-   */
-  @Override
-  void fillRecord(int index, @NotNull GeneratedMessage.Builder dst) {
-    fillRecord(index, (DeadlockRecordProto.Builder) dst);
-  }
 
-  @Override
-  @Nullable
-  public Message buildRecord(int p, @NotNull GeneratedMessage.Builder dst) {
-    return buildRecord(p, (DeadlockRecordProto.Builder) dst);
-  }
 
 }

@@ -5,7 +5,7 @@ package com.alvero.snapshot;
  * computeValue.
  */
 public class DerivedMetric extends EventColumn {
-  DerivedMetric(ProbeContext owner, int index, String id) {
+  DerivedMetric(EventTable owner, int index, String id) {
     super(owner, index, id);
   }
 

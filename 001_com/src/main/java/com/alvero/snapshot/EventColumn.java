@@ -1,6 +1,5 @@
 package com.alvero.snapshot;
 
-import com.alvero.graph.EventTable;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;

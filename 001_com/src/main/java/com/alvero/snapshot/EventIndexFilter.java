@@ -1,6 +1,5 @@
 package com.alvero.snapshot;
 
-import com.alvero.graph.EventTable;
 
 import app.hash.FrameStack;
 import app.hash.IntCollection;

@@ -1,7 +1,6 @@
 package com.alvero.snapshot;
 
 import com.alvero.graph.EventRecord;
-import com.alvero.graph.EventTable;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -46,6 +45,9 @@ public class EventTableManager {
 
     @NotNull
     public final IntMultiMap frameIndex;
+    /** The same map under the name the event views read it by: master row to its dependent rows. */
+    @NotNull
+    public final IntMultiMap eventIndex;
 
     @Nullable
     private AggregateTable defaultView;
@@ -61,6 +63,7 @@ public class EventTableManager {
         rowToTableId = new FrameStack();
         tableRowIndex = new FrameStack();
         frameIndex = new IntMultiMap();
+        eventIndex = frameIndex;
         views = new WeakSet<>();
     }
 
@@ -264,6 +267,9 @@ public class EventTableManager {
         return null;
     }
 
+    @Nullable
+    public EventTable findTable(@NotNull String name) { return findTableByName(name); }
+
 
     @NotNull
     public AggregateTable getView(@Nullable EventIndexFilter filter) {
@@ -293,4 +299,33 @@ public class EventTableManager {
     }
 
     public int getRowTableId(int rowId) { return getEventId(rowId); }
+
+    public int valueAt(@NotNull EventTable table, int rowId, int index) { return getRowValue(table, rowId, index); }
+
+    public int sortKeyOf(@NotNull EventTable table, int rowId, int index) { return getRowValue(table, rowId, index); }
+
+    public long readValue(@NotNull EventTable table, int rowId, int index) { return getRowLong(table, rowId, index); }
+
+    public long computeValue(@NotNull EventTable table, int rowId, int index) { return getRowLong(table, rowId, index); }
+
+    @NotNull
+    public ProfileData getContext() { return getSession(); }
+
+    @NotNull
+    public AggregateTable getAggregateTable(@Nullable EventIndexFilter filter) { return getView(filter); }
+
+    @NotNull
+    public AggregateTable aggregatesFor(@Nullable EventIndexFilter filter) { return getView(filter); }
+
+    @NotNull
+    public EventTable getTable(int id) { return getTableById(id); }
+
+    @NotNull
+    public EventTable eventTableAt(int id) { return getTableById(id); }
+
+    @NotNull
+    public List<? extends EventTable> getEventTables() { return getTables(); }
+
+    @Nullable
+    public EventTable getEventTable() { return getMessageTable(); }
 }

@@ -11,7 +11,7 @@ import com.alvero.protocol.generated.EventTablesTableProto;
  * Record list for event table descriptions; each row stores the built proto message itself rather
  * than a decoded row object.
  */
-public final class EventTablesTable extends RecordList {
+public final class EventTablesTable extends RecordList<EventTablesRecordProto, EventTablesTableProto, EventTablesRecordProto.Builder> {
 
     public EventTablesTable() {
         super(EventTablesTableProto.getDefaultInstance());
@@ -30,15 +30,6 @@ public final class EventTablesTable extends RecordList {
         return (EventTablesRecordProto) getRecord(rowIndex);
     }
 
-    @Override
-    void fillRecord(int rowIndex, @NotNull GeneratedMessage.Builder builder) {
-        fillRecord(rowIndex, (EventTablesRecordProto.Builder) builder);
-    }
 
-    @Override
-    @Nullable
-    public Message buildRecord(int rowIndex, @NotNull GeneratedMessage.Builder builder) {
-        return buildRecord(rowIndex, (EventTablesRecordProto.Builder) builder);
-    }
 
 }

@@ -9,7 +9,7 @@ import com.alvero.config.ObfuscationMapper;
 import com.alvero.protocol.generated.ExceptionRecordProto;
 import com.alvero.protocol.generated.ExceptionTableProto;
 
-public final class ExceptionTable extends RecordList {
+public final class ExceptionTable extends RecordList<ExceptionRow, ExceptionTableProto, ExceptionRecordProto.Builder> {
 
     @NotNull
     private final ObfuscationMapper nameResolver;
@@ -30,7 +30,7 @@ public final class ExceptionTable extends RecordList {
         // When the name mapping config differs from the source's, records copied from it are
         // re-added so class names are remapped with this table's resolver.
         if (!original.nameResolver.getConfig().equals(this.nameResolver.getConfig())) {
-            addListener((i, rec) -> putRecord(i, rec.classNameId, rec.threadId, rec.frameId, rec.count));
+            addListener((com.alvero.ae.statistics.SparseArray.IndexedConsumer<ExceptionRow>) (i, rec) -> putRecord(i, rec.classNameId, rec.threadId, rec.frameId, rec.count));
         }
     }
 
@@ -61,14 +61,5 @@ public final class ExceptionTable extends RecordList {
                 .build();
     }
 
-    @Override
-    public void fillRecord(int rowIndex, @NotNull GeneratedMessage.Builder builder) {
-        fillRecord(rowIndex, (ExceptionRecordProto.Builder) builder);
-    }
 
-    @Override
-    @Nullable
-    public Message buildRecord(int rowIndex, @NotNull GeneratedMessage.Builder builder) {
-        return buildRecord(rowIndex, (ExceptionRecordProto.Builder) builder);
-    }
 }

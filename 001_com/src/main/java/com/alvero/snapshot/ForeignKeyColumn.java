@@ -1,7 +1,6 @@
 package com.alvero.snapshot;
 
 import com.alvero.graph.EventRecord;
-import com.alvero.graph.EventTable;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;

@@ -15,7 +15,7 @@ import app.hash.FrameStack;
  * Call tree of frames stored as records linked by parent, first-child and next-sibling indices,
  * with -1 meaning no link; record 0 is the root created by the first constructor.
  */
-public final class FrameTable extends RecordList {
+public final class FrameTable extends RecordList<FrameNode, FrameTableProto, FrameRecordProto.Builder> {
     @NotNull private final CodePointTable methods;
     @NotNull private final ObfuscationMapper costs;
 
@@ -188,23 +188,21 @@ public final class FrameTable extends RecordList {
         // below it, so the leaf gets 0.
         FrameStack treeStack = new FrameStack();
         int nextSelfCost = 0;
-        for (int frame = leafStack; FrameIds.isNonRootIndex(frame); frame = this.parentFrame(frame)) {
+        for (int frame = leafStack; CallFrame.isNonRootIndex(frame); frame = this.parentFrame(frame)) {
             treeStack.put(frame, nextSelfCost);
             nextSelfCost = this.selfCost(frame);
         }
         return treeStack;
     }
 
-    @Override
-    void fillRecord(int nextId, @NotNull GeneratedMessage.Builder record) {
-        // Bridges the generic record API to the typed overload; a builder of another type fails
-        // the cast.
-        fillRecord(nextId, (FrameRecordProto.Builder) record);
-    }
 
-    @Override
-    @Nullable
-    public Message buildRecord(int frame, @NotNull GeneratedMessage.Builder builder) {
-        return buildRecord(frame, (FrameRecordProto.Builder) builder);
-    }
+
+    // Names under which callers walk the frame tree; getMethodId is the method index of the frame's code point.
+    public int getParent(int frame) { return parentFrame(frame); }
+
+    public int getFirstChild(int frame) { return firstChildFrame(frame); }
+
+    public int getNextSibling(int frame) { return nextSiblingFrame(frame); }
+
+    public int getMethodId(int frame) { return getLineNumber(frame); }
 }

@@ -10,7 +10,7 @@ import com.alvero.protocol.generated.GenerationTableProto;
 /**
  * Record list whose records are the generation protos themselves, stored as built.
  */
-public final class GenerationTable extends RecordList {
+public final class GenerationTable extends RecordList<GenerationRecordProto, GenerationTableProto, GenerationRecordProto.Builder> {
 
     public GenerationTable() {
         super(GenerationTableProto.getDefaultInstance());
@@ -31,15 +31,12 @@ public final class GenerationTable extends RecordList {
         return (GenerationRecordProto) this.getRecord(recordId);
     }
 
-    @Override
-    void fillRecord(int nextId, @NotNull GeneratedMessage.Builder record) {
-        // A builder of another type fails the cast here.
-        fillRecord(nextId, (GenerationRecordProto.Builder) record);
-    }
+
 
     @Override
+    @NotNull
+    public GenerationRecordProto requireRecord(int key) { return (GenerationRecordProto) super.requireRecord(key); }
+
     @Nullable
-    public Message buildRecord(int recordId, @NotNull GeneratedMessage.Builder builder) {
-        return buildRecord(recordId, (GenerationRecordProto.Builder) builder);
-    }
+    public GenerationRecordProto get(int key) { return (GenerationRecordProto) getRecord(key); }
 }

@@ -1,6 +1,5 @@
 package com.alvero.snapshot;
 
-import com.alvero.graph.EventTable;
 
 /**
  * Column whose values are read through the owning table's owner by row and column index.

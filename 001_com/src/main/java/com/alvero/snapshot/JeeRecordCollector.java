@@ -1,6 +1,5 @@
 package com.alvero.snapshot;
 
-import com.alvero.graph.EventTable;
 
 import a.a.ag;
 import a.a.bs;

@@ -8,7 +8,7 @@ public final class LifeTimeMetric extends DerivedMetric {
   @NotNull
   private final ag timeSource;
 
-  LifeTimeMetric(@NotNull ProbeContext owner, @NotNull ag timeSource) {
+  LifeTimeMetric(@NotNull EventTable owner, @NotNull ag timeSource) {
     // Index -1 is passed because getValueAt is overridden here, so the base lookup by column index
     // is never used.
     super(owner, -1, "__life_time_ns");

@@ -13,7 +13,7 @@ import com.alvero.protocol.generated.MethodTableProto;
 import com.alvero.support.Strings;
 import com.alvero.ui.MethodMatcher;
 
-public final class MethodTable extends RecordList {
+public final class MethodTable extends RecordList<MethodInfo, MethodTableProto, MethodRecordProto.Builder> {
   private final MethodDescriptor NO_ARGS_SIGNATURE = MethodDescriptor.remap(ObfuscationMapper.IDENTITY, "()");
 
   @NotNull
@@ -49,7 +49,7 @@ public final class MethodTable extends RecordList {
 
     if (!source.classPool.getConfig().equals(this.classPool.getConfig())
         || !source.matcher.equals(this.matcher)) {
-      addListener((key, value) -> addRecord(key, value.getRecord()));
+      addListener((com.alvero.ae.statistics.SparseArray.IndexedConsumer<MethodInfo>) (key, value) -> addRecord(key, value.getRecord()));
     }
   }
 
@@ -118,16 +118,7 @@ public final class MethodTable extends RecordList {
         .build();
   }
 
-  @Override
-  void fillRecord(int index, @NotNull GeneratedMessage.Builder builder) {
-    fillRecord(index, (MethodRecordProto.Builder) builder);
-  }
 
-  @Override
-  @Nullable2
-  public Message buildRecord(int index, @NotNull GeneratedMessage.Builder builder) {
-    return buildRecord(index, (MethodRecordProto.Builder) builder);
-  }
 
   @Override
   @NotNull

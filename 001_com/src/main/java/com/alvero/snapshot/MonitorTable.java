@@ -9,7 +9,7 @@ import com.alvero.config.ObfuscationMapper;
 import com.alvero.protocol.generated.MonitorRecordProto;
 import com.alvero.protocol.generated.MonitorTableProto;
 
-public final class MonitorTable extends RecordList {
+public final class MonitorTable extends RecordList<MonitorRecord, MonitorTableProto, MonitorRecordProto.Builder> {
   private final @NotNull ObfuscationMapper context;
   private final @NotNull StringTable names;
 
@@ -26,7 +26,7 @@ public final class MonitorTable extends RecordList {
 
     // When the mapping config differs, every copied record is rebuilt through addRecord, so
     // monitorClass is remapped under this table's context.
-    if (!obj.context.getConfig().equals(this.context.getConfig())) addListener((i, r) -> addRecord(i, r.waiterThread, r.waiterFrame, r.ownerThread, r.className, r.timeNs, r.count));
+    if (!obj.context.getConfig().equals(this.context.getConfig())) addListener((com.alvero.ae.statistics.SparseArray.IndexedConsumer<MonitorRecord>) (i, r) -> addRecord(i, r.waiterThread, r.waiterFrame, r.ownerThread, r.className, r.timeNs, r.count));
   }
 
   void fillRecord(int i, final @NotNull MonitorRecordProto.Builder builder) {
@@ -48,15 +48,7 @@ public final class MonitorTable extends RecordList {
     return record == null ? null : builder.setWaiterThread(record.waiterThread).setWaiterFrame(record.waiterFrame).setOwnerThread(record.ownerThread).setClassName(record.className).setTimeNs(record.timeNs).setCount(record.count).build();
   }
 
-  @Override
-  void fillRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
-    fillRecord(i, (MonitorRecordProto.Builder) builder);
-  }
 
-  @Override
-  public @Nullable2 Message buildRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
-    return buildRecord(i, (MonitorRecordProto.Builder) builder);
-  }
 
   public void setEvent(int i, int waiterThread, int waiterFrame, int ownerThread, int className, long timeNs, long count) {
     addRecord(i, waiterThread, waiterFrame, ownerThread, className, timeNs, count);
@@ -64,4 +56,6 @@ public final class MonitorTable extends RecordList {
 
   @Override
   public @NotNull MonitorTableProto getProto() { return (MonitorTableProto) getMeta(); }
+
+  public void setProto(final @NotNull MonitorTableProto proto) { setMeta(proto); }
 }

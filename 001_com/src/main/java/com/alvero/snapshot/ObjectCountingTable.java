@@ -10,7 +10,7 @@ import com.alvero.protocol.generated.ObjectCountingTableProto;
 /**
  * Table of per-index count and size pairs backed by protobuf records.
  */
-public final class ObjectCountingTable extends RecordList {
+public final class ObjectCountingTable extends RecordList<CountSize, ObjectCountingTableProto, ObjectCountingRecordProto.Builder> {
   public ObjectCountingTable() {
     super(ObjectCountingTableProto.getDefaultInstance());
   }
@@ -29,14 +29,5 @@ public final class ObjectCountingTable extends RecordList {
     return entry == null ? null : builder.setCount(entry.myCount).setSize(entry.mySize).build();
   }
 
-  @Override
-  protected void fillRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
-    // Typed bridge; another builder type throws ClassCastException.
-    fillRecord(i, (ObjectCountingRecordProto.Builder) builder);
-  }
 
-  @Override
-  public @Nullable2 Message buildRecord(int i, final @NotNull GeneratedMessage.Builder builder) {
-    return buildRecord(i, (ObjectCountingRecordProto.Builder) builder);
-  }
 }

@@ -189,7 +189,7 @@ public final class ProfileData {
      * The listener makes a node exist for every counter definition added later.
      */
     public void finishLoading() {
-        threads.addListener((final int id, @NotNull final CounterDefinitionRecordProto it) -> {
+        threads.addListener((com.alvero.ae.statistics.SparseArray.IndexedConsumer<CounterDefinitionRecordProto>) (final int id, @NotNull final CounterDefinitionRecordProto it) -> {
             getOrCreateNode(it.getId());
         });
 
@@ -439,6 +439,9 @@ public final class ProfileData {
         return strings.getRecord(Checks.requireNonNegative(id));
     }
 
+    @Nullable
+    public String findString(final int id) { return lookupString(id); }
+
     public int findStringIdOrZero(@Nullable final String string) {
         // A null string maps to 0, and a non-null string is always interned.
         return string != null ? getStringId(string) : 0;
@@ -626,4 +629,33 @@ public final class ProfileData {
     @NotNull public MonitorProfilingMode getMonitorMode2() { return getMonitorMode(); }
     public long getVmStartTimeMs2() { return getVmStartTimeMs(); }
     @Nullable public SnapshotInfo getSnapshotInfo() { return getDataFile(); }
+    // Names under which the HPROF loader reaches the tables; getRowIndex is the thread-frame row of (thread, frame).
+    @NotNull public CpuProfilingTable getCpuTable() { return getCpuProfile(); }
+    @NotNull public FrameTable getFrameTable() { return getMethodIndex(); }
+    @NotNull public ThreadTable getThreadTable() { return getFrames(); }
+    @NotNull public ProfilingModeTable getProfilingModeTable() { return getProfilingModes(); }
+    @NotNull public ThreadFrameTable getThreadFrameTable() { return getMethodTable(); }
+    public int getRowIndex(final int threadId, final int frame) { return findNode(threadId, frame); }
+    public int getNodeId(final int threadId, final int frame) { return findNode(threadId, frame); }
+    @NotNull public FrameTable getStackTable() { return getMethodIndex(); }
+    public boolean hasObjectIds() { return dataFile != null && dataFile.hasOids(); }
+    // Each table under the name of its type, as the snapshot writer asks for them.
+    @NotNull public EmptyTable getDatabaseMetaTable() { return metaTable; }
+    @NotNull public PropertyTable getPropertyTable() { return properties; }
+    @NotNull public StringTable getStringTable() { return strings; }
+    @NotNull public CounterDefinitionTable getCounterDefinitionTable() { return threads; }
+    @NotNull public List<CounterTable> getCounterTables() { return nodes; }
+    @NotNull public CallCountingTable getCallCountingTable() { return info; }
+    @NotNull public ClassAndMethodTable getClassAndMethodTable() { return annotations; }
+    @NotNull public ObjectCountingTable getObjectCountingTable() { return threadDumps; }
+    @NotNull public CodePointTable getCodePointTable() { return codePoints; }
+    @NotNull public DeadlockTable getDeadlockTable() { return sampleTable; }
+    @NotNull public ThreadProfilingTable getThreadProfilingTable() { return callTree; }
+    @NotNull public EventTablesTable getEventTablesTable() { return typeTable; }
+    @NotNull public EventStorage getEventStorageTable() { return heapTable; }
+    @NotNull public CpuProfilingTable getCpuProfilingTable() { return cpuProfile; }
+    @NotNull public AllocInfoTable getAllocInfoTable() { return allocInfo; }
+    @NotNull public MonitorTable getMonitorTable() { return monitors; }
+    @NotNull public GenerationTable getGenerationTable() { return generations; }
+    @NotNull public InstanceCountTable getInstanceCountTable() { return exceptionTable; }
 }

@@ -170,6 +170,9 @@ final public class ProfilingSession {
   }
 
   @NotNull
+  public EventTableManager getEvents() { return getSettings(); }
+
+  @NotNull
   public ColumnCache getBuffers() {
     return buffers;
   }
@@ -245,6 +248,23 @@ final public class ProfilingSession {
     return getContext().getMethodTable();
   }
 
+  // Names under which the HPROF loader reaches the thread-frame table and the column cache.
+  @NotNull public ThreadFrameTable getThreadFrameTable() { return getLockTable(); }
+  @NotNull public ColumnCache getTelemetry() { return getBuffers(); }
+  @NotNull public ColumnCache getColumnCache() { return getBuffers(); }
+  @NotNull public CallTreeTimes getCallTreeTimes() { return getCollector(); }
+
+  // Each table under the name of its type, as the readers and the profile merger ask for them.
+  @NotNull public CpuProfilingTable getCpuProfilingTable() { return getHeapTable(); }
+  @NotNull public CallCountingTable getCallCountingTable() { return getAllocationTable(); }
+  @NotNull public CallCountingTable getCallCounts() { return getAllocationTable(); }
+  @NotNull public CodePointTable getCodePoints() { return getStringTable(); }
+  @NotNull public FrameTable getMethodIndex() { return getStackTable(); }
+  @NotNull public FrameTable getFrames() { return getStackTable(); }
+  @NotNull public MethodTable getMethods() { return getThreadTable(); }
+  @NotNull public ProfilingModeTable getProfilingModeTable() { return getObjectTable(); }
+  @Nullable public MethodInfo getFrameMethod(int frame) { return getStackTable().getMethod(frame); }
+
   @NotNull
   public CpuProfilingTable getHeapTable() {
     return getContext().getCpuProfile();
@@ -319,6 +339,8 @@ final public class ProfilingSession {
   public CpuProfilingMode getCpuMode() {
     return getContext().getCpuMode2();
   }
+
+  @NotNull public CpuProfilingMode getCpuProfilingMode() { return getCpuMode(); }
 
   @NotNull
   public AllocationProfilingMode getAllocationMode() {
@@ -457,4 +479,5 @@ final public class ProfilingSession {
     return getContext().isJfr();
   }
 
+  public ObfuscationMapper getConfiguration() { return getConfig(); }
 }

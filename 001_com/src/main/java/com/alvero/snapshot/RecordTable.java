@@ -1,8 +1,8 @@
 package com.alvero.snapshot;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.ui.table.model.RecordFilter;
-import com.alvero.ui.table.model.RecordSorter;
+import com.alvero.ae.aq.timeline.TimeScale;
+import com.alvero.ae.aq.timeline.ClockMode;
 
 /**
  * A row-addressed view of records with a filter and a sorter that can be swapped.
@@ -23,14 +23,14 @@ public interface RecordTable<RecordType> {
 	long getMaxTime();
 
 	@NotNull
-	RecordFilter getFilter();
+	TimeScale getFilter();
 
-	void setFilter(@NotNull RecordFilter filter);
+	void setFilter(@NotNull TimeScale filter);
 
 	@NotNull
-	RecordSorter getSorter();
+	ClockMode getSorter();
 
-	void setSorter(@NotNull RecordSorter sorter);
+	void setSorter(@NotNull ClockMode sorter);
 
 
 	/**

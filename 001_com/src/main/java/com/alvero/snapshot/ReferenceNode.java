@@ -1,6 +1,5 @@
 package com.alvero.snapshot;
 
-import com.alvero.graph.EventTable;
 
 /**
  * Stack column that reads event values from the owning table's source.

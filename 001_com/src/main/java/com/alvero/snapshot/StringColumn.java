@@ -1,6 +1,5 @@
 package com.alvero.snapshot;
 
-import com.alvero.graph.EventTable;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -34,6 +33,11 @@ public class StringColumn extends EventColumn {
   @NotNull
   public final String getStringOrDefault(int row, @NotNull String d) {
     return Strings.valueOrDefault(getString(row), d);
+  }
+
+  @NotNull
+  public final String getOrDefault(int row, @NotNull String d) {
+    return getStringOrDefault(row, d);
   }
 
   @Override

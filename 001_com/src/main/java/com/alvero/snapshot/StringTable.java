@@ -12,7 +12,7 @@ import app.hash.ObjectIntMap;
 /**
  * Index 0 is reserved to mean absent, so stored strings start at index 1.
  */
-public final class StringTable extends RecordList {
+public final class StringTable extends RecordList<String, StringTableProto, StringRecordProto.Builder> {
   /** Index of each string; 0 when absent. */
   @NotNull
   private final ObjectIntMap<String> indexByValue = new ObjectIntMap<>();
@@ -24,7 +24,7 @@ public final class StringTable extends RecordList {
   public StringTable(final @NotNull StringTable that) {
     super(that);
     // The copy rebuilds the reverse map through the listener as records are set.
-    addListener((i, v) -> indexByValue.put(v, i));
+    addListener((com.alvero.ae.statistics.SparseArray.IndexedConsumer<String>) (i, v) -> indexByValue.put(v, i));
   }
 
   public int getOrAddIndex(final @NotNull String s, boolean add) {
@@ -64,18 +64,10 @@ public final class StringTable extends RecordList {
     return v != null ? v : "unknown_" + i;
   }
 
-  @Override
-  /* package */ void fillRecord(int i, final @NotNull GeneratedMessage.Builder s) {
-    fillRecord(i, (StringRecordProto.Builder) s);
-  }
 
-  @Override
-  @Nullable
-  public Message buildRecord(int i, final @NotNull GeneratedMessage.Builder s) {
-    return buildRecord(i, (StringRecordProto.Builder) s);
-  }
 
   @Override
   @Nullable
   public String getRecord(int i) { return (String) super.getRecord(i); }
+  public String get(int i) { return getRecord(i); }
 }

@@ -1,7 +1,6 @@
 package com.alvero.snapshot;
 
 import com.alvero.graph.EventRecord;
-import com.alvero.graph.EventTable;
 
 import com.alvero.InstantUtils;
 import com.alvero.annotations.NotNull;
@@ -20,8 +19,8 @@ import com.alvero.protocol.generated.ProfilingModeTableProto;
 import com.alvero.protocol.generated.PropertyTableProto;
 import com.alvero.protocol.generated.ThreadFrameTableProto;
 import com.alvero.protocol.generated.ThreadProfilingRecordProto;
-import com.alvero.support.IntObjectEntry;
 import app.hash.IntObjectMap;
+import app.hash.MapIterator;
 import com.alvero.support.Strings;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.UnexpectedValueException;
@@ -29,8 +28,10 @@ import com.alvero.support.Utils;
 
 import a.a.ab;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static com.alvero.protocol.generated.AllocationProfilingMode.ALLOC_MODE_BCI;
 import static com.alvero.protocol.generated.AllocationProfilingMode.ALLOC_MODE_HEAP_SAMPLING;
@@ -709,11 +710,23 @@ public class TelemetryWriter implements TableStreamReader {
   }
 
   /** Collects the properties that are not covered by the fields set above. */
+  /**
+   * The indexed properties as key/value pairs, deleted (null) entries included.
+   */
+  private @NotNull List<Map.Entry<Integer, IndexedProperty>> entryList() {
+    List<Map.Entry<Integer, IndexedProperty>> result = new ArrayList<>();
+    for (MapIterator<IndexedProperty> it = entries.entryIterator(); it.hasNext(); ) {
+      it.advance();
+      result.add(new AbstractMap.SimpleEntry<>(it.key(), it.value()));
+    }
+    return result;
+  }
+
   @SuppressWarnings("DataFlowIssue")
   private @NotNull ArrayList<KeyValuePairProto> collectJvmProperties() {
     ArrayList<KeyValuePairProto> result = new ArrayList<>();
     // A deleted entry holds null, so this cast and the field reads would throw on it.
-    for (IntObjectEntry e: entries) {
+    for (Map.Entry<Integer, IndexedProperty> e: entryList()) {
       final IndexedProperty property = (IndexedProperty)e.getValue();
       final int keyIndex = property.keyIndex;
       final int value = property.myValue;
@@ -742,7 +755,7 @@ public class TelemetryWriter implements TableStreamReader {
 
   private @NotNull ArrayList<String> collectGcNames() {
     ArrayList<String> result = new ArrayList<>();
-    for (IntObjectEntry e: entries) {
+    for (Map.Entry<Integer, IndexedProperty> e: entryList()) {
       final IndexedProperty property = (IndexedProperty)e.getValue();
       final int keyIndex = property.keyIndex;
       final int value = property.myValue;
@@ -795,7 +808,7 @@ public class TelemetryWriter implements TableStreamReader {
     if (nameIndex == 0) {
       return -1;
     }
-    for (IntObjectEntry e: entries) {
+    for (Map.Entry<Integer, IndexedProperty> e: entryList()) {
       if (((IndexedProperty)e.getValue()).keyIndex == nameIndex) {
         return e.getKey();
       }

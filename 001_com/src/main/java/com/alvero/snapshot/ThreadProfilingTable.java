@@ -196,4 +196,13 @@ public final class ThreadProfilingTable extends MetaRecordList implements Axis {
     }
 
     public int getSampleCount() { return size(); }
+
+    // The uptime (end) and absolute (start) timestamps of a sample under the names the telemetry views use.
+    public long getUptimeTimestamp(int idx) { return getEndTime(idx); }
+
+    public long getUptimeTsAt(int idx) { return getEndTime(idx); }
+
+    public long getAbsoluteTimestamp(int idx) { return getStartTime(idx); }
+
+    public int getSize() { return size(); }
 }

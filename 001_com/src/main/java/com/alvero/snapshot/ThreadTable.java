@@ -11,7 +11,7 @@ import com.alvero.support.Strings;
 /**
  * Each ThreadInfo record is stored at its own index, and that index becomes the thread id.
  */
-public final class ThreadTable extends RecordList {
+public final class ThreadTable extends RecordList<ThreadInfo, ThreadTableProto, ThreadRecordProto.Builder> {
     public static final int TYPE_PRIMARY = 0;
     public static final int TYPE_SECONDARY = 1;
 
@@ -29,7 +29,7 @@ public final class ThreadTable extends RecordList {
     }
 
     @Override
-    void fillRecord(int idx, @NotNull GeneratedMessage.Builder b) {
+    void fillRecord(int idx, @NotNull ThreadRecordProto.Builder b) {
         fillThreadRecord(idx, (ThreadRecordProto.Builder) b);
     }
 
@@ -54,7 +54,7 @@ public final class ThreadTable extends RecordList {
 
     @Override
     @Nullable2
-    public Message buildRecord(int idx, @NotNull GeneratedMessage.Builder b) {
+    public Message buildRecord(int idx, @NotNull ThreadRecordProto.Builder b) {
         return buildThreadRecord(idx, (ThreadRecordProto.Builder) b);
     }
 
@@ -80,4 +80,14 @@ public final class ThreadTable extends RecordList {
                 .setEndUptimeNs(info.endUptimeNs)
                 .build();
     }
+
+    // Names under which callers look a thread up by its id; null when there is none.
+    @Nullable2
+    public ThreadInfo get(int threadId) { return (ThreadInfo) getRecord(threadId); }
+
+    @Nullable2
+    public ThreadInfo getThread(int threadId) { return (ThreadInfo) getRecord(threadId); }
+
+    @Nullable2
+    public ThreadInfo lookup(int threadId) { return (ThreadInfo) getRecord(threadId); }
 }

@@ -1,6 +1,5 @@
 package com.alvero.snapshot;
 
-import com.alvero.graph.EventTable;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.ui.Options;
@@ -9,8 +8,12 @@ import com.alvero.ui.Options;
  * Hidden metric for the own wall time of events.
  */
 public final class WallTimeMetric extends DerivedMetric {
+    @NotNull
+    private final EventTable context;
+
     WallTimeMetric(EventTable context) {
         super(context, -1, "__wall_time_ns");
+        this.context = context;
     }
 
     @Override

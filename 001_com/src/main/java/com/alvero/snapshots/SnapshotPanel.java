@@ -34,7 +34,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.placement.AnchorBuilder;
 import com.alvero.ui.placement.Corner;
 import com.alvero.ui.tree.QueryFilter;
-import com.alvero.ui.tree.TreeScrollPane;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ui.tree.TreeView;
 import com.alvero.ui.tree.TreeViewBuilder;
 import com.alvero.util.Deletions;
@@ -109,7 +109,7 @@ extends JPanel {
         }));
         tooltip.appendText(":");
         this.add(tooltip, new GridConstraints(0, 0, 1, 1, 0.0, 0.0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 5, 0)));
-        TreeScrollPane pane = new TreeScrollPane(this.snapshotTree);
+        TableScrollPane pane = new TableScrollPane(this.snapshotTree);
         Dimension dim = pane.getPreferredSize();
         // The tree is widened by twelve "W" glyphs in its own font, so the extra width follows
         // font size rather than a fixed pixel count.

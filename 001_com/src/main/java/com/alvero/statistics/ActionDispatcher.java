@@ -255,6 +255,16 @@ public abstract class ActionDispatcher implements Disposable2, Saveable {
         logEventName(clazz);
     }
 
+    /**
+     * The same count for the menu and toolbar actions of the ak views.
+     */
+    public final void recordEvent(@NotNull com.alvero.ak.action.MenuAction action) {
+        if (!action.enabled) {
+            return;
+        }
+        bucket.recordAction(action.getClass().getName());
+    }
+
     public final void removeTiming(@NotNull PlatformInfo event) {
         data.addSnapshotPlatform(event);
     }

@@ -2,7 +2,7 @@ package com.alvero.support;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.graph.SnapshotManager;
+import com.alvero.snapshot.SnapshotHistory;
 import com.alvero.allocation.DominatorComputer;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public final class FileDeleter {
   }
 
   public static boolean confirmAndDelete(
-      @NotNull SnapshotManager snapshot,
+      @NotNull SnapshotHistory snapshot,
       boolean removeFromRecents,
       @NotNull List<? extends File> files) {
     // At least one file is required.

@@ -36,6 +36,8 @@ public class FileUtils extends FileUtils2
                 || FileNameUtil.endsWithExtension(name, ".hprof" + compressExt);
     }
 
+    public static boolean isFile(@NotNull File file) { return isSnapshotFile(file); }
+
     /** A snapshot file of any format, compressed or not. */
     public static boolean isSnapshotFile(@NotNull File file) {
         return isHeapOrProfileFile(file) || isGzipSnapshotFile(file) || isZstdSnapshotFile(file);

@@ -217,7 +217,7 @@ public class FileUtils2 {
     return file;
   }
 
-  public static @NotNull File prepareForWrite(@NotNull File file) { return prepareParentDir(file); }
+  public static boolean prepareForWrite(@NotNull File file) { return ensureWritable(file); }
 
   /** Creates the parent directory where needed; whether the file can then be written. */
   public static boolean ensureWritable(@NotNull File file) {

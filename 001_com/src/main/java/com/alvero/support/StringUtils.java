@@ -197,6 +197,8 @@ public class StringUtils extends Strings {
   public static byte @NotNull [] encode(@NotNull String s) { return toUtf8Bytes(s); }
   public static @NotNull String decode(byte @NotNull [] bytes) { return decodeUtf8(bytes); }
   public static @NotNull String fromUtf8(byte @NotNull [] bytes) { return decodeUtf8(bytes); }
+  /** Command output as text; null gives the empty string. */
+  public static @NotNull String nullToEmpty(byte @Nullable2 [] bytes) { return bytes == null ? "" : fromUtf8(bytes); }
   public static @NotNull String asText(byte @NotNull [] bytes) { return fromBytes(bytes); }
 
   private static class CharSequenceUtils {

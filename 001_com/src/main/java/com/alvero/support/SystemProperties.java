@@ -240,6 +240,7 @@ public class SystemProperties {
 
   public static boolean getBoolean(@NotNull String key, boolean defaultValue) { return getBooleanProperty(key, defaultValue); }
   public static int getInt(@NotNull String key, int defaultValue) { return getIntProperty(key, defaultValue); }
+  public static int getProperty(@NotNull String key, int defaultValue) { return getIntProperty(key, defaultValue); }
   public static long getLong(@NotNull String key, long defaultValue) { return Strings.parseLong(getProperty(key), defaultValue); }
   public static @NotNull String getString(@NotNull String key, @NotNull String defaultValue) { return getPropertyOrDefault(key, defaultValue); }
   public static @NotNull String get(@NotNull String key, @NotNull String defaultValue) { return getPropertyOrDefault(key, defaultValue); }

@@ -138,6 +138,10 @@ public final class ToolProcess {
     return this;
   }
 
+  public ToolProcess setWorkingDirectory(@NotNull File directory) { return setDirectory(directory); }
+
+  public ToolProcess setEnv(@NotNull String key, @NotNull String value) { return putEnvironment(key, value); }
+
   public ToolProcess setDirectory(@NotNull File directory) {
     processBuilder.directory(directory);
     return this;

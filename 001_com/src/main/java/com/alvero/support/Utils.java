@@ -63,6 +63,16 @@ public class Utils {
     return (long) (value + 0.5);
   }
 
+  /** {@link #roundToLong} under the name of the getters and value functions. */
+  public static long round(double value) { return roundToLong(value); }
+
+  /** A duration in milliseconds, given as a double, rounded to whole milliseconds. */
+  public static long toMillis(double millis) { return roundToLong(millis); }
+
+  public static long ceilToLong(double value) { return (long) Math.ceil(value); }
+
+  public static int combineHashes(int h1, int h2, int h3, int h4) { return hashOfQuad(h1, h2, h3, h4); }
+
   public static int combineHash(int a, int b) {
     return 31 * a + b;
   }

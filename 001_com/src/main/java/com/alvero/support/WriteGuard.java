@@ -8,6 +8,9 @@ public final class WriteGuard {
     return readOnly;
   }
 
+  /** The task that polls this guard was cancelled (= isReadOnly). */
+  public boolean isCancelled() { return readOnly; }
+
   public void setReadOnly(boolean readOnly) {
     this.readOnly = readOnly;
   }

@@ -21,6 +21,8 @@ public enum Severity{
     this.style = style;
   }
 
+  public @NotNull DualColor getColor() { return getStyle(); }
+
   public @NotNull DualColor getStyle() {
     return style;
   }

@@ -61,6 +61,15 @@ public final class ToastManager{
     findToasts(valueKey).forEach(this::dismiss);
   }
 
+  /** The frame the toasts are shown in (the host's frame; uicontrol brings it to the front). */
+  public @NotNull java.awt.Frame getMainFrame() { return host.requireFrame(); }
+
+  public void post(final @NotNull ToastModel model) { show(model); }
+
+  public void close(final @NotNull ToastModel model) { dismiss(model); }
+
+  public void closeByValue(final @NotNull Object valueKey) { dismissMatching(valueKey); }
+
   public void show(final @NotNull ToastModel model) {
     // Showing the same model twice is a no-op; otherwise a second close action and layout would be
     // added.

@@ -641,6 +641,12 @@ public final class TooltipManager
     }
 
     @Nullable2
+    public static String formatTooltip(@Nullable2 final String text, final int lineLen)
+    {
+        return wrapText(text, lineLen);
+    }
+
+    @Nullable2
     public static String wrapText(@Nullable2 final String text, final int lineLen)
     {
         // Empty or null text yields null, meaning no tooltip.

@@ -122,6 +122,8 @@ public class ActionButton extends RotatableLabel {
     listeners.add(l);
   }
 
+  public final void onAction(@NotNull ActionListener l) { addActionListener(l); }
+
   public final void onClick(@NotNull ActionListener l) {
     addActionListener(l);
   }

@@ -838,4 +838,9 @@ public class ActionResources {
         @NotNull
         public static final HelpText zone = new HelpText("zone", connectionBrokerHelpPath);
     }
+
+    // The names the capture panels and actions give some of the topics above
+    @NotNull public static final HelpText CONNECTING_HELP = connect, PERFORMANCE_PROBLEMS_HELP = performanceProblems,
+        ALLOCATIONS = allocationProfiling, ALLOCATION_PROFILING = allocationProfiling, CPU = cpuProfiling,
+        EXCEPTIONS = exceptionProfiling, EXCEPTION_PROFILING = exceptionProfiling, TELEMETRY = telemetry, THREADS = threadProfiling;
 }

@@ -63,6 +63,11 @@ public class AnalysisProgress {
 		return current();
 	}
 
+	@NotNull
+	public static AnalysisProgress start() {
+		return current();
+	}
+
 	public void reset() {
 		lastPercent = 0;
 		ranges.clear();
@@ -131,6 +136,8 @@ public class AnalysisProgress {
 		return new SetBitIterator(marker);
 	}
 
+	@NotNull public SetBitIterator iterate(@NotNull final MemPartMarker marker) { return track(marker); }
+
 	public final class SetBitIterator {
 		@NotNull
 		private final BitIterator source;
@@ -146,6 +153,15 @@ public class AnalysisProgress {
 		public int getTotal() {
 			return source.current();
 		}
+
+		public int current() { return getTotal(); }
+
+		public boolean advance() { return tryAdvance(); }
+
+		/** Moves to the next set bit; call it once before each next(). */
+		public boolean hasNext() { return tryAdvance(); }
+
+		public int next() { return getTotal(); }
 
 		public boolean tryAdvance() {
 			final boolean result = source.advance();
@@ -181,6 +197,8 @@ public class AnalysisProgress {
 			increment = Preconditions.requireNonNegative(total / (endPercent - startPercent));
 			nextThreshold = increment;
 		}
+
+		public void advance() { tick(); }
 
 		public void tick() {
 			this.count++;
@@ -248,6 +266,38 @@ public class AnalysisProgress {
 		setProgress(done, total);
 	}
 
+	public void startRange(final int startPercent, final int endPercent) { pushRange(startPercent, endPercent); }
+
+	public void startStage(final int startPercent, final int endPercent) { pushRange(startPercent, endPercent); }
+
+	public void startPhase(final int startPercent, final int endPercent) { pushRange(startPercent, endPercent); }
+
+	public void beginStep(final int startPercent, final int endPercent) { pushRange(startPercent, endPercent); }
+
+	public void setRange(final int startPercent, final int endPercent) { pushRange(startPercent, endPercent); }
+
+	public void finishStep() { popRange(); }
+
+	public void finishStage() { popRange(); }
+
+	public void finishPhase() { popRange(); }
+
+	public void endStep() { popRange(); }
+
+	@NotNull
+	public ProgressStep beginCountedStep(final int startPercent, final int endPercent, final int count) { return beginSteps(startPercent, endPercent, count); }
+
+	@NotNull
+	public ProgressStep startStep(final int startPercent, final int endPercent, final int count) { return beginSteps(startPercent, endPercent, count); }
+
+	@NotNull
+	public ProgressStep startSteps(final int startPercent, final int endPercent, final int count) { return beginSteps(startPercent, endPercent, count); }
+
+	/** Throws if the task was cancelled, like nextStep. */
+	public void checkCanceled() { pollMonitor(); }
+
+	public void finish() { setDone(true); }
+
 	public void beginRange(final int startPercent, final int endPercent) {
 		pushRange(startPercent, endPercent);
 	}
@@ -298,6 +348,12 @@ public class AnalysisProgress {
 
 	public final void setMonitor(@NotNull final WriteGuard monitor) {
 		this.monitor = monitor;
+	}
+
+	/** The cancellation state that pollMonitor checks. */
+	@NotNull
+	public final WriteGuard getStatus() {
+		return monitor;
 	}
 
 	public final void pollMonitor() {

@@ -31,6 +31,10 @@ public final class AppDirs {
     return file;
   }
 
+  @NotNull public static File getSnapshotDir() { return getDirectory(); }
+
+  @NotNull public static File getSnapshotsDir() { return getDirectory(); }
+
   public static File getDefaultDirectory() {
     return ProfilerConfig.snapshotDir;
   }

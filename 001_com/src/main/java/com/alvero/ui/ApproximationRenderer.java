@@ -3,11 +3,11 @@ package com.alvero.ui;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.Metric;
-import com.alvero.snapshot.MetricValue;
+import com.alvero.snapshot.ExclusiveWeightNode;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.probe.db.AvgTimeColumn;
 import com.alvero.ae.methodlist.CallEntry;
-import com.alvero.ui.methodlist.NodeEntry;
+import com.alvero.ae.methodlist.SourcePoint;
 import com.alvero.ae.methodlist.Row;
 import com.alvero.ae.tabs.CalleesTab.CalleeValue;
 
@@ -37,7 +37,7 @@ public abstract class ApproximationRenderer
     String text;
     // Averaged metrics are approximate under adaptive tracing, so they get "≈"; other metrics can
     // only be undercounted, hence "≥".
-    if (((metric instanceof MetricValue)) || (((metric instanceof CalleeValue)) && ((((CalleeValue)metric).inner instanceof MetricValue))) || ((metric instanceof AvgTimeColumn))) {
+    if (((metric instanceof ExclusiveWeightNode)) || (((metric instanceof CalleeValue)) && ((((CalleeValue)metric).inner instanceof ExclusiveWeightNode))) || ((metric instanceof AvgTimeColumn))) {
       text = "≈ ";
     } else {
       text = "≥ ";
@@ -69,16 +69,16 @@ public abstract class ApproximationRenderer
       }
       return session.requireEvent(index).isAdaptive();
     }
-    if ((node instanceof NodeEntry))
+    if ((node instanceof SourcePoint))
     {
-      NodeEntry segment = (NodeEntry)node;
-      return segment.entry.isAdaptive();
+      SourcePoint segment = (SourcePoint)node;
+      return segment.method.isAdaptive();
     }
     return false;
   }
   
   @Override
-  protected void update(@NotNull Object data)
+  protected void apply(@NotNull Object data)
   {
     // Rows other than CallEntry are ignored by dispatch; data that is not a Row throws
     // ClassCastException.

@@ -97,6 +97,8 @@ public final class BackgroundTask {
     }
 
     /** The constructor shows the dialog and waits for the job; these hand back its result. */
+    public int run() { return execute(); }
+
     public int execute() {
         return getResult();
     }

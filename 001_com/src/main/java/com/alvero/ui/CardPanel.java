@@ -63,6 +63,12 @@ public class CardPanel extends JPanel {
     @NotNull private final Queue<Runnable> pendingTransitions = new LinkedList<>();
     @NotNull private final ArrayList<CardLayoutManager.Card> cards = new ArrayList<>();
     @NotNull private SizeMode sizeMode = SizeMode.MAXIMUM;
+    @NotNull private final ArrayList<Listener> listeners = new ArrayList<>();
+
+    /** Told of each card that showCard switches to. */
+    public interface Listener {
+        void cardShown(@NotNull Object id);
+    }
 
     public CardPanel() {
         this(0, 0);
@@ -198,6 +204,15 @@ public class CardPanel extends JPanel {
         }
     }
 
+    public final void addListener(@NotNull Listener listener) {
+        listeners.add(listener);
+    }
+
+    public final void refresh() {
+        revalidate();
+        repaint();
+    }
+
     public void showCardInstantly(@NotNull Object id) {
         showCard(id, Transition.INSTANTLY);
     }
@@ -216,6 +231,7 @@ public class CardPanel extends JPanel {
         // The tracker switches now, before any animation runs, so a later showCard slides from
         // this card even while it is still queued.
         cards.forEach(it -> visibility.setVisible(it.component, it == card));
+        for (Listener listener : new ArrayList<>(listeners)) listener.cardShown(id);
 
         Runnable r;
         if (transition == Transition.INSTANTLY) {

@@ -3,6 +3,7 @@ package com.alvero.ui;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.rx.ObservableValue;
+import com.alvero.prefs.ConfigFlag;
 import com.alvero.registry.BooleanPreference;
 
 import java.util.function.Consumer;
@@ -31,6 +32,23 @@ public class CheckBoxBinder {
             stateChangeListener.accept(isSelected);
           }
         });
+    return checkBox;
+  }
+
+  @NotNull
+  public static JCheckBox bind(@NotNull JCheckBox checkBox, @NotNull BooleanPreference preference, @Nullable2 Consumer<Boolean> listener) {
+    return bindCheckBox(checkBox, preference, listener);
+  }
+
+  /** bindCheckBox for a {@link ConfigFlag}: the same order of loading, storing and calling back. */
+  @NotNull
+  public static JCheckBox bindCheckBoxWithCallback(
+      @NotNull JCheckBox checkBox, @NotNull ConfigFlag flag, @Nullable2 Consumer<Boolean> listener) {
+    checkBox.setSelected(flag.get());
+    checkBox.addItemListener(event -> {
+      flag.set(checkBox.isSelected());
+      if (listener != null) listener.accept(checkBox.isSelected());
+    });
     return checkBox;
   }
 

@@ -254,12 +254,13 @@ public class ClosableTabPane extends JTabbedPane {
   }
 
 
-  public final boolean isTabClosable(int index) {
-    return canCloseTab(index);
+  /** Whether the tab may be closed; subclasses override this or canCloseTab. */
+  public boolean isTabClosable(int index) {
+    return true;
   }
 
   public boolean canCloseTab(int index) {
-    return true;
+    return isTabClosable(index);
   }
 
 
@@ -300,6 +301,10 @@ public class ClosableTabPane extends JTabbedPane {
   }
 
   public void attachTab(@NotNull String aTitle, @NotNull Component aComponent) {
+    addClosableTab(aTitle, aComponent);
+  }
+
+  public void openTab(@NotNull String aTitle, @NotNull Component aComponent) {
     addClosableTab(aTitle, aComponent);
   }
 

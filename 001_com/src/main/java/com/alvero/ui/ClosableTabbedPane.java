@@ -235,6 +235,11 @@ public class ClosableTabbedPane extends JTabbedPane {
     }
 
     public boolean canCloseTab(int index) {
+        return isTabClosable(index);
+    }
+
+    /** Whether the tab may be closed; subclasses override this or canCloseTab. */
+    public boolean isTabClosable(int index) {
         return true;
     }
 

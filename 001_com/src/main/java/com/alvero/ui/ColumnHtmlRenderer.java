@@ -94,7 +94,7 @@ public abstract class ColumnHtmlRenderer<ElementType> extends Row implements Col
 
     @SuppressWarnings("unchecked")
     @Override
-    public void handleElement(@NotNull Object owner, @NotNull Object element, int index) {
+    public void render(@NotNull Object owner, @NotNull Object element, int index) {
       handleElement((DataView<?>)owner, (ElementType)element, index);
     }
   }

@@ -4,7 +4,7 @@ import javax.swing.JComponent;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ComponentBooleanMap {
+public class ComponentBooleanMap {
   private final InternPool<Boolean> flags = new InternPool<>();
 
   public ComponentBooleanMap() {
@@ -18,6 +18,10 @@ public final class ComponentBooleanMap {
   public void setFlag(@NotNull JComponent component, boolean flag) {
     flags.setValue(component, flag);
   }
+
+  public void markDefault(@NotNull JComponent component, boolean flag) { setFlag(component, flag); }
+
+  public void set(@NotNull JComponent component, boolean flag) { setFlag(component, flag); }
 
   public void register(@NotNull JComponent component, boolean flag) {
     setFlag(component, flag);

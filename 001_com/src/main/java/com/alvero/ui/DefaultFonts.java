@@ -42,6 +42,9 @@ public final class DefaultFonts {
   }
   
   @NotNull
+  public static Font derive(@NotNull Font sourceFont, @NotNull FilterMode sizeMode) { return deriveStyledFont(sourceFont, sizeMode); }
+
+  @NotNull
   public static Font deriveStyledFont(@NotNull Font sourceFont, @NotNull FilterMode sizeMode) {
     final int style = sourceFont.getStyle();
   
@@ -113,6 +116,14 @@ public final class DefaultFonts {
     throw new IllegalStateException("Method must not return null");
   }
   
+  public static Font labelFont() { return getLabelFont(); }
+
+  public static Font bodyFont() { return getDefaultFont(); }
+
+  public static Font getDefault() { return getDefaultFont(); }
+
+  public static Font defaultFont() { return getDefaultFont(); }
+
   public static Font getLabelFont() {
     return UIManager.getFont("Label.font");
   }

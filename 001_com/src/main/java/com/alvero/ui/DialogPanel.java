@@ -69,6 +69,12 @@ public class DialogPanel extends JPanel {
 
   private @Nullable HelpTopic helpAction;
 
+  private @Nullable DialogCallback callback;
+
+  private boolean modal;
+
+  private @Nullable JComponent ownerComponent;
+
   public DialogPanel() {
     this(Buttons.OK_CANCEL);
   }
@@ -263,6 +269,7 @@ public class DialogPanel extends JPanel {
    */
   public void setResult(int result) {
     this.result = result;
+    if (callback != null) callback.dialogClosed(result);
     MainFrame listener = resultListener;
     if (listener == null) {
       return;
@@ -270,6 +277,16 @@ public class DialogPanel extends JPanel {
 
     listener.getWindowState().onDialogResult(this);
   }
+
+  public final void closeWithResult(int result) { setResult(result); }
+
+  public final void setActions(MenuAction @NotNull ... actions) { setButtons(actions); }
+
+  public final void setCallback(@Nullable DialogCallback callback) { this.callback = callback; }
+
+  public final void setModal(boolean modal) { this.modal = modal; }
+
+  public final void setOwnerComponent(@Nullable JComponent owner) { ownerComponent = owner; }
 
   public final int getResult() {
     return result;
@@ -361,6 +378,8 @@ public class DialogPanel extends JPanel {
     MainFrame frame = MainFrameManager.getInstance().getFrame();
     return frame.getWindowState().findButtonIndex(this, text, defaultVal, isHtml);
   }
+
+  public final void showAt(@NotNull String text, @NotNull Point point, int maxWidth) { showPopupAt(text, point, maxWidth); }
 
   public final void showPopupAt(@NotNull String text, @NotNull Point point, int maxWidth) {
     MainFrame frame = MainFrameManager.getInstance().getFrame();

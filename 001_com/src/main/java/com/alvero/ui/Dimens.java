@@ -21,6 +21,7 @@ public final class Dimens {
      * Fixed sizes, independent of the cell height.
      */
     public static final Dimens SPACING_XXS=new Dimens(2), SPACING_XS=new Dimens(5), SPACING_S=new Dimens(10), SPACING_M=new Dimens(20), SPACING_L=new Dimens(40);
+    public static final Dimens GAP = SPACING_XS, SMALL_GAP = SPACING_XXS, ICON_GAP = SPACING_XXS, SEPARATOR_GAP = SPACING_S;
 
     // The rest of constants are derived from the cell height.
 
@@ -60,6 +61,10 @@ public final class Dimens {
     /**
      * For example, a cell height of 20 at scale 0.25 gives 5.
      */
+    public static int scale(double scale) { return scaled(scale); }
+
+    public static int gap(double scale) { return scaled(scale); }
+
     public static int scaled(double scale) {
         return MathUtils.roundToInt(FontDerivation.getCellSize().cellHeight * scale);
     }

@@ -1,7 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.SystemInfo;
-import com.alvero.checks.EventDispatchThread;
+import com.alvero.annotations.RunsInEventQueue;
 import com.alvero.annotations.NotNull;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.registry.StringSetting;
@@ -164,7 +164,7 @@ public class DirectoryChooserDialog extends DialogBase {
     @NotNull private final HashMap<File, Icon> iconCache = new HashMap<>();
     @NotNull private final StringSetting recentDirs;
 
-    @EventDispatchThread
+    @RunsInEventQueue
     public FileChooser(@NotNull final StringSetting recentDirs) {
       super();
       this.recentDirs = recentDirs;

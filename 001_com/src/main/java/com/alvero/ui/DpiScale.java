@@ -23,6 +23,9 @@ public final class DpiScale {
 
   /** The gap between two parts of a rendered text line. */
   public static final DpiScale SPACE = SMALL;
+  public static final DpiScale GAP = SPACE, SPACING = SPACE, SPACER = SPACE;
+  public static final DpiScale SMALL_GAP = TINY, ICON_GAP = TINY, ICON_TEXT_GAP = TINY, iconGap = TINY;
+  public static final DpiScale SEPARATOR = MEDIUM, REGULAR = SMALL;
 
   /**
    * These constants measure the cell size during class initialisation, so the first use of
@@ -37,6 +40,7 @@ public final class DpiScale {
 
   @NotNull
   public static final DpiScale CELL_WIDTH = new DpiScale(DefaultFonts.getCellSize().width);
+  public static final DpiScale CELL = CELL_WIDTH;
   @NotNull
   public static final DpiScale DOUBLE_CELL_WIDTH = new DpiScale(CELL_WIDTH.value * 2);
   public static final DpiScale CELL_HEIGHT = new DpiScale(DefaultFonts.getCellSize().height);

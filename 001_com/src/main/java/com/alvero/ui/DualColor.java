@@ -45,6 +45,11 @@ public final class DualColor extends ColorUIResource {
 		this.dark = dark;
 	}
 
+	@NotNull
+	public SwitchColor toSwitchColor() {
+		return new SwitchColor(this);
+	}
+
 	/**
 	 * The variant that the current appearance shows.
 	 */

@@ -34,25 +34,43 @@ public abstract class ElementBuilder<ElementType>
     // State from a previous build must be cleared before theme, layout and metrics are taken from
     // the new context.
     reset();
-    this.theme = data.theme;
-    this.layout = data.layout;
-    this.metrics = data.metrics;
-    // The subclass fills content only after theme is set, because addText and addPart resolve
-    // styles against it.
+    this.inverted = data.edited;
+    this.matcher = data.matcher;
+    this.selectedIndex = data.column;
+    // The subclass fills content only after the selected flag is set, because addText and addPart
+    // resolve styles against it.
     configure(data);
-    data.built = checkBuilt();
-    // Measurement runs only when the caller asked for it and the build produced content; otherwise
-    // width and height keep their old values.
-    if ((data.requiresBuild) && (data.built))
+    data.focused = hasMatch();
+    // The match bounds are measured only when the caller asked for them (a search scrolling to the
+    // match) and the text matched; otherwise startIndex and endIndex keep their old values.
+    if ((data.hidden) && (data.focused))
     {
-      this.inner.measure();
-      data.width = this.inner.width;
-      data.height = this.inner.height;
+      this.highlight.computeBounds();
+      data.startIndex = this.highlight.highlightX;
+      data.endIndex = this.highlight.highlightWidth;
     }
     return this;
   }
   
   protected abstract void configure(@NotNull ActionContext<? extends ElementType> data);
+
+  /** Plain text, as TextOutput.withText. */
+  public final void addString(@NotNull String text)
+  {
+    withText(text);
+  }
+
+  /** A gap of the given width, as addSpacer. */
+  public final void configure(@NotNull DpiScale gap)
+  {
+    addSpacer(gap);
+  }
+
+  /** A gap of the given width, as addSpacer. */
+  public final @NotNull TextSink addSpacing(@NotNull DpiScale gap) { return addSpacer(gap); }
+
+  /** Text in the default style, as addText(String). */
+  public final @NotNull TextSink addLabel(@NotNull String text) { return addText(text); }
   
   @Override
   @NotNull
@@ -70,15 +88,15 @@ public abstract class ElementBuilder<ElementType>
   @NotNull
   public final TextSink addText(@NotNull String text, @NotNull TextStyle format)
   {
-    // Every style is bound to the current theme here, so subclasses cannot add unthemed text.
-    super.addText(text, format.withTheme(this.theme));
+    // Every style is switched to the selected row's form here, so subclasses cannot add text that ignores it.
+    super.addText(text, format.forSelected(this.inverted));
     return this;
   }
   
   @Override
   public final void addPart(@NotNull TextPart part, @NotNull TextStyle format)
   {
-    super.addPart(part, format.withTheme(this.theme));
+    super.addPart(part, format.forSelected(this.inverted));
   }
   
   private final class ElementCallback

@@ -23,7 +23,7 @@ public class ExpandableTextPanel extends JPanel {
   @NotNull private final JLabel textLabel = new JLabel();
   @NotNull private String text = "";
   @NotNull private final ActionButton2 viewAllButton;
-  @NotNull private TextPopup.Mode popupMode = TextPopup.Mode.NONE;
+  @NotNull private CopyTextPanel.SplitMode popupMode = CopyTextPanel.SplitMode.NONE;
 
   public ExpandableTextPanel(@NotNull final String label) {
     // A null layout manager, so doLayout alone positions the label and button.
@@ -35,7 +35,7 @@ public class ExpandableTextPanel extends JPanel {
     add(viewAllButton);
 
     viewAllButton.addActionListener(e -> {
-      TextPopup popup = new TextPopup(text, popupMode);
+      CopyTextPanel popup = new CopyTextPanel(text, popupMode);
       PopupHost panel = ComponentUtils.findAncestor(PopupHost.class, ExpandableTextPanel.this);
       if (panel == null) {
         Checks.fail();
@@ -55,7 +55,7 @@ public class ExpandableTextPanel extends JPanel {
   }
   
   @NotNull
-  public ExpandableTextPanel setPopupMode(@NotNull TextPopup.Mode popupMode) {
+  public ExpandableTextPanel setPopupMode(@NotNull CopyTextPanel.SplitMode popupMode) {
     this.popupMode = popupMode;
     return this;
   }

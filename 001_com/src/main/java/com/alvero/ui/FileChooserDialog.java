@@ -85,6 +85,20 @@ public class FileChooserDialog extends BaseDialog {
         return chooser;
     }
 
+    public final JFileChooser getFileChooser() { return getChooser(); }
+
+    public final File getSelectedFile2() { return getSelectedFile(); }
+
+    public final void setFilters(@NotNull FileFilter... filters) { addFilters(filters); }
+
+    public final void setFileFilters(@NotNull FileFilter... filters) { addFilters(filters); }
+
+    public final void selectFilter(@NotNull FileFilter filter) { setFilter(filter); }
+
+    public final boolean showChooser() { return showOpenDialog(); }
+
+    public final void setTitle(String title) { setDialogTitle(title); }
+
     public final void setDialogTitle(String title) {
         this.chooser.setDialogTitle(title);
     }

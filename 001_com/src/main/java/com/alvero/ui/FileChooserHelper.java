@@ -74,6 +74,8 @@ public final class FileChooserHelper {
     /**
      * Installs Cut/Copy/Paste popup actions.
      */
+    public static void configureFileNameField(@NotNull JTextComponent textField) { installEditPopup(textField); }
+
     public static void installEditPopup(@NotNull JTextComponent textField) {
         setPopupActions(
                 textField,

@@ -5,8 +5,8 @@ import com.alvero.graph.SnapshotFiles;
 import com.alvero.prefs.PreferenceEntry;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.ak.action.MenuAction;
-import com.alvero.ui.frame.ColumnSpec;
-import com.alvero.ui.MainWindow;
+import com.alvero.ae.popup.MainFrameManager;
+import com.alvero.ae.popup.PopupHost;
 import com.alvero.support.FileUtils;
 import com.alvero.util2.ObjectGraph;
 import com.alvero.util2.ThreadAsserts;
@@ -38,9 +38,9 @@ public class FileDialogChooser extends BaseDialog {
     @NotNull
     private final ChooserComponent chooser;
     @NotNull
-    private final ColumnSpec<?> owner;
+    private final MainFrameManager<?> owner;
 
-    public FileDialogChooser(@NotNull ChooserDirectory dir, @NotNull IconSet iconSet, @NotNull PreferenceStore store, @NotNull ColumnSpec<?> owner) {
+    public FileDialogChooser(@NotNull ChooserDirectory dir, @NotNull IconSet iconSet, @NotNull PreferenceStore store, @NotNull MainFrameManager<?> owner) {
         super();
         this.iconSet = iconSet;
         this.owner = owner;
@@ -127,7 +127,7 @@ public class FileDialogChooser extends BaseDialog {
             // the result comes from showSaveDialog()
             saving = true;
             // Parent of the save dialog, so it is centred on and modal to the main window.
-            MainWindow parent = owner.getMainWindow();
+            PopupHost parent = owner.requireFrame();
             return chooser.showSaveDialog(parent);
         }
         return display(chooser.getDialogTitle()).getResult();

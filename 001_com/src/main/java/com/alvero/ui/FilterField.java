@@ -21,7 +21,7 @@ public class FilterField extends HistoryComboBox {
 
     @NotNull
     @Override
-    protected Object parseItem(@NotNull String value) {
+    protected Object convert(@NotNull String value) {
         return normalize(value);
     }
 

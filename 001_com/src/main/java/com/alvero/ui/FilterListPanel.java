@@ -9,7 +9,6 @@ import com.alvero.ae.action.ButtonBar;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.ae.tree.AlignedCellEditor;
-import com.alvero.ui.tree.CellContext;
 import com.alvero.ae.tree.CheckBoxValueEditor;
 import com.alvero.ae.tree.ElementTreeModel2;
 import com.alvero.ae.tree.TableScrollPane;
@@ -115,7 +114,7 @@ public final class FilterListPanel extends PopupContent {
                 .indent(10);
         builder.addFilled(scrollPane).indent(10);
 
-        com.alvero.ui.action.ActionGroup actionGroup = com.alvero.ui.action.ActionGroup.create()
+        com.alvero.ae.action.ActionGroup actionGroup = com.alvero.ae.action.ActionGroup.create()
                 .add2(new AddAction())
                 .add2(new EditAction())
                 .add2(new CopyAction())
@@ -125,7 +124,7 @@ public final class FilterListPanel extends PopupContent {
 
         actionGroup.registerAcceleratorAncestor(filterTable);
 
-        builder.addComponent(new ButtonBar(actionGroup, 1)).anchor(11);
+        builder.addComponent(new ButtonBar(actionGroup, 1)).anchor(Anchor.NORTH);
         add(builder.createPanel(), BorderLayout.CENTER);
 
         setFocusComponent(filterTable);
@@ -199,11 +198,11 @@ public final class FilterListPanel extends PopupContent {
 
             // Sorts filter names case-insensitively, so names differing only in case sort
             // together.
-            register(TreeColumn.ascending("Filter Name")
+            register(TreeColumn.<ScriptSource>ascending("Filter Name")
                     .setComparator((o1, o2) -> o1.getName().compareToIgnoreCase(o2.getName()))
                     .setLayout(new AlignedCellEditor<ScriptSource>() {
                         @Override
-                        protected void bindValue(@com.alvero.annotations.NotNull CellContext<? extends ScriptSource> context) {
+                        protected void bindValue(@com.alvero.annotations.NotNull com.alvero.ae.tree.ActionContext<? extends ScriptSource> context) {
                             bindFilter(context.value, checkBox, valueField, context.edited);
                         }
                     })
@@ -221,7 +220,7 @@ public final class FilterListPanel extends PopupContent {
             register(new TreeColumn<ScriptSource>("Patterns", Comparator.comparing(ScriptSource::getContent),
                     new ElementBuilder<ScriptSource>() {
                         @Override
-                        protected void configure(@com.alvero.annotations.NotNull CellContext<? extends ScriptSource> context) {
+                        protected void configure(@com.alvero.annotations.NotNull com.alvero.ae.tree.ActionContext<? extends ScriptSource> context) {
                             ScriptSource filter = context.value;
                             // Shows all of a filter's lines on one row, joined with commas.
                             setText(Strings.join(filter.getLines(), ",", false));
@@ -235,7 +234,7 @@ public final class FilterListPanel extends PopupContent {
                                 @com.alvero.annotations.NotNull StyledTextBuilder valueField,
                                 boolean edited) {
             checkBox.setSelected(filter.isEnabled());
-            valueField.appendText(filter.getName(), TextStyles.plainTab, edited);
+            valueField.appendText(filter.getName(), TextStyle.plainTab, edited);
         }
 
         @com.alvero.annotations.NotNull

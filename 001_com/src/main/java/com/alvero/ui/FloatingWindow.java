@@ -80,6 +80,12 @@ public final class FloatingWindow extends ShadowPanel {
   }
 
   @NotNull
+  public DialogPanel getContent2() { return content2; }
+
+  /** The shadow around the window: how far it may stick out of the overlay pane. */
+  public int getMargin() { return getShadowSize(); }
+
+  @NotNull
   public DialogPanel getContentView() {
     return content2;
   }

@@ -38,4 +38,10 @@ public final class Fonts {
   public static Font derive(@NotNull Font font, @NotNull FilterMode variant) {
     return DefaultFonts.deriveStyledFont(font, variant);
   }
+
+  /** The font in the given style (FontDerivation's keys). */
+  @NotNull
+  public static Font applyStyle(@NotNull Font font, @NotNull FontKeys style) {
+    return FontDerivation.applyStyle(font, style);
+  }
 }

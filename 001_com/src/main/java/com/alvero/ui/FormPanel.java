@@ -110,6 +110,12 @@ public final class FormPanel extends JPanel {
 		}
 	}
 
+	public void addComponent(@NotNull final JComponent comp) { addFullRow(comp); }
+
+	public static void align(@NotNull FormPanel... group) { linkGroup(group); }
+
+	public static void linkGroups(@NotNull FormPanel... group) { linkGroup(group); }
+
 	public static void linkGroup(@NotNull FormPanel... group) {
 		// Nulls are dropped, and all members share the resulting array. If nothing remains,
 		// group[0] throws.

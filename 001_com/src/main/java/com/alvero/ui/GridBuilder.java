@@ -333,6 +333,54 @@ public final class GridBuilder {
   }
 
   //////////////////////////////////////////////////////////////////////////////////////
+  // The names other callers give the methods above
+
+  @NotNull public GridCell addLabel(@NotNull String text) { return addText(text); }
+  @NotNull public GridCell addLabel(@NotNull JComponent label) { return addComponent(label); }
+  @NotNull public GridCell addField(@NotNull JComponent field) { return addComponent(field); }
+  @NotNull public GridCell addCompact(@NotNull JComponent component) { return addComponent(component); }
+  @NotNull public GridCell addNarrow(@NotNull JComponent component) { return addComponent(component); }
+  @NotNull public GridCell addButton(@NotNull JComponent button) { return addComponent(button); }
+  @NotNull public GridCell addTitle(@NotNull String text) { nextRow(); return addText(text); }
+  @NotNull public GridCell startRow(@NotNull String text) { return addTitle(text); }
+  @NotNull public GridCell addTitle(@NotNull JComponent title) { return addRow(title); }
+  @NotNull public GridCell addHeader(@NotNull JComponent header) { return addRow(header); }
+  @NotNull public GridCell addHint(@NotNull JComponent hint) { return addRow(hint); }
+  @NotNull public GridCell addNarrowRow(@NotNull JComponent component) { return addRow(component); }
+  @NotNull public GridCell row(@NotNull JComponent component) { return addRow(component); }
+  @NotNull public GridCell addTop(@NotNull JComponent component) { return addRow(component); }
+  @NotNull public GridCell addPanel(@NotNull JComponent component) { return addRow(component); }
+  @NotNull public GridCell addSeparator(@NotNull JComponent separator) { return addRow(separator); }
+  @NotNull public GridCell addPadding(@NotNull JComponent padding) { return addRow(padding); }
+  @NotNull public GridCell addNote(@NotNull String text) { return addRowText(text); }
+  @NotNull public GridCell addWide(@NotNull JComponent component) { return addStretchedRow(component); }
+  @NotNull public GridCell addFull(@NotNull JComponent component) { return addStretchedRow(component); }
+  @NotNull public GridCell addSpanning(@NotNull JComponent component) { return addStretchedRow(component); }
+  @NotNull public GridCell addFill(@NotNull JComponent component) { return addFilledRow(component); }
+  @NotNull public GridCell addLast(@NotNull JComponent component) { GridCell cell = addStretched(component); nextRow(); return cell; }
+  @NotNull public GridCell addGlue() { return addFiller(); }
+  @NotNull public GridCell addHorizontalFiller() { return addFiller(); }
+  @NotNull public GridCell addVerticalFiller() { return addVerticalSpacer(); }
+  @NotNull public GridCell addBlankRow() { return addEmptyRow(); }
+  public void addSeparator() { addThinSeparator(); }
+  public void addGap() { addThinSeparator(); }
+  public void endRow() { nextRow(); }
+  public void endSection() { nextRow(); }
+  public void newRow() { nextRow(); }
+  public void nextLine() { nextRow(); }
+  @NotNull public JPanel getPanel() { return createPanel(); }
+  @NotNull public JPanel buildPanel() { return createPanel(); }
+  @NotNull public JPanel buildCompact() { return createPanel(); }
+  @NotNull public JPanel layout() { return createPanel(); }
+  @NotNull public JPanel getComponent() { return createPanel(); }
+  @NotNull public JPanel buildOpaque() { return createOpaquePanel(); }
+  public void layoutInto(@NotNull JComponent container) { addTo(container); }
+  public void installInto(@NotNull JComponent container) { addTo(container); }
+  public void buildInto(@NotNull JComponent container) { addTo(container); }
+  public void install(@NotNull JComponent container) { addTo(container); }
+  public void fillPanel(@NotNull JComponent container) { addTo(container); }
+
+  //////////////////////////////////////////////////////////////////////////////////////
   // Grid cell setters
 
   public static final class GridCell extends GridBagConstraints {
@@ -670,5 +718,39 @@ public final class GridBuilder {
       }
       return cell;
     }
+
+    @NotNull public GridCell setGap(int gap) { return setBottom(gap); }
+    @NotNull public GridCell gap(int gap) { return setBottom(gap); }
+    @NotNull public GridCell withGap(int gap) { return setBottom(gap); }
+    @NotNull public GridCell setSpacing(int gap) { return setBottom(gap); }
+    @NotNull public GridCell span(int columns) { return setGridWidth(columns); }
+    @NotNull public GridCell setSpan(int columns) { return setGridWidth(columns); }
+    @NotNull public GridCell colSpan(int columns) { return setGridWidth(columns); }
+    @NotNull public GridCell withSpan(int columns) { return setGridWidth(columns); }
+    @NotNull public GridCell setColumnSpan(int columns) { return setGridWidth(columns); }
+    @NotNull public GridCell rowSpan(int rows) { return setGridHeight(rows); }
+    @NotNull public GridCell setFill(Fill fill) { return withFill(fill); }
+    @NotNull public GridCell paddingTop(int value) { return setTop(value); }
+    @NotNull public GridCell setVerticalGap(int value) { return setTop(value); }
+    @NotNull public GridCell right(int value) { return setRight(value); }
+    @NotNull public GridCell withTrailingGap(int value) { return setRight(value); }
+    @NotNull public GridCell indent(int value) { return setLeft(value); }
+    @NotNull public GridCell setIndent(int value) { return setLeft(value); }
+    @NotNull public GridCell setHorizontalGap(int value) { return setLeft(value); }
+    @NotNull public GridCell setColumnGap(int value) { return setLeft(value); }
+    @NotNull public GridCell withLeadingGap(int value) { return setLeft(value); }
+    @NotNull public GridCell gapLeft(int value) { return setLeft(value); }
+    @NotNull public GridCell setPadLeft(int value) { return setLeft(value); }
+    @NotNull public GridCell paddingLeft(int value) { return setLeft(value); }
+    @NotNull public GridCell paddingBottom(int value) { return setBottom(value); }
+    @NotNull public GridCell setPadTop(int value) { return setTop(value); }
+    @NotNull public GridCell setColumns(int columns) { return setGridWidth(columns); }
+    @NotNull public GridCell setPosition(@NotNull Position position) { return setAnchor(position.getCode()); }
+    @NotNull public GridCell setRowGap(int value) { return setTop(value); }
+    @NotNull public GridCell setLeftInset(int value) { return setLeft(value); }
+    @NotNull public GridCell setPadBottom(int value) { return setBottom(value); }
+    @NotNull public GridCell setBottomGap(int value) { return setBottom(value); }
+    @NotNull public GridCell gridY(int y) { return setGridY(y); }
+    @NotNull public GridCell column(int x) { return setGridX(x); }
   }
 }

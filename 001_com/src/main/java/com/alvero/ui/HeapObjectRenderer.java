@@ -1,6 +1,8 @@
 package com.alvero.ui;
 
 import com.alvero.ThreadLocalBuffers;
+import com.alvero.heapsnapshot.NodeType;
+import com.alvero.heapsnapshot.SnapshotView;
 import com.alvero.ae.inspect.ObjectNames;
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.GcRootType;
@@ -13,8 +15,6 @@ import com.alvero.allocation.ValueFormatter;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.js.ExtensionTable;
-import com.alvero.js.ValueType;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.support.Utils;
 
@@ -29,7 +29,7 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
     private final boolean reversed;
 
     @Nullable2
-    private final ExtraRenderer extension;
+    private final RowListener extension;
 
     protected final TextStyle valueStyle = TextStyle.VALUE;
 
@@ -39,7 +39,7 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
 
     private final TextStyle statusStyle = TextStyle.META;
 
-    public HeapObjectRenderer(@NotNull IconSet colors, @NotNull Heap snapshot, boolean reversed, @Nullable2 ExtraRenderer extension) {
+    public HeapObjectRenderer(@NotNull IconSet colors, @NotNull Heap snapshot, boolean reversed, @Nullable2 RowListener extension) {
         this.colors = colors;
         this.snapshot = snapshot;
         this.reversed = reversed;
@@ -65,11 +65,11 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
         } else if (snapshot.isClass(u)) {
             addText(snapshot.getClassMetadata(u).getNameForSlot(referenceIndex), typeStyle);
         } else {
-            ExtensionTable extensions = snapshot.extensions;
+            SnapshotView extensions = snapshot.extensions;
             // A known extension reference name is shown before the field name, in secondary style,
             // separated by spacing.
-            if (extensions != null && extensions.hasReference(u, referenceIndex)) {
-                addText(extensions.getReference(u, referenceIndex).getName(), TextStyle.SECONDARY);
+            if (extensions != null && extensions.canHaveEdge(u, referenceIndex)) {
+                addText(extensions.getEdgeType(u, referenceIndex).getName(), TextStyle.SECONDARY);
                 addSpacing(DpiScale.SPACING);
             }
             addText(snapshot.getObjectMetadata(u).getFieldName(snapshot, referenceIndex - 1, u), typeStyle);
@@ -81,7 +81,7 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
         }
     }
 
-    private void appendTypeIcon(@NotNull ValueType type) {
+    private void appendTypeIcon(@NotNull NodeType type) {
         TextStyle style = TextStyle.TYPE;
 
         switch (type) {
@@ -156,7 +156,7 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
             }
             
             default:
-                // Every ValueType must be handled here; a new constant reaching this switch fails
+                // Every NodeType must be handled here; a new constant reaching this switch fails
                 // at render time.
                 throw new UnexpectedValueException(type);
         }
@@ -185,14 +185,14 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
         }
         
         if (extension != null) {
-            extension.decorateObject(this, snapshot, u);
+            extension.beforeRow(this, snapshot, u);
         }
         
-        ExtensionTable extensions = snapshot.extensions;
-        if (extensions != null && extensions.hasExtension(u)) {
-            ValueType type = extensions.getExtensionType(u);
-            String jsValue = extensions.getExtensionValue(u);
-            String guiValue = extensions.getExtensionDisplay(u);
+        SnapshotView extensions = snapshot.extensions;
+        if (extensions != null && extensions.isNode(u)) {
+            NodeType type = extensions.getType(u);
+            String jsValue = extensions.getString(u);
+            String guiValue = extensions.getName(u);
 
             appendTypeIcon(type);
             addSpacing(DpiScale.SPACING);
@@ -335,7 +335,7 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
             } else if (snapshot.isEmptyString(u)) {
                 addText(" \"\"", valueStyle);
             } else if (extension != null) {
-                extension.decorateValue(this, snapshot, u);
+                extension.afterRow(this, snapshot, u);
             } else if (arrayLayout != null) {
                 arrayLayout.writeValue(this, snapshot, u);
             }

@@ -27,7 +27,7 @@ final class HeightSizedButton extends JButton {
     // Font is reset after super.updateUI so a look-and-feel change does not replace it.
     super.updateUI();
     setFont(DefaultFonts.derive(UIManager.getFont("Button.font"),
-      new FontStyleBuilder().base().withScale(1)
+      new FilterMode().withPositive().withSizeStep(1)
     ));
   }
 

@@ -87,6 +87,11 @@ public final class HelpText {
     return new HelpText(page, anchor, baseUrl);
   }
 
+  public @NotNull HelpText withFragment(@NotNull String anchor) { return withAnchor(anchor); }
+
+  /** The id that {@link #parse} reads back, as a link to this page carries it. */
+  public @NotNull String getId() { return getFullPath(); }
+
   public @NotNull HelpText subTopic(@NotNull String anchor) {
     return withAnchor(anchor);
   }

@@ -41,6 +41,8 @@ public abstract class IconButton extends JComponent {
     throw new UnsupportedOperationException();
   }
 
+  public final void addClickListener(@NotNull ActionListener listener) { addActionListener(listener); }
+
   public final void addActionListener(@NotNull ActionListener listener) {
     listeners.add(listener);
   }

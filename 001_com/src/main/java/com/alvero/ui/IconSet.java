@@ -29,6 +29,25 @@ public final class IconSet {
     @NotNull
     private final HashMap<Icon, HashMap<String, LabeledIcon>> labelCache = new HashMap<>();
 
+    // The names other callers give the icons above (assigned at the end of the constructor)
+    @NotNull
+    public final HiDpiIcon databaseIcon, jndiIcon, eventsIcon, telemetryIcon, summaryIcon, threadsIcon, defaultIcon,
+        allocationsIcon, exceptionsIcon, inspectionsIcon, memoryIcon, jfrIcon, left, center, right, hotSpotLargeLabel;
+    @NotNull
+    public final HiDpiIcon callDiagCachedIcon, callDiagFailedIcon, callDiagFooterIcon, accent, primary, secondary, ideIcon,
+        serverIcon, openIcon, demoIcon;
+    @NotNull
+    public final Icon performanceSnapshot, memorySnapshot, jfrSnapshot, downloadSnapshots, forceGc, pause, refresh,
+        startCpuProfiling, stopCpuProfiling, resetCpuProfiling, startThreadProfiling, stopThreadProfiling, resetThreadProfiling,
+        startExceptionProfiling, stopExceptionProfiling, resetExceptionProfiling, startMonitorProfiling, stopMonitorProfiling,
+        startAllocationProfiling, stopAllocationProfiling, resetAllocationProfiling, startTelemetry, stopTelemetry, resetTelemetry;
+    @NotNull
+    public final Icon arrayIcon, arrayAltIcon, classAltIcon, classLoaderIcon, classLoaderAltIcon, enumIcon, enumAltIcon,
+        objectIcon, objectAltIcon, recordIcon, recordAltIcon, structIcon, structAltIcon;
+    /** Reference arrows of the heap views: left before a back reference, right after a direct one. */
+    @NotNull
+    public final Icon leftIcon, rightIcon;
+
     @NotNull
     public final HiDpiIcon addIcon;
     @NotNull
@@ -1071,5 +1090,72 @@ public final class IconSet {
         objectAges = objectAgesDrawerIcon;
         run = startIcon;
         stop = stopIcon;
+        databaseIcon = databaseDrawerIcon;
+        jndiIcon = jndiDrawerIcon;
+        eventsIcon = eventsTabIcon;
+        telemetryIcon = telemetryTabIcon;
+        summaryIcon = summaryTabIcon;
+        threadsIcon = threadTabIcon;
+        defaultIcon = eventOtherIcon;
+        allocationsIcon = allocationsTabIcon;
+        exceptionsIcon = exceptionTabIcon;
+        inspectionsIcon = inspectionsTabIcon;
+        memoryIcon = memoryTabIcon;
+        jfrIcon = jfrTabIcon;
+        left = alignLeftIcon;
+        center = alignCenterIcon;
+        right = alignRightIcon;
+        hotSpotLargeLabel = hotSpotLargeHighlightedIcon;
+        callDiagCachedIcon = callDiagFilledIcon;
+        callDiagFailedIcon = callDiagFilledRedIcon;
+        callDiagFooterIcon = callHorEmptyIcon;
+        accent = tertiaryTint;
+        primary = primaryTint;
+        secondary = secondaryTint;
+        ideIcon = welcomeIdeIcon;
+        serverIcon = welcomeCiServerIcon;
+        openIcon = welcomeOpenIcon;
+        demoIcon = welcomeDemoIcon;
+        // The capture actions' toolbar icons: start = the mode icon, stop = its running state, reset = clear
+        performanceSnapshot = cpuCaptureIcon;
+        memorySnapshot = memoryCaptureIcon;
+        jfrSnapshot = jfrCaptureIcon;
+        downloadSnapshots = downloadToolbarIcon;
+        forceGc = gcToolbarIcon;
+        pause = pauseToolbarIcon;
+        refresh = refreshToolbarIcon;
+        startCpuProfiling = cpuToolbarIcon;
+        stopCpuProfiling = cpuToolbarStateIcon;
+        resetCpuProfiling = cpuToolbarClearIcon;
+        startThreadProfiling = threadToolbarIcon;
+        stopThreadProfiling = threadToolbarStateIcon;
+        resetThreadProfiling = threadToolbarClearIcon;
+        startExceptionProfiling = exceptionToolbarIcon;
+        stopExceptionProfiling = exceptionToolbarStateIcon;
+        resetExceptionProfiling = exceptionToolbarClearIcon;
+        startMonitorProfiling = monitorToolbarIcon;
+        stopMonitorProfiling = monitorToolbarStateIcon;
+        startAllocationProfiling = allocationsToolbarIcon;
+        stopAllocationProfiling = allocationsToolbarStateIcon;
+        resetAllocationProfiling = allocationsToolbarClearIcon;
+        startTelemetry = telemetryToolbarIcon;
+        stopTelemetry = telemetryToolbarStateIcon;
+        resetTelemetry = telemetryToolbarClearIcon;
+        // ObjectKind's icon pairs: the plain label, and the label marked as allocation recorded
+        arrayIcon = arrayLabel;
+        arrayAltIcon = arrayAllocatedLabel;
+        classAltIcon = classLabelHighlighted;
+        classLoaderIcon = classLoaderLabel;
+        classLoaderAltIcon = classLoaderAllocatedLabel;
+        enumIcon = enumLabel;
+        enumAltIcon = enumAllocatedLabel;
+        objectIcon = regularObjectLabel;
+        objectAltIcon = regularObjectAllocatedLabel;
+        leftIcon = backRefLabel;
+        rightIcon = directRefLabel;
+        recordIcon = recordLabel;
+        recordAltIcon = recordAllocatedLabel;
+        structIcon = structLabel;
+        structAltIcon = structAllocatedLabel;
     }
 }

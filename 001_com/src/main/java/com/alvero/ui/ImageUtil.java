@@ -69,6 +69,9 @@ public final class ImageUtil {
 	}
 
 	@NotNull
+	public static BufferedImage createImage(int width, int height) { return createBufferedImage(width, height); }
+
+	@NotNull
 	public static BufferedImage createBufferedImage(int width, int height) {
 		BufferedImage bufferedImage = createCompatibleImage2(width, height);
 		clearImage(bufferedImage);

@@ -76,6 +76,9 @@ public final class ImageUtils {
     }
 
     @NotNull
+    public static BufferedImage createImage(int width, int height) { return createCheckedImage(width, height); }
+
+    @NotNull
     public static BufferedImage createCheckedImage(int width, int height) {
         BufferedImage image = createCompatibleImage2(width, height);
         // The image is filled with fully transparent black so every pixel starts as known clear

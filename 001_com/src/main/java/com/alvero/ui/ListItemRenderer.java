@@ -45,9 +45,9 @@ public abstract class ListItemRenderer<T> extends StyledTextBuilder implements L
 		// cleared first.
 		reset();
 		//noinspection AssignmentToSuperclassField
-		selected = isSelected;
+		inverted = isSelected;
 		// A selection with index -1 (no particular row) is drawn unselected.
-		if (selected && index >= 0) {
+		if (inverted && index >= 0) {
 			setOpaque(true);
 			setBackground(selectionBackground);
 		} else {
@@ -59,7 +59,7 @@ public abstract class ListItemRenderer<T> extends StyledTextBuilder implements L
 		}
 		if (value != null) {
 			// A null value leaves the cell empty, and bindValue never receives null.
-			applyMetrics(DpiScale.defaultMetrics);
+			addSpacer(DpiScale.SMALL);
 			bindValue(value);
 		}
 		return this;
@@ -76,16 +76,16 @@ public abstract class ListItemRenderer<T> extends StyledTextBuilder implements L
 	 */
 	@Override
 	@NotNull
-	public final TextOutput applyStyle(
+	public final TextOutput setText(
 			@NotNull String text,
 			@NotNull TextStyle style
 	) {
-		if (selected) {
+		if (inverted) {
 			// Selected text keeps its style attributes but is always drawn in the selection
 			// foreground.
-			super.applyStyle(text, TextStyle.of(selectionForeground, style.attributes));
+			super.setText(text, TextStyle.of(selectionForeground, style.attributes));
 		} else {
-			super.applyStyle(text, style);
+			super.setText(text, style);
 		}
 		return this;
 	}

@@ -20,27 +20,27 @@ import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.allocation.SizeCalculator;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
-import com.alvero.ui.columns.ClassColumn;
-import com.alvero.ui.columns.ColumnDef;
-import com.alvero.tree.model.ColumnFactory;
-import com.alvero.ui.columns.CommonColumns;
-import com.alvero.ak.aa.grouping.NameColumn;
-import com.alvero.ui.columns.ObjectTreePanel;
-import com.alvero.ui.columns.PackageColumn;
-import com.alvero.ui.columns.PathsColumn;
-import com.alvero.ui.columns.RefCountColumn;
-import com.alvero.ui.columns.RootColumn;
-import com.alvero.ui.columns.SelectionColumn;
-import com.alvero.ui.columns.SizeColumn;
-import com.alvero.ui.columns.StatusColumn;
-import com.alvero.ui.columns.SummaryColumn;
-import com.alvero.ui.columns.TypeColumn;
+import com.alvero.ae.tabs.MergedPathsTab;
+import com.alvero.ae.tabs.ViewTab;
+import com.alvero.ae.tabs.AllocationCallTreeTab;
+import com.alvero.ae.tabs.GenerationsTab;
+import com.alvero.ae.tabs.AgeDistributionView;
+import com.alvero.ae.tabs.AnalysisTabs;
+import com.alvero.ae.tabs.ClassStaticsTab;
+import com.alvero.ae.tabs.GcRootPathsTab;
+import com.alvero.ae.tabs.IncomingReferencesTab;
+import com.alvero.ae.tabs.ClassListTab;
+import com.alvero.ae.tabs.HierarchyTab;
+import com.alvero.ae.tabs.ReachabilityTab;
+import com.alvero.ae.tabs.ClassLoadersTab;
+import com.alvero.ae.tabs.QuickInfoTab;
+import com.alvero.ae.tabs.ObjectExplorerTab;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.ae.ae.comparison.ClassLoaderPanel;
-import com.alvero.ui.memory.comparison.ComparisonBase;
+import com.alvero.ae.ae.comparison.ClassGrouping;
 import com.alvero.ae.ae.comparison.GenerationsPanel;
 import com.alvero.ae.ae.comparison.ModulePanel;
 import com.alvero.ae.ae.comparison.ObjectAgeView;
@@ -55,7 +55,7 @@ import com.alvero.ui.tabs.TabHost;
 import com.alvero.ae.columns.TelemetryPanel;
 import com.alvero.ae.widget.CollapsibleList;
 import com.alvero.ae.widget.DividerPanel;
-import com.alvero.ui.widget.SectionTitle;
+import com.alvero.ae.widget.TextPanel;
 import com.alvero.ae.widget.ToggleButton;
 
 import java.awt.GridBagLayout;
@@ -72,7 +72,7 @@ import javax.swing.JPanel;
  * heap objects. Views are added as factories, so each panel is built only when its toggle is
  * chosen.
  */
-public final class MemoryView extends ContentPanel {
+public final class MemoryView extends TabPanel {
   @NotNull
   public static final String TITLE = "Memory";
 
@@ -138,10 +138,10 @@ public final class MemoryView extends ContentPanel {
     // May be null, so the classes view created below can receive no live controller.
     this.heapInfo = snapshotInfo.getLiveController();
 
-    setCostSwitch(DEFAULT_GROUPING);
+    bindValue(DEFAULT_GROUPING);
 
     ActionDispatcher.register(this);
-    getHeader().setTitle("Memory profiling");
+    getTabPainter().setTitle("Memory profiling");
 
     final IconSet icons = settings.getIcons();
 
@@ -151,8 +151,8 @@ public final class MemoryView extends ContentPanel {
 
     // Without a heap the class statistics view stands in for the heap-based class views.
     if (!snapshotInfo.hasMemPart()) {
-      addView(
-        ToggleButton.create().setText("Classes").icon(icons.classesIcon),
+      addTab(
+        ToggleButton.create().setText("Classes").applyStyle(icons.classes),
         () -> ObservableUtils.createFromSource(snapshotInfo, snapshots -> new ClassStatisticsPanel(settings, snapshots, heapInfo, cleaner))
       );
     }
@@ -163,46 +163,46 @@ public final class MemoryView extends ContentPanel {
       // inside a lazily built panel.
       Preconditions2.requireNonNull(marker);
 
-      final ToggleButton explorer = ToggleButton.create().setText("Object explorer").icon(icons.objectExplorerIcon);
-      addView(explorer, () -> {
+      final ToggleButton explorer = ToggleButton.create().setText("Object explorer").applyStyle(icons.objectExplorer);
+      addTab(explorer, () -> {
         final OutgoingRefsExplorer explorerPanel = new OutgoingRefsExplorer(settings, heap, marker);
-        final JComponent objectsPanel = new ObjectTreePanel(
+        final JComponent objectsPanel = new AnalysisTabs(
           explorerPanel, Arrays.asList(
-          new PathsColumn(settings, heap),
-          ColumnFactory.create(settings, MemoryView.this.snapshotInfo),
-          new NameColumn(settings, MemoryView.this.snapshotInfo),
-          new SelectionColumn(settings, heap, marker),
-          new RefCountColumn(settings, heap),
-          new SummaryColumn(settings)
+          new GcRootPathsTab(settings, heap),
+          AllocationCallTreeTab.create(settings, MemoryView.this.snapshotInfo),
+          new AgeDistributionView(settings, MemoryView.this.snapshotInfo),
+          new HierarchyTab(settings, heap, marker),
+          new IncomingReferencesTab(settings, heap),
+          new QuickInfoTab(settings)
         ), settings.getPreferences()
-        ).buildComponent();
+        ).getComponent();
         return objectsPanel;
       });
       if (selectMode == SelectMode.SELECT_REF_EXPLORER) {
-        getSectionList().getNavigator().select(explorer);
+        getTabModel().getNavigator().setSelected(explorer);
       }
 
       // Dominators and inspections are offered only when the marker is not strictly unreachable.
       if (!marker.isStrictlyUnreachable()) {
-        addView(
-          ToggleButton.create().setText("Dominators \u2013 Biggest objects").icon(icons.dominatorsIcon),
+        addTab(
+          ToggleButton.create().setText("Dominators \u2013 Biggest objects").applyStyle(icons.dominators),
           () -> {
             final RetainedObjectsPanel panel = new RetainedObjectsPanel(settings, heap, marker);
-            final JComponent objectsPanel = new ObjectTreePanel(
+            final JComponent objectsPanel = new AnalysisTabs(
               panel, Arrays.asList(
-              new PathsColumn(settings, heap),
-              ColumnFactory.create(settings, snapshotInfo),
-              new NameColumn(settings, snapshotInfo),
-              new SelectionColumn(settings, heap, marker),
-              new RefCountColumn(settings, heap),
-              new SummaryColumn(settings)
+              new GcRootPathsTab(settings, heap),
+              AllocationCallTreeTab.create(settings, snapshotInfo),
+              new AgeDistributionView(settings, snapshotInfo),
+              new HierarchyTab(settings, heap, marker),
+              new IncomingReferencesTab(settings, heap),
+              new QuickInfoTab(settings)
             ), settings.getPreferences()
-            ).buildComponent();
+            ).getComponent();
             return objectsPanel;
           }
         );
-        addView(
-          ToggleButton.create().setText("Inspections").icon(icons.inspectionsIcon),
+        addTab(
+          ToggleButton.create().setText("Inspections").applyStyle(icons.inspections),
           () -> new InspectionPanel2(settings, snapshotInfo, marker, false)
         );
       }
@@ -220,14 +220,14 @@ public final class MemoryView extends ContentPanel {
     }
 
     // Called after every addView, so all sections are registered before the views are finalized.
-    finishViews();
+    selectFirst();
   }
 
   private void addTelemetrySection() {
     IconSet icons = snapshot.getIcons();
-    ToggleButton button = ToggleButton.create().setText("Telemetry").icon(icons.telemetryIcon);
-    addView(button, () -> TelemetryPanel.create(snapshot, snapshotInfo, false).filter(record -> record.getTagList().contains("memory")));
-    setDefaultView(button);
+    ToggleButton button = ToggleButton.create().setText("Telemetry").applyStyle(icons.telemetry);
+    addTab(button, () -> TelemetryPanel.create(snapshot, snapshotInfo, false).filter(record -> record.getTagList().contains("memory")));
+    setSelected(button);
   }
 
   /**
@@ -241,7 +241,7 @@ public final class MemoryView extends ContentPanel {
     final RowPanel textBuilder = new RowPanel();
     textBuilder.addTextLines(tabCaption);
 
-    final ActionButton helpButton = HelpAction.createHelpButton(ActionResources.Help.reachabilityScopes, snapshot.getIcons().helpIcon, "Group objects by reachability scope");
+    final ActionButton helpButton = HelpAction.createHelpButton(ActionKind.JavaTopics.REACHABILITY, snapshot.getIcons().helpIcon, "Group objects by reachability scope");
     final boolean hasRight = !marker.isFull(); // => filtered view => place reachability help at the right
     if (!hasRight) {
       textBuilder.addSpacer(DpiScale.GAP);
@@ -293,7 +293,7 @@ public final class MemoryView extends ContentPanel {
         textBuilder.addComponent(new ActionButton("Strong reachable", "Open the strong reachable objects in new tab", event -> {
           final ActionContext context = new ActionContext(textBuilder);
           final TabHost tabs = context.getRequired(MenuKeys.TABS);
-          ContextBinder.activate(context);
+          FocusSnapshot.focus(context);
           // Opens a nested view over the reachable subset with its retained size passed in, so
           // that tab does not recompute it.
           tabs.getTabPane().openTab(ReachabilityLevel.STRONG.label, new MemoryView(snapshot, snapshotInfo, reachability, reachRetainedSize, ReachabilityLevel.STRONG.description));
@@ -318,21 +318,21 @@ public final class MemoryView extends ContentPanel {
     lines.setBorder(BorderFactory.createEmptyBorder(DpiScale.scale(1.0), DpiScale.scale(1.0), DpiScale.scale(1.0), DpiScale.scale(1.0)));
     final JPanel toolsPanel = new JPanel(new GridBagLayout());
     lines.applyTo(toolsPanel);
-    setTopPanel(toolsPanel);
+    setContent(toolsPanel);
   }
 
   private void addCategoryHeader() {
-    final CollapsibleList list = getSectionList();
+    final CollapsibleList list = getTabModel();
     list.addSection(new DividerPanel());
 
-    final SectionTitle panel = new SectionTitle();
+    final TextPanel panel = new TextPanel();
     panel.setText("Objects by category");
     list.addSection(panel);
   }
 
   private void showUnavailable() {
     addCategoryHeader();
-    showMessage("Objects are available only in\nmemory snapshots.");
+    addTextTab("Objects are available only in\nmemory snapshots.");
   }
 
   private void addGroupingViews(@NotNull final Heap heap, @NotNull final MemPartMarker marker, @NotNull final SelectMode selectMode) {
@@ -350,39 +350,39 @@ public final class MemoryView extends ContentPanel {
     // Two passes share one panel definition: false gives the plain class view, true groups by
     // package too. Only the plain class view is selected for SELECT_CLASSES.
     for (final boolean isClass : new boolean[]{false, true}) {
-      final ToggleButton button = ToggleButton.create().setText(isClass ? "Class and package" : "Class").icon(isClass ? icons.classAndPackageIcon : icons.classesIcon);
-      addView(button, () -> {
-        ComparisonBase comparisonPanel = new ComparisonBase(snapshot, snapshotInfo, marker, isClass) {
+      final ToggleButton button = ToggleButton.create().setText(isClass ? "Class and package" : "Class").applyStyle(isClass ? icons.classAndPackage : icons.classes);
+      addTab(button, () -> {
+        ClassGrouping comparisonPanel = new ClassGrouping(snapshot, snapshotInfo, marker, isClass) {
           @Override
-          protected boolean groupsByPackage() {
+          protected boolean hasReferences() {
             return isClass;
           }
         };
-        final List<ColumnDef> columns = Arrays.asList(
-          new ClassColumn(snapshot, heap),
-          new TypeColumn(snapshot, heap),
-          CommonColumns.create(snapshot, heap),
-          new SizeColumn(snapshot, heap),
+        final List<ViewTab> columns = Arrays.asList(
+          new MergedPathsTab(snapshot, heap),
+          new ObjectExplorerTab(snapshot, heap),
+          GenerationsTab.create(snapshot, heap),
+          new ReachabilityTab(snapshot, heap),
           null,
-          StatusColumn.create(snapshot, snapshotInfo),
-          ColumnFactory.create(snapshot, snapshotInfo),
-          new NameColumn(snapshot, snapshotInfo),
-          PackageColumn.create(snapshot, heap),
-          new SelectionColumn(snapshot, heap, marker),
-          new SummaryColumn(snapshot)
+          ClassLoadersTab.of(snapshot, snapshotInfo),
+          AllocationCallTreeTab.create(snapshot, snapshotInfo),
+          new AgeDistributionView(snapshot, snapshotInfo),
+          ClassStaticsTab.of(snapshot, heap),
+          new HierarchyTab(snapshot, heap, marker),
+          new QuickInfoTab(snapshot)
         );
-        return new ObjectTreePanel(comparisonPanel, columns, preferences).buildComponent();
+        return new AnalysisTabs(comparisonPanel, columns, preferences).getComponent();
       });
       if (!isClass && selectMode == SelectMode.SELECT_CLASSES) {
-        getSectionList().getNavigator().select(button);
+        getTabModel().getNavigator().setSelected(button);
       }
     }
 
-    addView(ToggleButton.create().setText("Class loader").icon(icons.classLoaderIcon), () -> {
+    addTab(ToggleButton.create().setText("Class loader").applyStyle(icons.classLoader), () -> {
       final ClassLoaderPanel comparison = new ClassLoaderPanel(snapshot, snapshotInfo, marker);
-      final List<ColumnDef> columns = Arrays.asList(new RootColumn(snapshot, snapshotInfo, false) {
+      final List<ViewTab> columns = Arrays.asList(new ClassListTab(snapshot, snapshotInfo, false) {
         @Override
-        public void collectTypes(MemPartMarker selection, HashSet<CachedTypeRef> types, ComparisonBase base) {
+        public void populate(MemPartMarker selection, HashSet<CachedTypeRef> types, ClassGrouping base) {
           // Type collection runs only for the full heap; for a filtered marker the type set is
           // left unchanged.
           if (!marker.isFull()) return;
@@ -391,7 +391,7 @@ public final class MemoryView extends ContentPanel {
           // collected.
           final int index = selection.first();
           final int loader = heap.getLoaderIndex(index);
-          base.selectedLoader = heap.getLoader(loader);
+          base.classObject = heap.getLoader(loader);
 
           final int[] roots = heap.getClassIds();
           for (int root : roots) {
@@ -402,14 +402,14 @@ public final class MemoryView extends ContentPanel {
           }
         }
       },
-        new TypeColumn(snapshot, heap),
-        new PathsColumn(snapshot, heap, "Paths from GC roots", "Paths from GC Roots to loader selected in the upper table"),
-        new ClassColumn(snapshot, heap),
-        CommonColumns.create(snapshot, heap),
-        new SizeColumn(snapshot, heap),
-        ColumnFactory.create(snapshot, snapshotInfo),
-        new NameColumn(snapshot, snapshotInfo),
-        new SelectionColumn(snapshot, heap, marker) {
+        new ObjectExplorerTab(snapshot, heap),
+        new GcRootPathsTab(snapshot, heap, "Paths from GC roots", "Paths from GC Roots to loader selected in the upper table"),
+        new MergedPathsTab(snapshot, heap),
+        GenerationsTab.create(snapshot, heap),
+        new ReachabilityTab(snapshot, heap),
+        AllocationCallTreeTab.create(snapshot, snapshotInfo),
+        new AgeDistributionView(snapshot, snapshotInfo),
+        new HierarchyTab(snapshot, heap, marker) {
           @Guarded
           @Override
           public boolean isApplicable(@NotNull final ActionContext context) {
@@ -423,75 +423,75 @@ public final class MemoryView extends ContentPanel {
 
           @NotNull
           @Override
-          public String getDisabledHint() {
+          public String getEmptyMessage() {
             return "Select a non-system class loader in the upper table";
           }
         },
-        new SummaryColumn(snapshot)
+        new QuickInfoTab(snapshot)
       );
-      return new ObjectTreePanel(comparison, columns, preferences).buildComponent();
+      return new AnalysisTabs(comparison, columns, preferences).getComponent();
     });
 
-    addView(ToggleButton.create().setText("Generation").icon(icons.generationIcon), () -> {
+    addTab(ToggleButton.create().setText("Generation").applyStyle(icons.generation), () -> {
       final GenerationsPanel panel = new GenerationsPanel(snapshot, heap, marker);
-      final List<ColumnDef> columns = Arrays.asList(
-        RootColumn.primary(snapshot, snapshotInfo),
-        RootColumn.secondary(snapshot, snapshotInfo),
-        new TypeColumn(snapshot, heap),
-        new ClassColumn(snapshot, heap),
+      final List<ViewTab> columns = Arrays.asList(
+        ClassListTab.forClasses(snapshot, snapshotInfo),
+        ClassListTab.forPackages(snapshot, snapshotInfo),
+        new ObjectExplorerTab(snapshot, heap),
+        new MergedPathsTab(snapshot, heap),
         null,
-        StatusColumn.create(snapshot, snapshotInfo),
-        ColumnFactory.create(snapshot, snapshotInfo),
-        new NameColumn(snapshot, snapshotInfo),
-        new SummaryColumn(snapshot)
+        ClassLoadersTab.of(snapshot, snapshotInfo),
+        AllocationCallTreeTab.create(snapshot, snapshotInfo),
+        new AgeDistributionView(snapshot, snapshotInfo),
+        new QuickInfoTab(snapshot)
       );
-      return new ObjectTreePanel(panel, columns, preferences).buildComponent();
+      return new AnalysisTabs(panel, columns, preferences).getComponent();
     });
 
-    addView(ToggleButton.create().setText("Reachability").icon(icons.reachabilityIcon), () -> {
+    addTab(ToggleButton.create().setText("Reachability").applyStyle(icons.reachability), () -> {
       final ReachabilityPanel reachabilityPanel = new ReachabilityPanel(snapshot, heap, marker);
-      final List<ColumnDef> columns = Arrays.asList(
-        RootColumn.primary(snapshot, snapshotInfo),
-        RootColumn.secondary(snapshot, snapshotInfo),
-        new TypeColumn(snapshot, heap),
-        new ClassColumn(snapshot, heap),
-        StatusColumn.create(snapshot, snapshotInfo),
-        ColumnFactory.create(snapshot, snapshotInfo),
-        new NameColumn(snapshot, snapshotInfo),
-        new SummaryColumn(snapshot)
+      final List<ViewTab> columns = Arrays.asList(
+        ClassListTab.forClasses(snapshot, snapshotInfo),
+        ClassListTab.forPackages(snapshot, snapshotInfo),
+        new ObjectExplorerTab(snapshot, heap),
+        new MergedPathsTab(snapshot, heap),
+        ClassLoadersTab.of(snapshot, snapshotInfo),
+        AllocationCallTreeTab.create(snapshot, snapshotInfo),
+        new AgeDistributionView(snapshot, snapshotInfo),
+        new QuickInfoTab(snapshot)
       );
-      final ObjectTreePanel panel = new ObjectTreePanel(reachabilityPanel, columns, preferences);
-      return panel.buildComponent();
+      final AnalysisTabs panel = new AnalysisTabs(reachabilityPanel, columns, preferences);
+      return panel.getComponent();
     });
 
-    addView(ToggleButton.create().setText("Shallow size").icon(icons.shallowSizeIcon), () -> {
+    addTab(ToggleButton.create().setText("Shallow size").applyStyle(icons.shallowSize), () -> {
       final ShallowSizePanel sizePanel = new ShallowSizePanel(snapshot, heap, marker);
-      final List<ColumnDef> columns = Arrays.asList(
-        RootColumn.primary(snapshot, snapshotInfo),
-        RootColumn.secondary(snapshot, snapshotInfo),
-        new TypeColumn(snapshot, heap),
-        ColumnFactory.create(snapshot, snapshotInfo),
-        new SizeColumn(snapshot, heap),
-        new NameColumn(snapshot, snapshotInfo),
-        new SummaryColumn(snapshot)
+      final List<ViewTab> columns = Arrays.asList(
+        ClassListTab.forClasses(snapshot, snapshotInfo),
+        ClassListTab.forPackages(snapshot, snapshotInfo),
+        new ObjectExplorerTab(snapshot, heap),
+        AllocationCallTreeTab.create(snapshot, snapshotInfo),
+        new ReachabilityTab(snapshot, heap),
+        new AgeDistributionView(snapshot, snapshotInfo),
+        new QuickInfoTab(snapshot)
       );
-      final ObjectTreePanel panel = new ObjectTreePanel(sizePanel, columns, preferences);
-      return panel.buildComponent();
+      final AnalysisTabs panel = new AnalysisTabs(sizePanel, columns, preferences);
+      return panel.getComponent();
     });
 
-    addView(ToggleButton.create().setText("Object ages").icon(icons.objectAgesIcon), () -> {
+    addTab(ToggleButton.create().setText("Object ages").applyStyle(icons.objectAges), () -> {
       final ObjectAgeView agePanel = new ObjectAgeView(snapshot, snapshotInfo, marker);
-      final List<ColumnDef> columns = Arrays.asList(
-        RootColumn.primary(snapshot, snapshotInfo),
-        RootColumn.secondary(snapshot, snapshotInfo),
-        new TypeColumn(snapshot, heap),
-        new ClassColumn(snapshot, heap),
+      final List<ViewTab> columns = Arrays.asList(
+        ClassListTab.forClasses(snapshot, snapshotInfo),
+        ClassListTab.forPackages(snapshot, snapshotInfo),
+        new ObjectExplorerTab(snapshot, heap),
+        new MergedPathsTab(snapshot, heap),
         null,
-        StatusColumn.create(snapshot, snapshotInfo),
-        ColumnFactory.create(snapshot, snapshotInfo),
-        new SummaryColumn(snapshot)
+        ClassLoadersTab.of(snapshot, snapshotInfo),
+        AllocationCallTreeTab.create(snapshot, snapshotInfo),
+        new QuickInfoTab(snapshot)
       );
-      return new ObjectTreePanel(agePanel, columns, preferences).buildComponent();
+      return new AnalysisTabs(agePanel, columns, preferences).getComponent();
     });
   }
 
@@ -524,17 +524,17 @@ public final class MemoryView extends ContentPanel {
   private JComponent createSectionPanel(final MemPartMarker marker, final Heap heap, final PreferenceStore preferences) {
 
     ModulePanel modulePanel = new ModulePanel(snapshot, snapshotInfo, marker);
-    List<ColumnDef> columns = Arrays.asList(
-      new RootColumn(snapshot, snapshotInfo, false) {
+    List<ViewTab> columns = Arrays.asList(
+      new ClassListTab(snapshot, snapshotInfo, false) {
         @Override
-        public void collectTypes(MemPartMarker selection, HashSet<CachedTypeRef> types, ComparisonBase base) {
+        public void populate(MemPartMarker selection, HashSet<CachedTypeRef> types, ClassGrouping base) {
           // Same rule as the class loader column: only for the full heap, the first selected entry
           // picks the module and all classes of that module are collected.
           if (!marker.isFull()) return;
 
           final int index = selection.first();
           final Module module = heap.getModule(index);
-          base.selectedModule = module;
+          base.ownerObject = module;
 
           final int[] roots = heap.getClassIds();
           for (int root : roots) {
@@ -544,13 +544,13 @@ public final class MemoryView extends ContentPanel {
           }
         }
       },
-      new TypeColumn(snapshot, heap),
-      new ClassColumn(snapshot, heap),
-      CommonColumns.create(snapshot, heap),
-      ColumnFactory.create(snapshot, snapshotInfo),
-      new NameColumn(snapshot, snapshotInfo),
-      new SummaryColumn(snapshot));
-    ObjectTreePanel rootPanel = new ObjectTreePanel(modulePanel, columns, preferences);
-    return rootPanel.buildComponent();
+      new ObjectExplorerTab(snapshot, heap),
+      new MergedPathsTab(snapshot, heap),
+      GenerationsTab.create(snapshot, heap),
+      AllocationCallTreeTab.create(snapshot, snapshotInfo),
+      new AgeDistributionView(snapshot, snapshotInfo),
+      new QuickInfoTab(snapshot));
+    AnalysisTabs rootPanel = new AnalysisTabs(modulePanel, columns, preferences);
+    return rootPanel.getComponent();
   }
 }

@@ -228,6 +228,37 @@ public class PageSwitcher extends JPanel {
     }
   }
 
+  /** addCardComponent and showInstantly under the names the license and wizard pages use. */
+  public void addPage(@NotNull Object page, @NotNull JComponent component) {
+    addCardComponent(page, component);
+  }
+
+  public void showPage(@NotNull Object page) {
+    showInstantly(page);
+  }
+
+  public final Object getCurrentPage() {
+    return getCurrentCardId();
+  }
+
+  public void removePage(@NotNull Object page) {
+    removeCard(page);
+  }
+
+  public final JComponent getPage(@NotNull Object page) {
+    return getComponentById(page);
+  }
+
+  /** addCard2 under the name PredicateComponentSwitch uses. */
+  public void register(@NotNull JComponent component) {
+    addCard2(component);
+  }
+
+  /** showInstantly under the name PredicateComponentSwitch uses. */
+  public void show(@NotNull Object card) {
+    showInstantly(card);
+  }
+
   /**
    * Switches to a card with specified card id without animation.
    */

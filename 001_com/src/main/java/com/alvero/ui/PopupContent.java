@@ -430,6 +430,14 @@ extends JPanel {
         return MainFrameManager.getInstance().requireFrame().getWindowState().showAnchored(this, string, n, bl);
     }
 
+    // The names the progress dialog uses: no buttons yet, closable, close with a result, the Cancel
+    // button to focus, and open anchored at a width.
+    protected final void setupButtons() { setPrimaryActions(); }
+    protected final void setClosable(boolean closable) { setConfirmable(closable); }
+    public void close(int result) { setResult(result); }
+    protected final void setCancelButton(@Nullable2 JComponent button) { setFocusComponent(button); }
+    public final int open(@NotNull String title, int width, boolean anchored) { return readInt(title, width, anchored); }
+
     public final void showAt(@NotNull String string, @NotNull Point point, int n) {
         if (string == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -1,8 +1,8 @@
 package com.alvero.ui;
 
-import com.alvero.WorkerThread;
+import com.alvero.NumberedThread;
 import com.alvero.util2.Checks;
-import com.alvero.checks.EventDispatchThread;
+import com.alvero.annotations.RunsInEventQueue;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.windows.WindowManager;
@@ -39,7 +39,7 @@ public final class ProgressDialog {
     public static final int CLOSE_ACTION = 1;
     public static final int STOP_ACTION = 2;
     @NotNull
-    private final Session frame;
+    private final AnalysisProgress frame;
     @NotNull
     private final ProgressPanel panel;
     @Nullable
@@ -49,10 +49,10 @@ public final class ProgressDialog {
         this(title, actionMask, 0, task);
     }
 
-    @EventDispatchThread
+    @RunsInEventQueue
     public ProgressDialog(@NotNull final String title, final int actionMask, final int flags, @NotNull final ProgressTask task) {
         ProgressWorker worker = new ProgressWorker(task);
-        frame = worker.getFrame();
+        frame = worker.getContext();
         frame.setTitle(title);
         panel = new ProgressPanel(actionMask, flags);
         // The worker is started from a later event, not directly here, so it cannot run before the
@@ -75,7 +75,7 @@ public final class ProgressDialog {
     }
 
     @NotNull
-    public Session getFrame() {
+    public AnalysisProgress getFrame() {
         return frame;
     }
 
@@ -83,7 +83,7 @@ public final class ProgressDialog {
         return panel.getResult();
     }
 
-    private final class ProgressWorker extends WorkerThread {
+    private final class ProgressWorker extends NumberedThread {
         @NotNull
         private final ProgressTask task;
 
@@ -112,7 +112,7 @@ public final class ProgressDialog {
         }
     }
 
-    private final class ProgressPanel extends DialogBase {
+    private final class ProgressPanel extends BaseDialog {
         public ProgressPanel(final int actionMask, final int flags) {
             setupButtons();
 
@@ -123,9 +123,9 @@ public final class ProgressDialog {
             final boolean closable = (actionMask & CLOSE_ACTION) != 0;
             setClosable(closable);
 
-            ProgressBarPanel bar = new ProgressBarPanel(frame);
+            com.alvero.ui.ProgressPanel bar = new com.alvero.ui.ProgressPanel(frame);
             bar.progressBar.setIndeterminate(false);
-            bar.statusLabel.setAnimated((flags & NO_ANIMATION_FLAG) == 0);
+            bar.descriptionLabel.setMultiline((flags & NO_ANIMATION_FLAG) == 0);
             JPanel panel = new JPanel(new GridBagLayout());
             panel.add(bar, new GridConstraints(0, 0, 1, 1, 1.0, 0, Anchor.CENTER, Fill.HORIZONTAL));
             add(panel, BorderLayout.CENTER);
@@ -141,12 +141,12 @@ public final class ProgressDialog {
                 JPanel buttonGrid = new JPanel(new GridLayout(buttonCount, 1, 0, 3));
                 // Stop is added before Cancel, so it sits above Cancel in the one-column grid.
                 if ((actionMask & STOP_ACTION) != 0) {
-                    JButton stopButton = ButtonFactory.createButton("Stop{S}");
+                    JButton stopButton = SwingUtils.createPushButton("Stop{S}");
                     stopButton.addActionListener(event -> close(STOP_VALUE));
                     buttonGrid.add(stopButton);
                 }
                 if ((actionMask & CLOSE_ACTION) != 0) {
-                    JButton cancelButton = ButtonFactory.createButton("Cancel");
+                    JButton cancelButton = SwingUtils.createPushButton("Cancel");
                     cancelButton.addActionListener(event -> close(CANCEL_VALUE));
                     buttonGrid.add(cancelButton);
                     setCancelButton(cancelButton);
@@ -159,7 +159,7 @@ public final class ProgressDialog {
         public void close(final int value) {
             // The frame's time source is stopped before closing, on every close path, whether from
             // a button or from the worker.
-            frame.getTimeSource().setStopped(true);
+            frame.getMonitor().setReadOnly(true);
             super.close(value);
         }
     }

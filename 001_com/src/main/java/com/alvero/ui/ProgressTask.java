@@ -6,5 +6,5 @@ import com.alvero.annotations.NotNull;
  * Work that reports its progress through the given tracker.
  */
 public interface ProgressTask {
-    void run(@NotNull ProgressTracker session);
+    void run(@NotNull AnalysisProgress session);
 }

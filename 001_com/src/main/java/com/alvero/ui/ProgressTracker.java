@@ -2,7 +2,6 @@ package com.alvero.ui;
 
 import com.alvero.SessionThread;
 import com.alvero.util.Beeper;
-import com.alvero.ak.al.timeline.TimeSource;
 import com.alvero.util.function.ItemConsumer;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;

@@ -230,6 +230,27 @@ public final class ReportBuilder extends JComponent {
     return this;
   }
 
+  // The other names callers use for the additions above.
+  @NotNull public ReportBuilder addText(@NotNull final String text) { return addLines(text); }
+  @NotNull public ReportBuilder text(@NotNull final String text) { return addLines(text); }
+  @NotNull public ReportBuilder appendLabel(@NotNull final String text) { return addLines(text); }
+  @NotNull public ReportBuilder addParagraph(@NotNull final String text) { return addTextLine(text); }
+  @NotNull public ReportBuilder addBlock(@NotNull final String text) { return addTextLine(text); }
+  @NotNull public ReportBuilder appendComponent(@NotNull final JComponent component) { return addComponent(component); }
+  @NotNull public ReportBuilder appendButton(@NotNull final JComponent button) { return addComponent(button); }
+  @NotNull public ReportBuilder addPanel(@NotNull final JComponent panel) { return addComponentLine(panel); }
+  @NotNull public final ReportBuilder appendGap(@NotNull final Dimens dimens) { return addSpacing(dimens); }
+  @NotNull public final ReportBuilder gap(@NotNull final Dimens dimens) { return addSpacing(dimens); }
+  @NotNull public final ReportBuilder withSpacing(@NotNull final Dimens dimens) { return addSpacing(dimens); }
+  @NotNull public final ReportBuilder addBreak() { return newRow(); }
+  @NotNull public final ReportBuilder newLine() { return newRow(); }
+  @NotNull public final ReportBuilder reset() { return clear(); }
+
+  /** Replaces what is shown with the text, one row a line. */
+  @NotNull public final ReportBuilder setMessage(@NotNull final String text) { return clear().addLines(text); }
+  @NotNull public final ReportBuilder setMessageText(@NotNull final String text) { return setMessage(text); }
+  @NotNull public final ReportBuilder clearMessage() { return clear(); }
+
   /**
    * Only drops the reference; no row is created until something is added.
    */
@@ -428,6 +449,16 @@ public final class ReportBuilder extends JComponent {
     }
     return r;
   }
+  @NotNull
+  public JPanel createPanel() {
+    return toPanel();
+  }
+
+  @NotNull
+  public JPanel build() {
+    return toPanel();
+  }
+
   @NotNull
   public JPanel toPanel() {
     final JPanel r = ComponentUtils.wrapFilled(this);

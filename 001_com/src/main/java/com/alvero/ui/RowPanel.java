@@ -102,6 +102,12 @@ public final class RowPanel extends JComponent {
         return addCell(component, false);
     }
 
+    // The other names callers use for the additions here.
+    public @NotNull RowPanel addText(@NotNull String string) { return addTextLines(string); }
+    public @NotNull RowPanel with(@NotNull JComponent component) { return addComponent(component); }
+    public @NotNull RowPanel addLine(@NotNull JComponent component) { return addComponentAndBreak(component); }
+    public boolean isEmptyContent() { return isEmpty2(); }
+
     public @NotNull RowPanel addIcon(@NotNull Icon icon) {
         return addCell(new JLabel(icon), false);
     }

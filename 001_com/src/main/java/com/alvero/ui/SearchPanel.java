@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.i18n.LocalizedString;
+import com.alvero.registry.LocalizedString;
 import com.alvero.tooltip.TooltipManager;
 
 import java.awt.BorderLayout;

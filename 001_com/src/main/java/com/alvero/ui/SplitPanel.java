@@ -81,6 +81,23 @@ public class SplitPanel
   //  size of first component, when dragging the divider
   private int dragStartSize; // see dragStartPoint
 
+  /**
+   * SplitOrientation under the names most callers use (Orientation, and Mode once).
+   */
+  public enum Orientation { TOP_AND_BOTTOM, LEFT_AND_RIGHT }
+
+  public enum Mode { TOP_AND_BOTTOM, LEFT_AND_RIGHT }
+
+  public SplitPanel(@NotNull Orientation orientation)
+  {
+    this(SplitOrientation.valueOf(orientation.name()));
+  }
+
+  public SplitPanel(@NotNull Mode mode)
+  {
+    this(SplitOrientation.valueOf(mode.name()));
+  }
+
   public SplitPanel(@NotNull SplitOrientation orientation)
   {
     this.orientation = orientation;
@@ -162,6 +179,21 @@ public class SplitPanel
     revalidate();
     repaint();
   } // setSecondComponent()
+
+  public final void setDefaultProportion(double proportion)
+  {
+    setProportion(proportion);
+  }
+
+  public final void setFirst(@Nullable2 JComponent component)
+  {
+    setFirstComponent(component);
+  }
+
+  public final void setSecond(@Nullable2 JComponent component)
+  {
+    setSecondComponent(component);
+  }
 
   public final double getProportion()
   {

@@ -42,7 +42,7 @@ import javax.swing.TransferHandler;
 import javax.swing.event.AncestorListener;
 import javax.swing.plaf.UIResource;
 
-public class StyledTextBuilder extends JComponent implements TableEventSink, TextOutput {
+public class StyledTextBuilder extends JComponent implements TableEventSink, TextSink {
     @NotNull private final Insets padding = new Insets(0, 0, 0, 0);
     @NotNull final FontMetricsCache fontCache = new FontMetricsCache(this);
 
@@ -143,6 +143,20 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
         this.inverted = inverted;
     }
 
+    /** setInverted under the name cell renderers use for a selected row. */
+    public final void setSelected(boolean selected) {
+        setInverted(selected);
+    }
+
+    public final @NotNull TextOutput appendIcon(@NotNull Icon icon) {
+        return setIcon(icon, null);
+    }
+
+    /** A node's title, in the plain style (the count or details after it are muted). */
+    public final @NotNull TextOutput appendTitle(@NotNull String title) {
+        return withText(title);
+    }
+
     /** @return -1 if index not found. */
     public final int indexAt(int x, int y) {
         // Coordinates outside the component bounds never map to a segment.
@@ -191,6 +205,10 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
         if(returnValue == null) throw new IllegalStateException("Method must not return null");
         return returnValue;
     }
+
+    public final int getPartCount() { return getSegmentCount(); }
+    @NotNull public final Object getPart(int index) { return getItem(index); }
+    @NotNull public final Object getElement(int index) { return getItem(index); }
 
     public final @Nullable TextStyle getStyle(int index) {
         return styles.get(index);
@@ -344,6 +362,14 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
 
         return this;
     }
+
+    public void addPart(@NotNull TextPart part, @NotNull TextStyle style) { appendRun(part.getLocalizedString(), style); }
+
+    // The TextSink names of isBordered, setBorder, setIcon and setText.
+    @Override public boolean isEmpty() { return items.isEmpty(); }
+    @Override public @NotNull TextSink addSpacer(@NotNull DpiScale spacer) { setBorder(spacer); return this; }
+    @Override public @NotNull TextSink addIcon(@NotNull Icon icon, @Nullable TextStyle style) { setIcon(icon, style); return this; }
+    @Override public @NotNull TextSink addText(@NotNull String text, @NotNull TextStyle style) { setText(text, style); return this; }
 
     /**
      * Stores the LocalizedString itself but measures and searches its default text. getPlainText

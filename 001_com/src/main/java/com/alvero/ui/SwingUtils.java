@@ -9,6 +9,14 @@ import com.alvero.support.Strings;
 import com.alvero.ag.log.Logger2;
 
 import java.awt.Color;
+import java.awt.event.ItemEvent;
+import java.awt.datatransfer.StringSelection;
+import java.awt.EventQueue;
+import java.util.function.Consumer;
+import java.awt.event.KeyEvent;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.Toolkit;
+import java.awt.Rectangle;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
@@ -24,6 +32,17 @@ import java.util.Arrays;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.border.Border;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.DocumentEvent;
+import javax.swing.JComboBox;
+import javax.swing.KeyStroke;
+import javax.swing.JTree;
+import javax.swing.JTextField;
+import javax.swing.JTextArea;
+import javax.swing.JTable;
+import javax.swing.JTabbedPane;
+import javax.swing.JScrollPane;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -315,5 +334,214 @@ public final class SwingUtils {
       parent.revalidate();
       parent.repaint();
     }
+  }
+
+  /** Lays the component out at once: ensureValid under the name its callers use. */
+  public static void layoutNow(@NotNull JComponent component) {
+    ensureValid(component);
+  }
+
+  /** Asks focus for the component, in its window first; null is ignored. */
+  public static void requestFocusSafely(@Nullable2 Component component) {
+    if (component == null) return;
+    if (!component.requestFocusInWindow()) {
+      component.requestFocus();
+    }
+  }
+
+  /**
+   * The component that should get focus in the tree under root: the first enabled, focusable text
+   * field or area, else the first tree or table; only the shown tab of a tabbed pane is searched.
+   */
+  public static @Nullable2 JComponent findFocusableComponent(@Nullable2 Component root) {
+    if (root == null) return null;
+    JComponent editable = findFocusableIn(root, true);
+    return editable != null ? editable : findFocusableIn(root, false);
+  }
+
+  private static @Nullable2 JComponent findFocusableIn(@NotNull Component c, boolean editableOnly) {
+    if (!c.isVisible()) return null;
+    if (c instanceof JTextField || c instanceof JTextArea) {
+      return c.isEnabled() && c.isFocusable() ? (JComponent) c : null;
+    }
+    if (!editableOnly && (c instanceof JTree || c instanceof JTable)) return (JComponent) c;
+    if (c instanceof JScrollPane) {
+      Component view = ((JScrollPane) c).getViewport().getView();
+      return view != null ? findFocusableIn(view, editableOnly) : null;
+    }
+    if (c instanceof JTabbedPane) {
+      Component selected = ((JTabbedPane) c).getSelectedComponent();
+      return selected != null ? findFocusableIn(selected, editableOnly) : null;
+    }
+    if (c instanceof Container) {
+      Container container = (Container) c;
+      for (int i = 0, n = container.getComponentCount(); i < n; i++) {
+        JComponent found = findFocusableIn(container.getComponent(i), editableOnly);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  /** Scrolls the table so that its lead selected row and up to two rows around it are shown. */
+  public static void ensureLeadRowVisible(@NotNull JTable table) {
+    int lead = table.getSelectionModel().getLeadSelectionIndex();
+    int count = table.getRowCount();
+    if (lead < 0 || lead >= count) return;
+    Rectangle first = table.getCellRect(Math.max(0, lead - 2), 0, true);
+    Rectangle last = table.getCellRect(Math.min(count - 1, lead + 2), 0, true);
+    Rectangle visible = table.getVisibleRect();
+    table.scrollRectToVisible(new Rectangle(visible.x, first.y, visible.width, last.y + last.height - first.y));
+  }
+
+  /** Calls the acceptor for the parent, if it is a JComponent, and every JComponent under it. */
+  public static void forEachJComponent(@NotNull Component parent, @NotNull Consumer<JComponent> acceptor) {
+    if (parent instanceof JComponent) acceptor.accept((JComponent) parent);
+    if (parent instanceof Container) {
+      for (Component child : ((Container) parent).getComponents()) {
+        forEachJComponent(child, acceptor);
+      }
+    }
+  }
+
+  /** The text on the system clipboard, or null when it holds none or cannot be read. */
+  public static @Nullable2 String getClipboardText() {
+    try {
+      return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null).getTransferData(DataFlavor.stringFlavor);
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  /** The modifiers and the key, as menus show an accelerator. */
+  @NotNull
+  public static String keyStrokeToText(@NotNull KeyStroke stroke) {
+    StringBuilder text = new StringBuilder();
+    if (stroke.getModifiers() > 0) {
+      text.append(InputEvent.getModifiersExText(stroke.getModifiers()));
+      text.append(UIManager.getString("MenuItem.acceleratorDelimiter"));
+    }
+    int code = stroke.getKeyCode();
+    text.append(code == KeyEvent.VK_OPEN_BRACKET ? "[" : code == KeyEvent.VK_CLOSE_BRACKET ? "]" : KeyEvent.getKeyText(code));
+    return text.toString();
+  }
+
+  /** A bold label that heads a group of fields. */
+  @NotNull
+  public static JLabel createCaptionLabel(@NotNull String text) {
+    JLabel label = createLabel(text);
+    label.setFont(label.getFont().deriveFont(Font.BOLD));
+    return label;
+  }
+
+  /** A bold label, a quarter larger than the caption, that titles a page or a panel. */
+  @NotNull
+  public static JLabel createSubLabel(@NotNull String text) {
+    JLabel label = createLabel(text);
+    Font font = label.getFont();
+    label.setFont(font.deriveFont(Font.BOLD, font.getSize2D() * 1.25f));
+    return label;
+  }
+
+  // The other names callers use for ancestor and focus lookups.
+
+  @Nullable2
+  public static <T> T getAncestor(@NotNull Class<T> clazz, @Nullable2 Component c) {
+    return getAncestorOfClass(clazz, c);
+  }
+
+  @Nullable2
+  public static <T> T findAncestor(@NotNull Class<T> clazz, @Nullable2 Component c) {
+    return getAncestorOfClass(clazz, c);
+  }
+
+  @Nullable2
+  public static <T> T findAncestorOfType(@NotNull Class<T> clazz, @Nullable2 Component c) {
+    return getAncestorOfClass(clazz, c);
+  }
+
+  public static boolean hasFocusInside(@Nullable2 Component component) {
+    return hasFocusWithin(component);
+  }
+
+  /** Puts the text on the system clipboard, with NUL characters shown as '.'. */
+  public static void copyToClipboard(@NotNull String text) {
+    Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text.replace('\0', '.')), null);
+  }
+
+  /** Sets the text and shows its start once it is laid out; the caret moves only when editable. */
+  public static void setTextAndScrollTop(@NotNull JTextComponent component, @Nullable2 String text) {
+    component.setText(text);
+    if (component.isEditable()) {
+      component.setCaretPosition(0);
+    }
+    EventQueue.invokeLater(() -> component.scrollRectToVisible(new Rectangle(0, 0, 1, 1)));
+  }
+
+  /** Runs the handler on every change of the text of the component. */
+  public static void onTextChanged(@NotNull JTextComponent component, @NotNull Runnable handler) {
+    component.getDocument().addDocumentListener(new DocumentListener() {
+      @Override
+      public void insertUpdate(DocumentEvent e) {
+        handler.run();
+      }
+
+      @Override
+      public void removeUpdate(DocumentEvent e) {
+        handler.run();
+      }
+
+      @Override
+      public void changedUpdate(DocumentEvent e) {
+        handler.run();
+      }
+    });
+  }
+
+  /** Runs the handler each time the button is toggled or pressed. */
+  public static void onToggle(@NotNull AbstractButton button, @NotNull Runnable handler) {
+    button.addActionListener(e -> handler.run());
+  }
+
+  /** Runs the handler each time another item of the combo box is chosen. */
+  public static void onComboSelectionChanged(@NotNull JComboBox<?> comboBox, @NotNull Runnable handler) {
+    comboBox.addItemListener(e -> {
+      if (e.getStateChange() == ItemEvent.SELECTED) handler.run();
+    });
+  }
+
+  /** A label in a font two points smaller than the default, for secondary text. */
+  @NotNull
+  public static JLabel createSmallLabel(@NotNull String text) {
+    JLabel label = createLabel(text);
+    Font font = label.getFont();
+    label.setFont(font.deriveFont(Math.max(1f, font.getSize2D() - 2f)));
+    return label;
+  }
+
+  /** A label in a font one point smaller than the default. */
+  @NotNull
+  public static JLabel createMediumLabel(@NotNull String text) {
+    JLabel label = createLabel(text);
+    Font font = label.getFont();
+    label.setFont(font.deriveFont(Math.max(1f, font.getSize2D() - 1f)));
+    return label;
+  }
+
+  /** A label in a font half as large again as the default, for headings. */
+  @NotNull
+  public static JLabel createHeadingLabel(@NotNull String text) {
+    JLabel label = createLabel(text);
+    Font font = label.getFont();
+    label.setFont(font.deriveFont((float) Math.round(font.getSize2D() * 1.5f)));
+    return label;
+  }
+
+  /** A panel with the layout and the border. */
+  @NotNull
+  public static JPanel createPanelWithBorder(@NotNull LayoutManager layout, @NotNull Border border) {
+    JPanel panel = new JPanel(layout);
+    panel.setBorder(border);
+    return panel;
   }
 }

@@ -1028,6 +1028,11 @@ public class SwingUtils2
     return _ret_;
   }
 
+  // createHeadingLabel and focusComponent under the names the report sections, trends panel and connection dialog use.
+  @NotNull public static JLabel createTitleLabel(@NotNull String text) { return createHeadingLabel(text); }
+  @NotNull public static JLabel createHeaderLabel(@NotNull String text) { return createHeadingLabel(text); }
+  public static void requestFocus(@Nullable2 Component c) { focusComponent(c); }
+
   @NotNull
   public static JLabel createSmallLabel(@NotNull String text)
   {

@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import com.alvero.di.AppComponent2;
+import com.alvero.injection.ServiceComponent;
 import com.alvero.graph.Database;
 import com.alvero.ui.context.ComponentBinding;
 import com.alvero.ui.context.PropertyKeys;
@@ -18,12 +18,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class TabbedWindow extends ClosableTabbedPane {
   @NotNull
-  public final AppComponent2 settings;
+  public final ServiceComponent settings;
 
   @NotNull
   private final Database context;
 
-  public TabbedWindow(@NotNull AppComponent2 settings, @NotNull Database context) {
+  public TabbedWindow(@NotNull ServiceComponent settings, @NotNull Database context) {
     super();
     // Checks that the pane is built on the event dispatch thread, as Swing requires.
     ThreadAsserts.assertOnEdtUnlessAllowed();

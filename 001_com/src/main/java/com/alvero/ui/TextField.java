@@ -10,6 +10,11 @@ public class TextField extends HistoryComboBox {
         super(key, defaultValue);
     }
 
+    // setVisibleColumns and setText under the names the inspection and connection panels use.
+    public final void setColumns(int columns) { setVisibleColumns(columns); }
+    public final void setValue(@Nullable2 String value) { setText(value); }
+    public final void setChosenValue(@Nullable2 String value) { setText(value); }
+
     /**
      * Hook for subclasses. The default returns the text unchanged, so convert yields the string as
      * typed.

@@ -62,6 +62,21 @@ public final class TextLine implements IconTarget {
     this.maxWidth = maxWidth;
   }
 
+  // The sort number that NodeComparator and GcRootsView use is kept as maxWidth, and the text
+  // sorts by getText.
+  @Nullable
+  public Integer getSortNumber() {
+    return maxWidth;
+  }
+
+  public void setSortNumber(@Nullable Integer sortNumber) {
+    this.maxWidth = sortNumber;
+  }
+
+  public String getSortText() {
+    return getText();
+  }
+
   public void renderTo(@NotNull Row row) {
     int n = items.size();
     for (int i = 0; i < n; i++) {
@@ -98,6 +113,16 @@ public final class TextLine implements IconTarget {
     items.add(icon);
     itemStyles.add(style);
     return this;
+  }
+
+  @NotNull
+  @Override
+  public IconTarget withText(@NotNull String text, @NotNull Style style) {
+    return appendText(text, style);
+  }
+
+  public void appendPlainText(@NotNull String text) {
+    appendText(text, Style.PLAIN_TEXT);
   }
 
   @NotNull

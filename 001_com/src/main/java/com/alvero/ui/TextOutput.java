@@ -93,7 +93,27 @@ public interface TextOutput {
     return setBorder(gap);
   }
 
+  default @NotNull TextOutput writeSpacing(@NotNull DpiScale gap) {
+    return setBorder(gap);
+  }
+
+  default @NotNull TextOutput appendGap(@NotNull DpiScale gap) {
+    return setBorder(gap);
+  }
+
+  default @NotNull TextOutput addSpacing(@NotNull DpiScale gap) {
+    return setBorder(gap);
+  }
+
+  default @NotNull TextOutput setStyled(@NotNull String text, @NotNull TextStyle style) {
+    return setText(text, style);
+  }
+
   default @NotNull TextOutput add(@NotNull Icon icon) {
     return setIcon(icon);
+  }
+
+  default @NotNull TextOutput setText(@NotNull String text) {
+    return withText(text);
   }
 }

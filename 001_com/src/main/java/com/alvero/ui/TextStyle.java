@@ -127,14 +127,37 @@ public class TextStyle {
       
       STYLE_PINNED | STYLE_HIDDEN
   );
+  // The same styles under the names their callers use (the Style twins of these callers show which).
+  @NotNull public static final TextStyle NORMAL = plainTab, REGULAR = plainTab, VALUE = plainTab;
+  @NotNull public static final TextStyle EMPHASIS = activeTab, TYPE = activeTab, ARGUMENT = activeTab;
+  @NotNull public static final TextStyle META = selectedTab, SELECTED = selectedTab;
+  @NotNull public static final TextStyle SECONDARY = focusedTab, MUTED = focusedTab, GRAYED = focusedTab,
+      UNAVAILABLE = focusedTab, DIMMED = focusedTab;
+  @NotNull public static final TextStyle ACCENT = pinnedTab;
+  // Query and probe names (QueryKind is the Style twin): bold name, muted bold prefix, muted list prefix.
+  @NotNull public static final TextStyle NAME = activeTab, GROUP_NAME = activeTab;
+  @NotNull public static final TextStyle PREFIX = selectedTab, GROUP_PREFIX = selectedTab;
+  @NotNull public static final TextStyle LIST_PREFIX = focusedTab, OWNER_STYLE = focusedTab;
+  @NotNull public static final TextStyle WARNING = inactiveTab;
+  // More caller names, by their Style twins where one stands: "[Opened]" = muted bold (SnapshotModel:273), a hash
+  // code = accent (ak ObjectRenderer:17), group and method names = bold; the HIDDEN bit is the monospaced font
+  // (FontMetricsCache), so MONO = accentTab. GUESS for COUNT, NO_PROBLEMS (muted), STOPPED (= WARNING), FIELD_NAME (bold).
+  @NotNull public static final TextStyle HIGHLIGHT = selectedTab, HIGHLIGHTED = selectedTab;
+  @NotNull public static final TextStyle HASH_CODE = pinnedTab, MONO = accentTab;
+  @NotNull public static final TextStyle PRIMARY = activeTab, NAME_STYLE = activeTab, METHOD = activeTab, FIELD_NAME = activeTab;
+  @NotNull public static final TextStyle COUNT = focusedTab, NO_PROBLEMS = focusedTab, STOPPED = inactiveTab;
+
   @NotNull
   private final Color color;
 
   public final int style;
+  /** style under the names ListItemRenderer and RowCellRenderer read. */
+  public final int attributes, fontStyle;
 
   public TextStyle(@NotNull final Color aColor, final int aStyle) {
     color = aColor;
     style = aStyle;
+    attributes = fontStyle = aStyle;
   }
 
   @NotNull
@@ -167,6 +190,10 @@ public class TextStyle {
   public final TextStyle resolve(boolean aFocused) {
     return forState(aFocused);
   }
+
+  // forState under the names other callers use.
+  public final @NotNull TextStyle forSelected(boolean selected) { return forState(selected); }
+  public final @NotNull TextStyle select(boolean selected) { return forState(selected); }
 
   @NotNull
   public final Color toColor() {

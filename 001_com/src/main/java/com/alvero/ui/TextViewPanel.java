@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * Read-only text view with an optional component beside it and optional splitting of a path list
  * into lines.
  */
-public final class TextViewPanel extends OtherDialogPanel {
+public class TextViewPanel extends OtherDialogPanel {
   private final SplitMode splitMode;
   private final String text;
   private final JTextArea textArea;
@@ -46,7 +46,7 @@ public final class TextViewPanel extends OtherDialogPanel {
     this.text = text;
     this.splitMode = splitMode;
 
-    textArea = SwingUtils.createTextArea(10, 60);
+    textArea = SwingUtils2.newSizedTextArea(10, 60);
     textArea.setLineWrap(true);
     textArea.setEditable(false);
     JPanel textPanel = new JPanel(new GridBagLayout());

@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.Database;
-import com.alvero.ui.timeline.TimelineState;
+import com.alvero.ae.timeline.ThreadViewBuilder;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -52,7 +52,7 @@ public final class TraceHintPanel
     super.removeNotify();
   } // removeNotify()
 
-  public void bindState(@NotNull Observable<TimelineState> windowObservable)
+  public void bindState(@NotNull Observable<ThreadViewBuilder> windowObservable)
   {
     // Replaces any earlier subscription, so only the latest observable switches the pages.
     com.alvero.rx.ObservableUtils.disposeQuietly(subscription);

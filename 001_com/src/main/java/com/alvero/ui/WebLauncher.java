@@ -13,7 +13,7 @@ import com.alvero.util2.log.Log;
 import com.alvero.util2.SiteUrls;
 import com.alvero.support.StringUtils;
 import com.alvero.support.SystemProperties;
-import com.alvero.launcher.CommandLineBuilder;
+import com.alvero.agentpath.CommandBuilder;
 import com.alvero.prefs.ConfigFlag;
 import com.alvero.registry.PreferenceStore;
 
@@ -74,6 +74,15 @@ public final class WebLauncher {
 
     public static void browseFormattedUrl(@NotNull String url) {
         browseUrl(SiteUrls.resolveUrl(url));
+    }
+
+    /** browseUrl and browseFormattedUrl under the names the licence pages use. */
+    public static void browse(@NotNull String url) {
+        browseUrl(url);
+    }
+
+    public static void openPage(@NotNull String page) {
+        browseFormattedUrl(page);
     }
 
     /**
@@ -267,8 +276,8 @@ return;
                 "Type=Application\n" +
                 "Version=1.0\n" +
                 "Name=AlveRo Java Profiler 2024.9-b159\n" +
-                "Exec=\"" + CommandLineBuilder.resolvePath("bin/profiler.sh") + "\" %f\n" +
-                "Icon=" + CommandLineBuilder.resolvePath("bin/profiler.ico") + '\n' +
+                "Exec=\"" + CommandBuilder.getInstallationFilePath("bin/profiler.sh") + "\" %f\n" +
+                "Icon=" + CommandBuilder.getInstallationFilePath("bin/profiler.ico") + '\n' +
                 "Categories=Development;Java;Profiling;\n" +
                 "Terminal=false\n" +
                 "StartupWMClass=" + appName + '\n';

@@ -22,6 +22,11 @@ public final class WheelUtil {
         return !isShiftScroll(event) && !isControlScroll(event);
     }
 
+    /** isPlainScroll under the name WheelEventThrottle uses. */
+    public static boolean isInverted(@NotNull MouseWheelEvent event) {
+        return isPlainScroll(event);
+    }
+
     public static boolean isControlScroll(@NotNull MouseWheelEvent event) {
         return event.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL
                 && event.isControlDown();

@@ -7,7 +7,6 @@ import com.alvero.ui.DialogPanel;
 import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.frame.ColumnSpec;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -89,7 +88,7 @@ public final class Dialogs {
       @Nullable JComponent owner) {
     OptionDialog dialog = new OptionDialog(content, options, defIndex, icon, callback, ownSized);
     dialog.setOwnerComponent(owner);
-    return ColumnSpec.getInstance().getMainFrame().getDialogs().show(dialog, title);
+    return dialog.addButton(title).getResult();
   }
 
   public static int showComponentDialog(@NotNull JComponent content,

@@ -116,6 +116,9 @@ public class MathUtils {
   /** A future that is already done, with no value. */
   public static <T> @NotNull CompletableFuture<T> completedFuture() { return CompletableFuture.completedFuture(null); }
 
+  /** A comparator that finds all items equal, so sorting by it keeps their order. */
+  public static <T> @NotNull java.util.Comparator<T> noOrder() { return com.alvero.support.Utils.zeroComparator(); }
+
   // ---- failures ----
 
   /** A check point without a condition. */

@@ -83,6 +83,9 @@ public class NetworkAddressValidator {
   }
 
   @NotNull
+  public static String getLocalHost() { return getLoopbackHost(); }
+
+  @NotNull
   public static String getLoopbackHost() {
     return InetAddress.getLoopbackAddress().getHostAddress();
   }

@@ -169,6 +169,11 @@ public abstract class Event extends Node2 implements Attribute, Cloneable {
     return describe();
   }
 
+  /** The label of the event in lists and titles; its summary unless a subclass gives more. */
+  public @NotNull String getLabel() {
+    return describe();
+  }
+
   public void verifyClock() {
     Utils.verify();
   }

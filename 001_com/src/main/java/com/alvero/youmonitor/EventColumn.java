@@ -104,6 +104,16 @@ public abstract class EventColumn<T> extends ElementBuilder<T> {
     Preconditions2.requireNull(printers.put(type, (event, parent) -> printer.accept((E) event, parent)));
   }
 
+  /** The gap of {@link #configure(DpiScale)} under the names the renderers use. */
+  protected final void addGap(final @NotNull DpiScale gap) { configure(gap); }
+
+  protected final void applyStyle(final @NotNull DpiScale gap) { configure(gap); }
+
+  protected final void applyScale(final @NotNull DpiScale gap) { configure(gap); }
+
+  /** A group's name, written like the names of events. */
+  protected final void addTitle(final @NotNull String title) { addString(title); }
+
   protected void printEvent(final @NotNull Event event, @Nullable2 Object parent, boolean leftAligned) {
     // The status prefix is drawn only for left-aligned rows. A failure takes precedence over
     // notFinished, so at most one prefix appears.

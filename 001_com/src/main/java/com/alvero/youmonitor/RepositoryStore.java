@@ -105,7 +105,7 @@ public final class RepositoryStore implements Disposable2, Saveable {
   }
 
   private void loadRepositories() {
-    String json = FileUtils2.readText(getStorageFile());
+    String json = FileUtils2.readTextOrNull(getStorageFile());
     // A null result from Gson means there was nothing to parse, and the store then starts empty.
     // Entries that fail isValid() are dropped and disappear at the next save.
     Repository[] repositories = gson.fromJson(json, Repository[].class);

@@ -220,6 +220,8 @@ public abstract class AppAction extends AbstractAction {
         return (Icon)getValue(SMALL_ICON);
     }
 
+    public void setIcon(@Nullable2 Icon icon) { setSmallIcon(icon); }
+
     public final void setSmallIcon(@Nullable2 Icon icon) {
         putValue(SMALL_ICON, icon);
     }

@@ -18,7 +18,6 @@ import com.alvero.ui.WrappedText;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.tree.TreeComponent;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -53,7 +52,7 @@ public abstract class AppNode extends TreeNode {
 
   @NotNull
   public ServiceComponent getSession() {
-    return host.session;
+    return host.profilerContext;
   }
 
   @NotNull
@@ -93,7 +92,7 @@ public abstract class AppNode extends TreeNode {
 
   @NotNull
   protected String getAgentGuid() {
-    return host.session.getIdentity().getGuid();
+    return host.profilerContext.getIdentity().getGuid();
   }
 
   @NotNull
@@ -242,7 +241,7 @@ public abstract class AppNode extends TreeNode {
   }
 
   @Override
-  void populate(@NotNull final TreeComponent<? extends TreeNode> context, @NotNull StyledTextBuilder text) {
+  void populate(@NotNull final com.alvero.ae.tree.ActionContext<? extends TreeNode> context, @NotNull StyledTextBuilder text) {
     text.append(getIcon());
     text.append(DpiScale.GAP);
     text.appendText(getName());

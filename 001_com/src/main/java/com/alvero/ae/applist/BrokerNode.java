@@ -11,7 +11,7 @@ import com.alvero.protocol.cloud_ui.generated.NotifyZoneUpdated;
 import com.alvero.protocol.generated.GetAgentInfoResponse;
 import com.alvero.connection.BrokerAddress;
 import com.alvero.connection.HostInfo;
-import com.alvero.remote.TunnelConfig;
+import com.alvero.connection.TunnelChain;
 import com.alvero.sftp.SshConnection;
 import com.alvero.sftp.SshConnectionException;
 import com.alvero.v.ssh.BrokerConfig;
@@ -98,7 +98,7 @@ final class BrokerNode extends ConnectionListItem {
       } else {
         // Once connected, every tunnel SSH link is checked; a dead link closes everything and the
         // next refresh reconnects from scratch.
-        final TunnelConfig sshConfig = b.getTunnelConfig();
+        final TunnelChain sshConfig = b.getTunnelConfig();
         if (sshConfig != null) {
           for (final SshConnection ssh : sshConfig.getConnections()) {
             try {
@@ -192,14 +192,14 @@ final class BrokerNode extends ConnectionListItem {
     }
 
     // Throws before any background work if support has expired.
-    LicenseUtil.throwIfExpired(host.session.getLicenseManager().getSupportStatus(),
+    LicenseUtil.throwIfExpired(host.profilerContext.getLicenseManager().getSupportStatus(),
         () -> new SnapshotException("To use Acme Connection Broker, you should have an active support contract."));
 
     new BackgroundTask("Connecting to Application...", 1, p -> {
       final AgentSession session = buildConnection(i);
       // Cancellation is checked after the session is built so a cancelled task attaches nothing.
       p.checkCanceled();
-      SessionUtils.attachSession(host.session, session);
+      SessionUtils.attachSession(host.profilerContext, session);
     });
   }
 

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.connection.BaseSshException;
-import com.alvero.remote.SshSettings;
+import com.alvero.connection.TunnelChain;
 import com.alvero.sftp.ConnectionParams;
 import com.alvero.sftp.SshConnectionException;
 import com.alvero.v.ssh.Config;
@@ -185,7 +185,7 @@ public class ConnectionDialog extends BaseDialog implements ConnectionSource {
     }
     if (error instanceof SshConnectionException) {
       ConnectionParams params = ((SshConnectionException) error).params;
-      SshSettings sshSettings = connection.getSshSettings();
+      TunnelChain sshSettings = connection.getSshSettings();
       if (connection.isSshTunnelEnabled() && sshSettings != null) {
         ArrayList<ConnectionParams> sshSettingsList = sshSettings.getHosts();
         for (int i = 0; i < sshSettingsList.size(); i++) {

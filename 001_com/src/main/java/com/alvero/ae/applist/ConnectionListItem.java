@@ -19,7 +19,7 @@ public abstract class ConnectionListItem extends AppNode {
   public ConnectionListItem(@NotNull final Config connection, @NotNull AppsPanel host) {
     super(host);
     this.connection = connection;
-    IconSet iconSet = host.owner.getIcons();
+    IconSet iconSet = host.profilerContext.getIcons();
     // The icon is built once from the connection type, so a type change only shows after the tree
     // reloads.
     this.icon = new ConnectionIcon(iconSet.remote, connection.getType().getTitle());
@@ -45,7 +45,7 @@ public abstract class ConnectionListItem extends AppNode {
 
   void editConnection() {
     Config connection = getConnection();
-    ConnectionDialog dialog = new ConnectionDialog(host.owner, connection, null);
+    ConnectionDialog dialog = new ConnectionDialog(host.profilerContext, connection, null);
     // The tree reloads only when the edit dialog is accepted.
     if (dialog.showModal("Edit Connection").isAccepted()) {
       host.reload();
@@ -59,7 +59,7 @@ public abstract class ConnectionListItem extends AppNode {
     int r = Dialogs.showDialog(message, TITLE, new String[] {"Remove", "Cancel"}, 0, Dialogs.questionIcon());
     // Index 0 is "Remove"; Cancel or closing the dialog leaves the store unchanged.
     if (r == 0) {
-      host.owner.getConnectionStore().remove(connection);
+      host.profilerContext.getConnectionStore().remove(connection);
       host.reload();
     }
   }

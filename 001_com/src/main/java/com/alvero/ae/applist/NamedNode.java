@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.tree.RenderContext;
+import com.alvero.ae.tree.ActionContext;
 
 /**
  * Leaf node showing a fixed grayed name under a host node.
@@ -31,7 +31,7 @@ public class NamedNode extends TreeNode {
   }
 
   @Override
-  void populate(@NotNull RenderContext<? extends TreeNode> context, @NotNull StyledTextBuilder text) {
+  void populate(@NotNull ActionContext<? extends TreeNode> context, @NotNull StyledTextBuilder text) {
     text.append(name, TextStyle.GRAYED);
   }
 

@@ -18,7 +18,6 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.capture.AttachDialog;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.ui.tree.RenderContext;
 import com.alvero.ui.tree.TreeView;
 
 import java.awt.Color;
@@ -74,7 +73,7 @@ public final class ProcessNode extends TreeNode {
   }
 
   @Override
-  void populate(@NotNull RenderContext<? extends TreeNode> context, @NotNull StyledTextBuilder text) {
+  void populate(@NotNull com.alvero.ae.tree.ActionContext<? extends TreeNode> context, @NotNull StyledTextBuilder text) {
     Icon icon = iconFor(process);
     text.append(icon);
     text.append(DpiScale.ICON_TEXT_GAP);
@@ -87,7 +86,7 @@ public final class ProcessNode extends TreeNode {
     }
     // The tooltip panel is built only when a tooltip is asked for, so ordinary painting skips this
     // work.
-    if (context.tooltipRequested) {
+    if (context.active) {
       RowPanel panel = new RowPanel();
       Color color = UIManager.getColor("ToolTip.foreground");
       TextStyle dialogNormal = new TextStyle(color, 0);
@@ -121,7 +120,7 @@ public final class ProcessNode extends TreeNode {
       architecture.append("Architecture: ", dialogNormal);
       architecture.append(process.architecture, dialogNormal);
 
-      context.tooltip = panel;
+      context.userData = panel;
     }
   }
 

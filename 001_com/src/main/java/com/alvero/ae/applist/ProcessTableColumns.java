@@ -61,7 +61,7 @@ public final class ProcessTableColumns extends ColumnSet<TreeNode> {
   private static final class ProcessNameRenderer extends ElementBuilder {
     @Override
     protected void configure(@NotNull ActionContext ctx) {
-      ((TreeNode)ctx.item).populate(ctx, this);
+      ((TreeNode)ctx.value).populate(ctx, this);
     }
 
     protected void refreshRow(@NotNull ActionGroup<?> group, @NotNull TreeNode v) {
@@ -109,7 +109,7 @@ public final class ProcessTableColumns extends ColumnSet<TreeNode> {
   private static final class UserRenderer extends ElementBuilder<TreeNode> {
     @Override
     protected void configure(@NotNull ActionContext<? extends TreeNode> ctx) {
-      TreeNode v = ctx.item;
+      TreeNode v = ctx.value;
       if (v instanceof ProcessNode) {
         ProcessInfo2 info = ((ProcessNode)v).getProcess();
         if (info.user != null) {
@@ -126,7 +126,7 @@ public final class ProcessTableColumns extends ColumnSet<TreeNode> {
 
     @Override
     protected void configure(@NotNull ActionContext<? extends TreeNode> ctx) {
-      TreeNode v = ctx.item;
+      TreeNode v = ctx.value;
       if (v instanceof ProcessNode) {
         this.setText(Integer.toString(((ProcessNode)v).getProcess().pid));
       }

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ae.action.ActionGroup;
-import com.alvero.ui.tree.RenderContext;
+import com.alvero.ae.tree.ActionContext;
 import com.alvero.ui.tree.TreeView;
 
 /**
@@ -19,7 +19,7 @@ public abstract class TreeNode implements Comparable {
   @NotNull
   abstract TreeNode[] getChildren(@NotNull NodeChildren nodeChildren);
 
-  abstract void populate(@NotNull RenderContext<? extends TreeNode> host, @NotNull StyledTextBuilder text);
+  abstract void populate(@NotNull ActionContext<? extends TreeNode> host, @NotNull StyledTextBuilder text);
 
   /**
    * Does nothing by default; nodes that can attach override it, and a null loader means defaults.

@@ -14,7 +14,7 @@ import com.alvero.marker.Marker;
 import com.alvero.marker.PooledMarker;
 import com.alvero.support.LongMap;
 import com.alvero.ui.CostCategory;
-import com.alvero.ui.ErrorHandlers;
+import com.alvero.ui.SwingUtils2;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -68,11 +68,11 @@ public final class CalleeRanker<T> {
     // Methods on the caller chains of the frames
     CompletableFuture<Marker<?>> reachable =
       CompletableFuture.supplyAsync(
-        this::collectReachable, executor).exceptionally(ErrorHandlers.getUncaughtHandler());
+        this::collectReachable, executor).exceptionally(SwingUtils2.getUncaughtHandler());
     // Exclusive values per method
     CompletableFuture<LongMap> weights =
       CompletableFuture.supplyAsync(
-        this::computeWeights, executor).exceptionally(ErrorHandlers.getUncaughtHandler());
+        this::computeWeights, executor).exceptionally(SwingUtils2.getUncaughtHandler());
     // The reachable marker is closed once ranking is done; it is only valid inside this block.
     try (Marker<?> passed = reachable.join()) {
       LongMap sizes = weights.join();
@@ -84,7 +84,7 @@ public final class CalleeRanker<T> {
       if (values.isEmpty()) return new ArrayList<>();
 
       // Keep all values of at least 1% of the top one, and at least 20 values
-      SortKey compare = Preconditions2.requireNonNull(sortKey).totals;
+      LongGetter<T> compare = Preconditions2.requireNonNull(sortKey).totals;
       values.sort(Comparator.comparingLong(compare::get).reversed());
       long topSize = compare.get(values.getFirst());
       // For example a top value of 5000 gives a threshold of 50; integer division turns a top

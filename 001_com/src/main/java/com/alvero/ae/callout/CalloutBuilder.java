@@ -28,7 +28,10 @@ public class CalloutBuilder<T extends JComponent>
     protected int cornerRadius = -1;
 
     @NotNull
-    public final CalloutPanel<T> build()
+    public CalloutPanel<T> build() { return createCallout(); }
+
+    @NotNull
+    protected final CalloutPanel<T> createCallout()
     {
         // Each call builds a new panel, but the same content instance would be shared if build is
         // called twice.

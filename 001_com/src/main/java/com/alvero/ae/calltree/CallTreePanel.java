@@ -11,7 +11,6 @@ import com.alvero.ae.action.PopupStyle;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ui.tabs.TabHost;
-import com.alvero.ui.methodlist.MethodListPanel;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.CostCategory;
@@ -29,9 +28,9 @@ import com.alvero.rx.ObservableUtils;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventIndexFilter;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.FrameTable;
-import com.alvero.graph.IndexIterator;
+import com.alvero.snapshot.IndexIterator;
 import com.alvero.graph.PredicateFilter;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RawValueMetric;
@@ -56,7 +55,7 @@ final class CallTreePanel extends JPanel {
   @NotNull
   private final Database dataSource;
   @NotNull
-  private final MethodListPanel callTreeView;
+  private final com.alvero.ae.methodlist.CallTreePanel callTreeView;
   @NotNull
   private final TableSource tableSource;
   @NotNull
@@ -134,7 +133,7 @@ final class CallTreePanel extends JPanel {
     actions.addNamedSeparator("Tools");
     actions.add(new InstallerAction(project));
     // buildNodes also fills the nodes list, which the popup actions read, before the view exists.
-    this.callTreeView = MethodListPanel.create(project,
+    this.callTreeView = com.alvero.ae.methodlist.CallTreePanel.create(project,
                                                dataSource,
                                                true,
                                                buildNodes(),

@@ -15,7 +15,6 @@ import com.alvero.ae.statistics.TimeUnitChoice;
 import com.alvero.tooltip.TooltipManager;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ae.tree.Cell;
 import com.alvero.ae.tree.TreeValues;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -24,7 +23,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.DerivedNode;
 import com.alvero.snapshot.EventColumn;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.IntValueColumn;
 import com.alvero.snapshot.LifeTimeMetric;
 import com.alvero.snapshot.ReferenceNode;
@@ -78,7 +77,7 @@ public abstract class ColumnRenderers<T> {
         default void renderEvent(@NotNull final ActionGroup<?> group, @NotNull final T obj) {
         }
 
-        default void attach(@NotNull final Cell<? extends T> target) {
+        default void attach(@NotNull final com.alvero.ae.tree.CellRenderer<? extends T> target) {
         }
     }
 
@@ -126,10 +125,10 @@ public abstract class ColumnRenderers<T> {
                     ) {
                         // A null heap means no memory snapshot is open, so ids are shown as plain
                         // text without status or links.
-                        final Heap heap = db.getMemPart();
+                        final Heap heap = db.getMemPart2();
 
-                        if (heap == null && context.linksEnabled) {
-                            context.tooltip = db.getLiveController() != null ?
+                        if (heap == null && context.active) {
+                            context.userData = db.getLiveController() != null ?
                                 "To see the object detail, you need to capture a memory snapshot" :
                                 "The object details are available in memory snapshots only";
                         }
@@ -152,7 +151,7 @@ public abstract class ColumnRenderers<T> {
                             } else if (heap.objectIndex.getStatus(id) != 0) {
                                 addText(objText, TextStyle.ACCENT);
 
-                                if (context.linksEnabled) addLink("Open the object");
+                                if (context.active) addLink("Open the object");
                             } else {
                                 addLine(objText);
                                 addText(" (collected)", TextStyle.MUTED);
@@ -226,7 +225,7 @@ public abstract class ColumnRenderers<T> {
                             if (activeCardinality != 0) {
                                 addText(activeCardinality + " live", TextStyle.ACCENT);
 
-                                if (context.linksEnabled) {
+                                if (context.active) {
                                     addLink(activeCardinality == 1 ? "Open the object" : "Open the objects");
                                 }
                             }
@@ -313,7 +312,7 @@ public abstract class ColumnRenderers<T> {
                     if (!DASH_TEXT.equals(text) && !EMPTY_TEXT.equals(text)) {
                         addText(text, TextStyle.ACCENT);
 
-                        if (context.linksEnabled) addLink("Open full stack");
+                        if (context.active) addLink("Open full stack");
                     } else {
                         addText(text, style);
                     }
@@ -324,7 +323,7 @@ public abstract class ColumnRenderers<T> {
                 if (column.isNullable()) {
                     addText(formatText(obj, column), TextStyle.ACCENT);
 
-                    if (context.linksEnabled) addLink("Open in IDE");
+                    if (context.active) addLink("Open in IDE");
 
                     return;
                 }
@@ -385,9 +384,9 @@ public abstract class ColumnRenderers<T> {
                     context.copyText = TreeValues.toCopyText(text);
                 }
 
-                if (context.linksEnabled) {
+                if (context.active) {
                     // Long texts get the full value as a tooltip
-                    context.tooltip = TooltipManager.formatTooltip(text.length() > 50 ? text : null, 100);
+                    context.userData = TooltipManager.formatTooltip(text.length() > 50 ? text : null, 100);
                 }
             }
 
@@ -415,7 +414,7 @@ public abstract class ColumnRenderers<T> {
     }
 
     @SuppressWarnings("unchecked")
-    public final @NotNull Cell<T> createRowRenderer(
+    public final @NotNull com.alvero.ae.tree.CellRenderer<T> createRowRenderer(
         @NotNull final Database db,
         @NotNull final EventColumn column
     ) {
@@ -445,8 +444,8 @@ public abstract class ColumnRenderers<T> {
                 column == columns.primaryColumn ||
                 column.isNullable() ||
                 column.isNested() ?
-                Cell.Alignment.LEFT :
-                Cell.Alignment.RIGHT;
+                com.alvero.ui.tree.ElementSpec.Alignment.LEFT :
+                com.alvero.ui.tree.ElementSpec.Alignment.RIGHT;
             final var target = new ElementBuilder<T>() {
                 {
                     setAlignment(alignment);
@@ -454,7 +453,7 @@ public abstract class ColumnRenderers<T> {
 
                 @Override
                 protected void configure(@NotNull final ActionContext<? extends T> context) {
-                    cellRenderer.renderCell(context, context.rowObject);
+                    cellRenderer.renderCell(context, context.value);
                 }
 
                 @Override
@@ -500,7 +499,7 @@ public abstract class ColumnRenderers<T> {
         }
 
         @Override
-        public final void attach(@NotNull final Cell<? extends T> target) {
+        public final void attach(@NotNull final com.alvero.ae.tree.CellRenderer<? extends T> target) {
             // Cell renderers only work with an ElementBuilder; any other Cell is rejected here.
             Preconditions2.requireInstance(target, ElementBuilder.class);
 
@@ -511,7 +510,7 @@ public abstract class ColumnRenderers<T> {
     // Renderer writing numeric values into a value bar or an element builder
     public abstract static class ValueCellRenderer<T> implements Renderer<T> {
         @Nullable
-        private Cell<? extends T> sink;
+        private com.alvero.ae.tree.CellRenderer<? extends T> sink;
 
         @NotNull
         private TextStyle currentStyle = TextStyle.PLAIN;
@@ -567,7 +566,7 @@ public abstract class ColumnRenderers<T> {
         }
 
         @Override
-        public final void attach(@NotNull final Cell<? extends T> target) {
+        public final void attach(@NotNull final com.alvero.ae.tree.CellRenderer<? extends T> target) {
             sink = target;
         }
     }

@@ -12,7 +12,7 @@ import com.alvero.snapshot.AggregateTable;
 import com.alvero.snapshot.AggregationKind;
 import com.alvero.snapshot.DerivedNode;
 import com.alvero.snapshot.EventColumn;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 
 import java.awt.BorderLayout;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import com.alvero.graph.EventFilter;
 import com.alvero.snapshot.EventIterator;
 import com.alvero.snapshot.EventLocation;
 import com.alvero.snapshot.EventSetFilter;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.FieldSubset;
 import com.alvero.snapshot.RootNode;
 import com.alvero.snapshot.StackNode;

@@ -7,7 +7,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventIndexFilter;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.EventTableManager;
 import com.alvero.support.BitSetMap;
 

@@ -12,7 +12,7 @@ import com.alvero.rx.EventQueueScheduler;
 import com.alvero.rx.ObservableUtils;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventIndexFilter;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.ForeignKeyColumn;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RecordRef;

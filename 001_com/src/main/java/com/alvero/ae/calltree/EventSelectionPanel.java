@@ -9,7 +9,7 @@ import com.alvero.rx.EventQueueScheduler;
 import com.alvero.rx.ObservableUtils;
 import com.alvero.snapshot.EventCategories;
 import com.alvero.snapshot.EventIndexFilter;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.EventTableTree;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.support.Utils;

@@ -1,10 +1,10 @@
 package com.alvero.ae.calltree;
 
-import collections.primitive.HashingStrategy;
+import app.hash.HashingStrategy;
 import app.hash.IntCollection;
 import app.hash.IntObjectMap;
 import app.hash.ObjectIntMap;
-import collections.primitive.StrategyHashMap;
+import app.hash.StrategyHashMap;
 
 import com.alvero.actions.GeneralActions;
 import com.alvero.annotations.NotNull;
@@ -14,16 +14,16 @@ import com.alvero.components.ComponentRegistry;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.AggregateColumn;
 import com.alvero.snapshot.AggregateTable;
-import com.alvero.graph.AggregateTimeColumn;
+import com.alvero.snapshot.AggregateTimeColumn;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.DerivedNode;
 import com.alvero.model.DurationColumn;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.snapshot.EventIndexFilter;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.ForeignKeyColumn;
 import com.alvero.snapshot.FrameTable;
-import com.alvero.graph.IndexIterator;
+import com.alvero.snapshot.IndexIterator;
 import com.alvero.snapshot.LifeTimeMetric;
 import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ProfilingSession;

@@ -23,7 +23,7 @@ import com.alvero.snapshot.Database;
 import com.alvero.snapshot.RecordRef;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.EventIndexFilter;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.EventTableManager;
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.support.SystemProperties;

@@ -9,7 +9,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.Database;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.support.UnexpectedValueException;
 
 import java.awt.Color;
@@ -106,6 +106,14 @@ public final class TableSource {
         }
         return tableIds;
     }
+
+    /** The tables the views show: the visible ones. */
+    @NotNull
+    public List<? extends EventTable> getTables() { return getVisibleProbes(); }
+
+    public boolean contains(@NotNull EventTable t) { return isVisible(t); }
+
+    public boolean isIncluded(@NotNull EventTable t) { return isVisible(t); }
 
     boolean isVisible(@NotNull EventTable t) {
         // Empty tables are never visible. This is checked before the cache, so setVisible(true)

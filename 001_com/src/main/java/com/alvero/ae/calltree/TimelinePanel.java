@@ -15,10 +15,10 @@ import com.alvero.rx.ObservableUtils;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.snapshot.EventIndexFilter;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.EventTableManager;
 import com.alvero.snapshot.ForeignKeyColumn;
-import com.alvero.graph.IndexIterator;
+import com.alvero.snapshot.IndexIterator;
 import com.alvero.snapshot.IntValueColumn;
 import com.alvero.snapshot.NameRecord;
 import com.alvero.snapshot.ProfileData;
@@ -413,7 +413,7 @@ public final class TimelinePanel extends JPanel {
           protected void configure(
               @NotNull
               final ActionContext<? extends Event> row) {
-            Event event = row.item;
+            Event event = row.value;
             if (!event.isFlagged()) {
               addIcon(iconSet.eventIcon);
               addSpacer(DpiScale.GAP);
@@ -452,7 +452,7 @@ public final class TimelinePanel extends JPanel {
           protected void configure(
               @NotNull
               final ActionContext<? extends Event> row) {
-            Event event = row.item;
+            Event event = row.value;
             long time = durationOf(event);
             // Negative one is the marker durationOf returns for open-ended events, which are shown
             // as not closed instead of a number.
@@ -482,7 +482,7 @@ public final class TimelinePanel extends JPanel {
             protected void configure(
                 @NotNull
                 final ActionContext<? extends Event> row) {
-              Event event = row.item;
+              Event event = row.value;
               String threadText = threadText(event);
               addPlainText(threadText);
               if (row.wantsText) {
@@ -501,14 +501,14 @@ public final class TimelinePanel extends JPanel {
           protected void configure(
               @NotNull
               final ActionContext row) {
-            Event event = (Event) row.item;
+            Event event = (Event) row.value;
             String stackTraceString = stackTraceText(event);
             if (TimelinePanel.emptyMark.equals(stackTraceString)) {
               addPlainText(stackTraceString);
             }
             else {
               addText(stackTraceString, TextStyle.MONO);
-              if (row.openable) {
+              if (row.active) {
                 addHint("Open full stack");
               }
             }
@@ -535,7 +535,7 @@ public final class TimelinePanel extends JPanel {
             protected void configure(
                 @NotNull
                 final ActionContext<? extends Event> row) {
-              Event event = row.item;
+              Event event = row.value;
               String exceptionText = event.table.getException(event.index);
               if (exceptionText != null) {
                 addText("[Exception]", TextStyle.WARNING);
@@ -546,10 +546,10 @@ public final class TimelinePanel extends JPanel {
 
               // The full text is built only when a tooltip or a text export needs it. An empty
               // full text gives no tooltip.
-              if (row.openable || row.wantsText) {
+              if (row.active || row.wantsText) {
                 String fullDetailText = TimelinePanel.this.detailCache.fullDetailText(event, exceptionText);
-                if (row.openable && !fullDetailText.isEmpty()) {
-                  row.tooltipText = TooltipManager.wrapText(fullDetailText, 10000) + "\n\nHint: double click the row to open the text in a window";
+                if (row.active && !fullDetailText.isEmpty()) {
+                  row.userData = TooltipManager.wrapText(fullDetailText, 10000) + "\n\nHint: double click the row to open the text in a window";
                 }
                 if (row.wantsText) {
                   row.textValue = CellText.of(fullDetailText);
@@ -932,7 +932,7 @@ public final class TimelinePanel extends JPanel {
       // to 1999 gives a total of 1000 units, and an empty range where end is one less than begin
       // still gives 1.
       long totalDuration = Math.max(end - begin + 1L, 1L);
-      Event event = context.item;
+      Event event = context.value;
       long firstOffset = event.getFirstOffset();
       long begin2 = firstOffset;
       long endOffset = event.getLastOffset();

@@ -11,7 +11,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.rx.ObservableUtils;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventIndexFilter;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RecordRef;
 import com.alvero.support.SnapshotException;

@@ -41,4 +41,18 @@ public final class Range {
   public Range2 getUpper() {
     return upper;
   }
+
+  /** The whole extent: the lower range. */
+  @NotNull public Range2 getBounds() { return lower; }
+
+  /** The visible part, clamped into the bounds: the upper range. */
+  @NotNull public Range2 getSpan() { return upper; }
+
+  @NotNull public Range2 getView() { return upper; }
+
+  @NotNull public Range2 getRange() { return upper; }
+
+  @NotNull public Range2 getLimits() { return lower; }
+
+  public static Range defaultRange() { return getDefault(); }
 }

@@ -24,6 +24,8 @@ public final class Range2 {
         return EMPTY;
     }
 
+    public static Range2 defaultRange() { return empty(); }
+
     @NotNull
     public static Range2 of(double a, double b) {
         // Arguments may come in either order; they are sorted here.
@@ -37,6 +39,9 @@ public final class Range2 {
     public static Range2 ofInstant(long pointInTime) {
         return new Range2(pointInTime, pointInTime);
     }
+
+    @NotNull
+    public static Range2 single(long pointInTime) { return ofInstant(pointInTime); }
 
     private Range2(double min, double max) {
         this.min = min;

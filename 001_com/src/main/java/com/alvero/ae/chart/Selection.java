@@ -19,6 +19,8 @@ public final class Selection {
     return new Selection(SelectionMode.LAST, Range2.of(0.0, length));
   }
 
+  public static @NotNull Selection ofLength(long length) { return lastOf(length); }
+
   public static @NotNull Selection custom(@NotNull Range2 r) {
     return new Selection(SelectionMode.CUSTOM, r);
   }
@@ -34,6 +36,8 @@ public final class Selection {
   public @NotNull SelectionMode getMode() {
     return mode;
   }
+
+  public @NotNull Range2 getSpan() { return getRange(); }
 
   public @NotNull Range2 getRange() {
     return range;

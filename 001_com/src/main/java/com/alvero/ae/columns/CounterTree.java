@@ -82,6 +82,9 @@ public final class CounterTree extends AbstractListModel
     }
 
     @NotNull
+    public SamplesController<ProfilingSession, CounterRecordProto> getSamplesController() { return getRecordMap(); }
+
+    @NotNull
     public ProfilingSession getSnapshot()
     {
         return snapshot;

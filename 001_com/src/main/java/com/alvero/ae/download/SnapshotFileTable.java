@@ -2,7 +2,7 @@ package com.alvero.ae.download;
 
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ActionContext;
-import com.alvero.grid.ColumnLayout;
+import com.alvero.ui.tree.ElementSpec;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.annotations.NotNull;
@@ -59,12 +59,12 @@ final class SnapshotFileTable extends ActionGroup {
     addColumn(new TreeColumn<>("Size", Comparator.comparingLong(this::sizeOf),
         new ElementBuilder<SnapshotItem>() {
           {
-            setAlignment(ColumnLayout.Alignment.RIGHT);
+            setAlignment(ElementSpec.Alignment.RIGHT);
           }
 
           @Override
           protected void configure(@NotNull ActionContext<? extends SnapshotItem> context) {
-            long size = sizeOf(context.item);
+            long size = sizeOf(context.value);
             // 1_048_576 bytes is 1 MB; smaller files show "< 1 MB" instead of a rounded figure.
             appendText(size < 1_048_576L ? "< 1 MB" : TimeLabels.formatMegabytes(size));
           }
@@ -232,7 +232,7 @@ final class SnapshotFileTable extends ActionGroup {
 
     @Override
     protected void configure(@NotNull ActionContext<? extends SnapshotItem> context) {
-      SnapshotItem node = context.item;
+      SnapshotItem node = context.value;
       if (node instanceof SnapshotGroup group) {
         appendIcon(icons.directoryIcon);
         appendSpacing(Spacing.GAP);
@@ -273,8 +273,8 @@ final class SnapshotFileTable extends ActionGroup {
         appendText(FileUtils.toDisplayName(entry.file.getName()));
 
         // The tooltip is built only when asked for, so painting does not compute it.
-        if (context.needsTooltip) {
-          context.tooltip = FileUtils2.tooltipFor(file);
+        if (context.active) {
+          context.userData = FileUtils2.tooltipFor(file);
         }
       } else {
         throw new UnexpectedValueException(node);
@@ -284,12 +284,12 @@ final class SnapshotFileTable extends ActionGroup {
 
   private final class CreationTimeRenderer extends ElementBuilder<SnapshotItem> {
     public CreationTimeRenderer() {
-      setAlignment(ColumnLayout.Alignment.RIGHT);
+      setAlignment(ElementSpec.Alignment.RIGHT);
     }
 
     @Override
     protected void configure(@NotNull ActionContext<? extends SnapshotItem> context) {
-      appendText(TimeLabels.formatDateTime(creationTimeOf(context.item)));
+      appendText(TimeLabels.formatDateTime(creationTimeOf(context.value)));
     }
   }
 
@@ -313,7 +313,7 @@ final class SnapshotFileTable extends ActionGroup {
   private static final class AnnotationRenderer extends ElementBuilder<SnapshotItem> {
     @Override
     protected void configure(@NotNull ActionContext<? extends SnapshotItem> context) {
-      SnapshotItem node = context.item;
+      SnapshotItem node = context.value;
       // Groups have no annotation, so the cell is left empty.
       if (node instanceof SnapshotGroup) {
         Utils.noOp();

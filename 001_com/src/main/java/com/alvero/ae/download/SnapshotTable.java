@@ -40,7 +40,7 @@ final class SnapshotTable extends ActionGroup {
     this.source = source;
     // Must run before the columns are added, because the row source is read from the snapshots
     // copy.
-    reload();
+    reloadRows();
 
     addColumn(new TreeColumn<>("Name", new SnapshotNameComparator(), new NameRenderer()));
     // Time is the initially sorted column.
@@ -50,7 +50,7 @@ final class SnapshotTable extends ActionGroup {
         new ElementBuilder<ProtoDownloadableSnapshot>() {
           @Override
           protected void configure(@NotNull ActionContext<? extends ProtoDownloadableSnapshot> context) {
-            appendText(TimeLabels.formatSize(context.item.getFileSize()));
+            appendText(TimeLabels.formatSize(context.value.getFileSize()));
           }
         }, "Snapshot file size"));
   }
@@ -58,7 +58,7 @@ final class SnapshotTable extends ActionGroup {
   /**
    * Rebuilds the row copy from source; duplicates in source are kept as separate rows.
    */
-  private void reload() {
+  private void reloadRows() {
     snapshots.clear();
     snapshots.addAll(source);
   }
@@ -108,7 +108,7 @@ final class SnapshotTable extends ActionGroup {
   private final class NameRenderer extends ElementBuilder<ProtoDownloadableSnapshot> {
     @Override
     protected void configure(@NotNull ActionContext<? extends ProtoDownloadableSnapshot> context) {
-      ProtoDownloadableSnapshot item = context.item;
+      ProtoDownloadableSnapshot item = context.value;
       String path = item.getPath();
       // Takes the text after the last slash or backslash, so both Unix and Windows paths split.
       // For "C:\\logs\\a.snapshot" the name is "a.snapshot" and the parent is "C:\\logs".
@@ -151,7 +151,7 @@ final class SnapshotTable extends ActionGroup {
 
     @Override
     protected void configure(@NotNull ActionContext<? extends ProtoDownloadableSnapshot> context) {
-      renderTime(context.item.getLastModifiedMs());
+      renderTime(context.value.getLastModifiedMs());
     }
   }
 

@@ -30,6 +30,11 @@ public final class ExceptionTreeViews {
   @NotNull static final String BY_THREAD_TITLE = "Exception tree – By thread";
   
   @NotNull
+  public static CallTreePanel createCallTree(@NotNull ServiceComponent injector, @NotNull Database snapshot, @Nullable ClassName className, boolean mergeThreads) {
+    return createExceptionCallTree(injector, snapshot, className, mergeThreads);
+  }
+
+  @NotNull
   public static CallTreePanel createExceptionCallTree(@NotNull ServiceComponent injector, @NotNull Database snapshot, @Nullable ClassName className, boolean mergeThreads) {
     // Counts are split per thread only when threads are not merged. With no marker, no frames are
     // collected.

@@ -86,10 +86,10 @@ public final class ExceptionsView extends TabPanel {
     // detail tabs in createBackTracePanel.
     addTab(ToggleButton.create().setText("Exception tree – All threads").applyStyle(icons.callTreeIcon),
             () -> new AnalysisTabs(ExceptionTreeViews.createCallTree(session, data, null, true),
-                    List.of(new ClassesTab(() -> ExceptionClassList.create(session))), prefs).getComponent());
+                    List.of(new ClassesTab(() -> ExceptionsByClass.createExceptionClassList(session))), prefs).getComponent());
     addTab(ToggleButton.create().setText("Exception tree – By thread").applyStyle(icons.callTreeByThreadIcon),
             () -> new AnalysisTabs(ExceptionTreeViews.createCallTree(session, data, null, false),
-                    List.of(new ClassesTab(() -> ExceptionClassList.create(session))), prefs).getComponent());
+                    List.of(new ClassesTab(() -> ExceptionsByClass.createExceptionClassList(session))), prefs).getComponent());
     addTab(ToggleButton.create().setText("Flame graph").applyStyle(icons.flameGraphIcon),
             () -> ExceptionFlameGraph.create(session, data).getComponent());
 
@@ -123,6 +123,6 @@ public final class ExceptionsView extends TabPanel {
                     "Exception tree – By thread", "Exception call tree for objects selected in the upper table",
                     handle -> ExceptionTreeViews.createCallTree(service, data, handle, false))
     );
-    return new AnalysisTabs(ExceptionClassList.create(service).bind(data), tabs, service.getRegistry()).getComponent();
+    return new AnalysisTabs(ExceptionsByClass.createExceptionClassList(service).bind(data), tabs, service.getRegistry()).getComponent();
   }
 }

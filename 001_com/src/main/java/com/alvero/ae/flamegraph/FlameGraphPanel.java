@@ -79,12 +79,12 @@ public final class FlameGraphPanel
         // Block widths come from the time column's sample value for each frame; any node whose
         // value is not a CallFrame is rejected here and by the filter given as the last argument.
         FilteredSortedList adapter = new FilteredSortedList<CallEntry>(model, node -> {
-            if (node.value instanceof CallFrame) {
-                return timeColumn.getSampleValue(((CallFrame) node.value).getIndex());
+            if (node.data instanceof CallFrame) {
+                return timeColumn.getSampleValue(((CallFrame) node.data).getIndex());
             } else {
-                throw new UnexpectedValueException(node.value);
+                throw new UnexpectedValueException(node.data);
             }
-        }, node -> node.value instanceof CallFrame);
+        }, node -> node.data instanceof CallFrame);
         // Reversed so that siblings are laid out from the highest value down.
         adapter.setComparator(new WeightComparator(adapter).reversed());
 
@@ -219,9 +219,9 @@ public final class FlameGraphPanel
         // After expanding or undoing, the current snapshot is re-applied so the view reflects the
         // changed model.
         group.add(new ExpandFilteredAction(this.context.getIcons(), model, this::findSelectedNode,
-            () -> onDataLoaded(model.getSnapshotHolder().getCurrent())));
+            () -> onDataLoaded(model.getDataSource().getState())));
         group.add(UndoExpandAction.createUndoAction(flameTree.getTable(), model,
-            () -> onDataLoaded(model.getSnapshotHolder().getCurrent())));
+            () -> onDataLoaded(model.getDataSource().getState())));
         group.addNamedSeparator("File");
         group.add(MenuFactory.buildFileItems(context));
         group.addNamedSeparator("Tools");

@@ -67,7 +67,7 @@ public final class FlameGraphRenderer extends AbstractRenderer
 
     private void renderNode(@NotNull CellContext<? extends CallNode> ctx, @NotNull CallEntry node)
     {
-        Object value = node.value;
+        Object value = node.data;
         if (!(value instanceof CallFrame)) {
             throw new UnexpectedValueException(value);
         }
@@ -89,7 +89,7 @@ public final class FlameGraphRenderer extends AbstractRenderer
         }
 
         int index = callFrame.getIndex();
-        writeFrameName(this, model.getSnapshotHolder().getCurrent(), index, ctx.fullName);
+        writeFrameName(this, model.getDataSource().getState(), index, ctx.fullName);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.google.gson.JsonParser;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.injection.Saveable;
-import com.alvero.injection.Saver;
+import com.alvero.injection.SaveManager;
 import com.alvero.snapshot.FrameTable;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.support.FileIo;
@@ -49,7 +49,7 @@ public class FrozenThreadIgnoreList implements Saveable {
 
     public FrozenThreadIgnoreList(
             @NotNull File dataDir,
-            @NotNull Saver saver
+            @NotNull SaveManager saver
     ) {
         // Concurrent set, because rules are added from background tasks and read from a parallel
         // stream in FrozenThreadFinder.

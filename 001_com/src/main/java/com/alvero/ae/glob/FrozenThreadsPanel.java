@@ -20,7 +20,7 @@ import com.alvero.grid.RowHeader;
 import com.alvero.grid.RowListView;
 import com.alvero.grid.SortComparator;
 import com.alvero.ae.threaddump.StackFrame;
-import com.alvero.ae.threaddump.ThreadNode;
+import com.alvero.ae.threaddump.ThreadItem;
 import com.alvero.ae.threaddump.ThreadNodeMapper;
 import com.alvero.ae.threaddump.ThreadStackBuilder;
 import com.alvero.ae.threaddump.ThreadTreeModel;
@@ -161,7 +161,7 @@ public final class FrozenThreadsPanel extends ThreadTreeModel {
         return stackBuilder.getFilteredNodes();
     }
 
-    private static class FrozenThreadRow extends ThreadNode {
+    private static class FrozenThreadRow extends ThreadItem {
         @NotNull
         private final ThreadSample frozenThread;
         @NotNull

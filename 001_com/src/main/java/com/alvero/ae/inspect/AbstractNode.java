@@ -22,6 +22,9 @@ public abstract class AbstractNode implements HeapItem {
     }
 
     @NotNull
+    public final RichText getLabel() { return getSource(); }
+
+    @NotNull
     public final RichText getSource() {
         RichText s = source;
         if (s == null) {

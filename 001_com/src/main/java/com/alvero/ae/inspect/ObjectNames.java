@@ -18,6 +18,16 @@ public final class ObjectNames
    */
   public static final int MIN_SAME_ELEMENTS = SystemProperties.getIntProperty("yjp.min.same.elements", 6);
   
+  /** The same minimum count for a string that is one repeated control char ("all chars = ..."). */
+  public static final int MIN_CONTROL_STRING_LENGTH = MIN_SAME_ELEMENTS;
+
+  public static void appendName(StringBuilder builder, Heap array, int id, int index) { appendIndexAt(builder, array, id, index); }
+
+  public static String describeType(@NotNull Heap array, int id) { return formatArrayType(array, id); }
+
+  @Nullable2
+  public static String describeNameOrNull(@NotNull Heap array, int id) { return formatElementSummary(array, id); }
+
   public static void appendIndexBefore(StringBuilder builder, Heap array, int id, int index) {
     Preconditions2.requireTrue(array.isArray(id));
     int dimensions = array.arrayDimensions(id);

@@ -40,8 +40,8 @@ public final class ObjectOrderComparator implements Comparator<Object> {
     public int compare(Object obj1, Object obj2) {
         // Table rows wrap the real value, so unwrap first to let rows and bare values sort by the
         // same key.
-        obj1 = obj1 instanceof ObjectRow ? ((ObjectRow) obj1).value : obj1;
-        obj2 = obj2 instanceof ObjectRow ? ((ObjectRow) obj2).value : obj2;
+        obj1 = obj1 instanceof ObjectRow ? ((ObjectRow) obj1).key : obj1;
+        obj2 = obj2 instanceof ObjectRow ? ((ObjectRow) obj2).key : obj2;
 
         int o1 = typeOrder(obj1);
         int o2 = typeOrder(obj2);

@@ -16,19 +16,19 @@ public class ObjectRow
   public final Object key;
   public long minValue;
   public long maxValue;
-  public long instanceCount;
+  public long retainedSize;
   public final long totalBytes;
   public final long referenceCount;
   
-  public ObjectRow(@NotNull Object key, long minValue, long maxValue, long instanceCount, long totalBytes, long referenceCount)
+  public ObjectRow(@NotNull Object key, long minValue, long maxValue, long retainedSize, long totalBytes, long referenceCount)
   {
     this.key = key;
     
-    // min and max must be non-negative, or the constructor throws. min, max and instanceCount stay
+    // min and max must be non-negative, or the constructor throws. min, max and retainedSize stay
     // mutable.
     this.minValue = Preconditions2.requireNonNegative(minValue);
     this.maxValue = Preconditions2.requireNonNegative(maxValue);
-    this.instanceCount = instanceCount;
+    this.retainedSize = retainedSize;
     this.totalBytes = totalBytes;
     this.referenceCount = referenceCount;
   }

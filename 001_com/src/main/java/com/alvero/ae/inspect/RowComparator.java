@@ -13,6 +13,12 @@ public abstract interface RowComparator
    * could cause.
    */
   @NotNull
+  public static RowComparator comparing(@NotNull final ToLongFunction<ObjectRow> function)
+  {
+    return comparingLong(function);
+  }
+
+  @NotNull
   public static RowComparator comparingLong(@NotNull final ToLongFunction<ObjectRow> function)
   {
     if (function == null) {

@@ -171,6 +171,13 @@ public final class CallContext extends ElementTreeModel2
     return database2;
   }
 
+  public Database getDatabase() { return getDataSource(); }
+
+  public ProbeStack getProbeStack() { return getFilter2(); }
+
+  /** Rebuilds the roots from the database's current session. */
+  public void refresh() { collectRows(getDataSource().getState()); }
+
   public void collectRows(@NotNull ProfilingSession profilingSession)
   {
     if (profilingSession == null)

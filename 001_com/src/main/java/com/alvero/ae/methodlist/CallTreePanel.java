@@ -357,6 +357,13 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
         table.expandTwoLevels();
     }
 
+    public void setMetrics(@NotNull Metric[] filters) { setFilters(filters); }
+
+    public void selectFrame(int stackIndex) { selectFirstMatch(stackIndex); }
+
+    @NotNull
+    public com.alvero.ae.tree.ActionGroup<CallEntry> getSelection() { return getTreeModel(); }
+
     @NotNull
     @Override
     public JComponent getComponent() {

@@ -200,6 +200,16 @@ public class MethodState {
         return false;
     }
 
+    public static boolean contains(@NotNull ProfilingSession snapshot, @Nullable ThreadInfo thread, int el, Metric[] enumerator, @NotNull ProbeStack path) { return isMarkable(snapshot, thread, el, enumerator, path); }
+
+    public static int count(@NotNull ProfilingSession snapshot, @Nullable ThreadInfo thread, int el, @NotNull ProbeStack path) { return countChain(snapshot, thread, el, path); }
+
+    public static void remove(@NotNull ProfilingSession snapshot, @Nullable ThreadInfo thread, int el, @NotNull ProbeStack path) { markChain(snapshot, thread, el, path); }
+
+    public PendingUpdate makeAttach(@NotNull ProfilingSession snapshot, @Nullable ThreadInfo t, int el) { return collectPathTree(snapshot, t, el); }
+
+    public PendingUpdate makeDetach(@NotNull ProfilingSession snapshot, @NotNull Metric[] enumerator, @Nullable ThreadInfo thread, int el) { return collectPath(snapshot, enumerator, thread, el); }
+
     private boolean isMarkedHere(int frame) {
         return visited != null && visited.isMarked(frame);
     }

@@ -93,8 +93,8 @@ public class MethodTreePanel extends JPanel {
                 CallEntry entry = (CallEntry)this.getSelected();
                 if (entry == null) {
                     return null;
-                } else if (entry.frame instanceof CallRef) {
-                    CallRef ref = (CallRef)entry.frame;
+                } else if (entry.data instanceof CallRef) {
+                    CallRef ref = (CallRef)entry.data;
                     CallRef parent = ref.getParent();
                     return new ContextAction() {
                         @Override

@@ -47,11 +47,11 @@ public class SelectionOps {
           var typedEntry = (CallEntry)entry;
           // Elements are compared by reference, so an equal but distinct ThreadInfo does not
           // match.
-          if (typedEntry.element != element) {
+          if (typedEntry.node != element) {
             return true;
           }
-          if (typedEntry.frame instanceof CallFrame) {
-            var node = (CallFrame)typedEntry.frame;
+          if (typedEntry.data instanceof CallFrame) {
+            var node = (CallFrame)typedEntry.data;
             if (node.getIndex() == targetIndex) {
               storage.put(typedEntry);
               // Returning false ends the walk, so only the first matching entry is kept.
@@ -86,7 +86,7 @@ public class SelectionOps {
   public static boolean hasEntry(@NotNull CallContext context, @NotNull CallEntry entry) {
     var frame = entryOf(entry);
     // Entries without a usable frame are never reported as contained.
-    return frame != null && MethodState.contains(context.getDatabase().getState(), entry.element, frame.getIndex(), context.metrics, context.getProbeStack());
+    return frame != null && MethodState.contains(context.getDatabase().getState(), entry.node, frame.getIndex(), context.columns, context.getProbeStack());
   }
 
   public static void updateEntry(boolean markVisible, @NotNull CallContext context, @NotNull CallEntry entry) {
@@ -94,7 +94,7 @@ public class SelectionOps {
     if (frame == null) {
       return;
     }
-    applyUpdate(markVisible, context.getDatabase().getState(), entry.element, frame.getIndex(), context.metrics, context.getProbeStack());
+    applyUpdate(markVisible, context.getDatabase().getState(), entry.node, frame.getIndex(), context.columns, context.getProbeStack());
   }
 
   private static void applyUpdate(boolean attach, @NotNull ProfilingSession profile, @Nullable ThreadInfo element, int callIndex, @NotNull Metric[] metrics, @NotNull ProbeStack stack) {
@@ -111,12 +111,12 @@ public class SelectionOps {
     }
     // Queues an update with markVisible false, then adds the row to the tree.
     updateEntry(false, context, entry);
-    assignNode(tree, entry.element, frame.getIndex());
+    assignNode(tree, entry.node, frame.getIndex());
   }
 
   public static int countOf(@NotNull CallContext context, @NotNull CallEntry entry) {
     var frame = entryOf(entry);
-    return frame == null ? 0 : MethodState.count(context.getDatabase().getState(), entry.element, frame.getIndex(), context.getProbeStack());
+    return frame == null ? 0 : MethodState.count(context.getDatabase().getState(), entry.node, frame.getIndex(), context.getProbeStack());
   }
 
   public static void removeEntry(@NotNull CallContext context, @NotNull CallEntry entry) {
@@ -124,7 +124,7 @@ public class SelectionOps {
     if (frame == null) {
       return;
     }
-    MethodState.remove(context.getDatabase().getState(), entry.element, frame.getIndex(), context.getProbeStack());
+    MethodState.remove(context.getDatabase().getState(), entry.node, frame.getIndex(), context.getProbeStack());
   }
 
   public static void detach(@NotNull CallContext context, @NotNull CallEntry entry, @NotNull ActionGroup<?> table) {
@@ -134,7 +134,7 @@ public class SelectionOps {
     }
     // The state is removed before the table row, so the two stay in step if the lookup fails.
     removeEntry(context, entry);
-    clearNode(table, entry.element, frame.getIndex());
+    clearNode(table, entry.node, frame.getIndex());
   }
 
   @Nullable
@@ -143,13 +143,13 @@ public class SelectionOps {
     if (frame == null) {
       return null;
     }
-    return findNode(entry.element, frame.getIndex(), context);
+    return findNode(entry.node, frame.getIndex(), context);
   }
 
   @Nullable
   private static CallFrame entryOf(@NotNull CallEntry entry) {
     // Root and non-CallFrame entries yield null, and every caller then does nothing, returns 0 or
     // returns null.
-    return entry.frame instanceof CallFrame && CallFrame.isNonRootIndex(((CallFrame)entry.frame).getIndex()) ? (CallFrame)entry.frame : null;
+    return entry.data instanceof CallFrame && CallFrame.isNonRootIndex(((CallFrame)entry.data).getIndex()) ? (CallFrame)entry.data : null;
   }
 }

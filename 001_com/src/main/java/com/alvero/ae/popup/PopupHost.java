@@ -68,6 +68,9 @@ public class PopupHost extends JFrame {
         return state;
     }
 
+    @NotNull
+    public final PopupStack getDialogManager() { return getWindowState(); }
+
     /**
      * Asked first when a component in this frame requests the focus (SwingUtils2.focusComponent).
      */

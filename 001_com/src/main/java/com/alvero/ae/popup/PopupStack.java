@@ -191,6 +191,9 @@ public final class PopupStack {
 	}
 
 	@Guarded
+	public boolean isOpen(@NotNull final PopupContent content) { return contains(content); }
+
+	@Guarded
 	public boolean contains(@NotNull final PopupContent content) {
 		Preconditions2.assertNotOnEventThread();
 

@@ -77,6 +77,9 @@ public class TitledScrollPane extends JScrollPane {
     return result;
   }
 
+  /** The text shown when the view is empty. */
+  public final TextPanel getEmptyTextPanel() { return getLabel(); }
+
   @NotNull
   public final TextPanel getLabel() {
     TextPanel label = this.label;

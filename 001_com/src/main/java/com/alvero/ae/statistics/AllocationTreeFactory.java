@@ -13,7 +13,7 @@ import com.alvero.snapshot.Metric;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.CostCategory;
 import com.alvero.ui.MessageItem;
-import com.alvero.ui.methodlist.MethodListPanel;
+import com.alvero.ae.methodlist.MethodListPanel;
 import com.alvero.ae.treetable.Palette;
 
 /**

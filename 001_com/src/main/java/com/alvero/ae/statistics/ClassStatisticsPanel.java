@@ -138,8 +138,8 @@ public final class ClassStatisticsPanel extends JPanel {
         synchronized (this.entries) {
             for (Object statisticsEntry : this.entries.valuesArray()) {
                 ClassStatisticsEntry statisticsEntry2 = (ClassStatisticsEntry) statisticsEntry;
-                statisticsEntry2.previousObjects = statisticsEntry2.objectCount;
-                statisticsEntry2.previousShallowSize = statisticsEntry2.shallowSize;
+                statisticsEntry2.previousObjects = statisticsEntry2.minValue;
+                statisticsEntry2.previousShallowSize = statisticsEntry2.maxValue;
             }
         }
         this.marked = true;
@@ -223,11 +223,11 @@ public final class ClassStatisticsPanel extends JPanel {
          * With a baseline of 100 objects and 120 now, the delta is 20; it can be negative.
          */
         public long objectDelta() {
-            return this.objectCount - this.previousObjects;
+            return this.minValue - this.previousObjects;
         }
 
         public long shallowSizeDelta() {
-            return this.shallowSize - this.previousShallowSize;
+            return this.maxValue - this.previousShallowSize;
         }
     }
 
@@ -300,7 +300,7 @@ public final class ClassStatisticsPanel extends JPanel {
                 throw new IllegalArgumentException("Parameter 1 must not be null");
             }
             ClassStatisticsEntry entry = (ClassStatisticsEntry) objectRow;
-            return entry.objectCount != 0 || entry.objectDelta() != 0 || entry.shallowSize != 0 || entry.shallowSizeDelta() != 0;
+            return entry.minValue != 0 || entry.objectDelta() != 0 || entry.maxValue != 0 || entry.shallowSizeDelta() != 0;
         }
     }
 }

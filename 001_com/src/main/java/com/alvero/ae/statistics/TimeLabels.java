@@ -75,6 +75,12 @@ public final class TimeLabels {
   }
 
   @NotNull
+  public static String formatClockTime(final long timeMillis, final TimeUnitChoice maxTimeUnit) { return formatClock(timeMillis, maxTimeUnit); }
+
+  @NotNull
+  public static String formatUptime(long ms, @NotNull final TimeUnitChoice timeUnitChoice) { return formatDuration(ms, timeUnitChoice); }
+
+  @NotNull
   public static String formatDuration(long ms, @NotNull final TimeUnitChoice timeUnitChoice) {
     if (ms < 0) return "n/a";
 
@@ -502,6 +508,15 @@ public final class TimeLabels {
   }
 
   @NotNull
+  public static String formatTime(final long date) { return formatLongDateTime(date); }
+
+  @NotNull
+  public static String formatTimestamp(final long date) { return formatLongDateTime(date); }
+
+  @NotNull
+  public static String formatDateTime(final long date) { return formatLongDateTime(date); }
+
+  @NotNull
   public static String formatLongDate(final long date) {
     return formatDate(longDateFormat, date);
   }
@@ -593,6 +608,12 @@ public final class TimeLabels {
   public static String formatCount(long value) {
     return formatSignedNumber(value, false);
   }
+  @NotNull
+  public static String formatLong(long val) { return formatValueOrNa(val); }
+
+  @NotNull
+  public static String countLabel(long value, @NotNull String singularNoun) { return formatCount(value, singularNoun); }
+
   @NotNull
   public static String formatCount(long value, @NotNull String singularNoun) {
     return formatPlural(value, singularNoun);

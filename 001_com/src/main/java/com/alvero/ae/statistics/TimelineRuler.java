@@ -3,8 +3,8 @@ package com.alvero.ae.statistics;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.ui.PaintUtils;
-import com.alvero.ui.statistics.model.ScaleModel;
-import com.alvero.ui.statistics.model.SelectionModel;
+import com.alvero.ae.aq.timeline.TimeModel;
+import com.alvero.ae.aq.timeline.SelectionModel;
 import com.alvero.ae.ai.button.ThemeColors;
 
 import java.awt.Dimension;
@@ -26,24 +26,24 @@ public class TimelineRuler extends JComponent {
         String formatLabel(long time, int index);
     }
 
-    private final @NotNull ScaleModel model;
+    private final @NotNull TimeModel model;
     private @Nullable2 LabelFormatter labelFormatter;
     private @Nullable2 SelectionModel primaryRange;
     private @Nullable2 SelectionModel secondaryRange;
     private final @NotNull RepaintingRangeListener listener;
 
-    public TimelineRuler(final @NotNull ScaleModel model) {
+    public TimelineRuler(final @NotNull TimeModel model) {
         this.model = model;
         this.listener = new RepaintingRangeListener(this, this);
-        model.addListener(new ScaleModel.Listener() {
+        model.addListener(new TimeModel.TimeModelListener() {
             @Override
-            public void onModelChanged(@NotNull ScaleModel model) {
+            public void onScaleChanged(@NotNull TimeModel model) {
                 revalidate();
                 repaint();
             }
 
             @Override
-            public void onRangeChanged(int size1, int size2) {
+            public void onTickOffsetChanged(int size1, int size2) {
                 revalidate();
                 repaint();
             }
@@ -52,7 +52,7 @@ public class TimelineRuler extends JComponent {
         PaintUtils.enableTextAntialiasing(this);
     }
 
-    public final @NotNull ScaleModel getModel() {
+    public final @NotNull TimeModel getModel() {
         return model;
     }
 

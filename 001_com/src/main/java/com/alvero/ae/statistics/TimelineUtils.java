@@ -5,27 +5,27 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.RecordTable;
 import com.alvero.support.UnexpectedValueException;
-import com.alvero.ak.chart.TimeSeries;
-import com.alvero.ui.statistics.graph.TimelineGraph;
-import com.alvero.ui.statistics.model.OffsetModel;
-import com.alvero.ui.statistics.model.ScaleModel;
-import com.alvero.ui.statistics.model.SelectionModel;
-import com.alvero.ui.statistics.model.TimeAxisType;
-import com.alvero.ui.statistics.model.TimeSelection;
+import com.alvero.ae.aq.chart.RecordSource;
+import com.alvero.ae.aq.chart.TimelinePanel;
+import com.alvero.ae.aq.timeline.TimeMarker;
+import com.alvero.ae.aq.timeline.TimeModel;
+import com.alvero.ae.aq.timeline.SelectionModel;
+import com.alvero.ae.aq.timeline.ClockMode;
+import com.alvero.ae.aq.timeline.TimeInterval;
 
 import java.util.function.LongSupplier;
 
 public final class TimelineUtils {
 
-    public static void scrollTo(@NotNull RecordTable<?> timeRecords, @NotNull TimelineGraph<?> graph, int recordIndex) {
+    public static void scrollTo(@NotNull RecordTable<?> timeRecords, @NotNull TimelinePanel<?> graph, int recordIndex) {
         Preconditions2.requireNonNegative(recordIndex);
-        graph.getSelectionModel().setSelection(new TimeSelection(timeRecords.getValue(recordIndex)));
+        graph.getSelectionModel().setSelection(new TimeInterval(timeRecords.getValue(recordIndex)));
         updateScrollOffset(graph.getSelectionModel(), graph.getOffsetModel(), graph.getScaleModel(), graph.getView().getWidth());
     }
 
-    public static void updateScrollOffset(@NotNull SelectionModel range, @NotNull OffsetModel offset, @NotNull ScaleModel model,
+    public static void updateScrollOffset(@NotNull SelectionModel range, @NotNull TimeMarker offset, @NotNull TimeModel model,
             int scroller) {
-        final TimeSelection selection = range.getSelection();
+        final TimeInterval selection = range.getSelection();
         if (selection == null)
             return;
         final int scrollOffset;
@@ -46,7 +46,7 @@ public final class TimelineUtils {
     }
 
     // Fast search over time records
-    public static int findNearestIndex(@NotNull TimeSeries<?> records, long time) {
+    public static int findNearestIndex(@NotNull RecordSource<?> records, long time) {
         // Preliminary checks
         final int last = records.getCount() - 1;
         if (last == -1) {
@@ -80,7 +80,7 @@ public final class TimelineUtils {
         }
     }
 
-    public static int findCeilingIndex(@NotNull TimeSeries<?> records, long time) {
+    public static int findCeilingIndex(@NotNull RecordSource<?> records, long time) {
         final int floor = findNearestIndex(records, time);
         if (floor == -1) {
             return -1;
@@ -131,7 +131,7 @@ public final class TimelineUtils {
         }
     }
 
-    public static int findFloorIndex(@NotNull TimeSeries<?> records, long time) {
+    public static int findFloorIndex(@NotNull RecordSource<?> records, long time) {
         final int nearest = findNearestIndex(records, time);
         if (nearest == -1) {
             return -1;
@@ -148,11 +148,11 @@ public final class TimelineUtils {
         return createLabelFormatter(records.getSorter(), records::getMinTime, timeRuler);
     }
 
-    public static TimelineRuler.@Nullable2 LabelFormatter createLabelFormatter(@NotNull TimeAxisType sorter,
+    public static TimelineRuler.@Nullable2 LabelFormatter createLabelFormatter(@NotNull ClockMode sorter,
             @NotNull LongSupplier zeroTime, @NotNull TimelineRuler timeRuler) {
-        if (sorter == TimeAxisType.UPTIME) {
+        if (sorter == ClockMode.UPTIME) {
             return new UptimeLabelFormatter(timeRuler);
-        } else if (sorter == TimeAxisType.CLOCK_TIME) {
+        } else if (sorter == ClockMode.CLOCK_TIME) {
             return new TimestampFormatter(zeroTime, timeRuler);
         } else {
             return null;
@@ -176,15 +176,15 @@ public final class TimelineUtils {
         throw new IllegalStateException();
     }
 
-    public static @NotNull String formatTime(@NotNull LongSupplier zeroTime, long time, @NotNull TimeAxisType sorter,
+    public static @NotNull String formatTime(@NotNull LongSupplier zeroTime, long time, @NotNull ClockMode sorter,
             @NotNull TimeUnitChoice defaultUnit) {
         final String label;
-        if (sorter == TimeAxisType.UPTIME) {
+        if (sorter == ClockMode.UPTIME) {
             label = TimeLabels.formatUptime(time, defaultUnit);
             if (label != null) {
                 return label;
             }
-        } else if (sorter == TimeAxisType.CLOCK_TIME) {
+        } else if (sorter == ClockMode.CLOCK_TIME) {
             label = formatTime(zeroTime, time, defaultUnit);
             if (label != null) {
                 return label;

@@ -28,7 +28,7 @@ public final class TimestampFormatter implements TimelineRuler.LabelFormatter {
 
     @Override
     @Nullable
-    public String format(long value, int level) {
+    public String formatLabel(long value, int level) {
         String label = null;
         // Level 0 and negative levels get no label (null); only higher levels are formatted.
         if (level > 0) {

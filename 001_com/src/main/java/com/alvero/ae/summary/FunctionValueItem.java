@@ -19,10 +19,10 @@ public class FunctionValueItem extends ExpandableTextPanel {
   public FunctionValueItem(@NotNull String name, @NotNull Observable<ProfilingSession> observable,
                            @NotNull Function<ProfilingSession, String> producer) {
     super(name);
-    setValue(TimeLabels.orNA(null));
+    setText(TimeLabels.orNA(null));
     // The subscription is not kept, so updates continue for as long as the stream emits.
     observable.observeOn(EventQueueScheduler.getInstance()).subscribe(session -> {
-      setValue(producer.apply(session));
+      setText(producer.apply(session));
     });
   }
 }

@@ -2,7 +2,7 @@ package com.alvero.ae.summary;
 
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ae.statistics.TimeLabels;
-import com.alvero.ui.statistics.DeobfuscatorDialog;
+import com.alvero.ae.statistics.ObfuscatorSettingsPanel;
 import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.ui.chart.format.CountFormat;
 import com.alvero.ui.chart.format.DurationFormat;
@@ -287,7 +287,7 @@ public final class SummaryPanel extends JPanel {
         "If profiled application was obfuscated, the profiler\ncan automatically restore original names of classes,\nmethods and fields."));
 
     deobfSection.addComponent(createButtonPanel(new ActionButton("Configure deobfuscator...", e -> {
-      new DeobfuscatorDialog(parentSession, snapshot).show("Deobfuscator");
+      new ObfuscatorSettingsPanel(parentSession, snapshot).show("Deobfuscator");
     })));
 
     // Annotation controls need a snapshot file, so they are hidden when the snapshot has none.

@@ -15,4 +15,6 @@ public final class MessageItem extends StackFrame {
   public @NotNull RichText getState() {
     return state;
   }
+
+  public @NotNull RichText getBuilder() { return state; }
 }

@@ -19,9 +19,9 @@ public final class RetainedSizeComparator implements Comparator {
   }
 
   public int compareSizes(StackFrame sf1, StackFrame sf2) {
-    if (sf1 instanceof ThreadInfo && sf2 instanceof ThreadInfo) {
-      ThreadInfo th1 = (ThreadInfo) sf1;
-      ThreadInfo th2 = (ThreadInfo) sf2;
+    if (sf1 instanceof ThreadItem && sf2 instanceof ThreadItem) {
+      ThreadItem th1 = (ThreadItem) sf1;
+      ThreadItem th2 = (ThreadItem) sf2;
       int idx1 = th1.getObjectIndex();
       long size1 = idx1 == 0 ? 0 : this.heap.retainedSize(idx1);
       int idx2 = th2.getObjectIndex();

@@ -3,8 +3,8 @@ package com.alvero.ae.threaddump;
 import com.alvero.annotations.NotNull;
 import com.alvero.allocation.Heap;
 import com.alvero.ui.ClickableHoverPanel;
-import com.alvero.ui.grid.Cell;
-import com.alvero.ui.grid.CellRenderer;
+import com.alvero.grid.ElementCell;
+import com.alvero.grid.ElementRenderer;
 import com.alvero.ae.statistics.TimeLabels;
 
 import javax.swing.JComponent;
@@ -12,7 +12,7 @@ import javax.swing.JComponent;
 /**
  * Renders a thread's retained heap size; any other row is left blank.
  */
-public final class RetainedSizeRenderer implements CellRenderer<StackFrame> {
+public final class RetainedSizeRenderer implements ElementRenderer<StackFrame> {
 
   @NotNull private final ClickableHoverPanel view = new ClickableHoverPanel();
   @NotNull private final Heap heap;
@@ -22,17 +22,17 @@ public final class RetainedSizeRenderer implements CellRenderer<StackFrame> {
   }
 
   @Override
-  public void reset() {
+  public void onDisarm() {
     this.view.reset();
   }
 
   @NotNull
   @Override
-  public JComponent render(@NotNull Cell<StackFrame> cell) {
+  public JComponent render(@NotNull ElementCell<StackFrame> cell) {
     this.view.reset();
     StackFrame f = cell.getValue();
-    if (f instanceof ThreadInfo) {
-      renderRetainedSize((ThreadInfo) f);
+    if (f instanceof ThreadItem) {
+      renderRetainedSize((ThreadItem) f);
     }
     ClickableHoverPanel view = this.view;
     if (view != null) {
@@ -42,7 +42,7 @@ public final class RetainedSizeRenderer implements CellRenderer<StackFrame> {
     }
   }
 
-  private void renderRetainedSize(@NotNull ThreadInfo thread) {
+  private void renderRetainedSize(@NotNull ThreadItem thread) {
     int idx = thread.getObjectIndex();
     // Index 0 or below means no heap object is known for the thread, and the cell stays empty.
     if (idx <= 0) {

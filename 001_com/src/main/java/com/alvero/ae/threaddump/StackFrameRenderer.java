@@ -2,6 +2,7 @@ package com.alvero.ae.threaddump;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
+import com.alvero.ae.statistics.ThreadState;
 import com.alvero.config.ClassName;
 import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ProfilingSession;
@@ -13,8 +14,8 @@ import com.alvero.ui.ClickableHoverPanel;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.grid.Cell;
-import com.alvero.ui.grid.CellRenderer;
+import com.alvero.grid.ElementCell;
+import com.alvero.grid.ElementRenderer;
 import com.alvero.tooltip.TooltipManager;
 
 import java.util.function.Consumer;
@@ -26,7 +27,7 @@ import javax.swing.JComponent;
  * Renders one tree cell: a thread row, a Java frame with method, location, held monitors and a
  * recursion count, or a text message. One view is reused for every cell.
  */
-public final class StackFrameRenderer implements CellRenderer<StackFrame> {
+public final class StackFrameRenderer implements ElementRenderer<StackFrame> {
 
   @NotNull private final ClickableHoverPanel view = new ClickableHoverPanel();
   @NotNull private final IconSet icons;
@@ -45,7 +46,7 @@ public final class StackFrameRenderer implements CellRenderer<StackFrame> {
   }
 
   @Override
-  public void reset() {
+  public void onDisarm() {
     this.view.reset();
   }
 
@@ -72,7 +73,7 @@ public final class StackFrameRenderer implements CellRenderer<StackFrame> {
 
   @NotNull
   @Override
-  public JComponent render(@NotNull Cell<StackFrame> cell) {
+  public JComponent render(@NotNull ElementCell<StackFrame> cell) {
     renderNode(cell.getValue());
     ClickableHoverPanel view = this.view;
     if (view == null) {
@@ -85,14 +86,14 @@ public final class StackFrameRenderer implements CellRenderer<StackFrame> {
     this.view.reset();
     // Any node type other than thread, Java frame or message throws.
     switch (node) {
-      case ThreadInfo t -> renderThread(t);
+      case ThreadItem t -> renderThread(t);
       case JavaStackFrame j -> renderFrame(j);
       case MessageItem m -> renderMessage(m);
       default -> throw new UnexpectedValueException(node);
     }
   }
 
-  private void renderThread(@NotNull ThreadInfo thread) {
+  private void renderThread(@NotNull ThreadItem thread) {
     Icon icon;
     if (thread.isPlaceholder()) {
       icon = this.icons.unknownThread;
@@ -104,7 +105,7 @@ public final class StackFrameRenderer implements CellRenderer<StackFrame> {
     this.view.appendIcon(icon);
     this.view.appendSpace(DpiScale.SPACE);
     this.view.appendText(thread.getName());
-    this.view.appendStatus(thread.getStatusText());
+    this.view.appendStatus(ThreadState.fromJvmState(thread.getState()).label);
   }
 
   private void renderFrame(@NotNull JavaStackFrame frame) {

@@ -2,7 +2,9 @@ package com.alvero.ae.threaddump;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.snapshot.ThreadInfo;
+import com.alvero.graph.ThreadRecord;
+
+import java.util.List;
 
 import java.util.regex.Matcher;
 
@@ -10,8 +12,9 @@ import java.util.regex.Matcher;
  * Top-level node of the thread tree, one per thread; its children are that thread's stack frames.
  */
 public class ThreadItem extends StackFrame {
-  private final @NotNull ThreadInfo thread;
+  private final @NotNull ThreadRecord thread;
   private int level;
+  private int objectIndex;
   /**
    * Holds the code read by ThreadState.fromJvmState, and stays -1 until a state is set.
    */
@@ -24,12 +27,35 @@ public class ThreadItem extends StackFrame {
   private boolean selected;
   private @Nullable Matcher matcher;
 
-  public ThreadItem(@NotNull ThreadInfo thread) {
+  public ThreadItem(@NotNull ThreadRecord thread) {
     this.thread = thread;
   }
 
-  public @NotNull ThreadInfo getThread() {
+  public @NotNull ThreadRecord getThread() {
     return thread;
+  }
+
+  public @NotNull ThreadRecord getLock() { return thread; }
+
+  /** The unknown-thread placeholder record stands for a thread the snapshot has no record of. */
+  public boolean isPlaceholder() { return thread == ThreadRecord.UNKNOWN; }
+
+  /** The heap object of the thread, 0 when none is known. */
+  public int getObjectIndex() { return objectIndex; }
+
+  public @NotNull ThreadItem setIndex(int objectIndex) {
+    this.objectIndex = objectIndex;
+    return this;
+  }
+
+  /** The selected flag marks a thread that ran out of memory. */
+  public @NotNull ThreadItem setOutOfMemory(boolean outOfMemory) { return setSelected(outOfMemory); }
+
+  /** Replaces the frames under this thread. */
+  public @NotNull ThreadItem setStack(@NotNull List<? extends StackFrame> stack) {
+    getChildren().clear();
+    addChildren(stack);
+    return this;
   }
 
   public @NotNull String getName() {

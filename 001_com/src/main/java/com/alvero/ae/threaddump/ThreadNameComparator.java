@@ -9,9 +9,9 @@ import java.util.Comparator;
 public final class ThreadNameComparator implements Comparator {
 
   public int compareNames(StackFrame sf1, StackFrame sf2) {
-    if (sf1 instanceof ThreadInfo && sf2 instanceof ThreadInfo) {
-      ThreadInfo th1 = (ThreadInfo) sf1;
-      ThreadInfo th2 = (ThreadInfo) sf2;
+    if (sf1 instanceof ThreadItem && sf2 instanceof ThreadItem) {
+      ThreadItem th1 = (ThreadItem) sf1;
+      ThreadItem th2 = (ThreadItem) sf2;
       return th1.getName().compareToIgnoreCase(th2.getName());
     }
     return 0;

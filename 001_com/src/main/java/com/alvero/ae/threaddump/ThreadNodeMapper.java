@@ -3,25 +3,25 @@ package com.alvero.ae.threaddump;
 import com.alvero.annotations.NotNull;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.support.Saver;
-import com.alvero.ui.grid.Row;
-import com.alvero.support.function.ValueMapper;
+import com.alvero.grid.Node;
+import com.alvero.grid.KeyMapper;
 
 /**
  * Maps a tree row to the value the row stands for: the thread record for thread nodes, a pair of
  * lock and frame for Java frames, the node itself otherwise.
  */
-public final class ThreadNodeMapper implements ValueMapper<StackFrame, Object> {
+public final class ThreadNodeMapper implements KeyMapper<StackFrame, Object> {
 
   @NotNull
-  public static ValueMapper<StackFrame, Object> MAPPER = new ThreadNodeMapper();
+  public static KeyMapper<StackFrame, Object> MAPPER = new ThreadNodeMapper();
 
   private ThreadNodeMapper() {}
 
   @Override
   @NotNull
-  public Object map(@NotNull Row<StackFrame> row) {
+  public Object map(@NotNull Node<StackFrame> row) {
     StackFrame node = row.getValue();
-    if (node instanceof ThreadInfo t) {
+    if (node instanceof ThreadItem t) {
       ThreadRecord thread = t.getLock();
       if (thread != null) {
         return thread;

@@ -7,7 +7,7 @@ import app.hash.IntList;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.FrameTable;
-import com.alvero.snapshot.Indexes;
+import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.allocation.HeapReference;
@@ -31,7 +31,7 @@ public final class ThreadStackBuilder {
 
   @NotNull private final ProfilingSession snapshot;
   @NotNull private final ArrayList<StackFrame> nodes = new ArrayList<>();
-  @NotNull private Predicate<ThreadInfo> filter = Utils.alwaysTrue();
+  @NotNull private Predicate<ThreadItem> filter = Utils.alwaysTrue();
   private boolean includeInternal;
 
   @NotNull
@@ -50,14 +50,14 @@ public final class ThreadStackBuilder {
   }
 
   @NotNull
-  public ThreadStackBuilder setFilter(@NotNull Predicate<ThreadInfo> filter) {
+  public ThreadStackBuilder setFilter(@NotNull Predicate<ThreadItem> filter) {
     this.filter = filter;
     return this;
   }
 
   @NotNull
-  public ThreadInfo addThread(@NotNull ThreadRecord thread) {
-    ThreadInfo node = addNode(new ThreadInfo(thread));
+  public ThreadItem addThread(@NotNull ThreadRecord thread) {
+    ThreadItem node = addNode(new ThreadItem(thread));
     if (node != null) {
       return node;
     } else {
@@ -89,7 +89,7 @@ public final class ThreadStackBuilder {
       // Internal frames are skipped while walking up only when includeInternal is set; otherwise
       // excludes is null and every frame is kept.
       PooledMarker excludes = this.includeInternal ? natives : null;
-      for (int p = tree.skipSynthetic(thisNodeIdx); Indexes.isNonRootIndex(p); p = GraphUtils.findHead(p, excludes, tree)) {
+      for (int p = tree.skipSynthetic(thisNodeIdx); CallFrame.isNonRootIndex(p); p = GraphUtils.findHead(p, excludes, tree)) {
         // When the first kept frame and the starting node both count as excluded, that first entry
         // is dropped so the trace starts at the next frame.
         if (chain.size() == 1 && Markers.containsOrNull(excludes, thisNodeIdx) && Markers.containsOrNull(excludes, p)) {
@@ -139,7 +139,7 @@ public final class ThreadStackBuilder {
     ArrayList<StackFrame> list = new ArrayList<>(this.nodes.size());
     for (StackFrame n : this.nodes) {
       // Non-thread nodes always pass; only thread nodes are tested against the filter.
-      if (!(n instanceof ThreadInfo) || this.filter.test((ThreadInfo) n)) {
+      if (!(n instanceof ThreadItem) || this.filter.test((ThreadItem) n)) {
         list.add(n);
       }
     }

@@ -159,7 +159,7 @@ public final class ThreadsPanel extends JPanel {
 
   @Nullable
   private ObjectId selectedThreadObject() {
-    ThreadInfo thread = ThreadColumns.selectedThread(this.threadTree.table);
+    ThreadItem thread = ThreadColumns.selectedThread(this.threadTree.table);
     if (thread != null) {
       // Gives the context menu the heap object of the selected thread, or null when no thread row
       // is selected.
@@ -213,7 +213,7 @@ public final class ThreadsPanel extends JPanel {
     } else {
       // Filters are chained with and(), so a thread is kept only when it passes every option that
       // is turned off.
-      Predicate<ThreadInfo> filter = Utils.alwaysTrue();
+      Predicate<ThreadItem> filter = Utils.alwaysTrue();
       if (!this.internalThreadsOption.getValue()) {
         filter = filter.and(node -> !SystemThreads.isSystemThread(node.getName()));
       }
@@ -226,9 +226,9 @@ public final class ThreadsPanel extends JPanel {
       if (matcher != null) {
         // The same Matcher is shared by both predicates and reset for each name; the first one
         // synchronizes on itself so the reset and find of that test run together.
-        filter = filter.and(new Predicate<ThreadInfo>() {
+        filter = filter.and(new Predicate<ThreadItem>() {
           @Override
-          public synchronized boolean test(ThreadInfo node) {
+          public synchronized boolean test(ThreadItem node) {
             return matcher.reset(node.getName()).find();
           }
         }).and(node -> matcher.reset(node.getName()).find());
@@ -274,7 +274,7 @@ public final class ThreadsPanel extends JPanel {
       @NotNull ProfilingSession session, @NotNull LongIntMap threadIdToIndex, @NotNull ThreadStackBuilder builder, @Nullable Matcher matcher,
       @NotNull ThreadOomState state) {
     ThreadRecord thread = (ThreadRecord) session.getAgentTable().requireRecord(state.thread);
-    ThreadInfo node =
+    ThreadItem node =
         builder.addThread(thread).setMatcher(matcher).setOutOfMemory(state.isOutOfMemory(session)).setState(state.getState()).setTime(state.getTime());
     List<StackFrame> stack = builder.buildStackTrace(thread, state.getDepth(), null);
     node.setStack(stack);

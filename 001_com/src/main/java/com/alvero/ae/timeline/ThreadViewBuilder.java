@@ -52,6 +52,9 @@ public final class ThreadViewBuilder {
   }
 
   @NotNull
+  public Range2 getRange() { return getViewRange(); }
+
+  @NotNull
   public Range2 getViewRange() {
     return viewRange;
   }

@@ -204,13 +204,28 @@ public abstract class AbstractListModel<T> {
 	 * Root elements under the name some subclasses override; none by default.
 	 */
 	@NotNull
-	protected Object[] getRootItems() { return elements; }
+	protected Object[] getRootItems() { return getRootElements(); }
+
+	@NotNull
+	protected Object[] getRootElements() { return loadChildren(); }
+
+	@NotNull
+	protected Object[] loadChildren() { return getElements(); }
+
+	@NotNull
+	protected Object[] getElements() { return elements; }
 
 	@NotNull
 	protected Object[] getChildren( @NotNull final Object element ) { return getChildItems( element ); }
 
 	@NotNull
-	protected Object[] getChildItems( @NotNull final Object element ) { return elements; }
+	protected Object[] getChildItems( @NotNull final Object element ) { return childrenOf( element ); }
+
+	@NotNull
+	protected Object[] childrenOf( @NotNull final Object element ) { return getChildElements( element ); }
+
+	@NotNull
+	protected Object[] getChildElements( @NotNull final Object element ) { return elements; }
 
 	/**
 	 * The identity under which an element is known to the model's users; the element itself by
@@ -457,7 +472,17 @@ public abstract class AbstractListModel<T> {
 
 	public void collectElements( @NotNull final HashSet<Object> keySet, @NotNull final T element ) { collectItems( keySet, element ); }
 
-	public void collectItems( @NotNull final HashSet<Object> keySet, @NotNull final T element ) {}
+	public void collectItems( @NotNull final HashSet<Object> keySet, @NotNull final T element ) { collectInto( keySet, element ); }
+
+	/** The subclasses override one of these hook names (collectItems, collectInto, collectRows, addToSet, addEvent). */
+	public void collectInto( @NotNull final HashSet<Object> keySet, @NotNull final Object element ) { collectRows( keySet, element ); }
+
+	@SuppressWarnings("unchecked")
+	public void collectRows( @NotNull final HashSet<Object> keySet, @NotNull final Object element ) { addToSet( keySet, ( T ) element ); }
+
+	public void addToSet( @NotNull final HashSet<Object> keySet, @NotNull final T element ) { addEvent( keySet, element ); }
+
+	public void addEvent( @NotNull final HashSet<Object> keySet, @NotNull final Object element ) {}
 
 	public boolean isEnabled() {return true;}
 

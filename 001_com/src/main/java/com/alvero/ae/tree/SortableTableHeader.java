@@ -152,6 +152,15 @@ public final class SortableTableHeader<T> extends JTableHeader
 		columnPopups.put(column, popup);
 	}
 
+	/** The table's column state, for the column popups (whose ColumnOverlay.table is this header). */
+	public boolean isColumnShown(int modelIndex) { return table.isColumnShown(modelIndex); }
+
+	public int getColumnCount() { return table.getColumnCount(); }
+
+	public int convertColumnIndexToModel(int viewIndex) { return table.convertColumnIndexToModel(viewIndex); }
+
+	public int convertColumnIndexToView(int modelIndex) { return table.convertColumnIndexToView(modelIndex); }
+
 	@NotNull
 	public Rectangle getColumnHeaderRect(int modelIndex)
 	{

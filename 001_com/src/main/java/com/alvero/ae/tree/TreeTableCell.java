@@ -71,7 +71,7 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
     int leftIndent = this.leftIndent();
 
     ActionContext<T> rc = this.context;
-    Color bg = this.table.getRowBackground(rc.row, rc.selected);
+    Color bg = this.table.getRowBackground(rc.row, rc.edited);
     g.setColor(bg);
     // Fills only the part of the clip that lies within [0, leftIndent); e.g. clip.x=2,
     // leftIndent=10 fills 8 pixels at most.
@@ -147,7 +147,7 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
         spareRC = TreeTableCell.this.context;
       } else {
         spareRC = TreeTableCell.this.spareNode;
-        spareRC.element = TreeTableCell.this.toElement(value);
+        spareRC.value = TreeTableCell.this.toElement(value);
       }
 
       return TreeTableCell.this.renderer.createComponent(spareRC);

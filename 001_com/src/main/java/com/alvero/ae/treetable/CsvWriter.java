@@ -6,8 +6,8 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventColumn;
-import com.alvero.graph.EventTable;
-import com.alvero.graph.IndexIterator;
+import com.alvero.snapshot.EventTable;
+import com.alvero.snapshot.IndexIterator;
 import com.alvero.snapshot.NameRecord;
 import com.alvero.snapshot.StringColumn;
 import com.alvero.marker.PooledMarker;
@@ -86,9 +86,9 @@ public final class CsvWriter {
                     writer.append(",\"");
                     if (column instanceof StringColumn) {
                         // Null strings are written as "<null>".
-                        writer.append(CsvFields.toCsvField(((StringColumn) column).getString(nodeId), "<null>"));
+                        writer.append(ExportDialogs.toCsvField(((StringColumn) column).getString(nodeId), "<null>"));
                     } else if (column instanceof NameRecord) {
-                        writer.append(CsvFields.escapeQuotes(((NameRecord) column).getSymbolName(nodeId)));
+                        writer.append(ExportDialogs.escapeQuotes(((NameRecord) column).getSymbolName(nodeId)));
                     } else {
                         writer.append(Long.toString(column.getValueAt(nodeId)));
                     }
@@ -98,17 +98,17 @@ public final class CsvWriter {
                         // thread_name field.
                         int threadId = (int) column.getValueAt(nodeId);
                         writer.append(",\"");
-                        writer.append(CsvFields.escapeQuotes(EventTreePanel.formatClassName(data, threadId)));
+                        writer.append(ExportDialogs.escapeQuotes(EventTreePanel.formatClassName(data, threadId)));
                         writer.append("\"");
                     } else if (column == table.frameColumn) {
                         int frameId = (int) column.getValueAt(nodeId);
                         writer.append(",\"");
                         // These two fields fill top_method and top_non_filtered_method, in the
                         // header's order.
-                        writer.append(CsvFields.escapeQuotes(EventTreePanel.formatObjectId(data, frameId, false, true)));
+                        writer.append(ExportDialogs.escapeQuotes(EventTreePanel.formatObjectId(data, frameId, false, true)));
                         writer.append("\"");
                         writer.append(",\"");
-                        writer.append(CsvFields.escapeQuotes(EventTreePanel.formatObjectId(data, frameId, true, true)));
+                        writer.append(ExportDialogs.escapeQuotes(EventTreePanel.formatObjectId(data, frameId, true, true)));
                         writer.append("\"");
                         // Only positive frame ids are recorded in rowMarks.
                         if (frameId > 0) {

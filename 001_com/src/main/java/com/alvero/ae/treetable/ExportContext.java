@@ -136,6 +136,16 @@ public class ExportContext {
     return className;
   }
 
+  @NotNull String loadIcon(@NotNull String name) { return resourceImageClass(name); }
+
+  @NotNull String loadIcon(@NotNull String name, boolean after) { return appendResourceImage(name, after); }
+
+  @NotNull String spacerIcon() { return appendPlaceholderClass(); }
+
+  @NotNull String styleClass(@NotNull Icon icon) { return iconClass(icon); }
+
+  @NotNull String imageFor(@NotNull Icon icon) { return iconClass(icon); }
+
   @NotNull
   String resourceImageClass(@NotNull String name) {
     return appendResourceImage(name, true);

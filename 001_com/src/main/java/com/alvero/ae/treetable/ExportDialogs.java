@@ -130,7 +130,7 @@ public final class ExportDialogs {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     final ActionContext<T> context = new ActionContext<>();
     context.set(value, false, -1, null);
-    renderer.update(context);
+    renderer.createComponent(context);
   }
 
   @SneakyThrows
@@ -185,8 +185,8 @@ public final class ExportDialogs {
     if (actionGroup == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     Preconditions2.requireFalse(actionGroup.getPalette() == Palette.DEFAULT);
-    TreeColumn firstColumn = actionGroup.getFirstColumn();
-    for (TreeColumn column : actionGroup.getColumns()) {
+    TreeColumn firstColumn = actionGroup.getColumnDef(0);
+    for (TreeColumn column : actionGroup.getColumnDefList()) {
       CellRenderer renderer = column.getRenderer();
       if (firstColumn == column) {
         if (!(renderer instanceof ElementBuilder))

@@ -26,7 +26,7 @@ import com.alvero.support.FileUtils2;
 import com.alvero.support.Strings;
 import com.alvero.support.Utils;
 import com.alvero.snapshot.Database;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.allocation.Heap;
 import com.alvero.snapshot.ProfileSource;
 import com.alvero.snapshot.ProfilingSession;

@@ -107,6 +107,18 @@ class RowCellRenderer {
     }
   }
 
+  void appendText(@NotNull String text, @NotNull TextStyle style, @NotNull Writer out) { writeStyled(text, style, out); }
+
+  /** A row's own connector icon: one div of its own. */
+  void appendNodeIcon(@NotNull String iconClass, @NotNull Writer out) { writeText(iconClass, out); }
+
+  /** An indent icon: runs of the same one merge into a widened div. */
+  void appendIndent(@NotNull String iconClass, @NotNull Writer out) { writeBoldText(iconClass, out); }
+
+  void flush(@NotNull Writer out) { flushPending(out); }
+
+  void appendImage(@NotNull String iconClass, @NotNull Writer out) { writeText(iconClass, out); }
+
   void flushPending(@NotNull Writer out) {
     closeRow(out);
     flushClasses(out);

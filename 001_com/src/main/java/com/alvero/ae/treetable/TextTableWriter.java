@@ -8,7 +8,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.ae.calltree.TimelinePanel;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.grid.ColumnLayout;
+import com.alvero.ae.tree.CellRenderer;
 
 import lombok.SneakyThrows;
 
@@ -193,7 +193,7 @@ public class TextTableWriter<T> {
         for (var ci = 0; ci < row.length; ci++) {
             out.append("|");
             var layout = model.columnAt(ci).getLayout();
-            var right = !(layout instanceof TimelinePanel.TimeRangeRenderer) && layout.alignment() == ColumnLayout.Alignment.RIGHT;
+            var right = !(layout instanceof TimelinePanel.TimeRangeRenderer) && layout.getHorizontalAlignment() == CellRenderer.HorizontalAlignment.RIGHT;
             if (right) {
                 writePadded(out, row[ci], lengths[ci]);
             } else {

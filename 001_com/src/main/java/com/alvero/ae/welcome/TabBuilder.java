@@ -87,6 +87,11 @@ public final class TabBuilder<ViewType extends JComponent> {
   }
 
   @NotNull
+  public TabBuilder<ViewType> setTitle(@NotNull String title) {
+    return withTitle(title);
+  }
+
+  @NotNull
   public TabBuilder<ViewType> withKeepSelection(boolean keepSelection) {
     this.keepSelection = keepSelection;
     return this;
@@ -133,6 +138,21 @@ public final class TabBuilder<ViewType extends JComponent> {
 
   @NotNull
   public ViewType showIn(@NotNull ClosableTabPane tabs) {
+    return build(tabs);
+  }
+
+  @NotNull
+  public ViewType attachTo(@NotNull ClosableTabPane tabs) {
+    return build(tabs);
+  }
+
+  @NotNull
+  public ViewType openIn(@NotNull ClosableTabPane tabs) {
+    return build(tabs);
+  }
+
+  @NotNull
+  public ViewType open(@NotNull ClosableTabPane tabs) {
     return build(tabs);
   }
 

@@ -102,6 +102,8 @@ public final class HeaderPanel extends JPanel implements Activatable {
     return minWidth;
   }
 
+  public void setCellWidth(int width) { setMinWidth(width); }
+
   public void setMinWidth(int minWidth) {
     if (this.minWidth == minWidth) {
       return;

@@ -3,7 +3,7 @@ package com.alvero.ae.widget;
 import com.alvero.ae.ai.button.Animator;
 import com.alvero.ae.ai.button.ColorTween;
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.gui.theme.button.style.IconSet;
+import com.alvero.ui.laf.button.palette.BaseIconPalette;
 import com.alvero.ae.ai.svgicons.HiDpiIcon;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -144,7 +144,7 @@ public final class ToggleButton extends JPanel implements Activatable {
   }
 
   private void updateLabelColor(@NotNull JLabel label) {
-    IconSet iconSet = ThemeColors.baseIconSet;
+    BaseIconPalette iconSet = ThemeColors.baseIconSet;
     label.setForeground(isSelected() ? iconSet.selectedForeground : iconSet.foreground);
   }
 
@@ -186,7 +186,7 @@ public final class ToggleButton extends JPanel implements Activatable {
 
   @Override
   public Dimension getPreferredSize() {
-    IconSet iconSet = ThemeColors.baseIconSet;
+    BaseIconPalette iconSet = ThemeColors.baseIconSet;
     Dimension labelSize = label.getPreferredSize();
 
     // 16 px icon cell, plus a 16 px gap before non-empty text
@@ -206,14 +206,14 @@ public final class ToggleButton extends JPanel implements Activatable {
 
   @Override
   public void doLayout() {
-    IconSet iconSet = ThemeColors.baseIconSet;
+    BaseIconPalette iconSet = ThemeColors.baseIconSet;
     Dimension labelSize = label.getPreferredSize();
     // The label starts after the icon cell and the gap even when its text is empty.
     label.setBounds(iconSet.padding.left + 16 + 16, (getHeight() - labelSize.height) / 2, labelSize.width, labelSize.height);
   }
 
   private void paintBackground(@NotNull Graphics2D graphics) {
-    IconSet iconSet = ThemeColors.baseIconSet;
+    BaseIconPalette iconSet = ThemeColors.baseIconSet;
     // Selected buttons use the fixed selected color; otherwise the hover tween's current color,
     // transparent when not hovered.
     graphics.setColor(isSelected() ? iconSet.selectedBackground : backgroundFill.getColor());
@@ -227,7 +227,7 @@ public final class ToggleButton extends JPanel implements Activatable {
       return;
     }
 
-    IconSet iconSet = ThemeColors.baseIconSet;
+    BaseIconPalette iconSet = ThemeColors.baseIconSet;
     int iconY = (getHeight() - usedIcon.getIconHeight()) / 2;
     // The icon is centered inside the 16 px cell; a wider icon gets a negative offset and spreads
     // into the padding.

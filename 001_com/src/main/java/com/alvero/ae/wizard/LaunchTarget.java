@@ -9,7 +9,7 @@ import com.alvero.appserver.ServerType;
  */
 final class LaunchTarget {
   @Nullable2
-  ServerType primary;
+  ServerType serverType;
   @Nullable2
-  ConfigProfile secondary;
+  ConfigProfile profile;
 }

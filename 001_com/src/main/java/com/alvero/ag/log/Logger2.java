@@ -131,6 +131,10 @@ public final class Logger2 {
         error2(throwable);
     }
 
+    public static void logException(@NotNull final String message, @Nullable final Throwable throwable) {
+        error(message, throwable);
+    }
+
     public static void error(@NotNull final String message, @Nullable final Throwable throwable) {
         final Logger2 logger = Logger2.getInstance();
         logger.log(LogLevel.ERROR, logger.getCallerName() + ": " + message, throwable);

@@ -186,6 +186,9 @@ public final class AgentSession extends AbstractSession<AgentSession> {
   }
 
   public void setAddress(final @Nullable InetSocketAddress a) { this.address = a; }
+  public @NotNull InetSocketAddress getAgentAddress() { return getAddress(); }
+  /** The agent runs on this host, so the paths it reports are local files (= isHostMatched). */
+  public boolean isLocal() { return isHostMatched(); }
 
   // A reconnect must reach the same agent as before
   private void storeAgentInfo(final @NotNull GetAgentInfoResponse _info) {
@@ -254,6 +257,14 @@ public final class AgentSession extends AbstractSession<AgentSession> {
                 .setOptions(options))
             .build());
   }
+
+  public void startProfiling(final @NotNull CpuProfilingMode mode, final @NotNull CpuProfilingOptions options) { setCpuProfilingMode(mode, options); }
+  public void startProfiling(final @NotNull AllocationProfilingMode mode, final @NotNull AllocationProfilingOptions options) { setAllocationProfilingMode(mode, options); }
+  public void startProfiling(final @NotNull JfrMode mode, final @NotNull JfrRecordingOptions options) { setJfrMode(mode, options); }
+  public void startProfiling(final @NotNull ThreadProfilingMode mode) { setThreadProfilingMode(mode); }
+  public void startProfiling(final @NotNull ExceptionProfilingMode mode) { setExceptionProfilingMode(mode); }
+  public void startProfiling(final @NotNull MonitorProfilingMode mode) { setMonitorProfilingMode(mode); }
+  public void startProfiling(final @NotNull TelemetryMode mode) { setTelemetryMode(mode); }
 
   public void resetCpuProfiling() {
     send(

@@ -106,6 +106,8 @@ public final class AgentStatus {
     return getThreadProfilingMode() != ThreadProfilingMode.THREAD_MODE_OFF;
   }
 
+  public boolean isTelemetryEnabled() { return isTelemetryProfiling(); }
+
   public boolean isTelemetryProfiling() {
     return getTelemetryMode() != TelemetryMode.TELEMETRY_MODE_OFF;
   }

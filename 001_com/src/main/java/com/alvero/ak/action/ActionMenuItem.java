@@ -7,7 +7,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Checks;
 import com.alvero.support.Platform;
 import com.alvero.support.SystemProperties;
-import com.alvero.statistics.UsageStatistics;
+import com.alvero.statistics.ActionDispatcher;
 
 import java.awt.Image;
 import java.awt.event.ActionEvent;
@@ -91,7 +91,7 @@ final class ActionMenuItem extends JMenuItem
         if (menuAction == null)
               Checks.fail();
         // Usage is recorded before the action runs, so it is counted even if performAction throws.
-        UsageStatistics.getInstance().recordEvent(menuAction);
+        ActionDispatcher.getInstance().recordEvent(menuAction);
         menuAction.performAction(context);
     }
 

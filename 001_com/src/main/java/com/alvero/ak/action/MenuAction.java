@@ -1,11 +1,12 @@
 package com.alvero.ak.action;
 
-import com.alvero.statistics.UsageStatistics;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ui.InternPool;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MnemonicInfo;
+import com.alvero.support.MnemonicText;
 import com.alvero.support.Platform;
 import com.alvero.support.StringUtils;
 import com.alvero.util2.Label;
@@ -94,6 +95,21 @@ public abstract class MenuAction extends AbstractAction {
       Checks.assertionFailed();
     }
     return n;
+  }
+
+  public final void setText(@Nullable String text) { setText2(text); }
+
+  public final void setDescription(@Nullable String description) { setShortDescription(description); }
+
+  public final void setName(@Nullable String text) { setText2(text); }
+
+  /** setLabel for a {@link MnemonicText} (the licence wizard's labels, as "&lt; Back{B}"). */
+  public final void applyMnemonicLabel(@Nullable MnemonicText text) {
+    resetLabel(text != null ? text.getText() : null);
+    if (text != null && text.getMnemonic() != null) {
+      setMnemonicKey(text.getMnemonic().getMnemonicKey());
+      setDisplayedMnemonicIndex(text.getMnemonic().getMnemonicIndex());
+    }
   }
 
   public final void setText2(@Nullable String text) {
@@ -291,7 +307,7 @@ public abstract class MenuAction extends AbstractAction {
     beforeAction(c);
 
     if (isEnabled()) {
-      UsageStatistics.getInstance().recordEvent(this);
+      ActionDispatcher.getInstance().recordEvent(this);
       performAction(c);
     }
   }

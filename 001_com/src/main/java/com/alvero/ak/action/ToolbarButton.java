@@ -14,7 +14,7 @@ import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.ui.frame.MainFrame;
 import com.alvero.ak.tooltip.ComponentDecorator;
 import com.alvero.tooltip.LabelPosition;
-import com.alvero.statistics.UsageStatistics;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.util2.Checks;
 import com.alvero.util2.CommonUtils;
 import com.alvero.util2.ThreadAsserts;
@@ -394,7 +394,7 @@ public class ToolbarButton extends JComponent {
                 hidePopup();
                 executing = true;
                 try {
-                  UsageStatistics.getInstance().recordEvent(action);
+                  ActionDispatcher.getInstance().recordEvent(action);
                   action.performAction(e);
                 } finally {
                   executing = false;
@@ -664,7 +664,7 @@ public class ToolbarButton extends JComponent {
         // resets it even on exception.
         executing = true;
         try {
-          UsageStatistics.getInstance().recordEvent(action);
+          ActionDispatcher.getInstance().recordEvent(action);
           action.performAction(context);
         } finally {
           executing = false;

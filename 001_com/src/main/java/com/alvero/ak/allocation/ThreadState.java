@@ -1,6 +1,6 @@
 package com.alvero.ak.allocation;
 
-import com.alvero.laf.metal.Theme;
+import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ui.ColorSwatch;
 import com.alvero.graph.ThreadStateFlags;
 
@@ -13,16 +13,16 @@ public enum ThreadState {
     /**
      * Each state has a display label and a theme color; the swatch is built once per constant.
      */
-    NEW ("New", Theme.threadColors.newColor),
-    RUNNABLE ("Runnable", Theme.threadColors.runnableColor),
-    TERMINATED ("Terminated", Theme.threadColors.terminatedColor),
-    BLOCKED ("Blocked", Theme.threadColors.blockedColor),
-    PARKED ("Parked", Theme.threadColors.parkedColor),
-    SLEEPING ("Sleeping", Theme.threadColors.sleepingColor),
-    WAITING ("Waiting", Theme.threadColors.waitingColor),
-    WAITING_IN_NATIVE ("Waiting in native", Theme.threadColors.waitingNativeColor),
-    WAITING_WITH_TIMEOUT ("Waiting with timeout", Theme.threadColors.waitingTimeoutColor),
-    UNKNOWN ("Unknown", Theme.threadColors.unknownColor);
+    NEW ("New", ThemeColors.selectionPalette.newColor),
+    RUNNABLE ("Runnable", ThemeColors.selectionPalette.runnableColor),
+    TERMINATED ("Terminated", ThemeColors.selectionPalette.terminatedColor),
+    BLOCKED ("Blocked", ThemeColors.selectionPalette.blockedColor),
+    PARKED ("Parked", ThemeColors.selectionPalette.parkedColor),
+    SLEEPING ("Sleeping", ThemeColors.selectionPalette.sleepingColor),
+    WAITING ("Waiting", ThemeColors.selectionPalette.waitingColor),
+    WAITING_IN_NATIVE ("Waiting in native", ThemeColors.selectionPalette.waitingInNativeColor),
+    WAITING_WITH_TIMEOUT ("Waiting with timeout", ThemeColors.selectionPalette.waitingWithTimeoutColor),
+    UNKNOWN ("Unknown", ThemeColors.selectionPalette.unknownColor);
 
     @NotNull
     public final String label;

@@ -554,6 +554,8 @@ public final class ValueFormatter2 {
     return days + " days ago";
   }
 
+  public static boolean use24HourFormat() { return is24HourClock(); }
+
   public static boolean is24HourClock() {
     if (Boolean.getBoolean("yk.formatTime24h")) {
       return true;

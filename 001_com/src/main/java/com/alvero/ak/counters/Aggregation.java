@@ -12,6 +12,10 @@ public class Aggregation implements EmptyCheck<CounterRecordProto> {
   @NotNull
   public static final Aggregation INSTANCE = new Aggregation();
 
+  /** The name the rate series of CounterFunctions give it. */
+  @NotNull
+  public static final Aggregation RATE = INSTANCE;
+
   private Aggregation() {
 
   }

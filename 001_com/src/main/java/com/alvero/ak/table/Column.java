@@ -22,6 +22,9 @@ public final class Column<T> {
     private final Comparator<? super T> comparator;
     @NotNull
     public final ColumnDefinition<? super T> renderer;
+    /** The renderer under the name the exporters use. */
+    @NotNull
+    public final ColumnDefinition<? super T> definition;
     @Nullable
     public CellComponentFactory<T> cellFactory;
     @Nullable
@@ -61,6 +64,7 @@ public final class Column<T> {
         this.name = name;
         this.comparator = comparator;
         this.renderer = renderer;
+        this.definition = renderer;
         this.tooltip = tooltip;
 
         this.sortOrder = sortOrder;

@@ -1088,6 +1088,9 @@ public class DataView<T> extends JTable {
         return dataSource;
     }
 
+    @NotNull
+    public final ExportSection getSection() { return getDataSource(); }
+
     public final void setDataSource(@NotNull ExportSection dataSource) {
         this.dataSource = dataSource;
     }

@@ -1,5 +1,6 @@
 package com.alvero.ak.toggle;
 
+import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.action.ToolbarButton;
 import com.alvero.laf.metal.GraphicsContext;
 import com.alvero.laf.metal.PairedProgressListener;
@@ -33,6 +34,11 @@ public final class ArrowToggleButton extends ToolbarButton implements Collapsibl
 
 	public ArrowToggleButton() {
 		setHoverCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+	}
+
+	/** Runs {@code action} when the arrow is clicked. */
+	public void addAction(@NotNull MenuAction action) {
+		setAction(action);
 	}
 
 	@Override

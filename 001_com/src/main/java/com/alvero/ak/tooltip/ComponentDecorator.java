@@ -610,6 +610,11 @@ public final class ComponentDecorator {
     }
 
     @NotNull
+    public ComponentDecorator setTooltip(@NotNull JComponent component, @Nullable String text) {
+        return setText(component, text);
+    }
+
+    @NotNull
     public ComponentDecorator setLabelPosition(@NotNull JComponent component, @Nullable LabelPosition anchor) {
         return setAnchor(component, anchor);
     }

@@ -316,6 +316,9 @@ public class BitMarker<MarkerType extends BitMarker<?>> implements AutoCloseable
     // ###### memory management
     public int getRefCount() { return refCount.get(); }
 
+    /** Every reference was released and the buffer went back to the pool. */
+    public boolean isDisposed() { return refCount.get() <= 0; }
+
     public void retain() { refCount.incrementAndGet(); }
 
     public void releaseRef() {

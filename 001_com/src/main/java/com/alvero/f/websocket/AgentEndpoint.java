@@ -65,6 +65,8 @@ public final class AgentEndpoint {
         }
     }
 
+    public SitePage getAgentAddress() { return getHttpEndpoint(); }
+
     @NotNull
     public SitePage getHttpEndpoint() {
         var endpointAddress = getAddress();

@@ -1,5 +1,6 @@
 package com.alvero.f.websocket;
 
+import com.alvero.websocket.EndpointRole;
 import com.google.protobuf.AbstractMessage;
 import com.google.protobuf.MessageLite;
 import com.alvero.util2.Checks;
@@ -64,13 +65,13 @@ public final class ChatChannelHandler extends SimpleChannelInboundHandler {
    * An executor created here is shut down by shutdown(), or by the cleaner if this handler is
    * dropped without it.
    */
-  public ChatChannelHandler(@NotNull Role thisOne) {
+  public ChatChannelHandler(@NotNull EndpointRole thisOne) {
     this(thisOne, Executors.newCachedThreadPool(ThreadFactories.WORKERS));
     ownsExecutor = true;
     NettyUtils.getCleaner().register(this, new CleanupTask(new Exception(), executor));
   }
 
-  public ChatChannelHandler(@NotNull Role thisOne, @NotNull ExecutorService executor) {
+  public ChatChannelHandler(@NotNull EndpointRole thisOne, @NotNull ExecutorService executor) {
     // Passing false turns off automatic release; each frame is released by its chat or on the drop
     // paths below.
     super(false); // frames are released by the chats
@@ -113,6 +114,8 @@ public final class ChatChannelHandler extends SimpleChannelInboundHandler {
     this.channel = channel;
     purgeTask = channel.eventLoop().scheduleAtFixedRate(this::purgeExpiredIds, IDLE_CHECK_MS, IDLE_CHECK_MS, TimeUnit.MILLISECONDS);
   }
+
+  public void setEventHandler(@Nullable MessageHandler handler) { setHandler(handler); }
 
   public void setHandler(@Nullable MessageHandler handler) {
     this.handler = handler;
@@ -219,7 +222,7 @@ public final class ChatChannelHandler extends SimpleChannelInboundHandler {
       if (closedChatIds.containsKey(id)) {
         return;
       }
-      final long expires = DateUtils.now() + IDLE_CHECK_MS;
+      final long expires = DateUtils.currentMillis() + IDLE_CHECK_MS;
       closedChatIds.put(id, expires);
     }
   }
@@ -228,7 +231,7 @@ public final class ChatChannelHandler extends SimpleChannelInboundHandler {
    * An id remembered at time t is kept until t + 60000; a purge at t + 60000 or later drops it.
    */
   public void purgeExpiredIds() {
-    final long now = DateUtils.now();
+    final long now = DateUtils.currentMillis();
     synchronized (chats) {
       closedChatIds.entrySet().removeIf(e -> e.getValue() <= now);
     }
@@ -318,12 +321,12 @@ public final class ChatChannelHandler extends SimpleChannelInboundHandler {
     // try-with-resources disconnects the chat even when writing or reading the reply fails.
     try (Chat chat = openChat(timeoutConfig)) {
       final ChatOutputStream stream = chat.getConfig();
-      ChatMessages.writeMessage(chat, generatedRequest);
+      ProtoStreams.writeMessage(chat, generatedRequest);
       final long start = PROFILING ? stopwatch.elapsed() : 0;
       ReturnType result = response.apply(chat);
       if (PROFILING) {
         final ChatInputStream inputStream = chat.getProduct();
-        Log.debug(ChatMessages.describeFields(generatedRequest)
+        Log.debug(ProtoStreams.describeFields(generatedRequest)
           + "; inBytes=" + inputStream.getBytesRead()
           + "; inFrames=" + inputStream.getFramesRead()
           + "; outBytes=" + stream.getBytesWritten()
@@ -336,6 +339,9 @@ public final class ChatChannelHandler extends SimpleChannelInboundHandler {
   }
 
   /** {@link #invoke(TimeoutConfig, MessageLite, Function)} that reads the reply into {@code result} and returns it */
+  public <T extends AbstractMessage.Builder<T>> T request(
+    @NotNull TimeoutConfig timeoutConfig, @NotNull MessageLite generatedRequest, @Nullable T result) { return invokeWithBuilder(timeoutConfig, generatedRequest, result); }
+
   public <T extends AbstractMessage.Builder<T>> T invokeWithBuilder(
     @NotNull TimeoutConfig timeoutConfig, @NotNull MessageLite generatedRequest, @Nullable T result) {
     if (timeoutConfig == null) {
@@ -345,7 +351,7 @@ public final class ChatChannelHandler extends SimpleChannelInboundHandler {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
     return invoke(timeoutConfig, generatedRequest, channelHandlerContext -> {
-      ChatMessages.readMessage(channelHandlerContext, result);
+      ProtoStreams.readMessage(channelHandlerContext, result);
       return result;
     });
   }

@@ -1,5 +1,6 @@
 package com.alvero.f.websocket;
 
+import com.alvero.websocket.EndpointRole;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -13,8 +14,8 @@ public final class ChatIdAllocator {
    */
   private int nextId;
 
-  public ChatIdAllocator(@NotNull Role thisOne) {
-    nextId = thisOne == Role.CLIENT ? 1 : 2;
+  public ChatIdAllocator(@NotNull EndpointRole thisOne) {
+    nextId = thisOne == EndpointRole.CLIENT ? 1 : 2;
   }
 
   public synchronized int allocate() {

@@ -2,11 +2,11 @@ package com.alvero.f.websocket;
 
 import com.alvero.ssl.error.BrokenChainException;
 import com.alvero.ssl.error.ChainedException;
-import com.alvero.net.websocket.error.ConnectionFailureException;
-import com.alvero.ssl.error.ConnectionRejectedException;
+import com.alvero.ssl.error.WrapperException;
+import com.alvero.errors.NullCauseException;
 import com.alvero.ssl.error.DeepNestedException;
 import com.alvero.ssl.error.FinalNestedException;
-import com.alvero.ssl.error.HandshakeTimeoutException;
+import com.alvero.errors.EmptyWrapperException;
 import com.alvero.ssl.error.InvalidChainException;
 import com.alvero.ssl.error.NestedChainException;
 import com.alvero.ssl.error.TaggedException;
@@ -48,6 +48,8 @@ public final class HandshakeErrorHandler extends ChannelInboundHandlerAdapter {
         this.proxyHandler = proxyHandler;
     }
     
+    public CompletableFuture<?> getReadyFuture() { return getHandshakeFuture(); }
+
     @NotNull
     public CompletableFuture<?> getHandshakeFuture() {
         return handshakeFuture;
@@ -60,7 +62,7 @@ public final class HandshakeErrorHandler extends ChannelInboundHandlerAdapter {
     @Override
     @SneakyThrows
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-        ConnectionFailureException e;
+        WrapperException e;
         // HTTP status codes are mapped to separate exception types: 401, 404 (carrying the
         // YK-Server header, which may be null), 426, and all other statuses.
         if (cause instanceof WebSocketClientHandshakeException) {
@@ -83,7 +85,7 @@ public final class HandshakeErrorHandler extends ChannelInboundHandlerAdapter {
             handshakeFuture.completeExceptionally(e);
             return;
         }
-        if (cause instanceof ConnectionRejectedException) {
+        if (cause instanceof NullCauseException) {
             handshakeFuture.completeExceptionally(cause);
             return;
         }
@@ -133,7 +135,7 @@ public final class HandshakeErrorHandler extends ChannelInboundHandlerAdapter {
             WebSocketServerProtocolHandler.ServerHandshakeStateEvent.HANDSHAKE_TIMEOUT == evt)
         {
             ctx.pipeline().remove(this);
-            handshakeFuture.completeExceptionally(new HandshakeTimeoutException());
+            handshakeFuture.completeExceptionally(new EmptyWrapperException());
         }
         super.userEventTriggered(ctx, evt);
     }

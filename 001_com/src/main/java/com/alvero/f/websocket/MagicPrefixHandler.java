@@ -1,6 +1,6 @@
 package com.alvero.f.websocket;
 
-import com.alvero.ssl.error.ConnectionRejectedException;
+import com.alvero.errors.NullCauseException;
 import com.alvero.util2.Checks;
 
 import io.netty.buffer.ByteBuf;
@@ -52,7 +52,7 @@ public class MagicPrefixHandler extends ChannelInboundHandlerAdapter {
             // The peer answered with a rejection marker instead of a TLS/HTTP response
             if (bytes == 123456789L || bytes == 987654321L) {
                 ctx.close();
-                throw new ConnectionRejectedException();
+                throw new NullCauseException();
             }
             ctx.pipeline().remove(this);
         }

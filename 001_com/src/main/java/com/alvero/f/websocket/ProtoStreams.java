@@ -46,7 +46,7 @@ public class ProtoStreams {
      * Writes the message and always closes the output stream, including when writeTo fails.
      */
     public static void writeMessage(@NotNull WsSession session, @NotNull MessageLite req) {
-        try (MessageOutputStream os = session.getConfig()) {
+        try (ChatOutputStream os = session.getConfig()) {
             req.writeTo(os);
         } catch (IOException e) {
             throw new CursorIoException(session, e);

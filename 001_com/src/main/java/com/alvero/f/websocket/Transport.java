@@ -1,6 +1,8 @@
 package com.alvero.f.websocket;
 
 import com.alvero.util2.Checks;
+import com.alvero.websocket.ConnectionState;
+import com.alvero.websocket.EndpointRole;
 import com.alvero.support.Stopwatch;
 import com.alvero.util2.log.Log;
 import com.alvero.util2.threads.Threads;
@@ -48,7 +50,7 @@ public final class Transport implements AutoCloseable {
 
    private final @NotNull EventLoopGroup workerGroup;
    private final @NotNull Throwable creationTrace;
-   private final @NotNull ArrayList<@NotNull TransportListener> listeners;
+   private final @NotNull ArrayList<@NotNull Validator> listeners;
 
    private @Nullable CompletableFuture<?> connectFuture;
 
@@ -58,7 +60,7 @@ public final class Transport implements AutoCloseable {
    private final @NotNull SslContext sslContext;
    private final @Nullable Consumer<Throwable> errorHandler;
 
-   private volatile @NotNull State state;
+   private volatile @NotNull ConnectionState state;
    private volatile @Nullable Channel channel;
    private final @NotNull ChatChannelHandler session;
 
@@ -79,8 +81,8 @@ public final class Transport implements AutoCloseable {
       // Captured only so the cleaners can log where a leaked transport was created.
       creationTrace = new Throwable();
       listeners = new ArrayList<>(2);
-      state = State.DISCONNECTED;
-      session = new ChatChannelHandler(Role.CLIENT);
+      state = ConnectionState.DISCONNECTED;
+      session = new ChatChannelHandler(EndpointRole.CLIENT);
 
       // The cleaner holds the group and trace but not this object, so the transport stays
       // collectable and the group is shut down if it was never disconnected.
@@ -99,7 +101,7 @@ public final class Transport implements AutoCloseable {
     * Adding the same listener twice is treated as a programming error. The list is not
     * synchronized, so add and remove must not race with notification.
     */
-   public void addListener2(@NotNull TransportListener listener) {
+   public void addListener2(@NotNull Validator listener) {
       if (listeners.contains(listener)) {
          Checks.fail();
       }
@@ -107,7 +109,7 @@ public final class Transport implements AutoCloseable {
       listeners.add(listener);
    }
 
-   public void removeListener(@NotNull TransportListener listener) {
+   public void removeListener(@NotNull Validator listener) {
       listeners.remove(listener);
    }
 
@@ -119,16 +121,16 @@ public final class Transport implements AutoCloseable {
       return endpoint;
    }
 
-   public @NotNull State getState() {
+   public @NotNull ConnectionState getState() {
       return state;
    }
 
-   private void notifyState(@NotNull State state) {
+   private void notifyState(@NotNull ConnectionState state) {
       // Iterates over a snapshot so a listener may add or remove listeners while being notified.
-      TransportListener[] listeners2 = listeners.toArray(new TransportListener[0]);
+      Validator[] listeners2 = listeners.toArray(new Validator[0]);
 
-      for (TransportListener listener : listeners2) {
-         listener.onStateChanged(this, state);
+      for (Validator listener : listeners2) {
+         listener.validate(this, state);
       }
    }
 
@@ -200,7 +202,7 @@ public final class Transport implements AutoCloseable {
             // Registered only after success, because no channel exists before that point to leak.
             NettyUtils.getCleaner().register(this, new ChannelCleaner(creationTrace, ch));
 
-            state = State.CONNECTED;
+            state = ConnectionState.CONNECTED;
             notifyState(state);
 
             connectFuture.complete(null);
@@ -232,8 +234,7 @@ public final class Transport implements AutoCloseable {
                   if (error instanceof IOException) {
                      IoWrapperException ex = new IoWrapperException((IOException)error);
                      ex.setMessage("Cannot connect to " +
-                        endpoint.getHttpEndpoint().printer().withUserInfo(false).withQuery(
-                           false));
+                        endpoint.getHttpEndpoint().getDisplayName());
                      if (ex != null) return ex;
                   } else {
                      return new WrapperException(error);
@@ -253,12 +254,12 @@ public final class Transport implements AutoCloseable {
       // Only the state check and flip are locked, so exactly one caller performs the teardown and
       // later calls return an already completed future.
       synchronized (this) {
-         if (state == State.TERMINATED) return CompletableFuture.completedFuture(null);
+         if (state == ConnectionState.TERMINATED) return CompletableFuture.completedFuture(null);
 
-         state = State.TERMINATED;
+         state = ConnectionState.TERMINATED;
       }
 
-      notifyState(State.TERMINATED);
+      notifyState(ConnectionState.TERMINATED);
 
       // Listeners see TERMINATED before the session and channel are shut down.
       session.shutdown();

@@ -1,5 +1,6 @@
 package com.alvero.f.websocket;
 
+import com.alvero.websocket.ConnectionState;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -7,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface Validator {
   /** Does nothing by default. */
-  default void validate(@NotNull Transport request, @NotNull State context) {}
+  default void validate(@NotNull Transport request, @NotNull ConnectionState context) {}
 }

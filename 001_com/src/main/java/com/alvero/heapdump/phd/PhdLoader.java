@@ -2,9 +2,9 @@ package com.alvero.heapdump.phd;
 
 import app.hash.FrameStack;
 import app.hash.LongIntMap;
-import collections.primitive.LongLongMap;
+import app.hash.LongLongMap;
 import app.hash.LongObjectMap;
-import collections.primitive.LongSet;
+import app.hash.LongSet;
 import app.hash.ObjectIntMap;
 import app.hash.ObjectLongMap;
 

@@ -86,7 +86,13 @@ public abstract class Animator {
         recomputeCurve();
     }
     
-    public abstract void onFrame();
+    /** Called on each animation frame; subclasses override this or onStateChanged. */
+    public void onFrame() {
+        onStateChanged();
+    }
+
+    public void onStateChanged() {
+    }
     
     // Frames only interpolate from the current progress toward 0 or 1, with curve values in (0,
     // 1], so progress stays within [0, 1].
@@ -229,6 +235,10 @@ public abstract class Animator {
         return this;
     }
     
+    public final Animator addBlend(@NotNull ProgressListener blend) {
+        return addListener(blend);
+    }
+
     public final void removeListener(@NotNull ProgressListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -248,6 +258,14 @@ public abstract class Animator {
     }
     
     
+    public final void update(boolean forward, @Nullable Runnable callback) {
+        transitionTo(forward, callback);
+    }
+
+    public final void setHovered(boolean hovered) {
+        transition(hovered);
+    }
+
     public final void transition(boolean forward) {
         transitionTo(forward, null);
     }

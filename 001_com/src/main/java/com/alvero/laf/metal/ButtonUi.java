@@ -32,6 +32,8 @@ import org.jetbrains.annotations.NotNull;
 public final class ButtonUi extends BasicButtonUI {
     @NotNull
     public final static ComponentBooleanMap defaultButtonDetector = new ComponentBooleanMap();
+    /** The same default-button flag under the names its callers use. */
+    public final static ComponentBooleanMap DEFAULT_BUTTON = defaultButtonDetector, PRIMARY = defaultButtonDetector, DEFAULT = defaultButtonDetector;
     
     @NotNull
     private final AbstractButton button;

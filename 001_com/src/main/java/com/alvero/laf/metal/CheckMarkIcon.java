@@ -1,5 +1,6 @@
 package com.alvero.laf.metal;
 
+import com.alvero.laf.metal.Theme.ColorScheme;
 import com.alvero.util2.MathUtils;
 
 import java.awt.Color;

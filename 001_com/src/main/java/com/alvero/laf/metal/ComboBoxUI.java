@@ -1,6 +1,6 @@
 package com.alvero.laf.metal;
 
-import com.alvero.ui.SwingUtils;
+import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TextCellRenderer;
 
 import java.awt.Dimension;
@@ -110,7 +110,7 @@ public final class ComboBoxUI extends MetalComboBoxUI{
    */
   private static final class ComboEditor extends BasicComboBoxEditor implements UIResource{
     public ComboEditor(JComboBox combo){
-      editor = SwingUtils.createDefaultTextField();
+      editor = SwingUtils2.createDefaultTextField();
 
       editor.addActionListener(e -> {
         // When the popup is open, Enter only closes it and does not commit or trigger the default
@@ -151,5 +151,9 @@ public final class ComboBoxUI extends MetalComboBoxUI{
 
       setText(value.toString());
     }
+
+    /** TextCellRenderer's hook and the text setter under the names used above. */
+    protected void renderValue(@NotNull Object value){ setValue(value); }
+    private void setText(@NotNull String text){ appendText(text); }
   }
 }

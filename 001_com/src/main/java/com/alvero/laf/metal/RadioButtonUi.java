@@ -86,6 +86,10 @@ public class RadioButtonUi extends MetalRadioButtonUI {
     return fillColor.getColor();
   }
 
+  protected final Color getBorderColor() { return getStrokeColor(); }
+
+  protected final Color getCheckColor() { return getDotColor(); }
+
   protected final Color getDotColor() {
     return dotColor.getColor();
   }

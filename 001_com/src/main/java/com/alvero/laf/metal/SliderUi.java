@@ -91,7 +91,7 @@ public class SliderUi extends BasicSliderUI {
             }
         };
         // Outline and fill share one animator, so both colors fade in step.
-        thumbOutlinePainter = new ColorBlend(thumbState, Theme.scrollBarTheme.thumbBorder, Theme.scrollBarTheme.thumbBorderHover);
+        thumbOutlinePainter = new ColorBlend(thumbState, Theme.scrollBarTheme.thumbBorderColor, Theme.scrollBarTheme.thumbBorderHover);
         thumbFillPainter = new GradientBlend(thumbState, Theme.scrollBarTheme.thumbGradient, Theme.scrollBarTheme.thumbGradientHover);
     }
 

@@ -213,6 +213,7 @@ public class Theme {
   public static final @NotNull ThemeAwareColor borderPair = new ThemeAwareColor(gray192Pair, gray110);
 
   private static final @NotNull ThemeAwareColor separatorPair = new ThemeAwareColor(gray150, gray150);
+  public static final @NotNull ThemeAwareColor separator = separatorPair;
 
   public static final @NotNull TooltipTheme tooltipTheme = new TooltipTheme();
 
@@ -410,6 +411,7 @@ public class Theme {
   }
 
   public static final @NotNull ColorScheme checkBoxTheme = new ColorScheme();
+  public static final @NotNull ColorScheme colorScheme = checkBoxTheme;
 
   public static final class ColorScheme extends ComponentInstaller {
 
@@ -432,6 +434,11 @@ public class Theme {
 
     public final @NotNull Stroke stroke = new BasicStroke(2.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER);
     public final @NotNull Icon icon = new ToggleIcon(new CheckMarkIcon(true), new CheckMarkIcon(false));
+    /** The check box icon's colors, as RadioIcon paints them outside a RadioButtonUi. */
+    public final @NotNull Color iconFill = hoverBackground, iconBorder = checkedColor, iconCheck = focusPair;
+    public final @NotNull Color disabledIconBorder = borderColor, disabledIconCheck = disabledText;
+    public final @NotNull Stroke checkStroke = stroke;
+    public final @NotNull Icon checkIcon = icon;
 
     @Override
     public void applyDefaults(@NotNull UIDefaults table, @NotNull IconSet iconSet) {
@@ -488,6 +495,7 @@ public class Theme {
   public static final class MenuTheme extends ComponentInstaller {
 
     public final Insets menuItemInsets = new Insets(0, 8, 0, 0);
+    public final Insets itemInsets = menuItemInsets;
     public final Insets popupInsets = new Insets(0, 5, 0, 5);
     public final Insets checkInsets = new Insets(0, 15, 0, 15);
     public final int iconGap = 10;
@@ -588,6 +596,7 @@ public class Theme {
   }
 
   public static final @NotNull ScrollBarTheme scrollBarTheme = new ScrollBarTheme();
+  public static final @NotNull ScrollBarTheme borderScheme = scrollBarTheme;
 
   public static final class ScrollBarTheme extends ComponentInstaller {
 
@@ -605,6 +614,10 @@ public class Theme {
     public final @NotNull Border trackBorder = new ThreeSideBorder();
 
     public final @NotNull Border thumbBorder = new OpenTopBorder();
+
+    /** Thumb outline and fill, at rest and under the mouse (ScrollBarUi, SliderUi blend them). */
+    public final @NotNull ColorUIResource borderLineColor = thumbBorderColor, thumbBorderHoverColor = thumbHoverPair, thumbBorderHover = thumbHoverPair;
+    public final @NotNull ColorPair thumbGradient = arrowPair, thumbHoverGradient = arrowHoverPair, thumbGradientHover = arrowHoverPair;
 
     /** The color of the scroll bar's line border. */
     public final @NotNull ColorUIResource borderColor = thumbBorderColor;
@@ -632,10 +645,14 @@ public class Theme {
   }
 
   public static final @NotNull SplitPaneTheme splitPaneTheme = new SplitPaneTheme();
+  public static final @NotNull SplitPaneTheme DEFAULT = splitPaneTheme;
 
   public static final class SplitPaneTheme extends ComponentInstaller {
 
     public final @NotNull ColorUIResource dividerPair = new ThemeAwareColor(gray210, gray92Pair);
+    public final @NotNull ColorUIResource dividerColor = dividerPair;
+    /** The line under header strips (tree/model/SectionPanel) is drawn in the divider colour. */
+    public final @NotNull ColorUIResource BORDER = dividerPair;
   }
 
   public static final @NotNull SliderTheme sliderTheme = new SliderTheme();
@@ -931,6 +948,9 @@ public class Theme {
     public final @NotNull ThemeAwareColor headerHoverPair =
         new ThemeAwareColor(derive(defaultWhite, 0.8), derive(darkGray60, 1.6));
 
+    /** The header hover colour, under the name the header's tool buttons read (toolbarButton.rolloverColor). */
+    public final @NotNull ThemeAwareColor rolloverColor = headerHoverPair;
+
     public final @NotNull ThemeAwareColor footerPair =
         new ThemeAwareColor(derive(defaultWhite, 0.70), derive(darkGray60, 1.15));
 
@@ -1081,9 +1101,14 @@ public class Theme {
     public final @NotNull Border topBorder = BorderFactory.createEmptyBorder();
     public final @NotNull Border middleBorder = BorderFactory.createEmptyBorder();
     public final @NotNull Border bottomBorder = BorderFactory.createEmptyBorder();
+
+    /** Tile look (InstructionsSelectionStep): at rest, under the mouse and selected. */
+    public final @NotNull ThemeAwareColor tileBackground = pairLight, tileHoverBackground = pairMid, tileSelectedBackground = pairDark;
+    public final @NotNull Border tileBorder = topBorder, tileHoverBorder = middleBorder, tileSelectedBorder = bottomBorder;
   }
 
   public static final @NotNull PopupTheme popupTheme = new PopupTheme();
+  public static final @NotNull PopupTheme popupScheme = popupTheme;
 
   public static final class PopupTheme extends ComponentInstaller {
 
@@ -1092,6 +1117,7 @@ public class Theme {
      */
     public final @NotNull Color shadowColor = new Color(0, 0, 0, 100);
     public final @NotNull ColorUIResource borderColor = borderPair;
+    public final @NotNull ColorUIResource popupBorderColor = borderColor;
     public final @NotNull ColorUIResource hoverPair = new ThemeAwareColor(gray68, gray186);
 
     public final @NotNull ColorUIResource selectionPair = new ThemeAwareColor(gray230, gray(90));
@@ -1249,6 +1275,8 @@ public class Theme {
     Color c = new Color(r, r, r);
     return new ThemeAwareColor(c, c);
   }
+
+  public static ComponentInstaller[] installers() { return getAllThemes(); }
 
   /** Returns all component installers of this theme. */
   public static ComponentInstaller[] getAllThemes() {

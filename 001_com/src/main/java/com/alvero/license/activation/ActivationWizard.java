@@ -1,6 +1,7 @@
 package com.alvero.license.activation;
 
 import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.license.ActivationService;
 import com.alvero.license.LicenseHolder;
 import com.alvero.proxy.ProxySettings;
@@ -11,7 +12,7 @@ import com.alvero.ui.Popup;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.WizardPanel;
 import com.alvero.ui.WizardStep;
-import com.alvero.ae.action.AppAction;
+import com.alvero.ak.action.MenuAction;
 import com.alvero.toast.CloseButtonPlacement;
 import com.alvero.toast.Severity;
 import com.alvero.toast.ToastManager;
@@ -86,7 +87,7 @@ public class ActivationWizard extends WizardPanel<ActivationState> {
         getNextAction().setOwnSized(true);
         getCancelAction().setOwnSized(true);
 
-        final AppAction previous = getPreviousAction();
+        final MenuAction previous = getPreviousAction();
         previous.setOwnSized(true);
         // The text in braces marks the mnemonic key, here B for the Back action.
         previous.applyMnemonicLabel(MnemonicText.parse("< Back{B}"));
@@ -116,11 +117,43 @@ public class ActivationWizard extends WizardPanel<ActivationState> {
      * value, because complete has no effect on a future that is already done.
      */
     @Override
-    public void close(final int nodeIndex) {
-        super.close(nodeIndex);
+    public void setResult(final int nodeIndex) {
+        super.setResult(nodeIndex);
         // Reports whether the license got activated while the wizard was open
-        this.activationResult.complete(this.data.activated);
+        this.activationResult.complete(this.dataHolder.activated);
     }
+
+    // The steps' names for the wizard's moves: a step argument moves on from the current step (null
+    // lets isNextStep choose), action arguments are the buttons the current page offers.
+    @NotNull
+    public final ActivationState getData() { return getDataHolder(); }
+
+    public final void goToStep(@Nullable final WizardStep<ActivationState> step) { advanceTo(step); }
+
+    public final void advance(@Nullable final WizardStep<ActivationState> step) { advanceTo(step); }
+
+    public final void advanceTo(@NotNull final WizardStep<ActivationState> from, @Nullable final WizardStep<ActivationState> to) { goToStep(from, to); }
+
+    public final void showActions(@NotNull final MenuAction... actions) { setButtons(actions); }
+
+    public final void showStep(@NotNull final MenuAction... actions) { setButtons(actions); }
+
+    public final void advance(@NotNull final MenuAction... actions) { setButtons(actions); }
+
+    public final void advanceTo(@NotNull final MenuAction... actions) { setButtons(actions); }
+
+    public final void advanceWithActions(@NotNull final MenuAction... actions) { setButtons(actions); }
+
+    /** The button of the pages that end the wizard without a license: it closes the wizard. */
+    @NotNull
+    public final MenuAction getDefaultStep() { return getCancelAction(); }
+
+    public final void refresh() { revalidateLayout(); }
+
+    /** Shows the wizard as a dialog of the main frame under this title (DialogPanel.addButton). */
+    public final void open(@NotNull final String title) { addButton(title); }
+
+    public final void showWithTitle(@NotNull final String title) { addButton(title); }
 
     @NotNull
     public final ChoiceStep getChoiceStep() {
@@ -177,6 +210,9 @@ public class ActivationWizard extends WizardPanel<ActivationState> {
         SwingUtils.copyToClipboard(uri.toString());
         notifyCopied();
     }
+
+    /** Called right after a clipboard copy: posts the copied notice. */
+    public final void close2() { notifyCopied(); }
 
     public final void notifyCopied() {
         this.dialogHost.showCopiedMessage();

@@ -54,8 +54,8 @@ public final class ChoiceStep implements WizardStep<ActivationState> {
             activateOption.setFont(font);
             activateOption.onAction((final ActionEvent it) -> {
                 this.selectedMode = ActivationState.ActivationMode.ACTIVATE;
-                // The null target appears to leave the choice of the next step to isStepAllowed,
-                // which uses the mode that getStepMessage copies into the state.
+                // The null target appears to leave the choice of the next step to isNextStep,
+                // which uses the mode that validate copies into the state.
                 ChoiceStep.this.wizard.goToStep((WizardStep<ActivationState>) null);
             });
             optionsBuilder.add(activateOption).topGap(DpiScale.scale(1.0));
@@ -103,7 +103,7 @@ public final class ChoiceStep implements WizardStep<ActivationState> {
     }
 
     @Override
-    public boolean handleNext(@NotNull final ActivationState nodeData) {
+    public boolean isSkipped(@NotNull final ActivationState nodeData) {
         if ( nodeData == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -114,7 +114,7 @@ public final class ChoiceStep implements WizardStep<ActivationState> {
 
     @Nullable
     @Override
-    public String getStepMessage(@NotNull final ActivationState nodeData, @NotNull final WizardPanel.Direction direction) {
+    public String validate(@NotNull final ActivationState nodeData, @NotNull final WizardPanel.Direction direction) {
         if ( nodeData == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -122,7 +122,7 @@ public final class ChoiceStep implements WizardStep<ActivationState> {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
         // Validation also saves the chosen mode into the state; the wizard routing in
-        // isStepAllowed depends on that mode being set.
+        // isNextStep depends on that mode being set.
         final ActivationState.ActivationMode mode = this.choicePanel.getSelectedMode();
         if (mode != null) {
             nodeData.mode = mode;
@@ -133,7 +133,7 @@ public final class ChoiceStep implements WizardStep<ActivationState> {
     }
 
     @Override
-    public boolean isStepAllowed(@NotNull final ActivationState data,
+    public boolean isNextStep(@NotNull final ActivationState data,
                                  @NotNull final WizardStep<ActivationState> step) {
         if ( data == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -45,7 +45,7 @@ public final class EvaluationHandler implements WizardStep<ActivationState> {
   }
 
   @Override
-  public boolean handleLicenseStatus(@NotNull ActivationState input) {
+  public boolean isSkipped(@NotNull ActivationState input) {
     // Always moves on, back to the previous action or the default step; it never stops here.
     controller.advanceTo(controller.getPreviousAction(), controller.getDefaultStep());
     return false;
@@ -53,12 +53,12 @@ public final class EvaluationHandler implements WizardStep<ActivationState> {
 
   @Nullable
   @Override
-  public String getTooltip(@NotNull ActivationState input, @NotNull WizardPanel.Direction direction) {
+  public String validate(@NotNull ActivationState input, @NotNull WizardPanel.Direction direction) {
     return null;
   }
 
   @Override
-  public boolean accepts(@NotNull ActivationState input, @NotNull WizardStep<ActivationState> nextStep) {
+  public boolean isNextStep(@NotNull ActivationState input, @NotNull WizardStep<ActivationState> nextStep) {
     // The only way forward from here is to key entry, once the key has arrived.
     return nextStep instanceof LicenseKeyStep;
   }

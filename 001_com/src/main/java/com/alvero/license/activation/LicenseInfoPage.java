@@ -9,7 +9,7 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.Wizard.Direction;
-import com.alvero.ae.action.AppAction;
+import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
 
 import java.awt.BorderLayout;
@@ -74,11 +74,11 @@ public final class LicenseInfoPage extends AbstractWizardStep<ActivationState> {
         }
     }
 
-    private final class CopyLicenseAction extends AppAction {
+    private final class CopyLicenseAction extends MenuAction {
         public CopyLicenseAction() { this.setName("Copy License Properties{C}"); }
 
         @Override
-        public void perform(@NotNull final ActionContext ctx) {
+        public void performAction(@NotNull final ActionContext ctx) {
             // License is set by showLicense, so this action only works after the page has been
             // shown once.
             Preconditions2.requireNonNull(license);
@@ -94,7 +94,7 @@ public final class LicenseInfoPage extends AbstractWizardStep<ActivationState> {
      */
     public boolean showLicense(@NotNull final ActivationState data) {
         this.license = Preconditions2.requireNonNull(data.product);
-        final AppAction finishAction = wizard.getFinishAction();
+        final MenuAction finishAction = wizard.getFinishAction();
         finishAction.setName("Close");
         this.wizard.showStep(new CopyLicenseAction(), finishAction);
         this.contentPanel.refresh(data);

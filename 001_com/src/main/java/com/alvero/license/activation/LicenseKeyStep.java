@@ -23,7 +23,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.Wizard.Direction;
 import com.alvero.ui.WizardStep;
-import com.alvero.ae.action.AppAction;
+import com.alvero.ak.action.MenuAction;
 import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.toast.Severity;
 import com.alvero.toast.ToastManager;
@@ -61,23 +61,23 @@ public class LicenseKeyStep implements WizardStep<ActivationState> {
     public JComponent getComponent() { return this.panel; }
 
     @Override
-    public boolean acceptsNext(@NotNull final ActivationState data, @NotNull final WizardStep<ActivationState> next) {
+    public boolean isNextStep(@NotNull final ActivationState data, @NotNull final WizardStep<ActivationState> next) {
         // Forward target depends on the activation outcome: a failure routes to the status view, a
         // success to the license info page.
         return this.isTargetAllowed(data, next);
     }
 
     @Override
-    public void prepare(@NotNull final ActivationState data) { this.startActivation(data); }
+    public void onEnter(@NotNull final ActivationState data) { this.startActivation(data); }
 
     @Override
     @Nullable
-    public String checkTransition(@NotNull final ActivationState data, @NotNull final Direction direction) {
+    public String validate(@NotNull final ActivationState data, @NotNull final Direction direction) {
         return this.validateKey(data, direction);
     }
 
     @Override
-    public boolean isSkippable(@NotNull final ActivationState data) { return this.loadKeyText(data); }
+    public boolean isSkipped(@NotNull final ActivationState data) { return this.loadKeyText(data); }
 
     /**
      * Clears the previous outcome first so a stale product or error never leaks into this attempt.
@@ -128,7 +128,7 @@ public class LicenseKeyStep implements WizardStep<ActivationState> {
      * Always returns false, so the step is never skipped.
      */
     public boolean loadKeyText(@NotNull final ActivationState state) {
-        final AppAction buyButtonAction = this.wizard.getNextAction();
+        final MenuAction buyButtonAction = this.wizard.getNextAction();
         buyButtonAction.applyMnemonicLabel(MnemonicText.parse("Activate{A}"));
         this.wizard.setButtons(this.wizard.getPreviousAction(), buyButtonAction, this.wizard.getCancelAction());
         this.wizard.setDefaultAction(buyButtonAction);
@@ -155,7 +155,7 @@ public class LicenseKeyStep implements WizardStep<ActivationState> {
     }
 
     @Nullable
-    public static ActivatedLicense findLocalLicense(@NotNull final String licenseKey) {
+    public static ActivatedLicense findLocalLicense(@NotNull final String licenseKey) throws LicenseException2 {
         final ActivationInfo info = ActivationInfo.parse(licenseKey);
         if (info != null) {
             return LicenseUtil.parseValidLicense(licenseKey);
@@ -164,7 +164,7 @@ public class LicenseKeyStep implements WizardStep<ActivationState> {
     }
 
     @NotNull
-    private ActivatedLicense fetchLicense(@NotNull final String licenseKey) { 
+    private ActivatedLicense fetchLicense(@NotNull final String licenseKey) throws LicenseException2 {
         @NotNull final LicenseKey serverKey = resolveServer(licenseKey);
         final ActivatedLicense ret = this.licenseClient.activate(serverKey);
         ret.validate();

@@ -3,7 +3,7 @@ package com.alvero.license.activation;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.ae.action.AppAction;
+import com.alvero.ak.action.MenuAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.ai.button.AnimatedButtonUI;
 import com.alvero.ae.ai.button.ThemeColors;
@@ -97,7 +97,7 @@ public final class LicenseStatusView implements WizardStep<ActivationState> {
   }
 
   @Override
-  public boolean handleLicenseStatus(@NotNull ActivationState input) {
+  public boolean isSkipped(@NotNull ActivationState input) {
     // This step is only entered after a failure, so a missing exception means the wizard reached
     // it out of order and fails here.
     final LicenseException2 exception = Checks.requireNonNull(input.session);
@@ -144,12 +144,12 @@ public final class LicenseStatusView implements WizardStep<ActivationState> {
 
   @Nullable
   @Override
-  public String getTooltip(@NotNull ActivationState input, @NotNull WizardPanel.Direction direction) {
+  public String validate(@NotNull ActivationState input, @NotNull WizardPanel.Direction direction) {
     return null;
   }
 
   @Override
-  public boolean accepts(@NotNull ActivationState input, @NotNull WizardStep<ActivationState> nextStep) {
+  public boolean isNextStep(@NotNull ActivationState input, @NotNull WizardStep<ActivationState> nextStep) {
     // Always refuses, so the user cannot leave this page by a normal forward move, only through
     // the buttons it offers.
     return false;
@@ -157,7 +157,7 @@ public final class LicenseStatusView implements WizardStep<ActivationState> {
 
   /**
    * Reports the page now shown; it fails if nothing has been shown yet, because no page is current
-   * until handleLicenseStatus runs.
+   * until isSkipped runs.
    */
   @NotNull
   public LicenseStatus getState() {
@@ -166,7 +166,7 @@ public final class LicenseStatusView implements WizardStep<ActivationState> {
 
 
   /**
-   * Fallback page for failures of no known type; the message is filled in by handleLicenseStatus
+   * Fallback page for failures of no known type; the message is filled in by isSkipped
    * each time.
    */
   private static final class ActivationFailedPanel extends JPanel {
@@ -306,7 +306,7 @@ public final class LicenseStatusView implements WizardStep<ActivationState> {
 
   private final class RenewalPanel extends JPanel {
     /**
-     * Set by handleLicenseStatus just before this page is shown; until then the button passes
+     * Set by isSkipped just before this page is shown; until then the button passes
      * null.
      */
     private ActivatedLicense upgradeInfo;
@@ -416,25 +416,25 @@ public final class LicenseStatusView implements WizardStep<ActivationState> {
   /**
    * The "<" in the name suggests going back; it returns to the key step without retrying.
    */
-  private final class CheckLicenseAction extends AppAction {
+  private final class CheckLicenseAction extends MenuAction {
     public CheckLicenseAction() {
       setName("< Check License{C}");
     }
 
     @Override
-    public void perform(@NotNull ActionContext context) {
+    public void performAction(@NotNull ActionContext context) {
       gotoNextPage();
     }
   }
 
-  private final class RetryAction extends AppAction {
+  private final class RetryAction extends MenuAction {
     public RetryAction() {
       setName("Retry{R}");
       setOwnSized(true);
     }
 
     @Override
-    public void perform(@NotNull ActionContext context) {
+    public void performAction(@NotNull ActionContext context) {
       // Runs the activation again from the key step with no fallback step.
       controller.advanceTo(controller.getLicenseKeyStep(), null);
       // If the wizard is still on this step afterwards, the retry failed again, so an error is

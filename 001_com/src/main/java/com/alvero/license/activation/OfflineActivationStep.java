@@ -37,7 +37,7 @@ public final class OfflineActivationStep implements WizardStep<ActivationState> 
             builder.add(SwingUtils.createMediumLabel("Step #1: Get activation URL")).topGap(DpiScale.scale(2.0));
             final ActionButton copyUrlButton = new ActionButton("Copy specially crafted activation URL");
             copyUrlButton.onAction((final ActionEvent it) -> {
-                // The URL is set in handleNext before the page can be used, so pressing the button
+                // The URL is set in isSkipped before the page can be used, so pressing the button
                 // earlier fails this check.
                 final ServerAddress request = Preconditions.requireNonNull(this.activationUrl);
                 // A new address is built from the stored one and passed to the wizard in its
@@ -109,7 +109,7 @@ public final class OfflineActivationStep implements WizardStep<ActivationState> 
     }
 
     @Override
-    public boolean handleNext(@NotNull final ActivationState nodeData) {
+    public boolean isSkipped(@NotNull final ActivationState nodeData) {
         if ( nodeData == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -125,7 +125,7 @@ public final class OfflineActivationStep implements WizardStep<ActivationState> 
 
     @Nullable
     @Override
-    public String getStepMessage(@NotNull final ActivationState nodeData, @NotNull final WizardPanel.Direction direction) {
+    public String validate(@NotNull final ActivationState nodeData, @NotNull final WizardPanel.Direction direction) {
         if ( nodeData == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -136,7 +136,7 @@ public final class OfflineActivationStep implements WizardStep<ActivationState> 
     }
 
     @Override
-    public boolean isStepAllowed(@NotNull final ActivationState currentNodeData,
+    public boolean isNextStep(@NotNull final ActivationState currentNodeData,
                                  @NotNull final WizardStep<ActivationState> targetStep) {
         if (currentNodeData == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");

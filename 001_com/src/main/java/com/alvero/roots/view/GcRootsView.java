@@ -24,8 +24,8 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.MessageItem;
 import com.alvero.ui.RichText;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.inspect.InspectElement;
-import com.alvero.ui.inspect.InspectNode;
+import com.alvero.ae.inspect.AbstractNode;
+import com.alvero.ae.inspect.ArrayNode;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.support.CollectionUtils;
@@ -45,7 +45,7 @@ public final class GcRootsView {
   @NotNull private final RootsTreeView rootPanel;
 
   public GcRootsView(@NotNull ServiceComponent context, @NotNull Heap heap) {
-    ArrayList<InspectElement> rootGroups = new ArrayList<>();
+    ArrayList<AbstractNode> rootGroups = new ArrayList<>();
     HashMap<GcRootType, ArrayList<ObjectId>> byType = new HashMap<>();
     HashMap<ThreadInfo, ak<ArrayList<ObjectId>>> byThread = new HashMap<>();
 
@@ -71,19 +71,19 @@ public final class GcRootsView {
       // The count shown is the number of references in the group, duplicates included, e.g. "[3
       // objects]" when three roots share one type.
       description.addText(" [" + TimeLabels.formatCount(references.size(), "object") + "]", TextStyle.COUNT);
-      rootGroups.add(new InspectNode(null, toNodes(references), description));
+      rootGroups.add(new ArrayNode(null, toNodes(references), description));
     }
 
     ProfileData snapshot = heap.getProfileData();
     FrameTable methodIndex = snapshot.getFrameTable();
     int methodCount = snapshot.getFrameCount();
 
-    ArrayList<InspectNode> localVariables = new ArrayList<>();
+    ArrayList<ArrayNode> localVariables = new ArrayList<>();
     IconSet icons = context.getIconSet();
     for (Map.Entry<ThreadInfo, ak<ArrayList<ObjectId>>> e : byThread.entrySet()) {
       var threadInfo = e.getKey();
       var refMap = e.getValue();
-      ArrayList<InspectNode> children = new ArrayList<>();
+      ArrayList<ArrayNode> children = new ArrayList<>();
       am<ArrayList<ObjectId>> infoIterator = refMap.ayj();
       while (infoIterator.hasNext()) {
         infoIterator.ato();
@@ -102,14 +102,14 @@ public final class GcRootsView {
         // method is null.
         int depth = countFrames(methodIndex, frameIndex);
         RichText description = describeGcRoot(methodInfo, depth);
-        children.add(new InspectNode(methodInfo, toNodes(references), description));
+        children.add(new ArrayNode(methodInfo, toNodes(references), description));
       }
 
       // Threads whose frames produced no children are left out instead of showing an empty node.
       if (!children.isEmpty()) {
         RichText description = new RichText();
         ElementInfo.describe(threadInfo, description, icons);
-        localVariables.add(new InspectNode(null, children.toArray(new InspectNode[0]), description));
+        localVariables.add(new ArrayNode(null, children.toArray(new ArrayNode[0]), description));
       }
     }
 
@@ -117,9 +117,9 @@ public final class GcRootsView {
     // per-type groups.
     if (!localVariables.isEmpty()) {
       rootGroups.add(
-          new InspectNode(
+          new ArrayNode(
               null,
-              localVariables.toArray(new InspectNode[0]),
+              localVariables.toArray(new ArrayNode[0]),
               new RichText("Local variables by thread")));
     }
 
@@ -127,7 +127,7 @@ public final class GcRootsView {
         new RootsTreeView(
             context,
             heap,
-            rootGroups.toArray(new InspectElement[0]),
+            rootGroups.toArray(new AbstractNode[0]),
             new Palette("GC roots"),
             "",
             new MessageItem(ActionResources.GC_ROOTS, "GC roots and their types"));

@@ -1,7 +1,7 @@
 package com.alvero.roots.view;
 
 import com.alvero.ui.inspect.Hyperlink;
-import com.alvero.ui.inspect.InspectElement;
+import com.alvero.ae.inspect.AbstractNode;
 import com.alvero.ae.inspect.ObjectNames;
 import com.alvero.ae.methodlist.NamedValue;
 import com.alvero.support.Strings;
@@ -58,7 +58,7 @@ public final class NodeComparator implements Comparator {
     switch (element) {
       case Hyperlink __ -> kind = NodeKind.HyperlinkNode;
       case NamedValue __ -> kind = NodeKind.UniqueString;
-      case InspectElement __ -> kind = NodeKind.TreeElement;
+      case AbstractNode __ -> kind = NodeKind.TreeElement;
       case IndexedDescription __ -> kind = NodeKind.AssociatedObjectElement;
       case FieldRef __ -> kind = NodeKind.PathElement;
       case FormattedValue __ -> kind = NodeKind.PrimitiveFieldValue;
@@ -228,8 +228,8 @@ public final class NodeComparator implements Comparator {
         result = leftItem.getValue().compareToIgnoreCase(rightItem.getValue());
       }
       case TreeElement -> {
-        RichText left = ((InspectElement) l).getLabel();
-        RichText right = ((InspectElement) r).getLabel();
+        RichText left = ((AbstractNode) l).getLabel();
+        RichText right = ((AbstractNode) r).getLabel();
         Integer leftSpacing = left.getSpacing();
         Integer rightSpacing = right.getSpacing();
         // GC root frame labels carry a spacing and sort by it; other labels fall back to their

@@ -2,7 +2,7 @@ package com.alvero.roots.view;
 
 import com.alvero.ae.methodlist.NamedValue;
 import com.alvero.ae.tree.ActionContext;
-import com.alvero.ui.inspect.InspectElement;
+import com.alvero.ae.inspect.AbstractNode;
 import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapItem;
@@ -26,9 +26,9 @@ public final class ReferenceNodeRenderer extends HeapObjectRenderer {
    */
   @Override
   protected final void renderNode(@NotNull ActionContext<? extends HeapItem> context) {
-    HeapItem node = context.node;
-    if (node instanceof InspectElement) {
-      ((InspectElement) node).getLabel().renderTo(this);
+    HeapItem node = context.value;
+    if (node instanceof AbstractNode) {
+      ((AbstractNode) node).getLabel().renderTo(this);
     } else if (node instanceof FieldRef) {
       FieldRef path = (FieldRef) node;
       int referrerIndex = path.getReferrerIndex();

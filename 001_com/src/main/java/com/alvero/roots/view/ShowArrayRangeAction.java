@@ -1,6 +1,6 @@
 package com.alvero.roots.view;
 
-import com.alvero.ui.inspect.RangeEditor;
+import com.alvero.ae.inspect.ElementRangePanel;
 
 import java.awt.EventQueue;
 import java.util.Objects;
@@ -16,11 +16,11 @@ class ShowArrayRangeAction implements Runnable {
 
   @Override
   public void run() {
-    RangeEditor editor =
-        new RangeEditor(
+    ElementRangePanel editor =
+        new ElementRangePanel(
             state.heapContext.heap.getArrayLength(this.index), this.state.getShownRange(this.index));
     if (new RangeConfigDialog(this, editor).withTitle("Configure Shown Array Element Range").showModal()) {
-      state.shownRanges.setRange(this.index, editor.getRange());
+      state.shownRanges.setRange(this.index, editor.getLimits());
       // The refresh is queued on the event thread so that it runs after the dialog has closed.
       EventQueue.invokeLater(state.heapContext.treeTable::refresh);
     }

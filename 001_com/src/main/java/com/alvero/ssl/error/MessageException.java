@@ -24,4 +24,6 @@ public class MessageException extends RuntimeException {
   public void setMessage(@Nullable String myMessage) {
     this.myMessage = myMessage;
   }
+
+  public void setDetailMessage(@Nullable String message) { setMessage(message); }
 }

@@ -109,7 +109,7 @@ public final class ArmIndicator extends JComponent {
         try {
             g2.transform(AffineTransform.getTranslateInstance(getWidth() / 2, getHeight() / 2));
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            g2.setColor(TreeColors.DEFAULT.pressedTrackFill);
+            g2.setColor(ScrollStyles.DEFAULT.pressedTrackFill);
             final int vp = verticalLine.getIntValue();
             g2.drawLine(0, -vp, 0, vp);
             final int hp = horizontalLine.getIntValue();

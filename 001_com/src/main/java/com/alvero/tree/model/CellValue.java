@@ -64,15 +64,21 @@ public final class CellValue<ElementType> {
         return this;
     }
 
-    /** Size of the source node. */
+    // The same members under the names the column (TreeBuilder) uses.
+    public TreeNode<ElementType> getSource() { return source(); }
+    public ElementType getElement() { return element(); }
+    public JComponent getComponent() { return component(); }
+    public CellRenderer<ElementType> getRenderer() { return renderer(); }
+
+    /** Row index of the source node. */
     public int size() {
         // Throws NullPointerException when no source is set, like element().
-        return source().size();
+        return source().getIndex();
     }
 
     @NotNull
     public ElementType element() {
-        return source().value();
+        return source().getValue();
     }
 
     /**

@@ -27,11 +27,11 @@ public final class ColumnFactory<ElementType> {
     }
 
     public static <T> ColumnFactory<T> descending(@NotNull Comparator<? super T> comparator) {
-        return new ColumnFactory<>(comparator).setOrder(SortOrder.DESC);
+        return new ColumnFactory<T>(comparator).setOrder(SortOrder.DESC);
     }
 
     public static <T> ColumnFactory<T> ascending(@NotNull Comparator<? super T> comparator) {
-        return new ColumnFactory<>(comparator).setOrder(SortOrder.ASC);
+        return new ColumnFactory<T>(comparator).setOrder(SortOrder.ASC);
     }
 
     private ColumnFactory(@NotNull Comparator<? super ElementType> ascComparator) {
@@ -53,6 +53,10 @@ public final class ColumnFactory<ElementType> {
     /**
      * Flips only between ASC and DESC; any other order is left as it is.
      */
+    public void reverseSort() { toggleOrder(); }
+
+    public SortOrder getSortOrder() { return getOrder(); }
+
     public void toggleOrder() {
         SortOrder current = getOrder();
         if (current == SortOrder.ASC) {

@@ -78,6 +78,8 @@ public final class ColumnHeading extends JComponent {
     /**
      * Sets the indicator's order. A later call replaces the earlier one.
      */
+    public void setSortOrder(final @NotNull SortOrder order) { addAction(order); }
+
     public void addAction(final @NotNull SortOrder action) {
         actions.setOrder(action);
     }
@@ -139,6 +141,8 @@ public final class ColumnHeading extends JComponent {
      * Each call adds another listener. Earlier handlers stay registered, and all of them run on a
      * left click.
      */
+    public void setOnSortClick(final @NotNull Runnable onClick) { setOnClick(onClick); }
+
     public void setOnClick(final @NotNull Runnable onClick) {
         addMouseListener(new MouseClickAdapter() {
 

@@ -30,6 +30,18 @@ public final class EntryList<ElementType> {
         return this;
     }
 
+    public @NotNull EntryList<ElementType> snapshot() { return seal(); }
+
+    // The same members under the names the tree key actions (ak/ag/actions) use; empty() is raw so that
+    // empty().with(row) takes the row's element type.
+    @SuppressWarnings("rawtypes")
+    public static @NotNull EntryList empty() { return create(); }
+
+    /** Selects just this node and seals the list. */
+    public @NotNull EntryList<ElementType> with(@NotNull TreeNode<ElementType> item) { return replace(item).seal(); }
+
+    public @NotNull TreeNode<ElementType> getFirst() { return first(); }
+
     public boolean isEmpty() {
         checkReadable();
         return items.isEmpty();
@@ -47,7 +59,7 @@ public final class EntryList<ElementType> {
         return items;
     }
 
-    public @NotNull Set<? extends Integer> getIds() {
+    public @NotNull Set<Integer> getIds() {
         checkReadable();
         var r = new HashSet<Integer>();
         // Nodes that share an index collapse to one id.

@@ -144,7 +144,7 @@ public final class ExpandIcon extends JComponent {
         g2.transform(move);
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setStroke(arrowStroke);
-        g2.setColor(TreeTheme.DEFAULT.trackFill);
+        g2.setColor(ScrollStyles.DEFAULT.trackFill);
         g2.draw(arrowPath);
 
         // Restores the transform so later painting with this Graphics is not shifted or rotated.

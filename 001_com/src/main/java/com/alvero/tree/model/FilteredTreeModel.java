@@ -314,11 +314,11 @@ public final class FilteredTreeModel<ElementType> {
     }
 
     @NotNull
-    public List<? extends TreeNode<ElementType>> getRoots() {
+    public List<TreeNode<ElementType>> getRoots() {
         CompletableFuture<List<TreeNode<ElementType>>> future = rootsFuture;
         // Returns an empty list while the roots are still loading or were never requested, never
         // blocking.
-        List<? extends TreeNode<ElementType>> result = future != null && future.isDone() ? future.join() : List.of();
+        List<TreeNode<ElementType>> result = future != null && future.isDone() ? future.join() : List.of();
         return result;
     }
 

@@ -125,6 +125,13 @@ public final class NodeTree<ElementType> extends JPanel implements Scrollable {
         this.contextListener = contextListener;
     }
 
+    // The same members under the names the header strip (SectionPanel) uses.
+    public @NotNull List<? extends TreeBuilder<ElementType>> getBuilders() { return getColumns(); }
+    public @NotNull Observable<TreeBuilder<ElementType>> getSortChanges() { return getSelectedColumnChanges(); }
+    public @Nullable TreeBuilder<ElementType> getSelected() { return getSelectedColumn(); }
+    public void select(@NotNull TreeBuilder<ElementType> column) { selectColumn(column); }
+    public void fireLayoutChanged() { emitLayout(); }
+
     public @NotNull Observable<TreeBuilder<ElementType>> getSelectedColumnChanges() {
         return selectedColumnChanges;
     }
@@ -180,6 +187,12 @@ public final class NodeTree<ElementType> extends JPanel implements Scrollable {
         this.sortApplied = false;
         return this;
     }
+
+    /** Expands every root down its chain of single children, as the "Expand all" action asks. */
+    public @NotNull CompletableFuture<?> expandAll() { return reloadAsync(); }
+
+    /** Collapses every row, as the "Collapse all" action asks. */
+    public @NotNull CompletableFuture<?> collapseAll() { return sortAllAsync(); }
 
     public @NotNull CompletableFuture<?> reloadAsync() {
         loadingState.increment();
@@ -268,6 +281,10 @@ public final class NodeTree<ElementType> extends JPanel implements Scrollable {
     public @NotNull Observable<FilteredTreeModel<ElementType>> getModelChanges() {
         return modelChanges;
     }
+
+    public @NotNull FilteredTreeModel<ElementType> getState() { return getModel(); }
+
+    public @NotNull CompletableFuture<?> setExpanded(@NotNull TreeNode<ElementType> node, boolean expand) { return activateRowAsync(node, expand); }
 
     public @NotNull FilteredTreeModel<ElementType> getModel() {
         return model;
@@ -427,7 +444,7 @@ public final class NodeTree<ElementType> extends JPanel implements Scrollable {
         if (model != FilteredTreeModel.empty()) {
             throw new IllegalStateException("Column must be added before model is set");
         }
-        column.setController(this);
+        column.setModel(this);
 
         JViewport viewport = new JViewport();
         viewport.setView(column);

@@ -24,4 +24,7 @@ public enum NodeViewMode {
     public boolean isTree() {
         return this == TREE;
     }
+
+    /** The tree column, the one that shows the expand state of its rows. */
+    public boolean isActive() { return isTree(); }
 }

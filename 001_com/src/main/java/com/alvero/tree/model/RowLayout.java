@@ -31,7 +31,7 @@ public final class RowLayout {
         // Cleared first so cells always matches the current column count. With no columns, getCell
         // throws for any index.
         cells.clear();
-        final List<TreeBuilder<?>> columns = container.getColumns();
+        final List<? extends TreeBuilder<?>> columns = container.getColumns();
         final int n = columns.size();
         if (n == 0) {
             return;

@@ -73,6 +73,8 @@ public final class ScrollThumb2 {
         return myValue;
     }
 
+    public int getMaxValue() { return getTravel(); }
+
     /** Content width beyond the visible width, never negative. */
     public int getTravel() {
         return Math.max(0, getTotalLength() - getVisibleLength());

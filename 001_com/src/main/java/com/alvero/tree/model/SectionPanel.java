@@ -96,7 +96,7 @@ public final class SectionPanel<ElementType> extends JPanel {
     ColumnFactory factory = section.getColumnFactory();
     // Sections without a column factory cannot be sorted, so the click does nothing.
     if (factory == null) { return; }
-    TreeBuilder<?> selected = model.getSelected();
+    TreeBuilder<ElementType> selected = model.getSelected();
     // Clicking the already selected section reverses its sort and reselects it; any other section
     // is just selected.
     if (section == selected) {
@@ -250,7 +250,7 @@ public final class SectionPanel<ElementType> extends JPanel {
   }
 
   private void commitWidths() {
-    model.fireChanged(UpdateReason.USER);
+    model.setSelectionMode(SizeMode.USER);
     sections.forEach((section) -> {
       Rectangle r = section.getBounds();
       section.setWidth(r.width);

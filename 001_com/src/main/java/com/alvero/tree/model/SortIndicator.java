@@ -93,7 +93,7 @@ public final class SortIndicator extends JComponent {
             g2.transform(AffineTransform.getTranslateInstance(getWidth() / 2, getHeight() / 2));
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g2.setStroke(arrowStroke);
-            g2.setColor(TreeTheme.DEFAULT.hoverTrackFill);
+            g2.setColor(ScrollStyles.DEFAULT.hoverTrackFill);
             g2.draw(arrowShape.toPath());
             // The shaft always spans the full height from -ARROW_SPAN to ARROW_SPAN, whichever way
             // the head points.

@@ -265,6 +265,9 @@ public final class TreeBuilder<ElementType> extends JComponent implements Scroll
         return this.scrollOffset.get();
     }
 
+    /** The width a user gave the column; the layout reads it as the scroll offset in USER mode. */
+    public void setWidth(int width) { setScrollOffset(width); }
+
     public void setScrollOffset(int scrollOffset) {
         this.scrollOffset.update(scrollOffset);
     }
@@ -284,6 +287,11 @@ public final class TreeBuilder<ElementType> extends JComponent implements Scroll
     public Observable<Optional<ColumnFactory<ElementType>>> getSelectionStream() {
         return this.selectionSubject;
     }
+
+    @Nullable
+    public ColumnFactory<ElementType> getColumnFactory() { return getSelection(); }
+
+    public ColumnHeading getHeader() { return getController(); }
 
     @Nullable
     public ColumnFactory<ElementType> getSelection() {
@@ -433,7 +441,7 @@ public final class TreeBuilder<ElementType> extends JComponent implements Scroll
         }
 
         // Update component:
-        Row<ElementType> attachedView = cellValue.setHeader(dataSet);
+        CellValue<ElementType> attachedView = cellValue.setHeader(dataSet);
         CellRenderer<ElementType> renderer = attachedView.getRenderer();
 
         JComponent newComponent = renderer.render(cellValue);
@@ -494,6 +502,8 @@ public final class TreeBuilder<ElementType> extends JComponent implements Scroll
     /**
      * Computes the width of the column's content from the components of the attached rows.
      */
+    public void onSortApplied() { updateContentWidth(); }
+
     public void updateContentWidth() {
         // When not shrinkable, the old width is a floor, so content width only grows until
         // onDataChanged resets it to 0.

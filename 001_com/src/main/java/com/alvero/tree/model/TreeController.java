@@ -129,6 +129,8 @@ public final class TreeController<ElementType> {
                 .bindKey(VK_LEFT, im, am);
     }
 
+    public @NotNull NodeTree<ElementType> getTree() { return getTable(); }
+
     public @NotNull NodeTree<ElementType> getTable() {
         return table;
     }

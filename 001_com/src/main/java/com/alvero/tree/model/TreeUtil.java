@@ -61,6 +61,8 @@ public final class TreeUtil {
         controller.scrollTo(scrollPos.y);
     }
 
+    public static int getPageSize(@NotNull NodeTree<?> treeView) { return getRowsPerPage(treeView); }
+
     public static int getRowsPerPage(@NotNull NodeTree<?> treeView) {
         // Partial rows are not counted.
         return treeView.getVisibleRect().height / treeView.getRowHeight();

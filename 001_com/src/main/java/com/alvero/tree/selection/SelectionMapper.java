@@ -29,7 +29,7 @@ public final class SelectionMapper<ElementType> {
   }
 
   public void mapSelection() {
-    EntryList selection = source.getState();
+    EntryList<ElementType> selection = source.getState();
     EntryList sel = EntryList.create();
     for (TreeNode<ElementType> o : selection.getItems()) {
       TreeNode<ElementType> oo = o;
@@ -65,7 +65,7 @@ public final class SelectionMapper<ElementType> {
     } else {
       // match by the key each model maps its nodes to
       Object theirNodeValue = source.getValueAccessor().map(node);
-      ElementIdMapper<TreeNode<ElementType>, ElementType> localIdMapper = target.getValueAccessor();
+      ElementIdMapper<ElementType, ?> localIdMapper = target.getValueAccessor();
 
       // The source key is computed once per selected node. equals() is called on the target node's
       // key, so the target mapper must not return null for any node searched.

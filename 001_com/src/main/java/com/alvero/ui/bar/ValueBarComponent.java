@@ -42,7 +42,7 @@ public abstract class ValueBarComponent<ValueType> extends JComponent implements
       @NotNull
       @Override
       public final TextOutput append(@NotNull String s, @NotNull TextStyle bo) {
-        super.append(s, bo.forSelected(selected));
+        super.append(s, bo.forSelected(isInverted()));
         return this;
       }
     };

@@ -11,7 +11,7 @@ import com.alvero.ag.concurrent.DaemonThreadFactory;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ui.AnalysisProgress;
 import com.alvero.ui.BackgroundTask;
-import com.alvero.ui.ProgressTask;
+import com.alvero.ui.ProgressJob;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -84,7 +84,7 @@ public final class AgentCommandRunner {
      * Spawns a background task visible as progress dialog and runs commands on the supplied command
      * object.
      */
-    private static void startCommunication(@NotNull ProgressTask action) {
+    private static void startCommunication(@NotNull ProgressJob action) {
         new BackgroundTask(
                 "Communicating with profiler agent...",
                 1,

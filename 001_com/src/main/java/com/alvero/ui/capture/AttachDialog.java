@@ -40,6 +40,8 @@ public final class AttachDialog extends PopupContent {
    * Blank or whitespace-only input becomes null rather than an empty string, so callers see "no
    * options".
    */
+  public String getAgentOptions() { return getOptions(); }
+
   public String getOptions() {
     return Strings.emptyToNull(SwingUtils.getTrimmedText(optionsField));
   }

@@ -23,4 +23,6 @@ final class LineNumberTracingOption extends OptionGroup<Boolean> {
     void applyLineNumbers(@NotNull TracingOptions.Builder optionsBuilder) {
         optionsBuilder.setWithLineNumbers(getSelected());
     }
+
+    void applyOptions(@NotNull TracingOptions.Builder optionsBuilder) { applyLineNumbers(optionsBuilder); }
 }

@@ -44,6 +44,15 @@ abstract class PanelAction extends AppAction implements PopupAnchored {
 
   @Override
   public void prepare(@NotNull ActionContext context) {
+    onRefresh(context);
+  }
+
+  /** The refresh hook under the names the actions override: onRefresh, else refreshState. */
+  public void onRefresh(@NotNull ActionContext context) {
+    refreshState(context);
+  }
+
+  public void refreshState(@NotNull ActionContext context) {
     // Disabled while the controller is disconnected.
     setEnabled(!controller.isDisconnected());
   }
@@ -54,6 +63,10 @@ abstract class PanelAction extends AppAction implements PopupAnchored {
     if (result == null) throw new IllegalStateException("Method must not return null");
     return result;
   }
+
+  /** The toolbar icon, under the names the actions use: bind (fixed icon), setLabelText (by state). */
+  protected final void bind(@NotNull javax.swing.Icon icon) { setSmallIcon(icon); }
+  protected final void setLabelText(@NotNull javax.swing.Icon icon) { setSmallIcon(icon); }
 
   @NotNull
   public AgentSession getController() {

@@ -87,6 +87,15 @@ public final class ActionContext {
 		return get(key);
 	}
 
+	// The same lookups under the names that other actions call.
+	public @Nullable <DataType> DataType getNullableData(@NotNull DataKey<DataType> key) { return get(key); }
+
+	public @Nullable <DataType> DataType getSelection(@NotNull DataKey<DataType> key) { return get(key); }
+
+	public @Nullable <DataType> DataType getList(@NotNull DataKey<DataType> key) { return get(key); }
+
+	public boolean isEnabledFor(@NotNull DataKey<?> key) { return has(key); }
+
 	public @NotNull <DataType> DataType require(@NotNull DataKey<DataType> key) {
 		@NotNull DataType data = get(key);
 		if (data == null)

@@ -102,6 +102,27 @@ public final class ActionContexts
 		addItem(component, item);
 	}
 
+	public static void bind(@NotNull JComponent component, @Nullable MessageItem item)
+	{
+		addItem(component, item);
+	}
+
+	// Context lookups of the actions under the names they call here (see ContextQueries).
+	public static @Nullable com.alvero.graph.Database getDatabase(@NotNull ActionContext context)
+	{
+		return ContextQueries.findSource(context);
+	}
+
+	public static @Nullable com.alvero.graph.Database getMemorySnapshot(@NotNull ActionContext context)
+	{
+		return ContextQueries.findSnapshotSource(context);
+	}
+
+	public static int getSelectedObjectId(@NotNull ActionContext context)
+	{
+		return com.alvero.ae.context.ContextQueries.findObjectId(context);
+	}
+
 	public static void registerHelpTopics(@NotNull JComponent component, @NotNull List<? extends MessageItem> items)
 	{
 		setItems(component, items);

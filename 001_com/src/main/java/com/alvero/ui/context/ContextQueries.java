@@ -3,7 +3,7 @@ package com.alvero.ui.context;
 import com.alvero.actions.CompareSnapshotAction;
 import com.alvero.alloc.ClassKey;
 import com.alvero.alloc.HeapSnapshot;
-import com.alvero.ak.toolbar.ProfiledAppPanel;
+import com.alvero.ui.capture.ProfilingPanel;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.graph.CallFrame;
 import com.alvero.graph.Database;
@@ -155,7 +155,7 @@ public class ContextQueries {
 			return tabbedView.getContext();
 		}
 
-		ProfiledAppPanel sourceView = ctx.get2(PropertyKeys.sourceView);
+		ProfilingPanel sourceView = ctx.get2(PropertyKeys.sourceView);
 		return sourceView != null ? sourceView.getSession() : null;
 	}
 
@@ -191,4 +191,30 @@ public class ContextQueries {
 		// Defaults to CPU when unset.
 		return u != null ? u : MeasureKind.CPU;
 	}
+
+	// The lookups of the session-view actions under the names that they call; the snapshot, heap and
+	// call-tree queries of the session view stand in com.alvero.ae.context.ContextQueries.
+	public static @Nullable com.alvero.snapshot.Database getDatabase(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findThread(ctx); }
+
+	public static @Nullable com.alvero.allocation.Heap findRoot(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findHeap(ctx); }
+
+	public static @NotNull com.alvero.allocation.Heap requireRoot(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.requireHeap(ctx); }
+
+	public static @Nullable String getClassName(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findLabel(ctx); }
+
+	public static int getSelectedObjectId(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findObjectId(ctx); }
+
+	public static @NotNull com.alvero.ui.CostCategory getCostCategory(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.requireMode(ctx); }
+
+	public static @Nullable com.alvero.snapshot.MethodInfo getCallNode(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findSelectableTree(ctx); }
+
+	// The diff base is the comparison snapshot selected in the window's tabs; the CPU data, heap and
+	// method lookups of the session view's actions (twin: CpuBackTracesAction).
+	public static @Nullable com.alvero.snapshot.Database getDiffBase(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findSelectedThread(ctx); }
+
+	public static @Nullable com.alvero.probe.db.CallTreeTimes getMethod(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findInfo(ctx); }
+
+	public static @Nullable com.alvero.allocation.Heap getAllocationNode(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findHeap(ctx); }
+
+	public static @Nullable com.alvero.snapshot.MethodInfo getMatchingMethod(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findSelectableTree(ctx); }
 }

@@ -12,7 +12,9 @@ import com.alvero.allocation.ObjectId;
 import com.alvero.ui.CostCategory;
 import com.alvero.ui.Describable;
 import com.alvero.ui.MessageItem;
+import com.alvero.ui.Saver;
 import com.alvero.ui.TabPanel2;
+import com.alvero.ui.tabs.TabHost;
 import com.alvero.ae.methodlist.SourcePoint;
 import com.alvero.ae.popup.PopupHost;
 import com.alvero.ae.threaddump.ThreadItem;
@@ -91,5 +93,27 @@ public class MenuKeys
 	@NotNull public static final DataKey<SessionPanel> VIEW = tabbedPane;
 	@NotNull public static final DataKey<SessionPanel> VIEW_CONTEXT = tabbedPane;
 	@NotNull public static final DataKey<SessionPanel> SNAPSHOT_VIEW = tabbedPane;
-	@NotNull public static final DataKey<SessionPanel> TARGET = tabbedPane;
+	@NotNull public static final DataKey<? extends com.alvero.ui.workspace.ActionTarget> TARGET = tabbedPane;
+	@NotNull public static final DataKey<Describable> SELECTION_DETAILS = filter;
+	@NotNull public static final DataKey<Saver> SAVER = new DataKey<>();
+	@NotNull public static final DataKey<SessionPanel> SELECTION = tabbedPane;
+	@NotNull public static final DataKey<ClassName> SELECTED_CLASS = label;
+	@NotNull public static final DataKey<Point> INVOKE_LOCATION = location;
+	@NotNull public static final DataKey<ThreadItem> THREAD_SELECTION = item;
+	@NotNull public static final DataKey<List<? extends ThreadItem>> THREAD_LIST = items;
+	@NotNull public static final DataKey<com.alvero.snapshot.ThreadInfo> THREAD_INFO = reference;
+	@NotNull public static final DataKey<HeapClass> HEAP_CLASS = sampleSet;
+	@NotNull public static final DataKey<ProfilingSession> SESSION = snapshot;
+	@NotNull public static final DataKey<Object> MARKER = rawValue;
+	@NotNull public static final DataKey<ProfilingSession> selectionKey = snapshot;
+	@NotNull public static final DataKey<ProfilingSession> STATE = snapshot;
+	@NotNull public static final DataKey<List<? extends MessageItem>> GROUP_OPTIONS = itemList;
+	@NotNull public static final DataKey<List<? extends MessageItem>> MESSAGES = itemList;
+	@NotNull public static final DataKey<ObjectId> THREADS = frameCount;
+	// The session view that holds the snapshot's tabs.
+	@NotNull public static final DataKey<? extends TabHost> TABS = tabbedPane;
+	@NotNull public static final DataKey<? extends TabHost> SNAPSHOT_ONLY = tabbedPane;
+	/** The objects that the view's actions work on (GenerationsPanel registers its object set). */
+	@NotNull public static final DataKey<com.alvero.ui.ObjectSet> OBJECT_SET = new DataKey<>();
+	@NotNull public static final DataKey<? extends com.alvero.ui.menu.MenuHost> MENU_HOST = tabbedPane;
 }

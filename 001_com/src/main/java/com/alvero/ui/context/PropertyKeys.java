@@ -1,7 +1,7 @@
 package com.alvero.ui.context;
 
 import com.alvero.ak.alloc.PlainRow;
-import com.alvero.ak.toolbar.ProfiledAppPanel;
+import com.alvero.ui.capture.ProfilingPanel;
 import com.alvero.alloc.AgeRange;
 import com.alvero.alloc.ClassKey;
 import com.alvero.alloc.HeapClass;
@@ -46,7 +46,7 @@ public class PropertyKeys {
 	public static final @NotNull DataKey<Method> snapshotState = new DataKey<>();
 	public static final @NotNull DataKey<RefEdge> heapCache = new DataKey<>();
 	public static final @NotNull DataKey<Point> mousePoint = new DataKey<>();
-	public static final @NotNull DataKey<ProfiledAppPanel> sourceView = new DataKey<>();
+	public static final @NotNull DataKey<ProfilingPanel> sourceView = new DataKey<>();
 	public static final @NotNull DataKey<TabbedWindow> tabbedView = new DataKey<>();
 	public static final @NotNull DataKey<PlainRow> selection = new DataKey<>();
 	public static final @NotNull DataKey<CallFrame> snapshotSource = new DataKey<>();
@@ -63,6 +63,7 @@ public class PropertyKeys {
 	public static final @NotNull DataKey<TabbedWindow> TAB_WINDOW = tabbedView;
 	public static final @NotNull DataKey<MeasureKind> MEASURE_KIND = architecture;
 	public static final @NotNull DataKey<Point> MOUSE_LOCATION = mousePoint;
+	public static final @NotNull DataKey<Point> POPUP_POINT = mousePoint;
 	public static final @NotNull DataKey<PlainRow> PLAIN_ROW = selection;
 	public static final @NotNull DataKey<FieldRef> FIELD = info;
 	public static final @NotNull DataKey<RefEdge> REF_EDGE = heapCache;

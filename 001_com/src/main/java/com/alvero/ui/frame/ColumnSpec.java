@@ -1,11 +1,11 @@
 package com.alvero.ui.frame;
 
-import com.alvero.di.Disposable2;
-import com.alvero.di.Disposer;
+import com.alvero.ag.disposal.Disposable2;
+import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.injection.ExitCode;
-import com.alvero.di.Savable;
-import com.alvero.di.SaveManager;
-import com.alvero.di.Terminator;
+import com.alvero.injection.Saveable;
+import com.alvero.injection.SaveManager;
+import com.alvero.injection.AppExitHandler;
 import com.alvero.prefs.IntPref;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshotsettings.AppSettings;
@@ -44,14 +44,14 @@ import org.jetbrains.annotations.Nullable;
  * extended state in preferences, asks for confirmation before exit, and disposes all registered
  * frames.
  */
-public abstract class ColumnSpec<AppFrameType extends MainFrame> implements Savable, Disposable2 {
+public abstract class ColumnSpec<AppFrameType extends MainFrame> implements Saveable, Disposable2 {
   /**
    * getInstance requires this to be set, and calls Checks.fail otherwise.
    */
   public static @Nullable ColumnSpec<?> instance;
   @NotNull private final AppSettings settings;
   @NotNull private final FrameRegistry frameRegistry;
-  @NotNull private final Terminator exitSink;
+  @NotNull private final AppExitHandler exitSink;
   @NotNull private final ThemeManager resources;
   @NotNull private final IntPref geometryX;
   @NotNull private final IntPref geometryY;
@@ -70,7 +70,7 @@ public abstract class ColumnSpec<AppFrameType extends MainFrame> implements Sava
     return it;
   }
 
-  public ColumnSpec(@NotNull PreferenceStore store, @NotNull AppSettings settings, @NotNull Terminator exitSink, @NotNull ThemeManager resources, @NotNull FrameRegistry frameRegistry, @NotNull SaveManager saveManager, @NotNull Disposer disposer) {
+  public ColumnSpec(@NotNull PreferenceStore store, @NotNull AppSettings settings, @NotNull AppExitHandler exitSink, @NotNull ThemeManager resources, @NotNull FrameRegistry frameRegistry, @NotNull SaveManager saveManager, @NotNull DisposableContainer disposer) {
     this.exitingFrames = new HashSet();
     this.frameListeners = new ArrayList();
     this.settings = settings;

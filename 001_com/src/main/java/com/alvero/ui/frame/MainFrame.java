@@ -1,9 +1,10 @@
 package com.alvero.ui.frame;
 
-import com.alvero.statistics.UsageStatistics;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.action.SubMenu;
+import com.alvero.ui.ActionHost;
 import com.alvero.ui.FixedDefaultFocusPolicy;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ComponentContextFactory;
@@ -38,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
  * The content pane is always a ContentPanel and the layered pane is always an OverlayPane. The
  * menu bar and keyboard shortcuts are built in addNotify and removed in removeNotify.
  */
-public class MainFrame extends JFrame {
+public class MainFrame extends JFrame implements ActionHost {
   @NotNull private final ModalManager windowState;
   private @Nullable ActionGroup menuRoot;
   private @Nullable ActionGroup secondaryMenuRoot;
@@ -103,6 +104,8 @@ public class MainFrame extends JFrame {
     // Blocked so the content pane stays the ContentPanel that getAppContentPane casts to.
     throw new UnsupportedOperationException();
   }
+
+  public final @NotNull OverlayPane getOverlayPane() { return getAppLayeredPane(); }
 
   public final @NotNull OverlayPane getAppLayeredPane() {
     return (OverlayPane) getLayeredPane();
@@ -240,7 +243,7 @@ public class MainFrame extends JFrame {
           action.beforeAction(actionContext);
           if (action.isEnabled()) {
             // Usage is recorded only for the action that actually runs.
-            UsageStatistics.getInstance().recordEvent(action);
+            ActionDispatcher.getInstance().recordEvent(action);
             action.performAction(actionContext);
             return;
           }

@@ -464,6 +464,19 @@ public final class ModalManager {
   }
 
 
+  // The calls DialogPanel makes through MainFrame.getWindowState(), under its names.
+  public int addButton(@NotNull DialogPanel dialog, @NotNull String title) { return show(dialog, title); }
+
+  public int findButtonIndex(@NotNull DialogPanel dialog, @NotNull String title, int timeout, boolean root) {
+    return show(dialog, title, timeout, root);
+  }
+
+  public int showPopupAt(@NotNull DialogPanel dialog, @NotNull String title, @NotNull Point screen, int timeout) {
+    return showAt(dialog, title, screen, timeout);
+  }
+
+  public void onDialogResult(@NotNull DialogPanel dialog) { close(dialog); }
+
   public void close(@NotNull DialogPanel dialog) {
     ThreadAsserts.assertOnEdtUnlessAllowed();
     dialog.setResultListener((MainFrame)null);

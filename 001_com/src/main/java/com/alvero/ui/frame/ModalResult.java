@@ -15,6 +15,13 @@ public final class ModalResult {
     return result;
   }
 
+  /** True when the dialog was closed with OK (DialogPanel.RESULT_OK = 0). */
+  public boolean isConfirmed() { return isZero(); }
+
+  public boolean isAccepted() { return isZero(); }
+
+  public boolean showModal() { return isZero(); }
+
   public boolean isZero() {
     return result == 0;
   }

@@ -37,6 +37,10 @@ public class IconScaler {
 	}
 
 	@NotNull
+	public static ImageSet toImageSet(@NotNull final Icon source) {
+		return toMultiScale(source);
+	}
+
 	public static ImageSet toMultiScale(@NotNull final Icon source) {
 		// An existing ImageSet is returned as is, without re-rendering.
 		if (source instanceof ImageSet) {

@@ -197,6 +197,26 @@ public class ImageSet implements Icon {
   }
 
   @NotNull
+  public final ImageSet getDisabledSet() { return getCachedVariant(); }
+
+  @NotNull
+  public final ImageSet createDisabledIcon() { return getCachedVariant(); }
+
+  /** The image set paintIcon draws while HiDpiSupport.isHiDpi() (= isDark()) holds, and the other one. */
+  @NotNull
+  public AbstractMultiResolutionImage getHiDpiImage() { return getBrightMultiImage(); }
+
+  @NotNull
+  public AbstractMultiResolutionImage getStandardImage() { return getDarkMultiImage(); }
+
+  /** The index of the base image within each set (see the constructor). */
+  public int getBaseIndex() { return getBaseSize(); }
+
+  /** The disabled look of this icon set (see getCachedVariant). */
+  @NotNull
+  public final ImageSet disabledIcon() { return getCachedVariant(); }
+
+  @NotNull
   public final ImageSet getCachedVariant() {
     if (this.cachedVariant == null) {
       ImageSet variant = this.transform(List.of((Function<Image, Image>) ImageUtils::disabledImage));

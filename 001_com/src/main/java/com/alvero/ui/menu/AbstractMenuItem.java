@@ -25,6 +25,10 @@ public abstract class AbstractMenuItem extends AppAction {
     setName(label);
   }
 
+  public final void setButtonSize(@Nullable java.awt.Dimension size) {
+    setIconSize(size);
+  }
+
   public final void setIcon(@Nullable Icon icon) {
     setSmallIcon(icon);
   }

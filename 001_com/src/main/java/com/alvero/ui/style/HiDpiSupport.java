@@ -19,6 +19,10 @@ public enum HiDpiSupport {
     return code;
   }
 
+  public static boolean isHiDpi() {
+    return isDark();
+  }
+
   public static boolean isDark() {
     return HiDpiSupport.getCurrent() != DARK;
   }

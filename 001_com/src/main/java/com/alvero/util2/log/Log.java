@@ -35,6 +35,7 @@ public class Log {
   public static void warn(@NotNull String message, @Nullable Throwable throwable) { log(LogLevel.WARNING, message, throwable); }
   public static void warn(@NotNull Throwable throwable) { log(LogLevel.WARNING, messageOf(throwable), throwable); }
   public static void warning(@NotNull String message) { warn(message); }
+  public static void warning(@NotNull String message, @Nullable Throwable throwable) { warn(message, throwable); }
 
   public static void error(@NotNull String message) { log(LogLevel.ERROR, message, null); }
   public static void error(@NotNull String message, @Nullable Throwable throwable) { log(LogLevel.ERROR, message, throwable); }

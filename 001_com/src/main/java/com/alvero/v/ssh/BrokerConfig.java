@@ -36,6 +36,13 @@ public final class BrokerConfig {
   }
 
   @NotNull
+  public BrokerAddress getAddress() { return getEndPoint(); }
+
+  public BrokerAddress getBrokerAddress() { return getEndPoint(); }
+
+  public void setAddress(@NotNull BrokerAddress address) { setEndPoint(address); }
+
+  @NotNull
   public BrokerAddress getEndPoint() {
     return endPoint;
   }
@@ -61,6 +68,10 @@ public final class BrokerConfig {
       Arrays.fill(views, (byte) 0);
     }
   }
+
+  public String getAuthToken() { return getToken(); }
+
+  public String getAccessToken() { return getToken(); }
 
   public void setToken(@NotNull String token) {
     this.token = Crypto.xorEncodeString(token);

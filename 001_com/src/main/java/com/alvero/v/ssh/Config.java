@@ -113,11 +113,22 @@ public class Config {
   public void setAgentAddress(@NotNull AgentAddress agentAddress) { setDirectAgent(agentAddress); }
 
   @NotNull
+  public DiscoveryMethod getDiscoveryMethod() { return getConnectionMode(); }
+
+  public DiscoveryMethod getConnectionType() { return getConnectionMode(); }
+
+  public DiscoveryMethod getType() { return getConnectionMode(); }
+
+  public void setType(@NotNull DiscoveryMethod mode) { setConnectionMode(mode); }
+
+  @NotNull
   public DiscoveryMethod getConnectionMode() {
     // Precedence is broker, then AWS tunnel, then controller, then direct. For example, useBroker
     // with awsTunnel set reports CONNECTION_BROKER.
     return useBroker ? DiscoveryMethod.CONNECTION_BROKER : (awsTunnel != null ? DiscoveryMethod.AWS_TUNNEL : (useController ? DiscoveryMethod.SSH_ACCESS : DiscoveryMethod.DIRECT_CONNECT));
   }
+
+  public void setDiscoveryMethod(@NotNull DiscoveryMethod mode) { setConnectionMode(mode); }
 
   public void setConnectionMode(@NotNull DiscoveryMethod mode) {
     switch (mode) {
@@ -154,6 +165,9 @@ public class Config {
   }
 
   @NotNull
+  public BrokerConfig getBrokerConfig() { return getBrokerOptions(); }
+
+  @NotNull
   public BrokerConfig getBrokerOptions() {
     return brokerOptions;
   }
@@ -162,6 +176,11 @@ public class Config {
   public ProxySettings2 getProxySettings() {
     return proxySettings;
   }
+
+  public ProxySettings2 getProxy() { return getProxySettings(); }
+
+  /** Whether the connection goes through its own proxy settings. */
+  public boolean useProxy() { return proxySettings != null; }
 
   public void setProxySettings(@Nullable2 ProxySettings2 proxySettings) {
     this.proxySettings = proxySettings;
@@ -189,6 +208,16 @@ public class Config {
   public TunnelChain getTunnelList() { return getTunnel(); }
 
   public void setTunnelList(@Nullable2 TunnelChain tunnel) { setTunnel(tunnel); }
+
+  @Nullable2
+  public TunnelChain getTunnelConfig() { return getTunnel(); }
+
+  @Nullable2
+  public TunnelChain getSshSettings() { return getTunnel(); }
+
+  public boolean isTunnelEnabled() { return isUseTunnel(); }
+
+  public boolean isSshTunnelEnabled() { return isUseTunnel(); }
 
   public boolean isUseTunnel() {
     return useTunnel;

@@ -48,6 +48,15 @@ public class PathSettings {
     java64Path = s;
   }
 
+  /** The Java paths under the names of the path options panel. */
+  public String getPath32() { return getJava32Path(); }
+
+  public String getPath64() { return getJava64Path(); }
+
+  public void setPath32(@NotNull String s) { setJava32Path(s); }
+
+  public void setPath64(@NotNull String s) { setJava64Path(s); }
+
   @NotNull
   public String getDotnet32Path() {
     return dotnet32Path;

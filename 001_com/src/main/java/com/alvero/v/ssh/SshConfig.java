@@ -33,6 +33,8 @@ public class SshConfig {
         return endPoint;
     }
 
+    public BrokerAddress getTunnelAddress() { return getEndPoint(); }
+
     /**
      * SshController reads the endpoint again in close(). Replacing it after a controller is built
      * means close() shuts a different endpoint from the one that was opened.

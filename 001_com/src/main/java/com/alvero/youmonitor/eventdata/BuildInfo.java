@@ -140,6 +140,8 @@ public class BuildInfo {
     return requireNonNull(eventTree);
   }
 
+  public @NotNull TestRunInfo getBuildData() { return getEventTree(); }
+
   public @NotNull TestRunInfo getTestSummary() {
     return getEventTree();
   }

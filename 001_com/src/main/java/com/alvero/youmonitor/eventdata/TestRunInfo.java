@@ -58,12 +58,12 @@ public class TestRunInfo {
     // non-null.
     int failed = 0;
     int total = 0;
-    // An int accumulator, so the start-time sum wraps on overflow before it is widened to long.
+    // An int accumulator, so the duration sum wraps on overflow before it is widened to long.
     int hash = 0;
     for (Event event : logGroup.getEvents()) {
       if (event instanceof JUnitTest || event instanceof TestMethod) {
         total++;
-        hash += event.getStartTime();
+        hash += event.getDuration();
         if (event.failure != null) {
           failed++;
         }
@@ -93,6 +93,9 @@ public class TestRunInfo {
   public final long getTotalValue() {
     return totalValue;
   }
+
+  /** The summed duration of the test runs. */
+  public final long getTotalDuration() { return getTotalValue(); }
 
   public @NotNull Metric getTimeMetric() {
     return timeMetric;
@@ -131,6 +134,10 @@ public class TestRunInfo {
     //noinspection unchecked
     return (TrendType) trend;
   }
+
+  /** {@link #getTrend} for the untyped collectors, typed by the caller. */
+  @SuppressWarnings("unchecked")
+  public final @NotNull <T> T collect(final @NotNull ValueFunction<?> f) { return (T) getTrend(f); }
 
   /**
    * A duration that may be absent; getStartTime reports 0 when absent, so use isAvailable to tell an

@@ -16,7 +16,7 @@ import com.alvero.ag.log.Logger2;
 public class ZipLogSource extends LogStoreBase {
   private final @NotNull ZipFile zipFile;
 
-  public ZipLogSource(@NotNull Repository zipRepository) {
+  public ZipLogSource(@NotNull Repository zipRepository) throws IOException {
     super(zipRepository);
 
     try {

@@ -121,7 +121,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
           "Event start time (time passed since the beginning of the very first event)").withSortOrder(SortOrder.ASC));
       TreeColumn<Node2> durationColumn = columns.add(new TreeColumn<Node2>("Duration", 
           EventLogPanel.this.timeHelper.endComparator(TimeMode.INCLUSIVE, this), 
-          EventLogPanel.this.timeHelper.getEndTime(TimeMode.INCLUSIVE, this, EventLogPanel.this.startTime),
+          EventLogPanel.this.timeHelper.createAggregator(TimeMode.INCLUSIVE, this, EventLogPanel.this.startTime),
           "Event duration").withSortOrder(SortOrder.DESC));
       // Read before the add, so this is the index Name will get: Start 0, Duration 1, Name 2.
       this.nameColumn = columns.size();

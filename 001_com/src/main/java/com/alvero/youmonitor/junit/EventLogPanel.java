@@ -205,7 +205,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     }
 
     @Override
-    protected void render(@NotNull ActionContext<? extends Node2> context) {
+    protected void configure(@NotNull ActionContext<? extends Node2> context) {
       Node2 event = context.value;
       // Null for top-level rows, which then keep the title.
       Node2 parent = (Node2) outer.table.getDataModel().getParent(event);

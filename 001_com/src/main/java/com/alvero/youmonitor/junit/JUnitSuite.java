@@ -9,6 +9,8 @@ import com.alvero.youmonitor.metrics.build.TestSuiteDurationInfo;
 import com.alvero.youmonitor.metrics.build.TestSuiteDurationSection;
 import com.alvero.youmonitor.trends2.ReportItem;
 
+import com.alvero.youmonitor.Event;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +73,16 @@ public final class JUnitSuite extends JUnitItem {
         String name = "[Suite] " + this.className + " " + this.suiteName;
         if (name == null) throw new IllegalStateException("Method must not return null");
         return name;
+    }
+
+    /** The test runs recorded directly under this suite. */
+    @NotNull
+    public List<JUnitTest> getTests() {
+        ArrayList<JUnitTest> tests = new ArrayList<>();
+        for (Event child : getChildren2()) {
+            if (child instanceof JUnitTest) tests.add((JUnitTest) child);
+        }
+        return tests;
     }
 
     @NotNull

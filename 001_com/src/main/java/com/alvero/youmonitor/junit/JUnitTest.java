@@ -57,10 +57,10 @@ public final class JUnitTest extends JUnitMethod implements HasStatus {
     }
 
     @Override
-    public void mergeRepeatedRuns() {
+    public void verifyClock() {
         // Drops all children except setup/teardown methods; repeated runs of this test
         // contribute their failure and their setup/teardown methods to this one
-        ArrayList<Event> children = getChildren();
+        @SuppressWarnings("unchecked") ArrayList<Event> children = (ArrayList<Event>) getChildren2();
         ArrayList<Event> setups = null;
         for (Iterator<Event> it = children.iterator(); it.hasNext(); ) {
             Event child = it.next();

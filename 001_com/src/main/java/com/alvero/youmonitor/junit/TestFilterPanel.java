@@ -8,7 +8,7 @@ import com.alvero.ui.DpiScale;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.SwingUtils;
-import com.alvero.ui.labels.CountLabel;
+import com.alvero.ae.badge.BadgeComponent;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.HasStatus;
 import com.alvero.youmonitor.TestResultUtils;
@@ -30,11 +30,11 @@ import javax.swing.JPanel;
  */
 final class TestFilterPanel extends JPanel {
     @NotNull private final JCheckBox passedCheckBox;
-    @NotNull private final CountLabel passedCountLabel;
+    @NotNull private final BadgeComponent passedCountLabel;
     @NotNull private final JCheckBox failedCheckBox;
-    @NotNull private final CountLabel failedCountLabel;
+    @NotNull private final BadgeComponent failedCountLabel;
     @NotNull private final JCheckBox skippedCheckBox;
-    @NotNull private final CountLabel skippedCountLabel;
+    @NotNull private final BadgeComponent skippedCountLabel;
     /**
      * Listeners run on every check box toggle, in the order they were added.
      */

@@ -6,7 +6,7 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.chart.ChartView;
+import com.alvero.ae.aq.chart.TimelinePanel;
 import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.youmonitor.Event;
@@ -57,7 +57,7 @@ final class CpuMemoryPanel extends DetailsTab {
     public final boolean hasData(@NotNull final com.alvero.ui.context.ActionContext context) {
         // Both the build info and a selected event are needed; buildContent reads both without
         // further checks.
-        return(context.contains(ActionIds.buildChannel) && nonNull(EventDetailsPanel.getSelectedEvent(context)));
+        return(context.contains(ActionIds.buildChannel) && nonNull(EventDetailPanel.getSelectedEvent(context)));
     }
 
     @Override
@@ -65,8 +65,8 @@ final class CpuMemoryPanel extends DetailsTab {
     @NotNull
     public final JComponent buildContent(@NotNull final com.alvero.ui.context.ActionContext context) {
         final BuildInfo build = context.get(ActionIds.buildChannel);
-        final Event event = requireNonNull(EventDetailsPanel.getSelectedEvent(context));
-        final MetricChartFactory factory = new MetricChartFactory(build, event);
+        final Event event = requireNonNull(EventDetailPanel.getSelectedEvent(context));
+        final GraphBuilder factory = new GraphBuilder(build, event);
         factory.setDataProvider(dataSource::provideData);
         factory.setRangeProvider(dataSource::provideRange);
         /* CPU + memory */
@@ -75,13 +75,13 @@ final class CpuMemoryPanel extends DetailsTab {
         {
             // createChart may return null, for example when no data is available for this metric
             // id; that chart is then left out.
-            final ChartView<?> cpuPanel = factory.createChart("com.alvero.cpu");
+            final TimelinePanel<?> cpuPanel = factory.createChart("com.alvero.cpu");
             if (nonNull(cpuPanel)) {
                 final JComponent descriptedPanel = buildMetricPanel(cpuPanel, "CPU");
                 panel.add(descriptedPanel);
             }
         } {
-            final ChartView<?> memoryPanel = factory.createChart("com.alvero.memory");
+            final TimelinePanel<?> memoryPanel = factory.createChart("com.alvero.memory");
             if (nonNull(memoryPanel)) {
                 final JComponent descriptedPanel = buildMetricPanel(memoryPanel, "Memory");
                 panel.add(descriptedPanel);
@@ -91,7 +91,7 @@ final class CpuMemoryPanel extends DetailsTab {
     }
 
     @NotNull
-    private JComponent buildMetricPanel(@NotNull final ChartView<?> metricPanel, @NotNull final String metricName) {
+    private JComponent buildMetricPanel(@NotNull final TimelinePanel<?> metricPanel, @NotNull final String metricName) {
         final GridBuilder builder = new GridBuilder(1);
         {
             final JLabel label = SwingUtils2.createMediumLabel(metricName);

@@ -89,6 +89,9 @@ final class EventDetailPanel extends ViewTab {
   }
 
   @Nullable
+  static Event getSelectedEvent(@NotNull ActionContext context) { return eventOf(context); }
+
+  @Nullable
   static Event eventOf(@NotNull ActionContext context) {
     JComponent component = context.getComponent();
     if (!(component instanceof ActionGroup))

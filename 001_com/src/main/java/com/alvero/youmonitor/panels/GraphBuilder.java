@@ -15,7 +15,7 @@ import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.statistics.RadioChoice;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.statistics.TimelineUtils;
-import com.alvero.ui.graphs.chart.BaseSeries;
+import com.alvero.ae.aq.chart.Plot;
 import com.alvero.ae.aq.chart.ChartBuilder;
 import com.alvero.ae.aq.chart.DerivedSeries;
 import com.alvero.ae.aq.chart.PlotStyle;
@@ -102,7 +102,7 @@ public final class GraphBuilder {
     RecordTable<?> data = panel.getDataSet();
     menu.addNamedSeparator("Scale Graphs to");
     for (TimeScale scale : TimeScale.ALL) {
-      menu.add2(new TableView(data, scale));
+      menu.add2(new OptionRadio(data, scale));
     }
     menu.addNamedSeparator("Show Time as");
     menu.add2(new RadioChoice(data, ClockMode.UPTIME, "Uptime"));
@@ -125,9 +125,16 @@ public final class GraphBuilder {
     this.eventListener = eventListener;
   }
 
+  public void setDataProvider(final @NotNull Consumer<Event> listener) { setEventListener(listener); }
+
+  public void setRangeProvider(final @NotNull Consumer<Event> listener) { setTimelineListener(listener); }
+
   public void setBuildStyle(final @NotNull DualColor buildStyle) {
     this.buildStyle = buildStyle;
   }
+
+  @Nullable
+  public TimelinePanel<Bucket> createChart(final @NotNull String metricName) { return createGraph(metricName); }
 
   @Nullable
   public TimelinePanel<Bucket> createGraph(final @NotNull String metricName) {
@@ -138,7 +145,7 @@ public final class GraphBuilder {
 
     final int eventIndex;
     final MetricColumn column;
-    final List<BaseSeries<Bucket>> curves = new ArrayList<>();
+    final List<Plot<Bucket>> curves = new ArrayList<>();
 
     if (selected != null) {
       final RunEvent run = store.getProcess(selected.getLogId());
@@ -166,7 +173,7 @@ public final class GraphBuilder {
       if (column == null) {
         return null;
       }
-      BaseSeries<Bucket> totalSeries = createLine(column, totalStats, cpuCount, "All build processes on " + run.system.getHostName(), buildStyle, 3);
+      Plot<Bucket> totalSeries = createLine(column, totalStats, cpuCount, "All build processes on " + run.system.getHostName(), buildStyle, 3);
       // The dash pattern is 1.5 on and 3 off, with a miter limit of 10. The dashes tell the host
       // total apart from the solid selected-process line.
       totalSeries.setStroke(new BasicStroke(totalSeries.getLineWidth(), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[]{1.5f, 3}, 0));
@@ -254,13 +261,13 @@ public final class GraphBuilder {
    * CPU columns are turned from per-bucket deltas into a load percentage. Other columns plot the
    * raw bucket value.
    */
-  private @NotNull BaseSeries<Bucket> createLine(final @NotNull MetricColumn column,
+  private @NotNull Plot<Bucket> createLine(final @NotNull MetricColumn column,
                                                  final @NotNull Timeline stats,
                                                  final int cpuCount,
                                                  final @NotNull String name,
                                                  final @NotNull Color color,
                                                  final float lineWidth) {
-    BaseSeries<Bucket> delegate;
+    Plot<Bucket> delegate;
     if (column.isCpu()) {
       ProcessLine line = new ProcessLine(stats, column, PlotStyle.ABSOLUTE_LINE, color, name);
       delegate = new DerivedSeries<Bucket>(line) {
@@ -274,7 +281,7 @@ public final class GraphBuilder {
       };
     }
     else {
-      delegate = new BaseSeries<Bucket>(PlotStyle.ABSOLUTE_LINE, color, name) {
+      delegate = new Plot<Bucket>(PlotStyle.ABSOLUTE_LINE, color, name) {
         @Override
         public long valueAt(final int record) {
           // The chart record is mapped to a table row before the bucket is read.
@@ -287,7 +294,7 @@ public final class GraphBuilder {
     return delegate;
   }
 
-  private static class ProcessLine extends BaseSeries<Bucket> {
+  private static class ProcessLine extends Plot<Bucket> {
     private final @NotNull Timeline model;
     private final @NotNull MetricColumn metric;
 

@@ -5,8 +5,9 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.ui.ElementBuilder;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.AbstractListModel;
-import com.alvero.ui.tree.CellContext;
+import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.CellRenderer;
+import com.alvero.ui.tree.ElementSpec;
 import com.alvero.ui.tree.cells.ValueCell;
 import com.alvero.youmonitor.Event;
 import com.alvero.youmonitor.eventdata.BuildInfo;
@@ -71,7 +72,7 @@ public abstract class ModeAwareColumns<E extends Node2> {
                                                    final long total) {
     return new ValueCell<E>() {
       @Override
-      protected void applyValue(final @NotNull CellContext<? extends E> context) {
+      protected void applyValue(final @NotNull ActionContext<? extends E> context) {
         final long end = endOf(context.value);
         // A negative end marks a row directly under an event. The cell is left unchanged.
         if (end < 0) {
@@ -103,11 +104,11 @@ public abstract class ModeAwareColumns<E extends Node2> {
                                                    final @NotNull AbstractListModel<E> owner) {
     return new ElementBuilder<E>() {
       {
-        setAlignment(CellRenderer.Alignment.RIGHT);
+        setAlignment(ElementSpec.Alignment.RIGHT);
       }
 
       @Override
-      protected void configure(final @NotNull CellContext<? extends E> context) {
+      protected void configure(final @NotNull ActionContext<? extends E> context) {
         final long start = startOf(context.value);
         if (start < 0) {
           return;

@@ -230,6 +230,10 @@ public final class ReportContext extends JPanel {
     });
   }
 
+  public void provideData(@NotNull Node2 event) { showBuildEvents(event); }
+
+  public void provideRange(@NotNull Node2 event) { showBuildTimeline(event); }
+
   public void showBuildTimeline(@NotNull Node2 event) {
     revealEvent("Build timeline", event);
   }

@@ -36,4 +36,8 @@ public class StatusLabels {
     out.setText(build.getName());
     return out;
   }
+
+  /** A label in the colours of the outcome; its text is set by the caller. */
+  @NotNull
+  public static BadgeComponent createCountLabel(@NotNull BuildStatus status) { return createEventLabel(status); }
 }

@@ -9,6 +9,7 @@ import com.alvero.ae.aq.timeline.TimeScale;
 import com.alvero.youmonitor.eventdata.BuildInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Samples sit on an artificial time axis, with sample i at (i + 1) * 1000. With 3 samples, times
@@ -24,7 +25,7 @@ public final class TrendDataSource implements RecordTable {
   /**
    * The given list is copied into this one, and listeners are told even when nothing changed.
    */
-  public void setSamples(@NotNull final ArrayList<BuildInfo> samples) {
+  public void setSamples(@NotNull final List<BuildInfo> samples) {
     this.samples.clear();
     this.samples.addAll(samples);
     this.notifyListeners();
@@ -35,6 +36,9 @@ public final class TrendDataSource implements RecordTable {
   public BuildInfo getSample(final int i) {
     return this.samples.get(i);
   }
+
+  @NotNull
+  public BuildInfo getBuild(final int i) { return getSample(i); }
 
   @NotNull
   public BuildInfo getSampleAt(final long k) {

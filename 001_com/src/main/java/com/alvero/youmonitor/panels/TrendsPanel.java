@@ -7,8 +7,8 @@ import com.alvero.ui.GridBuilder;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.ActionButton;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.chart.ChartModel;
-import com.alvero.chart.ChartView;
+import com.alvero.ae.aq.chart.TimelineSynchronizer;
+import com.alvero.ae.aq.chart.TimelinePanel;
 import com.alvero.tooltip.LabelPosition;
 import com.alvero.tooltip.TooltipManager;
 import com.alvero.statistics.ActionDispatcher;
@@ -88,13 +88,13 @@ final class TrendsPanel extends DetailsTab {
         final BuildInfo buildInfo = context.get(ActionIds.buildChannel);
         // One chart model is shared by every chart in this tab, so all trends use the same time
         // axis range.
-        final ChartModel function = new ChartModel<>(trendModel);
+        final TimelineSynchronizer<BuildInfo> function = new TimelineSynchronizer<>(trendModel);
         {
             // The range is fixed to the one for the current build id, so every chart on the axis
             // covers the same span.
             function.getTimeAxis().setRange(new com.alvero.ui.statistics.range.FixedRange(trendModel.getRange(buildInfo.getId())));
         }
-        final List<ReportItem> trends = node.getChildren();
+        final List<? extends ReportItem> trends = node.getChildren();
         // A GridLayout with zero columns and one row is legal but would change the layout, and an
         // empty panel is never wanted here; hasData makes the count at least 1.
         final int numTrends = requirePositive(trends.size());
@@ -106,7 +106,7 @@ final class TrendsPanel extends DetailsTab {
         final TrendEditor trendEditor = new TrendEditor(trendModel, function);
         for(ReportItem trend : trends) {
             trendEditor.setTrend(trend);
-            final ChartView<?> trendContent = trendEditor.createChart();
+            final TimelinePanel<?> trendContent = trendEditor.createChart();
             {
                 final JComponent cell = buildTrendCell(trendContent, trend);
                 panel.add(cell);
@@ -116,7 +116,7 @@ final class TrendsPanel extends DetailsTab {
     }
 
     @NotNull
-    private JComponent buildTrendCell(@NotNull final ChartView<?> trendContent, @NotNull final ReportItem trend) {
+    private JComponent buildTrendCell(@NotNull final TimelinePanel<?> trendContent, @NotNull final ReportItem trend) {
         final GridBuilder builder = new GridBuilder(1);
         {
             final TrendToggle helper = new TrendToggle(trend);
@@ -218,19 +218,19 @@ final class TrendsPanel extends DetailsTab {
         }
 
         @Override
-        public final void onTrendsChanged() {
+        public final void onChanged() {
             refreshToggle();
         }
 
         private void refreshToggle() {
             final TrendRegistry model = dashboard.getTrendRegistry();
             final TooltipManager tooltipManager = TooltipManager.getInstance();
-            final ProcessMonitor spec = session.getProcessMonitor();
+            final ColumnSpec spec = session.getProcessMonitor();
             if (model.contains(trend)) {
-                toggleButton.setIcon(spec.onDashboardIcon);
+                toggleButton.setIcon(spec.favoriteOnIcon);
                 tooltipManager.setText(toggleButton, "Remote trend from dashboard");
             } else {
-                toggleButton.setIcon(spec.addToDashboardIcon);
+                toggleButton.setIcon(spec.favoriteOffIcon);
                 tooltipManager.setText(toggleButton, "Add trend to dashboard");
             }
         }

@@ -145,7 +145,7 @@ abstract class AbstractLogReader {
      * end, and VALUE consumes exactly one value.
      */
     @SneakyThrows
-    private void parseEvents(@NotNull Reader reader) {
+    private void parseEvents(@NotNull Reader reader) throws IOException {
         JsonReader jsonReader = new JsonReader(reader);
         String key = null;
         String tag = null;

@@ -188,7 +188,7 @@ public final class TestNgTreePanel extends JPanel implements TreeDataSource<Node
                 if (!(node instanceof ClassMethodGroup group)) {
                     throw new UnexpectedValueException(node);
                 }
-                printEntry(null, group.className, null, null, context.classIcon);
+                printEntry(null, group.className, null, null, columnSpec.classIcon);
 
                 int count = ((SampleAggregate) node).getSampleCount();
                 applyScale(DpiScale.SMALL);

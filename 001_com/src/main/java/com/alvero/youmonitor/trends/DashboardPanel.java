@@ -54,7 +54,7 @@ import javax.swing.KeyStroke;
  * Two-column view: repository header and build table on the left, details of the selected build on
  * the right. The custom DashboardLayout positions them.
  */
-public final class DashboardPanel extends JPanel
+public final class DashboardPanel extends JPanel implements BuildSelectionListener
 {
     private final int padding = DpiScale.scaleToCellWidth(3.0);
     /**
@@ -131,6 +131,9 @@ public final class DashboardPanel extends JPanel
                                         new MessageItem(ActionResources.YouMonitorTopics.trends,
                                                         "Trends")));
     }
+
+    @Override
+    public void buildSelected(@NotNull BuildInfo build) { setSelectedBuild(build); }
 
     public void setSelectedBuild(@Nullable BuildInfo selectedBuild) {
         this.selectedBuild = selectedBuild;

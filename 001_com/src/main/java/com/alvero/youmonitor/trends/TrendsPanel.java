@@ -14,9 +14,9 @@ import com.alvero.ae.action.PopupStyle;
 import com.alvero.ae.action.ToolButton;
 import com.alvero.ae.action.ToolStrip;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.statistics.selection.RowSelection;
-import com.alvero.ui.statistics.selection.SelectionModel;
-import com.alvero.ui.statistics.table.DataTableModel;
+import com.alvero.ae.aq.timeline.TimeInterval;
+import com.alvero.ae.aq.timeline.SelectionModel;
+import com.alvero.ae.aq.chart.TimelineSynchronizer;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ui.theme.button.color.ThemeColor;
 import com.alvero.tooltip.LabelPosition;
@@ -86,7 +86,7 @@ final class TrendsPanel extends JPanel {
   @Nullable
   private BuildInfo selectedTrend;
   @NotNull
-  private final DataTableModel<BuildInfo> selectionModel;
+  private final TimelineSynchronizer<BuildInfo> selectionModel;
   @NotNull
   private final TrendEditor trendEditor;
   @NotNull
@@ -101,7 +101,7 @@ final class TrendsPanel extends JPanel {
     super(new GridBagLayout());
     this.session = session;
     this.trendDataSource = trendDataSource;
-    selectionModel = new DataTableModel<>(trendDataSource);
+    selectionModel = new TimelineSynchronizer<>(trendDataSource);
     this.settings = settings;
     TrendEditor editor = new TrendEditor(trendDataSource, selectionModel);
     editor.setOpenBuildHandler(reportContextFunction);
@@ -109,18 +109,18 @@ final class TrendsPanel extends JPanel {
     this.trendEditor = editor;
     this.refreshListener = new TrendRegistry.Listener() {
       @Override
-      public void trendsChanged() {
+      public void onChanged() {
         refreshTrends();
       }
     };
-    selectionModel.getSelectionModel().addListener(new SelectionModel.Listener() {
+    selectionModel.getSelectionModel().addSelectionListener(new SelectionModel.SelectionListener() {
       @Override
-      public void selectionChanged(@NotNull SelectionModel.Event event) {
-        RowSelection selection = event.getSelection();
+      public void onSelectionEvent(@NotNull SelectionModel.SelectionEvent event) {
+        TimeInterval selection = event.getNewSelection();
         // A null selection, such as a cleared one, is ignored, so the callback only ever receives
         // a build.
         if (selection != null) {
-          callback.buildSelected(trendDataSource.getBuild(selection.index));
+          callback.buildSelected(trendDataSource.getBuild((int) selection.start));
         }
       }
     });
@@ -156,7 +156,7 @@ final class TrendsPanel extends JPanel {
     this.selectedTrend = buildInfo;
     // A null build clears only the field. The table selection stays as it was.
     if (buildInfo != null) {
-      this.selectionModel.getSelectionModel().setSelection(new RowSelection(trendDataSource.rowOf(buildInfo.getId())));
+      this.selectionModel.getSelectionModel().setSelection(new TimeInterval(trendDataSource.rowOf(buildInfo.getId())));
     }
   }
 

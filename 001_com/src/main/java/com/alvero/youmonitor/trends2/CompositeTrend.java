@@ -22,7 +22,7 @@ public class CompositeTrend extends ReportItem {
     trends.add(trend);
   }
 
-  public final @NotNull ArrayList<? extends ReportItem> getTrends() {
+  public final @NotNull ArrayList<ReportItem> getTrends() {
     // Returns the live list, not a copy.
     return trends;
   }

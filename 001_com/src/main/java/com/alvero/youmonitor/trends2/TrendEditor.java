@@ -20,7 +20,7 @@ import com.alvero.ae.aq.chart.TimelinePanel;
 import com.alvero.ae.aq.chart.TimelineSynchronizer;
 import com.alvero.ui.telemetry.chart.labels.LabelPainter;
 import com.alvero.ui.telemetry.chart.labels.TextLabelPainter;
-import com.alvero.chart.TimeRange;
+import com.alvero.ae.aq.timeline.TimeInterval;
 import com.alvero.ae.aq.timeline.Unit;
 import com.alvero.youmonitor.eventdata.BuildInfo;
 import com.alvero.youmonitor.panels.ReportContext;
@@ -183,7 +183,7 @@ public final class TrendEditor
 							buildIndex = hitInfo.index;
 						else
 						{
-							final TimeRange selectedRange = p.getSelectionModel().getRange();
+							final TimeInterval selectedRange = p.getSelectionModel().getSelection();
 							if (selectedRange != null)
 								buildIndex = buildStore.timeToIndex(selectedRange.start);
 						}

@@ -268,6 +268,9 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
   }
 
   @NotNull
+  public JComponent getComponent() { return asComponent(); }
+
+  @NotNull
   @Override
   public ActionGroup<ObjectRow> getTable() {
     return table;

@@ -73,7 +73,7 @@ public final class ClassDiffPanel extends JPanel {
     public boolean test(@NotNull ObjectRow row) {
       // MIN_VALUE marks a column with no value; a row is kept when either count or size has a
       // real, non-zero change.
-      return row.count != Integer.MIN_VALUE && row.count != 0 || row.size != Long.MIN_VALUE && row.size != 0;
+      return row.totalBytes != Integer.MIN_VALUE && row.totalBytes != 0 || row.referenceCount != Long.MIN_VALUE && row.referenceCount != 0;
     }
 
     @Override
@@ -173,8 +173,8 @@ public final class ClassDiffPanel extends JPanel {
     @NotNull
     protected ObjectRow @NotNull [] rowChildren(@NotNull ObjectRow pn) {
       // Packages list their subpackages first and then their classes; classes are leaves.
-      if (pn.data instanceof MemPackage) {
-        MemPackage pkg = (MemPackage) pn.data;
+      if (pn.key instanceof MemPackage) {
+        MemPackage pkg = (MemPackage) pn.key;
         ArrayList<ObjectRow> nested = new ArrayList<>();
         for (MemPackage subPackage : pkg.getSubPackages()) {
           nested.add(packageRow(subPackage));
@@ -183,10 +183,10 @@ public final class ClassDiffPanel extends JPanel {
           nested.add(classRow(entry));
         }
         return ObjectRow.toArray(nested);
-      } else if (pn.data instanceof ClassName) {
+      } else if (pn.key instanceof ClassName) {
         return ObjectRow.EMPTY_ROWS;
       } else {
-        throw new IllegalArgumentException("Unknown data.myData: " + pn.data);
+        throw new IllegalArgumentException("Unknown data.myData: " + pn.key);
       }
     }
 

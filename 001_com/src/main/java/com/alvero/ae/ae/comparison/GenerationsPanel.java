@@ -14,7 +14,7 @@ import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.SortOrder;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeComponent;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.SizeCalculator;
@@ -143,7 +143,7 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
   private final class TimeFrameColumn extends ElementBuilder<ObjectRow> {
     @Override
     protected void configure(@NotNull ActionContext<? extends ObjectRow> context) {
-      Integer generation = getGeneration(context.target);
+      Integer generation = getGeneration(context.value);
       if (generation != null) {
         setText(snapshot.getProfile().describeTimeFrame(generation));
       }
@@ -153,7 +153,7 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
   private final class DescriptionColumn extends ElementBuilder<ObjectRow> {
     @Override
     protected void configure(@NotNull ActionContext<? extends ObjectRow> context) {
-      Integer generation = getGeneration(context.target);
+      Integer generation = getGeneration(context.value);
       if (generation != null) {
         setText(snapshot.getProfile().describeGeneration(generation));
       }
@@ -221,7 +221,7 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
         .setBundle(sc.getRegistry(), "generations")
         .build();
 
-    add(new TreeComponent(generationTree), new GridConstraints(0, 0, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
+    add(new TableScrollPane(generationTree), new GridConstraints(0, 0, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
 
     PopupMenus.bind(generationTree, MenuFactory.buildMenuWithExtras(sc, ExpandMode.NO_EXPAND_FOR_A_LIST));
 
@@ -289,6 +289,6 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
    * kind.
    */
   static Integer getGeneration(ObjectRow pn) {
-    return (Integer) pn.data;
+    return (Integer) pn.key;
   }
 }

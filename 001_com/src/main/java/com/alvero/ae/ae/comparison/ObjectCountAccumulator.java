@@ -18,11 +18,11 @@ final class ObjectCountAccumulator extends SimpleRenderer {
   protected void accumulateCount(@NotNull ObjectRow row) {
     // Rows without a count value are left undrawn, so a placeholder is never displayed as a
     // number.
-    if (row.count != Integer.MIN_VALUE) {
+    if (row.totalBytes != Integer.MIN_VALUE) {
       // The total is set again for every row so the value is always shown relative to the earlier
       // snapshot's total.
       setTotal(baseCount);
-      setValue(row.count);
+      setValue(row.totalBytes);
     }
   }
 

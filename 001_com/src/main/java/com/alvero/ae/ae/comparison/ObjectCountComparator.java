@@ -8,7 +8,7 @@ public final class ObjectCountComparator implements RowComparator {
   public int compareCounts(ObjectRow a, ObjectRow b) {
     // Counts are widened to long, so MIN_VALUE placeholders sort as the smallest values and cannot
     // overflow.
-    return Utils.compareLong(a.count, b.count);
+    return Utils.compareLong(a.totalBytes, b.totalBytes);
   }
 
   @Override

@@ -216,8 +216,8 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
         public int compare(final ObjectRow a, final ObjectRow b) {
             // Every row here carries a ScopeGroup payload, so the casts hold. Order follows
             // ReachabilityLevel's enum order.
-            final var i = (ScopeGroup) a.payload;
-            final var j = (ScopeGroup) b.payload;
+            final var i = (ScopeGroup) a.key;
+            final var j = (ScopeGroup) b.key;
             return i.kind.compareTo(j.kind);
         }
     }
@@ -227,7 +227,7 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
         protected final void configure(@NotNull ActionContext<? extends ObjectRow> c) {
             final var row = c.row;
             // Rows whose payload is not a ScopeGroup render with no icon or text.
-            if (row.payload instanceof ScopeGroup) {
+            if (row.key instanceof ScopeGroup) {
                 final var kind = getGroup(row).kind;
                 appendIcon(kind.icon);
                 appendGap(DpiScale.GAP);
@@ -263,6 +263,6 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
      * Assumes the payload is a ScopeGroup; any other payload throws ClassCastException.
      */
     private static @NotNull ScopeGroup getGroup(final @NotNull ObjectRow row) {
-        return (ScopeGroup)row.payload;
+        return (ScopeGroup)row.key;
     }
 }

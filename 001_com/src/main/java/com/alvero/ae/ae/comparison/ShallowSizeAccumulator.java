@@ -17,10 +17,10 @@ final class ShallowSizeAccumulator extends SimpleRenderer {
 
   protected void accumulateSize(@NotNull ObjectRow row) {
     // Rows with the Long.MIN_VALUE placeholder are skipped and not drawn as a size.
-    if (row.size != Long.MIN_VALUE) {
+    if (row.referenceCount != Long.MIN_VALUE) {
       // The size change is shown against the earlier snapshot's total shallow size.
       setTotal(baseSize);
-      setValue(row.size);
+      setValue(row.referenceCount);
     }
   }
 

@@ -14,7 +14,7 @@ public final class ShallowSizeColumn extends SimpleRenderer<ObjectRow> {
     @Override
     protected void applyTo(final @NotNull ObjectRow row) {
         // The row's shallow size is shown against the selection-wide total set before rendering.
-        setValue(row.shallowSize);
+        setValue(row.maxValue);
         setTotal(shallowSize);
     }
 }

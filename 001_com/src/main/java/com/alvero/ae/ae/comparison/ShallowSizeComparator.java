@@ -9,6 +9,6 @@ public final class ShallowSizeComparator implements RowComparator {
     public int compare(final ObjectRow a, final ObjectRow b) {
         // Orders rows by shallow size through compareLong, without the overflow risk of
         // subtracting longs.
-        return Utils.compareLong(a.shallowSize, b.shallowSize);
+        return Utils.compareLong(a.maxValue, b.maxValue);
     }
 }

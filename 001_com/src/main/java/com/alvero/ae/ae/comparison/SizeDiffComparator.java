@@ -7,7 +7,7 @@ import com.alvero.support.Utils;
 public final class SizeDiffComparator implements RowComparator {
   public int compareSizes(ObjectRow a, ObjectRow b) {
     // This mirrors the count comparator; Long.MIN_VALUE placeholders sort lowest.
-    return Utils.compareLong(a.size, b.size);
+    return Utils.compareLong(a.referenceCount, b.referenceCount);
   }
 
   @Override

@@ -181,6 +181,9 @@ public class ThemeColors {
     @NotNull
     public static final DualColor textForegroundColor = new DualColor(gray51Pair, gray186);
     public static final DualColor gridPair = new DualColor(gray72, gray180);
+    // Row styles of the grid, as the tree's scroll styles pair them (thumb, hover, track).
+    public static final ColorUIResource primary = gray210;
+    public static final DualColor secondary = gray92, alternate = gray128, neutral = gridPair;
     @NotNull
     private static final ColorUIResource disabledTextColor = gray110;
     @NotNull
@@ -202,6 +205,9 @@ public class ThemeColors {
     public static final DualColor textForeground = lightTextColor;
     public static final ColorUIResource textForegroundDark = gray233;
     public static final DualColor fontColors = textForegroundColor;
+    public static final DualColor foreground = textForegroundColor;
+    public static final ColorUIResource inactiveForeground = disabledTextColor;
+    public static final DualColor ERROR_FOREGROUND = errorRedPair;
     public static final ColorUIResource highlightDark = gray90;
     @NotNull
     private static final DualColor borderLineColor = new DualColor(gray150, gray150);
@@ -442,6 +448,8 @@ public class ThemeColors {
         public final Stroke checkBoxStroke = new BasicStroke(2f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER);
         @NotNull
         public final Icon checkBoxIcon = new SelectedStateIcon(new CheckIcon(true), new CheckIcon(false));
+        @NotNull
+        public final Icon checkIcon = checkBoxIcon;
 
         @Override
         public void install(@NotNull UIDefaults defaults, @NotNull IconSet icons) {
@@ -529,6 +537,15 @@ public class ThemeColors {
         public final int menuGapDp = UiScale.toPixels(2.0);
         @NotNull
         public final ColorUIResource borderColor;
+        /** The names BasicMenuItemUi reads, by the laf MenuTheme twin (itemInsets, popupInsets, checkInsets, labelInsets, rightInsets). */
+        public final Insets menuInsets = menuLeadingInsets, itemInsets = menuLeadingInsets, topLevelInsets = menuMiddleInsets, iconInsets = menuWideInsets,
+                acceleratorInsets = menuTextInsets, submenuArrowInsets = menuTrailingInsets;
+        @NotNull
+        public final ColorUIResource disabledForeground = menuDisabledForeground;
+        @NotNull
+        public final ColorUIResource armedBackground, acceleratorBackground;
+        @NotNull
+        public final Icon submenuArrowIcon;
 
         /**
          * The gradient, arrow icon and border colors are set here because these fields are final
@@ -539,6 +556,9 @@ public class ThemeColors {
             menuHoverGradient = new DualColor(new Color(150, 150, 150, 0), new Color(150, 150, 150, 30));
             menuArrowIcon = new TriangleIcon(new DualColor(gray90, gray180), TriangleIcon.Direction.RIGHT, 4, 7);
             borderColor = gridColor;
+            armedBackground = menuGradient;
+            acceleratorBackground = menuHoverGradient;
+            submenuArrowIcon = menuArrowIcon;
         }
 
         @Override
@@ -579,6 +599,8 @@ public class ThemeColors {
     public final static class SeparatorPalette extends Palette {
         @NotNull
         public final ColorUIResource separatorBorder = borderLineColor;
+        @NotNull
+        public final ColorUIResource separatorColor = separatorBorder;
     }
 
     @NotNull
@@ -680,6 +702,7 @@ public class ThemeColors {
     public final static class SplitPanePalette extends Palette {
         @NotNull
         public final ColorUIResource splitPaneDivider = new DualColor(gray210, gray92);
+        public final ColorUIResource lineColor = splitPaneDivider, separatorColor = splitPaneDivider;
     }
 
     @NotNull
@@ -721,6 +744,9 @@ public class ThemeColors {
         public final DualColor spinnerButtonBackground = new DualColor(gray180, gray132);
         @NotNull
         public final DualColor spinnerEditorBackground = new DualColor(gray150, gray160);
+        /** The arrow colours, by the laf SpinnerTheme twin (arrowPair, buttonPair). */
+        @NotNull
+        public final DualColor iconColor = spinnerEditorBackground, hoverIconColor = spinnerButtonBackground;
 
         @Override
         public void install(@NotNull UIDefaults defaults, @NotNull IconSet icons) {
@@ -1029,6 +1055,11 @@ public class ThemeColors {
         public final Color orangeColor = new Color(255, 140, 0);
         @NotNull
         public final Color highlightColor = yellowColor;
+        // Thread-state colours (ThreadState) on the palette's named colours; gray for ended and unknown threads.
+        public final Color runnableColor = mintColor, blockedColor = redColor, waitingColor = yellowColor;
+        public final Color waitingWithTimeoutColor = orangeColor, sleepingColor = purpleColor, parkedColor = blueColor;
+        public final Color waitingInNativeColor = cyanColor, newColor = magentaColor;
+        public final Color terminatedColor = pinkHighlight, unknownColor = pinkHighlight;
         public final int strokeWidth = UiScale.toPixels(1.25);
         /**
          * The negative left and right insets make the selection reach 1 pixel past the element on
@@ -1211,6 +1242,13 @@ public class ThemeColors {
         public final Border frameBorderB = BorderFactory.createEmptyBorder();
         @NotNull
         public final Border frameBorderC = BorderFactory.createEmptyBorder();
+        // Tile states of selectable panels: normal = inactive frame, hover, selected = active frame.
+        @NotNull public final DualColor normalBackground = frameInactiveBackground, background = normalBackground;
+        @NotNull public final DualColor hoverBackground = frameHoverBackground;
+        @NotNull public final DualColor selectedBackground = frameActiveBackground;
+        @NotNull public final Border normalBorder = frameBorderA, border = normalBorder;
+        @NotNull public final Border hoverBorder = frameBorderB;
+        @NotNull public final Border selectedBorder = frameBorderC;
     }
 
     @NotNull
@@ -1262,6 +1300,8 @@ public class ThemeColors {
         public final DualColor errorBackground = new DualColor(new Color(0xe74c3c), new Color(0xc0392b));
         @NotNull
         public final TextStyle errorIcon = TextStyle.ERROR;
+        @NotNull
+        public final TextStyle text = errorIcon;
 
         @NotNull
         public final DualColor errorText = new DualColor(lightTextColor, gray192);
@@ -1414,6 +1454,13 @@ public class ThemeColors {
 
     @NotNull
     public static final ButtonTheme closeButtonPalette = buttonTheme;
+
+    /** The cross of close and remove buttons, as ui/WelcomePanel paints it (closeButtonPalette's default colours). */
+    @NotNull
+    public static final DualColor closeIconColor = closeButtonPalette.getDefaultColors(), REMOVE_COLOR = closeIconColor;
+
+    @NotNull
+    public static final DualColor ACCENT = accentColor;
 
     /**
      * Same gray for the light and the dark variant.

@@ -3,9 +3,9 @@ package com.alvero.ae.al.actions;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.Utils;
 import com.alvero.grid.ColumnGrid;
-import com.alvero.ui.grid.Row;
-import com.alvero.ui.grid.RowModel;
-import com.alvero.ui.grid.Selection;
+import com.alvero.grid.Node;
+import com.alvero.grid.AsyncTreeTable;
+import com.alvero.grid.Selection;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -19,18 +19,18 @@ public final class CollapseOrSelectParent<T> implements RowCommand<T> {
 
     @Override
     @NotNull
-    public CompletableFuture<?> execute(@NotNull RowModel<T> model) {
+    public CompletableFuture<?> execute(@NotNull AsyncTreeTable<T> model) {
         Selection selection = model.getSelection();
         if (selection.isEmpty()) {
             return Utils.completedFuture();
         } else {
-            Row<T> subject = selection.getCurrent();
+            Node<T> subject = selection.getCurrent();
             // The first press collapses an expanded row; a second press on the collapsed row moves
             // to its parent.
             if (subject.isExpanded()) {
                 return tree.expandChain(subject, false);
             } else {
-                Row<T> parent = subject.getParent();
+                Node<T> parent = subject.getParent();
                 // A top-level row has no parent, so the selection stays where it is.
                 if (parent != null) {
                     model.setSelection(Selection.builder().selectRow(parent));

@@ -1,12 +1,12 @@
 package com.alvero.ae.al.actions;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.ui.grid.RowModel;
+import com.alvero.grid.AsyncTreeTable;
 
 import java.util.concurrent.CompletableFuture;
 
 @FunctionalInterface
 public interface RowCommand<T> {
     @NotNull
-    CompletableFuture<?> execute(@NotNull RowModel<T> model);
+    CompletableFuture<?> execute(@NotNull AsyncTreeTable<T> model);
 }

@@ -2,9 +2,9 @@ package com.alvero.ae.al.actions;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.support.EventDispatch;
-import com.alvero.ui.grid.GridHelper;
-import com.alvero.ui.grid.GridView;
-import com.alvero.ui.grid.RowModel;
+import com.alvero.grid.ScrollFlags;
+import com.alvero.grid.ScrollLayer;
+import com.alvero.grid.AsyncTreeTable;
 
 import java.awt.event.ActionEvent;
 
@@ -17,22 +17,22 @@ public final class RowCommandAction<T> extends AbstractAction {
     @NotNull
     private final RowCommand<T> command;
     @NotNull
-    private final GridView<T> table;
+    private final ScrollLayer<T> table;
 
-    public RowCommandAction(@NotNull GridView<T> table, @NotNull RowCommand<T> command) {
+    public RowCommandAction(@NotNull ScrollLayer<T> table, @NotNull RowCommand<T> command) {
         this.table = table;
         this.command = command;
     }
 
     @Override
     public void actionPerformed(ActionEvent ignore) {
-        RowModel<T> model = table.getGrid().getModel();
+        AsyncTreeTable<T> model = table.getGrid().getModel();
         if (model.isEmpty()) {
             return;
         }
         // once the command is done, bring the selected row into view
         command.execute(model).thenRun(() -> {
-            EventDispatch.runOnEdtOrNow(() -> GridHelper.scrollToSelection(table));
+            EventDispatch.runOnEdtOrNow(() -> ScrollFlags.scrollToSelection(table));
         });
     }
 

@@ -22,6 +22,10 @@ public interface Easing {
 		return remap(multiplier, 0);
 	}
 
+	default Easing reversed() { return remapSymmetric(); }
+
+	default Easing scaled(double multiplier) { return scale(multiplier); }
+
 	/**
 	 * The named curve is applied to this easing's output.
 	 */

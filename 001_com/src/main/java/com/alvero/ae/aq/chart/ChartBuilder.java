@@ -278,6 +278,12 @@ public final class ChartBuilder<RecordType> {
         return this;
     }
 
+    /** The label painter factories under the name GraphBuilder uses (raw LabelPainter): the series factories. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public ChartBuilder<RecordType> setLabelFactories(@Nullable2 List<? extends ComponentFactory<? extends LabelPainter, ?>> labelFactories) {
+        return setSeriesFactories((List) labelFactories);
+    }
+
     public ChartBuilder<RecordType> setPainters(@NotNull List<? extends Painter<TimelineCanvas<RecordType>>> painters) {
         if (painters == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");

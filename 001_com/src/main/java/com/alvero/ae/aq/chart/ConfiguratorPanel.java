@@ -21,9 +21,9 @@ import javax.swing.UIManager;
  */
 public final class ConfiguratorPanel extends JComponent {
 
-  @NotNull private final com.alvero.ui.statistics.chart.TimelinePanel<?> plot;
+  @NotNull private final TimelinePanel<?> plot;
 
-  public ConfiguratorPanel(@NotNull com.alvero.ui.statistics.chart.TimelinePanel<?> chartPanel) {
+  public ConfiguratorPanel(@NotNull TimelinePanel<?> chartPanel) {
     if (chartPanel == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     plot = chartPanel;
     setLayout(new BorderLayout());

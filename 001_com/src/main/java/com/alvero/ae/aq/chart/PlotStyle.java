@@ -198,6 +198,9 @@ public enum PlotStyle {
 
     public abstract boolean isFilled();
 
+    /** The histogram styles, drawn as steps (isFilled is true for exactly these three). */
+    public final boolean isStepped() { return isFilled(); }
+
     /**
      * The same within each family: 1.5 for the three line styles and 3.0 for the three histogram
      * styles.

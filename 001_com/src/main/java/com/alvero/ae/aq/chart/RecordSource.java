@@ -7,7 +7,13 @@ public interface RecordSource<RecordType> {
 
   long getTimestamp(int n);
 
+  default long getTime(int n) { return getTimestamp(n); }
+
   int findIndex(int n);
+
+  default int rowOf(int n) { return findIndex(n); }
+
+  default int toIndex(int n) { return findIndex(n); }
 
   @NotNull RecordType getRecord(int n);
 

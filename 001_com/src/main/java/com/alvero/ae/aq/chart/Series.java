@@ -58,6 +58,8 @@ public final class Series {
     }
   }
 
+  public void setStartTime(long startTime) { setRangeStart(startTime); }
+
   public void setRangeStart(long l) {
     Preconditions2.requirePositive(l);
     if (range.getValue() == l) return;
@@ -130,6 +132,8 @@ public final class Series {
   }
 
   public int getTickCount() {return tickCount;}
+
+  public void setLevelOfDetail(int tickCount) { setTickCount(tickCount); }
 
   /**
    * This does not notify listeners.

@@ -6,8 +6,8 @@ import static com.alvero.annotations.Preconditions2.requireTrue;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.ui.PaintUtils;
-import com.alvero.ui.telemetry.ValueFormatter;
-import com.alvero.ui.telemetry.chart.SeriesAxis.StackMode;
+import com.alvero.ae.statistics.TimeLabels;
+import com.alvero.ae.aq.chart.PlotStyle.StackMode;
 import com.alvero.ae.aq.timeline.TimeModel;
 import com.alvero.ae.aq.timeline.Unit;
 import com.alvero.ae.ai.button.RestoringGraphics2D;
@@ -72,7 +72,7 @@ public final class TimelineCanvas<RecordType> extends JComponent {
 		return coordinates.timeToTick(x);
 	}
 
-	public @NotNull String formatValue(final @NotNull BaseSeries<?> curve, final int index) {
+	public @NotNull String formatValue(final @NotNull Plot<?> curve, final int index) {
 		final StringBuilder string = new StringBuilder();
 		final LabelPair labels = curve.labels;
 		if(labels != null) {
@@ -81,10 +81,10 @@ public final class TimelineCanvas<RecordType> extends JComponent {
 			// is removed.
 			requireTrue(axisUnit == Unit.ABSOLUTE || axisUnit == Unit.ABSOLUTE_SCALABLE);
 			final long value = curve.valueAt(index);
-			string.append(ValueFormatter.formatValueWithUnit(value, host.getCurveRange(curve), labels));
+			string.append(TimeLabels.formatValueWithUnit(value, host.getCurveRange(curve), labels));
 		} else {
 			final long value = curve.valueAt(index);
-			string.append(curve.label).append(": ").append(ValueFormatter.formatValue(value, host.getCurveRange(curve)));
+			string.append(curve.label).append(": ").append(TimeLabels.formatValue(value, host.getCurveRange(curve)));
 		}
 		return string.toString();
 	}
@@ -100,7 +100,7 @@ public final class TimelineCanvas<RecordType> extends JComponent {
 		double prevRadius = 0;
 
 		for(int i = 0; i < out.length; ++i) {
-			final BaseSeries<?> curve = (BaseSeries<?>) visibleCurves.get(i);
+			final Plot<?> curve = (Plot<?>) visibleCurves.get(i);
 			final double radius = curve.getLineWidth();
 			final long value = computeValue(i, pointIndex);
 			final double stackedTick = scaler.tickAt(value);
@@ -145,7 +145,7 @@ public final class TimelineCanvas<RecordType> extends JComponent {
 	 */
 	long computeValue(final int n, final int pointIndex) {
 		final List<?> curves = host.getVisibleCurves();
-		final BaseSeries<?> curve = (BaseSeries<?>) curves.get(n);
+		final Plot<?> curve = (Plot<?>) curves.get(n);
 		switch(curve.axis.getStackMode()) {
 		case ABSOLUTE:
 			return curve.valueAt(pointIndex);
@@ -155,7 +155,7 @@ public final class TimelineCanvas<RecordType> extends JComponent {
 			long drawnValue = 0;
 
 			for (int i = n - 1; i >= 0; --i) {
-				final BaseSeries<?> otherCurve = (BaseSeries<?>) curves.get(i);
+				final Plot<?> otherCurve = (Plot<?>) curves.get(i);
 				final StackMode stackMode = otherCurve.axis.getStackMode();
 				if(stackMode == StackMode.ADDITIVE) {
 					drawnValue += otherCurve.valueAt(pointIndex);
@@ -167,7 +167,7 @@ public final class TimelineCanvas<RecordType> extends JComponent {
 		{
 			long value = curve.valueAt(pointIndex);
 			for (int i = n - 1; i >= 0; --i) {
-				final BaseSeries<?> otherCurve = (BaseSeries<?>) curves.get(i);
+				final Plot<?> otherCurve = (Plot<?>) curves.get(i);
 				final StackMode stackMode = otherCurve.axis.getStackMode();
 				if(stackMode == StackMode.ADDITIVE) {
 					value += otherCurve.valueAt(pointIndex);

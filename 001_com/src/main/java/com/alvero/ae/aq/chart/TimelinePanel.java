@@ -298,6 +298,14 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
     }
 
     @NotNull
+    public final TimeModel getScaleModel() { return getScale(); }
+
+    @NotNull
+    public final TimeMarker getOffsetModel() { return getScrollModel(); }
+
+    public final JViewport getView() { return getViewport(); }
+
+    @NotNull
     public final TimeModel getScale() {
         return this.scale;
     }

@@ -194,6 +194,8 @@ public final class TimelineSynchronizer<RecordType> {
 		return null;
 	}
 
+	public @NotNull SelectionModel getInteractionModel() { return getSecondarySelectionModel(); }
+
 	public @NotNull SelectionModel getSecondarySelectionModel() {
 		return secondarySelectionModel;
 	}

@@ -37,13 +37,13 @@ public final class ValueAxis extends JComponent {
 
   @NotNull private final Series model;
 
-  @NotNull private final com.alvero.ui.statistics.chart.TimelinePanel<?> owner;
+  @NotNull private final TimelinePanel<?> owner;
 
   private final int labelGap;
 
   @NotNull private final ValueAxis.AxisSizer sizer = new AxisSizer();
 
-  public ValueAxis(@NotNull Series series, @NotNull com.alvero.ui.statistics.chart.TimelinePanel<?> chartPanel) {
+  public ValueAxis(@NotNull Series series, @NotNull TimelinePanel<?> chartPanel) {
     if (series == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (chartPanel == null) throw new IllegalArgumentException("Parameter 2 must not be null");
     model = series;

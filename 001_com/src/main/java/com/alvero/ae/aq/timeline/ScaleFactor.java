@@ -61,6 +61,15 @@ public final class ScaleFactor {
   }
 
   @NotNull
+  public TimeUnitChoice getUnit() { return getTimeGranularity(); }
+
+  @NotNull
+  public TimeUnitChoice getTimeFormat() { return getTimeGranularity(); }
+
+  @NotNull
+  public TimeUnitChoice getUnitChoice() { return getTimeGranularity(); }
+
+  @NotNull
   public TimeUnitChoice getTimeGranularity() {
     // Thresholds: under 1 s gives millis, under 5 min seconds, under 1 h minutes, otherwise hours.
     // E.g. 60000 ms gives SECONDS.

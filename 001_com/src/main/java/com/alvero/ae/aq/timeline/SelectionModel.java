@@ -14,7 +14,7 @@ import static com.alvero.annotations.Preconditions2.requireFalse;
  * or an interval ({@link TimeInterval#isRange()} == true).
  *
  */
-public final class SelectionModel {
+public final class SelectionModel implements com.alvero.ui.statistics.selection.Selection {
   @NotNull
   private final ArrayList<SelectionListener> selectionListeners = new ArrayList<>();
   @Nullable2
@@ -52,6 +52,9 @@ public final class SelectionModel {
   public boolean isRangeSelection() {
     return selection != null && selection.isRange();
   }
+
+  @Nullable2
+  public TimeInterval getRange() { return getSelection(); }
 
   @Nullable2
   public TimeInterval getSelection() {

@@ -29,6 +29,10 @@ public class TimeMarker {
     return markerTime;
   }
 
+  public final void setOffset(long markerTime) { setMarkerTime(markerTime); }
+
+  public final void setPosition(long markerTime) { setMarkerTime(markerTime); }
+
   /**
    * Modify a timestamp of {@link TimeMarker}.
    *

@@ -61,6 +61,15 @@ public final class TimeModel {
     return currentScale;
   }
 
+  @NotNull
+  public ScaleFactor getScale() { return getCurrentScale(); }
+
+  @NotNull
+  public ScaleFactor getOptions() { return getCurrentScale(); }
+
+  @NotNull
+  public ScaleFactor getRange() { return getCurrentScale(); }
+
   public int getSize() {
     return size;
   }
@@ -334,6 +343,12 @@ public final class TimeModel {
     return origin + scale.pixelsToRoundedMs(tick);
   }
 
+  public long xToTime(int x) { return tickToTime(x); }
+
+  public long timeAt(int x) { return tickToTime(x); }
+
+  public int timeToX(long time) { return timeToTick(time); }
+
   /**
    * Calculates time value into value axis tick that is corresponding to the given value,
    * depends on currently known scale of the values on the time axis.
@@ -345,7 +360,7 @@ public final class TimeModel {
     ScaleFactor scale = getCurrentScale();
     // Rounded to whole ticks, so converting back may differ by up to half a tick, 50 ms at 10000
     // ms per major tick.
-    return Utils.round(scale.toPixels(time - origin));
+    return Utils.roundToInt(scale.toPixels(time - origin));
   }
 
   @Override

@@ -12,7 +12,7 @@ import com.alvero.ui.RichText;
 import com.alvero.ui.ValueBar;
 import com.alvero.inspection.InspectionPanel;
 import com.alvero.inspection.InspectionPanel2;
-import com.alvero.ui.roots.view.NameRenderer;
+import com.alvero.roots.view.ValueTextRenderer;
 import com.alvero.roots.view.NodeComparator;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ColumnSet;
@@ -51,12 +51,12 @@ final public class ArraySameElementsInspection extends Inspection {
 
 		@Override
 		protected void populateColumns(@NotNull ColumnSet<HeapItem> cs) {
-			cs.add(new TreeColumn<>("Name", new NodeComparator(heap), new NameRenderer(project.getDisplaySettings(), heap)));
+			cs.add(new TreeColumn<>("Name", new NodeComparator(heap), new ValueTextRenderer(project.getIcons(), heap)));
 			// Orders only pairs of ArrayWasteNode by instance count; every other pairing compares
 			// as equal, so class rows keep their relative order.
 			cs.add(new TreeColumn<>("Arrays", (a, b) -> {
 				if (a instanceof ArrayWasteNode && b instanceof ArrayWasteNode) {
-					return com.alvero.support.CommonUtils.compare(((ArrayWasteNode) a).getInstanceCount(), ((ArrayWasteNode) b).getInstanceCount());
+					return com.alvero.support.Utils.compare(((ArrayWasteNode) a).getInstanceCount(), ((ArrayWasteNode) b).getInstanceCount());
 				}
 				return 0;
 			}, new ValueBar<HeapItem>() {
@@ -73,13 +73,13 @@ final public class ArraySameElementsInspection extends Inspection {
 			// compares as equal.
 			cs.addAndSelect(new TreeColumn<>("Waste", (a, b) -> {
 				if (a instanceof ArrayWasteNode && b instanceof ArrayWasteNode) {
-					return com.alvero.support.CommonUtils.compareLong(((ArrayWasteNode) a).wasteBytes, ((ArrayWasteNode) b).wasteBytes);
+					return com.alvero.support.Utils.compareLong(((ArrayWasteNode) a).wasteBytes, ((ArrayWasteNode) b).wasteBytes);
 				}
 				if (a instanceof FieldRef && b instanceof FieldRef) {
 					int referrer1 = ((FieldRef) a).getReferrerIndex();
 					int referrer2 = ((FieldRef) b).getReferrerIndex();
 					if (heap.isValidClass(referrer1) && heap.isValidClass(referrer2))
-						return com.alvero.support.CommonUtils.compareLong(
+						return com.alvero.support.Utils.compareLong(
 								ArrayGroups.estimateGroupBytes(heap, referrer1),
 								ArrayGroups.estimateGroupBytes(heap, referrer2));
 				}
@@ -102,7 +102,7 @@ final public class ArraySameElementsInspection extends Inspection {
 						this.setTotal(headerSize);
 					}
 				} else {
-					com.alvero.support.CommonUtils.noOp();
+					com.alvero.support.Utils.noOp();
 				}
 			}
 		}

@@ -16,7 +16,7 @@ import com.alvero.ui.ValueBar;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.inspection.InspectionPanel;
 import com.alvero.roots.view.NodeComparator;
-import com.alvero.ui.roots.view.NodeLabeler;
+import com.alvero.roots.view.ValueTextRenderer;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.tree.TreeColumn;
@@ -119,7 +119,7 @@ public final class CollectionOverheadInspection extends Inspection {
         protected void addColumns(@NotNull ColumnSet<HeapItem> ts) {
             ts.add(new TreeColumn<>("Collection",
                     new NodeComparator(heap),
-                    new NodeLabeler(owner.project.getFormatter(), heap)));
+                    new ValueTextRenderer(owner.project.getIcons(), heap)));
 
             ts.addAndSelect(new TreeColumn<>(
                     "Bytes per Element",

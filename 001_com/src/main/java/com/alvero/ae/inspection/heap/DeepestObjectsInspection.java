@@ -15,7 +15,7 @@ import com.alvero.inspection.InspectionPanel.Option;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.marker.MemPartMarker;
-import com.alvero.ui.roots.view.NameCellFactory;
+import com.alvero.roots.view.ValueTextRenderer;
 import com.alvero.roots.view.NodeComparator;
 import com.alvero.snapshot.Database;
 import com.alvero.support.Utils;
@@ -114,7 +114,7 @@ public final class DeepestObjectsInspection extends Inspection {
     protected void populateColumns(@NotNull ColumnSet<HeapItem> columnSet) {
       columnSet.add(new TreeColumn<>("Name",
                                      new NodeComparator(heap),
-                                     new NameCellFactory(project.getNodeFormat(), heap)));
+                                     new ValueTextRenderer(project.getIcons(), heap)));
       columnSet.addAndSelect(new TreeColumn<>("Distance to GC Root",
                                               (no1, no2) -> (no1 instanceof DeepestObjectEntry && no2 instanceof DeepestObjectEntry)?
                                                             Utils.compareLong(((DeepestObjectEntry)no1).getDistance(), ((DeepestObjectEntry)no2).getDistance()):

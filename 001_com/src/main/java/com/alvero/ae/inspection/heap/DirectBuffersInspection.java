@@ -15,7 +15,7 @@ import com.alvero.inspection.InspectionPanel.Option;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.marker.MemPartMarker;
-import com.alvero.ui.roots.view.NameCellFactory;
+import com.alvero.roots.view.ValueTextRenderer;
 import com.alvero.roots.view.NodeComparator;
 import com.alvero.snapshot.Database;
 import com.alvero.support.Utils;
@@ -95,7 +95,7 @@ public final class DirectBuffersInspection extends Inspection {
     protected void populateColumns(@NotNull ColumnSet<HeapItem> columnSet) {
       columnSet.add(new TreeColumn<HeapItem>("Direct Buffers",
                                              new NodeComparator(heap),
-                                             new NameCellFactory(project.getNodeFormat(), heap)
+                                             new ValueTextRenderer(project.getIcons(), heap)
       ));
       columnSet.add(new TreeColumn<HeapItem>(
         "Count",

@@ -12,7 +12,7 @@ import com.alvero.ui.ValueBar;
 import com.alvero.inspection.InspectionPanel;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.roots.view.NodeComparator;
-import com.alvero.ui.roots.view.NodeLabels;
+import com.alvero.roots.view.ValueTextRenderer;
 import com.alvero.roots.view.ObjectGroup;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ColumnSet;
@@ -120,7 +120,7 @@ public final class DuplicateStringsInspection
       if (columns == null) {
         throw new IllegalArgumentException("Parameter 1 must not be null");
       }
-      columns.add(new TreeColumn<>("String", new NodeComparator(heap), new NodeLabels(DuplicateStringsInspection.this.project.getDisplaySettings(), heap)));
+      columns.add(new TreeColumn<>("String", new NodeComparator(heap), new ValueTextRenderer(DuplicateStringsInspection.this.project.getIcons(), heap)));
       
       // Only per-text groups compare by count; any other pair, including the root row, compares as
       // equal.

@@ -12,7 +12,7 @@ import com.alvero.ui.IconSet;
 import com.alvero.ui.ValueBar;
 import com.alvero.inspection.InspectionPanel;
 import com.alvero.inspection.InspectionPanel2;
-import com.alvero.ui.roots.view.NameRenderer;
+import com.alvero.roots.view.ValueTextRenderer;
 import com.alvero.roots.view.NodeComparator;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ColumnSet;
@@ -54,16 +54,16 @@ final public class HashMapDistributionInspection extends Inspection {
 		}
 
 		private int compareAverage(HashMapNode node1, HashMapNode node2) {
-			return com.alvero.support.CommonUtils.compareDouble(computeAverage(node1), computeAverage(node2));
+			return com.alvero.support.Utils.compareDouble(computeAverage(node1), computeAverage(node2));
 		}
 
 		private int compareMaxChunk(HashMapNode node1, HashMapNode node2) {
-			return com.alvero.support.CommonUtils.compare(computeMaxChunk(node1), computeMaxChunk(node2));
+			return com.alvero.support.Utils.compare(computeMaxChunk(node1), computeMaxChunk(node2));
 		}
 
 		@Override
 		protected void populateColumns(@NotNull ColumnSet<HeapItem> cs) {
-			cs.add(new TreeColumn<>("Class Name", new NodeComparator(heap), new NameRenderer(project.getDisplaySettings(), heap)));
+			cs.add(new TreeColumn<>("Class Name", new NodeComparator(heap), new ValueTextRenderer(project.getIcons(), heap)));
 			cs.addAndSelect(new TreeColumn<>("Max. Chunk Size", (a, b) -> {
 				if (a instanceof HashMapNode && b instanceof HashMapNode)  {
 					int retVal = compareMaxChunk((HashMapNode)a, (HashMapNode)b);
@@ -73,7 +73,7 @@ final public class HashMapDistributionInspection extends Inspection {
 				} else if (a instanceof FieldRef && b instanceof FieldRef) {
 					int a1 = ((FieldRef)a).getReferrerIndex();
 					int b1 = ((FieldRef)b).getReferrerIndex();
-					return com.alvero.support.CommonUtils.compare(maxChunkSize(a1), maxChunkSize(b1));
+					return com.alvero.support.Utils.compare(maxChunkSize(a1), maxChunkSize(b1));
 				}
 				return 0;
 			}, new ValueBar<HeapItem>() {
@@ -93,13 +93,13 @@ final public class HashMapDistributionInspection extends Inspection {
 				} else if (a instanceof FieldRef && b instanceof FieldRef) { 					
 					int a1 = ((FieldRef)a).getReferrerIndex();
 					int b1 = ((FieldRef)b).getReferrerIndex();
-					return com.alvero.support.CommonUtils.compareDouble(averageChunkSize(a1), averageChunkSize(b1));
+					return com.alvero.support.Utils.compareDouble(averageChunkSize(a1), averageChunkSize(b1));
 				}
 				return 0;
 			}, new ChunkAverageColumnValue(), "Average number of map elements per chunk"));
 			cs.add(new TreeColumn<>("Maps", (a, b) -> {
 				if (a instanceof HashMapNode && b instanceof HashMapNode) {
-					return com.alvero.support.CommonUtils.compare(((HashMapNode)a).getInstanceCount(), ((HashMapNode)b).getInstanceCount());
+					return com.alvero.support.Utils.compare(((HashMapNode)a).getInstanceCount(), ((HashMapNode)b).getInstanceCount());
 				}
 				return 0;
 			}, new ValueBar<HeapItem>() {
@@ -125,7 +125,7 @@ final public class HashMapDistributionInspection extends Inspection {
 				// The bar takes a whole number, so the integer part goes in the value and the
 				// tenths digit in the suffix, e.g. 2.37 shows as "2" plus ".3".
 				this.setValue((long) chunkAvg);
-				this.setSuffix("." + com.alvero.support.CommonUtils.tenthsDigit(chunkAvg));
+				this.setSuffix("." + com.alvero.support.Utils.tenthsDigit(chunkAvg));
 			}
 		}
 

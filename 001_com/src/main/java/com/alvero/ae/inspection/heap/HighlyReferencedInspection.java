@@ -48,7 +48,7 @@ final public class HighlyReferencedInspection extends Inspection {
 			cs.add(new TreeColumn<>("Name", new NodeComparator(heap), new ReferenceNodeRenderer(settings, heap, null)));
 			cs.add(new TreeColumn<>("Objects", (a, b) -> {
 				if (a instanceof HighlyReferencedNode && b instanceof HighlyReferencedNode) {
-					return com.alvero.support.CommonUtils.compare(((HighlyReferencedNode) a).objectCount, ((HighlyReferencedNode) b).objectCount);
+					return com.alvero.support.Utils.compare(((HighlyReferencedNode) a).objectCount, ((HighlyReferencedNode) b).objectCount);
 				}
 				return 0;
 			}, new ValueBar<HeapItem>() {
@@ -62,7 +62,7 @@ final public class HighlyReferencedInspection extends Inspection {
 			// kind being compared with each other.
 			cs.addAndSelect(new TreeColumn<>("Reference Count (Max)", (a, b) -> {
 				if (a instanceof HighlyReferencedNode) {
-					return com.alvero.support.CommonUtils.compareLong(((HighlyReferencedNode) a).getValue(), ((HighlyReferencedNode) b).getValue());
+					return com.alvero.support.Utils.compareLong(((HighlyReferencedNode) a).getValue(), ((HighlyReferencedNode) b).getValue());
 				} else if (a instanceof FieldRef && b instanceof FieldRef) {
 					// Subtracting the counts gives the order directly; this is fine as long as
 					// referrer counts are never negative, so the difference cannot overflow.
@@ -86,10 +86,10 @@ final public class HighlyReferencedInspection extends Inspection {
 						int refererIndex = ((FieldRef) val).getReferrerIndex();
 						setValue(heap.getReferrerCount(refererIndex));
 					} else {
-						com.alvero.support.CommonUtils.noOp();
+						com.alvero.support.Utils.noOp();
 					}
 				} else {
-					com.alvero.support.CommonUtils.noOp();
+					com.alvero.support.Utils.noOp();
 				}
 			}
 		}

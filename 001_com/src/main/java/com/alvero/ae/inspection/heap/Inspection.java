@@ -101,6 +101,13 @@ public abstract class Inspection
     return total;
   }
   
+  /** The heap of the inspected snapshot. */
+  @NotNull
+  protected final Heap getHeap()
+  {
+    return snapshot.requireMemPart();
+  }
+
   protected boolean isFlat()
   {
     return false;
@@ -172,6 +179,49 @@ public abstract class Inspection
       return text;
     }
     
+    /** The value the group was made with (its total size): a distance, a path count or a waste, by inspection. */
+    public long getValue()
+    {
+      return getTotalSize();
+    }
+
+    public long getDistance()
+    {
+      return getTotalSize();
+    }
+
+    public int getInstanceCount()
+    {
+      return getChildCount();
+    }
+
+    /** The label of a range of the group's objects; subclasses override it under one of these names. */
+    @Override
+    protected String describeRange(int offset, int count)
+    {
+      return formatLabel(offset, count);
+    }
+
+    protected String formatLabel(int offset, int count)
+    {
+      return formatCount(offset, count);
+    }
+
+    protected String formatCount(int offset, int count)
+    {
+      return describeRow(offset, count);
+    }
+
+    protected String describeRow(int offset, int count)
+    {
+      return describeEntry(offset, count);
+    }
+
+    protected String describeEntry(int offset, int count)
+    {
+      return super.describeRange(offset, count);
+    }
+
     public int getCount()
     {
       // By default the count is the number of children; subclasses that are leaves override this.

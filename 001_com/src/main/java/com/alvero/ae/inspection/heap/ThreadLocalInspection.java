@@ -27,7 +27,7 @@ import com.alvero.inspection.InspectionPanel.BooleanOption;
 import com.alvero.inspection.InspectionPanel.Option;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.roots.view.NodeComparator;
-import com.alvero.ui.roots.view.NodeStyler;
+import com.alvero.roots.view.ValueTextRenderer;
 import com.alvero.ui.roots.view.RootsPanel;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ActionGroup;
@@ -364,7 +364,7 @@ public final class ThreadLocalInspection extends Inspection {
         throw new IllegalArgumentException("Parameter 1 must not be null");
       }
 
-      columns.add(new TreeColumn<>("Thread Local", new NodeComparator(heap), new NodeStyler(settings, heap)));
+      columns.add(new TreeColumn<>("Thread Local", new NodeComparator(heap), new ValueTextRenderer(settings, heap)));
 
       columns.add(new TreeColumn<>("Variables", (r1, r2) -> {
         // Rows of other kinds compare equal, so only result rows are ordered by count.

@@ -13,7 +13,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventColumn;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.Metric;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RawValueMetric;
@@ -39,7 +39,6 @@ import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.methodlist.MethodTreePanel;
 import com.alvero.ae.scroll.TitledScrollPane;
-import com.alvero.ui.tree.TreeCell;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.methodlist.TreeRowModel;
 import com.alvero.ae.tree.TreeTableBuilder;
@@ -193,7 +192,7 @@ public final class BackTraceTab {
   public void configureEventOrdering() {
     Group group = getOrCreateGroup("Event #", this.groups);
     group.defaultHandler = new ColumnRenderers.CellRenderer() {
-      public void renderCell(@NotNull TreeCell<? extends BackTraceInspection.ResultNode> ctx, @NotNull BackTraceInspection.ResultNode row) {
+      public void renderCell(@NotNull com.alvero.ae.tree.ActionContext<? extends BackTraceInspection.ResultNode> ctx, @NotNull BackTraceInspection.ResultNode row) {
         if (row instanceof BackTraceInspection.ParentNode) {
           // A branch shows its child count. For example, 1 shows " event" and 2 shows " events".
           int styles = row.getChildren().length;
@@ -220,7 +219,7 @@ public final class BackTraceTab {
       }
 
       @Override
-      public void renderCell(@NotNull TreeCell ctx, @NotNull Object row) {
+      public void renderCell(@NotNull com.alvero.ae.tree.ActionContext ctx, @NotNull Object row) {
         renderCell(ctx, (BackTraceInspection.ResultNode)row);
       }
 
@@ -249,7 +248,7 @@ public final class BackTraceTab {
       @NotNull TextProvider provider) {
     Group group = getOrCreateGroup(name, this.groups);
     group.defaultHandler = new ColumnRenderers.CellRenderer() {
-      public void renderCell(@NotNull TreeCell<? extends BackTraceInspection.ResultNode> ctx, @NotNull BackTraceInspection.ResultNode row) {
+      public void renderCell(@NotNull com.alvero.ae.tree.ActionContext<? extends BackTraceInspection.ResultNode> ctx, @NotNull BackTraceInspection.ResultNode row) {
         // A null text leaves the cell empty. The comparator still receives the null and passes it
         // to compareStringsIgnoreCase.
         String name = provider.getText(row);
@@ -259,7 +258,7 @@ public final class BackTraceTab {
       }
 
       @Override
-      public void renderCell(@NotNull TreeCell ctx, @NotNull Object row) {
+      public void renderCell(@NotNull com.alvero.ae.tree.ActionContext ctx, @NotNull Object row) {
         renderCell(ctx, (BackTraceInspection.ResultNode)row);
       }
     };
@@ -698,7 +697,7 @@ public final class BackTraceTab {
       }
 
       @Override
-      protected void configure(@NotNull TreeCell ctx) {
+      protected void configure(@NotNull com.alvero.ae.tree.ActionContext ctx) {
         // Resolving and picking the handler here must match RowComparator, so the displayed value
         // and the sort order come from the same column.
         BackTraceInspection.ResultNode row = this.group.resolveRow((BackTraceInspection.ResultNode)ctx.element);

@@ -3,9 +3,9 @@ package com.alvero.ae.probe.backtrace;
 import com.alvero.util2.log.Log;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.ForeignKeyColumn;
-import com.alvero.graph.IndexIterator;
+import com.alvero.snapshot.IndexIterator;
 import com.alvero.snapshot.ProfilingSession;
 
 /**

@@ -1,15 +1,15 @@
 package com.alvero.ae.tree.marking;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.ui.tree.TreeGrid;
-import com.alvero.ui.tree.Trees;
+import com.alvero.grid.AsyncTreeTable;
+import com.alvero.grid.ScrollFlags;
 
 public final class NodeView<ElementType> {
 
   @NotNull
-  private final TreeGrid<ElementType> source;
+  private final AsyncTreeTable<ElementType> source;
 
-  public NodeView(@NotNull TreeGrid<ElementType> source) {
+  public NodeView(@NotNull AsyncTreeTable<ElementType> source) {
     this.source = source;
   }
 
@@ -18,7 +18,7 @@ public final class NodeView<ElementType> {
    * the source.
    */
   @NotNull
-  public TreeGrid<ElementType> copy() {
-    return Trees.copy(source);
+  public AsyncTreeTable<ElementType> copy() {
+    return ScrollFlags.copy(source);
   }
 }

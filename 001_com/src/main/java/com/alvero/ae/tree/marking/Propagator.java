@@ -3,8 +3,8 @@ package com.alvero.ae.tree.marking;
 import com.alvero.annotations.Asserted;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.ui.tree.TreeGrid;
-import com.alvero.ui.tree.TreeRow;
+import com.alvero.grid.AsyncTreeTable;
+import com.alvero.grid.Node;
 
 import java.util.HashSet;
 import java.util.List;
@@ -16,16 +16,16 @@ import java.util.List;
 public final class Propagator<ElementType> {
 
   @NotNull
-  private final TreeGrid<ElementType> source;
+  private final AsyncTreeTable<ElementType> source;
   @NotNull
-  private final TreeGrid<ElementType> target;
+  private final AsyncTreeTable<ElementType> target;
   @NotNull
   private final HashSet<Object> sourceKeys;
   @NotNull
   private final HashSet<Object> markedKeys;
   private boolean keepMarks;
 
-  public Propagator(@NotNull TreeGrid<ElementType> source, @NotNull TreeGrid<ElementType> target) {
+  public Propagator(@NotNull AsyncTreeTable<ElementType> source, @NotNull AsyncTreeTable<ElementType> target) {
     this.sourceKeys = new HashSet<>();
     this.markedKeys = new HashSet<>();
     this.source = source;
@@ -43,12 +43,12 @@ public final class Propagator<ElementType> {
   public void propagate() {
     Preconditions2.assertOnEventThread();
     collectSourceKeys();
-    List<TreeRow<ElementType>> rows = target.loadRoots().join();
+    List<Node<ElementType>> rows = target.loadRoots().join();
     // With a single target root, its key is treated as seen and expanded, so that root stays open
     // even if the source never showed it.
     if (keepMarks) {
       if (rows.size() == 1) {
-        TreeRow<ElementType> row = rows.getFirst();
+        Node<ElementType> row = rows.getFirst();
         Object key = target.getKeyMapper().map(row);
         sourceKeys.add(key);
         markedKeys.add(key);
@@ -60,7 +60,7 @@ public final class Propagator<ElementType> {
   }
 
   private void collectSourceKeys() {
-    List<TreeRow<ElementType>> roots = source.getRows();
+    List<Node<ElementType>> roots = source.getRows();
     for (int i = 0, rowsSize = roots.size(); i < rowsSize; i++) {
       collectKeys(roots.get(i));
     }
@@ -70,14 +70,14 @@ public final class Propagator<ElementType> {
    * Every visited key is recorded, but only expanded rows count as marked and have their children
    * visited.
    */
-  private void collectKeys(@NotNull TreeRow<ElementType> root) {
+  private void collectKeys(@NotNull Node<ElementType> root) {
     Object key = source.getKeyMapper().map(root);
     sourceKeys.add(key);
     if (!root.isExpanded()) { // collapsed?
       return;
     }
     markedKeys.add(key);
-    List<TreeRow<ElementType>> children = root.getChildren();
+    List<Node<ElementType>> children = root.getChildren();
     for (int i = 0, childrenSize = children.size(); i < childrenSize; i++) {
       collectKeys(children.get(i));
     }
@@ -88,7 +88,7 @@ public final class Propagator<ElementType> {
    * was marked or if any child returns true, so a parent reappears open whenever its children were
    * visible in the source.
    */
-  private boolean markSubtree(@NotNull TreeRow<ElementType> first) {
+  private boolean markSubtree(@NotNull Node<ElementType> first) {
     boolean result;
     Object key = target.getKeyMapper().map(first);
     if (!sourceKeys.contains(key)) {
@@ -99,9 +99,9 @@ public final class Propagator<ElementType> {
     }
     else {
       boolean shouldMark = markedKeys.contains(key);
-      List<TreeRow<ElementType>> children = target.loadChildren(first).join();
+      List<Node<ElementType>> children = target.loadChildren(first).join();
       for (int i = 0, childrenSize = children.size(); i < childrenSize; i++) {
-        TreeRow<ElementType> child = children.get(i);
+        Node<ElementType> child = children.get(i);
         // The non-short-circuit or keeps every child processed, so deeper rows get their state
         // even after a match.
         shouldMark |= markSubtree(child);

@@ -2,9 +2,9 @@ package com.alvero.ae.tree.marking;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.grid.KeyMapper;
-import com.alvero.ui.tree.RowSelection;
-import com.alvero.ui.tree.TreeGrid;
-import com.alvero.ui.tree.TreeRow;
+import com.alvero.grid.Selection;
+import com.alvero.grid.AsyncTreeTable;
+import com.alvero.grid.Node;
 
 import java.util.Set;
 import java.util.function.Predicate;
@@ -20,14 +20,14 @@ public final class Remapper<ElementType> {
   }
 
   @NotNull
-  private final TreeGrid<ElementType> before;
+  private final AsyncTreeTable<ElementType> before;
   @NotNull
-  private final TreeGrid<ElementType> after;
+  private final AsyncTreeTable<ElementType> after;
   @NotNull
   private final MatchMode mode;
 
-  public Remapper(@NotNull TreeGrid<ElementType> before,
-                  @NotNull TreeGrid<ElementType> after,
+  public Remapper(@NotNull AsyncTreeTable<ElementType> before,
+                  @NotNull AsyncTreeTable<ElementType> after,
                   @NotNull MatchMode mode) {
     before.checkState();
     after.checkState();
@@ -41,17 +41,17 @@ public final class Remapper<ElementType> {
    * other rows with no match themselves or through any ancestor are dropped.
    */
   public void remap() {
-    RowSelection beforeTreeRoots = before.getSelection();
-    RowSelection newTreeRoots = RowSelection.create();
+    Selection beforeTreeRoots = before.getSelection();
+    Selection newTreeRoots = Selection.create();
 
-    for (TreeRow<ElementType> row : (Set<TreeRow<ElementType>>) beforeTreeRoots.getRows()) {
+    for (Node<ElementType> row : (Set<Node<ElementType>>) beforeTreeRoots.getRows()) {
       if (row.getLevel() == 0 && after.getRowCount() > 0) {
         newTreeRoots.add(after.getRow(0));
         continue;
       }
       // walk up the hierarchy to find any matches
-      for (TreeRow<ElementType> upperRow = row; upperRow != null; upperRow = upperRow.getParent()) {
-        TreeRow<ElementType> newRow = after.findRow(createMatcher(upperRow));
+      for (Node<ElementType> upperRow = row; upperRow != null; upperRow = upperRow.getParent()) {
+        Node<ElementType> newRow = after.findRow(createMatcher(upperRow));
         if (newRow != null) {
           newTreeRoots.add(newRow);
           break;
@@ -68,8 +68,8 @@ public final class Remapper<ElementType> {
    * mapper.
    */
   @NotNull
-  private Predicate<TreeRow<ElementType>> createMatcher(@NotNull TreeRow<ElementType> upperRow) {
-    Predicate<TreeRow<ElementType>> result;
+  private Predicate<Node<ElementType>> createMatcher(@NotNull Node<ElementType> upperRow) {
+    Predicate<Node<ElementType>> result;
     if (mode == MatchMode.EQUALS) {
       ElementType object = upperRow.getElement();
       result = x -> {
@@ -79,7 +79,7 @@ public final class Remapper<ElementType> {
     }
     else {
       Object key = before.getKeyMapper().map(upperRow);
-      KeyMapper<ElementType> mapper = after.getKeyMapper();
+      KeyMapper<ElementType, ?> mapper = after.getKeyMapper();
       result = x -> {
         Object currentKey = mapper.map(x);
         // The key from the new grid is the receiver, so a null key there would throw here.

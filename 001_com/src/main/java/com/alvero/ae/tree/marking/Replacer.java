@@ -3,7 +3,7 @@ package com.alvero.ae.tree.marking;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.ui.tree.TreeGrid;
+import com.alvero.grid.AsyncTreeTable;
 
 /**
  * Builder that copies the expansion state of one grid onto another and then carries over its
@@ -12,31 +12,31 @@ import com.alvero.ui.tree.TreeGrid;
 public final class Replacer<ElementType> {
 
   @Nullable
-  private TreeGrid<ElementType> source;
+  private AsyncTreeTable<ElementType> source;
   @Nullable
-  private TreeGrid<ElementType> target;
+  private AsyncTreeTable<ElementType> target;
   private boolean keepMarks;
 
   @NotNull
-  public TreeGrid<ElementType> getSource() {
-    TreeGrid<ElementType> grid = Preconditions2.requireNonNull(source);
+  public AsyncTreeTable<ElementType> getSource() {
+    AsyncTreeTable<ElementType> grid = Preconditions2.requireNonNull(source);
     return grid;
   }
 
   @NotNull
-  public Replacer<ElementType> setSource(TreeGrid<ElementType> source) {
+  public Replacer<ElementType> setSource(AsyncTreeTable<ElementType> source) {
     this.source = source;
     return this;
   }
 
   @NotNull
-  public TreeGrid<ElementType> getTarget() {
-    TreeGrid<ElementType> grid = Preconditions2.requireNonNull(target);
+  public AsyncTreeTable<ElementType> getTarget() {
+    AsyncTreeTable<ElementType> grid = Preconditions2.requireNonNull(target);
     return grid;
   }
 
   @NotNull
-  public Replacer<ElementType> setTarget(TreeGrid<ElementType> target) {
+  public Replacer<ElementType> setTarget(AsyncTreeTable<ElementType> target) {
     this.target = target;
     return this;
   }
@@ -52,9 +52,9 @@ public final class Replacer<ElementType> {
    * matching runs against the refreshed rows.
    */
   @NotNull
-  public TreeGrid<ElementType> apply() {
-    TreeGrid<ElementType> source = getSource();
-    TreeGrid<ElementType> target = getTarget();
+  public AsyncTreeTable<ElementType> apply() {
+    AsyncTreeTable<ElementType> source = getSource();
+    AsyncTreeTable<ElementType> target = getTarget();
     Propagator<ElementType> propagator = new Propagator<>(source, target);
     propagator.setKeepMarks(keepMarks);
     propagator.propagate();

@@ -1,15 +1,15 @@
 package com.alvero.ae.tree.marking;
 
-import com.alvero.ui.tree.TreeGrid;
-import com.alvero.ui.tree.TreeRow;
-import com.alvero.ui.tree.Trees;
+import com.alvero.grid.AsyncTreeTable;
+import com.alvero.grid.Node;
+import com.alvero.grid.ScrollFlags;
 
 import java.util.function.Function;
 
-public final class Unmarker<T> implements Function<TreeGrid<T>,TreeGrid<T>> {
+public final class Unmarker<T> implements Function<AsyncTreeTable<T>,AsyncTreeTable<T>> {
 
   @Override
-  public TreeGrid<T> apply(TreeGrid<T> grid) {
+  public AsyncTreeTable<T> apply(AsyncTreeTable<T> grid) {
     return clearMarks(grid);
   }
 
@@ -17,11 +17,11 @@ public final class Unmarker<T> implements Function<TreeGrid<T>,TreeGrid<T>> {
    * Collapses every row of the source before copying, so the source itself is modified and the
    * returned copy starts with no expanded rows.
    */
-  public TreeGrid<T> clearMarks(TreeGrid<T> sourceTree) {
-    for (TreeRow<T> row : sourceTree.getRows()) {
+  public AsyncTreeTable<T> clearMarks(AsyncTreeTable<T> sourceTree) {
+    for (Node<T> row : sourceTree.getRows()) {
       row.setExpanded(false);
     }
-    TreeGrid<T> result = Trees.copy(sourceTree);
+    AsyncTreeTable<T> result = ScrollFlags.copy(sourceTree);
     return result;
   }
 }

@@ -17,6 +17,8 @@ public interface Easing {
     default Easing scaled(double scale) {
         return rescale(scale, 0);
     }
+    default Easing reversed() { return toSymmetric(); }
+    default Easing scale(double scale) { return scaled(scale); }
 
     /**
      * These wrap this easing, so chained calls apply left to right.

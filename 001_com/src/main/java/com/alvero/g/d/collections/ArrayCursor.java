@@ -1,12 +1,14 @@
 package com.alvero.g.d.collections;
 
 /** For iterator pattern */
-public interface ArrayCursor {
+public interface ArrayCursor extends IntCursor {
   /** @return true iff {@link #current()} returns element */
-  public boolean moveNext();
+  @Override
+  public default boolean moveNext() { return hasNext(); }
 
   /**
    * Valid only after moveNext() has returned true.
    */
-  public int current();
+  @Override
+  public default int current() { return getCurrent(); }
 }

@@ -23,9 +23,19 @@ public abstract class ArrayElements {
   /**
    * @return -1 (negative) iff size cannot be detected
    */
-  public abstract int size(@NotNull HeapSnapshot heap, int container);
+  public int size(@NotNull HeapSnapshot heap, int container) { return countEntries(heap, container); }
 
-  public abstract @NotNull ArrayCursor iterator(@NotNull HeapSnapshot heap, int container);
+  /** {@link #size} under the name that the walkers implement; each reader overrides one of the two. */
+  public int countEntries(@NotNull HeapSnapshot heap, int container) { return size(heap, container); }
+
+  public @NotNull ArrayCursor iterator(@NotNull HeapSnapshot heap, int container) { return openCursor(heap, container); }
+
+  /** {@link #iterator} under the name that the walkers implement; each reader overrides one of the two. */
+  public @NotNull ArrayCursor openCursor(@NotNull HeapSnapshot heap, int container) { return iterator(heap, container); }
+
+  public @NotNull ArrayCursor elementCursor(@NotNull HeapSnapshot heap, int container) { return iterator(heap, container); }
+
+  public @NotNull ArrayCursor iterate(@NotNull HeapSnapshot heap, int container) { return iterator(heap, container); }
 
   //
 
@@ -380,6 +390,12 @@ public abstract class ArrayElements {
       return 0;
     }
   };
+
+  /** The empty cursors under the names that the walkers use. */
+  static final ArrayCursor EMPTY_CURSOR = EMPTY_ITERATOR;
+  public static final EntryCursor EMPTY_ENTRY_CURSOR = EMPTY_ENTRY_ITERATOR;
+  static final ArrayCursor EMPTY = EMPTY_ITERATOR;
+  static final EntryCursor EMPTY_ENTRIES = EMPTY_ENTRY_ITERATOR;
 
   //
 

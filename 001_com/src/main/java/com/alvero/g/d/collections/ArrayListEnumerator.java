@@ -32,7 +32,7 @@ class ArrayListEnumerator extends ReferenceEntryProvider {
         if (table == 0)
             return EMPTY_CURSOR;
 
-        final int length = heap.readInt(table, 0);
+        final int length = heap.arrayLength(table, 0);
         if (length == 0)
             return EMPTY_CURSOR;
 

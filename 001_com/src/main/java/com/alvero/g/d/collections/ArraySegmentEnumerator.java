@@ -119,7 +119,7 @@ import java.util.ArrayDeque;
 
                     int low = (int) heap.readPrimitive(segment, lowOffset);
                     int high = (int) heap.readPrimitive(segment, highOffset);
-                    int arrayLength = heap.readInt(array, 0);
+                    int arrayLength = heap.arrayLength(array, 0);
 
                     // The inclusive [low, high] range is clamped to the array. For example, low =
                     // -1, high = 9 and length 8 gives index 0 and limit 8.
@@ -214,7 +214,7 @@ import java.util.ArrayDeque;
                     int slotsMask = (int) heap.readPrimitive(segment, slotsMaskOffset);
                     int head = (int) heap.readPrimitive(headAndTail, headOffset) & slotsMask;
                     int tail = (int) heap.readPrimitive(headAndTail, tailOffset) & slotsMask;
-                    int slotCount = heap.readInt(slots, 0);
+                    int slotCount = heap.arrayLength(slots, 0);
 
                     // The cursor starts out empty, so the first advance moves it onto the first
                     // slot of the range. An empty range sends advance on to the next segment.

@@ -26,7 +26,7 @@ class ArrayTableEnumerator extends EntryProvider {
         if (table == 0)
             return EMPTY_ENTRY;
 
-        final int length = heap.readInt(table, 0);
+        final int length = heap.arrayLength(table, 0);
         // The table holds keys and values in alternating slots, so an odd or too-short length
         // makes it enumerate as empty.
         if (length < 2 || length % 2 != 0) {

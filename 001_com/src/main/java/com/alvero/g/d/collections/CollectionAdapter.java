@@ -108,9 +108,16 @@ public abstract class CollectionAdapter {
     return best;
   }
 
-  public abstract int count(@NotNull Heap heap, int p);
+  /** The element count, negative when it cannot be read; the readers implement count or indexOfNext. */
+  public int count(@NotNull Heap heap, int p) { return indexOfNext(heap, p); }
+
+  public int indexOfNext(@NotNull Heap heap, int p) { return count(heap, p); }
+  /** The readers implement iterate or enumerate; each hands on to the other. */
   @NotNull
-  public abstract IntCursor iterate(@NotNull Heap heap, int p);
+  public IntCursor iterate(@NotNull Heap heap, int p) { return enumerate(heap, p); }
+
+  @NotNull
+  public IntCursor enumerate(@NotNull Heap heap, int p) { return iterate(heap, p); }
 
   public int sizeOf(@NotNull Heap heap, int p) { return count(heap, p); }
 
@@ -119,6 +126,11 @@ public abstract class CollectionAdapter {
 
   @NotNull
   public IntCursor elements(@NotNull Heap heap, int p) { return iterate(heap, p); }
+
+  public int elementCount(@NotNull Heap heap, int p) { return count(heap, p); }
+
+  @NotNull
+  public IntCursor indices(@NotNull Heap heap, int p) { return iterate(heap, p); }
 
   private static void registerBuiltins() {
     // Properties is read through its map field only when the field exists; otherwise another
@@ -130,20 +142,20 @@ public abstract class CollectionAdapter {
     register(ArrayListRefs::new, "java.util.ArrayList");
     register(SubListAdapter::new, "java.util.AbstractList$SubAbstractListRandomAccess", "java.util.ArrayList$SubList",
         "java.util.RandomAccessSubList");
-    register(ArrayBackedListAdapter::new, "java.util.Arrays$ArrayList", "java.util.concurrent.CopyOnWriteArrayList");
-    register(LinkedListAdapter::new, "java.util.LinkedList");
-    register(SetAdapter::new, "java.util.Collections$SetFromMap", "java.util.HashSet", "java.util.TreeSet");
-    register(HashMapAdapter::new, "java.util.HashMap", "java.util.Hashtable", "java.util.WeakHashMap");
-    register(ConcurrentHashMapAdapter::new, "java.util.concurrent.ConcurrentHashMap");
-    register(ConcurrentSkipListMapAdapter::new, "java.util.concurrent.ConcurrentSkipListMap");
+    register(ObjectArrayRefs::new, "java.util.Arrays$ArrayList", "java.util.concurrent.CopyOnWriteArrayList");
+    register(LinkedListEnumerator::new, "java.util.LinkedList");
+    register(WrappedMapEnumerator::new, "java.util.Collections$SetFromMap", "java.util.HashSet", "java.util.TreeSet");
+    register(ArrayListEnumerator::new, "java.util.HashMap", "java.util.Hashtable", "java.util.WeakHashMap");
+    register(ConcurrentHashMapEnumerator::new, "java.util.concurrent.ConcurrentHashMap");
+    register(SkipListEnumerator::new, "java.util.concurrent.ConcurrentSkipListMap");
     register(TreeMapAdapter::new, "java.util.TreeMap");
-    register(IdentityHashMapAdapter::new, "java.util.IdentityHashMap");
-    register(HashEntryAdapter::new, "java.util.concurrent.ConcurrentHashMap$HashEntry",
+    register(ArrayTableEnumerator::new, "java.util.IdentityHashMap");
+    register(HashNodeEntryProvider::new, "java.util.concurrent.ConcurrentHashMap$HashEntry",
         "java.util.concurrent.ConcurrentHashMap$Node", "java.util.HashMap$Entry",
         "java.util.HashMap$HashMapEntry", "java.util.HashMap$Node", "java.util.Hashtable$Entry",
         "java.util.Hashtable$HashtableEntry");
     // Weak entries keep their key in the referent field.
-    register(injaClass -> new HashEntryAdapter(injaClass.indexOfInstanceField("referent"), injaClass.indexOfField("next"),
+    register(injaClass -> new HashNodeEntryProvider(injaClass.indexOfInstanceField("referent"), injaClass.indexOfField("next"),
         injaClass.indexOfField("value")), "java.util.WeakHashMap$Entry");
     register(TreeEntryAdapter::new, "java.util.TreeMap$Entry", "java.util.TreeMap$Node",
         "java.util.concurrent.ConcurrentSkipListMap$Node");
@@ -177,7 +189,7 @@ public abstract class CollectionAdapter {
       }
     }, "java.util.concurrent.ArrayBlockingQueue");
 
-    register(LinkedQueueAdapter::new, "java.util.concurrent.ConcurrentLinkedDeque", "java.util.concurrent.ConcurrentLinkedQueue",
+    register(LinkedListEntries::new, "java.util.concurrent.ConcurrentLinkedDeque", "java.util.concurrent.ConcurrentLinkedQueue",
         "java.util.concurrent.LinkedBlockingQueue", "java.util.concurrent.LinkedBlockingDeque");
     register(QueueLayout::create, "java.util.ArrayDeque");
     register(injaClass -> new WrapperAdapter(injaClass, "c"), "java.util.Collections$SynchronizedCollection",
@@ -200,7 +212,7 @@ public abstract class CollectionAdapter {
       }
     };
     Factory2 PrimitiveCollectionDataSource = PrimitiveCollectionAdapter::new;
-    Factory2 PrimitiveObjectMapDataSource = PrimitiveKeyMapAdapter::new;
+    Factory2 PrimitiveObjectMapDataSource = ArrayRefs::new;
     Factory2 TPrimitiveMapWrapperDataSource = injaClass -> new MapWrapper(injaClass, "m");
     Factory2 TPrimitiveCollectionWrapperDataSource = injaClass -> new WrapperAdapter(injaClass, "c", "list", "_list");
 

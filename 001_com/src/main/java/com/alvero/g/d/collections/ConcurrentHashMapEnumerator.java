@@ -102,7 +102,7 @@ final class ConcurrentHashMapEnumerator extends ReferenceEntryProvider {
         if (segments == 0)
             return EMPTY_CURSOR;
 
-        final int length = heap.readInt(segments, 0);
+        final int length = heap.arrayLength(segments, 0);
         if (length == 0)
             return EMPTY_CURSOR;
 
@@ -154,7 +154,7 @@ final class ConcurrentHashMapEnumerator extends ReferenceEntryProvider {
                         continue;
 
                     bucketArray = table;
-                    position = heap.readInt(table, 0);
+                    position = heap.arrayLength(table, 0);
                     if (advanceBucket()) {
                         return true;
                     }
@@ -181,7 +181,7 @@ final class ConcurrentHashMapEnumerator extends ReferenceEntryProvider {
         if (table == 0)
             return EMPTY_CURSOR;
 
-        final int length = heap.readInt(table, 0);
+        final int length = heap.arrayLength(table, 0);
         if (length == 0)
             return EMPTY_CURSOR;
 

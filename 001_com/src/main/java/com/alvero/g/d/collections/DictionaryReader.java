@@ -63,7 +63,7 @@ import com.alvero.allocation.Heap;
         if (entries == 0)
             return EMPTY_CURSOR;
 
-        int length = heap.readInt(entries, 0);
+        int length = heap.arrayLength(entries, 0);
         final int lastIndex = (int) heap.readPrimitive(instance, lastIndexOffset);
         // A lastIndex of 0 means nothing is stored. A lastIndex beyond the array length is treated
         // as inconsistent and also yields nothing.
@@ -125,7 +125,7 @@ import com.alvero.allocation.Heap;
             return EMPTY_CURSOR;
 
         final int count = (int) heap.readPrimitive(instance, countOffset);
-        int length = heap.readInt(entries, 0);
+        int length = heap.arrayLength(entries, 0);
         // A count larger than the array is treated as inconsistent and yields nothing.
         if (length == 0 || length < count)
             return EMPTY_CURSOR;

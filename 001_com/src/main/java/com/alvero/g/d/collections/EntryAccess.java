@@ -9,7 +9,17 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class EntryAccess extends ArrayElements {
    @NotNull
-   public abstract EntryCursor entryAt(@NotNull HeapSnapshot snapshot, int id);
+   public EntryCursor entryAt(@NotNull HeapSnapshot snapshot, int id) { return openEntryCursor(snapshot, id); }
+
+   /** {@link #entryAt} under the names that the walkers implement; each overrides one of the three. */
+   @NotNull
+   public EntryCursor openEntryCursor(@NotNull HeapSnapshot snapshot, int id) { return entries(snapshot, id); }
+
+   @NotNull
+   public EntryCursor entries(@NotNull HeapSnapshot snapshot, int id) { return entryAt(snapshot, id); }
+
+   @NotNull
+   public EntryCursor lookup(@NotNull HeapSnapshot snapshot, int id) { return entryAt(snapshot, id); }
 
    @Override
    @NotNull

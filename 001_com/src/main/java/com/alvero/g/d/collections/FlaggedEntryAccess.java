@@ -10,13 +10,26 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class FlaggedEntryAccess extends ArrayElements {
     @NotNull
-    public abstract EntryCursor childOf(@NotNull HeapSnapshot snapshot, int parent);
+    public EntryCursor childOf(@NotNull HeapSnapshot snapshot, int parent) { return openEntryCursor(snapshot, parent); }
+
+    /** {@link #childOf} under the names that the walkers implement; each overrides one of the four. */
+    @NotNull
+    public EntryCursor openEntryCursor(@NotNull HeapSnapshot snapshot, int parent) { return entries(snapshot, parent); }
+
+    @NotNull
+    public EntryCursor entries(@NotNull HeapSnapshot snapshot, int parent) { return entryIterator(snapshot, parent); }
+
+    @NotNull
+    public EntryCursor entryIterator(@NotNull HeapSnapshot snapshot, int parent) { return childOf(snapshot, parent); }
 
     public boolean isSetLike() { return true; }
 
     public boolean isLive(@NotNull HeapSnapshot snapshot, int id) { return true; }
 
-    public boolean hasValue(@NotNull HeapSnapshot snapshot, int id) { return true; }
+    public boolean hasValue(@NotNull HeapSnapshot snapshot, int id) { return isValuePresent(snapshot, id); }
+
+    /** {@link #hasValue} under the name that the readers override. */
+    public boolean isValuePresent(@NotNull HeapSnapshot snapshot, int id) { return true; }
 
     @Override
     @NotNull

@@ -33,18 +33,21 @@ abstract class QueueLayout extends CollectionAdapter {
         return layout;
     }
 
+    @NotNull
+    static QueueLayout create(@NotNull ClassMetadata m) { return create2(m); }
+
     protected final int readElementsRef(@NotNull Heap g, int obj) {
         return g.readReference(obj, 1 + elementsIndex);
     }
 
     protected final int readTailIndex(@NotNull Heap g, int obj) {
         // Reads raw values through the reference-field indices taken in the constructor.
-        int tail = (int) g.readValue(obj, tailIndex);
+        int tail = (int) g.readLong(obj, tailIndex);
         return tail;
     }
 
     protected final int readHeadIndex(@NotNull Heap g, int obj) {
-        int head = (int) g.readValue(obj, headIndex);
+        int head = (int) g.readLong(obj, headIndex);
         return head;
     }
 
@@ -65,7 +68,7 @@ abstract class QueueLayout extends CollectionAdapter {
                 return -1;
             }
 
-            int length = g.getLength(elements, 0);
+            int length = g.arrayLength(elements, 0);
             int head = readHeadIndex(g, obj);
             int tail = readTailIndex(g, obj);
             // Element count is tail minus head, wrapped by the array length. For example, head 6
@@ -103,7 +106,7 @@ abstract class QueueLayout extends CollectionAdapter {
                 return EMPTY_CURSOR;
             }
 
-            final int length = g.getLength(elements, 0);
+            final int length = g.arrayLength(elements, 0);
             final int head = readHeadIndex(g, obj);
             return new IntCursor() {
                 // The element count is fixed when the cursor is created; later heap reads do not
@@ -151,7 +154,7 @@ abstract class QueueLayout extends CollectionAdapter {
                 return -1;
             }
 
-            int length = g.getLength(elements, 0);
+            int length = g.arrayLength(elements, 0);
             int head = readHeadIndex(g, obj);
             int tail = readTailIndex(g, obj);
             // The mask assumes the array length is a power of two. For example, head 6 and tail 2
@@ -171,7 +174,7 @@ abstract class QueueLayout extends CollectionAdapter {
                 return EMPTY_CURSOR;
             }
 
-            final int length = g.getLength(elements, 0);
+            final int length = g.arrayLength(elements, 0);
             final int head = readHeadIndex(g, obj);
             final int tail = readTailIndex(g, obj);
 

@@ -22,5 +22,5 @@ public abstract class VisitTrackingCursor implements EntryCursor {
     return advanced;
   }
 
-  protected abstract boolean advance();
+  public abstract boolean advance();
 }

@@ -79,6 +79,10 @@ public abstract class UiScaler {
     this.scale = scale;
   }
 
+  public final double getEffectiveScale() {
+    return getEffectiveUiScale();
+  }
+
   public final double getEffectiveUiScale() {
     return effectiveUiScale;
   }

@@ -63,6 +63,8 @@ public final class PercentBar extends JComponent implements LightweightComponent
     return total <= 0;
   }
 
+  public final void setValue(long myValue, long total) { setValues(myValue, total); }
+
   public final void setValues(long myValue, long total) {
     this.myValue = myValue;
     this.total = total;

@@ -34,7 +34,7 @@ public abstract class ValueCell<ValueType> extends JComponent implements CellRen
     ) {
       // The style is adjusted at append time, so text appended by applyValue always follows the
       // selection state set in render.
-      super.append(str, style.forSelected(selected));
+      super.append(str, style.forSelected(isInverted()));
       return this;
     }
   };
@@ -62,10 +62,16 @@ public abstract class ValueCell<ValueType> extends JComponent implements CellRen
 
   protected abstract void applyValue(@NotNull ActionContext<? extends ValueType> context);
 
+  /** The cell renderer's entry, handed on to {@link #render}. */
   @Override
   @NotNull
+  public final JComponent createComponent(@NotNull ActionContext<? extends ValueType> context) {
+    return render(context);
+  }
+
+  @NotNull
   public final JComponent render(@NotNull ActionContext<? extends ValueType> context) {
-    boolean selected = context.selected;
+    boolean selected = context.edited;
 
     // The cell instance is shared across rows, so text and bar state must be reset on every call
     // or the previous row's values leak into this one.

@@ -1,7 +1,7 @@
 package com.alvero.ae.aq.b.painters;
 
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.ui.telemetry.chart.Series;
+import com.alvero.ae.aq.chart.Series;
 import com.alvero.ae.aq.chart.TimelineCanvas;
 import com.alvero.ae.aq.chart.TimelinePanel;
 import com.alvero.ae.statistics.SelectionPainter;

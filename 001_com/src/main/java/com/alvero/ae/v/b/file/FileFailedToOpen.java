@@ -7,7 +7,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.snapshot.Database;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 
 import java.util.ArrayList;
 

@@ -21,6 +21,9 @@ public class ComponentInstaller {
 
   }
 
+  /** Writes this installer's defaults; the look and feel calls it for every installer. */
+  public final void install(@NotNull UIDefaults table, @NotNull IconSet icons) { applyDefaults(table, icons); }
+
   public void applyDefaults(@NotNull UIDefaults table, @NotNull IconSet icons) {
     if (table == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -9,7 +9,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.EventColumn;
-import com.alvero.graph.EventTable;
+import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.StringColumn;
 import com.alvero.ui.AnalysisProgress;
 

@@ -28,7 +28,7 @@ public class TextLabelPainter<RecordType> implements LabelPainter<RecordType> {
     ) {
         TimelineCanvas<RecordType> canvas = source.getCanvas();
         FontMetrics fontMetrics = rowPanel.getFontMetrics(rowPanel.getFont());
-        List<Plot> plots = source.getVisibleCurves();
+        List<? extends Plot<RecordType>> plots = source.getVisibleCurves();
         for (int i = plots.size() - 1; i >= 0; i--) {
             Plot plot = plots.get(i);
             rowPanel.addIcon(new DotIcon(plot.color));

@@ -1,0 +1,16 @@
+package com.alvero.ui;
+
+import com.alvero.ae.action.ActionGroup;
+import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
+
+import javax.swing.JComponent;
+
+/** Attaches a context menu to a component ({@link PopupMenus#install}) under the name its callers use. */
+public final class ActionBinder {
+  private ActionBinder() {}
+
+  public static void bind(@NotNull JComponent component, @Nullable ActionGroup menu) {
+    PopupMenus.install(component, menu);
+  }
+}

@@ -1,0 +1,5 @@
+package com.alvero.ui;
+
+/** The window that the find-by-name actions open their chooser in (the main frame). */
+public interface ViewFactory extends DataSource {
+}

@@ -1,0 +1,69 @@
+package com.alvero.ui.tabs;
+
+import com.alvero.annotations.Guarded;
+import com.alvero.annotations.NotNull;
+import com.alvero.ae.tabs.ViewTab;
+import com.alvero.ui.context.ActionContext;
+
+import javax.swing.JComponent;
+
+/**
+ * A lower tab under the names its subclasses use: the tab host ({@link com.alvero.ae.tabs.AnalysisTabs})
+ * asks isApplicable and createView, which hand on to isAvailable and createComponent. A tab that
+ * overrides update keeps the component it built and is refreshed through update (perform) on later
+ * selections; the others are built anew each time.
+ */
+public abstract class Tab extends ViewTab {
+  private boolean built;
+
+  protected Tab(@NotNull String title) {
+    super(title);
+  }
+
+  @Guarded
+  public abstract boolean isAvailable(@NotNull ActionContext context);
+
+  @Guarded
+  @NotNull
+  public abstract JComponent createComponent(@NotNull ActionContext context);
+
+  /** Refreshes the component built by createComponent for a new selection. */
+  public void update(@NotNull ActionContext context) {
+    throw new UnsupportedOperationException();
+  }
+
+  public boolean isShownWhenEmpty() {
+    return false;
+  }
+
+  @Override
+  public boolean isApplicable(@NotNull ActionContext context) {
+    return isAvailable(context);
+  }
+
+  @Override
+  @NotNull
+  public final JComponent createView(@NotNull ActionContext context) {
+    JComponent component = createComponent(context);
+    built = true;
+    return component;
+  }
+
+  @Override
+  public boolean isBusy() {
+    return built && updatesInPlace() || super.isBusy();
+  }
+
+  @Override
+  public void perform(@NotNull ActionContext context) {
+    update(context);
+  }
+
+  private boolean updatesInPlace() {
+    try {
+      return getClass().getMethod("update", ActionContext.class).getDeclaringClass() != Tab.class;
+    } catch (NoSuchMethodException e) {
+      return false;
+    }
+  }
+}
