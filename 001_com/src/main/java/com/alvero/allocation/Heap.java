@@ -1037,6 +1037,15 @@ public final class Heap {
     /** The metadata of a class, or of the class of an object. */
     public ClassMetadata getClassInfo(int id) { return getMetadataOrSelf(id); }
 
+    public long getSize(int id) { return getShallowSize(id); }
+
+    public long retainedSizeOf(int id) { return getRetainedSize(id); }
+
+    public int elementAt(int array, int slot) { return getRef(array, slot); }
+
+    /** Array dimensions of the object's class (0 for a non-array). */
+    public int arrayDimensions(int id) { return getMetadataOrSelf(id).getOwner().getDimensions(); }
+
     public int getClassIndex(String name) { return lookupClassId(name); }
 
     public int findClassIndex(String name) { return lookupClassId(name); }

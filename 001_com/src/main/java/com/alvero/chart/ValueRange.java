@@ -19,6 +19,8 @@ public final class ValueRange {
         return EMPTY;
     }
 
+    public static ValueRange unbounded() { return empty(); }
+
     /**
      * @return range with min/max swapped if necessary
      */

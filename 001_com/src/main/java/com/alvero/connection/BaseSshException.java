@@ -6,6 +6,8 @@ import com.alvero.annotations.Nullable2;
 public class BaseSshException extends Exception
 {
     public final @Nullable2 String detail;
+    /** {@link #detail} under the name the connection dialog reads. */
+    public final @Nullable2 String details;
 
     public BaseSshException(@NotNull String message, @Nullable2 Throwable cause)
     {
@@ -16,5 +18,6 @@ public class BaseSshException extends Exception
     {
         super(message, cause);
         this.detail = detail;
+        this.details = detail;
     }
 }

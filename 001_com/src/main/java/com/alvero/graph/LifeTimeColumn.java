@@ -1,7 +1,7 @@
 package com.alvero.graph;
 
 import app.hash.IntLongMap;
-import com.alvero.ui.settings.Options;
+import com.alvero.ui.Options;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,7 +21,7 @@ public final class LifeTimeColumn extends LongColumn {
     @Override
     @NotNull
     public String getName() {
-        return Options.microseconds ? "Life Time (mks)" : "Life Time (ms)";
+        return Options.millisTimeMode ? "Life Time (mks)" : "Life Time (ms)";
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.alvero.graph;
 
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.ui.tasks.grouping.ResultTaskQueue;
+import com.alvero.ae.ae.comparison.ParallelExecutor;
 import com.alvero.ak.aa.grouping.TaskQueue;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,7 +22,7 @@ public abstract class ParallelObjectVisitor {
     TaskQueue queue = new TaskQueue();
     // Small sets are handled as one chunk; otherwise the objects are split into about PARALLELISM
     // chunks.
-    int partition = max < 100000 ? max : max / ResultTaskQueue.PARALLELISM;
+    int partition = max < 100000 ? max : max / ParallelExecutor.POOL_SIZE;
     for (int from = -1; from != max; ) {
       int start = from == -1 ? 1 : from;
 

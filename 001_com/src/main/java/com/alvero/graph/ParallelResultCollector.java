@@ -2,7 +2,7 @@ package com.alvero.graph;
 
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.HeapMarker;
-import com.alvero.ui.tasks.grouping.ResultTaskQueue;
+import com.alvero.ae.ae.comparison.ParallelExecutor;
 
 import java.util.ArrayList;
 
@@ -21,9 +21,9 @@ public abstract class ParallelResultCollector<Result> {
 
     int max = chosen.getCapacity();
 
-    ResultTaskQueue<Result> queue = new ResultTaskQueue<>();
+    ParallelExecutor<Result> queue = new ParallelExecutor<>();
     // Below 100000 objects everything runs as one chunk.
-    int partition = max < 100000 ? max : max / ResultTaskQueue.PARALLELISM;
+    int partition = max < 100000 ? max : max / ParallelExecutor.POOL_SIZE;
     for (int from = -1; from != max; ) {
       int start = from == -1 ? 1 : from;
 
@@ -42,7 +42,7 @@ public abstract class ParallelResultCollector<Result> {
       Result result = createLocalResult();
 
       BitMarkerIterator allObjs = new BitMarkerIterator(chosen, start, next);
-      queue.submit(() -> {
+      queue.submitRunnable(() -> {
         while (allObjs.next()) {
           if (!visitObject(allObjs.current(), result)) {
             // A false return stops this chunk and asks the other chunks to stop after their

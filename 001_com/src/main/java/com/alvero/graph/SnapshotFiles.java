@@ -221,6 +221,9 @@ public final class SnapshotFiles {
     this.header = SnapshotHeaderProto.newBuilder().setCreatedByVersion("n/a").setSnapshotFlags(sssFlags).build();
   }
 
+  @NotNull
+  public static SnapshotFiles forFile(@NotNull final File file) { return open(file); }
+
   public static SnapshotFiles forFormat(@NotNull HeapFormat format) {
     return new SnapshotFiles(format);
   }

@@ -15,7 +15,7 @@ public final class WallTimeMetric extends LongColumn {
     @Override
     @NotNull
     public String getTitle() {
-        return com.alvero.ui.settings.DisplayOptions.showMicroseconds
+        return com.alvero.ui.Options.millisTimeMode
                ? "Time (mks)"
                : "Time (ms)";
     }

@@ -482,6 +482,14 @@ public final class AsyncTreeTable<ElementType> {
     public @NotNull Node<ElementType> rowAt(int index) { return getRow(index); }
     public @NotNull Selection<ElementType> getSelection() { return getState(); }
     public @NotNull AsyncTreeTable<ElementType> setSelection(@NotNull Selection<ElementType> source) { return setState(source); }
+
+    // The builder calls of ae/calltree/StackTraceAction under its names: map = setChildrenFunction,
+    // setMapper = setKeyExtractor, setSource = setRowSupplier.
+    public @NotNull AsyncTreeTable<ElementType> map(@NotNull Function<ElementType, List<ElementType>> childrenFunction) { return setChildrenFunction(childrenFunction); }
+
+    public @NotNull AsyncTreeTable<ElementType> setMapper(@NotNull KeyMapper<ElementType,?> mapper) { return setKeyExtractor(mapper); }
+
+    public @NotNull AsyncTreeTable<ElementType> setSource(@NotNull Supplier<List<ElementType>> rowSupplier) { return setRowSupplier(rowSupplier); }
     public @NotNull CompletableFuture<List<Node<ElementType>>> loadRoots() { return loadRowsAsync(); }
     public @NotNull CompletableFuture<Boolean> isLeaf(@NotNull Node<ElementType> node) { return evaluateFilter(node); }
     public @NotNull KeyMapper<ElementType,?> getKeyMapper() { return getKeyExtractor(); }

@@ -260,6 +260,12 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
   public CompletableFuture<?> setRows(@NotNull AsyncTreeTable<ElementType> source) { return filterAndSort(source); }
 
   @NotNull
+  public ColumnGrid<ElementType> getView(boolean sortEnabled) { return setSortEnabled(sortEnabled); }
+
+  @NotNull
+  public CompletableFuture<?> setGrid(@NotNull AsyncTreeTable<ElementType> source) { return filterAndSort(source); }
+
+  @NotNull
   public ColumnGrid<ElementType> setSortEnabled(boolean flag) {
     this.sortEnabled = flag;
     this.sortPending = false;

@@ -324,6 +324,12 @@ public class Marker<MarkerType extends Marker<?>> implements AutoCloseable
 
   public int[] toIntArray() { return toArray(); }
 
+  public int[] toIndexArray() { return toArray(); }
+
+  public BitIterator iterateMarked() { return iterator(); }
+
+  public int getFirst() { return first(); }
+
   /** The one marked index of a single-element marker. */
   public int getOnlyElement() { return first(); }
 

@@ -28,6 +28,10 @@ public final class PooledMarker extends Marker<PooledMarker> implements AutoClos
 
   public void applyMark(int index) { mark(index); }
 
+  public boolean containsSite(int siteId) { return isSet(siteId); }
+
+  public boolean containsClass(int classId) { return isSet(classId); }
+
   public int getCardinality() {
     return cardinality();
   }

@@ -117,6 +117,9 @@ public class SshConnection implements Closeable {
     runSync(this::getSession);
   }
 
+  /** Reopens a dropped session; throws SshConnectionException when the host cannot be reached. */
+  public void checkAlive() { ensureConnected(); }
+
   @NotNull
   <T> T runSync(@NotNull Callable<T> task) {
     return Nullness.assumeNotNull(runOnExecutor(task));

@@ -9,7 +9,7 @@ import com.alvero.protocol.generated.CallCountingTableProto;
 /**
  * Table of call counts stored as long values.
  */
-public final class CallCountingTable extends LongValueTable {
+public final class CallCountingTable extends LongValueTable<CallCountingTableProto, CallCountingRecordProto.Builder> {
   public CallCountingTable() {
     this(1048576);
   }
@@ -32,13 +32,13 @@ public final class CallCountingTable extends LongValueTable {
   }
 
   @Override
-  void fillRecord(int i, @NotNull GeneratedMessage.Builder builder) {
+  void fillRecord(int i, @NotNull CallCountingRecordProto.Builder builder) {
     fillCountingRecord(i, (CallCountingRecordProto.Builder) builder);
   }
 
   @NotNull
   @Override
-  public Message buildRecord(int i, @NotNull GeneratedMessage.Builder builder) {
+  public Message buildRecord(int i, @NotNull CallCountingRecordProto.Builder builder) {
     return buildCountingRecord(i, (CallCountingRecordProto.Builder) builder);
   }
 }

@@ -59,7 +59,11 @@ public abstract class ChunkedCollector<R> {
    */
   @NotNull
   static <T> ArrayList<T> runChunks(@NotNull Marker<?> marks, @NotNull BiFunction<Integer, Integer, T> chunk) {
-    int max = marks.getCapacity();
+    return runChunks(marks.getCapacity(), chunk);
+  }
+
+  @NotNull
+  static <T> ArrayList<T> runChunks(int max, @NotNull BiFunction<Integer, Integer, T> chunk) {
     int partition = max < MIN_CHUNK ? max : max / PARALLELISM;
     ArrayList<CompletableFuture<T>> futures = new ArrayList<>();
     for (int start = 1; start < max; ) {

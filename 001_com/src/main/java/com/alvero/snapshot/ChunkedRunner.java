@@ -23,5 +23,20 @@ public abstract class ChunkedRunner {
     });
   }
 
+  /**
+   * Runs processIndex over every id from 1 up to (not including) idLimit.
+   */
+  public final void forEachRange(int idLimit) {
+    stopRequested = false;
+    ChunkedCollector.runChunks(idLimit, (from, to) -> {
+      for (int id = from; id < to && !stopRequested; id++) {
+        if (!processIndex(id)) {
+          stopRequested = true;
+        }
+      }
+      return null;
+    });
+  }
+
   protected abstract boolean processIndex(int index);
 }

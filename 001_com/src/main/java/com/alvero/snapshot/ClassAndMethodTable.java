@@ -9,7 +9,7 @@ import com.alvero.protocol.generated.ClassAndMethodTableProto;
 /**
  * Table of class name and method index pairs packed into long values.
  */
-public final class ClassAndMethodTable extends LongValueTable {
+public final class ClassAndMethodTable extends LongValueTable<ClassAndMethodTableProto, ClassAndMethodRecordProto.Builder> {
   public ClassAndMethodTable() {
     super(ClassAndMethodTableProto.getDefaultInstance(), 1048576);
   }
@@ -29,13 +29,13 @@ public final class ClassAndMethodTable extends LongValueTable {
   }
 
   @Override
-  void fillRecord(int i, @NotNull GeneratedMessage.Builder builder) {
+  void fillRecord(int i, @NotNull ClassAndMethodRecordProto.Builder builder) {
     fillClassAndMethodRecord(i, (ClassAndMethodRecordProto.Builder) builder);
   }
 
   @NotNull
   @Override
-  public Message buildRecord(int i, @NotNull GeneratedMessage.Builder builder) {
+  public Message buildRecord(int i, @NotNull ClassAndMethodRecordProto.Builder builder) {
     return buildClassAndMethodRecord(i, (ClassAndMethodRecordProto.Builder) builder);
   }
 }

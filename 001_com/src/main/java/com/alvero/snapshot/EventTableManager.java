@@ -328,4 +328,8 @@ public class EventTableManager {
 
     @Nullable
     public EventTable getEventTable() { return getMessageTable(); }
+
+    /** The recorded profiling modes of the session. */
+    @NotNull
+    public com.alvero.protocol.generated.ProfilingModeTableProto getProfilingModeTable() { return session.getProfilingModeTable().getMeta(); }
 }

@@ -339,7 +339,7 @@ public class TelemetryWriter implements TableStreamReader {
           MethodRecord sample = new MethodRecord(
               methodNameIndex, methodSignatureIndex,
               classNameIndex, classSignatureIndex, offset0, slotId);
-          source.getThreadTable().setRecord(recordIndex, sample);
+          source.getThreadTable().addRecord(recordIndex, sample);
           break;
         }
         case TABLE_ID_3: {

@@ -7,7 +7,7 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.protocol.generated.ThreadFrameRecordProto;
 import com.alvero.protocol.generated.ThreadFrameTableProto;
 
-public final class ThreadFrameTable extends LongValueTable {
+public final class ThreadFrameTable extends LongValueTable<ThreadFrameTableProto, ThreadFrameRecordProto.Builder> {
     /**
      * -1 means the next marked append starts again at the stored capacity.
      */
@@ -73,15 +73,6 @@ public final class ThreadFrameTable extends LongValueTable {
         return row;
     }
 
-    @Override
-    void fillRecord(int row, @NotNull GeneratedMessage.Builder builder) {
-        fillRecord(row, (ThreadFrameRecordProto.Builder)builder);
-    }
 
-    @Nullable2
-    @Override
-    public Message buildRecord(int row, @NotNull GeneratedMessage.Builder builder) {
-        return buildRecord(row, (ThreadFrameRecordProto.Builder)builder);
-    }
 
 }

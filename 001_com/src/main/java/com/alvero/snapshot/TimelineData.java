@@ -82,6 +82,15 @@ public class TimelineData implements Axis {
         return Preconditions2.requireNonNull(this.startTime).clampedLongValueIn(UnitLookup.EPOCH_MS);
     }
 
+    /** The event's time since the recording start (elapsedSince), under the names the event collectors use. */
+    @NotNull
+    public IQuantity timeOf(@NotNull JfrEvent record) { return elapsedSince(record); }
+
+    @NotNull
+    public IQuantity getUptime(@NotNull JfrEvent record) { return elapsedSince(record); }
+
+    public long getVmStartTimeMs() { return getStartEpochMs(); }
+
     @Override
     public int size() {
         return this.records.size();

@@ -105,4 +105,13 @@ public class AddressUtils {
     public static String getLoopbackHostAddress() {
         return InetAddress.getLoopbackAddress().getHostAddress();
     }
+
+    /** {@link #getLoopbackHostAddress} under the names of the tunnel and UI control callers. */
+    @Nonnull
+    public static String localhost() { return getLoopbackHostAddress(); }
+
+    @Nonnull
+    public static String getLoopbackAddress() { return getLoopbackHostAddress(); }
+
+    public static boolean isValidAddress(@Nonnull String host) { return isValidHost(host); }
 }

@@ -35,6 +35,9 @@ public class ArrayUtil
      */
     private static final int INSERTION_SORT_THRESHOLD = 7;
 
+    /** Sorts the object indices in place by the comparator (= sort). */
+    public static void sortIndices(@NotNull int[] src, @NotNull IntComparator cmp) { sort(src, cmp); }
+
     public static void sort(@NotNull int[] src, @NotNull IntComparator cmp)
     {
         sort(src, 0, src.length, cmp);

@@ -34,6 +34,8 @@ public class BitMask {
       return isSet(mask);
     }
 
+    public boolean isSetIn(long mask) { return isSet(mask); }
+
     public boolean accepts(long mask) {
       return isSet(mask);
     }

@@ -212,6 +212,9 @@ public final class DateUtils {
     }
 
     @NotNull
+    public String formatMillis(long timestamp) { return format(timestamp); }
+
+    @NotNull
     public abstract Instant parse(@NotNull String date);
 
     @NotNull

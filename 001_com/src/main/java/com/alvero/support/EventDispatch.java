@@ -63,6 +63,8 @@ public class EventDispatch {
       EventQueue.invokeLater(r);
     }
   }
+  public static void later(@NotNull Runnable r) { runLater(r); }
+
 
   public static void runTask(@NotNull Task task) {
     if (EventQueue.isDispatchThread()) {

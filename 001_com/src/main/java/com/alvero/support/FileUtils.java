@@ -52,6 +52,15 @@ public class FileUtils extends FileUtils2
 
     public static boolean isZipFile(@NotNull File file) { return FileNameUtil.hasExtension(file, ".zip"); }
 
+    public static boolean isArchiveFile(@NotNull File file) { return isArchive(file); }
+
+    public static boolean isDirectoryFile(@NotNull File file) { return file.isDirectory(); }
+
+    /** A snapshot or heap dump of any format, compressed or not (= isSnapshotFile). */
+    public static boolean isHeapDumpFile(@NotNull File file) { return isSnapshotFile(file); }
+
+    public static boolean hasSnapshotExtension(@NotNull String name) { return isSnapshotName(name); }
+
     public @NotNull static String stripSnapshotExtension(@NotNull String name) {
         // Only ".snapshot" is removed; names of the other snapshot types come back unchanged.
         if (FileNameUtil.endsWithExtension(name, ".snapshot"))

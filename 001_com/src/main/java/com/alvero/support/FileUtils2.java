@@ -305,6 +305,7 @@ public class FileUtils2 {
   public static @NotNull String getNameWithoutExtension(@NotNull String name) { return removeExtension(new File(name).getName()); }
   public static @NotNull String getNameWithoutExtension(@NotNull File file) { return removeExtension(file.getName()); }
   public static @NotNull String getBaseName(@NotNull File file) { return getNameWithoutExtension(file); }
+  public static @NotNull String getBaseName(@NotNull String name) { return getNameWithoutExtension(name); }
   public static @NotNull String baseName(@NotNull File file) { return getNameWithoutExtension(file); }
 
   /** The name without its extension, and the extension with its dot. */

@@ -9,4 +9,7 @@ public final class IntMultiMap extends IntObjectMap<IntCollection> {
   public void put(int key, int value) {
     computeIfAbsent(key, k -> new IntCollection()).add(value);
   }
+
+  /** The key's set, or null when it has none. */
+  public IntCollection getChildren(int key) { return get(key); }
 }

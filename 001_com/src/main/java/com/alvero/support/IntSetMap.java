@@ -45,6 +45,9 @@ public final class IntSetMap {
     return set.toArray();
   }
 
+  /** The referrers recorded for the index (= valuesOf). */
+  public int[] referrersOf(int key) { return valuesOf(key); }
+
   public boolean isEmpty(int key) {
     return countOf(key) == 0;
   }

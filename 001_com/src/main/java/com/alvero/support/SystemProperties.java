@@ -56,6 +56,8 @@ public class SystemProperties {
       return getPropertyOrDefault(key, defaultValue);
     }
 
+    public @NotNull String getOrDefault(@NotNull String defaultValue) { return valueOrDefault(defaultValue); }
+
     @Override
     public @NotNull String getKey() {
       return key;
@@ -169,6 +171,8 @@ public class SystemProperties {
    * Only lines starting with "-D" after trimming are applied; other lines are ignored. A read
    * failure is only logged.
    */
+  public static void loadFromFile(@NotNull File file) { loadPropertiesFile(file); }
+
   public static void loadPropertiesFile(@NotNull File file) {
     try {
       for (String line : FileUtils2.readText(file).split("\n")) {

@@ -23,10 +23,17 @@ public class TimerHolder<T> {
         this.value = value;
     }
 
+    public void put(@Nullable T value) { set(value); }
+
+    public void bind(@Nullable T value) { set(value); }
+
     @Nullable
     public T get() {
         return value;
     }
+
+    @Nullable
+    public T getValue() { return get(); }
 
     @Nonnull
     public T getNonNull() {

@@ -141,6 +141,7 @@ public final class ToolProcess {
   public ToolProcess setWorkingDirectory(@NotNull File directory) { return setDirectory(directory); }
 
   public ToolProcess setEnv(@NotNull String key, @NotNull String value) { return putEnvironment(key, value); }
+  public ToolProcess setEnvironment(@NotNull String key, @NotNull String value) { return putEnvironment(key, value); }
 
   public ToolProcess setDirectory(@NotNull File directory) {
     processBuilder.directory(directory);

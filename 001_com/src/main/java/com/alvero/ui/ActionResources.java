@@ -21,6 +21,15 @@ public class ActionResources {
         @NotNull
         public static final HelpText getStartedJava = ConnectionBrokerTopics.getStartedJava;
 
+        @NotNull
+        public static final HelpText MONITOR_PROFILING = JavaProfilerTopics.monitorProfiling;
+
+        @NotNull
+        public static final HelpText HPROF_SNAPSHOTS = JavaProfilerTopics.hprof;
+
+        @NotNull
+        public static final HelpText PORTABLE_HEAP_DUMP = JavaProfilerTopics.phd;
+
         /**
          * The id may carry an anchor after '#'.
          */
@@ -843,4 +852,24 @@ public class ActionResources {
     @NotNull public static final HelpText CONNECTING_HELP = connect, PERFORMANCE_PROBLEMS_HELP = performanceProblems,
         ALLOCATIONS = allocationProfiling, ALLOCATION_PROFILING = allocationProfiling, CPU = cpuProfiling,
         EXCEPTIONS = exceptionProfiling, EXCEPTION_PROFILING = exceptionProfiling, TELEMETRY = telemetry, THREADS = threadProfiling;
+
+    /** The events help (HelpTopics.EVENTS) under the name the views' "not available" notes use. */
+    @NotNull
+    public static final HelpText EVENTS = JavaProfilerTopics.eventKinds;
+
+    /** GUESS: the allocation profiling page, for the allocation views' help items. */
+    @NotNull
+    public static final HelpText ALLOCATION_ICON = allocationProfiling;
+
+    /** The snapshot format pages that the "not available in ..." notes link to. */
+    public static final class SnapshotFormats {
+        @NotNull public static final HelpText HPROF_SNAPSHOTS = JavaProfilerTopics.hprof;
+        @NotNull public static final HelpText PORTABLE_HEAP_DUMP = JavaProfilerTopics.phd;
+    }
+
+    /** SnapshotFormats under the name EventsAction and ExceptionsAction use. */
+    public static final class Labels {
+        @NotNull public static final HelpText HPROF_SNAPSHOTS = SnapshotFormats.HPROF_SNAPSHOTS;
+        @NotNull public static final HelpText PORTABLE_HEAP_DUMP = SnapshotFormats.PORTABLE_HEAP_DUMP;
+    }
 }

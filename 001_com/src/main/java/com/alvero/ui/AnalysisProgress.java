@@ -132,13 +132,26 @@ public class AnalysisProgress {
 	}
 
 	@NotNull
-	public SetBitIterator track(@NotNull final MemPartMarker marker) {
-		return new SetBitIterator(marker);
+	public TrackedIterator track(@NotNull final MemPartMarker marker) {
+		return new TrackedIterator(marker);
 	}
 
-	@NotNull public SetBitIterator iterate(@NotNull final MemPartMarker marker) { return track(marker); }
+	@NotNull public TrackedIterator iterate(@NotNull final MemPartMarker marker) { return track(marker); }
 
-	public final class SetBitIterator {
+	/** SetBitIterator under the names the inspections use for what track and iterate return. */
+	public class ProgressIterator extends SetBitIterator {
+		private ProgressIterator(@NotNull final Marker<?> marker) {
+			super(marker);
+		}
+	}
+
+	public final class TrackedIterator extends ProgressIterator {
+		private TrackedIterator(@NotNull final Marker<?> marker) {
+			super(marker);
+		}
+	}
+
+	public class SetBitIterator {
 		@NotNull
 		private final BitIterator source;
 		@NotNull

@@ -12,7 +12,7 @@ import com.alvero.ae.al.loading.Busyable;
 import com.alvero.ae.al.loading.LoadTracker;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ui.tree.TreeTableComponent;
+import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tabs.TreeDataSource;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -61,7 +61,7 @@ public abstract class AsyncTreePanel<
 
   @Override
   @NotNull
-  public final LoadTracker getLoadTracker() {
+  public final LoadTracker getLoadingState() {
     return loadTracker;
   }
 
@@ -69,13 +69,13 @@ public abstract class AsyncTreePanel<
   public final CompletableFuture<?> loadAsync(@NotNull P params) {
     // Each start is paired with finish only on success; on failure the exceptionally handler runs
     // instead, so finish is skipped.
-    loadTracker.start();
+    loadTracker.startTask();
     // fetchData runs on the app executor, then applyModel runs through EventDispatch.runLater, and
     // only then is the tracker finished.
     return CompletableFuture
       .supplyAsync(() -> fetchData(params), context.getAppComponent().getExecutor())
       .thenAcceptAsync(this::applyModel, EventDispatch::runLater)
-      .thenRun(loadTracker::finish)
+      .thenRun(loadTracker::finishTask)
       .exceptionally(SwingUtils2.getUncaughtHandler());
   }
 
@@ -89,14 +89,14 @@ public abstract class AsyncTreePanel<
   }
 
   @Override
-  @NotNull public final JComponent asComponent() {
+  @NotNull public final JComponent getComponent() {
     return this;
   }
 
   @Override
   @Guarded
   @NotNull
-  public final ActionGroup<E> getTreeTable() {
+  public final ActionGroup<E> getTreeModel() {
     Preconditions2.assertNotOnEventThread();
     // Throws if setTreeTable has not been called yet.
     return Preconditions2.requireNonNull(treeTable);
@@ -110,7 +110,7 @@ public abstract class AsyncTreePanel<
       throw new IllegalStateException("setTreeTable can only be called once");
     }
     this.treeTable = treeTable;
-    add(new TreeTableComponent(this.treeTable), BorderLayout.CENTER);
+    add(new TableScrollPane(this.treeTable), BorderLayout.CENTER);
   }
 
   @Guarded
@@ -118,6 +118,6 @@ public abstract class AsyncTreePanel<
     Preconditions2.assertNotOnEventThread();
     // showModel runs before the model is installed into the tree table.
     showModel(model);
-    getTreeTable().setModel(model);
+    getTreeModel().setDataModel(model);
   }
 }

@@ -1,6 +1,7 @@
 package com.alvero.ui;
 
 import com.alvero.ae.action.AppAction;
+import com.alvero.ui.frame.ModalResult;
 
 public class BaseDialog
 extends PopupContent {
@@ -15,5 +16,15 @@ extends PopupContent {
         AppAction appAction = this.getOkAction();
         AppAction appAction2 = this.getCancelAction();
         this.setPrimaryActions(appAction, appAction2);
+    }
+
+    /** accept2 under the name the file choosers call. */
+    protected final void approve() {
+        accept2();
+    }
+
+    /** findHandle under the name the file choosers call: shows the dialog, the result is the button pressed. */
+    public final ModalResult display(String title) {
+        return findHandle(title);
     }
 }

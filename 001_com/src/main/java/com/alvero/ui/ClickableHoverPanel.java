@@ -38,6 +38,32 @@ public final class ClickableHoverPanel extends StyledTextBuilder {
 		clickActions.clear();
 	}
 
+	/** A gap of the given width, as setBorder. */
+	public void appendSpace(@NotNull DpiScale gap) {
+		setBorder(gap);
+	}
+
+	/** A gap of the given width (between an icon and the text), as setBorder. */
+	public void setScale(@NotNull DpiScale gap) {
+		setBorder(gap);
+	}
+
+	/** Plain text, as withText. */
+	public void setLabel(@NotNull String text) {
+		withText(text);
+	}
+
+	/** A status after the name: a gap, then the status in the muted style. */
+	public void appendStatus(@NotNull String status) {
+		setBorder(DpiScale.SPACE);
+		setText(status, TextStyle.MUTED);
+	}
+
+	/** A link: text in the pinned (accent) style, underlined in a selected row. */
+	public void appendLink(@NotNull String text) {
+		setText(text, TextStyle.ACCENT);
+	}
+
 	/**
 	 * Associates the click action with the last appended text segment.
 	 */

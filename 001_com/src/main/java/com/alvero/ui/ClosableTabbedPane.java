@@ -1,9 +1,8 @@
 package com.alvero.ui;
 
 import com.alvero.Flags;
-import com.alvero.actions.CloseTabCommand;
-import com.alvero.actions.NextTabCommand;
-import com.alvero.actions.PreviousTabCommand;
+import com.alvero.actions.SelectNextTabAction;
+import com.alvero.actions.SelectPreviousTabAction;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -427,7 +426,7 @@ public class ClosableTabbedPane extends JTabbedPane {
             Checks.checkNonNegative(tabIndex);
             Checks.check(tabIndex < getTabCount());
             this.tabIndex = tabIndex;
-            setCommand(new CloseTabCommand());
+            copyFrom(new com.alvero.actions.CloseTabAction());
         }
 
         @Override
@@ -519,7 +518,7 @@ public class ClosableTabbedPane extends JTabbedPane {
     protected final class NextTabAction extends AbstractMenuItem {
 
         public NextTabAction() {
-            setCommand(new NextTabCommand());
+            copyFrom(new SelectNextTabAction());
         }
 
         @Override
@@ -541,7 +540,7 @@ public class ClosableTabbedPane extends JTabbedPane {
     protected final class PreviousTabAction extends AbstractMenuItem {
 
         public PreviousTabAction() {
-            setCommand(new PreviousTabCommand());
+            copyFrom(new SelectPreviousTabAction());
         }
 
         @Override

@@ -46,6 +46,12 @@ public final class ComponentProperty<T> {
 		return peek(component);
 	}
 
+	/** The same as {@link #peek}, under the name the snapshot-comparison readers use. */
+	@Nullable
+	public T getSelectedSnapshot(@Nullable Component component) {
+		return peek(component);
+	}
+
 	/**
 	 * Returns the current value of the property in the specified {@code component}.
 	 * If no property is found then {@code null} is returned.

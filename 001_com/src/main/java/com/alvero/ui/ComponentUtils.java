@@ -290,4 +290,16 @@ public final class ComponentUtils extends SwingUtils2 {
             parent.repaint();
         }
     }
+
+    /** A one-dimensional Gaussian blur kernel of the given size, as SwingUtils2.createGaussianKernel. */
+    @NotNull
+    public static java.awt.image.Kernel blurKernel(int size, boolean horizontal) {
+        return createGaussianKernel(size, horizontal);
+    }
+
+    /** The component that should take the focus inside root, as SwingUtils2.findFocusTarget. */
+    @Nullable
+    public static JComponent findFocusableComponent(@NotNull Component root) {
+        return findFocusTarget(root);
+    }
 }

@@ -4,7 +4,7 @@ import com.alvero.ui.menu.AbstractMenuItem;
 import com.alvero.ae.action.ContextMenu;
 import com.alvero.ui.menu.MenuBuilder;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.action.Keys;
+import com.alvero.ui.context.PropertyKeys;
 import com.alvero.util.NumberParser;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -31,7 +31,7 @@ import javax.swing.text.JTextComponent;
 
 public final class ContextMenus {
 	@NotNull
-	private static final ComponentMap<PopupListener> popupStates = new ComponentMap<>();
+	private static final ComponentProperty<PopupListener> popupStates = new ComponentProperty<>();
 
 	/**
 	 * Returns null when no menu is installed on the component.
@@ -143,7 +143,7 @@ public final class ContextMenus {
 		protected abstract boolean isApplicable();
 
 		@Override
-		public void updateState(@NotNull ActionContext context) {
+		public void prepare(@NotNull ActionContext context) {
 			// The TransferHandler cut, copy and paste actions act through the component's transfer
 			// handler, so without one the item stays disabled.
 			setEnabled(isApplicable() && textComponent.getTransferHandler() != null);
@@ -157,7 +157,7 @@ public final class ContextMenus {
 			setText("Cut");
 			// The menu shows the first configured binding as its accelerator; the cast requires
 			// that element to be a KeyStroke.
-			setAccelerator((KeyStroke) KeyBindings.getCutKeys().getFirst());
+			setAccelerator((KeyStroke) PaintUtils.getCutKeyStrokes().getFirst());
 		}
 
 		@Override
@@ -172,7 +172,7 @@ public final class ContextMenus {
 		private CopyAction(@NotNull JTextComponent textComponent) {
 			super(textComponent, TransferHandler.getCopyAction());
 			setText("Copy");
-			setAccelerator((KeyStroke) KeyBindings.getCopyKeys().getFirst());
+			setAccelerator((KeyStroke) PaintUtils.getCopyKeyStrokes().getFirst());
 		}
 
 		@Override
@@ -187,14 +187,14 @@ public final class ContextMenus {
 				@NotNull JTextComponent textComponent) {
 			super(textComponent, TransferHandler.getPasteAction());
 			setText("Paste");
-			setAccelerator((KeyStroke) KeyBindings.getPasteKeys().getFirst());
+			setAccelerator((KeyStroke) PaintUtils.getPasteKeyStrokes().getFirst());
 		}
 
 
 		@Override
 		protected boolean isApplicable() {
 			// Pasting needs an editable component and clipboard contents that are not null.
-			return textComponent.isEditable() && ComponentUtils.getClipboardContents() != null;
+			return textComponent.isEditable() && SwingUtils2.getClipboardText() != null;
 		}
 
 	}
@@ -253,7 +253,7 @@ public final class ContextMenus {
 	private static Point getClientPoint(@Nullable Component component) {
 		if (component instanceof JComponent) {
 			JComponent pathComp = (JComponent) component;
-			return (Point) pathComp.getClientProperty(Keys.POPUP_POINT);
+			return (Point) pathComp.getClientProperty(PropertyKeys.POPUP_POINT);
 		}
 		return null;
 	}

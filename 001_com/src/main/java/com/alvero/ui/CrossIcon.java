@@ -15,7 +15,7 @@ import javax.swing.Icon;
  * Square icon of two diagonal lines in one colour. For example, size 8 at (0,0) draws (0,0)-(7,7)
  * and (0,7)-(7,0).
  */
-public final class CrossIcon implements Icon {
+public class CrossIcon implements Icon {
   private static final BasicStroke CROSS_STROKE =
       new BasicStroke(1.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
 

@@ -374,6 +374,13 @@ public class DialogPanel extends JPanel {
     return new ModalResult(index);
   }
 
+  /** addButton under the names the dialogs' callers use: shows the dialog titled so, the result is the button pressed. */
+  public final ModalResult showDialog(@NotNull String title) { return addButton(title); }
+
+  public final ModalResult showModal(@NotNull String title) { return addButton(title); }
+
+  public final ModalResult show(@NotNull String title) { return addButton(title); }
+
   public final int findButtonIndex(@NotNull String text, int defaultVal, boolean isHtml) {
     MainFrame frame = MainFrameManager.getInstance().getFrame();
     return frame.getWindowState().findButtonIndex(this, text, defaultVal, isHtml);

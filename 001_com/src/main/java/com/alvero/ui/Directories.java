@@ -27,6 +27,12 @@ public final class Directories {
     return dir;
   }
 
+  /** getSnapshotDirectory under the name the file chooser uses. */
+  @NotNull
+  public static File getSnapshotDir() {
+    return getSnapshotDirectory();
+  }
+
   public static File getDefaultSnapshotDirectory() {
     return AgentSettings.snapshotDir;
   }

@@ -29,4 +29,14 @@ public class DisplayUtil {
 	public static boolean isBroken() {
 		return broken;
 	}
+
+	/** Shadows are not drawn once image filtering has failed (isBroken). */
+	public static boolean isShadowSuppressed() {
+		return isBroken();
+	}
+
+	/** reportFailure under the name the callout uses. */
+	public static void logException(@NotNull Throwable th) {
+		reportFailure(th);
+	}
 }

@@ -26,6 +26,8 @@ public final class DpiScale {
   public static final DpiScale GAP = SPACE, SPACING = SPACE, SPACER = SPACE;
   public static final DpiScale SMALL_GAP = TINY, ICON_GAP = TINY, ICON_TEXT_GAP = TINY, iconGap = TINY;
   public static final DpiScale SEPARATOR = MEDIUM, REGULAR = SMALL;
+  /** The default gap between parts of a value (memory/heapdump/value/ColorValue: before the colour dot). */
+  public static final DpiScale DEFAULT = SPACE;
 
   /**
    * These constants measure the cell size during class initialisation, so the first use of

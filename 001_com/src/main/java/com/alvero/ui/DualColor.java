@@ -58,6 +58,12 @@ public final class DualColor extends ColorUIResource {
 		return HiDpi.isEnabled() ? bright : dark;
 	}
 
+	/** getColor under the name ThemeColors readers use. */
+	@NotNull
+	public Color get() {
+		return getColor();
+	}
+
 	@Override
 	public int getRed() {
 		return HiDpi.isEnabled() ? bright.getRed() : dark.getRed();

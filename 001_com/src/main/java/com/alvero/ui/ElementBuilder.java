@@ -71,6 +71,21 @@ public abstract class ElementBuilder<ElementType>
 
   /** Text in the default style, as addText(String). */
   public final @NotNull TextSink addLabel(@NotNull String text) { return addText(text); }
+
+  /** A link: text in the pinned (accent) style, underlined in a selected row. */
+  public final @NotNull TextSink addLink(@NotNull String text) { return addText(text, TextStyle.ACCENT); }
+
+  /** The link offered after a value (e.g. "Expand filtered calls"), as addLink. */
+  public final @NotNull TextSink addHint(@NotNull String text) { return addLink(text); }
+
+  /** Plain text, as addText(String). */
+  public final @NotNull TextSink addLine(@NotNull String text) { return addText(text); }
+
+  /** A gap, as addSpacer. */
+  public final @NotNull TextSink setStyle(@NotNull DpiScale gap) { return addSpacer(gap); }
+
+  /** An icon, as addIcon. */
+  public final @NotNull TextSink addText(@NotNull javax.swing.Icon icon) { return addIcon(icon); }
   
   @Override
   @NotNull

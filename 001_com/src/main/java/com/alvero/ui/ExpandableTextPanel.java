@@ -60,6 +60,9 @@ public class ExpandableTextPanel extends JPanel {
     return this;
   }
 
+  @NotNull
+  public ExpandableTextPanel withSplitMode(@NotNull CopyTextPanel.SplitMode popupMode) { return setPopupMode(popupMode); }
+
   /**
    * When the label and button do not fit side by side with a 5 pixel gap, the label is shortened
    * and the button pinned to the right edge.

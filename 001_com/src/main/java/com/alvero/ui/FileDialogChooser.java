@@ -4,7 +4,6 @@ import com.alvero.AgentSettings;
 import com.alvero.graph.SnapshotFiles;
 import com.alvero.prefs.PreferenceEntry;
 import com.alvero.registry.PreferenceStore;
-import com.alvero.ak.action.MenuAction;
 import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ae.popup.PopupHost;
 import com.alvero.support.FileUtils;
@@ -44,7 +43,7 @@ public class FileDialogChooser extends BaseDialog {
         super();
         this.iconSet = iconSet;
         this.owner = owner;
-        setActions(new MenuAction[0]);
+        setPrimaryActions();
 
         PreferenceEntry pref = new PreferenceEntry(store, dir.key, dir.defaultPath);
 

@@ -243,12 +243,21 @@ public final class FilterListPanel extends PopupContent {
         }
 
         @Override
+        public boolean shouldExpand(@com.alvero.annotations.NotNull Object element, int columnIndex) {
+            return shouldExpand((ScriptSource) element, columnIndex);
+        }
+
         public boolean shouldExpand(@com.alvero.annotations.NotNull ScriptSource element,
                                     int columnIndex) {
             return columnIndex == 0;
         }
 
         @Override
+        public void processExtra(@com.alvero.annotations.NotNull Object filter, int columnIndex,
+                                 @com.alvero.annotations.NotNull Object value) {
+            processExtra((ScriptSource) filter, columnIndex, value);
+        }
+
         public void processExtra(@com.alvero.annotations.NotNull ScriptSource filter,
                                  int columnIndex,
                                  @com.alvero.annotations.NotNull Object value) {

@@ -7,7 +7,7 @@ import com.alvero.annotations.Nullable2;
  * Immutable: every with, without, add and subtract call returns a new instance. Positive and
  * negative are tri-state, and null means unset. So isPositive and isNotPositive can both be false.
  */
-public final class FilterMode {
+public class FilterMode {
 
     public static final FilterMode DEFAULT = new FilterMode().withPositive();
     /**

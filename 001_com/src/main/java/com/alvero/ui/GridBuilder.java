@@ -368,6 +368,13 @@ public final class GridBuilder {
   public void endSection() { nextRow(); }
   public void newRow() { nextRow(); }
   public void nextLine() { nextRow(); }
+  /** A wrapped text over the whole row width. */
+  @NotNull public GridCell addWrappedText(@NotNull WrappedText text) { return addStretchedRow(text); }
+  /** A component over the whole row that takes the free space, as addFilledRow. */
+  @NotNull public GridCell addWideComponent(@NotNull JComponent component) { return addFilledRow(component); }
+  @NotNull public JPanel createComponent() { return createPanel(); }
+  /** Rows started so far, the current one included when it has cells. */
+  public int getRowCount() { return column != 0 ? row + 1 : row; }
   @NotNull public JPanel getPanel() { return createPanel(); }
   @NotNull public JPanel buildPanel() { return createPanel(); }
   @NotNull public JPanel buildCompact() { return createPanel(); }
@@ -752,5 +759,26 @@ public final class GridBuilder {
     @NotNull public GridCell setBottomGap(int value) { return setBottom(value); }
     @NotNull public GridCell gridY(int y) { return setGridY(y); }
     @NotNull public GridCell column(int x) { return setGridX(x); }
+    @NotNull public GridCell paddingRight(int value) { return setRight(value); }
+    @NotNull public GridCell setPadRight(int value) { return setRight(value); }
+
+    /** Sizes of the cell's component: the given width, the height it asks for now. */
+    @NotNull
+    public GridCell withMinWidth(int width) {
+      component.setMinimumSize(new java.awt.Dimension(width, component.getMinimumSize().height));
+      return this;
+    }
+
+    @NotNull
+    public GridCell withPrefWidth(int width) {
+      component.setPreferredSize(new java.awt.Dimension(width, component.getPreferredSize().height));
+      return this;
+    }
+
+    @NotNull
+    public GridCell withMaxWidth(int width) {
+      component.setMaximumSize(new java.awt.Dimension(width, component.getMaximumSize().height));
+      return this;
+    }
   }
 }

@@ -62,7 +62,7 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
             StringBuilder sb = ThreadLocalBuffers.getStringBuilder();
             ObjectNames.appendName(sb, snapshot, u, referenceIndex);
             addText(sb.toString(), valueStyle);
-        } else if (snapshot.isClass(u)) {
+        } else if (snapshot.isClassObject(u)) {
             addText(snapshot.getClassMetadata(u).getNameForSlot(referenceIndex), typeStyle);
         } else {
             SnapshotView extensions = snapshot.extensions;
@@ -72,7 +72,7 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
                 addText(extensions.getEdgeType(u, referenceIndex).getName(), TextStyle.SECONDARY);
                 addSpacing(DpiScale.SPACING);
             }
-            addText(snapshot.getObjectMetadata(u).getFieldName(snapshot, referenceIndex - 1, u), typeStyle);
+            addText(snapshot.getObjectClassMetadata(u).getFieldName(snapshot, referenceIndex - 1, u), typeStyle);
         }
         
         if (reversed) {
@@ -303,7 +303,7 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
                     addText(name, valueStyle);
                 }
             }
-        } else if (snapshot.isClass(u)) {
+        } else if (snapshot.isClassObject(u)) {
             ObjectKind.CLASS.applyIcon(this, colors, f);
             addSpacing(DpiScale.SPACING);
             addText(snapshot.getClassMetadata(u).getDescriptor(), valueStyle);
@@ -311,7 +311,7 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
             appendFlags(u);
             appendExtraInfo(this, snapshot, u);
         } else {
-            ClassMetadata c = snapshot.getObjectMetadata(u);
+            ClassMetadata c = snapshot.getObjectClassMetadata(u);
 
             // Class loaders take their own icon kind regardless of the kind their class metadata
             // reports.

@@ -225,6 +225,17 @@ public final class IconSet {
     public final LabeledIcon hotSpotSmallMethodLabel;
     @NotNull
     public final HiDpiIcon appIcon;
+    /** The product's icon in the About and licence pages: the application icon. */
+    public final HiDpiIcon productIcon;
+    /** errorDialogIcon (32 px) under the name the connection dialog uses; servlets as servletIcon. */
+    public final Icon errorLarge;
+    public final HiDpiIcon servletIcon;
+    /** The filtered-calls mark, for the flame graph's "Expand filtered calls" action. */
+    public final Icon expandFiltered;
+    /** Section icons of the snapshot comparison window: the drawer icons of the same views. */
+    public final HiDpiIcon METHOD_LIST_ICON, CALL_TREE_ICON, CLASSES_ICON, PACKAGES_ICON, EXCEPTIONS_ICON;
+    /** Thread marks of the thread dump view: user, daemon, and a placeholder thread (GUESS: the plain thread label). */
+    public final Icon userThread, daemonThread, unknownThread;
     @NotNull
     private static final DualColor callColors = new DualColor(new Color(0x5383C7), new Color(0xE7A500));
     @NotNull
@@ -248,6 +259,8 @@ public final class IconSet {
     public final Icon callDiagEmptyMirroredIcon;
     @NotNull
     public final Icon callDiagFilledMirroredIcon;
+    /** The back-call (callee-to-caller) marks of the call tree: the mirrored call diagrams. */
+    public final Icon backCallEmptyIcon, backCallFilledIcon;
     @NotNull
     public final HiDpiIcon callHorEmptyRotatedIcon;
     @NotNull
@@ -771,6 +784,7 @@ public final class IconSet {
                 iconLoader.getIconBySize("/icons/call-tree/flame_small.svg", 8, 11).recolor(hotSpotColors),
                 "Hot spot method");
         appIcon = iconLoader.getIconOfSize("/icons/app_icon.svg", 32);
+        productIcon = appIcon;
         callHorEmptyIcon = iconLoader.getIconOfSize("/icons/call-tree/call_hor_empty.svg", 16).recolor(callColors);
         callHorFilledIcon = iconLoader.getIconOfSize("/icons/call-tree/call_hor_filled.svg", 16).recolor(callColors);
         callDiagEmptyIcon = iconLoader.getIconOfSize("/icons/call-tree/call_diag_empty.svg", 16).recolor(callColors);
@@ -783,6 +797,8 @@ public final class IconSet {
         // points the opposite way.
         callDiagEmptyMirroredIcon = callDiagEmptyIcon.transform(List.of(ImageUtil::flipVertical, ImageUtil::flipHorizontal));
         callDiagFilledMirroredIcon = callDiagFilledIcon.transform(List.of(ImageUtil::flipVertical, ImageUtil::flipHorizontal));
+        backCallEmptyIcon = callDiagEmptyMirroredIcon;
+        backCallFilledIcon = callDiagFilledMirroredIcon;
         // Three quarter turns equal one quarter turn in the other direction. The filtered and
         // non-filtered labels below use these turned arrows.
         callHorEmptyRotatedIcon = callHorEmptyIcon.transform(List.of(ImageUtil::rotate90, ImageUtil::rotate90, ImageUtil::rotate90));
@@ -825,6 +841,9 @@ public final class IconSet {
         // Built after daemonThreadTabIcon, but from the unrecolored-by-daemon threadTabIcon, so
         // the two labels differ in color.
         threadLabel = labeled(threadTabIcon, "Thread");
+        userThread = threadLabel;
+        daemonThread = daemonThreadLabel;
+        unknownThread = threadLabel;
         memoryTabIcon = iconLoader.getIconOfSize("/icons/tabs/memory.svg", 16).recolor(memoryColors);
         allocationsTabIcon = iconLoader.getIconOfSize("/icons/tabs/allocations.svg", 16).recolor(memoryColors);
         monitorTabIcon = iconLoader.getIconOfSize("/icons/tabs/monitor.svg", 16).recolor(monitorColors);
@@ -1075,11 +1094,19 @@ public final class IconSet {
         hotSpotsBySize = hotspotsBySizeDrawerIcon;
         database = databaseDrawerIcon;
         servlets = webDrawerIcon;
+        servletIcon = servlets;
+        errorLarge = errorDialogIcon;
+        expandFiltered = filteredMethodLabel;
         webApplication = webDrawerIcon;
         jndi = jndiDrawerIcon;
         telemetry = telemetryDrawerIcon;
         classes = classDrawerIcon;
         classAndPackage = packageIcon;
+        METHOD_LIST_ICON = methodList;
+        CALL_TREE_ICON = callTreeAllThreads;
+        CLASSES_ICON = classes;
+        PACKAGES_ICON = classAndPackage;
+        EXCEPTIONS_ICON = exceptionDrawerIcon;
         classLoader = classLoaderDrawerIcon;
         objectExplorer = objectExplorerDrawerIcon;
         dominators = dominatorsDrawerIcon;
@@ -1157,5 +1184,11 @@ public final class IconSet {
         recordAltIcon = recordAllocatedLabel;
         structIcon = structLabel;
         structAltIcon = structAllocatedLabel;
+    }
+
+    /** The icon of the given resource path at the given size, as the fields above are loaded. */
+    @NotNull
+    public HiDpiIcon getIcon(@NotNull String path, int size) {
+        return iconLoader.getIconOfSize(path, size);
     }
 }

@@ -97,6 +97,13 @@ public final class MemoryView extends TabPanel {
     SELECT_TELEMETRY
   }
 
+  /** SelectMode under the name the opening actions use. */
+  public static final class InitialSelection {
+    public static final SelectMode SELECT_REF_EXPLORER = SelectMode.SELECT_REF_EXPLORER;
+    public static final SelectMode SELECT_CLASSES = SelectMode.SELECT_CLASSES;
+    public static final SelectMode SELECT_TELEMETRY = SelectMode.SELECT_TELEMETRY;
+  }
+
   @NotNull
   private final ServiceComponent snapshot;
 

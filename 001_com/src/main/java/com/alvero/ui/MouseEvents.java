@@ -59,4 +59,19 @@ public final class MouseEvents {
             wheelListener.dispatchEvent(event);
         }
     }
+
+    /** A plain wheel turn, which charts hand on to the scrolling ancestor (as isPlainWheel). */
+    public static boolean isPan(@NotNull MouseWheelEvent event) {
+        return isPlainWheel(event);
+    }
+
+    /** forwardToWheelListener under the name the charts use. */
+    public static void handlePan(@NotNull MouseWheelEvent event) {
+        forwardToWheelListener(event);
+    }
+
+    /** A Control wheel turn, which zooms a chart (as isControlWheel). */
+    public static boolean isZoom(@NotNull MouseWheelEvent event) {
+        return isControlWheel(event);
+    }
 }

@@ -241,6 +241,10 @@ public class PageSwitcher extends JPanel {
     return getCurrentCardId();
   }
 
+  public void addCard(@NotNull JComponent component) {
+    addCard2(component);
+  }
+
   public void removePage(@NotNull Object page) {
     removeCard(page);
   }

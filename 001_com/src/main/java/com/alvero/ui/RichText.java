@@ -71,6 +71,10 @@ public final class RichText
     this.spacing = spacing;
   }
   
+  // render under the names the stack frame and reference node renderers use.
+  public void writeTo(@NotNull StyledTextBuilder builder) { render(builder); }
+  public void renderTo(@NotNull StyledTextBuilder builder) { render(builder); }
+
   public void render(@NotNull StyledTextBuilder builder)
   {
     int size = this.parts.size();

@@ -41,6 +41,11 @@ public final class ShortcutInputPanel extends JPanel {
         return text;
     }
 
+    /** getText under the name the repository setup step uses. */
+    public @NotNull String getInputText() {
+        return getText();
+    }
+
     public void setText(@Nullable2 String text) {
         textField.setText(text);
     }

@@ -59,7 +59,9 @@ public final class SnapshotAnnotationPanel extends PopupContent {
       // naming the file, and then super.accept2 is not reached.
       final String annotationText = Strings.normalize(trimmedText);
       SnapshotAnnotations.writeAnnotation(file, annotationText);
-    } catch (IOException e) {
+    } catch (Exception e) {
+      // writeAnnotation throws its IOException sneakily (undeclared); anything else passes on.
+      if (!(e instanceof IOException)) throw e;
       throw new SnapshotException("Cannot write annotation to file " + FileUtils2.getPresentablePath(file), e);
     }
     super.accept2();

@@ -185,6 +185,8 @@ public class SplitPanel
     setProportion(proportion);
   }
 
+  public final void setRatio(double proportion) { setProportion(proportion); }
+
   public final void setFirst(@Nullable2 JComponent component)
   {
     setFirstComponent(component);

@@ -1,10 +1,10 @@
 package com.alvero.ui;
 
 /**
- * A ClosableTabbedPane whose subclasses say which tabs may be closed, under either name that
+ * A ClosableTabPane whose subclasses say which tabs may be closed, under either name that
  * callers override (isTabClosable or isClosable); every tab may close unless overridden.
  */
-public class TabbedPane extends ClosableTabbedPane {
+public class TabbedPane extends ClosableTabPane {
   @Override
   public boolean canCloseTab(int index) {
     return isTabClosable(index);

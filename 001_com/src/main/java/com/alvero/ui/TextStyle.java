@@ -146,6 +146,8 @@ public class TextStyle {
   @NotNull public static final TextStyle HASH_CODE = pinnedTab, MONO = accentTab;
   @NotNull public static final TextStyle PRIMARY = activeTab, NAME_STYLE = activeTab, METHOD = activeTab, FIELD_NAME = activeTab;
   @NotNull public static final TextStyle COUNT = focusedTab, NO_PROBLEMS = focusedTab, STOPPED = inactiveTab;
+  @NotNull public static final TextStyle SELF_REFERENCE = selectedTab; // as roots/view/ValueTextRenderer:61
+  @NotNull public static final TextStyle LOCATION_SHORT = focusedTab; // GUESS: muted, as the location text beside it
 
   @NotNull
   private final Color color;

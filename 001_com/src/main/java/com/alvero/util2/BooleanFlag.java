@@ -10,6 +10,8 @@ public class BooleanFlag {
     return value;
   }
 
+  public boolean isSet() { return get(); }
+
   public void set(boolean value) {
     this.value = value;
   }

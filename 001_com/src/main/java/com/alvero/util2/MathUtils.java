@@ -51,6 +51,8 @@ public class MathUtils {
   public static int roundToInt(double value) { return (int)Math.round(value); }
   public static long roundToLong(double value) { return Math.round(value); }
   public static long ceilToLong(double value) { return (long)Math.ceil(value); }
+  /** The heap size of an object of the given byte size: rounded up to the 8-byte alignment. */
+  public static long toAllocatedSize(long size) { return com.alvero.support.Utils.roundUpToMultipleOf8(size); }
   public static int roundUp(double value) { return (int)Math.ceil(value); }
   public static int toInt(double value) { return (int)value; }
   public static long toLong(double value) { return (long)value; }

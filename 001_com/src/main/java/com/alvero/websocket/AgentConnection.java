@@ -26,4 +26,9 @@ public interface AgentConnection extends AutoCloseable {
     default void close() {
         shutdown();
     }
+
+    /** Drops the connection on a cancelled download (= shutdown). */
+    default void abort() {
+        shutdown();
+    }
 }

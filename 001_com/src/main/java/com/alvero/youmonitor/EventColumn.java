@@ -104,9 +104,7 @@ public abstract class EventColumn<T> extends ElementBuilder<T> {
     Preconditions2.requireNull(printers.put(type, (event, parent) -> printer.accept((E) event, parent)));
   }
 
-  /** The gap of {@link #configure(DpiScale)} under the names the renderers use. */
-  protected final void addGap(final @NotNull DpiScale gap) { configure(gap); }
-
+  /** The gap of {@link #configure(DpiScale)} under the names the renderers use (addGap comes from TextSink). */
   protected final void applyStyle(final @NotNull DpiScale gap) { configure(gap); }
 
   protected final void applyScale(final @NotNull DpiScale gap) { configure(gap); }

@@ -59,7 +59,7 @@ final class AgentAttachNode extends ConnectionListItem {
 
   @NotNull
   @Override
-  Refresher getLoader() {
+  Refresher getRefresher() {
     return loader;
   }
 

@@ -92,7 +92,7 @@ public abstract class AppNode extends TreeNode {
 
   @NotNull
   protected String getAgentGuid() {
-    return host.profilerContext.getIdentity().getGuid();
+    return host.profilerContext.getInstallation().getGuid();
   }
 
   @NotNull
@@ -113,7 +113,7 @@ public abstract class AppNode extends TreeNode {
    * Zero when the filter accepts everything, so the label then shows only the total.
    */
   int countFiltered() {
-    final ProcessFilter filter = host.getTreeModel().getFilter();
+    final AttachableProcessFilter filter = host.getTreeModel().getNodeTree();
     int count = 0;
     if (!filter.acceptsAll()) {
       for (ProcessInfo2 p : processes) {
@@ -228,7 +228,7 @@ public abstract class AppNode extends TreeNode {
     if (!loaded) {
       result.add(new NamedNode("Connecting...", this));
     } else if (!processes.isEmpty()) {
-      final TreeNode[] plist = processes.stream().filter(queryChildren.getFilter()::accepts).map(p -> new ProcessNode(p, this)).toArray(TreeNode[]::new);
+      final TreeNode[] plist = processes.stream().filter(queryChildren.getNodeTree()::accepts).map(p -> new ProcessNode(p, this)).toArray(TreeNode[]::new);
       result.addAll(Arrays.asList(plist));
       // Processes exist but the query filter rejected all of them.
       if (plist.length == 0) {

@@ -271,7 +271,7 @@ public final class AppsPanel extends JPanel {
             {
                 newChildren.add(localNode);
                 HashMap<Config, AppNode> newConfigToNode = new HashMap<>();
-                for (Config id : profilerContext.getConnectionSettings().getConfigs()) {
+                for (Config id : profilerContext.getConnectionStore().getHosts()) {
                     // Removing rather than reading leaves only the stale configs in the old map.
                     AppNode node = nodesByConfig.remove(id);
                     if (node == null || (calledFromUI && !node.children.isEmpty())) {

@@ -13,7 +13,7 @@ import com.alvero.support.SnapshotException;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.BackgroundTask;
-import com.alvero.ui.TaskProgress;
+import com.alvero.ui.AnalysisProgress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +33,12 @@ final class AttachApiConnection extends LocalApplicationsNode {
 
   @Override
   @NotNull
-  Refresher getProcessLister() {
+  Refresher getRefresher() {
     return processLister;
   } // getProcessLister
 
   @Override
-  protected void attachAgent(@NotNull final ProcessInfo2 info, @Nullable2 final String options) {
+  protected void attachToProcess(@NotNull final ProcessInfo2 info, @Nullable2 final String options) {
     // This check runs on the calling thread, so a missing attach API fails at once with a
     // SnapshotException instead of a background task.
     if (!JvmLister.isAvailable()) {
@@ -50,8 +50,8 @@ final class AttachApiConnection extends LocalApplicationsNode {
     Logger2.info("Attaching agent to: PID=" + pid + ' ' + info.getAppName());
 
     new BackgroundTask("Connecting to Application...", 1,
-        (TaskProgress progress) -> {
-          progress.setMessage("Attaching profiler agent...");
+        (AnalysisProgress progress) -> {
+          progress.setText("Attaching profiler agent...");
           progress.setIndeterminate(true);
 
           progress.checkCanceled();
@@ -60,7 +60,7 @@ final class AttachApiConnection extends LocalApplicationsNode {
           AgentSession session = AttachHelper.attach(pid, options, null, null, true);
           progress.checkCanceled();
           if (session.isFailed()) {
-            showAttachError(":\n\n" + session.getErrorMessage(), ActionResources.JAVA_ATTACH);
+            showAttachError(":\n\n" + session.getErrorMessage(), ActionResources.attach);
             return;
           }
 
@@ -91,7 +91,7 @@ final class AttachApiConnection extends LocalApplicationsNode {
       if (!JvmLister.isAvailable()) {
         Exception cause = new Exception("Cannot enumerate running JVMs: Java attach API unavailable");
         problems.add(new ErrorNode(AttachApiConnection.this, cause, new LabeledAction("Hint", () -> {
-          Dialogs.showInfo("To solve the problem, please run the profiler UI on the bundled JRE" +
+          Dialogs.showInformationMessage("To solve the problem, please run the profiler UI on the bundled JRE" +
               "\nor on a full JDK or on a JRE with \"jdk.attach\" module.");
         })));
       }
@@ -104,7 +104,7 @@ final class AttachApiConnection extends LocalApplicationsNode {
       if (listing.isTimedOut()) {
         Exception cause = new Exception("Timeout expired while enumerating running JVMs");
         problems.add(new ErrorNode(AttachApiConnection.this, cause, new LabeledAction("Hint", () -> {
-          Dialogs.showInfo("Java attach API was unable to complete Java process enumeration in time.\n\n" +
+          Dialogs.showInformationMessage("Java attach API was unable to complete Java process enumeration in time.\n\n" +
               "The possible reason is that the temporary directory contains a huge number of files.\n" +
               "Please clean up the directory if necessary.");
         })));

@@ -29,6 +29,15 @@ class AttachableProcessFilter {
         return attachSettings.getValue();
     }
 
+    /** The names the application tree uses: showing all is showing the development tools too. */
+    boolean isShowAll() { return isShowDevTools(); }
+
+    void setShowFiltered(boolean value) { setShowDevTools(value); }
+
+    boolean acceptsAll() { return isShowDevTools(); }
+
+    boolean accepts(@NotNull ProcessInfo2 vm) { return isAttachable(vm); }
+
     /**
      * On Windows the whole app path must equal the executable name, ignoring case. Elsewhere it is
      * a case-sensitive prefix match on the name without ".exe". For "idea64.exe" that means the

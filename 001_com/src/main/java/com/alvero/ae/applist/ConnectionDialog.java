@@ -19,7 +19,7 @@ import com.alvero.broker.wizard.SshTunnelPanel;
 import com.alvero.broker.wizard.ValidationException;
 import com.alvero.support.Dialogs;
 import com.alvero.support.Strings;
-import com.alvero.swing.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ui.ActionButton;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.BaseDialog;
@@ -30,7 +30,7 @@ import com.alvero.ui.RowPanel;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TabbedPane;
 import com.alvero.ui.VisibilityListener;
-import com.alvero.ui.action.DialogAction;
+import com.alvero.ae.action.AppAction;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class ConnectionDialog extends BaseDialog implements ConnectionSource {
 
     add(tabbedPane);
 
-    addActions(new DialogAction[] {new TestConnectionTask()});
+    addActions(new AppAction[] {new TestConnectionTask()});
     layoutDialog();
     setActionResource(ActionResources.CONNECTION_SETTINGS);
   } // ConnectionDialog

@@ -19,7 +19,7 @@ public class ConnectionProblems {
     // to that error.
     return List.of(new ErrorNode(parent, error, new LabeledAction("Fix...", () -> {
       ConnectionDialog dialog = new ConnectionDialog(parent.getSession(), c, error);
-      dialog.showModal("Edit Connection");
+      dialog.open("Edit Connection");
     }))); // new LabeledAction
   } // createProblems
 } // ConnectionProblems

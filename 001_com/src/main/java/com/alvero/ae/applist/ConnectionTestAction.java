@@ -5,9 +5,9 @@ import com.alvero.websocket.AgentEndpoint;
 import com.alvero.websocket.WsPath;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.connect.AgentAddress;
-import com.alvero.connect.BrokerAddress;
-import com.alvero.connect.HostInfo;
+import com.alvero.connection.AgentAddress;
+import com.alvero.connection.BrokerAddress;
+import com.alvero.connection.HostInfo;
 import com.alvero.v.ssh.BrokerConfig;
 import com.alvero.v.ssh.Config;
 import com.alvero.v.ssh.SshConfig;
@@ -129,7 +129,7 @@ public abstract class ConnectionTestAction extends AppAction {
       Logger2.error("The connection test failed", theError);
       // The subclass is told the outcome first, with null on success, before the dialog is shown.
       onError(theError);
-      ConnectionDialog.showErrorDialog(theError, settings.getMainWindow());
+      ConnectionDialog.showErrorDialog(theError, settings.getIcons());
     } else {
       onError(null);
       Dialogs.showDialog("No problems were found", "Test Connection", new String[]{"Close"}, 0, settings.getMainWindow().frame);

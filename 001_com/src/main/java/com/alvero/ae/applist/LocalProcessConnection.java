@@ -9,7 +9,7 @@ import com.alvero.clr.protocol.HostException;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.BackgroundTask;
-import com.alvero.ui.TaskProgress;
+import com.alvero.ui.AnalysisProgress;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,19 +32,19 @@ final class LocalProcessConnection extends LocalApplicationsNode {
 
   @Override
   @NotNull
-  Refresher getProcessLister() {
+  Refresher getRefresher() {
     return processLister;
   }
 
   @Override
-  protected void attachAgent(@NotNull final ProcessInfo2 info, @Nullable2 final String options) {
+  protected void attachToProcess(@NotNull final ProcessInfo2 info, @Nullable2 final String options) {
     final int pid = info.pid;
     Logger2.info("Attaching agent to: PID=" + pid + ' ' + info.getAppName());
 
     // Attach runs off the UI thread; each checkCanceled stops the task between the blocking steps.
     new BackgroundTask("Connecting to Application...", 1,
-        (TaskProgress progress) -> {
-          progress.setMessage("Attaching profiler agent...");
+        (AnalysisProgress progress) -> {
+          progress.setText("Attaching profiler agent...");
           progress.setIndeterminate(true);
 
           try {

@@ -10,20 +10,20 @@ import java.util.Arrays;
  */
 final class NodeChildren extends AbstractListModel {
   @NotNull
-  private final NodeTree nodeTree;
+  private final AttachableProcessFilter nodeTree;
   @NotNull
-  private final TreeOwner owner;
+  private final AppsPanel owner;
   @NotNull
   private TreeNode[] children = TreeNode.NO_CHILDREN;
 
-  public NodeChildren(@NotNull TreeOwner owner) {
+  public NodeChildren(@NotNull AppsPanel owner) {
     super(TreeNode.NO_CHILDREN);
-    this.nodeTree = new NodeTree(owner.services.getRegistry());
+    this.nodeTree = new AttachableProcessFilter(owner.profilerContext.getRegistry());
     this.owner = owner;
   }
 
   @NotNull
-  NodeTree getNodeTree() {
+  AttachableProcessFilter getNodeTree() {
     return nodeTree;
   }
 
@@ -47,7 +47,7 @@ final class NodeChildren extends AbstractListModel {
     // The copy keeps the stored array untouched; for example, 3 hosts hiding 2, 0 and 5 give 4
     // nodes, the last holding 7.
     TreeNode[] array = Arrays.copyOf(children, children.length + 1);
-    array[array.length - 1] = new FilteredNode(owner, filtered);
+    array[array.length - 1] = new FilteredApplicationsNode(owner, filtered);
     return array;
   }
 
@@ -69,7 +69,7 @@ final class NodeChildren extends AbstractListModel {
   }
 
   @Override
-  protected @NotNull Object[] childrenOfKey(@NotNull Object object) {
+  protected @NotNull Object[] childrenOf(@NotNull Object object) {
     return childrenOf((TreeNode)object);
   }
 

@@ -157,7 +157,7 @@ public final class ProcessNode extends TreeNode {
       return;
     }
     AttachDialog dialog = new AttachDialog();
-    if (!dialog.show("Attach to Application").isConfirmed()) {
+    if (!dialog.open("Attach to Application").isConfirmed()) {
       return;
     }
     // Attaches with the options entered in the dialog; a cancelled dialog attaches nothing.
@@ -177,7 +177,7 @@ public final class ProcessNode extends TreeNode {
   // True for the process running this UI on this machine
   private boolean isCurrentProcess() {
     // Both the pid and the host must match, because pids repeat across machines.
-    return process.getPid() == LocalNode.CURRENT_PID && isOnSameHost();
+    return process.getPid() == LocalApplicationsNode.currentPid && isOnSameHost();
   }
 
   private boolean isOnSameHost() {

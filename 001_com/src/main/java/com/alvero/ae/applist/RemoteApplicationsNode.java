@@ -58,7 +58,7 @@ final class RemoteApplicationsNode extends ConnectionListItem {
 
   @NotNull
   @Override
-  Refresher getLoader() {
+  Refresher getRefresher() {
     return loader;
   }
 

@@ -54,7 +54,6 @@ import com.alvero.ae.treetable.Palette;
 import com.alvero.ui.tree.AbstractTreeModel;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ui.tree.IdNode;
-import com.alvero.ui.tree.RenderContext;
 import com.alvero.ae.tree.SelectionTracker;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.TreeTableBuilder;
@@ -1015,8 +1014,8 @@ public final class EventTreePanel extends JPanel {
               Comparator.comparingInt(this::rowCount),
               new ElementBuilder<Row>() {
                 @Override
-                protected void build(@NotNull RenderContext<? extends Row> context) {
-                  final Row row = context.row;
+                protected void configure(@NotNull com.alvero.ae.tree.ActionContext<? extends Row> context) {
+                  final Row row = context.value;
                   if (row instanceof GroupRow) {
                     final int rows = rowCount(row);
 

@@ -228,6 +228,8 @@ public final class RangeEventsView extends JPanel {
      * Selects the resource's table in the overview before switching tabs, so the table panel shows
      * the matching event list.
      */
+    public void showEvent(@NotNull RecordRef resource, boolean node) { showInTable(resource, node); }
+
     public void showInTable(@NotNull RecordRef resource, boolean node) {
         overviewPanel.selectEvent(resource.table);
         tabs.setSelectedComponent(tablePanel);

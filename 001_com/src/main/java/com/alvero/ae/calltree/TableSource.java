@@ -152,6 +152,12 @@ public final class TableSource {
      * Overrides the cached decision without notifying listeners; callers use fireSettingsChanged
      * for that.
      */
+    public void includeTable(@NotNull EventTable t, boolean visible) { setVisible(t, visible); }
+
+    public void setIncluded(@NotNull EventTable t, boolean visible) { setVisible(t, visible); }
+
+    public void addListener(@NotNull SettingsListener l) { addSettingsListener(l); }
+
     public void setVisible(@NotNull EventTable t, boolean visible) {visibleCache.put(t.typeId, visible);}
 
     @NotNull

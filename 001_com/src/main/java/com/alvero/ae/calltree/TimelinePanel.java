@@ -266,7 +266,7 @@ public final class TimelinePanel extends JPanel {
       if (Dialogs.showQuestionDialog(message, "Acme Analyzer 2026.3.171", new String[]{"Include Table", "Cancel"}, 0) != 0) {
         return;
       }
-      this.navigator.tables.setIncluded(eventTable, true);
+      this.navigator.eventSource.setIncluded(eventTable, true);
     }
 
     // Rebuild runs before selecting, so the event's table is present in the new model and the row
@@ -421,7 +421,7 @@ public final class TimelinePanel extends JPanel {
             EventTable eventTable = event.table;
             addIcon(eventTable.getIcon(iconSet));
             addSpacer(DpiScale.GAP);
-            addPlainText(eventTable.getFullName());
+            addString(eventTable.getFullName());
             addSpacer(DpiScale.GAP);
             addText("#" + event.getRowIndex(), TextStyle.PLAIN);
           }
@@ -457,7 +457,7 @@ public final class TimelinePanel extends JPanel {
             // Negative one is the marker durationOf returns for open-ended events, which are shown
             // as not closed instead of a number.
             if (time == -1L) {
-              addPlainText("<Not closed>");
+              addString("<Not closed>");
               return;
             }
             // In micro mode the value is divided by 1000. For example, 2,500,000 becomes 2500.
@@ -484,7 +484,7 @@ public final class TimelinePanel extends JPanel {
                 final ActionContext<? extends Event> row) {
               Event event = row.value;
               String threadText = threadText(event);
-              addPlainText(threadText);
+              addString(threadText);
               if (row.wantsText) {
                 row.textValue = CellText.of(threadText);
               }
@@ -504,7 +504,7 @@ public final class TimelinePanel extends JPanel {
             Event event = (Event) row.value;
             String stackTraceString = stackTraceText(event);
             if (TimelinePanel.emptyMark.equals(stackTraceString)) {
-              addPlainText(stackTraceString);
+              addString(stackTraceString);
             }
             else {
               addText(stackTraceString, TextStyle.MONO);
@@ -542,7 +542,7 @@ public final class TimelinePanel extends JPanel {
                 addSpacer(DpiScale.GAP);
               }
 
-              addPlainText(TimelinePanel.this.detailCache.detailText(event));
+              addString(TimelinePanel.this.detailCache.detailText(event));
 
               // The full text is built only when a tooltip or a text export needs it. An empty
               // full text gives no tooltip.

@@ -9,7 +9,6 @@ import com.alvero.ui.TextStyle;
 import com.alvero.ui.ValueBar;
 import com.alvero.ae.calltree.EventViews;
 import com.alvero.ui.context.ActionContexts;
-import com.alvero.ui.context.NavigationContext;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
@@ -339,7 +338,7 @@ public final class CallTreeTable extends ElementTreeModel2 {
       if (snapshot__ instanceof MethodNode) {
         int rowId_ = ((MethodNode)snapshot__).rowId;
         if (!ProbeConstants.shouldIgnoreRow(rowId_)) {
-          NavigationContext context__ = ActionContexts.createContext(active__);
+          com.alvero.ui.context.ActionContext context__ = ActionContexts.createContext(active__);
           EventViews.showEvent(CallTreeTable.this.context, context__, new RecordRef(CallTreeTable.this.session, rowId_));
         }
       }

@@ -270,30 +270,30 @@ public final class ClassLookupDialogs {
       setSpacing(DpiScale.SMALL);
 
       final ClassName className = snapshot.getObject(entry.classId).getHeapClass().getClassName();
-      applyStyle(className.getSimpleNameNonNull(), TextStyle.activeTab);
-      applyStyle(" [", TextStyle.focusedTab);
+      setText(className.getSimpleNameNonNull(), TextStyle.activeTab);
+      setText(" [", TextStyle.focusedTab);
       final String outerName = className.getOuterName();
       if (!outerName.isEmpty()) {
-        applyStyle(outerName, TextStyle.focusedTab);
+        setText(outerName, TextStyle.focusedTab);
 
-        applyStyle("; ", TextStyle.focusedTab);
+        setText("; ", TextStyle.focusedTab);
       }
 
-      applyStyle(entry.instanceCount.formatValue(), TextStyle.focusedTab);
+      setText(entry.instanceCount.formatValue(), TextStyle.focusedTab);
 
       final boolean hasInstances = entry.instanceCount.getMyValue() != 0;
       // Exactly one instance uses the singular form. A non-zero count is always followed by the
       // byte total.
       if (entry.instanceCount.getMyValue() == 1) {
-        applyStyle(" instance; ", TextStyle.focusedTab);
+        setText(" instance; ", TextStyle.focusedTab);
       } else {
         // With zero instances the bracket closes here and no byte count is shown.
-        applyStyle(hasInstances ? " instances; " : " instances]", TextStyle.focusedTab);
+        setText(hasInstances ? " instances; " : " instances]", TextStyle.focusedTab);
       }
 
       if (hasInstances) {
-        applyStyle(entry.byteCount.formatValue(), TextStyle.focusedTab);
-        applyStyle(" bytes]", TextStyle.focusedTab);
+        setText(entry.byteCount.formatValue(), TextStyle.focusedTab);
+        setText(" bytes]", TextStyle.focusedTab);
       }
     }
 

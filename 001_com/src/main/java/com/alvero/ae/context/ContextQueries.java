@@ -32,6 +32,9 @@ public class ContextQueries
 		return info != null ? info.getMemPart2() : null;
 	}
 
+	@Nullable
+	public static Heap findRoot(@NotNull ActionContext aic) { return findHeap(aic); }
+
 	@NotNull
 	public static Heap requireHeap(@NotNull ActionContext aic)
 	{

@@ -31,18 +31,18 @@ public final class SnapshotDownloadDialog extends BaseDialog {
     session = service.getSnapshotSession();
     panel = new SnapshotSelectionPanel(service, snapshots);
     add(panel, BorderLayout.CENTER);
-    setInitialFocus(panel.getTable());
+    setFocusComponent(panel.getTable());
 
     AppAction download = getOkAction();
     download.setName("Download Selected");
     download.setOwnSized(true);
     DownloadAllAction downloadAll = new DownloadAllAction();
     downloadAll.setOwnSized(true);
-    setButtons(download, downloadAll, getCancelAction());
+    setPrimaryActions(download, downloadAll, getCancelAction());
   }
 
   @Override
-  public void onOk() {
+  public void accept2() {
     // Reached both from the OK button and from the table's double-click filter in the panel.
     selected = panel.getSelectedSnapshots();
     // Throwing keeps the dialog open with nothing chosen; an empty selection never reaches close.
@@ -54,10 +54,10 @@ public final class SnapshotDownloadDialog extends BaseDialog {
   }
 
   @Override
-  public void onClose() {
+  public void setResult(int result) {
     // The session is released on every close path, including Cancel and both download buttons.
     session.release();
-    super.onClose();
+    super.setResult(result);
   }
 
   private final class DownloadAllAction extends AppAction {

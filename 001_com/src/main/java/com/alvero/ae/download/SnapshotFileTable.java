@@ -4,7 +4,7 @@ import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ui.tree.ElementSpec;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ae.tree.ActionGroup;
+import com.alvero.ae.tree.ElementTreeModel2;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
@@ -32,7 +32,7 @@ import javax.swing.filechooser.FileSystemView;
  * Local snapshot files, optionally grouped by application GUID. Entries are keyed by file and
  * groups by GUID.
  */
-final class SnapshotFileTable extends ActionGroup {
+final class SnapshotFileTable extends ElementTreeModel2<SnapshotItem> {
   @NotNull private final AgentRegistry openedFiles;
   @NotNull private final SnapshotManager repository;
   @NotNull private final IconSet icons;
@@ -217,7 +217,7 @@ final class SnapshotFileTable extends ActionGroup {
 
   @Override
   @NotNull
-  protected Object[] getRoots() {
+  protected Object[] getRootItems() {
     SnapshotItem[] rows = buildRows();
     if (rows == null) {
       throw new IllegalStateException("Method must not return null");
@@ -235,14 +235,14 @@ final class SnapshotFileTable extends ActionGroup {
       SnapshotItem node = context.value;
       if (node instanceof SnapshotGroup group) {
         appendIcon(icons.directoryIcon);
-        appendSpacing(Spacing.GAP);
+        addSpacing(Spacing.GAP);
         appendStyled(group.displayName, TextStyle.PRIMARY);
       } else if (node instanceof SnapshotEntry entry) {
         File file = entry.file;
         // Files that already have an open session are marked before the icon.
         if (openedFiles.hasSessionForFile(file)) {
           appendStyled("[Opened]", TextStyle.HIGHLIGHT);
-          appendSpacing(Spacing.GAP);
+          addSpacing(Spacing.GAP);
         }
 
         // Each system icon is fetched once per kind and reused for every later row of that kind,
@@ -269,8 +269,8 @@ final class SnapshotFileTable extends ActionGroup {
           // Other files use the icon from the snapshot's own data rather than the file system.
           appendIcon(entry.data.getIcon(icons));
         }
-        appendSpacing(Spacing.GAP);
-        appendText(FileUtils.toDisplayName(entry.file.getName()));
+        addSpacing(Spacing.GAP);
+        appendText(FileUtils.toDisplayName(entry.file));
 
         // The tooltip is built only when asked for, so painting does not compute it.
         if (context.active) {

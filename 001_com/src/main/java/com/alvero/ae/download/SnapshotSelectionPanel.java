@@ -65,7 +65,7 @@ final class SnapshotSelectionPanel extends JPanel {
     // panel sits inside a SnapshotDownloadDialog; otherwise requireNonNull fails.
     SnapshotDownloadDialog dialog =
         Preconditions2.requireNonNull(SwingUtils.getAncestorOfClass(SnapshotDownloadDialog.class, table));
-    dialog.onOk();
+    dialog.accept2();
   }
 
   @NotNull
@@ -80,7 +80,7 @@ final class SnapshotSelectionPanel extends JPanel {
 
   @NotNull
   public List<? extends ProtoDownloadableSnapshot> getSelectedSnapshots() {
-    ArrayList<ProtoDownloadableSnapshot> selected = table.getSelectedItems();
+    ArrayList<? extends ProtoDownloadableSnapshot> selected = table.getSelectedItems();
     if (selected == null) {
         throw new IllegalStateException("Method must not return null");
     }

@@ -4,7 +4,7 @@ import com.alvero.ae.ai.svgicons.HiDpiIcon;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ae.tree.ActionGroup;
+import com.alvero.ae.tree.ElementTreeModel2;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.protocol.generated.ProtoDownloadableSnapshot;
@@ -25,7 +25,7 @@ import javax.swing.Icon;
 /**
  * Flat table of remote snapshots with no grouping; rows are keyed by snapshot digest.
  */
-final class SnapshotTable extends ActionGroup {
+final class SnapshotTable extends ElementTreeModel2<ProtoDownloadableSnapshot> {
   /**
    * Kept as passed in, so "Download All" returns this same list rather than the table's copy.
    */
@@ -96,7 +96,7 @@ final class SnapshotTable extends ActionGroup {
 
   @Override
   @NotNull
-  protected Object[] getRoots() {
+  protected Object[] getRootItems() {
     ProtoDownloadableSnapshot[] snapshots = copySnapshots();
     if (snapshots == null) {
         throw new IllegalStateException("Method must not return null");
@@ -117,10 +117,10 @@ final class SnapshotTable extends ActionGroup {
       String parent = Strings.removeSuffix(Strings.removeSuffix(path, name), "\\");
 
       appendIcon(iconFor(item.getFormat()));
-      appendSpacing(Spacing.GAP);
+      addSpacing(Spacing.GAP);
       appendText(name);
 
-      appendSpacing(Spacing.GAP);
+      addSpacing(Spacing.GAP);
       appendStyled("(", TextStyle.SECONDARY);
       appendStyled(parent, TextStyle.SECONDARY);
       appendStyled(")", TextStyle.SECONDARY);

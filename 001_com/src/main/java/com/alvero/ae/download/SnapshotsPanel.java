@@ -101,7 +101,7 @@ public final class SnapshotsPanel extends JPanel {
         .setAnchor(table, LabelPosition.WINDOW_BOTTOM_LEFT_CORNER_OUTER)
         .setInitialDelay(table, 0);
 
-    PopupMenus.attach(table, ExpandNodeAction.perform(ExpandNodeAction.ExpandMode.EXPAND_COLLAPSE_ALL));
+    PopupMenus.attach(table, ExpandNodeAction.create(ExpandNodeAction.ExpandMode.EXPAND_COLLAPSE_ALL));
 
     RowPanel headRow = new RowPanel();
     headRow.addComponent(SwingUtils.createLabelFor("Snapshots found in {S}", table));
@@ -151,7 +151,7 @@ public final class SnapshotsPanel extends JPanel {
     registerKeyboardAction(deleteAction, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
     Component tablePanel = SwingUtils2.createActionPanel(tableScroll, 10,
-        new com.alvero.ui.action.ActionGroup(
+        new com.alvero.ae.action.ActionGroup(
             deleteAction,
             new RenameAction(),
             new AnnotateAction(),
@@ -228,7 +228,7 @@ public final class SnapshotsPanel extends JPanel {
    * type other than entry or group throws.
    */
   private @NotNull Collection<SnapshotEntry> getSelectedNodes() {
-    ArrayList<SnapshotItem> list = table.getSelectedValues();
+    ArrayList<? extends SnapshotItem> list = table.getSelectedValues();
     Collection<SnapshotEntry> nodes = new HashSet<SnapshotEntry>(list.size());
     for (SnapshotItem item : list) {
       if (item instanceof SnapshotEntry) {

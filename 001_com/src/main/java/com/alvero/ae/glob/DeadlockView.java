@@ -21,7 +21,7 @@ import com.alvero.grid.RowHeader;
 import com.alvero.grid.RowListView;
 import com.alvero.grid.SortComparator;
 import com.alvero.ae.threaddump.StackFrame;
-import com.alvero.ak.al.threadstacks.ThreadNode;
+import com.alvero.ae.threaddump.ThreadItem;
 import com.alvero.ae.threaddump.ThreadNodeMapper;
 import com.alvero.ae.threaddump.ThreadStackBuilder;
 import com.alvero.ae.threaddump.ThreadTreeModel;
@@ -60,20 +60,20 @@ public final class DeadlockView extends ThreadTreeModel {
   }
 
   private void buildColumns() {
-    final var lockOwnerColumn = RowListView.create()
+    final var lockOwnerColumn = RowListView.<StackFrame>create()
                                            .setSelectionModel(RowHeader.create("Lock owner")
                                                                        .withTooltip("The thread "
                                                                                     + "which owns the lock object"))
                                            .setCellFactory(OwnerRenderer::new)
                                            .setSelected(SortComparator.by(LockEntry.class,
                                                                           LockEntry::getOwner));
-    final var lockObjectColumn = RowListView.create()
+    final var lockObjectColumn = RowListView.<StackFrame>create()
                                             .setSelectionModel(RowHeader.create("Lock object").withTooltip(
                                                 "Object for which the thread is blocked waiting"))
                                             .setCellFactory(LockObjectRenderer::new)
                                             .setSelected(SortComparator.by(LockEntry.class,
                                                                            LockEntry::describeLockObject));
-    final var timeColumn = RowListView.create()
+    final var timeColumn = RowListView.<StackFrame>create()
                                       .setSelectionModel(RowHeader.create("Lock time")
                                                                   .withTooltip(
                                                                       "Time since the deadlock was detected"))
@@ -157,7 +157,7 @@ public final class DeadlockView extends ThreadTreeModel {
     return null;
   }
 
-  private static final class LockEntry extends ThreadNode {
+  private static final class LockEntry extends ThreadItem {
     @Nullable
     private final ThreadInfo owner;
     @NotNull

@@ -81,12 +81,12 @@ public final class FrozenThreadsPanel extends ThreadTreeModel {
         addLeftAction(action);
         CheckBoxBinder.bindCheckBox(action.getSelected(), showIgnored, unused -> refresh());
         addToggle("frozen-threads.apply-filters", unused -> refresh());
-        RowListView userCodeFrames = RowListView.create()
+        RowListView userCodeFrames = RowListView.<StackFrame>create()
                 .setSelectionModel(RowHeader.create(""))
                 .setSizeStrategy(LayoutOptions.create().setShowFooter(false))
                 .setCellFactory(RowRenderer::new);
         // Rows are sorted by frozen time, longest first.
-        RowListView timeColumn = RowListView.create()
+        RowListView timeColumn = RowListView.<StackFrame>create()
                 .setSelectionModel(RowHeader
                         .create("Frozen time")
                         .withTooltip("Time since the last stack change")

@@ -199,10 +199,10 @@ public final class QuickInfoPanels {
             }
         }
         // Adds a filler only if none was added, so the content stays packed at the top.
-        if (!gridBuilder.hasFiller()) {
+        if (!gridBuilder.hasVerticalWeight()) {
             gridBuilder.addFiller();
         }
-        JPanel panel = ActionDispatcher.wrap(gridBuilder.getPanel(), "quickInfo");
+        JPanel panel = ActionDispatcher.registerComponent(gridBuilder.getPanel(), "quickInfo");
 
         if (panel == null) {
             throw new IllegalStateException("Method must not return null");

@@ -68,7 +68,7 @@ public final class SparkNode<ElementType> {
   }
 
   @NotNull
-  public final ArrayList<? extends SparkNode<ElementType>> getChildren() {
+  public final ArrayList<SparkNode<ElementType>> getChildren() {
     return children;
   }
 

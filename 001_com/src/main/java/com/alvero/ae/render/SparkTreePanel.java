@@ -215,7 +215,7 @@ public class SparkTreePanel<ElementType> extends JPanel {
       }
       ElementType currentSelected = currentSelectedNode.getElementOrThrow();
       Object currentSelectedKey = mModel.keyOf(currentSelected);
-      FlameLayout<ElementType> effectiveView = getModel().getLayout();
+      FlameLayout<ElementType> effectiveView = getModel().getFlameLayout();
       SparkNode<ElementType> rootNode = effectiveView.getEffectiveRoot();
       ElementType effectiveRoot = rootNode.getElement();
       boolean enabled;
@@ -238,13 +238,13 @@ public class SparkTreePanel<ElementType> extends JPanel {
 
     @Override
     public void perform(@NotNull ActionContext context) {
-      FlameLayout<ElementType> view = model.getLayout();
+      FlameLayout<ElementType> view = model.getFlameLayout();
       model.select(view.getRoot());
     }
 
     @Override
     public void prepare(@NotNull ActionContext context) {
-      FlameLayout<ElementType> view = model.getLayout();
+      FlameLayout<ElementType> view = model.getFlameLayout();
 
       SparkNode<ElementType> root = view.getRoot();
       SparkNode<ElementType> effectiveRoot = view.getEffectiveRoot();
@@ -269,7 +269,7 @@ public class SparkTreePanel<ElementType> extends JPanel {
      * up.
      */
     private void updateAlignment() {
-      FlameLayout<ElementType> view = model.getLayout();
+      FlameLayout<ElementType> view = model.getFlameLayout();
       Alignment alignment = view.getAlignment();
       setSmallIcon(alignment.getIcon(settings));
     }
@@ -322,7 +322,7 @@ public class SparkTreePanel<ElementType> extends JPanel {
 
     @Override
     public void perform(@NotNull ActionContext context) {
-      FlameLayout<ElementType> view = model.getLayout();
+      FlameLayout<ElementType> view = model.getFlameLayout();
 
       var palette = view.getPalette();
       DualColor[] colors = palette.getColors();

@@ -110,13 +110,13 @@ public final class ClassStatisticsPanel extends JPanel {
             add(panel, new GridConstraints(0, 0, 1, 1, 1.0d, 0.0d, Anchor.WEST, Fill.HORIZONTAL, new Insets(5, 0, 5, 0)));
         }
         ArrayList<TreeColumn<ObjectRow>> arrayList = new ArrayList<>();
-        arrayList.add(TreeColumn.descending("Objects").setHeader("Number of objects").setComparator(new ObjectCountComparator()).setLayout(this.objectCount).setActive(true));
-        arrayList.add(TreeColumn.descending("Shallow Size").setHeader("Shallow size of objects (in bytes)").setComparator(new ShallowSizeComparator()).setLayout(this.shallowSize));
+        arrayList.add(TreeColumn.<ObjectRow>descending("Objects").setHeader("Number of objects").setComparator(new ObjectCountComparator()).setLayout(this.objectCount).setActive(true));
+        arrayList.add(TreeColumn.<ObjectRow>descending("Shallow Size").setHeader("Shallow size of objects (in bytes)").setComparator(new ShallowSizeComparator()).setLayout(this.shallowSize));
         if (agent != null) {
             // The delta columns cast rows to ClassStatisticsEntry, which holds because
             // computeStatistics builds only that row type.
-            arrayList.add(TreeColumn.descending("Objects (+/-)").setHeader("Differences in number of objects").setComparator(RowComparator.comparing((row) -> ((ClassStatisticsEntry) row).objectDelta())).setLayout(new ObjectDeltaColumn()));
-            arrayList.add(TreeColumn.descending("Size (+/-)").setHeader("Differences in shallow size of objects (in bytes)").setComparator(RowComparator.comparing((row) -> ((ClassStatisticsEntry) row).shallowSizeDelta())).setLayout(new ShallowSizeDeltaColumn()));
+            arrayList.add(TreeColumn.<ObjectRow>descending("Objects (+/-)").setHeader("Differences in number of objects").setComparator(RowComparator.comparing((row) -> ((ClassStatisticsEntry) row).objectDelta())).setLayout(new ObjectDeltaColumn()));
+            arrayList.add(TreeColumn.<ObjectRow>descending("Size (+/-)").setHeader("Differences in shallow size of objects (in bytes)").setComparator(RowComparator.comparing((row) -> ((ClassStatisticsEntry) row).shallowSizeDelta())).setLayout(new ShallowSizeDeltaColumn()));
         }
         // Statistics are rebuilt through computeStatistics, and updateTotals receives each
         // finished query to refresh the column totals.

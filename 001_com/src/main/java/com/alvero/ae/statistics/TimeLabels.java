@@ -647,6 +647,11 @@ public final class TimeLabels {
     return sb.toString();
   }
   @NotNull
+  public static String formatNumber(final long value) {
+    return formatNumber(value, false);
+  }
+
+  @NotNull
   public static String formatNumber(final long value, final boolean addPlusIfPositive) {
     return formatSignedNumber(value, addPlusIfPositive);
   }

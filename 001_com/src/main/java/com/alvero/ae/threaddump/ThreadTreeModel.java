@@ -39,6 +39,8 @@ import javax.swing.JPanel;
  */
 public class ThreadTreeModel extends JPanel {
   protected final @NotNull ColumnGrid<StackFrame> model = new ColumnGrid<>();
+  /** The grid under the names the subclasses and ThreadsPanel use. */
+  public final @NotNull ColumnGrid<StackFrame> table = model, tree = model;
   protected final @NotNull ServiceComponent context;
   private @Nullable BooleanPreference filterToggle;
   private boolean showHeader = true;
@@ -77,6 +79,19 @@ public class ThreadTreeModel extends JPanel {
     leftActions.add(toggle);
     CheckBoxBinder.bindCheckBox(toggle.getSelected(), filterToggle, onModified);
   }
+
+  /** The toggle's preference key and the callback run when it changes, under the callers' names. */
+  public void listenTo(@NotNull String key, @NotNull Consumer<Boolean> onModified) { addToggle(key, onModified); }
+
+  protected void onEvent(@NotNull String key, @NotNull Consumer<Boolean> onModified) { addToggle(key, onModified); }
+
+  /** The filter toggle hides internal frames (ThreadStackBuilder.setIncludeInternal). */
+  public boolean isInternalVisible() { return isFilterEnabled(); }
+
+  /** Actions of the grid's context menu. */
+  public void addAction(@NotNull AppAction action) { addRightAction(action); }
+
+  public void build() { buildLayout(); }
 
   public boolean isFilterEnabled() {
     // False when addToggle was never called.

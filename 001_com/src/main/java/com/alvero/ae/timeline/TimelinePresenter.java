@@ -103,7 +103,7 @@ public final class TimelinePresenter extends JPanel {
                         .setSizeStrategy(LayoutOptions.create().setShowFooter(false))
                         .setWidthLimit(() -> Utils.roundToInt(threadTable.getWidth() * .382)))
                 .addColumn(stateColumn)
-                .setPainters(List.of(new CursorPainter(this), rangeOverlay));
+                .setPainters(List.<javax.swing.Painter<ColumnGrid<TimelineModel>>>of(new CursorPainter(this), rangeOverlay));
 
         // In sample mode the last column shows allocated bytes from MemoryCell. Both variants sort
         // descending by default.

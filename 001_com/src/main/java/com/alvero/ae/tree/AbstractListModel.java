@@ -232,7 +232,11 @@ public abstract class AbstractListModel<T> {
 	 * default.
 	 */
 	@NotNull
-	public Object keyOf( @NotNull final T element ) { return element; }
+	public Object keyOf( @NotNull final T element ) { return getKey( element ); }
+
+	/** The key hook under the names some subclasses override (getKey, wrapElement). */
+	@NotNull
+	public Object getKey( @NotNull final Object element ) { return wrapElement( element ); }
 
 	@NotNull
 	public final T[] getVisibleChildren( @Nullable2 final T element ) {

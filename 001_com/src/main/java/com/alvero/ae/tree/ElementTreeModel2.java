@@ -46,6 +46,8 @@ public abstract class ElementTreeModel2<ElementType> extends AbstractListModel<E
 
 	public final void setPrimaryColumn( @NotNull final TreeColumn<ElementType> column ) { subscribe3( column ); }
 
+	public final void addSortedColumn( @NotNull final TreeColumn<ElementType> column ) { subscribe3( column ); }
+
 	/**
 	 * Does not register the column. Use subscribe3 to do both.
 	 */

@@ -88,6 +88,12 @@ public final class TreeTableBuilder<ElementType> {
     return this.setSource(source).setColumns(source.getColumns());
   }
 
+  /** A tree model with its own columns, as from(ElementTreeModel2) takes it. */
+  @NotNull
+  public TreeTableBuilder<ElementType> withModel(@NotNull com.alvero.ui.tree.AbstractTreeModel<ElementType> model) {
+    return this.setSource(model).setColumns(model.getColumns());
+  }
+
   @NotNull
   public TreeTableBuilder<ElementType> setElements(@NotNull ElementType[] elements) {
     if (elements == null) throw new IllegalArgumentException("Parameter 1 must not be null");

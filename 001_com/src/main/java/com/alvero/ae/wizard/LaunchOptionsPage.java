@@ -21,7 +21,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-abstract class LaunchOptionsPage implements WizardStep<LaunchTarget> {
+abstract class LaunchOptionsPage implements LaunchStep {
   private final @NotNull JPanel panel;
   private final @NotNull OptionsPanel options;
 
@@ -47,7 +47,7 @@ abstract class LaunchOptionsPage implements WizardStep<LaunchTarget> {
   public boolean applyTarget(@NotNull LaunchTarget target) {
     // A profile must have been set by an earlier step; a missing one fails here rather than later.
     ConfigProfile profile = Preconditions2.requireNonNull2(target.profile);
-    options.setType(profile.getType());
+    options.setType(profile.getServerType());
     options.reset();
     options.refresh();
 
@@ -67,21 +67,21 @@ abstract class LaunchOptionsPage implements WizardStep<LaunchTarget> {
         return "Select JVM architecture";
       }
 
-      profile.cpuArch = arch;
+      profile.settings = arch;
     }
 
     FileUtils files = options.files;
 
     // An empty result means every startup option was accepted; any other text is shown to the user
     // as the offending part.
-    String invalidOptions = Natives.validateStartupOptions(files.getStartupOptions());
+    String invalidOptions = Natives.validateStartupOptions(files.toOptionString());
     if (!invalidOptions.isEmpty()) {
       return "Invalid option: " + invalidOptions;
     }
 
     // Files are copied into the profile only after all checks pass, so a rejected page leaves the
     // profile unchanged.
-    profile.applyFiles(files);
+    profile.setOptions(files);
     return null;
   }
 }

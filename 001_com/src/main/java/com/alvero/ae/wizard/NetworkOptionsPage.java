@@ -36,7 +36,7 @@ import javax.swing.JTextField;
  * Edits the port and listen entries of the profile's agent options; subclasses supply
  * validateTarget.
  */
-abstract class NetworkOptionsPage implements WizardStep<LaunchTarget> {
+abstract class NetworkOptionsPage implements LaunchStep {
   @NotNull private final JPanel panel = new JPanel(new GridBagLayout());
   @NotNull private final JTextField portField;
   @NotNull private final JTextField ipField;
@@ -67,9 +67,9 @@ abstract class NetworkOptionsPage implements WizardStep<LaunchTarget> {
             new Insets(0, 0, 0, 0)));
 
     connectivityGroup = new RadioGroupPanel<>("Profiler connectivity options");
-    connectivityGroup.addOption("Most security{M}", Connectivity.LOCAL, AgentOptions.LOCAL_ACCESS_DESCRIPTION);
-    connectivityGroup.addOption("Easy access{E}", Connectivity.ALL, AgentOptions.ALL_ACCESS_DESCRIPTION);
-    connectivityGroup.addOption("Advanced{A}", Connectivity.CUSTOM, AgentOptions.CUSTOM_ACCESS_DESCRIPTION);
+    connectivityGroup.addOption("Most security{M}", Connectivity.LOCAL, AgentOptions.LISTEN_LOCALHOST_HELP);
+    connectivityGroup.addOption("Easy access{E}", Connectivity.ALL, AgentOptions.LISTEN_ALL_HELP);
+    connectivityGroup.addOption("Advanced{A}", Connectivity.CUSTOM, AgentOptions.LISTEN_IP_HELP);
     connectivityGroup.addActionListener(event -> updateIpField());
     panel.add(
         connectivityGroup,
@@ -161,21 +161,21 @@ abstract class NetworkOptionsPage implements WizardStep<LaunchTarget> {
       return "IP address is invalid";
     }
     final String portRange = getTrimmedText(portField);
-    if (!AgentOptions.isValidPortRange(portRange)) {
+    if (!AgentOptions.isValidPortSpec(portRange)) {
       return "Port range is invalid";
     }
 
     final FileUtils optionsFile = profile.options;
     // Existing entries are removed before adding, so repeated validation never piles up
     // duplicates; local access is stored as no listen entry at all.
-    optionsFile.removeWithPrefix("listen=");
+    optionsFile.removeOptionsStartingWith("listen=");
     if (connectivity == Connectivity.ALL) {
       optionsFile.add("listen=all");
     } else if (connectivity == Connectivity.CUSTOM) {
       optionsFile.add("listen=" + ip);
     }
 
-    optionsFile.removeWithPrefix("port=");
+    optionsFile.removeOptionsStartingWith("port=");
     // An empty range or the default 10001-10010 is left out, keeping the option string short and
     // equal to the default when nothing was changed.
     if (!portRange.isEmpty() && !portRange.equals("10001-10010")) {

@@ -33,7 +33,7 @@ import javax.swing.JPanel;
 /**
  * Grid of server tiles, four per row; clicking a tile selects its server type for the next step.
  */
-abstract class ServerChooserPanel implements WizardStep<LaunchTarget> {
+abstract class ServerChooserPanel implements LaunchStep {
   private static final int COLUMN_COUNT = 4;
   /**
    * Scaled once at class load, so later DPI changes do not affect these gaps.
@@ -157,7 +157,7 @@ abstract class ServerChooserPanel implements WizardStep<LaunchTarget> {
 
         StyledTextBuilder subtitle = new StyledTextBuilder();
         subtitle.setFont(SUBTITLE_FONT);
-        subtitle.append(EMPTY_TEXT + type.getSubtitle(true), TextStyle.MUTED);
+        subtitle.append(EMPTY_TEXT + type.getVersionRange(true), TextStyle.MUTED);
         labelAndSubtitle.add(subtitle).paddingTop(NONE).anchor(Anchor.CENTER);
 
         // Made transparent so the tile background, which changes on hover and selection, shows
@@ -202,7 +202,7 @@ abstract class ServerChooserPanel implements WizardStep<LaunchTarget> {
     }
 
     @Override
-    public void onClick(@NotNull MouseEvent e) {
+    public void onLeftClick(@NotNull MouseEvent e) {
       selectServer(tile.type);
     }
   }

@@ -97,7 +97,7 @@ final class ServerOptionsPage extends AbstractWizardStep<LaunchTarget> {
         // Registered before the layout is built; generateFile needs this entry for every profile
         // that reaches the else branch, or requireNonNull fails there.
         pathFields.put(profile.getClass(), pathField);
-        final MnemonicText path = requireNonNull(profile.fileLabel);
+        final MnemonicText path = requireNonNull(profile.description);
         panel.add(
             createLabelFromSpec(new MnemonicText(path.getText() + ":", path.getMnemonic()), pathField.textField),
             new GridConstraints(0, rowCount++, 1, 1, 1, 0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 3, 0)));
@@ -106,9 +106,9 @@ final class ServerOptionsPage extends AbstractWizardStep<LaunchTarget> {
 
         // fileHint is optional; each line after splitting on newlines becomes one entry of the
         // check group.
-        if (profile.fileHint != null) {
+        if (profile.locationHint != null) {
           final String[] lines =
-              profile.fileHint.split("\n");
+              profile.locationHint.split("\n");
           final GridBuilder builder = new GridBuilder(1);
           addCheckGroup(builder, null, lines);
           panel.add(
@@ -282,7 +282,7 @@ final class ServerOptionsPage extends AbstractWizardStep<LaunchTarget> {
       }
       // Reads the field text again rather than using filePath; the chooser only ever fills in an
       // absolute path.
-      Dialogs.showInformationMessage(AgentOptions.createConfigFile(profile, new File(field.getText())));
+      Dialogs.showInformationMessage(AgentOptions.integrateServer(profile, new File(field.getText())));
     }
     return null;
   }
@@ -296,12 +296,12 @@ final class ServerOptionsPage extends AbstractWizardStep<LaunchTarget> {
     final String options = profile.options.toOptionString();
     forEachOf(cardPanel, CommandPanel.class, panel -> {
       if (panel.isVisible()) {
-        panel.showCommand(options, profile.arch);
+        panel.showCommand(options, profile.settings);
       }
     });
     final ActionDispatcher actionDispatcher = ActionDispatcher.getInstance();
     actionDispatcher.report("jeeWizard", profile.getId());
-    actionDispatcher.report("jeeWizard", profile.arch.getName());
+    actionDispatcher.report("jeeWizard", profile.settings.getName());
     // Reported only when the option string differs from the wizard default.
     if (!options.equals(WizardDefaults.DEFAULT_OPTIONS)) {
       actionDispatcher.report("jeeWizard", "nonDefaultOptions");

@@ -40,7 +40,7 @@ import javax.swing.JPanel;
  * One detail page per server type, switched by display name; the server type must already be set
  * on the target.
  */
-abstract class ServerSelectionPage implements WizardStep<LaunchTarget> {
+abstract class ServerSelectionPage implements LaunchStep {
   private final @NotNull PageSwitcher pages = new PageSwitcher();
   private final @NotNull HashMap<ServerType, ServerDetailPanel> panelsByType = new HashMap<>();
 

@@ -238,6 +238,10 @@ public final class AgentSession extends AbstractSession<AgentSession> {
 
   public @NotNull AgentStatus getStatus2() { return status; }
 
+  public @NotNull AgentStatus getStatus() { return getStatus2(); }
+
+  public void addStatusListener(final @NotNull AgentStatusListener l) { addListener(l); }
+
   private void setStatus(final @NotNull AgentStatus newStatus) {
     final AgentStatus oldStatus = status;
     if (oldStatus.equals(newStatus)) return;

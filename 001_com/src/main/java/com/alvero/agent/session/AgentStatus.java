@@ -58,6 +58,8 @@ public final class AgentStatus {
     return getProfilingModes().getCpuMode();
   }
 
+  public @NotNull AllocationProfilingMode getAllocationMode() { return getAllocationProfilingMode(); }
+
   public @NotNull AllocationProfilingMode getAllocationProfilingMode() {
     return getProfilingModes().getAllocMode();
   }

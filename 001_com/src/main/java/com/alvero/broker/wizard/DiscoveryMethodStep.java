@@ -1,6 +1,5 @@
 package com.alvero.broker.wizard;
 
-import com.alvero.actions.HelpButtons;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions;
@@ -56,7 +55,7 @@ abstract class DiscoveryMethodStep implements WizardStep<Config> {
     grid.add(methodChooser);
     RowPanel row = new RowPanel();
     row.addText("For more information about each method refer to the ");
-    row.addComponent(HelpButtons.createHelpButton(HelpAction.CONNECTION_WIZARD.withAnchor("methods"), null, "help"));
+    row.addComponent(HelpAction.createHelpButton(HelpAction.CONNECTION_WIZARD.withAnchor("methods"), null, "help"));
     row.addText(".");
     grid.add(row).setTopGap(DpiScale.scale(2.0));
 

@@ -32,7 +32,6 @@ import com.alvero.ae.action.ButtonBar;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.tree.ArrayTreeModel;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ui.tree.TreeRow;
 import com.alvero.ui.tree.TreeSelectionBinder;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.tree.TreeTablePane;
@@ -79,8 +78,8 @@ public class SshTunnelPanel implements ConnectionPage {
             .setSource(hostModel).addColumn(new TreeColumn("Name", Utils.zeroComparator(),
                 new ElementBuilder<ConnectionParams>() {
                     @Override
-                    protected void configure(@NotNull TreeRow<? extends ConnectionParams> row) {
-                        ConnectionParams host = row.element;
+                    protected void configure(@NotNull com.alvero.ae.tree.ActionContext<? extends ConnectionParams> row) {
+                        ConnectionParams host = row.value;
                         // Shows the one-based position in the chain, so "#1" is the first host the
                         // tunnel goes through. This is recomputed on every refresh and changes
                         // after Up or Down.

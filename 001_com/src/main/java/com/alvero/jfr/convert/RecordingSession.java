@@ -55,6 +55,12 @@ class RecordingSession {
     return event.getStartTime().subtract(startTime);
   }
 
+  /** The event's time since the session start (getElapsed). */
+  @NotNull
+  public IQuantity getTime(@NotNull JfrEvent event) {
+    return getElapsed(event);
+  }
+
   @NotNull
   public IQuantity getStartTime() {
     return startTime;

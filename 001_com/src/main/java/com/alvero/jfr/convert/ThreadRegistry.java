@@ -59,4 +59,8 @@ final class ThreadRegistry {
     // Threads with no name are shown by their ID, e.g. "<Thread #42>".
     return "<Thread #" + jfrThread.getThreadId() + ">";
   }
+
+  public int indexOf(@Nullable IMCThread jfrThread) {
+    return getThreadIndex(jfrThread);
+  }
 }

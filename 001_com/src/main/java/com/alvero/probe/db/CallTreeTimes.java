@@ -426,4 +426,7 @@ public final class CallTreeTimes {
   public ReachabilityTracker getThreadFilter() {
     return threadFilter;
   }
+
+  @Nullable2
+  public ReachabilityTracker getFilter() { return getThreadFilter(); }
 }

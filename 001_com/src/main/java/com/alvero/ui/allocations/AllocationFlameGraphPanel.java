@@ -5,19 +5,19 @@ import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.flamegraph.CsvCopySource;
 import com.alvero.ae.flamegraph.ExpandFilteredAction;
 import com.alvero.ae.flamegraph.FlameGraphRenderer;
-import com.alvero.ui.flamegraph.FlameGraphSupport;
+import com.alvero.ae.flamegraph.FlameGraphPanel;
 import com.alvero.ae.flamegraph.UndoExpandAction;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ui.inspect.InspectorFactory;
 import com.alvero.ae.methodlist.CallContext;
 import com.alvero.ae.methodlist.CallEntry;
-import com.alvero.ui.methodlist.SelectionProvider;
-import com.alvero.tree.model.FilteredTreeModel;
-import com.alvero.ui.render.RenderTable;
-import com.alvero.ui.render.RenderedTree;
-import com.alvero.ui.render.SelectionNode;
-import com.alvero.ui.render.TreeOrderComparator;
+import com.alvero.ae.methodlist.AbstractCallTreeView;
+import com.alvero.ae.render.FilteredSortedList;
+import com.alvero.ae.render.ElementView;
+import com.alvero.ae.render.SparkTreePanel;
+import com.alvero.ae.render.SparkNode;
+import com.alvero.ae.render.WeightComparator;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.actions.MenuFactory;
 import com.alvero.allocation.PrimaryPassGroup;
@@ -50,7 +50,7 @@ import javax.swing.JComponent;
  */
 public final class AllocationFlameGraphPanel {
   @NotNull
-  private final RenderedTree<CallEntry> flameGraph;
+  private final SparkTreePanel<CallEntry> flameGraph;
   @NotNull
   private final CallContext dataSource;
   @Nullable2
@@ -77,7 +77,7 @@ public final class AllocationFlameGraphPanel {
     // The metric array lists weakPass before refPass; the flame graph widths below are taken from
     // weakPass, so swapping them changes what the bars measure.
     dataSource = new CallContext(context, base, true, new Metric[]{weakPass, refPass}, false, CostCategory.ALLOCATIONS);
-    FilteredTreeModel<CallEntry> model = new FilteredTreeModel<>(
+    FilteredSortedList<CallEntry> model = new FilteredSortedList<>(
         dataSource,
         entry -> {
           // Only CallFrame entries carry a size; any other value reaching the size function fails
@@ -91,17 +91,17 @@ public final class AllocationFlameGraphPanel {
         entry -> entry.value instanceof CallFrame);
     // Reversed tree order puts the largest siblings first, so the widest frames are laid out at
     // the start of each row.
-    model.setComparator(new TreeOrderComparator<CallEntry>(model).reversed());
-    flameGraph = new RenderedTree<CallEntry>(model, context.getIcons()) {
+    model.setComparator(new WeightComparator<CallEntry>(model).reversed());
+    flameGraph = new SparkTreePanel<CallEntry>(model, context.getIcons()) {
       @Override
       public void removeNotify() {
         ObservableUtils.disposeQuietly(subscription);
         super.removeNotify();
       }
     };
-    RenderTable table = flameGraph.getTable();
+    ElementView<CallEntry> table = flameGraph.getTable();
     table.addRenderer(new FlameGraphRenderer(dataSource, context.getIcons()));
-    FlameGraphSupport.setupRows(table, dataSource);
+    FlameGraphPanel.setupRows(table, dataSource);
     ActionContexts.attachItem(flameGraph, new MessageItem(ActionResources.ALLOCATION_ICON, "Allocation flame graph"));
     table.addRenderer(new Palette("Allocation flame graph"));
     table.setTransferHandler(new CsvCopySource(dataSource, this::getSelectedNode));
@@ -109,7 +109,7 @@ public final class AllocationFlameGraphPanel {
   }
 
   private void installSelectionProvider() {
-    new SelectionProvider<RenderedTree<CallEntry>>(flameGraph) {
+    new AbstractCallTreeView<SparkTreePanel<CallEntry>>(flameGraph) {
       @Nullable2
       @Override
       protected CallEntry getSelectedNode() {
@@ -120,8 +120,8 @@ public final class AllocationFlameGraphPanel {
 
   private void installMenus(@NotNull ServiceComponent context, boolean withSnapshotMenu) {
     ActionGroup group = new ActionGroup();
-    group.add(flameGraph.getExpandAction());
-    group.add(flameGraph.getCollapseAction());
+    group.add(flameGraph.getZoomInAction());
+    group.add(flameGraph.getZoomOutAction());
     group.addSeparator();
     // Both expand actions re-run the status handler with the database's current state, so the tree
     // is rebuilt after expanding or undoing.
@@ -148,7 +148,7 @@ public final class AllocationFlameGraphPanel {
 
   @Nullable2
   private CallEntry getSelectedNode() {
-    SelectionNode<CallEntry> node = flameGraph.getTable().getSelection();
+    SparkNode<CallEntry> node = flameGraph.getTable().getCurrentElement();
     // Returns null when nothing is selected; callers such as the CSV copy source and the inspector
     // receive that null as is.
     return node == null ? null : node.getEntry();

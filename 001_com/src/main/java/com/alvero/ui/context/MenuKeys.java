@@ -113,7 +113,19 @@ public class MenuKeys
 	// The session view that holds the snapshot's tabs.
 	@NotNull public static final DataKey<? extends TabHost> TABS = tabbedPane;
 	@NotNull public static final DataKey<? extends TabHost> SNAPSHOT_ONLY = tabbedPane;
-	/** The objects that the view's actions work on (GenerationsPanel registers its object set). */
-	@NotNull public static final DataKey<com.alvero.ui.ObjectSet> OBJECT_SET = new DataKey<>();
+	/** The selected objects that the view's actions open: the same key as filter, which createNodeSet applies. */
+	@NotNull public static final DataKey<Describable> OBJECT_SET = filter;
 	@NotNull public static final DataKey<? extends com.alvero.ui.menu.MenuHost> MENU_HOST = tabbedPane;
+	// The objects of the selected row, which the panels offer under these names (a title, a
+	// description and the objects marked into a marker).
+	@NotNull public static final DataKey<Describable> SELECTED_NODE = filter;
+	@NotNull public static final DataKey<Describable> CONTEXT_MENU = filter;
+	@NotNull public static final DataKey<Describable> SUPPLIED_RESULT = filter;
+	@NotNull public static final DataKey<Describable> DESCRIPTOR = filter;
+	@NotNull public static final DataKey<Describable> CALLEE_QUERY = filter;
+	@NotNull public static final DataKey<Object> OBJECT_IDS = rawValue;
+	@NotNull public static final DataKey<Object> MARKER_MENU = rawValue;
+	@NotNull public static final DataKey<ClassName> SELECTED_PATH = label;
+	@NotNull public static final DataKey<List<? extends MessageItem>> HINTS = itemList;
+	@NotNull public static final DataKey<? extends com.alvero.ui.workspace.ActionTarget> CONTEXT = tabbedPane;
 }

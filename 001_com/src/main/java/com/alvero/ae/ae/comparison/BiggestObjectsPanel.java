@@ -276,6 +276,9 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
     return table;
   }
 
+  @NotNull
+  public ActionGroup<ObjectRow> getTreeModel() { return getTable(); }
+
   private class SizeAccumulator {
     final HashMap<GR, EntryStats> statsByObject = new HashMap<>();
 
@@ -356,7 +359,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
         }
 
         @Override
-        protected void apply(@NotNull Object o) {
+        protected void apply(@NotNull ObjectRow o) {
           applyTo((ObjectRow) o);
         }
       };
@@ -576,8 +579,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
     @Nullable r referrers;
   }
 
-  public static final class RetainedSizeComparator extends ObjectRowComparator {
-    @Override
+  public static final class RetainedSizeComparator implements com.alvero.ae.inspect.RowComparator {
     public int compareRetained(ObjectRow o1, ObjectRow o2) {
       long v1 = o1.retainedSize;
       long v2 = o2.retainedSize;
@@ -595,7 +597,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
     }
 
     @Override
-    public int compare(Object o1, Object o2) {
+    public int compare(ObjectRow o1, ObjectRow o2) {
       return compareRetained((ObjectRow) o1, (ObjectRow) o2);
     }
   }

@@ -36,11 +36,11 @@ public final class ClassDiffFactory {
         ClassTablePanel pane = new ClassTablePanel(injector, binding -> {
             return computeDiffEntries(before, after);
         },
-                List.of(TreeColumn.descending("Objects (+/-)")
+                List.of(TreeColumn.<ObjectRow>descending("Objects (+/-)")
                                 .setHeader("Differences in number of objects")
                                 .setComparator(new ObjectCountComparator())
                                 .setLayout(ba).setActive(true),
-                        TreeColumn.descending("Size (+/-)")
+                        TreeColumn.<ObjectRow>descending("Size (+/-)")
                                 .setHeader("Differences in shallow size of objects (in bytes)")
                                 .setComparator(new ShallowSizeComparator2())
                                 .setLayout(bs)),

@@ -40,9 +40,9 @@ public final class ClassDiffPanel extends JPanel {
         sc,
         config -> new ClassDiffRows(before, after),
         List.of(
-            TreeColumn.descending("Objects (+/-)").setHeader("Differences in number of objects")
+            TreeColumn.<ObjectRow>descending("Objects (+/-)").setHeader("Differences in number of objects")
                 .setComparator(new ObjectCountComparator()).setLayout(countRenderer).setActive(true),
-            TreeColumn.descending("Size (+/-)").setHeader("Differences in shallow size of objects (in bytes)")
+            TreeColumn.<ObjectRow>descending("Size (+/-)").setHeader("Differences in shallow size of objects (in bytes)")
                 .setComparator(new SizeDiffComparator()).setLayout(sizeRenderer)
         ),
         "diff-class-tree",

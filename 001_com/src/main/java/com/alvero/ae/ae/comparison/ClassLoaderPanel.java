@@ -187,7 +187,7 @@ public final class ClassLoaderPanel extends BiggestObjectsPanel {
 
     @Override
     @NotNull
-    public Reachable getNodeAt(int i) {
+    public Reachable getObjectAt(int i) {
         return loaderAt(i);
     }
 }

@@ -16,7 +16,7 @@ public class CountColumn extends SimpleRenderer<ObjectRow> {
     @Override
     protected void applyTo(final @NotNull ObjectRow row) {
         // The column shows this row's object count against the total set through setCount.
-        setValue(row.objectCount);
+        setValue(row.minValue);
         setTotal(count);
     }
 }

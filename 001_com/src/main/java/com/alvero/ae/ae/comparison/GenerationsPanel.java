@@ -82,7 +82,7 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
       addSortedColumn(new TreeColumn<>("Description", new GenerationComparator(false), new DescriptionColumn()));
       addSortedColumn(new TreeColumn<>("Time Frame", new GenerationComparator(true), new TimeFrameColumn(), "Generation time frame")
           .withSortOrder(SortOrder.ASC));
-      addColumn(new TreeColumn<ObjectRow>("Objects", new ObjectCountFunction(), countColumn, "Number of objects"));
+      addColumn(new TreeColumn<ObjectRow>("Objects", new ObjectsCountComparator(), countColumn, "Number of objects"));
       addColumn(new TreeColumn<ObjectRow>("Shallow Size", new ShallowSizeComparator(), shallowRenderer, "Shallow size of objects (in bytes)"));
       addColumn(new TreeColumn<ObjectRow>("Retained Size", new RetainedSizeComparator(), retainedRenderer, "Retained size of objects (in bytes)"));
     }
@@ -117,7 +117,7 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
 
       // Sizes for each group are computed in parallel, so the order of the returned rows does not
       // follow map order.
-      markers.forEach((classId, marker) -> {
+      markers.forEachEntry((classId, marker) -> {
         executor.submitCallable(() -> new ObjectRow(
             classId,
             marker.getCardinality(),
@@ -136,7 +136,7 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
   @NotNull
   private List<MessageItem> groupOptions() {
     return List.of(
-        new MessageItem(ActionResources.GROUP_BY_GENERATION, "Group objects by generation")
+        new MessageItem(ActionResources.generations, "Group objects by generation")
     );
   }
 
@@ -168,7 +168,7 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
     }
 
     @Override
-    public int compare(Object v1, Object v2) {
+    public int compare(ObjectRow v1, ObjectRow v2) {
       return compareGenerations((ObjectRow) v1, (ObjectRow) v2);
     }
 
@@ -223,7 +223,7 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
 
     add(new TableScrollPane(generationTree), new GridConstraints(0, 0, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
 
-    PopupMenus.bind(generationTree, MenuFactory.buildMenuWithExtras(sc, ExpandMode.NO_EXPAND_FOR_A_LIST));
+    PopupMenus.attach(generationTree, MenuFactory.buildMenuWithExtras(sc, ExpandMode.NO_EXPAND_FOR_A_LIST));
 
     childProvider = new ExpandProvider<ObjectRow>(generationTree) {
       @Override
@@ -259,7 +259,7 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
     // selection and object set.
     ActionContexts.register(this, MenuKeys.GROUP_OPTIONS, this::groupOptions);
     ActionContexts.register(this, MenuKeys.SELECTED_NODE, this::getSelectedNode);
-    ActionContexts.register(this, MenuKeys.OBJECT_SET, this::getObjectSet);
+    ActionContexts.register(this, MenuKeys.MARKER, this::getObjectSet);
   }
 
   @Nullable
@@ -283,6 +283,12 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
   public ActionGroup<ObjectRow> getTable() {
     return generationTree;
   }
+
+  @NotNull
+  public JComponent getComponent() { return asComponent(); }
+
+  @NotNull
+  public ActionGroup<ObjectRow> getTreeModel() { return getTable(); }
 
   /**
    * A row's data holds the key that getClasses grouped it by; the cast fails for rows of any other

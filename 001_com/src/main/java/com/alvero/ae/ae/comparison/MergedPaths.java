@@ -345,6 +345,17 @@ public final class MergedPaths {
     public boolean isSpecial() {
       return isRoots() || isMultiple() || isFinalizer() || isUnreachable() || isAll() || hasNodes() || hasStaticNodes();
     }
+
+    /** The names MergedPathsPanel asks by. */
+    public boolean isGcRoot() { return isRoots(); }
+
+    public boolean isMultiRetained() { return isMultiple(); }
+
+    public boolean isFinalizable() { return isFinalizer(); }
+
+    public boolean isAllObjects() { return isAll(); }
+
+    public boolean isClassNode() { return isSpecial(); }
   }
 
   public static final class ClassNode {

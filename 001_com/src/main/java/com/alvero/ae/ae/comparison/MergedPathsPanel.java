@@ -35,10 +35,9 @@ import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.inspect.ClassRowNode;
 import com.alvero.ae.inspect.ObjectOrderComparator;
 import com.alvero.ae.inspect.ObjectRow;
-import com.alvero.ui.inspect.comparison.ObjectGroup.GroupKind;
-import com.alvero.ui.inspect.comparison.ObjectGroup.GroupRange;
+import com.alvero.ae.ae.comparison.MergedPaths.ClassNode;
+import com.alvero.ae.ae.comparison.MergedPaths.PathGroup;
 import com.alvero.ui.session.ActionTarget;
-import com.alvero.ui.tree.CellContext;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.ElementFilter;
 import com.alvero.ui.tree.TreeModes;
@@ -55,7 +54,7 @@ import static com.alvero.actions.MenuExtras.Kind.EXPAND_SELECTED;
 import static com.alvero.annotations.Preconditions.requireNonNull;
 
 public final class MergedPathsPanel extends JPanel {
-  @NotNull public static final MessageItem mergedPathsTitle = new MessageItem(ActionResources.MERGED_PATHS, "Merged paths");
+  @NotNull public static final MessageItem mergedPathsTitle = new MessageItem(ActionResources.mergedPaths, "Merged paths");
 
   @NotNull private final ServiceComponent c;
   @NotNull private final Heap dominatorTree;
@@ -79,7 +78,7 @@ public final class MergedPathsPanel extends JPanel {
 
       // Only range rows carry dominators; a range at depth 1 is the root, which holds the
       // selection itself and has no dominator level to open.
-      if (item.node instanceof ObjectGroup.GroupRange range) {
+      if (item.key instanceof PathGroup range) {
         if (range.depth <= 1) {
           return null;
         }
@@ -190,7 +189,7 @@ public final class MergedPathsPanel extends JPanel {
   }
 
   @NotNull
-  private MemPartMarker dominatorsOf(@NotNull ObjectGroup.GroupRange range) {
+  private MemPartMarker dominatorsOf(@NotNull PathGroup range) {
     // Walks each object depth-1 steps up the dominator chain; depth 1 marks the objects
     // themselves, depth 2 their immediate dominators. The walk stops early at 0, which ends the
     // chain, and markIfInRange decides whether that id is kept.
@@ -215,12 +214,12 @@ public final class MergedPathsPanel extends JPanel {
       return null;
     }
 
-    if (item.node instanceof ObjectGroup.GroupRange n) {
+    if (item.key instanceof PathGroup n) {
       // Class-grouping rows have no single owner class, so no path is offered for them.
-      return n.isClassNode() ? null : n.getOwnerClass();
+      return n.isClassNode() ? null : n.getClassName();
     }
-    else if (item.node instanceof DominatorEntry n) {
-      return n.getOwner().getOwnerClass();
+    else if (item.key instanceof DominatorEntry n) {
+      return n.getOwner().getClassName();
     }
     else {
       return null;
@@ -233,16 +232,16 @@ public final class MergedPathsPanel extends JPanel {
     if (item == null) {
       return null;
     }
-    else if (item.node instanceof ObjectGroup.GroupRange group) {
+    else if (item.key instanceof PathGroup group) {
       return new ObjectDescriptor() {
         @Override
         public String getTitle() {
-          return group.isClassNode() ? "Objects" : "Accessible via '" + group.getOwnerClass().getFullName() + "'";
+          return group.isClassNode() ? "Objects" : "Accessible via '" + group.getClassName().getFullName() + "'";
         }
 
         @Override
         public String getDescription() {
-          return group.isClassNode() ? "Objects" : "Accessible via '" + group.getOwnerClass().getSimpleName() + "'";
+          return group.isClassNode() ? "Objects" : "Accessible via '" + group.getClassName().getSimpleName() + "'";
         }
 
         @Override
@@ -274,21 +273,21 @@ public final class MergedPathsPanel extends JPanel {
 
       final IconSet icons = c.getIcons();
       final TreeColumn<ObjectRow> name = new TreeColumn<ObjectRow>("Name", new ObjectOrderComparator(),
-                                                                   new XmlConfigs<ObjectRow>(icons, true, dominatorTree) {
+                                                                   new ObjectLabelRenderer<ObjectRow>(icons, true, dominatorTree) {
                                                                      @Override
-                                                                     protected void renderCell(@NotNull CellContext<? extends ObjectRow> context) {
+                                                                     protected void configure(@NotNull com.alvero.ae.tree.ActionContext<? extends ObjectRow> context) {
                                                                        final ObjectRow row = context.value;
-                                                                       final var node = row.node;
+                                                                       final var node = row.key;
                                                                        if (node instanceof DominatorEntry entry) {
                                                                          appendIcon(icons.icon);
                                                                          appendGap(DpiScale.GAP);
                                                                          if (entry.isTopLevel()) {
                                                                            appendText("statics or constant pool of ", TextStyle.SECONDARY);
                                                                          }
-                                                                         appendClassName(entry.getOwner());
+                                                                         appendClass(entry.getOwner());
                                                                        }
                                                                        else {
-                                                                         final GroupRange range = (GroupRange) node;
+                                                                         final PathGroup range = (PathGroup) node;
                                                                          if (range.isGcRoot()) {
                                                                            appendPlaceholder("<Objects are GC roots>");
                                                                            return;
@@ -314,12 +313,12 @@ public final class MergedPathsPanel extends JPanel {
                                                                            return;
                                                                          }
 
-                                                                         if (range.isByClass()) {
+                                                                         if (range.hasNodes()) {
                                                                            appendPlaceholder("<Objects are retained by instances of several classes>");
                                                                            return;
                                                                          }
 
-                                                                         if (range.isStatic()) {
+                                                                         if (range.hasStaticNodes()) {
                                                                            appendPlaceholder("<Static fields and constant pool entries>");
                                                                            return;
                                                                          }
@@ -328,21 +327,21 @@ public final class MergedPathsPanel extends JPanel {
                                                                          // Children of by-class or static grouping rows are
                                                                          // drawn without the leading icon; those children are
                                                                          // also leaves, matching hasNoChildren.
-                                                                         final ObjectRow parent = DominatorTableModel.this.findParentRow(row);
+                                                                         final ObjectRow parent = DominatorTableModel.this.getParent(row);
                                                                          if (parent != null) {
-                                                                           final GroupRange r = (GroupRange) parent.node;
-                                                                           displayIcon = !(r.isByClass() || r.isStatic());
+                                                                           final PathGroup r = (PathGroup) parent.key;
+                                                                           displayIcon = !(r.hasNodes() || r.hasStaticNodes());
                                                                          }
 
                                                                          if (displayIcon) {
                                                                            appendIcon(icons.icon);
                                                                            appendGap(DpiScale.GAP);
                                                                          }
-                                                                         if (range.kind.hasStatics()) {
+                                                                         if (range.node.isStatic()) {
                                                                            appendText("statics or constant pool of ", TextStyle.SECONDARY);
                                                                          }
 
-                                                                         super.renderCell(context);
+                                                                         super.configure(context);
                                                                        }
                                                                      }
                                                                    }
@@ -353,7 +352,7 @@ public final class MergedPathsPanel extends JPanel {
         protected void applyTo(@NotNull ObjectRow o) {
           // Long.MAX_VALUE is the placeholder count given to by-class and static child rows in
           // buildChildren; they have no real count to show.
-          if (o.node instanceof DominatorEntry || o.objectCount == Long.MAX_VALUE) {
+          if (o.key instanceof DominatorEntry || o.minValue == Long.MAX_VALUE) {
             return;
           }
           super.applyTo(o);
@@ -364,7 +363,7 @@ public final class MergedPathsPanel extends JPanel {
       final RetainedSizeColumn retained = new RetainedSizeColumn() {
         @Override
         protected void applyTo(@NotNull ObjectRow o) {
-          if (o.node instanceof DominatorEntry) {
+          if (o.key instanceof DominatorEntry) {
             return;
           }
           final long retainedSize = o.retainedSize;
@@ -382,10 +381,10 @@ public final class MergedPathsPanel extends JPanel {
       final CountColumn dominators = new CountColumn() {
         @Override
         protected void applyTo(@NotNull ObjectRow o) {
-          if (o.node instanceof DominatorEntry) {
+          if (o.key instanceof DominatorEntry) {
             return;
           }
-          final long count = o.shallowSize;
+          final long count = o.maxValue;
           // This column reads shallowSize, which buildChildren fills with the dominator count;
           // zero or less leaves the cell blank.
           if (count > 0) {
@@ -404,7 +403,7 @@ public final class MergedPathsPanel extends JPanel {
 
     @Override
     public boolean hasNoChildren(@NotNull ObjectRow row) {
-      if (row.node instanceof GroupRange range) {
+      if (row.key instanceof PathGroup range) {
         // Multi-retained rows are checked first so they always expand, even when another flag
         // would make them a leaf.
         if (range.isMultiRetained()) {
@@ -415,34 +414,34 @@ public final class MergedPathsPanel extends JPanel {
           return true;
         }
 
-        if (range.dominatesAll) {
+        if (range.allReachable) {
           return true;
         }
 
-        if (range.isStatic()) {
+        if (range.hasStaticNodes()) {
           return false;
         }
 
-        final ObjectRow parent = findParentRow(row);
+        final ObjectRow parent = getParent(row);
         if (parent == null) {
           return false;
         }
 
         // The direct children of by-class or static rows are leaves.
-        if (parent.node instanceof GroupRange groupRange) {
-          return groupRange.isByClass() || groupRange.isStatic();
+        if (parent.key instanceof PathGroup groupRange) {
+          return groupRange.hasNodes() || groupRange.hasStaticNodes();
         }
         else {
           return false;
         }
       }
 
-      if (row.node instanceof DominatorEntry entry) {
+      if (row.key instanceof DominatorEntry entry) {
         return entry.children.isEmpty();
       }
 
       // Rows only ever hold a GroupRange or a DominatorEntry.
-      throw new UnexpectedValueException(row.node);
+      throw new UnexpectedValueException(row.key);
     }
 
     @NotNull
@@ -450,7 +449,7 @@ public final class MergedPathsPanel extends JPanel {
     protected ObjectRow[] newElementArray() {
       // The root covers the whole selection, [0, length), at depth 1, so its dominatorsOf walk
       // takes zero steps.
-      GroupRange node = new GroupRange(dominatorTree, selectedObjects, ObjectGroup.ROOT, 0, selectedObjects.length, 1);
+      PathGroup node = new PathGroup(dominatorTree, selectedObjects, MergedPaths.ALL_NODE, 0, selectedObjects.length, 1);
       //noinspection UnnecessaryLocalVariable
       ObjectRow root = new ObjectRow(node, selectedObjects.length, totalRetainedSize, totalRetainedSize, 0, 0);
       return new ObjectRow[]{root};
@@ -463,17 +462,17 @@ public final class MergedPathsPanel extends JPanel {
       if (hasNoChildren(row)) {
         childRows = ObjectRow.EMPTY_ROWS;
       }
-      else if (row.node instanceof DominatorEntry entry) {
+      else if (row.key instanceof DominatorEntry entry) {
         childRows = toNodes(entry.children);
       }
       else {
-        childRows = buildChildren(((GroupRange) row.node));
+        childRows = buildChildren(((PathGroup) row.key));
       }
       return childRows;
     }
   }
 
-  private ObjectRow[] buildChildren(GroupRange range) {
+  private ObjectRow[] buildChildren(PathGroup range) {
     if (range.isMultiRetained()) {
       final MemPartMarker dominatorKeys = dominatorTree.newMarker();
       for (int i = range.start; i < range.end; i++) {
@@ -497,26 +496,26 @@ public final class MergedPathsPanel extends JPanel {
       return toNodes(entries);
     }
 
-    if (range.isByClass()) {
-      final GroupKind[] groups = requireNonNull(range.kind.classGroups);
+    if (range.hasNodes()) {
+      final ClassNode[] groups = requireNonNull(range.node.nodes);
 
       final ObjectRow[] readyNodes = new ObjectRow[groups.length];
       for (int i = 0; i < readyNodes.length; i++) {
         //noinspection UnnecessaryLocalVariable
-        GroupRange child = new GroupRange(dominatorTree, selectedObjects, groups[i], 0, 0, 0);
+        PathGroup child = new PathGroup(dominatorTree, selectedObjects, groups[i], 0, 0, 0);
         // Placeholder child: an empty range with a count of Long.MAX_VALUE (hidden in the Objects
         // column) and retained -1, which shows as "≈ 1".
         readyNodes[i] = new ObjectRow(child, Long.MAX_VALUE, 0, -1, 0, 0);
       }
       return readyNodes;
     }
-    else if (range.isStatic()) {
-      final GroupKind[] groups = requireNonNull(range.kind.staticGroups);
+    else if (range.hasStaticNodes()) {
+      final ClassNode[] groups = requireNonNull(range.node.staticNodes);
 
       final ObjectRow[] readyNodes = new ObjectRow[groups.length];
       for (int i = 0; i < readyNodes.length; i++) {
         //noinspection UnnecessaryLocalVariable
-        GroupRange child = new GroupRange(dominatorTree, selectedObjects, groups[i], 0, 0, 0);
+        PathGroup child = new PathGroup(dominatorTree, selectedObjects, groups[i], 0, 0, 0);
         readyNodes[i] = new ObjectRow(child, Long.MAX_VALUE, 0, -1, 0, 0);
       }
       return readyNodes;
@@ -527,11 +526,11 @@ public final class MergedPathsPanel extends JPanel {
       return ObjectRow.EMPTY_ROWS;
     }
 
-    final ObjectGroup group = new ObjectGroup(selectedObjects, dominatorTree, range);
-    final GroupRange[] ranges = group.split();
+    final MergedPaths group = new MergedPaths(selectedObjects, dominatorTree, range);
+    final PathGroup[] ranges = group.getGroups();
 
     final ArrayList<ObjectRow> nodesList = new ArrayList<>(ranges.length);
-    for (GroupRange next : ranges) {
+    for (PathGroup next : ranges) {
       // Empty sub-ranges are dropped so they produce no rows.
       if (next.end == next.start) {
         continue;
@@ -543,7 +542,7 @@ public final class MergedPathsPanel extends JPanel {
         dominators = obj.getCardinality();
       }
       //noinspection UnnecessaryLocalVariable
-      final ObjectRow node = new ObjectRow(next, next.end - next.start, 0, Math.max(next.retained, -totalRetainedSize), dominators, 0);
+      final ObjectRow node = new ObjectRow(next, next.end - next.start, 0, Math.max(next.retainedSize, -totalRetainedSize), dominators, 0);
       nodesList.add(node);
     }
     return ObjectRow.toArray(nodesList);
@@ -560,12 +559,12 @@ public final class MergedPathsPanel extends JPanel {
   private static final class ObjectFilter implements ElementFilter<ObjectRow> {
     @Override
     public boolean accept(@NotNull ObjectRow obj) {
-      if (obj.node instanceof DominatorEntry) {
+      if (obj.key instanceof DominatorEntry) {
         return true;
       }
       // Rows pass if they hold objects, or a shallow size or reference count that is both set (not
       // Long.MIN_VALUE) and nonzero. && binds tighter than ||.
-      return obj.objectCount != 0 || obj.shallowSize != Long.MIN_VALUE && obj.shallowSize != 0 || obj.referenceCount != Long.MIN_VALUE && obj.referenceCount != 0;
+      return obj.minValue != 0 || obj.maxValue != Long.MIN_VALUE && obj.maxValue != 0 || obj.referenceCount != Long.MIN_VALUE && obj.referenceCount != 0;
     }
   }
 }

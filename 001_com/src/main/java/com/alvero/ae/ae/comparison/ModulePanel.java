@@ -227,7 +227,7 @@ public final class ModulePanel extends BiggestObjectsPanel {
 
     @Override
     @NotNull
-    public Reachable getNodeAt(int i) {
+    public Reachable getObjectAt(int i) {
         return moduleAt(i);
     }
 }

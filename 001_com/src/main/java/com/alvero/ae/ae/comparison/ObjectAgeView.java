@@ -9,14 +9,14 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.MessageItem;
 import com.alvero.ae.columns.Item;
-import com.alvero.ui.inspect.summary.SizeCalculator;
+import com.alvero.ae.retention.graph.ReachabilityGroup;
 import com.alvero.ae.tree.SortOrder;
-import com.alvero.ui.tree.TreeTableSettings;
+import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.treetable.Palette;
 
 import java.util.List;
 
-public final class ObjectAgeView extends BiggestObjectsPanel {
+public final class ObjectAgeView extends BiggestObjectsPanel<AgeRange> {
   public static final String objectAgeTitle = "Object Age";
 
   public ObjectAgeView(@NotNull ServiceComponent c, @NotNull Database snapshot, @NotNull MemPartMarker parts) {
@@ -26,17 +26,17 @@ public final class ObjectAgeView extends BiggestObjectsPanel {
   }
 
   @Override
-  public SizeCalculator<AgeRange> createSizeCalculator(MemPartMarker parts) {
-    return new SizeCalculator<AgeRange>(parts) {
+  public ReachabilityGroup<AgeRange> createSizeCalculator(MemPartMarker parts) {
+    return new ReachabilityGroup<AgeRange>(parts) {
       @NotNull
       @Override
-      protected AgeRange getAge(int idx) {
+      protected AgeRange getNodeAt(int idx) {
         return heap.getAgeRange(idx);
       }
 
       @NotNull
       @Override
-      protected AgeRange[] childrenOf(@NotNull AgeRange ageRange, @NotNull MemPartMarker parts) {
+      protected AgeRange[] getDominated(@NotNull AgeRange ageRange, @NotNull MemPartMarker parts) {
         // Age ranges are flat, so no row can be expanded.
         return AgeRange.EMPTY;
       }
@@ -65,12 +65,12 @@ public final class ObjectAgeView extends BiggestObjectsPanel {
   }
 
   @Override
-  public void configureColumns(@NotNull TreeTableSettings table) {
+  public void configureColumns(@NotNull ColumnSet<com.alvero.ae.inspect.ObjectRow> table) {
   }
 
   @Override
   protected List<? extends MessageItem> getRootItems() {
-    return List.of(new MessageItem(ActionResources.AGES, "Ages: how long recorded objects exist"));
+    return List.of(new MessageItem(ActionResources.ages, "Ages: how long recorded objects exist"));
   }
 
   protected ClassName getColumnValue(AgeRange ageRange) {
@@ -80,25 +80,25 @@ public final class ObjectAgeView extends BiggestObjectsPanel {
 
   @Override
   @NotNull
-  public String getDisplayValue(Item object) {
+  public String getTypeName(AgeRange object) {
     // Every row in this view is an AgeRange, which makes this cast hold.
     return getDisplayValue(((AgeRange) object));
   }
 
   @Override
   @NotNull
-  public String getDisplayName(Item object) {
+  public String getLabel(AgeRange object) {
     return getAgeName(((AgeRange) object));
   }
 
   @Override
-  protected ClassName getSummary(Item object) {
+  protected ClassName getDetails(AgeRange object) {
     return getColumnValue(((AgeRange) object));
   }
 
   @Override
   @NotNull
-  protected Item getObjectAt(int idx) {
+  protected AgeRange getObjectAt(int idx) {
     return getAge(idx);
   }
 }

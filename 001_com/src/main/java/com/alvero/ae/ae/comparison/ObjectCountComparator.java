@@ -12,7 +12,7 @@ public final class ObjectCountComparator implements RowComparator {
   }
 
   @Override
-  public int compare(Object v1, Object v2) {
+  public int compare(ObjectRow v1, ObjectRow v2) {
     return compareCounts((ObjectRow) v1, (ObjectRow) v2);
   }
 }

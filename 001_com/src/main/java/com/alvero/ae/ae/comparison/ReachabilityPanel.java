@@ -104,7 +104,7 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
         };
         ActionContexts.register(this, MenuKeys.MESSAGES, this::getActions);
         ActionContexts.register(this, MenuKeys.SELECTION_DETAILS, this::getSelectionDetails);
-        ActionContexts.register(this, MenuKeys.SELECTION, this::getSelection);
+        ActionContexts.register(this, MenuKeys.MARKER, this::getSelection);
     }
 
     @Override
@@ -116,6 +116,8 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
     public @NotNull ActionGroup<ObjectRow> getTable() {
         return table;
     }
+
+    public @NotNull ActionGroup<ObjectRow> getTreeModel() { return getTable(); }
 
     private final class ScopeRowsModel extends ClassRowNode {
         private ObjectRow[] rows;
@@ -248,7 +250,7 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
 
     @NotNull
     private List<MessageItem> getActions() {
-        return List.of(new MessageItem(ActionResources.Icons.HINT, "Group objects by reachability scope"));
+        return List.of(new MessageItem(ActionResources.JavaProfilerTopics.reachability, "Group objects by reachability scope"));
     }
 
     private @Nullable SelectionDetails getSelectionDetails() {

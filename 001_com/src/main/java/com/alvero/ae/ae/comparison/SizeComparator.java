@@ -15,7 +15,7 @@ public final class SizeComparator implements RowComparator {
     }
 
     @Override
-    public int compare(Object o, Object o1) {
+    public int compare(ObjectRow o, ObjectRow o1) {
         return compareSize((ObjectRow) o, (ObjectRow) o1);
     }
 }

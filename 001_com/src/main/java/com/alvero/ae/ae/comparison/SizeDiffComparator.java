@@ -11,7 +11,7 @@ public final class SizeDiffComparator implements RowComparator {
   }
 
   @Override
-  public int compare(Object v1, Object v2) {
+  public int compare(ObjectRow v1, ObjectRow v2) {
     return compareSizes((ObjectRow) v1, (ObjectRow) v2);
   }
 }

@@ -1243,12 +1243,12 @@ public class ThemeColors {
         @NotNull
         public final Border frameBorderC = BorderFactory.createEmptyBorder();
         // Tile states of selectable panels: normal = inactive frame, hover, selected = active frame.
-        @NotNull public final DualColor normalBackground = frameInactiveBackground, background = normalBackground;
-        @NotNull public final DualColor hoverBackground = frameHoverBackground;
-        @NotNull public final DualColor selectedBackground = frameActiveBackground;
-        @NotNull public final Border normalBorder = frameBorderA, border = normalBorder;
-        @NotNull public final Border hoverBorder = frameBorderB;
-        @NotNull public final Border selectedBorder = frameBorderC;
+        @NotNull public final DualColor normalBackground = frameInactiveBackground, background = normalBackground, cellBackground = normalBackground;
+        @NotNull public final DualColor hoverBackground = frameHoverBackground, cellHoverBackground = hoverBackground;
+        @NotNull public final DualColor selectedBackground = frameActiveBackground, cellSelectedBackground = selectedBackground;
+        @NotNull public final Border normalBorder = frameBorderA, border = normalBorder, cellBorder = normalBorder;
+        @NotNull public final Border hoverBorder = frameBorderB, cellHoverBorder = hoverBorder;
+        @NotNull public final Border selectedBorder = frameBorderC, cellSelectedBorder = selectedBorder;
     }
 
     @NotNull

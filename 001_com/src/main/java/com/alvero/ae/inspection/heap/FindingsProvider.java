@@ -5,5 +5,12 @@ package com.alvero.ae.inspection.heap;
  */
 public abstract interface FindingsProvider
 {
-  public abstract Inspection.InspectionResult[] getResults();
+  /** The results, under the names the providers implement (getGroups, getRows, getNodes). */
+  public default Inspection.InspectionResult[] getResults() { return getGroups(); }
+
+  public default Inspection.InspectionResult[] getGroups() { return getRows(); }
+
+  public default Inspection.InspectionResult[] getRows() { return getNodes(); }
+
+  public default Inspection.InspectionResult[] getNodes() { throw new UnsupportedOperationException(getClass().getName() + " supplies no results"); }
 }

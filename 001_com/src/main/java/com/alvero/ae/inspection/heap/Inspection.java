@@ -113,9 +113,29 @@ public abstract class Inspection
     return false;
   }
   
-  protected abstract ResultConsumer<HeapItem> createViewTask();
+  /** The result view; subclasses create it under one of these names. */
+  protected ResultConsumer<HeapItem> createViewTask() { return createResultsSource(); }
+
+  protected ResultConsumer<HeapItem> createResultsSource() { return createNode(); }
+
+  protected ResultConsumer<HeapItem> createNode() { return createViewFactory(); }
+
+  protected ResultConsumer<HeapItem> createViewFactory() { return createResultsFactory(); }
+
+  protected ResultConsumer<HeapItem> createResultsFactory() { return createModel(); }
+
+  protected ResultConsumer<HeapItem> createModel() { throw new UnsupportedOperationException(getClass().getName() + " creates no result view"); }
   
-  protected abstract FindingsProvider createResult(@NotNull MemPartMarker marker);
+  /** The results for the marker; subclasses compute them under one of these names. */
+  protected FindingsProvider createResult(@NotNull MemPartMarker marker) { return createChecker(marker); }
+
+  protected FindingsProvider createChecker(@NotNull MemPartMarker marker) { return createAnalyzer(marker); }
+
+  protected FindingsProvider createAnalyzer(@NotNull MemPartMarker marker) { return computeResults(marker); }
+
+  protected FindingsProvider computeResults(@NotNull MemPartMarker marker) { return findDuplicates(marker); }
+
+  protected FindingsProvider findDuplicates(@NotNull MemPartMarker marker) { throw new UnsupportedOperationException(getClass().getName() + " computes no results"); }
   
   @Override
   @NotNull

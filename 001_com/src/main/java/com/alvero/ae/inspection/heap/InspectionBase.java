@@ -33,7 +33,20 @@ abstract class InspectionBase extends InspectionPanel {
         return this.countObjects(applyClassFilter?this.excludeIgnoredClasses():this.candidates);
     }
 
-    protected abstract int countObjects(@NotNull MemPartMarker selection);
+    /** The number of findings; Inspection implements it as count. */
+    protected int countObjects(@NotNull MemPartMarker selection) { return count(selection); }
+
+    protected int count(@NotNull MemPartMarker selection) { throw new UnsupportedOperationException(getClass().getName() + " counts nothing"); }
+
+    /** The text of an empty result, under the names the inspections override. */
+    @Override
+    protected @NotNull String getEmptyMessage() { return getUnavailableMessage(); }
+
+    protected @NotNull String getUnavailableMessage() { return getStatusText(); }
+
+    protected @NotNull String getStatusText() { return getInfoText(); }
+
+    protected @NotNull String getInfoText() { return super.getEmptyMessage(); }
 
     // candidates whose class is not flagged in the column cache
     @NotNull

@@ -45,7 +45,7 @@ import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.tree.TreeTablePanel;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.ui.view.BaseView;
-import com.alvero.ui.view.MultiTabPanel;
+import com.alvero.ae.tabs.AnalysisTabs;
 import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.support.EventDispatch;
 import com.alvero.support.Strings;
@@ -97,7 +97,7 @@ public final class BackTraceTab {
     //noinspection SimplifyStreamApiCallChains
     JComponent result =
       this.frameGroups.isEmpty() ? this.panel :
-        new MultiTabPanel(this.panel,
+        new AnalysisTabs(this.panel,
              this.frameGroups.stream().map(Group::createBackTraceView).collect(Collectors.toList()),
              this.session.getRegistry()).getComponent();
     if (result != null) {
@@ -565,6 +565,9 @@ public final class BackTraceTab {
       }
       throw new IllegalStateException("Method must not return null");
     }
+
+    @NotNull
+    public com.alvero.ae.tree.ActionGroup<BackTraceInspection.ResultNode> getTreeModel() { return getTableModel(); }
 
     private class ViewAction extends AppAction {
       @NotNull private final BiConsumer<RecordRef, RangeEventsView> action;

@@ -336,6 +336,9 @@ public abstract class ArrayElements {
     }
   }
 
+  /** {@link #findFieldOffset} under the name the hash set reader calls. */
+  static int getStaticRef(@NotNull HeapSnapshot heap, @NotNull String fieldName, int classObjectId) { return findFieldOffset(heap, fieldName, classObjectId); }
+
   /** Reads a static reference field, searching the class and then its superclasses. */
   static int findFieldOffset(@NotNull HeapSnapshot heap, @NotNull String fieldName, int classObjectId) {
     // Stops when getSuperIndex() yields 0. Returns 0 when no class in the chain declares the

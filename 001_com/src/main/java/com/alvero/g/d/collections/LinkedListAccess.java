@@ -47,7 +47,7 @@ class LinkedListAccess extends ArrayElements {
     @Override
     @NotNull
     public final ArrayCursor iterator(@NotNull final HeapSnapshot snapshot, final int id) {
-        if (Visibility.isHidden(snapshot, id)) return EMPTY;
+        if (HeapFilters.isHidden(snapshot, id)) return EMPTY;
         load(snapshot);
         // Without both entry offsets the nodes cannot be walked, so the list reads as empty.
         if (itemOffset < 0 || nextOffset < 0) return EMPTY;

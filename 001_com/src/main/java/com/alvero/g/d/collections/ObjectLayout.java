@@ -10,6 +10,13 @@ public class ObjectLayout {
      * object.
      */
     public static boolean hasLocalFlag(@NotNull final Heap heap, final int reference) {
-        return (heap.getFlags(reference, false) & GcRootType.LOCAL_FLAGS_MASK) != 0;
+        return (heap.getGcRootFlags(reference, false) & GcRootType.LOCAL_FLAGS_MASK) != 0;
     }
+
+    /** {@link #hasLocalFlag} under the names the readers call: such an object is read as empty. */
+    public static boolean isEmpty(@NotNull final Heap heap, final int reference) { return hasLocalFlag(heap, reference); }
+
+    public static boolean isNull(@NotNull final Heap heap, final int reference) { return hasLocalFlag(heap, reference); }
+
+    public static boolean shouldSkip(@NotNull final Heap heap, final int reference) { return hasLocalFlag(heap, reference); }
 }

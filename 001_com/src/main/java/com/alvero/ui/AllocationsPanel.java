@@ -17,9 +17,9 @@ import com.alvero.ae.allocation.AllocationModeLabel;
 import com.alvero.ae.callgraph.AllocatorMethodsView;
 import com.alvero.ae.callgraph.CalleeView;
 import com.alvero.ae.callgraph.HotSpotView;
-import com.alvero.ae.callgraph.Metric;
+import com.alvero.ae.callgraph.AllocationMetric;
 import com.alvero.ui.callgraph.MethodListModel;
-import com.alvero.ui.callgraph.MethodListView;
+import com.alvero.ae.callgraph.MethodListView;
 import com.alvero.ae.statistics.AllocationTreeFactory;
 import com.alvero.ae.columns.TelemetryPanel;
 import com.alvero.ae.al.loading.LoadingOverlay;
@@ -32,7 +32,7 @@ import com.alvero.ae.tabs.MergedCalleesWithPathTab;
 import com.alvero.ae.tabs.ViewTab;
 import com.alvero.selection.ClassesTab;
 import com.alvero.selection.DetailsTab;
-import com.alvero.ui.widget.TabPainter;
+import com.alvero.ae.widget.InfoPanel;
 import com.alvero.ae.widget.ToggleButton;
 
 import java.util.Arrays;
@@ -45,7 +45,7 @@ import javax.swing.JComponent;
  * Allocation profiling tab. Each sub-tab is built by a supplier given to addTab. The tab header
  * shows the allocation mode and, for a live session, whether profiling is active.
  */
-public final class AllocationView
+public final class AllocationsPanel
 extends TabPanel {
     @NotNull
     public static final String TITLE = "Allocations";
@@ -64,7 +64,7 @@ extends TabPanel {
     @NotNull
     private final AgentStatusListener agentListener = new AgentStatusListener();
 
-    public AllocationView(@NotNull ServiceComponent serviceComponent, @NotNull Database database, @Nullable2 MemPartMarker memPartMarker) {
+    public AllocationsPanel(@NotNull ServiceComponent serviceComponent, @NotNull Database database, @Nullable2 MemPartMarker memPartMarker) {
         if (serviceComponent == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -82,12 +82,12 @@ extends TabPanel {
         this.addTelemetryTab(serviceComponent);
         PreferenceStore appInfo = serviceComponent.getRegistry();
         IconSet iconSet = serviceComponent.getIcons();
-        this.addTab(ToggleButton.create().setText("Class").applyStyle(iconSet.classIcon), () -> AllocationView.createAllocationPanel(serviceComponent, database, memPartMarker));
+        this.addTab(ToggleButton.create().setText("Class").applyStyle(iconSet.classIcon), () -> AllocationsPanel.createAllocationPanel(serviceComponent, database, memPartMarker));
         // Builds a fresh set of detail tabs on each call, so each analysis tab gets its own
         // instances.
         Supplier<List<ViewTab>> supplier = () -> Arrays.asList(new ViewTab[]{new ClassesTab(() -> AllocationClassLists.createFilteredAllocationClassList(serviceComponent, database, memPartMarker)), new BackTracesTab2(serviceComponent, database, memPartMarker, viewType), new CalleeView(serviceComponent, database).withSelectedMethod(memPartMarker), new MergedCalleesWithPathTab(serviceComponent, database, memPartMarker, viewType)});
         ToggleButton toggleButton = ToggleButton.create();
-        this.addTab(toggleButton.setText("Allocation tree \u2013 All threads").applyStyle(iconSet.allThreadsIcon), () -> {
+        this.addTab(toggleButton.setText("Allocation tree \u2013 All threads").applyStyle(iconSet.callTreeAllThreads), () -> {
             // The tree tabs pass the detail tabs through ViewTab.filterVisible. The hot spot and
             // method list tabs pass all of them.
             AnalysisTabs analysisTabs = new AnalysisTabs(AllocationTreeFactory.create(serviceComponent, database, memPartMarker, null, true), ViewTab.filterVisible((List)supplier.get()), appInfo);
@@ -97,20 +97,20 @@ extends TabPanel {
         if (memPartMarker != null) {
             this.getTabModel().getGroup().add(toggleButton);
         }
-        this.addTab(ToggleButton.create().setText("Allocation tree \u2013 By thread").applyStyle(iconSet.byThreadIcon), () -> {
+        this.addTab(ToggleButton.create().setText("Allocation tree \u2013 By thread").applyStyle(iconSet.callTreeByThread), () -> {
             AnalysisTabs analysisTabs = new AnalysisTabs(AllocationTreeFactory.create(serviceComponent, database, memPartMarker, null, false), ViewTab.filterVisible((List)supplier.get()), appInfo);
             return new AllocationModeLabel(database, analysisTabs.getComponent());
         });
-        this.addTab(ToggleButton.create().setText("Flame graph").applyStyle(iconSet.flameGraphIcon), () -> new AllocationModeLabel(database, AllocationFlameGraphPanel.create(serviceComponent, database, memPartMarker).getComponent()));
-        this.addTab(ToggleButton.create().setText("Hot spots by object count").applyStyle(iconSet.objectCountIcon), () -> {
-            AnalysisTabs analysisTabs = new AnalysisTabs(HotSpotView.create(serviceComponent, database, Metric.COUNT, memPartMarker), (List)supplier.get(), appInfo);
+        this.addTab(ToggleButton.create().setText("Flame graph").applyStyle(iconSet.flameGraph), () -> new AllocationModeLabel(database, AllocationFlameGraphPanel.create(serviceComponent, database, memPartMarker).getComponent()));
+        this.addTab(ToggleButton.create().setText("Hot spots by object count").applyStyle(iconSet.hotSpotsByCount), () -> {
+            AnalysisTabs analysisTabs = new AnalysisTabs(HotSpotView.create(serviceComponent, database, AllocationMetric.COUNT, memPartMarker), (List)supplier.get(), appInfo);
             return new AllocationModeLabel(database, analysisTabs.getComponent());
         });
-        this.addTab(ToggleButton.create().setText("Hot spots by object size").applyStyle(iconSet.objectSizeIcon), () -> {
-            AnalysisTabs analysisTabs = new AnalysisTabs(HotSpotView.create(serviceComponent, database, Metric.SIZE, memPartMarker), (List)supplier.get(), appInfo);
+        this.addTab(ToggleButton.create().setText("Hot spots by object size").applyStyle(iconSet.hotSpotsBySize), () -> {
+            AnalysisTabs analysisTabs = new AnalysisTabs(HotSpotView.create(serviceComponent, database, AllocationMetric.SIZE, memPartMarker), (List)supplier.get(), appInfo);
             return new AllocationModeLabel(database, analysisTabs.getComponent());
         });
-        this.addTab(ToggleButton.create().setText("Method list").applyStyle(iconSet.methodListIcon), () -> {
+        this.addTab(ToggleButton.create().setText("Method list").applyStyle(iconSet.methodList), () -> {
             AnalysisTabs analysisTabs = new AnalysisTabs(MethodListView.create(serviceComponent, database).withFilter(memPartMarker).withSource(database.observeState()), (List)supplier.get(), appInfo);
             JComponent component = analysisTabs.getComponent();
             MethodListModel methodListModel = new MethodListModel(serviceComponent);
@@ -181,7 +181,7 @@ extends TabPanel {
         AllocationProfilingMode mode = this.session.getAllocationMode();
         // Active only with a live controller that has not terminated and a mode other than off.
         boolean active = this.agentStatus != null && !this.agentStatus.isTerminated() && mode != AllocationProfilingMode.ALLOC_MODE_OFF;
-        TabPainter tabPainter = this.getTabPainter();
+        InfoPanel tabPainter = this.getTabPainter();
         tabPainter.setActive(active);
         String text;
         switch (mode) {
@@ -203,7 +203,7 @@ extends TabPanel {
                 text = "Unknown";
                 break;
         }
-        tabPainter.setStatusText(text);
+        tabPainter.setLine(text);
     }
 
     private final class ControllerStateListener
@@ -220,13 +220,13 @@ extends TabPanel {
             if (newState == ConnectionState.TERMINATED) {
                 // The label update is deferred with EventDispatch.runLater, not run inside the
                 // callback.
-                EventDispatch.runLater(AllocationView.this::updateProfilingModeLabel);
+                EventDispatch.runLater(AllocationsPanel.this::updateProfilingModeLabel);
             }
         }
     }
 
     private final class AgentStatusListener
-    implements com.alvero.agent.AgentStatusListener {
+    implements com.alvero.agent.session.AgentStatusListener {
         private AgentStatusListener() {
         }
 
@@ -239,7 +239,7 @@ extends TabPanel {
                 throw new IllegalArgumentException("Parameter 2 must not be null");
             }
             // Every status change refreshes the label, whatever the old and new status are.
-            EventDispatch.runLater(AllocationView.this::updateProfilingModeLabel);
+            EventDispatch.runLater(AllocationsPanel.this::updateProfilingModeLabel);
         }
     }
 }
