@@ -1,43 +1,24 @@
 package app.hash;
 
-import java.util.HashMap;
+import com.alvero.util.collections.HashStrategy;
+import com.alvero.util.collections.IdMap;
 
 /**
- * A hash map whose keys are hashed and compared by a {@link HashingStrategy}, e.g. arrays compared by content.
+ * A hash map whose keys are hashed and compared by a {@link HashingStrategy}, e.g. arrays compared by content;
+ * the {@link IdMap} under the names the call tree's grouping uses.
  */
-public class StrategyHashMap<K, V> {
-  private final HashingStrategy<K> strategy;
-  private final HashMap<Key, V> map = new HashMap<>();
-
+public class StrategyHashMap<K, V> extends IdMap<K, V> {
   public StrategyHashMap(final HashingStrategy<K> strategy) {
-    this.strategy = strategy;
-  }
+    super(new HashStrategy<K>() {
+      @Override
+      public int hash(final K key) {
+        return strategy.computeHashCode(key);
+      }
 
-  public V get(final K key) {
-    return map.get(new Key(key));
-  }
-
-  /** Maps the key to the value; returns the value it had, or null. */
-  public V put(final K key, final V value) {
-    return map.put(new Key(key), value);
-  }
-
-  private final class Key {
-    private final K key;
-
-    Key(final K key) {
-      this.key = key;
-    }
-
-    @Override
-    public int hashCode() {
-      return strategy.computeHashCode(key);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public boolean equals(final Object o) {
-      return o instanceof StrategyHashMap.Key && strategy.areEqual(key, ((Key) o).key);
-    }
+      @Override
+      public boolean sameKey(final K a, final K b) {
+        return strategy.areEqual(a, b);
+      }
+    });
   }
 }

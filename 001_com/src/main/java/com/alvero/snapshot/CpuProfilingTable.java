@@ -93,6 +93,4 @@ public final class CpuProfilingTable extends MetaRecordList<CpuProfilingTablePro
 
   public void setProfilingTable(@NotNull CpuProfilingTableProto meta) { setMeta(meta); }
 
-  @Override
-  public @NotNull CpuProfilingTableProto getProto() { return (CpuProfilingTableProto) getMeta(); }
 }

@@ -4,17 +4,15 @@ import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
 
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * A panel that hosts a wizard's card panel; the wizard hands it the listener of its steps each
- * time a step is shown, and the panel tells the listener at once.
+ * time a step is shown.
  */
 public class HostPanel extends JPanel {
 
   public interface Listener {
-    void stepShown(@NotNull HostPanel host);
   }
 
   private @Nullable Listener listener;
@@ -23,12 +21,7 @@ public class HostPanel extends JPanel {
     super(new BorderLayout());
   }
 
-  public final @Nullable Listener getListener() {
-    return listener;
-  }
-
   public final void setListener(@Nullable Listener listener) {
     this.listener = listener;
-    if (listener != null) listener.stepShown(this);
   }
 }

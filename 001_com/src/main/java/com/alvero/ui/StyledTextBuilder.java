@@ -335,6 +335,8 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
         setText(text, style);
     }
 
+    public final void applyStyle(@NotNull String text, @NotNull TextStyle style) { setText(text, style); }
+
     @Override
     public @NotNull TextOutput setText(@NotNull String text, @NotNull TextStyle style) {
         if(text == null) throw new IllegalArgumentException("Parameter 1 must not be null");

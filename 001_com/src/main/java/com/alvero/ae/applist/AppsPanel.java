@@ -215,6 +215,8 @@ public final class AppsPanel extends JPanel {
         SwingUtils2.scrollToLeadSelection(appTree);
     }
 
+    void reload() { refresh(); }
+
     /**
      * Fires once after 500 ms and is restarted after each refresh. While the panel is not showing
      * it skips the refresh and checks again in 500 ms.

@@ -48,7 +48,7 @@ public abstract class ConnectionListItem extends AppNode {
     ConnectionDialog dialog = new ConnectionDialog(host.profilerContext, connection, null);
     // The tree reloads only when the edit dialog is accepted.
     if (dialog.open("Edit Connection").isAccepted()) {
-      host.refresh();
+      host.reload();
     }
   }
 
@@ -60,7 +60,7 @@ public abstract class ConnectionListItem extends AppNode {
     // Index 0 is "Remove"; Cancel or closing the dialog leaves the store unchanged.
     if (r == 0) {
       host.profilerContext.getConnectionStore().remove(connection);
-      host.refresh();
+      host.reload();
     }
   }
 

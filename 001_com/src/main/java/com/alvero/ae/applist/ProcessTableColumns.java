@@ -6,7 +6,7 @@ import com.alvero.support.MutableFlag;
 import com.alvero.support.Utils;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ui.tree.CellLayout;
+import com.alvero.ui.tree.ElementSpec;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.tree.SortOrder;
 import com.alvero.ae.tree.TreeColumn;
@@ -121,7 +121,7 @@ public final class ProcessTableColumns extends ColumnSet<TreeNode> {
 
   private static final class PidRenderer extends ElementBuilder<TreeNode> {
     public PidRenderer() {
-      this.setAlignment(CellLayout.Alignment.RIGHT);
+      this.setAlignment(ElementSpec.Alignment.RIGHT);
     }
 
     @Override

@@ -412,7 +412,7 @@ final class CallTreePanel extends JPanel {
       if (action != 0) {
         return;
       }
-      this.timelineView.eventSource.includeTable(table, true);
+      this.timelineView.tables.includeTable(table, true);
     }
     // Reached only when the table is, or has just been, included in the timeline.
     this.callTreeView.selectFrame(stackIndex);

@@ -64,6 +64,8 @@ public final class RangeEventsView extends JPanel {
 
     private final ClosableTabPane tabs;
     @NotNull final TableSource eventSource;
+    /** The event source under the name TimelinePanel and CallTreePanel use. */
+    @NotNull final TableSource tables;
     @NotNull final TimelinePanel timelinePanel;
     @NotNull private final EventListPanel tablePanel;
     @NotNull private final CallTreePanel callTreePanel;
@@ -78,6 +80,7 @@ public final class RangeEventsView extends JPanel {
         ActionDispatcher.register(this);
         this.eventTables = eventTables;
         eventSource = new TableSource(database, mode);
+        tables = eventSource;
         ActionContexts.bindSupplier(this, MenuKeys.profilingMode, () -> CostCategory.OTHER);
         // Only records whether a filter was supplied; the filter itself is passed on to the child
         // panels.

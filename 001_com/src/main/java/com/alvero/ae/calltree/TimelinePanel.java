@@ -266,7 +266,7 @@ public final class TimelinePanel extends JPanel {
       if (Dialogs.showQuestionDialog(message, "Acme Analyzer 2026.3.171", new String[]{"Include Table", "Cancel"}, 0) != 0) {
         return;
       }
-      this.navigator.eventSource.setIncluded(eventTable, true);
+      this.navigator.tables.setIncluded(eventTable, true);
     }
 
     // Rebuild runs before selecting, so the event's table is present in the new model and the row

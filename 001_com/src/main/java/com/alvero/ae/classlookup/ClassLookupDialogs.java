@@ -270,30 +270,30 @@ public final class ClassLookupDialogs {
       setSpacing(DpiScale.SMALL);
 
       final ClassName className = snapshot.getObject(entry.classId).getHeapClass().getClassName();
-      setText(className.getSimpleNameNonNull(), TextStyle.activeTab);
-      setText(" [", TextStyle.focusedTab);
+      applyStyle(className.getSimpleNameNonNull(), TextStyle.activeTab);
+      applyStyle(" [", TextStyle.focusedTab);
       final String outerName = className.getOuterName();
       if (!outerName.isEmpty()) {
-        setText(outerName, TextStyle.focusedTab);
+        applyStyle(outerName, TextStyle.focusedTab);
 
-        setText("; ", TextStyle.focusedTab);
+        applyStyle("; ", TextStyle.focusedTab);
       }
 
-      setText(entry.instanceCount.formatValue(), TextStyle.focusedTab);
+      applyStyle(entry.instanceCount.formatValue(), TextStyle.focusedTab);
 
       final boolean hasInstances = entry.instanceCount.getMyValue() != 0;
       // Exactly one instance uses the singular form. A non-zero count is always followed by the
       // byte total.
       if (entry.instanceCount.getMyValue() == 1) {
-        setText(" instance; ", TextStyle.focusedTab);
+        applyStyle(" instance; ", TextStyle.focusedTab);
       } else {
         // With zero instances the bracket closes here and no byte count is shown.
-        setText(hasInstances ? " instances; " : " instances]", TextStyle.focusedTab);
+        applyStyle(hasInstances ? " instances; " : " instances]", TextStyle.focusedTab);
       }
 
       if (hasInstances) {
-        setText(entry.byteCount.formatValue(), TextStyle.focusedTab);
-        setText(" bytes]", TextStyle.focusedTab);
+        applyStyle(entry.byteCount.formatValue(), TextStyle.focusedTab);
+        applyStyle(" bytes]", TextStyle.focusedTab);
       }
     }
 

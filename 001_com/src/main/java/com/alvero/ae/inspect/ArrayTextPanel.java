@@ -34,7 +34,7 @@ public final class ArrayTextPanel extends JPanel {
     @NotNull
     private final StringSetting encodingSetting;
     private final JTextArea textArea;
-    private final ArrayRangeField rangeField;
+    private final ElementRangePanel rangeField;
     private TypedComboBox<String> encodingBox;
     private final Heap arrayData;
     private final int objectId;
@@ -73,12 +73,12 @@ public final class ArrayTextPanel extends JPanel {
         this.textArea = SwingUtils2.createTextArea();
         this.textArea.setEditable(false);
         this.textArea.setLineWrap(true);
-        this.rangeField = new ArrayRangeField(arrayLength, ArrayRange.DEFAULT);
+        this.rangeField = new ElementRangePanel(arrayLength, ArrayElementLimits.DEFAULT_LIMITS);
         add(this.rangeField, new GridConstraints(0, 1, 1, 1, 1.0d, 0.0d, Anchor.WEST, Fill.HORIZONTAL));
         final JButton jButton = SwingUtils.createPushButton("Update{U}");
         // Applies any pending range edit before decoding, so the text matches the typed range.
         final ActionListener updateListener = event1 -> {
-            ArrayTextPanel.this.rangeField.commitEdit();
+            ArrayTextPanel.this.rangeField.applyInput();
             ArrayTextPanel.this.refreshText();
         };
         jButton.addActionListener(updateListener);
@@ -110,10 +110,10 @@ public final class ArrayTextPanel extends JPanel {
     }
 
     private void refreshText() {
-        ArrayRange range = this.rangeField.getRange();
+        ArrayElementLimits range = this.rangeField.getLimits();
         // The end is clamped to the array length, so a range running past the end decodes only the
         // existing elements.
-        String decodedText = this.textDecoder.decodeText((String) this.encodingBox.getSelectedItem(), this.objectId, range.start, Math.min(range.start + range.length, this.arrayData.getArrayLength(this.objectId, 0)));
+        String decodedText = this.textDecoder.decodeText((String) this.encodingBox.getSelectedItem(), this.objectId, range.startIndex, Math.min(range.startIndex + range.elementCount, this.arrayData.getArrayLength(this.objectId, 0)));
         try {
             this.textArea.setText(Strings.defaultIfNull(decodedText, "<Encoding failed>"));
             // Some charsets produce text that fails only at layout time, so it is forced here

@@ -13,12 +13,6 @@ public abstract interface RowComparator
    * could cause.
    */
   @NotNull
-  public static RowComparator comparing(@NotNull final ToLongFunction<ObjectRow> function)
-  {
-    return comparingLong(function);
-  }
-
-  @NotNull
   public static RowComparator comparingLong(@NotNull final ToLongFunction<ObjectRow> function)
   {
     if (function == null) {
@@ -37,5 +31,11 @@ public abstract interface RowComparator
       throw new IllegalStateException("Method must not return null");
     }
     return localRowComparator;
+  }
+
+  @NotNull
+  public static RowComparator comparing(@NotNull final ToLongFunction<ObjectRow> function)
+  {
+    return comparingLong(function);
   }
 }

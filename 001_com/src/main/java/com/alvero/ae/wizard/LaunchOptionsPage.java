@@ -23,12 +23,12 @@ import javax.swing.JPanel;
 
 abstract class LaunchOptionsPage implements LaunchStep {
   private final @NotNull JPanel panel;
-  private final @NotNull OptionsPanel options;
+  private final @NotNull StartupOptionsPanel options;
 
   LaunchOptionsPage(@NotNull IconSet iconSet) {
     panel = new JPanel(new GridBagLayout());
 
-    options = new OptionsPanel(iconSet);
+    options = new StartupOptionsPanel(iconSet);
     // The options panel sits in row 5 with no vertical weight, so it keeps its preferred height
     // while the filler below takes the spare space.
     panel.add(options, new GridConstraints(0, 5, 1, 1, 1.0, 0.0, Anchor.NORTHWEST, Fill.BOTH, new Insets(0, 0, 3, 0)));
@@ -47,9 +47,9 @@ abstract class LaunchOptionsPage implements LaunchStep {
   public boolean applyTarget(@NotNull LaunchTarget target) {
     // A profile must have been set by an earlier step; a missing one fails here rather than later.
     ConfigProfile profile = Preconditions2.requireNonNull2(target.profile);
-    options.setType(profile.getServerType());
-    options.reset();
-    options.refresh();
+    options.setJvmArchitecture(profile.getServerType());
+    options.resetOptionsText();
+    options.updateOptions();
 
     // Returning false keeps this page shown even when it has nothing to ask.
     return false;
@@ -61,8 +61,8 @@ abstract class LaunchOptionsPage implements LaunchStep {
 
     // The architecture chooser is optional; when absent the profile keeps its current
     // architecture.
-    if (options.archChooser != null) {
-      final CpuArch arch = options.archChooser.getSelectedValue();
+    if (options.jvmSelector != null) {
+      final CpuArch arch = options.jvmSelector.getSelectedValue();
       if (arch == null) {
         return "Select JVM architecture";
       }
@@ -70,7 +70,7 @@ abstract class LaunchOptionsPage implements LaunchStep {
       profile.settings = arch;
     }
 
-    FileUtils files = options.files;
+    FileUtils files = options.startupOptions;
 
     // An empty result means every startup option was accepted; any other text is shown to the user
     // as the offending part.

@@ -303,7 +303,7 @@ final class ServerOptionsPage extends AbstractWizardStep<LaunchTarget> {
     actionDispatcher.report("jeeWizard", profile.getId());
     actionDispatcher.report("jeeWizard", profile.settings.getName());
     // Reported only when the option string differs from the wizard default.
-    if (!options.equals(WizardDefaults.DEFAULT_OPTIONS)) {
+    if (!options.equals(StartupOptionsPanel.defaultOptions)) {
       actionDispatcher.report("jeeWizard", "nonDefaultOptions");
     }
     // Always returns false after filling the fields and reporting usage.

@@ -49,7 +49,7 @@ import com.alvero.ae.inspect.AbstractNode;
 import com.alvero.ae.inspect.ArrayElementLimits;
 import com.alvero.ae.inspect.NamedAllocationSource;
 import com.alvero.ae.inspect.TaskHolder;
-import com.alvero.ui.inspections.results.InspectionResults.InspectionResult;
+import com.alvero.ae.inspection.heap.Inspection.InspectionResult;
 import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.ColumnSet;

@@ -35,7 +35,7 @@ import com.alvero.snapshot.Metric;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.ui.ActionResources;
-import com.alvero.ui.ContextMenus;
+import com.alvero.ui.PopupMenus;
 import com.alvero.ui.CostCategory;
 import com.alvero.ui.MessageItem;
 
@@ -138,7 +138,7 @@ public final class AllocationFlameGraphPanel {
       group.addNamedSeparator("Tools");
       group.add(MenuFactory.buildToolsItem(context));
     }
-    ContextMenus.attachMenus(flameGraph.getTable(), group);
+    PopupMenus.attach(flameGraph.getTable(), group);
   }
 
   @NotNull

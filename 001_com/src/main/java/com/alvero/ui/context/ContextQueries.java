@@ -202,8 +202,6 @@ public class ContextQueries {
 
 	public static @Nullable String getClassName(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findLabel(ctx); }
 
-	public static int getSelectedObjectId(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findObjectId(ctx); }
-
 	public static @NotNull com.alvero.ui.CostCategory getCostCategory(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.requireMode(ctx); }
 
 	public static @Nullable com.alvero.snapshot.MethodInfo getCallNode(@NotNull ActionContext ctx) { return com.alvero.ae.context.ContextQueries.findSelectableTree(ctx); }

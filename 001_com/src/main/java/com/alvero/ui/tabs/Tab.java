@@ -10,12 +10,11 @@ import javax.swing.JComponent;
 /**
  * A lower tab under the names its subclasses use: the tab host ({@link com.alvero.ae.tabs.AnalysisTabs})
  * asks isApplicable and createView, which hand on to isAvailable and createComponent. A tab that
- * overrides update keeps the component it built and is refreshed through update (perform) on later
- * selections; the others are built anew each time.
+ * updates in place keeps the component it built and is refreshed through update (perform) on later
+ * selections; the others are built anew each time. isShownWhenEmpty is that flag: the classes tab
+ * returns true from it where its twin in classselect returns true from supportsUpdate.
  */
 public abstract class Tab extends ViewTab {
-  private boolean built;
-
   protected Tab(@NotNull String title) {
     super(title);
   }
@@ -44,26 +43,16 @@ public abstract class Tab extends ViewTab {
   @Override
   @NotNull
   public final JComponent createView(@NotNull ActionContext context) {
-    JComponent component = createComponent(context);
-    built = true;
-    return component;
+    return createComponent(context);
   }
 
   @Override
   public boolean isBusy() {
-    return built && updatesInPlace() || super.isBusy();
+    return isShownWhenEmpty() || super.isBusy();
   }
 
   @Override
   public void perform(@NotNull ActionContext context) {
     update(context);
-  }
-
-  private boolean updatesInPlace() {
-    try {
-      return getClass().getMethod("update", ActionContext.class).getDeclaringClass() != Tab.class;
-    } catch (NoSuchMethodException e) {
-      return false;
-    }
   }
 }

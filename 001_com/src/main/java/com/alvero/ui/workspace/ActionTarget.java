@@ -14,6 +14,9 @@ public interface ActionTarget {
   Database getSource();
 
   @NotNull
+  default Database getSnapshot() { return getSource(); }
+
+  @NotNull
   ClosableTabPane getTabs();
 
   @NotNull

@@ -356,6 +356,12 @@ public final class MergedPaths {
     public boolean isAllObjects() { return isAll(); }
 
     public boolean isClassNode() { return isSpecial(); }
+
+    public boolean isByClass() { return hasNodes(); }
+
+    public boolean isStatic() { return hasStaticNodes(); }
+
+    public com.alvero.config.ClassName getOwnerClass() { return getClassName(); }
   }
 
   public static final class ClassNode {

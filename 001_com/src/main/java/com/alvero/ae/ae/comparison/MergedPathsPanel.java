@@ -37,7 +37,7 @@ import com.alvero.ae.inspect.ObjectOrderComparator;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.ae.comparison.MergedPaths.ClassNode;
 import com.alvero.ae.ae.comparison.MergedPaths.PathGroup;
-import com.alvero.ui.session.ActionTarget;
+import com.alvero.ui.workspace.ActionTarget;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.ElementFilter;
 import com.alvero.ui.tree.TreeModes;
@@ -216,7 +216,7 @@ public final class MergedPathsPanel extends JPanel {
 
     if (item.key instanceof PathGroup n) {
       // Class-grouping rows have no single owner class, so no path is offered for them.
-      return n.isClassNode() ? null : n.getClassName();
+      return n.isClassNode() ? null : n.getOwnerClass();
     }
     else if (item.key instanceof DominatorEntry n) {
       return n.getOwner().getClassName();
@@ -236,12 +236,12 @@ public final class MergedPathsPanel extends JPanel {
       return new ObjectDescriptor() {
         @Override
         public String getTitle() {
-          return group.isClassNode() ? "Objects" : "Accessible via '" + group.getClassName().getFullName() + "'";
+          return group.isClassNode() ? "Objects" : "Accessible via '" + group.getOwnerClass().getFullName() + "'";
         }
 
         @Override
         public String getDescription() {
-          return group.isClassNode() ? "Objects" : "Accessible via '" + group.getClassName().getSimpleName() + "'";
+          return group.isClassNode() ? "Objects" : "Accessible via '" + group.getOwnerClass().getSimpleName() + "'";
         }
 
         @Override
@@ -313,12 +313,12 @@ public final class MergedPathsPanel extends JPanel {
                                                                            return;
                                                                          }
 
-                                                                         if (range.hasNodes()) {
+                                                                         if (range.isByClass()) {
                                                                            appendPlaceholder("<Objects are retained by instances of several classes>");
                                                                            return;
                                                                          }
 
-                                                                         if (range.hasStaticNodes()) {
+                                                                         if (range.isStatic()) {
                                                                            appendPlaceholder("<Static fields and constant pool entries>");
                                                                            return;
                                                                          }
@@ -330,7 +330,7 @@ public final class MergedPathsPanel extends JPanel {
                                                                          final ObjectRow parent = DominatorTableModel.this.getParent(row);
                                                                          if (parent != null) {
                                                                            final PathGroup r = (PathGroup) parent.key;
-                                                                           displayIcon = !(r.hasNodes() || r.hasStaticNodes());
+                                                                           displayIcon = !(r.isByClass() || r.isStatic());
                                                                          }
 
                                                                          if (displayIcon) {
@@ -418,7 +418,7 @@ public final class MergedPathsPanel extends JPanel {
           return true;
         }
 
-        if (range.hasStaticNodes()) {
+        if (range.isStatic()) {
           return false;
         }
 
@@ -429,7 +429,7 @@ public final class MergedPathsPanel extends JPanel {
 
         // The direct children of by-class or static rows are leaves.
         if (parent.key instanceof PathGroup groupRange) {
-          return groupRange.hasNodes() || groupRange.hasStaticNodes();
+          return groupRange.isByClass() || groupRange.isStatic();
         }
         else {
           return false;
@@ -496,7 +496,7 @@ public final class MergedPathsPanel extends JPanel {
       return toNodes(entries);
     }
 
-    if (range.hasNodes()) {
+    if (range.isByClass()) {
       final ClassNode[] groups = requireNonNull(range.node.nodes);
 
       final ObjectRow[] readyNodes = new ObjectRow[groups.length];
@@ -509,7 +509,7 @@ public final class MergedPathsPanel extends JPanel {
       }
       return readyNodes;
     }
-    else if (range.hasStaticNodes()) {
+    else if (range.isStatic()) {
       final ClassNode[] groups = requireNonNull(range.node.staticNodes);
 
       final ObjectRow[] readyNodes = new ObjectRow[groups.length];

@@ -744,9 +744,9 @@ public class ThemeColors {
         public final DualColor spinnerButtonBackground = new DualColor(gray180, gray132);
         @NotNull
         public final DualColor spinnerEditorBackground = new DualColor(gray150, gray160);
-        /** The arrow colours, by the laf SpinnerTheme twin (arrowPair, buttonPair). */
+        /** The arrow colours, as the laf SpinnerUi twin pairs them (icon buttonPair, hover arrowPair). */
         @NotNull
-        public final DualColor iconColor = spinnerEditorBackground, hoverIconColor = spinnerButtonBackground;
+        public final DualColor iconColor = spinnerButtonBackground, hoverIconColor = spinnerEditorBackground;
 
         @Override
         public void install(@NotNull UIDefaults defaults, @NotNull IconSet icons) {

@@ -44,7 +44,7 @@ public final class CollectionOverheadInspection extends Inspection {
         super(injector, NAME, db, marker, "collection-overhead", owner);
     }
 
-    protected InspectionResultView createView() {
+    protected InspectionResultView createTableView() {
         return new OverheadTableView(getHeap());
     }
 
@@ -104,7 +104,7 @@ public final class CollectionOverheadInspection extends Inspection {
 
     @Override
     protected ResultConsumer createViewFactory() {
-        return createView();
+        return createTableView();
     }
 
     private final class OverheadTableView extends InspectionResultView {

@@ -195,7 +195,7 @@ final class DuplicateStringFinder
       }
       // Exactly one root result is produced; its children are the kept groups and its indices are
       // every string in them.
-      results = new Inspection.InspectionResult[] { new DuplicateStringsInspection.AllDuplicatesResult(duplicateMarker.toIntArray(), (ObjectGroup[])groups.toArray(ObjectGroup.NO_GROUPS), totalWaste) };
+      results = new Inspection.InspectionResult[] { new DuplicateStringsInspection.AllDuplicatesResult(duplicateMarker.toIntArray(), (ObjectGroup[])groups.toArray(ObjectGroup.EMPTY3), totalWaste) };
     }
     finally
     {

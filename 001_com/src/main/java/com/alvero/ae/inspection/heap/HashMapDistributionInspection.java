@@ -164,7 +164,7 @@ final public class HashMapDistributionInspection extends Inspection {
 	@Override
 	protected FindingsProvider createResult(@NotNull MemPartMarker memPart) {
 		StringLengthFinder result = new StringLengthFinder(memPart, maxMapsOption.getIntValue(), minSizeOption.getIntValue(), minChunkOption.getIntValue(), settings);
-		chunkStats = result.stats;
+		chunkStats = result.statsByIndex;
 		return result;
 	}
 
@@ -203,12 +203,12 @@ final public class HashMapDistributionInspection extends Inspection {
 	private double averageChunkSize(int index) {
 			StringLengthFinder.LengthStats stats = chunkStats.T(index);
 			// -1 is the value for an index with no stats, so such rows sort below every real map.
-			return stats != null ? stats.averageSize : -1;
+			return stats != null ? stats.average : -1;
 	}
 
 	private int maxChunkSize(int index) {
 		StringLengthFinder.LengthStats stats = chunkStats.T(index);
-		return stats != null ? stats.maxSize : -1;
+		return stats != null ? stats.max : -1;
 	}
 
 	/**
@@ -219,7 +219,7 @@ final public class HashMapDistributionInspection extends Inspection {
 		int[] allIndices = com.alvero.annotations.Checks.requireNonEmpty(node.chunkIndices);
 		double sum = 0;
 		for (int index : allIndices) {
-			sum += chunkStats.T(index).averageSize;
+			sum += chunkStats.T(index).average;
 		}
 		return sum / allIndices.length;
 	}
@@ -233,7 +233,7 @@ final public class HashMapDistributionInspection extends Inspection {
 		int ret = 0;
 		for (int index : allIndices) {
 			StringLengthFinder.LengthStats stats = chunkStats.T(index);
-			ret = Math.max(ret, stats.maxSize);
+			ret = Math.max(ret, stats.max);
 		}
 		return ret;
 	}

@@ -32,6 +32,7 @@ import com.alvero.ae.treetable.Palette;
 import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JComponent;
 
@@ -41,7 +42,7 @@ import javax.swing.JComponent;
 public abstract class Inspection
   extends InspectionBase
 {
-  protected ResultConsumer<HeapItem> resultConsumer;
+  protected ResultConsumer<HeapItem> resultView;
   
   protected Inspection(@NotNull ServiceComponent serviceComponent, @NotNull String name, @NotNull Database database, @NotNull MemPartMarker marker, @NotNull String id, @NotNull InspectionPanel2 panel)
   {
@@ -52,10 +53,17 @@ public abstract class Inspection
   @NotNull
   protected JComponent createContent()
   {
+    return createView();
+  }
+
+  /** The result panel; SerializableInspection builds its own. */
+  @NotNull
+  protected JComponent createView()
+  {
     // The consumer must be created here before getTreeView or count can use it.
-    resultConsumer = createViewTask();
+    resultView = createViewTask();
     
-    TreePanel treePanel = new TreePanel(resultConsumer, Arrays.asList(new PanelPart[] { new ProjectPart(project, getHeap()), SnapshotParts.create(project, snapshot) }), project.getDisposer());
+    TreePanel treePanel = new TreePanel(resultView, Arrays.asList(new PanelPart[] { new ProjectPart(project, getHeap()), SnapshotParts.create(project, snapshot) }), project.getDisposer());
     
     JComponent component = treePanel.getControl();
     if (component == null) {
@@ -67,7 +75,7 @@ public abstract class Inspection
   @NotNull
   protected final ColumnTreeView getTreeView()
   {
-    ColumnTreeView treeView = (ColumnTreeView)resultConsumer.getControl();
+    ColumnTreeView treeView = (ColumnTreeView)resultView.getControl();
     if (treeView == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -82,14 +90,14 @@ public abstract class Inspection
     }
     // Clears the old results on the event thread before the new, possibly slow, computation
     // starts.
-    EdtUtils.runOnEdtOrNow(() -> resultConsumer.accept(ObjectGroup.NO_GROUPS, false));
+    EdtUtils.runOnEdtOrNow(() -> resultView.accept(ObjectGroup.EMPTY3, false));
     
     final FindingsProvider provider = createResult(marker);
     // Results are delivered to the view later on the event thread, while the total is returned to
     // the caller right away.
     EventQueue.invokeLater(() ->
     {
-      resultConsumer.accept(provider.getResults(), isFlat());
+      resultView.accept(provider.getResults(), isFlat());
     });
     int total = 0;
     // The total is the sum of each result's count, so for duplicate strings it is the number of
@@ -124,7 +132,9 @@ public abstract class Inspection
 
   protected ResultConsumer<HeapItem> createResultsFactory() { return createModel(); }
 
-  protected ResultConsumer<HeapItem> createModel() { throw new UnsupportedOperationException(getClass().getName() + " creates no result view"); }
+  protected ResultConsumer<HeapItem> createModel() { return createDefaultView(); }
+
+  protected ResultConsumer<HeapItem> createDefaultView() { throw new UnsupportedOperationException(getClass().getName() + " creates no result view"); }
   
   /** The results for the marker; subclasses compute them under one of these names. */
   protected FindingsProvider createResult(@NotNull MemPartMarker marker) { return createChecker(marker); }
@@ -135,7 +145,9 @@ public abstract class Inspection
 
   protected FindingsProvider computeResults(@NotNull MemPartMarker marker) { return findDuplicates(marker); }
 
-  protected FindingsProvider findDuplicates(@NotNull MemPartMarker marker) { throw new UnsupportedOperationException(getClass().getName() + " computes no results"); }
+  protected FindingsProvider findDuplicates(@NotNull MemPartMarker marker) { return createScanner(marker); }
+
+  protected FindingsProvider createScanner(@NotNull MemPartMarker marker) { throw new UnsupportedOperationException(getClass().getName() + " computes no results"); }
   
   @Override
   @NotNull
@@ -199,6 +211,28 @@ public abstract class Inspection
       return text;
     }
     
+    /** titleFor under the names the result classes call. */
+    @NotNull
+    protected static RichText buildLabel(@NotNull ClassName className, @NotNull IconSet icons) { return titleFor(className, icons); }
+
+    @NotNull
+    protected static RichText createIcon(@NotNull ClassName className, @NotNull IconSet icons) { return titleFor(className, icons); }
+
+    @NotNull
+    protected static RichText iconFor(@NotNull ClassName className, @NotNull IconSet icons) { return titleFor(className, icons); }
+
+    @NotNull
+    protected static RichText createTitle(@NotNull ClassName className, @NotNull IconSet icons) { return titleFor(className, icons); }
+
+    @NotNull
+    protected static RichText createClassLabel(@NotNull ClassName className, @NotNull IconSet icons) { return titleFor(className, icons); }
+
+    @NotNull
+    protected static RichText createLabel(@NotNull ClassName className, @NotNull IconSet icons) { return titleFor(className, icons); }
+
+    @NotNull
+    protected static RichText createHeader(@NotNull ClassName className, @NotNull IconSet icons) { return titleFor(className, icons); }
+
     /** The value the group was made with (its total size): a distance, a path count or a waste, by inspection. */
     public long getValue()
     {
@@ -255,7 +289,7 @@ public abstract class Inspection
     }
     
     @NotNull
-    public static InspectionResult[] toArray(@NotNull ArrayList<? extends InspectionResult> list)
+    public static InspectionResult[] toArray(@NotNull List<? extends InspectionResult> list)
     {
       if (list == null) {
         throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -266,6 +300,9 @@ public abstract class Inspection
       }
       return array;
     }
+
+    @NotNull
+    public static InspectionResult[] fromList(@NotNull List<? extends InspectionResult> list) { return toArray(list); }
   }
   
   public static class InspectionResultView

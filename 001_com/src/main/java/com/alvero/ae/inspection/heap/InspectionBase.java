@@ -46,7 +46,17 @@ abstract class InspectionBase extends InspectionPanel {
 
     protected @NotNull String getStatusText() { return getInfoText(); }
 
-    protected @NotNull String getInfoText() { return super.getEmptyMessage(); }
+    protected @NotNull String getInfoText() { return getAvailabilityMessage(); }
+
+    protected @NotNull String getAvailabilityMessage() { return getUnavailableText(); }
+
+    protected @NotNull String getUnavailableText() { return super.getEmptyMessage(); }
+
+    /** The options, under the name some inspections use. */
+    @Override
+    protected Option[] createOptions() { return createFilters(); }
+
+    protected Option[] createFilters() { throw new UnsupportedOperationException(getClass().getName() + " has no options"); }
 
     // candidates whose class is not flagged in the column cache
     @NotNull

@@ -95,10 +95,10 @@ public final class PrimitiveTypeInspection extends Inspection {
   protected JComponent createView() {
     // Replaces the consumer each time the view is built, so the tabs and later results share this
     // model.
-    consumer = createTreeModel();
+    resultView = createTreeModel();
 
     ObjectExplorerPanel objectExplorer = new ObjectExplorerPanel(getHeap());
-    return new AnalysisTabs(consumer, Arrays.<ViewTab>asList(
+    return new AnalysisTabs(resultView, Arrays.<ViewTab>asList(
         objectExplorer,
         new GcRootPathsTab(project, getHeap()),
         AllocationCallTreeTab.create(project, snapshot)),

@@ -125,7 +125,7 @@ public final class SerializableInspection extends Inspection {
 
         private static RichText buildFilter(@NotNull Heap heap, @NotNull ClassName className, int classId, @NotNull IconSet settings) {
             RichText filter = new RichText();
-            appendClassName(filter, className.getFullName(), settings);
+            appendTitle(filter, className.getFullName(), settings);
             HeapObjectRenderer.appendExtraInfo(filter, heap, classId);
             return filter;
         }

@@ -112,12 +112,12 @@ public abstract class CollectionAdapter {
   public int count(@NotNull Heap heap, int p) { return indexOfNext(heap, p); }
 
   public int indexOfNext(@NotNull Heap heap, int p) { return count(heap, p); }
-  /** The readers implement iterate or enumerate; each hands on to the other. */
+  /** The readers implement iterate, enumerate or cursor; each hands on to the next. */
   @NotNull
   public IntCursor iterate(@NotNull Heap heap, int p) { return enumerate(heap, p); }
 
   @NotNull
-  public IntCursor enumerate(@NotNull Heap heap, int p) { return iterate(heap, p); }
+  public IntCursor enumerate(@NotNull Heap heap, int p) { return cursor(heap, p); }
 
   public int sizeOf(@NotNull Heap heap, int p) { return count(heap, p); }
 

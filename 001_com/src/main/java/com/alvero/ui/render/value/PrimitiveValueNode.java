@@ -3,7 +3,6 @@ package com.alvero.ui.render.value;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.ui.IconTarget;
 import com.alvero.ui.Style;
-import com.alvero.util2.MathUtils;
 import com.alvero.support.StringUtils;
 import com.alvero.alloc.JavaTypes;
 import com.alvero.alloc.Reference;
@@ -16,9 +15,8 @@ import org.jetbrains.annotations.Nullable;
  * Holds one primitive slot value. rawBits holds the integer value, or the IEEE bit pattern when
  * the signature is 'F' or 'D'.
  */
-public final class PrimitiveValueNode implements Reference, Comparable {
+public final class PrimitiveValueNode implements Reference {
 
-  private final int slot;
   public final long location;
   @Nullable public final FieldRef field;
   @NotNull private final JavaTypes type;
@@ -31,7 +29,6 @@ public final class PrimitiveValueNode implements Reference, Comparable {
   private static final char SIG_DOUBLE = 'D';
 
   public PrimitiveValueNode(int slot, long loc, @Nullable FieldRef field, @NotNull JavaTypes type, char signature, long rawBits) {
-    this.slot = slot;
     this.location = loc;
     this.field = field;
     this.type = type;
@@ -47,18 +44,6 @@ public final class PrimitiveValueNode implements Reference, Comparable {
                            : 0;
   }
 
-  public char getSignature() {
-    return signature;
-  }
-
-  /**
-   * Converting a long to double loses precision above 2^53. For example, 2^53 + 1 comes back as
-   * 2^53.
-   */
-  public double getNumericValue() {
-    return isFloating() ? floatingValue : rawBits;
-  }
-
   @NotNull
   public Comparable<?> getComparableValue() {
     return isFloating() ? Double.valueOf(floatingValue) : Long.valueOf(rawBits);
@@ -66,22 +51,6 @@ public final class PrimitiveValueNode implements Reference, Comparable {
 
   private boolean isFloating() {
     return signature == SIG_FLOAT || signature == SIG_DOUBLE;
-  }
-
-  public int getSlot() {
-    return slot;
-  }
-
-  /**
-   * Two integral values compare exactly as signed longs. If either side is floating, both sides
-   * are compared as doubles.
-   */
-  public int compareValues(@NotNull PrimitiveValueNode that) {
-    if (!isFloating() && !that.isFloating()) {
-      return MathUtils.compareLongs(rawBits, that.rawBits);
-    }
-
-    return MathUtils.compareDoubles(getNumericValue(), that.getNumericValue());
   }
 
   // The same members under the names the value decoders (alloc/types) call.
@@ -162,11 +131,5 @@ public final class PrimitiveValueNode implements Reference, Comparable {
       default:
         throw new RuntimeException("Bad signature: " + signature);
     }
-  }
-
-  @Override
-  public int compareTo(@NotNull Object o) {
-    // Throws ClassCastException when o is not a PrimitiveValueNode.
-    return compareValues((PrimitiveValueNode)o);
   }
 }
