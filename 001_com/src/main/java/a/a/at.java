@@ -31,4 +31,5 @@ public class at extends LongArray {
   }
 
   public void b(final LongArray values) { a(values); }
+  public void b(final int from, final int to, final long value) { fill(from, to, value); }
 }

@@ -49,11 +49,11 @@ import com.alvero.ae.methodlist.MethodListPanel2;
 import com.alvero.ae.methodlist.MethodTreePanel;
 import com.alvero.ae.methodlist.ProfileMerger;
 import com.alvero.selection.DetailsTab;
-import com.alvero.ui.exceptions.BackTraceSettings;
+import com.alvero.ae.exceptions.ExceptionSnapshotFilter;
 import com.alvero.ui.exceptions.CountMetric;
-import com.alvero.ui.exceptions.ExceptionTreeBuilder;
+import com.alvero.ae.exceptions.ExceptionsByClass;
 import com.alvero.ui.frame.TabHost;
-import com.alvero.ui.memory.ReachabilityOptions;
+import com.alvero.ae.inspect.ReachabilityPanel;
 import com.alvero.ae.ae.comparison.ClassDiffFactory;
 import com.alvero.ae.ae.comparison.ClassDiffPanel;
 import com.alvero.ae.ae.comparison.HeapSnapshotStats;
@@ -159,7 +159,7 @@ public class CompareSnapshotAction extends ActionGroup {
             before = first;
             after = second;
             setName(Database.describeFile(after.requireFile()));
-            setSmallIcon(after.getHeader().iconFor(session.getIcons()));
+            setSmallIcon(after.getHeader().getIcon(session.getIcons()));
         }
 
         /**
@@ -172,8 +172,8 @@ public class CompareSnapshotAction extends ActionGroup {
             // different GUIDs, the earlier start time decides, but only if both are nonzero. In
             // all other cases the file modification time decides.
             Boolean firstIsOlder = null;
-            String beforeGuid = before.getHeader().info.getGuid();
-            String afterGuid = after.getHeader().info.getGuid();
+            String beforeGuid = before.getHeader().header.getGuid();
+            String afterGuid = after.getHeader().header.getGuid();
             // An empty GUID on either side gives no usable ordering, so the code falls through to
             // the file timestamps.
             if (!beforeGuid.isEmpty() && !afterGuid.isEmpty()) {
@@ -456,7 +456,7 @@ public class CompareSnapshotAction extends ActionGroup {
                         return;
                     }
 
-                    ReachabilityLevel[] levels = dialog.options.getSelectedLevels();
+                    ReachabilityLevel[] levels = dialog.options.getSelectedReachabilities();
                     oldSource = new FilteredStats(oldHeap, levels);
                     newSource = new FilteredStats(newHeap, levels);
                 } else {
@@ -538,7 +538,7 @@ public class CompareSnapshotAction extends ActionGroup {
                 @NotNull Database newer, @NotNull ab callDelta, @NotNull Database merged,
                 @NotNull ab callDeltaReverse) {
             JComponent component = new AnalysisTabs(
-                    ExceptionTreeBuilder.build(session, older.getState(), newer.getState()),
+                    ExceptionsByClass.createClassDiffList(session, older.getState(), newer.getState()),
                     List.of(new DetailsTab("Back traces",
                             "Exception reverse call tree for objects selected in the upper table",
                             exceptionClass -> buildBackTraces(session, older, newer, callDelta, merged, callDeltaReverse,
@@ -563,8 +563,8 @@ public class CompareSnapshotAction extends ActionGroup {
 
             ProfilingSession beforeState = before.getState();
             PooledMarker beforeMarker = beforeState.getAgentOptions();
-            BackTraceSettings beforeSettings = new BackTraceSettings(className, false, beforeMarker);
-            beforeSettings.attach(beforeState);
+            ExceptionSnapshotFilter beforeSettings = new ExceptionSnapshotFilter(className, false, beforeMarker);
+            beforeSettings.filterSnapshot(beforeState);
 
             BitIterator beforeIterator = beforeMarker.iterator();
             while (beforeIterator.advance()) {
@@ -573,8 +573,8 @@ public class CompareSnapshotAction extends ActionGroup {
 
             ProfilingSession afterState = after.getState();
             PooledMarker afterMarker = afterState.getAgentOptions();
-            BackTraceSettings afterSettings = new BackTraceSettings(className, false, afterMarker);
-            afterSettings.attach(afterState);
+            ExceptionSnapshotFilter afterSettings = new ExceptionSnapshotFilter(className, false, afterMarker);
+            afterSettings.filterSnapshot(afterState);
 
             BitIterator afterIterator = afterMarker.iterator();
             while (afterIterator.advance()) {
@@ -589,7 +589,7 @@ public class CompareSnapshotAction extends ActionGroup {
             CountMetric oldCount = new CountMetric() {
                 @Override
                 public long getSampleValue(int sampleId) {
-                    return beforeSettings.counts.getSampleValue(sampleId);
+                    return beforeSettings.collector.getSampleValue(sampleId);
                 }
 
                 @NotNull
@@ -612,7 +612,7 @@ public class CompareSnapshotAction extends ActionGroup {
                             return 0;
                         }
                     }
-                    return afterSettings.counts.getSampleValue(mappedIndex);
+                    return afterSettings.collector.getSampleValue(mappedIndex);
                 }
 
                 @NotNull
@@ -690,10 +690,10 @@ public class CompareSnapshotAction extends ActionGroup {
         private class ComparisonOptionsDialog extends PopupContent {
 
             @NotNull
-            private final ReachabilityOptions options;
+            private final ReachabilityPanel options;
 
             public ComparisonOptionsDialog() {
-                options = new ReachabilityOptions(session.getRegistry(),
+                options = new ReachabilityPanel(session.getRegistry(),
                         "compare-snapshot",
                         "Compare objects of these reachability scopes:");
 

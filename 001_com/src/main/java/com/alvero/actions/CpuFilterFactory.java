@@ -23,14 +23,14 @@ public final class CpuFilterFactory extends AppAction {
   public CpuFilterFactory(@NotNull ServiceComponent service) {
     this.service = service;
     setName("CPU{C}");
-    setSmallIcon(service.getTheme().icon);
+    setSmallIcon(service.getTheme().cpuTabIcon);
   }
 
   @NotNull
   public static TabBuilder<CpuProfilingView> createCpuView(@NotNull ServiceComponent serviceContext, @NotNull Database source) {
-    return TabBuilder.create()
+    return TabBuilder.<CpuProfilingView>create()
         .withTitle("CPU")
-        .withIcon(serviceContext.getTheme().icon)
+        .withIcon(serviceContext.getTheme().cpuTabIcon)
         .withViewSupplier(() -> new CpuProfilingView(serviceContext, source, null));
   }
 
@@ -45,7 +45,7 @@ public final class CpuFilterFactory extends AppAction {
       @NotNull ProfilingSession session) {
     return TabBuilder.<CpuProfilingView>create()
         .withTitle("CPU (What-If)")
-        .withIcon(serviceContext.getTheme().icon)
+        .withIcon(serviceContext.getTheme().cpuTabIcon)
         .withKeepSelection(true)
         .withViewSupplier(() -> {
           CpuProfilingView view = new CpuProfilingView(serviceContext, source, session);

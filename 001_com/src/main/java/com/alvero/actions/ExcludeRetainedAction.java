@@ -4,7 +4,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ui.context.SelectionHelper;
-import com.alvero.ui.snapshot.SnapshotView;
+import com.alvero.ui.view.ViewContext;
 import com.alvero.allocation.Heap;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
@@ -30,7 +30,7 @@ public final class ExcludeRetainedAction extends AppAction {
 
     @Override
     public void perform(final @NotNull ActionContext context) {
-        final SnapshotView view = context.get(MenuKeys.SELECTION);
+        final ViewContext view = context.get(MenuKeys.SELECTION);
         final Database database = view.getDatabase();
         final Heap memPart = database.requireMemPart();
         final MemPartMarker matcherMarker = SelectionHelper.getViewObjects(memPart, context);

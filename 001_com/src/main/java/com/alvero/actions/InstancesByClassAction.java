@@ -6,7 +6,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.allocation.ClassMetadata;
-import com.alvero.snapshot.heap.ClassNames;
+import com.alvero.allocation.TypeNames;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.InstanceSelector;
 import com.alvero.allocation.ReachabilityLevel;
@@ -53,7 +53,7 @@ public final class InstancesByClassAction extends AppAction {
     // name first.
     String className = ContextQueries.getClassName(ctx);
     if (className != null) {
-      className = ClassNames.simpleName(className);
+      className = TypeNames.simpleName(className);
     }
 
     JComponent activeComponent = ctx.getComponent();

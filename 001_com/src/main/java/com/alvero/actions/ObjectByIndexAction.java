@@ -53,7 +53,7 @@ public final class ObjectByIndexAction extends AppAction {
         // On cancel nothing is marked and no tab is added.
         if (!dialog.showDialog("Select Object by Index").isOk()) return;
 
-        // This is read only after OK, when accept() has already checked the value and stored it.
+        // This is read only after OK, when accept2() has already checked the value and stored it.
         final int idx = dialog.objectIndex;
         String objectName = heap.getObjectName(idx);
         // A fresh marker with just this one object becomes the content of the new memory view.
@@ -71,7 +71,7 @@ public final class ObjectByIndexAction extends AppAction {
     }
 
     /**
-     * Popup that reads one object index; objectIndex holds a usable value only after accept()
+     * Popup that reads one object index; objectIndex holds a usable value only after accept2()
      * succeeds.
      */
     public static final class ObjectIndexDialog extends PopupContent {
@@ -83,7 +83,7 @@ public final class ObjectByIndexAction extends AppAction {
         public ObjectIndexDialog(@NotNull Heap snapshot, @NotNull PreferenceStore preferences) {
             this.snapshot = snapshot;
             indexEditor = new TextField(new LocalizedString(preferences, "select-object-by-id.min"), null);
-            setContent((JComponent) indexEditor.getEditor().getEditorComponent());
+            setFocusComponent((JComponent) indexEditor.getEditor().getEditorComponent());
 
             GridBuilder builder = new GridBuilder(2);
             {
@@ -104,7 +104,7 @@ public final class ObjectByIndexAction extends AppAction {
         }
 
         @Override
-        public void accept() {
+        public void accept2() {
             Integer value = Strings.parseInteger(indexEditor.getText());
             // Only 1 .. getObjectCount()-1 is accepted: zero, negatives, text that is not a number
             // and indexes past the end all raise the error. With 1000 objects, 1..999 pass.
@@ -112,10 +112,10 @@ public final class ObjectByIndexAction extends AppAction {
                 throw new SnapshotException("Invalid object");
             }
 
-            // The value is stored before super.accept() so the caller can read it once the dialog
+            // The value is stored before super.accept2() so the caller can read it once the dialog
             // closes with OK.
             objectIndex = value;
-            super.accept();
+            super.accept2();
         }
     }
 }

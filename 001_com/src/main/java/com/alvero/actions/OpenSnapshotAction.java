@@ -8,7 +8,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.statistics.ObfuscatorSettingsDialog;
 import com.alvero.ae.download.SnapshotEntry;
-import com.alvero.ui.download.SnapshotChooserPanel;
+import com.alvero.ae.download.SnapshotsPanel;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.config.MappingSource;
 import com.alvero.injection.ServiceComponent;
@@ -308,15 +308,15 @@ public final class OpenSnapshotAction extends AppAction {
     private final class OpenSnapshotDialog extends BaseDialog {
 
         @NotNull
-        private final SnapshotChooserPanel snapshotChooser;
+        private final SnapshotsPanel snapshotChooser;
 
         public OpenSnapshotDialog() {
             super();
             // The chooser panel fills the dialog and takes initial focus; the OK action is renamed
             // and shown next to the "not listed" action and cancel.
-            snapshotChooser = new SnapshotChooserPanel(OpenSnapshotAction.this.profiler);
+            snapshotChooser = new SnapshotsPanel(OpenSnapshotAction.this.profiler);
             add(snapshotChooser, "Center");
-            setFocusComponent(snapshotChooser.getFocusComponent());
+            setFocusComponent(snapshotChooser.getTable());
             AppAction openAction = getOkAction();
             openAction.setName("Open Snapshot");
             openAction.setOwnSized(true);
@@ -327,7 +327,7 @@ public final class OpenSnapshotAction extends AppAction {
 
         @Override
         public void onOk() {
-            SnapshotEntry snapshotEntry = snapshotChooser.getSelectedSnapshot();
+            SnapshotEntry snapshotEntry = snapshotChooser.getSelected();
             if (snapshotEntry == null) {
                 // With nothing selected the exception shows as a message and the dialog stays
                 // open.

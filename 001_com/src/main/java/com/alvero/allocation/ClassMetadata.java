@@ -395,6 +395,8 @@ public final class ClassMetadata {
 
     public ValueFormatter getValueFormatter() { return getArrayLayout(); }
 
+    public String getFieldName(@NotNull Heap g, int fieldIndex, int obj) { return describeField(g, obj, fieldIndex); }
+
     public int indexOfField(@NotNull String name) { return indexOfInstanceField(name); }
 
     public int fieldIndexOfEither(@NotNull String first, @NotNull String second) { return indexOfAnyInstanceField(first, second); }

@@ -728,6 +728,8 @@ public final class Heap {
 
     public ClassMetadata getObjectClass(int typeId) { return getMetadataOf(typeId); }
 
+    public ClassMetadata getObjectType(int typeId) { return getMetadataOf(typeId); }
+
     public ClassMetadata getObjectClassInfo(int typeId) { return getMetadataOf(typeId); }
 
     public ClassMetadata getMetadataOf(int typeId) {
@@ -900,7 +902,7 @@ public final class Heap {
     public ThreadInfo getThreadInfo(int typeId) {
         int threadId = this.threadIdMap.get(typeId);
 
-        return threadId != 0 ? (ThreadInfo) this.profile.getThreads().get(threadId) : null;
+        return threadId != 0 ? (ThreadInfo) this.profile.getThreadTable().get(threadId) : null;
     }
 
     /**

@@ -81,7 +81,7 @@ public final class ClrStartupOptionsPanel extends JPanel {
           // changes.
           applyOptions();
           ProfilerOptionsDialog optionsDialog = new ProfilerOptionsDialog(this.options, iconSet);
-          if (!optionsDialog.showDialog("Startup Options").isAccepted()) {
+          if (!optionsDialog.findHandle("Startup Options").isAccepted()) {
             return;
           }
           this.options.reset(optionsDialog.getOptions().asString());

@@ -35,14 +35,14 @@ public final class ProfilerOptionsDialog extends PopupContent {
   }
 
   @Override
-  public void onOk() {
+  public void accept2() {
     String invalid = Natives.validateStartupOptions(SwingUtils.getTrimmedText(optionsArea).replace('\n', ','));
     if (!invalid.isEmpty()) {
       Dialogs.showDialog("Invalid option: " + invalid, "Error - Example Java Profiler 2026.3.171",
           new String[] {"OK"}, 0, dialogOwner.frame, ActionResources.DIALOG_ICON);
       return;
     }
-    super.onOk();
+    super.accept2();
   }
 
   public FileUtils getStartupOptions() {

@@ -543,7 +543,7 @@ public final class InspectionPanel2 extends JPanel {
 
     public ActionBar() {
       super(new GridBagLayout());
-      runAllButton.setIcon(context.getIcons().runIcon);
+      runAllButton.setIcon(context.getIcons().run);
       runAllButton.setFocusable(false);
       add(runAllButton, new GridConstraints(
         0, 0, 1, 1,

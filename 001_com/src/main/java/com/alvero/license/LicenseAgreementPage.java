@@ -6,7 +6,7 @@ import com.alvero.resource.ResourceOpener;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.PopupContent;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.TextPaneFactory;
+import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.ui.WrappedText;
 import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.support.FileUtils2;
@@ -45,7 +45,7 @@ public final class LicenseAgreementPage extends PopupContent {
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
-    JTextPane textPane = TextPaneFactory.getInstance().create();
+    JTextPane textPane = HtmlPaneBuilder.create().build();
     // Scrolls to the top so the agreement is read from the start.
     SwingUtils2.setTextAndScrollTop(textPane, licenseText);
     TitledScrollPane scrollPane = new TitledScrollPane(textPane);
@@ -53,20 +53,20 @@ public final class LicenseAgreementPage extends PopupContent {
     content.addWideComponent(scrollPane);
     add(content.build(), BorderLayout.CENTER);
 
-    acceptButton().setText("Accept");
-    declineButton().setText("Decline");
+    getOkAction().setText("Accept");
+    getCancelAction().setText("Decline");
   }
 
   @Override
-  public void onOk() {
-    super.onOk();
+  public void accept2() {
+    super.accept2();
     // The superclass handles closing first; the result is completed after it.
     agreementResult.complete(true);
   }
 
   @Override
-  public void onCancel() {
-    super.onCancel();
+  public void cancel() {
+    super.cancel();
     agreementResult.complete(false);
   }
 }

@@ -6,6 +6,7 @@ import com.alvero.support.DateUtils;
 import com.alvero.support.Saver;
 import com.alvero.support.SystemProperties;
 import com.alvero.ui.ActionButton;
+import com.alvero.ui.ActionManager;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.GridBuilder;
@@ -70,9 +71,9 @@ final class LicenseBanner {
                                     "license expiration to not interrupt the service.", null, null);
       }
       else {
-        primaryMessage = new Message2("Evaluation license expires " + message + '.', "Purchase License Now.", e -> SiteLinks.open(purchaseLink));
+        primaryMessage = new Message2("Evaluation license expires " + message + '.', "Purchase License Now.", e -> ActionManager.openBrowser(purchaseLink));
         dialogMessage = new Message2("<b>Your evaluation license expires " + message + "</b>.\n" +
-                                    "Don't let time run out!", "Purchase License Now.", e -> SiteLinks.open(purchaseLink));
+                                    "Don't let time run out!", "Purchase License Now.", e -> ActionManager.openBrowser(purchaseLink));
       }
     }
     else {

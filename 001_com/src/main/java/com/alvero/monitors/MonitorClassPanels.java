@@ -160,7 +160,7 @@ public final class MonitorClassPanels {
         private long threshold;
 
         @Override
-        protected void renderRow(@NotNull ObjectRow row) {
+        protected void apply(@NotNull ObjectRow row) {
             // maxValue is in nanoseconds, and dividing by one million truncates, e.g. 2_999_999
             // shows 2; threshold is already in milliseconds.
             setValue(row.maxValue / 1_000_000L);
@@ -171,7 +171,7 @@ public final class MonitorClassPanels {
     private static final class AverageWaitTimeCell extends SimpleRenderer<ObjectRow> {
 
         @Override
-        protected void renderRow(@NotNull ObjectRow row) {
+        protected void apply(@NotNull ObjectRow row) {
             setValue(InstantUtils.nanosToMillis(averageWaitTime(row)));
         }
     }

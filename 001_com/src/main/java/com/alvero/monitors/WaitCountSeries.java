@@ -33,7 +33,7 @@ final class WaitCountSeries extends AllocationMetricBase {
 
   @Override
   @NotNull
-  public String getMonitorName() {
+  public String getDescription() {
     return monitorCountLabel();
   }
 

@@ -40,7 +40,7 @@ final class WaitTimeSeries extends AllocationMetricBase {
 
   @Override
   @NotNull
-  public String getMonitorName() {
+  public String getDescription() {
     return monitorTimeLabel();
   }
 

@@ -28,7 +28,7 @@ public class ProxyConfigurator extends BaseDialog {
   }
 
   @Override
-  public void accept() {
+  public void accept2() {
     ProxySettings2 updated;
     try {
       updated = modePanel.buildSettings(config);
@@ -38,7 +38,7 @@ public class ProxyConfigurator extends BaseDialog {
       return;
     }
     settings.setSettings(updated);
-    super.accept();
+    super.accept2();
   }
 
   public void configureProxy() {

@@ -65,7 +65,7 @@ public final class TimeCorrector {
         CpuProfilingTable cpuTable = snapshot.getCpuProfilingTable();
         if (!cpuTable.isNotEmpty()) return;
         int tfiCount = computeTreeSize();
-        ThreadTable threads = snapshot.getThreadTable();
+        ThreadTable threads = snapshot.getThreadEntries();
         // Headroom beyond the existing entries for entries created later, such as each thread's
         // top-level entry below.
         tfiCount += threads.capacity() + 2000;

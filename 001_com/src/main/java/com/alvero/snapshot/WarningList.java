@@ -32,4 +32,6 @@ public class WarningList {
       warnings.add(message);
     }
   }
+
+  public void addError(final @NotNull String message, final @Nullable String details) { addWarning(message, details); }
 }

@@ -180,6 +180,9 @@ public final class ToolProcess {
     executeAsync();
   }
 
+  /** start() that also hands the started process to processHolder. */
+  public void start(@Nullable2 TimerHolder<Process> processHolder) { startAsync(processHolder); }
+
   public @NotNull ProcessResult executeOrError() {
     try {
       return execute();

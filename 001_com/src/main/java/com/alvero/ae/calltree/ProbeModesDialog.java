@@ -30,7 +30,7 @@ import javax.swing.JPanel;
  * Dialog that edits a private copy of the probe modes; the caller reads the result from
  * getProbeModes after confirmation.
  */
-final class ProbeModesDialog extends PopupContent {
+public final class ProbeModesDialog extends PopupContent {
     @NotNull
     private final com.alvero.ae.tree.ActionGroup<ProbeRow> table;
     @NotNull

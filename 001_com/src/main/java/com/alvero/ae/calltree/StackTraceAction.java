@@ -67,7 +67,7 @@ abstract class StackTraceAction<T> extends AppAction {
     }
 
     final BaseDialog dialog = new BaseDialog() {
-      { addButton(getOkAction()); }
+      { setPrimaryActions(getOkAction()); }
     };
 
     final StackTraceView view = new StackTraceView(session, frameSource.getState(), tgt);
@@ -75,7 +75,7 @@ abstract class StackTraceAction<T> extends AppAction {
     view.refresh();
 
     dialog.add(view, BorderLayout.CENTER);
-    dialog.setTitle("Stack Trace");
+    dialog.setCaption("Stack Trace");
   }
 
   @Override

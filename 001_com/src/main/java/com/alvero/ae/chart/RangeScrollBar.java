@@ -63,9 +63,18 @@ public final class RangeScrollBar extends JComponent {
     repaint();
   }
 
+  /** getRange under the name the timeline views call. */
+  public @NotNull Range getViewport() { return getRange(); }
+
+  /** setRange under the name the timeline controllers call. */
+  public void setViewport(@NotNull Range range) { setRange(range); }
+
   public @NotNull PublishSubject<RangeChange> getChanges() {
     return changes;
   }
+
+  /** getChanges under the name the samples controller calls. */
+  public @NotNull PublishSubject<RangeChange> changes() { return getChanges(); }
 
   @Override
   public Dimension getPreferredSize() {
@@ -306,6 +315,9 @@ public final class RangeScrollBar extends JComponent {
     public @NotNull Range2 getRange() {
       return range;
     }
+
+    /** getRange under the name the hot spot controller calls: the upper (visible) range. */
+    public @NotNull Range2 getUpper() { return getRange(); }
 
     public boolean isDragging() {
       return dragging;

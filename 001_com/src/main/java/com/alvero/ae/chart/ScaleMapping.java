@@ -57,6 +57,11 @@ public final class ScaleMapping {
         return Utils.roundToLong(valueAt(position));
     }
 
+    /** longValueAt under the name the timeline views call: the time at a pixel position. */
+    public long timeAt(int position) {
+        return longValueAt(position);
+    }
+
     public int indexOf(double value) {
         return valueToIndex.applyAsInt(value);
     }

@@ -139,7 +139,7 @@ public final class MethodLabelWriter {
     }
 
     MethodInfo info = Preconditions2.requireNonNull(entry);
-    output.setScale(DpiScale.DEFAULT);
+    output.appendScale(DpiScale.DEFAULT);
 
     // Marked methods get the filtered icon and caption; the rest get the non-filtered pair.
     boolean filtered = info.isMarked();
@@ -156,7 +156,7 @@ public final class MethodLabelWriter {
   }
 
   private void writeName() {
-    output.setScale(DpiScale.DEFAULT);
+    output.appendScale(DpiScale.DEFAULT);
     MethodInfo info = Preconditions2.requireNonNull(entry);
 
     // Special roots print only their name, and non-Java methods write their own name; only Java
@@ -202,7 +202,7 @@ public final class MethodLabelWriter {
       return;
     }
 
-    output.setScale(DpiScale.DEFAULT);
+    output.appendScale(DpiScale.DEFAULT);
     output.styled(comment, textStyle);
   }
 }

@@ -61,6 +61,9 @@ public class ColumnSet<ElementType> {
     return this.columns.size();
   }
 
+  /** size under the name the column scroll bars call. */
+  public final int count() { return size(); }
+
   @NotNull
   public final TreeColumn<ElementType> get(int index) {
     TreeColumn column = this.columns.get(index);

@@ -1,7 +1,7 @@
 package com.alvero.ae.widget;
 
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.gui.theme.button.style.IconSet;
+import com.alvero.ui.laf.button.palette.BaseIconPalette;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 
@@ -75,7 +75,7 @@ public final class ContentPanel extends JPanel implements Activatable {
     }
 
     Dimension size = content.getPreferredSize();
-    IconSet iconSet = ThemeColors.baseIconSet;
+    BaseIconPalette iconSet = ThemeColors.baseIconSet;
     int deltaX = iconSet.padding.left + 16;
     if (active) {
       // Active leaves only the icon column's width, 16 plus both paddings, and keeps the content
@@ -103,7 +103,7 @@ public final class ContentPanel extends JPanel implements Activatable {
     }
     else {
       Dimension size = content.getPreferredSize();
-      IconSet iconSet = ThemeColors.baseIconSet;
+      BaseIconPalette iconSet = ThemeColors.baseIconSet;
       content.setBounds(iconSet.padding.left + 16 + 16, 0, size.width, size.height);
     }
   }

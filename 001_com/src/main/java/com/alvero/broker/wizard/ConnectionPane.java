@@ -26,14 +26,14 @@ abstract class ConnectionPane implements WizardStep<Config> {
   }
 
   @Override
-  public boolean setConnection(@NotNull Config connection) {
+  public boolean isSkipped(@NotNull Config connection) {
     panel.load(connection);
     // Loading always reports false to the wizard.
     return false;
   }
 
   @Override
-  public @Nullable String save(@NotNull Config connection, @NotNull WizardPanel.Direction d) {
+  public @Nullable String validate(@NotNull Config connection, @NotNull WizardPanel.Direction d) {
     try {
       panel.save(connection);
       return null;

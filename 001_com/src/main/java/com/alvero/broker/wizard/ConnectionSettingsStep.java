@@ -24,7 +24,7 @@ abstract class ConnectionSettingsStep implements WizardStep<Config> {
     }
 
     @Override
-    public boolean isSkippable(@NotNull Config data) {
+    public boolean isSkipped(@NotNull Config data) {
         // Used only to load the fields; this step is never skipped.
         settingsPanel.load(data);
         return false;
@@ -32,7 +32,7 @@ abstract class ConnectionSettingsStep implements WizardStep<Config> {
 
     @Override
     @Nullable
-    public String checkTransition(@NotNull Config data, @NotNull Direction direction) {
+    public String validate(@NotNull Config data, @NotNull Direction direction) {
         // A validation failure returns its message and blocks the move in either direction.
         try {
             settingsPanel.save(data);

@@ -19,7 +19,7 @@ public class ConnectionStepList extends WizardPanel<Config> {
     setSteps(List.of(
         new DiscoveryMethodStep() {
           @Override
-          public boolean accepts(@NotNull Config config, @NotNull WizardStep<Config> step) {
+          public boolean isNextStep(@NotNull Config config, @NotNull WizardStep<Config> step) {
             // The switch covers every discovery method without a default, so adding a method
             // leaves this switch non-exhaustive until a case is added for it.
             return switch (config.getDiscoveryMethod()) {
@@ -36,13 +36,13 @@ public class ConnectionStepList extends WizardPanel<Config> {
         },
         new LicenseAgreementStep(service) {
           @Override
-          public boolean accepts(@NotNull Config config, @NotNull WizardStep<Config> step) {
+          public boolean isNextStep(@NotNull Config config, @NotNull WizardStep<Config> step) {
             return step instanceof ConnectionSettingsStep;
           }
         },
         new DirectConnectStep() {
           @Override
-          public boolean accepts(@NotNull Config config, @NotNull WizardStep<Config> step) {
+          public boolean isNextStep(@NotNull Config config, @NotNull WizardStep<Config> step) {
             // Direct connect, SSH process listing and broker settings all continue to the SSH
             // tunnel step.
             return step instanceof SshTunnelPanelAdapter;
@@ -50,13 +50,13 @@ public class ConnectionStepList extends WizardPanel<Config> {
         },
         new ConnectionPane(service) {
           @Override
-          public boolean accepts(@NotNull Config config, @NotNull WizardStep<Config> step) {
+          public boolean isNextStep(@NotNull Config config, @NotNull WizardStep<Config> step) {
             return step instanceof SshTunnelPanelAdapter;
           }
         },
         new LicenseStep(service) {
           @Override
-          public boolean accepts(@NotNull Config config, @NotNull WizardStep<Config> step) {
+          public boolean isNextStep(@NotNull Config config, @NotNull WizardStep<Config> step) {
             // AWS goes from the license step straight to the connection tab, bypassing the tunnel
             // step.
             return step instanceof ConnectionTab;
@@ -64,13 +64,13 @@ public class ConnectionStepList extends WizardPanel<Config> {
         },
         new ConnectionSettingsStep() {
           @Override
-          public boolean accepts(@NotNull Config config, @NotNull WizardStep<Config> step) {
+          public boolean isNextStep(@NotNull Config config, @NotNull WizardStep<Config> step) {
             return step instanceof SshTunnelPanelAdapter;
           }
         },
         new SshTunnelPanelAdapter(service) {
           @Override
-          public boolean accepts(@NotNull Config config, @NotNull WizardStep<Config> step) {
+          public boolean isNextStep(@NotNull Config config, @NotNull WizardStep<Config> step) {
             // Only SSH access visits the connection tab after the tunnel; all others go straight
             // to the test.
             return switch (config.getDiscoveryMethod()) {
@@ -81,7 +81,7 @@ public class ConnectionStepList extends WizardPanel<Config> {
         },
         new ProxySettingsStep() {
           @Override
-          public boolean accepts(@NotNull Config config, @NotNull WizardStep<Config> step) {
+          public boolean isNextStep(@NotNull Config config, @NotNull WizardStep<Config> step) {
             return switch (config.getDiscoveryMethod()) {
               // Only SSH and AWS reach the connection tab from here; every other method skips to
               // the test.
@@ -92,7 +92,7 @@ public class ConnectionStepList extends WizardPanel<Config> {
         },
         new ConnectionTab(service) {
           @Override
-          public boolean accepts(@NotNull Config config, @NotNull WizardStep<Config> step) {
+          public boolean isNextStep(@NotNull Config config, @NotNull WizardStep<Config> step) {
             return step instanceof TestStep;
           }
         },

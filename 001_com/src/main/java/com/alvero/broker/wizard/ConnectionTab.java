@@ -29,7 +29,7 @@ public abstract class ConnectionTab implements WizardStep<Config>, ConnectionSou
   }
 
   @Override
-  public boolean setConnection(@NotNull Config connection) {
+  public boolean isSkipped(@NotNull Config connection) {
     // Stored before load so the panel can already see this connection through getConnection while
     // loading.
     this.connection = connection;
@@ -38,7 +38,7 @@ public abstract class ConnectionTab implements WizardStep<Config>, ConnectionSou
   }
 
   @Override
-  public @Nullable String save(@NotNull Config connection, @NotNull WizardPanel.Direction d) {
+  public @Nullable String validate(@NotNull Config connection, @NotNull WizardPanel.Direction d) {
     try {
       panel.save(connection);
       return null;

@@ -24,14 +24,14 @@ abstract class DirectConnectStep implements WizardStep<Config> {
   }
 
   @Override
-  public boolean acceptsConnection(@NotNull Config connection) {
+  public boolean isSkipped(@NotNull Config connection) {
     // Fills the page from the connection as a side effect, yet never claims the connection.
     page.load(connection);
     return false;
   }
 
   @Override
-  public @Nullable String trySave(@NotNull Config connection, @NotNull WizardPanel.Direction dir) {
+  public @Nullable String validate(@NotNull Config connection, @NotNull WizardPanel.Direction dir) {
     try {
       page.save(connection);
     } catch (ValidationException e) {

@@ -69,13 +69,13 @@ abstract class DiscoveryMethodStep implements WizardStep<Config> {
   }
 
   @Override
-  public boolean acceptsConnection(@NotNull Config connection) {
+  public boolean isSkipped(@NotNull Config connection) {
     // Never claims a connection, so this step is not picked by that check.
     return false;
   }
 
   @Override
-  public @Nullable String trySave(@NotNull Config connection, @NotNull WizardPanel.Direction dir) {
+  public @Nullable String validate(@NotNull Config connection, @NotNull WizardPanel.Direction dir) {
     DiscoveryMethod method = methodChooser.getSelectedValue();
     // Nothing selected blocks moving on with this message.
     if (method == null) {

@@ -63,13 +63,13 @@ abstract class LicenseAgreementStep implements WizardStep<Config> {
     }
 
     @Override
-    public boolean isSkippable(@NotNull Config data) {
+    public boolean isSkipped(@NotNull Config data) {
         return false;
     }
 
     @Override
     @Nullable
-    public String checkTransition(@NotNull Config data, @NotNull Direction direction) {
+    public String validate(@NotNull Config data, @NotNull Direction direction) {
         // Going back always withdraws acceptance, so it must be given again on the next forward
         // pass; the checkbox state is left as it is.
         if (direction == Direction.BACKWARD) {

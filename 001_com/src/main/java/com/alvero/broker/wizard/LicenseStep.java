@@ -29,7 +29,7 @@ abstract class LicenseStep implements WizardStep<Config> {
     }
 
     @Override
-    public boolean isSkippable(@NotNull Config data) {
+    public boolean isSkipped(@NotNull Config data) {
         // isSkippable is used as the hook to refresh the page from the config; the step itself is
         // never skipped.
         page.load(data);
@@ -38,7 +38,7 @@ abstract class LicenseStep implements WizardStep<Config> {
 
     @Override
     @Nullable
-    public String checkTransition(@NotNull Config data, @NotNull Direction direction) {
+    public String validate(@NotNull Config data, @NotNull Direction direction) {
         // Saves on both directions, so going back with invalid input is blocked too.
         try {
             page.save(data);

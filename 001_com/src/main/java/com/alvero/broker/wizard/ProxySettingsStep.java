@@ -24,7 +24,7 @@ abstract class ProxySettingsStep implements WizardStep<Config> {
     }
 
     @Override
-    public boolean isSkippable(@NotNull Config data) {
+    public boolean isSkipped(@NotNull Config data) {
         // Loading happens here; the step is never skipped.
         proxyPanel.load(data);
         return false;
@@ -32,7 +32,7 @@ abstract class ProxySettingsStep implements WizardStep<Config> {
 
     @Override
     @Nullable
-    public String checkTransition(@NotNull Config data, @NotNull Direction direction) {
+    public String validate(@NotNull Config data, @NotNull Direction direction) {
         try {
             // Saving on every transition, backward included.
             proxyPanel.save(data);

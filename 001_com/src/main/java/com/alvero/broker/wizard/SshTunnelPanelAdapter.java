@@ -25,7 +25,7 @@ public abstract class SshTunnelPanelAdapter implements WizardStep {
     }
 
     @Override
-    public boolean isSkippable(@NotNull Object config) {
+    public boolean isSkipped(@NotNull Object config) {
         // Loading the panel doubles as the skip check; load always returns false, so this step is
         // never skipped.
         return load((Config)config);
@@ -33,7 +33,7 @@ public abstract class SshTunnelPanelAdapter implements WizardStep {
 
     @Override
     @Nullable
-    public String checkTransition(@NotNull Object config, @NotNull WizardPanel.Direction direction) {
+    public String validate(@NotNull Object config, @NotNull WizardPanel.Direction direction) {
         return validate((Config)config, direction);
     }
 

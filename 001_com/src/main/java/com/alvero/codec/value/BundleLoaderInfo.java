@@ -37,17 +37,17 @@ public class BundleLoaderInfo extends ValueFormatter {
    */
   static void writeParts(@NotNull TextOutput output, @Nullable2 String symbolicName, @Nullable2 String vendor, @Nullable2 String location) {
     if (symbolicName != null) {
-      output.append(DpiScale.GAP);
+      output.appendGap(DpiScale.GAP);
       output.appendText("\"");
       output.appendText(symbolicName);
       output.appendText("\"");
     }
     if (vendor != null) {
-      output.append(DpiScale.GAP);
+      output.appendGap(DpiScale.GAP);
       output.appendText(vendor);
     }
     if (location != null) {
-      output.append(DpiScale.GAP);
+      output.appendGap(DpiScale.GAP);
       output.append(location, TextStyle.SECONDARY);
     }
   }

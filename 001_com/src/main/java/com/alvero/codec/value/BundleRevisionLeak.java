@@ -32,7 +32,7 @@ public class BundleRevisionLeak extends PrefixedValue {
     // Zero means no bundle is mapped; the fallback lookups below then use ref 0.
     int bundleObjectRef = inspector.loaderToBundle.get(objectRef);
 
-    output.append(DpiScale.GAP);
+    output.appendGap(DpiScale.GAP);
 
     // Details recorded on the loader win; the mapped bundle object is only the fallback.
     String symbolicName = BundleLoaderInfo.getSymbolicName(inspector, objectRef);
@@ -56,10 +56,10 @@ public class BundleRevisionLeak extends PrefixedValue {
 
     // Leak takes precedence when a loader is in both sets.
     if (isLeak) {
-      output.append(DpiScale.GAP);
+      output.appendGap(DpiScale.GAP);
       output.append(LEAK_MESSAGE, TextStyle.ERROR);
     } else if (notAssociated) {
-      output.append(DpiScale.GAP);
+      output.appendGap(DpiScale.GAP);
       output.append(NOT_ASSOCIATED_MESSAGE, TextStyle.WARNING);
     }
   }

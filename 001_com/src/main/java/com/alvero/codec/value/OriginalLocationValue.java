@@ -19,7 +19,7 @@ public class OriginalLocationValue extends ValueFormatter {
 
   @Override
   public void writeValue(@NotNull TextOutput output, @NotNull Heap heap, int objectRef) {
-    output.append(DpiScale.GAP);
+    output.appendGap(DpiScale.GAP);
     output.appendText("\"");
     output.appendText(valueString(heap, objectRef));
     output.appendText("\"");

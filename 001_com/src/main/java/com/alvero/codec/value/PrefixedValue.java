@@ -23,7 +23,7 @@ public class PrefixedValue extends ValueFormatter {
   public void writeValue(@NotNull TextOutput output, @NotNull Heap heap, int objectRef) {
     String name = valueString(heap, objectRef);
     if (name.isEmpty()) return;
-    output.append(DpiScale.GAP);
+    output.appendGap(DpiScale.GAP);
     output.appendText("\"");
     output.appendText(name);
     output.appendText("\"");

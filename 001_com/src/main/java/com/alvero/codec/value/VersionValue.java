@@ -29,7 +29,7 @@ public class VersionValue extends ValueFormatter {
 
   @Override
   public void writeValue(@NotNull TextOutput output, @NotNull Heap heap, int objectIndex) {
-    output.append(DpiScale.GAP);
+    output.appendGap(DpiScale.GAP);
     output.appendText("\"");
     output.appendText(valueString(heap, objectIndex));
     output.appendText("\"");

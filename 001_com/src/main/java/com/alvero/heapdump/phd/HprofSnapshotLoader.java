@@ -177,7 +177,7 @@ public final class HprofSnapshotLoader {
     final AnalysisProgress progress = AnalysisProgress.getInstance();
     // A AlveRo-format snapshot with no oids, or one loaded with IGNORE_MEM_PART, skips the heap;
     // a vanilla file always tries to read it.
-    boolean readHeap = this.vanillaFormat || header.getOidCount() != 0 && !options.hasOption(LoadOptions.Option.IGNORE_MEM_PART);
+    boolean readHeap = this.vanillaFormat || header.getOidCount() != 0 && !options.hasOption(LoadOptions.LoadOption.IGNORE_MEM_PART);
     // handlers of HEAP_DUMP sub-records, indexed by sub-tag
     this.subTagHandlers = new SubTagHandler[256];
     this.subTagHandlers[32] = new ClassDumpHandler();
@@ -345,8 +345,8 @@ public final class HprofSnapshotLoader {
           }
           return true;
         });
-        profileData.getProfilingModeTable().set(ProfilingModeTableProto.newBuilder().setCpuMode(CpuProfilingMode.CPU_MODE_SAMPLING).build());
-        profileData.getThreadFrameTable().set(ThreadFrameTableProto.newBuilder().setCapacity(snapshot.getThreadFrameTable().getCapacity()).build());
+        profileData.getProfilingModeTable().setMeta(ProfilingModeTableProto.newBuilder().setCpuMode(CpuProfilingMode.CPU_MODE_SAMPLING).build());
+        profileData.getThreadFrameTable().setMeta(ThreadFrameTableProto.newBuilder().setCapacity(snapshot.getThreadFrameTable().getMeta().getCapacity()).build());
       }
       this.snapshot.finishLoading();
       return;
@@ -358,7 +358,7 @@ public final class HprofSnapshotLoader {
         final ThreadInfo thread = this.getOrCreateThread(false, threadSerial, "Unknown " + threadSerial, "", 0L);
         final int stack = this.buildThreadTrace(callSiteCache, buffers, threadSerial, 0, true);
         final int threadId = thread.id;
-        this.snapshot.threadStates.d(threadId, new ThreadOomState(threadId, stack));
+        this.snapshot.pendingTasks.put(threadId, new ThreadOomState(threadId, stack));
       }
     }
     this.snapshot.finishLoading();
@@ -408,7 +408,7 @@ public final class HprofSnapshotLoader {
           return true;
         });
       }
-      this.memPart = new Heap(this.file, heap, this.snapshot.getProfileData(), this.snapshot.getTelemetry(), null, classIds, this.rootSet.toArray(new HeapReference[0]), oops, this.classRecords, buffers.threadObjects, !options.hasOption(LoadOptions.Option.KEEP_PER_THREAD_ROOTS), markerFactory);
+      this.memPart = new Heap(this.file, heap, this.snapshot.getProfileData(), this.snapshot.getTelemetry(), null, classIds, this.rootSet.toArray(new HeapReference[0]), oops, this.classRecords, buffers.threadObjects, !options.hasOption(LoadOptions.LoadOption.KEEP_PER_THREAD_ROOTS), markerFactory);
     }
     finally {
       progress.popRange();
@@ -743,7 +743,7 @@ public final class HprofSnapshotLoader {
                 }
                 case 2: {
                   lastTableType = data.readInt();
-                  ((TelemetryWriter) this.indexer).readRecords(data, lastTableType);
+                  ((TelemetryWriter) this.indexer).applyRecords(data, lastTableType);
                   progress.setProgress(data.position(), this.endPosition);
                   break;
                 }
@@ -864,11 +864,11 @@ public final class HprofSnapshotLoader {
 
   @NotNull
   private ThreadInfo getOrCreateThread(final boolean replace, final int threadSerial, @NotNull final String name, @NotNull final String group, final long threadObjectId) {
-    final ThreadTable threads = this.snapshot.getThreadTable();
-    ThreadInfo thread = (ThreadInfo) threads.T(threadSerial);
+    final ThreadTable threads = this.snapshot.getAgentTable();
+    ThreadInfo thread = (ThreadInfo) threads.get(threadSerial);
     if (thread == null || replace) {
       thread = new ThreadInfo(threadSerial, name, group, true, threadObjectId, false, 0L, 0L);
-      threads.a(threadSerial, thread);
+      threads.setRecord(threadSerial, thread);
     }
     return thread;
   }
@@ -1067,7 +1067,7 @@ public final class HprofSnapshotLoader {
     final int tableId = data.readInt();
     final String description = data.readString();
     final EventTablesRecordProto record = EventTablesRecordProto.newBuilder().setEventTableDescription(description).build();
-    this.snapshot.getEventTables().put(tableId, record);
+    this.snapshot.getClassTable().setRecord(tableId, record);
     this.snapshot.getEventTableNames().d(tableId, description);
   }
 
@@ -1078,7 +1078,7 @@ public final class HprofSnapshotLoader {
       // New method ids are dense and start at 1, because 0 means "not found".
       methodId = methodIds.size() + 1;
       final MethodRecord record = new MethodRecord(this.snapshot.getStringId(key.className), this.snapshot.getStringId(key.name), this.snapshot.getStringId(key.signature), this.snapshot.getNullableStringId(MethodNames.kindOf(key.name)), this.snapshot.getNullableStringId(key.source), 0);
-      this.snapshot.getMethodTable().put(methodId, record);
+      this.snapshot.getMethods().addRecord(methodId, record);
       methodIds.d(key, methodId);
     }
     return methodId;
@@ -1273,7 +1273,7 @@ public final class HprofSnapshotLoader {
         }
         locations[i] = location;
       }
-      final FrameTable frameTable = this.snapshot.getFrameTable();
+      final FrameTable frameTable = this.snapshot.getFrames();
       final CallSiteTable callSites = this.snapshot.getCallSites();
       int node = 0;
       for (int i = 0; i < locations.length; ++i) {
@@ -1571,10 +1571,10 @@ public final class HprofSnapshotLoader {
       }
       boolean daemon = false;
       if (this.heap.isInstance(threadObject)) {
-        final ThreadOomState state = snapshot.threadStates.T(threadSerial);
+        final ThreadOomState state = snapshot.pendingTasks.get(threadSerial);
         if (state != null) {
           if (this.isValid(this.tidField)) {
-            state.setThreadId(this.heap.getPrimitiveField(threadObject, this.tidField));
+            state.setTime(this.heap.getPrimitiveField(threadObject, this.tidField));
           }
           int holder = threadObject;
           if (this.isValid(this.holderField)) {
@@ -1584,17 +1584,17 @@ public final class HprofSnapshotLoader {
             }
           }
           if (this.isValid(this.statusField)) {
-            state.setStatus((int) this.heap.getPrimitiveField(holder, this.statusField));
+            state.setState((int) this.heap.getPrimitiveField(holder, this.statusField));
           }
           if (this.isValid(this.daemonField)) {
             daemon = this.heap.getPrimitiveField(holder, this.daemonField) != 0L;
           }
         }
       }
-      final ThreadTable threads = snapshot.getThreadTable();
-      final ThreadInfo thread = (ThreadInfo) threads.af(threadSerial);
-      threads.a(threadSerial,
-          new ThreadInfo(threadSerial, Strings.notNullOr(name, thread.getName()), thread.getGroup(), thread.isLive(), thread.objectId, daemon || thread.daemon, thread.startTime, thread.endTime));
+      final ThreadTable threads = snapshot.getAgentTable();
+      final ThreadInfo thread = (ThreadInfo) threads.get(threadSerial);
+      threads.setRecord(threadSerial,
+          new ThreadInfo(threadSerial, Strings.notNullOr(name, thread.getName()), thread.getGroupName(), thread.hasTfi(), thread.nativeId, daemon || thread.daemon, thread.startUptimeNs, thread.endUptimeNs));
       return true;
     }
   }
@@ -1925,7 +1925,7 @@ public final class HprofSnapshotLoader {
       final int threadObject = oidIndex.indexOf(readId(data));
       int frame = data.readInt();
       final int line = data.readInt();
-      final ThreadInfo thread = (ThreadInfo) snapshot.getThreadTable().T(threadId);
+      final ThreadInfo thread = (ThreadInfo) snapshot.getAgentTable().get(threadId);
       if (thread != null && threadObject > 0) {
         ctx.buffers.threadObjects.aW(thread.id, threadObject);
       }

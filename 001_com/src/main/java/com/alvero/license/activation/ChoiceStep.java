@@ -10,6 +10,7 @@ import com.alvero.ui.ActionButton;
 import com.alvero.ui.FontAdjustment;
 import com.alvero.ui.RowPanel;
 import com.alvero.ui.SwingUtils;
+import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.WizardPanel;
 import com.alvero.ui.WizardStep;
 
@@ -60,7 +61,7 @@ public final class ChoiceStep implements WizardStep<ActivationState> {
             });
             optionsBuilder.add(activateOption).topGap(DpiScale.scale(1.0));
             // Adds the explanatory line below the option button.
-            SwingUtils.addButtons(optionsBuilder, 0, new String[]{"Choose this option if you have a license key."});
+            SwingUtils2.addButtons(optionsBuilder, 0, new String[]{"Choose this option if you have a license key."});
             final ActionButton evaluateOption = new ActionButton("Evaluate Zephyr Studio");
             evaluateOption.setFont(font);
             evaluateOption.onAction((final ActionEvent it) -> {
@@ -69,7 +70,7 @@ public final class ChoiceStep implements WizardStep<ActivationState> {
             });
 
             optionsBuilder.add(evaluateOption).topGap(DpiScale.scale(2.0));
-            SwingUtils.addButtons(optionsBuilder, 0,
+            SwingUtils2.addButtons(optionsBuilder, 0,
                     new String[] {"Choose this option if you want to evaluate the software, but", "do not have a license key."});
 
             mainBuilder.add(optionsBuilder.build()).topGap(DpiScale.scale(1.0));

@@ -17,6 +17,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ui.LabelFactory;
 import com.alvero.ui.WizardPanel;
 import com.alvero.ui.WizardStep;
+import com.alvero.ui.CardPanel;
 import com.alvero.ui.PageSwitcher;
 import com.alvero.support.SiteLinks;
 import com.alvero.support.net.ServerAddress;
@@ -301,7 +302,7 @@ public final class LicenseStatusView implements WizardStep<ActivationState> {
    * Slides back to the license key step; used by both the check button and the CheckLicenseAction.
    */
   private void gotoNextPage() {
-    controller.showStep(controller.getLicenseKeyStep(), PageSwitcher.Transition.SLIDE_TO_RIGHT);
+    controller.showStep(controller.getLicenseKeyStep(), CardPanel.Transition.SLIDE_TO_RIGHT);
   }
 
   private final class RenewalPanel extends JPanel {

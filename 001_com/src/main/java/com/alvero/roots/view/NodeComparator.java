@@ -207,12 +207,12 @@ public final class NodeComparator implements Comparator {
       } else {
         fieldIndex = 0;
       }
-      if (fieldIndex != objectNode.arrayIndex) {
-        return Utils.compareLong(fieldIndex, objectNode.arrayIndex) * order;
+      if (fieldIndex != objectNode.tag) {
+        return Utils.compareLong(fieldIndex, objectNode.tag) * order;
       }
       String fieldName = describeNode(pathNode, false);
       return (fieldName
-              .compareToIgnoreCase(Preconditions.requireNonNull(objectNode.field).getName()))
+              .compareToIgnoreCase(Preconditions.requireNonNull(objectNode.fieldInfo).getName()))
           * order;
     }
 
@@ -298,11 +298,11 @@ public final class NodeComparator implements Comparator {
       case PrimitiveFieldValue -> {
         FormattedValue leftValue = (FormattedValue) l;
         FormattedValue rightValue = (FormattedValue) r;
-        if (leftValue.arrayIndex != rightValue.arrayIndex) {
-          return Utils.compareLong(leftValue.arrayIndex, rightValue.arrayIndex);
+        if (leftValue.tag != rightValue.tag) {
+          return Utils.compareLong(leftValue.tag, rightValue.tag);
         }
-        var leftFieldDescr = Preconditions.requireNonNull(leftValue.field);
-        var rightFieldDescr = Preconditions.requireNonNull(rightValue.field);
+        var leftFieldDescr = Preconditions.requireNonNull(leftValue.fieldInfo);
+        var rightFieldDescr = Preconditions.requireNonNull(rightValue.fieldInfo);
         result = leftFieldDescr.getName().compareToIgnoreCase(rightFieldDescr.getName());
       }
       case HyperlinkNode -> {

@@ -40,6 +40,9 @@ public class ObjectLabelRenderer<T> extends ElementBuilder<T> {
     heapTarget = heap;
   }
 
+  /** A gap of the given width after an icon, as addSpacer. */
+  private void setScale(@NotNull DpiScale gap) { addSpacer(gap); }
+
   @Override
   protected void configure(@NotNull ActionContext<? extends T> context) {
     Object value = context.value;
@@ -105,7 +108,7 @@ public class ObjectLabelRenderer<T> extends ElementBuilder<T> {
   }
 
   protected void appendClass(@NotNull ClassName label) {
-    TypeName name = label.getName();
+    com.alvero.config.ClassName name = label.getName();
     addIcon(styles.classLabel);
     setScale(DpiScale.SMALL);
     addText(qualified ? name.getFullName() : name.getSimpleNameNonNull());

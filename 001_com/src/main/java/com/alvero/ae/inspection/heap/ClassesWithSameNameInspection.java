@@ -53,7 +53,7 @@ public final class ClassesWithSameNameInspection extends Inspection {
     }
 
     @Override
-    protected IRunner createRunner() {
+    protected ResultConsumer createRunner() {
         return this.createInspectionRun();
     }
 

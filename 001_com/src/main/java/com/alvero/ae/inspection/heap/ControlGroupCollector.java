@@ -54,7 +54,7 @@ final class ControlGroupCollector implements FindingsProvider {
                         // not serializable is therefore reported under its own name.
                         int serializableRoot = classId;
                         // walk up to the first non-serializable superclass
-                        for(int superId = classMeta.getSuperId(); superId != 0; superId = heap.superOf(superId)) {
+                        for(int superId = classMeta.getSuperId(); superId != 0; superId = heap.getSuperId(superId)) {
                             if(!serializables.contains(superId)) {
                                 superRefs = heap.metaAt(superId).getInstanceFieldCount();
                                 superInstances = heap.metaAt(superId).getReferenceFieldCount();

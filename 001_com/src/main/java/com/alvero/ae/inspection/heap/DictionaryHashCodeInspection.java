@@ -100,7 +100,7 @@ public final class DictionaryHashCodeInspection extends Inspection {
     }
 
     @Override
-    protected IRunner createRunner() {
+    protected ResultConsumer createRunner() {
         return this.createInspectionRun();
     }
 

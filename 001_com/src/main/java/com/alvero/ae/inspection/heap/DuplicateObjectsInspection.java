@@ -59,7 +59,7 @@ public final class DuplicateObjectsInspection extends Inspection {
   @Override
   @NotNull
   protected String getStatusText() {
-    if (database.isPhd()) {
+    if (snapshot.isPhd()) {
       return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
     }
     return super.getStatusText();

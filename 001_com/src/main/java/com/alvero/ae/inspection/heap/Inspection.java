@@ -134,7 +134,9 @@ public abstract class Inspection
 
   protected ResultConsumer<HeapItem> createModel() { return createDefaultView(); }
 
-  protected ResultConsumer<HeapItem> createDefaultView() { throw new UnsupportedOperationException(getClass().getName() + " creates no result view"); }
+  protected ResultConsumer<HeapItem> createDefaultView() { return createRunner(); }
+
+  protected ResultConsumer<HeapItem> createRunner() { throw new UnsupportedOperationException(getClass().getName() + " creates no result view"); }
   
   /** The results for the marker; subclasses compute them under one of these names. */
   protected FindingsProvider createResult(@NotNull MemPartMarker marker) { return createChecker(marker); }

@@ -71,7 +71,7 @@ abstract class InspectionBase extends InspectionPanel {
         // are dropped together.
         while(i.advance()) {
             int objId = i.current();
-            String className = memPart.metaOf(objId).getDescriptor();
+            String className = memPart.getMetadataOf(objId).getDescriptor();
             if(!ignoredClassesCache.hasFlag(className)) {
                 nonFiltered.mark(objId);
             }

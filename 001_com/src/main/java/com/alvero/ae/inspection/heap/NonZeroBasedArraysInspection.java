@@ -75,7 +75,7 @@ public final class NonZeroBasedArraysInspection extends Inspection {
     }
 
     @Override
-    protected IRunner createRunner() {
+    protected ResultConsumer createRunner() {
         return this.createInspectionRun();
     }
 

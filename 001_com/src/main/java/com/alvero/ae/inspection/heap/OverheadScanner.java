@@ -134,7 +134,7 @@ final class OverheadScanner implements FindingsProvider {
     }
 
     private static void markNamedClass(Heap heap, MemPartMarker mollectionCount, String fqn) {
-        int index = heap.indexOfClass(fqn);
+        int index = heap.lookupClassId(fqn);
         // Zero means the class is not in this heap, so nothing is marked.
         if (index != 0) {
             try (MemPartMarker metadata = InstanceSelector.collectSubclasses(heap, index)) {
@@ -224,7 +224,7 @@ final class OverheadScanner implements FindingsProvider {
             }
 
             subtree.mark(index);
-            totalSize += h.objectSize(index);
+            totalSize += h.getShallowSize(index);
 
             int chunkCount = h.referenceCount(index);
             // The loop starts at 1, so the reference at position 0 is never followed.
@@ -236,7 +236,7 @@ final class OverheadScanner implements FindingsProvider {
                     continue;
                 }
 
-                int cls = h.classOf(ref);
+                int cls = h.classIdOf(ref);
                 // A reference is followed only when its class index is set in subtree.
                 if (subtree.isSet(cls)) {
                     queue.set(tail++, ref);

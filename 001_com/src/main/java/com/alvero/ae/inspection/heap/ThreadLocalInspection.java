@@ -96,7 +96,7 @@ public final class ThreadLocalInspection extends Inspection {
   @Override
   protected String getInfoText() {
     // Matches the finder, which yields no results for portable heap dumps.
-    if(snapshot.isPortableHeapDump()) {
+    if(snapshot.isPhd()) {
       return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
     }
 
@@ -164,7 +164,7 @@ public final class ThreadLocalInspection extends Inspection {
       @NotNull IconSet iconSet) {
       super(createInfo(requireParameter(memPart, "Parameter 1 must not be null"), classId,
         requireParameter(iconSet, "Parameter 5 must not be null")), requireParameter(valueObjects, "Parameter 3 must not be null"),
-        retainedSize, memPart.getObjectInfo(classId).getType().getClassName());
+        retainedSize, memPart.requireClassMetadata(classId).getType().getClassName());
 
       count = valueObjects.length;
       this.classId = classId;
@@ -188,11 +188,11 @@ public final class ThreadLocalInspection extends Inspection {
 
       RichText result = new RichText();
 
-      ClassMetadata classMetadata = memPart.getObjectInfo(classId);
+      ClassMetadata classMetadata = memPart.requireClassMetadata(classId);
 
-      result.setSpacing(iconSet.objectIcon);
+      result.addIcon(iconSet.objectIcon);
       result.addSpacer(Gaps.DEFAULT);
-      result.appendText(classMetadata.getDisplayName());
+      result.appendText(classMetadata.getDescriptor());
 
       if(result == null) {
         throw new IllegalStateException("Method must not return null");
@@ -241,7 +241,7 @@ public final class ThreadLocalInspection extends Inspection {
           return null;
         }
 
-        selection = group.getTreeModel().getParentNode(selection);
+        selection = group.getTreeModel().getParent(selection);
       }
 
       return (ThreadLocalValueObject) selection;
@@ -402,7 +402,7 @@ public final class ThreadLocalInspection extends Inspection {
 
     private long retainedSize(HeapItem item) {
       if(item instanceof ThreadLocalValueObject) {
-        return ((ThreadLocalValueObject) item).getRetainedSize();
+        return ((ThreadLocalValueObject) item).getTotalSize();
       } else if(item instanceof FieldRef) {
         // A field child shows the retained size of the object it refers to.
         return heap.getRetainedSize(((FieldRef) item).getObjectId());
@@ -420,7 +420,7 @@ public final class ThreadLocalInspection extends Inspection {
         }
 
         // Fields with a non-negative index draw no bar; only other items get one.
-        if(element instanceof FieldRef && ((FieldRef) element).getIndex() >= 0) {
+        if(element instanceof FieldRef && ((FieldRef) element).getFieldIndex() >= 0) {
           return;
         }
 
