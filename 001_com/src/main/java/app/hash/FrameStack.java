@@ -32,6 +32,11 @@ public class FrameStack extends IntIntMap {
     return get(key);
   }
 
+  /** Stores the value for the key (put), as the call delta maps its indices. */
+  public int record(final int key, final int value) {
+    return put(key, value);
+  }
+
   public int indexOf(final int key) {
     return get(key);
   }

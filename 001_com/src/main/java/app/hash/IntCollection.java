@@ -222,6 +222,12 @@ public class IntCollection extends AbstractIntHashTable implements Serializable
     }
   }
 
+  /** {@link #add} under the name of a caller that keeps open tree levels here. */
+  public boolean push(final int value) { return add(value); }
+
+  /** {@link #remove} under the same caller's name. */
+  public boolean pop(final int value) { return remove(value); }
+
   public boolean remove(final int obj)
   {
     final int index = findIndex(obj);
@@ -310,6 +316,26 @@ public class IntCollection extends AbstractIntHashTable implements Serializable
     }
 
     return changed;
+  }
+
+  /** The greatest element (the last of ids collected in ascending order), or null if the set is empty. */
+  @com.alvero.annotations.Nullable2
+  public Integer last() {
+    if (isEmpty()) {
+      return null;
+    }
+    final int max[] = new int[] { Integer.MIN_VALUE };
+    forEachKey(value -> {
+      max[0] = Math.max(value, max[0]);
+      return true;
+    });
+    return max[0];
+  }
+
+  /** {@link #minKey} under the name of the event views. */
+  @com.alvero.annotations.Nullable2
+  public Integer firstOrNull() {
+    return minKey();
   }
 
   /**

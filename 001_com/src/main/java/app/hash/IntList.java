@@ -6,6 +6,9 @@ import java.util.Arrays;
  * A growable array of ints.
  */
 public class IntList {
+  /** A shared empty list, for results with no elements; callers must not add to it. */
+  public static final IntList EMPTY = new IntList(0);
+
   protected int[] data;
   protected int size;
 

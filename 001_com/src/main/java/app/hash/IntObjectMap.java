@@ -195,4 +195,9 @@ public class IntObjectMap<V> extends AbstractIntHashTable {
   public void forEach(final Consumer<? super V> action) {
     forEachValue(action);
   }
+
+  /** Visits each entry until the procedure returns false (forEachEntry). */
+  public boolean forEach(final IntObjectProcedure<? super V> procedure) {
+    return forEachEntry(procedure);
+  }
 }

@@ -1,24 +1,16 @@
 package app.hash;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * An {@link IntObjectMap} under the name that the converters use.
+ * A {@link LongObjectMap} under the name that the converters and the reverse call tree use; they
+ * key it by ids and by pairs packed into a long (ByteCodec.pack), and int keys widen.
  */
-public class IntObjectMap2<V> extends IntObjectMap<V> {
+public class IntObjectMap2<V> extends LongObjectMap<V> {
   public IntObjectMap2() {
     super();
   }
 
-  public IntObjectMap2(final int initialCapacity) {
-    super(initialCapacity);
-  }
-
   /** The values, in no particular order. */
-  public List<V> values() {
-    final List<V> result = new ArrayList<>(size());
-    forEachValue(result::add);
-    return result;
+  public Object[] values() {
+    return map.values().toArray();
   }
 }

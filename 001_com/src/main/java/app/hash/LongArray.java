@@ -62,6 +62,10 @@ public class LongArray {
     return add(index, 1);
   }
 
+  public long increment(final int index, final long delta) {
+    return add(index, delta);
+  }
+
   /** Appends the value after the last element. */
   public void append(final long value) {
     set(size, value);

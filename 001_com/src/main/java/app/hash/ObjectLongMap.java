@@ -69,6 +69,29 @@ public class ObjectLongMap<K> {
     return map.keySet().toArray();
   }
 
+  /** Walks the keys present now, in no particular order. */
+  public ObjectLongIterator iterator() {
+    final Object[] keys = keys();
+    return new ObjectLongIterator() {
+      private int index = -1;
+
+      @Override
+      public boolean hasNext() {
+        return index + 1 < keys.length;
+      }
+
+      @Override
+      public void advance() {
+        index++;
+      }
+
+      @Override
+      public Object key() {
+        return keys[index];
+      }
+    };
+  }
+
   /** Visits each entry until the procedure returns false; returns whether all were visited. */
   public boolean forEachEntry(final ObjectLongProcedure<? super K> procedure) {
     for (Map.Entry<K, long[]> e : map.entrySet()) {

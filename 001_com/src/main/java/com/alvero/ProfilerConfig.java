@@ -30,6 +30,11 @@ public final class ProfilerConfig {
     public static final boolean isMacOs;
     public static final boolean isLinux;
     public static final boolean isWindows;
+    /**
+     * What the desktop integration wizard asks AgentOptions.getProfiles for: the server profiles
+     * with the Tomcat and TomEE ones (the console setup asks without them).
+     */
+    public static final boolean PLATFORM = true;
 
     @NotNull public static final String javaVersion = SystemProperties.JAVA_VERSION.value();
     public static final int javaMajorVersion;

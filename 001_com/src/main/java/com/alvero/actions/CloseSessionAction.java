@@ -20,7 +20,7 @@ public final class CloseSessionAction extends AppAction {
 
   @Override
   public void perform(@NotNull ActionContext ac) {
-    sessionManager.removeSession(ac.get(MenuKeys.SESSION).value());
+    sessionManager.removeSession(Sessions.current(ac).getDatabase());
   }
 
   @Override

@@ -52,7 +52,7 @@ import com.alvero.selection.DetailsTab;
 import com.alvero.ae.exceptions.ExceptionSnapshotFilter;
 import com.alvero.ui.exceptions.CountMetric;
 import com.alvero.ae.exceptions.ExceptionsByClass;
-import com.alvero.ui.frame.TabHost;
+import com.alvero.ui.tabs.TabHost;
 import com.alvero.ae.inspect.ReachabilityPanel;
 import com.alvero.ae.ae.comparison.ClassDiffFactory;
 import com.alvero.ae.ae.comparison.ClassDiffPanel;
@@ -67,7 +67,7 @@ import com.alvero.ae.tabs.AnalysisTabs;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.ae.widget.CollapsibleList;
 import com.alvero.ae.widget.DividerPanel;
-import com.alvero.ak.toggle.TabBuilder;
+import com.alvero.ae.widget.ToggleButton;
 import com.alvero.ae.widget.TextPanel;
 import com.alvero.protocol.generated.CpuProfilingMode;
 import com.alvero.protocol.generated.ExceptionProfilingMode;
@@ -254,7 +254,7 @@ public class CompareSnapshotAction extends ActionGroup {
             if (cpuMode == CpuProfilingMode.CPU_MODE_OFF) {
                 window.showMessage("One of the snapshots does not\ncontain CPU profiling results.");
             } else if (cpuMode == CpuProfilingMode.CPU_MODE_CALL_COUNTING) {
-                window.addTab(TabBuilder.create().setText("Method list").applyStyle(icons.METHOD_LIST_ICON),
+                window.addTab(ToggleButton.create().setText("Method list").applyStyle(icons.METHOD_LIST_ICON),
                         () -> buildMethodListDiff(session, merged, deltaHolder));
             } else {
                 ProfileSource beforeHandle = new ProfileSource(older);
@@ -382,7 +382,7 @@ public class CompareSnapshotAction extends ActionGroup {
                 ActionGroup menu = MenuFactory.buildSnapshotMenu(session);
 
                 CostCategory category = CostCategory.CPU;
-                window.addTab(TabBuilder.create().setText("Call tree – All threads").applyStyle(icons.CALL_TREE_ICON),
+                window.addTab(ToggleButton.create().setText("Call tree – All threads").applyStyle(icons.CALL_TREE_ICON),
                         () -> CallTreePanel.create(
                                 session,
                                 merged,
@@ -397,7 +397,7 @@ public class CompareSnapshotAction extends ActionGroup {
                                 true,
                                 category));
 
-                window.addTab(TabBuilder.create().setText("Method list").applyStyle(icons.METHOD_LIST_ICON),
+                window.addTab(ToggleButton.create().setText("Method list").applyStyle(icons.METHOD_LIST_ICON),
                         () -> {
                             List<ViewTab> entries = Arrays.asList(
                                     new BackTracesTab(session, merged, metrics),
@@ -464,10 +464,10 @@ public class CompareSnapshotAction extends ActionGroup {
                     newSource = new HeapStatsCollector(newer.getState());
                 }
 
-                window.addTab(TabBuilder.create().setText("Classes").applyStyle(icons.CLASSES_ICON),
+                window.addTab(ToggleButton.create().setText("Classes").applyStyle(icons.CLASSES_ICON),
                         () -> ClassDiffFactory.createDiffView(session, oldSource, newSource));
 
-                window.addTab(TabBuilder.create().setText("Classes and packages").applyStyle(icons.PACKAGES_ICON),
+                window.addTab(ToggleButton.create().setText("Classes and packages").applyStyle(icons.PACKAGES_ICON),
                         () -> ClassDiffPanel.createView(session, oldSource, newSource));
             }
 
@@ -480,7 +480,7 @@ public class CompareSnapshotAction extends ActionGroup {
             if (merged.getState().getExceptionMode() == ExceptionProfilingMode.EXCEPTION_MODE_OFF) {
                 window.showMessage("One of the snapshots does not\ncontain exception profiling results.");
             } else {
-                window.addTab(TabBuilder.create().setText("Exception classes").applyStyle(icons.EXCEPTIONS_ICON),
+                window.addTab(ToggleButton.create().setText("Exception classes").applyStyle(icons.EXCEPTIONS_ICON),
                         () -> buildExceptionTree(session, older, newer, callDelta, merged, callDeltaReverse));
             }
 

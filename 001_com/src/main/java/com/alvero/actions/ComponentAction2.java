@@ -3,7 +3,7 @@ package com.alvero.actions;
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ae.action.ActionGroup;
+import com.alvero.ae.tree.ActionGroup;
 
 import javax.swing.JComponent;
 

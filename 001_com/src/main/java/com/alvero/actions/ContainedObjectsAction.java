@@ -128,7 +128,7 @@ public final class ContainedObjectsAction extends AppAction {
         }
         return flags;
       } else if (layout instanceof ListAdapter) {
-        if (heap.getReferences().referenceCount(instance) > 0) {
+        if (heap.referenceCount(instance) > 0) {
           return MAP_CHUNK_FLAG | ARRAY_FLAG | KEY_FLAG | VALUE_FLAG;
         } else {
           return NONE;
@@ -308,7 +308,7 @@ public final class ContainedObjectsAction extends AppAction {
       if (layout == null) return;
       EntryCursor entryCursor;
       if (layout instanceof ListAdapter) {
-        if (heap.getReferences().referenceCount(instance) == 0) return;
+        if (heap.referenceCount(instance) == 0) return;
         entryCursor = ((ListAdapter) layout).entryCursor(heap, instance);
       } else if (layout instanceof EntryProvider) {
         entryCursor = ((EntryProvider) layout).entryCursor(heap, instance);
@@ -383,12 +383,12 @@ public final class ContainedObjectsAction extends AppAction {
         protected ContainerElements[] elements() {
           return targets;
         }
-      }).addColumn(new TreeColumn<ContainerElements, ContainerElements, ElementBuilder<ContainerElements>>("Target",
+      }).addColumn(new TreeColumn<ContainerElements>("Target",
           Enum::compareTo,
           new ElementBuilder<ContainerElements>() {
 
             @Override
-            protected void configure(@NotNull TreeCell<? extends ContainerElements> context) {
+            protected void configure(@NotNull com.alvero.ae.tree.ActionContext<? extends ContainerElements> context) {
               addLabel(context.value.label);
             }
           }

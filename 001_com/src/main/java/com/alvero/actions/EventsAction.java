@@ -9,7 +9,7 @@ import com.alvero.ui.RowPanel;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.ui.events.EventsViewMode;
+import com.alvero.ae.calltree.FilterMode;
 import com.alvero.ae.calltree.RangeEventsView;
 import com.alvero.ae.flightrecorder.JfrEvents;
 import com.alvero.ui.view.ViewContext;
@@ -48,7 +48,7 @@ public final class EventsAction extends AppAction {
             return JfrEvents.createView(service, database);
           } else {
             return ObservableSources.createFromSource(database, delta -> new RangeEventsView(
-                service, database, null, new a.a.ak<>(), EventsViewMode.DEFAULT, delta));
+                service, database, null, new a.a.ak<>(), FilterMode.DEFAULT, delta));
           }
         });
   }

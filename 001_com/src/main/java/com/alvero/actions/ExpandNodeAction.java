@@ -37,6 +37,9 @@ public final class ExpandNodeAction extends AppAction {
 	public static ActionGroup create(@NotNull ExpandMode mode) { return createActions(mode); }
 
 	@NotNull
+	public static ActionGroup perform(@NotNull ExpandMode mode) { return createActions(mode); }
+
+	@NotNull
 	public static ActionGroup createActions(@NotNull ExpandMode mode) {
 		// A list mode has no expand actions, so asking for a group in that mode is a caller error.
 		Preconditions2.requireFalse(mode == ExpandMode.NO_EXPAND_FOR_A_LIST);

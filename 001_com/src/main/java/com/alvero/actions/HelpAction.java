@@ -5,6 +5,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.ActionButton;
+import com.alvero.ui.ActionResources;
 import com.alvero.ui.ActionManager;
 import com.alvero.ui.ActionKind;
 import com.alvero.ui.HelpText;
@@ -13,6 +14,10 @@ import com.alvero.ui.HelpTopic;
 import javax.swing.Icon;
 
 public final class HelpAction extends AppAction {
+
+    /** The connection wizard's help page (remote profiling; its "methods" anchor lists the discovery methods). */
+    @NotNull
+    public static final HelpText CONNECTION_WIZARD = ActionResources.remoteProfiling;
 
     public HelpAction() {
         super();

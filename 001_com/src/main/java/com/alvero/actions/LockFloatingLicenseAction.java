@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.action.AppAction;
 import com.alvero.license.ActivatedLicense;
-import com.alvero.license.LicenseException;
+import com.alvero.license.LicenseException2;
 import com.alvero.license.LicenseHolder;
 import com.alvero.support.Dialogs;
 import com.alvero.support.SnapshotException;
@@ -31,7 +31,7 @@ final class LockFloatingLicenseAction extends AppAction {
 
             try {
                 licenseManager.refresh();
-            } catch (LicenseException e) {
+            } catch (LicenseException2 e) {
                 throw SnapshotException.wrap(e);
             }
 

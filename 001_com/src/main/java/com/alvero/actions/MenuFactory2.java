@@ -43,8 +43,8 @@ public class MenuFactory2 {
     fileMenu.add(new SelectNextTabAction());
     fileMenu.add(new SelectPreviousTabAction());
     fileMenu.addSeparator();
-    // Exit appears only when the platform reports no licence. The frame is fetched before the
-    // condition is evaluated.
+    // Exit appears only where the platform has no native application menu (isLicensed is
+    // usesNativeAppMenu). The frame is fetched before the condition is evaluated.
     fileMenu.addIf(() -> !Platform.current().isLicensed(), () -> new ExitAction(frame));
     return fileMenu;
   }
@@ -79,8 +79,8 @@ public class MenuFactory2 {
     helpMenu.add(new HelpAction());
     helpMenu.add(new VisitWebsiteAction());
     helpMenu.addSeparator();
-    // About is shown under the same unlicensed condition as Exit. It is built from getPreferences,
-    // which must supply the IconSet.
+    // About is shown under the same condition as Exit. It is built from getPreferences, which must
+    // supply the IconSet.
     helpMenu.addIf(() -> !Platform.current().isLicensed(), () -> new AboutAction(appComponent.getPreferences()));
     return helpMenu;
   }

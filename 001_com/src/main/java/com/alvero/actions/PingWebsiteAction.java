@@ -30,7 +30,7 @@ public class PingWebsiteAction extends AppAction {
             // The timeout value is 1000, taken by setTimeout in its own unit. The proxy and
             // network settings come from the profiler settings read at run time.
             request.setTimeout(1000);
-            int status = request.execute().getStatusCode();
+            int status = request.getStatusCode();
             // Status and body go only to standard output; nothing is shown in the UI.
             System.out.println("status=" + status + "; content=" + request.getContent());
         });

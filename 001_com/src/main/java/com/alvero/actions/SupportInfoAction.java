@@ -77,7 +77,7 @@ public final class SupportInfoAction extends AppAction {
                 session.getFileChooserState());
         chooser.setDialogTitle("Save Report to");
         chooser.setFileFilters(new FileFilter[]{new TextFileFilter()});
-        if (!chooser.showDialog("Save")) {
+        if (!chooser.confirm("Save")) {
             return null;
         }
         File file = chooser.getSelectedFile();

@@ -334,6 +334,15 @@ public final class ClassInfo {
         return indexOfNameFirst(this.fields, name);
     }
 
+    public int indexOfEitherField(@NotNull String first, @NotNull String second) { return indexOfAnyField(first, second); }
+
+    public int indexOfInstanceField(@NotNull String name) { return indexOfField(name); }
+
+    /** A static field of primitive type (HeapSnapshot.readField reads it), as indexOfConstructor. */
+    public int indexOfStaticLongField(String name) { return indexOfConstructor(name); }
+
+    public ArrayElements getArrayElements() { return getLayout(); }
+
     public int indexOfAnyField(@NotNull String... names) {
         return indexOfAnyName(this.fields, names);
     }

@@ -79,6 +79,10 @@ public class DominatorTreeFiles {
 		if (!tempDir.isEmpty()) {
 			Log.info("DC_run: alternateTempDir=" + tempDir);
 			try {
+				// the called method does not declare IOException
+				if (false) {
+					throw (IOException) null;
+				}
 				TempFiles.getTempDir();
 			} catch (IOException ex) {
 				throw FileAccessException.wrap(ex);

@@ -968,6 +968,17 @@ public final class HeapSnapshot {
 
     public ClassInfo getClassInfoOfObject(int objectId) { return getClassInfoOf(objectId); }
 
+    public ClassInfo getObjectClass(int objectId) { return getClassInfoOf(objectId); }
+
+    /** The frame (call tree node) an object was allocated in, as getAllocatorFrame. */
+    public int getAllocatorThreadNode(int objectId) { return getAllocatorFrame(objectId); }
+
+    public long getAge(int objectId) { return getAllocationAgeMs(objectId); }
+
+    public boolean isString(int objectId) { return isStringObject(objectId); }
+
+    public SnapshotData getSnapshot() { return getSnapshotInfo(); }
+
     public ClassInfo getClassInfoOf(int objectId) {
         return getClassInfo(getClassId(objectId));
     }
@@ -1040,7 +1051,7 @@ public final class HeapSnapshot {
     @Nullable
     public ThreadRecord getOwnerThread(int objectId) {
         int threadId = stackOwners.get(objectId);
-        return threadId != 0 ? (ThreadRecord) snapshotInfo.getThreadTable().findThread(threadId) : null;
+        return threadId != 0 ? (ThreadRecord) snapshotInfo.getThreadEntries().findThread(threadId) : null;
     }
 
     public boolean isPrimitiveArray(int objectId) {
@@ -1661,6 +1672,9 @@ public final class HeapSnapshot {
     public HeapMarker getScratchSet() {
         return scratchSet;
     }
+
+    /** Every object marked (the scratch set); its capacity bounds the object ids. */
+    public HeapMarker getObjects() { return getScratchSet(); }
 
     @NotNull
     public ObjectSetSizer getRetainer() {

@@ -217,6 +217,9 @@ public final class ObjectCountCalculator {
 
     public int getChunkSize(int objectId) { return getChildCount(objectId); }
 
+    /** The entry count recorded for a chain head (a chunk), as the hash node walkers read it. */
+    public int countOf(int objectId) { return getChildCount(objectId); }
+
     public int getChildCount(int objectId) {
         return childCounts.getCount(objectId);
     }
@@ -272,6 +275,9 @@ public final class ObjectCountCalculator {
             }
         }
     }
+
+    /** countObjects under the name the collection walkers call. */
+    public int countWith(@NotNull HeapSnapshot snapshot, @NotNull ArrayElements elements, int nodeId) { return countObjects(snapshot, elements, nodeId); }
 
     /**
      * Results are cached by node id only, so the elements argument must always belong to nodeId,

@@ -107,7 +107,7 @@ public final class PackageNode extends CachedHashBase {
     }
 
     @Override
-    public int compareTo(@NotNull Object other) {
+    public int compareTo(@NotNull CachedHashBase other) {
         if (other == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {

@@ -4,6 +4,7 @@ import app.hash.IntObjectMap;
 import app.hash.LongArray;
 
 import com.alvero.annotations.NotNull;
+import com.alvero.snapshot.Metric;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RawValueMetric;
 import com.alvero.snapshot.ThreadInfo;
@@ -70,4 +71,18 @@ public abstract class AllocationMetricBase extends RawValueMetric {
 
   /** The name the monitor series use for setData. */
   public void setValues(@NotNull LongArray sizes, @NotNull IntObjectMap<LongTable> valuesByNode) { setData(sizes, valuesByNode); }
+
+  /** The per-frame totals, read by frame index. */
+  @NotNull
+  public LongArray getMap() { return getSizes(); }
+
+  /** The name the pass groups use for setData. */
+  public void setTables(@NotNull LongArray sizes, @NotNull IntObjectMap<LongTable> valuesByNode) { setData(sizes, valuesByNode); }
+
+  /** This metric with its enabled flag set (setEnabled2), as the pass groups hand it on. */
+  @NotNull
+  public Metric withEnabled(boolean enabled) { return setEnabled2(enabled); }
+
+  @NotNull
+  public Metric toMetric(boolean enabled) { return setEnabled2(enabled); }
 }

@@ -191,6 +191,9 @@ public final class ClassMetadata {
     }
 
     @Nullable
+    public FieldRef getField(int index) { return getInstanceField(index); }
+
+    @Nullable
     public FieldRef getInstanceField(int index) {
         return index < instanceFields.length ? instanceFields[index] : null;
     }
@@ -387,6 +390,25 @@ public final class ClassMetadata {
 
     public ClassName getType() { return getOwner(); }
 
+    public ClassName getClassDescriptor() { return getOwner(); }
+
+    /** The class's name record (its getClassName() is the config.ClassName), as getOwner. */
+    public ClassName getHeapClass() { return getOwner(); }
+
+    /** The full class name. */
+    public String getDisplayName() { return getDescriptor(); }
+
+    /** The name of a reference slot of a class object, as getNameForSlot. */
+    public String getStaticFieldName(int slot) { return getNameForSlot(slot); }
+
+    /** A static reference-slot field (read at slot 5 + index), as indexOfStaticField. */
+    public int intFieldIndex(String name) { return indexOfStaticField(name); }
+
+    /** A static field of primitive type (read by Heap.readPrimitiveField), as indexOfConstantField. */
+    public int longFieldIndex(String name) { return indexOfConstantField(name); }
+
+    public CollectionAdapter getCollectionAdapter() { return getLayout(); }
+
     public ClassName getTypeRef() { return getOwner(); }
 
     public int primitiveFieldIndex(@NotNull String name) { return indexOfReferenceField(name); }
@@ -400,6 +422,8 @@ public final class ClassMetadata {
     public int indexOfField(@NotNull String name) { return indexOfInstanceField(name); }
 
     public int fieldIndexOfEither(@NotNull String first, @NotNull String second) { return indexOfAnyInstanceField(first, second); }
+
+    public int fieldIndexOfEither(@NotNull String first, @NotNull String second, @NotNull String third) { return indexOfAnyInstanceField(first, second, third); }
 
     public int indexOfReferenceField(@NotNull String name) {
         return indexOfFieldName(referenceFields, name);
@@ -431,6 +455,10 @@ public final class ClassMetadata {
 
     @Nullable
     public ValueFormatter getRenderer() { return getArrayLayout(); }
+
+    public ValueFormatter getReader() { return getArrayLayout(); }
+
+    public ClassName asClassName() { return getOwner(); }
 
     public char getPrimitiveFieldType(int index) { return getReferenceType(index); }
 

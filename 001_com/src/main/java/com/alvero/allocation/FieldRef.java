@@ -17,6 +17,8 @@ public class FieldRef implements HeapItem {
         this.fieldIndex = fieldIndex;
     }
 
+    public final int getObjectId() { return referrerIndex; }
+
     public final int getReferrerIndex() {
         return referrerIndex;
     }

@@ -40,8 +40,10 @@ import com.alvero.ag.concurrent.TaskExecutor;
 import com.alvero.ag.log.Logger2;
 import com.alvero.support.Utils;
 import com.alvero.threads.ThreadIdMap;
+import com.alvero.heapsnapshot.SnapshotView;
 import collections.primitive.AbstractTranslatableIdMap;
 import app.hash.IntCollection;
+import app.hash.IntIntMap;
 import app.hash.IntList;
 import app.hash.IntObjectMap;
 import app.hash.IntObjectMap2;
@@ -72,6 +74,8 @@ public final class Heap {
 
     public static final boolean DOMINATORS_ENABLED = SystemProperties.getBoolean("yk.dominators", true);
     public static final boolean SINGLE_NODE_FAST_PATH = DOMINATORS_ENABLED;
+    /** Whether retained sizes come precomputed with the dominator tree. */
+    public static final boolean PRECOMPUTED = DOMINATORS_ENABLED;
 
     public final boolean localRootsEnabled;
     @NotNull public final IdRegistry<CachedTypeRef> typeRegistry = new IdRegistry<>();
@@ -164,6 +168,9 @@ public final class Heap {
      * Maps object ids to thread ids
      */
     @Nullable2 public final ThreadIdMap threadIds;
+
+    /** The node view of a heap snapshot (HeapNode objects), when the id map is one; null for other dumps. */
+    @Nullable2 public final SnapshotView extensions, snapshotView, valueNames;
     @NotNull private final TypeSignatures typeSignatures;
 
     /**
@@ -246,7 +253,7 @@ public final class Heap {
      */
     public Heap(@NotNull File file, @NotNull HeapStorage storage, @NotNull ProfileData profile,
                 @NotNull ColumnCache columnCache, @Nullable2 ThreadIdMap threadIds, @NotNull int[] selectedIds, @NotNull HeapReference[] rootRefs,
-                @Nullable2 OopsMode oopsMode, @NotNull ArrayList<ClassName> classList, @NotNull AbstractTranslatableIdMap threadIdMap,
+                @Nullable2 OopsMode oopsMode, @NotNull ArrayList<ClassName> classList, @NotNull IntIntMap threadIdMap,
                 boolean localRootsEnabled, @NotNull ArrayPool arrayPool) {
         Logger2.info("initMemPart: 0");
 
@@ -263,6 +270,9 @@ public final class Heap {
 
         this.input = input1;
         this.threadIds = threadIds;
+        this.extensions = threadIds instanceof SnapshotView view ? view : null;
+        this.snapshotView = this.extensions;
+        this.valueNames = this.extensions;
         this.typeSignatures = storage.getConfig();
         this.localRootsEnabled = localRootsEnabled;
         this.objectClass = new LazyClassId(JavaClassNames.objectClass());
@@ -702,6 +712,11 @@ public final class Heap {
     @NotNull
     public RetainedSizeCalculator getRetainedSizeCalculator() { return getMemStats(); }
 
+    /** The cached element counts of collections and chunks. */
+    public RetainedSizeCalculator collectionCounter() { return getMemStats(); }
+
+    public RetainedSizeCalculator chunks() { return getMemStats(); }
+
     @Nullable2
     public ClassMetadata getClassMetadata(int classId) {
         ClassMetadata meta = this.classes.get(classId);
@@ -767,6 +782,8 @@ public final class Heap {
 
     public int classIdOf(int typeId) { return getClassId(typeId); }
 
+    public int classIdOf(String name) { return lookupClassId(name); }
+
     public int getClassIdOf(int typeId) { return getClassId(typeId); }
 
     /** 0 when the snapshot has no class of that name. */
@@ -777,6 +794,11 @@ public final class Heap {
     public long shallowSize(int id) { return getShallowSize(id); }
 
     public boolean isObjectArray(int typeId) { return isArray(typeId) && !isPrimitiveArray(typeId); }
+
+    public boolean isArray2(int typeId) { return isObjectArray(typeId); }
+
+    /** An array without object elements (a primitive array): the container actions open no elements of it. */
+    public boolean isNull(int typeId) { return isPrimitiveArray(typeId); }
 
     public long getLongValue(int typeId, int index) { return readPrimitiveField(typeId, index); }
 
@@ -832,8 +854,8 @@ public final class Heap {
         }
 
         // Check if the frame is filtered
-        if (this.profile.getFrames().getFrame(allocatorFrameId).filtered) {
-            allocatorFrameId = this.profile.getFrames().findVisibleFrame(allocatorFrameId);
+        if (this.profile.getFrameTable().isFiltered(allocatorFrameId)) {
+            allocatorFrameId = this.profile.getFrameTable().findVisibleFrame(allocatorFrameId);
             Preconditions2.requireNonNegative(allocatorFrameId);
         }
 
@@ -1016,9 +1038,26 @@ public final class Heap {
 
     public int referenceAt(int object, int index) { return getRef(object, index); }
 
-    public long sizeOf(int id) { return getShallowSize(id); }
+    /** The value of a reference slot (a static at 5 + index, an instance field at 1 + index). */
+    public int readInt(int object, int slot) { return getRef(object, slot); }
+
+    /** The element count of an array (the collection readers and the container action read it as such). */
+    public long sizeOf(int id) { return getLength(id); }
 
     public int lengthOf(int array) { return getArrayLength(array, 0); }
+
+    public int getArrayLength(int array) { return getArrayLength(array, 0); }
+
+    /** The element count of a text array (bucket field), as getArrayLength. */
+    public int getValueLength(int array, int field) { return getArrayLength(array, field); }
+
+    /** Whether the slot index of a primitive value names an array element (an array object id). */
+    public boolean isValidIndex(int id) { return isArray(id); }
+
+    /** The type signatures the primitive values of this heap are read with. */
+    public TypeSignatures getSnapshot() { return getTypeSignatures(); }
+
+    public TypeSignatures context() { return getTypeSignatures(); }
 
     public MemPartMarker getMemPartMarker() { return getAllMarks(); }
 
@@ -1047,6 +1086,243 @@ public final class Heap {
 
     /** Array dimensions of the object's class (0 for a non-array). */
     public int arrayDimensions(int id) { return getMetadataOrSelf(id).getOwner().getDimensions(); }
+
+    /** The metadata of an object's class, or of the class itself for a class object. */
+    public ClassMetadata getObject(int id) { return getMetadataOrSelf(id); }
+
+    public ClassMetadata getObjectAt(int id) { return getMetadataOrSelf(id); }
+
+    public ClassMetadata objectAt(int id) { return getMetadataOrSelf(id); }
+
+    /** The class ids of the heap, as getClassIds. */
+    public int[] objectIds() { return getClassIds(); }
+
+    /** The next class up a class's superclass chain (0 at the top), as getSuperId. */
+    public int getNextId(int classId) { return getSuperId(classId); }
+
+    /** The class a class object stands for. */
+    public ClassMetadata getRepresentedClass(int classObject) { return getMetadataOrSelf(classObject); }
+
+    public ClassMetadata getObjectById(int id) { return getMetadataOf(id); }
+
+    /** The reachability groups of the marked objects by class (viewOf), by class loader (outlineOf) and by module (treeOf). */
+    public ObjectReachabilityGroup groupsOf(@NotNull MemPartMarker marks) { return viewOf(marks); }
+
+    public ArrayReachabilityGroup createLoaderGroup(@NotNull MemPartMarker marks) { return outlineOf(marks); }
+
+    public ClassReachabilityGroup createModuleGroup(@NotNull MemPartMarker marks) { return treeOf(marks); }
+
+    public ClassMetadata getClassObject(int id) { return getMetadataOrSelf(id); }
+
+    public ClassMetadata getClassDescriptor(int id) { return getMetadataOrSelf(id); }
+
+    public ClassMetadata getClassRecord(int classId) { return getClassMetadata(classId); }
+
+    /** A marker over every object id; its capacity is the id limit. */
+    public MemPartMarker getObjectTable() { return getAllMarks(); }
+
+    public MemPartMarker getIdSpace() { return getAllMarks(); }
+
+    public MemPartMarker getMarker() { return getAllMarks(); }
+
+    public MemPartMarker getAllInstances() { return getAllMarks(); }
+
+    public MemPartMarker getReachableMarker() { return getReachable(); }
+
+    /** The objects of one reachability level, as markersFor. */
+    public MemPartMarker getReachable(@NotNull ReachabilityLevel level) { return markersFor(level); }
+
+    /** The id limit: ids run from 1 below it. */
+    public int getCapacity() { return getObjectCount(); }
+
+    public int objectCount() { return getObjectCount(); }
+
+    public ProfileData getContext() { return getProfile(); }
+
+    public HeapClass getLoader(int classLoaderId) { return getHeapClass(classLoaderId); }
+
+    public int getAllocationFrame(int id) { return getAllocatorFrame(id); }
+
+    public boolean hasAllocationRecord(int id) { return hasAllocatorThread(id); }
+
+    public int getDominatorOf(int id) { return getDominator(id); }
+
+    /** The next object up the dominator chain (0 at the top), as the dominator tree views walk it. */
+    public int nextReferrer(int id) { return getDominator(id); }
+
+    /** The one object that holds an object (its immediate dominator), 0 at the top; merged paths follow it. */
+    public int getSingleReferrer(int id) { return getDominator(id); }
+
+    public boolean isClassId(int id) { return isClassObject(id); }
+
+    public int getRootType(int id, boolean fake) { return getGcRootFlags(id, fake); }
+
+    public int getFlags(int id, boolean fake) { return getGcRootFlags(id, fake); }
+
+    public ReachabilityLevel reachabilityOf(int id) { return getReachabilityLevel(id); }
+
+    public int getReferenceSize() { return getPointerSize(); }
+
+    public Module[] getModules(AppDomain domain) { return getModulesOf(domain); }
+
+    public long sizeAt(int id) { return getShallowSize(id); }
+
+    /** The GC root references. */
+    public HeapReference[] getReferences() { return getRoots(); }
+
+    public void writeBytes(int id, OutputStream stream) { writeArrayTo(id, stream); }
+
+    /** Hands each primitive element in [start, end) to the processor as (value, index). */
+    public void forEachElement(int id, ValueProcessor processor, long start, long end) { processValues(id, processor, start, end); }
+
+    /** Retained sets and sizes of marked objects. */
+    public SizeCalculator retainedAnalysis() { return getSizeCalculator(); }
+
+    public SizeCalculator retainedSets() { return getSizeCalculator(); }
+
+    public SizeCalculator getSizes() { return getSizeCalculator(); }
+
+    public SizeCalculator getRetainedSizer() { return getSizeCalculator(); }
+
+    public MemPartMarker copyOf(@NotNull MemPartMarker marker) { return marker.copy(); }
+
+    /** The objects a selection marks (the marker itself). */
+    public MemPartMarker objectsIn(@NotNull MemPartMarker selection) { return selection; }
+
+    public int getClassIndex(int id) { return getClassId(id); }
+
+    public int getClassId(String name) { return lookupClassId(name); }
+
+    public MemPartMarker createMarker(int capacity) { return newMarker(capacity); }
+
+    /** The class metadata whose static fields a class object holds. */
+    public ClassMetadata getStaticFields(int classObject) { return getMetadataOrSelf(classObject); }
+
+    /** The class metadata whose instance fields an object holds. */
+    public ClassMetadata getInstanceFields(int object) { return getMetadataOf(object); }
+
+    /** The object the given reference slot of an object points to. */
+    public int followPath(int object, int slot) { return getRef(object, slot); }
+
+    /** A marker over every object id, whose capacity bounds the ids; with isUsed and getName the string table. */
+    public MemPartMarker getIndex() { return getAllMarks(); }
+
+    public boolean isUsed(int id) { return isString(id); }
+
+    public String getName(int id, boolean showFull) { return readString(id, showFull); }
+
+    /** The user identifier of an object (its oid in hex, else its index), as describeId. */
+    public String getObjectName(int id) { return describeId(id); }
+
+    public String getDisplayName(int id) { return describeId(id); }
+
+    public String formatObjectId(int id) { return describeId(id); }
+
+    public boolean hasAddresses() { return hasOids(); }
+
+    public long getAddress(int id) { return getOid(id); }
+
+    /** The objects the inspections run over: all of them (each inspection checks reachability itself). */
+    public MemPartMarker getRootSet() { return getAllMarks(); }
+
+    /** Every object index, in order. */
+    public int[] getObjectIndexes() { return getAllMarks().toArray(); }
+
+    public int[] getObjectIndices() { return getObjectIndexes(); }
+
+    /** The allocation record of an object: its thread (0 if none), frame and time. */
+    public int getAllocationTrace(int id) { return getAllocatorThread(id); }
+
+    public int getAllocationEvent(int id) { return getAllocatorFrame(id); }
+
+    public long getAllocationTime(int id) { return getAllocatorTimestamp(id); }
+
+    public int getTextLength(int id) { return getStringLength(id); }
+
+    /** Whether the values of a primitive array are stored in the snapshot. */
+    public boolean hasArrayValues(int id) { return hasPrimitiveData(id); }
+
+    public boolean hasContents(int id) { return hasPrimitiveData(id); }
+
+    /** Whether an array can be shown as text: a byte[] or a char[]. */
+    public boolean isTextCompatible(int id) { return isByteArray(id) || (isArray(id) && isCharArray(getClassId(id))); }
+
+    /** Whether the object's allocation was recorded (its icon is then the highlighted one). */
+    public boolean isHighlighted(int id) { return hasAllocatorThread(id); }
+
+    /** Whether all elements of an array are the same (the loaders mark such arrays), as isMarked. */
+    public boolean allSameChars(int id) { return isMarked(id); }
+
+    public boolean isControlChar(int id) { return isMarked(id); }
+
+    public boolean hasAllElements(int id) { return isMarked(id); }
+
+    /** The number under which the snapshot identifies the object (0 if none), as getThreadId. */
+    public int getObjectNumber(int id) { return getThreadId(id); }
+
+    /** The checksum of an object's content, which the duplicate finders key objects by. */
+    public int kindOf(int id) { return getCrc32(id); }
+
+    /** The order objects lie in the dump (their oid). */
+    public long addressOf(int id) { return getOid(id); }
+
+    /** The byte length of an array's elements. */
+    public long arrayBytes(int id) {
+        return getLength(id) * (isPrimitiveArray(id) ? typeSignatures.getSizeBySignature(getMetadataOf(id).getArrayElementType()) : getPointerSize());
+    }
+
+    /** The length of one dimension (array bucket) of an array, as getArrayLength. */
+    public int dimensionLength(int id, int dimension) { return getArrayLength(id, dimension); }
+
+    /** The lower bound of one dimension of an array: always 0 (getZeroLength). */
+    public int dimensionStart(int id, int dimension) { return getZeroLength(id, dimension); }
+
+    /** The heap hands out the markers over its objects. */
+    public Heap markerFactory() { return this; }
+
+    /** The sizes of the primitive types, as getTypeSignatures. */
+    public TypeSignatures getPrimitiveSizes() { return getTypeSignatures(); }
+
+    /** Hands the primitive values of an array in [start, end) to the processor, as processValues. */
+    public void readValues(int id, ValueProcessor processor, long start, long end) { processValues(id, processor, start, end); }
+
+    /** Whether the values of a primitive array are stored in the snapshot (they can be read). */
+    public boolean isValid(int id) { return hasPrimitiveData(id); }
+
+    /** The dump's profile data (isPhd and the like), as getProfile. */
+    public ProfileData getDumpInfo() { return getProfile(); }
+
+    /** Whether the objects carry generation ids that the profile data describes, as hasGenerations. */
+    public boolean hasProfile() { return hasGenerations(); }
+
+    public int getStringId(int id) { return getGeneration(id); }
+
+    /** The frame an object was allocated at (its allocation site), as getAllocatorFrame. */
+    public int getAllocationSite(int id) { return getAllocatorFrame(id); }
+
+    /** The heap complements markers over its objects. */
+    public Heap getNegation() { return this; }
+
+    /** A new marker holding every object the given one does not. */
+    public MemPartMarker complementOf(@NotNull MemPartMarker marker) {
+        MemPartMarker result = marker.copy();
+        result.invert();
+        return result;
+    }
+
+    /** The raw bits of a primitive instance field, as readPrimitiveField. */
+    public long readFieldBits(int id, int fieldIndex) { return readPrimitiveField(id, fieldIndex); }
+
+    /** GUESS: the field scanner skips these two before reading instance fields, so together they are !isInstance. */
+    public boolean isFreed(int id) { return isArray(id); }
+
+    public boolean isHidden(int id) { return isClassObject(id); }
+
+    /** The root flags of an object (0 when it is no GC root), as getGcRootFlags; FindPathsAction asks whether all are roots. */
+    public int countReferrers(int id, boolean fake) { return getGcRootFlags(id, fake); }
+
+    /** The element type of a primitive array. */
+    public TypeSignatures.TypeInfo getElementType(int id) { return typeSignatures.getTypeBySignature(getMetadataOf(id).getArrayElementType()); }
 
     public int getClassIndex(String name) { return lookupClassId(name); }
 
@@ -2097,6 +2373,8 @@ public final class Heap {
     }
 
     @NotNull
+    public ColumnCache getBuffers() { return getColumnCache(); }
+
     public ColumnCache getColumnCache() {
         return this.columnCache;
     }

@@ -41,6 +41,9 @@ public class HierarchyIndex {
         return pathsByClass.get(name);
     }
 
+    /** The packages of a class, its own first, as pathsOf. */
+    public MemPackage[] getPackages(@NotNull ClassName name) { return pathsOf(name); }
+
     @NotNull
     public ClassName[] classesOf(@NotNull MemPackage node) {
         return node.getEntries();

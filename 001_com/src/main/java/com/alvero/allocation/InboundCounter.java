@@ -1,7 +1,7 @@
 package com.alvero.allocation;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.iteration.MarkerScanner;
+import com.alvero.ui.AnalysisProgress;
 import com.alvero.marker.MemPartMarker;
 
 /** Counts, for every object of the heap, the references pointing to it. */
@@ -11,7 +11,7 @@ final class InboundCounter {
     InboundCounter(@NotNull Heap heap) {
         MemPartMarker allObjects = heap.getObjectMarker();
         inboundCounts = new int[allObjects.getCapacity()];
-        MarkerScanner.SetBitIterator it = MarkerScanner.getInstance().iterate(allObjects);
+        AnalysisProgress.SetBitIterator it = AnalysisProgress.getInstance().iterate(allObjects);
         while (it.advance()) {
             int objectId = it.current();
             int refs = heap.getRefCount(objectId);

@@ -67,7 +67,7 @@ public final class MemPackage extends CachedTypeRef {
   }
 
   @Override
-  public int compareTo(@NotNull Object o) {
+  public int compareTo(@NotNull CachedTypeRef o) {
     return compareWithElement((CachedTypeRef) o);
   }
 }

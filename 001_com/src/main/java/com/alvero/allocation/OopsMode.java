@@ -10,8 +10,12 @@ public enum OopsMode {
 
     public final String key;
 
+    /** The text the snapshot loaders log for the mode (its key). */
+    public final String displayName;
+
     OopsMode(@NotNull String key) {
         this.key = key;
+        this.displayName = key;
     }
 
     @NotNull

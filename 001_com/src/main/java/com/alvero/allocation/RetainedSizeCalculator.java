@@ -3,7 +3,7 @@ package com.alvero.allocation;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ChunkedCollector;
-import com.alvero.snapshot.allocation.collections.ArrayLayout;
+import com.alvero.g.d.collections.ReferenceEntryProvider;
 import com.alvero.g.d.collections.CollectionAdapter;
 import com.alvero.g.d.collections.IntCursor;
 import com.alvero.marker.BitIterator;
@@ -181,6 +181,9 @@ public final class RetainedSizeCalculator {
     return result;
   }
 
+  /** The retained size of the objects ids[from, to) together. */
+  public long compute(@NotNull int[] ids, int from, int to) { return snapshot.getSizeCalculator().sizeOfRange(ids, from, to); }
+
   public int getDirectRefCount(int objectId) {
     return directRefs.get(objectId);
   }
@@ -193,7 +196,7 @@ public final class RetainedSizeCalculator {
       int objectId = iterator.current();
       // Only objects whose class layout is an ArrayLayout are scanned. Each non-null element whose
       // class has a layout has its own element count recorded.
-      if (!(snapshot.getObjectOrClass(objectId).getLayout() instanceof ArrayLayout arrayLayout)) {
+      if (!(snapshot.getObjectOrClass(objectId).getLayout() instanceof ReferenceEntryProvider arrayLayout)) {
         continue;
       }
 
@@ -229,6 +232,12 @@ public final class RetainedSizeCalculator {
 
     }
   }
+
+  /** The element count of a collection, cached per object, as the collection readers ask for it. */
+  public int count(@NotNull Heap snapshot, @NotNull CollectionAdapter collection, int objectId) { return countRefs(snapshot, collection, objectId); }
+
+  /** The element count recorded for an element of a table of chains (a chunk), 0 if none. */
+  public int getChunkSize(int objectId) { return getDirectRefCount(objectId); }
 
   public int countRefs(@NotNull Heap snapshot, @NotNull CollectionAdapter collection, int objectId) {
     int cached = countCache.cU(objectId);

@@ -125,6 +125,24 @@ public final class SizeCalculator {
     }
   }
 
+  /** The set retained by the marked objects. */
+  public MemPartMarker retainedBy(@NotNull MemPartMarker marker) { return copySelection(marker); }
+
+  /** The retained size of the marked objects. */
+  public long retainedSize(@NotNull MemPartMarker marker) { return sizeOfSelection(marker); }
+
+  public long retainedSizeOf(@NotNull MemPartMarker marker) { return sizeOfSelection(marker); }
+
+  public long computeSize(@NotNull MemPartMarker marker) { return sizeOfSelection(marker); }
+
+  /** The sum of the shallow sizes of the marked objects. */
+  public long shallowSizeOf(@NotNull MemPartMarker marker) { return sizeOf(marker); }
+
+  /** The retained size of the given objects together. */
+  public long sumOf(@NotNull int[] nodes) { return sizeOfAll(nodes); }
+
+  public long calculateRetainedSize(@NotNull int[] nodes) { return sizeOfAll(nodes); }
+
   public long sizeOfSelection(MemPartMarker marker) {
     return sizeOfWithStats(marker, null);
   }

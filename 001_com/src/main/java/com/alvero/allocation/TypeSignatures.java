@@ -150,6 +150,8 @@ public class TypeSignatures {
         public final String typeName;
         public final int size;
 
+        public char getTypeCode() { return signature; }
+
         public TypeInfo(char signature, int typeId, @NotNull String typeName, int size) {
             this.signature = signature;
             this.typeId = typeId;

@@ -2,7 +2,7 @@ package com.alvero.allocation;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.heap.allocation.collections.ChunkedCollectionAdapter;
+import com.alvero.g.d.collections.EntryProvider;
 import com.alvero.g.d.collections.CollectionAdapter;
 import com.alvero.codec.value.BigDecimalValue;
 import com.alvero.codec.value.BigIntegerValue;
@@ -75,6 +75,18 @@ public abstract class ValueFormatter {
   public boolean isExpandable(@NotNull Heap heap, int obj) {
     return false;
   }
+
+  /** Whether {@link #referencesOf} lists any children for the object. */
+  public boolean hasDescriptors(@NotNull Heap heap, int obj) { return isExpandable(heap, obj); }
+
+  @NotNull
+  public Descriptor[] getDescriptors(@NotNull Heap heap, int objId) { return referencesOf(heap, objId); }
+
+  /** The value as text, as {@link #valueString}. */
+  @NotNull
+  public String describe(@NotNull Heap heap, int objId) { return valueString(heap, objId); }
+
+  public void appendDescriptor(@NotNull TextOutput out, @NotNull Heap heap, int objId) { writeValue(out, heap, objId); }
 
   @Nullable2
   public static ValueFormatter forClass(@NotNull NameSet names, @NotNull ClassMetadata classInfo) {
@@ -196,8 +208,8 @@ public abstract class ValueFormatter {
 
     // Chunked collections get their own formatter; this check must come before the generic adapter
     // check, which would also match them.
-    if (adapter instanceof ChunkedCollectionAdapter) {
-      return new ChunkType(classInfo, (ChunkedCollectionAdapter) adapter);
+    if (adapter instanceof EntryProvider) {
+      return new ChunkType(classInfo, (EntryProvider) adapter);
     }
 
     if (adapter != null) {

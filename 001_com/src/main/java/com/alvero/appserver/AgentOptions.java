@@ -55,6 +55,11 @@ public class AgentOptions {
    * typed number selects. The Tomcat/TomEE option variants are listed only when withTomcat is
    * true. GenericServer stays last.
    */
+  /** {@link #getServers} under the name of the server wizard. */
+  public static @NotNull ConfigProfile[] getProfiles(boolean withTomcat) {
+    return getServers(withTomcat);
+  }
+
   public static @NotNull ConfigProfile[] getServers(boolean withTomcat) {
     ArrayList<ConfigProfile> servers = new ArrayList<ConfigProfile>();
     servers.add(new GlassFish());

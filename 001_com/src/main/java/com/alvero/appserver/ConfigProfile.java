@@ -74,6 +74,11 @@ public abstract class ConfigProfile {
     @NotNull
     public abstract FileFilter getFileFilter();
 
+    /** {@link #getFileFilter} under the name of the server wizard's file chooser. */
+    public FileFilter getDefaultLocation() {
+        return getFileFilter();
+    }
+
     /**
      * The header to be placed at the top of generated file
      *
@@ -132,6 +137,12 @@ public abstract class ConfigProfile {
         return r;
     }
 
+    /** The id under which the wizard's usage is counted: the server type's name. */
+    @NotNull
+    public final String getId() {
+        return getServerType().name();
+    }
+
     @Override
     public final String toString() {
         return getDisplayName();
@@ -177,6 +188,12 @@ public abstract class ConfigProfile {
      *
      * @return Text of description with line feeds replaced with spaces
      */
+    /** What the wizard asks the user to specify (its description text). */
+    @NotNull
+    public String getFileDescription() {
+        return getDescriptionText();
+    }
+
     @NotNull
     public String getDescriptionText() {
         final String r = Preconditions2.requireNonNull(description).getText().replace('\n', ' ');

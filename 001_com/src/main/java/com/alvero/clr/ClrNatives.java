@@ -58,6 +58,11 @@ public final class ClrNatives {
     }).sorted().toArray(String[]::new);
   }
 
+  public static boolean launch(@NotNull List<String> command, @NotNull Map<String, String> environment,
+      @NotNull String workingDirectory) {
+    return launch(command, new HashMap<>(environment), workingDirectory);
+  }
+
   public static boolean launch(@NotNull List<String> command, @NotNull HashMap<String, String> environment,
       @NotNull String workingDirectory) {
 

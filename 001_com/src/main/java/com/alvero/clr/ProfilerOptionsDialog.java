@@ -34,6 +34,11 @@ public final class ProfilerOptionsDialog extends PopupContent {
     setIcon(ActionResources.DIALOG_ICON);
   }
 
+  /** Registers the area with the dialog's text-editing support (PopupContent.registerTextComponent). */
+  private static void setupTextArea(@NotNull JTextArea area) {
+    registerTextComponent(area);
+  }
+
   @Override
   public void accept2() {
     String invalid = Natives.validateStartupOptions(SwingUtils.getTrimmedText(optionsArea).replace('\n', ','));

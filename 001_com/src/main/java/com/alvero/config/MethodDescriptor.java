@@ -43,6 +43,7 @@ public class MethodDescriptor extends MappingName {
     @NotNull public String toDisplayString() { return getMappedDescriptor(); }
     @NotNull public String toSignatureString() { return getMappedDescriptor(); }
     @NotNull public String toReadable() { return getMappedDescriptor(); }
+    @NotNull public String asText() { return getMappedDescriptor(); }
     @NotNull public String getParameterList() { return getMappedDescriptor(); }
     @NotNull public String getParameters() { return getMappedDescriptor(); }
 

@@ -85,6 +85,9 @@ public class ObfuscationMapper {
           default:
             Logger2.error(new Exception("Unknown obfuscator type: " + type));
         }
+      } catch (IOException e) {
+        // TextMappingReader declares it.
+        Logger2.error(e);
       } catch (Exception e) {
         // The readers throw IOException undeclared; anything else is passed on unchanged.
         if (!(e instanceof IOException)) throw e;
@@ -110,6 +113,14 @@ public class ObfuscationMapper {
 
   /** A class-name symbol of a snapshot's name table (NameRecord) under its mapped name. */
   public @NotNull String demangle(@NotNull String symbol) { return mapTypeName(symbol); }
+
+  /** mapFieldName/mapMethodName under the names the heap value renderers call. */
+  public final @NotNull String formatField(@NotNull String className, @NotNull String fieldName) { return mapFieldName(className, fieldName); }
+
+  public final @NotNull String formatMethod(@NotNull String className, @NotNull String signature, @NotNull String methodName) { return mapMethodName(className, signature, methodName); }
+
+  /** A string value of an event column, deobfuscated where it names a class (ae/calltree/EventTreePanel). Guess: = mapTypeName. */
+  public final @NotNull String getAgentOptions(@NotNull String value) { return mapTypeName(value); }
 
   /**
    * Maps the class part of a type name, keeping array brackets and lambda suffixes.

@@ -7,6 +7,7 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.sftp.ConnectionParams;
 import com.alvero.sftp.SshConnection;
+import com.alvero.sftp.SshConnectionException;
 import com.alvero.websocket.AgentEndpoint;
 import com.alvero.support.AddressUtils;
 import lombok.SneakyThrows;
@@ -58,13 +59,27 @@ public class AgentAddress implements Closeable
 
     public void setTunnelConfig(@Nullable2 TunnelChain chain) { setChain(chain); }
 
+    /** The SSH tunnel (setChain) or the AWS instance (setAwsConfig) the host is reached through. */
+    public void addHop(@Nullable2 TunnelChain chain) { setChain(chain); }
+
+    public void addHop(@Nullable2 AwsTunnelSettings awsConfig) { setAwsConfig(awsConfig); }
+
+    /** The SSH tunnel to reach the host through (setChain). */
+    public void setProxy(@Nullable2 TunnelChain chain) { setChain(chain); }
+
+    /** Checks that the host can be reached (checkReachable). */
+    public void open() throws UnknownHostException { checkReachable(); }
+
+    /** Opens the tunnel hops and resolves the endpoints (prepareEndpoints). */
+    public void connect() throws SshConnectionException { prepareEndpoints(); }
+
     public void setAwsConfig(@Nullable2 AwsTunnelSettings awsConfig)
     {
         this.awsConfig = awsConfig;
     }
 
     @SneakyThrows
-    public void checkReachable()
+    public void checkReachable() throws UnknownHostException
     {
         if (chain == null || chain.getNodes().isEmpty())
         {
@@ -104,7 +119,7 @@ public class AgentAddress implements Closeable
         return tunnel;
     }
 
-    public synchronized void prepareEndpoints()
+    public synchronized void prepareEndpoints() throws SshConnectionException
     {
         TunnelChain chain = this.chain;
         var ports = getPortNumbers();

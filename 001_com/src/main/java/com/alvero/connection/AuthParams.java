@@ -9,4 +9,7 @@ public interface AuthParams
     void setUser(@NotNull String user);
 
     @NotNull AuthParams copy();
+
+    /** These parameters themselves (broker/wizard/ConnectionForm reads the config's parameters through it). */
+    default @NotNull AuthParams getValue() { return this; }
 }

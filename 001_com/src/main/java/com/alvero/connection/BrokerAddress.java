@@ -3,6 +3,7 @@ package com.alvero.connection;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
+import lombok.SneakyThrows;
 
 /**
  * Agent address built from a single port, with an empty third argument.
@@ -26,7 +27,18 @@ public class BrokerAddress extends AgentAddress {
     return ee[0];
   }
 
-  /** Same as {@link #prepareEndpoints()}. */
+  /** The AWS instance the SSH host is reached through (setAwsConfig), as ConnectionTestAction names it; guess. */
+  public void setLocalPort(@Nullable2 AwsTunnelSettings awsConfig) {
+    setAwsConfig(awsConfig);
+  }
+
+  /** The SSH server's own port, the one the connection test forwards to on the remote loopback; guess. */
+  public int getLocalPort() {
+    return getPort();
+  }
+
+  /** Same as {@link #prepareEndpoints()}; its SshConnectionException is not declared. */
+  @SneakyThrows
   public void prepare() {
     prepareEndpoints();
   }
@@ -34,6 +46,11 @@ public class BrokerAddress extends AgentAddress {
   /** Same as {@link #openTunnel()}. */
   public @Nullable2 Transport openTransport() {
     return openTunnel();
+  }
+
+  /** Same as {@link #getEndpoints()}: the agents' addresses the broker is reached at. */
+  public @NotNull HostInfo @NotNull [] getAgents() {
+    return getEndpoints();
   }
 
   /** Same as {@link #getEntry()}. */

@@ -89,6 +89,10 @@ public final class RemoteHostStore implements Saveable {
     hosts.add(config);
   }
 
+  public void register(@NotNull Config config) {
+    add(config);
+  }
+
   @NotNull
   public synchronized Config[] getHosts() {
     // Returns a copy, so callers can iterate without holding the lock.

@@ -14,6 +14,9 @@ public final class ExportSection {
 
     public static final ExportSection EMPTY = new ExportSection("");
 
+    /** The section of a view that has none (the empty one). */
+    public static final ExportSection NONE = EMPTY;
+
     public ExportSection(@NotNull String section) {
         name = section;
     }
@@ -61,5 +64,10 @@ public final class ExportSection {
         if (sb.length() > 0 && sb.charAt(sb.length() - 1) == '-' && c == '-')
             return;
         sb.append(c);
+    }
+
+    /** The file name suggested when the section is exported: its CSS id, which holds no path characters. */
+    public @NotNull String getFileName() {
+        return toCssId();
     }
 }

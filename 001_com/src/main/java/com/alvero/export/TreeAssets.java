@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Collects the CSS rules and class names shared by the blocks written by {@link HtmlBlockWriter}.
+ * Collects the CSS rules and class names shared by the blocks written by {@link HtmlCellWriter}.
  */
 public class TreeAssets {
 
@@ -120,14 +120,14 @@ public class TreeAssets {
      */
     void writeSpacerRules() {
         // There is one class per run length. wN and vN widen a run of N + 2 occurrences, matching
-        // HtmlBlockWriter.writeClassRun, which writes prefix + (count - 2).
+        // HtmlCellWriter.writeClassRun, which writes prefix + (count - 2).
         for (int i = 0; i < GROUP_SIZE; i++) {
             // wN widens ::before (classes in beforeClassNames) and vN widens ::after. Both
             // selectors have the same specificity as the image rules, so they override only rules
             // already appended to css.
             css.append(selector(WIDTH_CLASS_PREFIX + i, false)).append(", ").append(selector(VERTICAL_CLASS_PREFIX + i, true)).append("{\n");
             // The width is ICON_SIZE per occurrence. w0 = 23 × 2 = 46px for two occurrences, and
-            // w31 = 23 × 33 = 759px, the longest run HtmlBlockWriter builds.
+            // w31 = 23 × 33 = 759px, the longest run HtmlCellWriter builds.
             css.append("  width: ").append(ICON_SIZE * (i + 2)).append("px;\n");
             css.append("}\n");
         }
@@ -186,7 +186,7 @@ public class TreeAssets {
             .append("  height: " + image.height + "px;\n")
             .append("  vertical-align: middle;\n");
 
-        // Only ::before names are registered. HtmlBlockWriter uses this set to give a run the w
+        // Only ::before names are registered. HtmlCellWriter uses this set to give a run the w
         // family, and every other name gets the v family.
         if (!after)
             beforeClassNames.add(className);
@@ -354,4 +354,7 @@ public class TreeAssets {
          */
         final @Nullable String title;
     }
+
+    /** The CSS class that shows the icon; ExportHelper writes it as an image item. */
+    @NotNull String getIconPath(@NotNull Icon icon) { return iconClass(icon); }
 }

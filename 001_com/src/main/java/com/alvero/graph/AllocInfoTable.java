@@ -69,4 +69,6 @@ public final class AllocInfoTable extends RecordTable {
   public Message toMessage(int column, @NotNull GeneratedMessage.Builder rec) {
     return toProto(column, (AllocInfoRecordProto.Builder)rec);
   }
+
+  public void setAllocInfo(@NotNull AllocInfoTableProto meta) { setMeta(meta); }
 }

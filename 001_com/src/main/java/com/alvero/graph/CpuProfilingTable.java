@@ -112,4 +112,6 @@ public final class CpuProfilingTable extends IndexedTable
             throw new IllegalStateException("Method must not return null");
         return record;
     }
+
+    public void setProfilingTable(@NotNull CpuProfilingTableProto meta) { setMeta(meta); }
 }

@@ -24,6 +24,8 @@ public final class EventTable {
   public static final EventTable[] EMPTY_ARRAY = EMPTY;
   public final int id;
   public final int typeId;
+  /** The same id, under the name the JFR converter writes the table's rows with. */
+  public final int tableId;
   @NotNull
   private final String name;
   @Nullable
@@ -90,6 +92,7 @@ public final class EventTable {
       this.valueSource = owner;
       this.id = id;
       this.typeId = id;
+      this.tableId = id;
       this.name = normalizeName(name);
     }
   }
@@ -864,5 +867,9 @@ public final class EventTable {
   @Override
   public int hashCode() {
     return Objects.hash(id);
+  }
+
+  public int getColumnCount() {
+    return columns.size();
   }
 }

@@ -8,7 +8,7 @@ import com.alvero.protocol.generated.ExceptionTableProto;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class ExceptionTableStore extends RecordTable {
+public final class ExceptionTableStore extends RecordTable<ExceptionRecord, ExceptionTableProto, ExceptionRecordProto.Builder> {
     public ExceptionTableStore() {
         super(ExceptionTableProto.getDefaultInstance());
     }
@@ -35,13 +35,13 @@ public final class ExceptionTableStore extends RecordTable {
     }
 
     @Override
-    public void fillRecord(final int id, @NotNull final GeneratedMessage.Builder builder) {
-        this.putRecord(id, (ExceptionRecordProto.Builder)builder);
+    public void fillRecord(final int id, @NotNull final ExceptionRecordProto.Builder builder) {
+        this.putRecord(id, builder);
     }
 
     @Nullable
     @Override
-    public Message toMessage(final int id, @NotNull final GeneratedMessage.Builder builder) {
-        return this.getRecord(id, (ExceptionRecordProto.Builder)builder);
+    public Message toMessage(final int id, @NotNull final ExceptionRecordProto.Builder builder) {
+        return this.getRecord(id, builder);
     }
 }

@@ -244,4 +244,6 @@ public final class FrameTable extends RecordTable {
 
     @NotNull private final CodePointTable codeSource;
     @NotNull private final ClassResolver classResolver;
+
+    public int frameCapacity() { return getRecordCount(); }
 }

@@ -8,7 +8,7 @@ import com.alvero.protocol.generated.MonitorTableProto;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class MonitorTable extends RecordTable {
+public final class MonitorTable extends RecordTable<MonitorRecord, MonitorTableProto, MonitorRecordProto.Builder> {
   public MonitorTable() {
     super(MonitorTableProto.getDefaultInstance());
   }
@@ -48,13 +48,13 @@ public final class MonitorTable extends RecordTable {
   }
 
   @Override
-  void fillRecord(int column, @NotNull GeneratedMessage.Builder rec) {
-    addRecord(column, (MonitorRecordProto.Builder)rec);
+  void fillRecord(int column, @NotNull MonitorRecordProto.Builder rec) {
+    addRecord(column, rec);
   }
 
   @Override
   @Nullable
-  public Message toMessage(int column, @NotNull GeneratedMessage.Builder rec) {
-    return toProto(column, (MonitorRecordProto.Builder)rec);
+  public Message toMessage(int column, @NotNull MonitorRecordProto.Builder rec) {
+    return toProto(column, rec);
   }
 }

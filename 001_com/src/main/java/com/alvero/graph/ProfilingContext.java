@@ -8,6 +8,7 @@ import com.alvero.ak.alloc.AllocationContext;
 import com.alvero.reference.ClassResolver;
 import app.hash.IntMap;
 import com.alvero.graph.query.QueryEngine;
+import com.alvero.query.TimeCorrector;
 import com.alvero.core.snapshot.IntArrayPool;
 import com.alvero.core.snapshot.BitMarkerIterator;
 import com.alvero.core.snapshot.PooledBitMarker;
@@ -482,4 +483,22 @@ public final class ProfilingContext {
     public int internName(@NotNull String str) { return internString(str, true); }
 
     public int typeNameId(@NotNull String str) { return internString(str, true); }
+
+    /** A null string has id 0; any other is interned. */
+    public int internString(@Nullable String str) {
+        return str != null ? internString(str, true) : 0;
+    }
+
+    /** The leaf frame of an encoded stack trace, past the pseudo frame that holds the leaf's line. */
+    public int getLeafFrame(int stackTraceId) {
+        return effectiveFrame(stackTraceId);
+    }
+
+    /** The per-frame times and samples of this context's tracker, computed afresh. */
+    @NotNull
+    public TimeCorrector getTimeCorrector() {
+        TimeCorrector corrector = new TimeCorrector(getSnapshotData(), getRecordCollector(), queryEngine.getRootNode());
+        corrector.calculate();
+        return corrector;
+    }
 }

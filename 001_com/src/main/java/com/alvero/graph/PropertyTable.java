@@ -205,4 +205,27 @@ public final class PropertyTable extends IndexedTable<PropertyTableProto, Empty.
   public @Nullable String getPlatform() { return getOsName(); }
 
   public @Nullable String getProperty(final @NotNull String name) { return getJvmProperty(name); }
+
+  // Names under which the loaders and the summary view call the members above.
+  public void addProperties(final @NotNull PropertyTableProto meta) { setMeta(meta); }
+
+  public void fromProto(final @NotNull PropertyTableProto meta) { setMeta(meta); }
+
+  public void setAgentOptions(final @Nullable String extraInfo) { setExtraInfo(extraInfo); }
+
+  public @NotNull PropertyTableProto getProperties() { return getMeta(); }
+
+  public @NotNull String getJavaVm() { return getJavaVersionInfo(); }
+
+  public @Nullable String getEnvironment() { return getProcessEnvironment(); }
+
+  public @Nullable String getVmOptions() { return getJvmOptionsString(); }
+
+  public @Nullable String getGcName() { return getGarbageCollectorNames(); }
+
+  public @NotNull String getOperatingSystem() { return getOsDescription(); }
+
+  public @NotNull Map<String, Object> getSystemProperties() { return new HashMap<>(jvmProperties); }
+
+  public @Nullable String getProperty(final SystemProperties.@NotNull Property property) { return getSystemProperty(property); }
 }

@@ -43,4 +43,6 @@ public final class RecordSet {
   public boolean isEmpty() {
     return records.isEmpty();
   }
+
+  public ArrayList<QueryKey> entriesFor(int thread, int frame) { return getRecords(thread, frame); }
 }

@@ -113,4 +113,7 @@ public abstract class RecordTable<RecordType, MetaType extends GeneratedMessage,
       }
     };
   }
+
+  /** A two-argument (index, record) visitor; a one-argument lambda still goes to Iterable.forEach. */
+  public final void forEach(@NotNull ObjectRingBuffer.IndexVisitor<RecordType> visitor) { addListener(visitor); }
 }

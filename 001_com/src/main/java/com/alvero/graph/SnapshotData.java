@@ -959,4 +959,8 @@ public final class SnapshotData {
     // The heap helpers walk the frame tree as a graph of nodes.
     @NotNull public FrameTable getGraph() { return getReferenceTable(); }
     public int getNodeCount() { return getObjectCount(); }
+
+    /** The deobfuscating resolver, under the names the renderers and string columns use. */
+    @NotNull public ClassResolver getFormatter() { return getProgressListener(); }
+    @NotNull public ClassResolver getStringConverter() { return getProgressListener(); }
 }

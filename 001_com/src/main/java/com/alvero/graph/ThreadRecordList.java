@@ -40,4 +40,6 @@ public final class ThreadRecordList {
         records.add(e);
         return e;
     }
+
+    public void fillFrom(@NotNull SnapshotData snapshot) { fillTable(snapshot); }
 }

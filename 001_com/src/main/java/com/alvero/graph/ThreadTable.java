@@ -79,4 +79,12 @@ public final class ThreadTable extends RecordTable {
 
     @Nullable
     public ThreadRecord getById(int threadId) { return (ThreadRecord) getRecord(threadId); }
+
+    public int capacity() { return size(); }
+
+    public ThreadRecord findThread(int threadId) { return (ThreadRecord) getRecord(threadId); }
+
+    public void forEachThread(@NotNull com.alvero.ak.allocation.ObjectRingBuffer.IndexVisitor<ThreadRecord> visitor) {
+        addListener((index, thread) -> visitor.accept(index, (ThreadRecord) thread));
+    }
 }

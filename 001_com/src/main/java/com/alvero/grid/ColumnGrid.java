@@ -581,6 +581,17 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
   }
 
 
+  /** addColumn under the names the thread views chain. */
+  @NotNull
+  public ColumnGrid<ElementType> add(@NotNull RowListView<ElementType> column) {
+    return addColumn(column);
+  }
+
+  @NotNull
+  public ColumnGrid<ElementType> configure(@NotNull RowListView<ElementType> column) {
+    return addColumn(column);
+  }
+
   @NotNull
   public ColumnGrid<ElementType> addColumn(@NotNull RowListView<ElementType> column) {
     if (column == null) {

@@ -1,5 +1,7 @@
 package com.alvero.heapsnapshot;
 
+import com.alvero.mapping.IdMapper;
+import com.alvero.threads.ThreadIdMap;
 import com.alvero.util2.Checks;
 
 import org.jetbrains.annotations.NotNull;
@@ -8,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Per-node arrays are indexed by object index minus firstNodeIndex; lower indices are synthetic
  * classes and types.
  */
-public class SnapshotView {
+public class SnapshotView implements IdMapper, ThreadIdMap {
   public static final String NODE_CLASS_NAME = "HeapNode";
 
   @NotNull
@@ -39,6 +41,24 @@ public class SnapshotView {
   public int toEdgeIndex(int objectIndex) {
     return objectIndex >= firstNodeIndex ? (objectIndex - firstNodeIndex) * 2 + 1 : 0;
   }
+
+  /** The id a node has in the heap snapshot itself (odd, as toEdgeIndex gives it). */
+  @Override
+  public int getGlobalId(int objectIndex) {
+    return toEdgeIndex(objectIndex);
+  }
+
+  @Override
+  public int threadIdOf(int objectIndex) {
+    return getGlobalId(objectIndex);
+  }
+
+  /** Whether the object has a node name and text (it is a node), as the value filters ask. */
+  public boolean hasNames(int objectIndex) { return isNode(objectIndex); }
+
+  public String getNameOf(int objectIndex) { return getName(objectIndex); }
+
+  public String getCommentOf(int objectIndex) { return getString(objectIndex); }
 
   @NotNull
   public NodeType getType(int objectIndex) {

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.ui.IconSet;
 import com.alvero.ae.callgraph.CalleeNode;
 import com.alvero.ui.callgraph.IconCellLayout;
-import com.alvero.ae.methodlist.MethodNode;
+import com.alvero.ui.methodlist.MethodNode;
 import com.alvero.ae.tree.TreeColumn;
 
 import java.util.Comparator;
@@ -21,7 +21,7 @@ public final class HotSpotColumns {
     }
     // Sorted by method name from MethodNode; a minimum width of 1 lets the user shrink the column
     // almost fully.
-    final TreeColumn<T> treeColumn = TreeColumn.ascending("Method")
+    final TreeColumn<T> treeColumn = TreeColumn.<T>ascending("Method")
       .setLayout(new IconCellLayout<T>(iconSet))
       .setComparator(MethodNode::getName)
       .setMinWidth(1);
@@ -37,7 +37,7 @@ public final class HotSpotColumns {
    */
   @NotNull
   public static <T extends CalleeNode> TreeColumn<T> ownObjectsColumn() {
-    final TreeColumn<T> treeColumn = TreeColumn.descending("Objects (own)")
+    final TreeColumn<T> treeColumn = TreeColumn.<T>descending("Objects (own)")
       .setHeader("Number of objects allocated directly in the method")
       .setComparator(Comparator.comparingLong(CalleeNode::getTotalCount));
     if (treeColumn == null) {
@@ -48,7 +48,7 @@ public final class HotSpotColumns {
   
   @NotNull
   public static <T extends CalleeNode> TreeColumn<T> objectsColumn() {
-    final TreeColumn<T> treeColumn = TreeColumn.descending("Objects")
+    final TreeColumn<T> treeColumn = TreeColumn.<T>descending("Objects")
       .setHeader("Number of objects allocated within the method or its subcalls")
       .setComparator(Comparator.comparingLong(CalleeNode::getCount));
     if (treeColumn == null) {
@@ -62,7 +62,7 @@ public final class HotSpotColumns {
    */
   @NotNull
   public static <T extends CalleeNode> TreeColumn<T> objectsPerSecColumn() {
-    final TreeColumn<T> treeColumn = TreeColumn.descending("Objects / sec")
+    final TreeColumn<T> treeColumn = TreeColumn.<T>descending("Objects / sec")
       .setHeader("Average number of objects allocated per second")
       .setComparator(Comparator.comparingLong(CalleeNode::getCount));
     if (treeColumn == null) {
@@ -73,7 +73,7 @@ public final class HotSpotColumns {
   
   @NotNull
   public static <T extends CalleeNode> TreeColumn<T> ownObjectsPerSecColumn() {
-    final TreeColumn<T> treeColumn = TreeColumn.descending("Objects / sec (own)")
+    final TreeColumn<T> treeColumn = TreeColumn.<T>descending("Objects / sec (own)")
       .setHeader("Average number of objects allocated per second")
       .setComparator(Comparator.comparingLong(CalleeNode::getTotalCount));
     if (treeColumn == null) {
@@ -84,7 +84,7 @@ public final class HotSpotColumns {
   
   @NotNull
   public static <T extends CalleeNode> TreeColumn<T> ownSizeColumn() {
-    final TreeColumn<T> treeColumn = TreeColumn.descending("Size (own)")
+    final TreeColumn<T> treeColumn = TreeColumn.<T>descending("Size (own)")
       .setHeader("Shallow size of objects allocated directly in the method")
       .setComparator(Comparator.comparingLong(CalleeNode::getTotalSize));
     if (treeColumn == null) {
@@ -95,7 +95,7 @@ public final class HotSpotColumns {
   
   @NotNull
   public static <T extends CalleeNode> TreeColumn<T> sizeColumn() {
-    final TreeColumn<T> treeColumn = TreeColumn.descending("Size")
+    final TreeColumn<T> treeColumn = TreeColumn.<T>descending("Size")
       .setHeader("Shallow size of objects allocated within the method or its subcalls")
       .setComparator(Comparator.comparingLong(CalleeNode::getSize));
     if (treeColumn == null) {
@@ -109,7 +109,7 @@ public final class HotSpotColumns {
    */
   @NotNull
   public static <T extends CalleeNode> TreeColumn<T> bytesPerSecColumn() {
-    final TreeColumn<T> treeColumn = TreeColumn.descending("Bytes / sec")
+    final TreeColumn<T> treeColumn = TreeColumn.<T>descending("Bytes / sec")
       .setHeader("Average number of bytes allocated per second")
       .setComparator(Comparator.comparingLong(CalleeNode::getSize));
     if (treeColumn == null) {

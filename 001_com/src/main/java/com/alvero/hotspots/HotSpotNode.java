@@ -2,7 +2,7 @@ package com.alvero.hotspots;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.MethodInfo;
-import com.alvero.ae.methodlist.MethodNode;
+import com.alvero.ui.methodlist.MethodNode;
 
 /**
  * A method row holding time and count; both start at 0 and are filled by the metric setters.

@@ -33,7 +33,7 @@ import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ae.methodlist.TreeRowModel;
+import com.alvero.ui.tree.TreeRowModel;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.ae.tabs.TreeDataSource;
 
@@ -153,7 +153,7 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
     // under 5 ms are hidden.
     final ThresholdRenderer<HotSpotNode> layout = new ThresholdRenderer<>(minTimeFilter());
     layout.setThreshold(result.getDuration());
-    columns.add(TreeColumn.descending(label).setHeader(description).setLayout(layout).setComparator(Comparator.comparingLong(HotSpotNode::getTime)).setActive(true));
+    columns.add(TreeColumn.<HotSpotNode>descending(label).setHeader(description).setLayout(layout).setComparator(Comparator.comparingLong(HotSpotNode::getTime)).setActive(true));
     this.addCountColumn(snapshot, columns);
     if (columns == null) {
       throw new IllegalStateException("Method must not return null");
@@ -176,7 +176,7 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
     // Tracing records real invocation counts; sampling with recording on yields sample counts,
     // hence the two labels.
     final boolean isTraceProfile = snapshot.getCpuMode() == CpuProfilingMode.CPU_MODE_TRACING;
-    columns.add(TreeColumn.descending(isTraceProfile ? "Count" : "Samples").setHeader(isTraceProfile ? "Method invocation count" : "Sample count").setLayout(new ThresholdRenderer<>(HotSpotNode::getCount)).setComparator(Comparator.comparingLong(HotSpotNode::getCount)));
+    columns.add(TreeColumn.<HotSpotNode>descending(isTraceProfile ? "Count" : "Samples").setHeader(isTraceProfile ? "Method invocation count" : "Sample count").setLayout(new ThresholdRenderer<>(HotSpotNode::getCount)).setComparator(Comparator.comparingLong(HotSpotNode::getCount)));
   }
   
   @Asserted
@@ -223,6 +223,12 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
   
   @Override
   @NotNull
+  public ActionGroup<HotSpotNode> getTreeModel() {
+    return this.table;
+  }
+
+  @Override
+  @NotNull
   public ActionGroup<HotSpotNode> getTable() {
     final ActionGroup<HotSpotNode> table = this.table;
     if (table == null) {
@@ -250,6 +256,6 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
   }
   @Nullable2
   private ProfilingSession getSelectedSnapshot() {
-    return (this.table.getSelectedValue() instanceof HotSpotsResult result) ? result.getSnapshot() : null;
+    return ((Object) this.table.getSelectedValue() instanceof HotSpotsResult result) ? result.getSnapshot() : null;
   }
 }

@@ -9,7 +9,7 @@ import com.alvero.ae.tree.AbstractListModel;
  * List model of hot-spot rows for one snapshot, with the total duration used as the column
  * minimum.
  */
-public final class HotSpotsResult extends AbstractListModel {
+public final class HotSpotsResult extends AbstractListModel<HotSpotNode> {
   @NotNull
   private final ProfilingSession snapshot;
   

@@ -17,6 +17,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.clr.DotNetProfilingController;
 import com.alvero.ui.glob.ReportStore;
 import com.alvero.ae.glob.FrozenThreadIgnoreList;
+import com.alvero.connection.RemoteHostStore;
 import com.alvero.eula.BrokerEula;
 import com.alvero.eula.EulaGate;
 import com.alvero.eula.UiEulaGate;
@@ -36,6 +37,8 @@ import com.alvero.toast.ToastManager;
 import com.alvero.uicontrol.UiControlServer;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshot.SnapshotHistory;
+import com.alvero.snapshot.ObfuscatorSettingsStore;
+import com.alvero.snapshot.SnapshotLoader;
 import com.alvero.ui.FilterManager;
 import com.alvero.ui.ProfileModelPanel;
 import com.alvero.ui.SetsStore;
@@ -197,6 +200,32 @@ public abstract class AppModule {
           @NotNull SaveManager saveManager
   ) {
     return new FrozenThreadIgnoreList(configDir, saveManager);
+  }
+
+  @Provides
+  @ComponentScope
+  @NotNull
+  public static RemoteHostStore provideRemoteHostStore(
+          @ConfigLocation(location = ConfigLocation.PathKind.CONFIG_DIR) @NotNull File configDir,
+          @NotNull SaveManager saveManager
+  ) {
+    return new RemoteHostStore(configDir, saveManager);
+  }
+
+  @Provides @ComponentScope @NotNull
+  public static ObfuscatorSettingsStore provideObfuscatorSettingsStore(@NotNull PreferenceStore preferences) {
+    return new ObfuscatorSettingsStore(preferences);
+  }
+
+  @Provides @ComponentScope @NotNull
+  public static SnapshotLoader provideSnapshotLoader(
+          @NotNull FilterManager filterManager,
+          @NotNull LicenseHolder licenseManager,
+          @NotNull AgentRegistry agentRegistry,
+          @NotNull SnapshotHistory snapshotHistory,
+          @NotNull ObfuscatorSettingsStore obfuscatorSettings
+  ) {
+    return new SnapshotLoader(filterManager, licenseManager, agentRegistry, snapshotHistory, obfuscatorSettings);
   }
 
   @Provides @ComponentScope @NotNull

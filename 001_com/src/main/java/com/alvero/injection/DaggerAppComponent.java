@@ -327,6 +327,9 @@ public final class DaggerAppComponent {
 
     Provider<com.alvero.ui.glob.ReportStore> reportStoreProvider;
     Provider<com.alvero.ae.glob.FrozenThreadIgnoreList> frozenThreadIgnoreListProvider;
+    Provider<com.alvero.connection.RemoteHostStore> remoteHostStoreProvider;
+    Provider<com.alvero.snapshot.ObfuscatorSettingsStore> obfuscatorSettingsStoreProvider;
+    Provider<com.alvero.snapshot.SnapshotLoader> snapshotLoaderProvider;
 
     ServiceComponentImpl(AppComponentImpl appComponentParam) {
       this.appComponent = appComponentParam;
@@ -374,6 +377,10 @@ public final class DaggerAppComponent {
       this.licenseServiceProvider = DoubleCheck.provider(LicenseFactory.create(appComponent.routerProvider, appComponent.iconSetProvider, appComponent.registryProvider, fileSystemProvider));
       this.reportStoreProvider = DoubleCheck.provider(ReportStoreFactory.create(appComponent.configDirProvider, appComponent.saverProvider));
       this.frozenThreadIgnoreListProvider = DoubleCheck.provider(FrozenThreadIgnoreListFactory.create(appComponent.configDirProvider, appComponent.saverProvider));
+      this.remoteHostStoreProvider = DoubleCheck.provider(RemoteHostStoreFactory.create(appComponent.configDirProvider, appComponent.saverProvider));
+      this.obfuscatorSettingsStoreProvider = DoubleCheck.provider(ObfuscatorSettingsStoreFactory.create(appComponent.registryProvider));
+      // One settings store serves the deobfuscator dialogs, the download and capture registrations and the loader.
+      this.snapshotLoaderProvider = DoubleCheck.provider(SnapshotLoaderFactory.create(filterManagerProvider, licenseManagerProvider, agentRegistryProvider, snapshotHistoryProvider, obfuscatorSettingsStoreProvider));
     }
 
     @Override
@@ -567,6 +574,21 @@ public final class DaggerAppComponent {
     @Override
     public com.alvero.ae.glob.FrozenThreadIgnoreList getFrozenThreadIgnoreList() {
       return frozenThreadIgnoreListProvider.get();
+    }
+
+    @Override
+    public com.alvero.connection.RemoteHostStore getConnectionStore() {
+      return remoteHostStoreProvider.get();
+    }
+
+    @Override
+    public com.alvero.snapshot.ObfuscatorSettingsStore getObfuscatorSettingsStore() {
+      return obfuscatorSettingsStoreProvider.get();
+    }
+
+    @Override
+    public com.alvero.snapshot.SnapshotLoader getSnapshotLoader() {
+      return snapshotLoaderProvider.get();
     }
   }
 

@@ -264,6 +264,49 @@ public interface ServiceComponent {
 
   com.alvero.ae.glob.FrozenThreadIgnoreList getFrozenThreadIgnoreList();
 
+  /** The saved remote hosts ("Monitor applications" list); the connection wizard registers new ones here. */
+  @NotNull
+  com.alvero.connection.RemoteHostStore getConnectionStore();
+
+  @NotNull
+  default com.alvero.connection.RemoteHostStore getConnectionManager() { return getConnectionStore(); }
+
+  /** Deobfuscator settings per snapshot file; also where downloads and captures record theirs. */
+  @NotNull
+  com.alvero.snapshot.ObfuscatorSettingsStore getObfuscatorSettingsStore();
+
+  @NotNull
+  default com.alvero.snapshot.ObfuscatorSettingsStore getMappingRegistry() { return getObfuscatorSettingsStore(); }
+
+  @NotNull
+  default com.alvero.snapshot.ObfuscatorSettingsStore getSnapshotSources() { return getObfuscatorSettingsStore(); }
+
+  @NotNull
+  com.alvero.snapshot.SnapshotLoader getSnapshotLoader();
+
+  /** The snapshot list the download dialog refreshes when it closes. */
+  @NotNull
+  default com.alvero.snapshot.SnapshotSession getSnapshotSession() { return getSnapshotManager(); }
+
+  /** Where captured snapshots are recorded: the recent snapshot list. */
+  @NotNull
+  default SnapshotHistory getSnapshotRegistry() { return getSnapshotHistory(); }
+
+  /** Opens what an IDE asks for over the UI control port: a snapshot file, or a session by its search id. */
+  @NotNull
+  default SessionOpener getNavigator() { return getSessionOpener(); }
+
+  /** Application-wide services (executor, disposer) of the parent graph. */
+  @NotNull
+  default AppComponent getServices() { return getAppComponent(); }
+
+  @NotNull
+  default ProfileModelPanel getView() { return getEq(); }
+
+  /** The window manager, asked for the active frame's tab of a snapshot (actions/CompareSnapshotAction). */
+  @NotNull
+  default ProfileModelPanel getUiManager() { return getEq(); }
+
   // Getters under the names further callers use, typed from their calls.
   default IconSet mainFrame() { return getIconSet(); }
 
@@ -282,6 +325,33 @@ public interface ServiceComponent {
   default AgentRegistry getSessionList() { return getAgentRegistry(); }
 
   default SnapshotGuid getInstallation() { return getSnapshotGuid(); }
+
+  default IconSet getFrame() { return getIconSet(); }
+
+  default IconSet getUiResources() { return getIconSet(); }
+
+  default IconSet getResources() { return getIconSet(); }
+
+  default IconSet getContext() { return getIconSet(); }
+
+  default IconSet getDisplay() { return getIconSet(); }
+
+  default IconSet getStyles() { return getIconSet(); }
+
+  default IconSet getSettings() { return getIconSet(); }
+
+  default IconSet getDialogOwner() { return getIconSet(); }
+
+  default IconSet getDirectory() { return getIconSet(); }
+
+  default ProfileModelPanel getDialogParent() { return getEq(); }
+
+  default IconSet getParentComponent() { return getIconSet(); }
+
+  default ProfileModelPanel getFileHistory() { return getEq(); }
+
+  /** Opens a frame's source in the IDE (ae/threaddump/ThreadViews). */
+  default IdeIntegration getSourceNavigator() { return getIdeNavigator(); }
 
   @Subcomponent.Builder
   interface Builder {

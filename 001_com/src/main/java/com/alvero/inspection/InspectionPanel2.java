@@ -34,27 +34,27 @@ import com.alvero.ui.TreeActions;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.ai.svgicons.HiDpiIcon;
 import com.alvero.ae.inspection.heap.ArraySameElementsInspection;
-import com.alvero.ui.inspection.heap.BoxedPrimitivesInspection;
+import com.alvero.ae.inspection.heap.BoxedPrimitivesInspection;
 import com.alvero.ae.inspection.heap.CollectionOverheadInspection;
 import com.alvero.ae.inspection.heap.DeepestObjectsInspection;
 import com.alvero.ae.inspection.heap.DirectBuffersInspection;
-import com.alvero.ui.inspection.heap.DuplicateArraysInspection;
+import com.alvero.ae.inspection.heap.DuplicateArraysInspection;
 import com.alvero.ae.inspection.heap.DuplicateObjectsInspection;
 import com.alvero.ae.inspection.heap.DuplicateStringsInspection;
-import com.alvero.ui.inspection.heap.ExternalizableInspection;
+import com.alvero.ae.inspection.heap.ExternalizableInspection;
 import com.alvero.ae.inspection.heap.HashMapDistributionInspection;
 import com.alvero.ae.inspection.heap.HighlyReferencedInspection;
-import com.alvero.ui.inspection.heap.LeakedListenersInspection;
-import com.alvero.ui.inspection.heap.LeakedResourcesInspection;
-import com.alvero.ui.inspection.heap.ObjectArraysInspection;
-import com.alvero.ui.inspection.heap.PrimitiveWrappersInspection;
-import com.alvero.ui.inspection.heap.SameValuesInspection;
+import com.alvero.ae.inspection.heap.LeakedListenersInspection;
+import com.alvero.ae.inspection.heap.NotClosedResourcesInspection;
+import com.alvero.ae.inspection.heap.ObjectArraysInspection;
+import com.alvero.ae.inspection.heap.PrimitiveWrappersInspection;
+import com.alvero.ae.inspection.heap.SameValuesInspection;
 import com.alvero.ae.inspection.heap.SerializableInspection;
-import com.alvero.ui.inspection.heap.StaticReferencesInspection;
-import com.alvero.ui.inspection.heap.SynchronizedWrappersInspection;
+import com.alvero.ae.inspection.heap.StaticReferencesInspection;
+import com.alvero.ae.inspection.heap.SynchronizedWrappersInspection;
 import com.alvero.ae.inspection.heap.ThreadLocalInspection;
-import com.alvero.ui.inspection.heap.TransientFieldsInspection;
-import com.alvero.ui.inspection.heap.UnusedCollectionsInspection;
+import com.alvero.ae.inspection.heap.TransientFieldsInspection;
+import com.alvero.ae.inspection.heap.UnusedCollectionsInspection;
 import com.alvero.ae.inspection.heap.ZeroLengthArrayInspection;
 import com.alvero.ui.inspection.probe.edt.EdtBlockingInspection;
 import com.alvero.ae.v.b.file.DirectoryStreamNotClosed;
@@ -161,7 +161,7 @@ public final class InspectionPanel2 extends JPanel {
         "Possible leaks",
         heapIcon,
         new LeakedListenersInspection(context, database, marker, this),
-        new LeakedResourcesInspection(context, database, marker, this),
+        new NotClosedResourcesInspection(context, database, marker, this),
         new ThreadLocalInspection(context, database, marker, this),
         new StaticReferencesInspection(context, database, marker, this)));
       groups.add(new InspectionGroup(

@@ -11,7 +11,7 @@ import com.alvero.ui.FileChooserDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-public abstract class AbstractJetBrainsInstaller extends AbstractIdeInstaller<File> {
+public abstract class AbstractJetBrainsInstaller extends Plugin<File> {
 
     public AbstractJetBrainsInstaller(@NotNull ServiceComponent component) {
         super(component);
@@ -22,7 +22,7 @@ public abstract class AbstractJetBrainsInstaller extends AbstractIdeInstaller<Fi
 
     @NotNull
     @Override
-    public final ChoicePanel<File> createChoicePanel() {
+    public final Page<File> createPage() {
         return new PluginDirectoryPanel(this);
     }
 

@@ -13,8 +13,8 @@ final class EclipsePlugin extends Plugin<Void> {
 
     @NotNull
     @Override
-    PluginType getType() {
-        return PluginType.ECLIPSE;
+    IdeType getIde() {
+        return IdeType.ECLIPSE;
     }
 
     @Override

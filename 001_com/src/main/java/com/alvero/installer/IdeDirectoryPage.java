@@ -1,6 +1,7 @@
 package com.alvero.installer;
 
 import com.alvero.ProfilerConfig;
+import com.alvero.ae.filechooser.FileChooserSupport;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
@@ -8,7 +9,6 @@ import com.alvero.registry.PreferenceStore;
 import com.alvero.registry.StringSetting;
 import com.alvero.support.SnapshotException;
 import com.alvero.ui.Anchor;
-import com.alvero.ui.ChooserHelper;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.Fill;
 import com.alvero.ui.FileChooserDialog;
@@ -22,6 +22,7 @@ import java.awt.Insets;
 import java.io.File;
 import java.util.ArrayList;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 /**
@@ -52,7 +53,7 @@ class IdeDirectoryPage extends Page<File> {
             dialog.show();
             // On Linux the dialog gets extra platform setup after it is shown.
             if (ProfilerConfig.isLinux) {
-                ChooserHelper.Platform.configure(dialog);
+                FileChooserSupport.setAppBundleTraversable(dialog);
             }
 
             if (dialog.confirm("Choose")) {
@@ -68,7 +69,7 @@ class IdeDirectoryPage extends Page<File> {
         final JLabel label = SwingUtils.createLabelFor(plugin.getShortName() + " installation directory:{d}", pathField.textField);
         add(label, new GridConstraints(0, 0, 1, 1, 0, 0, Anchor.WEST, Fill.NONE, new Insets(0, 0, 3, 0)));
 
-        final JLabel exampleLabel = SwingUtils2.createTextLabel("For example: " + plugin.getExample());
+        final JComponent exampleLabel = SwingUtils2.createTextLabel("For example: " + plugin.getExample());
         // Example text sits under the field with a half-unit scaled top gap.
         add(exampleLabel, new GridConstraints(0, 2, 1, 1, 0, 0, Anchor.WEST, Fill.NONE, new Insets(DpiScale.scale(0.5), 0, 0, 0)));
         add(new JLabel(""), new GridConstraints(0, 3, 1, 1, 1, 1, Anchor.NORTHWEST, Fill.BOTH, new Insets(0, 0, 3, 0)));

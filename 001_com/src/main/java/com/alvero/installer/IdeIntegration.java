@@ -150,11 +150,16 @@ public final class IdeIntegration {
       }
       Logger2.info("cannot parse IDE config");
     }
-    int option = Dialogs.showDialog("For source code navigation you need to integrate profiler with IDE.", "Error - Northwind Tracer 2026.3.171", new String[] { "Integrate with IDE...", "Cancel" }, 0, profilerUi.getMainWindow().frame, null, true);
+    int option = Dialogs.showDialog("For source code navigation you need to integrate profiler with IDE.", "Error - Northwind Tracer 2026.3.171", new String[] { "Integrate with IDE...", "Cancel" }, 0, profilerUi.getMainWindow().getFrame(), null, true);
     if (option == 0) {
       profileFromIde();
     }
     return false;
+  }
+
+  /** {@link #openMethod} under the name of the thread views' source navigator. */
+  public void navigate(@NotNull final ProfilingSession profilingSession, @NotNull final MethodInfo methodInfo, final int lineNumber) {
+    openMethod(profilingSession, methodInfo, lineNumber);
   }
 
   public void openMethod(@NotNull final ProfilingSession profilingSession, @NotNull final MethodInfo methodInfo, final int lineNumber) {

@@ -63,7 +63,7 @@ abstract class IdePickerPanel implements WizardStep<PluginRef> {
     panel = new JPanel(new GridBagLayout());
     // Cells are ordered by display name, not by registry order.
     cells = Arrays.stream(registry.getPlugins())
-        .map(AbstractIdeInstaller::getIde)
+        .map(Plugin::getIde)
         .sorted(Comparator.comparing(it -> it.displayName))
         .map(ChoiceCell::new)
         .toArray(ChoiceCell[]::new);
@@ -112,6 +112,17 @@ abstract class IdePickerPanel implements WizardStep<PluginRef> {
   }
 
   @Override
+  public boolean isSkipped(@NotNull PluginRef object) {
+    return applySelection(object);
+  }
+
+  @Override
+  public boolean isNextStep(@NotNull PluginRef object, @NotNull WizardStep<PluginRef> panel) {
+    return canNavigateTo(object, panel);
+  }
+
+  abstract boolean canNavigateTo(@NotNull PluginRef object, @NotNull WizardStep<PluginRef> panel);
+
   public boolean applySelection(@NotNull PluginRef object) {
     // A PluginRef without a plugin keeps whatever selection the panel already had.
     if(object.plugin != null)

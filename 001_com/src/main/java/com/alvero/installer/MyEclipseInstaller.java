@@ -9,7 +9,7 @@ import com.alvero.ui.ActionResources;
 /**
  * Copies no files. The install task only opens the "complete" section of the help page.
  */
-final class MyEclipseInstaller extends AbstractIdeInstaller {
+final class MyEclipseInstaller extends Plugin<Void> {
     public MyEclipseInstaller(@NotNull ServiceComponent component) {
         super(component);
     }
@@ -22,7 +22,7 @@ final class MyEclipseInstaller extends AbstractIdeInstaller {
 
     @NotNull
     @Override
-    public ChoicePanel<Void> createChoicePanel() {
+    public Page<Void> createPage() {
         return new EclipseHintPage(this);
     }
 

@@ -68,7 +68,7 @@ final class NetBeansInstaller extends IdePlugin {
      */
     @Override
     @NotNull
-    FileChooserDialog.ChooserMode getInstallDirKind() {
+    FileChooserDialog.ChooserMode getChooserType() {
         return FileChooserDialog.ChooserMode.NETBEANS_INSTALLATION_DIR;
     }
 

@@ -196,7 +196,7 @@ public class OpenInIdeAction extends AppAction {
       out.add(new FieldTarget(session, selectedField));
       out.add(new ClassTarget(session, selectedField.getOwner().getClassName()));
     }
-    HeapReference ref = context.getData(MenuKeys.ticks);
+    com.alvero.allocation.FieldRef ref = context.getData(MenuKeys.ticks);
     if (ref == null) {
       return;
     }

@@ -34,7 +34,7 @@ import javax.swing.JRadioButton;
  * directory or names a custom one. Both choices are stored per installer under keys ending in
  * getFileSafeName(), so each IDE keeps its own.
  */
-final class PluginDirectoryPanel extends ChoicePanel {
+final class PluginDirectoryPanel extends Page {
 
     @NotNull
     private final JRadioButton defaultDirButton;

@@ -3,7 +3,7 @@ package com.alvero.installer;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.stats.ActionDispatcher;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ag.log.Logger2;
 import com.alvero.support.SnapshotException;
 import com.alvero.ui.AbstractWizardStep;
@@ -84,10 +84,10 @@ final class PluginInstallPanel extends AbstractWizardStep {
         try {
             // The session config is saved before the installer runs; on failure nothing is
             // installed.
-            Session config = SessionManager.forType(plugin.getType());
+            IdeConfigFile config = IdeIntegration.createConfig(plugin.getType());
             config.save();
         } catch (Exception e) {
-            final String message = "Cannot write configuration to " + PluginConfig.CONFIG_FILE;
+            final String message = "Cannot write configuration to " + IdeConfigFile.CONFIG_FILE;
             Logger2.LOG.error(message, e);
             return message;
         }

@@ -13,7 +13,7 @@ public class PluginRegistry {
     private final Plugin<?>[] plugins;
 
     @NotNull
-    private final HashMap<PluginType, Plugin<?>> pluginsByType = new HashMap<>();
+    private final HashMap<IdeType, Plugin<?>> pluginsByType = new HashMap<>();
 
     @NotNull
     public Plugin<?>[] getPlugins() {
@@ -21,7 +21,7 @@ public class PluginRegistry {
     }
 
     @NotNull
-    public Plugin<?> getPlugin(@NotNull PluginType type) {
+    public Plugin<?> getPlugin(@NotNull IdeType type) {
         // Returns null for a type not in the list, such as VISUAL_STUDIO.
         return pluginsByType.get(type);
     }
@@ -30,9 +30,9 @@ public class PluginRegistry {
         // Order here is the order of pages in the install panel.
         this.plugins = new Plugin<?>[]{
             new EclipsePlugin(services),
-            new IntelliJPlugin(services),
-            new NetBeansPlugin(services),
-            new XcodePlugin(services),
+            new IdeaInstaller(services),
+            new NetBeansInstaller(services),
+            new MyEclipseInstaller(services),
         };
         // A later plugin with a duplicate type overwrites an earlier one; the type check below
         // rejects that case.
@@ -45,7 +45,7 @@ public class PluginRegistry {
         final UniqueSet<String> ids = new UniqueSet<>();
         final UniqueSet<String> shortNames = new UniqueSet<>();
         final UniqueSet<String> fullNames = new UniqueSet<>();
-        final UniqueSet<PluginType> types = new UniqueSet<>();
+        final UniqueSet<IdeType> types = new UniqueSet<>();
         for (Plugin<?> plugin : plugins) {
             final String id = plugin.getId();
             ids.add(id);

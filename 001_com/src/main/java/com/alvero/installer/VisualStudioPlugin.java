@@ -14,8 +14,8 @@ final class VisualStudioPlugin extends Plugin<Runnable> {
 
     @NotNull
     @Override
-    PluginType getType() {
-        return PluginType.VISUAL_STUDIO;
+    IdeType getIde() {
+        return IdeType.VISUAL_STUDIO;
     }
 
     @Override

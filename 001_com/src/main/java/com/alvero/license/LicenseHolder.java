@@ -95,6 +95,12 @@ public abstract class LicenseHolder {
         return requireLicense();
     }
 
+    /** The license whose support period the broker checks (LicenseUtil.throwIfExpired); there must be one. */
+    @NotNull
+    public final ActivatedLicense getSupportStatus() {
+        return requireLicense();
+    }
+
     public final void setLicense(@Nullable ActivatedLicense license) {
         var old = getLicense();
         var oldLicensee = old != null ? old.getLicensee() : null;

@@ -7,6 +7,7 @@ import com.alvero.support.FileUtils;
 import com.alvero.support.StringUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -28,7 +29,7 @@ public final class MappingFileParser {
      * file order. Also registers a source-file name mapper on typeConverter before any line is
      * read.
      */
-    public static ClassMapping [] readMapping(@NotNull File mappingFile, @NotNull FileFilterSelection<NameMapper> typeConverter) {
+    public static ClassMapping [] readMapping(@NotNull File mappingFile, @NotNull FileFilterSelection<NameMapper> typeConverter) throws IOException {
         final ArrayList<ClassMapping> result = new ArrayList<>();
         ClassMapping currentClass = null;
 

@@ -2,7 +2,7 @@ package com.alvero.marker;
 
 import com.alvero.annotations.NotNull;
 
-public final class BitIterator
+public final class BitIterator implements com.alvero.snapshot.marker.EventIterator
 {
   @NotNull
   private final Marker<?> marker;

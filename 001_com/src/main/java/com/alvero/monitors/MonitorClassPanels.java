@@ -43,18 +43,18 @@ public final class MonitorClassPanels {
         WaitTimeCell waitTimeCell = new WaitTimeCell();
         ClassTablePanel panel = new ClassTablePanel(component, model -> buildClassSummary(model, ownerView),
                 List.of(
-                        TreeColumn.descending(CombinedSeries.waitTimeLabel())
+                        TreeColumn.<ObjectRow>descending(CombinedSeries.waitTimeLabel())
                                 .setHeader(CombinedSeries.monitorWaitTimeLabel())
                                 .setComparator(RowComparator.comparingLong(MonitorClassPanels::averageWaitTime))
                                 .setLayout(new AverageWaitTimeCell())
                                 .setActive(true),
 
-                        TreeColumn.descending(WaitTimeSeries.timeLabel())
+                        TreeColumn.<ObjectRow>descending(WaitTimeSeries.timeLabel())
                                 .setHeader(WaitTimeSeries.monitorTimeLabel())
                                 .setComparator(new ShallowSizeComparator())
                                 .setLayout(waitTimeCell),
 
-                        TreeColumn.descending(WaitCountSeries.countLabel())
+                        TreeColumn.<ObjectRow>descending(WaitCountSeries.countLabel())
                                 .setHeader(WaitCountSeries.monitorCountLabel())
                                 .setComparator(new SizeComparator())
                                 .setLayout(countColumn)),

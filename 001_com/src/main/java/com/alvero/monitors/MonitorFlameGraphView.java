@@ -89,13 +89,13 @@ public final class MonitorFlameGraphView {
         new FilteredSortedList<>(
             model,
             item -> {
-              Object value = item.value;
+              Object value = item.data;
               if (value instanceof CallFrame fr) {
                 return processor.timeSeries.getSampleValue(fr.getIndex());
               }
               throw new UnexpectedValueException(value);
             },
-            item -> item.value instanceof CallFrame);
+            item -> item.data instanceof CallFrame);
 
     // Reversed so the frames with the longest waits come first.
     sortedTreeModel.setComparator(new WeightComparator(sortedTreeModel).reversed());

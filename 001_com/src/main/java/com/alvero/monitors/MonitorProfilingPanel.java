@@ -20,7 +20,7 @@ import com.alvero.ui.IconRegistry.Icons;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.MessageItem;
 import com.alvero.ui.ModeSetting;
-import com.alvero.ui.capture.ProfilingPanel;
+import com.alvero.ui.ProfilingPanel;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.methodlist.MethodTreePanel;
@@ -106,8 +106,8 @@ public final class MonitorProfilingPanel extends ProfilingPanel {
           return new AnalysisTabs(
               createWaitTree(service, database, null, null, true),
               List.of(
-                  new LazyTab(() -> new ObjectTable(service)),
-                  new ClassesTab("Monitor class", () -> MonitorClassTable.create(service, false))),
+                  new OwnerThreadPanel(() -> new OwnerThreadsPanel(service)),
+                  new ClassesTab("Monitor class", () -> MonitorClassPanels.createClassPanel(service, false))),
               settings)
               .getComponent();
         });
@@ -119,8 +119,8 @@ public final class MonitorProfilingPanel extends ProfilingPanel {
           return new AnalysisTabs(
               createWaitTree(service, database, null, null, false),
               List.of(
-                  new LazyTab(() -> new ObjectTable(service)),
-                  new ClassesTab("Monitor class", () -> MonitorClassTable.create(service, false))),
+                  new OwnerThreadPanel(() -> new OwnerThreadsPanel(service)),
+                  new ClassesTab("Monitor class", () -> MonitorClassPanels.createClassPanel(service, false))),
               settings)
               .getComponent();
         });
@@ -145,7 +145,7 @@ public final class MonitorProfilingPanel extends ProfilingPanel {
     // The detail tabs are driven by the class selected in the upper table. Both wait tree tabs
     // filter by that class, and the reverse tree collects back traces for it.
     return new AnalysisTabs(
-        MonitorClassTable.create(services, false).bindTo(database),
+        MonitorClassPanels.createClassPanel(services, false).bindTo(database),
         List.of(
             new DetailsTab(
                 "Reverse wait tree",
@@ -165,7 +165,7 @@ public final class MonitorProfilingPanel extends ProfilingPanel {
                 selectedClass -> {
                   return createWaitTree(services, database, selectedClass, null, false);
                 }),
-            new LazyTab(() -> new ObjectTable(services))),
+            new OwnerThreadPanel(() -> new OwnerThreadsPanel(services))),
         services.getRegistry())
         .getComponent();
   }
@@ -176,7 +176,7 @@ public final class MonitorProfilingPanel extends ProfilingPanel {
     // The detail tabs here are driven by the thread selected in the upper table and pass that
     // thread as the thread filter.
     return new AnalysisTabs(
-        new ObjectTable(services).bindTo(database),
+        new OwnerThreadsPanel(services).bindTo(database),
         List.of(
             new SelectionDetailTab(
                 "Reverse wait tree",
@@ -196,7 +196,7 @@ public final class MonitorProfilingPanel extends ProfilingPanel {
                 selectedThread -> {
                   return createWaitTree(services, database, null, selectedThread, false);
                 }),
-            new ClassesTab("Monitor class", () -> MonitorClassTable.create(services, true))),
+            new ClassesTab("Monitor class", () -> MonitorClassPanels.createClassPanel(services, true))),
         services.getRegistry())
         .getComponent();
   }

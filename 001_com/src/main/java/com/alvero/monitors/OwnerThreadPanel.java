@@ -30,7 +30,7 @@ class OwnerThreadPanel extends ViewTab {
 
     @Override
     @Guarded
-    public boolean isApplicable(@NotNull ActionContext<?> actionContext) {
+    public boolean isApplicable(@NotNull ActionContext actionContext) {
         Preconditions2.assertNotOnEventThread();
         return actionContext.has(MenuKeys.snapshot)
                 &&
@@ -48,7 +48,7 @@ class OwnerThreadPanel extends ViewTab {
     @Override
     @NotNull
     @Guarded
-    public JComponent createView(@NotNull ActionContext<?> actionContext) {
+    public JComponent createView(@NotNull ActionContext actionContext) {
         Preconditions2.assertNotOnEventThread();
         // A view may be created only once per tab; a second call fails here because panel is
         // already set.
@@ -65,7 +65,7 @@ class OwnerThreadPanel extends ViewTab {
     }
 
     @Override
-    public void perform(@NotNull ActionContext<?> actionContext) {
+    public void perform(@NotNull ActionContext actionContext) {
         ProfilingSession snapshot = actionContext.require(MenuKeys.snapshot);
         // When hasCustomFont holds, the binding comes from the context; otherwise it covers the
         // whole snapshot.

@@ -75,16 +75,16 @@ final class OwnerThreadsPanel extends JPanel implements TreeDataSource<OwnerThre
                 .setComparator(Comparator.comparing((OwnerThreadRow row) -> row.owner))
                 .setLayout(new OwnerThreadLinkRenderer())
                 .setMinWidth(1));
-        builder.addColumn(TreeColumn.descending("Avg. block time (ms)")
+        builder.addColumn(TreeColumn.<OwnerThreadRow>descending("Avg. block time (ms)")
                 .setComparator(Comparator.comparing(OwnerThreadRow::averageBlockTime))
                 .setLayout(new AverageBlockTimeRenderer())
                 .setHeader("Avg. monitor block time")
                 .setActive(true));
-        builder.addColumn(TreeColumn.descending("Block time (ms)")
+        builder.addColumn(TreeColumn.<OwnerThreadRow>descending("Block time (ms)")
                 .setComparator(Comparator.comparing((OwnerThreadRow row) -> row.blockTime))
                 .setLayout(blockTimeRenderer)
                 .setHeader("Monitor block time"));
-        builder.addColumn(TreeColumn.descending("Block count")
+        builder.addColumn(TreeColumn.<OwnerThreadRow>descending("Block count")
                 .setComparator(Comparator.comparing((OwnerThreadRow row) -> row.blockCount))
                 .setLayout(blockCountRenderer)
                 .setHeader("Monitor block count"));
@@ -141,6 +141,11 @@ final class OwnerThreadsPanel extends JPanel implements TreeDataSource<OwnerThre
             throw new IllegalStateException("Method must not return null");
         }
         return panel;
+    }
+
+    @NotNull
+    public OwnerThreadsPanel bindTo(@NotNull Database database) {
+        return bindSource(database);
     }
 
     @NotNull

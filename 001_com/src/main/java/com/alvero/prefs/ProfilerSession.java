@@ -1,5 +1,6 @@
 package com.alvero.prefs;
 
+import com.alvero.registry.LocalizedString;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.util2.ArrayUtils;
 
@@ -77,4 +78,9 @@ public final class ProfilerSession {
         setValues(ArrayUtils.toStringArray(collection));
     }
 
+    /** The same key and defaults as a registry.LocalizedString, the type the history combo boxes take. */
+    @NotNull
+    public LocalizedString toLocalizedString() {
+        return new LocalizedString(store, key, defaults);
+    }
 }

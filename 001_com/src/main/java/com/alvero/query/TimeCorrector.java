@@ -3,7 +3,7 @@ package com.alvero.query;
 import app.hash.IntBuffer;
 import com.alvero.graph.CallFrame;
 import com.alvero.graph.CpuProfilingTable;
-import com.alvero.graph.EntryMultimap;
+import com.alvero.graph.RecordSet;
 import com.alvero.graph.FrameIndex;
 import com.alvero.graph.FrameTable;
 import com.alvero.graph.HeapUtils;
@@ -229,7 +229,7 @@ public final class TimeCorrector {
      * from its child entries. The result is then added into the parent entry's accumulator.
      */
     private void correctParentChildTimes(@NotNull IntBuffer reversedTree, boolean isBaseline) {
-        EntryMultimap db = settings.records;
+        RecordSet db = settings.records;
         boolean sumChildren = !isBaseline && !db.isEmpty();
         // Runs for the baseline pass, when there are records to sum, or when
         // yk.correct.times.in.ui is not set to false (it defaults to true).

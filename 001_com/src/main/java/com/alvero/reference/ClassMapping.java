@@ -57,6 +57,10 @@ public final class ClassMapping {
         }
     }
 
+    /** The readable (target) class name, which the source file mapping is keyed by. */
+    @NotNull
+    public String getName() { return getTargetName(); }
+
     @NotNull
     public String getTargetName() {
         String name;

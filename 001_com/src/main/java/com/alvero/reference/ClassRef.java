@@ -33,6 +33,19 @@ public final class ClassRef extends Reference {
     @NotNull
     public String getMethodName() { return toJavaName(); }
 
+    /** The full class name, as held. */
+    @NotNull
+    public String getQualifiedName() { return getInternalName(); }
+
+    @NotNull
+    public String getName() { return getInternalName(); }
+
+    @NotNull
+    public String asString() { return getInternalName(); }
+
+    @NotNull
+    public String getPresentableName() { return getInternalName(); }
+
     @NotNull
     public String toJavaName() {
         if (javaName == null) {

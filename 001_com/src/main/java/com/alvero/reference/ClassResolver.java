@@ -35,6 +35,10 @@ public class ClassResolver {
     @NotNull
     public static final ClassResolver identity = new NoOpDeobfuscator();
 
+    /** The resolver that maps nothing, under the names the snapshot tables use. */
+    @NotNull
+    public static final ClassResolver OBJECT = identity, EMPTY = identity;
+
     @NotNull
     private final FilterSpec settings;
 
@@ -136,6 +140,25 @@ public class ClassResolver {
             return settings.getType() == ObfuscatorKind.NONE ? identity : new ClassResolver(settings);
         }
     }
+
+    @NotNull
+    public static ClassResolver resolve(@NotNull FilterSpec settings) { return create(settings); }
+
+    /** What two resolvers are compared by: the settings they were built from. */
+    @NotNull
+    public FilterSpec getId() { return getSettings(); }
+
+    /** The source file name recorded for a class, mapped through the source file mapper if any. */
+    @Nullable
+    public String resolve(@Nullable String sourceFileName, @Nullable String className) { return mapSimpleName(sourceFileName, className); }
+
+    public int mapLine(@NotNull String className, int line) { return mapLineNumber(className, line); }
+
+    @NotNull
+    public String formatField(@NotNull String className, @NotNull String fieldName) { return mapField(className, fieldName); }
+
+    @NotNull
+    public String formatMethod(@NotNull String className, @NotNull String methodSignature, @NotNull String methodName) { return mapMethod(className, methodSignature, methodName); }
 
     @NotNull
     public FilterSpec getSettings() {

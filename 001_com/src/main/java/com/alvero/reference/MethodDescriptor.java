@@ -27,6 +27,10 @@ public class MethodDescriptor extends Reference {
         return getValue();
     }
 
+    /** The parameter list as shown to the user, as getFormattedDescriptor. */
+    @NotNull
+    public String getPresentableText() { return getFormattedDescriptor(); }
+
     /**
      * Computed once and interned, since many methods share the same parameter list.
      */

@@ -37,4 +37,9 @@ public final class BooleanPreference {
     public void set(boolean value) {
         setValue(value);
     }
+
+    /** getValue under the name of the find-strings action, which reads its options as check boxes. */
+    public boolean isSelected() {
+        return getValue();
+    }
 }

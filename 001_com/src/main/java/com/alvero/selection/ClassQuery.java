@@ -84,7 +84,8 @@ public class ClassQuery extends AbstractListModel {
     return this;
   }
 
-  public @Nullable2 Saver getFilter() {
+  // Not getFilter: the list model's own final getFilter() returns its row filter.
+  public @Nullable2 Saver getSaver() {
     return filter;
   }
 

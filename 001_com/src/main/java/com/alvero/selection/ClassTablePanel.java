@@ -12,7 +12,6 @@ import com.alvero.snapshot.Database;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.ThreadInfo;
 import com.alvero.marker.PooledMarker;
-import com.alvero.snapshot.types.ClassEntry;
 import com.alvero.support.EventDispatch;
 import com.alvero.support.Utils;
 import com.alvero.ui.Anchor;
@@ -77,7 +76,7 @@ public final class ClassTablePanel extends JPanel implements TreeDataSource<Obje
 
     TreeTableBuilder<ObjectRow> builder = new TreeTableBuilder<>();
     builder.addColumn(
-        TreeColumn.ascending("Class")
+        TreeColumn.<ObjectRow>ascending("Class")
             .setComparator(new ObjectOrderComparator())
             .setLayout(
                 new XmlConfigs<>(registry.getSettings(), true, null)
@@ -176,10 +175,28 @@ public final class ClassTablePanel extends JPanel implements TreeDataSource<Obje
         .exceptionally(ErrorHandling.getUncaughtHandler());
   }
 
+  /** Rebuilds the table for each session the source emits (see bindObservable). */
+  public @NotNull ClassTablePanel refreshAsync(@NotNull Observable<ProfilingSession> source) {
+    return bindObservable(source);
+  }
+
   public @NotNull ClassTablePanel bindSource(@NotNull Database database) {
     // Replaces the snapshot lookup that the constructor registered from the table root.
     ActionContexts.register(this, MenuKeys.SNAPSHOT, database::getState);
     return bindObservable(ObservableUtils.bindSource(database, this));
+  }
+
+  // Names under which the allocation and exception views bind the panel to their database.
+  public @NotNull ClassTablePanel withDatabase(@NotNull Database database) {
+    return bindSource(database);
+  }
+
+  public @NotNull ClassTablePanel bindTo(@NotNull Database database) {
+    return bindSource(database);
+  }
+
+  public @NotNull ClassTablePanel bind(@NotNull Database database) {
+    return bindSource(database);
   }
 
   public @NotNull ClassTablePanel bindObservable(@NotNull Observable<ProfilingSession> source) {
@@ -201,17 +218,26 @@ public final class ClassTablePanel extends JPanel implements TreeDataSource<Obje
     return table;
   }
 
+  @Override
+  public @NotNull com.alvero.ae.tree.ActionGroup<ObjectRow> getTreeModel() {
+    return table;
+  }
+
+  public @NotNull com.alvero.ae.tree.ActionGroup<ObjectRow> getModel() {
+    return table;
+  }
+
   /**
    * Returns null when there is no selection or when the selected row holds neither a class entry
    * nor a class name.
    */
   private @Nullable2 ClassName getSelectedObject() {
-    ObjectRow row = table.getSelectedRow();
+    ObjectRow row = table.getSelectedValue();
     if (row == null) return null;
 
     // A row holds either a class entry or a plain class name
-    if (row.key instanceof ClassEntry) {
-      return ((ClassEntry) row.key).getName();
+    if (row.key instanceof com.alvero.allocation.ClassName entry) {
+      return entry.getName();
     }
 
     if (row.key instanceof ClassName) {

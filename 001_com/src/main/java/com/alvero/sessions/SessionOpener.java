@@ -1,9 +1,12 @@
 package com.alvero.sessions;
 
+import com.alvero.actions.OpenSnapshotAction;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.support.SessionUtils;
 import com.alvero.ui.BackgroundTask;
+
+import java.io.File;
 
 /**
  * Opens the session of an application that was started with a session search ID (for example by
@@ -22,5 +25,15 @@ public final class SessionOpener {
       progress.setIndeterminate(true);
       SessionUtils.waitForSession(component, progress, sessionSearchId);
     });
+  }
+
+  /** openSession under the name of the UI control server's connect command. */
+  public void connectByName(@NotNull String sessionSearchId) {
+    openSession(sessionSearchId);
+  }
+
+  /** Opens a snapshot file, as the launcher does for a file named on the command line. */
+  public void openFile(@NotNull File file) {
+    OpenSnapshotAction.openSnapshot(component, file.getAbsoluteFile());
   }
 }

@@ -55,6 +55,22 @@ public final class ProfilerContext {
   public final StringSetting findPattern;
   @NotNull
   public final LocalizedString findAvailablePatterns;
+  /**
+   * The find-strings options under the names actions/FindStringsByPatternAction reads, in the order
+   * its filter takes them: pattern, case, in strings, in char[], in byte[] and their encoding.
+   */
+  @NotNull
+  public final StringSetting pattern;
+  @NotNull
+  public final BooleanPreference caseSensitive;
+  @NotNull
+  public final BooleanPreference wholeWord;
+  @NotNull
+  public final BooleanPreference useRegex;
+  @NotNull
+  public final BooleanPreference limitEnabled;
+  @NotNull
+  public final StringSetting limit;
 
   @NotNull
   private final BooleanPreference trustAllSslCertificates;
@@ -86,6 +102,12 @@ public final class ProfilerContext {
     findByteArrayEncoding = new StringSetting(prefStore, findObjectByPatternPrefix + ".in-byte-arrays.encoding");
     findPattern = new StringSetting(prefStore, findObjectByPatternPrefix + ".pattern");
     findAvailablePatterns = new LocalizedString(prefStore, findObjectByPatternPrefix + ".available-patterns");
+    pattern = findPattern;
+    caseSensitive = findCaseSensitive;
+    wholeWord = findInStrings;
+    useRegex = findInCharArrays;
+    limitEnabled = findInByteArrays;
+    limit = findByteArrayEncoding;
 
     trustAllSslCertificates = new BooleanPreference(prefStore, "trust-all-ssl-certificates", false);
   }
@@ -248,6 +270,11 @@ public final class ProfilerContext {
    */
   public boolean getConnectionSettings() {
     return isTrustAllSslCertificates();
+  }
+
+  /** getConnectionSettings under the name of actions/PingWebsiteAction. */
+  public boolean getNetworkSettings() {
+    return getConnectionSettings();
   }
 
   /**

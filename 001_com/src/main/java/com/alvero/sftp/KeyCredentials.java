@@ -34,7 +34,7 @@ public final class KeyCredentials implements AuthParams {
   @NotNull
   public byte[] getPassPhrase() {
     // Each call returns a fresh decoded array; the caller owns it and may wipe it after use.
-    byte[] r = Crypto.decode(passPhrase);
+    byte[] r = Crypto.xorDecodeToBytes(passPhrase);
     if (r != null) return r;
     throw new IllegalStateException("Method must not return null");
   }

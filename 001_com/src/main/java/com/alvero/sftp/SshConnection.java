@@ -113,12 +113,12 @@ public class SshConnection implements Closeable {
     this.session = runSync(this::openSession);
   }
 
-  public void ensureConnected() {
+  public void ensureConnected() throws SshConnectionException {
     runSync(this::getSession);
   }
 
   /** Reopens a dropped session; throws SshConnectionException when the host cannot be reached. */
-  public void checkAlive() { ensureConnected(); }
+  public void checkAlive() throws SshConnectionException { ensureConnected(); }
 
   @NotNull
   <T> T runSync(@NotNull Callable<T> task) {
@@ -298,7 +298,7 @@ public class SshConnection implements Closeable {
     }
   }
 
-  public int addPortForwarding(@NotNull String remoteHost, int remotePort) {
+  public int addPortForwarding(@NotNull String remoteHost, int remotePort) throws SshConnectionException {
     return runSync(
         () -> {
           try {
@@ -310,6 +310,11 @@ public class SshConnection implements Closeable {
             throw new SshConnectionException(currentParams, "Port forwarding failed: " + err, ignored);
           }
         });
+  }
+
+  /** Opens and closes a forwarded stream to the remote host and port (checkPortForwarding). */
+  public void connect(@NotNull String remoteHost, int remotePort) {
+    checkPortForwarding(remoteHost, remotePort);
   }
 
   @SneakyThrows

@@ -34,4 +34,11 @@ public final class AllocInfoTable extends RecordList<ObjectSize, AllocInfoTableP
 
   @Override
   public @NotNull AllocInfoTableProto getProto() { return (AllocInfoTableProto) getMeta(); }
+
+  // Names under which the JFR allocation recorder reads and writes the table.
+  public void setAllocInfo(@NotNull AllocInfoTableProto meta) { setMeta(meta); }
+
+  public @Nullable2 ObjectSize get(int edge) { return getRecord(edge); }
+
+  public void put(int edge, @NotNull ObjectSize size) { setRecord(edge, size); }
 }

@@ -88,4 +88,10 @@ public final class AllocationTotals {
     // Only constructor methods (isInit) yield a class; null for anything else or an unknown frame.
     return mi == null ? null : !mi.isInit ? null : mi.getOwner();
   }
+
+  public void start(final @NotNull ProfileData profile, final @Nullable2 ClassName allocClass, final boolean sourcePartitioning) {
+    accumulate(profile, allocClass, sourcePartitioning);
+  }
+
+  public long getAllocations(int frame) { return getObjectCount(frame); }
 }

@@ -43,4 +43,7 @@ public final class ByteCodec {
   public static long toUnsigned(int low, int high) { return pack(low, high); }
 
   public static @NotNull byte[] inlineBytes(long v) { return encode(v); }
+
+  /** Two ints in one value, e.g. a field reference's referrer and field index as a row key. */
+  public static long encode(int low, int high) { return pack(low, high); }
 }

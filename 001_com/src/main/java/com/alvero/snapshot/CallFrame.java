@@ -49,4 +49,9 @@ public final class CallFrame {
   public String toString() {
     return "CallFrame@" + Integer.toHexString(hashCode()) + "{" + index + "}";
   }
+
+  /** The root stands for no selected frame. */
+  public boolean isEmpty() {
+    return isRoot();
+  }
 }

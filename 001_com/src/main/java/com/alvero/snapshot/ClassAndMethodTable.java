@@ -38,4 +38,6 @@ public final class ClassAndMethodTable extends LongValueTable<ClassAndMethodTabl
   public Message buildRecord(int i, @NotNull ClassAndMethodRecordProto.Builder builder) {
     return buildClassAndMethodRecord(i, (ClassAndMethodRecordProto.Builder) builder);
   }
+
+  public long getClassAndMethod(int node) { return getValue(node); }
 }

@@ -84,7 +84,7 @@ public class ClassLoadingTracker {
         // Requires a class column of kind 4 and a load-state column of kind 2; otherwise nothing
         // is indexed.
         if (classColumn != null && classColumn.getKind() == 4 && loadStateColumn != null && loadStateColumn.getKind() == 2) {
-            FrameTables frames = this.snapshot.getMethodIndex();
+            FrameTable frames = this.snapshot.getMethodIndex();
             IndexIterator itr = classLoadingTable.getIterator();
 
             while(true) {
@@ -102,7 +102,7 @@ public class ClassLoadingTracker {
 
                                 // Walk up the stack to the frame of the class that declared the lambda
                                 for(int ifr = frameId; CallFrame.isNonRootIndex(ifr); ifr = frames.parentFrame(ifr)) {
-                                    FastnameRecord contextMethod = frames.requireMethod(ifr);
+                                    MethodInfo contextMethod = frames.requireMethod(ifr);
                                     String calleeName = contextMethod.getDeclaringClass().getFullName();
                                     if (calleeName.equals(baseName)) {
                                         // The id stored is the value taken from the frame just

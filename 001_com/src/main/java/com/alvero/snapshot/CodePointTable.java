@@ -123,4 +123,11 @@ final public class CodePointTable extends RecordList<Range, CodePointTableProto,
         index.put(ByteCodec.pack(it.end, it.begin), id | SIGN_BIT)
     );
   }
+
+  /** Copies a code point of another table (same method ids) into this one. */
+  public void add(final int codePointKey, final @NotNull Range range) { setRecord(codePointKey, range); }
+
+  public int getOrAdd(final @NotNull LongIntMap index, final int methodIndex, final int lineNumber) { return internRecord(index, methodIndex, lineNumber); }
+
+  public int getOrCreate(final @NotNull LongIntMap index, final int methodIndex, final int lineNumber) { return internRecord(index, methodIndex, lineNumber); }
 }

@@ -124,4 +124,15 @@ public class ColumnCache {
             return map.get(k);
         }
     }
+
+    /** A fresh, empty frame marker of this session's size. */
+    @NotNull
+    public PooledMarker newMarker() { return session.createSummary(); }
+
+    @NotNull
+    public int[] childFrames(int frameId, @Nullable MethodState flags) { return computeIndices(frameId, flags); }
+
+    /** A copy of the marked (filtered-out) frames, which the caller may change. */
+    @NotNull
+    public PooledMarker copy() { return getMarks().copy(); }
 }

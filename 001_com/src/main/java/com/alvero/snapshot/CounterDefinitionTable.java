@@ -67,4 +67,6 @@ public final class CounterDefinitionTable extends RecordList<CounterDefinitionRe
   }
 
   public @NotNull CounterDefinitionRecordProto getRecord2(int index) { return getRecord(index); }
+
+  public @NotNull CounterDefinitionRecordProto getCounterDefinition(int index) { return getRecord(index); }
 }

@@ -93,4 +93,8 @@ public final class CpuProfilingTable extends MetaRecordList<CpuProfilingTablePro
 
   public void setProfilingTable(@NotNull CpuProfilingTableProto meta) { setMeta(meta); }
 
+
+  public boolean isNotEmpty() { return hasRecords(); }
+
+  public void setSample(int idx, long cpuTimeNs, long entryCount) { setValues(idx, cpuTimeNs, entryCount); }
 }

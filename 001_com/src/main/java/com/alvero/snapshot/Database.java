@@ -379,6 +379,18 @@ public final class Database {
     }
   }
 
+  /** The property table (of the graph model) holds only its meta message; it is printed like the others. */
+  private static void appendTable(boolean dataOnly, @NotNull StringBuilder s, @NotNull com.alvero.graph.PropertyTable table) {
+    GeneratedMessage meta = table.getMeta();
+    s.append(Strings.removeSuffix(Strings.removeSuffix(meta.getClass().getSimpleName(), "Proto"), "Table")).append("\n");
+    if (dataOnly) {
+      String metaInfo = meta.toString();
+      if (!metaInfo.isEmpty()) {
+        s.append(Strings.indent("  ", metaInfo));
+      }
+    }
+  }
+
   private static void appendTable(boolean dataOnly, @NotNull StringBuilder s, @NotNull CounterDefinitionTable table) {
     if (s == null) {
       throw new IllegalArgumentException("Parameter 2 must not be null");
@@ -644,4 +656,13 @@ public final class Database {
   }
 
   public @NotNull ProfilingSession getProfilingSession() { return getState(); }
+
+  // Names under which the views read the current session.
+  public @NotNull ProfilingSession getCurrent() { return getState(); }
+
+  public @NotNull Observable<ProfilingSession> observeCurrent() { return observeState(); }
+
+  public @NotNull ProfilingSession getData() { return getState(); }
+
+  public @NotNull AllocationProfilingMode getAllocationMode() { return getState().getAllocationMode(); }
 }

@@ -77,6 +77,31 @@ public abstract class DatabaseStreamReader implements TableStreamReader {
      * A changed clear count in the table means the writer cleared it, so the stored records are
      * dropped before the new ones arrive; a record index with a negative length empties that slot.
      */
+    /**
+     * The property table keeps all its data in the meta message: its records are empty, so they are
+     * read past and dropped.
+     */
+    protected void readRecords(
+            @NotNull final RecordReader reader,
+            @NotNull final TableProto table,
+            @NotNull final com.alvero.graph.PropertyTable target,
+            @NotNull final com.alvero.protocol.generated.PropertyTableProto meta,
+            @NotNull final com.google.protobuf.Empty.Builder builder) {
+        target.setMeta(meta);
+        while (true) {
+            final int key = reader.delimited.readTag();
+            if (key < 0) {
+                return;
+            }
+            final int length = reader.delimited.readTag();
+            if (length < 0) {
+                continue;
+            }
+            builder.clear();
+            reader.delimited.readMessage(builder, length);
+        }
+    }
+
     protected <T extends GeneratedMessage, B extends GeneratedMessage.Builder<B>> void readRecords(
             @NotNull final RecordReader reader,
             @NotNull final TableProto table,

@@ -83,4 +83,6 @@ public final class DeadlockTable extends RecordList<DeadlockRecord, DeadlockTabl
 
 
 
+
+  public boolean isDetected() { return hasRecords(); }
 }

@@ -15,6 +15,7 @@ import com.alvero.ag.log.Logger2;
 import app.hash.FrameStack;
 import app.hash.IntList;
 import app.hash.IntObjectMap;
+import collections.primitive.IntMap;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +35,7 @@ public class EventTableManager {
     private final IntList fullTopIds = new IntList();
 
     @NotNull
-    public final FrameStack rowToTableId;
+    public final IntMap rowToTableId;
     @NotNull
     public final FrameStack tableRowIndex;
 
@@ -60,7 +61,7 @@ public class EventTableManager {
         this.session = session;
         rows = this.session.getHeapTable();
         sortedRowIds = new int[0];
-        rowToTableId = new FrameStack();
+        rowToTableId = new IntMap();
         tableRowIndex = new FrameStack();
         frameIndex = new IntMultiMap();
         eventIndex = frameIndex;
@@ -332,4 +333,7 @@ public class EventTableManager {
     /** The recorded profiling modes of the session. */
     @NotNull
     public com.alvero.protocol.generated.ProfilingModeTableProto getProfilingModeTable() { return session.getProfilingModeTable().getMeta(); }
+
+    @Nullable
+    public EventTable tableFor(int rowId) { return findTable(rowId); }
 }

@@ -62,4 +62,12 @@ public final class ExceptionTable extends RecordList<ExceptionRow, ExceptionTabl
     }
 
 
+
+    /**
+     * A counted exception event of the pre-9.4 format: it names no thread (0) and its time is not
+     * kept by this table.
+     */
+    public void setCountedEvent(int rowIndex, int count, int nameId, int frame, long timestamp) {
+        putRecord(rowIndex, nameId, 0, frame, count);
+    }
 }

@@ -93,4 +93,9 @@ public final class ForeignKeyColumn extends EventColumn {
         EventTable targetTable = Preconditions2.requireNonNull(owner.getParentTable());
         return targetTable.getParentIndex(master);
     }
+
+    // Names under which the event views follow a row to its master row.
+    public int getMasterRow(int fkRow) { return resolveMasterRow(fkRow); }
+
+    public int parentIndexOf(int fkRow) { return resolveMasterRow(fkRow); }
 }

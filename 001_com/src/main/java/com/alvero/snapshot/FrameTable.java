@@ -205,4 +205,36 @@ public final class FrameTable extends RecordList<FrameNode, FrameTableProto, Fra
     public int getNextSibling(int frame) { return nextSiblingFrame(frame); }
 
     public int getMethodId(int frame) { return getLineNumber(frame); }
+
+    /** The child of the given frame with the given code point, appended when missing. */
+    public int append(int parentFrame, int codePoint) { return childFrameFor(parentFrame, codePoint); }
+
+    /** An own (line) frame hangs under the frame of the method it belongs to. */
+    public int getOwnerIndex(int ownFrame) { return parentFrame(ownFrame); }
+
+    public int getMethodIndex(int ownFrame) { return parentFrame(ownFrame); }
+
+    /** The frame of the method a frame shows: an own (line) frame gives its owner's frame. */
+    public int findStack(int frame) {
+        MethodInfo method = frame > 0 ? getMethod(frame) : null;
+        return method != null && method.isOwn ? parentFrame(frame) : frame;
+    }
+
+    /** Whether the frame's method is marked (hidden) by the method filter. */
+    public boolean isFiltered(int frame) {
+        MethodInfo method = frame > 0 ? getMethod(frame) : null;
+        return method != null && method.isMarked();
+    }
+
+    /** The frame itself when it is not filtered, else its nearest ancestor that is not (0 at the root). */
+    public int findVisibleFrame(int frame) {
+        while (frame > 0 && isFiltered(frame)) {
+            frame = parentFrame(frame);
+        }
+        return frame;
+    }
+
+    public int getChild(int parentFrame, int codePoint) { return childFrameFor(parentFrame, codePoint); }
+
+    public int findOrAddChild(int parentFrame, int codePoint) { return childFrameFor(parentFrame, codePoint); }
 }

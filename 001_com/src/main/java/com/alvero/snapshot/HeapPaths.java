@@ -96,6 +96,22 @@ public final class HeapPaths {
     }
   }
 
+  /** The same walk over a given frame table; the starting marks are copied from the marker. */
+  public static void markDescendants(final @NotNull FrameTable frames, final @NotNull PooledMarker marker) {
+    try (final PooledMarker orig = marker.copy()) {
+      final GraphWalker walker = new GraphWalker(frames) {
+        @Override
+        public void visit(final int node) {
+          marker.mark(node);
+        }
+      };
+      BitIterator it = orig.iterator();
+      while (it.advance()) {
+        walker.traverse(it.current());
+      }
+    }
+  }
+
   /**
    * With column true the text is a column header naming the full owner, method and parameter list;
    * otherwise a short label. Special roots return their own name.

@@ -32,6 +32,8 @@ public final class JeeRecordCollector {
     private final ArrayList<ProbeNode>[] recordLists;
     @NotNull
     public final SampleBuckets jeeTable;
+    /** The same buckets, under the name the call context reads the probe rows of a frame from. */
+    public final SampleBuckets probeIndex;
 
     public JeeRecordCollector(@NotNull ProfileData snapshot, @NotNull EventTableManager index) {
         this.snapshot = snapshot;
@@ -43,6 +45,7 @@ public final class JeeRecordCollector {
             return new ArrayList();
         });
         this.jeeTable = new SampleBuckets();
+        this.probeIndex = this.jeeTable;
     }
 
     /**
@@ -379,4 +382,10 @@ public final class JeeRecordCollector {
             return Utils.hashOfTriple(this.depth, this.name.hashCode(), this.kind.hashCode());
         }
     }
+
+    @NotNull
+    public ArrayList<ProbeNode> getNodes(@NotNull ProbeCategory category) { return recordsOf(category); }
+
+    @NotNull
+    public ArrayList<ProbeNode> findNodes(@NotNull ProbeCategory category) { return recordsOf(category); }
 }

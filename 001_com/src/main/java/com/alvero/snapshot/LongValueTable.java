@@ -96,4 +96,12 @@ public abstract class LongValueTable<MetaType extends GeneratedMessage, RecordBu
   public final int capacity() { return getSize(); }
 
   public final boolean hasData() { return hasNonZeroValue(); }
+
+  public final void put(int index, long value) { setValue(index, value); }
+
+  public final void forEach(@NotNull LongValueTable.IndexValueConsumer consumer) { forEachValue(consumer); }
+
+  public final boolean isNotEmpty() { return hasNonZeroValue(); }
+
+  public final int getRowCount() { return getSize(); }
 }

@@ -88,4 +88,9 @@ public abstract class MetaRecordList<MetaType extends GeneratedMessage, RecordBu
             return current < limit;
         }
     }
+
+    // Names under which the views read and write these tables.
+    public final int getVersion() { return version; }
+
+    public void set(final @NotNull MetaType n) { setMeta(n); }
 }

@@ -73,13 +73,15 @@ public final class MethodInfo implements CallNode {
   private int startIndex;
   private int endIndex;
 
-  private final boolean synthetic;
+  public final boolean synthetic;
 
   public final boolean isSpecialRoot;
   public final boolean isInit;
   public final boolean isOwn;
 
   public final boolean isMarked;
+  /** A method the filter marks is hidden in the call trees, so a node is visible when it is not marked. */
+  public final boolean visible;
 
   public MethodInfo(
       int index,
@@ -92,6 +94,7 @@ public final class MethodInfo implements CallNode {
       boolean isMarked) {
     this.index = index;
     this.isMarked = isMarked;
+    this.visible = !isMarked;
     this.methodRecord = methodRecord;
 
     this.method = method;
@@ -482,5 +485,22 @@ public final class MethodInfo implements CallNode {
   @Override
   public String toString() {
     return "Method@" + Integer.toHexString(System.identityHashCode(this)) + "{" + index + " " + getOwner() + " " + getName() + "}";
+  }
+
+  public int getId() {
+    return getIndex();
+  }
+
+  public ClassName getDeclaringClass() {
+    return getOwner();
+  }
+
+  /** "Owner : name(descriptor)", the text a frozen-thread rule matches frames by. */
+  public String getFunctionName() {
+    return getFullName();
+  }
+
+  public boolean isVisible() {
+    return visible;
   }
 }

@@ -123,4 +123,11 @@ public final class MethodTable extends RecordList<MethodInfo, MethodTableProto, 
   @Override
   @NotNull
   public MethodInfo requireRecord(final int index) { return (MethodInfo) super.requireRecord(index); }
+
+  public void put(int index, @NotNull MethodRecord record) { addRecord(index, record); }
+
+  public int nextId() { return reserveSlot(); }
+
+  @Nullable2
+  public MethodInfo getMethod(int index) { return getRecord(index); }
 }

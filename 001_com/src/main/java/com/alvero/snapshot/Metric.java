@@ -69,7 +69,15 @@ public abstract class Metric {
     @NotNull
     public abstract String getDescription();
 
-    public abstract boolean isAvailable();
+    // ae/exceptions/ExceptionCountColumn gives this answer as isAdditive(); the last link fails
+    // loudly for a metric that overrides neither.
+    public boolean isAvailable() {
+        return isAdditive();
+    }
+
+    public boolean isAdditive() {
+        throw new UnsupportedOperationException(getClass().getName() + " overrides neither isAvailable nor isAdditive");
+    }
 
     public boolean isInverted() {
         return false;
@@ -81,4 +89,17 @@ public abstract class Metric {
 
     @NotNull
     public abstract ValueDisplayMode getValueMode();
+
+    /** The description, under the names the columns take their header from. */
+    public String getFullName() {
+        return getDescription();
+    }
+
+    public String getDisplayName() {
+        return getFullName();
+    }
+
+    public String getHeader() {
+        return getFullName();
+    }
 }

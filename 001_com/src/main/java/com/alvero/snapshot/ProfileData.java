@@ -212,7 +212,7 @@ public final class ProfileData {
     }
 
     @NotNull
-    public List<? extends CounterTable> getNodes() {
+    public List<CounterTable> getNodes() {
         return nodes;
     }
 
@@ -658,4 +658,27 @@ public final class ProfileData {
     @NotNull public MonitorTable getMonitorTable() { return monitors; }
     @NotNull public GenerationTable getGenerationTable() { return generations; }
     @NotNull public InstanceCountTable getInstanceCountTable() { return exceptionTable; }
+
+    // Set by the legacy loader from the agent property; read by the call-tree times.
+    public boolean withSampleCounts;
+
+    // The thread-frame table keeps the frame in the high word and the thread in the low word.
+    public int getAllocatedClassId(final int node) { return getHighValue(node); }
+    public int getAllocationThreadId(final int node) { return getLowValue(node); }
+    public int getMethodAttribute1(final int node) { return getHighValue(node); }
+    public int getMethodAttribute2(final int node) { return getLowValue(node); }
+    public int getFrameCount() { return getMethodCount(); }
+    @NotNull public String describeTimeFrame(final int index) { return getTimeRange(index); }
+    @NotNull public String getGenerationInfo(final int index) { return getTimeRange(index); }
+    @NotNull public DeadlockTable getDeadlockState() { return sampleTable; }
+    @NotNull public DatabaseType getPhase() { return getSettings(); }
+    public boolean isPortableHeapDump() { return isPhd(); }
+    // Only the profiler's own HPROF format carries the reachability of every object.
+    public boolean isNativeFormat() { return isHprofAlveRo(); }
+    // Both HPROF flavours give object addresses (and need the compressed-oops mode to read them).
+    public boolean hasAddressInfo() { return isHprofAlveRo() || isHprofVanilla(); }
+    // Object ages are measured against the uptime at which the snapshot was taken.
+    public long getSnapshotTime() { return getUptimeMs(); }
+    /** The deobfuscating mapper, under the name the heap value renderers format names with. */
+    @NotNull public ObfuscationMapper getFormatter() { return getEnvironment(); }
 }

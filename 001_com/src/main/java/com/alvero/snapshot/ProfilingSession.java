@@ -480,4 +480,28 @@ final public class ProfilingSession {
   }
 
   public ObfuscationMapper getConfiguration() { return getConfig(); }
+
+  // Names under which the merge, method list, call graph and thread views call the members above.
+  @NotNull public ThreadFrameTable getAncestors() { return getLockTable(); }
+  @NotNull public PooledMarker createMarker() { return getContext().createSummary(); }
+  public void updateIndexes() { finishLoading(); }
+  @NotNull public ThreadTable getThreads() { return getAgentTable(); }
+  @NotNull public ThreadTable getRegistry() { return getAgentTable(); }
+  public long getCallCount(@NotNull MethodInfo method) { return getCallCounts().getValue(method.getIndex()); }
+  @NotNull public BitIterator iterate(@NotNull CostCategory category, @Nullable MethodState state) { return createFilter(category, state); }
+  @NotNull public MethodInfo getMethod(int idx) { return requireEvent(idx); }
+  @NotNull public MethodInfo requireMethod(int frame) { return requireEvent(frame); }
+  @Nullable public MethodInfo getMethodInfo(int methodId) { return getMethods().getRecord(methodId); }
+  /** The source line the frame's code point records. */
+  public int getFramePath(int frame) { return getCodePoints().lineNumberOf(getStackTable().codePoint(frame)); }
+  @NotNull public AllocationProfilingMode getAllocationProfilingMode() { return getAllocationMode(); }
+  /** The code points (call sites: method and line), under the name the HPROF loader uses. */
+  @NotNull public CodePointTable getCallSites() { return getCodePoints(); }
+  /** The open database whose current session this is, null once it has been replaced or closed. */
+  @Nullable public Database getDatabase() {
+    for (Database database : Database.getAll()) {
+      if (database.getState() == this) return database;
+    }
+    return null;
+  }
 }

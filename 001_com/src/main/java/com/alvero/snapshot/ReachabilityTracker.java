@@ -128,4 +128,30 @@ public final class ReachabilityTracker {
     }
     return false;
   }
+
+  // Names under which the exclude and focus actions call the factories above: excluding puts the
+  // method's (or frame's) nodes in the boundary set, focusing keeps only them and their descendants.
+  @NotNull
+  public static ProfilingSession exclude(@Nullable ReachabilityTracker extensions, @NotNull ProfilingSession events, @NotNull MethodInfo method) {
+    return restrictTo(extensions, events, method);
+  }
+
+  @NotNull
+  public static ProfilingSession exclude(@Nullable ReachabilityTracker extensions, @NotNull ProfilingSession events, @NotNull CallFrame frame) {
+    return markIndex(extensions, events, frame);
+  }
+
+  @NotNull
+  public static ProfilingSession focus(@Nullable ReachabilityTracker extensions, @NotNull ProfilingSession events, @NotNull MethodInfo method) {
+    return excludeFrom(extensions, events, method);
+  }
+
+  @NotNull
+  public static ProfilingSession focus(@Nullable ReachabilityTracker extensions, @NotNull ProfilingSession events, @NotNull CallFrame frame) {
+    return markFrame(extensions, events, frame);
+  }
+
+  public boolean isFiltered(@NotNull ProfileData events, int node) {
+    return !isReachable(events, node);
+  }
 }

@@ -104,4 +104,9 @@ public abstract class RecordList<RecordType, MetaType extends GeneratedMessage, 
             }
         };
     }
+
+    public final void forEachEntry(@NotNull final SparseArray.IndexedConsumer<RecordType> consumer) { addListener(consumer); }
+
+    /** A two-argument (index, record) consumer; a one-argument lambda still goes to Iterable.forEach. */
+    public final void forEach(@NotNull final SparseArray.IndexedConsumer<RecordType> consumer) { addListener(consumer); }
 }

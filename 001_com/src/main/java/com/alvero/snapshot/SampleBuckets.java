@@ -58,4 +58,7 @@ public class SampleBuckets {
     public void setListener(@NotNull bh<ArrayList<ProbeNode>> listener) {
         buckets.b(listener);
     }
+
+    @Nullable2
+    public ArrayList<ProbeNode> getNodes(int appHandle, int externalHandle) { return getRecords(appHandle, externalHandle); }
 }

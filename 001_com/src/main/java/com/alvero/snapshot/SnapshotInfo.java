@@ -43,8 +43,12 @@ public final class SnapshotInfo {
   /** Whether the snapshot has object ids. */
   public final boolean hasOids;
 
-  /** Set from bit 8 of the snapshot flags. */
-  boolean hasHeapFlag = false;
+  /** Set from bit 0x8 of the snapshot flags; the pre-9.4 loader reads it as the CPU tracing mode. */
+  boolean cpuTracing = false;
+
+  /** The header, under the name the snapshot lists read it. */
+  @NotNull
+  public final SnapshotHeaderProto descriptor;
 
   public static
   @NotNull
@@ -74,6 +78,7 @@ public final class SnapshotInfo {
     }
     storageFormat = HPROF_ALVERO;
     this.header = header;
+    this.descriptor = header;
     hasOids = header.getOidCount() > 0;
   }
 
@@ -128,18 +133,21 @@ public final class SnapshotInfo {
         headerBuilder.setCreatedByVersion("built-in JVM dumper (HPROF format snapshot)");
       }
       header = headerBuilder.build();
+      descriptor = header;
       hasOids = !createdByProfiler;
     }
     else if (PhdLoader.startsWithEmpty(signature)) {
       storageFormat = SnapshotFormat2.PHD;
       headerBuilder.setCreatedByVersion("Portable heap dump");
       header = headerBuilder.build();
+      descriptor = header;
       hasOids = true;
     }
     else if (JfrLoader.isJfrFile(signature)) {
       storageFormat = SnapshotFormat2.JFR;
       headerBuilder.setCreatedByVersion("Java Flight Recorder (JFR)");
       header = headerBuilder.build();
+      descriptor = header;
       hasOids = false;
     }
     else {
@@ -200,12 +208,13 @@ public final class SnapshotInfo {
 
     long flags = Long.parseLong(profileMeta.get("snapshot_flags"));
     // Only bit 0x8 of the flags is tested.
-    hasHeapFlag = (flags & 0x8L) != 0;
+    cpuTracing = (flags & 0x8L) != 0;
 
     h.setSizeofPointer(Integer.parseInt(profileMeta.get("sizeof_pointer").trim()));
     h.setOidCount(Integer.parseInt(profileMeta.get("oid_count").trim()));
 
     header = h.build();
+    descriptor = header;
     hasOids = header.getOidCount() > 0;
   }
 
@@ -219,6 +228,7 @@ public final class SnapshotInfo {
     SnapshotHeaderProto.Builder headerBuilder = SnapshotHeaderProto.newBuilder();
     headerBuilder.setCreatedByVersion("n/a");
     header = headerBuilder.build();
+    descriptor = header;
   }
 
   public static
@@ -321,5 +331,14 @@ public final class SnapshotInfo {
       }
     }
     return DefaultIcons.DEFAULT_ICON;
+  }
+
+  /** A profiler-written HPROF file (the JVM's own profiler, not a heap dumper) holds CPU samples. */
+  public boolean hasCpuSamples() {
+    return isVanillaHprof();
+  }
+
+  public boolean isHprof() {
+    return storageFormat == HPROF_VANILLA;
   }
 }

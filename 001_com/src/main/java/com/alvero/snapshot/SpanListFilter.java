@@ -9,7 +9,7 @@ import com.alvero.annotations.NotNull;
  * filter keeps only the samples of the event's own thread, otherwise samples of any thread in the
  * span match.
  */
-public final class SpanListFilter extends EventIndexFilter {
+public class SpanListFilter extends EventIndexFilter {
   @NotNull
   private final IntCollection spans = new IntCollection();
   private final boolean exclusive;

@@ -29,4 +29,13 @@ public interface TableStreamReader {
     ) {
         // No-op
     }
+
+    /**
+     * Called by the HPROF loader once the whole file is read. The readers do their end-of-read work
+     * (the pre-9.4 properties, the forced thread mode that a later table read would overwrite) in
+     * onStart, which nothing else calls.
+     */
+    default void finish() {
+        onStart();
+    }
 }

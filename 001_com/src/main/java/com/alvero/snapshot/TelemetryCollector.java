@@ -258,7 +258,7 @@ public class TelemetryCollector implements TableStreamReader {
                     }
                     IntCursor iter = adapter.iterate(snapshot, namesRecordId);
                     while (iter.hasNext()) {
-                        int elementId = iter.next();
+                        int elementId = iter.current();
                         if (!snapshot.isString(elementId)) {
                             Logger2.warn("unexpected element in names");
                             continue;

@@ -349,7 +349,7 @@ public class TelemetryWriter implements TableStreamReader {
           // tree id. requirePositive fails when no agent record with this parent id has been read
           // yet, so agent records must come before lock records.
           final int metricLevel = Preconditions2.requirePositive(parentIndex.cU(slotId));
-          final long instant = ThreadFrames.pack(metricLevel, treeId);
+          final long instant = ThreadFrameKeys.pack(metricLevel, treeId);
           source.getLockTable().setLong(recordIndex, instant);
           break;
         }

@@ -205,4 +205,8 @@ public final class ThreadProfilingTable extends MetaRecordList implements Axis {
     public long getAbsoluteTimestamp(int idx) { return getStartTime(idx); }
 
     public int getSize() { return size(); }
+
+    public long getTime(int idx) { return getUptimeTsAt(idx); }
+
+    public long toAbsoluteTime(int idx) { return getAbsoluteTimestamp(idx); }
 }

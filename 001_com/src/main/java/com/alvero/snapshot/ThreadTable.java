@@ -90,4 +90,18 @@ public final class ThreadTable extends RecordList<ThreadInfo, ThreadTableProto, 
 
     @Nullable2
     public ThreadInfo lookup(int threadId) { return (ThreadInfo) getRecord(threadId); }
+
+    public void put(int threadId, @NotNull ThreadInfo thread) { setRecord(threadId, thread); }
+
+    /** The highest thread id in the table, 0 when it is empty. */
+    public int getMaxId() {
+        int max = 0;
+        for (IntCursor it = intIterator(); it.hasNext(); ) {
+            max = Math.max(max, it.nextInt());
+        }
+        return max;
+    }
+
+    @Nullable2
+    public ThreadInfo findThread(int threadId) { return (ThreadInfo) getRecord(threadId); }
 }

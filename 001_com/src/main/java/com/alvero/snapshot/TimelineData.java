@@ -127,4 +127,9 @@ public class TimelineData implements Axis {
             return result;
         }
     }
+
+    /** The uptime of the event in milliseconds (see elapsedMs). */
+    public long getUptimeMs(@NotNull JfrEvent record) { return elapsedMs(record); }
+
+    public long timestampOf(@NotNull JfrEvent record) { return elapsedMs(record); }
 }

@@ -221,6 +221,10 @@ public abstract class ActionDispatcher implements Disposable2, Saveable {
         incrementCount(type, name);
     }
 
+    public final void recordUsage(@NotNull String type, @NotNull String name) {
+        incrementCount(type, name);
+    }
+
     public final void track(@NotNull String type, @NotNull String name) {
         incrementCount(type, name);
     }
@@ -253,6 +257,15 @@ public abstract class ActionDispatcher implements Disposable2, Saveable {
         }
         Class<? extends AppAction> clazz = action.getClass();
         logEventName(clazz);
+    }
+
+    /** Names under which the actions and menu items report that they run. */
+    public final void dispatch(@NotNull AppAction action) {
+        recordEvent(action);
+    }
+
+    public final void onAction(@NotNull AppAction action) {
+        recordEvent(action);
     }
 
     /**

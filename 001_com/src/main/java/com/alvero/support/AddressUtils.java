@@ -84,9 +84,9 @@ public class AddressUtils {
      * @throws IllegalArgumentException     if {@code host} is null
      */
     @SneakyThrows
-    public static void checkHost(@Nonnull String host) {
-        // `@SneakyThrows` lets the checked `UnknownHostException` leave the method without a
-        // throws clause.
+    public static void checkHost(@Nonnull String host) throws UnknownHostException {
+        // `@SneakyThrows` lets the checked exceptions of the body leave the method; the
+        // `UnknownHostException` is declared, as callers catch it.
         try {
             InetAddress.getByName(host);
         } catch (UnknownHostException e) {

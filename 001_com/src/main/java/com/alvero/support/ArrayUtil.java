@@ -235,6 +235,11 @@ public class ArrayUtil
         return res;
     }
 
+    public static long[] copyOf(@NotNull long[] array)
+    {
+        return array.clone();
+    }
+
     public static int indexOfInt(@NotNull int[] array, int value)
     {
         for (int i = 0; i < array.length; i++)

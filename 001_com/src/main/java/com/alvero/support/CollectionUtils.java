@@ -3,6 +3,7 @@ package com.alvero.support;
 import a.a.r;
 import app.hash.IntBuffer;
 import app.hash.IntList;
+import a.a.ak;
 import app.hash.IntObjectMap;
 import com.alvero.annotations.NotNull;
 
@@ -67,6 +68,10 @@ public class CollectionUtils {
     return map.computeIfAbsent(key, k -> new ArrayList<>());
   }
 
+  public static <V> @NotNull ArrayList<V> getOrCreateList(@NotNull ak<ArrayList<V>> map, int key) {
+    return getOrCreateListAt(map, key);
+  }
+
   // ---- int ids by key ----
 
   /** The id list of the key, made with the given capacity and put into the map where the key has none. */
@@ -94,6 +99,11 @@ public class CollectionUtils {
     return map.computeIfAbsent(key, k -> new IntList());
   }
 
+  /** The id list of the key, made with the given capacity where the key has none. */
+  public static @NotNull IntList getOrCreateList(@NotNull IntObjectMap<IntList> map, int key, int capacity) {
+    return map.computeIfAbsent(key, k -> new IntList(capacity));
+  }
+
   public static <K> @NotNull IntList getOrCreateListInMap(@NotNull Map<K, IntList> map, K key, int capacity) {
     return map.computeIfAbsent(key, k -> new IntList(capacity));
   }
@@ -104,6 +114,10 @@ public class CollectionUtils {
 
   public static @NotNull r getOrCreateR(@NotNull IntObjectMap<r> map, int key, int capacity) {
     return map.computeIfAbsent(key, k -> new r(capacity));
+  }
+
+  public static @NotNull r getOrCreateR(@NotNull IntObjectMap<r> map, int key) {
+    return map.computeIfAbsent(key, k -> new r());
   }
 
   public static @NotNull r listForIntKey(@NotNull IntObjectMap<r> map, int key, int capacity) {

@@ -8,9 +8,11 @@ import com.alvero.ui.HelpText;
 import com.alvero.ui.LabelBuilder;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ae.action.AppAction;
+import com.alvero.ae.popup.PopupHost;
 import com.alvero.ui.context.ActionContext;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 
@@ -18,6 +20,8 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public final class Dialogs {
@@ -45,6 +49,13 @@ public final class Dialogs {
     @NotNull String msg, @NotNull String title, @NotNull String[] options, int defaultButtonIndex)
   {
     return showDialog(msg, title, options, defaultButtonIndex, questionIcon());
+  }
+
+  /** A question with the caller's icon. */
+  public static int showQuestionDialog(
+    @NotNull String msg, @NotNull String title, @NotNull String[] options, int defaultButtonIndex, @Nullable2 Icon icon)
+  {
+    return showDialog(msg, title, options, defaultButtonIndex, icon);
   }
 
   public static int showDialog(
@@ -75,6 +86,24 @@ public final class Dialogs {
       component = SwingUtils.createLabel(msg0);
     }
     return showComponentDialog(component, title, options, defaultButtonIndex, icon, help, ownSized);
+  }
+
+  /** As above, for the window that owns the dialog. */
+  public static int showDialog(
+    @NotNull String msg, @NotNull String title, @NotNull String[] options, int defaultButtonIndex,
+    @Nullable2 Component parent, @Nullable2 Icon icon)
+  {
+    return showDialog(msg, title, options, defaultButtonIndex, parent, icon, false);
+  }
+
+  public static int showDialog(
+    @NotNull String msg, @NotNull String title, @NotNull String[] options, int defaultButtonIndex,
+    @Nullable2 Component parent, @Nullable2 Icon icon, boolean ownSized)
+  {
+    JComponent component = msg.startsWith("<html>") ? LabelBuilder.create().text(msg).build() : SwingUtils.createLabel(msg);
+    // A window owner is given by its root pane, from which the dialog finds its frame.
+    JComponent parentComponent = parent instanceof JComponent c ? c : parent instanceof RootPaneContainer w ? w.getRootPane() : null;
+    return showComponentDialog(component, title, options, defaultButtonIndex, icon, null, ownSized, parentComponent);
   }
 
   public static int showComponentDialog(
@@ -141,6 +170,27 @@ public final class Dialogs {
 
       // Adding at NORTH keeps the message panel at its preferred height when the dialog grows.
       add(panel, BorderLayout.NORTH);
+    }
+
+    /** The host frame of the owner, where the owner lies in one (showing the dialog sets its host again). */
+    void setParentComponent(@Nullable2 JComponent parentComponent) {
+      if (parentComponent != null) {
+        setHost((PopupHost) SwingUtilities.getAncestorOfClass(PopupHost.class, parentComponent));
+      }
+    }
+
+    void setHelp(@Nullable2 HelpText help) {
+      setHelpTopic(help);
+    }
+
+    /** Closes the dialog; show returns the result. */
+    void closeWithResult(int result) {
+      setResult(result);
+    }
+
+    /** The button row's centering (PopupContent keeps it under setLargeButtons). */
+    void setButtonsCentered(boolean centered) {
+      setLargeButtons(centered);
     }
   }
 

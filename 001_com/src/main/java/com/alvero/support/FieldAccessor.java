@@ -39,6 +39,11 @@ public abstract class FieldAccessor<T> {
         }
     }
 
+    /** Reads the named field of fieldHolder (declared in clazz or above) through the native accessor. */
+    public static <T, ReturnType> ReturnType getField(@NotNull Class<? extends T> clazz, @NotNull String fieldName, @NotNull T fieldHolder) {
+        return NativeFieldAccessor.readField(clazz, fieldName, fieldHolder);
+    }
+
     @NotNull
     private static Field findField(@NotNull Class<?> base, @NotNull String fieldName) throws NoSuchFieldException {
         for (Class<?> c = base; c != null; c = c.getSuperclass()) {

@@ -169,12 +169,21 @@ public class FileUtils2 {
     return Files.mismatch(a.toPath(), b.toPath()) == -1;
   }
 
+  public static boolean contentEquals(@NotNull String a, @NotNull String b) throws IOException {
+    return contentEquals(new File(a), new File(b));
+  }
+
   public static @NotNull File createTempFile(@NotNull String prefix, @NotNull String suffix) throws IOException {
     return File.createTempFile(prefix, suffix);
   }
 
   public static @NotNull File createTempDirectory(@NotNull String prefix) throws IOException {
     return Files.createTempDirectory(prefix).toFile();
+  }
+
+  /** A fresh directory under parentDir; its path. */
+  public static @NotNull String createTempDirectory(@NotNull File parentDir) throws IOException {
+    return Files.createTempDirectory(parentDir.toPath(), "tmp").toFile().getAbsolutePath();
   }
 
   // ---- deleting and directories ----
@@ -240,6 +249,7 @@ public class FileUtils2 {
   public static boolean isWritable(@NotNull File file) { return file.canWrite(); }
   public static boolean canWrite(@NotNull File file) { return file.canWrite(); }
   public static boolean isWritableDirectory(@NotNull File dir) { return dir.isDirectory() && dir.canWrite(); }
+  public static boolean canCreateFiles(@NotNull File dir) { return isWritableDirectory(dir); }
   public static boolean exists(@NotNull File file) { return file.exists(); }
   public static boolean isDirectory(@NotNull File file) { return file.isDirectory(); }
   public static boolean isExecutable(@NotNull File file) { return file.canExecute(); }
@@ -306,6 +316,8 @@ public class FileUtils2 {
   public static @NotNull String getNameWithoutExtension(@NotNull File file) { return removeExtension(file.getName()); }
   public static @NotNull String getBaseName(@NotNull File file) { return getNameWithoutExtension(file); }
   public static @NotNull String getBaseName(@NotNull String name) { return getNameWithoutExtension(name); }
+  /** The name template of a file saved from the named one: its name without the extension. */
+  public static @NotNull String deriveFileName(@NotNull String name) { return getNameWithoutExtension(name); }
   public static @NotNull String baseName(@NotNull File file) { return getNameWithoutExtension(file); }
 
   /** The name without its extension, and the extension with its dot. */
@@ -349,6 +361,7 @@ public class FileUtils2 {
   public static @NotNull String canonicalPathOf(@NotNull File file) { return canonicalPath(file); }
 
   public static @NotNull File resolveFile(@NotNull File file) { return new File(canonicalPath(file)); }
+  public static @NotNull File resolveFile(@NotNull String path) { return resolveFile(new File(path)); }
 
   /** Whether the two denote the same file. */
   public static boolean sameFile(@Nullable2 File a, @Nullable2 File b) {
@@ -358,6 +371,9 @@ public class FileUtils2 {
 
   public static boolean isSameFile(@Nullable2 File a, @Nullable2 File b) { return sameFile(a, b); }
   public static boolean filesEqual(@Nullable2 File a, @Nullable2 File b) { return sameFile(a, b); }
+
+  /** Whether the two files hold the same bytes. */
+  public static boolean filesEqual(@NotNull String a, @NotNull String b) throws IOException { return contentEquals(a, b); }
 
   public static @NotNull String getPath(@NotNull File file) { return file.getAbsolutePath(); }
   public static @NotNull String pathOf(@NotNull File file) { return file.getAbsolutePath(); }

@@ -48,6 +48,11 @@ public final class IntSetMap {
   /** The referrers recorded for the index (= valuesOf). */
   public int[] referrersOf(int key) { return valuesOf(key); }
 
+  /** Whether the key has any values. */
+  public boolean contains(int key) {
+    return !isEmpty(key);
+  }
+
   public boolean isEmpty(int key) {
     return countOf(key) == 0;
   }

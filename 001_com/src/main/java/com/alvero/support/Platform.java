@@ -98,6 +98,15 @@ public enum Platform {
         return isMac();
     }
 
+    /**
+     * {@link #usesNativeAppMenu} under the name of actions/MenuFactory2 (Exit and About are left out
+     * of the window menus where the native application menu holds them, as actions/MenuFactory does
+     * at the same places); no licence is involved.
+     */
+    public boolean isLicensed() {
+        return usesNativeAppMenu();
+    }
+
     /** The flags of the older settings class, in its order: macOS, Linux. */
     public boolean flagOne() { return isMacOs(); }
     public boolean flagTwo() { return isLinux(); }

@@ -188,6 +188,8 @@ public class StringUtils extends Strings {
   public static @NotNull List<String> chunk(@NotNull String s, int size) { return splitIntoChunks(s, size); }
 
   public static @NotNull String formatHash(int hash) { return toHex(hash); }
+  /** A non-negative count as fixed-width decimal text, so that the texts sort as the numbers do. */
+  public static @NotNull String toSortKey(int count) { return String.format("%010d", count); }
   public static @NotNull String formatFlags(int flags) { return intToHex(flags); }
 
   /** Whether the text names a file rather than a class: it holds a path separator. */

@@ -93,6 +93,11 @@ public class SystemProperties {
     }
   }
 
+  private static final @NotNull SystemProperties INSTANCE = new SystemProperties();
+
+  /** The shared instance (the class's readers are static; actions/ObjectByIndexAction checks it is there). */
+  public static @NotNull SystemProperties getInstance() { return INSTANCE; }
+
   public static @Nullable String getProperty(@NotNull String key) {
     return System.getProperty(key);
   }

@@ -180,6 +180,12 @@ public final class ToolProcess {
     executeAsync();
   }
 
+  /** Gives the command the text on its standard input; {@link #waitFor()} then runs it to its end. */
+  public @NotNull ToolProcess start(@NotNull String stdinText) { return setStdinText(stdinText); }
+
+  /** Runs the command to its end and returns its output, as {@link #execute()}. */
+  public @NotNull ProcessResult waitFor() { return execute(); }
+
   /** start() that also hands the started process to processHolder. */
   public void start(@Nullable2 TimerHolder<Process> processHolder) { startAsync(processHolder); }
 

@@ -35,6 +35,10 @@ public class Utils {
     return Long.compare(a, b);
   }
 
+  public static int compare(long a, long b) {
+    return compareLong(a, b);
+  }
+
   public static int compare(int a, int b) {
     return compareInt(a, b);
   }
@@ -68,6 +72,9 @@ public class Utils {
 
   /** A duration in milliseconds, given as a double, rounded to whole milliseconds. */
   public static long toMillis(double millis) { return roundToLong(millis); }
+
+  /** A point in time in milliseconds, rounded to whole milliseconds (the animators' deadline). */
+  public static long toDeadline(double millis) { return roundToLong(millis); }
 
   public static long ceilToLong(double value) { return (long) Math.ceil(value); }
 

@@ -66,6 +66,11 @@ public final class ToastModel{
     this.closeButton = closeButton;
   }
 
+  /** The toast's links (such as "Show detail") go to the listener, as addHyperlinkListener. */
+  public void setCloseButton(final @NotNull com.alvero.ui.LinkListener listener) {
+    addHyperlinkListener(listener);
+  }
+
   public @Nullable2 Object getValue(final @NotNull Object key) {
     return values.get(key);
   }

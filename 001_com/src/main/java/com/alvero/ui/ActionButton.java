@@ -41,6 +41,10 @@ public class ActionButton extends RotatableLabel {
     return new ActionButton(text, action.getDescription2(), action);
   }
 
+  public static @NotNull ActionButton createButton(@NotNull String text, @NotNull AppAction action) {
+    return create(text, action);
+  }
+
   public ActionButton() {
     this("", null, null);
   }
@@ -128,6 +132,12 @@ public class ActionButton extends RotatableLabel {
     addActionListener(l);
   }
 
+  /** Makes the given handler the button's only listener. */
+  public final void setHandler(@NotNull ActionListener handler) {
+    listeners.clear();
+    listeners.add(handler);
+  }
+
   @Guarded
   public final void removeActionListener(@NotNull ActionListener l) {
     Preconditions2.requireTrue(listeners.contains(l));
@@ -189,8 +199,13 @@ public class ActionButton extends RotatableLabel {
     paintUnderline(g);
   }
 
+  /** The button's look; a flat button draws no underline. */
+  protected @NotNull ButtonStyle getStyle() {
+    return ButtonStyle.LINK;
+  }
+
   private void paintUnderline(@NotNull Graphics g) {
-    if (getText().isEmpty()) return;
+    if (getText().isEmpty() || getStyle() == ButtonStyle.FLAT) return;
 
     var scheme = getActiveScheme();
     if (scheme.isFocusable() || hovered) {

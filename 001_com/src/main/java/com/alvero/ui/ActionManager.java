@@ -67,6 +67,21 @@ public final class ActionManager {
     openFile(file);
   }
 
+  /** A text output file, opened by the system's program for it, as openFile. */
+  public static void openInEditor(@NotNull File file) {
+    openFile(file);
+  }
+
+  /** The help topic, as openHelp (the IDE plugin installers' "complete" step). */
+  public static void perform(@NotNull HelpText topic) {
+    openHelp(topic);
+  }
+
+  /** The Connection Broker's help page. */
+  public static void showConnectionBroker() {
+    openHelp(ActionResources.connectionBroker);
+  }
+
   public static void browseUrl(@NotNull String url) {
     if (url == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 

@@ -37,6 +37,11 @@ public class ActionResources {
         public HelpText getTopic(@NotNull String id) {
             return HelpText.parse(id);
         }
+
+        @NotNull
+        public HelpText get(@NotNull String id) {
+            return getTopic(id);
+        }
     }
 
     /**
@@ -852,6 +857,27 @@ public class ActionResources {
     @NotNull public static final HelpText CONNECTING_HELP = connect, PERFORMANCE_PROBLEMS_HELP = performanceProblems,
         ALLOCATIONS = allocationProfiling, ALLOCATION_PROFILING = allocationProfiling, CPU = cpuProfiling,
         EXCEPTIONS = exceptionProfiling, EXCEPTION_PROFILING = exceptionProfiling, TELEMETRY = telemetry, THREADS = threadProfiling;
+
+    // The names the result views give their help topics
+    @NotNull public static final HelpText METHOD_LIST_ICON = cpuMethodList, FLAME_GRAPH = cpuFlameGraph, hotSpotsIcon = cpuHotSpots,
+        CPU_ICON = cpuMethodMergedCallees, SUMMARY_TAB = summary, groupObjectsByClass = classList, INSPECTIONS = inspectionsMem,
+        GC_ROOTS = gcRootsView, SIZE_ICON = allocHotSpotsBySize, COUNT_ICON = allocHotSpotsByCount,
+        allocationTreeAllThreads = allocTreeAllThreadsMerged, allocationTreeByThread = allocTreeByThread,
+        DOCKER_INSTRUCTIONS = docker, CONNECTION_SETTINGS = connect, LIVE_UPDATE = telemetry, FORCE_GC = memoryActions;
+
+    /** The topics by id (helpTopics) under the name the thread view uses. */
+    @NotNull
+    public static final HelpTopics RESOURCES = helpTopics;
+
+    /** The IDE plugin topics under the name the installers use. */
+    public static final class Topic {
+        @NotNull public static final HelpText PLUGIN_INSTALL = JavaProfilerTopics.eclipse;
+    }
+
+    /** The MyEclipse plugin page, under the name its installer uses. */
+    public static final class Help {
+        @NotNull public static final HelpText page = JavaProfilerTopics.myeclipse;
+    }
 
     /** The events help (HelpTopics.EVENTS) under the name the views' "not available" notes use. */
     @NotNull

@@ -2,6 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.NumberedThread;
 import com.alvero.support.Utils;
+import com.alvero.support.ExecutionState;
 import com.alvero.support.WriteGuard;
 import com.alvero.support.function.ValueConsumer;
 import com.alvero.annotations.NotNull;
@@ -44,6 +45,9 @@ public class AnalysisProgress {
 
 	@NotNull
 	private WriteGuard monitor = new WriteGuard();
+	/** The run this progress reports for; once it is stopped, the next poll ends the task. */
+	@Nullable
+	private ExecutionState runner;
 
 	@NotNull
 	public static AnalysisProgress current() {
@@ -51,6 +55,12 @@ public class AnalysisProgress {
 		// no null check.
 		final Thread t = Thread.currentThread();
 		return t instanceof NumberedThread ? ((NumberedThread) t).getContext() : NO_OP;
+	}
+
+	/** A progress of its own, not tied to a worker thread. */
+	@NotNull
+	public static AnalysisProgress create() {
+		return new AnalysisProgress();
 	}
 
 	@NotNull
@@ -93,6 +103,18 @@ public class AnalysisProgress {
 	/**
 	 * Listeners run synchronously on the thread that changes the progress.
 	 */
+	private volatile boolean cancellable;
+
+	/** Whether the user may cancel the job from now on: the progress dialog then shows a Cancel button. */
+	public void setCancellable(final boolean cancellable) {
+		this.cancellable = cancellable;
+		fireChanged();
+	}
+
+	public boolean isCancellable() {
+		return cancellable;
+	}
+
 	private void fireChanged() {
 		final ChangeEvent event = new ChangeEvent(this);
 		for (int i = 0, n = listeners.size(); i < n; i++) {
@@ -369,7 +391,14 @@ public class AnalysisProgress {
 		return monitor;
 	}
 
+	public final void setRunner(@Nullable final ExecutionState runner) {
+		this.runner = runner;
+	}
+
 	public final void pollMonitor() {
+		if (runner != null && runner.isStopped()) {
+			monitor.setReadOnly(true);
+		}
 		monitor.checkWritable();
 	}
 

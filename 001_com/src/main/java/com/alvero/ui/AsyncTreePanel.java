@@ -50,6 +50,12 @@ public abstract class AsyncTreePanel<
   @Guarded
   protected abstract void showModel(@NotNull M model);
 
+  /** What showModel hands a loaded model on to, under the name some panels override; the default fails loudly. */
+  @Guarded
+  protected void updateFromResult(@NotNull M model) {
+    throw new UnsupportedOperationException(getClass().getName() + " shows no model");
+  }
+
   /**
    * Disposing on removal stops the bound source from triggering loads into a detached panel.
    */

@@ -188,6 +188,19 @@ public final class BackgroundTask {
                 }
                 panel.add(buttons, new GridConstraints(1, 0, 1, 1, 0.0, 0.0, Anchor.CENTER, Fill.NONE, new Insets(0, 10, 0, 0)));
             }
+            if ((actionMask & 1) == 0) {
+                // Without bit 1 the job itself may allow cancelling once it runs
+                // (AnalysisProgress.setCancellable): a Cancel button shows from then on.
+                JButton button = SwingUtils.createPushButton("Cancel");
+                button.addActionListener(event -> setResult(-1));
+                button.setVisible(false);
+                panel.add(button, new GridConstraints(2, 0, 1, 1, 0.0, 0.0, Anchor.CENTER, Fill.NONE, new Insets(0, 10, 0, 0)));
+                AnalysisProgress progressState = BackgroundTask.this.frame;
+                progressState.addListener(event -> EventQueue.invokeLater(() -> {
+                    button.setVisible(progressState.isCancellable());
+                    setConfirmable(progressState.isCancellable());
+                }));
+            }
         }
 
         /**

@@ -19,7 +19,7 @@ import com.alvero.ui.context.MenuKeys;
  * Holds a session plus an optional ThreadInfo, MethodInfo and marker taken from an action context.
  * All fields are final.
  */
-public final class Binding {
+public class Binding {
   @NotNull
   private final ProfilingSession model;
 
@@ -36,7 +36,7 @@ public final class Binding {
     this(model, null, null, null);
   }
 
-  private Binding(@NotNull ProfilingSession model, @Nullable2 ThreadInfo element, @Nullable2 MethodInfo cursor, @Nullable2 PooledMarker mark) {
+  protected Binding(@NotNull ProfilingSession model, @Nullable2 ThreadInfo element, @Nullable2 MethodInfo cursor, @Nullable2 PooledMarker mark) {
     this.model = model;
     this.element = element;
     this.cursor = cursor;

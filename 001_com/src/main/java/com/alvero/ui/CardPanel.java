@@ -213,6 +213,20 @@ public class CardPanel extends JPanel {
         repaint();
     }
 
+    /** The card's component, or null if no card has that ID. */
+    @Nullable
+    public final JComponent findCard(@NotNull Object id) {
+        return getComponentById(id);
+    }
+
+    public void showCard(@NotNull Object id) {
+        showCardInstantly(id);
+    }
+
+    public void show(@NotNull Object id) {
+        showCardInstantly(id);
+    }
+
     public void showCardInstantly(@NotNull Object id) {
         showCard(id, Transition.INSTANTLY);
     }

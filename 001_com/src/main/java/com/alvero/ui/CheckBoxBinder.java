@@ -52,6 +52,14 @@ public class CheckBoxBinder {
     return checkBox;
   }
 
+  /** bindObservable under the name the toggle actions use. */
+  public static void bindCheckBox(
+      @NotNull ObservableValue<Boolean> observable,
+      @NotNull BooleanPreference preference,
+      @Nullable2 Consumer<Boolean> listener) {
+    bindObservable(observable, preference, listener);
+  }
+
   public static void bindObservable(
       @NotNull ObservableValue<Boolean> observable,
       @NotNull BooleanPreference preference,

@@ -124,6 +124,11 @@ public final class Checkbox extends JPanel {
     return timer.isRunning();
   }
 
+  /** setSpinning under the name the info panels use: spinning while their mode is on. */
+  public void setChecked(boolean status) {
+    setSpinning(status);
+  }
+
   public void setSpinning(boolean status) {
     if (isSpinning() == status) {
       return;

@@ -48,6 +48,35 @@ public final class ClickableHoverPanel extends StyledTextBuilder {
 		setBorder(gap);
 	}
 
+	// The chained builders return this panel, so a chain of them can be handed on as a component.
+	@Override
+	public @NotNull ClickableHoverPanel addIcon(@NotNull javax.swing.Icon icon) {
+		addIcon(icon, null);
+		return this;
+	}
+
+	@Override
+	public @NotNull ClickableHoverPanel addGap(@NotNull DpiScale gap) {
+		addSpacer(gap);
+		return this;
+	}
+
+	@Override
+	public @NotNull ClickableHoverPanel addText(@NotNull String text, @NotNull TextStyle style) {
+		super.addText(text, style);
+		return this;
+	}
+
+	/** A state's colour swatch (a dot icon) before the text, as appendIcon. */
+	public void setSwatchStyle(@NotNull javax.swing.Icon swatch) {
+		appendIcon(swatch);
+	}
+
+	/** The icon that marks the kind of the row (thread, daemon thread, lock) before the text, as appendIcon. */
+	public void setColor(@NotNull javax.swing.Icon kind) {
+		appendIcon(kind);
+	}
+
 	/** Plain text, as withText. */
 	public void setLabel(@NotNull String text) {
 		withText(text);

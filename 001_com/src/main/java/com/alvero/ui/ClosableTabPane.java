@@ -187,6 +187,21 @@ public class ClosableTabPane extends JTabbedPane {
   }
 
 
+  /** Adds a result view as a new tab titled so. */
+  public final void submit(@NotNull String title, @NotNull JComponent view) {
+    addTab(title, view);
+  }
+
+  /** Brings this pane to the front: each enclosing tab pane selects the tab holding it. */
+  public final void activate() {
+    SwingUtils2.selectInTabs(this);
+  }
+
+  /** GUESS: as activate, the step before a new tab is opened in this pane. */
+  public final void reset() {
+    activate();
+  }
+
   public final void selectNextTab() {
     int count = getTabCount();
     if (count > 0) {

@@ -6,7 +6,7 @@ import com.alvero.actions.SelectPreviousTabAction;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.platform.Beeper;
+import com.alvero.util.Beeper;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.laf.theme.Theme;
 import com.alvero.ui.menu.AbstractMenuItem;

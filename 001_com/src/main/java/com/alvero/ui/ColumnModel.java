@@ -100,6 +100,11 @@ public final class ColumnModel {
     return matchesMethod(className, "!", "(!)");
   }
 
+  /** Whether the method falls under the filters (is filtered), as matchesMethod. */
+  public boolean isIncluded(@NotNull String className, @NotNull String methodName, @NotNull String signature) {
+    return matchesMethod(className, methodName, signature);
+  }
+
   public boolean isFiltered(@NotNull String className) {
     return matchesClass(className);
   }

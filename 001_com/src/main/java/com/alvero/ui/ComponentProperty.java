@@ -52,6 +52,11 @@ public final class ComponentProperty<T> {
 		return peek(component);
 	}
 
+	@Nullable
+	public T findSelectedSnapshot(@Nullable Component component) {
+		return peek(component);
+	}
+
 	/**
 	 * Returns the current value of the property in the specified {@code component}.
 	 * If no property is found then {@code null} is returned.

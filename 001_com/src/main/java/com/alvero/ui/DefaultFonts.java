@@ -118,6 +118,15 @@ public final class DefaultFonts {
   
   public static Font labelFont() { return getLabelFont(); }
 
+  /** The label font for symbols drawn at text size, such as the expand button's triangle. */
+  public static Font symbolFont() { return getLabelFont(); }
+
+  /** A tile's title: the label font in bold (FilterMode.DEFAULT). */
+  public static Font titleFont() { return deriveDefaultFont(FilterMode.DEFAULT); }
+
+  /** A tile's subtitle: the label font one size smaller. */
+  public static Font subtitleFont() { return deriveDefaultFont(FilterMode.ONE_LESS); }
+
   public static Font bodyFont() { return getDefaultFont(); }
 
   public static Font getDefault() { return getDefaultFont(); }

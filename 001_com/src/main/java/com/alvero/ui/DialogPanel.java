@@ -7,6 +7,7 @@ import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.action.MenuHelper;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.popup.MainFrameManager;
+import com.alvero.ae.popup.PopupHost;
 import com.alvero.ui.frame.MainFrame;
 import com.alvero.ui.frame.ModalResult;
 import com.alvero.util2.LabelPair;
@@ -270,6 +271,7 @@ public class DialogPanel extends JPanel {
   public void setResult(int result) {
     this.result = result;
     if (callback != null) callback.dialogClosed(result);
+    if (popup != null) popup.setResult(result);
     MainFrame listener = resultListener;
     if (listener == null) {
       return;
@@ -368,9 +370,27 @@ public class DialogPanel extends JPanel {
     }
   }
 
+  /**
+   * The popup that shows this panel on the main frame, a PopupHost (ui.MainFrame) whose PopupStack
+   * shows PopupContents: a button-less one that holds this panel, closed by this panel's result.
+   */
+  private @Nullable PopupContent popup;
+
+  private @NotNull PopupContent popupOf() {
+    PopupContent content = new PopupContent(PopupContent.ButtonMode.OTHER) {
+      @Override
+      public void cancel() {
+        // Escape on the frame's popup stack cancels this panel.
+        DialogPanel.this.cancel();
+      }
+    };
+    content.setContent(this);
+    return popup = content;
+  }
+
   public final ModalResult addButton(@NotNull String text) {
-    MainFrame frame = MainFrameManager.getInstance().getFrame();
-    int index = frame.getWindowState().addButton(this, text);
+    PopupHost frame = MainFrameManager.getInstance().getFrame();
+    int index = frame.getWindowState().show(popupOf(), text);
     return new ModalResult(index);
   }
 
@@ -379,17 +399,19 @@ public class DialogPanel extends JPanel {
 
   public final ModalResult showModal(@NotNull String title) { return addButton(title); }
 
+  public final ModalResult showTitled(@NotNull String title) { return addButton(title); }
+
   public final ModalResult show(@NotNull String title) { return addButton(title); }
 
   public final int findButtonIndex(@NotNull String text, int defaultVal, boolean isHtml) {
-    MainFrame frame = MainFrameManager.getInstance().getFrame();
-    return frame.getWindowState().findButtonIndex(this, text, defaultVal, isHtml);
+    PopupHost frame = MainFrameManager.getInstance().getFrame();
+    return frame.getWindowState().showAnchored(popupOf(), text, defaultVal, isHtml);
   }
 
   public final void showAt(@NotNull String text, @NotNull Point point, int maxWidth) { showPopupAt(text, point, maxWidth); }
 
   public final void showPopupAt(@NotNull String text, @NotNull Point point, int maxWidth) {
-    MainFrame frame = MainFrameManager.getInstance().getFrame();
-    frame.getWindowState().showPopupAt(this, text, point, maxWidth);
+    PopupHost frame = MainFrameManager.getInstance().getFrame();
+    frame.getWindowState().showAtPoint(popupOf(), text, point, maxWidth);
   }
 }

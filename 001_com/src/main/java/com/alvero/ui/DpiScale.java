@@ -47,8 +47,14 @@ public final class DpiScale {
   public static final DpiScale DOUBLE_CELL_WIDTH = new DpiScale(CELL_WIDTH.value * 2);
   public static final DpiScale CELL_HEIGHT = new DpiScale(DefaultFonts.getCellSize().height);
 
+  /** The display's size unit, one cell width (the button bars' gap, twice a button's icon-text gap). */
+  @NotNull
+  public static final DpiScale metrics = CELL_WIDTH, current = CELL_WIDTH;
+
   public final int value;
   public final int pixels;
+  /** value under the names the button UIs read. */
+  public final int gap, unit;
 
   private DpiScale(int value) {
     // Every size must be positive. For example, a cell width of 1 scaled by 0.25 rounds to 0 and
@@ -56,6 +62,14 @@ public final class DpiScale {
     if (value <= 0) throw new UnexpectedValueException(value);
     this.value = value;
     this.pixels = value;
+    this.gap = value;
+    this.unit = value;
+  }
+
+  /** The gap of a Dimens (its twin constant set) as a DpiScale of the same width. */
+  @NotNull
+  public static DpiScale fromDimens(@NotNull Dimens gap) {
+    return new DpiScale(gap.value);
   }
 
   public static int scaleToCellWidth(double factor) {

@@ -18,7 +18,7 @@ import javax.swing.plaf.ColorUIResource;
  * A color whose every accessor delegates to bright while HiDpi.isEnabled() holds and to dark
  * otherwise, so one instance can change its value at runtime.
  */
-public final class DualColor extends ColorUIResource {
+public final class DualColor extends ColorUIResource implements com.alvero.ui.theme.button.color.ThemeColor {
 
 	@NotNull
 	public final Color bright;
@@ -53,6 +53,7 @@ public final class DualColor extends ColorUIResource {
 	/**
 	 * The variant that the current appearance shows.
 	 */
+	@Override
 	@NotNull
 	public Color getColor() {
 		return HiDpi.isEnabled() ? bright : dark;

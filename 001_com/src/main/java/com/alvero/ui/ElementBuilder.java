@@ -18,7 +18,41 @@ public abstract class ElementBuilder<ElementType>
   
   protected ElementBuilder() {}
   
-  protected void validateElement(@NotNull ActionGroup<?> group, @NotNull ElementType element) {}
+  /**
+   * Called for the element of a part of the built text (a click on it); subclasses act on it under
+   * one of these names, each handing on to the next. Nothing by default.
+   */
+  protected void validateElement(@NotNull ActionGroup<?> group, @NotNull ElementType element) {
+    renderEvent(group, element);
+  }
+
+  /** The same step typed on the element. */
+  protected void renderEvent(@NotNull ActionGroup<?> group, @NotNull ElementType element) {
+    collectTargets(group, element);
+  }
+
+  protected void collectTargets(@NotNull ActionGroup<?> group, @NotNull Object element) {
+    openStackTrace(group, element);
+  }
+
+  protected void openStackTrace(@NotNull ActionGroup<?> group, @NotNull Object element) {
+    refreshRow(group, element);
+  }
+
+  protected void refreshRow(@NotNull ActionGroup<?> group, @NotNull Object element) {
+    markRow(group, element);
+  }
+
+  protected void markRow(@NotNull ActionGroup<?> group, @NotNull Object element) {
+    updateRow(group, element);
+  }
+
+  protected void updateRow(@NotNull ActionGroup<?> group, @NotNull Object element) {
+    runDeferred(group, element);
+  }
+
+  protected void runDeferred(@NotNull ActionGroup<?> group, @NotNull Object element) {
+  }
   
   @Override
   @NotNull
@@ -60,6 +94,16 @@ public abstract class ElementBuilder<ElementType>
     withText(text);
   }
 
+  public final void addPlainText(@NotNull String text)
+  {
+    withText(text);
+  }
+
+  public final @NotNull TextSink appendText(@NotNull String text, @NotNull TextStyle style) { return addText(text, style); }
+
+  /** A placeholder such as "<All the objects>", in the muted style. */
+  public final @NotNull TextSink appendPlaceholder(@NotNull String text) { return addText(text, TextStyle.MUTED); }
+
   /** A gap of the given width, as addSpacer. */
   public final void configure(@NotNull DpiScale gap)
   {
@@ -83,6 +127,9 @@ public abstract class ElementBuilder<ElementType>
 
   /** A gap, as addSpacer. */
   public final @NotNull TextSink setStyle(@NotNull DpiScale gap) { return addSpacer(gap); }
+
+  /** A gap, as addSpacer. */
+  public final @NotNull TextSink setScale(@NotNull DpiScale gap) { return addSpacer(gap); }
 
   /** An icon, as addIcon. */
   public final @NotNull TextSink addText(@NotNull javax.swing.Icon icon) { return addIcon(icon); }

@@ -23,6 +23,11 @@ public final class ElementInfo {
     describeNativeId(thread, output);
   }
 
+  /** The thread's native ID as text, or "" when it has none (0). */
+  public static @NotNull String getNativeId(@NotNull ThreadInfo thread) {
+    return thread.nativeId == 0 ? "" : String.valueOf(thread.nativeId);
+  }
+
   /** Nothing is written, not even the gap, when the thread has no native ID (0). */
   public static void describeNativeId(@NotNull ThreadInfo thread, @NotNull TextOutput output) {
     if (thread.nativeId == 0) return;

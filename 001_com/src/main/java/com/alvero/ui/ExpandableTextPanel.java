@@ -93,6 +93,11 @@ public class ExpandableTextPanel extends JPanel {
     }
   }
 
+  /** setText under the name the summary rows use. */
+  public final void setValue(@NotNull String text) {
+    setText(text);
+  }
+
   public final void setText(@NotNull String text) {
     this.text = text;
     textLabel.setText(StringUtils.toLabelText(this.text));

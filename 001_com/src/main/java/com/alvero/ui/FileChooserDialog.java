@@ -90,12 +90,16 @@ public class FileChooserDialog extends BaseDialog {
     public final File getSelectedFile2() { return getSelectedFile(); }
 
     public final void setFilters(@NotNull FileFilter... filters) { addFilters(filters); }
+    /** setFilters under the name the server options page uses (the server's default location filter first). */
+    public final void setStartLocation(@NotNull FileFilter... filters) { addFilters(filters); }
 
     public final void setFileFilters(@NotNull FileFilter... filters) { addFilters(filters); }
 
     public final void selectFilter(@NotNull FileFilter filter) { setFilter(filter); }
 
     public final boolean showChooser() { return showOpenDialog(); }
+    /** showApproveDialog under the name the installer pages use: true when a file was chosen. */
+    public final boolean confirm(@NotNull String title) { return showApproveDialog(title); }
 
     public final void setTitle(String title) { setDialogTitle(title); }
 

@@ -103,6 +103,11 @@ public class FileChooserDialog2 extends BaseDialog {
         this.chooser.setDialogTitle(title);
     }
 
+    public final void setFilters(@NotNull FileFilter... filters) { addFilters(filters); }
+
+    /** showApproveDialog under the name the remote path options use: true when a file was chosen. */
+    public final boolean confirm(@NotNull String title) { return showApproveDialog(title); }
+
     public final void restrictToDirectories() {
         this.chooser.restrictToDirectories();
     }

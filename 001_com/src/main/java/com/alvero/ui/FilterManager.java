@@ -422,6 +422,12 @@ public final class FilterManager implements Saveable {
     }
   }
 
+  /** The filter set, under the name the call trees read it by. */
+  @NotNull
+  public MethodMatcher getEnvironment() {
+    return getFilterSet();
+  }
+
   @NotNull
   public MethodMatcher getFilterSet() {
     return filterSet;

@@ -53,6 +53,8 @@ public abstract class FormattedValue<T> extends JComponent implements ColumnDefi
   @NotNull private static final Dimension preferredSize = new Dimension();
 
   public final boolean signed;
+  /** A signed value's percent takes one more character ("+12%"), so its column is wider. */
+  public final boolean wide;
 
   private long myValue;
   @Nullable private String valueText;
@@ -97,6 +99,7 @@ public abstract class FormattedValue<T> extends JComponent implements ColumnDefi
     // signed must be assigned before setFont, because setFont measures the widest bar label with
     // or without the "+" sign.
     this.signed = signed;
+    this.wide = signed;
     this.scale = scale;
     setFont(FontDerivation.getLabelFont());
     updateUI();
@@ -238,6 +241,32 @@ public abstract class FormattedValue<T> extends JComponent implements ColumnDefi
     }
   }
 
+  /** The value as shown, under the names the exporters use. */
+  @NotNull
+  public final String getText() {
+    return getDisplayText();
+  }
+
+  @NotNull
+  public final String getPlainText() {
+    return getDisplayText();
+  }
+
+  /** A plain count as the bare number (no digit grouping) for CSV, or null where the shown text serves. */
+  @Nullable
+  public final String getCsvText() {
+    return hasValue && valueText == null && scale == ValueFormat.VALUE_AS_IS ? Long.toString(myValue) : null;
+  }
+
+  public final boolean hasPercent() {
+    return !getBarText().isEmpty();
+  }
+
+  @NotNull
+  public final String getPercentText() {
+    return getBarText();
+  }
+
   @NotNull
   public final String getBarText() {
     if (!(hasBar && !isBarBaseUnset())) return "";
@@ -290,6 +319,11 @@ public abstract class FormattedValue<T> extends JComponent implements ColumnDefi
    * May set properties {@link #hasValue} and {@link #hasBar}.
    * Triggers {@link #applyValue(Object)} in between.
    */
+  /** setData under the name the exporters use to load a row before reading its texts. */
+  public final void setValue(@NotNull T value) {
+    setData(value);
+  }
+
   public final void setData(@NotNull T value) {
     // reset state
     hasValue = false;

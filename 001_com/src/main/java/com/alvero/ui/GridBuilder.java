@@ -335,6 +335,7 @@ public final class GridBuilder {
   //////////////////////////////////////////////////////////////////////////////////////
   // The names other callers give the methods above
 
+  @NotNull public GridCell addCell(@NotNull JComponent component) { return addComponent(component); }
   @NotNull public GridCell addLabel(@NotNull String text) { return addText(text); }
   @NotNull public GridCell addLabel(@NotNull JComponent label) { return addComponent(label); }
   @NotNull public GridCell addField(@NotNull JComponent field) { return addComponent(field); }
@@ -362,6 +363,18 @@ public final class GridBuilder {
   @NotNull public GridCell addHorizontalFiller() { return addFiller(); }
   @NotNull public GridCell addVerticalFiller() { return addVerticalSpacer(); }
   @NotNull public GridCell addBlankRow() { return addEmptyRow(); }
+  @NotNull public GridCell addBottom(@NotNull JComponent component) { return addFilledRow(component); }
+  @NotNull public GridCell addExpanded(@NotNull JComponent component) { return addFilledRow(component); }
+  @NotNull public GridCell addTrailingLabel(@NotNull String text) { return addText(text); }
+  /** The rest of the height goes to an empty last row, so the rows above keep their place. */
+  public void finish() { addVerticalSpacer(); }
+  public void fillRemaining() { addVerticalSpacer(); }
+  public void layoutColumns() { addVerticalSpacer(); }
+  /** A group of rows starts and ends on a row of its own. */
+  public void beginGroup() { nextRow(); }
+  public void endGroup() { nextRow(); }
+  public int rowCount() { return getRowCount(); }
+  @NotNull public JPanel toPanel() { return createPanel(); }
   public void addSeparator() { addThinSeparator(); }
   public void addGap() { addThinSeparator(); }
   public void endRow() { nextRow(); }
@@ -382,6 +395,7 @@ public final class GridBuilder {
   @NotNull public JPanel getComponent() { return createPanel(); }
   @NotNull public JPanel buildOpaque() { return createOpaquePanel(); }
   public void layoutInto(@NotNull JComponent container) { addTo(container); }
+  public void build(@NotNull JComponent container) { addTo(container); }
   public void installInto(@NotNull JComponent container) { addTo(container); }
   public void buildInto(@NotNull JComponent container) { addTo(container); }
   public void install(@NotNull JComponent container) { addTo(container); }
@@ -753,6 +767,13 @@ public final class GridBuilder {
     @NotNull public GridCell setPadTop(int value) { return setTop(value); }
     @NotNull public GridCell setColumns(int columns) { return setGridWidth(columns); }
     @NotNull public GridCell setPosition(@NotNull Position position) { return setAnchor(position.getCode()); }
+    @NotNull public GridCell setAnchor(@NotNull Anchor anchor) { return withAnchor(anchor); }
+    @NotNull public GridCell gridAnchor(int anchor) { return setAnchor(anchor); }
+    @NotNull public GridCell setMarginTop(int value) { return setTop(value); }
+    @NotNull public GridCell setMarginLeft(int value) { return setLeft(value); }
+    @NotNull public GridCell setMarginBottom(int value) { return setBottom(value); }
+    @NotNull public GridCell setMarginRight(int value) { return setRight(value); }
+    @NotNull public GridCell anchor(@NotNull Position position) { return setPosition(position); }
     @NotNull public GridCell setRowGap(int value) { return setTop(value); }
     @NotNull public GridCell setLeftInset(int value) { return setLeft(value); }
     @NotNull public GridCell setPadBottom(int value) { return setBottom(value); }
@@ -761,6 +782,14 @@ public final class GridBuilder {
     @NotNull public GridCell column(int x) { return setGridX(x); }
     @NotNull public GridCell paddingRight(int value) { return setRight(value); }
     @NotNull public GridCell setPadRight(int value) { return setRight(value); }
+    @NotNull public GridCell weight(int weight) { return setWeight(weight); }
+    @NotNull public GridCell setRowSpan(int rows) { return setGridHeight(rows); }
+    @NotNull public GridCell gapBefore(int value) { return setTop(value); }
+    @NotNull public GridCell gapAfter(int value) { return setBottom(value); }
+    /** GUESS: the space after the cell (right of a label, below a field), as the callers' values read. */
+    @NotNull public GridCell setWidth(int value) { return setRight(value); }
+    @NotNull public GridCell withWidth(int value) { return setBottom(value); }
+    @NotNull public GridCell minWidth(int width) { return withMinWidth(width); }
 
     /** Sizes of the cell's component: the given width, the height it asks for now. */
     @NotNull

@@ -97,6 +97,10 @@ public final class HelpBar {
     return panel;
   }
 
+  public final @NotNull JPanel getComponent() {
+    return panel;
+  }
+
   private void refresh() {
     boolean visible = helpSettings.isHelpbarShown();
     scrollHolder.setVisible(visible);

@@ -89,6 +89,8 @@ public final class HelpText {
 
   public @NotNull HelpText withFragment(@NotNull String anchor) { return withAnchor(anchor); }
 
+  public @NotNull HelpText section(@NotNull String anchor) { return withAnchor(anchor); }
+
   /** The id that {@link #parse} reads back, as a link to this page carries it. */
   public @NotNull String getId() { return getFullPath(); }
 

@@ -42,6 +42,12 @@ public abstract class HistoryComboBox<T> extends JComboBox<String> {
     setEditable(true);
   }
 
+  /** The history under its prefs name (the same key and defaults). */
+  @Guarded
+  protected HistoryComboBox(@NotNull com.alvero.prefs.ProfilerSession s, @Nullable2 String defaultS) {
+    this(s.toLocalizedString(), defaultS);
+  }
+
   public final void setDefaultText(@Nullable2 String s) {
     this.defaultText = s;
   }

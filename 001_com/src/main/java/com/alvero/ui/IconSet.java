@@ -47,6 +47,20 @@ public final class IconSet {
     /** Reference arrows of the heap views: left before a back reference, right after a direct one. */
     @NotNull
     public final Icon leftIcon, rightIcon;
+    // More names callers give the icons (assigned at the end of the constructor)
+    @NotNull
+    public final HiDpiIcon icon, pathsIcon, oidIcon, plainIcon, heapIcon, probeIcon, heapDumpIcon, snapshotIcon, callTreeIcon,
+        callTreeByThreadIcon, flameGraphIcon, frozenThreadsIcon, waitTreeAll, waitTreeByThread, ownerThread, monitorClass,
+        hotSpotsIcon, cpuMemoryIcon, trendsIcon, liveIcon, remote, jspIcon, eventIcon, recordedIcon, markIcon, smallMarkIcon,
+        smoothIcon, autoscrollIcon, showEmptyIcon, chooseColorsIcon, runSelectedIcon, ok, javaIcon, nativeIcon;
+    @NotNull
+    public final Icon resetZoomIcon, syncIcon, appLabel, stepIcon, error, threadIcon, daemonThreadIcon, daemonColor, threadColor,
+        lockColor, focusThreadIcon, MONITOR_ICON, showAllIcon, hideIcon, showIcon;
+    @NotNull
+    public final HiDpiIcon toggleStyle;
+    /** The cross of the clear-selection buttons. */
+    @NotNull
+    public static final Color CROSS_COLOR = Color.GRAY;
 
     @NotNull
     public final HiDpiIcon addIcon;
@@ -524,6 +538,12 @@ public final class IconSet {
      */
     public static final Icon rightArrowIcon = new TriangleIcon(new DualColor(Color.GRAY, Color.LIGHT_GRAY), TriangleIcon.Direction.RIGHT, 7, 9);
     public static final Icon bottomArrowIcon = new TriangleIcon(new DualColor(Color.GRAY, Color.LIGHT_GRAY), TriangleIcon.Direction.BOTTOM, 9, 7);
+    /** The tree's open and closed node handles: a down arrow when expanded, a right arrow when collapsed. */
+    @NotNull
+    public static final Icon expandIcon = bottomArrowIcon, collapseIcon = rightArrowIcon;
+    /** The same handles under the names the counter selection tree sets them by (closed, open). */
+    @NotNull
+    public static final Icon treeElements = rightArrowIcon, treeStyle = bottomArrowIcon;
     @NotNull
     public final Icon unfoldIcon;
     @NotNull
@@ -1184,6 +1204,80 @@ public final class IconSet {
         recordAltIcon = recordAllocatedLabel;
         structIcon = structLabel;
         structAltIcon = structAllocatedLabel;
+        // A class or object header (heap views, inspections), the paths views, and the snapshot kinds
+        icon = classIcon;
+        pathsIcon = reachabilityDrawerIcon;
+        oidIcon = objectExplorerDrawerIcon;
+        plainIcon = memoryTabIcon;
+        heapIcon = memoryTabIcon;
+        heapDumpIcon = memoryTabIcon;
+        snapshotIcon = cpuTabIcon;
+        probeIcon = eventsTabIcon;
+        // Result tabs: exception trees, monitor wait trees and their breakdowns, hot spots
+        callTreeIcon = callTreeAllThreads;
+        callTreeByThreadIcon = callTreeByThread;
+        flameGraphIcon = flameGraph;
+        waitTreeAll = callTreeAllThreads;
+        waitTreeByThread = callTreeByThread;
+        ownerThread = threadDrawerIcon;
+        monitorClass = classDrawerIcon;
+        hotSpotsIcon = hotSpots;
+        frozenThreadsIcon = snowflakeDrawerIcon;
+        cpuMemoryIcon = cpuTabIcon;
+        trendsIcon = telemetryTabIcon;
+        liveIcon = localApp;
+        remote = remoteApp;
+        jspIcon = webDrawerIcon;
+        eventIcon = eventsTabIcon;
+        recordedIcon = eventsTabIcon;
+        // Marked (pinned) threads of the timeline
+        markIcon = pinIcon;
+        smallMarkIcon = pinIcon;
+        // Chart and flame graph toolbars
+        smoothIcon = teleSmoothIcon;
+        autoscrollIcon = teleStickyIcon;
+        showEmptyIcon = visibilityIcon;
+        chooseColorsIcon = colorsIcon;
+        resetZoomIcon = unfoldIcon;
+        syncIcon = refreshIcon;
+        runSelectedIcon = startIcon;
+        appLabel = appDomainLabel;
+        stepIcon = hintIcon;
+        error = errorIcon;
+        ok = markOkIcon;
+        threadIcon = userThread;
+        daemonThreadIcon = daemonThread;
+        // GUESS: the deadlock view marks an owner thread and a lock object by these icons (a "colour" per kind)
+        daemonColor = daemonThread;
+        threadColor = userThread;
+        lockColor = monitorTabIcon;
+        focusThreadIcon = threadDrawerIcon;
+        MONITOR_ICON = monitorTabIcon;
+        toggleStyle = threadTabIcon;
+        // Frozen threads: show all, hide or show the threads with similar stacks
+        showAllIcon = visibilityHighlightedIcon;
+        hideIcon = visibilityOffIcon;
+        showIcon = visibilityIcon;
+        // Stack frames: Java code filled, native code hollow
+        javaIcon = callHorFilledIcon;
+        nativeIcon = callHorEmptyIcon;
+    }
+
+    /** A method's mark in the method lists: hollow for a filtered method, filled otherwise (as filteredMethodLabel). */
+    @NotNull
+    public Icon iconFor(boolean filtered) {
+        return filtered ? callHorEmptyRotatedIcon : callHorFilledRotatedIcon;
+    }
+
+    @NotNull
+    public Icon getIcon(boolean filtered) {
+        return iconFor(filtered);
+    }
+
+    /** The icon with the label that explains it. */
+    @NotNull
+    public com.alvero.ui.render.icon.Settings label(@NotNull Icon icon, @NotNull String text) {
+        return new com.alvero.ui.render.icon.Settings(icon, text);
     }
 
     /** The icon of the given resource path at the given size, as the fields above are loaded. */

@@ -42,6 +42,12 @@ public final class InternPool<T> {
     return null;
   }
 
+  /** getValue under the name the theme bindings use. */
+  @Nullable
+  public T get(@Nullable Component component) {
+    return getValue(component);
+  }
+
   @Nullable
   public T getValueOrDefault(@Nullable Component component) {
     T value = getValue(component);

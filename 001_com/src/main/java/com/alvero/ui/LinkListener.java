@@ -33,6 +33,11 @@ public class LinkListener implements HyperlinkListener {
    */
   public void onAction(@NotNull String name) {
     if (name == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+    linkActivated(name);
+  }
+
+  /** onAction under the name some listeners override; does nothing by default. */
+  public void linkActivated(@NotNull String name) {
   }
 
   public void showHelp(@NotNull HelpText topic) {

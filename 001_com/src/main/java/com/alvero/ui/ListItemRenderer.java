@@ -68,7 +68,25 @@ public abstract class ListItemRenderer<T> extends StyledTextBuilder implements L
 	/**
 	 * Appends the content of the given {@code value} to this renderer.
 	 */
-	protected abstract void bindValue(@NotNull T value);
+	protected void bindValue(@NotNull T value) {
+		renderEntry(value);
+	}
+
+	/** bindValue under the name some renderers override; a renderer that overrides neither fails loudly. */
+	protected void renderEntry(@NotNull T value) {
+		throw new UnsupportedOperationException(getClass().getName() + " renders no item");
+	}
+
+	/** An icon, as append(Icon). */
+	@NotNull
+	public final TextOutput appendText(@NotNull javax.swing.Icon icon) {
+		return append(icon);
+	}
+
+	/** A gap of the given width, as addSpacer. */
+	public final void setSpacing(@NotNull DpiScale gap) {
+		addSpacer(gap);
+	}
 
 	/**
 	 * Appends the text, using the {@link #selectionForeground} color

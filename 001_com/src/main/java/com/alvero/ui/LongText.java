@@ -52,4 +52,9 @@ public final class LongText {
 
     throw new IllegalStateException("Method must not return null");
   }
+
+  /** resolve under the name the exporters use: the text cut to maxLength characters. */
+  public @NotNull String truncate(final int maxLength) {
+    return resolve(maxLength);
+  }
 }

@@ -183,6 +183,17 @@ public final class MainFrame extends PopupHost {
    * Returns null when the selected tab is not a session panel or its session is not a snapshot.
    */
   @Guarded
+  /** The session tab showing the snapshot, beside which views of it (a comparison) open. */
+  @Override
+  public @Nullable com.alvero.ui.tabs.TabHost tabHostFor(@NotNull Database database) {
+    return getNavigator().findTab(database);
+  }
+
+  /** getSnapshotPanel under the name the inspections use. */
+  public @Nullable SessionPanel getSessionPanel() {
+    return getSnapshotPanel();
+  }
+
   public @Nullable SessionPanel getSnapshotPanel() {
     Preconditions2.checkThread();
     if(navigator.getSelected() instanceof SessionPanel sp) {

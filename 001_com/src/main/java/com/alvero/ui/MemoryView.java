@@ -517,7 +517,7 @@ public final class MemoryView extends TabPanel {
     final BitIterator itr = marker.iterator();
     while (itr.advance()) {
       final int ref = itr.current();
-      final ClassName clazz = heap.objectAt(ref).getClassName();
+      final ClassName clazz = heap.objectAt(ref).getOwner();
       if (lastClass == null) {
         lastClass = clazz;
       } else if (!lastClass.equals(clazz)){

@@ -6,7 +6,7 @@ import com.alvero.support.Utils;
 /**
  * Used as a HashMap key and compared in lists by HelpBar, so equals and hashCode must agree.
  */
-public final class MessageItem {
+public class MessageItem {
   /**
    * HelpBar removes this placeholder before building buttons.
    */

@@ -52,12 +52,16 @@ public final class MethodMatcher {
    */
   public final boolean cacheable;
   public final boolean marksEnabled;
+  /** collapse under the names the call trees read to know whether filtering is on. */
+  public final boolean filteringEnabled, filterEnabled;
 
   public MethodMatcher(@NotNull List<ScriptSource> rules, boolean collapse) {
     entries = new ArrayList<>();
     this.collapse = collapse;
     this.cacheable = collapse;
     this.marksEnabled = collapse;
+    this.filteringEnabled = collapse;
+    this.filterEnabled = collapse;
 
     for (ScriptSource filter : rules) {
       entries.add(filter);
@@ -66,6 +70,11 @@ public final class MethodMatcher {
         parseRule(s, includeRules, excludeRules);
       }
     }
+  }
+
+  /** isVisible under the name the call tree providers use. */
+  public static boolean matches(@Nullable2 PooledMarker localMarks, @Nullable2 MethodState filtered, int cost) {
+    return isVisible(localMarks, filtered, cost);
   }
 
   public static boolean isVisible(@Nullable2 PooledMarker localMarks, @Nullable2 MethodState filtered, int cost) {
@@ -137,6 +146,11 @@ public final class MethodMatcher {
 
   public boolean matches(@NotNull String name) {
     return isFilteredName(name);
+  }
+
+  /** Whether the filter marks the method (class, method name, descriptor), as isExcluded. */
+  public boolean matches(@NotNull String className, @NotNull String methodName, @NotNull String descriptor) {
+    return isExcluded(className, methodName, descriptor);
   }
 
   public boolean isExcluded(@NotNull String packageName, @NotNull String className, @NotNull String args) {

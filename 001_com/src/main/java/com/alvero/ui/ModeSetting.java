@@ -30,4 +30,10 @@ public final class ModeSetting<T> {
   public Observable<Boolean> enabledState() {
     return tracker.getActive();
   }
+
+  /** The mode, for the info line's label, as ModeStateTracker.getMode. */
+  @NotNull
+  public Observable<T> labelState() {
+    return tracker.getMode();
+  }
 }

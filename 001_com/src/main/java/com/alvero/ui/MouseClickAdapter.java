@@ -12,7 +12,10 @@ public class MouseClickAdapter extends MouseAdapter {
 
     public void afterClick(@NotNull MouseEvent e) {}
 
-    public void onLeftClick(@NotNull MouseEvent e) {}
+    public void onLeftClick(@NotNull MouseEvent e) { onClick(e); }
+
+    /** A left click, under the name some listeners override. */
+    public void onClick(@NotNull MouseEvent e) {}
 
     public void onMiddleClick(@NotNull MouseEvent e) {}
 

@@ -74,4 +74,9 @@ public final class MouseEvents {
     public static boolean isZoom(@NotNull MouseWheelEvent event) {
         return isControlWheel(event);
     }
+
+    /** isZoom under the name the CPU timeline uses. */
+    public static boolean isZoomGesture(@NotNull MouseWheelEvent event) {
+        return isZoom(event);
+    }
 }

@@ -175,6 +175,12 @@ public class PageSwitcher extends JPanel {
     return currentCard != null ? currentCard.id : null;
   }
 
+  /** The component of the card shown now (getCurrentComponent). */
+  @Nullable
+  public final Component getComponent() {
+    return getCurrentComponent();
+  }
+
   /**
    * @return currently shown card component
    */
@@ -251,6 +257,16 @@ public class PageSwitcher extends JPanel {
 
   public final JComponent getPage(@NotNull Object page) {
     return getComponentById(page);
+  }
+
+  /** Adds the component as a card and shows it (the one page of a panel without tabs). */
+  public void setPanel(@NotNull JComponent component) {
+    addCard2(component);
+    showInstantly(component);
+  }
+
+  public void setComponent(@NotNull JComponent component) {
+    setPanel(component);
   }
 
   /** addCard2 under the name PredicateComponentSwitch uses. */

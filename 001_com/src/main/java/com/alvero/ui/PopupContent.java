@@ -324,11 +324,41 @@ extends JPanel {
      * Overriding accept2() or cancel() also changes what the OK and Cancel buttons do.
      */
     public void accept2() {
-        this.setResult(0);
+        accept();
+    }
+
+    public void accept() {
+        onOk();
     }
 
     public void cancel() {
+        onCancel();
+    }
+
+    /**
+     * What OK does: subclasses check and apply their input under one of these names, then call
+     * the super method; the last sets result 0.
+     */
+    public void onOk() {
+        onSubmit();
+    }
+
+    public void onSubmit() {
+        save();
+    }
+
+    public void save() {
+        this.setResult(0);
+    }
+
+    /** What Cancel does: result -1. */
+    public void onCancel() {
         this.setResult(-1);
+    }
+
+    /** The dialog's body, above the buttons. */
+    public void setContent(@NotNull JComponent content) {
+        add(content, BorderLayout.CENTER);
     }
 
     @NotNull
@@ -402,6 +432,26 @@ extends JPanel {
         show(title);
     }
 
+    @Nullable2
+    private String title;
+
+    /** The title showModal() shows the dialog with. */
+    @NotNull
+    public final PopupContent withTitle(@NotNull String title) {
+        this.title = title;
+        return this;
+    }
+
+    /** Shows this content as a modal dialog with the title given to withTitle; true when OK was pressed. */
+    public final boolean showModal() {
+        return findHandle(title != null ? title : "").isOk();
+    }
+
+    /** Shows this content as a modal dialog with the given title; the result is the button pressed. */
+    public final ModalResult showDialog(@NotNull String title) {
+        return findHandle(title);
+    }
+
     public final ModalResult open(@NotNull String title) {
         return findHandle(title);
     }
@@ -433,6 +483,11 @@ extends JPanel {
     // The names the progress dialog uses: no buttons yet, closable, close with a result, the Cancel
     // button to focus, and open anchored at a width.
     protected final void setupButtons() { setPrimaryActions(); }
+    protected final void setActions(@NotNull AppAction... actions) { setPrimaryActions(actions); }
+    /** OK and Cancel as the primary buttons. */
+    protected final void layoutDialog() { setPrimaryActions(getOkAction(), getCancelAction()); }
+    protected final void addActions(@NotNull AppAction... actions) { setSecondaryActions(actions); }
+    protected final void setActionResource(@Nullable2 HelpText helpText) { setHelpTopic(helpText); }
     protected final void setClosable(boolean closable) { setConfirmable(closable); }
     public void close(int result) { setResult(result); }
     protected final void setCancelButton(@Nullable2 JComponent button) { setFocusComponent(button); }

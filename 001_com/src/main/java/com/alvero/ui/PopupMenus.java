@@ -57,6 +57,8 @@ public final class PopupMenus {
 
 	public static void install(@NotNull final JComponent component, @Nullable final ActionGroup menu) { attach(component, menu); }
 
+	public static void attachPopupMenu(@NotNull final JComponent component, @Nullable final ActionGroup menu) { attach(component, menu); }
+
 	/**
 	 * Replaces any menu already attached to the component. A null menu only detaches the current
 	 * one.

@@ -232,6 +232,10 @@ public final class ReportBuilder extends JComponent {
 
   // The other names callers use for the additions above.
   @NotNull public ReportBuilder addText(@NotNull final String text) { return addLines(text); }
+  /** An empty border of the given width on every side. */
+  public void setPadding(int padding) { setBorder(javax.swing.BorderFactory.createEmptyBorder(padding, padding, padding, padding)); }
+  /** The horizontal alignment, 0 (left) to 1 (right). */
+  public void setAlignment(double alignment) { setAlignmentX((float) alignment); }
   @NotNull public ReportBuilder text(@NotNull final String text) { return addLines(text); }
   @NotNull public ReportBuilder appendLabel(@NotNull final String text) { return addLines(text); }
   @NotNull public ReportBuilder addParagraph(@NotNull final String text) { return addTextLine(text); }

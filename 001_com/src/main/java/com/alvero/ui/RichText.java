@@ -106,6 +106,13 @@ public final class RichText
     return this;
   }
   
+  /** An icon in the default style, under the name the inspections' group labels use. */
+  @NotNull
+  public TextSink render(@NotNull Icon icon)
+  {
+    return addIcon(icon, null);
+  }
+
   @Override
   @NotNull
   public TextSink addIcon(@NotNull Icon icon, @Nullable2 TextStyle style)

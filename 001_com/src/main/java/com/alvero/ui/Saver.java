@@ -11,32 +11,27 @@ import com.alvero.ui.context.MenuKeys;
 /**
  * The snapshot a class view is computed from, narrowed to the thread and the marked objects that
  * were chosen in the action context; either may be absent, and then the whole snapshot counts.
+ * It is a Binding (with no method), so the class list builders that take a Binding take it.
  */
-public final class Saver {
-  private final @NotNull ProfilingSession session;
-  private final @Nullable2 ThreadInfo threadInfo;
-  private final @Nullable2 PooledMarker marker;
-
+public final class Saver extends Binding {
   public Saver(@NotNull ProfilingSession session) {
     this(session, null, null);
   }
 
   public Saver(@NotNull ProfilingSession session, @Nullable2 ThreadInfo threadInfo, @Nullable2 PooledMarker marker) {
-    this.session = session;
-    this.threadInfo = threadInfo;
-    this.marker = marker;
+    super(session, threadInfo, null, marker);
   }
 
   public @NotNull ProfilingSession getSession() {
-    return session;
+    return getModel();
   }
 
   public @Nullable2 ThreadInfo getThreadInfo() {
-    return threadInfo;
+    return getElement();
   }
 
   public @Nullable2 PooledMarker getMarker() {
-    return marker;
+    return getMark();
   }
 
   /** Whether the context holds a snapshot with a thread chosen in it. */

@@ -6,7 +6,6 @@ import com.alvero.ae.action.ButtonBar;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.ae.tree.AlignedCellEditor;
-import com.alvero.ui.tree.CellContext;
 import com.alvero.ae.tree.CheckBoxValueEditor;
 import com.alvero.ae.tree.ElementTreeModel2;
 import com.alvero.ae.tree.TableScrollPane;
@@ -35,16 +34,16 @@ import javax.swing.SwingConstants;
  * Dialog content that edits copies of the stored sets. The store changes only when accept() hands
  * the whole working list back.
  */
-public final class SetsPanel extends PopupContent {
+public class SetsPanel extends PopupContent {
   @NotNull
-  private final SetsStore store;
+  private final ObjectSetModel store;
   @NotNull
   private final ArrayList<XmlQuery> sets;
   @NotNull
   private final com.alvero.ae.tree.ActionGroup<XmlQuery> table;
 
 
-  public SetsPanel(@NotNull PreferenceStore prefs, @NotNull SetsStore store) {
+  public SetsPanel(@NotNull PreferenceStore prefs, @NotNull ObjectSetModel store) {
     if (prefs == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (store == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
@@ -149,7 +148,7 @@ public final class SetsPanel extends PopupContent {
           .setComparator((o1, o2) -> o1.getName().compareToIgnoreCase(o2.getName()))
           .setLayout(new AlignedCellEditor<XmlQuery>() {
                        @Override
-                       protected void bindValue(@NotNull CellContext<? extends XmlQuery> c) {
+                       protected void bindValue(@NotNull com.alvero.ae.tree.ActionContext<? extends XmlQuery> c) {
                          if (c == null) throw new IllegalArgumentException("Parameter 1 must not be null");
                          renderSetName(c.value, checkBox, valueField, c.edited);
                        }

@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 /**
  * Keeps the sets in memory and writes them to the config file when the save manager calls save().
  */
-public final class SetsStore implements Saveable {
+public final class SetsStore implements Saveable, ObjectSetModel {
   @NotNull
   private final ConfigStore storage;
   @NotNull

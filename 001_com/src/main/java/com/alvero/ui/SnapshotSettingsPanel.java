@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * Dialog for the snapshot directory. Nothing is written until accept() passes.
  */
-public final class SnapshotSettingsPanel extends BaseDialog {
+public class SnapshotSettingsPanel extends BaseDialog {
   @NotNull
   private final ShortcutInputPanel directoryField;
   private static final String REVERT_LABEL = "Revert to Default";

@@ -152,6 +152,24 @@ public class StyledTextBuilder extends JComponent implements TableEventSink, Tex
         return setIcon(icon, null);
     }
 
+    /** An icon in the given style, as setIcon. */
+    public final @NotNull TextOutput setStyled(@NotNull Icon icon, @NotNull TextStyle style) {
+        return setIcon(icon, style);
+    }
+
+    /** Plain text, under the names some renderers use. */
+    public final @NotNull TextOutput appendLabel(@NotNull String text) {
+        return withText(text);
+    }
+
+    public final @NotNull TextOutput appendLong(long value) {
+        return withText(Long.toString(value));
+    }
+
+    public final @NotNull TextOutput setDisplayText(@NotNull String text) {
+        return withText(text);
+    }
+
     /** A node's title, in the plain style (the count or details after it are muted). */
     public final @NotNull TextOutput appendTitle(@NotNull String title) {
         return withText(title);

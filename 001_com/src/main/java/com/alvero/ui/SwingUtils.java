@@ -544,4 +544,27 @@ public final class SwingUtils {
     panel.setBorder(border);
     return panel;
   }
+
+  /** The table's cells as text, as shown: tab between columns, one line per row, the header line first when asked. */
+  @NotNull
+  public static String tableToText(@NotNull javax.swing.JTable table, boolean withHeader) {
+    StringBuilder sb = new StringBuilder();
+    int columns = table.getColumnCount();
+    if (withHeader) {
+      for (int c = 0; c < columns; c++) {
+        if (c > 0) sb.append('\t');
+        sb.append(table.getColumnName(c));
+      }
+      sb.append('\n');
+    }
+    for (int r = 0; r < table.getRowCount(); r++) {
+      for (int c = 0; c < columns; c++) {
+        if (c > 0) sb.append('\t');
+        Object value = table.getValueAt(r, c);
+        sb.append(value == null ? "" : value.toString());
+      }
+      sb.append('\n');
+    }
+    return sb.toString();
+  }
 }

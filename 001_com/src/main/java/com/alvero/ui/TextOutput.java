@@ -113,6 +113,23 @@ public interface TextOutput {
     return setIcon(icon);
   }
 
+  /** A gap of the given width, as setBorder. */
+  default @NotNull TextOutput add(@NotNull DpiScale gap) {
+    return setBorder(gap);
+  }
+
+  default @NotNull TextOutput add(@NotNull Dimens gap) {
+    return setBorder(DpiScale.fromDimens(gap));
+  }
+
+  default @NotNull TextOutput append(@NotNull Icon icon) {
+    return setIcon(icon);
+  }
+
+  default @NotNull TextOutput append(@NotNull DpiScale gap) {
+    return setBorder(gap);
+  }
+
   default @NotNull TextOutput setText(@NotNull String text) {
     return withText(text);
   }

@@ -38,6 +38,12 @@ public final class ThemeAwareColor extends ColorUIResource {
     this.darkColor = darkColor;
   }
 
+  /** The variant the current theme shows. */
+  @NotNull
+  public Color getColor() {
+    return HiDpiSupport.isDark() ? brightColor : darkColor;
+  }
+
   @Override
   public int getRed() {
     return HiDpiSupport.isDark() ? brightColor.getRed() : darkColor.getRed();

@@ -123,7 +123,88 @@ public abstract class ValueBar<T> extends JComponent implements CellRenderer<T>,
         }
     }
 
-    protected abstract void apply(@NotNull T data);
+    /**
+     * Fills the fields from one row. Subclasses override this or one of the names below, which
+     * the cells of the views give the same step; each hands on to the next, and the last throws,
+     * so a cell that overrides none of them fails loudly.
+     */
+    protected void apply(@NotNull T data) {
+        computeValue(data);
+    }
+
+    protected void computeValue(@NotNull T data) {
+        applyItem(data);
+    }
+
+    protected void applyItem(@NotNull T data) {
+        updateValue(data);
+    }
+
+    protected void updateValue(@NotNull T data) {
+        collectSize(data);
+    }
+
+    protected void collectSize(@NotNull T data) {
+        setObjectValue(data);
+    }
+
+    protected void setObjectValue(@NotNull T data) {
+        setFromObject(data);
+    }
+
+    protected void setFromObject(@NotNull T data) {
+        render(data);
+    }
+
+    protected void render(@NotNull T data) {
+        applyTo(data);
+    }
+
+    protected void applyTo(@NotNull T data) {
+        accumulate(data);
+    }
+
+    protected void accumulate(@NotNull T data) {
+        renderValue(data);
+    }
+
+    protected void renderValue(@NotNull T data) {
+        showItem(data);
+    }
+
+    protected void showItem(@NotNull T data) {
+        update(data);
+    }
+
+    /** Untyped, so that a bar of any row type can override it with update(Object). */
+    @SuppressWarnings("unchecked")
+    protected void update(@NotNull Object data) {
+        updateFrom((T) data);
+    }
+
+    protected void updateFrom(@NotNull T data) {
+        showValue(data);
+    }
+
+    protected void showValue(@NotNull T data) {
+        setItemValue(data);
+    }
+
+    protected void setItemValue(@NotNull T data) {
+        updateCell(data);
+    }
+
+    protected void updateCell(@NotNull T data) {
+        accept(data);
+    }
+
+    protected void accept(@NotNull T data) {
+        renderRow(data);
+    }
+
+    protected void renderRow(@NotNull T data) {
+        throw new UnsupportedOperationException(getClass().getName() + " fills no value from its row");
+    }
 
     @Nullable
     public final String getPrefix() {
@@ -148,6 +229,16 @@ public abstract class ValueBar<T> extends JComponent implements CellRenderer<T>,
 
     public final long getValue() {
         return myValue;
+    }
+
+    /** A value with its share of the total, as setRatio. */
+    public final void setValue(long value, long total) {
+        setRatio(value, total);
+    }
+
+    /** setValue under the name some cells use. */
+    public final void setNumber(int value) {
+        setValue(value);
     }
 
     public final void setValue(long value) {

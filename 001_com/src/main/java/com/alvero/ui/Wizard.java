@@ -77,6 +77,11 @@ public abstract class Wizard<DataType> extends ButtonDialog {
     }
 
     protected @NotNull String getFinishLabel() {
+        return getFinishTitle();
+    }
+
+    /** The finish button's text, under the name some wizards override. */
+    protected String getFinishTitle() {
         return "Finish{F}";
     }
 

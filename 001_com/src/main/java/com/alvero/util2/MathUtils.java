@@ -125,6 +125,7 @@ public class MathUtils {
 
   /** A check point without a condition. */
   public static void check() { Checks.check(); }
+  public static void checkpoint() { check(); }
 
   public static void unreachable() { Checks.unreachable(); }
   public static void assertNotReached() { Checks.unreachable(); }

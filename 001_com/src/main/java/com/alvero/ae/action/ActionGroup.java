@@ -110,6 +110,8 @@ public class ActionGroup extends AppAction {
         actions.clear();
     }
 
+    public final void removeAll() {clear();}
+
     public final void addNamedSeparator(@Nullable2 String title) {
         if (title != null) {
             add(new SeparatorAction(title));

@@ -75,6 +75,12 @@ public abstract class AppAction extends AbstractAction {
      */
     public boolean visibleInMenu = true;
 
+    /**
+     * The enabled state, readable from other packages (AbstractAction keeps its own field
+     * protected); setEnabled keeps both the same.
+     */
+    public boolean enabled = true;
+
     @Nullable2
     private JComponent peerComponent;
 
@@ -198,12 +204,23 @@ public abstract class AppAction extends AbstractAction {
         }
     }
 
+    /** The component the action works on, as setPeer. */
+    public final void attachTo(@Nullable2 JComponent component) {
+        setPeer(component);
+    }
+
     public void registerAcceleratorAncestor(@NotNull JComponent component) {
         registerAccelerator(component, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
     }
 
     public void registerAcceleratorInWindow(@NotNull JComponent component) {
         registerAccelerator(component, JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
+
+    @Override
+    public void setEnabled(boolean newValue) {
+        this.enabled = newValue;
+        super.setEnabled(newValue);
     }
 
     @Nullable2
@@ -310,6 +327,14 @@ public abstract class AppAction extends AbstractAction {
 
     public boolean isSelectable() {
         return false;
+    }
+
+    /** The action types under the name callers use: AppAction(Style.RADIO). */
+    public static final class Style {
+        public static final ActionType PLAIN = ActionType.PLAIN, CHECK = ActionType.CHECK, RADIO = ActionType.RADIO,
+                SEPARATOR = ActionType.SEPARATOR;
+
+        private Style() {}
     }
 
     public enum ActionType {

@@ -102,6 +102,10 @@ public final class ContextMenu extends JPopupMenu {
     }
   }
 
+  public void show(@NotNull MouseEvent event) {
+    showFromMouse(event);
+  }
+
   public void showFromMouse(@NotNull MouseEvent event) {
     this.show(event.getComponent(), event.getX(), event.getY());
   }

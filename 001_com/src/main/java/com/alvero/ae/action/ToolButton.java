@@ -97,6 +97,8 @@ public class ToolButton extends JComponent {
   private @Nullable2 JComponent popupPanel;
   private @Nullable2 AppAction action;
   protected Animator hoverEffect;
+  /** hoverEffect under the name the expand toggle (ae.widget.ExpandButton) reads; set with it. */
+  protected Animator hoverState;
   private ColorTween backgroundPainter;
   private @Nullable2 Cursor hoverCursor;
   private boolean pressed;
@@ -174,6 +176,7 @@ public class ToolButton extends JComponent {
         ToolButton.this.repaint();
       }
     };
+    hoverState = hoverEffect;
     updateColors();
   }
 
@@ -549,6 +552,8 @@ public class ToolButton extends JComponent {
   public void setHoverCursor(@Nullable2 Cursor hoverCursor) {
     this.hoverCursor = hoverCursor;
   }
+
+  public final void applyCursor(@Nullable2 Cursor hoverCursor) { setHoverCursor(hoverCursor); }
 
   private @Nullable2 Color borderColor() {
     if (action == null) {

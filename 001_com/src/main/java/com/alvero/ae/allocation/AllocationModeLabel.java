@@ -1,7 +1,7 @@
 package com.alvero.ae.allocation;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.model.ProfilerDatabase;
+import com.alvero.snapshot.Database;
 import com.alvero.protocol.generated.AllocationProfilingMode;
 import com.alvero.rx.EventQueueScheduler;
 import com.alvero.rx.ObservableUtils;
@@ -27,12 +27,12 @@ public class AllocationModeLabel extends PageSwitcher {
   @NotNull
   private AllocationProfilingMode mode = AllocationProfilingMode.ALLOC_MODE_OFF;
 
-  public AllocationModeLabel(@NotNull final ProfilerDatabase database, @NotNull final JComponent defaultComponent) {
+  public AllocationModeLabel(@NotNull final Database database, @NotNull final JComponent defaultComponent) {
     this(database, defaultComponent, SwingUtils.wrapInPanelUnstretched(new JLabel("Not available in object allocation counting mode")));
   }
 
   public AllocationModeLabel(
-          @NotNull final ProfilerDatabase database,
+          @NotNull final Database database,
           @NotNull final JComponent defaultComponent,
           @NotNull final JComponent objectCountingComponent) {
     this.defaultComponent = defaultComponent;

@@ -38,7 +38,7 @@ public abstract class AppNode extends TreeNode {
   protected List<ProcessInfo2> processes =
       new ArrayList<>();
   @NotNull
-  protected List<? extends ErrorNode> children =
+  protected List<? extends TreeNode> children =
       List.of();
   protected boolean loaded = false;
   @NotNull
@@ -70,6 +70,11 @@ public abstract class AppNode extends TreeNode {
   abstract Refresher getRefresher();
 
   abstract void connect(@NotNull final ProcessInfo2 process, @Nullable2 @SuppressWarnings("unused") String serviceNameFilter);
+
+  /** showAttachError under the name the remote attach node reports a failed attach with. */
+  static void showError(@NotNull final String processDescr, @NotNull final HelpText help) {
+    showAttachError(processDescr, help);
+  }
 
   static void showAttachError(@NotNull final String processDescr, @NotNull final HelpText help) {
     SwingUtilities.invokeLater(() -> {

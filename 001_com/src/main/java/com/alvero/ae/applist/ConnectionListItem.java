@@ -5,7 +5,7 @@ import com.alvero.v.ssh.Config;
 import com.alvero.support.Dialogs;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.icons.badges.ConnectionIcon;
-import com.alvero.ae.tree.ActionGroup;
+import com.alvero.ui.tree.TreeView;
 
 import javax.swing.Icon;
 
@@ -65,13 +65,13 @@ public abstract class ConnectionListItem extends AppNode {
   }
 
   @Override
-  public void addPopupActions(@NotNull final ActionGroup<TreeNode> popupActions) {
+  public void addPopupActions(@NotNull final TreeView<TreeNode> popupActions) {
     // This opens the edit dialog directly and adds nothing to the popup actions group.
     editConnection();
   }
 
   @Override
-  public void onDelete(@NotNull final ActionGroup<TreeNode> actions) {
+  public void onDelete(@NotNull final TreeView<TreeNode> actions) {
     removeConnection();
   }
 } // ConnectionListItem

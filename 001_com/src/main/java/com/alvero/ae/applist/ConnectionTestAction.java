@@ -132,7 +132,7 @@ public abstract class ConnectionTestAction extends AppAction {
       ConnectionDialog.showErrorDialog(theError, settings.getIcons());
     } else {
       onError(null);
-      Dialogs.showDialog("No problems were found", "Test Connection", new String[]{"Close"}, 0, settings.getMainWindow().frame);
+      Dialogs.showDialog("No problems were found", "Test Connection", new String[]{"Close"}, 0, settings.getMainWindow().getFrame(), null);
     }
   }
 }

@@ -84,7 +84,7 @@ public class DotnetPathPanel extends RemoteJavaPathOptions {
   }
 
   @Override
-  public void save(@NotNull Config config) {
+  public void save(@NotNull Config config) throws com.alvero.broker.wizard.ValidationException {
     config.getSshConfig().getHostOptions().setDotnet32Path(path32Field.getText());
     config.getSshConfig().getHostOptions().setDotnet64Path(path64Field.getText());
   }

@@ -96,7 +96,7 @@ public class JavaPathOptionsPanel extends RemoteJavaPathOptions {
   }
 
   @Override
-  public void save(@NotNull Config v) {
+  public void save(@NotNull Config v) throws com.alvero.broker.wizard.ValidationException {
     // Fields are stored as typed, with no check that the paths exist on the host.
     v.getSshConfig().getHostOptions().setPath32(path32Field.getText());
     v.getSshConfig().getHostOptions().setPath64(path64Field.getText());

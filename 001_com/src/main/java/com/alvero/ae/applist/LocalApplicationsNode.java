@@ -79,6 +79,10 @@ abstract class LocalApplicationsNode extends AppNode {
    */
   protected abstract void attachToProcess(@NotNull ProcessInfo2 p, @Nullable2 String startup);
 
+  protected final void connectToProcess(@NotNull AnalysisProgress monitor, int pid) {
+    waitForAgent(monitor, pid);
+  }
+
   /**
    * Polls the agent markers up to 10 times, 300 ms apart (about 3 s), and connects to the first
    * marker whose PID matches.

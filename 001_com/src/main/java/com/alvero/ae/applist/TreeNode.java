@@ -60,6 +60,10 @@ public abstract class TreeNode implements Comparable {
   public void addToolbarActions(@NotNull TreeView<TreeNode> view) {
   }
 
+  /** The node's reaction to the Delete key; a connection removes itself. Nothing by default. */
+  public void onDelete(@NotNull TreeView<TreeNode> view) {
+  }
+
   public void addKeyActions(@NotNull TreeView<TreeNode> view) {
   }
 }

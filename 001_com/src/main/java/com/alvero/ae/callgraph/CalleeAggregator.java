@@ -10,7 +10,7 @@ import com.alvero.snapshot.ProfileData;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.PooledMarker;
-import app.hash.ObjectMap;
+import com.alvero.support.ObjectMap;
 import com.alvero.support.Predicates;
 import com.alvero.ui.CostCategory;
 import com.alvero.ae.methodlist.MethodState;

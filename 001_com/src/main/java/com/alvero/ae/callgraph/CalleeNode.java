@@ -2,7 +2,7 @@ package com.alvero.ae.callgraph;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.MethodInfo;
-import com.alvero.ae.methodlist.MethodNode;
+import com.alvero.ui.methodlist.MethodNode;
 
 /**
  * Implementation of {@link MethodNode} for callee tree nodes.

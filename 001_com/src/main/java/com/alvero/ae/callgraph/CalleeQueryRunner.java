@@ -10,7 +10,7 @@ import com.alvero.snapshot.ProfilingSession;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.marker.PooledMarker;
 import com.alvero.ui.Runner;
-import com.alvero.ae.methodlist.MethodNode;
+import com.alvero.ui.methodlist.MethodNode;
 import com.alvero.ae.tree.ActionGroup;
 
 /**
@@ -38,7 +38,7 @@ public final class CalleeQueryRunner implements Runner {
       @NotNull ActionGroup<? extends MethodNode> group) {
     // Any other model yields null, so callers can offer this runner only where a callee tree is
     // shown.
-    if (group.getModel() instanceof CalleeTree tree) {
+    if (group.getDataModel() instanceof CalleeTree tree) {
       MethodNode node = group.getSelectedItem();
       // The tree must already hold a selected method when a node is selected; a missing one fails
       // here rather than later in execute.

@@ -58,6 +58,19 @@ public final class CalleeRanker<T> {
     return this;
   }
 
+  // The builder and ranking names HotSpotView and hotspots/HotSpotsPanel call.
+  public @NotNull CalleeRanker<T> withFilter(@NotNull CostCategory filter) { return setFilter(filter); }
+
+  public @NotNull CalleeRanker<T> withValueFunction(@NotNull Function<MethodInfo, T> valueFunction) {
+    return setValueFunction(valueFunction);
+  }
+
+  public @NotNull CalleeRanker<T> withGroupings(@NotNull Aggregation<T> [] totals, @NotNull Aggregation<T> sortKey) {
+    return setAggregations(totals, sortKey);
+  }
+
+  public ArrayList<T> topCallees(@NotNull ThreadPoolExecutor executor) { return rank(executor); }
+
   /**
    * Runs on the event thread and blocks there until both background tasks finish.
    */

@@ -30,7 +30,7 @@ public final class CalleeTree extends AbstractListModel<CalleeNode> {
 
   public static @Nullable ProfilingSession graphOf(@NotNull ActionGroup<?> group) {
     // Returns null for any model that is not a callee tree.
-    return group.getModel() instanceof CalleeTree tree ? tree.getGraph() : null;
+    return group.getDataModel() instanceof CalleeTree tree ? tree.getGraph() : null;
   }
 
   public @NotNull ProfilingSession getGraph() {
@@ -50,6 +50,15 @@ public final class CalleeTree extends AbstractListModel<CalleeNode> {
   public @NotNull CalleeTree setMinSize(long minSize) {
     this.minSize = minSize;
     return this;
+  }
+
+  /** The largest object count, the count bar's total; kept in the otherwise unused minSize. */
+  public long getMaxCount() {
+    return minSize;
+  }
+
+  public @NotNull CalleeTree setMaxCount(long maxCount) {
+    return setMinSize(maxCount);
   }
 
   public long getMaxSize() {

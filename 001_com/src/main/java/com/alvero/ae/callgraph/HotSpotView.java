@@ -52,12 +52,12 @@ public final class HotSpotView extends AsyncTreePanel {
    * The per-second column starts at zero for every node until the first result sets its getter.
    */
   @NotNull
-  private final Series<CalleeNode> scaleSeries = new Series<>(node -> 0L);
+  private final ThresholdRenderer<CalleeNode> scaleSeries = new ThresholdRenderer<>(node -> 0L);
 
   @NotNull
-  private final Series<CalleeNode> countSeries = new Series<>(CalleeNode::getCount);
+  private final ThresholdRenderer<CalleeNode> countSeries = new ThresholdRenderer<>(CalleeNode::getCount);
   @NotNull
-  private final Series<CalleeNode> sizeSeries = new Series<>(CalleeNode::getSize);
+  private final ThresholdRenderer<CalleeNode> sizeSeries = new ThresholdRenderer<>(CalleeNode::getSize);
 
   /**
    * Returns the async handle, not the view itself; the view is bound to the snapshot's sessions
@@ -123,8 +123,8 @@ public final class HotSpotView extends AsyncTreePanel {
   }
 
   @NotNull
-  private Getter<CalleeNode> metricGetter() {
-    Getter getter = this.metric == AllocationMetric.COUNT ? CalleeNode::getCount : CalleeNode::getSize;
+  private LongGetter<CalleeNode> metricGetter() {
+    LongGetter<CalleeNode> getter = this.metric == AllocationMetric.COUNT ? CalleeNode::getCount : CalleeNode::getSize;
     if (getter != null) {
       return getter;
     } else {
@@ -169,8 +169,8 @@ public final class HotSpotView extends AsyncTreePanel {
         // Counts are taken from refPass and sizes from weakPass of the same grouped pass.
         ExclusiveTime countTime = allocStats.refPass.getMap()::get;
         ExclusiveTime sizeTime = allocStats.weakPass.getMap()::get;
-        Aggregation countAgg = new Aggregation<>(AggregationKind.AGGREGATE, countTime, CalleeNode::getCount, CalleeNode::setCount);
-        Aggregation sizeAgg = new Aggregation<>(AggregationKind.AGGREGATE, sizeTime, CalleeNode::getSize, CalleeNode::setSize);
+        Aggregation countAgg = new Aggregation<>(GroupKind.AGGREGATE, countTime, CalleeNode::getCount, CalleeNode::setCount);
+        Aggregation sizeAgg = new Aggregation<>(GroupKind.AGGREGATE, sizeTime, CalleeNode::getSize, CalleeNode::setSize);
         Aggregation[] aggs = new Aggregation[]{countAgg, sizeAgg};
         Aggregation activeAgg = this.metric == AllocationMetric.COUNT ? countAgg : sizeAgg;
         ThreadPoolExecutor executor = this.context.getServices().getExecutor();
@@ -189,13 +189,19 @@ public final class HotSpotView extends AsyncTreePanel {
             executor).exceptionally(SwingUtils2.getUncaughtHandler());
         // Both tasks are waited for, so the maximums read from the aggregations below are final.
         CompletableFuture.allOf(uncommon, uncommon2).join();
-        CalleeTree result = calleeTree.setNodes((CalleeNode[]) ((ArrayList) uncommon2.join()).toArray(CalleeNode.EMPTY)).setMaxCount(countAgg.maximum).setMaxSize(sizeAgg.maximum).setSelectedMethod(allocStats.markedSet);
+        CalleeTree result = calleeTree.setNodes((CalleeNode[]) ((ArrayList) uncommon2.join()).toArray(CalleeNode.EMPTY)).setMaxCount(countAgg.total).setMaxSize(sizeAgg.total).setSelectedMethod(allocStats.markedSet);
         if (result != null) {
           return result;
         }
       }
       throw new IllegalStateException("Method must not return null");
     }
+  }
+
+  @Override
+  @Guarded
+  protected void showModel(@NotNull AbstractListModel data) {
+    updateFromResult(data);
   }
 
   @Override

@@ -19,4 +19,9 @@ public interface LongGetter<T> {
         }
         return getter;
     }
+
+    @NotNull
+    default LongGetter<T> scaled(final double scale) {
+        return scale(scale);
+    }
 }

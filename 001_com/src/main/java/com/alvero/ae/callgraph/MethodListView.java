@@ -8,7 +8,7 @@ import com.alvero.ae.methodlist.MethodLabelWriter;
 import com.alvero.ae.methodlist.SourcePoint;
 import com.alvero.ae.tree.ActionContext;
 
-public final class MethodListView<T extends SourcePoint> extends ElementBuilder<T> {
+public class MethodListView<T extends SourcePoint> extends ElementBuilder<T> {
     @NotNull private final MethodLabelWriter methodList;
 
     public MethodListView(@NotNull IconSet icons) {

@@ -19,6 +19,11 @@ public final class ThresholdRenderer<T> extends ValueBar<T> {
         threshold = value;
     }
 
+    /** The bar's total, under the name HotSpotView uses: the largest value a row can have. */
+    public void setLimit(long value) {
+        setThreshold(value);
+    }
+
     @Override
     protected void renderRow(@NotNull T t) {
         setValue(getter.get(t));

@@ -31,7 +31,7 @@ import com.alvero.snapshot.EventIndexFilter;
 import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.FrameTable;
 import com.alvero.snapshot.IndexIterator;
-import com.alvero.graph.PredicateFilter;
+import com.alvero.snapshot.PredicateFilter;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RawValueMetric;
 import com.alvero.snapshot.RecordRef;
@@ -149,7 +149,7 @@ final class CallTreePanel extends JPanel {
     // Sessions are filtered, then delivered on the event queue, so refresh and the Swing changes
     // it makes run on that thread.
     this.subscription =
-        sampleSource.filter(new SessionFilter()).observeOn(EventQueueScheduler.getInstance()).subscribe(
+        sampleSource.filter(new DistinctPairFilter()).observeOn(EventQueueScheduler.getInstance()).subscribe(
             session -> refresh());
   }
 

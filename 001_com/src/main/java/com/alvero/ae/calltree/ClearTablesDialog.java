@@ -98,7 +98,7 @@ final class ClearTablesDialog extends PopupContent {
 
     // A preferred name absent from the list is logged and left unselected rather than treated as
     // an error.
-    if (!this.tableSelector.getModel().contains(preferred)) {
+    if (!this.tableSelector.getDataModel().containsElement(preferred)) {
       Logger2.warn("selected table \"" + preferred + "\" is missing in the model: " + Arrays.asList(tables));
     } else {
       this.tableSelector.select(preferred);

@@ -61,11 +61,39 @@ public abstract class ColumnRenderers<T> {
         this.columns = columns;
     }
 
-    protected abstract @NotNull String formatText(@NotNull T obj, @NotNull EventColumn column);
+    // Each hook hands on to the names the event tables and back traces override; the last link
+    // throws, so a subclass that overrides none of them fails loudly.
+    protected @NotNull String formatText(@NotNull T obj, @NotNull EventColumn column) {
+        return formatRow(obj, column);
+    }
 
-    protected abstract boolean isFlagged(@NotNull T obj, @NotNull EventColumn column);
+    protected @NotNull String formatRow(@NotNull T obj, @NotNull EventColumn column) {
+        throw new UnsupportedOperationException(getClass().getName() + " formats no cell");
+    }
 
-    protected abstract long rawValue(@NotNull final T obj, @NotNull final EventColumn column);
+    protected boolean isFlagged(@NotNull T obj, @NotNull EventColumn column) {
+        return isClosedFor(obj, column);
+    }
+
+    protected boolean isClosedFor(@NotNull T obj, @NotNull EventColumn column) {
+        return isHighlighted(obj, column);
+    }
+
+    protected boolean isHighlighted(@NotNull T obj, @NotNull EventColumn column) {
+        throw new UnsupportedOperationException(getClass().getName() + " flags no cell");
+    }
+
+    protected long rawValue(@NotNull final T obj, @NotNull final EventColumn column) {
+        return rowValue(obj, column);
+    }
+
+    protected long rowValue(@NotNull final T obj, @NotNull final EventColumn column) {
+        return getSortValue(obj, column);
+    }
+
+    protected long getSortValue(@NotNull final T obj, @NotNull final EventColumn column) {
+        throw new UnsupportedOperationException(getClass().getName() + " has no cell values");
+    }
 
     public interface Renderer<T> {
         default void renderCell(
@@ -367,8 +395,8 @@ public abstract class ColumnRenderers<T> {
 
                     addText(text, style);
 
-                    if (context.copyEnabled) {
-                        context.copyText = TreeValues.toCopyText(text);
+                    if (context.wantsText) {
+                        context.textValue = TreeValues.toCopyText(text);
                     }
 
                     return;
@@ -380,8 +408,8 @@ public abstract class ColumnRenderers<T> {
                 // the full text.
                 addText(Strings.toSingleLine(text), style);
 
-                if (context.copyEnabled) {
-                    context.copyText = TreeValues.toCopyText(text);
+                if (context.wantsText) {
+                    context.textValue = TreeValues.toCopyText(text);
                 }
 
                 if (context.active) {
@@ -573,6 +601,20 @@ public abstract class ColumnRenderers<T> {
 
     protected boolean isClosedFor(@NotNull final ObjectRef obj, @NotNull final EventColumn column) {
         return EventTreePanel.isNullCell(obj.getId(), column, columns);
+    }
+
+    // The names EventTreePanel builds its columns and row menu with.
+    public @NotNull Comparator<T> comparatorFor(@NotNull final EventColumn column) {
+        return createComparator(column);
+    }
+
+    public final @NotNull com.alvero.ae.tree.CellRenderer<T> rendererFor(@NotNull final Database db, @NotNull final EventColumn column) {
+        return createRowRenderer(db, column);
+    }
+
+    /** The row menu's "View Stack Trace" action for the selected row's frame. */
+    public final @NotNull StackTraceAction<T> createActions(@NotNull final ActionGroup<T> group, @NotNull final Database db) {
+        return new ObjectRange(group, db);
     }
 
     public @NotNull Comparator<T> createComparator(@NotNull final EventColumn column) {

@@ -176,6 +176,10 @@ final class ColumnsPanel extends PopupContent {
     }
   }
 
+  public void applyTo(@NotNull TableSet tableSet) {
+    saveSelection(tableSet);
+  }
+
   public void saveSelection(@NotNull TableSet tableSet) {
     // The table set is rebuilt from the boxes alone, so anything it held that this panel shows no
     // box for is dropped.

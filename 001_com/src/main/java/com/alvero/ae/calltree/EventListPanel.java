@@ -119,9 +119,9 @@ final class EventListPanel extends JPanel {
    * finds its row. Returns -1 when absent.
    */
   private int findRowIndex(final @NotNull EventTable table) {
-    final int size = eventTable.size();
+    final int size = eventTable.getPageCount();
     for (int i = 0; i < size; i++) {
-      if (eventTable.get(i).snapshot.typeId == table.typeId) {
+      if (eventTable.get(i).table.typeId == table.typeId) {
         return i;
       }
     }

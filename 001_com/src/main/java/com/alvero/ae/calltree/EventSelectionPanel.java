@@ -245,7 +245,7 @@ public final class EventSelectionPanel extends JPanel {
     public final class EventTreeModel extends ElementTreeModel2<EventTable> {
         public EventTreeModel() {
             super(EventTable.EMPTY_ARRAY);
-            register(TreeColumn.ascending("Name").setComparator(EVENT_ORDER).setLayout(new CheckChangedListener()).setCellFactory(new CheckBoxValueEditor<EventTable>() {
+            register(TreeColumn.<EventTable>ascending("Name").setComparator(EVENT_ORDER).setLayout(new CheckChangedListener()).setCellFactory(new CheckBoxValueEditor<EventTable>() {
                 @Override
                 protected void applyEvent(@NotNull EventTable value) {
                     renderEvent(value, checkBox, valueField, true);

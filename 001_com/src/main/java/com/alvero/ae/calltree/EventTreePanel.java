@@ -10,14 +10,14 @@ import com.alvero.actions.GeneralActions;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.components.ComponentRegistry;
+import com.alvero.statistics.ActionDispatcher;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.AggregateColumn;
 import com.alvero.snapshot.AggregateTable;
 import com.alvero.snapshot.AggregateTimeColumn;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.DerivedNode;
-import com.alvero.model.DurationColumn;
+import com.alvero.snapshot.WallTimeMetric;
 import com.alvero.snapshot.EventColumn;
 import com.alvero.snapshot.EventIndexFilter;
 import com.alvero.snapshot.EventTable;
@@ -28,11 +28,11 @@ import com.alvero.snapshot.LifeTimeMetric;
 import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RecordRef;
-import com.alvero.model.SessionContext;
+import com.alvero.snapshot.ProfileData;
 import com.alvero.snapshot.SpanListFilter;
 import com.alvero.snapshot.StringColumn;
 import com.alvero.snapshot.ThreadInfo;
-import com.alvero.model.stack.FrameMask;
+import com.alvero.marker.PooledMarker;
 import com.alvero.rx.EventQueueScheduler;
 import com.alvero.rx.ObservableUtils;
 import com.alvero.ui.ActionButton;
@@ -132,7 +132,7 @@ public final class EventTreePanel extends JPanel {
   private final ObjectIntMap<EventColumn> columnList;
 
   @NotNull
-  private final RecordList navigator;
+  private final RangeEventsView navigator;
 
   @Nullable
   private final TabbedPane tabbedPane;
@@ -148,7 +148,7 @@ public final class EventTreePanel extends JPanel {
    * 事件列表
    */
   public EventTreePanel(@NotNull ServiceComponent context,
-                        @NotNull RecordList navigator,
+                        @NotNull RangeEventsView navigator,
                         final @Nullable EventTreePanel parent,
                         @NotNull Database heap,
                         @NotNull EventTable view,
@@ -157,7 +157,7 @@ public final class EventTreePanel extends JPanel {
                         @NotNull IntObjectMap<TableSet> configs,
                         @NotNull Observable<ProfilingSession> repository) {
     super(new GridBagLayout());
-    ComponentRegistry.register(this);
+    ActionDispatcher.register(this);
 
     this.context = context;
     this.navigator = navigator;
@@ -297,7 +297,7 @@ public final class EventTreePanel extends JPanel {
         }
       };
 
-      childTables.sort(EventTableOrder.COMPARATOR);
+      childTables.sort(EventSelectionPanel.EVENT_ORDER);
 
       // Each child table gets its own nested panel that receives this table as its filter
       // snapshot. Nesting repeats for the child's own children.
@@ -335,7 +335,7 @@ public final class EventTreePanel extends JPanel {
     };
 
     // 刷新
-    this.subscription = repository.filter(new ChangedSessionFilter())
+    this.subscription = repository.filter(new DistinctPairFilter())
         .observeOn(EventQueueScheduler.getInstance()).subscribe(profilingSession -> {
           refresh();
         });
@@ -395,7 +395,7 @@ public final class EventTreePanel extends JPanel {
       return;
     }
 
-    final Row selectedItem = treeTable.getSelectedRow();
+    final Row selectedItem = treeTable.getSelectedItem();
 
     for (int i = 0, count = tabbedPane.getTabCount(); i < count; i++) {
       @SuppressWarnings("ShadowedName") final EventTreePanel tab = (EventTreePanel) tabbedPane.getComponentAt(i);
@@ -412,7 +412,7 @@ public final class EventTreePanel extends JPanel {
 
   private void refresh() {
     rebuildRows();
-    treeTable.update();
+    treeTable.reload();
 
     Preconditions2.requireNonNegative(rowCount);
 
@@ -431,7 +431,7 @@ public final class EventTreePanel extends JPanel {
     }
 
     {
-      final PageTabs componentTabbedPane = SwingUtils.getAncestorOfClass(PageTabs.class, this);
+      final PanelList<?> componentTabbedPane = SwingUtils.getAncestorOfClass(PanelList.class, this);
       if (componentTabbedPane != null) {
         for (int i = 0, count = componentTabbedPane.getPageCount(); i < count; i++) {
           if (componentTabbedPane.getPageComponent(i) == this) {
@@ -629,7 +629,7 @@ public final class EventTreePanel extends JPanel {
       if (row instanceof GroupRow) {
         // Grouped views keep events as children of a group, so the search also looks inside each
         // group.
-        Row[] items = (Row[]) treeTable.getModel().childrenOf(row);
+        Row[] items = (Row[]) treeTable.getDataModel().getAllChildren(row);
         for (Row child : items) {
           final ObjectRow item = (ObjectRow) child;
           if (item.rowIndex == callTreeNodeId) {
@@ -724,7 +724,7 @@ public final class EventTreePanel extends JPanel {
                                             @NotNull EventColumn column,
                                             @NotNull EventTable table,
                                             @NotNull Database heap) {
-    final SessionContext session = table.owner.getContext();
+    final ProfileData session = table.owner.getContext();
 
     // The frame column holds event ids and the primary column holds method-index record ids. Both
     // use NONE for an open-ended event and -2 for "no value".
@@ -782,7 +782,7 @@ public final class EventTreePanel extends JPanel {
     } else if (classFrameId == 0) {
       return "";
     } else {
-      final ThreadInfo info = (ThreadInfo) heap.getState().getMethodIndex().requireRecord(classFrameId);
+      final ThreadInfo info = (ThreadInfo) heap.getState().getAgentTable().get(classFrameId);
       final String name = info.getName();
       assert name != null;
       return name;
@@ -810,7 +810,7 @@ public final class EventTreePanel extends JPanel {
                                                   int nodeId,
                                                   boolean innermost,
                                                   boolean detailed) {
-    final FrameMask buffers = session.getBuffers().copy();
+    final PooledMarker buffers = session.getBuffers().copy();
     int frameId = session.getEventStart(nodeId);
     if (frameId == 0) {
       return "-";
@@ -879,7 +879,7 @@ public final class EventTreePanel extends JPanel {
                                    @NotNull EventTable table) {
 
     // End time and duration have no value for events that are still open; they show as NONE.
-    if (column == table.endTimeColumn || column instanceof DurationColumn) {
+    if (column == table.endTimeColumn || column instanceof WallTimeMetric) {
       return table.isOpenEnded(id);
     }
 
@@ -1156,7 +1156,7 @@ public final class EventTreePanel extends JPanel {
     }
   }
 
-  private class FilterAction extends SelectionAction {
+  private class FilterAction extends ViewEventsAction {
     protected FilterAction(boolean excluding) {
       super(context, heap, navigator, excluding);
     }
@@ -1164,7 +1164,7 @@ public final class EventTreePanel extends JPanel {
     @Nullable
     @Override
     protected EventTable getSelectedNode() {
-      return treeTable.getSelectedRow() == null ? null : table;
+      return treeTable.getSelectedItem() == null ? null : table;
     }
 
     @NotNull
@@ -1194,7 +1194,7 @@ public final class EventTreePanel extends JPanel {
 
     @Override
     public void prepare(@NotNull ActionContext context) {
-      setEnabled(treeTable.getSelectedRow() != null);
+      setEnabled(treeTable.getSelectedItem() != null);
     }
   }
 
@@ -1240,14 +1240,14 @@ public final class EventTreePanel extends JPanel {
 
     @Override
     public void prepare(@NotNull ActionContext context) {
-      setEnabled(treeTable.getSelectedRow() != null);
+      setEnabled(treeTable.getSelectedItem() != null);
     }
   }
 
-  private final class ObjectAction extends ShowRecordAction {
+  private final class ObjectAction extends SelectionAction {
     @Override
     protected @Nullable RecordRef getRecord(@NotNull ActionContext context) {
-      return treeTable.getSelectedRow() == null ? null : new RecordRef(table, getSelectedId());
+      return treeTable.getSelectedItem() == null ? null : new RecordRef(table, getSelectedId());
     }
   }
 

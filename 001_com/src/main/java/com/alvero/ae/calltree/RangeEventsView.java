@@ -62,7 +62,9 @@ public final class RangeEventsView extends JPanel {
     public static final String CALL_TREE_TAB_TITLE = "Event Call Tree";
     private static final int CALL_TREE_INDEX = TIMELINE_INDEX + 1;
 
-    private final ClosableTabPane tabs;
+    final ClosableTabPane tabs;
+    /** The tabs, under the name ViewEventsAction resets them by before it opens a new events tab. */
+    final ClosableTabPane host;
     @NotNull final TableSource eventSource;
     /** The event source under the name TimelinePanel and CallTreePanel use. */
     @NotNull final TableSource tables;
@@ -85,7 +87,7 @@ public final class RangeEventsView extends JPanel {
         // Only records whether a filter was supplied; the filter itself is passed on to the child
         // panels.
         filterEnabled = filter != null;
-        AgentSession state = database.getState();
+        AgentSession state = database.getLiveController();
         JPanel panelBelowOverview = null;
         // Without agent state there is no toolbar, and the split panel is the only child of this
         // view.
@@ -138,7 +140,7 @@ public final class RangeEventsView extends JPanel {
                     }
                     ClearTablesDialog dialog = new ClearTablesDialog(services, topTableNames, tableNames, selectedTable);
                     if (!dialog.findHandle("Clear Tables").isConfirmed()) return;
-                    List<String> selected = dialog.getSelectedTables();
+                    List<? extends String> selected = dialog.getSelectedTables();
                     // An empty selection sends no clear request to the agent.
                     if (!selected.isEmpty()) {
                         new AgentCommandRunner(state).runSimple(() -> state.clearEventTables(selected));
@@ -176,6 +178,7 @@ public final class RangeEventsView extends JPanel {
                 return false;
             }
         };
+        this.host = this.tabs;
         this.tabs.addTab(RangeEventsView.TABLE_TAB_TITLE, tablePanel);
         Checks.requireEqual(tabs.getTabCount(), TIMELINE_INDEX);
         this.tabs.addTab(RangeEventsView.TIMELINE_TAB_TITLE, timelinePanel);
@@ -215,6 +218,13 @@ public final class RangeEventsView extends JPanel {
      * Each TableSet is a new set merged from the original, so changing the copy's sets leaves this
      * view's sets untouched.
      */
+    // The table configuration a new events view starts from, under the names the actions use.
+    @NotNull
+    public IntObjectMap<TableSet> currentRange() { return copyEventTables(); }
+
+    @NotNull
+    public IntObjectMap<TableSet> getRangeModel() { return copyEventTables(); }
+
     @NotNull
     public IntObjectMap<TableSet> copyEventTables() {
         IntObjectMap<TableSet> copy = new IntObjectMap<>();
@@ -232,6 +242,8 @@ public final class RangeEventsView extends JPanel {
      * the matching event list.
      */
     public void showEvent(@NotNull RecordRef resource, boolean node) { showInTable(resource, node); }
+
+    public void selectEvent(@NotNull RecordRef resource, boolean node) { showInTable(resource, node); }
 
     public void showInTable(@NotNull RecordRef resource, boolean node) {
         overviewPanel.selectEvent(resource.table);
@@ -268,6 +280,11 @@ public final class RangeEventsView extends JPanel {
      * Read once, when the class is loaded.
      */
     private static final boolean selectTimelineEvent = SystemProperties.getBooleanProperty("yjp.timeline.select.event", true);
+
+    /** The names the event tables navigate under. */
+    public void navigateTo(@NotNull RecordRef resource) { showInTimeline(resource); }
+
+    public void showCallTree(EventTable event, int elementId) { showInCallTree(event, elementId); }
 
     public void showInCallTree(EventTable event, int elementId) {
         // A frame value of zero or less means there is no stack trace; throwing first leaves the

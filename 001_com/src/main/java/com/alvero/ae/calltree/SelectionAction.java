@@ -60,8 +60,27 @@ public abstract class SelectionAction extends ActionGroup {
         }
     }
 
+    // The hook under the names the event views override; the last link throws, so a subclass that
+    // overrides none of them fails loudly.
     @Nullable
-    protected abstract RecordRef selectionFor(@NotNull ActionContext context);
+    protected RecordRef selectionFor(@NotNull ActionContext context) {
+        return selectedEvent(context);
+    }
+
+    @Nullable
+    protected RecordRef selectedEvent(@NotNull ActionContext context) {
+        return locate(context);
+    }
+
+    @Nullable
+    protected RecordRef locate(@NotNull ActionContext context) {
+        return getRecord(context);
+    }
+
+    @Nullable
+    protected RecordRef getRecord(@NotNull ActionContext context) {
+        throw new UnsupportedOperationException(getClass().getName() + " names no record");
+    }
 
     /**
      * Returning false from the matcher stops the search within a tab, so each tab yields at most

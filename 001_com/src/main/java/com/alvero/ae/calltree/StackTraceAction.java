@@ -9,7 +9,7 @@ import com.alvero.ae.threaddump.ThreadStackBuilder;
 import com.alvero.ui.threaddump.ThreadTreeFilters;
 import com.alvero.ae.threaddump.ThreadTreeModel;
 import com.alvero.annotations.NotNull;
-import com.alvero.ui.grid.GridFactory;
+import com.alvero.grid.AsyncTreeTable;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.Database;
@@ -55,6 +55,10 @@ abstract class StackTraceAction<T> extends AppAction {
    * Returns silently when nothing is selected or the target is invalid, the same conditions under
    * which prepare disables the action.
    */
+  public final void open() {
+    showStackTrace();
+  }
+
   public final void showStackTrace() {
     final T target = selectionHolder.getSelected();
     if (target == null) {
@@ -129,7 +133,7 @@ abstract class StackTraceAction<T> extends AppAction {
       tree
           .getView(true)
           .setGrid(
-              GridFactory.create()
+              AsyncTreeTable.<StackFrame>create()
                          .map(StackFrame::getChildren)
                          .setMapper(ThreadNodeMapper.MAPPER)
                          .setSource(this::loadFrames));

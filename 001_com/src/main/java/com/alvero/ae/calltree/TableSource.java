@@ -158,6 +158,8 @@ public final class TableSource {
 
     public void addListener(@NotNull SettingsListener l) { addSettingsListener(l); }
 
+    public void addChangeListener(@NotNull SettingsListener l) { addSettingsListener(l); }
+
     public void setVisible(@NotNull EventTable t, boolean visible) {visibleCache.put(t.typeId, visible);}
 
     @NotNull

@@ -1,7 +1,7 @@
 package com.alvero.ae.calltree;
 
 import app.hash.IntList;
-import app.hash.IntMap;
+import collections.primitive.IntMap;
 
 import com.alvero.InstantUtils;
 import com.alvero.actions.ExportAction;
@@ -52,7 +52,7 @@ import com.alvero.ae.statistics.TimeUnitChoice;
 import com.alvero.tooltip.TooltipManager;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ActionContext;
-import com.alvero.ae.tree.CellRenderer;
+import com.alvero.ui.tree.CellRenderer;
 import com.alvero.ui.tree.CellText;
 import com.alvero.ae.tree.ColumnType;
 import com.alvero.ae.tree.ColumnSet;
@@ -173,7 +173,7 @@ public final class TimelinePanel extends JPanel {
 
     // Session changes are delivered on the Swing event thread before rebuild runs. The
     // subscription is released in removeNotify.
-    this.subscription = sessionChange.filter(new SessionFilter()).observeOn(EventQueueScheduler.getInstance()).subscribe((s) -> rebuild());
+    this.subscription = sessionChange.filter(new DistinctPairFilter()).observeOn(EventQueueScheduler.getInstance()).subscribe((s) -> rebuild());
   }
 
   void resetTable() {
@@ -195,6 +195,11 @@ public final class TimelinePanel extends JPanel {
     // removed.
     ObservableUtils.disposeQuietly(this.subscription);
     super.removeNotify();
+  }
+
+  @Nullable2
+  public RecordRef findEventAt(final long time) {
+    return findEventNear(time);
   }
 
   @Nullable2
@@ -272,7 +277,7 @@ public final class TimelinePanel extends JPanel {
     // Rebuild runs before selecting, so the event's table is present in the new model and the row
     // can be found.
     rebuild();
-    this.table.getSelection().clearSelection();
+    this.table.clearSelection();
     this.table.setSelected(event);
     SwingUtils2.scrollToLeadSelection(this.table);
   }
@@ -301,9 +306,9 @@ public final class TimelinePanel extends JPanel {
       return;
     }
 
-    AbstractListModel model = this.table.getSelection();
-    model.clearSelection();
-    if (!model.trySelect(event)) {
+    AbstractListModel model = this.table.getDataModel();
+    this.table.clearSelection();
+    if (!model.containsElement(event)) {
       return;
     }
 

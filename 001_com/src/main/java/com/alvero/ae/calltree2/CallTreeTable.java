@@ -1,6 +1,6 @@
 package com.alvero.ae.calltree2;
 
-import app.hash.ObjectHashMap;
+import app.hash.ObjectMap;
 
 import com.alvero.InstantUtils;
 import com.alvero.ui.DpiScale;
@@ -130,7 +130,7 @@ public final class CallTreeTable extends ElementTreeModel2 {
     // While prepare rows are hidden, a node is dropped if its type is prepared or its event name
     // matched "prepare".
     boolean need_acc__ = !this.showPrepare;
-    ObjectHashMap<MethodInfo, Boolean> flag_map__ = new ObjectHashMap<>();
+    ObjectMap<MethodInfo, Boolean> flag_map__ = new ObjectMap<>();
     if (need_acc__) {
       // remember once per method whether its name matches "prepare"
       for (ProbeNode m__ : methods__) {

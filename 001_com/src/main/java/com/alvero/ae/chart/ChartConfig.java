@@ -167,9 +167,10 @@ public final class ChartConfig<SampleType> {
     }
 
     /**
-     * Immutable marker entry: a numeric position, its text, and the series it belongs to.
+     * Immutable marker entry: a numeric position, its text, and the series it belongs to (the
+     * type argument is the series' sample type).
      */
-    public static class Tick {
+    public static class Tick<SampleType> {
         private final double value;
         @NotNull
         private final String label;

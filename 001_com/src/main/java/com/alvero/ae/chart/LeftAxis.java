@@ -20,6 +20,8 @@ public final class LeftAxis extends ComponentBridge {
     PaintUtils.enableTextAntialiasing(this);
   }
 
+  public @NotNull Dimension measure(@NotNull ChartConfig<?> cc) { return measureLabels(cc); }
+
   /**
    * Width fits the widest unit label plus horizontal padding and a 3 px gap from the right edge;
    * height 0 leaves it to the layout.

@@ -135,6 +135,12 @@ public enum LineStyle {
   @NotNull
   public abstract StackMode getStackMode();
 
+
+  /** A line (not a histogram bar) series. */
+  public final boolean isLine() {
+    return !isHistogram();
+  }
+
   public abstract boolean isHistogram();
 
   public abstract float getDefaultWidth();

@@ -54,5 +54,11 @@ public final class Range {
 
   @NotNull public Range2 getLimits() { return lower; }
 
+  @NotNull public Range2 getFullRange() { return lower; }
+
+  @NotNull public Range2 getVisibleRange() { return upper; }
+
   public static Range defaultRange() { return getDefault(); }
+
+  public static Range empty() { return getDefault(); }
 }

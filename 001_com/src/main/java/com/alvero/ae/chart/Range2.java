@@ -110,6 +110,21 @@ public final class Range2 {
         return this == EMPTY;
     }
 
+    /** A selection that can be shown: not the empty range. */
+    public boolean isValid() {
+        return !isEmpty();
+    }
+
+    /** A single point in time (the thread views show the stacks at one time). */
+    public boolean add() {
+        return isPoint();
+    }
+
+    /** The point in time of a point range: its start. */
+    public long getTime() {
+        return getMinLong();
+    }
+
     @NotNull
     public Range2 union(@NotNull Range2 other) {
         if (isEmpty()) return other;

@@ -73,6 +73,8 @@ public final class RangeScrollBar extends JComponent {
     return changes;
   }
 
+  public @NotNull PublishSubject<RangeChange> getRangeChanges() { return getChanges(); }
+
   /** getChanges under the name the samples controller calls. */
   public @NotNull PublishSubject<RangeChange> changes() { return getChanges(); }
 

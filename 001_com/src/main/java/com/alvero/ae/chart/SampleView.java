@@ -58,6 +58,11 @@ public class SampleView<SampleType> extends JLayeredPane {
             return range;
         }
 
+        /** A selection still being dragged: applied to the views at once. */
+        public boolean isLive() {
+            return isDragging();
+        }
+
         public boolean isDragging() {
             return dragging;
         }
@@ -236,6 +241,11 @@ public class SampleView<SampleType> extends JLayeredPane {
         return formatter;
     }
 
+    /** The value formatter, under the name the counter views chain it. */
+    public @NotNull SampleView<SampleType> setModel(final @NotNull ValueFormatter formatter) {
+        return setFormatter(formatter);
+    }
+
     public @NotNull SampleView<SampleType> setFormatter(final @NotNull ValueFormatter formatter) {
         this.formatter = formatter;
         return this;
@@ -352,13 +362,17 @@ public class SampleView<SampleType> extends JLayeredPane {
         return this;
     }
 
+    public @NotNull SampleView<SampleType> setTheme(final @NotNull Palette palette) { return setPalette(palette); }
+
     public final @NotNull List<? extends SeriesBuilder<SampleType>> getOverlays() {
         return overlays;
     }
 
-    public final SampleView<SampleType> setOverlays(final @NotNull List<? extends SeriesBuilder<SampleType>> overlays) {
-        this.overlays = overlays;
-        return this;
+    /** The sample type follows the series, as SeriesBuilder's chain (a new view holds none). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public final <S> SampleView<S> setOverlays(final @NotNull List<? extends SeriesBuilder<S>> overlays) {
+        this.overlays = (List) overlays;
+        return (SampleView<S>) this;
     }
 
     public void setNavigatorVisible(boolean visible) {

@@ -79,6 +79,11 @@ public final class SamplesController<SamplesSourceType, SampleType> {
     visibleRange.subscribe(this::applyRange);
   }
   
+  /** Loads the samples of a new source into every view, as reload. */
+  public void attach(@NotNull SamplesSourceType samplesSource, @NotNull CompletableFuture<?> doneFuture) {
+    reload(samplesSource, doneFuture);
+  }
+
   @Asserted
   public void reload(@NotNull SamplesSourceType samplesSource, @NotNull CompletableFuture<?> doneFuture) {
     Preconditions2.assertOnEventThread();
@@ -315,7 +320,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
     Range2 view = range.getView();
     for (SampleView<SampleType> seriesView : seriesByView.keySet()) {
       ChartConfig<SampleType> model = seriesView.getModel();
-      List<Double> ticks = model.getTicks();
+      List<? extends TimeTick> ticks = model.getTicks();
       Range2 oldRange = model.getAnchor().getView();
       // Ticks are rebuilt only when the visible length changes
       if (view.getLengthLong() != oldRange.getLengthLong()) {

@@ -21,6 +21,8 @@ public final class Selection {
 
   public static @NotNull Selection ofLength(long length) { return lastOf(length); }
 
+  public static @NotNull Selection ofRange(@NotNull Range2 r) { return custom(r); }
+
   public static @NotNull Selection custom(@NotNull Range2 r) {
     return new Selection(SelectionMode.CUSTOM, r);
   }
@@ -38,6 +40,8 @@ public final class Selection {
   }
 
   public @NotNull Range2 getSpan() { return getRange(); }
+
+  public @NotNull Range2 getInterval() { return getRange(); }
 
   public @NotNull Range2 getRange() {
     return range;

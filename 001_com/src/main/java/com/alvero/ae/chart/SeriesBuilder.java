@@ -90,15 +90,20 @@ public final class SeriesBuilder<SampleType> {
     return result;
   }
 
+  /**
+   * The sample type follows the value function, so SeriesBuilder.create().setName(..)
+   * .setValueFunction(f) is typed by f (the builder holds nothing typed before it).
+   */
   @NotNull
-  public SeriesBuilder<SampleType> setValueFunction(@NotNull ValueFunction<SampleType>  valueFunction) {
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public <S> SeriesBuilder<S> setValueFunction(@NotNull ValueFunction<S>  valueFunction) {
     if (valueFunction == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
 
-    this.valueFunction = valueFunction;
+    this.valueFunction = (ValueFunction) valueFunction;
 
-    return this;
+    return (SeriesBuilder<S>) this;
   }
 
   @Nullable2
@@ -304,14 +309,16 @@ public final class SeriesBuilder<SampleType> {
     return result;
   }
 
+  /** Typed by the target, as setValueFunction: a new builder holds nothing typed yet. */
   @NotNull
-  public SeriesBuilder<SampleType> setName(@NotNull String name) {
+  @SuppressWarnings("unchecked")
+  public <S> SeriesBuilder<S> setName(@NotNull String name) {
     if (name == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
 
     this.myName = name;
 
-    return this;
+    return (SeriesBuilder<S>) this;
   }
 }

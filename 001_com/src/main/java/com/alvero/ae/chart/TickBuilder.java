@@ -82,6 +82,8 @@ public final class TickBuilder {
         : (step >= 60_000 ? clock12Short : clock12Full);
   }
 
+  public @NotNull List<? extends TimeTick> build() { return buildLabels(); }
+
   public @NotNull List<? extends TimeTick> buildLabels() {
     List<? extends TimeTick> result;
     if (source.size() == 0) {

@@ -9,6 +9,8 @@ public enum ViewMode {
   PERCENT,
   UNKNOWN;
 
+  public ViewMode perSecond() { return toPerSecond(); }
+
   /**
    * Only BYTE and NUMBER have per-second forms; any other mode throws
    * UnsupportedOperationException.

@@ -3,7 +3,7 @@ package com.alvero.ae.classlookup;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions;
 import com.alvero.config.ClassName;
-import com.alvero.heapgraph.SnapshotView;
+import com.alvero.heapsnapshot.SnapshotView;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.allocation.RetainedSizeCalculator;
@@ -79,12 +79,15 @@ public final class ClassLookupDialogs {
    */
   public static final class ClassCountEntry {
     public final int classId;
+    /** The class id, under the name the lookup's callers read. */
+    public final int index;
     public final int rank;
     public final ValueCounter instanceCount;
     public final ValueCounter byteCount;
 
     public ClassCountEntry(final int classId, final int rank, final int instanceCount, final long byteCount) {
       this.classId = classId;
+      this.index = classId;
       this.rank = rank;
       this.instanceCount = new ValueCounter(instanceCount);
       this.byteCount = new ValueCounter(byteCount);

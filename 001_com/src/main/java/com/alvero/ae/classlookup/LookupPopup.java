@@ -364,6 +364,10 @@ public final class LookupPopup<E> {
         listWindow.getList().setCellRenderer(itemCellRenderer);
     }
 
+    public void setCellRenderer(@NotNull ListItemRenderer<E> itemCellRenderer) {
+        setCellRenderer2(itemCellRenderer);
+    }
+
     /**
      * This shows the dialog, so it should come after the other setters.
      */

@@ -11,7 +11,14 @@ import javax.swing.JPanel;
  * the initial row.
  */
 public interface MatchProvider<E> {
-    boolean isPreferred(@NotNull E item);
+    default boolean isPreferred(@NotNull E item) {
+        return acceptsItem(item);
+    }
+
+    /** isPreferred under the name the class lookup's finder overrides; the last link throws. */
+    default boolean acceptsItem(@NotNull E item) {
+        throw new UnsupportedOperationException(getClass().getName() + " picks no initial row");
+    }
 
     @NotNull E[] findMatches(@NotNull Matcher matcher, @NotNull String text, JPanel anchorPanel);
 }

@@ -84,6 +84,12 @@ public final class CounterTree extends AbstractListModel
     @NotNull
     public SamplesController<ProfilingSession, CounterRecordProto> getSamplesController() { return getRecordMap(); }
 
+    /** Whether the chart window keeps following new samples (the samples' auto scale). */
+    public void setRefreshing(boolean refreshing)
+    {
+        recordMap.setAutoScaleEnabled(refreshing);
+    }
+
     @NotNull
     public ProfilingSession getSnapshot()
     {
@@ -144,6 +150,18 @@ public final class CounterTree extends AbstractListModel
             }
         });
     }
+
+    public void setFilter(@NotNull Predicate<CounterDefinitionRecordProto> recordFilter)
+    {
+        setRecordFilter(recordFilter);
+    }
+
+    public void loadSnapshot(@NotNull ProfilingSession snapshot)
+    {
+        updateSnapshot(snapshot);
+    }
+
+    public SamplesController<ProfilingSession, CounterRecordProto> getSampleSource() { return getRecordMap(); }
 
     /**
      * Only read by updateSnapshot. Nodes added under an earlier filter stay in the tree.
@@ -617,7 +635,7 @@ public final class CounterTree extends AbstractListModel
                 return 0;
             }
 
-            long closedSumAgeDuration = resourceCount.getClosedSumAgeDuration();
+            com.alvero.protocol.generated.Duration closedSumAgeDuration = resourceCount.getClosedSumAgeDuration();
             // Integer division truncates. For example, 10 ns over 3 closes gives 3.
             return AxisFactory.toNanos(closedSumAgeDuration) / closeCount;
         };

@@ -11,13 +11,13 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ae.chart.SamplesController;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.tree.AbstractListModel;
-import com.alvero.tree.model.CellValue;
+import com.alvero.ui.tree.CellValue;
 import com.alvero.ui.tree.CheckboxCell;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ui.tree.TreeStyle;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.cells.ValueCell;
+import com.alvero.ui.tree.ValueCell;
 import com.alvero.ae.widget.Activatable;
 import com.alvero.ae.widget.HideablePanel;
 import com.alvero.support.UnexpectedValueException;
@@ -44,7 +44,7 @@ public final class SelectionPanel {
   public SelectionPanel(@NotNull CounterTree source) {
     this.source = source;
 
-    TreeColumn<Item, Item> column =
+    TreeColumn<Item> column =
         new TreeColumn<>("Name", new NodeNameComparator(), new ValueRenderer());
     column.setCellFactory(new CheckboxListener());
 
@@ -62,17 +62,17 @@ public final class SelectionPanel {
     treeView.setPreferredScrollableViewportSize(new Dimension(DpiScale.scale(19.0), 0));
 
     source.addListener(
-        new AbstractListModel.ModelListener<Item>() {
+        new AbstractListModel.TreeListener<Item>() {
           @Override
-          public void modelChanged(
-              @NotNull AbstractListModel<Item> model, @NotNull AbstractListModel.Change change) {
+          public void afterChange(
+              @NotNull AbstractListModel<Item> model, @NotNull AbstractListModel.ChangeType change) {
             // Any structural change may add or remove visible counters, so the whole selection is
             // rebuilt.
             refreshSelection();
           }
 
           @Override
-          public void itemChanged(@NotNull AbstractListModel<Item> model, @NotNull Item item) {
+          public void onElementAdded(@NotNull AbstractListModel<Item> model, @NotNull Item item) {
             // A changed item may flip its checkbox, so the row is repainted before the selection
             // is recomputed.
             treeView.repaint();

@@ -97,7 +97,7 @@ public final class TelemetryPanel extends JPanel
 
 		SamplesController controller = model.getSamplesController();
 		ObservableValue<Range2> range = controller.getVisibleRange();
-		ChartToolbar toolbar = new ChartToolbar(controller, component.getPreferences(), resolver);
+		ChartToolbar toolbar = new ChartToolbar(controller, component.getIconSet(), resolver);
 
 		graphView = new ListPanel(resolver.getSelectedCounters(), controller.getWidthChanges());
 
@@ -117,7 +117,7 @@ public final class TelemetryPanel extends JPanel
 		}
 
 		TitledScrollPane scrollPane = new TitledScrollPane(scrollable);
-        scrollPane.titleVisible = true;
+        scrollPane.labelVisible = true;
 
 		GridBuilder cells = new GridBuilder(Integer.MAX_VALUE);
 		cells

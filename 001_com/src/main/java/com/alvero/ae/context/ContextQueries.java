@@ -35,6 +35,8 @@ public class ContextQueries
 	@Nullable
 	public static Heap findRoot(@NotNull ActionContext aic) { return findHeap(aic); }
 
+	public static Heap requireRoot(@NotNull ActionContext aic) { return requireHeap(aic); }
+
 	@NotNull
 	public static Heap requireHeap(@NotNull ActionContext aic)
 	{

@@ -209,7 +209,7 @@ public final class AxisFactory {
 
     @NotNull
     public static SeriesBuilder<CounterRecordProto> memoryPoolSeries(@NotNull String str, @NotNull ToLongFunction<MemoryPoolCounterProto> toLongFunction) {
-        SeriesBuilder<CounterRecordProto> name = SeriesBuilder.create().setName(str);
+        SeriesBuilder<CounterRecordProto> name = SeriesBuilder.<CounterRecordProto>create().setName(str);
         SeriesBuilder<CounterRecordProto> valueFunction = name.setValueFunction((axis, i) -> {
             CounterRecordProto counterRecordProto = axis.get(i);
             // Every record in this series must carry a memory pool counter, or the precondition
@@ -222,7 +222,7 @@ public final class AxisFactory {
 
     @NotNull
     public static SeriesBuilder<CounterRecordProto> absoluteSeries(@NotNull CounterDefinitionRecordProto counterDefinitionRecordProto) {
-        SeriesBuilder<CounterRecordProto> valueFunction = SeriesBuilder.create().setName(lastPathElement(counterDefinitionRecordProto)).setValueFunction(absoluteValueGetter(counterDefinitionRecordProto.getAbsolute().getDataType()));
+        SeriesBuilder<CounterRecordProto> valueFunction = SeriesBuilder.<CounterRecordProto>create().setName(lastPathElement(counterDefinitionRecordProto)).setValueFunction(absoluteValueGetter(counterDefinitionRecordProto.getAbsolute().getDataType()));
         return valueFunction;
     }
 
@@ -276,7 +276,7 @@ public final class AxisFactory {
     public static SeriesBuilder<CounterRecordProto> scaledSeries(@NotNull CounterDefinitionRecordProto counterDefinitionRecordProto) {
         // The rate is multiplied by 1000 and rounded; the empty checker decides when the series
         // counts as empty.
-        SeriesBuilder<CounterRecordProto> emptyChecker = SeriesBuilder.create().setName(lastPathElement(counterDefinitionRecordProto)).setValueFunction(absoluteValueGetter(counterDefinitionRecordProto.getAbsolute().getDataType()).rate().scale(1000.0d).rounded()).setEmptyChecker(AbsoluteValueEmptyCheck.ABSOLUTE_VALUE);
+        SeriesBuilder<CounterRecordProto> emptyChecker = SeriesBuilder.<CounterRecordProto>create().setName(lastPathElement(counterDefinitionRecordProto)).setValueFunction(absoluteValueGetter(counterDefinitionRecordProto.getAbsolute().getDataType()).rate().scale(1000.0d).rounded()).setEmptyChecker(AbsoluteValueEmptyCheck.ABSOLUTE_VALUE);
         return emptyChecker;
     }
 
@@ -284,14 +284,14 @@ public final class AxisFactory {
     public static SeriesBuilder<CounterRecordProto> rateSeries(@NotNull CounterDefinitionRecordProto counterDefinitionRecordProto, @NotNull IntSupplier intSupplier) {
         // The supplier is read once, when the series is built, so later changes are not picked up.
         // A value of 0 makes the factor infinite; results are capped at 100.
-        SeriesBuilder<CounterRecordProto> atMost = SeriesBuilder.create().setName(lastPathElement(counterDefinitionRecordProto)).setValueFunction(absoluteValueGetter(counterDefinitionRecordProto.getAbsolute().getDataType()).rate().scale(0.0001d / intSupplier.getAsInt()).atMost(100.0d));
+        SeriesBuilder<CounterRecordProto> atMost = SeriesBuilder.<CounterRecordProto>create().setName(lastPathElement(counterDefinitionRecordProto)).setValueFunction(absoluteValueGetter(counterDefinitionRecordProto.getAbsolute().getDataType()).rate().scale(0.0001d / intSupplier.getAsInt()).atMost(100.0d));
         return atMost;
     }
 
     @NotNull
     public static SeriesBuilder<CounterRecordProto> zeroBasedSeries(@NotNull CounterDefinitionRecordProto counterDefinitionRecordProto) {
         // Negative deltas are clamped, so a decrease in the counter plots as 0.
-        SeriesBuilder<CounterRecordProto> emptyChecker = SeriesBuilder.create().setName(lastPathElement(counterDefinitionRecordProto)).setValueFunction(absoluteValueGetter(counterDefinitionRecordProto.getAbsolute().getDataType()).delta().atLeast(0.0d)).setEmptyChecker(AbsoluteValueEmptyCheck.ABSOLUTE_VALUE);
+        SeriesBuilder<CounterRecordProto> emptyChecker = SeriesBuilder.<CounterRecordProto>create().setName(lastPathElement(counterDefinitionRecordProto)).setValueFunction(absoluteValueGetter(counterDefinitionRecordProto.getAbsolute().getDataType()).delta().atLeast(0.0d)).setEmptyChecker(AbsoluteValueEmptyCheck.ABSOLUTE_VALUE);
         return emptyChecker;
     }
 

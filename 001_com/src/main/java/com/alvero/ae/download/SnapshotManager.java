@@ -3,7 +3,9 @@ package com.alvero.ae.download;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.registry.PreferenceStore;
+import com.alvero.snapshot.Database;
 import com.alvero.snapshot.SnapshotInfo;
+import com.alvero.snapshot.SnapshotSession;
 import com.alvero.support.FileUtils;
 import com.alvero.support.FileUtils2;
 import com.alvero.support.SnapshotException;
@@ -20,7 +22,7 @@ import java.util.List;
  * directories added since (an agent's own snapshot directory, the directory of a snapshot opened
  * from elsewhere; kept in the registry). Entries are read again on each scan.
  */
-public final class SnapshotManager {
+public final class SnapshotManager implements SnapshotSession {
   @NotNull private static final String DIRS_KEY = "snapshots.directories";
 
   @NotNull private final ServiceComponent component;
@@ -28,6 +30,17 @@ public final class SnapshotManager {
 
   public SnapshotManager(@NotNull ServiceComponent component) {
     this.component = component;
+  }
+
+  /** The snapshots open in the UI (the registry of open snapshots). */
+  @NotNull
+  public List<Database> getOpenedSnapshots() {
+    return new ArrayList<>(component.getOpenSnapshots().getSessions());
+  }
+
+  /** Closes an open snapshot: it leaves the registry, which disposes it and tells its windows. */
+  public void closeSnapshot(@NotNull Database snapshot) {
+    component.getOpenSnapshots().close(snapshot);
   }
 
   /** Rescans all snapshot directories. */
@@ -60,6 +73,12 @@ public final class SnapshotManager {
 
   public void refresh() {
     scanSnapshotDirs();
+  }
+
+  /** A download dialog closed: the list catches up with what was downloaded or cancelled. */
+  @Override
+  public void release() {
+    refresh();
   }
 
   @NotNull

@@ -49,6 +49,10 @@ public final class ExceptionFlameGraph {
   @Nullable private Disposable subscription;
   
   @NotNull
+  public static ExceptionFlameGraph create(@NotNull ServiceComponent injector, @NotNull Database snapshot) {
+    return createExceptionFlameGraph(injector, snapshot);
+  }
+
   public static ExceptionFlameGraph createExceptionFlameGraph(@NotNull ServiceComponent injector, @NotNull Database snapshot) {
     // No class filter, threads merged, no marker, so every exception with a frame is counted.
     final ExceptionSnapshotFilter filter = new ExceptionSnapshotFilter(null, false, null);

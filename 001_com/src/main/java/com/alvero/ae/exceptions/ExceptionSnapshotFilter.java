@@ -12,7 +12,7 @@ import com.alvero.snapshot.FrameTable;
 import com.alvero.snapshot.ProfileData;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.marker.PooledMarker;
-import com.alvero.support.HybridLongMap;
+import com.alvero.util.LongTable;
 
 /**
  * Fills a metric with exception counts per frame, summed up every call path and optionally split
@@ -38,7 +38,7 @@ public final class ExceptionSnapshotFilter {
     final ProfileData profileData = snapshot.getContext();
     final ExceptionTable exceptionTable = profileData.getSamples();
     final LongArray callCounts = new LongArray();
-    final IntObjectMap<HybridLongMap> threadCounts = new IntObjectMap<>();
+    final IntObjectMap<LongTable> threadCounts = new IntObjectMap<>();
     final FrameTable methods = profileData.getMethodIndex();
     
     final int methodCount = profileData.getMethodCount();
@@ -62,7 +62,7 @@ public final class ExceptionSnapshotFilter {
       // Without per-thread counts, the thread is 0 and data stays null; data is only touched when
       // perThread is set.
       final int thread = perThread ? sample.threadId : 0;
-      final HybridLongMap data = perThread ? AllocationTotals.getOrCreateTable(threadCounts, thread) : null;
+      final LongTable data = perThread ? AllocationTotals.getOrCreateTable(threadCounts, thread) : null;
       // walk from the throwing frame up to the root, adding the count to every frame on the way
       for (int call = parentCallFrame; call != -1; call = methods.parentFrame(call)) {
         if (perThread) {

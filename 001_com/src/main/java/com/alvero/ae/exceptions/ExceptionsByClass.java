@@ -14,6 +14,7 @@ import com.alvero.support.MutableLong;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.Binding;
 import com.alvero.ui.MessageItem;
+import com.alvero.ui.Saver;
 import com.alvero.ui.SimpleRenderer;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.ae.comparison.CountColumn;
@@ -43,7 +44,7 @@ public final class ExceptionsByClass {
         injector,
         ExceptionsByClass::collectClassStatistics,
         List.of(
-            TreeColumn.descending(ExceptionCountColumn.getCountName()).setHeader(ExceptionCountColumn.getCountDescription()).setComparator(new SizeComparator()).setLayout(countLayout).setActive(true)),
+            TreeColumn.<ObjectRow>descending(ExceptionCountColumn.getCountName()).setHeader(ExceptionCountColumn.getCountDescription()).setComparator(new SizeComparator()).setLayout(countLayout).setActive(true)),
         "exceptions-class-list",
         "Exceptions by class",
         MenuFactory.buildFileToolsMenu(injector),
@@ -104,17 +105,17 @@ public final class ExceptionsByClass {
     final ClassTablePanel classTablePanel = new ClassTablePanel(
         injector,
         binding -> buildDiffResult(firstSnapshot, secondSnapshot),
-        List.of(
-            TreeColumn.descending("Count Diff.").setHeader("Exception throw count difference").setComparator(new ObjectCountComparator()).setLayout(createCountColumn(true, row -> row.totalBytes)).setActive(true),
-            TreeColumn.descending("Old Count").setHeader(ExceptionCountColumn.getCountDescription()).setComparator(new SizeComparator()).setLayout(createCountColumn(false, row -> row.minValue)),
-            TreeColumn.descending("New Count").setHeader(ExceptionCountColumn.getCountDescription()).setComparator(new ShallowSizeComparator()).setLayout(createCountColumn(false, row -> row.maxValue))),
+        List.<TreeColumn<ObjectRow>>of(
+            TreeColumn.<ObjectRow>descending("Count Diff.").setHeader("Exception throw count difference").setComparator(new ObjectCountComparator()).setLayout(createCountColumn(true, row -> row.totalBytes)).setActive(true),
+            TreeColumn.<ObjectRow>descending("Old Count").setHeader(ExceptionCountColumn.getCountDescription()).setComparator(new SizeComparator()).setLayout(createCountColumn(false, row -> row.minValue)),
+            TreeColumn.<ObjectRow>descending("New Count").setHeader(ExceptionCountColumn.getCountDescription()).setComparator(new ShallowSizeComparator()).setLayout(createCountColumn(false, row -> row.maxValue))),
         "exceptions-class-list",
         "Exceptions by class",
         MenuFactory.buildFileToolsMenu(injector),
         null);
     
     // The diff ignores the binding, so it is computed once, right away.
-    classTablePanel.refreshAsync(null);
+    classTablePanel.refreshAsync((Saver) null);
     return classTablePanel;
   }
   

@@ -26,8 +26,8 @@ import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.methodlist.CallContext;
 import com.alvero.ae.methodlist.CallEntry;
-import com.alvero.ui.methodlist.NameCell;
-import com.alvero.ae.tree.SelectionTracker;
+import com.alvero.ae.methodlist.CallTreeRenderer;
+import com.alvero.ae.methodlist.AbstractCallTreeView;
 import com.alvero.ae.render.SparkRenderer;
 import com.alvero.ae.render.ElementView;
 import com.alvero.ae.render.SparkTreePanel;
@@ -154,8 +154,8 @@ public final class FlameGraphPanel
             TreeColumn column = columns.get(i);
             CellRenderer layout = column.getLayout();
             String namePrefix;
-            if (layout instanceof NameCell) {
-                NameCell text = (NameCell) layout;
+            if (layout instanceof CallTreeRenderer) {
+                CallTreeRenderer text = (CallTreeRenderer) layout;
                 // Icon, package, signature and location are hidden to keep the tooltip's name line
                 // short.
                 text.setShowIcon(false);
@@ -197,13 +197,13 @@ public final class FlameGraphPanel
     {
         // The tracker reports the anchor entry of the selected row, which may differ from the
         // row's own entry used by findSelectedNode.
-        new SelectionTracker<SparkTreePanel<CallEntry>>(flameTree)
+        new AbstractCallTreeView<SparkTreePanel<CallEntry>>(flameTree)
         {
             @Nullable
             @Override
             protected CallEntry getSelectedEntry()
             {
-                SparkNode selected = target.getTable().getSelectedRow();
+                SparkNode selected = view.getTable().getSelectedRow();
                 return selected == null ? null : (CallEntry) selected.getAnchorEntry();
             }
         };

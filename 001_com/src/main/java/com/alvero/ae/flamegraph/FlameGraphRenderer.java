@@ -16,7 +16,7 @@ import com.alvero.ae.methodlist.CallEntry;
 import com.alvero.ae.methodlist.CallNode;
 import com.alvero.ae.methodlist.SelectionOps;
 import com.alvero.ae.render.AbstractRenderer;
-import com.alvero.ui.render.CellContext;
+import com.alvero.ae.render.SparkCursor;
 import com.alvero.ae.render.ElementView;
 
 public final class FlameGraphRenderer extends AbstractRenderer
@@ -39,9 +39,9 @@ public final class FlameGraphRenderer extends AbstractRenderer
      * Only CallEntry nodes are supported; anything else throws.
      */
     @Override
-    protected void renderContent(@NotNull CellContext ctx)
+    protected void renderContent(@NotNull SparkCursor ctx)
     {
-        CallNode element = (CallNode) ctx.node;
+        CallNode element = (CallNode) ctx.element;
         if (element instanceof CallEntry) {
             renderNode(ctx, (CallEntry) element);
         } else {
@@ -65,7 +65,7 @@ public final class FlameGraphRenderer extends AbstractRenderer
         }
     }
 
-    private void renderNode(@NotNull CellContext<? extends CallNode> ctx, @NotNull CallEntry node)
+    private void renderNode(@NotNull SparkCursor<? extends CallNode> ctx, @NotNull CallEntry node)
     {
         Object value = node.data;
         if (!(value instanceof CallFrame)) {
@@ -82,14 +82,14 @@ public final class FlameGraphRenderer extends AbstractRenderer
         // when the row can expand.
         if (SelectionOps.isPresent(model, node)) {
             setStyled(treeContext.expandFiltered, TextStyle.HIGHLIGHTED);
-            if (ctx.expandable) {
+            if (ctx.pending) {
                 appendLabel("Expand filtered calls");
             }
             addSpacer(DpiScale.GAP);
         }
 
         int index = callFrame.getIndex();
-        writeFrameName(this, model.getDataSource().getState(), index, ctx.fullName);
+        writeFrameName(this, model.getDataSource().getState(), index, ctx.done);
     }
 
     /**

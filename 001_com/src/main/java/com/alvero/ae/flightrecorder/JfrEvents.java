@@ -90,7 +90,7 @@ public final class JfrEvents extends JPanel {
         void applyFilter(@NotNull EventTypeFilterPanel.FilterMode selectedFilter) {
             this.selectedFilter = selectedFilter;
             model.refresh(true)
-                    .setSource(AsyncTreeTable.create()
+                    .setSource(AsyncTreeTable.<StackFrame>create()
                             .setChildrenFunction(StackFrame::getChildren)
                             .setKeyExtractor(ThreadNodeMapper.MAPPER)
                             .setRowSupplier(() -> {

@@ -55,12 +55,15 @@ public final class FrozenThreadsPanel extends ThreadTreeModel {
     private final BooleanPreference showIgnored;
     @Nullable
     private ProfilingSession dump;
+    @NotNull
+    private final ServiceComponent services;
 
     public FrozenThreadsPanel(
             @NotNull ServiceComponent services,
             @NotNull Observable<ProfilingSession> dumps
     ) {
         super(services);
+        this.services = services;
         this.subscriptions = new CompositeDisposable();
         this.showIgnored = new BooleanPreference(
                 services.getRegistry(),

@@ -28,6 +28,11 @@ public final class ObjectNames
   @Nullable2
   public static String describeNameOrNull(@NotNull Heap array, int id) { return formatElementSummary(array, id); }
 
+  /** The element name of an array slot from its field index (field 0 is the class reference, so element = field - 1). */
+  public static void appendElementName(StringBuilder builder, Heap array, int id, int fieldIndex) { appendIndexBefore(builder, array, id, fieldIndex); }
+
+  public static String getArrayName(@NotNull Heap array, int id) { return formatArrayType(array, id); }
+
   public static void appendIndexBefore(StringBuilder builder, Heap array, int id, int index) {
     Preconditions2.requireTrue(array.isArray(id));
     int dimensions = array.arrayDimensions(id);

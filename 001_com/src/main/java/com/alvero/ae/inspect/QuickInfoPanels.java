@@ -7,17 +7,17 @@ import com.alvero.ui.context.MenuKeys;
 import com.alvero.ui.context.SelectedObjects;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.threaddump.StackFrame;
-import com.alvero.ui.threaddump.StackTreeRenderers;
 import com.alvero.ae.threaddump.ThreadNodeMapper;
 import com.alvero.ae.threaddump.ThreadStackBuilder;
 import com.alvero.ae.threaddump.ThreadTreeModel;
+import com.alvero.ae.threaddump.ThreadViews;
 import com.alvero.allocation.GcRootType;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapReference;
 import com.alvero.allocation.SizeCalculator;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.ui.grid.Pipeline;
+import com.alvero.grid.AsyncTreeTable;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.snapshot.Database;
@@ -247,7 +247,7 @@ public final class QuickInfoPanels {
             // before any base setup.
             super(serviceComponent);
             this.heapSnapshot = database.getState();
-            this.treeTable.setRenderer(StackTreeRenderers.create(viewOptions));
+            this.treeTable.addColumn(ThreadViews.threadTable(context));
             createToolbar();
             // Toggling the filter rebuilds the tree, because the builder reads isFilteringEnabled
             // each time.
@@ -256,11 +256,10 @@ public final class QuickInfoPanels {
         }
 
         protected void refreshStackTree() {
-            treeTable.setBusy(true)
-                    .execute(Pipeline.create()
-                            .map(stackFrame -> ((StackFrame) stackFrame).getChildren())
-                            .then(ThreadNodeMapper.MAPPER)
-                            .map(this::buildStackTree));
+            treeTable.filterAndSort(AsyncTreeTable.<StackFrame>create()
+                            .setChildrenFunction(stackFrame -> ((StackFrame) stackFrame).getChildren())
+                            .setKeyExtractor(ThreadNodeMapper.MAPPER)
+                            .setRowSupplier(this::buildStackTree));
         }
 
         @NotNull

@@ -21,12 +21,17 @@ public abstract class AbstractCallTreeView<ViewType extends JComponent> {
     @NotNull
     protected final ViewType view;
 
+    /** The view, under the name some subclasses read. */
+    @NotNull
+    protected final ViewType table;
+
     /**
      * registerListeners runs from this constructor, so subclass overrides run before subclass
      * fields are assigned.
      */
     public AbstractCallTreeView(@NotNull ViewType view) {
         this.view = view;
+        this.table = view;
 
         registerListeners();
     }
@@ -38,6 +43,11 @@ public abstract class AbstractCallTreeView<ViewType extends JComponent> {
         ActionContexts.put(view, MenuKeys.callNode, this::getTreeRoot);
         ActionContexts.put(view, MenuKeys.dataView, this::findCallNode);
         ActionContexts.put(view, MenuKeys.reference, this::getSelectedCounts);
+        onRefresh();
+    }
+
+    /** Registers a subclass's own context keys, after the common ones; the common ones need nothing more. */
+    protected void onRefresh() {
     }
 
     /**
@@ -56,6 +66,17 @@ public abstract class AbstractCallTreeView<ViewType extends JComponent> {
 
     @Nullable
     protected CallEntry getSelectedNode() {
+        return getSelectedEntry();
+    }
+
+    /** getSelectedNode under the names the flame graph panels override. */
+    @Nullable
+    protected CallEntry getSelectedEntry() {
+        return getSelectedItem();
+    }
+
+    @Nullable
+    protected CallEntry getSelectedItem() {
         return null;
     }
 

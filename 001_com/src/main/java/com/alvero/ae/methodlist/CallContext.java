@@ -39,7 +39,7 @@ import java.util.HashSet;
 /**
  * Call tree table model. Each row carries one long per metric, in the order of columns.
  */
-public final class CallContext extends ElementTreeModel2
+public final class CallContext extends ElementTreeModel2<CallEntry>
 {
   /**
    * Both flags are read once, when the class loads.
@@ -175,8 +175,20 @@ public final class CallContext extends ElementTreeModel2
 
   public ProbeStack getProbeStack() { return getFilter2(); }
 
-  /** Rebuilds the roots from the database's current session. */
-  public void refresh() { collectRows(getDataSource().getState()); }
+  /** The session refresh reads; until one is set, the database's current state. */
+  @Nullable2
+  private ProfilingSession session;
+
+  public void setSession(@NotNull ProfilingSession session) { this.session = session; }
+
+  public void setSnapshot(@NotNull ProfilingSession snapshot) { setSession(snapshot); }
+
+  /** The undo stack of the "Expand filtered calls" changes. */
+  @NotNull
+  public ProbeStack getUndoStack() { return getFilter2(); }
+
+  /** Rebuilds the roots from the session last set, or the database's current session. */
+  public void refresh() { collectRows(session != null ? session : getDataSource().getState()); }
 
   public void collectRows(@NotNull ProfilingSession profilingSession)
   {
@@ -546,7 +558,7 @@ public final class CallContext extends ElementTreeModel2
   }
 
   @Override
-  public void collectElements(@NotNull HashSet hashSet, @NotNull Object par2)
+  public void collectElements(@NotNull HashSet<Object> hashSet, @NotNull CallEntry par2)
   {
     if (hashSet == null)
     {

@@ -27,6 +27,17 @@ public class CallDelta {
         return this.secondary;
     }
 
+    /** The secondary (right-hand, newer) table, under the name the merger reads it by. */
+    @NotNull
+    public CallCountingTable getRightTable() {
+        return getSecondary();
+    }
+
+    /** mapIndex with the primary (merged) index first, as the merger passes them. */
+    public void mapNode(int primaryIndex, int secondaryIndex) {
+        mapIndex(secondaryIndex, primaryIndex);
+    }
+
     /**
      * Records which secondary index corresponds to which primary index.
      */

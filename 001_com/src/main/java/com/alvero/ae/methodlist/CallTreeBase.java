@@ -8,7 +8,7 @@ import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ProfileData;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.marker.PooledMarker;
-import com.alvero.snapshot.mem.MemPartParent;
+import com.alvero.allocation.Heap;
 import com.alvero.ui.Describable;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
@@ -74,7 +74,7 @@ abstract class CallTreeBase extends TableListener
                       @Override
                       public void applyTo(@NotNull MemPartMarker marker)
                         {
-                          MemPartParent mempart = resultSource.getMemPart();
+                          Heap mempart = resultSource.getMemPart();
                           ProfileData snapshot = mempart.getContext();
                           ColumnCache buffers = mempart.getBuffers();
                           // edit is a scratch marker that is closed once the result has been
@@ -101,5 +101,15 @@ abstract class CallTreeBase extends TableListener
      * from.
      */
     @NotNull
-    protected abstract PooledMarker buildPath(@NotNull CallEntry item1, @NotNull ArrayList<MethodInfo> arr2);
+    protected PooledMarker buildPath(@NotNull CallEntry item1, @NotNull ArrayList<MethodInfo> arr2)
+      {
+        return markerFor(item1, arr2);
+      }
+
+    /** buildPath under the name the method list panel overrides; a subclass overrides one of the two. */
+    @NotNull
+    protected PooledMarker markerFor(@NotNull CallEntry item1, @NotNull ArrayList<MethodInfo> arr2)
+      {
+        throw new UnsupportedOperationException(getClass().getName() + " builds no path");
+      }
   }

@@ -12,7 +12,7 @@ import com.alvero.snapshot.HeapPaths;
 import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.Metric;
 import com.alvero.snapshot.ProfileData;
-import com.alvero.snapshot.SnapshotState;
+import com.alvero.snapshot.ProfilingSession;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.PooledMarker;
 import com.alvero.probe.db.CountColumn;
@@ -140,7 +140,7 @@ public final class CallTreeBuilder
         // expand all pending entries of this tree by one level
         List<Entry> entries = pendingEntries[recId1];
         ArrayList<Entry> endresult = new ArrayList<>();
-        SnapshotState state = snapshot.getState();
+        ProfilingSession state = snapshot.getState();
         ColumnCache databanks = state.getBuffers();
         FrameTable ft = state.getStackTable();
         for (Entry ent : entries)

@@ -267,6 +267,11 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
                 .subscribe(this::onDataLoaded);
     }
 
+    // setObservable under the names the monitor and allocation panels bind their sessions with.
+    public void bindSnapshots(@NotNull Observable<ProfilingSession> observable) { setObservable(observable); }
+
+    public void bindData(@NotNull Observable<ProfilingSession> observable) { setObservable(observable); }
+
     /**
      * After removal no sessions arrive until setObservable is called again; nothing resubscribes
      * on re-add.

@@ -377,6 +377,17 @@ public final class CallTreeRenderer extends ElementBuilder {
         this.showFilterIcons = showFilterIcons;
     }
 
+    // The flame graph tooltip turns the name cell's extras off under these names (all four off there).
+    public void setShowIcon(boolean show) { setShowFilterIcons(show); }
+
+    public void setShowPackage(boolean show) { setExpandFiltered(show); }
+
+    public void setShowSignature(boolean show) { setShowPlaceholder(show); }
+
+    public void setShowLocation(boolean show) { setShowDetails(show); }
+
+    public void setStyle(@NotNull TextStyle textStyle) { setTextStyle(textStyle); }
+
     public void setTextStyle(@NotNull TextStyle textStyle) {
         assert textStyle != null;
         this.textStyle = textStyle;

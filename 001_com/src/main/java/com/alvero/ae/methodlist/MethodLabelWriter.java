@@ -29,7 +29,7 @@ public final class MethodLabelWriter {
   @NotNull
   private TextStyle textStyle;
   @NotNull
-  private LabelMode mode;
+  private CallKind mode;
   @Nullable
   private MethodInfo entry;
 
@@ -45,7 +45,7 @@ public final class MethodLabelWriter {
       this.useShortName = true;
       this.showComment = true;
       this.textStyle = TextStyle.PLAIN;
-      this.mode = LabelMode.UNDEFINED;
+      this.mode = CallKind.UNDEFINED;
       this.output = output;
       this.factory = factory;
     }
@@ -92,7 +92,7 @@ public final class MethodLabelWriter {
   }
 
   @NotNull
-  public MethodLabelWriter setMode(@NotNull LabelMode mode) {
+  public MethodLabelWriter setMode(@NotNull CallKind mode) {
     if (mode == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {
@@ -134,7 +134,7 @@ public final class MethodLabelWriter {
 
   private void writeModeLine() {
     // The icon is skipped while the mode is UNDEFINED, even if showMethodList is true.
-    if (!showMethodList || (this.mode == LabelMode.UNDEFINED)) {
+    if (!showMethodList || (this.mode == CallKind.UNDEFINED)) {
       return;
     }
 

@@ -20,17 +20,17 @@ import java.util.function.ToLongFunction;
  * A flat list of regular methods, showing invocation counts or, when a delta is given, old, new
  * and difference columns.
  */
-class MethodListModel extends ElementTreeModel2 {
+class MethodListModel extends ElementTreeModel2<MethodInfo> {
     @NotNull
     private final Database source;
 
     public MethodListModel(@NotNull ServiceComponent services, @NotNull Database source, @NotNull TracingMode mode, @Nullable CallDelta delta) {
         super(MethodInfo.EMPTY);
         this.source = source;
-        this.addColumn(new TreeColumn<MethodInfo>("Name", new NodeComparator(source), new NameRenderer(services, source, NameRenderer.Mode.METHOD_LIST_CALL_COUNTING, mode)));
+        this.addColumn(new TreeColumn<MethodInfo>("Name", new NodeComparator(source), new CallTreeRenderer(services, source, CallTreeRenderer.RenderMode.METHOD_LIST_CALL_COUNTING, mode)));
         if (delta == null) {
             // Counts are read from the current session on each call, so they follow state changes.
-            this.setPrimaryColumn(new TreeColumn<>("Invocation Count", Comparator.comparingLong((method) -> {
+            this.setPrimaryColumn(new TreeColumn<MethodInfo>("Invocation Count", Comparator.comparingLong((MethodInfo method) -> {
                 return source.getState().getCallCount(method);
             }), new MethodListModel.CountRenderer((method) -> {
                 return source.getState().getCallCount(method);

@@ -45,7 +45,7 @@ public final class MethodListPanel extends JPanel implements TreeDataSource<Meth
         super(new GridBagLayout());
         MethodListModel model = new MethodListModel(services, database, TracingMode.fromType(category), delta);
         // Rows cannot be selected in this list.
-        this.table = (new TreeTableBuilder<>()).from(model).setName(tabId).setStyle(style).setSelectable(false).enableExpandAll().setBundle(services.getRegistry(), title).build();
+        this.table = (new TreeTableBuilder<MethodInfo>()).from(model).setName(tabId).setStyle(style).setSelectable(false).enableExpandAll().setBundle(services.getRegistry(), title).build();
         this.add(new TableScrollPane(this.table), new GridConstraints(0, 0, 1, 1, 1.0D, 1.0D, Anchor.CENTER, Fill.BOTH));
         TreeExpansion.install(this.table, actions);
         new TableListener(this.table);

@@ -49,7 +49,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
   @NotNull public static final MessageItem TITLE = new MessageItem(ActionResources.METHOD_LIST_ICON, "Method list");
 
   @NotNull
-  private final MethodListModel model;
+  private final MethodTreeModel model;
   @NotNull private final Database snapshot;
   @NotNull
   private final com.alvero.ae.tree.ActionGroup<Row> table;
@@ -164,7 +164,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
 
     // The row filter is created before the model so the model and the table share the same
     // instance.
-    this.model = new MethodListModel(component, database, category, metrics, state, createRowHandler(), displayString, rowFilter);
+    this.model = new MethodTreeModel(component, database, category, metrics, state, createRowHandler(), displayString, rowFilter);
     this.table = new TreeTableBuilder<Row>()
         .from(model)
         .setName(title)
@@ -189,7 +189,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
 
     // The anonymous instance is not stored; it is created for its effect on the table, and it asks
     // the model for the marker of each entry.
-    new MarkerSource(this.table, marker) {
+    new CallTreeBase(this.table, marker) {
       @Override
       @NotNull
       protected PooledMarker markerFor(@NotNull CallEntry entry, @NotNull ArrayList<MethodInfo> methods) {
@@ -264,7 +264,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
   }
 
   private void updateView() {
-    StateBinder.bind(snapshot, model.state, table);
+    CallTreePanel.applyFilterStateFromSource(snapshot, model.state, table);
   }
 
   @Override
@@ -305,8 +305,8 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
       } else if (!delegate.accept(row)) {
         return false;
       } else if (row instanceof CallEntry entry) {
-        CallData data = (CallData)entry.data;
-        return owner.filterBox == null || owner.filterBox.matches(data.nodes[0]);
+        SourcePoint data = (SourcePoint)entry.data;
+        return owner.filterBox == null || owner.filterBox.matches(data.method);
       } else {
         return true;
       }

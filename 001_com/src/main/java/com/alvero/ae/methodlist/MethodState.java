@@ -218,6 +218,11 @@ public class MethodState {
         return method != null && method.isMarkedHere(frame);
     }
 
+    /** A frame this thread expanded ("Expand filtered calls") lists its children without the filter. */
+    public static boolean isUnfiltered(@Nullable MethodState method, int frame) {
+        return isMarked(method, frame);
+    }
+
     private @NotNull PooledMarker markSet(@NotNull ProfileData p) {
         assert p != null;
         PooledMarker mask = visited;

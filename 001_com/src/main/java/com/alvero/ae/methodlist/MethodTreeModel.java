@@ -27,7 +27,7 @@ import com.alvero.snapshot.marker.EventIterator;
 import com.alvero.marker.PooledMarker;
 import com.alvero.ui.ApproximationRenderer;
 import com.alvero.ui.CostCategory;
-import com.alvero.ui.StringTable;
+import com.alvero.ui.TracingMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +47,9 @@ class MethodTreeModel extends ElementTreeModel2 {
   protected final Metric[] measures;
   @Nullable2
   private final MethodState focus;
+  /** The metrics, under the name the method list panel binds the table's column state by. */
+  @NotNull
+  final Metric[] state;
   @Nullable2
   private final PooledMarker selection;
   private final boolean skipTotals;
@@ -72,8 +75,9 @@ class MethodTreeModel extends ElementTreeModel2 {
       this.scope = scope;
       // Column i of the table always reads measures[i], so the array order fixes the column order.
       this.measures = Preconditions2.checkNoNullElements(measures);
+      this.state = this.measures;
       this.focus = focus;
-      StringTable table = StringTable.fromType(scope);
+      TracingMode table = TracingMode.fromType(scope);
       this.addColumn(new TreeColumn("Method", new NodeComparator(profile), new CallTreeRenderer(serviceComponent, profile, CallTreeRenderer.RenderMode.METHOD_LIST, table)));
 
       for (int i = 0; i < measures.length; ++i) {
@@ -203,6 +207,11 @@ class MethodTreeModel extends ElementTreeModel2 {
     } else {
       return result;
     }
+  }
+
+  @NotNull
+  public final PooledMarker markerFor(@NotNull CallEntry multiEntry, @NotNull ArrayList<MethodInfo> pathBuffer) {
+    return buildPathSelection(multiEntry, pathBuffer);
   }
 
   @NotNull
@@ -440,7 +449,7 @@ class MethodTreeModel extends ElementTreeModel2 {
   private final class WeightColumn extends ApproximationRenderer {
     private final int column;
 
-    public WeightColumn(int column, @NotNull Metric weightType, @NotNull StringTable table) {
+    public WeightColumn(int column, @NotNull Metric weightType, @NotNull TracingMode table) {
       super(weightType, table);
       if (weightType == null) {
         throw new IllegalArgumentException("Parameter 2 must not be null");

@@ -56,7 +56,7 @@ public class MethodTreePanel extends JPanel {
                 return MethodTreePanel.this.costOf(metric, index);
             }
         };
-        this.table = new TreeTableBuilder<>().from(this.model).setStyle(style).enableExpandAll().setBundle(services.getRegistry(), title).build();
+        this.table = new TreeTableBuilder<CallEntry>().from(this.model).setStyle(style).enableExpandAll().setBundle(services.getRegistry(), title).build();
         this.add(new TableScrollPane(this.table), "Center");
         new MethodTreePanel.ContextProvider(this.table, memPart);
         ActionContexts.bind(this.table, parent);
@@ -93,9 +93,9 @@ public class MethodTreePanel extends JPanel {
                 CallEntry entry = (CallEntry)this.getSelected();
                 if (entry == null) {
                     return null;
-                } else if (entry.data instanceof CallRef) {
-                    CallRef ref = (CallRef)entry.data;
-                    CallRef parent = ref.getParent();
+                } else if (entry.data instanceof SourcePoint) {
+                    SourcePoint ref = (SourcePoint)entry.data;
+                    SourcePoint parent = ref.getParent();
                     return new ContextAction() {
                         @Override
                         public String getTitle() {

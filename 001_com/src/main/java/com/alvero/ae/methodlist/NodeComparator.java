@@ -33,13 +33,13 @@ final class NodeComparator implements Comparator {
 		} else if (node instanceof MethodInfo) {
 			return 6;
 		} else {
-			Object userObject = ((CallEntry) node).node;
+			Object userObject = ((CallEntry) node).data;
 			return switch (userObject) {
 				case ThreadInfo threadInfo -> 0;
 				case CallFrame callFrame -> 1;
 				case ProbeNode probeNode -> 2;
 				case Reserved reserved -> 3;
-				case MethodNode methodNode -> 4;
+				case SourcePoint sourcePoint -> 4;
 				default -> {
 					throw new UnexpectedValueException(userObject);
 				}
@@ -59,8 +59,8 @@ final class NodeComparator implements Comparator {
 		} else if (a instanceof MethodInfo) {
 			return ((MethodInfo) a).compareByName((MethodInfo) b);
 		} else {
-			Object auo = ((CallEntry) a).node;
-			Object buo = ((CallEntry) b).node;
+			Object auo = ((CallEntry) a).data;
+			Object buo = ((CallEntry) b).data;
 			if (aRank == 0) {
 				return ((ThreadInfo) auo).compareTo((ThreadInfo) buo);
 			} else if (aRank == 1) {
@@ -74,7 +74,7 @@ final class NodeComparator implements Comparator {
 				ProbeNode bProbe = (ProbeNode) buo;
 				return aProbe.name.compareTo(bProbe.name);
 			} else if (aRank == 4) {
-				return ((MethodNode) auo).compareTo((MethodNode) buo);
+				return ((SourcePoint) auo).compareWith((SourcePoint) buo);
 			} else {
 				// Rank 3 has no ordering, so two Reserved entries throw here.
 				throw new UnexpectedValueException(aRank);

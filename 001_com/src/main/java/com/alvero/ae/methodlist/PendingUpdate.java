@@ -27,6 +27,10 @@ public final class PendingUpdate {
         }
     }
 
+    void apply(@NotNull PooledMarker marker) {
+        applyMarks(marker);
+    }
+
     void applyMarks(@NotNull PooledMarker marker) {
         assert marker != null;
         for(int i = 0; i< pendingIndices.size(); ++i) {

@@ -43,13 +43,22 @@ public final class ProbeStack {
     return !this.pending.isEmpty();
   }
 
+  // The undo stack of "Expand filtered calls", under the names the flame graph's undo action uses.
+  public boolean canUndo() {
+    return hasPending();
+  }
+
+  public void undo() {
+    pop();
+  }
+
   // Takes the most recently pushed update and applies it to the state of its element.
   public void pop() {
     // Calling pop on an empty stack fails the precondition rather than silently returning.
     requireTrue(hasPending());
     PendingUpdate entry = pending.remove(pending.size() - 1);
     // The element's state must already exist, which getOrCreate ensures when the update is queued.
-    MethodState method = requireNonNull(stateByElement.get(entry.element));
-    entry.apply(requireNonNull(method.state));
+    MethodState method = requireNonNull(stateByElement.get(entry.root));
+    entry.apply(requireNonNull(method.visited));
   }
 }

@@ -5,7 +5,7 @@ import a.a.ag;
 import a.a.ba;
 import a.a.bp;
 
-import com.alvero.analysis.AnalysisContext;
+import com.alvero.ui.FilterManager;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.CallCountingTable;
@@ -32,7 +32,7 @@ import com.alvero.protocol.generated.ProfilingModeTableProto;
 public final class ProfileMerger {
   @NotNull
   public static Database mergeSnapshots(
-      @NotNull AnalysisContext context,
+      @NotNull FilterManager context,
       @NotNull Database leftSnapshot,
       @NotNull Database rightSnapshot,
       @NotNull ab out,

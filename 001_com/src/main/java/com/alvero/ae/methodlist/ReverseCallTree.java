@@ -37,12 +37,12 @@ abstract class ReverseCallTree extends CallTree {
 
 	private PooledMarker selection;
 	private final Metric[] columns;
-	private IntObjectMap2<MethodNode> nodeMap;
+	private IntObjectMap2<SourcePoint> nodeMap;
 	private final long[] totals;
 	private PooledMarker markedNodes;
 
 	public ReverseCallTree(@NotNull ServiceComponent profile, @NotNull Database dataSource, PooledMarker selection, @NotNull Metric[] columns, boolean showTotal, @NotNull CostCategory costCategory) {
-		super(showTotal ? new ColumnTotals(columns) : null);
+		super(showTotal ? new NonZeroNodeFilter(columns) : null);
 		Preconditions2.checkNoNullElements(columns);
 
 		this.profile = profile;
@@ -50,7 +50,7 @@ abstract class ReverseCallTree extends CallTree {
 		totals = new long[columns.length];
 		this.columns = columns;
 		TracingMode tracingMode = TracingMode.fromType(costCategory);
-		TreeColumn<CallEntry> pathColumn = new TreeColumn<CallEntry>("Reverse Call Tree", new NodeComparator(dataSource), new CallTreeSource(profile, dataSource, CallTreeSource.Direction.BACK_CALL, tracingMode));
+		TreeColumn<CallEntry> pathColumn = new TreeColumn<CallEntry>("Reverse Call Tree", new NodeComparator(dataSource), new CallTreeRenderer(profile, dataSource, CallTreeRenderer.RenderMode.BACK_CALL, tracingMode));
 		addColumn(pathColumn);
 
 		int defaultOrder = 0;
@@ -80,7 +80,7 @@ abstract class ReverseCallTree extends CallTree {
 	}
 
 	private void rebuildTree() {
-		nodeMap = new IntObjectMap2<MethodNode>();
+		nodeMap = new IntObjectMap2<SourcePoint>();
 		ProfilingSession state = dataSource.getState();
 		FrameTable frameTable = state.getStackTable();
 		// Scratch buffer for one event's values, reused per event; it shadows the field, which
@@ -114,26 +114,26 @@ abstract class ReverseCallTree extends CallTree {
 				int stackIndex = stack.stackIndexOf(methodEvent);
 				// Two events share a root only when method and stack index both match.
 				hash = ByteCodec.pack(method.getIndex(), stackIndex);
-				MethodNode entry = nodeMap.get(hash);
+				SourcePoint entry = nodeMap.get(hash);
 				if (entry == null) {
-					entry = new MethodNode(method, stackIndex, new long[columns.length], null, nodeMap.size());
+					entry = new SourcePoint(method, stackIndex, new long[columns.length], null, nodeMap.size());
 					nodeMap.put(hash, entry);
 				} else {
 					// A nested event of an already-seen root only flags recursion and adds
 					// nothing, so recursive calls are not counted twice.
 					if (!markedNodes.get(event)) {
-						entry.recursive = true;
+						entry.visited = true;
 						continue;
 					}
 				}
 
-				MethodNode current = entry;
+				SourcePoint current = entry;
 				for (int i = 0; i < columns.length; ++i) {
 					totals[i] = computeValue(columns[i], event);
 				}
 
 				for (int i = 0; i < columns.length; ++i) {
-					current.totals[i] += totals[i];
+					current.weights[i] += totals[i];
 				}
 
 				// With filtering on, caller lookup uses the filtered marker.
@@ -141,12 +141,12 @@ abstract class ReverseCallTree extends CallTree {
 
 				// walk up the callers, adding the event's values to each reverse call node
 				for (int head = GraphUtils.findHead(methodEvent, slider, frameTable); head != 0; head = GraphUtils.findHead(head, slider, frameTable)) {
-					ArrayList<MethodNode> children = current.getOrCreateChildren();
+					ArrayList<SourcePoint> children = current.getOrCreateChildren();
 					int stackIndexReverseCall = stack.stackIndexOf(head);
 					MethodInfo parentMethod = state.findEvent(head);
-					MethodNode reverseCallNode = null;
-					for (MethodNode child : children) {
-						if (child.method == parentMethod && child.stackIndex == stackIndexReverseCall) {
+					SourcePoint reverseCallNode = null;
+					for (SourcePoint child : children) {
+						if (child.method == parentMethod && child.line == stackIndexReverseCall) {
 							reverseCallNode = child;
 							break;
 						}
@@ -154,14 +154,14 @@ abstract class ReverseCallTree extends CallTree {
 
 					if (reverseCallNode == null) {
 						// Caller nodes keep the root as canonical and reuse its ordinal.
-						reverseCallNode = new MethodNode(state.requireEvent(head), stackIndexReverseCall, new long[columns.length], entry, entry.ordinal);
+						reverseCallNode = new SourcePoint(state.requireEvent(head), stackIndexReverseCall, new long[columns.length], entry, entry.index);
 						children.add(reverseCallNode);
 						// parent links point toward the root, which getPath walks.
-						reverseCallNode.parent = current;
+						reverseCallNode.next = current;
 					}
 
 					for (int i = 0; i < columns.length; ++i) {
-						reverseCallNode.totals[i] += totals[i];
+						reverseCallNode.weights[i] += totals[i];
 					}
 
 					current = reverseCallNode;
@@ -190,7 +190,7 @@ abstract class ReverseCallTree extends CallTree {
 		protected void applyEntry(@NotNull CallEntry entry) {
 			// Values are drawn only for roots and nodes whose parent has more than one child;
 			// other rows stay blank.
-			if (((MethodNode) entry.node).isRoot() || hasMultipleCallers(entry)) {
+			if (((SourcePoint) entry.data).isRoot() || hasMultipleCallers(entry)) {
 				long max = column.getScale();
 				setRatio(entry.values[columnIndex], max);
 				appendText(entry, owner.dataSource.getState(), "\u2265 ");
@@ -221,7 +221,7 @@ abstract class ReverseCallTree extends CallTree {
 	 * Marks the outermost events whose reverse path runs through node, retracing the same walk
 	 * rebuildTree does but creating no nodes.
 	 */
-	void markDescendants(@NotNull MethodNode node, @NotNull PooledMarker marker) {
+	void markDescendants(@NotNull SourcePoint node, @NotNull PooledMarker marker) {
 		ProfilingSession state = dataSource.getState();
 		FrameTable frameTable = state.getStackTable();
 		long hash = 0;
@@ -233,24 +233,24 @@ abstract class ReverseCallTree extends CallTree {
 			MethodInfo method = state.requireEvent(methodEvent);
 			int stackIndex = stack.stackIndexOf(methodEvent);
 			hash = ByteCodec.pack(method.getIndex(), stackIndex);
-			MethodNode entry = nodeMap.get(hash);
+			SourcePoint entry = nodeMap.get(hash);
 			// Skips events belonging to another root; only the root that node descends from can
 			// lead to it.
-			if (entry != node.canonical()) {
+			if (entry != node.getCaller()) {
 				continue;
 			}
 
 			if (entry == node) {
 				marker.mark(event);
 			} else {
-				MethodNode current = entry;
+				SourcePoint current = entry;
 				for (int head = GraphUtils.findHead(methodEvent, slider, frameTable); head != 0; head = GraphUtils.findHead(head, slider, frameTable)) {
-					ArrayList<MethodNode> children = current.getOrCreateChildren();
+					ArrayList<SourcePoint> children = current.getOrCreateChildren();
 					int stackIndexReverseCall = stack.stackIndexOf(head);
 					MethodInfo parentMethod = state.findEvent(head);
-					MethodNode reverseCallNode = null;
-					for (MethodNode child : children) {
-						if (child.method == parentMethod && child.stackIndex == stackIndexReverseCall) {
+					SourcePoint reverseCallNode = null;
+					for (SourcePoint child : children) {
+						if (child.method == parentMethod && child.line == stackIndexReverseCall) {
 							reverseCallNode = child;
 							break;
 						}
@@ -283,11 +283,11 @@ abstract class ReverseCallTree extends CallTree {
 		Object[] values = nodeMap.values();
 		int n = 0;
 		for (int length = values.length; n < length; ++n) {
-			MethodNode node = (MethodNode) values[n];
+			SourcePoint node = (SourcePoint) values[n];
 			nodes[i++] = new CallEntry(node);
 
 			for (int j = 0; j < totals.length; ++j) {
-				totals[j] += node.totals[j];
+				totals[j] += node.weights[j];
 			}
 		}
 
@@ -296,7 +296,7 @@ abstract class ReverseCallTree extends CallTree {
 
 	@NotNull
 	protected CallEntry[] getChildren(@NotNull CallEntry parent) {
-		ArrayList<MethodNode> children = ((MethodNode) parent.node).getChildren();
+		ArrayList<SourcePoint> children = ((SourcePoint) parent.data).peekChildren();
 		CallEntry[] nodes;
 		// A leaf may have a null child list, so both null and empty give CallEntry.EMPTY.
 		if (children != null && !children.isEmpty()) {
@@ -308,19 +308,19 @@ abstract class ReverseCallTree extends CallTree {
 
 			return nodes;
 		} else {
-			nodes = CallEntry.EMPTY;
+			nodes = CallEntry.EMPTY4;
 			return nodes;
 		}
 	}
 
 	@NotNull
-	public Object getPath(@NotNull CallEntry node) {
-		Object userObject = node.node;
+	public Object pathOf(@NotNull CallEntry node) {
+		Object userObject = node.data;
 		Object path;
-		if (userObject instanceof MethodNode) {
+		if (userObject instanceof SourcePoint) {
 			ArrayList list = new ArrayList();
 
-			for (MethodNode opt = (MethodNode) userObject; opt != null; opt = opt.parent) {
+			for (SourcePoint opt = (SourcePoint) userObject; opt != null; opt = opt.next) {
 				list.add(opt.method);
 			}
 
@@ -335,7 +335,7 @@ abstract class ReverseCallTree extends CallTree {
 	@Override
 	@NotNull
 	public Object toPath(@NotNull Object node) {
-		Object result = getPath((CallEntry) node);
+		Object result = pathOf((CallEntry) node);
 		return result;
 	}
 

@@ -11,7 +11,7 @@ import com.alvero.snapshot.ThreadInfo;
 import com.alvero.support.TimerHolder;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ak.render.NodeVisitor;
+import com.alvero.ui.tree.NodeVisitor;
 
 /**
  * Helpers that add, remove and look up call entries in a table, keyed by the entry's element and
@@ -24,7 +24,7 @@ public class SelectionOps {
     tree.ensureLoaded();
     var table = (ActionGroup<CallEntry>)(Object)tree;
     // Nothing is added or scrolled when no entry matches.
-    CallEntry attach = findNode(element, callStackIndex, table.getModel());
+    CallEntry attach = findNode(element, callStackIndex, table.getDataModel());
     if (attach != null) {
       table.addEntry(attach);
       scrollToLeadSelection(table);
@@ -71,7 +71,7 @@ public class SelectionOps {
     // yet.
     table.ensureLoaded();
     var typedTable = (ActionGroup<CallEntry>)(Object)table;
-    CallEntry entry = findNode(element, callStackIndex, typedTable.getModel());
+    CallEntry entry = findNode(element, callStackIndex, typedTable.getDataModel());
     if (entry != null) {
       typedTable.removeEntry(entry);
       scrollToLeadSelection(typedTable);

@@ -72,6 +72,12 @@ public class SourcePoint {
       }
    }
 
+   /** The next node toward the root in the reverse call tree (next); null for a root. */
+   @Nullable2
+   public SourcePoint getParent() {
+      return this.next;
+   }
+
    @Nullable2
    public ArrayList<SourcePoint> peekChildren() {
       return this.children;

@@ -28,6 +28,10 @@ public class TableListener extends AbstractCallTreeView<ActionGroup<?>> {
         return value instanceof SourcePoint ? (SourcePoint)value : null;
     }
 
+    protected final @Nullable CallEntry getSelected() {
+        return getSelectedNode();
+    }
+
     @Override
     protected final @Nullable CallEntry getSelectedNode() {
         Object value = view.getSelectedValue();

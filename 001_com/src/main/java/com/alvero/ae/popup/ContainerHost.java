@@ -25,6 +25,9 @@ import javax.swing.SwingUtilities;
 public class ContainerHost extends JLayeredPane {
   public static final int FIRST_CUSTOM_LAYER = PALETTE_LAYER.intValue() + 1;
 
+  /** The layer of overlays above the window content (the first custom layer). */
+  public static final Integer OVERLAY_LAYER = FIRST_CUSTOM_LAYER;
+
   private boolean removing;
 
   @NotNull

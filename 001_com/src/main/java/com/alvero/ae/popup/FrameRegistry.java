@@ -1,6 +1,7 @@
 package com.alvero.ae.popup;
 
 import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -43,6 +44,19 @@ public final class FrameRegistry {
       it.remove();
       return;
     }
+  }
+
+  /** The live frame that has the focus, else any live frame (there is one main frame); null when none is left. */
+  @Nullable2
+  public PopupHost getActive() {
+    PopupHost any = null;
+    for (PopupHost frame : getFrames()) {
+      if (frame.isActive()) {
+        return frame;
+      }
+      any = frame;
+    }
+    return any;
   }
 
   public Set<PopupHost> getFrames() {

@@ -161,6 +161,12 @@ public abstract class MainFrameManager<AppFrameType extends PopupHost> implement
     }
   }
 
+  /** The registry of this application's frames (the active one among them). */
+  @NotNull
+  public final FrameRegistry getFrames() {
+    return frameRegistry;
+  }
+
   @NotNull
   public final AppFrameType requireFrame() {
     return getFrame();

@@ -13,7 +13,11 @@ import com.alvero.ui.laf.HiDpi;
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.support.Strings;
 import com.alvero.ui.FocusLock;
+import com.alvero.ui.RowPanel;
+import com.alvero.ui.tabs.TabHost;
+import com.alvero.snapshot.Database;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
@@ -46,6 +50,9 @@ public class PopupHost extends JFrame {
 
     @NotNull
     private final PopupStack state;
+
+    @Nullable
+    private RowPanel header;
 
     public PopupHost() {
         super();
@@ -100,6 +107,15 @@ public class PopupHost extends JFrame {
     }
 
     /**
+     * The tab host that shows the given snapshot in this frame, or null when none does. A frame
+     * without session tabs has none; the main frame overrides it.
+     */
+    @Nullable
+    public TabHost tabHostFor(@NotNull Database database) {
+        return null;
+    }
+
+    /**
      * Returns the header component, or null if there is none.
      */
     @Nullable
@@ -123,6 +139,19 @@ public class PopupHost extends JFrame {
         // The cast holds only while the content pane is set through installContentPane.
         ContentPane result = (ContentPane) getContentPane();
         return result;
+    }
+
+    /**
+     * The strip above the content where a view puts its toolbar (the build monitor's welcome
+     * panel); created on first use.
+     */
+    @NotNull
+    public final RowPanel getHeader() {
+        if (header == null) {
+            header = new RowPanel();
+            getRootContentPane().add(header, BorderLayout.NORTH);
+        }
+        return header;
     }
 
     private void installContentPane(@NotNull ContentPane root) {
@@ -173,6 +202,11 @@ public class PopupHost extends JFrame {
     public final void setTitlePrefix(@NotNull CharSequence prefix) {
         titlePrefix = prefix.toString();
         updateTitle();
+    }
+
+    /** The part of the title after the name, as setTitleSuffix. */
+    public final void setSubtitle(@NotNull CharSequence subtitle) {
+        setTitleSuffix(subtitle);
     }
 
     public final void setTitleSuffix(@NotNull CharSequence suffix) {

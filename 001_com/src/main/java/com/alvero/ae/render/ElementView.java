@@ -20,7 +20,7 @@ import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ui.theme.laf.MenuTheme;
 import com.alvero.tooltip.LabelPosition;
 import com.alvero.tooltip.TooltipManager;
-import com.alvero.tooltip.TooltipObjectProvider;
+import com.alvero.tooltip.TooltipProvider;
 import com.alvero.ae.treetable.Palette;
 
 import java.awt.AlphaComposite;
@@ -99,7 +99,7 @@ public class ElementView<ElementType> extends JComponent {
             }
         };
         TooltipManager.getInstance().register(this)
-                .setTooltipProvider(this, (TooltipObjectProvider) this::getTooltipObject)
+                .setTooltipProvider(this, (TooltipProvider) this::getTooltipObject)
                 .setAnchor(this, LabelPosition.CUSTOM);
         setOpaque(true);
         updateUI();
@@ -115,6 +115,11 @@ public class ElementView<ElementType> extends JComponent {
     }
 
     public void setPalette(@NotNull Palette colors) { setColors(colors); }
+
+    /** The node renderer or the colour palette, under the one name callers use for both. */
+    public final void addRenderer(@NotNull SparkRenderer<? super ElementType> renderer) { setRenderer(renderer); }
+
+    public final void addRenderer(@NotNull Palette colors) { setColors(colors); }
 
     public final void refresh() {
         update(layout::rebuild);

@@ -112,6 +112,11 @@ public final class FlameLayout<ElementType> {
     root = buildNode(null, null, 0);
   }
 
+  /** Rebuilds the nodes and restores the zoom from the view state, as zoomTo. */
+  public final void rebuild(@NotNull ViewState<ElementType> viewState) {
+    zoomTo(viewState);
+  }
+
   /**
    * Keys are resolved only after the rebuild, so the selection is found in the new tree rather
    * than the old one.

@@ -47,6 +47,10 @@ public final class SparkNode<ElementType> {
   @Nullable2
   public final ElementType getEntry() { return getElement(); }
 
+  public final ElementType getValue() { return getElement(); }
+
+  public final ElementType getAnchorEntry() { return getElement(); }
+
   @NotNull
   public final ElementType getElementOrThrow() {
     return Preconditions2.requireNonNull(element);

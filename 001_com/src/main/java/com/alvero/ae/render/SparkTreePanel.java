@@ -133,6 +133,11 @@ public class SparkTreePanel<ElementType> extends JPanel {
   @NotNull
   public final AppAction getZoomOutAction() { return getResetZoomAction(); }
 
+  /** GUESS: back and forward of the flame graph's menu are the zoom out (reset) and zoom in actions. */
+  public final AppAction getNavBackAction() { return getResetZoomAction(); }
+
+  public final AppAction getNavForwardAction() { return getZoomInAction(); }
+
   /**
    * Keeps the scroll pane at its preferred size and pins it to the bottom edge; the space left
    * above is filled with the background colour.

@@ -30,7 +30,7 @@ public final class ViewState<ElementType> {
 
         firstRow = layout.getDepth();
         final Object sel = layout.getEffectiveRoot().getElement();
-        selectedKey = (sel != null ? model.keyOf(sel) : null);
+        selectedKey = (sel != null ? model.keyOf((ElementType) sel) : null);
         final SparkNode<ElementType> current = view.getCurrentElement();
         final ElementType obj = (current != null ? current.getElementOrThrow() : null);
         currentKey = (obj != null ? model.keyOf(obj) : null);
@@ -55,7 +55,7 @@ public final class ViewState<ElementType> {
 
         final SparkNode anchor = anchorHolder.get();
 
-        anchorKey = (anchor != null ? model.keyOf(anchor.getElementOrThrow()) : null);
+        anchorKey = (anchor != null ? model.keyOf((ElementType) anchor.getElementOrThrow()) : null);
         // Distance from the anchor top to the bottom edge, inclusive; -1 without an anchor.
         // Example: visible y=100, height 200 gives bottom 299; an anchor at y=250 gives offset 50.
         anchorOffset = (anchor != null ? bottom - anchor.getY() + 1 : -1);

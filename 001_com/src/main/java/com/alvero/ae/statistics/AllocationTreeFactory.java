@@ -1,7 +1,7 @@
 package com.alvero.ae.statistics;
 
 import com.alvero.actions.MenuFactory;
-import com.alvero.config.Filter;
+import com.alvero.config.ClassName;
 import com.alvero.allocation.PrimaryPassGroup;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -13,7 +13,7 @@ import com.alvero.snapshot.Metric;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.CostCategory;
 import com.alvero.ui.MessageItem;
-import com.alvero.ae.methodlist.MethodListPanel;
+import com.alvero.ae.methodlist.CallTreePanel;
 import com.alvero.ae.treetable.Palette;
 
 /**
@@ -33,7 +33,7 @@ public final class AllocationTreeFactory {
     public static final MessageItem byThreadKey = new MessageItem(ActionResources.allocationTreeByThread, byThreadTitle);
 
     @NotNull
-    public static MethodListPanel create(@NotNull ServiceComponent component, @NotNull Database database, @Nullable MemPartMarker marker, @Nullable Filter filter, boolean grouped) {
+    public static CallTreePanel create(@NotNull ServiceComponent component, @NotNull Database database, @Nullable MemPartMarker marker, @Nullable ClassName filter, boolean grouped) {
         if (component == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -46,7 +46,7 @@ public final class AllocationTreeFactory {
         // Of the three metrics only the reference pass is forced on with withEnabled(true). The
         // empty-panel hint depends on whether the database has a live controller: a live session
         // can still start allocation profiling, a stored snapshot cannot.
-        MethodListPanel panel = new MethodListPanel(component, database, grouped, new Metric[]{group.domPass, group.refPass.withEnabled(true), group.weakPass}, group.markedSet, "alloc-call-tree", new Palette(grouped ? "Allocation call tree (all threads)" : "Allocation call tree (by thread)"), MenuFactory.buildMenuForSnapshot(component, database), grouped ? allThreadsKey : byThreadKey, database.getLiveController() != null ? "Results will appear automatically if allocation profiling is started" : "This snapshot does not contain recorded allocations", false, CostCategory.ALLOCATIONS);
+        CallTreePanel panel = new CallTreePanel(component, database, grouped, new Metric[]{group.domPass, group.refPass.withEnabled(true), group.weakPass}, group.markedSet, "alloc-call-tree", new Palette(grouped ? "Allocation call tree (all threads)" : "Allocation call tree (by thread)"), MenuFactory.buildMenuForSnapshot(component, database), grouped ? allThreadsKey : byThreadKey, database.getLiveController() != null ? "Results will appear automatically if allocation profiling is started" : "This snapshot does not contain recorded allocations", false, CostCategory.ALLOCATIONS);
         // Each state the database emits for this panel is passed through the pass group before
         // display.
         panel.bindData(ObservableUtils.bindSource(database, panel).map(group::apply));

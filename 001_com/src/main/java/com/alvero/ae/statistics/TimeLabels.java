@@ -510,6 +510,10 @@ public final class TimeLabels {
   @NotNull
   public static String formatTime(final long date) { return formatLongDateTime(date); }
 
+  /** A point in time as a date (the VM start time of the summary). */
+  @NotNull
+  public static String formatDate(final long date) { return formatLongDateTime(date); }
+
   @NotNull
   public static String formatTimestamp(final long date) { return formatLongDateTime(date); }
 
@@ -622,6 +626,12 @@ public final class TimeLabels {
   @NotNull
   public static String format(long value) {
     return formatCount(value);
+  }
+
+  /** A time in nanoseconds as a duration down to the given unit (the time axis ticks). */
+  @NotNull
+  public static String format(long nanos, @NotNull TimeUnitChoice unit) {
+    return formatDuration(InstantUtils.nanosToMillis(nanos), unit);
   }
 
   @NotNull

@@ -90,16 +90,16 @@ public class TimelineRuler extends JComponent {
     private void paintPrimaryRange(@NotNull Graphics2D g2d) {
         if (primaryRange != null) {
             if (primaryRange.isFixed()) {
-                RangePainter.paintRange(g2d, this, this, primaryRange, 0, getHeight());
+                SelectionPainter.paintSelectionRange(g2d, this, this, primaryRange, 0, getHeight());
             } else {
-                RangePainter.paintScaledRange(g2d, primaryRange, model, 0, 0, getHeight());
+                SelectionPainter.paintMarkers(g2d, primaryRange, model, 0, 0, getHeight());
             }
         }
     }
 
     private void paintSecondaryRange(@NotNull Graphics graphics) {
         if (secondaryRange != null) {
-            RangePainter.paintRange(graphics, this, this, secondaryRange, 0, getHeight());
+            SelectionPainter.paintSelectionRange(graphics, this, this, secondaryRange, 0, getHeight());
         }
     }
 

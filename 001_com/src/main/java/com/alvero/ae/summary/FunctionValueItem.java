@@ -25,4 +25,17 @@ public class FunctionValueItem extends ExpandableTextPanel {
       setText(producer.apply(session));
     });
   }
+
+  /**
+   * Whether the value shows inline beside its "view entire text" button; false leaves only the
+   * button, for long values whose entries each keep their own line.
+   */
+  protected boolean canWrap() {
+    return true;
+  }
+
+  @Override
+  protected final boolean isLayoutEnabled() {
+    return canWrap();
+  }
 }

@@ -305,7 +305,7 @@ public final class SummaryPanel extends JPanel {
           Dialogs.showInformationMessage(SnapshotAnnotations.unsupportedMessage(file));
           return;
         }
-        new SnapshotAnnotationPanel(parentSession.getFrame(), file).annotate();
+        new SnapshotAnnotationPanel(parentSession.getFileAnnotations(), file).annotate();
       })));
     }
 

@@ -282,6 +282,12 @@ public final class CalleesTab extends ViewTab {
         }
 
         @Override
+        @NotNull
+        public String getDescription() {
+            return inner.getDescription();
+        }
+
+        @Override
         public boolean isAvailable() {
             return inner.isAvailable();
         }

@@ -61,7 +61,7 @@ public final class ClassStaticsTab extends ViewTab {
             // Each filtered index is mapped through classAt, so the handler holds the resulting
             // classes rather than the filtered entries themselves.
             for (BitIterator iter = classes.iterator(); iter.advance();) {
-                handler.mark(statics.classAt(iter.current()));
+                handler.mark(statics.getClassId(iter.current()));
             }
             return new OutgoingRefsExplorer(snapshot, statics, handler).getComponent();
         }

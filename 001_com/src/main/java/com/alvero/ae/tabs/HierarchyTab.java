@@ -54,7 +54,7 @@ public class HierarchyTab extends ViewTab {
             // A fresh marker receives the current filter, and the classes of the marked objects
             // are then collected from it.
             filter.applyTo(handler);
-            MemPartMarker classes = classSet.classesOf(handler);
+            MemPartMarker classes = classSet.classIdsOf(handler);
             // Exactly one class is needed. Zero classes also get this message.
             if (classes.getCardinality() != 1) {
                 JPanel cachedFutureRoots = SwingUtils2.createMessagePanel("Several classes selected. To see hierarchy, select single class instead.");

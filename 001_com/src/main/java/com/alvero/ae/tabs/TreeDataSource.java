@@ -10,11 +10,39 @@ import javax.swing.JComponent;
  * Generic source for a component that has a tree model.
  */
 public interface TreeDataSource<T> {
+    /**
+     * The table and the component under the names the implementers use; the last link of each
+     * pair throws, so an implementer that gives neither fails loudly.
+     */
     @NotNull
-    ActionGroup<T> getTreeModel();
+    default ActionGroup<T> getTreeModel() {
+        return getTable();
+    }
 
     @NotNull
-    JComponent getComponent();
+    default ActionGroup<T> getTableModel() {
+        return getTreeModel();
+    }
+
+    @NotNull
+    default ActionGroup<T> getTable() {
+        throw new UnsupportedOperationException(getClass().getName() + " has no table");
+    }
+
+    @NotNull
+    default JComponent getComponent() {
+        return getView();
+    }
+
+    @NotNull
+    default JComponent getView() {
+        return asComponent();
+    }
+
+    @NotNull
+    default JComponent asComponent() {
+        throw new UnsupportedOperationException(getClass().getName() + " has no component");
+    }
 
     /**
      * Returns getComponent registered with ActionDispatcher under the implementing class;

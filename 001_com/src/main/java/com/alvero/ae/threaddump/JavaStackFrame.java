@@ -3,7 +3,7 @@ package com.alvero.ae.threaddump;
 import com.alvero.allocation.HeapReference;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.graph.ThreadRecord;
+import com.alvero.snapshot.ThreadInfo;
 import com.alvero.snapshot.ProfilingSession;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public final class JavaStackFrame extends StackFrame {
   private boolean nativeFrame;
   private int lineNumber;
   private @Nullable int[] lockIds;
-  private @Nullable ThreadRecord lock;
+  private @Nullable ThreadInfo lock;
   private @Nullable List<? extends HeapReference> monitors;
 
   private JavaStackFrame(@NotNull ProfilingSession location, int frame) {
@@ -69,11 +69,11 @@ public final class JavaStackFrame extends StackFrame {
   }
 
   /** The thread of the frame. */
-  public @Nullable ThreadRecord getLock() {
+  public @Nullable ThreadInfo getLock() {
     return lock;
   }
 
-  public @NotNull JavaStackFrame setLock(@Nullable ThreadRecord lock) {
+  public @NotNull JavaStackFrame setLock(@Nullable ThreadInfo lock) {
     this.lock = lock;
     return this;
   }

@@ -2,7 +2,7 @@ package com.alvero.ae.threaddump;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.graph.ThreadRecord;
+import com.alvero.snapshot.ThreadInfo;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.regex.Matcher;
  * Top-level node of the thread tree, one per thread; its children are that thread's stack frames.
  */
 public class ThreadItem extends StackFrame {
-  private final @NotNull ThreadRecord thread;
+  private final @NotNull ThreadInfo thread;
   private int level;
   private int objectIndex;
   /**
@@ -27,18 +27,18 @@ public class ThreadItem extends StackFrame {
   private boolean selected;
   private @Nullable Matcher matcher;
 
-  public ThreadItem(@NotNull ThreadRecord thread) {
+  public ThreadItem(@NotNull ThreadInfo thread) {
     this.thread = thread;
   }
 
-  public @NotNull ThreadRecord getThread() {
+  public @NotNull ThreadInfo getThread() {
     return thread;
   }
 
-  public @NotNull ThreadRecord getLock() { return thread; }
+  public @NotNull ThreadInfo getLock() { return thread; }
 
   /** The unknown-thread placeholder record stands for a thread the snapshot has no record of. */
-  public boolean isPlaceholder() { return thread == ThreadRecord.UNKNOWN; }
+  public boolean isPlaceholder() { return thread == ThreadInfo.EMPTY; }
 
   /** The heap object of the thread, 0 when none is known. */
   public int getObjectIndex() { return objectIndex; }
@@ -50,6 +50,9 @@ public class ThreadItem extends StackFrame {
 
   /** The selected flag marks a thread that ran out of memory. */
   public @NotNull ThreadItem setOutOfMemory(boolean outOfMemory) { return setSelected(outOfMemory); }
+
+  /** Appends the frames of this thread's stack (addChildren under the name QuickInfoPanels calls). */
+  public void addFrames(@NotNull List<? extends StackFrame> frames) { addChildren(frames); }
 
   /** Replaces the frames under this thread. */
   public @NotNull ThreadItem setStack(@NotNull List<? extends StackFrame> stack) {

@@ -1,7 +1,7 @@
 package com.alvero.ae.threaddump;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.graph.ThreadRecord;
+import com.alvero.snapshot.ThreadInfo;
 import com.alvero.support.Saver;
 import com.alvero.grid.Node;
 import com.alvero.grid.KeyMapper;
@@ -22,7 +22,7 @@ public final class ThreadNodeMapper implements KeyMapper<StackFrame, Object> {
   public Object map(@NotNull Node<StackFrame> row) {
     StackFrame node = row.getValue();
     if (node instanceof ThreadItem t) {
-      ThreadRecord thread = t.getLock();
+      ThreadInfo thread = t.getLock();
       if (thread != null) {
         return thread;
       }

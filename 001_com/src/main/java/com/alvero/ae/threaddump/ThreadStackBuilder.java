@@ -9,7 +9,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.FrameTable;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.ProfilingSession;
-import com.alvero.graph.ThreadRecord;
+import com.alvero.snapshot.ThreadInfo;
 import com.alvero.allocation.HeapReference;
 import com.alvero.marker.Markers;
 import com.alvero.marker.PooledMarker;
@@ -56,7 +56,7 @@ public final class ThreadStackBuilder {
   }
 
   @NotNull
-  public ThreadItem addThread(@NotNull ThreadRecord thread) {
+  public ThreadItem addThread(@NotNull ThreadInfo thread) {
     ThreadItem node = addNode(new ThreadItem(thread));
     if (node != null) {
       return node;
@@ -73,7 +73,7 @@ public final class ThreadStackBuilder {
 
   @NotNull
   public List<StackFrame> buildStackTrace(
-      @Nullable ThreadRecord thread, int thisNodeIdx, @Nullable List<? extends HeapReference> monitors) {
+      @Nullable ThreadInfo thread, int thisNodeIdx, @Nullable List<? extends HeapReference> monitors) {
     // A depth of 0 or below means no trace was recorded, and the result is one message row.
     if (thisNodeIdx <= 0) {
       MessageItem item = new MessageItem();

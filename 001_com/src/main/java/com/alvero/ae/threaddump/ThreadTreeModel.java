@@ -40,8 +40,10 @@ import javax.swing.JPanel;
 public class ThreadTreeModel extends JPanel {
   protected final @NotNull ColumnGrid<StackFrame> model = new ColumnGrid<>();
   /** The grid under the names the subclasses and ThreadsPanel use. */
-  public final @NotNull ColumnGrid<StackFrame> table = model, tree = model;
+  public final @NotNull ColumnGrid<StackFrame> table = model, tree = model, treeTable = model;
   protected final @NotNull ServiceComponent context;
+  /** The same services under the name the stack-trace view hands to its column. */
+  protected final @NotNull ServiceComponent settings, serviceComponent;
   private @Nullable BooleanPreference filterToggle;
   private boolean showHeader = true;
   private final @NotNull ArrayList<AppAction> leftActions = new ArrayList<>();
@@ -50,6 +52,8 @@ public class ThreadTreeModel extends JPanel {
   protected ThreadTreeModel(@NotNull ServiceComponent context) {
     super(new GridBagLayout());
     this.context = context;
+    this.settings = context;
+    this.serviceComponent = context;
   }
 
   protected void hideHeader() {
@@ -92,6 +96,21 @@ public class ThreadTreeModel extends JPanel {
   public void addAction(@NotNull AppAction action) { addRightAction(action); }
 
   public void build() { buildLayout(); }
+
+  /** buildLayout under the name QuickInfoPanels' stack panel calls once its toggles are added. */
+  protected void finishToolbar() { buildLayout(); }
+
+  /** The strip itself is laid out by buildLayout from the action lists, so nothing is prepared before the toggles are added. */
+  protected void createToolbar() {}
+
+  public boolean isFilteringEnabled() { return isFilterEnabled(); }
+
+  /** createToolbar, buildLayout and isFilterEnabled under the names StackTraceAction's view calls. */
+  protected void initFilters() { createToolbar(); }
+
+  protected void initListeners() { buildLayout(); }
+
+  public boolean isIncludeInternal() { return isFilterEnabled(); }
 
   public boolean isFilterEnabled() {
     // False when addToggle was never called.

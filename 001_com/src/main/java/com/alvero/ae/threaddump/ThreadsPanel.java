@@ -15,7 +15,7 @@ import com.alvero.snapshot.Database;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.SystemThreads;
 import com.alvero.snapshot.ThreadOomState;
-import com.alvero.graph.ThreadRecord;
+import com.alvero.snapshot.ThreadInfo;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.ObjectId;
 import com.alvero.codec.value.ThreadReader;
@@ -32,10 +32,10 @@ import com.alvero.ui.ViewDescriptor;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ui.context.MenuKeys;
-import com.alvero.ui.grid.ColumnHeader;
-import com.alvero.ui.grid.ColumnSpec;
-import com.alvero.ui.grid.RowsBuilder;
-import com.alvero.ui.grid.SortSpec;
+import com.alvero.grid.AsyncTreeTable;
+import com.alvero.grid.RowHeader;
+import com.alvero.grid.RowListView;
+import com.alvero.grid.SortComparator;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ui.theme.button.style.ButtonMetrics;
 import com.alvero.ae.tree.SortOrder;
@@ -140,12 +140,12 @@ public final class ThreadsPanel extends JPanel {
     HideablePanel filterPanel = createFilterBar();
     filterPanel.setBorder(base);
     views.addSection(filterPanel);
-    ColumnSpec namesColumn = ThreadColumns.forConfig(this.config);
-    ColumnSpec stateColumn = ColumnSpec.builder().withHeader(ColumnHeader.titled("State").withTooltip("Thread state")).withRenderer(ThreadStateRenderer::new)
-        .withSort(SortSpec.by(new ThreadStateComparator()));
-    ColumnSpec retainedColumn = ColumnSpec.builder()
-        .withHeader(ColumnHeader.titled("Retained Size").withTooltip("Retained memory size of the thread (in bytes)")).withRenderer(() -> new RetainedSizeRenderer(this.heap))
-        .withSort(SortSpec.by(new RetainedSizeComparator(this.heap)).withOrder(SortOrder.DESC));
+    RowListView<StackFrame> namesColumn = ThreadViews.threadTable(this.config);
+    RowListView<StackFrame> stateColumn = RowListView.<StackFrame>create().setSelectionModel(RowHeader.create("State").withTooltip("Thread state")).setCellFactory(ThreadNodeRenderer::new)
+        .setSelected(SortComparator.of(new ThreadNodeComparator()));
+    RowListView<StackFrame> retainedColumn = RowListView.<StackFrame>create()
+        .setSelectionModel(RowHeader.create("Retained Size").withTooltip("Retained memory size of the thread (in bytes)")).setCellFactory(() -> new RetainedSizeRenderer(this.heap))
+        .setSelected(SortComparator.<StackFrame>of(new RetainedSizeComparator(this.heap)).setOrder(SortOrder.DESC));
     this.threadTree.table.addColumn(namesColumn).addColumn(stateColumn).addColumn(retainedColumn);
     this.threadTree.addAction(new ActionGroup.SeparatorAction("Open"));
     this.threadTree.addAction(new SelectedObjectsAction());
@@ -159,7 +159,7 @@ public final class ThreadsPanel extends JPanel {
 
   @Nullable
   private ObjectId selectedThreadObject() {
-    ThreadItem thread = ThreadColumns.selectedThread(this.threadTree.table);
+    ThreadItem thread = ThreadViews.getSelectedNode(this.threadTree.table);
     if (thread != null) {
       // Gives the context menu the heap object of the selected thread, or null when no thread row
       // is selected.
@@ -201,8 +201,8 @@ public final class ThreadsPanel extends JPanel {
    */
   private void refresh() {
     this.threadTree.table.setRows(
-        RowsBuilder.builder().withChildren(StackFrame::getChildren)
-            .withMapper(ThreadNodeMapper.MAPPER).withRoots(this::computeThreads));
+        AsyncTreeTable.<StackFrame>create().setChildrenFunction(StackFrame::getChildren)
+            .setMapper(ThreadNodeMapper.MAPPER).setSource(this::computeThreads));
   }
 
   @NotNull
@@ -273,7 +273,7 @@ public final class ThreadsPanel extends JPanel {
   private static boolean apply(
       @NotNull ProfilingSession session, @NotNull LongIntMap threadIdToIndex, @NotNull ThreadStackBuilder builder, @Nullable Matcher matcher,
       @NotNull ThreadOomState state) {
-    ThreadRecord thread = (ThreadRecord) session.getAgentTable().requireRecord(state.thread);
+    ThreadInfo thread = session.getAgentTable().requireRecord(state.thread);
     ThreadItem node =
         builder.addThread(thread).setMatcher(matcher).setOutOfMemory(state.isOutOfMemory(session)).setState(state.getState()).setTime(state.getTime());
     List<StackFrame> stack = builder.buildStackTrace(thread, state.getDepth(), null);

@@ -123,7 +123,7 @@ public final class ThreadsPanel2 extends ThreadTreeModel {
     // With exactly one collapsed row, sorting is turned off so the row is updated where it stands;
     // any other shape is resorted.
     boolean updateInPlace = rowsSnapshot.size() == 1 && !rowsSnapshot.getFirst().isExpanded();
-    model.setSortEnabled(!updateInPlace).filterAndSort(AsyncTreeTable.create()
+    model.setSortEnabled(!updateInPlace).filterAndSort(AsyncTreeTable.<StackFrame>create()
             .setChildrenFunction(StackFrame::getChildren)
             .setKeyExtractor(ThreadNodeMapper.MAPPER)
             .setRowSupplier(builder::getFilteredNodes));

@@ -18,7 +18,7 @@ import com.alvero.ui.SwingUtils;
 import com.alvero.ui.TextStyle;
 import com.alvero.ae.counter.AxisFactory;
 import com.alvero.ae.chart.Range2;
-import com.alvero.ui.chart.RangeModel;
+import com.alvero.ae.chart.Range;
 import com.alvero.ae.chart.RangeScrollBar;
 import com.alvero.ae.chart.RangeUtils;
 import com.alvero.ae.chart.ScaleMapping;
@@ -352,7 +352,7 @@ public final class CpuTimelineView extends JComponent {
     if (e.getScrollType() == MouseWheelEvent.WHEEL_UNIT_SCROLL) {
       scroll *= e.getScrollAmount();
     }
-    RangeModel range = model.getRangeModel();
+    Range range = model.getRangeModel();
     Range2 fullRange = range.getFullRange();
     Range2 extentRange = range.getVisibleRange();
 

@@ -152,7 +152,7 @@ public final class HotSpotController {
 
     range = newRange;
     TimelinePresenter view = getView();
-    ColumnGrid threadTable = view.getThreadTable();
+    ColumnGrid<TimelineModel> threadTable = view.getThreadTable();
     // The ruler and every row get the same limited viewport, so they stay aligned.
     visibleRange = RangeUtils.limitRange(visibleRange, newRange);
     view.getTimeRuler()
@@ -233,7 +233,7 @@ public final class HotSpotController {
       }
     });
 
-    AsyncTreeTable tree = AsyncTreeTable.create()
+    AsyncTreeTable tree = AsyncTreeTable.<TimelineModel>create()
                                         .setRowSupplier(() -> rows)
                                         .setKeyExtractor(it -> {
                                           TimelineModel nodes = (TimelineModel) it.getValue();

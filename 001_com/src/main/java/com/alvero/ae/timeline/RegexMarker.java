@@ -68,6 +68,10 @@ public final class RegexMarker {
     HeapPaths.markDescendants(record, marks);
   }
 
+  public boolean matches(int frame) {
+    return isMarked(frame);
+  }
+
   public boolean isMarked(int nodeIndex) {
     // Zero and negative indices always report unmarked.
     return nodeIndex > 0 && marks.isMarked(nodeIndex);

@@ -2,20 +2,21 @@ package com.alvero.ae.timeline;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.snapshot.ThreadProfilingTable;
+import com.alvero.snapshot.ProfilingSession;
 
 import java.util.Objects;
 
 /**
- * The sample under the pointer in the CPU timeline: a sample table and an index into it, or none.
+ * The sample under the pointer in the CPU timeline: a profiling session and a sample table index into its
+ * timeline, or none.
  */
 public final class SampleSelection {
   @NotNull private static final SampleSelection NONE = new SampleSelection(null, -1);
 
-  @Nullable2 private final ThreadProfilingTable snapshot;
+  @Nullable2 private final ProfilingSession snapshot;
   private final int index;
 
-  public SampleSelection(@Nullable2 ThreadProfilingTable snapshot, int index) {
+  public SampleSelection(@Nullable2 ProfilingSession snapshot, int index) {
     this.snapshot = snapshot;
     this.index = index;
   }
@@ -38,7 +39,7 @@ public final class SampleSelection {
   }
 
   @NotNull
-  public ThreadProfilingTable getSnapshot() {
+  public ProfilingSession getSnapshot() {
     return Objects.requireNonNull(snapshot);
   }
 

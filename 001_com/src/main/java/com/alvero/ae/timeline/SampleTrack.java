@@ -36,6 +36,32 @@ final class SampleTrack {
     return ThreadState.fromJvmState(getThreadState().getState());
   }
 
+  @NotNull
+  public ThreadState getState() {
+    return getState2();
+  }
+
+  /** The captured state, whose frame is the top of the sample's call stack. */
+  @NotNull
+  public ThreadStateProto getStack() {
+    return threadState;
+  }
+
+  @NotNull
+  public ThreadStateProto getCallStack() {
+    return threadState;
+  }
+
+  /** The sample's index in the thread profiling table, which turns it into the sample's time. */
+  public int getTimestamp() {
+    return index;
+  }
+
+  /** Marked samples are those TimelineModel.updateVisibility selected as CPU hot spots. */
+  public boolean isMarked() {
+    return selected;
+  }
+
   public boolean isVisible() {
     return visible;
   }

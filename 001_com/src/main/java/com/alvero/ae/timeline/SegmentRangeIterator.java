@@ -82,4 +82,13 @@ final class SegmentRangeIterator {
   public int getRangeEnd() {
     return Preconditions2.requireNonNegative(rangeEnd);
   }
+
+  // The names CpuTimelineView iterates under.
+  public void reset(@Nullable2 ThreadState filterState) { setFilterState(filterState); }
+
+  public boolean advance() { return findNextRange(); }
+
+  public int getStart() { return getRangeStart(); }
+
+  public int getEnd() { return getRangeEnd(); }
 }

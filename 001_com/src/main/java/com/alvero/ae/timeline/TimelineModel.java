@@ -195,4 +195,29 @@ public final class TimelineModel {
     public int getSampleId(int x) {
         return getSample(x).getIndex();
     }
+
+    // The names CpuTimelineView reads the model under.
+    @NotNull
+    public SampleTrack getTrack(int x) { return getSample(x); }
+
+    /** The thread CPU time used since the previous sample, in ns. */
+    public long getCpuUsage(int x) { return getCpuTimeDelta(x); }
+
+    @NotNull
+    public ProfilingSession getSnapshot() { return getThreadData(); }
+
+    @NotNull
+    public ThreadProfilingTable getTable() { return getTimeAxis(); }
+
+    public int getTableIndex(int x) { return getSampleId(x); }
+
+    public int findSampleIndex(int sampleId) { return findVisibleIndex(sampleId); }
+
+    public long getSampleTime(int x) { return getTimeForRow(x); }
+
+    @NotNull
+    public TimelineSegment[] getSegments() { return getCounters(); }
+
+    @NotNull
+    public Range getRangeModel() { return getViewport(); }
 }

@@ -160,6 +160,12 @@ public final class TimelinePresenter extends JPanel {
         return threadTableView;
     }
 
+    /** The scrolled thread table, the layer the painters draw the time cursor and range over. */
+    @NotNull
+    public ScrollLayer<TimelineModel> getTimeLayer() {
+        return threadTableView;
+    }
+
     @NotNull
     public ColumnGrid<TimelineModel> getThreadTable() {
         return threadTable;
@@ -171,6 +177,16 @@ public final class TimelinePresenter extends JPanel {
         // Maps the ruler's visible time span onto pixels 0..width-1 of the states column. For
         // example, span 0..1000 on a 501 px column puts time 500 at x 250.
         return ScaleMapping.linear(0, range.getMin(), stateColumn.getWidth() - 1, range.getMax());
+    }
+
+    @NotNull
+    public ScaleMapping getScaleMapping() {
+        return getTimelineBounds();
+    }
+
+    @NotNull
+    public ScaleMapping createScale() {
+        return getTimelineBounds();
     }
 
     public int timeToX(long time, @NotNull ScaleMapping mapping) {
@@ -189,6 +205,11 @@ public final class TimelinePresenter extends JPanel {
 
     @NotNull
     public RangeScrollBar getTimeRuler() {
+        return timeRuler;
+    }
+
+    @NotNull
+    public RangeScrollBar getRangeScrollBar() {
         return timeRuler;
     }
 
@@ -237,6 +258,11 @@ public final class TimelinePresenter extends JPanel {
         }
     }
 
+    /** A range being dragged (adjusting) is published only once it is valid. */
+    public void setSelectedRange(@NotNull Range2 _timeRange, boolean adjusting) {
+        setTimeRange(_timeRange, adjusting);
+    }
+
     @NotNull
     private Rectangle getRowRectangle(int x) {
         // A negative width makes Rectangle.union return the other rectangle, so "no hover" adds
@@ -251,6 +277,11 @@ public final class TimelinePresenter extends JPanel {
     }
 
     public int getHoveredRow() {
+        return hoveredRow;
+    }
+
+    /** The x of the hovered sample's time, where CursorPainter draws the cursor; -1 for none. */
+    public int getCursorX() {
         return hoveredRow;
     }
 
@@ -281,6 +312,15 @@ public final class TimelinePresenter extends JPanel {
     }
 
     public boolean isCompact() {
+        return compact;
+    }
+
+    /** Compact mode is the hot spots view, which marks the hot samples. */
+    public boolean isHotSpots() {
+        return compact;
+    }
+
+    public boolean isMarkersShown() {
         return compact;
     }
 

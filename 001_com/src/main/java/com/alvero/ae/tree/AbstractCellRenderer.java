@@ -182,6 +182,10 @@ public abstract class AbstractCellRenderer<T> extends JComponent
 	}
 
 	@Override
+	public DropTarget getDropTarget2() {
+		return dropTarget();
+	}
+
 	public DropTarget dropTarget() {
 		throw new UnsupportedOperationException();
 	}

@@ -36,6 +36,9 @@ public abstract class AbstractListModel<T> {
 	@NotNull
 	public final T[] elements;
 
+	/** The typed empty array (elements), handed out where a node has no children to show. */
+	public final T[] emptyChildren;
+
 	/**
 	 * Used by getPath().
 	 */
@@ -79,6 +82,7 @@ public abstract class AbstractListModel<T> {
 
 	public AbstractListModel( @NotNull final T[ ] elements, @Nullable2 final ElementFilter<? super T> filter ) {
 		this.elements = Preconditions2.requireEmpty( elements );
+		this.emptyChildren = this.elements;
 		// The root node must exist before setFilter walks the map and before getNode(null).
 		nodeMap.put( null, new ElementNode<>( null ) );
 		setFilter( filter );
@@ -210,7 +214,14 @@ public abstract class AbstractListModel<T> {
 	protected Object[] getRootElements() { return loadChildren(); }
 
 	@NotNull
-	protected Object[] loadChildren() { return getElements(); }
+	protected Object[] loadChildren() { return getRootNodes(); }
+
+	/** Root elements under more names subclasses override (getRootNodes, getItems). */
+	@NotNull
+	protected Object[] getRootNodes() { return getItems(); }
+
+	@NotNull
+	protected Object[] getItems() { return getElements(); }
 
 	@NotNull
 	protected Object[] getElements() { return elements; }
@@ -225,18 +236,40 @@ public abstract class AbstractListModel<T> {
 	protected Object[] childrenOf( @NotNull final Object element ) { return getChildElements( element ); }
 
 	@NotNull
-	protected Object[] getChildElements( @NotNull final Object element ) { return elements; }
+	protected Object[] getChildElements( @NotNull final Object element ) { return childElements( element ); }
+
+	/** Children under more names subclasses override; none by default. */
+	@NotNull
+	protected Object[] childElements( @NotNull final Object element ) { return getDefaultChildren( element ); }
+
+	@NotNull
+	protected Object[] getDefaultChildren( @NotNull final Object element ) { return children( element ); }
+
+	@NotNull
+	protected Object[] children( @NotNull final Object element ) { return elements; }
 
 	/**
 	 * The identity under which an element is known to the model's users; the element itself by
 	 * default.
 	 */
 	@NotNull
-	public Object keyOf( @NotNull final T element ) { return getKey( element ); }
+	public Object keyOf( @NotNull final T element ) { return nameOf( element ); }
+
+	/** The key hook under the name some subclasses override (a row's name as its key). */
+	@NotNull
+	public Object nameOf( @NotNull final T element ) { return getKey( element ); }
 
 	/** The key hook under the names some subclasses override (getKey, wrapElement). */
 	@NotNull
-	public Object getKey( @NotNull final Object element ) { return wrapElement( element ); }
+	public Object getKey( @NotNull final Object element ) { return methodOf( element ); }
+
+	/** The key hook under the name a callee list overrides (a row known by its method). */
+	@NotNull
+	public Object methodOf( @NotNull final Object element ) { return getValueFor( element ); }
+
+	/** The key of an item under the name some subclasses override; the item itself by default. */
+	@NotNull
+	public Object getValueFor( @NotNull final Object item ) { return wrapElement( item ); }
 
 	@NotNull
 	public final T[] getVisibleChildren( @Nullable2 final T element ) {
@@ -310,7 +343,13 @@ public abstract class AbstractListModel<T> {
 	}
 
 	final boolean passesFilter( @NotNull final T element ) {
-		return filter == null || filter.accept( element );
+		return accepts( element );
+	}
+
+	/** Whether the row filter lets the element through (no filter lets all through); subclasses may narrow it. */
+	@SuppressWarnings( "unchecked" )
+	protected boolean accepts( @NotNull final Object element ) {
+		return filter == null || filter.accept( ( T ) element );
 	}
 
 	@Nullable2
@@ -494,6 +533,18 @@ public abstract class AbstractListModel<T> {
 	public Object wrapElement( @NotNull final Object element ) {
 		return element;
 	}
+
+	/** Listener registration under the names callers use (perform adds, prepare removes). */
+	public final void addListener( @NotNull final TreeListener<T> listener ) { perform( listener ); }
+
+	public final void removeListener( @NotNull final TreeListener<T> listener ) { prepare( listener ); }
+
+	public final boolean containsNode( @Nullable2 final T element ) { return containsElement( element ); }
+
+	public final int indexOf( @Nullable2 final T element, @NotNull final T child ) { return indexOfChild( element, child ); }
+
+	@Nullable2
+	public final T getParentOf( @Nullable2 final T element ) { return getParent( element ); }
 
 	public enum ChangeType {
 		COMPARATOR,

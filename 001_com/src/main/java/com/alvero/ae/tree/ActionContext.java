@@ -25,6 +25,15 @@ public final class ActionContext<ElementType> {
     public boolean hidden;
     public int startIndex;
     public int endIndex;
+    /**
+     * Set by a caller that wants the cell's full text (copy, export); the renderer then stores it
+     * in textValue. The shown text may be shortened (one line), the full text is not.
+     */
+    public boolean wantsText;
+    @Nullable2
+    public String textValue;
+    /** The cell may add a link to the row's table (set by the view that can open it). */
+    public boolean showTableLink;
 
     public ActionContext() {
         reset();
@@ -57,5 +66,7 @@ public final class ActionContext<ElementType> {
         this.owner = null;
         this.focused = false;
         this.column = -1;
+        this.wantsText = false;
+        this.textValue = null;
     }
 }

@@ -88,7 +88,7 @@ import static com.alvero.annotations.Preconditions2.requireNonEmpty;
 import static com.alvero.annotations.Preconditions2.requireNonNegative;
 import static com.alvero.annotations.Preconditions2.requireNonNull;
 
-public class ActionGroup<T> extends JTable implements TreeView<T> {
+public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui.tree.TreeTableScrollPane {
    public static final @NotNull String emptyTextProperty = "emptyText";
    public static final @NotNull String columnModelProperty = "ttcm";
    public static final @NotNull WeakHashMap<ActionGroup<?>, String> creationTraces = new WeakHashMap<>();
@@ -1859,6 +1859,12 @@ public class ActionGroup<T> extends JTable implements TreeView<T> {
       tree.expandPath(dataModel.getRootPath());
    }
 
+   /** The "Collapse All" menu action (actions/ComponentAction2) on this table. */
+   public final void performAction() {collapseAll();}
+
+   /** Whether "Collapse All" has anything to collapse: a row that can expand. */
+   public final boolean canPerformAction() {return hasExpandableRoot();}
+
    public boolean hasExpandableRoot() {
       if (!tree.getShowsRootHandles()) {
          return false;
@@ -1961,7 +1967,11 @@ public class ActionGroup<T> extends JTable implements TreeView<T> {
 
    protected void onStyleChanged(@NotNull com.alvero.ae.action.ActionGroup affected) {
       if (affected == null) throw new IllegalArgumentException("Parameter 1 must not be null");
+      populateToolbar(affected);
+   }
 
+   /** Adds the table's own actions to the header toolbar (after the search action); none by default. */
+   protected void populateToolbar(@NotNull com.alvero.ae.action.ActionGroup group) {
    }
 
    private static final Enumeration<TreePath> emptyPathEnumeration = Collections.emptyEnumeration();
@@ -2445,6 +2455,92 @@ public class ActionGroup<T> extends JTable implements TreeView<T> {
          return getCellRect(row, column, true);
       }
    }
+
+   /** The column model; size() is its column count, under the name callers read it. */
+   public static final class ColumnsModel extends javax.swing.table.DefaultTableColumnModel {
+      public int size() {return getColumnCount();}
+   }
+
+   @Override
+   protected TableColumnModel createDefaultColumnModel() {return new ColumnsModel();}
+
+   @Override
+   public ColumnsModel getColumnModel() {return (ColumnsModel) super.getColumnModel();}
+
+   /** The column definition at a model index, as getColumnDef. */
+   public final @NotNull TreeColumn<T> getColumn(int index) {return getColumnDef(index);}
+
+   /** The rows' values changed (not their structure): the table paints them again; any thread. */
+   public final void fireChanged() {repaint();}
+
+   /** The header under the names callers use. */
+   public final @NotNull SortableTableHeader<T> getColumnHeader() {return getTreeHeader();}
+
+   public final @NotNull SortableTableHeader<T> getHeader() {return getTreeHeader();}
+
+   public final @NotNull SortableTableHeader<T> getHeaderComponent() {return getTreeHeader();}
+
+   /** The row stripe, as getRowColor. */
+   public final Color getRowBackground(int row, boolean selected) {return getRowColor(row, selected);}
+
+   public final @NotNull TreeTableSearch<T> getSearch() {return eventHandler;}
+
+   public final void refreshRows() {refreshModel();}
+
+   /** Reloads the model (AbstractListModel.reset), so a walk that follows sees the current children. */
+   public final void ensureLoaded() {refreshModel();}
+
+   public final int getSortColumnPosition() {return getSortColumnIndex();}
+
+   /** The parent/child structure of the rows: the data model. */
+   public final @NotNull AbstractListModel<T> getHierarchy() {return dataModel;}
+
+   /** Rows can be selected together (multiple selection model) or one at a time. */
+   public final void setSelectable(boolean value) {setMultiSelect(value);}
+
+   /** Shows or hides the expand handles of the top-level rows. */
+   public final void setExpandable(boolean value) {setRootHandlesVisible(value);}
+
+   /** GUESS: TreeTableBuilder.expand() is given for flat lists shown fully open, so no expand handles. */
+   public final void setExpanded(boolean flat) {
+      if (flat) setRootHandlesVisible(false);
+   }
+
+   /** Expanding a node goes on down a chain of single children (TreeAutoExpander). */
+   public final void setAutoExpand(boolean value) {
+      if (value) new TreeAutoExpander<>(this).install();
+   }
+
+   /** Adds the value's row to the selection. */
+   public final void addEntry(@NotNull T value) {getTreeSelectionModel().addSelectionPath(dataModel.getPath(value));}
+
+   /** Takes the value's row out of the selection, as removeEntry. */
+   public final void removeItem(@NotNull T value) {removeEntry(value);}
+
+   /** Drops the loaded rows; the model loads them again when shown (AbstractListModel.reset). */
+   public final void clear() {refreshModel();}
+
+   /** Shows another model (e.g. a new query), as setDataModel. */
+   public final void setData(@NotNull AbstractListModel<T> model) {setDataModel(model);}
+
+   /** The model the rows come from (a query model is its own root). */
+   public final @NotNull AbstractListModel<T> getRootValue() {return dataModel;}
+
+   public final void setExpandedIcon(@NotNull Icon icon) {setOpenIcon(icon);}
+
+   public final void setCollapsedIcon(@NotNull Icon icon) {setClosedIcon(icon);}
+
+   /** setOpenIcon, setClosedIcon, setShowRootLines and setZebraEnabled under the names the counter tree (ae.columns.SelectionPanel) sets up its table with. */
+   public final void setElements(@NotNull Icon icon) {setOpenIcon(icon);}
+
+   public final void setStyle(@NotNull Icon icon) {setClosedIcon(icon);}
+
+   public final void setFilters(boolean showRootLines) {setShowRootLines(showRootLines);}
+
+   public final void setVisibilityFilter(boolean zebraEnabled) {setZebraEnabled(zebraEnabled);}
+
+   /** Takes the value's row out of the selection. */
+   public final void removeEntry(@NotNull T value) {getTreeSelectionModel().removeSelectionPath(dataModel.getPath(value));}
 
    /**
     * Copies only a single selected value: the CSV-formatted cells of the shown columns, in view

@@ -14,6 +14,14 @@ public interface CellRenderer<T> {
     @NotNull
     JComponent createComponent(@NotNull ActionContext<? extends T> context);
 
+    /**
+     * Renders the cell only to test the search pattern: the renderer sets context.focused when
+     * its text matches context.matcher.
+     */
+    default void match(@NotNull ActionContext<? extends T> context) {
+        createComponent(context);
+    }
+
     @Nullable2
     default GridCellMapper<ActionGroup<?>, T> getColumnProperties() {
         return null;

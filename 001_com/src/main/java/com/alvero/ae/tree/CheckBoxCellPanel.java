@@ -55,7 +55,7 @@ abstract class CheckBoxCellPanel {
     );
     // The 5-pixel gap appears only between a visible checkbox and visible, non-empty text;
     // otherwise the value sits flush.
-    int leftInset = checkBox.isVisible() && valueField.isVisible() && valueField.size() > 0 ? 5 : 0;
+    int leftInset = checkBox.isVisible() && valueField.isVisible() && valueField.getPartCount() > 0 ? 5 : 0;
     panel.add(valueField, new GridConstraints(
       1, 0,
       1, 1,

@@ -10,7 +10,14 @@ import javax.swing.JComponent;
  * @see AlignedCellEditor
  */
 public abstract class CheckBoxValueEditor<T> extends CheckBoxCellPanel implements NodeView<T> {
-  protected abstract void applyValue(@NotNull T value);
+  /** The value hook under the names subclasses override; the last link throws. */
+  protected void applyValue(@NotNull T value) {
+    applyEvent(value);
+  }
+
+  protected void applyEvent(@NotNull T value) {
+    throw new UnsupportedOperationException(getClass().getName() + " shows no value");
+  }
 
   @Override
   @NotNull public final JComponent createView(@NotNull T value) {

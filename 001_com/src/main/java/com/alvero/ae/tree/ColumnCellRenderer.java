@@ -147,7 +147,7 @@ final class ColumnCellRenderer<T> extends AbstractCellRenderer<T> {
 
 		// cellData is reused for every cell, so it is reset before each fill.
 		cellData.reset();
-		var searchTerm = table.getEventHandler().matcher;
+		var searchTerm = table.getEventHandler().pattern;
 
 		var element = (T) value;
 		cellData.set(element, selected, row, searchTerm);

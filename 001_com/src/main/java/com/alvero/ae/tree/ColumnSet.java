@@ -57,6 +57,15 @@ public class ColumnSet<ElementType> {
   @NotNull
   public final ArrayList<? extends TreeColumn<ElementType>> asList() { return getColumns(); }
 
+  /** Identifies the layout: sets with the same column names in the same order have the same id. */
+  public final int getId() {
+    int id = 1;
+    for (TreeColumn<ElementType> column : columns) {
+      id = 31 * id + column.name.hashCode();
+    }
+    return id;
+  }
+
   public final int size() {
     return this.columns.size();
   }
@@ -75,6 +84,8 @@ public class ColumnSet<ElementType> {
 
   @NotNull
   public final TreeColumn<ElementType> byColumn(int index) { return get(index); }
+
+  public final TreeColumn<ElementType> elementAt(int index) { return get(index); }
 
   @NotNull
   public final TreeColumn<ElementType> withColumn(int index) { return get(index); }

@@ -24,8 +24,8 @@ final class ElementTreeModel<T> implements TreeModel {
   ElementTreeModel(@NotNull AbstractListModel<T> source) {
     this.listeners = new ArrayList();
     this.source = source;
-    this.source.addListener(new AbstractListModel.Listener<T>() {
-      public void elementChanged(@NotNull AbstractListModel<T> source, @NotNull T elem) {
+    this.source.addListener(new AbstractListModel.TreeListener<T>() {
+      public void onElementAdded(@NotNull AbstractListModel<T> source, @NotNull T elem) {
         if (source == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (elem == null) throw new IllegalArgumentException("Parameter 2 must not be null");
         // Each element change becomes a treeNodesChanged event for that element's path.
@@ -39,7 +39,7 @@ final class ElementTreeModel<T> implements TreeModel {
         }
       }
 
-      public void structureChanged(@NotNull AbstractListModel<T> source, AbstractListModel.StructureChange change) {
+      public void afterChange(@NotNull AbstractListModel<T> source, AbstractListModel.ChangeType change) {
         if (source == null) throw new IllegalArgumentException("Parameter 1 must not be null");
         if (change == null) throw new IllegalArgumentException("Parameter 2 must not be null");
         // Any structure change is reported as a change of the whole tree from the root, whatever

@@ -34,6 +34,12 @@ public abstract class ElementTreeModel2<ElementType> extends AbstractListModel<E
 
 	public final TreeColumn<ElementType> addColumn( @NotNull final TreeColumn<ElementType> column ) { return register( column ); }
 
+	/** A column the user can show; registered but not made active, as register. */
+	public final TreeColumn<ElementType> addHiddenColumn( @NotNull final TreeColumn<ElementType> column ) { return register( column ); }
+
+	@NotNull
+	public final ColumnSet<ElementType> getColumnSet() { return elementStore; }
+
 	@NotNull
 	public final ColumnSet<ElementType> getSortState() { return elementStore; }
 

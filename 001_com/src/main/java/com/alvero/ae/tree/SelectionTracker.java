@@ -56,7 +56,7 @@ public abstract class SelectionTracker<T> {
     // Stopped so a direct call is not followed by a second check for the same change.
     timer.stop();
 
-    ArrayList<T> selectedValues = source.getSelectedValues();
+    ArrayList<? extends T> selectedValues = source.getSelectedValues();
 
     Object key;
     switch (selectedValues.size()) {
@@ -98,8 +98,37 @@ public abstract class SelectionTracker<T> {
    */
   @NotNull
   protected Object computeKey(@NotNull T selection) {
+    return eventKey(selection);
+  }
+
+  /** The key hook under the name some subclasses override. */
+  @NotNull
+  protected Object eventKey(@NotNull T selection) {
+    return keyOf(selection);
+  }
+
+  @NotNull
+  protected Object keyOf(@NotNull T selection) {
     return selection;
   }
 
-  protected abstract void onSelectionChanged(@Nullable2 T selection);
+  /**
+   * The selection hook, under the names the subclasses override; the last link throws, so a
+   * subclass that overrides none of them fails loudly.
+   */
+  protected void onSelectionChanged(@Nullable2 T selection) {
+    selectionChanged(selection);
+  }
+
+  protected void selectionChanged(@Nullable2 T selection) {
+    onNodeSelected(selection);
+  }
+
+  protected void onNodeSelected(@Nullable2 T selection) {
+    onItemSelected(selection);
+  }
+
+  protected void onItemSelected(@Nullable2 T selection) {
+    throw new UnsupportedOperationException(getClass().getName() + " handles no selection");
+  }
 }

@@ -152,6 +152,12 @@ public final class SortableTableHeader<T> extends JTableHeader
 		columnPopups.put(column, popup);
 	}
 
+	/** A popup (e.g. a progress callout) over a column's header, as setColumnPopup. */
+	public void attachCallout(@NotNull final JComponent c, int column)
+	{
+		setColumnPopup(c, column);
+	}
+
 	/** The table's column state, for the column popups (whose ColumnOverlay.table is this header). */
 	public boolean isColumnShown(int modelIndex) { return table.isColumnShown(modelIndex); }
 
@@ -179,6 +185,18 @@ public final class SortableTableHeader<T> extends JTableHeader
 	public Rectangle getSearchColumnRect()
 	{
 		return getColumnHeaderRect(table.getSortColumnIndex());
+	}
+
+	/** The search popup's anchor: the header of the column searched (the sort column). */
+	public Rectangle getViewportBounds()
+	{
+		return getSearchColumnRect();
+	}
+
+	/** The visible part of the header. */
+	public Rectangle getClipBounds()
+	{
+		return getVisibleRect();
 	}
 
 	void setSortOrder(int column, @NotNull SortOrder order)

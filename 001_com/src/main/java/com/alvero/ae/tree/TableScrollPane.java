@@ -152,6 +152,11 @@ public class TableScrollPane extends TitledScrollPane {
     }
 
     @NotNull
+    public final JScrollBar getScrollBar(int column) {
+        return getColumnScrollBar(column);
+    }
+
+    @NotNull
     public final JScrollBar getColumnScrollBar(int column) {
         // Indexed by model column; an out-of-range index throws.
         JScrollBar b = this.columnScrollBars.scrollBars[column];

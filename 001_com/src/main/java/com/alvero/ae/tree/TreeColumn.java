@@ -95,6 +95,19 @@ public final class TreeColumn<T> {
     return this.active;
   }
 
+  /** The column's renderer (a value bar series shared by the view), as setLayout. */
+  @NotNull
+  public TreeColumn<T> withSeries(@NotNull CellRenderer<? super T> renderer) {
+    return setLayout(renderer);
+  }
+
+  /** Marks the column shown or hidden (the visible field). */
+  @NotNull
+  public TreeColumn<T> setVisible(boolean visible) {
+    this.visible = visible;
+    return this;
+  }
+
   @NotNull
   public TreeColumn<T> setActive(boolean active) {
     this.active = active;

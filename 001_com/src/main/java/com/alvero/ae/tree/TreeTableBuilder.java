@@ -50,7 +50,7 @@ public final class TreeTableBuilder<ElementType> {
     tableDmp.setSelectable(this.selectable);
     // Expansion runs after the filters and flags are applied so it sees the final configuration.
     if (this.expandAll) {
-      (new TreeExpander(tableDmp)).expandAll();
+      tableDmp.expandAll();
     }
 
     // Preferences are bound only with both a store and a non-empty key.
@@ -68,11 +68,22 @@ public final class TreeTableBuilder<ElementType> {
     return this;
   }
 
+  /** The text shown while the table has no rows (the table's name is its empty text). */
+  @NotNull
+  public TreeTableBuilder<ElementType> withEmptyText(@NotNull String text) {
+    return setName(text);
+  }
+
   @NotNull
   public TreeTableBuilder<ElementType> setStyle(@NotNull Palette style) {
     if (style == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     this.style = style;
     return this;
+  }
+
+  @NotNull
+  public TreeTableBuilder<ElementType> withColor(@NotNull Palette style) {
+    return setStyle(style);
   }
 
   @NotNull
@@ -98,7 +109,7 @@ public final class TreeTableBuilder<ElementType> {
   public TreeTableBuilder<ElementType> setElements(@NotNull ElementType[] elements) {
     if (elements == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     // Replaces any source set earlier; the last source call wins.
-    this.source = new ArrayListModel(elements);
+    this.source = new com.alvero.ui.tree.RootNodeModel<>(elements);
     return this;
   }
 

@@ -40,27 +40,27 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
 
   /**
    * Only LEFT alignment is supported; any other alignment throws. Result can be zero or negative
-   * when the left inset is not larger than leftGap.
+   * when the left inset is not larger than offsetX.
    */
   private int leftIndent() {
     CellRenderer.HorizontalAlignment alignment = this.renderer.getHorizontalAlignment();
     if (alignment == CellRenderer.HorizontalAlignment.LEFT) {
-      return this.insets.left - leftGap;
+      return CELL_INSETS.left - offsetX;
     } else {
       throw new UnexpectedValueException(alignment);
     }
   }
 
   @Override
-  int getContentOffsetX() {
+  int computeTop() {
     return 0;
   }
 
   @Override
-  int getTreeOffsetX() {
+  int computeLeft() {
     // Requires a row set by getTableCellRendererComponent; a negative row fails here instead of in
     // getRowBounds.
-    int row = Preconditions2.requireNonNegative(context.row);
+    int row = Preconditions2.requireNonNegative(cellData.row);
     return Preconditions2.requireNonNull(this.tree.getRowBounds(row)).x + this.leftIndent();
   }
 
@@ -70,7 +70,7 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
     Rectangle clip = g.getClipBounds();
     int leftIndent = this.leftIndent();
 
-    ActionContext<T> rc = this.context;
+    ActionContext<T> rc = this.cellData;
     Color bg = this.table.getRowBackground(rc.row, rc.edited);
     g.setColor(bg);
     // Fills only the part of the clip that lies within [0, leftIndent); e.g. clip.x=2,
@@ -109,14 +109,14 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
   public Component getTableCellRendererComponent(JTable table, Object object, boolean isSelected, boolean hasFocus, int row, int column) {
     // A null value returns the renderer with the previous context left unchanged.
     if (object == null) return this;
-    this.context.reset();
-    Matcher matcher = this.table.getSearch().matcher;
-    this.context.update(this.toElement(object), isSelected, row, matcher);
-    this.context.cellState = this.table.getCellState(row, column);
+    this.cellData.reset();
+    Matcher matcher = this.table.getSearch().pattern;
+    this.cellData.set(this.toElement(object), isSelected, row, matcher);
+    this.cellData.column = this.table.getHoverValueAt(row, column);
     // Captured per call because the tree's preferred size depends on the row being rendered.
     this.preferredSize = this.tree.getPreferredSize();
-    if (this.adjustWidth) {
-      this.updatePreferredWidth(this.insets.left + this.preferredSize.width + this.insets.right);
+    if (this.expandToFit) {
+      this.updateMaxWidth(CELL_INSETS.left + this.preferredSize.width + CELL_INSETS.right);
     }
 
     return this;
@@ -128,7 +128,7 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
     private final JComponent emptyComponent;
 
     public ElementTreeCellRenderer() {
-      this.model = TreeTableCell.this.table.getModel();
+      this.model = TreeTableCell.this.table.getDataModel();
       this.emptyComponent = new JComponent() {
         @Override
         public String toString() {
@@ -143,8 +143,8 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
       ActionContext<T> spareRC;
       // Identity check: the row being rendered reuses the full context (selection, search match,
       // cell state); other nodes share spareNode, which only gets its element replaced.
-      if (value == TreeTableCell.this.context.element) {
-        spareRC = TreeTableCell.this.context;
+      if (value == TreeTableCell.this.cellData.value) {
+        spareRC = TreeTableCell.this.cellData;
       } else {
         spareRC = TreeTableCell.this.spareNode;
         spareRC.value = TreeTableCell.this.toElement(value);

@@ -41,6 +41,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.tree.TreePath;
 import javax.swing.KeyStroke;
 import javax.swing.Timer;
 import javax.swing.UIManager;
@@ -81,7 +82,7 @@ public final class TreeTableSearch<T> {
 
     final AbstractListModel.TreeListener<T> treeListener = new AbstractListModel.TreeListener<>() {
       @Override
-      public void treeChanged(final @NotNull AbstractListModel<T> model, final AbstractListModel.@NotNull ChangeType changeType) {
+      public void afterChange(final @NotNull AbstractListModel<T> model, final AbstractListModel.@NotNull ChangeType changeType) {
         // Ignoring COMPARATOR and GOOGL keeps re-sorting and this class's own fireChange from
         // re-running the filter.
         if (changeType == AbstractListModel.ChangeType.COMPARATOR || changeType == AbstractListModel.ChangeType.GOOGL) {
@@ -112,7 +113,7 @@ public final class TreeTableSearch<T> {
     this.popup.setBackground(ThemeColors.notificationPalette.notificationBackground);
     final int padding = DpiScale.CELL_WIDTH.value / 4;
     final Insets insets = new Insets(padding, padding, padding, padding);
-    this.popup.setContentInsets(insets);
+    this.popup.setPadding(insets);
     this.popup.setVisible(false);
 
     this.popupBounds = new PopupBounds();
@@ -214,6 +215,11 @@ public final class TreeTableSearch<T> {
 
     // A delay of zero or less applies the pattern at once instead of through the timer.
     applyPattern(getDelay() <= 0);
+  }
+
+  /** Opens the search popup with the given text, as setText. */
+  public final void startSearch(final @NotNull String text) {
+    setText(text);
   }
 
   public void dismiss() {
@@ -404,7 +410,7 @@ public final class TreeTableSearch<T> {
       renderState.set(node, false, -1, this.pattern);
       renderState.hidden = autoExpand;
       final TreeColumn treeColumn = this.model.getColumnDefByView(viewIdx);
-      final TreeColumnLayout<T> layout = treeColumn.getLayout();
+      final CellRenderer<? super T> layout = treeColumn.getLayout();
       layout.match(renderState);
       if (renderState.focused) {
         TreeColumn column = treeColumn;
@@ -637,7 +643,7 @@ public final class TreeTableSearch<T> {
     renderer.getTableCellRendererComponent(this.model, node, false, false, rowIndex, this.matchColumn);
 
     final int cellStart = renderer.computeLeft();
-    final JScrollBar hScroll = this.model.getScrollPane().getScrollBar(this.matchColumn);
+    final JScrollBar hScroll = this.model.getScrollPane().getColumnScrollBar(this.matchColumn);
     final int currentValue = hScroll.getValue();
     final int visibleWidth = hScroll.getVisibleAmount();
 

@@ -53,6 +53,12 @@ public class ExportContext {
   final HashMap<String, String> titles = new HashMap<>();
   @NotNull
   final HashSet<String> afterSelectors = new HashSet<>();
+  /** The stylesheet, under the name the HTML template's extra CSS reads. */
+  @NotNull
+  public final StringBuilder extraCss = css;
+  /** The tooltip of each style class, for the template's class tooltip map. */
+  @NotNull
+  final HashMap<String, String> classTooltips = titles;
   private int classCounter;
 
   public ExportContext(@NotNull ResourceOpener resources) {
@@ -66,6 +72,11 @@ public class ExportContext {
     // "w" or "v" plus digit forms of the width classes.
     String name = n < 26 ? Character.toString((char)('a' + n)) : ("a" + (n - 26));
     return name;
+  }
+
+  /** Called once every row was rendered: the width classes follow the registered classes. */
+  public void finishStyles() {
+    appendWidthClasses();
   }
 
   void appendWidthClasses() {

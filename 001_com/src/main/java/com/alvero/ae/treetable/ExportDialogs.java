@@ -87,7 +87,7 @@ public final class ExportDialogs {
     fcd.setFilters(fileFilters.toArray(new FileFilter[0]));
     if (filterByExtension != null)
       fcd.selectFilter(filterByExtension);
-    if (!fcd.showDialog("Export"))
+    if (!fcd.confirm("Export"))
       return null;
 
     final File file = fcd.getSelectedFile();
@@ -210,7 +210,7 @@ public final class ExportDialogs {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     if (format == null)
       throw new IllegalArgumentException("Parameter 3 must not be null");
-    CellRenderer<ElementType> renderer = column.getRenderer();
+    CellRenderer<? super ElementType> renderer = column.getRenderer();
     String text;
     if (renderer instanceof FormattedAppendable) {
       final FormattedAppendable appendable = (FormattedAppendable) renderer;
@@ -220,8 +220,12 @@ public final class ExportDialogs {
       text = sb.toString();
     } else if (renderer instanceof ElementBuilder) {
       final ElementBuilder<ElementType> builder = (ElementBuilder<ElementType>) renderer;
-      sendValue(renderer, element);
-      text = builder.getText();
+      final ActionContext<ElementType> context = new ActionContext<>();
+      context.set(element, false, -1, null);
+      context.wantsText = true;
+      renderer.createComponent(context);
+      // A cell that shows a shortened text hands on its full text in textValue.
+      text = context.textValue != null ? context.textValue : builder.getText();
     } else if (renderer instanceof ValueBar) {
       final ValueBar valueBar = (ValueBar) renderer;
       valueBar.setData(element);

@@ -169,7 +169,7 @@ public final class HtmlTreeTableExporter<T> {
         out.append("<tr>");
         TreeColumn<T> sortColumn = model.getTreeColumn();
         int sortPosition = model.getSortColumnPosition();
-        for (TreeColumn<T> column : model.getColumns()) {
+        for (TreeColumn<T> column : model.getColumnDefsInView()) {
             if (sortColumn == column) {
                 // The tree column takes all spare width. Other columns take colspan units instead:
                 // 2 for a value bar (value plus percent cell), the preferred width for formatted
@@ -213,7 +213,7 @@ public final class HtmlTreeTableExporter<T> {
     {
         out.append("<tr>");
         TreeColumn<T> sortColumn = model.getTreeColumn();
-        for (TreeColumn<T> column : model.getColumns()) {
+        for (TreeColumn<T> column : model.getColumnDefsInView()) {
             if (column == sortColumn) {
                 writeTreeCell(row, column, rowLevel, levelsLeftBelow, out);
             } else {

@@ -47,7 +47,7 @@ public final class LevelCsvExporter<T> {
 
     @SneakyThrows
     private void writeHeader(@NotNull Writer out, boolean withLevel) {
-        List<TreeColumn<T>> columnList = model.getColumns();
+        List<TreeColumn<T>> columnList = model.getColumnDefsInView();
         int columnCount = columnList.size();
         for (int col = 0; col < columnCount; col++) {
             TreeColumn<T> column = columnList.get(col);

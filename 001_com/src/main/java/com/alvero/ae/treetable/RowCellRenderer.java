@@ -117,6 +117,8 @@ class RowCellRenderer {
 
   void flush(@NotNull Writer out) { flushPending(out); }
 
+  void finish(@NotNull Writer out) { flushPending(out); }
+
   void appendImage(@NotNull String iconClass, @NotNull Writer out) { writeText(iconClass, out); }
 
   void flushPending(@NotNull Writer out) {

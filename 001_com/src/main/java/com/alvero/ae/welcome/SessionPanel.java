@@ -227,6 +227,11 @@ public final class SessionPanel extends JPanel implements ViewContext {
     return getLiveModel();
   }
 
+  @NotNull
+  public ClosableTabPane getValue() {
+    return getTabs();
+  }
+
   @Override
   @NotNull
   public ClosableTabPane getTabs() {

@@ -44,8 +44,18 @@ public final class TabBuilder<ViewType extends JComponent> {
   }
 
   @NotNull
-  public TabBuilder<ViewType> withContent(@NotNull Supplier<ViewType> viewSupplier) {
+  public <V extends JComponent> TabBuilder<V> withContent(@NotNull Supplier<V> viewSupplier) {
     return withViewSupplier(viewSupplier);
+  }
+
+  @NotNull
+  public <V extends JComponent> TabBuilder<V> setContentFactory(@NotNull Supplier<V> viewSupplier) {
+    return withViewSupplier(viewSupplier);
+  }
+
+  @NotNull
+  public TabBuilder<ViewType> setIcon(@Nullable Icon icon) {
+    return withIcon(icon);
   }
 
   @NotNull
@@ -53,10 +63,15 @@ public final class TabBuilder<ViewType extends JComponent> {
     return withIcon(icon);
   }
 
+  /**
+   * The view type follows the supplier, so a chain started with create() ends typed by its content
+   * (TabBuilder.create().named(..).withContent(() -> new MemoryView(..)) is a TabBuilder<MemoryView>).
+   */
   @NotNull
-  public TabBuilder<ViewType> withViewSupplier(@NotNull Supplier<ViewType> viewSupplier) {
-    this.viewSupplier = viewSupplier;
-    return this;
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public <V extends JComponent> TabBuilder<V> withViewSupplier(@NotNull Supplier<V> viewSupplier) {
+    this.viewSupplier = (Supplier) viewSupplier;
+    return (TabBuilder<V>) this;
   }
 
   @NotNull

@@ -53,8 +53,10 @@ public final class CollapsibleList
 
   public void setActive(boolean active) {
     expanded = active;
-    // The cast holds because addSection only accepts Activatable components.
-    sections.forEach(c -> ((Activatable)c).setActive(active));
+    // addSection only accepts Activatable components; a side panel is not one and stays as it is.
+    sections.forEach(c -> {
+      if (c instanceof Activatable a) a.setActive(active);
+    });
   }
 
   @NotNull
@@ -64,6 +66,25 @@ public final class CollapsibleList
       throw new IllegalStateException("Method must not return null");
     }
     return result;
+  }
+
+  /** The group of the view buttons, under the names callers use. */
+  @NotNull
+  public ToggleGroup getSelectionModel() {
+    return getNavigator();
+  }
+
+  @NotNull
+  public ToggleGroup getGroup() {
+    return getNavigator();
+  }
+
+  /** A panel (e.g. the view's controls) stacked below the sections; it takes no part in expanding. */
+  public void setSidePanel(@NotNull JComponent panel) {
+    sections.add(panel);
+    content.add(panel);
+    content.revalidate();
+    content.repaint();
   }
 
   public <ElementType extends JComponent & Activatable> void addSection(@NotNull ElementType component) {

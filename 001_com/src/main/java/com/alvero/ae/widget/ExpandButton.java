@@ -2,6 +2,7 @@ package com.alvero.ae.widget;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.ui.DefaultFonts;
+import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ToolButton;
 import com.alvero.ae.ai.button.AnimationListener;
 import com.alvero.ae.ai.button.DualListener;
@@ -41,6 +42,12 @@ public final class ExpandButton
     public ExpandButton()
     {
         applyCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+    }
+
+    /** Runs the action when the chevron is clicked. */
+    public void addAction(@NotNull AppAction action)
+    {
+        setAction(action);
     }
 
     /**

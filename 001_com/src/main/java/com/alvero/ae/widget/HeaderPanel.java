@@ -25,6 +25,8 @@ public final class HeaderPanel extends JPanel implements Activatable {
   private InfoPanel header;
   @Nullable
   private JComponent content;
+  @Nullable
+  private JComponent summary;
 
   private int minWidth = -1;
 
@@ -50,6 +52,9 @@ public final class HeaderPanel extends JPanel implements Activatable {
     // The cast holds because setContent only accepts components that also implement Activatable.
     if (content != null) {
       ((Activatable)content).setActive(active);
+    }
+    if (summary instanceof Activatable activatable) {
+      activatable.setActive(active);
     }
   }
 
@@ -96,6 +101,23 @@ public final class HeaderPanel extends JPanel implements Activatable {
     if (this.content != null) {
       add(content, BorderLayout.CENTER);
     }
+  }
+
+  /**
+   * Shows a summary below the content (the telemetry view's selected counters); it follows the
+   * active state when it is Activatable.
+   */
+  public void setSummary(@Nullable JComponent summary) {
+    SwingUtils.removeFromParent(this.summary);
+
+    this.summary = summary;
+    if (summary != null) {
+      if (summary instanceof Activatable activatable) {
+        activatable.setActive(active);
+      }
+      add(summary, BorderLayout.SOUTH);
+    }
+    revalidate();
   }
 
   public int getMinWidth() {

@@ -208,6 +208,19 @@ public final class InfoPanel
     return result;
   }
 
+  /** bindChecked under the name the telemetry view binds its live mode with. */
+  @NotNull
+  public Disposable bindMode(@NotNull Observable<Boolean> active)
+  {
+    return bindChecked(active);
+  }
+
+  /** setLine under the name the telemetry view shows its metric with. */
+  public void setSubtitle(@NotNull String subtitle)
+  {
+    setLine(subtitle);
+  }
+
   @NotNull
   public ExpandButton getToggle()
   {

@@ -95,6 +95,11 @@ public final class ToggleButton extends JPanel implements Activatable {
   }
 
   @NotNull
+  public ToggleButton withText(@NotNull String text) {
+    return setText(text);
+  }
+
+  @NotNull
   public ToggleButton withTitle(@NotNull String text) {
     return setText(text);
   }

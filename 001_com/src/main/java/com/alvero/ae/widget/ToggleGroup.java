@@ -86,6 +86,18 @@ public final class ToggleGroup {
     selectionListeners.forEach(i -> i.selectionChanged(btn));
   }
 
+  public void select(@Nullable ToggleButton button) {
+    setSelected(button);
+  }
+
+  public void add(@NotNull ToggleButton button) {
+    addButton(button);
+  }
+
+  public void addListener(@NotNull SelectionListener i) {
+    addSelectionListener(i);
+  }
+
   public void addSelectionListener(@NotNull SelectionListener i) {
     Preconditions2.requireFalse(selectionListeners.contains(i));
     selectionListeners.add(i);

@@ -90,7 +90,7 @@ final class ServerOptionsPage extends AbstractWizardStep<LaunchTarget> {
           // The chooser opens at the profile's default location; the dialog picks files only,
           // matching the isFile check in generateFile.
           dialog.setStartLocation(profile.getDefaultLocation(), dialog.getChooser().getAcceptAllFileFilter());
-          if (dialog.showDialog("Choose")) {
+          if (dialog.confirm("Choose")) {
             pathField.setText(dialog.getSelectedFile().getAbsolutePath());
           }
         });

@@ -209,6 +209,9 @@ public final class AgentSession extends AbstractSession<AgentSession> {
 
   public void refreshStatus() { fetchStatus(); }
 
+  /** Ends this controller's connection (close/terminate), when its database stops updating. */
+  public void release() { close(); }
+
   public void addListener(final @NotNull AgentStatusListener l) {
     Preconditions2.requireFalse(listeners.contains(l));
     listeners.add(l);
@@ -589,7 +592,7 @@ public final class AgentSession extends AbstractSession<AgentSession> {
             .build());
   }
 
-  public @NotNull List<? extends ProtoDownloadableSnapshot> getDownloadableSnapshots() {
+  public @NotNull List<ProtoDownloadableSnapshot> getDownloadableSnapshots() {
     return sendInto(
         TimeoutConfig.createDefault(),
         RequestEnvelope

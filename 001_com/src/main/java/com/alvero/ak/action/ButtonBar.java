@@ -1,5 +1,6 @@
 package com.alvero.ak.action;
 
+import com.alvero.ae.ai.button.AnimatedButtonUI;
 import com.alvero.ak.tooltip.ComponentDecorator;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.SwingUtils;
@@ -98,6 +99,9 @@ public final class ButtonBar extends JPanel {
 
       if (!item.isFocusable()) {
         button.setFocusable(false);
+      }
+      if (item.isDefault()) {
+        AnimatedButtonUI.DEFAULT_BUTTON_CHECKER.set(button, true);
       }
 
       add(button);

@@ -42,6 +42,8 @@ public abstract class MenuAction extends AbstractAction {
 
   public final static @NotNull String FOCUSABLE_KEY = "ykFocusable";
   public final static @NotNull String OWN_SIZED_KEY = "ykOwnSized";
+  /** Marks the action whose button is drawn as the dialog's default button. */
+  public final static @NotNull String DEFAULT_KEY = "ykDefault";
   public final static @NotNull String CHECKED_KEY = "ykChecked";
   public final static @NotNull String ICON_SIZE_KEY = "ykIconSize";
   private final static @NotNull String PEER_KEY = "ykPeer";
@@ -252,6 +254,15 @@ public abstract class MenuAction extends AbstractAction {
 
   public final void setOwnSized(boolean b) {
     putValue(OWN_SIZED_KEY, b);
+  }
+
+  public final boolean isDefault() {
+    Boolean b = (Boolean) getValue(DEFAULT_KEY);
+    return b != null && b;
+  }
+
+  public final void setDefault(boolean b) {
+    putValue(DEFAULT_KEY, b);
   }
 
   /*

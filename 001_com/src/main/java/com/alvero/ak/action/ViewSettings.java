@@ -2,7 +2,7 @@ package com.alvero.ak.action;
 
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.Dimens;
-import com.alvero.ae.aq.chart.GridPanel;
+import com.alvero.ui.GridPanel;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;

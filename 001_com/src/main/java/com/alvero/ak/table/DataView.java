@@ -2088,6 +2088,12 @@ public class DataView<T> extends JTable {
         return sortedColumn >= 0 ? columns.getColumn(sortedColumn) : null;
     }
 
+    /** The tree column (the one that follows sortedColumn's renderer), under the name of the exporters. */
+    @Nullable
+    public final Column<T> getMainColumn() {
+        return getSortedColumn();
+    }
+
     public final int getSortedColumnIndex() {
         return sortedColumn;
     }

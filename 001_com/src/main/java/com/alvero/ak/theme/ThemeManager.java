@@ -178,7 +178,7 @@ public final class ThemeManager {
       SwingUtils.forEachJComponent(frame, component -> {
         component.updateUI();
 
-        ArrayList<ComponentBinding> bindings = ComponentBinding.bindings.get(component);
+        ArrayList<ComponentBinding<?>> bindings = ComponentBinding.bindings.get(component);
         if (bindings != null) {
           for (int i = 0, size = bindings.size(); i < size; i++) {
             ComponentBinding b = bindings.get(i);

@@ -9,6 +9,7 @@ import com.alvero.ui.StateLabel;
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,6 +18,8 @@ public final class StatusLabel extends JPanel implements Collapsible {
 	private boolean collapsed;
 
 	@NotNull private final StateLabel textArea = new StateLabel();
+	/** What the label shows: the text area, or the component given to setContent. */
+	@NotNull private JComponent content = textArea;
 
 	public StatusLabel() {
 		super(new GridBagLayout());
@@ -28,6 +31,14 @@ public final class StatusLabel extends JPanel implements Collapsible {
 		layoutContent();
 	}
 
+	/** Shows the given component in place of the text, at the same insets (the toolbar's centred labels). */
+	public void setContent(@NotNull JComponent content) {
+		this.content = content;
+		removeAll();
+		layoutContent();
+		revalidate();
+	}
+
 	public void setText(@NotNull String text) {
 		// Reset first so new text replaces the old text instead of adding to it.
 		textArea.reset();
@@ -37,7 +48,7 @@ public final class StatusLabel extends JPanel implements Collapsible {
 	@Override
 	public void setCollapsed(boolean collapsed) {
 		this.collapsed = collapsed;
-		textArea.setVisible(!collapsed);
+		content.setVisible(!collapsed);
 	}
 
 	@Override
@@ -51,7 +62,7 @@ public final class StatusLabel extends JPanel implements Collapsible {
 		// Collapsed: zero width, but the height keeps the text height plus the same top and bottom
 		// insets as layoutContent.
 		if (collapsed) {
-			Dimension textSize = textArea.getPreferredSize();
+			Dimension textSize = content.getPreferredSize();
 			return new Dimension(0, textSize.height + theme.thinFocus + theme.arcSize);
 		}
 
@@ -64,7 +75,7 @@ public final class StatusLabel extends JPanel implements Collapsible {
 
 		// The left inset matches the content column of TabWindow and IndentedPanel: padding,
 		// toggle column, then gap.
-		builder.add(textArea).setTopInset(theme.thinFocus).setLeftInset(theme.padding.left + 16 + 16).setBottomInset(theme.arcSize).setRightInset(theme.padding.right).setWeightX(1);
+		builder.add(content).setTopInset(theme.thinFocus).setLeftInset(theme.padding.left + 16 + 16).setBottomInset(theme.arcSize).setRightInset(theme.padding.right).setWeightX(1);
 		builder.layoutInto(this);
 	}
 }

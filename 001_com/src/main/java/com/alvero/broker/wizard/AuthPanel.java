@@ -209,7 +209,7 @@ public class AuthPanel {
             return "Private key file";
           }
         }});
-        if (chooser.showDialog("Choose")) {
+        if (chooser.showApproveDialog("Choose")) {
           final String key = FileUtils2.toPathString(chooser.getSelectedFile());
           keyPathField.textField.setChosenValue(key);
         }

@@ -119,7 +119,7 @@ public final class AwsTunnelPanel implements ConnectionPage {
     }
 
     @Override
-    public void save(@NotNull Config config) {
+    public void save(@NotNull Config config) throws ValidationException {
         // Fields are validated in visual order (name, instance ID, port), so the first invalid
         // field is reported. The name and instance settings are already written to the Config
         // before a bad port throws.

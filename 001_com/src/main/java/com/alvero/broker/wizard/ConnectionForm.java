@@ -89,7 +89,7 @@ public final class ConnectionForm implements ConnectionPage {
   }
 
   @Override
-  public void save(@NotNull Config config) {
+  public void save(@NotNull Config config) throws ValidationException {
     config.setName(
         TextFieldValidators.requireText(nameField, "Connection name can not be empty")
     );

@@ -20,5 +20,5 @@ public interface ConnectionPage {
   /**
    * May throw ValidationException when a field is invalid.
    */
-  void save(@NotNull Config config);
+  void save(@NotNull Config config) throws ValidationException;
 }

@@ -28,7 +28,7 @@ public class ConnectionStepList extends WizardPanel<Config> {
               case AWS_TUNNEL -> step instanceof LicenseStep;
               // With broker settings enabled the license agreement is skipped and settings come
               // next.
-              case CONNECTION_BROKER -> service.getSettings().isEnabled()
+              case CONNECTION_BROKER -> service.getBrokerEula().isAccepted()
                   ? step instanceof ConnectionSettingsStep
                   : step instanceof LicenseAgreementStep;
             };
@@ -98,5 +98,10 @@ public class ConnectionStepList extends WizardPanel<Config> {
         },
         new TestStep(service)
     ));
+  }
+
+  /** Shows the wizard as a modal dialog with the title (DialogPanel.show). */
+  public void showWizard(@NotNull String title) {
+    show(title);
   }
 }

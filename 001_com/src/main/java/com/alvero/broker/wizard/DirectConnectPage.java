@@ -105,7 +105,7 @@ public class DirectConnectPage implements ConnectionPage {
   }
 
   @Override
-  public void save(@NotNull Config config) {
+  public void save(@NotNull Config config) throws ValidationException {
     // Name is validated first, so an empty name is reported before any host or port problem.
     config.setName(TextFieldValidators.requireText(connectionNameField, "Connection name can not be empty"));
     String host = TextFieldValidators.requireHost(hostField);

@@ -249,6 +249,11 @@ public class SshTunnelPanel implements ConnectionPage {
             // refresh.
             return hosts.toArray(new ConnectionParams[0]);
         }
+
+        /** A host's fields were edited: the rows are read again, so its row shows the new values. */
+        void elementChanged(@NotNull ConnectionParams host) {
+            reset();
+        }
     }
 
     private final class AddAction extends AppAction {

@@ -37,6 +37,15 @@ public abstract class SshTunnelPanelAdapter implements WizardStep {
         return validate((Config)config, direction);
     }
 
+    @Override
+    @SuppressWarnings("unchecked")
+    public boolean isNextStep(@NotNull Object config, @NotNull WizardStep step) {
+        return isNextStep((Config) config, (WizardStep<Config>) step);
+    }
+
+    /** Whether step comes after this one for the config (the wizard's isNextStep, typed). */
+    public abstract boolean isNextStep(@NotNull Config config, @NotNull WizardStep<Config> step);
+
     public boolean load(@NotNull Config config) {
         panel.load(config);
         return false;

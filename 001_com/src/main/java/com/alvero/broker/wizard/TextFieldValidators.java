@@ -7,6 +7,7 @@ import com.alvero.ui.SwingUtils;
 import lombok.SneakyThrows;
 
 import javax.swing.text.JTextComponent;
+import javax.swing.ComboBoxEditor;
 
 public final class TextFieldValidators {
     @NotNull public static String METHOD_LABEL = "Application discovery method: ";
@@ -20,6 +21,12 @@ public final class TextFieldValidators {
             throw new ValidationException(message, field);
         }
         return value;
+    }
+
+    /** The text of a combo box's editor field. */
+    @NotNull
+    public static String requireText(@NotNull ComboBoxEditor editor, @NotNull String message) {
+        return requireText((JTextComponent) editor.getEditorComponent(), message);
     }
 
     @SneakyThrows

@@ -3,7 +3,7 @@ package com.alvero.codec.value;
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.ValueFormatter;
-import com.alvero.allocation.heap.collections.ChunkInfo;
+import com.alvero.g.d.collections.EntryProvider;
 import com.alvero.g.d.collections.EntryCursor;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
@@ -18,9 +18,9 @@ import com.alvero.support.Strings;
  */
 public class ChunkType extends ValueFormatter {
 
-  @NotNull private final ChunkInfo chunkInfo;
+  @NotNull private final EntryProvider chunkInfo;
 
-  public ChunkType(@NotNull ClassMetadata classInfo, @NotNull ChunkInfo chunkInfo) {
+  public ChunkType(@NotNull ClassMetadata classInfo, @NotNull EntryProvider chunkInfo) {
     super(classInfo);
     this.chunkInfo = chunkInfo;
   }

@@ -276,6 +276,8 @@ public class BitMarker<MarkerType extends BitMarker<?>> implements AutoCloseable
 
     public BitMarkerIterator iterator() { return new BitMarkerIterator(this); }
 
+    public BitMarkerIterator markerIterator() { return iterator(); }
+
     /**
      * If nothing is marked, the result is Integer.MIN_VALUE.
      */

@@ -35,7 +35,7 @@ extends BufferedSnapshotReader
   }
 
   @Override
-  public void close()
+  public void close() throws IOException
   {
     try {
       this.channel.close();

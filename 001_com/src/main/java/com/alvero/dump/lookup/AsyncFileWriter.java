@@ -24,7 +24,7 @@ final class AsyncFileWriter {
   private ByteBuffer flushBuffer;        // being written
   private long filePosition;
 
-  public AsyncFileWriter(@NotNull File f, @NotNull ByteOrder endian) {
+  public AsyncFileWriter(@NotNull File f, @NotNull ByteOrder endian) throws IOException {
     this.filePosition = 0;
     try {
       this.channel = AsynchronousFileChannel.open(f.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
@@ -38,7 +38,7 @@ final class AsyncFileWriter {
     catch (IOException e) { throw sneakyThrow(e); }
   }
 
-  public synchronized void close() {
+  public synchronized void close() throws IOException {
     try {
       try {
         // Flush first so the partial tail is written, then wait for it. The finally block closes
@@ -53,7 +53,7 @@ final class AsyncFileWriter {
     catch (IOException e) { throw sneakyThrow(e); }
   }
 
-  public void writeLong(long value) {
+  public void writeLong(long value) throws IOException {
     this.writeBuffer.putLong(value);
     if (!this.writeBuffer.hasRemaining()) { this.flush(); }
   }

@@ -513,7 +513,7 @@ public final class HprofConverter {
 	 */
 	private final class ClassInfo {
 		final IntBuffer fieldTypes = new IntBuffer();
-		final long superId;
+		final int superId;
 		private final IntBuffer ownFieldTypes;
 		private boolean resolved;
 		private int instanceSize;

@@ -2,7 +2,7 @@ package com.alvero.dump.lookup;
 
 import app.hash.HandleResolver;
 import app.hash.IntIntMap;
-import app.hash.IntMap2;
+import com.alvero.util.collections.IntMap2;
 import com.alvero.collections.primitive.KeyedMultiMap;
 import com.alvero.collections.primitive.LinkMap;
 import app.hash.LongList;
@@ -81,6 +81,10 @@ public class PhdMemPartLoader {
         final int pass2End = 80;
         PropertyTableProto.Builder propBuilder = PropertyTableProto.newBuilder();
         try {
+            // the readers called below do not declare IOException
+            if (false) {
+                throw (IOException) null;
+            }
             try (SnapshotSink2 byteSource = new SnapshotSink2(this.dumpFile, 512)) {
                 PhdHeader header = new PhdHeader(byteSource, true);
                 if (header.version < 6) {
@@ -648,6 +652,7 @@ public class PhdMemPartLoader {
         }
 
         @Override
+        @SneakyThrows
         public void startRefs(int refCount) {
             if (this.spillFile != null) {
                 Checks.fail();
@@ -667,6 +672,7 @@ public class PhdMemPartLoader {
         }
 
         @Override
+        @SneakyThrows
         public void addRef(long storedRef) {
             if (this.writtenCount >= this.expectedCount) {
                 throw new IllegalStateException("Overrun: refCount=" + this.expectedCount + " written=" + this.writtenCount);
@@ -680,6 +686,7 @@ public class PhdMemPartLoader {
         }
 
         @Override
+        @SneakyThrows
         public void replayRefs(@NotNull ReferenceSink.ReferenceVisitor visitor) {
             if (this.writtenCount != this.expectedCount) {
                 throw new IllegalStateException("Count mismatch: refCount=" + this.expectedCount + " written=" + this.writtenCount);

@@ -25,7 +25,7 @@ import com.alvero.protocol.generated.SnapshotHeaderProto;
 import com.alvero.protocol.generated.ThreadFrameTableProto;
 import com.alvero.protocol.generated.YTagRecordProto;
 import com.alvero.snapshot.ByteCodec;
-import com.alvero.snapshot.CallSiteTable;
+import com.alvero.snapshot.CodePointTable;
 import com.alvero.snapshot.CpuProfilingTable;
 import com.alvero.snapshot.FrameTable;
 import com.alvero.snapshot.InvalidSnapshotException;
@@ -1274,7 +1274,7 @@ public final class HprofSnapshotLoader {
         locations[i] = location;
       }
       final FrameTable frameTable = this.snapshot.getFrames();
-      final CallSiteTable callSites = this.snapshot.getCallSites();
+      final CodePointTable callSites = this.snapshot.getCallSites();
       int node = 0;
       for (int i = 0; i < locations.length; ++i) {
         // Each call site uses the caller's line, and the root frame uses line 0.

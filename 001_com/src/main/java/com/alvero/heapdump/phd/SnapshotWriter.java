@@ -1,5 +1,6 @@
 package com.alvero.heapdump.phd;
 
+import com.alvero.graph.IndexedTable;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.Empty;
 import com.google.protobuf.GeneratedMessage;
@@ -473,6 +474,27 @@ public final class SnapshotWriter {
             Message message = data.buildRecord(recordId, recordBuilder);
             if (message != null) {
                 // Records that build to null are omitted entirely, id included.
+                writeIntRecord(out, recordId);
+                writeMessage(out, message);
+            }
+        }
+
+        // end of table
+        writeIntRecord(out, -1);
+    }
+
+    /** The same for a table of the graph package (the property table), whose records are read by index. */
+    private <T extends GeneratedMessage, RecordBuilder extends GeneratedMessage.Builder<RecordBuilder>> void writeTable(@NotNull CodedOutputStream out, @NotNull IndexedTable<T, RecordBuilder> data, @NotNull BiConsumer<TableProto.Builder, T> recordSetter, @NotNull RecordBuilder recordBuilder) {
+        TableProto.Builder tableBuilder = TableProto.newBuilder();
+        recordSetter.accept(tableBuilder, data.getMeta());
+        writeMessage(out, tableBuilder.build());
+
+        IndexedTable.IndexIterator it = data.indexIterator();
+        while (it.hasNext()) {
+            int recordId = it.nextInt();
+            recordBuilder.clear();
+            Message message = data.toMessage(recordId, recordBuilder);
+            if (message != null) {
                 writeIntRecord(out, recordId);
                 writeMessage(out, message);
             }

@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import lombok.SneakyThrows;
 
 /**
  * Builds class mappings from a map file with .package_map, .repackage_map, .class_map, .field_map
@@ -20,6 +21,7 @@ public final class ClassMapParser {
     @NotNull
     private final HashMap<String, ClassMapping> classMappings;
 
+    @SneakyThrows
     private ClassMapParser(@NotNull File mapFile) {
         if (mapFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 

@@ -8,6 +8,7 @@ import com.alvero.snapshot.MethodInfo;
 
 import java.io.File;
 import java.util.HashMap;
+import lombok.SneakyThrows;
 
 /**
  * Parses SRG-style map lines in two passes so every package, repackage and class rename is known
@@ -19,6 +20,7 @@ public final class SrgMapParser {
     @NotNull
     private final HashMap<String, String> packageRemaps;
 
+    @SneakyThrows
     private SrgMapParser(@NotNull File file) {
         packageRemaps = new HashMap<>();
         classesByName = new HashMap<>();

@@ -75,4 +75,10 @@ class RecordingSession {
       .getAllocations()
       .setMeta(ProfilingModeTableProto.newBuilder((ProfilingModeTableProto) context.getAllocations().getMeta()).mergeFrom(proto.build()).build());
   }
+
+  /** The event's time since the session start (getElapsed). */
+  @NotNull
+  public IQuantity eventTime(@NotNull JfrEvent event) {
+    return getElapsed(event);
+  }
 }

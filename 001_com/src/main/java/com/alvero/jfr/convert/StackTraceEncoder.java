@@ -106,4 +106,13 @@ class StackTraceEncoder {
     }
     return parentFrameId;
   }
+
+  public int encodeStack(@NotNull JfrEvent event) {
+    return encode(event);
+  }
+
+  /** The allocated class's constructor frame is added below the leaf. */
+  public int encodeAllocation(@NotNull JfrEvent event, @NotNull String className) {
+    return encode(event, className);
+  }
 }

@@ -18,7 +18,7 @@ final class ThreadRegistry {
   private final ThreadTable threadTable;
 
   public ThreadRegistry(@NotNull ProfilingContext context) {
-    this.threadTable = context.getThreads();
+    this.threadTable = context.getThreadTable();
   }
 
   /**

@@ -3,7 +3,6 @@ package com.alvero.jfr.events;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.snapshot.ObjectSize;
-import com.alvero.snapshot.ProfilingModeTable;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.protocol.generated.AllocInfoTableProto;
 import com.alvero.protocol.generated.AllocationProfilingMode;

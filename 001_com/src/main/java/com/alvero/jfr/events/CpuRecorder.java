@@ -5,7 +5,6 @@ import com.alvero.annotations.Nullable;
 import com.alvero.InstantUtils;
 import com.alvero.snapshot.CpuProfilingTable;
 import com.alvero.snapshot.ProfileData;
-import com.alvero.snapshot.ProfilingModeTable;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.protocol.generated.CpuProfilingMode;
 import com.alvero.protocol.generated.CpuProfilingTableProto;

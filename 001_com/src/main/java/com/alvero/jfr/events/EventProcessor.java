@@ -140,4 +140,9 @@ final class EventProcessor {
     }
     return parentFrame;
   }
+
+  @NotNull
+  MethodTable getMethods() {
+    return methods;
+  }
 }

@@ -100,8 +100,9 @@ public final class JfrLoader {
     handlers.add(new MetricsRecorder(session));
     handlers.add(new MonitorEventCollector(session, processor));
     handlers.add(new PropertyCollector(session));
-    handlers.add(new AllocationRecorder(session, session.getObjectTable()));
-    handlers.add(new CpuRecorder(session, session.getObjectTable()));
+    ProfilingModeTable modes = new ProfilingModeTable(processor);
+    handlers.add(new AllocationRecorder(session, modes));
+    handlers.add(new CpuRecorder(session, modes));
     handlers.add(new ThreadStateCollector(session, processor));
     progress.forEachWithProgress(15, 95, events, event -> {
       for (EventHandler handler : handlers) {

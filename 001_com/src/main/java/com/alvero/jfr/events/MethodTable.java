@@ -210,4 +210,10 @@ final class MethodTable
             return result;
         }
     }
+
+    /** The method id of the class's constructor frame, created on first use (see getConstructorIndex). */
+    public int getOrCreateId(@NotNull String className)
+    {
+        return getConstructorIndex(className);
+    }
 }

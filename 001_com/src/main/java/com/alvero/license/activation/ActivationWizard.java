@@ -7,7 +7,9 @@ import com.alvero.license.LicenseHolder;
 import com.alvero.proxy.ProxySettings;
 import com.alvero.support.MnemonicText;
 import com.alvero.support.net.ServerAddress;
+import com.alvero.ui.CardPanel;
 import com.alvero.ui.IconSet;
+import com.alvero.ui.PageSwitcher;
 import com.alvero.ui.Popup;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.WizardPanel;
@@ -149,6 +151,11 @@ public class ActivationWizard extends WizardPanel<ActivationState> {
     public final MenuAction getDefaultStep() { return getCancelAction(); }
 
     public final void refresh() { revalidateLayout(); }
+
+    /** showStep with the page switcher's transition (the About page opens the summary step with it). */
+    public final void showStep(@NotNull final WizardStep<ActivationState> step, @NotNull final PageSwitcher.Transition transition) {
+        showStep(step, CardPanel.Transition.valueOf(transition.name()));
+    }
 
     /** Shows the wizard as a dialog of the main frame under this title (DialogPanel.addButton). */
     public final void open(@NotNull final String title) { addButton(title); }

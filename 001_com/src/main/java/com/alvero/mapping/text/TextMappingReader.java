@@ -9,6 +9,7 @@ import com.alvero.support.Strings;
 import com.alvero.support.TimerHolder;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -35,7 +36,7 @@ public final class TextMappingReader {
   private TextMappingReader() {
   }
 
-  public static ClassMapping[] loadMappings(@NotNull File f, @NotNull TimerHolder<NameMapper> holder) {
+  public static ClassMapping[] loadMappings(@NotNull File f, @NotNull TimerHolder<NameMapper> holder) throws IOException {
     ArrayList<ClassMapping> classMappings = new ArrayList<ClassMapping>();
     ClassMapping cl = null;
     NameMap nameMap = new NameMap();

@@ -38,7 +38,7 @@ public final class MonitorCollector {
   public void collect() {
     final SnapshotData snapshot = this.snapshot;
     final ClassResolver classResolver = snapshot.getProgressListener();
-    final ThreadTable threadTable = snapshot.getThreadTable();
+    final ThreadTable threadTable = snapshot.getThreadEntries();
     final FrameTable frameTable = snapshot.getReferenceTable();
     final int objectCount = snapshot.getObjectCount();
     snapshot.getMonitorTable().forEach((index, entry) -> {

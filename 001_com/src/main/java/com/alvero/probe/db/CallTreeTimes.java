@@ -67,7 +67,7 @@ public final class CallTreeTimes {
     }
 
     final int nodeCount = countNodes();
-    final ThreadTable threads = snapshot.getThreads();
+    final ThreadTable threads = snapshot.getThreadTable();
     final int extraMargin = 2000;
     // Arrays also cover each thread's root node plus a margin, because lookups with create=true
     // can add nodes after countNodes.
@@ -104,7 +104,7 @@ public final class CallTreeTimes {
       correctTimes(tfis, true);
     }
     final boolean hasSamples = snapshot.isCpuTracing();
-    if (hasSamples && !snapshot.getSettings().isSamplingEnabled()) {
+    if (hasSamples && !snapshot.isCpuSampling()) {
       for (int cpuRecord = 0; cpuRecord < maxNodeCount; cpuRecord++) {
         if (treeSamples[cpuRecord] == 0 && treeTimes[cpuRecord] > 0) {
           final long sampleCount = threadFilter != null ? cpuProfile.getEntryCount(cpuRecord) : 0L;
@@ -406,12 +406,21 @@ public final class CallTreeTimes {
     return frameTimes[frame];
   }
 
+  public long getTime(int frame) {
+    return getFrameTime(frame);
+  }
+
   public long getTime(int thread, int frame) {
     int index = nodeIndex.lookup(thread, frame, false);
     if (index == -1) {
       return 0;
     }
     return treeTimes[index];
+  }
+
+  /** The thread's time at the frame's node (frame 0: the thread's total); the timeline's name. */
+  public long updateSnapshot(int thread, int frame) {
+    return getTime(thread, frame);
   }
 
   public long getSamples(int thread, int frame) {

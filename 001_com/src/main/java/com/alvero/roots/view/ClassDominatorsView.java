@@ -75,7 +75,7 @@ public final class ClassDominatorsView implements TreeDataSource<ClassDominators
             // Computed once here. getChildren and isSelectable read these ids, while the instance
             // marker iterates the live selection marker.
             this.selectedIds = heap.objectsIn(this.selection).toArray();
-            this.tree = new TreeTableBuilder<ClassChildrenModel, ClassDominatorsView.ClassRef>().from(new ClassChildrenModel()).setName(name).setStyle(palette).enableExpandAll().setBundle(service.getRegistry(), "dominators").build();
+            this.tree = new TreeTableBuilder<ClassDominatorsView.ClassRef>().from(new ClassChildrenModel()).setName(name).setStyle(palette).enableExpandAll().setBundle(service.getRegistry(), "dominators").build();
             TableScrollPane copy = new TableScrollPane(this.tree);
             
             // Method references are registered, so menu actions read the current tree selection

@@ -90,6 +90,17 @@ public final class FormattedValue implements HeapItem, Comparable
 
   public void write(@NotNull TextOutput output) { writeTo(output); }
 
+  public void writeValue(@NotNull TextOutput output) { writeTo(output); }
+
+  /** The value as a sort key, as getBoxedValue. */
+  @NotNull
+  public Comparable<?> getValue() { return getBoxedValue(); }
+
+  @NotNull
+  public Comparable<?> comparableValue() { return getBoxedValue(); }
+
+  public static String format(char signature, long rawValue, boolean showMarks) { return formatValue(signature, rawValue, showMarks); }
+
   public void writeTo(@NotNull TextOutput output)
   {
     // Lower-case signatures share the upper-case cases. 'j' and 'Q'/'q' print unsigned, so

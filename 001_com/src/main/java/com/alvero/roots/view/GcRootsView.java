@@ -42,7 +42,7 @@ import javax.swing.JComponent;
  * variables by thread" group holding the per-thread, per-frame roots.
  */
 public final class GcRootsView {
-  @NotNull private final RootsTreeView rootPanel;
+  @NotNull private final OutgoingRefsExplorer rootPanel;
 
   public GcRootsView(@NotNull ServiceComponent context, @NotNull Heap heap) {
     ArrayList<AbstractNode> rootGroups = new ArrayList<>();
@@ -124,7 +124,7 @@ public final class GcRootsView {
     }
 
     rootPanel =
-        new RootsTreeView(
+        new OutgoingRefsExplorer(
             context,
             heap,
             rootGroups.toArray(new AbstractNode[0]),

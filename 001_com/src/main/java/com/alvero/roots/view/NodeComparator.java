@@ -18,6 +18,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions;
 import com.alvero.ThreadLocalBuffers;
 import com.alvero.ui.ExtraComparator;
+import com.alvero.ui.RowListener;
 import com.alvero.ui.RichText;
 
 import java.util.Comparator;
@@ -36,6 +37,11 @@ public final class NodeComparator implements Comparator {
       @Nullable ExtraComparator extraComparator) {
     this.snapshot = snapshot;
     this.extraComparator = extraComparator;
+  }
+
+  /** A row listener that is also an ExtraComparator breaks ties; any other is not consulted. */
+  public NodeComparator(@NotNull Heap snapshot, @Nullable RowListener rowListener) {
+    this(snapshot, rowListener instanceof ExtraComparator extra ? extra : null);
   }
 
   public NodeComparator(

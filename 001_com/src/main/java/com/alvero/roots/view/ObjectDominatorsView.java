@@ -65,7 +65,7 @@ public final class ObjectDominatorsView implements TreeDataSource<HeapItem> {
             this.project = service;
             this.heap = heap;
             this.analysis = analysis;
-            this.tree = new TreeTableBuilder<ObjectChildrenModel, HeapItem>().from(new ObjectChildrenModel()).setName(name).setStyle(palette).enableExpandAll().setBundle(service.getRegistry(), "dominators").build();
+            this.tree = new TreeTableBuilder<HeapItem>().from(new ObjectChildrenModel()).setName(name).setStyle(palette).enableExpandAll().setBundle(service.getRegistry(), "dominators").build();
             TableScrollPane scrollPane = new TableScrollPane(this.tree);
             
             // Both of these suppliers yield null unless the selected row is a FieldRef.
@@ -163,7 +163,7 @@ public final class ObjectDominatorsView implements TreeDataSource<HeapItem> {
             this.outer = ObjectDominatorsView.this;
             super(HeapItem.EMPTY);
             this.register(new TreeColumn<HeapItem>("Name", new NodeComparator(ObjectDominatorsView.this.heap), new ValueTextRenderer(ObjectDominatorsView.this.project.getIconSet(), ObjectDominatorsView.this.heap)));
-            // This column sorts by heap.sizeOf of each node's reference index.
+            // This column sorts by the retained size of each node's reference index.
             this.subscribe3(new TreeColumn<HeapItem>("Retained Size", new RetainedSizeComparator(), new HeapObjectList(ObjectDominatorsView.this.heap, ObjectDominatorsView.this.analysis.getTotalSize(), true), "Retained size of objects (in bytes)"));
         }
 
@@ -280,7 +280,7 @@ public final class ObjectDominatorsView implements TreeDataSource<HeapItem> {
             if(item instanceof FieldRef) {
                 FieldRef fieldRef = (FieldRef)item;
                 int index = OutgoingRefsExplorer.getReferenceIndex(fieldRef, this.outer.heap);
-                return this.outer.heap.sizeOf(index);
+                return this.outer.heap.getRetainedSize(index);
             } else {
                 // The same rule as the tree model: only FieldRef nodes have a size, and anything
                 // else throws.

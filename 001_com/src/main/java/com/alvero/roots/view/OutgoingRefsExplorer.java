@@ -319,6 +319,10 @@ public class OutgoingRefsExplorer implements TreeDataSource<HeapItem> {
     }
   }
 
+  /** The view's component, as the GC roots view asks for it. */
+  @NotNull
+  public final JComponent createComponent() { return getComponent(); }
+
   @Override
   @NotNull
   public final JComponent getComponent() {
@@ -442,7 +446,7 @@ public class OutgoingRefsExplorer implements TreeDataSource<HeapItem> {
     return null;
   }
 
-  private final class RefsTreeModel extends ElementTreeModel2 {
+  final class RefsTreeModel extends ElementTreeModel2 {
     final OutgoingRefsExplorer owner;
     final IntObjectMap<ArrayElementLimits> limitsByIndex;
 

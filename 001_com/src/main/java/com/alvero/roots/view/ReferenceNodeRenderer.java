@@ -11,6 +11,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.ui.ExtraComparator;
 import com.alvero.ui.HeapObjectRenderer;
 import com.alvero.ui.IconSet;
+import com.alvero.ui.RowListener;
 import com.alvero.ui.TextStyle;
 
 public final class ReferenceNodeRenderer extends HeapObjectRenderer {
@@ -20,6 +21,21 @@ public final class ReferenceNodeRenderer extends HeapObjectRenderer {
       @Nullable ExtraComparator extraComparator) {
     super(icons, heap, false, extraComparator);
   }
+
+  /** With a row listener that decorates the rows (the path panel's field filter). */
+  public ReferenceNodeRenderer(@NotNull IconSet icons, @NotNull Heap heap, @Nullable RowListener rowListener) {
+    super(icons, heap, false, rowListener);
+  }
+
+  /** The " of " between a field and its referrer. */
+  private final TextStyle secondaryStyle = TextStyle.SECONDARY;
+
+  /** The heap a self reference is checked against. */
+  private final Heap contextObject = snapshot;
+
+  private void appendField(int referrerIndex, int fieldIndex) { appendReferenceName(referrerIndex, fieldIndex); }
+
+  private void appendObject(int objectIndex) { appendObjectDetails(objectIndex); }
 
   /**
    * Three node types are rendered here; any other node type draws nothing.

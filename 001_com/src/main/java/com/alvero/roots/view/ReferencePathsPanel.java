@@ -652,8 +652,12 @@ public class ReferencePathsPanel implements TreeDataSource<HeapItem> {
     }
 
     @Override
-    protected void renderItem(@NotNull Object value) {
+    protected void bindValue(@NotNull Object value) {
       updateText((Integer) value);
+    }
+
+    private void showText(@NotNull String text) {
+      addText(text);
     }
   }
 
@@ -674,7 +678,7 @@ public class ReferencePathsPanel implements TreeDataSource<HeapItem> {
       super(new BorderLayout());
       this.onChange = onChange;
 
-      ButtonBar bar = new ButtonBar(new com.alvero.ui.action.ActionGroup(
+      ButtonBar bar = new ButtonBar(new com.alvero.ae.action.ActionGroup(
               new IgnoreSelectedAction(), new UndoLastIgnoredAction(), new UndoAllIgnoredAction()), 0);
       add(bar, BorderLayout.CENTER);
     }

@@ -7,9 +7,9 @@ import java.util.Objects;
 
 class ShowArrayRangeAction implements Runnable {
   final int index;
-  final RootsTreeView.ViewContext state;
+  final OutgoingRefsExplorer.RefsTreeModel state;
 
-  ShowArrayRangeAction(RootsTreeView.ViewContext state, int index) {
+  ShowArrayRangeAction(OutgoingRefsExplorer.RefsTreeModel state, int index) {
     this.index = index;
     this.state = Objects.requireNonNull(state);
   }
@@ -18,11 +18,11 @@ class ShowArrayRangeAction implements Runnable {
   public void run() {
     ElementRangePanel editor =
         new ElementRangePanel(
-            state.heapContext.heap.getArrayLength(this.index), this.state.getShownRange(this.index));
+            state.owner.heap.getArrayLength(this.index), this.state.getCachedEntry(this.index));
     if (new RangeConfigDialog(this, editor).withTitle("Configure Shown Array Element Range").showModal()) {
-      state.shownRanges.setRange(this.index, editor.getLimits());
+      state.limitsByIndex.put(this.index, editor.getLimits());
       // The refresh is queued on the event thread so that it runs after the dialog has closed.
-      EventQueue.invokeLater(state.heapContext.treeTable::refresh);
+      EventQueue.invokeLater(state.owner.tree::refresh);
     }
   }
 }

@@ -63,7 +63,7 @@ public final class ValueTextRenderer extends HeapObjectRenderer
         else
         {
           addText(" ", valueStyle);
-          appendObjectDetails(snapshot.getFieldValue(referrerIndex, fieldIndex));
+          appendObjectDetails(snapshot.getReference(referrerIndex, fieldIndex));
         }
       }
       else {

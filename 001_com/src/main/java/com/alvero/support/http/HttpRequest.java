@@ -97,6 +97,11 @@ public class HttpRequest {
     return this;
   }
 
+  /** The profiler's network setting (trust all SSL certificates) for this request. */
+  public @NotNull HttpRequest setNetworkSettings(boolean trustAll) {
+    return setTrustAllSslCertificates(trustAll);
+  }
+
   public @NotNull HttpRequest setTrustAllCertificates(boolean trustAll) {
     return setTrustAllSslCertificates(trustAll);
   }

@@ -114,6 +114,11 @@ public class ServerAddress {
     return b.toString();
   }
 
+  /** This address as a URI (query included). */
+  public @NotNull URI getUri() {
+    return URI.create(toString());
+  }
+
   public boolean startsWith(@NotNull String prefix) {
     return toString().startsWith(prefix);
   }

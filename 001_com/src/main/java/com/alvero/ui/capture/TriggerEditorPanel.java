@@ -34,7 +34,6 @@ import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.tree.AbstractListModel;
-import com.alvero.ui.tree.CellContext;
 import com.alvero.ae.tree.SelectionTracker;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeColumn;
@@ -621,7 +620,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class TriggerPopupHandler extends ElementBuilder<Object> {
     @Override
-    protected void configure(@NotNull CellContext<?> cell) {
+    protected void configure(@NotNull com.alvero.ae.tree.ActionContext<?> cell) {
       Object value = cell.value;
 
       switch (value) {

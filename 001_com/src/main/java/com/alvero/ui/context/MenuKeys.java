@@ -105,6 +105,10 @@ public class MenuKeys
 	@NotNull public static final DataKey<HeapClass> HEAP_CLASS = sampleSet;
 	@NotNull public static final DataKey<ProfilingSession> SESSION = snapshot;
 	@NotNull public static final DataKey<Object> MARKER = rawValue;
+	@NotNull public static final DataKey<ClassName> NAVIGATION_TARGET = label;
+	@NotNull public static final DataKey<List<? extends MessageItem>> ITEMS = itemList;
+	/** What the selected row of a heap object table stands for. */
+	@NotNull public static final DataKey<com.alvero.ui.ActionSource> ACTION_SOURCE = new DataKey<>();
 	@NotNull public static final DataKey<ProfilingSession> selectionKey = snapshot;
 	@NotNull public static final DataKey<ProfilingSession> STATE = snapshot;
 	@NotNull public static final DataKey<List<? extends MessageItem>> GROUP_OPTIONS = itemList;
@@ -123,6 +127,8 @@ public class MenuKeys
 	@NotNull public static final DataKey<Describable> SUPPLIED_RESULT = filter;
 	@NotNull public static final DataKey<Describable> DESCRIPTOR = filter;
 	@NotNull public static final DataKey<Describable> CALLEE_QUERY = filter;
+	/** The allocation flame graph's selected frame as the objects allocated there (ae.inspect.AllocationSelection.create). */
+	@NotNull public static final DataKey<Describable> INSPECT_MENU = filter;
 	@NotNull public static final DataKey<Object> OBJECT_IDS = rawValue;
 	@NotNull public static final DataKey<Object> MARKER_MENU = rawValue;
 	@NotNull public static final DataKey<ClassName> SELECTED_PATH = label;

@@ -20,6 +20,10 @@ public final class ModalResult {
 
   public boolean isAccepted() { return isZero(); }
 
+  public boolean isOk() { return isZero(); }
+
+  public boolean accepted() { return isZero(); }
+
   public boolean showModal() { return isZero(); }
 
   public boolean isZero() {

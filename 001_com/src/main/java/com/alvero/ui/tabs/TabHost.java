@@ -15,4 +15,9 @@ public interface TabHost {
   default ClosableTabPane getTabPane() {
     return getTabs();
   }
+
+  @NotNull
+  default ClosableTabPane getTabPanel() {
+    return getTabs();
+  }
 }

@@ -3,7 +3,6 @@ package com.alvero.ui.tree;
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ae.tree.CellRenderer;
 import com.alvero.ui.ElementMap;
 
 import javax.swing.JComponent;
@@ -20,23 +19,10 @@ public interface ElementSpec<ElementType> extends CellRenderer<ElementType> {
   @NotNull
   JComponent build(@NotNull ActionContext<? extends ElementType> context);
 
-  @NotNull
-  Alignment getAlignment();
-
+  /** The built text is the cell. */
   @Override
   @NotNull
-  default JComponent createComponent(@NotNull ActionContext<? extends ElementType> context) {
+  default JComponent render(@NotNull ActionContext<? extends ElementType> context) {
     return build(context);
-  }
-
-  @Override
-  @NotNull
-  default HorizontalAlignment getHorizontalAlignment() {
-    return HorizontalAlignment.valueOf(getAlignment().name());
-  }
-
-  /** Horizontal placement of the text in its cell; the same constants as {@link HorizontalAlignment}. */
-  enum Alignment {
-    LEFT, RIGHT, CENTER, FILL
   }
 }

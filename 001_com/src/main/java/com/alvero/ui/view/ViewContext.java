@@ -37,6 +37,12 @@ public interface ViewContext extends TabHost, ActionTarget, MenuHost {
     return getTabs();
   }
 
+  /** The tab pane result views are submitted to. */
+  @NotNull
+  default ClosableTabPane tasks() {
+    return getTabs();
+  }
+
   /** The same as {@link #getDatabase()}, under the name the actions use. */
   @Override
   @NotNull

@@ -177,10 +177,12 @@ public class Config {
     return proxySettings;
   }
 
-  public ProxySettings2 getProxy() { return getProxySettings(); }
+  /** The SSH tunnel the connection goes through (ae/applist/ConnectionTestAction's name; the ak twin reads getTunnel there). */
+  @Nullable2
+  public TunnelChain getProxy() { return getTunnel(); }
 
-  /** Whether the connection goes through its own proxy settings. */
-  public boolean useProxy() { return proxySettings != null; }
+  /** Whether the connection goes through its SSH tunnel (isUseTunnel). */
+  public boolean useProxy() { return isUseTunnel(); }
 
   public void setProxySettings(@Nullable2 ProxySettings2 proxySettings) {
     this.proxySettings = proxySettings;
@@ -218,6 +220,23 @@ public class Config {
   public boolean isTunnelEnabled() { return isUseTunnel(); }
 
   public boolean isSshTunnelEnabled() { return isUseTunnel(); }
+
+  /**
+   * The route names of the remote-path chooser (ae/applist/RemoteJavaPathOptions): the jump host is the
+   * SSH tunnel, used when isUseTunnel, and the target hop the AWS instance settings, as
+   * ae/applist/AgentAttachNode sets them on the same endpoint.
+   */
+  public boolean hasJumpHost() { return isUseTunnel(); }
+
+  @Nullable2
+  public TunnelChain getJumpHost() { return getTunnel(); }
+
+  @Nullable2
+  public AwsTunnelSettings getTargetHop() { return getAwsTunnel(); }
+
+  /** The AWS instance settings under the name of ae/applist/ConnectionTestAction (same step as getTargetHop; guess). */
+  @Nullable2
+  public AwsTunnelSettings getLocalPort() { return getAwsTunnel(); }
 
   public boolean isUseTunnel() {
     return useTunnel;

@@ -8,6 +8,8 @@ import com.alvero.support.Strings;
 import com.alvero.sftp.ConnectionParams;
 import com.alvero.sftp.SshConnection;
 import com.alvero.connection.AuthParams;
+import com.alvero.connection.BaseSshException;
+import com.alvero.sftp.SshConnectionException;
 import com.alvero.connection.BrokerAddress;
 import com.alvero.connection.HostInfo;
 import com.alvero.connection.AttachResult;
@@ -198,15 +200,15 @@ public abstract class SshController implements Closeable {
     /**
      * Must succeed before listVms, attach or deploy, because they need the detected OS and Java.
      */
-    public abstract void detectOs();
+    public abstract void detectOs() throws SshException;
 
     @NotNull
-    public abstract VmInfoList listVms();
+    public abstract VmInfoList listVms() throws SshException, BaseSshException;
 
     @NotNull
-    public abstract AttachResult attach(int pid, @Nullable String vmFingerprint);
+    public abstract AttachResult attach(int pid, @Nullable String vmFingerprint) throws SshConnectionException, SshException;
 
-    public abstract void deploy();
+    public abstract void deploy() throws BaseSshException;
 
     @NotNull
     final String getVersion() {

@@ -172,6 +172,7 @@ public final class SshControllerImpl extends SshController {
     }
 
     @Override
+    @SneakyThrows
     public void deploy() {
         HostOs os = requireNonNull(this.os);
 

@@ -19,7 +19,7 @@ import com.alvero.ui.GridConstraints;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.PageSwitcher;
 import com.alvero.ui.SwingUtils2;
-import com.alvero.ui.ToolbarPanel;
+import com.alvero.ui.HelpBar;
 import com.alvero.ui.WrappedText;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
@@ -58,7 +58,7 @@ public class WelcomePanel extends PageSwitcher {
 
     private final @NotNull AppComponent session;
     private final @NotNull PopupHost repositoryState;
-    private final @NotNull ToolbarPanel toolbar;
+    private final @NotNull HelpBar toolbar;
 
     private final @NotNull RepositoryChangeListener listener = new RepositoryChangeListener();
     private final @NotNull JPanel repositoryList;
@@ -93,7 +93,7 @@ public class WelcomePanel extends PageSwitcher {
         // updateToolbarVisibility is called only after it is created.
         refresh();
 
-        toolbar = new ToolbarPanel(session.getAppSettings(), session.getPreferences(), session.getSession());
+        toolbar = new HelpBar(session.getAppSettings(), session.getPreferences(), session.getSession());
         this.repositoryState.getHeader().addComponent(toolbar.getComponent());
 
         // Hides the toolbar at start because no repository is open yet.

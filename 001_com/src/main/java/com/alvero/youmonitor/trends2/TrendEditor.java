@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.Function;
 
+import javax.swing.JComponent;
+
 /**
  * Builds timeline chart panels over the builds in buildStore for one trend spec. setTrendSpec must
  * be called before createChart, and the handler and compact flag take effect on the next
@@ -213,7 +215,7 @@ public final class TrendEditor
 
 		// A null header factory leaves compact charts without a TimelineRuler.
 		if (compact)
-			chartFactory.setHeaderFactory((ChartBuilder.ComponentFactory<TimelineRuler, TimelinePanel<BuildInfo>>) null);
+			chartFactory.setHeaderFactory((ChartBuilder.ComponentFactory<JComponent, BuildInfo>) null);
 		else
 		{
 			chartFactory.setHeaderFactory(p -> {

@@ -1,7 +1,7 @@
 package com.alvero.ae.ae.comparison;
 
 import com.alvero.actions.MenuFactory;
-import com.alvero.actions.ExpandMode;
+import com.alvero.actions.ExpandNodeAction.ExpandMode;
 import com.alvero.config.ClassName;
 import com.alvero.config.ObfuscationMapper;
 import com.alvero.annotations.NotNull;
@@ -20,16 +20,17 @@ import com.alvero.snapshot.StringTable;
 import com.alvero.snapshot.ThreadInfo;
 import com.alvero.allocation.AllocationMode;
 import com.alvero.allocation.AllocationRateMetric;
-import com.alvero.snapshot.allocation.ExistingObjectsMarker;
+import com.alvero.allocation.AllocationMarker;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.ObjectCountMetric;
-import com.alvero.snapshot.allocation.ShallowSizeMetric;
+import com.alvero.allocation.SizeMetric;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.marker.PooledMarker;
 import com.alvero.support.MutableLong;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.Binding;
+import com.alvero.ui.ContextResult;
 import com.alvero.ui.Describable;
 import com.alvero.ui.MessageItem;
 import com.alvero.ae.action.ActionGroup;
@@ -60,9 +61,9 @@ public final class AllocationClassLists {
     // ALVERO.
     return new ClassTablePanel(resources, binding -> collectLive(binding, countColumn::setCount, shallowColumn::setShallowSize, minColumn::setMinValue),
         List.of(
-            TreeColumn.descending(AllocationRateMetric.rateName(AllocationMode.ALVERO)).setHeader(AllocationRateMetric.rateDescription(AllocationMode.ALVERO)).setComparator(new SizeComparator()).setLayout(minColumn).setActive(true),
-            TreeColumn.descending(ObjectCountMetric.kindName(AllocationMode.ALVERO)).setHeader(ObjectCountMetric.kindDescription(AllocationMode.ALVERO)).setComparator(new SizeComparator()).setLayout(countColumn),
-            TreeColumn.descending(ShallowSizeMetric.sizeName()).setHeader(ShallowSizeMetric.sizeDescription(AllocationMode.ALVERO)).setComparator(new ShallowSizeComparator()).setLayout(shallowColumn)
+            TreeColumn.<ObjectRow>descending(AllocationRateMetric.rateName(AllocationMode.ALVERO)).setHeader(AllocationRateMetric.rateDescription(AllocationMode.ALVERO)).setComparator(new SizeComparator()).setLayout(minColumn).setActive(true),
+            TreeColumn.<ObjectRow>descending(ObjectCountMetric.kindName(AllocationMode.ALVERO)).setHeader(ObjectCountMetric.kindDescription(AllocationMode.ALVERO)).setComparator(new SizeComparator()).setLayout(countColumn),
+            TreeColumn.<ObjectRow>descending(SizeMetric.sizeName()).setHeader(SizeMetric.sizeDescription(AllocationMode.ALVERO)).setComparator(new ShallowSizeComparator()).setLayout(shallowColumn)
         ),
         "allocations-class-list", "Allocated objects by class", MenuFactory.buildFileToolsMenu(resources), null)
         .addBinding(new MessageItem(ActionResources.allocClass, "Allocation class"));
@@ -154,9 +155,9 @@ public final class AllocationClassLists {
 
     return new ClassTablePanel(resources, binding -> collectFiltered(binding, marker, countColumn::setCount, shallowColumn::setShallowSize, minColumn::setMinValue),
         List.of(
-            TreeColumn.descending(AllocationRateMetric.rateName(allocationMode)).setHeader(AllocationRateMetric.rateDescription(allocationMode)).setComparator(new SizeComparator()).setLayout(minColumn),
-            TreeColumn.descending(ObjectCountMetric.kindName(allocationMode)).setHeader(ObjectCountMetric.kindDescription(allocationMode)).setComparator(new SizeComparator()).setLayout(countColumn).setActive(true).setSortOrder(SortOrder.DESC),
-            TreeColumn.descending(ShallowSizeMetric.sizeName()).setHeader(ShallowSizeMetric.sizeDescription(allocationMode)).setComparator(new ShallowSizeComparator()).setLayout(shallowColumn)
+            TreeColumn.<ObjectRow>descending(AllocationRateMetric.rateName(allocationMode)).setHeader(AllocationRateMetric.rateDescription(allocationMode)).setComparator(new SizeComparator()).setLayout(minColumn),
+            TreeColumn.<ObjectRow>descending(ObjectCountMetric.kindName(allocationMode)).setHeader(ObjectCountMetric.kindDescription(allocationMode)).setComparator(new SizeComparator()).setLayout(countColumn).setActive(true).setSortOrder(SortOrder.DESC),
+            TreeColumn.<ObjectRow>descending(SizeMetric.sizeName()).setHeader(SizeMetric.sizeDescription(allocationMode)).setComparator(new ShallowSizeComparator()).setLayout(shallowColumn)
         ),
         "allocations-class-list", "Allocated objects by class",
         menu, data.hasMemPart() ? AllocationClassLists::existingObjectsRoot : null)
@@ -232,7 +233,7 @@ public final class AllocationClassLists {
         ClassName className = AllocationTotals.allocClassOf(methodIndex, allocatedClassId);
         // Entries whose class id cannot be resolved to a name are dropped without being counted.
         if (className != null) {
-          visitor.visit(className, value.count, value.mySize);
+          visitor.visit(className, value.refId, value.mySize);
         }
       });
     }
@@ -251,14 +252,14 @@ public final class AllocationClassLists {
    * mem part that match the class, thread and mark.
    */
   @Nullable
-  private static Describable existingObjectsRoot(
+  private static ContextResult existingObjectsRoot(
       @Nullable ClassName className,
       @Nullable ThreadInfo thread,
       @Nullable PooledMarker mark) {
     if (className == null) {
       return null;
     }
-    return new Describable() {
+    return new ContextResult() {
       @Override
       public String getTitle() {
         return "Existing objects";
@@ -271,7 +272,7 @@ public final class AllocationClassLists {
 
       @Override
       public void applyTo(@NotNull MemPartMarker m) {
-        ExistingObjectsMarker.markMatchingNodes(m.getMemPart(), className, thread, mark, m);
+        AllocationMarker.markMatchingNodes(m.getMemPart(), className, thread, mark, m);
       }
     };
   }

@@ -366,7 +366,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
 
       retainedSizeColumn.setRetainedSize(totalSize);
 
-      addColumn(new TreeColumn<ObjectRow>(columnName2, new ObjectOrderComparator(), new ObjectNameColumn(session.getIcons(), !hasReferences(), heap)));
+      addColumn(new TreeColumn<ObjectRow>(columnName2, new ObjectOrderComparator(), new ObjectLabelRenderer<ObjectRow>(session.getIcons(), !hasReferences(), heap)));
       addSecondaryColumn(new TreeColumn<ObjectRow>("Objects", new ObjectCountComparator(), countColumn, "Number of objects"));
       addColumn(new TreeColumn<ObjectRow>("Shallow Size", new ShallowSizeComparator(), size1Column, "Shallow size of objects (in bytes)"));
 
@@ -524,7 +524,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
 
         // At most TaskPool.POOL_SIZE calculations are in flight at once; the inner loop tops the
         // group up to that limit after finished tasks are removed.
-        while (executor.pendingCount() < TaskPool.POOL_SIZE) {
+        while (executor.pendingCount() < ParallelExecutor.POOL_SIZE) {
           int remaining = sizeCalculator.remainingCount(footprint);
 
           // stop scheduling when done, cancelled, or both the time and count limits are reached
@@ -622,7 +622,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
     // repaintOnly, so later periodic refreshes only repaint labels instead of re-sorting rows
     // under the user. A refresh with periodic redraw disabled re-sorts only when the table is
     // already sorted by column 3.
-    if (table.getSortColumn() != 3 && (!allowPeriodicRedraw || repaintOnly)) {
+    if (table.getSortColumnIndex() != 3 && (!allowPeriodicRedraw || repaintOnly)) {
       // update size labels
       table.repaint();
     } else {
@@ -738,6 +738,6 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
   }
 
   private ObjectRow getSelectedEntry() {
-    return table.getSelectedRow();
+    return table.getSelectedValue();
   }
 }

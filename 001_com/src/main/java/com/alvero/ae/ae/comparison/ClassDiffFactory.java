@@ -8,7 +8,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.selection.ClassQuery;
 import com.alvero.selection.ClassTablePanel;
-import com.alvero.ui.Binding;
+import com.alvero.ui.Saver;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,14 +42,14 @@ public final class ClassDiffFactory {
                                 .setLayout(ba).setActive(true),
                         TreeColumn.<ObjectRow>descending("Size (+/-)")
                                 .setHeader("Differences in shallow size of objects (in bytes)")
-                                .setComparator(new ShallowSizeComparator2())
+                                .setComparator(new SizeDiffComparator())
                                 .setLayout(bs)),
                 "diff-class-list", "Classes",
                 MenuFactory.buildFileToolsMenu(injector),
                 null);
 
         // Starts the first load in the background, so the panel is returned before its rows exist.
-        pane.refreshAsync((Binding) null);
+        pane.refreshAsync((Saver) null);
         return pane;
     }
 

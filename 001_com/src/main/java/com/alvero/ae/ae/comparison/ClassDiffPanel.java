@@ -12,7 +12,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.selection.ClassQuery;
 import com.alvero.selection.ClassTablePanel;
 import com.alvero.support.CollectionUtils;
-import com.alvero.ui.ViewConfig;
+import com.alvero.ui.Saver;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,7 +53,7 @@ public final class ClassDiffPanel extends JPanel {
     treeTable.getTable().setAutoExpand(true);
     // Rows are built off the calling thread; the returned panel may be shown before its rows are
     // filled in.
-    treeTable.refreshAsync((ViewConfig) null);
+    treeTable.refreshAsync((Saver) null);
     return treeTable;
   }
 

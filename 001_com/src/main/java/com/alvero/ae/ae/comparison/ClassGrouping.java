@@ -18,6 +18,7 @@ import com.alvero.snapshot.Database;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.MessageItem;
 
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -98,8 +99,28 @@ public abstract class ClassGrouping extends BiggestObjectsPanel {
     }
   }
 
+  /** Tree mode (classes under their packages); subclasses answer under one of these names. */
   @Override
-  protected abstract boolean hasReferences();
+  protected boolean hasReferences() {
+    return isPackageList();
+  }
+
+  protected boolean isPackageList() {
+    return includesInbound();
+  }
+
+  protected boolean includesInbound() {
+    throw new UnsupportedOperationException(getClass().getName() + " does not tell its list mode");
+  }
+
+  /** The groups found for the selection (onBiggestFound under the name ClassListTab overrides). */
+  @Override
+  protected void onBiggestFound(HashSet biggestIds) {
+    collectEntries(biggestIds);
+  }
+
+  public void collectEntries(HashSet<CachedTypeRef> entries) {
+  }
 
   /**
    * Returns null for packages and any group that is not a class name.

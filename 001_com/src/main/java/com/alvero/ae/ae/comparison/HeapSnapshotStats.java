@@ -48,6 +48,10 @@ public abstract class HeapSnapshotStats {
     return totalSize;
   }
 
+  public int getTotalObjectCount() { return getObjectCount(); }
+
+  public long getTotalShallowSize() { return getTotalSize(); }
+
   static final class Totals {
     public int count;
     public long mySize;

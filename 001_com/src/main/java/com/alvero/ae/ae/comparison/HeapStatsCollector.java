@@ -11,11 +11,11 @@ public class HeapStatsCollector extends HeapSnapshotStats {
         snapshot.getTreeTable().forEach((k, th) -> {
             final var numThreads = th.state;
             final var allocated = Math.max(th.time, 0L);
-            totalState += numThreads;
+            objectCount += numThreads;
             totalSize += allocated;
             final var name = ClassName.of(th.thread);
-            final var stats = byClass.computeIfAbsent(name, t -> new StatsEntry());
-            stats.state += numThreads;
+            final var stats = byClass.computeIfAbsent(name, t -> new Totals());
+            stats.count += numThreads;
             stats.mySize += allocated;
         });
     }

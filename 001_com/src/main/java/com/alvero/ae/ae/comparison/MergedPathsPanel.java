@@ -42,7 +42,7 @@ import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.ElementFilter;
 import com.alvero.ui.tree.TreeModes;
 import com.alvero.ae.tree.TreeTableBuilder;
-import com.alvero.ui.tree.TreeView;
+import com.alvero.ae.tree.TableScrollPane;
 
 import java.awt.GridBagLayout;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.List;
 
 import javax.swing.JPanel;
 
-import static com.alvero.actions.MenuExtras.Kind.EXPAND_SELECTED;
+import static com.alvero.actions.ExpandNodeAction.ExpandMode.EXPAND_SELECTED;
 import static com.alvero.annotations.Preconditions.requireNonNull;
 
 public final class MergedPathsPanel extends JPanel {
@@ -168,7 +168,7 @@ public final class MergedPathsPanel extends JPanel {
       .setBundle(c.getRegistry(), "merged-paths")
       .build();
     table.setSelectionStyle(TreeModes.DEFAULT);
-    add(new TreeView(table), new GridConstraints(0, 2, 2, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
+    add(new TableScrollPane(table), new GridConstraints(0, 2, 2, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));
 
     final ActionGroup contextActions = new ActionGroup();
     final var selectionActions = MenuFactory.buildMenuWithExtras(c, EXPAND_SELECTED);

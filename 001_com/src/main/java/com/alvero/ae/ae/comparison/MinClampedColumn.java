@@ -15,6 +15,6 @@ public class MinClampedColumn extends SimpleRenderer<ObjectRow> {
 
     @Override
     protected void applyTo(final @NotNull ObjectRow row) {
-        setRatio(row.objectCount, minValue);
+        setRatio(row.minValue, minValue);
     }
 }

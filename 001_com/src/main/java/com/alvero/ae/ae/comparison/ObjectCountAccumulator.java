@@ -4,7 +4,7 @@ import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.annotations.NotNull;
 import com.alvero.ui.SimpleRenderer;
 
-final class ObjectCountAccumulator extends SimpleRenderer {
+final class ObjectCountAccumulator extends SimpleRenderer<Object> {
   private long baseCount;
 
   public ObjectCountAccumulator() {

@@ -40,9 +40,6 @@ public class ObjectLabelRenderer<T> extends ElementBuilder<T> {
     heapTarget = heap;
   }
 
-  /** A gap of the given width after an icon, as addSpacer. */
-  private void setScale(@NotNull DpiScale gap) { addSpacer(gap); }
-
   @Override
   protected void configure(@NotNull ActionContext<? extends T> context) {
     Object value = context.value;

@@ -227,7 +227,7 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
     private static final class DescriptionRenderer extends ElementBuilder<ObjectRow> {
         @Override
         protected final void configure(@NotNull ActionContext<? extends ObjectRow> c) {
-            final var row = c.row;
+            final var row = c.value;
             // Rows whose payload is not a ScopeGroup render with no icon or text.
             if (row.key instanceof ScopeGroup) {
                 final var kind = getGroup(row).kind;

@@ -6,9 +6,12 @@ import com.alvero.ae.inspect.ObjectRow;
 
 public class RetainedSizeColumn extends SimpleRenderer<ObjectRow> {
     protected long retainedSize;
+    /** The same total under the name MergedPathsPanel's column reads. */
+    protected long totalSize;
 
     public void setRetainedSize(long value) {
         this.retainedSize = value;
+        this.totalSize = value;
     }
 
     @Override

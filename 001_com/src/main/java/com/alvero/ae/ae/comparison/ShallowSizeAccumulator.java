@@ -4,7 +4,7 @@ import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.annotations.NotNull;
 import com.alvero.ui.SimpleRenderer;
 
-final class ShallowSizeAccumulator extends SimpleRenderer {
+final class ShallowSizeAccumulator extends SimpleRenderer<Object> {
   private long baseSize;
 
   public ShallowSizeAccumulator() {

@@ -150,6 +150,21 @@ public abstract class Animator {
         animateTo(forward, null);
     }
 
+    /** setActive under the name the expand toggle uses for its hover. */
+    public final void setHover(boolean hovered) {
+        setActive(hovered);
+    }
+
+    /** animateTo under the name the expand toggle runs a state change with. */
+    public final void runSuppressed(boolean forward, @Nullable2 Runnable onFinish) {
+        animateTo(forward, onFinish);
+    }
+
+    /** addListener for an animated icon (the expand toggle's chevrons). */
+    public final Animator setIcon(@NotNull AnimationListener icon) {
+        return addListener(icon);
+    }
+
     public final void animateTo(boolean forward, @Nullable2 Runnable onFinish) {
         // Finishing any running animation first runs its onFinish callback, so a chain such as
         // pulseThen still completes when it is interrupted.

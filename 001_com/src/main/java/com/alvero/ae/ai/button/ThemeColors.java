@@ -209,6 +209,23 @@ public class ThemeColors {
     public static final ColorUIResource inactiveForeground = disabledTextColor;
     public static final DualColor ERROR_FOREGROUND = errorRedPair;
     public static final ColorUIResource highlightDark = gray90;
+    /** Reachability dots (allocation/ReachabilityLevel): the level colours, strong to unreachable. */
+    public static final Color strongReachable = greenLevelColor, weakReachable = orangeLevelColor, unreachable = darkOrangeLevelColor;
+    /** Agent state dots of the local application list (ae/applist/ProcessNode). GUESS: loaded green, not loaded muted. */
+    public static final Color AGENT_LOADED = greenStateColor, AGENT_NOT_LOADED = gray128;
+    /** Default curve colours of ae.aq.chart.Plot, the series colours in order. */
+    public static final Color chartColor1 = blueSeriesColor, chartColor2 = pinkSeriesColor, chartColor3 = greenSeriesColor,
+            chartColor4 = orangeSeriesColor, chartColor5 = skyBlueColor, chartColor6 = limeColor;
+    /** Closed and open resource events (ae/calltree/TimelinePanel); closed as the columns twin's amber, open as TableSource's forest green. */
+    public static final Color closedColor = darkOrangeLevelColor, openColor = new Color(0x228b22);
+    /** Event type colours of ae/calltree/TableSource. GUESS. */
+    public static final Color classLoadingColor = cyanStateColor;
+    /** Vertical separators between thread state columns (ae/timeline/ThreadStatesPanel). */
+    public static final DualColor GRID_COLOR = gridColor;
+    /** Build graphs of youmonitor: the default, selected and trend line styles. GUESS: accent colours of this palette. */
+    public static final DualColor defaultColor = new DualColor(accentBlue, accentBlueShade), buildColor = defaultColor,
+            DEFAULT_BUILD = defaultColor, DEFAULT_SELECTED = new DualColor(orangeAccent, orangeAccent),
+            TREND_LINE = defaultColor, ERROR_LINE = errorRedPair;
     @NotNull
     private static final DualColor borderLineColor = new DualColor(gray150, gray150);
 
@@ -220,6 +237,8 @@ public class ThemeColors {
         public final DualColor background = new DualColor(new Color(0xffffe1), new Color(0x243948));
         @NotNull
         public final Color shadowColor = new Color(0, 0, 0, 45);
+        @NotNull
+        public final Color shadow = shadowColor;
     }
 
     @NotNull
@@ -317,6 +336,30 @@ public class ThemeColors {
         public final int curveGridA = 6;
 
         public final int curveGridB = 7;
+        /** The 1-pixel line of the curve panes (cursor, reference and range lines); curveStroke as a BasicStroke. */
+        @NotNull
+        public final BasicStroke stroke = (BasicStroke) curveStroke, lineStroke = stroke, cursorStroke = stroke;
+        /** Time cursor colour (ae/threads and ae/aq/b cursor painters). */
+        @NotNull
+        public final ColorUIResource color = curveHighlight, cursorColor = curveHighlight, rangeLineColor = curveSelected;
+        /** Axis line, axis ticks, the line above time labels and the range scroll bar track. */
+        @NotNull
+        public final DualColor axisColor = curveLine, tickColor = curveAccent, lineColor = curveLine, trackColor = curveLine,
+                referenceLineColor = curveAccent, gridColor = ThemeColors.gridColor, gridLineColor = gridColor, rowLineColor = gridColor,
+                highlightColor = curveGradient, markerColor = curveAccent, messageColor = new DualColor(pinkAccent, pinkAccent);
+        public final int lineSize = 1;
+        /** Full width of the sample markers (fillOval), as markerSize. */
+        public final int markerRadius = markerSize;
+        /** Padding around the value labels of the left axis. GUESS. */
+        @NotNull
+        public final Insets labelInsets = new Insets(1, 3, 1, 3);
+        /** Point (edge) selection line of the timeline ruler: dashed as curveDashStroke. */
+        @NotNull
+        public final ColorUIResource pointSelectionColor = curveSelected;
+        @NotNull
+        public final BasicStroke pointSelectionStroke = curveDashStroke;
+        /** Translucent selection fills, set by init() with curveFill/curveFillAlt. */
+        public ColorUIResource selectionColor, rangeSelectionColor, rangeFillColor;
         private int lineHeight;
 
         /**
@@ -342,6 +385,9 @@ public class ThemeColors {
             curveHover = new DualColor(shadowColor, highLightColor);
             curveFill = withAlpha(selectionBackgroundPair, 120);
             curveFillAlt = withAlpha(selectionBackgroundPair, 240);
+            selectionColor = curveFill;
+            rangeSelectionColor = curveFill;
+            rangeFillColor = curveFill;
         }
 
         public int getLineHeight() {
@@ -444,6 +490,16 @@ public class ThemeColors {
         public final ColorUIResource checkBoxInk = new DualColor(blackColor, whiteColor);
         @NotNull
         public final ColorUIResource checkBoxFill = gray125;
+        /**
+         * The hover, border and dot tweens of RadioButtonUI and the fixed colours of CheckIcon and
+         * RadioButtonIcon: the fill goes from checkBoxGradient (transparent) to checkBoxHover, the
+         * dot from checkBoxBackgroundPair to checkBoxInk; disabled dots take checkBoxFill.
+         */
+        @NotNull
+        public final ColorUIResource checkBoxHoverColor = checkBoxGradient, checkBoxFillColor = checkBoxGradient,
+                checkBoxHoverDotColor = checkBoxHover, checkBoxPressedColor = checkBoxBackgroundPair,
+                checkBoxPressedDotColor = checkBoxInk, checkBoxDisabledCheckColor = checkBoxFill,
+                checkBoxDisabledDotColor = checkBoxFill;
         @NotNull
         public final Stroke checkBoxStroke = new BasicStroke(2f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER);
         @NotNull
@@ -795,12 +851,16 @@ public class ThemeColors {
 
     @NotNull
     public static final TablePalette tablePalette = new TablePalette();
+    @NotNull
+    public static final TablePalette basePalette = tablePalette;
 
     public final static class TablePalette extends Palette {
         private final static DualColor tableRowGradient = new DualColor(gray180, gray110);
         @NotNull
         public static final ColorUIResource tableIconColor = lightTextColor;
         private DualColor oddRowBackground;
+        /** The odd row stripe (HTML export), set by init(). */
+        public DualColor oddRowColor;
         @NotNull
         public final Icon topIcon = new TriangleIcon(tableRowGradient,
                 TriangleIcon.Direction.TOP, 9, 5);
@@ -887,6 +947,11 @@ public class ThemeColors {
         }
 
         @NotNull
+        public Color getSelectionBackground(int row, boolean selected) {
+            return getStripeColor(row, selected);
+        }
+
+        @NotNull
         public Color getRowBackground(int row, boolean selected, boolean above) {
             return colorFor(row, selected, above);
         }
@@ -917,6 +982,7 @@ public class ThemeColors {
         public void init() {
             oddRowBackground = new DualColor(scale(lightBackground, 0.95d),
                     scale(darkBackground, 1.085d));
+            oddRowColor = oddRowBackground;
 
             evenRowBackground = panelBackgroundColor;
             selectedRowBackground = selectionBackgroundPair;
@@ -1079,6 +1145,8 @@ public class ThemeColors {
 
     @NotNull
     public static final ToolBarPalette toolBarPalette = new ToolBarPalette();
+    @NotNull
+    public static final ToolBarPalette current = toolBarPalette;
 
     public static class ToolBarPalette extends Palette {
         @NotNull
@@ -1101,6 +1169,8 @@ public class ThemeColors {
                 scale(darkBackground, 1.15d));
         @NotNull
         public final DualColor toolBarBorderColor = borderLineColor;
+        @NotNull
+        public final DualColor toolbarBackground = panelBackgroundColor;
     }
 
     @NotNull
@@ -1224,6 +1294,8 @@ public class ThemeColors {
     public final static class TableHeaderPalette extends Palette {
         @NotNull
         public final DualColor headerBackground = new DualColor(gray160, gray110);
+        @NotNull
+        public final DualColor foreground = textForegroundColor;
     }
 
     @NotNull

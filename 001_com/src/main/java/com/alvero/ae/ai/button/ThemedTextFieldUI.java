@@ -123,7 +123,7 @@ public class ThemedTextFieldUI extends MetalTextFieldUI {
     // paintSafely below replaces the superclass body, so the private flag that body would set is
     // set here. Any reflection failure is rethrown unchecked.
     try {
-      NativeFieldAccessor<Boolean> paintedField = new NativeFieldAccessor<Boolean>(BasicTextUI.class, "painted");
+      NativeFieldAccessor<BasicTextUI> paintedField = new NativeFieldAccessor<BasicTextUI>(BasicTextUI.class, "painted");
       paintedField.set(this, true);
     } catch (Throwable e) {
       throw new RuntimeException(e);

@@ -56,7 +56,7 @@ public class Gateway {
   }
 
   @NotNull
-  private synchronized HiDpiIcon loadIcon(@NotNull String path, int width, int height) {
+  public synchronized HiDpiIcon loadIcon(@NotNull String path, int width, int height) {
     HiDpiIcon icon = cache.get(path);
     if (icon != null) return icon;
 

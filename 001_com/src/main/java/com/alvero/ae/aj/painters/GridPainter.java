@@ -39,7 +39,7 @@ public final class GridPainter implements Painter {
     private GridPainter() {}
 
     public void drawThresholds(Graphics2D g, TimelineView<?> w, int width, int height) {
-        ChartConfig m = w.getModel();
+        ChartConfig<?> m = w.getModel();
         ScaleMapping yScale = w.getYScale();
         Rectangle b = w.getPlotBounds();
         g.setColor(ThemeColors.curveConfigPalette.gridLineColor);

@@ -273,8 +273,10 @@ public final class ChartBuilder<RecordType> {
         return this;
     }
 
-    public ChartBuilder<RecordType> setSeriesFactories(@Nullable2 List<? extends ComponentFactory<LabelPainter<RecordType>, RecordType>> seriesFactories) {
-        this.seriesFactories = seriesFactories;
+    /** Takes raw label painter factories too (the trend editor's), as setLabelFactories does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public ChartBuilder<RecordType> setSeriesFactories(@Nullable2 List<? extends ComponentFactory<? extends LabelPainter, ?>> seriesFactories) {
+        this.seriesFactories = (List) seriesFactories;
         return this;
     }
 

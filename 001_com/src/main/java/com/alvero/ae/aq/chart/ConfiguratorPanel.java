@@ -6,7 +6,6 @@ import com.alvero.ae.action.PopupAnchored;
 import com.alvero.ae.action.ToolButton;
 import com.alvero.ae.action.ToolStrip;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.statistics.chart.configurator.CurveConfigurator;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 
@@ -51,8 +50,8 @@ public final class ConfiguratorPanel extends JComponent {
 
     @Override
     public @NotNull JComponent getPopupComponent() {
-      // Nothing is cached here. Every request goes to CurveConfigurator.buildPanel for this chart.
-      var result = CurveConfigurator.buildPanel(plot);
+      // Nothing is cached here. Every request builds the curve configurator panel for this chart.
+      var result = com.alvero.ae.aq.layout.action.ConfigureAction.buildPanel(plot);
       if (result == null) throw new IllegalStateException("Method must not return null");
       return result;
     }

@@ -96,6 +96,11 @@ public abstract class Plot<RecordType> {
     this.source = source;
   }
 
+  /** The records the plot reads, as addListener(RecordSource); DerivedSeries hands it on. */
+  public void setSource(@NotNull RecordSource<RecordType> source) {
+    addListener(source);
+  }
+
   public final boolean isEnabled() {return enabled;}
 
   /**

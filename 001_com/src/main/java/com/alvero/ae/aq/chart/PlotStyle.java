@@ -182,6 +182,11 @@ public enum PlotStyle {
     /**
      * The set of modes returned by getStackMode. ABSOLUTE is used by four of the six styles.
      */
+    /** The histogram styles, drawn as steps (bars) between two points. */
+    public final boolean isBar() {
+        return this == FILLED_HISTOGRAM || this == FILLED_HISTOGRAM_ADDITIVE || this == NON_FILLED_HISTOGRAM;
+    }
+
     public enum StackMode {
         ABSOLUTE,
         ADDITIVE,

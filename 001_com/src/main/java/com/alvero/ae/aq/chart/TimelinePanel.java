@@ -627,14 +627,14 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
             // At most one DOMINATING curve, and no ADDITIVE curve after it. These throw before
             // visibleCurves or curveLayers are touched, so a rejected list leaves the derived
             // state from the previous list.
-            CurveAxis.StackMode sm = curve.axis.getStackMode();
-            if(sm == CurveAxis.StackMode.DOMINATING) {
+            PlotStyle.StackMode sm = curve.axis.getStackMode();
+            if(sm == PlotStyle.StackMode.DOMINATING) {
                 if(hasDominating) {
                     throw new IllegalArgumentException("Cannot be several dominating curves");
                 }
 
                 hasDominating = true;
-            } else if(sm == CurveAxis.StackMode.ADDITIVE && hasDominating) {
+            } else if(sm == PlotStyle.StackMode.ADDITIVE && hasDominating) {
                 throw new IllegalArgumentException("Cannot add additive curve after dominating curve");
             }
         }

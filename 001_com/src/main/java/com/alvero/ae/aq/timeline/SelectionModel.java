@@ -41,6 +41,22 @@ public final class SelectionModel implements com.alvero.ui.statistics.selection.
     selectionListeners.remove(listener);
   }
 
+  public void addListener(@NotNull SelectionListener listener) {
+    addSelectionListener(listener);
+  }
+
+  public void removeListener(@NotNull SelectionListener listener) {
+    removeSelectionListener(listener);
+  }
+
+  /**
+   * GUESS: a selection without a range (a point, or none) is drawn as it is; a range gets the
+   * draggable end markers (TimelineRuler).
+   */
+  public boolean isFixed() {
+    return !isRangeSelection();
+  }
+
   public boolean isSelectionEmpty() {
     return selection == null;
   }

@@ -345,6 +345,8 @@ public final class TimeModel {
 
   public long xToTime(int x) { return tickToTime(x); }
 
+  public long xToMillis(int x) { return tickToTime(x); }
+
   public long timeAt(int x) { return tickToTime(x); }
 
   public int timeToX(long time) { return timeToTick(time); }

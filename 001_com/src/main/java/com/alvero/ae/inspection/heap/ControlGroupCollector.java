@@ -88,7 +88,7 @@ final class ControlGroupCollector implements FindingsProvider {
                             String name = className.getFullName();
                             // StringBuilder and StringBuffer roots are never reported.
                             if(!name.equals("java.lang.StringBuilder") && !name.equals("java.lang.StringBuffer")) {
-                                result.add(new SerializableSuperclassInspection.SuperClassNode(heap, className, serializableRoot, settings));
+                                result.add(new SerializableInspection.SuperClassNode(heap, className, serializableRoot, settings));
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.OopsMode;
-import com.alvero.snapshot.marker.MarkerIterator;
+import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.support.CollectionUtils;
 import com.alvero.support.Utils;
@@ -46,7 +46,7 @@ final class DuplicateStringFinder
     AnalysisProgress progress = AnalysisProgress.getInstance();
     MemPartMarker stringMarker = heap.createMarker();
     
-    MarkerIterator markerIterator = marker.iterator();
+    BitIterator markerIterator = marker.iterator();
     while (markerIterator.advance())
     {
       int index = markerIterator.current();
@@ -144,7 +144,7 @@ final class DuplicateStringFinder
             // only the first referenced array of the string is counted
             for (int field = 1; field < fieldCount; field++)
             {
-              int valueIndex = heap.getFieldValue(stringIndex, field);
+              int valueIndex = heap.getReference(stringIndex, field);
               if ((valueIndex != 0) && (heap.isPrimitiveArray(valueIndex)))
               {
                 long valueSize = heap.getShallowSize(valueIndex);

@@ -12,6 +12,7 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.support.ArrayUtil;
 import com.alvero.support.CollectionUtils;
 import com.alvero.util.EdtUtils;
+import com.alvero.ui.Describable;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.RichText;
@@ -21,12 +22,13 @@ import com.alvero.ui.roots.Filter;
 import com.alvero.roots.view.ObjectGroup;
 import com.alvero.ui.roots.view.TreeViewBase;
 import com.alvero.ui.roots.view.ViewModelBase;
-import com.alvero.ui.settings.PanelPart;
-import com.alvero.ui.settings.ProjectPart;
-import com.alvero.ui.settings.SnapshotParts;
+import com.alvero.ae.tabs.AllocationCallTreeTab;
+import com.alvero.ae.tabs.AnalysisTabs;
+import com.alvero.ae.tabs.GcRootPathsTab;
 import com.alvero.ae.tabs.TreeDataSource;
-import com.alvero.ui.settings.TreePanel;
-import com.alvero.ui.tree.ColumnTreeView;
+import com.alvero.ae.tabs.ViewTab;
+import com.alvero.ae.tree.TableScrollPane;
+import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.treetable.Palette;
 
 import java.awt.EventQueue;
@@ -63,9 +65,10 @@ public abstract class Inspection
     // The consumer must be created here before getTreeView or count can use it.
     resultView = createViewTask();
     
-    TreePanel treePanel = new TreePanel(resultView, Arrays.asList(new PanelPart[] { new ProjectPart(project, getHeap()), SnapshotParts.create(project, snapshot) }), project.getDisposer());
+    // The tabs below the results: paths from GC roots and allocation call tree of the selected objects.
+    AnalysisTabs treePanel = new AnalysisTabs(resultView, Arrays.asList(new ViewTab[] { new GcRootPathsTab(project, getHeap()), AllocationCallTreeTab.create(project, snapshot) }), project.getPreferences());
     
-    JComponent component = treePanel.getControl();
+    JComponent component = treePanel.getComponent();
     if (component == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -73,9 +76,9 @@ public abstract class Inspection
   }
   
   @NotNull
-  protected final ColumnTreeView getTreeView()
+  protected final TableScrollPane getTreeView()
   {
-    ColumnTreeView treeView = (ColumnTreeView)resultView.getControl();
+    TableScrollPane treeView = (TableScrollPane)resultView.getComponent();
     if (treeView == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -155,7 +158,7 @@ public abstract class Inspection
   @NotNull
   protected TitledScrollPane createTask()
   {
-    ColumnTreeView treeView = getTreeView();
+    TableScrollPane treeView = getTreeView();
     if (treeView == null) {
       throw new IllegalStateException("Method must not return null");
     }
@@ -275,13 +278,56 @@ public abstract class Inspection
 
     protected String describeEntry(int offset, int count)
     {
+      return describeCount(offset, count);
+    }
+
+    protected String describeCount(int offset, int count)
+    {
       return super.describeRange(offset, count);
     }
 
     public int getCount()
     {
       // By default the count is the number of children; subclasses that are leaves override this.
+      return getCopyCount();
+    }
+
+    /** getCount under the names subclasses override. */
+    public int getCopyCount()
+    {
+      return getDepth();
+    }
+
+    public int getDepth()
+    {
       return getChildCount();
+    }
+
+    /** The child row; subclasses override it under one of these names. */
+    @Override
+    @NotNull
+    public HeapItem getChild(int index)
+    {
+      return getNode(index);
+    }
+
+    @NotNull
+    public HeapItem getNode(int index)
+    {
+      return getElement(index);
+    }
+
+    @NotNull
+    public HeapItem getElement(int index)
+    {
+      return super.getChild(index);
+    }
+
+    /** The group's objects as a selection that actions open (toNode under the name DuplicateGroup calls). */
+    @NotNull
+    public Describable getProject()
+    {
+      return toNode();
     }
     
     @Nullable
@@ -315,6 +361,17 @@ public abstract class Inspection
     {
       super(serviceComponent, heap, new Filter[0], palette, emptyText, flags);
     }
+
+    /** The columns of the result table; subclasses add them under one of these names. */
+    protected void populateColumns(@NotNull ColumnSet<HeapItem> columns) { addColumns(columns); }
+
+    protected void addColumns(@NotNull ColumnSet<HeapItem> columns) { configureColumns(columns); }
+
+    protected void configureColumns(@NotNull ColumnSet<HeapItem> columns) { populate(columns); }
+
+    protected void populate(@NotNull ColumnSet<HeapItem> columns) { buildColumns(columns); }
+
+    protected void buildColumns(@NotNull ColumnSet<HeapItem> columns) { throw new UnsupportedOperationException(getClass().getName() + " adds no columns"); }
     
     @Override
     public final void accept(HeapItem[] newItems, boolean expand)
@@ -337,6 +394,11 @@ public abstract class Inspection
     {
       super(serviceComponent, heap, ArrayUtil.EMPTY_ARRAY, palette, emptyText);
     }
+
+    /** The columns of the result tree; subclasses add them under one of these names. */
+    protected void populateColumns(@NotNull ColumnSet<HeapItem> columns) { buildColumns(columns); }
+
+    protected void buildColumns(@NotNull ColumnSet<HeapItem> columns) { throw new UnsupportedOperationException(getClass().getName() + " adds no columns"); }
     
     @Override
     public final void accept(HeapItem[] newItems, boolean flat)

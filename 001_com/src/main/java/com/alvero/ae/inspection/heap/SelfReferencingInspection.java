@@ -125,7 +125,7 @@ public final class SelfReferencingInspection extends Inspection {
 					"Number of extra references to 'this'"));
 		}
 
-		private final class ExtraReferenceCounter extends ValueBar {
+		private final class ExtraReferenceCounter extends ValueBar<HeapItem> {
 
 			protected void showValue(@NotNull HeapItem object) {
 				// The scale maximum leaves out slot 0, matching countIncomingRefs, which never

@@ -175,7 +175,7 @@ public final class SerializableInspection extends Inspection {
             // SuperClassNode.
             SuperClassNode superClassNode = Preconditions2.requireNonNull(findClassNode(context));
             Heap heap = SerializableInspection.this.getHeap();
-            return new ClassDominatorsView(service, heap, superClassNode.classId, heap.getClassHierarchy(), new Palette("Class hierarchy"), new SerializableStatusRenderer(), "").getComponent();
+            return new ClassDominatorsView(project, heap, superClassNode.classId, heap.getClassHierarchy(), new Palette("Class hierarchy"), new SerializableStatusRenderer(), "").getComponent();
         }
 
         /**

@@ -10,7 +10,7 @@ import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapItem;
-import com.alvero.snapshot.allocation.PathSearch.NodeFilter;
+import com.alvero.allocation.PathFinder.NodeFilter;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.support.Utils;
 import com.alvero.ui.Gaps;
@@ -19,16 +19,16 @@ import com.alvero.ui.RichText;
 import com.alvero.ui.ValueBar;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionContexts;
-import com.alvero.ui.details.DetailsSplitView;
-import com.alvero.selection.DetailsTab;
-import com.alvero.ui.details.DetailsTabs;
+import com.alvero.ae.tabs.AllocationCallTreeTab;
+import com.alvero.ae.tabs.AnalysisTabs;
+import com.alvero.ae.tabs.ViewTab;
 import com.alvero.ae.ai.svgicons.HiDpiIcon;
 import com.alvero.inspection.InspectionPanel.BooleanOption;
 import com.alvero.inspection.InspectionPanel.Option;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.roots.view.NodeComparator;
 import com.alvero.roots.view.ValueTextRenderer;
-import com.alvero.ui.roots.view.RootsPanel;
+import com.alvero.roots.view.ReferencePathsPanel;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.ColumnSet;
@@ -83,8 +83,8 @@ public final class ThreadLocalInspection extends Inspection {
 
     // Pairs the result table with a paths tab for the selected ThreadLocal and the default details
     // tab.
-    JComponent result = new DetailsSplitView(resultView, Arrays.asList(new ThreadLocalPathsTab(getHeap()), DetailsTabs.createDefaultTab(project, snapshot)), project
-      .getDisposable()).getComponent();
+    JComponent result = new AnalysisTabs(resultView, Arrays.asList(new ThreadLocalPathsTab(getHeap()), AllocationCallTreeTab.create(project, snapshot)), project
+      .getPreferences()).getComponent();
 
     if(result == null) {
       throw new IllegalStateException("Method must not return null");
@@ -201,7 +201,7 @@ public final class ThreadLocalInspection extends Inspection {
     }
   }
 
-  private class ThreadLocalPathsTab extends DetailsTab {
+  private class ThreadLocalPathsTab extends ViewTab {
     @NotNull
     private final Heap memPart;
     @NotNull
@@ -219,7 +219,7 @@ public final class ThreadLocalInspection extends Inspection {
 
       filter = new ThreadLocalFilter(memPart);
 
-      setColumns(List.of(RootsPanel.DEFAULT_COLUMN));
+      setItems(List.of(ReferencePathsPanel.pathsHelpTopic));
     }
 
     private ThreadLocalValueObject findThreadLocalObject(@NotNull ActionContext context) {
@@ -254,15 +254,15 @@ public final class ThreadLocalInspection extends Inspection {
     }
 
     @Override
-    public DetailsTab.Task createTask(@NotNull ActionContext actionContext) {
+    public ViewTab.ActionInfo createActionInfo(@NotNull ActionContext actionContext) {
       if (actionContext == null) {
         throw new IllegalArgumentException("Parameter 1 must not be null");
       }
 
-      return new DetailsTab.Task() {
+      return new ViewTab.ActionInfo() {
         @NotNull
         @Override
-        public String getTaskName() {
+        public String getLabel() {
           return "Calculate paths to ThreadLocal";
         }
 
@@ -294,7 +294,7 @@ public final class ThreadLocalInspection extends Inspection {
     @Guarded
     @NotNull
     @Override
-    public JComponent createPanel(@NotNull ActionContext actionContext) {
+    public JComponent createView(@NotNull ActionContext actionContext) {
       Preconditions2.assertNotOnEventThread();
 
       if(actionContext == null) {
@@ -305,7 +305,7 @@ public final class ThreadLocalInspection extends Inspection {
       // here.
       ThreadLocalValueObject root = Preconditions2.requireNonNull(findThreadLocalObject(actionContext));
 
-      JComponent result = new RootsPanel(
+      JComponent result = new ReferencePathsPanel(
           project, memPart,
           new FindPathsAction.GcRootsSource(), new FindPathsAction.IndexedObjectSource(root.classId, memPart),
           null, filter
@@ -373,7 +373,7 @@ public final class ThreadLocalInspection extends Inspection {
         }
 
         return Utils.compare(((ThreadLocalValueObject) r1).count, ((ThreadLocalValueObject) r2).count);
-      }, new ValueBar() {
+      }, new ValueBar<HeapItem>() {
         @Override
         protected void collectSize(@NotNull HeapItem element) {
           if(element == null) {
@@ -412,7 +412,7 @@ public final class ThreadLocalInspection extends Inspection {
       }
     }
 
-    private final class SizeCollector extends ValueBar {
+    private final class SizeCollector extends ValueBar<HeapItem> {
       @Override
       protected void collectSize(@NotNull HeapItem element) {
         if(element == null) {

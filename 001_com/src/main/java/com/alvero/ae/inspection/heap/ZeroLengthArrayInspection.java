@@ -70,7 +70,7 @@ public final class ZeroLengthArrayInspection extends Inspection {
           }
 
           return Utils.compare(((ZeroLengthArrayGroup) o1).count, ((ZeroLengthArrayGroup) o2).count);
-        }, new ValueBar() {
+        }, new ValueBar<HeapItem>() {
           @Override
           protected void collectSize(@NotNull HeapItem element) {
             if(element == null) {
@@ -93,7 +93,7 @@ public final class ZeroLengthArrayInspection extends Inspection {
           }
 
           return Utils.compareLong(((ZeroLengthArrayGroup) o1).waste, ((ZeroLengthArrayGroup) o2).waste);
-        }, new ValueBar() {
+        }, new ValueBar<HeapItem>() {
           @Override
           protected void collectSize(@NotNull HeapItem element) {
             if(element == null) {

@@ -32,6 +32,8 @@ import static com.alvero.annotations.Nulls.requireNonNull;
  */
 public abstract class BackTraceInspection extends InspectionPanel {
   private BackTraceTab view;
+  /** The snapshot under the name the file inspections read it by. */
+  protected final Database db;
 
   public BackTraceInspection(@NotNull ServiceComponent services,
                              @NotNull String profilerVersion,
@@ -39,6 +41,7 @@ public abstract class BackTraceInspection extends InspectionPanel {
                              @NotNull Database snapshot,
                              @NotNull InspectionPanel2 panel) {
     super(services, profilerVersion, snapshot, name, panel);
+    this.db = snapshot;
   }
 
   @Override
@@ -343,6 +346,13 @@ public abstract class BackTraceInspection extends InspectionPanel {
     @NotNull
     public ResultNode[] getChildren() {
       return this.children;
+    }
+  }
+
+  /** A record row under the name ae/v/b/file/FileFailedToOpen creates it by. */
+  public static class RowNode extends ObjectNode {
+    public RowNode(@NotNull EventTable tab, int row) {
+      super(tab, row);
     }
   }
 

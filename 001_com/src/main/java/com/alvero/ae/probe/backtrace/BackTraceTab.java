@@ -32,7 +32,7 @@ import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.calltree.ColumnRenderers;
 import com.alvero.ae.calltree.EventTreePanel;
-import com.alvero.ui.calltree.RangeEventViewFactory;
+import com.alvero.ae.calltree.EventViews;
 import com.alvero.ae.calltree.RangeEventsView;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ActionContexts;
@@ -40,7 +40,7 @@ import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.methodlist.MethodTreePanel;
 import com.alvero.ae.scroll.TitledScrollPane;
 import com.alvero.ae.tree.TreeColumn;
-import com.alvero.ae.methodlist.TreeRowModel;
+import com.alvero.ui.tree.TreeRowModel;
 import com.alvero.ae.tree.TreeTableBuilder;
 import com.alvero.ui.tree.TreeTablePanel;
 import com.alvero.ae.treetable.Palette;
@@ -214,7 +214,7 @@ public final class BackTraceTab {
           ActionContext ctx = ActionContexts.of(table);
 
           RecordRef row1 = (RecordRef)row;
-          RangeEventViewFactory.show(BackTraceTab.this.session, ctx, row1);
+          EventViews.showEvent(BackTraceTab.this.session, ctx, row1);
         }
       }
 
@@ -592,7 +592,7 @@ public final class BackTraceTab {
           RecordRef row1 = (RecordRef)row;
           // A fresh RangeEventsView is created for each action, and it is told whether the
           // profiling phase is still running.
-          this.action.accept(row1, RangeEventViewFactory.create(BackTraceTab.this.session, ctx, BackTraceTab.this.context.getState().getPhase().isRunning()));
+          this.action.accept(row1, EventViews.openView(BackTraceTab.this.session, ctx, BackTraceTab.this.context.getState().getPhase().isRunning()));
         }
       }
     }
@@ -703,7 +703,7 @@ public final class BackTraceTab {
       protected void configure(@NotNull com.alvero.ae.tree.ActionContext ctx) {
         // Resolving and picking the handler here must match RowComparator, so the displayed value
         // and the sort order come from the same column.
-        BackTraceInspection.ResultNode row = this.group.resolveRow((BackTraceInspection.ResultNode)ctx.element);
+        BackTraceInspection.ResultNode row = this.group.resolveRow((BackTraceInspection.ResultNode)ctx.value);
         ColumnRenderers.Renderer renderer = this.group.getHandler(row);
         renderer.attach(this);
         renderer.renderCell(ctx, row);

@@ -27,12 +27,17 @@ public abstract class EntryProvider extends CollectionAdapter {
   @NotNull
   public EntryCursor open(@NotNull Heap heap, int p) { return entries(heap, p); }
 
+  public EntryCursor openCursor(@NotNull Heap heap, int p) { return entries(heap, p); }
+
   /** The elements of a map are its entries. */
   @Override
   @NotNull
   public IntCursor iterate(@NotNull Heap heap, int p) { return entries(heap, p); }
 
   /** Whether the key of the entries is a reference to follow. */
+  /** Whether the collection's storage is there to read (the snapshot side's isLive); true unless a reader knows better. */
+  public boolean isAllocated(@NotNull Heap heap, int p) { return true; }
+
   public boolean shouldFollow(@NotNull Heap heap, int p) { return true; }
 
   /** Whether the value of the entries is a reference to follow. */

@@ -28,7 +28,7 @@ class HashNodeEntryProvider extends NodeEntryProvider {
         if (nextIndex < 0 || keyIndex < 0 || valueIndex < 0)
             return -1;
 
-        return heap.collectionCounter().countChain(reference);
+        return heap.collectionCounter().count(heap, this, reference);
     }
 
     @NotNull

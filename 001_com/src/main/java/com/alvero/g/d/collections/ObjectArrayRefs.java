@@ -3,11 +3,12 @@ package com.alvero.g.d.collections;
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;
 import com.alvero.annotations.NotNull;
+import com.alvero.snapshot.allocation.collections.ArrayCollection;
 
 /**
  * Collection wrapping a single array whose every slot is an element.
  */
-class ObjectArrayRefs extends CollectionAdapter {
+class ObjectArrayRefs extends CollectionAdapter implements ArrayCollection {
     private final int arrayOffset;
 
     ObjectArrayRefs(@NotNull ClassMetadata type) {

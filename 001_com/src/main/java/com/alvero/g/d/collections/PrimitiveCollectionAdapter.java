@@ -3,13 +3,14 @@ package com.alvero.g.d.collections;
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;
 import com.alvero.annotations.NotNull;
+import com.alvero.snapshot.allocation.collections.CompactCollection;
 
 /**
  * Collection of primitives: reports only a size, read from the first of its size fields that
  * exists, and never yields elements; the adapter beside {@link SizeFieldAccess} of the other heap
  * model.
  */
-class PrimitiveCollectionAdapter extends CollectionAdapter {
+class PrimitiveCollectionAdapter extends CollectionAdapter implements CompactCollection {
   private final int sizeOffset;
 
   PrimitiveCollectionAdapter(@NotNull ClassMetadata injaClass) {

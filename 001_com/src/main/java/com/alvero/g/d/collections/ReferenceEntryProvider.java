@@ -20,6 +20,19 @@ public abstract class ReferenceEntryProvider extends EntryProvider {
         return false;
     }
 
+    /** {@link #cursorOf} under the name of the retained size calculator. */
+    @NotNull
+    public IntCursor elementCursor(@NotNull Heap heap, int reference)
+    {
+        return cursorOf(heap, reference);
+    }
+
+    /** {@link #isSegmented}: whether the per-element counts are worth caching. */
+    public boolean cachesCount()
+    {
+        return isSegmented();
+    }
+
     @NotNull
     @Override public final EntryCursor entriesOf(@NotNull final Heap heap, final int reference) {
         // Each element of cursorOf heads a chain of nodes, such as a bucket of a hash table.

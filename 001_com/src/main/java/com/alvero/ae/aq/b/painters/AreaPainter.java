@@ -34,7 +34,7 @@ public final class AreaPainter<RecordType> implements Painter {
 
     public void paintAreas(@NotNull Graphics2D graphics, @NotNull TimelineCanvas<? extends RecordType> canvas, int width, int height) {
         TimelinePanel<?> source = canvas.getHost();
-        List<Plot> plots = source.getVisibleCurves();
+        List<? extends Plot> plots = source.getVisibleCurves();
         int plotCount = plots.size();
         if (plotCount == 0) {
             return;
@@ -60,7 +60,7 @@ public final class AreaPainter<RecordType> implements Painter {
             /* do nothing */
         }
 
-        List<SeriesShape> shapes = source.getCurveLayers();
+        List<? extends SeriesShape> shapes = source.getCurveLayers();
         // Shapes and plots must line up one to one by index.
         Preconditions2.requireEqual(plots.size(), shapes.size());
 

@@ -2,8 +2,9 @@ package com.alvero.ae.aq.b.painters;
 
 import com.alvero.ae.ai.button.RestoringGraphics2D;
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.ui.statistics.axis.TimeCursor;
-import com.alvero.ui.statistics.chart.PlotContext;
+import com.alvero.ae.aq.chart.TimelineCanvas;
+import com.alvero.ae.aq.chart.TimelinePanel;
+import com.alvero.ae.aq.timeline.TimeInterval;
 import com.alvero.ae.aq.chart.Plot;
 import com.alvero.annotations.NotNull;
 
@@ -16,10 +17,11 @@ import javax.swing.Painter;
  */
 public final class CursorPainter<RecordType> implements Painter {
 
-    public void drawCursorLine(@NotNull Graphics2D g, @NotNull Plot<?> pPlot, int pWidth,
+    public void drawCursorLine(@NotNull Graphics2D g, @NotNull TimelineCanvas<?> pPlot, int pWidth,
             int pHeight) {
-        PlotContext context = pPlot.getContext();
-        TimeCursor cursorPos = context.getTimeline().getCursor();
+        // The cursor is the panel's point selection.
+        TimelinePanel<?> context = pPlot.getHost();
+        TimeInterval cursorPos = context.getSelectionModel().getPointSelection();
         // With no cursor set on the timeline, nothing is drawn.
         if (cursorPos == null) {
             return;
@@ -28,7 +30,7 @@ public final class CursorPainter<RecordType> implements Painter {
         try {
             rg.setColor(ThemeColors.curveConfigPalette.cursorColor);
             rg.setStroke(ThemeColors.curveConfigPalette.cursorStroke);
-            int x = context.getTimeAxis().toX(cursorPos.time);
+            int x = context.getScale().timeToTick(cursorPos.start);
             // Ends at pHeight - 1 so the line stays inside a plot of pHeight pixels.
             rg.drawLine(x, 0, x, pHeight - 1);
         } finally {
@@ -39,7 +41,7 @@ public final class CursorPainter<RecordType> implements Painter {
 
     @Override
     public void paint(@NotNull Graphics2D gr2d, @NotNull Object chart, int width, int height) {
-        drawCursorLine(gr2d, (Plot<?>) chart, width, height);
+        drawCursorLine(gr2d, (TimelineCanvas<?>) chart, width, height);
     }
 
 }

@@ -2,10 +2,10 @@ package com.alvero.ae.aq.b.painters;
 
 import com.alvero.ae.ai.button.RestoringGraphics2D;
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.ui.statistics.chart.Drawable;
-import com.alvero.ui.statistics.chart.SelectedRow;
-import com.alvero.ui.statistics.chart.PlotContext;
 import com.alvero.ae.aq.chart.Plot;
+import com.alvero.ae.aq.chart.TimelineCanvas;
+import com.alvero.ae.aq.chart.TimelinePanel;
+import com.alvero.ae.aq.timeline.TimeInterval;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.Utils;
 
@@ -20,17 +20,19 @@ import javax.swing.Painter;
  */
 public final class DotPainter<RecordType> implements Painter {
 
-    public void drawPoints(@NotNull Graphics2D g, @NotNull Plot<?> pPlot, int pWidth,
+    public void drawPoints(@NotNull Graphics2D g, @NotNull TimelineCanvas<?> pPlot, int pWidth,
             int pHeight) {
 
-        PlotContext context = pPlot.getContext();
-        List<Drawable> drawables = context.getDrawables();
+        // The canvas's panel holds the curves and the selection; the marked row is the one at the
+        // point selection (the cursor).
+        TimelinePanel<?> context = pPlot.getHost();
+        List<? extends Plot<?>> drawables = context.getVisibleCurves();
         int drawablesCount = drawables.size();
         if (drawablesCount == 0) {
             return;
         }
-        SelectedRow selRow = context.getSelectedRow();
-        int selIdx = selRow != null ? selRow.index : -1;
+        TimeInterval selRow = context.getSelectionModel().getPointSelection();
+        int selIdx = selRow != null ? context.indexAt(selRow.start) : -1;
         // Nothing is drawn without a selected row; a null selection maps to -1.
         if (selIdx < 0) {
             return;
@@ -41,23 +43,23 @@ public final class DotPainter<RecordType> implements Painter {
         // One y per drawable, filled by the plot for the selected index and matched to drawables
         // by position.
         int[] ys = new int[drawablesCount];
-        pPlot.fillYs(selIdx, ys);
-        int x = pPlot.getX(selIdx);
+        pPlot.computeLabelPositions(selIdx, ys);
+        int x = pPlot.getPixelForIndex(selIdx);
         ThemeColors.CurveConfigPalette palette = ThemeColors.curveConfigPalette;
         for (int iDrawable = 0; iDrawable < ys.length; iDrawable++) {
             int y = ys[iDrawable];
-            Drawable drawable = drawables.get(iDrawable);
-            if (drawable.style.isBar()) {
+            Plot<?> drawable = drawables.get(iDrawable);
+            if (drawable.axis.isBar()) {
                 // A bar segment spans from the previous point to this one, so the first index has
                 // no segment.
                 if (selIdx > 0) {
-                    int prevX = pPlot.getX(selIdx - 1);
+                    int prevX = pPlot.getPixelForIndex(selIdx - 1);
                     gr2d.setColor(palette.defaultPanelBackground());
                     // The background rectangle is one pixel larger on each side than the coloured
                     // one, giving a one-pixel outline.
-                    gr2d.fillRect(prevX - 1, y - 2, x - prevX + 3, (int) drawable.getThickness() + 4);
+                    gr2d.fillRect(prevX - 1, y - 2, x - prevX + 3, (int) drawable.getLineWidth() + 4);
                     gr2d.setColor(drawable.color);
-                    gr2d.fillRect(prevX, y - 1, x - prevX + 1, (int) drawable.getThickness() + 2);
+                    gr2d.fillRect(prevX, y - 1, x - prevX + 1, (int) drawable.getLineWidth() + 2);
                 } else {
                     Utils.noOp();
                 }    
@@ -80,7 +82,7 @@ public final class DotPainter<RecordType> implements Painter {
 
     @Override
     public void paint(@NotNull Graphics2D gr2d, @NotNull Object chart, int width, int height) {
-        drawPoints(gr2d, (Plot<?>) chart, width, height);
+        drawPoints(gr2d, (TimelineCanvas<?>) chart, width, height);
     }
 
 }

@@ -55,7 +55,7 @@ public final class ConfigureAction extends AppAction implements ComponentSource 
   }
 
   public static @NotNull JComponent buildPanel(@NotNull TimelinePanel<?> source) {
-    List<Plot> curves = source.getCurves();
+    List<? extends Plot> curves = source.getCurves();
     int curveCount = curves.size();
     if (curveCount == 0) return new JLabel("Nothing to Configure");
     JPanel panel = new JPanel(new GridBagLayout());

@@ -1,0 +1,44 @@
+package com.alvero.ae.inspection.heap;
+
+import com.alvero.allocation.Heap;
+import com.alvero.annotations.NotNull;
+import com.alvero.injection.ServiceComponent;
+import com.alvero.inspection.InspectionPanel2;
+import com.alvero.marker.MemPartMarker;
+import com.alvero.snapshot.Database;
+
+import java.util.HashMap;
+
+/**
+ * Finds instances of classes that implement java.io.Externalizable.
+ * GUESS: no twin of this inspection stands; its check is read from its name and its group in
+ * InspectionPanel2.
+ */
+public final class ExternalizableInspection extends ClassMatchInspection {
+  private static final String NAME = "Externalizable objects";
+
+  /** The answer per class id, so each class is looked up once per scan. */
+  private final HashMap<Integer, Boolean> externalizable = new HashMap<>();
+
+  public ExternalizableInspection(@NotNull ServiceComponent serviceComponent, @NotNull Database database, @NotNull MemPartMarker marker, @NotNull InspectionPanel2 panel) {
+    super(serviceComponent, NAME, database, marker, "externalizable", panel);
+  }
+
+  @Override
+  @NotNull
+  protected String getDescription() {
+    return "Find objects of classes implementing java.io.Externalizable.\n" +
+      "Problem: such classes write and read their state by hand, so a field added later is easily left out of writeExternal/readExternal.\n" +
+      "Possible solution: review the writeExternal and readExternal methods of the classes found.";
+  }
+
+  @Override
+  protected void startScan(@NotNull Heap heap) {
+    externalizable.clear();
+  }
+
+  @Override
+  protected boolean matches(@NotNull Heap heap, int object) {
+    return externalizable.computeIfAbsent(heap.getClassId(object), classId -> isKindOf(heap, classId, "java.io.Externalizable"));
+  }
+}
