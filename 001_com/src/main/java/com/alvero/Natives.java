@@ -250,6 +250,19 @@ public final class Natives {
       int childnum[],
       int queue[]);
 
+  /**
+   * The snapshot-model form: writes the dominator input of the heap behind handle (its roots and
+   * reachable objects) to input, runs compute, and reads the tree back from tree (base: the kept copy).
+   */
+  public static native void computeDominatorsImpl(
+      @NotNull String input,
+      @NotNull String tree,
+      @NotNull String base,
+      @NotNull Runnable compute,
+      long handle,
+      int[] roots,
+      int[] reachableWords);
+
   public static native int getDominatorImpl(long handle, int idx);
 
   /*

@@ -28,7 +28,6 @@ import com.alvero.ae.context.ContextQueries;
 import com.alvero.ui.context.MenuKeys;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.TableScrollPane;
-import com.alvero.ui.tree.TreeCell;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeTableBuilder;

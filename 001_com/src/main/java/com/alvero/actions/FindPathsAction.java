@@ -73,7 +73,7 @@ public abstract class FindPathsAction extends AppAction {
             // the selection source.
             Filter toSource = objectId != 0 ? new IndexedObjectSource(objectId, heap) : null;
             if (toSource == null) {
-                SelectionSource source = actionContext.getData(MenuKeys.SELECTION);
+                SelectionSource source = actionContext.getData(MenuKeys.OBJECT_SET);
                 MemPartMarker marker = heap.newMarker();
                 // The temporary marker is used only for the check below and is closed in finally,
                 // even when the method returns early.

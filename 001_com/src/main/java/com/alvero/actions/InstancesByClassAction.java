@@ -15,7 +15,7 @@ import com.alvero.support.ArrayUtil;
 import com.alvero.support.Dialogs;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ui.MemoryView;
-import com.alvero.ak.action.ViewSettings;
+import com.alvero.ui.ViewSettings;
 import com.alvero.ui.ViewUtils;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;

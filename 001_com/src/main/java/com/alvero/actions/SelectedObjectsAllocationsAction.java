@@ -34,7 +34,7 @@ public final class SelectedObjectsAllocationsAction extends AppAction {
             marker.mark(objectIdx);
         } else {
             // UI action performed on a selected object
-            final ObjectSelector selector = ctx.require(MenuKeys.SELECTION);
+            final ObjectSelector selector = ctx.require(MenuKeys.OBJECT_SET);
             selector.fillMarker(marker);
         }
         // Focus is cleared before the new tab is added, unlike the other actions, which focus the

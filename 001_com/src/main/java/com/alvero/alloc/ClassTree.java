@@ -73,4 +73,28 @@ public final class ClassTree {
     public PackageNode[] getChildren(@NotNull PackageNode node) {
         return node.getSubpackages();
     }
+
+    /**
+     * The package nodes that hold the class, from its own package up to the top named package (the
+     * groups a class's retained size also counts for).
+     */
+    @NotNull
+    public PackageNode[] groupsOf(@NotNull ClassName className) {
+        String pkg = className.getName().getPackageName();
+        ArrayList<PackageNode> path = new ArrayList<PackageNode>();
+        PackageNode node = root;
+        while (node != null) {
+            if (!node.getFullName().isEmpty() || pkg.isEmpty()) path.add(0, node);
+            if (node.getFullName().equals(pkg)) break;
+            PackageNode next = null;
+            for (PackageNode child : node.getSubpackages()) {
+                if (pkg.equals(child.getFullName()) || pkg.startsWith(child.getFullName() + ".")) {
+                    next = child;
+                    break;
+                }
+            }
+            node = next;
+        }
+        return path.toArray(PackageNode.EMPTY);
+    }
 }

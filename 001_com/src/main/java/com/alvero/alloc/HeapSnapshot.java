@@ -175,7 +175,8 @@ public final class HeapSnapshot {
     public final NumberFormatCache monitor;
 
     @Nullable
-    public final IdMapper idMapper;
+    /** The snapshot view of a heap-graph snapshot (its ids map to the view's node ids), else null. */
+    public final com.alvero.heapsnapshot.SnapshotView idMapper;
 
     @NotNull
     private final JavaTypes sizeCalculator;
@@ -1169,7 +1170,7 @@ public final class HeapSnapshot {
                         @NotNull DataWriter writer,
                         @NotNull SnapshotData snapshotInfo,
                         @NotNull FilteredRowCache reachability,
-                        @Nullable IdMapper idMapper,
+                        @Nullable com.alvero.heapsnapshot.SnapshotView idMapper,
                         @NotNull int[] gcRootIds,
                         @NotNull RootSignature[] ds,
                         @Nullable OopsMode pointerWidth,

@@ -460,6 +460,9 @@ public final class ClassMetadata {
 
     public ClassName asClassName() { return getOwner(); }
 
+    /** The package of the class ("" for the unnamed package). */
+    public String getPackageName() { return getOwner().getName().getPackageName(); }
+
     public char getPrimitiveFieldType(int index) { return getReferenceType(index); }
 
     @NotNull

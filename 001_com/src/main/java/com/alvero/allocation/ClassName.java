@@ -49,6 +49,11 @@ public class ClassName extends CachedTypeRef {
     return dimensions != 0;
   }
 
+  /** The heap id of the class object: the loaders (HeapStorage, DataWriter) pass it as the third constructor argument. */
+  public int getClassId() { return dimensions; }
+
+  public int getClassIndex() { return getClassId(); }
+
   @Override
   public boolean isPendingFinalization() {
     return false;

@@ -44,4 +44,7 @@ public final class FilterRules {
   public String getName() {
     return name;
   }
+
+  /** The class name the rules are for (the name they are created with). */
+  public String getClassName() { return getName(); }
 }

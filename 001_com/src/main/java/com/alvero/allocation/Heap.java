@@ -41,6 +41,7 @@ import com.alvero.ag.log.Logger2;
 import com.alvero.support.Utils;
 import com.alvero.threads.ThreadIdMap;
 import com.alvero.heapsnapshot.SnapshotView;
+import com.alvero.index.ClassIndex;
 import collections.primitive.AbstractTranslatableIdMap;
 import app.hash.IntCollection;
 import app.hash.IntIntMap;
@@ -136,6 +137,18 @@ public final class Heap {
      * Joined GC root descriptions by object id
      */
     @NotNull public final IntObjectMap<String> classNames = new IntObjectMap<>();
+    /** The joined GC root descriptions of an object (the local variable of a LOCAL_VARIABLE root), null when none. */
+    public interface ReferenceNames { @Nullable2 String getReferenceName(int objectIndex); }
+    @NotNull public final ReferenceNames referenceNames = this.classNames::get;
+    /** Every object's persistent id (its oid, as getAddress) with its index. */
+    @NotNull public final ObjectPairs objectPairs = new ObjectPairs();
+    /** A per-class instance index of the snapshot; no loader builds one, so it stays null and callers walk the heap. */
+    @Nullable2 public ClassIndex instanceIndex;
+    /** A generation filter the heap is viewed through (QuickInfoPanels then hides the generation row); no view sets one. */
+    @Nullable2 public Object runtimeInfo;
+    /** An event's object id to the object's index, 0 when the heap does not hold it (collected): the generations map. */
+    public interface ObjectIndex { int getStatus(int objectId); }
+    @NotNull public final ObjectIndex objectIndex;
     @NotNull public final AbstractTranslatableIdMap generations;
 
     /**
@@ -295,6 +308,7 @@ public final class Heap {
             this.objectModuleIds.put(typeId, generation);
             return true;
         });
+        this.objectIndex = this.generations::get;
 
         // Copy object markers
         this.marker = storage.marker;
@@ -1222,6 +1236,43 @@ public final class Heap {
 
     public long getAddress(int id) { return getOid(id); }
 
+    /** Walks the objects in index order, handing each one's persistent id and index, until the visitor returns false. */
+    public final class ObjectPairs {
+        public interface Visitor { boolean execute(long id, int index); }
+
+        public boolean forEach(@NotNull Visitor visitor) {
+            for (int i = 1; i < objectCount; i++) {
+                if (!visitor.execute(getOid(i), i)) return false;
+            }
+            return true;
+        }
+    }
+
+    /** Object rows show the address label (getDisplayLabel) when this is a Portable Heap Dump, as ProfileData.isShowLabels says. */
+    public ProfileData getSettings() { return getProfile(); }
+
+    public String getDisplayLabel(int id) { return describeId(id); }
+
+    /** Whether one more marker over all objects (a bit each) would not fit in the memory the JVM has left. */
+    public boolean isLargeHeap() {
+        Runtime runtime = Runtime.getRuntime();
+        return getObjectCount() / 8L > runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
+    }
+
+    /** Referrer rows are compared by group size only for arrays (ArrayGroups.estimateGroupBytes). */
+    public boolean isValidClass(int id) { return isArray(id); }
+
+    /** ArrayGroups: the arrays, and of them those written as all the same elements (isMarked). */
+    public boolean isLive(int id) { return isArray(id); }
+
+    public boolean isTracked(int id) { return isMarked(id); }
+
+    /** Class loaders get a duplicate group of their own (DuplicateFinder). */
+    public boolean isPinned(int id) { return isClassLoader(id); }
+
+    /** Class objects are no instances: the per-instance scans skip them. */
+    public boolean isExcluded(int id) { return isClassObject(id); }
+
     /** The objects the inspections run over: all of them (each inspection checks reachability itself). */
     public MemPartMarker getRootSet() { return getAllMarks(); }
 
@@ -1398,7 +1449,7 @@ public final class Heap {
             // Loaders with equal descriptions get running numbers 1, 2, 3 and so on in the order
             // they are visited.
             if (!heapClasses.containsKey(id)) {
-                String metaDescription = this.describeObject(id);
+                String metaDescription = this.describeLoader(id);
                 counts.increment(metaDescription, 1);
                 int nameCount = counts.get(metaDescription);
                 heapClasses.put(id, new HeapClass(this, id, nameCount));
@@ -1415,7 +1466,7 @@ public final class Heap {
 
             // A number is meaningless when a description occurs only once, so the pending count is
             // cleared for those loaders and for the root entry at id 0.
-            if (metaIndex == 0 || counts.get(describeObject(metaIndex)) < 2) {
+            if (metaIndex == 0 || counts.get(describeLoader(metaIndex)) < 2) {
                 heapClassObject.clearPendingCount();
             }
         });
@@ -1423,8 +1474,14 @@ public final class Heap {
         return heapClasses;
     }
 
+    /** An object as a tab title names it: its class and its id ("java.util.HashMap #12"). */
     @NotNull
-    private String describeObject(int to) {
+    public String describeObject(int id) {
+        return this.getMetadataOf(id).getName() + " " + describeId(id);
+    }
+
+    @NotNull
+    private String describeLoader(int to) {
         ClassMetadata mb = this.getMetadataOf(to);
         PrefixedValue fv = Preconditions2.requireInstance(mb.getRenderer(), PrefixedValue.class);
         return mb.getName() + " " + fv.readText(this, to);
@@ -2798,6 +2855,52 @@ public final class Heap {
 
     @NotNull
     public MemPartMarker getAllObjects() { return getAllMarks(); }
+
+    public MemPartMarker getFullMarker() { return getAllMarks(); }
+
+    /** Whether the object is an instance of an inner class: a nested class with an outer-this field ("this$0"). */
+    public boolean isInnerInstance(int id) {
+        ClassMetadata cm = classMetadataOf(id);
+        if (!cm.getClassName().contains("$")) return false;
+        for (int i = 0; i < cm.getInstanceFieldCount(); i++) {
+            if (cm.getInstanceFieldName(i).startsWith("this$")) return true;
+        }
+        return false;
+    }
+
+    public int getSuperClassId(int classId) { return getSuperId(classId); }
+
+    public int getObjectClassId(int objectId) { return getClassId(objectId); }
+
+    /**
+     * The storage position of a string's value data (its first referenced primitive array), 0 when
+     * it has none: strings read in this order are read front to back.
+     */
+    public long getStringKey(int stringId) {
+        int fieldCount = getFieldCount(stringId);
+        for (int field = 1; field < fieldCount; field++) {
+            int valueId = getReference(stringId, field);
+            if (valueId != 0 && isPrimitiveArray(valueId)) {
+                return getPrimitiveDataPosition(valueId);
+            }
+        }
+        return 0;
+    }
+
+    /** The sizes of object sets (getSize = their summed shallow size). */
+    @NotNull
+    public SizeCalculator getSizeInfo() { return getSizeCalculator(); }
+
+    /** The class id a selected row's index stands for: a class object is itself, any other object its class. */
+    public int nodeFor(int index) { return isClassObject(index) ? index : getClassId(index); }
+
+    /** Every class that implements java.io.Serializable (the JDK reference filter's set). */
+    @NotNull
+    public MemPartMarker getSerializableClasses() { return getJdkFilter().getSerializableSet(); }
+
+    /** The objects whose classes a class-hierarchy tab shows (GUESS: all objects of the heap, as the inspection names no subset). */
+    @NotNull
+    public MemPartMarker getClassHierarchy() { return getAllObjects(); }
 
     @NotNull
     public MemPartMarker allObjects() { return getAllMarks(); }

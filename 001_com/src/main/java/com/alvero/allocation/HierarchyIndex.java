@@ -44,6 +44,9 @@ public class HierarchyIndex {
     /** The packages of a class, its own first, as pathsOf. */
     public MemPackage[] getPackages(@NotNull ClassName name) { return pathsOf(name); }
 
+    /** The children of a class leaf in the grouping tree: its packages, as pathsOf. */
+    public MemPackage[] childrenOf(@NotNull ClassName name) { return pathsOf(name); }
+
     @NotNull
     public ClassName[] classesOf(@NotNull MemPackage node) {
         return node.getEntries();

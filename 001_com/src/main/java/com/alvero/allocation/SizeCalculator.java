@@ -138,6 +138,8 @@ public final class SizeCalculator {
   /** The sum of the shallow sizes of the marked objects. */
   public long shallowSizeOf(@NotNull MemPartMarker marker) { return sizeOf(marker); }
 
+  public long getSize(@NotNull MemPartMarker marker) { return sizeOf(marker); }
+
   /** The retained size of the given objects together. */
   public long sumOf(@NotNull int[] nodes) { return sizeOfAll(nodes); }
 

@@ -211,6 +211,10 @@ public final class SnapshotDownloader {
         }
     }
 
+    public void download(@NotNull AgentSession agent, @NotNull List<? extends ProtoDownloadableSnapshot> snapshots, @NotNull MappingSource map) {
+        downloadAll(agent, snapshots, map);
+    }
+
     public void downloadAll(@NotNull AgentSession agent, @NotNull List<? extends ProtoDownloadableSnapshot> snapshots, @NotNull MappingSource map) {
         int n = snapshots.size();
         // A single snapshot goes through a SnapshotHandler, which records it and calls

@@ -54,7 +54,7 @@ public class ReachabilityFilter extends Filter {
         List filters = new ArrayList();
 
         for (FilterRules rule : this.rules) {
-            for (int cid : heap.getObjectIds()) {
+            for (int cid : heap.getClassIds()) {
                 ClassMetadata meta = heap.getClassMetadata(cid);
                 if (rule.getClassName().equals(meta.getDescriptor())) {
                     filters.add(new ReachabilityFilter.ColumnFilter(cid, rule.getIncludes(),

@@ -56,7 +56,7 @@ public final class RegexFilter extends Filter {
         // This first pass marks matching class ids only. The marker is closed when the block ends,
         // while result is handed to the caller.
         try(MemPartMarker matchingClasses = heap.newMarker()) {
-            for(int classId : heap.getObjectIds()) {
+            for(int classId : heap.getClassIds()) {
                 if(this.matchesInContext(heap, classId)) {
                     matchingClasses.mark(classId);
                 }

@@ -167,6 +167,16 @@ public final class FrameTable extends RecordTable {
 
     public @NotNull Method getCodePoint(final int record) { return getMethod(record); }
 
+    public @NotNull Method getFrame(final int record) { return getMethod(record); }
+
+    /** The nearest ancestor of the frame whose method is not flagged by the filter (-1 when a parent record is missing). */
+    public int resolveAlias(int record) {
+        while (record > 0 && this.getMethod(record).aliased) {
+            record = this.parentFrameOf(record);
+        }
+        return record;
+    }
+
     /**
      * A frame whose method is its own pseudo frame is attributed to its parent.
      */

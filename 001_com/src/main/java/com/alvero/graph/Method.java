@@ -80,6 +80,8 @@ public final class Method implements Sortable {
   public final boolean constructor;
   public final boolean ownPseudo;
   public final boolean flagged;
+  /** The same flag under the name the heap's allocation frames read it: such a frame stands for its nearest unflagged ancestor. */
+  public final boolean aliased;
 
 
   public Method(int ordinal, @NotNull MethodRecord record, @NotNull ClassRef className, @NotNull MethodRef memberName,
@@ -88,6 +90,7 @@ public final class Method implements Sortable {
   {
     this.ordinal = ordinal;
     this.flagged = flagged;
+    this.aliased = flagged;
     this.record = record;
 
     this.memberName = memberName;

@@ -61,8 +61,28 @@ public abstract class ParallelResultCollector<Result> {
     return queue.awaitResults();
   }
 
+  /** Subclasses give one of the links createLocalResult -> createCounters -> createResult; the last throws. */
   @NotNull
-  protected abstract Result createLocalResult();
+  protected Result createLocalResult() {
+    return createCounters();
+  }
 
-  protected abstract boolean visitObject(int obj, @NotNull Result result);
+  @NotNull
+  protected Result createCounters() {
+    return createResult();
+  }
+
+  @NotNull
+  protected Result createResult() {
+    throw new UnsupportedOperationException(getClass().getName());
+  }
+
+  /** Subclasses give one of the links visitObject -> addObject; the last throws. */
+  protected boolean visitObject(int obj, @NotNull Result result) {
+    return addObject(obj, result);
+  }
+
+  protected boolean addObject(int obj, @NotNull Result result) {
+    throw new UnsupportedOperationException(getClass().getName());
+  }
 }

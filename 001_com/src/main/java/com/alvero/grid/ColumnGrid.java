@@ -592,6 +592,12 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
     return addColumn(column);
   }
 
+  /** The stack-trace view's only column (ThreadTreeFilters.of), as addColumn. */
+  @NotNull
+  public ColumnGrid<ElementType> setFilter(@NotNull RowListView<ElementType> column) {
+    return addColumn(column);
+  }
+
   @NotNull
   public ColumnGrid<ElementType> addColumn(@NotNull RowListView<ElementType> column) {
     if (column == null) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Per-node arrays are indexed by object index minus firstNodeIndex; lower indices are synthetic
  * classes and types.
  */
-public class SnapshotView implements IdMapper, ThreadIdMap {
+public class SnapshotView implements IdMapper, ThreadIdMap, com.alvero.naming.ValueNames {
   public static final String NODE_CLASS_NAME = "HeapNode";
 
   @NotNull

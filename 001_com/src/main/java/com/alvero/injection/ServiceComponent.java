@@ -391,6 +391,12 @@ public interface ServiceComponent {
     return getEq().getModel();
   }
 
+  /** The main window as the view factory the memory actions open their dialogs over (actions/InstancesByClassAction). */
+  @NotNull
+  default com.alvero.ui.ViewFactory getViewFactory() {
+    return getMainFrame();
+  }
+
   @NotNull
   default SessionOpener getSessionOpener() {
     return new SessionOpener(this);

@@ -186,6 +186,11 @@ public final class IdeIntegration {
               "IDE cannot open method " + methodName + " of class " + className);
   }
 
+  /** {@link #openClass} under the name the event tables' "Open in IDE" link calls (a class-name column's value). */
+  public void navigate(@NotNull final ProfilingSession profilingSession, @NotNull String className) {
+    openClass(profilingSession, className);
+  }
+
   public void openClass(@NotNull final ProfilingSession profilingSession, @NotNull String className) {
     // Array brackets are stripped so that the element class is looked up and opened.
     String baseName = TypeNames.stripArrayBrackets(className);

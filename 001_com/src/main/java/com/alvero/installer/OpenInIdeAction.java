@@ -211,7 +211,8 @@ public class OpenInIdeAction extends AppAction {
       return;
     }
 
-    if (root.isExcluded(referrer)) {
+    // Array elements have no declaring field.
+    if (root.isArray(referrer)) {
       return;
     }
     if (root.isClassObject(referrer)) {
@@ -241,7 +242,7 @@ public class OpenInIdeAction extends AppAction {
 
     // In the outgoing-references view, the class opened is that of the referenced object.
     // Elsewhere it is the referrer's class.
-    if ((context.getComponent() instanceof OutgoingRefsExplorer)) {
+    if ((context.getComponent() instanceof OutgoingRefsExplorer.RefsTree)) {
       referrer = root.followPath(referrer, field);
     }
     out.add(new ClassTarget(session, root.getObjectAt(referrer).getClassName()));

@@ -320,6 +320,11 @@ public class Marker<MarkerType extends Marker<?>> implements AutoCloseable
 
   public MarkerType addAll(@NotNull Marker<MarkerType> other) { return union(other); }
 
+  /** intersect and union under the names the method tree model uses. */
+  public MarkerType and(@NotNull Marker<MarkerType> other) { intersect(other); return self(); }
+
+  public MarkerType or(@NotNull Marker<MarkerType> other) { return union(other); }
+
   public MarkerType merge(@NotNull Marker<MarkerType> other) { return union(other); }
 
   public int[] toIntArray() { return toArray(); }

@@ -59,6 +59,11 @@ public class ObservableUtils {
         return wrapper;
     }
 
+    /** A selection stream bound to the component that shows it: the same as {@link #bindObservable}. */
+    public static <T> Observable<T> bindSelection(@NotNull Observable<T> selection, @NotNull JComponent component) {
+        return bindObservable(selection, component);
+    }
+
     @NotNull
     public static Observable<ProfilingSession> bindSource(@NotNull Database source, @NotNull JComponent component) {
         return bindObservable(source.observeState(), component);

@@ -4,6 +4,8 @@ import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Message;
 import com.alvero.ae.counter.CounterDefinitionTableApi;
 import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable2;
+import com.alvero.support.Strings;
 import com.alvero.protocol.generated.CounterDefinitionRecordProto;
 import com.alvero.protocol.generated.CounterDefinitionTableProto;
 
@@ -22,6 +24,11 @@ public final class CounterDefinitionTable extends RecordList<CounterDefinitionRe
   @Override
   public int getCount() {
     return size();
+  }
+
+  /** The telemetry subtitle: the number of metrics, null when there are none. */
+  public @Nullable2 String getMetricName() {
+    return getCount() == 0 ? null : Strings.pluralize(getCount(), "metric");
   }
 
   @Override

@@ -664,5 +664,8 @@ public final class Database {
 
   public @NotNull ProfilingSession getData() { return getState(); }
 
+  /** The session the IDE navigator opens a name column's class in (ae/calltree/ColumnRenderers). */
+  public @NotNull ProfilingSession getName() { return getState(); }
+
   public @NotNull AllocationProfilingMode getAllocationMode() { return getState().getAllocationMode(); }
 }

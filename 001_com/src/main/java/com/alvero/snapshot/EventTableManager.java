@@ -49,6 +49,21 @@ public class EventTableManager {
     /** The same map under the name the event views read it by: master row to its dependent rows. */
     @NotNull
     public final IntMultiMap eventIndex;
+    /** The rows that refer to a row through their foreign key (frameIndex read backwards from the referred row). */
+    @NotNull
+    public final BackReferences backReferences = new BackReferences();
+
+    public final class BackReferences {
+        /** A copy of the rows referring to the row, or null when none does. */
+        @Nullable
+        public a.a.x referencesTo(int row) {
+            app.hash.IntCollection rows = frameIndex.get(row);
+            if (rows == null) return null;
+            a.a.x result = new a.a.x(rows.size());
+            result.addAll(rows.toArray());
+            return result;
+        }
+    }
 
     @Nullable
     private AggregateTable defaultView;
@@ -300,6 +315,9 @@ public class EventTableManager {
     }
 
     public int getRowTableId(int rowId) { return getEventId(rowId); }
+
+    /** The event id of a row (table rows hold row ids; event filters such as SpanListFilter accept event ids). */
+    public int indexOf(int rowId) { return getEventId(rowId); }
 
     public int valueAt(@NotNull EventTable table, int rowId, int index) { return getRowValue(table, rowId, index); }
 

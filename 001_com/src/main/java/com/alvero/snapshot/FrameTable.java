@@ -64,6 +64,9 @@ public final class FrameTable extends RecordList<FrameNode, FrameTableProto, Fra
         return record == null ? 0 : record.getCodePoint();
     }
 
+    /** Puts a frame record at an index (a frame copied from another session's table). */
+    public void fillRecord(int index, @NotNull FrameNode frame) { setRecord(index, frame); }
+
     void fillRecord(int nextId, @NotNull FrameRecordProto.Builder record) {
         // Absent link fields in the proto are read as -1 so a node never holds the proto default
         // of 0, which would point at the root.

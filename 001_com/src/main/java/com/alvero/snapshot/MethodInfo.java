@@ -78,6 +78,8 @@ public final class MethodInfo implements CallNode {
   public final boolean isSpecialRoot;
   public final boolean isInit;
   public final boolean isOwn;
+  /** No real method: the <<init>>/<<own>> nodes merge time into their parent; the special roots stand for excluded stacks. */
+  public final boolean merged, excluded;
 
   public final boolean isMarked;
   /** A method the filter marks is hidden in the call trees, so a node is visible when it is not marked. */
@@ -109,6 +111,8 @@ public final class MethodInfo implements CallNode {
         || "<Stack trace could not be retrieved>".equals(this.method.getName());
     this.isInit = "<<init>>".equals(method.getName());
     this.isOwn = "<<own>>".equals(method.getName());
+    this.merged = isInit || isOwn;
+    this.excluded = isSpecialRoot;
 
     // A value of -1 marks an index that has not been set; hasStartIndex relies on it.
     this.startIndex = -1;

@@ -673,6 +673,9 @@ public final class ProfileData {
     @NotNull public DeadlockTable getDeadlockState() { return sampleTable; }
     @NotNull public DatabaseType getPhase() { return getSettings(); }
     public boolean isPortableHeapDump() { return isPhd(); }
+
+  /** Heap object rows add the object's address label in a Portable Heap Dump, where objects are known by address. */
+  public boolean isShowLabels() { return isPhd(); }
     // Only the profiler's own HPROF format carries the reachability of every object.
     public boolean isNativeFormat() { return isHprofAlveRo(); }
     // Both HPROF flavours give object addresses (and need the compressed-oops mode to read them).

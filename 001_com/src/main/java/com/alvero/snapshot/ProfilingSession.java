@@ -223,6 +223,15 @@ final public class ProfilingSession {
     return getContext().getTypeTable();
   }
 
+  /** Event table descriptions by table id, as a snapshot loader reads them beside the table records. */
+  @NotNull
+  private final a.a.ak<String> eventTableNames = new a.a.ak<>();
+
+  @NotNull
+  public a.a.ak<String> getEventTableNames() {
+    return eventTableNames;
+  }
+
   @NotNull
   public EventStorage getMethodTable() {
     return getContext().getHeapTable();

@@ -70,6 +70,9 @@ public final class ToastManager{
 
   public void closeByValue(final @NotNull Object valueKey) { dismissMatching(valueKey); }
 
+  /** Closes the toasts posted under this value key (dismissMatching); a ToastModel argument closes that toast. */
+  public void dismiss(final @NotNull Object valueKey) { dismissMatching(valueKey); }
+
   public void show(final @NotNull ToastModel model) {
     // Showing the same model twice is a no-op; otherwise a second close action and layout would be
     // added.

@@ -1,11 +1,8 @@
 package com.alvero.ui;
 
-import com.alvero.ui.frame.ModalManager;
-
-import org.jetbrains.annotations.NotNull;
-
-/** Where an action opens its dialogs and choosers: the window's modal manager. */
+/**
+ * The window an action opens its dialogs and choosers over: the start path's main frame
+ * (ui.MainFrame, whose PopupStack shows them) or the older ui.frame.MainFrame (its ModalManager).
+ */
 public interface ActionHost {
-
-  @NotNull ModalManager getWindowState();
 }

@@ -143,6 +143,10 @@ public final class ActionManager {
     }
   }
 
+  public static void show(@NotNull HelpText topic) {
+    openHelpPage(topic);
+  }
+
   public static void showHelp(@NotNull HelpText topic) {
     openHelpPage(topic);
   }

@@ -10,6 +10,12 @@ import com.alvero.annotations.NotNull;
  * separately, only when one of its own fields is first used.
  */
 public class ActionResources {
+    /** The results a dialog closes with (PopupContent.RESULT_OK/RESULT_CANCEL), under the names the rename dialog uses. */
+    public static final class Result {
+        public static final int OK = 0;
+        public static final int CANCEL = -1;
+    }
+
 
     /**
      * Looks help pages up by id, for pages that have no constant here, e.g. "oome".
@@ -891,6 +897,20 @@ public class ActionResources {
     public static final class SnapshotFormats {
         @NotNull public static final HelpText HPROF_SNAPSHOTS = JavaProfilerTopics.hprof;
         @NotNull public static final HelpText PORTABLE_HEAP_DUMP = JavaProfilerTopics.phd;
+    }
+
+    /** GUESS: the help pages of dialogs whose help button the callers set under icon names (setIcon/setTitleIcon). */
+    @NotNull
+    public static final HelpText DIALOG_ICON = startupOptions, CLOSE_ICON = quickInfo;
+
+    /** The YouMonitor page that opens from the welcome screen's CI-server entry (ActionManager.show). */
+    public static final class Views {
+        @NotNull public static final HelpText CONSOLE = YouMonitorTopics.setupMonitoring;
+    }
+
+    /** The YouMonitor page of the repository chooser's help button. */
+    public static final class Icons {
+        @NotNull public static final HelpText ADD_REPOSITORY = YouMonitorTopics.openRepository;
     }
 
     /** SnapshotFormats under the name EventsAction and ExceptionsAction use. */

@@ -19,7 +19,7 @@ import com.alvero.ae.callgraph.CalleeView;
 import com.alvero.ae.callgraph.HotSpotView;
 import com.alvero.ae.callgraph.AllocationMetric;
 import com.alvero.ui.callgraph.MethodListModel;
-import com.alvero.ae.callgraph.MethodListView;
+import com.alvero.ui.callgraph.MethodListView;
 import com.alvero.ae.statistics.AllocationTreeFactory;
 import com.alvero.ae.columns.TelemetryPanel;
 import com.alvero.ae.al.loading.LoadingOverlay;

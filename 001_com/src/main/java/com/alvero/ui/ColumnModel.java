@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Holds a copy of the entries plus include and exclude rules, which are parsed only from enabled
  * entries. The rules are rebuilt whenever a new model is made from entries.
  */
-public final class ColumnModel {
+public class ColumnModel {
   @NotNull
   private final List<NamedText> entries;
   public final boolean inverted;

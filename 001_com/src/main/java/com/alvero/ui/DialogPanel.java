@@ -326,6 +326,21 @@ public class DialogPanel extends JPanel {
     rebuildLayout();
   }
 
+  /** The help page as the topic lists name it (a HelpText): the same page and anchor as a HelpTopic of the product whose docs hold it. */
+  public final void setHelpTopic(@NotNull HelpText topic) {
+    String url = topic.toUrl();
+    HelpProduct product = java.util.Arrays.stream(HelpProduct.values())
+      .filter(p -> url.contains("/" + p.getPath() + "/")).findFirst().orElse(HelpProduct.getDefault());
+    setHelpAction(new HelpTopic(topic.getPage(), topic.getAnchor(), product));
+  }
+
+  public final void setHelpTopic(@Nullable HelpTopic topic) { setHelpAction(topic); }
+
+  /** The help page behind the dialog's help button (shown as the help icon), under the names the quick-info panel and wizards use. */
+  public final void setTitleIcon(@NotNull HelpText topic) { setHelpTopic(topic); }
+
+  public final void setIcon(@NotNull HelpText topic) { setHelpTopic(topic); }
+
   public final void setFocusComponent(@Nullable JComponent fc) {
     // The focusability check can be turned off with the system property yjp.check.focusable=false.
     if (fc != null && SystemProperties.getBoolean("yjp.check.focusable", true) && !fc.isFocusable()) {
@@ -376,7 +391,16 @@ public class DialogPanel extends JPanel {
    */
   private @Nullable PopupContent popup;
 
+  /** The popup a subclass shows the panel in (ActivationWizard: a Popup.Standard); null makes a fresh button-less one each time. */
+  private @Nullable PopupContent holder;
+
+  public final void setPopup(@NotNull PopupContent holder) { this.holder = holder; }
+
   private @NotNull PopupContent popupOf() {
+    if (holder != null) {
+      holder.setContent(this);
+      return popup = holder;
+    }
     PopupContent content = new PopupContent(PopupContent.ButtonMode.OTHER) {
       @Override
       public void cancel() {

@@ -39,6 +39,20 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
 
     private final TextStyle statusStyle = TextStyle.META;
 
+    /** The row hook under the names the heap renderers override: configure -> renderValue -> renderNode; the last link throws. */
+    @Override
+    protected void configure(@NotNull com.alvero.ae.tree.ActionContext<? extends HeapItem> context) {
+        renderValue(context);
+    }
+
+    protected void renderValue(@NotNull com.alvero.ae.tree.ActionContext<? extends HeapItem> context) {
+        renderNode(context);
+    }
+
+    protected void renderNode(@NotNull com.alvero.ae.tree.ActionContext<? extends HeapItem> context) {
+        throw new UnsupportedOperationException(getClass().getName() + " renders no row");
+    }
+
     public HeapObjectRenderer(@NotNull IconSet colors, @NotNull Heap snapshot, boolean reversed, @Nullable2 RowListener extension) {
         this.colors = colors;
         this.snapshot = snapshot;
@@ -354,7 +368,7 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
     public static void appendExtraInfo(@NotNull TextOutput output, @NotNull Heap heap, int objectIndex) {
         int classId = heap.getClassIndex(objectIndex);
         if (classId != 0) {
-            HeapClass cls = heap.getClassById(classId);
+            HeapClass cls = heap.getHeapClass(classId);
 
             output.addSpacing(DpiScale.SPACING);
             output.addText(cls.getLoaderName(), TextStyle.SECONDARY);

@@ -55,7 +55,7 @@ public final class IconSet {
         smoothIcon, autoscrollIcon, showEmptyIcon, chooseColorsIcon, runSelectedIcon, ok, javaIcon, nativeIcon;
     @NotNull
     public final Icon resetZoomIcon, syncIcon, appLabel, stepIcon, error, threadIcon, daemonThreadIcon, daemonColor, threadColor,
-        lockColor, focusThreadIcon, MONITOR_ICON, showAllIcon, hideIcon, showIcon;
+        lockColor, focusThreadIcon, MONITOR_ICON, showAllIcon, hideIcon, showIcon, frame;
     @NotNull
     public final HiDpiIcon toggleStyle;
     /** The cross of the clear-selection buttons. */
@@ -1244,6 +1244,8 @@ public final class IconSet {
         appLabel = appDomainLabel;
         stepIcon = hintIcon;
         error = errorIcon;
+        // GUESS: the icon of the error message a dialog owned by this icon set shows (clr/ProfilerOptionsDialog)
+        frame = errorIcon;
         ok = markOkIcon;
         threadIcon = userThread;
         daemonThreadIcon = daemonThread;

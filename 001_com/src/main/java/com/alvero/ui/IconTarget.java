@@ -82,4 +82,8 @@ public interface IconTarget {
   default @NotNull IconTarget add(@NotNull ColorSwatch swatch) {
     return withIconOnly(swatch);
   }
+
+  default @NotNull IconTarget add(@NotNull Dimens spacing) {
+    return withSpacing(spacing);
+  }
 }

@@ -30,13 +30,24 @@ import javax.swing.TransferHandler;
 /**
  * It's mainframe.
  */
-public final class MainFrame extends PopupHost {
+public final class MainFrame extends PopupHost implements ViewFactory, ActionHost, ViewSettings {
   private final @NotNull ServiceComponent session;
 
   private final @NotNull TabPanel2 navigator;
   private final @NotNull HelpBar toolbar;
 
   public final @NotNull WelcomePanel welcomeView;
+
+  /** The main menu's choosers open over this frame. */
+  @Override
+  public @NotNull ActionHost getHost() {
+    return this;
+  }
+
+  @Override
+  public @NotNull ViewSettings getViewSettings() {
+    return this;
+  }
 
   public MainFrame(@NotNull ServiceComponent session) {
     super();

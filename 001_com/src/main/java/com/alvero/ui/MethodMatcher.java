@@ -2,6 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.ae.methodlist.MethodState;
 import com.alvero.annotations.NotNull;
+import com.alvero.graph.NamedText;
 import com.alvero.annotations.Nullable2;
 import com.alvero.marker.Markers;
 import com.alvero.marker.PooledMarker;
@@ -12,9 +13,10 @@ import java.util.List;
 
 /**
  * Include rules always override exclude rules. Disabled groups stay in entries, so they are saved
- * and shown, but they add no rules.
+ * and shown, but they add no rules. The graph views know the same filter set as the ColumnModel
+ * this extends (both parse the same filter groups; collapse is ColumnModel.inverted).
  */
-public final class MethodMatcher {
+public final class MethodMatcher extends ColumnModel {
   public static final @NotNull MethodMatcher EMPTY = new MethodMatcher(new ArrayList<>(), false);
   public static final @NotNull MethodMatcher ALL = EMPTY;
 
@@ -56,6 +58,7 @@ public final class MethodMatcher {
   public final boolean filteringEnabled, filterEnabled;
 
   public MethodMatcher(@NotNull List<ScriptSource> rules, boolean collapse) {
+    super(rules.stream().map(rule -> new NamedText(rule.getName(), rule.getContent(), rule.isEnabled())).toList(), collapse);
     entries = new ArrayList<>();
     this.collapse = collapse;
     this.cacheable = collapse;
@@ -165,7 +168,7 @@ public final class MethodMatcher {
   }
 
   public static boolean anyMatch(
-      @NotNull ArrayList<? extends FilterRule> rules, @NotNull String packageName, @NotNull String className, @NotNull String args) {
+      @NotNull List<? extends FilterRule> rules, @NotNull String packageName, @NotNull String className, @NotNull String args) {
     for (FilterRule rule : rules) {
       if (rule.matches(packageName, className, args)) {
         return true;

@@ -518,4 +518,31 @@ public final class Popup extends ShadowBorder {
         + getTitle()
         + "\"}";
   }
+
+  /**
+   * The standard holder of a dialog panel on the frame's popup stack: no buttons of its own (the
+   * panel has them); Escape cancels the panel it holds.
+   */
+  public static final class Standard extends PopupContent {
+    @Nullable private DialogPanel panel;
+
+    public Standard() {
+      super(ButtonMode.OTHER);
+    }
+
+    @Override
+    public void setContent(@NotNull javax.swing.JComponent content) {
+      super.setContent(content);
+      panel = content instanceof DialogPanel p ? p : null;
+    }
+
+    @Override
+    public void cancel() {
+      if (panel != null) {
+        panel.cancel();
+      } else {
+        super.cancel();
+      }
+    }
+  }
 }

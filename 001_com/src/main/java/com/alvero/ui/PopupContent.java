@@ -344,6 +344,11 @@ extends JPanel {
     }
 
     public void onSubmit() {
+        apply();
+    }
+
+    /** The OK chain's link under the name the rename dialog overrides (it validates, then calls super.apply()). */
+    public void apply() {
         save();
     }
 
@@ -368,6 +373,27 @@ extends JPanel {
             throw new IllegalStateException("Method must not return null");
         }
         return appAction;
+    }
+
+    // GUESS: the names the about dialog uses to keep OK as its only button (setHeader(createHeader())
+    // = setPrimaryActions(getOkAction())) and to show itself (setTitle = show).
+    @NotNull
+    public final AppAction createHeader() {
+        return getOkAction();
+    }
+
+    public final void setHeader(@NotNull AppAction... actions) {
+        setPrimaryActions(actions);
+    }
+
+    public void setTitle(@NotNull String title) {
+        show(title);
+    }
+
+    /** The OK action under the name the comparison options dialog uses to relabel its button. */
+    @NotNull
+    public final AppAction getTitleItem() {
+        return getOkAction();
     }
 
     @NotNull
@@ -486,8 +512,14 @@ extends JPanel {
     protected final void setActions(@NotNull AppAction... actions) { setPrimaryActions(actions); }
     /** OK and Cancel as the primary buttons. */
     protected final void layoutDialog() { setPrimaryActions(getOkAction(), getCancelAction()); }
+    /** layoutDialog under the name the rename dialog calls after its extra actions. */
+    protected final void finishLayout() { layoutDialog(); }
+    /** The field that gets the focus; Enter in it presses the default (OK) button. */
+    protected final void installEnterKey(@NotNull JComponent field) { setFocusComponent(field); }
     protected final void addActions(@NotNull AppAction... actions) { setSecondaryActions(actions); }
     protected final void setActionResource(@Nullable2 HelpText helpText) { setHelpTopic(helpText); }
+    /** The help page behind the dialog's help button (shown as the help icon). */
+    protected final void setIcon(@Nullable2 HelpText helpText) { setHelpTopic(helpText); }
     protected final void setClosable(boolean closable) { setConfirmable(closable); }
     public void close(int result) { setResult(result); }
     protected final void setCancelButton(@Nullable2 JComponent button) { setFocusComponent(button); }

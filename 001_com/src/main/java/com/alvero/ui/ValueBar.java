@@ -241,6 +241,11 @@ public abstract class ValueBar<T> extends JComponent implements CellRenderer<T>,
         setValue(value);
     }
 
+    /** setValue under the name the exception class list's count cell uses. */
+    public final void appendLong(long value) {
+        setValue(value);
+    }
+
     public final void setValue(long value) {
         myValue = value;
         valueText = null;

@@ -19,6 +19,9 @@ public abstract class Wizard<DataType> extends ButtonDialog {
 
     protected final @NotNull CardPanel cardLayout = new CardPanel();
 
+    /** cardLayout under the name the activation wizard hands to setContent. */
+    protected final @NotNull CardPanel stepPane = cardLayout;
+
     private @NotNull List<? extends WizardStep<DataType>> steps = List.of();
 
     protected final @NotNull DataType dataHolder;
@@ -61,6 +64,16 @@ public abstract class Wizard<DataType> extends ButtonDialog {
 
     public final @NotNull MenuAction getFinishAction() {
         return finishAction;
+    }
+
+    /** The wizard's body: the given component replaces the step cards in the center. */
+    public final void setContent(@NotNull JComponent content) {
+        add(content, BorderLayout.CENTER);
+    }
+
+    /** How the step cards size the wizard: CURRENT_CARD fits the shown step (as the about page opens), MAXIMUM the largest. */
+    public final void showMessage(@NotNull PageSwitcher.SizePolicy policy) {
+        cardLayout.setSizeMode(policy == PageSwitcher.SizePolicy.CURRENT_CARD ? CardPanel.SizeMode.CURRENT_CARD : CardPanel.SizeMode.MAXIMUM);
     }
 
     public final void setSteps(@NotNull List<WizardStep<DataType>> steps) {

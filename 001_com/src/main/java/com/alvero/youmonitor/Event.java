@@ -49,6 +49,25 @@ public abstract class Event extends Node2 implements Attribute, Cloneable {
    */
   public @Nullable2 Event cause;
 
+  /**
+   * The process start this event caused (a forked JVM, say), shown as its child in flat event
+   * lists (panels/EventNodeProvider); set by BuildInfo when the logs are merged, null if none.
+   * GUESS: nothing in the first commit sets it; the cause links of the process starts are the
+   * only event-to-event links the logs carry.
+   */
+  public @Nullable2 Event linkedEvent;
+
+  private @Nullable2 Event target;
+
+  /** Where a link to this event leads: the process entry that took over a process start, else this event. */
+  public @NotNull Event getTarget() {
+    return target != null ? target : this;
+  }
+
+  public void setTarget(@Nullable2 Event target) {
+    this.target = target;
+  }
+
   private @Nullable2 ArrayList<Event> children;
 
   public @Nullable2 ErrorAttribute failure;

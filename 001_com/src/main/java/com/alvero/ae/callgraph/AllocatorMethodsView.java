@@ -44,7 +44,7 @@ public final class AllocatorMethodsView extends SelectionView {
     if (actionContext == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {
-      return actionContext.has(MenuKeys.STATE) && actionContext.has(MenuKeys.SELECTION);
+      return actionContext.has(MenuKeys.STATE) && actionContext.has(MenuKeys.OBJECT_SET);
     }
   }
 
@@ -80,7 +80,7 @@ public final class AllocatorMethodsView extends SelectionView {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {
       // Every refresh emits a new state and selection pair, which drives a new computation.
-      selectionSubject.onNext(new AllocatorMethods.Selection(actionContext.get(MenuKeys.STATE), actionContext.get(MenuKeys.SELECTION)));
+      selectionSubject.onNext(new AllocatorMethods.Selection(actionContext.get(MenuKeys.STATE), actionContext.get(MenuKeys.OBJECT_SET)));
     }
   }
 }

@@ -11,6 +11,7 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.rx.EventQueueScheduler;
 import com.alvero.rx.ObservableValue;
+import com.alvero.ui.statistics.view.StatisticsView;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
@@ -31,7 +32,7 @@ import javax.swing.JLayeredPane;
 import javax.swing.Painter;
 import javax.swing.SwingUtilities;
 
-public class SampleView<SampleType> extends JLayeredPane {
+public class SampleView<SampleType> extends StatisticsView {
 
     private @NotNull ChartConfig<SampleType> model = new ChartConfig<>();
     private @NotNull List<? extends SeriesBuilder<SampleType>> overlays = List.of();

@@ -1,6 +1,7 @@
 package com.alvero.ae.classlookup;
 
 import com.alvero.annotations.NotNull;
+import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions;
 import com.alvero.config.ClassName;
 import com.alvero.heapsnapshot.SnapshotView;
@@ -84,8 +85,16 @@ public final class ClassLookupDialogs {
     public final int rank;
     public final ValueCounter instanceCount;
     public final ValueCounter byteCount;
+    /** The class's name, when the finder knew it (callers log it); null otherwise. */
+    @Nullable
+    public final ClassName className;
 
     public ClassCountEntry(final int classId, final int rank, final int instanceCount, final long byteCount) {
+      this(classId, rank, instanceCount, byteCount, null);
+    }
+
+    public ClassCountEntry(final int classId, final int rank, final int instanceCount, final long byteCount, @Nullable final ClassName className) {
+      this.className = className;
       this.classId = classId;
       this.index = classId;
       this.rank = rank;
@@ -214,10 +223,10 @@ public final class ClassLookupDialogs {
                 continue;
               }
 
-              entry = new ClassCountEntry(classId, rank, count, size);
+              entry = new ClassCountEntry(classId, rank, count, size, className);
               addedClassNames.put(fullClassName, entry);
             } else {
-              entry = new ClassCountEntry(classId, rank, count, size);
+              entry = new ClassCountEntry(classId, rank, count, size, className);
             }
 
             list.add(entry);

@@ -31,6 +31,7 @@ import com.alvero.support.SnapshotException;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.ui.ActionButton;
 import com.alvero.ui.Anchor;
+import com.alvero.ui.Describable;
 import com.alvero.ui.Fill;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.GridConstraints;
@@ -87,9 +88,9 @@ public final class QuickInfoPanels {
                 gridBuilder.addLabel(displayAddress ? "Object address:" : "Object index:");
                 gridBuilder.addLabel(heap.formatObjectId(objectIndex));
             } else {
-                ObjectSelection nodeGrid = actionContext.get(MenuKeys.SELECTION);
+                Describable nodeGrid = actionContext.get(MenuKeys.OBJECT_SET);
                 gridBuilder.addTitle(nodeGrid.getDescription()).withSpan(1);
-                nodeGrid.markObjects(marker);
+                nodeGrid.applyTo(marker);
 
                 if (marker.isEmpty()) {
                     // An empty selection cannot be summarised, so it is reported as a snapshot
@@ -174,11 +175,11 @@ public final class QuickInfoPanels {
             }
         }
         if (objectIndex != 0) {
-            ExportValuesAction.ExportFormat[] formats = ExportValuesAction.formatsFor(heap, objectIndex);
+            ExportValuesAction.ValueExportMode[] formats = ExportValuesAction.formatsFor(heap, objectIndex);
             PreferenceStore preferences = serviceComponent.getRegistry();
             if (formats.length != 0) {
                 GridBuilder gridBuilder2 = new GridBuilder(10);
-                for (ExportValuesAction.ExportFormat formatOption : formats) {
+                for (ExportValuesAction.ValueExportMode formatOption : formats) {
                     gridBuilder2.add(new ActionButton(formatOption.label, event -> ExportValuesAction.exportValue(serviceComponent, heap, objectIndex, formatOption))).withGap(10);
                 }
                 gridBuilder.addSeparator();

@@ -17,6 +17,9 @@ public final class CallEntry implements Row {
    public static final CallEntry[] EMPTY4 = new CallEntry[0];
    @NotNull
    public final Object data;
+   /** The row object, under the name the allocation flame graph reads it by. */
+   @NotNull
+   public final Object value;
    @Nullable2
    public final ThreadInfo node;
    @NotNull
@@ -30,6 +33,7 @@ public final class CallEntry implements Row {
       } else {
          this.node = node;
          this.data = data;
+         this.value = data;
          this.values = Preconditions2.requireNonEmpty(values);
       }
    }

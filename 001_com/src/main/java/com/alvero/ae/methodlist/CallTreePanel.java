@@ -25,14 +25,18 @@ import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.marker.MemPartMarker;
+import com.alvero.marker.PooledMarker;
 import com.alvero.probe.db.CountColumn;
 import com.alvero.rx.EventQueueScheduler;
 import com.alvero.rx.ObservableUtils;
 import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.FrameTable;
+import com.alvero.snapshot.HeapPaths;
 import com.alvero.snapshot.Metric;
 import com.alvero.snapshot.ProfilingSession;
+import com.alvero.snapshot.ProfileData;
+import com.alvero.ui.methodlist.StackSource;
 import com.alvero.support.PortHolder;
 import com.alvero.support.TimerHolder;
 
@@ -194,6 +198,8 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
         // same stack to each new model and registers it again.
         ProbeStack filterStack = model.getFilter2();
         ProbeStack.REGISTRY.register(table, filterStack);
+        // The callee list below this tree (ae.callgraph.CalleeView) is narrowed to the selected frame.
+        StackSource.REGISTRY.register(table, this::getSelectedStacks);
 
         if (showFilterBox) {
             DifferencePanel diffPanel = new DifferencePanel();
@@ -280,6 +286,23 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
     public void removeNotify() {
         ObservableUtils.disposeQuietly(subscription);
         super.removeNotify();
+    }
+
+    /**
+     * The selected call frame and its descendants, marked as Binding.create marks them; null when no
+     * frame below the root is selected.
+     */
+    @Nullable
+    private PooledMarker getSelectedStacks() {
+        CallEntry entry = table.getSelectedValue();
+        if (entry == null || !(entry.data instanceof CallFrame frame) || frame.isRoot()) {
+            return null;
+        }
+        ProfileData profile = threadSource.getState().getContext();
+        PooledMarker mark = profile.createSummary();
+        mark.mark(frame.getIndex());
+        HeapPaths.markDescendants(profile, mark);
+        return mark;
     }
 
     /**

@@ -89,6 +89,11 @@ class MethodTreeModel extends ElementTreeModel2 {
     }
   }
 
+  /** Makes the column the active one, which the rows are sorted by (ElementTreeModel2.setSortState). */
+  private void computeVisibleChildren(@NotNull TreeColumn column) {
+    setSortState(column);
+  }
+
   @NotNull
   public Object getMethod(@NotNull Row element) {
     if (element == null) {

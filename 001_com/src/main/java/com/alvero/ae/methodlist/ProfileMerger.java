@@ -259,10 +259,10 @@ public final class ProfileMerger {
         : methods.nextId();
     methods.put(methodNodeId, new MethodRecord(
         outSession.internString(info.getName()),
-        outSession.internString(info.getOwner().getQualifiedName()),
         outSession.internString(info.getSignature().getText()),
-        outSession.internString(info.getSourceFile().getText()),
-        outSession.internValue(info.getAttributes()),
+        outSession.internString(info.getOwner().getQualifiedName()),
+        outSession.internString(info.getReturnType().getQualifiedName()),
+        outSession.getNullableStringId(info.getSourceName()),
         0));
     nodeNums.d(info, methodNodeId);
 

@@ -147,7 +147,8 @@ public final class CpuTimelineView extends JComponent {
     if (topMethod > 0) {
       MethodInfo methodInfo = cpu.getSnapshot().getMethod(topMethod);
       FlameGraphRenderer.writeFrameName(builder2, cpu.getSnapshot(), topMethod, true);
-      builder2.appendText(methodInfo.getSource().getDisplayText());
+      builder2.appendText(" ");
+      methodInfo.writeLocation(builder2, cpu.getSnapshot().getFramePath(topMethod), TextStyle.GRAYED, null, null);
     } else {
       builder2.appendText("Stack is not available");
     }

@@ -224,7 +224,11 @@ public abstract class AbstractListModel<T> {
 	protected Object[] getItems() { return getElements(); }
 
 	@NotNull
-	protected Object[] getElements() { return elements; }
+	protected Object[] getElements() { return elements(); }
+
+	/** The last link of the root chain: the elements given to the constructor. */
+	@NotNull
+	protected T[] elements() { return elements; }
 
 	@NotNull
 	protected Object[] getChildren( @NotNull final Object element ) { return getChildItems( element ); }

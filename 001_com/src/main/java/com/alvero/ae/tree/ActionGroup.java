@@ -16,6 +16,8 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.registry.LocalizedString;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.support.ArrayUtil;
+import com.alvero.ui.tree.TreeModes;
+import com.alvero.support.EventDispatch;
 import com.alvero.support.MethodInvoker;
 import com.alvero.support.Pair;
 import com.alvero.support.Strings;
@@ -392,6 +394,14 @@ public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui
       if (sync != null) {
          sync.flush();
       }
+   }
+
+   /**
+    * Replaces the rows and the columns together once a background query has finished (hotspots'
+    * HotSpotsPanel calls it off the event thread): setModels runs on the event thread.
+    */
+   public final void update(@NotNull AbstractListModel<T> model, @NotNull ColumnSet<T> columns) {
+      EventDispatch.runLater(() -> setModels(model, columns));
    }
 
    @Guarded
@@ -2497,6 +2507,16 @@ public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui
 
    /** Rows can be selected together (multiple selection model) or one at a time. */
    public final void setSelectable(boolean value) {setMultiSelect(value);}
+
+   /**
+    * The selection style (ae/ae/comparison/MergedPathsPanel): DEFAULT is the selection every tree
+    * table starts with, one row (the constructor's setMultiSelect(false)).
+    */
+   public final void setSelectionStyle(@NotNull TreeModes mode) {
+      switch (mode) {
+         case DEFAULT -> setMultiSelect(false);
+      }
+   }
 
    /** Shows or hides the expand handles of the top-level rows. */
    public final void setExpandable(boolean value) {setRootHandlesVisible(value);}

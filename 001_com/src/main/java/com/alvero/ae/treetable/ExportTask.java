@@ -3,8 +3,8 @@ package com.alvero.ae.treetable;
 import com.alvero.actions.ExportViewAction;
 import com.alvero.ae.statistics.ClassStatisticsPanel;
 import com.alvero.ae.tree.ActionGroup;
-import com.alvero.ui.callgraph.AllocationGraphPanel;
-import com.alvero.ui.callgraph.CountGraphPanel;
+import com.alvero.ae.callgraph.CalleeModel;
+import com.alvero.ae.callgraph.AllocatorMethods;
 import com.alvero.ae.chart.SampleView;
 import com.alvero.ae.columns.CounterNode;
 import com.alvero.ae.columns.TelemetryPanel;
@@ -16,7 +16,7 @@ import com.alvero.ae.methodlist.MethodListPanel;
 import com.alvero.ae.methodlist.MethodListPanel2;
 import com.alvero.ae.summary.SummaryPanel;
 import com.alvero.ui.CpuProfilingView;
-import com.alvero.ui.Binding;
+import com.alvero.ui.Saver;
 import com.alvero.ui.CostCategory;
 import com.alvero.ui.FilterManager;
 import com.alvero.ui.MethodMatcher;
@@ -298,20 +298,20 @@ public final class ExportTask
     AllocationProfilingMode mode = db.getAllocationProfilingMode();
     if (mode == AllocationProfilingMode.ALLOC_MODE_OBJECT_COUNTING)
     {
-      CountGraphPanel cmp = new CountGraphPanel(this.session);
+      AllocatorMethods cmp = new AllocatorMethods(this.session);
       session = db.getState();
 
       // join blocks until the computation ends, so the tree model is complete before it is
       // exported.
-      cmp.compute(new CountGraphPanel.Task(session, null)).join();
+      cmp.loadAsync(new AllocatorMethods.Selection(session, null)).join();
       this.exporters.add(cmp.getTreeModel());
     }
     else if (AllocationModes.isTrackingMode(mode))
     {
-      AllocationGraphPanel cmp = AllocationGraphPanel.create(this.session, db);
+      CalleeModel cmp = CalleeModel.create(this.session, db);
       session = db.getState();
 
-      cmp.compute(new AllocationGraphPanel.Task(session, new Binding(session), null, null)).join();
+      cmp.loadAsync(new CalleeModel.Selection(session, new Saver(session), null, null)).join();
       this.exporters.add(cmp.getTreeModel());
     }
   }

@@ -98,6 +98,7 @@ import com.alvero.protocol.generated.SetTriggersRequest;
 import com.alvero.protocol.generated.SleepRequest;
 import com.alvero.protocol.generated.TelemetryMode;
 import com.alvero.protocol.generated.ThreadProfilingMode;
+import com.alvero.connection.DiscoveryMethod;
 
 import io.airlift.compress.zstd.ZstdInputStream;
 
@@ -209,6 +210,13 @@ public final class AgentSession extends AbstractSession<AgentSession> {
 
   public void refreshStatus() { fetchStatus(); }
 
+  /** How this session was reached (the connection's discovery method); null until the opener records it. */
+  private @Nullable DiscoveryMethod connectionMode;
+
+  public @Nullable DiscoveryMethod getConnectionMode() { return connectionMode; }
+
+  public void setConnectionMode(final @Nullable DiscoveryMethod mode) { connectionMode = mode; }
+
   /** Ends this controller's connection (close/terminate), when its database stops updating. */
   public void release() { close(); }
 
@@ -287,6 +295,14 @@ public final class AgentSession extends AbstractSession<AgentSession> {
         TimeoutConfig.createAlternate(),
         RequestEnvelope.newBuilder().setGetCpuProfilingOptions(GetCpuProfilingOptionsRequest.newBuilder()).build(),
         GetCpuProfilingOptionsResponse.newBuilder()).build().getOptions();
+  }
+
+  /**
+   * Whether the agent takes performance snapshots only. No message of this protocol reports such a limit, so a
+   * session never is; the capture toolbar keeps every format enabled.
+   */
+  public boolean isLimitedToPerformanceSnapshots() {
+    return false;
   }
 
   public boolean isCpuProfilingSupported() {

@@ -1,6 +1,12 @@
 package com.alvero.dump.lookup;
 
+import com.alvero.alloc.HeapSnapshot;
+import com.alvero.core.snapshot.IntArrayPool;
 import com.alvero.graph.DelimitedParser;
+import com.alvero.graph.HeapIndex;
+import com.alvero.graph.LoadResult;
+import com.alvero.graph.ProfilingContext;
+import com.alvero.graph.TableReader;
 import com.alvero.graph.LimitedInputStream;
 import com.alvero.graph.SnapshotFiles;
 import com.alvero.protocol.generated.YTagRecordProto;
@@ -29,6 +35,30 @@ public final class MemPartLoader {
   private static final int TAG_PROPERTIES = 37;
 
   private MemPartLoader() {
+  }
+
+  /**
+   * Stand-in: the pass that reads the memory part of an HPROF file or a profiler snapshot into the graph
+   * model's HeapSnapshot (the twin of PhdMemPartLoader for PHD dumps) is not in the sources, and it would
+   * outgrow its one caller (graph.Database). Loading such a file through graph.Database fails with this
+   * message; the README names it.
+   */
+  public MemPartLoader(@NotNull File file, @NotNull TableReader reader, @NotNull LoadResult loadResult, @NotNull HeapIndex heapIndex,
+                       @NotNull SnapshotFiles header, @NotNull ProfilingContext state, @NotNull IntArrayPool cache) throws IOException {
+    throw new IOException("Cannot read the memory part of " + file + ": its loader is not in this build");
+  }
+
+  @NotNull
+  public HeapSnapshot getMemPart() {
+    throw new IllegalStateException("no memory part was read");
+  }
+
+  /**
+   * A part of a heap record whose references wait for their targets, by object id
+   * (EventWriter.pendingRefs). Nothing reads its content yet: the loader pass that fills it is not in
+   * the sources, so it holds none.
+   */
+  public static final class Part {
   }
 
   /**

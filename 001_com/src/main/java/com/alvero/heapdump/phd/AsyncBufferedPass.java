@@ -123,6 +123,11 @@ final class AsyncBufferedPass extends HeapRecordReader {
     }
   }
 
+  @Override
+  void setThreadObjects(@NotNull a.a.ab threadObjects) {
+    context.threadInfo = new ThreadInfo(threadObjects);
+  }
+
   @Override public void startPass() {
     JobBuffer buffer = currentBuffer;
     if (buffer == null) return;

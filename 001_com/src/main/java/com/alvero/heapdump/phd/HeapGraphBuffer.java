@@ -23,6 +23,12 @@ public abstract class HeapGraphBuffer
 
     public final int getIdEnd() { return getIdLimit(); }
 
+    private final java.util.BitSet recordedObjects = new java.util.BitSet();
+    private final java.util.BitSet repeatedObjects = new java.util.BitSet();
+
+    /** Whether an earlier record of this object already gave its references (the current one is a repeat). */
+    public final boolean hasReferencesSet(final int index) { return repeatedObjects.get(index); }
+
     public final void addInstance(final int index, final int classIndex, final int doomed, final long shallowSize, final int referenceSize) { addObject(index, classIndex, doomed, shallowSize, referenceSize); }
 
     public final void addPrimitiveArray(final int index, final int classIndex, final int doomed, final long shallowSize, final int length) { addArray(index, classIndex, doomed, shallowSize, length); }
@@ -51,6 +57,9 @@ public abstract class HeapGraphBuffer
         final int referenceSize)
     {
         if (index < idLimit) {
+            // A repeated record of an object keeps the references of its first record.
+            repeatedObjects.set(index, recordedObjects.get(index));
+            recordedObjects.set(index);
             writeObjectEntry(index, classIndex, doomed, shallowSize, referenceSize);
 
             objectCount++;

@@ -23,6 +23,21 @@ abstract class HeapRecordReader
 
     final void finish() { endPass(); }
 
+    /** Hands the loader's thread-object map (thread serial to thread object) to the pass that fills it; only the storing pass keeps it. */
+    void setThreadObjects(@NotNull a.a.ab threadObjects) {
+    }
+
+    /** The loader's thread data that instance headers add to while a pass reads them. */
+    static final class ThreadInfo
+    {
+        @NotNull
+        final a.a.ab threadObjects;
+
+        ThreadInfo(@NotNull a.a.ab threadObjects) {
+            this.threadObjects = threadObjects;
+        }
+    }
+
     /**
      * Per-thread state for one decoding pass; processed, skipped and pending are counters the
      * worker updates.
@@ -109,6 +124,14 @@ abstract class HeapRecordReader
         final HeapFormatSupport reader;
         byte[] buffer = new byte[1024 * 1024];
         final FileDataReader sink;
+        /** Until the loader hands its own map on, a map of this pass alone. */
+        @NotNull
+        ThreadInfo threadInfo = new ThreadInfo(new a.a.ab());
+
+        @NotNull
+        public ThreadInfo threadInfo() {
+            return threadInfo;
+        }
 
         @NotNull
         public HeapStorage getOutput() {

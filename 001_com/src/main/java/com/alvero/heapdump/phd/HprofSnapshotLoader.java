@@ -665,6 +665,7 @@ public final class HprofSnapshotLoader {
       final Runnable progressCallback = () -> progress.setProgress(data.position(), this.endPosition);
       final LoadContext ctx = new LoadContext(heap, oidIndex, progressCallback, buffers, callSiteCache);
       this.heapReader = this.strategy.createReader(data, heap, oidIndex, primitiveArrayClasses, progressCallback, readHeap);
+      this.heapReader.setThreadObjects(buffers.threadObjects);
       int prevTag = -1;
       int prevLength = -1;
       records:
@@ -1077,7 +1078,7 @@ public final class HprofSnapshotLoader {
     if (methodId == 0) {
       // New method ids are dense and start at 1, because 0 means "not found".
       methodId = methodIds.size() + 1;
-      final MethodRecord record = new MethodRecord(this.snapshot.getStringId(key.className), this.snapshot.getStringId(key.name), this.snapshot.getStringId(key.signature), this.snapshot.getNullableStringId(MethodNames.kindOf(key.name)), this.snapshot.getNullableStringId(key.source), 0);
+      final MethodRecord record = new MethodRecord(this.snapshot.getStringId(key.name), this.snapshot.getStringId(key.signature), this.snapshot.getStringId(key.className), this.snapshot.getNullableStringId(MethodNames.kindOf(key.name)), this.snapshot.getNullableStringId(key.source), 0);
       this.snapshot.getMethods().addRecord(methodId, record);
       methodIds.d(key, methodId);
     }

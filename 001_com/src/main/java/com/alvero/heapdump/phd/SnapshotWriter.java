@@ -305,7 +305,7 @@ public final class SnapshotWriter {
             tableWriters.add(new TableWriter() {
                 public void run() {
                     for (CounterTable counter : source.getCounterTables()) {
-                        writeTable(result, counter, TableProto.Builder::setCounter, CounterRecordProto.newBuilder());
+                        writeTable(result, typed(counter), TableProto.Builder::setCounter, CounterRecordProto.newBuilder());
                     }
                 }
             });
@@ -351,7 +351,7 @@ public final class SnapshotWriter {
             });
             tableWriters.add(new TableWriter() {
                 public void run() {
-                    writeTable(result, source.getThreadProfilingTable(), TableProto.Builder::setThreadProfiling, ThreadProfilingRecordProto.newBuilder());
+                    writeTable(result, typed(source.getThreadProfilingTable()), TableProto.Builder::setThreadProfiling, ThreadProfilingRecordProto.newBuilder());
                 }
             });
             tableWriters.add(new TableWriter() {
@@ -481,6 +481,17 @@ public final class SnapshotWriter {
 
         // end of table
         writeIntRecord(out, -1);
+    }
+
+    /** The counter and thread-profiling tables extend MetaRecordList raw; their meta and record types are these. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static MetaRecordList<com.alvero.protocol.generated.CounterTableProto, CounterRecordProto.Builder> typed(@NotNull CounterTable data) {
+        return (MetaRecordList) data;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static MetaRecordList<com.alvero.protocol.generated.ThreadProfilingTableProto, ThreadProfilingRecordProto.Builder> typed(@NotNull com.alvero.snapshot.ThreadProfilingTable data) {
+        return (MetaRecordList) data;
     }
 
     /** The same for a table of the graph package (the property table), whose records are read by index. */

@@ -144,7 +144,7 @@ public class ContextQueries {
 			return null;
 		// The selected tab component must be a JComponent, or this cast fails.
 		JComponent sel = (JComponent) tabbedView.getSelectedComponent();
-		return sel != null ? CompareSnapshotAction.comparisonListeners.getSelectedSnapshot(sel) : null;
+		return sel != null ? graphOf(CompareSnapshotAction.comparisonListeners.getSelectedSnapshot(sel)) : null;
 	}
 
 	public static @Nullable Database findSource(@NotNull ActionContext ctx) {
@@ -156,7 +156,23 @@ public class ContextQueries {
 		}
 
 		ProfilingPanel sourceView = ctx.get2(PropertyKeys.sourceView);
-		return sourceView != null ? sourceView.getSession() : null;
+		return sourceView != null ? graphOf(sourceView.getSession()) : null;
+	}
+
+	/**
+	 * GUESS: the comparison registry and the capture panel hold the session model's database; the
+	 * graph model's database of the same snapshot file is the open one with that file (null when the
+	 * snapshot is not open there).
+	 */
+	private static @Nullable Database graphOf(@Nullable com.alvero.snapshot.Database db) {
+		java.io.File file = db != null ? db.getFile() : null;
+		if (file == null)
+			return null;
+		for (Database open : Database.getOpenDatabases()) {
+			if (file.equals(open.getFile()))
+				return open;
+		}
+		return null;
 	}
 
 	public static @Nullable String getDescription(@NotNull ActionContext ctx) {

@@ -365,6 +365,15 @@ public class BuildInfo {
       }
     }
 
+    // The event that caused a process start links to it, and the link leads to the entry that took
+    // the start over (the start itself when none did).
+    for (ProcessEntry entry : processEntries) {
+      if (entry instanceof ProcessStartEvent start && start.cause != null) {
+        start.cause.linkedEvent = start;
+        start.setTarget(starts.get(start));
+      }
+    }
+
     // Children of a replaced start are moved to the replacing entry. Starts with no match keep
     // their children.
     for (Event event : events) {

@@ -6,6 +6,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.RecordTable;
 import com.alvero.ae.aq.timeline.ClockMode;
 import com.alvero.ae.aq.timeline.TimeScale;
+import com.alvero.ae.aq.timeline.TimeInterval;
 import com.alvero.youmonitor.eventdata.BuildInfo;
 
 import java.util.ArrayList;
@@ -82,6 +83,16 @@ public final class TrendDataSource implements RecordTable {
 
   public int rowOf(@NotNull final String logId) {
     return indexOfName(logId);
+  }
+
+
+  /**
+   * The span a build stands for on the trend axis, in rows as the trend selection takes it (the
+   * trends TrendsPanel selects a build as new TimeInterval(rowOf(id))); an unknown id gives row 0.
+   */
+  @NotNull
+  public TimeInterval getRange(@NotNull final String logId) {
+    return new TimeInterval(this.rowOf(logId));
   }
 
 

@@ -125,8 +125,8 @@ public final class TestNgTreePanel extends JPanel implements TreeDataSource<Node
 
         @NotNull
         @Override
-        protected Node2[] childrenOf(@NotNull Node2 parent) {
-            return provider.itemsFor(parent);
+        protected Node2[] childrenOf(@NotNull Object parent) {
+            return provider.itemsFor((Node2) parent);
         }
 
         @Override

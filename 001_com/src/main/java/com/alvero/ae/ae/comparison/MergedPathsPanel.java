@@ -14,7 +14,7 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.support.Dialogs;
 import com.alvero.support.Strings;
 import com.alvero.support.UnexpectedValueException;
-import com.alvero.swing.ComponentSetup;
+import com.alvero.support.ComponentSetup;
 import com.alvero.ui.ActionBinder;
 import com.alvero.ui.ActionResources;
 import com.alvero.ui.Anchor;
@@ -491,7 +491,7 @@ public final class MergedPathsPanel extends JPanel {
       }
       final MemPartMarker gcRoots = dominatorTree.newMarker();
       // A fresh copy, so the finder works on its own marker and not on the heap's GC root set.
-      gcRoots.copyFrom(dominatorTree.getGcRoots());
+      gcRoots.markAll(dominatorTree.getRootIds());
       final var entries = DominatorFinder.findDominators(gcRoots, dominatorKeys, dominatorTree);
       return toNodes(entries);
     }

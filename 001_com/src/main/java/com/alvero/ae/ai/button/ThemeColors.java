@@ -13,6 +13,8 @@ import com.alvero.ui.laf.button.palette.IconPalette;
 import com.alvero.ui.laf.button.palette.NotificationBasePalette;
 import com.alvero.ui.laf.button.palette.Palette;
 import com.alvero.ui.theme.laf.ButtonTheme;
+import com.alvero.ui.theme.button.color.ThemeColor;
+import com.alvero.ui.theme.button.colors.ColorSet;
 import com.alvero.ae.ai.svgicons.HiDpiIcon;
 import com.alvero.support.Lazy;
 import com.alvero.support.Platform;
@@ -1530,6 +1532,12 @@ public class ThemeColors {
     /** The cross of close and remove buttons, as ui/WelcomePanel paints it (closeButtonPalette's default colours). */
     @NotNull
     public static final DualColor closeIconColor = closeButtonPalette.getDefaultColors(), REMOVE_COLOR = closeIconColor;
+
+    /** The close-button cross colour under the name the trends panel reads (a ThemeColor: DualColor is one). */
+    public static final ThemeColor CLOSE_BUTTON = closeIconColor;
+
+    /** The clear-selection cross (ae/statistics/ClearSelectionAction): the close-button cross colour of the current theme. */
+    public static final ColorSet colors = () -> closeIconColor.getColor();
 
     @NotNull
     public static final DualColor ACCENT = accentColor;

@@ -120,6 +120,9 @@ public final class TimelineSynchronizer<RecordType> {
 
 	public @NotNull SelectionModel getSelectionModel() { return selectionModel; }
 
+	/** The trend panels fix the charts' time axis through the selection (youmonitor TrendsPanel). */
+	public @NotNull SelectionModel getTimeAxis() { return getSelectionModel(); }
+
 	// Restricts the current selection to the time range available in the model
 	private void clampSelection() {
 		final TimeInterval currentSelection = selectionModel.getSelection();

@@ -87,6 +87,11 @@ public final class SelectionModel implements com.alvero.ui.statistics.selection.
     notifySelectionChanged(newSelection, oldSelection);
   }
 
+  /** Marks a fixed range (a build's span on the trend axis, youmonitor TrendsPanel) as the selection. */
+  public void setRange(@NotNull com.alvero.ui.statistics.range.FixedRange range) {
+    setSelection(range.getRange());
+  }
+
   public void clearSelection() {
     setSelection((TimeInterval)null);
   }

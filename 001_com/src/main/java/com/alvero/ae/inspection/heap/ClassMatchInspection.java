@@ -22,6 +22,7 @@ import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.treetable.Palette;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +34,9 @@ import java.util.Map;
 public abstract class ClassMatchInspection extends Inspection {
   @NotNull
   private final String resultsName;
+
+  /** isKindOf's answers per type name and class id, cleared when a scan starts. */
+  private final HashMap<String, HashMap<Integer, Boolean>> kinds = new HashMap<>();
 
   protected ClassMatchInspection(@NotNull ServiceComponent serviceComponent, @NotNull String name, @NotNull Database database,
                                  @NotNull MemPartMarker marker, @NotNull String id, @NotNull InspectionPanel2 panel) {
@@ -50,6 +54,7 @@ public abstract class ClassMatchInspection extends Inspection {
   @Override
   protected FindingsProvider createResult(@NotNull MemPartMarker marker) {
     Heap heap = getHeap();
+    kinds.clear();
     startScan(heap);
     // Groups keep the order in which their classes are first met.
     LinkedHashMap<Integer, IntList> byClass = new LinkedHashMap<>();
@@ -112,10 +117,21 @@ public abstract class ClassMatchInspection extends Inspection {
     return new Option[0];
   }
 
+  /** Groups of two or more equal objects (arrays element by element) among the marked ones: DuplicateFinder's single pass. */
+  @NotNull
+  protected final FindingsProvider findDuplicates(@NotNull MemPartMarker objects) {
+    return new DuplicateFinder(project, objects, 2, 0, 1, false, false);
+  }
+
   /** Descriptor of an object's class, as the checks compare it. */
   @NotNull
   protected static String classNameOf(@NotNull Heap heap, int object) {
     return heap.getMetadataOf(object).getDescriptor();
+  }
+
+  /** isKindOf, looked up once per type name and class in a scan. */
+  protected final boolean isKind(@NotNull Heap heap, int classId, @NotNull String typeName) {
+    return kinds.computeIfAbsent(typeName, name -> new HashMap<>()).computeIfAbsent(classId, id -> isKindOf(heap, id, typeName));
   }
 
   /** Whether the class, one of its superclasses or one of their interfaces (transitively) is the named type. */

@@ -179,7 +179,7 @@ public final class DuplicateObjectsInspection extends Inspection {
     public DuplicateGroup(@NotNull Heap h, int[] objectIndices, long wasteBytes,
                           @NotNull IconSet iconSet, @NotNull ProfileModelPanel controller)
     {
-      super(describeObject(h, objectIndices, iconSet), objectIndices, 0, h.classOf(objectIndices[0]).getOwner().getClassIndex());
+      super(describeObject(h, objectIndices, iconSet), objectIndices, 0, h.classOf(objectIndices[0]).getOwner().getClassName());
       this.wastedBytes = wasteBytes;
       this.copyCount = objectIndices.length;
       final TaskHolder expander = new TaskHolder("Only one of the duplicate objects is shown. Open all " + TimeLabels.formatCount(copyCount) + " duplicates.");

@@ -78,7 +78,7 @@ final class StringLengthFinder
       public boolean visit(int classId, r group)
       {
         int[] indices = group.axZ();
-        StringLengthFinder.this.results[(resultIndex++)] = new HashMapDistributionInspection.HashMapNode(heap.getClassRecord(classId).getDescriptor().getClassName(), indices, iconSet);
+        StringLengthFinder.this.results[(resultIndex++)] = new HashMapDistributionInspection.HashMapNode(heap.getClassRecord(classId).getType().getName(), indices, iconSet);
         
         return true;
       }

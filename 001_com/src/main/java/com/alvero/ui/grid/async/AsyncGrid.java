@@ -8,13 +8,17 @@ import com.alvero.annotations.NotNull;
 
 import javax.swing.JComponent;
 
-/** Tree views that load off the event thread, shown behind a loading overlay. */
-public final class AsyncGrid {
-  private AsyncGrid() {
+/**
+ * A tree view that loads off the event thread, shown behind a loading overlay: the component to
+ * show, with the view's tree as its model.
+ */
+public class AsyncGrid<T extends JComponent & TreeDataSource<O>, O> extends LoadingOverlay.ModelOverlay<T, O> {
+  protected AsyncGrid(@NotNull LoadTracker state, @NotNull T view) {
+    super(state, view);
   }
 
-  /** The overlay over a loading view: the component to show, and the view's tree as the model. */
-  public static final class Handle<T extends JComponent & TreeDataSource<O>, O> extends LoadingOverlay.ModelOverlay<T, O> {
+  /** The overlay under the name the hot spot view keeps it. */
+  public static final class Handle<T extends JComponent & TreeDataSource<O>, O> extends AsyncGrid<T, O> {
     Handle(@NotNull LoadTracker state, @NotNull T view) {
       super(state, view);
     }
@@ -26,5 +30,11 @@ public final class AsyncGrid {
     Handle<T, O> handle = new Handle<>(view.getLoadingState(), view);
     handle.setPosition(LoadingOverlay.Position2.TOP).showLoading();
     return handle;
+  }
+
+  /** handleFor under the name the allocator method list uses. */
+  @NotNull
+  public static <O, T extends JComponent & TreeDataSource<O> & Busyable> AsyncGrid<T, O> of(@NotNull T view) {
+    return handleFor(view);
   }
 }

@@ -1,8 +1,8 @@
 package com.alvero.ae.aq.b.painters;
 
-import com.alvero.ui.statistics.chart.PlotContext;
-import com.alvero.ae.aq.chart.Plot;
-import com.alvero.ui.statistics.TableDrawing;
+import com.alvero.ae.aq.chart.TimelinePanel;
+import com.alvero.ae.aq.chart.TimelineCanvas;
+import com.alvero.ae.statistics.SelectionPainter;
 import com.alvero.annotations.NotNull;
 
 import java.awt.Graphics2D;
@@ -10,20 +10,20 @@ import java.awt.Graphics2D;
 import javax.swing.Painter;
 
 /**
- * Delegates table drawing to TableDrawing with the plot's timeline and time axis, starting at
- * origin 0, 0.
+ * Delegates to SelectionPainter.paintMarkers with the panel's selection and time scale, starting at
+ * origin 0, 0: the range selection's band and its two markers.
  */
 public final class TablePainter<RecordType> implements Painter {
 
-    public void drawTable(@NotNull Graphics2D g, @NotNull Plot<RecordType> pPlot, int pWidth,
+    public void drawTable(@NotNull Graphics2D g, @NotNull TimelineCanvas<RecordType> pPlot, int pWidth,
             int pHeight) {
-        PlotContext context = pPlot.getContext();
-        TableDrawing.draw(g, context.getTimeline(), context.getTimeAxis(), 0, 0, pHeight);
+        TimelinePanel<RecordType> context = pPlot.getHost();
+        SelectionPainter.paintMarkers(g, context.getSelectionModel(), context.getScale(), 0, 0, pHeight);
     }
 
     @Override
     public void paint(@NotNull Graphics2D gr2d, @NotNull Object chart, int width, int height) {
-        drawTable(gr2d, (Plot<RecordType>)(chart), width, height);
+        drawTable(gr2d, (TimelineCanvas<RecordType>)(chart), width, height);
     }
 
 }

@@ -1,6 +1,7 @@
-package com.alvero.ae.inspection.heap;
+package com.alvero.ui.inspection.heap;
 
 import com.alvero.allocation.Heap;
+import com.alvero.ae.inspection.heap.ClassMatchInspection;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;
@@ -35,8 +36,8 @@ public final class SameValuesInspection extends ClassMatchInspection {
       return false;
     }
     IntList targets = new IntList();
-    // Field 0 is the reference to the class, so the object's own fields start at 1.
-    for (int field = 1, count = heap.getFieldCount(object); field < count; field++) {
+    // Slot 0 is the reference to the class, so the object's own fields are slots 1 to getRefCount - 1.
+    for (int field = 1, count = heap.getRefCount(object); field < count; field++) {
       int target = heap.getReference(object, field);
       if (target == 0) {
         continue;

@@ -1,6 +1,7 @@
-package com.alvero.ae.inspection.heap;
+package com.alvero.ui.inspection.heap;
 
 import com.alvero.allocation.Heap;
+import com.alvero.ae.inspection.heap.ClassMatchInspection;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;

@@ -1,13 +1,12 @@
-package com.alvero.ae.inspection.heap;
+package com.alvero.ui.inspection.heap;
 
 import com.alvero.allocation.Heap;
+import com.alvero.ae.inspection.heap.ClassMatchInspection;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.snapshot.Database;
-
-import java.util.HashMap;
 
 /**
  * Finds instances of classes that implement java.io.Externalizable.
@@ -16,9 +15,6 @@ import java.util.HashMap;
  */
 public final class ExternalizableInspection extends ClassMatchInspection {
   private static final String NAME = "Externalizable objects";
-
-  /** The answer per class id, so each class is looked up once per scan. */
-  private final HashMap<Integer, Boolean> externalizable = new HashMap<>();
 
   public ExternalizableInspection(@NotNull ServiceComponent serviceComponent, @NotNull Database database, @NotNull MemPartMarker marker, @NotNull InspectionPanel2 panel) {
     super(serviceComponent, NAME, database, marker, "externalizable", panel);
@@ -33,12 +29,7 @@ public final class ExternalizableInspection extends ClassMatchInspection {
   }
 
   @Override
-  protected void startScan(@NotNull Heap heap) {
-    externalizable.clear();
-  }
-
-  @Override
   protected boolean matches(@NotNull Heap heap, int object) {
-    return externalizable.computeIfAbsent(heap.getClassId(object), classId -> isKindOf(heap, classId, "java.io.Externalizable"));
+    return isKind(heap, heap.getClassId(object), "java.io.Externalizable");
   }
 }

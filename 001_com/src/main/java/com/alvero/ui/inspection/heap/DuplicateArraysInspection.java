@@ -1,6 +1,8 @@
-package com.alvero.ae.inspection.heap;
+package com.alvero.ui.inspection.heap;
 
 import com.alvero.allocation.Heap;
+import com.alvero.ae.inspection.heap.ClassMatchInspection;
+import com.alvero.ae.inspection.heap.FindingsProvider;
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.inspection.InspectionPanel2;
@@ -10,7 +12,7 @@ import com.alvero.snapshot.Database;
 
 /**
  * Finds arrays equal element by element to another array of the same type: DuplicateFinder's
- * single pass over the arrays of the inspected part.
+ * single pass over the arrays of the inspected part (ClassMatchInspection.findDuplicates).
  * GUESS: no twin of this inspection stands; its check is read from its name and its group in
  * InspectionPanel2 (beside duplicate strings and duplicate objects).
  */
@@ -45,6 +47,6 @@ public final class DuplicateArraysInspection extends ClassMatchInspection {
         arrays.mark(object);
       }
     }
-    return new DuplicateFinder(project, arrays, 2, 0, 1, false, false);
+    return findDuplicates(arrays);
   }
 }
