@@ -20,7 +20,7 @@ import com.alvero.support.Platform;
 import com.alvero.support.SystemProperties;
 import com.alvero.ui.FilterManager;
 import com.alvero.ui.IconSet;
-import com.alvero.ui.MainFrame;
+import com.alvero.ui.ViewFactory;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.PopupStyle;
 import com.alvero.ui.appearance.ThemeManager;
@@ -120,7 +120,7 @@ public final class MenuFactory {
   @NotNull
   public static ActionGroup buildMemoryMenu(@NotNull ServiceComponent gui) {
     Preconditions2.requireTrue(true);
-    final MainFrame frame = gui.getMainFrame();
+    final ViewFactory frame = gui.getEq();
     ActionGroup group = new ActionGroup();
     group.setDisplayMode(PopupStyle.POPUP);
     group.setName("Memory{M}");
@@ -193,7 +193,7 @@ public final class MenuFactory {
     group.addNamedSeparator("View");
     group.add(new MethodMergedCalleesAction());
     group.add(new CpuBackTracesAction());
-    group.add(new MethodByNameAction(gui.getIconSet(), gui.getMainFrame()));
+    group.add(new MethodByNameAction(gui.getIconSet(), gui.getEq()));
     group.addNamedSeparator("What If");
     group.add(buildWhatIfItems(gui));
     return group;

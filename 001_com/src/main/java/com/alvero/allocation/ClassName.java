@@ -52,8 +52,6 @@ public class ClassName extends CachedTypeRef {
   /** The heap id of the class object: the loaders (HeapStorage, DataWriter) pass it as the third constructor argument. */
   public int getClassId() { return dimensions; }
 
-  public int getClassIndex() { return getClassId(); }
-
   @Override
   public boolean isPendingFinalization() {
     return false;

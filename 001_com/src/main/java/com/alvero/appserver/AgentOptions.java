@@ -50,16 +50,16 @@ public class AgentOptions {
       "Corresponds to the option \"listen=<IP>\"."
   };
 
-  /**
-   * Menu order matters: the wizard numbers entries as index + 1, so reordering changes what a
-   * typed number selects. The Tomcat/TomEE option variants are listed only when withTomcat is
-   * true. GenericServer stays last.
-   */
   /** {@link #getServers} under the name of the server wizard. */
   public static @NotNull ConfigProfile[] getProfiles(boolean withTomcat) {
     return getServers(withTomcat);
   }
 
+  /**
+   * Menu order matters: the wizard numbers entries as index + 1, so reordering changes what a
+   * typed number selects. The Tomcat/TomEE option variants are listed only when withTomcat is
+   * true. GenericServer stays last.
+   */
   public static @NotNull ConfigProfile[] getServers(boolean withTomcat) {
     ArrayList<ConfigProfile> servers = new ArrayList<ConfigProfile>();
     servers.add(new GlassFish());

@@ -184,16 +184,16 @@ public abstract class ConfigProfile {
         return r;
     }
 
-    /**
-     *
-     * @return Text of description with line feeds replaced with spaces
-     */
     /** What the wizard asks the user to specify (its description text). */
     @NotNull
     public String getFileDescription() {
         return getDescriptionText();
     }
 
+    /**
+     *
+     * @return Text of description with line feeds replaced with spaces
+     */
     @NotNull
     public String getDescriptionText() {
         final String r = Preconditions2.requireNonNull(description).getText().replace('\n', ' ');

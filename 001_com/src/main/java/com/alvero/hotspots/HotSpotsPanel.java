@@ -223,12 +223,6 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
   
   @Override
   @NotNull
-  public ActionGroup<HotSpotNode> getTreeModel() {
-    return this.table;
-  }
-
-  @Override
-  @NotNull
   public ActionGroup<HotSpotNode> getTable() {
     final ActionGroup<HotSpotNode> table = this.table;
     if (table == null) {

@@ -86,8 +86,8 @@ public final class LaunchArguments {
       } 
     } 
     // Example: "-ideport" becomes Y_UI__IDEPORT, because the leading '-' also turns into '_'. An
-    // unset or empty variable gives null.
-    return Strings.nullIfEmpty(System.getenv("Y_UI_" + optionName.replace('-', '_').toUpperCase(Locale.ROOT)));
+    // unset variable gives an empty string.
+    return Strings.nullToEmpty(System.getenv("Y_UI_" + optionName.replace('-', '_').toUpperCase(Locale.ROOT)));
   }
   
   private boolean isFirstArgument(@NotNull String optionName) {

@@ -1,6 +1,6 @@
 package com.alvero.license;
 
-import com.alvero.util2.DateUtils;
+import com.alvero.support.DateUtils;
 
 import java.time.Instant;
 

@@ -62,7 +62,8 @@ public final class LicenseRefresher extends LicenseHolder {
    */
   @Override
   protected void requestLicense(@NotNull CompletableFuture<Boolean> future) {
-    new BackgroundTask("Obtaining a License...", 0, progress -> {
+    // The progress dialog pumps the event queue, so it opens on the event thread (the launcher asks from main).
+    EventQueue.invokeLater(() -> new BackgroundTask("Obtaining a License...", 0, progress -> {
       progress.setIndeterminate(true);
       try {
         setLicense(allocateLicense());
@@ -70,7 +71,7 @@ public final class LicenseRefresher extends LicenseHolder {
       } catch (LicenseException2 e) {
         EventQueue.invokeLater(() -> openActivation(future, e));
       }
-    });
+    }));
   }
 
   private void openActivation(@NotNull CompletableFuture<Boolean> future, @NotNull LicenseException2 e) {

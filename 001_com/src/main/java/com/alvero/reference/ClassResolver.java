@@ -170,15 +170,15 @@ public class ClassResolver {
         }
     }
 
+    /** An event string column's value, read as a class name (GUESS: which mapping an event string takes is not clear; unmapped text stays as it is). */
+    @NotNull
+    public String convert(@NotNull String text) { return text.isEmpty() ? text : mapClassName(text); }
+
     /**
      * Only the element name is translated and any array suffix is kept. If "a" maps to "com.Foo",
      * "a[][]" gives "com.Foo[][]". Arrays are checked before the lambda suffix, and a lambda
      * suffix found at index 0 is not split off.
      */
-    /** An event string column's value, read as a class name (GUESS: which mapping an event string takes is not clear; unmapped text stays as it is). */
-    @NotNull
-    public String convert(@NotNull String text) { return text.isEmpty() ? text : mapClassName(text); }
-
     @NotNull
     public String mapClassName(@NotNull String className) {
         if (className == null) {

@@ -218,11 +218,6 @@ public final class ClassTablePanel extends JPanel implements TreeDataSource<Obje
     return table;
   }
 
-  @Override
-  public @NotNull com.alvero.ae.tree.ActionGroup<ObjectRow> getTreeModel() {
-    return table;
-  }
-
   public @NotNull com.alvero.ae.tree.ActionGroup<ObjectRow> getModel() {
     return table;
   }

@@ -10,10 +10,9 @@ import com.alvero.annotations.NotNull;
  * separately, only when one of its own fields is first used.
  */
 public class ActionResources {
-    /** The results a dialog closes with (PopupContent.RESULT_OK/RESULT_CANCEL), under the names the rename dialog uses. */
+    /** The result an accepted dialog closes with (PopupContent.RESULT_OK), under the name the rename dialog uses. */
     public static final class Result {
         public static final int OK = 0;
-        public static final int CANCEL = -1;
     }
 
 

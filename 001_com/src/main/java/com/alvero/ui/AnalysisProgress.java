@@ -100,9 +100,6 @@ public class AnalysisProgress {
 		removeListener(l);
 	}
 
-	/**
-	 * Listeners run synchronously on the thread that changes the progress.
-	 */
 	private volatile boolean cancellable;
 
 	/** Whether the user may cancel the job from now on: the progress dialog then shows a Cancel button. */
@@ -115,6 +112,9 @@ public class AnalysisProgress {
 		return cancellable;
 	}
 
+	/**
+	 * Listeners run synchronously on the thread that changes the progress.
+	 */
 	private void fireChanged() {
 		final ChangeEvent event = new ChangeEvent(this);
 		for (int i = 0, n = listeners.size(); i < n; i++) {

@@ -391,23 +391,13 @@ public class DialogPanel extends JPanel {
    */
   private @Nullable PopupContent popup;
 
-  /** The popup a subclass shows the panel in (ActivationWizard: a Popup.Standard); null makes a fresh button-less one each time. */
+  /** The popup a subclass shows the panel in (ActivationWizard: a Popup.Standard); null makes a fresh Popup.Standard each time. */
   private @Nullable PopupContent holder;
 
   public final void setPopup(@NotNull PopupContent holder) { this.holder = holder; }
 
   private @NotNull PopupContent popupOf() {
-    if (holder != null) {
-      holder.setContent(this);
-      return popup = holder;
-    }
-    PopupContent content = new PopupContent(PopupContent.ButtonMode.OTHER) {
-      @Override
-      public void cancel() {
-        // Escape on the frame's popup stack cancels this panel.
-        DialogPanel.this.cancel();
-      }
-    };
+    PopupContent content = holder != null ? holder : new Popup.Standard();
     content.setContent(this);
     return popup = content;
   }

@@ -314,16 +314,16 @@ public abstract class FormattedValue<T> extends JComponent implements ColumnDefi
     return ColumnDefinition.VerticalAlignment.FILL;
   }
 
-  /**
-   * Changes cell's value and resets prefix/suffix/bar state and color.
-   * May set properties {@link #hasValue} and {@link #hasBar}.
-   * Triggers {@link #applyValue(Object)} in between.
-   */
   /** setData under the name the exporters use to load a row before reading its texts. */
   public final void setValue(@NotNull T value) {
     setData(value);
   }
 
+  /**
+   * Changes cell's value and resets prefix/suffix/bar state and color.
+   * May set properties {@link #hasValue} and {@link #hasBar}.
+   * Triggers {@link #applyValue(Object)} in between.
+   */
   public final void setData(@NotNull T value) {
     // reset state
     hasValue = false;

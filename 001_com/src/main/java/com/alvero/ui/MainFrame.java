@@ -190,10 +190,6 @@ public final class MainFrame extends PopupHost implements ViewFactory, ActionHos
     return navigator;
   }
 
-  /**
-   * Returns null when the selected tab is not a session panel or its session is not a snapshot.
-   */
-  @Guarded
   /** The session tab showing the snapshot, beside which views of it (a comparison) open. */
   @Override
   public @Nullable com.alvero.ui.tabs.TabHost tabHostFor(@NotNull Database database) {
@@ -205,6 +201,10 @@ public final class MainFrame extends PopupHost implements ViewFactory, ActionHos
     return getSnapshotPanel();
   }
 
+  /**
+   * Returns null when the selected tab is not a session panel or its session is not a snapshot.
+   */
+  @Guarded
   public @Nullable SessionPanel getSnapshotPanel() {
     Preconditions2.checkThread();
     if(navigator.getSelected() instanceof SessionPanel sp) {

@@ -736,14 +736,14 @@ public class PageSwitcher extends JPanel {
     SLIDE_TO_RIGHT
   }
 
+  /** The size policy under the name the about page passes it (Wizard.showMessage). */
+  public static final class Target {
+    @NotNull public static final SizePolicy CURRENT_CARD = SizePolicy.CURRENT_CARD;
+  }
+
   /**
    * Layout size policy: defines how {@link CardSlideLayout} of {@link PageSwitcher} governs minimum/preferred/maximum sizes.
    */
-  /** The size policies under the name the about page passes them (Wizard.showMessage). */
-  public static final class Target {
-    @NotNull public static final SizePolicy CURRENT_CARD = SizePolicy.CURRENT_CARD, MAXIMUM = SizePolicy.MAXIMUM;
-  }
-
   public enum SizePolicy {
     /**
      * Minimum/preferred size is equal to size of the current card.

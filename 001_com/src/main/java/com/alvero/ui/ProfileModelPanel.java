@@ -8,7 +8,7 @@ import com.alvero.injection.ServiceComponent;
 /**
  * Manages a frame that is a MainFrame built from the given ServiceComponent.
  */
-public final class ProfileModelPanel extends MainFrameManager {
+public final class ProfileModelPanel extends MainFrameManager implements ViewFactory {
 	@NotNull
 	private final ServiceComponent model;
 
@@ -32,6 +32,17 @@ public final class ProfileModelPanel extends MainFrameManager {
 	@NotNull
 	protected PopupHost createFrame() {
 		return createModel();
+	}
+
+	// The main menu's find actions take this as their view factory: the menus are built while the frame is.
+	@NotNull
+	public ActionHost getHost() {
+		return getModel().getHost();
+	}
+
+	@NotNull
+	public ViewSettings getViewSettings() {
+		return getModel().getViewSettings();
 	}
 
 	/** Views lay out more tightly on small screens. */

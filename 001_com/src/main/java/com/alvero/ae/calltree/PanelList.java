@@ -2,7 +2,6 @@ package com.alvero.ae.calltree;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.annotations.Preconditions2;
 import com.alvero.ui.GridBuilder;
 import com.alvero.ui.PageSwitcher;
 import com.alvero.ui.TitleLabel;
@@ -26,11 +25,11 @@ final class PanelList<T extends JComponent> extends PageSwitcher {
     @Nullable2
     private String selectedKey;
 
-    public int getTabCount() {
+    public int getPageCount() {
         return components.size();
     }
 
-    public void addTab(@NotNull String label, @NotNull T component) {
+    public void add(@NotNull String label, @NotNull T component) {
         int index = components.size();
         components.add(component);
         TitleLabel title = new TitleLabel(label);
@@ -50,11 +49,9 @@ final class PanelList<T extends JComponent> extends PageSwitcher {
 
     /**
      * Replaces the tab at an existing index rather than shifting others, so index must be in [0,
-     * getTabCount()). The old card is found as the parent of the old component.
+     * getPageCount()). The old card is found as the parent of the old component.
      */
-    public void insertTab(@NotNull String label, @NotNull T component, int index) {
-        Preconditions2.requireNonNegative(index);
-        Preconditions2.requireTrue(index < components.size());
+    public void insert(@NotNull String label, @NotNull T component, int index) {
         remove(components.get(index).getParent());
         components.set(index, component);
         TitleLabel title = new TitleLabel(label);
@@ -81,7 +78,7 @@ final class PanelList<T extends JComponent> extends PageSwitcher {
     /**
      * Matches by identity. If the component is not a tab, the selection stays unchanged.
      */
-    public void selectComponent(T component) {
+    public void select(T component) {
         for (int index = 0; index < components.size(); index++) {
             if (components.get(index) == component) {
                 setSelectedIndex(index);
@@ -90,7 +87,7 @@ final class PanelList<T extends JComponent> extends PageSwitcher {
         }
     }
 
-    public T getTabComponent(int index) {
+    public T get(int index) {
         return components.get(index);
     }
 
@@ -108,16 +105,5 @@ final class PanelList<T extends JComponent> extends PageSwitcher {
         labels.get(index).setText(title);
     }
 
-    // The names EventListPanel and EventTreePanel use.
-    public void add(@NotNull String label, @NotNull T component) { addTab(label, component); }
-
-    public void insert(@NotNull String label, @NotNull T component, int index) { insertTab(label, component, index); }
-
-    public void select(T component) { selectComponent(component); }
-
-    public T get(int index) { return getTabComponent(index); }
-
-    public int getPageCount() { return getTabCount(); }
-
-    public T getPageComponent(int index) { return getTabComponent(index); }
+    public T getPageComponent(int index) { return get(index); }
 }

@@ -81,19 +81,11 @@ public class TimelineModel {
         }
     }
 
+    // The events under a row (0 for the top level) and the time span of all events.
     @NotNull
-    public IntList nodeAt(int aggregateKey) {return tree.bitSetFor(aggregateKey);}
+    public IntList indicesOf(int aggregateKey) {return tree.bitSetFor(aggregateKey);}
 
-    public long getFirstTs() {return firstTs;}
+    public long getRangeStart() {return firstTs;}
 
-    public long getLastTs() {return lastTs;}
-
-    // The names TimelinePanel reads the model by: the events under a row (0 for the top level) and
-    // the time span of all events.
-    @NotNull
-    public IntList indicesOf(int aggregateKey) {return nodeAt(aggregateKey);}
-
-    public long getRangeStart() {return getFirstTs();}
-
-    public long getRangeEnd() {return getLastTs();}
+    public long getRangeEnd() {return lastTs;}
 }

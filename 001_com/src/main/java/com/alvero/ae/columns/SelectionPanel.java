@@ -157,8 +157,8 @@ public final class SelectionPanel {
   @NotNull
   private List<CounterNode> collectVisibleNodes() {
     ArrayList<CounterNode> visible = new ArrayList<>();
-    // Starts from the roots, which childrenOf(null) returns; the result keeps tree order.
-    for (Item item : (Item[]) source.childrenOf(null)) collectVisible(item, visible);
+    // Starts from the roots (rootChildren); the result keeps tree order.
+    for (Item item : (Item[]) source.rootChildren()) collectVisible(item, visible);
     return visible;
   }
 

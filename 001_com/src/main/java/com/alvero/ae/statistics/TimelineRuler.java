@@ -30,11 +30,11 @@ public class TimelineRuler extends JComponent {
     private @Nullable2 LabelFormatter labelFormatter;
     private @Nullable2 SelectionModel primaryRange;
     private @Nullable2 SelectionModel secondaryRange;
-    private final @NotNull RepaintingRangeListener listener;
+    private final @NotNull SelectionRepainter listener;
 
     public TimelineRuler(final @NotNull TimeModel model) {
         this.model = model;
-        this.listener = new RepaintingRangeListener(this, this);
+        this.listener = new SelectionRepainter(this, this);
         model.addListener(new TimeModel.TimeModelListener() {
             @Override
             public void onScaleChanged(@NotNull TimeModel model) {

@@ -69,11 +69,11 @@ final class ElementTreeModel<T> implements TreeModel {
    * Throws ArrayIndexOutOfBoundsException when index is outside the parent's children.
    */
   public Object getChild(Object parent, int index) {
-    return this.source.getChildren(this.source.asElement(parent))[index];
+    return this.source.getVisibleChildren(this.source.asElement(parent))[index];
   }
 
   public final int getChildCount(Object parent) {
-    return this.source.getChildren(this.source.asElement(parent)).length;
+    return this.source.getVisibleChildren(this.source.asElement(parent)).length;
   }
 
   public boolean isLeaf(Object node) {

@@ -643,7 +643,7 @@ public final class TreeTableSearch<T> {
     renderer.getTableCellRendererComponent(this.model, node, false, false, rowIndex, this.matchColumn);
 
     final int cellStart = renderer.computeLeft();
-    final JScrollBar hScroll = this.model.getScrollPane().getColumnScrollBar(this.matchColumn);
+    final JScrollBar hScroll = this.model.getScrollPane().getScrollBar(this.matchColumn);
     final int currentValue = hScroll.getValue();
     final int visibleWidth = hScroll.getVisibleAmount();
 

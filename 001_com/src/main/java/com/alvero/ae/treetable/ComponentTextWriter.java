@@ -30,7 +30,7 @@ public final class ComponentTextWriter
     // Only components with registered text are written, and among those only labels and truncated
     // text panels.
     SwingUtils2.forEachComponent(this.session, component -> {
-        String message = SwingUtils2.textRegistry.get(component);
+        String message = SwingUtils2.textRegistry.peek(component);
         if (message == null) return;
 
         FormPanel form = SwingUtils.getAncestorOfClass(FormPanel.class, component);

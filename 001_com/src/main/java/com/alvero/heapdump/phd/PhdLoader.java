@@ -989,7 +989,7 @@ public class PhdLoader {
   }
 
   public static boolean startsWithEmpty(@NotNull final String fieldString) {
-    return fieldString.startsWith("");
+    return fieldString.startsWith("\0\u0012" + HEADER_MAGIC);
   }
 
   @NotNull

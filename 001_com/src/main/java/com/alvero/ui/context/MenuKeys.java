@@ -105,8 +105,6 @@ public class MenuKeys
 	@NotNull public static final DataKey<HeapClass> HEAP_CLASS = sampleSet;
 	@NotNull public static final DataKey<ProfilingSession> SESSION = snapshot;
 	@NotNull public static final DataKey<Object> MARKER = rawValue;
-	@NotNull public static final DataKey<ClassName> NAVIGATION_TARGET = label;
-	@NotNull public static final DataKey<List<? extends MessageItem>> ITEMS = itemList;
 	/** What the selected row of a heap object table stands for. */
 	@NotNull public static final DataKey<com.alvero.ui.ActionSource> ACTION_SOURCE = new DataKey<>();
 	@NotNull public static final DataKey<ProfilingSession> selectionKey = snapshot;

@@ -1,6 +1,6 @@
 package com.alvero.ui.render;
 
-import com.alvero.ui.timeline.chart.TimelineView;
+import com.alvero.ae.chart.TimelineView;
 import com.alvero.ui.ReportBuilder;
 
 import org.jetbrains.annotations.NotNull;

@@ -35,23 +35,14 @@ public abstract class PathSearchDialog extends PopupContent {
 
   protected abstract JPanel createPanel();
 
-  // Nothing to apply by default
-  public void applyTo(@NotNull PathSearchSettings settings) {
-  }
-
   /** Shows the sets of the given settings. */
   public void load(@NotNull PathSearchSettings settings) {
     fromSource = settings.fromSource;
     toSource = settings.toSource;
   }
 
-  /** Hands the chosen sets, and what a subclass applies, on to the settings. */
+  /** Hands the chosen sets on to the settings. */
   public final void apply(@NotNull PathSearchSettings settings) {
-    copyTo(settings);
-    applyTo(settings);
-  }
-
-  public final void copyTo(@NotNull PathSearchSettings settings) {
     settings.fromSource = fromSource;
     settings.toSource = toSource;
   }

@@ -879,6 +879,11 @@ public class ThemeColors {
         private DualColor hoverPairOff;
         private DualColor hoverPairOn;
 
+        // Filled at once, as BaseTheme does: TextStyle's tab styles read these colors while ThemeColors loads.
+        TablePalette() {
+            init();
+        }
+
         @NotNull
         public Color getStripeColor(int row, boolean selected) {
             Color color = colorFor(row, selected, false);

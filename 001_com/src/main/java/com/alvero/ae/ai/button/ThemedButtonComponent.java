@@ -18,6 +18,6 @@ public final class ThemedButtonComponent extends UiBinding<DualColor> {
      */
     @Override
     public void refresh() {
-        Preconditions2.requireNonNull(component).setForeground(source);
+        Preconditions2.requireNonNull(component).setForeground(target);
     }
 }

@@ -34,10 +34,10 @@ public abstract class EntryProvider extends CollectionAdapter {
   @NotNull
   public IntCursor iterate(@NotNull Heap heap, int p) { return entries(heap, p); }
 
-  /** Whether the key of the entries is a reference to follow. */
   /** Whether the collection's storage is there to read (the snapshot side's isLive); true unless a reader knows better. */
   public boolean isAllocated(@NotNull Heap heap, int p) { return true; }
 
+  /** Whether the key of the entries is a reference to follow. */
   public boolean shouldFollow(@NotNull Heap heap, int p) { return true; }
 
   /** Whether the value of the entries is a reference to follow. */

@@ -1,0 +1,80 @@
+package com.alvero;
+
+import com.alvero.ae.popup.MainFrameManager;
+import com.alvero.ae.treetable.ExportTask;
+import com.alvero.injection.ServiceComponent;
+import com.alvero.injection.UiMode;
+import com.alvero.statistics.ActionDispatcher;
+import jdk.jfr.Configuration;
+import jdk.jfr.Recording;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * -export snapshot_file target_directory. The input is a JFR recording that this JVM makes; a heap dump would
+ * need the agent library's native heap storage, which the stand-in of that library does not have.
+ */
+class ExportModeTest {
+  static {
+    JobProcess.isolateHome();
+    // The program's own format switches (ExportFlags): every view as text and CSV.
+    System.setProperty("export.txt", "true");
+    System.setProperty("export.csv", "true");
+  }
+
+  static File record(Path dir) throws Exception {
+    File jfr = dir.resolve("app.jfr").toFile();
+    try (Recording recording = new Recording(Configuration.getConfiguration("profile"))) {
+      recording.start();
+      long sum = 0;
+      for (long end = System.nanoTime() + 1_500_000_000L; System.nanoTime() < end; ) {
+        sum += Long.toString(sum).hashCode();
+      }
+      recording.stop();
+      recording.dump(jfr.toPath());
+    }
+    return jfr;
+  }
+
+  /** Through Main: the mode runs only behind the EULA and the licence; without a licence it exports nothing. */
+  @Test
+  void exportStartsBehindEulaAndLicence(@TempDir Path home, @TempDir Path out) throws Exception {
+    File jfr = record(home);
+    JobProcess noEula = JobProcess.run(home, "-export", jfr.getPath(), out.toString());
+    assertNotEquals(0, noEula.exitCode, noEula.toString());
+    assertTrue(noEula.output.contains("EULA is not accepted"), noEula.toString());
+
+    assertEquals(0, JobProcess.run(home, "-accept-eula").exitCode);
+    JobProcess noLicence = JobProcess.run(home, "-export", jfr.getPath(), out.toString());
+    assertNotEquals(0, noLicence.exitCode, noLicence.toString());
+    assertTrue(noLicence.output.contains("NoLicenseException"), noLicence.toString());
+    assertEquals(0, out.toFile().list().length);
+  }
+
+  /**
+   * Behind the checks: what ProfilerLauncher.exportSnapshot runs after start2(), on the headless graph that the
+   * program's own Dagger component builds.
+   */
+  @Test
+  void exportWritesTheViews(@TempDir Path dir, @TempDir Path out) throws Exception {
+    File jfr = record(dir);
+    ServiceComponent component = ServiceComponent.create(UiMode.HEADLESS);
+    MainFrameManager.instance = component.getEq();
+    ActionDispatcher.instance = component.getUsageStatistics();
+    try {
+      new ExportTask(component, jfr.getPath(), out.toString()).export();
+    } finally {
+      component.shutdown();
+    }
+    assertTrue(Files.size(out.resolve("Summary.txt")) > 0, String.join(",", out.toFile().list()));
+    assertTrue(out.toFile().list((d, name) -> name.endsWith(".csv")).length > 0, String.join(",", out.toFile().list()));
+  }
+}
