@@ -279,6 +279,8 @@ public final class ObjectCountCalculator {
     /** countObjects under the name the collection walkers call. */
     public int countWith(@NotNull HeapSnapshot snapshot, @NotNull ArrayElements elements, int nodeId) { return countObjects(snapshot, elements, nodeId); }
 
+    public int computeSize(@NotNull HeapSnapshot snapshot, @NotNull ArrayElements elements, int nodeId) { return countObjects(snapshot, elements, nodeId); }
+
     /**
      * Results are cached by node id only, so the elements argument must always belong to nodeId,
      * or a stale count is returned.

@@ -836,6 +836,36 @@ public final class Heap {
 
     public long getTotalLength(int id) { return getLength(id); }
 
+    /** The collection readers' names: a primitive field value, an array length, the element counter, the element walk. */
+    public long readValue(int object, int index) { return readPrimitiveField(object, index); }
+
+    public long getPrimitive(int object, int index) { return readPrimitiveField(object, index); }
+
+    public int getLength(int array, int field) { return getArrayLength(array, field); }
+
+    public int getInt(int array, int field) { return getArrayLength(array, field); }
+
+    public RetainedSizeCalculator getCounter() { return collectionCounter(); }
+
+    public RetainedSizeCalculator dispatcher() { return collectionCounter(); }
+
+    public boolean isSparse(int array) { return isPrimitiveArray(array); }
+
+    public void forEachArrayElement(int id, ValueProcessor processor, long start, long end) { processValues(id, processor, start, end); }
+
+    public TypeSignatures getTypeTable() { return getTypeSignatures(); }
+
+    /** The inspections' names (W3): class metadata, array length, the arrays with a non-zero lower bound (twin HeapSnapshot.reverseRefIndexArrays). */
+    public ClassMetadata metaOf(int typeId) { return getMetadataOf(typeId); }
+
+    public ClassMetadata metadataOf(int typeId) { return getMetadataOf(typeId); }
+
+    public int arrayLength(int array) { return getArrayLength(array, 0); }
+
+    public final Heap arrays = this;
+
+    public boolean hasNonZeroLowerBound(int id) { return pendingArrays.containsKey(id); }
+
     public String getValueText(int id, boolean showFull) { return getStringValue(id, showFull); }
 
     public byte[] getBytes(int typeId, boolean holdReferences) { return readData(typeId, holdReferences); }

@@ -236,6 +236,8 @@ public final class RetainedSizeCalculator {
   /** The element count of a collection, cached per object, as the collection readers ask for it. */
   public int count(@NotNull Heap snapshot, @NotNull CollectionAdapter collection, int objectId) { return countRefs(snapshot, collection, objectId); }
 
+  public int dispatch(@NotNull Heap snapshot, @NotNull CollectionAdapter collection, int objectId) { return countRefs(snapshot, collection, objectId); }
+
   /** The element count recorded for an element of a table of chains (a chunk), 0 if none. */
   public int getChunkSize(int objectId) { return getDirectRefCount(objectId); }
 

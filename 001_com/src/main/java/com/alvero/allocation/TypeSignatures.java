@@ -46,6 +46,9 @@ public class TypeSignatures {
     }
 
     @NotNull
+    public TypeInfo typeOf(char c) { return getTypeBySignature(c); }
+
+    @NotNull
     public TypeInfo getTypeBySignature(char c) {
         if (c < bySignatureChar.length && bySignatureChar[c] != null) {
             return bySignatureChar[c];
@@ -149,12 +152,15 @@ public class TypeSignatures {
         @NotNull
         public final String typeName;
         public final int size;
+        /** The type id under the name HashTableReader reads. */
+        public final int kind;
 
         public char getTypeCode() { return signature; }
 
         public TypeInfo(char signature, int typeId, @NotNull String typeName, int size) {
             this.signature = signature;
             this.typeId = typeId;
+            this.kind = typeId;
             this.typeName = typeName;
             this.size = size;
         }

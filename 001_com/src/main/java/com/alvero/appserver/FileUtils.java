@@ -64,6 +64,12 @@ public final class FileUtils {
 
     public @NotNull String asString() { return toOptionString(); }
 
+    public @NotNull String getOptionsString() { return toOptionString(); }
+
+    public @NotNull String getText() { return toOptionString(); }
+
+    public @NotNull String getEnvironment() { return toOptionString(); }
+
     public boolean hasExplicitProbes() { return hasProbeSetting(); }
 
     public void addOption(@NotNull String option) {

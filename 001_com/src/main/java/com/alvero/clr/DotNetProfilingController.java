@@ -170,6 +170,9 @@ public class DotNetProfilingController {
     sendRequest(req, Result.class);
   }
 
+  /** Enables IIS profiling with these options (sendRawOptions under the name the IIS dialog calls). */
+  public void enableIisProfiling(@NotNull String options) { sendRawOptions(options); }
+
   /**
    * Stops the current session.
    */

@@ -663,6 +663,7 @@ public final class Database {
   public @NotNull Observable<ProfilingSession> observeCurrent() { return observeState(); }
 
   public @NotNull ProfilingSession getData() { return getState(); }
+  public @NotNull ProfilingSession getJvm() { return getState(); }
 
   /** The session the IDE navigator opens a name column's class in (ae/calltree/ColumnRenderers). */
   public @NotNull ProfilingSession getName() { return getState(); }

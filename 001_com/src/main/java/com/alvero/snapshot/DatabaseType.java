@@ -52,4 +52,6 @@ public enum DatabaseType {
   public boolean skipRecordLists() {
     return isLive();
   }
+  /** Whether event views opened for this session are verbose, under the name the timeline's nearest-event command reads. */
+  public boolean getId() { return isVerbose(); }
 }

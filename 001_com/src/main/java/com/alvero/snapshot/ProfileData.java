@@ -684,4 +684,6 @@ public final class ProfileData {
     public long getSnapshotTime() { return getUptimeMs(); }
     /** The deobfuscating mapper, under the name the heap value renderers format names with. */
     @NotNull public ObfuscationMapper getFormatter() { return getEnvironment(); }
+    /** The timeline's nearest-event command asks whether the file is in the profiler's own format. */
+    public boolean isNative() { return isNativeFormat(); }
 }

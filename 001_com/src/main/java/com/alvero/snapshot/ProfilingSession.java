@@ -285,6 +285,9 @@ final public class ProfilingSession {
   }
 
   @NotNull
+  public PropertyTable getProperties() { return getNodeTable(); }
+
+  @NotNull
   public PropertyTable getNodeTable() {
     return getContext().getProperties();
   }
@@ -513,4 +516,6 @@ final public class ProfilingSession {
     }
     return null;
   }
+  @NotNull public DatabaseType getType() { return getPhase(); }
+  @NotNull public ProfileData getFormat() { return getContext(); }
 }

@@ -58,6 +58,9 @@ public final class Dialogs {
     return showDialog(msg, title, options, defaultButtonIndex, icon);
   }
 
+  /** Without an icon. */
+  public static int showDialog(@NotNull String msg, @NotNull String title, @NotNull String[] options, int defaultButtonIndex) { return showDialog(msg, title, options, defaultButtonIndex, (Icon) null); }
+
   public static int showDialog(
     @NotNull String msg, @NotNull String title, @NotNull String[] options, int defaultButtonIndex,
     @Nullable2 Icon icon)
@@ -210,6 +213,8 @@ public final class Dialogs {
   public static void showInformationMessage(@NotNull String msg) {
     showInfo(msg, "Example Analyzer 2026.3.171");
   }
+
+  public static void showInfoMessage(@NotNull String msg) { showInformationMessage(msg); }
 
   public static void showErrorMessage(@NotNull String msg) {
     showDialog(msg, "Error - Example Analyzer 2026.3.171", new String[]{"OK"}, 0, errorIcon());

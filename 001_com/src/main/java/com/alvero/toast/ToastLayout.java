@@ -53,6 +53,8 @@ public final class ToastLayout extends CalloutBuilder<JComponent>{
     return this;
   }
 
+  public @NotNull CalloutPanel<JComponent> build2() { return build(); }
+
   public @NotNull CalloutPanel<JComponent> build() {
     withArrowSide(ArrowSide.NONE);
     withCornerRadius(DpiScale.scale(1.5));

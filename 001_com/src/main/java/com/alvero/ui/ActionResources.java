@@ -10,6 +10,8 @@ import com.alvero.annotations.NotNull;
  * separately, only when one of its own fields is first used.
  */
 public class ActionResources {
+    public static final class Extra { @NotNull public static final HelpText MONITORS = JavaProfilerTopics.monitorProfiling; }
+
     /** The result an accepted dialog closes with (PopupContent.RESULT_OK), under the name the rename dialog uses. */
     public static final class Result {
         public static final int OK = 0;
@@ -882,6 +884,7 @@ public class ActionResources {
     /** The MyEclipse plugin page, under the name its installer uses. */
     public static final class Help {
         @NotNull public static final HelpText page = JavaProfilerTopics.myeclipse;
+        @NotNull public static final HelpText PROFILE_IIS = DotNetProfilerTopics.profileLocalIis, PROFILE_ALL_DOT_NET = DotNetProfilerTopics.profileLocalAll;
     }
 
     /** The events help (HelpTopics.EVENTS) under the name the views' "not available" notes use. */

@@ -436,6 +436,8 @@ public class AnalysisProgress {
 		setDescription(text);
 	}
 
+	public void setStatusText(@Nullable final String text) { setDescription(text); }
+
 	public final void setIndeterminate(final boolean indeterminate) {
 		if (this.indeterminate == indeterminate) {
 			return;

@@ -1,7 +1,10 @@
 package com.alvero.ui;
 
 import com.alvero.ae.action.AppAction;
+import com.alvero.annotations.Nullable2;
 import com.alvero.ui.frame.ModalResult;
+
+import javax.swing.JComponent;
 
 public class BaseDialog
 extends PopupContent {
@@ -27,4 +30,9 @@ extends PopupContent {
     public final ModalResult display(String title) {
         return findHandle(title);
     }
+
+    // The names the .NET launch dialog uses: its OK (primary) button, the field focused first, and show titled.
+    public final AppAction getPrimaryAction() { return getOkAction(); }
+    protected final void setInitialFocus(@Nullable2 JComponent component) { setFocusComponent(component); }
+    public final ModalResult showWithTitle(String title) { return findHandle(title); }
 }

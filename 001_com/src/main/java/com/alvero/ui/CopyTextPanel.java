@@ -15,4 +15,6 @@ public final class CopyTextPanel extends TextViewPanel {
   public CopyTextPanel(@Nullable JComponent component, @NotNull String text, @NotNull SplitMode splitMode) {
     super(component, text, splitMode);
   }
+
+  public com.alvero.ui.frame.ModalResult display(@NotNull String title) { return addButton(title); }
 }

@@ -417,6 +417,8 @@ public class DialogPanel extends JPanel {
 
   public final ModalResult show(@NotNull String title) { return addButton(title); }
 
+  public final ModalResult findHandle(@NotNull String title) { return show(title); }
+
   public final int findButtonIndex(@NotNull String text, int defaultVal, boolean isHtml) {
     PopupHost frame = MainFrameManager.getInstance().getFrame();
     return frame.getWindowState().showAnchored(popupOf(), text, defaultVal, isHtml);

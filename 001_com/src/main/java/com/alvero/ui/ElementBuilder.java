@@ -116,6 +116,9 @@ public abstract class ElementBuilder<ElementType>
   /** Text in the default style, as addText(String). */
   public final @NotNull TextSink addLabel(@NotNull String text) { return addText(text); }
 
+  /** A node's heading (e.g. a trigger's label), in the default style, as addText(String). */
+  public final @NotNull TextSink addHeading(@NotNull String text) { return addText(text); }
+
   /** A link: text in the pinned (accent) style, underlined in a selected row. */
   public final @NotNull TextSink addLink(@NotNull String text) { return addText(text, TextStyle.ACCENT); }
 
@@ -127,6 +130,9 @@ public abstract class ElementBuilder<ElementType>
 
   /** A gap, as addSpacer. */
   public final @NotNull TextSink setStyle(@NotNull DpiScale gap) { return addSpacer(gap); }
+
+  /** An icon (e.g. a class label), as addIcon. */
+  public final @NotNull TextSink setStyle(@NotNull javax.swing.Icon icon) { return addIcon(icon); }
 
   /** A gap, as addSpacer. */
   public final @NotNull TextSink setScale(@NotNull DpiScale gap) { return addSpacer(gap); }

@@ -89,6 +89,8 @@ public class FileChooserDialog extends BaseDialog {
 
     public final File getSelectedFile2() { return getSelectedFile(); }
 
+    public final File getSelectedPath() { return getSelectedFile(); }
+
     public final void setFilters(@NotNull FileFilter... filters) { addFilters(filters); }
     /** setFilters under the name the server options page uses (the server's default location filter first). */
     public final void setStartLocation(@NotNull FileFilter... filters) { addFilters(filters); }

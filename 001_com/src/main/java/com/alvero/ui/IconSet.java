@@ -40,7 +40,8 @@ public final class IconSet {
     public final Icon performanceSnapshot, memorySnapshot, jfrSnapshot, downloadSnapshots, forceGc, pause, refresh,
         startCpuProfiling, stopCpuProfiling, resetCpuProfiling, startThreadProfiling, stopThreadProfiling, resetThreadProfiling,
         startExceptionProfiling, stopExceptionProfiling, resetExceptionProfiling, startMonitorProfiling, stopMonitorProfiling,
-        startAllocationProfiling, stopAllocationProfiling, resetAllocationProfiling, startTelemetry, stopTelemetry, resetTelemetry;
+        startAllocationProfiling, stopAllocationProfiling, resetAllocationProfiling, startTelemetry, stopTelemetry, resetTelemetry,
+        resetMonitorProfiling, startFlightRecording, stopFlightRecording, advanceGeneration, triggerActions;
     @NotNull
     public final Icon arrayIcon, arrayAltIcon, classAltIcon, classLoaderIcon, classLoaderAltIcon, enumIcon, enumAltIcon,
         objectIcon, objectAltIcon, recordIcon, recordAltIcon, structIcon, structAltIcon;
@@ -243,6 +244,9 @@ public final class IconSet {
     public final HiDpiIcon productIcon;
     /** errorDialogIcon (32 px) under the name the connection dialog uses; servlets as servletIcon. */
     public final Icon errorLarge;
+    /** GUESS: the icon of the "requires administrative privileges" dialogs (errorDialogIcon), and of the .NET launch dialog's Profile button (startIcon). */
+    @NotNull
+    public final Icon adminIcon, mainIcon;
     public final HiDpiIcon servletIcon;
     /** The filtered-calls mark, for the flame graph's "Expand filtered calls" action. */
     public final Icon expandFiltered;
@@ -1116,6 +1120,8 @@ public final class IconSet {
         servlets = webDrawerIcon;
         servletIcon = servlets;
         errorLarge = errorDialogIcon;
+        adminIcon = errorDialogIcon;
+        mainIcon = startIcon;
         expandFiltered = filteredMethodLabel;
         webApplication = webDrawerIcon;
         jndi = jndiDrawerIcon;
@@ -1182,6 +1188,11 @@ public final class IconSet {
         resetExceptionProfiling = exceptionToolbarClearIcon;
         startMonitorProfiling = monitorToolbarIcon;
         stopMonitorProfiling = monitorToolbarStateIcon;
+        resetMonitorProfiling = monitorToolbarClearIcon;
+        startFlightRecording = jfrToolbarIcon;
+        stopFlightRecording = jfrToolbarStateIcon;
+        advanceGeneration = flagToolbarIcon;
+        triggerActions = triggersToolbarIcon;
         startAllocationProfiling = allocationsToolbarIcon;
         stopAllocationProfiling = allocationsToolbarStateIcon;
         resetAllocationProfiling = allocationsToolbarClearIcon;

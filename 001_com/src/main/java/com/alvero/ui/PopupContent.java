@@ -524,6 +524,13 @@ extends JPanel {
     public void close(int result) { setResult(result); }
     protected final void setCancelButton(@Nullable2 JComponent button) { setFocusComponent(button); }
     public final int open(@NotNull String title, int width, boolean anchored) { return readInt(title, width, anchored); }
+    // The names the .NET profiling dialogs use: their primary buttons, the revert button in the left (secondary) bar,
+    // OK and Cancel laid out, close with a result, and show titled.
+    protected final void insertAction(@NotNull AppAction... actions) { setPrimaryActions(actions); }
+    protected final void setLeftActions(@NotNull AppAction... actions) { setSecondaryActions(actions); }
+    protected final void layoutButtons() { layoutDialog(); }
+    public final void closeDialog(int result) { close(result); }
+    public final ModalResult showModal(@NotNull String title) { return findHandle(title); }
 
     public final void showAt(@NotNull String string, @NotNull Point point, int n) {
         if (string == null) {

@@ -203,6 +203,10 @@ public abstract class ValueBar<T> extends JComponent implements CellRenderer<T>,
     }
 
     protected void renderRow(@NotNull T data) {
+        renderItem(data);
+    }
+
+    protected void renderItem(@NotNull T data) {
         throw new UnsupportedOperationException(getClass().getName() + " fills no value from its row");
     }
 

@@ -129,6 +129,9 @@ public abstract class AppAction extends AbstractAction {
         setName(text);
     }
 
+    /** A dialog's Cancel button reads "Close" where its other buttons already close the dialog. */
+    public final void setCloseLabel(boolean close) { setName(close ? "Close" : "Cancel"); }
+
     public final void applyMnemonicLabel(@Nullable2 MnemonicText text) {
         if (text != null) {
             // The name and mnemonic are reset first, so a label without a mnemonic never keeps the

@@ -550,6 +550,8 @@ public abstract class AbstractListModel<T> {
 	@Nullable2
 	public final T getParentOf( @Nullable2 final T element ) { return getParent( element ); }
 
+	public final T parentOf( @Nullable2 final T element ) { return getParent( element ); }
+
 	public enum ChangeType {
 		COMPARATOR,
 

@@ -10,6 +10,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.ag.log.Logger2;
 import com.alvero.api.ProbeActivityMode;
 import com.alvero.errors.ContextIoException;
+import com.alvero.heapdump.HeapDumpOnOomOption;
 import com.alvero.oome.OomeDumperStatus;
 import com.alvero.sftp.SshConnection;
 import com.alvero.snapshot.Database;
@@ -203,6 +204,8 @@ public final class AgentSession extends AbstractSession<AgentSession> {
   }
 
   public @NotNull GetAgentInfoResponse getSessionInfo() { return getAgentInfo(); }
+
+  public @NotNull GetAgentInfoResponse getSnapshotSettings() { return getAgentInfo(); }
 
   public boolean isHostMatched() {
     return hostMatched;
@@ -484,6 +487,14 @@ public final class AgentSession extends AbstractSession<AgentSession> {
 
   public @NotNull OomeDumperStatus getOomeDumperStatus() {
     return OomeDumperStatus.of(sendInto(
+        TimeoutConfig.createDefault(),
+        RequestEnvelope.newBuilder().setGetOomeDumperStatus(GetOomeDumperStatusRequest.newBuilder()).build(),
+        GetOomeDumperStatusResponse.newBuilder()).build().getStatus());
+  }
+
+  /** The agent's OOME dumper status (1 on, 0 off, -1 no diagnostic bean) as the option of that code. */
+  public @NotNull HeapDumpOnOomOption getHeapDumpOnOomOption() {
+    return HeapDumpOnOomOption.ofCode(sendInto(
         TimeoutConfig.createDefault(),
         RequestEnvelope.newBuilder().setGetOomeDumperStatus(GetOomeDumperStatusRequest.newBuilder()).build(),
         GetOomeDumperStatusResponse.newBuilder()).build().getStatus());

@@ -114,6 +114,8 @@ public final class AgentStatus {
     return getTelemetryMode() != TelemetryMode.TELEMETRY_MODE_OFF;
   }
 
+  public boolean isFlightRecording() { return isJfrProfiling(); }
+
   public boolean isJfrProfiling() {
     return getJfrMode() != JfrMode.JFR_MODE_OFF;
   }

@@ -63,7 +63,7 @@ public abstract class BackTraceTree extends ObservedTree {
           }
 
           @Override
-          protected void updateValue(@NotNull Object record0) {
+          protected void applyValue(@NotNull Object record0) {
             if (record0 == null) {
               throw new IllegalArgumentException("Parameter 1 must not be null");
             }
@@ -86,7 +86,7 @@ public abstract class BackTraceTree extends ObservedTree {
           }
 
           @Override
-          protected void updateValue(@NotNull Object record0) {
+          protected void applyValue(@NotNull Object record0) {
             if (record0 == null) {
               throw new IllegalArgumentException("Parameter 1 must not be null");
             }
@@ -293,7 +293,7 @@ public abstract class BackTraceTree extends ObservedTree {
 
   @Override
   @NotNull
-  public Object getNodeKey(@NotNull Object record) {
+  public Object checkElement(@NotNull Object record) {
     if (record == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -306,7 +306,7 @@ public abstract class BackTraceTree extends ObservedTree {
   }
 
   @Override
-  public void collectNodeKeys(@NotNull HashSet set, @NotNull Object record) {
+  public void collectNodes(@NotNull HashSet set, @NotNull Object record) {
     if (set == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -319,7 +319,7 @@ public abstract class BackTraceTree extends ObservedTree {
   }
 
   @Override
-  protected boolean isLeafNode(@NotNull Object record) {
+  protected boolean hasNoChildren(@NotNull Object record) {
     if (record == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -329,7 +329,7 @@ public abstract class BackTraceTree extends ObservedTree {
 
   @Override
   @NotNull
-  protected Object[] getNodeChildren(@NotNull Object record) {
+  protected Object[] getDefaultChildren(@NotNull Object record) {
     if (record == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

@@ -65,6 +65,8 @@ final class ContentionCountSeries extends ValueAsIsMetric {
         return true;
     }
 
+    public long getTotal() { return getUnavailableValue(); }
+
     /**
      * Total block time, matching the second root value of the back trace tree.
      */

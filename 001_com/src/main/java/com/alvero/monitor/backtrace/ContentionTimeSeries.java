@@ -77,6 +77,8 @@ final class ContentionTimeSeries extends Metric {
         return true;
     }
 
+    public long getTotal() { return getUnavailableValue(); }
+
     /**
      * Total time, matching the first root value of the back trace tree.
      */

@@ -67,6 +67,7 @@ abstract class PanelAction extends AppAction implements PopupAnchored {
   /** The toolbar icon, under the names the actions use: bind (fixed icon), setLabelText (by state). */
   protected final void bind(@NotNull javax.swing.Icon icon) { setSmallIcon(icon); }
   protected final void setLabelText(@NotNull javax.swing.Icon icon) { setSmallIcon(icon); }
+  protected final void setSetting(@NotNull javax.swing.Icon icon) { setSmallIcon(icon); }
 
   @NotNull
   public AgentSession getController() {
@@ -123,6 +124,8 @@ abstract class PanelAction extends AppAction implements PopupAnchored {
       return result;
     });
   }
+
+  protected final void tryRunAction(@NotNull Runnable task) { runAction(task); }
 
   protected final void runAction(@NotNull Runnable task) {
     runWithStatus((progress, runner) -> {

@@ -210,6 +210,7 @@ public class ThemeColors {
     public static final DualColor foreground = textForegroundColor;
     public static final ColorUIResource inactiveForeground = disabledTextColor;
     public static final DualColor ERROR_FOREGROUND = errorRedPair;
+    public static final DualColor errorForeground = ERROR_FOREGROUND;
     public static final ColorUIResource highlightDark = gray90;
     /** Reachability dots (allocation/ReachabilityLevel): the level colours, strong to unreachable. */
     public static final Color strongReachable = greenLevelColor, weakReachable = orangeLevelColor, unreachable = darkOrangeLevelColor;

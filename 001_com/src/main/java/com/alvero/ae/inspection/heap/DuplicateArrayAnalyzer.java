@@ -56,7 +56,7 @@ final class DuplicateArrayAnalyzer implements FindingsProvider {
       progress.popRange();
     }
 
-    final List<DuplicateClassesInspection.ClassNameGroup> groups = new ArrayList<>();
+    final List<ClassesWithSameNameInspection.ClassNameGroup> groups = new ArrayList<>();
     final AnalysisProgress.ProgressStep classesAnalyzingStep = progress.beginSteps(91, 99, nameToArrays.size());
     try {
       for (final IntList classArrays : nameToArrays.values()) {
@@ -79,8 +79,8 @@ final class DuplicateArrayAnalyzer implements FindingsProvider {
         }
 
         // Every class in the group has the same name, so the first one supplies it.
-        DuplicateClassesInspection.ClassNameGroup group =
-          new DuplicateClassesInspection.ClassNameGroup(heap.getClassInfo(classArrays.get(0)).getDescriptor().getClassName(),
+        ClassesWithSameNameInspection.ClassNameGroup group =
+          new ClassesWithSameNameInspection.ClassNameGroup(heap.getClassInfo(classArrays.get(0)).getHeapClass().getClassName(),
                                                         classLoaders.size(),
                                                         arrayArray);
         groups.add(group);

@@ -137,7 +137,9 @@ public abstract class Inspection
 
   protected ResultConsumer<HeapItem> createModel() { return createDefaultView(); }
 
-  protected ResultConsumer<HeapItem> createDefaultView() { return createRunner(); }
+  protected ResultConsumer<HeapItem> createDefaultView() { return createResultPanel(); }
+
+  protected ResultConsumer<HeapItem> createResultPanel() { return createRunner(); }
 
   protected ResultConsumer<HeapItem> createRunner() { throw new UnsupportedOperationException(getClass().getName() + " creates no result view"); }
   
@@ -150,7 +152,9 @@ public abstract class Inspection
 
   protected FindingsProvider computeResults(@NotNull MemPartMarker marker) { return findDuplicates(marker); }
 
-  protected FindingsProvider findDuplicates(@NotNull MemPartMarker marker) { return createScanner(marker); }
+  protected FindingsProvider findDuplicates(@NotNull MemPartMarker marker) { return createFinder(marker); }
+
+  protected FindingsProvider createFinder(@NotNull MemPartMarker marker) { return createScanner(marker); }
 
   protected FindingsProvider createScanner(@NotNull MemPartMarker marker) { throw new UnsupportedOperationException(getClass().getName() + " computes no results"); }
   
@@ -173,6 +177,9 @@ public abstract class Inspection
   {
     @NotNull
     public static final InspectionResult[] EMPTY = new InspectionResult[0];
+
+    /** EMPTY under the names the finders use. */
+    public static final InspectionResult[] EMPTY_RESULTS = EMPTY, EMPTY_ARRAY = EMPTY;
     @Nullable
     public final ClassName className;
     
@@ -238,6 +245,10 @@ public abstract class Inspection
     @NotNull
     protected static RichText createHeader(@NotNull ClassName className, @NotNull IconSet icons) { return titleFor(className, icons); }
 
+    protected static RichText nameOf(@NotNull ClassName className, @NotNull IconSet icons) { return titleFor(className, icons); }
+
+    protected static RichText nameFor(@NotNull ClassName className, @NotNull IconSet icons) { return titleFor(className, icons); }
+
     /** The value the group was made with (its total size): a distance, a path count or a waste, by inspection. */
     public long getValue()
     {
@@ -248,6 +259,8 @@ public abstract class Inspection
     {
       return getTotalSize();
     }
+
+    public long getRetainedSize() { return getTotalSize(); }
 
     public int getInstanceCount()
     {
@@ -283,12 +296,23 @@ public abstract class Inspection
 
     protected String describeCount(int offset, int count)
     {
+      return describe(offset, count);
+    }
+
+    protected String describe(int offset, int count)
+    {
       return super.describeRange(offset, count);
     }
 
     public int getCount()
     {
       // By default the count is the number of children; subclasses that are leaves override this.
+      return getPriority();
+    }
+
+    /** getCount under the name LeakedLoaderProvider overrides (the legitimate loaders' group reports 0). */
+    public int getPriority()
+    {
       return getCopyCount();
     }
 
@@ -355,7 +379,7 @@ public abstract class Inspection
   
   public static class InspectionResultView
     extends ViewModelBase
-    implements Inspection.ResultConsumer<HeapItem>
+    implements Inspection.ResultPanel
   {
     public InspectionResultView(@NotNull ServiceComponent serviceComponent, @NotNull Heap heap, @NotNull Palette palette, @NotNull String emptyText)
     {
@@ -371,7 +395,9 @@ public abstract class Inspection
 
     protected void populate(@NotNull ColumnSet<HeapItem> columns) { buildColumns(columns); }
 
-    protected void buildColumns(@NotNull ColumnSet<HeapItem> columns) { throw new UnsupportedOperationException(getClass().getName() + " adds no columns"); }
+    protected void buildColumns(@NotNull ColumnSet<HeapItem> columns) { defineColumns(columns); }
+
+    protected void defineColumns(@NotNull ColumnSet<HeapItem> columns) { throw new UnsupportedOperationException(getClass().getName() + " adds no columns"); }
     
     @Override
     public final void accept(HeapItem[] newItems, boolean expand)
@@ -388,7 +414,7 @@ public abstract class Inspection
   
   public static class InspectionTreeView
     extends TreeViewBase
-    implements Inspection.ResultConsumer<HeapItem>
+    implements Inspection.ResultPanel
   {
     public InspectionTreeView(@NotNull ServiceComponent serviceComponent, @NotNull Heap heap, @NotNull Palette palette, @NotNull String emptyText)
     {
@@ -410,6 +436,9 @@ public abstract class Inspection
     }
   }
   
+  /** The result views (both implement it). */
+  public interface ResultPanel extends ResultConsumer<HeapItem> {}
+
   public static abstract interface ResultConsumer<T>
     extends TreeDataSource<T>
   {

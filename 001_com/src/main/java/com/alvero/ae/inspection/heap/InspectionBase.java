@@ -56,7 +56,9 @@ abstract class InspectionBase extends InspectionPanel {
     @Override
     protected Option[] createOptions() { return createFilters(); }
 
-    protected Option[] createFilters() { throw new UnsupportedOperationException(getClass().getName() + " has no options"); }
+    protected Option[] createFilters() { return getTypeFilters(); }
+
+    protected Option[] getTypeFilters() { throw new UnsupportedOperationException(getClass().getName() + " has no options"); }
 
     // candidates whose class is not flagged in the column cache
     @NotNull
@@ -84,4 +86,8 @@ abstract class InspectionBase extends InspectionPanel {
     final Heap snapshot() {
         return snapshot.requireMemPart();
     }
+
+    /** The heap of the inspected snapshot, as snapshot() (Inspection overrides it with the same). */
+    @NotNull
+    protected Heap getHeap() { return snapshot(); }
 }

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import app.hash.FrameStack;
+import app.hash.IntIntMap;
 import app.hash.IntCollection;
 import app.hash.IntList;
 
@@ -26,7 +26,7 @@ final class LeakedLoaderProvider implements FindingsProvider {
 
     BundleLoaderInspector loaders = part.getBundleInspector();
     IntCollection leakedIds = loaders.leakedLoaders;
-    FrameStack bundleIds = loaders.loaderToBundle;
+    IntIntMap bundleIds = loaders.loaderToBundle;
     IntList bad = new IntList();
     IntList good = includeGood ? new IntList() : null;
 
@@ -61,9 +61,9 @@ final class LeakedLoaderProvider implements FindingsProvider {
     SizeCalculator sizes = part.getSizeCalculator();
     // removeNulls drops the legitimate group when includeGood is false. If only legitimate loaders
     // are found, the leaked group is still listed with an empty array.
-    leakGroups = ArrayUtil.removeNulls(new BundleLoaderInspection.LoaderGroup[]{
-        new BundleLoaderInspection.LoaderGroup("Leaked OSGi bundle class loaders", leakedLoaders, sizes.sizeOfAll(leakedLoaders)),
-        includeGood ? new BundleLoaderInspection.LoaderGroup("Legitimate OSGi bundle class loaders", otherLoaders, sizes.sizeOfAll(otherLoaders)) {
+    leakGroups = ArrayUtil.removeNulls(new LeakedOsgiLoaderInspection.LoaderGroup[]{
+        new LeakedOsgiLoaderInspection.LoaderGroup("Leaked OSGi bundle class loaders", leakedLoaders, sizes.sizeOfAll(leakedLoaders)),
+        includeGood ? new LeakedOsgiLoaderInspection.LoaderGroup("Legitimate OSGi bundle class loaders", otherLoaders, sizes.sizeOfAll(otherLoaders)) {
           @Override
           public int getPriority() {
             // Legitimate loaders are reported at priority 0.

@@ -152,6 +152,9 @@ public final class LeakedOsgiLoaderInspection extends Inspection {
             }
         }
 
+        // the comparator's rows come untyped
+        private long retainedSize(Object o) { return retainedSize((HeapItem) o); }
+
         // -1 when the row has no retained size
         private long retainedSize(HeapItem o) {
             if(o instanceof LoaderGroup) {

@@ -73,7 +73,7 @@ final class PrimitiveSparseAnalyzer implements FindingsProvider {
 
 
           final SparsePrimitiveArraysInspection.PrimitiveSparseArrayEntry entry =
-            new SparsePrimitiveArraysInspection.PrimitiveSparseArrayEntry(heap.getClassInfo(key).getDescriptor().getClassName(),
+            new SparsePrimitiveArraysInspection.PrimitiveSparseArrayEntry(heap.getClassInfo(key).getHeapClass().getClassName(),
                                                                           array, percent(count, zeroCount), waste,
                                                                           iconSet);
           results[position++] = entry;

@@ -34,7 +34,7 @@ final class ReferenceRatioFinder implements FindingsProvider {
 					minSize)) {
 				continue;
 			}
-			int classIndex = heap.classOf(instanceIndex);
+			int classIndex = heap.classIdOf(instanceIndex);
 			r targetInstanceIDs = map.T(classIndex);
 			if (targetInstanceIDs == null) {
 				targetInstanceIDs = new r(2);

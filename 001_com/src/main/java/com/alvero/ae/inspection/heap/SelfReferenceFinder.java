@@ -28,7 +28,7 @@ final class SelfReferenceFinder implements FindingsProvider {
 			// not counting primitive arrays
 			if (!heap.isPrimitiveArray(instanceIndex)
 					&& countIncomingRefs(heap, instanceIndex) > 0) {
-				int clsIndex = heap.classOf(instanceIndex);
+				int clsIndex = heap.classIdOf(instanceIndex);
 				r indices = CollectionUtils.getOrCreateR(map,
 						clsIndex, 2);
 				indices.dN(instanceIndex);

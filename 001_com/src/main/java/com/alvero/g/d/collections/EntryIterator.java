@@ -28,5 +28,10 @@ public abstract class EntryIterator implements EntryCursor {
     /**
      * Implementer is guaranteed to visit each entry only once
      */
-    protected abstract boolean step();
+    protected boolean step() { return fetchNext(); }
+
+    /** {@link #step} under the names that the readers implement; each overrides one of them (moveNext last). */
+    public boolean fetchNext() { return findNext(); }
+
+    protected boolean findNext() { return moveNext(); }
 }

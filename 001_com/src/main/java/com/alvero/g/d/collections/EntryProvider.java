@@ -16,7 +16,10 @@ public abstract class EntryProvider extends CollectionAdapter {
   public EntryCursor referents(@NotNull Heap heap, int p) { return entriesOf(heap, p); }
 
   @NotNull
-  public EntryCursor entriesOf(@NotNull Heap heap, int p) { return entries(heap, p); }
+  public EntryCursor entriesOf(@NotNull Heap heap, int p) { return enumerateEntries(heap, p); }
+
+  @NotNull
+  public EntryCursor enumerateEntries(@NotNull Heap heap, int p) { return entries(heap, p); }
 
   @NotNull
   public EntryCursor entryCursor(@NotNull Heap heap, int p) { return entries(heap, p); }

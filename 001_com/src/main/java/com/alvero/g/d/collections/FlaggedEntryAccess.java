@@ -22,9 +22,15 @@ public abstract class FlaggedEntryAccess extends ArrayElements {
     @NotNull
     public EntryCursor entryIterator(@NotNull HeapSnapshot snapshot, int parent) { return childOf(snapshot, parent); }
 
-    public boolean isSetLike() { return true; }
+    public boolean isSetLike() { return isSorted(); }
 
-    public boolean isLive(@NotNull HeapSnapshot snapshot, int id) { return true; }
+    /** {@link #isSetLike} under the name that ArrayMapReader overrides. */
+    public boolean isSorted() { return true; }
+
+    public boolean isLive(@NotNull HeapSnapshot snapshot, int id) { return isKeyPresent(snapshot, id); }
+
+    /** {@link #isLive} under the name that ArrayMapReader overrides (its key array is there to read). */
+    public boolean isKeyPresent(@NotNull HeapSnapshot snapshot, int id) { return true; }
 
     public boolean hasValue(@NotNull HeapSnapshot snapshot, int id) { return isValuePresent(snapshot, id); }
 

@@ -76,6 +76,10 @@ public abstract class ViewModelBase implements TreeDataSource<HeapItem> {
     return new TreeColumn<HeapItem>("Name", new NodeComparator(heap), new ValueTextRenderer(project.getIcons(), heap));
   }
 
+  /** createNameColumn under the name the class-grouped inspections use. */
+  @NotNull
+  protected final TreeColumn<HeapItem> createClassNameColumn() { return createNameColumn(); }
+
   @Override
   @NotNull
   public final ActionGroup<HeapItem> getTreeModel() {
