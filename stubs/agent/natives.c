@@ -1,7 +1,7 @@
 /*
  * Stand-in for the profiler agent's native library (a host program that is not part of this project).
  * com.alvero.Natives loads it in its static initializer; this stand-in holds only the process and log natives
- * that the UI's start and command-line modes call (logging, the single-instance mutex, pid, process path,
+ * that the UI's start and command-line modes call (logging, the single-instance mutex, pid, process path, the Java pids,
  * memory size, temp folder, sort, and the method and field access that support/MethodInvoker and
  * support/NativeFieldAccessor do through JNI). Every other native of Natives, among them the licence and host-id natives and the native heap
  * storage, is left out on purpose: calling one throws UnsatisfiedLinkError, so a licence is never granted here.
@@ -17,6 +17,7 @@
 #include <errno.h>
 #include <unistd.h>
 #include <sys/stat.h>
+#include <dirent.h>
 
 static char log_path[4096];
 
@@ -71,6 +72,49 @@ JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getProcessPathByPid(JNIEnv *en
   ssize_t n = readlink(link, path, sizeof path - 1);
   path[n > 0 ? n : 0] = 0;
   return (*env)->NewStringUTF(env, path);
+}
+
+/* Whether the process has a JVM (libjvm.so, HotSpot's or OpenJ9's) mapped; 0 when its maps are not readable. */
+static int maps_jvm(int pid) {
+  char path[64], line[4096];
+  snprintf(path, sizeof path, "/proc/%d/maps", pid);
+  FILE *f = fopen(path, "r");
+  if (f == NULL) return 0;
+  int found = 0;
+  while (!found && fgets(line, sizeof line, f) != NULL) {
+    const char *name = strrchr(line, '/');
+    found = name != NULL && strncmp(name, "/libjvm.so", 10) == 0;
+  }
+  fclose(f);
+  return found;
+}
+
+/* GUESS: JvmLister's third source, for the Java processes that the attach API and the attach folders miss
+ * (started with -XX:-UsePerfData, another temp folder or mount namespace): every process running a JVM.
+ * JvmLister itself skips the pids it already has, those with no readable command line, and this UI's own. */
+JNIEXPORT jintArray JNICALL Java_com_alvero_Natives_getSpecialJavaPids(JNIEnv *env, jclass cls) {
+  jint *pids = NULL;
+  size_t count = 0, capacity = 0;
+  DIR *proc = opendir("/proc");
+  if (proc != NULL) {
+    struct dirent *entry;
+    while ((entry = readdir(proc)) != NULL) {
+      char *end;
+      long pid = strtol(entry->d_name, &end, 10);
+      if (pid <= 0 || *end || !maps_jvm((int) pid)) continue;
+      if (count == capacity) {
+        jint *grown = realloc(pids, (capacity = capacity ? capacity * 2 : 16) * sizeof(jint));
+        if (grown == NULL) break;
+        pids = grown;
+      }
+      pids[count++] = (jint) pid;
+    }
+    closedir(proc);
+  }
+  jintArray result = (*env)->NewIntArray(env, (jsize) count);
+  if (result != NULL && count > 0) (*env)->SetIntArrayRegion(env, result, 0, (jsize) count, pids);
+  free(pids);
+  return result;
 }
 
 JNIEXPORT jlong JNICALL Java_com_alvero_Natives_getSystemPhysicalMemorySize(JNIEnv *env, jclass cls) {

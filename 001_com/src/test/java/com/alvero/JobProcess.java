@@ -62,17 +62,31 @@ final class JobProcess {
   }
 
   static JobProcess runWithInput(Path home, String stdin, String... args) throws IOException, InterruptedException {
+    return runMain(home, null, "com.alvero.Main", stdin, args);
+  }
+
+  /**
+   * Runs mainClass (Main, or a test wrapper that calls Main.main) headless, or with a display (a DISPLAY value, e.g.
+   * ":91" of an Xvfb) when one is given.
+   */
+  static JobProcess runMain(Path home, String display, String mainClass, String stdin, String... args)
+      throws IOException, InterruptedException {
     List<String> command = new ArrayList<>();
     command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-    command.add("-Djava.awt.headless=true");
+    if (display == null) {
+      command.add("-Djava.awt.headless=true");
+    }
     command.add("-Dyk.agent.path=" + agentLibrary());
     command.add("-cp");
     command.add(System.getProperty("java.class.path"));
-    command.add("com.alvero.Main");
+    command.add(mainClass);
     command.addAll(List.of(args));
     File log = File.createTempFile("job", ".out", home.toFile());
     ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log);
     builder.environment().put("ALVERO_HOME", home.toString());
+    if (display != null) {
+      builder.environment().put("DISPLAY", display);
+    }
     Process process = builder.start();
     try (OutputStream in = process.getOutputStream()) {
       in.write(stdin.getBytes(StandardCharsets.UTF_8));

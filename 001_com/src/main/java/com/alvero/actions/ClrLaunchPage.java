@@ -9,7 +9,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.registry.LocalizedString;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.registry.StringSetting;
-import com.alvero.support.CommandArgs;
+import com.alvero.support.CommandLines;
 import com.alvero.support.FileUtils2;
 import com.alvero.support.Platform;
 import com.alvero.support.SessionUtils;
@@ -20,7 +20,7 @@ import com.alvero.ui.Anchor;
 import com.alvero.ui.BackgroundTask;
 import com.alvero.ui.BaseDialog;
 import com.alvero.ui.FileChooserDialog;
-import com.alvero.ui.FileHistory;
+import com.alvero.ui.ProfileModelPanel;
 import com.alvero.ui.Fill;
 import com.alvero.ui.GridConstraints;
 import com.alvero.ui.IconSet;
@@ -93,7 +93,7 @@ public class ClrLaunchPage extends AppAction {
             progress.setStatusText("Launching " + executable);
             // The executable is put in front of the parsed arguments so the command list starts
             // with the program itself, as the session start expects.
-            final List<String> cmd = CommandArgs.parse(args);
+            final List<String> cmd = CommandLines.split(args);
             cmd.add(0, executable);
             final String port = clrSupport.startSession(cmd, workingDir, environment.getEnvironment());
             // An empty port means the process could not be started, so there is no session to wait
@@ -145,7 +145,7 @@ public class ClrLaunchPage extends AppAction {
 
                 final IconSet iconSet = profiler.getIconSet();
                 final PreferenceStore registry = profiler.getRegistry();
-                final FileHistory fileHistory = profiler.getFileHistory();
+                final ProfileModelPanel fileHistory = profiler.getFileHistory();
 
                 // Fields must be built after the LocalizedString options are assigned, because
                 // they bind to them; this is why the panel is created late in the outer
@@ -249,7 +249,7 @@ public class ClrLaunchPage extends AppAction {
             addActions(new AppAction[]{optionsEditor.createRevertAction()});
 
             layoutDialog();
-            setButtonStyle(ActionResources.ButtonStyle.PRIMARY);
+            setHelpTopic(ActionResources.DotNetProfilerTopics.profileLocalStandalone);
         }
 
         @Override

@@ -17,6 +17,8 @@ public final class ClassMetadata {
     public static final BitMask.Flag TRANSIENT_FLAG = new BitMask.Flag("ACC_TRANSIENT",
         0x0080L);
 
+    public static final BitMask.Flag TRANSIENT = TRANSIENT_FLAG;
+
     private static final String FIELD_NAME_UNAVAILABLE = "<field name is not available>";
 
     @NotNull
@@ -180,6 +182,8 @@ public final class ClassMetadata {
         this.ownerClass = owner;
     }
 
+    public int getFieldCount() { return getInstanceFieldCount(); }
+
     public int getInstanceFieldCount() {
         return this.instanceFields.length;
     }
@@ -223,6 +227,8 @@ public final class ClassMetadata {
         }
         throw new IllegalStateException("Method must not return null");
     }
+
+    public int getFieldFlags(int index) { return getInstanceFieldType(index); }
 
     public int getInstanceFieldType(int index) {
         // Past the instance fields this yields 0 rather than failing. The bound is taken from
@@ -388,6 +394,8 @@ public final class ClassMetadata {
 
     public int getFieldIndex(@NotNull String name) { return indexOfInstanceField(name); }
 
+    public int findFieldIndex(@NotNull String name) { return getFieldIndex(name); }
+
     public ClassName getType() { return getOwner(); }
 
     public ClassName getClassDescriptor() { return getOwner(); }
@@ -408,6 +416,10 @@ public final class ClassMetadata {
     public int longFieldIndex(String name) { return indexOfConstantField(name); }
 
     public CollectionAdapter getCollectionAdapter() { return getLayout(); }
+
+    public CollectionAdapter getCollectionHandler() { return getLayout(); }
+
+    public CollectionAdapter getCollection() { return getLayout(); }
 
     public ClassName getTypeRef() { return getOwner(); }
 
@@ -459,6 +471,8 @@ public final class ClassMetadata {
     public ValueFormatter getReader() { return getArrayLayout(); }
 
     public ClassName asClassName() { return getOwner(); }
+
+    public ClassName getTypeInfo() { return getOwner(); }
 
     /** The package of the class ("" for the unnamed package). */
     public String getPackageName() { return getOwner().getName().getPackageName(); }
@@ -540,6 +554,8 @@ public final class ClassMetadata {
     public boolean hasArrayElementType() {
         return arrayElementType != 0;
     }
+
+    public char getElementType() { return getArrayElementType(); }
 
     public char getArrayElementType() {
         return arrayElementType;

@@ -41,6 +41,10 @@ public class ClassName extends CachedTypeRef {
     return getName();
   }
 
+  public final com.alvero.config.ClassName toClassName() {
+    return getName();
+  }
+
   public int getDimensions() {
     return dimensions;
   }

@@ -1338,6 +1338,48 @@ public final class Heap {
 
     public boolean hasAllElements(int id) { return isMarked(id); }
 
+    /** The sparse arrays inspection reads only the first element of such arrays, as hasAllElements. */
+    public boolean hasUniformElements(int id) { return isMarked(id); }
+
+    /** Primitive arrays: the sparse (object) arrays inspection takes only arrays of references. */
+    public boolean isExcludedArray(int id) { return isPrimitiveArray(id); }
+
+    public int getTypeIndex(int id) { return getClassId(id); }
+
+    public ClassMetadata getArrayInfo(int id) { return getMetadataOf(id); }
+
+    /** The zero-element counts of primitive arrays (countZeros), served by the heap itself. */
+    public Heap getArrayStatistics() { return this; }
+
+    public long countZeros(int id) { return countZeroElements(id); }
+
+    /** The metadata of an instance's class, or null for arrays and class objects (their slots are no fields). */
+    public ClassMetadata getInstanceClassOrNull(int id) { return isInstance(id) ? getMetadataOf(id) : null; }
+
+    public ClassMetadata getInstanceClass(int id) { return getMetadataOf(id); }
+
+    /** The scale of the self-reference bars: the object count. */
+    public int getMaxReferenceCount() { return getObjectCount(); }
+
+    /** The root flags of an object (0 when it is no GC root), as getFlags. */
+    public int countReferences(int id, boolean fake) { return getFlags(id, fake); }
+
+    /** The reachable objects, which the inner-reference scan walks. */
+    public MemPartMarker newFullMarker() { return getReachable(); }
+
+    public ClassMetadata metadataOfInstance(int id) { return getMetadataOf(id); }
+
+    public int fieldCountOf(int id) { return getRefCount(id); }
+
+    /** The serializable classes (isSerializable by class id), as getJdkFilter. */
+    public JdkReferenceFilter getClassTable() { return getJdkFilter(); }
+
+    public int getSuperclassIndex(int classId) { return getSuperId(classId); }
+
+    public int readRef(int object, int slot) { return getRef(object, slot); }
+
+    public ClassMetadata getItem(int id) { return getMetadataOf(id); }
+
     /** The number under which the snapshot identifies the object (0 if none), as getThreadId. */
     public int getObjectNumber(int id) { return getThreadId(id); }
 

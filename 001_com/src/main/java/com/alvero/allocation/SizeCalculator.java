@@ -140,6 +140,8 @@ public final class SizeCalculator {
 
   public long getSize(@NotNull MemPartMarker marker) { return sizeOf(marker); }
 
+  public long getTotalSize(@NotNull MemPartMarker marker) { return sizeOf(marker); }
+
   /** The retained size of the given objects together. */
   public long sumOf(@NotNull int[] nodes) { return sizeOfAll(nodes); }
 

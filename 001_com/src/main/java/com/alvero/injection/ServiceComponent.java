@@ -179,6 +179,11 @@ public interface ServiceComponent {
   }
 
   @NotNull
+  default IconSet getDisplayOptions() {
+    return getIconSet();
+  }
+
+  @NotNull
   LicenseHolder getLicenseManager();
 
   @NotNull

@@ -44,12 +44,15 @@ import com.alvero.ae.inspection.heap.DuplicateStringsInspection;
 import com.alvero.ui.inspection.heap.ExternalizableInspection;
 import com.alvero.ae.inspection.heap.HashMapDistributionInspection;
 import com.alvero.ae.inspection.heap.HighlyReferencedInspection;
+import com.alvero.ae.inspection.heap.HttpSessionSerializationInspection;
 import com.alvero.ui.inspection.heap.LeakedListenersInspection;
 import com.alvero.ae.inspection.heap.NotClosedResourcesInspection;
 import com.alvero.ui.inspection.heap.ObjectArraysInspection;
 import com.alvero.ui.inspection.heap.PrimitiveWrappersInspection;
 import com.alvero.ui.inspection.heap.SameValuesInspection;
 import com.alvero.ae.inspection.heap.SerializableInspection;
+import com.alvero.ae.inspection.heap.SparseArraysInspection;
+import com.alvero.ae.inspection.heap.SparsePrimitiveArraysInspection;
 import com.alvero.ui.inspection.heap.StaticReferencesInspection;
 import com.alvero.ui.inspection.heap.SynchronizedWrappersInspection;
 import com.alvero.ae.inspection.heap.ThreadLocalInspection;
@@ -156,6 +159,8 @@ public final class InspectionPanel2 extends JPanel {
         new PrimitiveWrappersInspection(context, database, marker, this),
         new ObjectArraysInspection(context, database, marker, this),
         new SameValuesInspection(context, database, marker, this),
+        new SparseArraysInspection(context, database, marker, this),
+        new SparsePrimitiveArraysInspection(context, database, marker, this),
         new ArraySameElementsInspection(context, database, marker, this)));
       groups.add(new InspectionGroup(
         "Possible leaks",
@@ -169,7 +174,8 @@ public final class InspectionPanel2 extends JPanel {
         heapIcon,
         new SerializableInspection(context, database, marker, this),
         new ExternalizableInspection(context, database, marker, this),
-        new TransientFieldsInspection(context, database, marker, this)));
+        new TransientFieldsInspection(context, database, marker, this),
+        new HttpSessionSerializationInspection(context, database, marker, this)));
       groups.add(new InspectionGroup(
         "Other memory oddities",
         heapIcon,

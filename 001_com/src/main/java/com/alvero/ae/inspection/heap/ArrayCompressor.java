@@ -404,7 +404,7 @@ final class ArrayCompressor implements FindingsProvider {
             progress.finish();
         }
 
-        ArrayList<Findings.Group> result = new ArrayList<>();
+        ArrayList<PrimitiveTypeInspection.ArrayGroup> result = new ArrayList<>();
 
         // One findings group is created per surviving array field, and one more per surviving
         // primitive field; all standalone array types share a single group with no field
@@ -416,11 +416,11 @@ final class ArrayCompressor implements FindingsProvider {
                 if (candidate == null) {
                     continue;
                 }
-                ArrayList<Findings.Descriptor> descriptors = new ArrayList<>();
+                ArrayList<PrimitiveTypeInspection.ArrayEntry> descriptors = new ArrayList<>();
                 collectDescriptors(candidate, descriptors);
                 ClassMetadata classInfo = part.getClassMetadataAt(classIndex);
-                result.add(new Findings.Group(icons, descriptors,
-                        new Findings.ArrayDescriptor(classInfo, slotIndex, candidate.getDescriptor(), icons)));
+                result.add(new PrimitiveTypeInspection.ArrayGroup(icons, descriptors,
+                        new PrimitiveTypeInspection.ArrayFieldColumn(classInfo, slotIndex, candidate.getDescriptor(), icons)));
             }
             return true;
         });
@@ -431,21 +431,21 @@ final class ArrayCompressor implements FindingsProvider {
                 if (summary == null) {
                     continue;
                 }
-                ArrayList<Findings.Descriptor> descriptors = new ArrayList<>();
+                ArrayList<PrimitiveTypeInspection.ArrayEntry> descriptors = new ArrayList<>();
                 collectDescriptors(summary, descriptors);
                 ClassMetadata classInfo = part.getClassMetadataAt(classIndex);
-                result.add(new Findings.Group(icons, descriptors,
-                        new Findings.FieldDescriptor(classInfo, slotIndex, summary.getDescriptor())));
+                result.add(new PrimitiveTypeInspection.ArrayGroup(icons, descriptors,
+                        new PrimitiveTypeInspection.PrimitiveFieldColumn(classInfo, slotIndex, summary.getDescriptor())));
             }
             return true;
         });
-        ArrayList<Findings.Descriptor> summaryCandidates = new ArrayList<>();
+        ArrayList<PrimitiveTypeInspection.ArrayEntry> summaryCandidates = new ArrayList<>();
         arraySummaries.forEach((classIndex, currentClass) -> {
             collectDescriptors(currentClass, summaryCandidates);
             return true;
         });
         if (!summaryCandidates.isEmpty()) {
-            result.add(new Findings.Group(icons, summaryCandidates, null));
+            result.add(new PrimitiveTypeInspection.ArrayGroup(icons, summaryCandidates, null));
         }
         this.results = Inspection.InspectionResult.fromList(result);
     }
@@ -453,14 +453,14 @@ final class ArrayCompressor implements FindingsProvider {
     /**
      * One descriptor is produced per target size that received any rows: 1, 2, 4 or 8 bytes.
      */
-    void collectDescriptors(TypeSummary summary, ArrayList<Findings.Descriptor> results) {
+    void collectDescriptors(TypeSummary summary, ArrayList<PrimitiveTypeInspection.ArrayEntry> results) {
         collectDescriptor(summary, 1, results);
         collectDescriptor(summary, 2, results);
         collectDescriptor(summary, 4, results);
         collectDescriptor(summary, 8, results);
     }
 
-    private void collectDescriptor(TypeSummary summary, int size, ArrayList<Findings.Descriptor> results) {
+    private void collectDescriptor(TypeSummary summary, int size, ArrayList<PrimitiveTypeInspection.ArrayEntry> results) {
         ValueAccumulator d = summary.accumulators.forSize(size);
         if (d.rows.isEmpty())
             return;
@@ -487,7 +487,7 @@ final class ArrayCompressor implements FindingsProvider {
             }
         }
         boolean isSecondary = summary instanceof ArrayTrack || summary instanceof PlainSummary;
-        Findings.Descriptor descriptor = new Findings.Descriptor(Findings.Descriptor.create(sizeDescription, smallerType,
+        PrimitiveTypeInspection.ArrayEntry descriptor = new PrimitiveTypeInspection.ArrayEntry(PrimitiveTypeInspection.ArrayEntry.createWasteDescription(sizeDescription, smallerType,
                 low, high, arrayLength, d.rows.size(), isSecondary), d.rows, summary.sumSizes(size));
         results.add(descriptor);
     }

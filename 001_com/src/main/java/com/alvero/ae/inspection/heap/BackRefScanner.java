@@ -2,7 +2,7 @@ package com.alvero.ae.inspection.heap;
 
 import app.hash.IntList;
 import app.hash.IntObjectMap;
-import app.hash.IntObjectVisitor;
+import app.hash.IntObjectProcedure;
 
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;
@@ -91,7 +91,7 @@ final class BackRefScanner implements FindingsProvider {
       results = new Inspection.InspectionResult[inner2ref.size()];
       SizeCalculator sizes = heap.sizeCalculator();
       inner2ref.forEach(
-          new IntObjectVisitor<IntList>() {
+          new IntObjectProcedure<IntList>() {
             private int index;
 
             @Override

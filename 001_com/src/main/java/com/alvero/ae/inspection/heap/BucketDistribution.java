@@ -48,7 +48,7 @@ final class BucketDistribution implements FindingsProvider {
                 ReferrerLookup lookup = (ReferrerLookup)collection;
                 // The size filter comes first, so small dictionaries never have their buckets
                 // walked.
-                if (lookup.getSize(heap, objectId) >= minSize) {
+                if (lookup.elementCount(heap, objectId) >= minSize) {
                     BucketStats stats = computeStats(heap, lookup, objectId);
                     if (stats != null && stats.max >= bucketSizeThreshold) {
                         BucketEntry entry = new BucketEntry(objectId, stats);
@@ -103,11 +103,11 @@ final class BucketDistribution implements FindingsProvider {
      * and an average of 2.0.
      */
     private static BucketStats computeStats(@NotNull Heap heap, @NotNull ReferrerLookup lookup, int objectId) {
-        r bucketSizes = lookup.referrers(heap, objectId);
-        if (bucketSizes != null && !bucketSizes.kT()) {
+        app.hash.IntList bucketSizes = lookup.referrers(heap, objectId);
+        if (bucketSizes != null && !bucketSizes.isEmpty()) {
             // [0] non-empty buckets, [1] elements in them, [2] size of the biggest bucket
             final int[] sums = new int[3];
-            bucketSizes.a((ao) bucketObjectCount -> {
+            bucketSizes.forEach((ao) bucketObjectCount -> {
                 // Empty buckets are skipped, so the average counts occupied buckets only.
                 if (bucketObjectCount > 0) {
                     ++sums[0];

@@ -7,7 +7,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.allocation.Heap;
-import com.alvero.snapshot.heap.HeapFilters;
+import com.alvero.allocation.PathFinder;
 import com.alvero.allocation.HeapItem;
 import com.alvero.filter.Filter;
 import com.alvero.marker.MemPartMarker;
@@ -27,7 +27,7 @@ import com.alvero.roots.view.ValueTextRenderer;
 import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ae.tabs.AllocationCallTreeTab;
 import com.alvero.ae.tabs.AnalysisTabs;
-import com.alvero.ui.tabs.ObjectLabels;
+import com.alvero.ae.tabs.SerializablePathsTab;
 import com.alvero.ae.tabs.ViewTab;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.ColumnSet;
@@ -47,23 +47,23 @@ public final class HttpSessionSerializationInspection extends Inspection {
     @NotNull
     private final MemPartMarker snapshot;
 
-    private class AttributeValueRenderer extends ObjectLabels.SerializableLabel {
+    private class AttributeValueRenderer extends SerializablePathsTab.SerializableLabel {
         @Override
-        public void renderRow(@NotNull StyledTextBuilder builder, @NotNull Heap heap, int value) {
+        public void beforeRow(@NotNull StyledTextBuilder builder, @NotNull Heap heap, int value) {
             // Objects in the session marker are shown as the session itself instead of as a plain
             // object row.
             if (snapshot.isMarked(value)) {
                 builder.setText("[HTTP Session]", TextStyle.selectedTab);
                 builder.setBorder(DpiScale.SMALL);
             } else {
-                super.renderRow(builder, heap, value);
+                super.beforeRow(builder, heap, value);
             }
         }
     }
 
     private final class HttpSessionProvider extends Filter {
         @Override
-        public MemPartMarker getFinder(Heap heap) {
+        public MemPartMarker evaluate(Heap heap) {
             // Supplies the session marker as the set of path roots, so the paths panel starts from
             // sessions.
             return snapshot;
@@ -100,7 +100,7 @@ public final class HttpSessionSerializationInspection extends Inspection {
         @Guarded
         @NotNull
         @Override
-        public JComponent createPathView(@NotNull ActionContext context) {
+        public JComponent createView(@NotNull ActionContext context) {
             Preconditions2.assertNotOnEventThread();
             // Safe to assert only because isApplicable has already found a group for this context.
             NonSerializableGroup group = Preconditions2.nonNull(findGroupFor(context));
@@ -132,15 +132,15 @@ public final class HttpSessionSerializationInspection extends Inspection {
                                               @NotNull MemPartMarker finder,
                                               @NotNull InspectionPanel2 panel) {
         super(injector, TITLE, db, finder, "http-session-serialization", panel);
-        this.snapshot = db.getHeap().getReachableMarker();
+        this.snapshot = db.requireMemPart().getReachableMarker();
     }
 
     @NotNull
     @Override
     protected JComponent createComponent() {
         // Stored in results before the tabs are built, so the tabs receive the same view.
-        results = createDescriptor();
-        return new AnalysisTabs(results, Arrays.<ViewTab>asList(
+        resultView = createDescriptor();
+        return new AnalysisTabs(resultView, Arrays.<ViewTab>asList(
                 new PathsPanel(),
                 AllocationCallTreeTab.create(project, database)),
                 project.getRegistry()).getComponent();
@@ -158,7 +158,7 @@ public final class HttpSessionSerializationInspection extends Inspection {
         @Override
         protected void populateColumns(@NotNull ColumnSet<HeapItem> columnSet) {
             columnSet.addAndSelect(new TreeColumn<>("Name", new NodeComparator(heap),
-                    new ValueTextRenderer(project.getNodeFormatter(), heap, new AttributeValueRenderer())));
+                    new ValueTextRenderer(project.getIconSet(), heap, new AttributeValueRenderer())));
             // Only group rows are ordered by count; any pair involving another row compares equal,
             // so it keeps its relative order.
             columnSet.add(new TreeColumn<>("Non-Serializable Objects",
@@ -183,23 +183,23 @@ public final class HttpSessionSerializationInspection extends Inspection {
     }
 
     public static final class NonSerializableGroup extends InspectionResult {
-        public final HeapFilters.NodeFilter pathRoot;
+        public final PathFinder.NodeFilter pathRoot;
 
         /**
          * pathRoot is later given to the reference paths panel when this group is selected.
          */
-        public NonSerializableGroup(String attributeName, int[] indexes, @NotNull HeapFilters.NodeFilter pathRoot) {
+        public NonSerializableGroup(String attributeName, int[] indexes, @NotNull PathFinder.NodeFilter pathRoot) {
             super(buildLabel(attributeName), indexes, 0L, null);
             this.pathRoot = pathRoot;
         }
 
         private static RichText buildLabel(String attributeName) {
             RichText label = new RichText();
-            label.addPlainText("Non-serializable objects inside attribute");
+            label.addText("Non-serializable objects inside attribute");
             label.addSpacer(DpiScale.SMALL);
-            label.addPlainText("\"");
+            label.addText("\"");
             label.addText(attributeName, TextStyle.activeTab);
-            label.addPlainText("\"");
+            label.addText("\"");
             return label;
         }
 
@@ -237,7 +237,7 @@ public final class HttpSessionSerializationInspection extends Inspection {
     protected String getDisabledMessage() {
         // Mirrors the snapshot formats that SessionAttributeFinder skips, so the user is told why
         // there are no results.
-        if (database.isHprofVanilla()) {
+        if (database.isHprof()) {
             return "This inspection is not available for HPROF snapshots. Find detail in the Help.";
         } else if (database.isPhd()) {
             return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";

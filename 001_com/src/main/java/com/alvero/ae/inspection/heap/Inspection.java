@@ -55,8 +55,12 @@ public abstract class Inspection
   @NotNull
   protected JComponent createContent()
   {
-    return createView();
+    return createComponent();
   }
+
+  /** The result panel, under the name HttpSessionSerializationInspection overrides. */
+  @NotNull
+  protected JComponent createComponent() { return createView(); }
 
   /** The result panel; SerializableInspection builds its own. */
   @NotNull
@@ -141,7 +145,11 @@ public abstract class Inspection
 
   protected ResultConsumer<HeapItem> createResultPanel() { return createRunner(); }
 
-  protected ResultConsumer<HeapItem> createRunner() { throw new UnsupportedOperationException(getClass().getName() + " creates no result view"); }
+  protected ResultConsumer<HeapItem> createRunner() { return createResultsView(); }
+
+  protected ResultConsumer<HeapItem> createResultsView() { return createTreeModel(); }
+
+  protected ResultConsumer<HeapItem> createTreeModel() { throw new UnsupportedOperationException(getClass().getName() + " creates no result view"); }
   
   /** The results for the marker; subclasses compute them under one of these names. */
   protected FindingsProvider createResult(@NotNull MemPartMarker marker) { return createChecker(marker); }
@@ -223,6 +231,8 @@ public abstract class Inspection
       return text;
     }
     
+    protected static void appendClassName(@NotNull RichText text, @NotNull String title, @NotNull IconSet icons) { appendTitle(text, title, icons); }
+
     /** titleFor under the names the result classes call. */
     @NotNull
     protected static RichText buildLabel(@NotNull ClassName className, @NotNull IconSet icons) { return titleFor(className, icons); }
@@ -266,6 +276,8 @@ public abstract class Inspection
     {
       return getChildCount();
     }
+
+    public int getObjectCount() { return getChildCount(); }
 
     /** The label of a range of the group's objects; subclasses override it under one of these names. */
     @Override

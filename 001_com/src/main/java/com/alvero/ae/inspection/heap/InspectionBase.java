@@ -19,12 +19,16 @@ abstract class InspectionBase extends InspectionPanel {
     public static final String PHD_UNAVAILABLE_MESSAGE = "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
     @NotNull
     protected final MemPartMarker candidates;
+    /** The inspected snapshot, as InspectionPanel.snapshot (for inspections whose own field is named snapshot). */
+    @NotNull
+    protected final Database database;
 
     protected InspectionBase(@NotNull ServiceComponent component, @NotNull String title, @NotNull Database snapshot, @NotNull MemPartMarker candidates, @NotNull String id, @NotNull InspectionPanel2 panel) {
 
         super(component, title, snapshot, id, panel);
 
         this.candidates = candidates;
+        this.database = snapshot;
     }
 
     @Override
@@ -50,7 +54,11 @@ abstract class InspectionBase extends InspectionPanel {
 
     protected @NotNull String getAvailabilityMessage() { return getUnavailableText(); }
 
-    protected @NotNull String getUnavailableText() { return super.getEmptyMessage(); }
+    protected @NotNull String getUnavailableText() { return getDisabledMessage(); }
+
+    protected @NotNull String getDisabledMessage() { return getUnavailableReason(); }
+
+    protected @NotNull String getUnavailableReason() { return super.getEmptyMessage(); }
 
     /** The options, under the name some inspections use. */
     @Override
@@ -58,7 +66,9 @@ abstract class InspectionBase extends InspectionPanel {
 
     protected Option[] createFilters() { return getTypeFilters(); }
 
-    protected Option[] getTypeFilters() { throw new UnsupportedOperationException(getClass().getName() + " has no options"); }
+    protected Option[] getTypeFilters() { return getFilters(); }
+
+    protected Option[] getFilters() { throw new UnsupportedOperationException(getClass().getName() + " has no options"); }
 
     // candidates whose class is not flagged in the column cache
     @NotNull

@@ -11,7 +11,7 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.support.Utils;
 import com.alvero.ui.IconSet;
 import com.alvero.ui.RichText;
-import com.alvero.tree.model.Spacing;
+import com.alvero.ui.DpiScale;
 import com.alvero.ui.ValueBar;
 import com.alvero.inspection.InspectionPanel;
 import com.alvero.inspection.InspectionPanel2;
@@ -49,13 +49,13 @@ public final class NonSerializableInspection extends Inspection {
 
 	@Override
 	@NotNull
-	protected JComponent createPanel() {
+	protected JComponent createView() {
 		// tab must be assigned before it is handed to AnalysisTabs.
-		tab = createTab();
+		resultView = createTab();
 		List<ViewTab> viewTabs = Arrays.<ViewTab>asList(
 				new SerializablePathsTab(project, getHeap()),
 				AllocationCallTreeTab.create(project, snapshot));
-		JComponent viewTabsTree = new AnalysisTabs(tab, viewTabs,
+		JComponent viewTabsTree = new AnalysisTabs(resultView, viewTabs,
 				project.getRegistry()).getComponent();
 		if (viewTabsTree == null) {
 			throw new IllegalStateException("Method must not return null");
@@ -181,7 +181,7 @@ public final class NonSerializableInspection extends Inspection {
 											@NotNull IconSet iconSet) {
 			RichText header = new RichText();
 			header.addText("Non-serializable objects inside instances of");
-			header.addSpacer(Spacing.SMALL);
+			header.addSpacer(DpiScale.SMALL);
 			appendClassName(header, typeName, iconSet);
 			return header;
 		}

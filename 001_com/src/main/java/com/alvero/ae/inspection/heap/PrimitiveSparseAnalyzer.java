@@ -23,7 +23,7 @@ final class PrimitiveSparseAnalyzer implements FindingsProvider {
     final Heap heap = root.getMemPart();
     // Portable Heap Dumps always get an empty result. The inspection shows a dedicated empty
     // message for this case.
-    if (heap.getSnapshot().isPhd()) {
+    if (heap.getProfile().isPhd()) {
       results = Inspection.InspectionResult.EMPTY_ARRAY;
     }
     else {

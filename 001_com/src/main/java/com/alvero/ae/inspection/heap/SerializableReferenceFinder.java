@@ -72,7 +72,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 					AnalysisProgress.SetBitIterator it = progress.track(heapItems);
 					while (it.tryAdvance()) {
 						int index = it.getTotal();
-						int clsIndex = heap.classOf(index);
+						int clsIndex = heap.classIndexOf(index);
 						// Candidates are non-array instances of serializable, non-excluded
 						// classes, excluding collections, maps, enums and Externalizable types.
 						if (jdkFilter.isSerializableNotExcluded(clsIndex) && !heap.isObjectArray(index)
@@ -140,7 +140,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 				MemPartMarker arrNodesSet = heap.newMarker()) {
 			r nextNodes = new r();
 			r nodes = new r();
-			nextNodes.l(start);
+			nextNodes.addAll(start);
 			while (true) {
 				nodes.axO();
 				int lastRound = nextNodes.size() - 1;
@@ -159,7 +159,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 									// serializable targets are walked further, the others are collected
 									if (filter
 											.isSerializable(heap
-													.classOf(neighbour))) {
+													.classIndexOf(neighbour))) {
 										// Another candidate is not entered unless javaExcluded is
 										// set, because its own class is walked separately.
 										if (!marked.isMarked(neighbour) || javaExcluded) {
@@ -217,9 +217,9 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 			fieldTypeNames = new ak<>();
 			depths = new ab();
 
-			BitIterator it = liveSerializable.bits();
-			while (it.tryAdvance()) {
-				int clsIndex = it.getTotal();
+			BitIterator it = liveSerializable.iterator();
+			while (it.advance()) {
+				int clsIndex = it.current();
 
 				// array classes are skipped
 				ClassMetadata cls = heap.getClassMetadata(clsIndex);
@@ -260,7 +260,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 		 */
 		@Override
 		public boolean isEdgeAllowed(int instanceIndex, int refIndex) {
-			int clsIndex = heap.classOf(instanceIndex);
+			int clsIndex = heap.classIndexOf(instanceIndex);
 
 			// Every slot of an object array is followed, before any of the class checks below.
 			if (heap.isObjectArray(instanceIndex)) return true;

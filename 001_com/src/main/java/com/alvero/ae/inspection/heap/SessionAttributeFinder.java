@@ -46,12 +46,12 @@ final class SessionAttributeFinder implements FindingsProvider {
         requiredClasses.put("org.eclipse.jetty.server.session.MemSession", "_attributes"); // Jetty
         requiredClasses.put("org.mortbay.jetty.servlet.AbstractSessionManager$Session", "_values"); // Jetty
         requiredClasses.put("com.caucho.server.session.SessionImpl", "_values"); // Resin
-        int[] objectIds = heap.getObjectIds();
+        int[] objectIds = heap.getClassIds();
 
         // Filled by exact class-name match first; the loop below then extends it to subclasses.
         IntObjectMap<String> matchedClasses = new IntObjectMap<>(objectIds.length);
         for (int objectId : objectIds) {
-            String className = heap.getClassOf(objectId).getName();
+            String className = heap.getClassInfo(objectId).getName();
             if (requiredClasses.containsKey(className)) {
                 matchedClasses.put(objectId, className);
             }
@@ -85,7 +85,7 @@ final class SessionAttributeFinder implements FindingsProvider {
             String className = matchedClasses.get(objectId);
             if (className != null) {
                 String fieldName = requiredClasses.get(className);
-                int fieldIndex = heap.getClassOf(objectId).findFieldIndex(fieldName);
+                int fieldIndex = heap.getClassInfo(objectId).findFieldIndex(fieldName);
                 if (fieldIndex != -1) {
                     attributeRefs.put(objectId, new AttributeRef(fieldIndex));
                 }
@@ -113,9 +113,9 @@ final class SessionAttributeFinder implements FindingsProvider {
                 markResult.mark(objectId);
                 final EntryCursor entries = ref.openTraversal(heap, objectId);
                 while (entries.hasNext()) {
-                    final int keyId = entries.getKeyId();
-                    final int valueId = entries.getTargetId();
-                    final int containerId = entries.getObjectId();
+                    final int keyId = entries.getKey();
+                    final int valueId = entries.getValue();
+                    final int containerId = entries.entry();
                     // A zero id is a null reference; such entries have nothing to group.
                     if (keyId == 0 || valueId == 0 || containerId == 0) {
                         continue;
@@ -138,7 +138,7 @@ final class SessionAttributeFinder implements FindingsProvider {
             List<HttpSessionSerializationInspection.NonSerializableGroup> groups = new ArrayList<>();
             SerializableReferenceFinder.SerializationReferenceFilter serializationFilter =
                     new SerializableReferenceFinder.SerializationReferenceFilter(heap);
-            int hashMapClassId = HeapReader.readHashMapClassId(heap);
+            int hashMapClassId = HeapReader.readHashSetPresent(heap);
             for (Map.Entry<String, IntList> entry : objectsByAttributeName.entrySet()) {
                 int[] values = entry.getValue().toArray();
                 int[] objectIds1 = SerializableReferenceFinder.collectTargets(values, jdkFilter, reachable, heap,
