@@ -1447,6 +1447,20 @@ public final class Heap {
     /** The element type of a primitive array. */
     public TypeSignatures.TypeInfo getElementType(int id) { return typeSignatures.getTypeBySignature(getMetadataOf(id).getArrayElementType()); }
 
+    public int getReferencedId(int object, int slot) { return getRef(object, slot); }
+
+    public long getElementCount(int id) { return getLength(id); }
+
+    /** Whether the values of a primitive array are stored in the snapshot, as hasPrimitiveData. */
+    public boolean hasEntries(int id) { return hasPrimitiveData(id); }
+
+    /** Arrays whose elements are all the same (the loaders mark them, as hasAllElements): their first element is read alone. */
+    public boolean isDense(int id) { return isMarked(id); }
+
+    public void forEachValue(int id, ValueProcessor processor, long start, long end) { processValues(id, processor, start, end); }
+
+    public ClassMetadata getClassMetadataAt(int classId) { return getClassMetadata(classId); }
+
     public int getClassIndex(String name) { return lookupClassId(name); }
 
     public int findClassIndex(String name) { return lookupClassId(name); }

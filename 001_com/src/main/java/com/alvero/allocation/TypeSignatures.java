@@ -154,6 +154,9 @@ public class TypeSignatures {
         public final int size;
         /** The type id under the name HashTableReader reads. */
         public final int kind;
+        /** typeName under the name ArrayCompressor reads. */
+        @NotNull
+        public final String name;
 
         public char getTypeCode() { return signature; }
 
@@ -162,6 +165,7 @@ public class TypeSignatures {
             this.typeId = typeId;
             this.kind = typeId;
             this.typeName = typeName;
+            this.name = typeName;
             this.size = size;
         }
     }

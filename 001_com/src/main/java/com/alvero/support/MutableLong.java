@@ -27,6 +27,10 @@ public class MutableLong {
         return myValue;
     }
 
+    public long get() { return getValue(); }
+
+    public void set(long value) { setValue(value); }
+
     @Override
     public String toString() {
         return Long.toString(myValue);

@@ -235,6 +235,8 @@ public class AnalysisProgress {
 
 		public void advance() { tick(); }
 
+		public void step() { tick(); }
+
 		public void tick() {
 			this.count++;
 			// Ticks beyond the declared count are ignored.
@@ -306,6 +308,8 @@ public class AnalysisProgress {
 	public void startStage(final int startPercent, final int endPercent) { pushRange(startPercent, endPercent); }
 
 	public void startPhase(final int startPercent, final int endPercent) { pushRange(startPercent, endPercent); }
+
+	public void setStages(final int startPercent, final int endPercent) { pushRange(startPercent, endPercent); }
 
 	public void beginStep(final int startPercent, final int endPercent) { pushRange(startPercent, endPercent); }
 

@@ -50,4 +50,9 @@ public interface TextSink extends TextOutput {
   default @NotNull TextSink addText(@NotNull String text) {
     return addText(text, TextStyle.plainTab);
   }
+
+  /** addText under the name the inspections' descriptions use (ElementBuilder writes its own). */
+  default void addPlainText(@NotNull String text) {
+    addText(text);
+  }
 }

@@ -43,7 +43,7 @@ final class ArrayCompressor implements FindingsProvider {
         this.threshold = threshold;
         Heap part = subset.getMemPart();
         typeTable = part.getTypeSignatures();
-        if (part.getStats().isEmpty()) {
+        if (part.getDatabase().isPhd()) {
             results = Inspection.InspectionResult.EMPTY;
             return;
         }
@@ -83,7 +83,7 @@ final class ArrayCompressor implements FindingsProvider {
             AnalysisProgress.SetBitIterator setIt = progress.iterate(subset);
             while (setIt.hasNext()) {
                 int i = setIt.next();
-                if (part.isPrimitiveArray(i) || part.isClassObject(i) || part.isGcRoot(i)) {
+                if (part.isPrimitiveArray(i) || part.isClassObject(i) || part.isString(i)) {
                     continue;
                 }
                 int classIndex = part.getClassIndex(i);
@@ -560,8 +560,8 @@ final class ArrayCompressor implements FindingsProvider {
         MutableLong minHolder = new MutableLong(isUnsigned ? UNSIGNED_MAX : Long.MAX_VALUE);
         MutableLong maxHolder = new MutableLong(isUnsigned ? ZERO_LONG : Long.MIN_VALUE);
 
-        // A dense array is scanned at every index. Otherwise the step equals the length, so a
-        // single stride from index 0 is taken.
+        // The last argument of forEachValue is the end index: an array whose elements are all the
+        // same (isDense) has only index 0 read, any other array every index up to its length.
         long step = part.isDense(id) ? 1 : size;
 
         if (isUnsigned) {

@@ -28,6 +28,7 @@ import com.alvero.ae.tabs.GcRootPathsTab;
 import com.alvero.ae.tabs.TreeDataSource;
 import com.alvero.ae.tabs.ViewTab;
 import com.alvero.ae.tree.TableScrollPane;
+import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.treetable.Palette;
 
@@ -356,8 +357,23 @@ public abstract class Inspection
     @NotNull
     public HeapItem getElement(int index)
     {
-      return super.getChild(index);
+      return getEntry(index);
     }
+
+    @NotNull
+    public HeapItem getEntry(int index) { return super.getChild(index); }
+
+    /** The number of child rows, under the name PrimitiveTypeInspection's groups override. */
+    @Override
+    public int getChildCount() { return getEntryCount(); }
+
+    public int getEntryCount() { return super.getChildCount(); }
+
+    /** The selection that actions open, under the name PrimitiveTypeInspection's results override. */
+    @Override
+    public Describable toNode() { return createSelectionAction(); }
+
+    public Describable createSelectionAction() { return super.toNode(); }
 
     /** The group's objects as a selection that actions open (toNode under the name DuplicateGroup calls). */
     @NotNull
@@ -397,6 +413,10 @@ public abstract class Inspection
     {
       super(serviceComponent, heap, new Filter[0], palette, emptyText, flags);
     }
+
+    /** The result tree (treeTable), under the name PrimitiveTypeInspection's view uses. */
+    @NotNull
+    protected final ActionGroup<HeapItem> tree = treeTable;
 
     /** The columns of the result table; subclasses add them under one of these names. */
     protected void populateColumns(@NotNull ColumnSet<HeapItem> columns) { addColumns(columns); }

@@ -84,10 +84,10 @@ public final class PrimitiveTypeInspection extends Inspection {
   }
 
   @Override
-  protected int getDefaultSortColumn(boolean unusedResults) {
-    // The argument is ignored, so the default sort column is always the one chosen for used
-    // results.
-    return super.getDefaultSortColumn(false);
+  protected int runInspection(boolean unusedResults) {
+    // The argument is ignored, so the class filter is never applied to the candidates here; the
+    // options pass it to the analyzer for fields instead.
+    return super.runInspection(false);
   }
 
   @Override
@@ -337,7 +337,7 @@ public final class PrimitiveTypeInspection extends Inspection {
 
       ValueBar<HeapItem> objectsRenderer = new ValueBar<HeapItem>() {
         @Override
-        protected void update(@NotNull HeapItem item) {
+        protected void updateFrom(@NotNull HeapItem item) {
           if (item instanceof ObjectEntry) {
             long count = ((ObjectEntry) item).objectCount;
             // Rows with no objects leave the bar unset.
@@ -371,7 +371,7 @@ public final class PrimitiveTypeInspection extends Inspection {
 
       ValueBar<HeapItem> wastesBar = new ValueBar<HeapItem>() {
         @Override
-        protected void update(@NotNull HeapItem item) {
+        protected void updateFrom(@NotNull HeapItem item) {
           if (item instanceof ObjectEntry) {
             long wasteBytes = ((ObjectEntry) item).wasteBytes;
             setValue(wasteBytes);
@@ -543,7 +543,7 @@ public final class PrimitiveTypeInspection extends Inspection {
 
     @NotNull
     FormattedValue createValueHolder(Heap heap, int row) {
-      return new FormattedValue(row, 0, fieldInfo.getReferenceField(fieldIndex), heap.getIdSize(), fieldInfo.getReferenceType(fieldIndex), heap.getFieldValue(row, fieldIndex));
+      return new FormattedValue(row, 0, fieldInfo.getReferenceField(fieldIndex), heap.getTypeSignatures(), fieldInfo.getReferenceType(fieldIndex), heap.getFieldValue(row, fieldIndex));
     }
 
     @NotNull
@@ -578,7 +578,7 @@ public final class PrimitiveTypeInspection extends Inspection {
       sb.setText(fieldInfo.getInstanceFieldName(fieldIndex), TextStyle.activeTab);
 
       sb.setBorder(DpiScale.SMALL);
-      sb.setIcon(arrayInfo.referenceLabel);
+      sb.setIcon(arrayInfo.directRefLabel);
 
       sb.setBorder(DpiScale.SMALL);
       sb.setIcon(arrayInfo.arrayLabel);

@@ -316,6 +316,35 @@ public abstract class ArrayElements {
         }
       }
     }
+
+    // .NET collections; the synchronized and read-only wrappers come first, so they win over the
+    // collection classes they extend
+
+    register(ArrayElements::createQueueReader, "System.Collections.Queue/SynchronizedQueue");
+    register(ArrayElements::createSetReader, "System.Collections.Stack/SyncStack");
+    register(ArrayElements::createListWrapperReader, "System.Collections.ArrayList/SyncArrayList",
+        "System.Collections.ArrayList/ReadOnlyArrayList");
+    register(ArrayElements::createPlainListReader, "System.Collections.ObjectModel.ReadOnlyCollection");
+    register(ArrayElements::createTableMapReader, "System.Collections.Hashtable/SyncHashtable");
+    register(ArrayElements::createUnderscoreListReader, "System.Collections.SortedList/SyncSortedList");
+
+    register(LinkedListReader::new, "System.Collections.Concurrent.ConcurrentStack");
+    register(SegmentedArrayReader::new, "System.Collections.Concurrent.ConcurrentQueue");
+    register(ArrayElements::createCollectionReader, "System.Collections.Concurrent.BlockingCollection");
+
+    register(MapLayout::new, "System.Collections.Generic.SortedDictionary");
+    register(TreeNodeReader::new, "System.Collections.Generic.SortedSet", "System.Collections.Generic.TreeSet");
+    register(ArrayElements::createArrayListReader, "System.Collections.ArrayList",
+        "System.Collections.Generic.List",
+        "System.Collections.Stack",
+        "System.Collections.Generic.Stack");
+    register(ArrayQueueLayout::new, "System.Collections.Queue", "System.Collections.Generic.Queue");
+    register(ArrayMapReader::new, "System.Collections.SortedList", "System.Collections.Generic.SortedList");
+    register(ListReferences::new, "System.Collections.Generic.LinkedList");
+    register(HashSetReader::new, "System.Collections.Generic.HashSet");
+    register(HashBucketReferences::new, "System.Collections.Hashtable");
+    register(ArrayElements::createMapEntryReader, "System.Collections.Concurrent.ConcurrentDictionary/Node");
+    register(NodeListLayout::new, "System.Collections.Generic.PriorityQueue");
   }
 
   /**

@@ -189,7 +189,7 @@ public abstract class CollectionAdapter {
       }
     }, "java.util.concurrent.ArrayBlockingQueue");
 
-    register(LinkedListEntries::new, "java.util.concurrent.ConcurrentLinkedDeque", "java.util.concurrent.ConcurrentLinkedQueue",
+    register(LinkedListEnumerator::new, "java.util.concurrent.ConcurrentLinkedDeque", "java.util.concurrent.ConcurrentLinkedQueue",
         "java.util.concurrent.LinkedBlockingQueue", "java.util.concurrent.LinkedBlockingDeque");
     register(QueueLayout::create, "java.util.ArrayDeque");
     register(injaClass -> new WrapperAdapter(injaClass, "c"), "java.util.Collections$SynchronizedCollection",
@@ -242,6 +242,33 @@ public abstract class CollectionAdapter {
         register(PrimitiveCollectionDataSource, "gnu.trove.map.hash.T" + type + valueType + "HashMap");
       }
     }
+
+    // .NET collections; the synchronized and read-only wrappers come first, so they win over the
+    // collection classes they extend.
+    register(CollectionAdapter::createQueueWrapper, "System.Collections.Queue/SynchronizedQueue");
+    register(CollectionAdapter::createSetWrapper, "System.Collections.Stack/SyncStack");
+    register(CollectionAdapter::createListWrapper, "System.Collections.ArrayList/SyncArrayList",
+        "System.Collections.ArrayList/ReadOnlyArrayList");
+    register(CollectionAdapter::createPlainListWrapper, "System.Collections.ObjectModel.ReadOnlyCollection");
+    register(CollectionAdapter::createTableMapWrapper, "System.Collections.Hashtable/SyncHashtable");
+    register(CollectionAdapter::createListMapWrapper, "System.Collections.SortedList/SyncSortedList");
+    register(ConcurrentMapRefs::new, "System.Collections.Concurrent.ConcurrentDictionary");
+    register(LinkedListEnumerator::new, "System.Collections.Concurrent.ConcurrentStack");
+    register(ArraySegmentEnumerator::new, "System.Collections.Concurrent.ConcurrentQueue");
+    register(ForkJoinRefs::new, "System.Collections.Concurrent.ConcurrentBag");
+    register(CollectionAdapter::createCollectionWrapper, "System.Collections.Concurrent.BlockingCollection");
+    register(SetMapAccessor::new, "System.Collections.Generic.SortedDictionary");
+    register(TreeNodeTraversal::new, "System.Collections.Generic.SortedSet", "System.Collections.Generic.TreeSet");
+    register(CollectionAdapter::createItemsList, "System.Collections.ArrayList", "System.Collections.Generic.List",
+        "System.Collections.Stack", "System.Collections.Generic.Stack");
+    register(ArrayDequeLayout::new, "System.Collections.Queue", "System.Collections.Generic.Queue");
+    register(ParallelArrayMap::new, "System.Collections.SortedList", "System.Collections.Generic.SortedList");
+    register(LinkedListEntries::new, "System.Collections.Generic.LinkedList");
+    register(DictionaryReader::new, "System.Collections.Generic.HashSet");
+    register(HashMapEntries::new, "System.Collections.Hashtable");
+    register(HashTableReader::new, "System.Collections.Generic.Dictionary");
+    register(CollectionAdapter::createKeyValueMap, "System.Collections.Concurrent.ConcurrentDictionary/Node");
+    register(LinkedListLayout::new, "System.Collections.Generic.PriorityQueue");
   }
 
   static void register(@NotNull Factory2 factory, @NotNull String ... classNames) {
