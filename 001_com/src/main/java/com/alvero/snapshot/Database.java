@@ -171,7 +171,7 @@ public final class Database {
     this.session.addListener(refreshListener);
 
     // Publishes the initial state so subscribers get a value right away.
-    stateSubject.onNext(state);
+    setState(state);
 
     Logger2.info("snapshot_outer: done in " + (System.currentTimeMillis() - start) / 1000 + " sec: " + (file != null ? file.getAbsoluteFile() : "null"));
   }
