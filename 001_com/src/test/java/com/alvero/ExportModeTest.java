@@ -76,5 +76,8 @@ class ExportModeTest {
     }
     assertTrue(Files.size(out.resolve("Summary.txt")) > 0, String.join(",", out.toFile().list()));
     assertTrue(out.toFile().list((d, name) -> name.endsWith(".csv")).length > 0, String.join(",", out.toFile().list()));
+    // The recording's CPU samples are in record(); the views are exported unfiltered, so its frame is listed.
+    assertTrue(Files.readString(out.resolve("Method-list-CPU.csv")).contains("ExportModeTest.record("));
+    assertTrue(Files.readString(out.resolve("Call-tree-all-threads.csv")).contains("ExportModeTest.record("));
   }
 }

@@ -82,7 +82,7 @@ public final class MethodInfo implements CallNode {
   public final boolean merged, excluded;
 
   public final boolean isMarked;
-  /** A method the filter marks is hidden in the call trees, so a node is visible when it is not marked. */
+  /** An own (line) frame: the call trees list these ahead of the callees, which ColumnCache.computeIndices leaves them out of. */
   public final boolean visible;
 
   public MethodInfo(
@@ -96,7 +96,6 @@ public final class MethodInfo implements CallNode {
       boolean isMarked) {
     this.index = index;
     this.isMarked = isMarked;
-    this.visible = !isMarked;
     this.methodRecord = methodRecord;
 
     this.method = method;
@@ -111,6 +110,7 @@ public final class MethodInfo implements CallNode {
         || "<Stack trace could not be retrieved>".equals(this.method.getName());
     this.isInit = "<<init>>".equals(method.getName());
     this.isOwn = "<<own>>".equals(method.getName());
+    this.visible = isOwn;
     this.merged = isInit || isOwn;
     this.excluded = isSpecialRoot;
 

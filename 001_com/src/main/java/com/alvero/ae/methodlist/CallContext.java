@@ -297,9 +297,9 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
     FrameTable methodTable = state.getStackTable();
     int[] indexArray = columnSh.computeIndices(i, getFilter2().find(agentNode));
 
-    // Callee frames are prepended, except at the root frame 0 and in a marked frame when filtering
-    // is on and line display in filtered methods is off. Only visible callees are kept, and
-    // nothing is added if none are visible.
+    // Own (line) frames, which computeIndices leaves out, are prepended, except at the root frame 0
+    // and in a marked frame when filtering is on and line display in filtered methods is off. Only
+    // visible (own) frames are kept, and nothing is added if none are visible.
     if (!(i == 0 || !showLineInFilteredMethod && state.getEnvironment().filteringEnabled && columnSh.getMarks().contains(i)))
     {
       IntList j = new IntList();

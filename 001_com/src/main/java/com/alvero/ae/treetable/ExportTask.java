@@ -106,7 +106,10 @@ public final class ExportTask
       {
         // Views are built with no method filters unless filtering was requested.
         if (!(ExportFlags.isFilterApplyEnabled()))
+        {
           filterManager.setFilterSet(MethodMatcher.EMPTY);
+          filterManager.notifyListeners();
+        }
         addCpuExporters(db);
         addAllocationExporters(db);
 
@@ -159,6 +162,7 @@ public final class ExportTask
           // Probe tables are exported with the original filters, even when the views above ran
           // unfiltered.
           filterManager.setFilterSet(origFilters);
+          filterManager.notifyListeners();
           if (formats.contains(ExportFormat.CSV))
           {
             ExportFormat fmt = ExportFormat.CSV;
