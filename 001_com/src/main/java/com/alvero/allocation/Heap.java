@@ -1353,8 +1353,8 @@ public final class Heap {
 
     public long countZeros(int id) { return countZeroElements(id); }
 
-    /** The metadata of an instance's class, or null for arrays and class objects (their slots are no fields). */
-    public ClassMetadata getInstanceClassOrNull(int id) { return isInstance(id) ? getMetadataOf(id) : null; }
+    /** The class metadata of a thread (its slots past the fields hold its local variables, see getThreadInfo), else null. */
+    public ClassMetadata getInstanceClassOrNull(int id) { return getThreadInfo(id) != null ? getMetadataOf(id) : null; }
 
     public ClassMetadata getInstanceClass(int id) { return getMetadataOf(id); }
 

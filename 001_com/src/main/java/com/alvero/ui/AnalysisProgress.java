@@ -57,10 +57,10 @@ public class AnalysisProgress {
 		return t instanceof NumberedThread ? ((NumberedThread) t).getContext() : NO_OP;
 	}
 
-	/** A progress of its own, not tied to a worker thread. */
+	/** The progress of the worker thread that calls it, as current (the inspection threads report through it). */
 	@NotNull
 	public static AnalysisProgress create() {
-		return new AnalysisProgress();
+		return current();
 	}
 
 	@NotNull
@@ -335,7 +335,8 @@ public class AnalysisProgress {
 	/** Throws if the task was cancelled, like nextStep. */
 	public void checkCanceled() { pollMonitor(); }
 
-	public void finish() { setDone(true); }
+	/** Closes the range that setStages/startStep opened, as popRange. */
+	public void finish() { popRange(); }
 
 	public void beginRange(final int startPercent, final int endPercent) {
 		pushRange(startPercent, endPercent);

@@ -195,11 +195,11 @@ public final class HttpSessionSerializationInspection extends Inspection {
 
         private static RichText buildLabel(String attributeName) {
             RichText label = new RichText();
-            label.addText("Non-serializable objects inside attribute");
+            label.addPlainText("Non-serializable objects inside attribute");
             label.addSpacer(DpiScale.SMALL);
-            label.addText("\"");
+            label.addPlainText("\"");
             label.addText(attributeName, TextStyle.activeTab);
-            label.addText("\"");
+            label.addPlainText("\"");
             return label;
         }
 

@@ -63,8 +63,8 @@ final class SelfReferenceFinder implements FindingsProvider {
 
 	/**
 	 * Counts the reference slots of the instance that point back to the instance itself. Slot 0 is
-	 * never read. For class instances, slots 1..fieldCount are read, so 3 fields means slots 1 to
-	 * 3.
+	 * never read. For a thread, slots 1..fieldCount are read, so 3 fields means slots 1 to 3 (the
+	 * slots past them hold its local variables).
 	 */
 	public static int countIncomingRefs(Heap heap, int instanceIndex) {
 		int noOfRefs = heap.getInstanceClassOrNull(instanceIndex) != null ? heap
