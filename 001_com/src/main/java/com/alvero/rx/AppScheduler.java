@@ -3,14 +3,16 @@ package com.alvero.rx;
 import com.alvero.annotations.NotNull;
 
 import io.reactivex.rxjava3.core.Scheduler;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
-/** The scheduler for the application's background work, off the Swing event dispatch thread. */
+/**
+ * The scheduler the flame graph observes its snapshots on: the Swing event dispatch thread, where its
+ * onDataLoaded (@Guarded) runs; the menu actions call it there too.
+ */
 public final class AppScheduler {
   private AppScheduler() {
   }
 
   public static @NotNull Scheduler getInstance() {
-    return Schedulers.computation();
+    return EventQueueScheduler.getInstance();
   }
 }

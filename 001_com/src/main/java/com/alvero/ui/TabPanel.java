@@ -61,6 +61,8 @@ public class TabPanel extends JPanel {
 
 		grid.addComponent(tabBar).fill(Fill.BOTH).gridHeight(2);
 		grid.addStretched(contentPanel).weightX(1).weightY(0);
+		// Column 0 of the second row is the tab bar's (it spans both rows), so the page area goes to column 1.
+		grid.nextColumn();
 		grid.addFilled(buttonCache).weightX(1).weightY(1);
 
 		grid.addTo(this);

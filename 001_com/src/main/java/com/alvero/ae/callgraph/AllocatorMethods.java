@@ -64,7 +64,7 @@ public class AllocatorMethods extends AsyncTreePanel<AllocatorMethods.Selection,
   @Override
   @Asserted
   protected @NotNull CalleeTree fetchData(@NotNull Selection params) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     ProfilingSession session = Preconditions2.requireNonNull(params.state);
     MemPartMarker objects = null;
     if (params.selection != null && session.hasMemPart()) {

@@ -11,6 +11,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.ProfilingSession;
+import com.alvero.support.EventDispatch;
 import com.alvero.ae.methodlist.TableListener;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.ColumnSet;
@@ -73,10 +74,11 @@ public final class CalleeModel extends AsyncTreePanel<CalleeModel.Selection, Cal
   @Override
   @Asserted
   protected @NotNull CalleeTree fetchData(@NotNull Selection params) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     StackSource stackSource = params.stackSource();
+    // The view's selection is read on the event thread; this computation runs off it.
     return AllocatorMethods.compute(context, params.session(), selectedMethod, params.focusedClass(),
-        stackSource == null ? null : stackSource.getSelectedStacks());
+        stackSource == null ? null : EventDispatch.callOnEdt(stackSource::getSelectedStacks));
   }
 
   @Override

@@ -132,7 +132,7 @@ public final class FlameGraphPanel
     @Guarded
     public void onDataLoaded(@NotNull ProfilingSession snapshot)
     {
-        // setSnapshot and refresh may be heavy, so this must run off the Swing event thread; the
+        // setSnapshot and refresh replace the model's rows, so this runs on the Swing event thread; the
         // menu actions call it with the current snapshot to re-apply their changes.
         ThreadChecks.assertNotOnEventThread();
 

@@ -121,5 +121,12 @@ final class EventTree extends JPanel implements Activatable {
             valueLabel.append(node.getName(), TextStyle.PLAIN);
             valueLabel.append(" (" + node.eventCount() + ")", TextStyle.DIMMED);
         }
+
+        // The tree column draws only left-aligned cells (TreeTableCell); ValueCell's default is right.
+        @Override
+        @NotNull
+        public HorizontalAlignment getHorizontalAlignment() {
+            return HorizontalAlignment.LEFT;
+        }
     }
 }

@@ -161,5 +161,12 @@ final class EventTypeFilterPanel extends JPanel {
         protected void applyValue(@NotNull ActionContext<? extends JfrEvent> context) {
             valueLabel.append(text.apply(context.value), TextStyle.PLAIN);
         }
+
+        // The tree column draws only left-aligned cells (TreeTableCell); ValueCell's default is right.
+        @Override
+        @NotNull
+        public HorizontalAlignment getHorizontalAlignment() {
+            return HorizontalAlignment.LEFT;
+        }
     }
 }

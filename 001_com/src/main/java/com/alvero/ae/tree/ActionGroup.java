@@ -323,7 +323,7 @@ public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui
    public static @Nullable2 String getComponentId(@NotNull JComponent component) {
       if (component == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-      return componentIds.get(component);
+      return componentIds.peek(component);
    }
 
    public static void setComponentId(@NotNull JComponent cmp, @Nullable2 String id) {
