@@ -3,8 +3,10 @@
  * com.alvero.Natives loads it in its static initializer; this stand-in holds only the process and log natives
  * that the UI's start and command-line modes call (logging, the single-instance mutex, pid, process path, the Java pids,
  * memory size, temp folder, sort, and the method and field access that support/MethodInvoker and
- * support/NativeFieldAccessor do through JNI). Every other native of Natives, among them the licence and host-id natives and the native heap
- * storage, is left out on purpose: calling one throws UnsatisfiedLinkError, so a licence is never granted here.
+ * support/NativeFieldAccessor do through JNI), and the heap storage that HPROF/PHD dumps are loaded into (per-object
+ * references and data, reachability, retained sets, dominators; see "Heap storage" below). Every other native of
+ * Natives, among them the licence and host-id natives, is left out on purpose: calling one throws
+ * UnsatisfiedLinkError, so a licence is never granted here.
  * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux -o libyjpagent.so natives.c
  * Use:   java -Dyk.agent.path=/path/to/libyjpagent.so ...
  */
@@ -18,6 +20,7 @@
 #include <unistd.h>
 #include <sys/stat.h>
 #include <dirent.h>
+#include <time.h>
 
 static char log_path[4096];
 
@@ -247,4 +250,749 @@ JNIEXPORT void JNICALL Java_com_alvero_Natives_setFieldPrimValue(JNIEnv *env, jc
     case 'D': SET(Double, v.d); break;
     default: SET(Long, v.j);
   }
+}
+
+/* Heap storage (allocation/HeapStorage, allocation/Heap; alloc/DataWriter, alloc/HeapSnapshot): per-object data of a
+ * loaded heap dump, held for ids 0..size (id 0 means "none"). Each object has a row of reference slots (slot 0: its
+ * class; then its reference fields, array elements or, for a class, loader, signers, protection domain and statics from
+ * slot 5), its generation, array length (-1: not an array), file position of its primitive data, oid, CRC32, allocator
+ * (thread, frame, time) and, once computed, its immediate dominator (0: none in the heap). Unset values read as 0.
+ * The rows live in chunks of one arena; a row that grows is taken anew and its old slots copied. */
+#define ARENA_SLOTS (1 << 20)
+
+struct chunk {
+  struct chunk *next;
+  size_t used, capacity;
+  jint slots[];
+};
+
+struct storage {
+  jint size;
+  jint *ref_counts;
+  jint **refs;
+  jint *generations;
+  jint *array_lengths;
+  jlong *data_positions;
+  jlong *oids;
+  jint *crcs;
+  jint *dominators;
+  jint *alloc_threads;
+  jint *alloc_frames;
+  jlong *alloc_times;
+  struct chunk *chunks;
+  jlong slots_used;
+  jlong dropped_refs;
+};
+
+static struct storage *storage_of(jlong handle) {
+  return (struct storage *) (intptr_t) handle;
+}
+
+static int in_storage(const struct storage *s, jint id) {
+  return id >= 0 && id <= s->size;
+}
+
+static void throw_oom(JNIEnv *env, const char *what) {
+  jclass oom = (*env)->FindClass(env, "java/lang/OutOfMemoryError");
+  if (oom != NULL) (*env)->ThrowNew(env, oom, what);
+}
+
+static jint *arena_take(struct storage *s, jint count) {
+  struct chunk *c = s->chunks;
+  if (c == NULL || c->used + (size_t) count > c->capacity) {
+    size_t capacity = count > ARENA_SLOTS ? (size_t) count : ARENA_SLOTS;
+    c = malloc(sizeof(struct chunk) + capacity * sizeof(jint));
+    if (c == NULL) return NULL;
+    c->used = 0;
+    c->capacity = capacity;
+    c->next = s->chunks;
+    s->chunks = c;
+  }
+  jint *row = c->slots + c->used;
+  c->used += (size_t) count;
+  memset(row, 0, (size_t) count * sizeof(jint));
+  s->slots_used += count;
+  return row;
+}
+
+/* Gives the object count slots; the slots it had keep their references (a repeated record of an object keeps those of
+ * its first record, and Heap.addRefs grows a row), new ones are 0. */
+static int set_ref_count(struct storage *s, jint id, jint count) {
+  if (!in_storage(s, id) || count < 0) return 1;
+  if (count > s->ref_counts[id]) {
+    jint *row = arena_take(s, count);
+    if (row == NULL) return 0;
+    if (s->refs[id] != NULL) memcpy(row, s->refs[id], (size_t) s->ref_counts[id] * sizeof(jint));
+    s->refs[id] = row;
+  }
+  s->ref_counts[id] = count;
+  return 1;
+}
+
+static void set_ref(struct storage *s, jint id, jint ref, jint slot) {
+  if (in_storage(s, id) && slot >= 0 && slot < s->ref_counts[id]) s->refs[id][slot] = ref;
+  else s->dropped_refs++;
+}
+
+static void free_storage(struct storage *s) {
+  if (s == NULL) return;
+  while (s->chunks != NULL) {
+    struct chunk *next = s->chunks->next;
+    free(s->chunks);
+    s->chunks = next;
+  }
+  free(s->ref_counts);
+  free(s->refs);
+  free(s->generations);
+  free(s->array_lengths);
+  free(s->data_positions);
+  free(s->oids);
+  free(s->crcs);
+  free(s->dominators);
+  free(s->alloc_threads);
+  free(s->alloc_frames);
+  free(s->alloc_times);
+  free(s);
+}
+
+/* Storage for ids 0..size; 0 when it cannot be allocated. */
+JNIEXPORT jlong JNICALL Java_com_alvero_Natives_createStorage(JNIEnv *env, jclass cls, jint size) {
+  if (size < 0) return 0;
+  struct storage *s = calloc(1, sizeof(struct storage));
+  if (s == NULL) return 0;
+  size_t n = (size_t) size + 1;
+  s->size = size;
+  s->ref_counts = calloc(n, sizeof(jint));
+  s->refs = calloc(n, sizeof(jint *));
+  s->generations = calloc(n, sizeof(jint));
+  s->array_lengths = malloc(n * sizeof(jint));
+  s->data_positions = calloc(n, sizeof(jlong));
+  s->oids = calloc(n, sizeof(jlong));
+  s->crcs = calloc(n, sizeof(jint));
+  s->dominators = calloc(n, sizeof(jint));
+  if (s->ref_counts == NULL || s->refs == NULL || s->generations == NULL || s->array_lengths == NULL
+      || s->data_positions == NULL || s->oids == NULL || s->crcs == NULL || s->dominators == NULL) {
+    free_storage(s);
+    return 0;
+  }
+  for (size_t i = 0; i < n; i++) s->array_lengths[i] = -1;
+  return (jlong) (intptr_t) s;
+}
+
+JNIEXPORT void JNICALL Java_com_alvero_Natives_deleteStorage(JNIEnv *env, jclass cls, jlong handle) {
+  free_storage(storage_of(handle));
+}
+
+/* The allocation record of an object: thread, stack frame and time (HPROF_GC_OBJ... / the snapshot's allocation data);
+ * the tables are made on the first record, as most dumps have none. */
+JNIEXPORT void JNICALL Java_com_alvero_Natives_setAllocatorImpl(JNIEnv *env, jclass cls, jlong handle, jint pos,
+    jint thread, jint frame, jlong time) {
+  struct storage *s = storage_of(handle);
+  if (!in_storage(s, pos)) return;
+  if (s->alloc_threads == NULL) {
+    size_t n = (size_t) s->size + 1;
+    s->alloc_threads = calloc(n, sizeof(jint));
+    s->alloc_frames = calloc(n, sizeof(jint));
+    s->alloc_times = calloc(n, sizeof(jlong));
+    if (s->alloc_threads == NULL || s->alloc_frames == NULL || s->alloc_times == NULL) {
+      free(s->alloc_threads);
+      free(s->alloc_frames);
+      free(s->alloc_times);
+      s->alloc_threads = s->alloc_frames = NULL;
+      s->alloc_times = NULL;
+      throw_oom(env, "heap storage: allocation records");
+      return;
+    }
+  }
+  s->alloc_threads[pos] = thread;
+  s->alloc_frames[pos] = frame;
+  s->alloc_times[pos] = time;
+}
+
+JNIEXPORT jint JNICALL Java_com_alvero_Natives_getAllocatorThreadImpl(JNIEnv *env, jclass cls, jlong handle, jint pos) {
+  struct storage *s = storage_of(handle);
+  return s->alloc_threads != NULL && in_storage(s, pos) ? s->alloc_threads[pos] : 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_alvero_Natives_getAllocatorFrameImpl(JNIEnv *env, jclass cls, jlong handle, jint pos) {
+  struct storage *s = storage_of(handle);
+  return s->alloc_frames != NULL && in_storage(s, pos) ? s->alloc_frames[pos] : 0;
+}
+
+JNIEXPORT jlong JNICALL Java_com_alvero_Natives_getAllocatorTimestampMs(JNIEnv *env, jclass cls, jlong handle, jint pos) {
+  struct storage *s = storage_of(handle);
+  return s->alloc_times != NULL && in_storage(s, pos) ? s->alloc_times[pos] : 0;
+}
+
+/* The batch setters take the first count entries of parallel arrays: ids and their values. */
+#define SET_BATCH(T, field, ids, values, count) do { \
+    jint *id_ = (*env)->GetPrimitiveArrayCritical(env, ids, NULL); \
+    T *value_ = id_ != NULL ? (*env)->GetPrimitiveArrayCritical(env, values, NULL) : NULL; \
+    if (value_ != NULL) { \
+      for (jint i_ = 0; i_ < (count); i_++) if (in_storage(s, id_[i_])) s->field[id_[i_]] = value_[i_]; \
+      (*env)->ReleasePrimitiveArrayCritical(env, values, value_, JNI_ABORT); \
+    } \
+    if (id_ != NULL) (*env)->ReleasePrimitiveArrayCritical(env, ids, id_, JNI_ABORT); \
+  } while (0)
+
+JNIEXPORT jint JNICALL Java_com_alvero_Natives_getGenerationImpl(JNIEnv *env, jclass cls, jlong handle, jint pos) {
+  struct storage *s = storage_of(handle);
+  return in_storage(s, pos) ? s->generations[pos] : 0;
+}
+
+JNIEXPORT void JNICALL Java_com_alvero_Natives_setGenerations(JNIEnv *env, jclass cls, jlong handle, jintArray ids,
+    jintArray generations, jint count) {
+  struct storage *s = storage_of(handle);
+  SET_BATCH(jint, generations, ids, generations, count);
+}
+
+JNIEXPORT jint JNICALL Java_com_alvero_Natives_getArrayLengthImpl(JNIEnv *env, jclass cls, jlong handle, jint pos) {
+  struct storage *s = storage_of(handle);
+  return in_storage(s, pos) ? s->array_lengths[pos] : -1;
+}
+
+JNIEXPORT void JNICALL Java_com_alvero_Natives_setArrayLengths(JNIEnv *env, jclass cls, jlong handle, jintArray ids,
+    jintArray lengths, jint count) {
+  struct storage *s = storage_of(handle);
+  SET_BATCH(jint, array_lengths, ids, lengths, count);
+}
+
+JNIEXPORT jlong JNICALL Java_com_alvero_Natives_getPrimitiveDataPositionImpl(JNIEnv *env, jclass cls, jlong handle,
+    jint pos) {
+  struct storage *s = storage_of(handle);
+  return in_storage(s, pos) ? s->data_positions[pos] : 0;
+}
+
+JNIEXPORT void JNICALL Java_com_alvero_Natives_setPrimitiveDataPositions(JNIEnv *env, jclass cls, jlong handle,
+    jintArray ids, jlongArray positions, jint count) {
+  struct storage *s = storage_of(handle);
+  SET_BATCH(jlong, data_positions, ids, positions, count);
+}
+
+JNIEXPORT jlong JNICALL Java_com_alvero_Natives_getOIDImpl(JNIEnv *env, jclass cls, jlong handle, jint pos) {
+  struct storage *s = storage_of(handle);
+  return in_storage(s, pos) ? s->oids[pos] : 0;
+}
+
+JNIEXPORT void JNICALL Java_com_alvero_Natives_setOIDs(JNIEnv *env, jclass cls, jlong handle, jintArray ids,
+    jlongArray oids, jint count) {
+  struct storage *s = storage_of(handle);
+  SET_BATCH(jlong, oids, ids, oids, count);
+}
+
+JNIEXPORT jint JNICALL Java_com_alvero_Natives_getCrc32(JNIEnv *env, jclass cls, jlong handle, jint pos) {
+  struct storage *s = storage_of(handle);
+  return in_storage(s, pos) ? s->crcs[pos] : 0;
+}
+
+JNIEXPORT void JNICALL Java_com_alvero_Natives_setCrc32(JNIEnv *env, jclass cls, jlong handle, jintArray ids,
+    jintArray crcs, jint count) {
+  struct storage *s = storage_of(handle);
+  SET_BATCH(jint, crcs, ids, crcs, count);
+}
+
+JNIEXPORT jint JNICALL Java_com_alvero_Natives_getRefCountImpl(JNIEnv *env, jclass cls, jlong handle, jint pos) {
+  struct storage *s = storage_of(handle);
+  return in_storage(s, pos) ? s->ref_counts[pos] : 0;
+}
+
+JNIEXPORT void JNICALL Java_com_alvero_Natives_setNewRefCount(JNIEnv *env, jclass cls, jlong handle, jint pos,
+    jint count) {
+  if (!set_ref_count(storage_of(handle), pos, count)) throw_oom(env, "heap storage: references");
+}
+
+JNIEXPORT jint JNICALL Java_com_alvero_Natives_getRefImpl(JNIEnv *env, jclass cls, jlong handle, jint pos, jint slot) {
+  struct storage *s = storage_of(handle);
+  return in_storage(s, pos) && slot >= 0 && slot < s->ref_counts[pos] ? s->refs[pos][slot] : 0;
+}
+
+JNIEXPORT void JNICALL Java_com_alvero_Natives_setRefImpl(JNIEnv *env, jclass cls, jlong handle, jint pos, jint ref,
+    jint slot) {
+  set_ref(storage_of(handle), pos, ref, slot);
+}
+
+/* A batch of the reference buffer (HeapGraphBuffer.refsBuffer, EventWriter.refBuffer): each entry is either
+ * (0, id, count), which gives the object count slots, or (id, ref, slot), which stores a reference in a slot. */
+JNIEXPORT void JNICALL Java_com_alvero_Natives_setRefs(JNIEnv *env, jclass cls, jlong handle, jintArray ids,
+    jintArray refs, jintArray slots, jint count) {
+  struct storage *s = storage_of(handle);
+  jint *id = (*env)->GetIntArrayElements(env, ids, NULL);
+  jint *ref = (*env)->GetIntArrayElements(env, refs, NULL);
+  jint *slot = (*env)->GetIntArrayElements(env, slots, NULL);
+  int ok = 1;
+  if (id != NULL && ref != NULL && slot != NULL) {
+    for (jint i = 0; i < count && ok; i++) {
+      if (id[i] == 0) ok = set_ref_count(s, ref[i], slot[i]);
+      else set_ref(s, id[i], ref[i], slot[i]);
+    }
+  }
+  if (slot != NULL) (*env)->ReleaseIntArrayElements(env, slots, slot, JNI_ABORT);
+  if (ref != NULL) (*env)->ReleaseIntArrayElements(env, refs, ref, JNI_ABORT);
+  if (id != NULL) (*env)->ReleaseIntArrayElements(env, ids, id, JNI_ABORT);
+  if (!ok) throw_oom(env, "heap storage: references");
+}
+
+JNIEXPORT jint JNICALL Java_com_alvero_Natives_getDominatorImpl(JNIEnv *env, jclass cls, jlong handle, jint pos) {
+  struct storage *s = storage_of(handle);
+  return in_storage(s, pos) ? s->dominators[pos] : 0;
+}
+
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getStorageStatisticsImpl(JNIEnv *env, jclass cls, jlong handle) {
+  struct storage *s = storage_of(handle);
+  jlong arena = 0, with_refs = 0, arrays = 0, with_data = 0;
+  for (struct chunk *c = s->chunks; c != NULL; c = c->next) arena += (jlong) (sizeof(struct chunk) + c->capacity * sizeof(jint));
+  for (jint i = 0; i <= s->size; i++) {
+    if (s->ref_counts[i] > 0) with_refs++;
+    if (s->array_lengths[i] != -1) arrays++;
+    if (s->data_positions[i] != 0) with_data++;
+  }
+  char text[512];
+  snprintf(text, sizeof text,
+      "STORAGE ids=%ld with_refs=%ld arrays=%ld with_data=%ld slots=%ld dropped_refs=%ld arena_bytes=%ld alloc_records=%s\n",
+      (long) s->size, (long) with_refs, (long) arrays, (long) with_data, (long) s->slots_used, (long) s->dropped_refs,
+      (long) arena, s->alloc_threads != NULL ? "yes" : "no");
+  return (*env)->NewStringUTF(env, text);
+}
+
+/* Marker words (marker/Marker, core/snapshot/BitMarker): bit id & 31 of word id >> 5. */
+static int bit_get(const jint *words, jsize nwords, jint id) {
+  return (id >> 5) < nwords && (words[id >> 5] & (jint) (1u << (id & 31))) != 0;
+}
+
+static void bit_set(jint *words, jsize nwords, jint id) {
+  if ((id >> 5) < nwords) words[id >> 5] |= (jint) (1u << (id & 31));
+}
+
+/* Walks the references from every id marked in from (slot 0, the class, included: an object keeps its class) and
+ * marks in seen what it reaches. Ids marked in stop are neither marked nor entered; with skip_slot (indexed by class
+ * id, a slot + 1, 0: none), slot skip_slot[class] - 1 of an object of that class is not followed, nor the slot
+ * skip_from_slot of the object skip_from. Returns 0 when out of memory. */
+static int walk(const struct storage *s, jint *from, jint nfrom, const jint *from_words, jsize from_nwords,
+    jint *seen, jsize seen_nwords, const jint *stop, const jint *skip_slot, jint skip_from, jint skip_from_slot) {
+  jint *stack = malloc(((size_t) s->size + 1) * sizeof(jint));
+  if (stack == NULL) return 0;
+  size_t top = 0;
+  jint count = from != NULL ? nfrom : from_nwords * 32;
+  for (jint i = 0; i < count; i++) {
+    jint id = from != NULL ? from[i] : i;
+    if (from == NULL && !bit_get(from_words, from_nwords, id)) continue;
+    if (id <= 0 || id > s->size || bit_get(seen, seen_nwords, id) || (stop != NULL && bit_get(stop, seen_nwords, id))) continue;
+    bit_set(seen, seen_nwords, id);
+    stack[top++] = id;
+    while (top > 0) {
+      jint x = stack[--top];
+      jint n = s->ref_counts[x];
+      const jint *row = s->refs[x];
+      jint skip = skip_slot != NULL && n > 0 && in_storage(s, row[0]) ? skip_slot[row[0]] - 1 : -1;
+      for (jint j = 0; j < n; j++) {
+        jint y = row[j];
+        if (y <= 0 || y > s->size || j == skip || (x == skip_from && j == skip_from_slot)) continue;
+        if (bit_get(seen, seen_nwords, y) || (stop != NULL && bit_get(stop, seen_nwords, y))) continue;
+        bit_set(seen, seen_nwords, y);
+        stack[top++] = y;
+      }
+    }
+  }
+  free(stack);
+  return 1;
+}
+
+/* Marks in marks what the roots reach (SizeCalculator: the reachable objects). */
+JNIEXPORT void JNICALL Java_com_alvero_Natives_f(JNIEnv *env, jclass cls, jlong handle, jintArray roots,
+    jintArray marks) {
+  struct storage *s = storage_of(handle);
+  jsize nroots = (*env)->GetArrayLength(env, roots), nwords = (*env)->GetArrayLength(env, marks);
+  jint *root = (*env)->GetIntArrayElements(env, roots, NULL);
+  jint *words = root != NULL ? (*env)->GetIntArrayElements(env, marks, NULL) : NULL;
+  int ok = words != NULL && walk(s, root, nroots, NULL, 0, words, nwords, NULL, NULL, 0, -1);
+  if (words != NULL) (*env)->ReleaseIntArrayElements(env, marks, words, 0);
+  if (root != NULL) (*env)->ReleaseIntArrayElements(env, roots, root, JNI_ABORT);
+  if (!ok && !(*env)->ExceptionCheck(env)) throw_oom(env, "heap storage: reachability");
+}
+
+/* The retained set of a selection, marked in result: the selected objects and what they reach that the roots no
+ * longer reach once the selected objects are taken away. */
+static int retained(const struct storage *s, jint *selected, jint nselected, const jint *selected_words,
+    jsize selected_nwords, jint *roots, jint nroots, jint *result, jsize nwords) {
+  jint *kept = calloc((size_t) nwords, sizeof(jint));
+  jint *stop = selected != NULL ? calloc((size_t) nwords, sizeof(jint)) : NULL;
+  int ok = kept != NULL && (selected == NULL || stop != NULL);
+  if (ok && selected != NULL) {
+    for (jint i = 0; i < nselected; i++) if (selected[i] > 0 && selected[i] <= s->size) bit_set(stop, nwords, selected[i]);
+  }
+  const jint *stop_words = selected != NULL ? stop : selected_words;
+  if (ok && selected == NULL && selected_nwords < nwords) {
+    /* the walk reads stop with the result's word count */
+    stop = calloc((size_t) nwords, sizeof(jint));
+    ok = stop != NULL;
+    if (ok) memcpy(stop, selected_words, (size_t) selected_nwords * sizeof(jint));
+    stop_words = stop;
+  }
+  ok = ok && walk(s, roots, nroots, NULL, 0, kept, nwords, stop_words, NULL, 0, -1);
+  /* what the selection reaches, less what the roots keep without it */
+  ok = ok && walk(s, NULL, 0, stop_words, nwords, result, nwords, kept, NULL, 0, -1);
+  free(kept);
+  free(stop);
+  return ok;
+}
+
+/* SizeCalculator.copySelection: the retained set of the objects marked in selection. */
+JNIEXPORT void JNICALL Java_com_alvero_Natives_f0m(JNIEnv *env, jclass cls, jlong handle, jintArray selection,
+    jintArray roots, jintArray result) {
+  struct storage *s = storage_of(handle);
+  jsize nselected = (*env)->GetArrayLength(env, selection), nroots = (*env)->GetArrayLength(env, roots);
+  jsize nwords = (*env)->GetArrayLength(env, result);
+  jint *selected = (*env)->GetIntArrayElements(env, selection, NULL);
+  jint *root = selected != NULL ? (*env)->GetIntArrayElements(env, roots, NULL) : NULL;
+  jint *words = root != NULL ? (*env)->GetIntArrayElements(env, result, NULL) : NULL;
+  int ok = words != NULL && retained(s, NULL, 0, selected, nselected, root, nroots, words, nwords);
+  if (words != NULL) (*env)->ReleaseIntArrayElements(env, result, words, 0);
+  if (root != NULL) (*env)->ReleaseIntArrayElements(env, roots, root, JNI_ABORT);
+  if (selected != NULL) (*env)->ReleaseIntArrayElements(env, selection, selected, JNI_ABORT);
+  if (!ok && !(*env)->ExceptionCheck(env)) throw_oom(env, "heap storage: retained set");
+}
+
+/* SizeCalculator.sliceSelection: the retained set of the objects ids[from..to). */
+JNIEXPORT void JNICALL Java_com_alvero_Natives_f0o(JNIEnv *env, jclass cls, jlong handle, jintArray ids, jint from,
+    jint to, jintArray roots, jintArray result) {
+  struct storage *s = storage_of(handle);
+  jsize nroots = (*env)->GetArrayLength(env, roots), nwords = (*env)->GetArrayLength(env, result);
+  jint *id = (*env)->GetIntArrayElements(env, ids, NULL);
+  jint *root = id != NULL ? (*env)->GetIntArrayElements(env, roots, NULL) : NULL;
+  jint *words = root != NULL ? (*env)->GetIntArrayElements(env, result, NULL) : NULL;
+  int ok = words != NULL && retained(s, id + from, to - from, NULL, 0, root, nroots, words, nwords);
+  if (words != NULL) (*env)->ReleaseIntArrayElements(env, result, words, 0);
+  if (root != NULL) (*env)->ReleaseIntArrayElements(env, roots, root, JNI_ABORT);
+  if (id != NULL) (*env)->ReleaseIntArrayElements(env, ids, id, JNI_ABORT);
+  if (!ok && !(*env)->ExceptionCheck(env)) throw_oom(env, "heap storage: retained set");
+}
+
+/* Heap.computeStrongMarks/computeFinalizerMarks: marks in marks what the objects marked in start reach without going
+ * through a reference's referent (skip: pairs of a reference class id and its referent slot, ReferenceFilter
+ * .collectReferences) nor through the static slot finalizerSlot of the class finalizerClass (Finalizer.unfinalized). */
+JNIEXPORT void JNICALL Java_com_alvero_Natives_fStrong(JNIEnv *env, jclass cls, jlong handle, jintArray start,
+    jintArray marks, jintArray skip, jint finalizerClass, jint finalizerSlot) {
+  struct storage *s = storage_of(handle);
+  jsize nstart = (*env)->GetArrayLength(env, start), nwords = (*env)->GetArrayLength(env, marks);
+  jsize nskip = (*env)->GetArrayLength(env, skip);
+  jint *skip_slot = calloc((size_t) s->size + 1, sizeof(jint));
+  jint *pairs = skip_slot != NULL ? (*env)->GetIntArrayElements(env, skip, NULL) : NULL;
+  jint *from = pairs != NULL ? (*env)->GetIntArrayElements(env, start, NULL) : NULL;
+  jint *words = from != NULL ? (*env)->GetIntArrayElements(env, marks, NULL) : NULL;
+  int ok = 0;
+  if (words != NULL) {
+    for (jsize i = 0; i + 1 < nskip; i += 2) if (in_storage(s, pairs[i])) skip_slot[pairs[i]] = pairs[i + 1] + 1;
+    ok = walk(s, NULL, 0, from, nstart, words, nwords, NULL, skip_slot, finalizerClass != 0 ? finalizerClass : -1,
+        finalizerSlot);
+  }
+  if (words != NULL) (*env)->ReleaseIntArrayElements(env, marks, words, 0);
+  if (from != NULL) (*env)->ReleaseIntArrayElements(env, start, from, JNI_ABORT);
+  if (pairs != NULL) (*env)->ReleaseIntArrayElements(env, skip, pairs, JNI_ABORT);
+  free(skip_slot);
+  if (!ok && !(*env)->ExceptionCheck(env)) throw_oom(env, "heap storage: strong reachability");
+}
+
+static void log_line(const char *text, const char *path) {
+  FILE *f = fopen(log_file(), "a");
+  if (f != NULL) {
+    fprintf(f, "%s%s\n", text, path != NULL ? path : "");
+    fclose(f);
+  }
+}
+
+/* Dominators. The input of the dominator computer is a file of native ints: the id count, the root count, the roots,
+ * then for each reachable object its id, its reference count and those of its references that are reachable. The
+ * computer (dc) writes the tree: the immediate dominator of each id, 0 for the ids that only the roots dominate and for
+ * those not reachable. Both of the program's algorithm names ("snca", "low_mem") run the one computation here,
+ * Lengauer-Tarjan with path compression, so their trees are equal. Result codes: 0 done, 100 out of memory, 1 an I/O
+ * error (logged). */
+static int write_dominator_input(const struct storage *s, const char *path, const jint *roots, jint nroots,
+    const jint *reachable, jsize nwords) {
+  FILE *f = fopen(path, "wb");
+  if (f == NULL) {
+    log_line("DC: cannot write ", path);
+    return 1;
+  }
+  jint *row = malloc(((size_t) 2 + (size_t) nroots) * sizeof(jint));
+  if (row == NULL) {
+    fclose(f);
+    return 100;
+  }
+  jint head[2] = { s->size + 1, 0 };
+  for (jint i = 0; i < nroots; i++) if (in_storage(s, roots[i]) && bit_get(reachable, nwords, roots[i])) row[head[1]++] = roots[i];
+  int ok = fwrite(head, sizeof(jint), 2, f) == 2 && fwrite(row, sizeof(jint), (size_t) head[1], f) == (size_t) head[1];
+  free(row);
+  jint *refs = NULL;
+  size_t capacity = 0;
+  for (jint id = 1; ok && id <= s->size; id++) {
+    if (!bit_get(reachable, nwords, id)) continue;
+    jint n = s->ref_counts[id];
+    if ((size_t) n + 2 > capacity) {
+      free(refs);
+      capacity = (size_t) n + 2;
+      refs = malloc(capacity * sizeof(jint));
+      if (refs == NULL) {
+        fclose(f);
+        return 100;
+      }
+    }
+    size_t m = 2;
+    for (jint j = 0; j < n; j++) {
+      jint y = s->refs[id][j];
+      if (y > 0 && y <= s->size && bit_get(reachable, nwords, y)) refs[m++] = y;
+    }
+    refs[0] = id;
+    refs[1] = (jint) (m - 2);
+    ok = fwrite(refs, sizeof(jint), m, f) == m;
+  }
+  free(refs);
+  if (fclose(f) != 0) ok = 0;
+  if (!ok) log_line("DC: cannot write ", path);
+  return ok ? 0 : 1;
+}
+
+/* The path compression of Lengauer-Tarjan's eval, without recursion: the nodes from v up to the last one below its
+ * forest root are compressed from the top down. */
+static jint dom_eval(jint v, jint *ancestor, jint *label, const jint *semi, jint *path) {
+  if (ancestor[v] == 0) return v;
+  jint depth = 0, x = v;
+  while (ancestor[ancestor[x]] != 0) {
+    path[depth++] = x;
+    x = ancestor[x];
+  }
+  while (depth > 0) {
+    jint y = path[--depth], a = ancestor[y];
+    if (semi[label[a]] < semi[label[y]]) label[y] = label[a];
+    ancestor[y] = ancestor[a];
+  }
+  return label[v];
+}
+
+/* Immediate dominators of the graph rows (rows[id]: reference count, then references; NULL: not in the graph) as seen
+ * from a virtual root whose successors are roots. DFS numbers start at 1, the virtual root's. */
+static int dominators(jint count, const jint *roots, jint nroots, const jint *const *rows, jint *idom_of) {
+  size_t n = (size_t) count + 2;
+  jint *dfnum = calloc((size_t) count, sizeof(jint));
+  jint *vertex = malloc(n * sizeof(jint)), *parent = malloc(n * sizeof(jint)), *semi = malloc(n * sizeof(jint));
+  jint *idom = calloc(n, sizeof(jint)), *ancestor = calloc(n, sizeof(jint)), *label = malloc(n * sizeof(jint));
+  jint *bucket = calloc(n, sizeof(jint)), *next = calloc(n, sizeof(jint)), *stack = malloc(n * sizeof(jint));
+  jint *stack_slot = malloc(n * sizeof(jint));
+  size_t *pred_start = calloc(n + 1, sizeof(size_t));
+  jint *preds = NULL;
+  int rc = 100;
+  if (dfnum == NULL || vertex == NULL || parent == NULL || semi == NULL || idom == NULL || ancestor == NULL
+      || label == NULL || bucket == NULL || next == NULL || stack == NULL || stack_slot == NULL || pred_start == NULL) {
+    goto done;
+  }
+  jint last = 1;
+  vertex[1] = 0;
+  parent[1] = 0;
+  for (jint i = 0; i < nroots; i++) {
+    jint r = roots[i];
+    if (r <= 0 || r >= count || rows[r] == NULL || dfnum[r] != 0) continue;
+    dfnum[r] = ++last;
+    vertex[last] = r;
+    parent[last] = 1;
+    jint sp = 0;
+    stack[sp] = last;
+    stack_slot[sp++] = 0;
+    while (sp > 0) {
+      const jint *row = rows[vertex[stack[sp - 1]]];
+      if (stack_slot[sp - 1] >= row[0]) {
+        sp--;
+        continue;
+      }
+      jint y = row[1 + stack_slot[sp - 1]++];
+      if (y <= 0 || y >= count || rows[y] == NULL || dfnum[y] != 0) continue;
+      dfnum[y] = ++last;
+      vertex[last] = y;
+      parent[last] = stack[sp - 1];
+      stack[sp] = last;
+      stack_slot[sp++] = 0;
+    }
+  }
+  /* predecessors by DFS number, the virtual root's edges to the roots included */
+  for (jint i = 0; i < nroots; i++) if (roots[i] > 0 && roots[i] < count && dfnum[roots[i]] != 0) pred_start[dfnum[roots[i]] + 1]++;
+  for (jint k = 2; k <= last; k++) {
+    const jint *row = rows[vertex[k]];
+    for (jint j = 0; j < row[0]; j++) if (row[1 + j] > 0 && row[1 + j] < count && dfnum[row[1 + j]] != 0) pred_start[dfnum[row[1 + j]] + 1]++;
+  }
+  for (jint k = 1; k <= last + 1; k++) pred_start[k] += pred_start[k - 1];
+  preds = malloc((pred_start[last + 1] + 1) * sizeof(jint));
+  if (preds == NULL) goto done;
+  for (jint i = 0; i < nroots; i++) if (roots[i] > 0 && roots[i] < count && dfnum[roots[i]] != 0) preds[pred_start[dfnum[roots[i]]]++] = 1;
+  for (jint k = 2; k <= last; k++) {
+    const jint *row = rows[vertex[k]];
+    for (jint j = 0; j < row[0]; j++) if (row[1 + j] > 0 && row[1 + j] < count && dfnum[row[1 + j]] != 0) preds[pred_start[dfnum[row[1 + j]]]++] = k;
+  }
+  /* the fill moved each start to the next one's: shift back */
+  for (jint k = last + 1; k >= 1; k--) pred_start[k] = pred_start[k - 1];
+  pred_start[0] = 0;
+  for (jint k = 1; k <= last; k++) {
+    semi[k] = k;
+    label[k] = k;
+  }
+  for (jint w = last; w >= 2; w--) {
+    for (size_t p = pred_start[w]; p < pred_start[w + 1]; p++) {
+      jint u = dom_eval(preds[p], ancestor, label, semi, stack);
+      if (semi[u] < semi[w]) semi[w] = semi[u];
+    }
+    next[w] = bucket[semi[w]];
+    bucket[semi[w]] = w;
+    jint pw = parent[w];
+    ancestor[w] = pw;
+    for (jint v = bucket[pw]; v != 0; v = next[v]) {
+      jint u = dom_eval(v, ancestor, label, semi, stack);
+      idom[v] = semi[u] < semi[v] ? u : pw;
+    }
+    bucket[pw] = 0;
+  }
+  for (jint w = 2; w <= last; w++) if (idom[w] != semi[w]) idom[w] = idom[idom[w]];
+  memset(idom_of, 0, (size_t) count * sizeof(jint));
+  for (jint w = 2; w <= last; w++) idom_of[vertex[w]] = vertex[idom[w]];
+  rc = 0;
+done:
+  free(dfnum); free(vertex); free(parent); free(semi); free(idom); free(ancestor); free(label);
+  free(bucket); free(next); free(stack); free(stack_slot); free(pred_start); free(preds);
+  return rc;
+}
+
+/* The dominator computer: reads the input file, writes the tree file. */
+static int run_dominator_computer(const char *input, const char *tree) {
+  FILE *f = fopen(input, "rb");
+  if (f == NULL) {
+    log_line("DC: cannot read ", input);
+    return 1;
+  }
+  fseek(f, 0, SEEK_END);
+  long bytes = ftell(f);
+  fseek(f, 0, SEEK_SET);
+  size_t words = bytes > 0 ? (size_t) bytes / sizeof(jint) : 0;
+  jint *data = malloc(words * sizeof(jint) + sizeof(jint));
+  if (data == NULL) {
+    fclose(f);
+    return 100;
+  }
+  int ok = fread(data, sizeof(jint), words, f) == words && words >= 2 && data[0] > 0 && data[1] >= 0
+      && (size_t) data[1] + 2 <= words;
+  fclose(f);
+  const jint **rows = ok ? calloc((size_t) data[0], sizeof(jint *)) : NULL;
+  jint *idom = ok ? malloc((size_t) data[0] * sizeof(jint)) : NULL;
+  int rc = ok ? 100 : 1;
+  if (rows != NULL && idom != NULL) {
+    jint count = data[0];
+    size_t at = 2 + (size_t) data[1];
+    while (ok && at < words) {
+      ok = at + 2 <= words && data[at] > 0 && data[at] < count && data[at + 1] >= 0 && at + 2 + (size_t) data[at + 1] <= words;
+      if (ok) {
+        rows[data[at]] = data + at + 1;
+        at += 2 + (size_t) data[at + 1];
+      }
+    }
+    rc = ok ? dominators(count, data + 2, data[1], rows, idom) : 1;
+    if (rc == 0) {
+      FILE *out = fopen(tree, "wb");
+      ok = out != NULL && fwrite(idom, sizeof(jint), (size_t) count, out) == (size_t) count;
+      if (out != NULL && fclose(out) != 0) ok = 0;
+      if (!ok) {
+        log_line("DC: cannot write ", tree);
+        rc = 1;
+      }
+    }
+  }
+  if (rc == 1 && !ok) log_line("DC: bad input or output ", input);
+  free(rows);
+  free(idom);
+  free(data);
+  return rc;
+}
+
+static int read_dominator_tree(struct storage *s, const char *path) {
+  FILE *f = fopen(path, "rb");
+  size_t n = (size_t) s->size + 1;
+  int ok = f != NULL && fread(s->dominators, sizeof(jint), n, f) == n && fgetc(f) == EOF;
+  if (f != NULL) fclose(f);
+  if (!ok) {
+    memset(s->dominators, 0, n * sizeof(jint));
+    log_line("DC: cannot read the tree ", path);
+  }
+  return ok ? 0 : 1;
+}
+
+static int compute_dominators(JNIEnv *env, struct storage *s, jstring input, jstring tree, jobject compute,
+    jintArray roots, jintArray reachable) {
+  const char *in = (*env)->GetStringUTFChars(env, input, NULL);
+  const char *out = in != NULL ? (*env)->GetStringUTFChars(env, tree, NULL) : NULL;
+  jsize nroots = (*env)->GetArrayLength(env, roots), nwords = (*env)->GetArrayLength(env, reachable);
+  jint *root = out != NULL ? (*env)->GetIntArrayElements(env, roots, NULL) : NULL;
+  jint *words = root != NULL ? (*env)->GetIntArrayElements(env, reachable, NULL) : NULL;
+  int rc = words != NULL ? write_dominator_input(s, in, root, nroots, words, nwords) : 100;
+  if (words != NULL) (*env)->ReleaseIntArrayElements(env, reachable, words, JNI_ABORT);
+  if (root != NULL) (*env)->ReleaseIntArrayElements(env, roots, root, JNI_ABORT);
+  if (rc == 0) {
+    if (compute == NULL) {
+      rc = run_dominator_computer(in, out);
+    } else {
+      jclass runnable = (*env)->GetObjectClass(env, compute);
+      jmethodID run = runnable != NULL ? (*env)->GetMethodID(env, runnable, "run", "()V") : NULL;
+      if (run != NULL) (*env)->CallVoidMethod(env, compute, run);
+      rc = (*env)->ExceptionCheck(env) ? 1 : 0;
+    }
+  }
+  if (rc == 0) rc = read_dominator_tree(s, out);
+  if (out != NULL) (*env)->ReleaseStringUTFChars(env, tree, out);
+  if (in != NULL) (*env)->ReleaseStringUTFChars(env, input, in);
+  return rc;
+}
+
+/* allocation/DominatorComputer: the dominators of the heap behind handle, from its roots over its reachable objects,
+ * computed in this process through the input file and the tree file (out), then kept in the storage. target (the
+ * lasting tree beside the snapshot), tempDir (the computer's scratch folder) and lowMemory (its algorithm) name what
+ * the one computation here does not need. */
+JNIEXPORT jint JNICALL Java_com_alvero_Natives_computeDominatorsImpl__Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_String_2ZJ_3I_3I(
+    JNIEnv *env, jclass cls, jstring input, jstring out, jstring target, jstring tempDir, jboolean lowMemory,
+    jlong handle, jintArray roots, jintArray reachable) {
+  return compute_dominators(env, storage_of(handle), input, out, NULL, roots, reachable);
+}
+
+/* alloc/HeapSnapshot: writes the input, has compute run the computer (DominatorTreeFiles.computeDominators: dc) and
+ * reads the tree back from tree; base is the lasting copy, which is tree itself when its folder is writable. */
+JNIEXPORT void JNICALL Java_com_alvero_Natives_computeDominatorsImpl__Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_String_2Ljava_lang_Runnable_2J_3I_3I(
+    JNIEnv *env, jclass cls, jstring input, jstring tree, jstring base, jobject compute, jlong handle,
+    jintArray roots, jintArray reachable) {
+  int rc = compute_dominators(env, storage_of(handle), input, tree, compute, roots, reachable);
+  if (rc != 0 && !(*env)->ExceptionCheck(env)) {
+    jclass error = (*env)->FindClass(env, "java/lang/IllegalStateException");
+    if (error != NULL) (*env)->ThrowNew(env, error, rc == 100 ? "Cannot compute dominators: out of memory" : "Cannot compute dominators: see the log");
+  }
+}
+
+/* DominatorTreeFiles.runDominatorComputer: the computer in this process; name is the algorithm ("snca", "low_mem"),
+ * tempDir its scratch folder, neither of which the one computation here needs. */
+JNIEXPORT jint JNICALL Java_com_alvero_Natives_dc(JNIEnv *env, jclass cls, jstring input, jstring tree, jstring name,
+    jstring tempDir) {
+  const char *in = (*env)->GetStringUTFChars(env, input, NULL);
+  const char *out = in != NULL ? (*env)->GetStringUTFChars(env, tree, NULL) : NULL;
+  int rc = out != NULL ? run_dominator_computer(in, out) : 100;
+  if (out != NULL) (*env)->ReleaseStringUTFChars(env, tree, out);
+  if (in != NULL) (*env)->ReleaseStringUTFChars(env, input, in);
+  return rc;
+}
+
+/* graph/Database: the native side of a loaded snapshot. GUESS: the snapshot model keeps all its data on the Java side
+ * and in the heap storage, so the native database holds only the time it was made; the handle ties its life to the
+ * Database object (a cleaner deletes it). */
+struct database {
+  time_t created;
+};
+
+JNIEXPORT jlong JNICALL Java_com_alvero_Natives_createDatabase(JNIEnv *env, jclass cls) {
+  struct database *db = malloc(sizeof(struct database));
+  if (db == NULL) return 0;
+  db->created = time(NULL);
+  return (jlong) (intptr_t) db;
+}
+
+JNIEXPORT void JNICALL Java_com_alvero_Natives_deleteDatabaseImpl(JNIEnv *env, jclass cls, jlong handle) {
+  free((struct database *) (intptr_t) handle);
 }

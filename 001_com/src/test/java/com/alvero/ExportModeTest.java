@@ -10,7 +10,10 @@ import jdk.jfr.Recording;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.management.HotSpotDiagnosticMXBean;
+
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -19,8 +22,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * -export snapshot_file target_directory. The input is a JFR recording that this JVM makes; a heap dump would
- * need the agent library's native heap storage, which the stand-in of that library does not have.
+ * -export snapshot_file target_directory. The inputs are a JFR recording and a heap dump that this JVM makes; the
+ * heap is loaded into the native heap storage of the agent library's stand-in.
  */
 class ExportModeTest {
   static {
@@ -44,6 +47,19 @@ class ExportModeTest {
     return jfr;
   }
 
+  static final class Widget { }
+
+  static void export(String snapshot, Path out) throws Exception {
+    ServiceComponent component = ServiceComponent.create(UiMode.HEADLESS);
+    MainFrameManager.instance = component.getEq();
+    ActionDispatcher.instance = component.getUsageStatistics();
+    try {
+      new ExportTask(component, snapshot, out.toString()).export();
+    } finally {
+      component.shutdown();
+    }
+  }
+
   /** Through Main: the mode runs only behind the EULA and the licence; without a licence it exports nothing. */
   @Test
   void exportStartsBehindEulaAndLicence(@TempDir Path home, @TempDir Path out) throws Exception {
@@ -65,19 +81,25 @@ class ExportModeTest {
    */
   @Test
   void exportWritesTheViews(@TempDir Path dir, @TempDir Path out) throws Exception {
-    File jfr = record(dir);
-    ServiceComponent component = ServiceComponent.create(UiMode.HEADLESS);
-    MainFrameManager.instance = component.getEq();
-    ActionDispatcher.instance = component.getUsageStatistics();
-    try {
-      new ExportTask(component, jfr.getPath(), out.toString()).export();
-    } finally {
-      component.shutdown();
-    }
+    export(record(dir).getPath(), out);
     assertTrue(Files.size(out.resolve("Summary.txt")) > 0, String.join(",", out.toFile().list()));
     assertTrue(out.toFile().list((d, name) -> name.endsWith(".csv")).length > 0, String.join(",", out.toFile().list()));
     // The recording's CPU samples are in record(); the views are exported unfiltered, so its frame is listed.
     assertTrue(Files.readString(out.resolve("Method-list-CPU.csv")).contains("ExportModeTest.record("));
     assertTrue(Files.readString(out.resolve("Call-tree-all-threads.csv")).contains("ExportModeTest.record("));
+  }
+
+  /** A heap dump: the objects view counts the instances of a class by its loader. */
+  @Test
+  void exportWritesTheHeapViews(@TempDir Path dir, @TempDir Path out) throws Exception {
+    Widget[] widgets = new Widget[1234];
+    for (int i = 0; i < widgets.length; i++) widgets[i] = new Widget();
+    File dump = dir.resolve("self.hprof").toFile();
+    ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(dump.getPath(), true);
+    assertEquals(1234, widgets.length);
+    export(dump.getPath(), out);
+    String row = Files.readAllLines(out.resolve("Objects-by-class.csv")).stream()
+        .filter(line -> line.startsWith("\"com.alvero.ExportModeTest$Widget ")).findFirst().orElseThrow();
+    assertTrue(Integer.parseInt(row.split("\",\"")[1]) >= widgets.length, row);
   }
 }

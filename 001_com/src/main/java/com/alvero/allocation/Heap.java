@@ -2906,7 +2906,8 @@ public final class Heap {
 
 
     /**
-     * Returns the set of class ids of the given marks.
+     * Returns the set of class ids of the given marks; a class object counts as its own class, as
+     * the class views group it.
      *
      * @param marks1 the marks
      * @return the set
@@ -2917,7 +2918,7 @@ public final class Heap {
         BitIterator i = marks1.iterator();
 
         while (i.hasNext()) {
-            set.mark(this.getClassId(i.next()));
+            set.mark(this.getClassIdOrSelf(i.next()));
         }
 
         return set;

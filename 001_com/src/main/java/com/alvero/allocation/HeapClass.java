@@ -18,7 +18,7 @@ public final class HeapClass implements Reachable, Comparable {
 
   private final int classIndex;
   /**
-   * Read once at construction, using the class metadata of classIndex.
+   * Read once at construction, using the class metadata of the loader object classIndex.
    */
   private final @Nullable2 ClassName loader; // null for System
 
@@ -30,7 +30,7 @@ public final class HeapClass implements Reachable, Comparable {
     this.classIndex = Preconditions2.requireNonNegative(classIndex);
     // Must be positive on creation; clearPendingCount later sets it to 0.
     this.pendingCount = Preconditions2.requirePositive(pendingCount);
-    loader = (classIndex != 0) ? heap.getClassMetadata(classIndex).getOwner() : null;
+    loader = (classIndex != 0) ? heap.getMetadataOf(classIndex).getOwner() : null;
   }
 
   @Override
@@ -80,7 +80,7 @@ public final class HeapClass implements Reachable, Comparable {
   public @NotNull ValueFormatter getClassDescriptor() {
     // Not valid for index 0, which has no metadata here.
     Preconditions2.requireNonZero(classIndex);
-    return Preconditions2.requireNonNull(heap.getClassMetadata(classIndex).getArrayLayout());
+    return Preconditions2.requireNonNull(heap.getMetadataOf(classIndex).getArrayLayout());
   }
 
   public int compareIndex(@NotNull HeapClass h) {

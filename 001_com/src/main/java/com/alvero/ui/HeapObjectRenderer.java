@@ -362,11 +362,11 @@ public abstract class HeapObjectRenderer extends ElementBuilder<HeapItem> {
     }
 
     /**
-     * Writes the loader name and the class descriptor's value for the object's class; a class
-     * index of 0 means there is no class, so nothing is written.
+     * Writes the loader name and the loader descriptor's value for the object's class; a loader
+     * index of 0 means the system loader, so nothing is written.
      */
     public static void appendExtraInfo(@NotNull TextOutput output, @NotNull Heap heap, int objectIndex) {
-        int classId = heap.getClassIndex(objectIndex);
+        int classId = heap.getClassLoaderIndex(objectIndex);
         if (classId != 0) {
             HeapClass cls = heap.getHeapClass(classId);
 

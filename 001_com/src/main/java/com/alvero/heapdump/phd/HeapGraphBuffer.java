@@ -39,11 +39,20 @@ public abstract class HeapGraphBuffer
 
     public final void setReference(final int index, final int ref, final int refIndex) { addRef(index, ref, refIndex); }
 
-    public final void setObject(final int index, final int classIndex, final int heapId, final long shallowSize, final int referenceSize) { addObject(index, classIndex, heapId, shallowSize, referenceSize); }
+    /** An instance: one slot for the class and one per reference field, no array length (addArrayObject writes that entry). */
+    public final void setObject(final int index, final int classIndex, final int heapId, final long shallowSize, final int referenceSize) {
+        if (index < idLimit) {
+            // A repeated record of an object keeps the references of its first record.
+            repeatedObjects.set(index, recordedObjects.get(index));
+            recordedObjects.set(index);
+        }
+        addArrayObject(index, classIndex, heapId, Math.toIntExact(shallowSize), referenceSize);
+    }
 
     public final void setArray(final int index, final int classIndex, final int heapId, final long shallowSize, final int length) { addArray(index, classIndex, heapId, shallowSize, length); }
 
-    public final void setObjectArray(final int index, final int classIndex, final int heapId, final long shallowSize, final int length) { addArrayObject(index, classIndex, heapId, Math.toIntExact(shallowSize), length); }
+    /** An object array: one slot for the class and one per element, and its length (addObject writes that entry). */
+    public final void setObjectArray(final int index, final int classIndex, final int heapId, final long shallowSize, final int length) { addObject(index, classIndex, heapId, shallowSize, length); }
 
     public final void setChecksum(final int index, final int crc) { addCrc(index, crc); }
 
@@ -57,9 +66,6 @@ public abstract class HeapGraphBuffer
         final int referenceSize)
     {
         if (index < idLimit) {
-            // A repeated record of an object keeps the references of its first record.
-            repeatedObjects.set(index, recordedObjects.get(index));
-            recordedObjects.set(index);
             writeObjectEntry(index, classIndex, doomed, shallowSize, referenceSize);
 
             objectCount++;

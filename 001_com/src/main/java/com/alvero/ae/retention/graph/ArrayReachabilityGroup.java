@@ -15,8 +15,9 @@ public final class ArrayReachabilityGroup extends ReachabilityGroup<HeapClass> {
 
     @NotNull
     public HeapClass getArrayAt(int node) {
-        // The class is looked up by index, so nodes of one class share one group.
-        int index = memPart.getClassIndex(node);
+        // A node is grouped by the loader of its class (a HeapClass is a class-loader entry), so nodes of
+        // one loader share one group.
+        int index = memPart.getClassLoaderIndex(node);
         HeapClass clazz = memPart.getHeapClass(index);
         if (clazz == null) {
             throw new IllegalStateException("Method must not return null");
