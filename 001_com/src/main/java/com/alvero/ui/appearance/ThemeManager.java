@@ -189,7 +189,7 @@ public final class ThemeManager implements ThemeSettings {
             // The UI delegate is replaced first, then bindings refresh against it.
             c.updateUI();
 
-            final ArrayList<UiBinding<?>> list = UiBinding.registry.get(c);
+            final ArrayList<UiBinding<?>> list = UiBinding.registry.peek(c);
 
             if (list != null) {
               // The size is read once, so bindings must not be added or removed while refreshing.
