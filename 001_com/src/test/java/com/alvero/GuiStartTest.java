@@ -9,10 +9,7 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
-import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,7 +30,6 @@ import javax.swing.JMenuBar;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -45,18 +41,11 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 class GuiStartTest {
   @Test
   void mainWindowOpensThenLicenceCheckStopsTheStart(@TempDir Path home) throws Exception {
-    assumeTrue(Stream.of(System.getenv("PATH").split(File.pathSeparator))
-        .anyMatch(dir -> new File(dir, "Xvfb").canExecute()), "no Xvfb on the PATH");
+    assumeTrue(JobProcess.Xvfb.onPath(), "no Xvfb on the PATH");
     assertEquals(0, JobProcess.run(home, "-accept-eula").exitCode);
 
-    // -displayfd: Xvfb takes a free display number and writes it to stdout once it accepts connections.
-    Process xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1280x1024x24", "-nolisten", "tcp")
-        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-    try {
-      String display =
-          new BufferedReader(new InputStreamReader(xvfb.getInputStream(), StandardCharsets.UTF_8)).readLine();
-      assertNotNull(display, "Xvfb did not start");
-      JobProcess run = JobProcess.runMain(home, ":" + display.trim(), Probe.class.getName(), "");
+    try (JobProcess.Xvfb xvfb = JobProcess.Xvfb.start()) {
+      JobProcess run = JobProcess.runMain(home, xvfb.display(), Probe.class.getName(), "");
 
       String out = run.toString();
       assertEquals(0, run.exitCode, out);
@@ -80,9 +69,6 @@ class GuiStartTest {
         }).collect(Collectors.joining());
       }
       assertTrue(log.contains("com.alvero.license.LicenseRefresher.openActivation"), log);
-    } finally {
-      xvfb.destroy();
-      xvfb.waitFor();
     }
   }
 

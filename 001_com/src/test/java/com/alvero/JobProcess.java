@@ -1,7 +1,9 @@
 package com.alvero;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -9,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * Runs the program's own entry point, com.alvero.Main, in a child JVM with the test classpath, so that its
@@ -98,6 +101,34 @@ final class JobProcess {
     String out = Files.readString(log.toPath(), StandardCharsets.UTF_8);
     Files.delete(log.toPath());
     return new JobProcess(process.exitValue(), out);
+  }
+
+  /** An X server for runMain's display: Xvfb on a free display number; close() stops it. */
+  record Xvfb(Process process, String display) implements AutoCloseable {
+    static boolean onPath() {
+      return Stream.of(System.getenv("PATH").split(File.pathSeparator))
+          .anyMatch(dir -> new File(dir, "Xvfb").canExecute());
+    }
+
+    static Xvfb start() throws IOException, InterruptedException {
+      // -displayfd: Xvfb takes a free display number and writes it to stdout once it accepts connections.
+      Process xvfb = new ProcessBuilder("Xvfb", "-displayfd", "1", "-screen", "0", "1280x1024x24", "-nolisten", "tcp")
+          .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+      String display =
+          new BufferedReader(new InputStreamReader(xvfb.getInputStream(), StandardCharsets.UTF_8)).readLine();
+      if (display == null) {
+        xvfb.destroy();
+        xvfb.waitFor();
+        throw new AssertionError("Xvfb did not start");
+      }
+      return new Xvfb(xvfb, ":" + display.trim());
+    }
+
+    @Override
+    public void close() {
+      process.destroy();
+      process.onExit().join();
+    }
   }
 
   static JobProcess run(Path home, String... args) throws IOException, InterruptedException {

@@ -1,0 +1,366 @@
+package com.alvero;
+
+import com.alvero.actions.OpenSnapshotAction;
+import com.alvero.ae.welcome.SessionPanel;
+import com.alvero.ag.concurrent.TaskExecutor;
+import com.alvero.ag.log.Logger2;
+import com.alvero.ag.log.StackWalkerCallerFinder;
+import com.alvero.allocation.TempFiles;
+import com.alvero.injection.AppComponent;
+import com.alvero.injection.Bootstrap2;
+import com.alvero.injection.ServiceComponent;
+import com.alvero.injection.UiMode;
+import com.alvero.runtime.OomeDumper;
+import com.alvero.support.EventDispatch;
+import com.alvero.support.Platform;
+import com.alvero.support.UiIniFile;
+import com.alvero.ui.ActionManager;
+import com.alvero.ui.MonitoredEventQueue;
+import com.alvero.ui.ProfileModelPanel;
+import com.alvero.ui.SwingUtils2;
+import com.alvero.ui.TabPanel;
+import com.alvero.ui.TabPanel2;
+import com.alvero.ui.style.RenderSettings;
+import com.alvero.websocket.AsyncUtil;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import jdk.jfr.Configuration;
+import jdk.jfr.Recording;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.RootPaneContainer;
+import javax.swing.plaf.metal.DefaultMetalTheme;
+import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.text.JTextComponent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+/**
+ * A JFR recording opened in a tab of the main window on an X display (Xvfb): the probe starts the program as
+ * AppLauncher does and goes on behind the licence check (the test begins there), opens the recording as
+ * OpenSnapshotAction does after its activation check, then shows every view of the snapshot tab - no exception,
+ * error dialog or ERROR log line comes up (the ERROR lines of a start on a fresh settings folder are
+ * printed, not counted).
+ */
+class SnapshotTabTest {
+  /** The stand-in agent library has no natives for listing the local JVMs; the start page's list logs that. */
+  private static final List<String> STAND_IN_GAPS =
+      List.of("Natives.getCommandLineByPid", "Natives.getAppNameFromMarker", "Natives.getHostId");
+
+  @Test
+  void snapshotOpensInATabAndEveryViewShows(@TempDir Path home) throws Exception {
+    assumeTrue(JobProcess.Xvfb.onPath(), "no Xvfb on the PATH");
+    assertEquals(0, JobProcess.run(home, "-accept-eula").exitCode);
+    try (JobProcess.Xvfb xvfb = JobProcess.Xvfb.start()) {
+      JobProcess run = JobProcess.runMain(home, xvfb.display(), Probe.class.getName(), "", home.toString());
+      String out = run.toString();
+      out.lines().filter(line -> line.matches("(tab|view|problem|probe): .*")).forEach(System.out::println);
+      assertEquals(0, run.exitCode, out);
+      assertTrue(out.contains("\ntab: SessionPanel\n"), out);
+      for (String view : List.of("CPU", "CPU / Call tree \u2013 All threads", "CPU / Hot spots / Callee list",
+          "CPU / Method list", "Threads / Thread states", "Allocations / Class", "Monitors / Owner thread",
+          "Exceptions", "Telemetry", "Events", "Summary")) {
+        assertTrue(out.contains("\nview: " + view + "\n"), view + " not shown:\n" + out);
+      }
+      assertTrue(out.contains("\nprobe: done\n"), out);
+      List<String> problems = out.lines().filter(line -> line.startsWith("problem: "))
+          .filter(line -> !(line.startsWith("problem: log ERROR") && STAND_IN_GAPS.stream().anyMatch(line::contains)))
+          .toList();
+      assertEquals(List.of(), problems, out);
+    }
+  }
+
+  /**
+   * Child-JVM main (args: a folder for the recording). Prints "tab:" once the snapshot tab is there, "view:" for
+   * each view shown (top-level tab / entry of its view list / tab of the entry's detail panes), and "problem:" for
+   * each uncaught exception, showing error dialog, failed paint, page laid over its view list, or ERROR line the
+   * program logs from the open on; then "probe: done" and exit 0.
+   */
+  static final class Probe {
+    private static final Set<Window> dialogs = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    public static void main(String[] args) throws Exception {
+      Thread.setDefaultUncaughtExceptionHandler((thread, e) -> problem("uncaught in " + thread.getName(), e));
+      Thread watchdog = new Thread(() -> {
+        try {
+          Thread.sleep(50_000);
+        } catch (InterruptedException e) {
+          return;
+        }
+        System.out.println("probe: timed out");
+        Thread.getAllStackTraces().forEach((thread, stack) -> System.out.println(thread + " " + List.of(stack)));
+        System.out.flush();
+        Runtime.getRuntime().halt(2);
+      }, "probe-watchdog");
+      watchdog.setDaemon(true);
+      watchdog.start();
+      File jfr = record(new File(args[0], "probe.jfr"));
+
+      // Main, ProfilerLauncher.main and AppLauncher.start up to the licence check, as they run for a plain UI start.
+      UiIniFile.ensureCreated();
+      Bootstrap2.initialize();
+      MetalLookAndFeel.setCurrentTheme(new DefaultMetalTheme());
+      Logger2.getInstance().setCallerFinder(new StackWalkerCallerFinder());
+      Natives.createMutex();
+      OomeDumper.enable();
+      new RenderSettings(Platform.getInstance()).applyRenderProperties();
+      EventDispatch.runOnEdtOrNow(() -> Toolkit.getDefaultToolkit().getSystemEventQueue().push(new MonitoredEventQueue()));
+      RxJavaPlugins.setErrorHandler(SwingUtils2::showError);
+      ServiceComponent component = ServiceComponent.createWithArgs(UiMode.UI, new String[0]);
+      Bootstrap2.initialize();
+      AsyncUtil.installLogger();
+      ProfilerThreadGroup.getInstance().setUncaughtHandler((thread, e) -> SwingUtils2.showError(e));
+      AppComponent ui = component.getAppComponent();
+      ui.getRouter().initScale();
+      ui.getSaver().startAutoSave();
+      ProfileModelPanel.instance = component.getMainWindow();
+      boolean eula = component.getEulaManager().requestEula().get();
+      ActionManager.install(component.getRegistry());
+      EventQueue.invokeLater(() -> component.getMainWindow().getFrame().setVisible(true));
+      System.out.println("probe: eula " + eula);
+      // Here AppLauncher.start waits for the licence check; the probe goes on behind it with what start() does next.
+      EventQueue.invokeAndWait(() -> component.getIdeNavigator().verifyConfig());
+      component.getUiControlServer();
+      TaskExecutor.executeOnce(TempFiles::cleanupOrphanedTempFiles);
+
+      // The start's own log lines (a fresh settings folder) are not the job's: only later ERROR lines count.
+      Map<Path, Integer> logMark = new HashMap<>();
+      errorLines(logMark).forEach(line -> System.out.println("probe: the start logged " + line));
+
+      // OpenSnapshotAction.openSnapshot, past its activation check, loads a plain file with loadSnapshot.
+      Method load = OpenSnapshotAction.class.getDeclaredMethod("loadSnapshot", ServiceComponent.class, File.class,
+          Runnable.class);
+      load.setAccessible(true);
+      CountDownLatch loaded = new CountDownLatch(1);
+      onEdt("open", () -> load.invoke(null, component, jfr, (Runnable) loaded::countDown));
+      System.out.println("probe: loaded " + loaded.await(20, TimeUnit.SECONDS));
+      SessionPanel session = null;
+      for (long end = System.nanoTime() + 5_000_000_000L; session == null && System.nanoTime() < end; ) {
+        Thread.sleep(100);
+        session = onEdt("find tab", () -> {
+          TabPanel2 tabs = component.getMainFrame().getNavigator();
+          for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTab(i) instanceof SessionPanel panel && panel.isShowing()) return panel;
+          }
+          return null;
+        });
+      }
+      if (session != null) {
+        System.out.println("tab: SessionPanel");
+        walk(session.getTabs());
+      }
+      Thread.sleep(1000);
+      settle(null);
+      errorLines(logMark).forEach(line -> System.out.println("problem: log " + line));
+      System.out.println("probe: done");
+      System.out.flush();
+      Runtime.getRuntime().halt(0);
+    }
+
+    /** The ERROR lines of the program's logs (a file per process) past the line counts in mark, which move on. */
+    private static List<String> errorLines(Map<Path, Integer> mark) throws IOException {
+      List<String> errors = new ArrayList<>();
+      try (Stream<Path> logs = Files.list(SnapshotPaths.SETTINGS_DIR.toPath().resolve("log"))) {
+        for (Path log : logs.toList()) {
+          List<String> lines = Files.readAllLines(log);
+          lines.subList(mark.getOrDefault(log, 0), lines.size()).stream().filter(line -> line.startsWith("ERROR"))
+              .forEach(errors::add);
+          mark.put(log, lines.size());
+        }
+      }
+      return errors;
+    }
+
+    /** A recording with CPU samples, allocations and a contended monitor. */
+    private static File record(File jfr) throws Exception {
+      Object lock = new Object();
+      try (Recording recording = new Recording(Configuration.getConfiguration("profile"))) {
+        recording.start();
+        long end = System.nanoTime() + 1_500_000_000L;
+        Thread holder = new Thread(() -> {
+          while (System.nanoTime() < end) {
+            synchronized (lock) {
+              long until = System.nanoTime() + 30_000_000L;
+              while (System.nanoTime() < until) Thread.onSpinWait();
+            }
+          }
+        }, "probe-holder");
+        holder.start();
+        long sum = 0;
+        while (System.nanoTime() < end) {
+          synchronized (lock) {
+            for (int i = 0; i < 10_000; i++) sum += Long.toString(sum + i).hashCode();
+          }
+        }
+        holder.join();
+        recording.stop();
+        recording.dump(jfr.toPath());
+      }
+      return jfr;
+    }
+
+    /** Each top-level view, each entry of its view list (TabPanel), and each tab of the detail panes it shows. */
+    private static void walk(JTabbedPane views) throws Exception {
+      Set<Component> visited = new HashSet<>();
+      int count = onEdt("views", views::getTabCount);
+      for (int i = 0; i < count; i++) {
+        int index = i;
+        String view = onEdt("select view " + i, () -> {
+          views.setSelectedIndex(index);
+          return views.getTitleAt(index);
+        });
+        settle(view);
+        TabPanel list = onEdt(view, () -> first(TabPanel.class, views.getComponentAt(index)));
+        int entries = list == null ? 0 : onEdt(view, () -> list.getTabModel().getNavigator().getButtons().size());
+        for (int j = 0; j < entries; j++) {
+          int entry = j;
+          String name = view + " / " + onEdt(view + " entry " + j, () -> {
+            list.selectIndex(entry);
+            return text(list.getTabModel().getNavigator().getButtons().get(entry));
+          });
+          settle(name);
+          onEdt(name, () -> {
+            if (list.getButtonCache().getWidth() <= 0 || list.getButtonCache().getHeight() <= 0
+                || list.getButtonCache().getBounds().intersects(list.getTabBar().getBounds())) {
+              System.out.println("problem: layout of " + name + ": page " + list.getButtonCache().getBounds()
+                  + ", view list " + list.getTabBar().getBounds());
+            }
+            return null;
+          });
+          List<JTabbedPane> details = new ArrayList<>();
+          onEdt(name, () -> collectDetails(list.getButtonCache(), details, visited));
+          for (JTabbedPane pane : details) {
+            int tabs = onEdt(name, pane::getTabCount);
+            for (int k = 0; k < tabs; k++) {
+              int tab = k;
+              settle(name + " / " + onEdt(name + " detail " + k, () -> {
+                pane.setSelectedIndex(tab);
+                return pane.getTitleAt(tab);
+              }));
+            }
+          }
+        }
+      }
+    }
+
+    /** The showing tab panes under a view page, outermost only, each once. */
+    private static Void collectDetails(Component component, List<JTabbedPane> out, Set<Component> visited) {
+      if (component instanceof JTabbedPane pane && pane.isShowing()) {
+        if (visited.add(pane)) out.add(pane);
+      } else if (component instanceof Container container) {
+        for (Component child : container.getComponents()) collectDetails(child, out, visited);
+      }
+      return null;
+    }
+
+    /**
+     * After a short wait, paints the main window at once on the event thread, then reports each error dialog
+     * that has come up (and closes it). Prints the view, when given.
+     */
+    private static void settle(String view) throws Exception {
+      Thread.sleep(250);
+      onEdt("paint " + view, () -> {
+        for (Window window : Window.getWindows()) {
+          if (window.isShowing() && !(window instanceof Dialog) && window instanceof RootPaneContainer frame) {
+            JComponent root = frame.getRootPane();
+            root.paintImmediately(0, 0, root.getWidth(), root.getHeight());
+          }
+        }
+        return null;
+      });
+      onEdt("dialogs", () -> {
+        for (Window window : Window.getWindows()) {
+          if (window instanceof Dialog dialog && dialog.isShowing() && dialogs.add(dialog)) {
+            System.out.println("problem: dialog " + dialog.getTitle() + " | " + text(dialog));
+            dialog.dispose();
+          }
+        }
+        return null;
+      });
+      if (view != null) System.out.println("view: " + view);
+    }
+
+    /** Runs action on the event thread; what it throws is reported as a problem (and null returned). */
+    @SuppressWarnings("unchecked")
+    private static <T> T onEdt(String where, Callable<T> action) throws InterruptedException {
+      Object[] result = new Object[1];
+      Throwable[] error = new Throwable[1];
+      try {
+        EventQueue.invokeAndWait(() -> {
+          try {
+            result[0] = action.call();
+          } catch (Throwable e) {
+            error[0] = e instanceof InvocationTargetException invocation ? invocation.getCause() : e;
+          }
+        });
+      } catch (InvocationTargetException e) {
+        error[0] = e.getCause();
+      }
+      if (error[0] != null) problem(where, error[0]);
+      return (T) result[0];
+    }
+
+    private static <T extends Component> T first(Class<T> type, Component component) {
+      if (type.isInstance(component)) return type.cast(component);
+      if (component instanceof Container container) {
+        for (Component child : container.getComponents()) {
+          T found = first(type, child);
+          if (found != null) return found;
+        }
+      }
+      return null;
+    }
+
+    private static String text(Component component) {
+      List<String> texts = new ArrayList<>();
+      collectText(component, texts);
+      return String.join(" ", texts).replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
+    }
+
+    private static void collectText(Component component, List<String> texts) {
+      if (component instanceof JLabel label && label.getText() != null) texts.add(label.getText());
+      if (component instanceof AbstractButton button && button.getText() != null) texts.add(button.getText());
+      if (component instanceof JTextComponent area) texts.add(area.getText());
+      if (component instanceof Container container) {
+        for (Component child : container.getComponents()) collectText(child, texts);
+      }
+    }
+
+    private static void problem(String where, Throwable e) {
+      System.out.println("problem: " + where + ": " + e);
+      e.printStackTrace(System.out);
+      System.out.flush();
+    }
+  }
+}
