@@ -3,10 +3,12 @@
  * com.alvero.Natives loads it in its static initializer; this stand-in holds only the process and log natives
  * that the UI's start and command-line modes call (logging, the single-instance mutex, pid, process path, the Java pids,
  * memory size, temp folder, sort, and the method and field access that support/MethodInvoker and
- * support/NativeFieldAccessor do through JNI), and the heap storage that HPROF/PHD dumps are loaded into (per-object
- * references and data, reachability, retained sets, dominators; see "Heap storage" below). Every other native of
- * Natives, among them the licence and host-id natives, is left out on purpose: calling one throws
- * UnsatisfiedLinkError, so a licence is never granted here.
+ * support/NativeFieldAccessor do through JNI), those of the list of local JVMs and the agent start (command line,
+ * application name, owner, CPU architecture and time of a process, the machine's word size, the agent markers), and
+ * the heap storage that HPROF/PHD dumps are loaded into (per-object references and data, reachability, retained sets,
+ * dominators; see "Heap storage" below), and the id of this machine that the local JVM list tags each process with
+ * (getHostId). Every other native of Natives, among them the licence natives (evaluation id, tokens, host-id matching),
+ * is left out on purpose: calling one throws UnsatisfiedLinkError, so a licence is never granted here.
  * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux -o libyjpagent.so natives.c
  * Use:   java -Dyk.agent.path=/path/to/libyjpagent.so ...
  */
@@ -21,6 +23,8 @@
 #include <sys/stat.h>
 #include <dirent.h>
 #include <time.h>
+#include <pwd.h>
+#include <sys/utsname.h>
 
 static char log_path[4096];
 
@@ -117,6 +121,325 @@ JNIEXPORT jintArray JNICALL Java_com_alvero_Natives_getSpecialJavaPids(JNIEnv *e
   jintArray result = (*env)->NewIntArray(env, (jsize) count);
   if (result != NULL && count > 0) (*env)->SetIntArrayRegion(env, result, 0, (jsize) count, pids);
   free(pids);
+  return result;
+}
+
+/* The whole of /proc/PID/FILE (malloc'ed, NUL-terminated, its length in *length), or NULL when the process is gone
+ * or the file not readable. */
+static char *read_proc(int pid, const char *file, size_t *length) {
+  char path[64];
+  snprintf(path, sizeof path, "/proc/%d/%s", pid, file);
+  FILE *f = fopen(path, "r");
+  if (f == NULL) return NULL;
+  size_t n = 0, capacity = 4096;
+  char *data = malloc(capacity + 1);
+  size_t got;
+  while (data != NULL && (got = fread(data + n, 1, capacity - n, f)) > 0) {
+    n += got;
+    if (n == capacity) {
+      char *grown = realloc(data, (capacity *= 2) + 1);
+      if (grown == NULL) free(data);
+      data = grown;
+    }
+  }
+  fclose(f);
+  if (data == NULL) return NULL;
+  data[n] = 0;
+  *length = n;
+  return data;
+}
+
+/* The command line of a process, its arguments joined by spaces (as jvmstat gives a JVM's), or "" when it is gone
+ * or has none (a kernel thread). */
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getCommandLineByPid(JNIEnv *env, jclass cls, jint pid) {
+  size_t n = 0;
+  char *args = read_proc((int) pid, "cmdline", &n);
+  if (args == NULL) return (*env)->NewStringUTF(env, "");
+  while (n > 0 && args[n - 1] == 0) n--;
+  args[n] = 0;
+  for (size_t i = 0; i < n; i++) {
+    if (args[i] == 0) args[i] = ' ';
+  }
+  jstring result = (*env)->NewStringUTF(env, args);
+  free(args);
+  return result;
+}
+
+/* The java launcher's options that take the next argument as their value (the class and module path, module
+ * options); "-jar" and "-m"/"--module" are read apart. */
+static int takes_value(const char *arg) {
+  static const char *const options[] = {"-cp", "-classpath", "--class-path", "-p", "--module-path",
+      "--upgrade-module-path", "--add-modules", "--limit-modules", "--add-exports", "--add-opens", "--add-reads",
+      "--patch-module", "--enable-native-access", "--source", NULL};
+  for (int i = 0; options[i] != NULL; i++) {
+    if (strcmp(arg, options[i]) == 0) return 1;
+  }
+  return 0;
+}
+
+/* ProcessInfo's name of a JVM that jvmstat gave no command line for (Natives.getAppNameByPid): from the process's
+ * arguments, the jar of "-jar" without its folder and ".jar", else the main class (of "-m module/class" the class)
+ * without its package; "" when the process is gone. GUESS: a main class is named by its simple name, and a process
+ * with neither (a JVM in another launcher) by its executable's file name. */
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getAppNameByCommandLine(JNIEnv *env, jclass cls, jint pid) {
+  size_t n = 0;
+  char *args = read_proc((int) pid, "cmdline", &n);
+  if (args == NULL || n == 0) {
+    free(args);
+    return (*env)->NewStringUTF(env, "");
+  }
+  const char *name = NULL, *end = args + n;
+  int jar = 0;
+  for (const char *arg = args + strlen(args) + 1; name == NULL && arg < end; arg += strlen(arg) + 1) {
+    if (strcmp(arg, "-jar") == 0 || strcmp(arg, "-m") == 0 || strcmp(arg, "--module") == 0) {
+      jar = arg[1] == 'j';
+      arg += strlen(arg) + 1;
+      if (arg < end) name = arg;
+    } else if (strncmp(arg, "--module=", 9) == 0) {
+      name = arg + 9;
+    } else if (takes_value(arg)) {
+      arg += strlen(arg) + 1;
+      if (arg >= end) break;
+    } else if (arg[0] != '-') {
+      name = arg;
+    }
+  }
+  char *app;
+  if (name == NULL) {
+    app = strrchr(args, '/') != NULL ? strrchr(args, '/') + 1 : args;
+  } else if (jar) {
+    app = strrchr(name, '/') != NULL ? strrchr(name, '/') + 1 : (char *) name;
+    size_t length = strlen(app);
+    if (length > 4 && strcmp(app + length - 4, ".jar") == 0) app[length - 4] = 0;
+  } else {
+    app = strrchr(name, '/') != NULL ? strrchr(name, '/') + 1 : (char *) name;
+    if (strrchr(app, '.') != NULL) app = strrchr(app, '.') + 1;
+  }
+  jstring result = (*env)->NewStringUTF(env, app);
+  free(args);
+  return result;
+}
+
+/* The CPU architecture of a process (CpuArch's names) from the ELF header of its executable: "unknown" when that
+ * is not readable, "unknown-32"/"unknown-64" for a machine CpuArch has no name for. */
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getProcessCpuArchitectureImpl(JNIEnv *env, jclass cls, jint pid) {
+  char path[64];
+  unsigned char header[20];
+  snprintf(path, sizeof path, "/proc/%d/exe", (int) pid);
+  FILE *f = fopen(path, "rb");
+  size_t got = f != NULL ? fread(header, 1, sizeof header, f) : 0;
+  if (f != NULL) fclose(f);
+  const char *arch = "unknown";
+  if (got == sizeof header && memcmp(header, "\177ELF", 4) == 0 && (header[4] == 1 || header[4] == 2)) {
+    int is64 = header[4] == 2;
+    /* e_machine, in the byte order EI_DATA names (1: little endian) */
+    int machine = header[5] == 1 ? header[18] | header[19] << 8 : header[18] << 8 | header[19];
+    if (machine == 3) arch = "x86-32";
+    else if (machine == 62) arch = "x86-64";
+    else if (machine == 40) arch = "arm32";
+    else if (machine == 183) arch = "arm64";
+    else if (machine == 243 && is64) arch = "riscv64";
+    else arch = is64 ? "unknown-64" : "unknown-32";
+  }
+  return (*env)->NewStringUTF(env, arch);
+}
+
+/* The id of this machine (attach/ProcessInfo2 tags each local process with it): /etc/machine-id, else the host name. */
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getHostId(JNIEnv *env, jclass cls) {
+  char id[256] = "";
+  FILE *f = fopen("/etc/machine-id", "r");
+  if (f != NULL) {
+    if (fgets(id, sizeof id, f) == NULL) id[0] = 0;
+    fclose(f);
+  }
+  id[strcspn(id, "\r\n")] = 0;
+  if (!id[0] && gethostname(id, sizeof id - 1) != 0) id[0] = 0;
+  return (*env)->NewStringUTF(env, id);
+}
+
+/* The user a process runs as (the effective uid of /proc/PID/status), by name, or the uid's number where the user
+ * database has no name for it; null when the process is gone. */
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getProcessOwner(JNIEnv *env, jclass cls, jint pid) {
+  size_t n = 0;
+  char *status = read_proc((int) pid, "status", &n);
+  if (status == NULL) return NULL;
+  const char *line = strstr(status, "\nUid:");
+  unsigned long real, effective;
+  int found = line != NULL && sscanf(line + 5, "%lu %lu", &real, &effective) == 2;
+  free(status);
+  if (!found) return NULL;
+  struct passwd entry, *user = NULL;
+  char buffer[4096], name[32];
+  if (getpwuid_r((uid_t) effective, &entry, buffer, sizeof buffer, &user) != 0 || user == NULL) {
+    snprintf(name, sizeof name, "%lu", effective);
+    return (*env)->NewStringUTF(env, name);
+  }
+  return (*env)->NewStringUTF(env, user->pw_name);
+}
+
+/* Whether the machine (the kernel, uname) is 64-bit, so that CommandBuilder offers 64-bit agents. */
+JNIEXPORT jboolean JNICALL Java_com_alvero_Natives_is64BitMachineImpl(JNIEnv *env, jclass cls) {
+  struct utsname name;
+  if (uname(&name) != 0) return JNI_FALSE;
+  return strstr(name.machine, "64") != NULL || strcmp(name.machine, "s390x") == 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+/* The CPU time (user and system) a process has used, from /proc/PID/stat; -1 when it is gone (JvmListing,
+ * AppNode: no sample). */
+JNIEXPORT jlong JNICALL Java_com_alvero_Natives_getOtherProcessCpuTimeNs(JNIEnv *env, jclass cls, jint pid) {
+  size_t n = 0;
+  char *stat = read_proc((int) pid, "stat", &n);
+  if (stat == NULL) return -1;
+  /* after the name, in parentheses: state (field 3) ... utime and stime (fields 14 and 15), in clock ticks */
+  const char *rest = strrchr(stat, ')');
+  unsigned long long user, system;
+  int found = rest != NULL && sscanf(rest + 1, " %*c %*d %*d %*d %*d %*d %*u %*u %*u %*u %*u %llu %llu",
+      &user, &system) == 2;
+  free(stat);
+  long ticks = sysconf(_SC_CLK_TCK);
+  if (!found || ticks <= 0) return -1;
+  return (jlong) ((user + system) * (1000000000ULL / (unsigned long long) ticks));
+}
+
+/* A monotonic clock, for the time between two CPU time samples (AppNode's CPU usage). */
+JNIEXPORT jlong JNICALL Java_com_alvero_Natives_getTimeNsForTracing(JNIEnv *env, jclass cls) {
+  struct timespec now;
+  clock_gettime(CLOCK_MONOTONIC, &now);
+  return (jlong) now.tv_sec * 1000000000LL + now.tv_nsec;
+}
+
+/* Agent markers (support/AgentEndpoint.listFromMarkers, ProcessInfo, Natives.getAppName): each loaded agent tells
+ * the UI its pid, port, address and application name. GUESS: the agent's own store is not in this project (the UI
+ * calls it shared memory); it is read here as one file per agent, <temp folder>/.yjp_agent_markers/<pid>, of
+ * key=value lines (port=, ip_address=, app_name=), as JvmLister reads OpenJ9's .com_ibm_tools_attach/<pid>/attachInfo.
+ * Only a real agent would write one, so the list is empty here; the marker of a process that is gone is skipped. */
+static void marker_path(char *path, size_t size, int pid) {
+  const char *tmp = getenv("TMPDIR");
+  if (pid > 0) snprintf(path, size, "%s/.yjp_agent_markers/%d", tmp != NULL && tmp[0] ? tmp : "/tmp", pid);
+  else snprintf(path, size, "%s/.yjp_agent_markers", tmp != NULL && tmp[0] ? tmp : "/tmp");
+}
+
+/* The value of key in the marker of pid into value; 0 when there is no such marker or key. */
+static int marker_value(int pid, const char *key, char *value, size_t size) {
+  char path[4096], line[4096];
+  marker_path(path, sizeof path, pid);
+  FILE *f = fopen(path, "r");
+  if (f == NULL) return 0;
+  size_t length = strlen(key);
+  int found = 0;
+  while (!found && fgets(line, sizeof line, f) != NULL) {
+    if (strncmp(line, key, length) != 0 || line[length] != '=') continue;
+    line[strcspn(line, "\r\n")] = 0;
+    snprintf(value, size, "%s", line + length + 1);
+    found = 1;
+  }
+  fclose(f);
+  return found;
+}
+
+/* The pids that have a marker; null when the marker folder is there but cannot be read ("shared memory
+ * inaccessible"), empty when there is none. */
+JNIEXPORT jintArray JNICALL Java_com_alvero_Natives_getPidsFromMarker(JNIEnv *env, jclass cls) {
+  char path[4096];
+  marker_path(path, sizeof path, 0);
+  DIR *dir = opendir(path);
+  if (dir == NULL && errno != ENOENT) return NULL;
+  jint *pids = NULL;
+  size_t count = 0, capacity = 0;
+  struct dirent *entry;
+  while (dir != NULL && (entry = readdir(dir)) != NULL) {
+    char *end;
+    long pid = strtol(entry->d_name, &end, 10);
+    if (pid <= 0 || *end || (kill((pid_t) pid, 0) != 0 && errno != EPERM)) continue;
+    if (count == capacity) {
+      jint *grown = realloc(pids, (capacity = capacity ? capacity * 2 : 16) * sizeof(jint));
+      if (grown == NULL) break;
+      pids = grown;
+    }
+    pids[count++] = (jint) pid;
+  }
+  if (dir != NULL) closedir(dir);
+  jintArray result = (*env)->NewIntArray(env, (jsize) count);
+  if (result != NULL && count > 0) (*env)->SetIntArrayRegion(env, result, 0, (jsize) count, pids);
+  free(pids);
+  return result;
+}
+
+/* The agent's port from the marker of pid; 0 when there is none. */
+JNIEXPORT jint JNICALL Java_com_alvero_Natives_getPortFromMarker(JNIEnv *env, jclass cls, jint pid) {
+  char value[64];
+  return marker_value((int) pid, "port", value, sizeof value) ? (jint) atoi(value) : 0;
+}
+
+/* The address the agent listens on, from the marker of pid; "" when there is none. */
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getIpAddressFromMarker(JNIEnv *env, jclass cls, jint pid) {
+  char value[4096];
+  return (*env)->NewStringUTF(env, marker_value((int) pid, "ip_address", value, sizeof value) ? value : "");
+}
+
+/* The application name the agent was given (its app_name option), from the marker of pid; "" when there is none. */
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getAppNameFromMarker(JNIEnv *env, jclass cls, jint pid) {
+  char value[4096];
+  return (*env)->NewStringUTF(env, marker_value((int) pid, "app_name", value, sizeof value) ? value : "");
+}
+
+/* A number of digits only, in [min, max]. */
+static int in_range(const char *text, size_t length, long min, long max) {
+  long value = 0;
+  if (length == 0 || length > 9) return 0;
+  for (size_t i = 0; i < length; i++) {
+    if (text[i] < '0' || text[i] > '9') return 0;
+    value = value * 10 + (text[i] - '0');
+  }
+  return value >= min && value <= max;
+}
+
+/* Whether one agent option is well formed: a name of letters, digits and '_', with "=value" or without; a port
+ * "<port>" or "<min>-<max>" as AgentOptions.isValidPortSpec, a delay and the allocation limits a number, an address
+ * to listen on not empty. GUESS: the agent's list of option names is not in this project, so other names and their
+ * values are taken as they are. */
+static int valid_option(const char *option, size_t length) {
+  size_t name = 0;
+  while (name < length && (option[name] == '_' || (option[name] >= 'a' && option[name] <= 'z')
+      || (option[name] >= 'A' && option[name] <= 'Z') || (option[name] >= '0' && option[name] <= '9'))) {
+    name++;
+  }
+  if (name == 0 || (name < length && option[name] != '=')) return 0;
+  if (name == length) return 1;
+  const char *value = option + name + 1;
+  size_t size = length - name - 1;
+  if (name == 4 && strncmp(option, "port", 4) == 0) {
+    const char *dash = memchr(value, '-', size);
+    if (dash == NULL) return in_range(value, size, 1, 65535);
+    size_t first = (size_t) (dash - value);
+    if (!in_range(value, first, 1, 65535) || !in_range(dash + 1, size - first - 1, 1, 65535)) return 0;
+    return atol(dash + 1) >= atol(value);
+  }
+  if ((name == 5 && strncmp(option, "delay", 5) == 0) || (name == 10 && strncmp(option, "alloc_each", 10) == 0)
+      || (name == 16 && strncmp(option, "alloc_size_limit", 16) == 0)) {
+    return in_range(value, size, 0, 999999999);
+  }
+  if (name == 6 && strncmp(option, "listen", 6) == 0) return size > 0;
+  return 1;
+}
+
+/* The wizards' and the command-line integration's check of comma-separated agent options (empty ones are skipped,
+ * as FileUtils.parseOptions does): the first option that is not valid, "" when all are. */
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_validateStartupOptions(JNIEnv *env, jclass cls, jstring options) {
+  const char *text = options != NULL ? (*env)->GetStringUTFChars(env, options, NULL) : NULL;
+  if (text == NULL) return (*env)->NewStringUTF(env, "");
+  char *invalid = NULL;
+  for (const char *option = text; invalid == NULL && *option; ) {
+    size_t length = strcspn(option, ",");
+    const char *start = option, *end = option + length;
+    while (start < end && (*start == ' ' || *start == '\t' || *start == '\n' || *start == '\r')) start++;
+    while (end > start && (end[-1] == ' ' || end[-1] == '\t' || end[-1] == '\n' || end[-1] == '\r')) end--;
+    if (end > start && !valid_option(start, (size_t) (end - start))) invalid = strndup(start, (size_t) (end - start));
+    option += length + (option[length] == ',');
+  }
+  (*env)->ReleaseStringUTFChars(env, options, text);
+  jstring result = (*env)->NewStringUTF(env, invalid != NULL ? invalid : "");
+  free(invalid);
   return result;
 }
 

@@ -782,7 +782,8 @@ public final class GridBuilder {
     @NotNull public GridCell column(int x) { return setGridX(x); }
     @NotNull public GridCell paddingRight(int value) { return setRight(value); }
     @NotNull public GridCell setPadRight(int value) { return setRight(value); }
-    @NotNull public GridCell weight(int weight) { return setWeight(weight); }
+    /** The columns the cell spans, as SparkTreePanel's twin toolbar and separator cells set with setSpan (ThreadStatesPanel). */
+    @NotNull public GridCell weight(int columns) { return setGridWidth(columns); }
     @NotNull public GridCell setRowSpan(int rows) { return setGridHeight(rows); }
     @NotNull public GridCell gapBefore(int value) { return setTop(value); }
     @NotNull public GridCell gapAfter(int value) { return setBottom(value); }

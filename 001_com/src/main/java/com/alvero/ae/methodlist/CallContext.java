@@ -187,8 +187,8 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
   @NotNull
   public ProbeStack getUndoStack() { return getFilter2(); }
 
-  /** Rebuilds the roots from the session last set, or the database's current session. */
-  public void refresh() { collectRows(session != null ? session : getDataSource().getState()); }
+  /** Rebuilds the roots from the session last set, or the database's current session, and resets the tree (as the exception flame graph does) so its views reload. */
+  public void refresh() { collectRows(session != null ? session : getDataSource().getState()); reset(); }
 
   public void collectRows(@NotNull ProfilingSession profilingSession)
   {
