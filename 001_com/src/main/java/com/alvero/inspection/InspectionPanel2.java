@@ -359,7 +359,7 @@ public final class InspectionPanel2 extends JPanel {
     tree.setExpandedIcon(IconSet.expandIcon);
     tree.setCollapsedIcon(IconSet.collapseIcon);
     tree.setShowRoot(false);
-    tree.setRootVisible(true);
+    tree.setRootHandlesVisible(true);
     tree.refreshModel();
     // Single selection keeps the selected set to either one inspection or one group.
     tree.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);

@@ -386,7 +386,8 @@ public class ArrayUtil
     @SafeVarargs public static <T> T[] asArray(@NotNull T ... array) { return removeNulls(array); }
     @SafeVarargs public static <T> T[] toArray(@NotNull T ... array) { return removeNulls(array); }
 
-    public static <T> T[] copyOf(@NotNull T[] array) { return array.clone(); }
+    /** A copy without the null entries (InspectionPanel2 lists its inspection groups with null gaps). */
+    public static <T> T[] copyOf(@NotNull T[] array) { return removeNulls(array.clone()); }
     public static <T> T[] copy(@NotNull T[] array) { return array.clone(); }
     public static <T> T[] copyArray(@NotNull T[] array) { return array.clone(); }
 

@@ -67,8 +67,10 @@ public class ToolbarPanel extends JPanel {
         detailPanel.setBorder(new ColoredBorder(Theme.separator, 0, 0, 1, 0));
         detailPanel.setVisible(false);
         grid.add(splitPane).fill(Fill.BOTH).rowSpan(2);
-        grid.addTop(detailPanel).weightX(1).weightY(0);
-        grid.addBottom(buttonComponents).weightX(1).weightY(1);
+        grid.addStretched(detailPanel).weightX(1).weightY(0);
+        // Column 0 of the second row is the split pane's (it spans both rows), so the content goes to column 1.
+        grid.nextColumn();
+        grid.addFilled(buttonComponents).weightX(1).weightY(1);
         grid.build(this);
 
         buttonBar.getNavigator().addListener(e -> {

@@ -59,7 +59,7 @@ public final class QuickInfoPanels {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
         GridBuilder gridBuilder = new GridBuilder(2, 5);
-        Database database = actionContext.get(MenuKeys.SNAPSHOT).getDatabase();
+        Database database = actionContext.get(MenuKeys.SNAPSHOT_VIEW).getDatabase();
         Heap heap = database.requireMemPart();
         ProfileData memoryProfile = heap.getProfileData();
         // 0 means there is no single selected object. The whole selection is then summarised

@@ -306,8 +306,9 @@ public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui
       return ctl.userData;
    }
 
+   /** Whether the root row shows (InspectionPanel2 hides it and shows the handles, as its twins do). */
    public final void setShowRoot(boolean value) {
-      setRootHandlesVisible(value);
+      setRootVisible(value);
    }
 
    public final void setRootVisible(boolean value) {

@@ -142,10 +142,10 @@ public final class NodeComparator implements Comparator {
 
   private int compareOwners(int leftIndex, int rightIndex) {
     if (snapshot.isClassObject(leftIndex) && snapshot.isClassObject(rightIndex)) {
-      int leftValue = snapshot.getClassIdOf(leftIndex);
-      int rightValue = snapshot.getClassIdOf(rightIndex);
-      // Both class ids being 0 counts as equal; the loader name and then the class descriptor
-      // decide otherwise.
+      int leftValue = snapshot.getClassLoaderIndex(leftIndex);
+      int rightValue = snapshot.getClassLoaderIndex(rightIndex);
+      // Both loader indices being 0 (the system loader) counts as equal; the loader name and then the
+      // loader descriptor decide otherwise.
       if (leftValue == 0 && rightValue == 0) {
         return 0;
       }

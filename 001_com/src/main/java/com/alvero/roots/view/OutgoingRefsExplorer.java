@@ -844,6 +844,7 @@ public class OutgoingRefsExplorer implements TreeDataSource<HeapItem> {
     final OutgoingRefsExplorer owner;
 
     public RefsTree(@NotNull String title, @NotNull Palette palette) {
+      owner = OutgoingRefsExplorer.this;
       super(OutgoingRefsExplorer.this.model, OutgoingRefsExplorer.this.model.getElementStore(), title, palette);
       if (title == null) {
         throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -851,7 +852,6 @@ public class OutgoingRefsExplorer implements TreeDataSource<HeapItem> {
       if (palette == null) {
         throw new IllegalArgumentException("Parameter 2 must not be null");
       }
-      owner = OutgoingRefsExplorer.this;
       setColumnStateKey(OutgoingRefsExplorer.this.snapshot.getRegistry(), "outgoing-ref-explorer");
       addEventListener(RowFilterOptions.EXISTING_NARROW);
     }

@@ -141,7 +141,10 @@ public abstract class ClassMatchInspection extends Inspection {
       if (typeName.equals(meta.getDescriptor())) {
         return true;
       }
-      for (int iface : meta.getInterfaces()) {
+      int[] interfaces = meta.getInterfaces();
+      // Null where the snapshot records no interfaces (HPROF): only the superclass chain is checked then.
+      if (interfaces == null) continue;
+      for (int iface : interfaces) {
         if (isKindOf(heap, iface, typeName)) {
           return true;
         }

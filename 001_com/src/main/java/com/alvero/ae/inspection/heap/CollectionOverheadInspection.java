@@ -111,8 +111,8 @@ public final class CollectionOverheadInspection extends Inspection {
         final CollectionOverheadInspection owner;
 
         public OverheadTableView(Heap heap) {
-            super(CollectionOverheadInspection.this.project, heap, new Palette(INSPECTION_NAME), "Run inspection to see the results");
             owner = CollectionOverheadInspection.this;
+            super(CollectionOverheadInspection.this.project, heap, new Palette(INSPECTION_NAME), "Run inspection to see the results");
         }
 
         @Override

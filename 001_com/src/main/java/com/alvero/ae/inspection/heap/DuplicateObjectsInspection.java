@@ -119,8 +119,8 @@ public final class DuplicateObjectsInspection extends Inspection {
     final DuplicateObjectsInspection owner;
 
     public DuplicateResultsTable(@NotNull Heap heap) {
-      super(DuplicateObjectsInspection.this.project, heap, new Palette(TITLE), "Run inspection to see the results");
       owner = DuplicateObjectsInspection.this;
+      super(DuplicateObjectsInspection.this.project, heap, new Palette(TITLE), "Run inspection to see the results");
     }
 
     @Override

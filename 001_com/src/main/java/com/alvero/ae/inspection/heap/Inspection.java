@@ -461,8 +461,8 @@ public abstract class Inspection
     @Override
     public final void accept(HeapItem[] newItems, boolean flat)
     {
-      // This view only accepts flat results; a tree result fails the precondition.
-      Preconditions2.requireTrue(flat);
+      // This view only accepts tree results (its inspections keep isFlat false); a flat result fails the precondition.
+      Preconditions2.requireFalse(flat);
       selection.accept(newItems);
       treeModel.refresh();
     }

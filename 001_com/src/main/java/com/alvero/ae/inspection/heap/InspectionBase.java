@@ -24,11 +24,12 @@ abstract class InspectionBase extends InspectionPanel {
     protected final Database database;
 
     protected InspectionBase(@NotNull ServiceComponent component, @NotNull String title, @NotNull Database snapshot, @NotNull MemPartMarker candidates, @NotNull String id, @NotNull InspectionPanel2 panel) {
+        // Set ahead of super: InspectionPanel's constructor builds the content (createComponent), which may read it.
+        this.database = snapshot;
 
         super(component, title, snapshot, id, panel);
 
         this.candidates = candidates;
-        this.database = snapshot;
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.alvero.g.d.collections.EntryCursor;
 import com.alvero.g.d.collections.EntryProvider;
 import com.alvero.g.d.collections.IntCursor;
 import com.alvero.marker.MemPartMarker;
-import app.hash.IntList;
+import com.alvero.util2.SparseIntArray;
 import com.alvero.support.RankedList;
 import com.alvero.ui.AnalysisProgress;
 import com.alvero.ui.IconSet;
@@ -212,7 +212,7 @@ final class OverheadScanner implements FindingsProvider {
         int tail = 0;
         // Explicit stack instead of recursion, so deep object chains cannot overflow the call
         // stack.
-        IntList queue = new IntList(100);
+        SparseIntArray queue = new SparseIntArray(100);
         queue.set(tail++, container);
 
         // walk the objects reachable from the container, skipping its elements

@@ -34,7 +34,7 @@ final class ThreadLocalGroupFinder implements FindingsProvider {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
 
-    return memPart.findClassId("java.lang.ThreadLocal$ThreadLocalMap$Entry");
+    return memPart.lookupClassId("java.lang.ThreadLocal$ThreadLocalMap$Entry");
   }
 
   public ThreadLocalGroupFinder(@NotNull MemPartMarker marker, boolean ignoreWeakSoft, @NotNull IconSet iconSet) {
