@@ -1114,9 +1114,10 @@ public final class HprofSnapshotLoader {
     int primitiveCount = 0;
     int pos = offset;
     final int fieldCount = classInfo.allFieldNameIds.size();
-    // field values are stored from the last declared field to the first
+    // fields are taken from the last listed to the first, each at its offset in the record
     for (int i = 0; i < fieldCount; ++i) {
       final int type = classInfo.allFieldTypes.cU(fieldCount - i - 1);
+      pos = offset + classInfo.allFieldOffsets.cU(fieldCount - i - 1);
       if (type != 2) {
         final int fieldSize = this.typeSize(type);
         checksum.updateRange(bytes, pos, pos + fieldSize);
