@@ -49,6 +49,11 @@ class ExportModeTest {
 
   static final class Widget { }
 
+  static final class Holder {
+    int count;
+    Widget[] widgets;
+  }
+
   static void export(String snapshot, Path out) throws Exception {
     ServiceComponent component = ServiceComponent.create(UiMode.HEADLESS);
     MainFrameManager.instance = component.getEq();
@@ -89,17 +94,26 @@ class ExportModeTest {
     assertTrue(Files.readString(out.resolve("Call-tree-all-threads.csv")).contains("ExportModeTest.record("));
   }
 
-  /** A heap dump: the objects view counts the instances of a class by its loader. */
+  static String[] row(Path out, String className) throws Exception {
+    return Files.readAllLines(out.resolve("Objects-by-class.csv")).stream()
+        .filter(line -> line.startsWith("\"com.alvero.ExportModeTest$" + className + " ")).findFirst().orElseThrow()
+        .replace("\"", "").split(",");
+  }
+
+  /** A heap dump: the objects view counts the instances of a class, and a holder retains the objects it refers to. */
   @Test
   void exportWritesTheHeapViews(@TempDir Path dir, @TempDir Path out) throws Exception {
-    Widget[] widgets = new Widget[1234];
-    for (int i = 0; i < widgets.length; i++) widgets[i] = new Widget();
+    Holder holder = new Holder();
+    holder.widgets = new Widget[1234];
+    for (int i = 0; i < holder.widgets.length; i++) holder.widgets[i] = new Widget();
     File dump = dir.resolve("self.hprof").toFile();
     ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(dump.getPath(), true);
-    assertEquals(1234, widgets.length);
+    holder.count = holder.widgets.length;
     export(dump.getPath(), out);
-    String row = Files.readAllLines(out.resolve("Objects-by-class.csv")).stream()
-        .filter(line -> line.startsWith("\"com.alvero.ExportModeTest$Widget ")).findFirst().orElseThrow();
-    assertTrue(Integer.parseInt(row.split("\",\"")[1]) >= widgets.length, row);
+    // Columns: class and loader, objects, shallow size, retained size.
+    String[] widgets = row(out, "Widget");
+    assertTrue(Integer.parseInt(widgets[widgets.length - 3]) >= holder.count, String.join(",", widgets));
+    String[] holderRow = row(out, "Holder");
+    assertTrue(Long.parseLong(holderRow[holderRow.length - 1]) > 16L * holder.count, String.join(",", holderRow));
   }
 }

@@ -17,12 +17,12 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Collects the groups of the marked nodes, queues the ones seen more than once by summed shallow
+ * Collects the groups of the marked nodes, queues the ones seen more than once by summed retained
  * size, and measures them one at a time on request.
  */
 public abstract class ReachabilityGroup<G extends Reachable> {
     // Per group index: 0 = not seen yet, positive = measured size,
-    // negative = minus the summed shallow sizes of a group that still has to be measured.
+    // negative = minus the summed retained sizes of a group that still has to be measured.
     @NotNull
     private final LongList sizes = new LongList();
     // Groups that still have to be measured.
@@ -39,13 +39,13 @@ public abstract class ReachabilityGroup<G extends Reachable> {
     public ReachabilityGroup(@NotNull MemPartMarker graph) {
         memPart = graph.getMemPart();
         this.graph = graph;
-        // Collect the groups of all nodes and their dominated nodes, summing up shallow sizes.
+        // Collect the groups of all nodes and their dominated nodes, summing up retained sizes.
         ArrayList<G> groupSet = new ArrayList<>();
         BitIterator iter = graph.iterator();
         while (iter.advance()) {
             int node = iter.current();
             G object = getNodeAt(node);
-            long nodeSize = memPart.getSize(node);
+            long nodeSize = memPart.getRetainedSize(node);
             // visit returns true only on a group's first visit, so every group is added to
             // groupSet at most once.
             boolean isTop = visit(object, nodeSize);
@@ -60,7 +60,7 @@ public abstract class ReachabilityGroup<G extends Reachable> {
                 }
             }
         }
-        // Only entries still zero or negative are queued, ranked by their summed shallow size.
+        // Only entries still zero or negative are queued, ranked by their summed retained size.
         // Groups seen just once already hold a positive size and leave finalizable.
         TopValues<G> topList = new TopValues<>(sizes.size());
         for (G set : groupSet) {
@@ -189,7 +189,7 @@ public abstract class ReachabilityGroup<G extends Reachable> {
     public void calculateNext(boolean pendingFinalization, HashSet<G> selection) { releaseBest(pendingFinalization, selection); }
 
     /**
-     * Returns 0 for an index never seen, a negative summed shallow size while unmeasured, and a
+     * Returns 0 for an index never seen, a negative summed retained size while unmeasured, and a
      * positive size once measured.
      */
     public synchronized long getRetainedSize(@NotNull G object) {
