@@ -42,7 +42,7 @@ final class ArrayGroups implements FindingsProvider {
 
       int classId = heap.getClassId(index);
       GroupKey key;
-      if (heap.isArray(index)) {
+      if (heap.isPrimitiveArray(index)) {
         // Reset before each array, because forEachElement may not call back at all (for example on
         // an empty range), and a stale value from the previous array would then become the key.
         firstItem.set(0);
@@ -51,9 +51,9 @@ final class ArrayGroups implements FindingsProvider {
         heap.forEachElement(index, (i, o) -> firstItem.set(i), 0, 1);
         key = new GroupKey(true, classId, firstItem.get());
       } else {
-        // group by whether reference 1 is null
+        // object arrays: group by whether reference 1 (element 0) is null
         int reference = heap.getReference(index, 1);
-        // Folds the reference into 0 or 1, so non-array objects of one class form at most two
+        // Folds the reference into 0 or 1, so object arrays of one class form at most two
         // groups.
         key = new GroupKey(false, classId, reference == 0 ? 0 : 1);
       }
@@ -96,7 +96,7 @@ final class ArrayGroups implements FindingsProvider {
    */
   static long estimateGroupBytes(@NotNull Heap heap, int objectIndex) {
     int elementSize;
-    if (heap.isArray(objectIndex)) {
+    if (heap.isPrimitiveArray(objectIndex)) {
       char type = heap.getClassOf(objectIndex).getArrayElementType();
       elementSize = heap.getPrimitiveSizes().sizeOf(type);
     } else {
