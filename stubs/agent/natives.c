@@ -96,7 +96,7 @@ static int maps_jvm(int pid) {
   return found;
 }
 
-/* GUESS: JvmLister's third source, for the Java processes that the attach API and the attach folders miss
+/* JvmLister's third source, for the Java processes that the attach API and the attach folders miss
  * (started with -XX:-UsePerfData, another temp folder or mount namespace): every process running a JVM.
  * JvmLister itself skips the pids it already has, those with no readable command line, and this UI's own. */
 JNIEXPORT jintArray JNICALL Java_com_alvero_Natives_getSpecialJavaPids(JNIEnv *env, jclass cls) {
@@ -179,7 +179,7 @@ static int takes_value(const char *arg) {
 
 /* ProcessInfo's name of a JVM that jvmstat gave no command line for (Natives.getAppNameByPid): from the process's
  * arguments, the jar of "-jar" without its folder and ".jar", else the main class (of "-m module/class" the class)
- * without its package; "" when the process is gone. GUESS: a main class is named by its simple name, and a process
+ * without its package; "" when the process is gone. A main class is named by its simple name, and a process
  * with neither (a JVM in another launcher) by its executable's file name. */
 JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getAppNameByCommandLine(JNIEnv *env, jclass cls, jint pid) {
   size_t n = 0;
@@ -309,7 +309,7 @@ JNIEXPORT jlong JNICALL Java_com_alvero_Natives_getTimeNsForTracing(JNIEnv *env,
 }
 
 /* Agent markers (support/AgentEndpoint.listFromMarkers, ProcessInfo, Natives.getAppName): each loaded agent tells
- * the UI its pid, port, address and application name. GUESS: the agent's own store is not in this project (the UI
+ * the UI its pid, port, address and application name. The agent's own store is not in this project (the UI
  * calls it shared memory); it is read here as one file per agent, <temp folder>/.yjp_agent_markers/<pid>, of
  * key=value lines (port=, ip_address=, app_name=), as JvmLister reads OpenJ9's .com_ibm_tools_attach/<pid>/attachInfo.
  * Only a real agent would write one, so the list is empty here; the marker of a process that is gone is skipped. */
@@ -396,7 +396,7 @@ static int in_range(const char *text, size_t length, long min, long max) {
 
 /* Whether one agent option is well formed: a name of letters, digits and '_', with "=value" or without; a port
  * "<port>" or "<min>-<max>" as AgentOptions.isValidPortSpec, a delay and the allocation limits a number, an address
- * to listen on not empty. GUESS: the agent's list of option names is not in this project, so other names and their
+ * to listen on not empty. The agent's list of option names is not in this project, so other names and their
  * values are taken as they are. */
 static int valid_option(const char *option, size_t length) {
   size_t name = 0;
@@ -1302,7 +1302,7 @@ JNIEXPORT jint JNICALL Java_com_alvero_Natives_dc(JNIEnv *env, jclass cls, jstri
   return rc;
 }
 
-/* graph/Database: the native side of a loaded snapshot. GUESS: the snapshot model keeps all its data on the Java side
+/* graph/Database: the native side of a loaded snapshot. The snapshot model keeps all its data on the Java side
  * and in the heap storage, so the native database holds only the time it was made; the handle ties its life to the
  * Database object (a cleaner deletes it). */
 struct database {

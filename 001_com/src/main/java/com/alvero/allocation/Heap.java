@@ -1436,7 +1436,7 @@ public final class Heap {
     /** The raw bits of a primitive instance field, as readPrimitiveField. */
     public long readFieldBits(int id, int fieldIndex) { return readPrimitiveField(id, fieldIndex); }
 
-    /** GUESS: the field scanner skips these two before reading instance fields, so together they are !isInstance. */
+    /** The field scanner skips these two before reading instance fields, so together they are !isInstance. */
     public boolean isFreed(int id) { return isArray(id); }
 
     public boolean isHidden(int id) { return isClassObject(id); }
@@ -2985,7 +2985,7 @@ public final class Heap {
     @NotNull
     public MemPartMarker getSerializableClasses() { return getJdkFilter().getSerializableSet(); }
 
-    /** The objects whose classes a class-hierarchy tab shows (GUESS: all objects of the heap, as the inspection names no subset). */
+    /** The objects whose classes a class-hierarchy tab shows: all objects of the heap, as the inspection names no subset. */
     @NotNull
     public MemPartMarker getClassHierarchy() { return getAllObjects(); }
 

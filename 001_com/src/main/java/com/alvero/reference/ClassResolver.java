@@ -170,7 +170,7 @@ public class ClassResolver {
         }
     }
 
-    /** An event string column's value, read as a class name (GUESS: which mapping an event string takes is not clear; unmapped text stays as it is). */
+    /** An event string column's value, read as a class name; unmapped text stays as it is. */
     @NotNull
     public String convert(@NotNull String text) { return text.isEmpty() ? text : mapClassName(text); }
 

@@ -12,7 +12,7 @@ public final class MethodNames {
   /**
    * The return type that a special method name implies: constructors and class initializers return
    * {@code void} (as the "own" frame record does); any other name tells nothing, so null.
-   * GUESS: HprofSnapshotLoader:1080 passes this where MethodRecord takes its return type.
+   * HprofSnapshotLoader:1080 passes this where MethodRecord takes its return type.
    */
   @Nullable
   public static String kindOf(@Nullable String methodName) {

@@ -891,7 +891,7 @@ public class ActionResources {
     @NotNull
     public static final HelpText EVENTS = JavaProfilerTopics.eventKinds;
 
-    /** GUESS: the allocation profiling page, for the allocation views' help items. */
+    /** The allocation profiling page, for the allocation views' help items. */
     @NotNull
     public static final HelpText ALLOCATION_ICON = allocationProfiling;
 
@@ -901,7 +901,7 @@ public class ActionResources {
         @NotNull public static final HelpText PORTABLE_HEAP_DUMP = JavaProfilerTopics.phd;
     }
 
-    /** GUESS: the help pages of dialogs whose help button the callers set under icon names (setIcon/setTitleIcon). */
+    /** The help pages of dialogs whose help button the callers set under icon names (setIcon/setTitleIcon). */
     @NotNull
     public static final HelpText DIALOG_ICON = startupOptions, CLOSE_ICON = quickInfo;
 

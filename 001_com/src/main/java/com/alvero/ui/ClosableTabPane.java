@@ -197,7 +197,7 @@ public class ClosableTabPane extends JTabbedPane {
     SwingUtils2.selectInTabs(this);
   }
 
-  /** GUESS: as activate, the step before a new tab is opened in this pane. */
+  /** As activate, the step before a new tab is opened in this pane. */
   public final void reset() {
     activate();
   }

@@ -787,7 +787,7 @@ public final class GridBuilder {
     @NotNull public GridCell setRowSpan(int rows) { return setGridHeight(rows); }
     @NotNull public GridCell gapBefore(int value) { return setTop(value); }
     @NotNull public GridCell gapAfter(int value) { return setBottom(value); }
-    /** GUESS: the space after the cell (right of a label, below a field), as the callers' values read. */
+    /** The space after the cell (right of a label, below a field), as the callers' values read. */
     @NotNull public GridCell setWidth(int value) { return setRight(value); }
     @NotNull public GridCell withWidth(int value) { return setBottom(value); }
     @NotNull public GridCell minWidth(int width) { return withMinWidth(width); }

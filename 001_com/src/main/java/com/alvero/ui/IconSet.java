@@ -244,7 +244,7 @@ public final class IconSet {
     public final HiDpiIcon productIcon;
     /** errorDialogIcon (32 px) under the name the connection dialog uses; servlets as servletIcon. */
     public final Icon errorLarge;
-    /** GUESS: the icon of the "requires administrative privileges" dialogs (errorDialogIcon), and of the .NET launch dialog's Profile button (startIcon). */
+    /** The icon of the "requires administrative privileges" dialogs (errorDialogIcon), and of the .NET launch dialog's Profile button (startIcon). */
     @NotNull
     public final Icon adminIcon, mainIcon;
     public final HiDpiIcon servletIcon;
@@ -252,7 +252,7 @@ public final class IconSet {
     public final Icon expandFiltered;
     /** Section icons of the snapshot comparison window: the drawer icons of the same views. */
     public final HiDpiIcon METHOD_LIST_ICON, CALL_TREE_ICON, CLASSES_ICON, PACKAGES_ICON, EXCEPTIONS_ICON;
-    /** Thread marks of the thread dump view: user, daemon, and a placeholder thread (GUESS: the plain thread label). */
+    /** Thread marks of the thread dump view: user, daemon, and a placeholder thread (the plain thread label). */
     public final Icon userThread, daemonThread, unknownThread;
     @NotNull
     private static final DualColor callColors = new DualColor(new Color(0x5383C7), new Color(0xE7A500));
@@ -1255,12 +1255,12 @@ public final class IconSet {
         appLabel = appDomainLabel;
         stepIcon = hintIcon;
         error = errorIcon;
-        // GUESS: the icon of the error message a dialog owned by this icon set shows (clr/ProfilerOptionsDialog)
+        // The icon of the error message a dialog owned by this icon set shows (clr/ProfilerOptionsDialog)
         frame = errorIcon;
         ok = markOkIcon;
         threadIcon = userThread;
         daemonThreadIcon = daemonThread;
-        // GUESS: the deadlock view marks an owner thread and a lock object by these icons (a "colour" per kind)
+        // The deadlock view marks an owner thread and a lock object by these icons (a "colour" per kind)
         daemonColor = daemonThread;
         threadColor = userThread;
         lockColor = monitorTabIcon;

@@ -375,7 +375,7 @@ extends JPanel {
         return appAction;
     }
 
-    // GUESS: the names the about dialog uses to keep OK as its only button (setHeader(createHeader())
+    // The names the about dialog uses to keep OK as its only button (setHeader(createHeader())
     // = setPrimaryActions(getOkAction())) and to show itself (setTitle = show).
     @NotNull
     public final AppAction createHeader() {

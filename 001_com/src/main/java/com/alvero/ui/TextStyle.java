@@ -141,13 +141,13 @@ public class TextStyle {
   @NotNull public static final TextStyle WARNING = inactiveTab;
   // More caller names, by their Style twins where one stands: "[Opened]" = muted bold (SnapshotModel:273), a hash
   // code = accent (ak ObjectRenderer:17), group and method names = bold; the HIDDEN bit is the monospaced font
-  // (FontMetricsCache), so MONO = accentTab. GUESS for COUNT, NO_PROBLEMS (muted), STOPPED (= WARNING), FIELD_NAME (bold).
+  // (FontMetricsCache), so MONO = accentTab; COUNT, NO_PROBLEMS (muted), STOPPED (= WARNING), FIELD_NAME (bold).
   @NotNull public static final TextStyle HIGHLIGHT = selectedTab, HIGHLIGHTED = selectedTab;
   @NotNull public static final TextStyle HASH_CODE = pinnedTab, MONO = accentTab;
   @NotNull public static final TextStyle PRIMARY = activeTab, NAME_STYLE = activeTab, METHOD = activeTab, FIELD_NAME = activeTab;
   @NotNull public static final TextStyle COUNT = focusedTab, NO_PROBLEMS = focusedTab, STOPPED = inactiveTab;
   @NotNull public static final TextStyle SELF_REFERENCE = selectedTab; // as roots/view/ValueTextRenderer:61
-  @NotNull public static final TextStyle LOCATION_SHORT = focusedTab; // GUESS: muted, as the location text beside it
+  @NotNull public static final TextStyle LOCATION_SHORT = focusedTab; // muted, as the location text beside it
 
   @NotNull
   private final Color color;

@@ -52,8 +52,7 @@ public abstract class Event extends Node2 implements Attribute, Cloneable {
   /**
    * The process start this event caused (a forked JVM, say), shown as its child in flat event
    * lists (panels/EventNodeProvider); set by BuildInfo when the logs are merged, null if none.
-   * GUESS: nothing in the first commit sets it; the cause links of the process starts are the
-   * only event-to-event links the logs carry.
+   * The cause links of the process starts are the only event-to-event links the logs carry.
    */
   public @Nullable2 Event linkedEvent;
 

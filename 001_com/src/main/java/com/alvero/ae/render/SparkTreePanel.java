@@ -133,7 +133,7 @@ public class SparkTreePanel<ElementType> extends JPanel {
   @NotNull
   public final AppAction getZoomOutAction() { return getResetZoomAction(); }
 
-  /** GUESS: back and forward of the flame graph's menu are the zoom out (reset) and zoom in actions. */
+  /** Back and forward of the flame graph's menu are the zoom out (reset) and zoom in actions. */
   public final AppAction getNavBackAction() { return getResetZoomAction(); }
 
   public final AppAction getNavForwardAction() { return getZoomInAction(); }

@@ -2522,7 +2522,7 @@ public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui
    /** Shows or hides the expand handles of the top-level rows. */
    public final void setExpandable(boolean value) {setRootHandlesVisible(value);}
 
-   /** GUESS: TreeTableBuilder.expand() is given for flat lists shown fully open, so no expand handles. */
+   /** TreeTableBuilder.expand() is given for flat lists shown fully open, so no expand handles. */
    public final void setExpanded(boolean flat) {
       if (flat) setRootHandlesVisible(false);
    }

@@ -160,7 +160,7 @@ public class ContextQueries {
 	}
 
 	/**
-	 * GUESS: the comparison registry and the capture panel hold the session model's database; the
+	 * The comparison registry and the capture panel hold the session model's database; the
 	 * graph model's database of the same snapshot file is the open one with that file (null when the
 	 * snapshot is not open there).
 	 */

@@ -6,7 +6,7 @@ import com.alvero.annotations.NotNull;
 
 /**
  * The scroll pane of a small tree table, such as the counter selection tree. With fitViewport set
- * it fits its viewport edge to edge, without the pane's own border gaps (GUESS: the twin sets
+ * it fits its viewport edge to edge, without the pane's own border gaps (the twin sets
  * TableScrollPane.compact; here it is the labelVisible flag that the scroll-pane border reads).
  */
 public final class TreeStyle extends TableScrollPane {

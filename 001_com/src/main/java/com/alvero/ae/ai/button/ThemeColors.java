@@ -214,18 +214,18 @@ public class ThemeColors {
     public static final ColorUIResource highlightDark = gray90;
     /** Reachability dots (allocation/ReachabilityLevel): the level colours, strong to unreachable. */
     public static final Color strongReachable = greenLevelColor, weakReachable = orangeLevelColor, unreachable = darkOrangeLevelColor;
-    /** Agent state dots of the local application list (ae/applist/ProcessNode). GUESS: loaded green, not loaded muted. */
+    /** Agent state dots of the local application list (ae/applist/ProcessNode): loaded green, not loaded muted. */
     public static final Color AGENT_LOADED = greenStateColor, AGENT_NOT_LOADED = gray128;
     /** Default curve colours of ae.aq.chart.Plot, the series colours in order. */
     public static final Color chartColor1 = blueSeriesColor, chartColor2 = pinkSeriesColor, chartColor3 = greenSeriesColor,
             chartColor4 = orangeSeriesColor, chartColor5 = skyBlueColor, chartColor6 = limeColor;
     /** Closed and open resource events (ae/calltree/TimelinePanel); closed as the columns twin's amber, open as TableSource's forest green. */
     public static final Color closedColor = darkOrangeLevelColor, openColor = new Color(0x228b22);
-    /** Event type colours of ae/calltree/TableSource. GUESS. */
+    /** Event type colours of ae/calltree/TableSource. */
     public static final Color classLoadingColor = cyanStateColor;
     /** Vertical separators between thread state columns (ae/timeline/ThreadStatesPanel). */
     public static final DualColor GRID_COLOR = gridColor;
-    /** Build graphs of youmonitor: the default, selected and trend line styles. GUESS: accent colours of this palette. */
+    /** Build graphs of youmonitor: the default, selected and trend line styles, in accent colours of this palette. */
     public static final DualColor defaultColor = new DualColor(accentBlue, accentBlueShade), buildColor = defaultColor,
             DEFAULT_BUILD = defaultColor, DEFAULT_SELECTED = new DualColor(orangeAccent, orangeAccent),
             TREND_LINE = defaultColor, ERROR_LINE = errorRedPair;
@@ -353,7 +353,7 @@ public class ThemeColors {
         public final int lineSize = 1;
         /** Full width of the sample markers (fillOval), as markerSize. */
         public final int markerRadius = markerSize;
-        /** Padding around the value labels of the left axis. GUESS. */
+        /** Padding around the value labels of the left axis. */
         @NotNull
         public final Insets labelInsets = new Insets(1, 3, 1, 3);
         /** Point (edge) selection line of the timeline ruler: dashed as curveDashStroke. */

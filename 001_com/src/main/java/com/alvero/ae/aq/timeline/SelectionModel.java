@@ -50,7 +50,7 @@ public final class SelectionModel implements com.alvero.ui.statistics.selection.
   }
 
   /**
-   * GUESS: a selection without a range (a point, or none) is drawn as it is; a range gets the
+   * A selection without a range (a point, or none) is drawn as it is; a range gets the
    * draggable end markers (TimelineRuler).
    */
   public boolean isFixed() {

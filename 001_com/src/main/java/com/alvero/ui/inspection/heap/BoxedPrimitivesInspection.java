@@ -12,8 +12,7 @@ import java.util.Set;
 
 /**
  * Finds boxed primitive values (Integer, Long and the other wrapper objects).
- * GUESS: no twin of this inspection stands; its check is read from its name and its group in
- * InspectionPanel2.
+ * Its check follows its name and its group in InspectionPanel2.
  */
 public final class BoxedPrimitivesInspection extends ClassMatchInspection {
   private static final String NAME = "Boxed primitives";

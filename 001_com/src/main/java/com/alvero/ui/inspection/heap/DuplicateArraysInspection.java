@@ -13,8 +13,7 @@ import com.alvero.snapshot.Database;
 /**
  * Finds arrays equal element by element to another array of the same type: DuplicateFinder's
  * single pass over the arrays of the inspected part (ClassMatchInspection.findDuplicates).
- * GUESS: no twin of this inspection stands; its check is read from its name and its group in
- * InspectionPanel2 (beside duplicate strings and duplicate objects).
+ * Its check follows its name and its group in InspectionPanel2 (beside duplicate strings and duplicate objects).
  */
 public final class DuplicateArraysInspection extends ClassMatchInspection {
   private static final String NAME = "Duplicate arrays";

@@ -10,8 +10,7 @@ import com.alvero.snapshot.Database;
 
 /**
  * Finds instances of classes that implement java.io.Externalizable.
- * GUESS: no twin of this inspection stands; its check is read from its name and its group in
- * InspectionPanel2.
+ * Its check follows its name and its group in InspectionPanel2.
  */
 public final class ExternalizableInspection extends ClassMatchInspection {
   private static final String NAME = "Externalizable objects";

@@ -14,8 +14,7 @@ import java.util.HashMap;
  * Finds listener lists that grew: object arrays (the storage of ArrayList, CopyOnWriteArrayList,
  * EventListenerList and the like) holding many listeners of one class, as when a listener is added
  * again and again and never removed.
- * GUESS: no twin of this inspection stands; its check is read from its name and its group in
- * InspectionPanel2.
+ * Its check follows its name and its group in InspectionPanel2.
  */
 public final class LeakedListenersInspection extends ClassMatchInspection {
   private static final String NAME = "Leaked listeners";

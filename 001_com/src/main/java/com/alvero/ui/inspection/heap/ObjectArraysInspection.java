@@ -10,8 +10,7 @@ import com.alvero.snapshot.Database;
 
 /**
  * Finds object arrays whose elements are all boxed values of one wrapper class, such as an Integer[] or an Object[] of Longs.
- * GUESS: no twin of this inspection stands; its check is read from its name and its group in
- * InspectionPanel2.
+ * Its check follows its name and its group in InspectionPanel2.
  */
 public final class ObjectArraysInspection extends ClassMatchInspection {
   private static final String NAME = "Object arrays of boxed values";

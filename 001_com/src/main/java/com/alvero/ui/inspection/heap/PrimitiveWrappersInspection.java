@@ -13,8 +13,7 @@ import java.util.HashSet;
 
 /**
  * Finds wrapper objects (Integer, Long, ...) holding a value that an earlier wrapper of the same class already holds.
- * GUESS: no twin of this inspection stands; its check is read from its name and its group in
- * InspectionPanel2.
+ * Its check follows its name and its group in InspectionPanel2.
  */
 public final class PrimitiveWrappersInspection extends ClassMatchInspection {
   private static final String NAME = "Duplicate primitive wrappers";

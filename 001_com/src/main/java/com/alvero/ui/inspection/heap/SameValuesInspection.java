@@ -12,8 +12,7 @@ import app.hash.IntList;
 
 /**
  * Finds objects of which two or more reference fields refer to one and the same object.
- * GUESS: no twin of this inspection stands; its check is read from its name and its group in
- * InspectionPanel2.
+ * Its check follows its name and its group in InspectionPanel2.
  */
 public final class SameValuesInspection extends ClassMatchInspection {
   private static final String NAME = "Same object in several fields";

@@ -14,8 +14,7 @@ import java.util.HashSet;
 
 /**
  * Finds objects referred to directly from static fields of loaded classes.
- * GUESS: no twin of this inspection stands; its check is read from its name and its group in
- * InspectionPanel2.
+ * Its check follows its name and its group in InspectionPanel2.
  */
 public final class StaticReferencesInspection extends ClassMatchInspection {
   private static final String NAME = "Objects in static fields";

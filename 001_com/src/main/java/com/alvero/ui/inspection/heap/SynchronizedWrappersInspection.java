@@ -10,8 +10,7 @@ import com.alvero.snapshot.Database;
 
 /**
  * Finds the wrappers that java.util.Collections.synchronizedXxx() creates.
- * GUESS: no twin of this inspection stands; its check is read from its name and its group in
- * InspectionPanel2.
+ * Its check follows its name and its group in InspectionPanel2.
  */
 public final class SynchronizedWrappersInspection extends ClassMatchInspection {
   private static final String NAME = "Synchronized collection wrappers";

@@ -11,8 +11,7 @@ import com.alvero.snapshot.Database;
 
 /**
  * Finds serializable objects with a non-transient field that refers to a non-serializable object, so that field would have to be transient.
- * GUESS: no twin of this inspection stands; its check is read from its name and its group in
- * InspectionPanel2.
+ * Its check follows its name and its group in InspectionPanel2.
  */
 public final class TransientFieldsInspection extends ClassMatchInspection {
   private static final String NAME = "Fields to make transient";

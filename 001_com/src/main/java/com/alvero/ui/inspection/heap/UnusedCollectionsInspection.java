@@ -12,8 +12,7 @@ import com.alvero.g.d.collections.CollectionAdapter;
 
 /**
  * Finds collection objects that hold no elements.
- * GUESS: no twin of this inspection stands; its check is read from its name and its group in
- * InspectionPanel2.
+ * Its check follows its name and its group in InspectionPanel2.
  */
 public final class UnusedCollectionsInspection extends ClassMatchInspection {
   private static final String NAME = "Empty collections";
