@@ -1,20 +1,20 @@
 package com.alvero.api;
 
 import com.alvero.ui.FilterManager;
-import com.alvero.di.AppModule;
-import com.alvero.eula.EulaMarker;
-import com.alvero.license.LicenseCheckBase;
+import com.alvero.injection.AppConfigModule;
+import com.alvero.eula.EulaGate;
+import com.alvero.license.LicenseHolder;
 
 import dagger.Component;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Component exposing the three API-level objects; both ApiModule and AppModule must be supplied,
- * since AppModule provides the app home and config directory files.
+ * Component exposing the three API-level objects; both ApiModule and AppConfigModule must be supplied,
+ * since AppConfigModule provides the app home and config directory files.
  */
 @ApiScope
-@Component(modules = {ApiModule.class, AppModule.class})
+@Component(modules = {ApiModule.class, AppConfigModule.class})
 @SuppressWarnings("UnusedDeclaration")
 public interface ApiApp {
   // Shared with the same scoped instance for the life of this component.
@@ -22,9 +22,9 @@ public interface ApiApp {
   FilterManager getFilterManager();
   
   @NotNull
-  LicenseCheckBase getLicenseManager();
+  LicenseHolder getLicenseManager();
   
   @NotNull
-  EulaMarker getEulaManager();
+  EulaGate getEulaManager();
 
 }

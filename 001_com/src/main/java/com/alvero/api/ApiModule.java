@@ -1,16 +1,16 @@
 package com.alvero.api;
 
-import com.alvero.snapshotsettings.AppSettings;
+import com.alvero.settings.ProfilerContext;
 import com.alvero.ui.FilterManager;
-import com.alvero.di.SaveManager;
-import com.alvero.di.XmlConfigStore;
-import com.alvero.di.ConfParam;
-import com.alvero.di.Disposer;
-import com.alvero.eula.EulaMarker;
-import com.alvero.eula.RejectingEula;
-import com.alvero.license.LicenseCheckBase;
-import com.alvero.license.LicenseStore;
-import com.alvero.license.ActivationFileTask;
+import com.alvero.injection.SaveManager;
+import com.alvero.injection.ConfigStore;
+import com.alvero.injection.ConfigLocation;
+import com.alvero.ag.disposal.DisposableContainer;
+import com.alvero.eula.EulaGate;
+import com.alvero.eula.UnacceptedEulaGate;
+import com.alvero.license.LicenseHolder;
+import com.alvero.license.ActivationService;
+import com.alvero.license.FileActivation;
 import com.alvero.registry.PreferenceStore;
 
 import dagger.Module;
@@ -24,25 +24,25 @@ import org.jetbrains.annotations.NotNull;
 @Module
 public class ApiModule {
   /**
-   * The API component always gets a RejectingEula built on the app home directory.
+   * The API component always gets a UnacceptedEulaGate built on the app home directory.
    */
   @NotNull
   @ApiScope
   @Provides
-  public static EulaMarker provideEulaManager(@ConfParam(type = ConfParam.Type.APP_HOME) @NotNull File appHome) {
-    return new RejectingEula(appHome);
+  public static EulaGate provideEulaManager(@ConfigLocation(location = ConfigLocation.PathKind.APP_HOME) @NotNull File appHome) {
+    return new UnacceptedEulaGate(appHome);
   }
 
   @NotNull
   @ApiScope
   @Provides
-  static XmlConfigStore provideXmlConfigs(@ConfParam(type = ConfParam.Type.CONFIG_DIR) @NotNull File configDir) {
-    return new XmlConfigStore(configDir);
+  static ConfigStore provideXmlConfigs(@ConfigLocation(location = ConfigLocation.PathKind.CONFIG_DIR) @NotNull File configDir) {
+    return new ConfigStore(configDir);
   }
 
   /**
    * Scoped, so FilterManager and PreferenceStore below receive the same SaveManager and
-   * XmlConfigStore instances.
+   * ConfigStore instances.
    */
   @ApiScope
   @Provides
@@ -55,7 +55,7 @@ public class ApiModule {
   @Provides
   @NotNull
   public static FilterManager provideFilterManager(
-      @NotNull XmlConfigStore configs,
+      @NotNull ConfigStore configs,
       @NotNull SaveManager saver
   ) {
     return new FilterManager(configs, saver);
@@ -64,15 +64,15 @@ public class ApiModule {
   @ApiScope
   @Provides
   @NotNull
-  static Disposer provideDisposer() {
-    return new Disposer();
+  static DisposableContainer provideDisposer() {
+    return new DisposableContainer();
   }
 
   @ApiScope
   @Provides
   @NotNull
   static PreferenceStore provideRegistry(
-      @NotNull XmlConfigStore configs,
+      @NotNull ConfigStore configs,
       @NotNull SaveManager saver
   ) {
     return new PreferenceStore(configs, saver);
@@ -81,29 +81,29 @@ public class ApiModule {
   @NotNull
   @ApiScope
   @Provides
-  public static AppSettings provideAppSettings(@NotNull PreferenceStore registry) {
-    return new AppSettings(registry);
+  public static ProfilerContext provideAppSettings(@NotNull PreferenceStore registry) {
+    return new ProfilerContext(registry);
   }
   
   @NotNull
   @ApiScope
   @Provides
-  public static LicenseStore provideLicenseWebServices(@NotNull AppSettings appSettings) {
-    return new LicenseStore(appSettings);
+  public static ActivationService provideLicenseWebServices(@NotNull ProfilerContext appSettings) {
+    return new ActivationService(appSettings);
   }
 
   /**
-   * The license check depends on the app home directory, the shared Disposer and a LicenseStore
+   * The license check depends on the app home directory, the shared DisposableContainer and a ActivationService
    * built from the settings, which come from the preference store.
    */
   @NotNull
   @ApiScope
   @Provides
-  public static LicenseCheckBase provideLicenseManager(
-      @ConfParam(type = ConfParam.Type.APP_HOME) @NotNull File appHome,
-      @NotNull Disposer disposer,
-      @NotNull LicenseStore licenseWebServices)
+  public static LicenseHolder provideLicenseManager(
+      @ConfigLocation(location = ConfigLocation.PathKind.APP_HOME) @NotNull File appHome,
+      @NotNull DisposableContainer disposer,
+      @NotNull ActivationService licenseWebServices)
   {
-    return new ActivationFileTask(appHome, disposer, licenseWebServices);
+    return new FileActivation(appHome, disposer, licenseWebServices);
   }
 }

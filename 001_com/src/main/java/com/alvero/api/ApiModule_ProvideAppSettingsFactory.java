@@ -1,6 +1,6 @@
 package com.alvero.api;
 
-import com.alvero.snapshotsettings.AppSettings;
+import com.alvero.settings.ProfilerContext;
 import com.alvero.registry.PreferenceStore;
 
 import dagger.internal.DaggerGenerated;
@@ -22,7 +22,7 @@ import javax.inject.Provider;
     "unchecked",
     "rawtypes"
 })
-public final class ApiModule_ProvideAppSettingsFactory implements Factory<AppSettings> {
+public final class ApiModule_ProvideAppSettingsFactory implements Factory<ProfilerContext> {
   private final Provider<PreferenceStore> registryProvider;
 
   public ApiModule_ProvideAppSettingsFactory(Provider<PreferenceStore> registryProvider) {
@@ -30,8 +30,8 @@ public final class ApiModule_ProvideAppSettingsFactory implements Factory<AppSet
   }
 
   @Override
-  public AppSettings get() {
-    // Each call builds a new AppSettings; the single-instance rule comes from the DoubleCheck
+  public ProfilerContext get() {
+    // Each call builds a new ProfilerContext; the single-instance rule comes from the DoubleCheck
     // wrapper.
     return provideAppSettings(registryProvider.get());
   }
@@ -41,7 +41,7 @@ public final class ApiModule_ProvideAppSettingsFactory implements Factory<AppSet
     return new ApiModule_ProvideAppSettingsFactory(registryProvider);
   }
 
-  public static AppSettings provideAppSettings(PreferenceStore registry) {
+  public static ProfilerContext provideAppSettings(PreferenceStore registry) {
     // Fails at once if the module method returns null, despite the module's NotNull annotation.
     return Preconditions.checkNotNullFromProvides(ApiModule.provideAppSettings(registry));
   }

@@ -1,6 +1,6 @@
 package com.alvero.api;
 
-import com.alvero.di.Disposer;
+import com.alvero.ag.disposal.DisposableContainer;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -18,9 +18,9 @@ import dagger.internal.ScopeMetadata;
     "unchecked",
     "rawtypes"
 })
-public final class ApiModule_ProvideDisposerFactory implements Factory<Disposer> {
+public final class ApiModule_ProvideDisposerFactory implements Factory<DisposableContainer> {
   @Override
-  public Disposer get() {
+  public DisposableContainer get() {
     return provideDisposer();
   }
 
@@ -29,7 +29,7 @@ public final class ApiModule_ProvideDisposerFactory implements Factory<Disposer>
     return InstanceHolder.INSTANCE;
   }
 
-  public static Disposer provideDisposer() {
+  public static DisposableContainer provideDisposer() {
     return Preconditions.checkNotNullFromProvides(ApiModule.provideDisposer());
   }
 

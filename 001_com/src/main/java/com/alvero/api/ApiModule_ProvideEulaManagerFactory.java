@@ -1,6 +1,6 @@
 package com.alvero.api;
 
-import com.alvero.eula.EulaMarker;
+import com.alvero.eula.EulaGate;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -23,7 +23,7 @@ import javax.inject.Provider;
     "unchecked",
     "rawtypes"
 })
-public final class ApiModule_ProvideEulaManagerFactory implements Factory<EulaMarker> {
+public final class ApiModule_ProvideEulaManagerFactory implements Factory<EulaGate> {
   private final Provider<File> appHomeProvider;
 
   public ApiModule_ProvideEulaManagerFactory(Provider<File> appHomeProvider) {
@@ -31,9 +31,9 @@ public final class ApiModule_ProvideEulaManagerFactory implements Factory<EulaMa
   }
 
   @Override
-  public EulaMarker get() {
+  public EulaGate get() {
     // Resolves the app home on every call; callers should go through the scoped wrapper to get one
-    // EulaMarker.
+    // EulaGate.
     return provideEulaManager(appHomeProvider.get());
   }
 
@@ -41,7 +41,7 @@ public final class ApiModule_ProvideEulaManagerFactory implements Factory<EulaMa
     return new ApiModule_ProvideEulaManagerFactory(appHomeProvider);
   }
 
-  public static EulaMarker provideEulaManager(File appHome) {
+  public static EulaGate provideEulaManager(File appHome) {
     return Preconditions.checkNotNullFromProvides(ApiModule.provideEulaManager(appHome));
   }
 }

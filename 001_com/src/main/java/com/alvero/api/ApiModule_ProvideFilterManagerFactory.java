@@ -1,8 +1,8 @@
 package com.alvero.api;
 
 import com.alvero.ui.FilterManager;
-import com.alvero.di.SaveManager;
-import com.alvero.di.XmlConfigStore;
+import com.alvero.injection.SaveManager;
+import com.alvero.injection.ConfigStore;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -24,11 +24,11 @@ import javax.inject.Provider;
     "rawtypes"
 })
 public final class ApiModule_ProvideFilterManagerFactory implements Factory<FilterManager> {
-  private final Provider<XmlConfigStore> configsProvider;
+  private final Provider<ConfigStore> configsProvider;
 
   private final Provider<SaveManager> saverProvider;
 
-  public ApiModule_ProvideFilterManagerFactory(Provider<XmlConfigStore> configsProvider,
+  public ApiModule_ProvideFilterManagerFactory(Provider<ConfigStore> configsProvider,
       Provider<SaveManager> saverProvider) {
     this.configsProvider = configsProvider;
     this.saverProvider = saverProvider;
@@ -42,11 +42,11 @@ public final class ApiModule_ProvideFilterManagerFactory implements Factory<Filt
   }
 
   public static ApiModule_ProvideFilterManagerFactory create(
-      Provider<XmlConfigStore> configsProvider, Provider<SaveManager> saverProvider) {
+      Provider<ConfigStore> configsProvider, Provider<SaveManager> saverProvider) {
     return new ApiModule_ProvideFilterManagerFactory(configsProvider, saverProvider);
   }
 
-  public static FilterManager provideFilterManager(XmlConfigStore configs, SaveManager saver) {
+  public static FilterManager provideFilterManager(ConfigStore configs, SaveManager saver) {
     // A null from the module method turns into an exception here instead of spreading to callers.
     return Preconditions.checkNotNullFromProvides(ApiModule.provideFilterManager(configs, saver));
   }

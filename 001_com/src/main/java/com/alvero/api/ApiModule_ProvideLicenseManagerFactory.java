@@ -1,8 +1,8 @@
 package com.alvero.api;
 
-import com.alvero.di.Disposer;
-import com.alvero.license.LicenseCheckBase;
-import com.alvero.license.LicenseStore;
+import com.alvero.ag.disposal.DisposableContainer;
+import com.alvero.license.LicenseHolder;
+import com.alvero.license.ActivationService;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -25,35 +25,35 @@ import javax.inject.Provider;
     "unchecked",
     "rawtypes"
 })
-public final class ApiModule_ProvideLicenseManagerFactory implements Factory<LicenseCheckBase> {
+public final class ApiModule_ProvideLicenseManagerFactory implements Factory<LicenseHolder> {
   private final Provider<File> appHomeProvider;
 
-  private final Provider<Disposer> disposerProvider;
+  private final Provider<DisposableContainer> disposerProvider;
 
-  private final Provider<LicenseStore> licenseWebServicesProvider;
+  private final Provider<ActivationService> licenseWebServicesProvider;
 
   public ApiModule_ProvideLicenseManagerFactory(Provider<File> appHomeProvider,
-      Provider<Disposer> disposerProvider,
-      Provider<LicenseStore> licenseWebServicesProvider) {
+      Provider<DisposableContainer> disposerProvider,
+      Provider<ActivationService> licenseWebServicesProvider) {
     this.appHomeProvider = appHomeProvider;
     this.disposerProvider = disposerProvider;
     this.licenseWebServicesProvider = licenseWebServicesProvider;
   }
 
   @Override
-  public LicenseCheckBase get() {
+  public LicenseHolder get() {
     // Calling get forces the whole chain settings, preferences, config store and save manager to
     // be created if not done yet.
     return provideLicenseManager(appHomeProvider.get(), disposerProvider.get(), licenseWebServicesProvider.get());
   }
 
   public static ApiModule_ProvideLicenseManagerFactory create(Provider<File> appHomeProvider,
-      Provider<Disposer> disposerProvider, Provider<LicenseStore> licenseWebServicesProvider) {
+      Provider<DisposableContainer> disposerProvider, Provider<ActivationService> licenseWebServicesProvider) {
     return new ApiModule_ProvideLicenseManagerFactory(appHomeProvider, disposerProvider, licenseWebServicesProvider);
   }
 
-  public static LicenseCheckBase provideLicenseManager(File appHome, Disposer disposer,
-      LicenseStore licenseWebServices) {
+  public static LicenseHolder provideLicenseManager(File appHome, DisposableContainer disposer,
+      ActivationService licenseWebServices) {
     // Rejects a null from the module method at once.
     return Preconditions.checkNotNullFromProvides(ApiModule.provideLicenseManager(appHome, disposer, licenseWebServices));
   }

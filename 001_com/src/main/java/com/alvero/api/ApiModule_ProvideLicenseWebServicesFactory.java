@@ -1,7 +1,7 @@
 package com.alvero.api;
 
-import com.alvero.snapshotsettings.AppSettings;
-import com.alvero.license.LicenseStore;
+import com.alvero.settings.ProfilerContext;
+import com.alvero.license.ActivationService;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -12,7 +12,7 @@ import dagger.internal.ScopeMetadata;
 import javax.inject.Provider;
 
 /**
- * Chain link from AppSettings to LicenseStore; each get builds a new store unless wrapped in
+ * Chain link from ProfilerContext to ActivationService; each get builds a new store unless wrapped in
  * DoubleCheck.
  */
 @ScopeMetadata("com.alvero.api.ApiScope")
@@ -22,25 +22,25 @@ import javax.inject.Provider;
     "unchecked",
     "rawtypes"
 })
-public final class ApiModule_ProvideLicenseWebServicesFactory implements Factory<LicenseStore> {
-  private final Provider<AppSettings> settingsProvider;
+public final class ApiModule_ProvideLicenseWebServicesFactory implements Factory<ActivationService> {
+  private final Provider<ProfilerContext> settingsProvider;
 
-  public ApiModule_ProvideLicenseWebServicesFactory(Provider<AppSettings> settingsProvider) {
+  public ApiModule_ProvideLicenseWebServicesFactory(Provider<ProfilerContext> settingsProvider) {
     this.settingsProvider = settingsProvider;
   }
 
   @Override
-  public LicenseStore get() {
+  public ActivationService get() {
     // Settings are resolved lazily when the store is first requested.
     return provideLicenseWebServices(settingsProvider.get());
   }
 
   public static ApiModule_ProvideLicenseWebServicesFactory create(
-      Provider<AppSettings> settingsProvider) {
+      Provider<ProfilerContext> settingsProvider) {
     return new ApiModule_ProvideLicenseWebServicesFactory(settingsProvider);
   }
 
-  public static LicenseStore provideLicenseWebServices(AppSettings settings) {
+  public static ActivationService provideLicenseWebServices(ProfilerContext settings) {
     // Null results from the module method are rejected here.
     return Preconditions.checkNotNullFromProvides(ApiModule.provideLicenseWebServices(settings));
   }

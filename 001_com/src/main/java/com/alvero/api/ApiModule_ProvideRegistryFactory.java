@@ -1,7 +1,7 @@
 package com.alvero.api;
 
-import com.alvero.di.SaveManager;
-import com.alvero.di.XmlConfigStore;
+import com.alvero.injection.SaveManager;
+import com.alvero.injection.ConfigStore;
 import com.alvero.registry.PreferenceStore;
 
 import dagger.internal.DaggerGenerated;
@@ -24,11 +24,11 @@ import javax.inject.Provider;
     "rawtypes"
 })
 public final class ApiModule_ProvideRegistryFactory implements Factory<PreferenceStore> {
-  private final Provider<XmlConfigStore> configsProvider;
+  private final Provider<ConfigStore> configsProvider;
 
   private final Provider<SaveManager> saverProvider;
 
-  public ApiModule_ProvideRegistryFactory(Provider<XmlConfigStore> configsProvider,
+  public ApiModule_ProvideRegistryFactory(Provider<ConfigStore> configsProvider,
       Provider<SaveManager> saverProvider) {
     this.configsProvider = configsProvider;
     this.saverProvider = saverProvider;
@@ -41,12 +41,12 @@ public final class ApiModule_ProvideRegistryFactory implements Factory<Preferenc
     return provideRegistry(configsProvider.get(), saverProvider.get());
   }
 
-  public static ApiModule_ProvideRegistryFactory create(Provider<XmlConfigStore> configsProvider,
+  public static ApiModule_ProvideRegistryFactory create(Provider<ConfigStore> configsProvider,
       Provider<SaveManager> saverProvider) {
     return new ApiModule_ProvideRegistryFactory(configsProvider, saverProvider);
   }
 
-  public static PreferenceStore provideRegistry(XmlConfigStore configs, SaveManager saver) {
+  public static PreferenceStore provideRegistry(ConfigStore configs, SaveManager saver) {
     // Rejects a null from the module method at once.
     return Preconditions.checkNotNullFromProvides(ApiModule.provideRegistry(configs, saver));
   }

@@ -1,6 +1,6 @@
 package com.alvero.api;
 
-import com.alvero.di.SaveManager;
+import com.alvero.injection.SaveManager;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;

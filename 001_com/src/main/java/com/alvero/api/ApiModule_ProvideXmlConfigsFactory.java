@@ -1,6 +1,6 @@
 package com.alvero.api;
 
-import com.alvero.di.XmlConfigStore;
+import com.alvero.injection.ConfigStore;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -22,7 +22,7 @@ import javax.inject.Provider;
     "unchecked",
     "rawtypes"
 })
-public final class ApiModule_ProvideXmlConfigsFactory implements Factory<XmlConfigStore> {
+public final class ApiModule_ProvideXmlConfigsFactory implements Factory<ConfigStore> {
   private final Provider<File> configDirProvider;
 
   public ApiModule_ProvideXmlConfigsFactory(Provider<File> configDirProvider) {
@@ -30,7 +30,7 @@ public final class ApiModule_ProvideXmlConfigsFactory implements Factory<XmlConf
   }
 
   @Override
-  public XmlConfigStore get() {
+  public ConfigStore get() {
     // Every call builds a new store; DaggerApiApp wraps it so there is one per component.
     return provideXmlConfigs(configDirProvider.get());
   }
@@ -39,7 +39,7 @@ public final class ApiModule_ProvideXmlConfigsFactory implements Factory<XmlConf
     return new ApiModule_ProvideXmlConfigsFactory(configDirProvider);
   }
 
-  public static XmlConfigStore provideXmlConfigs(File configDir) {
+  public static ConfigStore provideXmlConfigs(File configDir) {
     // Fails at once on a null from the module method.
     return Preconditions.checkNotNullFromProvides(ApiModule.provideXmlConfigs(configDir));
   }

@@ -1,8 +1,8 @@
 package com.alvero.api;
 
 import com.alvero.executor.ConditionWaiter;
-import com.alvero.eula.EulaMarker;
-import com.alvero.license.LicenseCheckBase;
+import com.alvero.eula.EulaGate;
+import com.alvero.license.LicenseHolder;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,10 +19,10 @@ public final class ApiStarter {
    * not even created before acceptance.
    */
   public void start() {
-    EulaMarker eulaManager = myApp.getEulaManager();
-    ConditionWaiter.await(() -> eulaManager.acceptanceFuture().get());
+    EulaGate eulaManager = myApp.getEulaManager();
+    ConditionWaiter.callUnchecked(() -> eulaManager.requestEula().get());
     
-    LicenseCheckBase licenseManager = myApp.getLicenseManager();
-    ConditionWaiter.await(() -> licenseManager.validationFuture().get());
+    LicenseHolder licenseManager = myApp.getLicenseManager();
+    ConditionWaiter.callUnchecked(() -> licenseManager.checkLicense().get());
   }
 }

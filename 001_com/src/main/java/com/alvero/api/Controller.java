@@ -1,6 +1,6 @@
 package com.alvero.api;
 
-import com.alvero.ah.bx;
+import com.alvero.support.Strings;
 import com.alvero.api.controller.AllocationRecordingMode;
 import com.alvero.api.controller.AllocationRecordingSettings;
 import com.alvero.api.controller.CpuProfilingSettings;
@@ -167,7 +167,7 @@ public final class Controller {
           } else if (trim.startsWith("sizeLimit=")) {
             // A value that is not a number is rejected; its range is not checked here.
             Integer sizeLimit =
-                bx.ii(bx.aa(trim, "sizeLimit="));
+                Strings.parseIntOrNull(Strings.substringAfter(trim, "sizeLimit="));
             if (sizeLimit != null) {
               settings.setSizeLimit(sizeLimit);
             } else {
@@ -175,7 +175,7 @@ public final class Controller {
             }
           } else if (trim.startsWith("recordEach=")) {
             Integer recordEach =
-                bx.ii(bx.aa(trim, "recordEach="));
+                Strings.parseIntOrNull(Strings.substringAfter(trim, "recordEach="));
             // recordEach must be a number of zero or more; a negative value is rejected just like
             // a non-number.
             if (recordEach != null && recordEach >= 0) {

@@ -1,16 +1,16 @@
 package com.alvero.api;
 
-import com.alvero.snapshotsettings.AppSettings;
+import com.alvero.settings.ProfilerContext;
 import com.alvero.ui.FilterManager;
-import com.alvero.di.SaveManager;
-import com.alvero.di.XmlConfigStore;
-import com.alvero.di.AppModule;
-import com.alvero.di.AppHomeFactory;
-import com.alvero.di.ConfigDirFactory;
-import com.alvero.di.Disposer;
-import com.alvero.eula.EulaMarker;
-import com.alvero.license.LicenseCheckBase;
-import com.alvero.license.LicenseStore;
+import com.alvero.injection.SaveManager;
+import com.alvero.injection.ConfigStore;
+import com.alvero.injection.AppConfigModule;
+import com.alvero.injection.AppHomeFactory;
+import com.alvero.injection.ConfigDirFactory;
+import com.alvero.ag.disposal.DisposableContainer;
+import com.alvero.eula.EulaGate;
+import com.alvero.license.LicenseHolder;
+import com.alvero.license.ActivationService;
 import com.alvero.registry.PreferenceStore;
 
 import dagger.internal.DaggerGenerated;
@@ -38,12 +38,12 @@ public final class DaggerApiApp {
   }
 
   public static final class Builder {
-    private AppModule confModule;
+    private AppConfigModule confModule;
 
     private Builder() {
     }
 
-    public Builder confModule(AppModule confModule) {
+    public Builder confModule(AppConfigModule confModule) {
       // Null is refused at once, so build can rely on it being set.
       this.confModule = Preconditions.checkNotNull(confModule);
       return this;
@@ -52,7 +52,7 @@ public final class DaggerApiApp {
     public ApiApp build() {
       // Fails if confModule was never called, since the app home and config directory come only
       // from it.
-      Preconditions.checkBuilderRequirement(confModule, AppModule.class);
+      Preconditions.checkBuilderRequirement(confModule, AppConfigModule.class);
       return new ApiAppImpl(confModule);
     }
   }
@@ -64,27 +64,27 @@ public final class DaggerApiApp {
 
     private Provider<File> getAppHomeProvider;
 
-    private Provider<EulaMarker> provideEulaManagerProvider;
+    private Provider<EulaGate> provideEulaManagerProvider;
 
     private Provider<File> getConfigDirProvider;
 
-    private Provider<XmlConfigStore> provideXmlConfigsProvider;
+    private Provider<ConfigStore> provideXmlConfigsProvider;
 
     private Provider<SaveManager> provideSaverProvider;
 
     private Provider<FilterManager> provideFilterManagerProvider;
 
-    private Provider<Disposer> provideDisposerProvider;
+    private Provider<DisposableContainer> provideDisposerProvider;
 
     private Provider<PreferenceStore> provideRegistryProvider;
 
-    private Provider<AppSettings> provideAppSettingsProvider;
+    private Provider<ProfilerContext> provideAppSettingsProvider;
 
-    private Provider<LicenseStore> provideLicenseWebServicesProvider;
+    private Provider<ActivationService> provideLicenseWebServicesProvider;
 
-    private Provider<LicenseCheckBase> provideLicenseManagerProvider;
+    private Provider<LicenseHolder> provideLicenseManagerProvider;
 
-    private ApiAppImpl(AppModule confModuleParam) {
+    private ApiAppImpl(AppConfigModule confModuleParam) {
 
       initialize(confModuleParam);
 
@@ -94,12 +94,12 @@ public final class DaggerApiApp {
      * Order follows dependencies: a provider must be assigned before it is passed to a later
      * factory, or the later factory would capture null.
      */
-    private void initialize(final AppModule confModuleParam) {
+    private void initialize(final AppConfigModule confModuleParam) {
       this.getAppHomeProvider = AppHomeFactory.create(confModuleParam);
-      // Wrapped in DoubleCheck so every caller shares one EulaMarker per component.
+      // Wrapped in DoubleCheck so every caller shares one EulaGate per component.
       this.provideEulaManagerProvider = DoubleCheck.provider(ApiModule_ProvideEulaManagerFactory.create(getAppHomeProvider));
       this.getConfigDirProvider = ConfigDirFactory.create(confModuleParam);
-      // One XmlConfigStore is shared by both FilterManager and PreferenceStore.
+      // One ConfigStore is shared by both FilterManager and PreferenceStore.
       this.provideXmlConfigsProvider = DoubleCheck.provider(ApiModule_ProvideXmlConfigsFactory.create(getConfigDirProvider));
       // One SaveManager is shared by both FilterManager and PreferenceStore.
       this.provideSaverProvider = DoubleCheck.provider(ApiModule_ProvideSaverFactory.create());
@@ -108,13 +108,13 @@ public final class DaggerApiApp {
       this.provideRegistryProvider = DoubleCheck.provider(ApiModule_ProvideRegistryFactory.create(provideXmlConfigsProvider, provideSaverProvider));
       this.provideAppSettingsProvider = DoubleCheck.provider(ApiModule_ProvideAppSettingsFactory.create(provideRegistryProvider));
       this.provideLicenseWebServicesProvider = DoubleCheck.provider(ApiModule_ProvideLicenseWebServicesFactory.create(provideAppSettingsProvider));
-      // Only the license manager uses the Disposer and LicenseStore, but they are still built once
+      // Only the license manager uses the DisposableContainer and ActivationService, but they are still built once
       // per component.
       this.provideLicenseManagerProvider = DoubleCheck.provider(ApiModule_ProvideLicenseManagerFactory.create(getAppHomeProvider, provideDisposerProvider, provideLicenseWebServicesProvider));
     }
 
     @Override
-    public EulaMarker getEulaManager() {
+    public EulaGate getEulaManager() {
       return provideEulaManagerProvider.get();
     }
 
@@ -124,7 +124,7 @@ public final class DaggerApiApp {
     }
 
     @Override
-    public LicenseCheckBase getLicenseManager() {
+    public LicenseHolder getLicenseManager() {
       return provideLicenseManagerProvider.get();
     }
   }

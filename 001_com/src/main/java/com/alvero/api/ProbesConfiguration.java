@@ -1,6 +1,6 @@
 package com.alvero.api;
 
-import com.alvero.util.Asserts;
+import com.alvero.annotations.Preconditions2;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -57,7 +57,7 @@ public final class ProbesConfiguration {
   }
 
   public void set(String probeClass, int state) {
-    Asserts.notNull(probeClass);
+    Preconditions2.notNull(probeClass);
     states.put(probeClass, state);
   }
 
@@ -66,8 +66,8 @@ public final class ProbesConfiguration {
    * Example: old {A=1, B=1}, new {A=0, C=1, D=0} gives {A=0, C=1}.
    */
   public static ProbesConfiguration getDifference(ProbesConfiguration oldCfg, ProbesConfiguration newCfg) {
-    Asserts.notNull(oldCfg);
-    Asserts.notNull(newCfg);
+    Preconditions2.notNull(oldCfg);
+    Preconditions2.notNull(newCfg);
     final ProbesConfiguration change = new ProbesConfiguration();
     for (String probeName : newCfg.getProbeClasses()) {
       int oldState = oldCfg.getState(probeName);
