@@ -2,6 +2,8 @@ package com.alvero.probes;
 
 import com.alvero.runtime.Callback;
 
+import java.time.Duration;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 
 import org.jetbrains.annotations.NotNull;
@@ -51,6 +53,27 @@ public abstract class CallCounterBase extends Counter {
     res.put(myIsMeasuredInMilliseconds ? "duration_max_ms" : "duration_max_mks", durationMax);
     res.put(myIsMeasuredInMilliseconds ? "duration_sum_ms" : "duration_sum_mks", durationSum);
     return res;
+  }
+
+  /**
+   * The same snapshot as {@link #getValuesAndResetMinMax(boolean)}, handed to the agent as a call
+   * counter's values in nanoseconds, as {@link CallCounter} hands its own.
+   */
+  @Override
+  public final void setValueAndResetMinMax(int definitionId) {
+    final long durationSum, durationMax, count;
+    final String maxCallDetail;
+    synchronized (this) {
+      durationSum = myDurationSum;
+      durationMax = myDurationMax;
+      count = myCount;
+      maxCallDetail = myMaxCallDetail;
+      myMaxCallDetail = null;
+      myDurationMax = 0;
+    }
+    final ChronoUnit unit = myIsMeasuredInMilliseconds ? ChronoUnit.MILLIS : ChronoUnit.MICROS;
+    final Duration sum = Duration.of(durationSum, unit);
+    Callback.setCallCounterValue(definitionId, maxCallDetail, count, Duration.of(durationMax, unit).toNanos(), sum.getNano(), sum.getSeconds());
   }
 
   /**

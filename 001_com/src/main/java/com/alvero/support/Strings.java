@@ -204,6 +204,8 @@ public class Strings {
   public static @NotNull String removeSuffix(@NotNull String s, @NotNull String suffix) { return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s; }
   public static @NotNull String stripSuffix(@NotNull String s, @NotNull String suffix) { return removeSuffix(s, suffix); }
   public static @NotNull String trimSuffix(@NotNull String s, @NotNull String suffix) { return removeSuffix(s, suffix); }
+  /** An event id of the log {@code logId} ({@code <logId>$<n>}) as its {@code $<n>} part, which a reader resolves against the log; other ids as they are. */
+  public static @NotNull String shortenId(@NotNull String id, @NotNull String logId) { return !logId.isEmpty() && id.startsWith(logId + "$") ? id.substring(logId.length()) : id; }
   public static @NotNull String appendSuffix(@NotNull String s, @NotNull String suffix) { return s + suffix; }
   public static @NotNull String ensureEndsWith(@NotNull String s, @NotNull String suffix) { return s.endsWith(suffix) ? s : s + suffix; }
   public static @NotNull String normalizePath(@NotNull String path, @NotNull String separator) { return ensureEndsWith(path, separator); }

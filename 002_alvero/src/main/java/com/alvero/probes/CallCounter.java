@@ -5,6 +5,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.runtime.Callback;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 /**
  * Accumulates call durations between snapshots; count and sum keep growing, while max and its
@@ -45,6 +46,37 @@ public abstract class CallCounter extends Counter
 		// The native call runs outside the lock; the sum is passed as seconds plus nano part, e.g.
 		// 1.5 s as 1 and 500000000.
 		Callback.setCallCounterValue(definitionId, maxCallDetail, count, maxDurationNs, sumDuration.getNano(), sumDuration.getSeconds());
+	}
+
+	@NotNull
+	@Override
+	public String getType()
+	{
+		return "call";
+	}
+
+	/**
+	 * The same snapshot as {@link #setValueAndResetMinMax(int)}, in milliseconds, by the names of the
+	 * "call" kind; the detail is given as the agent's string id.
+	 */
+	@NotNull
+	@Override
+	public final HashMap<String, Long> getValuesAndResetMinMax(boolean resetMinMax)
+	{
+		final HashMap<String, Long> values = new HashMap<>();
+		final String maxCallDetail;
+		synchronized (this)
+		{
+			values.put("count", myCount);
+			values.put("duration_max_ms", myMaxDurationNs / 1_000_000);
+			values.put("duration_sum_ms", mySumDuration.toMillis());
+			maxCallDetail = myMaxCallDetail;
+
+			myMaxCallDetail = null;
+			myMaxDurationNs = 0;
+		}
+		values.put("max_call_detail", maxCallDetail == null ? 0 : (long) Callback.getStrID(maxCallDetail));
+		return values;
 	}
 
 	@Nullable

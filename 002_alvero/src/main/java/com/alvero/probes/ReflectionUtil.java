@@ -3,6 +3,7 @@ package com.alvero.probes;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -46,6 +47,84 @@ public final class ReflectionUtil
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Calls {@code object}'s no-argument method and gives its result as text.
+	 *
+	 * @return the result's text, or null for a null object or result, or if the call fails
+	 */
+	@Nullable
+	public static String callMethod0String(@Nullable Object object, @NotNull String method)
+	{
+		Object result = object == null ? null : callMethod0(object, method);
+		return result == null ? null : result.toString();
+	}
+
+	/**
+	 * Calls the one-argument method of {@code clazz} or its superclasses on {@code object}; with a
+	 * descriptor, only the method of that descriptor.
+	 *
+	 * @return the result; null on failure, which is then recorded in {@code status} if given
+	 */
+	@Nullable
+	public static Object callMethod1(@NotNull Class<?> clazz, @Nullable Object object, @NotNull String method, @Nullable Object param, @Nullable CallStatus status)
+	{
+		String name = memberName(method);
+		int colon = method.indexOf(':');
+		for (Class<?> c = clazz; c != null; c = c.getSuperclass())
+		{
+			for (Method m : c.getDeclaredMethods())
+			{
+				if (!m.getName().equals(name) || m.getParameterCount() != 1
+						|| colon >= 0 && !MethodType.methodType(m.getReturnType(), m.getParameterTypes()).toMethodDescriptorString().equals(method.substring(colon + 1)))
+					continue;
+				try
+				{
+					if (!m.trySetAccessible() && !(Modifier.isPublic(c.getModifiers()) && Modifier.isPublic(m.getModifiers())))
+						continue;
+					return m.invoke(object, param);
+				}
+				catch (Throwable e)
+				{
+					if (status != null)
+						status.setFailed(clazz.getName() + "." + method, e);
+					return null;
+				}
+			}
+		}
+		if (status != null)
+			status.setFailed(clazz.getName() + "." + method, new NoSuchMethodException(method));
+		return null;
+	}
+
+	/**
+	 * Reads the field {@code field} of {@code object}, declared by its class or a superclass.
+	 *
+	 * @return the value, or null if the field is missing or cannot be read
+	 */
+	@Nullable
+	public static Object getFieldValue(@NotNull Object object, @NotNull String field)
+	{
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass())
+		{
+			CallStatus status = new CallStatus();
+			Object value = getFieldValue(c, object, field, status);
+			if (!status.failed())
+				return value;
+		}
+		return null;
+	}
+
+	/**
+	 * Reads the primitive integral field {@code field} declared by {@code clazz} from {@code object}.
+	 *
+	 * @return the value widened to long; 0 on failure, which is then recorded in {@code status} if given
+	 */
+	public static long getFieldLongValue(@NotNull Class<?> clazz, @Nullable Object object, @NotNull String field, @Nullable CallStatus status)
+	{
+		Object value = getFieldValue(clazz, object, field, status);
+		return value instanceof Number ? ((Number) value).longValue() : 0;
 	}
 
 	/**

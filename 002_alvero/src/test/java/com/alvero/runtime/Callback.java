@@ -15,6 +15,14 @@ public final class Callback {
   public static final List<String> TABLES = new ArrayList<>(List.of(""));
   /** Table index to row to column to value; a deleted row is gone, a closed row holds "closed". */
   public static final Map<Integer, Map<Integer, Map<Object, Object>>> ROWS = new HashMap<>();
+  /** Counter definition id to the last values handed in: detail, count, max ns, sum ns. */
+  public static final Map<Integer, List<Object>> COUNTERS = new HashMap<>();
+  /** Table index to the minimum recorded time of its lasting events, in ms. */
+  public static final Map<Integer, Integer> MINIMUM_TIMES = new HashMap<>();
+  /** Strings by id; ids start at 1. */
+  public static final List<String> STRINGS = new ArrayList<>(List.of(""));
+  /** When set, the probes are to record nothing of the current calls. */
+  public static volatile boolean ourSkipThread;
   private static final List<IdentityHashMap<Object, Integer>> MAPS = new ArrayList<>();
   private static final IdentityHashMap<Object, Long> IDS = new IdentityHashMap<>();
   private static int ourLastRow;
@@ -74,6 +82,29 @@ public final class Callback {
 
   public static synchronized int objectMapGet(long mapId, Object obj) {
     return MAPS.get((int) mapId).getOrDefault(obj, 0);
+  }
+
+  public static synchronized void setMinimumRecordedLastingEventTime(int tableIndex, int wallTimeMs) {
+    MINIMUM_TIMES.put(tableIndex, wallTimeMs);
+  }
+
+  public static synchronized void setCallCounterValue(int definitionId, String maxCallDetail, long count, long maxDurationNs, int sumNanoPart, long sumSeconds) {
+    COUNTERS.put(definitionId, List.of(String.valueOf(maxCallDetail), count, maxDurationNs, sumSeconds * 1_000_000_000 + sumNanoPart));
+  }
+
+  public static boolean shouldSkipThread() {
+    return ourSkipThread;
+  }
+
+  /** The phase of a running program, past the agent's start. */
+  public static int getPhase() {
+    return 4;
+  }
+
+  public static synchronized int getStrID(String str) {
+    if (!STRINGS.contains(str))
+      STRINGS.add(str);
+    return STRINGS.indexOf(str);
   }
 
   public static void warningToLogFile(String message) {

@@ -2,7 +2,7 @@ package com.alvero.probes.builtin;
 
 import com.alvero.probes.CallCounterMs;
 import com.alvero.probes.ReflectionUtil;
-import com.alvero.util.cg;
+import com.alvero.support.Strings;
 
 import java.util.Collection;
 import java.util.List;
@@ -231,7 +231,7 @@ public class HBaseLW {
       if (skip) return;
 
       ourInsideTopCall.get()[0] = false;
-      String operation = cg.j(methodName, "Async");
+      String operation = Strings.removeSuffix(methodName, "Async");
 
       if (methodName.startsWith("createTable")) {
         // For createTable methods the argument is replaced by its name field, and a missing field
@@ -294,7 +294,7 @@ public class HBaseLW {
         public String toString() {
           // A null job name is shown as "<unknown>".
           String jobName = ReflectionUtil.callMethod0String(job, "getJobName");
-          return "mapReduce job=\"" + cg.c(jobName, "<unknown>") + "\"";
+          return "mapReduce job=\"" + Strings.orDefault(jobName, "<unknown>") + "\"";
         }
       });
     }

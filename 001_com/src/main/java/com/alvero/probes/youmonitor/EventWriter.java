@@ -1,7 +1,7 @@
 package com.alvero.probes.youmonitor;
 
 import com.alvero.runtime.CallbackProxy;
-import com.alvero.util.cg;
+import com.alvero.support.Strings;
 import com.alvero.util.cp;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -82,7 +82,7 @@ public class EventWriter extends EventWriterBase {
         }
         ourSessionId = myStorage.getSessionId();
         runEvent(proxy.getEnv("YOUMONITOR_CAUSE"), proxy.getPid(), proxy.getCommandLine(),
-                 cg.c(proxy.getHostName()), cg.c(proxy.getHostId()),
+                 Strings.notNull(proxy.getHostName()), Strings.notNull(proxy.getHostId()),
                  new HashMap<String, String>(),
                  new HashMap<String, String>());
         // Exporting the session and cause lets child processes join this session.

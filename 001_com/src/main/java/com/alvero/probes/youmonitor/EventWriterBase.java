@@ -266,19 +266,30 @@ public abstract class EventWriterBase {
   public final @NotNull String myRootCause;
 
   public EventWriterBase(final @Nullable2 String repositoryPath, final @Nullable2 String sessionId) {
-    this(createLocalStorage(repositoryPath, sessionId));
+    this(createLocalStorage(repositoryPath, sessionId, null));
+  }
+
+  /**
+   * As the two-argument form, with the failures to create the storage told to {@code log} (the agent's
+   * log file) in place of the program's log.
+   */
+  public EventWriterBase(final @Nullable2 String repositoryPath, final @Nullable2 String sessionId, final @Nullable2 ILogWriter log) {
+    this(createLocalStorage(repositoryPath, sessionId, log));
   }
 
   // Returns null instead of throwing, so the writer then silently drops all events.
-  private static @Nullable2 LocalStorage createLocalStorage(final @Nullable2 String repositoryPath, final @Nullable2 String sessionId) {
+  private static @Nullable2 LocalStorage createLocalStorage(final @Nullable2 String repositoryPath, final @Nullable2 String sessionId,
+                                                            final @Nullable2 ILogWriter log) {
     if (Strings.isEmpty(repositoryPath)) {
-      Logger2.error("Cannot create local storage: repository path is empty");
+      if (log != null) log.message("Cannot create local storage: repository path is empty");
+      else Logger2.error("Cannot create local storage: repository path is empty");
       return null;
     }
     try {
       return new LocalStorage(repositoryPath, sessionId);
     } catch (Throwable t) {
-      Logger2.warn("Cannot create local storage", t);
+      if (log != null) log.message("Cannot create local storage", t);
+      else Logger2.warn("Cannot create local storage", t);
       return null;
     }
   }

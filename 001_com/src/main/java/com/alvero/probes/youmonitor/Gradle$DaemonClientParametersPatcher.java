@@ -2,7 +2,7 @@ package com.alvero.probes.youmonitor;
 
 import com.alvero.probes.ReflectionUtil;
 import com.alvero.runtime.CallbackProxy;
-import com.alvero.util.cg;
+import com.alvero.support.Strings;
 
 import java.util.Map;
 
@@ -17,7 +17,7 @@ public final class Gradle$DaemonClientParametersPatcher {
         EventWriter eventWriter = EventWriter.getInstance();
         String eventId = eventWriter.nextEventId();
         // No event id means nothing to link, so the environment stays unchanged.
-        if (cg.e(eventId)) return;
+        if (Strings.isEmpty(eventId)) return;
         eventWriter.pointEvent("").setId(eventId).flush();
         try {
             Object opt = ReflectionUtil.callMethod0(o0, "getEnvVariables:()Ljava/util/Map;");

@@ -1,6 +1,6 @@
 package com.alvero.probes.youmonitor;
 
-import com.alvero.util.cg;
+import com.alvero.support.Strings;
 
 public final class Gradle$ExecHandleRunner_init_Probe {
     /**
@@ -9,7 +9,7 @@ public final class Gradle$ExecHandleRunner_init_Probe {
     public static void onEnter(Object o0) {
         EventWriter eventWriter = EventWriter.getInstance();
         String eventId = eventWriter.nextEventId();
-        if (cg.e(eventId)) return;
+        if (Strings.isEmpty(eventId)) return;
         eventWriter.pointEvent("").append("ExecHandleRunner", true).setId(eventId).flush();
         synchronized (Gradle.ourRunner2Cause) {
             Gradle.ourRunner2Cause.put(o0, eventId);

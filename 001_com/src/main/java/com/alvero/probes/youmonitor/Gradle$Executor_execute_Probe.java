@@ -2,7 +2,7 @@ package com.alvero.probes.youmonitor;
 
 import com.alvero.probes.ProbeReflectionHelper;
 import com.alvero.util.cp;
-import com.alvero.util.cq;
+import com.alvero.util2.CommonUtils;
 
 public final class Gradle$Executor_execute_Probe {
     /**
@@ -17,7 +17,7 @@ public final class Gradle$Executor_execute_Probe {
         Throwable throwable = ProbeReflectionHelper.taskStateInternalGetFailure(o0);
         // A missing skipped flag is read as not skipped.
         Boolean opt = (Boolean)cp.a(o0, "getSkipped");
-        boolean isSkipped = cq.a(opt, false);
+        boolean isSkipped = CommonUtils.orDefault(opt, false);
         String skipMessage = null;
         // The skip message is only looked up for skipped tasks; otherwise it is null.
         if (isSkipped) {

@@ -2,7 +2,7 @@ package com.alvero.probes.youmonitor;
 
 import com.alvero.probes.WeakKeyMap;
 import com.alvero.runtime.CallbackProxy;
-import com.alvero.util.cg;
+import com.alvero.support.Strings;
 import com.alvero.util.cp;
 import org.jetbrains.annotations.NotNull;
 
@@ -26,7 +26,7 @@ public class Gradle {
             CallbackProxy proxy = CallbackProxy.getInstance();
             String cause = proxy.getEnv("YOUMONITOR_CAUSE");
             // A daemon with a cause from its client starts a fresh session joined to that cause.
-            if (!cg.e(cause)) {
+            if (!Strings.isEmpty(cause)) {
                 EventWriter.ensureSessionStarted();
             }
         }

@@ -10,7 +10,7 @@ public final class Maven$ExecutionListener_sessionEnded_Probe {
 		if (cp.a(session, "getRequest") == null) return;
 		final Object result = cp.a(session, "getResult");
 		Boolean hasExceptions = (Boolean)cp.a(result, "hasExceptions");
-		final EventWriterBase$Event e = EventWriter.getInstance().endEvent(Maven.EVENT_MAVEN_SESSION);
+		final EventWriterBase.Event e = EventWriter.getInstance().endEvent(Maven.EVENT_MAVEN_SESSION);
 		// The session is marked failed only when the build result reports exceptions; no throwable
 		// is attached.
 		if (Boolean.TRUE.equals(hasExceptions)) e.setError("Build failed", null);

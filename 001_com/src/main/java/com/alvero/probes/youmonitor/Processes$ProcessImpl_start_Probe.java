@@ -3,7 +3,7 @@ package com.alvero.probes.youmonitor;
 import com.alvero.probes.WindowsProcessExitListener;
 import com.alvero.probes.WindowsProcessHelper;
 import com.alvero.runtime.CallbackProxy;
-import com.alvero.util.cg;
+import com.alvero.support.Strings;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -16,7 +16,7 @@ public final class Processes$ProcessImpl_start_Probe {
   public static Object onEnter(Map<String, String> environment){
 
    String sessionId = EventWriter.getSessionId();
-   if (cg.e(sessionId)) return null;
+   if (Strings.isEmpty(sessionId)) return null;
    CallbackProxy agent = CallbackProxy.getInstance();
 
    String[] ymEnvironment = agent.getYmEnvKeysAndValues();

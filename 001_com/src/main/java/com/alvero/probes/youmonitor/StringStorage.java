@@ -4,6 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.support.FileUtils2;
 import com.alvero.support.Strings;
+import lombok.SneakyThrows;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,6 +27,7 @@ public class StringStorage implements Storage {
     myOutput = new StringBuilder();
   }
 
+  @SneakyThrows
   public void writeToRepository(final @NotNull File repoDir) {
     //noinspection ConstantConditions
     if (repoDir == null)

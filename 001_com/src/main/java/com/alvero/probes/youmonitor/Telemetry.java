@@ -29,7 +29,7 @@ class Telemetry {
   public void writeTelemetryRecord(EventWriter writer) {
     // The record is created before the definitions are written, but each one is flushed on its
     // own.
-    EventWriterBase$Event record = writer.pointEvent("tele");
+    EventWriterBase.Event record = writer.pointEvent("tele");
     synchronized (myLock) {
       // Definitions must come before the first record of each log so that the ids in it can be
       // resolved.
@@ -46,7 +46,7 @@ class Telemetry {
 
   private void writeDefinitions(EventWriter writer) {
     for (Telemetry$Definition definition : myDefinitions) {
-      EventWriterBase$Event relation = writer.pointEvent("teleDef");
+      EventWriterBase.Event relation = writer.pointEvent("teleDef");
       relation.append("name", definition.telemetry.getName());
       relation.append("guid", definition.telemetry.getGuid());
       long ratio = definition.telemetry.getRatio();

@@ -27,7 +27,7 @@ public final class TestNG$Invoker_runConfigListeners_Probe {
       .append("kind", kind)
       .flush();
    } else {
-    EventWriterBase$Event event =
+    EventWriterBase.Event event =
       eventWriter.endEvent(TestNG.TEST_CONFIG, (Throwable) cp.a(testResult, "getThrowable"));
     event
       .append("status", TestNG.getStatusText(status))

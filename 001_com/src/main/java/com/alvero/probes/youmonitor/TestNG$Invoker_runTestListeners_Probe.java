@@ -28,7 +28,7 @@ public final class TestNG$Invoker_runTestListeners_Probe {
       .flush();
    } else {
     Throwable t =  (Throwable) cp.a(testResult, "getThrowable");
-    EventWriterBase$Event event = eventWriter.endEvent(TestNG.TEST_METHOD, t);
+    EventWriterBase.Event event = eventWriter.endEvent(TestNG.TEST_METHOD, t);
 
     event.append("status", TestNG.getStatusText(status));
     // A failure with no throwable still gets an error marking it.
