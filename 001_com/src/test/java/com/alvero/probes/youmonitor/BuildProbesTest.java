@@ -123,6 +123,83 @@ class BuildProbesTest {
     assertTrue(log.contains("\"junitTest\":{\"ignored\":\"disabled\"}}"), log);
   }
 
+  /** Gradle's launcher, build result, task, task state and exec runner, as far as the probes read them. */
+  public static final class GradleObjects {
+    public Object getGradle() { return this; }
+    public Object getRootProject() { return this; }
+    public String getName() { return "app"; }
+    public File getRootDir() { return new File("/work/app"); }
+    public File getBuildFile() { return new File("/work/app/build.gradle"); }
+    public Throwable getFailure() { return null; }
+    public String getPath() { return ":app:compileJava"; }
+    public Boolean getSkipped() { return true; }
+    public String getSkipMessage() { return "UP-TO-DATE"; }
+  }
+
+  @Test
+  void gradleBuildsTasksAndExecsAreLogged() throws Exception {
+    startSession();
+    GradleObjects gradle = new GradleObjects();
+    Gradle$DefaultGradleLauncher_run_Probe.onEnter();
+    // A nested build is part of the outer one.
+    Gradle$DefaultGradleLauncher_executeTasks_Probe.onEnter();
+    Gradle$Executor_execute_Probe.onEnter(gradle);
+    Gradle$Executor_execute_Probe.onExit(gradle);
+    Object runner = new Object();
+    Gradle$ExecHandleRunner_init_Probe.onEnter(runner);
+    boolean started = Gradle$ExecHandleRunner_run_Probe.onEnter(runner);
+    Gradle$ExecHandleRunner_run_Probe.onExit(started, null);
+    Gradle$DefaultGradleLauncher_finishBuild_Probe.onExit(gradle, gradle, null);
+    Gradle$DefaultGradleLauncher_run_Probe.onExit(gradle, gradle, null);
+    String log = endSession();
+
+    // The nested build opens no event of its own.
+    assertEquals(3, log.split("\"gradleBuild\":").length, log);
+    assertTrue(log.contains("\"gradleTask\":{\"path\":\":app:compileJava\"}}"), log);
+    assertTrue(log.contains("\"gradleTask\":{\"skipped\":true,\"skipMessage\":\"UP-TO-DATE\"}}"), log);
+    // The run of an exec handle is caused by the point where it was created.
+    String id = log.split("\"ExecHandleRunner\":true},\"id\":\"")[1].split("\"")[0];
+    assertTrue(log.contains("\"ExecHandleRunner\":true},\"cause\":\"" + id + "\"}"), log);
+    assertTrue(log.contains("\"gradleBuild\":{\"rootProject\":\"app\",\"rootDir\":\"/work/app\",\"buildFile\":\"/work/app/build.gradle\"}}"), log);
+  }
+
+  /** A TestNG test result and its method, suite and test runner, as far as the probes read them. */
+  public static final class TestNGObjects {
+    private final Integer status;
+    final Object m_xmlTest = this;
+
+    TestNGObjects(Integer status) {
+      this.status = status;
+    }
+
+    public Integer getStatus() { return status; }
+    public Object getMethod() { return this; }
+    public Class<?> getRealClass() { return BuildProbesTest.class; }
+    public String getMethodName() { return "divides"; }
+    public Throwable getThrowable() { return null; }
+    public String getName() { return "unit"; }
+  }
+
+  @Test
+  void testngSuitesAndTestsAreLogged() throws Exception {
+    startSession();
+    TestNGObjects suite = new TestNGObjects(null);
+    TestNG$SuiteRunner_invokeListeners_Probe.onEnter(suite, true);
+    TestNG$TestRunner_fireEvent_Probe.onEnter(suite, true);
+    TestNG$Invoker_runTestListeners_Probe.onEnter(new TestNGObjects(TestNG.STATUS_STARTED));
+    TestNG$Invoker_runTestListeners_Probe.onEnter(new TestNGObjects(TestNG.STATUS_FAILURE));
+    TestNG$TestRunner_fireEvent_Probe.onEnter(suite, false);
+    TestNG$SuiteRunner_invokeListeners_Probe.onEnter(suite, false);
+    String log = endSession();
+
+    assertTrue(log.contains("\"testngSuite\":{\"name\":\"unit\"}}"), log);
+    assertTrue(log.contains("\"testngTest\":{\"name\":\"unit\"}}"), log);
+    assertTrue(log.contains("\"testngMethod\":{\"class\":\"" + BuildProbesTest.class.getName() + "\",\"method\":\"divides\"}}"), log);
+    // A failure without a throwable is still marked as one.
+    assertTrue(log.contains("\"testngMethod\":{\"status\":\"STATUS_FAILURE\"},\"error\":{\"message\":\"Test failed\"}}"), log);
+    assertTrue(log.contains("\"testngSuite\":{}}"), log);
+  }
+
   @Test
   void childProcessesAndThreadsAreLogged() throws Exception {
     startSession();
