@@ -23,6 +23,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * test-only Callback; each checks the counter or table that the probe fills.
  */
 class BuiltinProbesTest {
+  /** The tables, rows and counters that 002's test-only Callback keeps (first on the test classpath when the tests run). */
+  @SuppressWarnings("unchecked")
+  static <T> T agentState(String field) {
+    try {
+      return (T) Callback.class.getField(field).get(null);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  static List<String> tables() { return agentState("TABLES"); }
+
+  static Map<Integer, Map<Integer, Map<Object, Object>>> rows() { return agentState("ROWS"); }
+
+  static Map<Integer, List<Object>> counters() { return agentState("COUNTERS"); }
+
   @Test
   void fileStreamsAreCountedWithTheirChannels(@TempDir Path dir) throws Exception {
     File file = dir.resolve("data.bin").toFile();
@@ -67,12 +83,12 @@ class BuiltinProbesTest {
     int failed = JPA_DataNucleus.Commit.onEnter();
     JPA_DataNucleus.Commit.onExit(failed, "commit", new IllegalStateException("rolled back"));
 
-    int table = Callback.TABLES.indexOf("JPA/DataNucleus\n7\nuptime_ns\n1\nuptime_ns.end\n1\nexception_str\n2\nthread\n0\nframe\n0\nMethod\n2\nDetail\n2\n");
-    Map<Object, Object> query = Callback.ROWS.get(table).get(row);
+    int table = tables().indexOf("JPA/DataNucleus\n7\nuptime_ns\n1\nuptime_ns.end\n1\nexception_str\n2\nthread\n0\nframe\n0\nMethod\n2\nDetail\n2\n");
+    Map<Object, Object> query = rows().get(table).get(row);
     assertEquals("getResultList", query.get(5));
     assertEquals("SELECT p FROM Person p", query.get(6));
     assertEquals(true, query.get("closed"));
-    assertEquals("java.lang.IllegalStateException: rolled back", Callback.ROWS.get(table).get(failed).get("exception"));
+    assertEquals("java.lang.IllegalStateException: rolled back", rows().get(table).get(failed).get("exception"));
   }
 
   /** HBase client objects, as far as the probe reads them. */
@@ -95,11 +111,11 @@ class BuiltinProbesTest {
     HBaseLW.TableOperations.onExit(false, "deleteTableAsync", "users", 3);
 
     HBaseLW.ourRequests.setValueAndResetMinMax(101);
-    assertEquals(List.of("get table=\"users\" row=\"row-1\"", 2L, 7_000_000L, 10_000_000L), Callback.COUNTERS.get(101));
+    assertEquals(List.of("get table=\"users\" row=\"row-1\"", 2L, 7_000_000L, 10_000_000L), counters().get(101));
     // The maximum restarts with each snapshot; count and sum keep growing.
     HBaseLW.Job.onReturn(null, 1);
     HBaseLW.ourRequests.setValueAndResetMinMax(101);
-    assertEquals(List.of("mapReduce job=\"<unknown>\"", 3L, 1_000_000L, 11_000_000L), Callback.COUNTERS.get(101));
+    assertEquals(List.of("mapReduce job=\"<unknown>\"", 3L, 1_000_000L, 11_000_000L), counters().get(101));
   }
 
   /** A MongoDB driver operation, as far as the probe reads it. */
@@ -121,7 +137,7 @@ class BuiltinProbesTest {
     MongoDBLW.CallbackResult.onEnter(callback);
 
     MongoDBLW.ourRequests.setValueAndResetMinMax(102);
-    List<Object> values = Callback.COUNTERS.get(102);
+    List<Object> values = counters().get(102);
     assertEquals(2L, values.get(1));
     assertTrue((Long) values.get(2) >= 4_000_000L);
     assertEquals(FindOperation.class.getName() + " shop.orders", values.get(0));
