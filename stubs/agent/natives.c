@@ -7,8 +7,9 @@
  * application name, owner, CPU architecture and time of a process, the machine's word size, the agent markers), and
  * the heap storage that HPROF/PHD dumps are loaded into (per-object references and data, reachability, retained sets,
  * dominators; see "Heap storage" below), and the id of this machine that the local JVM list tags each process with
- * (getHostId). Every other native of Natives, among them the licence natives (evaluation id, tokens, host-id matching),
- * is left out on purpose: calling one throws UnsatisfiedLinkError, so a licence is never granted here.
+ * (getHostId). Of the licence natives it has only those that grant nothing (host name, evaluation id) and a key decoder
+ * that refuses every key; every other native of Natives, among them the token and host-id checks, is left out on
+ * purpose: calling one throws UnsatisfiedLinkError, so a licence is never granted here.
  * Build: gcc -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux -o libyjpagent.so natives.c
  * Use:   java -Dyk.agent.path=/path/to/libyjpagent.so ...
  */
@@ -255,6 +256,34 @@ JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getHostId(JNIEnv *env, jclass 
   id[strcspn(id, "\r\n")] = 0;
   if (!id[0] && gethostname(id, sizeof id - 1) != 0) id[0] = 0;
   return (*env)->NewStringUTF(env, id);
+}
+
+/* Licence natives that grant nothing: the host name that an activation request names, and the id that the evaluation
+ * form's web address carries (FNV-1a of this machine's id, in hex); the key decoder refuses every key (no message, so
+ * the program reports its own "Bad format"). The natives that check tokens or host ids against a licence are not
+ * here. */
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getHostName(JNIEnv *env, jclass cls) {
+  char name[256] = "";
+  if (gethostname(name, sizeof name - 1) != 0) name[0] = 0;
+  return (*env)->NewStringUTF(env, name);
+}
+
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_getEvalId(JNIEnv *env, jclass cls) {
+  jstring hostId = Java_com_alvero_Natives_getHostId(env, cls);
+  const char *id = (*env)->GetStringUTFChars(env, hostId, NULL);
+  if (id == NULL) return NULL;
+  uint64_t hash = 1469598103934665603ULL;
+  for (const char *c = id; *c; c++) hash = (hash ^ (unsigned char) *c) * 1099511628211ULL;
+  (*env)->ReleaseStringUTFChars(env, hostId, id);
+  char text[17];
+  snprintf(text, sizeof text, "%016llx", (unsigned long long) hash);
+  return (*env)->NewStringUTF(env, text);
+}
+
+JNIEXPORT jstring JNICALL Java_com_alvero_Natives_dmapdcm(JNIEnv *env, jclass cls, jbyteArray data, jboolean test) {
+  jclass refused = (*env)->FindClass(env, "java/lang/IllegalArgumentException");
+  if (refused != NULL) (*env)->ThrowNew(env, refused, NULL);
+  return NULL;
 }
 
 /* The user a process runs as (the effective uid of /proc/PID/status), by name, or the uid's number where the user

@@ -4,12 +4,14 @@ import com.alvero.annotations.NotNull;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Window;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * Body of the internal error dialog: a short note and the error's stack trace, which the user can
@@ -31,5 +33,15 @@ public final class InternalErrorPanel extends OkOnlyDialog {
     add(new JLabel("An internal error has occurred. Details:"), BorderLayout.NORTH);
     add(scrollPane, BorderLayout.CENTER);
     setFocusComponent(area);
+  }
+
+  /** The dialog that DialogFactory makes holds this panel with no popup host to close it: a result (OK) closes it. */
+  @Override
+  public void setResult(int result) {
+    super.setResult(result);
+    Window dialog = SwingUtilities.getWindowAncestor(this);
+    if (dialog != null) {
+      dialog.dispose();
+    }
   }
 }
