@@ -153,23 +153,23 @@ class GuiStartTest {
     }
 
     /** The label's or button's text without HTML tags. */
-    private static String text(Component component) {
+    static String text(Component component) {
       String text = component instanceof JLabel label ? label.getText()
           : component instanceof AbstractButton button ? button.getText() : null;
       return text == null ? "" : text.replaceAll("<[^>]*>", "").trim();
     }
 
     /** The showing label or button with this text, in a window whose title starts with the given one. */
-    private static Component await(String text, String windowTitle) throws Exception {
+    static Component await(String text, String windowTitle) throws Exception {
       return await(component -> text(component).equals(text) && SwingUtilities.getWindowAncestor(component)
           instanceof Dialog dialog && dialog.getTitle().startsWith(windowTitle), text + " in " + windowTitle);
     }
 
-    private static Component await(String text) throws Exception {
+    static Component await(String text) throws Exception {
       return await(component -> text(component).equals(text), text);
     }
 
-    private static Component await(Predicate<Component> test, String what) throws Exception {
+    static Component await(Predicate<Component> test, String what) throws Exception {
       long deadline = System.nanoTime() + 60_000_000_000L;
       Component found;
       while ((found = find(test)) == null) {
@@ -178,17 +178,17 @@ class GuiStartTest {
       return found;
     }
 
-    private static Component find(String text) throws Exception {
+    static Component find(String text) throws Exception {
       return find(component -> text(component).equals(text));
     }
 
-    private static Component find(Predicate<Component> test) throws Exception {
+    static Component find(Predicate<Component> test) throws Exception {
       List<Component> found = new ArrayList<>();
       EventQueue.invokeAndWait(() -> Stream.of(Window.getWindows()).forEach(window -> collect(window, test, found)));
       return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
-    private static void collect(Component component, Predicate<Component> test, List<Component> found) {
+    static void collect(Component component, Predicate<Component> test, List<Component> found) {
       if (component.isShowing() && test.test(component)) {
         found.add(component);
       }
@@ -203,7 +203,7 @@ class GuiStartTest {
      * A left click as the mouse gives it, an event of the queue (whose errors go to the program's handler): a
      * button's action, or a link label's press and release.
      */
-    private static void click(Component component) {
+    static void click(Component component) {
       EventQueue.invokeLater(() -> {
         if (component instanceof AbstractButton button) {
           button.doClick();

@@ -127,32 +127,7 @@ class SnapshotTabTest {
       watchdog.start();
       File jfr = record(new File(args[0], "probe.jfr"));
 
-      // Main, ProfilerLauncher.main and AppLauncher.start up to the licence check, as they run for a plain UI start.
-      UiIniFile.ensureCreated();
-      Bootstrap2.initialize();
-      MetalLookAndFeel.setCurrentTheme(new DefaultMetalTheme());
-      Logger2.getInstance().setCallerFinder(new StackWalkerCallerFinder());
-      Natives.createMutex();
-      OomeDumper.enable();
-      new RenderSettings(Platform.getInstance()).applyRenderProperties();
-      EventDispatch.runOnEdtOrNow(() -> Toolkit.getDefaultToolkit().getSystemEventQueue().push(new MonitoredEventQueue()));
-      RxJavaPlugins.setErrorHandler(SwingUtils2::showError);
-      ServiceComponent component = ServiceComponent.createWithArgs(UiMode.UI, new String[0]);
-      Bootstrap2.initialize();
-      AsyncUtil.installLogger();
-      ProfilerThreadGroup.getInstance().setUncaughtHandler((thread, e) -> SwingUtils2.showError(e));
-      AppComponent ui = component.getAppComponent();
-      ui.getRouter().initScale();
-      ui.getSaver().startAutoSave();
-      ProfileModelPanel.instance = component.getMainWindow();
-      boolean eula = component.getEulaManager().requestEula().get();
-      ActionManager.install(component.getRegistry());
-      EventQueue.invokeLater(() -> component.getMainWindow().getFrame().setVisible(true));
-      System.out.println("probe: eula " + eula);
-      // Here AppLauncher.start waits for the licence check; the probe goes on behind it with what start() does next.
-      EventQueue.invokeAndWait(() -> component.getIdeNavigator().verifyConfig());
-      component.getUiControlServer();
-      TaskExecutor.executeOnce(TempFiles::cleanupOrphanedTempFiles);
+      ServiceComponent component = startBehindLicenceCheck();
 
       // The start's own log lines (a fresh settings folder) are not the job's: only later ERROR lines count.
       Map<Path, Integer> logMark = new HashMap<>();
@@ -186,6 +161,39 @@ class SnapshotTabTest {
       System.out.println("probe: done");
       System.out.flush();
       Runtime.getRuntime().halt(0);
+    }
+
+    /**
+     * Main, ProfilerLauncher.main and AppLauncher.start as they run for a plain UI start, and on behind the licence
+     * check (the tests begin there) with what start() does after it, the UI control server among it.
+     */
+    static ServiceComponent startBehindLicenceCheck() throws Exception {
+      UiIniFile.ensureCreated();
+      Bootstrap2.initialize();
+      MetalLookAndFeel.setCurrentTheme(new DefaultMetalTheme());
+      Logger2.getInstance().setCallerFinder(new StackWalkerCallerFinder());
+      Natives.createMutex();
+      OomeDumper.enable();
+      new RenderSettings(Platform.getInstance()).applyRenderProperties();
+      EventDispatch.runOnEdtOrNow(() -> Toolkit.getDefaultToolkit().getSystemEventQueue().push(new MonitoredEventQueue()));
+      RxJavaPlugins.setErrorHandler(SwingUtils2::showError);
+      ServiceComponent component = ServiceComponent.createWithArgs(UiMode.UI, new String[0]);
+      Bootstrap2.initialize();
+      AsyncUtil.installLogger();
+      ProfilerThreadGroup.getInstance().setUncaughtHandler((thread, e) -> SwingUtils2.showError(e));
+      AppComponent ui = component.getAppComponent();
+      ui.getRouter().initScale();
+      ui.getSaver().startAutoSave();
+      ProfileModelPanel.instance = component.getMainWindow();
+      boolean eula = component.getEulaManager().requestEula().get();
+      ActionManager.install(component.getRegistry());
+      EventQueue.invokeLater(() -> component.getMainWindow().getFrame().setVisible(true));
+      System.out.println("probe: eula " + eula);
+      // Here AppLauncher.start waits for the licence check; the probe goes on behind it with what start() does next.
+      EventQueue.invokeAndWait(() -> component.getIdeNavigator().verifyConfig());
+      component.getUiControlServer();
+      TaskExecutor.executeOnce(TempFiles::cleanupOrphanedTempFiles);
+      return component;
     }
 
     /** The ERROR lines of the program's logs (a file per process) past the line counts in mark, which move on. */

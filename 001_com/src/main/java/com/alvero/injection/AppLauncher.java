@@ -68,7 +68,7 @@ public final class AppLauncher {
             MarkerScanner markerScanner = new MarkerScanner(".yjp_ui_20161012_");
             // getOrThrow propagates a scan failure instead of silently starting a second instance.
             for (UiControlClient appClient : Utils.getOrThrow(markerScanner.findLiveClients())) {
-                if (appClient.connect(targetSession, launchArgs.getSnapshotDir())) {
+                if (appClient.connect(targetSession, launchArgs.getOpenFile())) {
                     Logger2.info("Found running instance; port=" + appClient.getPort());
                     component.handleEvent(ExitCode.OK);
                     return;

@@ -98,8 +98,8 @@ final class PluginInstallPanel extends AbstractWizardStep {
 
     public boolean removePlugin(@NotNull PluginRef ref) {
         Plugin<?> plugin = Preconditions2.requireNonNull(ref.plugin);
-        // Removes this plugin's page from the switcher; false is always returned.
-        panel.removePage(getPluginName(plugin));
+        // Shows this plugin's page in the switcher; false is always returned.
+        panel.showPage(getPluginName(plugin));
         return false;
     }
 

@@ -426,7 +426,8 @@ public class FileUtils2 {
     return path;
   }
 
-  public static @NotNull String displayPath(@NotNull File file) { return getPresentablePath(file); }
+  /** The absolute path: its callers show it, and also make files from it (a folder the NetBeans install writes to). */
+  public static @NotNull String displayPath(@NotNull File file) { return file.getAbsolutePath(); }
   public static @NotNull String getDisplayPath(@NotNull File file) { return getPresentablePath(file); }
   public static @NotNull String toDisplayPath(@NotNull File file) { return getPresentablePath(file); }
   public static @NotNull String toDisplayString(@NotNull File file) { return getPresentablePath(file); }

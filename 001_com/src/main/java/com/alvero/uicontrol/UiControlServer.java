@@ -142,7 +142,7 @@ public final class UiControlServer {
       return false;
     }
     String commandLine = StreamUtils.readString(in);
-    String[] split = commandLine.split("\n");
+    String[] split = commandLine.split("\n", -1);
     if (split.length == 0) {
       return false;
     }
