@@ -90,8 +90,8 @@ public final class ProcessInfo {
           if (res.endsWith(".jar")) {
             res = Strings.trimSuffix(res, ".jar");
           } else if (!res.endsWith(".exe")) {
-            // Drops the last dotted segment; for a main class "a.b.Main" this gives "a.b".
-            res = Strings.substringBeforeLast(res, '.');
+            // Keeps the last dotted segment: for a main class "a.b.Main" this gives its simple name "Main".
+            res = Strings.afterLast(res, '.');
           }
         }
 

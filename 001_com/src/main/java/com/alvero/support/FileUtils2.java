@@ -250,7 +250,8 @@ public class FileUtils2 {
   public static boolean canWrite(@NotNull File file) { return file.canWrite(); }
   public static boolean isWritableDirectory(@NotNull File dir) { return dir.isDirectory() && dir.canWrite(); }
   public static boolean canCreateFiles(@NotNull File dir) { return isWritableDirectory(dir); }
-  public static boolean exists(@NotNull File file) { return file.exists(); }
+  /** Before a store saves to the file (RemoteHostStore.save): as prepareForWrite, so a fresh settings folder gets it. */
+  public static boolean exists(@NotNull File file) { return ensureWritable(file); }
   public static boolean isDirectory(@NotNull File file) { return file.isDirectory(); }
   public static boolean isExecutable(@NotNull File file) { return file.canExecute(); }
   public static boolean makeExecutable(@NotNull File file) { return file.setExecutable(true, false); }

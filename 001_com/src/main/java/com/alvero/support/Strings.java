@@ -330,7 +330,14 @@ public class Strings {
   }
 
   public static int parseIntOr(@Nullable2 String s, int defaultValue) { return parseInt(s, defaultValue); }
-  public static int parseIntOrDefault(@Nullable2 String s, int defaultValue) { return parseInt(s, defaultValue); }
+  /** The number of the leading digits, as the 25 of "25.0.4" or the 8 of "8.0_292"; the default where there are none. */
+  public static int parseIntOrDefault(@Nullable2 String s, int defaultValue) {
+    if (s == null) return defaultValue;
+    String t = s.trim();
+    int end = 0;
+    while (end < t.length() && t.charAt(end) >= '0' && t.charAt(end) <= '9') end++;
+    return parseInt(t.substring(0, end), defaultValue);
+  }
 
   public static @Nullable2 Long tryParseLong(@Nullable2 String s) {
     if (s == null) return null;

@@ -195,13 +195,14 @@ final class RemoteApplicationsNode extends ConnectionListItem {
 
       final GetAgentInfoResponse ai;
       final GetVmInfoResponse vmInfo;
-      // The probe session is closed once both responses have been read.
+      // The probe connects (a refused connection is the ConnectionException below) and is closed once both
+      // responses have been read.
       try (AgentSession agentSession = AgentSession.builder()
               .setEndpoint(AgentEndpoint.newBuilder().setAddress(ipAddress, port)
                 .setReverseProxyPath(reverseProxyPath))
               .setGuid2(getAgentGuid())
               .setRemote(true)
-              .build()) {
+              .buildAndConnect()) {
         ai = agentSession.getAgentInfo();
         vmInfo = agentSession.getVmInfo();
       } catch (ConnectionException e) {
