@@ -28,21 +28,26 @@ class RemoteApplicationsNodeTest {
   /** A port with nothing listening: the refused connection leaves the node loaded with no application and no error. */
   @Test
   void probeOfAPortWithoutAgentFindsNoApplication() throws Exception {
-    ServiceComponent component = ServiceComponent.create(UiMode.HEADLESS);
-    component.getUsageStatistics();
-    AppsPanel panel = new AppsPanel(component);
     int port;
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
     }
-    Config config = new Config();
-    config.setDirectAgent(new AgentAddress("127.0.0.1", String.valueOf(port)));
-    RemoteApplicationsNode node = new RemoteApplicationsNode(config, panel);
-    node.getRefresher().fetch();
-    node.runPendingCallback();
-    TreeNode[] shown = node.getChildren(panel.getTreeModel());
+    RemoteApplicationsNode node = probe(port);
+    TreeNode[] shown = node.getChildren(node.host.getTreeModel());
     assertEquals(1, shown.length);
     assertEquals(node.getPath() + "/No applications found", shown[0].getPath());
+  }
+
+  /** The Welcome page's node of a direct connection to the port on this machine, after one refresh. */
+  private static RemoteApplicationsNode probe(int port) {
+    ServiceComponent component = ServiceComponent.create(UiMode.HEADLESS);
+    component.getUsageStatistics();
+    Config config = new Config();
+    config.setDirectAgent(new AgentAddress("127.0.0.1", String.valueOf(port)));
+    RemoteApplicationsNode node = new RemoteApplicationsNode(config, new AppsPanel(component));
+    node.getRefresher().fetch();
+    node.runPendingCallback();
+    return node;
   }
 
   /** A connection added on a fresh settings folder is saved and listed by the next start's store. */
