@@ -1319,3 +1319,124 @@ JNIEXPORT jlong JNICALL Java_com_alvero_Natives_createDatabase(JNIEnv *env, jcla
 JNIEXPORT void JNICALL Java_com_alvero_Natives_deleteDatabaseImpl(JNIEnv *env, jclass cls, jlong handle) {
   free((struct database *) (intptr_t) handle);
 }
+
+/* ---- Agent start (stand-in): -agentpath: and attach load this library into a profiled JVM ----
+ * Agent_OnLoad/Agent_OnAttach put yjpagent.jar (next to this library) on the system class path and call
+ * com.alvero.runtime.Core.start(options, folder of this library) - at VMInit for -agentpath:, at once on attach. The
+ * Java side (stubs/agent/java) listens on the agent's port and calls Core.writeMarker, registered here, which writes
+ * this JVM's marker in the store read above (<temp folder>/.yjp_agent_markers/<pid>); it is removed at exit. */
+#include <jvmti.h>
+
+static char agent_options[4096];
+static char agent_folder[4096];
+
+/* The folder of this library: the mapping of /proc/self/maps that holds one of its functions. */
+static void find_agent_folder(void) {
+  char line[8192];
+  FILE *maps = fopen("/proc/self/maps", "r");
+  uintptr_t self = (uintptr_t) &find_agent_folder;
+  while (maps != NULL && fgets(line, sizeof line, maps) != NULL) {
+    unsigned long start, end;
+    char *path = strchr(line, '/');
+    if (sscanf(line, "%lx-%lx", &start, &end) != 2 || self < start || self >= end || path == NULL) continue;
+    path[strcspn(path, "\n")] = 0;
+    char *slash = strrchr(path, '/');
+    *slash = 0;
+    snprintf(agent_folder, sizeof agent_folder, "%s", slash == path ? "/" : path);
+    break;
+  }
+  if (maps != NULL) fclose(maps);
+}
+
+static void remove_marker(void) {
+  char path[4096];
+  marker_path(path, sizeof path, (int) getpid());
+  unlink(path);
+}
+
+/* Core.writeMarker(port, ipAddress, appName): the marker, written whole under a temporary name, then renamed. */
+static void JNICALL write_marker(JNIEnv *env, jclass cls, jint port, jstring ip, jstring app) {
+  char folder[4096], path[4096], temp[4200];
+  marker_path(folder, sizeof folder, 0);
+  if (mkdir(folder, 01777) == 0) chmod(folder, 01777);
+  marker_path(path, sizeof path, (int) getpid());
+  snprintf(temp, sizeof temp, "%s.tmp", path);
+  const char *ip_text = (*env)->GetStringUTFChars(env, ip, NULL);
+  const char *app_text = ip_text != NULL ? (*env)->GetStringUTFChars(env, app, NULL) : NULL;
+  FILE *f = app_text != NULL ? fopen(temp, "w") : NULL;
+  if (f != NULL) {
+    fprintf(f, "port=%d\nip_address=%s\napp_name=%s\n", (int) port, ip_text, app_text);
+    if (fclose(f) == 0 && rename(temp, path) == 0) atexit(remove_marker);
+  }
+  if (app_text != NULL) (*env)->ReleaseStringUTFChars(env, app, app_text);
+  if (ip_text != NULL) (*env)->ReleaseStringUTFChars(env, ip, ip_text);
+}
+
+static void start_java(JNIEnv *env) {
+  jclass core = (*env)->FindClass(env, "com/alvero/runtime/Core");
+  JNINativeMethod native = {"writeMarker", "(ILjava/lang/String;Ljava/lang/String;)V", (void *) write_marker};
+  jmethodID start = core != NULL && (*env)->RegisterNatives(env, core, &native, 1) == 0
+      ? (*env)->GetStaticMethodID(env, core, "start", "(Ljava/lang/String;Ljava/lang/String;)V") : NULL;
+  if (start != NULL) {
+    jstring options = (*env)->NewStringUTF(env, agent_options);
+    jstring folder = options != NULL ? (*env)->NewStringUTF(env, agent_folder) : NULL;
+    if (folder != NULL) (*env)->CallStaticVoidMethod(env, core, start, options, folder);
+  }
+  if ((*env)->ExceptionCheck(env)) {
+    fprintf(stderr, "[profiler agent] the agent did not start:\n");
+    (*env)->ExceptionDescribe(env);
+  }
+}
+
+static void JNICALL on_vm_init(jvmtiEnv *jvmti, JNIEnv *env, jthread thread) {
+  start_java(env);
+}
+
+/* The options, the library's folder, and yjpagent.jar on the system class path; JNI_ERR when it cannot be added. */
+static jint prepare_agent(JavaVM *vm, char *options, jvmtiEnv **jvmti) {
+  char jar[4200];
+  snprintf(agent_options, sizeof agent_options, "%s", options != NULL ? options : "");
+  find_agent_folder();
+  snprintf(jar, sizeof jar, "%s/yjpagent.jar", agent_folder);
+  if ((*vm)->GetEnv(vm, (void **) jvmti, JVMTI_VERSION_1_2) != JNI_OK) return JNI_ERR;
+  if ((**jvmti)->AddToSystemClassLoaderSearch(*jvmti, jar) != JVMTI_ERROR_NONE) {
+    fprintf(stderr, "[profiler agent] cannot add %s to the class path\n", jar);
+    return JNI_ERR;
+  }
+  return JNI_OK;
+}
+
+JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved) {
+  jvmtiEnv *jvmti;
+  if (prepare_agent(vm, options, &jvmti) != JNI_OK) return JNI_ERR;
+  jvmtiEventCallbacks callbacks;
+  memset(&callbacks, 0, sizeof callbacks);
+  callbacks.VMInit = on_vm_init;
+  if ((*jvmti)->SetEventCallbacks(jvmti, &callbacks, sizeof callbacks) != JVMTI_ERROR_NONE ||
+      (*jvmti)->SetEventNotificationMode(jvmti, JVMTI_ENABLE, JVMTI_EVENT_VM_INIT, NULL) != JVMTI_ERROR_NONE) {
+    return JNI_ERR;
+  }
+  return JNI_OK;
+}
+
+JNIEXPORT jint JNICALL Agent_OnAttach(JavaVM *vm, char *options, void *reserved) {
+  jvmtiEnv *jvmti;
+  JNIEnv *env;
+  if (prepare_agent(vm, options, &jvmti) != JNI_OK || (*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_8) != JNI_OK) {
+    return JNI_ERR;
+  }
+  start_java(env);
+  return (*env)->ExceptionCheck(env) ? JNI_ERR : JNI_OK;
+}
+
+/* Whether a host id (of an agent, a process) is this machine's: the id that getHostId gives. The sessions ask it to
+ * know whether the files an agent names are local. */
+JNIEXPORT jboolean JNICALL Java_com_alvero_Natives_matchHostId(JNIEnv *env, jclass cls, jstring hostId, jboolean any) {
+  jstring own = Java_com_alvero_Natives_getHostId(env, cls);
+  const char *a = own != NULL ? (*env)->GetStringUTFChars(env, own, NULL) : NULL;
+  const char *b = a != NULL && hostId != NULL ? (*env)->GetStringUTFChars(env, hostId, NULL) : NULL;
+  jboolean same = b != NULL && a[0] && strcmp(a, b) == 0;
+  if (b != NULL) (*env)->ReleaseStringUTFChars(env, hostId, b);
+  if (a != NULL) (*env)->ReleaseStringUTFChars(env, own, a);
+  return same;
+}
