@@ -40,6 +40,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 final class AgentState {
   private final Map<String, String> options = new HashMap<>();
@@ -52,6 +55,7 @@ final class AgentState {
   private String triggers = "";
   private volatile String progress;
   private Recording recording;
+  final Telemetry telemetry = new Telemetry();
 
   AgentState(String optionText) {
     for (String option : optionText.split(",")) {
@@ -73,6 +77,14 @@ final class AgentState {
     modes.setExceptionMode(option("exceptions", "off").equals("on") ? ExceptionProfilingMode.EXCEPTION_MODE_ON : ExceptionProfilingMode.EXCEPTION_MODE_OFF);
     modes.setTelemetryMode(option("telemetry", "on").equals("off") ? TelemetryMode.TELEMETRY_MODE_OFF : TelemetryMode.TELEMETRY_MODE_ON);
     restartRecording();
+    ScheduledExecutorService sampler = Executors.newSingleThreadScheduledExecutor(task -> {
+      Thread thread = new Thread(task, "profiler agent telemetry");
+      thread.setDaemon(true);
+      return thread;
+    });
+    sampler.scheduleAtFixedRate(() -> {
+      if (getModes().getTelemetryMode() != TelemetryMode.TELEMETRY_MODE_OFF) telemetry.sample();
+    }, 0, 1, TimeUnit.SECONDS);
   }
 
   String option(String name, String defaultValue) {
@@ -305,9 +317,10 @@ final class AgentState {
       case "stopStackTelemetry", "stopThreadProfiling" -> setThreadMode(ThreadProfilingMode.THREAD_MODE_OFF);
       case "startTelemetry" -> setTelemetryMode(TelemetryMode.TELEMETRY_MODE_ON);
       case "stopTelemetry" -> setTelemetryMode(TelemetryMode.TELEMETRY_MODE_OFF);
-      case "clearCpuData", "clearAllocationData", "clearMonitorData", "clearExceptions", "clearCharts", "resetCpuProfiling",
+      case "clearCpuData", "clearAllocationData", "clearMonitorData", "clearExceptions", "resetCpuProfiling",
            "resetAllocationProfiling", "resetMonitorProfiling", "resetExceptionProfiling", "resetThreadProfiling",
-           "resetTelemetry", "clearEventTables" -> restartRecording();
+           "clearEventTables" -> restartRecording();
+      case "resetTelemetry", "clearCharts" -> telemetry.reset();
       case "forceGc" -> System.gc();
       case "getJvmTelemetry" -> result.addProperty("totalHeapSize", ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getCommitted());
       case "getTriggers" -> result.addProperty("triggers", getTriggers());

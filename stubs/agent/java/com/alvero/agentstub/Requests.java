@@ -49,6 +49,12 @@ final class Requests implements StreamConsumer {
     RequestEnvelope.Builder request = RequestEnvelope.newBuilder();
     ChatMessageIo.readInto(connection, request);
     try {
+      if (request.hasQueryDatabase()) {
+        try (OutputStream out = connection.getReceiver()) {
+          state.telemetry.write(out, state.getModes());
+        }
+        return;
+      }
       if (request.hasDownloadSnapshot()) {
         download(connection, request.getDownloadSnapshot().getSnapshotPath());
         return;
@@ -106,10 +112,12 @@ final class Requests implements StreamConsumer {
       case RESET_MONITOR_PROFILING:
       case RESET_EXCEPTION_PROFILING:
       case RESET_THREAD_PROFILING:
-      case RESET_TELEMETRY:
       case RESET_JFR:
       case CLEAR_EVENT_TABLES:
         state.restartRecording();
+        return done;
+      case RESET_TELEMETRY:
+        state.telemetry.reset();
         return done;
       case FORCE_GC:
         System.gc();
