@@ -126,8 +126,49 @@ class SnapshotTabTest {
       watchdog.setDaemon(true);
       watchdog.start();
       File jfr = record(new File(args[0], "probe.jfr"));
+      ServiceComponent component = start();
 
-      // Main, ProfilerLauncher.main and AppLauncher.start up to the licence check, as they run for a plain UI start.
+      // The start's own log lines (a fresh settings folder) are not the job's: only later ERROR lines count.
+      Map<Path, Integer> logMark = new HashMap<>();
+      errorLines(logMark).forEach(line -> System.out.println("probe: the start logged " + line));
+
+      SessionPanel session = open(component, jfr);
+      if (session != null) {
+        System.out.println("tab: SessionPanel");
+        walk(session.getTabs());
+      }
+      Thread.sleep(1000);
+      settle(null);
+      errorLines(logMark).forEach(line -> System.out.println("problem: log " + line));
+      System.out.println("probe: done");
+      System.out.flush();
+      Runtime.getRuntime().halt(0);
+    }
+
+    /** OpenSnapshotAction.openSnapshot past its activation check: loadSnapshot, then the file's tab once it shows. */
+    static SessionPanel open(ServiceComponent component, File file) throws Exception {
+      Method load = OpenSnapshotAction.class.getDeclaredMethod("loadSnapshot", ServiceComponent.class, File.class,
+          Runnable.class);
+      load.setAccessible(true);
+      CountDownLatch loaded = new CountDownLatch(1);
+      onEdt("open", () -> load.invoke(null, component, file, (Runnable) loaded::countDown));
+      System.out.println("probe: loaded " + loaded.await(20, TimeUnit.SECONDS));
+      SessionPanel session = null;
+      for (long end = System.nanoTime() + 5_000_000_000L; session == null && System.nanoTime() < end; ) {
+        Thread.sleep(100);
+        session = onEdt("find tab", () -> {
+          TabPanel2 tabs = component.getMainFrame().getNavigator();
+          for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTab(i) instanceof SessionPanel panel && panel.isShowing() && panel.getLiveModel() == null) return panel;
+          }
+          return null;
+        });
+      }
+      return session;
+    }
+
+    /** Main, ProfilerLauncher.main and AppLauncher.start up to the licence check, then on behind it; the program. */
+    static ServiceComponent start() throws Exception {
       UiIniFile.ensureCreated();
       Bootstrap2.initialize();
       MetalLookAndFeel.setCurrentTheme(new DefaultMetalTheme());
@@ -153,39 +194,7 @@ class SnapshotTabTest {
       EventQueue.invokeAndWait(() -> component.getIdeNavigator().verifyConfig());
       component.getUiControlServer();
       TaskExecutor.executeOnce(TempFiles::cleanupOrphanedTempFiles);
-
-      // The start's own log lines (a fresh settings folder) are not the job's: only later ERROR lines count.
-      Map<Path, Integer> logMark = new HashMap<>();
-      errorLines(logMark).forEach(line -> System.out.println("probe: the start logged " + line));
-
-      // OpenSnapshotAction.openSnapshot, past its activation check, loads a plain file with loadSnapshot.
-      Method load = OpenSnapshotAction.class.getDeclaredMethod("loadSnapshot", ServiceComponent.class, File.class,
-          Runnable.class);
-      load.setAccessible(true);
-      CountDownLatch loaded = new CountDownLatch(1);
-      onEdt("open", () -> load.invoke(null, component, jfr, (Runnable) loaded::countDown));
-      System.out.println("probe: loaded " + loaded.await(20, TimeUnit.SECONDS));
-      SessionPanel session = null;
-      for (long end = System.nanoTime() + 5_000_000_000L; session == null && System.nanoTime() < end; ) {
-        Thread.sleep(100);
-        session = onEdt("find tab", () -> {
-          TabPanel2 tabs = component.getMainFrame().getNavigator();
-          for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (tabs.getTab(i) instanceof SessionPanel panel && panel.isShowing()) return panel;
-          }
-          return null;
-        });
-      }
-      if (session != null) {
-        System.out.println("tab: SessionPanel");
-        walk(session.getTabs());
-      }
-      Thread.sleep(1000);
-      settle(null);
-      errorLines(logMark).forEach(line -> System.out.println("problem: log " + line));
-      System.out.println("probe: done");
-      System.out.flush();
-      Runtime.getRuntime().halt(0);
+      return component;
     }
 
     /** The ERROR lines of the program's logs (a file per process) past the line counts in mark, which move on. */
@@ -313,7 +322,7 @@ class SnapshotTabTest {
 
     /** Runs action on the event thread; what it throws is reported as a problem (and null returned). */
     @SuppressWarnings("unchecked")
-    private static <T> T onEdt(String where, Callable<T> action) throws InterruptedException {
+    static <T> T onEdt(String where, Callable<T> action) throws InterruptedException {
       Object[] result = new Object[1];
       Throwable[] error = new Throwable[1];
       try {
@@ -331,7 +340,7 @@ class SnapshotTabTest {
       return (T) result[0];
     }
 
-    private static <T extends Component> T first(Class<T> type, Component component) {
+    static <T extends Component> T first(Class<T> type, Component component) {
       if (type.isInstance(component)) return type.cast(component);
       if (component instanceof Container container) {
         for (Component child : container.getComponents()) {
@@ -357,7 +366,7 @@ class SnapshotTabTest {
       }
     }
 
-    private static void problem(String where, Throwable e) {
+    static void problem(String where, Throwable e) {
       System.out.println("problem: " + where + ": " + e);
       e.printStackTrace(System.out);
       System.out.flush();

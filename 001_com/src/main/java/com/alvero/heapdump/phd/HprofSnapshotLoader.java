@@ -87,7 +87,7 @@ public final class HprofSnapshotLoader {
   public static final String JAVA_PROFILE_1_0_1 = "JAVA PROFILE 1.0.1";
   public static final String JAVA_PROFILE_1_0_2 = "JAVA PROFILE 1.0.2";
   public static final String JAVA_PROFILE_1_0_3 = "JAVA PROFILE 1.0.3";
-  public static final String ALVERO_FILE_FORMAT = "ALVERO_FILE_60000";
+  public static final String ALVERO_FILE_FORMAT = "EXAMPLE_FILE_60000";
   private final MutableFlag cancelChecker;
   @Nullable2
   private Heap memPart;

@@ -1,0 +1,169 @@
+package com.alvero;
+
+import com.alvero.ae.action.ToolButton;
+import com.alvero.ae.welcome.SessionPanel;
+import com.alvero.agent.session.AgentSession;
+import com.alvero.injection.ServiceComponent;
+import com.alvero.protocol.generated.CounterDefinitionRecordProto;
+import com.alvero.protocol.generated.CpuProfilingMode;
+import com.alvero.snapshot.ProfileData;
+import com.alvero.ui.TabPanel2;
+import com.alvero.ui.WelcomePanel;
+import com.alvero.ui.capture.ProfilingPanel;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+/**
+ * Profile demo on the Welcome page, behind the licence check, with the stand-in of the profiler agent: the demo's live
+ * session tab opens and its telemetry gets the demo's heap and threads; the session toolbar's CPU profiling button
+ * stops and starts CPU profiling and Force GC collects, as the agent's status and telemetry show; Capture snapshot
+ * writes a snapshot that opens in a tab.
+ */
+class ProfileDemoTest {
+  @Test
+  void demoSessionTabWithTelemetryToolbarAndSnapshot(@TempDir Path home) throws Exception {
+    assumeTrue(JobProcess.Xvfb.onPath(), "no Xvfb on the PATH");
+    assertEquals(0, JobProcess.run(home, "-accept-eula").exitCode);
+    try (JobProcess.Xvfb xvfb = JobProcess.Xvfb.start()) {
+      JobProcess run = JobProcess.runMain(home, xvfb.display(), Probe.class.getName(), "");
+      List<String> steps = run.output.lines().filter(line -> line.startsWith("step: ")).toList();
+      assertEquals(List.of("step: live tab", "step: heap and threads", "step: cpu off", "step: cpu sampling",
+          "step: gc", "step: snapshot tab"), steps, run.toString());
+    }
+  }
+
+  /** Child-JVM main: prints "step: ..." for each part of the job that it saw happen, then exits. */
+  static final class Probe {
+    public static void main(String[] args) throws Exception {
+      System.setProperty("javax.net.ssl.trustStore", new File("target/agent/agent.p12").getAbsolutePath());
+      System.setProperty("javax.net.ssl.trustStorePassword", "yjpagent");
+      ServiceComponent component = SnapshotTabTest.Probe.start();
+      AgentSession[] demo = new AgentSession[1];
+      try {
+        // the Welcome page's "Profile demo" entry
+        Method startDemo = WelcomePanel.class.getDeclaredMethod("startDemo");
+        startDemo.setAccessible(true);
+        SnapshotTabTest.Probe.onEdt("profile demo", () -> startDemo.invoke(welcome()));
+        SessionPanel live = await(() -> SnapshotTabTest.Probe.onEdt("find tab", () -> {
+          TabPanel2 tabs = component.getMainFrame().getNavigator();
+          for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTab(i) instanceof SessionPanel panel && panel.getLiveModel() != null) return panel;
+          }
+          return null;
+        }));
+        demo[0] = live.getInfo().getLiveController();
+        System.out.println("step: live tab");
+        if (await(() -> samples(live, "alvero.memory.heap.total") > 1 && samples(live, "alvero.threads.live.total.count") > 1)) {
+          System.out.println("step: heap and threads");
+        }
+        ProfilingPanel toolbar = SnapshotTabTest.Probe.onEdt("toolbar", () -> SnapshotTabTest.Probe.first(ProfilingPanel.class, live));
+        click(toolbar, "CpuProfilingAction");
+        if (await(() -> !demo[0].fetchStatus().isCpuProfiling())) System.out.println("step: cpu off");
+        click(toolbar, "CpuProfilingAction");
+        if (await(() -> demo[0].fetchStatus().getCpuProfilingMode() == CpuProfilingMode.CPU_MODE_SAMPLING)) {
+          System.out.println("step: cpu sampling");
+        }
+        long collections = lastValue(live, "alvero.gc.total.count");
+        click(toolbar, "ForceGcAction");
+        if (await(() -> lastValue(live, "alvero.gc.total.count") > collections)) System.out.println("step: gc");
+        click(toolbar, "CaptureSnapshotAction");
+        File snapshots = SnapshotPaths.SETTINGS_DIR.getParentFile().toPath().resolve("Snapshots").toFile();
+        File snapshot = await(() -> {
+          File[] files = snapshots.listFiles((dir, name) -> name.endsWith(".snapshot"));
+          return files != null && files.length > 0 ? files[0] : null;
+        });
+        SessionPanel tab = SnapshotTabTest.Probe.open(component, snapshot);
+        if (tab != null && tab != live) System.out.println("step: snapshot tab");
+      } finally {
+        if (demo[0] != null) ProcessHandle.of(demo[0].getAgentInfo().getPid()).ifPresent(ProcessHandle::destroy);
+        System.out.flush();
+        Runtime.getRuntime().halt(0);
+      }
+    }
+
+    private static WelcomePanel welcome() {
+      for (Frame frame : Frame.getFrames()) {
+        WelcomePanel panel = SnapshotTabTest.Probe.first(WelcomePanel.class, frame);
+        if (panel != null) return panel;
+      }
+      return null;
+    }
+
+    /** Clicks (presses and releases) the session toolbar's button of the action of that class. */
+    private static void click(ProfilingPanel toolbar, String action) throws InterruptedException {
+      SnapshotTabTest.Probe.onEdt(action, () -> {
+        ToolButton button = find(toolbar, action);
+        if (button == null) throw new AssertionError("no button of " + action);
+        for (int id : new int[]{MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+          button.dispatchEvent(new MouseEvent(button, id, System.currentTimeMillis(),
+              id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        }
+        return null;
+      });
+    }
+
+    private static ToolButton find(Component component, String action) {
+      if (component instanceof ToolButton button && button.getAction() != null
+          && button.getAction().getClass().getSimpleName().equals(action)) return button;
+      if (component instanceof Container container) {
+        for (Component child : container.getComponents()) {
+          ToolButton found = find(child, action);
+          if (found != null) return found;
+        }
+      }
+      return null;
+    }
+
+    /** The samples of the session's telemetry counter of that name. */
+    private static int samples(SessionPanel session, String counter) {
+      ProfileData data = session.getInfo().getProfilingSession().getContext();
+      for (var entry : data.getThreads()) {
+        CounterDefinitionRecordProto definition = entry.value();
+        if (definition != null && definition.getGuid().equals(counter)) return data.getOrCreateNode(definition.getId()).size();
+      }
+      return 0;
+    }
+
+    private static long lastValue(SessionPanel session, String counter) {
+      ProfileData data = session.getInfo().getProfilingSession().getContext();
+      for (var entry : data.getThreads()) {
+        CounterDefinitionRecordProto definition = entry.value();
+        if (definition != null && definition.getGuid().equals(counter)) {
+          var table = data.getOrCreateNode(definition.getId());
+          return table.size() == 0 ? -1 : table.getSample(table.size() - 1).getAbsoluteValueCounter().getLongValue();
+        }
+      }
+      return -1;
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+      return await(() -> condition.getAsBoolean() ? Boolean.TRUE : null) != null;
+    }
+
+    private static <T> T await(java.util.concurrent.Callable<T> value) throws InterruptedException {
+      for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; Thread.sleep(200)) {
+        try {
+          T result = value.call();
+          if (result != null) return result;
+        } catch (Exception notYet) {
+          // the session is still coming up
+        }
+      }
+      return null;
+    }
+  }
+}
