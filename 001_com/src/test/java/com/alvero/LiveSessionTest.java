@@ -21,7 +21,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * A live session with the stand-in of the profiler agent in the demo application, as the UI opens one: the agent found by
  * its marker, connected over the WebSocket protocol (trusting the stand-in's key), then CPU sampling, Force GC and a
- * captured snapshot that is downloaded.
+ * captured snapshot that is downloaded; and a session with the agent loaded into a running demo by the program's
+ * attacher.
  */
 class LiveSessionTest {
   static {
@@ -52,6 +53,16 @@ class LiveSessionTest {
         }
       });
       assertEquals("FLR", head.get());
+    }
+  }
+
+  @Test
+  void agentAttachedToARunningJvmOpensASession(@TempDir Path home) throws Exception {
+    try (ProfiledApp app = ProfiledApp.attach(home, "app_name=attached");
+         AgentSession session = connect(app)) {
+      assertEquals(app.process.pid(), session.getAgentInfo().getPid());
+      assertEquals("attached", session.getAgentInfo().getAppName());
+      assertTrue(session.fetchStatus().isTelemetryEnabled());
     }
   }
 

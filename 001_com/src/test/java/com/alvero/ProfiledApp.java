@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The demo application (samples/demo/classes) in a child JVM with the stand-in of the profiler agent
- * (-agentpath:target/agent/libyjpagent.so=port=P,...), listening on a free loopback port; close() ends it. Its
+ * (-agentpath:target/agent/libyjpagent.so=port=P,..., or attached), listening on a free loopback port; close() ends it. Its
  * snapshots go to the home folder given.
  */
 public final class ProfiledApp implements AutoCloseable {
@@ -27,15 +27,38 @@ public final class ProfiledApp implements AutoCloseable {
 
   /** Starts the demo with the agent's options (may be empty) and waits until the agent listens. */
   public static ProfiledApp start(Path home, String options) throws IOException, InterruptedException {
+    return launch(home, options, false);
+  }
+
+  /**
+   * Starts the demo without the agent, then loads the agent into it as AttachHelper does (its attacher process,
+   * com.alvero.Attach PID library options), and waits until the agent listens.
+   */
+  public static ProfiledApp attach(Path home, String options) throws IOException, InterruptedException {
+    return launch(home, options, true);
+  }
+
+  private static ProfiledApp launch(Path home, String options, boolean attach) throws IOException, InterruptedException {
     int port;
     try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       port = free.getLocalPort();
     }
-    List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-Duser.home=" + home, "-agentpath:" + JobProcess.agentLibrary() + "=port=" + port + (options.isEmpty() ? "" : "," + options),
-        "-cp", CommandBuilder.resolveInstallationFile("samples/demo/classes").getPath(), "DemoApp"));
+    String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+    String agentOptions = "port=" + port + (options.isEmpty() ? "" : "," + options);
+    List<String> command = new ArrayList<>(List.of(java, "-Duser.home=" + home));
+    if (!attach) command.add("-agentpath:" + JobProcess.agentLibrary() + "=" + agentOptions);
+    command.addAll(List.of("-cp", CommandBuilder.resolveInstallationFile("samples/demo/classes").getPath(), "DemoApp"));
     Process process = new ProcessBuilder(command).redirectErrorStream(true)
         .redirectOutput(File.createTempFile("demo", ".out", home.toFile())).start();
+    if (attach) {
+      Process attacher = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "com.alvero.Attach",
+          String.valueOf(process.pid()), JobProcess.agentLibrary(), agentOptions).redirectErrorStream(true)
+          .redirectOutput(File.createTempFile("attach", ".out", home.toFile())).start();
+      if (attacher.waitFor() != 0) {
+        process.destroyForcibly();
+        throw new AssertionError("the attacher failed: exit " + attacher.exitValue());
+      }
+    }
     for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end && process.isAlive(); Thread.sleep(100)) {
       try (Socket ignored = new Socket(InetAddress.getLoopbackAddress(), port)) {
         return new ProfiledApp(process, port);
