@@ -309,10 +309,10 @@ JNIEXPORT jlong JNICALL Java_com_alvero_Natives_getTimeNsForTracing(JNIEnv *env,
 }
 
 /* Agent markers (support/AgentEndpoint.listFromMarkers, ProcessInfo, Natives.getAppName): each loaded agent tells
- * the UI its pid, port, address and application name. GUESS: the agent's own store is not in this project (the UI
- * calls it shared memory); it is read here as one file per agent, <temp folder>/.yjp_agent_markers/<pid>, of
- * key=value lines (port=, ip_address=, app_name=), as JvmLister reads OpenJ9's .com_ibm_tools_attach/<pid>/attachInfo.
- * Only a real agent would write one, so the list is empty here; the marker of a process that is gone is skipped. */
+ * the UI its pid, port, address and application name. The agent's own store is not in this project (the UI calls it
+ * shared memory); here it is one file per agent, <temp folder>/.yjp_agent_markers/<pid>, of key=value lines (port=,
+ * ip_address=, app_name=), as JvmLister reads OpenJ9's .com_ibm_tools_attach/<pid>/attachInfo. The agent stand-in
+ * (Agent_OnLoad/Agent_OnAttach below) writes it; the marker of a process that is gone is skipped. */
 static void marker_path(char *path, size_t size, int pid) {
   const char *tmp = getenv("TMPDIR");
   if (pid > 0) snprintf(path, size, "%s/.yjp_agent_markers/%d", tmp != NULL && tmp[0] ? tmp : "/tmp", pid);
