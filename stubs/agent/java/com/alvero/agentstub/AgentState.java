@@ -7,6 +7,7 @@
  */
 package com.alvero.agentstub;
 
+import com.alvero.api.ProbeActivityMode;
 import com.alvero.protocol.generated.AllocationProfilingMode;
 import com.alvero.protocol.generated.AllocationProfilingOptions;
 import com.alvero.protocol.generated.CpuProfilingMode;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -50,7 +52,7 @@ final class AgentState {
   private final String appName;
   private final File snapshotDir;
   private final ProfilingModeTableProto.Builder modes = ProfilingModeTableProto.newBuilder();
-  private final JsonObject probes = new JsonObject();
+  private final Map<String, ProbeActivityMode> probes = new TreeMap<>();
   private final List<File> snapshots = new ArrayList<>();
   private String triggers = "";
   private volatile String progress;
@@ -162,6 +164,15 @@ final class AgentState {
 
   synchronized void setTriggers(String description, boolean append) {
     triggers = append && !triggers.isEmpty() ? triggers + "\n" + description : description;
+  }
+
+  /** The activity modes that were set for probes (by class name). */
+  synchronized Map<String, ProbeActivityMode> getProbes() {
+    return new TreeMap<>(probes);
+  }
+
+  synchronized void setProbes(Map<String, ProbeActivityMode> modes) {
+    probes.putAll(modes);
   }
 
   synchronized List<File> getSnapshots() {
@@ -326,15 +337,11 @@ final class AgentState {
       case "getTriggers" -> result.addProperty("triggers", getTriggers());
       case "setTriggers" -> setTriggers(param.has("triggers") ? param.get("triggers").getAsString() : "",
           param.has("append") && param.get("append").getAsBoolean());
-      case "getProbeActivityModes" -> {
-        synchronized (probes) {
-          return probes.deepCopy();
-        }
-      }
+      case "getProbeActivityModes" -> getProbes().forEach((probe, mode) -> result.addProperty(probe, mode.name().toLowerCase()));
       case "setProbeActivityModes" -> {
-        synchronized (probes) {
-          param.entrySet().forEach(entry -> probes.add(entry.getKey(), entry.getValue()));
-        }
+        Map<String, ProbeActivityMode> modes = new HashMap<>();
+        param.entrySet().forEach(entry -> modes.put(entry.getKey(), ProbeActivityMode.valueOf(entry.getValue().getAsString().toUpperCase())));
+        setProbes(modes);
       }
       default -> throw new UnsupportedOperationException("the profiler agent stand-in has no method " + method);
     }

@@ -5,21 +5,26 @@
  */
 package com.alvero.agentstub;
 
+import com.alvero.api.ProbeActivityMode;
 import com.alvero.protocol.generated.CaptureSnapshotRequest;
 import com.alvero.protocol.generated.CaptureSnapshotResponse;
 import com.alvero.protocol.generated.CompressionType;
 import com.alvero.protocol.generated.DownloadSnapshotHeader;
 import com.alvero.protocol.generated.GetAllocationProfilingOptionsResponse;
 import com.alvero.protocol.generated.GetCpuProfilingOptionsResponse;
+import com.alvero.protocol.generated.GetDatabaseStatisticsResponse;
 import com.alvero.protocol.generated.GetDownloadableSnapshotsResponse;
 import com.alvero.protocol.generated.GetJfrConfigsResponse;
 import com.alvero.protocol.generated.GetOomeDumperStatusResponse;
+import com.alvero.protocol.generated.GetProbesResponse;
 import com.alvero.protocol.generated.GetProgressResponse;
 import com.alvero.protocol.generated.GetStatusResponse;
+import com.alvero.protocol.generated.GetTopEventTableNamesResponse;
 import com.alvero.protocol.generated.GetTriggersResponse;
 import com.alvero.protocol.generated.GetVmInfoResponse;
 import com.alvero.protocol.generated.JfrConfig;
 import com.alvero.protocol.generated.ProtoDownloadableSnapshot;
+import com.alvero.protocol.generated.ProtoProbeMode;
 import com.alvero.protocol.generated.RequestEnvelope;
 import com.alvero.protocol.generated.SnapshotFormat;
 import com.alvero.websocket.AgentConnection;
@@ -36,6 +41,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 final class Requests implements StreamConsumer {
   private final AgentState state;
@@ -145,6 +152,20 @@ final class Requests implements StreamConsumer {
         CaptureSnapshotRequest capture = request.getCaptureSnapshot();
         return CaptureSnapshotResponse.newBuilder().setSnapshotFilePath(state.capture(capture.getSnapshotFormat(),
             capture.getPreferredSnapshotDir(), capture.getOptionalFileName())).build();
+      case GET_PROBES:
+        GetProbesResponse.Builder probes = GetProbesResponse.newBuilder();
+        state.getProbes().forEach((probe, mode) -> probes.addMode(ProtoProbeMode.newBuilder().setProbeClassName(probe).setMode(mode.myValue)));
+        return probes.build();
+      case SET_PROBES:
+        Map<String, ProbeActivityMode> modes = new HashMap<>();
+        request.getSetProbes().getModeList().forEach(mode -> modes.put(mode.getProbeClassName(), ProbeActivityMode.findByValue(mode.getMode())));
+        state.setProbes(modes);
+        return done;
+      case GET_TOP_EVENT_TABLE_NAMES:
+        // the stand-in records no event tables
+        return GetTopEventTableNamesResponse.getDefaultInstance();
+      case GET_DATABASE_STATISTICS:
+        return GetDatabaseStatisticsResponse.newBuilder().setResult(state.telemetry.statistics()).build();
       case GET_DOWNLOADABLE_SNAPSHOTS:
         GetDownloadableSnapshotsResponse.Builder list = GetDownloadableSnapshotsResponse.newBuilder();
         for (File file : state.getSnapshots()) {

@@ -102,6 +102,12 @@ final class Telemetry {
     modCount++;
   }
 
+  /** What the telemetry database holds (GetDatabaseStatistics). */
+  synchronized String statistics() {
+    return "counters=" + definitions.size() + "; samples=" + (end - start) + "; capacity=" + CAPACITY + "; sampled=" + end
+        + "; resets=" + resets + "; modCount=" + modCount;
+  }
+
   /** The charts start again (ResetTelemetry). */
   synchronized void reset() {
     start = end;
