@@ -51,7 +51,7 @@ class ProfileDemoTest {
     public static void main(String[] args) throws Exception {
       System.setProperty("javax.net.ssl.trustStore", new File("target/agent/agent.p12").getAbsolutePath());
       System.setProperty("javax.net.ssl.trustStorePassword", "yjpagent");
-      ServiceComponent component = SnapshotTabTest.Probe.start();
+      ServiceComponent component = SnapshotTabTest.Probe.startBehindLicenceCheck();
       AgentSession[] demo = new AgentSession[1];
       try {
         // the Welcome page's "Profile demo" entry

@@ -126,7 +126,8 @@ class SnapshotTabTest {
       watchdog.setDaemon(true);
       watchdog.start();
       File jfr = record(new File(args[0], "probe.jfr"));
-      ServiceComponent component = start();
+
+      ServiceComponent component = startBehindLicenceCheck();
 
       // The start's own log lines (a fresh settings folder) are not the job's: only later ERROR lines count.
       Map<Path, Integer> logMark = new HashMap<>();
@@ -145,30 +146,11 @@ class SnapshotTabTest {
       Runtime.getRuntime().halt(0);
     }
 
-    /** OpenSnapshotAction.openSnapshot past its activation check: loadSnapshot, then the file's tab once it shows. */
-    static SessionPanel open(ServiceComponent component, File file) throws Exception {
-      Method load = OpenSnapshotAction.class.getDeclaredMethod("loadSnapshot", ServiceComponent.class, File.class,
-          Runnable.class);
-      load.setAccessible(true);
-      CountDownLatch loaded = new CountDownLatch(1);
-      onEdt("open", () -> load.invoke(null, component, file, (Runnable) loaded::countDown));
-      System.out.println("probe: loaded " + loaded.await(20, TimeUnit.SECONDS));
-      SessionPanel session = null;
-      for (long end = System.nanoTime() + 5_000_000_000L; session == null && System.nanoTime() < end; ) {
-        Thread.sleep(100);
-        session = onEdt("find tab", () -> {
-          TabPanel2 tabs = component.getMainFrame().getNavigator();
-          for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (tabs.getTab(i) instanceof SessionPanel panel && panel.isShowing() && panel.getLiveModel() == null) return panel;
-          }
-          return null;
-        });
-      }
-      return session;
-    }
-
-    /** Main, ProfilerLauncher.main and AppLauncher.start up to the licence check, then on behind it; the program. */
-    static ServiceComponent start() throws Exception {
+    /**
+     * Main, ProfilerLauncher.main and AppLauncher.start as they run for a plain UI start, and on behind the licence
+     * check (the tests begin there) with what start() does after it, the UI control server among it.
+     */
+    static ServiceComponent startBehindLicenceCheck() throws Exception {
       UiIniFile.ensureCreated();
       Bootstrap2.initialize();
       MetalLookAndFeel.setCurrentTheme(new DefaultMetalTheme());
@@ -237,6 +219,28 @@ class SnapshotTabTest {
         recording.dump(jfr.toPath());
       }
       return jfr;
+    }
+
+    /** OpenSnapshotAction.openSnapshot past its activation check: loadSnapshot, then the file's tab once it shows. */
+    static SessionPanel open(ServiceComponent component, File file) throws Exception {
+      Method load = OpenSnapshotAction.class.getDeclaredMethod("loadSnapshot", ServiceComponent.class, File.class,
+          Runnable.class);
+      load.setAccessible(true);
+      CountDownLatch loaded = new CountDownLatch(1);
+      onEdt("open", () -> load.invoke(null, component, file, (Runnable) loaded::countDown));
+      System.out.println("probe: loaded " + loaded.await(20, TimeUnit.SECONDS));
+      SessionPanel session = null;
+      for (long end = System.nanoTime() + 5_000_000_000L; session == null && System.nanoTime() < end; ) {
+        Thread.sleep(100);
+        session = onEdt("find tab", () -> {
+          TabPanel2 tabs = component.getMainFrame().getNavigator();
+          for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTab(i) instanceof SessionPanel panel && panel.isShowing() && panel.getLiveModel() == null) return panel;
+          }
+          return null;
+        });
+      }
+      return session;
     }
 
     /** Each top-level view, each entry of its view list (TabPanel), and each tab of the detail panes it shows. */
