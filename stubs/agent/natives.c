@@ -1429,9 +1429,11 @@ JNIEXPORT jint JNICALL Agent_OnAttach(JavaVM *vm, char *options, void *reserved)
   return (*env)->ExceptionCheck(env) ? JNI_ERR : JNI_OK;
 }
 
-/* Whether a host id (of an agent, a process) is this machine's: the id that getHostId gives. The sessions ask it to
- * know whether the files an agent names are local. */
-JNIEXPORT jboolean JNICALL Java_com_alvero_Natives_matchHostId(JNIEnv *env, jclass cls, jstring hostId, jboolean any) {
+/* Whether the host id of an agent or a process is this machine's (the id that getHostId gives): the sessions ask it to
+ * know whether the files an agent names are local (second argument true). The licence checks ask it of a licence's
+ * fields (false): that host-id check is not here, so a licence never matches. */
+JNIEXPORT jboolean JNICALL Java_com_alvero_Natives_matchHostId(JNIEnv *env, jclass cls, jstring hostId, jboolean local) {
+  if (!local) return JNI_FALSE;
   jstring own = Java_com_alvero_Natives_getHostId(env, cls);
   const char *a = own != NULL ? (*env)->GetStringUTFChars(env, own, NULL) : NULL;
   const char *b = a != NULL && hostId != NULL ? (*env)->GetStringUTFChars(env, hostId, NULL) : NULL;

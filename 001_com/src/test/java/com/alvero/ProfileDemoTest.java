@@ -1,6 +1,7 @@
 package com.alvero;
 
 import com.alvero.ae.action.ToolButton;
+import com.alvero.actions.OpenSnapshotAction;
 import com.alvero.ae.welcome.SessionPanel;
 import com.alvero.agent.session.AgentSession;
 import com.alvero.injection.ServiceComponent;
@@ -86,8 +87,20 @@ class ProfileDemoTest {
           File[] files = snapshots.listFiles((dir, name) -> name.endsWith(".snapshot"));
           return files != null && files.length > 0 ? files[0] : null;
         });
-        SessionPanel tab = SnapshotTabTest.Probe.open(component, snapshot);
-        if (tab != null && tab != live) System.out.println("step: snapshot tab");
+        // OpenSnapshotAction.openSnapshot, past its activation check, loads a plain file with loadSnapshot
+        Method load = OpenSnapshotAction.class.getDeclaredMethod("loadSnapshot", ServiceComponent.class, File.class,
+            Runnable.class);
+        load.setAccessible(true);
+        SnapshotTabTest.Probe.onEdt("open", () -> load.invoke(null, component, snapshot, (Runnable) () -> { }));
+        if (await(() -> SnapshotTabTest.Probe.onEdt("find tab", () -> {
+          TabPanel2 tabs = component.getMainFrame().getNavigator();
+          for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTab(i) instanceof SessionPanel panel && panel.getLiveModel() == null && panel.isShowing()) return panel;
+          }
+          return null;
+        })) != null) {
+          System.out.println("step: snapshot tab");
+        }
       } finally {
         if (demo[0] != null) ProcessHandle.of(demo[0].getAgentInfo().getPid()).ifPresent(ProcessHandle::destroy);
         System.out.flush();

@@ -133,7 +133,24 @@ class SnapshotTabTest {
       Map<Path, Integer> logMark = new HashMap<>();
       errorLines(logMark).forEach(line -> System.out.println("probe: the start logged " + line));
 
-      SessionPanel session = open(component, jfr);
+      // OpenSnapshotAction.openSnapshot, past its activation check, loads a plain file with loadSnapshot.
+      Method load = OpenSnapshotAction.class.getDeclaredMethod("loadSnapshot", ServiceComponent.class, File.class,
+          Runnable.class);
+      load.setAccessible(true);
+      CountDownLatch loaded = new CountDownLatch(1);
+      onEdt("open", () -> load.invoke(null, component, jfr, (Runnable) loaded::countDown));
+      System.out.println("probe: loaded " + loaded.await(20, TimeUnit.SECONDS));
+      SessionPanel session = null;
+      for (long end = System.nanoTime() + 5_000_000_000L; session == null && System.nanoTime() < end; ) {
+        Thread.sleep(100);
+        session = onEdt("find tab", () -> {
+          TabPanel2 tabs = component.getMainFrame().getNavigator();
+          for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTab(i) instanceof SessionPanel panel && panel.isShowing()) return panel;
+          }
+          return null;
+        });
+      }
       if (session != null) {
         System.out.println("tab: SessionPanel");
         walk(session.getTabs());
@@ -219,28 +236,6 @@ class SnapshotTabTest {
         recording.dump(jfr.toPath());
       }
       return jfr;
-    }
-
-    /** OpenSnapshotAction.openSnapshot past its activation check: loadSnapshot, then the file's tab once it shows. */
-    static SessionPanel open(ServiceComponent component, File file) throws Exception {
-      Method load = OpenSnapshotAction.class.getDeclaredMethod("loadSnapshot", ServiceComponent.class, File.class,
-          Runnable.class);
-      load.setAccessible(true);
-      CountDownLatch loaded = new CountDownLatch(1);
-      onEdt("open", () -> load.invoke(null, component, file, (Runnable) loaded::countDown));
-      System.out.println("probe: loaded " + loaded.await(20, TimeUnit.SECONDS));
-      SessionPanel session = null;
-      for (long end = System.nanoTime() + 5_000_000_000L; session == null && System.nanoTime() < end; ) {
-        Thread.sleep(100);
-        session = onEdt("find tab", () -> {
-          TabPanel2 tabs = component.getMainFrame().getNavigator();
-          for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (tabs.getTab(i) instanceof SessionPanel panel && panel.isShowing() && panel.getLiveModel() == null) return panel;
-          }
-          return null;
-        });
-      }
-      return session;
     }
 
     /** Each top-level view, each entry of its view list (TabPanel), and each tab of the detail panes it shows. */
@@ -370,7 +365,7 @@ class SnapshotTabTest {
       }
     }
 
-    static void problem(String where, Throwable e) {
+    private static void problem(String where, Throwable e) {
       System.out.println("problem: " + where + ": " + e);
       e.printStackTrace(System.out);
       System.out.flush();
