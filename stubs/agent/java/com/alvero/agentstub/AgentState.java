@@ -224,6 +224,8 @@ final class AgentState {
     }
     recording.setName("profiler agent");
     recording.setToDisk(true);
+    // a JVM may run for long: the oldest events go first
+    recording.setMaxSize(64L << 20);
     applySettings();
     recording.start();
     if (old != null) old.close();
