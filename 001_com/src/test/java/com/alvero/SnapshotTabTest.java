@@ -321,7 +321,7 @@ class SnapshotTabTest {
 
     /** Runs action on the event thread; what it throws is reported as a problem (and null returned). */
     @SuppressWarnings("unchecked")
-    private static <T> T onEdt(String where, Callable<T> action) throws InterruptedException {
+    static <T> T onEdt(String where, Callable<T> action) throws InterruptedException {
       Object[] result = new Object[1];
       Throwable[] error = new Throwable[1];
       try {
@@ -339,7 +339,7 @@ class SnapshotTabTest {
       return (T) result[0];
     }
 
-    private static <T extends Component> T first(Class<T> type, Component component) {
+    static <T extends Component> T first(Class<T> type, Component component) {
       if (type.isInstance(component)) return type.cast(component);
       if (component instanceof Container container) {
         for (Component child : container.getComponents()) {
