@@ -17,7 +17,7 @@ import java.util.stream.Stream;
  * Runs the program's own entry point, com.alvero.Main, in a child JVM with the test classpath, so that its
  * System.exit ends the child and not the test. ALVERO_HOME points the settings folder (.yjp) at a test folder.
  */
-final class JobProcess {
+public final class JobProcess {
   final int exitCode;
   final String output;
 
@@ -53,7 +53,7 @@ final class JobProcess {
    * target/job-home, not the user's home, and Natives loads the stand-in. Call it before any class of the
    * program is used (a static block of the test class).
    */
-  static void isolateHome() {
+  public static void isolateHome() {
     File home = new File("target/job-home").getAbsoluteFile();
     home.mkdirs();
     System.setProperty("user.home", home.getPath());

@@ -1029,7 +1029,8 @@ public final class Heap {
         return length;
     }
 
-    public int dominatorOf(int typeId) { return getDominator(typeId); }
+    /** The superclass id of a class (0 at the top): the chain that ClassDominatorsView's class hierarchy walks. */
+    public int dominatorOf(int typeId) { return getSuperId(typeId); }
 
     /**
      * Returns the dominator parent id
@@ -1129,7 +1130,8 @@ public final class Heap {
     public int elementAt(int array, int slot) { return getRef(array, slot); }
 
     /** Array dimensions of the object's class (0 for a non-array). */
-    public int arrayDimensions(int id) { return getMetadataOrSelf(id).getOwner().getDimensions(); }
+    /** The dimensions (array buckets) of an array, as getFieldCount: ObjectNames prints a length for each. */
+    public int arrayDimensions(int id) { return getFieldCount(id); }
 
     /** The metadata of an object's class, or of the class itself for a class object. */
     public ClassMetadata getObject(int id) { return getMetadataOrSelf(id); }
@@ -1309,7 +1311,8 @@ public final class Heap {
     /** Every object index, in order. */
     public int[] getObjectIndexes() { return getAllMarks().toArray(); }
 
-    public int[] getObjectIndices() { return getObjectIndexes(); }
+    /** The sorted GC root ids: level 0 of DistanceGroups' walk. */
+    public int[] getObjectIndices() { return getRootIds(); }
 
     /** The allocation record of an object: its thread (0 if none), frame and time. */
     public int getAllocationTrace(int id) { return getAllocatorThread(id); }
@@ -2945,15 +2948,11 @@ public final class Heap {
 
     public MemPartMarker getFullMarker() { return getAllMarks(); }
 
-    /** Whether the object is an instance of an inner class: a nested class with an outer-this field ("this$0"). */
-    public boolean isInnerInstance(int id) {
-        ClassMetadata cm = classMetadataOf(id);
-        if (!cm.getClassName().contains("$")) return false;
-        for (int i = 0; i < cm.getInstanceFieldCount(); i++) {
-            if (cm.getInstanceFieldName(i).startsWith("this$")) return true;
-        }
-        return false;
-    }
+    /**
+     * Whether the object is a class object: DuplicateFinder never compares those, and reads the outer-this fields
+     * ("this$0") of the class's instances from it, keyed by the class id.
+     */
+    public boolean isInnerInstance(int id) { return isClassObject(id); }
 
     public int getSuperClassId(int classId) { return getSuperId(classId); }
 

@@ -68,7 +68,7 @@ public final class ObjectNames
   public static String formatArrayType(@NotNull Heap array, int id) {
     Preconditions2.requireTrue(array.isArray(id));
     StringBuilder builder = ThreadLocalBuffers.getStringBuilder();
-    ClassMetadata classInfo = array.getClassMetadata(id);
+    ClassMetadata classInfo = array.getMetadataOf(id);
     int arrayOfArrays = 0;
     String desc = classInfo.getDescriptor();
     int ni = desc.length() - 1;
@@ -133,7 +133,7 @@ public final class ObjectNames
     builder.append(" = {");
     final int prefixLength = builder.length();
     
-    final char elementType = array.getClassMetadata(id).getArrayElementType();
+    final char elementType = array.getMetadataOf(id).getArrayElementType();
     // When allSame holds, only the first element is read and printed after "all elements = ".
     final boolean allSame = (maxPrint >= MIN_SAME_ELEMENTS) && (array.hasAllElements(id));
     

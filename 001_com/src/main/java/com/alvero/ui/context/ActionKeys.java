@@ -2,7 +2,7 @@ package com.alvero.ui.context;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.config.ClassName;
-import com.alvero.ui.ActionSource;
+import com.alvero.ui.Describable;
 import com.alvero.ui.MessageItem;
 
 import java.util.List;
@@ -13,8 +13,8 @@ public final class ActionKeys {
   @NotNull public static final DataKey<ClassName> NAVIGATION_TARGET = MenuKeys.label;
   /** The view's help items (MenuKeys.itemList). */
   @NotNull public static final DataKey<List<? extends MessageItem>> ITEMS = MenuKeys.itemList;
-  /** What the selected row stands for. */
-  @NotNull public static final DataKey<ActionSource> ACTION_SOURCE = MenuKeys.ACTION_SOURCE;
+  /** What the selected row stands for: its objects (MenuKeys.filter, which the lower tabs and Memory actions read). */
+  @NotNull public static final DataKey<Describable> ACTION_SOURCE = MenuKeys.filter;
   /** The objects the view shows (MenuKeys.rawValue, a MemPartMarker). */
   @NotNull public static final DataKey<Object> MARKER = MenuKeys.MARKER;
 

@@ -105,8 +105,6 @@ public class MenuKeys
 	@NotNull public static final DataKey<HeapClass> HEAP_CLASS = sampleSet;
 	@NotNull public static final DataKey<ProfilingSession> SESSION = snapshot;
 	@NotNull public static final DataKey<Object> MARKER = rawValue;
-	/** What the selected row of a heap object table stands for. */
-	@NotNull public static final DataKey<com.alvero.ui.ActionSource> ACTION_SOURCE = new DataKey<>();
 	@NotNull public static final DataKey<ProfilingSession> selectionKey = snapshot;
 	@NotNull public static final DataKey<ProfilingSession> STATE = snapshot;
 	@NotNull public static final DataKey<List<? extends MessageItem>> GROUP_OPTIONS = itemList;

@@ -46,6 +46,7 @@ import com.alvero.allocation.ClassName;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HierarchyIndex;
 import com.alvero.allocation.MemPackage;
+import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.support.EventDispatch;
 import com.alvero.support.SystemProperties;
@@ -200,6 +201,30 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
           @Override
           public Object getSubject() {
             return object;
+          }
+
+          @Override
+          public String getTitle() {
+            return getTypeName(object);
+          }
+
+          @Override
+          public String getDescription() {
+            return getLabel(object);
+          }
+
+          @Override
+          public void applyTo(@NotNull MemPartMarker target) {
+            // An object belongs to the row of its group and, in tree mode, to the rows of the
+            // group's parents, as the counts are built in computeEntries.
+            boolean useRefs = hasReferences();
+            BitIterator it = snapshot.objectIterator();
+            while (it.advance()) {
+              GR group = getObjectAt(it.current());
+              if (group.equals(object) || useRefs && List.of(getReferencedObjects(group)).contains(object)) {
+                target.mark(it.current());
+              }
+            }
           }
         };
       }

@@ -79,8 +79,8 @@ final class DuplicateFinder implements FindingsProvider {
         }
       }
 
-      // Only a key matched by exactly one object gives that object a group number and queues it;
-      // lists of two or more are not added to the state here.
+      // A key matched by exactly one object settles that object with a group number of its own;
+      // lists of two or more stay in the queue, and the passes compare them.
       for (IntList list : trivialDuplicates.values()) {
         if (list.size() == 1) {
           state.addGroup(list);
@@ -104,9 +104,9 @@ final class DuplicateFinder implements FindingsProvider {
         progress.pollMonitor();
         int queueSize = state.queue.getCardinality();
         boolean initialGroupingPass = i == 1;
-        // Queue marks only accumulate, so an unchanged size means no object joined and this pass
-        // is the last. On the first pass prevQueueSize is 0, so a non-empty queue never ends the
-        // loop here.
+        // Settled objects leave the queue, so an unchanged size means no object settled and this
+        // pass is the last. On the first pass prevQueueSize is 0, so a non-empty queue never ends
+        // the loop here.
         boolean finalGroupingPass = i == maxPasses || queueSize == prevQueueSize;
         prevQueueSize = queueSize;
 
@@ -387,7 +387,7 @@ final class DuplicateFinder implements FindingsProvider {
   /**
    * orderOf[i] is object i's group number, or 0 when it has none. Numbers start at objectCount +
    * 1, so they cannot be confused with object indices. groupMarks holds the numbers of groups with
-   * two or more members. queue holds every object that has been given a number.
+   * two or more members. queue holds every object that has not been given a number yet.
    */
   private static class PassState implements IntProcedure {
     final IntCollection groupMarks;
@@ -401,7 +401,7 @@ final class DuplicateFinder implements FindingsProvider {
       groupMarks = new IntCollection(10_000);
       int objectCount = heap.objectCount();
 
-      this.queue = heap.markerFactory().createMarker();
+      this.queue = heap.allObjects().copy();
       this.nextOrder = objectCount + 1;
       this.orderOf = new int[objectCount];
       this.objects = objects;
@@ -412,7 +412,7 @@ final class DuplicateFinder implements FindingsProvider {
     public boolean execute(int i) {
       // All members of a group get the same current number; addGroup advances it once afterwards.
       orderOf[i] = nextOrder;
-      queue.mark(i);
+      queue.unmark(i);
       if (objects.contains(i)) {
         --remaining;
       }
@@ -422,7 +422,7 @@ final class DuplicateFinder implements FindingsProvider {
     public void visit(int i) {
       // Gives a single object a fresh number of its own.
       orderOf[i] = nextOrder;
-      queue.mark(i);
+      queue.unmark(i);
       if (objects.contains(i)) {
         --remaining;
       }

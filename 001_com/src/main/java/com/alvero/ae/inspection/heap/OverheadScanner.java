@@ -236,8 +236,9 @@ final class OverheadScanner implements FindingsProvider {
                     continue;
                 }
 
-                int cls = h.classIdOf(ref);
-                // A reference is followed only when its class index is set in subtree.
+                int cls = h.getDominator(ref);
+                // A reference is followed only when its dominator is set in subtree: the walk
+                // keeps to what the container holds alone.
                 if (subtree.isSet(cls)) {
                     queue.set(tail++, ref);
                 }

@@ -164,7 +164,7 @@ public final class ThreadLocalInspection extends Inspection {
       @NotNull IconSet iconSet) {
       super(createInfo(requireParameter(memPart, "Parameter 1 must not be null"), classId,
         requireParameter(iconSet, "Parameter 5 must not be null")), requireParameter(valueObjects, "Parameter 3 must not be null"),
-        retainedSize, memPart.requireClassMetadata(classId).getType().getClassName());
+        retainedSize, memPart.getMetadataOf(classId).getType().getClassName());
 
       count = valueObjects.length;
       this.classId = classId;
@@ -188,7 +188,7 @@ public final class ThreadLocalInspection extends Inspection {
 
       RichText result = new RichText();
 
-      ClassMetadata classMetadata = memPart.requireClassMetadata(classId);
+      ClassMetadata classMetadata = memPart.getMetadataOf(classId);
 
       result.addIcon(iconSet.objectIcon);
       result.addSpacer(Gaps.DEFAULT);

@@ -43,8 +43,7 @@ final class ZeroLengthArrayFinder implements FindingsProvider {
         continue;
       }
 
-      // The empty-length check is done by hasEmptyElement; arrays with no 0 (null) element are
-      // skipped.
+      // The empty-length check is done by hasEmptyElement; arrays with elements are skipped.
       if(!hasEmptyElement(memPart, array)) {
         continue;
       }
@@ -77,9 +76,9 @@ final class ZeroLengthArrayFinder implements FindingsProvider {
   }
 
   private static boolean hasEmptyElement(Heap heap, int array) {
-    // Returns true at the first 0 element; an array of length 0 has none and returns false.
-    for(int i = 0, length = heap.getArrayLength(array); i < length; i++) {
-      if(heap.getArrayElement(array, i) == 0) {
+    // Returns true at the first array bucket of length 0 (a heap dump's arrays have one).
+    for(int i = 0, buckets = heap.getFieldCount(array); i < buckets; i++) {
+      if(heap.getArrayLength(array, i) == 0) {
         return true;
       }
     }
