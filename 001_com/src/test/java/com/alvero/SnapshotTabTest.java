@@ -1,5 +1,18 @@
 package com.alvero;
 
+import com.alvero.actions.ExportViewAction;
+import com.alvero.ae.statistics.ThreadState;
+import com.alvero.ae.tree.ActionGroup;
+import com.alvero.ae.treetable.ExportDialogs;
+import com.alvero.ae.treetable.ExportFormat;
+import com.alvero.ae.treetable.TextTableWriter;
+import com.alvero.protocol.generated.ThreadStateProto;
+import com.alvero.snapshot.ProfilingSession;
+import com.alvero.snapshot.ScriptSource;
+import com.alvero.snapshot.ThreadInfo;
+import com.alvero.snapshot.ThreadProfilingTable;
+import com.alvero.ui.FilterManager;
+import com.alvero.ui.MethodMatcher;
 import com.alvero.actions.OpenSnapshotAction;
 import com.alvero.ae.welcome.SessionPanel;
 import com.alvero.ag.concurrent.TaskExecutor;
@@ -25,6 +38,9 @@ import com.alvero.websocket.AsyncUtil;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import jdk.jfr.Configuration;
 import jdk.jfr.Recording;
+import jdk.jfr.consumer.RecordedEvent;
+import jdk.jfr.consumer.RecordingFile;
+import org.example.Workload;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,8 +50,10 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -56,6 +74,8 @@ import java.util.stream.Stream;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.RootPaneContainer;
 import javax.swing.plaf.metal.DefaultMetalTheme;
@@ -78,27 +98,79 @@ class SnapshotTabTest {
   private static final List<String> STAND_IN_GAPS =
       List.of("Natives.getCommandLineByPid", "Natives.getAppNameFromMarker", "Natives.getHostId");
 
-  @Test
-  void snapshotOpensInATabAndEveryViewShows(@TempDir Path home) throws Exception {
+  @TempDir
+  static Path home;
+  private static String probeOutput;
+
+  /** One run of the probe for the tests below: the program's start, the recording opened in a tab, its views and checks. */
+  private static synchronized String probe() throws Exception {
     assumeTrue(JobProcess.Xvfb.onPath(), "no Xvfb on the PATH");
-    assertEquals(0, JobProcess.run(home, "-accept-eula").exitCode);
-    try (JobProcess.Xvfb xvfb = JobProcess.Xvfb.start()) {
-      JobProcess run = JobProcess.runMain(home, xvfb.display(), Probe.class.getName(), "", home.toString());
-      String out = run.toString();
-      out.lines().filter(line -> line.matches("(tab|view|problem|probe): .*")).forEach(System.out::println);
-      assertEquals(0, run.exitCode, out);
-      assertTrue(out.contains("\ntab: SessionPanel\n"), out);
-      for (String view : List.of("CPU", "CPU / Call tree \u2013 All threads", "CPU / Hot spots / Callee list",
-          "CPU / Method list", "Threads / Thread states", "Allocations / Class", "Monitors / Owner thread",
-          "Exceptions", "Telemetry", "Events", "Summary")) {
-        assertTrue(out.contains("\nview: " + view + "\n"), view + " not shown:\n" + out);
+    if (probeOutput == null) {
+      assertEquals(0, JobProcess.run(home, "-accept-eula").exitCode);
+      try (JobProcess.Xvfb xvfb = JobProcess.Xvfb.start()) {
+        JobProcess run = JobProcess.runMain(home, xvfb.display(), Probe.class.getName(), "", home.toString());
+        probeOutput = run.toString();
+        probeOutput.lines().filter(line -> line.matches("(tab|view|problem|probe|check): .*")).forEach(System.out::println);
       }
-      assertTrue(out.contains("\nprobe: done\n"), out);
-      List<String> problems = out.lines().filter(line -> line.startsWith("problem: "))
-          .filter(line -> !(line.startsWith("problem: log ERROR") && STAND_IN_GAPS.stream().anyMatch(line::contains)))
-          .toList();
-      assertEquals(List.of(), problems, out);
     }
+    return probeOutput;
+  }
+
+  @Test
+  void snapshotOpensInATabAndEveryViewShows() throws Exception {
+    String out = probe();
+    assertTrue(out.startsWith("exit 0:"), out);
+    assertTrue(out.contains("\ntab: SessionPanel\n"), out);
+    for (String view : List.of("CPU", "CPU / Call tree \u2013 All threads", "CPU / Hot spots / Callee list",
+        "CPU / Method list", "Threads / Thread states", "Allocations / Class", "Monitors / Owner thread",
+        "Exceptions", "Telemetry", "Events", "Summary")) {
+      assertTrue(out.contains("\nview: " + view + "\n"), view + " not shown:\n" + out);
+    }
+    assertTrue(out.contains("\nprobe: done\n"), out);
+    List<String> problems = out.lines().filter(line -> line.startsWith("problem: "))
+        .filter(line -> !(line.startsWith("problem: log ERROR") && STAND_IN_GAPS.stream().anyMatch(line::contains)))
+        .toList();
+    assertEquals(List.of(), problems, out);
+  }
+
+  @Test
+  void exceptionViewsListTheThrownExceptions() throws Exception {
+    assertCheck("exceptions");
+  }
+
+  @Test
+  void cpuMenuMethodActionsTakeTheSelectedMethodAndCallTreeListsEachChildOnce() throws Exception {
+    assertCheck("cpu method actions");
+  }
+
+  @Test
+  void viewMenuSelectsTheOpenView() throws Exception {
+    assertCheck("view menu");
+  }
+
+  @Test
+  void copyAllPutsTheRowsOnTheClipboard() throws Exception {
+    assertCheck("copy all");
+  }
+
+  @Test
+  void viewOnScreenFollowsAFilterChange() throws Exception {
+    assertCheck("filter change");
+  }
+
+  @Test
+  void threadStatesHoldTheSleepingAndTheBlockedThread() throws Exception {
+    assertCheck("thread states");
+  }
+
+  @Test
+  void eventTypesAreListedOnceWithTheirCountsAndTheirTableExports() throws Exception {
+    assertCheck("events");
+  }
+
+  private static void assertCheck(String name) throws Exception {
+    String out = probe();
+    assertTrue(out.contains("\ncheck: " + name + ": ok\n"), out);
   }
 
   /**
@@ -179,6 +251,7 @@ class SnapshotTabTest {
       if (session != null) {
         System.out.println("tab: SessionPanel");
         walk(session.getTabs());
+        checks(component, session, jfr);
       }
       Thread.sleep(1000);
       settle(null);
@@ -202,32 +275,238 @@ class SnapshotTabTest {
       return errors;
     }
 
-    /** A recording with CPU samples, allocations and a contended monitor. */
+    /** A recording of Workload (CPU samples, a blocked and a sleeping thread, thrown exceptions) and of allocations. */
     private static File record(File jfr) throws Exception {
-      Object lock = new Object();
       try (Recording recording = new Recording(Configuration.getConfiguration("profile"))) {
         recording.start();
-        long end = System.nanoTime() + 1_500_000_000L;
-        Thread holder = new Thread(() -> {
-          while (System.nanoTime() < end) {
-            synchronized (lock) {
-              long until = System.nanoTime() + 30_000_000L;
-              while (System.nanoTime() < until) Thread.onSpinWait();
-            }
-          }
-        }, "probe-holder");
-        holder.start();
-        long sum = 0;
-        while (System.nanoTime() < end) {
-          synchronized (lock) {
-            for (int i = 0; i < 10_000; i++) sum += Long.toString(sum + i).hashCode();
-          }
-        }
-        holder.join();
+        Workload.run(2000);
         recording.stop();
         recording.dump(jfr.toPath());
       }
       return jfr;
+    }
+
+    /** Each job's check on the views of the open snapshot: prints "check: NAME: ok", or what it found. */
+    private static void checks(ServiceComponent component, SessionPanel session, File jfr) throws Exception {
+      JTabbedPane views = session.getTabs();
+      JMenuBar menus = component.getMainWindow().getFrame().getJMenuBar();
+      List<RecordedEvent> recorded = RecordingFile.readAllEvents(jfr.toPath());
+      check("exceptions", () -> {
+        long thrown = recorded.stream().filter(e -> e.getEventType().getName().equals("jdk.JavaExceptionThrow")
+            && e.getClass("thrownClass").getName().equals(IllegalStateException.class.getName())).count();
+        String rows = rows(table(page(views, "Exceptions", "Class"), null));
+        return rows.matches("(?s).*java\\.lang\\.IllegalStateException\\s*\\|\\s*" + thrown + "\\b.*") ? null : rows;
+      });
+      check("events", () -> {
+        long collections = recorded.stream().filter(e -> e.getEventType().getName().equals("jdk.GarbageCollection")).count();
+        ActionGroup<Object> types = table(page(views, "Events", null), "Event types");
+        List<String> texts = onEdt("event types", () -> {
+          types.expandAll();
+          return shownRows(types).stream().map(row -> (types.getRowModel().getVisibleChildren(row).length == 0 ? "leaf " : "")
+              + cell(types, row)).toList();
+        });
+        List<String> leaves = texts.stream().filter(text -> text.startsWith("leaf ")).map(text -> text.substring(5)).toList();
+        String root = "All events (" + leaves.stream().mapToLong(leaf -> Long.parseLong(leaf.replaceAll(".*\\((\\d+)\\)", "$1"))).sum() + ")";
+        if (!texts.get(0).equals(root) || !leaves.contains("Garbage Collection (" + collections + ")")
+            || leaves.stream().map(leaf -> leaf.replaceAll(" \\(\\d+\\)", "")).distinct().count() != leaves.size()) {
+          return root + " " + rows(types);
+        }
+        Object gc = find(types, "Garbage Collection (");
+        onEdt("events", () -> {
+          types.selectValue(gc);
+          return null;
+        });
+        settle(null);
+        ActionGroup<Object> events = table(page(views, "Events", null), "Garbage Collection");
+        onEdt("select event", () -> {
+          events.selectValue(events.getRowModel().getRoots()[0]);
+          return events.requestFocusInWindow();
+        });
+        settle(null);
+        if (!menuItem(menus, "File", "Export to...").isEnabled()) return "Export to... disabled";
+        // What Export to... writes to the file chosen for CSV.
+        File csv = new File(jfr.getParentFile(), "gc.csv");
+        onEdt("export", () -> {
+          ExportViewAction.exportComponent(events, ExportFormat.CSV, csv, component.getResourceOpener());
+          return null;
+        });
+        List<String> lines = Files.readAllLines(csv.toPath());
+        return lines.size() == collections + 1 && lines.get(1).startsWith("\"Garbage Collection\"") ? null : lines.toString();
+      });
+      check("thread states", () -> {
+        ProfilingSession state = session.getInfo().getState();
+        ThreadProfilingTable table = state.getContext().getThreadProfilingTable();
+        Set<String> sleeper = new HashSet<>(), blocked = new HashSet<>();
+        for (int i = 0; i < table.size(); i++) {
+          for (ThreadStateProto thread : table.getSample(i).getThreadStateList()) {
+            String name = ((ThreadInfo) state.getAgentTable().getRecord(thread.getThread())).getName();
+            sleeper.add(name);
+            if (ThreadState.fromJvmState(thread.getState()) == ThreadState.BLOCKED) blocked.add(name);
+          }
+        }
+        return sleeper.contains("probe-sleeper") && blocked.contains("probe-blocked") ? null : sleeper + " blocked " + blocked;
+      });
+      check("cpu method actions", () -> {
+        ActionGroup<Object> calls = table(page(views, "CPU", "Call tree \u2013 All threads"), null);
+        onEdt("expand", () -> {
+          calls.expandAll();
+          return null;
+        });
+        String tree = rows(calls);
+        if (tree.split("Workload\\.c\\(\\)").length != 2) return tree;
+        ActionGroup<Object> methods = table(page(views, "CPU", "Method list"), null);
+        Object c = find(methods, "org.example.Workload.c()");
+        onEdt("select c", () -> {
+          methods.selectValue(c);
+          return methods.requestFocusInWindow();
+        });
+        settle(null);
+        List<String> disabled = new ArrayList<>();
+        for (String item : List.of("Method Merged Callees", "Method Back Traces", "Method by Name...", "Exclude Method",
+            "Focus on Method")) {
+          if (!menuItem(menus, "CPU", item).isEnabled()) disabled.add(item);
+        }
+        return disabled.isEmpty() ? null : "disabled " + disabled;
+      });
+      check("copy all", () -> {
+        ActionGroup<Object> methods = table(page(views, "CPU", "Method list"), null);
+        onEdt("focus", methods::requestFocusInWindow);
+        settle(null);
+        JMenuItem copyAll = menuItem(menus, "File", "Copy All");
+        onEdt("copy all", () -> {
+          copyAll.doClick();
+          return null;
+        });
+        String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        return copied.contains("org.example.Workload.c()") && copied.contains("org.example.Workload.b()") ? null : copied;
+      });
+      check("view menu", () -> {
+        int tabs = onEdt("tabs", views::getTabCount);
+        for (String view : List.of("CPU", "Threads", "Allocations", "Monitors", "Exceptions", "Telemetry", "Events",
+            "Summary")) {
+          JMenuItem item = menuItem(menus, "View", view);
+          onEdt(view, () -> {
+            item.doClick();
+            return null;
+          });
+          settle(null);
+          String shown = onEdt(view, () -> views.getTitleAt(views.getSelectedIndex()) + " of " + views.getTabCount());
+          if (!shown.equals(view + " of " + tabs)) return view + ": " + shown;
+        }
+        return null;
+      });
+      check("filter change", () -> {
+        ActionGroup<Object> calls = table(page(views, "CPU", "Call tree \u2013 All threads"), null);
+        FilterManager filters = component.getFilterManager();
+        List<ScriptSource> rules = new ArrayList<>(List.of(filters.getFilterSet().getRules()));
+        rules.add(new ScriptSource("Workload", "org.example.*", true));
+        // What the Filters dialog's OK does with a changed filter list.
+        onEdt("filters", () -> {
+          filters.setFilterSet(new MethodMatcher(rules, filters.getFilterSet().collapse));
+          filters.notifyListeners();
+          return null;
+        });
+        String tree = "";
+        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; Thread.sleep(250)) {
+          onEdt("expand", () -> {
+            calls.expandAll();
+            return null;
+          });
+          tree = rows(calls);
+          if (!tree.contains("Workload.b()")) return null;
+        }
+        return tree;
+      });
+    }
+
+    /** Runs a check and prints its result: ok when it returns null, else what it returned. */
+    private static void check(String name, Callable<String> check) {
+      String found;
+      try {
+        found = check.call();
+      } catch (Throwable e) {
+        problem("check " + name, e);
+        found = e.toString();
+      }
+      System.out.println("check: " + name + ": " + (found == null ? "ok" : found.replace('\n', '/')));
+    }
+
+    /** Selects the top-level view and the entry of its view list (when given), and returns the page shown. */
+    private static Component page(JTabbedPane views, String view, String entry) throws Exception {
+      Component page = onEdt(view, () -> {
+        for (int i = 0; i < views.getTabCount(); i++) {
+          if (!views.getTitleAt(i).equals(view)) continue;
+          views.setSelectedIndex(i);
+          TabPanel list = first(TabPanel.class, views.getComponentAt(i));
+          if (entry == null) return views.getComponentAt(i);
+          for (int j = 0; j < list.getTabModel().getNavigator().getButtons().size(); j++) {
+            if (text(list.getTabModel().getNavigator().getButtons().get(j)).equals(entry)) list.selectIndex(j);
+          }
+          return list.getButtonCache();
+        }
+        return null;
+      });
+      settle(null);
+      return page;
+    }
+
+    /** The first tree table shown under the component, or the first with that palette (export name). */
+    @SuppressWarnings("unchecked")
+    private static ActionGroup<Object> table(Component component, String palette) {
+      if (component instanceof ActionGroup<?> table && table.isShowing()
+          && (palette == null || table.getPalette().title.equals(palette))) {
+        return (ActionGroup<Object>) table;
+      }
+      if (component instanceof Container container) {
+        for (Component child : container.getComponents()) {
+          ActionGroup<Object> found = table(child, palette);
+          if (found != null) return found;
+        }
+      }
+      return null;
+    }
+
+    /** The rows of a tree table as the program's text export writes them. */
+    private static String rows(ActionGroup<Object> table) throws Exception {
+      return onEdt("rows", () -> {
+        StringWriter out = new StringWriter();
+        new TextTableWriter<>(table).writeTo(out);
+        return out.toString();
+      });
+    }
+
+    /** The shown rows in order, the children of an expanded one after it. */
+    private static List<Object> shownRows(ActionGroup<Object> table) {
+      List<Object> rows = new ArrayList<>(List.of(table.getRowModel().getRoots()));
+      for (int i = 0; i < rows.size(); i++) {
+        if (table.isExpanded(rows.get(i))) rows.addAll(i + 1, List.of(table.getRowModel().getVisibleChildren(rows.get(i))));
+      }
+      return rows;
+    }
+
+    private static String cell(ActionGroup<Object> table, Object row) {
+      return ExportDialogs.cellToText(row, table.getColumnDef(0), ExportFormat.TXT);
+    }
+
+    /** The shown row whose first cell starts with text. */
+    private static Object find(ActionGroup<Object> table, String text) throws Exception {
+      return onEdt("find " + text,
+          () -> shownRows(table).stream().filter(row -> cell(table, row).startsWith(text)).findFirst().orElseThrow());
+    }
+
+    /** Selects the menu as a click does (its items are built for the focused view) and returns the item. */
+    private static JMenuItem menuItem(JMenuBar menus, String menu, String item) throws Exception {
+      return onEdt(menu + " / " + item, () -> {
+        for (int i = 0; i < menus.getMenuCount(); i++) {
+          if (!menus.getMenu(i).getText().equals(menu)) continue;
+          menus.getMenu(i).setSelected(false);
+          menus.getMenu(i).setSelected(true);
+          for (Component entry : menus.getMenu(i).getMenuComponents()) {
+            if (entry instanceof JMenuItem menuItem && menuItem.getText().equals(item)) return menuItem;
+          }
+        }
+        throw new AssertionError("no menu item " + menu + " / " + item);
+      });
     }
 
     /** Each top-level view, each entry of its view list (TabPanel), and each tab of the detail panes it shows. */

@@ -1,18 +1,24 @@
 package com.alvero.actions;
 
 import com.alvero.ae.action.AppAction;
+import com.alvero.ae.tree.ActionGroup;
+import com.alvero.ae.treetable.TextTableWriter;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.annotations.NotNull;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
+import java.io.StringWriter;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.text.JTextComponent;
 
 /**
- * Copies the whole content of whichever component the action context supplies: the component's
- * own select-all action runs first, then Swing's standard copy action, as in CopyAction.
+ * Copies the whole content of whichever component the action context supplies: the rows of a tree
+ * table, else the component's own select-all action runs first, then Swing's standard copy action,
+ * as in CopyAction.
  */
 public final class CopyAllAction extends AppAction {
 
@@ -24,6 +30,16 @@ public final class CopyAllAction extends AppAction {
     @Override
     public void perform(final @NotNull ActionContext context) {
         final JComponent component = context.getComponent();
+        if (component instanceof final ActionGroup<?> tree) {
+            // A tree table selects one row at a time (TreeRowSelectionModel), so its rows go to the
+            // clipboard as the text export writes them.
+            final StringWriter rows = new StringWriter();
+            final TextTableWriter<?> writer = new TextTableWriter<>(tree);
+            writer.omitFrame = true;
+            writer.writeTo(rows);
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(rows.toString()), null);
+            return;
+        }
         if (component instanceof final JTextComponent textComponent) {
             textComponent.selectAll();
         } else {

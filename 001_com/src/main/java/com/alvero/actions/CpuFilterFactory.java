@@ -73,6 +73,6 @@ public final class CpuFilterFactory extends AppAction {
   @Override
   public void perform(@NotNull ActionContext context) {
     SessionPanel sessionPanel = context.require(MenuKeys.tabbedPane);
-    createCpuView(service, sessionPanel.getInfo()).build(sessionPanel.getTabs());
+    createCpuView(service, sessionPanel.getInfo()).showIn(sessionPanel.getTabs());
   }
 }

@@ -45,7 +45,7 @@ public final class ExcludeMethodAction extends AppAction {
                             method));
                 });
 
-        CpuFilterFactory.create(snapshot, database, holder.get()).showIn(view.getTabs());
+        CpuFilterFactory.create(snapshot, database, holder.get()).build(view.getTabs());
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class ExcludeSubtreeAction extends AppAction {
                             fi));
                 });
         final ProfilingSession cpuSession = holder.get();
-        CpuFilterFactory.create(snapshot, database, cpuSession).showIn(view.getTabs());
+        CpuFilterFactory.create(snapshot, database, cpuSession).build(view.getTabs());
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class FocusOnMethodAction extends AppAction {
                             mi));
                 });
 
-        CpuFilterFactory.create(snapshot, database, holder.get()).showIn(view.getTabs());
+        CpuFilterFactory.create(snapshot, database, holder.get()).build(view.getTabs());
     }
 
     @Override

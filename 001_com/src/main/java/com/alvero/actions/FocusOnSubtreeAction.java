@@ -47,7 +47,7 @@ public final class FocusOnSubtreeAction extends AppAction {
                             fi));
                 });
 
-        CpuFilterFactory.create(snapshot, database, holder.get()).showIn(view.getTabs());
+        CpuFilterFactory.create(snapshot, database, holder.get()).build(view.getTabs());
     }
 
     @Override

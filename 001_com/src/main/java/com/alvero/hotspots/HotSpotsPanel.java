@@ -94,8 +94,7 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
     // The subscription lives until removeNotify, so a panel taken out of its window stops
     // receiving snapshots.
     this.subscription = snapshots.subscribe(this::onSnapshot);
-    // Selection-based actions read the snapshot of the selected row; this yields null unless that
-    // row is a HotSpotsResult.
+    // Actions on the selected row read the snapshot its hot spots were computed from.
     ActionContexts.register(this, MenuKeys.selectionKey, this::getSelectedSnapshot);
     new TableListener(this.table);
   }
@@ -250,6 +249,7 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
   }
   @Nullable2
   private ProfilingSession getSelectedSnapshot() {
-    return ((Object) this.table.getSelectedValue() instanceof HotSpotsResult result) ? result.getSnapshot() : null;
+    // The rows are the HotSpotsResult shown (ActionGroup.update), which holds that snapshot.
+    return ((Object) this.table.getRowModel() instanceof HotSpotsResult result) ? result.getSnapshot() : null;
   }
 }

@@ -504,7 +504,8 @@ public final class MethodInfo implements CallNode {
     return getFullName();
   }
 
+  /** A method the filters do not mark: the call trees show it, so the method actions take it (ContextQueries.findTree). */
   public boolean isVisible() {
-    return visible;
+    return !isMarked;
   }
 }

@@ -389,7 +389,8 @@ public class ArrayUtil
     /** A copy without the null entries (InspectionPanel2 lists its inspection groups with null gaps). */
     public static <T> T[] copyOf(@NotNull T[] array) { return removeNulls(array.clone()); }
     public static <T> T[] copy(@NotNull T[] array) { return array.clone(); }
-    public static <T> T[] copyArray(@NotNull T[] array) { return array.clone(); }
+    /** A copy without the null elements (an absent column), as copyOf. */
+    public static <T> T[] copyArray(@NotNull T[] array) { return removeNulls(array.clone()); }
 
     public static Object toKey(long[] value) { return wrapLongArray(value); }
 }

@@ -7,7 +7,7 @@ import com.alvero.rx.EventQueueScheduler;
 import com.alvero.rx.ObservableUtils;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.tree.cells.ValueCell;
+import com.alvero.ui.ElementBuilder;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
@@ -47,7 +47,8 @@ final class EventTree extends JPanel implements Activatable {
         super(new BorderLayout());
         TreeColumn<EventNode> column = new TreeColumn<>("Event type",
                 Comparator.comparing(EventNode::getName), new NodeCell());
-        table = TreeTableBuilder.<EventNode>create().setSource(rows).addColumn(column).build();
+        // A palette (the export's name) makes the tree exportable (File > Export to...).
+        table = TreeTableBuilder.<EventNode>create().setSource(rows).addColumn(column).setStyleName("Event types").build();
         table.getHeader().setVisible(false);
         add(new TableScrollPane(table), BorderLayout.CENTER);
 
@@ -113,20 +114,12 @@ final class EventTree extends JPanel implements Activatable {
         }
     }
 
-    /** "Name (count)", the count dimmed. */
-    private static final class NodeCell extends ValueCell<EventNode> {
+    /** "Name (count)", the count dimmed; an ElementBuilder, as the export and copy write the first column's text. */
+    private static final class NodeCell extends ElementBuilder<EventNode> {
         @Override
-        protected void applyValue(@NotNull ActionContext<? extends EventNode> context) {
-            EventNode node = context.value;
-            valueLabel.append(node.getName(), TextStyle.PLAIN);
-            valueLabel.append(" (" + node.eventCount() + ")", TextStyle.DIMMED);
-        }
-
-        // The tree column draws only left-aligned cells (TreeTableCell); ValueCell's default is right.
-        @Override
-        @NotNull
-        public HorizontalAlignment getHorizontalAlignment() {
-            return HorizontalAlignment.LEFT;
+        protected void configure(@NotNull ActionContext<? extends EventNode> context) {
+            addText(context.value.getName(), TextStyle.PLAIN);
+            addText(" (" + context.value.eventCount() + ")", TextStyle.DIMMED);
         }
     }
 }

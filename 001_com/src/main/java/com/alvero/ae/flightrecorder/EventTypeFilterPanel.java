@@ -10,7 +10,7 @@ import com.alvero.rx.EventQueueScheduler;
 import com.alvero.rx.ObservableUtils;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.ui.TextStyle;
-import com.alvero.ui.tree.cells.ValueCell;
+import com.alvero.ui.ElementBuilder;
 import com.alvero.ae.tree.AbstractListModel;
 import com.alvero.ae.tree.ActionContext;
 import com.alvero.ae.tree.ActionGroup;
@@ -18,6 +18,7 @@ import com.alvero.ae.tree.SelectionTracker;
 import com.alvero.ae.tree.TableScrollPane;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.tree.TreeTableBuilder;
+import com.alvero.ae.treetable.Palette;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -56,6 +57,7 @@ final class EventTypeFilterPanel extends JPanel {
                         new TextCell(EventTypeFilterPanel::typeName)))
                 .addColumn(new TreeColumn<>("Start time", Comparator.comparing(JfrEvent::getStartTime),
                         new TextCell(event -> event.getStartTime().displayUsing(IDisplayable.AUTO))))
+                .setStyle(new Palette("Events"))
                 .build();
         add(new TableScrollPane(table), BorderLayout.CENTER);
 
@@ -74,6 +76,8 @@ final class EventTypeFilterPanel extends JPanel {
                     HashSet<EventType> types = new HashSet<>();
                     node.ifPresent(n -> n.collectEventTypes(types));
                     recording = node.map(EventNode::getRecording).orElse(null);
+                    // The export names the table after the selected type or category.
+                    table.setContext(new Palette(node.map(EventNode::getName).orElse("Events")));
                     rows.setEvents(recording == null ? new JfrEvent[0] : recording.getCounters().getRecords().stream()
                             .filter(event -> types.contains(event.getEventType()))
                             .toArray(JfrEvent[]::new));
@@ -149,7 +153,8 @@ final class EventTypeFilterPanel extends JPanel {
         }
     }
 
-    private static final class TextCell extends ValueCell<JfrEvent> {
+    /** An ElementBuilder, as the export and copy write its text. */
+    private static final class TextCell extends ElementBuilder<JfrEvent> {
         @NotNull
         private final Function<JfrEvent, String> text;
 
@@ -158,15 +163,8 @@ final class EventTypeFilterPanel extends JPanel {
         }
 
         @Override
-        protected void applyValue(@NotNull ActionContext<? extends JfrEvent> context) {
-            valueLabel.append(text.apply(context.value), TextStyle.PLAIN);
-        }
-
-        // The tree column draws only left-aligned cells (TreeTableCell); ValueCell's default is right.
-        @Override
-        @NotNull
-        public HorizontalAlignment getHorizontalAlignment() {
-            return HorizontalAlignment.LEFT;
+        protected void configure(@NotNull ActionContext<? extends JfrEvent> context) {
+            addText(text.apply(context.value), TextStyle.PLAIN);
         }
     }
 }

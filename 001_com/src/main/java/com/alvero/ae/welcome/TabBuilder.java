@@ -151,24 +151,32 @@ public final class TabBuilder<ViewType extends JComponent> {
     return newView;
   }
 
+  /** Selects the tab of this view when one is open (a tab with this title), else builds it in a new tab. */
   @NotNull
+  @SuppressWarnings("unchecked")
   public ViewType showIn(@NotNull ClosableTabPane tabs) {
+    for (int i = 0; i < tabs.getTabCount(); i++) {
+      if (title.equals(tabs.getTitleAt(i))) {
+        tabs.setSelectedIndex(i);
+        return (ViewType) tabs.getComponentAt(i);
+      }
+    }
     return build(tabs);
   }
 
   @NotNull
   public ViewType attachTo(@NotNull ClosableTabPane tabs) {
-    return build(tabs);
+    return showIn(tabs);
   }
 
   @NotNull
   public ViewType openIn(@NotNull ClosableTabPane tabs) {
-    return build(tabs);
+    return showIn(tabs);
   }
 
   @NotNull
   public ViewType open(@NotNull ClosableTabPane tabs) {
-    return build(tabs);
+    return showIn(tabs);
   }
 
 }

@@ -75,7 +75,8 @@ public final class JfrLoader {
       long item = 0;
       for (EventArray array : arrays.getArrays()) {
         EventType type = new EventType(array.getType(), array.getTypeCategory());
-        timeline.getMarkers().add(type);
+        // The parser gives several arrays for one type (one per chunk or layout): one marker a type.
+        if (!timeline.getMarkers().contains(type)) timeline.getMarkers().add(type);
         for (IItem jfrItem : array.getEvents()) {
           progress.setProgress(item++, itemCount);
           JfrEvent event = processor.createEvent(type, jfrItem);
@@ -100,6 +101,7 @@ public final class JfrLoader {
     handlers.add(new MetricsRecorder(session));
     handlers.add(new MonitorEventCollector(session, processor));
     handlers.add(new PropertyCollector(session));
+    handlers.add(new ExceptionRecorder(session, processor));
     ProfilingModeTable modes = new ProfilingModeTable(processor);
     handlers.add(new AllocationRecorder(session, modes));
     handlers.add(new CpuRecorder(session, modes));

@@ -1,7 +1,5 @@
 package com.alvero.jfr.events;
 
-import app.hash.IntObjectMap;
-
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.statistics.ThreadState;
 import com.alvero.snapshot.ProfilingSession;
@@ -12,11 +10,12 @@ import com.alvero.protocol.generated.ProfilingModeTableProto;
 import com.alvero.protocol.generated.ThreadProfilingMode;
 import com.alvero.protocol.generated.ThreadProfilingRecordProto;
 import com.alvero.protocol.generated.ThreadProfilingTableProto;
-import com.alvero.protocol.generated.ThreadStateProto;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.openjdk.jmc.common.unit.IQuantity;
 import org.openjdk.jmc.common.unit.UnitLookup;
@@ -24,11 +23,15 @@ import org.openjdk.jmc.flightrecorder.JfrAttributes;
 
 /**
  * Turns thread events into per-bucket thread state records, one bucket per SAMPLE_RATE_MS of
- * uptime, keeping the highest-priority state for each thread in each bucket.
+ * uptime. In a bucket a thread takes the wait state (blocked, waiting, sleeping, parked) it spent
+ * the most time in when its waits fill half the bucket or it was not sampled running, else
+ * runnable. As the live agent lists every thread in each record, a thread is in each bucket from
+ * its first event to its end; a bucket without an event of it gives it the unknown state.
  */
 final class ThreadStateCollector implements EventHandler
 {
     private final static int SAMPLE_RATE_MS = SystemProperties.getInt("yk.jfr.thread.sample.rate.ms", 1000);
+    private static final ThreadState[] WAIT_STATES = {ThreadState.BLOCKED, ThreadState.WAITING, ThreadState.SLEEPING, ThreadState.PARKED};
 
     @NotNull
     private final ProfilingSession session;
@@ -36,8 +39,12 @@ final class ThreadStateCollector implements EventHandler
     private final EventProcessor output;
     private final long startTimeMs;
 
+    /** Bucket index to the bucket, in uptime order. */
     @NotNull
-    private final IntObjectMap<ThreadProfilingRecordProto.Builder> recordsByIndex = new IntObjectMap<>();
+    private final TreeMap<Integer, Bucket> buckets = new TreeMap<>();
+    /** Thread index to the uptime (ms) of its first event and of its end (-1 while it runs). */
+    @NotNull
+    private final HashMap<Integer, long[]> lifetimes = new HashMap<>();
 
     public ThreadStateCollector(@NotNull ProfilingSession session, @NotNull EventProcessor output)
     {
@@ -50,16 +57,41 @@ final class ThreadStateCollector implements EventHandler
     public void finish()
     {
         // With no collected states, neither the profiling table nor the thread mode is written.
-        if (this.recordsByIndex.isEmpty()) {
+        if (buckets.isEmpty()) {
             return;
         }
+        final int lastBucket = buckets.lastKey();
+        lifetimes.forEach((thread, life) -> {
+            final int end = life[1] >= 0 ? (int) (life[1] / SAMPLE_RATE_MS) : lastBucket;
+            for (int index = (int) (life[0] / SAMPLE_RATE_MS); index <= end; index++) {
+                getOrCreateBucket(index, (long) index * SAMPLE_RATE_MS).stateOf(thread);
+            }
+        });
 
         final List<ThreadProfilingRecordProto.Builder> records = new ArrayList<>();
-        // Bucket keys are sorted so records are written in uptime order; empty buckets between
-        // them are not filled in.
-        Arrays.stream(this.recordsByIndex.keys())
-                .sorted()
-                .forEach(key -> records.add(this.recordsByIndex.get(key)));
+        for (Bucket bucket : buckets.values()) {
+            final ThreadProfilingRecordProto.Builder record = ThreadProfilingRecordProto.newBuilder();
+            // The bucket keeps the uptime of the first event that created it, not the bucket
+            // boundary.
+            record.setUptimeTs(bucket.uptime);
+            record.setAbsTs(this.startTimeMs + bucket.uptime);
+            bucket.threads.forEach((thread, times) -> {
+                ThreadState state = ThreadState.UNKNOWN;
+                long waited = 0;
+                for (ThreadState wait : WAIT_STATES) {
+                    if (times.millis[wait.ordinal()] > waited) {
+                        state = wait;
+                        waited = times.millis[wait.ordinal()];
+                    }
+                }
+                if (times.millis[ThreadState.RUNNABLE.ordinal()] > 0 && waited * 2 < SAMPLE_RATE_MS) state = ThreadState.RUNNABLE;
+                record.addThreadStateBuilder()
+                        .setThread(thread)
+                        .setFrame(times.frames[state.ordinal()])
+                        .setState(ThreadState.toJvmState(state));
+            });
+            records.add(record);
+        }
 
         final ThreadProfilingTable table = session.getContext().getThreadProfilingTable();
 
@@ -82,20 +114,8 @@ final class ThreadStateCollector implements EventHandler
     }
 
     @NotNull
-    private ThreadProfilingRecordProto.Builder getOrCreateRecord(long uptime) {
-        // The bucket comes from uptime in ms divided by the rate, e.g. 2500 ms at 1000 ms falls in
-        // bucket 2.
-        final int index = (int) (uptime / SAMPLE_RATE_MS);
-        ThreadProfilingRecordProto.Builder record = this.recordsByIndex.get(index);
-        if (record == null) {
-            record = ThreadProfilingRecordProto.newBuilder();
-            // The bucket keeps the uptime of the first event that created it, not the bucket
-            // boundary.
-            record.setUptimeTs(uptime);
-            record.setAbsTs(this.startTimeMs + uptime);
-            this.recordsByIndex.put(index, record);
-        }
-        return record;
+    private Bucket getOrCreateBucket(int index, long uptime) {
+        return buckets.computeIfAbsent(index, key -> new Bucket(uptime));
     }
 
     @Override
@@ -105,10 +125,13 @@ final class ThreadStateCollector implements EventHandler
         if (eventThread == 0)
             return;
 
+        final long uptime = session.getCounters().getUptimeMs(event);
+        final long[] life = lifetimes.computeIfAbsent(eventThread, thread -> new long[] {uptime, -1});
         final String eventType = event.getType().getIdentifier();
         // A thread end event only stamps the end uptime on an existing ThreadInfo and adds no
         // state.
         if (eventType.equals("jdk.ThreadEnd")) {
+            life[1] = uptime;
             final ThreadInfo threadInfo =
                     (ThreadInfo) this.session.getAgentTable().getRecord(event.getThread());
             if (threadInfo != null) {
@@ -146,59 +169,38 @@ final class ThreadStateCollector implements EventHandler
             return;
         }
 
-        // 计算在哪些分块中应用此状态
-        final long uptime = session.getCounters().getUptimeMs(event);
         final IQuantity duration = event.getValue(JfrAttributes.DURATION);
-        // Events without a duration, such as samples, count as one bucket length.
-        final long durationMs = duration != null ? duration.clampedLongValueIn(UnitLookup.MILLISECOND) : SAMPLE_RATE_MS;
-        // Every event covers at least one bucket, e.g. uptime 2500 and duration 2300 fill t =
-        // 2500, 3500 and 4500, which are buckets 2, 3 and 4.
-        final long endUptime = uptime + Math.max(SAMPLE_RATE_MS, durationMs);
-
-        for (long t = uptime; t < endUptime; t += SAMPLE_RATE_MS) {
-            final ThreadProfilingRecordProto.Builder record = this.getOrCreateRecord(t);
-            int i;
-            for (i = 0; i < record.getThreadStateBuilderList().size(); i++) {
-                final ThreadStateProto.Builder s = record.getThreadStateBuilderList().get(i);
-                if (s.getThread() != eventThread) {
-                    continue;
-                }
-
-                // 查看我们是否有更多细节的状态
-                final ThreadState previousState = ThreadState.fromJvmState(s.getState());
-                final int priority = getStatePriority(previousState);
-                // Replaces an existing state only when the new one ranks strictly higher, so on
-                // equal rank the first frame seen is kept.
-                if (getStatePriority(state) > priority) {
-                    s.setFrame(event.getFrame());
-                    s.setState(ThreadState.toJvmState(state));
-                }
-                break;
-            }
-
-            // Reaching the end of the list without a break means the thread has no entry yet in
-            // this bucket.
-            if (i >= record.getThreadStateBuilderList().size()) {
-                record.addThreadStateBuilder()
-                        .setThread(event.getThread())
-                        .setFrame(event.getFrame())
-                        .setState(ThreadState.toJvmState(state));
-            }
+        // A sample marks its bucket; a wait adds the part of its duration that falls in each
+        // bucket, e.g. uptime 2500 with 2300 ms gives 500, 1000 and 800 ms to buckets 2, 3 and 4.
+        final long endUptime = uptime + (state == ThreadState.RUNNABLE || duration == null ? 0 : duration.clampedLongValueIn(UnitLookup.MILLISECOND));
+        final int lastIndex = (int) (Math.max(uptime, endUptime - 1) / SAMPLE_RATE_MS);
+        for (int index = (int) (uptime / SAMPLE_RATE_MS); index <= lastIndex; index++) {
+            final long from = Math.max(uptime, (long) index * SAMPLE_RATE_MS);
+            final StateTimes times = getOrCreateBucket(index, from).stateOf(eventThread);
+            times.millis[state.ordinal()] += Math.max(1, Math.min(endUptime, (long) (index + 1) * SAMPLE_RATE_MS) - from);
+            if (times.frames[state.ordinal()] == 0) times.frames[state.ordinal()] = event.getFrame();
         }
     }
 
-    /**
-     * Higher means more informative: running beats blocked, which beats waiting, then sleeping,
-     * then parked.
-     */
-    private static int getStatePriority(@NotNull ThreadState threadState) {
-        switch (threadState) {
-            case RUNNABLE: return 5;
-            case BLOCKED:  return 4;
-            case WAITING:  return 3;
-            case SLEEPING: return 2;
-            case PARKED:   return 1;
-            default:       return 0;
+    /** The threads of one bucket, in the order first seen, and the uptime of its first event. */
+    private static final class Bucket {
+        final long uptime;
+        @NotNull
+        final LinkedHashMap<Integer, StateTimes> threads = new LinkedHashMap<>();
+
+        Bucket(long uptime) {
+            this.uptime = uptime;
         }
+
+        @NotNull
+        StateTimes stateOf(int thread) {
+            return threads.computeIfAbsent(thread, key -> new StateTimes());
+        }
+    }
+
+    /** A thread's time (ms) in each state within a bucket (a sample counts 1), with the frame of the first event of each. */
+    private static final class StateTimes {
+        final long[] millis = new long[ThreadState.values().length];
+        final int[] frames = new int[ThreadState.values().length];
     }
 }
