@@ -298,7 +298,9 @@ class SnapshotTabTest {
         return rows.matches("(?s).*java\\.lang\\.IllegalStateException\\s*\\|\\s*" + thrown + "\\b.*") ? null : rows;
       });
       check("events", () -> {
-        long collections = recorded.stream().filter(e -> e.getEventType().getName().equals("jdk.GarbageCollection")).count();
+        // CPU samples: a type the recording always holds.
+        List<RecordedEvent> samples = recorded.stream().filter(e -> e.getEventType().getName().equals("jdk.ExecutionSample")).toList();
+        String type = samples.get(0).getEventType().getLabel();
         ActionGroup<Object> types = table(page(views, "Events", null), "Event types");
         List<String> texts = onEdt("event types", () -> {
           types.expandAll();
@@ -307,17 +309,17 @@ class SnapshotTabTest {
         });
         List<String> leaves = texts.stream().filter(text -> text.startsWith("leaf ")).map(text -> text.substring(5)).toList();
         String root = "All events (" + leaves.stream().mapToLong(leaf -> Long.parseLong(leaf.replaceAll(".*\\((\\d+)\\)", "$1"))).sum() + ")";
-        if (!texts.get(0).equals(root) || !leaves.contains("Garbage Collection (" + collections + ")")
+        if (!texts.get(0).equals(root) || !leaves.contains(type + " (" + samples.size() + ")")
             || leaves.stream().map(leaf -> leaf.replaceAll(" \\(\\d+\\)", "")).distinct().count() != leaves.size()) {
           return root + " " + rows(types);
         }
-        Object gc = find(types, "Garbage Collection (");
+        Object leaf = find(types, type + " (");
         onEdt("events", () -> {
-          types.selectValue(gc);
+          types.selectValue(leaf);
           return null;
         });
         settle(null);
-        ActionGroup<Object> events = table(page(views, "Events", null), "Garbage Collection");
+        ActionGroup<Object> events = table(page(views, "Events", null), type);
         onEdt("select event", () -> {
           events.selectValue(events.getRowModel().getRoots()[0]);
           return events.requestFocusInWindow();
@@ -325,13 +327,13 @@ class SnapshotTabTest {
         settle(null);
         if (!menuItem(menus, "File", "Export to...").isEnabled()) return "Export to... disabled";
         // What Export to... writes to the file chosen for CSV.
-        File csv = new File(jfr.getParentFile(), "gc.csv");
+        File csv = new File(jfr.getParentFile(), "events.csv");
         onEdt("export", () -> {
           ExportViewAction.exportComponent(events, ExportFormat.CSV, csv, component.getResourceOpener());
           return null;
         });
         List<String> lines = Files.readAllLines(csv.toPath());
-        return lines.size() == collections + 1 && lines.get(1).startsWith("\"Garbage Collection\"") ? null : lines.toString();
+        return lines.size() == samples.size() + 1 && lines.get(1).startsWith("\"" + type + "\"") ? null : lines.toString();
       });
       check("thread states", () -> {
         ProfilingSession state = session.getInfo().getState();
