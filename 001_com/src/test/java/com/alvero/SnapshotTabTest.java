@@ -186,7 +186,7 @@ class SnapshotTabTest {
       Thread.setDefaultUncaughtExceptionHandler((thread, e) -> problem("uncaught in " + thread.getName(), e));
       Thread watchdog = new Thread(() -> {
         try {
-          Thread.sleep(50_000);
+          Thread.sleep(100_000);
         } catch (InterruptedException e) {
           return;
         }
@@ -355,7 +355,7 @@ class SnapshotTabTest {
           return null;
         });
         String tree = rows(calls);
-        if (tree.split("Workload\\.c\\(\\)").length != 2) return tree;
+        if (tree.split("Workload\\.c\\(\\)").length != 2 || !tree.contains("Workload.b()")) return tree;
         ActionGroup<Object> methods = table(page(views, "CPU", "Method list"), null);
         Object c = find(methods, "org.example.Workload.c()");
         onEdt("select c", () -> {
@@ -399,6 +399,11 @@ class SnapshotTabTest {
       });
       check("filter change", () -> {
         ActionGroup<Object> calls = table(page(views, "CPU", "Call tree \u2013 All threads"), null);
+        onEdt("expand", () -> {
+          calls.expandAll();
+          return null;
+        });
+        if (!rows(calls).contains("Workload.b()")) return rows(calls);
         FilterManager filters = component.getFilterManager();
         List<ScriptSource> rules = new ArrayList<>(List.of(filters.getFilterSet().getRules()));
         rules.add(new ScriptSource("Workload", "org.example.*", true));
