@@ -1,6 +1,7 @@
 package com.alvero.ae.applist;
 
 import com.alvero.JobProcess;
+import com.alvero.ProfiledApp;
 import com.alvero.connection.AgentAddress;
 import com.alvero.connection.RemoteHostStore;
 import com.alvero.injection.SaveManager;
@@ -23,23 +24,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class RemoteApplicationsNodeTest {
   static {
     JobProcess.isolateHome();
+    System.setProperty("javax.net.ssl.trustStore", "target/agent/agent.p12");
+    System.setProperty("javax.net.ssl.trustStorePassword", "yjpagent");
   }
 
-  /** A port with nothing listening: the refused connection leaves the node loaded with no application and no error. */
+  /**
+   * The probe's two outcomes: the refused connection of a port with nothing listening leaves the node loaded with no
+   * application and no error; the agent stand-in listening on the port gives the node its application (the demo's pid).
+   */
   @Test
-  void probeOfAPortWithoutAgentFindsNoApplication() throws Exception {
+  void probeListsTheApplicationOfAnAgentOnThePortOrNone(@TempDir Path home) throws Exception {
     int port;
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
     }
-    RemoteApplicationsNode node = probe(port);
-    TreeNode[] shown = node.getChildren(node.host.getTreeModel());
-    assertEquals(1, shown.length);
-    assertEquals(node.getPath() + "/No applications found", shown[0].getPath());
+    assertEquals("No applications found", probe(port));
+    try (ProfiledApp app = ProfiledApp.start(home, "")) {
+      assertEquals(String.valueOf(app.process.pid()), probe(app.port));
+    }
   }
 
-  /** The Welcome page's node of a direct connection to the port on this machine, after one refresh. */
-  private static RemoteApplicationsNode probe(int port) {
+  /** The one node that the Welcome page's node of a direct connection to the port on this machine shows after a refresh. */
+  private static String probe(int port) {
     ServiceComponent component = ServiceComponent.create(UiMode.HEADLESS);
     component.getUsageStatistics();
     Config config = new Config();
@@ -47,7 +53,9 @@ class RemoteApplicationsNodeTest {
     RemoteApplicationsNode node = new RemoteApplicationsNode(config, new AppsPanel(component));
     node.getRefresher().fetch();
     node.runPendingCallback();
-    return node;
+    TreeNode[] shown = node.getChildren(node.host.getTreeModel());
+    assertEquals(1, shown.length);
+    return shown[0].getPath().substring(node.getPath().length() + 1);
   }
 
   /** A connection added on a fresh settings folder is saved and listed by the next start's store. */
