@@ -21,7 +21,7 @@ public class x extends IntCollection {
   }
 
   public boolean lA(final int value) { return add(value); }
-  public boolean lp(final int value) { return add(value); }
+  public boolean lp(final int value) { return contains(value); }
   public boolean lD(final int value) { return add(value); }
   public boolean lB(final int value) { return remove(value); }
   public boolean ls(final int value) { return contains(value); }

@@ -112,7 +112,7 @@ class ExportModeTest {
     export(dump.getPath(), out);
     // Columns: class and loader, objects, shallow size, retained size.
     String[] widgets = row(out, "Widget");
-    assertTrue(Integer.parseInt(widgets[widgets.length - 3]) >= holder.count, String.join(",", widgets));
+    assertEquals(holder.count, Integer.parseInt(widgets[widgets.length - 3]), String.join(",", widgets));
     String[] holderRow = row(out, "Holder");
     assertTrue(Long.parseLong(holderRow[holderRow.length - 1]) > 16L * holder.count, String.join(",", holderRow));
   }

@@ -287,8 +287,8 @@ public final class ContainedObjectsAction extends AppAction {
   }
 
   /**
-   * Adds the requested elements of one container to the marker. Arrays contribute indices 1 to
-   * length-1. A ListAdapter without references adds nothing. Layouts with no entry cursor add
+   * Adds the requested elements of one container to the marker. Arrays contribute their element
+   * slots 1 to length. A ListAdapter without references adds nothing. Layouts with no entry cursor add
    * every iterated index whatever elements says. NOT_A_MAP matches no entry branch, so entry
    * cursors add nothing for it.
    */
@@ -299,7 +299,7 @@ public final class ContainedObjectsAction extends AppAction {
       @NotNull ContainerElements elements) {
     if (heap.isArray(instance) && !heap.isNull(instance)) {
       int length = heap.lengthOf(instance);
-      for (int i = 1; i < length; i++) {
+      for (int i = 1; i <= length; i++) {
         marker.add(heap.elementAt(instance, i));
       }
     } else {

@@ -792,7 +792,8 @@ public final class Heap {
 
     public ClassMetadata getClassOf(int typeId) { return getMetadataOf(typeId); }
 
-    public ClassMetadata getClassById(int classId) { return getClassMetadata(classId); }
+    /** The metadata of a class, or of the class of an object (the paths view names its target so). */
+    public ClassMetadata getClassById(int classId) { return getMetadataOrSelf(classId); }
 
     public int classIdOf(int typeId) { return getClassId(typeId); }
 
@@ -826,7 +827,8 @@ public final class Heap {
 
     public int getClassIndexOf(int typeId) { return getClassId(typeId); }
 
-    public int getClassIdAt(int typeId) { return getClassId(typeId); }
+    /** The reachability level of an object (the instances of a class are kept by their level). */
+    public ReachabilityLevel getClassIdAt(int typeId) { return getReachabilityLevel(typeId); }
 
     public int classIndexOf(int typeId) { return getClassId(typeId); }
 
@@ -990,19 +992,21 @@ public final class Heap {
     }
 
     /**
-     * Returns the number of array buckets of the given object; always 1.
+     * Returns the number of reference slots of the given object: the class at 0, then its reference
+     * fields or array elements.
      */
     public int getFieldCount(int typeId) {
 
-        return 1;
+        return getRefCount(typeId);
     }
 
     /**
-     * Returns the array length of the given object, or -1 if it is not an array.
+     * Returns the array length of the given object, or -1 if it is not an array; an array is one
+     * bucket, so a later bucket (field) has no elements.
      */
     public int getArrayLength(int i, int field) {
 
-        return Natives.getArrayLengthImpl(this.handle, i);
+        return field == 0 ? Natives.getArrayLengthImpl(this.handle, i) : 0;
     }
 
     /**
@@ -1128,15 +1132,16 @@ public final class Heap {
 
     public int elementAt(int array, int slot) { return getRef(array, slot); }
 
-    /** Array dimensions of the object's class (0 for a non-array). */
-    public int arrayDimensions(int id) { return getMetadataOrSelf(id).getOwner().getDimensions(); }
+    /** Array dimensions (rank) of an object, 0 for a non-array: the heap holds each array as one bucket of elements. */
+    public int arrayDimensions(int id) { return isArray(id) ? 1 : 0; }
 
     /** The metadata of an object's class, or of the class itself for a class object. */
     public ClassMetadata getObject(int id) { return getMetadataOrSelf(id); }
 
     public ClassMetadata getObjectAt(int id) { return getMetadataOrSelf(id); }
 
-    public ClassMetadata objectAt(int id) { return getMetadataOrSelf(id); }
+    /** The class of an object; a class object is an instance of java.lang.Class. */
+    public ClassMetadata objectAt(int id) { return getMetadataOf(id); }
 
     /** The class ids of the heap, as getClassIds. */
     public int[] objectIds() { return getClassIds(); }

@@ -17,10 +17,10 @@ public class TypeFilter extends Filter {
     @Override
     public final MemPartMarker evaluate(@NotNull Heap heap) {
         MemPartMarker marker = heap.newMarker();
-        // ALL_GC_ROOTS copies every instance instead of scanning references. Any other type marks
+        // ALL_GC_ROOTS marks every root object instead of scanning references. Any other type marks
         // the typeId of each reference whose root type is identical to this one.
         if (this.type.equals(GcRootType.ALL_GC_ROOTS)) {
-            marker.copyFrom(heap.getAllInstances());
+            marker.markAll(heap.getRootIds());
         } else {
             for (HeapReference ref : heap.getReferences()) {
                 if (ref.rootType == this.type) {

@@ -314,7 +314,8 @@ public class Marker<MarkerType extends Marker<?>> implements AutoCloseable
 
   public boolean contains(int index) { return isSet(index); }
 
-  public void add(int index) { mark(index); }
+  /** Marks an element of a container; an empty slot (0) holds no object and adds nothing. */
+  public void add(int index) { if (index != 0) mark(index); }
 
   public MarkerType add(@NotNull Marker<MarkerType> other) { return union(other); }
 

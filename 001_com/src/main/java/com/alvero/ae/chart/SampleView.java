@@ -2,6 +2,7 @@ package com.alvero.ae.chart;
 
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.MouseEvents;
+import com.alvero.ui.SwingUtils2;
 import com.alvero.ae.counter.Axis;
 import com.alvero.ae.counter.AxisFactory;
 import com.alvero.ui.chart.format.ValueFormatter;
@@ -175,6 +176,8 @@ public class SampleView<SampleType> extends StatisticsView {
             if (MouseEvent.BUTTON1 != e.getButton()) {
                 return;
             }
+            // A click makes the chart the focused view, which Export to... and the copy actions act on.
+            SwingUtils2.focusComponent(SampleView.this);
 
             final long nanos = chart.getXScale().longValueAt(e.getX());
 

@@ -21,7 +21,8 @@ public final class ObjectNames
   /** The same minimum count for a string that is one repeated control char ("all chars = ..."). */
   public static final int MIN_CONTROL_STRING_LENGTH = MIN_SAME_ELEMENTS;
 
-  public static void appendName(StringBuilder builder, Heap array, int id, int index) { appendIndexAt(builder, array, id, index); }
+  /** The element name of an array slot from its reference index (slot 0 is the class, so element = index - 1). */
+  public static void appendName(StringBuilder builder, Heap array, int id, int index) { appendIndexBefore(builder, array, id, index); }
 
   public static String describeType(@NotNull Heap array, int id) { return formatArrayType(array, id); }
 
@@ -68,7 +69,7 @@ public final class ObjectNames
   public static String formatArrayType(@NotNull Heap array, int id) {
     Preconditions2.requireTrue(array.isArray(id));
     StringBuilder builder = ThreadLocalBuffers.getStringBuilder();
-    ClassMetadata classInfo = array.getClassMetadata(id);
+    ClassMetadata classInfo = array.getMetadataOf(id);
     int arrayOfArrays = 0;
     String desc = classInfo.getDescriptor();
     int ni = desc.length() - 1;
@@ -133,7 +134,7 @@ public final class ObjectNames
     builder.append(" = {");
     final int prefixLength = builder.length();
     
-    final char elementType = array.getClassMetadata(id).getArrayElementType();
+    final char elementType = array.getMetadataOf(id).getArrayElementType();
     // When allSame holds, only the first element is read and printed after "all elements = ".
     final boolean allSame = (maxPrint >= MIN_SAME_ELEMENTS) && (array.hasAllElements(id));
     

@@ -22,6 +22,7 @@ import com.alvero.tooltip.LabelPosition;
 import com.alvero.tooltip.TooltipManager;
 import com.alvero.tooltip.TooltipProvider;
 import com.alvero.ae.treetable.Palette;
+import com.alvero.ui.render.RenderPanel;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -46,7 +47,7 @@ import javax.swing.JLabel;
  * separate states: the hovered node, the current (pressed) node, and a Selection, which is a
  * legend cell inside a node's rendered content.
  */
-public class ElementView<ElementType> extends JComponent {
+public class ElementView<ElementType> extends RenderPanel<ElementType> {
     @NotNull
     private static final AlphaComposite HIGHLIGHT_COMPOSITE = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.3f);
 
@@ -115,6 +116,16 @@ public class ElementView<ElementType> extends JComponent {
     }
 
     public void setPalette(@NotNull Palette colors) { setColors(colors); }
+
+    /** The export's description of the view (Export to... writes it as a PNG image). */
+    @Override
+    @NotNull
+    public Palette getPalette() { return getColors(); }
+
+    /** The nodes fill the layout's height, at the bottom of the view. */
+    @Override
+    @NotNull
+    public Geometry getGeometry() { return layout::getHeight; }
 
     /** The node renderer or the colour palette, under the one name callers use for both. */
     public final void addRenderer(@NotNull SparkRenderer<? super ElementType> renderer) { setRenderer(renderer); }

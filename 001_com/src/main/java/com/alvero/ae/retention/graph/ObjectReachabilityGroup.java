@@ -19,7 +19,7 @@ public final class ObjectReachabilityGroup extends ReachabilityGroup<CachedTypeR
     @NotNull
     public CachedTypeRef getObjectAt(int object) {
         // Turns an object index into its class name. A null name throws instead of being returned.
-        ClassName className = memPart.getObject(object).getOwner();
+        ClassName className = memPart.objectAt(object).getOwner();
         if (className == null) {
             throw new IllegalStateException("Method must not return null");
         }
