@@ -1,6 +1,11 @@
 package com.alvero;
 
+import com.alvero.actions.ExportViewAction;
 import com.alvero.actions.OpenSnapshotAction;
+import com.alvero.ae.chart.SampleView;
+import com.alvero.ae.render.ElementView;
+import com.alvero.ae.treetable.ExportFormat;
+import com.alvero.ae.treetable.ImageExporter;
 import com.alvero.ae.welcome.SessionPanel;
 import com.alvero.ag.concurrent.TaskExecutor;
 import com.alvero.ag.log.Logger2;
@@ -20,6 +25,8 @@ import com.alvero.ui.ProfileModelPanel;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TabPanel;
 import com.alvero.ui.TabPanel2;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.render.RenderPanel;
 import com.alvero.ui.style.RenderSettings;
 import com.alvero.websocket.AsyncUtil;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -32,6 +39,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.io.File;
@@ -53,11 +64,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.metal.DefaultMetalTheme;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.text.JTextComponent;
@@ -85,13 +98,16 @@ class SnapshotTabTest {
     try (JobProcess.Xvfb xvfb = JobProcess.Xvfb.start()) {
       JobProcess run = JobProcess.runMain(home, xvfb.display(), Probe.class.getName(), "", home.toString());
       String out = run.toString();
-      out.lines().filter(line -> line.matches("(tab|view|problem|probe): .*")).forEach(System.out::println);
+      out.lines().filter(line -> line.matches("(tab|view|problem|probe|export): .*")).forEach(System.out::println);
       assertEquals(0, run.exitCode, out);
       assertTrue(out.contains("\ntab: SessionPanel\n"), out);
       for (String view : List.of("CPU", "CPU / Call tree \u2013 All threads", "CPU / Hot spots / Callee list",
           "CPU / Method list", "Threads / Thread states", "Allocations / Class", "Monitors / Owner thread",
           "Exceptions", "Telemetry", "Events", "Summary")) {
         assertTrue(out.contains("\nview: " + view + "\n"), view + " not shown:\n" + out);
+      }
+      for (String view : List.of("ElementView", "SampleView")) {
+        assertTrue(out.contains("\nexport: " + view + " png ("), view + " not exported:\n" + out);
       }
       assertTrue(out.contains("\nprobe: done\n"), out);
       List<String> problems = out.lines().filter(line -> line.startsWith("problem: "))
@@ -105,10 +121,13 @@ class SnapshotTabTest {
    * Child-JVM main (args: a folder for the recording). Prints "tab:" once the snapshot tab is there, "view:" for
    * each view shown (top-level tab / entry of its view list / tab of the entry's detail panes), and "problem:" for
    * each uncaught exception, showing error dialog, failed paint, page laid over its view list, or ERROR line the
-   * program logs from the open on; then "probe: done" and exit 0.
+   * program logs from the open on; "export:" for the flame graph and a chart that a click focuses and Export to...
+   * writes as a PNG image; then "probe: done" and exit 0.
    */
   static final class Probe {
     private static final Set<Window> dialogs = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Set<Class<?>> exported = new HashSet<>();
+    private static ServiceComponent component;
 
     public static void main(String[] args) throws Exception {
       Thread.setDefaultUncaughtExceptionHandler((thread, e) -> problem("uncaught in " + thread.getName(), e));
@@ -137,7 +156,7 @@ class SnapshotTabTest {
       new RenderSettings(Platform.getInstance()).applyRenderProperties();
       EventDispatch.runOnEdtOrNow(() -> Toolkit.getDefaultToolkit().getSystemEventQueue().push(new MonitoredEventQueue()));
       RxJavaPlugins.setErrorHandler(SwingUtils2::showError);
-      ServiceComponent component = ServiceComponent.createWithArgs(UiMode.UI, new String[0]);
+      component = ServiceComponent.createWithArgs(UiMode.UI, new String[0]);
       Bootstrap2.initialize();
       AsyncUtil.installLogger();
       ProfilerThreadGroup.getInstance().setUncaughtHandler((thread, e) -> SwingUtils2.showError(e));
@@ -206,6 +225,8 @@ class SnapshotTabTest {
     private static File record(File jfr) throws Exception {
       Object lock = new Object();
       try (Recording recording = new Recording(Configuration.getConfiguration("profile"))) {
+        // CPU load samples for the telemetry charts (the profile settings take one a second).
+        recording.enable("jdk.CPULoad").withPeriod(java.time.Duration.ofMillis(100));
         recording.start();
         long end = System.nanoTime() + 1_500_000_000L;
         Thread holder = new Thread(() -> {
@@ -250,6 +271,9 @@ class SnapshotTabTest {
             return text(list.getTabModel().getNavigator().getButtons().get(entry));
           });
           settle(name);
+          for (Class<? extends JComponent> type : List.of(ElementView.class, SampleView.class)) {
+            exportImage(type, list.getButtonCache(), name, name.endsWith("Telemetry") ? 8 : 1);
+          }
           onEdt(name, () -> {
             if (list.getButtonCache().getWidth() <= 0 || list.getButtonCache().getHeight() <= 0
                 || list.getButtonCache().getBounds().intersects(list.getTabBar().getBounds())) {
@@ -272,6 +296,52 @@ class SnapshotTabTest {
           }
         }
       }
+    }
+
+    /**
+     * Once per type: clicks the first showing view of the type on the page (looked for up to tries times, as charts
+     * come up once their data is read), then Export to... (enabled on the focused view) writes it as PNG as the action
+     * does; prints "export: Type png" when the file holds an image.
+     */
+    private static void exportImage(Class<? extends JComponent> type, Component page, String name, int tries)
+        throws Exception {
+      JComponent found = null;
+      for (int i = 0; i < tries && found == null && !exported.contains(type); i++) {
+        if (i > 0) Thread.sleep(250);
+        found = onEdt("find " + type, () -> showing(type, page));
+      }
+      if (found == null) return;
+      JComponent view = found;
+      exported.add(type);
+      Point center = onEdt("locate", () -> {
+        // On the left (a prompt may cover the right): the flame graph's nodes stand at its bottom, a chart's
+        // navigator shows at its bottom.
+        Point point = new Point(view.getWidth() / 4, view instanceof RenderPanel ? view.getHeight() - 5 : view.getHeight() / 2);
+        SwingUtilities.convertPointToScreen(point, view);
+        return point;
+      });
+      Robot robot = new Robot();
+      robot.mouseMove(center.x, center.y);
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+      settle(null);
+      File png = File.createTempFile("export", ".png");
+      String result = onEdt("export " + type, () -> {
+        Component focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        ExportViewAction export = new ExportViewAction(component.getIconSet(), component.getRegistry(),
+            component.getEq(), component.getResourceOpener());
+        if (!(focused instanceof JComponent owner)) return "nothing focused: " + focused;
+        export.prepare(new ActionContext(owner));
+        if (!export.isEnabled()) return "Export to... disabled on " + focused;
+        if (view instanceof RenderPanel<?> render) {
+          ImageExporter.exportPng(render, png);
+        } else {
+          ExportViewAction.exportComponent(view, ExportFormat.IMAGE, png, component.getResourceOpener());
+        }
+        java.awt.image.BufferedImage image = ImageIO.read(png);
+        return image != null && image.getWidth() > 0 && image.getHeight() > 0 ? "png" : "no image";
+      });
+      System.out.println("export: " + type.getSimpleName() + " " + result + " (" + name + ")");
     }
 
     /** The showing tab panes under a view page, outermost only, each once. */
@@ -336,6 +406,17 @@ class SnapshotTabTest {
       if (component instanceof Container container) {
         for (Component child : container.getComponents()) {
           T found = first(type, child);
+          if (found != null) return found;
+        }
+      }
+      return null;
+    }
+
+    private static <T extends Component> T showing(Class<T> type, Component component) {
+      if (type.isInstance(component) && component.isShowing()) return type.cast(component);
+      if (component instanceof Container container) {
+        for (Component child : container.getComponents()) {
+          T found = showing(type, child);
           if (found != null) return found;
         }
       }
