@@ -4,6 +4,7 @@ import com.alvero.actions.FindPathsAction;
 import com.alvero.ae.inspection.heap.FindingsProvider;
 import com.alvero.ae.inspection.heap.Inspection;
 import com.alvero.ae.popup.MainFrameManager;
+import com.alvero.ae.threaddump.ThreadsPanel;
 import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.InstanceSelector;
@@ -15,6 +16,7 @@ import com.alvero.marker.MemPartMarker;
 import com.alvero.snapshot.Database;
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.support.ArrayUtil;
+import app.hash.LongIntMap;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The Memory actions on a heap dump that this JVM makes (loaded as the export mode loads it): Instances by Class,
- * Paths from GC Roots, Contained Objects and the Duplicate Strings inspection.
+ * Paths from GC Roots, Contained Objects and the Duplicate Strings inspection; and the Threads view of the dump.
  */
 class HeapActionsTest {
   static {
@@ -57,6 +59,7 @@ class HeapActionsTest {
   @TempDir
   static Path dir;
   static ServiceComponent component;
+  static Database database;
   static Heap heap;
 
   @BeforeAll
@@ -70,8 +73,8 @@ class HeapActionsTest {
     component = ServiceComponent.create(UiMode.HEADLESS);
     MainFrameManager.instance = component.getEq();
     ActionDispatcher.instance = component.getUsageStatistics();
-    heap = new Database(component.getFilterManager(), dump, component.getLicenseManager().getActivatedLicense())
-        .requireMemPart();
+    database = new Database(component.getFilterManager(), dump, component.getLicenseManager().getActivatedLicense());
+    heap = database.requireMemPart();
   }
 
   @AfterAll
@@ -134,5 +137,14 @@ class HeapActionsTest {
       if (((Inspection.InspectionResult) all.getChild(i)).getCount() == copies.size()) copiesFound++;
     }
     assertEquals(1, copiesFound);
+  }
+
+  /** The Threads view finds the dump's thread objects by their ids (a class object is not read as a thread). */
+  @Test
+  void threadsView() throws Exception {
+    Method threadIds = ThreadsPanel.class.getDeclaredMethod("buildThreadIdMap");
+    threadIds.setAccessible(true);
+    LongIntMap threads = (LongIntMap) threadIds.invoke(ThreadsPanel.create(component, database));
+    assertEquals(heap.findClass(Thread.class.getName()), heap.getClassId(threads.get(Thread.currentThread().threadId())));
   }
 }
