@@ -2911,8 +2911,8 @@ public final class Heap {
 
 
     /**
-     * Returns the set of class ids of the given marks; a class object counts as its own class, as
-     * the class views group it.
+     * Returns the set of class ids of the given marks (a class object is an instance of
+     * java.lang.Class, as the class views group it).
      *
      * @param marks1 the marks
      * @return the set
@@ -2923,7 +2923,7 @@ public final class Heap {
         BitIterator i = marks1.iterator();
 
         while (i.hasNext()) {
-            set.mark(this.getClassIdOrSelf(i.next()));
+            set.mark(this.getClassId(i.next()));
         }
 
         return set;
