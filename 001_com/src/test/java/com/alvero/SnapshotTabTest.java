@@ -14,6 +14,10 @@ import com.alvero.snapshot.ThreadProfilingTable;
 import com.alvero.ui.FilterManager;
 import com.alvero.ui.MethodMatcher;
 import com.alvero.actions.OpenSnapshotAction;
+import com.alvero.ae.chart.SampleView;
+import com.alvero.ae.render.ElementView;
+import com.alvero.ae.treetable.ExportFormat;
+import com.alvero.ae.treetable.ImageExporter;
 import com.alvero.ae.welcome.SessionPanel;
 import com.alvero.ag.concurrent.TaskExecutor;
 import com.alvero.ag.log.Logger2;
@@ -33,6 +37,8 @@ import com.alvero.ui.ProfileModelPanel;
 import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.TabPanel;
 import com.alvero.ui.TabPanel2;
+import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.render.RenderPanel;
 import com.alvero.ui.style.RenderSettings;
 import com.alvero.websocket.AsyncUtil;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -48,6 +54,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -71,6 +81,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -78,6 +89,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.metal.DefaultMetalTheme;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.text.JTextComponent;
@@ -110,7 +122,7 @@ class SnapshotTabTest {
       try (JobProcess.Xvfb xvfb = JobProcess.Xvfb.start()) {
         JobProcess run = JobProcess.runMain(home, xvfb.display(), Probe.class.getName(), "", home.toString());
         probeOutput = run.toString();
-        probeOutput.lines().filter(line -> line.matches("(tab|view|problem|probe|check): .*")).forEach(System.out::println);
+        probeOutput.lines().filter(line -> line.matches("(tab|view|problem|probe|check|export): .*")).forEach(System.out::println);
       }
     }
     return probeOutput;
@@ -131,6 +143,14 @@ class SnapshotTabTest {
         .filter(line -> !(line.startsWith("problem: log ERROR") && STAND_IN_GAPS.stream().anyMatch(line::contains)))
         .toList();
     assertEquals(List.of(), problems, out);
+  }
+
+  @Test
+  void flameGraphAndChartExportToPng() throws Exception {
+    String out = probe();
+    for (String view : List.of("ElementView", "SampleView")) {
+      assertTrue(out.contains("\nexport: " + view + " png ("), view + " not exported:\n" + out);
+    }
   }
 
   @Test
@@ -177,10 +197,13 @@ class SnapshotTabTest {
    * Child-JVM main (args: a folder for the recording). Prints "tab:" once the snapshot tab is there, "view:" for
    * each view shown (top-level tab / entry of its view list / tab of the entry's detail panes), and "problem:" for
    * each uncaught exception, showing error dialog, failed paint, page laid over its view list, or ERROR line the
-   * program logs from the open on; then "probe: done" and exit 0.
+   * program logs from the open on; "export:" for the flame graph and a chart that a click focuses and Export to...
+   * writes as a PNG image; then "probe: done" and exit 0.
    */
   static final class Probe {
     private static final Set<Window> dialogs = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Set<Class<?>> exported = new HashSet<>();
+    private static ServiceComponent component;
 
     public static void main(String[] args) throws Exception {
       Thread.setDefaultUncaughtExceptionHandler((thread, e) -> problem("uncaught in " + thread.getName(), e));
@@ -199,7 +222,7 @@ class SnapshotTabTest {
       watchdog.start();
       File jfr = record(new File(args[0], "probe.jfr"));
 
-      ServiceComponent component = startBehindLicenceCheck();
+      component = startBehindLicenceCheck();
 
       // The start's own log lines (a fresh settings folder) are not the job's: only later ERROR lines count.
       Map<Path, Integer> logMark = new HashMap<>();
@@ -286,6 +309,8 @@ class SnapshotTabTest {
     /** A recording of Workload (CPU samples, a blocked and a sleeping thread, thrown exceptions) and of allocations. */
     private static File record(File jfr) throws Exception {
       try (Recording recording = new Recording(Configuration.getConfiguration("profile"))) {
+        // CPU load samples for the telemetry charts (the profile settings take one a second).
+        recording.enable("jdk.CPULoad").withPeriod(java.time.Duration.ofMillis(100));
         recording.start();
         Workload.run(2000);
         recording.stop();
@@ -544,6 +569,9 @@ class SnapshotTabTest {
             return text(list.getTabModel().getNavigator().getButtons().get(entry));
           });
           settle(name);
+          for (Class<? extends JComponent> type : List.of(ElementView.class, SampleView.class)) {
+            exportImage(type, list.getButtonCache(), name, name.endsWith("Telemetry") ? 8 : 1);
+          }
           onEdt(name, () -> {
             if (list.getButtonCache().getWidth() <= 0 || list.getButtonCache().getHeight() <= 0
                 || list.getButtonCache().getBounds().intersects(list.getTabBar().getBounds())) {
@@ -566,6 +594,52 @@ class SnapshotTabTest {
           }
         }
       }
+    }
+
+    /**
+     * Once per type: clicks the first showing view of the type on the page (looked for up to tries times, as charts
+     * come up once their data is read), then Export to... (enabled on the focused view) writes it as PNG as the action
+     * does; prints "export: Type png" when the file holds an image.
+     */
+    private static void exportImage(Class<? extends JComponent> type, Component page, String name, int tries)
+        throws Exception {
+      JComponent found = null;
+      for (int i = 0; i < tries && found == null && !exported.contains(type); i++) {
+        if (i > 0) Thread.sleep(250);
+        found = onEdt("find " + type, () -> showing(type, page));
+      }
+      if (found == null) return;
+      JComponent view = found;
+      exported.add(type);
+      Point center = onEdt("locate", () -> {
+        // On the left (a prompt may cover the right): the flame graph's nodes stand at its bottom, a chart's
+        // navigator shows at its bottom.
+        Point point = new Point(view.getWidth() / 4, view instanceof RenderPanel ? view.getHeight() - 5 : view.getHeight() / 2);
+        SwingUtilities.convertPointToScreen(point, view);
+        return point;
+      });
+      Robot robot = new Robot();
+      robot.mouseMove(center.x, center.y);
+      robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+      robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+      settle(null);
+      File png = File.createTempFile("export", ".png");
+      String result = onEdt("export " + type, () -> {
+        Component focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        ExportViewAction export = new ExportViewAction(component.getIconSet(), component.getRegistry(),
+            component.getEq(), component.getResourceOpener());
+        if (!(focused instanceof JComponent owner)) return "nothing focused: " + focused;
+        export.prepare(new ActionContext(owner));
+        if (!export.isEnabled()) return "Export to... disabled on " + focused;
+        if (view instanceof RenderPanel<?> render) {
+          ImageExporter.exportPng(render, png);
+        } else {
+          ExportViewAction.exportComponent(view, ExportFormat.IMAGE, png, component.getResourceOpener());
+        }
+        java.awt.image.BufferedImage image = ImageIO.read(png);
+        return image != null && image.getWidth() > 0 && image.getHeight() > 0 ? "png" : "no image";
+      });
+      System.out.println("export: " + type.getSimpleName() + " " + result + " (" + name + ")");
     }
 
     /** The showing tab panes under a view page, outermost only, each once. */
@@ -630,6 +704,17 @@ class SnapshotTabTest {
       if (component instanceof Container container) {
         for (Component child : container.getComponents()) {
           T found = first(type, child);
+          if (found != null) return found;
+        }
+      }
+      return null;
+    }
+
+    private static <T extends Component> T showing(Class<T> type, Component component) {
+      if (type.isInstance(component) && component.isShowing()) return type.cast(component);
+      if (component instanceof Container container) {
+        for (Component child : container.getComponents()) {
+          T found = showing(type, child);
           if (found != null) return found;
         }
       }

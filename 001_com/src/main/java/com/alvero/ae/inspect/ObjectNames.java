@@ -21,7 +21,8 @@ public final class ObjectNames
   /** The same minimum count for a string that is one repeated control char ("all chars = ..."). */
   public static final int MIN_CONTROL_STRING_LENGTH = MIN_SAME_ELEMENTS;
 
-  public static void appendName(StringBuilder builder, Heap array, int id, int index) { appendIndexAt(builder, array, id, index); }
+  /** The element name of an array slot from its reference index (slot 0 is the class, so element = index - 1). */
+  public static void appendName(StringBuilder builder, Heap array, int id, int index) { appendIndexBefore(builder, array, id, index); }
 
   public static String describeType(@NotNull Heap array, int id) { return formatArrayType(array, id); }
 

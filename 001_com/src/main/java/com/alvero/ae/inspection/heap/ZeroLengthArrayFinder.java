@@ -76,14 +76,8 @@ final class ZeroLengthArrayFinder implements FindingsProvider {
   }
 
   private static boolean hasEmptyElement(Heap heap, int array) {
-    // Returns true at the first array bucket of length 0 (a heap dump's arrays have one).
-    for(int i = 0, buckets = heap.getFieldCount(array); i < buckets; i++) {
-      if(heap.getArrayLength(array, i) == 0) {
-        return true;
-      }
-    }
-
-    return false;
+    // A heap dump holds each array as one bucket of elements: the array is empty when that bucket's length is 0.
+    return heap.getArrayLength(array, 0) == 0;
   }
 
   @Override
