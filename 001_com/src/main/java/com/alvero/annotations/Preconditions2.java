@@ -459,7 +459,8 @@ public class Preconditions2{
     public static <T> T requireNotNull(@Nullable2 T obj){ return requireNonNull(obj); }
     public static <T> T required(@Nullable2 T obj){ return requireNonNull(obj); }
     public static <T> T assumeNotNull(@Nullable2 T obj){ return requireNonNull(obj); }
-    public static void checkState(boolean v){ if (!v) fail(); }
+    /** A check of the kind that AppComponent.create switches on only when running headless. */
+    public static void checkState(boolean v){ if (enabled && !v) fail(); }
     public static void checkEquals(@Nullable2 String v1, @Nullable2 String v2){ requireEqual(v1, v2); }
     public static void requireEqualInts(int v1, int v2){ requireEqual(v1, v2); }
     public static int requireNonNegativeInt(int v){ return requireNonNegative(v); }

@@ -169,12 +169,11 @@ public class Strings {
 
   public static @NotNull String concat(@Nullable2 String a, @Nullable2 String b) { return nullToEmpty(a) + nullToEmpty(b); }
 
-  /** Every line of the text after the prefix. */
+  /** Every line of the text after the prefix, each ended by a line break (a final break of the text adds no line). */
   public static @NotNull String prefixLines(@NotNull String prefix, @NotNull String text) {
     StringBuilder b = new StringBuilder();
-    for (String line : normalize(text).split("\n", -1)) {
-      if (b.length() > 0) b.append('\n');
-      b.append(prefix).append(line);
+    for (String line : normalize(text).split("\n")) {
+      b.append(prefix).append(line).append('\n');
     }
     return b.toString();
   }

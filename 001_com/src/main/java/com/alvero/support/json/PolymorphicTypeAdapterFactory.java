@@ -57,7 +57,9 @@ public class PolymorphicTypeAdapterFactory<T> implements TypeAdapterFactory {
 
   @Override
   public <R> @Nullable2 TypeAdapter<R> create(@NotNull Gson gson, @NotNull TypeToken<R> type) {
-    if (type.getRawType() != baseType) {
+    // A registered subtype gets this adapter too, so that it is written with its name when it is declared only as an
+    // element of a list (Gson then picks the adapter of the value's own class).
+    if (type.getRawType() != baseType && !typeToName.containsKey(type.getRawType())) {
       return null;
     }
     TypeAdapter<JsonElement> elementAdapter = gson.getAdapter(JsonElement.class);

@@ -21,6 +21,11 @@ public final class AppLauncher {
     this.context = context;
   }
 
+  /** The build monitor's start: its component, then this launcher (EULA gate, main frame). */
+  public static void main(@NotNull String[] args) {
+    AppComponent.create().start();
+  }
+
   /**
    * The uncaught-exception handler is installed right after bootstrap so failures during the rest
    * of startup are shown to the user.
