@@ -90,8 +90,8 @@ public abstract class EventColumn<T> extends ElementBuilder<T> {
     registerPrinter(TestSuite.class, this::printTestSuite);
     registerPrinter(TestNgTest.class, this::printTestNgTest);
     registerPrinter(TestMethod.class, this::printTestMethod);
-    // Registered so that lookup succeeds. Printing a ThreadStartEvent, EmptyEvent,
-    // ProcessStartEvent or RunEvent still throws UnsupportedOperationException.
+    // Registered so that lookup succeeds. Printing a ThreadStartEvent or EmptyEvent (neither is
+    // kept among a build's events) still throws UnsupportedOperationException.
     registerPrinter(ThreadStartEvent.class, this::printUnsupportedRecord);
   }
 
@@ -617,7 +617,7 @@ public abstract class EventColumn<T> extends ElementBuilder<T> {
   // ProcessStartEvent
 
   private void printProcessStartEvent(final @NotNull ProcessStartEvent event, @Nullable2 Object parent) {
-    throw new UnsupportedOperationException();
+    printProcessEntry(event, parent);
   }
 
   //----------------------------------------------------------------------------------------------//
@@ -626,6 +626,6 @@ public abstract class EventColumn<T> extends ElementBuilder<T> {
   // RunEvent
 
   private void printRunEvent(final @NotNull RunEvent event, @Nullable2 Object parent) {
-    throw new UnsupportedOperationException();
+    printProcessEntry(event, parent);
   }
 }

@@ -37,10 +37,10 @@ class AntTaskGroup extends SampleAggregate<Event> {
         break;
       }
     }
-    // For example, a task named "antcall" inside another "antcall" is sampled with start 0 instead
-    // of its own start time.
-    long traceStart = insideLoop ? 0 : event.getStartTime();
-    addSample(Preconditions2.requireNonNull(parent), event.getDuration(), traceStart);
+    // For example, a task named "antcall" inside another "antcall" is sampled with time 0 instead
+    // of its own duration.
+    long time = insideLoop ? 0 : event.getDuration();
+    addSample(Preconditions2.requireNonNull(parent), time, event.getStartTime());
   }
 
   @NotNull

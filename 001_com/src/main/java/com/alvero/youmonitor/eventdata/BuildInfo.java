@@ -250,8 +250,8 @@ public class BuildInfo {
         result.add(type.cast(event));
       }
     }
-    // Sorted newest start first.
-    result.sort((a, b) -> -Utils.compareLong(a.getStartTime(), b.getStartTime()));
+    // Sorted longest first.
+    result.sort((a, b) -> -Utils.compareLong(a.getDuration(), b.getDuration()));
     return result;
   }
 
@@ -354,7 +354,7 @@ public class BuildInfo {
       // An entry whose parent is a start event with the same pid takes over that parent's time
       // span and its grandparent. The start is mapped to the entry that replaces it.
       if (entry.parent instanceof ProcessStartEvent parent && entry.pid == parent.pid) {
-        entry.setEarliestStart(parent.getDuration());
+        entry.setEarliestStart(parent.getStartTime());
         entry.extendEnd(parent.getEndTime());
         entry.parent = parent.parent;
         starts.put(parent, entry);
@@ -395,8 +395,8 @@ public class BuildInfo {
         event.detach();
       }
 
-      long duration = event.getDuration();
-      setStartTime(startTime != -1 ? min(startTime, duration) : duration);
+      long start = event.getStartTime();
+      setStartTime(startTime != -1 ? min(startTime, start) : start);
 
       long epoch = event.getEndTime();
       // -1 means unset. With no events, both bounds stay -1 and the duration is 0.

@@ -37,10 +37,10 @@ public class TestRunInfo {
   public TestRunInfo(@NotNull BuildInfo logGroup) {
     this.logGroup = logGroup;
 
-    // Copied and sorted once by ascending duration so all six metrics share the same ordered list;
+    // Copied and sorted once by start time so all six metrics share the same ordered list;
     // the group's own event list is left untouched.
     final ArrayList<Event> events = new ArrayList<>(logGroup.getEvents());
-    events.sort(Comparator.comparingLong(Event::getDuration));
+    events.sort(Comparator.comparingLong(Event::getStartTime));
 
     timeMetric = new Metric(logGroup, AntEvent.antFilter, events);
 
@@ -148,7 +148,7 @@ public class TestRunInfo {
     private final @Nullable Long value;
 
     /**
-     * The events list arrives already sorted by ascending duration.
+     * The events list arrives already sorted by start time.
      */
     private Metric(@NotNull BuildInfo logGroup, @NotNull EventFilter eventFilter, @NotNull ArrayList<Event> events) {
       value = EventDurations.computeCappedDuration(logGroup, eventFilter, events);

@@ -30,22 +30,22 @@ public final class MavenPhase extends SampleAggregate<Event> {
     // Avoid double-counting by adding only "root" mojo nodes of each phase.
     // "Root" is topmost occurrence in the phase hierarchy.
     @NotNull Event parent = Preconditions2.requireNonNull(mojo.parent);
-    // A mojo nested under an execution of this same phase is still added, but with timestamp 0
-    // instead of its start time. Only root mojos carry their own start time.
-    long timestampToCollect = mojo.getStartTime();
+    // A mojo nested under an execution of this same phase is still added, but with time 0
+    // instead of its duration. Only root mojos carry their own time.
+    long timeToCollect = mojo.getDuration();
     Event x = parent;
     while (x != null) {
       if (x instanceof MavenExecutionRecord) {
         MavenExecutionRecord xParent = (MavenExecutionRecord) x;
         if (xParent.phase.equals(phase)) {
-          timestampToCollect = 0;
+          timeToCollect = 0;
           break;
         }
       }
       x = x.parent;
     }
 
-    addSample(mojo, mojo.getDuration(), timestampToCollect);
+    addSample(mojo, timeToCollect, mojo.getStartTime());
   }
 
   @NotNull

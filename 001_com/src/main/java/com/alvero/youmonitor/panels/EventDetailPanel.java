@@ -104,7 +104,7 @@ final class EventDetailPanel extends ViewTab {
   private static TextTable buildDetails(@NotNull Event event, @NotNull BuildInfo buildInfo) {
     TextTable details = new TextTable();
     details.addBlankLine();
-    String selectedEventDuration = TimeLabels.formatDurationPrecise(event.getStartTime());
+    String selectedEventDuration = TimeLabels.formatDurationPrecise(event.getDuration());
     details.add("Duration", selectedEventDuration + " (" + TimeLabels.formatDurationPrecise(buildInfo.toRelativeTime(event.startTime)) + " - " + TimeLabels.formatDurationPrecise(buildInfo.toRelativeTime(event.endTime)) + ")");
     details.addInt("PID", event.lookupByLogId(buildInfo));
     // With a frame name, the row shows the index followed by the name. Without one, it shows the

@@ -181,7 +181,7 @@ public final class GraphBuilder {
 
       // Index of the bucket holding the selected event's time. It is used at the end to scroll the
       // chart to that bucket.
-      eventIndex = totalStats.indexOf(selected.getDuration());
+      eventIndex = totalStats.indexOf(selected.getStartTime());
     }
     else {
       // Each host that has the metric adds a line. The column, and so the value format and unit,
@@ -328,7 +328,7 @@ public final class GraphBuilder {
     // before comparing with event times.
     long longTime = panel.getDataSet().getMinTime() + time;
     for (Event event : store.getEvents()) {
-      long delta = longTime - event.getDuration();
+      long delta = longTime - event.getStartTime();
       // Events after the clicked time are skipped. The result is null if every event is later or
       // the store has none.
       if (delta < 0 || delta >= minimum) {

@@ -28,7 +28,7 @@ public abstract class ModeAwareColumns<E extends Node2> {
   public abstract boolean isTimeRelative();
 
   /**
-   * This returns event.getDuration() unless relative time is on and the parent is a
+   * This returns event.getStartTime() unless relative time is on and the parent is a
    * SampleAggregate.
    */
   long getStartTime(final @NotNull AbstractListModel<E> owner, final @NotNull E event) {
@@ -37,10 +37,10 @@ public abstract class ModeAwareColumns<E extends Node2> {
         return aggregate.getMinTime(event);
       }
       else {
-        return event.getDuration();
+        return event.getStartTime();
       }
     }
-    return event.getDuration();
+    return event.getStartTime();
   }
 
   long getEndTime(final @NotNull TimeMode mode, final @NotNull AbstractListModel<E> owner, final @NotNull E event) {
@@ -51,11 +51,11 @@ public abstract class ModeAwareColumns<E extends Node2> {
       else {
         // This fails for any mode other than INCLUSIVE. Aggregate rows accept any mode.
         Preconditions2.requireEqual(mode, TimeMode.INCLUSIVE);
-        return event.getStartTime();
+        return event.getDuration();
       }
     }
     Preconditions2.requireEqual(mode, TimeMode.INCLUSIVE);
-    return event.getStartTime();
+    return event.getDuration();
   }
 
   public Comparator<E> startComparator(final @NotNull AbstractListModel<E> model) {

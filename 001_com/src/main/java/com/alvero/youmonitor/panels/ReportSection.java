@@ -124,7 +124,7 @@ public abstract class ReportSection {
     
     @Nullable2
     protected <K extends Event> BarListPanel buildItemsSection(@NotNull BuildInfo build, @NotNull Class<K> type) {
-        return buildTable(build.getEventsOfType(type), this::createItemLabel, Event::getStartTime);
+        return buildTable(build.getEventsOfType(type), this::createItemLabel, Event::getDuration);
     }
     
     

@@ -33,7 +33,7 @@ public abstract class NamedMetric<EventClass extends Event> implements ValueFunc
     String trendKey = key;
     buildDelegate.forEachEvent(eventClass, event -> {
       if (Objects.equals(getValue(event), trendKey)) {
-        count.addValue(event.getStartTime());
+        count.addValue(event.getDuration());
       }
     });
     return count.getValue();

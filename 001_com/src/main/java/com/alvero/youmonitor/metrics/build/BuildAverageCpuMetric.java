@@ -13,5 +13,6 @@ public final class BuildAverageCpuMetric extends ReportItem {
         this.setUnit(Unit.PERCENT);
         this.setName("Build Average CPU Usage");
         this.setAlternateName("Avg. CPU usage");
+        this.setDescription("Avg. CPU usage");
     }
 }

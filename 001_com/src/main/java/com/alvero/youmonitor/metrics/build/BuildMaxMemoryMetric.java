@@ -13,5 +13,6 @@ public final class BuildMaxMemoryMetric extends ReportItem {
         this.setUnit(Unit.BYTE);
         this.setName("Build Max. Memory");
         this.setAlternateName("Max. memory");
+        this.setDescription("Max. memory");
     }
 }

@@ -13,5 +13,6 @@ public final class FailedTestCountMetric extends ReportItem {
         this.setUnit(Unit.ABSOLUTE);
         this.setName("Failed Test Count");
         this.setAlternateName("Failed test count");
+        this.setDescription("Failed test count");
     }
 }

@@ -14,6 +14,6 @@ public final class GradleTaskDuration extends TaskMetricKey {
 
     @Override
     protected long measure(@NotNull GradleTask param) {
-        return param.getStartTime();
+        return param.getDuration();
     }
 }

@@ -15,6 +15,6 @@ public final class JUnitTestDuration extends JUnitTestMetricKey {
 
     @Override
     protected final long measure(@NotNull JUnitMethod param) {
-        return param.getStartTime();
+        return param.getDuration();
     }
 }
