@@ -269,13 +269,13 @@ public class ClosableTabPane extends JTabbedPane {
   }
 
 
-  /** Whether the tab may be closed; subclasses override this or canCloseTab. */
+  /** Whether the tab may be closed (the close-tab action asks here): what canCloseTab, which subclasses override, says. */
   public boolean isTabClosable(int index) {
-    return true;
+    return canCloseTab(index);
   }
 
   public boolean canCloseTab(int index) {
-    return isTabClosable(index);
+    return true;
   }
 
 
