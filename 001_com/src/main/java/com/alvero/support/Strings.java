@@ -224,11 +224,6 @@ public class Strings {
     return i < 0 ? s : s.substring(0, i);
   }
 
-  public static @NotNull String substringBeforeLast(@NotNull String s, char c) {
-    int i = s.lastIndexOf(c);
-    return i < 0 ? s : s.substring(0, i);
-  }
-
   /** The text after the first occurrence of the marker, or all of it where there is none. */
   public static @NotNull String substringAfter(@NotNull String s, char c) {
     int i = s.indexOf(c);
