@@ -1401,7 +1401,8 @@ static void JNICALL write_marker(JNIEnv *env, jclass cls, jint port, jstring ip,
   if (ip_text != NULL) (*env)->ReleaseStringUTFChars(env, ip, ip_text);
 }
 
-static void start_java(JNIEnv *env) {
+/* Whether the Java side is started and calls Core.start; 0 when it failed (the exception is written to stderr). */
+static int start_java(JNIEnv *env) {
   jclass core = (*env)->FindClass(env, "com/alvero/runtime/Core");
   JNINativeMethod native = {"writeMarker", "(ILjava/lang/String;Ljava/lang/String;)V", (void *) write_marker};
   jmethodID start = core != NULL && (*env)->RegisterNatives(env, core, &native, 1) == 0
@@ -1414,7 +1415,9 @@ static void start_java(JNIEnv *env) {
   if ((*env)->ExceptionCheck(env)) {
     fprintf(stderr, "[profiler agent] the agent did not start:\n");
     (*env)->ExceptionDescribe(env);
+    return 0;
   }
+  return 1;
 }
 
 static void JNICALL on_vm_init(jvmtiEnv *jvmti, JNIEnv *env, jthread thread) {
@@ -1454,8 +1457,15 @@ JNIEXPORT jint JNICALL Agent_OnAttach(JavaVM *vm, char *options, void *reserved)
   if (prepare_agent(vm, options, &jvmti) != JNI_OK || (*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_8) != JNI_OK) {
     return JNI_ERR;
   }
-  start_java(env);
-  return (*env)->ExceptionCheck(env) ? JNI_ERR : JNI_OK;
+  /* a loaded agent (its server listens: Core.ourAgentAddress) is not loaded again; 101 tells the attacher so */
+  jclass core = (*env)->FindClass(env, "com/alvero/runtime/Core");
+  jfieldID address = core != NULL ? (*env)->GetStaticFieldID(env, core, "ourAgentAddress", "Ljava/net/InetSocketAddress;") : NULL;
+  if (address != NULL && (*env)->GetStaticObjectField(env, core, address) != NULL) {
+    fprintf(stderr, "[profiler agent] the agent is already loaded\n");
+    return 101;
+  }
+  (*env)->ExceptionClear(env);
+  return start_java(env) ? JNI_OK : JNI_ERR;
 }
 
 /* Whether the host id of an agent or a process is this machine's (the id that getHostId gives): the sessions ask it to

@@ -1,5 +1,6 @@
 package com.alvero;
 
+import com.alvero.agentpath.CommandBuilder;
 import com.alvero.attach.ProcessInfo;
 import com.alvero.support.JavaVersions;
 import com.alvero.support.PortHolder;
@@ -7,6 +8,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,10 +17,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Main -attach [PID [startup_options]]: Main hands the arguments to Attach and AttachTool. Loading the profiler
- * agent into a live JVM needs the agent itself, a host program that is not part of this project; the test
- * attaches to a JVM that has ended, which the tool must report with its advice and status 1. The attach check of
- * the target's Java version and the local JVM list's names run in the test JVM.
+ * Main -attach [PID [startup_options]]: Main hands the arguments to Attach and AttachTool. The tests attach the
+ * stand-in of the profiler agent (a host program that is not part of this project) to the demo application, and
+ * to a JVM that has ended, which the tool must report with its advice and status 1. The attach check of the
+ * target's Java version and the local JVM list's names run in the test JVM.
  */
 class AttachModeTest {
   static {
@@ -50,6 +53,36 @@ class AttachModeTest {
     assertTrue(run.output.contains("Attaching to process " + ended.pid() + " using default options"), run.toString());
     assertTrue(run.output.contains("Attach failed: process terminated"), run.toString());
     assertTrue(run.output.contains("Solution: start JVM with the profiler agent"), run.toString());
+  }
+
+  /**
+   * An agent that fails to start is reported from the attacher's exit code at once, not waited for; a second attach
+   * finds the agent loaded (its marker) and reports the port it listens on.
+   */
+  @Test
+  void attachToLiveJvm(@TempDir Path home) throws Exception {
+    int port;
+    try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      port = free.getLocalPort();
+    }
+    Process demo = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+        CommandBuilder.resolveInstallationFile("samples/demo/classes").getPath(), "DemoApp")
+        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    try {
+      String pid = String.valueOf(demo.pid());
+      JobProcess failed = JobProcess.run(home, "-attach", pid, "port=abc");
+      assertEquals(1, failed.exitCode, failed.toString());
+      assertTrue(failed.output.contains("\nAttach failed\n"), failed.toString());
+      JobProcess attached = JobProcess.run(home, "-attach", pid, "port=" + port);
+      assertEquals(0, attached.exitCode, attached.toString());
+      assertTrue(attached.output.contains("listening on 127.0.0.1:" + port), attached.toString());
+      JobProcess again = JobProcess.run(home, "-attach", pid);
+      assertEquals(0, again.exitCode, again.toString());
+      assertTrue(again.output.contains("listening on 127.0.0.1:" + port), again.toString());
+    } finally {
+      demo.destroy();
+      demo.onExit().join();
+    }
   }
 
   @Test

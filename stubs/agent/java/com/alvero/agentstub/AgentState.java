@@ -64,8 +64,10 @@ final class AgentState {
       int eq = option.indexOf('=');
       if (!option.isEmpty()) options.put(eq < 0 ? option : option.substring(0, eq), eq < 0 ? "" : option.substring(eq + 1));
     }
-    String command = System.getProperty("sun.java.command", "").trim().split(" ")[0];
-    appName = option("app_name", command.isEmpty() ? "java" : new File(command).getName());
+    // as the program names a JVM (attach/ProcessInfo): a jar by its file name without ".jar", a main class by its simple name
+    String command = new File(System.getProperty("sun.java.command", "").trim().split(" ")[0]).getName();
+    appName = option("app_name", command.isEmpty() ? "java"
+        : command.endsWith(".jar") ? command.substring(0, command.length() - 4) : command.substring(command.lastIndexOf('.') + 1));
     snapshotDir = new File(option("dir", new File(System.getProperty("user.home"), "snapshots").getPath()));
     modes.setCpuMode(switch (option("cpu", "off")) {
       case "sampling" -> CpuProfilingMode.CPU_MODE_SAMPLING;
