@@ -5,7 +5,8 @@ import java.util.Map;
 
 /**
  * The demo application that "Profile demo" on the Welcome page starts with the profiler agent: a few threads that keep
- * doing some work - computing, allocating and dropping objects, waiting on a shared lock - until the process is ended.
+ * doing some work - computing, allocating and dropping objects, throwing and catching an exception, waiting on a shared
+ * lock that the main thread holds while it sleeps - until the process is ended.
  */
 public class DemoApp {
   private static final Object lock = new Object();
@@ -20,6 +21,7 @@ public class DemoApp {
       Thread.sleep(1000);
       synchronized (lock) {
         cache.clear();
+        Thread.sleep(200);
       }
     }
   }
@@ -34,6 +36,11 @@ public class DemoApp {
       List<String> words = new ArrayList<>();
       for (int i = 0; i < 1000; i++) {
         words.add("word " + i + " of round " + round + ": " + sum);
+      }
+      try {
+        Integer.parseInt(words.get(0));
+      } catch (NumberFormatException e) {
+        sum = -sum;
       }
       synchronized (lock) {
         cache.put((int) (round++ % 100), words);

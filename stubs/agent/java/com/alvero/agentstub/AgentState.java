@@ -58,6 +58,7 @@ final class AgentState {
   private volatile String progress;
   private Recording recording;
   final Telemetry telemetry = new Telemetry();
+  final Profiler profiler = new Profiler(telemetry.modCount);
 
   AgentState(String optionText) {
     for (String option : optionText.split(",")) {
@@ -235,6 +236,7 @@ final class AgentState {
 
   /** The recording's events follow the modes. */
   private void applySettings() {
+    profiler.setModes(modes.build());
     if (recording == null) return;
     Map<String, String> settings = new HashMap<>(recording.getSettings());
     boolean monitors = modes.getMonitorMode() != MonitorProfilingMode.MONITOR_MODE_OFF;

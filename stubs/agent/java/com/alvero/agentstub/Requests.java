@@ -58,7 +58,7 @@ final class Requests implements StreamConsumer {
     try {
       if (request.hasQueryDatabase()) {
         try (OutputStream out = connection.getReceiver()) {
-          state.telemetry.write(out, state.getModes());
+          state.telemetry.write(out, state.getModes(), state.profiler, request.getQueryDatabase().getModCount());
         }
         return;
       }
@@ -122,6 +122,7 @@ final class Requests implements StreamConsumer {
       case RESET_JFR:
       case CLEAR_EVENT_TABLES:
         state.restartRecording();
+        state.profiler.reset(request.getRequestCase());
         return done;
       case RESET_TELEMETRY:
         state.telemetry.reset();

@@ -3,7 +3,8 @@
  * sampled once a second from its MXBeans (CPU time, classes, threads, GC, heap and non-heap memory) while telemetry is
  * on, under the counter names, paths and tags that the program's own TelemetryWriter gives a snapshot's telemetry; and
  * the database stream that QueryDatabase answers with, as the program's DatabaseStreamReader reads it: the stream
- * header, then each table (its TableProto, then its records as key, length, message, ended by -1), ended by -1.
+ * header, then each table (its TableProto, then its records as key, length, message, ended by -1), ended by -1; the
+ * Profiler's tables follow the counters.
  */
 package com.alvero.agentstub;
 
@@ -33,6 +34,7 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryUsage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class Telemetry {
   private static final int CAPACITY = 3600;
@@ -42,7 +44,8 @@ final class Telemetry {
   private int start;
   private int end;
   private int resets;
-  private int modCount;
+  /** The database's mod count, which the Profiler's records share. */
+  final AtomicInteger modCount = new AtomicInteger();
 
   Telemetry() {
     absolute("alvero.cpu.process.total.ns", List.of("cpu"), MetricType.METRIC_TYPE_MONOTONIC, CounterUnit.COUNTER_UNIT_NS, "CPU time", "Process (user + kernel)");
@@ -99,7 +102,7 @@ final class Telemetry {
     }
     end++;
     start = Math.max(start, end - CAPACITY);
-    modCount++;
+    modCount.incrementAndGet();
   }
 
   /** What the telemetry database holds (GetDatabaseStatistics). */
@@ -112,14 +115,17 @@ final class Telemetry {
   synchronized void reset() {
     start = end;
     resets++;
-    modCount++;
+    modCount.incrementAndGet();
   }
 
-  /** The database as QueryDatabase answers: its meta, the profiling modes, the counter definitions and samples. */
-  synchronized void write(OutputStream out, ProfilingModeTableProto modes) throws IOException {
+  /**
+   * The database as QueryDatabase answers: its meta, the profiling modes, the counter definitions and samples, then the
+   * profiler's tables with their records changed past the query's mod count.
+   */
+  synchronized void write(OutputStream out, ProfilingModeTableProto modes, Profiler profiler, int since) throws IOException {
     DatabaseStreamProto.newBuilder().setCompressionType(CompressionType.UNCOMPRESSED).build().writeDelimitedTo(out);
     CodedOutputStream coded = CodedOutputStream.newInstance(out);
-    table(coded, TableProto.newBuilder().setDatabaseMeta(DatabaseMetaTableProto.newBuilder().setModCount(modCount)
+    table(coded, TableProto.newBuilder().setDatabaseMeta(DatabaseMetaTableProto.newBuilder().setModCount(modCount.get())
         .setUptimeNs(ManagementFactory.getRuntimeMXBean().getUptime() * 1_000_000L)).build());
     coded.writeInt32NoTag(-1);
     table(coded, TableProto.newBuilder().setProfilingMode(modes).build());
@@ -138,16 +144,17 @@ final class Telemetry {
       }
       coded.writeInt32NoTag(-1);
     }
+    profiler.write(coded, since);
     coded.writeInt32NoTag(-1);
     coded.flush();
   }
 
-  private static void table(CodedOutputStream out, TableProto table) throws IOException {
+  static void table(CodedOutputStream out, TableProto table) throws IOException {
     out.writeUInt32NoTag(table.getSerializedSize());
     table.writeTo(out);
   }
 
-  private static void record(CodedOutputStream out, int key, MessageLite record) throws IOException {
+  static void record(CodedOutputStream out, int key, MessageLite record) throws IOException {
     out.writeUInt32NoTag(key);
     out.writeUInt32NoTag(record.getSerializedSize());
     record.writeTo(out);
