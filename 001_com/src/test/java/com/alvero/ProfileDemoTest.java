@@ -7,7 +7,9 @@ import com.alvero.agent.session.AgentSession;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.protocol.generated.CounterDefinitionRecordProto;
 import com.alvero.protocol.generated.CpuProfilingMode;
+import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ProfileData;
+import com.alvero.snapshot.ThreadFrameKeys;
 import com.alvero.ui.TabPanel2;
 import com.alvero.ui.WelcomePanel;
 import com.alvero.ui.capture.ProfilingPanel;
@@ -31,7 +33,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 /**
  * Profile demo on the Welcome page, behind the licence check, with the stand-in of the profiler agent: the demo's live
  * session tab opens and its telemetry gets the demo's heap and threads; the session toolbar's CPU profiling button
- * stops and starts CPU profiling and Force GC collects, as the agent's status and telemetry show; Capture snapshot
+ * stops and starts CPU profiling (whose live call tree then gets the demo's busy method, with a CPU time that grows) and
+ * Force GC collects, as the agent's status and telemetry show; Capture snapshot
  * writes a snapshot that opens in a tab.
  */
 class ProfileDemoTest {
@@ -43,7 +46,7 @@ class ProfileDemoTest {
       JobProcess run = JobProcess.runMain(home, xvfb.display(), Probe.class.getName(), "");
       List<String> steps = run.output.lines().filter(line -> line.startsWith("step: ")).toList();
       assertEquals(List.of("step: live tab", "step: heap and threads", "step: cpu off", "step: cpu sampling",
-          "step: gc", "step: snapshot tab"), steps, run.toString());
+          "step: cpu tree", "step: gc", "step: snapshot tab"), steps, run.toString());
     }
   }
 
@@ -78,6 +81,8 @@ class ProfileDemoTest {
         if (await(() -> demo[0].fetchStatus().getCpuProfilingMode() == CpuProfilingMode.CPU_MODE_SAMPLING)) {
           System.out.println("step: cpu sampling");
         }
+        Long work = await(() -> workTimeNs(live) > 0 ? workTimeNs(live) : null);
+        if (work != null && await(() -> workTimeNs(live) > work)) System.out.println("step: cpu tree");
         long collections = lastValue(live, "alvero.gc.total.count");
         click(toolbar, "ForceGcAction");
         if (await(() -> lastValue(live, "alvero.gc.total.count") > collections)) System.out.println("step: gc");
@@ -149,6 +154,17 @@ class ProfileDemoTest {
         if (definition != null && definition.getGuid().equals(counter)) return data.getOrCreateNode(definition.getId()).size();
       }
       return 0;
+    }
+
+    /** The CPU time of DemoApp.work in the session's live CPU tree: of its nodes (thread frames) in the tree's records. */
+    private static long workTimeNs(SessionPanel session) {
+      ProfileData data = session.getInfo().getProfilingSession().getContext();
+      long[] total = {0};
+      data.getThreadFrameTable().forEachValue((row, threadFrame) -> {
+        MethodInfo method = data.getFrameTable().getMethod(ThreadFrameKeys.unpackHigh(threadFrame));
+        if (method != null && method.getFullName().startsWith("DemoApp : work(")) total[0] += data.getCpuProfile().getCpuTimeNs(row);
+      });
+      return total[0];
     }
 
     private static long lastValue(SessionPanel session, String counter) {
