@@ -119,7 +119,8 @@ public class CompareSnapshotAction extends ActionGroup {
         clear();
 
         Database selected = findSelectedSnapshot(context);
-        if (selected == null) {
+        // A live session (or a comparison) has no snapshot to compare: it counts as no selection.
+        if (selected == null || !selected.getType().isSnapshot()) {
             add(new PlaceholderAction("<Open and select snapshot to compare>"));
         } else {
             List<Database> snapshots = session.getSnapshotManager().getOpenedSnapshots();

@@ -32,10 +32,13 @@ public final class SnapshotManager implements SnapshotSession {
     this.component = component;
   }
 
-  /** The snapshots open in the UI (the registry of open snapshots). */
+  /** The snapshots open in the UI: the registry's sessions less the live ones and comparisons, which have no file. */
   @NotNull
   public List<Database> getOpenedSnapshots() {
-    return new ArrayList<>(component.getOpenSnapshots().getSessions());
+    List<? extends Database> sessions = component.getOpenSnapshots().getSessions();
+    synchronized (sessions) {
+      return new ArrayList<>(sessions.stream().filter(it -> it.getType().isSnapshot()).toList());
+    }
   }
 
   /** Closes an open snapshot: it leaves the registry, which disposes it and tells its windows. */

@@ -109,7 +109,7 @@ abstract class ReverseCallTree extends CallTree {
 			for (BitIterator iter = marker.iterator(); iter.advance(); ) {
 				int event = iter.current();
 				FrameStack stack = frameTable.buildStack(event);
-				int methodEvent = state.getEventStart(event);
+				int methodEvent = state.getEventStart(frameTable.findStack(event));
 				MethodInfo method = state.requireEvent(methodEvent);
 				int stackIndex = stack.stackIndexOf(methodEvent);
 				// Two events share a root only when method and stack index both match.
@@ -229,7 +229,7 @@ abstract class ReverseCallTree extends CallTree {
 		for (BitIterator iter = markedNodes.iterator(); iter.advance(); ) {
 			int event = iter.current();
 			FrameStack stack = frameTable.buildStack(event);
-			int methodEvent = state.getEventStart(event);
+			int methodEvent = state.getEventStart(frameTable.findStack(event));
 			MethodInfo method = state.requireEvent(methodEvent);
 			int stackIndex = stack.stackIndexOf(methodEvent);
 			hash = ByteCodec.pack(method.getIndex(), stackIndex);
