@@ -327,8 +327,28 @@ class SnapshotTabTest {
       check("exceptions", () -> {
         long thrown = recorded.stream().filter(e -> e.getEventType().getName().equals("jdk.JavaExceptionThrow")
             && e.getClass("thrownClass").getName().equals(IllegalStateException.class.getName())).count();
-        String rows = rows(table(page(views, "Exceptions", "Class"), null));
-        return rows.matches("(?s).*java\\.lang\\.IllegalStateException\\s*\\|\\s*" + thrown + "\\b.*") ? null : rows;
+        Component classes = page(views, "Exceptions", "Class");
+        ActionGroup<Object> table = table(classes, null);
+        String rows = rows(table);
+        if (!rows.matches("(?s).*java\\.lang\\.IllegalStateException\\s*\\|\\s*" + thrown + "\\b.*")) return rows;
+        // The lower Back traces tab of the selected class starts at the throwing method with the count, not at its line
+        // frame (own.<<own>>()).
+        Object thrownClass = find(table, "java.lang.IllegalStateException");
+        onEdt("select class", () -> {
+          table.selectValue(thrownClass);
+          JTabbedPane details = first(JTabbedPane.class, classes);
+          details.setSelectedIndex(details.indexOfTab("Back traces"));
+          return null;
+        });
+        String traces = "no back traces";
+        for (long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; Thread.sleep(250)) {
+          ActionGroup<Object> backTraces = onEdt("back traces", () -> table(classes, "Back traces"));
+          traces = backTraces == null ? traces : rows(backTraces);
+          // the first tree row: the root, with its count
+          String root = traces.lines().filter(line -> line.matches("\\|\\s*\\+---[^-].*")).findFirst().orElse("");
+          if (root.matches("\\|\\s*\\+---org\\.example\\.Workload\\.lambda\\$run\\$\\d+\\(\\)[^|]*\\|\\s*" + thrown + "\\b.*")) return null;
+        }
+        return traces;
       });
       check("events", () -> {
         // CPU samples: a type the recording always holds.
