@@ -24,6 +24,10 @@ import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -32,7 +36,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
  * Profile demo on the Welcome page, behind the licence check, with the stand-in of the profiler agent: the demo's live
  * session tab opens and its telemetry gets the demo's heap and threads; the session toolbar's CPU profiling button
  * stops and starts CPU profiling and Force GC collects, as the agent's status and telemetry show; Capture snapshot
- * writes a snapshot that opens in a tab.
+ * writes a snapshot that opens in a tab; the File menu's Compare Snapshot with... offers, from each tab, only the other
+ * open snapshots.
  */
 class ProfileDemoTest {
   @Test
@@ -43,7 +48,8 @@ class ProfileDemoTest {
       JobProcess run = JobProcess.runMain(home, xvfb.display(), Probe.class.getName(), "");
       List<String> steps = run.output.lines().filter(line -> line.startsWith("step: ")).toList();
       assertEquals(List.of("step: live tab", "step: heap and threads", "step: cpu off", "step: cpu sampling",
-          "step: gc", "step: snapshot tab"), steps, run.toString());
+          "step: gc", "step: snapshot tab", "step: compare [<Open and select snapshot to compare>]",
+          "step: compare [<Snapshot to compare with should be opened>]"), steps, run.toString());
     }
   }
 
@@ -92,20 +98,44 @@ class ProfileDemoTest {
             Runnable.class);
         load.setAccessible(true);
         SnapshotTabTest.Probe.onEdt("open", () -> load.invoke(null, component, snapshot, (Runnable) () -> { }));
-        if (await(() -> SnapshotTabTest.Probe.onEdt("find tab", () -> {
+        SessionPanel opened = await(() -> SnapshotTabTest.Probe.onEdt("find tab", () -> {
           TabPanel2 tabs = component.getMainFrame().getNavigator();
           for (int i = 0; i < tabs.getTabCount(); i++) {
             if (tabs.getTab(i) instanceof SessionPanel panel && panel.getLiveModel() == null && panel.isShowing()) return panel;
           }
           return null;
-        })) != null) {
+        }));
+        if (opened != null) {
           System.out.println("step: snapshot tab");
+          // File / Compare Snapshot with... from each tab: the other open snapshots, none from a live tab
+          for (SessionPanel tab : List.of(live, opened)) System.out.println("step: compare " + compareTargets(component, tab));
         }
       } finally {
         if (demo[0] != null) ProcessHandle.of(demo[0].getAgentInfo().getPid()).ifPresent(ProcessHandle::destroy);
         System.out.flush();
         Runtime.getRuntime().halt(0);
       }
+    }
+
+    /** The entries of File / Compare Snapshot with... as the File menu builds them with the tab selected. */
+    private static List<String> compareTargets(ServiceComponent component, SessionPanel tab) throws InterruptedException {
+      SnapshotTabTest.Probe.onEdt("select tab", () -> {
+        component.getMainFrame().getNavigator().select(tab);
+        return null;
+      });
+      Thread.sleep(500);
+      return SnapshotTabTest.Probe.onEdt("file menu", () -> {
+        JMenu file = component.getMainWindow().getFrame().getJMenuBar().getMenu(0);
+        file.setSelected(false);
+        file.setSelected(true);
+        for (Component entry : file.getMenuComponents()) {
+          if (entry instanceof JMenu compare && compare.getText().startsWith("Compare Snapshot with")) {
+            compare.setSelected(true);
+            return Stream.of(compare.getMenuComponents()).map(item -> ((JMenuItem) item).getText()).toList();
+          }
+        }
+        return null;
+      });
     }
 
     private static WelcomePanel welcome() {
