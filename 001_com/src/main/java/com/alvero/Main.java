@@ -14,6 +14,7 @@ import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 
 import javax.swing.JOptionPane;
@@ -94,7 +95,11 @@ public final class Main {
     if (launchArguments.isIntegrate()) {
       runNativeTool();
     } else if (launchArguments.isAttach()) {
-      Attach.main(filteredArgs);
+      try {
+        Attach.main(filteredArgs);
+      } catch (UncheckedIOException e) {
+        exitOnConsoleError(e);
+      }
     } else {
       launchGui(filteredArgs);
     }
@@ -135,8 +140,20 @@ public final class Main {
   }
 
   private static void runNativeTool() {
-    AgentOptions.runInteractiveSetup();
+    try {
+      AgentOptions.runInteractiveSetup();
+    } catch (UncheckedIOException e) {
+      exitOnConsoleError(e);
+    }
     exit(0);
+  }
+
+  /**
+   * A console tool's input ended (or failed) before a prompt was answered: ConsoleInput.readLine
+   * throws, and the tool exits with status 1.
+   */
+  private static void exitOnConsoleError(@NotNull UncheckedIOException e) {
+    exitWithMessage(true, "Exited: " + e.getCause().getMessage());
   }
 
   public static void exitWithMessage(boolean consoleMode, @NotNull String message) {

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Main -integrate: the console server integration wizard lists the servers and leaves on 0. */
+/** Main -integrate: the console server integration wizard lists the servers and leaves on 0 or at the end of input. */
 class IntegrateModeTest {
   @Test
   void integrateListsServersAndExitsOnZero(@TempDir Path home) throws Exception {
@@ -17,5 +17,15 @@ class IntegrateModeTest {
     assertTrue(run.output.contains("Choose server to integrate with:"), run.toString());
     assertTrue(run.output.contains("1) GlassFish"), run.toString());
     assertTrue(run.output.contains("Exited"), run.toString());
+  }
+
+  /** Input that ends at a line prompt (the server's file) ends the wizard with a message and status 1. */
+  @Test
+  void integrateEndsWhereInputEndsAtAFilePrompt(@TempDir Path home) throws Exception {
+    // The first server; the second "1" answers the JVM architecture prompt where there is one, else it is a file
+    // that does not exist. Either way the input ends at the file prompt.
+    JobProcess run = JobProcess.runWithInput(home, "1\n1\n", "-integrate");
+    assertEquals(1, run.exitCode, run.toString());
+    assertTrue(run.output.contains("Exited: end of input"), run.toString());
   }
 }

@@ -212,8 +212,8 @@ public class AgentOptions {
             System.out.println(server.getDescriptionText());
 
             String path;
-            // Empty lines are ignored without a message; only an existing path ends this loop, and
-            // 0 is not an exit here.
+            // Empty lines are ignored without a message; only an existing path (or the end of input,
+            // where readLine throws) ends this loop, and 0 is not an exit here.
             while (true) {
               path = ConsoleInput.readLine();
               if (!path.isEmpty()) {
@@ -400,7 +400,7 @@ public class AgentOptions {
             } else if (i == 3) {
               String address;
               // The inner loop rejects empty input and the outer loop rejects unresolvable
-              // addresses. Neither accepts 0, so only a valid address ends it.
+              // addresses. Neither accepts 0, so only a valid address (or the end of input) ends it.
               do {
                 do {
                   System.out.println("Please enter the IP address of the network interface to bind the " +

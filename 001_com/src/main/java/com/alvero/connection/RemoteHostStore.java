@@ -61,7 +61,7 @@ public final class RemoteHostStore implements Saveable {
       }
       // Any read or parse failure is logged and leaves the list empty. An unknown auth tag in one
       // host also counts as a failure, so no hosts load.
-      var text = FileUtils2.readText(f);
+      var text = FileUtils2.readTextIfExists(f);
       final Config[] hostsArr = gson.fromJson(text, Config[].class);
       // Gson returns null for empty text, and the list then stays empty.
       if (hostsArr != null) {

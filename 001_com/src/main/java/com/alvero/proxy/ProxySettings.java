@@ -76,7 +76,7 @@ public final class ProxySettings implements Disposable2, Saveable {
 
     private void load() {
         try {
-            String json = FileUtils2.readText(getSettingsFile());
+            String json = FileUtils2.readTextIfExists(getSettingsFile());
             ProxySettings2 settings = JsonConfig.COMPACT_GSON.fromJson(json, ProxySettings2.class);
             // Gson returns null for empty input; the current settings are then kept.
             if (settings != null) {

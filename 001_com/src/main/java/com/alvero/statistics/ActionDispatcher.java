@@ -106,7 +106,7 @@ public abstract class ActionDispatcher implements Disposable2, Saveable {
 
     private void loadData() {
         try {
-            String text = FileUtils2.readText(getStatisticsFile());
+            String text = FileUtils2.readTextIfExists(getStatisticsFile());
             UsageReport inst = JsonConfig.COMPACT_GSON.fromJson(text, UsageReport.class);
             // When parsing yields null a fresh report is used; on a read or parse error the
             // earlier data stays.

@@ -3,6 +3,7 @@ package com.alvero.support;
 import com.alvero.annotations.NotNull;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
@@ -14,11 +15,17 @@ public final class ConsoleInput {
   private ConsoleInput() {
   }
 
-  /** The next line without its line end; "" at the end of input. */
+  /**
+   * The next line without its line end. At the end of input it throws an UncheckedIOException of
+   * an EOFException, so that a prompt loop cannot run forever; "" is an empty line.
+   */
   public static @NotNull String readLine() {
     try {
       String line = in.readLine();
-      return line == null ? "" : line;
+      if (line == null) {
+        throw new EOFException("end of input");
+      }
+      return line;
     }
     catch (IOException e) {
       throw new UncheckedIOException(e);

@@ -67,6 +67,11 @@ public class FileUtils2 {
 
   public static @NotNull String readString(@NotNull File file) throws IOException { return readText(file); }
 
+  /** The text of the file, or "" where there is no such file yet (a settings file before its first save). */
+  public static @NotNull String readTextIfExists(@NotNull File file) throws IOException {
+    return file.exists() ? readText(file) : "";
+  }
+
   /** The text of the file, or null where it cannot be read. */
   public static @Nullable2 String readTextOrNull(@NotNull File file) {
     try {
