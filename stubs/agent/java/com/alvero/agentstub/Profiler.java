@@ -3,8 +3,9 @@
  * that QueryDatabase sends after the telemetry, in the tables and records that the program's TableRecordDispatcher
  * reads and that its JFR loader (jfr/convert) builds from a recording: the JVM's properties; while CPU sampling (or
  * tracing, or call counting) is on, samples of the running threads' stacks (ThreadMXBean dumps every 20 ms; a runnable
- * thread runs when its CPU time grows) as strings, methods, code points, a frame tree, threads, thread frames and their
- * CPU time and sample counts (call counting: the methods' counts in the samples); while CPU or thread profiling is on, the threads' states once a second, and deadlocks; while
+ * thread runs when its CPU time grows, by as much as it grew since its previous sample) as strings, methods, code points,
+ * a frame tree, threads, thread frames and their CPU time and sample counts (call counting: the methods' counts in the
+ * samples); while CPU or thread profiling is on, the threads' states once a second; deadlocks once a second; while
  * exception or monitor profiling is on, the exceptions thrown and the monitor enters and waits (a flight recording
  * stream's events). Each record carries the mod count of its last change: a query gets those past its mod count.
  */
@@ -257,19 +258,22 @@ final class Profiler {
     return name == null || name.startsWith("yjp-agent") || name.startsWith("profiler agent") || name.startsWith("JFR Event Stream");
   }
 
-  /** The sampler thread: running stacks each period while CPU profiling is on, thread states each second. */
+  /** The sampler thread: running stacks each period while CPU profiling is on; thread states (while CPU or thread
+   *  profiling is on) and deadlocks each second. */
   private void sample() {
     for (long tick = 0; ; tick++) {
       try {
         Thread.sleep(PERIOD_MS);
         ProfilingModeTableProto m = modes;
         boolean cpuOn = m.getCpuMode() != CpuProfilingMode.CPU_MODE_OFF;
-        boolean states = tick % (1000 / PERIOD_MS) == 0 && (cpuOn || m.getThreadMode() != ThreadProfilingMode.THREAD_MODE_OFF);
-        if (!cpuOn && !states) continue;
-        ThreadInfo[] dump = threads.dumpAllThreads(false, false);
+        boolean second = tick % (1000 / PERIOD_MS) == 0;
+        boolean states = second && (cpuOn || m.getThreadMode() != ThreadProfilingMode.THREAD_MODE_OFF);
+        if (!cpuOn && !second) continue;
+        ThreadInfo[] dump = cpuOn || states ? threads.dumpAllThreads(false, false) : null;
         synchronized (this) {
           if (cpuOn) samples(dump, m.getCpuMode() == CpuProfilingMode.CPU_MODE_CALL_COUNTING);
-          if (states) states(dump, m.getThreadMode() != ThreadProfilingMode.THREAD_MODE_OFF);
+          if (states) states(dump);
+          if (second) deadlocks();
         }
       } catch (InterruptedException e) {
         return;
@@ -283,8 +287,9 @@ final class Profiler {
     for (ThreadInfo info : dump) {
       if (info.getThreadState() != Thread.State.RUNNABLE || own(info.getThreadName()) || info.getStackTrace().length == 0) continue;
       // a runnable thread that waits in native code (its CPU time stands still) is not running
-      Long before = cpuTimes.put(info.getThreadId(), threads.getThreadCpuTime(info.getThreadId()));
-      if (before == null || before.equals(cpuTimes.get(info.getThreadId()))) continue;
+      long now = threads.getThreadCpuTime(info.getThreadId());
+      Long before = cpuTimes.put(info.getThreadId(), now);
+      if (before == null || before == now) continue;
       int thread = thread(info.getThreadId(), info.getThreadName(), info.isDaemon());
       Set<Integer> methods = new HashSet<>();
       // CPU time and samples of a node are its own and its callees' (as the program's QueryEngine reads them)
@@ -299,7 +304,7 @@ final class Profiler {
         }
         int index = threadFrame(thread, frame);
         long[] total = cpu.computeIfAbsent((long) index, k -> new long[2]);
-        total[0] += PERIOD_MS * 1_000_000L;
+        total[0] += now - before;
         total[1]++;
         table(TableProto.TableCase.CPU_PROFILING).put(index, CpuProfilingRecordProto.newBuilder().setCpuTimeNs(total[0])
             .setEntryCount(total[1]).build());
@@ -307,7 +312,7 @@ final class Profiler {
     }
   }
 
-  private void states(ThreadInfo[] dump, boolean deadlocks) {
+  private void states(ThreadInfo[] dump) {
     ThreadProfilingRecordProto.Builder record = ThreadProfilingRecordProto.newBuilder()
         .setUptimeTs(ManagementFactory.getRuntimeMXBean().getUptime()).setAbsTs(System.currentTimeMillis());
     Set<Integer> seen = new HashSet<>();
@@ -329,7 +334,11 @@ final class Profiler {
     live.addAll(seen);
     table(TableProto.TableCase.THREAD_PROFILING).put(statesEnd++, record.build());
     if (statesEnd - statesStart > STATES) table(TableProto.TableCase.THREAD_PROFILING).records.remove(statesStart++);
-    long[] deadlocked = deadlocks ? threads.findDeadlockedThreads() : null;
+  }
+
+  /** The JVM's deadlocked threads, each with its lock and the lock's owner. */
+  private void deadlocks() {
+    long[] deadlocked = threads.findDeadlockedThreads();
     if (deadlocked == null) return;
     for (ThreadInfo info : threads.getThreadInfo(deadlocked, Integer.MAX_VALUE)) {
       ThreadInfo owner = info == null ? null : threads.getThreadInfo(info.getLockOwnerId(), Integer.MAX_VALUE);
@@ -393,6 +402,7 @@ final class Profiler {
     if (cpuOn != (modes.getCpuMode() != CpuProfilingMode.CPU_MODE_OFF)) {
       if (cpuOn) cpuStartNs = uptimeNs(); else cpuEndNs = uptimeNs();
       if (cpuOn) cpuEndNs = 0;
+      cpuTimes.clear();
     }
     boolean monitorOn = m.getMonitorMode() != MonitorProfilingMode.MONITOR_MODE_OFF;
     if (monitorOn != (modes.getMonitorMode() != MonitorProfilingMode.MONITOR_MODE_OFF)) {

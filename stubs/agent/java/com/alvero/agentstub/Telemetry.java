@@ -1,7 +1,8 @@
 /*
  * Stand-in of the profiler agent (a host program that is not part of this project): the telemetry of the profiled JVM,
  * sampled once a second from its MXBeans (CPU time, classes, threads, GC, heap and non-heap memory) while telemetry is
- * on, under the counter names, paths and tags that the program's own TelemetryWriter gives a snapshot's telemetry; and
+ * on (GC also as the call counter that a live Summary reads: collections, their summed time, the longest since the last
+ * sample), under the counter names, paths and tags that the program's own TelemetryWriter gives a snapshot's telemetry; and
  * the database stream that QueryDatabase answers with, as the program's DatabaseStreamReader reads it: the stream
  * header, then each table (its TableProto, then its records as key, length, message, ended by -1), ended by -1; the
  * Profiler's tables follow the counters.
@@ -9,6 +10,7 @@
 package com.alvero.agentstub;
 
 import com.alvero.protocol.generated.AbsoluteCounterDefinitionProto;
+import com.alvero.protocol.generated.CallCounterDefinitionProto;
 import com.alvero.protocol.generated.CompressionType;
 import com.alvero.protocol.generated.CounterDefinitionRecordProto;
 import com.alvero.protocol.generated.CounterDefinitionTableProto;
@@ -25,6 +27,7 @@ import com.alvero.protocol.generated.ProfilingModeTableProto;
 import com.alvero.protocol.generated.TableProto;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.MessageLite;
+import com.sun.management.GarbageCollectionNotificationInfo;
 import com.sun.management.OperatingSystemMXBean;
 
 import java.io.IOException;
@@ -35,6 +38,9 @@ import java.lang.management.MemoryUsage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+import javax.management.NotificationEmitter;
+import javax.management.openmbean.CompositeData;
 
 final class Telemetry {
   private static final int CAPACITY = 3600;
@@ -46,6 +52,8 @@ final class Telemetry {
   private int resets;
   /** The database's mod count, which the Profiler's records share. */
   final AtomicInteger modCount = new AtomicInteger();
+  /** The longest collection (ns) since the last sample, from the collectors' notifications. */
+  private final AtomicLong gcMaxNs = new AtomicLong();
 
   Telemetry() {
     absolute("alvero.cpu.process.total.ns", List.of("cpu"), MetricType.METRIC_TYPE_MONOTONIC, CounterUnit.COUNTER_UNIT_NS, "CPU time", "Process (user + kernel)");
@@ -56,7 +64,14 @@ final class Telemetry {
     absolute("alvero.gc.total.ns", List.of(), MetricType.METRIC_TYPE_MONOTONIC, CounterUnit.COUNTER_UNIT_NS, "Garbage collectors", "All collectors", "Time");
     pool("alvero.memory.heap.total", MemoryPoolTypeProto.HEAP, ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getMax(), "Memory", "Heap", "All pools");
     pool("alvero.memory.non.heap.total", MemoryPoolTypeProto.NON_HEAP, ManagementFactory.getMemoryMXBean().getNonHeapMemoryUsage().getMax(), "Memory", "Non-Heap", "All pools");
+    definitions.add(CounterDefinitionRecordProto.newBuilder().setId(definitions.size()).setGuid("alvero.gc.total")
+        .addAllPath(List.of("Garbage collectors", "All collectors")).setCall(CallCounterDefinitionProto.getDefaultInstance()).build());
     samples = new CounterRecordProto[definitions.size()][CAPACITY];
+    for (GarbageCollectorMXBean gc : ManagementFactory.getGarbageCollectorMXBeans()) {
+      ((NotificationEmitter) gc).addNotificationListener((notification, handback) -> gcMaxNs.accumulateAndGet(
+          GarbageCollectionNotificationInfo.from((CompositeData) notification.getUserData()).getGcInfo().getDuration() * 1_000_000L,
+          Math::max), notification -> notification.getType().equals(GarbageCollectionNotificationInfo.GARBAGE_COLLECTION_NOTIFICATION), null);
+    }
   }
 
   private void absolute(String guid, List<String> tags, MetricType type, CounterUnit unit, String... path) {
@@ -94,9 +109,12 @@ final class Telemetry {
       CounterRecordProto.Builder record = CounterRecordProto.newBuilder().setUptimeTs(uptimeMs).setAbsTs(nowMs);
       if (i < values.length) {
         record.getAbsoluteValueCounterBuilder().setLongValue(values[i]);
-      } else {
+      } else if (i < values.length + 2) {
         MemoryUsage usage = i == values.length ? heap : nonHeap;
         record.getMemoryPoolCounterBuilder().setUsed(usage.getUsed()).setCommitted(usage.getCommitted());
+      } else {
+        record.getCallCounterBuilder().setCount(gcCount).setMaxDurationNs(gcMaxNs.getAndSet(0)).getSumDurationBuilder()
+            .setSeconds(gcMs / 1000).setNanos((int) (gcMs % 1000) * 1_000_000);
       }
       samples[i][end % CAPACITY] = record.build();
     }
