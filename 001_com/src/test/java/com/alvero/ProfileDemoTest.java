@@ -8,6 +8,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.protocol.generated.CounterDefinitionRecordProto;
 import com.alvero.protocol.generated.CpuProfilingMode;
 import com.alvero.snapshot.MethodInfo;
+import com.alvero.snapshot.ObjectSize;
 import com.alvero.snapshot.ProfileData;
 import com.alvero.snapshot.ThreadFrameKeys;
 import com.alvero.ui.TabPanel2;
@@ -37,9 +38,10 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 /**
  * Profile demo on the Welcome page, behind the licence check, with the stand-in of the profiler agent: the demo's live
  * session tab opens and its telemetry gets the demo's heap and threads; the session toolbar's CPU profiling button
- * stops and starts CPU profiling (whose live call tree then gets the demo's busy method, with a CPU time that grows) and
- * Force GC collects, as the agent's status and telemetry show; Capture snapshot writes a snapshot that opens in a tab;
- * the File menu's Compare Snapshot with... offers, from each tab, only the other open snapshots.
+ * stops and starts CPU profiling (whose live call tree then gets the demo's busy method, with a CPU time that grows), the
+ * live allocation tree gets objects allocated in that method (the demo records allocations) and Force GC collects, as
+ * the agent's status and telemetry show; Capture snapshot writes a snapshot that opens in a tab; the File menu's Compare
+ * Snapshot with... offers, from each tab, only the other open snapshots.
  */
 class ProfileDemoTest {
   @Test
@@ -50,8 +52,8 @@ class ProfileDemoTest {
       JobProcess run = JobProcess.runMain(home, xvfb.display(), Probe.class.getName(), "");
       List<String> steps = run.output.lines().filter(line -> line.startsWith("step: ")).toList();
       assertEquals(List.of("step: live tab", "step: heap and threads", "step: cpu off", "step: cpu sampling",
-          "step: cpu tree", "step: gc", "step: snapshot tab", "step: compare [<Open and select snapshot to compare>]",
-          "step: compare [<Snapshot to compare with should be opened>]"), steps, run.toString());
+          "step: cpu tree", "step: alloc tree", "step: gc", "step: snapshot tab",
+          "step: compare [<Open and select snapshot to compare>]", "step: compare [<Snapshot to compare with should be opened>]"), steps, run.toString());
     }
   }
 
@@ -88,6 +90,7 @@ class ProfileDemoTest {
         }
         Long work = await(() -> workTimeNs(live) > 0 ? workTimeNs(live) : null);
         if (work != null && await(() -> workTimeNs(live) > work)) System.out.println("step: cpu tree");
+        if (await(() -> workAllocations(live) > 0)) System.out.println("step: alloc tree");
         long collections = lastValue(live, "alvero.gc.total.count");
         click(toolbar, "ForceGcAction");
         if (await(() -> lastValue(live, "alvero.gc.total.count") > collections)) System.out.println("step: gc");
@@ -192,6 +195,23 @@ class ProfileDemoTest {
       data.getThreadFrameTable().forEachValue((row, threadFrame) -> {
         MethodInfo method = data.getFrameTable().getMethod(ThreadFrameKeys.unpackHigh(threadFrame));
         if (method != null && method.getFullName().startsWith("DemoApp : work(")) total[0] += data.getCpuProfile().getCpuTimeNs(row);
+      });
+      return total[0];
+    }
+
+    /** The objects that the session's live allocation records count in DemoApp.work: at sites (frames) under it. */
+    private static long workAllocations(SessionPanel session) {
+      ProfileData data = session.getInfo().getProfilingSession().getContext();
+      long[] total = {0};
+      data.getThreadFrameTable().forEachValue((row, threadFrame) -> {
+        ObjectSize objects = data.getAllocInfo().get(row);
+        for (int frame = ThreadFrameKeys.unpackHigh(threadFrame); objects != null && frame > 0; frame = data.getFrameTable().parentFrame(frame)) {
+          MethodInfo method = data.getFrameTable().getMethod(frame);
+          if (method != null && method.getFullName().startsWith("DemoApp : work(")) {
+            total[0] += objects.refId;
+            return;
+          }
+        }
       });
       return total[0];
     }

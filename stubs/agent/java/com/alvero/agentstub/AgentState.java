@@ -17,6 +17,7 @@ import com.alvero.protocol.generated.GetAgentInfoResponse;
 import com.alvero.protocol.generated.JfrMode;
 import com.alvero.protocol.generated.MonitorProfilingMode;
 import com.alvero.protocol.generated.ProfilingModeTableProto;
+import com.alvero.protocol.generated.RequestEnvelope;
 import com.alvero.protocol.generated.SnapshotFormat;
 import com.alvero.protocol.generated.TelemetryMode;
 import com.alvero.protocol.generated.ThreadProfilingMode;
@@ -334,9 +335,17 @@ final class AgentState {
       case "stopStackTelemetry", "stopThreadProfiling" -> setThreadMode(ThreadProfilingMode.THREAD_MODE_OFF);
       case "startTelemetry" -> setTelemetryMode(TelemetryMode.TELEMETRY_MODE_ON);
       case "stopTelemetry" -> setTelemetryMode(TelemetryMode.TELEMETRY_MODE_OFF);
-      case "clearCpuData", "clearAllocationData", "clearMonitorData", "clearExceptions", "resetCpuProfiling",
-           "resetAllocationProfiling", "resetMonitorProfiling", "resetExceptionProfiling", "resetThreadProfiling",
-           "clearEventTables" -> restartRecording();
+      case "clearCpuData", "clearMonitorData", "clearExceptions", "resetCpuProfiling", "resetMonitorProfiling",
+           "resetExceptionProfiling", "resetThreadProfiling", "clearEventTables" -> restartRecording();
+      case "clearAllocationData", "resetAllocationProfiling" -> {
+        restartRecording();
+        profiler.reset(RequestEnvelope.RequestCase.RESET_ALLOCATION_PROFILING);
+      }
+      case "getTotalCreatedObjects" -> {
+        long[] totals = profiler.allocationTotals();
+        result.addProperty("count", totals[0]);
+        result.addProperty("size", totals[1]);
+      }
       case "resetTelemetry", "clearCharts" -> telemetry.reset();
       case "forceGc" -> System.gc();
       case "getJvmTelemetry" -> result.addProperty("totalHeapSize", ManagementFactory.getMemoryMXBean().getHeapMemoryUsage().getCommitted());

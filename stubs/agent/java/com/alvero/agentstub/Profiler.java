@@ -6,12 +6,20 @@
  * thread runs when its CPU time grows, by as much as it grew since its previous sample) as strings, methods, code points,
  * a frame tree, threads, thread frames and their CPU time and sample counts (call counting: the methods' counts in the
  * samples); while CPU or thread profiling is on, the threads' states once a second; deadlocks once a second; while
- * exception or monitor profiling is on, the exceptions thrown and the monitor enters and waits (a flight recording
- * stream's events). Each record carries the mod count of its last change: a query gets those past its mod count.
+ * exception or monitor profiling is on, the exceptions thrown and the monitor enters and waits; while allocation
+ * recording is on, the allocations (a flight recording stream's events; an allocation sample counts one object and
+ * its weight's bytes) by thread and site, in object counting mode by class and allocating method; the JVM's class
+ * histogram as instance counts when asked. Each record carries the mod count of its last change: a query gets those
+ * past its mod count.
  */
 package com.alvero.agentstub;
 
+import com.alvero.protocol.generated.AllocInfoRecordProto;
+import com.alvero.protocol.generated.AllocInfoTableProto;
+import com.alvero.protocol.generated.AllocationProfilingMode;
 import com.alvero.protocol.generated.CallCountingTableProto;
+import com.alvero.protocol.generated.ClassAndMethodRecordProto;
+import com.alvero.protocol.generated.ClassAndMethodTableProto;
 import com.alvero.protocol.generated.CodePointRecordProto;
 import com.alvero.protocol.generated.CodePointTableProto;
 import com.alvero.protocol.generated.CpuProfilingMode;
@@ -25,6 +33,8 @@ import com.alvero.protocol.generated.ExceptionRecordProto;
 import com.alvero.protocol.generated.ExceptionTableProto;
 import com.alvero.protocol.generated.FrameRecordProto;
 import com.alvero.protocol.generated.FrameTableProto;
+import com.alvero.protocol.generated.InstanceCountRecordProto;
+import com.alvero.protocol.generated.InstanceCountTableProto;
 import com.alvero.protocol.generated.KeyValuePairProto;
 import com.alvero.protocol.generated.MethodMaskProto;
 import com.alvero.protocol.generated.MethodRecordProto;
@@ -32,6 +42,8 @@ import com.alvero.protocol.generated.MethodTableProto;
 import com.alvero.protocol.generated.MonitorProfilingMode;
 import com.alvero.protocol.generated.MonitorRecordProto;
 import com.alvero.protocol.generated.MonitorTableProto;
+import com.alvero.protocol.generated.ObjectCountingRecordProto;
+import com.alvero.protocol.generated.ObjectCountingTableProto;
 import com.alvero.protocol.generated.ProfilingModeTableProto;
 import com.alvero.protocol.generated.PropertyTableProto;
 import com.alvero.protocol.generated.RequestEnvelope;
@@ -72,6 +84,10 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.management.ObjectName;
 
 final class Profiler {
   private static final long PERIOD_MS = 20;
@@ -90,11 +106,15 @@ final class Profiler {
   private final Map<Integer, Long> calls = new HashMap<>();
   private final Map<List<Integer>, long[]> exceptions = new HashMap<>();
   private final Map<List<Integer>, long[]> monitors = new HashMap<>();
+  private final Map<Integer, long[]> allocations = new HashMap<>();
+  private final Map<List<Integer>, long[]> counted = new HashMap<>();
+  /** The threads that ran when allocation recording started, until their first sample. */
+  private final Set<Long> unsampled = new HashSet<>();
   private final Set<Integer> live = new HashSet<>();
   private final Map<Long, Long> cpuTimes = new HashMap<>();
   private final PropertyTableProto properties;
   private volatile ProfilingModeTableProto modes = ProfilingModeTableProto.getDefaultInstance();
-  private long cpuStartNs, cpuEndNs, monitorStartNs, monitorEndNs;
+  private long cpuStartNs, cpuEndNs, monitorStartNs, monitorEndNs, allocStartNs, allocEndNs, allocCount, allocSize;
   private int statesStart, statesEnd;
   private RecordingStream events;
 
@@ -255,7 +275,7 @@ final class Profiler {
 
   /** The agent's own threads are not the application's. */
   private static boolean own(String name) {
-    return name == null || name.startsWith("yjp-agent") || name.startsWith("profiler agent") || name.startsWith("JFR Event Stream");
+    return name == null || name.startsWith("yjp-agent") || name.startsWith("profiler agent") || name.startsWith("JFR ");
   }
 
   /** The sampler thread: running stacks each period while CPU profiling is on; thread states (while CPU or thread
@@ -384,6 +404,10 @@ final class Profiler {
           .setThread(key.get(1)).setFrame(key.get(2)).setCount(count[1]).build());
       return;
     }
+    if (event.getEventType().getName().equals("jdk.ObjectAllocationSample")) {
+      if (m.getAllocMode() != AllocationProfilingMode.ALLOC_MODE_OFF) allocation(event, m.getAllocMode());
+      return;
+    }
     if (m.getMonitorMode() == MonitorProfilingMode.MONITOR_MODE_OFF || event.getClass("monitorClass") == null) return;
     int thread = thread(event.getThread());
     RecordedThread previous = event.getEventType().getName().equals("jdk.JavaMonitorEnter") ? event.getThread("previousOwner") : null;
@@ -396,7 +420,67 @@ final class Profiler {
         .setOwnerThread(key.get(1)).setClassName(key.get(2)).setWaiterFrame(key.get(3)).setTimeNs(total[1]).setCount(total[2]).build());
   }
 
-  /** The profiling modes changed: the spans of CPU and monitor profiling, and the recorded events, follow them. */
+  /** An allocation sample: one object of its class and its weight's bytes, at its thread and site (the stack and the
+   *  class's constructor below it, as the JFR loader's AllocationHandler keeps them), in object counting mode at its
+   *  class and allocating method. */
+  private void allocation(RecordedEvent event, AllocationProfilingMode mode) {
+    List<Object[]> stack = frames(event, false);
+    // a thread's first sample weighs all it allocated since its previous one, before recording started if it ran then
+    if (unsampled.remove(event.getThread().getJavaThreadId()) || event.getClass("objectClass") == null || stack.isEmpty()) return;
+    String cls = javaName(event.getClass("objectClass").getName());
+    long weight = event.getLong("weight");
+    allocCount++;
+    allocSize += weight;
+    if (mode == AllocationProfilingMode.ALLOC_MODE_OBJECT_COUNTING) {
+      Object[] leaf = stack.get(0);
+      List<Integer> key = List.of(string(cls), method((String) leaf[0], (String) leaf[1], (String) leaf[2], null, (int) leaf[5]));
+      long[] total = counted.computeIfAbsent(key, k -> new long[]{counted.size(), 0, 0});
+      total[1]++;
+      total[2] += weight;
+      table(TableProto.TableCase.CLASS_AND_METHOD).put((int) total[0], ClassAndMethodRecordProto.newBuilder()
+          .setClassName(key.get(0)).setMethodIndex(key.get(1)).build());
+      table(TableProto.TableCase.OBJECT_COUNTING).put((int) total[0], ObjectCountingRecordProto.newBuilder().setCount(total[1])
+          .setSize(total[2]).build());
+      return;
+    }
+    int index = threadFrame(thread(event.getThread()), child(stack(stack), method(cls, "<<init>>", "()V", null, 0), 0));
+    long[] total = allocations.computeIfAbsent(index, k -> new long[2]);
+    total[0]++;
+    total[1] += weight;
+    table(TableProto.TableCase.ALLOC_INFO).put(index, AllocInfoRecordProto.newBuilder().setObjectCount(total[0]).setSize(total[1]).build());
+  }
+
+  /** A class name as the program shows it: an array's ("[B", "[Ljava.lang.String;") as byte[], java.lang.String[]. */
+  private static String javaName(String name) {
+    int dimensions = name.lastIndexOf('[') + 1;
+    if (dimensions == 0) return name;
+    String element = name.charAt(dimensions) == 'L' ? name.substring(dimensions + 1, name.length() - 1)
+        : ClassDesc.ofDescriptor(name.substring(dimensions)).displayName();
+    return element + "[]".repeat(dimensions);
+  }
+
+  /** The objects and bytes of the allocations recorded since allocation recording started or was reset. */
+  synchronized long[] allocationTotals() {
+    return new long[]{allocCount, allocSize};
+  }
+
+  /** The JVM's class histogram (its live objects by class, after a full GC, as GC.class_histogram) as instance counts. */
+  void instanceCounts() throws Exception {
+    String histogram = (String) ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName("com.sun.management:type=DiagnosticCommand"),
+        "gcClassHistogram", new Object[]{new String[0]}, new String[]{String[].class.getName()});
+    Matcher row = Pattern.compile("(?m)^\\s*\\d+:\\s+(\\d+)\\s+(\\d+)\\s+(\\S+)").matcher(histogram);
+    synchronized (this) {
+      Table table = table(TableProto.TableCase.INSTANCE_COUNT);
+      table.clear();
+      while (row.find()) {
+        int name = string(javaName(row.group(3)));
+        table.put(name, InstanceCountRecordProto.newBuilder().setClassName(name).setCount((int) Long.parseLong(row.group(1)))
+            .setSize(Long.parseLong(row.group(2))).build());
+      }
+    }
+  }
+
+  /** The profiling modes changed: the spans of CPU, monitor and allocation profiling, and the recorded events, follow them. */
   synchronized void setModes(ProfilingModeTableProto m) {
     boolean cpuOn = m.getCpuMode() != CpuProfilingMode.CPU_MODE_OFF;
     if (cpuOn != (modes.getCpuMode() != CpuProfilingMode.CPU_MODE_OFF)) {
@@ -409,12 +493,19 @@ final class Profiler {
       if (monitorOn) monitorStartNs = uptimeNs(); else monitorEndNs = uptimeNs();
       if (monitorOn) monitorEndNs = 0;
     }
+    boolean allocOn = m.getAllocMode() != AllocationProfilingMode.ALLOC_MODE_OFF;
+    if (allocOn != (modes.getAllocMode() != AllocationProfilingMode.ALLOC_MODE_OFF)) {
+      if (allocOn) allocStartNs = uptimeNs(); else allocEndNs = uptimeNs();
+      if (allocOn) allocEndNs = 0;
+      unsampled.clear();
+      if (allocOn) for (long id : threads.getAllThreadIds()) unsampled.add(id);
+    }
     modes = m;
     boolean exceptionsOn = m.getExceptionMode() != ExceptionProfilingMode.EXCEPTION_MODE_OFF;
-    if (events == null && (exceptionsOn || monitorOn)) {
+    if (events == null && (exceptionsOn || monitorOn || allocOn)) {
       events = new RecordingStream();
       Consumer<RecordedEvent> handler = this::event;
-      for (String name : new String[]{"jdk.JavaExceptionThrow", "jdk.JavaMonitorEnter", "jdk.JavaMonitorWait"}) {
+      for (String name : new String[]{"jdk.JavaExceptionThrow", "jdk.JavaMonitorEnter", "jdk.JavaMonitorWait", "jdk.ObjectAllocationSample"}) {
         events.onEvent(name, handler);
       }
       events.setMaxAge(Duration.ofSeconds(10));
@@ -422,6 +513,7 @@ final class Profiler {
     }
     if (events == null) return;
     if (exceptionsOn) events.enable("jdk.JavaExceptionThrow").withStackTrace(); else events.disable("jdk.JavaExceptionThrow");
+    if (allocOn) events.enable("jdk.ObjectAllocationSample").withStackTrace(); else events.disable("jdk.ObjectAllocationSample");
     for (String name : new String[]{"jdk.JavaMonitorEnter", "jdk.JavaMonitorWait"}) {
       if (monitorOn) events.enable(name).withThreshold(Duration.ZERO).withStackTrace(); else events.disable(name);
     }
@@ -445,6 +537,16 @@ final class Profiler {
         monitors.clear();
         table(TableProto.TableCase.MONITOR).clear();
         if (monitorEndNs == 0) monitorStartNs = uptimeNs();
+      }
+      case RESET_ALLOCATION_PROFILING -> {
+        allocations.clear();
+        counted.clear();
+        allocCount = 0;
+        allocSize = 0;
+        table(TableProto.TableCase.ALLOC_INFO).clear();
+        table(TableProto.TableCase.CLASS_AND_METHOD).clear();
+        table(TableProto.TableCase.OBJECT_COUNTING).clear();
+        if (allocEndNs == 0) allocStartNs = uptimeNs();
       }
       case RESET_THREAD_PROFILING -> {
         table(TableProto.TableCase.THREAD_PROFILING).records.clear();
@@ -496,5 +598,10 @@ final class Profiler {
     table(TableProto.TableCase.EXCEPTION).write(out, TableProto.newBuilder().setException(ExceptionTableProto.getDefaultInstance()), since);
     table(TableProto.TableCase.MONITOR).write(out, TableProto.newBuilder().setMonitor(MonitorTableProto.newBuilder()
         .setMonitorProfilingStartNs(monitorStartNs).setMonitorProfilingEndNs(monitorEndNs)), since);
+    table(TableProto.TableCase.ALLOC_INFO).write(out, TableProto.newBuilder().setAllocInfo(AllocInfoTableProto.newBuilder()
+        .setAllocationProfilingStartNs(allocStartNs).setAllocationProfilingEndNs(allocEndNs)), since);
+    table(TableProto.TableCase.CLASS_AND_METHOD).write(out, TableProto.newBuilder().setClassAndMethod(ClassAndMethodTableProto.getDefaultInstance()), since);
+    table(TableProto.TableCase.OBJECT_COUNTING).write(out, TableProto.newBuilder().setObjectCounting(ObjectCountingTableProto.getDefaultInstance()), since);
+    table(TableProto.TableCase.INSTANCE_COUNT).write(out, TableProto.newBuilder().setInstanceCount(InstanceCountTableProto.getDefaultInstance()), since);
   }
 }

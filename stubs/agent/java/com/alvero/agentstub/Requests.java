@@ -162,6 +162,9 @@ final class Requests implements StreamConsumer {
         request.getSetProbes().getModeList().forEach(mode -> modes.put(mode.getProbeClassName(), ProbeActivityMode.findByValue(mode.getMode())));
         state.setProbes(modes);
         return done;
+      case GATHER_CLASS_INSTANCE_STATISTICS:
+        state.profiler.instanceCounts();
+        return done;
       case GET_TOP_EVENT_TABLE_NAMES:
         // the stand-in records no event tables
         return GetTopEventTableNamesResponse.getDefaultInstance();

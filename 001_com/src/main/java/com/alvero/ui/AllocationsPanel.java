@@ -178,7 +178,7 @@ extends TabPanel {
     }
 
     private void updateProfilingModeLabel() {
-        AllocationProfilingMode mode = this.session.getAllocationMode();
+        AllocationProfilingMode mode = this.session.getAllocationProfilingMode();
         // Active only with a live controller that has not terminated and a mode other than off.
         boolean active = this.agentStatus != null && !this.agentStatus.isTerminated() && mode != AllocationProfilingMode.ALLOC_MODE_OFF;
         InfoPanel tabPainter = this.getTabPainter();

@@ -52,9 +52,9 @@ class ControllerTest {
 
   @Test
   void errorsAndBadPorts() {
-    ControllerException e = assertThrows(ControllerException.class, () -> controller().getTotalCreatedObjects());
+    ControllerException e = assertThrows(ControllerException.class, () -> controller().advanceGeneration("mark"));
     assertTrue(e.getMessage().startsWith("status=404; uri=https://127.0.0.1:"), e.getMessage());
-    assertTrue(e.getMessage().contains("/proxy/yjp/api/v2/getTotalCreatedObjects; response="), e.getMessage());
+    assertTrue(e.getMessage().contains("/proxy/yjp/api/v2/advanceGeneration; response="), e.getMessage());
     assertThrows(IllegalArgumentException.class, () -> Controller.newBuilder().host("127.0.0.1").port(70000).build());
   }
 }
