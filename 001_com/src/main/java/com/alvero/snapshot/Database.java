@@ -667,6 +667,4 @@ public final class Database {
 
   /** The session the IDE navigator opens a name column's class in (ae/calltree/ColumnRenderers). */
   public @NotNull ProfilingSession getName() { return getState(); }
-
-  public @NotNull AllocationProfilingMode getAllocationMode() { return getState().getAllocationMode(); }
 }
