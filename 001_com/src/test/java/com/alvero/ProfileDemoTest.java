@@ -1,16 +1,23 @@
 package com.alvero;
 
 import com.alvero.ae.action.ToolButton;
+import com.alvero.ae.methodlist.CallEntry;
+import com.alvero.ae.methodlist.CallTreePanel;
+import com.alvero.ae.results.CallTreeView;
+import com.alvero.ae.tree.ActionGroup;
+import com.alvero.ae.tree.TreeTraverser;
 import com.alvero.actions.OpenSnapshotAction;
 import com.alvero.ae.welcome.SessionPanel;
 import com.alvero.agent.session.AgentSession;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.protocol.generated.CounterDefinitionRecordProto;
 import com.alvero.protocol.generated.CpuProfilingMode;
+import com.alvero.snapshot.CallFrame;
 import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.ObjectSize;
 import com.alvero.snapshot.ProfileData;
 import com.alvero.snapshot.ThreadFrameKeys;
+import com.alvero.ui.CpuProfilingView;
 import com.alvero.ui.TabPanel2;
 import com.alvero.ui.WelcomePanel;
 import com.alvero.ui.capture.ProfilingPanel;
@@ -23,6 +30,7 @@ import java.awt.Frame;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.List;
@@ -38,10 +46,11 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 /**
  * Profile demo on the Welcome page, behind the licence check, with the stand-in of the profiler agent: the demo's live
  * session tab opens and its telemetry gets the demo's heap and threads; the session toolbar's CPU profiling button
- * stops and starts CPU profiling (whose live call tree then gets the demo's busy method, with a CPU time that grows), the
- * live allocation tree gets objects allocated in that method (the demo records allocations) and Force GC collects, as
- * the agent's status and telemetry show; Capture snapshot writes a snapshot that opens in a tab; the File menu's Compare
- * Snapshot with... offers, from each tab, only the other open snapshots.
+ * stops and starts CPU profiling (whose live call tree then gets the demo's busy method, with a CPU time that grows, and
+ * gives it back after a search that matched nothing across a refresh is dismissed), the live allocation tree gets objects
+ * allocated in that method (the demo records allocations) and Force GC collects, as the agent's status and telemetry show;
+ * Capture snapshot writes a snapshot that opens in a tab; the File menu's Compare Snapshot with... offers, from each tab,
+ * only the other open snapshots.
  */
 class ProfileDemoTest {
   @Test
@@ -52,7 +61,7 @@ class ProfileDemoTest {
       JobProcess run = JobProcess.runMain(home, xvfb.display(), Probe.class.getName(), "");
       List<String> steps = run.output.lines().filter(line -> line.startsWith("step: ")).toList();
       assertEquals(List.of("step: live tab", "step: heap and threads", "step: cpu off", "step: cpu sampling",
-          "step: cpu tree", "step: alloc tree", "step: gc", "step: snapshot tab",
+          "step: cpu tree", "step: tree search", "step: alloc tree", "step: gc", "step: snapshot tab",
           "step: compare [<Open and select snapshot to compare>]", "step: compare [<Snapshot to compare with should be opened>]"), steps, run.toString());
     }
   }
@@ -90,6 +99,7 @@ class ProfileDemoTest {
         }
         Long work = await(() -> workTimeNs(live) > 0 ? workTimeNs(live) : null);
         if (work != null && await(() -> workTimeNs(live) > work)) System.out.println("step: cpu tree");
+        if (searchAcrossRefresh(live)) System.out.println("step: tree search");
         if (await(() -> workAllocations(live) > 0)) System.out.println("step: alloc tree");
         long collections = lastValue(live, "alvero.gc.total.count");
         click(toolbar, "ForceGcAction");
@@ -176,6 +186,61 @@ class ProfileDemoTest {
         }
       }
       return null;
+    }
+
+    /**
+     * Call tree – All threads: its search opened with a text that matches nothing, left open until the live tree refreshes,
+     * then dismissed (as Escape does); then DemoApp.work is in the tree again, with a time that grows.
+     */
+    private static boolean searchAcrossRefresh(SessionPanel live) throws Exception {
+      ActionGroup<CallEntry> tree = await(() -> SnapshotTabTest.Probe.onEdt("call tree", () -> {
+        CpuProfilingView cpu = SnapshotTabTest.Probe.first(CpuProfilingView.class, live);
+        cpu.selectIndex(1);
+        CallTreeView view = SnapshotTabTest.Probe.first(CallTreeView.class, cpu);
+        CallTreePanel panel = view == null ? null : SnapshotTabTest.Probe.first(CallTreePanel.class, view);
+        return panel == null || panel.isEmpty() ? null : panel.getTreeModel();
+      }));
+      if (tree == null) return false;
+      SnapshotTabTest.Probe.onEdt("search", () -> {
+        tree.getSearch().setText("qxz");
+        return null;
+      });
+      Thread.sleep(tree.getSearch().getDelay() + 500);
+      Object before = SnapshotTabTest.Probe.onEdt("rows", () -> tree.getDataModel().getAllChildren(null)[0]);
+      // a refresh gives the tree new nodes
+      if (await(() -> SnapshotTabTest.Probe.onEdt("refresh", () -> tree.getDataModel().getAllChildren(null)[0] != before ? before : null)) == null) return false;
+      SnapshotTabTest.Probe.onEdt("dismiss", () -> {
+        tree.getSearch().dismiss();
+        return null;
+      });
+      Long time = await(() -> SnapshotTabTest.Probe.onEdt("tree time", () -> workTime(live, tree)));
+      return time != null && await(() -> {
+        Long later = SnapshotTabTest.Probe.onEdt("tree time", () -> workTime(live, tree));
+        return later != null && later > time ? later : null;
+      }) != null;
+    }
+
+    /** The time (first column) of DemoApp.work's node among the tree's visible nodes, or null when none is. */
+    private static Long workTime(SessionPanel session, ActionGroup<CallEntry> tree) throws ReflectiveOperationException {
+      ProfileData data = session.getInfo().getProfilingSession().getContext();
+      Field values = CallEntry.class.getDeclaredField("values");
+      values.setAccessible(true);
+      Long[] found = {null};
+      new TreeTraverser<CallEntry>(tree.getDataModel()) {
+        @Override
+        protected boolean acceptElement(CallEntry entry) {
+          MethodInfo method = entry.data instanceof CallFrame frame && frame.getIndex() > 0 ? data.getFrameTable().getMethod(frame.getIndex()) : null;
+          if (method != null && method.getFullName().startsWith("DemoApp : work(")) {
+            try {
+              found[0] = ((long[]) values.get(entry))[0];
+            } catch (IllegalAccessException e) {
+              throw new IllegalStateException(e);
+            }
+          }
+          return found[0] == null;
+        }
+      }.traverse();
+      return found[0];
     }
 
     /** The samples of the session's telemetry counter of that name. */

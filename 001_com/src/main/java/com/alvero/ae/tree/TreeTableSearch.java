@@ -81,8 +81,10 @@ public final class TreeTableSearch<T> {
     this.matchState = new ActionContext<>();
 
     final AbstractListModel.TreeListener<T> treeListener = new AbstractListModel.TreeListener<>() {
+      // beforeChange, so that the rows are narrowed again before any listener (the tree's model)
+      // reads them in afterChange.
       @Override
-      public void afterChange(final @NotNull AbstractListModel<T> model, final AbstractListModel.@NotNull ChangeType changeType) {
+      public void beforeChange(final @NotNull AbstractListModel<T> model, final AbstractListModel.@NotNull ChangeType changeType) {
         // Ignoring COMPARATOR and GOOGL keeps re-sorting and this class's own fireChange from
         // re-running the filter.
         if (changeType == AbstractListModel.ChangeType.COMPARATOR || changeType == AbstractListModel.ChangeType.GOOGL) {
