@@ -359,6 +359,10 @@ public class IntCollection extends AbstractIntHashTable implements Serializable
     return min[0];
   }
 
+  private void writeObject(ObjectOutputStream stream) { writeElements(stream); }
+
+  private void readObject(ObjectInputStream stream) { readElements(stream); }
+
   /** Writes the size followed by every element. */
   private void writeElements(ObjectOutputStream stream) {
     try {
