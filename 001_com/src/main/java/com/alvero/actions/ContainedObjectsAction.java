@@ -255,8 +255,8 @@ public final class ContainedObjectsAction extends AppAction {
           return;
         }
         int length = heap.lengthOf(instance);
-        // Elements are read from index 1, so an array of length 1 has nothing to open.
-        if (length <= 1) {
+        // Elements are read from slots 1 to length, so an array of length 0 has nothing to open.
+        if (length <= 0) {
           Dialogs.showInformationMessage("Nothing to open: the selected array does not refer to any objects");
           return;
         }
