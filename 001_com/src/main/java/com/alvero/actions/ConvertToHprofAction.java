@@ -55,7 +55,13 @@ public final class ConvertToHprofAction extends MenuAction
           try {
             new HprofConverter(file, hprofFile);
           } catch (Exception ex) {
-            throw new RuntimeException(ex);
+            EventQueue.invokeLater(() -> {
+                notifier.hide(message);
+                message.setTitle("Conversion to HPROF failed");
+                message.setDetails(String.valueOf(ex.getMessage()));
+                notifier.show(message);
+              });
+            return;
           }
 
           EventQueue.invokeLater(() ->{
