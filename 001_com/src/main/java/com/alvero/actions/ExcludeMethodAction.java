@@ -45,6 +45,9 @@ public final class ExcludeMethodAction extends AppAction {
                             method));
                 });
 
+        if (holder.get() == null) {
+            return;
+        }
         CpuFilterFactory.create(snapshot, database, holder.get()).build(view.getTabs());
     }
 

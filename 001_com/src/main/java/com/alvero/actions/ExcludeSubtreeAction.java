@@ -46,6 +46,9 @@ public final class ExcludeSubtreeAction extends AppAction {
                             fi));
                 });
         final ProfilingSession cpuSession = holder.get();
+        if (cpuSession == null) {
+            return;
+        }
         CpuFilterFactory.create(snapshot, database, cpuSession).build(view.getTabs());
     }
 

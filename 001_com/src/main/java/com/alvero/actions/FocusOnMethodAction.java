@@ -46,6 +46,9 @@ public final class FocusOnMethodAction extends AppAction {
                             mi));
                 });
 
+        if (holder.get() == null) {
+            return;
+        }
         CpuFilterFactory.create(snapshot, database, holder.get()).build(view.getTabs());
     }
 
