@@ -47,7 +47,11 @@ public final class FocusOnSubtreeAction extends AppAction {
                             fi));
                 });
 
-        CpuFilterFactory.create(snapshot, database, holder.get()).build(view.getTabs());
+        final ProfilingSession session = holder.get();
+        if (session == null) {
+            return;
+        }
+        CpuFilterFactory.create(snapshot, database, session).build(view.getTabs());
     }
 
     @Override
