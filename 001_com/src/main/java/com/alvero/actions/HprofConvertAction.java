@@ -54,8 +54,12 @@ public final class HprofConvertAction extends AppAction {
             try {
                 new HprofConverter(snapshot, convertedTo);
             } catch (Exception e) {
-                // On failure the worker thread ends here, so the result step below never runs.
-                throw new RuntimeException(e);
+                // On failure the toast is removed and the user is told; the result step below never runs.
+                EventQueue.invokeLater(() -> {
+                    notifications.dismiss(toast);
+                    Dialogs.showErrorMessage("Conversion to HPROF failed: " + e.getMessage());
+                });
+                return;
             }
 
             // Toast changes go back to the event dispatch thread. The same toast is dismissed,
