@@ -92,6 +92,7 @@ public final class OpenSnapshotAction extends AppAction {
             if (SnapshotFileTypes.isZipFile(snapshotFile)) {
                 try {
                     ZipFile zipFile = new ZipFile(snapshotFile);
+                    boolean extracting = false;
                     try {
                         Enumeration entries = zipFile.entries();
                         // An empty archive is rejected up front. Only the first entry is
@@ -99,8 +100,8 @@ public final class OpenSnapshotAction extends AppAction {
                         if (!entries.hasMoreElements()) {
                             throw new SnapshotException("ZIP archive is empty");
                         } else {
-                            // The archive is closed in the outer finally, and that can run while
-                            // this task is still reading from it. The entry enumeration and the
+                            // The archive is closed by this task when it finishes, or in the outer
+                            // finally if the task is never started. The entry enumeration and the
                             // zipFile are shared with the task.
                             new BackgroundTask("Extracting Snapshot from ZIP...", 1, (task) -> {
                                 ZipEntry entry;
@@ -108,6 +109,7 @@ public final class OpenSnapshotAction extends AppAction {
                                 entry = (ZipEntry) entries.nextElement();
                                 String entryName = entry.getName();
                                 if (!SnapshotFileTypes.isSnapshotName(entryName)) {
+                                    closeQuietly(zipFile);
                                     throw new SnapshotException("The first ZIP entry is not a snapshot");
                                 }
 
@@ -140,6 +142,8 @@ public final class OpenSnapshotAction extends AppAction {
                                     }
                                 } catch (IOException e) {
                                     throw new SnapshotException("Cannot extract snapshot from ZIP", e);
+                                } finally {
+                                    closeQuietly(zipFile);
                                 }
 
 
@@ -149,9 +153,12 @@ public final class OpenSnapshotAction extends AppAction {
                                     loadSnapshot(profiler, extractedFile, onComplete);
                                 });
                             });
+                            extracting = true;
                         }
                     } finally {
-                        zipFile.close();
+                        if (!extracting) {
+                            zipFile.close();
+                        }
                     }
                 } catch (IOException e) {
                     throw new SnapshotException("Error reading the ZIP archive", e);
@@ -162,8 +169,8 @@ public final class OpenSnapshotAction extends AppAction {
                 // .jfr files share the extension. The checks are gzip extension or magic, then
                 // zstd, then a plain snapshot.
                 if (SnapshotFileTypes.isGzipFile(snapshotFile) || isJfr && isGzip(snapshotFile)) {
-                    // try-with-resources closes the streams when this block exits, and that can
-                    // happen before the background task copies from gzipInputStream.
+                    // The streams opened here only check the gzip header; the background task
+                    // opens its own streams to copy from.
                     try (InputStream fileInputStream = new FileInputStream(snapshotFile);
                          InputStream gzipInputStream = new GZIPInputStream(new BufferedInputStream(fileInputStream))) {
 
@@ -191,7 +198,10 @@ public final class OpenSnapshotAction extends AppAction {
                                 FileOutputStream fileOutputStream = new FileOutputStream(extractedFile);
 
                                 try {
-                                    FileUtils.copy(gzipInputStream, fileOutputStream);
+                                    try (InputStream taskFileInputStream = new FileInputStream(snapshotFile);
+                                         InputStream taskGzipInputStream = new GZIPInputStream(new BufferedInputStream(taskFileInputStream))) {
+                                        FileUtils.copy(taskGzipInputStream, fileOutputStream);
+                                    }
                                 } finally {
                                     fileOutputStream.close();
                                 }
@@ -243,6 +253,13 @@ public final class OpenSnapshotAction extends AppAction {
             return byte1 == 0x1F && byte2 == 0x8B;
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private static void closeQuietly(@NotNull ZipFile zipFile) {
+        try {
+            zipFile.close();
+        } catch (IOException ignored) {
         }
     }
 
