@@ -753,7 +753,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
     int timeout = BiggestObjectsPanel.exportExactRetainedSizeMinMs;
     int threshold = BiggestObjectsPanel.exportExactRetainedSizeMinCount;
 
-    if (timeout > 0 || threshold > 0) {
+    if (exactSizesEnabled && (timeout > 0 || threshold > 0)) {
       HashSet<GR> ids = new HashSet<>();
       model.calculateWithProgress(ids, timeout, threshold);
       refreshView(true);
