@@ -65,6 +65,7 @@ public final class MergedPaths {
     FrameStack offsets = new FrameStack();
 
     HashMap<NodeKey, ClassNode> keyToNode = new HashMap<>();
+    ClassNode otherNode = new ClassNode(OTHER_NODE.key, OTHER_NODE.index);
     for (int pos = range.start; pos < range.end; pos++) {
       int id = this.objectIds[pos];
       // The path starts with the object and follows single referrers depth-1 times. Since each
@@ -140,7 +141,7 @@ public final class MergedPaths {
           }
         }
 
-        markNode(nodeOf, offsets, id, Checks.requireNonNull(singleNode ? node : OTHER_NODE));
+        markNode(nodeOf, offsets, id, Checks.requireNonNull(singleNode ? node : otherNode));
       }
     }
 
@@ -150,9 +151,9 @@ public final class MergedPaths {
       classNodes.add(staticsNode);
     }
 
-    // OTHER_NODE is static, so each construction replaces this list. The list holds every class
-    // node seen, plus the statics node when there is one.
-    OTHER_NODE.nodes = classNodes.toArray(new ClassNode[0]);
+    // Each construction has its own other node, so this list belongs to this computation. The list
+    // holds every class node seen, plus the statics node when there is one.
+    otherNode.nodes = classNodes.toArray(new ClassNode[0]);
 
     // turn per-node counts into start offsets of each node's bucket
     offsets.transformValues(new IntUnaryFunction() {
