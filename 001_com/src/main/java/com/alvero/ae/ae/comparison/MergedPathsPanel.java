@@ -143,6 +143,7 @@ public final class MergedPathsPanel extends JPanel {
           obj = requireNonNull(dominatorTree.getObjectById(firstId));
         }
         builder.append(Strings.truncate(obj.getDescriptor(), 50));
+        dominators.close();
       }
       setName(builder.toString());
     }
