@@ -438,10 +438,10 @@ public abstract class ObjectsTablePanel<GR extends SortableGroup> extends JPanel
     @NotNull
     public ObjectsTablePanel<GR> calculateExportedSizes() {
         // Both limits default to 0, and then export skips the calculation completely. A positive
-        // value runs it synchronously on the calling thread.
+        // value runs it synchronously on the calling thread when exact sizes are enabled.
         final int ms = exportExactRetainedSizeMinMs;
         final int number = exportExactRetainedSizeMinCount;
-        if (ms > 0 || number > 0) {
+        if (exactSizesEnabled && (ms > 0 || number > 0)) {
             final HashSet<GR> set = new HashSet<>();
             // An empty target set is passed, so this run is not restricted to visible rows.
             model.calculateInBatches(set, ms, number);
