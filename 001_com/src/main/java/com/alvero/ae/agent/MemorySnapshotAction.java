@@ -103,6 +103,12 @@ final class MemorySnapshotAction extends ProfilingMenuAction {
             buttons.add(hprofButton);
             // One button is always selected in the group, so hprofButton alone decides the format.
             memorySnapshotButton.setSelected(true);
+            optionsPanel.add(memorySnapshotButton,
+                    new GridConstraints(0, 0, 1, 1, 1.0, 0, Anchor.NORTHWEST, Fill.BOTH,
+                            new Insets(0, 0, 0, 10)));
+            optionsPanel.add(hprofButton,
+                    new GridConstraints(0, 1, 1, 1, 1.0, 0, Anchor.NORTHWEST, Fill.BOTH,
+                            new Insets(0, 0, 0, 10)));
 
             final Session session = context.getSession();
             fileChooser = new FileChooser(session, controller.getSnapshotDirectory());
