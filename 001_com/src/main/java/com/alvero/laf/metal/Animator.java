@@ -271,8 +271,9 @@ public abstract class Animator {
     }
     
     public final void transitionTo(boolean forward, @Nullable Runnable callback) {
-        // Ends any current run first, which runs that run's callback.
-        finishRun();
+        // Ends any current run first, which runs that run's callback, and any run it started.
+        while (currentRun != null)
+            finishRun();
         // Stops again, in case that callback started a run of its own.
         stop();
         if (timer.getActionListeners().length != 0)

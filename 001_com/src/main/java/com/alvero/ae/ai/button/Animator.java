@@ -168,7 +168,9 @@ public abstract class Animator {
     public final void animateTo(boolean forward, @Nullable2 Runnable onFinish) {
         // Finishing any running animation first runs its onFinish callback, so a chain such as
         // pulseThen still completes when it is interrupted.
-        finish();
+        while (ticker != null) {
+            finish();
+        }
 
         stop();
         Preconditions2.requireEmpty(timer.getActionListeners());
