@@ -822,7 +822,7 @@ public class Theme {
       table.put("Tree.foreground", foreground);
 
       table.put("Table.background", background);
-      table.put("Table.selectionBackground", selectionForeground);
+      table.put("Table.selectionBackground", selectionBackground);
       table.put("Table.foreground", foreground);
       table.put("Table.gridColor", Theme.gridPair);
 

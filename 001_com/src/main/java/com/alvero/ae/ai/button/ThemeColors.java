@@ -1018,7 +1018,7 @@ public class ThemeColors {
             defaults.put("Tree.foreground", tableForegroundPairs);
 
             defaults.put("Table.background", evenRowBackground);
-            defaults.put("Table.selectionBackground", tableSelectionPair);
+            defaults.put("Table.selectionBackground", selectedRowBackground);
             defaults.put("Table.foreground", tableForegroundPairs);
 
             defaults.put("Table.gridColor", gridColor);
