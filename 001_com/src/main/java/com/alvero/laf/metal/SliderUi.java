@@ -255,7 +255,7 @@ public class SliderUi extends BasicSliderUI {
                     Rectangle bottomClip = clip.intersection(
                         new Rectangle(trackRect.x, middle, trackRect.width, trackRect.y + trackRect.height - middle)
                     );
-                    if (slider.getInverted()) {
+                    if (!slider.getInverted()) {
                         g.setClip(topClip);
                         paintVerticalTrack(g, theme.tickPair, theme.trackPair);
 
@@ -263,7 +263,7 @@ public class SliderUi extends BasicSliderUI {
                         paintVerticalTrack(g, theme.focusPair, theme.thumbPair);
                     }
                     else {
-                        // Not inverted: the part above the thumb gets focusPair/thumbPair, the
+                        // Inverted: the part above the thumb gets focusPair/thumbPair, the
                         // part below tickPair/trackPair.
                         g.setClip(topClip);
                         paintVerticalTrack(g, theme.focusPair, theme.thumbPair);

@@ -232,7 +232,7 @@ public class TrackSliderUI2 extends BasicSliderUI {
                     Rectangle rr = originalClip.intersection(
                             new Rectangle(trackRect.x, cy, trackRect.width, trackRect.y + trackRect.height - cy));
 
-                    if (slider.getInverted()) {
+                    if (!slider.getInverted()) {
                         g.setClip(lr);
                         paintVerticalTrackPart(g, palette.sliderThumbHover, palette.sliderTrack);
                         g.setClip(rr);
