@@ -57,7 +57,8 @@ public class Gateway {
 
   @NotNull
   public synchronized HiDpiIcon loadIcon(@NotNull String path, int width, int height) {
-    HiDpiIcon icon = cache.get(path);
+    String key = path + "|" + width + "x" + height;
+    HiDpiIcon icon = cache.get(key);
     if (icon != null) return icon;
 
     // Paths ending in ".svg" are rendered at the requested size; any other path is read as
@@ -82,7 +83,7 @@ public class Gateway {
     // width and height.
     checkSizes(brightImages, darkImages);
     icon = new HiDpiIcon(0, brightImages, darkImages);
-    cache.put(path, icon);
+    cache.put(key, icon);
     return icon;
   }
 
