@@ -210,7 +210,7 @@ public class HiDpiIcon implements Icon {
 
     @NotNull
     public final HiDpiIcon getDisabledVariant() {
-        return transform(List.of((Function<Image, Image>) ImageUtil::rotate90));
+        return transform(List.of((Function<Image, Image>) ImageUtil::grayOut));
     }
 
     @NotNull
