@@ -115,8 +115,8 @@ public final class SummaryPanel extends JPanel {
       if (!runtime.getIsDotnetCore()) {
         return ".NET Framework " + versionString;
       } else {
-        // These tests compare against "2." and "3." after the prefix has been added.
-        return !versionString.startsWith("2.") && !versionString.startsWith("3.")
+        // These tests compare against "v2." and "v3." after the prefix has been added.
+        return !versionString.startsWith("v2.") && !versionString.startsWith("v3.")
             ? ".NET " + versionString
             : ".NET Core " + versionString;
       }
