@@ -11,7 +11,6 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.registry.BooleanPreference;
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.support.ArrayUtil;
-import com.alvero.support.SnapshotException;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.DualColor;
 import com.alvero.ui.Fill;
@@ -95,14 +94,14 @@ public final class AppsPanel extends JPanel {
                 }
             };
             // Used for both expand and select. It toggles expansion only for AppNode and
-            // FilteredApplicationsNode, calls attach(null) on any selected node, and throws
-            // SnapshotException when nothing is selected.
+            // FilteredApplicationsNode, calls attach(null) on any selected node, and is ignored
+            // (returns false) when nothing is selected.
             Function toggleFilter = new Function() {
 
                 public Boolean toggleExpansion(com.alvero.ae.tree.ActionGroup<TreeNode> tree) {
                     TreeNode node = appTree.getSelectedValue();
                     if (node == null) {
-                        throw new SnapshotException("Nothing is selected");
+                        return false;
                     }
                     if (node instanceof AppNode || node instanceof FilteredApplicationsNode) {
                         if (appTree.isExpandedValue(node)) {
@@ -230,14 +229,14 @@ public final class AppsPanel extends JPanel {
         @NotNull
         private HashMap<AppNode, Future<?>> pendingTasks = new HashMap<>();
         /**
-         * Nodes whose connection was removed and whose refresh had not finished. They are closed
+         * Nodes that were dropped or replaced and whose refresh had not finished. They are closed
          * once it completes.
          */
         @NotNull
         private final HashMap<AppNode, Future<?>> finishingTasks = new HashMap<>();
         /**
          * Reused across refreshes so that nodes keep their state. After the loop below, the
-         * entries left here belong to connections that no longer exist.
+         * entries left here belong to connections that no longer exist or to replaced nodes.
          */
         @NotNull
         private HashMap<Config, AppNode> nodesByConfig = new HashMap<>();
@@ -274,9 +273,13 @@ public final class AppsPanel extends JPanel {
                 newChildren.add(localNode);
                 HashMap<Config, AppNode> newConfigToNode = new HashMap<>();
                 for (Config id : profilerContext.getConnectionStore().getHosts()) {
-                    // Removing rather than reading leaves only the stale configs in the old map.
+                    // Removing rather than reading leaves only the stale and replaced nodes in the old map.
                     AppNode node = nodesByConfig.remove(id);
                     if (node == null || (calledFromUI && !node.children.isEmpty())) {
+                        if (node != null) {
+                            // The replaced node is closed together with the stale ones
+                            nodesByConfig.put(id, node);
+                        }
                         // A manual refresh re-creates nodes that already have children
                         node = switch (id.getConnectionMode()) {
                             case DIRECT_CONNECT -> new RemoteApplicationsNode(id, AppsPanel.this);
