@@ -75,16 +75,18 @@ final class RemoteApplicationsNode extends ConnectionListItem {
       // agent port itself is kept.
       int port = agentPort;
       HostInfo[] endpoints = session.getEndpoints();
+      int matched = 0;
       for(int i = 0; i < endpoints.length; i++) {
           if(endpoints[i].getPortNumber() == agentPort) {
               port = session.getPortNumbers()[i];
+              matched = i;
               break;
           }
       }
 
-      // Requires at least one endpoint. The first endpoint's host is used whichever endpoint
-      // matched the port.
-      String ipAddress = session.getEndpoints()[0].host;
+      // Requires at least one endpoint. The matched endpoint's host is used, or the first
+      // endpoint's host if none matched the port.
+      String ipAddress = endpoints[matched].host;
       progress.pollMonitor();
 
 
@@ -155,13 +157,14 @@ final class RemoteApplicationsNode extends ConnectionListItem {
           if (error != null)
             errors.add(error);
         }
-
-        postResult(() -> {
-          children = errors;
-          loaded = true;
-          processes = new ArrayList<>(attachedProcesses.values());
-        });
       }
+
+      final ArrayList<ProcessInfo2> snapshot = new ArrayList<>(attachedProcesses.values());
+      postResult(() -> {
+        children = errors;
+        loaded = true;
+        processes = new ArrayList<>(snapshot);
+      });
 
       // Tunnels are checked only when no endpoint answered.
       if (!attachedProcesses.isEmpty())
