@@ -164,6 +164,7 @@ public final class GridPanel extends JPanel {
     }
     //calculate vertical sizes
     int rowCount = getRowCount();
+    if (rowCount == 0) return;
     int[] minRowHeights = new int[rowCount];
     for (int y = 0; y < rowCount; y++) {
       minRowHeights[y] = rowHeight(y);
