@@ -108,7 +108,8 @@ public final class AreaPainter<RecordType> implements Painter {
             int lastCurveBottom = height;
             for (int i = 0; i < plotCount; i++) {
                 Plot plot = plots.get(i);
-                if (!plot.axis.isFilled()) {
+                // isLineVisible is false for the non-filled histogram, whose bars get no area.
+                if (!plot.axis.isFilled() || !plot.axis.isLineVisible()) {
                     continue;
                 }
                 // A stepped curve stays at its new y across the whole segment, giving a flat top.
@@ -213,7 +214,7 @@ public final class AreaPainter<RecordType> implements Painter {
         for (int i = 0; i < plotCount; i++) {
             Plot plot = plots.get(i);
             // Dotted risers are drawn only for stepped curves that are not filled.
-            if (!plot.axis.isStepped() || plot.axis.isFilled()) {
+            if (!plot.axis.isStepped() || plot.axis.isLineVisible()) {
                 continue;
             }
             SeriesShape path = shapes.get(i);
