@@ -587,7 +587,7 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
         PopupMenus.attach(this.canvas, style);
         JComponent content = this.getContentComponent();
         if(content != null) {
-            PopupMenus.attach(content, List.of());
+            PopupMenus.attach(content, style);
         }
 
         JComponent overlay = this.getOverlayComponent();
@@ -870,7 +870,7 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
     private final class HoverListener implements SelectionModel.SelectionListener {
         @Override
         public void onSelectionEvent(@NotNull SelectionModel.SelectionEvent e) {
-            TimelinePanel.this.updateHover(e.getOldSelection());
+            TimelinePanel.this.updateHover(e.getNewSelection());
         }
     }
 
