@@ -277,7 +277,7 @@ public final class TimelineSynchronizer<RecordType> {
 	private final class SelectionSyncListener implements SelectionModel.SelectionListener {
 		@Override
 		public void onSelectionEvent(final @NotNull SelectionModel.SelectionEvent event) {
-			setSelection(event.getOldSelection());
+			setSelection(selectionModel.getSelection());
 		}
 	}
 
