@@ -157,13 +157,14 @@ public final class CalleeRanker<T> {
       .forGraph(graph);
     LongMap result = new LongMap();
     long maxValue = 0;
-    // Frame 0 is the root and is skipped. Later frames overwrite earlier ones for the same method,
-    // so each method keeps the value of its lowest-numbered frame.
+    // Frame 0 is the root and is skipped. Values of all frames of the same method are added up,
+    // so each method keeps its total.
     for (int stackPtr = graph.getSize() - 1;
          stackPtr > 0; stackPtr--) {
       if (filter.get(stackPtr)) continue;
-      long value = key.get(stackPtr);
-      result.put(stack.requireMethod(stackPtr).getIndex(), value);
+      int methodIndex = stack.requireMethod(stackPtr).getIndex();
+      long value = result.get(methodIndex) + key.get(stackPtr);
+      result.put(methodIndex, value);
       maxValue = Math.max(value, maxValue);
     }
     // Weights below 1% of the largest are set to zero; the node filter in rank then drops those
