@@ -373,9 +373,10 @@ public class CalloutPanel<T extends JComponent> extends JComponent
 
     public void setBorderColor(@Nullable Color borderColor)
     {
-        // Does not mark layout dirty, although the border adds one pixel per side to the size and
-        // changes the shapes.
+        // Marks layout dirty, since the border adds one pixel per side to the size and changes the
+        // shapes.
         this.borderColor = borderColor;
+        markLayoutDirty();
     }
 
 //---------------------------------------------------------------------------------------------------------------------
