@@ -87,7 +87,7 @@ final class ClearTablesDialog extends PopupContent {
     this.session = session;
     this.tableNames = tables;
     this.recordingTables = fullTables;
-    this.tableSelector = new TreeTableBuilder<String>().from(new TableModel()).expand().setSelectable(false).build();
+    this.tableSelector = new TreeTableBuilder<String>().from(new TableModel()).expand().setSelectable(true).build();
 
     final JPanel header = new JPanel(new GridBagLayout());
     add(header, BorderLayout.CENTER);
