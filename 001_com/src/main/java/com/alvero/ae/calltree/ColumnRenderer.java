@@ -371,7 +371,8 @@ public abstract class ColumnRenderer<T> {
     }
 
     /**
-     * Maps each object id of the row to its heap index and collects those indexes into a new set.
+     * Maps each object id of the row to its heap index and collects the indexes of live objects
+     * into a new set.
      */
     private @NotNull IdSet collectIds(final @NotNull DatabaseTable table,
                                       final @NotNull EventColumn source,
@@ -385,7 +386,12 @@ public abstract class ColumnRenderer<T> {
         } else {
             ((MultiHeapItem) id).getObjectIds().a(raw -> {
                 final int n = (int) source.toObjectId(raw);
-                result.add(heap.objectIds.indexOf(n));
+                if (n != 0) {
+                    final int index = heap.objectIds.indexOf(n);
+                    if (index != 0) {
+                        result.add(index);
+                    }
+                }
                 return true;
             });
         }
