@@ -147,7 +147,7 @@ public final class CallTreeTable extends ElementTreeModel2 {
       // A node is skipped when hideEmpty is on and its hidden flag is clear, or when the prepare
       // rule above applies.
       if (this.hideEmpty && !method__.hidden
-          || need_acc__ && (method__.getType().isPrepared() || flag_map__.get(snapshot__.findEvent(method__.id)))) {
+          || need_acc__ && (method__.getType().isPrepared() || Boolean.TRUE.equals(flag_map__.get(snapshot__.findEvent(method__.id))))) {
         continue;
       }
 
