@@ -14,8 +14,8 @@ public final class Range {
   @NotNull
   public static Range of(@NotNull Range2 lower, @NotNull Range2 upper) {
     // clamp the upper range into the lower one
-    if (!lower.contains(upper.getMin())
-        || !lower.contains(upper.getMax())) {
+    if (!upper.isEmpty() && (!lower.contains(upper.getMin())
+        || !lower.contains(upper.getMax()))) {
       double min = Utils.clampDouble(upper.getMin(), lower.getMin(), lower.getMax());
       double max = Utils.clampDouble(upper.getMax(), lower.getMin(), lower.getMax());
       upper = Range2.of(min, max);
