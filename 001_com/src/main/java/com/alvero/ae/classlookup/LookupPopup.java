@@ -127,8 +127,8 @@ public final class LookupPopup<E> {
                         } else if (KeyEvent.VK_PAGE_UP == e.getKeyCode()) {
                             JList list = listWindow.getList();
                             Rectangle bounds = list.getVisibleRect();
-                            // Mirror of page down: for y=300, height=100 the probe is y=101.
-                            bounds.y -= bounds.height + bounds.height - 1;
+                            // Mirror of page down: for y=300, height=100 the probe is y=200.
+                            bounds.y -= bounds.height;
                             int anchor = list.locationToIndex(bounds.getLocation());
                             setSelectedIndex(anchor - list.getSelectedIndex());
                         } else if (KeyEvent.VK_ENTER == e.getKeyCode()) {
@@ -245,6 +245,7 @@ public final class LookupPopup<E> {
 
                 if (matches.length == 0) {
                     listWindow.list.clearSelection();
+                    ((ItemListModel<?>) listWindow.list.getModel()).clear();
                     listWindow.setVisible(false);
                     return;
                 }

@@ -182,8 +182,8 @@ public final class CompletionPopup<E> {
                         } else if (KeyEvent.VK_PAGE_UP == e.getKeyCode()) {
                             final JList list = listPopup.getList();
                             final Rectangle rect = list.getVisibleRect();
-                            // Symmetric probe upward: y=300, height=100 gives y=101.
-                            rect.y -= (rect.height + rect.height) - 1;
+                            // Symmetric probe upward: y=300, height=100 gives y=200.
+                            rect.y -= rect.height;
                             final int row = list.locationToIndex(rect.getLocation());
                             setSelectedIndex(row - list.getSelectedIndex());
                         } else if (KeyEvent.VK_ENTER == e.getKeyCode()) {
@@ -345,6 +345,7 @@ public final class CompletionPopup<E> {
 
                 if (results.length == 0) {
                     listPopup.list.clearSelection();
+                    ((ResultListModel<?>) listPopup.list.getModel()).clear();
                     listPopup.setVisible(false);
                     return;
                 }

@@ -244,8 +244,8 @@ public final class LookupPopup<E> {
                         } else if (KeyEvent.VK_PAGE_UP == event.getKeyCode()) {
                             JList<E> list = listWindow.getList();
                             Rectangle visibleRect = list.getVisibleRect();
-                            // Mirrors page down, e.g. top 300 and height 100 gives y 101.
-                            visibleRect.y -= visibleRect.height + visibleRect.height - 1;
+                            // Mirrors page down, e.g. top 300 and height 100 gives y 200.
+                            visibleRect.y -= visibleRect.height;
                             int index = list.locationToIndex(visibleRect.getLocation());
                             setSelectedIndex(index - list.getSelectedIndex());
                         } else if (KeyEvent.VK_ENTER == event.getKeyCode()) {
@@ -372,6 +372,7 @@ public final class LookupPopup<E> {
                 Checks.checkNoNulls(matchedItems);
                 if (matchedItems.length == 0) {
                     listWindow.list.clearSelection();
+                    ((ItemListModel<?>) listWindow.list.getModel()).clear();
                     listWindow.setVisible(false);
                     return;
                 }
