@@ -273,6 +273,9 @@ public final class SnapshotsPanel extends JPanel {
     // The new file stays in the same directory; the user can change only the part before the
     // extension.
     File newFile = new File(file.getParent(), newName + ext);
+    if (newFile.exists() && !FileUtils2.filesEqual(file, newFile)) {
+      throw new SnapshotException("File already exists: " + newFile.getName());
+    }
     if (!file.renameTo(newFile)) {
       throw new SnapshotException("Rename failed");
     }

@@ -279,6 +279,9 @@ public final class SnapshotPanel extends JPanel {
     String newFileName = ComponentUtils.getTrimmedText(dialog.nameField);
     File newFile = new File(snapshot.getParent(), newFileName + ext);
 
+    if (newFile.exists() && !FileUtils.isSameFile(snapshot, newFile)) {
+      throw new FileAccessException("File already exists: " + newFile.getName());
+    }
     if (!snapshot.renameTo(newFile)) {
       throw new FileAccessException("Rename failed");
     }
