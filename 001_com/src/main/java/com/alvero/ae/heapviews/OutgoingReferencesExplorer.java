@@ -503,7 +503,7 @@ public class OutgoingReferencesExplorer implements Browsable<ObjectItem> {
                       heap.getFieldValue(id, p)));
             }
           } else if (heap.isPrimitiveArray(id)) {
-            if (isClass) {
+            if (!isClass) {
               long primitiveElementCount = heap.getPrimitiveElementCount(id);
               long end = range.start + range.count;
               end = Math.min(end, primitiveElementCount);
