@@ -70,7 +70,7 @@ public final class QuickInfoPanels {
                 marker.mark(objectIndex);
 
                 gridBuilder.addLabel("Object class:");
-                gridBuilder.addLabel(heap.getObjectClass(objectIndex).getPackageName()).withSpan(1);
+                gridBuilder.addLabel(heap.getObjectClass(objectIndex).getName()).withSpan(1);
 
                 // Generation is shown only when heap.runtimeInfo is null.
                 if ((heap.runtimeInfo != null ? 1 : 0) == 0) {
