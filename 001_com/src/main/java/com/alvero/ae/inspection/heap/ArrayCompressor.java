@@ -401,6 +401,7 @@ final class ArrayCompressor implements FindingsProvider {
                 }
             }
         } finally {
+            retainedRefs.close();
             progress.finish();
         }
 
