@@ -287,9 +287,8 @@ public final class ThreadLocalInspection extends BaseInspection {
 
     @Override
     public boolean isApplicable(@NotNull ActionContext context) {
-      // Applicable when any rows are selected, or when the selection lies under a thread local
-      // group.
-      return ActionUtils.countSelected(context) != 0 || findThreadLocalObject(context) != null;
+      // Applicable when the selection lies under a thread local group.
+      return findThreadLocalObject(context) != null;
     }
 
     @Override

@@ -287,8 +287,8 @@ public final class ThreadLocalInspection extends Inspection {
         throw new IllegalArgumentException("Parameter 1 must not be null");
       }
 
-      // Applies when either a plain object or a row (or one of its children) is selected.
-      return ActionContexts.getSelectedObjectId(actionContext) != 0 || findThreadLocalObject(actionContext) != null;
+      // Applies when a row (or one of its children) is selected.
+      return findThreadLocalObject(actionContext) != null;
     }
 
     @Guarded
