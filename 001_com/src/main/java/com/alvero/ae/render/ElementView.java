@@ -259,9 +259,11 @@ public class ElementView<ElementType> extends RenderPanel<ElementType> {
 
         final JComponent rendererComponent = renderComponent(cursor);
 
-        rendererComponent.setBounds(0, 0, element.getWidth(), layout.getUnitSize());
+        final int padding = getPadding();
+
+        rendererComponent.setBounds(padding, 0, element.getWidth() - padding * 2, layout.getUnitSize());
         rendererComponent.validate();
-        return mapper.getElementAt(x - element.getX(), y - element.getY());
+        return mapper.getElementAt(x - element.getX() - padding, y - element.getY());
     }
 
     @NotNull
