@@ -26,19 +26,21 @@ public class ReachabilityGroups {
 
     public ReachabilityGroups(@NotNull MemPartMarker graph1,
                                          @NotNull MemPartMarker graph2) {
-        // The four groups are built as separate tasks. The constructor waits in awaitAll before
+        // The six groups are built as separate tasks. The constructor waits in awaitAll before
         // returning.
         TaskGroup taskGroup = new TaskGroup();
         taskGroup.submitTask(() -> objectGroup1 = new ObjectReachabilityGroup(graph1));
         taskGroup.submitTask(() -> arrayGroup1 = new ArrayReachabilityGroup(graph1));
         taskGroup.submitTask(() -> objectGroup2 = new ObjectReachabilityGroup(graph2));
         taskGroup.submitTask(() -> arrayGroup2 = new ArrayReachabilityGroup(graph2));
+        taskGroup.submitTask(() -> initClassGroup1(graph1));
+        taskGroup.submitTask(() -> initClassGroup2(graph2));
         taskGroup.awaitAll();
     }
 
     /**
      * Each getter fails while its field is still null. The class groups are assigned only by
-     * initClassGroup1 and initClassGroup2, not by the constructor.
+     * initClassGroup1 and initClassGroup2, which the constructor calls.
      */
     @NotNull
     public ObjectReachabilityGroup getObjectGroup1() {

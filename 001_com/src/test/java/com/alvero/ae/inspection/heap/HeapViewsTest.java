@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -207,6 +208,13 @@ class HeapViewsTest {
     List<String> labels = Arrays.stream(new ThreadLocalGroupFinder(heap.allObjects(), false, component.getIcons()).getResults())
         .map(group -> group.className.getFullName()).toList();
     assertTrue(labels.contains("java.lang.ThreadLocal"), labels.toString());
+  }
+
+  /** Modules/domains of the whole heap: the class reachability group is built with the heap. */
+  @Test
+  void wholeHeapHasClassReachabilityGroup() {
+    assertTrue(heap.allObjects().isFull());
+    assertNotNull(heap.createModuleGroup(heap.allObjects()));
   }
 
   /** Class hierarchy: a URLClassLoader subclass sits under URLClassLoader and its superclasses. */
