@@ -89,7 +89,7 @@ public final class AxisScale {
     final int aux = (int) (scale / tenPower);
     final int reminder = aux % 10;
     final int rounded10 = (aux / 10) * 10;
-    result = (int) (tenPower * (rounded10 + (reminder == 0 ? 0 : 10)));
+    result = (long) (tenPower * (rounded10 + (reminder == 0 ? 0 : 10)));
     return result;
   }
 }
