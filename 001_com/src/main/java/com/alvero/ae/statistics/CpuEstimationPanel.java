@@ -194,7 +194,7 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
                 .runAsync(() -> {
                     estimationView.updateForRange(selectedRange);
                 }, executor)
-                .thenRun(tracker::finishTask)
+                .whenComplete((ignored, error) -> tracker.finishTask())
                 .exceptionally(SwingUtils2.getUncaughtHandler());
     }
 
@@ -373,7 +373,9 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
                         frameSampleCount.add(0, 1);
                         BitIterator frames1 = sampledFrames.iterate();
                         while (frames1.advance()) {
-                            frameSampleCount.add(frames1.current(), 1);
+                            if (frames1.current() != 0) {
+                                frameSampleCount.add(frames1.current(), 1);
+                            }
                         }
                     }
                 }
