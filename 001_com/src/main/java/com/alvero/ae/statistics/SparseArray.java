@@ -149,6 +149,7 @@ public final class SparseArray<Type> implements Iterable<KeyedValue<Type>> {
         boolean[] zArr = new boolean[this.pageAllocated.length];
         Object[][] objArr = new Object[this.pages.length][];
         System.arraycopy(this.pages, 0, objArr, 0, this.pages.length);
+        Arrays.fill(this.pageAllocated, false);
         return new SparseArray<>(objArr, zArr, this.size);
     }
 
