@@ -80,7 +80,7 @@ public enum ThreadState {
             case WAITING:
                 return 128;
             case WAITING_IN_NATIVE:
-                return 0x800000;
+                return 0x800000 | 5;
             case WAITING_WITH_TIMEOUT:
                 return 160;
             case UNKNOWN:
