@@ -236,7 +236,7 @@ public final class TimeLabels {
     return result > 10 ? (int) result : result;
   }
 
-  private static String formatWithSuffix(double value, @NotNull final String suffix) {
+  private static synchronized String formatWithSuffix(double value, @NotNull final String suffix) {
     // The field is read once so the null check and its use see the same value.
     final FieldPosition fp = fieldPosition;
     if (fp == null) {
@@ -595,7 +595,7 @@ public final class TimeLabels {
   }
 
   @NotNull
-  private static String formatDate(final DateFormat dateFormat, final long date) {
+  private static synchronized String formatDate(final DateFormat dateFormat, final long date) {
     // A thread-local Date is reused instead of allocating one per call.
     final Date buf = ThreadLocalBuffers.getDate();
     buf.setTime(date);
@@ -641,7 +641,7 @@ public final class TimeLabels {
 
 
   @NotNull
-  public static String formatSignedNumber(final long value, final boolean addPlusIfPositive) {
+  public static synchronized String formatSignedNumber(final long value, final boolean addPlusIfPositive) {
     final FieldPosition fp = fieldPosition;
     if (fp == null) {
       if (addPlusIfPositive && value > 0) {

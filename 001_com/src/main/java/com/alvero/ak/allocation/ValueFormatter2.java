@@ -144,7 +144,7 @@ public final class ValueFormatter2 {
   }
 
   @NotNull
-  public static String formatMicrosAdaptive(long micros) {
+  public static synchronized String formatMicrosAdaptive(long micros) {
     if (micros < 0) {
       return "n/a";
     } else if (micros < 1000) {
@@ -261,7 +261,7 @@ public final class ValueFormatter2 {
     return scaledValue;
   }
 
-  private static String formatScaled(double scaledAmount, @NotNull String unit) {
+  private static synchronized String formatScaled(double scaledAmount, @NotNull String unit) {
     // When fieldPosition is set, the text goes into the shared thread local buffer so the caller
     // can read field bounds from fieldPosition.
     if (fieldPosition == null) {
@@ -662,7 +662,7 @@ public final class ValueFormatter2 {
   }
 
   @NotNull
-  private static String formatWith(DateFormat format, long millis) {
+  private static synchronized String formatWith(DateFormat format, long millis) {
     // The Date is a reused thread local object, set on each call rather than allocated.
     Date date = ThreadLocalBuffers.getDate();
     date.setTime(millis);
@@ -684,7 +684,7 @@ public final class ValueFormatter2 {
   }
 
   @NotNull
-  public static String formatCountSigned(long count, boolean signed) {
+  public static synchronized String formatCountSigned(long count, boolean signed) {
     if (fieldPosition == null) {
       //noinspection ReturnOfNull
       return signed && count > 0 ? ('+' + integerFormat.format(count)) : integerFormat.format(count);
