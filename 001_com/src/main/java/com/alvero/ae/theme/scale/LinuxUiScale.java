@@ -46,7 +46,7 @@ public final class LinuxUiScale extends Router {
         // Xft/DPI is reported in 1024ths of a dot. Example: 98304 gives 96 dpi, which is scale
         // 1.0.
         int scale = dpi / 1024;
-        if (scale < 0) {
+        if (dpi < 0) {
             scale = 96;
         }
         // DPI is clamped to at least 50, and a negative reading becomes 96.

@@ -42,12 +42,9 @@ public final class GnomeScaler extends UiScaler {
     Log.info(DPI_PROPERTY + "=" + dpi);
 
     // the desktop property holds the DPI in 1/1024 units
-    dpi = dpi / 1024;
     // A negative desktop value falls back to 96 DPI, and anything under 50 is raised to 50.
     // Example: 98304 / 1024 = 96.
-    if (dpi < 0) {
-      dpi = 96;
-    }
+    dpi = dpi < 0 ? 96 : dpi / 1024;
     if (dpi < 50) {
       dpi = 50;
     }
