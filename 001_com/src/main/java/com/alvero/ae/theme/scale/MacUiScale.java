@@ -24,7 +24,7 @@ public final class MacUiScale extends Router {
         }
 
         setScaleEnabled(true);
-        System.setProperty("sun.java2d.uiScale.enabled", Boolean.FALSE.toString());
+        System.setProperty("sun.java2d.uiScale.enabled", Boolean.TRUE.toString());
     }
 
     @Override

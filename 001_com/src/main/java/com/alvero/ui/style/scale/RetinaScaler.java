@@ -20,7 +20,7 @@ public final class RetinaScaler extends UiScaler {
     }
 
     setEnabled(true);
-    System.setProperty("sun.java2d.uiScale.enabled", Boolean.FALSE.toString());
+    System.setProperty("sun.java2d.uiScale.enabled", Boolean.TRUE.toString());
   }
 
   @Override
