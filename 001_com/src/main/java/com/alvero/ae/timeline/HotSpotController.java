@@ -216,6 +216,10 @@ public final class HotSpotController {
       }
     }
 
+    if (minTs > maxTs) {
+      minTs = 0;
+      maxTs = 0;
+    }
     Range2 snapshotRange = Range2.of(minTs, maxTs);
     Range newRange = RangeUtils.selectRange(
         visibleRange, isAutoscroll(), range, snapshotRange

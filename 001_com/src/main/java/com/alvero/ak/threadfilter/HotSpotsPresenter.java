@@ -200,6 +200,10 @@ public final class HotSpotsPresenter {
             }
         }
 
+        if (start > end) {
+            start = 0;
+            end = 0;
+        }
         ValueRange total = ValueRange.of(start, end);
 
         TimeRange settings = TickUtils.clipWindow(this.settings, isAutoAdjust(), timeWindow, total);
