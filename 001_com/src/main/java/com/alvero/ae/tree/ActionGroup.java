@@ -558,10 +558,10 @@ public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui
             }
          }
          int diffWidth = getWidth() - sumColumnWidths(0, columnCount);
-         // diffWidth is computed once and not updated inside the loop; each pass splits it evenly
+         // diffWidth is recomputed after each pass; each pass splits it evenly
          // over the columns still listed, going from the end, and removes every column it touches.
          // If a column's width does not change (clamped at minColumnWidth, or a share of 0), the
-         // pass stops there and the next pass splits the same diffWidth over fewer columns.
+         // pass stops there and the next pass splits what is still left over fewer columns.
          // Example: 90 px over three columns gives each +30 and empties the list in one pass; if
          // the last one cannot shrink below 37 when diffWidth is -90, the next pass gives the
          // other two -45 each.
@@ -578,6 +578,7 @@ public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui
                   break;
                }
             }
+            diffWidth = getWidth() - sumColumnWidths(0, columnCount);
          }
          break;
       default:
@@ -1009,8 +1010,8 @@ public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui
 
       editingStopped(null);
       // Only the selection part is applied; the expansion snapshot is never flushed.
-      ModelSync<T> sync = new ModelSync<>(this, false);
-      sync.treeState.table = source;
+      ModelSync<T> sync = new ModelSync<>(source, false);
+      sync.treeState.table = this;
       sync.treeState.restoreSelection();
    }
 
@@ -1676,14 +1677,18 @@ public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui
 
       checkNoNullElements(paths);
       SelectionModel model = getTreeSelectionModel();
+      ArrayList<TreePath> selectable = new ArrayList<>(paths.length);
       for (TreePath path : paths) {
          //the path is selected once it or one of its ancestors has a row
          for (TreePath parent = path; parent != null; parent = parent.getParentPath()) {
             if (tree.getRowForPath(parent) != -1) {
-               model.setSelectionPath(path);
+               selectable.add(path);
                break;
             }
          }
+      }
+      if (!selectable.isEmpty()) {
+         model.setSelectionPaths(selectable.toArray(new TreePath[0]));
       }
       if (paths.length > 0) {
          tree.setLeadSelectionPath(paths[0]);

@@ -715,9 +715,9 @@ public class DataView<T> extends JTable {
                     // Each remaining auto-width column gets an equal rounded share of the slack.
                     // For example, a table 500 wide with columns summing to 440 has a slack of 60;
                     // with 3 columns, each gets 20, applied from the last column back. The slack
-                    // is not recomputed. When a width does not change (a step of 0, or clamped at
-                    // 37), the inner pass stops, and the next pass splits the same slack over the
-                    // columns still in the list.
+                    // is recomputed after each pass. When a width does not change (a step of 0, or
+                    // clamped at 37), the inner pass stops, and the next pass splits what is still
+                    // left over the columns still in the list.
                     int step = MathUtils.roundToInt((double) slack / autowidth.size());
                     for (int i = autowidth.size() - 1; i >= 0; i--) {
                         Column<T> c = autowidth.get(i);
@@ -733,6 +733,7 @@ public class DataView<T> extends JTable {
                             break;
                         }
                     }
+                    slack = getWidth() - sumColumnWidths(0, n);
                 }
                 break;
 
@@ -1112,8 +1113,8 @@ public class DataView<T> extends JTable {
 
     public final void copyStateFrom(@NotNull DataView<T> other) {
         editingStopped(null);
-        TreeSelectionRestorer<T> restorer = new GuardPair<T>(this, false).columnGuard;
-        restorer.table = other;
+        TreeSelectionRestorer<T> restorer = new GuardPair<T>(other, false).columnGuard;
+        restorer.table = this;
         restorer.restoreSelection();
     }
 
@@ -1757,15 +1758,19 @@ public class DataView<T> extends JTable {
     private void selectPaths(@NotNull TreePath[] paths) {
         Checks.assertNoNulls(paths);
         SelectionModelBase mm = getTreeSelection();
+        ArrayList<TreePath> selectable = new ArrayList<>(paths.length);
         for (TreePath path : paths) {
             // Select the path if it or any of its ancestors has a row
             for (TreePath p = path; p != null; p = p.getParentPath()) {
                 int row = tree.getRowForPath(p);
                 if (row != -1) {
-                    mm.setSelectionPath(path);
+                    selectable.add(path);
                     break;
                 }
             }
+        }
+        if (!selectable.isEmpty()) {
+            mm.setSelectionPaths(selectable.toArray(new TreePath[0]));
         }
         if (paths.length > 0) {
             // The first requested path becomes the lead, even when it had no visible row.
