@@ -28,6 +28,9 @@ final class ColumnCellRenderer<T> extends AbstractCellRenderer<T> {
 
 	@Override
 	public void doLayout() {
+		if (getComponentCount() == 0) {
+			return;
+		}
 		var ha = renderer.getHorizontalAlignment();
 		var va = renderer.getVerticalAlignment();
 
