@@ -154,7 +154,9 @@ public abstract class ColumnOverlay<T extends JComponent> {
         @Override
         public void columnMoved(@NotNull TableColumnModelEvent e) {
           int from = e.getFromIndex();
-          if (columnModel.getColumn(from).getModelIndex() != columnIndex) return;
+          int to = e.getToIndex();
+          if (columnModel.getColumn(from).getModelIndex() != columnIndex
+              && columnModel.getColumn(to).getModelIndex() != columnIndex) return;
 
           update();
         }

@@ -190,7 +190,8 @@ public abstract class TableColumnOverlay<T extends JComponent> {
                // ignored.
                TableColumn column = columnModel.getColumn(index);
 
-               if (column.getModelIndex() != columnIndex) {
+               if (column.getModelIndex() != columnIndex
+                   && columnModel.getColumn(e.getToIndex()).getModelIndex() != columnIndex) {
                   return;
                }
 
