@@ -50,6 +50,7 @@ public final class DisposableContainer {
             return;
         }
         // dispose in reverse order of registration
+        Throwable failure = null;
         for (int index = disposables.size() - 1; index >= 0; --index) {
             // Removing before disposing means a failed item is not retried by a later call.
             Disposable2 d = disposables.remove(index);
@@ -59,10 +60,15 @@ public final class DisposableContainer {
                 Logger2.info("Finish disposing; " + d);
             } catch (Throwable e) {
                 Logger2.error("Cannot dispose; d=" + d, e);
-                // The first failure stops the loop; earlier-registered items stay undisposed, and
-                // later dispose calls return early.
-                throw new RuntimeException(e);
+                // A failure does not stop the loop; the first one is rethrown after every item
+                // has been disposed.
+                if (failure == null) {
+                    failure = e;
+                }
             }
+        }
+        if (failure != null) {
+            throw new RuntimeException(failure);
         }
     }
 }
