@@ -16,14 +16,15 @@ public class DominatorSets {
     private PrimitiveRetention primitivesSecond;
 
     /**
-     * Builds the object, array and primitive caches for both snapshots in parallel through one
+     * Builds the object, array, class and primitive caches for both snapshots in parallel through one
      * queue; awaitAll returns only after every task has assigned its field.
      */
     public DominatorSets(@NotNull HeapMarker snapshot1, @NotNull HeapMarker snapshot2) {
         TaskQueue queue = new TaskQueue();
-        // Class caches are not queued here, so getClassesFirst and getClassesSecond return null
-        // unless the private setters have run.
+        // Class caches are queued here alongside the other caches.
         queue.submit(() -> objectsFirst = new ObjectRetention(snapshot1));
+        queue.submit(() -> classesFirst = new ClassRetention(snapshot1));
+        queue.submit(() -> classesSecond = new ClassRetention(snapshot2));
         queue.submit(() -> arraysFirst = new ArrayRetention(snapshot1));
         queue.submit(() -> primitivesFirst = new PrimitiveRetention(snapshot1));
         queue.submit(() -> objectsSecond = new ObjectRetention(snapshot2));
@@ -73,7 +74,7 @@ public class DominatorSets {
     }
 
     /**
-     * Class caches are built only on request, not in the constructor's queue.
+     * Class caches are also built in the constructor's queue; these setters rebuild them.
      */
     private void setClassesSecond(HeapMarker snapshot2) {
         classesSecond = new ClassRetention(snapshot2);
