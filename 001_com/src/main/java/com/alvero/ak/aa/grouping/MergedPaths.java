@@ -75,12 +75,12 @@ public final class MergedPaths {
         public       long retainedSize;
 
         public DominatorRange(@NotNull HeapSnapshot snapshot, @NotNull int[] objectIds, MergedNode node, int start, int end, int depth) {
+            super(node.key.label, Integer.MAX_VALUE, 0);
             //noinspection ConstantConditions
             if (snapshot == null) throw new IllegalArgumentException("Parameter 1 must not be null");
             //noinspection ConstantConditions
             if (objectIds == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
-            super(node.key.label, Integer.MAX_VALUE, 0);
             this.node = node;
             this.start = start;
             this.end = end;
@@ -173,6 +173,7 @@ public final class MergedPaths {
         final HashSet<MergedNode>    statics            = new HashSet<MergedNode>();
         final IntIntMap              idToChildCount     = new IntIntMap();
         final HashMap<NodeKey, MergedNode> nodeKeyToMergedNode = new HashMap<NodeKey, MergedNode>();
+        final MergedNode             otherGroupNode     = new MergedNode(otherNode.key, otherNode.id);
 
         for (int i = range.start; i < range.end; i++) {
             int       n            = this.objectIds[i];
@@ -246,7 +247,7 @@ public final class MergedPaths {
                 }
             }
 
-            MergedNode root = (allSame) ? prevFirst : otherNode;
+            MergedNode root = (allSame) ? prevFirst : otherGroupNode;
             if (root == null)
                 Checks.fail();
             markNode(objectIdToNode, idToChildCount, n, root);
@@ -259,7 +260,7 @@ public final class MergedPaths {
             staticRoot.staticsChildren = statics.toArray(new MergedNode[0]);
             others.add(staticRoot);
         }
-        otherNode.children = others.toArray(new MergedNode[0]);
+        otherGroupNode.children = others.toArray(new MergedNode[0]);
 
         // turn per-node counts into start offsets within the range
         idToChildCount.transformValues(new LicenseComparable() {
