@@ -646,6 +646,7 @@ public final class MergedPathsPanel extends JPanel {
         }
 
         builder.append(StringUtils.shorten(nodeClass.getClassName(), 50));
+        dominators.close();
       }
 
       setText2(builder.toString());
