@@ -246,9 +246,9 @@ public final class ObjectAgeView extends JPanel implements TableViewProvider<Age
       @Override
       public void markObjects(@NotNull final HeapMarker m) {
         // Marks objects of the selected age range only, under the sample and filter given to this
-        // view. The class argument is passed as null, so the class limit that the table uses is
-        // not applied here.
-        HeapStats.markMatching(snapshot, null, snapshotInfo, filter, selected, m);
+        // view. The class argument is passed as well, so the class limit that the table uses is
+        // applied here too.
+        HeapStats.markMatching(snapshot, ObjectAgeView.this.info, snapshotInfo, filter, selected, m);
       }
     };
   }
