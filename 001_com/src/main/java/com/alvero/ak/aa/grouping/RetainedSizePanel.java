@@ -361,7 +361,7 @@ public abstract class RetainedSizePanel<GR extends Retainable> extends JPanel im
     // properties is set.
     final int msThreshold = exportMinMsForExactRetained;
     final int countThreshold = exportMinCountForExactRetained;
-    if (msThreshold > 0 || countThreshold > 0) {
+    if (retainedSizeEnabled && (msThreshold > 0 || countThreshold > 0)) {
       model.calculateRetained(new HashSet<>(), msThreshold, countThreshold);
       refreshRetainedSizes(true);
     }
