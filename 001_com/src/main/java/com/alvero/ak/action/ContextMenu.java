@@ -73,6 +73,7 @@ public final class ContextMenu extends JPopupMenu
 
     public ContextMenu()
     {
+        addPopupMenuListener(new PopupCloseListener());
     }
 
 
