@@ -57,8 +57,6 @@ public final class PointMarkerPainter<RecordType> implements Painter {
 					c.fillRect(prevX - 1, y - 2, x - prevX + 3, (int) descr.getLineWidth() + 4);
 					c.setColor(descr.color);
 					c.fillRect(prevX, y - 1, x - prevX + 1, (int) descr.getLineWidth() + 2);
-				} else {
-					MathUtils.unexpected();
 				}
 			} else {
 				c.setColor(tp.getBackground());
