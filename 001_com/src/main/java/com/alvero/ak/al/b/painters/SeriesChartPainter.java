@@ -273,6 +273,6 @@ public final class SeriesChartPainter<RecordType> implements Painter {
 
 	@Override
 	public void paint(@NotNull Graphics2D g, @NotNull Object component, final int width, final int height) {
-		draw(g, (TimelineComponent<?>) component, width, height);
+		draw(g, (TimelineComponent<? extends RecordType>) component, width, height);
 	}
 }
