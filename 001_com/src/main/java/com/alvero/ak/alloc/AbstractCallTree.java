@@ -114,7 +114,10 @@ abstract class AbstractCallTree extends TreeBase {
     FrameTable markers = data.getMarkers();
 
     final var currentEntryValues = new long[snapshots.length];
-    try (PooledBitMarker reader = data.getReader()) {
+    // While mark-callers is off the source marker is null, and findOutermostNode walks without a
+    // source filter.
+    try (PooledBitMarker reader = data.getReader();
+        PooledBitMarker srcFilter = isMarkCallersEnabled() ? data.getSources().createMarker() : null) {
       for (var iterator = filter.iterator(); iterator.next();) {
         final var node = iterator.current();
 
@@ -147,14 +150,12 @@ abstract class AbstractCallTree extends TreeBase {
         if (leaf == null) {
           leaf = new PlainRow(leafMethod, lineNumber, new long[snapshots.length], null, nodesByKey.size());
           nodesByKey.put(key, leaf);
-        } else {
-          // When the root already exists, a sample that was dropped from markedNodes only flags
-          // the root as shared. Its values are not added, so they are not counted twice under a
-          // parent that is also marked.
-          if (!markedNodes.isMarked(sample)) {
-            leaf.shared = true;
-            continue;
-          }
+        }
+        // A sample that was dropped from markedNodes only flags the root as shared. Its values
+        // are not added, so they are not counted twice under a parent that is also marked.
+        if (!markedNodes.isMarked(sample)) {
+          leaf.shared = true;
+          continue;
         }
         var current = leaf;
         // The values are read once per sample and then added to every node on the caller path, so
@@ -165,9 +166,6 @@ abstract class AbstractCallTree extends TreeBase {
         for (var i = 0; i < snapshots.length; i++) {
           current.totals[i] += currentEntryValues[i];
         }
-        // This marker is created again for each sample while mark-callers is on. With null,
-        // findOutermostNode walks without a source filter.
-        PooledBitMarker srcFilter = isMarkCallersEnabled() ? data.getSources().createMarker() : null;
         // The walk goes outward one caller at a time and stops when findOutermostNode returns 0.
         for (var top = ReachabilityUtils.findOutermostNode(frameIndex, srcFilter, markers); top != 0;) {
           ArrayList<PlainRow> children = current.ensureChildren();
@@ -260,6 +258,7 @@ abstract class AbstractCallTree extends TreeBase {
         top = ReachabilityUtils.findOutermostNode(top, srcFilter, markers);
       }
     }
+    BitMarkers.releaseIfNotNull(srcFilter);
   }
 
   @NotNull
