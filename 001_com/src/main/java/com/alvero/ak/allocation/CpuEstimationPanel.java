@@ -309,7 +309,8 @@ public final class CpuEstimationPanel extends JPanel {
                         sampleCounts.add(0, 1);
                         BitMarkerIterator it = frameMarker.iterate();
                         while (it.next()) {
-                            sampleCounts.add(it.current(), 1);
+                            int current = it.current();
+                            if (current != 0) sampleCounts.add(current, 1);
                         }
                     }
                 }
