@@ -64,6 +64,7 @@ public final class ObjectRingBuffer<Type> implements Iterable<IndexedEntry<Type>
         boolean[] ownedPages = new boolean[this.ownedPages.length];
         Object[][] pages = new Object[this.pages.length][];
         System.arraycopy(this.pages, 0, pages, 0, this.pages.length);
+        Arrays.fill(this.ownedPages, false);
         return new ObjectRingBuffer<Type>(pages, ownedPages, mySize);
     }
 
