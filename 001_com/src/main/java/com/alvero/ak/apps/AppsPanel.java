@@ -102,8 +102,8 @@ public final class AppsPanel extends JPanel {
                 Node selected = AppsPanel.this.tree.getSelectedNode();
                 if (selected == null) {
                     // Both triggers act on the selection, so firing them with nothing selected is
-                    // treated as an error rather than ignored.
-                    throw new FileAccessException("Nothing is selected");
+                    // ignored.
+                    return false;
                 }
 
                 if (selected instanceof TargetNode || selected instanceof FilteredNode) {
@@ -293,6 +293,7 @@ public final class AppsPanel extends JPanel {
             items.add(this.localItem);
 
             HashMap<ConnectionProfile, TargetNode> itemsByProfile = new HashMap<>();
+            Collection<TargetNode> replacedItems = new ArrayList<>();
 
             Iterator connections = AppsPanel.this.session.getJobQueue().getConnections().iterator();
             for (; connections.hasNext(); ) {
@@ -301,6 +302,9 @@ public final class AppsPanel extends JPanel {
 
                 // An existing item is reused unless a forced refresh finds it already populated
                 if ((remoteItem = this.appsByDescriptor.remove(connection)) == null || forceRefresh && !remoteItem.children.isEmpty()) {
+                    if (remoteItem != null) {
+                        replacedItems.add(remoteItem);
+                    }
                     if (connection.isRemote()) {
                         remoteItem = new RemoteApplications(connection, AppsPanel.this);
                     }
@@ -320,6 +324,7 @@ public final class AppsPanel extends JPanel {
             // The leftovers are the nodes whose connection is gone. They must be captured before
             // the map is replaced.
             Collection<TargetNode> removedItems = new ArrayList<>(this.appsByDescriptor.values());
+            removedItems.addAll(replacedItems);
             this.appsByDescriptor = itemsByProfile;
             HashMap<TargetNode, Future<?>> futures = new HashMap<>();
 
