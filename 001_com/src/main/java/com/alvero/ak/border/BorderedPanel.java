@@ -353,6 +353,7 @@ public class BorderedPanel<T extends JComponent> extends JComponent {
 
   public void setBorderColor(@Nullable final Color borderColor) {
     this.borderColor = borderColor;
+    markDirty();
   }
 
   //
