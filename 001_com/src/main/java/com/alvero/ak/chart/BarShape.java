@@ -40,7 +40,7 @@ public final class BarShape implements Shape {
     public void setBounds(final int x, final int y, final int height) {
         originX = x;
         originY = y;
-        endY = x + height;
+        endY = y + height;
     }
 
     public void setInverted(final boolean value) {

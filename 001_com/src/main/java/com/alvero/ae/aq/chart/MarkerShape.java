@@ -43,7 +43,7 @@ public final class MarkerShape implements Shape {
   public void setGeometry(int originX, int originY, int width) {
     this.originX = originX;
     this.originY = originY;
-    this.endX = originX + width;
+    this.endX = originY + width;
   }
 
   public void setSegmented(boolean segmented) {
@@ -97,7 +97,7 @@ public final class MarkerShape implements Shape {
   /**
    * Emits a MOVETO at the origin, then LINETOs every HALF_HEIGHT down, alternating x between
    * originX - 4 and originX. It stops once y passes endX + HALF_WIDTH. Example: origin (10, 0) and
-   * width 4 stop past 18, giving (10,0), (6,4), (10,8), (6,12), (10,16).
+   * width 4 stop past 8, giving (10,0), (6,4), (10,8).
    */
   private final class SimplePathIterator implements PathIterator {
 
