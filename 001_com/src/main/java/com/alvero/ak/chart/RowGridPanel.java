@@ -156,6 +156,7 @@ public final class RowGridPanel extends JPanel {
     }
 
     int rowCount= getRowCount();
+    if (rowCount == 0) return;
 
     int[] rowHeights = new int[rowCount];
     for (int row = 0; row < rowCount; row++) {
