@@ -767,7 +767,7 @@ public class TimelineView<RecordType> extends JLayeredPane {
         FileChooserHelper.setPopupActions(this.canvas, theme);
         JComponent contentComponent = this.getContentComponent();
         if(contentComponent != null) {
-            FileChooserHelper.setPopupActions(contentComponent, List.of());
+            FileChooserHelper.setPopupActions(contentComponent, theme);
         }
 
         JComponent overlayComponent = this.getOverlayComponent();
