@@ -133,12 +133,12 @@ public final class LookupPopup<E> {
                             setSelectedIndex(anchor - list.getSelectedIndex());
                         } else if (KeyEvent.VK_ENTER == e.getKeyCode()) {
                             E item;
-                            item = listWindow.getList().getSelectedValue();
+                            item = refreshPending ? null : listWindow.getList().getSelectedValue();
                             // Captured before dispose(), which clears the field.
                             SelectionHandler<E> handler = LookupPopup.this.handler;
                             LookupPopup.this.dispose();
-                            // A null item means no list row is selected, since the model never
-                            // holds null elements.
+                            // A null item means no list row is selected (the model never holds
+                            // null elements) or the shown list is stale.
                             if (item != null) {
                                 Preconditions2.requireNonNull(handler).lookupElementSelected(anchorPanel, item);
                             } else if (refreshPending) {

@@ -187,7 +187,7 @@ public final class CompletionPopup<E> {
                             final int row = list.locationToIndex(rect.getLocation());
                             setSelectedIndex(row - list.getSelectedIndex());
                         } else if (KeyEvent.VK_ENTER == e.getKeyCode()) {
-                            final E value = listPopup.getList().getSelectedValue();
+                            final E value = refreshPending ? null : listPopup.getList().getSelectedValue();
                             // Copied before dispose, which nulls the field.
                             final LookupListener<E> localListener = listener;
                             CompletionPopup.this.dispose();
