@@ -32,11 +32,10 @@ final class DeadlockCycles {
     while (!infos.isEmpty()) {
       long lockOwnerId = a.lockOwnerId;
       ThreadInfo b = byId.get(lockOwnerId);
-      // The owner is not among the candidates, so this path cannot close. Null also ends
-      // findCycles' loop, even if waiting threads remain.
-      if (b == null) return null;
+      // The owner is not a remaining candidate (not waiting, or already taken by an earlier
+      // path), so this path cannot close. An empty result lets findCycles go on with the rest.
+      if (b == null || !infos.remove(b)) return new long[0];
 
-      infos.remove(b);
       path.add(lockOwnerId);
       // The cycle is the path suffix starting at b's owner. Example: A waits on B, B on C, C on B.
       // The path is [A,B,C], offset is 1, and the cycle is [B,C].
@@ -69,6 +68,7 @@ final class DeadlockCycles {
     long[] cycle;
     // Terminates because every call removes at least one thread from infos, or returns null.
     while ((cycle = findCycle(infos, byId)) != null) {
+      if (cycle.length == 0) continue;
       ThreadInfo[] list = new ThreadInfo[cycle.length];
       for (int i = cycle.length - 1; i >= 0; i--) {
         list[i] = byId.get(cycle[i]);
