@@ -200,6 +200,8 @@ public final class DeadlockPanel extends JPanel {
 
         removeAll();
         add(gb.build(), new GridConstraints(0, 0, 1, 1, 1.0, 1.0, Position.CENTER, Fill.BOTH, new Insets(0, 0, 0, 0)));
+        revalidate();
+        repaint();
     }
 
     /**
@@ -472,8 +474,8 @@ public final class DeadlockPanel extends JPanel {
         List<FrozenThread> frozen = new FrozenThreadDetector(state).findFrozenThreads();
         boolean hasFrozen = !frozen.isEmpty();
 
-        // Any non-empty dump counts as "has threads", even if it contains no deadlock. In that
-        // case the report holds only frozen threads, or nothing at all.
+        // The dump holds only the threads the JVM reports as deadlocked, so a non-empty dump means a
+        // deadlock. Otherwise the report holds only frozen threads, or nothing at all.
         if (!hasThreads && !hasFrozen) {
             showEmptyState();
             return;
