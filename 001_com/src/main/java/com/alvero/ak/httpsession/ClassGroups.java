@@ -43,14 +43,14 @@ final class ClassGroups implements ResultProvider {
       int classId = heapSnapshot.getClassId(id);
       ClassKey key;
       if (heapSnapshot.isPrimitiveArray(id)) {
-        // Adding 0 before reading the value, so total() reflects only the value read here. If the
-        // counter adds up, it keeps growing from one array to the next, and keys for the same
-        // class could end up differing.
-        scratchCounter.add(0L);
+        // Recording the total before reading the value, so the difference reflects only the value
+        // read here. The counter adds up from one array to the next, so its raw total cannot
+        // serve as the key.
+        long startTotal = scratchCounter.total();
         // Reads only the range from 0 to 1, which is the first element; the key therefore holds
         // that single value and not a sum over the array.
         heapSnapshot.processValues(id, (obj, index) -> scratchCounter.add(obj), 0L, 1L);
-        key = new ClassKey(true, classId, scratchCounter.total());
+        key = new ClassKey(true, classId, scratchCounter.total() - startTotal);
       }
       else {
         // For object arrays only whether element 1 is null counts, so every non-null reference
