@@ -37,23 +37,20 @@ final class InnerRefResultBuilder implements ResultProvider {
         ProgressModel current = ProgressModel.getCurrent();
         try (HeapMarker newMarkSet = memPart.newMarkSet()) {
             // Progress is split across the four passes as 0-9, 10-79, 80-85 and 86-99.
+            HeapMarker reachableSet = memPart.getReachableSet();
             current.pushRange(0, 9);
             try {
                 ProgressModel.ProgressCounter createCounter = current.createCounter(heapMarker);
                 while (createCounter.next()) {
                     int current2 = createCounter.current();
-                    // Only scope objects whose flags are zero start out as candidates.
-                    if (memPart.getFlags(current2, true) == 0) {
+                    // Only reachable scope objects whose flags are zero start out as candidates.
+                    if (memPart.getFlags(current2, true) == 0 && reachableSet.contains(current2)) {
                         newMarkSet.mark(current2);
                     }
                 }
             } finally {
                 current.popRange();
             }
-            HeapMarker reachableSet = memPart.getReachableSet();
-            // The union adds every reachable object to the candidates, so candidates are not
-            // limited to the scope.
-            newMarkSet.union(reachableSet);
             current.pushRange(10, 79);
             try {
                 ProgressModel.ProgressCounter createCounter2 = current.createCounter(reachableSet);

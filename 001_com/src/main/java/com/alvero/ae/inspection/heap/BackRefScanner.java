@@ -47,7 +47,7 @@ final class BackRefScanner implements FindingsProvider {
       }
 
       MemPartMarker objects = heap.newFullMarker();
-      inner.addAll(objects);
+      inner.and(objects);
 
       // Drop every candidate that is referenced through a field other than a
       // synthetic outer-instance reference ("this$...").
