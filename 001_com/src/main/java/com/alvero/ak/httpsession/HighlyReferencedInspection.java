@@ -125,12 +125,10 @@ public final class HighlyReferencedInspection extends BaseInspection {
                 if (node instanceof ReferencedObjectGroup) {
                     setValue(((ReferencedObjectGroup) node).getMaxValue());
                 } else if (node instanceof RefEdge) {
-                    // Only edges to the object itself carry a count. Any other edge is treated as
-                    // unreachable.
+                    // Only edges to the object itself carry a count. Any other edge leaves the
+                    // cell empty.
                     if (((RefEdge) node).getFieldIndex() == -1) {
                         setValue(heap.getThreadStat(((RefEdge) node).getReferrerId()));
-                    } else {
-                        MathUtils.unreachable();
                     }
                 } else {
                     MathUtils.unreachable();

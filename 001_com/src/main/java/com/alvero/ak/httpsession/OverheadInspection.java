@@ -152,7 +152,7 @@ public final class OverheadInspection extends BaseInspection {
                             this.setSuffix("." + MathUtils.fractionDigits(m.bytesPerElement));
                         }
                     }
-                    else {
+                    else if (!(r instanceof RefEdge)) {
                         MathUtils.unreachable();
                     }
                 }
@@ -192,7 +192,7 @@ public final class OverheadInspection extends BaseInspection {
                             this.setValue(m.totalBytes);
                         }
                     }
-                    else {
+                    else if (!(r instanceof RefEdge)) {
                         MathUtils.unreachable();
                     }
                 }

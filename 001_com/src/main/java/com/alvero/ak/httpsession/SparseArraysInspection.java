@@ -196,9 +196,9 @@ public final class SparseArraysInspection extends BaseInspection {
       protected void formatReference(@NotNull Reference refe) {
         if (refe instanceof SparseArrayEntry) {
           setValue(((SparseArrayEntry)refe).nullPercent);
-        } else if (refe instanceof RefEdge && ((RefEdge)refe).getFieldIndex() == -1) {
+        } else if (refe instanceof RefEdge) {
           int id = ((RefEdge)refe).getReferrerId();
-          if (snapshot.isArray(id)) {
+          if (((RefEdge)refe).getFieldIndex() == -1 && snapshot.isArray(id)) {
             int percent = SparseArrayFinder.getNullPercent(snapshot, id);
             // A percent of 0 leaves the cell empty instead of printing "0".
             if (percent > 0) {
