@@ -639,7 +639,7 @@ public final class InspectionPanel2 extends JPanel {
               }
           }
         }
-        else {
+        else if (!(object instanceof InspectionGroup)) {
           MathUtils.unreachable();
         }
 

@@ -464,9 +464,9 @@ public final class InspectionPanel extends JPanel {
     public InspectionGroup(@NotNull String title, @NotNull Icon icon, @NotNull Inspection... inspections) {
       this.title = title;
       this.icon = icon;
-      // The varargs array is copied, so later changes to the caller's array do not alter the
-      // group's children.
-      this.inspections = ArrayUtils.copy(inspections);
+      // The varargs array is copied without its null entries, so later changes to the caller's
+      // array do not alter the group's children.
+      this.inspections = ArrayUtils.copyOf(inspections);
     }
   }
 
@@ -561,7 +561,7 @@ public final class InspectionPanel extends JPanel {
               break;
             }
           }
-        } else {
+        } else if (!(alpha instanceof InspectionGroup)) {
           Icons.unreachable();
         }
       }
