@@ -521,16 +521,17 @@ public class Slot<ElementType> extends JComponent {
             } else {
                 NodeState<ElementType> renderParams = fillRenderParams(new NodeState<>(), element);
 
-                // Unlike updateTooltipAt, the component is laid out at the full element width with
-                // no padding offset, and hit-tested from the element origin.
+                // As in updateTooltipAt, the component is laid out at its painted size and padding
+                // offset, and hit-tested relative to that offset.
                 renderParams.underZoom = true;
 
                 JComponent component = renderComponent(renderParams);
+                int cellPadding = getCellPadding();
 
-                component.setBounds(0, 0, element.getWidth(), layout.getRowHeight());
+                component.setBounds(cellPadding, 0, element.getWidth() - 2 * cellPadding, layout.getRowHeight());
                 component.validate();
 
-                return mapping.getValueAt(localX - element.getPosX(), localY - element.getPosY());
+                return mapping.getValueAt(localX - element.getPosX() - cellPadding, localY - element.getPosY());
             }
         }
     }
