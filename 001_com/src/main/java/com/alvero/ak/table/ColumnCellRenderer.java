@@ -29,6 +29,9 @@ final class ColumnCellRenderer<T> extends ColumnRenderer<T> {
 
   @Override
   public void doLayout() {
+    if (getComponentCount() == 0) {
+      return;
+    }
     ColumnDefinition.HorizontalAlignment ha = options.getHorizontalAlignment();
     ColumnDefinition.VerticalAlignment va = options.getVerticalAlignment();
 
