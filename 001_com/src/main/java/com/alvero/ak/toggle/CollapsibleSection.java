@@ -76,7 +76,11 @@ public final class CollapsibleSection extends JPanel implements Collapsible {
     // The old body is detached before the new one is stored. Null leaves the centre empty.
     ComponentUtils.removeFromParent(this.body);
     this.body = body;
-    if (this.body != null) add(body, BorderLayout.CENTER);
+    if (body != null) {
+      // A new body takes the current state before it is shown.
+      body.setCollapsed(collapsed);
+      add(body, BorderLayout.CENTER);
+    }
   }
 
   public int getMinWidth() {
