@@ -49,14 +49,14 @@ public final class DominatorRoots {
           if (tt == 0) continue;
           int parentTt = parents[tt];
           // When a seed is reached, the path to it is recorded. The seed's earlier parent is then
-          // restored, and the rest of that object's references are not scanned.
+          // restored, and scanning moves on to the object's next reference.
           if (seeds.isMarked(tt) && !roots.isMarked(tt)) {
             parents[tt] = t;
             recordPath(sd, tt, parents, result);
             if (parentTt != 0) {
               parents[tt] = parentTt;
             }
-            break;
+            continue;
           }
           if (parentTt == 0) {
             buf1.add(tt);
