@@ -175,11 +175,11 @@ public final class HeapStats {
       if (classMatcher != null && !classMatcher.isMarked(keyFrame)) return;
       if (threadFilter != null && threadFilter.threadId != sd.getObjectTag(tfi)) return;
 
-      // These are put, not added. If several entries map to one key frame, the last one wins.
-      end2frame.put(keyFrame, stats.end);
-      start2frame.put(keyFrame, stats.start);
+      // Values are summed, so several entries that map to one key frame all count.
+      end2frame.put(keyFrame, end2frame.get(keyFrame) + stats.end);
+      start2frame.put(keyFrame, start2frame.get(keyFrame) + stats.start);
       if (size2frame != null) {
-        size2frame.put(keyFrame, stats.size);
+        size2frame.put(keyFrame, size2frame.get(keyFrame) + stats.size);
       }
     });
   }
