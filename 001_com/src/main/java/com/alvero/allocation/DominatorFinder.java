@@ -65,9 +65,9 @@ public final class DominatorFinder
                         if (targetParent != 0) {
                             parents[targetId] = targetParent;
                         }
-                        // Only the first hit per object is recorded; its remaining references are
-                        // skipped.
-                        break;
+                        // The hit is recorded; the remaining references of the object are still
+                        // walked.
+                        continue;
                     }
                     else {
                         if (targetParent == 0) {
