@@ -122,7 +122,7 @@ public final class SecondaryPassGroup
 
     public Metric[] getReversedPasses() {
         // Same passes as the forward order, reversed with size first.
-        return new Metric[]{ weakPass, domPass, refPass };
+        return new Metric[]{ weakPass, refPass, domPass };
     }
 
     public Metric[] getAllPasses() {
