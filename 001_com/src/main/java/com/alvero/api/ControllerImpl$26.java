@@ -29,9 +29,9 @@ class ControllerImpl$26 implements ControllerImpl$Communication {
 		// The array is handed over before its elements are read, so if reading fails partway the
 		// caller holds an array with null slots.
 		threadInfo_result_.a(threadInfo_);
-		// Records arrive in reverse order: the first record read goes into the last slot. With
-		// three records they land at 2, 1, 0.
-		for (int i = i_ - 1; i >= 0; i--) {
+		// Records are stored in wire order: the first record read goes into the first slot. With
+		// three records they land at 0, 1, 2.
+		for (int i = 0; i < i_; i++) {
 			long thread_ = Packet.readLong(socketInput);
 			String name_ = Packet.readStringNotNull(socketInput);
 			String lockName_ = Packet.readStringNullable(socketInput);
