@@ -36,15 +36,15 @@ public final class SizeCalculator {
     IdIterator iterator = idSet.idIterator();
     while (iterator.hasNext()) {
       int id = iterator.next();
-      // only ids whose parent is in the same set are collected
-      if (idSet.contains(graph.parents.parentOf(id))) {
+      // only ids whose parent is not in the same set are collected
+      if (!idSet.contains(graph.parents.parentOf(id))) {
         if (retainedSet == null) {
           retainedSet = idSet.newEmptySet();
         }
         retainedSet.add(id);
       }
     }
-    // If no id had its parent inside the set, every id is summed; otherwise only the collected ids
+    // If every id had its parent inside the set, every id is summed; otherwise only the collected ids
     // are summed.
     if (retainedSet != null) {
       long result = sumSizes(retainedSet);
