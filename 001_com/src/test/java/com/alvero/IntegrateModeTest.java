@@ -3,6 +3,7 @@ package com.alvero;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -27,5 +28,21 @@ class IntegrateModeTest {
     JobProcess run = JobProcess.runWithInput(home, "1\n1\n", "-integrate");
     assertEquals(1, run.exitCode, run.toString());
     assertTrue(run.output.contains("Exited: end of input"), run.toString());
+  }
+
+  /** GlassFish: a self-closing profiler element is replaced alone; a later config's profiler block stays. */
+  @Test
+  void integrateGlassFishKeepsTheOtherConfigs(@TempDir Path home) throws Exception {
+    Path domain = home.resolve("domain.xml");
+    Files.writeString(domain, "<domain><configs>\n"
+        + "<config name=\"server-config\"><java-config><profiler name=\"old\" enabled=\"false\"/><jvm-options>-Xmx512m</jvm-options></java-config></config>\n"
+        + "<config name=\"default-config\"><java-config><profiler name=\"p2\" enabled=\"true\"></profiler></java-config></config>\n"
+        + "</configs></domain>\n");
+    // GlassFish, the architecture (or a file that does not exist), the file, then the seven startup options.
+    JobProcess run = JobProcess.runWithInput(home, "1\n1\n" + domain + "\n1\n1\n1\n1\n\n\n1\n", "-integrate");
+    assertEquals(0, run.exitCode, run.toString());
+    String result = Files.readString(home.resolve("domain_yjp.xml"));
+    assertTrue(result.contains("<config name=\"default-config\"><java-config><profiler name=\"p2\""), result);
+    assertTrue(!result.contains("name=\"old\""), result);
   }
 }

@@ -75,10 +75,12 @@ public final class GlassFish extends ConfigProfile {
         int profilerBlockStart = strippedContents.indexOf("<profiler");
 
         // Removes an existing profiler block first so that repeated runs do not stack blocks. It
-        // ends at the first "</profiler>", or at the first "/>" after the start for a self-closing
-        // tag; with neither, the file counts as unparsable.
+        // ends at the "/>" of a self-closing tag, else at the first "</profiler>" after the start;
+        // with neither, the file counts as unparsable.
         if (profilerBlockStart != -1) {
-          int profilerBlockEnd = strippedContents.indexOf("</profiler>");
+          int tagEnd = strippedContents.indexOf('>', profilerBlockStart);
+          int profilerBlockEnd = tagEnd != -1 && strippedContents.charAt(tagEnd - 1) == '/' ? -1
+            : strippedContents.indexOf("</profiler>", profilerBlockStart);
           int blockEndTagLength;
 
           if (profilerBlockEnd != -1) {

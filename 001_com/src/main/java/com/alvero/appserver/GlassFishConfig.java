@@ -74,9 +74,10 @@ public final class GlassFishConfig extends ScriptGenerator {
     int profilerStart = s.indexOf("<profiler");
     // An existing profiler element is removed first so repeated runs leave one block.
     if (profilerStart != -1) {
-      // This search is not bounded by profilerStart, so it relies on the closing tag following the
-      // opening one.
-      int profilerEnd = s.indexOf("</profiler>");
+      // A self-closing opening tag ends the element there; otherwise the closing tag is searched
+      // from the opening one.
+      int tagEnd = s.indexOf('>', profilerStart);
+      int profilerEnd = tagEnd != -1 && s.charAt(tagEnd - 1) == '/' ? -1 : s.indexOf("</profiler>", profilerStart);
       int offset;
       if (profilerEnd != -1) {
         offset = "</profiler>".length();
