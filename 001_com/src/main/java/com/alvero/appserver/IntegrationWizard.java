@@ -76,12 +76,6 @@ public class IntegrationWizard {
         try {
             boolean success = generator.patchFile(file);
             File outFile = generator.getOutputFile(file);
-            // Unless install checks are skipped, the output file is deleted quietly right after
-            // patching. So a successful run can leave nothing behind when the generator writes its
-            // result elsewhere.
-            if (!AgentSettings.skipInstallChecks) {
-                FileUtils.deleteQuietly(outFile);
-            }
             // On failure the partial output is removed before reporting, so a half-written script
             // is never left next to the original.
             if (!success) {
