@@ -73,9 +73,9 @@ public final class Jetty extends ConfigProfile {
     {
       if (FileUtils2.hasExtension(file, ".sh")) {
         String options = this.getJvmOptions();
-        // The original script is invoked as "./name", which resolves against the current
-        // directory, so the wrapper must be run from the script's directory.
-        String content = this.getShellHeader() + "JAVA_OPTIONS=\"" + options + "\"\n" + "export JAVA_OPTIONS\n" + "./" + file.getName() + "\n";
+        // The original script is invoked by its absolute path with the wrapper's arguments,
+        // so the wrapper can be run from any directory.
+        String content = this.getShellHeader() + "JAVA_OPTIONS=\"" + options + "\"\n" + "export JAVA_OPTIONS\n" + Strings.quote(file.getAbsolutePath()) + " \"$@\"\n";
         File output = this.buildOutputFile(file, false);
         FileUtils2.writeText(output, content);
         return true;

@@ -51,12 +51,11 @@ public final class JettyIntegration extends ScriptGenerator {
 	@Override
 	public boolean patchFile(@NotNull File file) {
 		if (FileUtils.hasExtension(file, ".sh")) {
-			// The wrapper exports JAVA_OPTIONS and then runs the original script by its bare name
-			// with "./". It therefore has to be started from the directory that contains that
-			// script.
+			// The wrapper exports JAVA_OPTIONS and then runs the original script by its absolute
+			// path with the wrapper's arguments, so it can be started from any directory.
 			FileUtils.writeText(buildOutputFile(file, false),
 
-			getShellHeader() + "JAVA_OPTIONS=\"" + getJvmOptionsValue() + "\"" + "\nexport JAVA_OPTIONS\n" + "./" + file.getName() + "\n");
+			getShellHeader() + "JAVA_OPTIONS=\"" + getJvmOptionsValue() + "\"" + "\nexport JAVA_OPTIONS\n" + StringUtils.shellQuote(file.getAbsolutePath()) + " \"$@\"\n");
 
 			return true;
 		} else if (FileUtils.hasExtension(file, ".jar")) {
