@@ -59,7 +59,7 @@ public final class JettyIntegration extends ScriptGenerator {
 
 			return true;
 		} else if (FileUtils.hasExtension(file, ".jar")) {
-			FileUtils.writeText(getOutputFile(file), getHeader() + "java " + getJvmOptionsValue() + " -jar "+StringUtils.shellQuote(file.getAbsolutePath()) + SCRIPT_END);
+			FileUtils.writeText(getOutputFile(file), getHeader() + "java " + getJvmOptionsValue() + " -jar "+StringUtils.shellQuote(file.getAbsolutePath()) + LINE_SEPARATOR);
 			return true;
 		} else {
 			// Files other than .sh or .jar get past the chooser only through the console path,
