@@ -306,13 +306,8 @@ public final class ChartModel<SamplesSourceType, SampleType> {
 
     final Disposable rangeSub = pane.getSelectionEvents().subscribe(selection -> {
       final ValueRange range = selection.getRange();
-      // A final selection is applied to the panes directly without updating rangeSubject. Interim
-      // selections go through rangeSubject, whose subscriber applies them.
-      if (selection.isFinal()) {
-        applyRange(range);
-      } else {
-        this.rangeSubject.set(range);
-      }
+      // Final and interim selections both go through rangeSubject, whose subscriber applies them.
+      this.rangeSubject.set(range);
     });
     final Disposable pointSub = pane.getHitEvents().subscribe(this.pointSubject::set);
     // Scroll changes whose range is shorter than 3000 are ignored.
