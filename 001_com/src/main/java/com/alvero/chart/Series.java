@@ -138,6 +138,7 @@ public final class Series<SampleType> {
 
     public @NotNull Series<SampleType> setStyle(@NotNull SeriesStyle style) {
         this.style = style;
+        this.derivedStroke = null;
         Series<SampleType> sampleTypeSeries = this;
         if (sampleTypeSeries != null) {
             return sampleTypeSeries;

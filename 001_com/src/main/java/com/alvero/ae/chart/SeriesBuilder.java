@@ -172,6 +172,7 @@ public final class SeriesBuilder<SampleType> {
     }
 
     this.lineStyle = lineStyle;
+    cachedStroke = null;
 
     return this;
   }
