@@ -62,8 +62,10 @@ class BucketRefWalker extends BucketWalker
     // Word 0 is the array length; the cursor walks it from the top index down.
     final int cycleBoundary = heap.getInt(buckets, 0);
     if (cycleBoundary == 0) return emptyEntryCursor;
-    // the first element is read to resolve the fields of its class
-    int entryObjectIndex = heap.getRef(buckets, 1);
+    // the first non-empty element is read to resolve the fields of its class
+    int entryObjectIndex = 0;
+    for (int i = 0; i < cycleBoundary && entryObjectIndex == 0; i++)
+      entryObjectIndex = heap.getRef(buckets, 1 + i);
     if (entryObjectIndex == 0) {
       return emptyEntryCursor;
     }
