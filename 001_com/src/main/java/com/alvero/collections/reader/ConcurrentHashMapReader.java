@@ -150,7 +150,7 @@ final class ConcurrentHashMapReader extends AbstractCursorReader {
             return emptyCursor;
 
         // When a resize is running, its nextTable is read in place of the main table.
-        final int nextTable = heap.readReference(address, 1 + forwardingNextOffset);
+        final int nextTable = heap.readReference(address, 1 + nextTableFieldOffset);
         final int table = nextTable != 0 ? nextTable : heap.readReference(address, 1 + tableFieldOffset);
         if (table == 0)
             return emptyCursor;
