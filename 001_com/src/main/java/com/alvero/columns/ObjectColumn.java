@@ -474,7 +474,9 @@ public abstract class ObjectColumn<T> {
             group.getIds().forEach(identity -> {
                 // Each group id is a row, and the column maps that row to its object id.
                 final int objectId2 = (int)column.getValue(identity);
-                objects.add(snapshot.forwardRefs.get(objectId2));
+                if (objectId2 != 0 && snapshot.forwardRefs.get(objectId2) != 0) {
+                    objects.add(snapshot.forwardRefs.get(objectId2));
+                }
                 return true;
             });
         }
