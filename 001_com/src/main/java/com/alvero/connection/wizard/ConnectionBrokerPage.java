@@ -38,7 +38,7 @@ public class ConnectionBrokerPage implements ConnectionPage {
 
   public ConnectionBrokerPage() {
     final GridBuilder b = new GridBuilder(1);
-    b.addCaption(SwingUtils.createCaptionLabel(FormValidation.TITLE_PREFIX + "Acme Connection Broker"));
+    b.addCaption(SwingUtils.createCaptionLabel(FormValidation.DISCOVERY_METHOD_LABEL + "Acme Connection Broker"));
     final GridBuilder helpTextPanel = new GridBuilder(3);
     helpTextPanel.addLabel("Profiler uses ");
     final ActionListener l = e -> WebLauncher.openConnectionBrokerPage();

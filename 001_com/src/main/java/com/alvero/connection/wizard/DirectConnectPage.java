@@ -32,7 +32,7 @@ public class DirectConnectPage implements ConnectionPage {
 
   public DirectConnectPage() {
     final GridBuilder b = new GridBuilder(1);
-    b.addCaption(SwingUtils.createCaptionLabel(FormValidation.TITLE_PREFIX + "direct connect"));
+    b.addCaption(SwingUtils.createCaptionLabel(FormValidation.DISCOVERY_METHOD_LABEL + "direct connect"));
     b.addFilled(new HelpText("Profiler scans open ports of the remote host to find the profiler agents.")).top(gap(1.0)).bottom(gap(2.0));
 
     final GridBuilder grid1 = new GridBuilder(2);
