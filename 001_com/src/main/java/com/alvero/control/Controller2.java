@@ -162,10 +162,16 @@ public abstract class Controller2<ControllerType extends Controller2<ControllerT
             // block until one connection is ready instead of opening several.
             connection = getConnectionBuilder().build2();
             connection.getSession().setEventHandler(this.eventHandler);
-            ConnectionHelper.invoke(connection, () -> {
-                connection.awaitConnected();
-                onConnected(connection);
-            });
+            try {
+                ConnectionHelper.invoke(connection, () -> {
+                    connection.awaitConnected();
+                    onConnected(connection);
+                });
+            } catch (RuntimeException e) {
+                connection.getSession().setEventHandler(null);
+                connection.disconnect();
+                throw e;
+            }
             // The connection is published and the state listener attached only after onConnected
             // succeeds; a failure leaves the controller without a connection.
             this.connection = connection;

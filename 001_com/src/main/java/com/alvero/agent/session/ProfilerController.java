@@ -189,10 +189,16 @@ public abstract class ProfilerController<ControllerType extends ProfilerControll
             // The handler is copied at connect time. Calling setSessionHandler later does not
             // affect an existing connection.
             instance.getSession().setRequestHandler(sessionHandler);
-            ConnectedTasks.runConnected(instance, () -> {
-                instance.awaitConnected();
-                onConnected(instance);
-            });
+            try {
+                ConnectedTasks.runConnected(instance, () -> {
+                    instance.awaitConnected();
+                    onConnected(instance);
+                });
+            } catch (RuntimeException e) {
+                instance.getSession().setRequestHandler(null);
+                instance.disconnect();
+                throw e;
+            }
             // If runConnected throws, nothing below runs. Then connection stays null and state is
             // unchanged.
             connection = instance;
