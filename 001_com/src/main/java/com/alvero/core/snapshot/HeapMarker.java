@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class HeapMarker extends BitMarker<HeapMarker>
 {
-    @Nullable private ClassTree objectSet;
+    @Nullable private volatile ClassTree objectSet;
 
     @NotNull private final HeapSnapshot memPart;
 
