@@ -170,7 +170,7 @@ public interface AppComponent2 {
         AppComponent2 appComponent2;
         AppModule appModule = new AppModule(mode);
         appModule.setCommandLineArgs(args);
-        appComponent2 = AppComponents.builder().setConfig(appModule).build().getAppComponentBuilder().build();
+        appComponent2 = AppComponents.builder().setConfig(appModule).build().getSubcomponentBuilder().build();
         // Static flag, set only after the component graph is built, and overwritten by each call.
         // Only HEADLESS mode allows off-EDT access.
         ThreadAsserts.offEdtAllowed = mode == RunMode.HEADLESS;
