@@ -22,9 +22,9 @@ public final class SaveManager {
 
     /**
      * Registering the same savable twice triggers Checks.fail, and so does unregistering one that
-     * is absent. Neither method is synchronized, while saveAll is.
+     * is absent. Both methods are synchronized, as is saveAll.
      */
-    public void register(@NotNull Savable savable) {
+    public synchronized void register(@NotNull Savable savable) {
         if (savable == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -34,7 +34,7 @@ public final class SaveManager {
         this.savables.add(savable);
     }
 
-    public void unregister(@NotNull Savable savable) {
+    public synchronized void unregister(@NotNull Savable savable) {
         if (savable == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
