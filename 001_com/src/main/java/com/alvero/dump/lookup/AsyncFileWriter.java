@@ -27,7 +27,7 @@ final class AsyncFileWriter {
   public AsyncFileWriter(@NotNull File f, @NotNull ByteOrder endian) throws IOException {
     this.filePosition = 0;
     try {
-      this.channel = AsynchronousFileChannel.open(f.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+      this.channel = AsynchronousFileChannel.open(f.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING);
       // Each buffer holds 8 * BUFFER_SIZE = 1 MiB, so it is full after exactly 131072 writeLong
       // calls.
       this.flushBuffer = ByteBuffer.allocateDirect(8 * BUFFER_SIZE);
