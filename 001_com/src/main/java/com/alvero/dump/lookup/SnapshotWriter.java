@@ -218,7 +218,7 @@ public final class SnapshotWriter {
     }
 
     /**
-     * Writes 18 magic bytes, one zero byte, int 4 and the current time in ms. That is 31 bytes in
+     * Writes 17 magic bytes, one zero byte, int 4 and the current time in ms. That is 30 bytes in
      * total, big-endian through DataOutputStream.
      */
     private static void writeMagic(@NotNull DataOutputStream out) {
@@ -227,7 +227,7 @@ public final class SnapshotWriter {
                 throw new IllegalArgumentException("Parameter 1 must not be null");
             }
             byte[] magic = StringUtils.toBytes("ALVERO_FILE_60000");
-            if (magic.length != 18) {
+            if (magic.length != 17) {
                 Checks.fail();
             }
             out.write(magic);
