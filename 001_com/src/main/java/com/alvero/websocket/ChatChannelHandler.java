@@ -299,6 +299,7 @@ public final class ChatChannelHandler extends SimpleChannelInboundHandler {
 				// Registered before dispatch so frames that arrive while the worker starts are
 				// already routed to it.
 				chat = new MultiplexedStream(this, chatId);
+				chat.getSender().addListener(this.flowListener);
 
 				this.chats.put(chatId, chat);
 

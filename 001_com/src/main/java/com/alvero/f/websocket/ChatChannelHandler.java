@@ -258,6 +258,7 @@ public final class ChatChannelHandler extends SimpleChannelInboundHandler {
           return;
         } else {
           chat = new Chat(this, messageId);
+          chat.getProduct().addListener(monitor);
           chats.put(messageId, chat);
           try {
             // If the executor refuses the task, the new chat is disconnected, which also
