@@ -53,6 +53,7 @@ public class MagicBytesFilter extends ChannelInboundHandlerAdapter {
             magicBuffer.release();
             magicBuffer = null;
             if (magic == MAGIC || magic == MAGIC2) {
+                ReferenceCountUtil.release(message);
                 context.close();
                 // Stops the message from being forwarded; ProxyConnectHandler fails the connect
                 // future with this exception.

@@ -51,6 +51,7 @@ public class MagicPrefixHandler extends ChannelInboundHandlerAdapter {
             prefixBuffer = null;
             // The peer answered with a rejection marker instead of a TLS/HTTP response
             if (bytes == 123456789L || bytes == 987654321L) {
+                ReferenceCountUtil.release(msg);
                 ctx.close();
                 throw new NullCauseException();
             }
