@@ -192,8 +192,16 @@ public final class WebSocketClient implements AutoCloseable {
       // Registered only after success; an unclosed channel is closed when the client becomes
       // unreachable.
       AsyncUtil.getCleaner().register(this, new ChannelCleaner(creationTrace, channel));
-      state = ConnectionState.CONNECTED;
-      notifyState(state);
+      synchronized (this) {
+        // A disconnect that already ran leaves the client TERMINATED; close the new channel.
+        if (state == ConnectionState.TERMINATED) {
+          channel.close();
+          connectFuture.completeExceptionally(toConnectionException(new ClosedChannelException()));
+          return;
+        }
+        state = ConnectionState.CONNECTED;
+        notifyState(state);
+      }
       connectFuture.complete(null);
       // A remote close also terminates the client; disconnect() ignores the repeated call.
       channel.closeFuture().addListener(fut -> disconnect());

@@ -202,8 +202,17 @@ public final class Transport implements AutoCloseable {
             // Registered only after success, because no channel exists before that point to leak.
             NettyUtils.getCleaner().register(this, new ChannelCleaner(creationTrace, ch));
 
-            state = ConnectionState.CONNECTED;
-            notifyState(state);
+            synchronized (this) {
+               // A disconnect that already ran leaves the transport TERMINATED, so the new channel
+               // is closed instead of being reported as connected.
+               if (state == ConnectionState.TERMINATED) {
+                  ch.close();
+                  connectFuture.completeExceptionally(wrapError(new ClosedChannelException()));
+                  return;
+               }
+               state = ConnectionState.CONNECTED;
+               notifyState(state);
+            }
 
             connectFuture.complete(null);
 
