@@ -174,9 +174,9 @@ final class ConcurrentHashMapEnumerator extends ReferenceEntryProvider {
         if (ObjectLayout.hasLocalFlag(heap, map) || tableIndex < 0 || nextTableIndex < 0 || forwardingNextTableIndex < 0)
             return EMPTY_CURSOR;
 
-        // The field is read at forwardingNextTableIndex, which was resolved on the ForwardingNode
-        // class, not at the map's own nextTableIndex; a non-zero result is preferred over table.
-        final int nextTable = heap.readReference(map, 1 + forwardingNextTableIndex);
+        // The field is read at the map's own nextTableIndex; a non-zero result is preferred over
+        // table.
+        final int nextTable = heap.readReference(map, 1 + nextTableIndex);
         final int table = nextTable != 0 ? nextTable : heap.readReference(map, 1 + tableIndex);
         if (table == 0)
             return EMPTY_CURSOR;
