@@ -164,9 +164,8 @@ final class ConcurrentHashMapWalker extends ReferenceWalker {
 
     int tableRef;
 
-    // The next-table offset comes from the ForwardingNode class but is read on the map object
-    // itself.
-    final int next = heap.getRef(objectId, this.forwardingNextTableOffset + 1);
+    // The next-table offset comes from the map class and is read on the map object itself.
+    final int next = heap.getRef(objectId, this.mapNextTableOffset + 1);
     if (next != 0) {
       tableRef = next;
     } else {
