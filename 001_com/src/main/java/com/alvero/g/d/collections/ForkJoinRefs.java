@@ -76,6 +76,7 @@ class ForkJoinRefs extends CollectionAdapter {
             private int array = 0;
             private int index = -1;
             private int limit = -1;
+            private int arrayMask = 0;
 
             boolean findNextQueue() {
                 if (nextQueue == 0) return false;
@@ -101,11 +102,11 @@ class ForkJoinRefs extends CollectionAdapter {
                     int s = Math.max(0, addTakeCount - stealCount);
                     int takeIndex = Math.min(s, arrayLength);
 
-                    // Both bounds are masked into the array. For example, head 5, take 9 and mask
-                    // 7 give index 5 and limit 1. Because index is not below limit, that queue is
-                    // skipped.
+                    // The s live slots run from head on and are read through the mask. For
+                    // example, head 5, s 4 and mask 7 give slots 5, 6, 7 and 0.
+                    arrayMask = mask;
                     index = headIndex & mask;
-                    limit = takeIndex & mask;
+                    limit = index + takeIndex;
                     if (index < limit) return true;
                 }
             }
@@ -123,7 +124,7 @@ class ForkJoinRefs extends CollectionAdapter {
 
             @Override
             public int index() {
-                return valid ? 0 : snapshot.readReference(array, index + 1);
+                return valid ? 0 : snapshot.readReference(array, (index & arrayMask) + 1);
             }
         };
     }
