@@ -52,9 +52,12 @@ class HashBucketReferences extends ReferenceListBase {
       return EMPTY_ENTRY_CURSOR;
     }
 
-    // Slot 1 is the first bucket, so the first bucket serves as the sample entry whose class gives
-    // the entry layout. When it is null, no entries are reported.
-    int entryClass = snapshot.getRef(bucketArray, 1);
+    // Slot 1 is the first bucket. The first non-null bucket serves as the sample entry whose class
+    // gives the entry layout. When every bucket is null, no entries are reported.
+    int entryClass = 0;
+    for (int i = 0; i < bucketCount && entryClass == 0; i++) {
+      entryClass = snapshot.getRef(bucketArray, 1 + i);
+    }
     if (entryClass == 0) {
       return EMPTY_ENTRY_CURSOR;
     }
