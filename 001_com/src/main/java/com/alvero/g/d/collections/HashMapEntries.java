@@ -54,8 +54,11 @@ class HashMapEntries extends ReferrerLookup {
     if (bLen == 0) {
       return EMPTY_ENTRY;
     }
-    // the entry in bucket 0 supplies the entry class layout
-    final int firstEntry = heap.getRef(buckets, 1);
+    // the entry in the first non-empty bucket supplies the entry class layout
+    int firstEntry = 0;
+    for (int i = 0; i < bLen && firstEntry == 0; i++) {
+      firstEntry = heap.getRef(buckets, 1 + i);
+    }
     if (firstEntry == 0) {
       return EMPTY_ENTRY;
     }
