@@ -48,9 +48,15 @@ class LinkedListLayout extends CollectionAdapter {
             return EMPTY_CURSOR;
         }
         // The item field index is looked up once, from the first node, and cached for all later
-        // objects. Slot 1 must hold a node when this first runs.
+        // objects. Empty slots are skipped to find that node.
         if (!itemIndexResolved) {
-            int node = g.readReference(nodesRef, 1);
+            int node = 0;
+            for (int i = 0; i < length && node == 0; i++) {
+                node = g.readReference(nodesRef, 1 + i);
+            }
+            if (node == 0) {
+                return EMPTY_CURSOR;
+            }
             itemIndex = g.getClassMetadata(node).indexOfInstanceField("Item1");
             itemIndexResolved = true;
         }
