@@ -37,9 +37,12 @@ class NodeListLayout extends ArrayElements {
         int size = (int) h.readField(index, this.sizeOffset);
         // A zero size, or a size larger than the array, gives an empty cursor.
         if (size == 0 || size > capacity) return EMPTY_ITERATOR;
-        // the item field is looked up once, from the type of the first node
+        // the item field is looked up once, from the type of the first non-null node
         if (!this.itemOffsetResolved) {
-            ClassInfo nodeType = h.getClassInfoOf(h.getRef(nodes, 1));
+            int first = 0;
+            for (int i = 0; i < capacity && first == 0; i++) first = h.getRef(nodes, 1 + i);
+            if (first == 0) return EMPTY_ITERATOR;
+            ClassInfo nodeType = h.getClassInfoOf(first);
             this.itemOffset = nodeType.indexOfField("Item1");
             this.itemOffsetResolved = true;
         }
