@@ -248,6 +248,7 @@ public final class HprofSnapshotLoader {
       if (pointerSize != 4 && pointerSize != 8) {
         throw new UnexpectedValueException(pointerSize);
       }
+      this.bigOids = pointerSize == 8;
     }
     Logger2.info("hprof_info: big_oids=" + this.bigOids + " compressed=" + this.compressedRefs + " record_order=" + (this.androidOrder ? "android" : "normal"));
     if (this.compressedRefs) {

@@ -433,6 +433,7 @@ public final class HprofSnapshotLoader {
                 case 4:
                     break;
                 case 8:
+                    idIs64Bit = true;
                     break;
                 default:
                     throw new NegativeValueException(snapshotOidSize);
@@ -1949,7 +1950,7 @@ public final class HprofSnapshotLoader {
             }
 
             // A sticky-class root that does not point at a loaded class is recorded as OTHER.
-            if (nt.equals(RootKind.STICKY_CLASS) && !classes.cW(rootId)) {
+            if (nt.equals(RootKind.STICKY_CLASS) && !classes.cW(objectId)) {
                 nt = RootKind.OTHER;
             }
 
@@ -2320,7 +2321,7 @@ public final class HprofSnapshotLoader {
             // The segment is looked up by the record's segment key when it has one, otherwise by
             // the object id.
             int segment = segmentIndexOf(recordInfo.segmentKey != 0L ? recordInfo.segmentKey : oid);
-            dumpInstance(heapWriter, idMap, toIntSize(recordInfo.size), data, offset, segment, index, classIndex, contentKey, hasher);
+            dumpByClassOid(heapWriter, idMap, toIntSize(recordInfo.size), data, offset, segment, index, recordInfo.classId, classIndex, contentKey, hasher);
             recordInfo.writeTo(heapWriter, index);
         }
 
