@@ -476,7 +476,7 @@ public final class Database {
   }
 
   /**
-   * Rebuilds the state with a new class resolver on the event queue, keeping the agent mode.
+   * Rebuilds the state with a new class resolver off the event thread, keeping the agent mode.
    */
   public void updateFilter(@NotNull FilterSpec filterSet) {
     EventDispatch.post(() -> {

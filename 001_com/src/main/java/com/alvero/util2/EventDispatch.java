@@ -61,7 +61,8 @@ public final class EventDispatch {
     EventQueue.invokeLater(runnable);
   }
 
-  public static void post(@NotNull Runnable runnable) { invokeLater(runnable); }
+  /** Keeps the runnable off the event dispatch thread: from it, on a new thread; elsewhere, at once (runOnEdt). */
+  public static void post(@NotNull Runnable runnable) { runOnEdt(runnable::run); }
 
   public static void runOnEdt(@NotNull Action2 action2) {
     if (EventQueue.isDispatchThread()) {
