@@ -46,6 +46,7 @@ public final class DelimitedReader {
       codedInput.skipMessage();
     } finally {
       limitedStream.skipRemaining();
+      codedInput.resetSizeCounter();
     }
   }
 
