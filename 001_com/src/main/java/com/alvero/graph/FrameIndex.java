@@ -44,7 +44,7 @@ public final class FrameIndex {
   public int lookupOrCompute(int thread, int frame) {
     long key = Keys.pack(thread, frame);
     int ix = index.get(key);
-    if (ix == 0) {
+    if (ix == 0 && !index.containsKey(key)) {
       ix = source.appendRecord(thread, frame);
       index.put(key, ix);
     }
