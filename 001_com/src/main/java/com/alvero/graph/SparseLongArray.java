@@ -57,6 +57,7 @@ public final class SparseLongArray
         final boolean[] used = new boolean[this.chunkUsed.length];
         final long[][] sharedChunks = new long[this.chunks.length][];
         System.arraycopy(this.chunks, 0, sharedChunks, 0, this.chunks.length);
+        Arrays.fill(this.chunkUsed, false);
         return new SparseLongArray(sharedChunks, used, this.mySize);
     }
 

@@ -43,6 +43,7 @@ public final class PagedLongArray {
     boolean[] copyOwned = new boolean[pageOwned.length];
     long[][] copyPages = new long[pages.length][];
     System.arraycopy(pages, 0, copyPages, 0, pages.length);
+    Arrays.fill(pageOwned, false);
     return new PagedLongArray(copyPages, copyOwned, size);
   }
 

@@ -17,4 +17,14 @@ class SparseArrayTest {
     assertEquals("a", copy.get(3));
     assertEquals("b", live.get(3));
   }
+
+  @Test
+  void longArrayWriteToOriginalAfterCopyLeavesTheCopyUnchanged() {
+    com.alvero.graph.SparseLongArray live = com.alvero.graph.SparseLongArray.createDefault();
+    live.setValue(3, 1L);
+    com.alvero.graph.SparseLongArray copy = live.copy();
+    live.setValue(3, 2L);
+    assertEquals(1L, copy.getValue(3));
+    assertEquals(2L, live.getValue(3));
+  }
 }
