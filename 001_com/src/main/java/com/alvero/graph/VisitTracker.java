@@ -104,7 +104,7 @@ public final class VisitTracker {
             return seen.isMarkedSafe(frame);
         }
         final FrameTable table = data.getReferenceTable();
-        // Only direct children are checked, not deeper descendants.
+        // Direct children and all deeper descendants are checked.
         final boolean root = hasUnmarkedPath(table, frame);
         if (root) {
             // A positive result is propagated up the parent chain; the loop stops at index 0, so
@@ -126,7 +126,7 @@ public final class VisitTracker {
         int current = table.firstChildOf(frame);
         while (current != -1) {
             // A child counts as filtered if it has left the allowed set or was marked as excluded.
-            if (!allowed.isMarkedSafe(current) || excluded.isMarkedSafe(current)) {
+            if (!allowed.isMarkedSafe(current) || excluded.isMarkedSafe(current) || hasUnmarkedPath(table, current)) {
                 return true;
             }
             current = table.nextSiblingOf(current);

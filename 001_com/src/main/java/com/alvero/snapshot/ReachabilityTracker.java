@@ -122,7 +122,7 @@ public final class ReachabilityTracker {
 
   private boolean hasExit(@NotNull FrameTable index, int i) {
     for (int j = index.firstChildFrame(i); j != -1; j = index.nextSiblingFrame(j)) {
-      if (!reachableSet.isSet(j) || boundarySet.isSet(j)) {
+      if (!reachableSet.isSet(j) || boundarySet.isSet(j) || hasExit(index, j)) {
         return true;
       }
     }
