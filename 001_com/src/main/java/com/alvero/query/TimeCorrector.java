@@ -417,12 +417,12 @@ public final class TimeCorrector {
      */
     public long getTimeOf(int threadId, int frameIndex) {
         int tfi = tfiIndex.lookupOrCreate(threadId, frameIndex, false);
-        return tfi == -1 ? 0 : tfiTimes[tfi];
+        return tfi == -1 || tfiTimes == null ? 0 : tfiTimes[tfi];
     }
 
     public long getSamplesOf(int threadId, int frameIndex) {
         int tfi = tfiIndex.lookupOrCreate(threadId, frameIndex, false);
-        return tfi == -1 ? 0 : tfiSamples[tfi];
+        return tfi == -1 || tfiSamples == null ? 0 : tfiSamples[tfi];
     }
 
     @Nullable

@@ -415,7 +415,7 @@ public final class QueryEngine {
 
   public long getTime(int thread, int frame) {
     int index = nodeIndex.lookupOrCreate(thread, frame, false);
-    if (index == -1) {
+    if (index == -1 || treeTimes == null) {
       return 0;
     }
     return treeTimes[index];
@@ -423,7 +423,7 @@ public final class QueryEngine {
 
   public long getSamples(int thread, int frame) {
     int index = nodeIndex.lookupOrCreate(thread, frame, false);
-    if (index == -1) {
+    if (index == -1 || treeSamples == null) {
       return 0;
     }
     return treeSamples[index];

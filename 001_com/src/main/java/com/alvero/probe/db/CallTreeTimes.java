@@ -412,7 +412,7 @@ public final class CallTreeTimes {
 
   public long getTime(int thread, int frame) {
     int index = nodeIndex.lookup(thread, frame, false);
-    if (index == -1) {
+    if (index == -1 || treeTimes == null) {
       return 0;
     }
     return treeTimes[index];
@@ -425,7 +425,7 @@ public final class CallTreeTimes {
 
   public long getSamples(int thread, int frame) {
     int index = nodeIndex.lookup(thread, frame, false);
-    if (index == -1) {
+    if (index == -1 || treeSamples == null) {
       return 0;
     }
     return treeSamples[index];
