@@ -38,7 +38,9 @@ public final class AsyncUpdater<ElementType> {
         newModel.requireBuilt();
       } catch (Throwable t) {
         Logger2.error2(t);
-        // If f throws, the error is logged and rethrown, and setModel is not called.
+        // If f throws, the error is logged, passed to the returned future and rethrown, and
+        // setModel is not called.
+        completionSignal.completeExceptionally(t);
         throw t;
       }
       EventDispatch.runOnEdtOrNow(() -> {
@@ -46,7 +48,8 @@ public final class AsyncUpdater<ElementType> {
         completionSignal.complete(null);
       });
     });
-    // Completes only after setModel has run on the EDT.
+    // Completes only after setModel has run on the EDT, or exceptionally if f or the build check
+    // fails.
     return completionSignal;
   }
 

@@ -53,6 +53,7 @@ public final class AsyncRunner<ElementType> {
                 // Logged here because the rethrown exception only reaches the executor's own
                 // Future.
                 Log.error(e);
+                future.completeExceptionally(e);
                 throw e;
             }
             // Synchronous, so the next queued transform reads the model after this one is applied;
