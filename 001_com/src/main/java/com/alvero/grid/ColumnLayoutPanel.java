@@ -266,7 +266,8 @@ public final class ColumnLayoutPanel<ElementType> extends JPanel {
 
         @Override
         public void mouseDragged(MouseEvent event) {
-            // Throws if the drag did not begin with a button-1 press on this splitter.
+            // Ignores drags that did not begin with a button-1 press on this splitter.
+            if (dragStart == null) return;
             Preconditions2.requireNonNull(dragStart);
             //  Offset from the drag's start, positive to the right, negative to the left.
             Point dragPos = SwingUtilities.convertPoint(event.getComponent(), event.getPoint(), ColumnLayoutPanel.this);

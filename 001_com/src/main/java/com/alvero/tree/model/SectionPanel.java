@@ -221,7 +221,7 @@ public final class SectionPanel<ElementType> extends JPanel {
     public void mouseDragged(MouseEvent e) {
       // A drag must follow a BUTTON1 press that set these fields; a reset value here means the
       // press was skipped.
-      if (dragStart == null)  { Checks.unreachable(); }
+      if (dragStart == null)  { return; }
       if (startLeftWidth  == -1) { Checks.unreachable(); }
       if (startRightWidth == -1) { Checks.unreachable(); }
       Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), SectionPanel.this);
