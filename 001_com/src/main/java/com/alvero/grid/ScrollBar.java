@@ -209,7 +209,7 @@ public final class ScrollBar {
     e.consume();
     // Starts a drag from the current position; a press elsewhere on the bar jumps so the thumb
     // centres on the pointer.
-    if (isOnThumb(e.getX(), e.getY())) {
+    if (isOnThumb(point.x, point.y)) {
       dragStartValue = position;
       dragStart = point;
     } else {
