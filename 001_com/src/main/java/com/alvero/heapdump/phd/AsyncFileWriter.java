@@ -28,7 +28,7 @@ final class AsyncFileWriter {
   @SneakyThrows
   public AsyncFileWriter(@NotNull File file, @NotNull ByteOrder byteOrder) throws IOException {
     filePosition = 0L;
-    channel = AsynchronousFileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+    channel = AsynchronousFileChannel.open(file.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING);
     // Each of the two direct buffers is eight times BUFFER_SIZE, i.e. 1 MiB.
     final int BUFFER_SIZE = AsyncFileWriter.BUFFER_SIZE * 8;
     flushingBuffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
