@@ -380,6 +380,7 @@ public final class HprofConverter {
 							ClassInfo classInfo = classInfos.get(classId);
 							if (classInfo == null)
 								Checks.fail();
+							classInfo.resolve();
 							// an empty value block of a class with fields is written with zero length
 							if (is.readInt() == 0 && classInfo.instanceSize != 0) {
 								os.writeInt(0);

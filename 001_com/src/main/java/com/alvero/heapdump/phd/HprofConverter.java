@@ -305,6 +305,7 @@ public final class HprofConverter {
                             int classId2 = copyIdWithMark(reader, writer, offsetWriter);
 
                             ClassLayout layout2 = Preconditions2.requireNonNull(deferredRecords.get(classId2));
+                            layout2.resolve();
                             // When the source flags zero content and the class has fields, only a
                             // zero size is written and no field values are read.
                             if (!(reader.readInt() != 0 || layout2.instanceSize == 0)) {
@@ -535,7 +536,7 @@ public final class HprofConverter {
 
     /**
      * Runs once, when the first instance or array appears. Classes declared after that point are
-     * never resolved.
+     * resolved when their first instance appears.
      */
     private void resolveDeferred() {
         if (deferredRegistered) {
