@@ -1950,7 +1950,7 @@ public final class HprofSnapshotLoader {
         return;
       }
       // A sticky-class root that does not point at a known class is downgraded to OTHER.
-      if (type.equals(GcRootType.STICKY_CLASS) && !classes.cR(objectIndex)) {
+      if (type.equals(GcRootType.STICKY_CLASS) && !classes.cR(oid)) {
         type = GcRootType.OTHER;
       }
       rootSet.add(new HeapReference(objectIndex, type, threadId, frame, line));
