@@ -7,7 +7,7 @@ import com.alvero.graph.ByteUtils;
 
 public class EdgeTypeTable {
 
-    private static final LongObjectMap<EdgeType> edgeTypes = new LongObjectMap<>();
+    private final LongObjectMap<EdgeType> edgeTypes = new LongObjectMap<>();
 
     /**
      * Keyed by node id and zero-based edge index, packed into one long.
