@@ -178,7 +178,7 @@ public final class HeapSnapshotLoader {
         EdgeType edgeType = EdgeType.fromCode(edgeTypeCode);
 
         int edgeTo = edgeFields[edgesStart + 2];
-        edgeTypeTable.put(nodePosition, ei, edgeType);
+        edgeTypeTable.setEdgeType(nodePosition, ei, edgeType);
         // Reference slot 0 is not used for edges, so edge ei goes to slot 1 + ei. The target
         // offset is divided by six, e.g. 18 refers to node 3.
         writer.setRef(nodePosition, nodesPage + edgeTo / NODE_FIELD_COUNT, 1 + ei);
