@@ -57,7 +57,13 @@ public final class ClassMapParser {
 
                     classMappings.put(classMapping.getSourceName(), classMapping);
                 }
-            } else if (line.startsWith(".field_map ")) {
+            }
+        }
+
+        // Add field and method mappings once every class mapping exists
+
+        for(String line: lines) {
+            if (line.startsWith(".field_map ")) {
                 ClassMapping clazz = classFor(line.substring(".field_map ".length()));
                 if (clazz != null) addFieldMapping(line.substring(".field_map ".length()), clazz);
             } else if (line.startsWith(".method_map ")) {

@@ -37,9 +37,6 @@ public final class SrgMapParser {
             }
         }
 
-        // Members may appear before their .class_map line; findOrCreateClass then makes an
-        // identity mapping, and a later .class_map line replaces it in the map, dropping members
-        // added to it so far.
         for (String line : lines) {
             if (line.startsWith(".class_map ")) {
                 String obfClassName = firstToken(line.substring(".class_map ".length()));
@@ -49,7 +46,12 @@ public final class SrgMapParser {
                     );
                     classesByName.put(classMapping.getObfuscatedName(), classMapping);
                 }
-            } else if (line.startsWith(".field_map ")) {
+            }
+        }
+
+        // Members are added once every class mapping exists, whatever the line order.
+        for (String line : lines) {
+            if (line.startsWith(".field_map ")) {
                 ClassMapping classMapping = findOrCreateClass(line.substring(".field_map ".length()));
                 if (classMapping != null) {
                     addFieldMapping(line.substring(".field_map ".length()), classMapping);
