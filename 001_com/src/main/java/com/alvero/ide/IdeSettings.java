@@ -62,8 +62,8 @@ public final class IdeSettings {
     this.pluginIde = pluginIde;
     this.pluginVersion = pluginVersion;
     this.profilerDir = profilerDir;
-    // the passed GUID is not retained
-    this.profilerGuid = null;
+    // the passed GUID is retained as given
+    this.profilerGuid = profilerGuid;
   }
 
   @NotNull
