@@ -12,21 +12,21 @@ import com.alvero.ag.log.Logger2;
 
 /**
  * Keeps registered Saveables and saves them once a minute on one daemon thread and at shutdown.
- * register and unregister are unsynchronized, unlike saveAll.
+ * register, unregister and saveAll are synchronized.
  */
 public final class SaveManager {
     private final @NotNull ScheduledExecutorService executor =
             new ScheduledThreadPoolExecutor(1, DaemonThreadFactory.INSTANCE);
     private final @NotNull ArrayList<Saveable> saveables = new ArrayList<>();
 
-    public void register(@NotNull Saveable saveable) {
+    public synchronized void register(@NotNull Saveable saveable) {
         // Duplicates are rejected, so each object is saved at most once per pass.
         Preconditions2.requireFalse(saveables.contains(saveable));
 
         saveables.add(saveable);
     }
 
-    public void unregister(@NotNull Saveable saveable) {
+    public synchronized void unregister(@NotNull Saveable saveable) {
         Preconditions2.requireTrue(saveables.contains(saveable));
 
         saveables.remove(saveable);
