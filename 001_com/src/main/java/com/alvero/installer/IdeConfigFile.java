@@ -64,7 +64,7 @@ public final class IdeConfigFile {
     this.pluginIde = pluginIde;
     this.pluginVersion = pluginVersion;
     this.profilerDir = profilerDir;
-    this.profilerGuid = null;
+    this.profilerGuid = profilerGuid;
   }
 
   public @NotNull Map<? extends CpuArch, ? extends String> getPaths() {
