@@ -51,8 +51,8 @@ class IdeDirectoryPage extends Page<File> {
             FileChooserDialog dialog = new FileChooserDialog(plugin.getChooserType(), services.getDirectory(), preferences, services.getDialogParent());
             dialog.setTitle("Choose " + plugin.getShortName() + " Installation Directory");
             dialog.show();
-            // On Linux the dialog gets extra platform setup after it is shown.
-            if (ProfilerConfig.isLinux) {
+            // On macOS the dialog gets extra platform setup after it is shown.
+            if (ProfilerConfig.isMac) {
                 FileChooserSupport.setAppBundleTraversable(dialog);
             }
 

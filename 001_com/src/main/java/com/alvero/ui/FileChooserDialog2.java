@@ -71,7 +71,7 @@ public class FileChooserDialog2 extends BaseDialog {
         if (ui instanceof BasicFileChooserUI) {
             ((BasicFileChooserUI) ui).getNewFolderAction().setEnabled(false);
         }
-        if (ProfilerConfig.isLinux) {
+        if (ProfilerConfig.isMac) {
             FileChooserSupport.setAppBundleTraversable(this.chooser);
         }
         add(this.chooser, "Center");
