@@ -113,8 +113,8 @@ public final class GraphicsContext extends Graphics2D implements AutoCloseable {
 	}
 
 	// Resets each tracked property and clears its record, so the next change captures a new
-	// original. Color is restored before paint, so when both were changed the paint saved by
-	// setPaint is the final one. Hints are restored in HashMap order. Transform, clip, background,
+	// original. Color is restored before paint, so when both were changed the paint saved before
+	// the first change is the final one. Hints are restored in HashMap order. Transform, clip, background,
 	// XOR mode and hints set through setRenderingHints or addRenderingHints are not undone.
 	public void restore() {
 		//noinspection ConstantConditions
@@ -184,6 +184,11 @@ public final class GraphicsContext extends Graphics2D implements AutoCloseable {
 		if (ENABLED && !colorSaved) {
 			savedColor = delegate.getColor();
 			colorSaved = true;
+		}
+		//noinspection ConstantConditions
+		if (ENABLED && !paintSaved) {
+			savedPaint = delegate.getPaint();
+			paintSaved = true;
 		}
 		delegate.setColor(c);
 	}
@@ -645,8 +650,8 @@ public final class GraphicsContext extends Graphics2D implements AutoCloseable {
 		delegate.setComposite(comp);
 	}
 
-	// Color and paint are tracked separately even though changing one affects the other on the
-	// delegate.
+	// Color and paint are tracked separately, but setColor also captures the paint, since changing
+	// the color replaces the paint on the delegate.
 	@Override
 	public void setPaint(@Nullable final Paint paint) {
 		//noinspection ConstantConditions

@@ -186,6 +186,11 @@ public final class RestoringGraphics2D extends Graphics2D implements AutoCloseab
             savedColor = delegate.getColor();
             colorSaved = true;
         }
+        // Changing the color replaces the paint on the delegate, so the paint is captured too.
+        if (!paintSaved) {
+            savedPaint = delegate.getPaint();
+            paintSaved = true;
+        }
 
         delegate.setColor(c);
     }
