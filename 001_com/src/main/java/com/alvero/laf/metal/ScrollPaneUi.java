@@ -2,6 +2,8 @@ package com.alvero.laf.metal;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.ContainerEvent;
+import java.awt.event.ContainerListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
@@ -26,6 +28,8 @@ public final class ScrollPaneUi extends MetalScrollPaneUI {
   private final ColorBlend innerColor;
   @NotNull
   private final FocusListener focusListener;
+  @NotNull
+  private final ContainerListener viewListener;
 
   public static ComponentUI createUI(@NotNull final JComponent b) {
     return new ScrollPaneUi((JScrollPane) b);
@@ -59,25 +63,38 @@ public final class ScrollPaneUi extends MetalScrollPaneUI {
         hoverModel.transition(false);
       }
     };
+    this.viewListener = new ContainerListener() {
+      @Override
+      public void componentAdded(@NotNull ContainerEvent e) {
+        e.getChild().addFocusListener(focusListener);
+      }
+
+      @Override
+      public void componentRemoved(@NotNull ContainerEvent e) {
+        e.getChild().removeFocusListener(focusListener);
+      }
+    };
   }
 
   @Override
   public void installUI(final JComponent c) {
     super.installUI(c);
 
-    // Only the view present at install gets the listener. Uninstall removes it from whatever view
-    // is present then.
+    // The view present at install gets the listener; views set later get it when added to the
+    // viewport and lose it when removed.
     final Component view = scrollPane.getViewport().getView();
     if (view != null) {
       // the view, not the scroll pane, receives the focus
       view.addFocusListener(focusListener);
     }
+    scrollPane.getViewport().addContainerListener(viewListener);
   }
 
   @Override
   public void uninstallUI(final JComponent c) {
     super.uninstallUI(c);
 
+    scrollPane.getViewport().removeContainerListener(viewListener);
     final Component view = scrollPane.getViewport().getView();
     if (view != null) {
       view.removeFocusListener(focusListener);

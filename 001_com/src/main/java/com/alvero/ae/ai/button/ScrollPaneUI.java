@@ -4,6 +4,8 @@ import com.alvero.annotations.NotNull;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
@@ -31,6 +33,20 @@ public final class ScrollPaneUI extends MetalScrollPaneUI {
 
     @NotNull
     private final FocusListener focusListener;
+
+    // Views set after install get the focus listener when added to the viewport and lose it when removed.
+    @NotNull
+    private final ContainerAdapter viewListener = new ContainerAdapter() {
+        @Override
+        public void componentAdded(ContainerEvent e) {
+            e.getChild().addFocusListener(focusListener);
+        }
+
+        @Override
+        public void componentRemoved(ContainerEvent e) {
+            e.getChild().removeFocusListener(focusListener);
+        }
+    };
 
     private ScrollPaneUI(@NotNull JScrollPane scrollPane) {
         this.scrollPane = scrollPane;
@@ -74,17 +90,17 @@ public final class ScrollPaneUI extends MetalScrollPaneUI {
     public void installUI(JComponent c) {
         super.installUI(c);
 
-        // The listener goes only to the view present at install time; a view set later gets no
-        // listener.
         Component view = scrollPane.getViewport().getView();
         if (view != null)
             view.addFocusListener(focusListener);
+        scrollPane.getViewport().addContainerListener(viewListener);
     }
 
     @Override
     public void uninstallUI(JComponent c) {
         super.uninstallUI(c);
 
+        scrollPane.getViewport().removeContainerListener(viewListener);
         Component view = scrollPane.getViewport().getView();
         if (view != null)
             view.removeFocusListener(focusListener);
