@@ -312,11 +312,11 @@ public class SliderUi extends BasicSliderUI {
                 // runs down its height instead.
                 g.setPaint(
                     new GradientPaint(
-                        thumbRect.x + 1,
-                        thumbRect.y + 1,
+                        1,
+                        1,
                         pair.primaryColor,
-                        thumbRect.x + thumbRect.width - THUMB_GAP - 1,
-                        thumbRect.y + 1,
+                        thumbRect.width - THUMB_GAP - 1,
+                        1,
                         pair.secondaryColor
                     )
                 );
@@ -348,11 +348,11 @@ public class SliderUi extends BasicSliderUI {
                 ColorPair pair = thumbFillPainter.getGradient();
                 g.setPaint(
                     new GradientPaint(
-                        thumbRect.x + 1,
-                        thumbRect.y + 1,
+                        1,
+                        1,
                         pair.primaryColor,
-                        thumbRect.x + 1,
-                        thumbRect.y + thumbRect.height - THUMB_GAP - 1,
+                        1,
+                        thumbRect.height - THUMB_GAP - 1,
                         pair.secondaryColor
                     )
                 );

@@ -278,8 +278,8 @@ public class TrackSliderUI2 extends BasicSliderUI {
             try {
                 final Paint rememberPaint = g.getPaint();
                 final ColorPair gradient = fillColors.getGradient();
-                g.setPaint(new GradientPaint(thumbRect.x + 1,                         thumbRect.y + 1, gradient.first,
-                                             thumbRect.x + thumbRect.width - TICK_INSET - 1, thumbRect.y + 1, gradient.second));
+                g.setPaint(new GradientPaint(1, 1, gradient.first,
+                                             thumbRect.width - TICK_INSET - 1, 1, gradient.second));
                 g.fill(verticalThumbShape);
                 // The paint is reset before the outline so that setColor takes effect.
                 g.setPaint(rememberPaint);
@@ -309,8 +309,8 @@ public class TrackSliderUI2 extends BasicSliderUI {
             try {
                 final Paint rememberPaint = g.getPaint();
                 final ColorPair gradient = fillColors.getGradient();
-                g.setPaint(new GradientPaint(thumbRect.x + 1, thumbRect.y + 1,                             gradient.first,
-                                             thumbRect.x + 1, thumbRect.y + thumbRect.height - TICK_INSET - 1, gradient.second));
+                g.setPaint(new GradientPaint(1, 1, gradient.first,
+                                             1, thumbRect.height - TICK_INSET - 1, gradient.second));
                 g.fill(horizontalThumbShape);
                 g.setPaint(rememberPaint);
 
