@@ -95,6 +95,7 @@ public final class XmlMappingReader {
     f = false;
     // every prefix ending before a '$' is mapped on its own, the parts are joined with '$'
     idx = 0;
+    int start = 0;
     for (; ; ) {
       // Starting at idx + 1 means a '$' at position 0 is never treated as a separator.
       idx = fqn.indexOf('$', idx + 1);
@@ -113,10 +114,11 @@ public final class XmlMappingReader {
       if (mapped != null) {
         out.append(mapped);
       } else {
-        // Unmapped prefixes keep their full text, escaped so '.' and '$' inside do not read as
+        // Unmapped prefixes keep their own segment's text, escaped so '.' and '$' inside do not read as
         // separators.
-        out.append(Strings.escapeChars(prefix, ".$"));
+        out.append(Strings.escapeChars(prefix.substring(Math.max(start, prefix.lastIndexOf('.') + 1)), ".$"));
       }
+      start = idx + 1;
       if (idx == fqn.length()) {
         break;
       }
