@@ -95,6 +95,8 @@ public class Marker<MarkerType extends Marker<?>> implements AutoCloseable
   @NotNull
   public MarkerType setLowBound(int lowBound) {
     this.lowBound = lowBound;
+    cachedCardinality = -1;
+    clearOutOfBounds();
     return self();
   }
 
