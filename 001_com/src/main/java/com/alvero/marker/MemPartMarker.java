@@ -9,7 +9,7 @@ import com.alvero.allocation.ReachabilityLevel;
 public final class MemPartMarker extends Marker<MemPartMarker>
 {
   @Nullable2
-  private HierarchyIndex cachedOwner;
+  private volatile HierarchyIndex cachedOwner;
   @NotNull
   private final Heap memPart;
 
