@@ -48,20 +48,19 @@ public class MethodListener<ActionType> extends TriggerListener<ActionType> {
 
   @Override
   public void addAction(@NotNull String description, @NotNull ActionTypeFactory<ActionType> factory) {
-    // The prefix test uses the trimmed text, but the remainder comes from the untrimmed text, so
-    // leading blanks in description shift the cut; the text serialize writes begins with two
-    // spaces.
+    // The prefix test and the remainder both use the trimmed text, since the text serialize writes
+    // begins with two spaces.
     String descriptionTrimmed = description.trim();
     if (descriptionTrimmed.startsWith(ON_ENTER_PREFIX)) {
-      ActionType action = factory.deserialize(description.substring(ON_ENTER_PREFIX.length()));
+      ActionType action = factory.deserialize(descriptionTrimmed.substring(ON_ENTER_PREFIX.length()));
       // Descriptions the factory cannot read yield null and are dropped; a description with none
       // of the three prefixes is ignored entirely.
       if (action != null) myOnEnterActions.add(action);
     } else if (descriptionTrimmed.startsWith(ON_RETURN_PREFIX)) {
-      ActionType action = factory.deserialize(description.substring(ON_RETURN_PREFIX.length()));
+      ActionType action = factory.deserialize(descriptionTrimmed.substring(ON_RETURN_PREFIX.length()));
       if (action != null) myOnReturnActions.add(action);
     } else if (descriptionTrimmed.startsWith(ON_EXCEPTION_PREFIX)) {
-      ActionType action = factory.deserialize(description.substring(ON_EXCEPTION_PREFIX.length()));
+      ActionType action = factory.deserialize(descriptionTrimmed.substring(ON_EXCEPTION_PREFIX.length()));
       if (action != null) myOnExceptionActions.add(action);
     }
   }
