@@ -39,8 +39,9 @@ public final class ProxyManager implements Savable, Disposable2 {
         // ProxySelectorImpl gets the JDK's own selector to fall back on.
         defaultProxySelector = ProxySelector.getDefault();
         defaultAuthenticator = Authenticator.getDefault();
-        // If reading fails or the file holds no JSON, settings stay at detect and the JVM defaults
-        // stay installed, because setSettings is never called.
+        // Detect is installed first. If reading fails or the file holds no JSON, settings stay at
+        // detect with its selector and authenticator installed.
+        setSettings(settings);
         load();
         saveManager.register(this);
         disposer.register(this);

@@ -50,8 +50,9 @@ public final class ProxySettings implements Disposable2, Saveable {
         this.defaultProxySelector = ProxySelector.getDefault();
         this.defaultAuthenticator = Authenticator.getDefault();
 
-        // Runs before any listener can be added, so nothing is notified. With no file or
-        // unreadable JSON, settings stay on detect and the JVM defaults are left as they were.
+        // Runs before any listener can be added, so nothing is notified. Detect is installed first,
+        // so with no file or unreadable JSON, settings stay on detect with its selector installed.
+        setSettings(this.settings);
         load();
 
         saveManager.register(this);
