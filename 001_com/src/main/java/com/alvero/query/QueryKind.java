@@ -78,9 +78,9 @@ public abstract class QueryKind {
         } else if (StringUtils.startsWithIgnoreCase(cleanSql, "DELETE")) {
             return QueryKind.SqlKind.DELETE;
         } else {
-            // callMatcher is a single static Matcher, and reset rebinds it to this text before
-            // every find.
-            return QueryKind.callMatcher.reset(cleanSql).find() ? QueryKind.SqlKind.STORED_PROCEDURE : QueryKind.SqlKind.OTHER;
+            // callMatcher is a single static Matcher, so a new Matcher is made from its pattern
+            // for every find.
+            return QueryKind.callMatcher.pattern().matcher(cleanSql).find() ? QueryKind.SqlKind.STORED_PROCEDURE : QueryKind.SqlKind.OTHER;
         }
     }
 
@@ -115,7 +115,7 @@ public abstract class QueryKind {
                 kind = "drop";
             } else if (StringUtils.startsWithIgnoreCase(cleanQuery, "create")) {
                 kind = "create";
-            } else if (StringUtils.startsWith(cleanQuery, "apply batch;") || StringUtils.startsWith(cleanQuery, "apply batch")) {
+            } else if (StringUtils.endsWithKeyword(cleanQuery, "apply batch;") || StringUtils.endsWithKeyword(cleanQuery, "apply batch")) {
                 kind = "batch";
             } else {
                 kind = method;

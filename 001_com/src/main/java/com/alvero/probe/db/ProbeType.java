@@ -60,7 +60,7 @@ public abstract class ProbeType {
       return SqlKind.updateKind;
     } else if (Strings.startsWithKeyword(sql, "DELETE")) {
       return SqlKind.deleteKind;
-    } else if (callPattern.reset(sql).find()) {
+    } else if (callPattern.pattern().matcher(sql).find()) {
       return SqlKind.procedureKind;
     } else {
       return SqlKind.otherKind;
