@@ -57,7 +57,7 @@ public final class ClassRef extends Reference {
     @NotNull
     public String getPackageName() {
         if (packageName == null) {
-            packageName = TypeNames.nestedNameOf(getValue());
+            packageName = TypeNames.packageOf(getValue());
         }
         return packageName;
     }
