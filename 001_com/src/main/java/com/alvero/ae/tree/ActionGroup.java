@@ -1868,9 +1868,18 @@ public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui
    public final void collapseAll() {
       Preconditions2.checkMainThread();
 
-      // Only the deepest expanded paths are collapsed; their expanded ancestors stay expanded. The
-      // root is expanded again because it is hidden and its children are the top-level rows.
-      ArrayList<TreePath> paths = getVisibleLeafPaths();
+      // Every expanded path is collapsed, deepest first, so collapsing a path never re-expands its
+      // ancestors. The root is expanded again because it is hidden and its children are the
+      // top-level rows.
+      ArrayList<TreePath> paths = new ArrayList<>();
+      for (TreePath leaf : getVisibleLeafPaths()) {
+         for (TreePath p = leaf; p != null; p = p.getParentPath()) {
+            if (!paths.contains(p)) {
+               paths.add(p);
+            }
+         }
+      }
+      paths.sort((a, b) -> b.getPathCount() - a.getPathCount());
       paths.forEach(tree::collapsePath);
       tree.expandPath(dataModel.getRootPath());
    }

@@ -1943,7 +1943,16 @@ public class DataView<T> extends JTable {
     public final void collapseAll() {
         ThreadAsserts.assertOnEdtUnlessAllowed();
 
-        ArrayList<TreePath> paths = getExpandedLeaves();
+        ArrayList<TreePath> paths = new ArrayList<>();
+        for (TreePath leaf : getExpandedLeaves()) {
+            for (TreePath p = leaf; p != null; p = p.getParentPath()) {
+                if (!paths.contains(p)) {
+                    paths.add(p);
+                }
+            }
+        }
+        // Deepest paths are collapsed first, so collapsing a path never re-expands its ancestors.
+        paths.sort((a, b) -> b.getPathCount() - a.getPathCount());
         paths.forEach(tree::collapsePath);
         // The root is hidden, so it is expanded again to keep its children on screen.
         tree.expandPath(treeModel.getRootPath());
