@@ -76,7 +76,7 @@ public final class DotnetController extends RemoteController {
       osType = OsType.WINDOWS;
     }
 
-    SshConfig config = session.getConfig();
+    SshConfig config = settings.getHostOptions();
 
     if (osType == OsType.UNKNOWN) {
       Log.debug("SSH controller: unsupported OS:\n uname: " + unameResult.describe() + "\n ver: " +

@@ -91,7 +91,7 @@ public final class SshController extends RemoteController {
       osType = OsType.WINDOWS;
     }
 
-    SshConfig config = session.getConfig();
+    SshConfig config = settings.getHostOptions();
 
     // The OS is resolved before any Java probing, so an unknown host fails fast and osType is
     // never left as UNKNOWN.
