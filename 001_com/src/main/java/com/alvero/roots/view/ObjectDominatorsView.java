@@ -169,7 +169,7 @@ public final class ObjectDominatorsView implements TreeDataSource<HeapItem> {
 
         /**
          * Every node is expected to be a FieldRef; any other HeapItem throws. computeIsLeaf
-         * returns this result, so a node is a leaf when its index is in the analysis referrers
+         * returns this result, so a node is a leaf when its index is not in the analysis referrers
          * set.
          */
         public boolean isSelectable(@NotNull HeapItem item) {
@@ -180,7 +180,7 @@ public final class ObjectDominatorsView implements TreeDataSource<HeapItem> {
                 // The reference is converted to a heap index before lookup. Children, sizes and
                 // group ids use the same conversion, so they all agree on one index.
                 int index = OutgoingRefsExplorer.getReferenceIndex(fieldRef, this.outer.heap);
-                return this.outer.analysis.getReachableSet().getReferrers().contains(index);
+                return !this.outer.analysis.getReachableSet().getReferrers().contains(index);
             } else {
                 throw new UnexpectedValueException(item);
             }

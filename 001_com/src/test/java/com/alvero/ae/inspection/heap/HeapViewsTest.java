@@ -4,11 +4,13 @@ import com.alvero.JobProcess;
 import com.alvero.ae.ae.comparison.ClassGrouping;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.popup.MainFrameManager;
+import com.alvero.ae.retention.graph.RetainedObjectsPanel;
 import com.alvero.ae.tabs.MergedPathsTab;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.allocation.ClassName;
 import com.alvero.allocation.Heap;
+import com.alvero.allocation.HeapItem;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.injection.UiMode;
 import com.alvero.marker.BitIterator;
@@ -200,6 +202,22 @@ class HeapViewsTest {
       deepest = Math.max(deepest, group.getTotalSize());
     }
     assertTrue(deepest > 30, "deepest link at " + deepest);
+  }
+
+  /** Dominators – Biggest objects, on the links: the head dominates the rest of the chain, so it expands to all of them. */
+  @Test
+  void dominatorsOfTheChainExpand() throws Exception {
+    MemPartMarker links = heap.createMarker();
+    for (BitIterator it = heap.allObjects().iterator(); it.advance(); ) {
+      if (nameOf(it.current()).equals(Link.class.getName())) links.mark(it.current());
+    }
+    int[] rows = new int[1];
+    EventQueue.invokeAndWait(() -> {
+      ActionGroup<HeapItem> tree = new RetainedObjectsPanel(component, heap, links).getTreeModel();
+      tree.expandAll();
+      rows[0] = tree.getRowCount();
+    });
+    assertEquals(links.toArray().length, rows[0]);
   }
 
   /** Thread local variables: a group is labelled with the ThreadLocal's class. */
