@@ -51,14 +51,17 @@ public final class PeriodicalCaptureSupport {
         // Seconds become milliseconds; a period of 5 gives 5000, used both as the first delay and
         // as the interval.
         final long millis = (long) (capturePeriodSec * 1000);
-        // The task never compares the count with the maximum, so it keeps capturing until setup is
-        // called again.
+        // The task cancels itself once the count reaches a positive maximum; otherwise it keeps
+        // capturing until setup is called again.
         ourTimer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 Core.capturePeriodicMemorySnapshot();
                 // Incremented on the timer thread without synchronization, after the capture call
                 // returns.
                 ourAlreadyCapturedSnapshotCount++;
+                if (maxSnapshotCount > 0 && ourAlreadyCapturedSnapshotCount >= maxSnapshotCount) {
+                    cancel();
+                }
             }
         }, millis, millis);
     }
