@@ -77,8 +77,8 @@ public final class PausableObservable<Type> extends MulticastObservable<Type> {
         return paused;
     }
 
-    /** Active is the opposite of paused. */
-    public void setActive(boolean active) { setPaused(!active); }
+    /** Active matches the flag, which lets values through while true. */
+    public void setActive(boolean active) { setPaused(active); }
 
     public void setPaused(boolean paused) {
         Type sendValue = null;
