@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * Per-session memo of flag lookups, frame marks and reachable frame sets; public accessors are
- * synchronized except setMarks.
+ * synchronized.
  */
 public class ColumnCache {
     @NotNull
@@ -25,7 +25,7 @@ public class ColumnCache {
     private PooledMarker markSet;
 
     @NotNull
-    private final IntObjectMap<int[]> indexCache = new IntObjectMap<>();
+    private IntObjectMap<int[]> indexCache = new IntObjectMap<>();
     @NotNull
     private final IntObjectMap<int[]> rawIndexCache = new IntObjectMap<>();
     @NotNull
@@ -69,11 +69,12 @@ public class ColumnCache {
     }
 
     /**
-     * Not synchronized, unlike getMarks; the cached index arrays are not cleared when marks
+     * Synchronized like getMarks; the index arrays cached with marks are dropped when marks
      * change.
      */
-    public void setMarks(@NotNull PooledMarker markSet) {
+    public synchronized void setMarks(@NotNull PooledMarker markSet) {
         this.markSet = markSet;
+        indexCache = new IntObjectMap<>();
     }
 
     @NotNull
