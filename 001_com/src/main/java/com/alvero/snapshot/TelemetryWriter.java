@@ -711,13 +711,15 @@ public class TelemetryWriter implements TableStreamReader {
 
   /** Collects the properties that are not covered by the fields set above. */
   /**
-   * The indexed properties as key/value pairs, deleted (null) entries included.
+   * The indexed properties as key/value pairs, deleted (null) entries left out.
    */
   private @NotNull List<Map.Entry<Integer, IndexedProperty>> entryList() {
     List<Map.Entry<Integer, IndexedProperty>> result = new ArrayList<>();
     for (MapIterator<IndexedProperty> it = entries.entryIterator(); it.hasNext(); ) {
       it.advance();
-      result.add(new AbstractMap.SimpleEntry<>(it.key(), it.value()));
+      if (it.value() != null) {
+        result.add(new AbstractMap.SimpleEntry<>(it.key(), it.value()));
+      }
     }
     return result;
   }
@@ -725,7 +727,7 @@ public class TelemetryWriter implements TableStreamReader {
   @SuppressWarnings("DataFlowIssue")
   private @NotNull ArrayList<KeyValuePairProto> collectJvmProperties() {
     ArrayList<KeyValuePairProto> result = new ArrayList<>();
-    // A deleted entry holds null, so this cast and the field reads would throw on it.
+    // A deleted entry holds null and is left out by entryList, so the cast and field reads are safe.
     for (Map.Entry<Integer, IndexedProperty> e: entryList()) {
       final IndexedProperty property = (IndexedProperty)e.getValue();
       final int keyIndex = property.keyIndex;
