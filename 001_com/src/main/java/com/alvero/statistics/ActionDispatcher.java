@@ -160,7 +160,10 @@ public abstract class ActionDispatcher implements Disposable2, Saveable {
             connection.setTrustAllCertificates(environment.isTrustAllSslCertificates());
             // Failures are ignored and data is not cleared, so each post carries the full
             // accumulated report.
-            connection.setBody(serializeData()).post();
+            // Serialized on the event thread, where the counters and buckets are updated.
+            String[] body = new String[1];
+            javax.swing.SwingUtilities.invokeAndWait(() -> body[0] = serializeData());
+            connection.setBody(body[0]).post();
         } catch (Throwable ignored) {
         }
     }

@@ -25,6 +25,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -165,7 +166,10 @@ public abstract class UsageStatistics implements com.alvero.di.Savable, com.alve
       // 10 second timeout keeps one slow request from holding the single scheduler thread.
       request.setTimeout(10_000);
       request.setSiteId(this.contextInfo.getAppId());
-      request.setBody(toJson()).send();
+      // The data is serialized on the event thread, where the counters and sessions are updated.
+      String[] body = new String[1];
+      SwingUtilities.invokeAndWait(() -> body[0] = toJson());
+      request.setBody(body[0]).send();
     } catch (Throwable e) {
       // sending is best effort
     }
