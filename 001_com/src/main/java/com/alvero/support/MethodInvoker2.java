@@ -84,8 +84,9 @@ public abstract class MethodInvoker2 {
                     returnTypeSignaturePosition = idx + 1;
                     break;
                 } else if (isArrayOrReferenceType) {
-                    // Reference parameters run up to the next ';', which ends them.
-                    if (ch == ';') {
+                    // Reference parameters run up to the next ';', which ends them; primitive arrays
+                    // end at the element type code that follows the last '['.
+                    if (ch == ';' || (signature.charAt(idx - 1) == '[' && ch != 'L' && ch != '[')) {
                         isArrayOrReferenceType = false;
                     }
                 } else {
