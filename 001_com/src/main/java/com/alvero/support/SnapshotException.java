@@ -23,9 +23,10 @@ public class SnapshotException extends RuntimeException {
   public static @NotNull SnapshotException wrap(@NotNull Throwable cause) {
     // An existing SnapshotException is returned as is, so its message and cleanup are kept rather
     // than nested.
+    String message = cause.getMessage();
     return cause instanceof SnapshotException
            ? (SnapshotException)cause
-           : new SnapshotException(cause.getMessage(), cause);
+           : new SnapshotException(message == null || message.isEmpty() ? cause.toString() : message, cause);
   }
 
   public SnapshotException(@NotNull String message,
