@@ -234,10 +234,16 @@ public final class ToolProcess {
 
     return CompletableFuture.supplyAsync(() -> {
       if (stdinText != null) {
-        // Autoflush makes println send the text and a line separator at once; the stream is not
-        // closed here.
-        PrintWriter in = new PrintWriter(new OutputStreamWriter(process.getOutputStream(), Strings.defaultCharset), true);
-        in.println(stdinText);
+        // Autoflush makes println send the text and a line separator at once; the text is written
+        // on its own thread while the output is read, and the stream is closed afterwards.
+        final String text = stdinText;
+        Thread writer = new Thread(() -> {
+          try (PrintWriter in = new PrintWriter(new OutputStreamWriter(process.getOutputStream(), Strings.defaultCharset), true)) {
+            in.println(text);
+          }
+        }, "YJP-StdinWriter-" + processName(process));
+        writer.setDaemon(true);
+        writer.start();
       }
       return collectResult(process);
     });
