@@ -153,14 +153,13 @@ public final class AsyncTreeTable<ElementType> {
         // Only the public entry asserts the event thread. ensureBuilt blocks the calling thread
         // until the rows are loaded.
         Preconditions2.assertOnEventThread();
-        if (built) return this;
         return ensureBuilt();
     }
 
-    private @NotNull AsyncTreeTable<ElementType> ensureBuilt() {
+    private synchronized @NotNull AsyncTreeTable<ElementType> ensureBuilt() {
         if (!built) {
-            // The flag is set before loading, so a later build() returns at once even if this join
-            // throws.
+            // The flag is set before loading, so a later build() waits for this load and then
+            // returns, even if this join throws.
             built = true;
             loadRowsAsync()
                     .thenAccept((nodes) -> {

@@ -77,7 +77,7 @@ public final class FilteredTreeModel<ElementType> {
     @NotNull
     public FilteredTreeModel<ElementType> ensureLoaded() {
         ThreadAsserts.assertNotOnEdt();
-        return loaded ? this : buildRows();
+        return buildRows();
     }
 
     @NotNull
@@ -107,11 +107,12 @@ public final class FilteredTreeModel<ElementType> {
     private CompletableFuture<List<TreeNode<ElementType>>> rootsFuture;
 
     @NotNull
-    private FilteredTreeModel<ElementType> buildRows() {
+    private synchronized FilteredTreeModel<ElementType> buildRows() {
         if(!loaded) {
             loaded = true;
-            // The flag is set before the load starts, so a second call returns at once instead of
-            // loading twice, but a failing load still leaves the model marked loaded with no rows.
+            // The flag is set before the load starts, so a second call waits for the first load and
+            // then returns instead of loading twice, but a failing load still leaves the model marked
+            // loaded with no rows.
             loadRootsFuture().thenAccept((roots) -> {
                 ArrayList<TreeNode<ElementType>> collectedRows = new ArrayList<>(roots.size());
                 Counter index = new Counter();
@@ -258,9 +259,9 @@ public final class FilteredTreeModel<ElementType> {
     }
 
     private boolean isChildless(@NotNull TreeNode<ElementType> node) {
-        // When children are not loaded yet, this loads them and blocks until they arrive, so the
+        // When children are not loaded yet, this loads them on the calling thread, so the
         // default filter can trigger child loading.
-        return node.hasChildren() ? node.getChildren().isEmpty() : loadChildren(node).join().isEmpty();
+        return node.hasChildren() ? node.getChildren().isEmpty() : createChildren(node).isEmpty();
     }
 
     @NotNull
@@ -364,25 +365,28 @@ public final class FilteredTreeModel<ElementType> {
             return completedFuture(node.getChildren());
         } else {
             return CompletableFuture.supplyAsync(
-                    () -> {
-                        List<ElementType> childModels = getChildrenFunction().apply(node.getValue());
-                        int count = childModels.size();
-                        ArrayList<TreeNode<ElementType>> children = new ArrayList<>(count);
-                        //noinspection ForLoopReplaceableByForEach
-                        for(int i = 0; i < count; i++) {
-                            ElementType child = childModels.get(i);
-                            children.add(TreeNode.<ElementType>create().setValue(child));
-                        }
-                        if(comparator != null) {
-                            children.sort(comparator);
-                        }
-                        // Storing the children also makes this node their parent.
-                        node.setChildren(children);
-                        return children;
-                    },
+                    () -> createChildren(node),
                     getExecutor()
             );
         }
+    }
+
+    @NotNull
+    private List<TreeNode<ElementType>> createChildren(@NotNull TreeNode<ElementType> node) {
+        List<ElementType> childModels = getChildrenFunction().apply(node.getValue());
+        int count = childModels.size();
+        ArrayList<TreeNode<ElementType>> children = new ArrayList<>(count);
+        //noinspection ForLoopReplaceableByForEach
+        for(int i = 0; i < count; i++) {
+            ElementType child = childModels.get(i);
+            children.add(TreeNode.<ElementType>create().setValue(child));
+        }
+        if(comparator != null) {
+            children.sort(comparator);
+        }
+        // Storing the children also makes this node their parent.
+        node.setChildren(children);
+        return children;
     }
 
     @NotNull
