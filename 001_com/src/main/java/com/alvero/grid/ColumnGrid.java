@@ -81,7 +81,7 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
   public ColumnGrid() {
     super(null);
     updateRowHeight();
-    columnChanges.debounce(100, TimeUnit.MILLISECONDS).subscribe(ignored -> emitLayout());
+    columnChanges.debounce(100, TimeUnit.MILLISECONDS).subscribe(ignored -> javax.swing.SwingUtilities.invokeLater(this::emitLayout));
   }
 
 

@@ -33,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.JViewport;
 import javax.swing.Painter;
 import javax.swing.Scrollable;
+import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -78,8 +79,8 @@ public final class NodeTree<ElementType> extends JPanel implements Scrollable {
         initRowHeight();
         // Bursts of content-width changes from the columns collapse into one layout emission after
         // 100 ms of quiet. RxJava's debounce delivers on its computation scheduler, so emitLayout
-        // runs from here off the EDT.
-        refreshRequests.debounce(100, TimeUnit.MILLISECONDS).subscribe(ignored -> emitLayout());
+        // is handed from here to the EDT.
+        refreshRequests.debounce(100, TimeUnit.MILLISECONDS).subscribe(ignored -> SwingUtilities.invokeLater(this::emitLayout));
     }
 
     public @NotNull List<? extends Painter<NodeTree<ElementType>>> getPainters() {
