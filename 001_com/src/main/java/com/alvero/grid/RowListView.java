@@ -488,10 +488,10 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
         // Apply renderer every time (reused cells).
         ElementRenderer<ElementType> renderer = row.setNode(rowsSource).getRenderer();
         JComponent child = renderer.render(row);
+        JComponent prev = row.peekComponent();
         row.setComponent(child);
         add(child);
 
-        JComponent prev = row.peekComponent();
         // The earlier component is detached only when it differs from the new one. Otherwise the
         // component just added would be removed again.
         if (prev != child) {

@@ -367,7 +367,7 @@ public final class TreeBuilder<ElementType> extends JComponent implements Scroll
         // Only FILLED and RIGHT place components from getWidth(), so only they need a new layout
         // when the width changes.
         if(alignment.isFilled() || alignment.isRight()) {
-            rowsByIndex.values().forEach(this::layoutRow);
+            rowsByIndex.values().stream().filter(CellValue::isValid).forEach(this::layoutRow);
         }
     }
 
@@ -445,12 +445,12 @@ public final class TreeBuilder<ElementType> extends JComponent implements Scroll
         CellRenderer<ElementType> renderer = attachedView.getRenderer();
 
         JComponent newComponent = renderer.render(cellValue);
+        JComponent oldComponent = cellValue.getComponent();
         cellValue.setComponent(newComponent);
         // The guard in addImpl makes this a no-op when the component is already a child.
         add(newComponent);
 
-        JComponent oldComponent = cellValue.getComponent();
-        if(oldComponent != newComponent) {
+        if(oldComponent != null && oldComponent != newComponent) {
             ComponentUtils.removeFromParent(oldComponent);
         }
 
