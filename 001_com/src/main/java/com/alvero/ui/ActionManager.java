@@ -64,7 +64,7 @@ public final class ActionManager {
   }
 
   public static void showFile(@NotNull File file) {
-    openFile(file);
+    revealInFileManager(file);
   }
 
   /** A text output file, opened by the system's program for it, as openFile. */
