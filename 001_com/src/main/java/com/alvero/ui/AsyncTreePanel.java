@@ -73,15 +73,15 @@ public abstract class AsyncTreePanel<
 
   @NotNull
   public final CompletableFuture<?> loadAsync(@NotNull P params) {
-    // Each start is paired with finish only on success; on failure the exceptionally handler runs
-    // instead, so finish is skipped.
+    // Each start is paired with finish whether the load succeeds or fails; failures then reach the
+    // exceptionally handler.
     loadTracker.startTask();
     // fetchData runs on the app executor, then applyModel runs through EventDispatch.runLater, and
     // only then is the tracker finished.
     return CompletableFuture
       .supplyAsync(() -> fetchData(params), context.getAppComponent().getExecutor())
       .thenAcceptAsync(this::applyModel, EventDispatch::runLater)
-      .thenRun(loadTracker::finishTask)
+      .whenComplete((result, error) -> loadTracker.finishTask())
       .exceptionally(SwingUtils2.getUncaughtHandler());
   }
 
