@@ -505,11 +505,16 @@ public class CardPanel extends JPanel {
         @NotNull
         private Dimension getCurrentPreferredSize() {
             Card currentCard = findCurrentCard();
-            // In CURRENT_CARD mode the child's size is returned as is, without insets or margins.
-            // With no current card it is 0×0.
-            if (currentCard != null) return currentCard.component.getPreferredSize();
+            // In CURRENT_CARD mode the child's size plus insets and margins is returned.
+            // With no current card only insets and margins count.
+            Dimension cs = (currentCard != null)
+                ? currentCard.component.getPreferredSize()
+                : new Dimension(0, 0);
 
-            return new Dimension(0, 0);
+            Insets insets = getInsets();
+            return new Dimension(
+                insets.left + insets.right + cs.width + 2 * mx,
+                insets.top + insets.bottom + cs.height + 2 * my);
         }
 
         @NotNull

@@ -584,7 +584,9 @@ public class PageSwitcher extends JPanel {
     @NotNull
     private Dimension currentCardPreferredSize() {
       Card currentCard = findCurrentCard();
-      return currentCard != null ? currentCard.component.getPreferredSize() : new Dimension(0, 0);
+      Dimension size = currentCard != null ? currentCard.component.getPreferredSize() : new Dimension(0, 0);
+      Insets insets = getInsets();
+      return new Dimension(insets.left + insets.right + size.width + 2 * paddingX, insets.top + insets.bottom + size.height + 2 * paddingY);
     }
 
     @NotNull
@@ -614,8 +616,8 @@ public class PageSwitcher extends JPanel {
     public Dimension preferredLayoutSize(@NotNull Container parent) {
       if (parent == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-      // CURRENT_CARD returns the current card's own size with no insets or padding added, and 0x0
-      // when there is no current card.
+      // CURRENT_CARD returns the current card's size plus insets and padding (only those when
+      // there is no current card).
       return getSizePolicy() == SizePolicy.CURRENT_CARD ? currentCardPreferredSize() : computePreferredSize(parent);
     }
 
