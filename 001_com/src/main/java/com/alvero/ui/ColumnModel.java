@@ -206,6 +206,11 @@ public class ColumnModel {
     return inverted == that.inverted && entries.equals(that.entries);
   }
 
+  @Override
+  public int hashCode() {
+    return 31 * entries.hashCode() + (inverted ? 1 : 0);
+  }
+
   /**
    * A null pattern matches everything. Only '*' is special and matches any run of characters,
    * including an empty one. For example, "com.*.Foo" matches "com.a.b.Foo" but not "com.Foo".

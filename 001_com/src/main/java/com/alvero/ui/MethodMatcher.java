@@ -198,6 +198,11 @@ public final class MethodMatcher extends ColumnModel {
     return collapse == that.collapse && entries.equals(that.entries);
   }
 
+  @Override
+  public int hashCode() {
+    return 31 * entries.hashCode() + (collapse ? 1 : 0);
+  }
+
   public static boolean matches(@Nullable2 String pattern, @NotNull String s) {
     return pattern == null || wildcardMatch(pattern, s, 0, 0);
   }
