@@ -70,6 +70,7 @@ public class DirectoryChooser extends BaseDialog {
         };
 
         // Creating folders is turned off in look-and-feels derived from BasicFileChooserUI.
+        FileChooserUI ui = chooser.getUI();
         if (ui instanceof BasicFileChooserUI) {
             ((BasicFileChooserUI) ui).getNewFolderAction().setEnabled(false);
         }
@@ -153,11 +154,15 @@ public class DirectoryChooser extends BaseDialog {
         // On the Mac a save runs as the chooser's own modal dialog and its return value is the
         // result.
         if (AgentSettings.isMac && dialogType == JFileChooser.SAVE_DIALOG) {
-            // from now on action events of the chooser are ignored,
+            // while it runs, action events of the chooser are ignored,
             // the result comes from showSaveDialog()
             saving = true;
             MainWindow parent = ColumnSpec.getInstance().getMainWindow();
-            return chooser.showSaveDialog(parent);
+            try {
+                return chooser.showSaveDialog(parent);
+            } finally {
+                saving = false;
+            }
         }
         return display(chooser.getDialogTitle()).getResult();
     }
