@@ -21,9 +21,9 @@ public final class FontCache {
   @Nullable
   private Font baseFont;
   @NotNull
-  private final Font[] derivedFonts = new Font[11];
+  private final Font[] derivedFonts = new Font[12];
   @NotNull
-  private final FontMetrics[] derivedMetrics = new FontMetrics[11];
+  private final FontMetrics[] derivedMetrics = new FontMetrics[12];
 
   public FontCache(@NotNull JComponent component) {
     this.component = component;

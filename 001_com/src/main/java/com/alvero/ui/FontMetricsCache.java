@@ -23,10 +23,10 @@ public final class FontMetricsCache {
   private Font font;
 
   @NotNull
-  private final Font[] fonts = new Font[11];
+  private final Font[] fonts = new Font[12];
 
   @NotNull
-  private final FontMetrics[] metrics = new FontMetrics[11];
+  private final FontMetrics[] metrics = new FontMetrics[12];
 
   public FontMetricsCache(@NotNull JComponent component) {
     this.component = component;
