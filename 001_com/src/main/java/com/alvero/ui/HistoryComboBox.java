@@ -155,6 +155,7 @@ public abstract class HistoryComboBox<T> extends JComboBox<String> {
   private void loadHistory() {
     //noinspection unchecked
     final DefaultComboBoxModel<String> model = (DefaultComboBoxModel<String>) getModel();
+    model.removeAllElements();
     for (String key: history.getValues()) {
       try {
         convert(key);
