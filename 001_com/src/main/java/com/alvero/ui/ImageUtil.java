@@ -84,6 +84,7 @@ public final class ImageUtil {
 	public static void clearImage(@NotNull BufferedImage image) {
 		Graphics2D g = image.createGraphics();
 		try {
+			g.setComposite(java.awt.AlphaComposite.Src);
 			g.setColor(new Color(0, 0, 0, 0));
 			g.fillRect(0, 0, image.getWidth(), image.getHeight());
 		} finally {

@@ -1,5 +1,6 @@
 package com.alvero.ui;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -90,8 +91,9 @@ public final class ImageUtils {
     public static void clearImage(@NotNull BufferedImage image) {
         Graphics2D graphics = image.createGraphics();
         try {
-            // Alpha 0 gives a transparent fill; with the default SrcOver compositing this leaves
-            // existing pixels unchanged rather than erasing them.
+            // Alpha 0 gives a transparent fill; Src compositing replaces existing pixels with it,
+            // erasing them.
+            graphics.setComposite(AlphaComposite.Src);
             graphics.setColor(new Color(0, 0, 0, 0));
             graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         } finally {
