@@ -45,7 +45,7 @@ public abstract class ListItemRenderer<T> extends StyledTextBuilder implements L
 		// cleared first.
 		reset();
 		//noinspection AssignmentToSuperclassField
-		inverted = isSelected;
+		inverted = isSelected && index >= 0;
 		// A selection with index -1 (no particular row) is drawn unselected.
 		if (inverted && index >= 0) {
 			setOpaque(true);
