@@ -122,7 +122,7 @@ public final class BackgroundTask {
         }
 
         /**
-         * Only RuntimeException is caught. The failure is stored before result 2 is posted.
+         * A RuntimeException is stored before result 2 is posted; an Error posts 2 and is rethrown.
          */
         @Override
         public void run() {
@@ -132,6 +132,9 @@ public final class BackgroundTask {
             } catch (RuntimeException e) {
                 owner.failure = e;
                 notifyFinished(2);
+            } catch (Error e) {
+                notifyFinished(2);
+                throw e;
             }
         }
 

@@ -100,6 +100,9 @@ public final class ProgressDialog {
             } catch (RuntimeException e) {
                 failure = e;
                 finish(ProgressDialog.ERROR_VALUE);
+            } catch (Error e) {
+                finish(ProgressDialog.ERROR_VALUE);
+                throw e;
             }
         }
 
