@@ -6,6 +6,7 @@ import com.alvero.util2.Checks;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Insets;
 import java.util.ArrayList;
 
 import javax.swing.Icon;
@@ -315,7 +316,8 @@ public final class ReportBuilder extends JComponent {
    */
   @Override
   public void doLayout() {
-    int ny = 0;
+    final Insets insets = getInsets();
+    int ny = insets.top;
     for (int i = 0; i < rows.size(); i++ ) {
       final ArrayList<Item> row = rows.get(i);
 
@@ -329,7 +331,7 @@ public final class ReportBuilder extends JComponent {
         }
       }
 
-      int nx = 0;
+      int nx = insets.left;
       boolean empty = true;
       for (int j = 0; j < row.size(); j++ ) {
         final Item item = row.get(j);
@@ -338,7 +340,7 @@ public final class ReportBuilder extends JComponent {
           empty = false;
           final Dimension dim = component.getPreferredSize();
           if (item.stretch) {
-            component.setBounds(nx, ny + (h - dim.height) / 2, getWidth() - nx, dim.height);
+            component.setBounds(nx, ny + (h - dim.height) / 2, getWidth() - insets.right - nx, dim.height);
           }
           else {
             component.setBounds(nx, ny + (h - dim.height) / 2, dim.width, dim.height);
@@ -401,8 +403,9 @@ public final class ReportBuilder extends JComponent {
         nl++;
       }
     }
-    sizeCache.width = w;
-    sizeCache.height = h + Math.max(0, nl - 1) * rowGap;
+    final Insets insets = getInsets();
+    sizeCache.width = w + insets.left + insets.right;
+    sizeCache.height = h + Math.max(0, nl - 1) * rowGap + insets.top + insets.bottom;
     return sizeCache;
   }
 
@@ -439,7 +442,9 @@ public final class ReportBuilder extends JComponent {
         }
         else if (component instanceof JLabel) {
           final JLabel c = (JLabel)component;
-          sb.append(c.getText());
+          if (c.getText() != null) {
+            sb.append(c.getText());
+          }
         }
         else if (component instanceof JPanel || component instanceof JScrollPane) {
           appendText(component, sb);

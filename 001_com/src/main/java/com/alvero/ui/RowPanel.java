@@ -332,7 +332,7 @@ public final class RowPanel extends JComponent {
                 } else if (component instanceof ActionButton) {
                     sb.append(((ActionButton) component).getText());
                 } else if (component instanceof JLabel) {
-                    sb.append(((JLabel) component).getText());
+                    if (((JLabel) component).getText() != null) sb.append(((JLabel) component).getText());
                 } else if (component instanceof JPanel || component instanceof JScrollPane) {
                     appendText(component, sb);
                 }
