@@ -104,7 +104,8 @@ public class RotatableLabel extends JLabel {
       return;
     }
 
-    if (orientation != TextOrientation.BOTTOM_TO_TOP && orientation != TextOrientation.TOP_TO_BOTTOM) {
+    if (orientation != TextOrientation.BOTTOM_TO_TOP && orientation != TextOrientation.TOP_TO_BOTTOM ||
+        super.getPreferredSize().width == 0 || super.getPreferredSize().height == 0) {
       rotationPadding = 0;
       return;
     }

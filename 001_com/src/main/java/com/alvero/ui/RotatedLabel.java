@@ -93,7 +93,8 @@ public class RotatedLabel extends JLabel {
   public void updateUI() {
     super.updateUI();
     if (!rotationEnabled) return;
-    if (orientation != Orientation.BOTTOM_TO_TOP && orientation != Orientation.TOP_TO_BOTTOM) {
+    if (orientation != Orientation.BOTTOM_TO_TOP && orientation != Orientation.TOP_TO_BOTTOM ||
+        super.getPreferredSize().width == 0 || super.getPreferredSize().height == 0) {
       extraWidth = 0;
       return;
     }
