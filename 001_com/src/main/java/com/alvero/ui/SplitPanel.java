@@ -405,7 +405,7 @@ public class SplitPanel
     int id = event.getID();
 
     // The size of the first child at press time is the base that later drag deltas are added to.
-    if (MouseEvent.MOUSE_PRESSED == id)
+    if (MouseEvent.MOUSE_PRESSED == id && isOnDivider(event))
     {
       if (orientation == SplitOrientation.LEFT_AND_RIGHT)
         dragStartSize = component1.getWidth();
@@ -414,7 +414,9 @@ public class SplitPanel
 
       dragStartPoint = event.getPoint();
     }
-    else if (MouseEvent.MOUSE_CLICKED == id && event.getClickCount() == 2)
+    else if (MouseEvent.MOUSE_PRESSED == id)
+      dragStartPoint = null;
+    else if (MouseEvent.MOUSE_CLICKED == id && event.getClickCount() == 2 && isOnDivider(event))
     {
       // double click restores the default proportion
       applyProportion(proportion);
@@ -424,11 +426,22 @@ public class SplitPanel
     updateCursor(event);
   } // handleMousePressed()
 
+  private boolean isOnDivider(@NotNull MouseEvent event)
+  {
+    JComponent component1 = firstComponent;
+    JComponent component2 = secondComponent;
+    return component1 != null && component2 != null &&
+        ((orientation == SplitOrientation.LEFT_AND_RIGHT && component1.getX() + component1.getWidth() <= event.getX() && event.getX() < component2.getX()) ||
+         (orientation == SplitOrientation.TOP_AND_BOTTOM && component1.getY() + component1.getHeight() <= event.getY() && event.getY() < component2.getY()));
+  } // isOnDivider()
+
   @Override
   protected void processMouseMotionEvent(@NotNull MouseEvent event)
   {
     if (hasDivider())
       handleMouseDragged(event);
+
+    super.processMouseMotionEvent(event);
   } // processMouseMotionEvent()
 
   private void handleMouseDragged(@NotNull MouseEvent event)
