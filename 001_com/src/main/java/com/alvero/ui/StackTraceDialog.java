@@ -29,7 +29,7 @@ public final class StackTraceDialog extends BaseDialog {
 
 	@Guarded
 	public StackTraceDialog(@NotNull Throwable error) {
-		// Must be constructed off the event dispatch thread; the precondition fails otherwise.
+		// Must be constructed on the event dispatch thread; the precondition fails otherwise.
 		Preconditions2.assertNotOnEventThread();
 
 		JPanel body = new JPanel(new GridBagLayout());
