@@ -692,6 +692,7 @@ public class SwingUtils2
       // one is showing is neither logged nor shown a second time.
       if (++errorDepth > 1)
       {
+        errorDepth--;
         return;
       }
       Logger2.error("Internal error; t=" + Thread.currentThread() + "; message=" + error.getMessage(), error);
@@ -1520,7 +1521,7 @@ public class SwingUtils2
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
 
-    if (i <= 0)
+    if (i < 0)
     {
       return;
     }
@@ -1533,7 +1534,7 @@ public class SwingUtils2
     }
     else
     {
-      if (i == tree.getRowCount())
+      if (i == tree.getRowCount() && i > 0)
       {
         tree.selectRow(i - 1);
       }
