@@ -560,10 +560,10 @@ public final class TabPanel2 extends JPanel {
         TabButton(@NotNull String text, @Nullable Icon icon, @Nullable AppAction action, @Nullable ActionGroup menu) {
             setLayout(new GridBagLayout());
 
-            // The disabled variant is shown at first. refreshIcon switches it to the dark variant
+            // The normal icon is shown at first. refreshIcon switches it to the disabled variant
             // once a live session has terminated.
             iconImage = icon != null ? IconHelper.toMultiResIcon(icon).getDisabledVariant() : null;
-            Icon labelIcon = iconImage != null ? iconImage : new DefaultIcons(0, 16);
+            Icon labelIcon = icon != null ? icon : new DefaultIcons(0, 16);
             label = new RotatableLabel(text, labelIcon) {
                 @Override
                 public void updateUI() {
@@ -658,7 +658,7 @@ public final class TabPanel2 extends JPanel {
 
         void refreshIcon() {
             if (iconImage != null) {
-                label.setIcon(IconHelper.toMultiResIcon(iconImage).getDarkVariant());
+                label.setIcon(iconImage);
             }
         }
 
