@@ -48,7 +48,7 @@ public abstract class TextCellRenderer<T> extends Row implements ListCellRendere
   public final Component getListCellRendererComponent(JList<? extends T> list, T value, int index, boolean isSelected, boolean cellHasFocus) {
     reset();
 
-    selected = isSelected;
+    selected = isSelected && index >= 0;
     // A JList index of -1 marks the combo box display area, which gets no selection highlight.
     if (selected && index >= 0) {
       setOpaque(true);
