@@ -272,6 +272,9 @@ public final class WrappedText extends JLabel {
         }
 
         public String[] splitLines(String text) {
+            if (text == null) {
+                return new String[0];
+            }
             if (text.equals(lastText)) {
                 return lastLines;
             }
