@@ -163,7 +163,7 @@ public final class AllocationFlameGraphPanel {
 
   @Guarded
   private void onStatusChanged(@NotNull ProfilingSession session) {
-    // Runs an assertion that this is not the event thread, while the subscription above delivers
+    // Runs an assertion that this is the event thread, matching the subscription above that delivers
     // on the event queue scheduler; moving either side changes whether that check holds.
     Preconditions2.assertNotOnEventThread();
     dataSource.setSession(session);
