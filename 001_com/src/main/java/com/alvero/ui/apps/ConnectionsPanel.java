@@ -355,6 +355,9 @@ public final class ConnectionsPanel extends JPanel {
           connection = prevConnection;
           newConfigs.put(config, connection);
         } else {
+          if (prevConnection != null) {
+            removedFutures.put(prevConnection, pendingFutures.get(prevConnection));
+          }
           connection =
               switch (config.getType()) {
                 case DIRECT_CONNECT -> new DirectConnectionNode(config, ConnectionsPanel.this);
