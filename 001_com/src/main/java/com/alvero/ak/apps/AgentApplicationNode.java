@@ -198,10 +198,12 @@ final class AgentApplicationNode extends ConfigurableNode {
 
                 // The map values are copied into a new list, so later polls do not change a
                 // processes list already handed out.
+                final ArrayList<ProcessEntry> errorSnapshot = new ArrayList<>(errorNodes);
+                final ArrayList<AgentInfo> processSnapshot = new ArrayList<>(this.handlesByEndpoint.values());
                 this.setOnLoad(() -> {
-                    AgentApplicationNode.this.children = errorNodes;
+                    AgentApplicationNode.this.children = errorSnapshot;
                     AgentApplicationNode.this.updated = true;
-                    AgentApplicationNode.this.processes = new ArrayList<>(this.handlesByEndpoint.values());
+                    AgentApplicationNode.this.processes = new ArrayList<>(processSnapshot);
                 });
             }
 

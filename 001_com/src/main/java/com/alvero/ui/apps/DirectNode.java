@@ -128,10 +128,12 @@ final class DirectNode extends EditableNode {
           if (error != null) newErrors.add(error);
         }
 
+        final List<ErrorNode> errorsSnapshot = new ArrayList<>(newErrors);
+        final ArrayList<ProcessInfo> appsSnapshot = new ArrayList<>(knownApps.values());
         postUpdate(() -> {
-          errorNodes = newErrors;
+          errorNodes = errorsSnapshot;
           loaded = true;
-          apps = new ArrayList<>(knownApps.values());
+          apps = appsSnapshot;
         });
       }
 
