@@ -3,5 +3,5 @@ package com.alvero.ui.context;
 /**
  * Keys match by instance identity only. The type parameter only types the supplied value.
  */
-public class DataKey<@SuppressWarnings("unused") DataType> {
+public class DataKey<DataType> {
 }
