@@ -51,5 +51,7 @@ public final class ContentPanel extends JPanel {
     if (value != null) {
       add(value, BorderLayout.SOUTH);
     }
+    revalidate();
+    repaint();
   }
 }
