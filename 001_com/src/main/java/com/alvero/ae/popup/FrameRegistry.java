@@ -38,7 +38,7 @@ public final class FrameRegistry {
     Iterator<WeakReference<PopupHost>> it = frameSet.iterator();
     while (it.hasNext()) {
       PopupHost appFrame = it.next().get();
-      if (!(appFrame == frame) && !(appFrame == null)) {
+      if (appFrame != frame) {
         continue;
       }
       it.remove();

@@ -49,7 +49,7 @@ public final class FrameRegistry {
       }
 
       it = (MainFrame) ((WeakReference) iterator.next()).get();
-    } while (it != null && it != frame);
+    } while (it != frame);
 
     iterator.remove();
   }
