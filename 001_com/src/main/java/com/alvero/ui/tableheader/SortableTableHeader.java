@@ -222,7 +222,7 @@ public final class SortableTableHeader<T> extends JTableHeader {
       }
 
       if (MouseEvent.MOUSE_RELEASED != e.getID()) {
-        Beeper.beep();
+        if (MouseEvent.MOUSE_CLICKED != e.getID()) Beeper.beep();
         return;
       }
 
