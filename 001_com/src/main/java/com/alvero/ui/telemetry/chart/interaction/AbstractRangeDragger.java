@@ -91,9 +91,9 @@ public abstract class AbstractRangeDragger {
         rangeModel.addSelectionListener(new SelectionModel.SelectionListener() {
             @Override
             public void onSelectionEvent(@NotNull SelectionModel.SelectionEvent event) {
-                // When a range appears where there was none, any old anchor and the resize cursor
-                // are dropped.
-                if (event.getOldSelection() == null) {
+                // A range cleared elsewhere also drops the anchor and the resize cursor, so the
+                // next drag event cannot extend a stale range.
+                if (event.getNewSelection() == null) {
                     anchor = -1;
                     AbstractRangeDragger.this.component.setCursor(null);
                 }
