@@ -68,7 +68,7 @@ class ScheduledUpdate {
             Log.error("Failed to parse update marker: " + text, e);
             return null;
         }
-        if (StringUtils.isEmpty(u.fileName) || StringUtils.isEmpty(u.checksum)) {
+        if (u == null || StringUtils.isEmpty(u.fileName) || StringUtils.isEmpty(u.checksum)) {
             Log.error("Invalid update marker: " + text);
             return null;
         }
