@@ -61,11 +61,15 @@ public final class CommandRunner {
     ProcessResult result;
     try {
       Process process = processBuilder.start();
-      // Standard error is read on its own thread, so that neither pipe fills and stalls the command.
+      // Standard output and standard error are read on their own threads, so that no pipe fills and stalls the command.
       ByteArrayOutputStream errors = new ByteArrayOutputStream();
       Thread errorReader = new Thread(() -> copy(process.getErrorStream(), errors), "CommandRunner-stderr");
       errorReader.setDaemon(true);
       errorReader.start();
+      ByteArrayOutputStream output = new ByteArrayOutputStream();
+      Thread outputReader = new Thread(() -> copy(process.getInputStream(), output), "CommandRunner-stdout");
+      outputReader.setDaemon(true);
+      outputReader.start();
       try (OutputStream stdin = process.getOutputStream()) {
         if (input != null) {
           stdin.write(input.getBytes(StandardCharsets.UTF_8));
@@ -75,9 +79,8 @@ public final class CommandRunner {
         // The command may end without reading its input.
         Log.info("Cannot write command input: " + e.getMessage());
       }
-      ByteArrayOutputStream output = new ByteArrayOutputStream();
-      copy(process.getInputStream(), output);
       int exitCode = process.waitFor();
+      outputReader.join();
       errorReader.join();
       result = new ProcessResult(exitCode, output.toByteArray(), errors.toByteArray(), null);
     }
