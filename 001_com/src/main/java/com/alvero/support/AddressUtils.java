@@ -57,7 +57,7 @@ public class AddressUtils {
         int quoteCount = 0;
         for (int i = 0; i < host.length(); i++) {
             char c = host.charAt(i);
-            if ((c & '\200') != 0) {
+            if (c >= '\200') {
                 return false;
             }
             if (!Character.isLetterOrDigit(c) && c != '.' && c != ':' && c != '-') {

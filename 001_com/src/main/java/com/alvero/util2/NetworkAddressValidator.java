@@ -49,7 +49,7 @@ public class NetworkAddressValidator {
       char c = hostName.charAt(i);
       // Non-ASCII characters are rejected first, because isLetterOrDigit also accepts non-Latin
       // letters.
-      if ((c & 0x80) != 0) return false;
+      if (c >= 0x80) return false;
       if (Character.isLetterOrDigit(c) || c == '.' || c == ':' || c == '-') {
         if (c == ':') colons++;
       } else {
