@@ -207,7 +207,7 @@ public final class SparseLongArray {
     final int pageCount = Math.max(intPages != null ? intPages.length : 0, longPages != null ? longPages.length : 0);
 
     for (int page = 0, pageShift = 0; page < pageCount; page++, pageShift += PAGE_SIZE) {
-      if (intPages != null) {
+      if (intPages != null && page < intPages.length) {
         final int[] intPage = intPages[page];
         if (intPage != null) {
           for (int offset = 0; offset < intPage.length; ++offset) {
@@ -217,7 +217,7 @@ public final class SparseLongArray {
           }
         }
       }
-      if (longPages != null) {
+      if (longPages != null && page < longPages.length) {
         final long[] longPage = longPages[page];
         if (longPage != null) {
           for (int offset = 0; offset < longPage.length; ++offset) {
@@ -230,14 +230,14 @@ public final class SparseLongArray {
     }
   }
 
-  // true as soon as any element is non-zero
+  // false as soon as any element is non-zero
   public boolean isAllZero() {
     final BooleanFlag returnValue = new BooleanFlag();
     forEachNonZero((index, value) -> {
       returnValue.set(true);
       return false;
     });
-    return returnValue.get();
+    return !returnValue.get();
   }
 
   public int countNonZero() {
