@@ -125,6 +125,7 @@ public abstract class RemoteController implements Closeable {
           inputStream.write(StringUtils.toBytes(line));
           inputStream.flush();
         }
+        inputStream.close();
 
         FileUtils.copy(outputStream1, outBuffer);
         FileUtils.copy(errorStream, errBuffer);

@@ -182,6 +182,7 @@ public abstract class SshController implements Closeable {
                     sessionStdin.write(Strings.toBytes(contentItem));
                     sessionStdin.flush();
                 }
+                sessionStdin.close();
                 FileUtils2.copy(stdoutStream, stdoutBuffer);
                 FileUtils2.copy(stderrStream, stderrBuffer);
             } catch (Throwable e) {
