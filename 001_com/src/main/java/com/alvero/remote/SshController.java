@@ -308,7 +308,7 @@ public final class SshController extends RemoteController {
 
     // The 64-bit Java is preferred whenever it exists, and its version decides which JVM flags are
     // added.
-    cmd.append(javaPath64 != null ? javaPath64 : javaPath32);
+    cmd.append(quote(javaPath64 != null ? javaPath64 : javaPath32));
     int javaVersion = javaPath64 != null ? javaVersion64 : javaVersion32;
 
     // JDK 16 and later hide jdk.internal.jvmstat by default, so listing VMs needs an explicit

@@ -238,7 +238,7 @@ public final class SshControllerImpl extends SshController {
         // for example 17 gets only the --add-exports flag, and 25 also gets the native-access and
         // unsafe flags.
         String java = java64 != null ? java64 : java32;
-        builder.append(java);
+        builder.append(Strings.quote(java));
         int javaVersion = java64 != null ? version64 : version32;
         if (javaVersion >= 16) {
             builder.append(" --add-exports=jdk.internal.jvmstat/sun.jvmstat.monitor=ALL-UNNAMED");
