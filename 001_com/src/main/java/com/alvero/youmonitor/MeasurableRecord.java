@@ -75,7 +75,11 @@ public abstract class MeasurableRecord
      */
     public MeasurableRecord copy() {
         try {
-            return (MeasurableRecord)clone();
+            MeasurableRecord result = (MeasurableRecord)clone();
+            if(result.children != null) {
+                result.children = new ArrayList<>(result.children);
+            }
+            return result;
         } catch(CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }
