@@ -117,11 +117,11 @@ public final class AntEventPanel extends JPanel implements ViewSource<EventBase>
       switch (viewMode) {
         case TIMELINE:
           // Timeline shows only Ant events, taken from a filtered source.
-          provider = new DelegatingEventSource(new FilteredEventSource(data, AntEvent.ANT_EVENT_FILTER));
+          provider = new DelegatingEventSource(new FilteredEventSource(data, AntEvent.antFilter));
           break;
         case PLAIN_LIST:
           // The plain list shows Ant events inside their back-trace hierarchy.
-          provider = new DelegatingEventSource(new EventHierarchy(data, AntEvent.ANT_EVENT_FILTER));
+          provider = new DelegatingEventSource(new EventHierarchy(data, AntEvent.antFilter));
           break;
         case GROUP_BY_TASK:
           // Tasks are grouped by name. Children below a group's calls come from all events, not
