@@ -144,10 +144,10 @@ public final class BuildDetails extends JPanel {
          buildTabSpec("Build events", new EventListPanel(context, buildData, EventListView.ViewType.PLAIN_LIST), trendViews, true)
       );
 
-      // A tool tab is added only when the matching collection in the stats tree is empty;
+      // A tool tab is added only when the matching collection in the stats tree is not empty;
       // otherwise its field stays null.
       Launcher icons = context.getLauncher();
-      if (tree.getThreadStats().isEmpty()) {
+      if (tree.getThreadStats().hasValue()) {
          antPanel = addTab(
             "Ant", icons.antTaskIcon, new ActionInfo(ActionKind.IntegrationTopics.ANT, "Ant"),
             newTabSpec("Ant summary", new AntSummary(this)),
@@ -157,7 +157,7 @@ public final class BuildDetails extends JPanel {
       } else {
          antPanel = null;
       }
-      if (tree.getMethodStats().isEmpty()) {
+      if (tree.getMethodStats().hasValue()) {
          gradlePanel = addTab(
             "Gradle", icons.gradleIcon, new ActionInfo(ActionKind.IntegrationTopics.GRADLE, "Gradle"),
             newTabSpec("Gradle summary", new GradleSummary(this)),
@@ -167,7 +167,7 @@ public final class BuildDetails extends JPanel {
       } else {
          gradlePanel = null;
       }
-      if (tree.getClassStats().isEmpty()) {
+      if (tree.getClassStats().hasValue()) {
          mavenPanel = addTab(
             "Maven", icons.mavenIcon, new ActionInfo(ActionKind.IntegrationTopics.MAVEN, "Maven"),
             newTabSpec("Maven summary", new MavenSummary(this)),
@@ -177,7 +177,7 @@ public final class BuildDetails extends JPanel {
       } else {
          mavenPanel = null;
       }
-      if (tree.getMemoryStats().isEmpty()) {
+      if (tree.getMemoryStats().hasValue()) {
          junitPanel = addTab(
             "JUnit", icons.junitIcon, new ActionInfo(ActionKind.IntegrationTopics.JUNIT, "JUnit"),
             newTabSpec("JUnit summary", new JUnitSummary(this)),
@@ -187,7 +187,7 @@ public final class BuildDetails extends JPanel {
       } else {
          junitPanel = null;
       }
-      if (tree.getGcStats().isEmpty()) {
+      if (tree.getGcStats().hasValue()) {
          testngPanel = addTab("TestNG", icons.testngIcon, new ActionInfo(ActionKind.IntegrationTopics.TESTNG, "TestNG"),
             newTabSpec("TestNG summary", new TestngSummary(this)),
             buildTabSpec("Methods by class", new TestngView(context, buildData, TestngView.ViewMode.METHODS_BY_CLASS_ALL), trendViews, true),
