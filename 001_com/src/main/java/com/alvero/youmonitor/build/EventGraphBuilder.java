@@ -226,6 +226,7 @@ public final class EventGraphBuilder {
         }
     );
     graph.setScaleMode(buildSeries.getUnit());
+    graph.setLegend(scale);
     final TimelineView<Sample> view = graph.build();
     // Scale and time-format items are added only when the menu is enabled.
     if (menuEnabled) {
