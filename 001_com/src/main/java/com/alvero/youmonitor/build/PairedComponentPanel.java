@@ -65,8 +65,9 @@ public final class PairedComponentPanel extends JPanel {
       final PairedComponentPanel.ComponentPair pair = pairs.get(i);
       final Dimension d1 = pair.left.getPreferredSize();
       final Dimension d2 = pair.right.getPreferredSize();
-      // The row width is left + gap + right, and the panel takes the widest row.
-      w = Math.max(w, d1.width + Dimens.scaled(1.0) + d2.width);
+      // doLayout centres the columns, so each half must fit its wider side (left plus gap, or
+      // right), and the panel takes the widest row.
+      w = Math.max(w, 2 * Math.max(d1.width + Dimens.scaled(1.0), d2.width));
       y += Math.max(d1.height, d2.height);
     }
     return new Dimension(w, y);

@@ -74,9 +74,9 @@ public final class ComponentPairPanel extends JPanel {
       final ComponentPair pair = this.pairs.get(i);
       final Dimension firstDims = pair.first.getPreferredSize();
       final Dimension secondDims = pair.second.getPreferredSize();
-      // The row width is both components plus a one-cell gap, and the widest row sets the panel
-      // width.
-      prefWidth = Math.max(prefWidth, firstDims.width + DpiScale.scaleToCellWidth(1.0) + secondDims.width);
+      // doLayout centres the columns, so each half must fit its wider side (first plus gap, or
+      // second), and the widest row sets the panel width.
+      prefWidth = Math.max(prefWidth, 2 * Math.max(firstDims.width + DpiScale.scaleToCellWidth(1.0), secondDims.width));
       final int rowHeight = Math.max(firstDims.height, secondDims.height);
       prefHeight += rowHeight;
     }
