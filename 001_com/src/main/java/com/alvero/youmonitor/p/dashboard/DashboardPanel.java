@@ -190,7 +190,7 @@ public final class DashboardPanel extends JPanel {
             nameValue.setText(actualName);
             if (!fullName.equals(actualName)) Tips.getInstance().setTooltip(nameValue, fullName);
             this.addLabelCell(builder, "Monitoring coverage");
-            final @NotNull List<@NotNull Build> list = DashboardPanel.this.repository.getBuilds();
+            final @NotNull List<@NotNull Build> list = new ArrayList<>(DashboardPanel.this.repository.getBuilds());
             list.sort(Comparator.comparingInt(Build::getNumber));
             final int size = list.size();
             final @NotNull String description;
