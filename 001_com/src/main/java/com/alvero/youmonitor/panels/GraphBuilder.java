@@ -111,6 +111,9 @@ public final class GraphBuilder {
 
   public void setScale(@Nullable TimeScale scale) {
     this.scale = scale;
+    if (graph != null) {
+      graph.setSelector(scale);
+    }
   }
 
   public void setScaleGraphs(boolean scaleGraphs) {
