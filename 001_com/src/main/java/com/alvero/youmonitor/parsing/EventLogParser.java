@@ -383,11 +383,13 @@ public final class EventLogParser {
 
             Event event = entry.event;
             if ("e".equals(tag)) {
-                // Pops the top of the stack for the event's own index. An end found by id from
-                // another index still closes nesting where the event began.
+                // Removes this event's innermost entry from the stack of its own index, wherever it
+                // sits, so an end found by id from another index closes nesting where it began.
                 Stack<StackEntry> myStack = eventStacks.get(event.index);
-                if (myStack != null && !myStack.empty()) {
-                    myStack.pop();
+                if (myStack != null) {
+                    for (int i = myStack.size() - 1; i >= 0; i--) {
+                        if (myStack.get(i).event == event) { myStack.remove(i); break; }
+                    }
                 }
                 event.setEndTime(eventTime);
                 event.validateAttributes(attributes);

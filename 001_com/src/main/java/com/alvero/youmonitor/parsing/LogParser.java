@@ -349,11 +349,16 @@ public final class LogParser {
 
                         if ("e".equals(tag)) {
                             // This pops from the stack of the thread where the event started, not
-                            // the current thread. It removes the top entry, which is this event
-                            // only when events close in order.
+                            // the current thread. It removes the innermost entry holding this
+                            // event, wherever it sits on the stack.
                             final Stack<StackEntry> threadStack = stacksByThread.get(event.index);
                             if (threadStack != null && !threadStack.empty()) {
-                                threadStack.pop();
+                                for (int i = threadStack.size() - 1; i >= 0; i--) {
+                                    if (threadStack.get(i).event == event) {
+                                        threadStack.remove(i);
+                                        break;
+                                    }
+                                }
                             }
                             event.setEndTime(ts);
                             event.applyAttributes(attributes);
