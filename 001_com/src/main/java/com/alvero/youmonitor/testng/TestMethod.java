@@ -20,6 +20,7 @@ public class TestMethod extends TestMethodBase implements HasStatus {
         // Removes every child event of this method.
         Iterator it = getChildren2().iterator();
         while (it.hasNext()) {
+            it.next();
             it.remove();
         }
     }
