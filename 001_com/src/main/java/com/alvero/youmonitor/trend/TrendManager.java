@@ -112,7 +112,7 @@ public final class TrendManager {
   public final void load() {
     // Load may run only on an empty manager; call clear first to reload.
     if (trends.size() != 0) Checks.fail();
-    ArrayList<JsonRecord> json = store.getTrends(project.getGuid());
+    ArrayList<? extends JsonRecord> json = store.getTrends(project.getGuid());
     ArrayList<Trend> trends = new ArrayList<>();
     // A null result means nothing has been stored yet; an empty stored list loads no trends and is
     // not replaced by the defaults.
