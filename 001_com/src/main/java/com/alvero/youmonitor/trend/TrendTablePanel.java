@@ -143,9 +143,9 @@ public final class TrendTablePanel {
                 rowIndex = buildList.indexOf(span.startTime);
               }
             }
-            // The upper bound is inclusive, so an index equal to the build count also enables the
+            // The upper bound is exclusive, so only an index of an existing build enables the
             // action. The label is one-based: index 4 shows "Open Build #5".
-            if (rowIndex >= 0 && rowIndex <= buildList.getBuildCount()) {
+            if (rowIndex >= 0 && rowIndex < buildList.getBuildCount()) {
               setText("Open Build #" + (rowIndex + 1));
               setEnabled(true);
             } else {
