@@ -38,6 +38,6 @@ public class CompositeTrend extends Trend {
 
   @Override
   public int hashCode() {
-    return Objects.hash(super.hashCode(), trends);
+    return Objects.hash(trends);
   }
 }

@@ -42,6 +42,6 @@ public class CompositeTrend extends ReportItem {
 
   @Override
   public int hashCode() {
-    return Objects.hash(super.hashCode(), trends);
+    return Objects.hash(trends);
   }
 }
