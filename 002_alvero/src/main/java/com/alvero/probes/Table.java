@@ -39,7 +39,7 @@ public class Table
   final Class<?> myProbeClass;
   private final long myMask;
   private final String myName;
-  private int myIndex;
+  private volatile int myIndex;
 
   /**
    * Creates a table with the specified probe class, {@code name}, and {@code mask} flags.
