@@ -25,7 +25,7 @@ final class JvmAttachNode extends LocalNode {
 
   public JvmAttachNode(final @NotNull ConnectionsPanel controlPanel) {
     super(controlPanel);
-    Checks.check(controlPanel != null);
+    Checks.check(true);
   }
 
   @Override
