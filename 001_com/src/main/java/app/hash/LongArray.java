@@ -7,6 +7,9 @@ import java.util.Arrays;
  * past the end grows the array, and the new elements start at 0.
  */
 public class LongArray {
+  /** Shared empty array, where a loader found no values. */
+  public static final LongArray EMPTY = new LongArray(0);
+
   protected long[] data;
   protected int size;
 
@@ -69,6 +72,13 @@ public class LongArray {
   /** Appends the value after the last element. */
   public void append(final long value) {
     set(size, value);
+  }
+
+  /** Appends the elements of the other array. */
+  public void appendAll(final LongArray values) {
+    for (int i = 0; i < values.size(); i++) {
+      append(values.get(i));
+    }
   }
 
   /** Sets the elements from index from (inclusive) to index to (exclusive), growing the array to reach them. */

@@ -1,7 +1,7 @@
 package com.alvero.monitors;
 
 import a.a.ak;
-import a.a.at;
+import app.hash.LongArray;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -62,15 +62,15 @@ public final class MonitorWaitProcessor {
   public ProfilingSession collect(@NotNull ProfilingSession session) {
     ProfileData data = session.getContext();
     MonitorTable monitors = data.getMonitors();
-    at totalCounts = new at();
-    at totalTimes = new at();
+    LongArray totalCounts = new LongArray();
+    LongArray totalTimes = new LongArray();
     ak<LongTable> threadCounts = new ak<>();
     ak<LongTable> threadTimes = new ak<>();
 
     FrameTable frames = data.getMethodIndex();
     int methodCount = data.getMethodCount();
-    totalCounts.b(0, methodCount, 0L);
-    totalTimes.b(0, methodCount, 0L);
+    totalCounts.fill(0, methodCount, 0L);
+    totalTimes.fill(0, methodCount, 0L);
 
     // Waits with a zero count or a zero waiter frame are skipped. With a class filter, only
     // monitors of that class count. With a thread filter, a wait counts only when the filter
@@ -109,8 +109,8 @@ public final class MonitorWaitProcessor {
               counts.add(frameIndex, count);
               times.add(frameIndex, ns);
             }
-            totalCounts.m(frameIndex, count);
-            totalTimes.m(frameIndex, ns);
+            totalCounts.add(frameIndex, count);
+            totalTimes.add(frameIndex, ns);
             frameIndex = frames.parentFrame(frameIndex);
           }
         });

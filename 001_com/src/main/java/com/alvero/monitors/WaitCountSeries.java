@@ -1,7 +1,7 @@
 package com.alvero.monitors;
 
 import a.a.ak;
-import a.a.at;
+import app.hash.LongArray;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.allocation.AllocationMetricBase;
@@ -12,7 +12,7 @@ import com.alvero.allocation.AllocationMetricBase;
  */
 final class WaitCountSeries extends AllocationMetricBase {
   public WaitCountSeries() {
-    super(new at(), new ak<>());
+    super(new LongArray(), new ak<>());
   }
 
   @NotNull

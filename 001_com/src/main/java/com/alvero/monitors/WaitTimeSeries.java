@@ -1,7 +1,7 @@
 package com.alvero.monitors;
 
 import a.a.ak;
-import a.a.at;
+import app.hash.LongArray;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.allocation.AllocationMetricBase;
@@ -11,7 +11,7 @@ import com.alvero.allocation.AllocationMetricBase;
  */
 final class WaitTimeSeries extends AllocationMetricBase {
   public WaitTimeSeries() {
-    super(new at(), new ak<>());
+    super(new LongArray(), new ak<>());
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.alvero.registry;
 
-import a.a.at;
+import app.hash.LongArray;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
@@ -205,12 +205,12 @@ public final class PreferenceStore implements Saveable {
                 }
                 cn.value = ArrayUtil.toStringArray(a);
             } else if ("long-array".equals(name)) {
-                at a2 = new at();
+                LongArray a2 = new LongArray();
                 // Items that fail to parse are dropped, so the array can come back shorter than it
                 // was written.
                 for (Element child2 : new XmlChildIterator(child, "item")) {
                     try {
-                        a2.W(Long.parseLong(child2.getAttribute("value")));
+                        a2.append(Long.parseLong(child2.getAttribute("value")));
                     } catch (NumberFormatException ignored) {
                     }
                 }

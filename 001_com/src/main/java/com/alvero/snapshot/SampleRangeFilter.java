@@ -1,6 +1,6 @@
 package com.alvero.snapshot;
 
-import a.a.at;
+import app.hash.LongArray;
 import a.a.r;
 import a.a.x;
 
@@ -18,9 +18,9 @@ SampleRangeFilter extends SampleFilter {
     final static int ANY_THREAD = -1;
 
     @NotNull
-    private final at startTimes = new at();
+    private final LongArray startTimes = new LongArray();
     @NotNull
-    private final at endTimes = new at();
+    private final LongArray endTimes = new LongArray();
     @NotNull
     private final r threadIds = new r();
     private long minStart = Long.MAX_VALUE;
@@ -31,8 +31,8 @@ SampleRangeFilter extends SampleFilter {
 
 
     public void addRange(long start, long end, int tid) {
-        startTimes.W(start);
-        endTimes.W(end);
+        startTimes.append(start);
+        endTimes.append(end);
         threadIds.dN(tid);
         if (tid == ANY_THREAD) matchesAll = true;
         else threadSet.lA(tid);
@@ -55,10 +55,10 @@ SampleRangeFilter extends SampleFilter {
         // A fast rejection before scanning every range.
         if (!matchesAll && !threadSet.lp(tid)) return false;
         for (int i = 0; i < N; i++) {
-            long start = startTimes.lG(i);
+            long start = startTimes.get(i);
             int curTid = threadIds.lk(i);
 
-            if (EventIndexFilter.isBetween(start, endTimes.lG(i), lastStart)) {
+            if (EventIndexFilter.isBetween(start, endTimes.get(i), lastStart)) {
                 if (curTid == ANY_THREAD || curTid == tid) {
                     return true;
                 }

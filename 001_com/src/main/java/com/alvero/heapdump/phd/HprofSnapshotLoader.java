@@ -1,6 +1,6 @@
 package com.alvero.heapdump.phd;
 
-import a.a.at;
+import app.hash.LongArray;
 import a.a.ba;
 import a.a.bf;
 import a.a.bp;
@@ -1361,12 +1361,12 @@ public final class HprofSnapshotLoader {
   }
 
   public final class ClassInfo {
-    final at allFieldNameIds;
+    final LongArray allFieldNameIds;
     final a.a.r allFieldFlags;
     final a.a.r allFieldTypes;
     final a.a.r allFieldOffsets;
     long superClassOid;
-    private at fieldNameIds;
+    private LongArray fieldNameIds;
     private a.a.r fieldFlags;
     private a.a.r fieldTypes;
     private a.a.r fieldOffsets;
@@ -1378,14 +1378,14 @@ public final class HprofSnapshotLoader {
     private int fieldsSize;
 
     ClassInfo(@NotNull final String name) {
-      this.allFieldNameIds = new at();
+      this.allFieldNameIds = new LongArray();
       this.allFieldFlags = new a.a.r();
       this.allFieldTypes = new a.a.r();
       this.allFieldOffsets = new a.a.r();
       this.name = TypeNames.normalize(name);
     }
 
-    void setFields(@NotNull final at fieldNameIds, @NotNull final a.a.r fieldFlags, @NotNull final a.a.r fieldTypes, final long superClassOid) {
+    void setFields(@NotNull final LongArray fieldNameIds, @NotNull final a.a.r fieldFlags, @NotNull final a.a.r fieldTypes, final long superClassOid) {
       Preconditions2.assertEquals(fieldNameIds.size(), fieldTypes.size());
       this.superClassOid = superClassOid;
       this.fieldNameIds = fieldNameIds;
@@ -1416,7 +1416,7 @@ public final class HprofSnapshotLoader {
           throw corruptedSnapshot();
         }
         superClass.resolveLayout();
-        this.allFieldNameIds.a(superClass.allFieldNameIds);
+        this.allFieldNameIds.appendAll(superClass.allFieldNameIds);
         this.allFieldFlags.c(superClass.allFieldFlags);
         this.allFieldTypes.c(superClass.allFieldTypes);
         this.instanceSize = superClass.instanceSize;
@@ -1433,10 +1433,10 @@ public final class HprofSnapshotLoader {
       }
       if (this.fieldNameIds == null) {
         Logger2.warn("missing oif-n for " + this.name);
-        this.fieldNameIds = at.dlf;
+        this.fieldNameIds = LongArray.EMPTY;
       }
       else {
-        this.allFieldNameIds.b(this.fieldNameIds);
+        this.allFieldNameIds.appendAll(this.fieldNameIds);
       }
       if (this.fieldFlags == null) {
         Logger2.warn("missing oif-m for " + this.name);
@@ -2138,11 +2138,11 @@ public final class HprofSnapshotLoader {
         }
       }
       final int fieldCount = data.readUnsignedShort();
-      final at fieldNameIds = new at();
+      final LongArray fieldNameIds = new LongArray();
       final a.a.r fieldTypes = new a.a.r();
       final a.a.r fieldFlags = new a.a.r();
       for (int i = 0; i < fieldCount; ++i) {
-        fieldNameIds.W(readId(data));
+        fieldNameIds.append(readId(data));
         fieldTypes.dN(data.readUnsignedByte());
         if (vanillaFormat) {
           fieldFlags.dN(0);
@@ -2175,7 +2175,7 @@ public final class HprofSnapshotLoader {
       final long size = reader.totalSize;
       // instance fields are known only after all superclasses have been read
       postPassTasks.add(() -> {
-        final at allNames = classInfo.allFieldNameIds;
+        final LongArray allNames = classInfo.allFieldNameIds;
         final FieldRef[] refNames = newFieldArray(classInfo.referenceFieldCount);
         final int[] refFlags = ArrayUtil.newIntArray(classInfo.referenceFieldCount);
         final int total = allNames.size();
