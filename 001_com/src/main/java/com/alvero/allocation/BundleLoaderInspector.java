@@ -1,5 +1,6 @@
 package com.alvero.allocation;
 
+import app.hash.IntList;
 import com.alvero.ag.log.LogFormat;
 import com.alvero.ag.log.Logger2;
 import com.alvero.annotations.NotNull;
@@ -43,7 +44,7 @@ public class BundleLoaderInspector {
 
     // Every Felix and Equinox class loader seen in the heap; the leak check runs over this set
     // once the scan is done.
-    final a.a.r loaders = new a.a.r();
+    final IntList loaders = new IntList();
     // Loaders that a live bundle revision or module wiring still refers to; a loader not in this
     // set counts as orphaned.
     final a.a.x associatedLoaders = new a.a.x();
@@ -129,7 +130,7 @@ public class BundleLoaderInspector {
     // A loader outside associatedLoaders that is still strongly reachable is held by something
     // other than its bundle and is reported as leaked; any weaker reachability means the GC can
     // still collect it.
-    loaders.a((a.a.ao) loaderId -> {
+    loaders.forEach((a.a.ao) loaderId -> {
       if (!associatedLoaders.lp(loaderId)) {
 
         ReachabilityLevel level = heap.getReachability(loaderId);
@@ -158,9 +159,9 @@ public class BundleLoaderInspector {
    * Felix chain is loader.m_wiring.m_revision.m_bundle; a break at any link is logged and the
    * loader is left unmapped, though it stays in the loader set.
    */
-  private void mapLoaderToBundle(@NotNull Reporter reporter, @NotNull Heap heap, @NotNull a.a.r loaders, int loaderId) {
+  private void mapLoaderToBundle(@NotNull Reporter reporter, @NotNull Heap heap, @NotNull IntList loaders, int loaderId) {
     reporter.info("loader: " + loaderId);
-    loaders.dN(loaderId);
+    loaders.add(loaderId);
 
     // --- Field: m_wiring
     int wiringId = requireField(reporter, heap, loaderId, "m_wiring");
@@ -189,9 +190,9 @@ public class BundleLoaderInspector {
    * Equinox chain: loader.generation gives the path through content.path, and generation.revision
    * gives symbolicName and version. A missing path does not stop the name and version lookup.
    */
-  private void collectLoaderInfo(@NotNull Reporter reporter, @NotNull Heap heap, @NotNull a.a.r loaders, int equinoxClassLoaderId) {
+  private void collectLoaderInfo(@NotNull Reporter reporter, @NotNull Heap heap, @NotNull IntList loaders, int equinoxClassLoaderId) {
     reporter.info("loader: " + equinoxClassLoaderId);
-    loaders.dN(equinoxClassLoaderId);
+    loaders.add(equinoxClassLoaderId);
 
     // --- Field: generation
     int classpathEntryId = requireField(reporter, heap, equinoxClassLoaderId, "generation");

@@ -1,5 +1,6 @@
 package com.alvero.allocation;
 
+import app.hash.IntList;
 import com.alvero.Natives;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
@@ -452,13 +453,13 @@ public final class HeapStorage extends HeapGraphBuffer {
   public int[] getClassIds() { return getPresentIds(); }
 
   public int[] getPresentIds() {
-    a.a.r result = new a.a.r();
+    IntList result = new IntList();
     // Id 0 is skipped because it is never a valid id.
     for (int objectId = 1; objectId < getIdLimit(); objectId++) {
       if (isArray(objectId)) {
-        result.dN(objectId);
+        result.add(objectId);
       }
     }
-    return result.axZ();
+    return result.toArray();
   }
 }

@@ -1,7 +1,7 @@
 package com.alvero.snapshot;
 
 import app.hash.LongArray;
-import a.a.r;
+import app.hash.IntList;
 import a.a.x;
 
 import com.alvero.annotations.NotNull;
@@ -22,7 +22,7 @@ SampleRangeFilter extends SampleFilter {
     @NotNull
     private final LongArray endTimes = new LongArray();
     @NotNull
-    private final r threadIds = new r();
+    private final IntList threadIds = new IntList();
     private long minStart = Long.MAX_VALUE;
     private long maxEnd = Long.MIN_VALUE;
     @NotNull
@@ -33,7 +33,7 @@ SampleRangeFilter extends SampleFilter {
     public void addRange(long start, long end, int tid) {
         startTimes.append(start);
         endTimes.append(end);
-        threadIds.dN(tid);
+        threadIds.add(tid);
         if (tid == ANY_THREAD) matchesAll = true;
         else threadSet.lA(tid);
         // Together these give the overall span used by containsTime, which can be true for times
@@ -56,7 +56,7 @@ SampleRangeFilter extends SampleFilter {
         if (!matchesAll && !threadSet.lp(tid)) return false;
         for (int i = 0; i < N; i++) {
             long start = startTimes.get(i);
-            int curTid = threadIds.lk(i);
+            int curTid = threadIds.get(i);
 
             if (EventIndexFilter.isBetween(start, endTimes.get(i), lastStart)) {
                 if (curTid == ANY_THREAD || curTid == tid) {

@@ -1,6 +1,5 @@
 package com.alvero.support;
 
-import a.a.r;
 import app.hash.IntBuffer;
 import app.hash.IntList;
 import a.a.ak;
@@ -112,20 +111,20 @@ public class CollectionUtils {
     return map.computeIfAbsent(key, k -> new IntList(capacity));
   }
 
-  public static @NotNull r getOrCreateR(@NotNull IntObjectMap<r> map, int key, int capacity) {
-    return map.computeIfAbsent(key, k -> new r(capacity));
+  public static @NotNull IntList getOrCreateR(@NotNull IntObjectMap<IntList> map, int key, int capacity) {
+    return map.computeIfAbsent(key, k -> new IntList(capacity));
   }
 
-  public static @NotNull r getOrCreateR(@NotNull IntObjectMap<r> map, int key) {
-    return map.computeIfAbsent(key, k -> new r());
+  public static @NotNull IntList getOrCreateR(@NotNull IntObjectMap<IntList> map, int key) {
+    return map.computeIfAbsent(key, k -> new IntList());
   }
 
-  public static @NotNull r listForIntKey(@NotNull IntObjectMap<r> map, int key, int capacity) {
+  public static @NotNull IntList listForIntKey(@NotNull IntObjectMap<IntList> map, int key, int capacity) {
     return getOrCreateR(map, key, capacity);
   }
 
-  public static <K> @NotNull r listFor(@NotNull Map<K, r> map, K key, int capacity) {
-    return map.computeIfAbsent(key, k -> new r(capacity));
+  public static <K> @NotNull IntList listFor(@NotNull Map<K, IntList> map, K key, int capacity) {
+    return map.computeIfAbsent(key, k -> new IntList(capacity));
   }
 
   public static <K> @NotNull IntList getOrCreateRInMap(@NotNull Map<K, IntList> map, K key) {

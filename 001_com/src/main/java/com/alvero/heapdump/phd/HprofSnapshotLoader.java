@@ -5,6 +5,7 @@ import a.a.ba;
 import a.a.bf;
 import a.a.bp;
 
+import app.hash.IntList;
 import com.alvero.SnapshotPaths;
 import com.alvero.InstantUtils;
 import com.alvero.annotations.NotNull;
@@ -384,7 +385,7 @@ public final class HprofSnapshotLoader {
       }
       if (this.vanillaFormat) {
         // drop thread objects whose class does not extend java.lang.Thread
-        final a.a.r nonThreads = new a.a.r();
+        final IntList nonThreads = new IntList();
         buffers.threadObjects.a((threadSerial, objectIndex) -> {
           boolean isThread = false;
           ClassMetadata metadata = heap.getObjectClassMetadata(objectIndex);
@@ -400,11 +401,11 @@ public final class HprofSnapshotLoader {
             metadata = heap.getClassMetadata(superClassIndex);
           }
           if (!isThread) {
-            nonThreads.dN(threadSerial);
+            nonThreads.add(threadSerial);
           }
           return true;
         });
-        nonThreads.a((a.a.ao) threadSerial -> {
+        nonThreads.forEach((a.a.ao) threadSerial -> {
           buffers.threadObjects.ll(threadSerial);
           return true;
         });
@@ -1017,7 +1018,7 @@ public final class HprofSnapshotLoader {
       data.readInt();
       links.add(oidIndex.indexOf(this.readId(data)));
     }
-    if (!links.references.kT()) {
+    if (!links.references.isEmpty()) {
       this.pendingLinks.add(links);
     }
   }
@@ -1029,7 +1030,7 @@ public final class HprofSnapshotLoader {
     for (int i = 0; i < refCount; ++i) {
       links.add(oidIndex.indexOf(message.getRef(i)));
     }
-    if (!links.references.kT()) {
+    if (!links.references.isEmpty()) {
       this.pendingLinks.add(links);
     }
   }
@@ -1117,8 +1118,8 @@ public final class HprofSnapshotLoader {
     final int fieldCount = classInfo.allFieldNameIds.size();
     // fields are taken from the last listed to the first, each at its offset in the record
     for (int i = 0; i < fieldCount; ++i) {
-      final int type = classInfo.allFieldTypes.cU(fieldCount - i - 1);
-      pos = offset + classInfo.allFieldOffsets.cU(fieldCount - i - 1);
+      final int type = classInfo.allFieldTypes.get(fieldCount - i - 1);
+      pos = offset + classInfo.allFieldOffsets.get(fieldCount - i - 1);
       if (type != 2) {
         final int fieldSize = this.typeSize(type);
         checksum.updateRange(bytes, pos, pos + fieldSize);
@@ -1362,14 +1363,14 @@ public final class HprofSnapshotLoader {
 
   public final class ClassInfo {
     final LongArray allFieldNameIds;
-    final a.a.r allFieldFlags;
-    final a.a.r allFieldTypes;
-    final a.a.r allFieldOffsets;
+    final IntList allFieldFlags;
+    final IntList allFieldTypes;
+    final IntList allFieldOffsets;
     long superClassOid;
     private LongArray fieldNameIds;
-    private a.a.r fieldFlags;
-    private a.a.r fieldTypes;
-    private a.a.r fieldOffsets;
+    private IntList fieldFlags;
+    private IntList fieldTypes;
+    private IntList fieldOffsets;
     private boolean resolved;
     final String name;
     private long instanceSize;
@@ -1379,23 +1380,23 @@ public final class HprofSnapshotLoader {
 
     ClassInfo(@NotNull final String name) {
       this.allFieldNameIds = new LongArray();
-      this.allFieldFlags = new a.a.r();
-      this.allFieldTypes = new a.a.r();
-      this.allFieldOffsets = new a.a.r();
+      this.allFieldFlags = new IntList();
+      this.allFieldTypes = new IntList();
+      this.allFieldOffsets = new IntList();
       this.name = TypeNames.normalize(name);
     }
 
-    void setFields(@NotNull final LongArray fieldNameIds, @NotNull final a.a.r fieldFlags, @NotNull final a.a.r fieldTypes, final long superClassOid) {
+    void setFields(@NotNull final LongArray fieldNameIds, @NotNull final IntList fieldFlags, @NotNull final IntList fieldTypes, final long superClassOid) {
       Preconditions2.assertEquals(fieldNameIds.size(), fieldTypes.size());
       this.superClassOid = superClassOid;
       this.fieldNameIds = fieldNameIds;
       this.fieldFlags = fieldFlags;
       this.fieldTypes = fieldTypes;
-      this.fieldOffsets = new a.a.r(this.fieldTypes.size());
+      this.fieldOffsets = new IntList(this.fieldTypes.size());
       int offset = 0;
       for (int i = 0; i < this.fieldTypes.size(); ++i) {
-        this.fieldOffsets.dN(offset);
-        offset += typeSize(this.fieldTypes.cU(i));
+        this.fieldOffsets.add(offset);
+        offset += typeSize(this.fieldTypes.get(i));
       }
       this.fieldsSize = offset;
     }
@@ -1417,14 +1418,14 @@ public final class HprofSnapshotLoader {
         }
         superClass.resolveLayout();
         this.allFieldNameIds.appendAll(superClass.allFieldNameIds);
-        this.allFieldFlags.c(superClass.allFieldFlags);
-        this.allFieldTypes.c(superClass.allFieldTypes);
+        this.allFieldFlags.addAll(superClass.allFieldFlags);
+        this.allFieldTypes.addAll(superClass.allFieldTypes);
         this.instanceSize = superClass.instanceSize;
         free = superClass.freeBytes;
         // Superclass field offsets are shifted past this class's own fields, since the own fields
         // are laid out first in the record.
         for (int i = 0; i < superClass.allFieldOffsets.size(); ++i) {
-          this.allFieldOffsets.dN(this.fieldsSize + superClass.allFieldOffsets.cU(i));
+          this.allFieldOffsets.add(this.fieldsSize + superClass.allFieldOffsets.get(i));
         }
       }
       else {
@@ -1440,26 +1441,26 @@ public final class HprofSnapshotLoader {
       }
       if (this.fieldFlags == null) {
         Logger2.warn("missing oif-m for " + this.name);
-        this.fieldFlags = a.a.r.dkw;
+        this.fieldFlags = IntList.EMPTY;
       }
       else {
-        this.allFieldFlags.d(this.fieldFlags);
+        this.allFieldFlags.addAll(this.fieldFlags);
       }
       if (this.fieldTypes == null) {
         Logger2.warn("missing oif-t for " + this.name);
-        this.fieldTypes = a.a.r.dkw;
+        this.fieldTypes = IntList.EMPTY;
       }
       else {
-        this.allFieldTypes.d(this.fieldTypes);
+        this.allFieldTypes.addAll(this.fieldTypes);
       }
       if (this.fieldOffsets == null) {
         Logger2.warn("missing oif-o for " + this.name);
-        this.fieldOffsets = a.a.r.dkw;
+        this.fieldOffsets = IntList.EMPTY;
       }
       else {
-        this.allFieldOffsets.d(this.fieldOffsets);
+        this.allFieldOffsets.addAll(this.fieldOffsets);
       }
-      this.allFieldTypes.a((a.a.ao) type -> {
+      this.allFieldTypes.forEach((a.a.ao) type -> {
         if (type == 2) {
           this.referenceFieldCount++;
         }
@@ -1467,7 +1468,7 @@ public final class HprofSnapshotLoader {
       });
       // own fields may fill the gap left at the end of the superclass layout
       for (int i = this.fieldTypes.size() - 1; i >= 0; --i) {
-        final int size = fieldSize(this.fieldTypes.cU(i));
+        final int size = fieldSize(this.fieldTypes.get(i));
         // With full 64-bit references, fields never fill the superclass gap; otherwise a field
         // that fits in the free bytes consumes them instead of growing the instance.
         if (bigOids && !compressedRefs || size > free) {
@@ -1477,7 +1478,7 @@ public final class HprofSnapshotLoader {
           free -= size;
         }
       }
-      if (!this.fieldTypes.kT()) {
+      if (!this.fieldTypes.isEmpty()) {
         // A class with its own fields leaves 4 free bytes for subclasses only when alignment
         // padding of at least 4 remains. For example, an instance size of 20 aligns to 24, leaving
         // 4.
@@ -2139,16 +2140,16 @@ public final class HprofSnapshotLoader {
       }
       final int fieldCount = data.readUnsignedShort();
       final LongArray fieldNameIds = new LongArray();
-      final a.a.r fieldTypes = new a.a.r();
-      final a.a.r fieldFlags = new a.a.r();
+      final IntList fieldTypes = new IntList();
+      final IntList fieldFlags = new IntList();
       for (int i = 0; i < fieldCount; ++i) {
         fieldNameIds.append(readId(data));
-        fieldTypes.dN(data.readUnsignedByte());
+        fieldTypes.add(data.readUnsignedByte());
         if (vanillaFormat) {
-          fieldFlags.dN(0);
+          fieldFlags.add(0);
         }
         else {
-          fieldFlags.dN(data.readInt());
+          fieldFlags.add(data.readInt());
         }
       }
       final FieldRef[] staticRefNames = newFieldArray(staticRefCount);
@@ -2188,17 +2189,17 @@ public final class HprofSnapshotLoader {
         int refSlot = 0;
         for (int i = 0; i < total; ++i) {
           final String fieldName = stringFor(allNames.get(i), "<unknown field name>");
-          final int type = classInfo.allFieldTypes.cU(i);
+          final int type = classInfo.allFieldTypes.get(i);
           if (type == 2) {
             refNames[refSlot] = FieldRef.remap(pool, classSymbol, fieldName);
-            refFlags[refSlot] = classInfo.allFieldFlags.cU(i);
+            refFlags[refSlot] = classInfo.allFieldFlags.get(i);
             refSlot++;
           }
           else {
             primitiveNames[primitiveSlot] = FieldRef.remap(pool, classSymbol, fieldName);
-            primitiveFlags[primitiveSlot] = classInfo.allFieldFlags.cU(i);
+            primitiveFlags[primitiveSlot] = classInfo.allFieldFlags.get(i);
             primitiveTypes[primitiveSlot] = typeSizes.charOfType(file, type);
-            primitiveOffsets[primitiveSlot] = classInfo.allFieldOffsets.cU(i);
+            primitiveOffsets[primitiveSlot] = classInfo.allFieldOffsets.get(i);
             primitiveSlot++;
           }
         }
@@ -2651,7 +2652,7 @@ public final class HprofSnapshotLoader {
   }
 
   private static class ClassPendingLinks {
-    final a.a.r references = new a.a.r();
+    final IntList references = new IntList();
     final int classId;
     boolean resolved;
 
@@ -2662,14 +2663,14 @@ public final class HprofSnapshotLoader {
     void add(final int target) {
       // Null targets and self-references are not recorded as links.
       if (target != 0 && target != this.classId) {
-        this.references.dN(target);
+        this.references.add(target);
       }
     }
 
     void resolve(@NotNull final HeapStorage heap) {
       Preconditions2.assertFalse(this.resolved);
       this.resolved = true;
-      if (this.references.kT()) {
+      if (this.references.isEmpty()) {
         return;
       }
       final a.a.x known = new a.a.x();
@@ -2680,19 +2681,19 @@ public final class HprofSnapshotLoader {
           known.lA(reference);
         }
       }
-      final a.a.r added = new a.a.r();
+      final IntList added = new IntList();
       final int size = this.references.size();
       for (int i = 0; i < size; ++i) {
-        final int target = this.references.cU(i);
+        final int target = this.references.get(i);
         // Only targets not already referenced from any slot, and not yet added, are appended, so
         // each class gains each reference at most once.
         if (!known.lp(target)) {
-          added.dN(target);
+          added.add(target);
           known.lA(target);
         }
       }
-      if (!added.kT()) {
-        Heap.addRefs(HeapGraph.ofStorage(heap), this.classId, added.axZ());
+      if (!added.isEmpty()) {
+        Heap.addRefs(HeapGraph.ofStorage(heap), this.classId, added.toArray());
       }
     }
   }

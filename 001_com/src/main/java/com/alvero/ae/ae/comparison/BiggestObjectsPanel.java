@@ -1,6 +1,6 @@
 package com.alvero.ae.ae.comparison;
 
-import a.a.r;
+import app.hash.IntList;
 
 import com.alvero.actions.ExpandNodeAction;
 import com.alvero.actions.MenuFactory;
@@ -328,17 +328,17 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
       stats.count++;
 
       if (stats.referrers == null) {
-        stats.referrers = new r();
+        stats.referrers = new IntList();
       }
 
-      stats.referrers.dN(c);
+      stats.referrers.add(c);
     }
 
     /**
      * A null set adds nothing. The first non-null set is adopted as is rather than copied, and
      * later sets are merged into it.
      */
-    public void mergeReferrers(@NotNull GR objectId, @Nullable r cs) {
+    public void mergeReferrers(@NotNull GR objectId, @Nullable IntList cs) {
       if (cs == null) {
         return;
       }
@@ -348,7 +348,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
       if (stats.referrers == null) {
         stats.referrers = cs;
       } else {
-        stats.referrers.c(cs);
+        stats.referrers.addAll(cs);
       }
     }
 
@@ -601,7 +601,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
   private static class EntryStats {
     int count;
     long mySize;
-    @Nullable r referrers;
+    @Nullable IntList referrers;
   }
 
   public static final class RetainedSizeComparator implements com.alvero.ae.inspect.RowComparator {

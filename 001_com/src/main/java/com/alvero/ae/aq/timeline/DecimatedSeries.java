@@ -1,6 +1,6 @@
 package com.alvero.ae.aq.timeline;
 
-import a.a.r;
+import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.aq.chart.RecordSource;
@@ -38,7 +38,7 @@ public final class DecimatedSeries<RecordType> implements RecordSource<RecordTyp
   private int modCount;
 
   @NotNull
-  private final r indices = new r();
+  private final IntList indices = new IntList();
 
   /**
    * With the default 10000 ms major tick this is 1000 ms.
@@ -79,7 +79,7 @@ public final class DecimatedSeries<RecordType> implements RecordSource<RecordTyp
 
     if (lastSourceIndex == -1) {
       if (stopped) {
-        indices.axO();
+        indices.clear();
         lastIndexed = -1;
 
         notifyInvalidated();
@@ -104,7 +104,7 @@ public final class DecimatedSeries<RecordType> implements RecordSource<RecordTyp
       }
 
       if (stopIndex > 0) {
-        indices.aJ(0, stopIndex);
+        indices.removeRange(0, stopIndex);
         invalidated = true;
       }
     }
@@ -124,9 +124,9 @@ public final class DecimatedSeries<RecordType> implements RecordSource<RecordTyp
       long value = source.getValue(i);
       // E.g. with 1000 ms and kept times 0 and 1000, a record at 1500 is skipped and one at 2000
       // is kept.
-      if (value - ts >= minInterval || indices.kT()) {
+      if (value - ts >= minInterval || indices.isEmpty()) {
         requireNonNegative(i);
-        indices.dN(i);
+        indices.add(i);
         ts = value;
         if (firstNewIdx == -1) {
           // Position in the series of the first record kept in this pass; listeners are told to
@@ -164,7 +164,7 @@ public final class DecimatedSeries<RecordType> implements RecordSource<RecordTyp
 
   @Override
   public int findIndex(int filterIndex) {
-    return indices.cU(filterIndex);
+    return indices.get(filterIndex);
   }
 
   /**

@@ -3,7 +3,7 @@ package com.alvero.ae.inspection.heap;
 import a.a.ak;
 import a.a.an;
 import a.a.ao;
-import a.a.r;
+import app.hash.IntList;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.allocation.Heap;
@@ -70,8 +70,8 @@ final class BucketDistribution implements FindingsProvider {
                 BucketEntry entry = (BucketEntry)entries.next();
                 int objectId = entry.bucketIndex;
                 int classId = heap.getClassId(objectId);
-                r dictionaries = (r)CollectionUtils.getOrCreateR(groups, classId, 2);
-                dictionaries.dN(objectId);
+                IntList dictionaries = (IntList)CollectionUtils.getOrCreateR(groups, classId, 2);
+                dictionaries.add(objectId);
                 // Stats are stored only for dictionaries that made the cut, so later lookups for
                 // any other id find nothing.
                 this.bucketStats.d(objectId, entry.stats);
@@ -82,15 +82,15 @@ final class BucketDistribution implements FindingsProvider {
             groups.a(new an() {
                 int index;
 
-                public boolean collect(int classId, r dictionaryIds) {
-                    int[] ids = dictionaryIds.axZ();
+                public boolean collect(int classId, IntList dictionaryIds) {
+                    int[] ids = dictionaryIds.toArray();
                     BucketDistribution.this.results[this.index++] = new DictionaryBuckets(heap.getClassRecord(classId).getType().getName(), ids, icons);
                     return true;
                 }
 
                 @Override
                 public boolean execute(int key, Object list) {
-                    return this.collect(key, (r) list);
+                    return this.collect(key, (IntList) list);
                 }
             });
         }

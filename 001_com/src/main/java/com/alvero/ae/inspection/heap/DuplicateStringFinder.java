@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.r;
+import app.hash.IntList;
 import a.a.x;
 
 import com.alvero.annotations.NotNull;
@@ -96,7 +96,7 @@ final class DuplicateStringFinder
         if (value != null) {
           // Groups are keyed by the text itself, so equal text from different string objects ends
           // up in one list.
-          CollectionUtils.listFor(stringGroups, value, 2).dN(index);
+          CollectionUtils.listFor(stringGroups, value, 2).add(index);
         }
         groupStep.tick();
       }
@@ -123,7 +123,7 @@ final class DuplicateStringFinder
         
         Map.Entry entry = (Map.Entry)iterator.next();
         // A group smaller than minDuplicates is dropped before any size is computed.
-        if (((r)entry.getValue()).size() < minDuplicates)
+        if (((IntList)entry.getValue()).size() < minDuplicates)
         {
           iterator.remove();
         }
@@ -133,7 +133,7 @@ final class DuplicateStringFinder
           // shared across all groups, so an array already counted for an earlier group is not
           // added again.
           x seenValues = largeHeap ? new x() : null;
-          int[] indices = ((r)entry.getValue()).axZ();
+          int[] indices = ((IntList)entry.getValue()).toArray();
           long totalSize = 0L;
           long singleSize = 0L;
           for (int stringIndex : indices)

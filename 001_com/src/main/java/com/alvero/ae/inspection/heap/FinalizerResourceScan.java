@@ -2,7 +2,7 @@ package com.alvero.ae.inspection.heap;
 
 import a.a.ak;
 import a.a.an;
-import a.a.r;
+import app.hash.IntList;
 
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;
@@ -87,7 +87,7 @@ final class FinalizerResourceScan implements FindingsProvider {
             }
         }
 
-        ak<r> resources = new ak<>(1000, 1.0F);
+        ak<IntList> resources = new ak<>(1000, 1.0F);
         AnalysisProgress.SetBitIterator iterator = AnalysisProgress.current().track(targets);
         while (iterator.tryAdvance()) {
             int objectId = iterator.getTotal();
@@ -101,12 +101,12 @@ final class FinalizerResourceScan implements FindingsProvider {
                 continue;
             }
             if (checker.isNotClosedResource(heap, objectId)) {
-                r objectIds = resources.T(classId);
+                IntList objectIds = resources.T(classId);
                 if (objectIds == null) {
-                    objectIds = new r(2);
+                    objectIds = new IntList(2);
                     resources.d(classId, objectIds);
                 }
-                objectIds.dN(objectId);
+                objectIds.add(objectId);
             }
         }
 
@@ -117,11 +117,11 @@ final class FinalizerResourceScan implements FindingsProvider {
             int i;
 
             @Override public boolean execute(int classId, Object value) {
-                return addResult(classId, (r) value);
+                return addResult(classId, (IntList) value);
             }
 
-            public boolean addResult(int classId, r objectIds) {
-                results[i++] = new NotClosedResourcesInspection.ResourceNode(heap.getClassMetadata(classId).getOwner().getName(), objectIds.axZ(), settings);
+            public boolean addResult(int classId, IntList objectIds) {
+                results[i++] = new NotClosedResourcesInspection.ResourceNode(heap.getClassMetadata(classId).getOwner().getName(), objectIds.toArray(), settings);
                 return true;
             }
         });

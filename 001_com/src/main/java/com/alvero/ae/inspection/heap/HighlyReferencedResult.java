@@ -9,7 +9,7 @@ import com.alvero.ui.IconSet;
 
 import a.a.ak;
 import a.a.an;
-import a.a.r;
+import app.hash.IntList;
 
 /**
  * Groups objects with at least the minimum number of referrers by class, and records the largest
@@ -21,7 +21,7 @@ final class HighlyReferencedResult implements FindingsProvider {
 	
 	public HighlyReferencedResult(@NotNull MemPartMarker pf, int IntMinCount, @NotNull IconSet iconset) {
 		final Heap heap = pf.getMemPart();
-		final ak<r> objects = new ak<>();
+		final ak<IntList> objects = new ak<>();
 		AnalysisProgress progress = AnalysisProgress.current();
 		// reference counts are queried once up front, reported as the first progress stage
 		progress.startStage(0, 70);
@@ -43,7 +43,7 @@ final class HighlyReferencedResult implements FindingsProvider {
 				// Objects below the threshold are skipped; the surviving ones are added to a set
 				// kept per class index.
 				if (parCount < IntMinCount) continue;
-				(CollectionUtils.getOrCreateR(objects, heap.getClassIndex(idx))).dN(idx);
+				(CollectionUtils.getOrCreateR(objects, heap.getClassIndex(idx))).add(idx);
 			}
 		} finally {
 			progress.finishStage();
@@ -55,8 +55,8 @@ final class HighlyReferencedResult implements FindingsProvider {
 			int groupID;
 
 			@Override
-			public boolean execute(int seqnr, r objDecision) {
-				int[] individuals = objDecision.axZ();
+			public boolean execute(int seqnr, IntList objDecision) {
+				int[] individuals = objDecision.toArray();
 				int maxRefCnt = 0;
 				for (int idx : individuals)
 					maxRefCnt = Math.max(maxRefCnt, heap.getReferrerCount(idx));

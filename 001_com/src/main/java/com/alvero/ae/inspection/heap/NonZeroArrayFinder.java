@@ -2,7 +2,7 @@ package com.alvero.ae.inspection.heap;
 
 import a.a.ak;
 import a.a.an;
-import a.a.r;
+import app.hash.IntList;
 import com.alvero.annotations.NotNull;
 import com.alvero.allocation.Heap;
 import com.alvero.marker.MemPartMarker;
@@ -31,8 +31,8 @@ final class NonZeroArrayFinder implements FindingsProvider {
          // is skipped.
          if (heap.arrays.hasNonZeroLowerBound(objectId)) {
             int classId = heap.getClassId(objectId);
-            r arrays = (r)CollectionUtils.getOrCreateR(groups, classId, 2);
-            arrays.dN(objectId);
+            IntList arrays = (IntList)CollectionUtils.getOrCreateR(groups, classId, 2);
+            arrays.add(objectId);
          }
       }
 
@@ -42,15 +42,15 @@ final class NonZeroArrayFinder implements FindingsProvider {
       groups.a(new an() {
          int index;
 
-         public boolean collect(int classId, r arrayIds) {
-            int[] ids = arrayIds.axZ();
+         public boolean collect(int classId, IntList arrayIds) {
+            int[] ids = arrayIds.toArray();
             NonZeroArrayFinder.this.results[this.index++] = new NonZeroArrayGroup(heap.getClassRecord(classId).getType().getName(), ids, icons);
             return true;
          }
 
          @Override
          public boolean execute(int key, Object list) {
-            return this.collect(key, (r) list);
+            return this.collect(key, (IntList) list);
          }
       });
    }

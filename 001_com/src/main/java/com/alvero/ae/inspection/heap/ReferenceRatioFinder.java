@@ -2,7 +2,7 @@ package com.alvero.ae.inspection.heap;
 
 import a.a.ak;
 import a.a.an;
-import a.a.r;
+import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
@@ -24,7 +24,7 @@ final class ReferenceRatioFinder implements FindingsProvider {
 		Preconditions2.requirePositive(minNullsRatio);
 		Preconditions2.requireTrue(minNullsRatio <= 100);
 		Heap heap = heapItems.getMemPart();
-		ak<r> map = new ak<r>(1000, 1.0F);
+		ak<IntList> map = new ak<IntList>(1000, 1.0F);
 
 		AnalysisProgress.SetBitIterator it = AnalysisProgress.current()
 				.track(heapItems);
@@ -35,12 +35,12 @@ final class ReferenceRatioFinder implements FindingsProvider {
 				continue;
 			}
 			int classIndex = heap.classIdOf(instanceIndex);
-			r targetInstanceIDs = map.T(classIndex);
+			IntList targetInstanceIDs = map.T(classIndex);
 			if (targetInstanceIDs == null) {
-				targetInstanceIDs = new r(2);
+				targetInstanceIDs = new IntList(2);
 				map.d(classIndex, targetInstanceIDs);
 			}
-			targetInstanceIDs.dN(instanceIndex);
+			targetInstanceIDs.add(instanceIndex);
 		}
 
 		results = new Inspection.InspectionResult[map.size()];
@@ -48,8 +48,8 @@ final class ReferenceRatioFinder implements FindingsProvider {
 			int index;
 
 			public boolean process(int clsIndex,
-					r instancesIndices) {
-				int[] targetInstanceIDs = instancesIndices.axZ();
+					IntList instancesIndices) {
+				int[] targetInstanceIDs = instancesIndices.toArray();
 				// Sums are kept as longs so totals over many arrays do not overflow int.
 				long fields = 0;
 				long nonNulls = 0;
@@ -69,7 +69,7 @@ final class ReferenceRatioFinder implements FindingsProvider {
 
 			@Override
 			public boolean execute(int clsIndex, Object instancesIndices) {
-				return process(clsIndex, (r) instancesIndices);
+				return process(clsIndex, (IntList) instancesIndices);
 			}
 		});
 	}

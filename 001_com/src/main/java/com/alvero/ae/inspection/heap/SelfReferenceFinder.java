@@ -2,7 +2,7 @@ package com.alvero.ae.inspection.heap;
 
 import a.a.ak;
 import a.a.an;
-import a.a.r;
+import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.allocation.Heap;
@@ -21,7 +21,7 @@ final class SelfReferenceFinder implements FindingsProvider {
 	public SelfReferenceFinder(@NotNull MemPartMarker heapItems,
 			@NotNull IconSet iconSet) {
 		final Heap heap = heapItems.getMemPart();
-		ak<r> map = new ak<r>(1000, 1.0F);
+		ak<IntList> map = new ak<IntList>(1000, 1.0F);
 		AnalysisProgress.SetBitIterator it = AnalysisProgress.current().track(heapItems);
 		while (it.tryAdvance()) {
 			int instanceIndex = it.getTotal();
@@ -29,9 +29,9 @@ final class SelfReferenceFinder implements FindingsProvider {
 			if (!heap.isPrimitiveArray(instanceIndex)
 					&& countIncomingRefs(heap, instanceIndex) > 0) {
 				int clsIndex = heap.classIdOf(instanceIndex);
-				r indices = CollectionUtils.getOrCreateR(map,
+				IntList indices = CollectionUtils.getOrCreateR(map,
 						clsIndex, 2);
-				indices.dN(instanceIndex);
+				indices.add(instanceIndex);
 			}
 		}
 		// The array is sized to the number of classes, and the visitor below fills it by a running
@@ -40,8 +40,8 @@ final class SelfReferenceFinder implements FindingsProvider {
 		map.a(new an() {
 			int index;
 
-			public boolean process(int clsIndex, r objects) {
-				int[] objectIndices = objects.axZ();
+			public boolean process(int clsIndex, IntList objects) {
+				int[] objectIndices = objects.toArray();
 				// This is the sum of self references over all instances of the class. For example,
 				// 3 instances with 1, 1 and 2 self references give 4.
 				int incomingRefs = 0;
@@ -56,7 +56,7 @@ final class SelfReferenceFinder implements FindingsProvider {
 
 			@Override
 			public boolean execute(int clsIndex, Object objects) {
-				return process(clsIndex, (r) objects);
+				return process(clsIndex, (IntList) objects);
 			}
 		});
 	}

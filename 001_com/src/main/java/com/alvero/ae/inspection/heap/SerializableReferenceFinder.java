@@ -3,7 +3,7 @@ package com.alvero.ae.inspection.heap;
 import a.a.ab;
 import a.a.ak;
 import a.a.an;
-import a.a.r;
+import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ProfileData;
@@ -41,7 +41,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 
 		AnalysisProgress progress = AnalysisProgress.current();
 		final JdkReferenceFilter jdkFilter = heap.getJdkFilter();
-		ak<r> map = new ak<r>(1000, 1.0F);
+		ak<IntList> map = new ak<IntList>(1000, 1.0F);
 		Supplier<MemPartMarker> enumsSet = new Supplier<MemPartMarker>() {
 			@Override
 			public MemPartMarker get() {
@@ -81,9 +81,9 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 								&& !externalizableSet.isMarked(clsIndex)
 								&& !maps.isMarked(clsIndex)
 								&& !enums.isMarked(clsIndex)) {
-							r objects = CollectionUtils.getOrCreateR(map,
+							IntList objects = CollectionUtils.getOrCreateR(map,
 									clsIndex, 2);
-							objects.dN(index);
+							objects.add(index);
 							marked.mark(index);
 						}
 					}
@@ -98,10 +98,10 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 				// This value is passed to collectTargets as arrListClsIndex, and a reached
 				// instance equal to it is never collected.
 				final int noSeraltizeId = HeapReader.readHashSetPresent(heap);
-				map.a(new an<r>() {
+				map.a(new an<IntList>() {
 					@Override
-					public boolean execute(int clsIndex, r objects) {
-						int[] objectIndices = objects.axZ();
+					public boolean execute(int clsIndex, IntList objects) {
+						int[] objectIndices = objects.toArray();
 						int[] result = collectTargets(objectIndices,
 								jdkFilter, marked, heap,
 								serializationFilter, javaExcluded,
@@ -138,14 +138,14 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 			boolean javaExcluded, int arrListClsIndex) {
 		try (MemPartMarker nodesSet = heap.newMarker();
 				MemPartMarker arrNodesSet = heap.newMarker()) {
-			r nextNodes = new r();
-			r nodes = new r();
+			IntList nextNodes = new IntList();
+			IntList nodes = new IntList();
 			nextNodes.addAll(start);
 			while (true) {
-				nodes.axO();
+				nodes.clear();
 				int lastRound = nextNodes.size() - 1;
 				for (int i = lastRound; i >= 0; i--) {
-					int node = nextNodes.lk(i);
+					int node = nextNodes.get(i);
 					if (!nodesSet.isMarked(node)) {
 						nodesSet.mark(node);
 						if (nodeFilter.isNodeAllowed(node)) {
@@ -163,7 +163,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 										// Another candidate is not entered unless javaExcluded is
 										// set, because its own class is walked separately.
 										if (!marked.isMarked(neighbour) || javaExcluded) {
-											nodes.dN(neighbour);
+											nodes.add(neighbour);
 										}
 									} else {
 										if (arrListClsIndex != neighbour) {
@@ -177,10 +177,10 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 				}
 				// The walk ends when a round queues nothing; otherwise the two buffers swap roles
 				// for the next round.
-				if (nodes.kT()) {
+				if (nodes.isEmpty()) {
 					break;
 				}
-				r tmp = nextNodes;
+				IntList tmp = nextNodes;
 				nextNodes = nodes;
 				nodes = tmp;
 			}

@@ -2,7 +2,7 @@ package com.alvero.ae.inspection.heap;
 
 import a.a.ak;
 import a.a.an;
-import a.a.r;
+import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
@@ -66,7 +66,7 @@ final class StringLengthFinder
     for (IndexedLengthStats indexed : buckets)
     {
       int index = indexed.index;
-      CollectionUtils.listForIntKey(classGroups, heap.getClassId(index), 2).dN(index);
+      CollectionUtils.listForIntKey(classGroups, heap.getClassId(index), 2).add(index);
       statsByIndex.d(index, indexed.stats);
     }
     // One result per class; the visitor below fills every slot in turn.
@@ -75,9 +75,9 @@ final class StringLengthFinder
     {
       int resultIndex;
       
-      public boolean visit(int classId, r group)
+      public boolean visit(int classId, IntList group)
       {
-        int[] indices = group.axZ();
+        int[] indices = group.toArray();
         StringLengthFinder.this.results[(resultIndex++)] = new HashMapDistributionInspection.HashMapNode(heap.getClassRecord(classId).getType().getName(), indices, iconSet);
         
         return true;
@@ -86,7 +86,7 @@ final class StringLengthFinder
       @Override
       public boolean execute(int key, Object value)
       {
-        return visit(key, (r)value);
+        return visit(key, (IntList)value);
       }
     });
   }

@@ -2,7 +2,7 @@ package com.alvero.ae.inspection.heap;
 
 import a.a.ak;
 import a.a.an;
-import a.a.r;
+import app.hash.IntList;
 import com.alvero.annotations.NotNull;
 import com.alvero.allocation.Heap;
 import com.alvero.filter.RegexFilter;
@@ -68,7 +68,7 @@ final class SwtLostControlsFinder implements FindingsProvider {
                     while(i.advance()) {
                         int objId = i.current();
                         if(controls.contains(objId) && !displayInstances.contains(objId) && !heap.metaOf(objId).getDescriptor().equals("org.eclipse.swt.widgets.Shell")) {
-                            CollectionUtils.getOrCreateR(groups, heap.classIdOf(objId)).dN(objId);
+                            CollectionUtils.getOrCreateR(groups, heap.classIdOf(objId)).add(objId);
                         }
                     }
                 } finally {
@@ -84,11 +84,11 @@ final class SwtLostControlsFinder implements FindingsProvider {
 
                 @Override
                 public boolean execute(int classId, Object value) {
-                    return this.accept(classId, (r) value);
+                    return this.accept(classId, (IntList) value);
                 }
 
-                public boolean accept(int classId, r ids) {
-                    int[] objectIds = ids.axZ();
+                public boolean accept(int classId, IntList ids) {
+                    int[] objectIds = ids.toArray();
                     SwtLostControlsFinder.this.entries[this.index++] = new LostSwtControlsInspection.LostControlGroup(heap.metaAt(classId).getOwner().getClassName(), objectIds, objectIds.length, settings);
                     return true;
                 }

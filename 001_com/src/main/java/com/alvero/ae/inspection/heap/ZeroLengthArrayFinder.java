@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import a.a.ak;
-import a.a.r;
+import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.allocation.Heap;
@@ -33,7 +33,7 @@ final class ZeroLengthArrayFinder implements FindingsProvider {
 
     // find zero-length arrays
 
-    ak<r> zero = new ak<>(1000, 1f);
+    ak<IntList> zero = new ak<>(1000, 1f);
 
     // Iterates only over objects in the marked part of the heap.
     for(AnalysisProgress.SetBitIterator ii = AnalysisProgress.getInstance().iterate(marker); ii.hasNext(); ) {
@@ -49,7 +49,7 @@ final class ZeroLengthArrayFinder implements FindingsProvider {
       }
 
       // Groups arrays by their class id, so each group holds arrays of one array type.
-      CollectionUtils.getOrCreateR(zero, memPart.getClassId(array), 2).dN(array);
+      CollectionUtils.getOrCreateR(zero, memPart.getClassId(array), 2).add(array);
     }
 
     // collect groups whose waste reaches the minimum
@@ -57,7 +57,7 @@ final class ZeroLengthArrayFinder implements FindingsProvider {
     List<Inspection.InspectionResult> groups = new ArrayList<>();
 
     zero.a((componentId, objectList) -> {
-      int[] objects = objectList.axZ();
+      int[] objects = objectList.toArray();
 
       // One copy must be kept, so waste counts all the others. Example: 5 arrays of 16 bytes give
       // 16 * 4 = 64 bytes. Uses the first array's size for all.

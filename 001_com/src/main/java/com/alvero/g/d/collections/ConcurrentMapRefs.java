@@ -1,5 +1,6 @@
 package com.alvero.g.d.collections;
 
+import app.hash.IntList;
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;
 import com.alvero.annotations.NotNull;
@@ -91,7 +92,7 @@ public class ConcurrentMapRefs extends ReferrerLookup {
 
     @NotNull
     private EntryCursor entries(@NotNull final Heap snapshot, final int object,
-                                @Nullable2 final a.a.r entryDistances) {
+                                @Nullable2 final IntList entryDistances) {
         if (!resolveTables(snapshot, object)) return EMPTY_ENTRY;
         int tables = snapshot.readReference(object, tablesOffset + 1);
         if (tables == 0) return EMPTY_ENTRY;
@@ -138,7 +139,7 @@ public class ConcurrentMapRefs extends ReferrerLookup {
                     if (node == 0) {
                         // This records the chain length of the finished bucket. For example, a
                         // bucket holding 3 linked nodes records 3.
-                        if (entryDistances != null) entryDistances.dN(step);
+                        if (entryDistances != null) entryDistances.add(step);
                         step = 0;
                         node = findNextNode();
                     }
@@ -166,8 +167,8 @@ public class ConcurrentMapRefs extends ReferrerLookup {
 
     @Override
     @Nullable2
-    public a.a.r referrers(@NotNull Heap snapshot, int index) {
-        a.a.r referrers = new a.a.r();
+    public IntList referrers(@NotNull Heap snapshot, int index) {
+        IntList referrers = new IntList();
         EntryCursor iterator = entries(snapshot, index, referrers);
         // The loop body is empty. Walking every entry is what fills referrers with chain lengths.
         while (iterator.advance()) {
