@@ -1,5 +1,6 @@
 package com.alvero.allocation;
 
+import app.hash.IntCollection;
 import app.hash.IntList;
 import com.alvero.ag.log.LogFormat;
 import com.alvero.ag.log.Logger2;
@@ -30,8 +31,8 @@ public class BundleLoaderInspector {
   public final a.a.ak<String> bundleVersions;
   public final a.a.ab          loaderToBundle;
   public final a.a.ab          bundleToLoader;
-  public final a.a.x           leakedLoaders;
-  public final a.a.x           gcPendingLoaders;
+  public final IntCollection           leakedLoaders;
+  public final IntCollection           gcPendingLoaders;
 
   public BundleLoaderInspector(@NotNull Heap heap) {
     bundlePaths = new a.a.ak<String>();
@@ -39,15 +40,15 @@ public class BundleLoaderInspector {
     bundleVersions = new a.a.ak<String>();
     loaderToBundle = new a.a.ab();
     bundleToLoader = new a.a.ab();
-    leakedLoaders = new a.a.x();
-    gcPendingLoaders = new a.a.x();
+    leakedLoaders = new IntCollection();
+    gcPendingLoaders = new IntCollection();
 
     // Every Felix and Equinox class loader seen in the heap; the leak check runs over this set
     // once the scan is done.
     final IntList loaders = new IntList();
     // Loaders that a live bundle revision or module wiring still refers to; a loader not in this
     // set counts as orphaned.
-    final a.a.x associatedLoaders = new a.a.x();
+    final IntCollection associatedLoaders = new IntCollection();
 
     // Equinox bundle path to bundle id, filled during the scan and read only after it, so the
     // object iteration order does not matter.
@@ -114,7 +115,7 @@ public class BundleLoaderInspector {
             // Name and version are copied from the loader to the bundle, and the bundle-to-loader
             // link is made, only when a module wiring still points at the loader; the
             // loader-to-bundle link is made either way.
-            if (associatedLoaders.lp(loader)) {
+            if (associatedLoaders.contains(loader)) {
               bundleNames.d(bundle, bundleNames.T(loader));
               bundleVersions.d(bundle, bundleVersions.T(loader));
               bundleToLoader.aW(bundle, loader);
@@ -131,15 +132,15 @@ public class BundleLoaderInspector {
     // other than its bundle and is reported as leaked; any weaker reachability means the GC can
     // still collect it.
     loaders.forEach((a.a.ao) loaderId -> {
-      if (!associatedLoaders.lp(loaderId)) {
+      if (!associatedLoaders.contains(loaderId)) {
 
         ReachabilityLevel level = heap.getReachability(loaderId);
         if (level == ReachabilityLevel.STRONG) {
           logInfo("leaked loader: " + loaderId);
-          leakedLoaders.lA(loaderId);
+          leakedLoaders.add(loaderId);
         } else {
           logInfo("GC-pending loader: " + loaderId);
-          gcPendingLoaders.lA(loaderId);
+          gcPendingLoaders.add(loaderId);
         }
       }
 
@@ -267,7 +268,7 @@ public class BundleLoaderInspector {
     }
   }
 
-  private void collectFelixBundles(@NotNull Reporter reporter, @NotNull Heap heap, @NotNull a.a.x associatedLoaders, int felixId) {
+  private void collectFelixBundles(@NotNull Reporter reporter, @NotNull Heap heap, @NotNull IntCollection associatedLoaders, int felixId) {
     reporter.info("felix: " + felixId);
 
     // Field: m_installedBundles
@@ -339,7 +340,7 @@ public class BundleLoaderInspector {
    * Reads name, version and class loader from the bundle's first revision and marks that loader as
    * associated.
    */
-  private void collectRevisionMetadata(@NotNull Reporter reporter, @NotNull Heap heap, int bundleId, @NotNull a.a.x associatedLoaders) {
+  private void collectRevisionMetadata(@NotNull Reporter reporter, @NotNull Heap heap, int bundleId, @NotNull IntCollection associatedLoaders) {
     // --- Field: m_revisions
     int revisionsId = requireField(reporter, heap, bundleId, "m_revisions");
     if (revisionsId == 0) {
@@ -389,7 +390,7 @@ public class BundleLoaderInspector {
         if (loaderId != 0) {
 
           reporter.info("bundle " + bundleId + " loader: " + loaderId);
-          associatedLoaders.lA(loaderId);
+          associatedLoaders.add(loaderId);
           bundleToLoader.aW(bundleId, loaderId);
         }
       }
@@ -402,7 +403,7 @@ public class BundleLoaderInspector {
    * loader has been created gives an associated EquinoxClassLoader. The system bundle loader is
    * skipped without an error.
    */
-  private void collectModuleWirings(@NotNull Reporter reporter, @NotNull Heap heap, @NotNull a.a.x associatedLoaders, int mdbId) {
+  private void collectModuleWirings(@NotNull Reporter reporter, @NotNull Heap heap, @NotNull IntCollection associatedLoaders, int mdbId) {
     reporter.info("module database: " + mdbId);
 
     // --- Field: wirings: java.util.HashMap
@@ -469,7 +470,7 @@ public class BundleLoaderInspector {
       }
 
       reporter.info("class loader has association: " + classLoaderId);
-      associatedLoaders.lA(classLoaderId);
+      associatedLoaders.add(classLoaderId);
     }
 
   }

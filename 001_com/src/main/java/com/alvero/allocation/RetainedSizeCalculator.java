@@ -1,5 +1,6 @@
 package com.alvero.allocation;
 
+import app.hash.IntCollection;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ChunkedCollector;
@@ -70,7 +71,7 @@ public final class RetainedSizeCalculator {
           return new ClassStats(snapshot);
         }
       }.collect(snapshot.getObjectIds());
-      a.a.x seenObj = new a.a.x();
+      IntCollection seenObj = new IntCollection();
       for (int i = 0; i < ReachabilityLevel.values().length; i++) {
         for (ClassStats classStats : perClassData) {
           a.a.ab targetCounts = countsNonWeak[i];
@@ -110,11 +111,11 @@ public final class RetainedSizeCalculator {
    * set stops cycles and double counting within one walk. The recursion depth grows with the chain
    * length.
    */
-  private void accumulateCounts(int objectId, int weight, @NotNull a.a.ab baseCounts, @NotNull a.a.x seen, @NotNull Heap snapshot) {
-    if (seen.lp(objectId)) {
+  private void accumulateCounts(int objectId, int weight, @NotNull a.a.ab baseCounts, @NotNull IntCollection seen, @NotNull Heap snapshot) {
+    if (seen.contains(objectId)) {
       return;
     }
-    seen.lA(objectId);
+    seen.add(objectId);
     baseCounts.aG(objectId, weight);
     
     ClassMetadata objectBytes = snapshot.classOf(objectId);
@@ -130,11 +131,11 @@ public final class RetainedSizeCalculator {
     }
   }
 
-  private void accumulateSizes(int objectId, long weight, a.a.ag baseSizes, a.a.x seen, Heap snapshot) {
-    if (seen.lp(objectId)) {
+  private void accumulateSizes(int objectId, long weight, a.a.ag baseSizes, IntCollection seen, Heap snapshot) {
+    if (seen.contains(objectId)) {
       return;
     }
-    seen.lA(objectId);
+    seen.add(objectId);
     baseSizes.m(objectId, weight);
     
     ClassMetadata objectBytes = snapshot.classOf(objectId);

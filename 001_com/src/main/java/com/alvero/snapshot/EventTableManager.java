@@ -1,5 +1,6 @@
 package com.alvero.snapshot;
 
+import app.hash.IntCollection;
 import com.alvero.graph.EventRecord;
 
 import com.alvero.annotations.NotNull;
@@ -56,10 +57,10 @@ public class EventTableManager {
     public final class BackReferences {
         /** A copy of the rows referring to the row, or null when none does. */
         @Nullable
-        public a.a.x referencesTo(int row) {
+        public IntCollection referencesTo(int row) {
             app.hash.IntCollection rows = frameIndex.get(row);
             if (rows == null) return null;
-            a.a.x result = new a.a.x(rows.size());
+            IntCollection result = new IntCollection(rows.size());
             result.addAll(rows.toArray());
             return result;
         }

@@ -3,7 +3,7 @@ package com.alvero.snapshot;
 
 import a.a.ag;
 import a.a.bs;
-import a.a.x;
+import app.hash.IntCollection;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
@@ -123,7 +123,7 @@ public final class JeeRecordCollector {
         }
         // Web and JNDI build the exclusion set from their own table only; database tables use the
         // whole dbOps list.
-        x includedRecords = this.selectColumns(filter, dbOps != null ? dbOps : new String[]{tableName});
+        IntCollection includedRecords = this.selectColumns(filter, dbOps != null ? dbOps : new String[]{tableName});
         ForeignKeyColumn parentColumn = null;
         StringColumn exceptionColumn;
         StringColumn objectNameColumn;
@@ -250,7 +250,7 @@ public final class JeeRecordCollector {
             // Stores the end time, not the start, so the next overlap test compares against the
             // end of the last accepted event.
             lastStartTimes.b(heartKey, endTime);
-            boolean excluded = includedRecords.lp(row);
+            boolean excluded = includedRecords.contains(row);
             // Integer division truncates: a duration of 1999 adds 1 to sumValue, while lastValue
             // keeps the full 1999.
             long durationSec = duration / 1000L;
@@ -307,7 +307,7 @@ public final class JeeRecordCollector {
     }
 
     @NotNull
-    private x selectColumns(@NotNull SampleFilter filter, @NotNull String[] recordNames) {
+    private IntCollection selectColumns(@NotNull SampleFilter filter, @NotNull String[] recordNames) {
         HashSet<EventTable> tables = new HashSet<>();
         for (String recordName : recordNames) {
             EventTable table = this.index.findTableByName(recordName);
@@ -316,7 +316,7 @@ public final class JeeRecordCollector {
             }
         }
 
-        x recordsSet = new x();
+        IntCollection recordsSet = new IntCollection();
         ag lastStartTimeSet = new ag();
         for (int compoundId : this.index.sortedRowIds) {
             // sortedRowIds hold compound ids; the table-local row id is recovered before lookup.
@@ -333,7 +333,7 @@ public final class JeeRecordCollector {
                     }
 
                     lastStartTimeSet.q(threadId, endTime);
-                    recordsSet.lA(recId);
+                    recordsSet.add(recId);
                 }
             }
         }

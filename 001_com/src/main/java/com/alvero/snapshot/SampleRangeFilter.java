@@ -2,7 +2,7 @@ package com.alvero.snapshot;
 
 import app.hash.LongArray;
 import app.hash.IntList;
-import a.a.x;
+import app.hash.IntCollection;
 
 import com.alvero.annotations.NotNull;
 
@@ -26,7 +26,7 @@ SampleRangeFilter extends SampleFilter {
     private long minStart = Long.MAX_VALUE;
     private long maxEnd = Long.MIN_VALUE;
     @NotNull
-    private final x threadSet = new x();
+    private final IntCollection threadSet = new IntCollection();
     private boolean matchesAll = false;
 
 
@@ -35,7 +35,7 @@ SampleRangeFilter extends SampleFilter {
         endTimes.append(end);
         threadIds.add(tid);
         if (tid == ANY_THREAD) matchesAll = true;
-        else threadSet.lA(tid);
+        else threadSet.add(tid);
         // Together these give the overall span used by containsTime, which can be true for times
         // that fall in a gap between ranges.
         minStart = Math.min(minStart, start);
@@ -53,7 +53,7 @@ SampleRangeFilter extends SampleFilter {
         int N = startTimes.size();
         if (N == 0) return false;
         // A fast rejection before scanning every range.
-        if (!matchesAll && !threadSet.lp(tid)) return false;
+        if (!matchesAll && !threadSet.contains(tid)) return false;
         for (int i = 0; i < N; i++) {
             long start = startTimes.get(i);
             int curTid = threadIds.get(i);

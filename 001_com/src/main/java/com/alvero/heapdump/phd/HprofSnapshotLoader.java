@@ -5,6 +5,7 @@ import a.a.ba;
 import a.a.bf;
 import a.a.bp;
 
+import app.hash.IntCollection;
 import app.hash.IntList;
 import com.alvero.SnapshotPaths;
 import com.alvero.InstantUtils;
@@ -2673,12 +2674,12 @@ public final class HprofSnapshotLoader {
       if (this.references.isEmpty()) {
         return;
       }
-      final a.a.x known = new a.a.x();
+      final IntCollection known = new IntCollection();
       final int slotCount = heap.getSlotCount(this.classId);
       for (int i = 0; i < slotCount; ++i) {
         final int reference = heap.getReference(this.classId, i);
         if (reference != 0) {
-          known.lA(reference);
+          known.add(reference);
         }
       }
       final IntList added = new IntList();
@@ -2687,9 +2688,9 @@ public final class HprofSnapshotLoader {
         final int target = this.references.get(i);
         // Only targets not already referenced from any slot, and not yet added, are appended, so
         // each class gains each reference at most once.
-        if (!known.lp(target)) {
+        if (!known.contains(target)) {
           added.add(target);
-          known.lA(target);
+          known.add(target);
         }
       }
       if (!added.isEmpty()) {

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.x;
+import app.hash.IntCollection;
 import com.alvero.annotations.NotNull;
 import com.alvero.config.ClassName;
 import com.alvero.snapshot.ProfileData;
@@ -29,9 +29,9 @@ final class ControlGroupCollector implements FindingsProvider {
             JdkReferenceFilter jdkFilter = heap.getJdkFilter();
             MemPartMarker externalizables = jdkFilter.getExternalizableSet();
             MemPartMarker serializables = jdkFilter.getSerializableSet();
-            x processed = new x(classIds.length, 1.0F);
+            IntCollection processed = new IntCollection(classIds.length, 1.0F);
             ArrayList result = new ArrayList<>();
-            x reportedClasses = new x();
+            IntCollection reportedClasses = new IntCollection();
             AnalysisProgress progress = AnalysisProgress.current();
             // The candidate scan reports progress from 0 to 99. popRange in finally keeps the
             // range stack balanced even if the scan throws.
@@ -45,8 +45,8 @@ final class ControlGroupCollector implements FindingsProvider {
                     int classId = heap.classIdOf(objId);
                     // Only instances of serializable, non-Externalizable classes are looked at,
                     // and arrays and class objects are excluded.
-                    if(!processed.lp(classId) && serializables.contains(classId) && !externalizables.contains(classId) && !heap.isArray(objId) && !heap.isClassObject(objId)) {
-                        processed.lA(classId);
+                    if(!processed.contains(classId) && serializables.contains(classId) && !externalizables.contains(classId) && !heap.isArray(objId) && !heap.isClassObject(objId)) {
+                        processed.add(classId);
                         ClassMetadata classMeta = heap.metaAt(classId);
                         int superRefs = 0;
                         int superInstances = 0;
@@ -79,11 +79,11 @@ final class ControlGroupCollector implements FindingsProvider {
                             }
 
                             // A class is skipped when none of the counted fields is non-transient.
-                            if(nonTransientInstances == 0 && nonTransientRefs == 0 || reportedClasses.lp(serializableRoot)) {
+                            if(nonTransientInstances == 0 && nonTransientRefs == 0 || reportedClasses.contains(serializableRoot)) {
                                 continue;
                             }
 
-                            reportedClasses.lA(serializableRoot);
+                            reportedClasses.add(serializableRoot);
                             ClassName className = heap.metaAt(serializableRoot).getOwner().getClassName();
                             String name = className.getFullName();
                             // StringBuilder and StringBuffer roots are never reported.

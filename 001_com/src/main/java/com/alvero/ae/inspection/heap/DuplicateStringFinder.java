@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import app.hash.IntList;
-import a.a.x;
+import app.hash.IntCollection;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
@@ -132,7 +132,7 @@ final class DuplicateStringFinder
           // Large heaps track seen arrays per group in a set; otherwise one heap-wide marker is
           // shared across all groups, so an array already counted for an earlier group is not
           // added again.
-          x seenValues = largeHeap ? new x() : null;
+          IntCollection seenValues = largeHeap ? new IntCollection() : null;
           int[] indices = ((IntList)entry.getValue()).toArray();
           long totalSize = 0L;
           long singleSize = 0L;
@@ -151,7 +151,7 @@ final class DuplicateStringFinder
                 if (largeHeap)
                 {
                   // Only adds the size when lA reports true for this index.
-                  if (seenValues.lA(valueIndex)) {
+                  if (seenValues.add(valueIndex)) {
                     totalSize += valueSize;
                   }
                 }

@@ -1,6 +1,6 @@
 package com.alvero.ae.probe.backtrace;
 
-import a.a.x;
+import app.hash.IntCollection;
 
 import com.alvero.InstantUtils;
 import com.alvero.ae.scroll.TitledScrollPane;
@@ -172,8 +172,8 @@ public abstract class BackTraceInspection extends InspectionPanel {
       return;
     }
 
-    final x open = findReachable(state, table, start);
-    if (open.kT()) {
+    final IntCollection open = findReachable(state, table, start);
+    if (open.isEmpty()) {
       return;
     }
 
@@ -183,14 +183,14 @@ public abstract class BackTraceInspection extends InspectionPanel {
                            int referenceIndex, int valuesIndex) {
         // Any end event takes its resource out of the set, so only resources that were never ended
         // remain.
-        open.lB(referenceIndex);
+        open.remove(referenceIndex);
       }
     };
     addSetMembers(target, open, list);
   }
 
-  private void addSetMembers(EventTable target, x open, ArrayList<ResultNode> list) {
-    open.a((int index) -> {
+  private void addSetMembers(EventTable target, IntCollection open, ArrayList<ResultNode> list) {
+    open.forEachKey((int index) -> {
       list.add(new ObjectNode(target, index));
       return true;
     });
@@ -200,8 +200,8 @@ public abstract class BackTraceInspection extends InspectionPanel {
    * Starts from every record of the reference table and takes out those with an open-ended or
    * failed event in the given child table; a record with no such event stays in the set.
    */
-  private x findReachable(@NotNull ProfilingSession state, @NotNull String reference, @NotNull String table) {
-    final x set = new x();
+  private IntCollection findReachable(@NotNull ProfilingSession state, @NotNull String reference, @NotNull String table) {
+    final IntCollection set = new IntCollection();
     final EventTable target = state.getSettings().findTable(reference);
     if (target == null) {
       return set;
@@ -209,7 +209,7 @@ public abstract class BackTraceInspection extends InspectionPanel {
 
     final IndexIterator it = target.getIterator();
     while (it.hasNext()) {
-      set.lA(it.nextIndex());
+      set.add(it.nextIndex());
     }
 
     new ReferenceWalker(state, reference, table) {
@@ -217,7 +217,7 @@ public abstract class BackTraceInspection extends InspectionPanel {
       protected void visit(@NotNull EventTable reference, @NotNull EventTable values,
                            int referenceIndex, int valuesIndex) {
         if (values.isOpenEnded(valuesIndex) || values.hasException(valuesIndex)) {
-          set.lB(referenceIndex);
+          set.remove(referenceIndex);
         }
       }
     };
@@ -228,8 +228,8 @@ public abstract class BackTraceInspection extends InspectionPanel {
    * Unlike findReachable, this holds only records that have at least one complete, normal event in
    * the given child table.
    */
-  protected x findReferencing(@NotNull ProfilingSession state, @NotNull String reference, @NotNull String table) {
-    final x set = new x();
+  protected IntCollection findReferencing(@NotNull ProfilingSession state, @NotNull String reference, @NotNull String table) {
+    final IntCollection set = new IntCollection();
     final EventTable target = state.getSettings().findTable(reference);
     if (target == null) {
       return set;
@@ -241,7 +241,7 @@ public abstract class BackTraceInspection extends InspectionPanel {
         if (values.isOpenEnded(valuesIndex) || values.hasException(valuesIndex)) {
           return;
         }
-        set.lA(referenceIndex);
+        set.add(referenceIndex);
       }
     };
     return set;
@@ -279,8 +279,8 @@ public abstract class BackTraceInspection extends InspectionPanel {
    */
   protected final void addReferencedFromOpen(@NotNull String reference, @NotNull ArrayList<ResultNode> list) {
     final ProfilingSession state = snapshot.getState();
-    final x set = findReferencing(state, reference, "Open");
-    if (set.kT()) {
+    final IntCollection set = findReferencing(state, reference, "Open");
+    if (set.isEmpty()) {
       return;
     }
     final EventTable target = state.getSettings().findTable(reference);
@@ -298,7 +298,7 @@ public abstract class BackTraceInspection extends InspectionPanel {
           final int father = fk.resolveMasterRow(i);
           // Any other child event, for example a read or write, takes its parent resource out of
           // the result.
-          set.lB(father);
+          set.remove(father);
         }
       }
     }

@@ -1,8 +1,8 @@
 package com.alvero.ae.probe.backtrace;
 
 import a.a.ab;
-import a.a.af;
-import a.a.x;
+import app.hash.IntSetIterator;
+import app.hash.IntCollection;
 
 import com.alvero.actions.ExtraAction;
 import com.alvero.actions.MenuFactory;
@@ -435,11 +435,11 @@ public final class BackTraceTab {
 
       // This is reached only when no table in the parent chain has a column in this group. The
       // first referring row whose table has a group column wins. Otherwise the result is null.
-      x referrers = table.owner.backReferences.referencesTo(ref.index);
+      IntCollection referrers = table.owner.backReferences.referencesTo(ref.index);
       if (referrers != null) {
-        af it = referrers.aya();
+        IntSetIterator it = referrers.iterator();
         while (it.hasNext()) {
-          int rowIndex = it.ayf();
+          int rowIndex = it.next();
 
           EventTable tbl2 = table.owner.tableFor(rowIndex);
           EventColumn column = this.columns.get(tbl2);
