@@ -1,5 +1,6 @@
 package com.alvero.actions;
 
+import app.hash.IntObjectMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.rx.ObservableSources;
 import com.alvero.injection.ServiceComponent;
@@ -48,7 +49,7 @@ public final class EventsAction extends AppAction {
             return JfrEvents.createView(service, database);
           } else {
             return ObservableSources.createFromSource(database, delta -> new RangeEventsView(
-                service, database, null, new a.a.ak<>(), FilterMode.DEFAULT, delta));
+                service, database, null, new IntObjectMap<>(), FilterMode.DEFAULT, delta));
           }
         });
   }

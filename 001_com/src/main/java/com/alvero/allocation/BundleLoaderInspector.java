@@ -2,6 +2,7 @@ package com.alvero.allocation;
 
 import app.hash.IntCollection;
 import app.hash.IntList;
+import app.hash.IntObjectMap;
 import com.alvero.ag.log.LogFormat;
 import com.alvero.ag.log.Logger2;
 import com.alvero.annotations.NotNull;
@@ -26,18 +27,18 @@ import java.util.HashMap;
  */
 public class BundleLoaderInspector {
 
-  public final a.a.ak<String> bundlePaths;
-  public final a.a.ak<String> bundleNames;
-  public final a.a.ak<String> bundleVersions;
+  public final IntObjectMap<String> bundlePaths;
+  public final IntObjectMap<String> bundleNames;
+  public final IntObjectMap<String> bundleVersions;
   public final a.a.ab          loaderToBundle;
   public final a.a.ab          bundleToLoader;
   public final IntCollection           leakedLoaders;
   public final IntCollection           gcPendingLoaders;
 
   public BundleLoaderInspector(@NotNull Heap heap) {
-    bundlePaths = new a.a.ak<String>();
-    bundleNames = new a.a.ak<String>();
-    bundleVersions = new a.a.ak<String>();
+    bundlePaths = new IntObjectMap<String>();
+    bundleNames = new IntObjectMap<String>();
+    bundleVersions = new IntObjectMap<String>();
     loaderToBundle = new a.a.ab();
     bundleToLoader = new a.a.ab();
     leakedLoaders = new IntCollection();
@@ -101,7 +102,7 @@ public class BundleLoaderInspector {
     if(!bundleByPath.kT()) {
       // This pass needs the full scan done first, because loader paths and bundle paths may arrive
       // in either order.
-      bundlePaths.a( (loaderId, path) -> {
+      bundlePaths.forEachEntry( (loaderId, path) -> {
         // bundlePaths holds bundle ids as well as loader ids, so only entries whose key is an
         // Equinox loader go on.
         boolean is = "org.eclipse.osgi.internal.loader.EquinoxClassLoader".equals(BundleLoaderInspector.classNameOf(heap, loaderId));
@@ -116,8 +117,8 @@ public class BundleLoaderInspector {
             // link is made, only when a module wiring still points at the loader; the
             // loader-to-bundle link is made either way.
             if (associatedLoaders.contains(loader)) {
-              bundleNames.d(bundle, bundleNames.T(loader));
-              bundleVersions.d(bundle, bundleVersions.T(loader));
+              bundleNames.put(bundle, bundleNames.get(loader));
+              bundleVersions.put(bundle, bundleVersions.get(loader));
               bundleToLoader.aW(bundle, loader);
             }
 
@@ -207,7 +208,7 @@ public class BundleLoaderInspector {
       String path = Strings.normalize(HeapReader.readStringField(heap, fileId, "path", null, true));
       if (path != null) {
         reporter.info("loader path: " + path);
-        bundlePaths.d(equinoxClassLoaderId, path);
+        bundlePaths.put(equinoxClassLoaderId, path);
       }
     }
 
@@ -218,7 +219,7 @@ public class BundleLoaderInspector {
       String bundleName = Strings.normalize(HeapReader.readStringField(heap, loaderId, "symbolicName", null, true));
       if (bundleName!= null) {
         reporter.info("loader name: " + bundleName);
-        bundleNames.d(equinoxClassLoaderId, bundleName);
+        bundleNames.put(equinoxClassLoaderId, bundleName);
       }
 
       int versionId = requireFieldOfType(reporter, heap, loaderId, "version", KnownClasses.VERSION_CLASS);
@@ -227,7 +228,7 @@ public class BundleLoaderInspector {
 
         if (version != null) {
           reporter.info("loader version: " + version);
-          bundleVersions.d(equinoxClassLoaderId, version);
+          bundleVersions.put(equinoxClassLoaderId, version);
         }
       }
     }
@@ -259,7 +260,7 @@ public class BundleLoaderInspector {
     path = stripFilePrefix(path);
     reporter.info("bundle " + bundleId + " path: " + path);
 
-    bundlePaths.d(bundleId, path);
+    bundlePaths.put(bundleId, path);
 
     // A non-zero return means another bundle already held this path; the new bundle replaces it in
     // the map and only an error is logged.
@@ -324,7 +325,7 @@ public class BundleLoaderInspector {
 
       path = BundleLoaderInspector.stripFilePrefix(path);
 
-      bundlePaths.d(bundleObjectId, path);
+      bundlePaths.put(bundleObjectId, path);
       reporter.info("bundle " + bundleObjectId + " path: " + path);
 
 
@@ -363,7 +364,7 @@ public class BundleLoaderInspector {
 
       String name = Strings.normalize(HeapReader.readStringField(heap, revisionId, "m_symbolicName", null, true));
       if (name != null) {
-        bundleNames.d(bundleId, name);
+        bundleNames.put(bundleId, name);
         reporter.info("bundle " + bundleId + " name: " + name);
       }
 
@@ -374,7 +375,7 @@ public class BundleLoaderInspector {
         String versionText = readVersion(reporter, heap, versionObjId);
 
         if (versionText != null) {
-          bundleVersions.d(bundleId, versionText);
+          bundleVersions.put(bundleId, versionText);
           reporter.info("bundle " + bundleId + " version: " + versionText);
         }
       }

@@ -1,6 +1,7 @@
 package com.alvero.allocation;
 
 import app.hash.IntList;
+import app.hash.IntObjectMap;
 import com.alvero.Natives;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
@@ -27,13 +28,13 @@ public final class HeapStorage extends HeapGraphBuffer {
   @NotNull
   final ByteOrder byteOrder;
   @NotNull
-  public final a.a.ak<int[]> extArrays;
+  public final IntObjectMap<int[]> extArrays;
   @NotNull
   private final LazyClassRef objectClassRef;
   @NotNull
   private final LazyClassRef arrayClassRef;
   @NotNull
-  public final a.a.ak<Module> modules;
+  public final IntObjectMap<Module> modules;
   @NotNull
   public final a.a.bf<AppDomain> domains;
   @NotNull
@@ -47,7 +48,7 @@ public final class HeapStorage extends HeapGraphBuffer {
   @NotNull
   private final TypeSignatures heapConfig;
   @NotNull
-  public final a.a.ak<int[]> pendingArrays;
+  public final IntObjectMap<int[]> pendingArrays;
   @NotNull
   public final SparseArray<ClassMetadata> classTable;
   @NotNull
@@ -187,7 +188,7 @@ public final class HeapStorage extends HeapGraphBuffer {
   public void assignModule(int classId, Module module) { putExtra(classId, module); }
 
   public void putExtra(int objectId, Module bookmark) {
-    modules.d(objectId, bookmark);
+    modules.put(objectId, bookmark);
   }
 
   public void putOwner(long relIdx, @NotNull AppDomain domain) {
@@ -317,12 +318,12 @@ public final class HeapStorage extends HeapGraphBuffer {
     // The base class gets one extra slot so that ids 1..objectLimit are valid and id 0 can mean
     // "none".
     super(objectLimit + 1);
-    this.extArrays = new a.a.ak<int[]>();
-    this.modules = new a.a.ak<Module>();
+    this.extArrays = new IntObjectMap<int[]>();
+    this.modules = new IntObjectMap<Module>();
     this.domains = new a.a.bf<AppDomain>();
     this.refCounts = new a.a.ab();
     this.generations = new a.a.ab();
-    this.pendingArrays = new a.a.ak<int[]>();
+    this.pendingArrays = new IntObjectMap<int[]>();
     
     // The arrays are created before this check, but the native storage is allocated only after it,
     // so a zero count allocates nothing native.

@@ -1,5 +1,6 @@
 package com.alvero.appcontext;
 
+import app.hash.IntObjectMap;
 import com.alvero.Natives;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.UiIniFile;
@@ -84,15 +85,15 @@ public final class TempDirs {
    * cleanup run.
    */
   private static final class LivePidCache {
-    private final a.a.ak<Boolean> livePids = new a.a.ak<Boolean>();
+    private final IntObjectMap<Boolean> livePids = new IntObjectMap<Boolean>();
 
     public boolean isLivePid(int pid) {
-      Boolean value = livePids.T(pid);
+      Boolean value = livePids.get(pid);
       if (value != null) {
         return value;
       }
       boolean livePid = Natives.isLivePid(pid);
-      livePids.d(pid, livePid);
+      livePids.put(pid, livePid);
       return livePid;
     }
   }

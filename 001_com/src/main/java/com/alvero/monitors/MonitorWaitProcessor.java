@@ -1,6 +1,6 @@
 package com.alvero.monitors;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import app.hash.LongArray;
 
 import com.alvero.annotations.NotNull;
@@ -64,8 +64,8 @@ public final class MonitorWaitProcessor {
     MonitorTable monitors = data.getMonitors();
     LongArray totalCounts = new LongArray();
     LongArray totalTimes = new LongArray();
-    ak<LongTable> threadCounts = new ak<>();
-    ak<LongTable> threadTimes = new ak<>();
+    IntObjectMap<LongTable> threadCounts = new IntObjectMap<>();
+    IntObjectMap<LongTable> threadTimes = new IntObjectMap<>();
 
     FrameTable frames = data.getMethodIndex();
     int methodCount = data.getMethodCount();

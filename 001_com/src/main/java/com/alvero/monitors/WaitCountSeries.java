@@ -1,6 +1,6 @@
 package com.alvero.monitors;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import app.hash.LongArray;
 
 import com.alvero.annotations.NotNull;
@@ -12,7 +12,7 @@ import com.alvero.allocation.AllocationMetricBase;
  */
 final class WaitCountSeries extends AllocationMetricBase {
   public WaitCountSeries() {
-    super(new LongArray(), new ak<>());
+    super(new LongArray(), new IntObjectMap<>());
   }
 
   @NotNull

@@ -1,6 +1,6 @@
 package com.alvero.monitors;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import app.hash.LongArray;
 
 import com.alvero.annotations.NotNull;
@@ -11,7 +11,7 @@ import com.alvero.allocation.AllocationMetricBase;
  */
 final class WaitTimeSeries extends AllocationMetricBase {
   public WaitTimeSeries() {
-    super(new LongArray(), new ak<>());
+    super(new LongArray(), new IntObjectMap<>());
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.alvero.snapshot;
 
 
+import app.hash.IntObjectMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
@@ -17,7 +18,7 @@ public final class AggregateTable {
     @NotNull
     private final HashMap<EventTable, AggregateColumn[]> rowAggregates = new HashMap<>();
     @NotNull
-    private final a.a.ak<long[]> aggregateValues = new a.a.ak<>();
+    private final IntObjectMap<long[]> aggregateValues = new IntObjectMap<>();
     @NotNull
     private final HashMap<EventColumn, DerivedNode[]> childColumnsCache = new HashMap<>();
     @NotNull
@@ -97,18 +98,18 @@ public final class AggregateTable {
     }
 
     public long getValue(int row, int col) {
-        final long[] a = aggregateValues.T(row);
+        final long[] a = aggregateValues.get(row);
         // Rows that never received a child value read as 0 in every column.
         return a == null ? 0 : a[col];
     }
 
     private void accumulate(@NotNull EventTable master, int row, int col, @NotNull AggregationKind kind, long value) {
-        long[] values = aggregateValues.T(row);
+        long[] values = aggregateValues.get(row);
         if (values == null) {
             // Value arrays are sized from the master's column count at first write; columns added
             // later would fall outside it.
             values = new long[getColumns(master).length];
-            aggregateValues.d(row, values);
+            aggregateValues.put(row, values);
         }
         values[col] = AggregateColumn.combine(kind, values[col], value);
     }

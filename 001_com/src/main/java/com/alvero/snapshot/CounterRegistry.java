@@ -1,5 +1,6 @@
 package com.alvero.snapshot;
 
+import app.hash.IntObjectMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.protocol.generated.AbsoluteCounterDefinitionProto;
@@ -24,7 +25,7 @@ public final class CounterRegistry {
 
   @NotNull private final ArrayList<CounterDefinitionRecordProto.Builder> definitions = new ArrayList<>();
   @NotNull private final a.a.bp<String> nameIndex = new a.a.bp<>();
-  @NotNull private final a.a.ak<ArrayList<CounterRecordProto.Builder>> recordsByDefinition = new a.a.ak<>();
+  @NotNull private final IntObjectMap<ArrayList<CounterRecordProto.Builder>> recordsByDefinition = new IntObjectMap<>();
 
   /**
    * Stamped on every record added after the call, until the timestamps are set again.
@@ -41,10 +42,10 @@ public final class CounterRegistry {
    * Creates and stores an empty list the first time a definition id is seen.
    */
   private @NotNull ArrayList<CounterRecordProto.Builder> getRecordList(int definitionId) {
-    ArrayList<CounterRecordProto.Builder> records = recordsByDefinition.T(definitionId);
+    ArrayList<CounterRecordProto.Builder> records = recordsByDefinition.get(definitionId);
     if (records == null) {
       records = new ArrayList<>();
-      recordsByDefinition.d(definitionId, records);
+      recordsByDefinition.put(definitionId, records);
     }
     return records;
   }

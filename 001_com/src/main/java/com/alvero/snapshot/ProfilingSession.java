@@ -225,10 +225,10 @@ final public class ProfilingSession {
 
   /** Event table descriptions by table id, as a snapshot loader reads them beside the table records. */
   @NotNull
-  private final a.a.ak<String> eventTableNames = new a.a.ak<>();
+  private final IntObjectMap<String> eventTableNames = new IntObjectMap<>();
 
   @NotNull
-  public a.a.ak<String> getEventTableNames() {
+  public IntObjectMap<String> getEventTableNames() {
     return eventTableNames;
   }
 

@@ -2,7 +2,6 @@ package com.alvero.support;
 
 import app.hash.IntBuffer;
 import app.hash.IntList;
-import a.a.ak;
 import app.hash.IntObjectMap;
 import com.alvero.annotations.NotNull;
 
@@ -65,10 +64,6 @@ public class CollectionUtils {
 
   public static <V> @NotNull ArrayList<V> getOrCreateListAt(@NotNull IntObjectMap<ArrayList<V>> map, int key) {
     return map.computeIfAbsent(key, k -> new ArrayList<>());
-  }
-
-  public static <V> @NotNull ArrayList<V> getOrCreateList(@NotNull ak<ArrayList<V>> map, int key) {
-    return getOrCreateListAt(map, key);
   }
 
   // ---- int ids by key ----

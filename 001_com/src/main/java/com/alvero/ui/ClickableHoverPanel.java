@@ -1,6 +1,6 @@
 package com.alvero.ui;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -18,7 +18,7 @@ import java.awt.event.MouseEvent;
 public final class ClickableHoverPanel extends StyledTextBuilder {
 
 	@NotNull
-	private final ak<Runnable> clickActions = new ak<>(2);
+	private final IntObjectMap<Runnable> clickActions = new IntObjectMap<>(2);
 	// The segment under the mouse when its style is clickable, else -1.
 	private int hoveredIndex = -1;
 
@@ -103,7 +103,7 @@ public final class ClickableHoverPanel extends StyledTextBuilder {
 		// At least one segment must already be appended; the action is stored at the last
 		// segment's index, for example at index 2 when three segments exist.
 		final int index = Preconditions2.requirePositive(items.size());
-		clickActions.d(index - 1, runnable);
+		clickActions.put(index - 1, runnable);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public final class ClickableHoverPanel extends StyledTextBuilder {
 		setHoveredIndex(hoveredIndex);
 		// Only a plain left click runs an action; a popup-trigger click does not.
 		if (eventId == MouseEvent.MOUSE_CLICKED && !event.isPopupTrigger() && event.getButton() == MouseEvent.BUTTON1) {
-			final Runnable clickAction = clickActions.T(selectedIndex);
+			final Runnable clickAction = clickActions.get(selectedIndex);
 			if (clickAction != null) {
 				clickAction.run();
 			}

@@ -1,6 +1,6 @@
 package com.alvero.ae.applist;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
@@ -144,7 +144,7 @@ public abstract class AppNode extends TreeNode {
     }
 
     @NotNull
-    private ak<ProcessInfo2> cpuSamples = new ak<>();
+    private IntObjectMap<ProcessInfo2> cpuSamples = new IntObjectMap<>();
 
     // CPU usage in percent of all cores since the previous sample, -1 if unknown
     void computeCpuUsage(@NotNull ProcessInfo2 p, @Nullable2 ProcessInfo2 oldSample) {
@@ -178,12 +178,12 @@ public abstract class AppNode extends TreeNode {
      * Samples without CPU time are dropped, so a pid that reported none has no baseline next time.
      */
     synchronized void updateSamples(@NotNull List<ProcessInfo2> samples) {
-      final ak<ProcessInfo2> newSamples = new ak<>();
+      final IntObjectMap<ProcessInfo2> newSamples = new IntObjectMap<>();
       samples.forEach(p -> {
-        ProcessInfo2 old = cpuSamples.T(p.pid);
+        ProcessInfo2 old = cpuSamples.get(p.pid);
         computeCpuUsage(p, old);
         if (p.getCpuTimeNs() >= 0) {
-          newSamples.d(p.pid, p);
+          newSamples.put(p.pid, p);
         }
       });
       cpuSamples = newSamples;

@@ -7,6 +7,7 @@ import a.a.bp;
 
 import app.hash.IntCollection;
 import app.hash.IntList;
+import app.hash.IntObjectMap;
 import com.alvero.SnapshotPaths;
 import com.alvero.InstantUtils;
 import com.alvero.annotations.NotNull;
@@ -331,7 +332,7 @@ public final class HprofSnapshotLoader {
         // inclusive CPU time accumulates along the path. Sample counts are turned into time as if
         // each count were milliseconds.
         buffers.sampleCounts.a((traceSerial, count) -> {
-          final long[] traceIds = buffers.sampleTraces.T(traceSerial);
+          final long[] traceIds = buffers.sampleTraces.get(traceSerial);
           if (traceIds == null) {
             Logger2.warn("hprof with CPU samples: no frames for " + traceSerial);
             return true;
@@ -357,7 +358,7 @@ public final class HprofSnapshotLoader {
     heap.flush();
     this.correctReferences(heap);
     if (this.vanillaFormat) {
-      for (final int threadSerial : buffers.traces.aqi()) {
+      for (final int threadSerial : buffers.traces.keys()) {
         final ThreadInfo thread = this.getOrCreateThread(false, threadSerial, "Unknown " + threadSerial, "", 0L);
         final int stack = this.buildThreadTrace(callSiteCache, buffers, threadSerial, 0, true);
         final int threadId = thread.id;
@@ -892,10 +893,10 @@ public final class HprofSnapshotLoader {
     // Stack traces with thread serial 0 belong to CPU samples, keyed by trace serial. All others
     // are keyed by thread serial, and a later trace replaces an earlier one.
     if (threadSerial == 0) {
-      buffers.sampleTraces.d(traceSerial, frames);
+      buffers.sampleTraces.put(traceSerial, frames);
     }
     else {
-      buffers.traces.d(threadSerial, frames);
+      buffers.traces.put(threadSerial, frames);
     }
   }
 
@@ -1072,7 +1073,7 @@ public final class HprofSnapshotLoader {
     final String description = data.readString();
     final EventTablesRecordProto record = EventTablesRecordProto.newBuilder().setEventTableDescription(description).build();
     this.snapshot.getClassTable().setRecord(tableId, record);
-    this.snapshot.getEventTableNames().d(tableId, description);
+    this.snapshot.getEventTableNames().put(tableId, description);
   }
 
   private int getMethodId(final bp<HprofMethod> methodIds, final String className, final String methodName, final String signature, final String sourceFile) {
@@ -1257,7 +1258,7 @@ public final class HprofSnapshotLoader {
   }
 
   private int buildThreadTrace(@NotNull final ba callSiteCache, @NotNull final LoadedBuffers buffers, final int threadSerial, final int skipFrames, final boolean appendOwn) {
-    final long[] frames = buffers.traces.T(threadSerial);
+    final long[] frames = buffers.traces.get(threadSerial);
     if (frames == null) {
       return 0;
     }
@@ -1506,11 +1507,11 @@ public final class HprofSnapshotLoader {
     @NotNull
     final bf<IntPair> locations = new bf<>();
     @NotNull
-    final a.a.ak<long[]> traces = new a.a.ak<>();
+    final IntObjectMap<long[]> traces = new IntObjectMap<>();
     @NotNull
     final a.a.ab threadObjects = new a.a.ab();
     @NotNull
-    final a.a.ak<long[]> sampleTraces = new a.a.ak<>();
+    final IntObjectMap<long[]> sampleTraces = new IntObjectMap<>();
     @NotNull
     final a.a.ab sampleCounts = new a.a.ab();
   }

@@ -1,7 +1,7 @@
 package com.alvero.roots.view;
 
-import a.a.ak;
-import a.a.am;
+import app.hash.IntObjectMap;
+import app.hash.MapIterator;
 
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.annotations.NotNull;
@@ -47,7 +47,7 @@ public final class GcRootsView {
   public GcRootsView(@NotNull ServiceComponent context, @NotNull Heap heap) {
     ArrayList<AbstractNode> rootGroups = new ArrayList<>();
     HashMap<GcRootType, ArrayList<ObjectId>> byType = new HashMap<>();
-    HashMap<ThreadInfo, ak<ArrayList<ObjectId>>> byThread = new HashMap<>();
+    HashMap<ThreadInfo, IntObjectMap<ArrayList<ObjectId>>> byThread = new HashMap<>();
 
     ThreadTable threadsTable = heap.getProfileData().getThreadTable();
     for (HeapReference ref : heap.getGcRoots()) {
@@ -56,9 +56,9 @@ public final class GcRootsView {
       if (ref.refIndex == 0) {
         CollectionUtils.getOrCreateListInMap(byType, ref.rootType).add(new ObjectId(ref.typeId));
       } else {
-        ak<ArrayList<ObjectId>> map =
-            byThread.computeIfAbsent(threadsTable.getThread(ref.refIndex), (__) -> new ak<>());
-        CollectionUtils.getOrCreateList(map, ref.size).add(new ObjectId(ref.typeId));
+        IntObjectMap<ArrayList<ObjectId>> map =
+            byThread.computeIfAbsent(threadsTable.getThread(ref.refIndex), (__) -> new IntObjectMap<>());
+        CollectionUtils.getOrCreateListAt(map, ref.size).add(new ObjectId(ref.typeId));
       }
     }
 
@@ -80,16 +80,16 @@ public final class GcRootsView {
 
     ArrayList<ArrayNode> localVariables = new ArrayList<>();
     IconSet icons = context.getIconSet();
-    for (Map.Entry<ThreadInfo, ak<ArrayList<ObjectId>>> e : byThread.entrySet()) {
+    for (Map.Entry<ThreadInfo, IntObjectMap<ArrayList<ObjectId>>> e : byThread.entrySet()) {
       var threadInfo = e.getKey();
       var refMap = e.getValue();
       ArrayList<ArrayNode> children = new ArrayList<>();
-      am<ArrayList<ObjectId>> infoIterator = refMap.ayj();
+      MapIterator<ArrayList<ObjectId>> infoIterator = refMap.entryIterator();
       while (infoIterator.hasNext()) {
-        infoIterator.ato();
+        infoIterator.advance();
 
-        int frameIndex = infoIterator.aiw();
-        ArrayList<ObjectId> references = infoIterator.RC();
+        int frameIndex = infoIterator.key();
+        ArrayList<ObjectId> references = infoIterator.value();
         MethodInfo methodInfo = null;
         // A frame index at or past the frame count cannot be looked up, so the root is still shown
         // but under "<No method>" with a warning, rather than throwing.

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import a.a.an;
 import a.a.ao;
 import app.hash.IntList;
@@ -25,7 +25,7 @@ import java.util.Iterator;
  * under its object id.
  */
 final class BucketDistribution implements FindingsProvider {
-    final ak<BucketStats> bucketStats;
+    final IntObjectMap<BucketStats> bucketStats;
     private final InspectionResult[] results;
 
     /**
@@ -34,7 +34,7 @@ final class BucketDistribution implements FindingsProvider {
     public BucketDistribution(@NotNull MemPartMarker marker, int maxCount, int minSize, final int bucketSizeThreshold, @NotNull final IconSet icons) {
         Preconditions2.requirePositive(maxCount);
         Preconditions2.requirePositive(minSize);
-        this.bucketStats = new ak<>();
+        this.bucketStats = new IntObjectMap<>();
         TopValues topEntries = new TopValues(maxCount);
         final Heap heap = marker.getMemPart();
         SetBitIterator objects = AnalysisProgress.current().track(marker);
@@ -63,7 +63,7 @@ final class BucketDistribution implements FindingsProvider {
             this.results = InspectionResult.EMPTY;
         } else {
             // the selected dictionaries, grouped by their class
-            ak groups = new ak<>(1000, 1.0F);
+            IntObjectMap groups = new IntObjectMap<>(1000, 1.0F);
             Iterator entries = topEntries.iterator();
 
             while(entries.hasNext()) {
@@ -74,12 +74,12 @@ final class BucketDistribution implements FindingsProvider {
                 dictionaries.add(objectId);
                 // Stats are stored only for dictionaries that made the cut, so later lookups for
                 // any other id find nothing.
-                this.bucketStats.d(objectId, entry.stats);
+                this.bucketStats.put(objectId, entry.stats);
             }
 
             // One slot per class. The visitor fills the slots in visit order through index.
             this.results = new InspectionResult[groups.size()];
-            groups.a(new an() {
+            groups.forEachEntry(new an() {
                 int index;
 
                 public boolean collect(int classId, IntList dictionaryIds) {

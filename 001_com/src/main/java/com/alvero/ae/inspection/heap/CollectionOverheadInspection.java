@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.config.ClassName;
@@ -35,7 +35,7 @@ public final class CollectionOverheadInspection extends Inspection {
      * Assigned from the scanner each time analysis runs; the column comparators and value bars
      * read it without a null check.
      */
-    private ak<OverheadScanner.ElementStats> elementStats; // non-null after analysis
+    private IntObjectMap<OverheadScanner.ElementStats> elementStats; // non-null after analysis
 
     public CollectionOverheadInspection(
             @NotNull ServiceComponent injector,
@@ -128,8 +128,8 @@ public final class CollectionOverheadInspection extends Inspection {
                             return Utils.compareDouble(cr1.bytesPerElement, cr2.bytesPerElement);
                         }
                         if (a instanceof FieldRef f1 && b instanceof FieldRef f2) {
-                            OverheadScanner.ElementStats s1 = owner.elementStats.T(f1.getReferrerIndex());
-                            OverheadScanner.ElementStats s2 = owner.elementStats.T(f2.getReferrerIndex());
+                            OverheadScanner.ElementStats s1 = owner.elementStats.get(f1.getReferrerIndex());
+                            OverheadScanner.ElementStats s2 = owner.elementStats.get(f2.getReferrerIndex());
                             // A row with no stats compares equal to anything.
                             if (s1 != null && s2 != null) {
                                 return Utils.compareDouble(s1.overheadPerElement, s2.overheadPerElement);
@@ -148,7 +148,7 @@ public final class CollectionOverheadInspection extends Inspection {
                                 setSuffix("." + Utils.tenthsDigit(value));
                             }
                             else if (t instanceof FieldRef fdr && fdr.getFieldIndex() == -1) {
-                                OverheadScanner.ElementStats s = owner.elementStats.T(fdr.getReferrerIndex());
+                                OverheadScanner.ElementStats s = owner.elementStats.get(fdr.getReferrerIndex());
                                 if (s != null) {
                                     setValue((long) s.overheadPerElement);
                                     setSuffix("." + Utils.tenthsDigit(s.overheadPerElement));
@@ -168,8 +168,8 @@ public final class CollectionOverheadInspection extends Inspection {
                             return Utils.compareLong(cr1.bytesTotal, cr2.bytesTotal);
                         }
                         if (a instanceof FieldRef f1 && b instanceof FieldRef f2) {
-                            OverheadScanner.ElementStats s1 = owner.elementStats.T(f1.getReferrerIndex());
-                            OverheadScanner.ElementStats s2 = owner.elementStats.T(f2.getReferrerIndex());
+                            OverheadScanner.ElementStats s1 = owner.elementStats.get(f1.getReferrerIndex());
+                            OverheadScanner.ElementStats s2 = owner.elementStats.get(f2.getReferrerIndex());
                             if (s1 != null && s2 != null) {
                                 return Utils.compareLong(s1.totalBytes, s2.totalBytes);
                             }
@@ -183,7 +183,7 @@ public final class CollectionOverheadInspection extends Inspection {
                                 setValue(col.bytesTotal);
                             }
                             else if (t instanceof FieldRef fdr && fdr.getFieldIndex() == -1) {
-                                OverheadScanner.ElementStats s = owner.elementStats.T(fdr.getReferrerIndex());
+                                OverheadScanner.ElementStats s = owner.elementStats.get(fdr.getReferrerIndex());
                                 if (s != null) {
                                     setValue(s.totalBytes);
                                 }
@@ -223,7 +223,7 @@ public final class CollectionOverheadInspection extends Inspection {
 
         public CollectionRow(
                 @NotNull ClassName cls,
-                int[] elements, @NotNull ak<OverheadScanner.ElementStats> statsByIndex, @NotNull IconSet settings) {
+                int[] elements, @NotNull IntObjectMap<OverheadScanner.ElementStats> statsByIndex, @NotNull IconSet settings) {
             super(iconFor(cls, settings), elements, elements.length, cls);
 
             double perElement = 0;
@@ -231,7 +231,7 @@ public final class CollectionOverheadInspection extends Inspection {
             for (int elementIndex : elements) {
                 // Each index came from the scanner, which stored stats for every one, so the
                 // lookup is not null here.
-                OverheadScanner.ElementStats stats = statsByIndex.T(elementIndex);
+                OverheadScanner.ElementStats stats = statsByIndex.get(elementIndex);
                 // The row shows the worst per-element overhead among its collections but the sum
                 // of their totals.
                 perElement = Double.max(perElement, stats.overheadPerElement);

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.config.ClassName;
@@ -39,7 +39,7 @@ public final class DictionaryHashCodeInspection extends Inspection {
      * Replaced on every analysis run. The column code reads it, so it must be set before results
      * are shown.
      */
-    private ak<BucketStats> bucketStats;
+    private IntObjectMap<BucketStats> bucketStats;
 
     public DictionaryHashCodeInspection(@NotNull ServiceComponent project, @NotNull Database database, @NotNull MemPartMarker markerTree, @NotNull InspectionPanel2 settingsService) {
         super(project, "Dictionary hash code distribution", database, markerTree, "dictionary_hashcode", settingsService);
@@ -108,7 +108,7 @@ public final class DictionaryHashCodeInspection extends Inspection {
      * Returns -1 for an object with no recorded stats, so it sorts below every real average.
      */
     private double getAverageBucketSize(int bucketObjectId) {
-        BucketStats stats = bucketStats.T(bucketObjectId);
+        BucketStats stats = bucketStats.get(bucketObjectId);
         return stats != null ? stats.average : -1.0D;
     }
 
@@ -116,7 +116,7 @@ public final class DictionaryHashCodeInspection extends Inspection {
      * Returns -1 for an object with no recorded stats, so it sorts below every real maximum.
      */
     private int getMaxBucketSize(int bucketObjectId) {
-        BucketStats stats = bucketStats.T(bucketObjectId);
+        BucketStats stats = bucketStats.get(bucketObjectId);
         return stats != null ? stats.max : -1;
     }
 
@@ -131,7 +131,7 @@ public final class DictionaryHashCodeInspection extends Inspection {
         int count = bucketIds.length;
         for (int i = 0; i < count; ++i) {
             int bucketIndex = ids[i];
-            BucketStats stats = bucketStats.T(bucketIndex);
+            BucketStats stats = bucketStats.get(bucketIndex);
             sum += stats.average;
         }
         return sum / bucketIds.length;
@@ -148,7 +148,7 @@ public final class DictionaryHashCodeInspection extends Inspection {
         int count = bucketIds.length;
         for (int i = 0; i < count; ++i) {
             int bucketIndex = ids[i];
-            BucketStats stats = bucketStats.T(bucketIndex);
+            BucketStats stats = bucketStats.get(bucketIndex);
             maxElements = Math.max(maxElements, stats.max);
         }
         return maxElements;

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import a.a.an;
 import app.hash.IntList;
 
@@ -58,11 +58,11 @@ final class FinalizerResourceScan implements FindingsProvider {
         MemPartMarker targets = collector.isRoot() ? heap.getFullMarker() : collector;
 
         int[] classes = heap.getClassIds();
-        ak<ClosedStateCheck> checkIds = new ak<>(classes.length);
+        IntObjectMap<ClosedStateCheck> checkIds = new IntObjectMap<>(classes.length);
         for (int classId : classes) {
             ClosedStateCheck check = checkerForClass(heap.getClassMetadata(classId));
             if (check != null) {
-                checkIds.d(classId, check);
+                checkIds.put(classId, check);
             }
         }
 
@@ -74,20 +74,20 @@ final class FinalizerResourceScan implements FindingsProvider {
         while (!stable) {
             stable = true;
             for (int classId : classes) {
-                ClosedStateCheck check = checkIds.T(classId);
+                ClosedStateCheck check = checkIds.get(classId);
                 if (check != null)
                     continue;
 
                 int parentId = heap.getSuperClassId(classId);
-                ClosedStateCheck parentChecker = checkIds.T(parentId);
+                ClosedStateCheck parentChecker = checkIds.get(parentId);
                 if (parentChecker != null && parentChecker != neverClosedCheck) {
-                    checkIds.d(classId, parentChecker);
+                    checkIds.put(classId, parentChecker);
                     stable = false;
                 }
             }
         }
 
-        ak<IntList> resources = new ak<>(1000, 1.0F);
+        IntObjectMap<IntList> resources = new IntObjectMap<>(1000, 1.0F);
         AnalysisProgress.SetBitIterator iterator = AnalysisProgress.current().track(targets);
         while (iterator.tryAdvance()) {
             int objectId = iterator.getTotal();
@@ -96,15 +96,15 @@ final class FinalizerResourceScan implements FindingsProvider {
                 continue;
             }
             int classId = heap.getObjectClassId(objectId);
-            ClosedStateCheck checker = checkIds.T(classId);
+            ClosedStateCheck checker = checkIds.get(classId);
             if (checker == null) {
                 continue;
             }
             if (checker.isNotClosedResource(heap, objectId)) {
-                IntList objectIds = resources.T(classId);
+                IntList objectIds = resources.get(classId);
                 if (objectIds == null) {
                     objectIds = new IntList(2);
-                    resources.d(classId, objectIds);
+                    resources.put(classId, objectIds);
                 }
                 objectIds.add(objectId);
             }
@@ -113,7 +113,7 @@ final class FinalizerResourceScan implements FindingsProvider {
         // One result per class with at least one reported object. The counter i fills the array in
         // iteration order.
         results = new Inspection.InspectionResult[resources.size()];
-        resources.a(new an() {
+        resources.forEachEntry(new an() {
             int i;
 
             @Override public boolean execute(int classId, Object value) {

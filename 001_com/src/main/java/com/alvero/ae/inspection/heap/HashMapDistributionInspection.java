@@ -19,7 +19,7 @@ import com.alvero.ae.tree.ColumnSet;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.ae.treetable.Palette;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 
 /**
  * Finds hash maps whose entries are spread unevenly among chunks, and ranks them by largest chunk,
@@ -34,7 +34,7 @@ final public class HashMapDistributionInspection extends Inspection {
 	 * Per-object chunk statistics taken from the finder in createResult; the columns below read
 	 * it, so a view used before a run has nothing to look up.
 	 */
-	private ak<StringLengthFinder.LengthStats> chunkStats;
+	private IntObjectMap<StringLengthFinder.LengthStats> chunkStats;
 	private InspectionPanel.NumericOption maxMapsOption;
 	private InspectionPanel.NumericOption minSizeOption;
 	private InspectionPanel.NumericOption minChunkOption;
@@ -201,13 +201,13 @@ final public class HashMapDistributionInspection extends Inspection {
 	}
 
 	private double averageChunkSize(int index) {
-			StringLengthFinder.LengthStats stats = chunkStats.T(index);
+			StringLengthFinder.LengthStats stats = chunkStats.get(index);
 			// -1 is the value for an index with no stats, so such rows sort below every real map.
 			return stats != null ? stats.average : -1;
 	}
 
 	private int maxChunkSize(int index) {
-		StringLengthFinder.LengthStats stats = chunkStats.T(index);
+		StringLengthFinder.LengthStats stats = chunkStats.get(index);
 		return stats != null ? stats.max : -1;
 	}
 
@@ -219,7 +219,7 @@ final public class HashMapDistributionInspection extends Inspection {
 		int[] allIndices = com.alvero.annotations.Checks.requireNonEmpty(node.chunkIndices);
 		double sum = 0;
 		for (int index : allIndices) {
-			sum += chunkStats.T(index).average;
+			sum += chunkStats.get(index).average;
 		}
 		return sum / allIndices.length;
 	}
@@ -232,7 +232,7 @@ final public class HashMapDistributionInspection extends Inspection {
 		int[] allIndices = com.alvero.annotations.Checks.requireNonEmpty(node.chunkIndices);
 		int ret = 0;
 		for (int index : allIndices) {
-			StringLengthFinder.LengthStats stats = chunkStats.T(index);
+			StringLengthFinder.LengthStats stats = chunkStats.get(index);
 			ret = Math.max(ret, stats.max);
 		}
 		return ret;

@@ -7,7 +7,7 @@ import com.alvero.support.CollectionUtils;
 import com.alvero.ui.AnalysisProgress;
 import com.alvero.ui.IconSet;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import a.a.an;
 import app.hash.IntList;
 
@@ -21,7 +21,7 @@ final class HighlyReferencedResult implements FindingsProvider {
 	
 	public HighlyReferencedResult(@NotNull MemPartMarker pf, int IntMinCount, @NotNull IconSet iconset) {
 		final Heap heap = pf.getMemPart();
-		final ak<IntList> objects = new ak<>();
+		final IntObjectMap<IntList> objects = new IntObjectMap<>();
 		AnalysisProgress progress = AnalysisProgress.current();
 		// reference counts are queried once up front, reported as the first progress stage
 		progress.startStage(0, 70);
@@ -49,7 +49,7 @@ final class HighlyReferencedResult implements FindingsProvider {
 			progress.finishStage();
 		}
 		nodes = new Inspection.InspectionResult[objects.size()];
-		objects.a(new an<>() {
+		objects.forEachEntry(new an<>() {
 			// Fills nodes in visiting order; the array was sized to objects.size(), so each class
 			// writes to exactly one slot.
 			int groupID;

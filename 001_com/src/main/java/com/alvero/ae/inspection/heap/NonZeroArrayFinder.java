@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import a.a.an;
 import app.hash.IntList;
 import com.alvero.annotations.NotNull;
@@ -22,7 +22,7 @@ final class NonZeroArrayFinder implements FindingsProvider {
    public NonZeroArrayFinder(@NotNull MemPartMarker marker, @NotNull IconSet icons) {
       final Heap heap = marker.getMemPart();
       // found arrays, grouped by their class
-      ak groups = new ak<>(100, 1.0F);
+      IntObjectMap groups = new IntObjectMap<>(100, 1.0F);
       SetBitIterator objects = AnalysisProgress.current().track(marker);
 
       while(objects.tryAdvance()) {
@@ -39,7 +39,7 @@ final class NonZeroArrayFinder implements FindingsProvider {
       // One slot per class group. The visitor fills the slots in visit order through index, so the
       // array is full once the visit ends.
       this.results = new InspectionResult[groups.size()];
-      groups.a(new an() {
+      groups.forEachEntry(new an() {
          int index;
 
          public boolean collect(int classId, IntList arrayIds) {

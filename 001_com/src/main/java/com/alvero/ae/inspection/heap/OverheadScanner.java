@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.config.ClassName;
@@ -36,10 +36,10 @@ final class OverheadScanner implements FindingsProvider {
      * Filled only for the collections kept in some class's ranked list; the view reads it back by
      * object index.
      */
-    final ak<ElementStats> statsByIndex;
+    final IntObjectMap<ElementStats> statsByIndex;
 
     public OverheadScanner(@NotNull MemPartMarker marker, int maxCollectionCount, int minSize, @NotNull IconSet settings) {
-        statsByIndex = new ak<>();
+        statsByIndex = new IntObjectMap<>();
 
         Heap heap = marker.getMemPart();
         // Portable Heap Dumps yield no rows; the inspection shows an availability message for them
@@ -123,7 +123,7 @@ final class OverheadScanner implements FindingsProvider {
                 items[k++] = elem.elementIndex;
                 // Records the stats under the collection's object index so the row and the view
                 // columns can look them up.
-                statsByIndex.d(elem.elementIndex, elem);
+                statsByIndex.put(elem.elementIndex, elem);
             }
 
             results.add(new CollectionOverheadInspection.CollectionRow(

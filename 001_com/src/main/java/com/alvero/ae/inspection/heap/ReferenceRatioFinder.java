@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import a.a.an;
 import app.hash.IntList;
 
@@ -24,7 +24,7 @@ final class ReferenceRatioFinder implements FindingsProvider {
 		Preconditions2.requirePositive(minNullsRatio);
 		Preconditions2.requireTrue(minNullsRatio <= 100);
 		Heap heap = heapItems.getMemPart();
-		ak<IntList> map = new ak<IntList>(1000, 1.0F);
+		IntObjectMap<IntList> map = new IntObjectMap<IntList>(1000, 1.0F);
 
 		AnalysisProgress.SetBitIterator it = AnalysisProgress.current()
 				.track(heapItems);
@@ -35,16 +35,16 @@ final class ReferenceRatioFinder implements FindingsProvider {
 				continue;
 			}
 			int classIndex = heap.classIdOf(instanceIndex);
-			IntList targetInstanceIDs = map.T(classIndex);
+			IntList targetInstanceIDs = map.get(classIndex);
 			if (targetInstanceIDs == null) {
 				targetInstanceIDs = new IntList(2);
-				map.d(classIndex, targetInstanceIDs);
+				map.put(classIndex, targetInstanceIDs);
 			}
 			targetInstanceIDs.add(instanceIndex);
 		}
 
 		results = new Inspection.InspectionResult[map.size()];
-		map.a(new an() {
+		map.forEachEntry(new an() {
 			int index;
 
 			public boolean process(int clsIndex,

@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import a.a.ab;
-import a.a.ak;
+import app.hash.IntObjectMap;
 
 import com.alvero.allocation.ClassMetadata;
 import com.alvero.allocation.Heap;
@@ -32,7 +32,7 @@ final class ResourceSiteFinder {
         }
 
         AnalysisProgress progress = AnalysisProgress.current();
-        ak<int[]> counters = new ak<>(heap.getClassIds().length);
+        IntObjectMap<int[]> counters = new IntObjectMap<>(heap.getClassIds().length);
         ab totals = new ab(heap.getClassIds().length, 1.0F);
         // Counting takes the first half of the progress range, and evaluation takes 50 to 99.
         progress.pushRange(0, 50);
@@ -56,10 +56,10 @@ final class ResourceSiteFinder {
                     int offset = superId != 0 ? heap.getClassMetadata(superId).getInstanceFieldCount() : 0;
 
                     // Non-zero values per field declared in this class
-                    int[] subTotals = counters.T(classId);
+                    int[] subTotals = counters.get(classId);
                     if (subTotals == null) {
                         subTotals = ArrayUtil.newIntArray(limit - offset);
-                        counters.d(classId, subTotals);
+                        counters.put(classId, subTotals);
                     }
 
                     for (int i = offset; i < limit; i++) {
@@ -81,7 +81,7 @@ final class ResourceSiteFinder {
 
         AnalysisProgress.ProgressStep step = progress.beginSteps(50, 99, counters.size());
         try {
-            for (int classId : counters.aqi()) {
+            for (int classId : counters.keys()) {
                 step.tick();
                 if (excludeFlagged && cache.hasFlag(heap.getClassMetadata(classId).getDescriptor())) {
                     continue;
@@ -92,7 +92,7 @@ final class ResourceSiteFinder {
                 if (total < minOccurences) {
                     continue;
                 }
-                int[] subTotals = counters.T(classId);
+                int[] subTotals = counters.get(classId);
                 for (int i = 0; i < subTotals.length; i++) {
                     // Counts instances where the field is zero. For example, a total of 200 with
                     // 10 non-zero gives 190, which is 95% and is reported for a threshold of 90.

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import a.a.an;
 import app.hash.IntList;
 
@@ -21,7 +21,7 @@ final class SelfReferenceFinder implements FindingsProvider {
 	public SelfReferenceFinder(@NotNull MemPartMarker heapItems,
 			@NotNull IconSet iconSet) {
 		final Heap heap = heapItems.getMemPart();
-		ak<IntList> map = new ak<IntList>(1000, 1.0F);
+		IntObjectMap<IntList> map = new IntObjectMap<IntList>(1000, 1.0F);
 		AnalysisProgress.SetBitIterator it = AnalysisProgress.current().track(heapItems);
 		while (it.tryAdvance()) {
 			int instanceIndex = it.getTotal();
@@ -37,7 +37,7 @@ final class SelfReferenceFinder implements FindingsProvider {
 		// The array is sized to the number of classes, and the visitor below fills it by a running
 		// index, one slot per map entry.
 		results = new Inspection.InspectionResult[map.size()];
-		map.a(new an() {
+		map.forEachEntry(new an() {
 			int index;
 
 			public boolean process(int clsIndex, IntList objects) {

@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import a.a.ab;
-import a.a.ak;
+import app.hash.IntObjectMap;
 import a.a.an;
 import app.hash.IntList;
 
@@ -41,7 +41,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 
 		AnalysisProgress progress = AnalysisProgress.current();
 		final JdkReferenceFilter jdkFilter = heap.getJdkFilter();
-		ak<IntList> map = new ak<IntList>(1000, 1.0F);
+		IntObjectMap<IntList> map = new IntObjectMap<IntList>(1000, 1.0F);
 		Supplier<MemPartMarker> enumsSet = new Supplier<MemPartMarker>() {
 			@Override
 			public MemPartMarker get() {
@@ -98,7 +98,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 				// This value is passed to collectTargets as arrListClsIndex, and a reached
 				// instance equal to it is never collected.
 				final int noSeraltizeId = HeapReader.readHashSetPresent(heap);
-				map.a(new an<IntList>() {
+				map.forEachEntry(new an<IntList>() {
 					@Override
 					public boolean execute(int clsIndex, IntList objects) {
 						int[] objectIndices = objects.toArray();
@@ -202,7 +202,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 		@NotNull
 		final Heap heap;
 		@NotNull
-		private final ak<HashSet<String>> fieldTypeNames;
+		private final IntObjectMap<HashSet<String>> fieldTypeNames;
 		@NotNull
 		private final ab depths;
 		@NotNull
@@ -214,7 +214,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 			MemPartMarker liveSerializable = jdkFilter.getSerializableSet();
 
 			exclusions = jdkFilter.getExternalizableSet();
-			fieldTypeNames = new ak<>();
+			fieldTypeNames = new IntObjectMap<>();
 			depths = new ab();
 
 			BitIterator it = liveSerializable.iterator();
@@ -244,7 +244,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 
 				String[] serialPersistentFields = HeapReader.readSerialPersistentFields(heap, clsIndex);
 				if (serialPersistentFields != null) {
-					fieldTypeNames.d(clsIndex, new HashSet<>(Arrays.asList(serialPersistentFields)));
+					fieldTypeNames.put(clsIndex, new HashSet<>(Arrays.asList(serialPersistentFields)));
 				}
 			}
 		}
@@ -283,7 +283,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 				return true;
 			}
 
-			HashSet<String> set = fieldTypeNames.T(clsIndex);
+			HashSet<String> set = fieldTypeNames.get(clsIndex);
 			// When serialPersistentFields is declared, it alone decides, whatever the transient
 			// flag says.
 			if (set != null) return set.contains(cls.getInstanceFieldName(fieldIndex));

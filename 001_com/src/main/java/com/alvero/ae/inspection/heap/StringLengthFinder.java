@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import a.a.an;
 import app.hash.IntList;
 
@@ -24,7 +24,7 @@ final class StringLengthFinder
   implements FindingsProvider
 {
   private final Inspection.InspectionResult[] results;
-  final ak<LengthStats> statsByIndex;
+  final IntObjectMap<LengthStats> statsByIndex;
   
   public StringLengthFinder(@NotNull MemPartMarker marker, int limit, int minSize, int minMax, @NotNull IconSet iconSet)
   {
@@ -37,7 +37,7 @@ final class StringLengthFinder
     Preconditions2.requireNonNegative(limit);
     Preconditions2.requireNonNegative(minSize);
     Heap heap = marker.getMemPart();
-    statsByIndex = new ak<>();
+    statsByIndex = new IntObjectMap<>();
     if (heap.getDumpInfo().isPhd())
     {
       results = Inspection.InspectionResult.EMPTY;
@@ -62,16 +62,16 @@ final class StringLengthFinder
     }
     // Capacity 1000 with load factor 1.0 is an initial guess; the map grows when more classes
     // appear.
-    ak classGroups = new ak<>(1000, 1.0F);
+    IntObjectMap classGroups = new IntObjectMap<>(1000, 1.0F);
     for (IndexedLengthStats indexed : buckets)
     {
       int index = indexed.index;
       CollectionUtils.listForIntKey(classGroups, heap.getClassId(index), 2).add(index);
-      statsByIndex.d(index, indexed.stats);
+      statsByIndex.put(index, indexed.stats);
     }
     // One result per class; the visitor below fills every slot in turn.
     results = new Inspection.InspectionResult[classGroups.size()];
-    classGroups.a(new an()
+    classGroups.forEachEntry(new an()
     {
       int resultIndex;
       

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import a.a.an;
 import app.hash.IntList;
 import com.alvero.annotations.NotNull;
@@ -26,7 +26,7 @@ final class SwtLostControlsFinder implements FindingsProvider {
         if(heap.getProfile().isPhd()) {
             this.entries = Inspection.InspectionResult.EMPTY;
         } else {
-            ak groups = new ak<>();
+            IntObjectMap groups = new IntObjectMap<>();
 
             // The marker of registered controls is closed when this block ends. It is needed only
             // for the scan below.
@@ -79,7 +79,7 @@ final class SwtLostControlsFinder implements FindingsProvider {
             // The array has one slot per class group, and the visitor below fills it in order
             // through index.
             this.entries = new Inspection.InspectionResult[groups.size()];
-            groups.a(new an() {
+            groups.forEachEntry(new an() {
                 int index;
 
                 @Override

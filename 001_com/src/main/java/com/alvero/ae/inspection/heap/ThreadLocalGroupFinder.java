@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.allocation.Heap;
@@ -26,7 +26,7 @@ final class ThreadLocalGroupFinder implements FindingsProvider {
    * Per class id, whether that class is a subtype of Reference, so each class is checked only
    * once.
    */
-  private final ak<Boolean> referentCache = new ak<>();
+  private final IntObjectMap<Boolean> referentCache = new IntObjectMap<>();
   private int referentIndex;
 
   static int entryClassId(@NotNull Heap memPart) {
@@ -159,11 +159,11 @@ final class ThreadLocalGroupFinder implements FindingsProvider {
 
     int c = heap.getClassId(object);
 
-    Boolean referenceClass = referentCache.T(c);
+    Boolean referenceClass = referentCache.get(c);
 
     if (referenceClass == null) {
       referenceClass = InstanceSelector.isSubtypeOf(heap, c, referenceClassId);
-      referentCache.d(c, referenceClass);
+      referentCache.put(c, referenceClass);
     }
 
     // Uses the referentIndex field, so it must be set before this is called, as it is in the

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
@@ -33,7 +33,7 @@ final class ZeroLengthArrayFinder implements FindingsProvider {
 
     // find zero-length arrays
 
-    ak<IntList> zero = new ak<>(1000, 1f);
+    IntObjectMap<IntList> zero = new IntObjectMap<>(1000, 1f);
 
     // Iterates only over objects in the marked part of the heap.
     for(AnalysisProgress.SetBitIterator ii = AnalysisProgress.getInstance().iterate(marker); ii.hasNext(); ) {
@@ -56,7 +56,7 @@ final class ZeroLengthArrayFinder implements FindingsProvider {
 
     List<Inspection.InspectionResult> groups = new ArrayList<>();
 
-    zero.a((componentId, objectList) -> {
+    zero.forEachEntry((componentId, objectList) -> {
       int[] objects = objectList.toArray();
 
       // One copy must be kept, so waste counts all the others. Example: 5 arrays of 16 bytes give
