@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import app.hash.IntObjectMap;
-import a.a.an;
+import app.hash.IntObjectProcedure;
 import a.a.ao;
 import app.hash.IntList;
 import com.alvero.annotations.NotNull;
@@ -79,7 +79,7 @@ final class BucketDistribution implements FindingsProvider {
 
             // One slot per class. The visitor fills the slots in visit order through index.
             this.results = new InspectionResult[groups.size()];
-            groups.forEachEntry(new an() {
+            groups.forEachEntry(new IntObjectProcedure() {
                 int index;
 
                 public boolean collect(int classId, IntList dictionaryIds) {

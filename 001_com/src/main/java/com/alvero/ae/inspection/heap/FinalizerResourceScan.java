@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import app.hash.IntObjectMap;
-import a.a.an;
+import app.hash.IntObjectProcedure;
 import app.hash.IntList;
 
 import com.alvero.allocation.ClassMetadata;
@@ -113,7 +113,7 @@ final class FinalizerResourceScan implements FindingsProvider {
         // One result per class with at least one reported object. The counter i fills the array in
         // iteration order.
         results = new Inspection.InspectionResult[resources.size()];
-        resources.forEachEntry(new an() {
+        resources.forEachEntry(new IntObjectProcedure() {
             int i;
 
             @Override public boolean execute(int classId, Object value) {

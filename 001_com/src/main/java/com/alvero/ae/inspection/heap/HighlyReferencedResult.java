@@ -8,7 +8,7 @@ import com.alvero.ui.AnalysisProgress;
 import com.alvero.ui.IconSet;
 
 import app.hash.IntObjectMap;
-import a.a.an;
+import app.hash.IntObjectProcedure;
 import app.hash.IntList;
 
 /**
@@ -49,7 +49,7 @@ final class HighlyReferencedResult implements FindingsProvider {
 			progress.finishStage();
 		}
 		nodes = new Inspection.InspectionResult[objects.size()];
-		objects.forEachEntry(new an<>() {
+		objects.forEachEntry(new IntObjectProcedure<>() {
 			// Fills nodes in visiting order; the array was sized to objects.size(), so each class
 			// writes to exactly one slot.
 			int groupID;

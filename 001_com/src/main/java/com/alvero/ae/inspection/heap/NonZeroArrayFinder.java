@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import app.hash.IntObjectMap;
-import a.a.an;
+import app.hash.IntObjectProcedure;
 import app.hash.IntList;
 import com.alvero.annotations.NotNull;
 import com.alvero.allocation.Heap;
@@ -39,7 +39,7 @@ final class NonZeroArrayFinder implements FindingsProvider {
       // One slot per class group. The visitor fills the slots in visit order through index, so the
       // array is full once the visit ends.
       this.results = new InspectionResult[groups.size()];
-      groups.forEachEntry(new an() {
+      groups.forEachEntry(new IntObjectProcedure() {
          int index;
 
          public boolean collect(int classId, IntList arrayIds) {

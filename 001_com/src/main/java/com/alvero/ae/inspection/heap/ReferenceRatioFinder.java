@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import app.hash.IntObjectMap;
-import a.a.an;
+import app.hash.IntObjectProcedure;
 import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
@@ -44,7 +44,7 @@ final class ReferenceRatioFinder implements FindingsProvider {
 		}
 
 		results = new Inspection.InspectionResult[map.size()];
-		map.forEachEntry(new an() {
+		map.forEachEntry(new IntObjectProcedure() {
 			int index;
 
 			public boolean process(int clsIndex,

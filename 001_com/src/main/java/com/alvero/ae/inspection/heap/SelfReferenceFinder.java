@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import app.hash.IntObjectMap;
-import a.a.an;
+import app.hash.IntObjectProcedure;
 import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
@@ -37,7 +37,7 @@ final class SelfReferenceFinder implements FindingsProvider {
 		// The array is sized to the number of classes, and the visitor below fills it by a running
 		// index, one slot per map entry.
 		results = new Inspection.InspectionResult[map.size()];
-		map.forEachEntry(new an() {
+		map.forEachEntry(new IntObjectProcedure() {
 			int index;
 
 			public boolean process(int clsIndex, IntList objects) {

@@ -2,7 +2,7 @@ package com.alvero.ae.inspection.heap;
 
 import a.a.ab;
 import app.hash.IntObjectMap;
-import a.a.an;
+import app.hash.IntObjectProcedure;
 import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
@@ -98,7 +98,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 				// This value is passed to collectTargets as arrListClsIndex, and a reached
 				// instance equal to it is never collected.
 				final int noSeraltizeId = HeapReader.readHashSetPresent(heap);
-				map.forEachEntry(new an<IntList>() {
+				map.forEachEntry(new IntObjectProcedure<IntList>() {
 					@Override
 					public boolean execute(int clsIndex, IntList objects) {
 						int[] objectIndices = objects.toArray();

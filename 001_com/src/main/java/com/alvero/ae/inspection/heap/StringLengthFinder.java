@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import app.hash.IntObjectMap;
-import a.a.an;
+import app.hash.IntObjectProcedure;
 import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
@@ -71,7 +71,7 @@ final class StringLengthFinder
     }
     // One result per class; the visitor below fills every slot in turn.
     results = new Inspection.InspectionResult[classGroups.size()];
-    classGroups.forEachEntry(new an()
+    classGroups.forEachEntry(new IntObjectProcedure()
     {
       int resultIndex;
       

@@ -1,7 +1,7 @@
 package com.alvero.ae.inspection.heap;
 
 import app.hash.IntObjectMap;
-import a.a.an;
+import app.hash.IntObjectProcedure;
 import app.hash.IntList;
 import com.alvero.annotations.NotNull;
 import com.alvero.allocation.Heap;
@@ -79,7 +79,7 @@ final class SwtLostControlsFinder implements FindingsProvider {
             // The array has one slot per class group, and the visitor below fills it in order
             // through index.
             this.entries = new Inspection.InspectionResult[groups.size()];
-            groups.forEachEntry(new an() {
+            groups.forEachEntry(new IntObjectProcedure() {
                 int index;
 
                 @Override
