@@ -1,6 +1,6 @@
 package com.alvero.actions;
 
-import a.a.ab;
+import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Nulls;
@@ -225,7 +225,7 @@ public class CompareSnapshotAction extends ActionGroup {
             // callDelta is filled by the merge and maps ids in the newer snapshot to ids in the
             // merged snapshot. The reverse map below depends on it being complete, so it must be
             // built after the background task.
-            ab callDelta = new ab();
+            AbstractTranslatableIdMap callDelta = new AbstractTranslatableIdMap();
             Holder<CallDelta> deltaHolder = new Holder<>();
             TimerHolder<Database> mergedHolder = new TimerHolder<>();
             // The merge runs as a blocking background task; its result is read from mergedHolder
@@ -237,9 +237,9 @@ public class CompareSnapshotAction extends ActionGroup {
             });
             Database merged = mergedHolder.get();
             // Reverse of callDelta: id in the merged snapshot -> id in the newer snapshot
-            ab callDeltaReverse = new ab();
-            callDelta.a((k, v) -> {
-                callDeltaReverse.aW(v, k);
+            AbstractTranslatableIdMap callDeltaReverse = new AbstractTranslatableIdMap();
+            callDelta.forEachEntry((k, v) -> {
+                callDeltaReverse.put(v, k);
                 return true;
             });
 
@@ -287,7 +287,7 @@ public class CompareSnapshotAction extends ActionGroup {
                         if (index == 0) {
                             mappedIndex = index;
                         } else {
-                            mappedIndex = callDeltaReverse.cU(index);
+                            mappedIndex = callDeltaReverse.get(index);
                             if (mappedIndex == 0) {
                                 return 0;
                             }
@@ -317,7 +317,7 @@ public class CompareSnapshotAction extends ActionGroup {
                         if (index == 0) {
                             mappedIndex = index;
                         } else {
-                            mappedIndex = callDeltaReverse.cU(index);
+                            mappedIndex = callDeltaReverse.get(index);
                             if (mappedIndex == 0) {
                                 return 0;
                             }
@@ -536,8 +536,8 @@ public class CompareSnapshotAction extends ActionGroup {
 
         @NotNull
         private static JComponent buildExceptionTree(@NotNull ServiceComponent session, @NotNull Database older,
-                @NotNull Database newer, @NotNull ab callDelta, @NotNull Database merged,
-                @NotNull ab callDeltaReverse) {
+                @NotNull Database newer, @NotNull AbstractTranslatableIdMap callDelta, @NotNull Database merged,
+                @NotNull AbstractTranslatableIdMap callDeltaReverse) {
             JComponent component = new AnalysisTabs(
                     ExceptionsByClass.createClassDiffList(session, older.getState(), newer.getState()),
                     List.of(new DetailsTab("Back traces",
@@ -556,8 +556,8 @@ public class CompareSnapshotAction extends ActionGroup {
          */
         @NotNull
         private static JComponent buildBackTraces(@NotNull ServiceComponent session, @NotNull Database before,
-                @NotNull Database after, @NotNull ab callDelta, @NotNull Database merged,
-                @NotNull ab callDeltaReverse, @NotNull ClassName className) {
+                @NotNull Database after, @NotNull AbstractTranslatableIdMap callDelta, @NotNull Database merged,
+                @NotNull AbstractTranslatableIdMap callDeltaReverse, @NotNull ClassName className) {
             // This marker belongs to the merged snapshot's state, so marks added here go directly
             // into it.
             PooledMarker traceMarker = merged.getState().getAgentOptions();
@@ -579,7 +579,7 @@ public class CompareSnapshotAction extends ActionGroup {
 
             BitIterator afterIterator = afterMarker.iterator();
             while (afterIterator.advance()) {
-                traceMarker.mark(callDelta.cU(afterIterator.current()));
+                traceMarker.mark(callDelta.get(afterIterator.current()));
             }
 
             // If no trace was marked in either snapshot, a hint is shown instead of an empty tree.
@@ -608,7 +608,7 @@ public class CompareSnapshotAction extends ActionGroup {
                     if (sampleId == 0) {
                         mappedIndex = sampleId;
                     } else {
-                        mappedIndex = callDeltaReverse.cU(sampleId);
+                        mappedIndex = callDeltaReverse.get(sampleId);
                         if (mappedIndex == 0) {
                             return 0;
                         }

@@ -3,6 +3,7 @@ package com.alvero.allocation;
 import app.hash.IntCollection;
 import app.hash.IntList;
 import app.hash.IntObjectMap;
+import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.ag.log.LogFormat;
 import com.alvero.ag.log.Logger2;
 import com.alvero.annotations.NotNull;
@@ -30,8 +31,8 @@ public class BundleLoaderInspector {
   public final IntObjectMap<String> bundlePaths;
   public final IntObjectMap<String> bundleNames;
   public final IntObjectMap<String> bundleVersions;
-  public final a.a.ab          loaderToBundle;
-  public final a.a.ab          bundleToLoader;
+  public final AbstractTranslatableIdMap          loaderToBundle;
+  public final AbstractTranslatableIdMap          bundleToLoader;
   public final IntCollection           leakedLoaders;
   public final IntCollection           gcPendingLoaders;
 
@@ -39,8 +40,8 @@ public class BundleLoaderInspector {
     bundlePaths = new IntObjectMap<String>();
     bundleNames = new IntObjectMap<String>();
     bundleVersions = new IntObjectMap<String>();
-    loaderToBundle = new a.a.ab();
-    bundleToLoader = new a.a.ab();
+    loaderToBundle = new AbstractTranslatableIdMap();
+    bundleToLoader = new AbstractTranslatableIdMap();
     leakedLoaders = new IntCollection();
     gcPendingLoaders = new IntCollection();
 
@@ -119,10 +120,10 @@ public class BundleLoaderInspector {
             if (associatedLoaders.contains(loader)) {
               bundleNames.put(bundle, bundleNames.get(loader));
               bundleVersions.put(bundle, bundleVersions.get(loader));
-              bundleToLoader.aW(bundle, loader);
+              bundleToLoader.put(bundle, loader);
             }
 
-            loaderToBundle.aW(loader, bundle);
+            loaderToBundle.put(loader, bundle);
           }
         }
         return true;
@@ -178,7 +179,7 @@ public class BundleLoaderInspector {
         if (bundleId != 0) {
           // loader -> bundle
           reporter.info("loader bundle: " + bundleId);
-          loaderToBundle.aW(loaderId, bundleId);
+          loaderToBundle.put(loaderId, bundleId);
           return;
         }
       }
@@ -392,7 +393,7 @@ public class BundleLoaderInspector {
 
           reporter.info("bundle " + bundleId + " loader: " + loaderId);
           associatedLoaders.add(loaderId);
-          bundleToLoader.aW(bundleId, loaderId);
+          bundleToLoader.put(bundleId, loaderId);
         }
       }
 

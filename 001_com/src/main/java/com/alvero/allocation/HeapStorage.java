@@ -2,6 +2,7 @@ package com.alvero.allocation;
 
 import app.hash.IntList;
 import app.hash.IntObjectMap;
+import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.Natives;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
@@ -38,11 +39,11 @@ public final class HeapStorage extends HeapGraphBuffer {
   @NotNull
   public final a.a.bf<AppDomain> domains;
   @NotNull
-  public final a.a.ab refCounts;
+  public final AbstractTranslatableIdMap refCounts;
   @NotNull
   final SizeTable objectSizes;
   @NotNull
-  public final a.a.ab generations;
+  public final AbstractTranslatableIdMap generations;
   @NotNull
   private final a.a.bp<String> classNameIndex;
   @NotNull
@@ -321,8 +322,8 @@ public final class HeapStorage extends HeapGraphBuffer {
     this.extArrays = new IntObjectMap<int[]>();
     this.modules = new IntObjectMap<Module>();
     this.domains = new a.a.bf<AppDomain>();
-    this.refCounts = new a.a.ab();
-    this.generations = new a.a.ab();
+    this.refCounts = new AbstractTranslatableIdMap();
+    this.generations = new AbstractTranslatableIdMap();
     this.pendingArrays = new IntObjectMap<int[]>();
     
     // The arrays are created before this check, but the native storage is allocated only after it,

@@ -1,6 +1,7 @@
 package com.alvero.allocation;
 
 import app.hash.IntCollection;
+import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ChunkedCollector;
@@ -21,9 +22,9 @@ public final class RetainedSizeCalculator {
   @NotNull
   private final Heap snapshot;
   
-  private final a.a.ab[] countsNonWeak;
+  private final AbstractTranslatableIdMap[] countsNonWeak;
   
-  private final a.a.ab[] countsWeak;
+  private final AbstractTranslatableIdMap[] countsWeak;
   
   private final a.a.ag[] sizesNonWeak;
   
@@ -33,21 +34,21 @@ public final class RetainedSizeCalculator {
   @NotNull
   private final SmallCountStore directRefs;
   @NotNull
-  private final a.a.ab countCache;
+  private final AbstractTranslatableIdMap countCache;
 
   public RetainedSizeCalculator(@NotNull Heap snapshot) {
     this.retainedCache = new a.a.ag();
     this.directRefs = new SmallCountStore();
-    this.countCache = new a.a.ab();
+    this.countCache = new AbstractTranslatableIdMap();
     this.snapshot = snapshot;
     
     AnalysisProgress progress = AnalysisProgress.current();
     int[] allIds = snapshot.getClassIds();
     // There is one table per reachability level. The check on the next line fails if the number of
     // levels stops matching the four tables built here.
-    countsNonWeak = new a.a.ab[]{new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F)};
+    countsNonWeak = new AbstractTranslatableIdMap[]{new AbstractTranslatableIdMap(allIds.length, 1.0F), new AbstractTranslatableIdMap(allIds.length, 1.0F), new AbstractTranslatableIdMap(allIds.length, 1.0F), new AbstractTranslatableIdMap(allIds.length, 1.0F)};
     Checks.requireEqual(countsNonWeak.length, ReachabilityLevel.values().length);
-    countsWeak = new a.a.ab[]{new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F), new a.a.ab(allIds.length, 1.0F)};
+    countsWeak = new AbstractTranslatableIdMap[]{new AbstractTranslatableIdMap(allIds.length, 1.0F), new AbstractTranslatableIdMap(allIds.length, 1.0F), new AbstractTranslatableIdMap(allIds.length, 1.0F), new AbstractTranslatableIdMap(allIds.length, 1.0F)};
     Checks.requireEqual(countsWeak.length, ReachabilityLevel.values().length);
     sizesNonWeak = new a.a.ag[]{new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F)};
     Checks.requireEqual(sizesNonWeak.length, ReachabilityLevel.values().length);
@@ -74,14 +75,14 @@ public final class RetainedSizeCalculator {
       IntCollection seenObj = new IntCollection();
       for (int i = 0; i < ReachabilityLevel.values().length; i++) {
         for (ClassStats classStats : perClassData) {
-          a.a.ab targetCounts = countsNonWeak[i];
-          a.a.ab weakCounts = countsWeak[i];
+          AbstractTranslatableIdMap targetCounts = countsNonWeak[i];
+          AbstractTranslatableIdMap weakCounts = countsWeak[i];
           
-          classStats.counts[i].a((objectId, count) -> {
+          classStats.counts[i].forEachEntry((objectId, count) -> {
             // seenObj is reset for each starting class, so every class hierarchy is walked once
             // per entry, and shared supertypes are still credited from every starting class.
             seenObj.clear();
-            targetCounts.aG(objectId, count);
+            targetCounts.add(objectId, count);
             accumulateCounts(objectId, count, weakCounts, seenObj, snapshot);
             return true;
           });
@@ -111,12 +112,12 @@ public final class RetainedSizeCalculator {
    * set stops cycles and double counting within one walk. The recursion depth grows with the chain
    * length.
    */
-  private void accumulateCounts(int objectId, int weight, @NotNull a.a.ab baseCounts, @NotNull IntCollection seen, @NotNull Heap snapshot) {
+  private void accumulateCounts(int objectId, int weight, @NotNull AbstractTranslatableIdMap baseCounts, @NotNull IntCollection seen, @NotNull Heap snapshot) {
     if (seen.contains(objectId)) {
       return;
     }
     seen.add(objectId);
-    baseCounts.aG(objectId, weight);
+    baseCounts.add(objectId, weight);
     
     ClassMetadata objectBytes = snapshot.classOf(objectId);
     int parentId = objectBytes.getSuperId();
@@ -156,9 +157,9 @@ public final class RetainedSizeCalculator {
     // When build is true, the totals come from the propagated (weak) tables; otherwise only the
     // class's own objects are counted.
     if (build) {
-      return countsWeak[reachabilityLevel.ordinal()].cU(objectId);
+      return countsWeak[reachabilityLevel.ordinal()].get(objectId);
     }
-    return countsNonWeak[reachabilityLevel.ordinal()].cU(objectId);
+    return countsNonWeak[reachabilityLevel.ordinal()].get(objectId);
   }
 
   public long getSize(int objectId, boolean exclusive, ReachabilityLevel filter) {
@@ -228,7 +229,7 @@ public final class RetainedSizeCalculator {
       // The total is cached only when the layout allows it. Otherwise countRefs recounts on first
       // use.
       if (arrayLayout.cachesCount()) {
-        countCache.aW(objectId, encodeCount(totalRefs));
+        countCache.put(objectId, encodeCount(totalRefs));
       }
 
     }
@@ -243,7 +244,7 @@ public final class RetainedSizeCalculator {
   public int getChunkSize(int objectId) { return getDirectRefCount(objectId); }
 
   public int countRefs(@NotNull Heap snapshot, @NotNull CollectionAdapter collection, int objectId) {
-    int cached = countCache.cU(objectId);
+    int cached = countCache.get(objectId);
     if (cached != 0) {
       return decodeCount(cached);
     }
@@ -254,7 +255,7 @@ public final class RetainedSizeCalculator {
       count++;
     }
     
-    countCache.aW(objectId, encodeCount(count));
+    countCache.put(objectId, encodeCount(count));
     return count;
   }
 
@@ -279,20 +280,20 @@ public final class RetainedSizeCalculator {
 
   private static class ClassStats {
     @NotNull
-    private final a.a.ab[] counts;
+    private final AbstractTranslatableIdMap[] counts;
     @NotNull
     private final a.a.ag[] sizes;
 
     public ClassStats(@NotNull Heap snapshot) {
       int count = snapshot.getClassIds().length;
-      counts = new a.a.ab[]{new a.a.ab(count, 1.0F), new a.a.ab(count, 1.0F), new a.a.ab(count, 1.0F), new a.a.ab(count, 1.0F)};
+      counts = new AbstractTranslatableIdMap[]{new AbstractTranslatableIdMap(count, 1.0F), new AbstractTranslatableIdMap(count, 1.0F), new AbstractTranslatableIdMap(count, 1.0F), new AbstractTranslatableIdMap(count, 1.0F)};
       Checks.requireEqual(counts.length, ReachabilityLevel.values().length);
       sizes = new a.a.ag[]{new a.a.ag(count, 1.0F), new a.a.ag(count, 1.0F), new a.a.ag(count, 1.0F), new a.a.ag(count, 1.0F)};
       Checks.requireEqual(sizes.length, ReachabilityLevel.values().length);
     }
 
     public void accumulate(int reachabilityLevel, int objectId, long size) {
-      counts[reachabilityLevel].aG(objectId, 1);
+      counts[reachabilityLevel].add(objectId, 1);
       sizes[reachabilityLevel].m(objectId, size);
     }
   }
@@ -300,7 +301,7 @@ public final class RetainedSizeCalculator {
   // Counts up to 127 are kept in a byte; larger ones are marked with -1 and kept in the overflow map
   private static class SmallCountStore {
     final a.a.s bytes = new a.a.s();
-    final a.a.ab overflow = new a.a.ab();
+    final AbstractTranslatableIdMap overflow = new AbstractTranslatableIdMap();
 
     public int get(int objectId) {
       byte small = bytes.lj(objectId);
@@ -309,7 +310,7 @@ public final class RetainedSizeCalculator {
       if (small >= 0) {
         return small;
       }
-      return overflow.cU(objectId);
+      return overflow.get(objectId);
     }
 
     public void set(int objectId, int count) {
@@ -319,7 +320,7 @@ public final class RetainedSizeCalculator {
         bytes.e(objectId, (byte) count);
       } else {
         bytes.e(objectId, (byte) -1);
-        overflow.aW(objectId, count);
+        overflow.put(objectId, count);
       }
     }
   }

@@ -1,6 +1,6 @@
 package com.alvero.config;
 
-import a.a.ab;
+import collections.primitive.AbstractTranslatableIdMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
@@ -17,7 +17,7 @@ public final class ClassMapping {
   private final @NotNull String obfuscatedName;
   private final @NotNull String originalName;
   private final @NotNull HashMap<String, String> fieldMap = new HashMap<>();
-  private final @NotNull ab lineNumberMap = new ab();
+  private final @NotNull AbstractTranslatableIdMap lineNumberMap = new AbstractTranslatableIdMap();
   private final @NotNull HashMap<String, String> methodMap = new HashMap<>();
 
   public ClassMapping(@NotNull String obfuscatedName, @NotNull String originalName) {
@@ -65,12 +65,12 @@ public final class ClassMapping {
   }
 
   public void mapLine(int obfuscatedLine, int originalLine) {
-    lineNumberMap.aW(originalLine, obfuscatedLine);
+    lineNumberMap.put(originalLine, obfuscatedLine);
   }
 
   /** @return {@code obfuscatedLine} itself if not remapped */
   public int getOriginalLine(int obfuscatedLine) {
-    return lineNumberMap.lw(obfuscatedLine) ? lineNumberMap.cU(obfuscatedLine) : obfuscatedLine;
+    return lineNumberMap.containsKey(obfuscatedLine) ? lineNumberMap.get(obfuscatedLine) : obfuscatedLine;
   }
 
   /**

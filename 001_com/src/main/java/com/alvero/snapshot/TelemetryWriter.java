@@ -26,7 +26,7 @@ import com.alvero.support.SystemProperties;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.support.Utils;
 
-import a.a.ab;
+import collections.primitive.AbstractTranslatableIdMap;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -108,9 +108,9 @@ public class TelemetryWriter implements TableStreamReader {
   private final @NotNull IntObjectMap<IndexedProperty> entries = new IntObjectMap<>();
   private final @NotNull int[] counters = new int[12];
 
-  private final @NotNull ab threadIdMap = new ab();    // telemetry key index -> value
-  private final @NotNull ab idMap = new ab();   // agent slotId -> thread record index
-  private final @NotNull ab parentIndex = new ab();    // parent id -> thread record index
+  private final @NotNull AbstractTranslatableIdMap threadIdMap = new AbstractTranslatableIdMap();    // telemetry key index -> value
+  private final @NotNull AbstractTranslatableIdMap idMap = new AbstractTranslatableIdMap();   // agent slotId -> thread record index
+  private final @NotNull AbstractTranslatableIdMap parentIndex = new AbstractTranslatableIdMap();    // parent id -> thread record index
 
   public TelemetryWriter(@NotNull InvalidSnapshotException.ErrorMessageProvider config, @NotNull ProfilingSession source) {
     this.config = config;
@@ -144,10 +144,10 @@ public class TelemetryWriter implements TableStreamReader {
 
     // The kernel and system CPU times come from the telemetry map in milliseconds and are scaled
     // to nanoseconds, so 15 ms gives 15,000,000 ns.
-    final long cpuKernelNs = InstantUtils.millisToNanos(threadIdMap.cU(stringTable.getOrAddIndex(CPU_KERNEL_MS_KEY, false)));
+    final long cpuKernelNs = InstantUtils.millisToNanos(threadIdMap.get(stringTable.getOrAddIndex(CPU_KERNEL_MS_KEY, false)));
     metricRegistry.recordLong("alvero.cpu.process.kernel.ns", cpuKernelNs);
 
-    final long cpuSystemNs = InstantUtils.millisToNanos(threadIdMap.cU(stringTable.getOrAddIndex(CPU_SYSTEM_MS_KEY, false)));
+    final long cpuSystemNs = InstantUtils.millisToNanos(threadIdMap.get(stringTable.getOrAddIndex(CPU_SYSTEM_MS_KEY, false)));
     metricRegistry.recordLong("alvero.cpu.system.total.ns", cpuSystemNs);
 
     final long cpuTimeNs = InstantUtils.millisToNanos(counters[10]);
@@ -174,7 +174,7 @@ public class TelemetryWriter implements TableStreamReader {
   }
 
   public int mapId(int slotId) {
-    int r = idMap.cU(slotId);
+    int r = idMap.get(slotId);
     return r;
   }
 
@@ -309,7 +309,7 @@ public class TelemetryWriter implements TableStreamReader {
           if (hasParent) {
             // This map from parent id to record index is what lock records resolve their slot
             // through later.
-            parentIndex.aW(parentThreadId, recordIndex);
+            parentIndex.put(parentThreadId, recordIndex);
           }
           ThreadInfo sample = new ThreadInfo(
               /*  id */recordIndex,
@@ -324,7 +324,7 @@ public class TelemetryWriter implements TableStreamReader {
           source.getAgentTable().setRecord(recordIndex, sample);
           // Later gc, exception, event and telemetry records translate agent slot ids to record
           // indexes through this map, so agent records must be applied before them.
-          idMap.aW(slotId, recordIndex);
+          idMap.put(slotId, recordIndex);
           break;
         }
         case TABLE_ID_2: {
@@ -348,7 +348,7 @@ public class TelemetryWriter implements TableStreamReader {
           // The lock record packs the thread record index for the parent slot together with the
           // tree id. requirePositive fails when no agent record with this parent id has been read
           // yet, so agent records must come before lock records.
-          final int metricLevel = Preconditions2.requirePositive(parentIndex.cU(slotId));
+          final int metricLevel = Preconditions2.requirePositive(parentIndex.get(slotId));
           final long instant = ThreadFrameKeys.pack(metricLevel, treeId);
           source.getLockTable().setLong(recordIndex, instant);
           break;
@@ -454,12 +454,12 @@ public class TelemetryWriter implements TableStreamReader {
           final int tsTimestampMsIndex = stringTable.getOrAddIndex(CLOCK_SEC_KEY, false);
           // The clock value is stored in seconds, so 1700 gives 1,700,000 ms. Before any telemetry
           // record has been read, the map is empty and the lookup value is used as is.
-          final long tsTimestampMs = threadIdMap.cU(tsTimestampMsIndex) * 1000L;
+          final long tsTimestampMs = threadIdMap.get(tsTimestampMsIndex) * 1000L;
           for (int counterI = 0; counterI < 12; counterI++) {
             counters[counterI] = input.readFlag();
           }
 
-          final ab telemetrySlotToThreadId = this.threadIdMap;
+          final AbstractTranslatableIdMap telemetrySlotToThreadId = this.threadIdMap;
           // The telemetry map holds only the current record's key/value pairs. It is cleared
           // before refilling so that keys missing from this record do not keep stale values into
           // recordMetrics.
@@ -467,7 +467,7 @@ public class TelemetryWriter implements TableStreamReader {
           for (int threadFrameI = 0; threadFrameI < threadFrameCount; threadFrameI++) {
             final int slotId = input.readFlag();
             final int threadId = input.readFlag();
-            telemetrySlotToThreadId.aW(slotId, threadId);
+            telemetrySlotToThreadId.put(slotId, threadId);
           }
 
           // This must run after the counters and the telemetry map have been refilled, because

@@ -1,6 +1,6 @@
 package com.alvero.ae.methodlist;
 
-import a.a.ab;
+import collections.primitive.AbstractTranslatableIdMap;
 import a.a.ag;
 import a.a.ba;
 import a.a.bp;
@@ -35,7 +35,7 @@ public final class ProfileMerger {
       @NotNull FilterManager context,
       @NotNull Database leftSnapshot,
       @NotNull Database rightSnapshot,
-      @NotNull ab out,
+      @NotNull AbstractTranslatableIdMap out,
       @NotNull Holder<CallDelta> deltaKeepingObject)
   {
     ProfilingSession leftSession = leftSnapshot.getState();
@@ -162,8 +162,8 @@ public final class ProfileMerger {
         final int rightParent = rightCalls.getParent(rightFrame);
         final MethodInfo info = rightSession.getFrameMethod(rightFrame);
         final int outMethodNodeId = resolveNodeId(resultSession, outNodeNum, info, false);
-        out.aW(
-            rightFrame, calls.findOrAddChild(out.cU(rightParent), strings.getOrAdd(
+        out.put(
+            rightFrame, calls.findOrAddChild(out.get(rightParent), strings.getOrAdd(
             strToStrIndex, outMethodNodeId, rightSession.getFramePath(rightFrame))));
       }
 
@@ -173,7 +173,7 @@ public final class ProfileMerger {
           final int frame = ThreadFrameKeys.unpackHigh(path);
           // Right frame indexes are turned into result frames through out, so marks can be copied
           // only after the frame copy loop above has filled out for every right frame.
-          int outFrame = out.cU(frame);
+          int outFrame = out.get(frame);
           if (rightMarked.isSet(frame)) {
             outMarked.mark(outFrame);
           }

@@ -1,5 +1,6 @@
 package com.alvero.heapdump.phd;
 
+import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ae.ae.comparison.ParallelExecutor;
@@ -124,7 +125,7 @@ final class AsyncBufferedPass extends HeapRecordReader {
   }
 
   @Override
-  void setThreadObjects(@NotNull a.a.ab threadObjects) {
+  void setThreadObjects(@NotNull AbstractTranslatableIdMap threadObjects) {
     context.threadInfo = new ThreadInfo(threadObjects);
   }
 

@@ -1,5 +1,6 @@
 package com.alvero.heapdump.phd;
 
+import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.allocation.HeapStorage;
@@ -24,16 +25,16 @@ abstract class HeapRecordReader
     final void finish() { endPass(); }
 
     /** Hands the loader's thread-object map (thread serial to thread object) to the pass that fills it; only the storing pass keeps it. */
-    void setThreadObjects(@NotNull a.a.ab threadObjects) {
+    void setThreadObjects(@NotNull AbstractTranslatableIdMap threadObjects) {
     }
 
     /** The loader's thread data that instance headers add to while a pass reads them. */
     static final class ThreadInfo
     {
         @NotNull
-        final a.a.ab threadObjects;
+        final AbstractTranslatableIdMap threadObjects;
 
-        ThreadInfo(@NotNull a.a.ab threadObjects) {
+        ThreadInfo(@NotNull AbstractTranslatableIdMap threadObjects) {
             this.threadObjects = threadObjects;
         }
     }
@@ -126,7 +127,7 @@ abstract class HeapRecordReader
         final FileDataReader sink;
         /** Until the loader hands its own map on, a map of this pass alone. */
         @NotNull
-        ThreadInfo threadInfo = new ThreadInfo(new a.a.ab());
+        ThreadInfo threadInfo = new ThreadInfo(new AbstractTranslatableIdMap());
 
         @NotNull
         public ThreadInfo threadInfo() {

@@ -6,8 +6,10 @@ import a.a.bf;
 import a.a.bp;
 
 import app.hash.IntCollection;
+import app.hash.IntIntProcedure;
 import app.hash.IntList;
 import app.hash.IntObjectMap;
+import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.SnapshotPaths;
 import com.alvero.InstantUtils;
 import com.alvero.annotations.NotNull;
@@ -331,7 +333,7 @@ public final class HprofSnapshotLoader {
         // Each sampled trace adds its time to every frame from the leaf up to the root, so
         // inclusive CPU time accumulates along the path. Sample counts are turned into time as if
         // each count were milliseconds.
-        buffers.sampleCounts.a((traceSerial, count) -> {
+        buffers.sampleCounts.forEachEntry((traceSerial, count) -> {
           final long[] traceIds = buffers.sampleTraces.get(traceSerial);
           if (traceIds == null) {
             Logger2.warn("hprof with CPU samples: no frames for " + traceSerial);
@@ -388,7 +390,7 @@ public final class HprofSnapshotLoader {
       if (this.vanillaFormat) {
         // drop thread objects whose class does not extend java.lang.Thread
         final IntList nonThreads = new IntList();
-        buffers.threadObjects.a((threadSerial, objectIndex) -> {
+        buffers.threadObjects.forEachEntry((threadSerial, objectIndex) -> {
           boolean isThread = false;
           ClassMetadata metadata = heap.getObjectClassMetadata(objectIndex);
           while (metadata != null) {
@@ -408,7 +410,7 @@ public final class HprofSnapshotLoader {
           return true;
         });
         nonThreads.forEach((a.a.ao) threadSerial -> {
-          buffers.threadObjects.ll(threadSerial);
+          buffers.threadObjects.remove(threadSerial);
           return true;
         });
       }
@@ -418,7 +420,7 @@ public final class HprofSnapshotLoader {
       progress.popRange();
     }
     if (this.vanillaFormat) {
-      buffers.threadObjects.a(new ThreadNameResolver(this.memPart));
+      buffers.threadObjects.forEachEntry(new ThreadNameResolver(this.memPart));
     }
   }
 
@@ -923,7 +925,7 @@ public final class HprofSnapshotLoader {
       // Negative sample counts are clamped to 0.
       final int count = Math.max(data.readInt(), 0);
       final int traceSerial = data.readInt();
-      buffers.sampleCounts.aG(traceSerial, count);
+      buffers.sampleCounts.add(traceSerial, count);
     }
   }
 
@@ -1509,14 +1511,14 @@ public final class HprofSnapshotLoader {
     @NotNull
     final IntObjectMap<long[]> traces = new IntObjectMap<>();
     @NotNull
-    final a.a.ab threadObjects = new a.a.ab();
+    final AbstractTranslatableIdMap threadObjects = new AbstractTranslatableIdMap();
     @NotNull
     final IntObjectMap<long[]> sampleTraces = new IntObjectMap<>();
     @NotNull
-    final a.a.ab sampleCounts = new a.a.ab();
+    final AbstractTranslatableIdMap sampleCounts = new AbstractTranslatableIdMap();
   }
 
-  private final class ThreadNameResolver implements a.a.ae {
+  private final class ThreadNameResolver implements IntIntProcedure {
     private final int nameField;
     private final int tidField;
     private final int holderField;
@@ -1933,7 +1935,7 @@ public final class HprofSnapshotLoader {
       final int line = data.readInt();
       final ThreadInfo thread = (ThreadInfo) snapshot.getAgentTable().get(threadId);
       if (thread != null && threadObject > 0) {
-        ctx.buffers.threadObjects.aW(thread.id, threadObject);
+        ctx.buffers.threadObjects.put(thread.id, threadObject);
       }
       final int objectIndex = oidIndex.indexOf(oid);
       if (objectIndex == 0) {
@@ -2020,7 +2022,7 @@ public final class HprofSnapshotLoader {
       final int threadSerial = data.readInt();
       skipInt(data);
       addThreadRoot(objectIndex, GcRootType.THREAD_OBJECT, threadSerial, 0);
-      ctx.buffers.threadObjects.aW(threadSerial, objectIndex);
+      ctx.buffers.threadObjects.put(threadSerial, objectIndex);
     }
   }
 
@@ -2262,7 +2264,7 @@ public final class HprofSnapshotLoader {
       final int threadId = reader.stackTraceSerial;
       if (threadId != 0) {
         final int objectIndex = state.oidIndex.indexOf(oid);
-        state.threadInfo().threadObjects.aW(threadId, objectIndex);
+        state.threadInfo().threadObjects.put(threadId, objectIndex);
       }
       final long classOid = readId(data);
       final int length = data.readInt();

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.panels;
 
-import a.a.ab;
+import collections.primitive.AbstractTranslatableIdMap;
 import a.a.ag;
 
 import com.alvero.annotations.NotNull;
@@ -22,7 +22,7 @@ public abstract class SampleAggregate<E extends Node2> extends Node2 {
   @NotNull
   private final ag totalTimes = new ag();
   @NotNull
-  private final ab counts = new ab();
+  private final AbstractTranslatableIdMap counts = new AbstractTranslatableIdMap();
   @NotNull
   private final HashSet<E> items = new HashSet<>();
 
@@ -30,7 +30,7 @@ public abstract class SampleAggregate<E extends Node2> extends Node2 {
   protected void addSample(@NotNull final E node, final long value, final long time) {
     final int id = node.getId();
     this.items.add(node);
-    this.counts.aG(id, 1);
+    this.counts.add(id, 1);
     ++this.count;
 
     // The earliest time is kept per id, and the first sample for an id sets it directly.
@@ -72,7 +72,7 @@ public abstract class SampleAggregate<E extends Node2> extends Node2 {
 
 
   public int getCountOf(@NotNull final Node2 node) {
-    return this.counts.cU(node.getId());
+    return this.counts.get(node.getId());
   }
 
 

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ab;
+import collections.primitive.AbstractTranslatableIdMap;
 import app.hash.IntObjectMap;
 
 import com.alvero.allocation.ClassMetadata;
@@ -33,7 +33,7 @@ final class ResourceSiteFinder {
 
         AnalysisProgress progress = AnalysisProgress.current();
         IntObjectMap<int[]> counters = new IntObjectMap<>(heap.getClassIds().length);
-        ab totals = new ab(heap.getClassIds().length, 1.0F);
+        AbstractTranslatableIdMap totals = new AbstractTranslatableIdMap(heap.getClassIds().length, 1.0F);
         // Counting takes the first half of the progress range, and evaluation takes 50 to 99.
         progress.pushRange(0, 50);
         try {
@@ -68,7 +68,7 @@ final class ResourceSiteFinder {
                             subTotals[i - offset]++;
                         }
                     }
-                    totals.aG(classId, 1);
+                    totals.add(classId, 1);
                     classId = metadata.getSuperId();
                 }
             }
@@ -88,7 +88,7 @@ final class ResourceSiteFinder {
                 }
                 // Every class in counters has a total of at least 1, so percent never divides by
                 // zero here.
-                int total = totals.cU(classId);
+                int total = totals.get(classId);
                 if (total < minOccurences) {
                     continue;
                 }

@@ -1,6 +1,6 @@
 package com.alvero.ae.inspection.heap;
 
-import a.a.ab;
+import collections.primitive.AbstractTranslatableIdMap;
 import app.hash.IntObjectMap;
 import app.hash.IntObjectProcedure;
 import app.hash.IntList;
@@ -204,7 +204,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 		@NotNull
 		private final IntObjectMap<HashSet<String>> fieldTypeNames;
 		@NotNull
-		private final ab depths;
+		private final AbstractTranslatableIdMap depths;
 		@NotNull
 		private final MemPartMarker exclusions;
 
@@ -215,7 +215,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 
 			exclusions = jdkFilter.getExternalizableSet();
 			fieldTypeNames = new IntObjectMap<>();
-			depths = new ab();
+			depths = new AbstractTranslatableIdMap();
 
 			BitIterator it = liveSerializable.iterator();
 			while (it.advance()) {
@@ -240,7 +240,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 						superClsIndex = heap.getSuperclassIndex(superClsIndex);
 					}
 				}
-				depths.aW(clsIndex, fieldsCount);
+				depths.put(clsIndex, fieldsCount);
 
 				String[] serialPersistentFields = HeapReader.readSerialPersistentFields(heap, clsIndex);
 				if (serialPersistentFields != null) {
@@ -275,7 +275,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 			ClassMetadata cls = heap.getInstanceClass(instanceIndex);
 
 			// This relies on inherited fields coming before the class's own fields in field order.
-			if (fieldIndex < depths.cU(clsIndex)) return false;
+			if (fieldIndex < depths.get(clsIndex)) return false;
 
 			boolean transientField = ClassMetadata.TRANSIENT.matches(cls.getFieldFlags(fieldIndex));
 			// A transient field that the JDK filter matches as excluded is still followed.

@@ -1,6 +1,6 @@
 package com.alvero.ae.probe.backtrace;
 
-import a.a.ab;
+import collections.primitive.AbstractTranslatableIdMap;
 import app.hash.IntSetIterator;
 import app.hash.IntCollection;
 
@@ -744,7 +744,7 @@ public final class BackTraceTab {
     // Counts one hit per frame value of top-level rows, descending into branches
     void collectCounts(
         @Nullable2 BackTraceInspection.ResultNode row,
-        @NotNull ab counts) {
+        @NotNull AbstractTranslatableIdMap counts) {
       // An event contributes only when its group row is top-level, meaning its column is its
       // table's frame column. The frame value is cast to int, and values of zero or below are not
       // counted.
@@ -753,7 +753,7 @@ public final class BackTraceTab {
         if ((groupRow != null) && groupRow.isTopLevel()) {
           int count = (int) groupRow.column.getValueAt(groupRow.index);
           if (count > 0) {
-            counts.aG(count, 1);
+            counts.add(count, 1);
           }
         }
       }
@@ -779,13 +779,13 @@ public final class BackTraceTab {
     @Guarded
     @NotNull
     public JComponent createContent(@NotNull ActionContext ctx) {
-      ab counts;
+      AbstractTranslatableIdMap counts;
       // Counting walks the whole result subtree, so it must run off the event thread.
       Preconditions2.assertNotOnEventThread();
-      counts = new ab();
+      counts = new AbstractTranslatableIdMap();
 
       collectCounts(BackTraceTab.findEventRow(ctx), counts);
-      if (counts.kT()) {
+      if (counts.isEmpty()) {
         JPanel temp = SwingUtils2.createMessagePanel(getEmptyMessage());
         if (temp != null) {
           return temp;
@@ -794,7 +794,7 @@ public final class BackTraceTab {
         PooledMarker marker = this.group.context.getState().getAgentOptions();
         // Every collected index is marked before the panel is built, so the method tree is created
         // over exactly the counted entries.
-        counts.g((methodIndex) -> {
+        counts.forEachKey((methodIndex) -> {
           marker.mark(methodIndex);
           return true;
         });
@@ -804,7 +804,7 @@ public final class BackTraceTab {
           public long getSampleValue(int id) {
             // Each method's value is the count collected for its index. Per-thread values are not
             // supported and throw.
-            return counts.cU(id);
+            return counts.get(id);
           }
 
           @Override
