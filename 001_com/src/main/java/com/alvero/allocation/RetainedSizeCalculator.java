@@ -1,6 +1,7 @@
 package com.alvero.allocation;
 
 import app.hash.IntCollection;
+import app.hash.IntLongMap;
 import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
@@ -26,18 +27,18 @@ public final class RetainedSizeCalculator {
   
   private final AbstractTranslatableIdMap[] countsWeak;
   
-  private final a.a.ag[] sizesNonWeak;
+  private final IntLongMap[] sizesNonWeak;
   
-  private final a.a.ag[] sizesWeak;
+  private final IntLongMap[] sizesWeak;
   @NotNull
-  private final a.a.ag retainedCache;
+  private final IntLongMap retainedCache;
   @NotNull
   private final SmallCountStore directRefs;
   @NotNull
   private final AbstractTranslatableIdMap countCache;
 
   public RetainedSizeCalculator(@NotNull Heap snapshot) {
-    this.retainedCache = new a.a.ag();
+    this.retainedCache = new IntLongMap();
     this.directRefs = new SmallCountStore();
     this.countCache = new AbstractTranslatableIdMap();
     this.snapshot = snapshot;
@@ -50,9 +51,9 @@ public final class RetainedSizeCalculator {
     Checks.requireEqual(countsNonWeak.length, ReachabilityLevel.values().length);
     countsWeak = new AbstractTranslatableIdMap[]{new AbstractTranslatableIdMap(allIds.length, 1.0F), new AbstractTranslatableIdMap(allIds.length, 1.0F), new AbstractTranslatableIdMap(allIds.length, 1.0F), new AbstractTranslatableIdMap(allIds.length, 1.0F)};
     Checks.requireEqual(countsWeak.length, ReachabilityLevel.values().length);
-    sizesNonWeak = new a.a.ag[]{new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F)};
+    sizesNonWeak = new IntLongMap[]{new IntLongMap(allIds.length, 1.0F), new IntLongMap(allIds.length, 1.0F), new IntLongMap(allIds.length, 1.0F), new IntLongMap(allIds.length, 1.0F)};
     Checks.requireEqual(sizesNonWeak.length, ReachabilityLevel.values().length);
-    sizesWeak = new a.a.ag[]{new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F), new a.a.ag(allIds.length, 1.0F)};
+    sizesWeak = new IntLongMap[]{new IntLongMap(allIds.length, 1.0F), new IntLongMap(allIds.length, 1.0F), new IntLongMap(allIds.length, 1.0F), new IntLongMap(allIds.length, 1.0F)};
     Checks.requireEqual(sizesWeak.length, ReachabilityLevel.values().length);
     progress.beginRange(0, 90);
     try {
@@ -88,12 +89,12 @@ public final class RetainedSizeCalculator {
           });
 
           
-          a.a.ag targetSizes = sizesNonWeak[i];
-          a.a.ag weakSizes = sizesWeak[i];
+          IntLongMap targetSizes = sizesNonWeak[i];
+          IntLongMap weakSizes = sizesWeak[i];
           
-          classStats.sizes[i].b((objectId, size) -> {
+          classStats.sizes[i].forEachEntry((objectId, size) -> {
             seenObj.clear();
-            targetSizes.m(objectId, size);
+            targetSizes.add(objectId, size);
             accumulateSizes(objectId, size, weakSizes, seenObj, snapshot);
             return true;
           });
@@ -132,12 +133,12 @@ public final class RetainedSizeCalculator {
     }
   }
 
-  private void accumulateSizes(int objectId, long weight, a.a.ag baseSizes, IntCollection seen, Heap snapshot) {
+  private void accumulateSizes(int objectId, long weight, IntLongMap baseSizes, IntCollection seen, Heap snapshot) {
     if (seen.contains(objectId)) {
       return;
     }
     seen.add(objectId);
-    baseSizes.m(objectId, weight);
+    baseSizes.add(objectId, weight);
     
     ClassMetadata objectBytes = snapshot.classOf(objectId);
     int parentId = objectBytes.getSuperId();
@@ -179,7 +180,7 @@ public final class RetainedSizeCalculator {
     }
     
     result = snapshot.computeRetainedSize(objectId);
-    retainedCache.q(objectId, encodeSize(result));
+    retainedCache.put(objectId, encodeSize(result));
     return result;
   }
 
@@ -282,19 +283,19 @@ public final class RetainedSizeCalculator {
     @NotNull
     private final AbstractTranslatableIdMap[] counts;
     @NotNull
-    private final a.a.ag[] sizes;
+    private final IntLongMap[] sizes;
 
     public ClassStats(@NotNull Heap snapshot) {
       int count = snapshot.getClassIds().length;
       counts = new AbstractTranslatableIdMap[]{new AbstractTranslatableIdMap(count, 1.0F), new AbstractTranslatableIdMap(count, 1.0F), new AbstractTranslatableIdMap(count, 1.0F), new AbstractTranslatableIdMap(count, 1.0F)};
       Checks.requireEqual(counts.length, ReachabilityLevel.values().length);
-      sizes = new a.a.ag[]{new a.a.ag(count, 1.0F), new a.a.ag(count, 1.0F), new a.a.ag(count, 1.0F), new a.a.ag(count, 1.0F)};
+      sizes = new IntLongMap[]{new IntLongMap(count, 1.0F), new IntLongMap(count, 1.0F), new IntLongMap(count, 1.0F), new IntLongMap(count, 1.0F)};
       Checks.requireEqual(sizes.length, ReachabilityLevel.values().length);
     }
 
     public void accumulate(int reachabilityLevel, int objectId, long size) {
       counts[reachabilityLevel].add(objectId, 1);
-      sizes[reachabilityLevel].m(objectId, size);
+      sizes[reachabilityLevel].add(objectId, size);
     }
   }
 

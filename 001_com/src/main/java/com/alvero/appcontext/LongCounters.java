@@ -1,5 +1,6 @@
 package com.alvero.appcontext;
 
+import app.hash.IntLongMap;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.util.NegativeValueException;
@@ -14,7 +15,7 @@ public final class LongCounters {
   private static final int MIN_INDEX = 0;
   private final int capacity;
   private final byte[] smallValues;
-  private final a.a.ag overflow = new a.a.ag(1000, 0.75f);
+  private final IntLongMap overflow = new IntLongMap(1000, 0.75f);
 
   public LongCounters(int capacity) {
     this.capacity = capacity;
@@ -46,7 +47,7 @@ public final class LongCounters {
       }
     }
     smallValues[index] = OVERFLOW_MARKER;
-    overflow.q(index, value);
+    overflow.put(index, value);
   }
 
   public long add(int index, long delta) {

@@ -1,6 +1,7 @@
 package com.alvero.snapshot;
 
 
+import app.hash.IntLongMap;
 import app.hash.IntObjectMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
@@ -24,11 +25,11 @@ public final class AggregateTable {
     @NotNull
     private final HashMap<EventTable, AggregateTimeColumn> hierarchyNodes = new HashMap<>();
     @NotNull
-    private final a.a.ag parentIndex = new a.a.ag();
+    private final IntLongMap parentIndex = new IntLongMap();
     @NotNull
     private final HashMap<EventTable, LifeTimeMetric> nodeCache = new HashMap<>();
     @NotNull
-    private final a.a.ag nodeValues = new a.a.ag();
+    private final IntLongMap nodeValues = new IntLongMap();
 
 
     public AggregateTable(@NotNull List<? extends EventTable> list, @Nullable2 EventIndexFilter filter) {
@@ -270,18 +271,18 @@ public final class AggregateTable {
             for(IndexIterator it = me.getRows(rowFilter); it.hasNext(); ) {
                 final int row = it.nextIndex();
                 final long dur = me.getDuration(row);
-                parentIndex.m(row, dur);
+                parentIndex.add(row, dur);
                 if (parent != null) {
                     int parentRow = Preconditions2.requireNonNull(master).resolveMasterRow(row);
                     // Passes the row's accumulated value on to its parent row.
-                    parentIndex.m(parentRow, parentIndex.get(row));
+                    parentIndex.add(parentRow, parentIndex.get(row));
                 }
                 if (rowFilter == null) {
                     final long maxTime = me.getEndTimeOrStart(row);
-                    final long slen = nodeValues.r(row, maxTime);
+                    final long slen = nodeValues.merge(row, maxTime);
                     if (parent != null) {
                         final int parentRow = master.resolveMasterRow(row);
-                        nodeValues.r(parentRow, slen);
+                        nodeValues.merge(parentRow, slen);
                     }
                 }
             }

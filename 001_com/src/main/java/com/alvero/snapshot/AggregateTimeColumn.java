@@ -2,7 +2,7 @@ package com.alvero.snapshot;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.ui.Options;
-import a.a.ag;
+import app.hash.IntLongMap;
 
 /**
  * Aggregate wall time of the rows of a parent table: their own wall time plus the wall times of
@@ -10,9 +10,9 @@ import a.a.ag;
  */
 public final class AggregateTimeColumn extends DerivedMetric {
   @NotNull
-  private final ag aggregateTimes;
+  private final IntLongMap aggregateTimes;
 
-  AggregateTimeColumn(@NotNull EventTable owner, @NotNull ag aggregateTimes) {
+  AggregateTimeColumn(@NotNull EventTable owner, @NotNull IntLongMap aggregateTimes) {
     // Index -1: the values come from the map, not from a field of the row.
     super(owner, -1, "__aggregate_time_ns");
     this.aggregateTimes = aggregateTimes;

@@ -1,7 +1,7 @@
 package com.alvero.snapshot;
 
 
-import a.a.ag;
+import app.hash.IntLongMap;
 import a.a.bs;
 import app.hash.IntCollection;
 
@@ -317,7 +317,7 @@ public final class JeeRecordCollector {
         }
 
         IntCollection recordsSet = new IntCollection();
-        ag lastStartTimeSet = new ag();
+        IntLongMap lastStartTimeSet = new IntLongMap();
         for (int compoundId : this.index.sortedRowIds) {
             // sortedRowIds hold compound ids; the table-local row id is recovered before lookup.
             int recId = this.index.rowToTableId.cU(compoundId);
@@ -332,7 +332,7 @@ public final class JeeRecordCollector {
                         continue;
                     }
 
-                    lastStartTimeSet.q(threadId, endTime);
+                    lastStartTimeSet.put(threadId, endTime);
                     recordsSet.add(recId);
                 }
             }

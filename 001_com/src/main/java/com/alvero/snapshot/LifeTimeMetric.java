@@ -2,13 +2,13 @@ package com.alvero.snapshot;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.ui.Options;
-import a.a.ag;
+import app.hash.IntLongMap;
 
 public final class LifeTimeMetric extends DerivedMetric {
   @NotNull
-  private final ag timeSource;
+  private final IntLongMap timeSource;
 
-  LifeTimeMetric(@NotNull EventTable owner, @NotNull ag timeSource) {
+  LifeTimeMetric(@NotNull EventTable owner, @NotNull IntLongMap timeSource) {
     // Index -1 is passed because getValueAt is overridden here, so the base lookup by column index
     // is never used.
     super(owner, -1, "__life_time_ns");

@@ -1,7 +1,7 @@
 package com.alvero.ae.methodlist;
 
 import collections.primitive.AbstractTranslatableIdMap;
-import a.a.ag;
+import app.hash.IntLongMap;
 import a.a.ba;
 import a.a.bp;
 
@@ -275,7 +275,7 @@ public final class ProfileMerger {
     // time is passed to m under its method id, so several frames of one method share a single
     // entry.
     if (!session.getCallCounts().hasNonZeroValue()) {
-      final ag nodeIdToHitCount = new ag();
+      final IntLongMap nodeIdToHitCount = new IntLongMap();
       final CallTreeTimes ctt = session.getCallTreeTimes();
       final int rightSnapshotSize = session.getSize();
       // The loop bound is this session's size; it is used for the left snapshot as well as the
@@ -283,10 +283,10 @@ public final class ProfileMerger {
       for (int frame = 1 /* skip 0 */; frame < rightSnapshotSize; frame++) {
         MethodInfo node = session.getFrameMethod(frame);
         final long nanos = ctt.getTime(frame);
-        nodeIdToHitCount.m(node.getId(), nanos);
+        nodeIdToHitCount.add(node.getId(), nanos);
       }
       final CallCountingTable callCountingTable = new CallCountingTable(nodeIdToHitCount.size());
-      nodeIdToHitCount.b((id, nanos) -> {
+      nodeIdToHitCount.forEachEntry((id, nanos) -> {
             callCountingTable.put(id, nanos);
             return true;
           }

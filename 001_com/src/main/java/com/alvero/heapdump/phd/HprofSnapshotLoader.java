@@ -8,6 +8,7 @@ import a.a.bp;
 import app.hash.IntCollection;
 import app.hash.IntIntProcedure;
 import app.hash.IntList;
+import app.hash.IntLongMap;
 import app.hash.IntObjectMap;
 import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.SnapshotPaths;
@@ -107,7 +108,7 @@ public final class HprofSnapshotLoader {
   @NotNull
   private final bf<ClassInfo> classes;
   @NotNull
-  private final a.a.ag classOidsBySerial;
+  private final IntLongMap classOidsBySerial;
   private boolean bigOids;
   private boolean compressedRefs;
   private boolean heapDumpSeen;
@@ -154,7 +155,7 @@ public final class HprofSnapshotLoader {
     this.rootSet = new HashSet<>();
     this.stringTable = new StringTable();
     this.classes = new bf<>();
-    this.classOidsBySerial = new a.a.ag();
+    this.classOidsBySerial = new IntLongMap();
     this.deferredTasks = new ConcurrentLinkedQueue<>();
     this.heapRanges = new ArrayList<>();
     this.objectLinks = new ba();
@@ -936,7 +937,7 @@ public final class HprofSnapshotLoader {
     final long nameId = this.readId(data);
     final String className = this.stringTable.get(nameId, "<Unknown " + classSerial + ">");
     this.classes.b(classOid, new ClassInfo(className));
-    this.classOidsBySerial.q(classSerial, classOid);
+    this.classOidsBySerial.put(classSerial, classOid);
     final int primitiveType = primitiveTypes.bE(className);
     if (primitiveType != 0) {
       // A primitive array class defined twice keeps the later index.

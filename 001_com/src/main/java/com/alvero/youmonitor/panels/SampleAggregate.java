@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.panels;
 
 import collections.primitive.AbstractTranslatableIdMap;
-import a.a.ag;
+import app.hash.IntLongMap;
 
 import com.alvero.annotations.NotNull;
 
@@ -18,9 +18,9 @@ public abstract class SampleAggregate<E extends Node2> extends Node2 {
   private int count;
 
   @NotNull
-  private final ag minTimes = new ag();
+  private final IntLongMap minTimes = new IntLongMap();
   @NotNull
-  private final ag totalTimes = new ag();
+  private final IntLongMap totalTimes = new IntLongMap();
   @NotNull
   private final AbstractTranslatableIdMap counts = new AbstractTranslatableIdMap();
   @NotNull
@@ -34,16 +34,16 @@ public abstract class SampleAggregate<E extends Node2> extends Node2 {
     ++this.count;
 
     // The earliest time is kept per id, and the first sample for an id sets it directly.
-    if (this.minTimes.lw(id)) {
-      this.minTimes.q(id, Math.min(this.minTimes.get(id), time));
+    if (this.minTimes.containsKey(id)) {
+      this.minTimes.put(id, Math.min(this.minTimes.get(id), time));
     } else {
-      this.minTimes.q(id, time);
+      this.minTimes.put(id, time);
     }
 
     // The first sample sets the overall minimum, so the initial 0 never wins over positive times.
     this.minTime = (this.count == 1) ? time : Math.min(minTime, time);
 
-    this.totalTimes.m(node.getId(), value);
+    this.totalTimes.add(node.getId(), value);
     this.totalTime += value;
   }
 
