@@ -133,7 +133,7 @@ public class BundleLoaderInspector {
     // A loader outside associatedLoaders that is still strongly reachable is held by something
     // other than its bundle and is reported as leaked; any weaker reachability means the GC can
     // still collect it.
-    loaders.forEach((a.a.ao) loaderId -> {
+    loaders.forEach(loaderId -> {
       if (!associatedLoaders.contains(loaderId)) {
 
         ReachabilityLevel level = heap.getReachability(loaderId);

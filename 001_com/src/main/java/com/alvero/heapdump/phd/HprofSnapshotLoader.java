@@ -410,7 +410,7 @@ public final class HprofSnapshotLoader {
           }
           return true;
         });
-        nonThreads.forEach((a.a.ao) threadSerial -> {
+        nonThreads.forEach(threadSerial -> {
           buffers.threadObjects.remove(threadSerial);
           return true;
         });
@@ -1465,7 +1465,7 @@ public final class HprofSnapshotLoader {
       else {
         this.allFieldOffsets.addAll(this.fieldOffsets);
       }
-      this.allFieldTypes.forEach((a.a.ao) type -> {
+      this.allFieldTypes.forEach(type -> {
         if (type == 2) {
           this.referenceFieldCount++;
         }

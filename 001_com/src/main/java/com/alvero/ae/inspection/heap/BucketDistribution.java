@@ -2,7 +2,6 @@ package com.alvero.ae.inspection.heap;
 
 import app.hash.IntObjectMap;
 import app.hash.IntObjectProcedure;
-import a.a.ao;
 import app.hash.IntList;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
@@ -107,7 +106,7 @@ final class BucketDistribution implements FindingsProvider {
         if (bucketSizes != null && !bucketSizes.isEmpty()) {
             // [0] non-empty buckets, [1] elements in them, [2] size of the biggest bucket
             final int[] sums = new int[3];
-            bucketSizes.forEach((ao) bucketObjectCount -> {
+            bucketSizes.forEach(bucketObjectCount -> {
                 // Empty buckets are skipped, so the average counts occupied buckets only.
                 if (bucketObjectCount > 0) {
                     ++sums[0];
