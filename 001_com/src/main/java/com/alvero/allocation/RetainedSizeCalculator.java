@@ -1,5 +1,6 @@
 package com.alvero.allocation;
 
+import app.hash.ByteMap;
 import app.hash.IntCollection;
 import app.hash.IntLongMap;
 import collections.primitive.AbstractTranslatableIdMap;
@@ -301,11 +302,11 @@ public final class RetainedSizeCalculator {
 
   // Counts up to 127 are kept in a byte; larger ones are marked with -1 and kept in the overflow map
   private static class SmallCountStore {
-    final a.a.s bytes = new a.a.s();
+    final ByteMap bytes = new ByteMap();
     final AbstractTranslatableIdMap overflow = new AbstractTranslatableIdMap();
 
     public int get(int objectId) {
-      byte small = bytes.lj(objectId);
+      byte small = bytes.get(objectId);
       // A negative byte is the overflow marker. An id that was never set is expected to read back
       // as 0.
       if (small >= 0) {
@@ -318,9 +319,9 @@ public final class RetainedSizeCalculator {
       Checks.requireNonNegative(count);
       // 127 is the largest value a signed byte holds. 128 and above go to the overflow map.
       if (count <= 127) {
-        bytes.e(objectId, (byte) count);
+        bytes.put(objectId, (byte) count);
       } else {
-        bytes.e(objectId, (byte) -1);
+        bytes.put(objectId, (byte) -1);
         overflow.put(objectId, count);
       }
     }

@@ -2,7 +2,7 @@ package com.alvero.snapshot;
 
 
 import app.hash.IntLongMap;
-import a.a.bs;
+import app.hash.ObjectLongMap;
 import app.hash.IntCollection;
 
 import com.alvero.annotations.NotNull;
@@ -147,7 +147,7 @@ public final class JeeRecordCollector {
             return;
         }
         HashMap<ProfileKey, ProbeNode> indexMap = new HashMap<>();
-        bs<RecordKey> lastStartTimes = new bs<>();
+        ObjectLongMap<RecordKey> lastStartTimes = new ObjectLongMap<>();
         IndexIterator itr = table.getIterator();
         while(itr.hasNext()) {
             int row = itr.nextIndex();
@@ -249,7 +249,7 @@ public final class JeeRecordCollector {
 
             // Stores the end time, not the start, so the next overlap test compares against the
             // end of the last accepted event.
-            lastStartTimes.b(heartKey, endTime);
+            lastStartTimes.put(heartKey, endTime);
             boolean excluded = includedRecords.contains(row);
             // Integer division truncates: a duration of 1999 adds 1 to sumValue, while lastValue
             // keeps the full 1999.

@@ -2,7 +2,7 @@ package com.alvero.ae.methodlist;
 
 import collections.primitive.AbstractTranslatableIdMap;
 import app.hash.IntLongMap;
-import a.a.ba;
+import app.hash.LongIntMap;
 import a.a.bp;
 
 import com.alvero.ui.FilterManager;
@@ -149,7 +149,7 @@ public final class ProfileMerger {
       }
 
       // 1.3) Put right snapshot into our state, appending it at end of our table
-      final ba strToStrIndex = new ba();
+      final LongIntMap strToStrIndex = new LongIntMap();
       // The string index is saved after the left code points are added and before any right frame
       // paths are added, so getOrAdd can reuse left entries.
       strings.saveIndex(strToStrIndex);

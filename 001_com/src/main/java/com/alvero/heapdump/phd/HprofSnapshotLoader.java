@@ -1,7 +1,7 @@
 package com.alvero.heapdump.phd;
 
 import app.hash.LongArray;
-import a.a.ba;
+import app.hash.LongIntMap;
 import a.a.bf;
 import a.a.bp;
 
@@ -128,7 +128,7 @@ public final class HprofSnapshotLoader {
   @NotNull
   private final ArrayList<HeapRange> heapRanges;
   @NotNull
-  private final ba objectLinks;
+  private final LongIntMap objectLinks;
   private final boolean vanillaFormat;
   private boolean extendedDataSeen;
   private final PassStrategy strategy;
@@ -158,7 +158,7 @@ public final class HprofSnapshotLoader {
     this.classOidsBySerial = new IntLongMap();
     this.deferredTasks = new ConcurrentLinkedQueue<>();
     this.heapRanges = new ArrayList<>();
-    this.objectLinks = new ba();
+    this.objectLinks = new LongIntMap();
     this.ownerThread = Thread.currentThread();
     this.pendingLinks = new ArrayList<>();
     this.postPassTasks = new ArrayList<>();
@@ -213,7 +213,7 @@ public final class HprofSnapshotLoader {
     final IntHolder pass1Share = new IntHolder();
     final boolean runPass1 = this.strategy.prepare(readHeap, pass1Share);
     final int pass1End = pass1Share.get();
-    final ba callSiteCache = new ba();
+    final LongIntMap callSiteCache = new LongIntMap();
     final OidIndex oidIndex;
     if (runPass1) {
       progress.pushRange(0, pass1End);
@@ -644,7 +644,7 @@ public final class HprofSnapshotLoader {
     stream.readInt();
   }
 
-  private LoadedBuffers runPass2(@NotNull final SnapshotInfo info, final boolean readHeap, @NotNull final HeapStorage heap, final OidIndex oidIndex, @NotNull final ba callSiteCache) throws IOException {
+  private LoadedBuffers runPass2(@NotNull final SnapshotInfo info, final boolean readHeap, @NotNull final HeapStorage heap, final OidIndex oidIndex, @NotNull final LongIntMap callSiteCache) throws IOException {
     final AnalysisProgress progress = AnalysisProgress.getInstance();
     final LoadedBuffers buffers = new LoadedBuffers();
     final bp<HprofMethod> methodIds = new bp<>();
@@ -1260,7 +1260,7 @@ public final class HprofSnapshotLoader {
     return idSize == 8;
   }
 
-  private int buildThreadTrace(@NotNull final ba callSiteCache, @NotNull final LoadedBuffers buffers, final int threadSerial, final int skipFrames, final boolean appendOwn) {
+  private int buildThreadTrace(@NotNull final LongIntMap callSiteCache, @NotNull final LoadedBuffers buffers, final int threadSerial, final int skipFrames, final boolean appendOwn) {
     final long[] frames = buffers.traces.get(threadSerial);
     if (frames == null) {
       return 0;
@@ -1268,7 +1268,7 @@ public final class HprofSnapshotLoader {
     return this.buildTrace(callSiteCache, buffers, frames, skipFrames, appendOwn);
   }
 
-  private int buildTrace(@NotNull final ba callSiteCache, @NotNull final LoadedBuffers buffers, @NotNull final long[] frames, final int skipFrames, final boolean appendOwn) {
+  private int buildTrace(@NotNull final LongIntMap callSiteCache, @NotNull final LoadedBuffers buffers, @NotNull final long[] frames, final int skipFrames, final boolean appendOwn) {
     // Frames are stored leaf first and walked from the root; skipFrames drops leaf-side frames. A
     // skip outside the trace, or a missing frame location, yields node 0.
     if (skipFrames >= 0 && skipFrames < frames.length) {
@@ -1755,10 +1755,10 @@ public final class HprofSnapshotLoader {
     @NotNull
     final LoadedBuffers buffers;
     @NotNull
-    final ba callSiteCache;
+    final LongIntMap callSiteCache;
 
     LoadContext(@NotNull final HeapStorage heap, @NotNull final OidIndex oidIndex, @NotNull final Runnable progressCallback,
-        @NotNull final LoadedBuffers buffers, @NotNull final ba callSiteCache) {
+        @NotNull final LoadedBuffers buffers, @NotNull final LongIntMap callSiteCache) {
       this.heap = heap;
       this.oidIndex = oidIndex;
       this.reader = HeapFormatSupport.createFor(indexer);
@@ -2476,7 +2476,7 @@ public final class HprofSnapshotLoader {
       final long linkedId = readId(data);
       final int objectIndex = ctx.oidIndex.indexOf(oid);
       if (objectIndex != 0) {
-        objectLinks.j(linkedId, objectIndex);
+        objectLinks.put(linkedId, objectIndex);
       }
     }
   }
