@@ -2,6 +2,7 @@ package com.alvero.allocation;
 
 import app.hash.IntList;
 import app.hash.IntObjectMap;
+import app.hash.LongObjectMap;
 import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.Natives;
 import com.alvero.util2.Checks;
@@ -37,7 +38,7 @@ public final class HeapStorage extends HeapGraphBuffer {
   @NotNull
   public final IntObjectMap<Module> modules;
   @NotNull
-  public final a.a.bf<AppDomain> domains;
+  public final LongObjectMap<AppDomain> domains;
   @NotNull
   public final AbstractTranslatableIdMap refCounts;
   @NotNull
@@ -193,7 +194,7 @@ public final class HeapStorage extends HeapGraphBuffer {
   }
 
   public void putOwner(long relIdx, @NotNull AppDomain domain) {
-    domains.b(relIdx, domain);
+    domains.put(relIdx, domain);
   }
 
   public int getSlotCount(int objectId) { return getRefCount(objectId); }
@@ -321,7 +322,7 @@ public final class HeapStorage extends HeapGraphBuffer {
     super(objectLimit + 1);
     this.extArrays = new IntObjectMap<int[]>();
     this.modules = new IntObjectMap<Module>();
-    this.domains = new a.a.bf<AppDomain>();
+    this.domains = new LongObjectMap<AppDomain>();
     this.refCounts = new AbstractTranslatableIdMap();
     this.generations = new AbstractTranslatableIdMap();
     this.pendingArrays = new IntObjectMap<int[]>();

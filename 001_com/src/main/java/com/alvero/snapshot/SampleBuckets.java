@@ -1,7 +1,7 @@
 package com.alvero.snapshot;
 
-import a.a.bf;
-import a.a.bh;
+import app.hash.LongObjectMap;
+import app.hash.Visitor;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
@@ -15,17 +15,17 @@ import java.util.ArrayList;
  */
 public class SampleBuckets {
     @NotNull
-    private final bf<ArrayList<ProbeNode>> buckets = new bf<>();
+    private final LongObjectMap<ArrayList<ProbeNode>> buckets = new LongObjectMap<>();
     public int childCount = 0;
     public int rootCount = 0;
 
     public void addRecord(int appHandle, int externalHandle, @NotNull ProbeNode record) {
         // Both handle orders must match getRecords, which packs the same way.
         final long hc = ByteCodec.packInts(externalHandle, appHandle);
-        ArrayList<ProbeNode> list = buckets.cU(hc);
+        ArrayList<ProbeNode> list = buckets.get(hc);
         if (list == null) {
             list = new ArrayList<>();
-            buckets.b(hc, list);
+            buckets.put(hc, list);
         }
         list.add(record);
         if (appHandle == 0) {
@@ -38,11 +38,11 @@ public class SampleBuckets {
     @Nullable2
     public ArrayList<ProbeNode> getRecords(int appHandle, int externalHandle) {
         final long hc = ByteCodec.packInts(externalHandle, appHandle);
-        return buckets.cU(hc);
+        return buckets.get(hc);
     }
 
     public void clear() {
-        if (!buckets.kT()) {
+        if (!buckets.isEmpty()) {
             buckets.clear();
         }
         childCount = 0;
@@ -50,13 +50,13 @@ public class SampleBuckets {
     }
 
     public boolean isEmpty() {
-        return buckets.kT();
+        return buckets.isEmpty();
     }
 
 
 
-    public void setListener(@NotNull bh<ArrayList<ProbeNode>> listener) {
-        buckets.b(listener);
+    public void setListener(@NotNull Visitor<ArrayList<ProbeNode>> listener) {
+        buckets.forEachValue(listener);
     }
 
     @Nullable2

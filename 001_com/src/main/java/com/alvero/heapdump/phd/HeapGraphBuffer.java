@@ -1,6 +1,7 @@
 package com.alvero.heapdump.phd;
 
 
+import app.hash.LongObjectMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.allocation.ClassMetadata;
@@ -374,9 +375,9 @@ public abstract class HeapGraphBuffer
         }
     }
 
-    public final a.a.bf<HprofSnapshotLoader.ClassInfo> pendingObjects;
+    public final LongObjectMap<HprofSnapshotLoader.ClassInfo> pendingObjects;
     {
-        pendingObjects = new a.a.bf<>();
+        pendingObjects = new LongObjectMap<>();
     }
 
     public int objectCount;

@@ -2,7 +2,7 @@ package com.alvero.heapdump.phd;
 
 import app.hash.LongArray;
 import app.hash.LongIntMap;
-import a.a.bf;
+import app.hash.LongObjectMap;
 import a.a.bp;
 
 import app.hash.IntCollection;
@@ -106,7 +106,7 @@ public final class HprofSnapshotLoader {
   @NotNull
   private final StringTable stringTable;
   @NotNull
-  private final bf<ClassInfo> classes;
+  private final LongObjectMap<ClassInfo> classes;
   @NotNull
   private final IntLongMap classOidsBySerial;
   private boolean bigOids;
@@ -154,7 +154,7 @@ public final class HprofSnapshotLoader {
     this.classRecords = new ArrayList<>();
     this.rootSet = new HashSet<>();
     this.stringTable = new StringTable();
-    this.classes = new bf<>();
+    this.classes = new LongObjectMap<>();
     this.classOidsBySerial = new IntLongMap();
     this.deferredTasks = new ConcurrentLinkedQueue<>();
     this.heapRanges = new ArrayList<>();
@@ -591,7 +591,7 @@ public final class HprofSnapshotLoader {
     // Class layouts are resolved only on the loading thread and only once. Later class dumps are
     // rejected by the assertion in ClassDumpHandler.load.
     Preconditions2.assertTrue(this.ownerThread == Thread.currentThread());
-    this.classes.a(new ConsumeAction() {
+    this.classes.forEachValue(new ConsumeAction() {
       protected void resolve(@NotNull final ClassInfo classInfo) {
         classInfo.resolveLayout();
       }
@@ -910,12 +910,12 @@ public final class HprofSnapshotLoader {
     final long sourceFileId = this.readId(data);
     final int classSerial = data.readInt();
     final int line = data.readInt();
-    final ClassInfo classInfo = this.classes.cU(this.classOidsBySerial.get(classSerial));
+    final ClassInfo classInfo = this.classes.get(this.classOidsBySerial.get(classSerial));
     if (this.ownMethodId == 0) {
       this.ownMethodId = this.getMethodId(methodIds, "own", "<<own>>", "()V", "void");
     }
     final int methodId = this.getMethodId(methodIds, classInfo != null ? classInfo.name.replace('/', '.') : "<Unknown " + classSerial + ">", this.stringFor(methodNameId, "unknown" + methodNameId), this.stringFor(signatureId, "()V"), sourceFileId != 0L ? this.stringFor(sourceFileId, "") : null);
-    buffers.locations.b(frameId, new IntPair(methodId, line));
+    buffers.locations.put(frameId, new IntPair(methodId, line));
   }
 
   private void readCpuSamples(@NotNull final FileDataReader data, @NotNull final LoadedBuffers buffers) {
@@ -936,7 +936,7 @@ public final class HprofSnapshotLoader {
     skipInt(data);
     final long nameId = this.readId(data);
     final String className = this.stringTable.get(nameId, "<Unknown " + classSerial + ">");
-    this.classes.b(classOid, new ClassInfo(className));
+    this.classes.put(classOid, new ClassInfo(className));
     this.classOidsBySerial.put(classSerial, classOid);
     final int primitiveType = primitiveTypes.bE(className);
     if (primitiveType != 0) {
@@ -1094,7 +1094,7 @@ public final class HprofSnapshotLoader {
 
   private void dumpInstance(@NotNull final HeapGraphBuffer graph, @NotNull final OidIndex oidIndex, final int size, final byte[] bytes, final int offset,
       final int heapId, final int objectIndex, final long classOid, final int classIndex, final long value, @NotNull final Checksum checksum) {
-    ClassInfo classInfo = this.classes.cU(classOid);
+    ClassInfo classInfo = this.classes.get(classOid);
     if (objectIndex == 0) {
       if (this.cancelChecker.isSet()) {
         return;
@@ -1104,12 +1104,12 @@ public final class HprofSnapshotLoader {
     }
     if (classInfo == null) {
       // Instances of unknown classes share one fake class per class oid, with an empty layout.
-      classInfo = graph.pendingObjects.cU(classOid);
+      classInfo = graph.pendingObjects.get(classOid);
       if (classInfo == null) {
         Logger2.warn("creating fake class: classOid=" + Strings.longToHex(classOid) + " obj=" + objectIndex);
         classInfo = new ClassInfo("FakeClass_" + Strings.longToHex(classOid));
         classInfo.resolveLayout();
-        graph.pendingObjects.b(classOid, classInfo);
+        graph.pendingObjects.put(classOid, classInfo);
       }
     }
     final int referenceCount = classInfo.referenceFieldCount;
@@ -1275,7 +1275,7 @@ public final class HprofSnapshotLoader {
       final IntPair[] locations = new IntPair[frames.length - skipFrames];
       for (int i = 0; i < locations.length; ++i) {
         final long frameId = frames[frames.length - i - 1];
-        final IntPair location = buffers.locations.cU(frameId);
+        final IntPair location = buffers.locations.get(frameId);
         if (location == null) {
           Logger2.warn("vanilla HPROF: no MAL for frame=" + frameId);
           return 0;
@@ -1417,7 +1417,7 @@ public final class HprofSnapshotLoader {
       // The superclass layout must be resolved first because its fields, sizes and free bytes are
       // inherited. A missing superclass record makes the snapshot corrupt.
       if (this.superClassOid != 0L) {
-        final ClassInfo superClass = classes.cU(this.superClassOid);
+        final ClassInfo superClass = classes.get(this.superClassOid);
         if (superClass == null) {
           throw corruptedSnapshot();
         }
@@ -1508,7 +1508,7 @@ public final class HprofSnapshotLoader {
 
   private static final class LoadedBuffers {
     @NotNull
-    final bf<IntPair> locations = new bf<>();
+    final LongObjectMap<IntPair> locations = new LongObjectMap<>();
     @NotNull
     final IntObjectMap<long[]> traces = new IntObjectMap<>();
     @NotNull
@@ -1719,15 +1719,15 @@ public final class HprofSnapshotLoader {
   }
 
   private static final class StringTable {
-    private final bf<String> strings = new bf<>();
+    private final LongObjectMap<String> strings = new LongObjectMap<>();
 
     void add(final long id, final String value) {
-      this.strings.b(id, value);
+      this.strings.put(id, value);
     }
 
     @NotNull
     String get(final long id, @NotNull final String defaultValue) {
-      return Strings.notNullOr(this.strings.cU(id), defaultValue);
+      return Strings.notNullOr(this.strings.get(id), defaultValue);
     }
   }
 
@@ -1956,7 +1956,7 @@ public final class HprofSnapshotLoader {
         return;
       }
       // A sticky-class root that does not point at a known class is downgraded to OTHER.
-      if (type.equals(GcRootType.STICKY_CLASS) && !classes.cR(oid)) {
+      if (type.equals(GcRootType.STICKY_CLASS) && !classes.containsKey(oid)) {
         type = GcRootType.OTHER;
       }
       rootSet.add(new HeapReference(objectIndex, type, threadId, frame, line));
@@ -2109,12 +2109,12 @@ public final class HprofSnapshotLoader {
       }
       // A class dump without a LOAD_CLASS record gets a fake class, so that later lookups still
       // find it.
-      final ClassInfo found = classes.cU(classOid);
+      final ClassInfo found = classes.get(classOid);
       final ClassInfo classInfo;
       if (found == null) {
         Logger2.warn("creating fake class (2): classOid=" + Strings.longToHex(classOid) + " obj=" + classIndex);
         classInfo = new ClassInfo("FakeClass_" + Strings.longToHex(classOid));
-        classes.b(classOid, classInfo);
+        classes.put(classOid, classInfo);
       }
       else {
         classInfo = found;
