@@ -3,6 +3,7 @@ package com.alvero.allocation;
 import app.hash.IntCollection;
 import app.hash.IntList;
 import app.hash.IntObjectMap;
+import app.hash.ObjectIntMap;
 import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.ag.log.LogFormat;
 import com.alvero.ag.log.Logger2;
@@ -54,7 +55,7 @@ public class BundleLoaderInspector {
 
     // Equinox bundle path to bundle id, filled during the scan and read only after it, so the
     // object iteration order does not matter.
-    final a.a.bp<String> bundleByPath = new a.a.bp<String>();
+    final ObjectIntMap<String> bundleByPath = new ObjectIntMap<String>();
 
     final Reporter felixReporter = new Reporter("felix");
     final Reporter equinoxReporter = new Reporter("equinox");
@@ -100,7 +101,7 @@ public class BundleLoaderInspector {
     }
 
     // associate Equinox class loaders with the bundles that have the same path
-    if(!bundleByPath.kT()) {
+    if(!bundleByPath.isEmpty()) {
       // This pass needs the full scan done first, because loader paths and bundle paths may arrive
       // in either order.
       bundlePaths.forEachEntry( (loaderId, path) -> {
@@ -109,7 +110,7 @@ public class BundleLoaderInspector {
         boolean is = "org.eclipse.osgi.internal.loader.EquinoxClassLoader".equals(BundleLoaderInspector.classNameOf(heap, loaderId));
         if (is) {
           int loader = loaderId;
-          int bundle = bundleByPath.bE(path);
+          int bundle = bundleByPath.get(path);
           if (bundle != 0) {
 
             equinoxReporter.info("bundle " + bundle + " is associated with loader " + loader);
@@ -240,7 +241,7 @@ public class BundleLoaderInspector {
    * Records the bundle location, without the "reference:file:" prefix, so that the path can be
    * matched to the loader path in the constructor.
    */
-  private void collectBundlePath(@NotNull Reporter reporter, @NotNull Heap heap, @NotNull a.a.bp<String> bundleByPath, int bundleId) {
+  private void collectBundlePath(@NotNull Reporter reporter, @NotNull Heap heap, @NotNull ObjectIntMap<String> bundleByPath, int bundleId) {
     reporter.info("bundle: " + bundleId);
 
     // --- Field: module
@@ -265,7 +266,7 @@ public class BundleLoaderInspector {
 
     // A non-zero return means another bundle already held this path; the new bundle replaces it in
     // the map and only an error is logged.
-    if (bundleByPath.d(path, bundleId) != 0) {
+    if (bundleByPath.put(path, bundleId) != 0) {
       reporter.error("multiple bundles for path " + path);
     }
   }

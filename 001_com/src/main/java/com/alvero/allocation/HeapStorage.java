@@ -3,6 +3,7 @@ package com.alvero.allocation;
 import app.hash.IntList;
 import app.hash.IntObjectMap;
 import app.hash.LongObjectMap;
+import app.hash.ObjectIntMap;
 import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.Natives;
 import com.alvero.util2.Checks;
@@ -46,7 +47,7 @@ public final class HeapStorage extends HeapGraphBuffer {
   @NotNull
   public final AbstractTranslatableIdMap generations;
   @NotNull
-  private final a.a.bp<String> classNameIndex;
+  private final ObjectIntMap<String> classNameIndex;
   @NotNull
   private final TypeSignatures heapConfig;
   @NotNull
@@ -296,7 +297,7 @@ public final class HeapStorage extends HeapGraphBuffer {
    */
   public synchronized int lookupClassId(String descriptor) {
     // -1 in the index marks a class name that is known to be absent
-    int classId = classNameIndex.bE(descriptor);
+    int classId = classNameIndex.get(descriptor);
     if (classId > 0) {
       return classId;
     }
@@ -308,11 +309,11 @@ public final class HeapStorage extends HeapGraphBuffer {
     for (int objectId = 1; objectId < getIdLimit(); objectId++) {
       ClassMetadata objectBytes = classTable.get(objectId);
       if (objectBytes != null && descriptor.equals(objectBytes.getDescriptor())) {
-        classNameIndex.d(descriptor, objectId);
+        classNameIndex.put(descriptor, objectId);
         return objectId;
       }
     }
-    classNameIndex.d(descriptor, -1);
+    classNameIndex.put(descriptor, -1);
     return 0;
   }
 
@@ -355,7 +356,7 @@ public final class HeapStorage extends HeapGraphBuffer {
     marker = new Marker<>(provider, 1, this.idLimit);
 
     cachedRefs = new int[this.idLimit];
-    classNameIndex = new a.a.bp<String>();
+    classNameIndex = new ObjectIntMap<String>();
 
     this.objectSizes = new SizeTable(idLimit);
   }

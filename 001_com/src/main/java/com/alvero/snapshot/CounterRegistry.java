@@ -1,6 +1,7 @@
 package com.alvero.snapshot;
 
 import app.hash.IntObjectMap;
+import app.hash.ObjectIntMap;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.protocol.generated.AbsoluteCounterDefinitionProto;
@@ -24,7 +25,7 @@ import java.util.List;
 public final class CounterRegistry {
 
   @NotNull private final ArrayList<CounterDefinitionRecordProto.Builder> definitions = new ArrayList<>();
-  @NotNull private final a.a.bp<String> nameIndex = new a.a.bp<>();
+  @NotNull private final ObjectIntMap<String> nameIndex = new ObjectIntMap<>();
   @NotNull private final IntObjectMap<ArrayList<CounterRecordProto.Builder>> recordsByDefinition = new IntObjectMap<>();
 
   /**
@@ -82,7 +83,7 @@ public final class CounterRegistry {
   }
 
   public @NotNull CounterDefinitionRecordProto.Builder getDefinitionBuilder(@NotNull String name) {
-    int idx = nameIndex.e(name, -1);
+    int idx = nameIndex.getOrDefault(name, -1);
     // Throws for a name that was never registered.
     Preconditions2.requireFalse(idx < 0, name);
     return definitions.get(idx);
@@ -108,7 +109,7 @@ public final class CounterRegistry {
                 .setUnit(unit))
     );
     // A repeated name points the index at the newest definition; the older one stays in the list.
-    nameIndex.d(name, idx);
+    nameIndex.put(name, idx);
   }
 
   public void addMemoryPoolDefinition(@NotNull String name,
@@ -129,7 +130,7 @@ public final class CounterRegistry {
                 .setType(poolType)
                 .setMaxSize(maxHint))
     );
-    nameIndex.d(name, idx);
+    nameIndex.put(name, idx);
   }
 
   public void recordLong(@NotNull String name, long value) {
@@ -156,7 +157,7 @@ public final class CounterRegistry {
    * Throws for an unknown name; records are stamped with the timestamps current at this call.
    */
   private void addRecord(@NotNull String name, @NotNull CounterRecordProto.Builder record) {
-    int idx = nameIndex.e(name, -1);
+    int idx = nameIndex.getOrDefault(name, -1);
     Preconditions2.requireFalse(idx < 0, name);
     record.setAbsTs(absTs);
     record.setUptimeTs(uptimeTs);

@@ -3,7 +3,7 @@ package com.alvero.ae.methodlist;
 import collections.primitive.AbstractTranslatableIdMap;
 import app.hash.IntLongMap;
 import app.hash.LongIntMap;
-import a.a.bp;
+import app.hash.ObjectIntMap;
 
 import com.alvero.ui.FilterManager;
 import com.alvero.annotations.NotNull;
@@ -123,7 +123,7 @@ public final class ProfileMerger {
       }
 
       // 1.2) Set method info for methods of snapshots, except right-only methods
-      final bp<MethodInfo> outNodeNum = new bp<>();
+      final ObjectIntMap<MethodInfo> outNodeNum = new ObjectIntMap<>();
       leftSession.getMethods().forEach((leftMethodNodeId, info) -> {
         // Left method ids are kept as they are (keepId is true), and the check requires the result
         // id to equal the left id. Left methods are resolved before any right-only method takes
@@ -242,11 +242,11 @@ public final class ProfileMerger {
   // Returns the result's method node id for the method, adding its record on first use
   private static int resolveNodeId(
       @NotNull ProfilingSession outSession,
-      @NotNull bp<MethodInfo> nodeNums,
+      @NotNull ObjectIntMap<MethodInfo> nodeNums,
       @NotNull MethodInfo info,
       boolean keepId)
   {
-    int methodNodeId = nodeNums.bE(info);
+    int methodNodeId = nodeNums.get(info);
     // A positive value means the method already has a result id. This relies on 0 never being a
     // valid method node id.
     if (methodNodeId > 0) {
@@ -264,7 +264,7 @@ public final class ProfileMerger {
         outSession.internString(info.getReturnType().getQualifiedName()),
         outSession.getNullableStringId(info.getSourceName()),
         0));
-    nodeNums.d(info, methodNodeId);
+    nodeNums.put(info, methodNodeId);
 
     return methodNodeId;
   }

@@ -3,7 +3,7 @@ package com.alvero.heapdump.phd;
 import app.hash.LongArray;
 import app.hash.LongIntMap;
 import app.hash.LongObjectMap;
-import a.a.bp;
+import app.hash.ObjectIntMap;
 
 import app.hash.IntCollection;
 import app.hash.IntIntProcedure;
@@ -647,27 +647,27 @@ public final class HprofSnapshotLoader {
   private LoadedBuffers runPass2(@NotNull final SnapshotInfo info, final boolean readHeap, @NotNull final HeapStorage heap, final OidIndex oidIndex, @NotNull final LongIntMap callSiteCache) throws IOException {
     final AnalysisProgress progress = AnalysisProgress.getInstance();
     final LoadedBuffers buffers = new LoadedBuffers();
-    final bp<HprofMethod> methodIds = new bp<>();
+    final ObjectIntMap<HprofMethod> methodIds = new ObjectIntMap<>();
     try (final FileDataReader data = new FileDataReader(this.file)) {
       checkFileHeader(data);
       final int[] primitiveArrayClasses = new int[256];
-      final bp<String> primitiveTypes = new bp<>();
-      primitiveTypes.d("boolean[]", 4);
-      primitiveTypes.d("byte[]", 8);
-      primitiveTypes.d("char[]", 5);
-      primitiveTypes.d("double[]", 7);
-      primitiveTypes.d("float[]", 6);
-      primitiveTypes.d("int[]", 10);
-      primitiveTypes.d("long[]", 11);
-      primitiveTypes.d("short[]", 9);
-      primitiveTypes.d("[Z", 4);
-      primitiveTypes.d("[B", 8);
-      primitiveTypes.d("[C", 5);
-      primitiveTypes.d("[D", 7);
-      primitiveTypes.d("[F", 6);
-      primitiveTypes.d("[I", 10);
-      primitiveTypes.d("[J", 11);
-      primitiveTypes.d("[S", 9);
+      final ObjectIntMap<String> primitiveTypes = new ObjectIntMap<>();
+      primitiveTypes.put("boolean[]", 4);
+      primitiveTypes.put("byte[]", 8);
+      primitiveTypes.put("char[]", 5);
+      primitiveTypes.put("double[]", 7);
+      primitiveTypes.put("float[]", 6);
+      primitiveTypes.put("int[]", 10);
+      primitiveTypes.put("long[]", 11);
+      primitiveTypes.put("short[]", 9);
+      primitiveTypes.put("[Z", 4);
+      primitiveTypes.put("[B", 8);
+      primitiveTypes.put("[C", 5);
+      primitiveTypes.put("[D", 7);
+      primitiveTypes.put("[F", 6);
+      primitiveTypes.put("[I", 10);
+      primitiveTypes.put("[J", 11);
+      primitiveTypes.put("[S", 9);
       boolean heapDumpSeen = false;
       final Runnable progressCallback = () -> progress.setProgress(data.position(), this.endPosition);
       final LoadContext ctx = new LoadContext(heap, oidIndex, progressCallback, buffers, callSiteCache);
@@ -903,7 +903,7 @@ public final class HprofSnapshotLoader {
     }
   }
 
-  private void readStackFrame(@NotNull final FileDataReader data, @NotNull final LoadedBuffers buffers, @NotNull final bp<HprofMethod> methodIds) {
+  private void readStackFrame(@NotNull final FileDataReader data, @NotNull final LoadedBuffers buffers, @NotNull final ObjectIntMap<HprofMethod> methodIds) {
     final long frameId = this.readId(data);
     final long methodNameId = this.readId(data);
     final long signatureId = this.readId(data);
@@ -930,7 +930,7 @@ public final class HprofSnapshotLoader {
     }
   }
 
-  private void readLoadClass(@NotNull final FileDataReader data, @NotNull final OidIndex oidIndex, @NotNull final int[] primitiveArrayClasses, @NotNull final bp<String> primitiveTypes) {
+  private void readLoadClass(@NotNull final FileDataReader data, @NotNull final OidIndex oidIndex, @NotNull final int[] primitiveArrayClasses, @NotNull final ObjectIntMap<String> primitiveTypes) {
     final int classSerial = data.readInt();
     final long classOid = this.readId(data);
     skipInt(data);
@@ -938,7 +938,7 @@ public final class HprofSnapshotLoader {
     final String className = this.stringTable.get(nameId, "<Unknown " + classSerial + ">");
     this.classes.put(classOid, new ClassInfo(className));
     this.classOidsBySerial.put(classSerial, classOid);
-    final int primitiveType = primitiveTypes.bE(className);
+    final int primitiveType = primitiveTypes.get(className);
     if (primitiveType != 0) {
       // A primitive array class defined twice keeps the later index.
       if (primitiveArrayClasses[primitiveType] != 0) {
@@ -1079,15 +1079,15 @@ public final class HprofSnapshotLoader {
     this.snapshot.getEventTableNames().put(tableId, description);
   }
 
-  private int getMethodId(final bp<HprofMethod> methodIds, final String className, final String methodName, final String signature, final String sourceFile) {
+  private int getMethodId(final ObjectIntMap<HprofMethod> methodIds, final String className, final String methodName, final String signature, final String sourceFile) {
     final HprofMethod key = new HprofMethod(className, methodName, signature, sourceFile);
-    int methodId = methodIds.bE(key);
+    int methodId = methodIds.get(key);
     if (methodId == 0) {
       // New method ids are dense and start at 1, because 0 means "not found".
       methodId = methodIds.size() + 1;
       final MethodRecord record = new MethodRecord(this.snapshot.getStringId(key.name), this.snapshot.getStringId(key.signature), this.snapshot.getStringId(key.className), this.snapshot.getNullableStringId(MethodNames.kindOf(key.name)), this.snapshot.getNullableStringId(key.source), 0);
       this.snapshot.getMethods().addRecord(methodId, record);
-      methodIds.d(key, methodId);
+      methodIds.put(key, methodId);
     }
     return methodId;
   }
