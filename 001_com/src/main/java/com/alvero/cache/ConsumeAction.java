@@ -1,9 +1,9 @@
 package com.alvero.cache;
 
-import a.a.by;
+import app.hash.Visitor;
 
 public abstract class ConsumeAction<T>
-  implements by<T>
+  implements Visitor<T>
 {
   protected abstract void accept(T value);
   

@@ -1,8 +1,8 @@
 package com.alvero.cache;
 
-import a.a.bv;
-import a.a.bx;
-import a.a.by;
+import app.hash.ObjectMap;
+import app.hash.BiVisitor;
+import app.hash.Visitor;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
@@ -13,11 +13,11 @@ import com.alvero.annotations.Nullable2;
 public final class NullKeyMap<K, V>
 {
   @NotNull
-  private final bv<K, V> map;
+  private final ObjectMap<K, V> map;
   
   public NullKeyMap(int capacity, float loadFactor)
   {
-    this.map = new bv(capacity, loadFactor);
+    this.map = new ObjectMap(capacity, loadFactor);
   }
   
   public V put(@Nullable2 K key, @Nullable2 V value)
@@ -29,7 +29,7 @@ public final class NullKeyMap<K, V>
       this.nullKeyValue = value;
       return (V)result;
     }
-    return (V)this.map.b(key, value);
+    return (V)this.map.put(key, value);
   }
   
   /**
@@ -43,7 +43,7 @@ public final class NullKeyMap<K, V>
     if (key == null) {
       return (V)this.nullKeyValue;
     }
-    return (V)this.map.s(key);
+    return (V)this.map.get(key);
   }
   
   public int size()
@@ -55,7 +55,7 @@ public final class NullKeyMap<K, V>
     return result;
   }
   
-  public boolean forEachEntry(@NotNull bx<K, V> action)
+  public boolean forEachEntry(@NotNull BiVisitor<K, V> action)
   {
     // The null-key entry is visited first; a false result stops iteration before the backing map
     // is touched.
@@ -63,16 +63,16 @@ public final class NullKeyMap<K, V>
       (!action.execute(null, this.nullKeyValue))) {
       return false;
     }
-    return this.map.a(action);
+    return this.map.forEachEntry(action);
   }
   
-  public boolean forEachValue(@NotNull by<V> action)
+  public boolean forEachValue(@NotNull Visitor<V> action)
   {
     if ((this.nullKeyValue != null) && 
       (!action.execute(this.nullKeyValue))) {
       return false;
     }
-    return this.map.a(action);
+    return this.map.forEachValue(action);
   }
   
   public void clear()
