@@ -1,5 +1,7 @@
 package com.alvero.appcontext;
 
+import app.hash.IntObjectMap;
+import app.hash.LongArray;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.DatabaseTable;
 import com.alvero.snapshot.MetricNode;
@@ -19,7 +21,7 @@ public final class AllocationCountMetric extends ObjectCountMetric {
     public long ownCount = -1;
 
     public AllocationCountMetric(@NotNull DatabaseTable table) {
-        super(new a.a.at(), new a.a.ak());
+        super(new LongArray(), new IntObjectMap());
         this.table = table;
         this.kind = AllocationSource.of(table);
     }

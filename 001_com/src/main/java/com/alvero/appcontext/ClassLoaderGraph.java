@@ -1,5 +1,7 @@
 package com.alvero.appcontext;
 
+import app.hash.IntObjectMap;
+import app.hash.MapIterator;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -99,12 +101,12 @@ public class ClassLoaderGraph {
          * Maps each root instance to its frame; populated only through createFrame during the
          * scan.
          */
-        private a.a.ak<IdSet> roots;
+        private IntObjectMap<IdSet> roots;
         /**
          * Maps a class loader id to the frame it was marked into; a loader marked by several roots
          * keeps only the last frame recorded for it.
          */
-        private a.a.ak<IdSet> marks;
+        private IntObjectMap<IdSet> marks;
 
         @NotNull
         abstract String getRootClassName();
@@ -114,14 +116,14 @@ public class ClassLoaderGraph {
         @Override
         protected void init() {
             super.init();
-            this.roots = new a.a.ak<>();
-            this.marks = new a.a.ak<>();
+            this.roots = new IntObjectMap<>();
+            this.marks = new IntObjectMap<>();
         }
 
         protected MarkingScanner() {
             super();
             // No root instance produced a frame, so the full heap pass below is skipped.
-            if (this.roots.kZ()) {
+            if (this.roots.isEmpty()) {
                 return;
             }
             // One pass over every heap object: an object joins a frame when its class loader was
@@ -129,17 +131,17 @@ public class ClassLoaderGraph {
             IdIterator it = ClassLoaderGraph.this.snapshot.getAllObjects().idIterator();
             while (it.hasNext()) {
                 int objectId = it.next();
-                IdSet idSet = this.marks.T(ClassLoaderGraph.this.snapshot.getClassLoaderId(objectId));
+                IdSet idSet = this.marks.get(ClassLoaderGraph.this.snapshot.getClassLoaderId(objectId));
                 if (idSet != null) {
                     idSet.mark(objectId);
                 }
             }
-            a.a.am entries = this.roots.ayR();
+            MapIterator entries = this.roots.entryIterator();
             while (entries.hasNext()) {
-                entries.atW();
+                entries.advance();
                 // A failure in one frame is swallowed so that the other frames are still reported.
                 try {
-                    visitMatch(entries.ajd(), (IdSet) entries.aje());
+                    visitMatch(entries.key(), (IdSet) entries.value());
                 } catch (Exception unused) {
                 }
             }
@@ -151,7 +153,7 @@ public class ClassLoaderGraph {
         @NotNull
         final IdSet createFrame(int mainObjectId) {
             IdSet frame = ClassLoaderGraph.this.snapshot.createIdSet();
-            this.roots.d(mainObjectId, frame);
+            this.roots.put(mainObjectId, frame);
             frame.mark(mainObjectId);
             return frame;
         }
@@ -162,7 +164,7 @@ public class ClassLoaderGraph {
          */
         final void markAll(@NotNull IdSet mainSet, @NotNull int... objectIds) {
             for (int i : objectIds) {
-                this.marks.d(i, mainSet);
+                this.marks.put(i, mainSet);
             }
             mainSet.addAll(objectIds);
         }
@@ -285,7 +287,7 @@ public class ClassLoaderGraph {
 
     private void addWebappRoots(IntMultiMap up) {
         final IntMultiMap applicationLoaders = new IntMultiMap();
-        final a.a.ak contextRoots = new a.a.ak();
+        final IntObjectMap contextRoots = new IntObjectMap();
         new SingleClassScanner() {
             @Override
             @NotNull
@@ -297,7 +299,7 @@ public class ClassLoaderGraph {
             void visitInstance(int instance) {
                 String contextRoot = readString(instance, "contextRoot", "");
                 int application = readRef(instance, "application");
-                contextRoots.d(application, contextRoot);
+                contextRoots.put(application, contextRoot);
                 int loader = readRef(instance, "classLoader");
                 if (loader != 0) {
                     applicationLoaders.put(application, loader);
@@ -340,7 +342,7 @@ public class ClassLoaderGraph {
                     name = readString(instance, "moduleID", "<Name undefined>");
                 }
                 // A missing context root becomes an empty string.
-                String contextRoot = (String) contextRoots.T(instance);
+                String contextRoot = (String) contextRoots.get(instance);
                 addEntry(newObjects, name, NumberParser.orEmpty(contextRoot));
             }
         };

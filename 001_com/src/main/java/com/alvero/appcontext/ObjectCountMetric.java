@@ -1,5 +1,7 @@
 package com.alvero.appcontext;
 
+import app.hash.IntObjectMap;
+import app.hash.LongArray;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.CallNode;
 import com.alvero.snapshot.ClassSet;
@@ -11,27 +13,27 @@ import app.hash.LongList;
  */
 public abstract class ObjectCountMetric extends Metric {
     @NotNull
-    private a.a.at counts;
+    private LongArray counts;
     @NotNull
-    private a.a.ak<LongList> nodeValues;
+    private IntObjectMap<LongList> nodeValues;
 
-    public ObjectCountMetric(@NotNull a.a.at intArray, @NotNull a.a.ak<LongList> nodeValues) {
+    public ObjectCountMetric(@NotNull LongArray intArray, @NotNull IntObjectMap<LongList> nodeValues) {
         super();
         this.counts = intArray;
         this.nodeValues = nodeValues;
     }
 
     @NotNull
-    public a.a.at getCounts() {
+    public LongArray getCounts() {
         return this.counts;
     }
 
     @NotNull
-    public a.a.ak<LongList> getLookup() {
+    public IntObjectMap<LongList> getLookup() {
         return this.nodeValues;
     }
 
-    public void setData(@NotNull a.a.at intArray, @NotNull a.a.ak<LongList> nodeValues) {
+    public void setData(@NotNull LongArray intArray, @NotNull IntObjectMap<LongList> nodeValues) {
         this.counts = intArray;
         this.nodeValues = nodeValues;
     }
@@ -50,7 +52,7 @@ public abstract class ObjectCountMetric extends Metric {
     @Override
     public final long getValue(@NotNull CallNode reference, int threadIndex) {
         // Call nodes with no recorded values read as 0.
-        LongList values = this.nodeValues.T(reference.id);
+        LongList values = this.nodeValues.get(reference.id);
         if (values != null) {
             return values.get(threadIndex);
         }

@@ -1,6 +1,6 @@
 package com.alvero.ae.calltree;
 
-import a.a.x;
+import app.hash.IntCollection;
 
 import com.alvero.TimeConverter;
 import com.alvero.util2.Checks;
@@ -202,15 +202,15 @@ public abstract class ColumnRenderer<T> {
                     }
                     if (id instanceof MultiHeapItem multiItem) {
                         if (heap == null) {
-                            final x objectIds = new x();
-                            multiItem.getObjectIds().a(raw -> {
+                            final IntCollection objectIds = new IntCollection();
+                            multiItem.getObjectIds().forEachKey(raw -> {
                                 // Raw ids are converted per column; 0 entries are skipped and not
                                 // counted.
                                 final int objectId = (int) columnType.toObjectId(raw);
                                 if (objectId == 0) {
                                     return true;
                                 }
-                                objectIds.lD(objectId);
+                                objectIds.add(objectId);
                                 return true;
                             });
                             final int size = objectIds.size();
@@ -220,18 +220,18 @@ public abstract class ColumnRenderer<T> {
                         // Ids are split into live and collected by their heap index, and nulls are
                         // only noted.
                         final BooleanResult hasNull = new BooleanResult();
-                        final x collectedIds = new x();
-                        final x liveIds = new x();
-                        multiItem.getObjectIds().a(raw -> {
+                        final IntCollection collectedIds = new IntCollection();
+                        final IntCollection liveIds = new IntCollection();
+                        multiItem.getObjectIds().forEachKey(raw -> {
                             final int objectId = (int) columnType.toObjectId(raw);
                             if (objectId == 0) {
                                 hasNull.set(true);
                                 return true;
                             }
                             if (heap.objectIds.indexOf(objectId) != 0) {
-                                liveIds.lD(objectId);
+                                liveIds.add(objectId);
                             } else {
-                                collectedIds.lD(objectId);
+                                collectedIds.add(objectId);
                             }
                             return true;
                         });
@@ -384,7 +384,7 @@ public abstract class ColumnRenderer<T> {
             final int n = (int) getValue(id, source);
             result.add(heap.objectIds.indexOf(n));
         } else {
-            ((MultiHeapItem) id).getObjectIds().a(raw -> {
+            ((MultiHeapItem) id).getObjectIds().forEachKey(raw -> {
                 final int n = (int) source.toObjectId(raw);
                 if (n != 0) {
                     final int index = heap.objectIds.indexOf(n);
@@ -409,7 +409,7 @@ public abstract class ColumnRenderer<T> {
     }
 
     public interface MultiHeapItem extends HeapItem {
-        @NotNull x getObjectIds();
+        @NotNull IntCollection getObjectIds();
     }
 
     public final class KeyedSorter extends SorterBase<T> {

@@ -1,6 +1,6 @@
 package com.alvero.ae.heapviews;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import com.alvero.actions.ElementOpener;
 import com.alvero.actions.ExpansionPolicy;
 import com.alvero.actions.MenuFactory;
@@ -388,11 +388,11 @@ public class OutgoingReferencesExplorer implements Browsable<ObjectItem> {
       }
     }
 
-    final ak<ElementRange> elementRanges = new ak<>();
+    final IntObjectMap<ElementRange> elementRanges = new IntObjectMap<>();
 
     @NotNull
     final ElementRange getElementRange(int objectId) {
-      return Casts.castOr(elementRanges.T(objectId), ElementRange.DEFAULT);
+      return Casts.castOr(elementRanges.get(objectId), ElementRange.DEFAULT);
     }
 
     @NotNull
@@ -560,7 +560,7 @@ public class OutgoingReferencesExplorer implements Browsable<ObjectItem> {
                         }.titled("Configure Shown Array Element Range").showModal()) {
                       // The range is stored only when the dialog is confirmed; the refresh is
                       // posted to rebuild children with the new range.
-                      elementRanges.d(id, editor.getRange());
+                      elementRanges.put(id, editor.getRange());
                       EventQueue.invokeLater(tree::refresh);
                     }
                   }

@@ -1,7 +1,7 @@
 package com.alvero.collections.reader;
 
-import a.a.ab;
-import a.a.r;
+import collections.primitive.AbstractTranslatableIdMap;
+import app.hash.IntList;
 
 import com.alvero.appcontext.ClassModel;
 import com.alvero.appcontext.HeapMemory;
@@ -132,7 +132,7 @@ class BucketRefWalker extends BucketWalker
 
   @Nullable
   @Override
-  public r hashCodes(@NotNull HeapMemory heap, int hashtableObjectIndex)
+  public IntList hashCodes(@NotNull HeapMemory heap, int hashtableObjectIndex)
   {
     // Stays 0 until bucketCursor has resolved the fields, so this check alone does not prove
     // resolution happened.
@@ -140,18 +140,18 @@ class BucketRefWalker extends BucketWalker
       return null;
     ReferenceFinder walker = Checks.cast(heap.getClassOf(hashtableObjectIndex).getLayout(),
         ReferenceFinder.class);
-    ab uniqueHashCodes = new ab();
+    AbstractTranslatableIdMap uniqueHashCodes = new AbstractTranslatableIdMap();
     final EntryCursor referrers = walker.bucketCursor(heap, hashtableObjectIndex);
     while (referrers.advance()) {
       final int ref = referrers.current();
       // The sign bit is masked off, so e.g. -5 (0xFFFFFFFB) becomes 0x7FFFFFFB.
       final int hashCode = ((int)heap.getLong(ref, hashCollOffset)) & 0x7FFFFFFF;
       // Keyed by hash code, so duplicates collapse into one entry.
-      uniqueHashCodes.aF(hashCode, 1);
+      uniqueHashCodes.add(hashCode, 1);
     }
-    final r dst = new r(uniqueHashCodes.size());
-    uniqueHashCodes.h(code -> {
-      dst.dP(code);
+    final IntList dst = new IntList(uniqueHashCodes.size());
+    uniqueHashCodes.forEachKey(code -> {
+      dst.add(code);
       return true;
     });
     return dst;

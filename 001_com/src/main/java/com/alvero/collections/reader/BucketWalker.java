@@ -1,6 +1,6 @@
 package com.alvero.collections.reader;
 
-import a.a.r;
+import app.hash.IntList;
 
 import com.alvero.appcontext.HeapMemory;
 import com.alvero.annotations.NotNull;
@@ -19,5 +19,5 @@ public abstract class BucketWalker extends ReferenceFinder
    * @return collection of unique hash codes
    */
   @Nullable
-  public abstract r hashCodes(@NotNull HeapMemory heap, int collectionIndex);
+  public abstract IntList hashCodes(@NotNull HeapMemory heap, int collectionIndex);
 }

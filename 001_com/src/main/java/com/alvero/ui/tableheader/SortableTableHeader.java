@@ -1,6 +1,6 @@
 package com.alvero.ui.tableheader;
 
-import a.a.ak;
+import app.hash.IntObjectMap;
 import com.alvero.core.Beeper;
 import com.alvero.util2.Checks;
 import com.alvero.annotations.NotNull;
@@ -64,7 +64,7 @@ public final class SortableTableHeader<T> extends JTableHeader {
   /**
    * Keyed by model column index.
    */
-  @NotNull final ak<SortOrder> sortOrders = new ak<>();
+  @NotNull final IntObjectMap<SortOrder> sortOrders = new IntObjectMap<>();
   /**
    * Model index of the sorted column, or -1 when nothing is sorted.
    */
@@ -78,7 +78,7 @@ public final class SortableTableHeader<T> extends JTableHeader {
    */
   private int maxDragDistance;
 
-  @NotNull private final ak<OverlayBase<JComponent>> overlays = new ak<>();
+  @NotNull private final IntObjectMap<OverlayBase<JComponent>> overlays = new IntObjectMap<>();
   @Nullable private ResizeOverlay resizeOverlay;
 
   @NotNull private final HeaderCellRenderer headerRenderer;
@@ -129,9 +129,9 @@ public final class SortableTableHeader<T> extends JTableHeader {
   }
 
   public void addColumnOverlay(final @NotNull JComponent component, final int column) {
-    Checks.assertNull(overlays.lz(column));
+    Checks.assertNull(overlays.remove(column));
     final OverlayBase<JComponent> overlay = new OverlayBase<>(component, column);
-    overlays.d(column, overlay);
+    overlays.put(column, overlay);
   }
 
   /** Using model indices */
@@ -155,7 +155,7 @@ public final class SortableTableHeader<T> extends JTableHeader {
 
   void setSortColumn(final int newIndex, final @NotNull SortOrder order) {
     sortedColumn = newIndex;
-    sortOrders.d(sortedColumn, order);
+    sortOrders.put(sortedColumn, order);
     repaint();
   }
 
@@ -255,7 +255,7 @@ public final class SortableTableHeader<T> extends JTableHeader {
         if (sortedColumn != pressedColumn) {
           final boolean isAsc;
           if (sortedColumn != -1
-              && sortOrders.T(pressedColumn) != SortOrder.ASC
+              && sortOrders.get(pressedColumn) != SortOrder.ASC
               && model.getColumnInfo(pressedColumn).getDefaultOrder() != SortOrder.ASC) {
             isAsc = false;
           } else {
@@ -264,7 +264,7 @@ public final class SortableTableHeader<T> extends JTableHeader {
           order = isAsc ? SortOrder.ASC : SortOrder.DESC;
         } else {
           order =
-              sortOrders.T(sortedColumn) == SortOrder.ASC ? SortOrder.DESC : SortOrder.ASC;
+              sortOrders.get(sortedColumn) == SortOrder.ASC ? SortOrder.DESC : SortOrder.ASC;
         }
         table.sortBy(pressedColumn, order);
       } else {
@@ -280,7 +280,7 @@ public final class SortableTableHeader<T> extends JTableHeader {
     final TableColumn draggedColumn = getDraggedColumn();
     if (draggedColumn != null) {
       final int columnIndex = draggedColumn.getModelIndex();
-      final OverlayBase<JComponent> overlay = overlays.T(columnIndex);
+      final OverlayBase<JComponent> overlay = overlays.get(columnIndex);
       // Overlays are resized before super stores the new distance.
       if (overlay != null) overlay.adjustColumnWidth();
 
@@ -439,7 +439,7 @@ public final class SortableTableHeader<T> extends JTableHeader {
 
       final Icon icon;
       if (modelColumn == sortedColumn) {
-        if (sortOrders.T(modelColumn) == SortOrder.ASC) {
+        if (sortOrders.get(modelColumn) == SortOrder.ASC) {
           icon = Theme.SORT.ascendingIcon;
         } else {
           icon = Theme.SORT.descendingIcon;

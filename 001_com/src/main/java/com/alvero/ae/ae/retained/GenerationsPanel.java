@@ -1,7 +1,7 @@
 package com.alvero.ae.ae.retained;
 
-import a.a.ak;
-import a.a.an;
+import app.hash.IntObjectMap;
+import app.hash.IntObjectProcedure;
 
 import com.alvero.actions.ExpandActions;
 import com.alvero.actions.MenuFactory;
@@ -179,24 +179,24 @@ public final class GenerationsPanel extends JPanel implements Browsable<TreeNode
         return TreeNode.EMPTY;
       } else {
         // group the object ids by their generation
-        ak<IdSet> gen2set = new ak<IdSet>();
+        IntObjectMap<IdSet> gen2set = new IntObjectMap<IdSet>();
         IdIterator iterator = objectSet.idIterator();
         while(iterator.hasNext()) {
           int id = iterator.next();
           int g = snapshot.getGeneration(id);
           // A set for each generation is created lazily the first time an id of that generation is
           // seen.
-          IdSet idSet = gen2set.T(g);
+          IdSet idSet = gen2set.get(g);
           if (idSet == null) {
             idSet = snapshot.createIdSet();
-            gen2set.d(g, idSet);
+            gen2set.put(g, idSet);
           }
           idSet.mark(id);
         }
 
         final NodeCollector array = new NodeCollector();
         final SizeCalculator calculator = snapshot.getSizeCalculator();
-        gen2set.a((an<IdSet>) (generation, idSet) -> {
+        gen2set.forEachEntry((IntObjectProcedure<IdSet>) (generation, idSet) -> {
           // Each row is built from a supplier, so its shallow and retained sizes are computed when
           // the collector runs it.
           array.add(() -> {

@@ -1,6 +1,6 @@
 package com.alvero.ae.ae.retained;
 
-import a.a.r;
+import app.hash.IntList;
 
 import com.alvero.NamedThread;
 import com.alvero.actions.MenuFactory;
@@ -558,11 +558,11 @@ public abstract class ObjectsTablePanel<GR extends SortableGroup> extends JPanel
                     for (Map.Entry<GR, SizeEntry> entry : m1.statsByKey.entrySet()) {
                         final GR key = entry.getKey();
                         final SizeEntry value = entry.getValue();
-                        final r ids = value.objectIds;
+                        final IntList ids = value.objectIds;
                         if (ids == null) continue;
                         buf.clear();
                         for (int i = 0; i < ids.size(); i++) {
-                            buf.mark(ids.ln(i));
+                            buf.mark(ids.get(i));
                         }
                         SizeEntry m = m1.getOrCreateStats(key);
                         m.mySize = calculator.getTotalShallowSize(buf);
@@ -792,7 +792,7 @@ public abstract class ObjectsTablePanel<GR extends SortableGroup> extends JPanel
     private static class SizeEntry {
         int count;
         long mySize;
-        @Nullable r objectIds;
+        @Nullable IntList objectIds;
     }
 
     private class SizeAccumulator {
@@ -817,11 +817,11 @@ public abstract class ObjectsTablePanel<GR extends SortableGroup> extends JPanel
             final SizeEntry e = getOrCreateStats(key);
             e.count++;
             // The id list is created lazily. A null list means the group had no inbound ids.
-            if (e.objectIds == null) e.objectIds = new r();
-            e.objectIds.dP(id);
+            if (e.objectIds == null) e.objectIds = new IntList();
+            e.objectIds.add(id);
         }
 
-        public void addObjectIds(@NotNull GR key, @Nullable r ids) {
+        public void addObjectIds(@NotNull GR key, @Nullable IntList ids) {
             if (ids == null) return;
             final SizeEntry e = getOrCreateStats(key);
             if (e.objectIds == null) {
@@ -829,7 +829,7 @@ public abstract class ObjectsTablePanel<GR extends SortableGroup> extends JPanel
                 // modify that same list.
                 e.objectIds = ids;
             } else {
-                e.objectIds.d(ids);
+                e.objectIds.addAll(ids);
             }
         }
 

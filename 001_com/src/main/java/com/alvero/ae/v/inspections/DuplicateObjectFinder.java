@@ -1,9 +1,9 @@
 package com.alvero.ae.v.inspections;
 
-import a.a.ak;
-import a.a.ao;
-import a.a.r;
-import a.a.x;
+import app.hash.IntObjectMap;
+import app.hash.IntProcedure;
+import app.hash.IntList;
+import app.hash.IntCollection;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -41,13 +41,13 @@ final class DuplicateObjectFinder implements GroupSource {
     }
 
     PassState state = new PassState(heap, objects);
-    ak<OuterReferenceMask> outerMasks = outerThisWaste ? new ak<>() : null;
+    IntObjectMap<OuterReferenceMask> outerMasks = outerThisWaste ? new IntObjectMap<>() : null;
 
     final Progress progress = Progress.current();
     // PASS 1
     progress.pushRange(1, 5);
     try {
-      Map<ObjectSignature, r> groups = new HashMap<>(10_000, 1);
+      Map<ObjectSignature, IntList> groups = new HashMap<>(10_000, 1);
       heap.getDumpInfo().prepare();
       final Progress.TrackedIterator instances = progress.track(heap.getObjectIds());
       while (instances.hasNext()) {
@@ -61,19 +61,19 @@ final class DuplicateObjectFinder implements GroupSource {
           if (outerThisWaste && salient) {
             OuterReferenceMask mask = findOuterThisFlags(heap, object);
             if (mask != null) {
-              outerMasks.d(object, mask);
+              outerMasks.put(object, mask);
             }
           }
         } else {
           ObjectSignature signature = new ObjectSignature(heap, object);
-          r group = MultiMaps.getOrCreate(groups, signature, 2);
-          group.dP(object);
+          IntList group = MultiMaps.getOrCreate(groups, signature, 2);
+          group.add(object);
         }
       }
       // An object alone in its signature bucket can have no duplicate, so it is committed now. Its
       // id lets references to it resolve on the first reference pass. Buckets of two or more stay
       // in nodeSet for later passes.
-      for (r group : groups.values()) {
+      for (IntList group : groups.values()) {
         if (group.size() == 1) {
           state.commitGroup(group);
         }
@@ -101,7 +101,7 @@ final class DuplicateObjectFinder implements GroupSource {
         boolean lastPass = passNo == maxPassCount || candidateCount == prevCandidateCount;
         prevCandidateCount = candidateCount;
 
-        Map<DuplicateKey, r> keyMap = new HashMap<DuplicateKey, r>(candidateCount, 1);
+        Map<DuplicateKey, IntList> keyMap = new HashMap<DuplicateKey, IntList>(candidateCount, 1);
         final IdIterator iterator = state.nodeSet.iterator();
         while (iterator.hasNext()) {
           int object = iterator.currentIndex();
@@ -111,13 +111,13 @@ final class DuplicateObjectFinder implements GroupSource {
           if (key == null) {
             continue;
           }
-          r group = MultiMaps.getOrCreate(keyMap, key, 2);
-          group.dP(object);
+          IntList group = MultiMaps.getOrCreate(keyMap, key, 2);
+          group.add(object);
           passStep.advance();
         }
         // Every key bucket is committed, single objects included, but only buckets of two or more
         // are recorded in bucketMap.
-        for (r group : keyMap.values()) {
+        for (IntList group : keyMap.values()) {
           state.commitGroup(group);
         }
 
@@ -129,7 +129,7 @@ final class DuplicateObjectFinder implements GroupSource {
       progress.popRange();
     }
 
-    ak<r> groupsByKey = new ak<>();
+    IntObjectMap<IntList> groupsByKey = new IntObjectMap<>();
 
     progress.pushRange(90, 94);
     try {
@@ -139,15 +139,15 @@ final class DuplicateObjectFinder implements GroupSource {
         int key = state.groupIdOf(object);
         // Id 0 means the object was never grouped; ids absent from bucketMap belong to
         // single-object groups.
-        if (key == 0 || !state.bucketMap.ls(key)) {
+        if (key == 0 || !state.bucketMap.contains(key)) {
           continue;
         }
         // These value-type objects still took part in grouping and only drop out of the report.
         if (ignoreUnboxed && heap.getObjectClass(object).isValueType() && heap.valueTypeRefs.count(object) > 0) {
           continue;
         }
-        r objectList = MultiMaps.getOrCreate(groupsByKey, key, 2);
-        objectList.dP(object);
+        IntList objectList = MultiMaps.getOrCreate(groupsByKey, key, 2);
+        objectList.add(object);
       }
     } finally {
       progress.popRange();
@@ -157,10 +157,10 @@ final class DuplicateObjectFinder implements GroupSource {
     {
       final Progress.ProgressStep groupStep = progress.beginStep(94, 100, groupsByKey.size());
       try {
-        state.bucketMap.a(new ao() {
+        state.bucketMap.forEachKey(new IntProcedure() {
           @Override
           public boolean execute(int groupId) {
-            r objectList = groupsByKey.lI(groupId);
+            IntList objectList = groupsByKey.get(groupId);
             if (objectList == null) {
               return true;
             }
@@ -170,10 +170,10 @@ final class DuplicateObjectFinder implements GroupSource {
               return true;
             }
             groupStep.advance();
-            int[] nodes = objectList.ayH();
+            int[] nodes = objectList.toArray();
             // Every copy but one counts as waste, e.g. 5 duplicates retaining 48 bytes each give
             // 48 * 4 = 192.
-            long totalWaste = heap.getRetainedSize(objectList.ln(0)) * (objectList.size() - 1);
+            long totalWaste = heap.getRetainedSize(objectList.get(0)) * (objectList.size() - 1);
             if (totalWaste < minTotalWaste) {
               return true;
             }
@@ -227,10 +227,10 @@ final class DuplicateObjectFinder implements GroupSource {
    * at numInstances + 1, so they never equal an object index. nodeSet holds the objects still
    * without an id.
    */
-  private static class PassState implements ao {
+  private static class PassState implements IntProcedure {
 
     private final IdSet targetMarks;
-    final x bucketMap;
+    final IntCollection bucketMap;
     final IdSet nodeSet;
 
     /**
@@ -247,7 +247,7 @@ final class DuplicateObjectFinder implements GroupSource {
     int remainingCount;
 
     public PassState(@NotNull HeapMemory heap, @NotNull IdSet targetMarks) {
-      this.bucketMap = new x(10_000);
+      this.bucketMap = new IntCollection(10_000);
 
       int numInstances = heap.getObjectCount();
       this.nodeSet = heap.getObjectSet().copy();
@@ -280,10 +280,10 @@ final class DuplicateObjectFinder implements GroupSource {
       nextGroupId++;
     }
 
-    public void commitGroup(@NotNull r objects) {
-      objects.a(this);
+    public void commitGroup(@NotNull IntList objects) {
+      objects.forEach(this);
       if (objects.size() > 1) {
-        bucketMap.lD(nextGroupId);
+        bucketMap.add(nextGroupId);
       }
       // The id is consumed even for a single-object group.
       nextGroupId++;
@@ -429,7 +429,7 @@ final class DuplicateObjectFinder implements GroupSource {
   }
 
   @Nullable
-  public DuplicateKey computeKey(int object, boolean initialPass, boolean lastPass, @NotNull PassState state, @NotNull HashBuilder keyBuffer, @Nullable ak<OuterReferenceMask> outerMasks) {
+  public DuplicateKey computeKey(int object, boolean initialPass, boolean lastPass, @NotNull PassState state, @NotNull HashBuilder keyBuffer, @Nullable IntObjectMap<OuterReferenceMask> outerMasks) {
     int shallowSize;
     long tag;
     int classIndex;
@@ -442,7 +442,7 @@ final class DuplicateObjectFinder implements GroupSource {
       tag = 0;
       classIndex = heap.getClassId(object);
       if (outerMasks != null) {
-        outerMask = outerMasks.T(classIndex);
+        outerMask = outerMasks.get(classIndex);
       }
     }
 

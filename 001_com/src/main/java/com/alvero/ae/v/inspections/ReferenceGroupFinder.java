@@ -1,8 +1,8 @@
 package com.alvero.ae.v.inspections;
 
-import a.a.ak;
-import a.a.an;
-import a.a.r;
+import app.hash.IntObjectMap;
+import app.hash.IntObjectProcedure;
+import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.appcontext.ClassModel;
@@ -31,7 +31,7 @@ final class ReferenceGroupFinder
       this.groups = ObjectInspection.ObjectGroup.EMPTY;
       return;
     }
-    final ak found = new ak();
+    final IntObjectMap found = new IntObjectMap();
 
     final ProgressTracker tracker = ProgressTracker.getInstance();
     try ( ObjectSet frontier = heap.createMarkSet() ) {
@@ -95,13 +95,13 @@ final class ReferenceGroupFinder
       // computed over all of its objects together.
       this.groups = new ObjectInspection.ObjectGroup[found.size()];
       final SizeCalculator sizeCalc = heap.getSizeCalculator();
-      found.a(new an() {
+      found.forEachEntry(new IntObjectProcedure() {
         int index;
 
-        public boolean collect(int classIndex, r objects) {
+        public boolean collect(int classIndex, IntList objects) {
           tracker.setProgress(this.index, found.size());
 
-          final int[] array = objects.ayH();
+          final int[] array = objects.toArray();
           final ObjectInspection.ObjectGroup g =
             new InnerClassRetentionInspection.RetainedGroup(heap.getClassEntry(classIndex).getDescriptor().toClassInfo(),
               array, sizeCalc.computeRetainedSize(array),
@@ -112,7 +112,7 @@ final class ReferenceGroupFinder
 
         @Override
         public boolean execute(int classIndex, Object objects) {
-          return collect(classIndex, (r) objects);
+          return collect(classIndex, (IntList) objects);
         }
       });
     } finally {

@@ -1,8 +1,8 @@
 package com.alvero.ae.v.inspections;
 
-import a.a.ak;
-import a.a.an;
-import a.a.r;
+import app.hash.IntObjectMap;
+import app.hash.IntObjectProcedure;
+import app.hash.IntList;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.appcontext.HeapMemory;
@@ -25,7 +25,7 @@ final class SharedReferenceGroupFinder
   {
     final HeapMemory heap = snapshot.getMemPart();
 
-    final ak found = new ak(1000, 1f);
+    final IntObjectMap found = new IntObjectMap(1000, 1f);
     for (final ProgressTracker.TrackedIterator i = ProgressTracker.getInstance().iterate(snapshot);
              i.hasNext();)
     {
@@ -40,11 +40,11 @@ final class SharedReferenceGroupFinder
     }
 
     this.groups = new ObjectInspection.ObjectGroup[found.size()];
-    found.a(new an() {
+    found.forEachEntry(new IntObjectProcedure() {
       int index;
 
-      public boolean collect(int classIndex, r objects) {
-        final int[] array = objects.ayH();
+      public boolean collect(int classIndex, IntList objects) {
+        final int[] array = objects.toArray();
         // countBackReferences runs a second time for each object here, and the sum is kept in an
         // int.
         int totalReferrers = 0;
@@ -60,7 +60,7 @@ final class SharedReferenceGroupFinder
 
       @Override
       public boolean execute(int classIndex, Object objects) {
-        return collect(classIndex, (r) objects);
+        return collect(classIndex, (IntList) objects);
       }
     });
   }

@@ -1,6 +1,6 @@
 package com.alvero.g.d.patch;
 
-import a.a.r;
+import app.hash.IntList;
 
 import com.alvero.util2.ArrayUtils;
 import com.alvero.util2.log.Log;
@@ -207,16 +207,16 @@ public class HeapPatcher
     if (unsupportedFormat == DumpFormat.PHD || unsupportedFormat == DumpFormat.HPROF_VANILLA)
       return;
     if (true) {
-      r interfaces = new r(2);
+      IntList interfaces = new IntList(2);
       int serializable = graph.findClass(Serializable.class.getName());
       if (serializable != 0) {
-        interfaces.dP(serializable);
+        interfaces.add(serializable);
       }
       int cloneable = graph.findClass(Cloneable.class.getName());
       if (cloneable != 0) {
-        interfaces.dP(cloneable);
+        interfaces.add(cloneable);
       }
-      int[] interfaceIds = interfaces.ayH();
+      int[] interfaceIds = interfaces.toArray();
       for (int classId : classes) {
         final ClassModel m = graph.getClassModel(classId);
         final int ni = m.getInterfaceCount();

@@ -1,9 +1,17 @@
 package com.alvero.g.d.patch;
 
-import a.a.ba;
-import a.a.bf;
-import a.a.bp;
+import app.hash.LongIntMap;
+import app.hash.LongObjectMap;
+import app.hash.ObjectIntMap;
 
+import app.hash.IntCollection;
+import app.hash.IntIntProcedure;
+import app.hash.IntList;
+import app.hash.IntLongMap;
+import app.hash.IntObjectMap;
+import app.hash.IntProcedure;
+import app.hash.LongArray;
+import collections.primitive.AbstractTranslatableIdMap;
 import com.alvero.AppDirs;
 import com.alvero.CpuTime;
 import com.alvero.util2.Checks;
@@ -99,7 +107,7 @@ public final class HprofSnapshotLoader {
     final MessageLog reporter;
 
     private static final class NameTable {
-        private final bf<String> names = new bf<String>();
+        private final LongObjectMap<String> names = new LongObjectMap<String>();
 
         void put(long nid, String name) {
             names.a(nid, name);
@@ -107,22 +115,22 @@ public final class HprofSnapshotLoader {
 
         @NotNull
         String lookup(long nid, @NotNull String defaultValue) {
-            return NumberParser.orDefault(names.cZ(nid), defaultValue);
+            return NumberParser.orDefault(names.get(nid), defaultValue);
         }
     }
 
     public final class ClassInfo {
         final String className;
-        final a.a.at instanceFieldNames = new a.a.at();
+        final LongArray instanceFieldNames = new LongArray();
 
-        final a.a.r fieldOffsets = new a.a.r();
-        final a.a.r fieldTypes = new a.a.r();
-        final a.a.r fieldIndices = new a.a.r();
+        final IntList fieldOffsets = new IntList();
+        final IntList fieldTypes = new IntList();
+        final IntList fieldIndices = new IntList();
 
-        private a.a.at ownNames;
-        private a.a.r ownValues;
-        private a.a.r ownTypes;
-        private a.a.r ownIndices;
+        private LongArray ownNames;
+        private IntList ownValues;
+        private IntList ownTypes;
+        private IntList ownIndices;
         long superId;
 
         private long instanceSize;
@@ -137,7 +145,7 @@ public final class HprofSnapshotLoader {
             this.className = ClassNames.normalize(className);
         }
 
-        void setFields(@NotNull a.a.at fieldNames, @NotNull a.a.r fieldValues, @NotNull a.a.r fieldTypes, long superId) {
+        void setFields(@NotNull LongArray fieldNames, @NotNull IntList fieldValues, @NotNull IntList fieldTypes, long superId) {
             // Field names and types must pair one to one. A length mismatch fails here, before any
             // layout is built.
             Checks.checkEqual(fieldNames.size(), fieldTypes.size());
@@ -149,11 +157,11 @@ public final class HprofSnapshotLoader {
 
             // ownIndices holds each own field's byte position inside this class's part of the
             // instance data. Example: types int, long, int give 0, 4, 12, and ownFieldBytes 16.
-            ownIndices = new a.a.r(ownTypes.size());
+            ownIndices = new IntList(ownTypes.size());
             int offset = 0;
             for (int i = 0; i < ownTypes.size(); i++) {
-                ownIndices.dP(offset);
-                offset += typeSize(ownTypes.cT(i));
+                ownIndices.add(offset);
+                offset += typeSize(ownTypes.get(i));
             }
             ownFieldBytes = offset;
         }
@@ -170,21 +178,21 @@ public final class HprofSnapshotLoader {
             if (superId != 0) {
                 // A superId with no LOAD_CLASS entry cannot be laid out, so the snapshot is
                 // rejected as corrupt.
-                ClassInfo superInfo = classes.cZ(superId);
+                ClassInfo superInfo = classes.get(superId);
                 if (superInfo == null) {
                     throw snapshotCorruptError();
                 }
                 superInfo.build3();
-                instanceFieldNames.a(superInfo.instanceFieldNames);
-                fieldOffsets.d(superInfo.fieldOffsets);
-                fieldTypes.d(superInfo.fieldTypes);
+                instanceFieldNames.appendAll(superInfo.instanceFieldNames);
+                fieldOffsets.addAll(superInfo.fieldOffsets);
+                fieldTypes.addAll(superInfo.fieldTypes);
                 instanceSize = superInfo.instanceSize;
                 slack = superInfo.headerSize;
                 // Superclass field indices are shifted past this class's own field bytes, because
                 // a subclass's own fields come first in the instance data. Example: own fields use
                 // 8 bytes, so a superclass field at index 0 becomes 8.
                 for (int i = 0; i < superInfo.fieldIndices.size(); i++) {
-                    fieldIndices.dP(ownFieldBytes + superInfo.fieldIndices.cT(i));
+                    fieldIndices.add(ownFieldBytes + superInfo.fieldIndices.get(i));
                 }
             } else {
                 instanceSize = pointerSizeBytes();
@@ -195,35 +203,35 @@ public final class HprofSnapshotLoader {
             // so the layout steps below still run for this class.
             if (ownNames == null) {
                 Log.warn("missing oif-n for " + className);
-                ownNames = a.a.at.dls;
+                ownNames = LongArray.dls;
             } else {
-                instanceFieldNames.b(ownNames);
+                instanceFieldNames.appendAll(ownNames);
             }
 
             if (ownValues == null) {
                 Log.warn("missing oif-m for " + className);
-                ownValues = a.a.r.dkJ;
+                ownValues = IntList.dkJ;
             } else {
-                fieldOffsets.e(ownValues);
+                fieldOffsets.addAll(ownValues);
             }
 
             if (ownTypes == null) {
                 Log.warn("missing oif-t for " + className);
-                ownTypes = a.a.r.dkJ;
+                ownTypes = IntList.dkJ;
             } else {
-                fieldTypes.e(ownTypes);
+                fieldTypes.addAll(ownTypes);
             }
 
             if (ownIndices == null) {
                 Log.warn("missing oif-o for " + className);
-                ownIndices = a.a.r.dkJ;
+                ownIndices = IntList.dkJ;
             } else {
-                fieldIndices.e(ownIndices);
+                fieldIndices.addAll(ownIndices);
             }
 
             // referenceFieldCount counts type 2 (object) entries across the whole inherited field
             // list, superclass fields included.
-            fieldTypes.a((a.a.ao) type -> {
+            fieldTypes.forEach((IntProcedure) type -> {
                 if (type == 2) {
                     ++referenceFieldCount;
                 }
@@ -232,7 +240,7 @@ public final class HprofSnapshotLoader {
 
             // fields that fit into the space left by the superclass layout do not grow the instance
             for (int i = ownTypes.size() - 1; i >= 0; --i) {
-                int ts = fieldTypeSize(ownTypes.cT(i));
+                int ts = fieldTypeSize(ownTypes.get(i));
                 // With full 64-bit references slack is never used, so every own field adds its
                 // size.
                 if (idIs64Bit && !compressedRefs || ts > slack) {
@@ -242,7 +250,7 @@ public final class HprofSnapshotLoader {
                 }
             }
 
-            if (!ownTypes.kZ()) {
+            if (!ownTypes.isEmpty()) {
                 // A class with own fields keeps headerSize 4 only when aligning to 8 leaves at
                 // least 4 free bytes. Example: instanceSize 20 aligns to 24, the gap is 4, so
                 // headerSize becomes 4. Size 24 leaves a gap of 0, so headerSize stays 0.
@@ -269,18 +277,18 @@ public final class HprofSnapshotLoader {
 
     private static final class RecordTables {
         @NotNull
-        final bf<FrameInfo> stackFrames = new bf<FrameInfo>();
+        final LongObjectMap<FrameInfo> stackFrames = new LongObjectMap<FrameInfo>();
 
-        @NotNull final a.a.ak<long[]> stackTraces = new a.a.ak<long[]>();
-        @NotNull final a.a.ab rootIds = new a.a.ab();
-        @NotNull final a.a.ak<long[]> threadFrames = new a.a.ak<long[]>();
+        @NotNull final IntObjectMap<long[]> stackTraces = new IntObjectMap<long[]>();
+        @NotNull final AbstractTranslatableIdMap rootIds = new AbstractTranslatableIdMap();
+        @NotNull final IntObjectMap<long[]> threadFrames = new IntObjectMap<long[]>();
 
-        @NotNull final a.a.ab cpuSampleCounts = new a.a.ab();
+        @NotNull final AbstractTranslatableIdMap cpuSampleCounts = new AbstractTranslatableIdMap();
     }
 
     @NotNull private final NameTable names = new NameTable();
-    @NotNull private final bf<ClassInfo> classes = new bf<ClassInfo>();
-    @NotNull private final a.a.ag classIds = new a.a.ag();
+    @NotNull private final LongObjectMap<ClassInfo> classes = new LongObjectMap<ClassInfo>();
+    @NotNull private final IntLongMap classIds = new IntLongMap();
 
     @NotNull final ClassSet database;
     @NotNull private final File file;
@@ -312,7 +320,7 @@ public final class HprofSnapshotLoader {
 
     @NotNull private final ArrayList<HeapSegment> segments = new ArrayList<HeapSegment>();
     @Nullable private HeapMemory memPart;
-    @NotNull private final ba referenceTable = new ba();
+    @NotNull private final LongIntMap referenceTable = new LongIntMap();
 
     private HeapDumpReader refContext;
     private int ownClassIndex;
@@ -390,7 +398,7 @@ public final class HprofSnapshotLoader {
 
         int pass1Length = progressListener.getValue();
 
-        ba refCollector = new ba();
+        LongIntMap refCollector = new LongIntMap();
 
         ObjectIdMap idMap;
         if (mustReadPass1) {
@@ -526,10 +534,10 @@ public final class HprofSnapshotLoader {
                 FrameTree coll = cpuSamples.getFrameTree();
                 // The root index is at least 1.
                 int rootIndex = Math.max(cpuSamples.getSettings().getRootIndex(), 1);
-                tables.cpuSampleCounts.a(new a.a.ae() {
+                tables.cpuSampleCounts.forEachEntry(new IntIntProcedure() {
                     @Override
                     public boolean execute(int value, int count) {
-                        long[] frames = tables.threadFrames.T(value);
+                        long[] frames = tables.threadFrames.get(value);
                         if (frames == null) {
                             Log.warn("hprof with CPU samples: no frames for " + value);
                             return true;
@@ -565,7 +573,7 @@ public final class HprofSnapshotLoader {
         validateRecordSet(heapGraph);
 
         if (vanillaHprof) {
-            for (int tid : tables.stackTraces.aqP()) {
+            for (int tid : tables.stackTraces.keys()) {
                 ThreadEntry te = obtainThreadEntry(false, tid, "Unknown " + tid, "", 0L);
                 int frame = traceFramesFor(refCollector, tables, tid, 0, true);
                 int threadId = te.id;
@@ -601,8 +609,8 @@ public final class HprofSnapshotLoader {
 
             if (vanillaHprof) {
                 // keep only the thread roots whose object is a java.lang.Thread
-                a.a.r toRemove = new a.a.r();
-                tables.rootIds.a(new a.a.ae() {
+                IntList toRemove = new IntList();
+                tables.rootIds.forEachEntry(new IntIntProcedure() {
                     @Override
                     public boolean execute(int idIndex, int nodeId) {
                         boolean isThread = false;
@@ -623,7 +631,7 @@ public final class HprofSnapshotLoader {
                         }
 
                         if (!isThread) {
-                            toRemove.dP(idIndex);
+                            toRemove.add(idIndex);
                         }
 
                         return true;
@@ -632,8 +640,8 @@ public final class HprofSnapshotLoader {
 
                 // Removal happens after the scan, so the table is not changed while it is being
                 // iterated.
-                toRemove.a((a.a.ao) rootIdIndex -> {
-                    tables.rootIds.lo(rootIdIndex);
+                toRemove.forEach((IntProcedure) rootIdIndex -> {
+                    tables.rootIds.remove(rootIdIndex);
                     return true;
                 });
             }
@@ -650,7 +658,7 @@ public final class HprofSnapshotLoader {
 
         if (vanillaHprof) {
             // thread names and states are read from the finished heap
-            tables.rootIds.a(new ThreadNameUpdater(memPart));
+            tables.rootIds.forEachEntry(new ThreadNameUpdater(memPart));
         }
     }
 
@@ -854,7 +862,7 @@ public final class HprofSnapshotLoader {
         // Class layouts and deferred runnables are built only on the thread that created the
         // loader, and only once.
         Checks.check(ownerThread == Thread.currentThread());
-        classes.a(new ObjectProcedure() {
+        classes.forEachValue(new ObjectProcedure() {
             protected void process(@NotNull ClassInfo value) {
                 value.build3();
             }
@@ -921,33 +929,33 @@ public final class HprofSnapshotLoader {
     }
 
     private RecordTables runPass2(@NotNull SnapshotReader hprofSnapshotInfo, boolean needPatch, @NotNull HeapGraph heapGraph, ObjectIdMap idMap,
-                @NotNull ba refCollector) throws IOException {
+                @NotNull LongIntMap refCollector) throws IOException {
         Session session = Session.getInstance();
 
         RecordTables tables = new RecordTables();
-        bp<FrameKey> stringRefs = new bp<FrameKey>();
+        ObjectIntMap<FrameKey> stringRefs = new ObjectIntMap<FrameKey>();
         try {
             try (HprofFileInput reader = new HprofFileInput(file)) {
                 readHprofHeader(reader);
 
                 int[] primArrayClassIds = new int[256];
-                bp<String> primArrayNames = new bp<String>();
-                primArrayNames.d("boolean[]", 4);
-                primArrayNames.d("byte[]", 8);
-                primArrayNames.d("char[]", 5);
-                primArrayNames.d("double[]", 7);
-                primArrayNames.d("float[]", 6);
-                primArrayNames.d("int[]", 10);
-                primArrayNames.d("long[]", 11);
-                primArrayNames.d("short[]", 9);
-                primArrayNames.d("[Z", 4);
-                primArrayNames.d("[B", 8);
-                primArrayNames.d("[C", 5);
-                primArrayNames.d("[D", 7);
-                primArrayNames.d("[F", 6);
-                primArrayNames.d("[I", 10);
-                primArrayNames.d("[J", 11);
-                primArrayNames.d("[S", 9);
+                ObjectIntMap<String> primArrayNames = new ObjectIntMap<String>();
+                primArrayNames.put("boolean[]", 4);
+                primArrayNames.put("byte[]", 8);
+                primArrayNames.put("char[]", 5);
+                primArrayNames.put("double[]", 7);
+                primArrayNames.put("float[]", 6);
+                primArrayNames.put("int[]", 10);
+                primArrayNames.put("long[]", 11);
+                primArrayNames.put("short[]", 9);
+                primArrayNames.put("[Z", 4);
+                primArrayNames.put("[B", 8);
+                primArrayNames.put("[C", 5);
+                primArrayNames.put("[D", 7);
+                primArrayNames.put("[F", 6);
+                primArrayNames.put("[I", 10);
+                primArrayNames.put("[J", 11);
+                primArrayNames.put("[S", 9);
 
                 boolean heapDumpSeen = false;
 
@@ -1201,20 +1209,20 @@ public final class HprofSnapshotLoader {
         // A trace with thread serial 0 is kept under its own serial, for lookup from CPU samples.
         // Other traces are kept under their thread serial and later become thread stacks.
         if (threadSerial == 0) {
-            tables.threadFrames.d(serial, frames);
+            tables.threadFrames.put(serial, frames);
         } else {
-            tables.stackTraces.d(threadSerial, frames);
+            tables.stackTraces.put(threadSerial, frames);
         }
     }
 
-    private void readStackFrame(@NotNull HprofFileInput reader, @NotNull RecordTables tables, @NotNull bp<FrameKey> stringRefs) {
+    private void readStackFrame(@NotNull HprofFileInput reader, @NotNull RecordTables tables, @NotNull ObjectIntMap<FrameKey> stringRefs) {
         long frameId = readId(reader);
         long methodNameId = readId(reader);
         long signatureId = readId(reader);
         long sourceNameId = readId(reader);
         int classSerial = reader.readInt();
         int line = reader.readInt();
-        ClassInfo classInfo = classes.cZ(classIds.get(classSerial));
+        ClassInfo classInfo = classes.get(classIds.get(classSerial));
         // The "<<own>>" pseudo-method is interned once and used for the extra frame that carries a
         // frame's own line number.
         if (ownClassIndex == 0) {
@@ -1235,11 +1243,11 @@ public final class HprofSnapshotLoader {
             // Negative sample counts are counted as 0.
             int sampleCount = Math.max(reader.readInt(), 0);
             int traceSerial = reader.readInt();
-            tables.cpuSampleCounts.aF(traceSerial, sampleCount);
+            tables.cpuSampleCounts.add(traceSerial, sampleCount);
         }
     }
 
-    private void readLoadClass(@NotNull HprofFileInput reader, @NotNull ObjectIdMap idMap, @NotNull int[] primArrayClassIds, @NotNull bp<String> primArrayNames) {
+    private void readLoadClass(@NotNull HprofFileInput reader, @NotNull ObjectIdMap idMap, @NotNull int[] primArrayClassIds, @NotNull ObjectIntMap<String> primArrayNames) {
         int serial = reader.readInt();
         long classOid = readId(reader);
         skipInt(reader);
@@ -1248,10 +1256,10 @@ public final class HprofSnapshotLoader {
         // Classes are keyed by object id, and classIds maps the LOAD_CLASS serial to that id for
         // stack frames.
         classes.a(classOid, new ClassInfo(name));
-        classIds.q(serial, classOid);
+        classIds.put(serial, classOid);
         // Both Java-style names and descriptor names map to the same primitive type code, so
         // either spelling finds the array class.
-        int type = primArrayNames.bD(name);
+        int type = primArrayNames.get(name);
         if (type != 0) {
             // A redefined primitive array class only logs a warning. The later definition wins.
             if (primArrayClassIds[type] != 0) {
@@ -1342,7 +1350,7 @@ public final class HprofSnapshotLoader {
             refs.add(idMap.indexOf(readId(reader)));
         }
         // Lists with no references left after PendingClassRefs.add filtering are not queued.
-        if (!refs.refs.kZ()) {
+        if (!refs.refs.isEmpty()) {
             pendingClassRefs.add(refs);
         }
     }
@@ -1354,7 +1362,7 @@ public final class HprofSnapshotLoader {
         for (int i = 0; i < refCount; i++) {
             refs.add(idMap.indexOf(proto.getRef(i)));
         }
-        if (!refs.refs.kZ()) {
+        if (!refs.refs.isEmpty()) {
             pendingClassRefs.add(refs);
         }
     }
@@ -1398,11 +1406,11 @@ public final class HprofSnapshotLoader {
         database.getEventTableNames().d(tableId, description);
     }
 
-    private int internTypeIndex(bp<FrameKey> stringRefs, String className, String methodName, String methodSignature, String sourceName) {
+    private int internTypeIndex(ObjectIntMap<FrameKey> stringRefs, String className, String methodName, String methodSignature, String sourceName) {
 
         FrameKey ref = new FrameKey(className, methodName, methodSignature, sourceName);
 
-        int typeIndex = stringRefs.bD(ref);
+        int typeIndex = stringRefs.get(ref);
         if (typeIndex == 0) {
             // Method indices start at 1, because 0 from the lookup means "not yet interned".
             typeIndex = stringRefs.size() + 1;
@@ -1411,7 +1419,7 @@ public final class HprofSnapshotLoader {
                 new MethodEntry(database.intern(ref.className), database.intern(ref.methodName), database.intern(ref.signature), database.internName(MethodInfo.normalizeName(ref.methodName)), database.internName(ref.sourceName), 0);
 
             database.getMethods().put(typeIndex, methodInfo);
-            stringRefs.d(ref, typeIndex);
+            stringRefs.put(ref, typeIndex);
         }
 
         return typeIndex;
@@ -1419,7 +1427,7 @@ public final class HprofSnapshotLoader {
 
     private void dumpInstanceByClassOid(@NotNull HeapWriter heapWriter, @NotNull ObjectIdMap idMap, int size, byte[] data, int offset,
             int segment, int objectIndex, long classOid, int classIndex, long contentKey, @NotNull Hasher hasher) {
-        ClassInfo classInfo = classes.cZ(classOid);
+        ClassInfo classInfo = classes.get(classOid);
         // Index 0 means the object was not indexed in pass 1. After the file end was cut short
         // that is expected and the record is dropped; otherwise the snapshot is corrupt.
         if (objectIndex == 0) {
@@ -1453,7 +1461,7 @@ public final class HprofSnapshotLoader {
         for (int i = 0; i < fieldCount; i++) {
             // fieldTypes holds superclass fields first, then own fields. Reading it back to front
             // matches the instance data, which stores the most derived class's fields first.
-            int type = classInfo.fieldTypes.cT(fieldCount - i - 1);
+            int type = classInfo.fieldTypes.get(fieldCount - i - 1);
             if (type != 2) {
                 int len = typeSize(type);
                 hasher.update(data, pos, pos + len);
@@ -1588,15 +1596,15 @@ public final class HprofSnapshotLoader {
         }
     }
 
-    private int traceFramesFor(@NotNull ba refCollector, @NotNull RecordTables tables, int traceId, int skipFrames, boolean addSelf) {
-        long[] stackTrace = tables.stackTraces.T(traceId);
+    private int traceFramesFor(@NotNull LongIntMap refCollector, @NotNull RecordTables tables, int traceId, int skipFrames, boolean addSelf) {
+        long[] stackTrace = tables.stackTraces.get(traceId);
         if (stackTrace == null) {
             return 0;
         }
         return buildFrameChain(refCollector, tables, stackTrace, skipFrames, addSelf);
     }
 
-    private int buildFrameChain(@NotNull ba refCollector, @NotNull RecordTables tables, @NotNull long[] frames, int skipFrames, boolean addSelf) {
+    private int buildFrameChain(@NotNull LongIntMap refCollector, @NotNull RecordTables tables, @NotNull long[] frames, int skipFrames, boolean addSelf) {
         // Skipping all frames or a negative count gives 0 (no frame).
         if (skipFrames < 0 || skipFrames >= frames.length) {
             return 0;
@@ -1607,7 +1615,7 @@ public final class HprofSnapshotLoader {
             // Frames are stored innermost first and are reversed here, so the chain is built from
             // the root down.
             long frameId = frames[frames.length - i - 1];
-            FrameInfo frameInfo = tables.stackFrames.cZ(frameId);
+            FrameInfo frameInfo = tables.stackFrames.get(frameId);
             // One unresolved frame id drops the whole chain.
             if (frameInfo == null) {
                 Log.warn("vanilla HPROF: no MAL for frame=" + frameId);
@@ -1875,9 +1883,9 @@ public final class HprofSnapshotLoader {
         @NotNull final RecordHeaderReader stringLookup;
         @NotNull final Runnable onRecordEnd;
         @NotNull final RecordTables tables;
-        @NotNull final ba refs;
+        @NotNull final LongIntMap refs;
 
-        ParseContext(@NotNull HeapGraph graph, @NotNull ObjectIdMap idMap, @NotNull Runnable pb, @NotNull RecordTables tables, @NotNull ba refs) {
+        ParseContext(@NotNull HeapGraph graph, @NotNull ObjectIdMap idMap, @NotNull Runnable pb, @NotNull RecordTables tables, @NotNull LongIntMap refs) {
             this.heapGraph = graph;
             this.idMap = idMap;
             this.stringLookup = RecordHeaderReader.create(tagReader);
@@ -1924,7 +1932,7 @@ public final class HprofSnapshotLoader {
             // Thread objects are remembered per thread, so names and states can be read from the
             // heap later.
             if (thread != null && mallIndex > 0) {
-                context.tables.rootIds.aV(thread.id, mallIndex);
+                context.tables.rootIds.put(thread.id, mallIndex);
             }
 
             int rootId = idMap.indexOf(objectId);
@@ -1950,7 +1958,7 @@ public final class HprofSnapshotLoader {
             }
 
             // A sticky-class root that does not point at a loaded class is recorded as OTHER.
-            if (nt.equals(RootKind.STICKY_CLASS) && !classes.cW(objectId)) {
+            if (nt.equals(RootKind.STICKY_CLASS) && !classes.containsKey(objectId)) {
                 nt = RootKind.OTHER;
             }
 
@@ -2038,7 +2046,7 @@ public final class HprofSnapshotLoader {
             recordRootWithFrame(oid, RootKind.THREAD_OBJECT, threadDumpIndex, 0);
             // The object is also stored as the thread's object for the thread-class check and for
             // name updates.
-            context.tables.rootIds.aV(threadDumpIndex, oid);
+            context.tables.rootIds.put(threadDumpIndex, oid);
         }
     }
 
@@ -2125,7 +2133,7 @@ public final class HprofSnapshotLoader {
                 constantPoolRefs.add(readFieldValue(reader, idMap, typeId));
             }
             // A class dump with no LOAD_CLASS record gets a placeholder name.
-            ClassInfo found = classes.cZ(classOid);
+            ClassInfo found = classes.get(classOid);
             ClassInfo classInfo;
             if (found == null) {
                 Log.warn("creating fake class (2): classOid=" + NumberParser.longToHex(classOid) + " obj=" + classIndex);
@@ -2160,17 +2168,17 @@ public final class HprofSnapshotLoader {
                 }
             }
             int instanceFieldCount = reader.readShort();
-            a.a.at fieldNames = new a.a.at();
-            a.a.r fieldTypes = new a.a.r();
-            a.a.r fieldValues = new a.a.r();
+            LongArray fieldNames = new LongArray();
+            IntList fieldTypes = new IntList();
+            IntList fieldValues = new IntList();
             for (int i = 0; i < instanceFieldCount; i++) {
-                fieldNames.ab(readId(reader));
-                fieldTypes.dP(reader.readByte());
+                fieldNames.append(readId(reader));
+                fieldTypes.add(reader.readByte());
                 if (vanillaHprof) {
                     // Vanilla dumps carry no per-field value, so 0 is stored.
-                    fieldValues.dP(0);
+                    fieldValues.add(0);
                 } else {
-                    fieldValues.dP(reader.readInt());
+                    fieldValues.add(reader.readInt());
                 }
             }
             FieldName[] refStaticFields = newFieldArray(refStaticCount);
@@ -2196,7 +2204,7 @@ public final class HprofSnapshotLoader {
             long size = headerReader.size;
             // instance field layout is known only after all superclasses are read
             deferredRunnables.add(() -> {
-                a.a.at allFieldNames = classInfo.instanceFieldNames;
+                LongArray allFieldNames = classInfo.instanceFieldNames;
                 FieldName[] refFields = newFieldArray(classInfo.referenceFieldCount);
                 int[] refOffsets = ArrayUtils.newIntArray(classInfo.referenceFieldCount);
                 int fieldCount = allFieldNames.size();
@@ -2209,16 +2217,16 @@ public final class HprofSnapshotLoader {
                 int refIndex = 0;
                 for (int i = 0; i < fieldCount; i++) {
                     String fieldName = resolveName(allFieldNames.get(i), "<unknown field name>");
-                    int typeId = classInfo.fieldTypes.cT(i);
+                    int typeId = classInfo.fieldTypes.get(i);
                     if (typeId == 2) {
                         refFields[refIndex] = FieldName.of(symbols, classSymbol, fieldName);
-                        refOffsets[refIndex] = classInfo.fieldOffsets.cT(i);
+                        refOffsets[refIndex] = classInfo.fieldOffsets.get(i);
                         refIndex++;
                     } else {
                         primFields[primIndex] = FieldName.of(symbols, classSymbol, fieldName);
-                        primOffsets[primIndex] = classInfo.fieldOffsets.cT(i);
+                        primOffsets[primIndex] = classInfo.fieldOffsets.get(i);
                         primTypes[primIndex] = typeSizes.typeChar(file, typeId);
-                        primIndices[primIndex] = classInfo.fieldIndices.cT(i);
+                        primIndices[primIndex] = classInfo.fieldIndices.get(i);
                         primIndex++;
                     }
                 }
@@ -2727,7 +2735,7 @@ public final class HprofSnapshotLoader {
             if (index != 0) {
                 // References keyed by referenceId are kept for linking after the heap memory is
                 // built.
-                referenceTable.j(referenceId, index);
+                referenceTable.put(referenceId, index);
             }
         }
     }
@@ -2801,7 +2809,7 @@ public final class HprofSnapshotLoader {
     }
 
     private static class PendingClassRefs {
-        final a.a.r refs = new a.a.r();
+        final IntList refs = new IntList();
         final int classId;
         boolean applied;
 
@@ -2812,7 +2820,7 @@ public final class HprofSnapshotLoader {
         void add(int ref) {
             // Null references and references of a class to itself are not added.
             if (ref != 0 && ref != classId) {
-                refs.dP(ref);
+                refs.add(ref);
             }
         }
 
@@ -2820,30 +2828,30 @@ public final class HprofSnapshotLoader {
             // Each pending set may be applied only once.
             Checks.checkFalse(applied);
             applied = true;
-            if (refs.kZ()) {
+            if (refs.isEmpty()) {
                 return;
             }
             // Targets the class already references are collected first, so apply adds only new,
             // distinct targets.
-            a.a.x known = new a.a.x();
+            IntCollection known = new IntCollection();
             int refCount = heapGraph.getReferenceCount(classId);
             for (int i = 0; i < refCount; i++) {
                 int target = heapGraph.getReference(classId, i);
                 if (target != 0) {
-                    known.lD(target);
+                    known.add(target);
                 }
             }
-            a.a.r added = new a.a.r();
+            IntList added = new IntList();
             int size = refs.size();
             for (int i = 0; i < size; i++) {
-                int ref = refs.cT(i);
-                if (!known.ls(ref)) {
-                    added.dP(ref);
-                    known.lD(ref);
+                int ref = refs.get(i);
+                if (!known.contains(ref)) {
+                    added.add(ref);
+                    known.add(ref);
                 }
             }
-            if (!added.kZ()) {
-                HeapMemory.addReferences(GraphAdapters.wrap(heapGraph), classId, added.ayH());
+            if (!added.isEmpty()) {
+                HeapMemory.addReferences(GraphAdapters.wrap(heapGraph), classId, added.toArray());
             }
         }
     }
@@ -2919,7 +2927,7 @@ public final class HprofSnapshotLoader {
         }
     }
 
-    private final class ThreadNameUpdater implements a.a.ae {
+    private final class ThreadNameUpdater implements IntIntProcedure {
         private final int nameIndex;
         private final int tidIndex;
         private final int holderIndex;
