@@ -32,10 +32,10 @@ public class BundleLoaderInspector {
   public final IntObjectMap<String> bundlePaths;
   public final IntObjectMap<String> bundleNames;
   public final IntObjectMap<String> bundleVersions;
-  public final AbstractTranslatableIdMap          loaderToBundle;
-  public final AbstractTranslatableIdMap          bundleToLoader;
-  public final IntCollection           leakedLoaders;
-  public final IntCollection           gcPendingLoaders;
+  public final AbstractTranslatableIdMap loaderToBundle;
+  public final AbstractTranslatableIdMap bundleToLoader;
+  public final IntCollection leakedLoaders;
+  public final IntCollection gcPendingLoaders;
 
   public BundleLoaderInspector(@NotNull Heap heap) {
     bundlePaths = new IntObjectMap<String>();
