@@ -150,7 +150,7 @@ final class DuplicateStringFinder
                 long valueSize = heap.getShallowSize(valueIndex);
                 if (largeHeap)
                 {
-                  // Only adds the size when lA reports true for this index.
+                  // Only adds the size when add reports true for this index.
                   if (seenValues.add(valueIndex)) {
                     totalSize += valueSize;
                   }
