@@ -9,7 +9,6 @@ import com.alvero.ae.treetable.TextTableWriter;
 import com.alvero.protocol.generated.ThreadStateProto;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.ScriptSource;
-import com.alvero.snapshot.ThreadInfo;
 import com.alvero.snapshot.ThreadProfilingTable;
 import com.alvero.ui.FilterManager;
 import com.alvero.ui.MethodMatcher;
@@ -394,7 +393,7 @@ class SnapshotTabTest {
         Set<String> sleeper = new HashSet<>(), blocked = new HashSet<>();
         for (int i = 0; i < table.size(); i++) {
           for (ThreadStateProto thread : table.getSample(i).getThreadStateList()) {
-            String name = ((ThreadInfo) state.getAgentTable().getRecord(thread.getThread())).getName();
+            String name = state.getAgentTable().getRecord(thread.getThread()).getName();
             sleeper.add(name);
             if (ThreadState.fromJvmState(thread.getState()) == ThreadState.BLOCKED) blocked.add(name);
           }

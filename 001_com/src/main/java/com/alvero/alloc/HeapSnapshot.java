@@ -1052,7 +1052,7 @@ public final class HeapSnapshot {
     @Nullable
     public ThreadRecord getOwnerThread(int objectId) {
         int threadId = stackOwners.get(objectId);
-        return threadId != 0 ? (ThreadRecord) snapshotInfo.getThreadEntries().findThread(threadId) : null;
+        return threadId != 0 ? snapshotInfo.getThreadEntries().findThread(threadId) : null;
     }
 
     public boolean isPrimitiveArray(int objectId) {

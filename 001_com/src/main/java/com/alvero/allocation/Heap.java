@@ -970,7 +970,7 @@ public final class Heap {
     public ThreadInfo getThreadInfo(int typeId) {
         int threadId = this.threadIdMap.get(typeId);
 
-        return threadId != 0 ? (ThreadInfo) this.profile.getThreadTable().get(threadId) : null;
+        return threadId != 0 ? this.profile.getThreadTable().get(threadId) : null;
     }
 
     /**

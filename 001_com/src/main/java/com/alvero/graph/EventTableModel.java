@@ -249,7 +249,7 @@ public class EventTableModel {
         if (record == null) {
             return 0;
         }
-        return record.getValue(((EventColumn)table.getColumns().get(column)).fieldIndex);
+        return record.getValue(table.getColumns().get(column).fieldIndex);
     }
 
     public long getLongValue(@NotNull final EventTable table, final int row, final int column) {
@@ -260,7 +260,7 @@ public class EventTableModel {
             return 0L;
         }
         // a long value occupies two consecutive int slots
-        final int valueIndex = ((EventColumn)table.getColumns().get(column)).fieldIndex;
+        final int valueIndex = table.getColumns().get(column).fieldIndex;
         // Reads the slots at valueIndex and valueIndex + 1 and combines them with ByteUtils.pack;
         // missing records give 0.
         return ByteUtils.pack(record.getValue(valueIndex), record.getValue(valueIndex + 1));

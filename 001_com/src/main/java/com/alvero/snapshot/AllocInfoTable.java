@@ -33,7 +33,7 @@ public final class AllocInfoTable extends RecordList<ObjectSize, AllocInfoTableP
 
 
   @Override
-  public @NotNull AllocInfoTableProto getProto() { return (AllocInfoTableProto) getMeta(); }
+  public @NotNull AllocInfoTableProto getProto() { return getMeta(); }
 
   // Names under which the JFR allocation recorder reads and writes the table.
   public void setAllocInfo(@NotNull AllocInfoTableProto meta) { setMeta(meta); }

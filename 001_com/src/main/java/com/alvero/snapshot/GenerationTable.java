@@ -35,8 +35,8 @@ public final class GenerationTable extends RecordList<GenerationRecordProto, Gen
 
     @Override
     @NotNull
-    public GenerationRecordProto requireRecord(int key) { return (GenerationRecordProto) super.requireRecord(key); }
+    public GenerationRecordProto requireRecord(int key) { return super.requireRecord(key); }
 
     @Nullable
-    public GenerationRecordProto get(int key) { return (GenerationRecordProto) getRecord(key); }
+    public GenerationRecordProto get(int key) { return getRecord(key); }
 }

@@ -122,7 +122,7 @@ public final class MethodTable extends RecordList<MethodInfo, MethodTableProto, 
 
   @Override
   @NotNull
-  public MethodInfo requireRecord(final int index) { return (MethodInfo) super.requireRecord(index); }
+  public MethodInfo requireRecord(final int index) { return super.requireRecord(index); }
 
   public void put(int index, @NotNull MethodRecord record) { addRecord(index, record); }
 

@@ -55,7 +55,7 @@ public final class MonitorTable extends RecordList<MonitorRecord, MonitorTablePr
   }
 
   @Override
-  public @NotNull MonitorTableProto getProto() { return (MonitorTableProto) getMeta(); }
+  public @NotNull MonitorTableProto getProto() { return getMeta(); }
 
   public void setProto(final @NotNull MonitorTableProto proto) { setMeta(proto); }
 }

@@ -68,6 +68,6 @@ public final class StringTable extends RecordList<String, StringTableProto, Stri
 
   @Override
   @Nullable
-  public String getRecord(int i) { return (String) super.getRecord(i); }
+  public String getRecord(int i) { return super.getRecord(i); }
   public String get(int i) { return getRecord(i); }
 }

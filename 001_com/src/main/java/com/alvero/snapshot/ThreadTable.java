@@ -83,13 +83,13 @@ public final class ThreadTable extends RecordList<ThreadInfo, ThreadTableProto, 
 
     // Names under which callers look a thread up by its id; null when there is none.
     @Nullable2
-    public ThreadInfo get(int threadId) { return (ThreadInfo) getRecord(threadId); }
+    public ThreadInfo get(int threadId) { return getRecord(threadId); }
 
     @Nullable2
-    public ThreadInfo getThread(int threadId) { return (ThreadInfo) getRecord(threadId); }
+    public ThreadInfo getThread(int threadId) { return getRecord(threadId); }
 
     @Nullable2
-    public ThreadInfo lookup(int threadId) { return (ThreadInfo) getRecord(threadId); }
+    public ThreadInfo lookup(int threadId) { return getRecord(threadId); }
 
     public void put(int threadId, @NotNull ThreadInfo thread) { setRecord(threadId, thread); }
 
@@ -103,5 +103,5 @@ public final class ThreadTable extends RecordList<ThreadInfo, ThreadTableProto, 
     }
 
     @Nullable2
-    public ThreadInfo findThread(int threadId) { return (ThreadInfo) getRecord(threadId); }
+    public ThreadInfo findThread(int threadId) { return getRecord(threadId); }
 }

@@ -47,7 +47,7 @@ public final class SparseIntArray {
       // pos 5000 gives block 4, 7 blocks and capacity 7168.
       int newBlocksCapacity = pos < 100_000_000 ? (blockI * 3 / 2 + 1) : (int) (blockI * 1.1);
       long maxCapacity = newBlocksCapacity * (long) BLOCK_SIZE;
-      int newCapacity = (int) MathUtils.min(maxCapacity, Integer.MAX_VALUE);
+      int newCapacity = MathUtils.min(maxCapacity, Integer.MAX_VALUE);
       if (blocks != null) {
         blocks = Arrays.copyOfRange(blocks, 0, newBlocksCapacity);
       }

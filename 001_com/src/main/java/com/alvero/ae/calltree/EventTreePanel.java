@@ -629,7 +629,7 @@ public final class EventTreePanel extends JPanel {
       if (row instanceof GroupRow) {
         // Grouped views keep events as children of a group, so the search also looks inside each
         // group.
-        Row[] items = (Row[]) treeTable.getDataModel().getAllChildren(row);
+        Row[] items = treeTable.getDataModel().getAllChildren(row);
         for (Row child : items) {
           final ObjectRow item = (ObjectRow) child;
           if (item.rowIndex == callTreeNodeId) {
@@ -782,7 +782,7 @@ public final class EventTreePanel extends JPanel {
     } else if (classFrameId == 0) {
       return "";
     } else {
-      final ThreadInfo info = (ThreadInfo) heap.getState().getAgentTable().get(classFrameId);
+      final ThreadInfo info = heap.getState().getAgentTable().get(classFrameId);
       final String name = info.getName();
       assert name != null;
       return name;

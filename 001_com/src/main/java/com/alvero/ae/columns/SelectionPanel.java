@@ -158,7 +158,7 @@ public final class SelectionPanel {
   private List<CounterNode> collectVisibleNodes() {
     ArrayList<CounterNode> visible = new ArrayList<>();
     // Starts from the roots (rootChildren); the result keeps tree order.
-    for (Item item : (Item[]) source.rootChildren()) collectVisible(item, visible);
+    for (Item item : source.rootChildren()) collectVisible(item, visible);
     return visible;
   }
 

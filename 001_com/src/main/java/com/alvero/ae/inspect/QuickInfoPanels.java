@@ -258,7 +258,7 @@ public final class QuickInfoPanels {
 
         protected void refreshStackTree() {
             treeTable.filterAndSort(AsyncTreeTable.<StackFrame>create()
-                            .setChildrenFunction(stackFrame -> ((StackFrame) stackFrame).getChildren())
+                            .setChildrenFunction(stackFrame -> stackFrame.getChildren())
                             .setKeyExtractor(ThreadNodeMapper.MAPPER)
                             .setRowSupplier(this::buildStackTree));
         }

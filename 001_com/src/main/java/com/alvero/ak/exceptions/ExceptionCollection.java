@@ -71,7 +71,7 @@ public final class ExceptionCollection {
                         return;
                     }
                     records.add(new ExceptionRecord(
-                            (ThreadRecord) session.getThreadEntries().get(threadId),
+                            session.getThreadEntries().get(threadId),
                                     new CallFrame(frame),
                                     ClassRef.of(classResolver, exception),
                                     count));

@@ -253,7 +253,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
 
       // May return null when the node is not in the model; that case skips the title and list-mode
       // handling below.
-      final Node2 treeNode = (Node2) outer.eventTable.getDataModel().getParent(value);
+      final Node2 treeNode = outer.eventTable.getDataModel().getParent(value);
 
       if (treeNode instanceof MavenPhase) {
         final int count = ((SampleAggregate) treeNode).getCountOf(value);

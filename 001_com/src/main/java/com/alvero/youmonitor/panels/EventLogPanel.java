@@ -118,7 +118,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Event>
         @Override
         protected void configure(final @NotNull ActionContext<? extends Event> ctx) {
             final Event newSelection = ctx.value;
-            final Event currentSelection = (Event) table.getDataModel().getParent(newSelection);
+            final Event currentSelection = table.getDataModel().getParent(newSelection);
 
             boolean maximizeContent = true;
 
