@@ -189,8 +189,7 @@ public class Strings {
 
   /** Whether the text starts with the keyword, ignoring case and leading blanks. */
   public static boolean startsWithKeyword(@NotNull String s, @NotNull String keyword) {
-    String t = s.stripLeading();
-    return t.regionMatches(true, 0, keyword, 0, keyword.length());
+    return s.stripLeading().regionMatches(true, 0, keyword, 0, keyword.length());
   }
 
   public static boolean endsWithKeyword(@NotNull String s, @NotNull String keyword) {

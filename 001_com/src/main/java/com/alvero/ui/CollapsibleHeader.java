@@ -6,7 +6,6 @@ import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ui.context.ActionContext;
-import com.alvero.ui.theme.laf.ButtonTheme;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -50,8 +49,7 @@ public class CollapsibleHeader<T extends JComponent> extends JPanel {
         onClose.run();
       }
     };
-    final ButtonTheme b = ThemeColors.toolButtonTheme;
-    action.setSmallIcon(new CrossIcon(8, b.getDefaultColors()));
+    action.setSmallIcon(new CrossIcon(8, ThemeColors.toolButtonTheme.getDefaultColors()));
     action.setIconSize(new Dimension(16, 16));
     return new ToolButton(action);
   }

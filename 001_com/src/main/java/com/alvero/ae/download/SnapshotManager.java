@@ -2,7 +2,6 @@ package com.alvero.ae.download;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.registry.PreferenceStore;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.SnapshotInfo;
 import com.alvero.snapshot.SnapshotSession;
@@ -140,7 +139,6 @@ public final class SnapshotManager implements SnapshotSession {
 
   @NotNull
   private String[] getAddedDirs() {
-    PreferenceStore registry = component.getRegistry();
-    return registry.getStringArray(DIRS_KEY, new String[0]);
+    return component.getRegistry().getStringArray(DIRS_KEY, new String[0]);
   }
 }
