@@ -857,7 +857,7 @@ public final class Heap {
 
     public TypeSignatures getTypeTable() { return getTypeSignatures(); }
 
-    /** The inspections' names (W3): class metadata, array length, the arrays with a non-zero lower bound (twin HeapSnapshot.reverseRefIndexArrays). */
+    /** The inspections' names: class metadata, array length, the arrays with a non-zero lower bound (twin HeapSnapshot.reverseRefIndexArrays). */
     public ClassMetadata metaOf(int typeId) { return getMetadataOf(typeId); }
 
     public ClassMetadata metadataOf(int typeId) { return getMetadataOf(typeId); }
