@@ -2,7 +2,7 @@ package com.alvero;
 
 import com.alvero.support.UiIniFile;
 import com.alvero.ag.log.Logger2;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ag.args.CommandLineArgs;
 import com.alvero.injection.Bootstrap2;
 import com.alvero.injection.LaunchArguments;
@@ -116,7 +116,7 @@ public final class Main {
 
   private static void acceptEula() {
     File settingsDir = SnapshotPaths.SETTINGS_DIR;
-    FileUtils2.createDirectories(settingsDir);
+    FileUtils.createDirectories(settingsDir);
     if (EulaMarkers.setAccepted(settingsDir, true)) {
       System.out.println("EULA has been accepted.");
     } else {
@@ -127,11 +127,11 @@ public final class Main {
 
   private static void enterLicenseKey(@NotNull String licenseKey) {
     File settingsDir = SnapshotPaths.SETTINGS_DIR;
-    FileUtils2.createDirectories(settingsDir);
+    FileUtils.createDirectories(settingsDir);
     File tokenFile = new File(settingsDir, "am.txt");
     try {
       // The key is written to am.txt in the settings directory with a "#key=" prefix.
-      FileUtils2.writeText(tokenFile, "#key=" + licenseKey);
+      FileUtils.writeText(tokenFile, "#key=" + licenseKey);
       System.out.println("License key has been entered.");
     } catch (IOException e) {
       Logger2.error("Cannot write license key; file=" + tokenFile, e);

@@ -14,7 +14,7 @@ import com.alvero.allocation.SnapshotFormat2;
 import com.alvero.dump.lookup.HprofConverter;
 import com.alvero.support.CpuArch;
 import com.alvero.support.EventDispatch;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Platform;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.http.UserAgentBuilder;
@@ -151,7 +151,7 @@ public final class ProfilerLauncher {
                     license
                 )
             );
-            System.out.println("Snapshot extracted: " + FileUtils2.toDisplayPath(outFile));
+            System.out.println("Snapshot extracted: " + FileUtils.toDisplayPath(outFile));
         } catch (Exception e) {
             // The error exit event is sent before rethrowing; if handleEvent ends the process, the
             // rethrow is never reached.

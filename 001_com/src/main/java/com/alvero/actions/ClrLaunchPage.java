@@ -10,7 +10,6 @@ import com.alvero.registry.LocalizedString;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.registry.StringSetting;
 import com.alvero.support.CommandLines;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.Platform;
 import com.alvero.support.SessionUtils;
 import com.alvero.support.SnapshotException;
@@ -185,7 +184,7 @@ public class ClrLaunchPage extends AppAction {
                         chooser.setFileFilters(filters.toArray(new FileFilter[]{}));
 
                         if (chooser.confirm("Choose")) {
-                            final String path = FileUtils2.toPath(chooser.getSelectedPath());
+                            final String path = com.alvero.support.FileUtils.toPath(chooser.getSelectedPath());
                             executablePathField.textField.setText(path);
                         }
                     }
@@ -208,7 +207,7 @@ public class ClrLaunchPage extends AppAction {
                         chooser.setTitle("Choose Application Working Directory");
                         chooser.setSelectionMode(javax.swing.JFileChooser.DIRECTORIES_ONLY);
                         if (chooser.confirm("Choose")) {
-                            final String path = FileUtils2.toPath(chooser.getSelectedPath());
+                            final String path = com.alvero.support.FileUtils.toPath(chooser.getSelectedPath());
                             workingDirField.textField.setText(path);
                         }
                     }

@@ -18,7 +18,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.roots.view.FormattedValue;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 import com.alvero.support.TimerHolder;
 import com.alvero.support.WrappingException;
@@ -108,7 +108,7 @@ public final class ExportValuesAction extends AppAction {
 				break;
 			}
 			case TEXT_TO_UTF8: {
-				FileUtils2.writeText(outputFile, heap.getString(object, true));
+				FileUtils.writeText(outputFile, heap.getString(object, true));
 				break;
 			}
 			case VALUES_AS_TEXT: {
@@ -143,12 +143,12 @@ public final class ExportValuesAction extends AppAction {
 		
 		// Text output offers to open in an editor; binary output uses the generic file opener.
 		if (format.fileType == ExportFormat.TXT) {
-			if (Dialogs.showQuestionDialog("Output file " + FileUtils2.displayPath(outputFile) + " has been created",
+			if (Dialogs.showQuestionDialog("Output file " + FileUtils.displayPath(outputFile) + " has been created",
 					"Acme Analyzer 2026.3.171", new String[] { "Open in Editor{O}", "Close" }, 0) == 0) {
 				ActionManager.openInEditor(outputFile);
 			}
 		} else {
-			if (Dialogs.showQuestionDialog("Output file " + FileUtils2.displayPath(outputFile) + " has been created",
+			if (Dialogs.showQuestionDialog("Output file " + FileUtils.displayPath(outputFile) + " has been created",
 					"Acme Analyzer 2026.3.171", new String[] { ActionManager.OPEN_FILE_LABEL, "Close" }, 0) == 0) {
 				ActionManager.openFile(outputFile);
 			}

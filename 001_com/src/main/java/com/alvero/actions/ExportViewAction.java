@@ -36,7 +36,7 @@ import com.alvero.snapshot.EventTable;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.marker.PooledMarker;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.support.TimerHolder;
@@ -119,15 +119,15 @@ public final class ExportViewAction extends AppAction {
 					// createTempFile reserves a unique name, which is then deleted and recreated
 					// as a directory to hold the HTML before zipping.
 					final File tempDir = File.createTempFile("html_as_zip", ".tmp");
-					FileUtils2.delete(tempDir);
-					FileUtils2.mkdirs(tempDir);
+					FileUtils.delete(tempDir);
+					FileUtils.mkdirs(tempDir);
 					
-					final String outputName = FileUtils2.baseName(outputFile);
+					final String outputName = FileUtils.baseName(outputFile);
 					exportComponent(component, ExportFormat.HTML, new File(tempDir, outputName + ".html"), resolver);
 					// The HTML is written under a folder named after the output file's base name,
 					// so "report.zip" unpacks to "report/report.html".
 					DirectoryZipper.zip(tempDir, outputName + "/", outputFile);
-					FileUtils2.delete(tempDir);
+					FileUtils.delete(tempDir);
 				} else {
 					exportComponent(component, format, outputFile, resolver);
 				}
@@ -151,7 +151,7 @@ public final class ExportViewAction extends AppAction {
 				}
 			}).execute() != 0) return;
 		}
-		int result = Dialogs.showQuestionDialog("The view has been exported to " + FileUtils2.displayPath(outputFile),
+		int result = Dialogs.showQuestionDialog("The view has been exported to " + FileUtils.displayPath(outputFile),
 				"Acme Analyzer 2026.3.171", new String[] {ActionManager.OPEN_FILE_LABEL, "Close"}, 0);
 		
 		// Index 0 is the open-file button.
@@ -179,7 +179,7 @@ public final class ExportViewAction extends AppAction {
 						CsvWriter exporter = new CsvWriter(model.getSnapshot(), heap, options);
 						exporter.write(writer);
 						
-						String outputPath = FileUtils2.displayPath(file);
+						String outputPath = FileUtils.displayPath(file);
 						// A negative index means the path has no dot and fails here, after the
 						// main CSV has already been written.
 						int i = Preconditions2.requireNonNegative(outputPath.lastIndexOf('.'));

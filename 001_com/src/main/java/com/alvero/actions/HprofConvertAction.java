@@ -9,7 +9,7 @@ import com.alvero.dump.lookup.HprofConverter;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.toast.Severity;
 import com.alvero.toast.ToastManager;
 import com.alvero.toast.ToastModel;
@@ -49,7 +49,7 @@ public final class HprofConvertAction extends AppAction {
 
             // The output goes beside the source: the path from stripExtension with ".conv.hprof"
             // appended.
-            String targetPath = FileUtils2.stripExtension(snapshot.getAbsolutePath()) + ".conv.hprof";
+            String targetPath = FileUtils.stripExtension(snapshot.getAbsolutePath()) + ".conv.hprof";
             File convertedTo = new File(targetPath);
             try {
                 new HprofConverter(snapshot, convertedTo);

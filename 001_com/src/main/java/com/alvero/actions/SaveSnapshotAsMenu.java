@@ -7,7 +7,7 @@ import com.alvero.snapshot.Database;
 import com.alvero.snapshot.SnapshotInfo;
 import com.alvero.heapdump.phd.SnapshotWriter;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
@@ -83,7 +83,7 @@ public final class SaveSnapshotAsMenu extends ActionGroup {
         Thread h = new Thread(() -> {
           Instant start = Instant.now();
           File newFile = SnapshotWriter
-              .createSnapshotFile(db.getState(), FileUtils2.deriveFileName(oldFile.getName()), header, compression,
+              .createSnapshotFile(db.getState(), FileUtils.deriveFileName(oldFile.getName()), header, compression,
                   0);
           Duration time = Duration.between(start, Instant.now());
           String message = "\nCompression: " + compression +

@@ -8,7 +8,7 @@ import com.alvero.api.controller.v3.CpuProfilingOptions;
 import com.alvero.api.controller.v3.SnapshotType;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
@@ -77,7 +77,7 @@ public final class SelfProfileAction extends AppAction {
         controller = null;
       }
       File snapshotFile = new File(path);
-      final int choice = Dialogs.showQuestionDialog("Snapshot was saved to " + FileUtils2.getPresentablePath(snapshotFile) + ".\nDo you want to open it?",
+      final int choice = Dialogs.showQuestionDialog("Snapshot was saved to " + FileUtils.getPresentablePath(snapshotFile) + ".\nDo you want to open it?",
           "Acme Analyzer 2026.3.171",
           new String[]{"Open", "Don't Open"}, 0);
       // Index 0 is the "Open" button.

@@ -5,7 +5,7 @@ import com.alvero.agent.session.AgentSession;
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.Database;
 import com.alvero.allocation.Heap;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.WrappingException;
 import com.alvero.ui.ActionManager;
@@ -101,8 +101,8 @@ public final class ShowDbStatisticsAction extends AppAction {
 
   private static void saveStatistics(@NotNull final String s) {
     try {
-      final File f = FileUtils2.createTempFile("stats_", ".txt");
-      FileUtils2.writeText(f, s);
+      final File f = FileUtils.createTempFile("stats_", ".txt");
+      FileUtils.writeText(f, s);
       ActionManager.openFile(f);
     } catch (IOException e) {
       throw new WrappingException(e);

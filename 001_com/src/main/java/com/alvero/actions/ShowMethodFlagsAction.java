@@ -6,7 +6,7 @@ import com.alvero.snapshot.MethodInfo;
 import com.alvero.snapshot.MethodRecord;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.WrappingException;
 import com.alvero.ui.ActionManager;
 import com.alvero.ae.action.AppAction;
@@ -65,8 +65,8 @@ public final class ShowMethodFlagsAction extends AppAction {
     }));
 
     try {
-      final File f = FileUtils2.createTempFile("method_mask_", ".txt");
-      FileUtils2.writeText(f, sb.toString());
+      final File f = FileUtils.createTempFile("method_mask_", ".txt");
+      FileUtils.writeText(f, sb.toString());
       ActionManager.openFile(f);
     } catch (IOException e) {
       // The checked IOException is rethrown unchecked, since perform cannot declare it.

@@ -5,7 +5,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.ui.ActionManager;
 import com.alvero.ui.BackgroundTask;
@@ -57,7 +57,7 @@ public final class SupportInfoAction extends AppAction {
         }
         // Choice index 0 is the open-file button, and it is also the default.
         if (Dialogs.showQuestionDialog(
-                "System information has been saved to " + FileUtils2.getDisplayPath(file),
+                "System information has been saved to " + FileUtils.getDisplayPath(file),
                 "Acme Trace Studio 2026.3.171",
                 new String[]{ActionManager.OPEN_FILE_LABEL, "Close"},
                 0) == 0) {
@@ -84,13 +84,13 @@ public final class SupportInfoAction extends AppAction {
         // Any dot counts as an extension. "report" becomes "report.txt", while "report.log" and
         // "v1.2" are kept as typed.
         if (!file.getName().contains(".")) {
-            file = new File(FileUtils2.getDisplayPath(file) + ".txt");
+            file = new File(FileUtils.getDisplayPath(file) + ".txt");
         }
         // The check runs after ".txt" is appended, so the replace prompt names the file that will
         // actually be written.
         if (file.exists()) {
             if (Dialogs.showQuestionDialog(
-                    "The file " + FileUtils2.getDisplayPath(file) + " already exists.\nDo you want to replace existing file?",
+                    "The file " + FileUtils.getDisplayPath(file) + " already exists.\nDo you want to replace existing file?",
                     "Acme Trace Studio 2026.3.171",
                     new String[]{"Replace", "Cancel"},
                     0) != 0) {
@@ -109,7 +109,7 @@ public final class SupportInfoAction extends AppAction {
         @Override
         public boolean accept(File file) {
             // Directories are accepted so the user can still browse into them.
-            return file.isDirectory() || FileUtils2.hasExtension(file, ".txt");
+            return file.isDirectory() || FileUtils.hasExtension(file, ".txt");
         }
 
         @Override

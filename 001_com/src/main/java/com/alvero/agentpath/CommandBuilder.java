@@ -10,7 +10,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.support.AppVersion;
 import com.alvero.support.Checksum;
 import com.alvero.support.CpuArch;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Platform;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
@@ -217,9 +217,9 @@ public final class CommandBuilder {
         for (File f: files) {
             byte[] bytes;
             try {
-                bytes = FileUtils2.readBytes(f);
+                bytes = FileUtils.readBytes(f);
             } catch (IOException e) {
-                throw new SnapshotException("Cannot access the agent file: " + FileUtils2.describePath(f), e);
+                throw new SnapshotException("Cannot access the agent file: " + FileUtils.describePath(f), e);
             }
             c.update(bytes);
         }
@@ -247,16 +247,16 @@ public final class CommandBuilder {
                 VersionInfo.getVersion().getVersionString(),
                 platformId.getPlatformName(),
                 Strings.formatHex(checksum, 8)).toFile();
-        FileUtils2.ensureDirectory(cachedAgentDir);
+        FileUtils.ensureDirectory(cachedAgentDir);
 
         File cachedAgentFile = new File(cachedAgentDir, agentFile.getName());
         // A file already in the cache directory is reused without comparing contents; the checksum
         // in the directory name stands for the source contents.
         if (!cachedAgentFile.exists()) {
             try {
-                FileUtils2.copyFile(agentFile, cachedAgentFile);
+                FileUtils.copyFile(agentFile, cachedAgentFile);
             } catch (IOException e) {
-                throw new SnapshotException("Cannot copy the agent to " + FileUtils2.describePath(cachedAgentFile), e);
+                throw new SnapshotException("Cannot copy the agent to " + FileUtils.describePath(cachedAgentFile), e);
             }
         }
         return cachedAgentFile.getAbsolutePath();
@@ -267,14 +267,14 @@ public final class CommandBuilder {
 
         File origAgentFile = new File(getAgentPath(wrapperArch));
         File rootDir = new File(getAgentRootDirectory());
-        FileUtils2.ensureDirectory(rootDir);
+        FileUtils.ensureDirectory(rootDir);
 
         // Linux uses a single "current" directory. Other systems split it into current/64 and
         // current/32 by the wrapper's bitness.
         File currentDir = new File(rootDir,  SystemInfo.IS_LINUX
                 ? "current"
                 : "current" + File.separator + (wrapperArch.is64Bit() ? "64" : "32"));
-        FileUtils2.ensureDirectory(currentDir);
+        FileUtils.ensureDirectory(currentDir);
 
         File agentFile = new File(currentDir, origAgentFile.getName());
 
@@ -299,18 +299,18 @@ public final class CommandBuilder {
 
         if (needCopy) {
             try {
-                FileUtils2.copyFile(origAgentFile, agentFile);
+                FileUtils.copyFile(origAgentFile, agentFile);
             } catch (IOException e) {
-                throw new SnapshotException("Cannot copy the agent to " + FileUtils2.describePath(agentFile), e);
+                throw new SnapshotException("Cannot copy the agent to " + FileUtils.describePath(agentFile), e);
             }
         }
 
         try {
             // Runs whether or not a copy was made, so an unreadable agent fails here with a
             // SnapshotException.
-            FileUtils2.readBytes(agentFile);  // check access
+            FileUtils.readBytes(agentFile);  // check access
         } catch (IOException e) {
-            throw new SnapshotException("Cannot access the agent file: " + FileUtils2.describePath(agentFile), e);
+            throw new SnapshotException("Cannot access the agent file: " + FileUtils.describePath(agentFile), e);
         }
 
         return agentFile.getAbsolutePath();
@@ -350,7 +350,7 @@ public final class CommandBuilder {
     private static @Nullable2 AppVersion readBuildNumber(@NotNull File exe) {
         String version;
         try {
-            version = FileUtils2.readText(exe);
+            version = FileUtils.readText(exe);
         } catch (IOException e) {
             return null;
         }

@@ -9,7 +9,7 @@ import com.alvero.graph.SnapshotFiles;
 import com.alvero.license.License;
 import com.alvero.protocol.generated.SnapshotHeaderProto;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ui.BackgroundTask;
 import com.alvero.ui.FilterManager;
 
@@ -72,7 +72,7 @@ public abstract class PerformanceSnapshotConverter {
       .setOidCount(0)
       .setCreationTimeMs(SnapshotFiles.getCreationTime(file, info))
       .build();
-    return SnapshotWriter.capture(memorySnapshot.getState(), FileUtils2.stripExtension(file.getName()) + "-performance", newHeader, 0);
+    return SnapshotWriter.capture(memorySnapshot.getState(), FileUtils.stripExtension(file.getName()) + "-performance", newHeader, 0);
   }
 
   /**

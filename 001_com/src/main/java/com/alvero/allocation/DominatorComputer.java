@@ -5,7 +5,7 @@ import com.alvero.ae.statistics.TimeLabels;
 import com.alvero.ag.log.Logger2;
 import com.alvero.annotations.NotNull;
 import com.alvero.support.AgentBinaries;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.WrappingException;
@@ -46,7 +46,7 @@ public class DominatorComputer {
     File defaultIdomFile = new File(defaultIdomPath).getAbsoluteFile();
     // Falls back to a temp path when the parent directory is not writable; cleanupTempFiles then
     // deletes that temp result, since it differs from defaultIdomPath.
-    idomPath = FileUtils2.isWritable(defaultIdomFile.getParentFile()) ? defaultIdomPath : createTempPath(IDOM_SUFFIX);
+    idomPath = FileUtils.isWritable(defaultIdomFile.getParentFile()) ? defaultIdomPath : createTempPath(IDOM_SUFFIX);
   }
 
   /**
@@ -78,7 +78,7 @@ public class DominatorComputer {
 
       try {
         Logger2.info("comparing dominator algorithm results...");
-        if (!FileUtils2.filesEqual(idomPath, idomPath2)) throw new RuntimeException("dominators differ:\n" + inputPath + "\n" + idomPath + "\n" + idomPath2);
+        if (!FileUtils.filesEqual(idomPath, idomPath2)) throw new RuntimeException("dominators differ:\n" + inputPath + "\n" + idomPath + "\n" + idomPath2);
         Logger2.info("comparing dominator algorithm results: done");
       } catch (IOException e) {
         throw new WrappingException(e);
@@ -86,7 +86,7 @@ public class DominatorComputer {
 
       // The alternate result is deleted only when it matches; on a mismatch it is kept and its
       // path appears in the exception message.
-      FileUtils2.delete(new File(idomPath2));
+      FileUtils.delete(new File(idomPath2));
     } finally {
       cleanupTempFiles();
     }
@@ -98,7 +98,7 @@ public class DominatorComputer {
   private void runDominators(@NotNull String workingIdomPath, @NotNull String targetIdomPath, boolean lowMemory, long heapVersion, @NotNull int[] headers, @NotNull int[] secondaryStorage) {
     String tempDirPath;
     try {
-      tempDirPath = FileUtils2.createTempDirectory(TempFiles.tempDir());
+      tempDirPath = FileUtils.createTempDirectory(TempFiles.tempDir());
     } catch (IOException e) {
       String message = "Cannot compute dominators: problem with temporary directory";
       Logger2.error(message, e);
@@ -144,11 +144,11 @@ public class DominatorComputer {
 
   private void cleanupTempFiles() {
     if (!KEEP_INPUT) {
-      FileUtils2.delete(new File(inputPath));
+      FileUtils.delete(new File(inputPath));
     }
     // Never deletes the default ".idom" file, since that is the lasting result.
     if (!idomPath.equals(defaultIdomPath)) {
-      FileUtils2.delete(new File(idomPath));
+      FileUtils.delete(new File(idomPath));
     }
   }
 

@@ -10,7 +10,7 @@ import com.alvero.snapshot.LoadOptions;
 import com.alvero.snapshot.SnapshotInfo;
 import com.alvero.snapshot.WarningList;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ui.FilterManager;
 import com.alvero.ui.BackgroundTask;
 
@@ -70,7 +70,7 @@ public abstract class PerformanceSnapshotExtractor {
                 .setCreationTimeMs(SnapshotInfo.getCreationTime(file, info))
                 .build();
         // The output is named after the source file without its extension, plus "-performance".
-        File snapshot = SnapshotWriter.createSnapshot(memorySnapshot.getState(), FileUtils2.stripExtension(file.getName()) + "-performance", newHeader, 0);
+        File snapshot = SnapshotWriter.createSnapshot(memorySnapshot.getState(), FileUtils.stripExtension(file.getName()) + "-performance", newHeader, 0);
         return snapshot;
     }
 

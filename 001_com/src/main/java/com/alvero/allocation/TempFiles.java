@@ -3,7 +3,7 @@ package com.alvero.allocation;
 import com.alvero.Natives;
 import com.alvero.annotations.NotNull;
 import com.alvero.ag.log.Logger2;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.StartupOptions;
 import com.alvero.support.Strings;
 import com.alvero.support.SystemProperties;
@@ -29,13 +29,13 @@ public final class TempFiles {
     // fails loudly instead of falling back to the platform directory.
     if (!tempDirStr.isEmpty()) {
       File tempDir = new File(tempDirStr);
-      FileUtils2.mkdirs(tempDir);
+      FileUtils.mkdirs(tempDir);
 
       if (!tempDir.exists()) {
         throw new IOException("Cannot create directory " + tempDir +
                               " specified with -Dyk.tmp.dir in " + StartupOptions.OPTIONS_FILE);
       }
-      if (!FileUtils2.isWritable(tempDir)) {
+      if (!FileUtils.isWritable(tempDir)) {
         throw new IOException(
           "Cannot write to directory " + tempDir + " specified with -Dyk.tmp.dir in " + StartupOptions.OPTIONS_FILE);
       }

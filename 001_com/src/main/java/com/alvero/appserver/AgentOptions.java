@@ -7,7 +7,6 @@ import com.alvero.annotations.NotNull;
 import com.alvero.support.AddressUtils;
 import com.alvero.support.ConsoleInput;
 import com.alvero.support.CpuArch;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 
@@ -108,13 +107,13 @@ public class AgentOptions {
           File outputFile = server.getOutputFile(file);
           // Outside Windows the generated script needs the executable bit to be run directly.
           if (!ProfilerConfig.isWindows) {
-            FileUtils2.makeExecutable(outputFile);
+            com.alvero.support.FileUtils.makeExecutable(outputFile);
           }
 
           // False means the input was not recognised as modifiable, so the output file is deleted
           // rather than left half-written.
           if (!optionsInjected) {
-            FileUtils2.delete(outputFile);
+            com.alvero.support.FileUtils.delete(outputFile);
             throw new SnapshotException(
               "Cannot create " + server.getDisplayName() + " startup script.\n" +
               "\n" +

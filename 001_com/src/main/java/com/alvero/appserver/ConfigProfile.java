@@ -6,7 +6,6 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.support.CpuArch;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.MnemonicText;
 
 import java.io.File;
@@ -68,7 +67,7 @@ public abstract class ConfigProfile {
         // output goes in the same directory as the input.
         final String extension = isWindows ? ".bat" : ".sh";
         return new File(fileToConsider.getParent(),
-                        name.substring(0, name.length() - FileUtils2.getExtension(name).length()) + "_with_yjp" + extension);
+                        name.substring(0, name.length() - com.alvero.support.FileUtils.getExtension(name).length()) + "_with_yjp" + extension);
     }
 
     @NotNull
@@ -180,7 +179,7 @@ public abstract class ConfigProfile {
      */
     @NotNull
     static String buildConfigFileName(@NotNull String fileName) {
-        final String r = FileUtils2.getNameWithoutExtension(fileName) + "_yjp" + FileUtils2.getExtension(fileName);
+        final String r = com.alvero.support.FileUtils.getNameWithoutExtension(fileName) + "_yjp" + com.alvero.support.FileUtils.getExtension(fileName);
         return r;
     }
 

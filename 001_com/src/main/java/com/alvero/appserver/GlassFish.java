@@ -2,7 +2,6 @@ package com.alvero.appserver;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.lexer.CommentLexer;
-import com.alvero.support.FileUtils2;
 
 import java.io.CharArrayReader;
 import java.io.File;
@@ -68,7 +67,7 @@ public final class GlassFish extends ConfigProfile {
       // Searches run on the text with comments blanked, so tags inside comments are ignored.
       // Because comments become spaces of equal length, the indices found there apply unchanged to
       // the original contents.
-      String contents = FileUtils2.readText(configFile);
+      String contents = com.alvero.support.FileUtils.readText(configFile);
 
       {
         String strippedContents = stripComments(contents);
@@ -111,7 +110,7 @@ public final class GlassFish extends ConfigProfile {
           buildProfilerBlock() +
           contents.substring(jvmOptionsStart);
 
-        FileUtils2.writeText(new File(configFile.getParent() + File.separator + buildConfigFileName(configFile.getName())),
+        com.alvero.support.FileUtils.writeText(new File(configFile.getParent() + File.separator + buildConfigFileName(configFile.getName())),
           newContents);
 
         return true;

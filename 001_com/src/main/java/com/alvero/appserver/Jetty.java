@@ -1,7 +1,6 @@
 package com.alvero.appserver;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 
@@ -71,19 +70,19 @@ public final class Jetty extends ConfigProfile {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     {
-      if (FileUtils2.hasExtension(file, ".sh")) {
+      if (com.alvero.support.FileUtils.hasExtension(file, ".sh")) {
         String options = this.getJvmOptions();
         // The original script is invoked by its absolute path with the wrapper's arguments,
         // so the wrapper can be run from any directory.
         String content = this.getShellHeader() + "JAVA_OPTIONS=\"" + options + "\"\n" + "export JAVA_OPTIONS\n" + Strings.quote(file.getAbsolutePath()) + " \"$@\"\n";
         File output = this.buildOutputFile(file, false);
-        FileUtils2.writeText(output, content);
+        com.alvero.support.FileUtils.writeText(output, content);
         return true;
-      } else if (FileUtils2.hasExtension(file, ".jar")) {
+      } else if (com.alvero.support.FileUtils.hasExtension(file, ".jar")) {
         // The absolute jar path is quoted so that paths with spaces survive.
         String content = this.getHeader() + "java " + this.getJvmOptions() + " -jar " + Strings.quote(file.getAbsolutePath()) + LINE_SEPARATOR;
         File destFile = this.getOutputFile(file);
-        FileUtils2.writeText(destFile, content);
+        com.alvero.support.FileUtils.writeText(destFile, content);
         return true;
       } else {
         // Other extensions throw at once instead of returning false, so the generic "not a proper
@@ -91,7 +90,7 @@ public final class Jetty extends ConfigProfile {
         throw new SnapshotException(
           "Cannot handle the selected file:\n" +
           "\n" +
-          FileUtils2.toDisplayPath(file) + "\n" +
+          com.alvero.support.FileUtils.toDisplayPath(file) + "\n" +
           "\n" + "Please select .sh file or start.jar");
       }
     }

@@ -3,7 +3,6 @@ package com.alvero.appserver;
 import com.alvero.ProfilerConfig;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.support.FileUtils2;
 import com.alvero.ag.log.Logger2;
 
 import java.io.File;
@@ -46,7 +45,7 @@ abstract class ScriptProfile extends ConfigProfile {
         boolean r = false;
         final StringBuilder script = new StringBuilder();
         boolean headerPrinted = false;
-        final String[] srcLines = FileUtils2.readLines(catalinaFile);
+        final String[] srcLines = com.alvero.support.FileUtils.readLines(catalinaFile);
         for (String line : srcLines) {
             if (!headerPrinted) {
                 // On Unix, leading "#" lines such as a "#!" interpreter line are copied first so
@@ -75,7 +74,7 @@ abstract class ScriptProfile extends ConfigProfile {
         if (!headerPrinted) {
             Logger2.warn("header never written while processing " + catalinaFile.getAbsolutePath());
         }
-        FileUtils2.writeFile(getOutputFile(catalinaFile), script.toString());
+        com.alvero.support.FileUtils.writeFile(getOutputFile(catalinaFile), script.toString());
         return r;
     }
 }

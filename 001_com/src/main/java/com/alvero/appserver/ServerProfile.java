@@ -2,7 +2,6 @@ package com.alvero.appserver;
 
 import com.alvero.ProfilerConfig;
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
 
 import java.io.File;
 
@@ -88,7 +87,7 @@ public abstract class ServerProfile extends ConfigProfile {
       // Keep the existing options, then append the agent's
       if (jvmFile.exists()) {
         // Trimmed so that the separator below adds exactly one line break.
-        String data = FileUtils.stripAgentPath(FileUtils2.readText(jvmFile)).trim();
+        String data = FileUtils.stripAgentPath(com.alvero.support.FileUtils.readText(jvmFile)).trim();
         buf.append(data);
       }
 
@@ -106,7 +105,7 @@ public abstract class ServerProfile extends ConfigProfile {
         String fileName = buildConfigFileName(jvmFile.getName());
         File outputFile = new File(parent, fileName);
         String xml = buf.toString();
-        FileUtils2.writeText(outputFile, xml);
+        com.alvero.support.FileUtils.writeText(outputFile, xml);
         return true;
       }
     }

@@ -3,7 +3,6 @@ package com.alvero.appserver;
 import com.alvero.ProfilerConfig;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.SnapshotException;
 
 import java.io.File;
@@ -75,7 +74,7 @@ public final class TomcatStandalone extends ScriptProfile {
             }
             // Writes the header, then a line like tomcat9.exe //TS//Tomcat9 --JvmOptions="<agent
             // option>", keeping the file name's original case.
-            FileUtils2.writeFile(destFile,
+            com.alvero.support.FileUtils.writeFile(destFile,
                          getHeader() +
                                  catalinaName + ' ' +
                                  svcName + " --JvmOptions=\"" +

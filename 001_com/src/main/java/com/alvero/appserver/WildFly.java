@@ -4,7 +4,6 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.agentpath.CommandBuilder;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.StringUtils;
 import com.alvero.support.TextUtils;
 import com.alvero.support.XmlChildIterator;
@@ -76,7 +75,7 @@ public final class WildFly extends ScriptProfile {
   public @NotNull File getOutputFile(@NotNull File configFile) {
     if (configFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-    if (FileUtils2.hasExtension(configFile, ".xml")) {
+    if (com.alvero.support.FileUtils.hasExtension(configFile, ".xml")) {
       return new File(configFile.getParentFile(), buildConfigFileName(configFile.getName()));
     }
 
@@ -96,7 +95,7 @@ public final class WildFly extends ScriptProfile {
   public @NotNull String getSuccessMessage(@NotNull File configFile) {
     if (configFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-    if (!FileUtils2.hasExtension(configFile, ".xml")) {
+    if (!com.alvero.support.FileUtils.hasExtension(configFile, ".xml")) {
       String $ = super.getSuccessMessage(configFile);
 
       if ($ != null) {
@@ -151,7 +150,7 @@ public final class WildFly extends ScriptProfile {
   public boolean patchFile(@NotNull File configFile) {
     if (configFile == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-    if (FileUtils2.hasExtension(configFile, ".xml")) {
+    if (com.alvero.support.FileUtils.hasExtension(configFile, ".xml")) {
       return injectDomainOptions(configFile);
     }
 

@@ -13,7 +13,7 @@ import com.alvero.support.UnexpectedValueException;
 import com.alvero.support.Utils;
 import com.alvero.ag.log.Logger2;
 import com.alvero.support.CpuArch;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ProfilerConfig;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
@@ -425,7 +425,7 @@ public final class AttachHelper {
       return null;
     }
 
-    File java = new File(FileUtils2.getJavaExecutablePath(withJavaW));
+    File java = new File(FileUtils.getJavaExecutablePath(withJavaW));
     if (java.isFile()) {
       return java.getAbsolutePath();
     }

@@ -4,7 +4,7 @@ import com.alvero.Natives;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.Strings;
 import com.alvero.ag.log.Logger2;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ProfilerConfig;
 import com.alvero.agentpath.CommandBuilder;
 import com.alvero.annotations.NotNull;
@@ -108,7 +108,7 @@ public final class JvmLister extends JvmListing {
       // int are taken as pids.
       File tmpDir = ProfilerConfig.isLinux ? new File(SystemProperties.JAVA_IO_TMPDIR.value()) : new File("/tmp");
       File dotComIbmTools = new File(tmpDir, ".com_ibm_tools_attach");
-      File[] pidFiles = FileUtils2.listFiles(dotComIbmTools);
+      File[] pidFiles = FileUtils.listFiles(dotComIbmTools);
       for (File pidFile : pidFiles) {
         Integer pid = Strings.parseIntOrNull(pidFile.getName());
         if (pid != null) {
@@ -118,7 +118,7 @@ public final class JvmLister extends JvmListing {
             String displayName = "";
             try {
               final String DISPLAY_NAME = "displayName=";
-              for (String infoLine : FileUtils2.readLines(new File(pidFile, "attachInfo"))) {
+              for (String infoLine : FileUtils.readLines(new File(pidFile, "attachInfo"))) {
                 if (infoLine.startsWith(DISPLAY_NAME)) {
                   displayName = Strings.removePrefix(infoLine, DISPLAY_NAME);
                   break;
@@ -228,7 +228,7 @@ public final class JvmLister extends JvmListing {
         if (is == null) {
           throw new ClassNotFoundException(name);
         }
-        clBytes = FileUtils2.readBytes(is);
+        clBytes = FileUtils.readBytes(is);
       } catch (IOException e) {
         throw new ClassNotFoundException(name, e);
       }

@@ -5,7 +5,7 @@ import com.alvero.ProfilerConfig;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.support.CommandLines;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.LazyFlag;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
@@ -110,7 +110,7 @@ public final class ClrNatives {
       commandFile = Files.createTempFile("example_profile_", ".sh", PosixFilePermissions.asFileAttribute(permissions))
         .toFile();
       commandFile.deleteOnExit();
-      FileUtils2.writeText(commandFile, builder.toString());
+      FileUtils.writeText(commandFile, builder.toString());
     } catch (IOException e) {
       throw new SnapshotException("Failed to create profiling script", e);
     }

@@ -11,7 +11,7 @@ import com.alvero.v.ssh.Config;
 import com.alvero.injection.SaveManager;
 import com.alvero.injection.Saveable;
 import com.alvero.support.FileIo;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.json.JsonHelper;
 import com.alvero.ag.log.Logger2;
 
@@ -61,7 +61,7 @@ public final class RemoteHostStore implements Saveable {
       }
       // Any read or parse failure is logged and leaves the list empty. An unknown auth tag in one
       // host also counts as a failure, so no hosts load.
-      var text = FileUtils2.readTextIfExists(f);
+      var text = FileUtils.readTextIfExists(f);
       final Config[] hostsArr = gson.fromJson(text, Config[].class);
       // Gson returns null for empty text, and the list then stays empty.
       if (hostsArr != null) {
@@ -77,7 +77,7 @@ public final class RemoteHostStore implements Saveable {
   public void save() {
     // Saving always uses the newest file name, even when the hosts were read from an older one.
     File f = hostsFile();
-    if (FileUtils2.exists(f)) {
+    if (FileUtils.exists(f)) {
       FileIo.tryWriteFile(f, gson.toJson(hosts));
     }
   }

@@ -15,7 +15,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.config.MappingSource;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotFiles;
 import com.alvero.support.TimerHolder;
 import com.alvero.toast.Severity;
@@ -114,7 +114,7 @@ public final class SnapshotDownloader {
                     }
                     // The mapping is registered, by canonical path, only after every byte has been
                     // written.
-                    session.getMappingRegistry().register(FileUtils2.canonicalPathOf(toFile), map);
+                    session.getMappingRegistry().register(FileUtils.canonicalPathOf(toFile), map);
                     // timer is set only at the very end of the callback. If the download fails or
                     // is cancelled it stays unset, and the finally block deletes the partial file.
                     timer.set(toFile);
@@ -122,7 +122,7 @@ public final class SnapshotDownloader {
             } finally {
                 // incomplete
                 if (timer.get() == null) {
-                    FileUtils2.delete(toFile);
+                    FileUtils.delete(toFile);
                 }
             }
         }

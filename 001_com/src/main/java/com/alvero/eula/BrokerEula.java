@@ -3,7 +3,7 @@ package com.alvero.eula;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.resource.ResourceOpener;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 import com.alvero.ag.log.Logger2;
 
@@ -26,7 +26,7 @@ public final class BrokerEula {
   public String licenseText() {
     // A missing resource or read failure becomes an unchecked exception.
     try (InputStream resource = Preconditions2.requireNonNull(resources.openResource("/license_ycb.html"))) {
-      return Strings.toText(FileUtils2.readAll(resource));
+      return Strings.toText(FileUtils.readAll(resource));
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
@@ -53,7 +53,7 @@ public final class BrokerEula {
       }
     } else {
       // Declining deletes the marker so the next check asks again.
-      FileUtils2.delete(marker);
+      FileUtils.delete(marker);
     }
   }
 

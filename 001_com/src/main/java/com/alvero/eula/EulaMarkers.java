@@ -1,7 +1,7 @@
 package com.alvero.eula;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ag.log.Logger2;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public final class EulaMarkers {
         Logger2.error("Cannot create EULA marker; file=" + marker, e);
       }
     } else {
-      FileUtils2.delete(marker);
+      FileUtils.delete(marker);
     }
     return marker.exists();
   }

@@ -22,7 +22,7 @@ import com.alvero.allocation.OopsMode;
 import com.alvero.allocation.TypeSignatures;
 import com.alvero.marker.ArrayPool;
 import com.alvero.support.ArrayUtil;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.PortHolder;
 import com.alvero.support.Strings;
 import com.alvero.support.UnexpectedValueException;
@@ -48,7 +48,7 @@ public final class SnapshotLoader {
 
     public SnapshotLoader(@NotNull File file, @NotNull ProfilingSession session, @NotNull ArrayPool arrayPool) {
         this.classes = new ArrayList<>();
-        String content = FileUtils2.readString(file);
+        String content = FileUtils.readString(file);
         JsonSnapshotReader reader = new JsonSnapshotReader(content);
         int nodeCount = reader.nodeCount;
         int[] flattenNodes = reader.nodes;

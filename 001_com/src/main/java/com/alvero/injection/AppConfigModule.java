@@ -2,7 +2,7 @@ package com.alvero.injection;
 
 import com.alvero.SnapshotPaths;
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 
 import dagger.Module;
 import dagger.Provides;
@@ -24,9 +24,9 @@ public final class AppConfigModule {
         // Defaults are created on disk at once; the setters below replace paths without creating
         // them.
         appHome = SnapshotPaths.YJP_DIR;
-        FileUtils2.ensureDirectory(appHome);
+        FileUtils.ensureDirectory(appHome);
         configDir = new File(appHome, "config");
-        FileUtils2.ensureDirectory(configDir);
+        FileUtils.ensureDirectory(configDir);
     }
 
     @Provides

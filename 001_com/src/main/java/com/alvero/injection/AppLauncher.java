@@ -13,7 +13,7 @@ import com.alvero.ui.ProfileModelPanel;
 import com.alvero.update.UpdateChecker;
 import com.alvero.support.Dialogs;
 import com.alvero.support.EventDispatch;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Platform;
 import com.alvero.support.SessionUtils;
 import com.alvero.support.Strings;
@@ -230,7 +230,7 @@ public final class AppLauncher {
                     error.append("Environment variable ").append(tmpNameVariable)
                             .append(" does not point to an existing directory: ").append(value)
                             .append("\n");
-                } else if (!FileUtils2.canWrite(dir)) {
+                } else if (!FileUtils.canWrite(dir)) {
                     error.append("No write access to the directory specified with environment variable ")
                             .append(tmpNameVariable).append(": ").append(value).append("\n");
                 }

@@ -2,7 +2,7 @@ package com.alvero.injection;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.XmlUtils;
 import com.alvero.ag.log.Logger2;
 import com.alvero.resource.ResourceOpener;
@@ -59,7 +59,7 @@ public final class ConfigStore {
         // previous content recoverable.
         if (file.exists()) {
             backup = new File(configDir, file.getName() + "~");
-            FileUtils2.deleteQuietly(backup);
+            FileUtils.deleteQuietly(backup);
             if (!file.renameTo(backup)) {
                 Logger2.warn("Cannot backup config; file=" + file + "; backup=" + backup);
             }
@@ -74,7 +74,7 @@ public final class ConfigStore {
         }
         if (backup != null) {
             // The backup is removed only after a successful write.
-            FileUtils2.deleteQuietly(backup);
+            FileUtils.deleteQuietly(backup);
         }
     }
 

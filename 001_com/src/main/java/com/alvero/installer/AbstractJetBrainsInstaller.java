@@ -4,7 +4,7 @@ import com.alvero.ProfilerConfig;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ui.FileChooserDialog;
 
@@ -55,14 +55,14 @@ public abstract class AbstractJetBrainsInstaller extends Plugin<File> {
                 Logger2.info("JetBrains toolbox: " + cacheDir + " - " + (cacheDir.exists() ? "exists" : "absent"));
                 // Toolbox installs are searched for names ending in ".plugins" at two depths:
                 // apps/<cache>/A/B.plugins and apps/<cache>/A/B/C.plugins.
-                for (File cacheSubDir : FileUtils2.listFiles(cacheDir)) {
-                    for (File pluginsCandidateDir : FileUtils2.listFiles(cacheSubDir)) {
-                        if (FileUtils2.nameEndsWith(pluginsCandidateDir, ".plugins")) {
+                for (File cacheSubDir : FileUtils.listFiles(cacheDir)) {
+                    for (File pluginsCandidateDir : FileUtils.listFiles(cacheSubDir)) {
+                        if (FileUtils.nameEndsWith(pluginsCandidateDir, ".plugins")) {
                             Logger2.info("JetBrains toolbox: " + getName() + " plugins directory found: " + pluginsCandidateDir);
                             copyFile(installDir, pluginsCandidateDir, files);
                         } else {
-                            for (File pluginsPathCandidateDir : FileUtils2.listFiles(pluginsCandidateDir)) {
-                                if (FileUtils2.nameEndsWith(pluginsPathCandidateDir, ".plugins")) {
+                            for (File pluginsPathCandidateDir : FileUtils.listFiles(pluginsCandidateDir)) {
+                                if (FileUtils.nameEndsWith(pluginsPathCandidateDir, ".plugins")) {
                                     Logger2.info("JetBrains toolbox: " + getName() + " plugins directory found: " + pluginsPathCandidateDir);
                                     copyFile(installDir, pluginsPathCandidateDir, files);
                                 }
@@ -108,7 +108,7 @@ public abstract class AbstractJetBrainsInstaller extends Plugin<File> {
      */
     private static void collectPluginsFrom(@NotNull ArrayList<File> files, @NotNull File binDir, @NotNull File pluginsDirCandidate, @NotNull File cacheDir) {
         if (cacheDir.isDirectory()) {
-            FileUtils2.mkdirs(pluginsDirCandidate);
+            FileUtils.mkdirs(pluginsDirCandidate);
             copyFile(binDir, pluginsDirCandidate, files);
         }
     }

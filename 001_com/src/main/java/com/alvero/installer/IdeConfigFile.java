@@ -5,7 +5,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.support.CpuArch;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 import com.alvero.support.Utils;
 
@@ -98,7 +98,7 @@ public final class IdeConfigFile {
 
   public static @Nullable2 IdeConfigFile load() {
     try {
-      String contents = FileUtils2.readText(CONFIG_FILE);
+      String contents = FileUtils.readText(CONFIG_FILE);
       Map<String, String> attrs = new LinkedHashMap<>();
       // After trimming, lines starting with # are comments. Every other line goes to
       // parseAssignment.
@@ -156,7 +156,7 @@ public final class IdeConfigFile {
     appendEntry(result, PLUGIN_IDE_KEY, pluginIde);
     appendEntry(result, PLUGIN_VERSION_KEY, pluginVersion);
     appendEntry(result, PROFILER_DIR_KEY, profilerDir);
-    FileUtils2.writeText(CONFIG_FILE, result.toString());
+    FileUtils.writeText(CONFIG_FILE, result.toString());
   }
 
   private void appendEntry(@NotNull StringBuilder result, @NotNull String key, @NotNull String value) {

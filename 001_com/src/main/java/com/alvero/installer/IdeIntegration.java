@@ -19,7 +19,7 @@ import com.alvero.support.AddressUtils;
 import com.alvero.support.ArrayUtil;
 import com.alvero.support.CpuArch;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.MutableFlag;
 import com.alvero.support.Platform;
 import com.alvero.support.SnapshotException;
@@ -118,7 +118,7 @@ public final class IdeIntegration {
       }
       catch (Exception e) {
         // A file whose port fails the handshake is deleted, so later scans do not retry it.
-        FileUtils2.delete(f);
+        FileUtils.delete(f);
       }
     }
     throw new Exception();

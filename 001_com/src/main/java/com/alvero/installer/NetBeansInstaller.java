@@ -7,7 +7,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.ag.log.Logger2;
@@ -98,11 +98,11 @@ final class NetBeansInstaller extends IdePlugin {
     private File readDefaultUserDir(@NotNull File netbeansHome) {
         File confFile = resolveNetBeansPath(netbeansHome, "etc/netbeans.conf");
         if (!confFile.isFile()) {
-            throw new SnapshotException("NetBeans configuration file does not exist:\n" + FileUtils2.displayPath(confFile));
+            throw new SnapshotException("NetBeans configuration file does not exist:\n" + FileUtils.displayPath(confFile));
         }
         String userDirStr = null;
         try {
-            String[] lines = FileUtils2.readLines(confFile);
+            String[] lines = FileUtils.readLines(confFile);
             for (String line : lines) {
                 int index = line.indexOf('=');
                 if (index == -1) continue;
@@ -121,7 +121,7 @@ final class NetBeansInstaller extends IdePlugin {
                         // empty value stops the install.
                         String appData = Natives.getWinRegStringValue(2, shellFolders, "AppData", false);
                         if (Strings.isEmpty(appData)) {
-                            throw new SnapshotException("Cannot obtain the value of \"AppData\" key in Windows Registry under\n" + "\"Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders\n" + "which is needed to expand ${DEFAULT_USERDIR_ROOT} macro in\n" + FileUtils2.displayPath(confFile));
+                            throw new SnapshotException("Cannot obtain the value of \"AppData\" key in Windows Registry under\n" + "\"Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\Shell Folders\n" + "which is needed to expand ${DEFAULT_USERDIR_ROOT} macro in\n" + FileUtils.displayPath(confFile));
                         }
                         userDirRoot = new File(appData, "NetBeans");
                     } else if (ProfilerConfig.isMac) {
@@ -135,7 +135,7 @@ final class NetBeansInstaller extends IdePlugin {
             }
         } catch (IOException ignored) {
         }
-        throw new SnapshotException("Cannot find property \"" + USERDIR_PROPERTY + "\" in NetBeans configuration file\n" + FileUtils2.displayPath(confFile));
+        throw new SnapshotException("Cannot find property \"" + USERDIR_PROPERTY + "\" in NetBeans configuration file\n" + FileUtils.displayPath(confFile));
     }
 
     @NotNull
@@ -143,9 +143,9 @@ final class NetBeansInstaller extends IdePlugin {
         Preconditions2.requireNonNull(installDir);
         // Validation runs before any file is deleted or copied.
         if (!isValidInstallation(installDir)) {
-            throw new SnapshotException(FileUtils2.displayPath(installDir) + " does not seem to be a valid " + getDisplayName() + " installation directory");
+            throw new SnapshotException(FileUtils.displayPath(installDir) + " does not seem to be a valid " + getDisplayName() + " installation directory");
         }
-        String userDir = FileUtils2.displayPath(readDefaultUserDir(installDir));
+        String userDir = FileUtils.displayPath(readDefaultUserDir(installDir));
         File enterpriseDir = resolveNetBeansPath(installDir, "enterprise");
 
         // Removes the files installed under the netbeans70 name before the current module and its
@@ -167,10 +167,10 @@ final class NetBeansInstaller extends IdePlugin {
         try (JarFile jar = new JarFile(plugin)) {
             JarEntry entry = jar.getJarEntry(MANIFEST_TEMPLATE);
             try (InputStream in = jar.getInputStream(entry)) {
-                template = Strings.fromBytes(FileUtils2.readBytes(in));
+                template = Strings.fromBytes(FileUtils.readBytes(in));
             }
         } catch (IOException e) {
-            throw new SnapshotException("Cannot read from " + FileUtils2.displayPath(plugin), e);
+            throw new SnapshotException("Cannot read from " + FileUtils.displayPath(plugin), e);
         }
 
         // Stays empty when there is no enterprise directory or the j2eeserver jar cannot be read,
@@ -207,11 +207,11 @@ final class NetBeansInstaller extends IdePlugin {
                 if (name.equals(JarFile.MANIFEST_NAME) || name.equals(MANIFEST_TEMPLATE)) continue;
                 out.putNextEntry(e);
                 try (InputStream i = jar.getInputStream(e)) {
-                    FileUtils2.copy(i, out);
+                    FileUtils.copy(i, out);
                 }
             }
         } catch (IOException e) {
-            throw new SnapshotException("Cannot write file " + FileUtils2.displayPath(targetPlugin), e);
+            throw new SnapshotException("Cannot write file " + FileUtils.displayPath(targetPlugin), e);
         }
         return () -> showResult(files);
     }
@@ -225,14 +225,14 @@ final class NetBeansInstaller extends IdePlugin {
         }
         File coreFile = resolveNetBeansPath(netbeansHome, "platform/core/core.jar");
         try {
-            String coreInfo = FileUtils2.readText(coreFile);
+            String coreInfo = FileUtils.readText(coreFile);
             for (String marker : VERSION_MARKERS) {
                 if (coreInfo.contains(marker)) {
                     return true;
                 }
             }
         } catch (IOException e) {
-            throw new SnapshotException("Cannot detect NetBeans version: " + "error reading " + FileUtils2.displayPath(coreFile), e);
+            throw new SnapshotException("Cannot detect NetBeans version: " + "error reading " + FileUtils.displayPath(coreFile), e);
         }
         return false;
     }
@@ -243,7 +243,7 @@ final class NetBeansInstaller extends IdePlugin {
         try (JarFile jar = new JarFile(module)) {
             return moduleName + " = " + jar.getManifest().getMainAttributes().getValue(new Attributes.Name("OpenIDE-Module-Implementation-Version")) + ",\n ";
         } catch (IOException e) {
-            Logger2.error("Cannot read file: " + FileUtils2.displayPath(module), e);
+            Logger2.error("Cannot read file: " + FileUtils.displayPath(module), e);
         }
         return "";
     }

@@ -7,7 +7,7 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.ag.log.Logger2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 
@@ -116,19 +116,19 @@ abstract class Plugin<UserChoice> {
    * rethrown as a SnapshotException, and result is left unchanged.
    */
   static void copyFile(@NotNull File src, @NotNull File targetDir, @NotNull ArrayList<File> result) {
-    FileUtils2.mkdirs(targetDir);
+    FileUtils.mkdirs(targetDir);
     try {
-      FileUtils2.copyFile(src, new File(targetDir, src.getName()));
+      FileUtils.copyFile(src, new File(targetDir, src.getName()));
     } catch (IOException e) {
       final String SHORT_ERROR_MESSAGE =
-          "Cannot copy \"" + FileUtils2.getPresentablePath(src) + "\"\n" +
-              "to directory \"" + FileUtils2.getPresentablePath(targetDir) + '\"';
+          "Cannot copy \"" + FileUtils.getPresentablePath(src) + "\"\n" +
+              "to directory \"" + FileUtils.getPresentablePath(targetDir) + '\"';
       Logger2.info("IDE plugin: copying failed: "
-          + FileUtils2.getPresentablePath(src) + " -> " + FileUtils2.getPresentablePath(targetDir), e);
+          + FileUtils.getPresentablePath(src) + " -> " + FileUtils.getPresentablePath(targetDir), e);
       throw new SnapshotException(SHORT_ERROR_MESSAGE, e);
     }
-    Logger2.info("IDE plugin: copied: " + FileUtils2.getPresentablePath(src) + " -> "
-        + FileUtils2.getPresentablePath(targetDir));
+    Logger2.info("IDE plugin: copied: " + FileUtils.getPresentablePath(src) + " -> "
+        + FileUtils.getPresentablePath(targetDir));
     result.add(targetDir);
   }
 
@@ -155,15 +155,15 @@ abstract class Plugin<UserChoice> {
         // A null exit code is taken to mean the user declined elevation. Any nonzero code is a
         // plain failure.
         if (ret == null) {
-          throw new SnapshotException("Cannot copy \"" + FileUtils2.getPresentablePath(src) + "\"\n" +
-              "to directory \"" + FileUtils2.getPresentablePath(targetDir) + "\"\n"
+          throw new SnapshotException("Cannot copy \"" + FileUtils.getPresentablePath(src) + "\"\n" +
+              "to directory \"" + FileUtils.getPresentablePath(targetDir) + "\"\n"
               + "(operation was canceled by user)");
         }
 
         if (ret != 0) {
           final String SHORT_ERROR_MESSAGE =
-              "Cannot copy \"" + FileUtils2.getPresentablePath(src) + "\"\n" +
-                  "to directory \"" + FileUtils2.getPresentablePath(targetDir) + '\"';
+              "Cannot copy \"" + FileUtils.getPresentablePath(src) + "\"\n" +
+                  "to directory \"" + FileUtils.getPresentablePath(targetDir) + '\"';
 
           throw new SnapshotException(SHORT_ERROR_MESSAGE);
         }
@@ -196,16 +196,16 @@ abstract class Plugin<UserChoice> {
 
         if (ret == null) {
           throw new SnapshotException(
-              "Cannot delete file \"" + FileUtils2.getPresentablePath(file) + "\"\n(operation was canceled by user)");
+              "Cannot delete file \"" + FileUtils.getPresentablePath(file) + "\"\n(operation was canceled by user)");
         }
 
         if (ret != 0) {
-          throw new SnapshotException("Cannot delete file \"" + FileUtils2.getPresentablePath(file) + '\"');
+          throw new SnapshotException("Cannot delete file \"" + FileUtils.getPresentablePath(file) + '\"');
         }
 
         // success
       } else {
-        throw new SnapshotException("Cannot delete file \"" + FileUtils2.getPresentablePath(file) + '\"', e);
+        throw new SnapshotException("Cannot delete file \"" + FileUtils.getPresentablePath(file) + '\"', e);
       }
     }
   }

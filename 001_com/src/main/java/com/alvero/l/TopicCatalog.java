@@ -1,7 +1,7 @@
 package com.alvero.l;
 
 import com.alvero.support.Strings;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 
@@ -91,10 +91,10 @@ public final class TopicCatalog {
    }
 
    private void loadTopicFiles() {
-      FileUtils2.walkFiles(this.directory, new FileUtils2.FileVisitor() {
+      FileUtils.walkFiles(this.directory, new FileUtils.FileVisitor() {
          @Override
          public void visitFile(@NotNull File file) {
-            if (FileUtils2.hasExtension(file, ".xml")) {
+            if (FileUtils.hasExtension(file, ".xml")) {
                Document document = parseTopicXml(file);
                Element element = document.getDocumentElement();
                if (!element.getTagName().equals("topic")) {
@@ -102,7 +102,7 @@ public final class TopicCatalog {
                } else {
                   // The topic ID is the lower-cased file name without ".xml", so "Intro.xml" and
                   // "intro.xml" in different folders collide and are rejected as duplicates.
-                  String id = FileUtils2.removeExtension(file.getName()).toLowerCase(Locale.US);
+                  String id = FileUtils.removeExtension(file.getName()).toLowerCase(Locale.US);
                   // The root topic is registered under "index" in the constructor, so a file named
                   // index.xml is also reported as a duplicate.
                   if (TopicCatalog.this.topicsById.containsKey(id)) {
@@ -143,7 +143,7 @@ public final class TopicCatalog {
    @NotNull
    private static Document parseTopicXml(File file) {
       String filePath = file.getAbsolutePath().replace('\\', '/');
-      String s = FileUtils2.readText(file);
+      String s = FileUtils.readText(file);
       StringBuilder newText = new StringBuilder();
 
       // Single-line <code> fragments become non-breaking, with <...> and {...} placeholders in italics

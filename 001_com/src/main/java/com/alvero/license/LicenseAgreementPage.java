@@ -9,7 +9,7 @@ import com.alvero.ui.SwingUtils2;
 import com.alvero.ui.HtmlPaneBuilder;
 import com.alvero.ui.WrappedText;
 import com.alvero.ae.scroll.TitledScrollPane;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 
 import java.awt.BorderLayout;
@@ -41,7 +41,7 @@ public final class LicenseAgreementPage extends PopupContent {
     // A missing resource fails here instead of later, and any read or decode error becomes an
     // unchecked exception, so the page is never built without the agreement text.
     try (InputStream is = Preconditions2.requireNonNull(resourceOpener.openResource(resourcePath))) {
-      licenseText = Strings.decodeUtf8(FileUtils2.readBytes(is));
+      licenseText = Strings.decodeUtf8(FileUtils.readBytes(is));
     } catch (Exception e) {
       throw new RuntimeException(e);
     }

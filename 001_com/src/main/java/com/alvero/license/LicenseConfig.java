@@ -2,7 +2,7 @@ package com.alvero.license;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ag.log.Logger2;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public final class LicenseConfig {
         // Never executes.
         throw (IOException) null;
       }
-      LicenseConfig config = parse(FileUtils2.readText(file));
+      LicenseConfig config = parse(FileUtils.readText(file));
       Logger2.LOG.info("Read license config; file=" + file);
       return config;
     }

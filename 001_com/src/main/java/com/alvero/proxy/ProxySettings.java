@@ -9,7 +9,7 @@ import com.alvero.ag.log.Logger2;
 import com.alvero.injection.SaveManager;
 import com.alvero.injection.Saveable;
 import com.alvero.support.FileIo;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.JsonConfig;
 import com.alvero.support.SystemProperties;
 
@@ -77,7 +77,7 @@ public final class ProxySettings implements Disposable2, Saveable {
 
     private void load() {
         try {
-            String json = FileUtils2.readTextIfExists(getSettingsFile());
+            String json = FileUtils.readTextIfExists(getSettingsFile());
             ProxySettings2 settings = JsonConfig.COMPACT_GSON.fromJson(json, ProxySettings2.class);
             // Gson returns null for empty input; the current settings are then kept.
             if (settings != null) {
@@ -91,7 +91,7 @@ public final class ProxySettings implements Disposable2, Saveable {
     @Override
     public void save() {
         final File file = getSettingsFile();
-        if (FileUtils2.prepareForWrite(file)) {
+        if (FileUtils.prepareForWrite(file)) {
             FileIo.tryWriteFile(file, JsonConfig.COMPACT_GSON.toJson(settings));
         }
     }

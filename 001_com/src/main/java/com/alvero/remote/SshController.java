@@ -14,7 +14,7 @@ import com.alvero.sftp.SftpClient.RemoteNode;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Counter;
 import com.alvero.util2.DevMode;
-import com.alvero.support.FileUtils2.FileCallback;
+import com.alvero.support.FileUtils.FileCallback;
 import com.alvero.util2.JavaInspector;
 import com.alvero.util2.UnsupportedOsException;
 import com.alvero.util2.json.JsonSupport;

@@ -8,7 +8,7 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.Database;
 import com.alvero.support.EventDispatch;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Utils;
 import com.alvero.protocol.generated.GetAgentInfoResponse;
 
@@ -141,7 +141,7 @@ public final class AgentRegistry {
     synchronized (sessions) {
       for (int i = 0, size = sessions.size(); i < size; i++) {
         Database session = sessions.get(i);
-        if (FileUtils2.isSameFile(file, session.getFile())) {
+        if (FileUtils.isSameFile(file, session.getFile())) {
           return session;
         }
       }

@@ -4,7 +4,7 @@ import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.SftpATTRS;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 
 import java.io.Closeable;
@@ -134,7 +134,7 @@ public class SftpFileSystemView extends FileSystemView implements Closeable {
     // An unlistable directory yields an empty array and is not cached, so the next call asks the
     // server again.
     if (entries == null) {
-      return FileUtils2.EMPTY_FILE_ARRAY;
+      return FileUtils.EMPTY_FILE_ARRAY;
     }
 
     for (ChannelSftp.LsEntry inode : entries) {
@@ -147,7 +147,7 @@ public class SftpFileSystemView extends FileSystemView implements Closeable {
       // keep the attributes returned by the listing
       attrCache.put(f.getPath(), inode.getAttrs());
     }
-    File[] ret = FileUtils2.toFileArray(item);
+    File[] ret = FileUtils.toFileArray(item);
     listingCache.put(path, ret);
     return ret;
   }

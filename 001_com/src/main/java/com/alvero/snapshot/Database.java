@@ -20,7 +20,7 @@ import com.alvero.heapdump.phd.PhdLoader;
 import com.alvero.jfr.events.JfrLoader;
 import com.alvero.marker.ArrayPool;
 import com.alvero.support.EventDispatch;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.LongCounter;
 import com.alvero.support.PortHolder;
 import com.alvero.support.SnapshotException;
@@ -112,16 +112,16 @@ public final class Database {
         // no-op loader because their own loaders below fill the state directly.
         if (storageType == SnapshotFormat2.HPROF_ALVERO) {
           loader = dataFile.isBeforeVersion94() ? new TelemetryWriter(source, state) : new TableRecordDispatcher(source, state);
-          Logger2.info("Loader for AlveRo snapshot: " + FileUtils2.toDisplayString(file));
+          Logger2.info("Loader for AlveRo snapshot: " + FileUtils.toDisplayString(file));
           if (platform != null) LicenseUtil.throwIfPlatformExpired(reporter, platform, () -> new SnapshotException(LicenseUtil.buildPlatformMessage("To open a snapshot produced on", platform)));
         } else if (storageType == SnapshotFormat2.HPROF_VANILLA) {
-          Logger2.info("Loader for vanilla HPROF: " + FileUtils2.toDisplayString(file));
+          Logger2.info("Loader for vanilla HPROF: " + FileUtils.toDisplayString(file));
           loader = new TelemetryCollector(this, state);
         } else if (storageType == SnapshotFormat2.PHD) {
-          Logger2.info("Loader for PHD: " + FileUtils2.toDisplayString(file));
+          Logger2.info("Loader for PHD: " + FileUtils.toDisplayString(file));
           loader = new TableStreamReader() {};
         } else if (storageType == SnapshotFormat2.JFR) {
-          Logger2.info("Loader for JFR: " + FileUtils2.toDisplayString(file));
+          Logger2.info("Loader for JFR: " + FileUtils.toDisplayString(file));
           loader = new TableStreamReader() {};
         } else throw new UnexpectedValueException(storageType);
         AnalysisProgress progress = AnalysisProgress.getInstance();
@@ -550,7 +550,7 @@ public final class Database {
   public static @NotNull String describeFile(@NotNull File f) {
     if(f == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
-    String result = FileUtils2.toDisplayString(f);
+    String result = FileUtils.toDisplayString(f);
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }

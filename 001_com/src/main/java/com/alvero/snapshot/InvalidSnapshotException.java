@@ -1,7 +1,7 @@
 package com.alvero.snapshot;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class InvalidSnapshotException extends SnapshotException {
      * Uses the display form of the path, so the message matches what the user sees elsewhere.
      */
     private static String describeFile(@NotNull File file) {
-        return FileUtils2.getDisplayPath(file) + " is not a valid snapshot file";
+        return FileUtils.getDisplayPath(file) + " is not a valid snapshot file";
     }
 
     public interface ErrorMessageProvider {

@@ -5,7 +5,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.config.DeobfuscatorType;
 import com.alvero.config.MappingSource;
 import com.alvero.registry.PreferenceStore;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,12 +41,12 @@ public final class ObfuscatorSettingsStore {
   /** The mapping saved or registered for the file, or null when there is none. */
   @Nullable
   public MappingSource loadSettings(@NotNull File snapshotFile) {
-    MappingSource mapping = mappings.get(FileUtils2.canonicalPathOf(snapshotFile));
+    MappingSource mapping = mappings.get(FileUtils.canonicalPathOf(snapshotFile));
     return mapping != null ? mapping : mappings.get(snapshotFile.getName());
   }
 
   public void saveSettings(@NotNull File snapshotFile, @NotNull MappingSource mapping) {
-    register(FileUtils2.canonicalPathOf(snapshotFile), mapping);
+    register(FileUtils.canonicalPathOf(snapshotFile), mapping);
   }
 
   public void register(@NotNull String path, @NotNull MappingSource mapping) {

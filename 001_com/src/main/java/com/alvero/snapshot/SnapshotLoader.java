@@ -5,7 +5,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.config.MappingSource;
 import com.alvero.license.LicenseHolder;
 import com.alvero.sessions.AgentRegistry;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ui.FilterManager;
 import com.alvero.util2.Dialogs;
 import com.alvero.util2.FileAccessException;
@@ -52,7 +52,7 @@ public final class SnapshotLoader {
    * is registered. A file that is open already, or whose load is under way, is refused.
    */
   public void load(@NotNull File file, @NotNull LoadOptions options, @Nullable Runnable onComplete) {
-    String path = FileUtils2.getPath(file);
+    String path = FileUtils.getPath(file);
     if (!file.exists())
       throw new FileAccessException("File " + path + " does not exist");
     if (!file.canRead())
@@ -60,7 +60,7 @@ public final class SnapshotLoader {
     if (file.isDirectory())
       throw new FileAccessException("File " + path + " is a directory");
     synchronized (loading) {
-      if (sessions.findOpen(file) != null || !loading.add(FileUtils2.canonicalPathOf(file)))
+      if (sessions.findOpen(file) != null || !loading.add(FileUtils.canonicalPathOf(file)))
         throw new FileAccessException("Snapshot " + path + " is already open");
     }
 

@@ -10,7 +10,7 @@ import com.alvero.registry.BooleanPreference;
 import com.alvero.registry.PreferenceStore;
 import com.alvero.settings.ProfilerContext;
 import com.alvero.support.FileIo;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.JsonConfig;
 import com.alvero.support.SiteLinks;
 import com.alvero.support.SystemProperties;
@@ -106,7 +106,7 @@ public abstract class ActionDispatcher implements Disposable2, Saveable {
 
     private void loadData() {
         try {
-            String text = FileUtils2.readTextIfExists(getStatisticsFile());
+            String text = FileUtils.readTextIfExists(getStatisticsFile());
             UsageReport inst = JsonConfig.COMPACT_GSON.fromJson(text, UsageReport.class);
             // When parsing yields null a fresh report is used; on a read or parse error the
             // earlier data stays.

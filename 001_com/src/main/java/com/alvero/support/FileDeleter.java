@@ -32,7 +32,7 @@ public final class FileDeleter {
       throw new SnapshotException("Cannot delete file \"" + file.getName() + "\"");
     }
     File idomFile = DominatorComputer.idomFileFor(file);
-    FileUtils2.delete(idomFile);
+    FileUtils.delete(idomFile);
   }
 
   public static boolean confirmAndDelete(

@@ -48,7 +48,7 @@ public final class FileIo {
     }
 
     public static void appendFile(@NotNull File file, @NotNull String content) throws IOException {
-        FileUtils2.write(file, content, 7);
+        FileUtils.write(file, content, 7);
     }
 
     public static void append(@NotNull File file, @NotNull String content) throws IOException {
@@ -56,7 +56,7 @@ public final class FileIo {
     }
 
     public static void writeFile(@NotNull File file, @NotNull String content) throws IOException {
-        FileUtils2.write(file, content, 1);
+        FileUtils.write(file, content, 1);
     }
 
     /** {@link #writeFile}, with a failure thrown unchecked. */

@@ -30,7 +30,7 @@ public class FileLogger {
         new File(
             SnapshotPaths.YJP_DIR,
             "log");
-    FileUtils2.createDirectories(logDir);
+    FileUtils.createDirectories(logDir);
     // The pid in the name keeps processes with the same prefix from sharing a file; an existing
     // file is truncated.
     File logFile = new File(logDir, "log_" + filePrefix + "_" + pid + ".log");

@@ -3,10 +3,10 @@ package com.alvero.support;
 import com.alvero.annotations.NotNull;
 
 /**
- * The name and extension checks of {@link FileUtils2} under the name that the snapshot file
+ * The name and extension checks of {@link FileUtils} under the name that the snapshot file
  * checks use.
  */
-final class FileNameUtil extends FileUtils2 {
+final class FileNameUtil extends FileUtils {
   private FileNameUtil() {
   }
 

@@ -15,6 +15,6 @@ public final class PathUtil {
   }
 
   public static @NotNull String getPath(@NotNull File file) {
-    return FileUtils2.getPath(file);
+    return FileUtils.getPath(file);
   }
 }

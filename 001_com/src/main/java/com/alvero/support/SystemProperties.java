@@ -180,7 +180,7 @@ public class SystemProperties {
 
   public static void loadPropertiesFile(@NotNull File file) {
     try {
-      for (String line : FileUtils2.readText(file).split("\n")) {
+      for (String line : FileUtils.readText(file).split("\n")) {
         line = line.trim();
         if (line.startsWith("-D")) {
           applyDefinition(line.substring(2));

@@ -45,7 +45,7 @@ public final class TempFiles {
         // `listFiles` returns null if the directory is missing or unreadable, so an empty array is
         // returned instead.
         File[] files = getCacheDir().listFiles(pathname -> pathname.isFile() && pathname.getName().startsWith(prefix));
-        return files != null ? files : FileUtils2.EMPTY_FILES;
+        return files != null ? files : FileUtils.EMPTY_FILES;
     }
 
     @Nonnull

@@ -57,7 +57,7 @@ public final class XmlUtils {
       return newDocumentBuilder().parse(file);
     }
     catch (IOException | org.xml.sax.SAXException e) {
-      throw new FileAccessException("Cannot read file " + FileUtils2.getPresentablePath(file) + ": " + e.getMessage(), e);
+      throw new FileAccessException("Cannot read file " + FileUtils.getPresentablePath(file) + ": " + e.getMessage(), e);
     }
   }
 
@@ -84,7 +84,7 @@ public final class XmlUtils {
       newTransformer().transform(new DOMSource(document), new StreamResult(file));
     }
     catch (TransformerException e) {
-      throw new FileAccessException("Cannot write file " + FileUtils2.getPresentablePath(file) + ": " + e.getMessage(), e);
+      throw new FileAccessException("Cannot write file " + FileUtils.getPresentablePath(file) + ": " + e.getMessage(), e);
     }
   }
 
@@ -94,7 +94,7 @@ public final class XmlUtils {
       newTransformer().transform(new DOMSource(document), new StreamResult(file));
     }
     catch (TransformerException e) {
-      throw new IOException("Cannot write file " + FileUtils2.getPresentablePath(file) + ": " + e.getMessage(), e);
+      throw new IOException("Cannot write file " + FileUtils.getPresentablePath(file) + ": " + e.getMessage(), e);
     }
   }
 

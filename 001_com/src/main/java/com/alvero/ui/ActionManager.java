@@ -5,7 +5,7 @@ import com.alvero.agentpath.CommandBuilder;
 import com.alvero.annotations.NotNull;
 import com.alvero.registry.BooleanPreference;
 import com.alvero.registry.PreferenceStore;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SiteLinks;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.NativeFieldAccessor;
@@ -50,7 +50,7 @@ public final class ActionManager {
     try {
       Desktop.getDesktop().open(file);
     } catch (Exception e) {
-      String path = FileUtils2.getDisplayPath(file);
+      String path = FileUtils.getDisplayPath(file);
       Logger2.error("desktop: failed to open file " + path, e);
 
       // On Windows the failure is reported to the caller. Elsewhere the path is handed to the
@@ -358,7 +358,7 @@ public final class ActionManager {
 
     // If the write fails, the flag stays unset and the entry is tried again on the next call.
     try {
-      FileUtils2.writeText(f, content);
+      FileUtils.writeText(f, content);
     } catch (IOException e) {
       Logger2.error("failed to write .desktop file: " + f.getAbsolutePath(), e);
       return;

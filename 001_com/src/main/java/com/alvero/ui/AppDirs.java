@@ -3,7 +3,7 @@ package com.alvero.ui;
 import com.alvero.ProfilerConfig;
 import com.alvero.SnapshotPaths;
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 
 import java.io.File;
@@ -17,13 +17,13 @@ public final class AppDirs {
   public static File getDirectory() {
     File file;
     try {
-      file = new File(FileUtils2.readText(SnapshotPaths.SNAPSHOT_DIR_FILE));
+      file = new File(FileUtils.readText(SnapshotPaths.SNAPSHOT_DIR_FILE));
     }
     catch (IOException e) {
       file = getDefaultDirectory();
     }
     // Callers always get a directory that has been created on disk.
-    FileUtils2.ensureDirectory(file);
+    FileUtils.ensureDirectory(file);
 
     if (file == null) {
       throw new IllegalStateException("Method must not return null");
@@ -43,10 +43,10 @@ public final class AppDirs {
     if (dirPath == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    FileUtils2.ensureDirectory(SnapshotPaths.YJP_DIR);
+    FileUtils.ensureDirectory(SnapshotPaths.YJP_DIR);
     File file = SnapshotPaths.SNAPSHOT_DIR_FILE;
     try {
-      FileUtils2.writeText(file, dirPath);
+      FileUtils.writeText(file, dirPath);
     }
     catch (IOException e) {
       // A write failure becomes a SnapshotException that names the file.

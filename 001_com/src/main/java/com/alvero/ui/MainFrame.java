@@ -13,7 +13,6 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.support.FileUtils;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.Strings;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.UnexpectedValueException;
@@ -162,7 +161,7 @@ public final class MainFrame extends PopupHost implements ViewFactory, ActionHos
           final File snapshotFile = db.requireFile();
           prefix.append(snapshotFile.getName());
           prefix.append(" [");
-          prefix.append(FileUtils2.getPresentablePath(snapshotFile.getParentFile()));
+          prefix.append(FileUtils.getPresentablePath(snapshotFile.getParentFile()));
           prefix.append("] - ");
           break;
         case LIVE:

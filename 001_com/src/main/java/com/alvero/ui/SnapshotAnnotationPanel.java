@@ -2,7 +2,7 @@ package com.alvero.ui;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.SnapshotAnnotations;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.ae.download.SnapshotManager;
@@ -62,7 +62,7 @@ public final class SnapshotAnnotationPanel extends PopupContent {
     } catch (Exception e) {
       // writeAnnotation throws its IOException sneakily (undeclared); anything else passes on.
       if (!(e instanceof IOException)) throw e;
-      throw new SnapshotException("Cannot write annotation to file " + FileUtils2.getPresentablePath(file), e);
+      throw new SnapshotException("Cannot write annotation to file " + FileUtils.getPresentablePath(file), e);
     }
     super.accept2();
   }

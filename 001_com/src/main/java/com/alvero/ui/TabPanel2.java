@@ -14,7 +14,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.rx.EventQueueScheduler;
 import com.alvero.snapshot.Database;
 import com.alvero.statistics.ActionDispatcher;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.support.Utils;
 import com.alvero.ae.action.ActionGroup;
@@ -204,7 +204,7 @@ public final class TabPanel2 extends JPanel {
     }
 
     private void addSnapshotTab(@NotNull Database database) {
-        String name = FileUtils2.getBaseName(database.requireFile().getName());
+        String name = FileUtils.getBaseName(database.requireFile().getName());
         Icon icon = database.getHeader().getIcon(this.controller.getIconSet());
         SessionPanel panel = SessionPanel.create(controller, database);
         addTab(name, icon, panel);

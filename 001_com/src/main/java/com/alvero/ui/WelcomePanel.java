@@ -22,7 +22,6 @@ import com.alvero.support.ArrayUtil;
 import com.alvero.support.Dialogs;
 import com.alvero.support.FileDeleter;
 import com.alvero.support.FileUtils;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.Pair;
 import com.alvero.support.Platform;
 import com.alvero.support.SessionUtils;
@@ -366,7 +365,7 @@ public final class WelcomePanel extends JPanel {
         TooltipManager.getInstance()
           .setText(
             actionButton,
-            FileUtils2.getDisplayPath(file) +
+            FileUtils.getDisplayPath(file) +
             "\nSize: " + TimeLabels.formatBytes(
               file.length()
             ) + "\n" + "Created: " + TimeLabels.formatRecentDate(
@@ -437,7 +436,7 @@ public final class WelcomePanel extends JPanel {
         // JVM's sun.java2d.metal setting is passed on, defaulting to true.
         String[] strings = ArrayUtil.removeNulls(
           new String[]{
-            FileUtils2.getJavaLauncher(true), CommandBuilder.buildAgentOption(CommandBuilder.getAgentPath(), "cpu=tracing,alloc=heap_sampling,monitors=on,session_search_id=" + randomId), Platform.getCurrent().isMac()
+            FileUtils.getJavaLauncher(true), CommandBuilder.buildAgentOption(CommandBuilder.getAgentPath(), "cpu=tracing,alloc=heap_sampling,monitors=on,session_search_id=" + randomId), Platform.getCurrent().isMac()
             ? ("-Dsun.java2d.metal=" +
               SystemProperties.getBooleanProperty("sun.java2d.metal", true)) : null, "-cp", ".", "DemoApp"
           }

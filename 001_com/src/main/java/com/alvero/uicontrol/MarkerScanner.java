@@ -1,7 +1,7 @@
 package com.alvero.uicontrol;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 import com.alvero.support.TempFiles;
 import com.alvero.ag.concurrent.TaskExecutor;
@@ -43,7 +43,7 @@ public final class MarkerScanner {
         Integer port = Strings.parseInteger(file.getName().substring(markerPrefix.length()));
         if (port == null) {
           Logger2.info("Cannot parse port; file=" + file);
-          FileUtils2.delete(file);
+          FileUtils.delete(file);
           return null;
         }
         UiControlClient client = new UiControlClient(port);
@@ -52,7 +52,7 @@ public final class MarkerScanner {
         }
         // delete invalid marker
         Logger2.info("Delete stale marker; file=" + file);
-        FileUtils2.delete(file);
+        FileUtils.delete(file);
         return null;
       });
     }

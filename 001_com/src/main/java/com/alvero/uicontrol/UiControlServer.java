@@ -6,7 +6,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.agent.session.AgentSession;
 import com.alvero.session.StreamUtils;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SessionUtils;
 import com.alvero.support.TempFiles;
 import com.alvero.ag.concurrent.TaskExecutor;
@@ -126,7 +126,7 @@ public final class UiControlServer {
       serverSocket = null;
     }
     if (markerFile != null) {
-      FileUtils2.delete(markerFile);
+      FileUtils.delete(markerFile);
       Logger2.info("Marker deleted " + markerFile);
       markerFile = null;
     }

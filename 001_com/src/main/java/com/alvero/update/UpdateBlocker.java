@@ -4,7 +4,7 @@ import com.alvero.ProfilerConfig;
 import com.alvero.agentpath.CommandBuilder;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.TimerHolder;
 import com.alvero.ag.log.Logger2;
 import com.alvero.support.net.ServerAddress;
@@ -45,7 +45,7 @@ class UpdateBlocker {
   private static String findWriteBlocker() {
     File dir = CommandBuilder.getInstallationDirectory();
     if (ProfilerConfig.isMacOS) {
-      String path = FileUtils2.getDirectoryPath(dir);
+      String path = FileUtils.getDirectoryPath(dir);
       // On macOS the installation must sit inside an application bundle's Resources directory.
       if (!path.endsWith(".app/Contents/Resources/"))
         return "not a Mac OS application directory: " + path;
@@ -58,7 +58,7 @@ class UpdateBlocker {
       try {
         // Holder that lets the anonymous visitor pass the first locked entry back out.
         TimerHolder<File> error = new TimerHolder<File>();
-        FileUtils2.walk(dir, new FileUtils2.Visitor() {
+        FileUtils.walk(dir, new FileUtils.Visitor() {
           @Override
           public void visitFile(@NotNull File file) {
             checkFile(file);
@@ -84,11 +84,11 @@ class UpdateBlocker {
         lockedEntry = error.get();
       } catch (IOException e) {
         Logger2.error2(e);
-        return "no access to " + FileUtils2.getDisplayPath(dir) + " (an I/O error occurred)";
+        return "no access to " + FileUtils.getDisplayPath(dir) + " (an I/O error occurred)";
       }
 
     if (lockedEntry != null)
-      return "no write access to " + FileUtils2.getDisplayPath(lockedEntry);
+      return "no write access to " + FileUtils.getDisplayPath(lockedEntry);
     return null;
   }
 }

@@ -11,7 +11,7 @@ import com.alvero.license.ActivatedLicense;
 import com.alvero.license.LicenseUtil;
 import com.alvero.registry.StringSetting;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.JsonConfig;
 import com.alvero.support.CpuArch;
 import com.alvero.support.HostHolder;
@@ -104,7 +104,7 @@ public final class UpdateChecker {
 
     private @NotNull byte[] fetchBytes(@NotNull ServerAddress address) throws IOException {
         TimerHolder<byte[]> b = new TimerHolder<>();
-        fetch(address, bis -> b.set(FileUtils2.readFully(bis)));
+        fetch(address, bis -> b.set(FileUtils.readFully(bis)));
         return b.getNonNull();
     }
 
@@ -436,7 +436,7 @@ public final class UpdateChecker {
             String filename = Strings.lastSegment(url.getPath(), '/');
 
             TaskExecutor.executeOnce(() -> {
-                File dir = FileUtils2.updatesDir();
+                File dir = FileUtils.updatesDir();
                 File file = new File(dir, filename);
 
                 if (!UpdateInstaller.checksumMatches(file, checksum)) {
@@ -456,7 +456,7 @@ public final class UpdateChecker {
                         return;
                     }
 
-                    FileUtils2.deleteRecursively(file);
+                    FileUtils.deleteRecursively(file);
                     temporaryFile.renameTo(file);
                 }
 

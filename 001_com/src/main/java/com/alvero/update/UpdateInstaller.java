@@ -6,7 +6,7 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.agentpath.CommandBuilder;
 import com.alvero.resource.ClassResourceLoader;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Hashes;
 import com.alvero.support.HostHolder;
 import com.alvero.support.Platform;
@@ -89,11 +89,11 @@ public final class UpdateInstaller {
                 Logger2.info("cleanup: deleting " + pendingFile);
                 // Only on Windows is the downloaded file left behind for this cleanup; the other
                 // paths delete it after a successful install.
-                FileUtils2.delete(pendingFile);
+                FileUtils.delete(pendingFile);
             }
             File markerPath = UpdateMarker.markerFile();
             Logger2.info("cleanup: deleting " + markerPath);
-            FileUtils2.delete(markerPath);
+            FileUtils.delete(markerPath);
             return false;
         }
         Logger2.info("starting...");
@@ -104,13 +104,13 @@ public final class UpdateInstaller {
             return fail("invalid checksum of " + marker.file, null);
         }
         if (ProfilerConfig.isWindows) {
-            if (!FileUtils2.hasExtension(pendingFile, ".exe")) {
+            if (!FileUtils.hasExtension(pendingFile, ".exe")) {
                 return fail("not a Windows executable: " + pendingFile, null);
             }
             Logger2.info("will run " + pendingFile);
             return launchInstaller(pendingFile);
         }
-        if (ProfilerConfig.isMacOs && FileUtils2.hasExtension(pendingFile, ".dmg")) {
+        if (ProfilerConfig.isMacOs && FileUtils.hasExtension(pendingFile, ".dmg")) {
             return installFromDmg(pendingFile);
         }
         // Anything that is neither a Windows .exe nor a macOS .dmg is treated as a zip, on macOS
@@ -125,7 +125,7 @@ public final class UpdateInstaller {
     private static boolean unpackArchive(@NotNull File zipFile) {
         // Unpacks next to the archive into a directory named after it, e.g. "update.zip" goes to
         // "update".
-        File unpackDir = new File(zipFile.getParentFile(), FileUtils2.removeExtension(zipFile.getName()));
+        File unpackDir = new File(zipFile.getParentFile(), FileUtils.removeExtension(zipFile.getName()));
         JFrame waitPopup = createProgressWindow("Unpacking update archive...");
         try {
             Logger2.info("will unpack " + zipFile + " to " + unpackDir);
@@ -149,7 +149,7 @@ public final class UpdateInstaller {
             Logger2.info("cleanup: deleting " + dirName);
             new ToolProcess("rm", "-rf", dirName).runAndWait();
             Logger2.info("cleanup: deleting " + zipFile);
-            FileUtils2.delete(zipFile);
+            FileUtils.delete(zipFile);
         });
     }
 
@@ -185,7 +185,7 @@ public final class UpdateInstaller {
         try {
             File profilerHome = CommandBuilder.getInstallationDirectory();
             if (ProfilerConfig.isMacOs) {
-                String homePath = FileUtils2.toDirectoryPath(profilerHome);
+                String homePath = FileUtils.toDirectoryPath(profilerHome);
                 if (!homePath.endsWith(".app/Contents/Resources/")) {
                     return fail("not a Mac OS application directory: " + homePath, null);
                 }
@@ -211,7 +211,7 @@ public final class UpdateInstaller {
         Preconditions2.requireTrue(ProfilerConfig.isMacOs);
         // The random suffix avoids clashing with a mount point left by an earlier failed attempt.
         String prefix = "-" + RandomStrings.generate(8);
-        File mountPoint = new File(dmg.getParentFile(), FileUtils2.removeExtension(dmg.getName()) + prefix);
+        File mountPoint = new File(dmg.getParentFile(), FileUtils.removeExtension(dmg.getName()) + prefix);
         JFrame waitPopup = createProgressWindow("Mounting and verifying update disk...");
         try {
             Logger2.info("will mount " + dmg + " to " + mountPoint);
@@ -237,7 +237,7 @@ public final class UpdateInstaller {
             // The image is deleted only after a successful install; detaching always happens.
             if (confirmed) {
                 Logger2.info("cleanup: deleting " + dmg);
-                FileUtils2.delete(dmg);
+                FileUtils.delete(dmg);
             }
         }
         return confirmed;
@@ -249,12 +249,12 @@ public final class UpdateInstaller {
      */
     @Nullable2
     private static String copyTree(@NotNull File source, @NotNull File dest) {
-        String sourcePath = FileUtils2.toDirectoryPath(source);
-        String destPath = FileUtils2.toDirectoryPath(dest);
+        String sourcePath = FileUtils.toDirectoryPath(source);
+        String destPath = FileUtils.toDirectoryPath(dest);
         Logger2.info("will copy from " + source + " to " + dest);
         makeDirs(dest);
         try {
-            FileUtils2.walk(new File(sourcePath), new FileUtils2.FileVisitor() {
+            FileUtils.walk(new File(sourcePath), new FileUtils.FileVisitor() {
                 private File targetFor(@NotNull File file) {
                     // Maps a path into dest by stripping the source prefix, e.g. source "/a/b/"
                     // and file "/a/b/lib/x.jar" give "dest/lib/x.jar".

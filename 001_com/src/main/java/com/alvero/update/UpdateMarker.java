@@ -7,7 +7,7 @@ import com.alvero.VersionInfo;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.license.LicenseUtil;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.JsonConfig;
 import com.alvero.support.Strings;
 import com.alvero.ag.log.Logger2;
@@ -52,7 +52,7 @@ class UpdateMarker {
     @Nullable2
     static UpdateMarker load() {
         File markerPath = markerFile();
-        String content = FileUtils2.readTextOrNull(markerPath);
+        String content = FileUtils.readTextOrNull(markerPath);
         if (content == null) {
             return null;
         }
@@ -74,7 +74,7 @@ class UpdateMarker {
     void save() {
         try {
             // A write failure is only logged; the caller carries on as if the marker were saved.
-            FileUtils2.writeText(markerFile(), JsonConfig.COMPACT_GSON.toJson(this));
+            FileUtils.writeText(markerFile(), JsonConfig.COMPACT_GSON.toJson(this));
         } catch (IOException e) {
             Logger2.error("failed to write update marker", e);
         }

@@ -7,7 +7,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.injection.SaveManager;
 import com.alvero.injection.Saveable;
 import com.alvero.support.FileIo;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ag.disposal.Disposable2;
 import com.alvero.ag.disposal.DisposableContainer;
 import com.alvero.support.json.GsonSupport;
@@ -105,7 +105,7 @@ public final class RepositoryStore implements Disposable2, Saveable {
   }
 
   private void loadRepositories() {
-    String json = FileUtils2.readTextOrNull(getStorageFile());
+    String json = FileUtils.readTextOrNull(getStorageFile());
     // A null result from Gson means there was nothing to parse, and the store then starts empty.
     // Entries that fail isValid() are dropped and disappear at the next save.
     Repository[] repositories = gson.fromJson(json, Repository[].class);
@@ -123,7 +123,7 @@ public final class RepositoryStore implements Disposable2, Saveable {
   @Override
   public void save() {
     var storage = getStorageFile();
-    if (FileUtils2.ensureWritable(storage)) {
+    if (FileUtils.ensureWritable(storage)) {
       FileIo.writeText(storage, gson.toJson(repositories));
     }
   }

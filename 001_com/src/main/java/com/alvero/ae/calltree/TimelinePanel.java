@@ -26,7 +26,7 @@ import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.RecordRef;
 import com.alvero.snapshot.SpanListFilter;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.support.SystemProperties;
@@ -861,7 +861,7 @@ public final class TimelinePanel extends JPanel {
     }
     for (i = i; i < s.length(); i++) {
       char c = s.charAt(i);
-      if (c != '/' && c != '\\' && !FileUtils2.isPathChar(c)) return false;
+      if (c != '/' && c != '\\' && !FileUtils.isPathChar(c)) return false;
     }
     return true;
   }

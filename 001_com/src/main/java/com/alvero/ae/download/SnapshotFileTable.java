@@ -12,7 +12,6 @@ import com.alvero.sessions.AgentRegistry;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.support.CollectionUtils;
 import com.alvero.support.FileUtils;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.support.Utils;
 import com.alvero.ui.ElementBuilder;
@@ -274,7 +273,7 @@ final class SnapshotFileTable extends ElementTreeModel2<SnapshotItem> {
 
         // The tooltip is built only when asked for, so painting does not compute it.
         if (context.active) {
-          context.userData = FileUtils2.tooltipFor(file);
+          context.userData = FileUtils.tooltipFor(file);
         }
       } else {
         throw new UnexpectedValueException(node);

@@ -6,7 +6,6 @@ import com.alvero.snapshot.Database;
 import com.alvero.snapshot.SnapshotInfo;
 import com.alvero.snapshot.SnapshotSession;
 import com.alvero.support.FileUtils;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.SnapshotException;
 import com.alvero.ui.AppDirs;
 
@@ -98,7 +97,7 @@ public final class SnapshotManager implements SnapshotSession {
 
   public synchronized void addDirectory(@NotNull File dir) {
     LinkedHashSet<String> dirs = new LinkedHashSet<>(Arrays.asList(getAddedDirs()));
-    if (dirs.add(FileUtils2.canonicalPathOf(dir))) {
+    if (dirs.add(FileUtils.canonicalPathOf(dir))) {
       component.getRegistry().setStringArray(DIRS_KEY, dirs.toArray(new String[0]));
     }
   }
@@ -112,14 +111,14 @@ public final class SnapshotManager implements SnapshotSession {
     List<File> dirs = getSnapshotDirs();
     String[] result = new String[dirs.size()];
     for (int i = 0; i < result.length; i++) {
-      result[i] = presentable ? FileUtils2.getPresentablePath(dirs.get(i)) : dirs.get(i).getAbsolutePath();
+      result[i] = presentable ? FileUtils.getPresentablePath(dirs.get(i)) : dirs.get(i).getAbsolutePath();
     }
     return result;
   }
 
   public synchronized void invalidateAnnotation(@NotNull File file) {
     for (SnapshotEntry entry : entries) {
-      if (FileUtils2.filesEqual(entry.file, file)) {
+      if (FileUtils.filesEqual(entry.file, file)) {
         entry.invalidateAnnotation();
       }
     }
@@ -128,7 +127,7 @@ public final class SnapshotManager implements SnapshotSession {
   @NotNull
   private List<File> getSnapshotDirs() {
     LinkedHashSet<String> paths = new LinkedHashSet<>();
-    paths.add(FileUtils2.canonicalPathOf(AppDirs.getDirectory()));
+    paths.add(FileUtils.canonicalPathOf(AppDirs.getDirectory()));
     paths.addAll(Arrays.asList(getAddedDirs()));
     ArrayList<File> dirs = new ArrayList<>();
     for (String path : paths) {

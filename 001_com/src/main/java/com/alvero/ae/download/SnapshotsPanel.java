@@ -21,7 +21,7 @@ import com.alvero.snapshot.SnapshotAnnotations;
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.support.Dialogs;
 import com.alvero.support.FileDeleter;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.tooltip.LabelPosition;
@@ -112,7 +112,7 @@ public final class SnapshotsPanel extends JPanel {
       StringBuilder text = ThreadLocalBuffers.getStringBuilder();
       text.append(
           "Snapshots are detected in the following directories:\n\n" +
-              "• Default snapshot directory " + FileUtils2.getPresentablePath(AppDirs.getDirectory()) + "\n" +
+              "• Default snapshot directory " + FileUtils.getPresentablePath(AppDirs.getDirectory()) + "\n" +
               "• When you connect to application configured to create snapshots in" +
               " non-default directory, the directory is added\n" +
               "• When you open snapshot via \"Open Snapshot Not Listed Here...\"," +
@@ -273,7 +273,7 @@ public final class SnapshotsPanel extends JPanel {
     // The new file stays in the same directory; the user can change only the part before the
     // extension.
     File newFile = new File(file.getParent(), newName + ext);
-    if (newFile.exists() && !FileUtils2.filesEqual(file, newFile)) {
+    if (newFile.exists() && !FileUtils.filesEqual(file, newFile)) {
       throw new SnapshotException("File already exists: " + newFile.getName());
     }
     if (!file.renameTo(newFile)) {
@@ -501,7 +501,7 @@ public final class SnapshotsPanel extends JPanel {
             protected boolean acceptSnapshot(final @NotNull SnapshotItem si) {
               if (si instanceof SnapshotEntry) {
                 SnapshotEntry snapshotEntry = (SnapshotEntry) si;
-                if (FileUtils2.filesEqual(file, snapshotEntry.file)) {
+                if (FileUtils.filesEqual(file, snapshotEntry.file)) {
                   table.selectValue(snapshotEntry);
                   return false;
                 }

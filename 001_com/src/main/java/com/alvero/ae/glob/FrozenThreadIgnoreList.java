@@ -9,7 +9,7 @@ import com.alvero.injection.SaveManager;
 import com.alvero.snapshot.FrameTable;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.support.FileIo;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.JsonConfig;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.json.JsonHelper;
@@ -163,7 +163,7 @@ public class FrozenThreadIgnoreList implements Saveable {
         File file = ignoreFile();
         if (file.exists()) {
             try {
-                JsonArray stackRules = JsonParser.parseString(FileUtils2.readText(file)).getAsJsonArray();
+                JsonArray stackRules = JsonParser.parseString(FileUtils.readText(file)).getAsJsonArray();
                 for (int i = 0, n = stackRules.size(); i < n; i++) {
                     JsonArray rule = stackRules.get(i).getAsJsonArray();
                     String[] signature = JsonConfig.COMPACT_GSON.fromJson(rule, String[].class);

@@ -9,7 +9,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.snapshot.Database;
 import com.alvero.snapshot.ObfuscatorSettingsStore;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.ui.Anchor;
@@ -202,7 +202,7 @@ public final class ObfuscatorSettingsPanel extends PopupContent {
                 logFileField = new ShortcutInputPanel();
                 File logFile = settingsStruct.getFile();
                 // The field is left empty when the mapping source has no file.
-                logFileField.setText(logFile != null ? FileUtils2.toDisplayPath(logFile) : null);
+                logFileField.setText(logFile != null ? FileUtils.toDisplayPath(logFile) : null);
                 JComponent logFileLabel = Labels.createLabelFor("Obfuscator log file:{f}", logFileField.textField);
 
                 add(logFileLabel, new GridConstraints(
@@ -231,7 +231,7 @@ public final class ObfuscatorSettingsPanel extends PopupContent {
                     fileChooser.setDialogTitle("Choose Log File Location");
                     if (fileChooser.showOpenDialog()) {
                         File logFile2 = fileChooser.getSelectedFile2();
-                        logFileField.setText(FileUtils2.toDisplayPath(logFile2));
+                        logFileField.setText(FileUtils.toDisplayPath(logFile2));
                     }
                 });
             }

@@ -1,7 +1,7 @@
 package com.alvero.ae.treetable;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 
 import lombok.SneakyThrows;
 
@@ -26,7 +26,7 @@ public final class DirectoryZipper {
         var rootPath = directory.getAbsolutePath().replace('\\', '/');
         try (var out = new ZipOutputStream(new FileOutputStream(target))) {
             var baseLengt = rootPath.endsWith("/") ? rootPath.length() : rootPath.length() + 1;
-            FileUtils2.walk(directory, new FileUtils2.FileVisitor() {
+            FileUtils.walk(directory, new FileUtils.FileVisitor() {
                 private String relativeName(File file) {
                     return prefix + file.getAbsolutePath().substring(baseLengt).replace('\\', '/');
                 }
@@ -42,7 +42,7 @@ public final class DirectoryZipper {
                 @SneakyThrows
                 public void onFile(@NotNull File file) {
                     out.putNextEntry(new ZipEntry(relativeName(file)));
-                    var bytes = FileUtils2.readBytes(file);
+                    var bytes = FileUtils.readBytes(file);
                     out.write(bytes);
                     out.closeEntry();
                 }

@@ -6,7 +6,7 @@ import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.resource.ResourceOpener;
 import com.alvero.support.ColorHex;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 import com.alvero.ui.ImageUtil;
 
@@ -167,7 +167,7 @@ public class ExportContext {
     byte[] bytes;
     // A missing resource fails here. Unlike iconClass, every call appends a new class.
     try (InputStream in = Preconditions2.requireNonNull(resources.openResource(name))) {
-      bytes = FileUtils2.readAllBytes(in);
+      bytes = FileUtils.readAllBytes(in);
     } catch (IOException e) {
       throw Lombok.sneakyThrow(e);
     }

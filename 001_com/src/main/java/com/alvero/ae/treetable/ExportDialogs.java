@@ -21,7 +21,7 @@ import com.alvero.ae.tree.CellRenderer;
 import com.alvero.ui.tree.EmptyCell;
 import com.alvero.ae.tree.TreeColumn;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.support.TimerHolder;
@@ -98,7 +98,7 @@ public final class ExportDialogs {
     // is kept as is even with the CSV filter.
     if (!fileName.contains(".")) {
       Preconditions2.requireNonNull(filter);
-      realFile = new File(FileUtils2.pathOf(file) + filter.getExtension());
+      realFile = new File(FileUtils.pathOf(file) + filter.getExtension());
     }
 
     // The format always comes from the selected filter, not from the extension typed into the
@@ -333,7 +333,7 @@ public final class ExportDialogs {
       if (file == null)
         throw new IllegalArgumentException("Parameter 1 must not be null");
       // Directories are always accepted so the user can still move through folders.
-      return file.isDirectory() || FileUtils2.hasExtension(file, getExtension());
+      return file.isDirectory() || FileUtils.hasExtension(file, getExtension());
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.alvero.ui.FilterManager;
 import com.alvero.ui.MethodMatcher;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.support.EventDispatch;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 import com.alvero.support.Utils;
 import com.alvero.snapshot.Database;
@@ -65,14 +65,14 @@ public final class ExportTask
   private final ArrayList<ActionGroup<?>> exporters = new ArrayList<ActionGroup<?>>();
 
   /**
-   * Both paths are resolved through FileUtils2. The output directory must already exist, or
+   * Both paths are resolved through FileUtils. The output directory must already exist, or
    * construction fails with IllegalArgumentException.
    */
   public ExportTask(@NotNull ServiceComponent session, @NotNull String snapshotFile, @NotNull String outputDir)
   {
     this.session = session;
-    this.snapshotFile = FileUtils2.resolveFile(snapshotFile);
-    this.outputDir = FileUtils2.resolveFile(outputDir);
+    this.snapshotFile = FileUtils.resolveFile(snapshotFile);
+    this.outputDir = FileUtils.resolveFile(outputDir);
     if (!(this.outputDir.isDirectory()))
       throw new IllegalArgumentException("Directory does not exist: " + this.outputDir);
   }

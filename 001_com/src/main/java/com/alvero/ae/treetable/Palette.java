@@ -1,7 +1,7 @@
 package com.alvero.ae.treetable;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 
 public final class Palette {
@@ -49,7 +49,7 @@ public final class Palette {
    */
   @NotNull
   public String getFileName() {
-    return FileUtils2.makeSafeName(title);
+    return FileUtils.makeSafeName(title);
   }
 
   @NotNull

@@ -24,7 +24,7 @@ import com.alvero.agentpath.CommandBuilder;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.support.CpuArch;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.MnemonicText;
 import com.alvero.ui.AbstractWizardStep;
 import com.alvero.ui.ActionButton;
@@ -277,7 +277,7 @@ final class ServerOptionsPage extends AbstractWizardStep<LaunchTarget> {
         return "The specified file does not exist";
       }
       final File targetDir = selectedFile.getParentFile();
-      if (!FileUtils2.canCreateFiles(targetDir)) {
+      if (!FileUtils.canCreateFiles(targetDir)) {
         return "You have no permissions to create file in " + targetDir.getAbsolutePath();
       }
       // Reads the field text again rather than using filePath; the chooser only ever fills in an

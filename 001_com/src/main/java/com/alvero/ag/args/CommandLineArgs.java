@@ -4,7 +4,7 @@ import com.alvero.ag.log.Logger2;
 import com.alvero.ag.log.StderrLogHandler;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 
 import java.io.File;
@@ -113,12 +113,12 @@ public final class CommandLineArgs {
     @Nullable
     public File getFile(@NotNull String name) {
         String value = getValue(name);
-        return value != null ? FileUtils2.toFile(value) : null;
+        return value != null ? FileUtils.toFile(value) : null;
     }
 
     @NotNull
     public File getRequiredFile(@NotNull String name) {
-        return FileUtils2.toFile(getRequiredValue(name));
+        return FileUtils.toFile(getRequiredValue(name));
     }
 
     /**

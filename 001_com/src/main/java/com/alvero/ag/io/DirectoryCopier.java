@@ -1,6 +1,6 @@
 package com.alvero.ag.io;
 
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.annotations.NotNull;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public final class DirectoryCopier {
     // Creates the target first, then copies files and symlinks of this level, then descends into
     // subdirectories.
     private static void copyRecursively(@NotNull final File source, @NotNull final File target) throws IOException {
-        if (!FileUtils2.mkdirs(target)) throw new IOException("Cannot create directory " + target);
+        if (!FileUtils.mkdirs(target)) throw new IOException("Cannot create directory " + target);
         final ArrayList<File> subdirs = new ArrayList<>();
         //noinspection Duplicates
         try (final DirectoryStream<Path> children = Files.newDirectoryStream(source.toPath())) {

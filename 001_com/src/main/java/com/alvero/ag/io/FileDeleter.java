@@ -1,6 +1,6 @@
 package com.alvero.ag.io;
 
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ag.log.Logger2;
 import com.alvero.annotations.NotNull;
 
@@ -22,12 +22,12 @@ public final class FileDeleter implements Closeable {
 
     @Override
     public void close() {
-        if (!FileUtils2.delete(file)) {
+        if (!FileUtils.delete(file)) {
             Logger2.warn("Cannot delete; file=" + file);
         }
     }
 
     public static FileDeleter fromPath(@NotNull final String path) {
-        return new FileDeleter(FileUtils2.toFile(path));
+        return new FileDeleter(FileUtils.toFile(path));
     }
 }

@@ -9,7 +9,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.ProfilerConfig;
 import com.alvero.registry.LocalizedString;
 import com.alvero.support.ArrayUtil;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 import com.alvero.ui.DpiScale;
 import com.alvero.ui.Fill;
@@ -210,7 +210,7 @@ public class AuthPanel {
           }
         }});
         if (chooser.showApproveDialog("Choose")) {
-          final String key = FileUtils2.toPathString(chooser.getSelectedFile());
+          final String key = FileUtils.toPathString(chooser.getSelectedFile());
           keyPathField.textField.setChosenValue(key);
         }
       });

@@ -13,7 +13,7 @@ import com.alvero.snapshot.ProtoStreams;
 import com.alvero.snapshot.SnapshotAnnotations;
 import com.alvero.snapshot.SnapshotInfo;
 import com.alvero.allocation.TypeSignatures;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.support.UnexpectedValueException;
@@ -77,7 +77,7 @@ public final class HprofConverter {
 
         AnalysisProgress progress = AnalysisProgress.current();
         progress.beginRange(0, 40);
-        File offsetsFile = FileUtils2.createTempFile("yjp_oid_positions_", ".data");
+        File offsetsFile = FileUtils.createTempFile("yjp_oid_positions_", ".data");
         // Indexed by record id, so it needs one extra slot because ids start at 1. Holds sizes
         // after the first pass and offsets after the second.
         long[] offsets = new long[header.getOidCount() + 1];
@@ -147,7 +147,7 @@ public final class HprofConverter {
                 }
             }
         }
-        FileUtils2.deleteFile(offsetsFile);
+        FileUtils.deleteFile(offsetsFile);
     }
 
     @SneakyThrows

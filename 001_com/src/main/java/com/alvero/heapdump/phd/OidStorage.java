@@ -6,7 +6,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.InvalidSnapshotException;
 import com.alvero.snapshot.WarningList;
 import com.alvero.allocation.DominatorComputer;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.MutableFlag;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
@@ -98,7 +98,7 @@ final class OidStorage
             throw new SnapshotException("Cannot open snapshot: error reading temporary file " + tempPath, ex);
         }
 
-        FileUtils2.delete(new File(tempPath));
+        FileUtils.delete(new File(tempPath));
 
         Logger2.info("OID_converting: 2");
 

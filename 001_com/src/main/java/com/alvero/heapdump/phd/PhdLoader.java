@@ -29,7 +29,7 @@ import com.alvero.allocation.TypeSignatures;
 import com.alvero.marker.ArrayPool;
 import com.alvero.marker.Marker;
 import com.alvero.support.ArrayUtil;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.MutableFlag;
 import com.alvero.support.SizeUtil;
 import com.alvero.support.Strings;
@@ -1324,7 +1324,7 @@ public class PhdLoader {
             v.visitStoredArrayRef(ref, i);
           }
         }
-        FileUtils2.delete(spillFile);
+        FileUtils.delete(spillFile);
       } else {
         for (int i = 0; i < refCount; i++) {
           v.visitStoredArrayRef(inMemoryRefs[i], i);

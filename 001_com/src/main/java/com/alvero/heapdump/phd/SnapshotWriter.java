@@ -11,7 +11,7 @@ import com.alvero.snapshot.CounterTable;
 import com.alvero.snapshot.MetaRecordList;
 import com.alvero.snapshot.ProfileData;
 import com.alvero.snapshot.ProfilingSession;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.SnapshotFiles;
 import com.alvero.support.Strings;
@@ -146,7 +146,7 @@ public final class SnapshotWriter {
         }
         File dir = AppDirs.getSnapshotsDir();
 
-        FileUtils2.ensureDirectory(dir);
+        FileUtils.ensureDirectory(dir);
 
         if (!dir.exists()) {
             throw new SnapshotException("Snapshot directory does not exist: " + dir.getAbsolutePath());
@@ -156,16 +156,16 @@ public final class SnapshotWriter {
             throw new SnapshotException("Path to snapshot directory does not represent a directory: " + dir.getAbsolutePath());
         }
 
-        if (!FileUtils2.isWritable(dir)) {
+        if (!FileUtils.isWritable(dir)) {
             throw new SnapshotException("User " + SystemProperties.USER_NAME + " has no write access to the directory " + dir.getAbsolutePath());
         }
 
         final File output = SnapshotFiles.createUniqueFile(appPrefix, dir, displayedHeader.getAppName(), snapshotTimeout, ".snapshot");
-        String filename = FileUtils2.getDisplayPath(output);
+        String filename = FileUtils.getDisplayPath(output);
         try {
             new SnapshotWriter(session, output, displayedHeader, compression);
         } catch (Exception e) {
-            FileUtils2.deleteQuietly(output);
+            FileUtils.deleteQuietly(output);
             throw new SnapshotException("Cannot capture snapshot " + filename, e);
         }
         if (output == null) {

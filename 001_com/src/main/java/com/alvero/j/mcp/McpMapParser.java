@@ -2,7 +2,7 @@ package com.alvero.j.mcp;
 
 import com.alvero.config.FieldNameMapping;
 import com.alvero.ag.log.Logger2;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.annotations.NotNull;
 import lombok.SneakyThrows;
 
@@ -43,7 +43,7 @@ public final class McpMapParser {
     @SneakyThrows
     private static void loadCsvInto(@NotNull FieldNameMapping mapping, @NotNull ZipFile zip, @NotNull ZipEntry entry) {
         try (InputStream input = zip.getInputStream(entry)) {
-            String[] lines = FileUtils2.readLines(input);
+            String[] lines = FileUtils.readLines(input);
             for (String line : lines) {
                 // A plain comma split, so a quoted value holding commas shifts the tokens; lines
                 // with fewer than three tokens, such as short rows, are dropped.

@@ -1,6 +1,6 @@
 package com.alvero.j.srg;
 
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.config.ClassMapping;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -24,7 +24,7 @@ public final class SrgMapParser {
     private SrgMapParser(@NotNull File file) {
         packageRemaps = new HashMap<>();
         classesByName = new HashMap<>();
-        String[] lines = FileUtils2.readFileLines(file);
+        String[] lines = FileUtils.readFileLines(file);
         for (String line : lines) {
             if (line.startsWith(".package_map ")) {
                 readPackageMap(line.substring(".package_map ".length()));

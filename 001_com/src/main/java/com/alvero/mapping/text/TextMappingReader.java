@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.config.ClassMapping;
 import com.alvero.config.NameMapper;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 import com.alvero.support.TimerHolder;
 
@@ -42,7 +42,7 @@ public final class TextMappingReader {
     NameMap nameMap = new NameMap();
     // The mapper is bound before parsing, so it fills in while lines are read.
     holder.bind(nameMap);
-    for (String line : FileUtils2.readLines(f)) {
+    for (String line : FileUtils.readLines(f)) {
       line = line.trim();
       // Order matters: a method line may also contain the arrow, so the "(" test must come before
       // the field test.

@@ -3,7 +3,7 @@ package com.alvero.probes.youmonitor;
 import com.alvero.ag.log.Logger2;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 import com.alvero.support.SystemProperties;
 import lombok.SneakyThrows;
@@ -38,7 +38,7 @@ class LocalStorage implements Storage {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     this.myLogEventCounter = new AtomicInteger(0);
     final File logsDir = new File(repositoryPath, "logs");
-    FileUtils2.ensureDirectory(logsDir);
+    FileUtils.ensureDirectory(logsDir);
     // generate log id
     mySessionId = Strings.isEmpty(sessionId) ? UidGenerator.generateRandomString() : sessionId;
     String storageId;

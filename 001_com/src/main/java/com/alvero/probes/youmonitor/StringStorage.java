@@ -2,7 +2,7 @@ package com.alvero.probes.youmonitor;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 import lombok.SneakyThrows;
 
@@ -33,9 +33,9 @@ public class StringStorage implements Storage {
     if (repoDir == null)
       throw new IllegalArgumentException("Parameter 1 must not be null");
     final File logsDir = new File(repoDir, "logs");
-    FileUtils2.ensureDirectory(logsDir);
+    FileUtils.ensureDirectory(logsDir);
     // Writes the snapshot taken now; events written afterwards are not included.
-    FileUtils2.writeFile(new File(logsDir, myLogId + ".log"), getOutputString());
+    FileUtils.writeFile(new File(logsDir, myLogId + ".log"), getOutputString());
   }
 
   public synchronized @NotNull String getOutputString() {

@@ -5,7 +5,7 @@ import com.google.gson.internal.Streams;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public final class FileTypeAdapter extends TypeAdapter<File> {
 		// A JSON null or a non-primitive value fails in getAsString, so a path is never read as
 		// null.
 		String path = Streams.parse(in).getAsString();
-		File file = FileUtils2.toFile(path);
+		File file = FileUtils.toFile(path);
 		// RELAXED accepts paths that do not exist yet. STRICT rejects them while parsing, so the
 		// error points at the JSON input.
 		if ((strictness == PathStrictness.STRICT) && !file.exists()) {

@@ -16,7 +16,7 @@ import com.alvero.snapshot.Database;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.support.ArrayUtil;
 import com.alvero.support.EventDispatch;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SystemProperties;
 import com.alvero.support.Utils;
 import com.alvero.ag.concurrent.TaskExecutor;
@@ -294,7 +294,7 @@ public final class ProfilingPanel extends JPanel {
               // Handling runs on the event dispatch thread; the polling loop stays on the
               // executor.
               EventDispatch.runLater(() -> {
-                SnapshotHandler.handleCapturedSnapshot(context, FileUtils2.toPathString(entry.file), session);
+                SnapshotHandler.handleCapturedSnapshot(context, FileUtils.toPathString(entry.file), session);
               });
               return;
             }

@@ -13,7 +13,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.settings.DownloadSnapshotOption;
 import com.alvero.settings.OpenSnapshotOption;
 import com.alvero.snapshot.Database;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ui.Anchor;
 import com.alvero.ui.ClickableHoverPanel;
 import com.alvero.ui.DpiScale;
@@ -45,7 +45,7 @@ public final class SnapshotHandler {
      */
     public void onSnapshotSaved(@NotNull File localFile) {
         session.getSnapshotRegistry().add(localFile);
-        session.getSnapshotSources().put(FileUtils2.getName(localFile), snapshotTarget);
+        session.getSnapshotSources().put(FileUtils.getName(localFile), snapshotTarget);
 
         OpenSnapshotOption openOption = session.getAppSettings().getOpenSnapshotOption();
 
@@ -193,7 +193,7 @@ public final class SnapshotHandler {
         if (profiledApp.isHostMatched()) {
             File localFile = new File(snapshotName);
             session.getSnapshotRegistry().add(localFile);
-            session.getSnapshotSources().put(FileUtils2.getName(localFile), target);
+            session.getSnapshotSources().put(FileUtils.getName(localFile), target);
             snapshotHandler.showOpenPrompt(localFile);
         } else {
             snapshotHandler.showDownloadPrompt(snapshotName);

@@ -3,7 +3,7 @@ package com.alvero.v.ssh;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.attach.VmInfoList;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 import com.alvero.sftp.ConnectionParams;
 import com.alvero.sftp.SshConnection;
@@ -183,8 +183,8 @@ public abstract class SshController implements Closeable {
                     sessionStdin.flush();
                 }
                 sessionStdin.close();
-                FileUtils2.copy(stdoutStream, stdoutBuffer);
-                FileUtils2.copy(stderrStream, stderrBuffer);
+                FileUtils.copy(stdoutStream, stdoutBuffer);
+                FileUtils.copy(stderrStream, stderrBuffer);
             } catch (Throwable e) {
                 // Rethrows checked IO errors unchanged through the callback, which cannot declare
                 // them.

@@ -10,7 +10,7 @@ import com.alvero.annotations.Nullable2;
 import com.alvero.injection.SaveManager;
 import com.alvero.injection.Saveable;
 import com.alvero.support.FileIo;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.json.JsonHelper;
 import com.alvero.support.json.PolymorphicTypeAdapterFactory;
 import com.alvero.ag.log.Logger2;
@@ -143,7 +143,7 @@ public final class Config implements Saveable
         String str;
         try
         {
-            str = FileUtils2.readText(trendsFile());
+            str = FileUtils.readText(trendsFile());
             roots = gson.fromJson(str, JsonObject.class);
         } catch (Throwable ignore) { return; }
 

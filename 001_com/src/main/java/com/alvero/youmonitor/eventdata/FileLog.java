@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.eventdata;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -25,7 +25,7 @@ public class FileLog implements LogSource {
   @Override
   public final String getName() {
     @NotNull String safeName;
-    safeName = FileUtils2.makeSafeName(file.getName());
+    safeName = FileUtils.makeSafeName(file.getName());
     if (safeName == null) throw new IllegalStateException("Method must not return null");
     return safeName;
   }

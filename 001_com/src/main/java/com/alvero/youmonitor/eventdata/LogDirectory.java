@@ -2,7 +2,7 @@ package com.alvero.youmonitor.eventdata;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ag.log.Logger2;
 import com.alvero.youmonitor.i.remote.Repository;
 
@@ -99,13 +99,13 @@ public class LogDirectory extends LogStoreBase {
 
   public void saveSettings() {
     // Creates the root before the log dir, since the log dir lives inside it.
-    FileUtils2.ensureDir(root);
+    FileUtils.ensureDir(root);
     Logger2.info("saveSettings;"
         + " root=" + root.getAbsolutePath()
         + "; canRead=" + root.canRead()
         + "; canWrite=" + root.canWrite());
 
-    FileUtils2.ensureDir(logDir);
+    FileUtils.ensureDir(logDir);
     Logger2.info("saveSettings;"
         + " logs=" + logDir.getAbsolutePath()
         + "; canRead=" + logDir.canRead()
@@ -116,7 +116,7 @@ public class LogDirectory extends LogStoreBase {
   private static String toSafeName(@NotNull String name) {
     if (name == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     @NotNull String result;
-    result = FileUtils2.makeSafeName(name);
+    result = FileUtils.makeSafeName(name);
     if (result == null) throw new IllegalStateException("Method must not return null");
     return result;
   }
@@ -126,7 +126,7 @@ public class LogDirectory extends LogStoreBase {
     // one, never a half-built one.
     lock.writeLock().lock();
     try {
-      FileUtils2.ensureDir(getLogDir());
+      FileUtils.ensureDir(getLogDir());
 
       @NotNull ArrayList<LogSource> removed;
       @NotNull ArrayList<LogSource> created;

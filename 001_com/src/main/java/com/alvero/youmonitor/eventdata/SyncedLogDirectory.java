@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.support.AppException;
 import com.alvero.util2.Counter;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.support.Strings;
 import com.alvero.ag.log.LogFormat;
@@ -92,7 +92,7 @@ public final class SyncedLogDirectory extends LogDirectory {
    */
   public final void sync() {
     // Created before the lock is taken; refresh also ensures it.
-    FileUtils2.ensureDir(getLogDir());
+    FileUtils.ensureDir(getLogDir());
 
     // Download and rescan run under one write lock, so readers never see files half applied.
     lock.writeLock().lock();
@@ -153,7 +153,7 @@ public final class SyncedLogDirectory extends LogDirectory {
         log("getting " + name);
 
         // transfer files
-        tempFile = File.createTempFile(FileUtils2.makeTempPrefix(name), ".part", logDir);
+        tempFile = File.createTempFile(FileUtils.makeTempPrefix(name), ".part", logDir);
 
         try (OutputStream output = new BufferedOutputStream(new FileOutputStream(tempFile))) {
           controller.download(name, input -> {
@@ -184,12 +184,12 @@ public final class SyncedLogDirectory extends LogDirectory {
       prg.setDescription("Synchronizing files...");
       for (LogFile log : plan.filesToDelete) {
         log("deleting " + log.file.getName());
-        FileUtils2.delete(log.file);
+        FileUtils.delete(log.file);
       }
     } catch (Exception e) {
       // remove the partially downloaded file
       if (tempFile != null) {
-        FileUtils2.delete(tempFile);
+        FileUtils.delete(tempFile);
       }
 
       // A user cancel, an AppException, only logs and ends the sync quietly. Any other failure is

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.eventdata;
 
 import com.alvero.annotations.NotNull;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public final class ZipEntryLog implements LogSource {
     final String getName() {
         // The id is the entry's file name without directories and without its extension, so logs
         // in different folders can share an id.
-        return FileUtils2.stripExtension(new File(entry.getName()).getName());
+        return FileUtils.stripExtension(new File(entry.getName()).getName());
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.alvero.annotations.NotNull;
 import com.alvero.appserver.FileUtils;
 import com.alvero.resource.ResourceOpener;
 import com.alvero.support.CpuArch;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.Strings;
 import com.alvero.support.WrappingException;
 import com.alvero.ui.ActionManager;
@@ -79,8 +78,8 @@ final class HtmlInstructions extends InstructionsBase {
       }
 
       // A new temp file is created on every call.
-      File html = FileUtils2.createTempFile("youmonitor_instructions_", ".html");
-      FileUtils2.writeText(html, temp);
+      File html = com.alvero.support.FileUtils.createTempFile("youmonitor_instructions_", ".html");
+      com.alvero.support.FileUtils.writeText(html, temp);
       ActionManager.openFile(html);
     } catch (IOException e) {
       throw new WrappingException(e);

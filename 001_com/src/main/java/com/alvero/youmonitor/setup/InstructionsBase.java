@@ -3,7 +3,7 @@ package com.alvero.youmonitor.setup;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.resource.ResourceOpener;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Strings;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ abstract class InstructionsBase {
   @NotNull
   protected String loadResource(@NotNull String name) {
     try (InputStream in = Preconditions2.requireNonNull(resources.openResource(name))) {
-      return Strings.join(FileUtils2.readAll(in), "\n", true);
+      return Strings.join(FileUtils.readAll(in), "\n", true);
     } catch (IOException e) {
       throw new RuntimeException(e);
     }

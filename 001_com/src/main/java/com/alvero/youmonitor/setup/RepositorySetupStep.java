@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.support.Dialogs;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.ui.AbstractWizardStep;
 import com.alvero.ui.WizardPanel;
 import com.alvero.ui.DpiScale;
@@ -127,7 +127,7 @@ final class RepositorySetupStep extends AbstractWizardStep<SetupState> {
       return "Please specify repository location";
     }
 
-    if (!FileUtils2.isValidPath(reposLocation)) {
+    if (!FileUtils.isValidPath(reposLocation)) {
       return "Path to repository contains illegal symbols";
     }
 
@@ -143,7 +143,7 @@ final class RepositorySetupStep extends AbstractWizardStep<SetupState> {
     RepositoryInfo info = RepositoryMetaStore.readRepositoryMeta(reposLocation);
     if (info != null) {
       if (Dialogs.showQuestionDialog(
-          "<html>The repository <code>" + FileUtils2.getPresentablePath(reposLocation) + "</code> already exists."
+          "<html>The repository <code>" + FileUtils.getPresentablePath(reposLocation) + "</code> already exists."
               + "<br><br>" + "It's not recommended to mix monitoring results of different projects in one repository."
               + "<br>" + "Please consider having one project per repository.</html>",
           "Acme Java Profiler 2026.3.171",
@@ -159,7 +159,7 @@ final class RepositorySetupStep extends AbstractWizardStep<SetupState> {
 
     // The result is not checked here; the isDirectory test below covers both failure and an
     // already existing directory.
-    FileUtils2.mkdirs(reposLocation);
+    FileUtils.mkdirs(reposLocation);
 
     if (!reposLocation.isDirectory()) {
       return "Cannot create directory " + absolutePath;

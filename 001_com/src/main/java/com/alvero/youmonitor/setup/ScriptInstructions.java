@@ -7,7 +7,6 @@ import com.alvero.agentpath.CommandBuilder;
 import com.alvero.appserver.FileUtils;
 import com.alvero.resource.ResourceOpener;
 import com.alvero.support.CpuArch;
-import com.alvero.support.FileUtils2;
 import com.alvero.support.Strings;
 import com.alvero.support.WrappingException;
 import com.alvero.ProfilerConfig;
@@ -51,8 +50,8 @@ class ScriptInstructions extends InstructionsBase {
     );
 
     try {
-      File html2 = FileUtils2.createTempFile("youmonitor_instructions_", ".html");
-      FileUtils2.writeText(html2, html);
+      File html2 = com.alvero.support.FileUtils.createTempFile("youmonitor_instructions_", ".html");
+      com.alvero.support.FileUtils.writeText(html2, html);
       ActionManager.openFile(html2);
     } catch (IOException e) {
       throw new WrappingException(e);

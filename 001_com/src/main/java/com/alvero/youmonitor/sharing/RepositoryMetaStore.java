@@ -5,7 +5,7 @@ import com.alvero.ag.log.Logger2;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.probes.youmonitor.UidGenerator;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.youmonitor.sharing.model.RepositoryInfo;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class RepositoryMetaStore {
         Logger2.info("Repository meta does not exist; file=" + file);
         return null;
       }
-      final String json = FileUtils2.readText(file);
+      final String json = FileUtils.readText(file);
       // Gson returns null for empty text, so an empty file also yields null.
       return GSON.fromJson(json, RepositoryInfo.class);
     } catch (Throwable e) {
@@ -54,9 +54,9 @@ public class RepositoryMetaStore {
   public static void writeRepositoryMeta(@NotNull File dir, @NotNull RepositoryInfo info) {
     try {
       final File metaDir = new File(dir, META_DIR_NAME);
-      FileUtils2.mkdirs(metaDir);
+      FileUtils.mkdirs(metaDir);
       final String json = GSON.toJson(info);
-      FileUtils2.writeText(new File(metaDir, REPOSITORY_META_FILE), json);
+      FileUtils.writeText(new File(metaDir, REPOSITORY_META_FILE), json);
     } catch (IOException e) {
       Logger2.error("Cannot write RepositoryInfo; dir=" + dir.getAbsolutePath(), e);
     }

@@ -10,7 +10,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.ae.theme.ScaleFactor;
 import com.alvero.ae.theme.ThemeKind;
 import com.alvero.resource.ResourceOpener;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.Pair;
 
 import java.awt.Graphics2D;
@@ -63,7 +63,7 @@ public class Gateway {
 
     // Paths ending in ".svg" are rendered at the requested size; any other path is read as
     // ready-made raster variants.
-    boolean log = FileUtils2.endsWith(path, ".svg");
+    boolean log = FileUtils.endsWith(path, ".svg");
     ArrayList<ImageEntry> brightImagesList = log ?
         loadSizedImages(path, ThemeKind.BRIGHT, width, height) : loadImages(path, ThemeKind.BRIGHT);
     List<Image> brightImages = brightImagesList.stream().map(ImageEntry::getImage).collect(Collectors.toList());
@@ -107,7 +107,7 @@ public class Gateway {
       return null;
     }
     try (InputStream src = in) {
-      byte[] bytes = FileUtils2.readBytes(in);
+      byte[] bytes = FileUtils.readBytes(in);
       return Toolkit.getDefaultToolkit().createImage(bytes);
     } catch (Exception e) {
       throw new RuntimeException(e);
@@ -154,7 +154,7 @@ public class Gateway {
 
   @NotNull
   public static String variantName(@NotNull String baseName, @NotNull ScaleFactor scale, @NotNull ThemeKind theme) {
-    Pair<String, String> names = FileUtils2.splitExtension(baseName);
+    Pair<String, String> names = FileUtils.splitExtension(baseName);
     String baseLeft = names.getFirst();
     String baseRight = names.getSecond();
     StringBuilder b = new StringBuilder(baseLeft);

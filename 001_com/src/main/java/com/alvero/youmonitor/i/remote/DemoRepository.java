@@ -3,7 +3,7 @@ package com.alvero.youmonitor.i.remote;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.resource.ResourceOpener;
-import com.alvero.support.FileUtils2;
+import com.alvero.support.FileUtils;
 import com.alvero.support.SnapshotException;
 import com.alvero.ag.log.Logger2;
 import com.alvero.youmonitor.eventdata.LogStoreBase;
@@ -35,7 +35,7 @@ public class DemoRepository extends Repository {
   File extractDemoFile(@NotNull final ResourceOpener resourceOpener) {
     File tempFile;
     try {
-      tempFile = FileUtils2.createTempFile("youmonitor-demo", ".zip");
+      tempFile = FileUtils.createTempFile("youmonitor-demo", ".zip");
       tempFile.deleteOnExit();
       Logger2.info("Create tempFile=" + tempFile);
     } catch (IOException ex) {
@@ -46,7 +46,7 @@ public class DemoRepository extends Repository {
 
     try (final InputStream is = Preconditions2.requireNonNull(resourceOpener.openResource("/demo_repository.zip"));
          final OutputStream fos = new FileOutputStream(tempFile)) {
-      FileUtils2.copy(is, fos);
+      FileUtils.copy(is, fos);
       Logger2.info("Copied to file=" + tempFile + "; size=" + tempFile.length());
     } catch (IOException ex) {
       final String msg = "Cannot extract demo repository: " + ex.getMessage();
