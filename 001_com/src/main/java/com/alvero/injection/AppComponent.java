@@ -38,7 +38,7 @@ public interface AppComponent {
     @NotNull
     ProxySettings getStore();
 
-    /** getStore under the name of actions/MenuFactory2. */
+    /** getStore under the name of actions/MenuFactory. */
     @NotNull
     default ProxySettings getProxyConfig() { return getStore(); }
 

@@ -99,7 +99,7 @@ public enum Platform {
     }
 
     /**
-     * {@link #usesNativeAppMenu} under the name of actions/MenuFactory2 (Exit and About are left out
+     * {@link #usesNativeAppMenu} under the name of actions/MenuFactory (Exit and About are left out
      * of the window menus where the native application menu holds them, as actions/MenuFactory does
      * at the same places); no licence is involved.
      */

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.build;
 
 import com.alvero.actions.ExpandNodeAction;
-import com.alvero.actions.MenuFactory2;
+import com.alvero.actions.MenuFactory;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.ui.ActionInfo;
 import com.alvero.ui.ActionKind;
@@ -275,7 +275,7 @@ public final class BuildDetails extends JPanel {
       }
 
       expandCollapse.addTitledSeparator("File");
-      expandCollapse.add2(MenuFactory2.createToolsMenu(context));
+      expandCollapse.add2(MenuFactory.createToolsMenu(context));
       FileChooserHelper.setPopupActions(tabSource.getBinding(), expandCollapse);
 
       // The supplier builds a new view on each call; the tree gets 65% of the split.

@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.build;
 
-import com.alvero.actions.MenuFactory2;
+import com.alvero.actions.MenuFactory;
 import com.alvero.ui.frame.ColumnSpec;
 import com.alvero.ui.frame.MainFrame;
 import com.alvero.youmonitor.di.AppComponent;
@@ -35,7 +35,7 @@ public final class ModelViewProvider extends ColumnSpec<MainFrame> {
   @Override
   protected @NotNull MainFrame createFrame() {
     final MainFrame frame = new MainFrame();
-    frame.setMenuRoot(MenuFactory2.createMainMenu(source));
+    frame.setMenuRoot(MenuFactory.createMainMenu(source));
     frame.getAppContentPane().bind(new ContentBinder(source, frame));
     return frame;
   }

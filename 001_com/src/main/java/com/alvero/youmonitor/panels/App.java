@@ -1,6 +1,6 @@
 package com.alvero.youmonitor.panels;
 
-import com.alvero.actions.MenuFactory2;
+import com.alvero.actions.MenuFactory;
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ae.popup.PopupHost;
@@ -30,7 +30,7 @@ public final class App extends MainFrameManager<PopupHost> {
   protected PopupHost createFrame() {
     // Every frame created gets the session menu and starts with a welcome panel as its content.
     final PopupHost frame = new PopupHost();
-    frame.setPrimaryMenu(MenuFactory2.createMenu(this.session));
+    frame.setPrimaryMenu(MenuFactory.createMenu(this.session));
     frame.getRootContentPane().setCenter(new WelcomePanel(this.session, frame));
     return frame;
   }

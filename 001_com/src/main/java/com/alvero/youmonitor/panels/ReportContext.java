@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.panels;
 
 import com.alvero.actions.ExpandNodeAction;
-import com.alvero.actions.MenuFactory2;
+import com.alvero.actions.MenuFactory;
 import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
@@ -220,7 +220,7 @@ public final class ReportContext extends JPanel {
     }
     contextMenu.add(new AddTrendMenu(dataSource));
     contextMenu.addNamedSeparator("File");
-    contextMenu.add(MenuFactory2.createSessionMenu(session));
+    contextMenu.add(MenuFactory.createSessionMenu(session));
     PopupMenus.attach(dataSource.getTreeModel(), contextMenu);
 
     return new TabSpec(title, dataSource, () -> {
