@@ -16,7 +16,7 @@ import javax.swing.JRadioButton;
  */
 final class CpuOptionsEditor extends PageSwitcher {
   @NotNull final CpuProfilingPanel samplingOptions = new CpuProfilingPanel();
-  @NotNull final CpuProfilingPanel2 tracingOptions = new CpuProfilingPanel2();
+  @NotNull final CpuTracingOptionsPanel tracingOptions = new CpuTracingOptionsPanel();
 
   CpuOptionsEditor(@NotNull final IconSet icons) {
     addCardComponent(CpuProfilingMode.CPU_MODE_SAMPLING, samplingOptions);

@@ -14,7 +14,7 @@ final class CpuTracingAction extends CachedSettingPanel {
 
   CpuTracingAction(@NotNull ProfilingPanel panel) {
     super(panel, "Start CPU tracing", "Stop CPU tracing", ActionResources.cpuProfiling);
-    setComponentFactory(CpuProfilingPanel2::new, this::applySettings);
+    setComponentFactory(CpuTracingOptionsPanel::new, this::applySettings);
   }
 
   @Override
@@ -22,7 +22,7 @@ final class CpuTracingAction extends CachedSettingPanel {
     return panel.getState().getCpuProfilingMode() == CpuProfilingMode.CPU_MODE_TRACING;
   }
 
-  private void applySettings(@NotNull CpuProfilingPanel2 optionsPanel) {
+  private void applySettings(@NotNull CpuTracingOptionsPanel optionsPanel) {
     CpuProfilingOptions.Builder optionsBuilder = CpuProfilingOptions.newBuilder();
     CpuProfilingMode mode;
     if (useCache()) {

@@ -10,7 +10,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
 
-final class CpuProfilingPanel2 extends JPanel {
+final class CpuTracingOptionsPanel extends JPanel {
 	@NotNull private final TimeMeasurementOption timeOption = new TimeMeasurementOption();
 	@NotNull private final LineNumberTracingOption sampleOptions = new LineNumberTracingOption();
 	@NotNull private final AdaptiveTracingOption classLoadOptions = new AdaptiveTracingOption();
@@ -18,7 +18,7 @@ final class CpuProfilingPanel2 extends JPanel {
 	@NotNull private final TimeUnitChooser adaptiveTimeThreshold;
 	@NotNull private final NumericInputField adaptiveCountThreshold;
 
-	public CpuProfilingPanel2() {
+	public CpuTracingOptionsPanel() {
 		super(new BorderLayout());
 
 		GridBuilder builder = new GridBuilder();
