@@ -5,7 +5,7 @@ import com.alvero.ak.chart.LabeledValue;
 import com.alvero.counters.CounterFunctions;
 import com.alvero.counters.RecordList;
 import com.alvero.executor.ConditionWaiter;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.rx.ValueSubject;
 import com.alvero.util2.Checks;
 import com.alvero.util2.LabelPair;
@@ -61,7 +61,7 @@ public final class ChartModel<SamplesSourceType, SampleType> {
 
   /**
    * Must be called off the EDT. Each pane's plot is built in parallel on the computation
-   * scheduler. The results are applied together on the Schedulers2 scheduler, which must be the
+   * scheduler. The results are applied together on the EdtScheduler scheduler, which must be the
    * EDT because maxWidth asserts it. The future completes only after every pane has its new model.
    */
   public void loadSamples(@NotNull SamplesSourceType source, @NotNull CompletableFuture<?> future) {
@@ -78,7 +78,7 @@ public final class ChartModel<SamplesSourceType, SampleType> {
       .map(pane -> buildSeries(this.sourceEntries.get(pane).source.supplySamples(source), pane, window))
       .sequential()
       .collect(Collectors.toList())
-      .observeOn(Schedulers2.getInstance())
+      .observeOn(EdtScheduler.getInstance())
       .subscribe(newSeries -> {
         // The viewport changes only when results are applied, so setTimeWindow keeps seeing the
         // previous window until then.

@@ -4,7 +4,7 @@ import com.alvero.counters.CounterFunctions;
 import com.alvero.counters.RecordList;
 import com.alvero.export.ExportSection;
 import com.alvero.ak.ae.format.ValueFormat;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.rx.ValueSubject;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.WheelUtil;
@@ -70,13 +70,13 @@ public class SampleTimelinePane<SampleType> extends JLayeredPane {
     view.addMouseMotionListener(selectionListener);
 
     // Entering the view or the scroll bar shows the scroll bar at once.
-    hovering.filter(v -> v).observeOn(Schedulers2.getInstance()).subscribe(v -> setScrollBarVisible(true));
+    hovering.filter(v -> v).observeOn(EdtScheduler.getInstance()).subscribe(v -> setScrollBarVisible(true));
 
     // Hiding waits one quiet second and re-reads the hover flag. Moving between the view and the
     // scroll bar fires an exit then an enter, and this keeps the bar from flickering.
     hovering.filter(v -> !v)
       .debounce(1L, TimeUnit.SECONDS)
-      .observeOn(Schedulers2.getInstance())
+      .observeOn(EdtScheduler.getInstance())
       .subscribe(v -> setScrollBarVisible(hovering.get()));
 
     final MouseAdapter hoverListener = new MouseAdapter() {

@@ -42,7 +42,7 @@ import com.alvero.util2.MathUtils;
 import com.alvero.util2.Checks;
 import com.alvero.support.FileUtils;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.Database;
 import com.alvero.graph.EventRangeFilter;
@@ -160,11 +160,11 @@ public final class ColumnFormatter extends JPanel {
     FileChooserHelper.setPopupActions(this.table, menu);
     add(new LegendPanel(), new GridConstraints(0, 0, 1, 1, 0.0, 0.0, Position.EAST, Fill.NONE, new Insets(3, 0, 3, 0)));
     add(new TableScrollPane(this.table), new GridConstraints(0, 1, 1, 1, 1.0, 1.0, Position.CENTER, Fill.BOTH));
-    // Only changes passing ChangedPositionFilter trigger a reload, which runs on the Schedulers2
+    // Only changes passing ChangedPositionFilter trigger a reload, which runs on the EdtScheduler
     // scheduler; removeNotify disposes this subscription.
     this.subscription = observable
       .filter(new ChangedPositionFilter())
-      .observeOn(Schedulers2.getInstance())
+      .observeOn(EdtScheduler.getInstance())
       .subscribe(ignored -> update());
   }
 

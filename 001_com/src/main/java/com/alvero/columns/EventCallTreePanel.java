@@ -18,7 +18,7 @@ import com.alvero.graph.ThreadRecord;
 import com.alvero.graph.ValueAsIsMetric;
 import com.alvero.ide.OpenInIdeActionGroup;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.ui.Fill;
 import com.alvero.ui.GridConstraints;
@@ -115,9 +115,9 @@ final class EventCallTreePanel extends JPanel {
         
         add(this.callTree,
             new GridConstraints(0, 1, 5, 1, 1.0, 1.00, Position.CENTER, Fill.BOTH));
-        // Rebuilds the columns on Schedulers2 only for context changes that pass
+        // Rebuilds the columns on EdtScheduler only for context changes that pass
         // ChangedPositionFilter. The subscription is disposed in removeNotify.
-        subscription = observable.filter(new ChangedPositionFilter()).observeOn(Schedulers2.getInstance()).subscribe(context -> update());
+        subscription = observable.filter(new ChangedPositionFilter()).observeOn(EdtScheduler.getInstance()).subscribe(context -> update());
     }
 
     @Override

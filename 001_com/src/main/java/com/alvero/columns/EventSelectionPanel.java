@@ -2,7 +2,7 @@ package com.alvero.columns;
 
 import com.alvero.actions.ExpandNodeAction;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ak.action.ActionGroup;
 import com.alvero.ak.action.MenuAction;
 import com.alvero.ak.allocation.ValueFormatter2;
@@ -229,7 +229,7 @@ public final class EventSelectionPanel extends JPanel {
     // onData runs only on a change; its state belongs to this subscription.
     subscription = dataUpdates
                               .filter(new ChangedPositionFilter())
-                              .observeOn(Schedulers2.getInstance())
+                              .observeOn(EdtScheduler.getInstance())
                               .subscribe(this::onData);
   }
 

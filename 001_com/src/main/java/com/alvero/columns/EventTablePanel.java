@@ -61,7 +61,7 @@ final class EventTablePanel extends JPanel {
     eventRows = new ComponentTabs<>();
     add(eventRows, new GridConstraints(0, 1, 1, 1, 1.0, 1.0, Position.CENTER, Fill.BOTH));
     // Rebuild only the tabs of root tables that are already open
-    subscription = events.observeOn(com.alvero.rx.Schedulers2.getInstance()).subscribe(profiling -> {
+    subscription = events.observeOn(com.alvero.rx.EdtScheduler.getInstance()).subscribe(profiling -> {
       for (EventTable table : profiling.getModel().getTables())
         if (!table.hasParent()) {
           // -1 means the table has no open tab, so no tab is created for it here.

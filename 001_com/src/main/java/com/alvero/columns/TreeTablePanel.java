@@ -24,7 +24,7 @@ import com.alvero.graph.ThreadRecord;
 import com.alvero.graph.WallTimeMetric;
 import com.alvero.core.snapshot.PooledBitMarker;
 import com.alvero.rx.RxUtils;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.statistics.UsageStatistics;
 import com.alvero.ui.ActionButton;
 import com.alvero.ui.ClosableTabbedPane;
@@ -291,11 +291,11 @@ public final class TreeTablePanel extends JPanel {
         propagateSelection();
       }
     };
-    // Each invalidation that passes the filter triggers a full rebuild on the Schedulers2
+    // Each invalidation that passes the filter triggers a full rebuild on the EdtScheduler
     // scheduler. The subscription is disposed in removeNotify.
     subscription = invalidateEvents
         .filter(new ChangedPositionFilter())
-        .observeOn(Schedulers2.getInstance())
+        .observeOn(EdtScheduler.getInstance())
         .subscribe(new Consumer<ProfilingContext>() {
           @Override
           public void accept(ProfilingContext ctx) throws Exception {

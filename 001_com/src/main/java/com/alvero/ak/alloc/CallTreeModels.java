@@ -27,7 +27,7 @@ import com.alvero.graph.ProfilingContext;
 import app.hash.IntIntMap;
 import com.alvero.query.CountColumn;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.util2.Checks;
 import com.alvero.util2.Counter;
@@ -208,7 +208,7 @@ public class CallTreeModels extends JPanel implements ViewSource<AllocationEntry
     Disposables.disposeQuietly(subscription);
 
     // setData asserts it runs on the EDT, so this scheduler has to deliver there.
-    subscription = stateObservable.observeOn(Schedulers2.getInstance()).subscribe(this::setData);
+    subscription = stateObservable.observeOn(EdtScheduler.getInstance()).subscribe(this::setData);
   }
 
   @Override

@@ -16,7 +16,7 @@ import com.alvero.graph.CodePoint;
 import com.alvero.graph.Database;
 import com.alvero.graph.Metric;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.util2.Checks;
 import com.alvero.util2.ThreadAsserts;
@@ -81,7 +81,7 @@ public final class HotSpotsModel extends JPanel implements ViewSource<Row> {
 
         // Rows reload on every snapshot state change, delivered through the same scheduler as the
         // call tree.
-        subscription = Disposables.unsubscribeOnHide(snapshot.getStates(), this).observeOn(Schedulers2.getInstance()).subscribe(state -> {
+        subscription = Disposables.unsubscribeOnHide(snapshot.getStates(), this).observeOn(EdtScheduler.getInstance()).subscribe(state -> {
             tree.reloadItems();
         });
     }

@@ -24,7 +24,7 @@ import com.alvero.graph.ProfilingContext;
 import com.alvero.core.snapshot.HeapMarker;
 import com.alvero.core.snapshot.PooledBitMarker;
 import com.alvero.rx.RxUtils;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.util2.Checks;
 import com.alvero.util2.ThreadAsserts;
 
@@ -124,7 +124,7 @@ public class MethodListModel extends JPanel implements ViewSource<Row> {
 			refreshSource = RxUtils.pauseWhileHidden(state.getStates(), this);
 		}
 		refreshSubscription = refreshSource
-				.observeOn(Schedulers2.getInstance())
+				.observeOn(EdtScheduler.getInstance())
 				.subscribe(this::onUpdate);
 	}
 

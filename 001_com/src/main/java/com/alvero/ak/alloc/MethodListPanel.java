@@ -1,7 +1,7 @@
 package com.alvero.ak.alloc;
 
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ui.Fill;
 import com.alvero.ui.Position;
 import com.alvero.ak.action.ActionGroup;
@@ -82,7 +82,7 @@ public final class MethodListPanel extends JPanel implements TableHost<Method> {
     // Each new data state refreshes the table on the main thread; the subscription is tied to this
     // panel.
     subscription = Disposables.bindTo(dataSource.getStates(), this)
-        .observeOn(Schedulers2.mainThread())
+        .observeOn(EdtScheduler.mainThread())
         .subscribe(this::onSnapshotChanged);
   }
 

@@ -20,7 +20,7 @@ import com.alvero.graph.Method;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.reference.ClassRef;
 import com.alvero.util2.ThreadAsserts;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -65,7 +65,7 @@ public final class ObjectAllocationPanel extends JPanel implements ComponentView
 
     // Context changes are delivered only while the panel is showing, and are moved to the event
     // dispatch thread before the view refreshes.
-    this.subscription = Disposables.whileShowing( database.contextChanges(), this ).observeOn( Schedulers2.edt() ).subscribe( ObjectAllocationPanel.this::onUpdate );
+    this.subscription = Disposables.whileShowing( database.contextChanges(), this ).observeOn( EdtScheduler.edt() ).subscribe( ObjectAllocationPanel.this::onUpdate );
   }
 
   @Override

@@ -20,7 +20,7 @@ import com.alvero.ui.table.ObjectFilter;
 import com.alvero.ak.table.TableScrollPane;
 import com.alvero.ak.toolbar.AgentTaskRunner;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.alloc.ClassName;
 import com.alvero.control.AgentClient;
 import com.alvero.di.AppComponent2;
@@ -110,7 +110,7 @@ public final class ClassStatsPanel extends JPanel
 
     // Updates are delivered on the EDT, which refresh asserts. The subscription ends in
     // removeNotify.
-    updateSubscription = snapshots.observeOn(Schedulers2.edt()).subscribe(this::refresh);
+    updateSubscription = snapshots.observeOn(EdtScheduler.edt()).subscribe(this::refresh);
     ComponentContextFactory.registerAction(table, GROUP_BY_CLASS);
   }
 

@@ -2,7 +2,7 @@ package com.alvero.ak.allocation2;
 
 import com.alvero.actions.MenuFactory;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ui.ActionInfo;
 import com.alvero.ui.ActionKind;
 import com.alvero.ui.FileChooserHelper;
@@ -211,7 +211,7 @@ public final class AllocationFlameGraphView {
    */
   private void subscribeSnapshots(@NotNull Observable<ProfilingContext> states) {
     Disposables.dispose(subscription);
-    subscription = states.observeOn(Schedulers2.edt())
+    subscription = states.observeOn(EdtScheduler.edt())
       .subscribe(this::showSnapshot);
   }
 

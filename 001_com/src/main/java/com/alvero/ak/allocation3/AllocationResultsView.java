@@ -12,7 +12,7 @@ import com.alvero.graph.AllocationModes;
 import com.alvero.graph.Database;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ui.CardPanel;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.LoadingPanel;
@@ -86,7 +86,7 @@ public class AllocationResultsView extends CardPanel {
         // States are paused while the panel is hidden and are delivered on the EDT.
         subscription =
                 Disposables.pauseWhileHidden(session.getStates(), this)
-                        .observeOn(Schedulers2.edt())
+                        .observeOn(EdtScheduler.edt())
                         .subscribe(this::onDataChanged);
     }
 

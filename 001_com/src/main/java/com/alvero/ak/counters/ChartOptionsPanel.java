@@ -9,7 +9,7 @@ import com.alvero.chart.RangeMode;
 import com.alvero.chart.RangeSelection;
 import com.alvero.chart.SampleCursor;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.FontDerivation;
 import com.alvero.ui.IconSet;
@@ -176,7 +176,7 @@ public final class ChartOptionsPanel<SampleType> extends JPanel {
     // 100 ms and keeps the newest one, so rapid pointer moves do not flood the status bar.
     subscription = sampleSource.getPointObservable()
       .throttleLatest(100L, TimeUnit.MILLISECONDS)
-      .observeOn(Schedulers2.getInstance())
+      .observeOn(EdtScheduler.getInstance())
       .subscribe(this::updateStatus);
   }
 

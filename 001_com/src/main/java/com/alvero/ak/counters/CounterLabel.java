@@ -5,7 +5,7 @@ import com.alvero.chart.SampleSource;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.protocol.generated.CounterRecordProto;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -43,10 +43,10 @@ public final class CounterLabel extends JLabel {
     this.recordSource = recordSource;
     this.textFormatter = textFormatter;
     // The subscription starts in the constructor, not in addNotify. Once removeNotify disposes it,
-    // the label never updates again, even if it is re-added. Updates arrive on the Schedulers2
+    // the label never updates again, even if it is re-added. Updates arrive on the EdtScheduler
     // scheduler, which TelemetryPanel.onSnapshot asserts is the EDT.
     this.subscription = stateObservable
-      .observeOn(Schedulers2.getInstance())
+      .observeOn(EdtScheduler.getInstance())
       .subscribe(this::updateText);
   }
 

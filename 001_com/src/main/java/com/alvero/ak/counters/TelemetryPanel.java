@@ -31,7 +31,7 @@ import com.alvero.counters.ClearSelectionAction;
 import com.alvero.counters.CounterFunctions;
 import com.alvero.executor.ConditionWaiter;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.rx.ValueSubject;
 import com.alvero.ak.threadfilter.ViewState;
 import com.alvero.protocol.generated.CounterDefinitionRecordProto;
@@ -192,7 +192,7 @@ public final class TelemetryPanel extends JPanel {
     // onSnapshot asserts it runs on the EDT, so this scheduler must deliver there.
     this.disposables.add(
       snapshotUpdates
-        .observeOn(Schedulers2.getInstance())
+        .observeOn(EdtScheduler.getInstance())
         .subscribe(this::onSnapshot)
     );
 

@@ -1,7 +1,7 @@
 package com.alvero.ak.deadlock;
 
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ui.allocation.stacks.StackLineRow;
 import com.alvero.ui.allocation.stacks.ThreadEntry;
 import com.alvero.ak.al.threadstacks.ThreadStackBuilder;
@@ -119,7 +119,7 @@ public final class DeadlockPanel extends JPanel {
         ComponentContextFactory.attach(this, new ActionInfo(ActionKind.Category.DEADLOCK_DETECTOR, "Automatic deadlock detector"));
 
         this.subscription = subscription
-                .observeOn(Schedulers2.edt())
+                .observeOn(EdtScheduler.edt())
                 .subscribe(this::onSnapshot);
     }
 

@@ -2,7 +2,7 @@ package com.alvero.ak.deadlock;
 
 import com.alvero.AgentSettings;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ui.ColumnModel;
 import com.alvero.ui.Dimens;
 import com.alvero.ui.Fill;
@@ -71,7 +71,7 @@ final class DeadlockView extends JPanel {
     // Updates pause while the panel is hidden. The subscription lives until removeNotify disposes
     // it.
     subscription = Disposables.pauseWhileHidden(snapshot.getStates(), this)
-      .observeOn(Schedulers2.getInstance())
+      .observeOn(EdtScheduler.getInstance())
       .subscribe(this::onSnapshot);
   }
 

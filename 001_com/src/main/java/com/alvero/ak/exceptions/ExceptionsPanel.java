@@ -32,7 +32,7 @@ import com.alvero.graph.ProfilingContext;
 import com.alvero.graph.ThreadRecord;
 import com.alvero.ide.OpenInIdeActionGroup;
 import com.alvero.rx.RxUtils;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.reference.ClassRef;
 import com.alvero.util2.Checks;
 import com.alvero.util2.ThreadAsserts;
@@ -221,9 +221,9 @@ public final class ExceptionsPanel extends JPanel implements ViewSource<Exceptio
     FileChooserHelper.setPopupActions(table, menu);
 
     // Each new profiling context reloads both the table and the back traces, delivered on the
-    // Schedulers2 scheduler.
+    // EdtScheduler scheduler.
     subscription = state
-        .observeOn(Schedulers2.getInstance())
+        .observeOn(EdtScheduler.getInstance())
         .subscribe(this::onDataChanged);
   }
 

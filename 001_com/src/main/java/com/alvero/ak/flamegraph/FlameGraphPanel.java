@@ -27,7 +27,7 @@ import com.alvero.ak.table.Column;
 import com.alvero.ak.table.ColumnDefinition;
 import com.alvero.ae.tree.ColumnSet;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.di.AppComponent2;
 import com.alvero.graph.CallFrame;
 import com.alvero.graph.ProfilingContext;
@@ -124,7 +124,7 @@ public final class FlameGraphPanel
 		Disposables.dispose(dataSubscription);
 		// Snapshots are moved to the EDT before applySnapshot, which asserts it runs there.
 		dataSubscription = snapshots
-			.observeOn(Schedulers2.edt())
+			.observeOn(EdtScheduler.edt())
 			.subscribe(this::applySnapshot);
 	}
 

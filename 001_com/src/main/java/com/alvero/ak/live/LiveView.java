@@ -1,7 +1,7 @@
 package com.alvero.ak.live;
 
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ak.action.ViewSettings;
 import com.alvero.ui.ComponentUtils;
 import com.alvero.ui.CardPanel;
@@ -76,7 +76,7 @@ public abstract class LiveView extends CardPanel {
     currentMode = profilerData.getStatus2().getCpuMode2();
     subscription =
         Disposables.untilRemoved(model.getStates(), this)
-            .observeOn(Schedulers2.edt())
+            .observeOn(EdtScheduler.edt())
             .subscribe(this::onProfilingData);
   }
 

@@ -1,7 +1,7 @@
 package com.alvero.ak.summary;
 
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.protocol.generated.CounterDefinitionRecordProto;
@@ -43,7 +43,7 @@ public final class CounterLabel extends JLabel {
     this.formatter = formatter;
     // Updates are moved to the event thread before touching the label; the subscription is kept so
     // removeNotify can end it.
-    subscription = contextObs.observeOn(Schedulers2.edt()).subscribe(this::update);
+    subscription = contextObs.observeOn(EdtScheduler.edt()).subscribe(this::update);
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.alvero.ak.summary;
 
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.graph.ProfilingContext;
 
@@ -19,6 +19,6 @@ import org.jetbrains.annotations.NotNull;
 public final class FunctionLabel extends JLabel {
   public FunctionLabel(@NotNull Observable<ProfilingContext> contextObs, @NotNull Function<ProfilingContext, String> transformation) {
     super(ValueFormatter2.stringOrNa(null));
-    contextObs.observeOn(Schedulers2.edt()).subscribe(context -> setText(transformation.apply(context)));
+    contextObs.observeOn(EdtScheduler.edt()).subscribe(context -> setText(transformation.apply(context)));
   }
 }

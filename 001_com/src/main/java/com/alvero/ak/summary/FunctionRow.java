@@ -1,6 +1,6 @@
 package com.alvero.ak.summary;
 
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.graph.ProfilingContext;
 import com.alvero.ui.ExpandableTextPanel;
@@ -17,6 +17,6 @@ public class FunctionRow extends ExpandableTextPanel {
     setText(ValueFormatter2.stringOrNa(null));
     // Same pattern as FunctionLabel but for expandable text, used for long values such as paths
     // and command lines.
-    contextObs.observeOn(Schedulers2.edt()).subscribe(context -> setText(transformation.apply(context)));
+    contextObs.observeOn(EdtScheduler.edt()).subscribe(context -> setText(transformation.apply(context)));
   }
 }

@@ -13,7 +13,7 @@ import com.alvero.graph.RecordTable;
 import com.alvero.license.License;
 import com.alvero.protocol.generated.GetAgentInfoResponse;
 import com.alvero.rx.Disposables;
-import com.alvero.rx.Schedulers2;
+import com.alvero.rx.EdtScheduler;
 import com.alvero.sftp.SftpSession;
 import com.alvero.ui.ActionInfo;
 import com.alvero.ui.ActionKind;
@@ -382,7 +382,7 @@ public final class ProfiledAppPanel extends JPanel {
     @Override
     public void addNotify() {
         super.addNotify();
-        updateSubscription = session.getStates().observeOn(Schedulers2.getInstance()).subscribe(this::onSessionUpdate);
+        updateSubscription = session.getStates().observeOn(EdtScheduler.getInstance()).subscribe(this::onSessionUpdate);
         connection.addListener(controllerListener);
         sessionState.start();
     }

@@ -17,22 +17,22 @@ import org.jetbrains.annotations.NotNull;
  * Runs work on the Swing event dispatch thread; delayed work uses one-shot Swing timers, whose
  * actions also fire on that thread.
  */
-public final class Schedulers2
+public final class EdtScheduler
     extends Scheduler
 {
     @NotNull
-    private static final Schedulers2 INSTANCE = new Schedulers2();
+    private static final EdtScheduler INSTANCE = new EdtScheduler();
 
     @NotNull
-    public static Schedulers2 getInstance()
+    public static EdtScheduler getInstance()
     {
         return INSTANCE;
     }
 
     @NotNull
-    public static Schedulers2 edt() { return INSTANCE; }
+    public static EdtScheduler edt() { return INSTANCE; }
 
-    Schedulers2()
+    EdtScheduler()
     {
     }
 
