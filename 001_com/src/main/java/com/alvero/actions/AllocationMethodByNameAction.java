@@ -10,7 +10,7 @@ import com.alvero.ui.ViewFactory;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ContextQueries;
 
-public final class AllocationMethodByNameAction extends MethodByNameAction2 {
+public final class AllocationMethodByNameAction extends AbstractMethodByNameAction {
   public AllocationMethodByNameAction(@NotNull IconSet iconSet, @NotNull ViewFactory viewFactory) {
     super(iconSet, viewFactory);
     setName("Method by Name...{N}");

@@ -7,7 +7,7 @@ import com.alvero.ui.ViewFactory;
 import com.alvero.ui.context.ActionContext;
 import com.alvero.ui.context.ContextQueries;
 
-public final class MethodByNameAction extends MethodByNameAction2 {
+public final class MethodByNameAction extends AbstractMethodByNameAction {
   public MethodByNameAction(@NotNull IconSet iconSet, @NotNull ViewFactory viewFactory) {
     super(iconSet, viewFactory);
     setName("Method by Name...{N}");

@@ -30,14 +30,14 @@ import java.util.regex.Matcher;
 import javax.swing.JPanel;
 
 /** Lets the user pick a method by name and shows its merged callees */
-public abstract class MethodByNameAction2 extends AppAction {
+public abstract class AbstractMethodByNameAction extends AppAction {
 
     @NotNull
     private final IconSet view;
     @NotNull
     private final DataSource dataSource;
 
-    public MethodByNameAction2(@NotNull IconSet menuActionIcons, @NotNull DataSource dataSource) {
+    public AbstractMethodByNameAction(@NotNull IconSet menuActionIcons, @NotNull DataSource dataSource) {
         this.view = menuActionIcons;
         this.dataSource = dataSource;
     }
