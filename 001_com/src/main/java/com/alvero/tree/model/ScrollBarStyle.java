@@ -5,7 +5,7 @@ import java.awt.Color;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Look of the overlay scroll thumbs ({@link ScrollThumb} vertical, {@link ScrollThumb2}
+ * Look of the overlay scroll thumbs ({@link ScrollThumb} vertical, {@link HorizontalScrollThumb}
  * horizontal), taken from {@link ScrollStyles}: a thin thumb that widens and darkens while the
  * pointer is over the bar or a drag is going on.
  */

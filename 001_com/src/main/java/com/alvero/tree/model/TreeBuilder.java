@@ -57,7 +57,7 @@ public final class TreeBuilder<ElementType> extends JComponent implements Scroll
 
     private final ValueSubject<Integer> scrollOffset = ValueSubject.of(0);
     @Nullable
-    private ScrollThumb2 rowLayout;
+    private HorizontalScrollThumb rowLayout;
     private int indent;
     @Nullable
     private JViewport viewport;
@@ -203,11 +203,11 @@ public final class TreeBuilder<ElementType> extends JComponent implements Scroll
     }
 
     @NotNull
-    public ScrollThumb2 getRowLayout() {
+    public HorizontalScrollThumb getRowLayout() {
         return Objects.requireNonNull(this.rowLayout);
     }
 
-    public void setRowLayout(@NotNull ScrollThumb2 rowLayout) {
+    public void setRowLayout(@NotNull HorizontalScrollThumb rowLayout) {
         this.rowLayout = rowLayout;
     }
 

@@ -85,7 +85,7 @@ public final class TreeController<ElementType> {
         // Each column gets its own horizontal thumb. Its value stream moves only that column's
         // viewport.
         for (var treeBuilder : table.getColumns()) {
-            var rowLayout = new ScrollThumb2(layer, treeBuilder);
+            var rowLayout = new HorizontalScrollThumb(layer, treeBuilder);
             rowLayout.getValueObservable().subscribe(v -> scrollElementTo(treeBuilder, v));
             treeBuilder.setRowLayout(rowLayout);
         }

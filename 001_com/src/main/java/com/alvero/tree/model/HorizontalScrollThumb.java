@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Horizontal scroll bar thumb painted over the viewport of a column.
  */
-public final class ScrollThumb2 {
+public final class HorizontalScrollThumb {
 
     /**
      * The thumb paints and repaints on this layer, and the layer's height fixes the bar's vertical
@@ -60,7 +60,7 @@ public final class ScrollThumb2 {
     @NotNull
     private ScrollBarStyle.State style = ScrollBarStyle.DEFAULT.stateFor(false);
 
-    public ScrollThumb2(final @NotNull JLayer<?> layer, final @NotNull TreeBuilder<?> item) {
+    public HorizontalScrollThumb(final @NotNull JLayer<?> layer, final @NotNull TreeBuilder<?> item) {
         this.layer = layer;
         this.item = item;
     }
