@@ -9,7 +9,7 @@ import com.alvero.broker.wizard.ConnectionSource;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.support.SnapshotException;
 import com.alvero.ui.BackgroundTask;
-import com.alvero.ui.FileChooserDialog2;
+import com.alvero.ui.SftpFileChooserDialog;
 import com.alvero.ui.IconSet;
 import com.alvero.sftp.SftpFileSystemView;
 import com.alvero.v.ssh.Config;
@@ -90,7 +90,7 @@ public abstract class RemoteJavaPathOptions implements ConnectionPage {
       Preconditions2.requireNonNull(session.fileSystem);
       IconSet icons = context.getIcons();
       HostOs hostOs = session.connection.getOs();
-      FileChooserDialog2 fileChooserDialog2 = new FileChooserDialog2(session.fileSystem, icons);
+      SftpFileChooserDialog fileChooserDialog2 = new SftpFileChooserDialog(session.fileSystem, icons);
       fileChooserDialog2.setFilters(filterSource.apply(hostOs), fileChooserDialog2.getChooser().getAcceptAllFileFilter());
       fileChooserDialog2.setDialogTitle(dialogTitle);
       String selectedPath;

@@ -26,7 +26,7 @@ import javax.swing.plaf.basic.BasicFileChooserUI;
 /**
  * Chooser that browses through an SftpFileSystemView, with two fixed icons from the IconSet.
  */
-public class FileChooserDialog2 extends BaseDialog {
+public class SftpFileChooserDialog extends BaseDialog {
     @NotNull
     private final RescanFileChooser chooser;
     private boolean actionsSuppressed;
@@ -34,7 +34,7 @@ public class FileChooserDialog2 extends BaseDialog {
     @NotNull
     private final IconSet iconSet;
 
-    public FileChooserDialog2(@NotNull SftpFileSystemView directoryWatcher, @NotNull IconSet iconSet) {
+    public SftpFileChooserDialog(@NotNull SftpFileSystemView directoryWatcher, @NotNull IconSet iconSet) {
         if (directoryWatcher == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -50,12 +50,12 @@ public class FileChooserDialog2 extends BaseDialog {
             @Override
             public void addNotify() {
                 super.addNotify();
-                FileChooserUI ui = FileChooserDialog2.this.chooser.getUI();
+                FileChooserUI ui = SftpFileChooserDialog.this.chooser.getUI();
                 JButton defaultButton = ui.getDefaultButton(this);
                 if (defaultButton == null) {
                     try {
                         defaultButton = (JButton) new MethodInvoker(ui.getClass(), "getApproveButton", JFileChooser.class)
-                                .invoke(FileChooserDialog2.this.chooser.getUI(), this);
+                                .invoke(SftpFileChooserDialog.this.chooser.getUI(), this);
                     } catch (Throwable e) {
                         Log.error(e);
                     }
@@ -78,7 +78,7 @@ public class FileChooserDialog2 extends BaseDialog {
         // Once a Linux save dialog has been started, chooser events are ignored. Otherwise they
         // approve or cancel this dialog.
         chooser.addActionListener(event -> {
-            if (FileChooserDialog2.this.actionsSuppressed) {
+            if (SftpFileChooserDialog.this.actionsSuppressed) {
                 return;
             }
             String actionCommand = event.getActionCommand();
@@ -198,14 +198,14 @@ public class FileChooserDialog2 extends BaseDialog {
     }
 
     private class RescanFileChooser extends JFileChooser {
-        final FileChooserDialog2 owner;
+        final SftpFileChooserDialog owner;
 
         @Guarded
         public RescanFileChooser() {
             // The SFTP view serves all listings and is created off the event thread.
-            super(FileChooserDialog2.this.directoryWatcher);
+            super(SftpFileChooserDialog.this.directoryWatcher);
             Checks.assertNotOnEventThread();
-            this.owner = FileChooserDialog2.this;
+            this.owner = SftpFileChooserDialog.this;
             setFileView(new ThemeFileView());
         }
 
@@ -243,11 +243,11 @@ public class FileChooserDialog2 extends BaseDialog {
     }
 
     private final class ThemeFileView extends FileView {
-        final FileChooserDialog2 owner;
+        final SftpFileChooserDialog owner;
 
         private ThemeFileView() {
             super();
-            this.owner = FileChooserDialog2.this;
+            this.owner = SftpFileChooserDialog.this;
         }
 
         /**
