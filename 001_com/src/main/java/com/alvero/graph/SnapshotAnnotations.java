@@ -1,7 +1,7 @@
 package com.alvero.graph;
 
 import com.alvero.dump.lookup.MemPartLoader;
-import com.alvero.dump.lookup.SnapshotSink2;
+import com.alvero.dump.lookup.SnapshotFileReader;
 import com.alvero.stream.FileBinaryWriter;
 import com.alvero.protocol.generated.SnapshotHeaderProto;
 import com.alvero.protocol.generated.YTagRecordProto;
@@ -125,7 +125,7 @@ public final class SnapshotAnnotations {
         long headerOffset;              // file offset of the header record
         long maxRecordLength;           // max total length of header record (header+extended)
         SnapshotHeaderProto existingProto;
-        try (SnapshotSink2 sink = new SnapshotSink2(file)) {
+        try (SnapshotFileReader sink = new SnapshotFileReader(file)) {
             MemPartLoader.prepare(sink);
             headerOffset = sink.getPosition();
             // The header record must have tag 38; the int after the tag is skipped.

@@ -31,7 +31,7 @@ final class ByteArrayDataReader implements SnapshotSink {
   }
 
 
-  public void transferTo(@NotNull SnapshotSink2 out, long bytesToWrite) {
+  public void transferTo(@NotNull SnapshotFileReader out, long bytesToWrite) {
     out.readInto(this.data, this.pos, (int) bytesToWrite);
     this.pos += bytesToWrite;
   }

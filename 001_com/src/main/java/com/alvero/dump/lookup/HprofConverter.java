@@ -90,7 +90,7 @@ public final class HprofConverter {
 		final long[] oidSizes = new long[header.getOidCount() + 1];
 		final ArrayList<RecordSpan> spans = new ArrayList<>();
 		final long oidsCount;
-		try(SnapshotSink2 is = new SnapshotSink2(f); CountingDataWriter os = new CountingDataWriter(hprofOutputFile); CountingDataWriter yjpOs = new CountingDataWriter(yjpOutput)) {
+		try(SnapshotFileReader is = new SnapshotFileReader(f); CountingDataWriter os = new CountingDataWriter(hprofOutputFile); CountingDataWriter yjpOs = new CountingDataWriter(yjpOutput)) {
 			convertRecords(is, os, header, spans, yjpOs, oidSizes);
 			// Each logged position is one 8-byte long.
 			oidsCount = yjpOs.getBytesWritten() / 8L;
@@ -152,21 +152,21 @@ public final class HprofConverter {
 		FileUtils.delete(yjpOutput);
 	}
 
-	private int copyU4(@NotNull SnapshotSink2 is,
+	private int copyU4(@NotNull SnapshotFileReader is,
 					   @NotNull CountingDataWriter os) {
 		final int length = is.readInt();
 		os.writeInt(length);
 		return length;
 	}
 
-	private int copyU2(@NotNull SnapshotSink2 is,
+	private int copyU2(@NotNull SnapshotFileReader is,
 					   @NotNull CountingDataWriter os) {
 		final int length = is.readUnsignedShort();
 		os.writeShort(length);
 		return length;
 	}
 
-	private int copyU1(@NotNull SnapshotSink2 is,
+	private int copyU1(@NotNull SnapshotFileReader is,
 							 @NotNull CountingDataWriter os) {
 		final int length = is.readUnsignedByte();
 		os.writeByte(length);
@@ -177,7 +177,7 @@ public final class HprofConverter {
 	 * Input ids are always 4 bytes. The output position is logged before writing, so the patch
 	 * pass revisits exactly these bytes.
 	 */
-	private int copyReference(@NotNull SnapshotSink2 is,
+	private int copyReference(@NotNull SnapshotFileReader is,
 							  @NotNull CountingDataWriter os,
 							  @NotNull CountingDataWriter yjpOs) {
 		int oid = is.readInt();
@@ -189,7 +189,7 @@ public final class HprofConverter {
 		return oid;
 	}
 
-	private void copyValue(@NotNull SnapshotSink2 is,
+	private void copyValue(@NotNull SnapshotFileReader is,
 						   @NotNull CountingDataWriter os,
 						   @NotNull CountingDataWriter yjpOs,
 						   int type) {
@@ -203,7 +203,7 @@ public final class HprofConverter {
 	/**
 	 * Copies in chunks of at most 1024 bytes. A zero or negative length copies nothing.
 	 */
-	private void copyBytes(@NotNull SnapshotSink2 is,
+	private void copyBytes(@NotNull SnapshotFileReader is,
 						   @NotNull CountingDataWriter os,
 						   long length) {
 		while (length > 0L) {
@@ -215,7 +215,7 @@ public final class HprofConverter {
 	}
 
 	@SneakyThrows
-	private void convertRecords(@NotNull SnapshotSink2 is,
+	private void convertRecords(@NotNull SnapshotFileReader is,
 								@NotNull CountingDataWriter os,
 								@NotNull SnapshotHeaderProto header,
 								@NotNull ArrayList<RecordSpan> spans,
@@ -457,7 +457,7 @@ public final class HprofConverter {
 	/**
 	 * Example: position 100, length 50, content length 120 gives 120.
 	 */
-	private long clampEnd(SnapshotSink2 is, long length) {
+	private long clampEnd(SnapshotFileReader is, long length) {
 		long end = is.position() + length;
 		if (end > snapshotLength)
 			end = snapshotLength;
@@ -471,12 +471,12 @@ public final class HprofConverter {
 		return ((long) i) & 0xFFFFFFFFL;
 	}
 
-	private void skipId(SnapshotSink2 is) {
+	private void skipId(SnapshotFileReader is) {
 		is.readInt();
 	}
 
 	@SneakyThrows
-	private long copyHeader(@NotNull SnapshotSink2 is,
+	private long copyHeader(@NotNull SnapshotFileReader is,
 						   @NotNull CountingDataWriter os) {
 		// The 18 input header bytes are replaced by the 18-byte standard header text, so input and
 		// output stay aligned.

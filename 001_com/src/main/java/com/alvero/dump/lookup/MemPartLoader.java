@@ -67,7 +67,7 @@ public final class MemPartLoader {
    *
    * @return whether ids are 8 bytes long
    */
-  public static boolean prepare(@NotNull SnapshotSink2 sink) {
+  public static boolean prepare(@NotNull SnapshotFileReader sink) {
     StringBuilder version = new StringBuilder();
     // The version string ends with a zero byte; no known version is longer than 32 bytes.
     for (int c; (c = sink.readUnsignedByte()) != 0; ) {
@@ -92,7 +92,7 @@ public final class MemPartLoader {
    */
   @Nullable
   public static SnapshotFiles readHeader(@NotNull File file) {
-    try (SnapshotSink2 sink = new SnapshotSink2(file)) {
+    try (SnapshotFileReader sink = new SnapshotFileReader(file)) {
       prepare(sink);
       // Only the first record after the file header can hold the snapshot header.
       int tag = sink.readUnsignedByte();
@@ -117,7 +117,7 @@ public final class MemPartLoader {
   public static SnapshotFiles forFile(@NotNull File file) { return readHeader(file); }
 
   @NotNull
-  private static HashMap<String, String> readPropertyMap(@NotNull SnapshotSink2 sink) {
+  private static HashMap<String, String> readPropertyMap(@NotNull SnapshotFileReader sink) {
     HashMap<String, String> map = new HashMap<>();
     int size = sink.readCount();
     for (int i = 0; i < size; i++) {

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 public final class NoopSizeReader extends SnapshotSettings {
 
   @Override
-  void readHeader(@NotNull SnapshotSink2 reader, boolean stripNamespace) {
+  void readHeader(@NotNull SnapshotFileReader reader, boolean stripNamespace) {
   }
 
   @Override
-  void readRecord(@NotNull SnapshotSink2 reader, boolean stripNamespace, boolean barred) {
+  void readRecord(@NotNull SnapshotFileReader reader, boolean stripNamespace, boolean barred) {
   }
 
   @Override

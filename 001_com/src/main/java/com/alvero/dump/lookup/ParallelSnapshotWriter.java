@@ -28,7 +28,7 @@ extends SnapshotWriterBase
   @Nullable
   EventBatch currentBatch;
 
-  public ParallelSnapshotWriter(@NotNull SnapshotSink2 sink, @NotNull DataWriter writer, @NotNull SnapshotOptions options, @NotNull int[] words, @NotNull Runnable onFinish, boolean asyncWriting, @NotNull TableReader reader)
+  public ParallelSnapshotWriter(@NotNull SnapshotFileReader sink, @NotNull DataWriter writer, @NotNull SnapshotOptions options, @NotNull int[] words, @NotNull Runnable onFinish, boolean asyncWriting, @NotNull TableReader reader)
   {
     this.sharedState = new WriterSharedState(sink, writer, options, words, onFinish, SnapshotSettings.fromReader(reader));
     currentEvent = new EventRecord();
@@ -54,7 +54,7 @@ extends SnapshotWriterBase
 
   // Handles a record right away, or queues it in the current batch for the async workers
   @Override
-  public void dispatch(SnapshotSink2 source, MemPartLoader.EventHandler handler)
+  public void dispatch(SnapshotFileReader source, MemPartLoader.EventHandler handler)
   {
     WriterSharedState state = sharedState;
     EventRecord record = this.currentEvent;

@@ -85,7 +85,7 @@ public class PhdMemPartLoader {
             if (false) {
                 throw (IOException) null;
             }
-            try (SnapshotSink2 byteSource = new SnapshotSink2(this.dumpFile, 512)) {
+            try (SnapshotFileReader byteSource = new SnapshotFileReader(this.dumpFile, 512)) {
                 PhdHeader header = new PhdHeader(byteSource, true);
                 if (header.version < 6) {
                     throw new InvalidSnapshotException(this.dumpFile,
@@ -165,7 +165,7 @@ public class PhdMemPartLoader {
     private void readRecords(@NotNull HeapVisitor visitor, @NotNull ReferenceSink referenceSink) {
         ProgressModel progressModel = ProgressModel.getCurrent();
         long length = this.dumpFile.length();
-        try (SnapshotSink2 source = new SnapshotSink2(this.dumpFile)) {
+        try (SnapshotFileReader source = new SnapshotFileReader(this.dumpFile)) {
             new PhdHeader(source, false);
             AddressTracker addressTracker = new AddressTracker();
             RecentIdBuffer recentIds = new RecentIdBuffer();
@@ -216,7 +216,7 @@ public class PhdMemPartLoader {
         }
     }
 
-    private void readInstanceDump(@NotNull SnapshotSink2 source, @NotNull AddressTracker addressTracker, @NotNull RecentIdBuffer recentIds, @NotNull HeapVisitor visitor, int tag) {
+    private void readInstanceDump(@NotNull SnapshotFileReader source, @NotNull AddressTracker addressTracker, @NotNull RecentIdBuffer recentIds, @NotNull HeapVisitor visitor, int tag) {
         long classAddress = recentIds.getRecent(getSizeCodeShift5(tag));
         int addressDelta;
         if (hasLargeAddress(tag)) {
@@ -234,7 +234,7 @@ public class PhdMemPartLoader {
         }
     }
 
-    private void readMediumInstanceDump(@NotNull SnapshotSink2 source, @NotNull AddressTracker addressTracker, @NotNull RecentIdBuffer recentIds, @NotNull HeapVisitor visitor, int tag) {
+    private void readMediumInstanceDump(@NotNull SnapshotFileReader source, @NotNull AddressTracker addressTracker, @NotNull RecentIdBuffer recentIds, @NotNull HeapVisitor visitor, int tag) {
         if ((tag & 0x80) != 0) {
             throw new InvalidSnapshotException(this.dumpFile, "Medium object: bits 1 must be 0");
         }
@@ -256,7 +256,7 @@ public class PhdMemPartLoader {
         }
     }
 
-    private void readObjectArrayDump(@NotNull SnapshotSink2 source, @NotNull AddressTracker addressTracker, @NotNull RecentIdBuffer recentIds, @NotNull HeapVisitor visitor) {
+    private void readObjectArrayDump(@NotNull SnapshotFileReader source, @NotNull AddressTracker addressTracker, @NotNull RecentIdBuffer recentIds, @NotNull HeapVisitor visitor) {
         int bits = readUnsignedByte(source);
         long address = addressTracker.advance(readIdOfSize(source, getIdTypeCode(bits)));
         long classAddress = readId(source);
@@ -280,7 +280,7 @@ public class PhdMemPartLoader {
         }
     }
 
-    private void readPrimitiveArrayDump(@NotNull SnapshotSink2 source, @NotNull AddressTracker addressTracker, @NotNull HeapVisitor visitor, int tag) {
+    private void readPrimitiveArrayDump(@NotNull SnapshotFileReader source, @NotNull AddressTracker addressTracker, @NotNull HeapVisitor visitor, int tag) {
         if (getIdTypeCode(tag) != 0) {
             throw new InvalidSnapshotException(this.dumpFile, "Primitive array: bits 1-2 must be 0");
         }
@@ -299,7 +299,7 @@ public class PhdMemPartLoader {
         visitor.visitPrimitiveArray(address, type, length, readArrayBytes(source), identityHash);
     }
 
-    private void readPrimitiveArrayRecord(@NotNull SnapshotSink2 source, @NotNull AddressTracker addressTracker, @NotNull HeapVisitor visitor) {
+    private void readPrimitiveArrayRecord(@NotNull SnapshotFileReader source, @NotNull AddressTracker addressTracker, @NotNull HeapVisitor visitor) {
         long address;
         int bits = readUnsignedByte(source);
         PrimitiveType type = PrimitiveType.fromCode(getArrayTypeCode(bits));
@@ -324,7 +324,7 @@ public class PhdMemPartLoader {
         visitor.visitPrimitiveArray(address2, type, length, readArrayBytes(source), identityHash);
     }
 
-    private void readObjectArrayRefs(@NotNull SnapshotSink2 source, @NotNull AddressTracker addressTracker, @NotNull ReferenceSink referenceCollector, @NotNull HeapVisitor visitor) {
+    private void readObjectArrayRefs(@NotNull SnapshotFileReader source, @NotNull AddressTracker addressTracker, @NotNull ReferenceSink referenceCollector, @NotNull HeapVisitor visitor) {
         int bits = readUnsignedByte(source);
         long address = addressTracker.advance(readIdOfSize(source, getIdTypeCode(bits)));
         long classAddress = readId(source);
@@ -367,7 +367,7 @@ public class PhdMemPartLoader {
         referenceCollector.replayRefs((storedArrayRef, index) -> visitor.visitObjectRef(address, storedArrayRef, refCount - index - 1));
     }
 
-    private void readClassDump(@NotNull SnapshotSink2 source, @NotNull AddressTracker addressTracker, @NotNull HeapVisitor visitor) {
+    private void readClassDump(@NotNull SnapshotFileReader source, @NotNull AddressTracker addressTracker, @NotNull HeapVisitor visitor) {
         int bits = readUnsignedByte(source);
         long address = addressTracker.advance(readIdOfSize(source, getIdTypeCode(bits)));
         int instanceSize = readInt(source);
@@ -457,19 +457,19 @@ public class PhdMemPartLoader {
         return ((bits >> 1) & 1) != 0;
     }
 
-    private static int readInt(@NotNull SnapshotSink2 byteSource) {
+    private static int readInt(@NotNull SnapshotFileReader byteSource) {
         return byteSource.readInt();
     }
 
-    private static long readUnsignedInt(@NotNull SnapshotSink2 byteSource) {
+    private static long readUnsignedInt(@NotNull SnapshotFileReader byteSource) {
         return byteSource.readInt() & 4294967295L;
     }
 
-    private static long readLong(@NotNull SnapshotSink2 source) {
+    private static long readLong(@NotNull SnapshotFileReader source) {
         return source.readLong();
     }
 
-    private static long readIdOfSize(@NotNull SnapshotSink2 source, int sizeCode) {
+    private static long readIdOfSize(@NotNull SnapshotFileReader source, int sizeCode) {
         switch (sizeCode) {
             case 0:
                 return readSmallId(source);
@@ -484,32 +484,32 @@ public class PhdMemPartLoader {
         }
     }
 
-    private long readId(@NotNull SnapshotSink2 source) {
+    private long readId(@NotNull SnapshotFileReader source) {
         return this.longIds ? source.readLong() : readUnsignedInt(source);
     }
 
-    private long readArrayBytes(@NotNull SnapshotSink2 source) {
+    private long readArrayBytes(@NotNull SnapshotFileReader source) {
         return readUnsignedInt(source) * 4L;
     }
 
-    private static int readIdentityHash(@NotNull SnapshotSink2 sh) {
+    private static int readIdentityHash(@NotNull SnapshotFileReader sh) {
         return sh.readShort();
     }
 
-    private int readUnsignedShort(@NotNull SnapshotSink2 sh) {
+    private int readUnsignedShort(@NotNull SnapshotFileReader sh) {
         return sh.readShort() & 65535;
     }
 
-    private static int readSmallId(@NotNull SnapshotSink2 sh) {
+    private static int readSmallId(@NotNull SnapshotFileReader sh) {
         return sh.readByte();
     }
 
-    private static int readUnsignedByte(@NotNull SnapshotSink2 byteSource) {
+    private static int readUnsignedByte(@NotNull SnapshotFileReader byteSource) {
         return byteSource.readByte() & 255;
     }
 
     @NotNull
-    private String readString(@NotNull SnapshotSink2 byteSource) {
+    private String readString(@NotNull SnapshotFileReader byteSource) {
         byte[] bytes = new byte[readUnsignedShort(byteSource)];
         byteSource.readFully(bytes);
         return StringUtils.fromBytes(bytes);
@@ -523,7 +523,7 @@ public class PhdMemPartLoader {
         @NotNull
         private final String vmVersion;
 
-        public PhdHeader(@NotNull SnapshotSink2 source, boolean verbose) {
+        public PhdHeader(@NotNull SnapshotFileReader source, boolean verbose) {
             if (verbose) {
                 log("Reading PHD header: " + PhdMemPartLoader.this.dumpFile);
             }
@@ -693,7 +693,7 @@ public class PhdMemPartLoader {
             }
             if (this.spillWriter != null) {
                 this.spillWriter.close();
-                try (SnapshotSink2 source = new SnapshotSink2(this.spillFile)) {
+                try (SnapshotFileReader source = new SnapshotFileReader(this.spillFile)) {
                     for (int i = 0; i < this.expectedCount; i++) {
                         visitor.visitStoredArrayRef(source.readLong(), i);
                     }

@@ -44,11 +44,11 @@ abstract class SnapshotSettings {
     throw new IllegalArgumentException("Invalid database reader: " + reader);
   }
 
-  void readHeader(@NotNull SnapshotSink2 reader, boolean stripNamespace) {
+  void readHeader(@NotNull SnapshotFileReader reader, boolean stripNamespace) {
     readRecord(reader, stripNamespace, false);
   }
 
-  void readRecord(@NotNull SnapshotSink2 reader, boolean stripNamespace, boolean barred) {
+  void readRecord(@NotNull SnapshotFileReader reader, boolean stripNamespace, boolean barred) {
     // Tag bits choose which fields follow. Bit 8 gives a long start time, otherwise an int. Bit 4
     // gives idSize and is required. Bit 1 gives flags. Bit 2 gives class id, stack trace id and
     // offset.

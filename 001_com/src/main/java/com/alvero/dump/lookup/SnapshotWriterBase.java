@@ -12,7 +12,7 @@ abstract class SnapshotWriterBase {
   
   abstract void end();
   
-  abstract void process(SnapshotSink2 paramSnapshotSink2, MemPartLoader.EventHandler paramEventHandler);
+  abstract void process(SnapshotFileReader paramSnapshotSink2, MemPartLoader.EventHandler paramEventHandler);
   
   /**
    * Base for workers that feed one EventWriter, using a shared oid index and id array.
@@ -71,11 +71,11 @@ abstract class SnapshotWriterBase {
     
     final Runnable onDone;
     
-    final SnapshotSink2 input;
+    final SnapshotFileReader input;
     
     final SnapshotSettings listener;
     
-    public WriterSharedState(@NotNull SnapshotSink2 input, 
+    public WriterSharedState(@NotNull SnapshotFileReader input, 
             @NotNull DataWriter source, 
             @NotNull SnapshotOptions oidIndex, 
             @NotNull int[] ids, 
@@ -118,8 +118,8 @@ abstract class SnapshotWriterBase {
     }
     
     @NotNull
-    public SnapshotSink2 getInput() {
-      SnapshotSink2 result = this.input;
+    public SnapshotFileReader getInput() {
+      SnapshotFileReader result = this.input;
       if (result == null) {
         throw new IllegalStateException("Method must not return null");
       }
@@ -159,7 +159,7 @@ abstract class SnapshotWriterBase {
     @Override
     @NotNull
     public SnapshotSink nextChunk() {
-      SnapshotSink2 result = getInput();
+      SnapshotFileReader result = getInput();
       if (result == null) {
         throw new IllegalStateException("Method must not return null");
       }

@@ -17,7 +17,7 @@ extends SnapshotWriterBase
   private final StatisticsSink target;
   private final StatisticsEventSink sink;
 
-  public StatisticsSnapshotWriter(@NotNull StatisticsSink target, @NotNull SnapshotSink2 sink, @NotNull DataWriter writer, @NotNull SnapshotOptions options, @NotNull int[] sizes, @NotNull Runnable onFinish, @NotNull TableReader reader)
+  public StatisticsSnapshotWriter(@NotNull StatisticsSink target, @NotNull SnapshotFileReader sink, @NotNull DataWriter writer, @NotNull SnapshotOptions options, @NotNull int[] sizes, @NotNull Runnable onFinish, @NotNull TableReader reader)
   {
     Log.info("pass2: only statistics");
     this.target = target;
@@ -27,7 +27,7 @@ extends SnapshotWriterBase
 
   // Only collects statistics; the record's bytes are skipped
   @Override
-  public void dispatch(SnapshotSink2 source, MemPartLoader.EventHandler handler)
+  public void dispatch(SnapshotFileReader source, MemPartLoader.EventHandler handler)
   {
     // The handler's returned length is used to advance the source past the record's payload.
     source.advance(handler.handle(source, this.sharedState, this.sink));

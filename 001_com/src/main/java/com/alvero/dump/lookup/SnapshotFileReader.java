@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Reads a big-endian snapshot file. The SnapshotSink "write" methods here read from the file into
  * caller arrays.
  */
-public final class SnapshotSink2
+public final class SnapshotFileReader
   extends AbstractDataReader
   implements SnapshotSink, Closeable
 {
@@ -31,11 +31,11 @@ public final class SnapshotSink2
   @NotNull private final byte[] scratch = new byte[64 * 1024];
   @NotNull private final File file;
 
-  public SnapshotSink2(@NotNull File file) {
+  public SnapshotFileReader(@NotNull File file) {
     this(file, 256 * 1024);
   }
 
-  public SnapshotSink2(@NotNull File file, int bufferSize) {
+  public SnapshotFileReader(@NotNull File file, int bufferSize) {
     super();
     this.file = file;
     this.reader = new AsyncFileReader(file, ByteOrder.BIG_ENDIAN, bufferSize);
