@@ -1,6 +1,6 @@
 package com.alvero.graph;
 
-import com.alvero.ak.al.timeline.TimeScale2;
+import com.alvero.ak.al.timeline.TimeScalePreset;
 import com.alvero.ak.al.timeline.TimeSource;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,9 +23,9 @@ public interface SampleStore<RecordType> {
   long getUptimeMs();
 
   @NotNull
-  TimeScale2 getHeader();
+  TimeScalePreset getHeader();
 
-  void setHeader(@NotNull TimeScale2 header);
+  void setHeader(@NotNull TimeScalePreset header);
 
   @NotNull
   TimeSource getFooter();

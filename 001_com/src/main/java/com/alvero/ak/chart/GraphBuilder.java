@@ -10,7 +10,7 @@ import com.alvero.ak.al.b.painters.PointMarkerPainter;
 import com.alvero.ak.al.b.painters.CursorLinePainter;
 import com.alvero.ak.al.b.painters.RowLabelPainter;
 import com.alvero.ak.al.timeline.MeasureUnit;
-import com.alvero.ak.al.timeline.TimeScale2;
+import com.alvero.ak.al.timeline.TimeScalePreset;
 import com.alvero.ak.allocation.TimeRuler;
 import com.alvero.ak.allocation.TimelineUtils;
 import com.alvero.export.ExportSection;
@@ -66,7 +66,7 @@ public final class GraphBuilder<RecordType> {
     @Nullable
     private TimelineController<RecordType> dataSet;
     @Nullable
-    private TimeScale2 legend;
+    private TimeScalePreset legend;
     @Nullable
     private List<? extends Factory2<ValueRenderer<RecordType>, RecordType>> pluginFactories;
     @NotNull
@@ -235,7 +235,7 @@ public final class GraphBuilder<RecordType> {
         return this;
     }
 
-    public GraphBuilder<RecordType> setLegend(@Nullable TimeScale2 paramTimeScale2) {
+    public GraphBuilder<RecordType> setLegend(@Nullable TimeScalePreset paramTimeScale2) {
         this.legend = paramTimeScale2;
         return this;
     }

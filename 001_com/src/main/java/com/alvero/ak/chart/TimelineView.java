@@ -31,7 +31,7 @@ import com.alvero.ak.al.timeline.ScaleFactor;
 import com.alvero.ak.al.timeline.ScaleType;
 import com.alvero.ak.al.timeline.ScrollTarget;
 import com.alvero.ak.al.timeline.TimeScale;
-import com.alvero.ak.al.timeline.TimeScale2;
+import com.alvero.ak.al.timeline.TimeScalePreset;
 import com.alvero.ak.al.timeline.TimeSpan;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
@@ -131,7 +131,7 @@ public class TimelineView<RecordType> extends JLayeredPane {
     private final TimelineCanvas<RecordType> canvas;
 
     @Nullable
-    private TimeScale2 scaleOverride;
+    private TimeScalePreset scaleOverride;
 
     @Nullable
     private JScrollBar scrollBar;
@@ -301,7 +301,7 @@ public class TimelineView<RecordType> extends JLayeredPane {
         long lastTime = TimelineUtils.lastTimeOr(source, 0L);
         // With no records, both ends default to 0.
         this.zoomModel.setInterval(new TimeSpan(start, lastTime));
-        TimeScale2 scale = this.getScaleOrDefault();
+        TimeScalePreset scale = this.getScaleOrDefault();
         ScaleType scaleType = scale.getType();
         // STATIC uses the fixed scale factor, and -1 turns off the fixed tick count. DYNAMIC fits
         // the whole interval into the viewport width.
@@ -321,7 +321,7 @@ public class TimelineView<RecordType> extends JLayeredPane {
     }
 
     private void updateRowScale() {
-        TimeScale2 scale = this.getScaleOrDefault();
+        TimeScalePreset scale = this.getScaleOrDefault();
         ScaleType scaleType = scale.getType();
         if(scaleType == ScaleType.STATIC) {
             ScaleFactor factor = scale.getFactor();
@@ -329,7 +329,7 @@ public class TimelineView<RecordType> extends JLayeredPane {
         } else if(scaleType == ScaleType.DYNAMIC) {
             // Before any data arrives (interval end 0), the default factor is used. Example: a
             // 1000 ms major tick gives a max value of 100.
-            ScaleFactor factor2 = this.zoomModel.getInterval().end > 0L ? this.zoomModel.getEffectiveScale() : TimeScale2.DEFAULT.getFactor();
+            ScaleFactor factor2 = this.zoomModel.getInterval().end > 0L ? this.zoomModel.getEffectiveScale() : TimeScalePreset.DEFAULT.getFactor();
             this.rowModel.setMaxValue(factor2.getMajorTickMs() / 10L);
         } else {
             throw new RuntimeException("Unknown scaleType=" + scaleType);
@@ -352,9 +352,9 @@ public class TimelineView<RecordType> extends JLayeredPane {
     }
 
     @NotNull
-    public final TimeScale2 getScaleOrDefault() {
+    public final TimeScalePreset getScaleOrDefault() {
         // An explicit override always takes precedence over the records' header scale.
-        TimeScale2 retval = this.scaleOverride != null?this.scaleOverride:this.getRecords().getHeader();
+        TimeScalePreset retval = this.scaleOverride != null?this.scaleOverride:this.getRecords().getHeader();
         return retval;
     }
 
@@ -363,7 +363,7 @@ public class TimelineView<RecordType> extends JLayeredPane {
      *
      * @param scaleOverride scale to override with, {@code null} to use default one
      */
-    public final void setScaleOverride(@Nullable TimeScale2 scaleOverride) {
+    public final void setScaleOverride(@Nullable TimeScalePreset scaleOverride) {
         // Nothing is recomputed here. The new scale takes effect on the next refreshAll or layout.
         this.scaleOverride = scaleOverride;
     }

@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.build;
 
 import com.alvero.graph.SampleStore;
-import com.alvero.ak.al.timeline.TimeScale2;
+import com.alvero.ak.al.timeline.TimeScalePreset;
 import com.alvero.ak.al.timeline.TimeSource;
 import com.alvero.util2.Checks;
 import com.alvero.youmonitor.index.Build;
@@ -120,12 +120,12 @@ public final class BuildList implements SampleStore {
   }
 
   @Override
-  public @NotNull TimeScale2 getHeader() {
-    return TimeScale2.DEFAULT;
+  public @NotNull TimeScalePreset getHeader() {
+    return TimeScalePreset.DEFAULT;
   }
 
   @Override
-  public void setHeader(final @NotNull TimeScale2 header) {
+  public void setHeader(final @NotNull TimeScalePreset header) {
     //---- arguments (1 of 1) ----
     if (header == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -18,7 +18,7 @@ import com.alvero.ak.chart.TimelineView;
 import com.alvero.ui.render.ValueLabelRenderer;
 import com.alvero.ui.render.ValueRenderer;
 import com.alvero.ak.al.timeline.MeasureUnit;
-import com.alvero.ak.al.timeline.TimeScale2;
+import com.alvero.ak.al.timeline.TimeScalePreset;
 import com.alvero.ak.al.timeline.TimeSource;
 import com.alvero.laf.metal.Theme;
 import com.alvero.ui.context.ActionContext;
@@ -53,7 +53,7 @@ public final class EventGraphBuilder {
   @Nullable
   private final MeasurableRecord selectedEvent;
   @Nullable
-  private TimeScale2 scale;
+  private TimeScalePreset scale;
   private boolean menuEnabled = true;
   @Nullable
   private Consumer<MeasurableRecord> selectHandler;
@@ -101,7 +101,7 @@ public final class EventGraphBuilder {
       Checks.assertionFailed();
     final SampleStore<Sample> records = view.getRecords();
     viewMenu.addTitledSeparator("Scale Graphs to");
-    for (TimeScale2 TIMELINE_SCALE : TimeScale2.SCALES) {
+    for (TimeScalePreset TIMELINE_SCALE : TimeScalePreset.SCALES) {
       viewMenu.add2(new ChoiceRadioButton(records, TIMELINE_SCALE));
     }
     viewMenu.addTitledSeparator("Show Time as");
@@ -109,7 +109,7 @@ public final class EventGraphBuilder {
     viewMenu.add2(new ValueRadioItem(records, TimeSource.CLOCK_TIME, "Clock"));
   }
 
-  public void setScale(@Nullable TimeScale2 scale) {
+  public void setScale(@Nullable TimeScalePreset scale) {
     this.scale = scale;
   }
 

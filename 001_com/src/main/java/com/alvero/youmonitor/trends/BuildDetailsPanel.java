@@ -1,7 +1,7 @@
 package com.alvero.youmonitor.trends;
 
 import com.alvero.laf.metal.Theme;
-import com.alvero.ak.al.timeline.TimeScale2;
+import com.alvero.ak.al.timeline.TimeScalePreset;
 import com.alvero.ak.allocation.ValueFormatter2;
 import com.alvero.ak.chart.Series;
 import com.alvero.ak.chart.TimelineView;
@@ -169,7 +169,7 @@ public class BuildDetailsPanel extends JPanel {
 
             EventGraphBuilder builder = new EventGraphBuilder(build, null);
             builder.setMenuEnabled(false);
-            builder.setScale(TimeScale2.FIT_TO_WIDTH);
+            builder.setScale(TimeScalePreset.FIT_TO_WIDTH);
             // The factory is applied when each event fires, not once up front.
             builder.setBuildHandler(event -> linkFactory.apply(build).showBuildEvents(event));
             builder.setSelectHandler(event -> linkFactory.apply(build).showBuildTimeline(event));

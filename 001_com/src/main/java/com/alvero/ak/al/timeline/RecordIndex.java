@@ -26,7 +26,7 @@ public final class RecordIndex<RecordType> implements TimeSeries<RecordType> {
     /**
      * Starts at one tenth of the default major tick: 10000 ms / 10 = 1000 ms between kept records.
      */
-    private long minSpacing = TimeScale2.DEFAULT.getMajorTickMs() / 10;
+    private long minSpacing = TimeScalePreset.DEFAULT.getMajorTickMs() / 10;
 
     public RecordIndex(@NotNull SampleStore<RecordType> source) {
         this.source = source;

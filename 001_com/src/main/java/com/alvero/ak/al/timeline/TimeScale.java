@@ -19,8 +19,8 @@ public final class TimeScale {
     }
 
     private final @NotNull ArrayList<ScaleListener> listeners = new ArrayList<>(2);
-    private @NotNull ScaleFactor scale = TimeScale2.DEFAULT.getFactor();
-    private ScaleFactor effectiveScale = TimeScale2.DEFAULT.getFactor();
+    private @NotNull ScaleFactor scale = TimeScalePreset.DEFAULT.getFactor();
+    private ScaleFactor effectiveScale = TimeScalePreset.DEFAULT.getFactor();
     private @NotNull TimeSpan interval = new TimeSpan(0, 0);
     private long origin;
     private int offset;
@@ -82,17 +82,17 @@ public final class TimeScale {
             if (labelCount > 0) {
                 final long spanMs = interval.getDuration();
                 if (spanMs == 0) {
-                    result = TimeScale2.DEFAULT.getFactor();
+                    result = TimeScalePreset.DEFAULT.getFactor();
                 } else {
                     // One tick is a hundredth of a major tick. A span of 60000 ms over 100 labels
                     // gives 600 ms per tick, so the major tick is 60000 ms. Results under the
                     // Seconds tick are raised to it.
                     final long rawMs = MathUtils.roundToLong(100.0 * spanMs / labelCount);
-                    final ScaleFactor min = TimeScale2.SECONDS.getFactor();
+                    final ScaleFactor min = TimeScalePreset.SECONDS.getFactor();
                     result = rawMs < min.getMajorTickMs() ? min : new ScaleFactor(rawMs);
                 }
             } else {
-                TimeScale2[] scales = TimeScale2.SCALES;
+                TimeScalePreset[] scales = TimeScalePreset.SCALES;
                 // No room left for labels falls back to the coarsest preset, the last entry.
                 result = scales[scales.length - 1].getFactor();
             }

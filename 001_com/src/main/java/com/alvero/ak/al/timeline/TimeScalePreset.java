@@ -10,37 +10,37 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Named scale preset. Static presets carry a fixed ScaleFactor, while Fit to Width carries none.
  */
-public final class TimeScale2 {
-    public static final @NotNull TimeScale2 FIT_TO_WIDTH =
-            new TimeScale2("Fit to Width", ScaleType.DYNAMIC, null);
+public final class TimeScalePreset {
+    public static final @NotNull TimeScalePreset FIT_TO_WIDTH =
+            new TimeScalePreset("Fit to Width", ScaleType.DYNAMIC, null);
 
     /**
      * A major tick of 10000 ms, so one tick is 100 ms. It also serves as DEFAULT and as the lower
      * bound for derived scales in TimeScale.
      */
-    public static final @NotNull TimeScale2 SECONDS =
-            new TimeScale2("Seconds", ScaleType.STATIC, new ScaleFactor(10 * 1000));
+    public static final @NotNull TimeScalePreset SECONDS =
+            new TimeScalePreset("Seconds", ScaleType.STATIC, new ScaleFactor(10 * 1000));
     
     /**
      * Order matters: TimeScale takes the last entry as the coarsest. The array reuses FIT_TO_WIDTH
      * and SECONDS, which must be initialized above it, or it would hold nulls.
      */
-    public static final @NotNull TimeScale2[] SCALES = {
+    public static final @NotNull TimeScalePreset[] SCALES = {
             FIT_TO_WIDTH,
             SECONDS,
-            new TimeScale2("1 Minute", ScaleType.STATIC, new ScaleFactor(60 * 1000)),
-            new TimeScale2("5 Minutes", ScaleType.STATIC, new ScaleFactor(5 * 60 * 1000)),
-            new TimeScale2("10 Minutes", ScaleType.STATIC, new ScaleFactor(10 * 60 * 1000)),
-            new TimeScale2("1 Hour", ScaleType.STATIC, new ScaleFactor(60 * 60 * 1000))
+            new TimeScalePreset("1 Minute", ScaleType.STATIC, new ScaleFactor(60 * 1000)),
+            new TimeScalePreset("5 Minutes", ScaleType.STATIC, new ScaleFactor(5 * 60 * 1000)),
+            new TimeScalePreset("10 Minutes", ScaleType.STATIC, new ScaleFactor(10 * 60 * 1000)),
+            new TimeScalePreset("1 Hour", ScaleType.STATIC, new ScaleFactor(60 * 60 * 1000))
     };
 
-    public static final @NotNull TimeScale2 DEFAULT = SECONDS;
+    public static final @NotNull TimeScalePreset DEFAULT = SECONDS;
 
     private final @NotNull String name;
     private final @NotNull ScaleType type;
     private final @Nullable ScaleFactor factor;
 
-    public TimeScale2(@NotNull String name, @NotNull ScaleType type, @Nullable ScaleFactor factor) {
+    public TimeScalePreset(@NotNull String name, @NotNull ScaleType type, @Nullable ScaleFactor factor) {
         this.name = name;
         this.type = type;
         this.factor = factor;
@@ -76,7 +76,7 @@ public final class TimeScale2 {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        TimeScale2 that = (TimeScale2) o;
+        TimeScalePreset that = (TimeScalePreset) o;
 
         if (!name.equals(that.name)) return false;
         if (type != that.type) return false;
