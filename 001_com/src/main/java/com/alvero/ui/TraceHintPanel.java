@@ -58,7 +58,7 @@ public final class TraceHintPanel
     com.alvero.rx.ObservableUtils.disposeQuietly(subscription);
     // a point selection shows stack traces, a span shows the CPU estimation, otherwise the hint
     subscription = windowObservable.subscribe(state -> {
-          com.alvero.ae.chart.Range2 range = state.getRange();
+          com.alvero.ae.chart.Interval range = state.getRange();
           if (range.isPoint())
             showInstantly(treePanel);
           else if (range.isSpan())

@@ -20,11 +20,11 @@ public final class ChartConfig<SampleType> {
     @NotNull
     private Axis<SampleType> axis = AxisFactory.defaultAxis();
     @NotNull
-    private Range2 range = Range2.empty();
+    private Interval range = Interval.empty();
     @NotNull
     private List<? extends TimeTick> ticks = List.of();
     /**
-     * Unlike range and bounds, which start as the shared empty Range2, anchor starts from
+     * Unlike range and bounds, which start as the shared empty Interval, anchor starts from
      * Range.defaultRange().
      */
     @NotNull
@@ -36,7 +36,7 @@ public final class ChartConfig<SampleType> {
     @NotNull
     private List<? extends Tick> markers = List.of();
     @NotNull
-    private Range2 bounds = Range2.empty();
+    private Interval bounds = Interval.empty();
 
     /**
      * Makes a new config with the same field values; lists and ranges are shared by reference, so
@@ -90,12 +90,12 @@ public final class ChartConfig<SampleType> {
     }
 
     @NotNull
-    public Range2 getBounds() {
+    public Interval getBounds() {
         return bounds;
     }
 
     @NotNull
-    public ChartConfig<SampleType> setBounds(@NotNull Range2 bounds) {
+    public ChartConfig<SampleType> setBounds(@NotNull Interval bounds) {
         this.bounds = bounds;
         return this;
     }
@@ -145,12 +145,12 @@ public final class ChartConfig<SampleType> {
     }
 
     @NotNull
-    public Range2 getRange() {
+    public Interval getRange() {
         return range;
     }
 
     @NotNull
-    public ChartConfig<SampleType> setRange(@NotNull Range2 range) {
+    public ChartConfig<SampleType> setRange(@NotNull Interval range) {
         this.range = range;
         return this;
     }

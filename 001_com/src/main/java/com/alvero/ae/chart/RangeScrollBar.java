@@ -29,7 +29,7 @@ import javax.swing.JComponent;
  * through setRange.
  */
 public final class RangeScrollBar extends JComponent {
-  @NotNull private Range range = Range.of(Range2.empty(), Range2.empty());
+  @NotNull private Range range = Range.of(Interval.empty(), Interval.empty());
   @NotNull private final PublishSubject<RangeChange> changes = PublishSubject.create();
 
   @NotNull private final Rectangle trackBounds = new Rectangle();
@@ -135,8 +135,8 @@ public final class RangeScrollBar extends JComponent {
     // the lower range and a knob at either end still lies within 0..200.
     trackBounds.width = width - ins.right - trackBounds.x - radius * 2 + 1;
 
-    Range2 cs = range.getUpper();
-    Range2 lower = range.getLower();
+    Interval cs = range.getUpper();
+    Interval lower = range.getLower();
 
     // Track pixels map linearly onto the lower range, the full extent the upper range may cover.
     scale = ScaleMapping.linear(
@@ -190,7 +190,7 @@ public final class RangeScrollBar extends JComponent {
    */
   private class DragHandler extends MouseAdapter {
     private @Nullable Point pressPoint;
-    private @Nullable Range2 pressRange;
+    private @Nullable Interval pressRange;
     private @NotNull Knob dragKnob = Knob.NONE;
 
     private @NotNull Knob hitTest(@NotNull MouseEvent e) {
@@ -263,9 +263,9 @@ public final class RangeScrollBar extends JComponent {
         return;
       }
       // pressRange is set together with pressPoint, so it is non-null here.
-      Range2 pr = Preconditions2.requireNonNull(pressRange);
-      Range2 cs = range.getUpper();
-      Range2 lower = range.getLower();
+      Interval pr = Preconditions2.requireNonNull(pressRange);
+      Interval cs = range.getUpper();
+      Interval lower = range.getLower();
 
       // Shift in value units from the press point, not from the previous event.
       double shift = scale.valueAt(e.getX()) - scale.valueAt(pp.x);
@@ -273,12 +273,12 @@ public final class RangeScrollBar extends JComponent {
         case KNOB1 -> {
           // The min stays inside the lower range and never passes the current max.
           double newMin = Utils.clampDouble(pr.getMin() + shift, lower.getMin(), cs.getMax());
-          changes.onNext(new RangeChange(Range2.of(newMin, cs.getMax()), dragging));
+          changes.onNext(new RangeChange(Interval.of(newMin, cs.getMax()), dragging));
         }
         case KNOB2 -> {
           // The max stays inside the lower range and never drops below the current min.
           double newMax = Utils.clampDouble(pr.getMax() + shift, cs.getMin(), lower.getMax());
-          changes.onNext(new RangeChange(Range2.of(cs.getMin(), newMax), dragging));
+          changes.onNext(new RangeChange(Interval.of(cs.getMin(), newMax), dragging));
         }
         case THUMB -> {
           // The length is kept: the leading edge is clamped and the other end follows. E.g. lower
@@ -292,7 +292,7 @@ public final class RangeScrollBar extends JComponent {
             b = Utils.clampDouble(pr.getMax() + shift, lower.getMin(), lower.getMax());
             a = b - pr.getLength();
           }
-          changes.onNext(new RangeChange(Range2.of(a, b), dragging));
+          changes.onNext(new RangeChange(Interval.of(a, b), dragging));
         }
         default -> {
         }
@@ -305,21 +305,21 @@ public final class RangeScrollBar extends JComponent {
    * change on release.
    */
   public static class RangeChange {
-    @NotNull private final Range2 range;
+    @NotNull private final Interval range;
     @SuppressWarnings("InstanceVariableMayNotBeInitialized")
     private final boolean dragging;
 
-    public RangeChange(@NotNull Range2 range, boolean dragging) {
+    public RangeChange(@NotNull Interval range, boolean dragging) {
       this.range = range;
       this.dragging = dragging;
     }
 
-    public @NotNull Range2 getRange() {
+    public @NotNull Interval getRange() {
       return range;
     }
 
     /** getRange under the name the hot spot controller calls: the upper (visible) range. */
-    public @NotNull Range2 getUpper() { return getRange(); }
+    public @NotNull Interval getUpper() { return getRange(); }
 
     public boolean isDragging() {
       return dragging;

@@ -29,7 +29,7 @@ public class RangeUtils {
 
     @NotNull
     public static List<TimeTick> timeTicks(@NotNull Range range) {
-        Range2 bounds = range.getBounds();
+        Interval bounds = range.getBounds();
         long minNanos = (long) bounds.getMin();
         // Rounds down to a multiple of 60,000 ns, e.g. min 125,000 gives 120,000; ticks before min
         // are skipped by the check below.
@@ -57,7 +57,7 @@ public class RangeUtils {
         @NotNull Range range,
         boolean autoMinSpan,
         @NotNull Selection selection,
-        @NotNull Range2 bounds
+        @NotNull Interval bounds
     ) {
         SelectionMode mode = selection.getMode();
         Range result;
@@ -70,14 +70,14 @@ public class RangeUtils {
                 // is pinned to the new bounds end.
                 if (autoMinSpan && range.getBounds().getMax() <= range.getSpan().getMax()) {
                     double length = range.getSpan().getLength();
-                    result = Range.of(bounds, Range2.of(bounds.getMax() - length, bounds.getMax()));
+                    result = Range.of(bounds, Interval.of(bounds.getMax() - length, bounds.getMax()));
                 } else {
                     result = Range.of(bounds, range.getSpan());
                 }
             }
             case LAST -> {
                 long length = selection.getSpan().getLengthLong();
-                result = Range.of(bounds, Range2.of(bounds.getMax() - length, bounds.getMax()));
+                result = Range.of(bounds, Interval.of(bounds.getMax() - length, bounds.getMax()));
             }
             // Any mode added later fails here instead of yielding no range.
             default -> throw new UnexpectedValueException(mode);
@@ -87,12 +87,12 @@ public class RangeUtils {
 
     @NotNull
     public static Range limitRange(@NotNull Range range, @NotNull Selection selection) {
-        Range2 bounds = range.getBounds();
+        Interval bounds = range.getBounds();
         // This switch has no default, so a new SelectionMode will not compile until it is handled.
         return Range.of(bounds, switch (selection.getMode()) {
             case ALL -> bounds;
             case CUSTOM -> selection.getSpan();
-            case LAST -> Range2.of(bounds.getMax() - selection.getSpan().getLength(), bounds.getMax());
+            case LAST -> Interval.of(bounds.getMax() - selection.getSpan().getLength(), bounds.getMax());
         });
     }
     
@@ -119,7 +119,7 @@ public class RangeUtils {
 
     // Moves anchor inside candidate, keeping its length where it fits
     @NotNull
-    public static Range2 clampRange(@NotNull Range2 candidate, @NotNull Range2 anchor) {
+    public static Interval clampRange(@NotNull Interval candidate, @NotNull Interval anchor) {
         double absMin = anchor.getMin();
         double absMax = anchor.getMax();
         // How far the anchor start lies below candidate min; zero when it is inside.
@@ -127,7 +127,7 @@ public class RangeUtils {
         double maxShift = absMax - Double.min(absMax, candidate.getMax());
         // For anchor [0,10] and candidate [5,100], shift 5 gives [5,15]; if the anchor is longer
         // than candidate, the result is candidate.
-        return Range2.of(
+        return Interval.of(
             Double.max(absMin - maxShift, candidate.getMin()),
             Double.min(absMax + minShift, candidate.getMax())
         );

@@ -48,15 +48,15 @@ public class SampleView<SampleType> extends StatisticsView {
 
     static public final class SelectionChange {
 
-        private final @NotNull Range2 range;
+        private final @NotNull Interval range;
         private final boolean dragging;
 
-        public SelectionChange(final @NotNull Range2 range, final boolean dragging) {
+        public SelectionChange(final @NotNull Interval range, final boolean dragging) {
             this.range = range;
             this.dragging = dragging;
         }
 
-        public @NotNull Range2 getRange() {
+        public @NotNull Interval getRange() {
             return range;
         }
 
@@ -128,7 +128,7 @@ public class SampleView<SampleType> extends StatisticsView {
     private class MouseHandler extends MouseAdapter {
 
         private @Nullable2 Point pressPoint;
-        private @Nullable2 Range2 pressRange;
+        private @Nullable2 Interval pressRange;
 
         @Override
         public void mouseEntered(final MouseEvent e) {
@@ -185,7 +185,7 @@ public class SampleView<SampleType> extends StatisticsView {
             final int index = AxisFactory.indexAt(axis, nanos);
             // A press that hits no sample still publishes an empty range, which clears any earlier
             // selection.
-            final Range2 range = index >= 0 ? Range2.single(axis.valueAt(index)) : Range2.empty();
+            final Interval range = index >= 0 ? Interval.single(axis.valueAt(index)) : Interval.empty();
             pressPoint = e.getPoint();
             pressRange = range;
             selections.onNext(new SelectionChange(range, false));
@@ -218,7 +218,7 @@ public class SampleView<SampleType> extends StatisticsView {
             // Only the end moves; the start stays at the pressed sample's value, and the end may
             // fall before the start when dragging left.
             final long startX = pressRange.getMinLong() + deltaX;
-            selections.onNext(new SelectionChange(Range2.of(pressRange.getMin(), startX), dragging));
+            selections.onNext(new SelectionChange(Interval.of(pressRange.getMin(), startX), dragging));
         }
     }
 
@@ -289,10 +289,10 @@ public class SampleView<SampleType> extends StatisticsView {
         }
 
         final Range anchor = model.getAnchor();
-        final Range2 current = anchor.getRange();
+        final Interval current = anchor.getRange();
 
-        final Range2 max = anchor.getLimits();
-        final Range2 next;
+        final Interval max = anchor.getLimits();
+        final Interval next;
         final boolean zoomingIn;
         if (MouseEvents.isZoom(e)) {
             // Wheel events arrive in this pane's coordinates, but the scale maps chart pixels, so
@@ -352,7 +352,7 @@ public class SampleView<SampleType> extends StatisticsView {
         return selections;
     }
 
-    public void setRange(@NotNull Range2 range) {
+    public void setRange(@NotNull Interval range) {
         model.setRange(range);
         repaint();
     }

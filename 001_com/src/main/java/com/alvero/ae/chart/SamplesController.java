@@ -58,7 +58,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
   private final ObservableValue<Optional<SampleRef<SampleType>>> selectedSample = ObservableValue.of(Optional.empty());
   
   @NotNull
-  private final ObservableValue<Range2> visibleRange = ObservableValue.of(Range2.empty());
+  private final ObservableValue<Interval> visibleRange = ObservableValue.of(Interval.empty());
   
   @NotNull
   private final PublishSubject<Integer> widthSubject = PublishSubject.create();
@@ -89,7 +89,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
     Preconditions2.assertOnEventThread();
     this.currentSource = samplesSource;
     
-    Range2 availableRange = computeCombinedRange(samplesSource);
+    Interval availableRange = computeCombinedRange(samplesSource);
     boolean autoScale = getAutoScaleEnabled();
     
     // The new range is built from the old one before any view is computed, so every view in this
@@ -177,7 +177,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
       series = originSeries;
     }
     // The value range uses the series after smoothing, so the bounds fit what is actually drawn.
-    Range2 valuesRange = computeRange(axis, series, view.getMode());
+    Interval valuesRange = computeRange(axis, series, view.getMode());
     
     ChartConfig<SampleType> chartConfig = view.getModel().build()
         .setSeries(series)
@@ -211,7 +211,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
   @NotNull
   private List<TimeTick> labelsFor(
       @NotNull SampleView<?> view,
-      @NotNull Range2 valuesRange
+      @NotNull Interval valuesRange
   ) {
     ValueFormatter formatter = view.getFormatter();
     double lbValue = valuesRange.getMin();
@@ -226,16 +226,16 @@ public final class SamplesController<SamplesSourceType, SampleType> {
   }
   
   @NotNull
-  private List<Double> tickValues(@NotNull Range2 range) {
+  private List<Double> tickValues(@NotNull Interval range) {
     // Two breakpoints, at the middle and the top; for bounds 0..80 they are 40 and 80.
     return List.of((range.getMin() + range.getMax()) / 2d, range.getMax());
   }
   
   @NotNull
-  private Range2 computeCombinedRange(@NotNull SamplesSourceType samplesSource) {
+  private Interval computeCombinedRange(@NotNull SamplesSourceType samplesSource) {
     // Union of the time spans of every view's samples; stays empty when there are no views or
     // every axis is empty.
-    Range2 result = Range2.empty();
+    Interval result = Interval.empty();
     for (Binding<SamplesSourceType, SampleType> series : seriesByView.values()) {
       Axis<SampleType> axis = series.source.supplySamples(samplesSource);
       result = result.union(rangeOf(axis));
@@ -244,16 +244,16 @@ public final class SamplesController<SamplesSourceType, SampleType> {
   }
   
   @NotNull
-  public static Range2 rangeOf(@NotNull Axis<?> axis) {
+  public static Interval rangeOf(@NotNull Axis<?> axis) {
     // Takes the first and last axis values, so it holds only while the axis is in ascending order.
     int size = axis.size();
     return size == 0 ?
-        Range2.empty() :
-        Range2.of(axis.valueAt(0), axis.valueAt(size - 1));
+        Interval.empty() :
+        Interval.of(axis.valueAt(0), axis.valueAt(size - 1));
   }
   
   @NotNull
-  private Range2 computeRange(
+  private Interval computeRange(
       @NotNull Axis<SampleType> axis,
       @NotNull List<? extends SeriesBuilder<SampleType>> seriesList,
       @NotNull ViewMode mode
@@ -277,7 +277,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
       max = RangeUtils.roundUpToNice(Utils.ceilToLong(max));
     }
     
-    return Range2.of(0d, max);
+    return Interval.of(0d, max);
   }
   
   public boolean isNormalized() {
@@ -317,11 +317,11 @@ public final class SamplesController<SamplesSourceType, SampleType> {
     }
     this.window = window;
     range = RangeUtils.limitRange(range, window);
-    Range2 view = range.getView();
+    Interval view = range.getView();
     for (SampleView<SampleType> seriesView : seriesByView.keySet()) {
       ChartConfig<SampleType> model = seriesView.getModel();
       List<? extends TimeTick> ticks = model.getTicks();
-      Range2 oldRange = model.getAnchor().getView();
+      Interval oldRange = model.getAnchor().getView();
       // Ticks are rebuilt only when the visible length changes
       if (view.getLengthLong() != oldRange.getLengthLong()) {
         ticks = RangeUtils.buildTicks(model.getAxis(), range);
@@ -335,11 +335,11 @@ public final class SamplesController<SamplesSourceType, SampleType> {
   }
   
   @NotNull
-  public ObservableValue<Range2> getVisibleRange() {
+  public ObservableValue<Interval> getVisibleRange() {
     return visibleRange;
   }
   
-  private void applyRange(@NotNull Range2 visibleRange) {
+  private void applyRange(@NotNull Interval visibleRange) {
     for (SampleView<SampleType> view : seriesByView.keySet()) {
       view.setRange(visibleRange);
     }
@@ -369,7 +369,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
     
     Disposable viewSubscription = view.getSelections()
         .subscribe(selection -> {
-          Range2 range = selection.getRange();
+          Interval range = selection.getRange();
           // Live selections are applied straight to the views; others go through visibleRange,
           // which applies them and notifies its other subscribers.
           if (selection.isLive()) {

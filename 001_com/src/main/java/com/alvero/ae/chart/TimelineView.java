@@ -159,7 +159,7 @@ public final class TimelineView<SampleType> extends JComponent {
   
   @NotNull
   public ScaleMapping getXScale() {
-    Range2 view = model.getAnchor().getView();
+    Interval view = model.getAnchor().getView();
     Rectangle bounds = getPlotBounds();
     return ScaleMapping.linear(
         bounds.x,
@@ -171,7 +171,7 @@ public final class TimelineView<SampleType> extends JComponent {
   
   @NotNull
   public ScaleMapping getYScale() {
-    Range2 bounds = model.getBounds();
+    Interval bounds = model.getBounds();
     Rectangle plotBounds = getPlotBounds();
     return ScaleMapping.linear(
         plotBounds.y,

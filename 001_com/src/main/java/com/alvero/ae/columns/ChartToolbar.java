@@ -7,7 +7,7 @@ import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ToolStrip;
 import com.alvero.ae.chart.Range;
 import com.alvero.ae.chart.RangeUtils;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ae.chart.Selection;
 import com.alvero.ae.chart.SelectionMode;
 import com.alvero.ae.chart.SamplesController;
@@ -53,17 +53,17 @@ public final class ChartToolbar<SampleType> extends JPanel {
     public void perform(@NotNull ActionContext context) {
       Selection selection = sampleSource.getWindow();
       Range range = sampleSource.getRange();
-      Range2 time = range.getFullRange();
-      Range2 window = range.getVisibleRange();
+      Interval time = range.getFullRange();
+      Interval window = range.getVisibleRange();
       // Zoom keeps the centre fixed and halves or doubles the length; a window of 0 to 40000 zooms
       // in to 10000 to 30000.
       double center = (window.getMax() + window.getMin()) / 2;
       double lengthDelta = 2.0;
-      Range2 proposedWindow = window.scaleAround(zoomIn ? 1 / lengthDelta : lengthDelta, center);
+      Interval proposedWindow = window.scaleAround(zoomIn ? 1 / lengthDelta : lengthDelta, center);
 
       // Clamping keeps the result inside the full recorded range, so zooming out near an edge
       // gives a shorter window than doubled.
-      Range2 window2 = RangeUtils.clampRange(time, proposedWindow);
+      Interval window2 = RangeUtils.clampRange(time, proposedWindow);
       // Zooming in stops once the visible window gets too short.
       if (zoomIn && window2.getLength() < 10000d) return;
 

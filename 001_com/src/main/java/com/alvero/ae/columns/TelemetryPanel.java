@@ -2,7 +2,7 @@ package com.alvero.ae.columns;
 
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ae.chart.SamplesController;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.counter.AxisFactory;
@@ -96,7 +96,7 @@ public final class TelemetryPanel extends JPanel
 		window.getTabBar().setVisible(visibleToolbar);
 
 		SamplesController controller = model.getSamplesController();
-		ObservableValue<Range2> range = controller.getVisibleRange();
+		ObservableValue<Interval> range = controller.getVisibleRange();
 		ChartToolbar toolbar = new ChartToolbar(controller, component.getIconSet(), resolver);
 
 		graphView = new ListPanel(resolver.getSelectedCounters(), controller.getWidthChanges());
@@ -140,7 +140,7 @@ public final class TelemetryPanel extends JPanel
 		split.setFirstComponent(cells.createPanel());
 		// Each visible range change publishes a copy of the current state, so the previous value
 		// held by the subject is never mutated.
-		range.subscribe((Consumer<Range2>) it -> stateSubject.onNext(currentState().copy().setViewRange(it)));
+		range.subscribe((Consumer<Interval>) it -> stateSubject.onNext(currentState().copy().setViewRange(it)));
 
 		TraceHintPanel old = new TraceHintPanel(component, database, false);
 
@@ -151,7 +151,7 @@ public final class TelemetryPanel extends JPanel
 
 		// Refresh and Escape both reset the visible range to empty. Through the range subscription
 		// above, this also resets the hint panel's view range.
-		Runnable callback = () -> range.set(Range2.empty());
+		Runnable callback = () -> range.set(Interval.empty());
 		old.addRefreshListener(callback);
 		ClearSelectionAction.installEscapeKey(split, callback);
 
@@ -299,7 +299,7 @@ public final class TelemetryPanel extends JPanel
 		if(index >= 0)
 		{
 			long uptimeTs = threads.getUptimeTsAt(index);
-			model.getSamplesController().getVisibleRange().set(Range2.ofInstant(uptimeTs));
+			model.getSamplesController().getVisibleRange().set(Interval.ofInstant(uptimeTs));
 		}
 	}
 

@@ -9,7 +9,7 @@ import com.alvero.ui.chart.format.ValueFormatter;
 import com.alvero.ae.chart.SampleSource;
 import com.alvero.ae.chart.ViewMode;
 import com.alvero.ae.chart.ValueFunction;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ae.chart.SeriesBuilder;
 import com.alvero.ae.columns.AbsoluteValueEmptyCheck;
 import com.alvero.support.Strings;
@@ -77,15 +77,15 @@ public final class AxisFactory {
     };
 
     @NotNull
-    public static Range2 rangeOf(@NotNull Axis<?> timedList) {
+    public static Interval rangeOf(@NotNull Axis<?> timedList) {
         int size = timedList.size();
         if (size == 0) {
-            Range2 empty = Range2.empty();
+            Interval empty = Interval.empty();
             return empty;
         }
         // Spans the start times of the first and last samples, not the last end time; a single
         // sample gives a range from t to t.
-        Range2 create = Range2.of(timedList.getStartTime(0), timedList.getStartTime(size - 1));
+        Interval create = Interval.of(timedList.getStartTime(0), timedList.getStartTime(size - 1));
         return create;
     }
 

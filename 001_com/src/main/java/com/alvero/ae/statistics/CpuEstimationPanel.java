@@ -44,7 +44,7 @@ import com.alvero.ui.VerticalSeparator;
 import com.alvero.ui.WrappedText;
 import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.ToolStrip;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.counter.AxisFactory;
 import com.alvero.ae.counter.ClearSelectionAction;
@@ -286,7 +286,7 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
         @Asserted
         private void updateCpuEstimate(@NotNull ThreadViewBuilder range) {
             Preconditions2.assertOnEventThread();
-            Range2 r = range.getViewRange();
+            Interval r = range.getViewRange();
 
             ProfilingSession snapshot = range.getSnapshot();
             ThreadProfilingTable samples = snapshot.getTimeline();
@@ -399,7 +399,7 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
         @Asserted
         private void updateJfrEstimate(@NotNull ThreadViewBuilder range) {
             Preconditions2.assertOnEventThread();
-            Range2 r = range.getViewRange();
+            Interval r = range.getViewRange();
 
             ProfilingSession snapshot = range.getSnapshot();
             TimelineData samples = snapshot.getCounters();

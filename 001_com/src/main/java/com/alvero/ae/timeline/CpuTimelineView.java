@@ -17,7 +17,7 @@ import com.alvero.ui.StyledTextBuilder;
 import com.alvero.ui.SwingUtils;
 import com.alvero.ui.TextStyle;
 import com.alvero.ae.counter.AxisFactory;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ae.chart.Range;
 import com.alvero.ae.chart.RangeScrollBar;
 import com.alvero.ae.chart.RangeUtils;
@@ -354,11 +354,11 @@ public final class CpuTimelineView extends JComponent {
       scroll *= e.getScrollAmount();
     }
     Range range = model.getRangeModel();
-    Range2 fullRange = range.getFullRange();
-    Range2 extentRange = range.getVisibleRange();
+    Interval fullRange = range.getFullRange();
+    Interval extentRange = range.getVisibleRange();
 
     final boolean zoomOut;
-    Range2 newExtentRange;
+    Interval newExtentRange;
     if (MouseEvents.isZoomGesture(e)) {
       double instant = timeScale.valueAt(e.getX());
       zoomOut = scroll < 0;
@@ -370,7 +370,7 @@ public final class CpuTimelineView extends JComponent {
       zoomOut = false;
       newExtentRange = extentRange.shift(scroll);
     }
-    Range2 newRange = RangeUtils.clampRange(fullRange, newExtentRange);
+    Interval newRange = RangeUtils.clampRange(fullRange, newExtentRange);
     if (!extentRange.equals(newRange)) {
       // Zooming out stops once the range would fall under 10_000 units, so the scale never shrinks
       // past that span; the range change is dropped instead of clamped.
@@ -431,7 +431,7 @@ public final class CpuTimelineView extends JComponent {
         && e.getButton() == MouseEvent.BUTTON1) {
       dragStart = e.getPoint();
       dragTime = model.getTable().getTime(index);
-      Range2 range = Range2.ofInstant(dragTime);
+      Interval range = Interval.ofInstant(dragTime);
       boolean adjusting = true;
       presenter.setSelectedRange(range, adjusting);
     }
@@ -463,7 +463,7 @@ public final class CpuTimelineView extends JComponent {
     long x1 = scale.timeAt(e.getX());
     long x0 = scale.timeAt(dragStart.x);
     long dragOffset = x1 - x0;
-    Range2 range = Range2.of(dragTime, dragTime + dragOffset);
+    Interval range = Interval.of(dragTime, dragTime + dragOffset);
     presenter.setSelectedRange(range, adjusting);
   }
 

@@ -19,7 +19,7 @@ import com.alvero.snapshot.ThreadTable;
 import com.alvero.support.EventDispatch;
 import com.alvero.support.Utils;
 import com.alvero.ae.chart.Range;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ae.chart.RangeUtils;
 import com.alvero.ae.chart.Selection;
 import com.alvero.grid.AsyncTreeTable;
@@ -220,7 +220,7 @@ public final class HotSpotController {
       minTs = 0;
       maxTs = 0;
     }
-    Range2 snapshotRange = Range2.of(minTs, maxTs);
+    Interval snapshotRange = Interval.of(minTs, maxTs);
     Range newRange = RangeUtils.selectRange(
         visibleRange, isAutoscroll(), range, snapshotRange
     );

@@ -2,7 +2,7 @@ package com.alvero.ae.timeline;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ae.statistics.ThreadState;
 import com.alvero.ui.context.ActionContexts;
 import com.alvero.ae.counter.ClearSelectionAction;
@@ -133,7 +133,7 @@ public final class ThreadStatesPanel extends JPanel {
         traceHintPanel.bindState(threadTree.observeSelectionState());
         // Setting an empty time range clears the selection. The same action runs on refresh in the
         // hint panel and on the Escape key.
-        Runnable clear = () -> threadTree.setTimeRange(Range2.empty());
+        Runnable clear = () -> threadTree.setTimeRange(Interval.empty());
         traceHintPanel.addRefreshListener(clear);
 
         ActionContexts.addItem(this, new MessageItem(ActionResources.threadStates, "Thread states"));

@@ -6,7 +6,7 @@ import com.alvero.annotations.Preconditions2;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.ThreadInfo;
 import com.alvero.support.Utils;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 
 import java.util.function.Predicate;
 
@@ -22,7 +22,7 @@ public final class ThreadViewBuilder {
   @NotNull
   private ProfilingSession snapshot = ProfilingSession.getDefault();
   @NotNull
-  private Range2 viewRange = Range2.empty();
+  private Interval viewRange = Interval.empty();
   @Nullable2
   private ThreadInfo thread;
   /**
@@ -52,15 +52,15 @@ public final class ThreadViewBuilder {
   }
 
   @NotNull
-  public Range2 getRange() { return getViewRange(); }
+  public Interval getRange() { return getViewRange(); }
 
   @NotNull
-  public Range2 getViewRange() {
+  public Interval getViewRange() {
     return viewRange;
   }
 
   @NotNull
-  public ThreadViewBuilder setViewRange(@NotNull Range2 viewRange) {
+  public ThreadViewBuilder setViewRange(@NotNull Interval viewRange) {
     this.viewRange = viewRange;
     return this;
   }

@@ -6,7 +6,7 @@ import com.alvero.ae.action.ActionGroup;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ae.action.ToolStrip;
 import com.alvero.ae.chart.Range;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ae.chart.RangeUtils;
 import com.alvero.ae.chart.Selection;
 import com.alvero.ae.chart.SelectionMode;
@@ -58,10 +58,10 @@ public final class ThreadsToolbar {
       // does nothing once the result would be under 10_000. The selection mode is kept.
       Selection selection = hotSpots.getRange();
       Range visibleRange = hotSpots.getVisibleRange();
-      Range2 lowerHalf = visibleRange.getLower();
-      Range2 upperHalf = visibleRange.getUpper();
+      Interval lowerHalf = visibleRange.getLower();
+      Interval upperHalf = visibleRange.getUpper();
       double mid = (upperHalf.getMax() + upperHalf.getMin()) / 2.0;
-      Range2 range = upperHalf.scaleAround(zoomIn ? .5 : 2, mid);
+      Interval range = upperHalf.scaleAround(zoomIn ? .5 : 2, mid);
       range = RangeUtils.clampRange(lowerHalf, range);
       if (zoomIn && range.getLength() < 10_000) {
         return;

@@ -1,7 +1,7 @@
 package com.alvero.ae.timeline;
 
 import com.alvero.ae.ai.button.ThemeColors;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ae.chart.RangeScrollBar;
 import com.alvero.ae.chart.ScaleMapping;
 import com.alvero.ui.chart.format.DurationFormat;
@@ -67,7 +67,7 @@ public final class TimelinePresenter extends JPanel {
     private final BehaviorSubject<ThreadViewBuilder> selectionState =
             BehaviorSubject.createDefault(ThreadViewBuilder.create());
     @NotNull
-    private Range2 timeRange = Range2.empty();
+    private Interval timeRange = Interval.empty();
     /**
      * Holds an x pixel from timeToX, not a row index; -1 means nothing is hovered.
      */
@@ -173,7 +173,7 @@ public final class TimelinePresenter extends JPanel {
 
     @NotNull
     public ScaleMapping getTimelineBounds() {
-        Range2 range = timeRuler.getViewport().getUpper();
+        Interval range = timeRuler.getViewport().getUpper();
         // Maps the ruler's visible time span onto pixels 0..width-1 of the states column. For
         // example, span 0..1000 on a 501 px column puts time 500 at x 250.
         return ScaleMapping.linear(0, range.getMin(), stateColumn.getWidth() - 1, range.getMax());
@@ -237,15 +237,15 @@ public final class TimelinePresenter extends JPanel {
     }
 
     @NotNull
-    public Range2 getTimeRange() {
+    public Interval getTimeRange() {
         return timeRange;
     }
 
-    public void setTimeRange(@NotNull Range2 _timeRange) {
+    public void setTimeRange(@NotNull Interval _timeRange) {
         setTimeRange(_timeRange, false);
     }
 
-    public void setTimeRange(@NotNull Range2 _timeRange, boolean userSelection) {
+    public void setTimeRange(@NotNull Interval _timeRange, boolean userSelection) {
         // Repaints the union of the old and new overlay bounds so the old highlight is erased too.
         Rectangle r1 = rangeOverlay.getHitBounds(timeRange);
         this.timeRange = _timeRange;
@@ -259,7 +259,7 @@ public final class TimelinePresenter extends JPanel {
     }
 
     /** A range being dragged (adjusting) is published only once it is valid. */
-    public void setSelectedRange(@NotNull Range2 _timeRange, boolean adjusting) {
+    public void setSelectedRange(@NotNull Interval _timeRange, boolean adjusting) {
         setTimeRange(_timeRange, adjusting);
     }
 

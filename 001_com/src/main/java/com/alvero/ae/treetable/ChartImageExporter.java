@@ -2,7 +2,7 @@ package com.alvero.ae.treetable;
 
 import com.alvero.ae.chart.ChartConfig;
 import com.alvero.ae.chart.Range;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ae.chart.RangeUtils;
 import com.alvero.ae.chart.SampleRef;
 import com.alvero.ae.chart.SampleView;
@@ -52,7 +52,7 @@ public final class ChartImageExporter
       ChartConfig newModel = originalModel.build()
         .setAnchor(point)
         .setTicks(RangeUtils.buildTicks(originalModel.getAxis(), point))
-        .setRange(Range2.empty())
+        .setRange(Interval.empty())
         .setWindow((SampleRef) null);
       this.component.setModel(newModel);
       // Size must be set and validated before painting, so the layout matches the image.

@@ -1,7 +1,7 @@
 package com.alvero.ae.aj.painters;
 
 import com.alvero.ae.chart.ChartConfig;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ae.chart.ScaleMapping;
 import com.alvero.ae.chart.TimelineView;
 import com.alvero.annotations.NotNull;
@@ -31,7 +31,7 @@ public final class RulerPainter<SampleType> implements Painter {
    */
   public void drawRange(Graphics2D g, TimelineView<SampleType> m, int width, int height) {
     ChartConfig cfg = m.getModel();
-    Range2 range = cfg.getRange();
+    Interval range = cfg.getRange();
     if (range.isEmpty()) return;
 
     Rectangle area = m.getPlotBounds();

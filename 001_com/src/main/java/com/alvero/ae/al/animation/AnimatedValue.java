@@ -2,14 +2,14 @@ package com.alvero.ae.al.animation;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.support.Utils;
 
 /**
  * Maps an input inside range linearly onto from..to.
  */
 public final class AnimatedValue {
-	private @NotNull Range2 range = Range2.of(0, 1);
+	private @NotNull Interval range = Interval.of(0, 1);
 	private double from;
 	private double to;
 	private double input;
@@ -21,7 +21,7 @@ public final class AnimatedValue {
 	private AnimatedValue() {
 	}
 
-	public @NotNull AnimatedValue setRange(@NotNull Range2 range) {
+	public @NotNull AnimatedValue setRange(@NotNull Interval range) {
 		// A zero-length range would make getMappedValue divide by zero.
 		Preconditions2.requireTrue(range.getLength() > 0);
 		this.range = range;

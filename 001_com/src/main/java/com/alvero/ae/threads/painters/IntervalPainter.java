@@ -3,7 +3,7 @@ package com.alvero.ae.threads.painters;
 import com.alvero.annotations.NotNull;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.aj.painters.GraphicsHelper;
-import com.alvero.ae.chart.Range2;
+import com.alvero.ae.chart.Interval;
 import com.alvero.ae.chart.ScaleMapping;
 import com.alvero.grid.RowListView;
 import com.alvero.grid.ScrollLayer;
@@ -28,7 +28,7 @@ public final class IntervalPainter implements Painter {
      * Converts a time range to pixels across the full time layer height. An empty range yields
      * width and height -1, which callers check for.
      */
-    private @NotNull Rectangle intervalBounds(@NotNull Range2 timeRange) {
+    private @NotNull Rectangle intervalBounds(@NotNull Interval timeRange) {
         if (timeRange.isEmpty()) {
             return new Rectangle(0, 0, -1, -1);
         }
@@ -54,7 +54,7 @@ public final class IntervalPainter implements Painter {
      * border still hit. For example, stroke 2 gives border 3, so x 10 width 5 becomes x 7 width
      * 11.
      */
-    public @NotNull Rectangle getHitBounds(@NotNull Range2 timeRange) {
+    public @NotNull Rectangle getHitBounds(@NotNull Interval timeRange) {
         Rectangle bounds = intervalBounds(timeRange);
         // An empty range is returned unchanged with its negative width.
         if (bounds.width < 0) {
@@ -67,7 +67,7 @@ public final class IntervalPainter implements Painter {
     }
 
     public void drawInterval(Graphics2D graphics2D, ColumnGrid<TimelineModel> grid, int x, int y) {
-        Range2 timeRange = view.getTimeRange();
+        Interval timeRange = view.getTimeRange();
         if (timeRange.isEmpty()) {
             return;
         }

@@ -9,62 +9,62 @@ import java.util.Objects;
  * Immutable closed interval with min never greater than max; EMPTY is a distinct sentinel told
  * apart by identity, not by value.
  */
-public final class Range2 {
+public final class Interval {
     /**
-     * Range2.of(0, 0) creates a point equal in value to EMPTY yet not empty, since isEmpty
+     * Interval.of(0, 0) creates a point equal in value to EMPTY yet not empty, since isEmpty
      * compares references.
      */
     @NotNull
-    private static final Range2 EMPTY = Range2.of(0, 0);
+    private static final Interval EMPTY = Interval.of(0, 0);
 
     private final double min;
     private final double max;
 
-    public static Range2 empty() {
+    public static Interval empty() {
         return EMPTY;
     }
 
-    public static Range2 defaultRange() { return empty(); }
+    public static Interval defaultRange() { return empty(); }
 
     @NotNull
-    public static Range2 of(double a, double b) {
+    public static Interval of(double a, double b) {
         // Arguments may come in either order; they are sorted here.
-        return new Range2(
+        return new Interval(
             Math.min(a, b),
             Math.max(a, b)
         );
     }
 
     @NotNull
-    public static Range2 ofInstant(long pointInTime) {
-        return new Range2(pointInTime, pointInTime);
+    public static Interval ofInstant(long pointInTime) {
+        return new Interval(pointInTime, pointInTime);
     }
 
     @NotNull
-    public static Range2 single(long pointInTime) { return ofInstant(pointInTime); }
+    public static Interval single(long pointInTime) { return ofInstant(pointInTime); }
 
-    private Range2(double min, double max) {
+    private Interval(double min, double max) {
         this.min = min;
         this.max = max;
     }
 
     @NotNull
-    public Range2 shift(double duration) {
+    public Interval shift(double duration) {
         // The empty sentinel must stay the same instance, so shifting and scaling return it as it
         // is.
         if (isEmpty()) return this;
-        return Range2.of(min + duration, max + duration);
+        return Interval.of(min + duration, max + duration);
     }
 
     @NotNull
-    public Range2 scale(double factor) {
+    public Interval scale(double factor) {
         return scaleAround(factor, 0);
     }
 
     @NotNull
-    public Range2 scaleAround(double factor, double center) {
+    public Interval scaleAround(double factor, double center) {
         if (isEmpty() || factor == 1) return this;
-        return Range2.of(
+        return Interval.of(
             center + (min - center) * factor,
             center + (max - center) * factor
         );
@@ -126,10 +126,10 @@ public final class Range2 {
     }
 
     @NotNull
-    public Range2 union(@NotNull Range2 other) {
+    public Interval union(@NotNull Interval other) {
         if (isEmpty()) return other;
         if (other.isEmpty()) return this;
-        return Range2.of(
+        return Interval.of(
             Math.min(min, other.getMin()),
             Math.max(max, other.getMax())
         );
@@ -144,7 +144,7 @@ public final class Range2 {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        Range2 range2 = (Range2) o;
+        Interval range2 = (Interval) o;
         // Empty never equals anything but itself, while hashCode still hashes its 0, 0, so an
         // empty range and the point (0, 0) share a hash.
         if (this.isEmpty() || range2.isEmpty()) return false;
