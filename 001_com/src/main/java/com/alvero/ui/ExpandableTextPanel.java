@@ -22,14 +22,14 @@ import org.jetbrains.annotations.NotNull;
 public class ExpandableTextPanel extends JPanel {
   @NotNull private final JLabel textLabel = new JLabel();
   @NotNull private String text = "";
-  @NotNull private final ActionButton2 viewAllButton;
+  @NotNull private final EllipsisButton viewAllButton;
   @NotNull private CopyTextPanel.SplitMode popupMode = CopyTextPanel.SplitMode.NONE;
 
   public ExpandableTextPanel(@NotNull final String label) {
     // A null layout manager, so doLayout alone positions the label and button.
     super(null);
 
-    viewAllButton = new ActionButton2(textLabel);
+    viewAllButton = new EllipsisButton(textLabel);
     ComponentDecorator.getInstance().setTooltip(viewAllButton, "View entire text");
     add(textLabel);
     add(viewAllButton);

@@ -25,7 +25,7 @@ public final class FilterPanel extends JPanel {
         }
         this.field = new FilterField(profilerSession, query);
         this.add(this.field, "Center");
-        this.button = new ActionButton2(this.field);
+        this.button = new EllipsisButton(this.field);
         this.add(this.button, "East");
         // Ctrl+Space in the field clicks the button
         KeyStroke stroke = KeyStroke.getKeyStroke(32, 128);

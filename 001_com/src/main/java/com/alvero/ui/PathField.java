@@ -37,7 +37,7 @@ public final class PathField extends JPanel {
     super(new BorderLayout());
     this.textField = SwingUtils.createDefaultTextField();
     add(textField, BorderLayout.CENTER);
-    button = new ActionButton2(textField);
+    button = new EllipsisButton(textField);
     add(button, BorderLayout.EAST);
 
     // Ctrl+Space is the default, active only while the field has focus.

@@ -8,11 +8,11 @@ import javax.swing.UIManager;
 
 import org.jetbrains.annotations.NotNull;
 
-final class ActionButton2 extends JButton {
+final class EllipsisButton extends JButton {
   @NotNull
   private final JComponent referenceComponent;
 
-  public ActionButton2(@NotNull JComponent referenceComponent) {
+  public EllipsisButton(@NotNull JComponent referenceComponent) {
     // Disabled focus keeps clicks from moving focus away from the field it serves.
     super("...");
 
