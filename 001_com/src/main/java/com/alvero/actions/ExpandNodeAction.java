@@ -69,7 +69,7 @@ public final class ExpandNodeAction extends AppAction {
 				break;
 			case EXPAND_COLLAPSE_ALL:
 				result.add(new ComponentAction("Expand All"));
-				result.add(new ComponentAction2("Collapse All"));
+				result.add(new CollapseAllAction("Collapse All"));
 				result.addSeparator();
 				break;
 			default:

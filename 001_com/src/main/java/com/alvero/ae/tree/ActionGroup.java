@@ -1884,7 +1884,7 @@ public class ActionGroup<T> extends JTable implements TreeView<T>, com.alvero.ui
       tree.expandPath(dataModel.getRootPath());
    }
 
-   /** The "Collapse All" menu action (actions/ComponentAction2) on this table. */
+   /** The "Collapse All" menu action (actions/CollapseAllAction) on this table. */
    public final void performAction() {collapseAll();}
 
    /** Whether "Collapse All" has anything to collapse: a row that can expand. */

@@ -11,8 +11,8 @@ import javax.swing.JComponent;
  * Action that triggers the ActionGroup shown as the context component. It is enabled only when
  * that group reports it can perform.
  */
-final class ComponentAction2 extends AppAction {
-    ComponentAction2(@NotNull String name) {
+final class CollapseAllAction extends AppAction {
+    CollapseAllAction(@NotNull String name) {
         if (name == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
