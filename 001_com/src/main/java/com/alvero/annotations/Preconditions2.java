@@ -262,15 +262,15 @@ public class Preconditions2{
         return requireNonEmpty(v);
     }
 
-    // The two checks follow their callers: the @Guarded Swing code calls assertNotOnEventThread and must run on
-    // the event thread; the @Asserted slow work calls assertOnEventThread and must run off it.
-    public static void assertNotOnEventThread(){
+    // The two checks follow their callers: the @Guarded Swing code calls assertOnEventThread and must run on
+    // the event thread; the @Asserted slow work calls assertNotOnEventThread and must run off it.
+    public static void assertOnEventThread(){
         if (!enabled)
             if (!EventQueue.isDispatchThread())
                 fail();
     }
 
-    public static void assertOnEventThread(){
+    public static void assertNotOnEventThread(){
         if (!enabled)
             if (EventQueue.isDispatchThread())
                 fail();
@@ -443,8 +443,8 @@ public class Preconditions2{
 
     // ---- threads and switches ----
 
-    public static void assertEventThread() { assertNotOnEventThread(); }
-    public static void assertNotEventThread() { assertOnEventThread(); }
+    public static void assertEventThread() { assertOnEventThread(); }
+    public static void assertNotEventThread() { assertNotOnEventThread(); }
 
     /** Swing parts are built on the event thread only. */
     public static void verifyLoaded() {
@@ -471,6 +471,6 @@ public class Preconditions2{
     public static int requireValidIndex(int v){ return requireNonNegative(v); }
     public static void assertEmpty(@NotNull Collection<?> collection){ requireEmpty(collection); }
     public static void requireEmptyList(@NotNull Collection<?> collection){ requireEmpty(collection); }
-    public static void checkMainThread(){ assertNotOnEventThread(); }
-    public static void checkThread(){ assertNotOnEventThread(); }
+    public static void checkMainThread(){ assertOnEventThread(); }
+    public static void checkThread(){ assertOnEventThread(); }
 }

@@ -152,7 +152,7 @@ public final class AsyncTreeTable<ElementType> {
     public @NotNull AsyncTreeTable<ElementType> build() {
         // Only the public entry asserts the event thread. ensureBuilt blocks the calling thread
         // until the rows are loaded.
-        Preconditions2.assertOnEventThread();
+        Preconditions2.assertNotOnEventThread();
         return ensureBuilt();
     }
 
@@ -236,7 +236,7 @@ public final class AsyncTreeTable<ElementType> {
     /** Sorts the loaded rows by their values and keeps the comparator for rows loaded later. */
     @Asserted
     public @NotNull AsyncTreeTable<ElementType> sort(@NotNull Comparator<? super ElementType> comparator) {
-        Preconditions2.assertOnEventThread();
+        Preconditions2.assertNotOnEventThread();
         requireNotBuilt();
         // Adapts the value comparator to nodes. It is also kept so that rows and children loaded
         // later are sorted the same way.

@@ -332,7 +332,7 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
   @Asserted
   private void expandChain(@NotNull AsyncTreeTable<ElementType> model, @NotNull Node<ElementType> row, boolean expandAll) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     if (model == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -417,7 +417,7 @@ public final class ColumnGrid<ElementType> extends JPanel implements Busyable, S
 
   @Guarded
   public void setModel(@NotNull AsyncTreeTable<ElementType> model, boolean sortNow) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     if (model == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

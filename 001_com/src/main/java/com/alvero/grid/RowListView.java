@@ -394,7 +394,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
      */
     @Guarded
     public void updateRows(@NotNull RowRange renderedRows) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // Release rows outside of rendering interval.
         releaseRows(renderedRows);
         List<Node<ElementType>> windowRows = getRowSource().getRows();

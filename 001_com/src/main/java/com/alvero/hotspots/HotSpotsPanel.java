@@ -119,7 +119,7 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
   
   @Guarded
   private void showResult(@NotNull final HotSpotsResult result) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     if (result == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -129,7 +129,7 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
   @Guarded
   @NotNull
   private ColumnSet<HotSpotNode> buildColumns(@NotNull final HotSpotsResult result) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     if (result == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
@@ -181,7 +181,7 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
   @Asserted
   @NotNull
   private HotSpotsResult computeHotSpots(@NotNull final ProfilingSession snapshot) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }

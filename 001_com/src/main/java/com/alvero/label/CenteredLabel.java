@@ -21,7 +21,7 @@ public final class CenteredLabel extends JComponent{
   @Guarded
   public CenteredLabel(final @NotNull String text) {
     // Construction is checked against the event-thread rule before any Swing child is created.
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     setLayout(new GridBagLayout());
     add(SwingUtils2.createHeadingLabel(text), new GridConstraints(0, 0, 1, 1, 1, 0, Anchor.CENTER, Fill.NONE));
   }

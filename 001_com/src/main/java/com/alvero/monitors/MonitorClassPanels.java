@@ -76,7 +76,7 @@ public final class MonitorClassPanels {
     @Asserted
     @NotNull
     private static ClassQuery buildClassSummary(@NotNull Binding binding, boolean buildPerOwner) {
-        Preconditions2.assertOnEventThread();
+        Preconditions2.assertNotOnEventThread();
         ProfilingSession session = binding.getModel();
         ProfileData context = session.getContext();
         ThreadInfo selectedThread = binding.getElement();

@@ -31,7 +31,7 @@ class OwnerThreadPanel extends ViewTab {
     @Override
     @Guarded
     public boolean isApplicable(@NotNull ActionContext actionContext) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return actionContext.has(MenuKeys.snapshot)
                 &&
                 (Binding.hasCustomFont(actionContext)
@@ -49,7 +49,7 @@ class OwnerThreadPanel extends ViewTab {
     @NotNull
     @Guarded
     public JComponent createView(@NotNull ActionContext actionContext) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // A view may be created only once per tab; a second call fails here because panel is
         // already set.
         Preconditions2.requireNull(panel);

@@ -116,7 +116,7 @@ final class OwnerThreadsPanel extends JPanel implements TreeDataSource<OwnerThre
 
     @Guarded
     private void showResult(@NotNull OwnerThreadsModel model) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // The totals are replaced together with the model, so bar lengths match the rows shown.
         table.setDataModel(model);
         blockCountRenderer.setTotalBlockCount(model.totalBlockCount);

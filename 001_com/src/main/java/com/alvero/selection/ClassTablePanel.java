@@ -70,7 +70,7 @@ public final class ClassTablePanel extends JPanel implements TreeDataSource<Obje
       @NotNull ActionGroup actionGroup,
       @Nullable2 DataSupplier supplier) {
     super(new GridBagLayout());
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     stateFactory = factory;
 
@@ -132,7 +132,7 @@ public final class ClassTablePanel extends JPanel implements TreeDataSource<Obje
 
   @Guarded
   private void applyState(@NotNull ClassQuery query) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     // The listener sees the new query before the table shows it and before it becomes the current
     // state.
@@ -145,7 +145,7 @@ public final class ClassTablePanel extends JPanel implements TreeDataSource<Obje
 
   @Asserted
   private ClassQuery createState(@Nullable2 Saver saver) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
 
     // The query always records the saver it was built from as its filter, even when that saver is
     // null.

@@ -35,7 +35,7 @@ public final class ClassesTab extends Tab {
   @Override
   @Guarded
   public boolean isAvailable(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Needs a snapshot, plus either a saved selection or a saver in the context.
     return context.has(MenuKeys.SNAPSHOT) && (Saver.hasSaved(context) || context.has(MenuKeys.SAVER));
   }
@@ -43,7 +43,7 @@ public final class ClassesTab extends Tab {
   @Override
   @Guarded
   public @NotNull JComponent createComponent(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // The panel is created only once per tab, and a second call fails. update relies on this
     // having run first.
     Preconditions2.requireNull(panel);

@@ -29,7 +29,7 @@ public final class DetailsTab extends Tab {
   @Override
   @Guarded
   public boolean isAvailable(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Available only when the context provides a selected class.
     return context.has(MenuKeys.SELECTED_CLASS);
   }
@@ -37,7 +37,7 @@ public final class DetailsTab extends Tab {
   @Override
   @Guarded
   public @NotNull JComponent createComponent(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // The factory is called again for each new component and receives the selected class from the
     // context.
     return contentFactory.apply(context.get(MenuKeys.SELECTED_CLASS));

@@ -222,7 +222,7 @@ public final class Database {
    */
   @Asserted
   private void setState(@NotNull ProfilingSession state) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     if(state == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     state.initialize();
     this.state = state;
@@ -481,7 +481,7 @@ public final class Database {
    */
   @Asserted
   public void load(@NotNull InputStream in) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
 
     if(in == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 

@@ -112,7 +112,7 @@ final public class ProfilingSession {
    */
   @Asserted
   public void initialize() {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
 
     context.finishLoading();
 

@@ -107,7 +107,7 @@ public final class ToastManager{
 
   @Guarded
   public boolean isShowing(final @NotNull ToastModel model) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     return toasts.containsKey(model);
   }
 

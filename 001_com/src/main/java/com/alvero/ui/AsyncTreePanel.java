@@ -103,14 +103,14 @@ public abstract class AsyncTreePanel<
   @Guarded
   @NotNull
   public final ActionGroup<E> getTreeModel() {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Throws if setTreeTable has not been called yet.
     return Preconditions2.requireNonNull(treeTable);
   }
 
   @Guarded
   public final void setTreeTable(@NotNull ActionGroup<E> treeTable) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // A second call would add a second tree component to CENTER, so it is rejected.
     if (this.treeTable != null) {
       throw new IllegalStateException("setTreeTable can only be called once");
@@ -121,7 +121,7 @@ public abstract class AsyncTreePanel<
 
   @Guarded
   private void applyModel(@NotNull M model) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // showModel runs before the model is installed into the tree table.
     showModel(model);
     getTreeModel().setDataModel(model);

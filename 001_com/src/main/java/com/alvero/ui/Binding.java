@@ -48,7 +48,7 @@ public class Binding {
   public static Binding create(@NotNull ActionContext context) {
     // Must not run on the event thread, because the marking below is done synchronously in this
     // call.
-    Preconditions.assertNotOnEventThread();
+    Preconditions.assertOnEventThread();
 
     ProfilingSession model = context.require(MenuKeys.snapshot);
     ThreadInfo element = context.get3(MenuKeys.reference);

@@ -24,7 +24,7 @@ public final class DialogFactory {
   @Guarded
   @NotNull
   public static JDialog createDialog(@NotNull PopupContent panel) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     if (panel == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
@@ -67,7 +67,7 @@ public final class DialogFactory {
 
     @Guarded
     public PanelDialog(Frame parent) {
-      Preconditions2.assertNotOnEventThread();
+      Preconditions2.assertOnEventThread();
 
       // The second argument makes the dialog modal.
       super(parent, true);
@@ -75,7 +75,7 @@ public final class DialogFactory {
 
     @Guarded
     public PanelDialog(Dialog owner) {
-      Preconditions2.assertNotOnEventThread();
+      Preconditions2.assertOnEventThread();
 
       super(owner, true);
     }
@@ -83,7 +83,7 @@ public final class DialogFactory {
     @Override
     @Guarded
     public void show() {
-      Preconditions2.assertNotOnEventThread();
+      Preconditions2.assertOnEventThread();
 
       // Packing first fixes the final size, so centring on the owner uses it.
       pack();
@@ -95,7 +95,7 @@ public final class DialogFactory {
     @Override
     @Guarded
     public void dispose() {
-      Preconditions2.assertNotOnEventThread();
+      Preconditions2.assertOnEventThread();
 
       // Detaches the caller's panel from this dialog's root pane before disposal.
       getRootPane().remove(getContentPane());

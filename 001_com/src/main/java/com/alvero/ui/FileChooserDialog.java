@@ -235,7 +235,7 @@ public class FileChooserDialog extends BaseDialog {
         @Guarded
         public IconFileChooser(@NotNull StringSetting directoryStore) {
             super();
-            Checks.assertNotOnEventThread();
+            Checks.assertOnEventThread();
             if (directoryStore == null) {
                 throw new IllegalArgumentException("Parameter 1 must not be null");
             }

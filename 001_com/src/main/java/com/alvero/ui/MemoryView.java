@@ -421,7 +421,7 @@ public final class MemoryView extends TabPanel {
           @Override
           public boolean isApplicable(@NotNull final ActionContext context) {
             // This check must run off the event thread.
-            Preconditions2.assertNotOnEventThread();
+            Preconditions2.assertOnEventThread();
             final HeapClass c = context.get(MenuKeys.HEAP_CLASS);
             // Class index 0 counts as a system loader and disables the action; the hint below says
             // so.

@@ -50,7 +50,7 @@ public class RegexFilterField extends JComponent {
     final boolean liveUpdate,
     final boolean showHelp
   ) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     setLayout(new GridBagLayout());
     // Debounce: each text change restarts this 250 ms one-shot timer, so only a pause in typing
     // recompiles and publishes.

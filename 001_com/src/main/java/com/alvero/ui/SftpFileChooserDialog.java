@@ -204,7 +204,7 @@ public class SftpFileChooserDialog extends BaseDialog {
         public RescanFileChooser() {
             // The SFTP view serves all listings and is created off the event thread.
             super(SftpFileChooserDialog.this.directoryWatcher);
-            Checks.assertNotOnEventThread();
+            Checks.assertOnEventThread();
             this.owner = SftpFileChooserDialog.this;
             setFileView(new ThemeFileView());
         }

@@ -30,7 +30,7 @@ public final class StackTraceDialog extends BaseDialog {
 	@Guarded
 	public StackTraceDialog(@NotNull Throwable error) {
 		// Must be constructed on the event dispatch thread; the precondition fails otherwise.
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 
 		JPanel body = new JPanel(new GridBagLayout());
 

@@ -110,7 +110,7 @@ public class SwingUtils2
   {
     // Callers must not be on the event thread. The child is centered on the parent's bounds, and
     // the coordinates may be negative when the child is larger than the parent.
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     if (parent == null)
     {
@@ -1208,7 +1208,7 @@ public class SwingUtils2
   {
     // Callers must not be on the event thread. Registered components can later be disabled
     // together through disableRegistered.
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     if (c == null)
     {
@@ -1220,7 +1220,7 @@ public class SwingUtils2
   @Guarded
   public static void disableRegistered(@NotNull JComponent parent)
   {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     if (parent == null)
     {

@@ -213,7 +213,7 @@ public final class TabPanel2 extends JPanel {
 
     @Guarded
     private void onSessionClosed(@NotNull Database database) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
 
         // At most one tab matches a database, so the loop stops at the first match.
         for (int i = getTabCount() - 1; i >= 0; i--) {
@@ -235,7 +235,7 @@ public final class TabPanel2 extends JPanel {
     @Guarded
     @Nullable
     public SessionPanel findTab(@NotNull Database database) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
 
         for (int i = getTabCount() - 1; i >= 0; i--) {
             JComponent component = getTab(i);

@@ -426,7 +426,7 @@ public class ToolButton extends JComponent {
 
   @Guarded
   static public void reopenPopup() {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     if (openedAction != null && openedAction.getPeer() instanceof ToolButton) {
       ToolButton btn = (ToolButton) openedAction.getPeer();
@@ -437,7 +437,7 @@ public class ToolButton extends JComponent {
 
   @Guarded
   private static void closePopup() {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     if (openedButton == null) {
       return;

@@ -103,7 +103,7 @@ public final class ToolStrip extends JComponent {
 
 	@Guarded
 	public void setItemSize(@Nullable2 final Dimension value) {
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 		// An equal value returns early, skipping the relayout and repaint.
 		if (Objects.equals(value, this.itemSize))
 			return;
@@ -230,7 +230,7 @@ public final class ToolStrip extends JComponent {
 	@Guarded
 	@NotNull
 	public Dimension getPreferredSize() {
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 		final Insets insets = this.getInsets();
 		final int hExtra = insets.left + insets.right;
 		final int vExtra = insets.top + insets.bottom;
@@ -283,7 +283,7 @@ public final class ToolStrip extends JComponent {
 	 */
 	@Guarded
 	public void refreshItems() {
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 		final ActionContext baseContext = ActionContexts.forComponent(this);
 		for (final AppAction action : toolItems) {
 			final JComponent owner = action.getPeerComponent();

@@ -64,7 +64,7 @@ public class AllocatorMethods extends AsyncTreePanel<AllocatorMethods.Selection,
   @Override
   @Asserted
   protected @NotNull CalleeTree fetchData(@NotNull Selection params) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     ProfilingSession session = Preconditions2.requireNonNull(params.state);
     MemPartMarker objects = null;
     if (params.selection != null && session.hasMemPart()) {

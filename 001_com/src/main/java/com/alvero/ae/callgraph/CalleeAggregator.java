@@ -98,7 +98,7 @@ public final class CalleeAggregator<T> {
    */
   @Asserted
   public List<T> aggregate() {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     ProfileData profile = graph.getContext();
     FrameTable frames = profile.getStackTable();
     ObjectMap<T> totals = new ObjectMap<>();

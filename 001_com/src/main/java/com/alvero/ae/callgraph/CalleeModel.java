@@ -74,7 +74,7 @@ public final class CalleeModel extends AsyncTreePanel<CalleeModel.Selection, Cal
   @Override
   @Asserted
   protected @NotNull CalleeTree fetchData(@NotNull Selection params) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     StackSource stackSource = params.stackSource();
     // The view's selection is read on the event thread; this computation runs off it.
     return AllocatorMethods.compute(context, params.session(), selectedMethod, params.focusedClass(),

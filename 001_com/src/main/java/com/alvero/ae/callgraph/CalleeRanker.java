@@ -77,7 +77,7 @@ public final class CalleeRanker<T> {
   @Asserted
   public ArrayList<T> rank(
       @NotNull ThreadPoolExecutor executor) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     // Methods on the caller chains of the frames
     CompletableFuture<Marker<?>> reachable =
       CompletableFuture.supplyAsync(

@@ -73,7 +73,7 @@ public final class CalleeView extends Section {
   @Guarded
   public @NotNull JComponent createComponent(@NotNull ActionContext context) {
     // Building the model and the grid must stay off the event thread.
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     CalleeModel model = CalleeModel.create(services, database)
       .setSelectedMethod(selectedMethod);
     GridView grid = GridView.create(model);
@@ -86,7 +86,7 @@ public final class CalleeView extends Section {
   @Override
   @Guarded
   public void update(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     ProfilingSession session = context.require(MenuKeys.SESSION);
     JComponent component = context.getComponent();
     var stackSource = StackSource.REGISTRY.find(component);

@@ -134,7 +134,7 @@ public final class HotSpotView extends AsyncTreePanel {
 
   @Guarded
   protected void updateFromResult(@NotNull CalleeTree calleeTree) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     if (calleeTree == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {
@@ -150,7 +150,7 @@ public final class HotSpotView extends AsyncTreePanel {
   @NotNull
   @Asserted
   protected CalleeTree compute(@NotNull ProfilingSession session) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     if (session == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {
@@ -207,7 +207,7 @@ public final class HotSpotView extends AsyncTreePanel {
   @Override
   @Guarded
   protected void updateFromResult(@NotNull AbstractListModel data) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     if (data == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {
@@ -219,7 +219,7 @@ public final class HotSpotView extends AsyncTreePanel {
   @Asserted
   @NotNull
   protected AbstractListModel fetchData(@NotNull Object session) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     if (session == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else {

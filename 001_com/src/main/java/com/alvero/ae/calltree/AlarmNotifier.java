@@ -67,7 +67,7 @@ public final class AlarmNotifier {
 
     @Asserted
     private void onSample(@NotNull ProfilingSession s) {
-        Preconditions2.assertOnEventThread();
+        Preconditions2.assertNotOnEventThread();
         var snapshot = MessageCategoryFinder.findMessageCategory(s);
         if (snapshot == null)
             return;
@@ -104,7 +104,7 @@ public final class AlarmNotifier {
 
     @Guarded
     private void showAlarm(@NotNull RecordRef alarm, @NotNull String description) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         ToastManager toastManager = session.getDispatcher();
         // Only one alarm toast at a time: the older one is dismissed first.
         if (alarmView != null)

@@ -48,7 +48,7 @@ final class ResultPanel extends JPanel {
 
   @Guarded
   private void showPanel(@NotNull JComponent panel_) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     this.removeAll();
     this.add(panel_, new GridConstraints(0, 0, 1, 1, 1.0D, 1.0D, Anchor.CENTER, Fill.BOTH));
     // revalidate comes before repaint so the new layout is computed before painting.

@@ -86,7 +86,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
 
   @Asserted
   public void reload(@NotNull SamplesSourceType samplesSource, @NotNull CompletableFuture<?> doneFuture) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     this.currentSource = samplesSource;
     
     Interval availableRange = computeCombinedRange(samplesSource);
@@ -144,7 +144,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
   
   @Guarded
   private int maxWidth(@NotNull List<Saver<SampleView<SampleType>, ChartConfig<SampleType>>> seriesForView) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Starts at -1, so with no views the result is -1, and setHoverX(-1) makes a chart fall back
     // to its axis preferred width.
     int result = -1;
@@ -286,7 +286,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
   
   @Guarded
   public void setNormalized(boolean normalized) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     if (this.normalized != normalized) {
       this.normalized = normalized;
       SamplesSourceType currentSource = this.currentSource;
@@ -309,7 +309,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
   
   @Guarded
   public void setWindow(@NotNull Selection window) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // With auto scale on, a window that reaches the end of the data becomes a fixed length window,
     // so it follows new samples.
     if (autoScaleEnabled && range.getBounds().getMax() <= window.getRange().getMax()) {
@@ -460,7 +460,7 @@ public final class SamplesController<SamplesSourceType, SampleType> {
   
   @Guarded
   private void resetAutoScale() {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     seriesByView.keySet()
         .forEach(key -> {
           if (!key.getHovered().get()) {

@@ -328,7 +328,7 @@ public final class LookupPopup<E> {
     @Guarded
     public LookupPopup(@NotNull MainFrame host, @NotNull final SelectionHandler<E> handler) {
         // Checked: the constructor must not run on the event dispatch thread.
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         this.host = host;
         this.handler = handler;
         dialog = new LookupDialog(host);

@@ -85,7 +85,7 @@ public final class ListPanel extends JPanel {
     private void refresh(@NotNull List<CounterNode> items) {
         // The shown code asserts it is not on the event thread, though it changes Swing
         // components.
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         for (CounterNode node :items) {
             ColumnsPanel.CellPanel cell = cells.get(node);
             if (cell == null) {

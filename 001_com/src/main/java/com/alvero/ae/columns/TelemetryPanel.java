@@ -248,7 +248,7 @@ public final class TelemetryPanel extends JPanel
 	private void onSnapshot(@NotNull ProfilingSession snapshot)
 	{
 
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 
 		// Published before loading, so callers of getPendingRefresh wait on this snapshot, not the
 		// previous one.

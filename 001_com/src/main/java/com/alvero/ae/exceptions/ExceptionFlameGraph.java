@@ -146,7 +146,7 @@ public final class ExceptionFlameGraph {
   
   @Guarded
   private void onSnapshotChanged(@NotNull ProfilingSession snapshot) {
-    ThreadAssertions.assertNotOnEventThread();
+    ThreadAssertions.assertOnEventThread();
     // Rows are collected from the snapshot before the model is reset.
     callTreeModel.collectRows(snapshot);
     callTreeModel.reset();

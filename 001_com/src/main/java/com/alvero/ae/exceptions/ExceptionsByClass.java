@@ -60,7 +60,7 @@ public final class ExceptionsByClass {
    * marked frames when these are non-null. Must run on the event thread.
    */
   private static @Asserted @NotNull ClassQuery collectClassStatistics(@NotNull Binding binding) {
-    ThreadAssertions.assertOnEventThread();
+    ThreadAssertions.assertNotOnEventThread();
     final ProfilingSession snapshot = binding.getModel();
     final ProfileData profileData = snapshot.getContext();
     final ThreadInfo thread = binding.getElement();

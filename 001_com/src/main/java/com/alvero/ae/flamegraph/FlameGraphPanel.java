@@ -134,7 +134,7 @@ public final class FlameGraphPanel
     {
         // setSnapshot and refresh replace the model's rows, so this runs on the Swing event thread; the
         // menu actions call it with the current snapshot to re-apply their changes.
-        ThreadChecks.assertNotOnEventThread();
+        ThreadChecks.assertOnEventThread();
 
         model.setSnapshot(snapshot);
         model.refresh();

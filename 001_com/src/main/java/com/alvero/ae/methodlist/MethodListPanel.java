@@ -1,6 +1,6 @@
 package com.alvero.ae.methodlist;
 
-import static com.alvero.annotations.Preconditions2.assertNotOnEventThread;
+import static com.alvero.annotations.Preconditions2.assertOnEventThread;
 
 import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
@@ -41,7 +41,7 @@ public final class MethodListPanel extends JPanel implements TreeDataSource<Meth
     @Guarded
     public MethodListPanel(@NotNull ServiceComponent services, @NotNull Database database, @NotNull String title, @NotNull Palette style, @NotNull ActionGroup actions, @NotNull String tabId, @NotNull CostCategory category, @Nullable CallDelta delta) {
         // The constructor must not run on the event thread.
-        assertNotOnEventThread();
+        assertOnEventThread();
         super(new GridBagLayout());
         MethodListModel model = new MethodListModel(services, database, TracingMode.fromType(category), delta);
         // Rows cannot be selected in this list.

@@ -134,7 +134,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
       @NotNull String title,
       boolean displayString,
       @Nullable2 Observable<ProfilingSession> sessionObservable) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     if (component == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     } else if (database == null) {

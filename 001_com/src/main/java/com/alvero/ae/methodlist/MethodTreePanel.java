@@ -1,6 +1,6 @@
 package com.alvero.ae.methodlist;
 
-import static com.alvero.annotations.Preconditions2.assertNotOnEventThread;
+import static com.alvero.annotations.Preconditions2.assertOnEventThread;
 import static com.alvero.annotations.Preconditions2.checkNoNullElements;
 
 import com.alvero.actions.ExpandNodeAction;
@@ -42,7 +42,7 @@ public class MethodTreePanel extends JPanel {
     @Guarded
     public MethodTreePanel(@NotNull ServiceComponent services, @NotNull Database database, @NotNull PooledMarker updater, @NotNull Metric[] metrics, @Nullable MemPartMarker memPart, @NotNull String title, @NotNull Palette style, @NotNull ActionGroup actions, @Nullable MessageItem parent, boolean invertTree, @NotNull CostCategory category) {
         // The constructor must not run on the event thread.
-        assertNotOnEventThread();
+        assertOnEventThread();
         super(new BorderLayout());
         ActionDispatcher.register(this);
         updater.assertNotEmpty();

@@ -106,7 +106,7 @@ public final class PopupStack {
 	 */
 	@Guarded
 	public boolean hasPopups() {
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 
 		return !popups.isEmpty();
 	}
@@ -195,7 +195,7 @@ public final class PopupStack {
 
 	@Guarded
 	public boolean contains(@NotNull final PopupContent content) {
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 
 		return indexOf(content) != -1;
 	}
@@ -211,7 +211,7 @@ public final class PopupStack {
 	@Guarded
 	public int showAnchored(@NotNull final PopupContent content, @NotNull final String title,
 	    final int onScreenDelay, final boolean placeOnCenter) {
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 
 		final int depth = popups.size();
 		final PopupPlacement placement = placeOnCenter || popups.isEmpty() ? PopupPlacement.CENTER : PopupPlacement.RELATIVE;
@@ -236,7 +236,7 @@ public final class PopupStack {
 	@Guarded
 	public int showAtPoint(@NotNull final PopupContent content, @NotNull final String title,
       @NotNull final Point location, final int onScreenDelay) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
 		final int depth = popups.size();
     final Popup relatedPopup = depth > 0 ? popups.get(depth - 1).popup : null;
@@ -254,7 +254,7 @@ public final class PopupStack {
 
 	@Guarded
 	private int showEntry(@NotNull final Popup popup, final int delayTime) {
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 
 		/* Hide any tooltips. */
 		TooltipManager.getInstance().hide();
@@ -343,7 +343,7 @@ public final class PopupStack {
 
 	@Guarded
 	public void dismiss(@NotNull final PopupContent content) {
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 
 		/* Clean up. */
 		content.setHost((PopupHost) null);

@@ -158,7 +158,7 @@ public abstract class ProfilingResultsView extends PageSwitcher {
    */
   @RunsInEventQueue
   private void refreshView(@NotNull ProfilingSession snapshot) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     CpuProfilingMode mode = this.lastMode;
     if (this.hasData) {
@@ -202,7 +202,7 @@ public abstract class ProfilingResultsView extends PageSwitcher {
 
   @RunsInEventQueue
   private void showEmptyState() {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     // The spinner stays on only while waiting for data. Every result panel turns it off.
     stateSwitcher.setSpinning(true);
@@ -218,7 +218,7 @@ public abstract class ProfilingResultsView extends PageSwitcher {
 
   @RunsInEventQueue
   private void showCallCountingPanel() {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     stateSwitcher.setSpinning(false);
 
@@ -231,7 +231,7 @@ public abstract class ProfilingResultsView extends PageSwitcher {
 
   @RunsInEventQueue
   private void showSamplingPanel() {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     stateSwitcher.setSpinning(false);
 
     if (samplingPanel == null) {
@@ -243,7 +243,7 @@ public abstract class ProfilingResultsView extends PageSwitcher {
 
   @RunsInEventQueue
   private void showTracingPanel() {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     stateSwitcher.setSpinning(false);
 
     if (tracingPanel == null) {

@@ -133,7 +133,7 @@ public final class ClassStatisticsPanel extends JPanel {
      */
     @Guarded
     private void markCurrentValues() {
-        Preconditions.assertNotOnEventThread();
+        Preconditions.assertOnEventThread();
         // Locks on the map because computeStatistics replaces its entries from another thread.
         synchronized (this.entries) {
             for (Object statisticsEntry : this.entries.valuesArray()) {
@@ -152,7 +152,7 @@ public final class ClassStatisticsPanel extends JPanel {
      */
     @Guarded
     private void updateTotals(@NotNull ClassQuery query) {
-        Preconditions.assertNotOnEventThread();
+        Preconditions.assertOnEventThread();
         if (query == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
@@ -162,7 +162,7 @@ public final class ClassStatisticsPanel extends JPanel {
 
     @Asserted
     private ClassQuery computeStatistics(@NotNull Saver saver) {
-        Preconditions.assertOnEventThread();
+        Preconditions.assertNotOnEventThread();
         if (saver == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }

@@ -274,7 +274,7 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
         public void updateForRange(@NotNull ThreadViewBuilder range) {
             // Chooses the estimate by snapshot kind. JFR snapshots get sample counts only; other
             // snapshots get CPU time plus sample counts.
-            Preconditions2.assertOnEventThread();
+            Preconditions2.assertNotOnEventThread();
             ProfilingSession snapshot = range.getSnapshot();
             if (snapshot.isJfr()) {
                 updateJfrEstimate(range);
@@ -285,7 +285,7 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
 
         @Asserted
         private void updateCpuEstimate(@NotNull ThreadViewBuilder range) {
-            Preconditions2.assertOnEventThread();
+            Preconditions2.assertNotOnEventThread();
             Interval r = range.getViewRange();
 
             ProfilingSession snapshot = range.getSnapshot();
@@ -398,7 +398,7 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
 
         @Asserted
         private void updateJfrEstimate(@NotNull ThreadViewBuilder range) {
-            Preconditions2.assertOnEventThread();
+            Preconditions2.assertNotOnEventThread();
             Interval r = range.getViewRange();
 
             ProfilingSession snapshot = range.getSnapshot();

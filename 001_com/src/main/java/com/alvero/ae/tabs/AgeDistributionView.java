@@ -39,7 +39,7 @@ public class AgeDistributionView
   public boolean isApplicable(@NotNull ActionContext context) {
     // Must run off the event thread. Both the snapshot's allocation mode and the presence of
     // context data are required.
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     return (AllocationModes.isTrackingMode(heapSnapshot.getAllocationProfilingMode())) && (ContextQueries.hasData(context));
   }
   
@@ -48,7 +48,7 @@ public class AgeDistributionView
   @NotNull
   public JComponent createView(@NotNull ActionContext context)
   {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Turns the context selection into an object set within the snapshot's memory part before the
     // view gets it.
     MemPartMarker suggestions = ContextQueries.createNodeSet(context, heapSnapshot.requireMemPart());

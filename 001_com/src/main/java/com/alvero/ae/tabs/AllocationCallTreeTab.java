@@ -47,7 +47,7 @@ public final class AllocationCallTreeTab extends ViewTab {
 
   @Override
   public @Guarded boolean isApplicable(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Applies only when the snapshot was recorded in an allocation tracking mode and the context
     // has data. Without tracking there are no allocation sites to build a tree from.
     return AllocationModes.isTrackingMode(objectSet.getAllocationProfilingMode()) && ContextQueries.hasData(context);
@@ -55,7 +55,7 @@ public final class AllocationCallTreeTab extends ViewTab {
 
   @Override
   public @Guarded @NotNull JComponent createView(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // The node set is built from the selection within the required memory part. Every call makes a
     // new set, so earlier views are not affected.
     MemPartMarker nodes = ContextQueries.createNodeSet(context, objectSet.requireMemPart());

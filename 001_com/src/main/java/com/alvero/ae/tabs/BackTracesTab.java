@@ -44,14 +44,14 @@ public final class BackTracesTab extends ViewTab {
 
   @Override
   public @Guarded boolean isApplicable(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Applies exactly when a method can be found for the context.
     return ContextQueries.findSelectableTree(context) != null;
   }
 
   @Override
   public @Guarded @NotNull JComponent createView(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Repeats the lookup from isApplicable and relies on it still finding a method.
     MethodInfo method = Preconditions2.requireNonNull(ContextQueries.findSelectableTree(context));
     // The trace sources are used as given, and the cost category is always CPU.

@@ -60,7 +60,7 @@ public final class BackTracesTab2 extends ViewTab {
     public boolean isApplicable(@NotNull ActionContext ctx) {
         // This check must stay in step with createView, which requires the same query to return a
         // method.
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return ContextQueries.findSelectableTree(ctx) != null;
     }
 
@@ -68,7 +68,7 @@ public final class BackTracesTab2 extends ViewTab {
     @PersistentCompute
     @NotNull
     public JComponent createView(@NotNull ActionContext ctx) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // This relies on isApplicable having returned true for this context. Otherwise
         // requireNonNull fails here.
         MethodInfo method = Preconditions2.requireNonNull(ContextQueries.findSelectableTree(ctx));

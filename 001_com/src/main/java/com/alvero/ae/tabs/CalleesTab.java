@@ -114,7 +114,7 @@ public final class CalleesTab extends ViewTab {
     @Override
     @PersistentCompute
     public boolean isApplicable(@NotNull ActionContext ctx) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return Binding.hasCustomFont(ctx);
     }
 
@@ -122,7 +122,7 @@ public final class CalleesTab extends ViewTab {
     @PersistentCompute
     @NotNull
     public JComponent createView(@NotNull ActionContext ctx) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         ProfilingSession session = context.getState();
         Metric[] origCosts;
         MemPartMarker origCostsParent;

@@ -50,7 +50,7 @@ public class ClassListTab extends ViewTab {
     @Override
     @PersistentCompute
     public boolean isApplicable(@NotNull ActionContext ctx) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return ctx.has(MenuKeys.filter);
     }
 
@@ -58,7 +58,7 @@ public class ClassListTab extends ViewTab {
     @PersistentCompute
     @NotNull
     public JComponent createView(@NotNull ActionContext ctx) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         Describable filter = ctx.require(MenuKeys.filter);
         // A new marker is created on every call and the filter is applied to it. The same marker
         // is then shared by the grouping and by populate.

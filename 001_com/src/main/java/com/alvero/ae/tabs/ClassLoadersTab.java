@@ -39,7 +39,7 @@ public final class ClassLoadersTab extends ViewTab {
     @Override
     @PersistentCompute
     public boolean isApplicable(@NotNull ActionContext ctx) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return ctx.has(MenuKeys.filter);
     }
 
@@ -47,7 +47,7 @@ public final class ClassLoadersTab extends ViewTab {
     @PersistentCompute
     @NotNull
     public JComponent createView(@NotNull ActionContext ctx) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         Describable filter = ctx.require(MenuKeys.filter);
         // A new marker is created per call and filled by the filter. It is not closed here,
         // because it is handed on to the comparison.

@@ -43,7 +43,7 @@ public final class ClassStaticsTab extends ViewTab {
     @Override
     @PersistentCompute
     public boolean isApplicable(@NotNull ActionContext ctx) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return ctx.has(MenuKeys.filter);
     }
 
@@ -51,7 +51,7 @@ public final class ClassStaticsTab extends ViewTab {
     @PersistentCompute
     @NotNull
     public JComponent createView(@NotNull ActionContext ctx) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         Describable filter = ctx.require(MenuKeys.filter);
         // The filtered marker is only scratch and is closed when this method returns. The handler
         // is not closed, because the explorer keeps it.

@@ -67,7 +67,7 @@ public final class GcRootPathsTab extends ViewTab {
 
   @Override
   public @Guarded boolean isApplicable(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Applies when a class is selected or the context has any data. createView handles each of
     // these cases.
     return context.has(MenuKeys.sampleSet) || ContextQueries.hasData(context);
@@ -75,7 +75,7 @@ public final class GcRootPathsTab extends ViewTab {
 
   @Override
   public @Guarded @NotNull JComponent createView(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     // Zero means no start object yet. Each step below fills it only if the earlier steps left it
     // at zero.

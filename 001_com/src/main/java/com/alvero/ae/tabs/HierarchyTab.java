@@ -34,7 +34,7 @@ public class HierarchyTab extends ViewTab {
     @Override
     @PersistentCompute
     public boolean isApplicable(@NotNull ActionContext ctx) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // Either source of a class is enough, and createView handles both.
         return ctx.has(MenuKeys.sampleSet) || ContextQueries.hasData(ctx);
     }
@@ -43,7 +43,7 @@ public class HierarchyTab extends ViewTab {
     @Override
     @NotNull
     public JComponent createView(@NotNull ActionContext ctx) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         HeapClass classInfo = ctx.get3(MenuKeys.sampleSet);
         // Zero here means neither source gave a class index, so the class is derived from the
         // filtered objects.

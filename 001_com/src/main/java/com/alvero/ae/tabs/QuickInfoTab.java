@@ -35,13 +35,13 @@ public final class QuickInfoTab extends ViewTab {
 
   @Override
   public @Guarded boolean isApplicable(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     return ContextQueries.hasData(context);
   }
 
   @Override
   public @Guarded @NotNull JComponent createView(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     JPanel result = QuickInfoPanels.createQuickInfo(snapshot, context);
     // Padding of 10 top, 10 left, 5 bottom and 0 right.
     result.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 0));

@@ -36,14 +36,14 @@ public final class ReachabilityTab extends ViewTab {
 
   @Override
   public @Guarded boolean isApplicable(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Only the filter key is checked; createView requires it.
     return context.has(MenuKeys.filter);
   }
 
   @Override
   public @Guarded @NotNull JComponent createView(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     Describable describable = context.require(MenuKeys.filter);
     // A fresh marker from this heap per call, filled by the filter, so the panel sees exactly the

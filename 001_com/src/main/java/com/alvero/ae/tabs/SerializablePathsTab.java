@@ -45,7 +45,7 @@ public class SerializablePathsTab extends ViewTab {
 
   @Override
   public @Guarded boolean isApplicable(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Both conditions are needed: a nonzero frame count for the target and an inspection item
     // above the selection.
     return ContextQueries.getFrameCount(context) != 0 && findSerializableRoot(context) != null;
@@ -53,7 +53,7 @@ public class SerializablePathsTab extends ViewTab {
 
   @Override
   public @Guarded @NotNull JComponent createView(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     // Relies on isApplicable having found an item. The selection is read again here, not cached.
     NonSerializableInspection.NonSerializableItem item = Preconditions2.requireNonNull(findSerializableRoot(context));
 

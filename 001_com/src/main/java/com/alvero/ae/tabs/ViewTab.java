@@ -83,7 +83,7 @@ public abstract class ViewTab {
    * before the throw.
    */
   public @Guarded void perform(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     throw new UnsupportedOperationException();
   }
 

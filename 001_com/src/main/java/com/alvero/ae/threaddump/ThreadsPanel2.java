@@ -95,7 +95,7 @@ public final class ThreadsPanel2 extends ThreadTreeModel {
 
   @Asserted
   private void populate() {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     // The field is read once so every step below works on the same builder, even if a new query
     // arrives meanwhile.
     ThreadViewBuilder query = this.query;

@@ -122,7 +122,7 @@ public final class CpuTimelineView extends JComponent {
    */
   @Guarded
   private void showTooltip(int sampleIndex) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     Preconditions2.requireNonNegative(sampleIndex);
     tooltipText.clearAll();
 

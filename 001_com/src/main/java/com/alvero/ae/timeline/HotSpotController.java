@@ -123,7 +123,7 @@ public final class HotSpotController {
 
   @Asserted
   private void onSnapshot(@NotNull ProfilingSession it) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     snapshot = it;
     refresh();
   }
@@ -140,7 +140,7 @@ public final class HotSpotController {
 
   @Guarded
   public void setRange(@NotNull Selection newRange) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     // With autoscroll on, a range that reaches the end of the data is turned into a "last N"
     // selection of the same length, so it keeps following new samples. For example, a custom range
@@ -168,7 +168,7 @@ public final class HotSpotController {
 
   @Asserted
   public void refresh() {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
 
     // Each field is read once, so one pass never mixes an old snapshot with a new filter.
     ProfilingSession snapshot = this.snapshot;

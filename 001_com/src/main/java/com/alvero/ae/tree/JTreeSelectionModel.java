@@ -191,14 +191,14 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public void addListSelectionListener(ListSelectionListener listener) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         listSelectionListeners.add(listener);
     }
 
     @Override
     @Guarded
     public void removeListSelectionListener(ListSelectionListener listener) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         listSelectionListeners.remove(listener);
     }
 
@@ -220,21 +220,21 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public int getAnchorSelectionIndex() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return tree.getRowForPath(anchorPath);
     }
 
     @Override
     @Guarded
     public int getLeadSelectionIndex() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return getLeadSelectionRow();
     }
 
     @Override
     @Guarded
     public int getMaxSelectionIndex() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // Rows of -1 are skipped. All -1, no rows or no mapper all give -1.
         int[] rows = rowsForPaths(selectedPaths);
         if (rows != null) {
@@ -255,7 +255,7 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public int getMinSelectionIndex() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         int[] rows = rowsForPaths(selectedPaths);
         // Unlike the max, an empty row array is checked here; the sentinel gives the same -1
         // either way.
@@ -295,14 +295,14 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public boolean isSelectedIndex(int index) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return isRowSelected(index);
     }
 
     @Override
     @Guarded
     public boolean isSelectionEmpty() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // Counts paths, not rows, so selected paths with no visible row still make this false.
         return selectedPaths.length == 0;
     }
@@ -340,35 +340,35 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public void addPropertyChangeListener(PropertyChangeListener listener) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         changeSupport.addPropertyChangeListener(listener);
     }
 
     @Override
     @Guarded
     public void removePropertyChangeListener(PropertyChangeListener listener) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         changeSupport.removePropertyChangeListener(listener);
     }
 
     @Override
     @Guarded
     public void addTreeSelectionListener(TreeSelectionListener listener) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         treeSelectionListeners.add(listener);
     }
 
     @Override
     @Guarded
     public void removeTreeSelectionListener(TreeSelectionListener listener) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         treeSelectionListeners.remove(listener);
     }
 
     @Override
     @Guarded
     public void addSelectionPath(@Nullable2 TreePath path) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         if (path == null) {
             return;
         }
@@ -379,7 +379,7 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public void addSelectionPaths(@Nullable2 TreePath[] paths) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         if (paths == null) {
             return;
         }
@@ -412,63 +412,63 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public TreePath getLeadSelectionPath() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return leadPath;
     }
 
     @Override
     @Guarded
     public int getLeadSelectionRow() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return tree.getRowForPath(leadPath);
     }
 
     @Override
     @Guarded
     public int getMaxSelectionRow() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return getMaxSelectionIndex();
     }
 
     @Override
     @Guarded
     public int getMinSelectionRow() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return getMinSelectionIndex();
     }
 
     @Override
     @Guarded
     public RowMapper getRowMapper() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return rowMapper;
     }
 
     @Override
     @Guarded
     public void setRowMapper(RowMapper newMapper) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         rowMapper = newMapper;
     }
 
     @Override
     @Guarded
     public int getSelectionCount() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return selectedPaths.length;
     }
 
     @Override
     @Guarded
     public TreePath getSelectionPath() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return selectedPaths.length > 0 ? selectedPaths[0] : null;
     }
 
     @Override
     @Guarded
     public TreePath[] getSelectionPaths() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // A copy, so callers cannot change the internal array.
         return selectedPaths.clone();
     }
@@ -476,7 +476,7 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public int[] getSelectionRows() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // Null when there is no mapper or nothing is selected. If every path maps to -1, an empty
         // array is returned instead.
         int[] rows = rowsForPaths(selectedPaths);
@@ -499,7 +499,7 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public boolean isPathSelected(TreePath path) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         if (path == null) {
             return false;
         }
@@ -520,7 +520,7 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public boolean isRowSelected(int row) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         TreePath path = tree.getPathForRow(row);
 
         return isPathSelected(path);
@@ -529,7 +529,7 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public void removeSelectionPath(TreePath path) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // A null path is dropped by compactPaths. This still sends an event and clears anchor and
         // lead.
         removeSelectionPaths(new TreePath[]{path});
@@ -538,7 +538,7 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public void removeSelectionPaths(TreePath[] paths) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         paths = compactPaths(paths);
 
         ArrayList<TreePath> list = new ArrayList<>(selectedPaths.length);
@@ -579,7 +579,7 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public void resetRowSelection() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // Does nothing while suspendCount is positive.
         if (suspendCount > 0) {
             return;
@@ -600,7 +600,7 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public void setSelectionPath(TreePath path) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // Null clears the selection.
         setSelectionPaths(path != null ? new TreePath[]{path} : null);
     }
@@ -608,7 +608,7 @@ final class JTreeSelectionModel extends SelectionModel {
     @Override
     @Guarded
     public void setSelectionPaths(TreePath[] paths) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // A null or all-null array clears the selection.
         paths = compactPaths(paths);
 

@@ -133,13 +133,13 @@ public class TableScrollPane extends TitledScrollPane {
     @Guarded
     @Nullable2
     public final JComponent getOverlay() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         return this.overlay;
     }
 
     @Guarded
     public final void setOverlay(@Nullable2 JComponent overlay) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
         // The old overlay is removed first; null only removes it.
         if (this.overlay != null) {
             this.remove(this.overlay);

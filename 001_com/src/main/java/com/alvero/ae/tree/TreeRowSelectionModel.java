@@ -223,7 +223,7 @@ extends SelectionModel
     public void addSelectionPath(@Nullable2 final TreePath path)
     {
         // Must not be called on the event dispatch thread.
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
 
         if (path == null)
         {
@@ -239,7 +239,7 @@ extends SelectionModel
     @Guarded
     public void addSelectionPaths(@Nullable2 final TreePath [] paths)
     {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
 
         if (paths == null)
         {

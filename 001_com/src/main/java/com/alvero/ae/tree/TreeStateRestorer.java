@@ -142,7 +142,7 @@ final class TreeStateRestorer<T> {
     @Guarded
     @NotNull
     private HashSet<Object> snapshotExpandedPaths() {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
 
         final HashSet<Object> retval = new HashSet<Object>();
 
@@ -156,7 +156,7 @@ final class TreeStateRestorer<T> {
 
     @Guarded
     private void expandPaths(@NotNull HashSet<Object> previouslyExpanded) {
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
 
         if (previouslyExpanded == null)
             throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -66,7 +66,7 @@ public final class HtmlTreeTableExporter<T> {
     @SneakyThrows
     public void writeHtml(@NotNull Writer out) {
         // Rendering walks the whole tree twice, so it must not block the UI thread.
-        Preconditions2.assertNotOnEventThread();
+        Preconditions2.assertOnEventThread();
 
         this.collapsedIcon = iconProvider.loadIcon("/icons/html/collapsed.svg");
         this.collapsedSiblingIcon = iconProvider.loadIcon("/icons/html/collapsed-with-sibling.svg", false);

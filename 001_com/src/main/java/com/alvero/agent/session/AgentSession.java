@@ -521,7 +521,7 @@ public final class AgentSession extends AbstractSession<AgentSession> {
 
   @Asserted
   public void queryDatabaseStream(final int modCount, final @NotNull Consumer<InputStream> handler) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     final QueryDatabaseRequest.Builder qr = QueryDatabaseRequest.newBuilder().setModCount(modCount);
     final RequestEnvelope env = RequestEnvelope.newBuilder().setQueryDatabase(qr).build();
 

@@ -165,7 +165,7 @@ public final class AllocationFlameGraphPanel {
   private void onStatusChanged(@NotNull ProfilingSession session) {
     // Runs an assertion that this is the event thread, matching the subscription above that delivers
     // on the event queue scheduler; moving either side changes whether that check holds.
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     dataSource.setSession(session);
     // The session must be set before refresh so the reload reads the new session's data.
     dataSource.refresh();

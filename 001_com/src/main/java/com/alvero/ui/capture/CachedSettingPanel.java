@@ -28,7 +28,7 @@ abstract class CachedSettingPanel extends PanelAction {
 	@NotNull
 	@Guarded
 	public final VerticalStackPanel createComponent() {
-		Preconditions.assertNotOnEventThread();
+		Preconditions.assertOnEventThread();
 
 		if (!useCache()) {
 			return super.createComponent();
@@ -50,7 +50,7 @@ abstract class CachedSettingPanel extends PanelAction {
 	@Override
 	@Guarded
 	public JComponent getPopupComponent() {
-		Preconditions.assertNotOnEventThread();
+		Preconditions.assertOnEventThread();
 
 		return createComponent();
 	}

@@ -99,7 +99,7 @@ final class CaptureSnapshotAction extends PanelAction {
   @Asserted
   private @NotNull String performCapture(
       final @NotNull ProfilingSession session, final @NotNull CaptureSnapshotRequest request) {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     // Every format except performance is captured by the agent, which returns the path.
     if (request.getSnapshotFormat() != SnapshotFormat.SNAPSHOT_FORMAT_PERFORMANCE) {
       return controller.captureSnapshot(request);

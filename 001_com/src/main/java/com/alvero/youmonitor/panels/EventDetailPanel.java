@@ -59,7 +59,7 @@ final class EventDetailPanel extends ViewTab {
   public boolean isApplicable(@NotNull ActionContext context) {
     // Must run off the event thread. The tab applies only when the context has a build channel and
     // its component's selection is an Event.
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     return context.has(ActionIds.buildChannel) && eventOf(context) != null;
   }
 
@@ -67,7 +67,7 @@ final class EventDetailPanel extends ViewTab {
   @Guarded
   @NotNull
   public JComponent createView(@NotNull ActionContext context) {
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
     BuildInfo build = context.require(ActionIds.buildChannel);
     // Relies on isApplicable having held; fails when no Event is selected.
     Event selectedEvent = Preconditions2.requireNonNull(eventOf(context));

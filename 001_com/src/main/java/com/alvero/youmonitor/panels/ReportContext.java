@@ -76,7 +76,7 @@ public final class ReportContext extends JPanel {
     super(new GridBagLayout());
 
     // Construction must happen off the Swing event thread; this assertion fails otherwise.
-    Preconditions2.assertNotOnEventThread();
+    Preconditions2.assertOnEventThread();
 
     this.session = session;
     ActionDispatcher.registerComponentType(this);

@@ -101,7 +101,7 @@ public class LoadingOverlay<T extends JComponent> extends JLayeredPane {
 
 	@Guarded
 	public @NotNull LoadingOverlay<T> setPosition(@NotNull Position2 position) {
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 
 		// The shimmer strip is created on the first call only. Later calls cannot move it.
 		if(shimmerPanel!=null){
@@ -121,7 +121,7 @@ public class LoadingOverlay<T extends JComponent> extends JLayeredPane {
 
 	@Guarded
 	public @NotNull LoadingOverlay<T> showLoading() {
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 
 		if (spinner != null && state.getFinishedCount()>0) {
 			return this;

@@ -60,7 +60,7 @@ public final class ShimmerPanel extends JComponent {
 
 	@Guarded
 	public void setLoading(boolean loading) {
-		Preconditions2.assertNotOnEventThread();
+		Preconditions2.assertOnEventThread();
 
 		// A repeated value does nothing, so a running loop is not restarted.
 		if (this.loading == loading) {

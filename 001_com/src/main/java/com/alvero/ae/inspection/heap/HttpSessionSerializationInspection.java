@@ -91,7 +91,7 @@ public final class HttpSessionSerializationInspection extends Inspection {
         @Guarded
         @Override
         public boolean isApplicable(@NotNull ActionContext context) {
-            Preconditions2.assertNotOnEventThread();
+            Preconditions2.assertOnEventThread();
             // createPathView depends on both checks passing: a selected object and an enclosing
             // group.
             return ContextQueries.getFrameCount(context) != 0 && findGroupFor(context) != null;
@@ -101,7 +101,7 @@ public final class HttpSessionSerializationInspection extends Inspection {
         @NotNull
         @Override
         public JComponent createView(@NotNull ActionContext context) {
-            Preconditions2.assertNotOnEventThread();
+            Preconditions2.assertOnEventThread();
             // Safe to assert only because isApplicable has already found a group for this context.
             NonSerializableGroup group = Preconditions2.nonNull(findGroupFor(context));
             return new ReferencePathsPanel(project, getHeap(), new HttpSessionProvider(),

@@ -438,7 +438,7 @@ public final class PrimitiveTypeInspection extends Inspection {
     @Guarded
     public boolean isApplicable(@NotNull ActionContext context) {
       // Both methods must be called off the event dispatch thread.
-      Preconditions.assertNotOnEventThread();
+      Preconditions.assertOnEventThread();
       return context.has(MenuKeys.filter);
     }
 
@@ -446,7 +446,7 @@ public final class PrimitiveTypeInspection extends Inspection {
     @Guarded
     @NotNull
     public JComponent createView(@NotNull ActionContext context) {
-      Preconditions.assertNotOnEventThread();
+      Preconditions.assertOnEventThread();
       Describable filter = context.require(MenuKeys.filter);
       // A fresh marker is filled from the selected row's filter, which marks that row's objects
       // through markObjects.

@@ -163,14 +163,14 @@ public final class SerializableInspection extends Inspection {
         @Guarded
         public boolean isApplicable(@NotNull ActionContext context) {
             // Both overrides must run off the event thread, and the assertion fails otherwise.
-            Preconditions2.assertNotOnEventThread();
+            Preconditions2.assertOnEventThread();
             return ContextQueries.hasData(context);
         }
 
         @Override
         @Guarded
         public @NotNull JComponent createView(@NotNull ActionContext context) {
-            Preconditions2.assertNotOnEventThread();
+            Preconditions2.assertOnEventThread();
             // Fails when the component is not an ActionGroup or no ancestor of the selection is a
             // SuperClassNode.
             SuperClassNode superClassNode = Preconditions2.requireNonNull(findClassNode(context));

@@ -281,7 +281,7 @@ public final class ThreadLocalInspection extends Inspection {
     @Guarded
     @Override
     public boolean isApplicable(@NotNull ActionContext actionContext) {
-      Preconditions2.assertNotOnEventThread();
+      Preconditions2.assertOnEventThread();
 
       if (actionContext == null) {
         throw new IllegalArgumentException("Parameter 1 must not be null");
@@ -295,7 +295,7 @@ public final class ThreadLocalInspection extends Inspection {
     @NotNull
     @Override
     public JComponent createView(@NotNull ActionContext actionContext) {
-      Preconditions2.assertNotOnEventThread();
+      Preconditions2.assertOnEventThread();
 
       if(actionContext == null) {
         throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -771,7 +771,7 @@ public final class BackTraceTab {
     @Guarded
     public boolean isApplicable(@NotNull ActionContext ctx) {
       // This check must run off the event thread.
-      Preconditions2.assertNotOnEventThread();
+      Preconditions2.assertOnEventThread();
       return BackTraceTab.findEventRow(ctx) != null;
     }
 
@@ -781,7 +781,7 @@ public final class BackTraceTab {
     public JComponent createContent(@NotNull ActionContext ctx) {
       AbstractTranslatableIdMap counts;
       // Counting walks the whole result subtree, so it must run off the event thread.
-      Preconditions2.assertNotOnEventThread();
+      Preconditions2.assertOnEventThread();
       counts = new AbstractTranslatableIdMap();
 
       collectCounts(BackTraceTab.findEventRow(ctx), counts);

@@ -41,7 +41,7 @@ public final class Propagator<ElementType> {
    */
   @Asserted
   public void propagate() {
-    Preconditions2.assertOnEventThread();
+    Preconditions2.assertNotOnEventThread();
     collectSourceKeys();
     List<Node<ElementType>> rows = target.loadRoots().join();
     // With a single target root, its key is treated as seen and expanded, so that root stays open
