@@ -150,7 +150,7 @@ public final class AsyncTreeTable<ElementType> {
      *  the model is already built. Returns {@code this} so call sites can chain. */
     @Asserted
     public @NotNull AsyncTreeTable<ElementType> build() {
-        // Only the public entry asserts the event thread. ensureBuilt blocks the calling thread
+        // Only the public entry asserts it is off the event thread. ensureBuilt blocks the calling thread
         // until the rows are loaded.
         Preconditions2.assertNotOnEventThread();
         return ensureBuilt();

@@ -217,7 +217,7 @@ public final class Database {
   }
 
   /**
-   * Must run on the event thread. The new state is initialized before it is stored and published,
+   * Must run off the event thread. The new state is initialized before it is stored and published,
    * so subscribers never see an uninitialized state.
    */
   @Asserted
@@ -476,7 +476,7 @@ public final class Database {
   }
 
   /**
-   * Must run on the event thread. Records are read into a copy of the state, and that copy is
+   * Must run off the event thread. Records are read into a copy of the state, and that copy is
    * published only if reading succeeds. On an IOException the current state is left unchanged.
    */
   @Asserted

@@ -107,7 +107,7 @@ final public class ProfilingSession {
   }
 
   /**
-   * Must run on the event thread; the order matters because each step reads what the previous one
+   * Must run off the event thread; the order matters because each step reads what the previous one
    * produced: loading, then the event tables, then records, then call tree times.
    */
   @Asserted

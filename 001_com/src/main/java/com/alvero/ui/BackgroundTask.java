@@ -49,7 +49,7 @@ public final class BackgroundTask {
 
     @Guarded
     public BackgroundTask(@NotNull String title, int actionMask, int flags, @NotNull ProgressJob job) {
-        // Must be called off the event thread. The worker starts later on the event thread.
+        // Must be called on the event thread. The worker starts later on the event thread.
         Checks.assertOnEventThread();
         if (title == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");

@@ -46,7 +46,7 @@ public class Binding {
   @Guarded
   @NotNull
   public static Binding create(@NotNull ActionContext context) {
-    // Must not run on the event thread, because the marking below is done synchronously in this
+    // Must run on the event thread; the marking below is done synchronously in this
     // call.
     Preconditions.assertOnEventThread();
 

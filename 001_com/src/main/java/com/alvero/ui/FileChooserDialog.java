@@ -230,7 +230,7 @@ public class FileChooserDialog extends BaseDialog {
         final FileChooserDialog owner;
 
         /**
-         * Must be created off the event thread.
+         * Must be created on the event thread.
          */
         @Guarded
         public IconFileChooser(@NotNull StringSetting directoryStore) {

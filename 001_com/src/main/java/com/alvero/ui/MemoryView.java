@@ -420,7 +420,7 @@ public final class MemoryView extends TabPanel {
           @Guarded
           @Override
           public boolean isApplicable(@NotNull final ActionContext context) {
-            // This check must run off the event thread.
+            // This check must run on the event thread.
             Preconditions2.assertOnEventThread();
             final HeapClass c = context.get(MenuKeys.HEAP_CLASS);
             // Class index 0 counts as a system loader and disables the action; the hint below says

@@ -202,7 +202,7 @@ public class SftpFileChooserDialog extends BaseDialog {
 
         @Guarded
         public RescanFileChooser() {
-            // The SFTP view serves all listings and is created off the event thread.
+            // The SFTP view serves all listings and is created on the event thread.
             super(SftpFileChooserDialog.this.directoryWatcher);
             Checks.assertOnEventThread();
             this.owner = SftpFileChooserDialog.this;

@@ -108,7 +108,7 @@ public class SwingUtils2
   @Guarded
   public static void centerOn(@NotNull Window parent, @NotNull Window child)
   {
-    // Callers must not be on the event thread. The child is centered on the parent's bounds, and
+    // Callers must be on the event thread. The child is centered on the parent's bounds, and
     // the coordinates may be negative when the child is larger than the parent.
     Preconditions2.assertOnEventThread();
 
@@ -1206,7 +1206,7 @@ public class SwingUtils2
   @Guarded
   public static void registerComponent(@NotNull JComponent c)
   {
-    // Callers must not be on the event thread. Registered components can later be disabled
+    // Callers must be on the event thread. Registered components can later be disabled
     // together through disableRegistered.
     Preconditions2.assertOnEventThread();
 

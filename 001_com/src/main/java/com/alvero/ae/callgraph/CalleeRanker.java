@@ -72,7 +72,7 @@ public final class CalleeRanker<T> {
   public ArrayList<T> topCallees(@NotNull ThreadPoolExecutor executor) { return rank(executor); }
 
   /**
-   * Runs on the event thread and blocks there until both background tasks finish.
+   * Runs off the event thread and blocks there until both background tasks finish.
    */
   @Asserted
   public ArrayList<T> rank(

@@ -72,7 +72,7 @@ public final class CalleeView extends Section {
   @Override
   @Guarded
   public @NotNull JComponent createComponent(@NotNull ActionContext context) {
-    // Building the model and the grid must stay off the event thread.
+    // Building the model and the grid must stay on the event thread.
     Preconditions2.assertOnEventThread();
     CalleeModel model = CalleeModel.create(services, database)
       .setSelectedMethod(selectedMethod);

@@ -327,7 +327,7 @@ public final class LookupPopup<E> {
 
     @Guarded
     public LookupPopup(@NotNull MainFrame host, @NotNull final SelectionHandler<E> handler) {
-        // Checked: the constructor must not run on the event dispatch thread.
+        // Checked: the constructor must run on the event dispatch thread.
         Preconditions2.assertOnEventThread();
         this.host = host;
         this.handler = handler;

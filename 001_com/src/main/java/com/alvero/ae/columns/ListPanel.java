@@ -83,7 +83,7 @@ public final class ListPanel extends JPanel {
 
     @Guarded
     private void refresh(@NotNull List<CounterNode> items) {
-        // The shown code asserts it is not on the event thread, though it changes Swing
+        // The shown code asserts it is on the event thread, as it changes Swing
         // components.
         Preconditions2.assertOnEventThread();
         for (CounterNode node :items) {

@@ -57,7 +57,7 @@ public final class ExceptionsByClass {
   
   /**
    * Sums sample counts per exception class. The results are limited to the bound thread and to
-   * marked frames when these are non-null. Must run on the event thread.
+   * marked frames when these are non-null. Must run off the event thread.
    */
   private static @Asserted @NotNull ClassQuery collectClassStatistics(@NotNull Binding binding) {
     ThreadAssertions.assertNotOnEventThread();
@@ -121,7 +121,7 @@ public final class ExceptionsByClass {
   
   @NotNull
   private static ClassQuery buildDiffResult(@NotNull ProfilingSession firstSnapshot, @NotNull ProfilingSession secondSnapshot) {
-    // collectClassStatistics asserts the event thread, so this must run there too.
+    // collectClassStatistics asserts it is off the event thread, so this must run off it too.
     final HashMap<ClassName, ObjectRow> first = collectClassStatistics(new Binding(firstSnapshot)).getClassMap();
     final HashMap<ClassName, ObjectRow> second = collectClassStatistics(new Binding(secondSnapshot)).getClassMap();
     // The union of classes from both snapshots. A class with 3 in the first and none in the second

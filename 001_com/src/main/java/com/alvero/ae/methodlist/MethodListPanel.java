@@ -40,7 +40,7 @@ public final class MethodListPanel extends JPanel implements TreeDataSource<Meth
 
     @Guarded
     public MethodListPanel(@NotNull ServiceComponent services, @NotNull Database database, @NotNull String title, @NotNull Palette style, @NotNull ActionGroup actions, @NotNull String tabId, @NotNull CostCategory category, @Nullable CallDelta delta) {
-        // The constructor must not run on the event thread.
+        // The constructor must run on the event thread.
         assertOnEventThread();
         super(new GridBagLayout());
         MethodListModel model = new MethodListModel(services, database, TracingMode.fromType(category), delta);

@@ -41,7 +41,7 @@ public class MethodTreePanel extends JPanel {
 
     @Guarded
     public MethodTreePanel(@NotNull ServiceComponent services, @NotNull Database database, @NotNull PooledMarker updater, @NotNull Metric[] metrics, @Nullable MemPartMarker memPart, @NotNull String title, @NotNull Palette style, @NotNull ActionGroup actions, @Nullable MessageItem parent, boolean invertTree, @NotNull CostCategory category) {
-        // The constructor must not run on the event thread.
+        // The constructor must run on the event thread.
         assertOnEventThread();
         super(new BorderLayout());
         ActionDispatcher.register(this);

@@ -37,7 +37,7 @@ public class AgeDistributionView
   @Override
   @Guarded
   public boolean isApplicable(@NotNull ActionContext context) {
-    // Must run off the event thread. Both the snapshot's allocation mode and the presence of
+    // Must run on the event thread. Both the snapshot's allocation mode and the presence of
     // context data are required.
     Preconditions2.assertOnEventThread();
     return (AllocationModes.isTrackingMode(heapSnapshot.getAllocationProfilingMode())) && (ContextQueries.hasData(context));

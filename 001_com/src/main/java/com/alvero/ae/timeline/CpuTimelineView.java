@@ -117,7 +117,7 @@ public final class CpuTimelineView extends JComponent {
   }
 
   /**
-   * Must run off the event thread; rebuilds the tooltip rows for the given non-negative sample
+   * Must run on the event thread; rebuilds the tooltip rows for the given non-negative sample
    * index.
    */
   @Guarded

@@ -222,7 +222,7 @@ extends SelectionModel
     @Guarded
     public void addSelectionPath(@Nullable2 final TreePath path)
     {
-        // Must not be called on the event dispatch thread.
+        // Must be called on the event dispatch thread.
         Preconditions2.assertOnEventThread();
 
         if (path == null)

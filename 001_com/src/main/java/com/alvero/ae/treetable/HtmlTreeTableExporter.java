@@ -65,7 +65,7 @@ public final class HtmlTreeTableExporter<T> {
     @Guarded
     @SneakyThrows
     public void writeHtml(@NotNull Writer out) {
-        // Rendering walks the whole tree twice, so it must not block the UI thread.
+        // Rendering walks the whole tree twice; it must run on the UI thread.
         Preconditions2.assertOnEventThread();
 
         this.collapsedIcon = iconProvider.loadIcon("/icons/html/collapsed.svg");

@@ -57,7 +57,7 @@ final class EventDetailPanel extends ViewTab {
   @Override
   @Guarded
   public boolean isApplicable(@NotNull ActionContext context) {
-    // Must run off the event thread. The tab applies only when the context has a build channel and
+    // Must run on the event thread. The tab applies only when the context has a build channel and
     // its component's selection is an Event.
     Preconditions2.assertOnEventThread();
     return context.has(ActionIds.buildChannel) && eventOf(context) != null;

@@ -75,7 +75,7 @@ public final class ReportContext extends JPanel {
   /* package */ ReportContext(@NotNull AppComponent session, @NotNull BuildInfo buildData, @NotNull ProfilingSession trendStore) {
     super(new GridBagLayout());
 
-    // Construction must happen off the Swing event thread; this assertion fails otherwise.
+    // Construction must happen on the Swing event thread; this assertion fails otherwise.
     Preconditions2.assertOnEventThread();
 
     this.session = session;

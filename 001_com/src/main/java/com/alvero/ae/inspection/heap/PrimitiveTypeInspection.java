@@ -437,7 +437,7 @@ public final class PrimitiveTypeInspection extends Inspection {
     @Override
     @Guarded
     public boolean isApplicable(@NotNull ActionContext context) {
-      // Both methods must be called off the event dispatch thread.
+      // Both methods must be called on the event dispatch thread.
       Preconditions.assertOnEventThread();
       return context.has(MenuKeys.filter);
     }

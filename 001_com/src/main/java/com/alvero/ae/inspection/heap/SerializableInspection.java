@@ -162,7 +162,7 @@ public final class SerializableInspection extends Inspection {
         @Override
         @Guarded
         public boolean isApplicable(@NotNull ActionContext context) {
-            // Both overrides must run off the event thread, and the assertion fails otherwise.
+            // Both overrides must run on the event thread, and the assertion fails otherwise.
             Preconditions2.assertOnEventThread();
             return ContextQueries.hasData(context);
         }

@@ -770,7 +770,7 @@ public final class BackTraceTab {
     @Override
     @Guarded
     public boolean isApplicable(@NotNull ActionContext ctx) {
-      // This check must run off the event thread.
+      // This check must run on the event thread.
       Preconditions2.assertOnEventThread();
       return BackTraceTab.findEventRow(ctx) != null;
     }
@@ -780,7 +780,7 @@ public final class BackTraceTab {
     @NotNull
     public JComponent createContent(@NotNull ActionContext ctx) {
       AbstractTranslatableIdMap counts;
-      // Counting walks the whole result subtree, so it must run off the event thread.
+      // Counting walks the whole result subtree; it must run on the event thread.
       Preconditions2.assertOnEventThread();
       counts = new AbstractTranslatableIdMap();
 

@@ -37,7 +37,7 @@ public final class Propagator<ElementType> {
   }
 
   /**
-   * Must run on the event thread; it blocks on each root and child load through join.
+   * Must run off the event thread; it blocks on each root and child load through join.
    */
   @Asserted
   public void propagate() {
