@@ -65,7 +65,7 @@ public final class EventsView extends ViewTabAction<JComponent> {
                     .text(" are not available in ")
                     .component(HelpAction.createHelpButton(HelpTopics.Formats.HPROF, null, "HPROF snapshots")) // NON-NLS
                     .build();
-        } else if (snapshot.hasClassLoaders()) {
+        } else if (snapshot.isPhd()) {
             return new ReportBuilder()
                     .component(HelpAction.createHelpButton(HelpTopics.EVENTS, null, "Events")) // NON-NLS
                     .text(" are not available in ")

@@ -109,7 +109,7 @@ public final class GarbageView extends ViewTabAction<JComponent> {
                     .text(" results are not available in ") // NON-NLS
                     .component(HelpAction.createHelpButton(HelpTopics.Formats.HPROF, null, "HPROF snapshots")) // NON-NLS
                     .build();
-        } else if (snapshot.hasClassLoaders()) {
+        } else if (snapshot.isPhd()) {
             return new ReportBuilder()
                     .component(HelpAction.createHelpButton(HelpTopics.ALLOCATIONS, null, "Allocation profiling")) // NON-NLS
                     .text(" results are not available in ") // NON-NLS

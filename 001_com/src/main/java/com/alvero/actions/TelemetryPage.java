@@ -28,7 +28,7 @@ public final class TelemetryPage extends ViewTabAction<JComponent> {
 			JPanel panel = new ReportBuilder().addComponent(HelpAction.createHelpButton(ActionKind.TELEMETRY, null, "Telemetry")).addText(" is not available in ")
 					.addComponent(HelpAction.createHelpButton(ActionKind.SnapshotFormats.HPROF, null, "HPROF snapshots")).build();
 			return panel;
-		} else if (db.hasClassLoaders()) {
+		} else if (db.isPhd()) {
 			JPanel panel = new ReportBuilder().addComponent(HelpAction.createHelpButton(ActionKind.TELEMETRY, null, "Telemetry")).addText(" is not available in ")
 					.addComponent(HelpAction.createHelpButton(ActionKind.SnapshotFormats.PORTABLE_HEAP_DUMP, null, "Portable Heap Dump")).build();
 			return panel;

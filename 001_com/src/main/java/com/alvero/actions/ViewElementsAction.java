@@ -281,9 +281,9 @@ public final class ViewElementsAction extends MenuAction {
     HeapMarker collected = memDump.newMarkSet();
     collectElements(memDump, collected, selectedObjectId, target);
     if (collected.isEmpty()) {
-      // An empty result on a snapshot with class loaders is reported as unsupported enumeration
+      // An empty result on a Portable Heap Dump is reported as unsupported enumeration
       // rather than an empty container.
-      if (memDump.getSnapshotInfo().hasClassLoaders()) {
+      if (memDump.getSnapshotInfo().isPhd()) {
         Dialogs.showProductInfo( "Container element enumeration is not supported for a Portable Heap Dump");
       } else {
         Dialogs.showProductInfo( "Nothing to open: the selected container is empty or contains only null elements");

@@ -623,7 +623,7 @@ public final class Database {
     return this.state.getState().isDumpValid();
   }
 
-  public boolean hasClassLoaders() {
+  public boolean isPhd() {
     return this.state.getState().isPhd();
   }
 

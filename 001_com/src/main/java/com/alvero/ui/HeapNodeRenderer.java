@@ -300,7 +300,7 @@ public abstract class HeapNodeRenderer extends ColumnHtmlRenderer<Reference> {
             }
         }
 
-        if (snapshot.getSnapshotInfo().hasClassLoaders()) {
+        if (snapshot.getSnapshotInfo().isPhd()) {
             append(Dimens.SPACING_XS);
             appendLabel(snapshot.describeObjectId(node), Style.MUTED_TEXT);
         }

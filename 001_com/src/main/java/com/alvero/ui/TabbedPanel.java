@@ -523,7 +523,7 @@ public final class TabbedPanel extends JPanel {
     /**
      * Which views a snapshot window gets depends on what the snapshot holds. With allocations, the
      * views are memory telemetry, threads, inspections (only without GC roots) and summary.
-     * Without allocations, class loaders or threads, the views are CPU, threads, deadlocks, memory
+     * Without allocations, threads or a Portable Heap Dump, the views are CPU, threads, deadlocks, memory
      * telemetry, garbage, monitors, exceptions, telemetry, events, inspections and summary.
      * Garbage and inspections appear only without GC roots. Monitors and exceptions appear only
      * when their state is enabled. SummaryPage is added last in every branch.
@@ -536,7 +536,7 @@ public final class TabbedPanel extends JPanel {
         } else {
             TabbedWindow window = new TabbedWindow(host, database);
             boolean hasAllocations;
-            if (database.hasClassLoaders()) {
+            if (database.isPhd()) {
                 new MemoryTelemetryAction(host).performAction(window);
                 new InspectionsView(host).performAction(window);
                 (new SummaryPage(host)).performAction(window);
@@ -549,7 +549,7 @@ public final class TabbedPanel extends JPanel {
                 window.setSelectedIndex(0);
                 return window;
             } else {
-                // Only this branch consults allocations; the class-loader and thread checks take
+                // Only this branch consults allocations; the Portable Heap Dump and thread checks take
                 // precedence.
                 hasAllocations = database.hasAllocations();
                 if (!hasAllocations) {

@@ -22,9 +22,9 @@ final class DirectBufferGroups implements ResultProvider {
 
   public DirectBufferGroups(@NotNull HeapMarker startWith, @NotNull IconSet profile) {
     HeapSnapshot heapSnapshot = startWith.getMemPart();
-    // Snapshots with class loaders, which the availability message ties to Portable Heap Dumps,
+    // Portable Heap Dumps, for which the availability message says the inspection is unavailable,
     // give no results at all.
-    if (heapSnapshot.getSnapshotInfo().hasClassLoaders()) {
+    if (heapSnapshot.getSnapshotInfo().isPhd()) {
       this.groups = BaseInspection.ResultGroup.EMPTY;
       return;
     }

@@ -91,8 +91,8 @@ public final class DirectBuffersInspection extends BaseInspection {
   @NotNull
   @Override
   protected String getAvailabilityMessage() {
-    // Matches the scanner, which returns nothing when class loaders are present.
-    if (context.hasClassLoaders())
+    // Matches the scanner, which returns nothing for a Portable Heap Dump.
+    if (context.isPhd())
       return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
     return super.getAvailabilityMessage();
   }

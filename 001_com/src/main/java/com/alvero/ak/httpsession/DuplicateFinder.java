@@ -40,8 +40,8 @@ final class DuplicateFinder implements ResultProvider {
       boolean fixClosures,
       boolean fixEnum) {
     heap = mem.getMemPart();
-    // When class loaders are present the scan is skipped, and getResults returns an empty array.
-    if (heap.getSnapshotInfo().hasClassLoaders()) {
+    // For a Portable Heap Dump the scan is skipped, and getResults returns an empty array.
+    if (heap.getSnapshotInfo().isPhd()) {
       groups = BaseInspection.ResultGroup.EMPTY;
       return;
     }

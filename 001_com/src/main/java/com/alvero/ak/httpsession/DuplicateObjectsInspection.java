@@ -58,7 +58,7 @@ public final class DuplicateObjectsInspection extends BaseInspection {
   @NotNull @Override
   protected String getUnavailableMessage() {
     // Scanning is skipped in this case, so the message explains why no results appear.
-    if (context.hasClassLoaders()) {
+    if (context.isPhd()) {
       return
           "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
     }

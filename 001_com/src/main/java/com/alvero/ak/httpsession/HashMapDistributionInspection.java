@@ -51,13 +51,13 @@ public final class HashMapDistributionInspection extends BaseInspection {
     }
 
     /**
-     * When the context reports class loaders, the inspection is shown as unavailable with its own
+     * For a Portable Heap Dump, the inspection is shown as unavailable with its own
      * message. Otherwise the base class decides.
      */
     @Override
     @NotNull
     protected String getUnavailableReason() {
-        if (context.hasClassLoaders()) {
+        if (context.isPhd()) {
             return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
         }
         return super.getUnavailableReason();

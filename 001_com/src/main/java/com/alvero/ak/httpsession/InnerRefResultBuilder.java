@@ -27,9 +27,9 @@ final class InnerRefResultBuilder implements ResultProvider {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
         HeapSnapshot memPart = heapMarker.getMemPart();
-        // Snapshots with class loaders give no groups, which matches the inspection reporting
+        // Portable Heap Dumps give no groups, which matches the inspection reporting
         // itself unavailable for them.
-        if (memPart.getSnapshotInfo().hasClassLoaders()) {
+        if (memPart.getSnapshotInfo().isPhd()) {
             this.results = ResultGroup.EMPTY;
             return;
         }

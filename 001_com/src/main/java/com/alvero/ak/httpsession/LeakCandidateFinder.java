@@ -26,8 +26,8 @@ final class LeakCandidateFinder {
             int minInstances,
             boolean ignoreAws)
     {
-        // Snapshots with class loaders produce no candidates.
-        if (memPart.getSnapshotInfo().hasClassLoaders()) {
+        // Portable Heap Dumps produce no candidates.
+        if (memPart.getSnapshotInfo().isPhd()) {
             candidates = new LeakCandidate[0];
             return;
         }

@@ -58,9 +58,9 @@ public final class NotClosedResourcesInspection extends BaseInspection {
 
     @Override
     protected @NotNull String getUnavailableMessage() {
-        // Portable Heap Dumps carry class loaders, and ResourceFinalizerFinder returns no results
-        // for them.
-        if (context.hasClassLoaders()) {
+        // ResourceFinalizerFinder returns no results
+        // for Portable Heap Dumps.
+        if (context.isPhd()) {
             return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
         }
         final String s = super.getUnavailableMessage();

@@ -80,9 +80,9 @@ public final class NullFieldsInspection extends AbstractHeapInspection {
     @Override
     @NotNull
     protected String getUnavailableReason() {
-        // When the context reports class loaders, the fixed message is returned and the superclass
+        // For a Portable Heap Dump, the fixed message is returned and the superclass
         // is not consulted.
-        if (this.context.hasClassLoaders()) {
+        if (this.context.isPhd()) {
             return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
         }
         String s = super.getUnavailableReason();

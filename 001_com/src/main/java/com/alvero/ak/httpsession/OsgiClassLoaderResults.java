@@ -22,8 +22,8 @@ final class OsgiClassLoaderResults implements ResultProvider {
 
     public OsgiClassLoaderResults(@NotNull HeapMarker alloc, boolean incomplete) {
         HeapSnapshot heap = alloc.getMemPart();
-        // When the snapshot reports class loaders, the result is empty and no scan is done.
-        if (heap.getSnapshotInfo().hasClassLoaders()) {
+        // For a Portable Heap Dump, the result is empty and no scan is done.
+        if (heap.getSnapshotInfo().isPhd()) {
             this.results = BaseInspection.ResultGroup.EMPTY;
         } else {
             OsgiLoaderIndex infos = heap.getInstanceCounts();

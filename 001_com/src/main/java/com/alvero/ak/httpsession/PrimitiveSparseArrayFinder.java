@@ -20,9 +20,9 @@ final class PrimitiveSparseArrayFinder implements ResultProvider {
 
   public PrimitiveSparseArrayFinder(HeapMarker marker, int minZeroSkew, int minElementCount, @NotNull IconSet icons) {
     HeapSnapshot snapshot = marker.getMemPart();
-    // Snapshots that report class loaders get no results; the inspection's availability message
+    // Portable Heap Dumps get no results; the inspection's availability message
     // covers this case.
-    if (snapshot.getSnapshotInfo().hasClassLoaders()) {
+    if (snapshot.getSnapshotInfo().isPhd()) {
       arrays = BaseInspection.ResultGroup.EMPTY;
       return;
     }

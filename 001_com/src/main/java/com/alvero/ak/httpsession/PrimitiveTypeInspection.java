@@ -72,9 +72,9 @@ public final class PrimitiveTypeInspection extends BaseInspection {
     @Override
     @NotNull
     protected String getUnavailableMessage() {
-        // When the database reports class loaders, a fixed message is returned. Otherwise the base
+        // For a Portable Heap Dump, a fixed message is returned. Otherwise the base
         // class decides the wording.
-        if (this.context.hasClassLoaders()) {
+        if (this.context.isPhd()) {
             return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
         } else {
             return super.getUnavailableMessage();

@@ -125,9 +125,9 @@ final class ResourceFinalizerFinder implements ResultProvider {
 
         final HeapSnapshot memPart = objects.getMemPart();
 
-        // Snapshots with class loaders yield no results. NotClosedResourcesInspection reports such
+        // Portable Heap Dumps yield no results. NotClosedResourcesInspection reports such
         // snapshots as unavailable.
-        if (memPart.getSnapshotInfo().hasClassLoaders()) {
+        if (memPart.getSnapshotInfo().isPhd()) {
             nodes = BaseInspection.ResultGroup.EMPTY;
             return;
         }

@@ -52,9 +52,9 @@ public final class RetainedByInnerInspection extends BaseInspection {
     @Override
     @NotNull
     protected String getUnavailableReason() {
-        // The builder returns no groups when there are class loaders, so the inspection reports
+        // The builder returns no groups for a Portable Heap Dump, so the inspection reports
         // itself unavailable instead.
-        if (this.context.hasClassLoaders()) {
+        if (this.context.isPhd()) {
             return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
         }
         String s = super.getUnavailableReason();

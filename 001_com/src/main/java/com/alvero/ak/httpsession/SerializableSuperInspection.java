@@ -89,7 +89,7 @@ public final class SerializableSuperInspection extends BaseInspection {
         if (context.hasAllocations()) {
             return "This inspection is not available for HPROF snapshots. Find detail in the Help.";
         }
-        if (context.hasClassLoaders()) {
+        if (context.isPhd()) {
             return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
         }
         final String s = super.getUnavailableMessage();

@@ -49,8 +49,8 @@ public final class SparsePrimitiveArraysInspection extends BaseInspection {
   @Override
   @NotNull
   protected String getAvailabilityMessage() {
-    // This matches the finder, which returns no results when the snapshot has class loaders.
-    if (context.hasClassLoaders()) {
+    // This matches the finder, which returns no results for a Portable Heap Dump.
+    if (context.isPhd()) {
       return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
     }
     return super.getAvailabilityMessage();

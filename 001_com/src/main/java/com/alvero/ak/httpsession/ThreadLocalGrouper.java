@@ -27,12 +27,12 @@ final class ThreadLocalGrouper implements ResultProvider {
   private int referentOffset;
 
   /**
-   * Produces no groups when the snapshot reports class loaders, when the entry or Reference class
+   * Produces no groups for a Portable Heap Dump, when the entry or Reference class
    * is absent, or when their fields cannot be found.
    */
   public ThreadLocalGrouper(@NotNull HeapMarker marked, boolean skipWeakSoft, @NotNull IconSet icons) {
     HeapSnapshot mi = marked.getMemPart();
-    if (mi.getSnapshotInfo().hasClassLoaders()) {
+    if (mi.getSnapshotInfo().isPhd()) {
       groups = ResultGroup.EMPTY;
       return;
     }

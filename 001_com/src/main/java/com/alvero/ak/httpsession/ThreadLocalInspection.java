@@ -71,9 +71,9 @@ public final class ThreadLocalInspection extends BaseInspection {
   @Override
   @NotNull
   protected String getUnavailableMessage() {
-    // The scanner returns no results for snapshots with class loaders, so this message explains
+    // The scanner returns no results for Portable Heap Dumps, so this message explains
     // the empty view in that case.
-    if (context.hasClassLoaders())
+    if (context.isPhd())
       return "This inspection is not available for a Portable Heap Dump. Find detail in the Help.";
     else
       return super.getUnavailableMessage();
