@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Opens the Inspections tab. A snapshot with GC roots gets a message saying inspections are not
+ * Opens the Inspections tab. A JFR snapshot gets a message saying inspections are not
  * available for JFR snapshots.
  */
 public final class InspectionsView extends ViewTabAction<JComponent> {
@@ -38,9 +38,9 @@ public final class InspectionsView extends ViewTabAction<JComponent> {
     @Override
     protected JComponent createComponent(@NotNull Database snapshot) {
         HeapSnapshot memPart2 = snapshot.getMemPart2();
-        // This check comes before building the panel, so snapshots with GC roots never reach
+        // This check comes before building the panel, so JFR snapshots never reach
         // InspectionPanel2.
-        if (snapshot.hasGcRoots()) {
+        if (snapshot.isJfr()) {
             final JPanel component = new ReportBuilder()
                     .text("Inspections are not available for a JFR snapshot") // NON-NLS
                     .build();

@@ -10,9 +10,9 @@ public enum AllocationMode {
 
   @NotNull
   public static AllocationMode detectMode(@NotNull Database profile) {
-    // Order matters: hasGcRoots is checked first and wins; WITH_GARBAGE_COLLECTED also needs a
+    // Order matters: isJfr is checked first and wins; WITH_GARBAGE_COLLECTED also needs a
     // file and the header flag, and anything else falls back to REGULAR.
-    AllocationMode mode = profile.hasGcRoots() ? JFR
+    AllocationMode mode = profile.isJfr() ? JFR
       : (profile.getFile() != null && profile.getHeader().recordsCollectedObjects() ? WITH_GARBAGE_COLLECTED
       : REGULAR);
     return mode;

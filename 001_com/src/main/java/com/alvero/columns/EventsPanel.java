@@ -219,8 +219,8 @@ public final class EventsPanel extends JPanel {
     }
     tabs.addTab(EVENT_CALL_TREE_TAB, callTree);
     // The "yjp.select.timeline" property overrides the default, which opens the Timeline when the
-    // database has no GC roots.
-    if (SystemProperties.getBoolean("yjp.select.timeline", !db.hasGcRoots())) {
+    // database is not a JFR snapshot.
+    if (SystemProperties.getBoolean("yjp.select.timeline", !db.isJfr())) {
       tabs.setSelectedIndex(TIMELINE_TAB_INDEX);
     }
     tabs.addChangeListener(ee -> {

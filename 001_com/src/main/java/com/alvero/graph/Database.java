@@ -627,7 +627,7 @@ public final class Database {
     return this.state.getState().isPhd();
   }
 
-  public boolean hasGcRoots() {
+  public boolean isJfr() {
     return this.state.getState().isJfr();
   }
 

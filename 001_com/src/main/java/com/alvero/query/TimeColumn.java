@@ -29,7 +29,7 @@ public class TimeColumn extends Metric {
         Database db = dataSource.getDatabase();
         this.dataSource = dataSource;
         // samplesMode only swaps names and tooltips; values still come from the time corrector.
-        samplesMode = db.hasThreads() || db.hasGcRoots();
+        samplesMode = db.hasThreads() || db.isJfr();
     }
 
     @Nullable

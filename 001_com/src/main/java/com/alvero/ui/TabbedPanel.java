@@ -522,10 +522,10 @@ public final class TabbedPanel extends JPanel {
 
     /**
      * Which views a snapshot window gets depends on what the snapshot holds. With allocations, the
-     * views are memory telemetry, threads, inspections (only without GC roots) and summary.
+     * views are memory telemetry, threads, inspections (not for JFR snapshots) and summary.
      * Without allocations, threads or a Portable Heap Dump, the views are CPU, threads, deadlocks, memory
      * telemetry, garbage, monitors, exceptions, telemetry, events, inspections and summary.
-     * Garbage and inspections appear only without GC roots. Monitors and exceptions appear only
+     * Garbage and inspections appear only for non-JFR snapshots. Monitors and exceptions appear only
      * when their state is enabled. SummaryPage is added last in every branch.
      */
     private static TabbedWindow createTab(@NotNull AppComponent2 host, @NotNull Database database) {
@@ -564,7 +564,7 @@ public final class TabbedPanel extends JPanel {
                 }
 
                 if (!hasAllocations) {
-                    if (!database.hasGcRoots()) {
+                    if (!database.isJfr()) {
                         (new GarbageView(host)).performAction(window);
                     }
 
@@ -580,7 +580,7 @@ public final class TabbedPanel extends JPanel {
                     new EventsView(host).performAction(window);
                 }
 
-                if (!database.hasGcRoots()) {
+                if (!database.isJfr()) {
                     new InspectionsView(host).performAction(window);
                 }
 

@@ -286,9 +286,9 @@ public final class SummaryPanel extends JPanel {
 
     final var sys = new FormPanel("System");
 
-    // Without GC roots the OS name, version and architecture are shown live; otherwise one fixed
+    // Except in JFR snapshots the OS name, version and architecture are shown live; otherwise one fixed
     // description is read once from the stored state.
-    if (!info.hasGcRoots()) {
+    if (!info.isJfr()) {
       sys.addRow(
           "OS name:"
           , new FunctionLabel(contextObs, ctx -> ValueFormatter2.stringOrNa(ctx.getCpuSamples().getOsName()))

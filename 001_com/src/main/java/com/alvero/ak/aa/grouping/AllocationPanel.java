@@ -106,15 +106,15 @@ public final class AllocationPanel extends JPanel implements ViewSource<ClassRef
       register(new Column<>("Class", new ResultComparator(), new NameColumn(session.getThreadPool()
                                                                                , true, options.getMemPart2())));
       // The title and tooltip switch between samples and recorded objects depending on
-      // hasGcRoots().
-      subscribe2(new Column<>(options.hasGcRoots() ? "Samples" : "Recorded Objects",
+      // isJfr().
+      subscribe2(new Column<>(options.isJfr() ? "Samples" : "Recorded Objects",
                               Comparator.comparingLong(counts::get),
                               new FormattedValue<ClassRef>() {
                                 @Override
                                 protected void updateValue(@NotNull final ClassRef object) {
                                   setValue(counts.get(object));
                                 }
-                              }, options.hasGcRoots()
+                              }, options.isJfr()
                                  ? "Number of object allocation samples selected in the upper table"
                                  : "Number of recorded object allocations in the selection in the upper table"));
       register(new Column<>("Size", Comparator.comparingLong(sizes::get),
@@ -131,7 +131,7 @@ public final class AllocationPanel extends JPanel implements ViewSource<ClassRef
                               protected void updateValue(@NotNull final ClassRef object) {
                                 setValue(getAverageSize(object));
                               }
-                            }, options.hasGcRoots()
+                            }, options.isJfr()
                                ? "Average per-sample allocation size in the selection in the upper table"
                                : "Average recorded allocation size in the selection in the upper table"));
     }
