@@ -27,7 +27,7 @@ public final class EventsAction extends AppAction {
         .named("Events")
         .withKey(service.getIcons().eventsIcon)
         .withContent(() -> {
-          if (database.isAlveRoFormat()) {
+          if (database.isHprof()) {
             return new RowPanel()
                 .addComponent(HelpAction.createHelpButton(ActionResources.EVENTS, null, "Events"))
                 .addTextLines(" are not available in ")

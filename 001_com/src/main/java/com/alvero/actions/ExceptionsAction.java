@@ -32,7 +32,7 @@ public final class ExceptionsAction extends AppAction {
         .named("Exceptions")
         .withKey(service.getIcons().exceptionsIcon)
         .withContent(() -> {
-          if (database.isAlveRoFormat()) {
+          if (database.isHprof()) {
             return new RowPanel()
                 .addComponent(HelpAction.createHelpButton(ActionResources.EXCEPTION_PROFILING, null, "Exception profiling"))
                 .addTextLines(" results are not available in ")

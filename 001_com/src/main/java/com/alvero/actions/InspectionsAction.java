@@ -39,7 +39,7 @@ public final class InspectionsAction extends AppAction {
           return new InspectionPanel2(service,
               database,
               heap != null ? heap.getRootSet() : null,
-              !database.isAlveRoFormat() && !database.isPhd());
+              !database.isHprof() && !database.isPhd());
         });
   }
 

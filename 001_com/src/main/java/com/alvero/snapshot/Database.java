@@ -597,10 +597,6 @@ public final class Database {
     return result;
   }
 
-  public boolean isAlveRoFormat() {
-    return state.getContext().isHprofVanilla();
-  }
-
   public boolean isCompressed() {
     return state.getContext().isTruncated();
   }

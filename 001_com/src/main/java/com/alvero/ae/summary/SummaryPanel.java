@@ -72,9 +72,9 @@ public final class SummaryPanel extends JPanel {
 
     int column = 0;
 
-    // AlveRo-format and PHD snapshots get the shorter title; all other sources include "Agent".
+    // HPROF and PHD snapshots get the shorter title; all other sources include "Agent".
     FormPanel runtimeSection = new FormPanel(
-        snapshot.isAlveRoFormat() || snapshot.isPhd() ? "Runtime" : "Runtime & Agent");
+        snapshot.isHprof() || snapshot.isPhd() ? "Runtime" : "Runtime & Agent");
 
 
     runtimeSection.addRow("Java Virtual Machine:", new FunctionValueItem("Java Virtual Machine", sessionStream,

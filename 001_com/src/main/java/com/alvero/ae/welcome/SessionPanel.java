@@ -135,7 +135,7 @@ public final class SessionPanel extends JPanel implements ViewContext {
         InspectionsAction.createView(session, info).withReplaceExisting(false).build(tabs);
       } else if (info.isCompressed()) {
         CpuFilterFactory.createCpuView(session, info).withReplaceExisting(false).build(tabs);
-      } else if (info.isAlveRoFormat()) {
+      } else if (info.isHprof()) {
         MemoryAction.createView(session, info, null)
             .withReplaceExisting(false)
             .build(tabs);
