@@ -9,7 +9,7 @@ import com.alvero.support.BitMask;
 import app.hash.IntList;
 
 /**
- * Per-class layout of a heap dump: static, instance, constant and reference field tables plus size
+ * Per-class layout of a heap dump: static, instance, constant and primitive field tables plus size
  * estimates; collection and array layouts are attached later by resolveLayouts.
  */
 public final class ClassMetadata {
@@ -34,11 +34,11 @@ public final class ClassMetadata {
     private final char[] constantTypes;
     private final int[] constantSizes;
 
-    public final FieldRef[] referenceFields;
-    public final int[] referenceFieldIndices;
-    private final char[] referenceTypes;
-    private final int[] referenceIndices;
-    final int maxReferenceEnd;
+    public final FieldRef[] primitiveFields;
+    public final int[] primitiveFieldFlags;
+    private final char[] primitiveTypes;
+    private final int[] primitiveOffsets;
+    final int maxPrimitiveEnd;
     public final int estimatedSize;
     private final char arrayElementType;
     private final boolean isByteArray;
@@ -56,9 +56,9 @@ public final class ClassMetadata {
         @NotNull ClassName owner, int instanceCount, @NotNull FieldRef[] staticFields,
         @NotNull FieldRef[] instanceFields, @NotNull int[] instanceFieldTypes,
         @NotNull FieldRef[] constantFields, @NotNull char[] constantTypes,
-        @NotNull int[] constantSizes, @NotNull FieldRef[] referenceFields,
-        @NotNull int[] referenceFieldIndices, @NotNull char[] referenceTypes,
-        @NotNull int[] referenceIndices, int superId, @NotNull int[] constantIndices) {
+        @NotNull int[] constantSizes, @NotNull FieldRef[] primitiveFields,
+        @NotNull int[] primitiveFieldFlags, @NotNull char[] primitiveTypes,
+        @NotNull int[] primitiveOffsets, int superId, @NotNull int[] constantIndices) {
         objectKind = ObjectKind.OBJECT;
         this.instanceCount = instanceCount;
         this.staticFields = staticFields;
@@ -69,19 +69,19 @@ public final class ClassMetadata {
         this.constantFields = constantFields;
         this.constantTypes = constantTypes;
         this.constantSizes = constantSizes;
-        this.referenceFields = referenceFields;
-        this.referenceFieldIndices = referenceFieldIndices;
-        this.referenceTypes = referenceTypes;
-        this.referenceIndices = referenceIndices;
-        // Highest byte offset reached by any reference-type entry: its start index plus the size
+        this.primitiveFields = primitiveFields;
+        this.primitiveFieldFlags = primitiveFieldFlags;
+        this.primitiveTypes = primitiveTypes;
+        this.primitiveOffsets = primitiveOffsets;
+        // Highest byte offset reached by any primitive field: its start index plus the size
         // of its signature. For example, an entry at 12 of size 8 gives 20. Stays 0 when there are
         // no entries.
         int e = 0;
-        for (int i = 0; i < referenceIndices.length; i++) {
+        for (int i = 0; i < primitiveOffsets.length; i++) {
             e = Math.max(e,
-                referenceIndices[i] + signatures.getSizeBySignature(referenceTypes[i]));
+                primitiveOffsets[i] + signatures.getSizeBySignature(primitiveTypes[i]));
         }
-        this.maxReferenceEnd = e;
+        this.maxPrimitiveEnd = e;
         this.ownerClass = owner;
         String name = owner.getName().getFullName();
         this.isByteArray = "byte[]".equals(name);
@@ -237,8 +237,8 @@ public final class ClassMetadata {
     }
 
     public int getReferenceFieldIndex(int index) {
-        // The bound comes from referenceFields, so referenceFieldIndices must be at least as long.
-        return index < this.referenceFields.length ? this.referenceFieldIndices[index] : 0;
+        // The bound comes from primitiveFields, so primitiveFieldFlags must be at least as long.
+        return index < this.primitiveFields.length ? this.primitiveFieldFlags[index] : 0;
     }
 
     public int getSuperClassIndex() { return getSuperId(); }
@@ -294,12 +294,12 @@ public final class ClassMetadata {
     }
 
     public int getReferenceFieldCount() {
-        return referenceFields.length;
+        return primitiveFields.length;
     }
 
     @NotNull
     public FieldRef getReferenceField(int index) {
-        FieldRef fRef = referenceFields[index];
+        FieldRef fRef = primitiveFields[index];
         if (fRef == null) {
             throw new IllegalStateException("Method must not return null");
         }
@@ -307,11 +307,11 @@ public final class ClassMetadata {
     }
 
     public char getReferenceType(int index) {
-        return referenceTypes[index];
+        return primitiveTypes[index];
     }
 
     public int getReferenceIndex(int index) {
-        return referenceIndices[index];
+        return primitiveOffsets[index];
     }
 
     /**
@@ -438,14 +438,14 @@ public final class ClassMetadata {
     public int fieldIndexOfEither(@NotNull String first, @NotNull String second, @NotNull String third) { return indexOfAnyInstanceField(first, second, third); }
 
     public int indexOfReferenceField(@NotNull String name) {
-        return indexOfFieldName(referenceFields, name);
+        return indexOfFieldName(primitiveFields, name);
     }
 
     public int indexOfAnyReferenceField(@NotNull String... names) {
-        return indexOfFirstFieldName(referenceFields, names);
+        return indexOfFirstFieldName(primitiveFields, names);
     }
 
-    // instanceFields hold the reference fields and referenceFields the primitive ones (see the
+    // instanceFields hold the reference fields and primitiveFields the primitive ones (see the
     // constructor's callers in HeapStorage), so the lookups by kind go to those tables.
     public int findReferenceField(@NotNull String name) { return indexOfInstanceField(name); }
 
@@ -481,7 +481,7 @@ public final class ClassMetadata {
 
     @NotNull
     public IntList findReferenceFieldIndices(@NotNull String name) {
-        IntList fRef = findFieldIndices(referenceFields, name);
+        IntList fRef = findFieldIndices(primitiveFields, name);
         if (fRef == null) {
             throw new IllegalStateException("Method must not return null");
         }
@@ -497,7 +497,7 @@ public final class ClassMetadata {
     }
 
     public void resolveLayouts(HeapStorage storage) {
-        // Classes without instance or reference fields keep objectKind OBJECT and get no layouts.
+        // Classes without instance or primitive fields keep objectKind OBJECT and get no layouts.
         if (getInstanceFieldCount() != 0 || getReferenceFieldCount() != 0) {
             // Walks up the superclass chain until superId is 0. Each level tags only the fields it
             // adds beyond its superclass's counts with its own owner. This relies on superclass
@@ -512,8 +512,8 @@ public final class ClassMetadata {
                 for (int i = refStart; i < refCount; i++) {
                     // Writes into this object's arrays, not m's, using m's ranges. This assumes
                     // each subclass array starts with the superclass fields at the same positions.
-                    FieldRef field = referenceFields[i];
-                    referenceFields[i] = field.withOwner(owner);
+                    FieldRef field = primitiveFields[i];
+                    primitiveFields[i] = field.withOwner(owner);
                 }
 
                 int instStart = (superClass == 0) ? 0 : storage.getClassMetadata(superClass)

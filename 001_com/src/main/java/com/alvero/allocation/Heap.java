@@ -2310,7 +2310,7 @@ public final class Heap {
                 return ByteCodec.inlineBytes(-position);
             }
 
-            byteLength = metadata.maxReferenceEnd;
+            byteLength = metadata.maxPrimitiveEnd;
         }
 
         byte[] array = new byte[byteLength];
