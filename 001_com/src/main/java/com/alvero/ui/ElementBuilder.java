@@ -68,7 +68,7 @@ public abstract class ElementBuilder<ElementType>
     // State from a previous build must be cleared before theme, layout and metrics are taken from
     // the new context.
     reset();
-    this.inverted = data.edited;
+    this.inverted = data.selected;
     this.matcher = data.matcher;
     this.selectedIndex = data.column;
     // The subclass fills content only after the selected flag is set, because addText and addPart

@@ -203,7 +203,7 @@ public final class FilterListPanel extends PopupContent {
                     .setLayout(new AlignedCellEditor<ScriptSource>() {
                         @Override
                         protected void bindValue(@com.alvero.annotations.NotNull com.alvero.ae.tree.ActionContext<? extends ScriptSource> context) {
-                            bindFilter(context.value, checkBox, valueField, context.edited);
+                            bindFilter(context.value, checkBox, valueField, context.selected);
                         }
                     })
                     .setCellFactory(new CheckBoxValueEditor() {
@@ -232,9 +232,9 @@ public final class FilterListPanel extends PopupContent {
         private void bindFilter(@com.alvero.annotations.NotNull ScriptSource filter,
                                 @com.alvero.annotations.NotNull JCheckBox checkBox,
                                 @com.alvero.annotations.NotNull StyledTextBuilder valueField,
-                                boolean edited) {
+                                boolean selected) {
             checkBox.setSelected(filter.isEnabled());
-            valueField.appendText(filter.getName(), TextStyle.plainTab, edited);
+            valueField.appendText(filter.getName(), TextStyle.plainTab, selected);
         }
 
         @com.alvero.annotations.NotNull

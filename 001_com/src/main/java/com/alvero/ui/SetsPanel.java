@@ -150,7 +150,7 @@ public class SetsPanel extends PopupContent {
                        @Override
                        protected void bindValue(@NotNull com.alvero.ae.tree.ActionContext<? extends XmlQuery> c) {
                          if (c == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-                         renderSetName(c.value, checkBox, valueField, c.edited);
+                         renderSetName(c.value, checkBox, valueField, c.selected);
                        }
                      }
           )
@@ -321,16 +321,16 @@ public class SetsPanel extends PopupContent {
    * The check box mirrors the enabled flag. An invalid set is drawn in the inactive style,
    * prefixed with "[Invalid] ".
    */
-  private void renderSetName(@NotNull XmlQuery query, @NotNull JCheckBox checkBox, @NotNull StyledTextBuilder builder, boolean edited) {
+  private void renderSetName(@NotNull XmlQuery query, @NotNull JCheckBox checkBox, @NotNull StyledTextBuilder builder, boolean selected) {
     if (query == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if (checkBox == null) throw new IllegalArgumentException("Parameter 2 must not be null");
     if (builder == null) throw new IllegalArgumentException("Parameter 3 must not be null");
     checkBox.setSelected(query.getEnabled());
     if (query.getValid()) {
-      builder.appendText(query.getName(), TextStyle.plainTab, edited);
+      builder.appendText(query.getName(), TextStyle.plainTab, selected);
     }
     else {
-      builder.appendText("[Invalid] " + query.getName(), TextStyle.inactiveTab, edited);
+      builder.appendText("[Invalid] " + query.getName(), TextStyle.inactiveTab, selected);
     }
   }
 

@@ -441,7 +441,7 @@ public abstract class ValueBar<T> extends JComponent implements CellRenderer<T>,
         }
         // bind reuses this one component for every cell. All per-row state must come from ctx
         // through setData.
-        this.highlighted = ctx.edited;
+        this.highlighted = ctx.selected;
         setData(ctx.value);
         if (this == null) {
             throw new IllegalStateException("Method must not return null");

@@ -277,7 +277,7 @@ public final class EventSelectionPanel extends JPanel {
         private final class CheckChangedListener extends AlignedCellEditor<EventTable> {
             @Override
             protected void bindValue(@NotNull com.alvero.ae.tree.ActionContext<? extends EventTable> cell) {
-                renderEvent(cell.value, checkBox, valueField, cell.edited);
+                renderEvent(cell.value, checkBox, valueField, cell.selected);
             }
         }
 

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
  */
 public final class ActionContext<ElementType> {
     public ElementType value;
-    public boolean edited;
+    public boolean selected;
     public int row;
     @Nullable2
     public Matcher matcher;
@@ -40,14 +40,14 @@ public final class ActionContext<ElementType> {
     }
 
     /**
-     * Only value, edited, row and matcher are overwritten; all other fields keep their earlier
+     * Only value, selected, row and matcher are overwritten; all other fields keep their earlier
      * values.
      */
-    public void set(@NotNull ElementType value, boolean edited, int row, @Nullable2 Matcher matcher) {
+    public void set(@NotNull ElementType value, boolean selected, int row, @Nullable2 Matcher matcher) {
         if (value == null)
             throw new IllegalArgumentException("Parameter 1 must not be null");
         this.value = value;
-        this.edited = edited;
+        this.selected = selected;
         this.row = row;
         this.matcher = matcher;
     }
@@ -57,7 +57,7 @@ public final class ActionContext<ElementType> {
      */
     public final void reset() {
         this.value = null;
-        this.edited = false;
+        this.selected = false;
         this.row = -1;
         this.matcher = null;
         this.active = false;

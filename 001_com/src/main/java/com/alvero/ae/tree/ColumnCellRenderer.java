@@ -190,7 +190,7 @@ final class ColumnCellRenderer<T> extends AbstractCellRenderer<T> {
 		// fill colors
 		var r = cellData;
 		// Fills only the clip area with the row color before the content is painted.
-		g.setColor(table.getRowColor(r.row, r.edited));
+		g.setColor(table.getRowColor(r.row, r.selected));
 
 		var clip = g.getClipBounds();
 		g.fillRect(clip.x, clip.y, clip.width, clip.height);

@@ -71,7 +71,7 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
     int leftIndent = this.leftIndent();
 
     ActionContext<T> rc = this.cellData;
-    Color bg = this.table.getRowBackground(rc.row, rc.edited);
+    Color bg = this.table.getRowBackground(rc.row, rc.selected);
     g.setColor(bg);
     // Fills only the part of the clip that lies within [0, leftIndent); e.g. clip.x=2,
     // leftIndent=10 fills 8 pixels at most.

@@ -71,7 +71,7 @@ public abstract class ValueCell<ValueType> extends JComponent implements CellRen
 
   @NotNull
   public final JComponent render(@NotNull ActionContext<? extends ValueType> context) {
-    boolean selected = context.edited;
+    boolean selected = context.selected;
 
     // The cell instance is shared across rows, so text and bar state must be reset on every call
     // or the previous row's values leak into this one.
