@@ -15,14 +15,14 @@ public final class SnapshotEntry implements SnapshotItem {
   @NotNull public File file;
   @NotNull public final SnapshotInfo data;
   public final long creationTime;
-  public final int pid;
+  public final int digest;
   @Nullable private String annotation;
 
   SnapshotEntry(@NotNull File file, @NotNull SnapshotInfo data, int digest) {
     this.file = file;
     this.data = data;
     this.creationTime = SnapshotInfo.getCreationTime(file, data);
-    this.pid = digest;
+    this.digest = digest;
   }
 
   @NotNull

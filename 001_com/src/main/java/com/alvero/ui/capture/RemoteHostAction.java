@@ -54,7 +54,7 @@ final class RemoteHostAction extends PanelAction {
           manager.refreshSnapshots();
           final IntCollection existingDigests = new IntCollection();
           for (final SnapshotEntry entry : manager.getExistingSnapshots()) {
-            existingDigests.add(entry.pid);
+            existingDigests.add(entry.digest);
           }
           // Offer only snapshots that are not present locally yet
           for (final ProtoDownloadableSnapshot snapshot : remoteSnapshots) {
