@@ -76,7 +76,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
 
     TestRunInfo testRun = snapshot.getEventTree();
     // Passed to the Duration aggregator.
-    traceStart = testRun.getTimeMetric().getStartTime();
+    traceStart = testRun.getTimeMetric().getDuration();
 
     EventTableModel elementTree = new EventTableModel();
     this.table = new TreeTableBuilder<>()

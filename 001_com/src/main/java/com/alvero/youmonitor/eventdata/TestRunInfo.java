@@ -140,7 +140,7 @@ public class TestRunInfo {
   public final @NotNull <T> T collect(final @NotNull ValueFunction<?> f) { return (T) getTrend(f); }
 
   /**
-   * A duration that may be absent; getStartTime reports 0 when absent, so use isAvailable to tell an
+   * A duration that may be absent; getDuration reports 0 when absent, so use isAvailable to tell an
    * absent value from a real zero.
    */
   public static final class Metric
@@ -154,7 +154,7 @@ public class TestRunInfo {
       value = EventDurations.computeCappedDuration(logGroup, eventFilter, events);
     }
 
-    public long getStartTime() {
+    public long getDuration() {
       return value == null ? 0 : value;
     }
 

@@ -76,7 +76,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     this.viewMode = viewMode;
 
     // The Maven events' total duration is the reference passed to the duration aggregator.
-    rootStartTime = session.getEventTree().getSizeMetric().getStartTime();
+    rootStartTime = session.getEventTree().getSizeMetric().getDuration();
 
     EventTableModel eventTableModel = new EventTableModel();
 

@@ -100,7 +100,7 @@ public class BuildSummaryPanel extends ReportSection {
             parentView.getTabbedPane().setSelectedComponent(component);
         });
         // The factory ignores its argument and always returns this same button.
-        rows.add(new DurationRow(tool, x -> button, metric::getStartTime));
+        rows.add(new DurationRow(tool, x -> button, metric::getDuration));
     }
     
     private static final class DurationRow {

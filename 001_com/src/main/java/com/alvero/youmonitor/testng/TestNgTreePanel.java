@@ -261,7 +261,7 @@ public final class TestNgTreePanel extends JPanel implements TreeDataSource<Node
 
         TestRunInfo data = session.getEventTree();
         // The test-only class view uses the class metric. The other modes use the load metric.
-        totalDuration = (viewMode == ViewMode.METHODS_BY_CLASS_TEST_ONLY ? data.getClassMetric() : data.getLoadMetric()).getStartTime();
+        totalDuration = (viewMode == ViewMode.METHODS_BY_CLASS_TEST_ONLY ? data.getClassMetric() : data.getLoadMetric()).getDuration();
 
         // Columns reads viewMode, session, treeContext and totalDuration, so it must be built
         // after they are assigned.
