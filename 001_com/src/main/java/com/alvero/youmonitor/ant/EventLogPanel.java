@@ -48,7 +48,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
   @NotNull
   private final BuildInfo snapshot;
 
-  private final long traceStart;
+  private final long totalDuration;
 
   @NotNull
   private final ViewMode viewMode;
@@ -76,7 +76,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
 
     TestRunInfo testRun = snapshot.getEventTree();
     // Passed to the Duration aggregator.
-    traceStart = testRun.getTimeMetric().getDuration();
+    totalDuration = testRun.getTimeMetric().getDuration();
 
     EventTableModel elementTree = new EventTableModel();
     this.table = new TreeTableBuilder<>()
@@ -144,7 +144,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
       TreeColumn durationColumn =
         data.add(new TreeColumn<Node2>("Duration",
                                        timeColumns.endComparator(TimeMode.INCLUSIVE, this),
-                                       timeColumns.createAggregator(TimeMode.INCLUSIVE, this, traceStart),
+                                       timeColumns.createAggregator(TimeMode.INCLUSIVE, this, totalDuration),
                                        "Event duration")
         .withSortOrder(SortOrder.DESC));
 

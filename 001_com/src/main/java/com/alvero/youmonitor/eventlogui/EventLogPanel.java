@@ -66,7 +66,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     }
   };
 
-  private final long rootStartTime;
+  private final long totalDuration;
 
   public EventLogPanel(@NotNull AppComponent eventTree, @NotNull BuildInfo session, @NotNull ViewMode viewMode) {
     super(new GridBagLayout());
@@ -76,7 +76,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     this.viewMode = viewMode;
 
     // The Maven events' total duration is the reference passed to the duration aggregator.
-    rootStartTime = session.getEventTree().getSizeMetric().getDuration();
+    totalDuration = session.getEventTree().getSizeMetric().getDuration();
 
     EventTableModel eventTableModel = new EventTableModel();
 
@@ -174,7 +174,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
       final TreeColumn<Node2> durationColumn = columnSet.add(new TreeColumn<Node2>(
               "Duration",
               listModeFilter.endComparator(TimeMode.INCLUSIVE, this),
-              listModeFilter.createAggregator(TimeMode.INCLUSIVE, this, rootStartTime),
+              listModeFilter.createAggregator(TimeMode.INCLUSIVE, this, totalDuration),
               "Event duration").withSortOrder(SortOrder.DESC));
 
       // Taken before the add, so it equals the index the "Name" column receives, two here since

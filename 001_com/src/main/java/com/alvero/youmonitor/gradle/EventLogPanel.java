@@ -39,7 +39,7 @@ import javax.swing.JPanel;
  */
 public final class EventLogPanel extends JPanel implements TreeDataSource<Node2> {
   
-  private final long startTime;
+  private final long totalDuration;
   
   @NotNull 
   private final ActionGroup<Node2> table;
@@ -66,8 +66,8 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     this.snapshot = snapshot;
     this.mode = mode;
     // Start of the whole event tree. The Duration column takes it as its reference time.
-    this.startTime = snapshot.getEventTree().getCountMetric().getDuration();
-    // Must come after snapshot, mode and startTime are assigned, because the model's constructor
+    this.totalDuration = snapshot.getEventTree().getCountMetric().getDuration();
+    // Must come after snapshot, mode and totalDuration are assigned, because the model's constructor
     // reads all three.
     EventTableModel model = new EventTableModel(app.getProcessMonitor());
     this.table = new TreeTableBuilder<Node2>()
@@ -121,7 +121,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
           "Event start time (time passed since the beginning of the very first event)").withSortOrder(SortOrder.ASC));
       TreeColumn<Node2> durationColumn = columns.add(new TreeColumn<Node2>("Duration", 
           EventLogPanel.this.timeHelper.endComparator(TimeMode.INCLUSIVE, this), 
-          EventLogPanel.this.timeHelper.createAggregator(TimeMode.INCLUSIVE, this, EventLogPanel.this.startTime),
+          EventLogPanel.this.timeHelper.createAggregator(TimeMode.INCLUSIVE, this, EventLogPanel.this.totalDuration),
           "Event duration").withSortOrder(SortOrder.DESC));
       // Read before the add, so this is the index Name will get: Start 0, Duration 1, Name 2.
       this.nameColumn = columns.size();

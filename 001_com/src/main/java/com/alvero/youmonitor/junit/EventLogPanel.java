@@ -52,7 +52,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     GROUP_BY_CLASS, PLAIN_LIST
   }
 
-  private final long startTime;
+  private final long totalDuration;
   private final GroupMode groupMode;
 
   @NotNull
@@ -81,7 +81,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     this.events = events;
     this.groupMode = groupMode;
     // The JUnit tests' total duration is the reference passed to the duration aggregator.
-    startTime = events.getEventTree().getGcMetric().getDuration();
+    totalDuration = events.getEventTree().getGcMetric().getDuration();
     EventTreeModel model = new EventTreeModel();
     table = new TreeTableBuilder<Node2>().from(model).setName("Nothing to show").setStyleName("Event log").build();
     TreeAutoExpander<Node2> expander = new TreeAutoExpander<Node2>(table);
@@ -149,7 +149,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
       columns.add(new TreeColumn<Node2>("Start", includeAll.startComparator(this), includeAll.createTimeline(events, this),
                                         "Event start time (time passed since the beginning of the very first event)").withSortOrder(SortOrder.ASC));
       columns.addAndSelect(new TreeColumn<Node2>("Duration", includeAll.endComparator(TimeMode.INCLUSIVE, this),
-                                                 includeAll.createAggregator(TimeMode.INCLUSIVE, this, startTime), "Event duration").withSortOrder(SortOrder.DESC));
+                                                 includeAll.createAggregator(TimeMode.INCLUSIVE, this, totalDuration), "Event duration").withSortOrder(SortOrder.DESC));
       // Taken after Start and Duration are added and before Name, so this is the index Name gets
       // (2 here), making Name the default sort.
       defaultSortColumn = columns.size();
