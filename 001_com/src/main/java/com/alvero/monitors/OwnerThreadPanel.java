@@ -41,7 +41,7 @@ class OwnerThreadPanel extends ViewTab {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean supportsUpdate() {
         return true;
     }
 

@@ -125,7 +125,7 @@ public final class CollapsibleTabPanel extends JPanel {
             currentView = buildContent(ctx);
             contentContainer.addCard2(currentView);
         }
-        else if (tab.isBusy()) {
+        else if (tab.supportsUpdate()) {
             tab.perform(ctx);
         }
         else {

@@ -22,7 +22,7 @@ public abstract class ViewTab {
   private String title = "";
   @Nullable2
   private String myDescription;
-  private boolean busy;
+  private boolean supportsUpdate;
   @NotNull
   private List<? extends MessageItem> items = List.of();
 
@@ -70,12 +70,12 @@ public abstract class ViewTab {
 
   public @Guarded abstract @NotNull JComponent createView(@NotNull ActionContext context);
 
-  public boolean isBusy() {
-    return busy;
+  public boolean supportsUpdate() {
+    return supportsUpdate;
   }
 
-  public void setBusy(boolean busy) {
-    this.busy = busy;
+  public void setSupportsUpdate(boolean supportsUpdate) {
+    this.supportsUpdate = supportsUpdate;
   }
 
   /**

@@ -47,8 +47,8 @@ public abstract class Tab extends ViewTab {
   }
 
   @Override
-  public boolean isBusy() {
-    return isShownWhenEmpty() || super.isBusy();
+  public boolean supportsUpdate() {
+    return isShownWhenEmpty() || super.supportsUpdate();
   }
 
   @Override
