@@ -59,7 +59,7 @@ public final class EventsView extends ViewTabAction<JComponent> {
     ) {
         // Each of these branches returns a report instead of a table. The order decides which
         // message wins if both flags are set.
-        if (snapshot.hasAllocations()) {
+        if (snapshot.isHprofVanilla()) {
             return new ReportBuilder()
                     .component(HelpAction.createHelpButton(HelpTopics.EVENTS, null, "Events")) // NON-NLS
                     .text(" are not available in ")

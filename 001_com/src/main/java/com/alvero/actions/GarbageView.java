@@ -103,7 +103,7 @@ public final class GarbageView extends ViewTabAction<JComponent> {
                     .component(HelpAction.createHelpButton(HelpTopics.SNAPSHOTS, null, "memory snapshots")) // NON-NLS
                     .text(" only") // NON-NLS
                     .build();
-        } else if (snapshot.hasAllocations()) {
+        } else if (snapshot.isHprofVanilla()) {
             return new ReportBuilder()
                     .component(HelpAction.createHelpButton(HelpTopics.ALLOCATIONS, null, "Allocation profiling")) // NON-NLS
                     .text(" results are not available in ") // NON-NLS

@@ -48,7 +48,7 @@ public final class InspectionsView extends ViewTabAction<JComponent> {
         }
         // The strong-reachable set is passed only when a memory part exists and is null otherwise.
         // The last flag is true only for snapshots that are neither HPROF nor Portable Heap Dump.
-        return new InspectionPanel2(session, snapshot, (memPart2 != null) ? memPart2.getStrongReachable() : null, !snapshot.hasAllocations() && !snapshot.isPhd());
+        return new InspectionPanel2(session, snapshot, (memPart2 != null) ? memPart2.getStrongReachable() : null, !snapshot.isHprofVanilla() && !snapshot.isPhd());
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class TelemetryPage extends ViewTabAction<JComponent> {
 	@Override
 	@NotNull
 	protected JComponent createComponent(@NotNull final Database db) {
-		if (db.hasAllocations()) {
+		if (db.isHprofVanilla()) {
 			JPanel panel = new ReportBuilder().addComponent(HelpAction.createHelpButton(ActionKind.TELEMETRY, null, "Telemetry")).addText(" is not available in ")
 					.addComponent(HelpAction.createHelpButton(ActionKind.SnapshotFormats.HPROF, null, "HPROF snapshots")).build();
 			return panel;

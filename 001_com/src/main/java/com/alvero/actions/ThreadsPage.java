@@ -21,8 +21,8 @@ public final class ThreadsPage extends ViewTabAction<JComponent> {
 	@Override
 	@NotNull
 	protected JComponent createComponent(@NotNull final Database db) {
-		// Snapshots with allocations show a thread dump panel; all others use the threads panel.
-		if (db.hasAllocations()) {
+		// HPROF snapshots show a thread dump panel; all others use the threads panel.
+		if (db.isHprofVanilla()) {
 			ThreadDumpPanel panel = ThreadDumpPanel.create(this.context, db);
 			return panel;
 		} else {

@@ -615,7 +615,7 @@ public final class Database {
     return header;
   }
 
-  public boolean hasAllocations() {
+  public boolean isHprofVanilla() {
     return this.state.getState().isHprofVanilla();
   }
 

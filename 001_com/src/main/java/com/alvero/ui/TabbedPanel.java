@@ -521,9 +521,9 @@ public final class TabbedPanel extends JPanel {
     }
 
     /**
-     * Which views a snapshot window gets depends on what the snapshot holds. With allocations, the
+     * Which views a snapshot window gets depends on what the snapshot holds. For an HPROF snapshot, the
      * views are memory telemetry, threads, inspections (not for JFR snapshots) and summary.
-     * Without allocations, threads or a Portable Heap Dump, the views are CPU, threads, deadlocks, memory
+     * For other snapshots (not HPROF, threads or Portable Heap Dump), the views are CPU, threads, deadlocks, memory
      * telemetry, garbage, monitors, exceptions, telemetry, events, inspections and summary.
      * Garbage and inspections appear only for non-JFR snapshots. Monitors and exceptions appear only
      * when their state is enabled. SummaryPage is added last in every branch.
@@ -535,7 +535,7 @@ public final class TabbedPanel extends JPanel {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         } else {
             TabbedWindow window = new TabbedWindow(host, database);
-            boolean hasAllocations;
+            boolean isHprof;
             if (database.isPhd()) {
                 new MemoryTelemetryAction(host).performAction(window);
                 new InspectionsView(host).performAction(window);
@@ -549,21 +549,21 @@ public final class TabbedPanel extends JPanel {
                 window.setSelectedIndex(0);
                 return window;
             } else {
-                // Only this branch consults allocations; the Portable Heap Dump and thread checks take
+                // Only this branch checks for HPROF; the Portable Heap Dump and thread checks take
                 // precedence.
-                hasAllocations = database.hasAllocations();
-                if (!hasAllocations) {
+                isHprof = database.isHprofVanilla();
+                if (!isHprof) {
                     new CpuViewAction(host).performAction(window);
                     (new ThreadsPage(host)).performAction(window);
                     new DeadlocksViewAction(host).performAction(window);
                 }
 
                 new MemoryTelemetryAction(host).performAction(window);
-                if (hasAllocations) {
+                if (isHprof) {
                     (new ThreadsView(host)).performAction(window);
                 }
 
-                if (!hasAllocations) {
+                if (!isHprof) {
                     if (!database.isJfr()) {
                         (new GarbageView(host)).performAction(window);
                     }

@@ -63,13 +63,13 @@ final class DuplicateFinder implements ResultProvider {
     progress.pushRange(1, 5);
     try {
       objectBuckets = new HashMap<ObjectKey, IntBuffer>(10_000, 1);
-      boolean hasAlloc = heap.getSnapshotInfo().hasAllocations();
+      boolean isHprof = heap.getSnapshotInfo().isHprofVanilla();
       counter2 = progress.createCounter(heap.getScratchSet());
       while (counter2.advance()) {
         int obj = counter2.getCount();
-        // Without allocation data, unreachable objects that have fields get a position of their
+        // Outside HPROF snapshots, unreachable objects that have fields get a position of their
         // own and never join a bucket.
-        if (!hasAlloc
+        if (!isHprof
             && heap.getReachability(obj) == ReachabilityLevel.UNREACHABLE
             && heap.getClassInfoOf(obj).getFieldCount() > 0) {
           objectStack.add(obj);

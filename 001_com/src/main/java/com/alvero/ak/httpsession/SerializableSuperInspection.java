@@ -86,7 +86,7 @@ public final class SerializableSuperInspection extends BaseInspection {
 
     @Override
     protected @NotNull String getUnavailableMessage() {
-        if (context.hasAllocations()) {
+        if (context.isHprofVanilla()) {
             return "This inspection is not available for HPROF snapshots. Find detail in the Help.";
         }
         if (context.isPhd()) {

@@ -74,8 +74,8 @@ public final class SummaryPanel extends JPanel {
 
     int row = 0;
     final int DefaultMargin = 10;
-    // The group title names the agent too unless allocation data is present or the snapshot is a Portable Heap Dump.
-    final var runtime = new FormPanel(info.hasAllocations() || info.isPhd() ? "Runtime" : "Runtime & Agent");
+    // The group title names the agent too unless the snapshot is an HPROF or Portable Heap Dump.
+    final var runtime = new FormPanel(info.isHprofVanilla() || info.isPhd() ? "Runtime" : "Runtime & Agent");
     runtime.addRow(
         "Java Virtual Machine:"
         , new FunctionRow("Java Virtual Machine", contextObs, ctx -> ctx.getCpuSamples().getJvmName())
