@@ -21,7 +21,7 @@ public final class AntSummary extends ReportSection {
     int taskCount = testRun.getTrend(new MetricCounter(AntTask.class)).intValue();
 
     addKeyValueSection("Ant Summary",
-                    "Ant duration", TimeLabels.formatDurationPrecise(buildInfo.getEventTree().getTimeMetric().getDuration()),
+                    "Ant duration", TimeLabels.formatDurationPrecise(buildInfo.getEventTree().getAntMetric().getDuration()),
                     "Targets", TimeLabels.formatCount(targetCount),
                     "Tasks", TimeLabels.formatCount(taskCount));
     // Sections appear in the order they are added. The third argument is the text for an empty

@@ -76,7 +76,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
 
     TestRunInfo testRun = snapshot.getEventTree();
     // Passed to the Duration aggregator.
-    totalDuration = testRun.getTimeMetric().getDuration();
+    totalDuration = testRun.getAntMetric().getDuration();
 
     EventTableModel elementTree = new EventTableModel();
     this.table = new TreeTableBuilder<>()

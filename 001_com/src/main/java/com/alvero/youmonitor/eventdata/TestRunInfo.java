@@ -22,12 +22,12 @@ import java.util.HashMap;
  */
 public class TestRunInfo {
   private final @NotNull BuildInfo logGroup;
-  private final @NotNull Metric timeMetric;
-  private final @NotNull Metric sizeMetric;
-  private final @NotNull Metric countMetric;
-  private final @NotNull Metric gcMetric;
-  private final @NotNull Metric loadMetric;
-  private final @NotNull Metric classMetric;
+  private final @NotNull Metric antMetric;
+  private final @NotNull Metric mavenMetric;
+  private final @NotNull Metric gradleMetric;
+  private final @NotNull Metric junitMetric;
+  private final @NotNull Metric testNgMetric;
+  private final @NotNull Metric testMethodMetric;
 
   private final int recordedCount;
   private final int matchedCount;
@@ -42,17 +42,17 @@ public class TestRunInfo {
     final ArrayList<Event> events = new ArrayList<>(logGroup.getEvents());
     events.sort(Comparator.comparingLong(Event::getStartTime));
 
-    timeMetric = new Metric(logGroup, AntEvent.antFilter, events);
+    antMetric = new Metric(logGroup, AntEvent.antFilter, events);
 
-    sizeMetric = new Metric(logGroup, MavenItem.MAVEN_FILTER, events);
+    mavenMetric = new Metric(logGroup, MavenItem.MAVEN_FILTER, events);
 
-    countMetric = new Metric(logGroup, GradleNode.GRADLE_NODE_FILTER, events);
+    gradleMetric = new Metric(logGroup, GradleNode.GRADLE_NODE_FILTER, events);
 
-    gcMetric = new Metric(logGroup, JUnitTest.TEST_FILTER, events);
+    junitMetric = new Metric(logGroup, JUnitTest.TEST_FILTER, events);
 
-    loadMetric = new Metric(logGroup, TestMethodBase.ITEM_FILTER, events);
+    testNgMetric = new Metric(logGroup, TestMethodBase.ITEM_FILTER, events);
 
-    classMetric = new Metric(logGroup, TestMethod.METHOD_FILTER, events);
+    testMethodMetric = new Metric(logGroup, TestMethod.METHOD_FILTER, events);
 
     // Only JUnitTest and TestMethod events count; a failure is any event whose failure field is
     // non-null.
@@ -97,28 +97,28 @@ public class TestRunInfo {
   /** The summed duration of the test runs. */
   public final long getTotalDuration() { return getTotalValue(); }
 
-  public @NotNull Metric getTimeMetric() {
-    return timeMetric;
+  public @NotNull Metric getAntMetric() {
+    return antMetric;
   }
 
-  public @NotNull Metric getSizeMetric() {
-    return sizeMetric;
+  public @NotNull Metric getMavenMetric() {
+    return mavenMetric;
   }
 
-  public @NotNull Metric getCountMetric() {
-    return countMetric;
+  public @NotNull Metric getGradleMetric() {
+    return gradleMetric;
   }
 
-  public @NotNull Metric getGcMetric() {
-    return gcMetric;
+  public @NotNull Metric getJUnitMetric() {
+    return junitMetric;
   }
 
-  public @NotNull Metric getLoadMetric() {
-    return loadMetric;
+  public @NotNull Metric getTestNgMetric() {
+    return testNgMetric;
   }
 
-  public @NotNull Metric getClassMetric() {
-    return classMetric;
+  public @NotNull Metric getTestMethodMetric() {
+    return testMethodMetric;
   }
 
   /**

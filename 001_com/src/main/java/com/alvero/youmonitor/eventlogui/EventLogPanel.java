@@ -76,7 +76,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     this.viewMode = viewMode;
 
     // The Maven events' total duration is the reference passed to the duration aggregator.
-    totalDuration = session.getEventTree().getSizeMetric().getDuration();
+    totalDuration = session.getEventTree().getMavenMetric().getDuration();
 
     EventTableModel eventTableModel = new EventTableModel();
 

@@ -22,7 +22,7 @@ public final class MavenSummary extends ReportSection {
     int mavenProjectCount = root.getTrend(new MetricCounter(MavenProjectRecord.class)).intValue();
     addKeyValueSection(
             "Maven Summary",
-            "Maven duration", TimeLabels.formatDurationPrecise(root.getSizeMetric().getDuration()),
+            "Maven duration", TimeLabels.formatDurationPrecise(root.getMavenMetric().getDuration()),
             "Projects", TimeLabels.formatCount(mavenProjectCount)
     );
     // Each list section takes the text to show when it has no items.

@@ -66,7 +66,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     this.snapshot = snapshot;
     this.mode = mode;
     // Start of the whole event tree. The Duration column takes it as its reference time.
-    this.totalDuration = snapshot.getEventTree().getCountMetric().getDuration();
+    this.totalDuration = snapshot.getEventTree().getGradleMetric().getDuration();
     // Must come after snapshot, mode and totalDuration are assigned, because the model's constructor
     // reads all three.
     EventTableModel model = new EventTableModel(app.getProcessMonitor());

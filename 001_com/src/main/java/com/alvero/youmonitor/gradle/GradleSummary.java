@@ -27,7 +27,7 @@ public final class GradleSummary extends ReportSection {
     int tasksCount = eventTree.getTrend(new MetricCounter(GradleTask.class)).intValue();
     
     addKeyValueSection("Gradle Summary",
-        "Gradle duration", TimeLabels.formatDurationPrecise(eventTree.getCountMetric().getDuration()),
+        "Gradle duration", TimeLabels.formatDurationPrecise(eventTree.getGradleMetric().getDuration()),
         "Projects", TimeLabels.formatCount(projects.size()), "Tasks", TimeLabels.formatCount(tasksCount));
     
     // Each row shows a project name ranked by its summed duration. The last argument is the text

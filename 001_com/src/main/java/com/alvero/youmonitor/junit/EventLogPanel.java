@@ -81,7 +81,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     this.events = events;
     this.groupMode = groupMode;
     // The JUnit tests' total duration is the reference passed to the duration aggregator.
-    totalDuration = events.getEventTree().getGcMetric().getDuration();
+    totalDuration = events.getEventTree().getJUnitMetric().getDuration();
     EventTreeModel model = new EventTreeModel();
     table = new TreeTableBuilder<Node2>().from(model).setName("Nothing to show").setStyleName("Event log").build();
     TreeAutoExpander<Node2> expander = new TreeAutoExpander<Node2>(table);

@@ -24,7 +24,7 @@ public final class JUnitSummarySection extends ReportSection {
         // The passed count goes into a throwaway holder; "Tests" shows the total.
         TestResultUtils.countByStatus(buildInfo, JUnitTest.class, all, new PortHolder(), failed, skipped);
         // The duration comes from the build's test run info, which is expected to be present.
-        addKeyValueSection("JUnit Summary", "JUnit duration", TimeLabels.formatDurationPrecise(testInfo.getGcMetric().getDuration()), "Tests", TimeLabels.formatCount(all.get()), "Failed", TimeLabels.formatCount(failed.get()), "Skipped", TimeLabels.formatCount(skipped.get()));
+        addKeyValueSection("JUnit Summary", "JUnit duration", TimeLabels.formatDurationPrecise(testInfo.getJUnitMetric().getDuration()), "Tests", TimeLabels.formatCount(all.get()), "Failed", TimeLabels.formatCount(failed.get()), "Skipped", TimeLabels.formatCount(skipped.get()));
         addComponentSection("Top JUnit Tests", buildItemsSection(buildInfo, JUnitTest.class), "There are no tests");
     }
 }

@@ -72,11 +72,11 @@ public class BuildSummaryPanel extends ReportSection {
         ArrayList<DurationRow> sources = new ArrayList<>();
         // The overall build row is a plain label and is not clickable.
         sources.add(new DurationRow("Build", JLabel::new, () -> duration));
-        addToolRow(sources, "Ant", testRun.getTimeMetric(), parentView::getAntPanel);
-        addToolRow(sources, "Gradle", testRun.getCountMetric(), parentView::getGradlePanel);
-        addToolRow(sources, "Maven", testRun.getSizeMetric(), parentView::getMavenPanel);
-        addToolRow(sources, "JUnit", testRun.getGcMetric(), parentView::getJUnitPanel);
-        addToolRow(sources, "TestNG", testRun.getLoadMetric(), parentView::getTestNGPanel);
+        addToolRow(sources, "Ant", testRun.getAntMetric(), parentView::getAntPanel);
+        addToolRow(sources, "Gradle", testRun.getGradleMetric(), parentView::getGradlePanel);
+        addToolRow(sources, "Maven", testRun.getMavenMetric(), parentView::getMavenPanel);
+        addToolRow(sources, "JUnit", testRun.getJUnitMetric(), parentView::getJUnitPanel);
+        addToolRow(sources, "TestNG", testRun.getTestNgMetric(), parentView::getTestNGPanel);
         // Sorted in descending order, longest first. The rows a BarListPanel stops accepting are
         // therefore the shortest.
         sources.sort((o1, o2) -> -Utils.compareLong(o1.valueSupplier.get(), o2.valueSupplier.get()));

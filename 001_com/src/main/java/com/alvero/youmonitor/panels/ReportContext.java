@@ -132,35 +132,35 @@ public final class ReportContext extends JPanel {
 
     // Each tool section is added only when its metric is available; otherwise its field stays null
     // and the getter returns null.
-    this.antPanel = data.getTimeMetric().isAvailable() ? addTabSection("Ant", monitor.antTaskIcon, new MessageItem(ActionResources.YouMonitorTopics.ant, "Ant"),
+    this.antPanel = data.getAntMetric().isAvailable() ? addTabSection("Ant", monitor.antTaskIcon, new MessageItem(ActionResources.YouMonitorTopics.ant, "Ant"),
         createSummaryTab("Ant summary", new AntSummary(this)),
         createTimelineTab("Ant timeline", new com.alvero.youmonitor.ant.EventLogPanel(session, buildData, com.alvero.youmonitor.ant.EventLogPanel.ViewMode.TIMELINE), auxiliaryTabs, true),
         createTimelineTab("Ant tasks", new com.alvero.youmonitor.ant.EventLogPanel(session, buildData, com.alvero.youmonitor.ant.EventLogPanel.ViewMode.GROUP_BY_TASK), auxiliaryTabs, true)
       )
       : null;
 
-    this.gradlePanel = data.getCountMetric().isAvailable() ? addTabSection("Gradle", monitor.gradleIcon, new MessageItem(ActionResources.YouMonitorTopics.gradle, "Gradle"),
+    this.gradlePanel = data.getGradleMetric().isAvailable() ? addTabSection("Gradle", monitor.gradleIcon, new MessageItem(ActionResources.YouMonitorTopics.gradle, "Gradle"),
         createSummaryTab("Gradle summary", new GradleSummary(this)),
         createTimelineTab("Gradle timeline", new com.alvero.youmonitor.gradle.EventLogPanel(session, buildData, com.alvero.youmonitor.gradle.EventLogPanel.ViewMode.TIMELINE), auxiliaryTabs, true),
         createTimelineTab("Gradle tasks", new com.alvero.youmonitor.gradle.EventLogPanel(session, buildData, com.alvero.youmonitor.gradle.EventLogPanel.ViewMode.TASK_LIST), auxiliaryTabs, true)
       )
       : null;
 
-    this.mavenPanel = data.getSizeMetric().isAvailable() ? addTabSection("Maven", monitor.mavenIcon, new MessageItem(ActionResources.YouMonitorTopics.maven, "Maven"),
+    this.mavenPanel = data.getMavenMetric().isAvailable() ? addTabSection("Maven", monitor.mavenIcon, new MessageItem(ActionResources.YouMonitorTopics.maven, "Maven"),
         createSummaryTab("Maven summary", new MavenSummary(this)),
         createTimelineTab("Maven timeline", new com.alvero.youmonitor.eventlogui.EventLogPanel(session, buildData, com.alvero.youmonitor.eventlogui.EventLogPanel.ViewMode.TIMELINE), auxiliaryTabs, true),
         createTimelineTab("Maven phases", new com.alvero.youmonitor.eventlogui.EventLogPanel(session, buildData, com.alvero.youmonitor.eventlogui.EventLogPanel.ViewMode.GROUP_BY_PHASE), auxiliaryTabs, true)
       )
       : null;
 
-    this.junitPanel = data.getGcMetric().isAvailable() ? addTabSection("JUnit", monitor.junitIcon, new MessageItem(ActionResources.YouMonitorTopics.junit, "JUnit"),
+    this.junitPanel = data.getJUnitMetric().isAvailable() ? addTabSection("JUnit", monitor.junitIcon, new MessageItem(ActionResources.YouMonitorTopics.junit, "JUnit"),
         createSummaryTab("JUnit summary", new JUnitSummarySection(this)),
         createTimelineTab("Tests by class", new com.alvero.youmonitor.junit.EventLogPanel(session, buildData, com.alvero.youmonitor.junit.EventLogPanel.GroupMode.GROUP_BY_CLASS), auxiliaryTabs, true),
         createTimelineTab("Tests", new com.alvero.youmonitor.junit.EventLogPanel(session, buildData, com.alvero.youmonitor.junit.EventLogPanel.GroupMode.PLAIN_LIST), auxiliaryTabs, true)
       )
       : null;
 
-    this.testngPanel = data.getLoadMetric().isAvailable() ? addTabSection("TestNG", monitor.testngIcon, new MessageItem(ActionResources.YouMonitorTopics.testng, "TestNG"),
+    this.testngPanel = data.getTestNgMetric().isAvailable() ? addTabSection("TestNG", monitor.testngIcon, new MessageItem(ActionResources.YouMonitorTopics.testng, "TestNG"),
         createSummaryTab("TestNG summary", new TestNgSummary(this)),
         createTimelineTab("Methods by class", new TestNgTreePanel(session, buildData, TestNgTreePanel.ViewMode.METHODS_BY_CLASS_ALL), auxiliaryTabs, true),
         createTimelineTab("Methods by class - @Test only", new TestNgTreePanel(session, buildData, TestNgTreePanel.ViewMode.METHODS_BY_CLASS_TEST_ONLY), auxiliaryTabs, true),

@@ -20,7 +20,7 @@ public final class TestNgSummary extends ReportSection {
         // Failed. The other two counts are discarded.
         TestResultUtils.countByStatus(session, TestMethod.class, tests, new PortHolder(), failed, new PortHolder());
 
-        addKeyValueSection("TestNG Summary", "TestNG duration", TimeLabels.formatDurationPrecise(session.getEventTree().getLoadMetric().getDuration()),
+        addKeyValueSection("TestNG Summary", "TestNG duration", TimeLabels.formatDurationPrecise(session.getEventTree().getTestNgMetric().getDuration()),
                 "Tests", TimeLabels.formatCount(tests.getValue()), "Failed", TimeLabels.formatCount(failed.getValue()));
 
         addComponentSection("Top TestNG Tests", buildItemsSection(session, TestMethod.class), "There are no tests");

@@ -260,8 +260,8 @@ public final class TestNgTreePanel extends JPanel implements TreeDataSource<Node
         this.viewMode = viewMode;
 
         TestRunInfo data = session.getEventTree();
-        // The test-only class view uses the class metric. The other modes use the load metric.
-        totalDuration = (viewMode == ViewMode.METHODS_BY_CLASS_TEST_ONLY ? data.getClassMetric() : data.getLoadMetric()).getDuration();
+        // The test-only class view uses the test-method metric. The other modes use the TestNG metric.
+        totalDuration = (viewMode == ViewMode.METHODS_BY_CLASS_TEST_ONLY ? data.getTestMethodMetric() : data.getTestNgMetric()).getDuration();
 
         // Columns reads viewMode, session, treeContext and totalDuration, so it must be built
         // after they are assigned.
