@@ -62,8 +62,8 @@ public final class ClassesTab extends Tab {
   }
 
   @Override
-  public boolean isShownWhenEmpty() {
-    // The tab stays visible with the empty message instead of being hidden.
+  public boolean updatesInPlace() {
+    // Later selections refresh the panel through update instead of building a new one.
     return true;
   }
 

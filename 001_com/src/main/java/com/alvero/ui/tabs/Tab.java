@@ -11,7 +11,7 @@ import javax.swing.JComponent;
  * A lower tab under the names its subclasses use: the tab host ({@link com.alvero.ae.tabs.AnalysisTabs})
  * asks isApplicable and createView, which hand on to isAvailable and createComponent. A tab that
  * updates in place keeps the component it built and is refreshed through update (perform) on later
- * selections; the others are built anew each time. isShownWhenEmpty is that flag: the classes tab
+ * selections; the others are built anew each time. updatesInPlace is that flag: the classes tab
  * returns true from it where its twin in classselect returns true from supportsUpdate.
  */
 public abstract class Tab extends ViewTab {
@@ -31,7 +31,7 @@ public abstract class Tab extends ViewTab {
     throw new UnsupportedOperationException();
   }
 
-  public boolean isShownWhenEmpty() {
+  public boolean updatesInPlace() {
     return false;
   }
 
@@ -48,7 +48,7 @@ public abstract class Tab extends ViewTab {
 
   @Override
   public boolean supportsUpdate() {
-    return isShownWhenEmpty() || super.supportsUpdate();
+    return updatesInPlace() || super.supportsUpdate();
   }
 
   @Override
