@@ -447,7 +447,7 @@ public class Preconditions2{
     public static void assertNotEventThread() { assertNotOnEventThread(); }
 
     /** Swing parts are built on the event thread only. */
-    public static void verifyLoaded() {
+    public static void requireEventThread() {
         if (!EventQueue.isDispatchThread()) fail();
     }
 

@@ -70,7 +70,7 @@ public final class LookupPopup<E> {
 
     @Contract
     public LookupPopup(@NotNull Context context, @NotNull LookupListener<E> listener) {
-        Checks.verifyLoaded();
+        Checks.requireEventThread();
         if (context == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
