@@ -236,7 +236,7 @@ public final class ClassMetadata {
         return index < this.instanceFields.length ? this.instanceFieldTypes[index] : 0;
     }
 
-    public int getReferenceFieldIndex(int index) {
+    public int getPrimitiveFieldFlags(int index) {
         // The bound comes from primitiveFields, so primitiveFieldFlags must be at least as long.
         return index < this.primitiveFields.length ? this.primitiveFieldFlags[index] : 0;
     }
@@ -293,12 +293,12 @@ public final class ClassMetadata {
         return constantSizes[index];
     }
 
-    public int getReferenceFieldCount() {
+    public int getPrimitiveFieldCount() {
         return primitiveFields.length;
     }
 
     @NotNull
-    public FieldRef getReferenceField(int index) {
+    public FieldRef getPrimitiveField(int index) {
         FieldRef fRef = primitiveFields[index];
         if (fRef == null) {
             throw new IllegalStateException("Method must not return null");
@@ -306,11 +306,11 @@ public final class ClassMetadata {
         return fRef;
     }
 
-    public char getReferenceType(int index) {
+    public char getPrimitiveFieldType(int index) {
         return primitiveTypes[index];
     }
 
-    public int getReferenceIndex(int index) {
+    public int getPrimitiveOffset(int index) {
         return primitiveOffsets[index];
     }
 
@@ -423,9 +423,9 @@ public final class ClassMetadata {
 
     public ClassName getTypeRef() { return getOwner(); }
 
-    public int primitiveFieldIndex(@NotNull String name) { return indexOfReferenceField(name); }
+    public int primitiveFieldIndex(@NotNull String name) { return indexOfPrimitiveField(name); }
 
-    public int primitiveFieldIndexOfAny(@NotNull String... names) { return indexOfAnyReferenceField(names); }
+    public int primitiveFieldIndexOfAny(@NotNull String... names) { return indexOfAnyPrimitiveField(names); }
 
     public ValueFormatter getValueFormatter() { return getArrayLayout(); }
 
@@ -437,11 +437,11 @@ public final class ClassMetadata {
 
     public int fieldIndexOfEither(@NotNull String first, @NotNull String second, @NotNull String third) { return indexOfAnyInstanceField(first, second, third); }
 
-    public int indexOfReferenceField(@NotNull String name) {
+    public int indexOfPrimitiveField(@NotNull String name) {
         return indexOfFieldName(primitiveFields, name);
     }
 
-    public int indexOfAnyReferenceField(@NotNull String... names) {
+    public int indexOfAnyPrimitiveField(@NotNull String... names) {
         return indexOfFirstFieldName(primitiveFields, names);
     }
 
@@ -449,11 +449,9 @@ public final class ClassMetadata {
     // constructor's callers in HeapStorage), so the lookups by kind go to those tables.
     public int findReferenceField(@NotNull String name) { return indexOfInstanceField(name); }
 
-    public int findPrimitiveField(@NotNull String name) { return indexOfReferenceField(name); }
+    public int findPrimitiveField(@NotNull String name) { return indexOfPrimitiveField(name); }
 
-    public int findPrimitiveFieldAny(@NotNull String... names) { return indexOfAnyReferenceField(names); }
-
-    public int getPrimitiveFieldCount() { return getReferenceFieldCount(); }
+    public int findPrimitiveFieldAny(@NotNull String... names) { return indexOfAnyPrimitiveField(names); }
 
     // Static primitive fields are kept as the constant fields, with their offsets in constantSizes.
     public int findStaticField(@NotNull String name) { return indexOfConstantField(name); }
@@ -477,10 +475,8 @@ public final class ClassMetadata {
     /** The package of the class ("" for the unnamed package). */
     public String getPackageName() { return getOwner().getName().getPackageName(); }
 
-    public char getPrimitiveFieldType(int index) { return getReferenceType(index); }
-
     @NotNull
-    public IntList findReferenceFieldIndices(@NotNull String name) {
+    public IntList findPrimitiveFieldIndices(@NotNull String name) {
         IntList fRef = findFieldIndices(primitiveFields, name);
         if (fRef == null) {
             throw new IllegalStateException("Method must not return null");
@@ -498,7 +494,7 @@ public final class ClassMetadata {
 
     public void resolveLayouts(HeapStorage storage) {
         // Classes without instance or primitive fields keep objectKind OBJECT and get no layouts.
-        if (getInstanceFieldCount() != 0 || getReferenceFieldCount() != 0) {
+        if (getInstanceFieldCount() != 0 || getPrimitiveFieldCount() != 0) {
             // Walks up the superclass chain until superId is 0. Each level tags only the fields it
             // adds beyond its superclass's counts with its own owner. This relies on superclass
             // fields coming first in these arrays.
@@ -506,10 +502,10 @@ public final class ClassMetadata {
                 .getSuperId()) : null) {
                 int superClass = m.getSuperId();
                 com.alvero.config.ClassName owner = m.getOwner().getName();
-                int refStart = (superClass == 0) ? 0 : storage.getClassMetadata(superClass)
-                    .getReferenceFieldCount();
-                int refCount = m.getReferenceFieldCount();
-                for (int i = refStart; i < refCount; i++) {
+                int primitiveStart = (superClass == 0) ? 0 : storage.getClassMetadata(superClass)
+                    .getPrimitiveFieldCount();
+                int primitiveCount = m.getPrimitiveFieldCount();
+                for (int i = primitiveStart; i < primitiveCount; i++) {
                     // Writes into this object's arrays, not m's, using m's ranges. This assumes
                     // each subclass array starts with the superclass fields at the same positions.
                     FieldRef field = primitiveFields[i];

@@ -1502,7 +1502,7 @@ public final class Heap {
             if ((metadata != null) && name.equals(metadata.getName())) {
                 // When several classes share the name, the one with the most fields wins; on a
                 // tie, the first one found is kept.
-                int current = metadata.getInstanceFieldCount() + metadata.getReferenceFieldCount();
+                int current = metadata.getInstanceFieldCount() + metadata.getPrimitiveFieldCount();
                 if ((foundId == 0) || (current > foundMax)) {
                     foundId = selectedId;
                     foundMax = current;
@@ -2137,8 +2137,8 @@ public final class Heap {
                 fieldType = metadata.getStaticFieldType(index);
             } else {
                 ClassMetadata metadata = Preconditions2.requireNonNull(this.getMetadataOf(typeId));
-                inlineFieldOffset = metadata.getReferenceIndex(index);
-                fieldType = metadata.getReferenceType(index);
+                inlineFieldOffset = metadata.getPrimitiveOffset(index);
+                fieldType = metadata.getPrimitiveFieldType(index);
             }
 
             try {
@@ -2159,7 +2159,7 @@ public final class Heap {
         Preconditions2.requireZero(index);
 
         ClassMetadata metadata2 = this.getMetadataOf(typeId);
-        char fieldType = metadata2.getReferenceType(0);
+        char fieldType = metadata2.getPrimitiveFieldType(0);
         long inlineFieldValue;
 
         // Strip extra bits if necessary
@@ -2328,11 +2328,11 @@ public final class Heap {
         }
 
         // Zero out the bytes in front of each field
-        int dataSize = metadata.getReferenceFieldCount();
+        int dataSize = metadata.getPrimitiveFieldCount();
         for (int i = 0, last = 0; i < dataSize; i++) {
-            char signature = metadata.getReferenceType(i);
+            char signature = metadata.getPrimitiveFieldType(i);
             int typeSize = this.typeSignatures.getSizeBySignature(signature);
-            int offset = metadata.getReferenceIndex(i);
+            int offset = metadata.getPrimitiveOffset(i);
 
             // Only the gaps before each primitive field are cleared, and bytes after the last
             // field stay as read.

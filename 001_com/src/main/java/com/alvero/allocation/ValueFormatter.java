@@ -228,7 +228,7 @@ public abstract class ValueFormatter {
 
     // classes with no instance fields and a single reference field
     // are rendered as fieldName = value
-    if (classInfo.getInstanceFieldCount() == 0 && classInfo.getReferenceFieldCount() == 1) {
+    if (classInfo.getInstanceFieldCount() == 0 && classInfo.getPrimitiveFieldCount() == 1) {
       // A fallback for single-reference wrappers: shown as fieldName = referenced value, and
       // marked nullable so formatValue prefixes the simple class name.
       return new BoxedValueReader(classInfo) {
@@ -240,7 +240,7 @@ public abstract class ValueFormatter {
         @Override
         public void writeValue(@NotNull TextOutput heap, @NotNull Heap dest, int objId) {
           heap.writeSpacing(DpiScale.SPACE);
-          heap.write(classInfo.getReferenceField(0).getName(), TextStyle.FIELD_NAME);
+          heap.write(classInfo.getPrimitiveField(0).getName(), TextStyle.FIELD_NAME);
           writeEquals(heap);
           newValueInfo(dest, objId).write(heap);
         }

@@ -36,7 +36,7 @@ public abstract class ColumnScanner {
                 // each class is looked up only once.
                 IntList matchedFieldIds = (IntList) matchesByClassId.get(classId);
                 if (matchedFieldIds == null) {
-                    matchedFieldIds = classMetadata.findReferenceFieldIndices(fieldName);
+                    matchedFieldIds = classMetadata.findPrimitiveFieldIndices(fieldName);
                     matchesByClassId.put(classId, matchedFieldIds);
                 }
                 if (!matchedFieldIds.isEmpty()) {
@@ -44,7 +44,7 @@ public abstract class ColumnScanner {
                     for (int j = 0; j < matchedFieldIds.size(); ++j) {
                         int fieldIndex = matchedFieldIds.get(j);
                         long bits = heap.readFieldBits(instanceId, fieldIndex);
-                        char typeCode = classMetadata.getReferenceType(fieldIndex);
+                        char typeCode = classMetadata.getPrimitiveFieldType(fieldIndex);
                         // The raw bits are decoded by type code. 'D' reads them as a double. 'F'
                         // reads the low 32 bits as a float. Any other code is passed to
                         // testIntegral unchanged.

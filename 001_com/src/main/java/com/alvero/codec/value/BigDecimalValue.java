@@ -24,14 +24,14 @@ public final class BigDecimalValue extends DefaultValueReader<BigDecimal> {
     super(cls, BigDecimal.ZERO);
     int valueIndex = cls.indexOfInstanceField("intVal");
     if (valueIndex != -1) {
-      intCompactIndex = cls.indexOfReferenceField("intCompact");
+      intCompactIndex = cls.indexOfPrimitiveField("intCompact");
       intValIndex = valueIndex;
-      scaleIndex = cls.indexOfReferenceField("scale");
+      scaleIndex = cls.indexOfPrimitiveField("scale");
     }
     else {
-      intCompactIndex = cls.indexOfReferenceField("laside");
+      intCompactIndex = cls.indexOfPrimitiveField("laside");
       intValIndex = cls.indexOfInstanceField("bi");
-      scaleIndex = cls.indexOfAnyReferenceField("cachedScale", "scale");
+      scaleIndex = cls.indexOfAnyPrimitiveField("cachedScale", "scale");
     }
   }
 

@@ -21,12 +21,12 @@ public final class BigIntegerValue extends DefaultValueReader<BigInteger> {
     int magIndex = cls.indexOfInstanceField("mag");
     if (magIndex != -1) {
       magnitudeIndex = magIndex;
-      signumIndex = cls.indexOfReferenceField("signum");
+      signumIndex = cls.indexOfPrimitiveField("signum");
       reversedOrder = false;
     }
     else {
       magnitudeIndex = cls.indexOfInstanceField("digits");
-      signumIndex = cls.indexOfReferenceField("sign");
+      signumIndex = cls.indexOfPrimitiveField("sign");
       reversedOrder = true;
     }
   }

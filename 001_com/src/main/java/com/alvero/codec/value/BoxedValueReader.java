@@ -68,7 +68,7 @@ public class BoxedValueReader extends ValueFormatter {
     // as the first field.
     long primitiveValue = heap.getFieldValue(objectAddr, 0);
     // The raw field bits are turned into text using the declared type of field 0.
-    String result = FormattedValue.format(classInfo.getReferenceType(0), primitiveValue, true);
+    String result = FormattedValue.format(classInfo.getPrimitiveFieldType(0), primitiveValue, true);
 
     return result;
   }
@@ -77,8 +77,8 @@ public class BoxedValueReader extends ValueFormatter {
   protected FormattedValue newValueInfo(Heap heap, int objectAddr) {
     // A new FormattedValue is built on every call; the writing and sorting paths each build their
     // own.
-    FormattedValue valueInfo = new FormattedValue(objectAddr, 0, classInfo.getReferenceField(0),
-                                          heap.getSnapshot(), classInfo.getReferenceType(0), heap.getFieldValue(objectAddr, 0));
+    FormattedValue valueInfo = new FormattedValue(objectAddr, 0, classInfo.getPrimitiveField(0),
+                                          heap.getSnapshot(), classInfo.getPrimitiveFieldType(0), heap.getFieldValue(objectAddr, 0));
     return valueInfo;
   }
 }

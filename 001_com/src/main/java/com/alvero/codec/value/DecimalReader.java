@@ -130,10 +130,10 @@ public class DecimalReader extends ValueFormatter {
     }
 
     DecimalFields(@NotNull ClassMetadata info, @NotNull String lo, @NotNull String mid, @NotNull String hi, @NotNull String flags) {
-      loIndex = info.indexOfReferenceField(lo);
-      midIndex = info.indexOfReferenceField(mid);
-      hiIndex = info.indexOfReferenceField(hi);
-      flagsIndex = info.indexOfReferenceField(flags);
+      loIndex = info.indexOfPrimitiveField(lo);
+      midIndex = info.indexOfPrimitiveField(mid);
+      hiIndex = info.indexOfPrimitiveField(hi);
+      flagsIndex = info.indexOfPrimitiveField(flags);
     }
 
     public int readHi(@NotNull Heap heap, int addr) {

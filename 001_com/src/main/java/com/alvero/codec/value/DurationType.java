@@ -18,8 +18,8 @@ public class DurationType extends DefaultValueReader {
 
   public DurationType(@NotNull ClassMetadata classInfo) {
     super(classInfo, Duration.ZERO);
-    nanosIndex = classInfo.indexOfReferenceField("nanos");
-    secondsIndex = classInfo.indexOfReferenceField("seconds");
+    nanosIndex = classInfo.indexOfPrimitiveField("nanos");
+    secondsIndex = classInfo.indexOfPrimitiveField("seconds");
   }
 
   @Nullable2

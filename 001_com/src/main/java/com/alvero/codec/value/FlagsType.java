@@ -18,7 +18,7 @@ public class FlagsType extends ValueFormatter implements EnumValue {
 
   public FlagsType(@NotNull ClassMetadata classInfo) {
     super(classInfo);
-    valueIndex = classInfo.indexOfReferenceField("value__");
+    valueIndex = classInfo.indexOfPrimitiveField("value__");
   }
 
   @Override

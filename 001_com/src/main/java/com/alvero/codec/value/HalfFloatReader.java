@@ -16,7 +16,7 @@ public class HalfFloatReader extends DefaultValueReader {
   public HalfFloatReader(@NotNull ClassMetadata info) {
     super(info, 0f);
 
-    valueIndex = info.indexOfReferenceField("_value");
+    valueIndex = info.indexOfPrimitiveField("_value");
   }
 
   @Nullable2

@@ -17,8 +17,8 @@ public class InstantType extends DefaultValueReader {
 
   public InstantType(@NotNull ClassMetadata classInfo) {
     super(classInfo, Instant.MIN);
-    nanosIndex = classInfo.indexOfReferenceField("nanos");
-    secondsIndex = classInfo.indexOfReferenceField("seconds");
+    nanosIndex = classInfo.indexOfPrimitiveField("nanos");
+    secondsIndex = classInfo.indexOfPrimitiveField("seconds");
   }
 
   @Nullable2

@@ -13,7 +13,7 @@ public class LongFieldValue extends LongType {
 
   public LongFieldValue(@NotNull String typeName, @NotNull ClassMetadata classInfo, @NotNull String... fieldNames) {
     super(typeName, classInfo);
-    fieldIndex = classInfo.indexOfAnyReferenceField(fieldNames);
+    fieldIndex = classInfo.indexOfAnyPrimitiveField(fieldNames);
   }
 
   @Override

@@ -18,8 +18,8 @@ public class OptionalValue extends ValueFormatter {
 
   public OptionalValue(@NotNull ClassMetadata classInfo) {
     super(classInfo);
-    valueIndex = classInfo.indexOfReferenceField("value");
-    isPresentIndex = classInfo.indexOfReferenceField("isPresent");
+    valueIndex = classInfo.indexOfPrimitiveField("value");
+    isPresentIndex = classInfo.indexOfPrimitiveField("isPresent");
   }
 
   @Override
@@ -63,7 +63,7 @@ public class OptionalValue extends ValueFormatter {
 
     long rawValue = heap.readPrimitive(objectRef, valueIndex);
 
-    return FormattedValue.format(classInfo.getReferenceType(valueIndex), rawValue, true);
+    return FormattedValue.format(classInfo.getPrimitiveFieldType(valueIndex), rawValue, true);
   }
 
   private boolean hasFields() {
@@ -78,7 +78,7 @@ public class OptionalValue extends ValueFormatter {
 
   @NotNull
   FormattedValue readFormatted(Heap heap, int objectRef) {
-    return new FormattedValue(objectRef, 0, classInfo.getReferenceField(valueIndex), heap.context(),
-      classInfo.getReferenceType(valueIndex), heap.readPrimitive(objectRef, valueIndex));
+    return new FormattedValue(objectRef, 0, classInfo.getPrimitiveField(valueIndex), heap.context(),
+      classInfo.getPrimitiveFieldType(valueIndex), heap.readPrimitive(objectRef, valueIndex));
   }
 }

@@ -20,9 +20,9 @@ public abstract class PartialDateType<T extends Comparable<?>> extends DefaultVa
   private PartialDateType(ClassMetadata cls, boolean hasDay, boolean hasYear, @NotNull T defaultValue) {
     super(cls, defaultValue);
     // Using -2 rather than -1 keeps an absent component from taking the null path in readValue.
-    this.dayIndex = hasDay ? cls.indexOfReferenceField("day") : -2;
-    this.monthIndex = cls.indexOfReferenceField("month");
-    this.yearIndex = hasYear ? cls.indexOfReferenceField("year") : -2;
+    this.dayIndex = hasDay ? cls.indexOfPrimitiveField("day") : -2;
+    this.monthIndex = cls.indexOfPrimitiveField("month");
+    this.yearIndex = hasYear ? cls.indexOfPrimitiveField("year") : -2;
   }
 
   protected final int dayIndex;

@@ -19,9 +19,9 @@ public class PeriodValue extends TypedValueReader {
 
   public PeriodValue(@NotNull ClassMetadata classInfo) {
     super(classInfo);
-    daysIndex = classInfo.indexOfReferenceField("days");
-    monthsIndex = classInfo.indexOfReferenceField("months");
-    yearsIndex = classInfo.indexOfReferenceField("years");
+    daysIndex = classInfo.indexOfPrimitiveField("days");
+    monthsIndex = classInfo.indexOfPrimitiveField("months");
+    yearsIndex = classInfo.indexOfPrimitiveField("years");
   }
 
   @Nullable2

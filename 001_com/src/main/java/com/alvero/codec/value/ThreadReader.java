@@ -26,9 +26,9 @@ public final class ThreadReader extends NamedValueReader {
     nameReader = new StringValue(classInfo, "name");
 
     // Either "daemon" or "isDaemon" is accepted as the daemon field.
-    daemonIndex = classInfo.indexOfAnyReferenceField("daemon", "isDaemon");
-    statusIndex = classInfo.indexOfReferenceField("threadStatus");
-    tidIndex = classInfo.indexOfReferenceField("tid");
+    daemonIndex = classInfo.indexOfAnyPrimitiveField("daemon", "isDaemon");
+    statusIndex = classInfo.indexOfPrimitiveField("threadStatus");
+    tidIndex = classInfo.indexOfPrimitiveField("tid");
   }
 
   @Override

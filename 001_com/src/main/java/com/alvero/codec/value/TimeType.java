@@ -15,10 +15,10 @@ public class TimeType extends DefaultValueReader {
 
   public TimeType(@NotNull ClassMetadata cls) {
     super(cls, LocalTime.MIN);
-    nanoIndex = cls.indexOfReferenceField("nano");
-    secondIndex = cls.indexOfReferenceField("second");
-    minuteIndex = cls.indexOfReferenceField("minute");
-    hourIndex = cls.indexOfReferenceField("hour");
+    nanoIndex = cls.indexOfPrimitiveField("nano");
+    secondIndex = cls.indexOfPrimitiveField("second");
+    minuteIndex = cls.indexOfPrimitiveField("minute");
+    hourIndex = cls.indexOfPrimitiveField("hour");
   }
 
   protected final int hourIndex;

@@ -19,7 +19,7 @@ public class TimestampType extends ValueFormatter {
    * Looked up once per instance; -1 means the class has no such field, and every reader then falls
    * back instead of reading the heap.
    */
-  final int fastTimeIndex = classInfo.indexOfReferenceField("fastTime");
+  final int fastTimeIndex = classInfo.indexOfPrimitiveField("fastTime");
   /**
    * SimpleDateFormat keeps mutable state and is shared by all instances, so concurrent calls to
    * format can garble output.

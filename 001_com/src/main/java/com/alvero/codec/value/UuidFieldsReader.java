@@ -17,8 +17,8 @@ public class UuidFieldsReader extends DefaultValueReader {
   public UuidFieldsReader(@NotNull ClassMetadata info) {
     super(info, new UUID(0, 0));
 
-    mostSigBitsIndex = info.indexOfReferenceField("mostSigBits");
-    leastSigBitsIndex = info.indexOfReferenceField("leastSigBits");
+    mostSigBitsIndex = info.indexOfPrimitiveField("mostSigBits");
+    leastSigBitsIndex = info.indexOfPrimitiveField("leastSigBits");
   }
 
   @Nullable2

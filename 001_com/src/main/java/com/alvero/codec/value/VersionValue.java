@@ -22,9 +22,9 @@ public class VersionValue extends ValueFormatter {
 
   public VersionValue(@NotNull ClassMetadata classInfo) {
     super(classInfo);
-    majorIndex = classInfo.indexOfReferenceField("major");
-    minorIndex = classInfo.indexOfReferenceField("minor");
-    microIndex = classInfo.indexOfReferenceField("micro");
+    majorIndex = classInfo.indexOfPrimitiveField("major");
+    minorIndex = classInfo.indexOfPrimitiveField("minor");
+    microIndex = classInfo.indexOfPrimitiveField("micro");
   }
 
   @Override

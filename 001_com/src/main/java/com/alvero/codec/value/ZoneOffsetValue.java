@@ -15,7 +15,7 @@ public class ZoneOffsetValue extends DefaultValueReader<ZoneOffset> {
 
   public ZoneOffsetValue(@NotNull ClassMetadata cls) {
     super(cls, ZoneOffset.MIN);
-    totalSecondsIndex = cls.indexOfReferenceField("totalSeconds");
+    totalSecondsIndex = cls.indexOfPrimitiveField("totalSeconds");
   }
 
   @Nullable2

@@ -1214,7 +1214,7 @@ public final class HprofSnapshotLoader {
         graph.setValue(objectIndex, value);
       }
     }
-    final int referenceCount = metadata.getReferenceFieldCount();
+    final int referenceCount = metadata.getPrimitiveFieldCount();
     graph.setObject(objectIndex, classIndex, heapId, size, referenceCount);
     for (int i = 0; i < referenceCount; ++i) {
       final long oid = ((long) bytes[pos] << 56) + ((long) (bytes[pos + 1] & 0xff) << 48) + ((long) (bytes[pos + 2] & 0xff) << 40)

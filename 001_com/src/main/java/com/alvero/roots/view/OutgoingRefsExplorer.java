@@ -495,7 +495,7 @@ public class OutgoingRefsExplorer implements TreeDataSource<HeapItem> {
             return false;
           } else {
             meta = owner.heap.getObjectClassMetadata(index);
-            if (meta.getReferenceFieldCount() > 0) {
+            if (meta.getPrimitiveFieldCount() > 0) {
               return false;
             }
           }
@@ -679,9 +679,9 @@ public class OutgoingRefsExplorer implements TreeDataSource<HeapItem> {
             }
           }
         } else {
-          for (int i = 0; i < meta.getReferenceFieldCount(); i++) {
-            list.add(new FormattedValue(index, 0L, meta.getReferenceField(i),
-                owner.heap.getTypeSizes(), meta.getReferenceType(i), owner.heap.getFieldValue(index, i)));
+          for (int i = 0; i < meta.getPrimitiveFieldCount(); i++) {
+            list.add(new FormattedValue(index, 0L, meta.getPrimitiveField(i),
+                owner.heap.getTypeSizes(), meta.getPrimitiveFieldType(i), owner.heap.getFieldValue(index, i)));
           }
         }
         if (needsRange) {

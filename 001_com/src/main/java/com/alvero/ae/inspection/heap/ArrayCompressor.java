@@ -59,15 +59,15 @@ final class ArrayCompressor implements FindingsProvider {
             if (metadata.getArrayLayout() instanceof EnumValue) {
                 continue;
             }
-            int refFieldCount = metadata.getReferenceFieldCount();
+            int refFieldCount = metadata.getPrimitiveFieldCount();
             if (refFieldCount != 0) {
                 ColumnHandlers ordinalColumnsForClass = null;
                 for (int slotIndex = 0; slotIndex < refFieldCount; slotIndex++) {
-                    char sigChar = metadata.getReferenceType(slotIndex);
+                    char sigChar = metadata.getPrimitiveFieldType(slotIndex);
                     if (isNonSignedType(sigChar))
                         continue;
                     if (ordinalColumnsForClass == null) {
-                        ordinalColumnsForClass = new ColumnHandlers(metadata.getReferenceFieldCount());
+                        ordinalColumnsForClass = new ColumnHandlers(metadata.getPrimitiveFieldCount());
                         pOrdinalColumns.put(classId, ordinalColumnsForClass);
                     }
                     ordinalColumnsForClass.put(slotIndex, sigChar);

@@ -57,7 +57,7 @@ final class ControlGroupCollector implements FindingsProvider {
                         for(int superId = classMeta.getSuperId(); superId != 0; superId = heap.getSuperId(superId)) {
                             if(!serializables.contains(superId)) {
                                 superRefs = heap.metaAt(superId).getInstanceFieldCount();
-                                superInstances = heap.metaAt(superId).getReferenceFieldCount();
+                                superInstances = heap.metaAt(superId).getPrimitiveFieldCount();
                                 break;
                             }
                             serializableRoot = superId;
@@ -73,7 +73,7 @@ final class ControlGroupCollector implements FindingsProvider {
 
                             int nonTransientInstances = 0;
                             for(int idx = 0; idx < superInstances; ++idx) {
-                                if(!ClassMetadata.TRANSIENT_FLAG.matches(classMeta.getReferenceFieldIndex(idx))) {
+                                if(!ClassMetadata.TRANSIENT_FLAG.matches(classMeta.getPrimitiveFieldFlags(idx))) {
                                     ++nonTransientInstances;
                                 }
                             }

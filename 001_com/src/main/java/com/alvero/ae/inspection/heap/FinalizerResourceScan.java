@@ -148,7 +148,7 @@ final class FinalizerResourceScan implements FindingsProvider {
         @Nullable2
         static ClosedFieldCheck create(@NotNull ClassMetadata metadata, int closedValue, @NotNull String fieldName) {
             // Searched among reference fields. -1 means the class has no field of that name.
-            int index = metadata.indexOfReferenceField(fieldName);
+            int index = metadata.indexOfPrimitiveField(fieldName);
             return index == -1 ? null : new ClosedFieldCheck(index, closedValue);
         }
 

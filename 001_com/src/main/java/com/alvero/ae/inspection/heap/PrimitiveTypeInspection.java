@@ -543,7 +543,7 @@ public final class PrimitiveTypeInspection extends Inspection {
 
     @NotNull
     FormattedValue createValueHolder(Heap heap, int row) {
-      return new FormattedValue(row, 0, fieldInfo.getReferenceField(fieldIndex), heap.getTypeSignatures(), fieldInfo.getReferenceType(fieldIndex), heap.getFieldValue(row, fieldIndex));
+      return new FormattedValue(row, 0, fieldInfo.getPrimitiveField(fieldIndex), heap.getTypeSignatures(), fieldInfo.getPrimitiveFieldType(fieldIndex), heap.getFieldValue(row, fieldIndex));
     }
 
     @NotNull
@@ -556,7 +556,7 @@ public final class PrimitiveTypeInspection extends Inspection {
     @NotNull
     @Override
     public FieldRef getFieldType() {
-      return fieldInfo.getReferenceField(fieldIndex);
+      return fieldInfo.getPrimitiveField(fieldIndex);
     }
   }
 

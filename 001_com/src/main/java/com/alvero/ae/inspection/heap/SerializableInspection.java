@@ -235,8 +235,8 @@ public final class SerializableInspection extends Inspection {
                 if (!ClassMetadata.TRANSIENT_FLAG.accepts(metadata.getInstanceFieldType(i)))
                     return true;
             }
-            for (int i = superClassMetadata.getReferenceFieldCount(), count = metadata.getReferenceFieldCount(); i < count; i++) {
-                if (!ClassMetadata.TRANSIENT_FLAG.accepts(metadata.getReferenceFieldIndex(i)))
+            for (int i = superClassMetadata.getPrimitiveFieldCount(), count = metadata.getPrimitiveFieldCount(); i < count; i++) {
+                if (!ClassMetadata.TRANSIENT_FLAG.accepts(metadata.getPrimitiveFieldFlags(i)))
                     return true;
             }
             return false;

@@ -16,8 +16,8 @@ class ArrayDequeLayout extends CollectionAdapter {
 
     ArrayDequeLayout(@NotNull ClassMetadata m) {
         this.arrayIndex = m.indexOfInstanceField("_array");
-        this.headIndex = m.indexOfReferenceField("_head");
-        this.sizeIndex = m.indexOfReferenceField("_size");
+        this.headIndex = m.indexOfPrimitiveField("_head");
+        this.sizeIndex = m.indexOfPrimitiveField("_size");
     }
 
     @Override

@@ -15,9 +15,9 @@ class ArrayListRefs extends CollectionAdapter {
 
     ArrayListRefs(@NotNull ClassMetadata type) {
         elementDataOffset = type.indexOfAnyInstanceField("elementData", "array");
-        sizeOffset = type.indexOfReferenceField("size");
-        firstIndexOffset = type.indexOfReferenceField("firstIndex");
-        lastIndexOffset = type.indexOfReferenceField("lastIndex");
+        sizeOffset = type.indexOfPrimitiveField("size");
+        firstIndexOffset = type.indexOfPrimitiveField("firstIndex");
+        lastIndexOffset = type.indexOfPrimitiveField("lastIndex");
     }
 
     int elementData(@NotNull Heap snapshot, int index) {

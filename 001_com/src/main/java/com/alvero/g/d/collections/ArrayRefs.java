@@ -21,7 +21,7 @@ public class ArrayRefs extends EntryProvider {
     public ArrayRefs(@NotNull ClassMetadata type) {
         _statesOffset = type.indexOfInstanceField("_states");
         _valuesOffset = type.indexOfInstanceField("_values");
-        _sizeOffset = type.indexOfReferenceField("_size");
+        _sizeOffset = type.indexOfPrimitiveField("_size");
     }
 
     @Override

@@ -80,8 +80,8 @@ import java.util.ArrayDeque;
         if (!initialized) {
             ClassMetadata metadata = heap.getClassMetadata(firstSegment);
             arrayOffset = metadata.indexOfInstanceField("m_array");
-            highOffset = metadata.indexOfReferenceField("m_high");
-            lowOffset = metadata.indexOfReferenceField("m_low");
+            highOffset = metadata.indexOfPrimitiveField("m_high");
+            lowOffset = metadata.indexOfPrimitiveField("m_low");
             nextOffset = metadata.indexOfInstanceField("m_next");
             initialized = true;
         }
@@ -169,12 +169,12 @@ import java.util.ArrayDeque;
             headAndTailOffset = metadata.indexOfInstanceField("_headAndTail");
             nextOffset = metadata.indexOfInstanceField("_nextSegment");
             slotsOffset = metadata.indexOfInstanceField("_slots");
-            slotsMaskOffset = metadata.indexOfReferenceField("_slotsMask");
+            slotsMaskOffset = metadata.indexOfPrimitiveField("_slotsMask");
 
             if (headAndTailOffset >= 0) {
                 ClassMetadata headTailRecord = heap.getClassMetadata(heap.readReference(firstSegment, 1 + headAndTailOffset));
-                headOffset = headTailRecord.indexOfReferenceField("Head");
-                tailOffset = headTailRecord.indexOfReferenceField("Tail");
+                headOffset = headTailRecord.indexOfPrimitiveField("Head");
+                tailOffset = headTailRecord.indexOfPrimitiveField("Tail");
             }
             initialized = true;
         }

@@ -164,7 +164,7 @@ public abstract class CollectionAdapter {
     register(injaClass -> new ArrayListRefs(injaClass) {
       {
         elementDataOffset = injaClass.indexOfInstanceField("elementData");
-        sizeOffset = injaClass.indexOfReferenceField("elementCount");
+        sizeOffset = injaClass.indexOfPrimitiveField("elementCount");
         firstIndexOffset = -1;
         lastIndexOffset = -1;
       }
@@ -173,7 +173,7 @@ public abstract class CollectionAdapter {
     register(injaClass -> new ArrayListRefs(injaClass) {
       {
         elementDataOffset = injaClass.indexOfAnyInstanceField("queue", "elements");
-        sizeOffset = injaClass.indexOfReferenceField("size");
+        sizeOffset = injaClass.indexOfPrimitiveField("size");
         firstIndexOffset = -1;
         lastIndexOffset = -1;
       }
@@ -183,8 +183,8 @@ public abstract class CollectionAdapter {
     register(injaClass -> new ArrayListRefs(injaClass) {
       {
         elementDataOffset = injaClass.indexOfInstanceField("items");
-        firstIndexOffset = injaClass.indexOfReferenceField("takeIndex");
-        lastIndexOffset = injaClass.indexOfReferenceField("putIndex");
+        firstIndexOffset = injaClass.indexOfPrimitiveField("takeIndex");
+        lastIndexOffset = injaClass.indexOfPrimitiveField("putIndex");
         sizeOffset = -1;
       }
     }, "java.util.concurrent.ArrayBlockingQueue");
@@ -306,7 +306,7 @@ public abstract class CollectionAdapter {
     return new ArrayListRefs(injaClass) {
       {
         elementDataOffset = injaClass.indexOfAnyInstanceField("_items", "_array");
-        sizeOffset = injaClass.indexOfReferenceField("_size");
+        sizeOffset = injaClass.indexOfPrimitiveField("_size");
         firstIndexOffset = -1;
         lastIndexOffset = -1;
       }

@@ -21,9 +21,9 @@ import com.alvero.allocation.Heap;
         // Field names are looked up across the variants listed; any one that is missing disables
         // the paths that need it.
         entriesOffset = metadata.indexOfAnyInstanceField("_entries", "_slots", "m_slots");
-        countOffset = metadata.indexOfAnyReferenceField("_count", "m_count");
-        lastIndexOffset = metadata.indexOfAnyReferenceField("_lastIndex", "m_lastIndex");
-        freeCountOffset = metadata.indexOfReferenceField("_freeCount");
+        countOffset = metadata.indexOfAnyPrimitiveField("_count", "m_count");
+        lastIndexOffset = metadata.indexOfAnyPrimitiveField("_lastIndex", "m_lastIndex");
+        freeCountOffset = metadata.indexOfPrimitiveField("_freeCount");
     }
 
     @Override
@@ -80,7 +80,7 @@ import com.alvero.allocation.Heap;
         if (!initialized) {
             ClassMetadata metadata = heap.getClassMetadata(sample);
             this.valueOffset2 = metadata.indexOfInstanceField("value");
-            this.hashCodeOffset = metadata.indexOfReferenceField("hashCode");
+            this.hashCodeOffset = metadata.indexOfPrimitiveField("hashCode");
             initialized = true;
         }
 
@@ -137,7 +137,7 @@ import com.alvero.allocation.Heap;
         if (!initialized) {
             ClassMetadata metadata = heap.getClassMetadata(sample);
             this.valueOffset = metadata.indexOfInstanceField("Value");
-            this.nextOffset = metadata.indexOfReferenceField("Next");
+            this.nextOffset = metadata.indexOfPrimitiveField("Next");
             initialized = true;
         }
 

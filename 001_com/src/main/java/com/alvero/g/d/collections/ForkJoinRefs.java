@@ -52,12 +52,12 @@ class ForkJoinRefs extends CollectionAdapter {
 
         if (!queueLayoutResolved) {
             ClassMetadata type = snapshot.classOf(queue);
-            addTakeCountOffset = type.indexOfReferenceField("_addTakeCount");
+            addTakeCountOffset = type.indexOfPrimitiveField("_addTakeCount");
             queueArrayOffset = type.indexOfInstanceField("_array");
-            headIndexOffset = type.indexOfReferenceField("_headIndex");
-            maskOffset = type.indexOfReferenceField("_mask");
+            headIndexOffset = type.indexOfPrimitiveField("_headIndex");
+            maskOffset = type.indexOfPrimitiveField("_mask");
             nextQueueOffset = type.indexOfInstanceField("_nextQueue");
-            stealCountOffset = type.indexOfReferenceField("_stealCount");
+            stealCountOffset = type.indexOfPrimitiveField("_stealCount");
             queueLayoutResolved = true;
         }
 

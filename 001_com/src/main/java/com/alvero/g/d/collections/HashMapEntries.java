@@ -24,7 +24,7 @@ class HashMapEntries extends ReferrerLookup {
   HashMapEntries(@NotNull ClassMetadata layout) {
     // Either field name is accepted, so layouts that use a leading underscore are also recognised.
     bucketsOffset = layout.indexOfAnyInstanceField("buckets", "_buckets");
-    countOffset = layout.indexOfAnyReferenceField("count", "_count");
+    countOffset = layout.indexOfAnyPrimitiveField("count", "_count");
   }
 
   @Override
@@ -68,7 +68,7 @@ class HashMapEntries extends ReferrerLookup {
       final ClassMetadata metadata = heap.getObjectOrClass(firstEntry);
       valueOffset = metadata.indexOfInstanceField("val");
       keyOffset = metadata.indexOfInstanceField("key");
-      hashCollOffset = metadata.indexOfReferenceField("hash_coll");
+      hashCollOffset = metadata.indexOfPrimitiveField("hash_coll");
       initialized = true;
     }
 

@@ -26,9 +26,9 @@ public class HashTableReader extends ReferrerLookup {
     HashTableReader(@NotNull ClassMetadata metadata) {
         super();
         bucketsOffset = metadata.indexOfAnyInstanceField("buckets", "_buckets");
-        countOffset = metadata.indexOfAnyReferenceField("count", "_count");
+        countOffset = metadata.indexOfAnyPrimitiveField("count", "_count");
         entriesOffset = metadata.indexOfAnyInstanceField("entries", "_entries");
-        freeCountOffset = metadata.indexOfAnyReferenceField("freeCount", "_freeCount");
+        freeCountOffset = metadata.indexOfAnyPrimitiveField("freeCount", "_freeCount");
     }
 
     /**
@@ -43,16 +43,16 @@ public class HashTableReader extends ReferrerLookup {
         initialized = true;
 
         ClassMetadata metadata = heap.getClassMetadata(record);
-        this.hashCodeOffset = metadata.indexOfReferenceField("hashCode");
+        this.hashCodeOffset = metadata.indexOfPrimitiveField("hashCode");
 
         if (hashCodeOffset >= 0) {
-            char hashCodeType = metadata.getReferenceType(hashCodeOffset);
+            char hashCodeType = metadata.getPrimitiveFieldType(hashCodeOffset);
             // The entry layout is chosen from the type kind of the hashCode field.
             hashCodeIsInt = heap.getTypeTable().typeOf(hashCodeType).kind == 14;
         }
 
         this.keyOffset = metadata.indexOfInstanceField("key");
-        this.nextOffset = metadata.indexOfReferenceField("next");
+        this.nextOffset = metadata.indexOfPrimitiveField("next");
         this.valueOffset = metadata.indexOfInstanceField("value");
     }
 

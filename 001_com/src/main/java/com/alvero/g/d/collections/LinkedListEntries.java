@@ -19,7 +19,7 @@ class LinkedListEntries extends CollectionAdapter {
     // As in the map walker, "count" is read as a long at the plain index while "head" is read at 1
     // + offset.
     headOffset = layout.indexOfInstanceField("head");
-    countOffset = layout.indexOfReferenceField("count");
+    countOffset = layout.indexOfPrimitiveField("count");
   }
 
   @Override

@@ -16,7 +16,7 @@ class LinkedListLayout extends CollectionAdapter {
 
     LinkedListLayout(@NotNull ClassMetadata m) {
         this.nodesIndex = m.indexOfInstanceField("_nodes");
-        this.sizeIndex = m.indexOfReferenceField("_size");
+        this.sizeIndex = m.indexOfPrimitiveField("_size");
     }
 
     @Override

@@ -17,7 +17,7 @@ class ParallelArrayMap extends EntryProvider {
     // produced.
     keysOffset = injaClass.indexOfInstanceField("keys");
     valuesOffset = injaClass.indexOfInstanceField("values");
-    sizeOffset = injaClass.indexOfReferenceField("_size");
+    sizeOffset = injaClass.indexOfPrimitiveField("_size");
   }
 
   @Override

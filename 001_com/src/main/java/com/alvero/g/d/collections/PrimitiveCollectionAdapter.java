@@ -14,7 +14,7 @@ class PrimitiveCollectionAdapter extends CollectionAdapter implements CompactCol
   private final int sizeOffset;
 
   PrimitiveCollectionAdapter(@NotNull ClassMetadata injaClass) {
-    sizeOffset = injaClass.indexOfAnyReferenceField("size", "_size", "_pos");
+    sizeOffset = injaClass.indexOfAnyPrimitiveField("size", "_size", "_pos");
   }
 
   @Override

@@ -16,8 +16,8 @@ abstract class QueueLayout extends CollectionAdapter {
 
     private QueueLayout(@NotNull ClassMetadata m) {
         this.elementsIndex = m.indexOfInstanceField("elements");
-        this.headIndex = m.indexOfAnyReferenceField("head", "front");
-        this.tailIndex = m.indexOfAnyReferenceField("tail", "rear");
+        this.headIndex = m.indexOfAnyPrimitiveField("head", "front");
+        this.tailIndex = m.indexOfAnyPrimitiveField("tail", "rear");
     }
 
     @NotNull

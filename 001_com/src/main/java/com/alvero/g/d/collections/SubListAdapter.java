@@ -15,8 +15,8 @@ class SubListAdapter extends CollectionAdapter {
 
   SubListAdapter(@NotNull ClassMetadata injaClass) {
     parentOffset = injaClass.indexOfAnyInstanceField("root", "parent", "l", "fullList");
-    rangeOffset = injaClass.indexOfReferenceField("offset");
-    rangeSizeOffset = injaClass.indexOfReferenceField("size");
+    rangeOffset = injaClass.indexOfPrimitiveField("offset");
+    rangeSizeOffset = injaClass.indexOfPrimitiveField("size");
   }
 
   @Override

@@ -20,7 +20,7 @@ class TreeMapAdapter extends EntryProvider {
 
   TreeMapAdapter(@NotNull ClassMetadata injaClass) {
     rootOffset = injaClass.indexOfInstanceField("root");
-    sizeOffset = injaClass.indexOfReferenceField("size");
+    sizeOffset = injaClass.indexOfPrimitiveField("size");
   }
 
   @Override

@@ -22,7 +22,7 @@ class TreeNodeTraversal extends CollectionAdapter {
 
   TreeNodeTraversal(@NotNull ClassMetadata injaClass) {
     rootOffset = injaClass.indexOfInstanceField("root");
-    countOffset = injaClass.indexOfReferenceField("count");
+    countOffset = injaClass.indexOfPrimitiveField("count");
   }
 
   @Override

@@ -17,7 +17,7 @@ class TroveSetAdapter extends CollectionAdapter {
 
   TroveSetAdapter(@NotNull ClassMetadata injaClass) {
     setOffset = injaClass.indexOfInstanceField("_set");
-    sizeOffset = injaClass.indexOfReferenceField("_size");
+    sizeOffset = injaClass.indexOfPrimitiveField("_size");
   }
 
   /** The markers are read once, from the class of the first object seen. */

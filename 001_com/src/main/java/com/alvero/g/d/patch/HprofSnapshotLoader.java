@@ -1546,7 +1546,7 @@ public final class HprofSnapshotLoader {
                 heapWriter.setValueKey(objectIndex, contentKey);
             }
         }
-        int refCount = classModel.getReferenceFieldCount();
+        int refCount = classModel.getPrimitiveFieldCount();
         heapWriter.addInstance(objectIndex, classIndex, segment, size, refCount);
         for (int i = 0; i < refCount; i++) {
             long ref = ((long) data[pos] << 56) + ((long) (data[pos + 1] & 0xff) << 48) + ((long) (data[pos + 2] & 0xff) << 40)

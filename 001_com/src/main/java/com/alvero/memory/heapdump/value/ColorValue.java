@@ -23,7 +23,7 @@ public class ColorValue extends ValueFormatter {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     // Is -1 when the class has no such field; every method then shows nothing or uses 0.
-    valueIndex = classInfo.indexOfReferenceField("value");
+    valueIndex = classInfo.indexOfPrimitiveField("value");
   }
 
   @Override

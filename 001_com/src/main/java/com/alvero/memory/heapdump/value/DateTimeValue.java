@@ -21,7 +21,7 @@ public class DateTimeValue extends DefaultValueReader {
   /**
    * Accepts either field name; -1 when neither exists.
    */
-  final int dateDataIndex = classMetadata.indexOfAnyReferenceField("dateData", "_dateData");
+  final int dateDataIndex = classMetadata.indexOfAnyPrimitiveField("dateData", "_dateData");
 
   public DateTimeValue(@NotNull ClassMetadata classInfo) {
     // LocalDateTime.MIN is passed to the superclass constructor.
