@@ -70,10 +70,10 @@ public final class CallTreeBuilder
                 anchorMarker.intersect(context);
               }
             // walking up the stack from a child stops at the frames marked here
-            PooledMarker returningStupp = context2.createSummary();
-            returningStupp.union(anchorMarker);
-            HeapPaths.pruneNested(context2.getMethodIndex(), returningStupp);
-            stopSets[recId] = returningStupp;
+            PooledMarker stopSet = context2.createSummary();
+            stopSet.union(anchorMarker);
+            HeapPaths.pruneNested(context2.getMethodIndex(), stopSet);
+            stopSets[recId] = stopSet;
 
             // The root node starts with all-zero weights, one slot per measure, and has no parent.
             SourcePoint entryPoint = new SourcePoint(root, 0, new long[this.measures.length], null, recId);
@@ -97,17 +97,17 @@ public final class CallTreeBuilder
                   }
               }
             roots[recId] = entryPoint;
-            HashMap<SourcePoint, ArrayList<SourcePoint>> busyMap = new HashMap<>();
-            childrenCache[recId] = busyMap;
+            HashMap<SourcePoint, ArrayList<SourcePoint>> childrenMap = new HashMap<>();
+            childrenCache[recId] = childrenMap;
 
-            ArrayList<CallFrame> pathCux = new ArrayList<>();
-            BitIterator spits = anchorMarker.bitIterator();
-            while (spits.advance())
+            ArrayList<CallFrame> anchorPaths = new ArrayList<>();
+            BitIterator anchorFrames = anchorMarker.bitIterator();
+            while (anchorFrames.advance())
               {
-                int path = spits.current();
-                pathCux.add(new CallFrame(path));
+                int path = anchorFrames.current();
+                anchorPaths.add(new CallFrame(path));
               }
-            Entry entry = new Entry(entryPoint, pathCux);
+            Entry entry = new Entry(entryPoint, anchorPaths);
             // Each tree starts with one pending entry, which holds every anchor frame of its root
             // method.
             pendingEntries[recId] = Collections.singletonList(entry);
@@ -139,9 +139,9 @@ public final class CallTreeBuilder
           }
         // expand all pending entries of this tree by one level
         List<Entry> entries = pendingEntries[recId1];
-        ArrayList<Entry> endresult = new ArrayList<>();
+        ArrayList<Entry> nextEntries = new ArrayList<>();
         ProfilingSession state = snapshot.getState();
-        ColumnCache databanks = state.getBuffers();
+        ColumnCache buffers = state.getBuffers();
         FrameTable ft = state.getStackTable();
         for (Entry ent : entries)
           {
@@ -149,11 +149,11 @@ public final class CallTreeBuilder
             // gets one SourcePoint.
             HashMap<MethodInfo, SourcePoint> cP = new HashMap<>();
             HashMap<MethodInfo, ArrayList<CallFrame>> siblings = new HashMap<>();
-            for (CallFrame expressionBits : ent.paths)
+            for (CallFrame frame : ent.paths)
               {
-                int pathVal = expressionBits.getIndex();
-                int[] chRePre = databanks.getIndices(pathVal);
-                for (int pathElt : chRePre)
+                int pathVal = frame.getIndex();
+                int[] childFrames = buffers.getIndices(pathVal);
+                for (int pathElt : childFrames)
                   {
                     MethodInfo el = state.requireMethod(pathElt);
                     // The node is created before the root-method check, so a call back into the
@@ -168,19 +168,19 @@ public final class CallTreeBuilder
                     // single entry.
                     siblings.computeIfAbsent(el, s -> new ArrayList<>()).add(new CallFrame(pathElt));
                     // the call is nested when its method also appears above the root method on the stack
-                    boolean decido = false;
+                    boolean rootSeen = false;
                     boolean accounts = true;
                     // Example: a stack X, el, R, el with R as root. Walking up from the last el, R
                     // is met first and then el, so accounts becomes false. The walk also ends at
                     // frame 0 or at a stop frame.
-                    for (int sprungBuetts = ft.parentFrame(pathElt); sprungBuetts != 0 && !stopSets[recId1].isMarked(sprungBuetts); sprungBuetts = ft.parentFrame(sprungBuetts))
+                    for (int callerFrame = ft.parentFrame(pathElt); callerFrame != 0 && !stopSets[recId1].isMarked(callerFrame); callerFrame = ft.parentFrame(callerFrame))
                       {
-                        MethodInfo caller = state.getFrameMethod(sprungBuetts);
-                        if (!decido && caller == rootMethods[recId1])
+                        MethodInfo caller = state.getFrameMethod(callerFrame);
+                        if (!rootSeen && caller == rootMethods[recId1])
                           {
-                            decido = true;
+                            rootSeen = true;
                           }
-                        else if (decido && caller == el)
+                        else if (rootSeen && caller == el)
                           {
                             accounts = false;
                             break;
@@ -199,11 +199,11 @@ public final class CallTreeBuilder
                       }
                   }
               }
-            ArrayList<SourcePoint> chilcred = new ArrayList<>(cP.values());
+            ArrayList<SourcePoint> children = new ArrayList<>(cP.values());
             // The children are cached under the entry's own node. ent.node.index equals recId1
             // because all pending entries belong to this tree.
-            this.childrenCache[ent.node.index].put(ent.node, chilcred);
-            for (SourcePoint element : chilcred)
+            this.childrenCache[ent.node.index].put(ent.node, children);
+            for (SourcePoint element : children)
               {
                 ArrayList<CallFrame> childCollection = siblings.get(element.method);
                 if (childCollection == null)
@@ -211,11 +211,11 @@ public final class CallTreeBuilder
                     continue;
                   }
                 // Children of the root method get no entry, so they are never expanded further.
-                endresult.add(new Entry(element, childCollection));
+                nextEntries.add(new Entry(element, childCollection));
               }
           }
         // The next call expands this new level.
-        this.pendingEntries[recId1] = endresult;
+        this.pendingEntries[recId1] = nextEntries;
 
         return childrenCache[node.index].get(node);
      }
@@ -238,16 +238,15 @@ public final class CallTreeBuilder
       }
 
     // walks down from anchor matching methods[depth]; a stopper frame below another stopper frame is passed through without matching
-    private static void markPath(int anchor, int depth, boolean negative, @NotNull PooledMarker stoppers, @NotNull MethodInfo[] methods, @NotNull PooledMarker marker, @NotNull FrameTable frames)
+    private static void markPath(int anchor, int depth, boolean parentIsStopper, @NotNull PooledMarker stoppers, @NotNull MethodInfo[] methods, @NotNull PooledMarker marker, @NotNull FrameTable frames)
       {
-        boolean highDepth = stoppers.isMarked(anchor);
-        if (negative && highDepth)
+        boolean isStopper = stoppers.isMarked(anchor);
+        if (parentIsStopper && isStopper)
           {
             for (int expansion = frames.firstChildFrame(anchor); expansion != -1; expansion = frames.nextSiblingFrame(expansion))
               {
-                boolean wrelganr = true;
                 // depth is kept, so methods[depth] is matched again further down.
-                markPath(expansion, depth, wrelganr, stoppers, methods, marker, frames);
+                markPath(expansion, depth, true, stoppers, methods, marker, frames);
               }
             return;
           }
@@ -264,7 +263,7 @@ public final class CallTreeBuilder
           {
             for (int expansion = frames.firstChildFrame(anchor); expansion != -1; expansion = frames.nextSiblingFrame(expansion))
               {
-                markPath(expansion, depth + 1, highDepth, stoppers, methods, marker, frames);
+                markPath(expansion, depth + 1, isStopper, stoppers, methods, marker, frames);
               }
           }
       }
