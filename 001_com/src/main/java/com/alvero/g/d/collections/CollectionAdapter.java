@@ -17,7 +17,7 @@ public abstract class CollectionAdapter {
   public static final EntryCursor EMPTY_ENTRY;
   interface Factory2 {
     @Nullable2
-    CollectionAdapter create(@NotNull ClassMetadata injaClass);
+    CollectionAdapter create(@NotNull ClassMetadata metadata);
   }
   static class Registration {
     final int order;
@@ -74,10 +74,10 @@ public abstract class CollectionAdapter {
    * Among the adapters that accept the class, picks the one registered first.
    */
   @Nullable2
-  public static CollectionAdapter forClass(@NotNull NameSet names, @NotNull ClassMetadata injaClass) { return create(names, injaClass); }
+  public static CollectionAdapter forClass(@NotNull NameSet names, @NotNull ClassMetadata metadata) { return create(names, metadata); }
 
   @Nullable2
-  public static CollectionAdapter create(@NotNull NameSet names, @NotNull ClassMetadata injaClass) {
+  public static CollectionAdapter create(@NotNull NameSet names, @NotNull ClassMetadata metadata) {
     // Registration order is the priority: a lower order wins over any later registered match.
     CollectionAdapter best = null;
     Registration bestRegistration = null;
@@ -89,7 +89,7 @@ public abstract class CollectionAdapter {
       }
       // A factory may return null when the class lacks the fields it needs; that name is then
       // skipped.
-      CollectionAdapter candidate = r.factory.create(injaClass);
+      CollectionAdapter candidate = r.factory.create(metadata);
       if (candidate == null) {
         continue;
       }
@@ -135,8 +135,8 @@ public abstract class CollectionAdapter {
   private static void registerBuiltins() {
     // Properties is read through its map field only when the field exists; otherwise another
     // registered name may match.
-    register(injaClass -> {
-      MapWrapper result = new MapWrapper(injaClass, "map");
+    register(metadata -> {
+      MapWrapper result = new MapWrapper(metadata, "map");
       return result.fieldIndex() >= 0 ? result : null;
     }, "java.util.Properties");
     register(ArrayListRefs::new, "java.util.ArrayList");
@@ -155,36 +155,36 @@ public abstract class CollectionAdapter {
         "java.util.HashMap$HashMapEntry", "java.util.HashMap$Node", "java.util.Hashtable$Entry",
         "java.util.Hashtable$HashtableEntry");
     // Weak entries keep their key in the referent field.
-    register(injaClass -> new HashNodeEntryProvider(injaClass.indexOfInstanceField("referent"), injaClass.indexOfField("next"),
-        injaClass.indexOfField("value")), "java.util.WeakHashMap$Entry");
+    register(metadata -> new HashNodeEntryProvider(metadata.indexOfInstanceField("referent"), metadata.indexOfField("next"),
+        metadata.indexOfField("value")), "java.util.WeakHashMap$Entry");
     register(TreeEntryAdapter::new, "java.util.TreeMap$Entry", "java.util.TreeMap$Node",
         "java.util.concurrent.ConcurrentSkipListMap$Node");
 
     // Vector keeps its count in elementCount and has no first or last index.
-    register(injaClass -> new ArrayListRefs(injaClass) {
+    register(metadata -> new ArrayListRefs(metadata) {
       {
-        elementDataOffset = injaClass.indexOfInstanceField("elementData");
-        sizeOffset = injaClass.indexOfPrimitiveField("elementCount");
+        elementDataOffset = metadata.indexOfInstanceField("elementData");
+        sizeOffset = metadata.indexOfPrimitiveField("elementCount");
         firstIndexOffset = -1;
         lastIndexOffset = -1;
       }
     }, "java.util.Vector");
 
-    register(injaClass -> new ArrayListRefs(injaClass) {
+    register(metadata -> new ArrayListRefs(metadata) {
       {
-        elementDataOffset = injaClass.indexOfAnyInstanceField("queue", "elements");
-        sizeOffset = injaClass.indexOfPrimitiveField("size");
+        elementDataOffset = metadata.indexOfAnyInstanceField("queue", "elements");
+        sizeOffset = metadata.indexOfPrimitiveField("size");
         firstIndexOffset = -1;
         lastIndexOffset = -1;
       }
     }, "java.util.PriorityQueue");
 
     // Here the elements lie between takeIndex and putIndex, and no size field is used.
-    register(injaClass -> new ArrayListRefs(injaClass) {
+    register(metadata -> new ArrayListRefs(metadata) {
       {
-        elementDataOffset = injaClass.indexOfInstanceField("items");
-        firstIndexOffset = injaClass.indexOfPrimitiveField("takeIndex");
-        lastIndexOffset = injaClass.indexOfPrimitiveField("putIndex");
+        elementDataOffset = metadata.indexOfInstanceField("items");
+        firstIndexOffset = metadata.indexOfPrimitiveField("takeIndex");
+        lastIndexOffset = metadata.indexOfPrimitiveField("putIndex");
         sizeOffset = -1;
       }
     }, "java.util.concurrent.ArrayBlockingQueue");
@@ -192,20 +192,20 @@ public abstract class CollectionAdapter {
     register(LinkedListEnumerator::new, "java.util.concurrent.ConcurrentLinkedDeque", "java.util.concurrent.ConcurrentLinkedQueue",
         "java.util.concurrent.LinkedBlockingQueue", "java.util.concurrent.LinkedBlockingDeque");
     register(QueueLayout::create, "java.util.ArrayDeque");
-    register(injaClass -> new WrapperAdapter(injaClass, "c"), "java.util.Collections$SynchronizedCollection",
+    register(metadata -> new WrapperAdapter(metadata, "c"), "java.util.Collections$SynchronizedCollection",
         "java.util.Collections$UnmodifiableCollection");
-    register(injaClass -> new WrapperAdapter(injaClass, "c") {
+    register(metadata -> new WrapperAdapter(metadata, "c") {
       {
-        listOffset = injaClass.indexOfInstanceField("al");
+        listOffset = metadata.indexOfInstanceField("al");
       }
     }, "java.util.concurrent.CopyOnWriteArraySet");
-    register(injaClass -> new MapWrapper(injaClass, "m"), "java.util.Collections$SynchronizedMap",
+    register(metadata -> new MapWrapper(metadata, "m"), "java.util.Collections$SynchronizedMap",
         "java.util.Collections$UnmodifiableMap");
     register(TroveMapAdapter::new, "gnu.trove.THashMap", "gnu.trove.map.hash.THashMap");
     register(TroveSetAdapter::new, "gnu.trove.THashSet", "gnu.trove.set.hash.THashSet");
 
     // values of these maps are primitives, so they are not followed
-    Factory2 ObjectPrimitiveMapDataSource = injaClass -> new TroveMapAdapter(injaClass) {
+    Factory2 ObjectPrimitiveMapDataSource = metadata -> new TroveMapAdapter(metadata) {
       @Override
       public boolean followsValue(@NotNull Heap heap, int p) {
         return false;
@@ -213,8 +213,8 @@ public abstract class CollectionAdapter {
     };
     Factory2 PrimitiveCollectionDataSource = PrimitiveCollectionAdapter::new;
     Factory2 PrimitiveObjectMapDataSource = ArrayRefs::new;
-    Factory2 TPrimitiveMapWrapperDataSource = injaClass -> new MapWrapper(injaClass, "m");
-    Factory2 TPrimitiveCollectionWrapperDataSource = injaClass -> new WrapperAdapter(injaClass, "c", "list", "_list");
+    Factory2 TPrimitiveMapWrapperDataSource = metadata -> new MapWrapper(metadata, "m");
+    Factory2 TPrimitiveCollectionWrapperDataSource = metadata -> new WrapperAdapter(metadata, "c", "list", "_list");
 
     // Each name appears in both the old and the newer package layouts, for every primitive type
     // and, for primitive maps, every key and value type pair.
@@ -287,57 +287,57 @@ public abstract class CollectionAdapter {
     // Walks up the superclass chain until a class declares the static field; returns 0 when none
     // does.
     while (manager != 0) {
-      final ClassMetadata injaClass = heap.getClassById(manager);
-      final int field = injaClass.indexOfStaticField(name);
+      final ClassMetadata metadata = heap.getClassById(manager);
+      final int field = metadata.indexOfStaticField(name);
       if (field >= 0) {
         // Static reference fields are read at index 5 + field index.
         return heap.getReference(manager, 5 + field);
       }
-      manager = injaClass.getSuperId();
+      manager = metadata.getSuperId();
     }
     return 0;
   }
 
-  private static CollectionAdapter createKeyValueMap(ClassMetadata injaClass) {
-    return new TreeEntryAdapter(injaClass, "m_key", "m_value");
+  private static CollectionAdapter createKeyValueMap(ClassMetadata metadata) {
+    return new TreeEntryAdapter(metadata, "m_key", "m_value");
   }
 
-  private static CollectionAdapter createItemsList(ClassMetadata injaClass) {
-    return new ArrayListRefs(injaClass) {
+  private static CollectionAdapter createItemsList(ClassMetadata metadata) {
+    return new ArrayListRefs(metadata) {
       {
-        elementDataOffset = injaClass.indexOfAnyInstanceField("_items", "_array");
-        sizeOffset = injaClass.indexOfPrimitiveField("_size");
+        elementDataOffset = metadata.indexOfAnyInstanceField("_items", "_array");
+        sizeOffset = metadata.indexOfPrimitiveField("_size");
         firstIndexOffset = -1;
         lastIndexOffset = -1;
       }
     };
   }
 
-  private static CollectionAdapter createCollectionWrapper(ClassMetadata injaClass) {
-    return new WrapperAdapter(injaClass, "_collection", "m_collection");
+  private static CollectionAdapter createCollectionWrapper(ClassMetadata metadata) {
+    return new WrapperAdapter(metadata, "_collection", "m_collection");
   }
 
-  private static CollectionAdapter createListMapWrapper(ClassMetadata injaClass) {
-    return new MapWrapper(injaClass, "_list");
+  private static CollectionAdapter createListMapWrapper(ClassMetadata metadata) {
+    return new MapWrapper(metadata, "_list");
   }
 
-  private static CollectionAdapter createTableMapWrapper(ClassMetadata injaClass) {
-    return new MapWrapper(injaClass, "_table");
+  private static CollectionAdapter createTableMapWrapper(ClassMetadata metadata) {
+    return new MapWrapper(metadata, "_table");
   }
 
-  private static CollectionAdapter createPlainListWrapper(ClassMetadata injaClass) {
-    return new WrapperAdapter(injaClass, "list");
+  private static CollectionAdapter createPlainListWrapper(ClassMetadata metadata) {
+    return new WrapperAdapter(metadata, "list");
   }
 
-  private static CollectionAdapter createListWrapper(ClassMetadata injaClass) {
-    return new WrapperAdapter(injaClass, "_list");
+  private static CollectionAdapter createListWrapper(ClassMetadata metadata) {
+    return new WrapperAdapter(metadata, "_list");
   }
 
-  private static CollectionAdapter createSetWrapper(ClassMetadata injaClass) {
-    return new WrapperAdapter(injaClass, "_s");
+  private static CollectionAdapter createSetWrapper(ClassMetadata metadata) {
+    return new WrapperAdapter(metadata, "_s");
   }
 
-  private static CollectionAdapter createQueueWrapper(ClassMetadata injaClass) {
-    return new WrapperAdapter(injaClass, "_q");
+  private static CollectionAdapter createQueueWrapper(ClassMetadata metadata) {
+    return new WrapperAdapter(metadata, "_q");
   }
 }

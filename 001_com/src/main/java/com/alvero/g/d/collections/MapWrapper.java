@@ -11,8 +11,8 @@ import com.alvero.annotations.NotNull;
 class MapWrapper extends EntryProvider {
   private final int mapOffset;
 
-  MapWrapper(@NotNull ClassMetadata injaClass, @NotNull String field) {
-    mapOffset = injaClass.indexOfInstanceField(field);
+  MapWrapper(@NotNull ClassMetadata metadata, @NotNull String field) {
+    mapOffset = metadata.indexOfInstanceField(field);
   }
 
   /** Field index of the wrapped map, negative when the class has no such field. */

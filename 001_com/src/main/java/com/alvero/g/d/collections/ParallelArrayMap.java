@@ -12,12 +12,12 @@ class ParallelArrayMap extends EntryProvider {
   private final int valuesOffset;
   private final int sizeOffset;
 
-  ParallelArrayMap(@NotNull ClassMetadata injaClass) {
+  ParallelArrayMap(@NotNull ClassMetadata metadata) {
     // Missing fields give negative offsets; keyRef and valueRef then yield 0, so no entries are
     // produced.
-    keysOffset = injaClass.indexOfInstanceField("keys");
-    valuesOffset = injaClass.indexOfInstanceField("values");
-    sizeOffset = injaClass.indexOfPrimitiveField("_size");
+    keysOffset = metadata.indexOfInstanceField("keys");
+    valuesOffset = metadata.indexOfInstanceField("values");
+    sizeOffset = metadata.indexOfPrimitiveField("_size");
   }
 
   @Override

@@ -13,8 +13,8 @@ import com.alvero.snapshot.allocation.collections.CompactCollection;
 class PrimitiveCollectionAdapter extends CollectionAdapter implements CompactCollection {
   private final int sizeOffset;
 
-  PrimitiveCollectionAdapter(@NotNull ClassMetadata injaClass) {
-    sizeOffset = injaClass.indexOfAnyPrimitiveField("size", "_size", "_pos");
+  PrimitiveCollectionAdapter(@NotNull ClassMetadata metadata) {
+    sizeOffset = metadata.indexOfAnyPrimitiveField("size", "_size", "_pos");
   }
 
   @Override

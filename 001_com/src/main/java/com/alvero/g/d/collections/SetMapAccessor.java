@@ -21,8 +21,8 @@ class SetMapAccessor extends EntryProvider {
    */
   private boolean resolved;
 
-  SetMapAccessor(@NotNull ClassMetadata injaClass) {
-    setOffset = injaClass.indexOfInstanceField("_set");
+  SetMapAccessor(@NotNull ClassMetadata metadata) {
+    setOffset = metadata.indexOfInstanceField("_set");
   }
 
   @Override
@@ -47,9 +47,9 @@ class SetMapAccessor extends EntryProvider {
    */
   boolean resolveFields(@NotNull Heap heap, int bDataSource) {
     if (!resolved) {
-      final ClassMetadata injaClass = heap.getClassOf(bDataSource);
-      keyOffset = injaClass.indexOfInstanceField("key");
-      valueOffset = injaClass.indexOfInstanceField("value");
+      final ClassMetadata metadata = heap.getClassOf(bDataSource);
+      keyOffset = metadata.indexOfInstanceField("key");
+      valueOffset = metadata.indexOfInstanceField("value");
       resolved = true;
     }
     return keyOffset >= 0 && valueOffset >= 0;

@@ -13,10 +13,10 @@ class SubListAdapter extends CollectionAdapter {
   private final int rangeOffset;
   private final int rangeSizeOffset;
 
-  SubListAdapter(@NotNull ClassMetadata injaClass) {
-    parentOffset = injaClass.indexOfAnyInstanceField("root", "parent", "l", "fullList");
-    rangeOffset = injaClass.indexOfPrimitiveField("offset");
-    rangeSizeOffset = injaClass.indexOfPrimitiveField("size");
+  SubListAdapter(@NotNull ClassMetadata metadata) {
+    parentOffset = metadata.indexOfAnyInstanceField("root", "parent", "l", "fullList");
+    rangeOffset = metadata.indexOfPrimitiveField("offset");
+    rangeSizeOffset = metadata.indexOfPrimitiveField("size");
   }
 
   @Override

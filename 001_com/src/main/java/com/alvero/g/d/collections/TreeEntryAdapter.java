@@ -12,13 +12,13 @@ final class TreeEntryAdapter extends EntryProvider {
   private final int keyOffset;
   private final int valueOffset;
 
-  TreeEntryAdapter(@NotNull ClassMetadata injaClass) {
-    this(injaClass, "key", "value", "val");
+  TreeEntryAdapter(@NotNull ClassMetadata metadata) {
+    this(metadata, "key", "value", "val");
   }
 
-  TreeEntryAdapter(@NotNull ClassMetadata injaClass, @NotNull String key, @NotNull String... value) {
-    keyOffset = injaClass.indexOfInstanceField(key);
-    valueOffset = injaClass.indexOfAnyInstanceField(value);
+  TreeEntryAdapter(@NotNull ClassMetadata metadata, @NotNull String key, @NotNull String... value) {
+    keyOffset = metadata.indexOfInstanceField(key);
+    valueOffset = metadata.indexOfAnyInstanceField(value);
   }
 
   @Override

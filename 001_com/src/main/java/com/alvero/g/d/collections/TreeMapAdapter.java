@@ -18,9 +18,9 @@ class TreeMapAdapter extends EntryProvider {
   private int valueOffset = -1;
   private boolean loaded;
 
-  TreeMapAdapter(@NotNull ClassMetadata injaClass) {
-    rootOffset = injaClass.indexOfInstanceField("root");
-    sizeOffset = injaClass.indexOfPrimitiveField("size");
+  TreeMapAdapter(@NotNull ClassMetadata metadata) {
+    rootOffset = metadata.indexOfInstanceField("root");
+    sizeOffset = metadata.indexOfPrimitiveField("size");
   }
 
   @Override

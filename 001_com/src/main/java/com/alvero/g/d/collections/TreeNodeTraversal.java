@@ -20,9 +20,9 @@ class TreeNodeTraversal extends CollectionAdapter {
   private int itemOffset = NONE;
   private boolean resolved;
 
-  TreeNodeTraversal(@NotNull ClassMetadata injaClass) {
-    rootOffset = injaClass.indexOfInstanceField("root");
-    countOffset = injaClass.indexOfPrimitiveField("count");
+  TreeNodeTraversal(@NotNull ClassMetadata metadata) {
+    rootOffset = metadata.indexOfInstanceField("root");
+    countOffset = metadata.indexOfPrimitiveField("count");
   }
 
   @Override
@@ -32,11 +32,11 @@ class TreeNodeTraversal extends CollectionAdapter {
 
   boolean resolveFields(@NotNull Heap heap, int objectId) {
     if (!resolved) {
-      final ClassMetadata injaClass = heap.getClassOf(objectId);
+      final ClassMetadata metadata = heap.getClassOf(objectId);
       // Each node field is accepted under any of three spellings.
-      leftOffset = injaClass.indexOfAnyInstanceField("left", "Left", "<Left>k__BackingField");
-      rightOffset = injaClass.indexOfAnyInstanceField("right", "Right", "<Right>k__BackingField");
-      itemOffset = injaClass.indexOfAnyInstanceField("item", "Item", "<Item>k__BackingField");
+      leftOffset = metadata.indexOfAnyInstanceField("left", "Left", "<Left>k__BackingField");
+      rightOffset = metadata.indexOfAnyInstanceField("right", "Right", "<Right>k__BackingField");
+      itemOffset = metadata.indexOfAnyInstanceField("item", "Item", "<Item>k__BackingField");
       resolved = true;
     }
     return leftOffset >= 0 && rightOffset >= 0 && itemOffset >= 0;

@@ -13,9 +13,9 @@ class TroveMapAdapter extends EntryProvider {
   private final TroveSetAdapter setAdapter;
   private final int valuesOffset;
 
-  TroveMapAdapter(@NotNull ClassMetadata injaClass) {
-    setAdapter = new TroveSetAdapter(injaClass);
-    valuesOffset = injaClass.indexOfInstanceField("_values");
+  TroveMapAdapter(@NotNull ClassMetadata metadata) {
+    setAdapter = new TroveSetAdapter(metadata);
+    valuesOffset = metadata.indexOfInstanceField("_values");
   }
 
   @Override

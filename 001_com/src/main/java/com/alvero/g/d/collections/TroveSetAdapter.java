@@ -15,9 +15,9 @@ class TroveSetAdapter extends CollectionAdapter {
   private int freeMarker = -1;
   private boolean loaded;
 
-  TroveSetAdapter(@NotNull ClassMetadata injaClass) {
-    setOffset = injaClass.indexOfInstanceField("_set");
-    sizeOffset = injaClass.indexOfPrimitiveField("_size");
+  TroveSetAdapter(@NotNull ClassMetadata metadata) {
+    setOffset = metadata.indexOfInstanceField("_set");
+    sizeOffset = metadata.indexOfPrimitiveField("_size");
   }
 
   /** The markers are read once, from the class of the first object seen. */

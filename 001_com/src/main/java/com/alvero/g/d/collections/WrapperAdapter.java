@@ -13,9 +13,9 @@ class WrapperAdapter extends CollectionAdapter {
    */
   int listOffset;
 
-  WrapperAdapter(@NotNull ClassMetadata injaClass, @NotNull String... candidates) {
+  WrapperAdapter(@NotNull ClassMetadata metadata, @NotNull String... candidates) {
     // The first name in the list that exists is used; negative when none exist.
-    listOffset = injaClass.indexOfAnyInstanceField(candidates);
+    listOffset = metadata.indexOfAnyInstanceField(candidates);
   }
 
   @Override
