@@ -224,9 +224,9 @@ public final class ReportContext extends JPanel {
     PopupMenus.attach(dataSource.getTreeModel(), contextMenu);
 
     return new TabSpec(title, dataSource, () -> {
-      AnalysisTabs analysom = new AnalysisTabs(dataSource, auxiliaryTabs, session.getPrefStore());
-      analysom.setDividerLocation(0.65);
-      return analysom.getComponent();
+      AnalysisTabs analysisTabs = new AnalysisTabs(dataSource, auxiliaryTabs, session.getPrefStore());
+      analysisTabs.setDividerLocation(0.65);
+      return analysisTabs.getComponent();
     });
   }
 
@@ -302,14 +302,14 @@ public final class ReportContext extends JPanel {
   }
 
   @NotNull
-  private JComponent addTabSection(@NotNull String sectionNameNum, @Nullable Icon icon, @Nullable MessageItem item, @NotNull TabSpec ... tabs) {
+  private JComponent addTabSection(@NotNull String sectionName, @Nullable Icon icon, @Nullable MessageItem item, @NotNull TabSpec ... tabs) {
     TabPanel tabPanel = new TabPanel();
     tabPanel.bindValue(CostCategory.OTHER);
     for (TabSpec tab : tabs) {
       ToggleButton button = ToggleButton.create().setText(tab.title);
       // The supplier is passed rather than the component, so tab content is built on demand.
       tabPanel.addTab(button, tab.contentSupplier);
-      tabsByTitle.put(tab.title, new TabEntry(sectionNameNum, tab, button));
+      tabsByTitle.put(tab.title, new TabEntry(sectionName, tab, button));
     }
     tabPanel.selectFirst();
 
@@ -322,7 +322,7 @@ public final class ReportContext extends JPanel {
       ActionContexts.addItem(result, item);
     }
 
-    tabbedPane.addTab(sectionNameNum, icon, result);
+    tabbedPane.addTab(sectionName, icon, result);
     return result;
   }
 
