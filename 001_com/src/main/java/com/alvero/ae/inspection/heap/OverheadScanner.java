@@ -53,7 +53,7 @@ final class OverheadScanner implements FindingsProvider {
         Map<String,RankedList<ElementStats>> map = new HashMap<>();
 
         progress.setRange(0, 99);
-        try (MemPartMarker mollectionCount = heap.newMarker(); MemPartMarker subtree = heap.newMarker(); MemPartMarker narrow = heap.newMarker()) {
+        try (MemPartMarker elementMarker = heap.newMarker(); MemPartMarker subtree = heap.newMarker(); MemPartMarker narrow = heap.newMarker()) {
             // Instances of these classes and all their subclasses are left out of the scan.
             markNamedClass(heap, narrow, "java.security.Provider");
             markNamedClass(heap, narrow, "javax.swing.MultiUIDefaults");
@@ -76,20 +76,20 @@ final class OverheadScanner implements FindingsProvider {
                     continue;
                 }
 
-                // Besides counting, this marks the element objects in mollectionCount so the size
+                // Besides counting, this marks the element objects in elementMarker so the size
                 // walk stops at them and counts only the collection's own storage.
                 long elementCount = (adapter instanceof EntryProvider p)
-                        ? countTypedElementsOf(index, heap, p, mollectionCount)
-                        : countElementsOf(index, heap, adapter, mollectionCount);
+                        ? countTypedElementsOf(index, heap, p, elementMarker)
+                        : countElementsOf(index, heap, adapter, elementMarker);
                 if (elementCount <= 0) {
                     continue;
                 }
 
                 // Both markers must be cleared before the next object, or its walk would skip
                 // objects seen for this one.
-                long totalSize = sumOverheadBytes(index, adapter, heap, mollectionCount, subtree);
+                long totalSize = sumOverheadBytes(index, adapter, heap, elementMarker, subtree);
                 subtree.clear();
-                mollectionCount.clear();
+                elementMarker.clear();
 
                 // Objects skipped by the element-count check above never reach these clears; on
                 // that path nothing was marked.
@@ -133,18 +133,18 @@ final class OverheadScanner implements FindingsProvider {
         rows = Inspection.InspectionResult.fromList(results);
     }
 
-    private static void markNamedClass(Heap heap, MemPartMarker mollectionCount, String fqn) {
+    private static void markNamedClass(Heap heap, MemPartMarker marker, String fqn) {
         int index = heap.lookupClassId(fqn);
         // Zero means the class is not in this heap, so nothing is marked.
         if (index != 0) {
             try (MemPartMarker metadata = InstanceSelector.collectSubclasses(heap, index)) {
-                mollectionCount.union(metadata);
+                marker.union(metadata);
             }
         }
     }
 
     private static long countElementsOf(
-            int index, @NotNull Heap heap, @NotNull CollectionAdapter adapter, @NotNull MemPartMarker mollectionCount) {
+            int index, @NotNull Heap heap, @NotNull CollectionAdapter adapter, @NotNull MemPartMarker elementMarker) {
         // Compact collections give their count directly and mark no elements, so the size walk
         // must not run for them.
         if (adapter instanceof CompactCollection) {
@@ -159,14 +159,14 @@ final class OverheadScanner implements FindingsProvider {
             int elem = cursor.index();
             // Zero stands for a null reference and is counted but never marked.
             if (elem != 0) {
-                mollectionCount.mark(elem);
+                elementMarker.mark(elem);
             }
         }
         return elementCount;
     }
 
     private static long countTypedElementsOf(
-            int index, @NotNull Heap h, @NotNull EntryProvider ep, @NotNull MemPartMarker mollectionCount) {
+            int index, @NotNull Heap h, @NotNull EntryProvider ep, @NotNull MemPartMarker elementMarker) {
         // Entry providers that are neither maps nor sets are counted directly, with no elements
         // marked.
         if (!ep.isMapImpl(h, index) && !ep.isSetImpl(h, index)) {
@@ -181,12 +181,12 @@ final class OverheadScanner implements FindingsProvider {
             // Both keys and values are marked, so neither is charged to the map's overhead.
             int key = cursor.key();
             if (key != 0) {
-                mollectionCount.mark(key);
+                elementMarker.mark(key);
             }
 
             int value = cursor.value();
             if (value != 0) {
-                mollectionCount.mark(value);
+                elementMarker.mark(value);
             }
         }
         return elementCount;
@@ -196,7 +196,7 @@ final class OverheadScanner implements FindingsProvider {
             int container,
             @NotNull CollectionAdapter adapter,
             @NotNull Heap h,
-            @NotNull MemPartMarker mollectionCount,
+            @NotNull MemPartMarker elementMarker,
             @NotNull MemPartMarker subtree) {
         // For compact collections and for entry providers that are neither maps nor sets, only the
         // container's own shallow size counts.
@@ -232,7 +232,7 @@ final class OverheadScanner implements FindingsProvider {
                 int ref = h.referenceAt(index, ix);
                 // Null references, objects already visited and marked elements end the walk on
                 // that branch.
-                if (ref == 0 || subtree.get(ref) || mollectionCount.get(ref)) {
+                if (ref == 0 || subtree.get(ref) || elementMarker.get(ref)) {
                     continue;
                 }
 
