@@ -116,7 +116,7 @@ public final class AllocStats {
         }
       }
 
-      SparseCounter allocutionCount = ThreadAllocStats.getOrCreate(perThreadCount, thread, size);
+      SparseCounter threadCount = ThreadAllocStats.getOrCreate(perThreadCount, thread, size);
       SparseCounter threadSize = ThreadAllocStats.getOrCreate(perThreadSize, thread, size);
       SparseCounter threadStrongCount = ThreadAllocStats.getOrCreate(perThreadStrongCount, thread, size);
       SparseCounter threadStrongSize = ThreadAllocStats.getOrCreate(perThreadStrongSize, thread, size);
@@ -124,7 +124,7 @@ public final class AllocStats {
       // Each object counts toward its allocation frame and every ancestor, so a parent's totals
       // include all of its descendants.
       for (int frame = mem.getAllocatorFrameResolved(obj); frame != -1; frame = nodes.parentFrameOf(frame)) {
-        allocutionCount.increment(frame);
+        threadCount.increment(frame);
         threadSize.add(frame, objectSize);
         if (strong) {
           threadStrongCount.increment(frame);

@@ -47,7 +47,7 @@ public final class ThreadAllocStats {
     ait.addListener((column, memorySpan) -> {
       int threadId = mem.getObjectTag(column);
 
-      SparseCounter allocutionCount = getOrCreate(countByThread, threadId, size);
+      SparseCounter threadCount = getOrCreate(countByThread, threadId, size);
       SparseCounter threadSize = getOrCreate(sizeByThread, threadId, size);
 
       {
@@ -55,7 +55,7 @@ public final class ThreadAllocStats {
         long count = ((MemorySpan) memorySpan).start;
         long spaceSize = ((MemorySpan) memorySpan).mySize;
         for (int frame = tfi; frame != -1; frame = nodes.parentFrameOf(frame)) {
-          allocutionCount.add(frame, count);
+          threadCount.add(frame, count);
           threadSize.add(frame, spaceSize);
 
           totalCount.add(frame, count);
