@@ -304,8 +304,8 @@ final class SelectionRestorer<T> {
         for (int i = node_entries_count - 1; i >= 0; i--)
         {
             // Walks from the node itself up through its ancestors; the deepest one found now wins.
-            final PathEntry seleno_entry = (node_entries.get(i));
-            TreePath path = findPathForNode(seleno_entry.node);
+            final PathEntry node_entry = (node_entries.get(i));
+            TreePath path = findPathForNode(node_entry.node);
 
             if (path == null)
             {
