@@ -1683,7 +1683,7 @@ public class DataView<T> extends JTable {
     public final ArrayList<? extends T> getSelectedItems() {
         ThreadAsserts.assertOnEdtUnlessAllowed();
         int[] selected = getSelectedRows();
-        ArrayList<T> selet = new ArrayList<>(selected.length);
+        ArrayList<T> items = new ArrayList<>(selected.length);
         int listSize = getRowCount();
         for (int row : selected) {
             if (row < 0) {
@@ -1695,10 +1695,10 @@ public class DataView<T> extends JTable {
             }
             T v = getRowItem(row);
             if (v != null) {
-                selet.add(v);
+                items.add(v);
             }
         }
-        return selet;
+        return items;
     }
 
     @Nullable
