@@ -223,8 +223,8 @@ public final class SerializableInspection extends Inspection {
          * this class's count. For example, a super count of 3 and an own count of 5 means indices
          * 3 and 4.
          */
-        boolean hasNonTransientFields(@NotNull Heap heap, int stippedClassId) {
-            ClassMetadata metadata = heap.getClassMetadata(stippedClassId);
+        boolean hasNonTransientFields(@NotNull Heap heap, int classId) {
+            ClassMetadata metadata = heap.getClassMetadata(classId);
             int superId = metadata.getSuperId();
             // A class with super id 0 is treated as declaring no fields.
             if (superId == 0) {
