@@ -95,9 +95,9 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 			try (SerializationReferenceFilter serializationFilter = new SerializationReferenceFilter(heap)) {
 
 				final List<NonSerializableInspection.NonSerializableItem> tasks = new ArrayList<NonSerializableInspection.NonSerializableItem>();
-				// This value is passed to collectTargets as arrListClsIndex, and a reached
+				// This value is passed to collectTargets as hashSetPresent, and a reached
 				// instance equal to it is never collected.
-				final int noSeraltizeId = HeapReader.readHashSetPresent(heap);
+				final int hashSetPresent = HeapReader.readHashSetPresent(heap);
 				map.forEachEntry(new IntObjectProcedure<IntList>() {
 					@Override
 					public boolean execute(int clsIndex, IntList objects) {
@@ -105,7 +105,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 						int[] result = collectTargets(objectIndices,
 								jdkFilter, marked, heap,
 								serializationFilter, javaExcluded,
-								noSeraltizeId
+								hashSetPresent
 						);
 
 						// Classes whose instances reach no non-serializable object get no result
@@ -135,7 +135,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 	static int[] collectTargets(@NotNull int[] start,
 			JdkReferenceFilter filter, MemPartMarker marked,
 			Heap heap, final PathFinder.NodeFilter nodeFilter,
-			boolean javaExcluded, int arrListClsIndex) {
+			boolean javaExcluded, int hashSetPresent) {
 		try (MemPartMarker nodesSet = heap.newMarker();
 				MemPartMarker arrNodesSet = heap.newMarker()) {
 			IntList nextNodes = new IntList();
@@ -166,7 +166,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 											nodes.add(neighbour);
 										}
 									} else {
-										if (arrListClsIndex != neighbour) {
+										if (hashSetPresent != neighbour) {
 											arrNodesSet.mark(neighbour);
 										}
 									}
