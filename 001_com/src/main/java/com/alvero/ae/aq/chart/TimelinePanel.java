@@ -483,8 +483,8 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
                     int pixel;
                     if(index > 0) {
                         pixel = this.canvas.getPixelForIndex(index - 1) - 1;
-                        int pixelr = this.canvas.getPixelForIndex(index) + 1;
-                        r = new Rectangle(pixel, 0, pixelr - pixel + 1, 0);
+                        int rightPixel = this.canvas.getPixelForIndex(index) + 1;
+                        r = new Rectangle(pixel, 0, rightPixel - pixel + 1, 0);
                         hiti.extendBounds(r);
                     } else {
                         Utils.noOp();
@@ -825,14 +825,14 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
             // The hover selection carries the chart and mouse event it came from. The point is
             // mapped into that chart's canvas, and linked is true only when this chart is the
             // source.
-            TimelinePanel<?> scanns = hover.requireAttribute(RecordRangeDragger.recordKey);
+            TimelinePanel<?> sourcePanel = hover.requireAttribute(RecordRangeDragger.recordKey);
             MouseEvent me = hover.requireAttribute(RecordRangeDragger.mouseEventKey);
-            Point pt = SwingUtilities.convertPoint(me.getComponent(), me.getPoint(), scanns.canvas);
+            Point pt = SwingUtilities.convertPoint(me.getComponent(), me.getPoint(), sourcePanel.canvas);
             long time = this.scale.tickToTime(pt.x);
             RowPanel content = this.tooltip.getContent();
             content.clearAll();
             int hitIndex = ht.index;
-            boolean linked = this == scanns;
+            boolean linked = this == sourcePanel;
 
             for(LabelPainter<RecordType> painter : this.annotations) {
                 ColorLine mark = null;
