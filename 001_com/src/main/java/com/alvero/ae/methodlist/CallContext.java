@@ -93,7 +93,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
     this.threadKind = threadKind;
 
     ExclusiveSizeNode ownTimeColsEntry = null;
-    boolean hascpt = false;
+    boolean hasTracing = false;
 
     ReachabilityTracker ft = null;
     // Only the first TimeColumn or SessionObjectCountMetric is used, and a CpuTimeSeries seen
@@ -103,7 +103,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
     {
       if (c instanceof TimeColumn)
       {
-        hascpt = true;
+        hasTracing = true;
         ft = ((TimeColumn)c).getThreadFilter();
       } else if (c instanceof CpuEstimationPanel.CpuTimeSeries)
         break;
@@ -113,7 +113,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
         break;
       }
     }
-    this.hasTracing = hascpt;
+    this.hasTracing = hasTracing;
     this.lineFilter = ft;
 
     TracingMode mode = TracingMode.fromType(threadKind);
