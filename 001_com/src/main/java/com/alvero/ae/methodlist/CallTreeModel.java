@@ -38,7 +38,7 @@ final class CallTreeModel extends ElementTreeModel2
     @NotNull
     private final CallTreeBuilder builder;
 
-    public CallTreeModel(@NotNull ServiceComponent componentX, @NotNull Database snapshot, @NotNull MethodInfo[] methods, @NotNull Metric[] measures, @Nullable PooledMarker contr4, @NotNull CostCategory mode)
+    public CallTreeModel(@NotNull ServiceComponent componentX, @NotNull Database snapshot, @NotNull MethodInfo[] methods, @NotNull Metric[] measures, @Nullable PooledMarker context, @NotNull CostCategory mode)
       {
         super(Row.EMPTY, new NonZeroNodeFilter(measures));
         this.snapshot = snapshot;
@@ -75,7 +75,7 @@ final class CallTreeModel extends ElementTreeModel2
         this.attach(this.getElementStore().byColumn(1+mea));
 
         // All root weights are computed in this call, so the constructor does the heavy work.
-        this.builder = new CallTreeBuilder(snapshot, this.measures, contr4, this.methods);
+        this.builder = new CallTreeBuilder(snapshot, this.measures, context, this.methods);
       }
 
     @NotNull

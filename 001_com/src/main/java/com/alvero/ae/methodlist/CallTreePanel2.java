@@ -33,13 +33,13 @@ import javax.swing.JPanel;
 public final class CallTreePanel2 extends JPanel
   {
     @Guarded
-    public CallTreePanel2(@NotNull ServiceComponent componentX, @NotNull Database snapshot, @NotNull MethodInfo[] rootMethod, @NotNull Metric[] measures, @NotNull String ncp, @NotNull Palette palette, ActionGroup actions, @NotNull MessageItem item, @Nullable MemPartMarker mempart, @Nullable PooledMarker contr4, @NotNull CostCategory costCat)
+    public CallTreePanel2(@NotNull ServiceComponent componentX, @NotNull Database snapshot, @NotNull MethodInfo[] rootMethod, @NotNull Metric[] measures, @NotNull String ncp, @NotNull Palette palette, ActionGroup actions, @NotNull MessageItem item, @Nullable MemPartMarker mempart, @Nullable PooledMarker context, @NotNull CostCategory costCat)
       {
         super(new BorderLayout());
         ActionDispatcher.registerComponentType(this);
         // The model computes every root's weights in its constructor, so building the panel does
         // that work synchronously.
-        CallTreeModel model = new CallTreeModel(componentX, snapshot, rootMethod, measures, contr4, costCat);
+        CallTreeModel model = new CallTreeModel(componentX, snapshot, rootMethod, measures, context, costCat);
         com.alvero.ae.tree.ActionGroup table = new TreeTableBuilder<>().from(model)
             .setStyle(palette)
             .enableExpandAll()
