@@ -272,8 +272,8 @@ public abstract class AppAction extends AbstractAction {
         return value != null? value : false;
     }
 
-    public final void setFocusable(boolean focusabe) {
-        putValue(FOCUSABLE_KEY, focusabe);
+    public final void setFocusable(boolean focusable) {
+        putValue(FOCUSABLE_KEY, focusable);
     }
 
     public final boolean isOwnSized() {
