@@ -25,10 +25,10 @@ public final class DirectoryZipper {
     public static void zip(@NotNull File directory, @NotNull String prefix, @NotNull File target) {
         var rootPath = directory.getAbsolutePath().replace('\\', '/');
         try (var out = new ZipOutputStream(new FileOutputStream(target))) {
-            var baseLengt = rootPath.endsWith("/") ? rootPath.length() : rootPath.length() + 1;
+            var baseLength = rootPath.endsWith("/") ? rootPath.length() : rootPath.length() + 1;
             FileUtils.walk(directory, new FileUtils.FileVisitor() {
                 private String relativeName(File file) {
-                    return prefix + file.getAbsolutePath().substring(baseLengt).replace('\\', '/');
+                    return prefix + file.getAbsolutePath().substring(baseLength).replace('\\', '/');
                 }
 
                 @Override
