@@ -50,9 +50,9 @@ public final class MongoDBLW {
         return true;
     }
 
-    static void exitAsync(boolean isTopminMost, Object callback, Throwable storedError) {
+    static void exitAsync(boolean isTopmostCall, Object callback, Throwable storedError) {
         if (callback == null) return;
-        if (!isTopminMost) return;
+        if (!isTopmostCall) return;
 
         // Cleared before the error check so the thread can track the next top-level call whether
         // or not this one failed.
