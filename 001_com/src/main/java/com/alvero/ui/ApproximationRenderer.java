@@ -48,10 +48,10 @@ public abstract class ApproximationRenderer
   protected final void appendText(@NotNull CallEntry entry, @NotNull ProfilingSession session, @NotNull String text)
   {
     boolean hasValue = hasAdaptiveValue(session, entry);
-    boolean exDurativeTracing = this.mode == TracingMode.MARK_ADAPTIVE_TRACING;
+    boolean markAdaptiveTracing = this.mode == TracingMode.MARK_ADAPTIVE_TRACING;
     // The prefix is set only in MARK_ADAPTIVE_TRACING mode for adaptive nodes; otherwise any
     // existing prefix is left alone.
-    if ((hasValue) && (exDurativeTracing)) {
+    if ((hasValue) && (markAdaptiveTracing)) {
       setPrefix(text);
     }
   }
