@@ -19,7 +19,7 @@ final class HighlyReferencedResult implements FindingsProvider {
 
 	private final Inspection.InspectionResult[] nodes;
 	
-	public HighlyReferencedResult(@NotNull MemPartMarker pf, int IntMinCount, @NotNull IconSet iconset) {
+	public HighlyReferencedResult(@NotNull MemPartMarker pf, int minCount, @NotNull IconSet iconset) {
 		final Heap heap = pf.getMemPart();
 		final IntObjectMap<IntList> objects = new IntObjectMap<>();
 		AnalysisProgress progress = AnalysisProgress.current();
@@ -42,7 +42,7 @@ final class HighlyReferencedResult implements FindingsProvider {
 
 				// Objects below the threshold are skipped; the surviving ones are added to a set
 				// kept per class index.
-				if (parCount < IntMinCount) continue;
+				if (parCount < minCount) continue;
 				(CollectionUtils.getOrCreateR(objects, heap.getClassIndex(idx))).add(idx);
 			}
 		} finally {
@@ -55,12 +55,12 @@ final class HighlyReferencedResult implements FindingsProvider {
 			int groupID;
 
 			@Override
-			public boolean execute(int seqnr, IntList objDecision) {
-				int[] individuals = objDecision.toArray();
+			public boolean execute(int classIndex, IntList classObjects) {
+				int[] individuals = classObjects.toArray();
 				int maxRefCnt = 0;
 				for (int idx : individuals)
 					maxRefCnt = Math.max(maxRefCnt, heap.getReferrerCount(idx));
-				HighlyReferencedInspection.HighlyReferencedNode node = new HighlyReferencedInspection.HighlyReferencedNode(heap.getClassInfo(seqnr).getType().getClassName(), individuals, maxRefCnt, iconset);
+				HighlyReferencedInspection.HighlyReferencedNode node = new HighlyReferencedInspection.HighlyReferencedNode(heap.getClassInfo(classIndex).getType().getClassName(), individuals, maxRefCnt, iconset);
 				nodes[groupID++] = node;
 				return true;
 			}
