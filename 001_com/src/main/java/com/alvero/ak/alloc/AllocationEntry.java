@@ -32,8 +32,8 @@ public final class AllocationEntry implements Row {
     /**
      * values must be non-empty and is stored as given, not copied. owner may be null.
      */
-    private AllocationEntry(@Nullable ThreadRecord row, @NotNull Object bindex, @NotNull long[] data) {
-        if (bindex == null) {
+    private AllocationEntry(@Nullable ThreadRecord row, @NotNull Object dataObject, @NotNull long[] data) {
+        if (dataObject == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
 
@@ -46,10 +46,10 @@ public final class AllocationEntry implements Row {
 
         owner = row;
         thread = row;
-        this.data = bindex;
-        item = bindex;
-        payload = bindex;
-        record = bindex;
+        this.data = dataObject;
+        item = dataObject;
+        payload = dataObject;
+        record = dataObject;
         values = data;
     }
 
