@@ -107,8 +107,8 @@ public final class MarkerShape implements Shape {
 
     private final double[] coords = new double[2];
 
-    private SimplePathIterator(@Nullable2 AffineTransform affinetransform) {
-      transform = affinetransform;
+    private SimplePathIterator(@Nullable2 AffineTransform affineTransform) {
+      transform = affineTransform;
       currentX = originX;
       currentY = originY;
     }
@@ -125,32 +125,31 @@ public final class MarkerShape implements Shape {
       currentY += HALF_HEIGHT;
     }
 
-    public int currentSegment(float[] afloat) {
-      double[] adouble = coords;
-      int i = currentSegment(adouble);
-      afloat[0] = (float) adouble[0];
-      afloat[1] = (float) adouble[1];
+    public int currentSegment(float[] floatCoords) {
+      int i = currentSegment(coords);
+      floatCoords[0] = (float) coords[0];
+      floatCoords[1] = (float) coords[1];
       return i;
     }
 
     /**
      * currentSegment toggles currentX on each call, so it must be called exactly once per step.
      */
-    public int currentSegment(double[] adouble) {
+    public int currentSegment(double[] coords) {
       int i;
       if (currentY == originY) {
-        adouble[0] = originX;
-        adouble[1] = originY;
+        coords[0] = originX;
+        coords[1] = originY;
         i = SEG_MOVETO;
       } else {
         currentX = currentX == originX ? originX - HALF_WIDTH : originX;
-        adouble[0] = currentX;
-        adouble[1] = currentY;
+        coords[0] = currentX;
+        coords[1] = currentY;
         i = SEG_LINETO;
       }
 
       if (transform != null) {
-        transform.transform(adouble, 0, adouble, 0, 1);
+        transform.transform(coords, 0, coords, 0, 1);
       }
       return i;
     }
@@ -172,8 +171,8 @@ public final class MarkerShape implements Shape {
 
     private final double[] coords = new double[2];
 
-    private BracketPathIterator(@Nullable2 AffineTransform affinetransform) {
-      transform = affinetransform;
+    private BracketPathIterator(@Nullable2 AffineTransform affineTransform) {
+      transform = affineTransform;
       currentX = originX;
       currentY = originY;
     }
@@ -196,48 +195,47 @@ public final class MarkerShape implements Shape {
       }
     }
 
-    public int currentSegment(float[] afloat) {
-      double[] adouble = coords;
-      var n = currentSegment(adouble);
-      afloat[0] = (float) adouble[0];
-      afloat[1] = (float) adouble[1];
+    public int currentSegment(float[] floatCoords) {
+      var n = currentSegment(coords);
+      floatCoords[0] = (float) coords[0];
+      floatCoords[1] = (float) coords[1];
       return n;
     }
 
-    public int currentSegment(double[] adouble) {
+    public int currentSegment(double[] coords) {
       int i = stage;
       int j;
       if (i == 0) {
         if (currentY == originY) {
-          adouble[0] = originX;
-          adouble[1] = originY;
+          coords[0] = originX;
+          coords[1] = originY;
           j = SEG_MOVETO;
         } else {
           // As in the simple iterator, each call flips x, so a point must be fetched only once per
           // step.
           currentX = currentX == originX ? originX - HALF_WIDTH : originX;
-          adouble[0] = currentX;
-          adouble[1] = currentY;
+          coords[0] = currentX;
+          coords[1] = currentY;
           j = SEG_LINETO;
         }
       } else if (i == 1) {
-        adouble[0] = 0;
-        adouble[1] = currentY;
+        coords[0] = 0;
+        coords[1] = currentY;
         j = SEG_LINETO;
       } else if (i == 2) {
-        adouble[0] = 0;
-        adouble[1] = originY;
+        coords[0] = 0;
+        coords[1] = originY;
         j = SEG_LINETO;
       } else if (i == 3) {
-        adouble[0] = originX;
-        adouble[1] = originY;
+        coords[0] = originX;
+        coords[1] = originY;
         j = SEG_LINETO;
       } else {
         throw new UnexpectedValueException(i);
       }
 
       if (transform != null) {
-        transform.transform(adouble, 0, adouble, 0, 1);
+        transform.transform(coords, 0, coords, 0, 1);
       }
       return j;
     }
