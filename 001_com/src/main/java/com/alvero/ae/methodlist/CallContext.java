@@ -271,10 +271,10 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
       int agentId2 = agentNode2 != null ? agentNode2.id : 0;
       // A thread row is keyed as frame 0 of its agent, the same packing addChildKeys uses for
       // ancestors.
-      Long keyh = ByteCodec.pack(agentId2, callEntry.data instanceof CallFrame ? ((CallFrame)callEntry.data).getIndex() : 0);
-      if (keyh != null)
+      Long key = ByteCodec.pack(agentId2, callEntry.data instanceof CallFrame ? ((CallFrame)callEntry.data).getIndex() : 0);
+      if (key != null)
       {
-        return keyh;
+        return key;
       }
     } else
     {
