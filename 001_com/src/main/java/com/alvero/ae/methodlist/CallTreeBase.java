@@ -25,10 +25,10 @@ abstract class CallTreeBase extends TableListener
     @Nullable
     private final MemPartMarker resultSource;
 
-    public CallTreeBase(@NotNull ActionGroup<?> view, @Nullable MemPartMarker ressOrc)
+    public CallTreeBase(@NotNull ActionGroup<?> view, @Nullable MemPartMarker memPartMarker)
       {
         super(view);
-        resultSource = ressOrc;
+        resultSource = memPartMarker;
       }
 
     @Override
