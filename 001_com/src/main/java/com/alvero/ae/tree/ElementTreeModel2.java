@@ -30,7 +30,7 @@ public abstract class ElementTreeModel2<ElementType> extends AbstractListModel<E
 	/**
 	 * Adds the column to the store but does not make it active.
 	 */
-	public final TreeColumn<ElementType> register( @NotNull final TreeColumn<ElementType> truck ) { return elementStore.add( truck ); }
+	public final TreeColumn<ElementType> register( @NotNull final TreeColumn<ElementType> column ) { return elementStore.add( column ); }
 
 	public final TreeColumn<ElementType> addColumn( @NotNull final TreeColumn<ElementType> column ) { return register( column ); }
 
