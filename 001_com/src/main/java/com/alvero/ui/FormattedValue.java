@@ -461,11 +461,11 @@ public abstract class FormattedValue<T> extends JComponent implements ColumnDefi
         g.setColor(fillColor);
         // Fill width is proportional to the percentage, capped at 100. With barScale 50, 40 %
         // gives 20 px and 250 % gives 50 px.
-        int cloak = MathUtils.round(barScale / 100.0 * Math.min(100, percentage));
+        int fillWidth = MathUtils.round(barScale / 100.0 * Math.min(100, percentage));
         // The fill grows leftward from the right edge and leaves one pixel free at the top and
         // bottom.
-        g.fillRect(width - cloak, 1, cloak, height - 1 - 1);
-        Painting.drawStringUnderlinedClipped(this, g, s, -1, along, across, defColor, iconTheme.infoPair, width - cloak);
+        g.fillRect(width - fillWidth, 1, fillWidth, height - 1 - 1);
+        Painting.drawStringUnderlinedClipped(this, g, s, -1, along, across, defColor, iconTheme.infoPair, width - fillWidth);
       }
       else {
         // plain number
