@@ -32,8 +32,8 @@ public final class NotClosedResourcesInspection extends Inspection {
     private static final String title = "Not closed resources pending finalization";
     private static final String inspectionTitle = title + " inspection";
 
-    public NotClosedResourcesInspection(@NotNull ServiceComponent serviceComponent, @NotNull Database snapshot, @NotNull MemPartMarker arena, @NotNull InspectionPanel2 inspectionPanel) {
-        super(serviceComponent, title, snapshot, arena, "not-closed-resources", inspectionPanel);
+    public NotClosedResourcesInspection(@NotNull ServiceComponent serviceComponent, @NotNull Database snapshot, @NotNull MemPartMarker marker, @NotNull InspectionPanel2 inspectionPanel) {
+        super(serviceComponent, title, snapshot, marker, "not-closed-resources", inspectionPanel);
     }
 
     protected InspectionResultView createTableModel() {
