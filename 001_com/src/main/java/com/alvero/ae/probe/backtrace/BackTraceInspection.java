@@ -295,10 +295,10 @@ public abstract class BackTraceInspection extends InspectionPanel {
         final IndexIterator it = table.getIterator();
         while (it.hasNext()) {
           final int i = it.nextIndex();
-          final int father = fk.resolveMasterRow(i);
+          final int parentRow = fk.resolveMasterRow(i);
           // Any other child event, for example a read or write, takes its parent resource out of
           // the result.
-          set.remove(father);
+          set.remove(parentRow);
         }
       }
     }
