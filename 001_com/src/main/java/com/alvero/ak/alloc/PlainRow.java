@@ -116,9 +116,9 @@ public final class PlainRow {
     /**
      * Orders by method first, then by line number as the tie-breaker.
      */
-    public final int compareLocation(PlainRow spos) {
-        int i = point.compareWith(spos.point);
-        return i != 0 ? i : MathUtils.compare(line, spos.line);
+    public final int compareLocation(PlainRow other) {
+        int i = point.compareWith(other.point);
+        return i != 0 ? i : MathUtils.compare(line, other.line);
     }
 
     @Override
