@@ -30,9 +30,9 @@ public abstract class HeapGraphBuffer
     /** Whether an earlier record of this object already gave its references (the current one is a repeat). */
     public final boolean hasReferencesSet(final int index) { return repeatedObjects.get(index); }
 
-    public final void addInstance(final int index, final int classIndex, final int doomed, final long shallowSize, final int referenceSize) { addObject(index, classIndex, doomed, shallowSize, referenceSize); }
+    public final void addInstance(final int index, final int classIndex, final int generation, final long shallowSize, final int referenceSize) { addObject(index, classIndex, generation, shallowSize, referenceSize); }
 
-    public final void addPrimitiveArray(final int index, final int classIndex, final int doomed, final long shallowSize, final int length) { addArray(index, classIndex, doomed, shallowSize, length); }
+    public final void addPrimitiveArray(final int index, final int classIndex, final int generation, final long shallowSize, final int length) { addArray(index, classIndex, generation, shallowSize, length); }
 
     public final void setAddress(final int index, final boolean longForm, final long oid) { addOid(index, longForm, oid); }
 
@@ -63,11 +63,11 @@ public abstract class HeapGraphBuffer
 
     public final ClassMetadata getClassMetadata(final int index) { return classOf(index); }
 
-    public final void addObject(final int index, final int classIndex, final int doomed, final long shallowSize,
+    public final void addObject(final int index, final int classIndex, final int generation, final long shallowSize,
         final int referenceSize)
     {
         if (index < idLimit) {
-            writeObjectEntry(index, classIndex, doomed, shallowSize, referenceSize);
+            writeObjectEntry(index, classIndex, generation, shallowSize, referenceSize);
 
             objectCount++;
             // totalSize grows by the reference count here, not by bytes.
@@ -75,16 +75,16 @@ public abstract class HeapGraphBuffer
         }
     }
 
-    public final void addArray(final int index, final int classIndex, final int doomed, final long shallowSize, final int length)
+    public final void addArray(final int index, final int classIndex, final int generation, final long shallowSize, final int length)
     {
         if (index < idLimit) {
-            writeArrayEntry(index, classIndex, doomed, shallowSize, length);
+            writeArrayEntry(index, classIndex, generation, shallowSize, length);
 
             primitiveCount++;
         }
     }
 
-    public final void addArrayObject(final int index, final int classIndex, final int doomed, final int shallowSize,
+    public final void addArrayObject(final int index, final int classIndex, final int generation, final int shallowSize,
         final int length)
     {
         Preconditions2.requireNonNegative(shallowSize);
@@ -94,7 +94,7 @@ public abstract class HeapGraphBuffer
             // to be positive.
             addFieldCount(index, 1 + length);
             addRef(index, classIndex, 0);
-            addGeneration(index, doomed);
+            addGeneration(index, generation);
             addSize(index, shallowSize);
 
             objectArrayCount++;
@@ -102,23 +102,23 @@ public abstract class HeapGraphBuffer
         }
     }
 
-    private void writeObjectEntry(final int index, final int classIndex, final int doomed, final long shallowSize,
+    private void writeObjectEntry(final int index, final int classIndex, final int generation, final long shallowSize,
         final int referenceSize)
     {
         // Slot 0 of every entry holds the class reference, which is why refIndex 0 is passed to
         // addRef.
         addFieldCount(index, 1 + referenceSize);
         addRef(index, classIndex, 0);
-        addGeneration(index, doomed);
+        addGeneration(index, generation);
         addSize(index, shallowSize);
         addArrayLength(index, referenceSize);
     }
 
-    private void writeArrayEntry(final int index, final int classIndex, final int doomed, final long shallowSize, final int length)
+    private void writeArrayEntry(final int index, final int classIndex, final int generation, final long shallowSize, final int length)
     {
         addFieldCount(index, 1);
         addRef(index, classIndex, 0);
-        addGeneration(index, doomed);
+        addGeneration(index, generation);
         addSize(index, shallowSize);
         addArrayLength(index, length);
     }
