@@ -48,14 +48,14 @@ public final class BasicAuth {
       final byte[] password = getPasswordBytes();
 
       final byte[] prefixBytes = Strings.toBytes(prefixStr);
-      final byte[] prefixAndPassport = new byte[prefixBytes.length + password.length];
-      System.arraycopy(prefixBytes, 0, prefixAndPassport, 0, prefixBytes.length);
-      System.arraycopy(password, 0, prefixAndPassport, prefixBytes.length, password.length);
+      final byte[] prefixAndPassword = new byte[prefixBytes.length + password.length];
+      System.arraycopy(prefixBytes, 0, prefixAndPassword, 0, prefixBytes.length);
+      System.arraycopy(password, 0, prefixAndPassword, prefixBytes.length, password.length);
 
-      this.authHeader = "Basic " + Base64.getEncoder().encodeToString(prefixAndPassport);
+      this.authHeader = "Basic " + Base64.getEncoder().encodeToString(prefixAndPassword);
 
       Arrays.fill(password, (byte) 0);
-      Arrays.fill(prefixAndPassport, (byte) 0);
+      Arrays.fill(prefixAndPassword, (byte) 0);
     }
 
     return this.authHeader;
