@@ -125,9 +125,9 @@ public abstract class QueryKind {
         // Kinds are memoized per name, so every call with the same kind string returns the same
         // instance. Setting rewritten here updates that shared instance, and the value from the
         // most recent call is what render later reads.
-        CassandraKind techKey = cassandraKinds.get(kind);
-        techKey.rewritten = !method.equals(kind);
-        return techKey;
+        CassandraKind cassandraKind = cassandraKinds.get(kind);
+        cassandraKind.rewritten = !method.equals(kind);
+        return cassandraKind;
     }
 
     /**
