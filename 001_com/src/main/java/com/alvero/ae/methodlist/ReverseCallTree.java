@@ -91,8 +91,8 @@ abstract class ReverseCallTree extends CallTree {
 			// keep only the selected events that contribute to at least one column
 			for (BitIterator iter = selection.iterator(); iter.advance(); ) {
 				int event = iter.current();
-				for (Metric columnx : columns) {
-					if (computeValue(columnx, event) != 0) {
+				for (Metric column : columns) {
+					if (computeValue(column, event) != 0) {
 						marker.mark(event);
 						break;
 					}
