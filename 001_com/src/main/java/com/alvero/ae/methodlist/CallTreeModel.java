@@ -49,13 +49,13 @@ final class CallTreeModel extends ElementTreeModel2
         // weights.
         Arrays.setAll(this.values, i -> new long[measures.length]);
 
-        TracingMode jur = TracingMode.fromType(mode);
+        TracingMode tracingMode = TracingMode.fromType(mode);
         this.register(new TreeColumn<Row>("Merged Call Tree", new NodeComparator(snapshot)
-            , new CallTreeRenderer(componentX, snapshot, CallTreeRenderer.RenderMode.DIRECT_CALL, jur))
+            , new CallTreeRenderer(componentX, snapshot, CallTreeRenderer.RenderMode.DIRECT_CALL, tracingMode))
         );
 
         // set up columns
-        int mea = 0;
+        int defaultSortColumn = 0;
         // The default sort column is the last enabled measure, or the first measure when none is
         // enabled. The column index is offset by one for the tree column.
         for (int select = 0; select < measures.length; select++)
@@ -63,16 +63,16 @@ final class CallTreeModel extends ElementTreeModel2
             Metric measure = measures[select];
             this.register(TreeColumn.descending(measure.getName())
                 .setHeader(measure.getDescription())
-                .setLayout(new MeasureColumn(measure, select, jur))
+                .setLayout(new MeasureColumn(measure, select, tracingMode))
                 .setComparator(new ValueComparator(select))
             );
             if (measure.getEnabled())
               {
-                mea = select;
+                defaultSortColumn = select;
               }
           }
 
-        this.attach(this.getElementStore().byColumn(1+mea));
+        this.attach(this.getElementStore().byColumn(1+defaultSortColumn));
 
         // All root weights are computed in this call, so the constructor does the heavy work.
         this.builder = new CallTreeBuilder(snapshot, this.measures, context, this.methods);
@@ -172,9 +172,9 @@ final class CallTreeModel extends ElementTreeModel2
         private final Metric measure;
         private final int index;
 
-        public MeasureColumn(@NotNull Metric measure, int index, @NotNull TracingMode jur)
+        public MeasureColumn(@NotNull Metric measure, int index, @NotNull TracingMode tracingMode)
           {
-            super(measure, jur);
+            super(measure, tracingMode);
             // index must be this measure's position in measures, because it selects both the node
             // value and the root total.
             Preconditions2.requireTrue(measures[index] == measure);
