@@ -167,7 +167,7 @@ public abstract class AbstractCellRenderer<T> extends JComponent
 	}
 
 	@Override
-	public void repaint(Rectangle schedArea) {
+	public void repaint(Rectangle r) {
 		// nop
 	}
 
@@ -218,7 +218,7 @@ public abstract class AbstractCellRenderer<T> extends JComponent
 	}
 
 	@Override
-	public void onFlagChanged(String name, boolean old, boolean nyu) {
+	public void onFlagChanged(String name, boolean oldValue, boolean newValue) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -231,12 +231,12 @@ public abstract class AbstractCellRenderer<T> extends JComponent
 	}
 
 	@Override
-	public void onValueChanged(String name, Object old, Object nyu) {
+	public void onValueChanged(String name, Object oldValue, Object newValue) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	protected void firePropertyChange(String name, Object old, Object nyu) {
+	protected void firePropertyChange(String name, Object oldValue, Object newValue) {
 		// nop
 	}
 }
