@@ -17,20 +17,20 @@ public abstract class SignatureParser {
     int start = 1;
     int end = signature.length() - 1;
 
-    int heds = 0;
+    int angleBrackets = 0;
     int brackets = 0;
     StringBuilder sb = new StringBuilder();
     for (int i = start; i < end; ++i) {
       final char ch = signature.charAt(i);
       if (ch == '<') {
-        ++heds;
+        ++angleBrackets;
       } else if (ch == '>') {
-        --heds;
+        --angleBrackets;
       } else if (ch == '[') {
         ++brackets;
       } else if (ch == ']') {
         --brackets;
-      } else if (ch == ',' && heds == 0 && brackets == 0) {
+      } else if (ch == ',' && angleBrackets == 0 && brackets == 0) {
         add(sb.toString().trim());
         sb.setLength(0);
         continue;
