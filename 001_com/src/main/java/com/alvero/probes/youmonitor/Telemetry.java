@@ -46,16 +46,16 @@ class Telemetry {
 
   private void writeDefinitions(EventWriter writer) {
     for (Telemetry$Definition definition : myDefinitions) {
-      EventWriterBase.Event relation = writer.pointEvent("teleDef");
-      relation.append("name", definition.telemetry.getName());
-      relation.append("guid", definition.telemetry.getGuid());
+      EventWriterBase.Event record = writer.pointEvent("teleDef");
+      record.append("name", definition.telemetry.getName());
+      record.append("guid", definition.telemetry.getGuid());
       long ratio = definition.telemetry.getRatio();
       // A ratio of 1 is left out.
       if (ratio != 1) {
-        relation.append("ratio", ratio);
+        record.append("ratio", ratio);
       }
-      relation.append("uid", Long.toString(definition.id));
-      relation.flush();
+      record.append("uid", Long.toString(definition.id));
+      record.flush();
     }
   }
 
