@@ -83,8 +83,8 @@ public final class ScrollBar {
     // (400 - 160) / 600 = 0.4.
     ratio = (double) (layerHeight - thumbLength) / (double) getMaxPosition();
     var posChanged = prevPosition != pos;
-    var sizeChaned = prevThumbSize != thumbLen;
-    if (posChanged || sizeChaned) {
+    var sizeChanged = prevThumbSize != thumbLen;
+    if (posChanged || sizeChanged) {
       repaint();
     }
   }

@@ -290,11 +290,11 @@ public class ColumnModel {
      * "*" and "**" match any string, so they become null and the match is skipped.
      */
     @Nullable
-    private static String nullIfWildcard(@Nullable String patern) {
-      if ("*".equals(patern) || "**".equals(patern)) {
+    private static String nullIfWildcard(@Nullable String pattern) {
+      if ("*".equals(pattern) || "**".equals(pattern)) {
         return null;
       }
-      return patern;
+      return pattern;
     }
   }
 }

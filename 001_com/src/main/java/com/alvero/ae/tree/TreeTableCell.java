@@ -80,11 +80,11 @@ final class TreeTableCell<T> extends AbstractCellRenderer<T> {
       g.fillRect(clip.x, clip.y, width, clip.height);
     }
 
-    int lastColumDataX = this.getWidth() - 1;
+    int lastColumnDataX = this.getWidth() - 1;
     int markBack = leftIndent + this.tree.getWidth();
     // Skipped when the tree reaches the last column pixel or the clip ends before the tree's right
     // edge.
-    if (markBack <= lastColumDataX && markBack <= clip.x + clip.width) {
+    if (markBack <= lastColumnDataX && markBack <= clip.x + clip.width) {
       g.fillRect(Math.max(clip.x, markBack), 0, Math.min(clip.width, clip.x + clip.width - markBack), this.getHeight());
     }
 
