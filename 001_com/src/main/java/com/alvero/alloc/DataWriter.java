@@ -5,7 +5,6 @@ import com.alvero.ak.allocation.ValueFormatter2;
 import app.hash.IntBuffer;
 import app.hash.IntIntMap;
 import app.hash.IntMap;
-import app.hash.IntMap2;
 import app.hash.LongObjectMap;
 import app.hash.ObjectIndexMap;
 import com.alvero.dump.lookup.EventWriter;

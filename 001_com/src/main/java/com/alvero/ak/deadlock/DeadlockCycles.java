@@ -1,7 +1,7 @@
 package com.alvero.ak.deadlock;
 
 import com.alvero.control.ThreadInfo;
-import app.hash.IntMap2;
+import app.hash.IntObjectMap;
 import app.hash.LongList;
 import app.hash.ValueArray;
 import com.alvero.util2.Checks;
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class DeadlockCycles {
   // Follows lock owners from an arbitrary waiting thread until some owner is already on the path.
-  private static long[] findCycle(HashSet<ThreadInfo> infos, IntMap2<ThreadInfo> byId) {
+  private static long[] findCycle(HashSet<ThreadInfo> infos, IntObjectMap<ThreadInfo> byId) {
     // Null tells findCycles there is nothing more to find.
     if (infos.isEmpty()) return null;
 
@@ -56,7 +56,7 @@ final class DeadlockCycles {
 
   static @NotNull ArrayList<ThreadInfo[]> findCycles(ThreadInfo... candidates) {
     LinkedHashSet<ThreadInfo> infos = new LinkedHashSet<>(candidates.length);
-    IntMap2<ThreadInfo> byId = new IntMap2<>(candidates.length);
+    IntObjectMap<ThreadInfo> byId = new IntObjectMap<>(candidates.length);
     for (ThreadInfo info : candidates) {
       byId.put(info.id, info);
       // Only threads waiting on a lock (lockOwnerId != -1) can start a path. All candidates are

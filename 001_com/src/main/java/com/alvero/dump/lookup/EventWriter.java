@@ -4,7 +4,7 @@ import com.alvero.alloc.ClassInfo;
 import com.alvero.util2.Checks;
 import com.alvero.util2.log.Log;
 import com.alvero.util2.UnsupportedOsException;
-import app.hash.IntMap2;
+import app.hash.IntObjectMap;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -45,7 +45,7 @@ public abstract class EventWriter {
   
   public static final int FLAG_ARRAY = 1;
   
-  public final IntMap2<MemPartLoader.Part> pendingRefs = new IntMap2<>();
+  public final IntObjectMap<MemPartLoader.Part> pendingRefs = new IntObjectMap<>();
   
   protected EventWriter(int capacity) {
     this.capacity = capacity;

@@ -1,7 +1,7 @@
 package com.alvero.dump.lookup;
 
 import app.hash.IntBuffer;
-import app.hash.IntMap2;
+import app.hash.IntObjectMap;
 import com.alvero.graph.DelimitedParser;
 import com.alvero.graph.LimitedInputStream;
 import com.alvero.graph.SnapshotAnnotations;
@@ -46,7 +46,7 @@ public final class HprofConverter {
 	private boolean is64Bit;
 	private final long snapshotLength;
 	@NotNull
-	private final IntMap2<ClassInfo> classInfos = new IntMap2<>();
+	private final IntObjectMap<ClassInfo> classInfos = new IntObjectMap<>();
 	@NotNull
 	private final JavaTypes typeSizes;
 
