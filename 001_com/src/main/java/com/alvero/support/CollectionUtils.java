@@ -106,16 +106,8 @@ public class CollectionUtils {
     return map.computeIfAbsent(key, k -> new IntList(capacity));
   }
 
-  public static @NotNull IntList getOrCreateR(@NotNull IntObjectMap<IntList> map, int key, int capacity) {
-    return map.computeIfAbsent(key, k -> new IntList(capacity));
-  }
-
-  public static @NotNull IntList getOrCreateR(@NotNull IntObjectMap<IntList> map, int key) {
-    return map.computeIfAbsent(key, k -> new IntList());
-  }
-
   public static @NotNull IntList listForIntKey(@NotNull IntObjectMap<IntList> map, int key, int capacity) {
-    return getOrCreateR(map, key, capacity);
+    return getOrCreateList(map, key, capacity);
   }
 
   public static <K> @NotNull IntList listFor(@NotNull Map<K, IntList> map, K key, int capacity) {

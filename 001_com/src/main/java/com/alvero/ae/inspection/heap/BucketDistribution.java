@@ -69,7 +69,7 @@ final class BucketDistribution implements FindingsProvider {
                 BucketEntry entry = (BucketEntry)entries.next();
                 int objectId = entry.bucketIndex;
                 int classId = heap.getClassId(objectId);
-                IntList dictionaries = (IntList)CollectionUtils.getOrCreateR(groups, classId, 2);
+                IntList dictionaries = CollectionUtils.getOrCreateList(groups, classId, 2);
                 dictionaries.add(objectId);
                 // Stats are stored only for dictionaries that made the cut, so later lookups for
                 // any other id find nothing.

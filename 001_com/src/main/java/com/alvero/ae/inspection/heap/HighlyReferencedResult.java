@@ -43,7 +43,7 @@ final class HighlyReferencedResult implements FindingsProvider {
 				// Objects below the threshold are skipped; the surviving ones are added to a set
 				// kept per class index.
 				if (parCount < minCount) continue;
-				(CollectionUtils.getOrCreateR(objects, heap.getClassIndex(idx))).add(idx);
+				(CollectionUtils.getOrCreateList(objects, heap.getClassIndex(idx))).add(idx);
 			}
 		} finally {
 			progress.finishStage();

@@ -31,7 +31,7 @@ final class NonZeroArrayFinder implements FindingsProvider {
          // is skipped.
          if (heap.arrays.hasNonZeroLowerBound(objectId)) {
             int classId = heap.getClassId(objectId);
-            IntList arrays = (IntList)CollectionUtils.getOrCreateR(groups, classId, 2);
+            IntList arrays = CollectionUtils.getOrCreateList(groups, classId, 2);
             arrays.add(objectId);
          }
       }

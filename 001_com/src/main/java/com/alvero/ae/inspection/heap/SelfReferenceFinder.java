@@ -29,7 +29,7 @@ final class SelfReferenceFinder implements FindingsProvider {
 			if (!heap.isPrimitiveArray(instanceIndex)
 					&& countIncomingRefs(heap, instanceIndex) > 0) {
 				int clsIndex = heap.classIdOf(instanceIndex);
-				IntList indices = CollectionUtils.getOrCreateR(map,
+				IntList indices = CollectionUtils.getOrCreateList(map,
 						clsIndex, 2);
 				indices.add(instanceIndex);
 			}

@@ -81,7 +81,7 @@ public final class SerializableReferenceFinder implements FindingsProvider {
 								&& !externalizableSet.isMarked(clsIndex)
 								&& !maps.isMarked(clsIndex)
 								&& !enums.isMarked(clsIndex)) {
-							IntList objects = CollectionUtils.getOrCreateR(map,
+							IntList objects = CollectionUtils.getOrCreateList(map,
 									clsIndex, 2);
 							objects.add(index);
 							marked.mark(index);

@@ -68,7 +68,7 @@ final class SwtLostControlsFinder implements FindingsProvider {
                     while(i.advance()) {
                         int objId = i.current();
                         if(controls.contains(objId) && !displayInstances.contains(objId) && !heap.metaOf(objId).getDescriptor().equals("org.eclipse.swt.widgets.Shell")) {
-                            CollectionUtils.getOrCreateR(groups, heap.classIdOf(objId)).add(objId);
+                            CollectionUtils.getOrCreateList(groups, heap.classIdOf(objId)).add(objId);
                         }
                     }
                 } finally {

@@ -49,7 +49,7 @@ final class ZeroLengthArrayFinder implements FindingsProvider {
       }
 
       // Groups arrays by their class id, so each group holds arrays of one array type.
-      CollectionUtils.getOrCreateR(zero, memPart.getClassId(array), 2).add(array);
+      CollectionUtils.getOrCreateList(zero, memPart.getClassId(array), 2).add(array);
     }
 
     // collect groups whose waste reaches the minimum
