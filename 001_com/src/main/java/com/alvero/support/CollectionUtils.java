@@ -102,10 +102,6 @@ public class CollectionUtils {
     return map.computeIfAbsent(key, k -> new IntList(capacity));
   }
 
-  public static <K> @NotNull IntList getOrCreateRInMap(@NotNull Map<K, IntList> map, K key, int capacity) {
-    return map.computeIfAbsent(key, k -> new IntList(capacity));
-  }
-
   public static @NotNull IntList listForIntKey(@NotNull IntObjectMap<IntList> map, int key, int capacity) {
     return getOrCreateList(map, key, capacity);
   }
@@ -114,7 +110,7 @@ public class CollectionUtils {
     return map.computeIfAbsent(key, k -> new IntList(capacity));
   }
 
-  public static <K> @NotNull IntList getOrCreateRInMap(@NotNull Map<K, IntList> map, K key) {
+  public static <K> @NotNull IntList listFor(@NotNull Map<K, IntList> map, K key) {
     return map.computeIfAbsent(key, k -> new IntList());
   }
 }

@@ -115,7 +115,7 @@ final class DistanceGroups implements FindingsProvider {
         int classId = heap.getClassId(index);
         // The cast is lossless because distances never exceed limit, which is an int.
         DistanceKey key = new DistanceKey((int)entry.value, classId);
-        CollectionUtils.getOrCreateRInMap(groups, key).add(index);
+        CollectionUtils.listFor(groups, key).add(index);
       }
     } finally {
       progress.endRange();

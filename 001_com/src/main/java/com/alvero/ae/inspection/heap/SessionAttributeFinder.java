@@ -126,7 +126,7 @@ final class SessionAttributeFinder implements FindingsProvider {
                         continue;
                     }
                     // Collects the holders of every attribute with this name, across all sessions.
-                    CollectionUtils.getOrCreateRInMap(objectsByAttributeName, attributeName, 2).add(containerId);
+                    CollectionUtils.getOrCreateListInMap(objectsByAttributeName, attributeName, 2).add(containerId);
                 }
             }
         } finally {
