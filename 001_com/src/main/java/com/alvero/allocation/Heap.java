@@ -47,7 +47,6 @@ import app.hash.IntCollection;
 import app.hash.IntIntMap;
 import app.hash.IntList;
 import app.hash.IntObjectMap;
-import app.hash.IntObjectMap2;
 import app.hash.LongObjectMap;
 import app.hash.ObjectIntMap;
 import collections.primitive.Small;

@@ -1,6 +1,6 @@
 package com.alvero.heapgraph;
 
-import app.hash.IntObjectMap2;
+import app.hash.LongObjectMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.snapshot.ByteCodec;
@@ -9,7 +9,7 @@ import com.alvero.snapshot.ByteCodec;
  * Maps a node id and its 0-based edge index to that edge's type.
  */
 public class EdgeTypeTable {
-    private final IntObjectMap2<EdgeType> edgeTypes = new IntObjectMap2<>();
+    private final LongObjectMap<EdgeType> edgeTypes = new LongObjectMap<>();
 
     /**
      * edgeIndex is 0-based here; SnapshotView.getEdgeType subtracts 1 from its 1-based field index

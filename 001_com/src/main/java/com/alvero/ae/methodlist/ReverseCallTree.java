@@ -1,7 +1,7 @@
 package com.alvero.ae.methodlist;
 
 import app.hash.FrameStack;
-import app.hash.IntObjectMap2;
+import com.alvero.util.collections.RowMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
@@ -37,7 +37,7 @@ abstract class ReverseCallTree extends CallTree {
 
 	private PooledMarker selection;
 	private final Metric[] columns;
-	private IntObjectMap2<SourcePoint> nodeMap;
+	private RowMap<SourcePoint> nodeMap;
 	private final long[] totals;
 	private PooledMarker markedNodes;
 
@@ -80,7 +80,7 @@ abstract class ReverseCallTree extends CallTree {
 	}
 
 	private void rebuildTree() {
-		nodeMap = new IntObjectMap2<SourcePoint>();
+		nodeMap = new RowMap<SourcePoint>();
 		ProfilingSession state = dataSource.getState();
 		FrameTable frameTable = state.getStackTable();
 		// Scratch buffer for one event's values, reused per event; it shadows the field, which
@@ -280,7 +280,7 @@ abstract class ReverseCallTree extends CallTree {
 		CallEntry[] nodes = new CallEntry[nodeMap.size()];
 		Arrays.fill(totals, 0L);
 		int i = 0;
-		Object[] values = nodeMap.values();
+		Object[] values = nodeMap.values().toArray();
 		int n = 0;
 		for (int length = values.length; n < length; ++n) {
 			SourcePoint node = (SourcePoint) values[n];

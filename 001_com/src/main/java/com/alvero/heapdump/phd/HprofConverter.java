@@ -1,7 +1,7 @@
 package com.alvero.heapdump.phd;
 
 import app.hash.IntList;
-import app.hash.IntObjectMap2;
+import app.hash.LongObjectMap;
 
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Preconditions2;
@@ -51,7 +51,7 @@ public final class HprofConverter {
 
     private final long fileLength;
 
-    private final @NotNull IntObjectMap2<ClassLayout> deferredRecords = new IntObjectMap2<>();
+    private final @NotNull LongObjectMap<ClassLayout> deferredRecords = new LongObjectMap<>();
 
     private boolean deferredRegistered;
 
