@@ -1,6 +1,9 @@
 package app.hash;
 
+import com.alvero.util.collections.EntryVisitor;
+
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A hash map from long keys, such as addresses, to objects.
@@ -41,6 +44,16 @@ public class LongObjectMap<V> {
   public boolean forEachValue(final Visitor<? super V> visitor) {
     for (V value : map.values()) {
       if (!visitor.execute(value)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /** Visits each entry until the visitor returns false; returns whether all were visited. */
+  public boolean forEach(final EntryVisitor<? super V> visitor) {
+    for (Map.Entry<Long, V> entry : map.entrySet()) {
+      if (!visitor.execute(entry.getKey(), entry.getValue())) {
         return false;
       }
     }

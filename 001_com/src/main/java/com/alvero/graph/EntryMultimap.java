@@ -2,7 +2,7 @@ package com.alvero.graph;
 
 import com.alvero.query.QueryKey;
 import com.alvero.util.collections.EntryVisitor;
-import com.alvero.util.collections.IntMap2;
+import app.hash.LongObjectMap;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Groups query keys by (record, slot) and counts entries added at slot 0 and at other slots.
  */
 public class EntryMultimap {
-  private final @NotNull IntMap2<ArrayList<QueryKey>> entriesByKey = new IntMap2<>();
+  private final @NotNull LongObjectMap<ArrayList<QueryKey>> entriesByKey = new LongObjectMap<>();
   public int nonZeroCount = 0;
   public int zeroCount = 0;
 

@@ -2,7 +2,7 @@ package com.alvero.dump.lookup;
 
 import app.hash.HandleResolver;
 import app.hash.IntIntMap;
-import com.alvero.util.collections.IntMap2;
+import app.hash.LongObjectMap;
 import com.alvero.collections.primitive.KeyedMultiMap;
 import com.alvero.collections.primitive.LinkMap;
 import app.hash.LongList;
@@ -728,7 +728,7 @@ public class PhdMemPartLoader {
     static class PassOneState {
         final HandleResolver maxRefCounts = new HandleResolver();
         final KeyedMultiMap<ClassKey> classAddressByKey = new KeyedMultiMap<>();
-        final IntMap2<ClassKey> classKeyByAddress = new IntMap2<>();
+        final LongObjectMap<ClassKey> classKeyByAddress = new LongObjectMap<>();
         final KeyedMultiMap<PrimitiveType> primitiveClassAddresses = new KeyedMultiMap<>();
         boolean compressedOopsDetected;
         long systemLoaderAddress;
