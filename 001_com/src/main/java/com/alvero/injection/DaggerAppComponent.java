@@ -371,7 +371,7 @@ public final class DaggerAppComponent {
       // Has the widest dependency set in this graph. filterManager, snapshotManager,
       // licenseManager and agentRegistry providers must all be initialised above it.
       this.profilerRunnerProvider = DoubleCheck.provider(ProfilerRunnerFactory.create(filterManagerProvider, snapshotManagerProvider, licenseManagerProvider, dispatcherProvider, appComponent.xmlConfigsProvider, agentRegistryProvider, appComponent.saverProvider, appComponent.disposerProvider));
-      this.threadHolderProvider = DoubleCheck.provider(ThreadFactory2.create(serviceComponentProvider));
+      this.threadHolderProvider = DoubleCheck.provider(SnapshotDownloaderFactory.create(serviceComponentProvider));
       this.appLauncherProvider = DoubleCheck.provider(StarterFactory.create(serviceComponentProvider));
       this.actionDispatcherProvider = DoubleCheck.provider(SessionFactory.create(appComponent.uiModeProvider, dispatcherProvider, appComponent.registryProvider, appComponent.proxySettingsProvider, appComponent.configDirProvider, appComponent.saverProvider, appComponent.disposerProvider, appSettingsProvider));
       this.licenseServiceProvider = DoubleCheck.provider(LicenseFactory.create(appComponent.routerProvider, appComponent.iconSetProvider, appComponent.registryProvider, fileSystemProvider));

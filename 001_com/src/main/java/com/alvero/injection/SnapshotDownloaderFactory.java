@@ -15,10 +15,10 @@ import dagger.internal.ScopeMetadata;
 @ScopeMetadata("com.alvero.app.ProfilerScope")
 @QualifierMetadata
 @DaggerGenerated
-public final class ThreadFactory2 implements Factory {
+public final class SnapshotDownloaderFactory implements Factory {
   private final Provider<ServiceComponent> profilerProvider;
 
-  private ThreadFactory2(Provider<ServiceComponent> profilerProvider) {
+  private SnapshotDownloaderFactory(Provider<ServiceComponent> profilerProvider) {
     this.profilerProvider = profilerProvider;
   }
 
@@ -33,9 +33,9 @@ public final class ThreadFactory2 implements Factory {
     return provideInstance();
   }
 
-  public static ThreadFactory2 create(Provider<ServiceComponent> profilerProvider) {
+  public static SnapshotDownloaderFactory create(Provider<ServiceComponent> profilerProvider) {
     // Stores the provider without resolving it.
-    return new ThreadFactory2(profilerProvider);
+    return new SnapshotDownloaderFactory(profilerProvider);
   }
 
   public static SnapshotDownloader provideThread(ServiceComponent profiler) {
