@@ -8,7 +8,7 @@ import com.alvero.chart.ValueRange;
 import com.alvero.chart.ValueUnit;
 import com.alvero.ak.ae.format.ByteFormat;
 import com.alvero.ak.ae.format.NanoFormat;
-import com.alvero.ak.ae.format.NumberFormat2;
+import com.alvero.ak.ae.format.CountFormat;
 import com.alvero.ak.ae.format.PercentFormat;
 import com.alvero.ak.ae.format.ValueFormat;
 import com.alvero.ak.counters.Aggregation;
@@ -367,7 +367,7 @@ public final class CounterFunctions {
                 r = NanoFormat.INSTANCE;
                 break;
             case COUNTER_UNIT_NUMBER:
-                r = NumberFormat2.INSTANCE;
+                r = CountFormat.INSTANCE;
                 break;
             case COUNTER_UNIT_PERCENT:
                 r = PercentFormat.INSTANCE;
@@ -686,7 +686,7 @@ public final class CounterFunctions {
                 s = "Total: " + NanoFormat.INSTANCE.format(v);
                 break;
             case COUNTER_UNIT_NUMBER:
-                s = "Total: " + NumberFormat2.INSTANCE.format(v);
+                s = "Total: " + CountFormat.INSTANCE.format(v);
                 break;
             default:
                 throw new UnsupportedOsException(u);

@@ -14,7 +14,7 @@ import com.alvero.chart.Series;
 import com.alvero.chart.ValueExtractor;
 import com.alvero.ak.ae.format.ByteFormat;
 import com.alvero.ak.ae.format.NanoFormat;
-import com.alvero.ak.ae.format.NumberFormat2;
+import com.alvero.ak.ae.format.CountFormat;
 import com.alvero.ak.ae.format.PercentFormat;
 import com.alvero.export.ExportSection;
 import com.alvero.counters.CounterFunctions;
@@ -234,7 +234,7 @@ public final class CounterTreeProvider extends ElementTree {
     var panel = LegendPanel.create().withLabel(label);
     var series = callRateDefinition(counterName);
     var graph = createCounterQuery(ValueUnit.NUMBER_PER_SEC, label, series)
-        .setFormatter(NumberFormat2.INSTANCE.withPerSecondSuffix());
+        .setFormatter(CountFormat.INSTANCE.withPerSecondSuffix());
     recordSuppliers.addSeries(graph, recordSupplier);
     counters.add(new CounterLeafNode(guid, counterName, panel, graph));
 
@@ -268,7 +268,7 @@ public final class CounterTreeProvider extends ElementTree {
     String label = CounterFunctions.appendPath(definition, counterName);
     var panel = LegendPanel.create().withLabel(label);
     var series = remainOpenedDefinition(counterName);
-    var graph = createCounterQuery(ValueUnit.NUMBER, label, series).setFormatter(NumberFormat2.INSTANCE);
+    var graph = createCounterQuery(ValueUnit.NUMBER, label, series).setFormatter(CountFormat.INSTANCE);
     recordSuppliers.addSeries(graph, recordSupplier);
     counters.add(new CounterLeafNode(guid, counterName, panel, graph));
 
@@ -284,7 +284,7 @@ public final class CounterTreeProvider extends ElementTree {
     label = CounterFunctions.appendPath(definition, counterName);
     panel = LegendPanel.create().withLabel(label);
     series = openPerSecondDefinition(counterName);
-    graph = createCounterQuery(ValueUnit.NUMBER, label, series).setFormatter(NumberFormat2.INSTANCE.withPerSecondSuffix());
+    graph = createCounterQuery(ValueUnit.NUMBER, label, series).setFormatter(CountFormat.INSTANCE.withPerSecondSuffix());
     recordSuppliers.addSeries(graph, recordSupplier);
     counters.add(new CounterLeafNode(guid, counterName, panel, graph));
 

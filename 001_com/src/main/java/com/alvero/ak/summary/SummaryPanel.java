@@ -29,7 +29,7 @@ import com.alvero.ui.context.ComponentContextFactory;
 import com.alvero.ui.scroll.PanelWrapper;
 import com.alvero.ak.ae.format.ByteFormat;
 import com.alvero.ak.ae.format.NanoFormat;
-import com.alvero.ak.ae.format.NumberFormat2;
+import com.alvero.ak.ae.format.CountFormat;
 import com.alvero.util2.Dialogs;
 import com.alvero.support.StringUtils;
 import com.alvero.support.SystemProperties;
@@ -230,7 +230,7 @@ public final class SummaryPanel extends JPanel {
     if (heapSnapshot.map(h -> h.format == HeapFormat.HPROF_VANILLA || h.isImported()).orElse(false)) {
       gc.addRow(
           "Collections:"
-          , new CounterLabel(contextObs, "alvero.gc.total.count", SummaryPanel::absoluteValue, NumberFormat2.INSTANCE)
+          , new CounterLabel(contextObs, "alvero.gc.total.count", SummaryPanel::absoluteValue, CountFormat.INSTANCE)
       );
       gc.addRow(
           "Time:"
@@ -239,7 +239,7 @@ public final class SummaryPanel extends JPanel {
     } else {
       gc.addRow(
           "Collections:"
-          , new CounterLabel(contextObs, "alvero.gc.total", (_def, record) -> record.getCallCounter().getCount(), NumberFormat2.INSTANCE)
+          , new CounterLabel(contextObs, "alvero.gc.total", (_def, record) -> record.getCallCounter().getCount(), CountFormat.INSTANCE)
       );
       gc.addRow(
           "Time:"
@@ -255,11 +255,11 @@ public final class SummaryPanel extends JPanel {
     final var classes = new FormPanel("Classes");
     classes.addRow(
         "Currently loaded:"
-        , new CounterLabel(contextObs, "alvero.classes.loaded.count", SummaryPanel::absoluteValue, NumberFormat2.INSTANCE)
+        , new CounterLabel(contextObs, "alvero.classes.loaded.count", SummaryPanel::absoluteValue, CountFormat.INSTANCE)
     );
     classes.addRow(
         "Currently unloaded:"
-        , new CounterLabel(contextObs, "alvero.classes.unloaded.count", SummaryPanel::absoluteValue, NumberFormat2.INSTANCE)
+        , new CounterLabel(contextObs, "alvero.classes.unloaded.count", SummaryPanel::absoluteValue, CountFormat.INSTANCE)
     );
     panel.add(
         classes
@@ -269,15 +269,15 @@ public final class SummaryPanel extends JPanel {
     final var threads = new FormPanel("Threads");
     threads.addRow(
         "Currently live:"
-        , new CounterLabel(contextObs, "alvero.threads.live.total.count", SummaryPanel::absoluteValue, NumberFormat2.INSTANCE)
+        , new CounterLabel(contextObs, "alvero.threads.live.total.count", SummaryPanel::absoluteValue, CountFormat.INSTANCE)
     );
     threads.addRow(
         "Currently live daemons:"
-        , new CounterLabel(contextObs, "alvero.threads.live.daemon.count", SummaryPanel::absoluteValue, NumberFormat2.INSTANCE)
+        , new CounterLabel(contextObs, "alvero.threads.live.daemon.count", SummaryPanel::absoluteValue, CountFormat.INSTANCE)
     );
     threads.addRow(
         "Total started:"
-        , new CounterLabel(contextObs, "alvero.threads.started.count", SummaryPanel::absoluteCounterValue, NumberFormat2.INSTANCE)
+        , new CounterLabel(contextObs, "alvero.threads.started.count", SummaryPanel::absoluteCounterValue, CountFormat.INSTANCE)
     );
     panel.add(
         threads
@@ -315,7 +315,7 @@ public final class SummaryPanel extends JPanel {
 
     sys.addRow(
         "Processors:"
-        , new FunctionLabel(contextObs, ctx -> NumberFormat2.INSTANCE.format(ctx.getCpuSamples().getCpuCount()))
+        , new FunctionLabel(contextObs, ctx -> CountFormat.INSTANCE.format(ctx.getCpuSamples().getCpuCount()))
     );
 
     panel.add(

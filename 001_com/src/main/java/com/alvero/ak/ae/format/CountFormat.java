@@ -6,12 +6,12 @@ import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class NumberFormat2 implements ValueFormat {
-    public static @NotNull ValueFormat INSTANCE = new NumberFormat2();
+public final class CountFormat implements ValueFormat {
+    public static @NotNull ValueFormat INSTANCE = new CountFormat();
 
     private final @NotNull DecimalFormat decimalFormat;
 
-    private NumberFormat2() {
+    private CountFormat() {
         DecimalFormatSymbols ds = DecimalFormatSymbols.getInstance(Locale.US);
 
         decimalFormat = new DecimalFormat("###,###,###.##", ds);
