@@ -10,7 +10,7 @@ import com.alvero.license.ActivatedLicense;
 import com.alvero.runtime.OomeDumper;
 import com.alvero.snapshot.SnapshotInfo;
 import com.alvero.allocation.PerformanceSnapshotExtractor;
-import com.alvero.allocation.SnapshotFormat2;
+import com.alvero.allocation.StorageFormat;
 import com.alvero.dump.lookup.HprofConverter;
 import com.alvero.support.CpuArch;
 import com.alvero.support.EventDispatch;
@@ -184,7 +184,7 @@ public final class ProfilerLauncher {
 
         try {
             SnapshotInfo info = SnapshotInfo.open(snapshotFile);
-            if (info.storageFormat == SnapshotFormat2.HPROF_VANILLA) {
+            if (info.storageFormat == StorageFormat.HPROF_VANILLA) {
                 System.out.println("Cannot convert " + snapshotFile + ": already a HPROF file");
                 return -1;
             }

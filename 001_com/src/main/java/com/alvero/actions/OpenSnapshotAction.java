@@ -2,7 +2,7 @@ package com.alvero.actions;
 
 import com.alvero.Natives;
 import com.alvero.allocation.PerformanceSnapshotExtractor;
-import com.alvero.allocation.SnapshotFormat2;
+import com.alvero.allocation.StorageFormat;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.ae.action.AppAction;
@@ -280,7 +280,7 @@ public final class OpenSnapshotAction extends AppAction {
             // Determine the snapshot information from the file
             SnapshotInfo snapshotInfo = SnapshotInfo.open(snapshotFile);
             boolean hasOids = snapshotInfo.hasOids();
-            boolean vanillaHprof = snapshotInfo.storageFormat == SnapshotFormat2.HPROF_VANILLA;
+            boolean vanillaHprof = snapshotInfo.storageFormat == StorageFormat.HPROF_VANILLA;
 
             // Snapshots bigger than 4 GB: let the user choose between full heap data and memory usage statistics only
             if (hasOids && !vanillaHprof && snapshotFile.length() > 4294967296L) {

@@ -48,7 +48,7 @@ public abstract class PerformanceSnapshotExtractor {
 
     @Nullable2
     public static String checkExtractable(@NotNull SnapshotInfo snapshotInfo) {
-        if (snapshotInfo.storageFormat == SnapshotFormat2.HPROF_VANILLA) {
+        if (snapshotInfo.storageFormat == StorageFormat.HPROF_VANILLA) {
             return "Cannot extract performance snapshot from HPROF file";
         }
         // A snapshot without object IDs is treated as already being a performance snapshot.

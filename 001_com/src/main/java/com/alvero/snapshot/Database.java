@@ -14,7 +14,7 @@ import com.alvero.license.LicenseUtil;
 import com.alvero.protocol.generated.AllocationProfilingMode;
 import com.alvero.protocol.generated.DatabaseMetaTableProto;
 import com.alvero.allocation.Heap;
-import com.alvero.allocation.SnapshotFormat2;
+import com.alvero.allocation.StorageFormat;
 import com.alvero.heapdump.phd.HprofSnapshotLoader;
 import com.alvero.heapdump.phd.PhdLoader;
 import com.alvero.jfr.events.JfrLoader;
@@ -107,20 +107,20 @@ public final class Database {
         dataFile.validate();
         state.getContext().setDataFile(dataFile);
         String platform = dataFile.getPlatform();
-        final SnapshotFormat2 storageType = dataFile.storageFormat;
+        final StorageFormat storageType = dataFile.storageFormat;
         // Only AlveRo-format snapshots choose between two loaders by version. PHD and JFR get a
         // no-op loader because their own loaders below fill the state directly.
-        if (storageType == SnapshotFormat2.HPROF_ALVERO) {
+        if (storageType == StorageFormat.HPROF_ALVERO) {
           loader = dataFile.isBeforeVersion94() ? new TelemetryWriter(source, state) : new TableRecordDispatcher(source, state);
           Logger2.info("Loader for AlveRo snapshot: " + FileUtils.toDisplayString(file));
           if (platform != null) LicenseUtil.throwIfPlatformExpired(reporter, platform, () -> new SnapshotException(LicenseUtil.buildPlatformMessage("To open a snapshot produced on", platform)));
-        } else if (storageType == SnapshotFormat2.HPROF_VANILLA) {
+        } else if (storageType == StorageFormat.HPROF_VANILLA) {
           Logger2.info("Loader for vanilla HPROF: " + FileUtils.toDisplayString(file));
           loader = new TelemetryCollector(this, state);
-        } else if (storageType == SnapshotFormat2.PHD) {
+        } else if (storageType == StorageFormat.PHD) {
           Logger2.info("Loader for PHD: " + FileUtils.toDisplayString(file));
           loader = new TableStreamReader() {};
-        } else if (storageType == SnapshotFormat2.JFR) {
+        } else if (storageType == StorageFormat.JFR) {
           Logger2.info("Loader for JFR: " + FileUtils.toDisplayString(file));
           loader = new TableStreamReader() {};
         } else throw new UnexpectedValueException(storageType);
@@ -130,9 +130,9 @@ public final class Database {
         ChangeListener listener = createModificationListener(file, storageType);
         progress.addChangeListener(listener);
         try {
-          if (storageType == SnapshotFormat2.PHD) {
+          if (storageType == StorageFormat.PHD) {
             memPart = new PhdLoader(state, file, warnings, context).getMemPart();
-          } else if (storageType == SnapshotFormat2.JFR) {
+          } else if (storageType == StorageFormat.JFR) {
             // JFR has no heap part. Its platform check runs only after loading, because the OS
             // name comes from the loaded node table.
             JfrLoader.loadRecording(file, state);
@@ -255,12 +255,12 @@ public final class Database {
    * listener does nothing. A change to length or modification time aborts loading by throwing from
    * inside the listener.
    */
-  private static @NotNull ChangeListener createModificationListener(@NotNull File file, @NotNull SnapshotFormat2 type) {
+  private static @NotNull ChangeListener createModificationListener(@NotNull File file, @NotNull StorageFormat type) {
     if(file == null) throw new IllegalArgumentException("Parameter 1 must not be null");
     if(type == null) throw new IllegalArgumentException("Parameter 2 must not be null");
 
     ChangeListener listener;
-    if (!ProfilerConfig.isWindows && type == SnapshotFormat2.HPROF_VANILLA) {
+    if (!ProfilerConfig.isWindows && type == StorageFormat.HPROF_VANILLA) {
       long size = file.length();
       long time = file.lastModified();
       listener = e -> {

@@ -17,7 +17,7 @@ import com.alvero.protocol.generated.ExceptionProfilingMode;
 import com.alvero.protocol.generated.MonitorProfilingMode;
 import com.alvero.protocol.generated.MonitorTableProto;
 import com.alvero.graph.PropertyTable;
-import com.alvero.allocation.SnapshotFormat2;
+import com.alvero.allocation.StorageFormat;
 import com.alvero.marker.ArrayPool;
 import com.alvero.marker.PooledMarker;
 import com.alvero.ui.MethodMatcher;
@@ -518,19 +518,19 @@ public final class ProfileData {
     }
 
     public boolean isHprofAlveRo() {
-        return dataFile != null && dataFile.storageFormat == SnapshotFormat2.HPROF_ALVERO;
+        return dataFile != null && dataFile.storageFormat == StorageFormat.HPROF_ALVERO;
     }
 
     public boolean isJfr() {
-        return dataFile != null && dataFile.storageFormat == SnapshotFormat2.JFR;
+        return dataFile != null && dataFile.storageFormat == StorageFormat.JFR;
     }
 
     public boolean isPhd() {
-        return dataFile != null && dataFile.storageFormat == SnapshotFormat2.PHD;
+        return dataFile != null && dataFile.storageFormat == StorageFormat.PHD;
     }
 
     public boolean isHprofVanilla() {
-        return dataFile != null && dataFile.storageFormat == SnapshotFormat2.HPROF_VANILLA;
+        return dataFile != null && dataFile.storageFormat == StorageFormat.HPROF_VANILLA;
     }
 
     public boolean isTruncated() {

@@ -4,7 +4,7 @@ import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable;
 import com.alvero.annotations.Preconditions2;
 import com.alvero.protocol.generated.SnapshotHeaderProto;
-import com.alvero.allocation.SnapshotFormat2;
+import com.alvero.allocation.StorageFormat;
 import com.alvero.heapdump.phd.HprofSnapshotLoader;
 import com.alvero.heapdump.phd.PhdLoader;
 import com.alvero.jfr.events.JfrLoader;
@@ -23,10 +23,10 @@ import java.util.HashMap;
 
 import javax.swing.Icon;
 
-import static com.alvero.allocation.SnapshotFormat2.HPROF_VANILLA;
-import static com.alvero.allocation.SnapshotFormat2.HPROF_ALVERO;
-import static com.alvero.allocation.SnapshotFormat2.JFR;
-import static com.alvero.allocation.SnapshotFormat2.PHD;
+import static com.alvero.allocation.StorageFormat.HPROF_VANILLA;
+import static com.alvero.allocation.StorageFormat.HPROF_ALVERO;
+import static com.alvero.allocation.StorageFormat.JFR;
+import static com.alvero.allocation.StorageFormat.PHD;
 
 /**
  * Describes a snapshot file's storage format and header, detected from its leading bytes or built
@@ -36,7 +36,7 @@ public final class SnapshotInfo {
   /** Latest supported snapshot version. */
   public static final int MAX_SUPPORTED_VERSION = 95;
   @NotNull
-  public final SnapshotFormat2 storageFormat;
+  public final StorageFormat storageFormat;
   @NotNull
   public final SnapshotHeaderProto header;
 
@@ -137,14 +137,14 @@ public final class SnapshotInfo {
       hasOids = !createdByProfiler;
     }
     else if (PhdLoader.startsWithEmpty(signature)) {
-      storageFormat = SnapshotFormat2.PHD;
+      storageFormat = StorageFormat.PHD;
       headerBuilder.setCreatedByVersion("Portable heap dump");
       header = headerBuilder.build();
       descriptor = header;
       hasOids = true;
     }
     else if (JfrLoader.isJfrFile(signature)) {
-      storageFormat = SnapshotFormat2.JFR;
+      storageFormat = StorageFormat.JFR;
       headerBuilder.setCreatedByVersion("Java Flight Recorder (JFR)");
       header = headerBuilder.build();
       descriptor = header;
@@ -222,7 +222,7 @@ public final class SnapshotInfo {
    * Builds a placeholder with no file behind it; only vanilla HPROF and PHD formats report object
    * ids, and the version stays at the header default.
    */
-  public SnapshotInfo(final @NotNull SnapshotFormat2 fakeFormat) {
+  public SnapshotInfo(final @NotNull StorageFormat fakeFormat) {
     storageFormat = fakeFormat;
     hasOids = (fakeFormat == HPROF_VANILLA || fakeFormat == PHD);
     SnapshotHeaderProto.Builder headerBuilder = SnapshotHeaderProto.newBuilder();
@@ -233,7 +233,7 @@ public final class SnapshotInfo {
 
   public static
   @NotNull
-  SnapshotInfo forFormat(final @NotNull SnapshotFormat2 format) {
+  SnapshotInfo forFormat(final @NotNull StorageFormat format) {
     return new SnapshotInfo(format);
   }
 

@@ -29,7 +29,7 @@ import com.alvero.snapshot.Database;
 import com.alvero.snapshot.ProfilingSession;
 import com.alvero.snapshot.SnapshotAnnotations;
 import com.alvero.snapshot.SnapshotInfo;
-import com.alvero.allocation.SnapshotFormat2;
+import com.alvero.allocation.StorageFormat;
 import com.alvero.annotations.NotNull;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -159,7 +159,7 @@ public final class SummaryPanel extends JPanel {
 
     // Agent log row appears for live sessions, header-less snapshots and the AlveRo HPROF format
     // only.
-    if (header.isEmpty() || header.orElseThrow().storageFormat == SnapshotFormat2.HPROF_ALVERO) {
+    if (header.isEmpty() || header.orElseThrow().storageFormat == StorageFormat.HPROF_ALVERO) {
       runtimeSection.addRow("Agent log:", new FunctionValueItem("Agent Log", sessionStream,
           session -> TimeLabels.orNA(session.getNodeTable().getLogFilePath())));
     }
@@ -205,7 +205,7 @@ public final class SummaryPanel extends JPanel {
 
     // Without a header, the newer call-counter layout for "alvero.gc.total" is used.
     boolean oldFormat =
-        header.map(info -> info.storageFormat == SnapshotFormat2.HPROF_VANILLA || info.isBeforeVersion94()).orElse(false);
+        header.map(info -> info.storageFormat == StorageFormat.HPROF_VANILLA || info.isBeforeVersion94()).orElse(false);
 
     if (oldFormat) {
       // Older formats keep GC count and time as two separate absolute counters.

@@ -13,7 +13,7 @@ import com.alvero.allocation.GcRootType;
 import com.alvero.allocation.HeapReference;
 import com.alvero.allocation.HeapStorage;
 import com.alvero.allocation.JavaClassNames;
-import com.alvero.allocation.SnapshotFormat2;
+import com.alvero.allocation.StorageFormat;
 import com.alvero.support.ArrayUtil;
 import com.alvero.support.UnexpectedValueException;
 import com.alvero.ag.log.Logger2;
@@ -29,7 +29,7 @@ public class HeapDumpPatcher {
    * The order matters: class objects are patched before array interfaces are set and layouts
    * resolved, and references are filtered before sizes are fixed.
    */
-  public static void patch(@NotNull HeapStorage heap, @NotNull File snapshotFile, @NotNull int[] classIds, @NotNull SnapshotFormat2 format,
+  public static void patch(@NotNull HeapStorage heap, @NotNull File snapshotFile, @NotNull int[] classIds, @NotNull StorageFormat format,
                            @Nullable PatchContext context) {
     patchHeap(heap, snapshotFile, classIds, format, context);
   }
@@ -40,7 +40,7 @@ public class HeapDumpPatcher {
     @NotNull HeapStorage heap,
     @NotNull File snapshotFile,
     @NotNull int[] classIds,
-    @NotNull SnapshotFormat2 format,
+    @NotNull StorageFormat format,
     @Nullable PatchContext context
   ) {
     patchClassObjects(heap, format, snapshotFile, context);
@@ -49,9 +49,9 @@ public class HeapDumpPatcher {
 
     new ReferenceFilter(classIds, HeapGraph.ofStorage(heap)).stripReferences();
 
-    if (format == SnapshotFormat2.HPROF_VANILLA || format == SnapshotFormat2.PHD) {
+    if (format == StorageFormat.HPROF_VANILLA || format == StorageFormat.PHD) {
       patchMissingSizes(heap);
-    } else if (format == SnapshotFormat2.HPROF_ALVERO) {
+    } else if (format == StorageFormat.HPROF_ALVERO) {
       // A AlveRo-written HPROF is expected to have every size filled in; any patched size fails
       // this check.
       Preconditions2.requireZero(patchMissingSizes(heap));
@@ -62,19 +62,19 @@ public class HeapDumpPatcher {
 
   private static void patchClassObjects(
     @NotNull HeapStorage heap,
-    @NotNull SnapshotFormat2 format,
+    @NotNull StorageFormat format,
     @NotNull File snapshotFile,
     @Nullable PatchContext context
   ) {
     // A PHD dump takes no context; every other format needs one, because primitive class objects
     // and roots are written through it.
-    if (format == SnapshotFormat2.PHD) {
+    if (format == StorageFormat.PHD) {
       Preconditions2.requireNull(context);
     } else {
       Preconditions2.requireNonNull(context);
     }
 
-    final boolean phd = format == SnapshotFormat2.PHD;
+    final boolean phd = format == StorageFormat.PHD;
 
     final String classClassName = JavaClassNames.classClass();
     final int classClassId = heap.lookupClassId(classClassName);
@@ -261,9 +261,9 @@ public class HeapDumpPatcher {
   private static void addArrayInterfaces(
     @NotNull HeapStorage heap,
     @NotNull int[] phdClasses,
-    @NotNull SnapshotFormat2 dumpFormat
+    @NotNull StorageFormat dumpFormat
   ) {
-    if (dumpFormat == SnapshotFormat2.PHD || dumpFormat == SnapshotFormat2.HPROF_VANILLA) {
+    if (dumpFormat == StorageFormat.PHD || dumpFormat == StorageFormat.HPROF_VANILLA) {
       return;
     }
     int[] serializable;

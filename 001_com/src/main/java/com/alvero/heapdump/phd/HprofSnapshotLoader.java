@@ -60,7 +60,7 @@ import com.alvero.allocation.HeapReference;
 import com.alvero.allocation.HeapStorage;
 import com.alvero.allocation.JavaClassNames;
 import com.alvero.allocation.OopsMode;
-import com.alvero.allocation.SnapshotFormat2;
+import com.alvero.allocation.StorageFormat;
 import com.alvero.allocation.TypeSignatures;
 import com.alvero.marker.ArrayPool;
 import com.alvero.marker.Marker;
@@ -168,11 +168,11 @@ public final class HprofSnapshotLoader {
     this.snapshot = snapshot;
     this.markerFactory = markerFactory;
     this.compressedRefs = false;
-    final SnapshotFormat2 format = info.storageFormat;
-    if (format != SnapshotFormat2.HPROF_VANILLA && format != SnapshotFormat2.HPROF_ALVERO) {
+    final StorageFormat format = info.storageFormat;
+    if (format != StorageFormat.HPROF_VANILLA && format != StorageFormat.HPROF_ALVERO) {
       throw new UnexpectedValueException(format);
     }
-    this.vanillaFormat = format == SnapshotFormat2.HPROF_VANILLA;
+    this.vanillaFormat = format == StorageFormat.HPROF_VANILLA;
     try (final FileDataReader reader = new FileDataReader(this.file)) {
       checkFileHeader(reader);
     }

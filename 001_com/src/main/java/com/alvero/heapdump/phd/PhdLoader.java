@@ -24,7 +24,7 @@ import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapReference;
 import com.alvero.allocation.HeapStorage;
 import com.alvero.allocation.OopsMode;
-import com.alvero.allocation.SnapshotFormat2;
+import com.alvero.allocation.StorageFormat;
 import com.alvero.allocation.TypeSignatures;
 import com.alvero.marker.ArrayPool;
 import com.alvero.marker.Marker;
@@ -141,7 +141,7 @@ public class PhdLoader {
         readRecords(visitor, new SpillingRefSink());
         heapStorage.flush();
         presentIds = heapStorage.getPresentIds();
-        HeapDumpPatcher.patchHeap(heapStorage, dumpFile, presentIds, SnapshotFormat2.PHD, null);
+        HeapDumpPatcher.patchHeap(heapStorage, dumpFile, presentIds, StorageFormat.PHD, null);
         heapStorage.flush();
       } finally {
         progress.popRange();

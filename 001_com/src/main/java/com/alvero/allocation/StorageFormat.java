@@ -3,7 +3,7 @@ package com.alvero.allocation;
 /**
  * Snapshot source formats. Their order gives each constant's ordinal.
  */
-public enum SnapshotFormat2 {
+public enum StorageFormat {
   NODE_JS,
 
   HPROF_VANILLA,
