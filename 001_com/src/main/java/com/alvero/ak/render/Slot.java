@@ -76,7 +76,7 @@ public class Slot<ElementType> extends JComponent {
         this.model = model;
         layout = new SparkTree<>(model);
         add(rendererPane);
-        model.addListener(new TreeModelListener2<ElementType>() {
+        model.addListener(new SparkProviderListener<ElementType>() {
             @Override
             public void onModelChanged(@NotNull SparkProvider<ElementType> model) {
                 refresh();

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class SparkProvider<ElementType> {
     @NotNull
-    private final ArrayList<TreeModelListener2<ElementType>> listeners = new ArrayList<>();
+    private final ArrayList<SparkProviderListener<ElementType>> listeners = new ArrayList<>();
 
     public abstract @NotNull ArrayList<? extends ElementType> getChildren(@Nullable ElementType parent);
 
@@ -30,21 +30,21 @@ public abstract class SparkProvider<ElementType> {
     /**
      * Adding twice, or removing an unregistered listener, goes to Checks.fail.
      */
-    public final void addListener(@NotNull TreeModelListener2<ElementType> listener) {
+    public final void addListener(@NotNull SparkProviderListener<ElementType> listener) {
         if (listeners.contains(listener)) {
             Checks.fail();
         }
         listeners.add(listener);
     }
 
-    public final void removeListener(@NotNull TreeModelListener2<ElementType> listener) {
+    public final void removeListener(@NotNull SparkProviderListener<ElementType> listener) {
         if (!listeners.remove(listener)) {
             Checks.fail();
         }
     }
 
     protected final void notifyListeners() {
-        for (TreeModelListener2<ElementType> listener : listeners) {
+        for (SparkProviderListener<ElementType> listener : listeners) {
             listener.onModelChanged(this);
         }
     }

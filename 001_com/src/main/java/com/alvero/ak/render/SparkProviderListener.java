@@ -2,7 +2,7 @@ package com.alvero.ak.render;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface TreeModelListener2<ElementType> {
+public interface SparkProviderListener<ElementType> {
     /**
      * The empty default lets implementers ignore the callback.
      */
