@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Editor of a plain column: the editor is as wide as the widest content measured in the column.
  */
-final class ColumnCellEditor<T> extends CellEditor2<T> {
+final class ColumnCellEditor<T> extends DataViewCellEditor<T> {
   private final int column;
 
   ColumnCellEditor(@NotNull DataView<T> table, @NotNull CellComponentFactory<T> factory, int column) {

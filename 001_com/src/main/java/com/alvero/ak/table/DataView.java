@@ -992,9 +992,9 @@ public class DataView<T> extends JTable {
         if (!isCellEditable(row, column)) {
             return false;
         }
-        // Every cell editor installed by installRenderer is expected to be a CellEditor2; any
+        // Every cell editor installed by installRenderer is expected to be a DataViewCellEditor; any
         // other editor fails this cast.
-        CellEditor2 editor = (CellEditor2) getCellEditor(row, column);
+        DataViewCellEditor editor = (DataViewCellEditor) getCellEditor(row, column);
         if (editor == null || !editor.isCellEditable(e)) {
             return false;
         }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Render column that takes its preferred width from the first (leftmost) component of the renderer.
  */
-final class PreferredWidthColumn<T> extends CellEditor2<T> {
+final class PreferredWidthColumn<T> extends DataViewCellEditor<T> {
     @Override
     protected int getPreferredWidth(EditorPanel editor) {
         // Only component 0 sizes the column, so any later components in the editor are ignored.

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * Cell editor of a DataView column whose component is always one viewport; subclasses pick the
  * width of the panel inside it.
  */
-abstract class CellEditor2<T> extends AbstractCellEditor implements TableCellEditor {
+abstract class DataViewCellEditor<T> extends AbstractCellEditor implements TableCellEditor {
   @NotNull
   protected final DataView<T> table;
   @NotNull
@@ -27,7 +27,7 @@ abstract class CellEditor2<T> extends AbstractCellEditor implements TableCellEdi
   @NotNull
   protected final JViewport viewport = new JViewport();
 
-  CellEditor2(@NotNull DataView<T> table, @NotNull CellComponentFactory<T> factory) {
+  DataViewCellEditor(@NotNull DataView<T> table, @NotNull CellComponentFactory<T> factory) {
     this.table = table;
     this.factory = factory;
   }
