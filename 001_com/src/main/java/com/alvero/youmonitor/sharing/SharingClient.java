@@ -11,7 +11,7 @@ import com.alvero.youmonitor.i.remote.RemoteSource;
 import com.alvero.youmonitor.sharing.model.ChunkList;
 import com.alvero.youmonitor.sharing.model.ErrorInfo;
 import com.alvero.youmonitor.sharing.model.FileList;
-import com.alvero.youmonitor.sharing.model.Message2;
+import com.alvero.youmonitor.sharing.model.SharingMessage;
 import com.alvero.youmonitor.sharing.model.RepositoryInfo;
 import com.alvero.youmonitor.sharing.model.RepositoryList;
 import com.alvero.youmonitor.sharing.model.Response;
@@ -46,7 +46,7 @@ public final class SharingClient {
 
   @NotNull
   private HttpRequest createRequest(@NotNull String path,
-                                    @Nullable2 Message2 message) {
+                                    @Nullable2 SharingMessage message) {
     // Sends an empty body when there is no message; it does not send the JSON text "null".
     final HttpRequest response = connection.newRequest(path);
     response.setBody(message == null ? "" : JsonConfig.COMPACT_GSON.toJson(message));
@@ -54,8 +54,8 @@ public final class SharingClient {
   }
 
   @NotNull
-  private <T extends Message2> T execute(@NotNull String path,
-                                         @Nullable2 Message2 message,
+  private <T extends SharingMessage> T execute(@NotNull String path,
+                                         @Nullable2 SharingMessage message,
                                          @NotNull Class<T> clazz) {
     // Checks run in this order: HTTP status, content type, JSON envelope, service error, then
     // payload. A server error is reported as its status before anything tries to parse the body as

@@ -7,7 +7,7 @@ import com.alvero.annotations.NotNull;
 import java.util.ArrayList;
 
 @SuppressWarnings("WeakerAccess")
-public class ChunkList implements Message2 {
+public class ChunkList implements SharingMessage {
 
   /**
    * Describes one chunk between start and end. The service fills min, max, count, size and hash.

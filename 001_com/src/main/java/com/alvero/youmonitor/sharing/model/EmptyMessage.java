@@ -3,5 +3,5 @@ package com.alvero.youmonitor.sharing.model;
 /**
  * Payload with no fields; Gson writes it as {}.
  */
-public class EmptyMessage implements Message2 {
+public class EmptyMessage implements SharingMessage {
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * files is null when the JSON has no "files" key, so check it before use.
  */
-public final class FileList implements Message2 {
+public final class FileList implements SharingMessage {
 
   public static class FileEntry {
     /**

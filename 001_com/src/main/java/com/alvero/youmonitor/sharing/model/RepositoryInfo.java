@@ -8,7 +8,7 @@ import com.alvero.annotations.Nullable2;
 /**
  * Also stored on disk by RepositoryMetaStore with the same Gson field names.
  */
-public class RepositoryInfo implements Message2 {
+public class RepositoryInfo implements SharingMessage {
 
   @Expose
   @SerializedName("guid")

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * repositories is null when the key is missing from the JSON.
  */
 @SuppressWarnings("WeakerAccess")
-public class RepositoryList implements Message2 {
+public class RepositoryList implements SharingMessage {
 
   @Expose
   @SerializedName("repositories")

@@ -40,7 +40,7 @@ public class Response {
   }
 
   @NotNull
-  public static Response fromMessage(@NotNull Message2 message, @NotNull Gson gson) {
+  public static Response fromMessage(@NotNull SharingMessage message, @NotNull Gson gson) {
     return new Response(gson.toJsonTree(message), null);
   }
 
@@ -53,7 +53,7 @@ public class Response {
    * Returns null when there is no message, for example in an error response.
    */
   @Nullable2
-  public <T extends Message2> T parseMessage(@NotNull Class<T> clazz, @NotNull Gson gson) {
+  public <T extends SharingMessage> T parseMessage(@NotNull Class<T> clazz, @NotNull Gson gson) {
     return message == null ? null : gson.fromJson(message, clazz);
   }
 }

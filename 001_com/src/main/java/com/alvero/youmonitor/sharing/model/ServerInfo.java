@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * serverName appears in SharingClient.toString and is null if the service omits it.
  */
 @SuppressWarnings("WeakerAccess")
-public class ServerInfo implements Message2 {
+public class ServerInfo implements SharingMessage {
 
   @Expose
   @SerializedName("serverName")

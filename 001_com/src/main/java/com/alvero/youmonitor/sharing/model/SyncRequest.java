@@ -10,7 +10,7 @@ import com.alvero.annotations.Nullable2;
  * whichever is present.
  */
 @SuppressWarnings("WeakerAccess")
-public class SyncRequest implements Message2 {
+public class SyncRequest implements SharingMessage {
 
   /**
    * Has no fields; an empty object under "info" is enough to ask for repository info.

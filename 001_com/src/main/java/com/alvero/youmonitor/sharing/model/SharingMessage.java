@@ -3,5 +3,5 @@ package com.alvero.youmonitor.sharing.model;
 /**
  * Marker interface for outgoing and incoming messages for sharing service calls.
  */
-public interface Message2 {
+public interface SharingMessage {
 }
