@@ -177,7 +177,7 @@ public final class ColumnLayoutPanel<ElementType> extends JPanel {
         // The margin is added only when insets or headers give a height, so an empty, borderless
         // strip stays at 0. The width covers only the horizontal insets; the container decides the
         // real width.
-        if (prefHeight > 0) prefHeight += Style2.DEFAULT.thinInset + Style2.DEFAULT.thinGap;
+        if (prefHeight > 0) prefHeight += GridStyle.DEFAULT.thinInset + GridStyle.DEFAULT.thinGap;
         return new Dimension(padding.left + padding.right, prefHeight);
     }
 

@@ -122,7 +122,7 @@ public final class ExpandArrow extends JComponent {
     g.transform(transformPlacement);
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     g.setStroke(ARROW_STROKE);
-    g.setColor(Style2.DEFAULT.baseStyle);
+    g.setColor(GridStyle.DEFAULT.baseStyle);
 
     g.draw(arrowPath);
 

@@ -97,7 +97,7 @@ public final class ResizeHandle extends JComponent {
 			graphics.transform(centering);
 
 			graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-			graphics.setColor(Style2.DEFAULT.pressedStyle);
+			graphics.setColor(GridStyle.DEFAULT.pressedStyle);
 			final int vy = verticalTick.getRoundedValue();
 			graphics.drawLine(0, -vy, 0, vy);
 			final int hx = horizontalTick.getRoundedValue();

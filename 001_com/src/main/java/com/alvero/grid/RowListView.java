@@ -445,7 +445,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
                 state.getBounds(bounds);
             }
             int arrowSize = state.getArrowSize();
-            builder.withX(xOffset - Style2.DEFAULT.halfInset).withY(yOffset).withWidth(arrowSize + Style2.DEFAULT.halfInset * 2).withHeight(rowHeight);
+            builder.withX(xOffset - GridStyle.DEFAULT.halfInset).withY(yOffset).withWidth(arrowSize + GridStyle.DEFAULT.halfInset * 2).withHeight(rowHeight);
             // The old arrow area is repainted only when the box moved, so no stale pixels are left
             // behind.
             if (wasVisible && !bounds.equals(builder)) {
@@ -453,7 +453,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
             }
 
             // Content starts after the arrow.
-            xOffset += arrowSize + Style2.DEFAULT.halfInset;
+            xOffset += arrowSize + GridStyle.DEFAULT.halfInset;
 
             // A non-null tag is the cached leaf flag. Null means it is still unknown, so the row
             // is shown as a leaf until evaluateFilter finishes.
@@ -584,12 +584,12 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @Override
     public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
-        return Style2.DEFAULT.unitInset;
+        return GridStyle.DEFAULT.unitInset;
     }
 
     @Override
     public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation, int direction) {
-        return Style2.DEFAULT.unitInset;
+        return GridStyle.DEFAULT.unitInset;
     }
 
     /**
@@ -693,13 +693,13 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
         // Uses a snapshot so that painting works on a fixed list of rows.
         List<Node<ElementType>> rows = getRowSource().getRowsSnapshot();
         Graphics2D graphics = (Graphics2D) g;
-        graphics.setColor(Style2.DEFAULT.defaultStyle);
+        graphics.setColor(GridStyle.DEFAULT.defaultStyle);
         paintConnectors(graphics, rows, graphics.getClipBounds());
     }
 
 
     private static int indentFor(@NotNull Node<?> item) {
-        return item.getLevel() * Style2.DEFAULT.thickBorder;
+        return item.getLevel() * GridStyle.DEFAULT.thickBorder;
     }
 
     private void paintConnectors(Graphics2D g2d, List<? extends Node<ElementType>> nodes, Rectangle clip) {

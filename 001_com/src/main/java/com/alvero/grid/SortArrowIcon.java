@@ -80,7 +80,7 @@ public final class SortArrowIcon extends JComponent {
       g.transform(AffineTransform.getTranslateInstance(getWidth() / 2, getHeight() / 2));
       g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
       g.setStroke(ICON_STROKE);
-      g.setColor(Style2.DEFAULT.hoverStyle);
+      g.setColor(GridStyle.DEFAULT.hoverStyle);
       g.draw(iconShape.toPath());
       // The shaft is fixed; only the head animates.
       g.drawLine(0, TIP_LENGTH, 0, -TIP_LENGTH);

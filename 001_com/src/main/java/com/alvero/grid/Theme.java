@@ -6,11 +6,11 @@ import java.awt.Color;
 
 /**
  * Look of the grid's overlay scroll bars ({@link ScrollBar} vertical, {@link LayerScrollBar}
- * horizontal), taken from {@link Style2}: a thin thumb that widens and changes color while the
+ * horizontal), taken from {@link GridStyle}: a thin thumb that widens and changes color while the
  * pointer is over the bar or a drag is going on.
  */
 public final class Theme {
-  public static final @NotNull Theme current = new Theme(Style2.DEFAULT);
+  public static final @NotNull Theme current = new Theme(GridStyle.DEFAULT);
   /** The same instance, under the name the horizontal bar uses. */
   public static final @NotNull Theme theme = current;
 
@@ -19,7 +19,7 @@ public final class Theme {
   private final @NotNull ThemeStyle normal;
   private final @NotNull ThemeStyle hover;
 
-  private Theme(@NotNull Style2 style) {
+  private Theme(@NotNull GridStyle style) {
     minThumbLength = style.thickBorder;
     normal = new ThemeStyle(style.thinInset, style.smallCount, style.selectedStyle);
     hover = new ThemeStyle(style.thinInset, style.largeCount, style.defaultStyle);

@@ -6,7 +6,7 @@ import com.alvero.annotations.Guarded;
 import com.alvero.annotations.NotNull;
 import com.alvero.annotations.Nullable2;
 import com.alvero.annotations.Preconditions2;
-import com.alvero.grid.Style2;
+import com.alvero.grid.GridStyle;
 import com.alvero.rx.EventQueueScheduler;
 import com.alvero.rx.ObservableUtils;
 import com.alvero.ui.LoadingPanel;
@@ -112,7 +112,7 @@ public class LoadingOverlay<T extends JComponent> extends JLayeredPane {
 		// Set before the panel exists, because doLayout reads it to place the strip.
 		this.position = position;
 		shimmerPanel = new ShimmerPanel();
-		shimmerPanel.setBackground(Style2.DEFAULT.selectedStyle);
+		shimmerPanel.setBackground(GridStyle.DEFAULT.selectedStyle);
 		shimmerPanel.bind(state);
 		add(shimmerPanel, Integer.valueOf(1));
 		revalidate();
@@ -154,7 +154,7 @@ public class LoadingOverlay<T extends JComponent> extends JLayeredPane {
 
 		if (shimmerPanel != null) {
 			// The strip is as tall as the style's thin border.
-			var sh = Style2.DEFAULT.thinBorder;
+			var sh = GridStyle.DEFAULT.thinBorder;
 			switch (position) {
 				case TOP:
 					shimmerPanel.setBounds(0, 0, w, sh);

@@ -5,11 +5,11 @@ import com.alvero.ui.DpiScale;
 import com.alvero.ui.DualColor;
 import com.alvero.ae.ai.button.ThemeColors;
 
-public final class Style2 {
+public final class GridStyle {
   /**
    * Sizes come from DpiScale once, when this instance is built.
    */
-  public static @NotNull Style2 DEFAULT = new Style2();
+  public static @NotNull GridStyle DEFAULT = new GridStyle();
 
   public final int thinInset = DpiScale.scaleToCellWidth(0.25);
   public final int thinGap = DpiScale.scaleToCellWidth(0.25);
@@ -36,6 +36,6 @@ public final class Style2 {
 
   public @NotNull DualColor defaultStyle = new DualColor(ThemeColors.primary, ThemeColors.alternate);
 
-  private Style2() {
+  private GridStyle() {
   }
 }
