@@ -1,7 +1,7 @@
 package com.alvero.probes;
 
 import com.alvero.runtime.CallbackProxy;
-import com.alvero.util.cp;
+import com.alvero.util.BuildToolReflection;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public final class WindowsProcessHelper {
 
   private static void pollExitedProcesses() {
     while (true) {
-      cp.a(1000L);
+      BuildToolReflection.sleep(1000L);
       int[] exited = CallbackProxy.getInstance().getExitedProcesses();
       for (int i = 0; exited != null && i + 1 < exited.length; i += 2) {
         WindowsProcessExitListener listener;

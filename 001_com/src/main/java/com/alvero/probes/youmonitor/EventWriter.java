@@ -2,7 +2,7 @@ package com.alvero.probes.youmonitor;
 
 import com.alvero.runtime.CallbackProxy;
 import com.alvero.support.Strings;
-import com.alvero.util.cp;
+import com.alvero.util.BuildToolReflection;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -34,7 +34,7 @@ public class EventWriter extends EventWriterBase {
                     Thread t = new Thread(new Runnable() {
                         public void run() {
                             while (true) {
-                                cp.a(1000L);
+                                BuildToolReflection.sleep(1000L);
                                 // Re-read each tick because ensureSessionStarted can replace or
                                 // clear the instance.
                                 EventWriter w = ourInstance;
@@ -54,7 +54,7 @@ public class EventWriter extends EventWriterBase {
                     Thread heartBeat = new Thread(new Runnable() {
                         public void run() {
                             while (true) {
-                                cp.a(5000L);
+                                BuildToolReflection.sleep(5000L);
                                 EventWriter w = ourInstance;
                                 if (w != null) {
                                     // An empty point event every five seconds acts as a heartbeat.

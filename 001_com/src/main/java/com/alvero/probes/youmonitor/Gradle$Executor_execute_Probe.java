@@ -1,7 +1,7 @@
 package com.alvero.probes.youmonitor;
 
 import com.alvero.probes.ProbeReflectionHelper;
-import com.alvero.util.cp;
+import com.alvero.util.BuildToolReflection;
 import com.alvero.util2.CommonUtils;
 
 public final class Gradle$Executor_execute_Probe {
@@ -16,7 +16,7 @@ public final class Gradle$Executor_execute_Probe {
     public static void onExit(Object o0) {
         Throwable throwable = ProbeReflectionHelper.taskStateInternalGetFailure(o0);
         // A missing skipped flag is read as not skipped.
-        Boolean opt = (Boolean)cp.a(o0, "getSkipped");
+        Boolean opt = (Boolean)BuildToolReflection.call(o0, "getSkipped");
         boolean isSkipped = CommonUtils.orDefault(opt, false);
         String skipMessage = null;
         // The skip message is only looked up for skipped tasks; otherwise it is null.

@@ -3,7 +3,7 @@ package com.alvero.probes.youmonitor;
 import com.alvero.probes.WeakKeyMap;
 import com.alvero.runtime.CallbackProxy;
 import com.alvero.support.Strings;
-import com.alvero.util.cp;
+import com.alvero.util.BuildToolReflection;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -37,17 +37,17 @@ public class Gradle {
     static void onBuildEnd(Object gradleLauncher, Object buildResult, Throwable throwable) {
         --ourNestedBuildCounter;
         if (ourNestedBuildCounter > 0) return;
-        Object gradle = cp.a(gradleLauncher, "getGradle");
-        Object rootProject = cp.a(gradle, "getRootProject");
-        String rootProjectName = cp.c(rootProject, "getName");
-        String rootDir = cp.a(cp.a(rootProject, "getRootDir"));
-        String buildFile = cp.a(cp.a(rootProject, "getBuildFile"));
+        Object gradle = BuildToolReflection.call(gradleLauncher, "getGradle");
+        Object rootProject = BuildToolReflection.call(gradle, "getRootProject");
+        String rootProjectName = BuildToolReflection.callForText(rootProject, "getName");
+        String rootDir = BuildToolReflection.pathOf(BuildToolReflection.call(rootProject, "getRootDir"));
+        String buildFile = BuildToolReflection.pathOf(BuildToolReflection.call(rootProject, "getBuildFile"));
         Throwable t;
         // Without a build result, the thrown exception is used as the failure.
         if (buildResult == null) {
             t = throwable;
         } else {
-            t = (Throwable)cp.a(buildResult, "getFailure");
+            t = (Throwable)BuildToolReflection.call(buildResult, "getFailure");
         }
 
         EventWriter eventWriter = EventWriter.getInstance();

@@ -1,6 +1,6 @@
 package com.alvero.probes.youmonitor;
 
-import com.alvero.util.cp;
+import com.alvero.util.BuildToolReflection;
 
 import java.lang.annotation.Annotation;
 
@@ -8,7 +8,7 @@ public final class JUnitTests$RunNotifier_testIgnored_Probe {
 	public static void onEnter(final Object description) {
 		// Display name is expected as method(class), e.g. "foo(a.B)" gives method "foo" and class
 		// "a.B".
-		final String displayName = cp.c(description, "getDisplayName");
+		final String displayName = BuildToolReflection.callForText(description, "getDisplayName");
 		final int open = displayName.indexOf('(');
 		final int closed = displayName.indexOf(')');
 		if (open == -1 || closed == -1 || open > closed) return;
@@ -18,11 +18,11 @@ public final class JUnitTests$RunNotifier_testIgnored_Probe {
 		// Stays empty when no org.junit.Ignore annotation is found or the description holds no
 		// annotations.
 		String ignored = "";
-		final Annotation[] fAnnotations = (Annotation[]) cp.b(description, "fAnnotations");
+		final Annotation[] fAnnotations = (Annotation[]) BuildToolReflection.getField(description, "fAnnotations");
 		if (fAnnotations != null) {
 			for (final Annotation a : fAnnotations) {
 				if (a.annotationType().getName().equals("org.junit.Ignore")) {
-					ignored = cp.c(a, "value");
+					ignored = BuildToolReflection.callForText(a, "value");
 					break;
 				}
 			}

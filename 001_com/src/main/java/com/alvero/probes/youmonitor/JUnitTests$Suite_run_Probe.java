@@ -1,13 +1,13 @@
 package com.alvero.probes.youmonitor;
 
-import com.alvero.util.cp;
+import com.alvero.util.BuildToolReflection;
 
 public final class JUnitTests$Suite_run_Probe {
 	public static boolean onEnter(final Object notifier) {
-		final Object description = cp.a(notifier, "getDescription");
+		final Object description = BuildToolReflection.call(notifier, "getDescription");
 		final EventWriter w = EventWriter.getInstance();
-		final String className = cp.c(description, "getClassName");
-		final String displayName = cp.c(description, "getDisplayName");
+		final String className = BuildToolReflection.callForText(description, "getClassName");
+		final String displayName = BuildToolReflection.callForText(description, "getDisplayName");
 		// A description whose class and display name are both the text "null" is not reported;
 		// false tells onExit to emit nothing.
 		if (className.equals("null") && displayName.equals("null")) return false;

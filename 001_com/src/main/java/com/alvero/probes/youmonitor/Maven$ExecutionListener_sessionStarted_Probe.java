@@ -1,18 +1,18 @@
 package com.alvero.probes.youmonitor;
 
-import com.alvero.util.cp;
+import com.alvero.util.BuildToolReflection;
 
 import java.util.List;
 
 public final class Maven$ExecutionListener_sessionStarted_Probe {
 	public static void onEnter(final Object eventLoggerAdapter, final Object event) {
 		if (!Maven.isExecutionEventLogger(eventLoggerAdapter)) return;
-		final Object session = cp.a(event, "getSession");
-		final Object request = cp.a(session, "getRequest");
+		final Object session = BuildToolReflection.call(event, "getSession");
+		final Object request = BuildToolReflection.call(session, "getRequest");
 		// Without a request no session event is started; sessionEnded checks the same thing.
 		if (request == null) return;
 		String goals = "";
-		final Object goalsList = cp.a(request, "getGoals");
+		final Object goalsList = BuildToolReflection.call(request, "getGoals");
 		// Goals are joined with ", ", e.g. [clean, install] gives "clean, install"; a missing or
 		// empty list leaves an empty string.
 		if (goalsList instanceof List && !((List)goalsList).isEmpty()) {
@@ -25,8 +25,8 @@ public final class Maven$ExecutionListener_sessionStarted_Probe {
 		}
 		EventWriter.getInstance().startEvent(Maven.EVENT_MAVEN_SESSION)
 			.append("goals", goals)
-			.append("dir", cp.c(request, "getBaseDirectory"))
-			.append("path", cp.a((Object)cp.a(request, "getPom")))
+			.append("dir", BuildToolReflection.callForText(request, "getBaseDirectory"))
+			.append("path", BuildToolReflection.pathOf(BuildToolReflection.call(request, "getPom")))
 			.flush();
 	}
 }

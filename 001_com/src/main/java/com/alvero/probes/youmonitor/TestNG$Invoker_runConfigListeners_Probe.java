@@ -1,23 +1,23 @@
 package com.alvero.probes.youmonitor;
 
-import com.alvero.util.cp;
+import com.alvero.util.BuildToolReflection;
 
 public final class TestNG$Invoker_runConfigListeners_Probe {
   /**
    * beforeConfig chooses between opening and closing the TEST_CONFIG event.
    */
   public static void onEnter(Object testResult, boolean beforeConfig) {
-   Object method = cp.a(testResult, "getMethod");
-   Integer status = (Integer) cp.a(testResult, "getStatus");
+   Object method = BuildToolReflection.call(testResult, "getMethod");
+   Integer status = (Integer) BuildToolReflection.call(testResult, "getStatus");
    if(method == null || status == null)return;
 
-   Object clazz = cp.a(method, "getRealClass"); // java.lang.Class
+   Object clazz = BuildToolReflection.call(method, "getRealClass"); // java.lang.Class
    String kind = TestNG.getConfigurationKind(method);
    // Methods of no known configuration kind produce no event.
    if (clazz == null || kind == null) return;
 
-   String methodName = cp.c(method, "getMethodName");
-   String className = cp.c(clazz, "getName");
+   String methodName = BuildToolReflection.callForText(method, "getMethodName");
+   String className = BuildToolReflection.callForText(clazz, "getName");
    EventWriter eventWriter = EventWriter.getInstance();
 
    if (beforeConfig) {
@@ -28,7 +28,7 @@ public final class TestNG$Invoker_runConfigListeners_Probe {
       .flush();
    } else {
     EventWriterBase.Event event =
-      eventWriter.endEvent(TestNG.TEST_CONFIG, (Throwable) cp.a(testResult, "getThrowable"));
+      eventWriter.endEvent(TestNG.TEST_CONFIG, (Throwable) BuildToolReflection.call(testResult, "getThrowable"));
     event
       .append("status", TestNG.getStatusText(status))
       .flush();

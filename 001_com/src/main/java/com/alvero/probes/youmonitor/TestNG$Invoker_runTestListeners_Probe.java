@@ -1,16 +1,16 @@
 package com.alvero.probes.youmonitor;
 
-import com.alvero.util.cp;
+import com.alvero.util.BuildToolReflection;
 
 public final class TestNG$Invoker_runTestListeners_Probe {
   public static void onEnter(Object testResult) {
-   Integer status = (Integer) cp.a(testResult, "getStatus");
-   Object method = cp.a(testResult, "getMethod");
+   Integer status = (Integer) BuildToolReflection.call(testResult, "getStatus");
+   Object method = BuildToolReflection.call(testResult, "getMethod");
    if(method == null || status == null)return;
-   Object clazz = cp.a(method, "getRealClass");
+   Object clazz = BuildToolReflection.call(method, "getRealClass");
    if(clazz == null)return;
-   String methodName = cp.c(method, "getMethodName");
-   String className = cp.c(clazz, "getName");
+   String methodName = BuildToolReflection.callForText(method, "getMethodName");
+   String className = BuildToolReflection.callForText(clazz, "getName");
    EventWriter eventWriter = EventWriter.getInstance();
 
    // A skipped test gets an end event with no throwable; the end event at 488 does not assume a
@@ -27,7 +27,7 @@ public final class TestNG$Invoker_runTestListeners_Probe {
       .append("status", TestNG.getStatusText(status))
       .flush();
    } else {
-    Throwable t =  (Throwable) cp.a(testResult, "getThrowable");
+    Throwable t =  (Throwable) BuildToolReflection.call(testResult, "getThrowable");
     EventWriterBase.Event event = eventWriter.endEvent(TestNG.TEST_METHOD, t);
 
     event.append("status", TestNG.getStatusText(status));

@@ -1,6 +1,6 @@
 package com.alvero.probes.youmonitor;
 
-import com.alvero.util.cp;
+import com.alvero.util.BuildToolReflection;
 
 public final class TestNG$SuiteRunner_invokeListeners_Probe {
   /**
@@ -9,7 +9,7 @@ public final class TestNG$SuiteRunner_invokeListeners_Probe {
   public static void onEnter(Object _this, boolean start){
    EventWriter e = EventWriter.getInstance();
    if(start){
-    e.startEvent(TestNG.TEST_SUITE).append("name", cp.c(_this, "getName")).flush();
+    e.startEvent(TestNG.TEST_SUITE).append("name", BuildToolReflection.callForText(_this, "getName")).flush();
    }else{
     e.endEvent(TestNG.TEST_SUITE).flush();
    }

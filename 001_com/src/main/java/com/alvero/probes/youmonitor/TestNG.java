@@ -1,6 +1,6 @@
 package com.alvero.probes.youmonitor;
 
-import com.alvero.util.cp;
+import com.alvero.util.BuildToolReflection;
 
 public class TestNG {
 
@@ -62,7 +62,7 @@ public class TestNG {
   }
 
   private static boolean callBoolean(Object object, String methodName) {
-    Object o = cp.a(object, methodName);
+    Object o = BuildToolReflection.call(object, methodName);
     // A null or non-Boolean result counts as false.
     return o instanceof Boolean && ((Boolean) o);
   }

@@ -6,17 +6,17 @@ import java.lang.reflect.Method;
 
 /**
  * Reflection helpers of the build tool probes, which run inside the profiled build and reach the
- * tool's objects (Maven, Gradle, JUnit, TestNG) without linking against it: {@code a(object, name)}
- * calls a public no-argument method, {@code c(object, name)} does so for a text,
- * {@code b(object, name)} reads a field, {@code a(file)} gives a file's path and {@code a(millis)}
+ * tool's objects (Maven, Gradle, JUnit, TestNG) without linking against it: {@code call(object, name)}
+ * calls a public no-argument method, {@code callForText(object, name)} does so for a text,
+ * {@code getField(object, name)} reads a field, {@code pathOf(file)} gives a file's path and {@code sleep(millis)}
  * sleeps.
  */
-public final class cp {
-  private cp() {
+public final class BuildToolReflection {
+  private BuildToolReflection() {
   }
 
   /** The result of the object's no-argument method of that name, or null for a null object. */
-  public static Object a(Object target, String methodName) {
+  public static Object call(Object target, String methodName) {
     if (target == null) return null;
     try {
       Method method = findMethod(target.getClass(), methodName);
@@ -29,13 +29,13 @@ public final class cp {
   }
 
   /** The method's result as text, or null where it is null. */
-  public static String c(Object target, String methodName) {
-    Object result = a(target, methodName);
+  public static String callForText(Object target, String methodName) {
+    Object result = call(target, methodName);
     return result == null ? null : result.toString();
   }
 
   /** The value of the object's field of that name, declared in its class or a superclass. */
-  public static Object b(Object target, String fieldName) {
+  public static Object getField(Object target, String fieldName) {
     if (target == null) return null;
     for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
       try {
@@ -54,13 +54,13 @@ public final class cp {
   }
 
   /** The absolute path of a file, the text of any other object, or null. */
-  public static String a(Object file) {
+  public static String pathOf(Object file) {
     if (file == null) return null;
     return file instanceof File ? ((File)file).getAbsolutePath() : file.toString();
   }
 
   /** Sleeps; an interrupt ends the sleep early and stays set on the thread. */
-  public static void a(long millis) {
+  public static void sleep(long millis) {
     try {
       Thread.sleep(millis);
     }
