@@ -6,7 +6,6 @@ import com.alvero.api.controller.AllocationRecordingSettings;
 import com.alvero.api.controller.CpuProfilingSettings;
 import com.alvero.api.controller.v2.JvmTelemetry;
 import com.alvero.api.controller.Status;
-import com.alvero.controller.i;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -351,44 +350,44 @@ public final class Controller {
   }
 
   public static boolean isCpuProfiling(long status) {
-    return i.isCpuProfiling(status);
+    return ProfilingModesExt.isCpuProfiling(status);
   }
 
   public static boolean isSampling(long status) {
-    // Bit 4 alone is shared, so sampling also needs the check from i.h; asynchronous sampling uses
-    // i.i instead.
-    return i.isSampling(status) && i.h(status);
+    // Bit 4 alone is shared, so sampling also needs the check from isSamplingModeSync; asynchronous
+    // sampling uses isSamplingModeAsyncCpu instead.
+    return ProfilingModesExt.isSampling(status) && ProfilingModesExt.isSamplingModeSync(status);
   }
 
   public static boolean isAsyncSamplingCpu(long status) {
-    return i.isSampling(status) && i.i(status);
+    return ProfilingModesExt.isSampling(status) && ProfilingModesExt.isSamplingModeAsyncCpu(status);
   }
 
   public static boolean isTracing(long status) {
-    return i.isTracing(status);
+    return ProfilingModesExt.isTracing(status);
   }
 
   public static boolean isCallCounting(long status) {
-    return i.isCallCounting(status);
+    return ProfilingModesExt.isCallCounting(status);
   }
 
   public static boolean isMonitorProfiling(long status) {
-    return i.isMonitorProfiling(status);
+    return ProfilingModesExt.isMonitorProfiling(status);
   }
 
   public static boolean isAllocationRecording(long status) {
-    return i.isAllocationRecording(status);
+    return ProfilingModesExt.isAllocationRecording(status);
   }
 
   public static boolean isStackTelemetry(long status) {
-    return i.isStackTelemetry(status);
+    return ProfilingModesExt.isStackTelemetry(status);
   }
 
   public static boolean isExceptionProfiling(long status) {
-    return i.isExceptionProfiling(status);
+    return ProfilingModesExt.isExceptionProfiling(status);
   }
 
   public static boolean isDeadlockDetected(long status) {
-    return i.isDeadlockDetected(status);
+    return ProfilingModesExt.isDeadlockDetected(status);
   }
 }
