@@ -507,7 +507,7 @@ public final class EventTreePanel extends JPanel {
       columnList.clear();
 
       final class Adder {
-        public void e(@Nullable EventColumn column) {
+        public void add(@Nullable EventColumn column) {
           if (column == null) {
             return;
           }
@@ -529,7 +529,7 @@ public final class EventTreePanel extends JPanel {
       final Adder adder = new Adder();
 
       for (String name : columnConfig.getIntersection()) {
-        adder.e(table.getColumn(name));
+        adder.add(table.getColumn(name));
       }
 
       // Columns added before this point are grouping columns and are compared when forming groups.
@@ -538,21 +538,21 @@ public final class EventTreePanel extends JPanel {
       AggregateTable aggregateTable = table.owner.aggregatesFor(filter);
 
       for (AggregateColumn aggregateColumn : aggregateTable.getColumns(table)) {
-        adder.e(aggregateColumn);
+        adder.add(aggregateColumn);
       }
 
       for (EventColumn column : table.getDataColumns()) {
         if (column.isMarkerLike()) {
-          adder.e(column);
+          adder.add(column);
         }
 
         for (DerivedNode derivedNode : aggregateTable.columnsFor(column)) {
-          adder.e(derivedNode);
+          adder.add(derivedNode);
         }
       }
 
-      adder.e(table.aggregateColumn);
-      adder.e(aggregateTable.getNode(table));
+      adder.add(table.aggregateColumn);
+      adder.add(aggregateTable.getNode(table));
 
       // 只按分组列比较
       final StrategyHashMap<long[], GroupRow> groups = new StrategyHashMap<>(new HashingStrategy<long[]>() {
