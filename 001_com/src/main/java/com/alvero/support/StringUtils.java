@@ -170,7 +170,6 @@ public class StringUtils extends Strings {
   public static @NotNull String substituteAppName(@Nullable2 String a, @Nullable2 String b) { return combine(a, b); }
 
   public static @NotNull String withDefault(@Nullable2 String s, String defaultValue) { return defaultIfEmpty(s, defaultValue); }
-  public static @NotNull String nn(@Nullable2 String s, @NotNull String defaultValue) { return orDefault(s, defaultValue); }
   public static @NotNull String emptyIfNull(@Nullable2 String s) { return nullToEmpty(s); }
 
   public static @Nullable2 String trimToNull(@Nullable2 String s) { return s == null ? null : emptyToNull(s.trim()); }

@@ -141,7 +141,7 @@ public abstract class ConnectionTestAction extends MenuAction {
             showMessage(cm);
             // The message may be null. The dialog then shows "Unknown error", while showMessage
             // receives the null itself.
-            Dialogs.showOptionDialog(StringUtils.nn(cm, "Unknown error"), "Test Connection", new String[]{"Close"}, 0, application.getThreadPool().errorIcon);
+            Dialogs.showOptionDialog(StringUtils.orDefault(cm, "Unknown error"), "Test Connection", new String[]{"Close"}, 0, application.getThreadPool().errorIcon);
         } else {
             showMessage(null);
             Dialogs.showOptionDialog(NO_PROBLEMS_MESSAGE, "Test Connection", new String[]{"Close"}, 0, application.getThreadPool().infoIcon);
