@@ -38,8 +38,8 @@ public final class ThreadTable extends RecordList<ThreadInfo, ThreadTableProto, 
      */
     void fillThreadRecord(int idx, @NotNull ThreadRecordProto.Builder b) {
         // Name and group are stored in the record as indices into the shared string table.
-        String name = Strings.id((String) nameTable.get(b.getThreadName()));
-        String groupName = Strings.id((String) nameTable.get(b.getGroupName()));
+        String name = Strings.nullToEmpty((String) nameTable.get(b.getThreadName()));
+        String groupName = Strings.nullToEmpty((String) nameTable.get(b.getGroupName()));
         ThreadInfo info = new ThreadInfo(
                 idx,
                 name,

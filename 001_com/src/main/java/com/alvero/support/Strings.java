@@ -450,7 +450,6 @@ public class Strings {
   public static @NotNull String valueToString(@Nullable2 Object value) { return String.valueOf(value); }
 
   public static @Nullable2 String intern(@Nullable2 String s) { return s == null ? null : s.intern(); }
-  public static @NotNull String id(@Nullable2 String s) { return nullToEmpty(s); }
 
   // ---- hex ----
 

@@ -152,8 +152,8 @@ public final class NodeComparator implements Comparator {
       HeapClass leftClass = snapshot.getHeapClass(leftValue);
       HeapClass rightClass = snapshot.getHeapClass(rightValue);
       int result =
-          Strings.id(leftClass.getLoaderNameOrNull())
-              .compareTo(Strings.id(rightClass.getLoaderNameOrNull()));
+          Strings.nullToEmpty(leftClass.getLoaderNameOrNull())
+              .compareTo(Strings.nullToEmpty(rightClass.getLoaderNameOrNull()));
       if (result != 0) {
         return result;
       }
