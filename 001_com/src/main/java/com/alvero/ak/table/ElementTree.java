@@ -156,7 +156,7 @@ public abstract class ElementTree<T> {
     // A call during a guard is only logged, and loading still goes ahead.
     if (guardDepth > 0) {
       //noinspection ThrowableInstanceNeverThrown
-      Log.d("GuardIllegalGetChildrenCalls", new Exception());
+      Log.debug("GuardIllegalGetChildrenCalls", new Exception());
     }
     final Node<T> node = getNode(element);
     // ensure loaded
@@ -410,7 +410,7 @@ public abstract class ElementTree<T> {
     for (int i = 0; i < level * 2; i++) {
       System.out.print(' ');
     }
-    Log.t(element + "; visible = " + getNode(element).visible);
+    Log.trace(element + "; visible = " + getNode(element).visible);
     for (T ch : getChildren(element)) {
       printSubtree(ch, level + 1);
     }

@@ -142,7 +142,7 @@ public final class AgentTaskRunner {
         }
 
       } catch (Throwable e) {
-        Log.d("Cannot get progress; " + e.getMessage(), e);
+        Log.debug("Cannot get progress; " + e.getMessage(), e);
       }
     }
   }

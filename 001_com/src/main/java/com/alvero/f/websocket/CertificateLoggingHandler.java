@@ -35,9 +35,9 @@ public final class CertificateLoggingHandler extends ChannelInboundHandlerAdapte
         // ignored and nothing is logged.
         for (Certificate certificate : sslHandler.engine().getSession().getPeerCertificates()) {
           if (certificate instanceof X509Certificate) {
-            Log.t("SSL handshake completed; X509Certificate; issuer=" + ((X509Certificate)certificate).getIssuerDN());
+            Log.trace("SSL handshake completed; X509Certificate; issuer=" + ((X509Certificate)certificate).getIssuerDN());
           } else {
-            Log.t("SSL certificate; " + certificate.getClass() + "; " + certificate);
+            Log.trace("SSL certificate; " + certificate.getClass() + "; " + certificate);
           }
         }
       } catch (SSLPeerUnverifiedException ignored) {

@@ -144,14 +144,14 @@ public final class Transport implements AutoCloseable {
       try {
          connect().get();
       } catch (InterruptedException e) {
-         if (DEBUG_ENABLED) Log.x(e);
+         if (DEBUG_ENABLED) Log.error(e);
          throw new WrapperException(e);
       } catch (ExecutionException e) {
-         if (DEBUG_ENABLED) Log.x(e);
+         if (DEBUG_ENABLED) Log.error(e);
 
          throw (WrapperException)e.getCause();
       } finally {
-         if (DEBUG_ENABLED) Log.t("awaitConnected; transport=" + this + "; time=" + sw);
+         if (DEBUG_ENABLED) Log.trace("awaitConnected; transport=" + this + "; time=" + sw);
       }
    }
 
@@ -416,7 +416,7 @@ public final class Transport implements AutoCloseable {
       public void run() {
          if (!workerGroup.isShuttingDown()) {
             workerGroup.shutdownGracefully();
-            Log.d("Auto-clean workers", creationTrace);
+            Log.debug("Auto-clean workers", creationTrace);
          }
       }
    }
@@ -437,7 +437,7 @@ public final class Transport implements AutoCloseable {
       public void run() {
          if (channel.isOpen()) {
             channel.close();
-            Log.d("Auto-clean channel", creationTrace);
+            Log.debug("Auto-clean channel", creationTrace);
          }
       }
    }

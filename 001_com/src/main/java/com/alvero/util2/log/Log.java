@@ -47,7 +47,6 @@ public class Log {
   public static void logException(@NotNull Throwable throwable) { error(throwable); }
   public static void logThrowable(@NotNull Throwable throwable) { error(throwable); }
   public static void report(@NotNull Throwable throwable) { error(throwable); }
-  public static void x(@NotNull Throwable throwable) { error(throwable); }
 
   public static void logMessage(@NotNull String message) { info(message); }
 
@@ -59,7 +58,4 @@ public class Log {
   public static void debug(@NotNull String message, @Nullable Throwable throwable) { if (isVerbose()) log(LogLevel.MESSAGE, message, throwable); }
   public static void trace(@NotNull String message) { debug(message); }
   public static void trace(@NotNull String message, @Nullable Throwable throwable) { debug(message, throwable); }
-  public static void d(@NotNull String message) { debug(message); }
-  public static void d(@NotNull String message, @Nullable Throwable throwable) { debug(message, throwable); }
-  public static void t(@NotNull String message) { debug(message); }
 }
