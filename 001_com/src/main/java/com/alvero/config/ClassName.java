@@ -33,8 +33,6 @@ public final class ClassName extends MappingName {
     @NotNull public String getQualifiedName() { return getFullName(); }
     @NotNull public String getClassName() { return getFullName(); }
     @NotNull public String getDisplayName() { return getFullName(); }
-    /** getDisplayName under the name the merged paths view prints a class by. */
-    @NotNull public String pP() { return getDisplayName(); }
 
     @NotNull
     public String getSimpleName() {

@@ -396,7 +396,7 @@ public final class MergedPaths {
 
     @Override
     public String toString() {
-      String displayName = key.className.pP();
+      String displayName = key.className.getDisplayName();
       return key.statics ? STATICS_PREFIX + displayName : displayName;
     }
   }
