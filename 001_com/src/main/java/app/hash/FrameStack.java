@@ -49,10 +49,6 @@ public class FrameStack extends IntIntMap {
     return get(key);
   }
 
-  public int cU(final int key) {
-    return get(key);
-  }
-
   /** Visits each key until the procedure returns false; returns whether all were visited. */
   public boolean forEachWhile(final IntProcedure procedure) {
     return forEachKey(procedure);

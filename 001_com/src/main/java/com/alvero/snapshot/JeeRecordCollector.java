@@ -320,7 +320,7 @@ public final class JeeRecordCollector {
         IntLongMap lastStartTimeSet = new IntLongMap();
         for (int compoundId : this.index.sortedRowIds) {
             // sortedRowIds hold compound ids; the table-local row id is recovered before lookup.
-            int recId = this.index.rowToTableId.cU(compoundId);
+            int recId = this.index.rowToTableId.at(compoundId);
             EventTable rec = this.index.findTable(recId);
             if (rec != null && tables.contains(rec)) {
                 int threadId = rec.getPrimaryValue(recId);
