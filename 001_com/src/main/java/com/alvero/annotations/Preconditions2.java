@@ -455,7 +455,6 @@ public class Preconditions2{
 
     // ---- more names that callers use ----
 
-    public static <T> T requireNonNull2(@Nullable2 T obj){ return requireNonNull(obj); }
     public static <T> T requireNotNull(@Nullable2 T obj){ return requireNonNull(obj); }
     public static <T> T required(@Nullable2 T obj){ return requireNonNull(obj); }
     public static <T> T assumeNotNull(@Nullable2 T obj){ return requireNonNull(obj); }

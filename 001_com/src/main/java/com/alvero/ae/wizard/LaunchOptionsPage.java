@@ -46,7 +46,7 @@ abstract class LaunchOptionsPage implements LaunchStep {
   @Override
   public boolean applyTarget(@NotNull LaunchTarget target) {
     // A profile must have been set by an earlier step; a missing one fails here rather than later.
-    ConfigProfile profile = Preconditions2.requireNonNull2(target.profile);
+    ConfigProfile profile = Preconditions2.requireNonNull(target.profile);
     options.setJvmArchitecture(profile.getServerType());
     options.resetOptionsText();
     options.updateOptions();
@@ -57,7 +57,7 @@ abstract class LaunchOptionsPage implements LaunchStep {
 
   @Override
   public @Nullable String validateTarget(@NotNull LaunchTarget target, @NotNull WizardPanel.Direction direction) {
-    ConfigProfile profile = Preconditions2.requireNonNull2(target.profile);
+    ConfigProfile profile = Preconditions2.requireNonNull(target.profile);
 
     // The architecture chooser is optional; when absent the profile keeps its current
     // architecture.

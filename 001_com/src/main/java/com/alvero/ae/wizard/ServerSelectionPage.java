@@ -71,17 +71,17 @@ abstract class ServerSelectionPage implements LaunchStep {
 
   @Override
   public boolean applyTarget(@NotNull LaunchTarget target) {
-    ServerType type = Preconditions2.requireNonNull2(target.serverType);
+    ServerType type = Preconditions2.requireNonNull(target.serverType);
     pages.show(type.displayName);
     // Returning true when the type has no options lets the wizard treat this page as having
     // nothing to ask.
-    return Preconditions2.requireNonNull2(panelsByType.get(type)).hasNoOptions();
+    return Preconditions2.requireNonNull(panelsByType.get(type)).hasNoOptions();
   }
 
   @Override
   public @Nullable String validateTarget(@NotNull LaunchTarget target, @NotNull WizardPanel.Direction direction) {
-    ServerType type = Preconditions2.requireNonNull2(target.serverType);
-    return Preconditions2.requireNonNull2(panelsByType.get(type)).prepareTarget(target);
+    ServerType type = Preconditions2.requireNonNull(target.serverType);
+    return Preconditions2.requireNonNull(panelsByType.get(type)).prepareTarget(target);
   }
 
   static class ServerDetailPanel extends JPanel {
