@@ -107,7 +107,7 @@ public final class XmlConfigStore {
             throw new Exception("XML configuration does not exist; file=" + file);
         }
         try (final InputStream stream = new BufferedInputStream(new FileInputStream(file))) {
-            final Element rootElement = XmlUtils.newDocumentBuilder2().parse(stream).getDocumentElement();
+            final Element rootElement = XmlUtils.newDocumentBuilder().parse(stream).getDocumentElement();
             if (rootElement == null) {
                 throw new Exception("There is no XML root element; file=" + file);
             }

@@ -86,7 +86,7 @@ public final class ConfigStore {
             throw new Exception("XML configuration does not exist; file=" + file);
         }
         try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
-            Element root = XmlUtils.newDocumentBuilder2().parse(in).getDocumentElement();
+            Element root = XmlUtils.newDocumentBuilder().parse(in).getDocumentElement();
             if (root == null) {
                 throw new Exception("There is no XML root element; file=" + file);
             }

@@ -48,10 +48,6 @@ public final class XmlUtils {
     }
   }
 
-  public static @NotNull DocumentBuilder newDocumentBuilder2() {
-    return newDocumentBuilder();
-  }
-
   public static @NotNull Document parseFile(@NotNull File file) {
     try {
       return newDocumentBuilder().parse(file);

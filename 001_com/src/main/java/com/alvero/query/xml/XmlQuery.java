@@ -86,7 +86,7 @@ public final class XmlQuery extends Query {
   public void parse() {
     // Set first so that a thrown parse leaves the query invalid rather than unparsed.
     valid = false;
-    DocumentBuilder builder = XmlUtils.newDocumentBuilder2();
+    DocumentBuilder builder = XmlUtils.newDocumentBuilder();
     // The declaration is prepended so the bytes are always read as UTF-8, matching the encoding
     // used just below.
     String text = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" + this.text;
