@@ -53,8 +53,4 @@ public abstract class LazyValue<T> {
         initialized = false;
         value = null;
     }
-
-    public final void reset2() {
-        reset();
-    }
 }

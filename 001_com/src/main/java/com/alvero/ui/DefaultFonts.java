@@ -38,7 +38,7 @@ public final class DefaultFonts {
    */
   public static void reset() {
     derivedFontCache.clear();
-    cellSizeCache.reset2();
+    cellSizeCache.reset();
   }
   
   @NotNull

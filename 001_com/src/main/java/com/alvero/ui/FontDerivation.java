@@ -43,7 +43,7 @@ public final class FontDerivation {
    */
   public static void reset() {
     derivedFontCache.clear();
-    metricsCache.reset2();
+    metricsCache.reset();
   }
 
   /**
@@ -193,7 +193,7 @@ public final class FontDerivation {
   }
 
   /**
-   * The computed CellSize is kept by LazyValue until reset() calls reset2.
+   * The computed CellSize is kept by LazyValue until reset() resets it.
    */
   private static final class MetricsCache extends LazyValue {
     @NotNull

@@ -123,7 +123,7 @@ public final class AxisRuler extends JComponent {
         // The old size is read before the reset and before the ticks are replaced, so the old and
         // new widths can be compared.
         final Dimension prev = (Dimension) sizer.getValue();
-        sizer.reset2();
+        sizer.reset();
         this.ticks = ticks;
         // Layout and the chart are touched only when the size changes. A repaint always happens.
         if (!Objects.equals(prev, sizer.getValue())) {
@@ -251,7 +251,7 @@ public final class AxisRuler extends JComponent {
     @Override
     public void setBorder(final Border border) {
         // Insets feed the preferred size, so the cached size is cleared before the border changes.
-        sizer.reset2();
+        sizer.reset();
         super.setBorder(border);
     }
 }

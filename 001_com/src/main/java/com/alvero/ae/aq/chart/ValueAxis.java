@@ -79,7 +79,7 @@ public final class ValueAxis extends JComponent {
     // The cached size is read before it is dropped. The second get() recomputes from ticks, so
     // ticks must already hold the new list by then.
     Dimension oldSize = (Dimension) sizer.get();
-    sizer.reset2();
+    sizer.reset();
     ticks = newTicks;
     if (!Objects.equals(oldSize, (Dimension) sizer.get())) {
       revalidate();
@@ -183,7 +183,7 @@ public final class ValueAxis extends JComponent {
    */
   @Override
   public void setBorder(Border border) {
-    sizer.reset2();
+    sizer.reset();
     super.setBorder(border);
   }
 
