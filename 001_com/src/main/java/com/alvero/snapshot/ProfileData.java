@@ -624,10 +624,6 @@ public final class ProfileData {
     }
 
     // Names under which ProfilingSession and the legacy loader call the getters above.
-    @NotNull public CpuProfilingMode getCpuMode2() { return getCpuMode(); }
-    @NotNull public ExceptionProfilingMode getExceptionMode2() { return getExceptionMode(); }
-    @NotNull public MonitorProfilingMode getMonitorMode2() { return getMonitorMode(); }
-    public long getVmStartTimeMs2() { return getVmStartTimeMs(); }
     @Nullable public SnapshotInfo getSnapshotInfo() { return getDataFile(); }
     // Names under which the HPROF loader reaches the tables; getRowIndex is the thread-frame row of (thread, frame).
     @NotNull public CpuProfilingTable getCpuTable() { return getCpuProfile(); }

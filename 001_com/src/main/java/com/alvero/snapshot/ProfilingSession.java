@@ -349,7 +349,7 @@ final public class ProfilingSession {
 
   @NotNull
   public CpuProfilingMode getCpuMode() {
-    return getContext().getCpuMode2();
+    return getContext().getCpuMode();
   }
 
   @NotNull public CpuProfilingMode getCpuProfilingMode() { return getCpuMode(); }
@@ -361,12 +361,12 @@ final public class ProfilingSession {
 
   @NotNull
   public ExceptionProfilingMode getExceptionMode() {
-    return getContext().getExceptionMode2();
+    return getContext().getExceptionMode();
   }
 
   @NotNull
   public MonitorProfilingMode getMonitorMode() {
-    return getContext().getMonitorMode2();
+    return getContext().getMonitorMode();
   }
 
   public boolean isRecording() {
@@ -382,7 +382,7 @@ final public class ProfilingSession {
    * its unit.
    */
   public long getStartTimeNs() {
-    return getContext().getVmStartTimeMs2();
+    return getContext().getVmStartTimeMs();
   }
 
   /**
