@@ -43,7 +43,7 @@ public final class AllocationTotals {
     objectSizes.fill(0, methodCount, 0);
 
     allocInfo.addListener((allocIndex, record) -> {
-      int allocFrame = profile.getMethodAttribute1(allocIndex);
+      int allocFrame = profile.getHighValue(allocIndex);
       // Frame 0 means no allocation site, so the record is ignored.
       if (allocFrame == 0) return;
 
@@ -55,7 +55,7 @@ public final class AllocationTotals {
         final long countValue = record.refId;
         final long sizeValue = record.mySize;
 
-        final int sourceLine = sourcePartitioning ? profile.getMethodAttribute2(allocIndex) : 0;
+        final int sourceLine = sourcePartitioning ? profile.getLowValue(allocIndex) : 0;
         final LongTable countTable = sourcePartitioning ? getOrCreateTable(countTables, sourceLine) : null;
         final LongTable sizeTable = sourcePartitioning ? getOrCreateTable(sizeTables, sourceLine) : null;
 

@@ -661,8 +661,6 @@ public final class ProfileData {
     // The thread-frame table keeps the frame in the high word and the thread in the low word.
     public int getAllocatedClassId(final int node) { return getHighValue(node); }
     public int getAllocationThreadId(final int node) { return getLowValue(node); }
-    public int getMethodAttribute1(final int node) { return getHighValue(node); }
-    public int getMethodAttribute2(final int node) { return getLowValue(node); }
     public int getFrameCount() { return getMethodCount(); }
     @NotNull public String describeTimeFrame(final int index) { return getTimeRange(index); }
     @NotNull public String getGenerationInfo(final int index) { return getTimeRange(index); }
