@@ -84,8 +84,6 @@ public class MathUtils {
   public static int hash(@Nullable2 Object a, @Nullable2 Object b) { return hash(a == null ? 0 : a.hashCode(), b == null ? 0 : b.hashCode()); }
   public static int hash(@Nullable2 Object... values) { return Arrays.hashCode(values); }
   public static int pairHash(int a, int b) { return hash(a, b); }
-  public static int hash3(int a, int b, int c) { return hash(a, b, c); }
-  public static int hash4(int a, int b, int c, int d) { return hash(a, b, c, d); }
 
   public static int combineHashes(int... hashes) {
     int result = 0;

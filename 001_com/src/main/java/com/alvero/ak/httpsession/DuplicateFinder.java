@@ -387,7 +387,7 @@ final class DuplicateFinder implements ResultProvider {
 
     @Override
     public int hashCode() {
-      return MathUtils.hash3(classId, shallowSize,
+      return MathUtils.hash(classId, shallowSize,
                             Long.hashCode(arraySize));
     }
 
@@ -453,7 +453,7 @@ final class DuplicateFinder implements ResultProvider {
 
     @Override
     public int hashCode() {
-      return MathUtils.hash4(classId, shallowSize, refHash,
+      return MathUtils.hash(classId, shallowSize, refHash,
                             Long.hashCode(retainedHint));
     }
 

@@ -123,7 +123,7 @@ final class FrameTable {
 
     @Override
     public int hashCode() {
-      return MathUtils.hash3(className.hashCode(), methodName.hashCode(), descriptor.hashCode());
+      return MathUtils.hash(className.hashCode(), methodName.hashCode(), descriptor.hashCode());
     }
   }
 

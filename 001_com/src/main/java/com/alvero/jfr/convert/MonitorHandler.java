@@ -129,7 +129,7 @@ final class MonitorHandler implements EventSink {
 
     @Override
     public int hashCode() {
-      return MathUtils.hash4(threadId, previousOwnerId, monitorClass.hashCode(), stackId);
+      return MathUtils.hash(threadId, previousOwnerId, monitorClass.hashCode(), stackId);
     }
   }
 }
