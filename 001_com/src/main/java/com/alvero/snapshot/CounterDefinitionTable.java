@@ -73,7 +73,5 @@ public final class CounterDefinitionTable extends RecordList<CounterDefinitionRe
     return -1;
   }
 
-  public @NotNull CounterDefinitionRecordProto getRecord2(int index) { return getRecord(index); }
-
   public @NotNull CounterDefinitionRecordProto getCounterDefinition(int index) { return getRecord(index); }
 }

@@ -109,7 +109,7 @@ public final class CounterTree extends AbstractListModel
 
         for (int i = 0; i < count; ++i)
         {
-            CounterDefinitionRecordProto proto = table.getRecord2(i);
+            CounterDefinitionRecordProto proto = table.getRecord(i);
             if (recordFilter.test(proto))
             {
                 addRecord(proto);

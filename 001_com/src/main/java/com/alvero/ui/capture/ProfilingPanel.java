@@ -253,7 +253,7 @@ public final class ProfilingPanel extends JPanel {
     if (counterIndex < 0)
       return;
 
-    long heapLimit = sampleTable.getRecord2(counterIndex).getMemoryPool().getMaxSize();
+    long heapLimit = sampleTable.getRecord(counterIndex).getMemoryPool().getMaxSize();
     // 1073741824 bytes is 1 GiB; a heap limit below that gives no warning.
     if (heapLimit < 1073741824L)
       return;
