@@ -67,7 +67,7 @@ final class PluginDirectoryPanel extends Page {
                     FileChooserSupport.setAppBundleTraversable(chooser);
                 }
                 if (chooser.showApproveDialog("Choose")) {
-                    dirField.setText(chooser.getSelectedFile2().getAbsolutePath());
+                    dirField.setText(chooser.getSelectedFile().getAbsolutePath());
                 }
             }
         });

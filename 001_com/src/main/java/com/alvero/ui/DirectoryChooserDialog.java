@@ -156,7 +156,7 @@ public class DirectoryChooserDialog extends DialogBase {
     }
   }
 
-  public final File getSelectedFile2() {
+  public final File getSelectedFile() {
     return fileChooser.getSelectedFile();
   }
 

@@ -87,8 +87,6 @@ public class FileChooserDialog extends BaseDialog {
 
     public final JFileChooser getFileChooser() { return getChooser(); }
 
-    public final File getSelectedFile2() { return getSelectedFile(); }
-
     public final File getSelectedPath() { return getSelectedFile(); }
 
     public final void setFilters(@NotNull FileFilter... filters) { addFilters(filters); }

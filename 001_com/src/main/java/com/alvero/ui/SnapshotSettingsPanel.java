@@ -27,7 +27,7 @@ public class SnapshotSettingsPanel extends BaseDialog {
       fileChooser.setDialogTitle("Choose Snapshot Directory");
       fileChooser.restrictToDirectories();
       if (fileChooser.showApproveDialog("Choose")) {
-        File selectedFile = fileChooser.getSelectedFile2();
+        File selectedFile = fileChooser.getSelectedFile();
         directoryField.setText(selectedFile.getAbsolutePath());
       }
     });

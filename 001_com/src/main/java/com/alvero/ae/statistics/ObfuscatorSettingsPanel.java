@@ -230,7 +230,7 @@ public final class ObfuscatorSettingsPanel extends PopupContent {
 
                     fileChooser.setDialogTitle("Choose Log File Location");
                     if (fileChooser.showOpenDialog()) {
-                        File logFile2 = fileChooser.getSelectedFile2();
+                        File logFile2 = fileChooser.getSelectedFile();
                         logFileField.setText(FileUtils.toDisplayPath(logFile2));
                     }
                 });

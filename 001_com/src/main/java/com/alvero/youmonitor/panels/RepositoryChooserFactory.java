@@ -34,7 +34,7 @@ public class RepositoryChooserFactory {
     instance.button.addActionListener(event -> {
       final FileChooserDialog dialog = RepositoryChooserFactory.createChooser(icons, store, frameManager);
       if (dialog.showApproveDialog("Choose")) {
-        instance.setText(dialog.getSelectedFile2().getAbsolutePath());
+        instance.setText(dialog.getSelectedFile().getAbsolutePath());
       }
     });
 

@@ -77,7 +77,7 @@ final class RepositorySetupStep extends AbstractWizardStep<SetupState> {
         fc.restrictToDirectories();
 
         if (fc.showApproveDialog("Choose")) {
-          locationField.setText(fc.getSelectedFile2().getAbsolutePath());
+          locationField.setText(fc.getSelectedFile().getAbsolutePath());
         }
       });
       gb.addStretched(locationField).insets.top = DpiScale.scaleToCellWidth(0.2);
