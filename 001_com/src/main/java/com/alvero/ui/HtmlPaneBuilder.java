@@ -98,11 +98,6 @@ public final class HtmlPaneBuilder {
     return setText(text);
   }
 
-  @NotNull
-  public HtmlPaneBuilder setText3(@Nullable String text) {
-    return setText(text);
-  }
-
 
   /**
    * If positive, set maximum (and preferred) width of the pane; then pane preferred height is calculated

@@ -309,7 +309,7 @@ public final class UpdateChecker {
 
         if (manualMessage != null) {
             b.addEmptyRow();
-            b.addRow(HtmlPaneBuilder.create().setText3(
+            b.addRow(HtmlPaneBuilder.create().setText(
                     "<html>This installation cannot be updated automatically.<br>Please download and install the update manually.<br></html>").createPane())
                     .setWeight(1);
         } else {
@@ -327,7 +327,7 @@ public final class UpdateChecker {
     private static void fillDownloadDialog(@NotNull DownloadProgress status, @NotNull ToastModel dialog) {
         dialog.setTitle("Downloading Update");
 
-        JTextPane textPane = HtmlPaneBuilder.create().setText3(status.placeholderText()).createPane();
+        JTextPane textPane = HtmlPaneBuilder.create().setText(status.placeholderText()).createPane();
 
         GridBuilder b = new GridBuilder();
         b.addRow(textPane).setWeight(1);

@@ -73,7 +73,7 @@ public final class Dialogs {
     // Text starting with "<html>" is rendered as an HTML pane. Any other text is shown as a plain
     // label.
     JComponent content = text.startsWith("<html>")
-        ? HtmlPaneBuilder.create().setText3(text).createPane()
+        ? HtmlPaneBuilder.create().setText(text).createPane()
         : ComponentUtils.createLabel(text);
     return showComponentDialog(content, title, options, defIndex, icon, callback, ownSized);
   }

@@ -190,7 +190,7 @@ public final class SessionPanel extends JPanel implements ViewContext {
         To perform a detailed analysis, capture a
         <a href="action://%s">CPU or memory snapshot</a>.
         </html>""".formatted(ActionResources.snapshots.getId());
-    final var aboutPanel = HtmlPaneBuilder.create().setText3(noticeText).createPane();
+    final var aboutPanel = HtmlPaneBuilder.create().setText(noticeText).createPane();
     aboutPanel.addHyperlinkListener(new LinkListener() {
       @Override
       public void linkActivated(@NotNull String url) {

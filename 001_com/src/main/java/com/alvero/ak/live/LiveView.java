@@ -167,12 +167,12 @@ public abstract class LiveView extends CardPanel {
     final ReportBuilder note = new ReportBuilder();
     note.addRow(
         HtmlPaneBuilder.create()
-            .setText3(
+            .setText(
                 "\"" + message + "\" is available only in CPU sampling or CPU tracing modes.")
             .createPane());
     note.addComponent(
         HtmlPaneBuilder.create()
-            .setText3("Call counting results can be found in the \"Method list\".")
+            .setText("Call counting results can be found in the \"Method list\".")
             .createPane());
     final JPanel panel = ComponentUtils.wrapCentered(note);
 

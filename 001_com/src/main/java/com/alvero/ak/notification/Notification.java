@@ -138,7 +138,7 @@ public final class Notification {
 
     public void setMessage(@NotNull String text) {
         JTextPane textPane = HtmlPaneBuilder.create()
-                .setText3(
+                .setText(
                         toHtml(text)
                 )
                 .createPane();

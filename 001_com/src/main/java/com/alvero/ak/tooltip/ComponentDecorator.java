@@ -404,7 +404,7 @@ public final class ComponentDecorator {
             // Text starting with "<html>" is rendered as an HTML pane. The tooltip foreground is
             // passed as a CSS body colour there, rather than through setForeground.
             if (text.startsWith("<html>")) {
-                content1 = HtmlPaneBuilder.create().setText3(text)
+                content1 = HtmlPaneBuilder.create().setText(text)
                     .addRule("body {color: #" + Colors.toHex(color) + ";}")
                     .createPane();
             } else {
