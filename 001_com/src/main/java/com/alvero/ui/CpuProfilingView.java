@@ -204,7 +204,7 @@ public final class CpuProfilingView extends TabPanel {
               JComponent component = flameGraph.getComponent();
               // Ties the flame graph's updates to this snapshot and the component returned as the
               // tab.
-              flameGraph.subscribe2(ObservableUtils.bindSource(snapshot, component));
+              flameGraph.subscribe(ObservableUtils.bindSource(snapshot, component));
               return component;
             });
 

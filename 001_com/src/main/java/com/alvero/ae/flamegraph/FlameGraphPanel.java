@@ -124,11 +124,6 @@ public final class FlameGraphPanel
             .subscribe(this::onDataLoaded);
     }
 
-    public void subscribe2(@NotNull Observable<ProfilingSession> snapshotObservable)
-    {
-        subscribe(snapshotObservable);
-    }
-
     @Guarded
     public void onDataLoaded(@NotNull ProfilingSession snapshot)
     {
