@@ -65,7 +65,7 @@ final class AllocationTreeModel extends ObservedTree {
 						+ "(i.e. the number of objects divided by the session duration)"));
 		Column<AllocationNode, Object> count = new Column<>("Objects Created", valueComparator, new CountColumnValues(),
 				"Number of objects created");
-		subscribe2(count);
+		registerPrimary(count);
 	}
 
 	@NotNull

@@ -30,9 +30,7 @@ public abstract class ObservedTree<ElementType> extends ElementTree<ElementType>
     return observers.addColumn(column);
   }
 
-  public final void registerPrimary(@NotNull Column<ElementType> column) { subscribe2(column); }
-
-  public final void subscribe2(@NotNull Column<ElementType> column) {
+  public final void registerPrimary(@NotNull Column<ElementType> column) {
     register(column);
     bindObserver(column);
   }

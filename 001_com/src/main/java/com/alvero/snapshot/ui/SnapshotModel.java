@@ -57,7 +57,7 @@ final class SnapshotModel extends ObservedTree {
                 "Free-form text description stored directly in the snapshot file"
             )
         );
-        subscribe2(
+        registerPrimary(
             new Column<>("Time", Comparator.comparingLong(this::getTime), new TimeColumn(), "Snapshot creation date/time")
         );
         register(

@@ -31,7 +31,7 @@ final class SnapshotTableModel extends ObservedTree {
         // Rows are copied before any column is registered.
         reloadSnapshots();
         register(new Column<>("Name", new PathComparator(), new NameColumn()));
-        subscribe2(
+        registerPrimary(
             new Column<>(
                 "Time",
                 Comparator.comparingLong(ProtoDownloadableSnapshot::getLastModifiedMs),

@@ -107,7 +107,7 @@ public final class AllocationPanel extends JPanel implements ViewSource<ClassRef
                                                                                , true, options.getMemPart2())));
       // The title and tooltip switch between samples and recorded objects depending on
       // isJfr().
-      subscribe2(new Column<>(options.isJfr() ? "Samples" : "Recorded Objects",
+      registerPrimary(new Column<>(options.isJfr() ? "Samples" : "Recorded Objects",
                               Comparator.comparingLong(counts::get),
                               new FormattedValue<ClassRef>() {
                                 @Override

@@ -109,7 +109,7 @@ public final class ClassDiffPanel extends JPanel {
         public DiffTreeModel() {
             super(new NonZeroFilter());
             register(new Column<ObjectSample>("Class", new ResultComparator(), new ClassNameRenderer(app.getThreadPool(), false, null)));
-            subscribe2(new Column<ObjectSample>("Objects (+/-)", new ObjectCountComparator(), countColumn, "Differences in number of objects"));
+            registerPrimary(new Column<ObjectSample>("Objects (+/-)", new ObjectCountComparator(), countColumn, "Differences in number of objects"));
             register(new Column<ObjectSample>("Size (+/-)", new SizeComparator(), sizeColumn, "Differences in shallow size of objects (in bytes)"));
         }
 

@@ -123,7 +123,7 @@ public final class GarbageClassPanel extends JPanel implements DataViewHolder<Cl
 
             register(new Column<ClassRef>("Class", new ResultComparator(), new ClassNameRenderer(app.getThreadPool(), true, database.getMemPart2())));
 
-            subscribe2(new Column<ClassRef>("GCed Objects", Comparator.comparingLong(gcedCounts::getLong), new FormattedValue() {
+            registerPrimary(new Column<ClassRef>("GCed Objects", Comparator.comparingLong(gcedCounts::getLong), new FormattedValue() {
                 protected void updateClass(@NotNull ClassRef ref) {
                     setNumber(gcedCounts.getLong(ref));
                 }
