@@ -189,7 +189,6 @@ public class IntObjectMap<V> extends AbstractIntHashTable {
   }
   public void visitAll(final Consumer<? super V> action) { forEachValue(action); }
 
-  public boolean isEmpty3() { return isEmpty(); }
 
 
   public void forEach(final Consumer<? super V> action) {

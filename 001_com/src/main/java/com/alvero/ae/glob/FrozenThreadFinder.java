@@ -86,7 +86,7 @@ public class FrozenThreadFinder {
             possibleFrozen.put(ts.getThread(), sample);
         }
         // walk back in time while the thread keeps the same state, frame and almost no CPU usage
-        for (int i = last - 1; i >= 0 && !possibleFrozen.isEmpty3(); i--) {
+        for (int i = last - 1; i >= 0 && !possibleFrozen.isEmpty(); i--) {
             ThreadProfilingRecordProto record = (ThreadProfilingRecordProto) timeline.get(i);
             for (ThreadStateProto ts : record.getThreadStateList()) {
                 int thread = ts.getThread();
