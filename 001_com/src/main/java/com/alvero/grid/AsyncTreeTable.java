@@ -264,7 +264,7 @@ public final class AsyncTreeTable<ElementType> {
     }
 
     /** True if the table has no rows. Requires {@link #build()} to have completed. */
-    public boolean isEmpty3() {
+    public boolean isEmpty() {
         return getRowCount() == 0;
     }
 
@@ -477,7 +477,6 @@ public final class AsyncTreeTable<ElementType> {
     }
 
     // The same members under the names that the row commands (ae/al/actions) and the marking helpers (ae/tree/marking) use.
-    public boolean isEmpty() { return isEmpty3(); }
     public @NotNull Node<ElementType> rowAt(int index) { return getRow(index); }
     public @NotNull Selection<ElementType> getSelection() { return getState(); }
     public @NotNull AsyncTreeTable<ElementType> setSelection(@NotNull Selection<ElementType> source) { return setState(source); }
