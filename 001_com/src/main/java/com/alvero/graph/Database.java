@@ -55,7 +55,7 @@ public final class Database {
   public AllocationProfilingMode getAllocationProfilingMode() {
     AllocationProfilingMode result;
     if (controller != null) {
-      result = controller.getStatus2().getAllocationMode();
+      result = controller.getStatus().getAllocationMode();
     } else {
       result = state.getAllocationMode();
     }

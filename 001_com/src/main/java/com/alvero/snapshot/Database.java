@@ -616,7 +616,7 @@ public final class Database {
    */
   public @NotNull AllocationProfilingMode getAllocationProfilingMode() {
     if (this.liveController != null) {
-      AllocationProfilingMode mode = this.liveController.getStatus2().getAllocationProfilingMode();
+      AllocationProfilingMode mode = this.liveController.getStatus().getAllocationProfilingMode();
       if (mode != null) {
         return mode;
       }

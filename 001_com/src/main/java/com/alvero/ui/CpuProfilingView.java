@@ -356,7 +356,7 @@ public final class CpuProfilingView extends TabPanel {
     boolean checked;
     String name;
     if (agent != null && !agent.isTerminated()) {
-      CpuProfilingMode mode = agent.getStatus2().getCpuProfilingMode();
+      CpuProfilingMode mode = agent.getStatus().getCpuProfilingMode();
       if (mode == CpuProfilingMode.CPU_MODE_OFF) {
         name = "Off";
         checked = false;

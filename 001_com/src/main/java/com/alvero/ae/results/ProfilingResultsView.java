@@ -104,7 +104,7 @@ public abstract class ProfilingResultsView extends PageSwitcher {
 
     resultsStore.addListener(modeListener);
     // Read after the listener is registered, so a change between the two steps is still delivered.
-    currentMode = resultsStore.getStatus2().getCpuProfilingMode();
+    currentMode = resultsStore.getStatus().getCpuProfilingMode();
 
     Observable<ProfilingSession> events = ObservableUtils.bindSource(snapshot, this);
     // Snapshot updates are also delivered on the event queue.

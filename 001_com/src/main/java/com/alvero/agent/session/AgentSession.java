@@ -250,9 +250,7 @@ public final class AgentSession extends AbstractSession<AgentSession> {
     return status;
   }
 
-  public @NotNull AgentStatus getStatus2() { return status; }
-
-  public @NotNull AgentStatus getStatus() { return getStatus2(); }
+  public @NotNull AgentStatus getStatus() { return status; }
 
   public void addStatusListener(final @NotNull AgentStatusListener l) { addListener(l); }
 

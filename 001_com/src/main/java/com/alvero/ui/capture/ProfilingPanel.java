@@ -113,7 +113,7 @@ public final class ProfilingPanel extends JPanel {
   @NotNull
   public AgentStatus getState() {
     // A disconnected controller reports the default status instead of its last known one.
-    AgentStatus result = controller.isDisconnected() ? AgentStatus.DEFAULT : controller.getStatus2();
+    AgentStatus result = controller.isDisconnected() ? AgentStatus.DEFAULT : controller.getStatus();
     if (result == null) throw new IllegalStateException("Method must not return null");
     return result;
   }
@@ -208,7 +208,7 @@ public final class ProfilingPanel extends JPanel {
   }
 
   private void reportLastSnapshot() {
-    String guid = controller.getStatus2().getLastSnapshotCapturedOnEvent();
+    String guid = controller.getStatus().getLastSnapshotCapturedOnEvent();
     if (guid == null)
       return;
 
@@ -221,7 +221,7 @@ public final class ProfilingPanel extends JPanel {
     if (internalErrorShown)
       return;
 
-    var status = controller.getStatus2();
+    var status = controller.getStatus();
     if (!status.hasInternalError())
       return;
 
