@@ -73,7 +73,7 @@ class LiveSessionTest {
     assertEquals(app.port, marker.getPort());
     return AgentSession.builder()
         .setEndpoint(AgentEndpoint.newBuilder().setAddress(marker.getIpAddress(), marker.getPort()))
-        .setGuid2("test-ui")
+        .setGuid("test-ui")
         .build()
         .connect();
   }

@@ -901,7 +901,7 @@ public final class AgentClient extends Controller2<AgentClient> {
 
     private Builder() {}
 
-    public @NotNull AgentClient.Builder setGuid2(@NotNull String guid) {
+    public @NotNull AgentClient.Builder setGuid(@NotNull String guid) {
       this.guid = guid;
       return this;
     }

@@ -87,7 +87,7 @@ public final class SessionUtils {
           }
           AgentSession controller = AgentSession.builder()
             .setEndpoint(AgentEndpoint.newBuilder().setAddress(marker.getIpAddress(), marker.getPort()))
-            .setGuid2(guid)
+            .setGuid(guid)
             .build();
           try {
             controller.connect();

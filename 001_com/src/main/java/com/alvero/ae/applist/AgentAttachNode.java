@@ -135,7 +135,7 @@ final class AgentAttachNode extends ConnectionListItem {
       progress.pollMonitor();
       agentSession = AgentSession.builder()
               .setLocalPort(fetchedPort)
-              .setGuid2(getAgentGuid())
+              .setGuid(getAgentGuid())
               .build();
       agentSession.transport = connection;
       // The address records the remote host and remote port, not the local forwarded port.

@@ -221,7 +221,7 @@ final class BrokerNode extends ConnectionListItem {
     return AgentSession.builder()
         .setEndpoint(endpointBuilder)
         .setAuthToken(broker.getAuthToken())
-        .setGuid2(getAgentGuid())
+        .setGuid(getAgentGuid())
         .setAutoReconnect(false)
         .build();
   }

@@ -59,7 +59,7 @@ abstract class LocalApplicationsNode extends AppNode {
       new BackgroundTask("Connecting to Application...", 1, monitor -> {
         final AgentSession agentSession = AgentSession.builder()
                 .setEndpoint(AgentEndpoint.newBuilder().setAddress(ip, p.getAgentPort()))
-                .setGuid2(getAgentGuid())
+                .setGuid(getAgentGuid())
                 .build();
         monitor.pollMonitor();
 
@@ -99,7 +99,7 @@ abstract class LocalApplicationsNode extends AppNode {
             monitor.setDescription("Connecting to application...");
             final AgentSession agentSession = AgentSession.builder()
                     .setEndpoint(AgentEndpoint.newBuilder().setAddress(ai.getIpAddress(), ai.getPort()))
-                    .setGuid2(getAgentGuid())
+                    .setGuid(getAgentGuid())
                     .build();
             monitor.pollMonitor();
 

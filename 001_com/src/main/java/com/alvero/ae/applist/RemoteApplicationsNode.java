@@ -93,7 +93,7 @@ final class RemoteApplicationsNode extends ConnectionListItem {
       AgentSession agentSession = AgentSession.builder()
               .setEndpoint(AgentEndpoint.newBuilder().setAddress(ipAddress, agentPort)
                 .setReverseProxyPath(session.reverseProxyPath))
-              .setGuid2(getAgentGuid())
+              .setGuid(getAgentGuid())
               .setRemote(true)
               .build();
 
@@ -203,7 +203,7 @@ final class RemoteApplicationsNode extends ConnectionListItem {
       try (AgentSession agentSession = AgentSession.builder()
               .setEndpoint(AgentEndpoint.newBuilder().setAddress(ipAddress, port)
                 .setReverseProxyPath(reverseProxyPath))
-              .setGuid2(getAgentGuid())
+              .setGuid(getAgentGuid())
               .setRemote(true)
               .buildAndConnect()) {
         ai = agentSession.getAgentInfo();

@@ -415,7 +415,7 @@ public final class AgentSession extends AbstractSession<AgentSession> {
 
     private AgentSessionBuilder() {}
 
-    public @NotNull AgentSessionBuilder setGuid2(final @NotNull String _guid) {
+    public @NotNull AgentSessionBuilder setGuid(final @NotNull String _guid) {
       guid = _guid;
       return this;
     }

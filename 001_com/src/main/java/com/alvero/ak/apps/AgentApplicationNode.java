@@ -124,7 +124,7 @@ final class AgentApplicationNode extends ConfigurableNode {
                 // The client targets the endpoint host and port, while the address set below
                 // carries the connector host and the mapped remote port.
                 AgentClient agent = AgentClient.newBuilder().setEndpoint(AgentEndpoint.builder().setHostPort(remoteAgentHost, localAgentPort).
-                        setReverseProxyPath(this.agentConnector.reverseProxyPath)).setGuid2(this.getGuid2()).setDirect(this.connection.isDirect()).build();
+                        setReverseProxyPath(this.agentConnector.reverseProxyPath)).setGuid(this.getGuid2()).setDirect(this.connection.isDirect()).build();
                 model.flush();
                 agent.setAddress(new InetSocketAddress(this.agentConnector.getHost(), remoteAgentPort));
                 // Attaching is posted to the AWT event queue instead of running inside the
@@ -241,7 +241,7 @@ final class AgentApplicationNode extends ConfigurableNode {
                 GetAgentInfoResponse response;
                 GetVmInfoResponse info;
                 // The client is closed by try-with-resources after both requests.
-                try (AgentClient agent = AgentClient.newBuilder().setEndpoint(AgentEndpoint.builder().setHostPort(host, port).setReverseProxyPath(reverseProxyPath)).setGuid2(AgentApplicationNode.this.getGuid2()).setDirect(AgentApplicationNode.this.connection.isDirect()).build()) {
+                try (AgentClient agent = AgentClient.newBuilder().setEndpoint(AgentEndpoint.builder().setHostPort(host, port).setReverseProxyPath(reverseProxyPath)).setGuid(AgentApplicationNode.this.getGuid2()).setDirect(AgentApplicationNode.this.connection.isDirect()).build()) {
                     response = agent.getAgentInfo();
                     info = agent.getVmInfo();
                 } catch (ConnectionException e) {

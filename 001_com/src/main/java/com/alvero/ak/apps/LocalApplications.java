@@ -76,7 +76,7 @@ abstract class LocalApplications extends TargetNode {
             //@formatter:off
             AgentClient client = AgentClient.newBuilder()
                 .setEndpoint(AgentEndpoint.builder().create(port, target.getAgentPort()))
-                .setGuid2(getGuid2())
+                .setGuid(getGuid2())
                 .buildAndConnect();
             //@formatter:on
             s.flush();
@@ -111,7 +111,7 @@ abstract class LocalApplications extends TargetNode {
             //@formatter:off
             AgentClient client = AgentClient.newBuilder()
                 .setEndpoint(AgentEndpoint.builder().create(info.getMarkerId(), info.getPort()))
-                .setGuid2(getGuid2())
+                .setGuid(getGuid2())
                 .buildAndConnect();
             //@formatter:on
             listener.flush();

@@ -194,7 +194,7 @@ final class RemoteApplications extends ConfigurableNode {
       //@formatter:off
       client = AgentClient.newBuilder()
           .setInstance(instance)
-          .setGuid2(getGuid2())
+          .setGuid(getGuid2())
           .buildAndConnect();
       //@formatter:on
       client.protocolLogger = downloader;

@@ -96,7 +96,7 @@ final class BrokerNode extends EditableNode {
     AgentClient res = AgentClient.builder()
       .setRequest(builder)
       .setSettings(connection.getSettings())
-      .setGuid2(getGuid2())
+      .setGuid(getGuid2())
       .setSecure(false)
       .build();
     return res;

@@ -73,7 +73,7 @@ final class DirectNode extends EditableNode {
           .setPath(endpoints.path);
         AgentClient agentClient = AgentClient.builder()
           .setRequest(builder)
-          .setGuid2(getGuid2())
+          .setGuid(getGuid2())
           .setSecure(true)
           .build();
 
@@ -156,7 +156,7 @@ final class DirectNode extends EditableNode {
       if (port == 0) throw new NegativeValueException(port);
       GetAgentInfoResponse agentInfo;
       GetVmInfoResponse vmInfo;
-      try (AgentClient agentClient = AgentClient.builder().setRequest(ConnectionRequest.builder().setHostPort(host, port).setPath(path)).setGuid2(getGuid2()).setSecure(true).build()) {
+      try (AgentClient agentClient = AgentClient.builder().setRequest(ConnectionRequest.builder().setHostPort(host, port).setPath(path)).setGuid(getGuid2()).setSecure(true).build()) {
         agentInfo = agentClient.getAgentInfo();
         vmInfo = agentClient.getVmInfo();
       }
