@@ -32,9 +32,9 @@ public final class LoadingStatusPanel
         this.source = source;
 
         // The status label is the first card.
-        addCard2(statusLabel);
+        addCard(statusLabel);
         this.dataView = dataView;
-        addCard2(dataView);
+        addCard(dataView);
     }
 
     @Override

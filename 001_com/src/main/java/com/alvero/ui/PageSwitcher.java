@@ -204,7 +204,7 @@ public class PageSwitcher extends JPanel {
     return null;
   }
 
-  public void addCard2(@NotNull JComponent component) {
+  public void addCard(@NotNull JComponent component) {
     if (component == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
     addCardComponent(component, component);
@@ -247,10 +247,6 @@ public class PageSwitcher extends JPanel {
     return getCurrentCardId();
   }
 
-  public void addCard(@NotNull JComponent component) {
-    addCard2(component);
-  }
-
   public void removePage(@NotNull Object page) {
     removeCard(page);
   }
@@ -261,7 +257,7 @@ public class PageSwitcher extends JPanel {
 
   /** Adds the component as a card and shows it (the one page of a panel without tabs). */
   public void setPanel(@NotNull JComponent component) {
-    addCard2(component);
+    addCard(component);
     showInstantly(component);
   }
 
@@ -269,9 +265,9 @@ public class PageSwitcher extends JPanel {
     setPanel(component);
   }
 
-  /** addCard2 under the name PredicateComponentSwitch uses. */
+  /** addCard under the name PredicateComponentSwitch uses. */
   public void register(@NotNull JComponent component) {
-    addCard2(component);
+    addCard(component);
   }
 
   /** showInstantly under the name PredicateComponentSwitch uses. */
@@ -395,7 +391,7 @@ public class PageSwitcher extends JPanel {
   }
 
   /**
-   * This method is obsolete for {@code PageSwitcher}, use {@link #addCard2(JComponent)} or {@link #addCardComponent(Object, JComponent)}.
+   * This method is obsolete for {@code PageSwitcher}, use {@link #addCard(JComponent)} or {@link #addCardComponent(Object, JComponent)}.
    */
   @Override
   public Component add(@NotNull String name, @NotNull Component comp) {
@@ -408,7 +404,7 @@ public class PageSwitcher extends JPanel {
   }
 
   /**
-   * This method is obsolete for {@code PageSwitcher}, use {@link #addCard2(JComponent)} or {@link #addCardComponent(Object, JComponent)}.
+   * This method is obsolete for {@code PageSwitcher}, use {@link #addCard(JComponent)} or {@link #addCardComponent(Object, JComponent)}.
    */
   @Override
   public void add(@NotNull Component comp, @NotNull Object constraints) {
@@ -419,7 +415,7 @@ public class PageSwitcher extends JPanel {
   }
 
   /**
-   * This method is obsolete for {@code PageSwitcher}, use {@link #addCard2(JComponent)} or {@link #addCardComponent(Object, JComponent)}.
+   * This method is obsolete for {@code PageSwitcher}, use {@link #addCard(JComponent)} or {@link #addCardComponent(Object, JComponent)}.
    */
   @Override
   public Component add(Component comp, int index) {
@@ -427,7 +423,7 @@ public class PageSwitcher extends JPanel {
   }
 
   /**
-   * This method is obsolete for {@code PageSwitcher}, use {@link #addCard2(JComponent)} or {@link #addCardComponent(Object, JComponent)}.
+   * This method is obsolete for {@code PageSwitcher}, use {@link #addCard(JComponent)} or {@link #addCardComponent(Object, JComponent)}.
    */
   @Override
   public void add(Component comp, Object constraints, int index) {
@@ -435,7 +431,7 @@ public class PageSwitcher extends JPanel {
   }
 
   /**
-   * This method is obsolete for {@code PageSwitcher}, use {@link #addCard2(JComponent)} or {@link #addCardComponent(Object, JComponent)}.
+   * This method is obsolete for {@code PageSwitcher}, use {@link #addCard(JComponent)} or {@link #addCardComponent(Object, JComponent)}.
    */
   @Override
   public Component add(Component comp) {

@@ -34,10 +34,10 @@ public final class TraceHintPanel
 
     hintPanel = buildHintPanel();
 
-    addCard2(hintPanel);
+    addCard(hintPanel);
 
     treePanel = new com.alvero.ae.threaddump.ThreadsPanel2(session, aeMode);
-    addCard2(treePanel);
+    addCard(treePanel);
 
     estimationPanel = new com.alvero.ae.statistics.CpuEstimationPanel(session, database, aeMode);
     addCardComponent(estimationPanel, com.alvero.ae.al.loading.LoadingOverlay.wrapWithState(estimationPanel));

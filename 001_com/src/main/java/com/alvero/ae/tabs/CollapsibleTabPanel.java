@@ -96,7 +96,7 @@ public final class CollapsibleTabPanel extends JPanel {
         this.add(contentContainer, BorderLayout.CENTER);
 
         // The empty view is added once and kept; refresh swaps only the content card next to it.
-        contentContainer.addCard2(emptyView);
+        contentContainer.addCard(emptyView);
     }
 
     public boolean isShown() {
@@ -123,7 +123,7 @@ public final class CollapsibleTabPanel extends JPanel {
         if (currentView == null) {
             // Initial startup
             currentView = buildContent(ctx);
-            contentContainer.addCard2(currentView);
+            contentContainer.addCard(currentView);
         }
         else if (tab.supportsUpdate()) {
             tab.perform(ctx);
@@ -133,7 +133,7 @@ public final class CollapsibleTabPanel extends JPanel {
             JComponent oldContent = currentView;
             contentContainer.removeCard(currentView);
             currentView = buildContent(ctx);
-            contentContainer.addCard2(currentView);
+            contentContainer.addCard(currentView);
             syncSelection(oldContent, currentView);
             currentView.revalidate();
             currentView.repaint();
