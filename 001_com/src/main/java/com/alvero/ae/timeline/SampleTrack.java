@@ -31,14 +31,9 @@ final class SampleTrack {
   }
 
   @NotNull
-  public ThreadState getState2() {
+  public ThreadState getState() {
     // The proto's JVM state is converted on every call and not cached.
     return ThreadState.fromJvmState(getThreadState().getState());
-  }
-
-  @NotNull
-  public ThreadState getState() {
-    return getState2();
   }
 
   /** The captured state, whose frame is the top of the sample's call stack. */

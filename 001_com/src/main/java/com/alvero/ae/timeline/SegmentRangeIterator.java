@@ -71,7 +71,7 @@ final class SegmentRangeIterator {
   private boolean matchesFilter(int index) {
     final SampleTrack ti = threadNodes.get(index);
 
-    return ti.isVisible() && (filterState == ti.getState2());
+    return ti.isVisible() && (filterState == ti.getState());
   }
 
   public int getRangeStart() {
