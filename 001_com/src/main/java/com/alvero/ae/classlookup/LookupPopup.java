@@ -361,12 +361,8 @@ public final class LookupPopup<E> {
         dialog.addPanel(anchorPanel);
     }
 
-    public void setCellRenderer2(@NotNull ListItemRenderer<E> itemCellRenderer) {
-        listWindow.getList().setCellRenderer(itemCellRenderer);
-    }
-
     public void setCellRenderer(@NotNull ListItemRenderer<E> itemCellRenderer) {
-        setCellRenderer2(itemCellRenderer);
+        listWindow.getList().setCellRenderer(itemCellRenderer);
     }
 
     /**
