@@ -70,11 +70,11 @@ public final class ThreadProfilingTable extends IndexedTable implements RecordLi
         return ((ThreadProfilingTableProto) meta).getCapacity();
     }
 
-    public int getStartIndex2() {
+    public int getStartIndex() {
         return ((ThreadProfilingTableProto) meta).getStartIndex();
     }
 
-    public int getEndIndex2() {
+    public int getEndIndex() {
         return ((ThreadProfilingTableProto) meta).getEndIndex();
     }
 
@@ -92,8 +92,8 @@ public final class ThreadProfilingTable extends IndexedTable implements RecordLi
     public ThreadProfilingRecordProto toRecord(int i, @NotNull ThreadProfilingRecordProto.Builder b) {
         // The builder is ignored; only indices inside the live window are readable, since older
         // ones may have been overwritten in the ring.
-        if (i < getStartIndex2() || i >= getEndIndex2())
-            throw new IndexOutOfBoundsException("recordIndex=" + i + "; startIdx=" + getStartIndex2() + "; endIdx=" + getEndIndex2());
+        if (i < getStartIndex() || i >= getEndIndex())
+            throw new IndexOutOfBoundsException("recordIndex=" + i + "; startIdx=" + getStartIndex() + "; endIdx=" + getEndIndex());
 
         return records.get(i % getCapacity());
     }
@@ -119,8 +119,8 @@ public final class ThreadProfilingTable extends IndexedTable implements RecordLi
     }
 
     private void storeRecord(int i, @NotNull ThreadProfilingRecordProto.Builder b) {
-        if (i < getStartIndex2() || i >= getEndIndex2())
-            throw new IndexOutOfBoundsException("recordIndex=" + i + "; startIdx=" + getStartIndex2() + "; endIdx=" + getEndIndex2());
+        if (i < getStartIndex() || i >= getEndIndex())
+            throw new IndexOutOfBoundsException("recordIndex=" + i + "; startIdx=" + getStartIndex() + "; endIdx=" + getEndIndex());
         // Slot is the absolute index modulo capacity, e.g. index 250 with capacity 100 goes to
         // slot 50.
         records.set(i % getCapacity(), b.build());
@@ -128,7 +128,7 @@ public final class ThreadProfilingTable extends IndexedTable implements RecordLi
 
     @Override
     public int getSize() {
-        return getEndIndex2() - getStartIndex2();
+        return getEndIndex() - getStartIndex();
     }
 
     /**
@@ -146,7 +146,7 @@ public final class ThreadProfilingTable extends IndexedTable implements RecordLi
         if (idx < 0 || idx >= sampleCount)
             throw new IndexOutOfBoundsException("idx=" + idx + "; sampleCount=" + sampleCount);
 
-        return records.get((idx + getStartIndex2()) % capacity);
+        return records.get((idx + getStartIndex()) % capacity);
     }
 
     @Override
@@ -162,7 +162,7 @@ public final class ThreadProfilingTable extends IndexedTable implements RecordLi
     @Override
     @NotNull
     public IndexIterator indexIterator() {
-        return new RangeIndexIterator(getStartIndex2(), getEndIndex2());
+        return new RangeIndexIterator(getStartIndex(), getEndIndex());
     }
 
     /**

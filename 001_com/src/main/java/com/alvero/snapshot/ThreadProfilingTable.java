@@ -75,11 +75,11 @@ public final class ThreadProfilingTable extends MetaRecordList implements Axis {
         return ((ThreadProfilingTableProto) meta).getCapacity();
     }
 
-    public int getStartIndex2() {
+    public int getStartIndex() {
         return ((ThreadProfilingTableProto) meta).getStartIndex();
     }
 
-    public int getEndIndex2() {
+    public int getEndIndex() {
         return ((ThreadProfilingTableProto) meta).getEndIndex();
     }
 
@@ -98,9 +98,9 @@ public final class ThreadProfilingTable extends MetaRecordList implements Axis {
      */
     @NotNull
     public ThreadProfilingRecordProto buildProfilingRecord(int recordIndex, @NotNull ThreadProfilingRecordProto.Builder recordBuilder) {
-        if (recordIndex < getStartIndex2() || recordIndex >= getEndIndex2()) {
+        if (recordIndex < getStartIndex() || recordIndex >= getEndIndex()) {
             throw new IndexOutOfBoundsException(
-                    "recordIndex=" + recordIndex + "; startIdx=" + getStartIndex2() + "; endIdx=" + getEndIndex2());
+                    "recordIndex=" + recordIndex + "; startIdx=" + getStartIndex() + "; endIdx=" + getEndIndex());
         }
         // Index 9 with capacity 4 reads slot 1. Slots that were never written throw.
         return records.getOrThrow(recordIndex % getCapacity());
@@ -128,16 +128,16 @@ public final class ThreadProfilingTable extends MetaRecordList implements Axis {
      * one capacity lower, so index 5 with capacity 4 overwrites index 1.
      */
     private void storeRecord(int recordIndex, @NotNull ThreadProfilingRecordProto.Builder recordBuilder) {
-        if (recordIndex < getStartIndex2() || recordIndex >= getEndIndex2()) {
+        if (recordIndex < getStartIndex() || recordIndex >= getEndIndex()) {
             throw new IndexOutOfBoundsException(
-                    "recordIndex=" + recordIndex + "; startIdx=" + getStartIndex2() + "; endIdx=" + getEndIndex2());
+                    "recordIndex=" + recordIndex + "; startIdx=" + getStartIndex() + "; endIdx=" + getEndIndex());
         }
         records.put(recordIndex % getCapacity(), recordBuilder.build());
     }
 
     @Override
     public int size() {
-        return getEndIndex2() - getStartIndex2();
+        return getEndIndex() - getStartIndex();
     }
 
     /**
@@ -152,7 +152,7 @@ public final class ThreadProfilingTable extends MetaRecordList implements Axis {
         if (idx < 0 || idx >= sampleCount) {
             throw new IndexOutOfBoundsException("idx=" + idx + "; sampleCount=" + sampleCount);
         }
-        return records.getOrThrow((getStartIndex2() + idx) % capacity);
+        return records.getOrThrow((getStartIndex() + idx) % capacity);
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class ThreadProfilingTable extends MetaRecordList implements Axis {
     @Override
     public IntCursor intIterator() {
         // Yields the absolute record indices from start up to, but not including, end.
-        return new CountingIntCursor(getStartIndex2(), getEndIndex2());
+        return new CountingIntCursor(getStartIndex(), getEndIndex());
     }
 
     @Override
