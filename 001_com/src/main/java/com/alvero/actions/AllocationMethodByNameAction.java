@@ -23,7 +23,7 @@ public final class AllocationMethodByNameAction extends AbstractMethodByNameActi
   @Override
   public void prepare(@NotNull ActionContext ctx) {
     Database database = ContextQueries.getDatabase(ctx);
-    Heap heap = database != null ? database.getMemPart2() : null;
+    Heap heap = database != null ? database.getMemPart() : null;
     // Without a heap, allocation data cannot exist, so the action is disabled early.
     if (heap == null) {
       setEnabled(false);

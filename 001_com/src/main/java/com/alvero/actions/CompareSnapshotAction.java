@@ -445,8 +445,8 @@ public class CompareSnapshotAction extends ActionGroup {
                 HeapSnapshotStats oldSource;
                 HeapSnapshotStats newSource;
 
-                Heap oldHeap = older.getMemPart2();
-                Heap newHeap = newer.getMemPart2();
+                Heap oldHeap = older.getMemPart();
+                Heap newHeap = newer.getMemPart();
 
                 // Full heaps on both sides allow comparing by reachability scope, chosen in a
                 // dialog. Cancelling the dialog returns here, so the window is never opened.

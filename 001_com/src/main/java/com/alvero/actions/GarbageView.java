@@ -96,7 +96,7 @@ public final class GarbageView extends ViewTabAction<JComponent> {
         // The checks run in a fixed order: a missing memory part first, then the HPROF format,
         // then the Portable Heap Dump format, then the allocation mode. Only the final branch
         // builds the real report.
-        HeapSnapshot memPart2 = snapshot.getMemPart2();
+        HeapSnapshot memPart2 = snapshot.getMemPart();
         if (memPart2 == null) {
             return new ReportBuilder()
                     .text("Objects are available in ") // NON-NLS

@@ -30,7 +30,7 @@ public final class GcRootsAction extends AppAction {
   public void prepare(@NotNull ActionContext ctx) {
     ViewContext selection = ctx.getSelection(MenuKeys.SELECTION);
     // Requires a selection whose database has a heap part, because perform calls requireMemPart.
-    setEnabled(selection != null && selection.getDatabase().getMemPart2() != null);
+    setEnabled(selection != null && selection.getDatabase().getMemPart() != null);
   }
 
   @Override

@@ -31,7 +31,7 @@ public final class GcRootsView extends ViewTabAction<JComponent> {
     @NotNull
     @Override
     protected JComponent createComponent(@NotNull Database snapshot) {
-        // requireMemPart depends on beforeAction having enabled this action only when getMemPart2
+        // requireMemPart depends on beforeAction having enabled this action only when getMemPart
         // is non-null.
         HeapSnapshot memPart2 = snapshot.requireMemPart();
         return new GcRootsPanel(session, memPart2).getComponent();
@@ -48,6 +48,6 @@ public final class GcRootsView extends ViewTabAction<JComponent> {
         Database snapshot = getSnapshotOf(context);
         // Both a snapshot and its memory part are required. Without them, createComponent would
         // fail on requireMemPart.
-        setEnabled(snapshot != null && snapshot.getMemPart2() != null);
+        setEnabled(snapshot != null && snapshot.getMemPart() != null);
     }
 }

@@ -35,7 +35,7 @@ public final class InspectionsAction extends AppAction {
           }
 
           // The heap may be absent. The root set is then passed as null.
-          Heap heap = database.getMemPart2();
+          Heap heap = database.getMemPart();
           return new InspectionPanel2(service,
               database,
               heap != null ? heap.getRootSet() : null,

@@ -37,7 +37,7 @@ public final class InspectionsView extends ViewTabAction<JComponent> {
     @NotNull
     @Override
     protected JComponent createComponent(@NotNull Database snapshot) {
-        HeapSnapshot memPart2 = snapshot.getMemPart2();
+        HeapSnapshot memPart2 = snapshot.getMemPart();
         // This check comes before building the panel, so JFR snapshots never reach
         // InspectionPanel2.
         if (snapshot.isJfr()) {

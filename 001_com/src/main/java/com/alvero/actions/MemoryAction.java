@@ -35,7 +35,7 @@ public final class MemoryAction extends AppAction {
           }
 
           // A heap may be absent. The view then gets a null marker.
-          Heap heap = database.getMemPart2();
+          Heap heap = database.getMemPart();
 
           //noinspection ConstantConditions
           MemPartMarker marker = heap != null ? heap.getMemPartMarker() : null;

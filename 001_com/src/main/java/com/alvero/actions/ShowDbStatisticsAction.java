@@ -73,7 +73,7 @@ public final class ShowDbStatisticsAction extends AppAction {
         sb.append('\n');
       }
 
-      final Heap heapPart = db.getMemPart2();
+      final Heap heapPart = db.getMemPart();
       // A missing heap part is skipped rather than printed.
       if (heapPart != null) {
         sb.append('\n');

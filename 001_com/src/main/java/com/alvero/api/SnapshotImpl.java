@@ -91,7 +91,7 @@ public final class SnapshotImpl {
 
   private Heap getMemPart() {
     try {
-      final Heap memPart2 = myDb.getMemPart2();
+      final Heap memPart2 = myDb.getMemPart();
       if (memPart2 == null) {
         throw new Exception("Snapshot does not contain memory heap information");
       }

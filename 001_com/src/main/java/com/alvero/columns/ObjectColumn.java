@@ -102,7 +102,7 @@ public abstract class ObjectColumn<T> {
                         if (value == null) {
                             throw new IllegalArgumentException("Parameter 2 must not be null");
                         }
-                        final HeapSnapshot snapshot = database.getMemPart2();
+                        final HeapSnapshot snapshot = database.getMemPart();
                         // The editor text depends on whether a controller exists. Objects can only
                         // be opened once a memory snapshot is present.
                         if (snapshot == null && state.editing) {

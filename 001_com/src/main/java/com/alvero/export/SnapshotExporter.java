@@ -122,7 +122,7 @@ public final class SnapshotExporter {
         }
 
         this.addCpuSections(database);
-        final HeapSnapshot memPart2 = database.getMemPart2();
+        final HeapSnapshot memPart2 = database.getMemPart();
         if (memPart2 != null) {
             this.addAllocationSections(database, memPart2);
             this.addGcSections(database);

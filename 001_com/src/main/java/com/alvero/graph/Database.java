@@ -594,7 +594,7 @@ public final class Database {
   private final HeapSnapshot memPart;
 
   @Nullable
-  public HeapSnapshot getMemPart2() {
+  public HeapSnapshot getMemPart() {
     return memPart;
   }
 

@@ -33,7 +33,7 @@ public class TelemetryPublisher implements TableReader {
     @Override
     public void onFinish() {
         final PropertyTableProto.Builder propertyTable = PropertyTableProto.newBuilder();
-        final HeapSnapshot hs = this.snapshotSource.getMemPart2();
+        final HeapSnapshot hs = this.snapshotSource.getMemPart();
         // Without a heap snapshot nothing is published.
         if (hs == null)
             return;

@@ -571,7 +571,7 @@ public final class Database {
     return this.disposed;
   }
 
-  public @Nullable Heap getMemPart2() {
+  public @Nullable Heap getMemPart() {
     return this.memPart;
   }
 

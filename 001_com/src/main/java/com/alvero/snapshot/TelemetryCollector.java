@@ -36,7 +36,7 @@ public class TelemetryCollector implements TableStreamReader {
     @Override
     public void onEnd() {
         PropertyTableProto.Builder properties = PropertyTableProto.newBuilder();
-        var snapshot = database.getMemPart2();
+        var snapshot = database.getMemPart();
         // Without a heap snapshot nothing is recorded, not even empty properties.
         if (snapshot == null) return;
 

@@ -164,7 +164,7 @@ public final class MemoryView extends TabPanel {
       );
     }
 
-    final Heap heap = snapshotInfo.getMemPart2();
+    final Heap heap = snapshotInfo.getMemPart();
     if (heap != null) {
       // Every heap view below captures the marker, so a missing one fails here rather than later
       // inside a lazily built panel.

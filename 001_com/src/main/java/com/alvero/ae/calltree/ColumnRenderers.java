@@ -153,7 +153,7 @@ public abstract class ColumnRenderers<T> {
                     ) {
                         // A null heap means no memory snapshot is open, so ids are shown as plain
                         // text without status or links.
-                        final Heap heap = db.getMemPart2();
+                        final Heap heap = db.getMemPart();
 
                         if (heap == null && context.active) {
                             context.userData = db.getLiveController() != null ?

@@ -29,7 +29,7 @@ public class ContextQueries
 	{
 		// Reads the window's info, not the snapshot selected in its tabs.
 		Database info = findThreadFromWindow(aic);
-		return info != null ? info.getMemPart2() : null;
+		return info != null ? info.getMemPart() : null;
 	}
 
 	@Nullable

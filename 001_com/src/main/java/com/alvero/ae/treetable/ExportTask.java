@@ -115,7 +115,7 @@ public final class ExportTask
 
         // Class list and class loader views need heap data. Without it, only the class statistics
         // table is added, and only when the class list is enabled.
-        Heap memPart = db.getMemPart2();
+        Heap memPart = db.getMemPart();
         if (memPart != null)
           addClassExporters(db, memPart);
         else if (ExportFlags.isClassListEnabled())

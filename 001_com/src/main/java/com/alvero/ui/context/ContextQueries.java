@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 public class ContextQueries {
 	public static @Nullable HeapSnapshot getCurrentSet(@NotNull ActionContext ctx) {
 		Database db = findSource(ctx);
-		return db != null ? db.getMemPart2() : null;
+		return db != null ? db.getMemPart() : null;
 	}
 
 	public static @NotNull HeapSnapshot requireCurrentSet(@NotNull ActionContext ctx) {

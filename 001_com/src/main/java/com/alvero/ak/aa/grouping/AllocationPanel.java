@@ -104,7 +104,7 @@ public final class AllocationPanel extends JPanel implements ViewSource<ClassRef
     public ClassTableModel() {
       super(ClassRef.EMPTY);
       register(new Column<>("Class", new ResultComparator(), new NameColumn(session.getThreadPool()
-                                                                               , true, options.getMemPart2())));
+                                                                               , true, options.getMemPart())));
       // The title and tooltip switch between samples and recorded objects depending on
       // isJfr().
       registerPrimary(new Column<>(options.isJfr() ? "Samples" : "Recorded Objects",

@@ -121,7 +121,7 @@ public final class GarbageClassPanel extends JPanel implements DataViewHolder<Cl
         public GarbageClassModel() {
             super(ClassRef.EMPTY);
 
-            register(new Column<ClassRef>("Class", new ResultComparator(), new ClassNameRenderer(app.getThreadPool(), true, database.getMemPart2())));
+            register(new Column<ClassRef>("Class", new ResultComparator(), new ClassNameRenderer(app.getThreadPool(), true, database.getMemPart())));
 
             registerPrimary(new Column<ClassRef>("GCed Objects", Comparator.comparingLong(gcedCounts::getLong), new FormattedValue() {
                 protected void updateClass(@NotNull ClassRef ref) {

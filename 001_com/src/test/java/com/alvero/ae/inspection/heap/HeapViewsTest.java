@@ -93,7 +93,7 @@ class HeapViewsTest {
     MainFrameManager.instance = component.getEq();
     ActionDispatcher.instance = component.getUsageStatistics();
     database = new Database(component.getFilterManager(), dump, component.getLicenseManager().getActivatedLicense());
-    heap = database.getMemPart2();
+    heap = database.getMemPart();
   }
 
   @AfterAll
