@@ -79,7 +79,7 @@ public final class AlarmNotifier {
     IntCursor ids = table.iterateIds();
     while (ids.hasNext()) {
       int i = ids.nextInt();
-      long iTs = table.getUptimeNs2(i);
+      long iTs = table.getUptimeNs(i);
       if (iTs <= ts) {
         continue;
       }

@@ -197,7 +197,7 @@ public final class ColumnFormatter extends JPanel {
       IntCursor cursor = eventTable.iterateIds();
       while (cursor.hasNext()) {
         int id = cursor.nextInt();
-        long uptimeNs = eventTable.getUptimeNs2(id);
+        long uptimeNs = eventTable.getUptimeNs(id);
         // A candidate replaces the current one only when strictly closer, so ties keep the event
         // found first. With no visible events the result is null.
         if (nearest != null && Math.abs(uptimeNs - time) >= Math.abs(nearestTime - time)) {

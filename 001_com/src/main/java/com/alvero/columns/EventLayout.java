@@ -38,7 +38,7 @@ public class EventLayout {
       if (!visibleItems.contains(rootId)) {
         continue;
       }
-      long startTs = table.getUptimeNs2(position);
+      long startTs = table.getUptimeNs(position);
       long endTs = table.getEndOrUptimeNs(position);
       // minStart is the start of the first visible event in selection order; -1 means no event was
       // visible. maxEnd stays 0 in that case.

@@ -34,7 +34,7 @@ public final class EventRangeFilter extends EventFilter {
     EventTableModel model = context.getState().getEventTableModel();
     int globalRowIndex = model.rowIndex.get(rowIndex);
     EventTable table = model.getTableForRow(globalRowIndex);
-    long uptime = table.getUptimeNs2(globalRowIndex);
+    long uptime = table.getUptimeNs(globalRowIndex);
     // The thread id is only read when ranges are per thread. The 0 used otherwise is never
     // compared.
     int threadId = byThread ? table.getThreadId(globalRowIndex) : 0;
@@ -75,7 +75,7 @@ public final class EventRangeFilter extends EventFilter {
         throw new IllegalArgumentException("Parameter 1 must not be null");
       }
       EventTable table = database.getState().getEventTableModel().getTableForRow(rowIndex);
-      start = table.getUptimeNs2(rowIndex);
+      start = table.getUptimeNs(rowIndex);
       end = table.getEndNs(rowIndex);
       // getEndNs gives Long.MAX_VALUE for an event with no recorded end, so such a range stays
       // open to the end of time.

@@ -589,7 +589,7 @@ public final class EventTable {
     aggregateTimeColumn = new WallTimeMetric(this);
   }
 
-  public long getUptimeNs2(int rowIndex) {
+  public long getUptimeNs(int rowIndex) {
     return uptimeColumn != null ? uptimeColumn.getValue(rowIndex) : 0L;
   }
 
@@ -599,7 +599,7 @@ public final class EventTable {
    */
   public long getEndNs(int rowIndex) {
     if (endTimeColumn == null) {
-      return getUptimeNs2(rowIndex);
+      return getUptimeNs(rowIndex);
     }
     long end = endTimeColumn.getValue(rowIndex);
     return end != 0L ? end : Long.MAX_VALUE;
@@ -610,10 +610,10 @@ public final class EventTable {
    */
   public long getEndOrUptimeNs(int rowIndex) {
     if (endTimeColumn == null) {
-      return getUptimeNs2(rowIndex);
+      return getUptimeNs(rowIndex);
     }
     long end = endTimeColumn.getValue(rowIndex);
-    return end != 0L ? end : getUptimeNs2(rowIndex);
+    return end != 0L ? end : getUptimeNs(rowIndex);
   }
 
   /**
@@ -621,7 +621,7 @@ public final class EventTable {
    */
   public long getEndOrNowNs(int rowIndex) {
     if (endTimeColumn == null) {
-      return getUptimeNs2(rowIndex);
+      return getUptimeNs(rowIndex);
     }
     long end = endTimeColumn.getValue(rowIndex);
     return end != 0L ? end : owner.getSession().getUptimeNs();
@@ -632,7 +632,7 @@ public final class EventTable {
       return 0L;
     }
     // Clamped at 0: an unfinished event with start 500 and end 0 yields 0 rather than -500.
-    return Math.max(endTimeColumn.getValue(rowIndex) - getUptimeNs2(rowIndex), 0L);
+    return Math.max(endTimeColumn.getValue(rowIndex) - getUptimeNs(rowIndex), 0L);
   }
 
   public int getLinkedRow(int rowIndex) {
@@ -657,15 +657,15 @@ public final class EventTable {
   }
 
   public long startTimeOf(int rowIndex) {
-    return getUptimeNs2(rowIndex);
+    return getUptimeNs(rowIndex);
   }
 
   public long getStart(int rowIndex) {
-    return getUptimeNs2(rowIndex);
+    return getUptimeNs(rowIndex);
   }
 
   public long getStartOffset(int rowIndex) {
-    return getUptimeNs2(rowIndex);
+    return getUptimeNs(rowIndex);
   }
 
   public long endTimeOf(int rowIndex) {
@@ -709,7 +709,7 @@ public final class EventTable {
   }
 
   public long getStartTime(int rowIndex) {
-    return getUptimeNs2(rowIndex);
+    return getUptimeNs(rowIndex);
   }
 
   public long getEndTimeOrStart(int rowIndex) {
