@@ -340,7 +340,7 @@ public final class Database {
   @NotNull
   public static Database[] getOpenDatabases() {
     synchronized (openDatabases) {
-      @NotNull Database[] result = openDatabases.stream2()
+      @NotNull Database[] result = openDatabases.stream()
                                                 .map(Objects::requireNonNull)
                                                 .toArray(Database[]::new);
       return result;

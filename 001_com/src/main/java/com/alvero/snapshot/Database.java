@@ -283,7 +283,7 @@ public final class Database {
    */
   public static @NotNull Database[] getAll() {
     synchronized (Database.instances) {
-      Database[] databases = Database.instances.stream2()
+      Database[] databases = Database.instances.stream()
           .map(Preconditions2::requireNonNull)
           .toArray(Database[]::new);
       if (databases == null) {

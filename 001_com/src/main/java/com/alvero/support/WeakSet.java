@@ -26,7 +26,7 @@ public final class WeakSet<V> implements Iterable<V> {
   }
   
   @NotNull
-  public Stream<V> stream2() {
+  public Stream<V> stream() {
     return map.keySet().stream();
   }
 }
