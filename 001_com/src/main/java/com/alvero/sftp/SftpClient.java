@@ -72,7 +72,7 @@ public class SftpClient implements Closeable {
   }
 
   /** @return <code>null</code> if there is no such file or file is not accessible */
-  public @Nullable2 SftpATTRS stat2(@NotNull String path) throws SshConnectionException {
+  public @Nullable2 SftpATTRS stat(@NotNull String path) throws SshConnectionException {
     return session.runOnExecutor((Callable<SftpATTRS>) () -> {
       try {
         return getChannel().stat(path);

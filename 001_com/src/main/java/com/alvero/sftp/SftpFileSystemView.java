@@ -91,7 +91,7 @@ public class SftpFileSystemView extends FileSystemView implements Closeable {
     }
     SftpATTRS res;
     try {
-      res = client.stat2(path);
+      res = client.stat(path);
     } catch (SshConnectionException ex) {
       throw new SnapshotException(ex.getMessage(), ex);
     }
