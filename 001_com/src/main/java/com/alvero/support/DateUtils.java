@@ -112,11 +112,11 @@ public final class DateUtils {
 
   @NotNull
   public static Instant plusYears(@NotNull Instant date, int years) {
-    return plus2(date, years, ChronoUnit.YEARS);
+    return plus(date, years, ChronoUnit.YEARS);
   }
 
   @NotNull
-  public static Instant plus2(@NotNull Instant date, int value, @NotNull ChronoUnit chronoUnit) {
+  public static Instant plus(@NotNull Instant date, int value, @NotNull ChronoUnit chronoUnit) {
     // Adds in calendar terms in the system zone, so Feb 29 plus one year lands on Feb 28.
     return ZonedDateTime.ofInstant(date, InstantUtils.SYSTEM_ZONE).plus(value, chronoUnit).toInstant();
   }

@@ -111,17 +111,17 @@ public final class DateUtils {
   }
 
   public static long addYears(long millis, int years) {
-    return plus2(Instant.ofEpochMilli(millis), years, ChronoUnit.YEARS)
+    return plus(Instant.ofEpochMilli(millis), years, ChronoUnit.YEARS)
         .toEpochMilli();
   }
 
   @NotNull
   public static Instant addYears(@NotNull Instant date, int years) {
-    return plus2(date, years, ChronoUnit.YEARS);
+    return plus(date, years, ChronoUnit.YEARS);
   }
 
   @NotNull
-  public static Instant plus2(@NotNull Instant date, int number, @NotNull ChronoUnit unit) {
+  public static Instant plus(@NotNull Instant date, int number, @NotNull ChronoUnit unit) {
     //noinspection ConstantConditions
     return toLocalDateTime(date).plus(number, unit).atZone(ZoneId.systemDefault()).toInstant();
   }
