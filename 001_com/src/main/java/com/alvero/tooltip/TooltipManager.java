@@ -44,7 +44,7 @@ public final class TooltipManager
 
     @NotNull
     private static final ComponentProperty<Integer> initialDelayOverrides =
-            new ComponentProperty<>(TooltipManager::getInitialDelay2);
+            new ComponentProperty<>(TooltipManager::getInitialDelay);
     @NotNull
     private static final ComponentProperty<TooltipProvider> tooltipObjects = new ComponentProperty<>();
     @NotNull
@@ -87,7 +87,7 @@ public final class TooltipManager
 
     private TooltipManager()
     {
-        showTimer = new Timer(getInitialDelay2(), event ->
+        showTimer = new Timer(getInitialDelay(), event ->
         {
             // The task is taken and cleared before running, so a tooltip queued once is shown at
             // most once even if the timer fires again.
@@ -665,7 +665,7 @@ public final class TooltipManager
         tooltipObjects.set(component, event -> Strings.emptyToNull(text));
     }
 
-    private static int getInitialDelay2()
+    private static int getInitialDelay()
     {
         return ToolTipManager.sharedInstance().getInitialDelay();
     }
