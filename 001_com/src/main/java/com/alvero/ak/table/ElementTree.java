@@ -295,7 +295,7 @@ public abstract class ElementTree<T> {
   /**
    * using identity matching (==) since we cache all elements
    */
-  public final int indexOf2(@Nullable T parent, @NotNull T child) {
+  public final int indexOf(@Nullable T parent, @NotNull T child) {
     T[] children = getChildren(parent);
     for (int i = 0; i < children.length; i++) {
       if (child == children[i]) return i;

@@ -528,7 +528,7 @@ public final class SearchPopup<T> {
     }
     while (item != null) {
       T parent = (T) tree.getParent(item);
-      int i = tree.indexOf2(parent, item);
+      int i = tree.indexOf(parent, item);
       if (i == -1) {
         Checks.fail();
       }
@@ -549,7 +549,7 @@ public final class SearchPopup<T> {
   private T previousSibling(@NotNull T item) {
     ElementTree<T> tree = table.getTreeModel();
     T parent = (T) tree.getParent(item);
-    int index = tree.indexOf2(parent, item);
+    int index = tree.indexOf(parent, item);
     if (index == -1) {
       Checks.fail();
     }

@@ -111,7 +111,7 @@ final class TreeNodeModel<T> implements TreeModel {
 
     @Override
     public int getIndexOfChild(Object parent, Object child) {
-        return nodes.indexOf2(nodes.unwrapElement(parent), castNode(child));
+        return nodes.indexOf(nodes.unwrapElement(parent), castNode(child));
     }
 
     @Override
