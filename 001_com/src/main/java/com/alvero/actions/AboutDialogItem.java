@@ -39,7 +39,7 @@ public final class AboutDialogItem extends MenuAction {
         messageSink = appComponent.getTaskRunner();
         iconSet = appComponent.getThreadPool();
         licenseStore = appComponent.getLicenseWebServices();
-        this.setText2("About AlveRo Java Profiler{A}");
+        this.setText("About AlveRo Java Profiler{A}");
     }
 
     @Override

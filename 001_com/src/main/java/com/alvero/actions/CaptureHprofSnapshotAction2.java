@@ -27,7 +27,7 @@ public final class CaptureHprofSnapshotAction2 extends MenuAction {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         this.context = appComponent2;
-        setText2("(Internal) Capture HPROF Snapshot");
+        setText("(Internal) Capture HPROF Snapshot");
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class CollectSupportInfoAction extends MenuAction {
     // The constructor always fails, so instances are never created in the normal path.
     Checks.fail();
     this.profilerSession = profilerSession2;
-    setText2("Collect Information for Support...");
+    setText("Collect Information for Support...");
     setShortDescription("Save system information such as .NET framework version, profiler log files, profiling-related registry entries etc. to a file");
   }
 

@@ -30,7 +30,7 @@ public final class ConvertToHprofAction extends MenuAction
     this.session = session;
     notifier = session.getTaskRunner();
 
-    setText2("Convert to HPROF");
+    setText("Convert to HPROF");
   }
 
   @Override

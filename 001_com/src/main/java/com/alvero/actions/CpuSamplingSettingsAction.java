@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class CpuSamplingSettingsAction extends MenuAction {
   public CpuSamplingSettingsAction() {
-    setText2("CPU Sampling...{S}");
+    setText("CPU Sampling...{S}");
     setShortDescription("Configure time measurement settings for CPU sampling");
   }
 

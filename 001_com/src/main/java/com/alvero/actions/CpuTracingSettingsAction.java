@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class CpuTracingSettingsAction extends MenuAction {
   public CpuTracingSettingsAction() {
-    setText2("CPU Tracing...{T}");
+    setText("CPU Tracing...{T}");
     setShortDescription("Configure measurement settings for CPU tracing");
   }
 

@@ -24,7 +24,7 @@ public final class CpuViewAction extends ViewTabAction {
 
   public CpuViewAction(@NotNull AppComponent2 appComponent) {
     super(appComponent, true);
-    setText2(CPU_TITLE + "{C}");
+    setText(CPU_TITLE + "{C}");
   }
 
   @Override

@@ -20,7 +20,7 @@ public final class DeadlocksViewAction extends ViewTabAction {
 
   public DeadlocksViewAction(@NotNull AppComponent2 appComponent) {
     super(appComponent, true);
-    setText2("Deadlocks{D}");
+    setText("Deadlocks{D}");
   }
 
   @Override

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class DockerProfilingAction extends MenuAction {
     public DockerProfilingAction() {
-        setText2("Profile inside Docker Container");
+        setText("Profile inside Docker Container");
         setShortDescription("Open instructions on how to profile inside Docker");
     }
 

@@ -54,7 +54,7 @@ public class DotNetExecutableAction extends MenuAction {
         this.context = context;
         this.clrSettings = context.getClrRegistry();
 
-        setText2(".NET executable...");
+        setText(".NET executable...");
         setShortDescription("Start .NET executable with profiling");
     }
 
@@ -124,7 +124,7 @@ public class DotNetExecutableAction extends MenuAction {
             workingDirsSetting = new ProfilerSession(store, settingNamePrefix + ".working-dirs");
 
             MenuAction okAction = getOkAction();
-            okAction.setText2("Profile{P}");
+            okAction.setText("Profile{P}");
             okAction.setSmallIcon(context.getThreadPool().startIcon);
 
             this.defaultExecutable = defaultExecutable;

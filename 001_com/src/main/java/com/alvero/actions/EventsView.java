@@ -34,7 +34,7 @@ public final class EventsView extends ViewTabAction<JComponent> {
 
     public EventsView(@NotNull AppComponent2 appComponent) {
         super(appComponent, true);
-        setText2("Events{E}"); // NON-NLS
+        setText("Events{E}"); // NON-NLS
     }
 
     /**

@@ -19,7 +19,7 @@ public final class ExceptionsView extends ViewTabAction {
 
     public ExceptionsView(@NotNull AppComponent2 appComponent) {
         super(appComponent, true);
-        setText2("Exceptions{x}"); // NON-NLS
+        setText("Exceptions{x}"); // NON-NLS
     }
 
     @NotNull

@@ -16,7 +16,7 @@ public final class ExitConfirmationAction extends MenuAction {
   public ExitConfirmationAction(@NotNull AppSettings preferences) {
     super(Kind.CHECK);
     this.preferences = preferences;
-    setText2("Show Confirmation on Exit{C}");
+    setText("Show Confirmation on Exit{C}");
     setShortDescription("Confirm application exit");
   }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 final class ExpandAllAction extends MenuAction {
   ExpandAllAction(@NotNull String text) {
-    setText2(text);
+    setText(text);
   }
 
   @Override

@@ -75,7 +75,7 @@ public final class GarbageView extends ViewTabAction<JComponent> {
 
     public GarbageView(@NotNull AppComponent2 appComponent) {
         super(appComponent, false);
-        setText2("Garbage Objects{G}"); // NON-NLS
+        setText("Garbage Objects{G}"); // NON-NLS
     }
 
     @NotNull

@@ -19,7 +19,7 @@ public final class GcRootsView extends ViewTabAction<JComponent> {
 
     public GcRootsView(@NotNull AppComponent2 appComponent) {
         super(appComponent, false);
-        setText2("GC Roots{R}"); // NON-NLS
+        setText("GC Roots{R}"); // NON-NLS
         setShortDescription("View garbage collector roots"); // NON-NLS
     }
 

@@ -16,7 +16,7 @@ public final class HelpBarAction extends MenuAction {
   public HelpBarAction(@NotNull AppSettings preferences) {
     super(Kind.CHECK);
     this.preferences = preferences;
-    setText2("Show Help Bar{B}");
+    setText("Show Help Bar{B}");
     setShortDescription("Show context links to Help");
   }
 

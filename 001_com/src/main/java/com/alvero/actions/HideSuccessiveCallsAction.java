@@ -35,7 +35,7 @@ public final class HideSuccessiveCallsAction extends MenuAction {
         }
         this.filterState = filterState2;
         this.viewRefresher = viewRefresher2;
-        setText2("Apply Filters{A}");
+        setText("Apply Filters{A}");
         setShortDescription("Whether successive calls of filtered methods should be hidden");
     }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class HistoryBackItem extends MenuAction {
     public HistoryBackItem() {
-        setText2("(Internal) History: Back");
+        setText("(Internal) History: Back");
         setAcceleratorText("F12");
     }
 

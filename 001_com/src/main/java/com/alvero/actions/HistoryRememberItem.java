@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class HistoryRememberItem extends MenuAction {
     public HistoryRememberItem() {
-        setText2("(Internal) History: Remember");
+        setText("(Internal) History: Remember");
         // F11 here pairs with F12 on History: Back.
         setAcceleratorText("F11");
     }

@@ -44,7 +44,7 @@ public final class IisApplicationAction extends MenuAction {
         uiContext = context.getThreadPool();
         clrSettings = context.getClrRegistry();
 
-        setText2("IIS Application...");
+        setText("IIS Application...");
         setShortDescription("Profile ASP.NET applications in IIS");
     }
 
@@ -131,7 +131,7 @@ public final class IisApplicationAction extends MenuAction {
 
         private class StartIisProfilingAction extends MenuAction {
             public StartIisProfilingAction() {
-                setText2("Start IIS Profiling");
+                setText("Start IIS Profiling");
                 setSmallIcon(uiContext.startIcon);
 
                 // Enablement follows the iisEnabled snapshot, not the live controller state.
@@ -184,7 +184,7 @@ public final class IisApplicationAction extends MenuAction {
 
         private class StopIisProfilingAction extends MenuAction {
             public StopIisProfilingAction() {
-                setText2("Stop IIS Profiling");
+                setText("Stop IIS Profiling");
                 setSmallIcon(uiContext.stopIcon);
 
                 setEnabled(iisEnabled);

@@ -21,7 +21,7 @@ public final class InspectionsView extends ViewTabAction<JComponent> {
 
     public InspectionsView(@NotNull AppComponent2 appComponent) {
         super(appComponent, false);
-        setText2("Inspections{I}"); // NON-NLS
+        setText("Inspections{I}"); // NON-NLS
     }
 
     @Override

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 public final class MemoryTelemetryAction extends ViewTabAction<MemoryProfilingPanel> {
     public MemoryTelemetryAction(@NotNull AppComponent2 appComponent) {
         super(appComponent, true);
-        setText2("Memory{M}"); // NON-NLS
+        setText("Memory{M}"); // NON-NLS
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class MonitorsPage extends ViewTabAction {
 	 */
 	public MonitorsPage(@NotNull AppComponent2 ctx) {
 		super(ctx, true);
-		setText2("Monitors{o}");
+		setText("Monitors{o}");
 	}
 
 	@Override

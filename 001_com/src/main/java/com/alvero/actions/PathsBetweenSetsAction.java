@@ -31,7 +31,7 @@ public final class PathsBetweenSetsAction extends PathsSearchAction {
         if (appComponent2 == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        setText2("Paths between Predefined Sets...{b}");
+        setText("Paths between Predefined Sets...{b}");
         setShortDescription("Find paths between two predefined sets of objects");
     }
 

@@ -16,7 +16,7 @@ public final class PathsFromGcRootsAction extends PathsSearchAction {
         if (appComponent2 == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        setText2("Paths from GC Roots{f}");
+        setText("Paths from GC Roots{f}");
         setShortDescription("Find paths from GC roots to selected object(s)");
         setAcceleratorText("control P");
     }

@@ -20,7 +20,7 @@ public class PingAction extends MenuAction {
 
     public PingAction(@NotNull AppSettings settings) {
         this.settings = settings;
-        setText2("Ping www.contoso.example");
+        setText("Ping www.contoso.example");
     }
 
     @Override public void performAction(@NotNull ActionContext context) {

@@ -15,7 +15,7 @@ public class RemoteApplicationAction extends MenuAction {
     public RemoteApplicationAction(@NotNull AppComponent2 context) {
         this.context = context;
 
-        setText2("Profile Remote Java Server or Application...");
+        setText("Profile Remote Java Server or Application...");
         setShortDescription("Profile remote application");
     }
 

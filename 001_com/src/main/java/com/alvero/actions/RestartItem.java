@@ -17,7 +17,7 @@ public final class RestartItem extends MenuAction {
     public RestartItem(@NotNull final Terminator restarter) {
         super();
         this.restarter = restarter;
-        setText2("(Internal) Restart");
+        setText("(Internal) Restart");
     }
 
 	@Override

@@ -37,7 +37,7 @@ public final class SaveSnapshotMenu extends ActionGroup {
   public SaveSnapshotMenu(@NotNull MessageSink messages) {
     this.messages = messages;
     setMode(GroupMode.POPUP);
-    setText2("Save Snapshot as");
+    setText("Save Snapshot as");
   }
 
   @Override
@@ -62,7 +62,7 @@ public final class SaveSnapshotMenu extends ActionGroup {
 
     public CompressionItem(@NotNull CompressionType compression) {
       this.compression = compression;
-      setText2(compression.name());
+      setText(compression.name());
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ScreenshotHelperAction extends MenuAction {
   private JComponent overlayPanel;
 
   public ScreenshotHelperAction() {
-    setText2("(Internal) Screenshot Helper");
+    setText("(Internal) Screenshot Helper");
     setAcceleratorText("control P");
   }
 

@@ -23,7 +23,7 @@ public final class SelectedInfoAction extends MenuAction {
 
 	public SelectedInfoAction(@NotNull AppComponent2 ctx) {
 		this.context = ctx;
-		setText2("Quick Info{Q}");
+		setText("Quick Info{Q}");
 		setShortDescription("View size and allocation trace of currently selected object(s)");
 		setAcceleratorText(Platform.getInstance().isMac() ? "meta I" : "control Q");
 	}

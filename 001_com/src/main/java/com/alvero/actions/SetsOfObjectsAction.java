@@ -21,7 +21,7 @@ public final class SetsOfObjectsAction extends MenuAction {
   public SetsOfObjectsAction(@NotNull final ProjectSettings project, @NotNull final SetStorage definitions) {
     this.project = project;
     this.definitions = definitions;
-    setText2("Sets of Objects...{O}");
+    setText("Sets of Objects...{O}");
     setShortDescription("Edit definitions of sets of objects");
   }
 

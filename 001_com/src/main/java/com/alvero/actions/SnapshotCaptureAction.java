@@ -21,7 +21,7 @@ public class SnapshotCaptureAction extends ActionGroup {
     public SnapshotCaptureAction(@NotNull AppSettings captureSettings) {
         this.captureSettings = captureSettings;
         setMode(GroupMode.POPUP);
-        setText2("On Snapshot Capture");
+        setText("On Snapshot Capture");
         setShortDescription("Configure action when snapshot is captured");
 
         for (CaptureMode captureMode : CaptureMode.values()) {
@@ -46,7 +46,7 @@ public class SnapshotCaptureAction extends ActionGroup {
         public CaptureModeItem(@NotNull CaptureMode captureMode) {
             super(MenuAction.ButtonType.RADIO);
             this.captureMode = captureMode;
-            setText2(captureMode.getLabel());
+            setText(captureMode.getLabel());
             setShortDescription(captureMode.getDescription());
         }
 
@@ -71,7 +71,7 @@ public class SnapshotCaptureAction extends ActionGroup {
         public CaptureOptionItem(@NotNull CaptureOption captureOption) {
             super(MenuAction.ButtonType.RADIO);
             this.captureOption = captureOption;
-            setText2(captureOption.getLabel());
+            setText(captureOption.getLabel());
             setShortDescription(captureOption.getDescription());
         }
 

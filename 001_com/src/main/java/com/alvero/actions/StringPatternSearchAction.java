@@ -34,7 +34,7 @@ public final class StringPatternSearchAction extends MenuAction {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         this.context = appComponent2;
-        setText2("Strings by Pattern...{S}");
+        setText("Strings by Pattern...{S}");
         setShortDescription("Find strings, char arrays or byte arrays that match given text pattern");
         setAcceleratorText("control F");
     }

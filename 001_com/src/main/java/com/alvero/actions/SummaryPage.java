@@ -15,7 +15,7 @@ public final class SummaryPage extends ViewTabAction {
 
 	public SummaryPage(@NotNull AppComponent2 ctx) {
 		super(ctx, true);
-		setText2("Summary{S}");
+		setText("Summary{S}");
 	}
 
 	@Override

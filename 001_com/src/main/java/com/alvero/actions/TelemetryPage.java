@@ -18,7 +18,7 @@ public final class TelemetryPage extends ViewTabAction<JComponent> {
 
 	public TelemetryPage(@NotNull AppComponent2 ctx) {
 		super(ctx, true);
-		setText2("Telemetry{r}");
+		setText("Telemetry{r}");
 	}
 
 	@Override

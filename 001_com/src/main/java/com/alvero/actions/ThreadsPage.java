@@ -15,7 +15,7 @@ public final class ThreadsPage extends ViewTabAction<JComponent> {
 
 	public ThreadsPage(@NotNull AppComponent2 ctx) {
 		super(ctx, true);
-		setText2("Threads{T}");
+		setText("Threads{T}");
 	}
 
 	@Override

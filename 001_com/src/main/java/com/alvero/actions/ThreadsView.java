@@ -17,7 +17,7 @@ public final class ThreadsView extends ViewTabAction {
 
     public ThreadsView(@NotNull AppComponent2 appComponent) {
         super(appComponent, true);
-        setText2("Threads{T}"); // NON-NLS
+        setText("Threads{T}"); // NON-NLS
     }
 
     @NotNull

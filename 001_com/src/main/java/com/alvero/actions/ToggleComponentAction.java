@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 final class ToggleComponentAction extends MenuAction {
   ToggleComponentAction(@NotNull String name) {
     super();
-    setText2(name);
+    setText(name);
   }
 
   @Override

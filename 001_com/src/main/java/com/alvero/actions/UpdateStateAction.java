@@ -39,7 +39,7 @@ public final class UpdateStateAction extends ActionGroup {
 
     this.stateSink = stateSink;
     setMode(GroupMode.POPUP);
-    setText2("Debug auto update state");
+    setText("Debug auto update state");
   }
 
   @Override
@@ -81,7 +81,7 @@ public final class UpdateStateAction extends ActionGroup {
       }
 
       this.stateSupplier = stateSupplier;
-      setText2(text);
+      setText(text);
     }
 
     @Override

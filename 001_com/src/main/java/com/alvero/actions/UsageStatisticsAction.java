@@ -16,7 +16,7 @@ public final class UsageStatisticsAction extends MenuAction {
   public UsageStatisticsAction(@NotNull UsageStatistics settings) {
     super(Kind.CHECK);
     this.settings = settings;
-    setText2("Send Anonymous Usage Statistics{U}");
+    setText("Send Anonymous Usage Statistics{U}");
     setShortDescription("Help Acme developers to create better software by sending anonymous usage statistics");
   }
 

@@ -50,7 +50,7 @@ public final class ViewElementsAction extends MenuAction {
 
   public ViewElementsAction(@NotNull PreferenceStore session) {
     this.session = session;
-    setText2(CONTAINED_OBJECTS_TITLE);
+    setText(CONTAINED_OBJECTS_TITLE);
     setShortDescription("View all elements of the selected arrays, collections, maps");
     setAcceleratorText("shift F5");
   }

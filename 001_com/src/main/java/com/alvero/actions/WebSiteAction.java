@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public final class WebSiteAction extends MenuAction {
 
 	public WebSiteAction() {
-		setText2("Visit Acmesoft Web Site{V}");
+		setText("Visit Acmesoft Web Site{V}");
 	}
 
 	@Override

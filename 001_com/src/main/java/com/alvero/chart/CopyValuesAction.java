@@ -28,7 +28,7 @@ public final class CopyValuesAction<SampleType> extends MenuAction {
     public CopyValuesAction(@NotNull SampleTimelinePane<SampleType> dataSource) {
         super();
         this.dataSource = dataSource;
-        setText2("Copy Values");
+        setText("Copy Values");
     }
 
     @Override

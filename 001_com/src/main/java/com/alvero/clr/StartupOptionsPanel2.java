@@ -181,7 +181,7 @@ public final class StartupOptionsPanel2 extends JPanel {
     return new MenuAction() {
 
       {
-        setText2("Revert to Default Startup Options");
+        setText("Revert to Default Startup Options");
         setOwnSized(true);
       }
 

@@ -61,7 +61,7 @@ final class ClearTablesDialog extends DialogPanel {
     else
       tableSelector.selectItem(selectedTable);
     setFocusComponent(tableSelector);
-    getOkAction().setText2("Clear");
+    getOkAction().setText("Clear");
   }
 
   @Override

@@ -774,7 +774,7 @@ public final class ColumnFormatter extends JPanel {
 
   private final class ViewInTableAction extends MenuAction {
     public ViewInTableAction() {
-      this.setText2("View in Table");
+      this.setText("View in Table");
     }
 
     @Override
@@ -798,7 +798,7 @@ public final class ColumnFormatter extends JPanel {
 
   private final class ViewInCallTreeAction extends MenuAction {
     public ViewInCallTreeAction() {
-      this.setText2("View in Call Tree");
+      this.setText("View in Call Tree");
     }
 
     @Override

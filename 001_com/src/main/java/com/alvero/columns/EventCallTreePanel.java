@@ -323,7 +323,7 @@ final class EventCallTreePanel extends JPanel {
     
     private final class OpenRangeTabAction extends MenuAction {
         public OpenRangeTabAction() {
-            setText2("View Events in New Tab");
+            setText("View Events in New Tab");
         }
         
         @Override
@@ -356,7 +356,7 @@ final class EventCallTreePanel extends JPanel {
     
     abstract class TableSubmenuAction extends ActionGroup {
         public TableSubmenuAction(String text) {
-            setText2(text);
+            setText(text);
             setMode(GroupMode.POPUP);
         }
         
@@ -380,7 +380,7 @@ final class EventCallTreePanel extends JPanel {
                 final EventTable table = node.table;
                 add(new MenuAction() {
                     {
-                        setText2(table.getQualifiedName());
+                        setText(table.getQualifiedName());
                     }
                     @Override
                     public void performAction(@NotNull ActionContext context) {

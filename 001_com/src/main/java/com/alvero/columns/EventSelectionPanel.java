@@ -510,7 +510,7 @@ public final class EventSelectionPanel extends JPanel {
 
     public BulkSelectAction(@NotNull final String text,
                             final boolean selected) {
-      setText2(text);
+      setText(text);
       selectAll = selected;
     }
 

@@ -40,9 +40,9 @@ public abstract class EventsTabAction extends MenuAction {
     this.respectThreads = respectThreads;
     // The same flag picks the label and is passed to createSelection.
     if (respectThreads)
-      setText2("View in New Tab (Respecting Threads)");
+      setText("View in New Tab (Respecting Threads)");
     else
-      setText2("View in New Tab (In All Threads)");
+      setText("View in New Tab (In All Threads)");
     setShortDescription("Open new 'Events' tab with intersecting and dependent events");
   }
 

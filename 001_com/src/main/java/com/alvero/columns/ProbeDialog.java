@@ -140,7 +140,7 @@ final class ProbeDialog extends DialogPanel {
     private final ProbeActivityMode mode;
 
     public ModeAction(String name, @NotNull ProbeActivityMode mode) {
-      setText2(name);
+      setText(name);
       setFocusable(false);
       this.mode = mode;
     }

@@ -41,7 +41,7 @@ abstract class StackTraceAction<T> extends MenuAction {
     this.session = session;
     this.probeValue = probeValue;
     this.model = model;
-    setText2("View Stack Trace");
+    setText("View Stack Trace");
   }
 
   /**
@@ -123,7 +123,7 @@ abstract class StackTraceAction<T> extends MenuAction {
     public CopyTraceAction(@NotNull AppComponent2 app, @NotNull CallFrame trace) {
       super(app);
       this.trace = trace;
-      setText2("Copy Stack Trace{C}");
+      setText("Copy Stack Trace{C}");
     }
 
     @Override

@@ -1324,7 +1324,7 @@ public final class TreeTablePanel extends JPanel {
 
   private final class ViewInCallTreeAction extends MenuAction {
     public ViewInCallTreeAction() {
-      setText2("View in Call Tree");
+      setText("View in Call Tree");
     }
 
     @Override
@@ -1377,7 +1377,7 @@ public final class TreeTablePanel extends JPanel {
 
   private final class ViewInTimelineAction extends MenuAction {
     public ViewInTimelineAction() {
-      setText2("View in Timeline");
+      setText("View in Timeline");
     }
 
     @Override

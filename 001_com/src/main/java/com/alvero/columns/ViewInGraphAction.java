@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ViewInGraphAction extends ActionGroup {
 
   public ViewInGraphAction() {
-    setText2("View in Graph");
+    setText("View in Graph");
     setMode(GroupMode.POPUP);
   }
 
@@ -49,7 +49,7 @@ public abstract class ViewInGraphAction extends ActionGroup {
     for (TabTarget target : tabs) {
       add2(new MenuAction() {
         {
-          setText2(target.title);
+          setText(target.title);
           setSmallIcon(target.tabbedPane.getTabIcon(target.tabIndex));
         }
 

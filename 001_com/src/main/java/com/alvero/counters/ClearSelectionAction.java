@@ -22,7 +22,7 @@ public final class ClearSelectionAction extends MenuAction {
 
   public ClearSelectionAction(@NotNull Runnable onClear) {
     this.onClear = onClear;
-    setText2("Clear Selection");
+    setText("Clear Selection");
     ButtonTheme theme = Theme.plainTheme;
     setSmallIcon(new CrossIcon(8, theme.getHoverColors()));
     setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));

@@ -12,7 +12,7 @@ public final class InstallIdeAction extends MenuAction {
   public InstallIdeAction(@NotNull AppComponent2 app) {
     this.app = app;
     // The chars join as text because the left side is a String, giving a label ending in "{I}".
-    setText2("Profile from within the IDE..." + '{' + 'I' + '}');
+    setText("Profile from within the IDE..." + '{' + 'I' + '}');
     setShortDescription("Install and configure IDE plugin");
   }
 

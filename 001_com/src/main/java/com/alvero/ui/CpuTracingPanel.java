@@ -36,7 +36,7 @@ public final class CpuTracingPanel extends OtherDialogPanel {
 
     setExtraButtons(new MenuAction() {
       {
-        setText2("Use Preconfigured Settings...");
+        setText("Use Preconfigured Settings...");
       }
       @Override
       public void performAction(@NotNull final ActionContext context) {
@@ -60,7 +60,7 @@ public final class CpuTracingPanel extends OtherDialogPanel {
       private void addPreset(ActionGroup group, final String name, final String config) {
         group.add2(new MenuAction() {
           {
-            setText2(name);
+            setText(name);
           }
           @Override
           public void performAction(@NotNull final ActionContext context) {

@@ -363,7 +363,7 @@ public class DialogPanel extends JPanel {
 
   private final class OkAction extends MenuAction {
     {
-      setText2(OK_LABEL);
+      setText(OK_LABEL);
       enabled = false;
     }
 
@@ -375,7 +375,7 @@ public class DialogPanel extends JPanel {
 
   private final class CancelAction extends MenuAction {
     {
-      setText2("Cancel");
+      setText("Cancel");
       enabled = false;
     }
 

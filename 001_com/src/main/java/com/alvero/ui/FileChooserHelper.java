@@ -236,7 +236,7 @@ public final class FileChooserHelper {
 
         private CutActionItem(@NotNull JTextComponent textField) {
             super(textField, TransferHandler.getCutAction());
-            setText2("Cut");
+            setText("Cut");
             // Only the first keystroke becomes the accelerator: Meta+X on Mac, Ctrl+X elsewhere.
             setAccelerator(Painting.getCutKeyStrokes().get(0));
         }
@@ -253,7 +253,7 @@ public final class FileChooserHelper {
 
         private CopyActionItem(@NotNull JTextComponent textField) {
             super(textField, TransferHandler.getCopyAction());
-            setText2("Copy");
+            setText("Copy");
             setAccelerator(Painting.getCopyKeyStrokes().get(0));
         }
 
@@ -267,7 +267,7 @@ public final class FileChooserHelper {
 
         private PasteActionItem(@NotNull JTextComponent textField) {
             super(textField, TransferHandler.getPasteAction());
-            setText2("Paste");
+            setText("Paste");
             setAccelerator(Painting.getPasteKeyStrokes().get(0));
         }
 

@@ -224,7 +224,7 @@ public final class FilterPanel2 extends BasePanel {
 
   private final class AddAction extends MenuAction {
     public AddAction() {
-      setText2("Add...{A}");
+      setText("Add...{A}");
       setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0));
     }
 
@@ -236,7 +236,7 @@ public final class FilterPanel2 extends BasePanel {
 
   private final class EditAction extends MenuAction {
     public EditAction() {
-      setText2("Edit...{E}");
+      setText("Edit...{E}");
     }
 
     @Override
@@ -252,7 +252,7 @@ public final class FilterPanel2 extends BasePanel {
 
   private final class CopyAction extends MenuAction {
     public CopyAction() {
-      setText2("Copy...{C}");
+      setText("Copy...{C}");
     }
 
     @Override
@@ -268,7 +268,7 @@ public final class FilterPanel2 extends BasePanel {
 
   private final class RemoveAction extends MenuAction {
     public RemoveAction() {
-      setText2("Remove{R}");
+      setText("Remove{R}");
       setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
     }
 
@@ -294,7 +294,7 @@ public final class FilterPanel2 extends BasePanel {
     private final boolean active;
 
     public SetAllAction(String name, boolean active) {
-      setText2(name);
+      setText(name);
       this.active = active;
     }
 

@@ -74,7 +74,7 @@ public final class ItemEditDialog extends OtherDialogPanel {
 
   private final class ValidateAction extends MenuAction {
     public ValidateAction() {
-      setText2("Validate{V}");
+      setText("Validate{V}");
       setFocusable(false);
     }
 

@@ -14,7 +14,7 @@ class PresetAction extends MenuAction {
     this.menu = menu;
     this.presetName = presetName;
     this.presetSettings = presetSettings;
-    setText2(presetName);
+    setText(presetName);
   }
 
   @Override

@@ -15,7 +15,7 @@ class PresetMenuAction extends MenuAction {
 
   PresetMenuAction(CpuSamplingDialog dialog) {
     this.dialog = dialog;
-    setText2("Use Preconfigured Settings...");
+    setText("Use Preconfigured Settings...");
   }
 
   @Override

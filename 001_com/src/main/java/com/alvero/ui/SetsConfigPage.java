@@ -169,7 +169,7 @@ public final class SetsConfigPage extends DialogPanel {
 
   private final class AddSetAction extends MenuAction {
     public AddSetAction() {
-      setText2("Add...{A}");
+      setText("Add...{A}");
       setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0));
     }
 
@@ -182,7 +182,7 @@ public final class SetsConfigPage extends DialogPanel {
 
   private final class EditSetAction extends MenuAction {
     public EditSetAction() {
-      setText2("Edit...{E}");
+      setText("Edit...{E}");
     }
 
     @Override
@@ -198,7 +198,7 @@ public final class SetsConfigPage extends DialogPanel {
 
   private final class CopySetAction extends MenuAction {
     public CopySetAction() {
-      setText2("Copy...{C}");
+      setText("Copy...{C}");
     }
 
     @Override
@@ -217,7 +217,7 @@ public final class SetsConfigPage extends DialogPanel {
 
   private final class RemoveSetAction extends MenuAction {
     public RemoveSetAction() {
-      setText2("Remove{R}");
+      setText("Remove{R}");
       setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
     }
 

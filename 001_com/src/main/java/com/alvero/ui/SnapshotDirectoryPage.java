@@ -41,7 +41,7 @@ public final class SnapshotDirectoryPage extends OtherDialogPanel {
     setFocusComponent(this.directoryField.textField);
     setExtraButtons(new MenuAction() {
       {
-        setText2(REVERT_LABEL);
+        setText(REVERT_LABEL);
       }
 
       @Override

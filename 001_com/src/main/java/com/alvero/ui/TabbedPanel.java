@@ -699,7 +699,7 @@ public final class TabbedPanel extends JPanel {
                 throw new IllegalArgumentException("Parameter 1 must not be null");
             } else {
                 this.component2 = component2;
-                setText2("Close{C}");
+                setText("Close{C}");
             }
         }
 

@@ -69,7 +69,7 @@ public class TextViewPanel extends OtherDialogPanel {
 
     setExtraButtons(new MenuAction() {
       {
-        setText2("Copy");
+        setText("Copy");
         setOwnSized(true);
       }
       @Override

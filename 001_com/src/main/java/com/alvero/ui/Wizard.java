@@ -231,7 +231,7 @@ public abstract class Wizard<DataType> extends ButtonDialog {
     private final class PreviousAction extends MenuAction {
 
         public PreviousAction() {
-            setText2("< Previous{P}");
+            setText("< Previous{P}");
             enabled = false;
         }
 
@@ -249,7 +249,7 @@ public abstract class Wizard<DataType> extends ButtonDialog {
     private final class NextAction extends MenuAction {
 
         public NextAction() {
-            setText2("Next >{x}");
+            setText("Next >{x}");
             enabled = false;
         }
 
@@ -268,7 +268,7 @@ public abstract class Wizard<DataType> extends ButtonDialog {
     private final class FinishAction extends MenuAction {
 
         public FinishAction() {
-            setText2(getFinishLabel());
+            setText(getFinishLabel());
             enabled = false;
         }
 

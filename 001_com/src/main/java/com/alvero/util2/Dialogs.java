@@ -155,7 +155,7 @@ public final class Dialogs {
                 OptionDialog.this.closeWithResult(finalI);
               }
             };
-        action.setText2(options[i]);
+        action.setText(options[i]);
         actions.add(action);
         // A defIndex outside 0..options.length-1 leaves the dialog with no default action.
         if (i == defIndex) {

@@ -155,7 +155,7 @@ public class ActionGroup extends MenuAction {
   public static final class Separator extends MenuAction {
     public Separator(@Nullable String title) {
       super(Kind.SEPARATOR);
-      setText2(title);
+      setText(title);
     }
 
     @Override

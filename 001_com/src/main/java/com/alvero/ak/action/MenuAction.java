@@ -99,11 +99,9 @@ public abstract class MenuAction extends AbstractAction {
     return n;
   }
 
-  public final void setText(@Nullable String text) { setText2(text); }
-
   public final void setDescription(@Nullable String description) { setShortDescription(description); }
 
-  public final void setName(@Nullable String text) { setText2(text); }
+  public final void setName(@Nullable String text) { setText(text); }
 
   /** setLabel for a {@link MnemonicText} (the licence wizard's labels, as "&lt; Back{B}"). */
   public final void applyMnemonicLabel(@Nullable MnemonicText text) {
@@ -114,7 +112,7 @@ public abstract class MenuAction extends AbstractAction {
     }
   }
 
-  public final void setText2(@Nullable String text) {
+  public final void setText(@Nullable String text) {
     setLabel(text != null ? Label.parse(text) : null);
   }
 
@@ -328,11 +326,11 @@ public abstract class MenuAction extends AbstractAction {
   }
 
   /**
-   * Icon, kind and flags are not copied. Mnemonic values are set after setText2 because setText2
+   * Icon, kind and flags are not copied. Mnemonic values are set after setText because setText
    * resets them.
    */
   public final void copyFrom(@NotNull MenuAction from) {
-    setText2(from.getName2());
+    setText(from.getName2());
     setShortDescription(from.getShortDescription());
     setMnemonicKey(from.getMnemonicKey());
     setDisplayedMnemonicIndex(from.getDisplayedMnemonicIndex());

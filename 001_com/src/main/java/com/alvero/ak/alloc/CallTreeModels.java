@@ -178,7 +178,7 @@ public class CallTreeModels extends JPanel implements ViewSource<AllocationEntry
     ActionGroup popupActions = ExpandNodeAction.addActions(actions, ExpandNodeAction.ExpandOption.EXPAND_SELECTED);
 
     UndoAction undoAction = new UndoAction();
-    undoAction.setText2("Undo \"Expand Filtered Calls\"");
+    undoAction.setText("Undo \"Expand Filtered Calls\"");
     undoAction.registerAccelerator(this);
     // Both inserts use index 2, so the separator inserted next pushes undo to index 3 and ends up
     // directly above it.

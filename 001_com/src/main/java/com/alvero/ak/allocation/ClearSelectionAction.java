@@ -27,7 +27,7 @@ public final class ClearSelectionAction extends MenuAction
   {
     super();
     selectionModel = _selectionModel;
-    setText2("Clear Selection");
+    setText("Clear Selection");
     Theme palette = Themes.DEFAULT;
     setSmallIcon(new CrossIcon(8, palette.getIconColor()));
     setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));

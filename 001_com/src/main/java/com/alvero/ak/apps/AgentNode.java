@@ -213,7 +213,7 @@ public final class AgentNode extends Node {
     private final class AttachAction extends MenuAction {
 
         public AttachAction() {
-            setText2("Attach with Custom Options and Connect...");
+            setText("Attach with Custom Options and Connect...");
             // Shift+Enter attaches with custom options, while plain Enter connects.
             setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK));
         }
@@ -244,9 +244,9 @@ public final class AgentNode extends Node {
             AgentInfo agent = getAgent();
             setEnabled(true);
             if (agent.isAgentLoaded()) {
-                setText2("Connect");
+                setText("Connect");
             } else {
-                setText2("Attach and Connect");
+                setText("Attach and Connect");
             }
         }
     }

@@ -460,7 +460,7 @@ public final class AppsPanel extends JPanel {
 
     private final class RefreshNowAction extends MenuAction {
         public RefreshNowAction() {
-            this.setText2("Refresh Now");
+            this.setText("Refresh Now");
             // F5, the same key as the refresh action registered on the tree.
             this.setAccelerator(KeyStroke.getKeyStroke(116, 0));
         }
@@ -474,7 +474,7 @@ public final class AppsPanel extends JPanel {
     private final class ProfileRemoteAction extends ProfileAction {
         public ProfileRemoteAction() {
             super(session);
-            this.setText2("Profile remote application...");
+            this.setText("Profile remote application...");
             this.setSmallIcon(session.getThreadPool().profileRemoteIcon);
             this.putValue("toolbarButton.rolloverColor", Theme.TOOLBAR.rolloverColor);
         }
@@ -482,7 +482,7 @@ public final class AppsPanel extends JPanel {
 
     private final class RemoveConnectionAction extends MenuAction {
         public RemoveConnectionAction() {
-            this.setText2("Remove selected connection...");
+            this.setText("Remove selected connection...");
             this.setSmallIcon(session.getThreadPool().removeIcon);
             // Key code 127 is Delete.
             this.setAccelerator(KeyStroke.getKeyStroke(127, 0));
@@ -514,7 +514,7 @@ public final class AppsPanel extends JPanel {
 
     private final class EditConnectionAction extends MenuAction {
         public EditConnectionAction() {
-            this.setText2("Edit selected connection...");
+            this.setText("Edit selected connection...");
             this.setSmallIcon(session.getThreadPool().editIcon);
             // Alt+Enter (modifier mask 512).
             this.setAccelerator(KeyStroke.getKeyStroke(10, 512));
@@ -550,7 +550,7 @@ public final class AppsPanel extends JPanel {
             ConstantPool badge2 = new ConstantPool(badge1, ConstantPool.Edge.BOTTOM, 5, 3);
             Icon overlayIcon = IconBadges.overlay(AppsPanel.this.session.getThreadPool().filterIcon, badge2, 11, 13);
             this.setSmallIcon(overlayIcon);
-            this.setText2("Show filters...");
+            this.setText("Show filters...");
             this.putValue("toolbarButton.rolloverColor", Theme.TOOLBAR.rolloverColor);
         }
 
@@ -573,7 +573,7 @@ public final class AppsPanel extends JPanel {
     private final class DevToolsToggleAction extends MenuAction {
         private DevToolsToggleAction() {
             super(MenuAction.Kind.CHECK);
-            this.setText2("Show development tools, e.g. IDEs");
+            this.setText("Show development tools, e.g. IDEs");
         }
 
         @Override

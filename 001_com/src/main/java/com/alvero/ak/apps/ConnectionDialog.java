@@ -254,7 +254,7 @@ public class ConnectionDialog extends OtherDialogPanel implements ResultProvider
     class TestConnectionAction extends ConnectionTestAction {
         TestConnectionAction() {
             super(ConnectionDialog.this.context);
-            this.setText2("Test Connection");
+            this.setText("Test Connection");
         }
 
         @Override

@@ -35,7 +35,7 @@ public abstract class ConnectionTestAction extends MenuAction {
 
     protected ConnectionTestAction(@NotNull AppComponent2 application) {
         this.application = application;
-        setText2("Test Connection");
+        setText("Test Connection");
     }
 
     /**

@@ -374,7 +374,7 @@ public abstract class TargetNode extends Node {
         }
 
         public EditAction() {
-            setText2("Edit...{E}");
+            setText("Edit...{E}");
             setEnabled(TargetNode.this instanceof ConfigurableNode);
             // Key code 10 is Enter, so the shortcut is Alt+Enter.
             setAccelerator(KeyStroke.getKeyStroke(10, InputEvent.ALT_DOWN_MASK));
@@ -391,7 +391,7 @@ public abstract class TargetNode extends Node {
         }
 
         public RemoveAction() {
-            setText2("Remove...{R}");
+            setText("Remove...{R}");
             setEnabled(TargetNode.this instanceof ConfigurableNode);
             setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
         }

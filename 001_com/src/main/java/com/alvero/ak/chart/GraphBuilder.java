@@ -109,7 +109,7 @@ public final class GraphBuilder<RecordType> {
     private ActionGroup createMenu(@NotNull TimelineView<RecordType> paramTimelineView) {
         ValueCheckboxPanel valueCheckboxPanel = new ValueCheckboxPanel(paramTimelineView);
         ActionGroup actionGroup = new ActionGroup(valueCheckboxPanel);
-        actionGroup.setText2("Configure Graphs");
+        actionGroup.setText("Configure Graphs");
         actionGroup.setMode(GroupMode.POPUP);
         return new ActionGroup(actionGroup, ActionGroup.BLANK_SEPARATOR, new CopyValuesAction(paramTimelineView));
     }

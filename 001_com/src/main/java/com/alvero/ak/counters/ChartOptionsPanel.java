@@ -88,7 +88,7 @@ public final class ChartOptionsPanel<SampleType> extends JPanel {
   private final class HideEmptyAction extends MenuAction {
     public HideEmptyAction(@NotNull IconSet icons) {
       super();
-      setText2("Hide empty charts");
+      setText("Hide empty charts");
       setSmallIcon(icons.filterIcon);
     }
 
@@ -108,7 +108,7 @@ public final class ChartOptionsPanel<SampleType> extends JPanel {
   private final class AutoscrollAction extends MenuAction {
     public AutoscrollAction(@NotNull IconSet icons) {
       super();
-      setText2("Autoscroll");
+      setText("Autoscroll");
       setSmallIcon(icons.teleStickyIcon);
     }
 
@@ -140,7 +140,7 @@ public final class ChartOptionsPanel<SampleType> extends JPanel {
       super();
       this.interval = interval;
 
-      setText2(name);
+      setText(name);
       setSmallIcon(icon);
     }
 
@@ -153,7 +153,7 @@ public final class ChartOptionsPanel<SampleType> extends JPanel {
   private final class SmoothAction extends MenuAction {
     public SmoothAction(@NotNull IconSet icons) {
       super();
-      setText2("Smooth out short-term fluctuations");
+      setText("Smooth out short-term fluctuations");
       setSmallIcon(icons.teleSmoothIcon);
     }
 

@@ -256,7 +256,7 @@ public final class CounterTreePanel {
     public SelectionAction(@NotNull String text, boolean selected) {
       super();
       this.selected = selected;
-      setText2(text);
+      setText(text);
     }
 
     @Override

@@ -684,7 +684,7 @@ public class ReferencePathsExplorer implements ExplorerView<Reference> {
 
     private final class IgnoreSelectedAction extends MenuAction {
       public IgnoreSelectedAction() {
-        setText2("Ignore Selected Reference{I}");
+        setText("Ignore Selected Reference{I}");
         setFocusable(false);
       }
 
@@ -711,7 +711,7 @@ public class ReferencePathsExplorer implements ExplorerView<Reference> {
 
     private final class UndoLastIgnoredAction extends MenuAction {
       public UndoLastIgnoredAction() {
-        setText2("Undo Last Ignored Ref{L}");
+        setText("Undo Last Ignored Ref{L}");
         setFocusable(false);
       }
 
@@ -744,7 +744,7 @@ public class ReferencePathsExplorer implements ExplorerView<Reference> {
       public void beforeAction(@NotNull ActionContext context) {
         // The label is rebuilt before every action update so it shows the current number of
         // ignored references.
-        setText2("Undo All Ignored Refs (" + ignoredRefs.size() + "){A}");
+        setText("Undo All Ignored Refs (" + ignoredRefs.size() + "){A}");
         setEnabled(!ignoredRefs.isEmpty());
       }
     }

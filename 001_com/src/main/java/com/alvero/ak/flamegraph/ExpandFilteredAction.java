@@ -29,7 +29,7 @@ public final class ExpandFilteredAction extends MenuAction
 		this.model = model;
 		this.nodeSupplier = nodeSupplier;
 		this.onChange = onChange;
-		this.setText2("Expand filtered calls");
+		this.setText("Expand filtered calls");
 		setIcon(context.expandIcon);
 	}
 

@@ -122,7 +122,7 @@ public final class NotificationRenderer extends BorderedBuilder<JComponent> {
         closeAction.setIconSize(
                 new Dimension(16, 16)
         );
-        closeAction.setText2("Close");
+        closeAction.setText("Close");
 
         ToolbarButton closeButton = new ToolbarButton(closeAction);
 

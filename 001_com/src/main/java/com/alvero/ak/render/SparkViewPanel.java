@@ -217,7 +217,7 @@ extends JPanel
     /** Constructor for ZoomInAction. */
     public ZoomInAction()
     {
-      this.setText2("Zoom in Selection");
+      this.setText("Zoom in Selection");
       this.setSmallIcon(icons.zoomInIcon);
     }
 
@@ -275,7 +275,7 @@ extends JPanel
     /** Constructor for ResetZoomAction. */
     public ResetZoomAction()
     {
-      this.setText2("Reset Zoom");
+      this.setText("Reset Zoom");
       this.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
       this.setSmallIcon(icons.resetZoomIcon);
     }
@@ -317,7 +317,7 @@ extends JPanel
      * The icon mirrors the current alignment and is refreshed before each action update so it
      * follows changes made elsewhere.
      */
-    public ChooseAlignmentAction() { setText2("Choose Flame Alignment"); refreshAlignment(); }
+    public ChooseAlignmentAction() { setText("Choose Flame Alignment"); refreshAlignment(); }
 
     private void refreshAlignment()
     {
@@ -352,7 +352,7 @@ extends JPanel
     {
       this.alignment = alignment;
       setSmallIcon(alignment.iconFor(icons));
-      setText2(text);
+      setText(text);
     }
 
     @Override public void performAction(@NotNull final ActionContext e)
@@ -368,7 +368,7 @@ extends JPanel
   {
     public ChooseColorsAction()
     {
-      setText2("Choose Flame Colors"); setSmallIcon(icons.colorsIcon);
+      setText("Choose Flame Colors"); setSmallIcon(icons.colorsIcon);
     }
 
     @Override public void performAction(@NotNull final ActionContext e)

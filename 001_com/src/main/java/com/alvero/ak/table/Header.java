@@ -343,7 +343,7 @@ public final class Header<T> extends JTableHeader {
             final MenuAction searchButton = new MenuAction() {
                 {
                     this.setSmallIcon(UIManager.getIcon("TreeTableHeader.magnifierIcon"));
-                    this.setText2("Type to search");
+                    this.setText("Type to search");
                     this.putValue("ykTooltipPosition", LabelPosition.BOTTOM);
                     this.putValue("toolbarButton.rolloverColor", Theme.gradientTheme.rolloverColor);
                 }
@@ -620,7 +620,7 @@ public final class Header<T> extends JTableHeader {
     {
         public ConfigureButton() {
             this.setSmallIcon(UIManager.getIcon("TreeTableHeader.configureIcon"));
-            this.setText2("Configure columns");
+            this.setText("Configure columns");
             this.putValue("ykTooltipPosition", LabelPosition.TOP);
             this.putValue("ykDoNotCancelPopupOnClick", true);
             this.putValue("toolbarButton.rolloverColor", Theme.gradientTheme.rolloverColor);

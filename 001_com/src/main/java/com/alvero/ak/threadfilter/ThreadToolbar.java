@@ -45,7 +45,7 @@ public final class ThreadToolbar {
     private final class AutoscrollAction extends MenuAction {
         public AutoscrollAction(@NotNull IconSet iconSet) {
             if (iconSet == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-            setText2("Autoscroll");
+            setText("Autoscroll");
             setSmallIcon(iconSet.teleStickyIcon);
         }
 
@@ -76,7 +76,7 @@ public final class ThreadToolbar {
     private final class HotSpotsAction extends MenuAction {
         public HotSpotsAction(@NotNull Icon icon) {
             if (icon == null) throw new IllegalArgumentException("Parameter 1 must not be null");
-            setText2("Show hot spots");
+            setText("Show hot spots");
             setSmallIcon(icon);
         }
 
@@ -103,7 +103,7 @@ public final class ThreadToolbar {
             if (str == null) throw new IllegalArgumentException("Parameter 2 must not be null");
             if (icon == null) throw new IllegalArgumentException("Parameter 3 must not be null");
             interval = rangeSelection;
-            setText2(str);
+            setText(str);
             setSmallIcon(icon);
         }
 

@@ -185,7 +185,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private ActionGroup createTriggerMenu() {
     ActionGroup result = new ActionGroup();
-    result.setText2("Add Trigger on Event");
+    result.setText("Add Trigger on Event");
     result.setMode(GroupMode.POPUP);
     for (Class<? extends TriggerListener> clazz : myTriggerFactory.getListeners()) {
       result.add2(new AddTriggerItem(clazz));
@@ -195,7 +195,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private ActionGroup createTemplatesMenu() {
     ActionGroup result = new ActionGroup();
-    result.setText2("Templates");
+    result.setText("Templates");
     result.setMode(GroupMode.POPUP);
     result.add2(
         new TemplateItem("Periodically Capture Performance Snapshot") {
@@ -331,7 +331,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private ActionGroup createActionMenu() {
     ActionGroup result = new ActionGroup();
-    result.setText2("Add Action to Trigger");
+    result.setText("Add Action to Trigger");
     result.setMode(GroupMode.POPUP);
     result.add2(new PrintDetailItem());
     result.add2(new PrintEnteredItem());
@@ -472,7 +472,7 @@ final class TriggerEditorPanel extends JPanel {
                 menuItems.add(macroItems.get(0));
               } else {
                 ActionGroup group = new ActionGroup(macroItems);
-                group.setText2("${" + name + " ...} - " + macro.getDescription());
+                group.setText("${" + name + " ...} - " + macro.getDescription());
                 group.setMode(GroupMode.POPUP);
                 menuItems.add(group);
               }
@@ -832,7 +832,7 @@ final class TriggerEditorPanel extends JPanel {
     public AddTriggerItem(@NotNull Class<? extends TriggerListener> listenerType) {
       super();
       clazz = listenerType;
-      setText2(getUiLabel(clazz));
+      setText(getUiLabel(clazz));
     }
 
     @Override
@@ -857,7 +857,7 @@ final class TriggerEditorPanel extends JPanel {
    */
   abstract class TemplateItem extends MenuAction {
     public TemplateItem(String name, @Nullable String description) {
-      setText2(name);
+      setText(name);
       setShortDescription(description);
     }
 
@@ -885,7 +885,7 @@ final class TriggerEditorPanel extends JPanel {
     public AddActionItem(@NotNull Class<? extends Action> actionClass) {
       super();
       clazz = actionClass;
-      setText2(Serialization.getExternalNameByClass(clazz));
+      setText(Serialization.getExternalNameByClass(clazz));
     }
 
     @Override
@@ -928,7 +928,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class PrintDetailItem extends MenuAction {
     public PrintDetailItem() {
-      setText2("Print Method Invocation Detail");
+      setText("Print Method Invocation Detail");
     }
 
     @Override
@@ -975,7 +975,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class RecordInvocationItem extends MenuAction {
     public RecordInvocationItem() {
-      setText2("Record Method Invocation");
+      setText("Record Method Invocation");
     }
 
     @Override
@@ -1041,7 +1041,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class PrintEnteredItem extends MenuAction {
     public PrintEnteredItem() {
-      setText2("Print Method Entered");
+      setText("Print Method Entered");
     }
 
     @Override
@@ -1071,7 +1071,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class RemoveItem extends MenuAction {
     public RemoveItem() {
-      setText2("Remove");
+      setText("Remove");
       setShortDescription("Remove Selected Action or Event");
       setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
     }
@@ -1158,7 +1158,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class MoveUpItem extends MenuAction {
     public MoveUpItem() {
-      setText2("Move Action Up");
+      setText("Move Action Up");
     }
 
     @Override
@@ -1189,7 +1189,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class MoveDownItem extends MenuAction {
     public MoveDownItem() {
-      setText2("Move Action Down");
+      setText("Move Action Down");
     }
 
     @Override
@@ -1221,7 +1221,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class ExportTriggersItem extends MenuAction {
     public ExportTriggersItem() {
-      setText2("Export Triggers...");
+      setText("Export Triggers...");
     }
 
     @Override
@@ -1241,7 +1241,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class ImportTriggersItem extends MenuAction {
     public ImportTriggersItem() {
-      setText2("Import Triggers...");
+      setText("Import Triggers...");
     }
 
     @Override
@@ -1260,7 +1260,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class CloneTriggerItem extends MenuAction {
     public CloneTriggerItem() {
-      setText2("Clone Trigger");
+      setText("Clone Trigger");
       setShortDescription("Add Duplicate of Selected Trigger");
     }
 
@@ -1300,7 +1300,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class CloneActionItem extends MenuAction {
     public CloneActionItem() {
-      setText2("Clone Action");
+      setText("Clone Action");
       setShortDescription("Duplicate Selected Action");
     }
 
@@ -1327,7 +1327,7 @@ final class TriggerEditorPanel extends JPanel {
 
   private final class ExportSelectedTriggerItem extends MenuAction {
     public ExportSelectedTriggerItem() {
-      setText2("Export Selected Trigger...");
+      setText("Export Selected Trigger...");
     }
 
     @Override
@@ -1365,7 +1365,7 @@ final class TriggerEditorPanel extends JPanel {
     private final JTextComponent textComponent;
 
     public MacroItem(String name, String insertText, JTextComponent textComponent) {
-      setText2(name);
+      setText(name);
       this.textComponent = textComponent;
       this.insertText = insertText;
     }

@@ -300,7 +300,7 @@ public class SshTunnelPanel implements ConnectionPage {
 
     private final class RemoveHostAction extends MenuAction {
         public RemoveHostAction() {
-            setText2("Remove{R}");
+            setText("Remove{R}");
         }
 
         @Override
@@ -329,7 +329,7 @@ public class SshTunnelPanel implements ConnectionPage {
 
     private final class MoveHostUpAction extends MenuAction {
         public MoveHostUpAction() {
-            setText2("Up{U}");
+            setText("Up{U}");
         }
 
         @Override
@@ -363,7 +363,7 @@ public class SshTunnelPanel implements ConnectionPage {
 
     private final class MoveHostDownAction extends MenuAction {
         public MoveHostDownAction() {
-            setText2("Down{D}");
+            setText("Down{D}");
         }
 
         @Override
@@ -395,7 +395,7 @@ public class SshTunnelPanel implements ConnectionPage {
 
     private final class AddHostAction extends MenuAction {
         public AddHostAction() {
-            setText2("Add{A}");
+            setText("Add{A}");
         }
 
         @Override

@@ -30,7 +30,7 @@ public final class DownloadDialog extends OtherDialogPanel {
         setFocusComponent(snapshotPanel.getTableView());
 
         final var ok = getOkAction();
-        ok.setText2("Download Selected");
+        ok.setText("Download Selected");
         ok.setOwnSized(true);
 
         final var downloadAll = new DownloadAllAction();
@@ -59,7 +59,7 @@ public final class DownloadDialog extends OtherDialogPanel {
 
     private final class DownloadAllAction extends MenuAction {
         public DownloadAllAction() {
-            setText2("Download All");
+            setText("Download All");
         }
 
         @Override

@@ -305,7 +305,7 @@ public final class SnapshotPanel extends JPanel {
    */
   final class ExtractPerformanceAction extends MenuAction {
     public ExtractPerformanceAction() {
-      setText2("Extract Performance Snapshot{E}");
+      setText("Extract Performance Snapshot{E}");
       setShortDescription("Extract performance snapshot from selected memory snapshot");
       setFocusable(false);
     }
@@ -373,7 +373,7 @@ public final class SnapshotPanel extends JPanel {
 
   private final class DeleteAction extends MenuAction {
     public DeleteAction() {
-      setText2("Delete...{D}");
+      setText("Delete...{D}");
       setShortDescription("Delete selected snapshots");
       setFocusable(false);
       setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
@@ -407,7 +407,7 @@ public final class SnapshotPanel extends JPanel {
 
   private final class RenameAction extends MenuAction {
     public RenameAction() {
-      setText2("Rename...{R}");
+      setText("Rename...{R}");
       setShortDescription("Rename selected snapshot");
       setFocusable(false);
     }
@@ -449,7 +449,7 @@ public final class SnapshotPanel extends JPanel {
   private final class AnnotateAction extends MenuAction {
     public AnnotateAction() {
       super();
-      setText2("Annotate...");
+      setText("Annotate...");
       setShortDescription("View/edit snapshot annotation");
       setFocusable(false);
     }
@@ -491,7 +491,7 @@ public final class SnapshotPanel extends JPanel {
   private final class HighlightFileAction extends MenuAction {
     public HighlightFileAction() {
       super();
-      setText2(WebLauncher.HIGHLIGHT_FILE_LABEL);
+      setText(WebLauncher.HIGHLIGHT_FILE_LABEL);
       setShortDescription("Highlight selected snapshot file in the system's file manager");
       setFocusable(false);
     }
@@ -522,7 +522,7 @@ public final class SnapshotPanel extends JPanel {
   private final class CopyPathAction extends MenuAction {
     public CopyPathAction() {
       super();
-      setText2("Copy File Path");
+      setText("Copy File Path");
       setShortDescription("Copy selected snapshot file path");
       setFocusable(false);
     }
@@ -556,7 +556,7 @@ public final class SnapshotPanel extends JPanel {
     public RenameDialog() {
       JPanel contents;
 
-      getHeader().setText2("Rename");
+      getHeader().setText("Rename");
       contents = new JPanel(new GridBagLayout());
       contents.add(new JLabel("File name:"), new GridConstraints(0, 0, 1, 1, 0.0, 0.0, Position.WEST, Fill.NONE));
       nameField = SwingUtils.createDefaultTextField();

@@ -24,7 +24,7 @@ public final class CopyValuesAction extends MenuAction
 	public CopyValuesAction (final @NotNull TimelineView<?> source)
 	{
 		this.source = source;
-		setText2("Copy Values");
+		setText("Copy Values");
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public final class NearestEventAction extends MenuAction
 		this.timelineView = timelineView;
 		this.context = context;
 		this.source = source;
-		setText2("Nearest Event in Timeline");
+		setText("Nearest Event in Timeline");
 	}
 
 	@Override

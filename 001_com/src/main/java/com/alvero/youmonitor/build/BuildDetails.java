@@ -373,7 +373,7 @@ public final class BuildDetails extends JPanel {
 
    private final class TimelineAction extends MenuAction {
       private TimelineAction() {
-         setText2("View in Build Timeline");
+         setText("View in Build Timeline");
          setShortDescription("View Event in Build Timeline");
       }
 
@@ -394,7 +394,7 @@ public final class BuildDetails extends JPanel {
 
    private final class EventsAction extends MenuAction {
       private EventsAction() {
-         setText2("View in Build Events");
+         setText("View in Build Events");
          setShortDescription("View Event in Build Events");
       }
 
@@ -441,7 +441,7 @@ public final class BuildDetails extends JPanel {
          super();
          this.source = source;
          this.setMode(GroupMode.POPUP);
-         setText2("Add Trend to Dashboard");
+         setText("Add Trend to Dashboard");
       }
 
       @Override
@@ -470,7 +470,7 @@ public final class BuildDetails extends JPanel {
       public TrendAction(@NotNull Trend trend) {
          super();
          this.trend = trend;
-         setText2(trend.getTitle());
+         setText(trend.getTitle());
       }
 
       @Override
@@ -492,7 +492,7 @@ public final class BuildDetails extends JPanel {
    private static final class EmptyTrendAction extends MenuAction {
       public EmptyTrendAction() {
          setEnabled(false);
-         setText2("There are no trends for selection");
+         setText("There are no trends for selection");
       }
 
       @Override

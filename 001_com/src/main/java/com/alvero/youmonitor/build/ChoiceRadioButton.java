@@ -21,7 +21,7 @@ public final class ChoiceRadioButton extends MenuAction {
         super(Kind.RADIO);
         this.selectionModel = selectionModel;
         this.option = option;
-        setText2(option.getName());
+        setText(option.getName());
     }
 
     @Override

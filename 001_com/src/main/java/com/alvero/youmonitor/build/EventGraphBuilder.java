@@ -302,7 +302,7 @@ public final class EventGraphBuilder {
 
     public BuildTimelineAction(@NotNull final TimelineView<Sample> point) {
       this.point = point;
-      setText2("Build Timeline");
+      setText("Build Timeline");
     }
 
     @Override
@@ -322,7 +322,7 @@ public final class EventGraphBuilder {
 
     public BuildEventsAction(@NotNull final TimelineView<Sample> point) {
       this.point = point;
-      setText2("Build Events");
+      setText("Build Events");
     }
 
     @Override

@@ -649,7 +649,7 @@ public final class MergedPathsPanel extends JPanel {
         dominators.close();
       }
 
-      setText2(builder.toString());
+      setText(builder.toString());
     }
   }
 }

@@ -20,7 +20,7 @@ public final class CollapseAllAction extends MenuAction {
   public CollapseAllAction(final @NotNull Icon icon, final @NotNull NodeTree<?> tree) {
     this.tree = tree;
 
-    setText2("Collapse All");
+    setText("Collapse All");
     setShortDescription("Collapse all nodes");
     setSmallIcon(icon);
     setAcceleratorText("control SUBTRACT");

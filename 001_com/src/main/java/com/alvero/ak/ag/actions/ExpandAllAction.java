@@ -20,7 +20,7 @@ public final class ExpandAllAction extends MenuAction {
   public ExpandAllAction(final @NotNull Icon icon, final @NotNull NodeTree<?> tree) {
     this.tree = tree;
 
-    setText2("Expand All");
+    setText("Expand All");
     setShortDescription("Expands all nodes");
     setSmallIcon(icon);
     setAcceleratorText("control ADD");

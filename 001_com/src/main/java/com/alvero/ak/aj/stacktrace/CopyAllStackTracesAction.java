@@ -20,7 +20,7 @@ public final class CopyAllStackTracesAction extends MenuAction {
 
   public CopyAllStackTracesAction(@NotNull AppComponent2 session) {
     this.session = session;
-    setText2("Copy All Stack Traces");
+    setText("Copy All Stack Traces");
     setShortDescription("Copy all stack traces to clipboard");
     setSmallIcon(session.getThreadPool().copyIcon);
     setAcceleratorText("control C");

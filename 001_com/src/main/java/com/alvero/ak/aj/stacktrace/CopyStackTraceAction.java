@@ -17,7 +17,7 @@ public final class CopyStackTraceAction extends MenuAction {
 
   public CopyStackTraceAction(@NotNull AppComponent2 session) {
     this.session = session;
-    setText2("Copy Stack Trace");
+    setText("Copy Stack Trace");
     setShortDescription("Copy selected stack trace to clipboard");
   }
 

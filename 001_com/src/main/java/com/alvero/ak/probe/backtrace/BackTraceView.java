@@ -202,7 +202,7 @@ public final class BackTraceView {
       @NotNull private final BiConsumer<RecordRef, EventNavigator> action;
 
       public ViewAction(@NotNull String text, @NotNull BiConsumer<RecordRef, EventNavigator> action) {
-        setText2(text);
+        setText(text);
         this.action = action;
       }
 
