@@ -40,7 +40,7 @@ public class CopyColumnValueAction extends ActionGroup {
             // Cell text is captured once, when the menu is prepared. The action copies that value,
             // not the cell's value when it is clicked.
             String raw = ExportDialogs.cellToText(row, c, ExportFormat.CSV);
-            copy.add2(new AppAction() {
+            copy.add(new AppAction() {
                 {
                     // An empty cell is labeled "<empty>". Longer text is cut by Strings.truncate
                     // with a limit of 50, but the full raw value is still copied.
@@ -54,6 +54,6 @@ public class CopyColumnValueAction extends ActionGroup {
                 }
             });
         }
-        add2(copy);
+        add(copy);
     }
 }

@@ -43,16 +43,16 @@ public final class DebugUpdateStateAction extends ActionGroup {
         // Rebuilt on every prepare, so clearing first keeps items from piling up each time the
         // menu opens.
         clear();
-        add2(new UpdateStateItem("Up to date", () -> UpToDateResult.INSTANCE));
-        add2(new UpdateStateItem("Update - no download", DebugUpdateStateAction::createUpToDateResult));
-        add2(new UpdateStateItem("Update - with download", () -> createUpdateResult(null)));
-        add2(new UpdateStateItem("Update - auto update error", () -> createUpdateResult("no write access")));
+        add(new UpdateStateItem("Up to date", () -> UpToDateResult.INSTANCE));
+        add(new UpdateStateItem("Update - no download", DebugUpdateStateAction::createUpToDateResult));
+        add(new UpdateStateItem("Update - with download", () -> createUpdateResult(null)));
+        add(new UpdateStateItem("Update - auto update error", () -> createUpdateResult("no write access")));
         addSeparator();
-        add2(new UpdateStateItem("Download completed", UpdateSkipped::new));
-        add2(new UpdateStateItem("Download in progress", () -> new DownloadProgress(1024)));
-        add2(new UpdateStateItem("Connection failed", () -> new UpdateCheckFailed(UpdateChecker.FAILED, new IOException())));
-        add2(new UpdateStateItem("Resource missing", () -> new UpdateCheckFailed(UpdateChecker.FAILED, new FileNotFoundException())));
-        add2(new UpdateStateItem("Malformed content", () -> new MalformedUpdateContent(SiteLinks.toSiteLink(""), "abc")));
+        add(new UpdateStateItem("Download completed", UpdateSkipped::new));
+        add(new UpdateStateItem("Download in progress", () -> new DownloadProgress(1024)));
+        add(new UpdateStateItem("Connection failed", () -> new UpdateCheckFailed(UpdateChecker.FAILED, new IOException())));
+        add(new UpdateStateItem("Resource missing", () -> new UpdateCheckFailed(UpdateChecker.FAILED, new FileNotFoundException())));
+        add(new UpdateStateItem("Malformed content", () -> new MalformedUpdateContent(SiteLinks.toSiteLink(""), "abc")));
         // Always enabled in practice, since the items were just added.
         setEnabled(size() > 0);
     }

@@ -47,7 +47,7 @@ public final class SaveSnapshotMenu extends ActionGroup {
     clear();
     for (CompressionType compression : CompressionType.values()) {
       // UNRECOGNIZED is a generated placeholder value, not a real format, so it gets no menu item.
-      if (compression != CompressionType.UNRECOGNIZED) add2(new CompressionItem(compression));
+      if (compression != CompressionType.UNRECOGNIZED) add(new CompressionItem(compression));
     }
     // The menu stays disabled when no usable compression type exists.
     setEnabled(getActionCount() > 0);

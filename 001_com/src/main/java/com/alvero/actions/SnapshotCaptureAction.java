@@ -25,13 +25,13 @@ public class SnapshotCaptureAction extends ActionGroup {
         setShortDescription("Configure action when snapshot is captured");
 
         for (CaptureMode captureMode : CaptureMode.values()) {
-            add2(new CaptureModeItem(captureMode));
+            add(new CaptureModeItem(captureMode));
         }
 
         addSeparator();
 
         for (CaptureOption captureOption : CaptureOption.values()) {
-            add2(new CaptureOptionItem(captureOption));
+            add(new CaptureOptionItem(captureOption));
         }
     }
 

@@ -51,17 +51,17 @@ public final class UpdateStateAction extends ActionGroup {
     // The items are rebuilt each time the menu opens, so every state is created fresh and earlier
     // ones are never kept.
     clear();
-    add2(new StateItem("Up to date", () -> new UpToDateState()));
-    add2(new StateItem("Major update", UpdateStateAction::majorUpdateState));
-    add2(new StateItem("Minor update - no download", UpdateStateAction::minorUpdateState));
-    add2(new StateItem("Minor update - with download", () -> minorUpdateWithDownloadState(null)));
-    add2(new StateItem("Minor update - auto update error", () -> minorUpdateWithDownloadState("no write access")));
+    add(new StateItem("Up to date", () -> new UpToDateState()));
+    add(new StateItem("Major update", UpdateStateAction::majorUpdateState));
+    add(new StateItem("Minor update - no download", UpdateStateAction::minorUpdateState));
+    add(new StateItem("Minor update - with download", () -> minorUpdateWithDownloadState(null)));
+    add(new StateItem("Minor update - auto update error", () -> minorUpdateWithDownloadState("no write access")));
     addSeparator();
-    add2(new StateItem("Download completed", () -> new DownloadCompletedState()));
-    add2(new StateItem("Download in progress", () -> new DownloadProgressState(1024)));
-    add2(new StateItem("Connection failed", () -> new UpdateErrorState(UpdateChecker.UPDATE_SOURCE, new IOException())));
-    add2(new StateItem("Resource missing", () -> new UpdateErrorState(UpdateChecker.UPDATE_SOURCE, new FileNotFoundException())));
-    add2(new StateItem("Malformed content", () -> new MalformedContentState(SiteUrls.getPage(""), "abc")));
+    add(new StateItem("Download completed", () -> new DownloadCompletedState()));
+    add(new StateItem("Download in progress", () -> new DownloadProgressState(1024)));
+    add(new StateItem("Connection failed", () -> new UpdateErrorState(UpdateChecker.UPDATE_SOURCE, new IOException())));
+    add(new StateItem("Resource missing", () -> new UpdateErrorState(UpdateChecker.UPDATE_SOURCE, new FileNotFoundException())));
+    add(new StateItem("Malformed content", () -> new MalformedContentState(SiteUrls.getPage(""), "abc")));
 
     // Always true here, because items are added just above.
     setEnabled(getActionCount() > 0);

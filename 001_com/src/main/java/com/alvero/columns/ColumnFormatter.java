@@ -146,17 +146,17 @@ public final class ColumnFormatter extends JPanel {
       .withBinding(app.getRegistry(), "probes-timeline")
       .build();
     ActionGroup menu = new ActionGroup();
-    menu.add2(new ActionGroup.Separator("View in"));
-    menu.add2(new ViewInTableAction());
-    menu.add2(new ViewInCallTreeAction());
-    menu.add2(new SelectedEventProvider());
-    menu.add2(ActionGroup.BLANK_SEPARATOR);
-    menu.add2(new StackSortModel());
-    menu.add2(ActionGroup.BLANK_SEPARATOR);
-    menu.add2(new RelatedEventsAction(true));
-    menu.add2(new RelatedEventsAction(false));
-    menu.add2(ActionGroup.BLANK_SEPARATOR);
-    menu.add2(new CopyColumnValueAction());
+    menu.add(new ActionGroup.Separator("View in"));
+    menu.add(new ViewInTableAction());
+    menu.add(new ViewInCallTreeAction());
+    menu.add(new SelectedEventProvider());
+    menu.add(ActionGroup.BLANK_SEPARATOR);
+    menu.add(new StackSortModel());
+    menu.add(ActionGroup.BLANK_SEPARATOR);
+    menu.add(new RelatedEventsAction(true));
+    menu.add(new RelatedEventsAction(false));
+    menu.add(ActionGroup.BLANK_SEPARATOR);
+    menu.add(new CopyColumnValueAction());
     FileChooserHelper.setPopupActions(this.table, menu);
     add(new LegendPanel(), new GridConstraints(0, 0, 1, 1, 0.0, 0.0, Position.EAST, Fill.NONE, new Insets(3, 0, 3, 0)));
     add(new TableScrollPane(this.table), new GridConstraints(0, 1, 1, 1, 1.0, 1.0, Position.CENTER, Fill.BOTH));

@@ -196,8 +196,8 @@ public final class EventSelectionPanel extends JPanel {
     add(tableView, new GridConstraints(0, 1, 1, 1, 1, 1, Position.CENTER, Fill.BOTH));
 
     final ActionGroup actions = ExpandNodeAction.createActionGroup(ExpandNodeAction.Kind.EXPAND_COLLAPSE_ALL);
-    actions.add2(new BulkSelectAction("Select All", true));
-    actions.add2(new BulkSelectAction("Unselect All", false));
+    actions.add(new BulkSelectAction("Select All", true));
+    actions.add(new BulkSelectAction("Unselect All", false));
     PopupMenus.setPopupActions(table, actions);
 
     // Rows are keyed by event id for selection tracking, and every selection change is passed on

@@ -234,17 +234,17 @@ public final class TreeTablePanel extends JPanel {
         .withDisplayMode(ExportSection.tableId(node.getQualifiedName())).build();
     table.setAutoResizeMode(0 /* AUTO_RESIZE_OFF*/);
     ActionGroup actions = new ActionGroup();
-    actions.add2(new ActionGroup.Separator("View in"));
-    actions.add2(new ViewInTimelineAction());
-    actions.add2(new ViewInCallTreeAction());
-    actions.add2(new ContextMenuAction());
-    actions.add2(ActionGroup.BLANK_SEPARATOR);
-    actions.add2(columnModel.createReferenceTable(table, snapshot));
-    actions.add2(ActionGroup.BLANK_SEPARATOR);
-    actions.add2(new CopyAction(true));
-    actions.add2(new CopyAction(false));
-    actions.add2(ActionGroup.BLANK_SEPARATOR);
-    actions.add2(new CopyColumnValueAction());
+    actions.add(new ActionGroup.Separator("View in"));
+    actions.add(new ViewInTimelineAction());
+    actions.add(new ViewInCallTreeAction());
+    actions.add(new ContextMenuAction());
+    actions.add(ActionGroup.BLANK_SEPARATOR);
+    actions.add(columnModel.createReferenceTable(table, snapshot));
+    actions.add(ActionGroup.BLANK_SEPARATOR);
+    actions.add(new CopyAction(true));
+    actions.add(new CopyAction(false));
+    actions.add(ActionGroup.BLANK_SEPARATOR);
+    actions.add(new CopyColumnValueAction());
     FileChooserHelper.setPopupActions(table, actions);
     // Called after the table is built so that columnIndices, filled by TreeModel2, is complete.
     applyColumnVisibility();

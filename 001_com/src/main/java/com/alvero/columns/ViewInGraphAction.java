@@ -47,7 +47,7 @@ public abstract class ViewInGraphAction extends ActionGroup {
 
     List<TabTarget> tabs = collectTabs(context);
     for (TabTarget target : tabs) {
-      add2(new MenuAction() {
+      add(new MenuAction() {
         {
           setText(target.title);
           setSmallIcon(target.tabbedPane.getTabIcon(target.tabIndex));

@@ -58,7 +58,7 @@ public final class CpuTracingPanel extends OtherDialogPanel {
         menu.show(c, 0, c.getHeight());
       }
       private void addPreset(ActionGroup group, final String name, final String config) {
-        group.add2(new MenuAction() {
+        group.add(new MenuAction() {
           {
             setText(name);
           }

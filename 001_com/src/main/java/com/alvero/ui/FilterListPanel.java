@@ -115,12 +115,12 @@ public final class FilterListPanel extends PopupContent {
         builder.addFilled(scrollPane).indent(10);
 
         com.alvero.ae.action.ActionGroup actionGroup = com.alvero.ae.action.ActionGroup.create()
-                .add2(new AddAction())
-                .add2(new EditAction())
-                .add2(new CopyAction())
-                .add2(new RemoveAction())
-                .add2(new ToggleAllAction("Activate All{t}", true))
-                .add2(new ToggleAllAction("Activate None{N}", false));
+                .add(new AddAction())
+                .add(new EditAction())
+                .add(new CopyAction())
+                .add(new RemoveAction())
+                .add(new ToggleAllAction("Activate All{t}", true))
+                .add(new ToggleAllAction("Activate None{N}", false));
 
         actionGroup.registerAcceleratorAncestor(filterTable);
 

@@ -106,12 +106,12 @@ public final class FilterPanel2 extends BasePanel {
     g.addGrowing(ww).insetRight(10);
 
     ActionGroup ag = ActionGroup.create()
-        .add2(new AddAction())
-        .add2(new EditAction())
-        .add2(new CopyAction())
-        .add2(new RemoveAction())
-        .add2(new SetAllAction("Activate All{t}", true))
-        .add2(new SetAllAction("Activate None{N}", false))
+        .add(new AddAction())
+        .add(new EditAction())
+        .add(new CopyAction())
+        .add(new RemoveAction())
+        .add(new SetAllAction("Activate All{t}", true))
+        .add(new SetAllAction("Activate None{N}", false))
     ;
     ag.registerAccelerator(table);
 

@@ -32,11 +32,11 @@ public final class InsertMacroAction extends MenuAction {
     @NotNull
     public static ActionGroup createMacroMenu(JTextField textField, boolean appName) {
         ActionGroup action = new ActionGroup();
-        action.add2(new InsertMacroAction(textField, "{date}"));
-        action.add2(new InsertMacroAction(textField, "{datetime}"));
-        action.add2(new InsertMacroAction(textField, "{pid}"));
+        action.add(new InsertMacroAction(textField, "{date}"));
+        action.add(new InsertMacroAction(textField, "{datetime}"));
+        action.add(new InsertMacroAction(textField, "{pid}"));
         // The application-name macro is offered only when the caller requests it.
-        if (appName) action.add2(new InsertMacroAction(textField, "{app_name}"));
+        if (appName) action.add(new InsertMacroAction(textField, "{app_name}"));
         return action;
     }
 }

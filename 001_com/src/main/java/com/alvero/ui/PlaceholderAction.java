@@ -30,10 +30,10 @@ public final class PlaceholderAction extends AppAction {
 	@NotNull
 	public static ActionGroup createPlaceholderMenu(@NotNull JTextField targetField) {
 		ActionGroup menu = new ActionGroup();
-		menu.add2(new PlaceholderAction(targetField, "{app_name}", "application name"));
-		menu.add2(new PlaceholderAction(targetField, "{date}", "date in format 'yyyy-MM-dd'"));
-		menu.add2(new PlaceholderAction(targetField, "{datetime}", "date and time in format 'yyyy-MM-dd-HH-mm'"));
-		menu.add2(new PlaceholderAction(targetField, "{pid}", "process ID"));
+		menu.add(new PlaceholderAction(targetField, "{app_name}", "application name"));
+		menu.add(new PlaceholderAction(targetField, "{date}", "date in format 'yyyy-MM-dd'"));
+		menu.add(new PlaceholderAction(targetField, "{datetime}", "date and time in format 'yyyy-MM-dd-HH-mm'"));
+		menu.add(new PlaceholderAction(targetField, "{pid}", "process ID"));
 		return menu;
 	}
 

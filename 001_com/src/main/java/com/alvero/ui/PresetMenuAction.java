@@ -35,6 +35,6 @@ class PresetMenuAction extends MenuAction {
   }
 
   private void addPreset(ActionGroup group, String name, String settings) {
-    group.add2(new PresetAction(this, name, settings));
+    group.add(new PresetAction(this, name, settings));
   }
 }

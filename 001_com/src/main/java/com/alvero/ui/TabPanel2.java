@@ -450,27 +450,27 @@ public final class TabPanel2 extends JPanel {
             Database database = ((SessionPanel) component).getInfo();
             switch (database.getType()) {
                 case LIVE:
-                    menu.add2(new LiveSessionAction(database));
+                    menu.add(new LiveSessionAction(database));
                     break;
                 case SNAPSHOT:
                     File snapshotFile = database.requireFile();
-                    menu.add2(new SessionSource(database));
-                    menu.add2(ActionGroup.DEFAULT_SEPARATOR);
-                    menu.add2(new WelcomePanel.ShowFileAction(snapshotFile));
-                    menu.add2(new WelcomePanel.CopyPathAction(snapshotFile));
-                    menu.add2(new WelcomePanel.ExtractSnapshotAction(controller, snapshotFile));
-                    menu.add2(ActionGroup.DEFAULT_SEPARATOR);
-                    menu.add2(new SnapshotSessionAction(database));
+                    menu.add(new SessionSource(database));
+                    menu.add(ActionGroup.DEFAULT_SEPARATOR);
+                    menu.add(new WelcomePanel.ShowFileAction(snapshotFile));
+                    menu.add(new WelcomePanel.CopyPathAction(snapshotFile));
+                    menu.add(new WelcomePanel.ExtractSnapshotAction(controller, snapshotFile));
+                    menu.add(ActionGroup.DEFAULT_SEPARATOR);
+                    menu.add(new SnapshotSessionAction(database));
                     break;
                 default:
                     // A database type other than LIVE or SNAPSHOT gets only a plain close entry.
-                    menu.add2(new CloseTabAction(component));
+                    menu.add(new CloseTabAction(component));
                     break;
             }
         } else if (component instanceof WelcomePanel || component instanceof WelcomeContainer) {
             return null;
         } else {
-            menu.add2(new CloseTabAction(component));
+            menu.add(new CloseTabAction(component));
         }
         return menu;
     }

@@ -499,21 +499,21 @@ public final class TabbedPanel extends JPanel {
             if (component instanceof TabbedWindow window) {
                 Database database = window.getContext();
                 File file = database.requireFile();
-                menu.add2(new SessionMenuAction(database));
-                menu.add2(ActionGroup.BLANK_SEPARATOR);
-                menu.add2(new WelcomePanel.ShowHelpAction(file));
-                menu.add2(new WelcomePanel.CopyPathAction(file));
-                menu.add2(new WelcomePanel.ExtractSnapshotAction(host, file));
-                menu.add2(ActionGroup.BLANK_SEPARATOR);
-                menu.add2(new SnapshotAction(database));
+                menu.add(new SessionMenuAction(database));
+                menu.add(ActionGroup.BLANK_SEPARATOR);
+                menu.add(new WelcomePanel.ShowHelpAction(file));
+                menu.add(new WelcomePanel.CopyPathAction(file));
+                menu.add(new WelcomePanel.ExtractSnapshotAction(host, file));
+                menu.add(ActionGroup.BLANK_SEPARATOR);
+                menu.add(new SnapshotAction(database));
             } else if (component instanceof ProfiledAppPanel) {
-                menu.add2(new ComponentCloseAction((ProfiledAppPanel) component));
+                menu.add(new ComponentCloseAction((ProfiledAppPanel) component));
             } else {
                 if (component instanceof WelcomePanel || component instanceof WelcomeContainer) {
                     return null;
                 }
 
-                menu.add2(new CloseAction(component));
+                menu.add(new CloseAction(component));
             }
 
             return menu;

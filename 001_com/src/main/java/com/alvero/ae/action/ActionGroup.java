@@ -83,11 +83,6 @@ public class ActionGroup extends AppAction {
         return this;
     }
 
-    @NotNull
-    public final ActionGroup add2(@NotNull AppAction action) {
-        return add(action);
-    }
-
     public final void insertAt(@NotNull AppAction action, int index) {
         if (action.getType() != ActionType.SEPARATOR && actions.contains(action)) {
             throw new IllegalArgumentException("action is already in the group: " + action);

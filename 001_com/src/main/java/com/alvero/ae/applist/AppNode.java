@@ -259,8 +259,8 @@ public abstract class AppNode extends TreeNode {
 
   @Override
   void addActions(@NotNull ActionGroup g) {
-    g.add2(new EditAction());
-    g.add2(new RemoveAction());
+    g.add(new EditAction());
+    g.add(new RemoveAction());
   }
 
   private class EditAction extends AppAction {

@@ -86,10 +86,10 @@ public final class AppsPanel extends JPanel {
             appTree = new com.alvero.ae.tree.ActionGroup<>(treeModel, columns, null, Palette.EMPTY) {
                 @Override
                 protected void populateToolbar(@NotNull ActionGroup group) {
-                    group.add2(new ProfileRemoteAction());
-                    group.add2(new RemoveConnectionAction());
-                    group.add2(new EditConnectionAction());
-                    group.add2(new ShowFiltersAction());
+                    group.add(new ProfileRemoteAction());
+                    group.add(new RemoveConnectionAction());
+                    group.add(new EditConnectionAction());
+                    group.add(new ShowFiltersAction());
                     group.registerAcceleratorAncestor(this);
                 }
             };
@@ -151,7 +151,7 @@ public final class AppsPanel extends JPanel {
                     clear();
                     TreeNode node = appTree.getSelectedValue();
                     if (node != null) {
-                        add2(new RefreshAction());
+                        add(new RefreshAction());
                         addSeparator();
                         node.addActions(this);
                     }
@@ -161,9 +161,9 @@ public final class AppsPanel extends JPanel {
         }
         // F5 forces a manual refresh, which also re-creates connection nodes that have children.
         // Shift+Enter passes the selected node to addToolbarActions.
-        ActionGroup.create().add2(createAppAction(KeyEvent.VK_F5, 0, node -> {
+        ActionGroup.create().add(createAppAction(KeyEvent.VK_F5, 0, node -> {
             refreshTimer.refreshNodes(true);
-        })).add2(createAppAction(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK, (TreeNode node) -> {
+        })).add(createAppAction(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK, (TreeNode node) -> {
             node.addToolbarActions(appTree);
         })).registerAcceleratorAncestor(appTree);
         // refreshNow below submits work to this executor, so it must exist first. The threads are
@@ -401,7 +401,7 @@ public final class AppsPanel extends JPanel {
         @Override
         public void perform(@NotNull ActionContext ctx) {
             ActionGroup ctxMenuGroup = new ActionGroup();
-            ctxMenuGroup.add2(new ShowDevToolsAction());
+            ctxMenuGroup.add(new ShowDevToolsAction());
             // Opens the menu just below the toolbar button.
             JComponent source = Preconditions2.requireNonNull(getPeer());
             ContextMenu popupMenu = new ContextMenu(ctxMenuGroup, source);

@@ -137,9 +137,9 @@ public final class ProcessNode extends TreeNode {
   @Override
   void addActions(@NotNull ActionGroup group) {
     // Connect is always offered; custom attach only while no agent is loaded.
-    group.add2(new ConnectAction());
+    group.add(new ConnectAction());
     if (!process.hasAgent()) {
-      group.add2(new CustomAttachAction());
+      group.add(new CustomAttachAction());
     }
   }
 

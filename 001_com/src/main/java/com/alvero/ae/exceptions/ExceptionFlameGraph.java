@@ -110,19 +110,19 @@ public final class ExceptionFlameGraph {
   
   private void installMenus(@NotNull ServiceComponent injector) {
     final ActionGroup group = new ActionGroup();
-    group.add2(treeView.getZoomInAction());
-    group.add2(treeView.getResetZoomAction());
+    group.add(treeView.getZoomInAction());
+    group.add(treeView.getResetZoomAction());
     group.addSeparator();
     // After expanding, the rows are rebuilt from the data source's current state, and the same is
     // done after an undo.
-    group.add2(new ExpandFilteredAction(injector.getUiContext(), callTreeModel, this::getSelectedNode, () -> this.onSnapshotChanged(this.callTreeModel.getDataSource().getState())));
-    group.add2(UndoExpandAction.createUndoAction(treeView.getModel(), callTreeModel, () -> this.onSnapshotChanged(this.callTreeModel.getDataSource().getState())));
+    group.add(new ExpandFilteredAction(injector.getUiContext(), callTreeModel, this::getSelectedNode, () -> this.onSnapshotChanged(this.callTreeModel.getDataSource().getState())));
+    group.add(UndoExpandAction.createUndoAction(treeView.getModel(), callTreeModel, () -> this.onSnapshotChanged(this.callTreeModel.getDataSource().getState())));
     
     group.addNamedSeparator("File");
-    group.add2(MenuFactory.buildFileItems(injector));
+    group.add(MenuFactory.buildFileItems(injector));
     
     group.addNamedSeparator("Tools");
-    group.add2(MenuFactory.buildToolsItem(injector));
+    group.add(MenuFactory.buildToolsItem(injector));
     
     PopupMenus.attachPopupMenu(treeView.getModel(), group);
   }

@@ -40,21 +40,21 @@ public class ActionGroup extends MenuAction {
   public ActionGroup(@NotNull ActionGroup other) {
     this();
     for (MenuAction action : other.getActions()) {
-      add2(action);
+      add(action);
     }
   }
 
   public ActionGroup(@NotNull MenuAction... actions) {
     this();
     for (MenuAction action : actions) {
-      add2(action);
+      add(action);
     }
   }
 
   public ActionGroup(@NotNull List<? extends MenuAction> actions) {
     this();
     for (MenuAction action : actions) {
-      add2(action);
+      add(action);
     }
   }
 
@@ -70,7 +70,7 @@ public class ActionGroup extends MenuAction {
    * A non-separator action may appear only once per group; a repeat throws
    * IllegalArgumentException.
    */
-  public final @NotNull ActionGroup add2(@NotNull MenuAction action) {
+  public final @NotNull ActionGroup add(@NotNull MenuAction action) {
     if (action.getKind() != Kind.SEPARATOR) {
       if (actions.contains(action)) {
         throw new IllegalArgumentException("action is already in the group: " + action);
@@ -108,9 +108,9 @@ public class ActionGroup extends MenuAction {
 
   public final void addTitledSeparator(@Nullable String title) {
     if (title != null) {
-      add2(new Separator(title));
+      add(new Separator(title));
     } else {
-      add2(BLANK_SEPARATOR);
+      add(BLANK_SEPARATOR);
     }
   }
 
@@ -121,7 +121,7 @@ public class ActionGroup extends MenuAction {
 
   public final void addIf(@NotNull BooleanSupplier predicate, @NotNull Supplier<MenuAction> supplier) {
     if (predicate.getAsBoolean()) {
-      add2(supplier.get());
+      add(supplier.get());
     }
   }
 

@@ -175,19 +175,19 @@ public final class AllocationFlameGraphView {
 
   private void buildToolbar(@NotNull AppComponent2 context, boolean restored) {
     ActionGroup bar = new ActionGroup();
-    bar.add2(this.tree.getZoomInAction());
-    bar.add2(this.tree.getResetZoomAction());
+    bar.add(this.tree.getZoomInAction());
+    bar.add(this.tree.getResetZoomAction());
     bar.addSeparator();
     // Both filter actions redraw from the database's current state after they change the filter.
-    bar.add2(new ExpandFilteredAction(context.getThreadPool(), this.model, this::getSelection, () -> showSnapshot(this.model.getDatabase().getCurrentState())));
-    bar.add2(UndoFilterSupport.createUndoAction(this.tree.getModel(), this.model, () -> showSnapshot(this.model.getDatabase().getCurrentState())));
+    bar.add(new ExpandFilteredAction(context.getThreadPool(), this.model, this::getSelection, () -> showSnapshot(this.model.getDatabase().getCurrentState())));
+    bar.add(UndoFilterSupport.createUndoAction(this.tree.getModel(), this.model, () -> showSnapshot(this.model.getDatabase().getCurrentState())));
     if (!restored) {
       bar.addTitledSeparator("File");
-      bar.add2(MenuFactory.createFileActions(context));
+      bar.add(MenuFactory.createFileActions(context));
       bar.addTitledSeparator("Tools");
-      bar.add2(MenuFactory.createToolActions(context));
+      bar.add(MenuFactory.createToolActions(context));
     } else {
-      bar.add2(MenuFactory.createOpenSelectionMenu(context));
+      bar.add(MenuFactory.createOpenSelectionMenu(context));
     }
 
     // The same action group serves as the popup menu of the tree's slot.

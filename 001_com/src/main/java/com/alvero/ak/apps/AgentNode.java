@@ -149,11 +149,11 @@ public final class AgentNode extends Node {
 
     @Override
     void addActions(@NotNull ActionGroup group) {
-        group.add2(new ConnectAction());
+        group.add(new ConnectAction());
         // The attach item is added only if the agent is not loaded when the group is built. Its
         // beforeAction also disables it once the agent loads.
         if (!agent.isAgentLoaded()) {
-            group.add2(new AttachAction());
+            group.add(new AttachAction());
         }
 
     }

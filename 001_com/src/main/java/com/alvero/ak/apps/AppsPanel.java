@@ -87,11 +87,11 @@ public final class AppsPanel extends JPanel {
             @Override
             protected void populateActions(@NotNull ActionGroup group) {
                 group.addSeparator();
-                group.add2(new ProfileRemoteAction());
-                group.add2(new RemoveConnectionAction());
-                group.add2(new EditConnectionAction());
+                group.add(new ProfileRemoteAction());
+                group.add(new RemoveConnectionAction());
+                group.add(new EditConnectionAction());
                 group.addSeparator();
-                group.add2(new ShowFiltersAction());
+                group.add(new ShowFiltersAction());
                 group.registerAccelerator(this);
             }
         };
@@ -154,7 +154,7 @@ public final class AppsPanel extends JPanel {
                 this.clear();
                 Node selected = AppsPanel.this.tree.getSelectedNode();
                 if (selected != null) {
-                    this.add2(new RefreshNowAction());
+                    this.add(new RefreshNowAction());
                     this.addSeparator();
                     selected.fillContextMenu(this);
                 }
@@ -164,9 +164,9 @@ public final class AppsPanel extends JPanel {
         });
         ActionGroup keyActions = ActionGroup.create();
         // F5 (key code 116, no modifiers) forces a full refresh; the selected node is not used.
-        keyActions.add2(this.createKeyAction(116, 0, node -> AppsPanel.this.refreshTimer.refreshItems(true)));
+        keyActions.add(this.createKeyAction(116, 0, node -> AppsPanel.this.refreshTimer.refreshItems(true)));
         // Shift+Enter (key code 10, modifier mask 64) opens the selected node.
-        keyActions.add2(this.createKeyAction(10, 64, node -> node.open(AppsPanel.this.tree)));
+        keyActions.add(this.createKeyAction(10, 64, node -> node.open(AppsPanel.this.tree)));
         keyActions.registerAccelerator(this.tree);
         // Daemon threads keep pending updates from holding the JVM open. The cached pool grows to
         // cover connections that are slow to respond.
@@ -557,7 +557,7 @@ public final class AppsPanel extends JPanel {
         @Override
         public void performAction(@NotNull ActionContext actionContext) {
             ActionGroup group = new ActionGroup();
-            group.add2(new DevToolsToggleAction());
+            group.add(new DevToolsToggleAction());
             JComponent peer = this.getPeer();
             if (peer == null) {
                 // Showing the menu needs the component the action was invoked from, because the

@@ -237,8 +237,8 @@ public abstract class TargetNode extends Node {
         if (group == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        group.add2(new EditAction());
-        group.add2(new RemoveAction());
+        group.add(new EditAction());
+        group.add(new RemoveAction());
     }
 
     @Override

@@ -213,17 +213,17 @@ public final class FlameGraphPanel
 	private void installMenus(@NotNull AppComponent2 session)
 	{
 		final ActionGroup group = new ActionGroup();
-		group.add2(this.tree.getZoomInAction());
-		group.add2(this.tree.getResetZoomAction());
+		group.add(this.tree.getZoomInAction());
+		group.add(this.tree.getResetZoomAction());
 		group.addSeparator();
-		group.add2(new ExpandFilteredAction(this.session.getThreadPool(), this.model, this::getSelectedEntry,
+		group.add(new ExpandFilteredAction(this.session.getThreadPool(), this.model, this::getSelectedEntry,
 			() -> this.applySnapshot(this.model.getSnapshotHolder().getSnapshot())));
-		group.add2(UndoFilterSupport.createUndoAction(this.tree.getModel(), this.model,
+		group.add(UndoFilterSupport.createUndoAction(this.tree.getModel(), this.model,
 			() -> this.applySnapshot(this.model.getSnapshotHolder().getSnapshot())));
 		group.addTitledSeparator("File");
-		group.add2(MenuFactory.createFileActions(session));
+		group.add(MenuFactory.createFileActions(session));
 		group.addTitledSeparator("Tools");
-		group.add2(MenuFactory.createToolActions(session));
+		group.add(MenuFactory.createToolActions(session));
 		FileChooserHelper.installMenu(this.tree.getModel(), group);
 	}
 

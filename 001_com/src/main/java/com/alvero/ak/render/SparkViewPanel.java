@@ -332,9 +332,9 @@ extends JPanel
     @Override public void performAction(@NotNull final ActionContext e)
     {
       final ActionGroup menuGroup = new ActionGroup();
-      menuGroup.add2(new AlignmentAction(IconAlignment.LEFT, "Left{L}"));
-      menuGroup.add2(new AlignmentAction(IconAlignment.CENTER, "Center{C}"));
-      menuGroup.add2(new AlignmentAction(IconAlignment.RIGHT, "Right{R}"));
+      menuGroup.add(new AlignmentAction(IconAlignment.LEFT, "Left{L}"));
+      menuGroup.add(new AlignmentAction(IconAlignment.CENTER, "Center{C}"));
+      menuGroup.add(new AlignmentAction(IconAlignment.RIGHT, "Right{R}"));
 
       final JComponent peer = getPeer();
       // The popup is anchored to the toolbar button, so the action must have a peer component.

@@ -141,22 +141,22 @@ final class TriggerEditorPanel extends JPanel {
     splitPanel.setSecondComponent(triggerEditorPanelRght);
     ActionGroup actionGroup =
         ActionGroup.create()
-            .add2(createTriggerMenu())
-            .add2(createActionMenu())
+            .add(createTriggerMenu())
+            .add(createActionMenu())
             .addSeparator()
-            .add2(createTemplatesMenu())
+            .add(createTemplatesMenu())
             .addSeparator()
-            .add2(new MoveUpItem())
-            .add2(new MoveDownItem())
+            .add(new MoveUpItem())
+            .add(new MoveDownItem())
             .addSeparator()
-            .add2(new RemoveItem())
+            .add(new RemoveItem())
             .addSeparator()
-            .add2(new CloneActionItem())
-            .add2(new CloneTriggerItem())
+            .add(new CloneActionItem())
+            .add(new CloneTriggerItem())
             .addSeparator()
-            .add2(new ExportTriggersItem())
-            .add2(new ExportSelectedTriggerItem())
-            .add2(new ImportTriggersItem());
+            .add(new ExportTriggersItem())
+            .add(new ExportSelectedTriggerItem())
+            .add(new ImportTriggersItem());
     // Accelerators such as Delete for Remove are bound to the table, so they work without opening
     // the popup menu.
     actionGroup.registerAccelerator(myTreeView.getTable());
@@ -188,7 +188,7 @@ final class TriggerEditorPanel extends JPanel {
     result.setText("Add Trigger on Event");
     result.setMode(GroupMode.POPUP);
     for (Class<? extends TriggerListener> clazz : myTriggerFactory.getListeners()) {
-      result.add2(new AddTriggerItem(clazz));
+      result.add(new AddTriggerItem(clazz));
     }
     return result;
   }
@@ -197,7 +197,7 @@ final class TriggerEditorPanel extends JPanel {
     ActionGroup result = new ActionGroup();
     result.setText("Templates");
     result.setMode(GroupMode.POPUP);
-    result.add2(
+    result.add(
         new TemplateItem("Periodically Capture Performance Snapshot") {
           @Override
           protected TriggerListener<Action> createListener() {
@@ -210,7 +210,7 @@ final class TriggerEditorPanel extends JPanel {
             return timerListener;
           }
         });
-    result.add2(
+    result.add(
         new TemplateItem("Periodically Capture Memory Snapshot") {
           @Override
           protected TriggerListener<Action> createListener() {
@@ -221,7 +221,7 @@ final class TriggerEditorPanel extends JPanel {
             return timerListener;
           }
         });
-    result.add2(
+    result.add(
         new TemplateItem("Periodically Capture HPROF Snapshot") {
           @Override
           protected TriggerListener<Action> createListener() {
@@ -233,7 +233,7 @@ final class TriggerEditorPanel extends JPanel {
           }
         });
     result.addSeparator();
-    result.add2(
+    result.add(
         new TemplateItem("Capture Memory Snapshot on High Heap Memory Usage") {
           @Override
           protected TriggerListener<Action> createListener() {
@@ -245,7 +245,7 @@ final class TriggerEditorPanel extends JPanel {
             return listener;
           }
         });
-    result.add2(
+    result.add(
         new TemplateItem("Capture HPROF Snapshot on High Heap Memory Usage") {
           @Override
           protected TriggerListener<Action> createListener() {
@@ -256,7 +256,7 @@ final class TriggerEditorPanel extends JPanel {
             return listener;
           }
         });
-    result.add2(
+    result.add(
         new TemplateItem("Capture Memory Snapshot on High Non-Heap Memory Usage") {
           @Override
           protected TriggerListener<Action> createListener() {
@@ -267,7 +267,7 @@ final class TriggerEditorPanel extends JPanel {
             return listener;
           }
         });
-    result.add2(
+    result.add(
         new TemplateItem("Capture HPROF Snapshot on High Non-Heap Memory Usage") {
           @Override
           protected TriggerListener<Action> createListener() {
@@ -279,7 +279,7 @@ final class TriggerEditorPanel extends JPanel {
           }
         });
     result.addSeparator();
-    result.add2(
+    result.add(
         new TemplateItem(
             "Perform CPU sampling on High CPU Usage",
             "If CPU usage reaches specified threshold, perform the following actions:\n"
@@ -304,7 +304,7 @@ final class TriggerEditorPanel extends JPanel {
           }
         });
     result.addSeparator();
-    result.add2(
+    result.add(
         new TemplateItem(
             "Dump all threads on particular exception",
             "Dump all threads when ConcurrentModificationException happens,\n"
@@ -333,9 +333,9 @@ final class TriggerEditorPanel extends JPanel {
     ActionGroup result = new ActionGroup();
     result.setText("Add Action to Trigger");
     result.setMode(GroupMode.POPUP);
-    result.add2(new PrintDetailItem());
-    result.add2(new PrintEnteredItem());
-    result.add2(new RecordInvocationItem());
+    result.add(new PrintDetailItem());
+    result.add(new PrintEnteredItem());
+    result.add(new RecordInvocationItem());
     result.addSeparator();
     for (Class<? extends Action> actionClass : myActionFactory.getActions()) {
       // A null entry in the factory's list marks a separator, not an action.
@@ -344,7 +344,7 @@ final class TriggerEditorPanel extends JPanel {
       } else if (!actionClass.equals(RecordMethodInvocationAction.class)) {
         // EmptyAction is listed only when the system property allows it.
         if (!actionClass.equals(EmptyAction.class) || SystemProperties.isEmptyActionAllowed()) {
-          result.add2(new AddActionItem(actionClass));
+          result.add(new AddActionItem(actionClass));
         }
       }
     }

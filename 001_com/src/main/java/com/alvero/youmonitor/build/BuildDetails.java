@@ -267,15 +267,15 @@ public final class BuildDetails extends JPanel {
       ActionGroup expandCollapse = ExpandNodeAction.create(ExpandNodeAction.ExpandOption.EXPAND_COLLAPSE_ALL);
 
       if (supportTimeline) {
-         expandCollapse.add2(new TimelineAction());
-         expandCollapse.add2(new TrendMenu(tabSource));
+         expandCollapse.add(new TimelineAction());
+         expandCollapse.add(new TrendMenu(tabSource));
       } else {
-         expandCollapse.add2(new EventsAction());
-         expandCollapse.add2(new TrendMenu(tabSource));
+         expandCollapse.add(new EventsAction());
+         expandCollapse.add(new TrendMenu(tabSource));
       }
 
       expandCollapse.addTitledSeparator("File");
-      expandCollapse.add2(MenuFactory.createToolsMenu(context));
+      expandCollapse.add(MenuFactory.createToolsMenu(context));
       FileChooserHelper.setPopupActions(tabSource.getBinding(), expandCollapse);
 
       // The supplier builds a new view on each call; the tree gets 65% of the split.
@@ -452,14 +452,14 @@ public final class BuildDetails extends JPanel {
          EventBase item = (EventBase)source.getBinding().getSelectedItem();
          if (item != null) {
             for (Trend trend : item.getTrends()) {
-               add2(new TrendAction(trend));
+               add(new TrendAction(trend));
             }
          }
 
          // The placeholder keeps the popup from opening empty when nothing is selected or the item
          // has no trends.
          if (getActions().isEmpty()) {
-            add2(new EmptyTrendAction());
+            add(new EmptyTrendAction());
          }
       }
    }

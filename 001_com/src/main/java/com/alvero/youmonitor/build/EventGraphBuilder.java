@@ -102,11 +102,11 @@ public final class EventGraphBuilder {
     final SampleStore<Sample> records = view.getRecords();
     viewMenu.addTitledSeparator("Scale Graphs to");
     for (TimeScalePreset TIMELINE_SCALE : TimeScalePreset.SCALES) {
-      viewMenu.add2(new ChoiceRadioButton(records, TIMELINE_SCALE));
+      viewMenu.add(new ChoiceRadioButton(records, TIMELINE_SCALE));
     }
     viewMenu.addTitledSeparator("Show Time as");
-    viewMenu.add2(new ValueRadioItem(records, TimeSource.UPTIME, "Uptime"));
-    viewMenu.add2(new ValueRadioItem(records, TimeSource.CLOCK_TIME, "Clock"));
+    viewMenu.add(new ValueRadioItem(records, TimeSource.UPTIME, "Uptime"));
+    viewMenu.add(new ValueRadioItem(records, TimeSource.CLOCK_TIME, "Clock"));
   }
 
   public void setScale(@Nullable TimeScalePreset scale) {
@@ -220,8 +220,8 @@ public final class EventGraphBuilder {
         timeline -> {
           final ActionGroup actions = new ActionGroup();
           actions.addTitledSeparator("View Nearest Event in");
-          actions.add2(new BuildTimelineAction(timeline));
-          actions.add2(new BuildEventsAction(timeline));
+          actions.add(new BuildTimelineAction(timeline));
+          actions.add(new BuildEventsAction(timeline));
           return actions;
         }
     );

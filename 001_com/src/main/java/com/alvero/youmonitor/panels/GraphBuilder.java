@@ -102,11 +102,11 @@ public final class GraphBuilder {
     RecordTable<?> data = panel.getDataSet();
     menu.addNamedSeparator("Scale Graphs to");
     for (TimeScale scale : TimeScale.ALL) {
-      menu.add2(new OptionRadio(data, scale));
+      menu.add(new OptionRadio(data, scale));
     }
     menu.addNamedSeparator("Show Time as");
-    menu.add2(new RadioChoice(data, ClockMode.UPTIME, "Uptime"));
-    menu.add2(new RadioChoice(data, ClockMode.CLOCK_TIME, "Clock"));
+    menu.add(new RadioChoice(data, ClockMode.UPTIME, "Uptime"));
+    menu.add(new RadioChoice(data, ClockMode.CLOCK_TIME, "Clock"));
   }
 
   public void setScale(@Nullable TimeScale scale) {
@@ -235,8 +235,8 @@ public final class GraphBuilder {
     graph.setToolbarFactory(panel -> {
       ActionGroup group = new ActionGroup();
       group.addNamedSeparator("View Nearest Event in");
-      group.add2(new BuildTimelineAction(panel));
-      group.add2(new BuildEventsAction(panel));
+      group.add(new BuildTimelineAction(panel));
+      group.add(new BuildEventsAction(panel));
       return group;
     });
 

@@ -256,49 +256,49 @@ final class TrendsPanel extends JPanel {
     // The menu is rebuilt from the current builds each time it opens, so the target lists are
     // never stale.
     ActionGroup actionGroup = new ActionGroup();
-    actionGroup.add2(createTrendMenu("Ant Target Duration",
+    actionGroup.add(createTrendMenu("Ant Target Duration",
         antTargetTrends(),
         String::compareToIgnoreCase,
         string -> new AntTargetDurationMetric(new AntTarget(string)),
         string -> string));
-    actionGroup.add2(createTrendMenu("Ant Task Duration",
+    actionGroup.add(createTrendMenu("Ant Task Duration",
         antTaskTrends(),
         String::compareToIgnoreCase,
         string -> new AntTaskDurationMetric(new AntTaskDurationInfo(string)),
         string -> string));
     actionGroup.addSeparator();
-    actionGroup.add2(createTrendMenu("Gradle Build Duration",
+    actionGroup.add(createTrendMenu("Gradle Build Duration",
         gradleBuildTrends(),
         String::compareToIgnoreCase,
         string -> new GradleBuildTrend(new GradleBuildTrendTarget(string)),
         string -> string));
-    actionGroup.add2(createTrendMenu("Gradle Task Duration",
+    actionGroup.add(createTrendMenu("Gradle Task Duration",
         gradleTaskTrends(),
         (task, task2) -> (task.projectName + task.taskName).compareToIgnoreCase(task2.projectName + task2.taskName),
         GradleTaskTrend::new,
         task -> task.projectName + ":" + task.taskName));
     actionGroup.addSeparator();
-    actionGroup.add2(createTrendMenu("Maven Goals Duration",
+    actionGroup.add(createTrendMenu("Maven Goals Duration",
         mavenGoalTrends(),
         String::compareToIgnoreCase,
         string -> new MavenGoalDurationSection(new MavenGoalDurationInfo(string)),
         string -> string));
-    actionGroup.add2(createTrendMenu("Maven Phases Duration",
+    actionGroup.add(createTrendMenu("Maven Phases Duration",
         mavenPhaseTrends(),
         String::compareToIgnoreCase,
         string -> new MavenPhaseDurationSection(new MavenPhaseDurationInfo(string)),
         string -> string));
-    actionGroup.add2(createTrendMenu("Maven Project Duration",
+    actionGroup.add(createTrendMenu("Maven Project Duration",
         mavenProjectTrends(),
         String::compareToIgnoreCase,
         string -> new MavenProjectDurationSection(new MavenProjectInfo(string)),
         string -> string));
     actionGroup.addSeparator();
     ActionGroup actionGroup2 = new ActionGroup();
-    actionGroup.add2(actionGroup2);
+    actionGroup.add(actionGroup2);
     actionGroup2.setDisplayMode(PopupStyle.POPUP);
     actionGroup2.setName("Build");
-    actionGroup2.add2(new TrendMenuItem("Duration") {
+    actionGroup2.add(new TrendMenuItem("Duration") {
       @Override
       @NotNull
       protected ReportItem createTrend() {
@@ -306,14 +306,14 @@ final class TrendsPanel extends JPanel {
       }
     });
     actionGroup2.addSeparator();
-    actionGroup2.add2(new TrendMenuItem("Average CPU Usage") {
+    actionGroup2.add(new TrendMenuItem("Average CPU Usage") {
       @Override
       @NotNull
       protected ReportItem createTrend() {
         return new BuildAverageCpuMetric();
       }
     });
-    actionGroup2.add2(new TrendMenuItem("Max. Memory Usage") {
+    actionGroup2.add(new TrendMenuItem("Max. Memory Usage") {
       @Override
       @NotNull
       protected ReportItem createTrend() {
@@ -321,21 +321,21 @@ final class TrendsPanel extends JPanel {
       }
     });
     actionGroup2.addSeparator();
-    actionGroup2.add2(new TrendMenuItem("Failed Test Count") {
+    actionGroup2.add(new TrendMenuItem("Failed Test Count") {
       @Override
       @NotNull
       protected ReportItem createTrend() {
         return new FailedTestCountMetric();
       }
     });
-    actionGroup2.add2(new TrendMenuItem("Total Test Count") {
+    actionGroup2.add(new TrendMenuItem("Total Test Count") {
       @Override
       @NotNull
       protected ReportItem createTrend() {
         return new TotalTestCountMetric();
       }
     });
-    actionGroup2.add2(new TrendMenuItem("Total Test Duration") {
+    actionGroup2.add(new TrendMenuItem("Total Test Duration") {
       @Override
       @NotNull
       protected ReportItem createTrend() {
@@ -376,13 +376,13 @@ final class TrendsPanel extends JPanel {
     for (int i = 0; i < targets.size(); i++) {
       // Long lists are cut off with a disabled placeholder item
       if (i == MAX_MENU_ITEMS) {
-        actionGroup.add2(new MoreTrendsItem());
+        actionGroup.add(new MoreTrendsItem());
         break;
       }
       // Each entry captures its own target, so createTrend() builds the metric for that target
       // alone.
       Object target = targets.get(i);
-      actionGroup.add2(new TrendMenuItem(function2.apply((TargetType) target)) {
+      actionGroup.add(new TrendMenuItem(function2.apply((TargetType) target)) {
         @Override
         @NotNull
         protected ReportItem createTrend() {

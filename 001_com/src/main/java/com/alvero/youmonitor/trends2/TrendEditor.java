@@ -162,7 +162,7 @@ public final class TrendEditor
 			chartFactory.setToolbarFactory(p -> {
 				final ActionGroup actions = new ActionGroup();
 
-				actions.add2(new AppAction()
+				actions.add(new AppAction()
 				{
 					// Written by prepare and read by perform. perform relies on prepare having run
 					// and enabled the action only for an index in range.

@@ -86,12 +86,12 @@ public final class MergedPathsPanel extends JPanel {
 
     for (final MenuAction action : MenuFactory.createSelectionMenu(session, ExpandNodeAction.ExpandMode.EXPAND_SELECTED)
         .getActions()) {
-      group.add2(action);
+      group.add(action);
 
       // The dominators action is inserted right after the class action of the selection menu, so
       // it keeps a fixed place in the popup.
       if (action instanceof SelectedObjectsClassAction) {
-        group.add2(new OpenDominatorsAction());
+        group.add(new OpenDominatorsAction());
       }
     }
 

@@ -111,7 +111,7 @@ public final class ThreadStackBuilder {
         ActionGroup actions = ExpandNodeAction.performAction(ExpandNodeAction.ExpandOption.EXPAND_COLLAPSE_ALL);
         actions.addSeparator();
         actions.addTitledSeparator("File");
-        actions.add2(MenuFactory.createFileActions(session));
+        actions.add(MenuFactory.createFileActions(session));
         FileChooserHelper.setPopupActions(this.tree, actions);
         // These context values are computed from the current selection each time they are asked
         // for.

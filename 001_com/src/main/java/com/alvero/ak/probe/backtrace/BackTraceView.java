@@ -178,11 +178,11 @@ public final class BackTraceView {
       add(tableView, new GridConstraints(0, 0, 1, 1, 1, 1, Position.CENTER, Fill.BOTH));
 
       ActionGroup actionGroup = new ActionGroup();
-      actionGroup.add2(new ActionGroup.Separator("View in"));
-      actionGroup.add2(new ViewAction("View in Table", (e, handler) -> handler.showInTable(e, true)));
-      actionGroup.add2(new ViewAction("View in Timeline", (e, handler) -> handler.showInTimeline(e)));
-      actionGroup.add2(ActionGroup.BLANK_SEPARATOR);
-      actionGroup.add2(new CopyColumnValueAction());
+      actionGroup.add(new ActionGroup.Separator("View in"));
+      actionGroup.add(new ViewAction("View in Table", (e, handler) -> handler.showInTable(e, true)));
+      actionGroup.add(new ViewAction("View in Timeline", (e, handler) -> handler.showInTimeline(e)));
+      actionGroup.add(ActionGroup.BLANK_SEPARATOR);
+      actionGroup.add(new CopyColumnValueAction());
       FileChooserHelper.attachMenu(table, actionGroup);
     }
 
