@@ -110,13 +110,13 @@ public abstract class AppAction extends AbstractAction {
     }
 
     @Nullable2
-    public final String getName2() {
+    public final String getName() {
         return (String)getValue(NAME);
     }
 
     @NotNull
     public final String getCleanName() {
-        return Preconditions2.requireNonNull(getName2());
+        return Preconditions2.requireNonNull(getName());
     }
 
     public final void setName(@Nullable2 String name) {
@@ -352,7 +352,7 @@ public abstract class AppAction extends AbstractAction {
      * follow then overwrite it with the source's values.
      */
     public final void copyFrom(@NotNull AppAction action) {
-        setName(action.getName2());
+        setName(action.getName());
         setDescription(action.getDescription2());
         setMnemonicKey(action.getMnemonicKey());
         setSwingMnemonicIndex(action.getSwingMnemonicIndex());

@@ -96,7 +96,7 @@ public final class MenuUtils {
       AppAction item = (AppAction) collect.get(idx);
       if (item.getType() == ActionType.SEPARATOR) {
         if (prevWasSeparator) {
-          String name = item.getName2();
+          String name = item.getName();
           // An unnamed separator after a separator, or at the start, is dropped; idx is not
           // advanced so the next item moves into this slot.
           if (Strings.isEmpty(name)) {

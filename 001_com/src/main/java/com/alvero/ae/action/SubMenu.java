@@ -74,7 +74,7 @@ public final class SubMenu extends JMenu {
         peer.addSeparator();
         int last = peer.getComponentCount() - 1;
         JSeparator sep = (JSeparator) peer.getComponent(last);
-        AppAction.registry.register(sep, subItem.getName2());
+        AppAction.registry.register(sep, subItem.getName());
         continue;
       }
 

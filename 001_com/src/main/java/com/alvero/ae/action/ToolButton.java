@@ -233,7 +233,7 @@ public class ToolButton extends JComponent {
       return null;
     }
 
-    String name = action.getName2();
+    String name = action.getName();
     // Without a name there is no tooltip, even when an accelerator exists.
     if (name == null) {
       return null;

@@ -85,14 +85,14 @@ public abstract class MenuAction extends AbstractAction {
   }
 
   /**
-   * Named getName2 because it only casts the NAME value; it is null when no label has been set.
+   * Only casts the NAME value; it is null when no label has been set.
    */
-  public final @Nullable String getName2() {
+  public final @Nullable String getName() {
     return (String) getValue(NAME);
   }
 
   public final @NotNull String requireName() {
-    String n = getName2();
+    String n = getName();
     if (n == null) {
       Checks.assertionFailed();
     }
@@ -330,7 +330,7 @@ public abstract class MenuAction extends AbstractAction {
    * resets them.
    */
   public final void copyFrom(@NotNull MenuAction from) {
-    setText(from.getName2());
+    setText(from.getName());
     setShortDescription(from.getShortDescription());
     setMnemonicKey(from.getMnemonicKey());
     setDisplayedMnemonicIndex(from.getDisplayedMnemonicIndex());

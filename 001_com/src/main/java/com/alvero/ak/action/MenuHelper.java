@@ -145,7 +145,7 @@ public final class MenuHelper
             {
                 if (isEarlyStart)
                 {
-                    if (StringUtils.isBlank(action.getName2()))
+                    if (StringUtils.isBlank(action.getName()))
                         items.remove(i--);
                     else
                     {

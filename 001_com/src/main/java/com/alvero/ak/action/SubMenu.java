@@ -105,7 +105,7 @@ public final class SubMenu extends JMenu
                     // as the last component of popupMenu so it can be named after the action.
                     popupMenu.addSeparator();
                     JSeparator separator = (JSeparator)popupMenu.getComponent(popupMenu.getComponentCount() - 1);
-                    MenuAction.POOL.setValue(separator, action.getName2());
+                    MenuAction.POOL.setValue(separator, action.getName());
                 }
                 else
                 {

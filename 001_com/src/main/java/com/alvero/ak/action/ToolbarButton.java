@@ -243,7 +243,7 @@ public class ToolbarButton extends JComponent {
     if (action == null) {
       return null;
     }
-    String name = action.getName2();
+    String name = action.getName();
     if (name == null) {
       return null;
     }
