@@ -38,7 +38,7 @@ public class ActionButton extends RotatableLabel {
   private @Nullable2 SelectionTheme colorScheme;
 
   public static @NotNull ActionButton create(@NotNull String text, @NotNull AppAction action) {
-    return new ActionButton(text, action.getDescription2(), action);
+    return new ActionButton(text, action.getDescription(), action);
   }
 
   public static @NotNull ActionButton createButton(@NotNull String text, @NotNull AppAction action) {

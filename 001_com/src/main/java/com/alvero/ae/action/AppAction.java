@@ -227,7 +227,7 @@ public abstract class AppAction extends AbstractAction {
     }
 
     @Nullable2
-    public final String getDescription2() {
+    public final String getDescription() {
         return (String)getValue(SHORT_DESCRIPTION);
     }
 
@@ -353,7 +353,7 @@ public abstract class AppAction extends AbstractAction {
      */
     public final void copyFrom(@NotNull AppAction action) {
         setName(action.getName());
-        setDescription(action.getDescription2());
+        setDescription(action.getDescription());
         setMnemonicKey(action.getMnemonicKey());
         setSwingMnemonicIndex(action.getSwingMnemonicIndex());
         setAccelerator(action.getAccelerator());

@@ -79,7 +79,7 @@ public final class ButtonBar extends JPanel {
 			};
 			action.setPeer(button);
 			button.setDisplayedMnemonicIndex(action.getSwingMnemonicIndex());
-			TooltipManager.getInstance().setText(button, action.getDescription2());
+			TooltipManager.getInstance().setText(button, action.getDescription());
 			// Arrow keys follow the bar's axis: left and right for horizontal, up and down for
 			// vertical.
 			if (this.orientation==SwingConstants.HORIZONTAL) {

@@ -21,7 +21,7 @@ public final class MenuUtils {
         button.setSelected(action.isChecked());
       }
 
-      String description = action.getDescription2();
+      String description = action.getDescription();
       TooltipManager tm = TooltipManager.getInstance();
       tm.setText(button, description);
       // Tooltips for submenus are anchored below them, and for plain items to their right.
