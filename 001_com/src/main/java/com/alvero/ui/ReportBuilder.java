@@ -43,7 +43,7 @@ public final class ReportBuilder extends JComponent {
   }
 
   /**
-   * Components for which this pool yields TRUE are skipped by getText2. This applies only to
+   * Components for which this pool yields TRUE are skipped by getText. This applies only to
    * direct items, not to children that appendText reaches.
    */
   @NotNull
@@ -414,7 +414,7 @@ public final class ReportBuilder extends JComponent {
    * order, and components matching none of them contribute nothing.
    */
   @NotNull
-  public String getText2() {
+  public String getText() {
     final StringBuilder sb = new StringBuilder();
     for (int i = 0, n = rows.size(); i < n; i++ ) {
       final ArrayList<Item> row = rows.get(i);
@@ -432,7 +432,7 @@ public final class ReportBuilder extends JComponent {
         }
         else if (component instanceof ReportBuilder) {
           final ReportBuilder c = (ReportBuilder)component;
-          final String t = c.getText2();
+          final String t = c.getText();
           // drop the trailing line break of the nested report
           sb.append(t, 0, Math.max(0, t.length() - 1));
         }
@@ -509,7 +509,7 @@ public final class ReportBuilder extends JComponent {
       }
       else if (c1 instanceof ReportBuilder) {
         final ReportBuilder report = (ReportBuilder)c1;
-        final String t = report.getText2();
+        final String t = report.getText();
         // drop the trailing line break of the nested report
         sb.append(t, 0, Math.max(0, t.length() - 1));
       }
