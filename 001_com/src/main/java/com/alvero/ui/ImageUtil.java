@@ -52,7 +52,7 @@ public final class ImageUtil {
 	}
 
 	@NotNull
-	public static BufferedImage createCompatibleImage2(int width, int height) {
+	public static BufferedImage createCompatibleImage(int width, int height) {
 		// Both sizes must be at least 1.
 		Preconditions2.requirePositive(width);
 		Preconditions2.requirePositive(height);
@@ -73,7 +73,7 @@ public final class ImageUtil {
 
 	@NotNull
 	public static BufferedImage createBufferedImage(int width, int height) {
-		BufferedImage bufferedImage = createCompatibleImage2(width, height);
+		BufferedImage bufferedImage = createCompatibleImage(width, height);
 		clearImage(bufferedImage);
 		return bufferedImage;
 	}
@@ -100,7 +100,7 @@ public final class ImageUtil {
 		int w = bufferedImage.getWidth();
 		int h = bufferedImage.getHeight();
 
-		BufferedImage res = createCompatibleImage2(w, h);
+		BufferedImage res = createCompatibleImage(w, h);
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
 				res.setRGB(w - x - 1, y, bufferedImage.getRGB(x, y));
@@ -114,7 +114,7 @@ public final class ImageUtil {
 		BufferedImage bufferedImage = toBufferedImage(image);
 		int w = bufferedImage.getWidth();
 		int h = bufferedImage.getHeight();
-		BufferedImage res = createCompatibleImage2(w, h);
+		BufferedImage res = createCompatibleImage(w, h);
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
 				res.setRGB(x, h - y - 1, bufferedImage.getRGB(x, y));
@@ -130,7 +130,7 @@ public final class ImageUtil {
 		int h = bufferedImage.getHeight();
 
 		// transposed image, so width and height swap
-		BufferedImage res = createCompatibleImage2(h, w);
+		BufferedImage res = createCompatibleImage(h, w);
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
 				res.setRGB(y, x, bufferedImage.getRGB(x, y));

@@ -61,7 +61,7 @@ public final class ImageUtils {
     }
 
     @NotNull
-    public static BufferedImage createCompatibleImage2(int width, int height) {
+    public static BufferedImage createCompatibleImage(int width, int height) {
         // Width and height must be at least 1.
         if (width <= 0) Checks.fail();
         if (height <= 0) Checks.fail();
@@ -81,7 +81,7 @@ public final class ImageUtils {
 
     @NotNull
     public static BufferedImage createCheckedImage(int width, int height) {
-        BufferedImage image = createCompatibleImage2(width, height);
+        BufferedImage image = createCompatibleImage(width, height);
         // The image is filled with fully transparent black so every pixel starts as known clear
         // content.
         clearImage(image);
@@ -109,7 +109,7 @@ public final class ImageUtils {
         BufferedImage src = toBufferedImage(image);
         int w = src.getWidth();
         int h = src.getHeight();
-        BufferedImage dst = createCompatibleImage2(w, h);
+        BufferedImage dst = createCompatibleImage(w, h);
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
                 // Column x moves to w - x - 1; with w = 4, column 0 becomes 3 and column 3 becomes
@@ -128,7 +128,7 @@ public final class ImageUtils {
         BufferedImage src = toBufferedImage(image);
         int w = src.getWidth();
         int h = src.getHeight();
-        BufferedImage dst = createCompatibleImage2(w, h);
+        BufferedImage dst = createCompatibleImage(w, h);
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
                 // Row y moves to h - y - 1, mirroring top and bottom.
@@ -147,7 +147,7 @@ public final class ImageUtils {
         int w = src.getWidth();
         int h = src.getHeight();
         // Width and height are swapped because the transpose writes source (x, y) to (y, x).
-        BufferedImage dst = createCompatibleImage2(h, w);
+        BufferedImage dst = createCompatibleImage(h, w);
         for (int x = 0; x < w; x++)
             for (int y = 0; y < h; y++)
                 dst.setRGB(y, x, src.getRGB(x, y));

@@ -100,7 +100,7 @@ public class ShadowBorder extends JComponent {
    */
   @NotNull
   private static BufferedImage createShadow(int cornerRadius, int gap) {
-    BufferedImage image = ImageUtil.createCompatibleImage2(4 * SHADOW_SIZE, 4 * SHADOW_SIZE);
+    BufferedImage image = ImageUtil.createCompatibleImage(4 * SHADOW_SIZE, 4 * SHADOW_SIZE);
     RestoringGraphics2D g1 = new RestoringGraphics2D(image.createGraphics());
     try {
       g1.enableAntialiasing();

@@ -191,7 +191,7 @@ public class ExportContext {
   @NotNull
   private static ImageData renderIcon(Icon icon) {
     try {
-      BufferedImage image = ImageUtil.createCompatibleImage2(icon.getIconWidth(), icon.getIconHeight());
+      BufferedImage image = ImageUtil.createCompatibleImage(icon.getIconWidth(), icon.getIconHeight());
       icon.paintIcon(null, image.getGraphics(), 0, 0);
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       ImageIO.write(image, "png", stream);

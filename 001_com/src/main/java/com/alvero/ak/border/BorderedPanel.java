@@ -737,7 +737,7 @@ public class BorderedPanel<T extends JComponent> extends JComponent {
     // Reuse the cached image only if it is big enough and at most 100px larger in each dimension.
     // Otherwise allocate a fresh one so an oversized buffer is not kept.
     if (shadowImage == null || !(shadowImage.getWidth() >= width && shadowImage.getHeight() >= height) || shadowImage.getWidth() > width + 100 || shadowImage.getHeight() > height + 100) {
-      shadowImage = ImageUtils.createCompatibleImage2(width, height);
+      shadowImage = ImageUtils.createCompatibleImage(width, height);
     } else {
       Utils.noOp();
     }
