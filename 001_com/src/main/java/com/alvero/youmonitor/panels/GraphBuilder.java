@@ -65,7 +65,7 @@ public final class GraphBuilder {
     this.selected = selected;
     // When no host has stats, graph stays null and createGraph returns null for every metric.
     RecordTable<Bucket> graphData = findGraphData();
-    graph = graphData != null ? ChartBuilder.create3(graphData)
+    graph = graphData != null ? ChartBuilder.create(graphData)
                                             .setModel(new TimelineSynchronizer<>(graphData))
                                             .setSelector(scale)
                                             .setHeaderShown(false)

@@ -261,7 +261,7 @@ public final class TrendEditor
 
 		// Base settings shared by all charts. Toolbar, header and mode are set again per chart in
 		// configureChart.
-		final ChartBuilder<BuildInfo> chartFactory = ChartBuilder.create3(buildStore).setMode(Unit.MS).setHeaderShown(false).setModel(synchronizer);
+		final ChartBuilder<BuildInfo> chartFactory = ChartBuilder.create(buildStore).setMode(Unit.MS).setHeaderShown(false).setModel(synchronizer);
 
 		final ArrayList<ChartBuilder.ComponentFactory<LabelPainter, Object>> seriesFactories = new ArrayList<>();
 

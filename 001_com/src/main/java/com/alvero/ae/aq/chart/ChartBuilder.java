@@ -41,7 +41,7 @@ import javax.swing.Painter;
  */
 public final class ChartBuilder<RecordType> {
     /**
-     * One instance of each painter is shared by every chart made through create3.
+     * One instance of each painter is shared by every chart made through create.
      */
     @NotNull
     private static final BackgroundPainter titleFactory;
@@ -104,7 +104,7 @@ public final class ChartBuilder<RecordType> {
     private Unit mode;
 
     @NotNull
-    public static <T> ChartBuilder<T> create3(@NotNull RecordTable<T> store) {
+    public static <T> ChartBuilder<T> create(@NotNull RecordTable<T> store) {
         if (store == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
