@@ -119,11 +119,11 @@ public final class TrendEditor
 		if (config == null) throw new IllegalArgumentException("Parameter 1 must not be null");
 
 		// chartFactory is shared by every chart this editor creates, so toolbar, header and mode
-		// must be reset before each create3Panel. Otherwise settings from the previous call would
+		// must be reset before each createPanel. Otherwise settings from the previous call would
 		// carry over.
 		configureChart();
 
-		final TimelinePanel panel = chartFactory.create3Panel();
+		final TimelinePanel panel = chartFactory.createPanel();
 		panel.setCurves(Collections.singletonList(createSeries(config)));
 		panel.setPreferredSize(new Dimension(200, DpiScale.scaleToCellWidth(3.3)));
 
@@ -138,7 +138,7 @@ public final class TrendEditor
 
 		configureChart();
 
-		final TimelinePanel panel = chartFactory.create3Panel();
+		final TimelinePanel panel = chartFactory.createPanel();
 		final ArrayList<ReportItem> configs = group.getTrends();
 
 		final ArrayList curves = new ArrayList(configs.size());

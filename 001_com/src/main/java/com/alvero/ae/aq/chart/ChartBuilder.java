@@ -341,7 +341,7 @@ public final class ChartBuilder<RecordType> {
 
 
     @NotNull
-    public TimelinePanel<RecordType> create3Panel() {
+    public TimelinePanel<RecordType> createPanel() {
         return build();
     }
 
