@@ -109,7 +109,7 @@ public final class ButtonUi extends BasicButtonUI {
         this.button.removeMouseListener(hoverListener);
     }
     
-    private boolean isDefaultButton2() {
+    private boolean isDefaultButton() {
         // Default if it is the JButton default or flagged in defaultButtonDetector.
         return button instanceof JButton && ((JButton)button).isDefaultButton() || defaultButtonDetector.isSet(button);
     }
@@ -118,10 +118,10 @@ public final class ButtonUi extends BasicButtonUI {
     final Color getBackgroundColor() {
         // Pressed buttons use fixed colors rather than the hover blend.
         if (button.getModel().isArmed()) {
-            final ColorUIResource color = isDefaultButton2()? Theme.buttonTheme.hoverLighter : Theme.buttonTheme.borderGray;
+            final ColorUIResource color = isDefaultButton()? Theme.buttonTheme.hoverLighter : Theme.buttonTheme.borderGray;
             if (color != null) return color;
         }
-        else if (isDefaultButton2()) {
+        else if (isDefaultButton()) {
             Color color = defaultBackground.getColor();
             if (color != null) return color;
         }
@@ -195,7 +195,7 @@ public final class ButtonUi extends BasicButtonUI {
                 
                 final Theme.ButtonTheme theme = Theme.buttonTheme;
                 // Focus outline only for a default button that is not pressed.
-                boolean paintFocus = isDefaultButton2() && !model.isArmed();
+                boolean paintFocus = isDefaultButton() && !model.isArmed();
                 if (paintFocus) {
                     context.setColor(theme.focusColor);
                     
@@ -206,7 +206,7 @@ public final class ButtonUi extends BasicButtonUI {
                     context.draw(outline);
                 }
                 // Default buttons always use white text; others follow the hover blend.
-                final Color textColor = isDefaultButton2()?
+                final Color textColor = isDefaultButton()?
                         theme.white :
                         normalText.getColor();
                 graphics.setColor(textColor);
@@ -242,12 +242,12 @@ public final class ButtonUi extends BasicButtonUI {
             final Theme.ButtonTheme theme = Theme.buttonTheme;
             // Pressed: fixed gradient. Otherwise the gradient follows hover progress.
             if (button.getModel().isArmed()) {
-                ColorPair shade = isDefaultButton2()? theme.focusShade : theme.rolloverButton;
+                ColorPair shade = isDefaultButton()? theme.focusShade : theme.rolloverButton;
                 //noinspection MagicConstant
                 context.setPaint(new GradientPaint(0, 0, shade.primaryColor, 0, button.getHeight() - 1, shade.secondaryColor));
             }
             else {
-                final ColorPair gradient = this.isDefaultButton2()? this.defaultGradient.getGradient() : this.normalGradient.getGradient();
+                final ColorPair gradient = this.isDefaultButton()? this.defaultGradient.getGradient() : this.normalGradient.getGradient();
                 context.setPaint(new GradientPaint(0, 0, gradient.primaryColor, 0, component.getHeight() - 1, gradient.secondaryColor));
             }
             // Fills the rounded body; ButtonBorder draws the outline with the same arc.

@@ -98,7 +98,7 @@ public final class AnimatedButtonUI extends BasicButtonUI {
         button.removeMouseListener(hoverListener);
     }
 
-    private boolean isDefaultButton2() {
+    private boolean isDefaultButton() {
         return (button instanceof JButton && ((JButton) button).isDefaultButton()) ||
                 DEFAULT_BUTTON_CHECKER.isSet(button);
     }
@@ -109,13 +109,13 @@ public final class AnimatedButtonUI extends BasicButtonUI {
         // The armed (pressed) state uses fixed palette colors and ignores hover progress.
         if (button.getModel().isArmed()) {
             ColorUIResource fg = ThemeColors.buttonPalette.buttonHoverForeground;
-            if (isDefaultButton2()) {
+            if (isDefaultButton()) {
                 // pressed, default
                 fg = ThemeColors.buttonPalette.buttonDisabled;
             }
             color = fg;
         } else {
-            if (isDefaultButton2()) {
+            if (isDefaultButton()) {
                 // normal, default
                 color = defaultForeground.getColor();
             } else {
@@ -166,7 +166,7 @@ public final class AnimatedButtonUI extends BasicButtonUI {
                 final int yc = textRect.y + fm.getAscent() + getTextShiftOffset();
 
                 ThemeColors.ButtonPalette pl = ThemeColors.buttonPalette;
-                if (isDefaultButton2() && !model.isArmed()) {
+                if (isDefaultButton() && !model.isArmed()) {
                     // outline of the default button's text, while in non-armed state
                     gfx.setColor(pl.buttonBorder);
                     // The outline is shifted half a pixel down to line up with the stroke.
@@ -177,7 +177,7 @@ public final class AnimatedButtonUI extends BasicButtonUI {
                 }
 
                 final Color color;
-                if (isDefaultButton2()) {
+                if (isDefaultButton()) {
                     color = pl.buttonBackgroundWhite;
                 } else {
                     color = textColor.getColor();
@@ -207,7 +207,7 @@ public final class AnimatedButtonUI extends BasicButtonUI {
             ColorPair gradient = null;
             final ThemeColors.ButtonPalette pl = ThemeColors.buttonPalette;
             if (button.getModel().isArmed()) {
-                if (isDefaultButton2()) {
+                if (isDefaultButton()) {
                     gradient = pl.pressedButtonStyle;
                 } else {
                     gradient = pl.tertiaryButtonStyle;
@@ -216,7 +216,7 @@ public final class AnimatedButtonUI extends BasicButtonUI {
                 // height of c, which is the same component.
                 gfx.setPaint(new GradientPaint(0, 0, gradient.first, 0, button.getHeight() - 1, gradient.second));
             } else {
-                if (isDefaultButton2()) {
+                if (isDefaultButton()) {
                     gradient = defaultGradient.getGradient();
                 } else {
                     gradient = normalGradient.getGradient();
