@@ -289,13 +289,13 @@ public class BasicMenuItemUi extends MenuItemUI {
         return null;
     }
 
-    private boolean isTopLevelMenu2() {
+    private boolean isTopLevelMenu() {
         return menuItem instanceof JMenu && ((JMenu) menuItem).isTopLevelMenu();
     }
 
     private int getLeadingOffset() {
         ThemeColors.MenuPalette palette = ThemeColors.menuPalette;
-        if (isTopLevelMenu2()) {
+        if (isTopLevelMenu()) {
             return palette.topLevelInsets.left;
         }
         if (getMenuIcon() != null) {
@@ -308,7 +308,7 @@ public class BasicMenuItemUi extends MenuItemUI {
 
     private int getTrailingOffset() {
         ThemeColors.MenuPalette palette = ThemeColors.menuPalette;
-        return isTopLevelMenu2() ? palette.topLevelInsets.right : palette.menuInsets.left;
+        return isTopLevelMenu() ? palette.topLevelInsets.right : palette.menuInsets.left;
     }
 
     @Nullable2
@@ -386,12 +386,12 @@ public class BasicMenuItemUi extends MenuItemUI {
     }
 
     private boolean hasSubmenuArrow() {
-        return menuItem instanceof JMenu && !isTopLevelMenu2();
+        return menuItem instanceof JMenu && !isTopLevelMenu();
     }
 
     @Nullable2
     private Icon getMenuIcon() {
-        if (isTopLevelMenu2()) {
+        if (isTopLevelMenu()) {
             return null;
         }
         Icon icon = menuItem.getIcon();
@@ -413,7 +413,7 @@ public class BasicMenuItemUi extends MenuItemUI {
     // The widest icon column seen so far is stored on the parent so that all items of a menu line up.
     private int getIconColumnWidth() {
         // Top-level menus sit in a menu bar, not a popup, and never reserve an icon column.
-        if (isTopLevelMenu2()) {
+        if (isTopLevelMenu()) {
             return 0;
         }
         // Widths are shared through a client property on the parent, so the item must already be
