@@ -27,7 +27,7 @@ public final class FileLogHandler implements LogHandler {
         try {
             // Each record is appended separately. Any I/O failure is dropped so that logging never
             // throws into the caller.
-            FileIo.append(file, LogFormat.format2(date, level, message, throwable));
+            FileIo.append(file, LogFormat.format(date, level, message, throwable));
         }
         catch (IOException e) {
             // Cannot do anything

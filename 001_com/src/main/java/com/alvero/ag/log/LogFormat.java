@@ -13,7 +13,7 @@ public final class LogFormat {
     // Joins date, level tag, message and stack trace. Separators are added only between non-empty
     // parts, assuming appendSeparated skips empty strings, so a MESSAGE record without date has no
     // leading spaces.
-    public static String format2(
+    public static String format(
         @Nullable final Date date,
         @NotNull final LogLevel level,
         @NotNull final String message,

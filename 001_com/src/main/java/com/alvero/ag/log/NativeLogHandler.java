@@ -18,6 +18,6 @@ public final class NativeLogHandler implements LogHandler {
         @NotNull final String message,
         @Nullable final Throwable throwable) {
         // Date is passed as null, so the native log gets no timestamp prefix.
-        Natives.messageToLogFile(LogFormat.format2(null, level, message, throwable));
+        Natives.messageToLogFile(LogFormat.format(null, level, message, throwable));
     }
 }

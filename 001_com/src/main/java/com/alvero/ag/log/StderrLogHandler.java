@@ -17,6 +17,6 @@ public final class StderrLogHandler implements LogHandler {
         @NotNull final String message,
         @Nullable final Throwable throwable) {
         // One println per record, so a multi-line stack trace goes out as a single write.
-        System.err.println(LogFormat.format2(date, level, message, throwable));
+        System.err.println(LogFormat.format(date, level, message, throwable));
     }
 }
