@@ -39,7 +39,7 @@ public class SftpClient implements Closeable {
     // A channel that has disconnected is replaced, so a dropped connection is reopened on the next
     // use.
     if (channel == null || !channel.isConnected()) {
-      channel = (ChannelSftp) session.openChannel2("sftp");
+      channel = (ChannelSftp) session.openChannel("sftp");
     }
     assert channel != null;
     return channel;

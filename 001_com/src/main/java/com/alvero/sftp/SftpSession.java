@@ -320,7 +320,7 @@ public class SftpSession implements Closeable {
 
     @SneakyThrows
     @NotNull
-    protected Channel openChannel2(@NotNull String channelType) {
+    protected Channel openChannel(@NotNull String channelType) {
         final Channel channel;
         try {
             channel = getSession().openChannel(channelType);

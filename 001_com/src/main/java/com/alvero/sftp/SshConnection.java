@@ -335,7 +335,7 @@ public class SshConnection implements Closeable {
 
   @NotNull
   @SneakyThrows
-  protected Channel openChannel2(@NotNull String type) {
+  protected Channel openChannel(@NotNull String type) {
     Channel channel;
     try {
       channel = getSession().openChannel(type);
