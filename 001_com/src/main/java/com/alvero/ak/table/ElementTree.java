@@ -259,7 +259,7 @@ public abstract class ElementTree<T> {
     return node.visible;
   }
 
-  final void setVisible2(@SuppressWarnings("SameParameterValue") @Nullable final T elem,
+  final void setVisible(@SuppressWarnings("SameParameterValue") @Nullable final T elem,
                          @SuppressWarnings("SameParameterValue") final boolean visible) {
     getNode(elem).visible = visible;
   }

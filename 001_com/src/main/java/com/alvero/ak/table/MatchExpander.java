@@ -33,7 +33,7 @@ class MatchExpander extends SearchPopup.ModelWalker {
       Object node = item;
       // Stops at the first visible ancestor, because everything above it is already visible.
       while (node != null && !tree.isVisible(node)) {
-        tree.setVisible2(node, true);
+        tree.setVisible(node, true);
         node = tree.getParent(node);
       }
     }

@@ -21,7 +21,7 @@ class ShowAll extends SearchPopup.ModelWalker {
   @NotNull
   @Override
   protected VisitResult visit(@Nullable Object item) {
-    tree.setVisible2(item, true);
+    tree.setVisible(item, true);
     return VisitResult.CONTINUE;
   }
 }
