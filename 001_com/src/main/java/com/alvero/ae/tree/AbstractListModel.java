@@ -391,7 +391,7 @@ public abstract class AbstractListModel<T> {
 		return getNode( value ).visible;
 	}
 
-	final void setVisible3( @Nullable2 final T element, final boolean visible ) {
+	final void setVisible( @Nullable2 final T element, final boolean visible ) {
 		final ElementNode<T> node = getNode( element );
 		node.visible = visible;
 	}

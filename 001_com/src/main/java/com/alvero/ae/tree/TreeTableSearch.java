@@ -699,7 +699,7 @@ public final class TreeTableSearch<T> {
           // Walks up only until the first ancestor that is already visible, since all ancestors
           // above it were revealed earlier.
           while (current != null && !model.isVisible(current)) {
-            model.setVisible3(current, true);
+            model.setVisible(current, true);
             current = model.getParent(current);
           }
         }
@@ -712,7 +712,7 @@ public final class TreeTableSearch<T> {
     final TreeWalker expander = new TreeWalker(model) {
       @Override
       protected @NotNull TreeTraverser.TraversalAction visit(final @Nullable T node) {
-        model.setVisible3(node, true);
+        model.setVisible(node, true);
         return TreeTraverser.TraversalAction.CONTINUE;
       }
     };
