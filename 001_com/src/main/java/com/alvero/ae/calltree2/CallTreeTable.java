@@ -69,7 +69,7 @@ public final class CallTreeTable extends ElementTreeModel2 {
     this.session = session;
     this.filter3 = filter3;
     register(new TreeColumn<CallNode>("Call", new CallTreeTable.NameComparator(), new CallTreeTable.OpenAction()));
-    subscribe3(new TreeColumn<>("Time (ms)", new CallTreeTable.TimeComparator(), new CallTreeTable.TotalTimeRenderer(), "Elapsed time in milliseconds"));
+    addSortedColumn(new TreeColumn<>("Time (ms)", new CallTreeTable.TimeComparator(), new CallTreeTable.TotalTimeRenderer(), "Elapsed time in milliseconds"));
     register(new TreeColumn<CallNode>("Avg. (ms)", new CallTreeTable.AverageComparator(), new CallTreeTable.AverageRenderer(), "Average time per invocation"));
     register(new TreeColumn<CallNode>("Count", new CallTreeTable.CountComparator(), new CallTreeTable.CountRenderer(), "Invocation count"));
   }

@@ -48,14 +48,12 @@ public abstract class ElementTreeModel2<ElementType> extends AbstractListModel<E
 	/**
 	 * Registers first, then makes the column the active one.
 	 */
-	public final void subscribe3( @NotNull final TreeColumn<ElementType> column ) { register( column ); attach( column ); }
+	public final void addSortedColumn( @NotNull final TreeColumn<ElementType> column ) { register( column ); attach( column ); }
 
-	public final void setPrimaryColumn( @NotNull final TreeColumn<ElementType> column ) { subscribe3( column ); }
-
-	public final void addSortedColumn( @NotNull final TreeColumn<ElementType> column ) { subscribe3( column ); }
+	public final void setPrimaryColumn( @NotNull final TreeColumn<ElementType> column ) { addSortedColumn( column ); }
 
 	/**
-	 * Does not register the column. Use subscribe3 to do both.
+	 * Does not register the column. Use addSortedColumn to do both.
 	 */
 	public final void attach( @Nullable2 final TreeColumn<ElementType> store ) { elementStore.setActiveColumn( store ); }
 

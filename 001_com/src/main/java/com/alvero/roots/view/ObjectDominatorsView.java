@@ -164,7 +164,7 @@ public final class ObjectDominatorsView implements TreeDataSource<HeapItem> {
             super(HeapItem.EMPTY);
             this.register(new TreeColumn<HeapItem>("Name", new NodeComparator(ObjectDominatorsView.this.heap), new ValueTextRenderer(ObjectDominatorsView.this.project.getIconSet(), ObjectDominatorsView.this.heap)));
             // This column sorts by the retained size of each node's reference index.
-            this.subscribe3(new TreeColumn<HeapItem>("Retained Size", new RetainedSizeComparator(), new HeapObjectList(ObjectDominatorsView.this.heap, ObjectDominatorsView.this.analysis.getTotalSize(), true), "Retained size of objects (in bytes)"));
+            this.addSortedColumn(new TreeColumn<HeapItem>("Retained Size", new RetainedSizeComparator(), new HeapObjectList(ObjectDominatorsView.this.heap, ObjectDominatorsView.this.analysis.getTotalSize(), true), "Retained size of objects (in bytes)"));
         }
 
         /**
