@@ -44,7 +44,7 @@ public final class ProfilerLauncher {
             StackWalkerCallerFinder callerFinder = new StackWalkerCallerFinder();
             Logger2.getInstance().setCallerFinder(callerFinder);
         } catch (Exception e) {
-            Logger2.error2(e);
+            Logger2.error(e);
         }
 
         Logger2.info("Starting...");
@@ -108,7 +108,7 @@ public final class ProfilerLauncher {
             try {
                 ServiceComponent.createWithArgs(UiMode.UI, args).start2();
             } catch (Throwable t) {
-                Logger2.error2(t);
+                Logger2.error(t);
                 throw new RuntimeException(t);
             }
         }

@@ -69,7 +69,7 @@ public final class RemoteHostStore implements Saveable {
         Collections.addAll(hosts, hostsArr);
       }
     } catch (Throwable e) {
-      Logger2.error2(e);
+      Logger2.error(e);
     }
   }
 

@@ -201,7 +201,7 @@ public final class SnapshotDownloader {
             if (err instanceof CancellationException) {
                 Logger2.info("Download cancelled");
             } else {
-                Logger2.error2(err);
+                Logger2.error(err);
                 String name = agent.getAgentInfo().getAppName();
 
                 ToastModel errTip = new ToastModel(Severity.DANGER);

@@ -37,7 +37,7 @@ public final class AsyncUpdater<ElementType> {
         // The model must be built before it is handed to the EDT.
         newModel.requireBuilt();
       } catch (Throwable t) {
-        Logger2.error2(t);
+        Logger2.error(t);
         // If f throws, the error is logged, passed to the returned future and rethrown, and
         // setModel is not called.
         completionSignal.completeExceptionally(t);

@@ -104,7 +104,7 @@ public interface AppModule2 {
             0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<>(), DaemonThreadFactory.INSTANCE
         );
         // Task failures are logged here rather than lost inside the executor.
-        executor.setErrorHandler(Logger2::error2);
+        executor.setErrorHandler(Logger2::error);
         // Shutdown runs when the disposer is disposed; daemon threads also keep the pool from
         // blocking JVM exit.
         disposer.register(executor::shutdown);

@@ -244,7 +244,7 @@ public final class IdeIntegration {
             port = findPort();
           }
           catch (Exception e) {
-            Logger2.error2(e);
+            Logger2.error(e);
             showDetectionFailed();
             return;
           }
@@ -303,7 +303,7 @@ public final class IdeIntegration {
             port = findPort();
           }
           catch (Exception e) {
-            Logger2.error2(e);
+            Logger2.error(e);
             showDetectionFailed();
             return;
           }

@@ -84,7 +84,7 @@ public final class ProxySettings implements Disposable2, Saveable {
                 setSettings(settings);
             }
         } catch (Throwable t) {
-            Logger2.error2(t);
+            Logger2.error(t);
         }
     }
 

@@ -118,7 +118,7 @@ public class SftpClient implements Closeable {
         }
       }
     } catch (SftpException | IOException e) {
-      Logger2.error2(e);
+      Logger2.error(e);
       throw new SshConnectionException(session.getCurrentParams(), "Failed to upload files", e);
     }
   }

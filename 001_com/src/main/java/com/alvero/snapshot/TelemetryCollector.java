@@ -50,7 +50,7 @@ public class TelemetryCollector implements TableStreamReader {
             }
         }
         catch (Exception e) {
-            Logger2.error2(e);
+            Logger2.error(e);
         }
 
         SnapshotReader reader = new SnapshotReader(snapshot);

@@ -112,7 +112,7 @@ public abstract class ActionDispatcher implements Disposable2, Saveable {
             // earlier data stays.
             data = (inst != null) ? inst : new UsageReport();
         } catch (Throwable t) {
-            Logger2.error2(t);
+            Logger2.error(t);
         }
         // Must follow the reload so bucket refers to the builds map of the report now held in
         // data.

@@ -211,7 +211,7 @@ public class StringUtils extends Strings {
           out.append(chr);
       } catch (IOException ex) {
         // Reasonably impossible
-        Logger2.error2(ex);
+        Logger2.error(ex);
       }
     }
 

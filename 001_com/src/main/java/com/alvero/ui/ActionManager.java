@@ -182,14 +182,14 @@ public final class ActionManager {
             .exec(new String[] {"cmd", "/c", "explorer /select,\"" + file.getAbsolutePath() + "\""});
         return;
       } catch (Exception e) {
-        Logger2.error2(e);
+        Logger2.error(e);
       }
     } else if (ProfilerConfig.isMacOs) {
       try {
         Runtime.getRuntime().exec(new String[] {"open", "-R", file.getAbsolutePath()});
         return;
       } catch (Exception e) {
-        Logger2.error2(e);
+        Logger2.error(e);
       }
     } else {
       // Each reveal helper returns false on any failure, which sets its flag.

@@ -105,11 +105,11 @@ public final class MonitoredEventQueue extends EventQueue {
                 Utils.noOp();
             } else if (classifier > 0) {
                 if (monitorCounts[classifier] < MAX_ERRORS_PER_TYPE) {
-                    Logger2.error2(error);
+                    Logger2.error(error);
                     monitorCounts[classifier]++;
                 }
             } else if (isDefaultScreenDeviceError(error, trace) || isBackBufferError(error, trace)) {
-                Logger2.error2(error);
+                Logger2.error(error);
                 // Screen-configuration failures are logged, and the user sees a generic error
                 // instead of the raw exception.
                 SwingUtils2.showError(new RuntimeException("ui::monitor-reconfigure"));

@@ -117,7 +117,7 @@ public final class RenameDialog extends BaseDialog {
       } catch (Exception parseException) {
         String message = parseException.getMessage();
         if (message != null) return message;
-        Logger2.error2(parseException);
+        Logger2.error(parseException);
         return parseException + "\nSee log for more detail";
       }
       return null;

@@ -551,7 +551,7 @@ public class SwingUtils2
         // The original error, not the unwrapped one, is logged.
         if (t instanceof OutOfMemoryError)
         {
-          Logger2.error2(error);
+          Logger2.error(error);
 
           final Runnable task = () -> ActionManager.showHelp(ActionResources.helpTopics.getTopic("oome"));
           confirmAndRun("Out of memory error", task);
@@ -563,7 +563,7 @@ public class SwingUtils2
         // statistics are logged at info level after the dialog.
         if (t instanceof RuntimeException && Strings.nullToEmpty(mesg).startsWith("db::oome"))
         {
-          Logger2.error2(error);
+          Logger2.error(error);
           final Runnable task = () -> ActionManager.showHelp(ActionResources.helpTopics.getTopic("oome"));
           confirmAndRun("Not enough virtual memory", task);
           ShowDbStatisticsAction.perform(Logger2::info);
@@ -574,7 +574,7 @@ public class SwingUtils2
         // example "tmo::123" gives "...too many objects (123)".
         if (t instanceof RuntimeException && Strings.nullToEmpty(mesg).startsWith("tmo::"))
         {
-          Logger2.error2(error);
+          Logger2.error(error);
           final String firstPart = "Sorry, this snapshot cannot be opened because it contains too many objects (";
           Dialogs.showErrorMessage(firstPart + Strings.substringAfter(mesg, "tmo::") + ")");
           return;
@@ -635,13 +635,13 @@ public class SwingUtils2
           final SnapshotException exception = (SnapshotException) t;
           if (t instanceof InvalidSnapshotException)
           {
-            Logger2.error2(error);
+            Logger2.error(error);
           }
           else
           {
             if (t.getCause() != null)
             {
-              Logger2.error2(error);
+              Logger2.error(error);
             }
           }
           final StringBuilder buffer = new StringBuilder(1024);

@@ -83,7 +83,7 @@ class UpdateBlocker {
         });
         lockedEntry = error.get();
       } catch (IOException e) {
-        Logger2.error2(e);
+        Logger2.error(e);
         return "no access to " + FileUtils.getDisplayPath(dir) + " (an I/O error occurred)";
       }
 

@@ -185,7 +185,7 @@ public final class UpdateChecker {
                 }
                 size = size0;
             } catch (IOException e) {
-                Logger2.error2(e);
+                Logger2.error(e);
                 return new UpdateCheckFailed(u, e);
             }
 
@@ -193,7 +193,7 @@ public final class UpdateChecker {
             try {
                 checksum = Strings.fromBytes(fetchBytes(u)).trim();
             } catch (IOException e) {
-                Logger2.error2(e);
+                Logger2.error(e);
                 return new UpdateCheckFailed(u, e);
             }
         }

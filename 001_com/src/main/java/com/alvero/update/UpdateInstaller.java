@@ -55,7 +55,7 @@ public final class UpdateInstaller {
         try {
             return Hashes.sha256File(path).equals(expectedChecksum);
         } catch (Exception e) {
-            Logger2.error2(e);
+            Logger2.error(e);
             return false;
         }
     }

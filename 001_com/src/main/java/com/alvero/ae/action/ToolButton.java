@@ -685,7 +685,7 @@ public class ToolButton extends JComponent {
           }
         } catch (Exception ex) {
           // Exceptions from reading the mouse position are logged instead of propagating.
-          Logger2.error2(ex);
+          Logger2.error(ex);
         }
       });
     }

@@ -93,7 +93,7 @@ final class AgentAttachNode extends ConnectionListItem {
       try {
         res = agent.attach(pid, startup);
       } catch (SshConnectionException | SshException e) {
-        Logger2.error2(e);
+        Logger2.error(e);
         // SSH failures are logged and rethrown as SnapshotException with the same message.
         throw new SnapshotException(e.getMessage());
       }

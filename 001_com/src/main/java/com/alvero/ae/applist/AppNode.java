@@ -217,7 +217,7 @@ public abstract class AppNode extends TreeNode {
       try {
         fetch();
       } catch (Throwable e) {
-        Logger2.error2(e);
+        Logger2.error(e);
       }
       nextRefreshAt = System.currentTimeMillis() + getRefreshInterval() * 1000L;
     }

@@ -170,7 +170,7 @@ public class FrozenThreadIgnoreList implements Saveable {
                     addStackRule(signature);
                 }
             } catch (IOException e) {
-                Logger2.error2(e);
+                Logger2.error(e);
             }
         } else {
             // Each pattern has the form "class : method(args)", with '*' as a wildcard.

@@ -31,7 +31,7 @@ public final class AgentInstaller {
       try {
         return CommandBuilder.installAgent(arch);
       } catch (Exception e) {
-        Logger2.error2(e);
+        Logger2.error(e);
         final String cancel = "Cancel";
         final String retry = "Retry";
 
