@@ -170,7 +170,7 @@ public final class ProfileAllDotNetAction extends AppAction {
 			ToastLayout qToastLayout=new ToastLayout(qToastModel);
 			qToastLayout.setFill(Fill.NONE);
 			
-			qContent.add(qToastLayout.build2(), new GridConstraints(0, 0, 1, 1, 1.0, 0.0, Anchor.CENTER, Fill.HORIZONTAL, new Insets(0, 0, DpiScale.scale(1.0), 0)));
+			qContent.add(qToastLayout.build(), new GridConstraints(0, 0, 1, 1, 1.0, 0.0, Anchor.CENTER, Fill.HORIZONTAL, new Insets(0, 0, DpiScale.scale(1.0), 0)));
 			
 			// The model is seeded from the controller's current startup options, so reopening the
 			// dialog shows the settings last used.

@@ -53,8 +53,6 @@ public final class ToastLayout extends CalloutBuilder<JComponent>{
     return this;
   }
 
-  public @NotNull CalloutPanel<JComponent> build2() { return build(); }
-
   public @NotNull CalloutPanel<JComponent> build() {
     withArrowSide(ArrowSide.NONE);
     withCornerRadius(DpiScale.scale(1.5));
