@@ -160,7 +160,7 @@ public abstract class Controller2<ControllerType extends Controller2<ControllerT
             }
             // Building, waiting and onConnected all happen under the lock, so concurrent callers
             // block until one connection is ready instead of opening several.
-            connection = getConnectionBuilder().build2();
+            connection = getConnectionBuilder().build();
             connection.getSession().setEventHandler(this.eventHandler);
             try {
                 ConnectionHelper.invoke(connection, () -> {
@@ -175,7 +175,7 @@ public abstract class Controller2<ControllerType extends Controller2<ControllerT
             // The connection is published and the state listener attached only after onConnected
             // succeeds; a failure leaves the controller without a connection.
             this.connection = connection;
-            connection.addListener2(this.stateListener);
+            connection.addListener(this.stateListener);
             this.state = ControllerState.CONNECTED;
         }
         notifyStateChanged(ControllerState.CONNECTED);

@@ -101,7 +101,7 @@ public final class Transport implements AutoCloseable {
     * Adding the same listener twice is treated as a programming error. The list is not
     * synchronized, so add and remove must not race with notification.
     */
-   public void addListener2(@NotNull Validator listener) {
+   public void addListener(@NotNull Validator listener) {
       if (listeners.contains(listener)) {
          Checks.fail();
       }
@@ -386,7 +386,7 @@ public final class Transport implements AutoCloseable {
        * An endpoint is required. Without an SSL context, a default client context is built, and
        * its SSLException is rethrown unchecked.
        */
-      public @NotNull Transport build2() {
+      public @NotNull Transport build() {
          Objects.requireNonNull(address, "address");
          if (sslContext == null) {
             try {
