@@ -206,7 +206,7 @@ public final class AgentClient extends Controller2<AgentClient> {
    */
   public @NotNull InetSocketAddress getAddress3() {
     InetSocketAddress address = this.address;
-    return address != null ? address : getAddress2();
+    return address != null ? address : getAddress();
   }
 
   public void setAddress(@Nullable InetSocketAddress address) {

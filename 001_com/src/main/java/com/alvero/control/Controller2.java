@@ -87,7 +87,7 @@ public abstract class Controller2<ControllerType extends Controller2<ControllerT
         return connectionBuilder;
     }
 
-    public final @NotNull InetSocketAddress getAddress2() {
+    public final @NotNull InetSocketAddress getAddress() {
         return connectionBuilder.getAddress().getAddress();
     }
 
@@ -274,7 +274,7 @@ public abstract class Controller2<ControllerType extends Controller2<ControllerT
             return self();
         }
 
-        public @NotNull BuilderType setHost2(@NotNull String host) {
+        public @NotNull BuilderType setHost(@NotNull String host) {
             this.host = host;
             return self();
         }
@@ -315,7 +315,7 @@ public abstract class Controller2<ControllerType extends Controller2<ControllerT
          * An address is required, set directly or via setPort or setAddressBuilder; the host
          * string defaults to empty.
          */
-        public @NotNull ControllerType build3() {
+        public @NotNull ControllerType build() {
             AgentEndpoint addr = Objects.requireNonNull(address, "address");
 
             final Transport.Builder connectionBuilder = Transport.builder()
@@ -334,7 +334,7 @@ public abstract class Controller2<ControllerType extends Controller2<ControllerT
         }
 
         public @NotNull ControllerType buildAndConnect() {
-            return build3().connect();
+            return build().connect();
         }
     }
 }
