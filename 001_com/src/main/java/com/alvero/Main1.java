@@ -101,7 +101,7 @@ public final class Main1 {
             // SafeEventQueue.
             Toolkit.getDefaultToolkit().getSystemEventQueue().push(new SafeEventQueue());
             try {
-                AppComponent2.createWithArgs(RunMode.UI, args).start2();
+                AppComponent2.createWithArgs(RunMode.UI, args).start();
             } catch (Throwable e) {
                 Log.exception(e);
                 throw new RuntimeException(e);
@@ -112,7 +112,7 @@ public final class Main1 {
     private static void extractSnapshot(final @NotNull String[] args) {
         // The component is started before the arguments are checked, so every outcome, including
         // bad usage, is reported through dispatch with an exit code.
-        final AppComponent2 appComponent = AppComponent2.create(RunMode.HEADLESS).start2();
+        final AppComponent2 appComponent = AppComponent2.create(RunMode.HEADLESS).start();
 
         if (args.length != 2) {
             System.out.println("Invalid command line" +
@@ -209,7 +209,7 @@ public final class Main1 {
 
         System.out.println("Exporting " + snapshotFile + " to " + directoryToExportTo + " ...");
 
-        AppComponent2 ac = AppComponent2.create(RunMode.HEADLESS).start2();
+        AppComponent2 ac = AppComponent2.create(RunMode.HEADLESS).start();
         // These static instances are set from this component before the exporter is built.
         ColumnSpec.instance = ac.getEventManager();
         UsageStatistics.instance = ac.getAgentManager();

@@ -106,7 +106,7 @@ public final class ProfilerLauncher {
             RxJavaPlugins.setErrorHandler(SwingUtils2::showError);
 
             try {
-                ServiceComponent.createWithArgs(UiMode.UI, args).start2();
+                ServiceComponent.createWithArgs(UiMode.UI, args).start();
             } catch (Throwable t) {
                 Logger2.error(t);
                 throw new RuntimeException(t);
@@ -120,7 +120,7 @@ public final class ProfilerLauncher {
         }
         // The service is started before the argument check, so even a usage error exits through
         // handleEvent.
-        ServiceComponent serviceComponent = ServiceComponent.create(UiMode.HEADLESS).start2();
+        ServiceComponent serviceComponent = ServiceComponent.create(UiMode.HEADLESS).start();
         if (args.length != 2) {
             System.out.println("Invalid command line\nUsage: " + args[0] + " memory_snapshot_file");
             serviceComponent.handleEvent(ExitCode.INVALID_COMMAND_LINE);
@@ -213,7 +213,7 @@ public final class ProfilerLauncher {
         String targetDir = args[2];
         System.out.println("Exporting " + snapshotFile + " to " + targetDir + " ...");
 
-        ServiceComponent serviceComponent = ServiceComponent.create(UiMode.HEADLESS).start2();
+        ServiceComponent serviceComponent = ServiceComponent.create(UiMode.HEADLESS).start();
         // The shared statics must be set before the exporter runs; shutdown runs on success and on
         // failure, and failure returns -13.
         MainFrameManager.instance = serviceComponent.getEq();

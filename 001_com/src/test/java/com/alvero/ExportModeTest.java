@@ -81,7 +81,7 @@ class ExportModeTest {
   }
 
   /**
-   * Behind the checks: what ProfilerLauncher.exportSnapshot runs after start2(), on the headless graph that the
+   * Behind the checks: what ProfilerLauncher.exportSnapshot runs after start(), on the headless graph that the
    * program's own Dagger component builds.
    */
   @Test

@@ -146,7 +146,7 @@ public interface AppComponent2 {
         getSessionManager().flushState();
     }
 
-    default AppComponent2 start2() {
+    default AppComponent2 start() {
         getShutdownHook().start();
         return this;
     }

@@ -373,9 +373,9 @@ public interface ServiceComponent {
   }
 
   /**
-   * Returns this so creation and start can be chained, as in create(mode).start2().
+   * Returns this so creation and start can be chained, as in create(mode).start().
    */
-  default ServiceComponent start2() {
+  default ServiceComponent start() {
     getAppLauncher().start();
     return this;
   }
