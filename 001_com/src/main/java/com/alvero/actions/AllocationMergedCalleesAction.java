@@ -12,7 +12,7 @@ public final class AllocationMergedCalleesAction extends MergedCalleesAction {
   }
 
   @Override
-  public void perform2(@NotNull ActionContext ctx) {
+  public void updateEnabled(@NotNull ActionContext ctx) {
     // Same conditions as the CPU variant, except that an allocation node replaces the CPU cost
     // check.
     setEnabled(ContextQueries.getDiffBase(ctx) == null

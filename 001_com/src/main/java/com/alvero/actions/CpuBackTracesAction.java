@@ -18,7 +18,7 @@ public final class CpuBackTracesAction extends BackTraceAction {
   }
 
   @Override
-  public void perform2(@NotNull ActionContext context) {
+  public void updateEnabled(@NotNull ActionContext context) {
     // The tabbed pane is checked first, so the mode is queried only when a session panel exists. A
     // selected thread disables the action.
     setEnabled(context.has(MenuKeys.tabbedPane) && ContextQueries.requireMode(context) == CostCategory.CPU

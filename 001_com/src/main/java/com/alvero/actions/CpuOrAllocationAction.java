@@ -14,15 +14,15 @@ public abstract class CpuOrAllocationAction extends AppAction {
     @Override
     public final void prepare(@NotNull ActionContext context) {
         // Availability is decided by cost category; other categories disable the action without
-        // calling perform2.
+        // calling updateEnabled.
         if (isAvailable(context)) {
-            perform2(context);
+            updateEnabled(context);
         } else {
             setEnabled(false);
         }
     }
 
-    public abstract void perform2(@NotNull ActionContext context);
+    public abstract void updateEnabled(@NotNull ActionContext context);
 
     /**
      * True only for CPU or ALLOCATIONS; mergedCalleesView throws for any other category.

@@ -13,7 +13,7 @@ public final class MethodBackTracesAction extends BackTraceAction {
   }
 
   @Override
-  public void perform2(@NotNull ActionContext ctx) {
+  public void updateEnabled(@NotNull ActionContext ctx) {
     // Needs a selection, no diff base, and both an allocation node and a call node.
     setEnabled(ctx.has(MenuKeys.SELECTION)
         && ContextQueries.getDiffBase(ctx) == null

@@ -13,7 +13,7 @@ public final class MethodMergedCalleesAction extends MergedCalleesAction {
   }
 
   @Override
-  public void perform2(@NotNull ActionContext ctx) {
+  public void updateEnabled(@NotNull ActionContext ctx) {
     // Enabled only for CPU cost on a non-diff view with both a method and a call node selected. A
     // diff base being present disables it.
     setEnabled(ContextQueries.getCostCategory(ctx) == CostCategory.CPU
