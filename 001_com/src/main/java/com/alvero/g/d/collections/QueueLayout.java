@@ -21,7 +21,7 @@ abstract class QueueLayout extends CollectionAdapter {
     }
 
     @NotNull
-    static QueueLayout create2(@NotNull ClassMetadata m) {
+    static QueueLayout create(@NotNull ClassMetadata m) {
         QueueLayout layout;
         // The presence of a MAX_ARRAY_SIZE constant selects the circular layout; otherwise a
         // power-of-two layout is assumed.
@@ -32,9 +32,6 @@ abstract class QueueLayout extends CollectionAdapter {
         }
         return layout;
     }
-
-    @NotNull
-    static QueueLayout create(@NotNull ClassMetadata m) { return create2(m); }
 
     protected final int readElementsRef(@NotNull Heap g, int obj) {
         return g.readReference(obj, 1 + elementsIndex);
