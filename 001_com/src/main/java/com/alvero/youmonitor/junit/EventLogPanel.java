@@ -159,11 +159,11 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     @Override
     @NotNull
     protected Object[] newElementArray() {
-      return rootItems2();
+      return rootItems();
     }
 
     @NotNull
-    protected Node2[] rootItems2() {
+    protected Node2[] rootItems() {
       return grouping.getItems();
     }
 
