@@ -141,7 +141,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
   }
 
   @NotNull
-  public ProbeStack getFilter2()
+  public ProbeStack getProbeStack()
   {
     ProbeStack probeStack = filter2;
     if (probeStack == null)
@@ -173,8 +173,6 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
 
   public Database getDatabase() { return getDataSource(); }
 
-  public ProbeStack getProbeStack() { return getFilter2(); }
-
   /** The session refresh reads; until one is set, the database's current state. */
   @Nullable2
   private ProfilingSession session;
@@ -185,7 +183,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
 
   /** The undo stack of the "Expand filtered calls" changes. */
   @NotNull
-  public ProbeStack getUndoStack() { return getFilter2(); }
+  public ProbeStack getUndoStack() { return getProbeStack(); }
 
   /** Rebuilds the roots from the session last set, or the database's current session, and resets the tree (as the exception flame graph does) so its views reload. */
   public void refresh() { collectRows(session != null ? session : getDataSource().getState()); reset(); }
@@ -295,7 +293,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
     ProfilingSession state = database.getState();
     ColumnCache columnSh = state.getBuffers();
     FrameTable methodTable = state.getStackTable();
-    int[] indexArray = columnSh.computeIndices(i, getFilter2().find(agentNode));
+    int[] indexArray = columnSh.computeIndices(i, getProbeStack().find(agentNode));
 
     // Own (line) frames, which computeIndices leaves out, are prepended, except at the root frame 0
     // and in a marked frame when filtering is on and line display in filtered methods is off. Only

@@ -196,7 +196,7 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
                 .build();
         // This filter stack is the undo history for filtered expansions. setFilters carries the
         // same stack to each new model and registers it again.
-        ProbeStack filterStack = model.getFilter2();
+        ProbeStack filterStack = model.getProbeStack();
         ProbeStack.REGISTRY.register(table, filterStack);
         // The callee list below this tree (ae.callgraph.CalleeView) is narrowed to the selected frame.
         StackSource.REGISTRY.register(table, this::getSelectedStacks);
@@ -248,12 +248,12 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
         UndoAction.undoRegistry.register(table, new UndoAction.Undoable() {
             @Override
             public boolean canUndo() {
-                return model.getFilter2().hasPending();
+                return model.getProbeStack().hasPending();
             }
 
             @Override
             public void undo() {
-                model.getFilter2().pop();
+                model.getProbeStack().pop();
                 table.refreshModel();
             }
         });
@@ -375,7 +375,7 @@ public class CallTreePanel extends JPanel implements TreeDataSource<CallEntry> {
      * stack, and with it the undo history, is kept.
      */
     public void setFilters(@NotNull Metric[] filters) {
-        ProbeStack stack = model.getFilter2();
+        ProbeStack stack = model.getProbeStack();
         model = new CallContext(dataSource, threadSource, expandOnOpen, filters, showFilterBox, viewSettings);
         model.collectRows(threadSource.getState());
         model.setFilter(stack);
