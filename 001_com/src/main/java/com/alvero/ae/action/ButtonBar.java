@@ -45,7 +45,7 @@ public final class ButtonBar extends JPanel {
 		this.orientation = orientation;
 		
 		final AppAction[] flattenedItems =
-		  (AppAction[])MenuUtils.collectAll(actionGroup).toArray(new AppAction[0]);
+		  MenuUtils.collectAll(actionGroup).toArray(new AppAction[0]);
 
 		items = new ArrayList<>(flattenedItems.length);
 		buttonsByItem = new HashMap<>(flattenedItems.length);

@@ -52,7 +52,7 @@ public final class ContextMenu extends JPopupMenu {
   @NotNull
   public ActionGroup getAction() {
     // Throws if no action group was set; the later null check cannot be reached.
-    ActionGroup group = (ActionGroup) Preconditions2.requireNonNull(this.action);
+    ActionGroup group = Preconditions2.requireNonNull(this.action);
     if (group == null) {
       throw new IllegalStateException("Method must not return null");
     } else {
@@ -66,7 +66,7 @@ public final class ContextMenu extends JPopupMenu {
     if (this == null) {
       throw new IllegalStateException("Method must not return null");
     } else {
-      return (ContextMenu) this;
+      return this;
     }
   }
 
@@ -84,7 +84,7 @@ public final class ContextMenu extends JPopupMenu {
   public JComponent getTargetComponent() {
     // Throws if no target component was set, so show requires setComponent with a non-null value
     // first.
-    JComponent target = (JComponent) Preconditions2.requireNonNull(this.component);
+    JComponent target = Preconditions2.requireNonNull(this.component);
     if (target == null) {
       throw new IllegalStateException("Method must not return null");
     } else {
@@ -98,7 +98,7 @@ public final class ContextMenu extends JPopupMenu {
     if (this == null) {
       throw new IllegalStateException("Method must not return null");
     } else {
-      return (ContextMenu) this;
+      return this;
     }
   }
 

@@ -93,7 +93,7 @@ public final class MenuUtils {
 
     int idx = offset;
     while (idx < collect.size()) {
-      AppAction item = (AppAction) collect.get(idx);
+      AppAction item = collect.get(idx);
       if (item.getType() == ActionType.SEPARATOR) {
         if (prevWasSeparator) {
           String name = item.getName();
@@ -107,7 +107,7 @@ public final class MenuUtils {
 
           // A named separator after another separator replaces the earlier one, so the last of a
           // run survives; e.g. [A, sep, sep "x"] becomes [A, sep "x"].
-          if (offset <= idx - 1 && ((AppAction) collect.get(idx - 1)).getType() == ActionType.SEPARATOR) {
+          if (offset <= idx - 1 && collect.get(idx - 1).getType() == ActionType.SEPARATOR) {
             collect.remove(idx - 1);
             prevWasSeparator = true;
             continue;
@@ -125,7 +125,7 @@ public final class MenuUtils {
     // Trailing separators, named or not, are all removed; an empty list stays empty.
     while (collect.size() > 0) {
       int last = collect.size() - 1;
-      if (((AppAction) collect.get(last)).getType() != ActionType.SEPARATOR) {
+      if (collect.get(last).getType() != ActionType.SEPARATOR) {
         break;
       }
 

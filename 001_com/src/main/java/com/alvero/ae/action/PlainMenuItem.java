@@ -163,7 +163,7 @@ final class PlainMenuItem extends JMenuItem {
     @Override
     protected Image getBaseImage() {
       // The base image is the variant at the icon's base index within the chosen set.
-      return (Image) this.getImage().getResolutionVariants().get(this.icon.getBaseIndex());
+      return this.getImage().getResolutionVariants().get(this.icon.getBaseIndex());
     }
 
     @Override

@@ -62,7 +62,7 @@ public final class SubMenu extends JMenu {
   static void addItems(@NotNull ActionGroup action, @NotNull ActionContext context, @NotNull JComponent target, @NotNull JPopupMenu peer, boolean noMnemonic) {
     // Items come from the flattened group with redundant separators already dropped, so separators
     // here never lead, trail or repeat.
-    for (AppAction subItem : MenuUtils.collectItems((ActionGroup) action, context)) {
+    for (AppAction subItem : MenuUtils.collectItems(action, context)) {
       if (subItem instanceof ActionGroup) {
         target.add(new SubMenu((ActionGroup) subItem, noMnemonic));
         continue;

@@ -54,7 +54,7 @@ public final class ToolStrip extends JComponent {
 		// row.
 		padding = orientation == SwingConstants.HORIZONTAL ? new Insets(2, 5, 2, 5) : new Insets(2, 2, 2, 2);
 		
-		this.toolItems = (AppAction[])MenuUtils.collectAll(group).toArray(new AppAction[0]);
+		this.toolItems = MenuUtils.collectAll(group).toArray(new AppAction[0]);
 		{
 			final int count = toolItems.length;
 			for (int i = 0; i < count; ++i) {

@@ -169,7 +169,7 @@ public final class EventSelectionPanel extends JPanel {
 
         refreshTree();
 
-        EventTable[] roots = (EventTable[]) tree.getDataModel().getRootVisibleChildren();
+        EventTable[] roots = tree.getDataModel().getRootVisibleChildren();
         ArrayList<EventTable> toExpand = new ArrayList<>();
 
         // The first load, or one re-armed through setFirstLoad, expands every root that has

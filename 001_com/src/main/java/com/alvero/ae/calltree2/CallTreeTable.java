@@ -173,7 +173,7 @@ public final class CallTreeTable extends ElementTreeModel2 {
 
     this.totalTime = total__;
     // EMPTY has zero length, so toArray allocates a new array and EMPTY is never written.
-    return (CallNode[])result__.values().toArray(CallNode.EMPTY);
+    return result__.values().toArray(CallNode.EMPTY);
   }
 
   void setSignificantOnly(boolean only_metrics_) {

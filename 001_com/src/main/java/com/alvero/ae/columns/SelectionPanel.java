@@ -144,7 +144,7 @@ public final class SelectionPanel {
     if (node instanceof GroupNode) {
       // Recurses depth-first and returns the first visible counter met, so a group yields its
       // earliest visible descendant in child order.
-      for (Item child : (Item[]) source.childrenOf(node)) {
+      for (Item child : source.childrenOf(node)) {
         CounterNode visible = findVisibleNode(child);
 
         if (visible != null) return visible;
@@ -164,7 +164,7 @@ public final class SelectionPanel {
 
   private void collectVisible(@NotNull Item item, @NotNull List<CounterNode> visible) {
     if (item instanceof GroupNode) {
-      for (Item child : (Item[]) source.childrenOf(item)) collectVisible(child, visible);
+      for (Item child : source.childrenOf(item)) collectVisible(child, visible);
     } else if (item instanceof CounterNode) {
       if (item.isVisible()) visible.add(((CounterNode) item));
     } else {

@@ -235,7 +235,7 @@ public final class SnapshotsPanel extends JPanel {
         nodes.add((SnapshotEntry) item);
       } else if (item instanceof SnapshotGroup) {
         // Every visible child of a group must be a SnapshotEntry, or the cast fails.
-        for (SnapshotItem child : (SnapshotItem[]) model.getVisibleChildren(item)) {
+        for (SnapshotItem child : model.getVisibleChildren(item)) {
           nodes.add((SnapshotEntry) child);
         }
       } else {

@@ -185,7 +185,7 @@ public final class AllocationSelection
   @Nullable2
   public static Describable create(@NotNull final Database heapSnapshot, @NotNull final MemPartMarker objectSet, @NotNull Supplier<CallEntry> selectionSupplier)
   {
-    CallEntry selection = (CallEntry)selectionSupplier.get();
+    CallEntry selection = selectionSupplier.get();
     if (selection == null) {
       return null;
     }

@@ -36,7 +36,7 @@ public class ObjectRow
   @NotNull
   public static ObjectRow[] toArray(@NotNull Collection<? extends ObjectRow> list)
   {
-    ObjectRow[] res = (ObjectRow[])list.toArray(new ObjectRow[0]);
+    ObjectRow[] res = list.toArray(new ObjectRow[0]);
     if (res == null) {
       throw new IllegalStateException("Method must not return null");
     }

@@ -133,7 +133,7 @@ public final class QuickInfoPanels {
                     gridBuilder.addTitle("Allocation stack:");
                 }
                 StackTreePanel stackTreePanel = new StackTreePanel(serviceComponent, database);
-                ThreadInfo trace = (ThreadInfo) memoryProfile.getFrames().getThread(backtrace);
+                ThreadInfo trace = memoryProfile.getFrames().getThread(backtrace);
                 int traceIndex = heap.getAllocationEvent(objectIndex);
                 stackTreePanel.entries.add(new StackEntry(trace, traceIndex, null));
                 stackTreePanel.refreshStackTree();
@@ -149,7 +149,7 @@ public final class QuickInfoPanels {
             for (HeapReference root : heap.getGcRoots()) {
                 // Roots with refIndex 0 carry no thread, so they are skipped.
                 if (root.typeId == objectIndex && root.refIndex != 0) {
-                    CollectionUtils.getOrCreateListInMap(stacks, (ThreadInfo) frames.getThread(root.refIndex)).add(root);
+                    CollectionUtils.getOrCreateListInMap(stacks, frames.getThread(root.refIndex)).add(root);
                 }
             }
             ArrayList<ThreadInfo> sortedThreads = new ArrayList<ThreadInfo>(stacks.keySet());

@@ -566,7 +566,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
     {
       throw new IllegalArgumentException("Parameter 2 must not be null");
     }
-    addChildKeys(hashSet, (CallEntry) par2);
+    addChildKeys(hashSet, par2);
   }
 
   @Override

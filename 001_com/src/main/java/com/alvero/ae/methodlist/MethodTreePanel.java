@@ -90,7 +90,7 @@ public class MethodTreePanel extends JPanel {
             if (this.memPart == null) {
                 return null;
             } else {
-                CallEntry entry = (CallEntry)this.getSelected();
+                CallEntry entry = this.getSelected();
                 if (entry == null) {
                     return null;
                 } else if (entry.data instanceof SourcePoint) {

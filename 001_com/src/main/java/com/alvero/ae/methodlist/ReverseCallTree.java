@@ -208,7 +208,7 @@ abstract class ReverseCallTree extends CallTree {
 		 */
 		private boolean hasMultipleCallers(@NotNull CallEntry entry) {
 			try {
-				return owner.getChildNodes((CallEntry) owner.getParentNode(entry)).length > 1;
+				return owner.getChildNodes(owner.getParentNode(entry)).length > 1;
 			} catch (Exception e) {
 				return false;
 			}

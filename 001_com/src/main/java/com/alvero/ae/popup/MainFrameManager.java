@@ -181,7 +181,7 @@ public abstract class MainFrameManager<AppFrameType extends PopupHost> implement
     // the stored bounds as the last normal-size geometry.
     int extendedState = frame.getExtendedState();
     savedExtendedState.setValue(extendedState);
-    if (!isMaximized((AppFrameType) frame)) {
+    if (!isMaximized(frame)) {
       Rectangle bounds = frame.getBounds();
       mainFrameX.setValue(bounds.x);
       mainFrameY.setValue(bounds.y);

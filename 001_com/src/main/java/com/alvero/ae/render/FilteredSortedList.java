@@ -64,7 +64,7 @@ public final class FilteredSortedList<ElementType> extends ElementModel<ElementT
     @Override
     public ArrayList<? extends ElementType> childrenOf(@Nullable ElementType parent) {
         @SuppressWarnings("unchecked")
-        ElementType[] children = (ElementType[]) items.getVisibleChildren(parent);
+        ElementType[] children = items.getVisibleChildren(parent);
         // With no visible children the filter is never consulted.
         if (children.length == 0) {
             return emptyResult;

@@ -112,7 +112,7 @@ public final class ThreadsPanel2 extends ThreadTreeModel {
     Predicate<ThreadInfo> filter =
             pinnedOnly && pinToggle.getValue() ? (v -> v.equals(query.getThread())) : query.getThreadFilter();
     for (var threadState : row.getThreadStateList()) {
-      var t = (ThreadInfo)s.getRegistry().get(threadState.getThread());
+      var t = s.getRegistry().get(threadState.getThread());
       if (!filter.test(t)) continue;
       ThreadItem threadItem = builder.addThread(t).setState(threadState.getState());
       List<? extends StackFrame> children = builder.buildStackTrace(t, threadState.getFrame(), null);

@@ -198,7 +198,7 @@ public final class HotSpotController {
       for (int n = 0, k = states.size(); n < k; n++) {
         ThreadStateProto it = states.get(n);
         int agentThread = it.getThread();
-        ThreadInfo thread = (ThreadInfo) threadTable.get(agentThread);
+        ThreadInfo thread = threadTable.get(agentThread);
         // Threads rejected by the filter get no model, so they get no row at all.
         if (!filter.test(thread)) {
           continue;
@@ -240,7 +240,7 @@ public final class HotSpotController {
     AsyncTreeTable tree = AsyncTreeTable.<TimelineModel>create()
                                         .setRowSupplier(() -> rows)
                                         .setKeyExtractor(it -> {
-                                          TimelineModel nodes = (TimelineModel) it.getValue();
+                                          TimelineModel nodes = it.getValue();
                                           return nodes.getThread();
                                         })
                                         .setPayload(snapshot);

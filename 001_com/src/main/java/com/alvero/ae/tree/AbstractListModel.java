@@ -468,7 +468,7 @@ public abstract class AbstractListModel<T> {
 		// [rootMarker].
 		while ( element != null ) {
 			pathBuffer.add( element );
-			element = ( T ) getParent( element );
+			element = getParent( element );
 		}
 		pathBuffer.add( rootMarker );
 		Collections.reverse( pathBuffer );

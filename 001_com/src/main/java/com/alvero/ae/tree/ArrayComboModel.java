@@ -12,6 +12,6 @@ public class ArrayComboModel<T> extends ElementTreeModel2<T> {
    */
   @Override
   @NotNull protected T[] newElementArray() {
-    return (T[]) elements;
+    return elements;
   }
 }

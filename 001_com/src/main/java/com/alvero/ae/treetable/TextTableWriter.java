@@ -303,7 +303,7 @@ public class TextTableWriter<T> {
                 if (ci == length - 1) {
                     indentState.pop(indent2);
                 }
-                collectRows(rows, singleRootTable, (T) children[ci], indent);
+                collectRows(rows, singleRootTable, children[ci], indent);
             }
         }
     }

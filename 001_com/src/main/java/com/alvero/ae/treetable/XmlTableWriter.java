@@ -76,7 +76,7 @@ public final class XmlTableWriter<T> {
         var rows = model.getRowModel();
         var roots = rows.getRoots();
         for (var root : roots) {
-            writeNode(out, (T) root, 1);
+            writeNode(out, root, 1);
         }
         out.append("</view>").append(ProfilerConfig.lineSeparator);
     }
@@ -106,7 +106,7 @@ public final class XmlTableWriter<T> {
         } else {
             out.append(">").append(ProfilerConfig.lineSeparator);
             for (var child : children) {
-                writeNode(out, (T) child, depth + 1);
+                writeNode(out, child, depth + 1);
             }
 
             writeIndent(out, 2 * depth);

@@ -385,7 +385,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
 
         @Override
         protected void apply(@NotNull ObjectRow o) {
-          applyTo((ObjectRow) o);
+          applyTo(o);
         }
       };
 
@@ -623,7 +623,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
 
     @Override
     public int compare(ObjectRow o1, ObjectRow o2) {
-      return compareRetained((ObjectRow) o1, (ObjectRow) o2);
+      return compareRetained(o1, o2);
     }
   }
 

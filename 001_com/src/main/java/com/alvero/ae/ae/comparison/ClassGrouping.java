@@ -134,7 +134,7 @@ public abstract class ClassGrouping extends BiggestObjectsPanel {
 
   protected final CachedTypeRef[] getChildren(@NotNull CachedTypeRef leaf) {
     // Only class-name leaves have children; any other leaf fails this check.
-    ClassName name = (ClassName)Preconditions2.requireInstance(leaf, ClassName.class);
+    ClassName name = Preconditions2.requireInstance(leaf, ClassName.class);
     return snapshot.getOwner().childrenOf(name);
   }
 

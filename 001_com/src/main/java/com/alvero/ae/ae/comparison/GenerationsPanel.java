@@ -169,7 +169,7 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
 
     @Override
     public int compare(ObjectRow v1, ObjectRow v2) {
-      return compareGenerations((ObjectRow) v1, (ObjectRow) v2);
+      return compareGenerations(v1, v2);
     }
 
     public int compareGenerations(ObjectRow a, ObjectRow b) {
@@ -182,8 +182,8 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
 
       if (byTimestamp) {
         // Each record must exist; a generation with no record stops the sort.
-        GenerationRecordProto recA = (GenerationRecordProto) generations.requireRecord(genA);
-        GenerationRecordProto recB = (GenerationRecordProto) generations.requireRecord(genB);
+        GenerationRecordProto recA = generations.requireRecord(genA);
+        GenerationRecordProto recB = generations.requireRecord(genB);
         return Utils.compareLong(recA.getTimestampMs(), recB.getTimestampMs());
       } else {
         // Ignoring case keeps the order of descriptions stable whatever their capitalization.

@@ -82,18 +82,18 @@ public final class ObjectAgeView extends BiggestObjectsPanel<AgeRange> {
   @NotNull
   public String getTypeName(AgeRange object) {
     // Every row in this view is an AgeRange, which makes this cast hold.
-    return getDisplayValue(((AgeRange) object));
+    return getDisplayValue(object);
   }
 
   @Override
   @NotNull
   public String getLabel(AgeRange object) {
-    return getAgeName(((AgeRange) object));
+    return getAgeName(object);
   }
 
   @Override
   protected ClassName getDetails(AgeRange object) {
-    return getColumnValue(((AgeRange) object));
+    return getColumnValue(object);
   }
 
   @Override

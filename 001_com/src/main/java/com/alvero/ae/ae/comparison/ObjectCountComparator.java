@@ -13,6 +13,6 @@ public final class ObjectCountComparator implements RowComparator {
 
   @Override
   public int compare(ObjectRow v1, ObjectRow v2) {
-    return compareCounts((ObjectRow) v1, (ObjectRow) v2);
+    return compareCounts(v1, v2);
   }
 }

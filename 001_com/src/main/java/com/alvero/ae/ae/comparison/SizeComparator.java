@@ -16,6 +16,6 @@ public final class SizeComparator implements RowComparator {
 
     @Override
     public int compare(ObjectRow o, ObjectRow o1) {
-        return compareSize((ObjectRow) o, (ObjectRow) o1);
+        return compareSize(o, o1);
     }
 }

@@ -12,6 +12,6 @@ public final class SizeDiffComparator implements RowComparator {
 
   @Override
   public int compare(ObjectRow v1, ObjectRow v2) {
-    return compareSizes((ObjectRow) v1, (ObjectRow) v2);
+    return compareSizes(v1, v2);
   }
 }

@@ -62,7 +62,7 @@ public final class LabelPainter<SampleType> implements Painter {
         int cellW = colors.labelInsets.left + w + colors.labelInsets.right;
         // Right-aligned to the area's edge; a label wider than that starts at 0, not off-screen.
         int x = Math.max(0, area.x + area.width - cellW);
-        Graphics2D g22 = (Graphics2D)g;
+        Graphics2D g22 = g;
         g2.setColor(ThemeColors.ToolTipDefaults.toolTipBackground);
         // Centred on the value, then clamped into 0..h-cellH. For example, h 100, cellH 20 and a
         // value at y 95 give 80.
