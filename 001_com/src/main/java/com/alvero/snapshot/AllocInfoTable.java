@@ -25,7 +25,7 @@ public final class AllocInfoTable extends RecordList<ObjectSize, AllocInfoTableP
   }
 
   public @Nullable2 AllocInfoRecordProto buildRecord(int i, final @NotNull AllocInfoRecordProto.Builder builder) {
-    ObjectSize entry = (ObjectSize) getRecord(i);
+    ObjectSize entry = getRecord(i);
     // Returns null for an index with no record, so callers must handle gaps.
     return entry == null ? null : builder.setObjectCount(entry.refId).setSize(entry.mySize).build();
   }

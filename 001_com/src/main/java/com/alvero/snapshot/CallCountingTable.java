@@ -33,12 +33,12 @@ public final class CallCountingTable extends LongValueTable<CallCountingTablePro
 
   @Override
   void fillRecord(int i, @NotNull CallCountingRecordProto.Builder builder) {
-    fillCountingRecord(i, (CallCountingRecordProto.Builder) builder);
+    fillCountingRecord(i, builder);
   }
 
   @NotNull
   @Override
   public Message buildRecord(int i, @NotNull CallCountingRecordProto.Builder builder) {
-    return buildCountingRecord(i, (CallCountingRecordProto.Builder) builder);
+    return buildCountingRecord(i, builder);
   }
 }

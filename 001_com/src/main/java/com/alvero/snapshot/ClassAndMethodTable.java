@@ -30,13 +30,13 @@ public final class ClassAndMethodTable extends LongValueTable<ClassAndMethodTabl
 
   @Override
   void fillRecord(int i, @NotNull ClassAndMethodRecordProto.Builder builder) {
-    fillClassAndMethodRecord(i, (ClassAndMethodRecordProto.Builder) builder);
+    fillClassAndMethodRecord(i, builder);
   }
 
   @NotNull
   @Override
   public Message buildRecord(int i, @NotNull ClassAndMethodRecordProto.Builder builder) {
-    return buildClassAndMethodRecord(i, (ClassAndMethodRecordProto.Builder) builder);
+    return buildClassAndMethodRecord(i, builder);
   }
 
   public long getClassAndMethod(int node) { return getValue(node); }

@@ -64,14 +64,14 @@ public class ClassLoadingTracker {
         if (this.classLoadingTable == null) {
             return 0;
         } else {
-            Integer val = (Integer)this.classIdsByName.get(name);
+            Integer val = this.classIdsByName.get(name);
             if (val != null) {
                 return val;
             } else {
                 // A miss rescans the whole table; names already mapped are skipped during the
                 // scan.
                 this.indexLoadedClasses(this.classLoadingTable);
-                return (Integer)this.classIdsByName.computeIfAbsent(name, (k) -> {
+                return this.classIdsByName.computeIfAbsent(name, (k) -> {
                     return 0;
                 });
             }

@@ -33,7 +33,7 @@ public final class CounterDefinitionTable extends RecordList<CounterDefinitionRe
 
   @Override
   public @NotNull CounterDefinitionRecordProto getRecord(int index) {
-    return (CounterDefinitionRecordProto) requireRecord(index);
+    return requireRecord(index);
   }
 
   /**

@@ -439,14 +439,14 @@ public final class Database {
     s.append("  values size: ");
     // Assumes 4 bytes per value and truncates to whole MB. For example, 1,000,000 values give
     // 4,000,000 bytes, which prints as 3 MB.
-    s.append((long) sumHolder.get() * (long) 4 / (long) 1048576);
+    s.append(sumHolder.get() * (long) 4 / (long) 1048576);
     s.append(" MB");
 
     s.append("\n");
   }
 
   public int getModCount() {
-    DatabaseMetaTableProto meta = (DatabaseMetaTableProto)state.getFrameTable().getMeta();
+    DatabaseMetaTableProto meta = state.getFrameTable().getMeta();
     return meta.getModCount();
   }
 

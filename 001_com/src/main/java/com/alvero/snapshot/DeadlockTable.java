@@ -65,7 +65,7 @@ public final class DeadlockTable extends RecordList<DeadlockRecord, DeadlockTabl
    */
   @Nullable
   public DeadlockRecordProto buildRecord(int p, @NotNull DeadlockRecordProto.Builder dst) {
-    DeadlockRecord record = (DeadlockRecord) getRecord(p);
+    DeadlockRecord record = getRecord(p);
     if (record == null) {
       return null;
     }

@@ -90,7 +90,7 @@ public class EventTableManager {
      */
     void refresh() {
         // collect full top tables
-        EventTablesTableProto meta = (EventTablesTableProto) session.getTypeTable().getMeta();
+        EventTablesTableProto meta = session.getTypeTable().getMeta();
         for (int topTableId : meta.getFullTopTablesList()) {
             fullTopIds.add(topTableId);
         }
@@ -215,7 +215,7 @@ public class EventTableManager {
         if (ProbeConstants.shouldIgnoreRow(rowId)) {
             return null;
         }
-        EventRecord ev = (EventRecord) rows.getRecord(rowId);
+        EventRecord ev = rows.getRecord(rowId);
         if (ev == null) {
             return null;
         }
@@ -226,12 +226,12 @@ public class EventTableManager {
     public EventTable requireTable(int rowId) {
         Preconditions2.assertFalse(ProbeConstants.shouldIgnoreRow(rowId));
         // Unlike findTable, this fails rather than returning null for ignored or absent rows.
-        EventRecord ev = (EventRecord) rows.requireRecord(rowId);
+        EventRecord ev = rows.requireRecord(rowId);
         return tablesById.get(ev.eventTable);
     }
 
     public int getEventId(int rowId) {
-        EventRecord record = (EventRecord) rows.getRecord(rowId);
+        EventRecord record = rows.getRecord(rowId);
         return record == null ? 0 : record.eventId;
     }
 
@@ -240,11 +240,11 @@ public class EventTableManager {
         // index is a column index, checked only for being non-negative.
         checkRow(index);
 
-        EventRecord record = (EventRecord) rows.getRecord(rowId);
+        EventRecord record = rows.getRecord(rowId);
         if (record == null)
             return 0;
 
-        EventColumn col = (EventColumn) table.getColumns().get(index);
+        EventColumn col = table.getColumns().get(index);
         return record.getValue(col.lastIndex);
     }
 
@@ -252,11 +252,11 @@ public class EventTableManager {
         checkRow(rowId);
         checkRow(index);
 
-        EventRecord record = (EventRecord) rows.getRecord(rowId);
+        EventRecord record = rows.getRecord(rowId);
         if (record == null)
             return 0;
 
-        EventColumn col = (EventColumn) table.getColumns().get(index);
+        EventColumn col = table.getColumns().get(index);
         // A long column occupies two consecutive int slots, low half first.
         int lo = record.getValue(col.lastIndex);
         int hi = record.getValue(col.lastIndex + 1);

@@ -27,7 +27,7 @@ public final class EventTablesTable extends RecordList<EventTablesRecordProto, E
 
     @Nullable
     public EventTablesRecordProto buildRecord(int rowIndex, @NotNull EventTablesRecordProto.Builder builder) {
-        return (EventTablesRecordProto) getRecord(rowIndex);
+        return getRecord(rowIndex);
     }
 
 

@@ -49,7 +49,7 @@ public final class ExceptionTable extends RecordList<ExceptionRow, ExceptionTabl
     @Nullable
     public ExceptionRecordProto buildRecord(int rowIndex, @NotNull ExceptionRecordProto.Builder builder) {
         // Null when the row was never set.
-        ExceptionRow rec = (ExceptionRow) getRecord(rowIndex);
+        ExceptionRow rec = getRecord(rowIndex);
         if (rec == null) {
             return null;
         }

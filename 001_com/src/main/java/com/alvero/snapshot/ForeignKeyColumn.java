@@ -55,7 +55,7 @@ public final class ForeignKeyColumn extends EventColumn {
                             int fkRow,
                             @NotNull EventTable targetTable,
                             int masterRow) {
-        int actualTableId = ((EventRecord) mgr.getRows().requireRecord(masterRow)).eventTable;
+        int actualTableId = mgr.getRows().requireRecord(masterRow).eventTable;
         if (actualTableId != targetTable.typeId) {
             // Only the first five mismatches per column are logged; later ones are silently
             // resolved to 0.

@@ -41,17 +41,17 @@ public final class FrameTable extends RecordList<FrameNode, FrameTableProto, Fra
      * Returns -1 for an index with no record, the same value used for "no parent" inside a node.
      */
     public int parentFrame(int stack) {
-        FrameNode record = (FrameNode) this.getRecord(stack);
+        FrameNode record = this.getRecord(stack);
         return record == null ? -1 : record.getParentFrame();
     }
 
     public int firstChildFrame(int frame) {
-        FrameNode record = (FrameNode) this.getRecord(frame);
+        FrameNode record = this.getRecord(frame);
         return record == null ? -1 : record.getFirstChildFrame();
     }
 
     public int nextSiblingFrame(int frame) {
-        FrameNode record = (FrameNode) this.getRecord(frame);
+        FrameNode record = this.getRecord(frame);
         return record == null ? -1 : record.getNextSiblingFrame();
     }
 
@@ -60,7 +60,7 @@ public final class FrameTable extends RecordList<FrameNode, FrameTableProto, Fra
      * as "no code point".
      */
     public int codePoint(int frame) {
-        FrameNode record = (FrameNode) this.getRecord(frame);
+        FrameNode record = this.getRecord(frame);
         return record == null ? 0 : record.getCodePoint();
     }
 
@@ -79,7 +79,7 @@ public final class FrameTable extends RecordList<FrameNode, FrameTableProto, Fra
 
     @Nullable
     public FrameRecordProto buildRecord(int frame, @NotNull FrameRecordProto.Builder builder) {
-        FrameNode node = (FrameNode) this.getRecord(frame);
+        FrameNode node = this.getRecord(frame);
         if (node == null)
             return null;
         int firstChildFrame = node.getFirstChildFrame();
@@ -101,7 +101,7 @@ public final class FrameTable extends RecordList<FrameNode, FrameTableProto, Fra
     public int childFrameFor(int parentFrame, int codePoint) {
         // New children always take index size(), so indices grow in append order and a parent's
         // children form a singly linked list in insertion order.
-        FrameNode parentNode = (FrameNode) this.requireRecord(parentFrame);
+        FrameNode parentNode = this.requireRecord(parentFrame);
         int nextChildFrame = parentNode.getFirstChildFrame();
         if (nextChildFrame == -1) {
             int childIndex = this.size();
@@ -112,7 +112,7 @@ public final class FrameTable extends RecordList<FrameNode, FrameTableProto, Fra
         // Linear scan over siblings; the first child with a matching code point wins, so each code
         // point appears at most once under a parent.
         while (true) {
-            FrameNode nextChildNode = (FrameNode) this.requireRecord(nextChildFrame);
+            FrameNode nextChildNode = this.requireRecord(nextChildFrame);
             if (nextChildNode.getCodePoint() == codePoint)
                 return nextChildFrame;
             int nextSiblingFrame = nextChildNode.getNextSiblingFrame();

@@ -28,7 +28,7 @@ public final class GenerationTable extends RecordList<GenerationRecordProto, Gen
     @Nullable
     public GenerationRecordProto buildRecord(int recordId, @NotNull GenerationRecordProto.Builder builder) {
         // The builder is ignored; the stored record is returned as is, or null when absent.
-        return (GenerationRecordProto) this.getRecord(recordId);
+        return this.getRecord(recordId);
     }
 
 

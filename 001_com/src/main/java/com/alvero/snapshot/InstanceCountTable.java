@@ -56,7 +56,7 @@ public final class InstanceCountTable extends RecordList<ThreadRef, InstanceCoun
 
     @Nullable2
     public InstanceCountRecordProto buildRecord(int recordIndex, @NotNull InstanceCountRecordProto.Builder builder) {
-        ThreadRef ref = (ThreadRef) getRecord(recordIndex);
+        ThreadRef ref = getRecord(recordIndex);
         return ref == null ? null : builder.setClassName(ref.index)
                 .setCount(ref.state)
                 .setSize(ref.time)

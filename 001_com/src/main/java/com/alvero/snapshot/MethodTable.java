@@ -65,7 +65,7 @@ public final class MethodTable extends RecordList<MethodInfo, MethodTableProto, 
 
   public void addRecord(int index, @NotNull MethodRecord record) {
     ClassName clazz = ClassName.remap(classPool, stringTable.getStringOrUnknown(record.className));
-    String s = (String) stringTable.getRecord(record.parameters);
+    String s = stringTable.getRecord(record.parameters);
     // An empty or "()" parameter string shares the single no-argument descriptor and is never
     // converted.
     MethodDescriptor signature = Strings.isEmpty(s) || ("()".equals(s))
@@ -86,7 +86,7 @@ public final class MethodTable extends RecordList<MethodInfo, MethodTableProto, 
         method,
         signature,
         returnType,
-        classPool.mapLocalName((String) stringTable.getRecord(record.sourceName), clazz.getFullName()),
+        classPool.mapLocalName(stringTable.getRecord(record.sourceName), clazz.getFullName()),
         marked);
 
     setRecord(index, info);
@@ -101,7 +101,7 @@ public final class MethodTable extends RecordList<MethodInfo, MethodTableProto, 
 
   @Nullable2
   public MethodRecordProto buildRecord(int index, @NotNull MethodRecordProto.Builder builder) {
-    MethodInfo mi = (MethodInfo) getRecord(index);
+    MethodInfo mi = getRecord(index);
     // Reserved slots that are still empty produce no record.
     if (mi == null) {
       return null;

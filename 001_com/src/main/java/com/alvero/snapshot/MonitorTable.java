@@ -43,7 +43,7 @@ public final class MonitorTable extends RecordList<MonitorRecord, MonitorTablePr
   }
 
   public @Nullable2 MonitorRecordProto buildRecord(int i, final @NotNull MonitorRecordProto.Builder builder) {
-    MonitorRecord record = (MonitorRecord) getRecord(i);
+    MonitorRecord record = getRecord(i);
     // Writes the raw className id, not the remapped name. Returns null for an empty slot.
     return record == null ? null : builder.setWaiterThread(record.waiterThread).setWaiterFrame(record.waiterFrame).setOwnerThread(record.ownerThread).setClassName(record.className).setTimeNs(record.timeNs).setCount(record.count).build();
   }

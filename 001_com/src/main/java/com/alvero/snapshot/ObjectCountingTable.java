@@ -25,7 +25,7 @@ public final class ObjectCountingTable extends RecordList<CountSize, ObjectCount
   }
 
   public @Nullable2 ObjectCountingRecordProto buildRecord(int i, final @NotNull ObjectCountingRecordProto.Builder builder) {
-    CountSize entry = (CountSize) getRecord(i);
+    CountSize entry = getRecord(i);
     return entry == null ? null : builder.setCount(entry.myCount).setSize(entry.mySize).build();
   }
 

@@ -48,7 +48,7 @@ public final class StringTable extends RecordList<String, StringTableProto, Stri
 
   @Nullable
   public StringRecordProto buildRecord(int i, final @NotNull StringRecordProto.Builder s) {
-    String v = (String) getRecord(i);
+    String v = getRecord(i);
     return v == null ? null : s.setValue(v).build();
   }
 
@@ -59,7 +59,7 @@ public final class StringTable extends RecordList<String, StringTableProto, Stri
 
   @NotNull
   public String getStringOrUnknown(int i) {
-    String v = (String) getRecord(i);
+    String v = getRecord(i);
     // A missing index yields a placeholder, e.g. index 7 gives "unknown_7".
     return v != null ? v : "unknown_" + i;
   }

@@ -313,8 +313,8 @@ public class TelemetryWriter implements TableStreamReader {
           }
           ThreadInfo sample = new ThreadInfo(
               /*  id */recordIndex,
-              /*  name */Strings.nullToEmpty((String)stringTable.getRecord(nameIndex)),
-              /*  group name */Strings.nullToEmpty((String)stringTable.getRecord(groupNameIndex)),
+              /*  name */Strings.nullToEmpty(stringTable.getRecord(nameIndex)),
+              /*  group name */Strings.nullToEmpty(stringTable.getRecord(groupNameIndex)),
               /*  isChild */hasParent,
               /*  original thread id */threadId,
               /*  isDaemon */daemon != 0,
@@ -729,7 +729,7 @@ public class TelemetryWriter implements TableStreamReader {
     ArrayList<KeyValuePairProto> result = new ArrayList<>();
     // A deleted entry holds null and is left out by entryList, so the cast and field reads are safe.
     for (Map.Entry<Integer, IndexedProperty> e: entryList()) {
-      final IndexedProperty property = (IndexedProperty)e.getValue();
+      final IndexedProperty property = e.getValue();
       final int keyIndex = property.keyIndex;
       final int value = property.myValue;
       final String key = keyIndex >= 0 ? source.findString(keyIndex) : null;
@@ -758,7 +758,7 @@ public class TelemetryWriter implements TableStreamReader {
   private @NotNull ArrayList<String> collectGcNames() {
     ArrayList<String> result = new ArrayList<>();
     for (Map.Entry<Integer, IndexedProperty> e: entryList()) {
-      final IndexedProperty property = (IndexedProperty)e.getValue();
+      final IndexedProperty property = e.getValue();
       final int keyIndex = property.keyIndex;
       final int value = property.myValue;
       final String key = keyIndex >= 0 ? source.findString(keyIndex) : null;
@@ -811,7 +811,7 @@ public class TelemetryWriter implements TableStreamReader {
       return -1;
     }
     for (Map.Entry<Integer, IndexedProperty> e: entryList()) {
-      if (((IndexedProperty)e.getValue()).keyIndex == nameIndex) {
+      if (e.getValue().keyIndex == nameIndex) {
         return e.getKey();
       }
     }

@@ -55,7 +55,7 @@ public final class ThreadFrameTable extends LongValueTable<ThreadFrameTableProto
      */
     public int appendFrame(int thread, int frame) {
         if (nextIndex == -1) {
-            nextIndex = ((ThreadFrameTableProto)meta).getCapacity();
+            nextIndex = meta.getCapacity();
         }
         int row = nextIndex++;
         setValue(row, ThreadFrameKeys.packMarked(thread, frame));

@@ -30,7 +30,7 @@ public final class ThreadTable extends RecordList<ThreadInfo, ThreadTableProto, 
 
     @Override
     void fillRecord(int idx, @NotNull ThreadRecordProto.Builder b) {
-        fillThreadRecord(idx, (ThreadRecordProto.Builder) b);
+        fillThreadRecord(idx, b);
     }
 
     /**
@@ -38,8 +38,8 @@ public final class ThreadTable extends RecordList<ThreadInfo, ThreadTableProto, 
      */
     void fillThreadRecord(int idx, @NotNull ThreadRecordProto.Builder b) {
         // Name and group are stored in the record as indices into the shared string table.
-        String name = Strings.nullToEmpty((String) nameTable.get(b.getThreadName()));
-        String groupName = Strings.nullToEmpty((String) nameTable.get(b.getGroupName()));
+        String name = Strings.nullToEmpty(nameTable.get(b.getThreadName()));
+        String groupName = Strings.nullToEmpty(nameTable.get(b.getGroupName()));
         ThreadInfo info = new ThreadInfo(
                 idx,
                 name,
@@ -55,7 +55,7 @@ public final class ThreadTable extends RecordList<ThreadInfo, ThreadTableProto, 
     @Override
     @Nullable2
     public Message buildRecord(int idx, @NotNull ThreadRecordProto.Builder b) {
-        return buildThreadRecord(idx, (ThreadRecordProto.Builder) b);
+        return buildThreadRecord(idx, b);
     }
 
     /**
@@ -63,7 +63,7 @@ public final class ThreadTable extends RecordList<ThreadInfo, ThreadTableProto, 
      */
     @Nullable2
     public ThreadRecordProto buildThreadRecord(int idx, @NotNull ThreadRecordProto.Builder b) {
-        ThreadInfo info = (ThreadInfo) getRecord(idx);
+        ThreadInfo info = getRecord(idx);
         if (info == null) {
             return null;
         }

@@ -109,7 +109,7 @@ public class TimelineData implements Axis {
     @Override
     public long getStartTime(int index) {
         // Absolute event start in milliseconds, not relative to the start time.
-        return ((JfrEvent)this.records.get(index)).getStartTime().clampedLongValueIn(UnitLookup.MILLISECOND);
+        return this.records.get(index).getStartTime().clampedLongValueIn(UnitLookup.MILLISECOND);
     }
 
     @Override
