@@ -81,7 +81,7 @@ public final class CounterRegistry
             final CounterTable table = snapshot.getThread(definitionId);
             // The proto must be applied before putRecord, because putRecord checks indexes against
             // the new window.
-            table.applyProto((CounterTableProto) tableBuilder.build());
+            table.applyProto(tableBuilder.build());
             for (int recordIndex = 0; recordIndex < samples.size(); ++recordIndex) {
                 table.putRecord(recordIndex, samples.get(recordIndex));
             }
@@ -117,7 +117,7 @@ public final class CounterRegistry
         // The id is the next list position. A repeated guid adds a second definition and points
         // nameIndex at the newer one.
         final int id = this.tables.size();
-        this.tables.add((CounterDefinitionRecordProto.Builder) CounterDefinitionRecordProto.newBuilder().setId(id)
+        this.tables.add(CounterDefinitionRecordProto.newBuilder().setId(id)
                 .setGuid(guid)
                 .addAllPath(List.of(path))
                 .addAllTag(tags)
@@ -138,7 +138,7 @@ public final class CounterRegistry
         if (path == null)
             throw new IllegalArgumentException("Parameter 5 must not be null");
         final int id = this.tables.size();
-        this.tables.add((CounterDefinitionRecordProto.Builder) CounterDefinitionRecordProto.newBuilder().setId(id).setGuid(guid)
+        this.tables.add(CounterDefinitionRecordProto.newBuilder().setId(id).setGuid(guid)
                 .addAllPath(List.of(path)).addTag("memory")
                 .setMemoryPool(MemoryPoolDefinitionProto.newBuilder().setName(name).setType(type).setMaxSize(maxSize)));
         this.nameIndex.put(guid, id);

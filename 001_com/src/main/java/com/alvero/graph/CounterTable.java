@@ -95,7 +95,7 @@ public final class CounterTable extends IndexedTable implements RecordList {
         // The builder is not read here; it is only part of the signature. An index outside the
         // live window throws, so an overwritten slot is never returned for an old index.
         if (recordIndex >= getStartIndex() && recordIndex < getEndIndex()) {
-            CounterRecordProto record = (CounterRecordProto)this.records.get(recordIndex % getCapacity());
+            CounterRecordProto record = this.records.get(recordIndex % getCapacity());
             if (record == null)
                 throw new IllegalStateException("Method must not return null");
             return record;
@@ -109,7 +109,7 @@ public final class CounterTable extends IndexedTable implements RecordList {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         if (recordIndex >= getStartIndex() && recordIndex < getEndIndex()) {
             // The builder is built at once, so later changes to it do not reach the stored record.
-            this.records.set(recordIndex % getCapacity(), (CounterRecordProto) builder.build());
+            this.records.set(recordIndex % getCapacity(), builder.build());
             return;
         }
         throw new IndexOutOfBoundsException("recordIndex=" + recordIndex + "; startIdx=" +
@@ -135,7 +135,7 @@ public final class CounterTable extends IndexedTable implements RecordList {
         int sampleCount = getSampleCount();
         if (idx < 0 || idx >= sampleCount)
             throw new IndexOutOfBoundsException("idx=" + idx + "; sampleCount=" + sampleCount);
-        CounterRecordProto record = (CounterRecordProto)this.records
+        CounterRecordProto record = this.records
                 .get((getStartIndex() + idx) % capacity);
         if (record == null)
             throw new IllegalStateException("Method must not return null");

@@ -83,7 +83,7 @@ public final class CpuProfilingTable extends IndexedTable
         if (builder == null)
             throw new IllegalArgumentException("Parameter 2 must not be null");
         CpuProfilingRecordProto record =
-                (CpuProfilingRecordProto) builder.setCpuTimeNs(this.getCpuTimeNs(idx)).setEntryCount(this.getEntryCount(idx)).build();
+                builder.setCpuTimeNs(this.getCpuTimeNs(idx)).setEntryCount(this.getEntryCount(idx)).build();
         if (record == null)
             throw new IllegalStateException("Method must not return null");
         return record;

@@ -471,7 +471,7 @@ public final class Database {
   }
 
   public int getModCount() {
-    DatabaseMetaTableProto object = (DatabaseMetaTableProto) this.state.getHeap().getMeta();
+    DatabaseMetaTableProto object = this.state.getHeap().getMeta();
     return object.getModCount();
   }
 

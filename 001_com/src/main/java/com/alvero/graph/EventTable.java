@@ -493,7 +493,7 @@ public final class EventTable {
         columns2.add(column);
       }
     }
-    otherColumns = (EventColumn[]) columns2.toArray(new EventColumn[0]);
+    otherColumns = columns2.toArray(new EventColumn[0]);
     return otherColumns;
   }
 

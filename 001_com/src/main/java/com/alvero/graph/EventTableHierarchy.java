@@ -54,7 +54,7 @@ public final class EventTableHierarchy {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     // Childless tables share one static empty list, so callers must not modify the result.
-    ArrayList uiString = CommonUtils.firstNonNull((ArrayList<EventTable>) childrenByParent.get(parentTable), EMPTY_LIST);
+    ArrayList uiString = CommonUtils.firstNonNull(childrenByParent.get(parentTable), EMPTY_LIST);
     if (uiString == null) {
       throw new IllegalStateException("Method must not return null");
     }

@@ -280,7 +280,7 @@ public class EventTableModel {
     @NotNull
     public List<? extends EventTable> getTables() {
         // Returns an unmodifiable snapshot; tables added later are not reflected.
-        final List<EventTable> of = List.of((EventTable[])this.tablesById.toArray(new EventTable[this.tablesById.size()]));
+        final List<EventTable> of = List.of(this.tablesById.toArray(new EventTable[this.tablesById.size()]));
         if (of == null) {
             throw new IllegalStateException("Method must not return null");
         }

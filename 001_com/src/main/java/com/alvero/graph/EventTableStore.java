@@ -19,7 +19,7 @@ public final class EventTableStore extends RecordTable {
     }
 
     public EventTableStore(@NotNull EventTableStore other) {
-        super((EventTableStore)other);
+        super(other);
     }
 
     /**

@@ -14,7 +14,7 @@ public final class ExceptionTableStore extends RecordTable<ExceptionRecord, Exce
     }
 
     public ExceptionTableStore(@NotNull final ExceptionTableStore other) {
-        super((ExceptionTableStore)other);
+        super(other);
     }
 
     /**
@@ -27,7 +27,7 @@ public final class ExceptionTableStore extends RecordTable<ExceptionRecord, Exce
 
     @Nullable
     public ExceptionRecordProto getRecord(final int id, @NotNull final ExceptionRecordProto.Builder builder) {
-        final ExceptionRecord record = (ExceptionRecord)this.findRecord(id);
+        final ExceptionRecord record = this.findRecord(id);
         if (record == null) {
             return null;
         }

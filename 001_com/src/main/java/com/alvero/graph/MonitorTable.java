@@ -36,7 +36,7 @@ public final class MonitorTable extends RecordTable<MonitorRecord, MonitorTableP
   public MonitorRecordProto toProto(int column, @NotNull MonitorRecordProto.Builder rec) {
     // Returns null when the column has no record; the builder is filled and built only when one
     // exists.
-    MonitorRecord mr = (MonitorRecord)findRecord(column);
+    MonitorRecord mr = findRecord(column);
     if (mr == null) return null;
     return rec.setWaiterThread(mr.waiterThread)
       .setWaiterFrame(mr.waiterFrame)

@@ -517,7 +517,7 @@ public final class SnapshotData {
 
     @NotNull
     public CpuProfilingMode getCpuMode() {
-        CpuProfilingMode val = ((ProfilingModeTableProto) this.profilingModes.getTableProto()).getCpuMode();
+        CpuProfilingMode val = this.profilingModes.getTableProto().getCpuMode();
         if (val == null) {
             throw new IllegalStateException("Method must not return null");
         } else {
@@ -531,7 +531,7 @@ public final class SnapshotData {
      * with start 2e9 and end 0, the result is uptime minus 2e9.
      */
     public long getMonitorDurationNs() {
-        MonitorTableProto m = (MonitorTableProto) this.monitors.getTableProto();
+        MonitorTableProto m = this.monitors.getTableProto();
         long start = m.getMonitorProfilingStartNs();
         if (start > 0L) {
             long end = m.getMonitorProfilingEndNs();
@@ -565,7 +565,7 @@ public final class SnapshotData {
     }
 
     public long getVmStartTimeMs() {
-        PropertyTableProto p = (PropertyTableProto) this.properties.getTableProto();
+        PropertyTableProto p = this.properties.getTableProto();
         return p.getVmStartTimeMs();
     }
 
@@ -575,7 +575,7 @@ public final class SnapshotData {
 
     @NotNull
     public List<? extends String> getGarbageCollectorNames() {
-        PropertyTableProto p = (PropertyTableProto) this.properties.getTableProto();
+        PropertyTableProto p = this.properties.getTableProto();
         ProtocolStringList names = p.getGarbageCollectorNameList();
         if (names == null) {
             throw new IllegalStateException("Method must not return null");
@@ -706,7 +706,7 @@ public final class SnapshotData {
     }
 
     public long getUptimeNs() {
-        return ((DatabaseMetaTableProto) this.databaseMeta.getTableProto()).getUptimeNs();
+        return this.databaseMeta.getTableProto().getUptimeNs();
     }
 
     @NotNull
@@ -789,7 +789,7 @@ public final class SnapshotData {
 
     @NotNull
     public AllocationProfilingMode getAllocMode() {
-        AllocationProfilingMode mode = ((ProfilingModeTableProto) this.profilingModes.getTableProto()).getAllocMode();
+        AllocationProfilingMode mode = this.profilingModes.getTableProto().getAllocMode();
         if (mode == null) {
             throw new IllegalStateException("Method must not return null");
         } else {
