@@ -220,7 +220,7 @@ public abstract class Controller2<ControllerType extends Controller2<ControllerT
                                                                @NotNull T builder) {
         // Every request connects on demand, which also reconnects after a disconnect.
         final Transport connection = this.openConnection();
-        return (T) ConnectionHelper.invoke(connection, () -> connection.getSession().request(timeoutConfig, message, builder));
+        return ConnectionHelper.invoke(connection, () -> connection.getSession().request(timeoutConfig, message, builder));
     }
 
     protected void send(@NotNull TimeoutConfig timeoutConfig,

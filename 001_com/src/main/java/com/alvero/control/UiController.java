@@ -97,11 +97,10 @@ public final class UiController extends Controller2<UiController> {
     
     @NotNull
     public BrkrGetAgentsResponse requestAgents() {
-        // request fills the supplied builder from the response, and the result is cast back to
-        // that builder's type.
-        final BrkrGetAgentsResponse result = ((BrkrGetAgentsResponse.Builder)request(TimeoutConfig.ofDefaultTimeout(), BrkrRequestEnvelope.newBuilder()
+        // request fills the supplied builder from the response and returns it.
+        final BrkrGetAgentsResponse result = request(TimeoutConfig.ofDefaultTimeout(), BrkrRequestEnvelope.newBuilder()
                 .setGetAgents(BrkrGetAgentsRequest.newBuilder())
-                .build(), BrkrGetAgentsResponse.newBuilder()))
+                .build(), BrkrGetAgentsResponse.newBuilder())
                 .build();
         if (result == null) throw new IllegalStateException("Method must not return null");
         return result;
@@ -109,9 +108,9 @@ public final class UiController extends Controller2<UiController> {
     
     @NotNull
     public BrkrGetCloudInfoResponse requestCloudInfo() {
-        final BrkrGetCloudInfoResponse result = ((BrkrGetCloudInfoResponse.Builder)request(TimeoutConfig.ofDefaultTimeout(), BrkrRequestEnvelope.newBuilder()
+        final BrkrGetCloudInfoResponse result = request(TimeoutConfig.ofDefaultTimeout(), BrkrRequestEnvelope.newBuilder()
                 .setGetCloudInfo(BrkrGetCloudInfoRequest.newBuilder())
-                .build(), BrkrGetCloudInfoResponse.newBuilder()))
+                .build(), BrkrGetCloudInfoResponse.newBuilder())
                 .build();
         if (result == null) throw new IllegalStateException("Method must not return null");
         return result;
