@@ -109,7 +109,7 @@ public class ResourceCounter<T> extends Counter {
             // A String[] holder is filled outside the lock in close, so its slot may still be null
             // when read here.
             long detailId = myRecentClosedMaxAgeDetail instanceof String[] ?
-                (long)callbackproxy.getStrID(((String[])((String[])myRecentClosedMaxAgeDetail))[0]) : (long)callbackproxy.getStrID((String)myRecentClosedMaxAgeDetail);
+                (long)callbackproxy.getStrID(((String[])myRecentClosedMaxAgeDetail)[0]) : (long)callbackproxy.getStrID((String)myRecentClosedMaxAgeDetail);
             hashmap.put("recent_closed_max_age_detail", Long.valueOf(detailId));
             myRecentClosedMaxAgeMs = 0L;
             myRecentClosedMaxAgeDetail = null;

@@ -349,7 +349,7 @@ public class ClosableTabPane extends JTabbedPane {
         FocusLock.setForcedDefaultComponent(fc);
       } else {
         final Component focusTarget =
-            (Component) Preconditions2.defaultIfNull(SwingUtils2.findFocusTarget(component), component);
+            Preconditions2.defaultIfNull(SwingUtils2.findFocusTarget(component), component);
         FocusLock.setForcedDefaultComponent(focusTarget);
       }
     } else {

@@ -298,7 +298,7 @@ public class ClosableTabbedPane extends JTabbedPane {
             if (lastComponentObject != null) {
                 FocusTracker.setFocusTarget(lastComponentObject);
             } else {
-                FocusTracker.setFocusTarget((Component) Checks.firstNonNull(ComponentUtils.findFocusableComponent(content), content));
+                FocusTracker.setFocusTarget(Checks.firstNonNull(ComponentUtils.findFocusableComponent(content), content));
             }
         } else {
             FocusTracker.setFocusTarget((Component) getRootPane());

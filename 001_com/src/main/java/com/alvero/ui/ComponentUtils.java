@@ -242,7 +242,7 @@ public final class ComponentUtils extends SwingUtils2 {
     public static Font unwrapUiFont(@NotNull Font f) {
         // Copies the attributes into a plain Font, so the look and feel will no longer replace it
         // on a UI update.
-        return f instanceof UIResource ? new Font(((Font)f).getAttributes()) : f;
+        return f instanceof UIResource ? new Font(f.getAttributes()) : f;
     }
 
     public static void validateWithRetries(@NotNull JComponent c) {

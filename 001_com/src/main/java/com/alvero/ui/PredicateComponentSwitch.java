@@ -43,7 +43,7 @@ public class PredicateComponentSwitch<T>
   {
     // Disposing on removal stops updates once the switch leaves the hierarchy; re-adding does not
     // resubscribe.
-    ObservableUtils.disposeQuietly((Disposable)this.subscription);
+    ObservableUtils.disposeQuietly(this.subscription);
     super.removeNotify();
   }
 }

@@ -84,7 +84,7 @@ public final class RichText
       if ((part instanceof String)) {
         // Relies on formats having exactly one entry per part; every add method appends to both
         // lists.
-        builder.addText((String)part, (TextStyle)this.formats.get(i));
+        builder.addText((String)part, this.formats.get(i));
       } else if ((part instanceof DpiScale)) {
         builder.addSpacer((DpiScale)part);
       } else if ((part instanceof Icon)) {

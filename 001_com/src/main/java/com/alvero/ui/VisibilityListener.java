@@ -77,7 +77,7 @@ public abstract class VisibilityListener
   {
     // Fires onShown whenever the component is showing, even without a state change, so it can run
     // repeatedly.
-    if (((JComponent)Preconditions2.requireNonNull(this.component)).isShowing()) {
+    if (Preconditions2.requireNonNull(this.component).isShowing()) {
       onShown();
     }
   }
@@ -100,7 +100,7 @@ public abstract class VisibilityListener
   {
     // Requires an attached component; events arrive only while attached because detach removes the
     // listeners.
-    boolean v = ((JComponent)Preconditions2.requireNonNull(this.component)).isShowing();
+    boolean v = Preconditions2.requireNonNull(this.component).isShowing();
     if (this.showing == v) {
       return null;
     }

@@ -294,7 +294,7 @@ public final class WelcomePanel extends JPanel {
       .addComponent(rowPanel)
       .insetTop(DpiScale.scaleToCellWidth(0.2));
     SwingUtils2.addCheckGroup(
-      gridBuilder, null, (String[])description
+      gridBuilder, null, description
     );
     JPanel panel = gridBuilder.createPanel();
     return new Pair<JComponent, JComponent>(label1, panel);
@@ -329,7 +329,7 @@ public final class WelcomePanel extends JPanel {
       int j = 12;
       // Newest first; snapshots that cannot be opened do not count towards the limit
       for (int size = recentSnapshots.size() - 1; size >= 0; size--) {
-        SnapshotHistory.Entry recentSnapshot = (SnapshotHistory.Entry)recentSnapshots.get(size);
+        SnapshotHistory.Entry recentSnapshot = recentSnapshots.get(size);
         // index counts only entries that were actually shown, so at most 12 rows appear. The limit
         // is checked before opening, so entries past the twelfth are never opened.
         if (++index > j) {

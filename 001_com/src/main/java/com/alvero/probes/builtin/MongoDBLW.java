@@ -143,7 +143,7 @@ public final class MongoDBLW {
                         // "bulkWrite", and an empty list also falls through to "bulkWrite".
                         if (requests.size() == 1) {
                             String requestClsName = requests.get(0).getClass().getName();
-                            final String type = (String)MongoDB.ourWriteRequestToType.get(requestClsName);
+                            final String type = MongoDB.ourWriteRequestToType.get(requestClsName);
                             // Unknown request classes fall back to the full class name so the
                             // detail is never empty.
                             desc0 = type != null ? type : requestClsName;
@@ -155,11 +155,11 @@ public final class MongoDBLW {
                     }
 
                 } else {
-                    final String type = (String)MongoDB.ourWriteOperation2Type.get(clsName);
+                    final String type = MongoDB.ourWriteOperation2Type.get(clsName);
                     desc0 = type != null ? type : clsName;
                 }
             } else {
-                final String type = (String)MongoDB.ourReadOperation2Type.get(clsName);
+                final String type = MongoDB.ourReadOperation2Type.get(clsName);
                 desc0 = type != null ? type : clsName;
             }
             // The label is the operation type, one space, then the namespace, for example "find

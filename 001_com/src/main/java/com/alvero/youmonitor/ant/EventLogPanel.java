@@ -207,7 +207,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     protected void configure(@NotNull ActionContext<? extends Node2> ctx) {
       Node2 n = ctx.value;
       // The parent comes from the table's data model and is null for root rows.
-      Node2 parent = (Node2) panel.table.getDataModel().getParent(n);
+      Node2 parent = panel.table.getDataModel().getParent(n);
 
       if (parent instanceof AntTaskGroup) {
         // Under a task group, the count of the same node is shown only when it exceeds one.

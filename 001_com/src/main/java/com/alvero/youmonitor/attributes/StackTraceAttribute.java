@@ -74,7 +74,7 @@ public class StackTraceAttribute implements Attribute {
     reader.beginArray();
     while (reader.hasNext()) {
       // Each array element is delegated to the parser as a StackFrame.
-      StackFrame frame = (StackFrame) parser.parse(StackFrame.class, reader);
+      StackFrame frame = parser.parse(StackFrame.class, reader);
       frames.add(frame);
     }
     reader.endArray();

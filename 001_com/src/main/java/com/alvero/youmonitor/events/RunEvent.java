@@ -73,7 +73,7 @@ public class RunEvent extends ProcessEntry {
       properties.entrySet().stream().sorted((o1, o2) -> {
         return Utils.compareStringsIgnoreCase(o1.getKey(), o2.getKey());
       }).forEach((entry) -> {
-        table.add(Strings.valueOrDefault((String) entry.getKey(), "null"), Strings.valueOrDefault((String) entry.getValue(), "null"));
+        table.add(Strings.valueOrDefault(entry.getKey(), "null"), Strings.valueOrDefault(entry.getValue(), "null"));
       });
     }
     // Stack rows appear only when the stack holds at least one frame.

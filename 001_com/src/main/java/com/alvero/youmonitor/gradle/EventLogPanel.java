@@ -183,7 +183,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     @Override
     protected void configure(@NotNull ActionContext<? extends Node2> context) {
       Node2 n = context.value;
-      Node2 parent = (Node2) owner.table.getDataModel().getParent(n);
+      Node2 parent = owner.table.getDataModel().getParent(n);
       boolean showParent = true;
       if (parent != null) {
         if (owner.timeHelper.isTimeRelative()) {

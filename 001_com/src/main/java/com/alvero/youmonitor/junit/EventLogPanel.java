@@ -208,7 +208,7 @@ public final class EventLogPanel extends JPanel implements TreeDataSource<Node2>
     protected void configure(@NotNull ActionContext<? extends Node2> context) {
       Node2 event = context.value;
       // Null for top-level rows, which then keep the title.
-      Node2 parent = (Node2) outer.table.getDataModel().getParent(event);
+      Node2 parent = outer.table.getDataModel().getParent(event);
       if (parent instanceof SampleAggregate) {
         long runs = ((SampleAggregate) parent).getCountOf(event);
         // The run count shows only when an event was aggregated more than once.

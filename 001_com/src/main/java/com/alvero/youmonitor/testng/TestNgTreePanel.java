@@ -156,7 +156,7 @@ public final class TestNgTreePanel extends JPanel implements TreeDataSource<Node
         protected void configure(@NotNull ActionContext<? extends Node2> ctx) {
             Node2 node = ctx.value;
             // The parent is null for root rows.
-            Node2 parent = (Node2) model.getDataModel().getParent(node);
+            Node2 parent = model.getDataModel().getParent(node);
 
             if (parent instanceof SampleAggregate) {
                 long count = ((SampleAggregate) parent).getCountOf(node);
