@@ -71,7 +71,7 @@ public abstract class AbstractIntHashTable extends HashTableBase implements IntH
   public Object clone() {
     final AbstractIntHashTable table = (AbstractIntHashTable) super.clone();
     // The keys array is copied, but the hasher reference is shared with the copy.
-    table.keys = (int[]) this.keys.clone();
+    table.keys = this.keys.clone();
     return table;
   }
 

@@ -42,7 +42,7 @@ public class ByteHashMap extends AbstractIntHashTable {
    */
   public Object clone() {
     final ByteHashMap map = (ByteHashMap) super.clone();
-    map.values = (byte[]) this.values.clone();
+    map.values = this.values.clone();
     return map;
   }
 

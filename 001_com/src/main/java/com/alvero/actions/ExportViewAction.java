@@ -253,7 +253,7 @@ public final class ExportViewAction extends AppAction {
 		case RenderPanel rp -> rp;
 		// For any other component, the nearest enclosing SampleView is used, or null if there is
 		// none.
-		default -> (SampleView) SwingUtils.getAncestorOfClass(SampleView.class, component);
+		default -> SwingUtils.getAncestorOfClass(SampleView.class, component);
 		};
 	}
 

@@ -111,7 +111,7 @@ public final class PackageNode extends CachedHashBase {
         if (other == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         } else {
-            return this.compareName((CachedHashBase)other);
+            return this.compareName(other);
         }
     }
 }

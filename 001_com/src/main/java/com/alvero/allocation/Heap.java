@@ -2895,7 +2895,7 @@ public final class Heap {
                 }
             }
 
-            this.roots = (HeapReference[]) filteredRoots.toArray(new HeapReference[0]);
+            this.roots = filteredRoots.toArray(new HeapReference[0]);
             Logger2.info("FRM: new roots: " + this.roots.length);
 
             return holders;

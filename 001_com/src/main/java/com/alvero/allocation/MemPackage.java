@@ -68,6 +68,6 @@ public final class MemPackage extends CachedTypeRef {
 
   @Override
   public int compareTo(@NotNull CachedTypeRef o) {
-    return compareWithElement((CachedTypeRef) o);
+    return compareWithElement(o);
   }
 }

@@ -29,7 +29,7 @@ public final class NullKeyMap<K, V>
       this.nullKeyValue = value;
       return (V)result;
     }
-    return (V)this.map.put(key, value);
+    return this.map.put(key, value);
   }
   
   /**
@@ -41,9 +41,9 @@ public final class NullKeyMap<K, V>
   public V get(@Nullable2 K key)
   {
     if (key == null) {
-      return (V)this.nullKeyValue;
+      return this.nullKeyValue;
     }
-    return (V)this.map.get(key);
+    return this.map.get(key);
   }
   
   public int size()

@@ -208,7 +208,7 @@ public final class AsyncTreeTable<ElementType> {
     @SuppressWarnings("unchecked")
     public @NotNull <PayloadType> PayloadType getPayload() {
         // Throws when no payload has been set.
-        return (PayloadType) Preconditions2.requireNonNull((Object) getPayloadRaw());
+        return (PayloadType) Preconditions2.requireNonNull(getPayloadRaw());
     }
 
     public @NotNull AsyncTreeTable<ElementType> setPayload(@Nullable2 Object payloadBase) {

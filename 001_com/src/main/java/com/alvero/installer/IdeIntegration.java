@@ -328,7 +328,7 @@ public final class IdeIntegration {
 
   private static @NotNull String getProjectName(@NotNull ProfilingSession profilingSession) {
     // Assumes the session's property table is a PropertyTableProto; any other type fails the cast.
-    PropertyTableProto propertyTableProto = (PropertyTableProto)profilingSession.getNodeTable().getProperties();
+    PropertyTableProto propertyTableProto = profilingSession.getNodeTable().getProperties();
     return propertyTableProto.getIdeProjectName();
   }
 

@@ -226,9 +226,9 @@ final class OwnerThreadsPanel extends JPanel implements TreeDataSource<OwnerThre
             if (selectedClass == null || selectedClass.equals(monitor.monitorClass)) {
                 // The first record for an owner creates its row from the thread table entry for
                 // that id.
-                OwnerThreadRow row = (OwnerThreadRow) rows.get(monitor.ownerThread);
+                OwnerThreadRow row = rows.get(monitor.ownerThread);
                 if (row == null) {
-                    row = new OwnerThreadRow((ThreadInfo) frames.get(monitor.ownerThread));
+                    row = new OwnerThreadRow(frames.get(monitor.ownerThread));
                     rows.put(monitor.ownerThread, row);
                 }
                 row.blockCount += count;
@@ -239,7 +239,7 @@ final class OwnerThreadsPanel extends JPanel implements TreeDataSource<OwnerThre
         });
         // The totals cover only records that passed every filter, so bars are relative to the rows
         // shown.
-        return new OwnerThreadsModel((OwnerThreadRow[]) rows.toArray(new OwnerThreadRow[rows.size()]), totalCount.getValue(), totalTime.getValue());
+        return new OwnerThreadsModel(rows.toArray(new OwnerThreadRow[rows.size()]), totalCount.getValue(), totalTime.getValue());
     }
 
     private static final class OwnerThreadsModel extends ElementTreeModel2 {

@@ -59,7 +59,7 @@ public final class SparseLongArray {
       } else {
         pages = (int) (pageIndex * 1.1);
       }
-      final int newCapacity = (int)MathUtils.min((long) pages * PAGE_SIZE, Integer.MAX_VALUE);
+      final int newCapacity = MathUtils.min((long) pages * PAGE_SIZE, Integer.MAX_VALUE);
 
       if (intPages != null)
         intPages = Arrays.copyOfRange(intPages, 0, pages);

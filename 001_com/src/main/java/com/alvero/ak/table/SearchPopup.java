@@ -527,7 +527,7 @@ public final class SearchPopup<T> {
       return children[0];
     }
     while (item != null) {
-      T parent = (T) tree.getParent(item);
+      T parent = tree.getParent(item);
       int i = tree.indexOf(parent, item);
       if (i == -1) {
         Checks.fail();
@@ -548,7 +548,7 @@ public final class SearchPopup<T> {
   @Nullable
   private T previousSibling(@NotNull T item) {
     ElementTree<T> tree = table.getTreeModel();
-    T parent = (T) tree.getParent(item);
+    T parent = tree.getParent(item);
     int index = tree.indexOf(parent, item);
     if (index == -1) {
       Checks.fail();

@@ -28,7 +28,7 @@ class ClassTableSizeReader extends SnapshotSettings {
   @Override
   public int validId(int classIdCount) {
     classIdCount = rawId(classIdCount);
-    ThreadRecord ti = (ThreadRecord) classTable.get(
+    ThreadRecord ti = classTable.get(
       classIdCount);
     // Falls back to 1 when no thread record exists for the mapped id or the record lacks the TFI
     // flag.

@@ -26,7 +26,7 @@ class ObjectIdHeapSupport extends HeapFormatSupport {
   @Override
   public int normalizeSize(int id) {
     int objectId = readRawSize(id);
-    final ThreadInfo info = (ThreadInfo)objectTable.getRecord(objectId);
+    final ThreadInfo info = objectTable.getRecord(objectId);
     if (info == null || !info.hasTfi()) {
       // unknown or inactive records map to 1
       return 1;

@@ -44,7 +44,7 @@ class ExceptionCounter implements EventSink {
     if (exceptionThread == null) {
       return;
     }
-    String exceptionClass = CommonUtils.orDefault((String) event.getAttributeValue(JdkAttributes.EXCEPTION_THROWNCLASS_NAME), "<Unknown class>");
+    String exceptionClass = CommonUtils.orDefault(event.getAttributeValue(JdkAttributes.EXCEPTION_THROWNCLASS_NAME), "<Unknown class>");
     // A stack id of 0 means no trace and is kept as 0.
     int stackId = findThrowSite(exceptionClass, session.getStackTraceEncoder().encode(event));
     int threadId = session.getThreadTable().getThreadIndex(exceptionThread);

@@ -73,7 +73,7 @@ class RecordingSession {
   public void writeProfilingMode(@NotNull ProfilingModeTableProto.Builder proto) {
     context
       .getAllocations()
-      .setMeta(ProfilingModeTableProto.newBuilder((ProfilingModeTableProto) context.getAllocations().getMeta()).mergeFrom(proto.build()).build());
+      .setMeta(ProfilingModeTableProto.newBuilder(context.getAllocations().getMeta()).mergeFrom(proto.build()).build());
   }
 
   /** The event's time since the session start (getElapsed). */

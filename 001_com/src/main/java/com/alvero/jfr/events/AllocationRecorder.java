@@ -78,7 +78,7 @@ final class AllocationRecorder implements EventHandler {
     int edgeId = session.getContext().getNodeId(threadId, stackId);
 
     // Cast assumes every edge entry at this id was stored by this recorder as an ObjectSize.
-    @Nullable ObjectSize objectSize = (ObjectSize) session.getEdgeTable().get(edgeId);
+    @Nullable ObjectSize objectSize = session.getEdgeTable().get(edgeId);
     if (objectSize != null) {
       // Existing entry: add bytes and bump the count kept in refId; for example sizes 16 then 24
       // leave mySize 40 and refId 2.

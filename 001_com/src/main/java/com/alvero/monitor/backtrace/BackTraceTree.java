@@ -243,7 +243,7 @@ public abstract class BackTraceTree extends ObservedTree {
       int depth = node.depth + 1;
       ArrayList<TreeNode> treeNodes = new ArrayList<TreeNode>();
       // HashMap order is arbitrary, so child order comes only from the column comparators.
-      for (Map.Entry<Object, ArrayList<MonitorContention>> records : (Set<Map.Entry<Object, ArrayList<MonitorContention>>>)recordGroups.entrySet()) {
+      for (Map.Entry<Object, ArrayList<MonitorContention>> records : recordGroups.entrySet()) {
         treeNodes.add(new TreeNode(records.getValue(), depth, records.getKey(), null));
       }
       result = treeNodes;

@@ -68,7 +68,7 @@ public final class MonitorCollector {
       // Time goes from nanoseconds to microseconds (2500000 ns becomes 2500); the count is stored
       // as blockTime. A missing class name becomes "<unknown>".
       MonitorContention record = new MonitorContention(
-          (ThreadRecord)threadTable.get(waiterThread), (ThreadRecord)threadTable.get(ownerThread),
+          threadTable.get(waiterThread), threadTable.get(ownerThread),
           ClassRef.of(classResolver, StringUtils.orDefault(snapshot.getString(className), "<unknown>")), new CallFrame(waiterFrame), timeNs / 1000, count);
 
       records.add(record);

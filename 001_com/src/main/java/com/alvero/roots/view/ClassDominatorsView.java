@@ -237,7 +237,7 @@ public final class ClassDominatorsView implements TreeDataSource<ClassDominators
             super(new ClassRef[0]);
             // Sorts case-insensitively on getName, which is the fully qualified name.
             this.register(new TreeColumn<ClassRef>("Name", (first, second) -> {
-                return ((ClassRef)first).getName().compareToIgnoreCase(((ClassRef)second).getName());
+                return first.getName().compareToIgnoreCase(second.getName());
             }, new ElementBuilder<ClassRef>() {
                 protected void configure(@NotNull ActionContext<? extends ClassDominatorsView.ClassRef> context) {
                     if(context == null) {

@@ -159,7 +159,7 @@ public class OutgoingRefsExplorer implements TreeDataSource<HeapItem> {
     this.heap = heap;
     resolver = null;
     // Copied into a new list, so the list is detached from the caller's array.
-    objects = new ArrayList<>(Arrays.asList((AbstractNode[])Preconditions2.checkNoNullElements(nodes)));
+    objects = new ArrayList<>(Arrays.asList(Preconditions2.checkNoNullElements(nodes)));
     model = new RefsTreeModel();
     initTree(palette, title, item, false);
   }

@@ -61,7 +61,7 @@ class HashSetReader extends ArrayElements {
   private ArrayCursor linkedEntries(@NotNull final HeapSnapshot snapshot, final int objectId) {
     if (slotsOffset < 0 || lastIndexOffset < 0) return EMPTY_ITERATOR;
 
-    int slotsBase = (int) snapshot.getRef(objectId, 1 + slotsOffset);
+    int slotsBase = snapshot.getRef(objectId, 1 + slotsOffset);
 
     if (slotsBase == 0) return EMPTY_ITERATOR;
 
@@ -71,7 +71,7 @@ class HashSetReader extends ArrayElements {
     // lastIndex 0 means empty. A lastIndex past the array length is rejected rather than read.
     if (lastIndex == 0 || length < lastIndex) return EMPTY_ITERATOR;
 
-    int sampleSlot = (int) snapshot.getRef(slotsBase, 1);
+    int sampleSlot = snapshot.getRef(slotsBase, 1);
 
     // Slot 0 supplies the layout. If it is null, the set is reported empty.
     if (sampleSlot == 0) return EMPTY_ITERATOR;
@@ -96,7 +96,7 @@ class HashSetReader extends ArrayElements {
           myIndex--;
           if (myIndex < 0) break;
 
-          int ref = (int) snapshot.getRef(slotsBase, 1 + myIndex);
+          int ref = snapshot.getRef(slotsBase, 1 + myIndex);
 
           if (ref == 0) continue;
 
@@ -113,7 +113,7 @@ class HashSetReader extends ArrayElements {
 
       @Override
       public int current() {
-        return (int) snapshot.getRef(entry, 1 + valueOffset);
+        return snapshot.getRef(entry, 1 + valueOffset);
       }
     };
   }
@@ -122,7 +122,7 @@ class HashSetReader extends ArrayElements {
   private ArrayCursor bucketEntries(@NotNull HeapSnapshot snapshot, int objectId) {
     if (slotsOffset < 0) return EMPTY_ITERATOR;
 
-    final int slotsBase = (int) snapshot.getRef(objectId, 1 + slotsOffset);
+    final int slotsBase = snapshot.getRef(objectId, 1 + slotsOffset);
 
     if (slotsBase == 0) return EMPTY_ITERATOR;
 
@@ -132,7 +132,7 @@ class HashSetReader extends ArrayElements {
     // we can have >= count slots
     if (length == 0 || length < count) return EMPTY_ITERATOR;
 
-    final int sampleBucket = (int) snapshot.getRef(slotsBase, 1);
+    final int sampleBucket = snapshot.getRef(slotsBase, 1);
     if (sampleBucket == 0) return EMPTY_ITERATOR;
 
     if (!layoutResolved) {
@@ -153,7 +153,7 @@ class HashSetReader extends ArrayElements {
         // Only the first count slots are visited. Slots whose Next is below -1 are skipped, and -1
         // is kept.
         while (bucketIndex < count) {
-          int ref = (int) snapshot.getRef(slotsBase, 1 + (int) bucketIndex);
+          int ref = snapshot.getRef(slotsBase, 1 + (int) bucketIndex);
           bucketIndex++;
           if (ref == 0 || (int)snapshot.readField(ref, nextFieldOffset) < -1) continue;
 
@@ -166,7 +166,7 @@ class HashSetReader extends ArrayElements {
       @Override
       public int current() {
         // Valid only after moveNext returned true.
-        return (int) snapshot.getRef(entry, 1 + valueFieldOffset);
+        return snapshot.getRef(entry, 1 + valueFieldOffset);
       }
     };
   }

@@ -32,7 +32,7 @@ class LinkedListReader extends ArrayElements {
     if (HiddenObjects.isHidden(snapshot, objectId)) return EMPTY_ITERATOR;
     if (headOffset < 0) return EMPTY_ITERATOR;
 
-    final int headRef = (int)snapshot.getRef(objectId, 1 + headOffset);
+    final int headRef = snapshot.getRef(objectId, 1 + headOffset);
 
     if (headRef == 0) return EMPTY_ITERATOR;
 
@@ -58,7 +58,7 @@ class LinkedListReader extends ArrayElements {
       @Override
       public boolean moveNext() {
         if (current == -1) current = headRef;
-        else current = (int)snapshot.getRef(current, 1 + nextOffset);
+        else current = snapshot.getRef(current, 1 + nextOffset);
 
         return current != 0;
       }
@@ -66,7 +66,7 @@ class LinkedListReader extends ArrayElements {
       @Override
       public int current() {
          // Valid only after moveNext returned true.
-         return (int)snapshot.getRef(current, 1 + valueOffset);
+         return snapshot.getRef(current, 1 + valueOffset);
       }
     };
   }
