@@ -223,8 +223,7 @@ public final class ButtonBar extends JPanel {
 				w = ((Dimension)itemSizes.getFirst()).width;
 			}
 		}
-		final Dimension result= new Dimension(w, h);
-		return result;
+		return new Dimension(w, h);
 	}
 	
 	public void doLayout() {

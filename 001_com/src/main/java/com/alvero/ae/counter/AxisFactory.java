@@ -159,8 +159,7 @@ public final class AxisFactory {
 
     @NotNull
     public static CounterDefinitionTableApi emptyDefinitionList() {
-        CounterDefinitionTableApi counterDefinitionTableApi = EMPTY_DEFINITIONS;
-        return counterDefinitionTableApi;
+        return EMPTY_DEFINITIONS;
     }
 
     @NotNull
@@ -197,14 +196,12 @@ public final class AxisFactory {
 
     @NotNull
     private static String formatLast(long j) {
-        String concat = "Last: " + ByteFormat.instance.format(j);
-        return concat;
+        return "Last: " + ByteFormat.instance.format(j);
     }
 
     @NotNull
     private static String formatLimit(long j) {
-        String concat = "Limit: " + ByteFormat.instance.format(j);
-        return concat;
+        return "Limit: " + ByteFormat.instance.format(j);
     }
 
     @NotNull
@@ -245,8 +242,7 @@ public final class AxisFactory {
             default:
                 throw new UnexpectedValueException(counterUnit);
         }
-        ViewMode viewMode2 = viewMode;
-        return viewMode2;
+        return viewMode;
     }
 
     @NotNull
@@ -268,8 +264,7 @@ public final class AxisFactory {
             default:
                 throw new UnexpectedValueException(counterUnit);
         }
-        ValueFormatter valueFormatter2 = valueFormatter;
-        return valueFormatter2;
+        return valueFormatter;
     }
 
     @NotNull
@@ -320,22 +315,19 @@ public final class AxisFactory {
         counterDefinitionRecordProto.getPathList().forEach(str -> {
             Strings.appendSeparated(sb, str, PATH_SEPARATOR);
         });
-        String sb2 = sb.toString();
-        return sb2;
+        return sb.toString();
     }
 
     @NotNull
     public static String pathWithSuffix(@NotNull CounterDefinitionRecordProto counterDefinitionRecordProto, @NotNull String str) {
         StringBuilder sb = new StringBuilder(fullPath(counterDefinitionRecordProto));
         Strings.appendSeparated(sb, str, PATH_SEPARATOR);
-        String sb2 = sb.toString();
-        return sb2;
+        return sb.toString();
     }
 
     @NotNull
     private static String formatAverage(double d) {
-        String concat = "Average: " + PercentFormat.instance.format(d);
-        return concat;
+        return "Average: " + PercentFormat.instance.format(d);
     }
 
     @NotNull
@@ -384,8 +376,7 @@ public final class AxisFactory {
 
     @NotNull
     private static String formatAverageDuration(double d) {
-        String concat = "Average: " + DurationFormat.instance.format(d);
-        return concat;
+        return "Average: " + DurationFormat.instance.format(d);
     }
 
     @NotNull
@@ -442,8 +433,7 @@ public final class AxisFactory {
             default:
                 throw new UnexpectedValueException(dataType);
         }
-        ValueFunction<CounterRecordProto> valueFunction2 = valueFunction;
-        return valueFunction2;
+        return valueFunction;
     }
 
     @NotNull
@@ -478,8 +468,7 @@ public final class AxisFactory {
             default:
                 throw new UnexpectedValueException(unit);
         }
-        String str2 = str;
-        return str2;
+        return str;
     }
 
     public static boolean hasThreadStates(@NotNull Axis<ThreadProfilingRecordProto> axis) {

@@ -129,8 +129,7 @@ public final class ExceptionFlameGraph {
   
   @NotNull
   public JComponent getComponent() {
-    final SparkTreePanel<CallEntry> treeView = this.treeView;
-    return treeView;
+    return this.treeView;
   }
   
   private @Nullable CallEntry getSelectedNode() {

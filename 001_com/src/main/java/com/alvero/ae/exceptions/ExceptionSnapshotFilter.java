@@ -75,7 +75,6 @@ public final class ExceptionSnapshotFilter {
     // The collector's data is replaced on every call. The snapshot is returned as is, so this can
     // be used in map.
     collector.setData(callCounts, threadCounts);
-    final ProfilingSession result = snapshot;
-    return result;
+    return snapshot;
   }
 }

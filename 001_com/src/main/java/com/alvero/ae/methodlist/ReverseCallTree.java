@@ -335,21 +335,18 @@ abstract class ReverseCallTree extends CallTree {
 	@Override
 	@NotNull
 	public Object toPath(@NotNull Object node) {
-		Object result = pathOf((CallEntry) node);
-		return result;
+		return pathOf((CallEntry) node);
 	}
 
 	@Override
 	@NotNull
 	protected Object[] loadChildren(@NotNull Object node) {
-		Object[] result = getChildren((CallEntry) node);
-		return result;
+		return getChildren((CallEntry) node);
 	}
 
 	@Override
 	@NotNull
 	protected Object[] loadRoots() {
-		Object[] result = getAllNodes();
-		return result;
+		return getAllNodes();
 	}
 }

@@ -137,8 +137,7 @@ public class PopupHost extends JFrame {
     @NotNull
     public final ContentPane getRootContentPane() {
         // The cast holds only while the content pane is set through installContentPane.
-        ContentPane result = (ContentPane) getContentPane();
-        return result;
+        return (ContentPane) getContentPane();
     }
 
     /**
@@ -166,8 +165,7 @@ public class PopupHost extends JFrame {
 
     @NotNull
     public final ContainerHost getRootLayeredPane() {
-        ContainerHost result = (ContainerHost) getLayeredPane();
-        return result;
+        return (ContainerHost) getLayeredPane();
     }
 
     @NotNull

@@ -32,8 +32,7 @@ public final class ComponentRenderer<ElementType> implements SparkRenderer<Eleme
         // Only the cursor's element changes between calls; the other arguments are always the
         // same.
         context.set(cursor.element, false, -1, null);
-        JComponent result = componentBuilder.createComponent(context);
-        return result;
+        return componentBuilder.createComponent(context);
     }
 
     @Nullable

@@ -47,8 +47,7 @@ public class TitledScrollPane extends JScrollPane {
 
   @NotNull
   public final ScrollMode getLayoutMode() {
-    ScrollMode result = layoutMode;
-    return result;
+    return layoutMode;
   }
 
   /**
@@ -82,8 +81,7 @@ public class TitledScrollPane extends JScrollPane {
 
   @NotNull
   public final TextPanel getLabel() {
-    TextPanel label = this.label;
-    return label;
+    return this.label;
   }
 
   @Override
@@ -103,8 +101,7 @@ public class TitledScrollPane extends JScrollPane {
   }
 
   protected boolean hasLabel() {
-    boolean result = !label.isEmpty();
-    return result;
+    return !label.isEmpty();
   }
 
   public final void setLabelText(@Nullable String text) {

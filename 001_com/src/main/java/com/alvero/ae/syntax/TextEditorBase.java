@@ -52,8 +52,7 @@ public abstract class TextEditorBase {
   
   @NotNull
   public final JTextComponent getTextComponent() {
-    final JTextComponent textComponent = this.textComponent;
-    return textComponent;
+    return this.textComponent;
   }
 
   private void notifyIfTextChanged() {

@@ -113,8 +113,7 @@ public final class ContextMenu extends JPopupMenu
 
     public @NotNull JComponent getInvokerComponent()
     {
-        JComponent c = Objects.requireNonNull(invoker);
-          return c;
+        return Objects.requireNonNull(invoker);
     }
 
 

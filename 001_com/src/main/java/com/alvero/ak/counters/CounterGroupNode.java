@@ -25,8 +25,7 @@ public final class CounterGroupNode extends LegendItem {
 
   @NotNull
   public ArrayList<LegendItem> getChildren() {
-    ArrayList<LegendItem> result = this.children;
-    return result;
+    return this.children;
   }
 
   @Override

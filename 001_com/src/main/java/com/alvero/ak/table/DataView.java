@@ -2456,7 +2456,6 @@ public class DataView<T> extends JTable {
         }
         s.append("\n");
         StackTraces.appendStackTrace(s, ste, 1);
-        String res = s.toString();
-        return res;
+        return s.toString();
     }
 }

@@ -231,8 +231,7 @@ public final class SearchPopup<T> {
 
   @NotNull
   public String getText() {
-    String current = text;
-    return current;
+    return text;
   }
 
   /**
@@ -411,8 +410,7 @@ public final class SearchPopup<T> {
 
   @NotNull
   static String removeLastChar(@NotNull String value) {
-    String result = value.isEmpty() ? value : value.substring(0, value.length() - 1);
-    return result;
+    return value.isEmpty() ? value : value.substring(0, value.length() - 1);
   }
 
   /**
@@ -430,8 +428,7 @@ public final class SearchPopup<T> {
     for (; i != -1; i--) {
       if (value.charAt(i) == ' ') {
         if (seenWord) {
-          String result = value.substring(0, i + 1);
-          return result;
+          return value.substring(0, i + 1);
         }
       } else {
         seenWord = true;

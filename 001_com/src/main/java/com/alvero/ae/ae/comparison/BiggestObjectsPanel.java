@@ -244,8 +244,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
   @NotNull
   final GR getObject(@NotNull ObjectRow e) {
     //noinspection unchecked
-    GR o = (GR) e.key;
-    return o;
+    return (GR) e.key;
   }
 
   protected boolean isExactSizeSupported() {
@@ -309,8 +308,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
 
     @NotNull
     private EntryStats getOrCreateStats(@NotNull GR objectId) {
-      EntryStats result = statsByObject.computeIfAbsent(objectId, k -> new EntryStats());
-      return result;
+      return statsByObject.computeIfAbsent(objectId, k -> new EntryStats());
     }
 
     public void addSize(@NotNull GR objectId, int count, long size) {

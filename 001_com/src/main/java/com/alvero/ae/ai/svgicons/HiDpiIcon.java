@@ -66,8 +66,7 @@ public class HiDpiIcon implements Icon {
 
     @NotNull
     public AbstractMultiResolutionImage getBaseImage() {
-        AbstractMultiResolutionImage image = this.baseImage;
-        return image;
+        return this.baseImage;
     }
 
     /**
@@ -80,14 +79,12 @@ public class HiDpiIcon implements Icon {
 
     @NotNull
     public List<? extends Image> getBaseImages() {
-        List<? extends Image> images = this.baseImages;
-        return images;
+        return this.baseImages;
     }
 
     @NotNull
     public AbstractMultiResolutionImage getScaledImage() {
-        AbstractMultiResolutionImage image = this.scaledImage;
-        return image;
+        return this.scaledImage;
     }
 
     /**
@@ -100,8 +97,7 @@ public class HiDpiIcon implements Icon {
 
     @NotNull
     public List<? extends Image> getScaledImages() {
-        List<? extends Image> images = this.scaledImages;
-        return images;
+        return this.scaledImages;
     }
 
     /** The image paintIcon draws in the current theme. */

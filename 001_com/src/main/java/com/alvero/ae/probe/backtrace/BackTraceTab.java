@@ -682,8 +682,7 @@ public final class BackTraceTab {
           return comp1.compare(row1, row2);
         }
         // Rows handled by different comparators are ordered by comparator class name
-        int result = comp1Cls.getName().compareTo(comp2Cls.getName());
-        return result;
+        return comp1Cls.getName().compareTo(comp2Cls.getName());
       }
 
       @Override

@@ -21,7 +21,6 @@ public final class Unmarker<T> implements Function<AsyncTreeTable<T>,AsyncTreeTa
     for (Node<T> row : sourceTree.getRows()) {
       row.setExpanded(false);
     }
-    AsyncTreeTable<T> result = ScrollFlags.copy(sourceTree);
-    return result;
+    return ScrollFlags.copy(sourceTree);
   }
 }

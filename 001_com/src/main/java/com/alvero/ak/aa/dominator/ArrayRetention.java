@@ -19,13 +19,11 @@ public final class ArrayRetention extends RetainedSizeCache<HeapClass> {
     public @NotNull HeapClass objectAt(int vertex) {
         int classLoader = memoryPart.getClassLoaderId(vertex);
 
-        HeapClass result = memoryPart.getGenerationInfo(classLoader);
-        return result;
+        return memoryPart.getGenerationInfo(classLoader);
     }
 
     @Override
     protected @NotNull HeapClass[] getDominated(@NotNull HeapClass v, @NotNull HeapMarker snapshot) {
-        HeapClass[] result = HeapClass.EMPTY;
-        return result;
+        return HeapClass.EMPTY;
     }
 }

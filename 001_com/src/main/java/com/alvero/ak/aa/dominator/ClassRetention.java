@@ -20,8 +20,7 @@ public final class ClassRetention extends RetainedSizeCache<ResolvableEntry> {
 
     @Override
     public @NotNull ModuleFile objectAt(int vertex) {
-        ModuleFile result = memoryPart.getObjectInfo(vertex);
-        return result;
+        return memoryPart.getObjectInfo(vertex);
     }
 
     @Override

@@ -19,8 +19,7 @@ public final class ObjectRetention extends RetainedSizeCache<CachedHashBase> {
 
     @Override
     public @NotNull CachedHashBase objectAt(int vertex) {
-        ClassName result = memoryPart.getClassInfoOf(vertex).getClassRef();
-        return result;
+        return memoryPart.getClassInfoOf(vertex).getClassRef();
     }
 
     @Override
@@ -30,7 +29,6 @@ public final class ObjectRetention extends RetainedSizeCache<CachedHashBase> {
         if (!(v instanceof ClassName)) {
             Checks.fail();
         }
-        CachedHashBase[] result = snapshot.getTypeIndex().groupsOf((ClassName) v);
-        return result;
+        return snapshot.getTypeIndex().groupsOf((ClassName) v);
     }
 }

@@ -16,13 +16,11 @@ public final class PrimitiveRetention extends RetainedSizeCache<WebAppGroup> {
 
     @Override
     public @NotNull WebAppGroup objectAt(int vertex) {
-        WebAppGroup result = memoryPart.getWebAppInfo(vertex);
-        return result;
+        return memoryPart.getWebAppInfo(vertex);
     }
 
     @Override
     protected @NotNull WebAppGroup[] getDominated(@NotNull WebAppGroup v, @NotNull HeapMarker snapshot) {
-        WebAppGroup[] result = WebAppGroup.EMPTY;
-        return result;
+        return WebAppGroup.EMPTY;
     }
 }
