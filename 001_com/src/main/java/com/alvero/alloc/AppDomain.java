@@ -25,8 +25,7 @@ public final class AppDomain extends ResolvableEntry {
 
 	@NotNull
 	public String getName() {
-		String string = this.name;
-		return string;
+		return this.name;
 	}
 
 	@Override

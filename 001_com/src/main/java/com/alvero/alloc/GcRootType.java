@@ -68,8 +68,7 @@ public final class GcRootType {
 
 	@NotNull
 	public String getName() {
-		String string = this.description;
-		return string;
+		return this.description;
 	}
 
 	public boolean isLocal() {

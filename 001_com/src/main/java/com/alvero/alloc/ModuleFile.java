@@ -39,8 +39,7 @@ public final class ModuleFile extends ResolvableEntry {
 
 	@NotNull
 	public String getFileName() {
-		String string = this.fileName;
-		return string;
+		return this.fileName;
 	}
 
 	@Nullable

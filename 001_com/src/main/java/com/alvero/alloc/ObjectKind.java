@@ -42,16 +42,13 @@ public enum ObjectKind {
     @NotNull
     public static ObjectKind of(@NotNull SuperChainNames superClassChain, @NotNull ClassInfo classInfo) {
         if (superClassChain.containsName("java.lang.Record")) {
-            ObjectKind result = ObjectKind.RECORD;
-            return result;
+            return ObjectKind.RECORD;
         }
 
         if (classInfo.getExtraInfo() instanceof EnumClassType) {
-            ObjectKind result = ObjectKind.ENUM;
-            return result;
+            return ObjectKind.ENUM;
         }
 
-        ObjectKind result = OBJECT;
-        return result;
+        return OBJECT;
     }
 }

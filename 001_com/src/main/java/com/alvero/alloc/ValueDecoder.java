@@ -71,8 +71,7 @@ public abstract class ValueDecoder {
      */
     @NotNull
     public Descriptor[] getFields(@NotNull HeapSnapshot h, int recordIndex) {
-        Descriptor[] r = Descriptor.EMPTY;
-        return r;
+        return Descriptor.EMPTY;
     }
 
     public boolean isExpandable(@NotNull HeapSnapshot h, int recordIndex) {

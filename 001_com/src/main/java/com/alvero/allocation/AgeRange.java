@@ -70,14 +70,11 @@ public class AgeRange implements Reachable {
         } else {
             // Only the first bucket has lowerBound 0, so it reads "Age < 0.1s".
             if (lowerBound <= 0) {
-                String returnVal = "Age < " + formatMillis(upperBound);
-                return returnVal;
+                return "Age < " + formatMillis(upperBound);
             } else if (upperBound == Integer.MAX_VALUE) {
-                String returnVal = "Age > " + formatMillis(lowerBound);
-                return returnVal;
+                return "Age > " + formatMillis(lowerBound);
             } else {
-                String returnVal = "Age between " + formatMillis(lowerBound) + " and " + formatMillis(upperBound);
-                return returnVal;
+                return "Age between " + formatMillis(lowerBound) + " and " + formatMillis(upperBound);
             }
         }
     }

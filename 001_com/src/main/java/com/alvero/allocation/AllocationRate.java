@@ -73,8 +73,7 @@ public final class AllocationRate extends RawValueMetric {
     @NotNull
     @Override
     public String getName() {
-        String returnVal = unitName(mode);
-        return returnVal;
+        return unitName(mode);
     }
 
     @NotNull
@@ -93,8 +92,7 @@ public final class AllocationRate extends RawValueMetric {
     @NotNull
     @Override
     public String getDescription() {
-        String returnVal = describeMode(mode);
-        return returnVal;
+        return describeMode(mode);
     }
 
     @Override

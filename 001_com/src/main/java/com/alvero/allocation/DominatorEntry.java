@@ -22,8 +22,7 @@ public final class DominatorEntry implements HeapItem
 
     @NotNull
     public final ClassName getOwner() {
-        ClassName owner = this.owner;
-        return owner;
+        return this.owner;
     }
 
     public boolean isTopLevel() {

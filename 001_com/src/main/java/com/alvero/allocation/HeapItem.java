@@ -16,7 +16,6 @@ public interface HeapItem {
 
   public static @NotNull HeapItem[] toArray(@NotNull ArrayList<HeapItem> items) {
     // Returns a new array; an empty list yields a zero-length array.
-    HeapItem[] result = items.toArray(new HeapItem[0]);
-    return result;
+    return items.toArray(new HeapItem[0]);
   }
 }

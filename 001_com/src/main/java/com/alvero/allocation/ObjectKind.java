@@ -43,14 +43,11 @@ public enum ObjectKind {
         // Record is checked first, so a type matching both the record and enum test is classified
         // RECORD.
         if (allParents.containsName("java.lang.Record")) {
-            ObjectKind objectKind = RECORD;
-            return objectKind;
+            return RECORD;
         } else if (instanceMetadata.getArrayLayout() instanceof EnumValue) {
-            ObjectKind objectKind = ENUM;
-            return objectKind;
+            return ENUM;
         } else {
-            ObjectKind objectKind = OBJECT;
-            return objectKind;
+            return OBJECT;
         }
     }
 }

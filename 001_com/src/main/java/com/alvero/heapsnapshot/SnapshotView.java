@@ -65,8 +65,7 @@ public class SnapshotView implements IdMapper, ThreadIdMap, com.alvero.naming.Va
     if (!isNode(objectIndex)) {
       Checks.fail();
     }
-    NodeType result = types[objectIndex - firstNodeIndex];
-    return result;
+    return types[objectIndex - firstNodeIndex];
   }
 
   @NotNull
@@ -74,8 +73,7 @@ public class SnapshotView implements IdMapper, ThreadIdMap, com.alvero.naming.Va
     if (!isNode(objectIndex)) {
       Checks.fail();
     }
-    String result = strings[objectIndex - firstNodeIndex];
-    return result;
+    return strings[objectIndex - firstNodeIndex];
   }
 
   @NotNull
@@ -83,8 +81,7 @@ public class SnapshotView implements IdMapper, ThreadIdMap, com.alvero.naming.Va
     if (!isNode(objectIndex)) {
       Checks.fail();
     }
-    String result = names[objectIndex - firstNodeIndex];
-    return result;
+    return names[objectIndex - firstNodeIndex];
   }
 
   /**
@@ -100,7 +97,6 @@ public class SnapshotView implements IdMapper, ThreadIdMap, com.alvero.naming.Va
       Checks.fail();
     }
     // The table is keyed 0-based, so slot 1 is edge 0.
-    EdgeType result = edgeTypes.getEdgeType(node, edgeIndex - 1);
-    return result;
+    return edgeTypes.getEdgeType(node, edgeIndex - 1);
   }
 }

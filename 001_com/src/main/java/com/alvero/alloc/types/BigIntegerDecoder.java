@@ -71,8 +71,7 @@ public final class BigIntegerDecoder extends ValueDecoder {
     // The magnitude must be a whole number of 4-byte words; anything else, or an empty array, is
     // cached and shown as zero.
     if (magnitude == null || magnitude.length == 0 || magnitude.length % 4 != 0) {
-      BigInteger result = formatCache.cacheNumber(objectId, BigInteger.ZERO);
-      return result;
+      return formatCache.cacheNumber(objectId, BigInteger.ZERO);
     }
 
     // Each 4-byte word is byte-swapped into big-endian order, e.g. bytes 01 02 03 04 become 04 03

@@ -57,8 +57,7 @@ public class BoxedValueReader extends ValueFormatter {
   @Override
   @NotNull
   public Comparable<?> sortKey(@NotNull Heap heap, int objectAddr) {
-    Comparable<?> result = newValueInfo(heap, objectAddr).getValue();
-    return result;
+    return newValueInfo(heap, objectAddr).getValue();
   }
 
   @Override

@@ -33,21 +33,18 @@ public abstract class NamedValueReader extends ValueFormatter {
   @NotNull
   public String formatName(@NotNull Heap heap, int objectAddr) {
     // A missing name becomes an empty string, so sorting and display never see null.
-    String s = Strings.notNullize(resolveName(heap, objectAddr));
-    return s;
+    return Strings.notNullize(resolveName(heap, objectAddr));
   }
 
   @Override
   @NotNull
   public String valueString(@NotNull Heap heap, int objectAddr) {
-    String s = Strings.notNullize(resolveName(heap, objectAddr));
-    return s;
+    return Strings.notNullize(resolveName(heap, objectAddr));
   }
 
   @Override
   @NotNull
   public Comparable sortKey(@NotNull Heap heap, int objectAddr) {
-    String s = formatName(heap, objectAddr);
-    return s;
+    return formatName(heap, objectAddr);
   }
 }

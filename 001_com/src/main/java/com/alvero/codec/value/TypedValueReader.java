@@ -26,8 +26,7 @@ public abstract class TypedValueReader<T> extends ValueFormatter {
   @Override
   @NotNull
   public Comparable<?> sortKey(@NotNull Heap heap, int objectAddr) {
-    String s = valueString(heap, objectAddr);
-    return s;
+    return valueString(heap, objectAddr);
   }
 
   @Override
