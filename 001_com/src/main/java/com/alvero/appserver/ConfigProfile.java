@@ -55,8 +55,7 @@ public abstract class ConfigProfile {
      */
     @NotNull
     public File getOutputFile(@NotNull File fileToConsider) {
-        final File r = buildOutputFile(fileToConsider, ProfilerConfig.isWindows);
-        return r;
+        return buildOutputFile(fileToConsider, ProfilerConfig.isWindows);
     }
 
     @NotNull
@@ -112,8 +111,7 @@ public abstract class ConfigProfile {
             options.setOption("app_name=" + appName);
         }
         final String agentPath = CommandBuilder.getCachedAgentPath(settings);
-        final String r = CommandBuilder.buildAgentOption(agentPath, options.toOptionString());
-        return r;
+        return CommandBuilder.buildAgentOption(agentPath, options.toOptionString());
     }
 
     /**
@@ -132,8 +130,7 @@ public abstract class ConfigProfile {
 
     @NotNull
     public final String getDisplayName() {
-        final String r = getServerType().displayName;
-        return r;
+        return getServerType().displayName;
     }
 
     /** The id under which the wizard's usage is counted: the server type's name. */
@@ -154,8 +151,7 @@ public abstract class ConfigProfile {
     @NotNull
     public String getSuccessMessage(@NotNull File catalinaPath) {
         // The message names the generated file, not the one passed in.
-        final String r = "Startup script to be used for profiling has been successfully created:\n\n" + getOutputFile(catalinaPath);
-        return r;
+        return "Startup script to be used for profiling has been successfully created:\n\n" + getOutputFile(catalinaPath);
     }
 
     @NotNull
@@ -163,13 +159,10 @@ public abstract class ConfigProfile {
         // Windows gives "set VAR=<agent option> %VAR%" and Unix gives VAR="<agent option> $VAR"
         // followed by export. Either way any earlier value is kept after ours.
         if (ProfilerConfig.isWindows) {
-            final String r =
-                    "set " + variableName + "=" + getJvmOptions() + " %" + variableName + "%" + LINE_SEPARATOR;
-            return r;
+            return "set " + variableName + "=" + getJvmOptions() + " %" + variableName + "%" + LINE_SEPARATOR;
         } else {
-            final String r = variableName + "=\"" + getJvmOptions() + " $" + variableName + "\"" + LINE_SEPARATOR +
+            return variableName + "=\"" + getJvmOptions() + " $" + variableName + "\"" + LINE_SEPARATOR +
                     "export " + variableName + LINE_SEPARATOR;
-            return r;
         }
     }
 
@@ -179,8 +172,7 @@ public abstract class ConfigProfile {
      */
     @NotNull
     static String buildConfigFileName(@NotNull String fileName) {
-        final String r = com.alvero.support.FileUtils.getNameWithoutExtension(fileName) + "_yjp" + com.alvero.support.FileUtils.getExtension(fileName);
-        return r;
+        return com.alvero.support.FileUtils.getNameWithoutExtension(fileName) + "_yjp" + com.alvero.support.FileUtils.getExtension(fileName);
     }
 
     /** What the wizard asks the user to specify (its description text). */
@@ -195,7 +187,6 @@ public abstract class ConfigProfile {
      */
     @NotNull
     public String getDescriptionText() {
-        final String r = Preconditions2.requireNonNull(description).getText().replace('\n', ' ');
-        return r;
+        return Preconditions2.requireNonNull(description).getText().replace('\n', ' ');
     }
 }

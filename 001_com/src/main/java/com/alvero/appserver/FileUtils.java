@@ -233,8 +233,7 @@ public final class FileUtils {
                 sb.append(token);
             }
         }
-        final String r = sb.toString();
-        return r;
+        return sb.toString();
     }
 
     /** Same as {@link #stripAgentPath(String)}. */

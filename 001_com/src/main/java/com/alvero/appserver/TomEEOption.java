@@ -18,8 +18,7 @@ public final class TomEEOption extends ConfigProfile {
     @NotNull
     @Override
     public ServerType getServerType() {
-        final ServerType r = ServerType.TOMEE;
-        return r;
+        return ServerType.TOMEE;
     }
 
     @NotNull

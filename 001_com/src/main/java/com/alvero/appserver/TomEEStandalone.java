@@ -19,8 +19,7 @@ public final class TomEEStandalone extends ScriptProfile {
     @NotNull
     @Override
     public ServerType getServerType() {
-        final ServerType r = ServerType.TOMEE;
-        return r;
+        return ServerType.TOMEE;
     }
 
     @NotNull

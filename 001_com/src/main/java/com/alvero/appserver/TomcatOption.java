@@ -18,8 +18,7 @@ public final class TomcatOption extends ConfigProfile {
     @NotNull
     @Override
     public ServerType getServerType() {
-        final ServerType r = ServerType.TOMCAT;
-        return r;
+        return ServerType.TOMCAT;
     }
 
     @NotNull

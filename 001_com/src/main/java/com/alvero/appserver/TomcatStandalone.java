@@ -23,8 +23,7 @@ public final class TomcatStandalone extends ScriptProfile {
     @NotNull
     @Override
     public ServerType getServerType() {
-        final ServerType r = ServerType.TOMCAT;
-        return r;
+        return ServerType.TOMCAT;
     }
 
     @NotNull

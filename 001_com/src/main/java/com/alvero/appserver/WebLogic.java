@@ -19,8 +19,7 @@ public final class WebLogic extends ScriptProfile {
     @NotNull
     @Override
     public ServerType getServerType() {
-        final ServerType r = ServerType.WEBLOGIC;
-        return r;
+        return ServerType.WEBLOGIC;
     }
 
     @NotNull
@@ -42,8 +41,7 @@ public final class WebLogic extends ScriptProfile {
             }
         }
         // Otherwise the header sets the variable, and on Unix also exports it.
-        final String r = buildVariableLine("JAVA_OPTIONS");
-        return r;
+        return buildVariableLine("JAVA_OPTIONS");
     }
 
     @NotNull
@@ -53,16 +51,14 @@ public final class WebLogic extends ScriptProfile {
             if (line.startsWith("set JAVA_OPTIONS=")) {
                 // The script's own assignment would overwrite any earlier value, so the agent
                 // option is prepended again right after it.
-                final String r = line + LINE_SEPARATOR + "set JAVA_OPTIONS=" + getJvmOptions() + " %JAVA_OPTIONS%";
-                return r;
+                return line + LINE_SEPARATOR + "set JAVA_OPTIONS=" + getJvmOptions() + " %JAVA_OPTIONS%";
             }
             // This returns the line itself and never null, so patchFile reports true whenever any
             // line reaches rewriteLine.
             return line;
         } else {
             if (line.startsWith("JAVA_OPTIONS=")) {
-                final String r = line + LINE_SEPARATOR + "JAVA_OPTIONS=\"" + getJvmOptions() + " $JAVA_OPTIONS\"";
-                return r;
+                return line + LINE_SEPARATOR + "JAVA_OPTIONS=\"" + getJvmOptions() + " $JAVA_OPTIONS\"";
             }
             return line;
         }
@@ -85,8 +81,7 @@ public final class WebLogic extends ScriptProfile {
             @NotNull
             @Override
             public String getDescription() {
-                final String r = "WebLogic startup script " + (ProfilerConfig.isWindows ? "(e.g. startWebLogic.cmd)" : "(e.g. startWebLogic.sh)");
-                return r;
+                return "WebLogic startup script " + (ProfilerConfig.isWindows ? "(e.g. startWebLogic.cmd)" : "(e.g. startWebLogic.sh)");
             }
         };
     }

@@ -52,8 +52,7 @@ public final class LaunchArguments {
   
   @NotNull
   public String getSessionSearchId() {
-    String result = getOption("-session_search_id");
-    return result;
+    return getOption("-session_search_id");
   }
   
   @Nullable

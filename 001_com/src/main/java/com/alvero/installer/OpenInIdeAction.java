@@ -283,8 +283,7 @@ public class OpenInIdeAction extends AppAction {
         s.append("Line ").append(this.line).append(" in ");
       }
       CallTreeRenderer.appendMethodName(s, this.sourceFile, true, 50);
-      String sStr = s.toString();
-      return sStr;
+      return s.toString();
     }
   }
 
@@ -309,8 +308,7 @@ public class OpenInIdeAction extends AppAction {
     @Override
     @NotNull
     public String describe() {
-      String str = "Field " + this.field.getName() + " declared in " + this.field.getOwner().getDisplayName();
-      return str;
+      return "Field " + this.field.getName() + " declared in " + this.field.getOwner().getDisplayName();
     }
   }
 
@@ -339,8 +337,7 @@ public class OpenInIdeAction extends AppAction {
     @Override
     @NotNull
     public String describe() {
-      String str = "Field " + this.fieldName + " declared in " + this.className;
-      return str;
+      return "Field " + this.fieldName + " declared in " + this.className;
     }
   }
 

@@ -19,8 +19,7 @@ abstract class ConnectionSettingsStep implements WizardStep<Config> {
     @Override
     @NotNull
     public JComponent getComponent() {
-        JComponent el = settingsPanel.getComponent();
-        return el;
+        return settingsPanel.getComponent();
     }
 
     @Override

@@ -19,8 +19,7 @@ abstract class ProxySettingsStep implements WizardStep<Config> {
     @Override
     @NotNull
     public JComponent getComponent() {
-        JComponent el = proxyPanel.getComponent();
-        return el;
+        return proxyPanel.getComponent();
     }
 
     @Override

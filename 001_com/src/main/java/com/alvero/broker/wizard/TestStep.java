@@ -26,8 +26,7 @@ public class TestStep extends AbstractWizardStep<Config> {
     @Override
     @NotNull
     public JComponent getComponent() {
-        JComponent el = testPanel.getComponent();
-        return el;
+        return testPanel.getComponent();
     }
 
     @Override
