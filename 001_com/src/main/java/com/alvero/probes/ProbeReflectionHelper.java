@@ -10,72 +10,62 @@ public final class ProbeReflectionHelper {
             return null;
         Class clazz = optional.getClass();
         // The lookup key is the method name plus its JVM descriptor, so overloads are told apart.
-        Object obj = ReflectionUtil.callMethod1(clazz, optional, "orElse:(Ljava/lang/Object;)Ljava/lang/Object;", other, null);
-        return obj;
+        return ReflectionUtil.callMethod1(clazz, optional, "orElse:(Ljava/lang/Object;)Ljava/lang/Object;", other, null);
     }
 
     public static String methodSourceGetClassName(Object source) {
         if (source == null)
             return null;
-        String str = (String)ReflectionUtil.callMethod0(source, "getClassName:()Ljava/lang/String;");
-        return str;
+        return (String)ReflectionUtil.callMethod0(source, "getClassName:()Ljava/lang/String;");
     }
 
     public static String methodSourceGetMethodName(Object source) {
         if (source == null)
             return null;
-        String str = (String)ReflectionUtil.callMethod0(source, "getMethodName:()Ljava/lang/String;");
-        return str;
+        return (String)ReflectionUtil.callMethod0(source, "getMethodName:()Ljava/lang/String;");
     }
 
     public static Object testDescriptorGetSource(Object descriptor) {
         if (descriptor == null)
             return null;
-        Object obj = ReflectionUtil.callMethod0(descriptor, "getSource:()Ljava/util/Optional;");
-        return obj;
+        return ReflectionUtil.callMethod0(descriptor, "getSource:()Ljava/util/Optional;");
     }
 
     public static Object testDescriptorGetType(Object descriptor) {
         if (descriptor == null)
             return null;
         // Returns the enum constant as a plain Object because its type is not linked.
-        Object obj = ReflectionUtil.callMethod0(descriptor, "getType:()Lorg/junit/platform/engine/TestDescriptor$Type;");
-        return obj;
+        return ReflectionUtil.callMethod0(descriptor, "getType:()Lorg/junit/platform/engine/TestDescriptor$Type;");
     }
 
     public static Object testDescriptorGetUniqueId(Object descriptor) {
         if (descriptor == null)
             return null;
-        Object obj = ReflectionUtil.callMethod0(descriptor, "getUniqueId:()Lorg/junit/platform/engine/UniqueId;");
-        return obj;
+        return ReflectionUtil.callMethod0(descriptor, "getUniqueId:()Lorg/junit/platform/engine/UniqueId;");
     }
 
     public static Object testExecutionResultGetStatus(Object result) {
         if (result == null)
             return null;
-        Object obj = ReflectionUtil.callMethod0(result, "getStatus:()Lorg/junit/platform/engine/TestExecutionResult$Status;");
-        return obj;
+        return ReflectionUtil.callMethod0(result, "getStatus:()Lorg/junit/platform/engine/TestExecutionResult$Status;");
     }
 
     public static Object testExecutionResultGetThrowable(Object result) {
         if (result == null)
             return null;
-        Object obj = ReflectionUtil.callMethod0(result, "getThrowable:()Ljava/util/Optional;");
-        return obj;
+        return ReflectionUtil.callMethod0(result, "getThrowable:()Ljava/util/Optional;");
     }
 
     public static Object uniqueIdGetEngineId(Object uniqueId) {
         if (uniqueId == null)
             return null;
-        Object obj = ReflectionUtil.callMethod0(uniqueId, "getEngineId:()Ljava/util/Optional;");
-        return obj;
+        return ReflectionUtil.callMethod0(uniqueId, "getEngineId:()Ljava/util/Optional;");
     }
 
     public static String abstractTaskGetPath(Object task) {
         if (task == null)
             return null;
-        String str = (String)ReflectionUtil.callMethod0(task, "getPath:()Ljava/lang/String;");
-        return str;
+        return (String)ReflectionUtil.callMethod0(task, "getPath:()Ljava/lang/String;");
     }
 
     public static Throwable taskStateInternalGetFailure(Object state) {
@@ -88,7 +78,6 @@ public final class ProbeReflectionHelper {
     public static String taskStateInternalGetSkipMessage(Object state) {
         if (state == null)
             return null;
-        String str = (String)ReflectionUtil.callMethod0(state, "getSkipMessage:()Ljava/lang/String;");
-        return str;
+        return (String)ReflectionUtil.callMethod0(state, "getSkipMessage:()Ljava/lang/String;");
     }
 }

@@ -75,8 +75,7 @@ public class MethodListener<ActionType> extends TriggerListener<ActionType> {
     Serialization.serialize(builder, getOnEnterActions(), "  " + ON_ENTER_PREFIX + " ");
     Serialization.serialize(builder, getOnReturnActions(), "  " + ON_RETURN_PREFIX + " ");
     Serialization.serialize(builder, getOnExceptionActions(), "  " + ON_EXCEPTION_PREFIX + " ");
-    String result = builder.toString();
-    return result;
+    return builder.toString();
   }
 
   @NotNull

@@ -123,8 +123,7 @@ public final class Serialization {
         builder.append(Serialization.quoteTriggerString(tmp));
       }
     }
-    String result = builder.toString();
-    return result;
+    return builder.toString();
   }
 
   public static @NotNull Field[] getFields(@NotNull Object o) {
@@ -221,8 +220,7 @@ public final class Serialization {
       }
       buf.append(c);
     }
-    String result = buf.toString();
-    return result;
+    return buf.toString();
   }
 
   /**
@@ -249,8 +247,7 @@ public final class Serialization {
       }
       buf.append(ch);
     }
-    String result = buf.toString();
-    return result;
+    return buf.toString();
   }
 
   /**
@@ -261,7 +258,6 @@ public final class Serialization {
     for (TriggerListener<?> listener : listeners) {
       buf.append(listener.serialize());
     }
-    String result = buf.toString();
-    return result;
+    return buf.toString();
   }
 }

@@ -42,7 +42,6 @@ public class TriggerListener<ActionType> {
     builder.append('\n');
     // Actions follow the header, each indented by two spaces on its own line.
     Serialization.serialize(builder, getActions(), "  ");
-    String result = builder.toString();
-    return result;
+    return builder.toString();
   }
 }

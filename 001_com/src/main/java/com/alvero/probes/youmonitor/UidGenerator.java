@@ -10,7 +10,6 @@ public class UidGenerator {
   public static @NotNull String generateRandomString() {
     final long time = System.currentTimeMillis();
     final long nanoTime = System.nanoTime();
-    final String s = Long.toString(time, 36) + Long.toString(nanoTime, 36);
-    return s;
+    return Long.toString(time, 36) + Long.toString(nanoTime, 36);
   }
 }
