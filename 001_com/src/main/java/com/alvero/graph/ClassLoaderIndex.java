@@ -41,8 +41,7 @@ public class ClassLoaderIndex {
     public static String stripLambdaSuffix(@NotNull String name) {
         int index = lambdaSuffixIndex(name);
         // An index of 0 would leave an empty name, so the name is kept whole.
-        String result = index <= 0 ? name : name.substring(0, index);
-        return result;
+        return index <= 0 ? name : name.substring(0, index);
     }
 
     /**

@@ -392,8 +392,7 @@ public final class Database {
     Database.appendTable(detailed, result, db.getObjectTable());
     Database.appendTable(detailed, result, db.getSymbolTable());
     Database.appendTable(detailed, result, db.getMarkerTable());
-    String raw = result.toString();
-    return raw;
+    return result.toString();
   }
 
   /**

@@ -37,8 +37,7 @@ public class InvalidSnapshotException extends FileAccessException {
      */
     @NotNull
     private static String formatMessage(@NotNull String message, @NotNull String description) {
-        String result = message + ":\nTechnical detail: " + description;
-        return result;
+        return message + ":\nTechnical detail: " + description;
     }
 
     private static String invalidFileMessage(@NotNull File snapshot) {
@@ -67,8 +66,7 @@ public class InvalidSnapshotException extends FileAccessException {
         @Override
         @NotNull
         public String getErrorMessage() {
-            String result = this.message;
-            return result;
+            return this.message;
         }
     }
 }

@@ -55,8 +55,7 @@ public final class JeeRecordCollector {
 
     @NotNull
     public ArrayList<QueryKey> getRecords(@NotNull ComponentType type) {
-        ArrayList<QueryKey> result = recordsByType[type.ordinal()];
-        return result;
+        return recordsByType[type.ordinal()];
     }
 
     /**

@@ -123,8 +123,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @NotNull
     private AsyncTreeTable<ElementType> getRowSource() {
-        AsyncTreeTable ret = getModel().getModel();
-        return ret;
+        return getModel().getModel();
     }
 
     @NotNull
@@ -141,8 +140,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @NotNull
     public Rectangle getVisibleArea() {
-        Rectangle ret = visibleArea;
-        return ret;
+        return visibleArea;
     }
 
     public void setVisibleArea(@NotNull Rectangle visibleArea) {
@@ -151,8 +149,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @NotNull
     public IntSupplier getWidthLimit() {
-        IntSupplier ret = widthLimit;
-        return ret;
+        return widthLimit;
     }
 
     @NotNull
@@ -167,8 +164,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @NotNull
     public CellPadding getCellPadding() {
-        CellPadding ret = cellPadding;
-        return ret;
+        return cellPadding;
     }
 
     @NotNull
@@ -179,8 +175,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @NotNull
     public ColumnGrid<ElementType> getModel() {
-        ColumnGrid ret = Preconditions2.requireNonNull(model);
-        return ret;
+        return Preconditions2.requireNonNull(model);
     }
 
     public void setModel(@NotNull ColumnGrid<ElementType> model) {
@@ -208,8 +203,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @NotNull
     public JViewport getViewport() {
-        JViewport ret = Preconditions2.requireNonNull(viewport);
-        return ret;
+        return Preconditions2.requireNonNull(viewport);
     }
 
     public void setViewport(@NotNull JViewport viewport) {
@@ -218,8 +212,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @NotNull
     public LayerScrollBar getScrollHandler() {
-        LayerScrollBar ret = Preconditions2.requireNonNull(scrollHandler);
-        return ret;
+        return Preconditions2.requireNonNull(scrollHandler);
     }
 
     public void setScrollHandler(@NotNull LayerScrollBar scrollHandler) {
@@ -244,8 +237,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
      */
     @NotNull
     public LayoutOptions getSizeStrategy() {
-        LayoutOptions ret = sizeStrategy;
-        return ret;
+        return sizeStrategy;
     }
 
     /**
@@ -261,8 +253,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @NotNull
     public Observable<Integer> preferredWidthStream() {
-        ObservableValue<Integer> ret = preferredWidth;
-        return ret;
+        return preferredWidth;
     }
 
     public int getPreferredWidth() {
@@ -280,8 +271,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @NotNull
     public Observable<Integer> viewWidthStream() {
-        ObservableValue<Integer> ret = viewWidth;
-        return ret;
+        return viewWidth;
     }
 
     public int getViewWidth() {
@@ -302,8 +292,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
      */
     @NotNull
     public ViewLayout getAlignment() {
-        ViewLayout ret = alignment;
-        return ret;
+        return alignment;
     }
 
     /**
@@ -325,8 +314,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @NotNull
     public Observable<Optional<SortComparator<ElementType>>> selectionChanges() {
-        Observable<Optional<SortComparator<ElementType>>> ret = selectionSubject;
-        return ret;
+        return selectionSubject;
     }
 
 
@@ -376,8 +364,7 @@ public final class RowListView<ElementType> extends JComponent implements Scroll
 
     @NotNull
     public Supplier<ElementRenderer<ElementType>> getCellFactory() {
-        Supplier<ElementRenderer<ElementType>> ret = Preconditions2.requireNonNull(cellFactory);
-        return ret;
+        return Preconditions2.requireNonNull(cellFactory);
     }
 
     @NotNull

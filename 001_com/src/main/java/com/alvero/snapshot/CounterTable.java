@@ -86,8 +86,7 @@ public final class CounterTable extends MetaRecordList implements Axis {
       throw new IndexOutOfBoundsException("recordIndex=" + recordIndex + "; startIdx=" + getStartIndex() + "; endIdx=" + getEndIndex());
     }
     // Throws if the slot was never written, and divides by zero if capacity is 0.
-    CounterRecordProto result = records.getOrThrow(recordIndex % getCapacity());
-    return result;
+    return records.getOrThrow(recordIndex % getCapacity());
   }
 
   public void buildRecord(int recordIndex, @NotNull CounterRecordProto.Builder builder) {

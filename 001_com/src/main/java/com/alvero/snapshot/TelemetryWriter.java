@@ -174,8 +174,7 @@ public class TelemetryWriter implements TableStreamReader {
   }
 
   public int mapId(int slotId) {
-    int r = idMap.get(slotId);
-    return r;
+    return idMap.get(slotId);
   }
 
   private @NotNull MetaRecordList<?, ?> tableFor(int tableId) {

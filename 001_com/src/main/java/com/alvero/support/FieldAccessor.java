@@ -48,8 +48,7 @@ public abstract class FieldAccessor<T> {
     private static Field findField(@NotNull Class<?> base, @NotNull String fieldName) throws NoSuchFieldException {
         for (Class<?> c = base; c != null; c = c.getSuperclass()) {
             try {
-                Field result = c.getDeclaredField(fieldName);
-                return result;
+                return c.getDeclaredField(fieldName);
             } catch (NoSuchFieldException e) {
                 // continue
             }

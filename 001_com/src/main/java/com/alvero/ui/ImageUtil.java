@@ -138,8 +138,7 @@ public final class ImageUtil {
 		}
 		// Transposing then mirroring left to right gives a clockwise turn: in a 3x2 image the
 		// top-left pixel ends at the top-right of the 2x3 result.
-		BufferedImage res2 = flipHorizontal(res);
-		return res2;
+		return flipHorizontal(res);
 	}
 
 	@NotNull
@@ -191,8 +190,7 @@ public final class ImageUtil {
 		// The result is produced lazily from the source, so it may not be complete yet when
 		// returned.
 		FilteredImageSource tintedSource = new FilteredImageSource(image.getSource(), new TintFilter(tintingColor));
-		Image result = Toolkit.getDefaultToolkit().createImage(tintedSource);
-		return result;
+		return Toolkit.getDefaultToolkit().createImage(tintedSource);
 	}
 
 	public static Image applyAlphaMask(@NotNull Image mainImage, @NotNull Image alphaMaskImage) {
@@ -209,8 +207,7 @@ public final class ImageUtil {
 
 	@NotNull
 	public static Image grayOut(@NotNull Image image) {
-		Image result = GrayFilter.createDisabledImage(image);
-		return result;
+		return GrayFilter.createDisabledImage(image);
 	}
 
 	private static final class TintFilter extends RGBImageFilter {

@@ -43,8 +43,7 @@ public class ProgressModel {
     Thread t = Thread.currentThread();
     // Only worker threads carry a real model; other threads get a shared model that ignores every
     // update, so callers need no null checks.
-    ProgressModel p = t instanceof com.alvero.WorkerThread ? ((com.alvero.WorkerThread) t).getContext() : NO_OP;
-    return p;
+    return t instanceof com.alvero.WorkerThread ? ((com.alvero.WorkerThread) t).getContext() : NO_OP;
   }
 
   public ProgressModel() {
@@ -212,8 +211,7 @@ public class ProgressModel {
   }
 
   public final @NotNull FreezeGuard getFlusher() {
-    FreezeGuard result = flusher;
-    return result;
+    return flusher;
   }
 
   public final void setFlusher(@NotNull FreezeGuard flusher) {

@@ -342,8 +342,7 @@ public final class RowPanel extends JComponent {
             sb.append('\n');
         }
 
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public @NotNull JPanel asPanel() {

@@ -75,20 +75,17 @@ public class TabPanel extends JPanel {
 
 	@NotNull
 	public final HeaderPanel getTabBar() {
-		HeaderPanel result = tabBar;
-		return result;
+		return tabBar;
 	}
 
 	@NotNull
 	public InfoPanel getTabPainter() {
-		InfoPanel result = tabPainter;
-		return result;
+		return tabPainter;
 	}
 
 	@NotNull
 	public final CollapsibleList getTabModel() {
-		CollapsibleList result = tabModel;
-		return result;
+		return tabModel;
 	}
 
 	public final void addTab(@NotNull ToggleButton button, @NotNull Supplier<JComponent> compSupplier) {
@@ -180,8 +177,7 @@ public class TabPanel extends JPanel {
 
 	@NotNull
 	public final PageSwitcher getButtonCache() {
-		PageSwitcher result = buttonCache;
-		return result;
+		return buttonCache;
 	}
 
 	@Nullable

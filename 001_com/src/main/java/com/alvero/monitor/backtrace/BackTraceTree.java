@@ -248,8 +248,7 @@ public abstract class BackTraceTree extends ObservedTree {
       }
       result = treeNodes;
     }
-    List<TreeNode> list = result;
-    return list;
+    return result;
   }
 
   /**

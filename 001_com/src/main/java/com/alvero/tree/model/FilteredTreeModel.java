@@ -319,8 +319,7 @@ public final class FilteredTreeModel<ElementType> {
         CompletableFuture<List<TreeNode<ElementType>>> future = rootsFuture;
         // Returns an empty list while the roots are still loading or were never requested, never
         // blocking.
-        List<TreeNode<ElementType>> result = future != null && future.isDone() ? future.join() : List.of();
-        return result;
+        return future != null && future.isDone() ? future.join() : List.of();
     }
 
     @NotNull

@@ -60,8 +60,7 @@ public final class SelectionMapper<ElementType> {
       ElementType source = node.getValue();
       // Matches by reference identity (==), not equals(), so only the very same element object
       // matches.
-      Predicate<TreeNode<ElementType>> result = v -> v.getValue() == source;
-      return result;
+      return v -> v.getValue() == source;
     } else {
       // match by the key each model maps its nodes to
       Object theirNodeValue = source.getValueAccessor().map(node);

@@ -142,8 +142,7 @@ public final class BarLegend {
 
   @NotNull
   public final JComponent getLabelComponent(int index) {
-    JComponent _label = labels.get(index);
-    return _label;
+    return labels.get(index);
   }
 
   public final boolean addRow(@NotNull String label, @NotNull Color color, long value, @NotNull JComponent valueComponent) {

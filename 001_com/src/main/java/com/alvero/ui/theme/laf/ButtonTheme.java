@@ -18,14 +18,12 @@ public class ButtonTheme extends BaseTheme {
 
     @NotNull
     public final DualColor getDefaultColors() {
-        DualColor dualColor = this.defaultColors;
-        return dualColor;
+        return this.defaultColors;
     }
 
     @NotNull
     public final DualColor getHoverColors() {
-        DualColor dualColor = this.hoverColors;
-        return dualColor;
+        return this.hoverColors;
     }
 
     public final DualColor getPressedColors() {
@@ -34,8 +32,7 @@ public class ButtonTheme extends BaseTheme {
 
     @NotNull
     public final DualColor getDisabledColors() {
-        DualColor dualColor = this.disabledColors;
-        return dualColor;
+        return this.disabledColors;
     }
 
     @Override

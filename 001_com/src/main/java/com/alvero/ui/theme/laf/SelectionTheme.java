@@ -26,8 +26,7 @@ public class SelectionTheme extends BaseTheme {
 
     @NotNull
     public Color getFocusColor() {
-        Color color = this.focusColor;
-        return color;
+        return this.focusColor;
     }
 
     /**

@@ -71,8 +71,7 @@ public class RepositoryInfo implements SharingMessage {
   @NotNull
   public String getDisplayName() {
     // An empty name falls back to the guid, so the result is never empty unless the guid is empty.
-    final String result = name.isEmpty() ? getGuid() : name;
-    return result;
+    return name.isEmpty() ? getGuid() : name;
   }
 
   @NotNull
