@@ -42,74 +42,74 @@ public class ProfilingModesExt {
     }
 
     public static boolean isAllocationRecording(long modes) {
-         return (modes & 24578) != 0;
+         return (modes & ALLOCATION_RECORDING) != 0;
     }
 
     public static boolean isAllocationRecordingExactStacks(long modes) {
          // Exact stacks means only bit 2 is set among the three allocation bits.
-         return (modes & 24578) == 2;
+         return (modes & ALLOCATION_RECORDING) == ALLOCATION_RECORDING_EXACT_STACKS;
     }
 
     public static boolean isAllocationRecordingObjectCounting(long modes) {
-         return (modes & 24578) == 16386;
+         return (modes & ALLOCATION_RECORDING) == ALLOCATION_RECORDING_OBJECT_COUNTING;
     }
 
     public static boolean isAllocationRecordingSampledStacks(long modes) {
-         return (modes & 24578) == 8194;
+         return (modes & ALLOCATION_RECORDING) == ALLOCATION_RECORDING_SAMPLED_STACKS;
     }
 
     public static boolean isCallCounting(long modes) {
          // Call counting is CPU bit 4 plus bit 4096 with tracing bit 8 clear.
-         return (modes & 4108) == 4100;
+         return (modes & CPU_PROFILING) == CPU_CALL_COUNTING;
     }
 
     public static boolean isCpuCallCountingBit(long modes) {
-         return (modes & 4096) != 0;
+         return (modes & CPU_CALL_COUNTING_BIT) != 0;
     }
 
     public static boolean isCpuProfiling(long modes) {
-         return (modes & 4) != 0;
+         return (modes & CPU_PROFILING_BIT) != 0;
     }
 
     public static boolean isCpuTracingBit(long modes) {
-         return (modes & 8) != 0;
+         return (modes & CPU_TRACING_BIT) != 0;
     }
 
     public static boolean isDeadlockDetected(long modes) {
-         return (modes & 2048) != 0;
+         return (modes & DEADLOCK_DETECTED) != 0;
     }
 
     public static boolean isExceptionProfiling(long modes) {
-         return (modes & 1024) != 0;
+         return (modes & EXCEPTION_PROFILING) != 0;
     }
 
     public static boolean isMonitorProfiling(long modes) {
-         return (modes & 128) != 0;
+         return (modes & MONITORS_BIT) != 0;
     }
 
     public static boolean isSampling(long modes) {
          // Sampling means bit 4 alone among the three CPU bits; 4 | 8 is tracing.
-         return (modes & 4108) == 4;
+         return (modes & CPU_PROFILING) == CPU_SAMPLING;
     }
 
     public static boolean isSamplingModeAsyncCpu(long modes) {
-         return (modes & 393216) == 131072;
+         return (modes & SAMPLING_MODE) == SAMPLING_MODE_ASYNC_CPU;
     }
 
     public static boolean isSamplingModeAsyncPeriodic(long modes) {
-         return (modes & 393216) == 262144;
+         return (modes & SAMPLING_MODE) == SAMPLING_MODE_ASYNC_PERIODIC;
     }
 
     public static boolean isSamplingModeSync(long modes) {
-         return (modes & 393216) == 0;
+         return (modes & SAMPLING_MODE) == SAMPLING_MODE_SYNC;
     }
 
     public static boolean isStackTelemetry(long modes) {
-         return (modes & 512) != 0;
+         return (modes & STACK_TELEMETRY) != 0;
     }
 
     public static boolean isTracing(long modes) {
-         return (modes & 4108) == 12;
+         return (modes & CPU_PROFILING) == CPU_TRACING;
     }
 
     /**
