@@ -279,17 +279,17 @@ public abstract class EventWriter {
     final long[] sizes;
     
     public AllocBuffer() {
-      this.objectIds = new int[65536];
-      this.classIds = new int[65536];
-      this.arrayIds = new int[65536];
-      this.sizes = new long[65536];
+      this.objectIds = new int[BATCH_SIZE];
+      this.classIds = new int[BATCH_SIZE];
+      this.arrayIds = new int[BATCH_SIZE];
+      this.sizes = new long[BATCH_SIZE];
     }
     
     public void add(int objectId, int classId, int arrayId, long size) {
       this.addCount++;
       // A full batch is flushed only when the next row arrives. A buffer holding exactly
       // BATCH_SIZE rows keeps them until the next add or an explicit flush.
-      if (this.rowCount == 65536) {
+      if (this.rowCount == BATCH_SIZE) {
         flush();
       }
       this.objectIds[this.rowCount] = objectId;
@@ -321,14 +321,14 @@ public abstract class EventWriter {
     final int[] thirdValues;
     
     public RefTripleBuffer() {
-      this.firstValues = new int[131072];
-      this.secondValues = new int[131072];
-      this.thirdValues = new int[131072];
+      this.firstValues = new int[BATCH_SIZE];
+      this.secondValues = new int[BATCH_SIZE];
+      this.thirdValues = new int[BATCH_SIZE];
     }
     
     public void add(int first, int second, int third) {
       this.addCount++;
-      if (this.rowCount == 131072) {
+      if (this.rowCount == BATCH_SIZE) {
         flush();
       }
       this.firstValues[this.rowCount] = first;
@@ -404,8 +404,8 @@ public abstract class EventWriter {
     final long[] longValues;
     
     public LongPairBuffer() {
-      this.keys = new int[131072];
-      this.longValues = new long[131072];
+      this.keys = new int[BATCH_SIZE];
+      this.longValues = new long[BATCH_SIZE];
     }
     
     @Override
@@ -421,7 +421,7 @@ public abstract class EventWriter {
     
     public final void add(int key, long value) {
       this.addCount++;
-      if (this.rowCount == 131072) {
+      if (this.rowCount == BATCH_SIZE) {
         flush();
       }
       this.keys[this.rowCount] = key;
@@ -438,13 +438,13 @@ public abstract class EventWriter {
     final int[] secondValues;
     
     public IntPairBuffer() {
-      this.firstValues = new int[131072];
-      this.secondValues = new int[131072];
+      this.firstValues = new int[BATCH_SIZE];
+      this.secondValues = new int[BATCH_SIZE];
     }
     
     public final void add(int first, int second) {
       this.addCount++;
-      if (this.rowCount == 131072) {
+      if (this.rowCount == BATCH_SIZE) {
         flush();
       }
       this.firstValues[this.rowCount] = first;
@@ -470,12 +470,12 @@ public abstract class EventWriter {
     final int[] values;
     
     public IntBuffer() {
-      this.values = new int[131072];
+      this.values = new int[BATCH_SIZE];
     }
     
     public final void add(int value) {
       this.addCount++;
-      if (this.rowCount == 131072) {
+      if (this.rowCount == BATCH_SIZE) {
         flush();
       }
       this.values[this.rowCount] = value;
