@@ -43,7 +43,7 @@ public final class SparseLongArray
         if (capacity <= 0)
             Checks.fail();
         // Rounds up to whole chunks. For example, capacity 1024 gives 1 chunk and 1025 gives 2.
-        final int chunkCount = (capacity - 1 >> 10) + 1;
+        final int chunkCount = (capacity - 1 >> CHUNK_SHIFT) + 1;
         final boolean[] used = new boolean[chunkCount];
         final long[][] newChunks = new long[chunkCount][];
         return new SparseLongArray(newChunks, used, 0);
@@ -72,20 +72,20 @@ public final class SparseLongArray
         if (idx < 0) {
             throw new IndexOutOfBoundsException("idx=" + idx);
         }
-        final int chunkIndex = idx >> 10;
+        final int chunkIndex = idx >> CHUNK_SHIFT;
         // Reading past the allocated chunks returns 0 instead of growing the array.
         if (chunkIndex >= this.chunks.length)
             return 0L;
         final long[] chunk = this.chunks[chunkIndex];
-        return (chunk != null) ? chunk[idx & 0x3FF] : 0L;
+        return (chunk != null) ? chunk[idx & CHUNK_MASK] : 0L;
     }
 
     public void setValue(final int idx, final long value) {
         if (idx < 0) {
             throw new IndexOutOfBoundsException("idx=" + idx);
         }
-        final int chunkIndex = idx >> 10;
-        final int offset = idx & 0x3FF;
+        final int chunkIndex = idx >> CHUNK_SHIFT;
+        final int offset = idx & CHUNK_MASK;
         if (chunkIndex >= this.chunks.length) {
             // Grows by at least half to keep repeated appends cheap, and always far enough to
             // reach idx.
@@ -102,7 +102,7 @@ public final class SparseLongArray
         else {
             // A chunk that is not yet owned is either absent or shared with a copy; it is cloned
             // before writing so the other array keeps its values.
-            chunk = new long[1024];
+            chunk = new long[CHUNK_SIZE];
             final long[] sharedChunk = this.chunks[chunkIndex];
             if (sharedChunk != null)
                 System.arraycopy(sharedChunk, 0, chunk, 0, sharedChunk.length);
@@ -136,7 +136,7 @@ public final class SparseLongArray
                     }
                 }
             }
-            base += 1024;
+            base += CHUNK_SIZE;
         }
     }
 
