@@ -28,7 +28,7 @@ public final class SparseLongArray {
 
   public int getCapacity() {
     // Each outer slot covers 1024 indexes. The longer of the two outer arrays bounds the capacity.
-    return Math.max(intBlocks.length * 1024, longBlocks.length * 1024);
+    return Math.max(intBlocks.length * BLOCK_SIZE, longBlocks.length * BLOCK_SIZE);
   }
 
   public void clear() {
