@@ -37,13 +37,13 @@ public final class ColorDotIcon implements Icon {
         try {
           ctx.setColor(colors.secondaryColor);
           // The clip covers the top half: rows y to y+4 of the 10-pixel icon.
-          ctx.clipRect(x, y, 10, 5);
+          ctx.clipRect(x, y, DIAMETER, 5);
           ctx.fillOval(x, y, getIconWidth(), getIconHeight());
           ctx.setColor(colors.primaryColor);
           // clipRect intersects with the current clip. Without this reset, the lower-half clip
           // would meet the upper one and paint nothing.
           ctx.setClip(clip);
-          ctx.clipRect(x, y + 5, 10, 5);
+          ctx.clipRect(x, y + 5, DIAMETER, 5);
           ctx.fillOval(x, y, getIconWidth(), getIconHeight());
         } finally {
           // Restores the clip even if painting throws.
@@ -60,11 +60,11 @@ public final class ColorDotIcon implements Icon {
 
   @Override
   public int getIconWidth() {
-    return 10;
+    return DIAMETER;
   }
 
   @Override
   public int getIconHeight() {
-    return 10;
+    return DIAMETER;
   }
 }
