@@ -51,9 +51,9 @@ public final class Timeline implements RecordTable {
   static long roundToBucket(long timestamp) {
     // Example: 1499 rounds to 1000 and 1500 rounds to 2000. Negative timestamps are rejected.
     Preconditions2.assertNonNegativeLong(timestamp);
-    long remainder = timestamp % 1000L;
+    long remainder = timestamp % BUCKET_MILLIS;
     long timestampStartedBucket = timestamp - remainder;
-    return remainder < 500L?timestampStartedBucket:timestampStartedBucket + 1000L;
+    return remainder < 500L?timestampStartedBucket:timestampStartedBucket + BUCKET_MILLIS;
   }
 
   public int indexOf(long timestamp) {
@@ -62,7 +62,7 @@ public final class Timeline implements RecordTable {
 
   public int offsetOf(long timestamp) {
     // Example with startTime 1000: timestamp 3400 rounds to 3000, which is offset 2.
-    return (int)((roundToBucket(timestamp) - this.startTime) / 1000L);
+    return (int)((roundToBucket(timestamp) - this.startTime) / BUCKET_MILLIS);
   }
 
   private long bucketTimeAt(int arrayIndex) {
