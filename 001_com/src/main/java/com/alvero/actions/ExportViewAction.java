@@ -149,7 +149,7 @@ public final class ExportViewAction extends AppAction {
 				} catch (IOException e) {
 					throw new SnapshotException("Cannot export", e);
 				}
-			}).execute() != 0) return;
+			}).execute() != BackgroundTask.COMPLETED) return;
 		}
 		int result = Dialogs.showQuestionDialog("The view has been exported to " + FileUtils.displayPath(outputFile),
 				"Acme Analyzer 2026.3.171", new String[] {ActionManager.OPEN_FILE_LABEL, "Close"}, 0);

@@ -80,7 +80,7 @@ public final class FindStringsByPatternAction extends AppAction {
 
         // Any nonzero task result means the search did not finish, and holder may not have been
         // set, so nothing is shown.
-        if (task.getResult() != 0) return;
+        if (task.getResult() != BackgroundTask.COMPLETED) return;
         MemPartMarker marker = holder.get();
 
         if (marker.isEmpty()) {

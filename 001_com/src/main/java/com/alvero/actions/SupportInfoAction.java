@@ -52,7 +52,7 @@ public final class SupportInfoAction extends AppAction {
                     // Collection reports no steps, so progress stays indeterminate.
                     progress.setIndeterminate(true);
                     session.getClr().collectSystemInfo(file);
-                }).showAndWait() != 0) {
+                }).showAndWait() != BackgroundTask.COMPLETED) {
             return;
         }
         // Choice index 0 is the open-file button, and it is also the default.

@@ -128,12 +128,12 @@ public final class BackgroundTask {
         public void run() {
             try {
                 task.run(getContext());
-                notifyFinished(0);
+                notifyFinished(COMPLETED);
             } catch (RuntimeException e) {
                 owner.failure = e;
-                notifyFinished(2);
+                notifyFinished(FAILED);
             } catch (Error e) {
-                notifyFinished(2);
+                notifyFinished(FAILED);
                 throw e;
             }
         }
@@ -180,12 +180,12 @@ public final class BackgroundTask {
                 JPanel buttons = new JPanel(new GridLayout(buttonCount, 1, 0, 3));
                 if ((actionMask & 2) != 0) {
                     JButton button = SwingUtils.createPushButton("Stop{S}");
-                    button.addActionListener(event -> setResult(1));
+                    button.addActionListener(event -> setResult(STOPPED));
                     buttons.add(button);
                 }
                 if ((actionMask & 1) != 0) {
                     JButton button = SwingUtils.createPushButton("Cancel");
-                    button.addActionListener(event -> setResult(-1));
+                    button.addActionListener(event -> setResult(CANCELLED));
                     buttons.add(button);
                     setFocusComponent(button);
                 }
@@ -195,7 +195,7 @@ public final class BackgroundTask {
                 // Without bit 1 the job itself may allow cancelling once it runs
                 // (AnalysisProgress.setCancellable): a Cancel button shows from then on.
                 JButton button = SwingUtils.createPushButton("Cancel");
-                button.addActionListener(event -> setResult(-1));
+                button.addActionListener(event -> setResult(CANCELLED));
                 button.setVisible(false);
                 panel.add(button, new GridConstraints(2, 0, 1, 1, 0.0, 0.0, Anchor.CENTER, Fill.NONE, new Insets(0, 10, 0, 0)));
                 AnalysisProgress progressState = BackgroundTask.this.frame;

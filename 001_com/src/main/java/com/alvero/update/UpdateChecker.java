@@ -256,7 +256,7 @@ public final class UpdateChecker {
             progress.setDone(true);
             status.set(checkForUpdate());
             progress.pollMonitor();
-        }).getResult() == 0;
+        }).getResult() == BackgroundTask.COMPLETED;
         if (!executed) {
             return;
         }

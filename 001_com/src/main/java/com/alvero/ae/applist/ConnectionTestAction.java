@@ -121,7 +121,7 @@ public abstract class ConnectionTestAction extends AppAction {
         error.set(e);
       }
     })
-        .execute() == -1) {
+        .execute() == BackgroundTask.CANCELLED) {
       return;
     }
     Throwable theError = error.get();

@@ -83,7 +83,7 @@ public abstract class RemoteJavaPathOptions implements ConnectionPage {
           }
         });
       // On the -1 result the method returns null without opening the file chooser.
-      if (progress.execute() == -1) {
+      if (progress.execute() == BackgroundTask.CANCELLED) {
         return null;
       }
       Preconditions2.requireNonNull(session.connection);

@@ -271,7 +271,7 @@ public class WelcomePanel extends PageSwitcher {
                 progress -> sessionHolder.set(store.startRun(repository, runOnDemand)));
 
         // Any nonzero result leaves the page unchanged, and the holder is not read.
-        if (task.run() != 0) return;
+        if (task.run() != BackgroundTask.COMPLETED) return;
 
         final ProfilingSession sessionData = sessionHolder.get();
         String sessionName = sessionData.getTitle();

@@ -65,7 +65,7 @@ public class RemoteSession {
         });
 
     // -1 means the task was cancelled
-    if (task.getResult() == -1) {
+    if (task.getResult() == BackgroundTask.CANCELLED) {
       return "CANCELED_BY_USER";
     }
 
