@@ -417,7 +417,7 @@ public final class ContainedObjectsAction extends AppAction {
       if (item == null) {
         throw new SnapshotException("Select target");
       }
-      setResult(0);
+      setResult(RESULT_OK);
       this.selectedTarget = item;
     }
   }

@@ -11,6 +11,7 @@ import com.alvero.allocation.Heap;
 import com.alvero.filter.Filter;
 import com.alvero.filter.TypeFilter;
 import com.alvero.ui.ActionSupport;
+import com.alvero.ui.PopupContent;
 import com.alvero.ui.SelectionSource;
 import com.alvero.ae.action.AppAction;
 import com.alvero.ui.context.ActionContext;
@@ -57,7 +58,7 @@ public abstract class FindPathsAction extends AppAction {
             dialog.load(settings);
             dialog.showDialog(title);
             // Any result other than 0 means the dialog was not confirmed, so no search runs.
-            if (0 != dialog.getResult()) {
+            if (PopupContent.RESULT_OK != dialog.getResult()) {
                 return;
             }
             dialog.apply(settings);

@@ -175,7 +175,7 @@ public final class IisAction extends AppAction {
 				} else
 					Dialogs.showErrorMessage("IIS profiling has not been enabled");
 				
-				closeDialog(0);
+				closeDialog(RESULT_OK);
 			}
 			
 			@Override
@@ -217,7 +217,7 @@ public final class IisAction extends AppAction {
 					toastManager.show(toastModel);
 				}
 				
-				closeDialog(0);
+				closeDialog(RESULT_OK);
 			}
 
 			@Override

@@ -354,7 +354,7 @@ public final class OpenSnapshotAction extends AppAction {
                     // The loader is reset and the dialog closes only once opening completes, so a
                     // failed open leaves the dialog up.
                     OpenSnapshotAction.this.profiler.getSnapshotLoader().reset();
-                    close(0);
+                    close(RESULT_OK);
                 });
             }
         }
@@ -383,7 +383,7 @@ public final class OpenSnapshotAction extends AppAction {
                     File selectedFile = chooser.getSelectedFile();
                     // A file picked here closes the open dialog once loading completes, like the
                     // main open button.
-                    openSnapshot(OpenSnapshotAction.this.profiler, selectedFile, () -> OpenSnapshotDialog.this.close(0));
+                    openSnapshot(OpenSnapshotAction.this.profiler, selectedFile, () -> OpenSnapshotDialog.this.close(RESULT_OK));
                 }
 
             }

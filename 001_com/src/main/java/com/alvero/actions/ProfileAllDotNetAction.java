@@ -199,7 +199,7 @@ public final class ProfileAllDotNetAction extends AppAction {
 			
 			// Closes before showing the confirmation, so that message does not stack on top of
 			// this modal dialog.
-			closeDialog(0);
+			closeDialog(RESULT_OK);
 			
 			Dialogs.showInfoMessage(
 				"Profiling of all .NET processes has been enabled.\n"+

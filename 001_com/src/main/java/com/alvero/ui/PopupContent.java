@@ -50,7 +50,7 @@ extends JPanel {
     /**
      * Starts at RESULT_CANCEL, so a popup closed without any action reads as cancelled.
      */
-    private int result = -1;
+    private int result = RESULT_CANCEL;
     @NotNull
     private final AppAction okAction = new OkAction();
     @NotNull
@@ -353,12 +353,12 @@ extends JPanel {
     }
 
     public void save() {
-        this.setResult(0);
+        this.setResult(RESULT_OK);
     }
 
     /** What Cancel does: result -1. */
     public void onCancel() {
-        this.setResult(-1);
+        this.setResult(RESULT_CANCEL);
     }
 
     /** The dialog's body, above the buttons. */

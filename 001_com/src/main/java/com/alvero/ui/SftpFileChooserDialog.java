@@ -136,7 +136,7 @@ public class SftpFileChooserDialog extends BaseDialog {
 
     public final boolean showOpenDialog() {
         this.chooser.setDialogType(0);
-        return findHandle(this.chooser.getDialogTitle()).getResult() == 0;
+        return findHandle(this.chooser.getDialogTitle()).getResult() == RESULT_OK;
     }
 
     public final boolean showApproveDialog(String title) {

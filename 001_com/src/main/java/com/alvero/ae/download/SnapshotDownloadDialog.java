@@ -50,7 +50,7 @@ public final class SnapshotDownloadDialog extends BaseDialog {
       throw new SnapshotException("Please select snapshot to download");
     }
 
-    close(0);
+    close(RESULT_OK);
   }
 
   @Override
@@ -71,7 +71,7 @@ public final class SnapshotDownloadDialog extends BaseDialog {
     @Override
     public void perform(@NotNull ActionContext context) {
       selected = panel.getAllSnapshots();
-      close(0);
+      close(RESULT_OK);
     }
   }
 }
