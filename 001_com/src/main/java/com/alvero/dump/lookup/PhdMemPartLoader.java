@@ -607,11 +607,11 @@ public class PhdMemPartLoader {
 
     static class RecentIdBuffer {
         private static final int ringSize = 4;
-        final long[] recentValues = new long[4];
+        final long[] recentValues = new long[ringSize];
         int myIndex;
 
         public long getRecent(int offset) {
-            if (offset >= 0 && offset <= 4) {
+            if (offset >= 0 && offset <= ringSize) {
                 return this.recentValues[offset];
             }
             throw new UnsupportedOsException(offset);
@@ -619,7 +619,7 @@ public class PhdMemPartLoader {
 
         public void update(long val) {
             this.recentValues[this.myIndex] = val;
-            this.myIndex = (this.myIndex + 1) % 4;
+            this.myIndex = (this.myIndex + 1) % ringSize;
         }
     }
 
