@@ -489,7 +489,7 @@ public final class HprofConverter {
 		// id-size field. That is why it can serve as a patch offset.
 		long lengthOffset = is.position();
 		int idSize = is.readInt();
-		if (idSize != 4)
+		if (idSize != ID_SIZE)
 			throw new IOException("unexpected ID size " + idSize);
 
 		os.writeInt(idSize);
