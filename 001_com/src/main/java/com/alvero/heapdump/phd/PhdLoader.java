@@ -861,7 +861,7 @@ public class PhdLoader {
       heapWriter.addPrimitiveArray(objIndex, classIndex, 0, byteSize, length);
       heapWriter.setAddress(objIndex, hasLongIds, address);
 
-      currentObjectIndex = 0;
+      currentObjectIndex = INDEX_UNSET;
       currentAddress = 0L;
     }
 
