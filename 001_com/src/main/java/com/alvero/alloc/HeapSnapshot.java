@@ -295,7 +295,7 @@ public final class HeapSnapshot {
             classId = isArray(objectId) ? arrayClassLookup.getId() : objectClassLookup.getId();
             // Without a resolvable fallback class there is no valid id to cache, so this fails
             // fast.
-            if (classId == 0) Checks.fail();
+            if (classId == NULL_INDEX) Checks.fail();
         }
         refTable.bind(objectId, classId);
         return classId;
