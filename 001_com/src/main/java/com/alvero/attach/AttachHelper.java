@@ -92,9 +92,9 @@ public final class AttachHelper {
         // Order matters: the first two matches return a fixed result before the pid is checked,
         // and openJ9 is set only when neither matched.
         if (JavaVersions.isIbmJ9(javaVer)) {
-          return new AgentSession(38);
+          return new AgentSession(AgentSession.ERROR_IBM_JAVA);
         } else if (JavaVersions.checkAttachAllowed(javaVer, null)) {
-          return new AgentSession(39);
+          return new AgentSession(AgentSession.ERROR_UNSUPPORTED_JAVA);
         } else if (JavaVersions.isOpenJ9(javaVer)) {
           self.openJ9 = true;
         }
@@ -120,7 +120,7 @@ public final class AttachHelper {
     }
 
     if (!Natives.isLivePid(pid)) {
-      return new AgentSession(36);
+      return new AgentSession(AgentSession.ERROR_PROCESS_TERMINATED);
     }
 
     // The OS is asked for the architecture only when neither the release file nor the version text
@@ -149,7 +149,7 @@ public final class AttachHelper {
     }
 
     if (!agentSession.hasError()) {
-      return new AgentSession(41);
+      return new AgentSession(AgentSession.ERROR_UNSUPPORTED_ARCH);
     }
     if (agentSession == null) {
       throw new IllegalStateException("Method must not return null");

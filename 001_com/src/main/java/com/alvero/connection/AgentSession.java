@@ -24,8 +24,8 @@ public class AgentSession extends AttachResult
     @SerializedName("port")      @Expose private int myPort;
     @SerializedName("ipAddress") @Expose private String ipAddress;
 
-    @SerializedName("error32")   @Expose public int error32 = 0;
-    @SerializedName("error64")   @Expose public int error64 = 0;
+    @SerializedName("error32")   @Expose public int error32 = ERROR_NONE;
+    @SerializedName("error64")   @Expose public int error64 = ERROR_NONE;
 
     public AgentSession() {}
 
