@@ -62,6 +62,6 @@ public final class ExcludeSubtreeAction extends AppAction {
                 && ContextHelper.getFocusedItem(ctx) == null
                 && ContextHelper.getRootNode(ctx) != null
                 && fi != null
-                && fi.getIndex() != 0);
+                && fi.getIndex() != CallFrame.INDEX_ROOT);
     }
 }

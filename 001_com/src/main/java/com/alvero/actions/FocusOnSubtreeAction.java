@@ -64,6 +64,6 @@ public final class FocusOnSubtreeAction extends AppAction {
                 && ContextHelper.getFocusedItem(ctx) == null
                 && ContextHelper.getRootNode(ctx) != null
                 && fi != null
-                && fi.getIndex() != 0);
+                && fi.getIndex() != CallFrame.INDEX_ROOT);
     }
 }

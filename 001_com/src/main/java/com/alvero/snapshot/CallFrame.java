@@ -35,14 +35,14 @@ public final class CallFrame {
   }
 
   public boolean isRoot() {
-    return index == 0;
+    return index == INDEX_ROOT;
   }
 
   /**
    * Whether the given index is not the root's and not a negative one.
    */
   public static boolean isNonRootIndex(int index) {
-    return index >= 1;
+    return index >= INDEX_FIRST;
   }
 
   @Override

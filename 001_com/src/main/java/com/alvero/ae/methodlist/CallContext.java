@@ -204,7 +204,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
         Metric c = columns[i];
         jArr[i] = c.getSampleValue(0);
       }
-      arrayList.add(new CallEntry(new CallFrame(0), jArr));
+      arrayList.add(new CallEntry(new CallFrame(CallFrame.INDEX_ROOT), jArr));
     } else
     {
       // One root per agent that has tfi; if no agent has it, the tree has no roots.
@@ -395,7 +395,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
       // Thread rows expand from the root frame, while Reserved and probe rows are always leaves.
       if (obj instanceof ThreadInfo)
       {
-        CallEntry[] entryArray = computeChildren((ThreadInfo)obj, new CallFrame(0));
+        CallEntry[] entryArray = computeChildren((ThreadInfo)obj, new CallFrame(CallFrame.INDEX_ROOT));
         if (entryArray != null)
         {
           return entryArray;
