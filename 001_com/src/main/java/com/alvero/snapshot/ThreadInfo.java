@@ -63,15 +63,15 @@ public class ThreadInfo implements Comparable {
 
     public long getStartTime() {
         // A start time of 0 means unknown and stays 0 instead of being converted.
-        return startUptimeNs != 0 ? InstantUtils.nanosToMillis(startUptimeNs) : 0;
+        return startUptimeNs != ZERO_START ? InstantUtils.nanosToMillis(startUptimeNs) : 0;
     }
 
     public long getEndTime() {
-        return endUptimeNs != 0 ? InstantUtils.nanosToMillis(endUptimeNs) : 0;
+        return endUptimeNs != ZERO_END ? InstantUtils.nanosToMillis(endUptimeNs) : 0;
     }
 
     public boolean isRunning() {
-        return endUptimeNs == 0;
+        return endUptimeNs == ZERO_END;
     }
 
     public boolean hasTfi() {
