@@ -33,7 +33,7 @@ public final class TimeRangeFilter extends EventFilter {
     public SampleFilter createEventList() {
         TimeRangeFilter2 list = new TimeRangeFilter2();
         // The thread id -1 is passed with the range.
-        list.add(start, end, -1);
+        list.add(start, end, TimeRangeFilter2.ANY_THREAD);
         return list;
     }
 
