@@ -34,7 +34,7 @@ public class ClassName extends CachedHashBase {
 
     @NotNull
     public static ClassName ofName(@NotNull ClassRef name) {
-        return new ClassName(name, 2147483647, 0);
+        return new ClassName(name, MAX_ORDINAL, 0);
     }
 
     @NotNull
