@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public final class AllocObjectCountTable extends AbstractLongTable {
 
   public AllocObjectCountTable() {
-    super(AllocObjectCountTableProto.getDefaultInstance(), 1048576);
+    super(AllocObjectCountTableProto.getDefaultInstance(), ONE_MB);
   }
 
   public AllocObjectCountTable(@NotNull AllocObjectCountTable source) {

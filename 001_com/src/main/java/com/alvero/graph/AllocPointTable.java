@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class AllocPointTable extends AbstractLongTable {
     public AllocPointTable() {
         // 1048576 is the initial capacity passed to the base table.
-        super(AllocPointTableProto.getDefaultInstance(), 1048576);
+        super(AllocPointTableProto.getDefaultInstance(), ONE_MB);
     }
 
     public AllocPointTable (@NotNull AllocPointTable copy) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ThreadFrameTable extends AbstractLongTable {
   public ThreadFrameTable() {
-    super(ThreadFrameTableProto.getDefaultInstance(), 1048576);
+    super(ThreadFrameTableProto.getDefaultInstance(), ONE_MB);
   }
 
   public ThreadFrameTable(@NotNull ThreadFrameTable source) {

@@ -11,7 +11,7 @@ import com.alvero.protocol.generated.ClassAndMethodTableProto;
  */
 public final class ClassAndMethodTable extends LongValueTable<ClassAndMethodTableProto, ClassAndMethodRecordProto.Builder> {
   public ClassAndMethodTable() {
-    super(ClassAndMethodTableProto.getDefaultInstance(), 1048576);
+    super(ClassAndMethodTableProto.getDefaultInstance(), BYTES_PER_MB);
   }
 
   public ClassAndMethodTable(@NotNull ClassAndMethodTable list) {
