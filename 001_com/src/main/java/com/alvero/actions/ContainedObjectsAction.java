@@ -97,7 +97,7 @@ public final class ContainedObjectsAction extends AppAction {
     // Zero means no single instance; the action then stays enabled only when a filter selection
     // exists.
     int selectedInstance = ContextQueries.getFrameCount(context);
-    setEnabled(objectFlags(heap, selectedInstance) != 0 || context.has(MenuKeys.filter));
+    setEnabled(objectFlags(heap, selectedInstance) != NONE || context.has(MenuKeys.filter));
   }
 
   /**
@@ -110,7 +110,7 @@ public final class ContainedObjectsAction extends AppAction {
     if (instance == 0) {
       return NONE;
     } else if (heap.isArray(instance)) {
-      return !heap.isNull(instance) ? ARRAY_FLAG : 0;
+      return !heap.isNull(instance) ? ARRAY_FLAG : NONE;
     } else {
       CollectionAdapter layout = heap.classOf(instance).getLayout();
       if (layout instanceof EntryProvider) {
@@ -146,7 +146,7 @@ public final class ContainedObjectsAction extends AppAction {
    * ARRAY|MAP|KEY with no VALUE bit.
    */
   private static int collectFlags(@NotNull MemPartMarker selection) {
-    int flags = 0;
+    int flags = NONE;
     Heap heap = selection.getMemPart();
     BitIterator iterator = selection.iterator();
     while (iterator.advance()) {
@@ -188,7 +188,7 @@ public final class ContainedObjectsAction extends AppAction {
         Dialogs.showInformationMessage("No objects are selected");
       } else {
         int flags = collectFlags(marker);
-        if (flags == 0) {
+        if (flags == NONE) {
           Dialogs.showInformationMessage(
               "Nothing to open: the selection contains no reference arrays, collections or maps");
         } else {
