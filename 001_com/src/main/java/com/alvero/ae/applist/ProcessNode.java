@@ -89,7 +89,7 @@ public final class ProcessNode extends TreeNode {
     if (context.active) {
       RowPanel panel = new RowPanel();
       Color color = UIManager.getColor("ToolTip.foreground");
-      TextStyle dialogNormal = new TextStyle(color, 0);
+      TextStyle dialogNormal = new TextStyle(color, TextStyle.STYLE_DEFAULT);
       StyledTextBuilder agentStatus = new StyledTextBuilder();
       panel.addLine(agentStatus);
       boolean hasAgent = process.hasAgent();

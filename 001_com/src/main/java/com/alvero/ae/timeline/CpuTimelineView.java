@@ -132,7 +132,7 @@ public final class CpuTimelineView extends JComponent {
     long timelineTime = cpu.getCpuUsage(sampleIndex);
 
     Color fg1 = UIManager.getColor("ToolTip.foreground");
-    TextStyle style1 = new TextStyle(fg1, 0);
+    TextStyle style1 = new TextStyle(fg1, TextStyle.STYLE_DEFAULT);
 
     StyledTextBuilder builder1 = StyledTextBuilder.create();
     builder1.append(state.swatchStyle).appendText(" ").append(state.label, style1);

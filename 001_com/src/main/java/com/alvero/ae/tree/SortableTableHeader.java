@@ -547,7 +547,7 @@ public final class SortableTableHeader<T> extends JTableHeader
 			label.setBorder(DpiScale.SMALL);
 
 			ColumnSet columnDefs = table.getColumnDefs();
-			TextStyle labelStyle = TextStyle.of(SortableTableHeader.this.getForeground(), 0);
+			TextStyle labelStyle = TextStyle.of(SortableTableHeader.this.getForeground(), TextStyle.STYLE_DEFAULT);
 			label.setText(columnDefs.get(modelColumn).name, labelStyle);
 
 			boolean left = draggedColumn != null && draggedColumn.getModelIndex() == modelColumn;

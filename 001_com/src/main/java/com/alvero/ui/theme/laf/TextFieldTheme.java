@@ -29,7 +29,7 @@ public class TextFieldTheme extends BaseTheme {
      */
     @NotNull
     public TextStyle getOutlineBorder() {
-        return new TextStyle(outlineColors, 0);
+        return new TextStyle(outlineColors, TextStyle.STYLE_DEFAULT);
     }
 
     /**
