@@ -516,7 +516,7 @@ public final class Header<T> extends JTableHeader {
             this.content.addIcon(icon);
             this.content.addGap(Dimens.SPACING_XS);
             TreeTableColumns<T> columns = Header.this.table.getColumns();
-            Style headerStyle = Style.getStyle(Header.this.getForeground(), 0);
+            Style headerStyle = Style.getStyle(Header.this.getForeground(), Style.STYLE_PLAIN);
             this.content.addText(columns.getColumn(this.modelColumn).name, headerStyle);
             // The left edge is drawn only on the column being dragged. The right edge is drawn on
             // every column except the last, and also on the dragged one.

@@ -26,7 +26,7 @@ public final class TextFieldTheme extends ComponentInstaller {
 
   @NotNull
   public Style createBorder() {
-    return new Style(this.disabledBorder, 0);
+    return new Style(this.disabledBorder, Style.STYLE_PLAIN);
   }
 
   @NotNull
