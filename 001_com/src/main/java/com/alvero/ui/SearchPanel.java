@@ -6,6 +6,8 @@ import com.alvero.registry.LocalizedString;
 import com.alvero.tooltip.TooltipManager;
 
 import java.awt.BorderLayout;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -27,12 +29,12 @@ public final class SearchPanel
     this.submitButton = new HeightSizedButton(this.textField);
     add(this.submitButton, "East");
     // Key code 32 with modifier mask 128 is Space with the Ctrl down-mask.
-    KeyStroke keyStroke = KeyStroke.getKeyStroke(32, 128);
+    KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.CTRL_DOWN_MASK);
     // Condition 1 is WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, so the shortcut also fires while focus is
     // inside the field.
     this.textField.registerKeyboardAction((e) -> {
       this.submitButton.doClick();
-    }, keyStroke, 1);
+    }, keyStroke, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
     // The tooltip is derived from the same keystroke, so it stays in step with the binding.
     String tip = SwingUtils2.describeKeyStroke(keyStroke);
     TooltipManager.getInstance().setText(this.submitButton, tip);

@@ -6,6 +6,8 @@ import com.alvero.ui.CrossIcon;
 import com.alvero.ui.IconSet;
 import com.alvero.annotations.NotNull;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
@@ -19,7 +21,7 @@ public final class ClearSelectionAction extends AppAction {
         setSmallIcon(new CrossIcon(8, IconSet.CROSS_COLOR));
         // Key code 27 is VK_ESCAPE with no modifiers, the same stroke that installEscapeKey binds,
         // so the menu hint matches the key that works.
-        setAccelerator(KeyStroke.getKeyStroke(27, 0));
+        setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
     }
 
     @Override // com.alvero.ae.action.AppAction
@@ -31,6 +33,6 @@ public final class ClearSelectionAction extends AppAction {
     public static void installEscapeKey(@NotNull JComponent component, @NotNull Runnable runnable) {
         // Condition 2 is JComponent.WHEN_IN_FOCUSED_WINDOW; the ActionEvent is ignored and the
         // runnable gets no argument.
-        component.registerKeyboardAction(event -> runnable.run(), KeyStroke.getKeyStroke(27, 0), 2);
+        component.registerKeyboardAction(event -> runnable.run(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 }

@@ -8,6 +8,8 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.ae.action.AppAction;
 import com.alvero.annotations.NotNull;
 
+import java.awt.event.KeyEvent;
+
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
@@ -27,7 +29,7 @@ public final class ClearSelectionAction extends AppAction {
         ColorSet colors = ThemeColors.colors;
 
         setSmallIcon(new IconGlyph(8, colors.getIconColor()));
-        setAccelerator(KeyStroke.getKeyStroke('\033', 0));
+        setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
     }
 
     @Override
@@ -55,6 +57,6 @@ public final class ClearSelectionAction extends AppAction {
         }
         // The value 1 is JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, so Escape works while any
         // child has focus, even without the action installed.
-        component.registerKeyboardAction(event -> selection.clearSelection(), KeyStroke.getKeyStroke('\033', 0), 1);
+        component.registerKeyboardAction(event -> selection.clearSelection(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
     }
 }

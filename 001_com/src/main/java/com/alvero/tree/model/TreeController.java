@@ -97,8 +97,8 @@ public final class TreeController<ElementType> {
         var am = new ActionMap();
         // Condition 1 is WHEN_ANCESTOR_OF_FOCUSED_COMPONENT and condition 0 is WHEN_FOCUSED.
         // Sharing one map lets the keys work whether the layer or a descendant has focus.
-        layer.setInputMap(1, im);
-        layer.setInputMap(0, im);
+        layer.setInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, im);
+        layer.setInputMap(JComponent.WHEN_FOCUSED, im);
         layer.setActionMap(am);
 
         new KeyBoundAction<>(this, new SelectPreviousAction<>())
