@@ -247,7 +247,7 @@ public final class ColumnLayoutPanel<ElementType> extends JPanel {
         public void mousePressed(MouseEvent event) {
             // Only button 1 starts a drag. Other buttons leave dragStart and the start widths
             // unchanged.
-            if (1 != event.getButton()) return;
+            if (MouseEvent.BUTTON1 != event.getButton()) return;
             leftStartWidth = leftColumn.getVisibleArea().width;
             rightStartWidth = rightColumn.getVisibleArea().width;
             //  Record the drag origin in panel-space so later drag positions can be compared with it.
@@ -258,7 +258,7 @@ public final class ColumnLayoutPanel<ElementType> extends JPanel {
 
         @Override
         public void mouseReleased(MouseEvent event) {
-            if (1 != event.getButton()) return;
+            if (MouseEvent.BUTTON1 != event.getButton()) return;
             // Cleared only on a button-1 release. A drag needs a preceding button-1 press to set
             // it again.
             dragStart = null;

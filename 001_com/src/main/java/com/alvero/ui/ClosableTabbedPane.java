@@ -395,21 +395,21 @@ public class ClosableTabbedPane extends JTabbedPane {
             final ContextMenu cm = new ContextMenu(menu, this);
             cm.show(e);
             e.consume();
-        } else if (e.isShiftDown() || e.isControlDown() || e.getButton() != 1) {
-            if (e.getButton() == 2) {
-                if (502 == e.getID()) {
+        } else if (e.isShiftDown() || e.isControlDown() || e.getButton() != MouseEvent.BUTTON1) {
+            if (e.getButton() == MouseEvent.BUTTON2) {
+                if (MouseEvent.MOUSE_RELEASED == e.getID()) {
                     if (canCloseTab(index)) {
                         removeTabAt(index);
                     }
                     clearMenuSelection();
                 }
-            } else if (Flags.beepOnRightClick && e.getButton() == 3) {
+            } else if (Flags.beepOnRightClick && e.getButton() == MouseEvent.BUTTON3) {
                 Beeper.beep();
             } else {
                 super.processMouseEvent(e);
             }
         } else {
-            if (502 == e.getID()) {
+            if (MouseEvent.MOUSE_RELEASED == e.getID()) {
                 setSelectedIndex(index);
             }
         }

@@ -224,7 +224,7 @@ public final class RangeScrollBar extends JComponent {
     @Override
     public void mousePressed(MouseEvent e) {
       // only the left button starts a drag
-      if (1 != e.getButton()) {
+      if (MouseEvent.BUTTON1 != e.getButton()) {
         return;
       }
 
@@ -239,7 +239,7 @@ public final class RangeScrollBar extends JComponent {
 
     @Override
     public void mouseReleased(MouseEvent e) {
-      if (1 != e.getButton()) {
+      if (MouseEvent.BUTTON1 != e.getButton()) {
         return;
       }
 

@@ -220,7 +220,7 @@ public final class Header<T> extends JTableHeader {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         // 506 is MOUSE_DRAGGED. The offset is recorded before the superclass handles the drag.
-        if (event.getID() == 506 && this.draggedColumn != null) {
+        if (event.getID() == MouseEvent.MOUSE_DRAGGED && this.draggedColumn != null) {
             this.updateMaxDragDistance();
         }
         super.processMouseMotionEvent(event);
@@ -234,12 +234,12 @@ public final class Header<T> extends JTableHeader {
         try {
             // Only the first mouse button takes part in sorting. Other buttons still reach the
             // superclass through finally.
-            if (event.getButton() != 1) {
+            if (event.getButton() != MouseEvent.BUTTON1) {
                 return;
             }
             // 501 is MOUSE_PRESSED and 502 is MOUSE_RELEASED. Pressing notes the column under the
             // cursor by view and by model index.
-            if (event.getID() == 501) {
+            if (event.getID() == MouseEvent.MOUSE_PRESSED) {
                 this.popupPressed = event.isPopupTrigger();
                 this.maxDragDistance = -1;
                 this.pressedViewColumn = this.columnAtPoint(event.getPoint());
@@ -248,7 +248,7 @@ public final class Header<T> extends JTableHeader {
                 }
                 this.pressedColumn = this.table.convertColumnIndexToModel(this.pressedViewColumn);
             }
-            else if (502 == event.getID()) {
+            else if (MouseEvent.MOUSE_RELEASED == event.getID()) {
                 if (this.popupPressed || event.isPopupTrigger()) {
                     return;
                 }
