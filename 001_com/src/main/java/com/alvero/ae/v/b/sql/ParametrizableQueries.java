@@ -169,7 +169,7 @@ public final class ParametrizableQueries extends BackTraceInspection {
         // collect existing @-prefixed names so generated ones don't clash
         if (unique) {
           Token token = node.getSymbol();
-          if (token.getType() == 402) {
+          if (token.getType() == SqlLexer.IDENTIFIER) {
             String s = token.getText();
             if (s.startsWith("@")) {
               params.add(s);
