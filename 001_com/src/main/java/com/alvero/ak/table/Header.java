@@ -23,6 +23,7 @@ import com.alvero.ui.context.ActionContext;
 import com.alvero.util2.Checks;
 import com.alvero.util2.MathUtils;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -95,7 +96,7 @@ public final class Header<T> extends JTableHeader {
         // 48 is MOUSE_EVENT_MASK (16) plus MOUSE_MOTION_EVENT_MASK (32). With these,
         // processMouseEvent and processMouseMotionEvent get events even when no listeners are
         // registered.
-        this.enableEvents(48L);
+        this.enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
         this.add(this.rendererPane);
         ComponentDecorator.getInstance().registerComponent(this);
     }
@@ -339,7 +340,7 @@ public final class Header<T> extends JTableHeader {
 
         public SearchField() {
             this.setLayout(new GridBagLayout());
-            this.enableEvents(48L);
+            this.enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
             final MenuAction searchButton = new MenuAction() {
                 {
                     this.setSmallIcon(UIManager.getIcon("TreeTableHeader.magnifierIcon"));

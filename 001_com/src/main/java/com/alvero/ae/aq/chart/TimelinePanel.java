@@ -39,6 +39,7 @@ import com.alvero.ae.ai.button.ScrollBarTweaks;
 import com.alvero.ae.ai.button.ThemeColors;
 import com.alvero.ae.treetable.Palette;
 
+import java.awt.AWTEvent;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Graphics;
@@ -137,7 +138,7 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
         this.tooltip.setHitMode(CalloutPanel.HitMode.INTERIOR_AND_EXTERIOR);
         ClearSelectionAction.install(this.canvas, modelNullChecked.getSelectionModel());
         // mouse wheel events
-        this.enableEvents(131072L);
+        this.enableEvents(AWTEvent.MOUSE_WHEEL_EVENT_MASK);
         modelNullChecked.addComponent(this);
     }
 
