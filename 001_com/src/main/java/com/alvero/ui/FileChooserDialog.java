@@ -144,16 +144,16 @@ public class FileChooserDialog extends BaseDialog {
      * Type 0 is OPEN_DIALOG. Returns true only when the dialog result is 0.
      */
     public final boolean showOpenDialog() {
-        this.chooser.setDialogType(0);
+        this.chooser.setDialogType(JFileChooser.OPEN_DIALOG);
         return findHandle(this.chooser.getDialogTitle()).getResult() == RESULT_OK;
     }
 
     public final boolean showApproveDialog(String title) {
-        return showDialog(title, 0) == 0;
+        return showDialog(title, JFileChooser.OPEN_DIALOG) == 0;
     }
 
     public final boolean showSaveApproveDialog(String title) {
-        return showDialog(title, 1) == 0;
+        return showDialog(title, JFileChooser.SAVE_DIALOG) == 0;
     }
 
     /**
@@ -168,11 +168,11 @@ public class FileChooserDialog extends BaseDialog {
             this.chooser.setDialogType(dialogType);
         } else {
             this.chooser.setApproveButtonText(title);
-            this.chooser.setDialogType(2);
+            this.chooser.setDialogType(JFileChooser.CUSTOM_DIALOG);
         }
         // A Linux save runs JFileChooser's own modal dialog over the main frame. It returns
         // APPROVE_OPTION 0, CANCEL_OPTION 1 or ERROR_OPTION -1 instead of this dialog's result.
-        if (ProfilerConfig.isLinux && dialogType == 1) {
+        if (ProfilerConfig.isLinux && dialogType == JFileChooser.SAVE_DIALOG) {
             this.actionsSuppressed = true;
             PopupHost host = this.ownerProvider.requireFrame();
             return this.chooser.showSaveDialog(host);
@@ -316,7 +316,7 @@ public class FileChooserDialog extends BaseDialog {
                     return "All directories";
                 }
             });
-            setFileSelectionMode(1);
+            setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         }
 
         public final class IconFileView extends FileView {

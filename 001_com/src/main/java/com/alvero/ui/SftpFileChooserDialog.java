@@ -135,16 +135,16 @@ public class SftpFileChooserDialog extends BaseDialog {
     }
 
     public final boolean showOpenDialog() {
-        this.chooser.setDialogType(0);
+        this.chooser.setDialogType(JFileChooser.OPEN_DIALOG);
         return findHandle(this.chooser.getDialogTitle()).getResult() == RESULT_OK;
     }
 
     public final boolean showApproveDialog(String title) {
-        return showDialog(title, 0) == 0;
+        return showDialog(title, JFileChooser.OPEN_DIALOG) == 0;
     }
 
     public final boolean showSaveApproveDialog(String title) {
-        return showDialog(title, 1) == 0;
+        return showDialog(title, JFileChooser.SAVE_DIALOG) == 0;
     }
 
     /**
@@ -159,9 +159,9 @@ public class SftpFileChooserDialog extends BaseDialog {
             this.chooser.setDialogType(dialogType);
         } else {
             this.chooser.setApproveButtonText(title);
-            this.chooser.setDialogType(2);
+            this.chooser.setDialogType(JFileChooser.CUSTOM_DIALOG);
         }
-        if (ProfilerConfig.isLinux && dialogType == 1) {
+        if (ProfilerConfig.isLinux && dialogType == JFileChooser.SAVE_DIALOG) {
             this.actionsSuppressed = true;
             PopupHost host = MainFrameManager.getInstance().requireFrame();
             return this.chooser.showSaveDialog(host);
@@ -238,7 +238,7 @@ public class SftpFileChooserDialog extends BaseDialog {
                     return "All directories";
                 }
             });
-            setFileSelectionMode(1);
+            setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         }
     }
 
