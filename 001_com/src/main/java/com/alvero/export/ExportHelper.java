@@ -415,7 +415,7 @@ public final class ExportHelper {
             Checks.fail();
         }
         // Type 5 is BufferedImage.TYPE_3BYTE_BGR, which has no alpha channel.
-        return new BufferedImage(width, height, 5);
+        return new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
     }
 
     private static final class ExportFileFilter extends FileFilter

@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageObserver;
@@ -63,7 +64,7 @@ public final class ImageUtil {
 			return new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
 		} else {
 			BufferedImage bufferedImage = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration()
-			                                                 .createCompatibleImage(width, height, 3 /*TRANSLUCENT*/);
+			                                                 .createCompatibleImage(width, height, Transparency.TRANSLUCENT);
 			return bufferedImage;
 		}
 	}
