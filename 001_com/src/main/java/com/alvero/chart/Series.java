@@ -202,7 +202,7 @@ public final class Series<SampleType> {
         if (this.derivedStroke == null) {
             // Cached after the first call. Cap 0 is BasicStroke.CAP_BUTT and join 0 is
             // BasicStroke.JOIN_MITER.
-            this.derivedStroke = new BasicStroke(this.getLineWidth(), 0, 0);
+            this.derivedStroke = new BasicStroke(this.getLineWidth(), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
         }
         Stroke stroke = this.derivedStroke;
         if (stroke != null) {

@@ -275,7 +275,7 @@ public class Theme {
     /**
      * Cap 2 and join 2 are BasicStroke.CAP_SQUARE and JOIN_BEVEL.
      */
-    public final @NotNull Stroke stroke = new BasicStroke(1.0f, 2, 2);
+    public final @NotNull Stroke stroke = new BasicStroke(1.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_BEVEL);
     public ThemeAwareColor darkPair;
     public ThemeAwareColor lightPair;
     public final @NotNull ThemeAwareColor hoverPair =
