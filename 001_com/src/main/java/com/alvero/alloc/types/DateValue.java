@@ -6,6 +6,7 @@ import com.alvero.alloc.HeapSnapshot;
 import java.time.LocalDate;
 import java.time.Month;
 import java.time.MonthDay;
+import java.time.Year;
 import java.time.YearMonth;
 
 import org.jetbrains.annotations.NotNull;
@@ -88,7 +89,7 @@ public abstract class DateValue<T extends Comparable<?>> extends DefaultedDecode
     public YearMonthValue(@NotNull ClassInfo classInfo) {
       // The default is the earliest year LocalDate supports, in January, so it sorts before every
       // real value.
-      super(classInfo, false, true, YearMonth.of(-999999999, Month.JANUARY));
+      super(classInfo, false, true, YearMonth.of(Year.MIN_VALUE, Month.JANUARY));
     }
 
     YearMonth createYearMonth(int year, short monthValue, short dayOfMonth) {
