@@ -27,6 +27,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 
 /**
  * Edits a working list built from the current rules. The stored filter set changes only when
@@ -124,7 +125,7 @@ public final class FilterListPanel extends PopupContent {
 
         actionGroup.registerAcceleratorAncestor(filterTable);
 
-        builder.addComponent(new ButtonBar(actionGroup, 1)).anchor(Anchor.NORTH);
+        builder.addComponent(new ButtonBar(actionGroup, SwingConstants.VERTICAL)).anchor(Anchor.NORTH);
         add(builder.createPanel(), BorderLayout.CENTER);
 
         setFocusComponent(filterTable);

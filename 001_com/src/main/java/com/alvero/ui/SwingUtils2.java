@@ -80,6 +80,7 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.event.DocumentEvent;
@@ -1448,7 +1449,7 @@ public class SwingUtils2
     // The component fills the first column, with gap pixels on its right; the button bar sits in
     // the next column, anchored to the top.
     p.add(c, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH, new Insets(0, 0, 0, gap)));
-    final ButtonBar buttonBar = new ButtonBar(group, 1);
+    final ButtonBar buttonBar = new ButtonBar(group, SwingConstants.VERTICAL);
     p.add(buttonBar, new GridConstraints(1, 0, 1, 1, 0.0, 1.0, Anchor.NORTH, Fill.NONE));
 
     final JPanel _ret_ = p;

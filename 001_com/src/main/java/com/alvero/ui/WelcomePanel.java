@@ -64,6 +64,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Welcome screen.
@@ -382,7 +383,7 @@ public final class WelcomePanel extends JPanel {
           new ActionGroup(
             new DeleteFileAction(file), new EditAnnotationAction(file), new MoreActionsAction(file)
           ),
-          0
+          SwingConstants.HORIZONTAL
         );
         JPanel panel1 = SwingUtils.createPanel(
           new BorderLayout(3, 0)

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Dialog that edits a private copy of the probe modes; the caller reads the result from
@@ -93,7 +94,7 @@ public final class ProbeModesDialog extends PopupContent {
                 new ModeAction("On", ProbeActivityMode.ON),
                 new ModeAction("Off", ProbeActivityMode.OFF),
                 new ModeAction("Auto", ProbeActivityMode.AUTO)),
-                1),
+                SwingConstants.VERTICAL),
                 new GridConstraints(1, 2, 1, 1, 0, 1, Anchor.NORTH, Fill.NONE));
 
         setHelpTopic(ActionResources.registerProbes);

@@ -43,6 +43,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 /**
  * Lists the frozen threads of the current dump with their stacks. The list is rebuilt on a new
@@ -190,7 +191,7 @@ public final class FrozenThreadsPanel extends ThreadTreeModel {
 
     private class RowRenderer implements ElementRenderer<StackFrame> {
         @NotNull
-        protected final ToolStrip panel = new ToolStrip(new ActionGroup(), 0);
+        protected final ToolStrip panel = new ToolStrip(new ActionGroup(), SwingConstants.HORIZONTAL);
 
         @Override
         @NotNull

@@ -40,6 +40,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.event.TableColumnModelEvent;
@@ -380,7 +381,7 @@ public final class SortableTableHeader<T> extends JTableHeader
 			});
 			table.onStyleChanged(actions);
 
-			searchField = new ToolStrip(actions, 0);
+			searchField = new ToolStrip(actions, SwingConstants.HORIZONTAL);
 			searchField.setPadding(new Insets(2, 2, 2, 2));
 
 			add(searchField, new GridConstraints(0, 0, 1, 1, 1.0, 1.0, Anchor.CENTER, Fill.BOTH));

@@ -44,6 +44,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Wizard page that edits the ordered list of intermediate SSH hosts. Each entry in hosts owns one
@@ -131,7 +132,7 @@ public class SshTunnelPanel implements ConnectionPage {
         g.addStretched(hostTablePane).fill(Fill.BOTH);
         ActionGroup actions = new ActionGroup(new AddAction(), new RemoveAction(),
             new UpAction(), new DownAction());
-        g.addCell(new ButtonBar(actions, 1)).rowSpan(1)
+        g.addCell(new ButtonBar(actions, SwingConstants.VERTICAL)).rowSpan(1)
             .gridAnchor(11).insets.left = DpiScale.scale(1.0);
         pb.addStretched(g.getPanel()).insets.top = DpiScale.scale(1.0);
         optionsPanel = new PageSwitcher();

@@ -46,6 +46,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Welcome screen with two pages: the get-started page, always present, and a repository page that
@@ -241,7 +242,7 @@ public class WelcomePanel extends PageSwitcher {
                 final ForgetRepositoryAction action = new ForgetRepositoryAction(repository);
                 action.putValue("ykTooltipPosition", LabelPosition.RIGHT);
 
-                ToolStrip deleteButton = new ToolStrip(new ActionGroup(action), 0);
+                ToolStrip deleteButton = new ToolStrip(new ActionGroup(action), SwingConstants.HORIZONTAL);
 
                 final GridBuilder b1 = new GridBuilder(100);
                 b1.add(openButton);

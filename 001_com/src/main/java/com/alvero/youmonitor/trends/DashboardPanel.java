@@ -49,6 +49,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 
 /**
  * Two-column view: repository header and build table on the left, details of the selected build on
@@ -266,7 +267,7 @@ public final class DashboardPanel extends JPanel implements BuildSelectionListen
                     new BackgroundTask("Synchronizing...", 2, progress -> syncRepository(true));
                 }
             };
-            ToolStrip toolbar = new ToolStrip(new ActionGroup(syncAction), 0);
+            ToolStrip toolbar = new ToolStrip(new ActionGroup(syncAction), SwingConstants.HORIZONTAL);
             // F5 is bound for the whole window, not only when the toolbar has focus.
             toolbar.registerKeyboardAction(syncAction,
                                            KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0),

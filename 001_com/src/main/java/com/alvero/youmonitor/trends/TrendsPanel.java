@@ -73,6 +73,7 @@ import java.util.function.Function;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 final class TrendsPanel extends JPanel {
 
@@ -359,7 +360,7 @@ final class TrendsPanel extends JPanel {
         // The peer is the button that triggered the action. The menu is anchored to it.
         TrendsPanel.this.showTrendMenu(Checks.requireNonNull(this.getPeer()));
       }
-    }), 0);
+    }), SwingConstants.HORIZONTAL);
   }
 
   @NotNull

@@ -13,6 +13,7 @@ import java.awt.BorderLayout;
 import java.awt.Cursor;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 /**
@@ -27,7 +28,7 @@ public final class ConfiguratorPanel extends JComponent {
     plot = chartPanel;
     setLayout(new BorderLayout());
     var group = new ActionGroup(new ConfigureAction());
-    var strip = new ToolStrip(group, 0);
+    var strip = new ToolStrip(group, SwingConstants.HORIZONTAL);
     add(strip, BorderLayout.CENTER);
   }
 
