@@ -21,7 +21,7 @@ public class MagicPrefixHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public void handlerAdded(ChannelHandlerContext ctx) {
-        prefixBuffer = ctx.channel().alloc().buffer(8);
+        prefixBuffer = ctx.channel().alloc().buffer(Long.BYTES);
     }
 
     @Override
@@ -41,9 +41,9 @@ public class MagicPrefixHandler extends ChannelInboundHandlerAdapter {
         byteBuf.markReaderIndex();
         // The reader index is reset afterwards, so the message passes on unchanged to the TLS
         // handler.
-        byteBuf.readBytes(prefixBuffer, Math.min(8, byteBuf.readableBytes()));
+        byteBuf.readBytes(prefixBuffer, Math.min(Long.BYTES, byteBuf.readableBytes()));
         byteBuf.resetReaderIndex();
-        if (prefixBuffer.readableBytes() >= 8) {
+        if (prefixBuffer.readableBytes() >= Long.BYTES) {
             long bytes = prefixBuffer.readLong();
             // The buffer is nulled after release, so handlerRemoved releases null instead of
             // freeing the buffer a second time.
