@@ -81,6 +81,6 @@ class ArrayListRefs extends CollectionAdapter {
             return last - first;
         }
 
-        return -1;
+        return NONE;
     }
 }

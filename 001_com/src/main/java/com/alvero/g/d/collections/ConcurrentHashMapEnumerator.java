@@ -77,7 +77,7 @@ final class ConcurrentHashMapEnumerator extends ReferenceEntryProvider {
         // The single-table form needs both table and nextTable fields; otherwise the size is
         // reported as unknown with -1.
         if (segmentsIndex < 0 && (tableIndex < 0 || nextTableIndex < 0))
-            return -1;
+            return NONE;
         return heap.collectionCounter().count(heap, this, reference);
     }
 

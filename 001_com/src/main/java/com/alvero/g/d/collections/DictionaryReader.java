@@ -28,7 +28,7 @@ import com.alvero.allocation.Heap;
 
     @Override
     public int count(@NotNull Heap heap, int instance) {
-        if (countOffset < 0) return -1;
+        if (countOffset < 0) return NONE;
 
         int count = (int) heap.readPrimitive(instance, countOffset);
         // Without a freeCount field, count alone is the size.

@@ -26,7 +26,7 @@ class HashNodeEntryProvider extends NodeEntryProvider {
 
     @Override public int count(@NotNull final Heap heap, final int reference) {
         if (nextIndex < 0 || keyIndex < 0 || valueIndex < 0)
-            return -1;
+            return NONE;
 
         return heap.collectionCounter().count(heap, this, reference);
     }

@@ -59,7 +59,7 @@ public class HashTableReader extends ReferrerLookup {
     @Override
     public int count(@NotNull Heap heap, int instance) {
         if (countOffset < 0 || freeCountOffset < 0)
-            return -1;
+            return NONE;
 
         // The live size is count minus freeCount. A result of -1 means the count fields are
         // unknown.

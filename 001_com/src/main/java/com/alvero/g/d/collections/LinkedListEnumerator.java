@@ -22,7 +22,7 @@ class LinkedListEnumerator extends CollectionAdapter {
     @Override
     public int count(@NotNull final Heap heap, final int reference) {
         if (headIndex < 0)
-            return -1; // unsupported Linked List version
+            return NONE; // unsupported Linked List version
         return heap.collectionCounter().count(heap, this, reference);
     }
 

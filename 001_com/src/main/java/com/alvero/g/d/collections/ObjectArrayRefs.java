@@ -17,7 +17,7 @@ class ObjectArrayRefs extends CollectionAdapter implements ArrayCollection {
 
     @Override
     public int count(@NotNull Heap snapshot, int object) {
-        if (arrayOffset < 0) return -1;
+        if (arrayOffset < 0) return NONE;
 
         int array = snapshot.readReference(object, arrayOffset + 1);
         // -1 means the count is unknown because there is no array. Otherwise every slot counts,

@@ -51,7 +51,7 @@ final class SkipListEnumerator extends EntryProvider {
     @Override
     public int count(@NotNull final Heap heap, final int reference) {
         if (headIndex < 0)
-            return -1; // unsupported Skip List Map version
+            return NONE; // unsupported Skip List Map version
         return heap.collectionCounter().count(heap, this, reference);
     }
 

@@ -17,11 +17,11 @@ class WrappedMapEnumerator extends CollectionAdapter {
 
     @Override public int count(@NotNull final Heap heap, final int collection) {
         if (mapIndex < 0)
-            return -1;
+            return NONE;
 
         final int map = heap.readReference(collection, 1 + mapIndex);
         if (map == 0)
-            return -1;
+            return NONE;
 
         // Counting uses whatever adapter the map's class has, while enumeration needs it to be an
         // EntryProvider.
