@@ -18,7 +18,7 @@ class ArrayReader extends ArrayElements {
 
     @Override
     public int size(@NotNull HeapSnapshot snapshot, int id) {
-        if (arrayOffset < 0) return -1;
+        if (arrayOffset < 0) return NO_INDEX;
         final int array = snapshot.getRef(id, arrayOffset + 1);
         // Unknown without an array; otherwise every slot counts, empty ones too.
         return array == 0 ? -1 : snapshot.getArrayLength(array, 0);

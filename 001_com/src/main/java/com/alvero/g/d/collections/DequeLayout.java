@@ -54,9 +54,9 @@ abstract class DequeLayout extends ArrayElements {
 
         @Override
         public int size(@NotNull HeapSnapshot h, int index) {
-            if (this.elementsOffset < 0 || this.headOffset < 0 || this.tailOffset < 0) return -1;
+            if (this.elementsOffset < 0 || this.headOffset < 0 || this.tailOffset < 0) return NO_INDEX;
             int elements = getElements(h, index);
-            if (elements == 0) return -1;
+            if (elements == 0) return NO_INDEX;
             int capacity = h.getArrayLength(elements, 0);
             int head = getHead(h, index);
             int tail = getTail(h, index);
@@ -102,9 +102,9 @@ abstract class DequeLayout extends ArrayElements {
 
         @Override
         public int size(@NotNull HeapSnapshot h, int index) {
-            if (this.elementsOffset < 0 || this.headOffset < 0 || this.tailOffset < 0) return -1;
+            if (this.elementsOffset < 0 || this.headOffset < 0 || this.tailOffset < 0) return NO_INDEX;
             int elements = getElements(h, index);
-            if (elements == 0) return -1;
+            if (elements == 0) return NO_INDEX;
             int capacity = h.getArrayLength(elements, 0);
             int head = getHead(h, index);
             int tail = getTail(h, index);

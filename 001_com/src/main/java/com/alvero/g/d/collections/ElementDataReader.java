@@ -36,7 +36,7 @@ class ElementDataReader extends ArrayElements {
         if (firstIndexOffset >= 0 && lastIndexOffset >= 0) {
             return (int) snapshot.readField(id, lastIndexOffset) - (int) snapshot.readField(id, firstIndexOffset);
         }
-        return -1;
+        return NO_INDEX;
     }
 
     @Override

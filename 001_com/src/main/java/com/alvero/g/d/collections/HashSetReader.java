@@ -32,7 +32,7 @@ class HashSetReader extends ArrayElements {
 
   @Override
   public int size(@NotNull HeapSnapshot snapshot, int objectId) {
-    if (countOffset < 0) return -1;
+    if (countOffset < 0) return NO_INDEX;
 
     int count = (int) snapshot.readField(objectId, countOffset);
 

@@ -24,9 +24,9 @@ class MapLayout extends FlaggedEntryAccess {
 
     @Override
     public int size(@NotNull HeapSnapshot h, int index) {
-        if (this.setOffset < 0) return -1;
+        if (this.setOffset < 0) return NO_INDEX;
         int set = h.getRef(index, 1 + this.setOffset);
-        if (set == 0) return -1;
+        if (set == 0) return NO_INDEX;
         ClassInfo setType = h.getClassInfoOf(set);
         ArrayElements l = setType.getLayout();
         return (l != null) ? l.size(h, set) : -1;

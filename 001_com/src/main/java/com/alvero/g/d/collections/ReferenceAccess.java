@@ -22,9 +22,9 @@ class ReferenceAccess extends FlaggedEntryAccess {
     @Override
     public int size(@NotNull HeapSnapshot snapshot, int id) {
         // Size is -1 when the field, the held object or its layout is missing.
-        if (referenceOffset < 0) return -1;
+        if (referenceOffset < 0) return NO_INDEX;
         final int wrapped = snapshot.getRef(id, referenceOffset + 1);
-        if (wrapped == 0) return -1;
+        if (wrapped == 0) return NO_INDEX;
         final ArrayElements wrappedLayout = snapshot.getClassInfoOf(wrapped).getLayout();
         return wrappedLayout != null ? wrappedLayout.size(snapshot, wrapped) : -1;
     }
