@@ -130,7 +130,7 @@ extends SelectionModel
     public int getSelectionMode()
     {
         // 0 is ListSelectionModel.SINGLE_SELECTION.
-        return 0;
+        return SINGLE_SELECTION;
     }
 
 

@@ -279,7 +279,7 @@ final class TreeRowSelectionModel extends SelectionModelBase {
     @Override
     public int getSelectionMode() {
         // Fixed mode; setSelectionMode ignores its argument.
-        return 4;
+        return DISCONTIGUOUS_TREE_SELECTION;
     }
 
     @Override
