@@ -141,7 +141,7 @@ public final class PolylinePath implements Shape {
         @Override
         public int getWindingRule() {
             // 1 is PathIterator.WIND_NON_ZERO.
-            return 1;
+            return WIND_NON_ZERO;
         }
 
         @Override
