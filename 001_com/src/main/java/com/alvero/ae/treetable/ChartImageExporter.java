@@ -56,10 +56,10 @@ public final class ChartImageExporter
         .setWindow((SampleRef) null);
       this.component.setModel(newModel);
       // Size must be set and validated before painting, so the layout matches the image.
-      this.component.setSize(800, 200);
+      this.component.setSize(IMAGE_WIDTH, IMAGE_HEIGHT);
       this.component.validate();
 
-      BufferedImage image = ExportDialogs.createImage(800, 200);
+      BufferedImage image = ExportDialogs.createImage(IMAGE_WIDTH, IMAGE_HEIGHT);
       Graphics2D g = image.createGraphics();
       // The background is filled white first, so the chart paints over a known colour.
       g.setColor(Color.WHITE);
