@@ -168,7 +168,7 @@ public abstract class IntPairIndex {
         private static boolean fitsInShort(int valueCount) {
             // For example 32767 values give 65534 and fit, while 32768 values give 65536 and do
             // not.
-            return valueCount * 2 < 65535;
+            return valueCount * 2 < MAX_SHORT_VALUE;
         }
 
         @Override
@@ -180,7 +180,7 @@ public abstract class IntPairIndex {
         @Override
         public void setSlot(int index, int value) {
             // Larger slots would wrap on the cast to short.
-            if(value > 65535) {
+            if(value > MAX_SHORT_VALUE) {
                 Checks.fail();
             }
 
