@@ -147,19 +147,19 @@ public final class HandshakeErrorHandler extends ChannelInboundHandlerAdapter {
     @NotNull
     private DeepNestedException toProxyException(@NotNull HttpProxyHandler.HttpProxyConnectException e) {
         HttpResponseStatus proxyStatus = getProxyStatus();
-        DeepNestedException prox;
+        DeepNestedException proxyException;
         if (proxyStatus == HttpResponseStatus.PROXY_AUTHENTICATION_REQUIRED) {
-            prox = new FinalNestedException(e);
-            prox.setMessage("HTTP proxy authentication failed");
+            proxyException = new FinalNestedException(e);
+            proxyException.setMessage("HTTP proxy authentication failed");
         } else {
-            prox = new DeepNestedException(e);
+            proxyException = new DeepNestedException(e);
             if (proxyStatus != null) {
-                prox.setMessage("HTTP proxy server error. Server returned: " + proxyStatus);
+                proxyException.setMessage("HTTP proxy server error. Server returned: " + proxyStatus);
             } else {
-                prox.setMessage("Cannot connect to HTTP proxy server: " + e.getMessage());
+                proxyException.setMessage("Cannot connect to HTTP proxy server: " + e.getMessage());
             }
         }
-        return prox;
+        return proxyException;
     }
     
     // Netty does not expose the status returned by the HTTP proxy, so it is read reflectively
