@@ -190,8 +190,8 @@ public final class HeapStorage extends HeapGraphBuffer {
 
   public void assignModule(int classId, Module module) { putExtra(classId, module); }
 
-  public void putExtra(int objectId, Module bookmark) {
-    modules.put(objectId, bookmark);
+  public void putExtra(int objectId, Module module) {
+    modules.put(objectId, module);
   }
 
   public void putOwner(long relIdx, @NotNull AppDomain domain) {
