@@ -137,10 +137,10 @@ abstract class ReverseCallTree extends CallTree {
 				}
 
 				// With filtering on, caller lookup uses the filtered marker.
-				PooledMarker slider = isFiltering() ? state.getBuffers().getFilteredMarker() : null;
+				PooledMarker filteredMarker = isFiltering() ? state.getBuffers().getFilteredMarker() : null;
 
 				// walk up the callers, adding the event's values to each reverse call node
-				for (int head = GraphUtils.findHead(methodEvent, slider, frameTable); head != 0; head = GraphUtils.findHead(head, slider, frameTable)) {
+				for (int head = GraphUtils.findHead(methodEvent, filteredMarker, frameTable); head != 0; head = GraphUtils.findHead(head, filteredMarker, frameTable)) {
 					ArrayList<SourcePoint> children = current.getOrCreateChildren();
 					int stackIndexReverseCall = stack.stackIndexOf(head);
 					MethodInfo parentMethod = state.findEvent(head);
@@ -225,7 +225,7 @@ abstract class ReverseCallTree extends CallTree {
 		ProfilingSession state = dataSource.getState();
 		FrameTable frameTable = state.getStackTable();
 		long hash = 0;
-		PooledMarker slider = isFiltering() ? state.getBuffers().getFilteredMarker() : null;
+		PooledMarker filteredMarker = isFiltering() ? state.getBuffers().getFilteredMarker() : null;
 		for (BitIterator iter = markedNodes.iterator(); iter.advance(); ) {
 			int event = iter.current();
 			FrameStack stack = frameTable.buildStack(event);
@@ -244,7 +244,7 @@ abstract class ReverseCallTree extends CallTree {
 				marker.mark(event);
 			} else {
 				SourcePoint current = entry;
-				for (int head = GraphUtils.findHead(methodEvent, slider, frameTable); head != 0; head = GraphUtils.findHead(head, slider, frameTable)) {
+				for (int head = GraphUtils.findHead(methodEvent, filteredMarker, frameTable); head != 0; head = GraphUtils.findHead(head, filteredMarker, frameTable)) {
 					ArrayList<SourcePoint> children = current.getOrCreateChildren();
 					int stackIndexReverseCall = stack.stackIndexOf(head);
 					MethodInfo parentMethod = state.findEvent(head);
