@@ -35,7 +35,7 @@ public class ColorDecoder extends ValueDecoder {
   }
 
   @Override
-  public void writeValue(@NotNull IconTarget produce, @NotNull HeapSnapshot baseSnapshot, int objectId) {
+  public void writeValue(@NotNull IconTarget target, @NotNull HeapSnapshot baseSnapshot, int objectId) {
     if (valueIndex == -1)
       return;
 
@@ -43,20 +43,20 @@ public class ColorDecoder extends ValueDecoder {
     // Color(int) drops the alpha byte, so alpha is read from argb directly; it is shown only when
     // it is not fully opaque.
     Color c = new Color(argb);
-    produce.append(TreeNode.SPACE);
-    produce.append(new ColorSwatch(c));
-    produce.appendText(" [");
-    produce.appendText(Integer.toString(c.getRed()));
-    produce.appendText(",");
-    produce.appendText(Integer.toString(c.getGreen()));
-    produce.appendText(",");
-    produce.appendText(Integer.toString(c.getBlue()));
+    target.append(TreeNode.SPACE);
+    target.append(new ColorSwatch(c));
+    target.appendText(" [");
+    target.appendText(Integer.toString(c.getRed()));
+    target.appendText(",");
+    target.appendText(Integer.toString(c.getGreen()));
+    target.appendText(",");
+    target.appendText(Integer.toString(c.getBlue()));
     int alpha = (argb >> 24) & 0xFF;
     if (alpha != 0xFF) {
-      produce.appendText(" alpha=");
-      produce.appendText(Integer.toString(alpha));
+      target.appendText(" alpha=");
+      target.appendText(Integer.toString(alpha));
     }
-    produce.appendText("]");
+    target.appendText("]");
   }
 
   @Override
