@@ -488,8 +488,8 @@ public class BundleLoaderInspector {
     }
 
 
-    VersionValue vpres = (VersionValue) layout;
-    return vpres.getVersionString(heap, versionObjId);
+    VersionValue versionValue = (VersionValue) layout;
+    return versionValue.getVersionString(heap, versionObjId);
   }
 
   @NotNull
