@@ -180,7 +180,7 @@ public final class AllocationClassLists {
     ProfileData profileData = session.getContext();
     FrameTable methodIndex = profileData.getMethodIndex();
     ThreadInfo thread = binding.getElement();
-    PooledMarker rate = binding.getMark();
+    PooledMarker mark = binding.getMark();
 
     MutableLong totalCount = new MutableLong();
     MutableLong totalSize = new MutableLong();
@@ -208,7 +208,7 @@ public final class AllocationClassLists {
         }
         // For heap objects, the mark is matched by allocation site. For allocation entries below,
         // it is matched by class id.
-        if (rate != null && !rate.containsSite(memPart.getAllocationSite(id))) {
+        if (mark != null && !mark.containsSite(memPart.getAllocationSite(id))) {
           continue;
         }
         if (thread != null && thread.id != threadId) {
@@ -224,7 +224,7 @@ public final class AllocationClassLists {
         if (allocatedClassId == 0) {
           return;
         }
-        if (rate != null && !rate.containsClass(allocatedClassId)) {
+        if (mark != null && !mark.containsClass(allocatedClassId)) {
           return;
         }
         if (thread != null && thread.id != profileData.getAllocationThreadId(node)) {
