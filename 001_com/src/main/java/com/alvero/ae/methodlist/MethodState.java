@@ -27,10 +27,10 @@ public class MethodState {
      * is marked globally, is not yet marked for this thread, and has a reachable node with a
      * non-zero metric that is marked globally.
      */
-    public static boolean isMarkable(@NotNull ProfilingSession snapshot, @Nullable ThreadInfo thread, int el, Metric[] enumerator,
+    public static boolean isMarkable(@NotNull ProfilingSession snapshot, @Nullable ThreadInfo thread, int el, Metric[] metrics,
                                    @NotNull ProbeStack path) {
         assert snapshot != null;
-        assert enumerator != null;
+        assert metrics != null;
         assert path != null;
 
         if (!CallFrame.isNonRootIndex(el)) return false;
@@ -40,38 +40,38 @@ public class MethodState {
             PooledMarker state = snapshot.getBuffers().getMarker();
             FrameTable index = snapshot.getContext().getMethodIndex();
             return state.isMarked(el) && !isMarked(path.find(thread), el) &&
-                    hasMarkedMatch(index, enumerator, state, thread, el);
+                    hasMarkedMatch(index, metrics, state, thread, el);
         }
 
         return false;
     }
 
-    private static void markPath(boolean tree, @NotNull ProfilingSession snapshot, @Nullable ThreadInfo thread, int el, Metric[] enumerator,
+    private static void markPath(boolean tree, @NotNull ProfilingSession snapshot, @Nullable ThreadInfo thread, int el, Metric[] metrics,
                                  @NotNull ProbeStack path) {
         assert snapshot != null;
-        assert enumerator != null;
+        assert metrics != null;
         assert path != null;
 
         MethodState state = path.getOrCreate(thread);
         path.push(tree ? state.collectPathTree(snapshot, thread, el) : state.collectPath(
-                snapshot, enumerator, thread, el));
+                snapshot, metrics, thread, el));
     }
 
     /**
      * Marks el, then follows single-child chains: at most autoExpandDepth - 1 further nodes.
      * Example: a depth of 3 marks el and up to two descendants.
      */
-    public PendingUpdate collectPath(@NotNull ProfilingSession snapshot, @NotNull Metric[] enumerator,
+    public PendingUpdate collectPath(@NotNull ProfilingSession snapshot, @NotNull Metric[] metrics,
                                     @Nullable ThreadInfo thread, int el) {
         assert snapshot != null;
-        assert enumerator != null;
+        assert metrics != null;
         ProfileData ps = snapshot.getContext();
         FrameTable index = ps.getMethodIndex();
         PooledMarker state = markSet(ps);
         PendingUpdate tape = new PendingUpdate(thread);
         tape.markNode(state, el);
         for(int i = 0; i< TreeSettings.autoExpandDepth - 1; ++i) {
-            int child = findSingleMatch(index, enumerator, thread, el);
+            int child = findSingleMatch(index, metrics, thread, el);
             // Stops when there is no child with a non-zero metric or there are several
             // (findSingleMatch gives 0), or when the only such child is not marked.
             if (!CallFrame.isNonRootIndex(child) || !index.requireMethod(child).isMarked()) {
@@ -170,13 +170,13 @@ public class MethodState {
      * Returns the single reachable index with a non-zero metric. Returns 0 when there are none or
      * several.
      */
-    private static int findSingleMatch(@NotNull FrameTable index, @NotNull Metric[] enumerator, @Nullable ThreadInfo t, final int el) {
+    private static int findSingleMatch(@NotNull FrameTable index, @NotNull Metric[] metrics, @Nullable ThreadInfo t, final int el) {
         assert index != null;
-        assert enumerator != null;
+        assert metrics != null;
         int[] indices = GraphUtils.collectReachable(el, index, null);
         int match = 0;
         for (int pathIndex : indices) {
-            if (NodeValueUtils.hasNonZeroAt(t, pathIndex, enumerator)) {
+            if (NodeValueUtils.hasNonZeroAt(t, pathIndex, metrics)) {
                 if (match != 0) {
                     return 0;
                 }
@@ -186,21 +186,21 @@ public class MethodState {
         return match;
     }
 
-    private static boolean hasMarkedMatch(@NotNull FrameTable index, @NotNull Metric[] enumerator, @NotNull PooledMarker s, @Nullable ThreadInfo t, final int el) {
+    private static boolean hasMarkedMatch(@NotNull FrameTable index, @NotNull Metric[] metrics, @NotNull PooledMarker s, @Nullable ThreadInfo t, final int el) {
         assert index != null;
-        assert enumerator != null;
+        assert metrics != null;
         assert s != null;
 
         int[] indices = GraphUtils.collectReachable(el, index, null);
         for(int pathIndex : indices) {
-            if (NodeValueUtils.hasNonZeroAt(t, pathIndex, enumerator) && s.isMarked(pathIndex)) {
+            if (NodeValueUtils.hasNonZeroAt(t, pathIndex, metrics) && s.isMarked(pathIndex)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static boolean contains(@NotNull ProfilingSession snapshot, @Nullable ThreadInfo thread, int el, Metric[] enumerator, @NotNull ProbeStack path) { return isMarkable(snapshot, thread, el, enumerator, path); }
+    public static boolean contains(@NotNull ProfilingSession snapshot, @Nullable ThreadInfo thread, int el, Metric[] metrics, @NotNull ProbeStack path) { return isMarkable(snapshot, thread, el, metrics, path); }
 
     public static int count(@NotNull ProfilingSession snapshot, @Nullable ThreadInfo thread, int el, @NotNull ProbeStack path) { return countChain(snapshot, thread, el, path); }
 
@@ -208,7 +208,7 @@ public class MethodState {
 
     public PendingUpdate makeAttach(@NotNull ProfilingSession snapshot, @Nullable ThreadInfo t, int el) { return collectPathTree(snapshot, t, el); }
 
-    public PendingUpdate makeDetach(@NotNull ProfilingSession snapshot, @NotNull Metric[] enumerator, @Nullable ThreadInfo thread, int el) { return collectPath(snapshot, enumerator, thread, el); }
+    public PendingUpdate makeDetach(@NotNull ProfilingSession snapshot, @NotNull Metric[] metrics, @Nullable ThreadInfo thread, int el) { return collectPath(snapshot, metrics, thread, el); }
 
     private boolean isMarkedHere(int frame) {
         return visited != null && visited.isMarked(frame);
