@@ -131,8 +131,8 @@ final class CallTreeModel extends ElementTreeModel2
         return CallEntry.EMPTY4;
       }
 
-    // collects the methods from the root down to node into creator and marks the instances of the root method
-    public PooledMarker buildStackTrace(@NotNull CallEntry node, @NotNull ArrayList<MethodInfo> creator)
+    // collects the methods from the root down to node into path and marks the instances of the root method
+    public PooledMarker buildStackTrace(@NotNull CallEntry node, @NotNull ArrayList<MethodInfo> path)
       {
         MethodInfo last = null;
         // Every ancestor must be a CallEntry holding a SourcePoint, otherwise the casts throw. The
@@ -140,11 +140,11 @@ final class CallTreeModel extends ElementTreeModel2
         for (CallEntry dn = node; dn != null; dn = (CallEntry)this.getParent(dn))
           {
             SourcePoint sp = (SourcePoint)dn.data;
-            creator.add(sp.method);
+            path.add(sp.method);
             last = sp.method;
           }
-        // After reversal, creator lists the root method first.
-        Collections.reverse(creator);
+        // After reversal, path lists the root method first.
+        Collections.reverse(path);
 
         ProfileData context = snapshot.getState().getContext();
         PooledMarker marker = context.createSummary();
