@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * taken by pinned release.
  */
 public interface Retainable {
-    int getIndex(@NotNull HeapSnapshot workspace);
+    int getIndex(@NotNull HeapSnapshot snapshot);
 
     boolean isPinned();
 }
