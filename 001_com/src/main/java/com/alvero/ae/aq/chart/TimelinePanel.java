@@ -473,12 +473,12 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
         } else if(!this.isShowing()) {
             return null;
         } else {
-            RegionTracker hiti = new RegionTracker();
+            RegionTracker hitInfo = new RegionTracker();
             Rectangle r = this.getRecordBounds(range);
-            hiti.clip = r;
-            hiti.extendBounds(r);
+            hitInfo.clip = r;
+            hitInfo.extendBounds(r);
             int index = this.indexAt(range.start);
-            hiti.index = index;
+            hitInfo.index = index;
             if(index >= 0) {
                 if(this.hasDominatingCurve()) {
                     int pixel;
@@ -486,7 +486,7 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
                         pixel = this.canvas.getPixelForIndex(index - 1) - 1;
                         int rightPixel = this.canvas.getPixelForIndex(index) + 1;
                         r = new Rectangle(pixel, 0, rightPixel - pixel + 1, 0);
-                        hiti.extendBounds(r);
+                        hitInfo.extendBounds(r);
                     } else {
                         Utils.noOp();
                     }
@@ -496,11 +496,11 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
                     // integer division.
                     pixel = pixel - 9 / 2 - 1;
                     r = new Rectangle(pixel, 0, pixel + 9 + 2, 0);
-                    hiti.extendBounds(r);
+                    hitInfo.extendBounds(r);
                 }
             }
 
-            return hiti;
+            return hitInfo;
         }
     }
 
