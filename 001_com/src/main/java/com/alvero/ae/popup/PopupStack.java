@@ -281,10 +281,10 @@ public final class PopupStack {
 		    (JButton) layeredPane.getRootPane().getClientProperty("initialDefaultButton")
 		);
 
-		final ArrayList<PopupEntry> descr = popups;
+		final ArrayList<PopupEntry> stack = popups;
 
 		/* Push the new popup. */
-		descr.add(entry);
+		stack.add(entry);
 
 		/* Add the glass pane. */
     final ContainerHost host = this.host.getContainerHost();
@@ -326,7 +326,7 @@ public final class PopupStack {
 			final Object[] params = new Object[]{-1};
 			// The loop tests membership, not the top, so dismissing this entry while others sit
 			// above it also returns.
-			while (descr.contains(entry)) {
+			while (stack.contains(entry)) {
 				method.invoke(Thread.currentThread(), params);
 			}
 		} catch (final Throwable e1) {
