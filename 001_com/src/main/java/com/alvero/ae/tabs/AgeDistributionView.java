@@ -51,8 +51,8 @@ public class AgeDistributionView
     Preconditions2.assertOnEventThread();
     // Turns the context selection into an object set within the snapshot's memory part before the
     // view gets it.
-    MemPartMarker suggestions = ContextQueries.createNodeSet(context, heapSnapshot.requireMemPart());
-    return new ObjectAgeView(selectionContext, heapSnapshot, suggestions);
+    MemPartMarker nodeSet = ContextQueries.createNodeSet(context, heapSnapshot.requireMemPart());
+    return new ObjectAgeView(selectionContext, heapSnapshot, nodeSet);
   }
   
   @Override
