@@ -177,7 +177,7 @@ public final class HotSpotView extends AsyncTreePanel {
 
         // Accumulation and ranking run in parallel on the shared executor; failures go to the
         // uncaught handler, not to the caller.
-        CompletableFuture uncommon = CompletableFuture.runAsync(
+        CompletableFuture accumulation = CompletableFuture.runAsync(
             (new CalleeAccumulator(methodIndex, new Aggregation[]{countAgg, sizeAgg}, null))::accumulate,
             executor).exceptionally(SwingUtils2.getUncaughtHandler());
         CalleeRanker ranker = new CalleeRanker<>(session)
@@ -185,11 +185,11 @@ public final class HotSpotView extends AsyncTreePanel {
             .withValueFunction(CalleeNode::new)
             .withGroupings(aggs, activeAgg);
 
-        CompletableFuture uncommon2 = CompletableFuture.supplyAsync(() -> ranker.topCallees(executor),
+        CompletableFuture ranking = CompletableFuture.supplyAsync(() -> ranker.topCallees(executor),
             executor).exceptionally(SwingUtils2.getUncaughtHandler());
         // Both tasks are waited for, so the maximums read from the aggregations below are final.
-        CompletableFuture.allOf(uncommon, uncommon2).join();
-        CalleeTree result = calleeTree.setNodes((CalleeNode[]) ((ArrayList) uncommon2.join()).toArray(CalleeNode.EMPTY)).setMaxCount(countAgg.total).setMaxSize(sizeAgg.total).setSelectedMethod(allocStats.markedSet);
+        CompletableFuture.allOf(accumulation, ranking).join();
+        CalleeTree result = calleeTree.setNodes((CalleeNode[]) ((ArrayList) ranking.join()).toArray(CalleeNode.EMPTY)).setMaxCount(countAgg.total).setMaxSize(sizeAgg.total).setSelectedMethod(allocStats.markedSet);
         if (result != null) {
           return result;
         }
