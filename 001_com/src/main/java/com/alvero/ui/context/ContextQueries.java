@@ -81,16 +81,16 @@ public class ContextQueries {
 	}
 
 	public static @Nullable Method findSnapshot(@NotNull ActionContext ctx, boolean checkSnapshot) {
-		Method screenshot = lookupSnapshot(ctx);
-		if (screenshot == null)
+		Method snapshot = lookupSnapshot(ctx);
+		if (snapshot == null)
 			return null;
 
 		// With checkSnapshot set, a method without an index is rejected.
 		if (checkSnapshot)
-			if (!screenshot.hasIndex())
+			if (!snapshot.hasIndex())
 				return null;    // invalid snapshot
 
-		return screenshot;
+		return snapshot;
 	}
 
 	public static @Nullable Method getValidSnapshotOrNull(@NotNull ActionContext ctx) {
