@@ -1790,10 +1790,10 @@ public class DataView<T> extends JTable {
     @NotNull
     final ArrayList<TreePath> getExpandedLeaves() {
         ArrayList<TreePath> paths = new ArrayList<>();
-        ArrayList<TreePath> dynamic = new ArrayList<>();
-        dynamic.add(treeModel.getRootPath());
-        while (!dynamic.isEmpty()) {
-            TreePath path = dynamic.remove(dynamic.size() - 1);
+        ArrayList<TreePath> stack = new ArrayList<>();
+        stack.add(treeModel.getRootPath());
+        while (!stack.isEmpty()) {
+            TreePath path = stack.remove(stack.size() - 1);
             // This is a depth-first walk with an explicit stack. A path is collected when it is
             // expanded and none of its children is. Unexpanded paths are skipped.
             if (!tree.isExpanded(path)) {
@@ -1804,7 +1804,7 @@ public class DataView<T> extends JTable {
             for (Object o : treeModel.getChildren(t)) {
                 TreePath childPath = path.pathByAddingChild(o);
                 if (tree.isExpanded(childPath)) {
-                    dynamic.add(childPath);
+                    stack.add(childPath);
                     endNode = false;
                 }
             }
