@@ -81,11 +81,11 @@ public class ObjectGroup extends AbstractNode
       }
 
       @Override
-      public void applyTo(@NotNull MemPartMarker tagger) {
+      public void applyTo(@NotNull MemPartMarker marker) {
         // Marks every object in this group's range, and only those.
         for (int i = count - 1; i >= 0; i--) {
           int objectId = objectIds[offset + i];
-          tagger.mark(objectId);
+          marker.mark(objectId);
         }
       }
     };
