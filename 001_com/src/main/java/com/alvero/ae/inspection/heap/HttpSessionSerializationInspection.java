@@ -129,9 +129,9 @@ public final class HttpSessionSerializationInspection extends Inspection {
 
     public HttpSessionSerializationInspection(@NotNull ServiceComponent injector,
                                               @NotNull Database db,
-                                              @NotNull MemPartMarker finder,
+                                              @NotNull MemPartMarker marker,
                                               @NotNull InspectionPanel2 panel) {
-        super(injector, TITLE, db, finder, "http-session-serialization", panel);
+        super(injector, TITLE, db, marker, "http-session-serialization", panel);
         this.snapshot = db.requireMemPart().getReachableMarker();
     }
 
