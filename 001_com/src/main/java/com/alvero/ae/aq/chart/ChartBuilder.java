@@ -376,9 +376,9 @@ public final class ChartBuilder<RecordType> {
         }
         if (cursorEnabled) {
             // The dragger receives mouse events forwarded from the viewport.
-            RecordRangeDragger<RecordType> annotator = new RecordRangeDragger<>(timelinePanel);
+            RecordRangeDragger<RecordType> dragger = new RecordRangeDragger<>(timelinePanel);
             ComponentMouseForwarder forwarder = new ComponentMouseForwarder();
-            forwarder.setMouseConsumer(annotator::handleMouseEvent);
+            forwarder.setMouseConsumer(dragger::handleMouseEvent);
             forwarder.attach(timelinePanel.getViewport());
         }
         if (zoomEnabled) {
