@@ -125,16 +125,16 @@ class HashBucketReferences extends ReferenceListBase {
     final ClassInfo ci = snapshot.getClassInfoOf(root);
     EntryAccess ea = (EntryAccess) ci.getLayout();
     if (ea == null) Checks.unexpected();
-    IntIntMap bits = new IntIntMap();
+    IntIntMap hashCodes = new IntIntMap();
     EntryCursor ec = ea.entries(snapshot, root);
     while (ec.moveNext()) {
       // The mask keeps the low 31 bits, so the result is never negative. For example, a raw value
       // of -1 becomes 2147483647.
       int hashCode = (int) (snapshot.readField(ec.current(), hashCollOffset) & 0x7fffffffL);
-      bits.put(hashCode, 1);
+      hashCodes.put(hashCode, 1);
     }
-    final IntBuffer buffer = new IntBuffer(bits.size());
-    bits.forEachKey(entry -> {
+    final IntBuffer buffer = new IntBuffer(hashCodes.size());
+    hashCodes.forEachKey(entry -> {
       buffer.add(entry);
       return true;
     });
