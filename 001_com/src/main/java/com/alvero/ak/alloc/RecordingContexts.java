@@ -39,9 +39,9 @@ public final class RecordingContexts
     return context;
   }
 
-  public void push( @NotNull PendingRecord pivot )
+  public void push( @NotNull PendingRecord pendingRecord )
   {
-    pending.add( pivot );
+    pending.add( pendingRecord );
   }
 
   public boolean hasPending()
