@@ -49,7 +49,7 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
     private final @NotNull Heap heap;
     private final @NotNull ActionGroup<ObjectRow> table;
     private final @NotNull MemPartMarker selection;
-    private final @NotNull SelectionProvider<ObjectRow> tooltips;
+    private final @NotNull SelectionProvider<ObjectRow> selectionProvider;
 
     public ReachabilityPanel(final @NotNull ServiceComponent s,
                              final @NotNull Heap heap,
@@ -76,7 +76,7 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
                     new GridConstraints(0, 1, 1, 1, 0, 0, Anchor.WEST, Fill.NONE, new Insets(3, 5, 3, 0)));
         }
         TreeMenuBinder.install(table, MenuFactory.buildMenuWithExtras(s, ExpandMode.NO_EXPAND_FOR_A_LIST));
-        tooltips = new SelectionProvider<>(table) {
+        selectionProvider = new SelectionProvider<>(table) {
             @Override
             protected SelectionDetails createDetails(final @NotNull ObjectRow row) {
                 final var group = getGroup(row);
@@ -254,7 +254,7 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
     }
 
     private @Nullable SelectionDetails getSelectionDetails() {
-        return tooltips.getSelectedDetails();
+        return selectionProvider.getSelectedDetails();
     }
 
     private @NotNull MemPartMarker getSelection() {
