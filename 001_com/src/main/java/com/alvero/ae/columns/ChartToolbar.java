@@ -28,7 +28,7 @@ public final class ChartToolbar<SampleType> extends JPanel {
     this.sampleSource = sampleSource;
     this.selection = selection;
 
-    ToolStrip dragger =
+    ToolStrip toolStrip =
         new ToolStrip(
             new ActionGroup(
                 new ZoomAction(true, icons.zoomInIcon),
@@ -38,7 +38,7 @@ public final class ChartToolbar<SampleType> extends JPanel {
                 new AutoscrollAction(icons)),
             1);
 
-    add(dragger);
+    add(toolStrip);
   }
 
   private final class ZoomAction extends AppAction {
