@@ -321,10 +321,10 @@ public class SwingUtils2
 
     // Focus preference order: a component marked in focusFilter, then the first enabled, focusable
     // text field or text area, then any tree, table or data view.
-    JComponent highlighted = findFocusableComponent(root);
-    if (highlighted != null)
+    JComponent focusable = findFocusableComponent(root);
+    if (focusable != null)
     {
-      return highlighted;
+      return focusable;
     }
     final JComponent editable = findFocusableIn(root, true);
     if (editable != null)
