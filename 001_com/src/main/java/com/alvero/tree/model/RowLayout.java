@@ -77,21 +77,21 @@ public final class RowLayout {
         final int h = container.getHeight();
         for (int i = 0; i < n; ++i) {
             final TreeBuilder<?> column = columns.get(i);
-            final MutableRect areas = getCell(i).withX(x).withHeight(h);
+            final MutableRect area = getCell(i).withX(x).withHeight(h);
             // Column
             final CellPadding padding = column.getPadding();
             final NodeViewMode alignment = column.getAlignment();
-            column.setVisibleArea(areas);
+            column.setVisibleArea(area);
             // Viewport
-            final int contentWidth = areas.width - padding.getLeft() - padding.getRight();
+            final int contentWidth = area.width - padding.getLeft() - padding.getRight();
             // Filled columns span the content width. Other columns shrink to their content and sit
             // against the left or right padding.
             final int viewportWidth = alignment.isFilled()
                     ? contentWidth : Math.min(contentWidth, column.getContentWidth());
             final int viewportX = !alignment.isRight()
-                    ? areas.x + padding.getLeft() : areas.x + areas.width - padding.getRight() - viewportWidth;
-            column.getViewport().setBounds(viewportX, areas.y, viewportWidth, areas.height);
-            x += areas.width + gap;
+                    ? area.x + padding.getLeft() : area.x + area.width - padding.getRight() - viewportWidth;
+            column.getViewport().setBounds(viewportX, area.y, viewportWidth, area.height);
+            x += area.width + gap;
         }
     }
 
