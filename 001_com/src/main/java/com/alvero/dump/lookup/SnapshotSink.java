@@ -21,5 +21,5 @@ public interface SnapshotSink {
     void skipBytes(long offset);
 
     @NotNull
-    ContentKind createTask(@Nullable Runnable prepare, @NotNull ByteVisitor worker, long timeoutNanos, int count);
+    ContentKind createTask(@Nullable Runnable progressReporter, @NotNull ByteVisitor visitor, long elementCount, int elementSize);
 }
