@@ -216,8 +216,8 @@ public final class ModulePanel extends BiggestObjectsPanel {
     }
 
     @Override
-    protected Reachable[] getReferencedObjects(@NotNull Reachable tail) {
-        return assembliesOf((CachedNodeRef) tail);
+    protected Reachable[] getReferencedObjects(@NotNull Reachable group) {
+        return assembliesOf((CachedNodeRef) group);
     }
 
     @Override
