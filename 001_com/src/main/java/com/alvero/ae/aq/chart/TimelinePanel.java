@@ -101,13 +101,13 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
     @Nullable private RegionTracker hitInfo;
     private boolean curvesSet;
 
-    public TimelinePanel(@NotNull TimelineSynchronizer<RecordType> modelNullChecked, @NotNull Unit unitNullChecked) {
+    public TimelinePanel(@NotNull TimelineSynchronizer<RecordType> synchronizer, @NotNull Unit unit) {
         this.scrollListener = new ScrollSyncListener();
         this.painters = Collections.emptyList();
         this.annotations = Collections.emptyList();
         this.scale = new TimeModel();
-        this.dataModel = modelNullChecked;
-        this.timeline = new DecimatedSeries<>(modelNullChecked.getModel());
+        this.dataModel = synchronizer;
+        this.timeline = new DecimatedSeries<>(synchronizer.getModel());
         this.timeline.addListener(new SeriesListener());
         this.scale.setTickOffset(DpiScale.scaleToCellWidth(0.25));
         this.scale.addListener(new TimeModel.TimeModelListener() {
@@ -116,8 +116,8 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
                 TimelinePanel.this.contentView.refresh();
             }
         });
-        this.axisController = new Series(unitNullChecked);
-        this.axisController.setRangeStart(unitNullChecked.getScale());
+        this.axisController = new Series(unit);
+        this.axisController.setRangeStart(unit.getScale());
         this.canvas = new TimelineCanvas<>(this);
         this.contentView = new ChartViewPanel();
         this.contentView.setCenterComponent(this.canvas);
@@ -136,10 +136,10 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
         this.tooltip.setPadding(new Insets(inset, inset, inset, inset));
         this.tooltip.setArrowSide(ArrowSide.NONE);
         this.tooltip.setHitMode(CalloutPanel.HitMode.INTERIOR_AND_EXTERIOR);
-        ClearSelectionAction.install(this.canvas, modelNullChecked.getSelectionModel());
+        ClearSelectionAction.install(this.canvas, synchronizer.getSelectionModel());
         // mouse wheel events
         this.enableEvents(AWTEvent.MOUSE_WHEEL_EVENT_MASK);
-        modelNullChecked.addComponent(this);
+        synchronizer.addComponent(this);
     }
 
     @NotNull
@@ -147,14 +147,14 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
         return this.dataModel;
     }
 
-    public final void addListener(@NotNull TimelinePanel.Listener<RecordType> listenerNullChecked) {
+    public final void addListener(@NotNull TimelinePanel.Listener<RecordType> listener) {
         // The same listener may not be added twice.
-        Preconditions2.requireFalse(this.listeners.contains(listenerNullChecked));
-        this.listeners.add(listenerNullChecked);
+        Preconditions2.requireFalse(this.listeners.contains(listener));
+        this.listeners.add(listener);
     }
 
-    public final void removeListener(@NotNull TimelinePanel.Listener<RecordType> listenerNullChecked) {
-        this.listeners.remove(listenerNullChecked);
+    public final void removeListener(@NotNull TimelinePanel.Listener<RecordType> listener) {
+        this.listeners.remove(listener);
     }
 
     private void fireComponentChanged(@Nullable JComponent oldComponent, @Nullable JComponent newComponent) {
@@ -555,8 +555,8 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
         return this.painters;
     }
 
-    public final void setPainters(@NotNull List<? extends Painter<TimelineCanvas<RecordType>>> valueNullChecked) {
-        this.painters = valueNullChecked;
+    public final void setPainters(@NotNull List<? extends Painter<TimelineCanvas<RecordType>>> painters) {
+        this.painters = painters;
         this.repaint();
     }
 
@@ -565,8 +565,8 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
         return this.annotations;
     }
 
-    public final void setAnnotations(@NotNull List<? extends LabelPainter<RecordType>> valueNullChecked) {
-        this.annotations = valueNullChecked;
+    public final void setAnnotations(@NotNull List<? extends LabelPainter<RecordType>> annotations) {
+        this.annotations = annotations;
     }
 
     private void detachStyle(@Nullable JComponent component) {
@@ -608,8 +608,8 @@ public class TimelinePanel<RecordType> extends JLayeredPane {
         return this.theme;
     }
 
-    public void setTheme(@NotNull Palette paletteNullChecked) {
-        this.theme = paletteNullChecked;
+    public void setTheme(@NotNull Palette palette) {
+        this.theme = palette;
     }
 
     public void setCurveSupplier(@Nullable Supplier<List<? extends Plot<RecordType>>> curveSupplier) {
