@@ -1327,17 +1327,17 @@ public final class HeapSnapshot {
         ProgressModel progress = ProgressModel.getCurrent();
         progress.updateProgress(10);
 
-        ReferenceFilter offsetXref2 = getReferenceFilter();
+        ReferenceFilter referenceFilter = getReferenceFilter();
         progress.updateProgress(12);
 
         // Strong reachability must be computed before the finalizer pass, which subtracts from it
         // or reads it.
-        strongReachable = computeStrongReachable(offsetXref2, false);
+        strongReachable = computeStrongReachable(referenceFilter, false);
         progress.updateProgress(20);
 
         // With no Finalizer class present, this step may also shrink gcRoots and clear their
         // flags.
-        finalizerReachable = computeFinalizerRoots(offsetXref2);
+        finalizerReachable = computeFinalizerRoots(referenceFilter);
 
         IntMap<HashSet<String>> names = new IntMap<HashSet<String>>();
         for (RootSignature rs : gcRoots) {
@@ -1777,9 +1777,9 @@ public final class HeapSnapshot {
     }
 
     @NotNull
-    private HeapMarker computeFinalizerRoots(@NotNull ReferenceFilter addr_store) {
+    private HeapMarker computeFinalizerRoots(@NotNull ReferenceFilter referenceFilter) {
         //noinspection ConstantConditions
-        if (addr_store == null) {
+        if (referenceFilter == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
         // Snapshots with an IdMapper get an empty finalizer set.
@@ -1847,7 +1847,7 @@ public final class HeapSnapshot {
                     // Every unskipped reference of a Finalizer instance, the referent included,
                     // seeds the pending computation.
                     for (int i = NULL_INDEX; i < refsCount; ++i) {
-                        if (addr_store.isSkipped(objectId, i)) continue;
+                        if (referenceFilter.isSkipped(objectId, i)) continue;
                         final int ref = getRef(objectId, i);
                         if (ref != NULL_INDEX) {
                             referents.mark(ref);
@@ -1859,15 +1859,15 @@ public final class HeapSnapshot {
                 HeapMarker pending = newMarkSet();
                 Natives.fStrong(
                         nativeHandle, referents.getWords(), pending.getWords(),
-                        addr_store.getMask(pendingStrong),
-                        addr_store.filterClasses, addr_store.filterFields);
+                        referenceFilter.getMask(pendingStrong),
+                        referenceFilter.filterClasses, referenceFilter.filterFields);
                 pending.validate();
 
                 pending.union(finalizersAndReferents);
                 // When soft references count as strong here, strong reachability is recomputed
                 // with that setting before subtracting.
                 if (pendingStrong) {
-                    pending.subtract(computeStrongReachable(addr_store, true));
+                    pending.subtract(computeStrongReachable(referenceFilter, true));
                 } else {
                     pending.subtract(strongReachable);
                 }
