@@ -274,13 +274,13 @@ public class SampleTimelinePane<SampleType> extends JLayeredPane {
   }
 
   private @NotNull Rectangle scrollBarBounds() {
-    final Rectangle g_ct = view.getPlotRect();
-    g_ct.height += 2;
+    final Rectangle plotRect = view.getPlotRect();
+    plotRect.height += 2;
 
     final Dimension d = scrollBar.getPreferredSize();
     // Horizontally aligned with the plot rectangle and pinned to the pane's bottom edge at the
     // preferred height.
-    return new Rectangle(g_ct.x, getHeight() - d.height, g_ct.width, d.height);
+    return new Rectangle(plotRect.x, getHeight() - d.height, plotRect.width, d.height);
   }
 
   @Override
