@@ -71,7 +71,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
       @NotNull CostCategory category,
       @NotNull Metric[] metrics,
       @Nullable2 MemPartMarker marker,
-      @NotNull String btipLink,
+      @NotNull String bundleKey,
       @NotNull Palette palette,
       @NotNull ActionGroup actionGroup,
       @NotNull MessageItem steps,
@@ -85,7 +85,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
       throw new IllegalArgumentException("Parameter 3 must not be null");
     } else if (metrics == null) {
       throw new IllegalArgumentException("Parameter 4 must not be null");
-    } else if (btipLink == null) {
+    } else if (bundleKey == null) {
       throw new IllegalArgumentException("Parameter 6 must not be null");
     } else if (palette == null) {
       throw new IllegalArgumentException("Parameter 7 must not be null");
@@ -105,7 +105,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
         metrics,
         null,
         marker,
-        btipLink,
+        bundleKey,
         palette,
         actionGroup,
         steps,
@@ -127,7 +127,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
       @NotNull Metric[] metrics,
       @Nullable2 MethodState state,
       @Nullable2 MemPartMarker marker,
-      @NotNull String btipLink,
+      @NotNull String bundleKey,
       @NotNull Palette palette,
       @NotNull ActionGroup actionGroup,
       @NotNull MessageItem steps,
@@ -143,7 +143,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
       throw new IllegalArgumentException("Parameter 3 must not be null");
     } else if (metrics == null) {
       throw new IllegalArgumentException("Parameter 4 must not be null");
-    } else if (btipLink == null) {
+    } else if (bundleKey == null) {
       throw new IllegalArgumentException("Parameter 7 must not be null");
     } else if (palette == null) {
       throw new IllegalArgumentException("Parameter 8 must not be null");
@@ -171,7 +171,7 @@ public class MethodListPanel2 extends JPanel implements TreeDataSource<Row> {
         .setStyle(palette)
         .setSelectable(false)
         .enableExpandAll()
-        .setBundle(component.getRegistry(), btipLink)
+        .setBundle(component.getRegistry(), bundleKey)
         .build();
 
     // The filter box exists only when displayString is true; RowFilter treats a null box as
