@@ -77,14 +77,14 @@ final class CpuMemoryPanel extends DetailsTab {
             // id; that chart is then left out.
             final TimelinePanel<?> cpuPanel = factory.createChart("com.alvero.cpu");
             if (nonNull(cpuPanel)) {
-                final JComponent descriptedPanel = buildMetricPanel(cpuPanel, "CPU");
-                panel.add(descriptedPanel);
+                final JComponent describedPanel = buildMetricPanel(cpuPanel, "CPU");
+                panel.add(describedPanel);
             }
         } {
             final TimelinePanel<?> memoryPanel = factory.createChart("com.alvero.memory");
             if (nonNull(memoryPanel)) {
-                final JComponent descriptedPanel = buildMetricPanel(memoryPanel, "Memory");
-                panel.add(descriptedPanel);
+                final JComponent describedPanel = buildMetricPanel(memoryPanel, "Memory");
+                panel.add(describedPanel);
             }
         }
         return panel;
