@@ -303,10 +303,10 @@ public class ProxyModePanel {
     void loadValues(@NotNull ProxySettings2 settings) {
       authCheckBox.setSelected(settings.isUseAuth());
 
-      PasswordAuth paswParams = settings.getPasswordParams();
+      PasswordAuth passwordParams = settings.getPasswordParams();
 
-      userField.setText(paswParams.getUser());
-      byte[] password = paswParams.getPassword();
+      userField.setText(passwordParams.getUser());
+      byte[] password = passwordParams.getPassword();
       passwordField.setText(Strings.bytesToString(password));
       // The raw bytes are zeroed once their text is in the field, so they do not stay around as a
       // plain array.
