@@ -80,104 +80,104 @@ public final class CallTreeTable extends ElementTreeModel2 {
   }
 
   @NotNull
-  protected CallNode[] getChildren(@NotNull CallNode parent_) {
-    return this.buildRows(parent_);
+  protected CallNode[] getChildren(@NotNull CallNode parent) {
+    return this.buildRows(parent);
   }
 
   @NotNull
-  private CallNode[] buildRows(@Nullable2 Object parent_) {
+  private CallNode[] buildRows(@Nullable2 Object parent) {
     // A group's children are its methods. A MethodNode is always a leaf.
-    if (parent_ instanceof MethodGroup) {
-      return ((MethodGroup)parent_).methods;
-    } else if (parent_ instanceof MethodNode) {
+    if (parent instanceof MethodGroup) {
+      return ((MethodGroup)parent).methods;
+    } else if (parent instanceof MethodNode) {
       return CallNode.EMPTY;
     } else if (!this.groupByClass) {
       return this.collectMethods();
     } else {
       // Only MethodNodes are grouped, keyed by their ProbeType. Group order follows HashMap
       // iteration; the column comparators supply the visible order.
-      HashMap grouped__ = new HashMap<>();
+      HashMap grouped = new HashMap<>();
       // This call also refreshes totalTime, so grouped roots stay consistent with the Time bar
       // total.
-      CallNode[] methods__ = this.collectMethods();
-      for (CallNode node__ : methods__) {
-        MethodNode method__ = (MethodNode)node__;
-        CollectionUtils.getOrCreateListInMap(grouped__, method__.group).add(method__);
+      CallNode[] methods = this.collectMethods();
+      for (CallNode node : methods) {
+        MethodNode method = (MethodNode)node;
+        CollectionUtils.getOrCreateListInMap(grouped, method.group).add(method);
       }
 
-      MethodGroup[] __return = new MethodGroup[grouped__.size()];
-      int result__ = 0;
-      for (Map.Entry group : (Set<Map.Entry>)grouped__.entrySet()) {
-        ArrayList<MethodNode> groupMethods__ = (ArrayList<MethodNode>)group.getValue();
+      MethodGroup[] groups = new MethodGroup[grouped.size()];
+      int index = 0;
+      for (Map.Entry group : (Set<Map.Entry>)grouped.entrySet()) {
+        ArrayList<MethodNode> groupMethods = (ArrayList<MethodNode>)group.getValue();
         // A group's time is the sum of its members, e.g. 300 + 700 gives 1000.
-        long time__ = 0L;
-        for (MethodNode method__ : groupMethods__) {
-          time__ += method__.time;
+        long time = 0L;
+        for (MethodNode method : groupMethods) {
+          time += method.time;
         }
-        __return[result__++] = new MethodGroup((ProbeType)group.getKey(), groupMethods__.toArray(new MethodNode[0]), time__);
+        groups[index++] = new MethodGroup((ProbeType)group.getKey(), groupMethods.toArray(new MethodNode[0]), time);
       }
 
-      return __return;
+      return groups;
     }
   }
 
   @NotNull
   private CallNode[] collectMethods() {
     // Rows are keyed by the ProbeNode itself, so equal nodes accumulate into one row.
-    HashMap<ProbeNode, MethodNode> result__ = new HashMap<>();
-    ProfilingSession snapshot__ = this.session.getState();
-    ArrayList<ProbeNode> methods__ = snapshot__.getTracker().findNodes(this.filter3);
+    HashMap<ProbeNode, MethodNode> result = new HashMap<>();
+    ProfilingSession snapshot = this.session.getState();
+    ArrayList<ProbeNode> methods = snapshot.getTracker().findNodes(this.filter3);
     // While prepare rows are hidden, a node is dropped if its type is prepared or its event name
     // matched "prepare".
-    boolean need_acc__ = !this.showPrepare;
-    ObjectMap<MethodInfo, Boolean> flag_map__ = new ObjectMap<>();
-    if (need_acc__) {
+    boolean hidePrepare = !this.showPrepare;
+    ObjectMap<MethodInfo, Boolean> matchesPrepare = new ObjectMap<>();
+    if (hidePrepare) {
       // remember once per method whether its name matches "prepare"
-      for (ProbeNode m__ : methods__) {
-        MethodInfo info__ = snapshot__.findEvent(m__.id);
+      for (ProbeNode method : methods) {
+        MethodInfo info = snapshot.findEvent(method.id);
         // Strings.matches runs at most once per distinct MethodInfo.
-        if (info__ != null && flag_map__.get(info__) == null) {
-          flag_map__.put(info__, Boolean.valueOf(Strings.matches(info__.getName(), "prepare")));
+        if (info != null && matchesPrepare.get(info) == null) {
+          matchesPrepare.put(info, Boolean.valueOf(Strings.matches(info.getName(), "prepare")));
         }
       }
     }
 
-    long total__ = 0L;
-    for (ProbeNode method__ : methods__) {
+    long total = 0L;
+    for (ProbeNode method : methods) {
       // A node is skipped when hideEmpty is on and its hidden flag is clear, or when the prepare
       // rule above applies.
-      if (this.hideEmpty && !method__.hidden
-          || need_acc__ && (method__.getType().isPrepared() || Boolean.TRUE.equals(flag_map__.get(snapshot__.findEvent(method__.id))))) {
+      if (this.hideEmpty && !method.hidden
+          || hidePrepare && (method.getType().isPrepared() || Boolean.TRUE.equals(matchesPrepare.get(snapshot.findEvent(method.id))))) {
         continue;
       }
 
-      String name__ = method__.name;
-      MethodNode info__ = result__.get(method__);
-      if (info__ == null) {
-        info__ = new MethodNode(name__, method__.getType());
-        result__.put(method__, info__);
+      String name = method.name;
+      MethodNode row = result.get(method);
+      if (row == null) {
+        row = new MethodNode(name, method.getType());
+        result.put(method, row);
       }
 
       // Count adds maxValue and time adds sumValue. Skipped nodes add nothing, so totalTime covers
       // only rows that can be shown.
-      info__.count += method__.maxValue;
-      info__.time += method__.sumValue;
-      total__ += method__.sumValue;
-      info__.callers.add(method__.id);
+      row.count += method.maxValue;
+      row.time += method.sumValue;
+      total += method.sumValue;
+      row.callers.add(method.id);
       // keep the row of the longest event
-      if (info__.rowId == 0 || method__.lastValue > info__.maxTime) {
-        info__.rowId = method__.count;
-        info__.maxTime = method__.lastValue;
+      if (row.rowId == 0 || method.lastValue > row.maxTime) {
+        row.rowId = method.count;
+        row.maxTime = method.lastValue;
       }
     }
 
-    this.totalTime = total__;
+    this.totalTime = total;
     // EMPTY has zero length, so toArray allocates a new array and EMPTY is never written.
-    return result__.values().toArray(CallNode.EMPTY);
+    return result.values().toArray(CallNode.EMPTY);
   }
 
-  void setSignificantOnly(boolean only_metrics_) {
-    Preconditions2.requireNonNull((ThresholdFilter)this.getFilter()).significantOnly = only_metrics_;
+  void setSignificantOnly(boolean significantOnly) {
+    Preconditions2.requireNonNull((ThresholdFilter)this.getFilter()).significantOnly = significantOnly;
   }
 
   @Override
@@ -187,8 +187,8 @@ public final class CallTreeTable extends ElementTreeModel2 {
 
   @Override
   @NotNull
-  protected Object[] childElements(@NotNull Object parent_) {
-    return this.getChildren((CallNode)parent_);
+  protected Object[] childElements(@NotNull Object parent) {
+    return this.getChildren((CallNode)parent);
   }
 
   @Override
@@ -204,16 +204,16 @@ public final class CallTreeTable extends ElementTreeModel2 {
     private CountRenderer() {
     }
 
-    protected void updateCell(@NotNull CallNode value_) {
-      if (value_ instanceof MethodNode) {
-        this.setValue(((MethodNode)value_).count);
+    protected void updateCell(@NotNull CallNode value) {
+      if (value instanceof MethodNode) {
+        this.setValue(((MethodNode)value).count);
       }
 
     }
 
     @Override
-    protected void updateCell(@NotNull Object v_) {
-      this.updateCell((CallNode)v_);
+    protected void updateCell(@NotNull Object value) {
+      this.updateCell((CallNode)value);
     }
   }
 
@@ -225,26 +225,26 @@ public final class CallTreeTable extends ElementTreeModel2 {
       this.owner = CallTreeTable.this;
     }
 
-    protected void updateCell(@NotNull CallNode value_) {
-      if (value_ instanceof MethodNode || value_ instanceof MethodGroup) {
+    protected void updateCell(@NotNull CallNode value) {
+      if (value instanceof MethodNode || value instanceof MethodGroup) {
         // The header says ms and values are divided by 1000, with truncation. For example, 2500000
         // shows as 2500 and 999 shows as 0.
-        int locations_ = 1000;
-        if (value_ instanceof MethodNode) {
-          this.setValue(((MethodNode)value_).time / (long)locations_);
+        int divisor = 1000;
+        if (value instanceof MethodNode) {
+          this.setValue(((MethodNode)value).time / (long)divisor);
         } else {
-          this.setValue(((MethodGroup)value_).totalTime / (long)locations_);
+          this.setValue(((MethodGroup)value).totalTime / (long)divisor);
         }
 
         // The total uses the same scale so the bar length is the row's share of totalTime.
-        this.setTotal(CallTreeTable.this.totalTime / (long)locations_);
+        this.setTotal(CallTreeTable.this.totalTime / (long)divisor);
       }
 
     }
 
     @Override
-    protected void updateCell(@NotNull Object v_) {
-      this.updateCell((CallNode)v_);
+    protected void updateCell(@NotNull Object value) {
+      this.updateCell((CallNode)value);
     }
   }
 
@@ -257,12 +257,12 @@ public final class CallTreeTable extends ElementTreeModel2 {
     }
 
     @Override
-    public int compare(Object o1_, @NotNull Object o2_) {
-      return this.compareCounts((CallNode)o1_, (CallNode)o2_);
+    public int compare(Object o1, @NotNull Object o2) {
+      return this.compareCounts((CallNode)o1, (CallNode)o2);
     }
 
-    public int compareCounts(CallNode s1_, @NotNull CallNode s2_) {
-      return s1_ instanceof MethodGroup ? 0 : Utils.compareLong(((MethodNode)s1_).count, ((MethodNode)s2_).count);
+    public int compareCounts(CallNode o1, @NotNull CallNode o2) {
+      return o1 instanceof MethodGroup ? 0 : Utils.compareLong(((MethodNode)o1).count, ((MethodNode)o2).count);
     }
   }
 
@@ -271,20 +271,20 @@ public final class CallTreeTable extends ElementTreeModel2 {
     }
 
     @Override
-    public int compare(Object o1_, Object o2_) {
-      return this.compareAverages((CallNode)o1_, (CallNode)o2_);
+    public int compare(Object o1, Object o2) {
+      return this.compareAverages((CallNode)o1, (CallNode)o2);
     }
 
     /**
      * Compares average time per invocation in raw units, before the /1000 display scaling.
      */
-    public int compareAverages(CallNode o1_, CallNode o2_) {
-      if (o1_ instanceof MethodGroup) {
+    public int compareAverages(CallNode o1, CallNode o2) {
+      if (o1 instanceof MethodGroup) {
         return 0;
       } else {
-        MethodNode snap1_ = (MethodNode)o1_;
-        MethodNode snap2_ = (MethodNode)o2_;
-        return Utils.compareLong(RatioMetric.safeDivide(snap1_.time, snap1_.count), RatioMetric.safeDivide(snap2_.time, snap2_.count));
+        MethodNode method1 = (MethodNode)o1;
+        MethodNode method2 = (MethodNode)o2;
+        return Utils.compareLong(RatioMetric.safeDivide(method1.time, method1.count), RatioMetric.safeDivide(method2.time, method2.count));
       }
     }
   }
@@ -294,15 +294,15 @@ public final class CallTreeTable extends ElementTreeModel2 {
     }
 
     @Override
-    public int compare(Object o1_, Object o2_) {
-      return this.compareTimes((CallNode)o1_, (CallNode)o2_);
+    public int compare(Object o1, Object o2) {
+      return this.compareTimes((CallNode)o1, (CallNode)o2);
     }
 
     /**
      * Groups compare by totalTime and methods by time. Both arguments must be the same kind.
      */
-    public int compareTimes(CallNode s1_, CallNode s2_) {
-      return s1_ instanceof MethodGroup ? Utils.compareLong(((MethodGroup)s1_).totalTime, ((MethodGroup)s2_).totalTime) : Utils.compareLong(((MethodNode)s1_).time, ((MethodNode)s2_).time);
+    public int compareTimes(CallNode o1, CallNode o2) {
+      return o1 instanceof MethodGroup ? Utils.compareLong(((MethodGroup)o1).totalTime, ((MethodGroup)o2).totalTime) : Utils.compareLong(((MethodNode)o1).time, ((MethodNode)o2).time);
     }
   }
 
@@ -311,15 +311,15 @@ public final class CallTreeTable extends ElementTreeModel2 {
     }
 
     @Override
-    public int compare(Object o1_, Object o2_) {
-      return this.compareNames((CallNode)o1_, (CallNode)o2_);
+    public int compare(Object o1, Object o2) {
+      return this.compareNames((CallNode)o1, (CallNode)o2);
     }
 
     /**
      * Comparison ignores case, for group display names and for method names alike.
      */
-    public int compareNames(CallNode s1_, CallNode s2_) {
-      return s1_ instanceof MethodGroup ? ((MethodGroup)s1_).group.getDisplayName().compareToIgnoreCase(((MethodGroup)s2_).group.getDisplayName()) : ((MethodNode)s1_).methodName.compareToIgnoreCase(((MethodNode)s2_).methodName);
+    public int compareNames(CallNode o1, CallNode o2) {
+      return o1 instanceof MethodGroup ? ((MethodGroup)o1).group.getDisplayName().compareToIgnoreCase(((MethodGroup)o2).group.getDisplayName()) : ((MethodNode)o1).methodName.compareToIgnoreCase(((MethodNode)o2).methodName);
     }
   }
 
@@ -334,69 +334,69 @@ public final class CallTreeTable extends ElementTreeModel2 {
     /**
      * Opens the event recorded in rowId unless ProbeConstants.shouldIgnoreRow rejects that row.
      */
-    protected void markRow(@NotNull ActionGroup<?> active__, @NotNull CallNode snapshot__) {
-      if (snapshot__ instanceof MethodNode) {
-        int rowId_ = ((MethodNode)snapshot__).rowId;
-        if (!ProbeConstants.shouldIgnoreRow(rowId_)) {
-          com.alvero.ui.context.ActionContext context__ = ActionContexts.createContext(active__);
-          EventViews.showEvent(CallTreeTable.this.context, context__, new RecordRef(CallTreeTable.this.session, rowId_));
+    protected void markRow(@NotNull ActionGroup<?> group, @NotNull CallNode element) {
+      if (element instanceof MethodNode) {
+        int rowId = ((MethodNode)element).rowId;
+        if (!ProbeConstants.shouldIgnoreRow(rowId)) {
+          com.alvero.ui.context.ActionContext actionContext = ActionContexts.createContext(group);
+          EventViews.showEvent(CallTreeTable.this.context, actionContext, new RecordRef(CallTreeTable.this.session, rowId));
         }
       }
 
     }
 
     @Override
-    protected void configure(@NotNull ActionContext context_) {
-      CallNode ss_ = (CallNode)context_.value;
-      if (ss_ instanceof MethodNode) {
-        MethodNode snapshot_ = (MethodNode)ss_;
+    protected void configure(@NotNull ActionContext context) {
+      CallNode node = (CallNode)context.value;
+      if (node instanceof MethodNode) {
+        MethodNode method = (MethodNode)node;
         // The node kind depends on whether rows are grouped by class.
-        snapshot_.group.addTo(this, this.owner.groupByClass ? ProbeType.NodeKind.EVENT_IN_GROUP : ProbeType.NodeKind.EVENT_PLAIN_LIST);
-        String methodName_ = snapshot_.methodName;
+        method.group.addTo(this, this.owner.groupByClass ? ProbeType.NodeKind.EVENT_IN_GROUP : ProbeType.NodeKind.EVENT_PLAIN_LIST);
+        String methodName = method.methodName;
         // An empty name gets a placeholder only in grouped mode. In flat mode it goes through
         // toDisplayText.
-        if (this.owner.groupByClass && methodName_.isEmpty()) {
+        if (this.owner.groupByClass && methodName.isEmpty()) {
           this.addText("<no detail>", TextStyle.focusedTab);
         } else {
-          this.addPlainText(Strings.toDisplayText(methodName_));
+          this.addPlainText(Strings.toDisplayText(methodName));
         }
 
-        if (context_.active) {
+        if (context.active) {
           // The tooltip shows the full name only when it is longer than 50 characters, wrapped at
           // 100.
-          String data_ = methodName_.length() > 50 ? methodName_ : null;
-          context_.userData = TooltipManager.wrapText(data_, 100);
+          String longName = methodName.length() > 50 ? methodName : null;
+          context.userData = TooltipManager.wrapText(longName, 100);
         }
 
         this.addGap(DpiScale.SMALL);
         this.addText("<Open>", TextStyle.pinnedTab);
-        if (context_.active) {
-          String tip__;
+        if (context.active) {
+          String tooltip;
           // With count of at least 2 the average divides by a nonzero count. For example, time
           // 9000000 and count 3 give an average of 3000.
-          if (snapshot_.count < 2L) {
-            tip__ = "Open event";
+          if (method.count < 2L) {
+            tooltip = "Open event";
           } else {
-            tip__ = "Open the longest (" + TimeLabels.formatCount(InstantUtils.nanosToMillis(snapshot_.maxTime)) + "ms) of " + TimeLabels.formatCount(snapshot_.count) + " events (average " + TimeLabels.formatCount(snapshot_.time / snapshot_.count / 1000L) + "ms)";
+            tooltip = "Open the longest (" + TimeLabels.formatCount(InstantUtils.nanosToMillis(method.maxTime)) + "ms) of " + TimeLabels.formatCount(method.count) + " events (average " + TimeLabels.formatCount(method.time / method.count / 1000L) + "ms)";
           }
 
-          this.setTooltip(tip__);
+          this.setTooltip(tooltip);
         }
       } else {
         // Only MethodNode and MethodGroup are valid rows; anything else throws.
-        if (!(ss_ instanceof MethodGroup)) {
-          throw new UnexpectedValueException(ss_);
+        if (!(node instanceof MethodGroup)) {
+          throw new UnexpectedValueException(node);
         }
 
-        MethodGroup group_ = (MethodGroup)ss_;
-        group_.group.addTo(this, ProbeType.NodeKind.GROUP_NODE);
+        MethodGroup group = (MethodGroup)node;
+        group.group.addTo(this, ProbeType.NodeKind.GROUP_NODE);
       }
 
     }
 
     @Override
-    protected void markRow(@NotNull ActionGroup active__, @NotNull Object value__) {
-      this.markRow(active__, (CallNode)value__);
+    protected void markRow(@NotNull ActionGroup group, @NotNull Object element) {
+      this.markRow(group, (CallNode)element);
     }
   }
 
@@ -404,18 +404,18 @@ public final class CallTreeTable extends ElementTreeModel2 {
     private AverageRenderer() {
     }
 
-    protected void updateCell(@NotNull CallNode value_) {
-      if (value_ instanceof MethodNode) {
-        MethodNode item_ = (MethodNode)value_;
+    protected void updateCell(@NotNull CallNode value) {
+      if (value instanceof MethodNode) {
+        MethodNode method = (MethodNode)value;
         // Truncating average. For example, time 5000 and count 2 give 2500, which shows as 2.
-        this.setValue(RatioMetric.safeDivide(item_.time, item_.count) / 1000L);
+        this.setValue(RatioMetric.safeDivide(method.time, method.count) / 1000L);
       }
 
     }
 
     @Override
-    protected void updateCell(@NotNull Object v_) {
-      this.updateCell((CallNode)v_);
+    protected void updateCell(@NotNull Object value) {
+      this.updateCell((CallNode)value);
     }
   }
 
@@ -426,8 +426,8 @@ public final class CallTreeTable extends ElementTreeModel2 {
     }
 
     @Override
-    public boolean accept(@NotNull Object e_) {
-      return this.isSignificant((CallNode)e_);
+    public boolean accept(@NotNull Object element) {
+      return this.isSignificant((CallNode)element);
     }
 
     /**
@@ -435,14 +435,14 @@ public final class CallTreeTable extends ElementTreeModel2 {
      * least 1000, which is 1 in the displayed scale. A group needs totalTime of at least 1000.
      * Other row types always pass.
      */
-    public boolean isSignificant(@NotNull CallNode snapshot_) {
+    public boolean isSignificant(@NotNull CallNode node) {
       if (!this.significantOnly) {
         return true;
-      } else if (snapshot_ instanceof MethodNode) {
-        MethodNode info_ = (MethodNode)snapshot_;
-        return info_.count != 0L && info_.time >= 1000L;
+      } else if (node instanceof MethodNode) {
+        MethodNode method = (MethodNode)node;
+        return method.count != 0L && method.time >= 1000L;
       } else {
-        return snapshot_ instanceof MethodGroup ? ((MethodGroup)snapshot_).totalTime >= 1000L : true;
+        return node instanceof MethodGroup ? ((MethodGroup)node).totalTime >= 1000L : true;
       }
     }
   }
