@@ -47,45 +47,45 @@ final class ResultPanel extends JPanel {
   }
 
   @Guarded
-  private void showPanel(@NotNull JComponent panel_) {
+  private void showPanel(@NotNull JComponent panel) {
     Preconditions2.assertOnEventThread();
     this.removeAll();
-    this.add(panel_, new GridConstraints(0, 0, 1, 1, 1.0D, 1.0D, Anchor.CENTER, Fill.BOTH));
+    this.add(panel, new GridConstraints(0, 0, 1, 1, 1.0D, 1.0D, Anchor.CENTER, Fill.BOTH));
     // revalidate comes before repaint so the new layout is computed before painting.
     this.revalidate();
     this.repaint();
   }
 
   void showNoSelection() {
-    String text_;
+    String text;
     if (this.hasSelection) {
-      text_ = "No method is selected in the upper table";
+      text = "No method is selected in the upper table";
     } else {
-      text_ = "No method is selected in the upper table";
+      text = "No method is selected in the upper table";
     }
 
-    JComponent label_ = SwingUtils2.createMessagePanel(text_);
-    this.showPanel(label_);
+    JComponent label = SwingUtils2.createMessagePanel(text);
+    this.showPanel(label);
   }
 
   void showBackTraces(@NotNull PooledMarker markerStorage, @NotNull Metric[] metrics) {
     // The "j2ee-back-traces" key and the "Back traces" palette title distinguish this view from
     // the merged callees view.
-    MethodTreePanel panel_ = new MethodTreePanel(this.context, this.session, markerStorage, metrics, null, "j2ee-back-traces", new Palette("Back traces"), MenuFactory.buildSnapshotMenu(this.context), BackTraceAction.cpuBackTraces, true, this.options);
-    this.showPanel(panel_);
+    MethodTreePanel panel = new MethodTreePanel(this.context, this.session, markerStorage, metrics, null, "j2ee-back-traces", new Palette("Back traces"), MenuFactory.buildSnapshotMenu(this.context), BackTraceAction.cpuBackTraces, true, this.options);
+    this.showPanel(panel);
   }
 
-  void showMergedCallees(@NotNull MethodInfo[] events, @NotNull Metric[] metrics, @Nullable2 PooledMarker marker_) {
-    // marker_ may be null and is passed through unchanged.
-    CallTreePanel2 panel_ = new CallTreePanel2(this.context, this.session, events, metrics, "j2ee-merged-callees", new Palette("Merged callees"), MenuFactory.buildSnapshotMenu(this.context), MergedCalleesAction.helpText, null, marker_, this.options);
-    this.showPanel(panel_);
+  void showMergedCallees(@NotNull MethodInfo[] events, @NotNull Metric[] metrics, @Nullable2 PooledMarker marker) {
+    // marker may be null and is passed through unchanged.
+    CallTreePanel2 panel = new CallTreePanel2(this.context, this.session, events, metrics, "j2ee-merged-callees", new Palette("Merged callees"), MenuFactory.buildSnapshotMenu(this.context), MergedCalleesAction.helpText, null, marker, this.options);
+    this.showPanel(panel);
   }
 
   /**
    * Shown instead of back traces when the call counting mode provides none.
    */
   void showNoBackTraces() {
-    JComponent label_ = SwingUtils2.createMessagePanel("No back traces are available in the call counting mode");
-    this.showPanel(label_);
+    JComponent label = SwingUtils2.createMessagePanel("No back traces are available in the call counting mode");
+    this.showPanel(label);
   }
 }
