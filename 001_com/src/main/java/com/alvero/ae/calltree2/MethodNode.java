@@ -31,15 +31,15 @@ public final class MethodNode implements CallNode {
   }
 
   @Override
-  public boolean equals(Object o_) {
-    if (this == o_) {
+  public boolean equals(Object o) {
+    if (this == o) {
       return true;
-    } else if (o_ != null && this.getClass() == o_.getClass()) {
-      MethodNode that_ = (MethodNode)o_;
-      if (!this.methodName.equals(that_.methodName)) {
+    } else if (o != null && this.getClass() == o.getClass()) {
+      MethodNode that = (MethodNode)o;
+      if (!this.methodName.equals(that.methodName)) {
         return false;
       } else {
-        return this.group.equals(that_.group);
+        return this.group.equals(that.group);
       }
     } else {
       return false;
