@@ -21,12 +21,12 @@ final class MethodGroup implements CallNode {
   }
 
   @Override
-  public boolean equals(Object o_) {
-    if (this == o_) {
+  public boolean equals(Object o) {
+    if (this == o) {
       return true;
-    } else if (o_ != null && this.getClass() == o_.getClass()) {
-      MethodGroup that_ = (MethodGroup)o_;
-      return this.group.equals(that_.group);
+    } else if (o != null && this.getClass() == o.getClass()) {
+      MethodGroup that = (MethodGroup)o;
+      return this.group.equals(that.group);
     } else {
       return false;
     }
