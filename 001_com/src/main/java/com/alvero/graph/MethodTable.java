@@ -63,7 +63,7 @@ public final class MethodTable extends RecordTable {
   }
 
   public void addMethodRecord(int ordinal, @NotNull MethodRecord record) {
-    ClassRef class_ = ClassRef.of(this.classNames, this.getString(record.className));
+    ClassRef className = ClassRef.of(this.classNames, this.getString(record.className));
     // A missing parameter string is treated like "()".
     String parameters = (String)this.strings.findRecord(record.parameters);
     MethodDescriptor signature;
@@ -74,12 +74,12 @@ public final class MethodTable extends RecordTable {
       signature = this.NO_ARGS_SIGNATURE;
     }
 
-    ClassRef type_ = ClassRef.of(this.classNames, this.getString(record.returnType));
-    MethodRef method = MethodRef.create(this.classNames, class_, signature, this.getString(record.methodName));
-    boolean flagged = this.classFilter.isIncluded(class_.getInternalName(), method.getName(), signature.getDescriptor());
+    ClassRef returnType = ClassRef.of(this.classNames, this.getString(record.returnType));
+    MethodRef method = MethodRef.create(this.classNames, className, signature, this.getString(record.methodName));
+    boolean flagged = this.classFilter.isIncluded(className.getInternalName(), method.getName(), signature.getDescriptor());
     // flagged is worked out here once from the class filter; changing the filter later does not
     // update methods already built.
-    Method methodModel = new Method(ordinal, record, class_, method, signature, type_, this.classNames.resolve((String)this.strings.findRecord(record.sourceName), class_.getInternalName()), flagged);
+    Method methodModel = new Method(ordinal, record, className, method, signature, returnType, this.classNames.resolve((String)this.strings.findRecord(record.sourceName), className.getInternalName()), flagged);
     this.addRecord(ordinal, methodModel);
   }
 
