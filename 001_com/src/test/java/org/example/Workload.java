@@ -11,6 +11,7 @@ public final class Workload {
   public static final int THROWN = 200;
   private static final Object lock = new Object();
   private static volatile long sink;
+  private static volatile boolean held;
 
   public static void run(long millis) throws InterruptedException {
     long end = System.nanoTime() + millis * 1_000_000L;
@@ -25,7 +26,12 @@ public final class Workload {
     sleeper.start();
     List<Thread> threads = List.of(new Thread(() -> {
       while (System.nanoTime() < end) a();
-    }, "probe-abc"), new Thread(() -> hold(end, 30), "probe-holder"), new Thread(() -> hold(end, 1), "probe-blocked"),
+    }, "probe-abc"), new Thread(() -> hold(end), "probe-holder"), new Thread(() -> {
+      while (!held) Thread.onSpinWait();
+      synchronized (lock) {
+        sink++;
+      }
+    }, "probe-blocked"),
         new Thread(() -> {
           for (int i = 0; i < THROWN; i++) {
             try {
@@ -51,13 +57,11 @@ public final class Workload {
     for (int i = 0; i < 10_000; i++) sink += Long.toString(sink + i).hashCode();
   }
 
-  /** Holds the lock ms milliseconds at a time until end. */
-  private static void hold(long end, int ms) {
-    while (System.nanoTime() < end) {
-      synchronized (lock) {
-        long until = System.nanoTime() + ms * 1_000_000L;
-        while (System.nanoTime() < until) Thread.onSpinWait();
-      }
+  /** Holds the lock until end, so that probe-blocked, which waits until it is held, stays blocked all along. */
+  private static void hold(long end) {
+    synchronized (lock) {
+      held = true;
+      while (System.nanoTime() < end) Thread.onSpinWait();
     }
   }
 }
