@@ -60,14 +60,14 @@ public final class HeapPaths {
                                  final @NotNull PooledMarker source,
                                  final @Nullable2 ThreadInfo thread,
                                  final @NotNull MemPartMarker target) {
-    final Heap memPart_ = memPart.getMemPart();
+    final Heap heap = memPart.getMemPart();
     new ChunkedRunner() {
       @Override
       protected boolean processIndex(final int index) {
-        final int code = memPart_.getAllocationFrame(index);
+        final int code = heap.getAllocationFrame(index);
         // Allocation frame -1 is skipped; a null thread accepts every thread, otherwise the thread
         // id must match.
-        if (code != -1 && source.get(code) && (thread == null || thread.id == memPart_.getThreadId(index))) {
+        if (code != -1 && source.get(code) && (thread == null || thread.id == heap.getThreadId(index))) {
           target.mark(index);
         }
         // Always true, so every index of the range is processed.

@@ -270,7 +270,7 @@ public final class UpdateChecker {
 
     public void handleStatus(@NotNull Notice status) {
         switch (status) {
-            case UpToDateResult trivial_ -> {
+            case UpToDateResult upToDate -> {
                 Dialogs.showInformationMessage("No updates are available at the moment");
             }
             case UpdateCheckFailed updateCheckFailed -> {

@@ -118,9 +118,9 @@ public final class TextMappingReader {
     Integer i = Strings.parseIntOrNull(obfuscatedField);
     if (i != null) {
       for (String off : line.split("[ \t]")) {
-        Integer off_ = Strings.parseIntOrNull(off);
-        if (off_ != null) {
-          cl.mapLine(i, off_);
+        Integer mappedLine = Strings.parseIntOrNull(off);
+        if (mappedLine != null) {
+          cl.mapLine(i, mappedLine);
         }
       }
     } else {

@@ -257,8 +257,8 @@ public final class SshControllerImpl extends SshController {
         JsonObject content = new JsonObject();
         content.addProperty("cmd", cmd);
         content.add("params", JsonConfig.COMPACT_GSON.toJsonTree(request));
-        String request_ = JsonConfig.COMPACT_GSON.toJson(content);
-        SshController.ExecResult execResult = exec(localCliCmd, request_);
+        String json = JsonConfig.COMPACT_GSON.toJson(content);
+        SshController.ExecResult execResult = exec(localCliCmd, json);
         Invocation<T> invocation = new Invocation<>(localCliCmd, cmd, execResult);
         int exitCode = execResult.exitCode;
         if (exitCode != 0) {

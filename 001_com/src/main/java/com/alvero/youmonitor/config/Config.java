@@ -222,8 +222,8 @@ public final class Config implements Saveable
         } else
         {
             // Stores a copy, so later changes to the caller's list are not seen here.
-            ArrayList<DataInfo> trends_ = new ArrayList<>(trends);
-            trendsByName.put(projectName, trends_);
+            ArrayList<DataInfo> copy = new ArrayList<>(trends);
+            trendsByName.put(projectName, copy);
         }
     }
 

@@ -143,8 +143,8 @@ public final class TrendEditor
 
 		final ArrayList curves = new ArrayList(configs.size());
 
-		for (final ReportItem config_ : configs)
-			curves.add(createSeries(config_));
+		for (final ReportItem config : configs)
+			curves.add(createSeries(config));
 
 		panel.setCurves(curves);
 		panel.setPreferredSize(new Dimension(200, DpiScale.scaleToCellWidth(3.3)));
