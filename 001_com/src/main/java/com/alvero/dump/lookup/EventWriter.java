@@ -163,29 +163,29 @@ public abstract class EventWriter {
       addArrayRef(objectId, refId); 
   }
   
-  public abstract ClassInfo getObject(int paramInt);
+  public abstract ClassInfo getObject(int classId);
   
-  public abstract boolean isArray(int paramInt);
+  public abstract boolean isArray(int classId);
   
-  public abstract void addArrayRef(int paramInt1, int paramInt2);
+  public abstract void addArrayRef(int objectId, int classId);
   
-  public abstract void flushSameArray(int[] paramArrayOfint, int paramInt);
+  public abstract void flushSameArray(int[] ids, int count);
   
-  public abstract void flushArrayLens(int[] paramArrayOfint1, int[] paramArrayOfint2, int paramInt);
+  public abstract void flushArrayLens(int[] ids, int[] values, int count);
   
-  public abstract void flushGens(int[] paramArrayOfint1, int[] paramArrayOfint2, int paramInt);
+  public abstract void flushGens(int[] ids, int[] values, int count);
   
-  public abstract void flushCrcs(int[] paramArrayOfint1, int[] paramArrayOfint2, int paramInt);
+  public abstract void flushCrcs(int[] ids, int[] values, int count);
   
-  public abstract void flushOids(int[] paramArrayOfint, long[] paramArrayOflong, int paramInt);
+  public abstract void flushOids(int[] ids, long[] values, int count);
   
-  public abstract void flushPrims(int[] paramArrayOfint, long[] paramArrayOflong, int paramInt);
+  public abstract void flushPrims(int[] ids, long[] values, int count);
   
-  public abstract void flushRefs(int[] paramArrayOfint1, int[] paramArrayOfint2, int[] paramArrayOfint3, int paramInt);
+  public abstract void flushRefs(int[] ids, int[] indices, int[] refs, int count);
   
-  public abstract void flushSizes(int[] paramArrayOfint, long[] paramArrayOflong, int paramInt);
+  public abstract void flushSizes(int[] ids, long[] values, int count);
   
-  public abstract void flushAllocs(int[] paramArrayOfint1, int[] paramArrayOfint2, int[] paramArrayOfint3, long[] paramArrayOflong, int paramInt);
+  public abstract void flushAllocs(int[] ids, int[] threadIds, int[] stackIds, long[] times, int count);
   
   public final void addPrim(int objectId, long value) {
     this.primBuffer.add(objectId, value);
@@ -417,7 +417,7 @@ public abstract class EventWriter {
       } 
     }
     
-    protected abstract void flushLongs(int[] param1ArrayOfint, long[] param1ArrayOflong, int param1Int);
+    protected abstract void flushLongs(int[] keys, long[] values, int count);
     
     public final void add(int key, long value) {
       this.addCount++;
@@ -461,7 +461,7 @@ public abstract class EventWriter {
       } 
     }
     
-    protected abstract void flushPairs(int[] param1ArrayOfint1, int[] param1ArrayOfint2, int param1Int);
+    protected abstract void flushPairs(int[] first, int[] second, int count);
   }
   
   static abstract class IntBuffer extends BatchBuffer {
@@ -491,7 +491,7 @@ public abstract class EventWriter {
       } 
     }
     
-    protected abstract void flushInts(int[] param1ArrayOfint, int param1Int);
+    protected abstract void flushInts(int[] values, int count);
   }
   
   /**
