@@ -198,13 +198,13 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
     if (aggregated)
     {
       // Aggregated mode has a single root, the frame 0 of the whole snapshot.
-      long[] jArr = new long[columns.length];
+      long[] rootValues = new long[columns.length];
       for (int i = 0; i < columns.length; i++)
       {
-        Metric c = columns[i];
-        jArr[i] = c.getSampleValue(0);
+        Metric column = columns[i];
+        rootValues[i] = column.getSampleValue(0);
       }
-      arrayList.add(new CallEntry(new CallFrame(CallFrame.INDEX_ROOT), jArr));
+      arrayList.add(new CallEntry(new CallFrame(CallFrame.INDEX_ROOT), rootValues));
     } else
     {
       // One root per agent that has tfi; if no agent has it, the tree has no roots.
@@ -214,13 +214,13 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
         {
           return;
         }
-        long[] j2 = new long[columns.length];
-        for (int i2 = 0; i2 < columns.length; i2++)
+        long[] threadValues = new long[columns.length];
+        for (int k = 0; k < columns.length; k++)
         {
-          Metric c2 = columns[i2];
-          j2[i2] = c2.getThreadValue(agent, 0);
+          Metric column = columns[k];
+          threadValues[k] = column.getThreadValue(agent, 0);
         }
-        arrayList.add(new CallEntry(agent, j2));
+        arrayList.add(new CallEntry(agent, threadValues));
       });
     }
     // Replaces the previous roots wholesale.
@@ -317,24 +317,24 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
     // Frame rows fill the front of the array and probe rows the tail, so any skipped probe leaves
     // a null slot.
     CallEntry[] values = new CallEntry[indexArray.length + (result != null ? result.size() : 0)];
-    for (int j2 = 0; j2 < indexArray.length; j2++)
+    for (int row = 0; row < indexArray.length; row++)
     {
-      int valueIdx = indexArray[j2];
-      long[] jArr2 = new long[columns.length];
-      for (int i2 = 0; i2 < jArr2.length; i2++)
+      int valueIdx = indexArray[row];
+      long[] rowValues = new long[columns.length];
+      for (int k = 0; k < rowValues.length; k++)
       {
-        Metric column = columns[i2];
-        jArr2[i2] = aggregated ? column.getSampleValue(valueIdx) : column.getThreadValue(agentNode,valueIdx);
+        Metric column = columns[k];
+        rowValues[k] = aggregated ? column.getSampleValue(valueIdx) : column.getThreadValue(agentNode,valueIdx);
       }
-      values[j2] = agentNode != null ? new CallEntry(agentNode, new CallFrame(valueIdx), jArr2) : new CallEntry(new CallFrame(valueIdx), jArr2);
+      values[row] = agentNode != null ? new CallEntry(agentNode, new CallFrame(valueIdx), rowValues) : new CallEntry(new CallFrame(valueIdx), rowValues);
     }
 
     boolean hideLine = false;
     if (result != null)
     {
-      for (int j3 = 0; j3 < result.size(); j3++)
+      for (int probeIndex = 0; probeIndex < result.size(); probeIndex++)
       {
-        ProbeNode profilerProbeTreeNode = result.get(j3);
+        ProbeNode profilerProbeTreeNode = result.get(probeIndex);
         // This test depends only on frame i, not on the probe node, so when lineFilter filters the
         // frame every probe slot stays null; an empty probe name leaves only its own slot null.
         if (lineFilter !=null && lineFilter.isFiltered(state.getContext(), i))
@@ -343,8 +343,8 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
           hideLine = true;
         else
         {
-          long[] jArr3 = new long[columns.length];
-          for (int position = 0; position < jArr3.length; position++)
+          long[] probeValues = new long[columns.length];
+          for (int position = 0; position < probeValues.length; position++)
           {
             Metric column = columns[position];
             // Probe values map by column type: time uses sumValue, CPU time uses sumValue times
@@ -352,19 +352,19 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
             // 600 / 3 = 200. Other column types stay 0.
             if (column instanceof TimeColumn || column instanceof ExclusiveSizeNode)
             {
-              jArr3[position] = profilerProbeTreeNode.sumValue;
+              probeValues[position] = profilerProbeTreeNode.sumValue;
             } else if (column instanceof CpuEstimationPanel.CpuTimeSeries)
             {
-              jArr3[position] = profilerProbeTreeNode.sumValue * 1000L;
+              probeValues[position] = profilerProbeTreeNode.sumValue * 1000L;
             } else if (column instanceof CountColumn || column instanceof CpuEstimationPanel.SampleCountSeries)
             {
-              jArr3[position] = profilerProbeTreeNode.maxValue;
+              probeValues[position] = profilerProbeTreeNode.maxValue;
             } else if (column instanceof AvgTimeColumn)
             {
-              jArr3[position] = profilerProbeTreeNode.sumValue / profilerProbeTreeNode.maxValue;
+              probeValues[position] = profilerProbeTreeNode.sumValue / profilerProbeTreeNode.maxValue;
             }
           }
-          values[j3 + indexArray.length] = new CallEntry(agentNode, profilerProbeTreeNode, jArr3);
+          values[probeIndex + indexArray.length] = new CallEntry(agentNode, profilerProbeTreeNode, probeValues);
         }
       }
     }

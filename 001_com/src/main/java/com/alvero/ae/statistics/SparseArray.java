@@ -114,15 +114,15 @@ public final class SparseArray<Type> implements Iterable<KeyedValue<Type>> {
         }
     }
 
-    private SparseArray(@NotNull Object[][] objArr, @NotNull boolean[] zArr, int size) {
-        if (objArr == null) {
+    private SparseArray(@NotNull Object[][] pages, @NotNull boolean[] pageAllocated, int size) {
+        if (pages == null) {
             throw new IllegalArgumentException("Parameter 1 must not be null");
         }
-        if (zArr == null) {
+        if (pageAllocated == null) {
             throw new IllegalArgumentException("Parameter 2 must not be null");
         }
-        this.pages = objArr;
-        this.pageAllocated = zArr;
+        this.pages = pages;
+        this.pageAllocated = pageAllocated;
         this.size = size;
     }
 
@@ -146,11 +146,11 @@ public final class SparseArray<Type> implements Iterable<KeyedValue<Type>> {
     public SparseArray<Type> copy() {
         // The copy shares all pages but owns none, so a write to either array first copies the
         // page it touches.
-        boolean[] zArr = new boolean[this.pageAllocated.length];
-        Object[][] objArr = new Object[this.pages.length][];
-        System.arraycopy(this.pages, 0, objArr, 0, this.pages.length);
+        boolean[] ownedPages = new boolean[this.pageAllocated.length];
+        Object[][] sharedPages = new Object[this.pages.length][];
+        System.arraycopy(this.pages, 0, sharedPages, 0, this.pages.length);
         Arrays.fill(this.pageAllocated, false);
-        return new SparseArray<>(objArr, zArr, this.size);
+        return new SparseArray<>(sharedPages, ownedPages, this.size);
     }
 
     public void clear() {
@@ -169,8 +169,8 @@ public final class SparseArray<Type> implements Iterable<KeyedValue<Type>> {
         if (pageIndex >= this.pages.length) {
             return null;
         }
-        Object[] objArr = this.pages[pageIndex];
-        return ((objArr == null) ? null : (Type) objArr[pageMask & index]);
+        Object[] page = this.pages[pageIndex];
+        return ((page == null) ? null : (Type) page[pageMask & index]);
     }
 
     @NotNull
