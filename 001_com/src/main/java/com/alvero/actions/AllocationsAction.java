@@ -64,7 +64,7 @@ public final class AllocationsAction extends AppAction {
 
   @Override
   public void perform(@NotNull final ActionContext context) {
-    final ViewContext ctx = context.getData(MenuKeys.VIEW_CONTEXT);
+    final ViewContext ctx = context.get(MenuKeys.VIEW_CONTEXT);
     // Opens the view in the container the current view context belongs to.
     createAllocationView(session, ctx.getDatabase())
         .openIn(ctx.getContainer());

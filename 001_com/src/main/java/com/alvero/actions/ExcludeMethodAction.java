@@ -40,7 +40,7 @@ public final class ExcludeMethodAction extends AppAction {
                     indicator.setCancellable(true);
                     // The tracker is looked up with find, so it may be null when the context has
                     // none.
-                    holder.set(ReachabilityTracker.exclude(ctx.find(MenuKeys.TRACKER),
+                    holder.set(ReachabilityTracker.exclude(ctx.get(MenuKeys.TRACKER),
                             database.getState(),
                             method));
                 });

@@ -41,7 +41,7 @@ public final class ExcludeSubtreeAction extends AppAction {
                     indicator.setCancellable(true);
                     // The tracker comes from find and may be null; the selected call frame is
                     // required by perform.
-                    holder.set(ReachabilityTracker.exclude(ctx.find(MenuKeys.TRACKER),
+                    holder.set(ReachabilityTracker.exclude(ctx.get(MenuKeys.TRACKER),
                             database.getState(),
                             fi));
                 });
@@ -54,7 +54,7 @@ public final class ExcludeSubtreeAction extends AppAction {
 
     @Override
     public void prepare(@NotNull ActionContext ctx) {
-        final CallFrame fi = ctx.find(MenuKeys.CALL_NODE);
+        final CallFrame fi = ctx.get(MenuKeys.CALL_NODE);
         // Frame index 0 is excluded, so the root frame cannot be excluded; the rest matches the
         // other CPU filter actions.
         setEnabled(ContextHelper.getThread(ctx) != null

@@ -40,7 +40,7 @@ public final class FindObjectsByFieldValueAction extends AppAction {
 
     @Override
     public void perform(@NotNull ActionContext actionContext) {
-        ViewContext view = actionContext.getData(MenuKeys.SNAPSHOT_VIEW);
+        ViewContext view = actionContext.get(MenuKeys.SNAPSHOT_VIEW);
         Database database = view.getDatabase();
         Heap heap = database.requireMemPart();
 
@@ -55,7 +55,7 @@ public final class FindObjectsByFieldValueAction extends AppAction {
 
         // This is null when nothing is selected; the dialog then offers no "use selection" option.
         MemPartMarker all = ActionHelpers.getSelectedObjects(heap, actionContext);
-        FieldRef selectedField = actionContext.getNullableData(MenuKeys.FIELD);
+        FieldRef selectedField = actionContext.get(MenuKeys.FIELD);
 
         final FieldValueDialog dialog =
                 new FieldValueDialog(all != null, selectedField != null ? selectedField.getName() : null, context.getRegistry());

@@ -48,7 +48,7 @@ public abstract class FindPathsAction extends AppAction {
 
     @Override
     public final void perform(@NotNull ActionContext actionContext) {
-        ViewContext view = actionContext.getData(MenuKeys.SNAPSHOT_VIEW);
+        ViewContext view = actionContext.get(MenuKeys.SNAPSHOT_VIEW);
 
         Heap heap = ActionHelpers.getHeap(actionContext);
         PathSearchDialog dialog = createSelector();
@@ -74,7 +74,7 @@ public abstract class FindPathsAction extends AppAction {
             // the selection source.
             Filter toSource = objectId != 0 ? new IndexedObjectSource(objectId, heap) : null;
             if (toSource == null) {
-                SelectionSource source = actionContext.getData(MenuKeys.OBJECT_SET);
+                SelectionSource source = actionContext.get(MenuKeys.OBJECT_SET);
                 MemPartMarker marker = heap.newMarker();
                 // The temporary marker is used only for the check below and is closed in finally,
                 // even when the method returns early.

@@ -40,7 +40,7 @@ public final class FindStringsByPatternAction extends AppAction {
 
     @Override
     public void perform(@NotNull ActionContext actionContext) {
-        ViewContext view = actionContext.getData(MenuKeys.SNAPSHOT_VIEW);
+        ViewContext view = actionContext.get(MenuKeys.SNAPSHOT_VIEW);
         Database database = view.getDatabase();
         Heap heap = database.requireMemPart();
 

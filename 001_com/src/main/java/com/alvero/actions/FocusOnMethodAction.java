@@ -41,7 +41,7 @@ public final class FocusOnMethodAction extends AppAction {
                     indicator.setCancellable(true);
                     // Focus keeps only the method's CPU usage; the tracker may be null since it
                     // comes from find.
-                    holder.set(ReachabilityTracker.focus(ctx.find(MenuKeys.TRACKER),
+                    holder.set(ReachabilityTracker.focus(ctx.get(MenuKeys.TRACKER),
                             database.getState(),
                             mi));
                 });

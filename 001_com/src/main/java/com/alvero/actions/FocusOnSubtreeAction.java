@@ -42,7 +42,7 @@ public final class FocusOnSubtreeAction extends AppAction {
                     indicator.setCancellable(true);
                     // Focus keeps only the selected call tree; the tracker comes from find and may
                     // be null.
-                    holder.set(ReachabilityTracker.focus(ctx.find(MenuKeys.TRACKER),
+                    holder.set(ReachabilityTracker.focus(ctx.get(MenuKeys.TRACKER),
                             database.getState(),
                             fi));
                 });
@@ -56,7 +56,7 @@ public final class FocusOnSubtreeAction extends AppAction {
 
     @Override
     public void prepare(@NotNull ActionContext ctx) {
-        final CallFrame fi = ctx.find(MenuKeys.CALL_NODE);
+        final CallFrame fi = ctx.get(MenuKeys.CALL_NODE);
         // A frame index of 0 disables the action, so the root frame cannot be focused; the other
         // conditions match the other CPU filter actions.
         setEnabled(ContextHelper.getThread(ctx) != null

@@ -28,7 +28,7 @@ public final class GcRootsAction extends AppAction {
 
   @Override
   public void prepare(@NotNull ActionContext ctx) {
-    ViewContext selection = ctx.getSelection(MenuKeys.SELECTION);
+    ViewContext selection = ctx.get(MenuKeys.SELECTION);
     // Requires a selection whose database has a heap part, because perform calls requireMemPart.
     setEnabled(selection != null && selection.getDatabase().getMemPart() != null);
   }

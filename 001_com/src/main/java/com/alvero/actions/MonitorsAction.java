@@ -54,7 +54,7 @@ public final class MonitorsAction extends AppAction {
     @Override
     public void prepare(@NotNull ActionContext context) {
         // Enabled only when the context provides a target to open the view in.
-        setEnabled(context.isEnabledFor(MenuKeys.TARGET));
+        setEnabled(context.has(MenuKeys.TARGET));
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class SelectedObjectsClassAction extends AppAction {
 			marker = heap.newMarker();
 			marker.mark(classIdx);
 		} else {
-			ObjectSelector selector = ctx.find(MenuKeys.OBJECT_SET);
+			ObjectSelector selector = ctx.get(MenuKeys.OBJECT_SET);
 			if (selector != null) {
 				// UI action performed on a selected object
 				try (MemPartMarker temp = heap.newMarker()) {

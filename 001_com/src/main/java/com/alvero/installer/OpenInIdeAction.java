@@ -122,7 +122,7 @@ public class OpenInIdeAction extends AppAction {
 
     MethodInfo method = null;
 
-    SourcePoint point = context.getData(MenuKeys.dataView);
+    SourcePoint point = context.get(MenuKeys.dataView);
     if (point != null) {
       // A line of zero or less means the view has no line, and the call frame is tried instead.
       if (point.line > 0) {
@@ -132,7 +132,7 @@ public class OpenInIdeAction extends AppAction {
     }
 
     if (method == null) {
-      CallFrame frame = context.getData(MenuKeys.selection);
+      CallFrame frame = context.get(MenuKeys.selection);
       if (frame != null) {
         ProfilingSession threadState = ContextQueries.requireThread(context).getState();
         int stackIndex = threadState.getStackTable().findStack(frame.getIndex());
@@ -191,12 +191,12 @@ public class OpenInIdeAction extends AppAction {
    * class target because the field already names its owner.
    */
   private static void addTargets(@NotNull ServiceComponent session, @NotNull ActionContext context, @NotNull ArrayList<Target> out) {
-    FieldRef selectedField = context.getData(MenuKeys.info);
+    FieldRef selectedField = context.get(MenuKeys.info);
     if (selectedField != null) {
       out.add(new FieldTarget(session, selectedField));
       out.add(new ClassTarget(session, selectedField.getOwner().getClassName()));
     }
-    com.alvero.allocation.FieldRef ref = context.getData(MenuKeys.ticks);
+    com.alvero.allocation.FieldRef ref = context.get(MenuKeys.ticks);
     if (ref == null) {
       return;
     }

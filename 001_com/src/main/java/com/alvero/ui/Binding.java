@@ -51,12 +51,12 @@ public class Binding {
     Preconditions.assertOnEventThread();
 
     ProfilingSession model = context.require(MenuKeys.snapshot);
-    ThreadInfo element = context.get3(MenuKeys.reference);
+    ThreadInfo element = context.get(MenuKeys.reference);
     MethodInfo tree = ContextQueries.findVisibleTree(context);
 
     ProfileData profileData = model.getContext();
 
-    CallFrame leaf = context.get3(MenuKeys.selection);
+    CallFrame leaf = context.get(MenuKeys.selection);
 
     PooledMarker mark;
     // A selected non-root frame takes precedence: it and its descendants are marked. Otherwise the

@@ -299,7 +299,7 @@ public final class MemoryView extends TabPanel {
         // reachable objects button
         textBuilder.addComponent(new ActionButton("Strong reachable", "Open the strong reachable objects in new tab", event -> {
           final ActionContext context = new ActionContext(textBuilder);
-          final TabHost tabs = context.getRequired(MenuKeys.TABS);
+          final TabHost tabs = context.require(MenuKeys.TABS);
           FocusSnapshot.focus(context);
           // Opens a nested view over the reachable subset with its retained size passed in, so
           // that tab does not recompute it.

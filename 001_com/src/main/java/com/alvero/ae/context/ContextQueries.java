@@ -46,7 +46,7 @@ public class ContextQueries
 	/** Returns 0 when no object is in the context. */
 	public static int findObjectId(@NotNull ActionContext aic)
 	{
-		ObjectId count = aic.get3(MenuKeys.frameCount);
+		ObjectId count = aic.get(MenuKeys.frameCount);
 		return count != null ? count.getValue() : 0;
 	}
 
@@ -60,7 +60,7 @@ public class ContextQueries
 	public static MemPartMarker createNodeSet(@NotNull ActionContext aic, @NotNull Heap heap)
 	{
 		MemPartMarker sampleSet;
-		Describable instances = aic.get3(MenuKeys.filter);
+		Describable instances = aic.get(MenuKeys.filter);
 		if (instances != null)
 		{
 			sampleSet = heap.createMarker();
@@ -85,7 +85,7 @@ public class ContextQueries
 	public static MemPartMarker fromRawValue(@NotNull Heap heap, @NotNull ActionContext aic)
 	{
 		MemPartMarker r = null;
-		Object value = aic.get3(MenuKeys.rawValue);
+		Object value = aic.get(MenuKeys.rawValue);
 		if (value instanceof MemPartMarker)
 		{
 			MemPartMarker nn = (MemPartMarker)value;
@@ -154,11 +154,11 @@ public class ContextQueries
 	@Nullable
 	private static MethodInfo lookupTree(@NotNull ActionContext aic)
 	{
-		MethodInfo root = aic.get3(MenuKeys.callNode);
+		MethodInfo root = aic.get(MenuKeys.callNode);
 		if (root != null)
 			return root;
 
-		CallFrame selectedNode = aic.get3(MenuKeys.selection);
+		CallFrame selectedNode = aic.get(MenuKeys.selection);
 		// An empty selection is treated as no selection.
 		if (selectedNode == null || selectedNode.isEmpty())
 			return null;
@@ -192,7 +192,7 @@ public class ContextQueries
 	@Nullable
 	public static SessionPanel findActiveWindow(@NotNull ActionContext aic)
 	{
-		SessionPanel wp = aic.get3(MenuKeys.tabbedPane);
+		SessionPanel wp = aic.get(MenuKeys.tabbedPane);
 		if (wp == null || !wp.getInfo().getType().isRunning())
 			return null;
 
@@ -202,7 +202,7 @@ public class ContextQueries
 	@Nullable
 	public static SessionPanel findInactiveWindow(@NotNull ActionContext aic)
 	{
-		SessionPanel wp = aic.get3(MenuKeys.tabbedPane);
+		SessionPanel wp = aic.get(MenuKeys.tabbedPane);
 		if (wp == null || !wp.getInfo().getType().isStopped())
 			return null;
 
@@ -212,7 +212,7 @@ public class ContextQueries
 	@Nullable
 	public static Database findSelectedThread(@NotNull ActionContext aic)
 	{
-		SessionPanel wp = aic.get3(MenuKeys.tabbedPane);
+		SessionPanel wp = aic.get(MenuKeys.tabbedPane);
 		if (wp == null)
 			return null;
 
@@ -228,7 +228,7 @@ public class ContextQueries
 	@Nullable
 	public static Database findThreadFromWindow(@NotNull ActionContext aic)
 	{
-		SessionPanel wp = aic.get3(MenuKeys.tabbedPane);
+		SessionPanel wp = aic.get(MenuKeys.tabbedPane);
 		return wp != null ? wp.getInfo() : null;
 	}
 
@@ -236,7 +236,7 @@ public class ContextQueries
 	public static String findLabel(@NotNull ActionContext aic)
 	{
 		// A class name wins. Otherwise the name of the object in the heap is used.
-		ClassName name = aic.get3(MenuKeys.label);
+		ClassName name = aic.get(MenuKeys.label);
 		if (name != null)
 			return name.getFullName();
 
@@ -274,7 +274,7 @@ public class ContextQueries
 	@NotNull
 	public static CostCategory requireMode(@NotNull ActionContext aic)
 	{
-		CostCategory mode = aic.get3(MenuKeys.profilingMode);
+		CostCategory mode = aic.get(MenuKeys.profilingMode);
 		return mode != null ? mode : CostCategory.CPU;
 	}
 }

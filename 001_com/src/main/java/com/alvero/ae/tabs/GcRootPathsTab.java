@@ -80,7 +80,7 @@ public final class GcRootPathsTab extends ViewTab {
     // Zero means no start object yet. Each step below fills it only if the earlier steps left it
     // at zero.
     int startIndex = 0;
-    HeapClass classInfo = context.get3(MenuKeys.sampleSet);
+    HeapClass classInfo = context.get(MenuKeys.sampleSet);
     if (classInfo != null) {
       // Class index 0 is never passed on as a start object; it gets a message panel instead.
       startIndex = classInfo.getClassIndex();
@@ -91,7 +91,7 @@ public final class GcRootPathsTab extends ViewTab {
     // Reached with a nonzero index only from a selected class, in which case the filter is
     // ignored.
     if (startIndex == 0) {
-      Describable filter = context.get3(MenuKeys.filter);
+      Describable filter = context.get(MenuKeys.filter);
       if (filter != null) {
         MemPartMarker filterMarker = pathSource.newMarker();
         filter.applyTo(filterMarker);

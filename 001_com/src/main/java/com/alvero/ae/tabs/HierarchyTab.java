@@ -44,7 +44,7 @@ public class HierarchyTab extends ViewTab {
     @NotNull
     public JComponent createView(@NotNull ActionContext ctx) {
         Preconditions2.assertOnEventThread();
-        HeapClass classInfo = ctx.get3(MenuKeys.sampleSet);
+        HeapClass classInfo = ctx.get(MenuKeys.sampleSet);
         // Zero here means neither source gave a class index, so the class is derived from the
         // filtered objects.
         int clazz = classInfo != null ? classInfo.getClassIndex() : ContextQueries.getFrameCount(ctx);

@@ -67,14 +67,6 @@ public final class ActionContext {
 		return providerData;
 	}
 
-	public @Nullable <DataType> DataType get2(@NotNull DataKey<DataType> key) {
-		return get(key);
-	}
-
-	public @Nullable <DataType> DataType get3(@NotNull DataKey<DataType> key) {
-		return get(key);
-	}
-
 	public @Nullable <DataType> DataType getData(@NotNull DataKey<DataType> key) {
 		return get(key);
 	}
@@ -87,7 +79,7 @@ public final class ActionContext {
 		return get(key);
 	}
 
-	// The same lookups under the names that other actions call.
+	// The same lookups under other names.
 	public @Nullable <DataType> DataType getNullableData(@NotNull DataKey<DataType> key) { return get(key); }
 
 	public @Nullable <DataType> DataType getSelection(@NotNull DataKey<DataType> key) { return get(key); }

@@ -37,14 +37,14 @@ public class ContextQueries {
 	}
 
 	public static int getObjectCount(@NotNull ActionContext ctx) {
-		ClassKey key = ctx.get2(PropertyKeys.objectCount);
+		ClassKey key = ctx.get(PropertyKeys.objectCount);
 		// A missing key maps to 0, which callers treat as "no object".
 		return key != null ? key.getKey() : 0;
 	}
 
 	public static @NotNull HeapMarker buildCollector(@NotNull ActionContext ctx, @NotNull HeapSnapshot set) {
 		@NotNull HeapMarker collector;
-		@Nullable Labeled or = ctx.get2(PropertyKeys.collector);
+		@Nullable Labeled or = ctx.get(PropertyKeys.collector);
 		// A collector in context takes priority over the single object. If neither is present,
 		// this throws.
 		if (or != null) {
@@ -63,7 +63,7 @@ public class ContextQueries {
 
 	public static @Nullable HeapMarker findCollector(@NotNull HeapSnapshot set, @NotNull ActionContext ctx) {
 		@Nullable HeapMarker collector;
-		Object objs = ctx.get2(PropertyKeys.rawData);
+		Object objs = ctx.get(PropertyKeys.rawData);
 		if (objs instanceof HeapMarker) {
 			// A disposed marker counts as absent.
 			collector = ((HeapMarker) objs).isDisposed() ? null : (HeapMarker) objs;
@@ -117,11 +117,11 @@ public class ContextQueries {
 
 	// stored state first, else resolve it from the call frame
 	private static @Nullable Method lookupSnapshot(@NotNull ActionContext ctx) {
-		Method screenshot = ctx.get2(PropertyKeys.snapshotState);
+		Method screenshot = ctx.get(PropertyKeys.snapshotState);
 		if (screenshot != null)
 			return screenshot;
 
-		CallFrame frame = ctx.get2(PropertyKeys.snapshot);
+		CallFrame frame = ctx.get(PropertyKeys.snapshot);
 		// The root frame has no method to resolve.
 		if (frame == null || frame.isRoot())
 			return null;
@@ -139,7 +139,7 @@ public class ContextQueries {
 	}
 
 	public static @Nullable Database findSelectedSource(@NotNull ActionContext ctx) {
-		TabbedWindow tabbedView = ctx.get2(PropertyKeys.tabbedView);
+		TabbedWindow tabbedView = ctx.get(PropertyKeys.tabbedView);
 		if (tabbedView == null)
 			return null;
 		// The selected tab component must be a JComponent, or this cast fails.
@@ -148,14 +148,14 @@ public class ContextQueries {
 	}
 
 	public static @Nullable Database findSource(@NotNull ActionContext ctx) {
-		TabbedWindow tabbedView = ctx.get2(PropertyKeys.tabbedView);
+		TabbedWindow tabbedView = ctx.get(PropertyKeys.tabbedView);
 		// When a tabbed view exists, its context is returned even if null. sourceView is never
 		// consulted then.
 		if (tabbedView != null) {
 			return tabbedView.getContext();
 		}
 
-		ProfilingPanel sourceView = ctx.get2(PropertyKeys.sourceView);
+		ProfilingPanel sourceView = ctx.get(PropertyKeys.sourceView);
 		return sourceView != null ? graphOf(sourceView.getSession()) : null;
 	}
 
@@ -176,7 +176,7 @@ public class ContextQueries {
 	}
 
 	public static @Nullable String getDescription(@NotNull ActionContext ctx) {
-		ClassRef descriptor = ctx.get2(PropertyKeys.descriptor);
+		ClassRef descriptor = ctx.get(PropertyKeys.descriptor);
 		if (descriptor != null)
 			return descriptor.getInternalName();
 
@@ -203,7 +203,7 @@ public class ContextQueries {
 	}
 
 	public static @NotNull MeasureKind getArchitecture(@NotNull ActionContext ctx) {
-		MeasureKind u = ctx.get2(PropertyKeys.architecture);
+		MeasureKind u = ctx.get(PropertyKeys.architecture);
 		// Defaults to CPU when unset.
 		return u != null ? u : MeasureKind.CPU;
 	}

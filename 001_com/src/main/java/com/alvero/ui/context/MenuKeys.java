@@ -59,7 +59,7 @@ public class MenuKeys
 	@NotNull public static final DataKey<Point> location = PropertyKeys.mousePoint;
 
 	/**
-	 * Each key's type parameter fixes what get3 returns for it.
+	 * Each key's type parameter fixes what ActionContext.get returns for it.
 	 */
 	@NotNull public static final DataKey<TabPanel2> dataSource = new DataKey<>();
 	@NotNull public static final DataKey<SessionPanel> tabbedPane = new DataKey<>();

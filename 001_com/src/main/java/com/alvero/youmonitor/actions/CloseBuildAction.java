@@ -21,7 +21,7 @@ public final class CloseBuildAction extends AppAction {
   public void prepare(@NotNull ActionContext context) {
     // Enabled only when the context carries an action state that reports it can close; perform
     // then relies on require succeeding.
-    ActionState state = context.find(ActionIds.ACTION_STATE);
+    ActionState state = context.get(ActionIds.ACTION_STATE);
     setEnabled(state != null && state.isBuildOpen());
   }
 }

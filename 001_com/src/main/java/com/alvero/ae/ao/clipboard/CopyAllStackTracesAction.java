@@ -39,7 +39,7 @@ public final class CopyAllStackTracesAction extends AppAction {
   @Override
   public void prepare(@NotNull ActionContext context) {
     //noinspection ConstantConditions
-    List<?> list = context.getList(MenuKeys.THREAD_LIST);
+    List<?> list = context.get(MenuKeys.THREAD_LIST);
     // A missing list and an empty list both disable the action, so perform never runs with nothing
     // to copy.
     setEnabled(list != null && !list.isEmpty());
