@@ -1363,7 +1363,7 @@ public final class HeapSnapshot {
         progress.updateProgress(30);
         Log.info("initMemPart: " + index++);
 
-        snapshotInfo.getSinkTable().attach(this);
+        snapshotInfo.getAllocStats().attach(this);
 
         progress.flush();
         Log.info("initMemPart: " + index++);

@@ -358,8 +358,8 @@ public final class Database {
     StringBuilder result = new StringBuilder();
     Database.appendTable(detailed, result, db.getAllocInfoTable());
     Database.appendTable(detailed, result, db.getAllocObjectCountTable());
-    Database.appendTable(detailed, result, db.getGcTable());
-    Database.appendTable(detailed, result, db.getHeapTable());
+    Database.appendTable(detailed, result, db.getAllocPointTable());
+    Database.appendTable(detailed, result, db.getCallCountTable());
     Database.appendTable(detailed, result, db.getCodePointTable());
     Database.appendRecordTable(detailed, result, db.getCounterDefinitionTable());
     long usedCounterDataPoints = 0L;
@@ -379,10 +379,10 @@ public final class Database {
     Database.appendTable(detailed, result, db.getHeap());
     Database.appendArrayTable(detailed, result, db.getTimelineTable());
     Database.appendRecordTable(detailed, result, db.getThreads());
-    Database.appendTable(detailed, result, db.getDuplicateTable());
+    Database.appendTable(detailed, result, db.getExceptionTable());
     Database.appendTable(detailed, result, db.getFieldTable());
     Database.appendTable(detailed, result, db.getGenerationTable());
-    Database.appendTable(detailed, result, db.getThreadTable());
+    Database.appendTable(detailed, result, db.getInstanceCountTable());
     Database.appendTable(detailed, result, db.getClassTable());
     Database.appendTable(detailed, result, db.getMonitorTable());
     Database.appendTable(detailed, result, db.getProfilingModeTable());

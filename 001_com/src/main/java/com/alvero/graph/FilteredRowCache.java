@@ -66,7 +66,7 @@ public class FilteredRowCache {
     @NotNull
     public synchronized PooledBitMarker getMarkedFrames() {
         if (this.markedFrames == null) {
-            this.markedFrames = this.session.getReader();
+            this.markedFrames = this.session.createMarker();
             this.markFrames(this.markedFrames);
         }
         final PooledBitMarker markedFrames = this.markedFrames;

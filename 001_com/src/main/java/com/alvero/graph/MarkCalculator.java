@@ -59,7 +59,7 @@ public class MarkCalculator {
                 : null;
         if (markedSamples == null) {
             final SnapshotData s = snapshot;
-            markedSamples = s.getReader();
+            markedSamples = s.createMarker();
             // Cached before it is filled; safe only because the method is synchronized.
             if (allocationContext == null)
                 markedCache.put(kind, markedSamples);
@@ -86,10 +86,10 @@ public class MarkCalculator {
                         isMarked = queryCache.cpuSamples != null && queryCache.cpuSamples.isMarkedSafe(i);
                         break;
                     case GARBAGE:
-                        isMarked = s.getSinkTable().getGarbageSize(i) > 0L;
+                        isMarked = s.getAllocStats().getGarbageSize(i) > 0L;
                         break;
                     case ALLOCATED_OBJECTS:
-                        isMarked = s.getSinkTable().getAllocatedSize(i) > 0L;
+                        isMarked = s.getAllocStats().getAllocatedSize(i) > 0L;
                         break;
                     case OTHER:
                         isMarked = true;

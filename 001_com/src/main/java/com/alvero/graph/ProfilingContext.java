@@ -423,8 +423,8 @@ public final class ProfilingContext {
     }
 
     @NotNull
-    public PooledBitMarker getReader() {
-        return getSnapshotData().getReader();
+    public PooledBitMarker createMarker() {
+        return getSnapshotData().createMarker();
     }
 
     /**
@@ -457,8 +457,6 @@ public final class ProfilingContext {
     }
 
     @NotNull public EventTableModel getEventTableModel() { return getIndex(); }
-
-    @NotNull public PooledBitMarker createMarker() { return getReader(); }
 
     @NotNull public AllocationProfilingMode getAllocationMode() { return getAllocationProfilingMode(); }
 

@@ -424,7 +424,7 @@ public final class SnapshotData {
     }
 
     @NotNull
-    public ExceptionTableStore getDuplicateTable() {
+    public ExceptionTableStore getExceptionTable() {
         ExceptionTableStore ett = this.exceptionTable;
         if (ett == null) {
             throw new IllegalStateException("Method must not return null");
@@ -434,7 +434,7 @@ public final class SnapshotData {
     }
 
     @NotNull
-    public CallCountTable getHeapTable() {
+    public CallCountTable getCallCountTable() {
         CallCountTable dt = this.callCounts;
         if (dt == null) {
             throw new IllegalStateException("Method must not return null");
@@ -444,7 +444,7 @@ public final class SnapshotData {
     }
 
     @NotNull
-    public AllocPointTable getGcTable() {
+    public AllocPointTable getAllocPointTable() {
         AllocPointTable gct = this.allocPoints;
         if (gct == null) {
             throw new IllegalStateException("Method must not return null");
@@ -454,7 +454,7 @@ public final class SnapshotData {
     }
 
     @NotNull
-    public InstanceCountTable getThreadTable() {
+    public InstanceCountTable getInstanceCountTable() {
         InstanceCountTable t = this.instanceCounts;
         if (t == null) {
             throw new IllegalStateException("Method must not return null");
@@ -723,7 +723,7 @@ public final class SnapshotData {
      * Each call creates a new marker sized to the current object count.
      */
     @NotNull
-    public PooledBitMarker getReader() {
+    public PooledBitMarker createMarker() {
         PooledBitMarker marker = PooledBitMarker.create(this.dataSource, this.getObjectCount());
         if (marker == null) {
             throw new IllegalStateException("Method must not return null");
@@ -897,7 +897,7 @@ public final class SnapshotData {
     }
 
     @NotNull
-    public AllocStats getSinkTable() {
+    public AllocStats getAllocStats() {
         AllocStats stats = this.allocStats;
         if (stats == null) {
             throw new IllegalStateException("Method must not return null");
@@ -922,12 +922,7 @@ public final class SnapshotData {
     @NotNull public CounterDefinitionTable getSnapshots() { return getCounterDefinitionTable(); }
     @NotNull public CounterTable getCounter(int index) { return getThreadAt(index); }
     @NotNull public ThreadProfilingTable getThreadProfiling() { return getThreadProfilingTable(); }
-    @NotNull public ExceptionTableStore getExceptionTable() { return getDuplicateTable(); }
-    @NotNull public CallCountTable getCallCountTable() { return getHeapTable(); }
-    @NotNull public AllocPointTable getAllocPointTable() { return getGcTable(); }
-    @NotNull public InstanceCountTable getInstanceCountTable() { return getThreadTable(); }
     @NotNull public ThreadAllocStats getLinkTable() { return getThreadAllocStats(); }
-    @NotNull public AllocStats getAllocStats() { return getSinkTable(); }
     @NotNull public CpuProfilingMode getCpuProfilingMode() { return getCpuMode(); }
     @NotNull public AllocationProfilingMode getAllocationProfilingMode() { return getAllocMode(); }
     public boolean isRecording() { return isCpuDataAvailable(); }
@@ -939,7 +934,6 @@ public final class SnapshotData {
     public boolean isDisposed() { return hasCpuData(); }
     public boolean isReady() { return hasAllocData(); }
 
-    @NotNull public PooledBitMarker createMarker() { return getReader(); }
     @Nullable public SnapshotFiles getSnapshotFiles() { return getDumpInfo(); }
 
     @NotNull public EventTableStore getEventTablesTable() { return getEventTableStore(); }

@@ -129,7 +129,7 @@ public class StreamTableReader extends TableStreamReader {
       case EXCEPTION:
         readTableInto(reader,
             chunk,
-            store.getDuplicateTable(),
+            store.getExceptionTable(),
             chunk.getException(),
             ExceptionRecordProto.newBuilder());
         break;
@@ -150,7 +150,7 @@ public class StreamTableReader extends TableStreamReader {
       case INSTANCE_COUNT:
         readTableInto(reader,
             chunk,
-            store.getThreadTable(),
+            store.getInstanceCountTable(),
             chunk.getInstanceCount(),
             InstanceCountRecordProto.newBuilder());
         break;

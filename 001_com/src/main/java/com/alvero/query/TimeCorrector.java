@@ -77,7 +77,7 @@ public final class TimeCorrector {
         adjustedSamples = new long[tfiCount];
         int objectCount = snapshot.getObjectCount();
         FrameTable frames = snapshot.getReferenceTable();
-        marker = snapshot.getReader();
+        marker = snapshot.createMarker();
         frameTimes = new long[objectCount];
         frameSamples = new long[objectCount];
         int n = cpuTable.size();
@@ -174,7 +174,7 @@ public final class TimeCorrector {
     private void subtractChildTimes(@NotNull IntBuffer tfiIndices) {
         // The initial set is the baseline's excluded frames via copy() when a baseline exists,
         // else the snapshot reader. It is closed on exit.
-        try (PooledBitMarker initial = baseline != null ? this.baseline.excluded.copy() : snapshot.getReader()) {
+        try (PooledBitMarker initial = baseline != null ? this.baseline.excluded.copy() : snapshot.createMarker()) {
             FrameTable frames = snapshot.getReferenceTable();
             // Mark reachable frames
             HeapUtils.markAllReachable(snapshot, initial);

@@ -269,7 +269,7 @@ public class AllocationContext
 		// Otherwise it is reused.
 		if (marker == null || marker.getCapacity() < state.getObjectCount())
 		{
-			@NotNull PooledBitMarker buffer = state.getReader();
+			@NotNull PooledBitMarker buffer = state.createMarker();
 			if (marker != null)
 			{
 				// Copies existing marks into the larger buffer so earlier expansions survive the

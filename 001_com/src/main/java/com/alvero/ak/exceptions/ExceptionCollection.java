@@ -48,7 +48,7 @@ public final class ExceptionCollection {
         SnapshotData session = this.session;
         ClassResolver classResolver = session.getProgressListener();
         final int frameCount = session.getObjectCount();
-        session.getDuplicateTable().forEach(
+        session.getExceptionTable().forEach(
                 (key, record) -> {
                     int threadId = record.threadId;
                     int exceptionClassName = record.exceptionClassName;
