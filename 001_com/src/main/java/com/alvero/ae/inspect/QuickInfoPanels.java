@@ -76,8 +76,8 @@ public final class QuickInfoPanels {
                 if ((heap.runtimeInfo != null ? 1 : 0) == 0) {
                     String genStr = "not available";
                     if (heap.hasGenerations()) {
-                        int i2 = heap.getGeneration(objectIndex);
-                        genStr = memoryProfile.describeGeneration(i2) + " (" + memoryProfile.getGenerationInfo(i2) + ")";
+                        int generation = heap.getGeneration(objectIndex);
+                        genStr = memoryProfile.describeGeneration(generation) + " (" + memoryProfile.getGenerationInfo(generation) + ")";
                     }
                     gridBuilder.addLabel("Object generation:");
                     gridBuilder.addLabel(genStr);

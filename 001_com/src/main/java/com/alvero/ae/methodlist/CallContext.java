@@ -385,13 +385,13 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
   }
 
   @NotNull
-  protected CallEntry[] getChildRows(@NotNull CallEntry par1)
+  protected CallEntry[] getChildRows(@NotNull CallEntry parent)
   {
-    if (par1 == null)
+    if (parent == null)
     {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    Object obj = par1.data;
+    Object obj = parent.data;
       // Thread rows expand from the root frame, while Reserved and probe rows are always leaves.
       if (obj instanceof ThreadInfo)
       {
@@ -402,7 +402,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
         }
       } else if (obj instanceof CallFrame)
       {
-        CallEntry[] entryArray2 = computeChildren(par1.node, (CallFrame)obj);
+        CallEntry[] entryArray2 = computeChildren(parent.node, (CallFrame)obj);
         if (entryArray2 != null)
         {
           return entryArray2;
