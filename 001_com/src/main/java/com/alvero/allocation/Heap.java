@@ -809,8 +809,6 @@ public final class Heap {
 
     public boolean isObjectArray(int typeId) { return isArray(typeId) && !isPrimitiveArray(typeId); }
 
-    public boolean isArray2(int typeId) { return isObjectArray(typeId); }
-
     /** An array without object elements (a primitive array): the container actions open no elements of it. */
     public boolean isNull(int typeId) { return isPrimitiveArray(typeId); }
 

@@ -106,7 +106,6 @@ public final class RowPanel extends JComponent {
     public @NotNull RowPanel addText(@NotNull String string) { return addTextLines(string); }
     public @NotNull RowPanel with(@NotNull JComponent component) { return addComponent(component); }
     public @NotNull RowPanel addLine(@NotNull JComponent component) { return addComponentAndBreak(component); }
-    public boolean isEmptyContent() { return isEmpty2(); }
 
     public @NotNull RowPanel addIcon(@NotNull Icon icon) {
         return addCell(new JLabel(icon), false);
@@ -203,7 +202,7 @@ public final class RowPanel extends JComponent {
     /**
      * True also when rows exist but hold no cells; visibility is not checked here.
      */
-    public boolean isEmpty2() {
+    public boolean isEmptyContent() {
         for (int i = 0; i < rows.size(); i++) {
             if (!rows.get(i).isEmpty()) {
                 return false;

@@ -82,7 +82,7 @@ public final class ConstructorValue extends ValueFormatter {
     if (clazz == 0 || parameterTypes == 0) {
       return "";
     }
-    if (!heap.isArray2(parameterTypes) || !heap.isArray(clazz)) {
+    if (!heap.isObjectArray(parameterTypes) || !heap.isArray(clazz)) {
       return "";
     }
     StringBuilder builder = new StringBuilder();

@@ -84,7 +84,7 @@ public final class MethodValue extends ValueFormatter {
     if (clazz == 0 || parameterTypes == 0 || name == 0) {
       return "";
     }
-    if (!heap.isArray2(parameterTypes) || !heap.isArray(clazz)) {
+    if (!heap.isObjectArray(parameterTypes) || !heap.isArray(clazz)) {
       return "";
     }
     String methodName = heap.getString(name, true);
