@@ -80,7 +80,7 @@ public final class EventStyler {
   @NotNull
   public List<? extends EventTable> getVisibleItems() {
     ArrayList<EventTable> items = new ArrayList<>();
-    EventTableModel model = snapshot.getState().getIndex();
+    EventTableModel model = snapshot.getState().getEventTableModel();
     for (EventTable table : model.getTables()) {
       // Tables with an object column are never listed.
       if (!table.hasObjectColumn() && isVisible(table)) {

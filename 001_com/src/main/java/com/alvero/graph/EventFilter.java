@@ -68,7 +68,7 @@ public abstract class EventFilter {
                 Checks.fail();
             }
             IntBuffer list = new IntBuffer();
-            EventTableModel index = context.getProfilingContext().getIndex();
+            EventTableModel index = context.getProfilingContext().getEventTableModel();
             IntIntMap rowIndex = index.rowIndex;
             for (int i : index.sortedRows) {
                 if (accept(i)) {
@@ -129,7 +129,7 @@ public abstract class EventFilter {
         if (computed) {
             return;
         }
-        EventTableModel index = context.getProfilingContext().getIndex();
+        EventTableModel index = context.getProfilingContext().getEventTableModel();
         // found indices
         for (EventTable type : index.getTables()) {
             if (null == type.getTreeColumn()) {

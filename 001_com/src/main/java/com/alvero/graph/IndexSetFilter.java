@@ -29,7 +29,7 @@ public final class IndexSetFilter extends EventFilter {
     @NotNull
     public SampleFilter createEventList() {
         TimeRangeFilter2 filter = new TimeRangeFilter2();
-        EventTableModel index = context.getProfilingContext().getIndex();
+        EventTableModel index = context.getProfilingContext().getEventTableModel();
         indices.forEach((int i) -> {
             int j = index.rowIndex.get(i);
             EventTable type = index.getTableForRow(j);

@@ -568,7 +568,7 @@ public class ProfileTableWriter implements TableReader {
             EventRecord eventRecord = new EventRecord(eventKind, eventThreadIndex, eventParams);
               
             // Get the thread parameter position from the event metadata
-            EventTable eventTable = tableSet.getIndex().getEventTable(eventKind);
+            EventTable eventTable = tableSet.getEventTableModel().getEventTable(eventKind);
             // When the event kind has a thread parameter, that parameter is replaced in place by
             // the mapped thread record index; the EventRecord built above shares this array and so
             // sees the change.

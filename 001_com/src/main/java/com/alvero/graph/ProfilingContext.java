@@ -135,7 +135,7 @@ public final class ProfilingContext {
     }
 
     @NotNull
-    public EventTableModel getIndex() {
+    public EventTableModel getEventTableModel() {
         return eventTables;
     }
 
@@ -455,8 +455,6 @@ public final class ProfilingContext {
             }
         });
     }
-
-    @NotNull public EventTableModel getEventTableModel() { return getIndex(); }
 
     @NotNull public AllocationProfilingMode getAllocationMode() { return getAllocationProfilingMode(); }
 

@@ -27,7 +27,7 @@ public class RecordRef {
     }
 
     public RecordRef(@NotNull Database database, int id) {
-        EventTableModel model = database.getState().getIndex();
+        EventTableModel model = database.getState().getEventTableModel();
         // Maps the id back to its row and the row to the table that holds it, so the ref finds its
         // table from the id alone.
         int index = model.rowIndex.get(id);

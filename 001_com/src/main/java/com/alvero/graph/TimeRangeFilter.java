@@ -21,7 +21,7 @@ public final class TimeRangeFilter extends EventFilter {
      */
     @Override
     protected boolean matches(int i) {
-        EventTableModel index = context.getProfilingContext().getIndex();
+        EventTableModel index = context.getProfilingContext().getEventTableModel();
         i = index.rowIndex.get(i);
         EventTable type = index.getTableForRow(i);
         long time = type.getStart(i);

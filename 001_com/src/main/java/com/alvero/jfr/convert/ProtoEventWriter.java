@@ -58,7 +58,7 @@ final class ProtoEventWriter implements EventSink {
     if (table != null) {
       return table;
     }
-    table = new EventTable(context.getIndex(), nextTableId++, type.getName());
+    table = new EventTable(context.getEventTableModel(), nextTableId++, type.getName());
     for (Map.Entry<?, ? extends IDescribable> e : type.getAccessorKeys().entrySet()) {
       IAccessorKey<?> key = (IAccessorKey<?>) e.getKey();
       if (key.equals(JfrAttributes.START_TIME)) {
