@@ -246,7 +246,7 @@ class ProfileDemoTest {
     /** The samples of the session's telemetry counter of that name. */
     private static int samples(SessionPanel session, String counter) {
       ProfileData data = session.getInfo().getProfilingSession().getContext();
-      for (var entry : data.getThreads()) {
+      for (var entry : data.getCounterDefinitionTable()) {
         CounterDefinitionRecordProto definition = entry.value();
         if (definition != null && definition.getGuid().equals(counter)) return data.getOrCreateNode(definition.getId()).size();
       }
@@ -283,7 +283,7 @@ class ProfileDemoTest {
 
     private static long lastValue(SessionPanel session, String counter) {
       ProfileData data = session.getInfo().getProfilingSession().getContext();
-      for (var entry : data.getThreads()) {
+      for (var entry : data.getCounterDefinitionTable()) {
         CounterDefinitionRecordProto definition = entry.value();
         if (definition != null && definition.getGuid().equals(counter)) {
           var table = data.getOrCreateNode(definition.getId());

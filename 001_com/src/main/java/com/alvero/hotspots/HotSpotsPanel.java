@@ -185,7 +185,7 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
     if (snapshot == null) {
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
-    final FrameTable methodIndex = snapshot.getContext().getMethodIndex();
+    final FrameTable methodIndex = snapshot.getContext().getFrameTable();
     final CallTreeTimes collector = snapshot.getCollector();
     final ArrayList<Aggregation<HotSpotNode>> specs = new ArrayList<Aggregation<HotSpotNode>>();
     // Time is aggregated over callees while the count spec below is OWN only.

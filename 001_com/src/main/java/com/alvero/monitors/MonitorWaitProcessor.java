@@ -67,7 +67,7 @@ public final class MonitorWaitProcessor {
     IntObjectMap<LongTable> threadCounts = new IntObjectMap<>();
     IntObjectMap<LongTable> threadTimes = new IntObjectMap<>();
 
-    FrameTable frames = data.getMethodIndex();
+    FrameTable frames = data.getFrameTable();
     int methodCount = data.getMethodCount();
     totalCounts.fill(0, methodCount, 0L);
     totalTimes.fill(0, methodCount, 0L);

@@ -188,7 +188,7 @@ final class OwnerThreadsPanel extends JPanel implements TreeDataSource<OwnerThre
         ThreadInfo selectedThread = binding.getElement();
         PooledMarker marker = binding.getMark();
         ProfileData context = session.getContext();
-        ThreadTable frames = context.getFrames();
+        ThreadTable frames = context.getThreadTable();
         int allMethods = context.getMethodCount();
         IntObjectMap<OwnerThreadRow> rows = new IntObjectMap<>();
         MutableLong totalCount = new MutableLong();

@@ -30,7 +30,7 @@ public final class AllocationTotals {
     // Without alloc records, earlier totals and lists stay unchanged.
     if (!allocInfo.hasRecords()) return;
 
-    final FrameTable methodIndex = profile.getMethodIndex();
+    final FrameTable methodIndex = profile.getFrameTable();
     final int methodCount = profile.getMethodCount();
 
     final LongArrayList objectCounts = this.objectCounts;

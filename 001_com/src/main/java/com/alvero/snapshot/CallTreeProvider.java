@@ -63,7 +63,7 @@ public class CallTreeProvider {
 
             PooledMarker srcMark = snapshot.getClock().marksEnabled ? timeline.getMarks() : null;
             HashSet<MethodInfo> selectedByChain = new HashSet<>();
-            FrameTable methodIdx = snapshot.getMethodIndex();
+            FrameTable methodIdx = snapshot.getFrameTable();
             int methodCount = snapshot.getMethodCount();
             // Frame 0 is never visited.
             for (int frame = methodCount - 1; frame > 0; frame--) {

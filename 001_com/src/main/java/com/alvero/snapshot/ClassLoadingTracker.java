@@ -84,7 +84,7 @@ public class ClassLoadingTracker {
         // Requires a class column of kind 4 and a load-state column of kind 2; otherwise nothing
         // is indexed.
         if (classColumn != null && classColumn.getKind() == 4 && loadStateColumn != null && loadStateColumn.getKind() == 2) {
-            FrameTable frames = this.snapshot.getMethodIndex();
+            FrameTable frames = this.snapshot.getFrameTable();
             IndexIterator itr = classLoadingTable.getIterator();
 
             while(true) {

@@ -37,7 +37,7 @@ public class ColumnCache {
     }
 
     private void markFrames(@NotNull PooledMarker set) {
-        FrameTable tab = session.getMethodIndex();
+        FrameTable tab = session.getFrameTable();
         // Index 0 is never visited, so frame 0 is never marked.
         for (int i = tab.size() - 1; i > 0; --i) {
             MethodInfo mh = tab.getMethod(i);
@@ -86,14 +86,14 @@ public class ColumnCache {
     public synchronized int[] computeIndices(int frameId, @Nullable MethodState flags) {
         // Unfiltered requests bypass both caches and are recomputed on every call.
         if (MethodState.isUnfiltered(flags, frameId)) {
-            return GraphUtils.collectReachable(frameId, session.getMethodIndex(), null);
+            return GraphUtils.collectReachable(frameId, session.getFrameTable(), null);
         }
         // Separate caches keep results computed with marks apart from results computed without
         // them.
         IntObjectMap<int[]> cache = settings.cacheable ? indexCache : rawIndexCache;
         int[] arr = cache.get(frameId);
         if (arr == null) {
-            arr = GraphUtils.collectReachable(frameId, session.getMethodIndex(), settings.cacheable ? getMarks() : null);
+            arr = GraphUtils.collectReachable(frameId, session.getFrameTable(), settings.cacheable ? getMarks() : null);
             cache.put(frameId, arr);
         }
         return arr;

@@ -55,7 +55,7 @@ public final class CounterRegistry {
    * Definition ids are their list positions, so position i and table i always match.
    */
   public void exportTo(@NotNull ProfileData data) {
-    CounterDefinitionTable definitions = data.getThreads();
+    CounterDefinitionTable definitions = data.getCounterDefinitionTable();
     for (int i = 0; i < this.definitions.size(); i++) {
       definitions.fillRecord(i, this.definitions.get(i));
 

@@ -302,11 +302,11 @@ public final class Database {
     final ProfileData profile = state.getContext();
     StringBuilder s = new StringBuilder();
     Database.appendTable(dataOnly, s, profile.getAllocInfo());
-    Database.appendTable(dataOnly, s, profile.getInfo());
-    Database.appendTable(dataOnly, s, profile.getAnnotations());
+    Database.appendTable(dataOnly, s, profile.getCallCountingTable());
+    Database.appendTable(dataOnly, s, profile.getClassAndMethodTable());
     Database.appendTable(dataOnly, s, profile.getCodePoints());
-    Database.appendTable(dataOnly, s, profile.getThreads());
-    Database.appendTable(dataOnly, s, profile.getThreadDumps());
+    Database.appendTable(dataOnly, s, profile.getCounterDefinitionTable());
+    Database.appendTable(dataOnly, s, profile.getObjectCountingTable());
     long sampleCountTotal = 0;
     long capacityTotal = 0;
     StringBuilder detail = new StringBuilder();
@@ -322,20 +322,20 @@ public final class Database {
 
     Database.appendTable(dataOnly, s, profile.getCpuProfile());
     Database.appendTable(dataOnly, s, profile.getMetaTable());
-    Database.appendTable(dataOnly, s, profile.getHeapTable());
-    Database.appendTable(dataOnly, s, profile.getTypeTable());
-    Database.appendTable(dataOnly, s, profile.getSamples());
-    Database.appendTable(dataOnly, s, profile.getMethodIndex());
-    Database.appendTable(dataOnly, s, profile.getGenerations());
+    Database.appendTable(dataOnly, s, profile.getEventStorageTable());
+    Database.appendTable(dataOnly, s, profile.getEventTablesTable());
     Database.appendTable(dataOnly, s, profile.getExceptionTable());
-    Database.appendTable(dataOnly, s, profile.getCodeSource());
+    Database.appendTable(dataOnly, s, profile.getFrameTable());
+    Database.appendTable(dataOnly, s, profile.getGenerations());
+    Database.appendTable(dataOnly, s, profile.getInstanceCountTable());
+    Database.appendTable(dataOnly, s, profile.getMethodTable());
     Database.appendTable(dataOnly, s, profile.getMonitors());
-    Database.appendTable(dataOnly, s, profile.getProfilingModes());
+    Database.appendTable(dataOnly, s, profile.getProfilingModeTable());
     Database.appendTable(dataOnly, s, profile.getProperties());
     Database.appendTable(dataOnly, s, profile.getStrings());
-    Database.appendTable(dataOnly, s, profile.getMethodTable());
-    Database.appendTable(dataOnly, s, profile.getCallTree());
-    Database.appendTable(dataOnly, s, profile.getFrames());
+    Database.appendTable(dataOnly, s, profile.getThreadFrameTable());
+    Database.appendTable(dataOnly, s, profile.getThreadProfilingTable());
+    Database.appendTable(dataOnly, s, profile.getThreadTable());
     String result = s.toString();
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
@@ -589,7 +589,7 @@ public final class Database {
   }
 
   public @NotNull SnapshotInfo getHeader() {
-    SnapshotInfo result = Preconditions2.requireNonNull(state.getContext().getDataFile());
+    SnapshotInfo result = Preconditions2.requireNonNull(state.getContext().getSnapshotInfo());
     if (result == null) {
       throw new IllegalStateException("Method must not return null");
     }

@@ -75,7 +75,7 @@ public class EventTableManager {
 
     public EventTableManager(@NotNull ProfileData session) {
         this.session = session;
-        rows = this.session.getHeapTable();
+        rows = this.session.getEventStorageTable();
         sortedRowIds = new int[0];
         rowToTableId = new IntMap();
         tableRowIndex = new FrameStack();
@@ -90,13 +90,13 @@ public class EventTableManager {
      */
     void refresh() {
         // collect full top tables
-        EventTablesTableProto meta = session.getTypeTable().getMeta();
+        EventTablesTableProto meta = session.getEventTablesTable().getMeta();
         for (int topTableId : meta.getFullTopTablesList()) {
             fullTopIds.add(topTableId);
         }
 
-        session.getTypeTable().addListener((r, r2) -> parseTable(r, r2.getEventTableDescription()));
-        session.getHeapTable().addListener((index, rec) -> rowToTableId.put(rec.eventId, index));
+        session.getEventTablesTable().addListener((r, r2) -> parseTable(r, r2.getEventTableDescription()));
+        session.getEventStorageTable().addListener((index, rec) -> rowToTableId.put(rec.eventId, index));
         sortedRowIds = rowToTableId.toArray();
         // Sorting makes per-table row lists come out in ascending event id order.
         Arrays.sort(sortedRowIds);

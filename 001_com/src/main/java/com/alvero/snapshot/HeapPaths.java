@@ -39,7 +39,7 @@ public final class HeapPaths {
 
     final PooledMarker marker = profile.createSummary();
     // The returned marker is newly created here; the caller owns it.
-    profile.getMethodIndex().markFrames(marker, reference.getIndex(), from, to);
+    profile.getFrameTable().markFrames(marker, reference.getIndex(), from, to);
     return marker;
   }
 
@@ -47,7 +47,7 @@ public final class HeapPaths {
     final int from = reference.getStartIndex() == -1 ? 1 : reference.getStartIndex();
     final int to = reference.getEndIndex() == -1 ? (profile.getMethodCount() - 1) : reference.getEndIndex();
 
-    final FrameTable methodIndex = profile.getMethodIndex();
+    final FrameTable methodIndex = profile.getFrameTable();
     for (int i = from; i <= to; i++) {
       // Marks only frames whose method is this exact instance (identity, not equals) and which the
       // profile does not report as visited.
@@ -83,7 +83,7 @@ public final class HeapPaths {
     try (final PooledMarker orig = profile.createSummary()) {
       orig.union(marker);
 
-      final GraphWalker walker = new GraphWalker(profile.getMethodIndex()) {
+      final GraphWalker walker = new GraphWalker(profile.getFrameTable()) {
         @Override
         public void visit(final int node) {
           marker.mark(node);

@@ -198,7 +198,7 @@ public final class ProfileData {
         fixMethodLines();
         markNodeRetention();
 
-        getMethodTable().removeMarked();
+        getThreadFrameTable().removeMarked();
         nodeIndex.index();
     }
 
@@ -217,17 +217,17 @@ public final class ProfileData {
     }
 
     @NotNull
-    public MethodTable getCodeSource() {
+    public MethodTable getMethodTable() {
         return codeSource;
     }
 
     @NotNull
-    public EventTablesTable getTypeTable() {
+    public EventTablesTable getEventTablesTable() {
         return typeTable;
     }
 
     @NotNull
-    public EventStorage getHeapTable() {
+    public EventStorage getEventStorageTable() {
         return heapTable;
     }
 
@@ -237,7 +237,7 @@ public final class ProfileData {
     }
 
     @NotNull
-    public ProfilingModeTable getProfilingModes() {
+    public ProfilingModeTable getProfilingModeTable() {
         return profilingModes;
     }
 
@@ -247,7 +247,7 @@ public final class ProfileData {
     }
 
     @NotNull
-    public ThreadFrameTable getMethodTable() {
+    public ThreadFrameTable getThreadFrameTable() {
         return methodTable;
     }
 
@@ -257,7 +257,7 @@ public final class ProfileData {
     }
 
     @NotNull
-    public FrameTable getMethodIndex() {
+    public FrameTable getFrameTable() {
         return methodIndex;
     }
 
@@ -267,7 +267,7 @@ public final class ProfileData {
     }
 
     @NotNull
-    public CounterDefinitionTable getThreads() {
+    public CounterDefinitionTable getCounterDefinitionTable() {
         return threads;
     }
 
@@ -280,7 +280,7 @@ public final class ProfileData {
     }
 
     @NotNull
-    public ThreadProfilingTable getCallTree() {
+    public ThreadProfilingTable getThreadProfilingTable() {
         return callTree;
     }
 
@@ -300,27 +300,27 @@ public final class ProfileData {
     }
 
     @NotNull
-    public ExceptionTable getSamples() {
+    public ExceptionTable getExceptionTable() {
         return samples;
     }
 
     @NotNull
-    public CallCountingTable getInfo() {
+    public CallCountingTable getCallCountingTable() {
         return info;
     }
 
     @NotNull
-    public ClassAndMethodTable getAnnotations() {
+    public ClassAndMethodTable getClassAndMethodTable() {
         return annotations;
     }
 
     @NotNull
-    public ObjectCountingTable getThreadDumps() {
+    public ObjectCountingTable getObjectCountingTable() {
         return threadDumps;
     }
 
     @NotNull
-    public InstanceCountTable getExceptionTable() {
+    public InstanceCountTable getInstanceCountTable() {
         return exceptionTable;
     }
 
@@ -330,12 +330,12 @@ public final class ProfileData {
     }
 
     @NotNull
-    public ThreadTable getFrames() {
+    public ThreadTable getThreadTable() {
         return frames;
     }
 
     @NotNull
-    public DeadlockTable getSampleTable() {
+    public DeadlockTable getDeadlockTable() {
         return sampleTable;
     }
 
@@ -501,7 +501,7 @@ public final class ProfileData {
     }
 
     @Nullable
-    public SnapshotInfo getDataFile() {
+    public SnapshotInfo getSnapshotInfo() {
         return dataFile;
     }
 
@@ -580,8 +580,8 @@ public final class ProfileData {
 
     // Depth-first walk of the node tree; marks nodes whose method is already on the current path.
     private void markNodeRetention() {
-        final MethodTable methods = getCodeSource();
-        final FrameTable frames = getMethodIndex();
+        final MethodTable methods = getMethodTable();
+        final FrameTable frames = getFrameTable();
         // This tracks how many times each method occurs on the current root-to-node path.
         final FrameStack depths = new FrameStack(methods.size(), 1f);
 
@@ -624,36 +624,22 @@ public final class ProfileData {
     }
 
     // Names under which ProfilingSession and the legacy loader call the getters above.
-    @Nullable public SnapshotInfo getSnapshotInfo() { return getDataFile(); }
     // Names under which the HPROF loader reaches the tables; getRowIndex is the thread-frame row of (thread, frame).
     @NotNull public CpuProfilingTable getCpuTable() { return getCpuProfile(); }
-    @NotNull public FrameTable getFrameTable() { return getMethodIndex(); }
-    @NotNull public ThreadTable getThreadTable() { return getFrames(); }
-    @NotNull public ProfilingModeTable getProfilingModeTable() { return getProfilingModes(); }
-    @NotNull public ThreadFrameTable getThreadFrameTable() { return getMethodTable(); }
     public int getRowIndex(final int threadId, final int frame) { return findNode(threadId, frame); }
     public int getNodeId(final int threadId, final int frame) { return findNode(threadId, frame); }
-    @NotNull public FrameTable getStackTable() { return getMethodIndex(); }
+    @NotNull public FrameTable getStackTable() { return getFrameTable(); }
     public boolean hasObjectIds() { return dataFile != null && dataFile.hasOids(); }
     // Each table under the name of its type, as the snapshot writer asks for them.
     @NotNull public EmptyTable getDatabaseMetaTable() { return metaTable; }
     @NotNull public PropertyTable getPropertyTable() { return properties; }
     @NotNull public StringTable getStringTable() { return strings; }
-    @NotNull public CounterDefinitionTable getCounterDefinitionTable() { return threads; }
     @NotNull public List<CounterTable> getCounterTables() { return nodes; }
-    @NotNull public CallCountingTable getCallCountingTable() { return info; }
-    @NotNull public ClassAndMethodTable getClassAndMethodTable() { return annotations; }
-    @NotNull public ObjectCountingTable getObjectCountingTable() { return threadDumps; }
     @NotNull public CodePointTable getCodePointTable() { return codePoints; }
-    @NotNull public DeadlockTable getDeadlockTable() { return sampleTable; }
-    @NotNull public ThreadProfilingTable getThreadProfilingTable() { return callTree; }
-    @NotNull public EventTablesTable getEventTablesTable() { return typeTable; }
-    @NotNull public EventStorage getEventStorageTable() { return heapTable; }
     @NotNull public CpuProfilingTable getCpuProfilingTable() { return cpuProfile; }
     @NotNull public AllocInfoTable getAllocInfoTable() { return allocInfo; }
     @NotNull public MonitorTable getMonitorTable() { return monitors; }
     @NotNull public GenerationTable getGenerationTable() { return generations; }
-    @NotNull public InstanceCountTable getInstanceCountTable() { return exceptionTable; }
 
     // Set by the legacy loader from the agent property; read by the call-tree times.
     public boolean withSampleCounts;

@@ -215,12 +215,12 @@ final public class ProfilingSession {
 
   @NotNull
   public MethodTable getThreadTable() {
-    return getContext().getCodeSource();
+    return getContext().getMethodTable();
   }
 
   @NotNull
   public EventTablesTable getClassTable() {
-    return getContext().getTypeTable();
+    return getContext().getEventTablesTable();
   }
 
   /** Event table descriptions by table id, as a snapshot loader reads them beside the table records. */
@@ -234,7 +234,7 @@ final public class ProfilingSession {
 
   @NotNull
   public EventStorage getMethodTable() {
-    return getContext().getHeapTable();
+    return getContext().getEventStorageTable();
   }
 
   @NotNull
@@ -244,7 +244,7 @@ final public class ProfilingSession {
 
   @NotNull
   public ProfilingModeTable getObjectTable() {
-    return getContext().getProfilingModes();
+    return getContext().getProfilingModeTable();
   }
 
   @NotNull
@@ -254,7 +254,7 @@ final public class ProfilingSession {
 
   @NotNull
   public ThreadFrameTable getLockTable() {
-    return getContext().getMethodTable();
+    return getContext().getThreadFrameTable();
   }
 
   // Names under which the HPROF loader reaches the thread-frame table and the column cache.
@@ -281,7 +281,7 @@ final public class ProfilingSession {
 
   @NotNull
   public FrameTable getStackTable() {
-    return getContext().getMethodIndex();
+    return getContext().getFrameTable();
   }
 
   @NotNull
@@ -294,7 +294,7 @@ final public class ProfilingSession {
 
   @NotNull
   public CounterDefinitionTable getSampleTable() {
-    return getContext().getThreads();
+    return getContext().getCounterDefinitionTable();
   }
 
   @NotNull
@@ -304,7 +304,7 @@ final public class ProfilingSession {
 
   @NotNull
   public ThreadProfilingTable getTimeline() {
-    return getContext().getCallTree();
+    return getContext().getThreadProfilingTable();
   }
 
   @NotNull
@@ -324,17 +324,17 @@ final public class ProfilingSession {
 
   @NotNull
   public ExceptionTable getIndexTable() {
-    return getContext().getSamples();
+    return getContext().getExceptionTable();
   }
 
   @NotNull
   public CallCountingTable getAllocationTable() {
-    return getContext().getInfo();
+    return getContext().getCallCountingTable();
   }
 
   @NotNull
   public InstanceCountTable getTreeTable() {
-    return getContext().getExceptionTable();
+    return getContext().getInstanceCountTable();
   }
 
   @NotNull
@@ -344,7 +344,7 @@ final public class ProfilingSession {
 
   @NotNull
   public ThreadTable getAgentTable() {
-    return getContext().getFrames();
+    return getContext().getThreadTable();
   }
 
   @NotNull

@@ -107,7 +107,7 @@ public final class ReachabilityTracker {
     if (seenSet.isSet(node)) {
       return resultSet.isSet(node);
     }
-    FrameTable index = events.getMethodIndex();
+    FrameTable index = events.getFrameTable();
     boolean hasPath = hasExit(index, node);
     if (hasPath) {
       for (int cur = node; cur > 0; cur = index.parentFrame(cur)) {

@@ -58,13 +58,13 @@ public class TableRecordDispatcher extends DatabaseStreamReader {
                 readRecords(reader, table, records.getAllocInfo(), table.getAllocInfo(), AllocInfoRecordProto.newBuilder());
                 break;
             case CALL_COUNTING:
-                readRecords(reader, table, records.getInfo(), table.getCallCounting(), CallCountingRecordProto.newBuilder());
+                readRecords(reader, table, records.getCallCountingTable(), table.getCallCounting(), CallCountingRecordProto.newBuilder());
                 break;
             case CLASS_AND_METHOD:
-                readRecords(reader, table, records.getAnnotations(), table.getClassAndMethod(), ClassAndMethodRecordProto.newBuilder());
+                readRecords(reader, table, records.getClassAndMethodTable(), table.getClassAndMethod(), ClassAndMethodRecordProto.newBuilder());
                 break;
             case OBJECT_COUNTING:
-                readRecords(reader, table, records.getThreadDumps(), table.getObjectCounting(), ObjectCountingRecordProto.newBuilder());
+                readRecords(reader, table, records.getObjectCountingTable(), table.getObjectCounting(), ObjectCountingRecordProto.newBuilder());
                 break;
             case CODE_POINT:
                 readRecords(reader, table, records.getCodePoints(), table.getCodePoint(), CodePointRecordProto.newBuilder());
@@ -81,7 +81,7 @@ public class TableRecordDispatcher extends DatabaseStreamReader {
                         CounterRecordProto.newBuilder());
                 break;
             case COUNTER_DEFINITION:
-                readRecords(reader, table, records.getThreads(), table.getCounterDefinition(), CounterDefinitionRecordProto.newBuilder());
+                readRecords(reader, table, records.getCounterDefinitionTable(), table.getCounterDefinition(), CounterDefinitionRecordProto.newBuilder());
                 break;
             case CPU_PROFILING:
                 readRecords(reader, table, records.getCpuProfile(), table.getCpuProfiling(), CpuProfilingRecordProto.newBuilder());
@@ -92,34 +92,34 @@ public class TableRecordDispatcher extends DatabaseStreamReader {
                 readRecords(reader, table, records.getMetaTable(), table.getDatabaseMeta(), Empty.newBuilder());
                 break;
             case DEADLOCK:
-                readRecords(reader, table, records.getSampleTable(), table.getDeadlock(), DeadlockRecordProto.newBuilder());
+                readRecords(reader, table, records.getDeadlockTable(), table.getDeadlock(), DeadlockRecordProto.newBuilder());
                 break;
             case EVENT_RECORD:
-                readRecords(reader, table, records.getHeapTable(), table.getEventRecord(), EventStorageRecordProto.newBuilder());
+                readRecords(reader, table, records.getEventStorageTable(), table.getEventRecord(), EventStorageRecordProto.newBuilder());
                 break;
             case EVENT_TABLE:
-                readRecords(reader, table, records.getTypeTable(), table.getEventTable(), EventTablesRecordProto.newBuilder());
+                readRecords(reader, table, records.getEventTablesTable(), table.getEventTable(), EventTablesRecordProto.newBuilder());
                 break;
             case EXCEPTION:
-                readRecords(reader, table, records.getSamples(), table.getException(), ExceptionRecordProto.newBuilder());
+                readRecords(reader, table, records.getExceptionTable(), table.getException(), ExceptionRecordProto.newBuilder());
                 break;
             case FRAME:
-                readRecords(reader, table, records.getMethodIndex(), table.getFrame(), FrameRecordProto.newBuilder());
+                readRecords(reader, table, records.getFrameTable(), table.getFrame(), FrameRecordProto.newBuilder());
                 break;
             case GENERATION:
                 readRecords(reader, table, records.getGenerations(), table.getGeneration(), GenerationRecordProto.newBuilder());
                 break;
             case INSTANCE_COUNT:
-                readRecords(reader, table, records.getExceptionTable(), table.getInstanceCount(), InstanceCountRecordProto.newBuilder());
+                readRecords(reader, table, records.getInstanceCountTable(), table.getInstanceCount(), InstanceCountRecordProto.newBuilder());
                 break;
             case METHOD:
-                readRecords(reader, table, records.getCodeSource(), table.getMethod(), MethodRecordProto.newBuilder());
+                readRecords(reader, table, records.getMethodTable(), table.getMethod(), MethodRecordProto.newBuilder());
                 break;
             case MONITOR:
                 readRecords(reader, table, records.getMonitors(), table.getMonitor(), MonitorRecordProto.newBuilder());
                 break;
             case PROFILING_MODE:
-                readRecords(reader, table, records.getProfilingModes(), table.getProfilingMode(), Empty.newBuilder());
+                readRecords(reader, table, records.getProfilingModeTable(), table.getProfilingMode(), Empty.newBuilder());
                 break;
             case PROPERTY:
                 readRecords(reader, table, records.getProperties(), table.getProperty(), Empty.newBuilder());
@@ -128,13 +128,13 @@ public class TableRecordDispatcher extends DatabaseStreamReader {
                 readRecords(reader, table, records.getStrings(), table.getString(), StringRecordProto.newBuilder());
                 break;
             case THREAD:
-                readRecords(reader, table, records.getFrames(), table.getThread(), ThreadRecordProto.newBuilder());
+                readRecords(reader, table, records.getThreadTable(), table.getThread(), ThreadRecordProto.newBuilder());
                 break;
             case THREAD_FRAME:
-                readRecords(reader, table, records.getMethodTable(), table.getThreadFrame(), ThreadFrameRecordProto.newBuilder());
+                readRecords(reader, table, records.getThreadFrameTable(), table.getThreadFrame(), ThreadFrameRecordProto.newBuilder());
                 break;
             case THREAD_PROFILING:
-                readRecords(reader, table, records.getCallTree(), table.getThreadProfiling(), ThreadProfilingRecordProto.newBuilder());
+                readRecords(reader, table, records.getThreadProfilingTable(), table.getThreadProfiling(), ThreadProfilingRecordProto.newBuilder());
                 break;
             // Table kinds without a case, including any added to the protocol later, are skipped
             // rather than failing the read.
@@ -148,8 +148,8 @@ public class TableRecordDispatcher extends DatabaseStreamReader {
         // Throws if the profile data has no data file, so onStart must run after the data file is
         // set. When that file requires full thread mode, the profiling mode meta is forced to full
         // thread mode before any table is read.
-        if (Preconditions2.requireNonNull(records.getDataFile()).requiresFullThreadMode()) {
-            final ProfilingModeTable modeTable = records.getProfilingModes();
+        if (Preconditions2.requireNonNull(records.getSnapshotInfo()).requiresFullThreadMode()) {
+            final ProfilingModeTable modeTable = records.getProfilingModeTable();
             // The meta message is immutable, so a new message is built from the current one with
             // only the thread mode changed and stored back.
             modeTable.setMeta(ProfilingModeTableProto

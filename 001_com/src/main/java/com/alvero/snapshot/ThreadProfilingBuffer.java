@@ -20,7 +20,7 @@ public final class ThreadProfilingBuffer {
      * or setProto throws.
      */
     public void writeTo(@NotNull ProfileData profile) {
-        ThreadProfilingTable threadTable = profile.getCallTree();
+        ThreadProfilingTable threadTable = profile.getThreadProfilingTable();
         ThreadProfilingTableProto.Builder b = ThreadProfilingTableProto.newBuilder();
         b.setStartIndex(0).setEndIndex(records.size()).setCapacity(records.size());
         threadTable.setProto(b.build());

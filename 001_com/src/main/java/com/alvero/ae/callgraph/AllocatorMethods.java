@@ -101,7 +101,7 @@ public class AllocatorMethods extends AsyncTreePanel<AllocatorMethods.Selection,
     Aggregation<CalleeNode>[] aggs = new Aggregation[]{countAgg, sizeAgg};
     ThreadPoolExecutor executor = services.getServices().getExecutor();
     CompletableFuture<Void> totals = CompletableFuture.runAsync(
-        new CalleeAccumulator(profile.getMethodIndex(), aggs, stacks)::accumulate, executor)
+        new CalleeAccumulator(profile.getFrameTable(), aggs, stacks)::accumulate, executor)
         .exceptionally(SwingUtils2.getUncaughtHandler());
     CalleeRanker<CalleeNode> ranker = new CalleeRanker<CalleeNode>(session)
         .withFilter(CostCategory.ALLOCATIONS)

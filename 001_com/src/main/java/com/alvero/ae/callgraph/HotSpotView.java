@@ -163,7 +163,7 @@ public final class HotSpotView extends AsyncTreePanel {
           return calleeTree;
         }
       } else {
-        FrameTable methodIndex = context.getMethodIndex();
+        FrameTable methodIndex = context.getFrameTable();
 
         SecondaryPassGroup allocStats = new SecondaryPassGroup(session, filter, null, false);
         // Counts are taken from refPass and sizes from weakPass of the same grouped pass.

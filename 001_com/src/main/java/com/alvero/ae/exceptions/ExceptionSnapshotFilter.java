@@ -36,10 +36,10 @@ public final class ExceptionSnapshotFilter {
   @NotNull
   public ProfilingSession filterSnapshot(@NotNull ProfilingSession snapshot) {
     final ProfileData profileData = snapshot.getContext();
-    final ExceptionTable exceptionTable = profileData.getSamples();
+    final ExceptionTable exceptionTable = profileData.getExceptionTable();
     final LongArray callCounts = new LongArray();
     final IntObjectMap<LongTable> threadCounts = new IntObjectMap<>();
-    final FrameTable methods = profileData.getMethodIndex();
+    final FrameTable methods = profileData.getFrameTable();
     
     final int methodCount = profileData.getMethodCount();
     // Every method slot starts at zero, so frames without exceptions read 0.

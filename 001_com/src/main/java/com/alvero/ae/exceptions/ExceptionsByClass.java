@@ -67,7 +67,7 @@ public final class ExceptionsByClass {
     final PooledMarker marker = binding.getMark();
     final MutableLong totalCount = new MutableLong();
     final HashMap<ClassName, ObjectRow> classMap = new HashMap<>();
-    profileData.getSamples().forEach((index, sample) -> {
+    profileData.getExceptionTable().forEach((index, sample) -> {
       final int frameId = sample.frameId;
       if (frameId == 0) {
         return;

@@ -119,11 +119,11 @@ public final class DeadlockView extends ThreadTreeModel {
     // collected one.
     currentSnapshot = snapshot;
     final var profileData = snapshot.getContext();
-    final var threadTable = profileData.getFrames();
+    final var threadTable = profileData.getThreadTable();
     final var snapshotTime = profileData.getUptimeNs();
     // Internal frames are included only while the filter toggle is on.
     final var stackBuilder = ThreadStackBuilder.of(snapshot).setIncludeInternal(isFilterEnabled());
-    profileData.getSampleTable().forEach((ignored, detail) -> {
+    profileData.getDeadlockTable().forEach((ignored, detail) -> {
       // An owner id of 0 or less means no owner, so the owner cell stays blank. Time is uptime
       // minus detection time; for example, 5_000_000_000 minus 2_000_000_000 gives 3 s.
       final var entry = new LockEntry(threadTable.getThread(detail.threadId),

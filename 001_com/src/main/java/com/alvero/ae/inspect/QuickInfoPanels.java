@@ -133,7 +133,7 @@ public final class QuickInfoPanels {
                     gridBuilder.addTitle("Allocation stack:");
                 }
                 StackTreePanel stackTreePanel = new StackTreePanel(serviceComponent, database);
-                ThreadInfo trace = memoryProfile.getFrames().getThread(backtrace);
+                ThreadInfo trace = memoryProfile.getThreadTable().getThread(backtrace);
                 int traceIndex = heap.getAllocationEvent(objectIndex);
                 stackTreePanel.entries.add(new StackEntry(trace, traceIndex, null));
                 stackTreePanel.refreshStackTree();
@@ -142,7 +142,7 @@ public final class QuickInfoPanels {
         }
         // For a multi-object selection this runs with index 0.
         int gcFlags = heap.getGcRootFlags(objectIndex, false);
-        ThreadTable frames = memoryProfile.getFrames();
+        ThreadTable frames = memoryProfile.getThreadTable();
         // Stack positions only make sense for objects held as local or JNI-local GC roots.
         if ((gcFlags & (GcRootType.LOCAL_VARIABLE.getMask() | GcRootType.JNI_LOCAL.getMask())) != 0) {
             HashMap<ThreadInfo, ArrayList<HeapReference>> stacks = new HashMap<ThreadInfo, ArrayList<HeapReference>>();

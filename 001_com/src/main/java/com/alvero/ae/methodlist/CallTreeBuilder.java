@@ -72,7 +72,7 @@ public final class CallTreeBuilder
             // walking up the stack from a child stops at the frames marked here
             PooledMarker stopSet = context2.createSummary();
             stopSet.union(anchorMarker);
-            HeapPaths.pruneNested(context2.getMethodIndex(), stopSet);
+            HeapPaths.pruneNested(context2.getFrameTable(), stopSet);
             stopSets[recId] = stopSet;
 
             // The root node starts with all-zero weights, one slot per measure, and has no parent.
@@ -232,7 +232,7 @@ public final class CallTreeBuilder
         for (stacks = buildModel.bitIterator(); stacks.advance();)
           {
             int anchor = stacks.current();
-            markPath(anchor, 0, false, marks, methods, marker, context.getMethodIndex());
+            markPath(anchor, 0, false, marks, methods, marker, context.getFrameTable());
           }
         HeapPaths.markDescendants(context, marker);
       }

@@ -38,7 +38,7 @@ public class MethodState {
         ProfileData ps = snapshot.getContext();
         if (ps.getClock().collapse) {
             PooledMarker state = snapshot.getBuffers().getMarker();
-            FrameTable index = snapshot.getContext().getMethodIndex();
+            FrameTable index = snapshot.getContext().getFrameTable();
             return state.isMarked(el) && !isMarked(path.find(thread), el) &&
                     hasMarkedMatch(index, metrics, state, thread, el);
         }
@@ -66,7 +66,7 @@ public class MethodState {
         assert snapshot != null;
         assert metrics != null;
         ProfileData ps = snapshot.getContext();
-        FrameTable index = ps.getMethodIndex();
+        FrameTable index = ps.getFrameTable();
         PooledMarker state = markSet(ps);
         PendingUpdate tape = new PendingUpdate(thread);
         tape.markNode(state, el);
@@ -92,7 +92,7 @@ public class MethodState {
         PooledMarker state = markSet(snapshot.getContext());
         PendingUpdate tape = new PendingUpdate(t);
         tape.markNode(state, el);
-        markDescendants(snapshot.getContext().getMethodIndex(), state, tape, el, TreeSettings.autoExpandDepth - 1);
+        markDescendants(snapshot.getContext().getFrameTable(), state, tape, el, TreeSettings.autoExpandDepth - 1);
         return tape;
     }
 
@@ -134,7 +134,7 @@ public class MethodState {
         if (state.isMarked(el)) return 0;
         int count = -1;
         MethodState p = path.find(thread);
-        FrameTable index = ps.getMethodIndex();
+        FrameTable index = ps.getFrameTable();
         int parent = index.parentFrame(el);
         while(CallFrame.isNonRootIndex(parent) && MethodMatcher.isVisible(state, p, parent)) {
             count++;
@@ -156,7 +156,7 @@ public class MethodState {
         PooledMarker state1 = p.markSet(ps);
         PendingUpdate tape = new PendingUpdate(thread);
         PooledMarker state2 = snapshot.getBuffers().getMarker();
-        FrameTable index = ps.getMethodIndex();
+        FrameTable index = ps.getFrameTable();
         int parent = index.parentFrame(el);
         while(CallFrame.isNonRootIndex(parent) && MethodMatcher.isVisibleByMarker(state2, state1, parent)) {
             tape.markNode(state1, parent);

@@ -334,7 +334,7 @@ class MethodTreeModel extends ElementTreeModel2 {
       Preconditions2.checkNoNullElements(measures);
       ProfilingSession state = database.getState();
       ProfileData context = state.getContext();
-      FrameTable frameTable = context.getMethodIndex();
+      FrameTable frameTable = context.getFrameTable();
       ColumnCache columnCache = state.getBuffers();
       ObjectLongMap[] totals = new ObjectLongMap[measures.length];
 

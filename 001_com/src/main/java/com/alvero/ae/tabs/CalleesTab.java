@@ -149,7 +149,7 @@ public final class CalleesTab extends ViewTab {
         // Java skips close for it.
         try (PooledMarker mark = boundMark != null ? boundMark.copy() : null) {
             if (mark != null) {
-                HeapPaths.markDescendants(profile.getMethodIndex(), mark);
+                HeapPaths.markDescendants(profile.getFrameTable(), mark);
             }
             JComponent tree = ctx.getComponent();
             ProbeStack probeStack = ProbeStack.REGISTRY.find(tree);

@@ -31,7 +31,7 @@ public final class RegexMarker {
 
     final IntObjectMap<Boolean> cached = new IntObjectMap<>();
     final StringBuilder sb = new StringBuilder();
-    final FrameTable ts = record.getMethodIndex();
+    final FrameTable ts = record.getFrameTable();
 
     // Index 0 is never scanned or marked. The bound comes from the marker's capacity.
     for (int i = 1, c = marks.getCapacity(); i < c; i++) {

@@ -311,7 +311,7 @@ public final class SnapshotWriter {
             });
             tableWriters.add(new TableWriter() {
                 public void run() {
-                    writeTable(result, source.getCodeSource(), TableProto.Builder::setMethod, MethodRecordProto.newBuilder());
+                    writeTable(result, source.getMethodTable(), TableProto.Builder::setMethod, MethodRecordProto.newBuilder());
                 }
             });
             tableWriters.add(new TableWriter() {
@@ -381,7 +381,7 @@ public final class SnapshotWriter {
             });
             tableWriters.add(new TableWriter() {
                 public void run() {
-                    writeTable(result, source.getSamples(), TableProto.Builder::setException, ExceptionRecordProto.newBuilder());
+                    writeTable(result, source.getExceptionTable(), TableProto.Builder::setException, ExceptionRecordProto.newBuilder());
                 }
             });
             tableWriters.add(new TableWriter() {

@@ -78,7 +78,7 @@ public final class CallTreeTimes {
     scratchSamples = new long[maxNodeCount];
 
     final int maxFrameIndex = snapshot.getMethodCount();
-    final FrameTable frames = snapshot.getMethodIndex();
+    final FrameTable frames = snapshot.getFrameTable();
     markedFrames = snapshot.createSummary();
     frameTimes = new long[maxFrameIndex];
     frameSamples = new long[maxFrameIndex];
@@ -128,7 +128,7 @@ public final class CallTreeTimes {
       treeTimes[rootNode] = sum;
     });
 
-    snapshot.getMethodTable().forEachValue((tfi, tfisRow) -> {
+    snapshot.getThreadFrameTable().forEachValue((tfi, tfisRow) -> {
       int frame = ThreadFrameKeys.unpackHigh(tfisRow);
       if (frame >= frameTimes.length) {
         return;
@@ -172,8 +172,8 @@ public final class CallTreeTimes {
    */
   private void subtractChildTimes(@NotNull int[] values) {
     try (PooledMarker rootNodes = threadFilter != null ? threadFilter.boundarySet.copy() : snapshot.createSummary()) {
-      final FrameTable frames = snapshot.getMethodIndex();
-      final ThreadFrameTable methods = snapshot.getMethodTable();
+      final FrameTable frames = snapshot.getFrameTable();
+      final ThreadFrameTable methods = snapshot.getThreadFrameTable();
 
       HeapPaths.markDescendants(snapshot, rootNodes);
 
@@ -237,8 +237,8 @@ public final class CallTreeTimes {
     }
 
     int errorCount = 0;
-    final ThreadFrameTable threadFrames = snapshot.getMethodTable();
-    final FrameTable frames = snapshot.getMethodIndex();
+    final ThreadFrameTable threadFrames = snapshot.getThreadFrameTable();
+    final FrameTable frames = snapshot.getFrameTable();
     for (final int tfi : tfis) {
       final long tfis_row = threadFrames.getValue(tfi);
 
@@ -301,8 +301,8 @@ public final class CallTreeTimes {
 
   @NotNull
   private int[] buildTfiOrder() {
-    final FrameTable frames = snapshot.getMethodIndex();
-    final ThreadFrameTable calls = snapshot.getMethodTable();
+    final FrameTable frames = snapshot.getFrameTable();
+    final ThreadFrameTable calls = snapshot.getThreadFrameTable();
     final int[] countsByIndex = new int[frames.size()];
     final PortHolder count = new PortHolder();
     calls.forEachValue((index, threadFrames) -> {
@@ -339,8 +339,8 @@ public final class CallTreeTimes {
    */
   private int countNodes() {
     int max = -1;
-    ThreadFrameTable calls = snapshot.getMethodTable();
-    FrameTable methods = snapshot.getMethodIndex();
+    ThreadFrameTable calls = snapshot.getThreadFrameTable();
+    FrameTable methods = snapshot.getFrameTable();
     IntList values = collectTfis(calls);
     if (!snapshot.getCpuProfile().hasRecords()) {
       for (int i = 0, valuesSize = values.size(); i < valuesSize; i++) {

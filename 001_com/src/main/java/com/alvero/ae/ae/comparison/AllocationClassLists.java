@@ -89,10 +89,10 @@ public final class AllocationClassLists {
     HashMap<ClassName, ObjectRow> byClass = new HashMap<>();
 
     ObfuscationMapper mapper = context.getEnvironment();
-    ClassAndMethodTable annotations = context.getAnnotations();
-    MethodTable methods = context.getCodeSource();
+    ClassAndMethodTable annotations = context.getClassAndMethodTable();
+    MethodTable methods = context.getMethodTable();
 
-    context.getThreadDumps().forEach((node, value) -> {
+    context.getObjectCountingTable().forEach((node, value) -> {
       long count = value.myCount;
       long size = value.mySize;
       // Entries with no allocated objects add nothing, so they are dropped before any lookup.
@@ -178,7 +178,7 @@ public final class AllocationClassLists {
       @NotNull LongConsumer minSink) {
     ProfilingSession session = binding.getModel();
     ProfileData profileData = session.getContext();
-    FrameTable methodIndex = profileData.getMethodIndex();
+    FrameTable methodIndex = profileData.getFrameTable();
     ThreadInfo thread = binding.getElement();
     PooledMarker mark = binding.getMark();
 
