@@ -393,7 +393,7 @@ class SnapshotTabTest {
         Set<String> sleeper = new HashSet<>(), blocked = new HashSet<>();
         for (int i = 0; i < table.size(); i++) {
           for (ThreadStateProto thread : table.getSample(i).getThreadStateList()) {
-            String name = state.getAgentTable().getRecord(thread.getThread()).getName();
+            String name = state.getThreadTable().getRecord(thread.getThread()).getName();
             sleeper.add(name);
             if (ThreadState.fromJvmState(thread.getState()) == ThreadState.BLOCKED) blocked.add(name);
           }

@@ -71,7 +71,7 @@ public abstract class AbstractMethodByNameAction extends AppAction {
             Set<MethodInfo> methodsSet = new HashSet<>();
             BitIterator filter = session.createFilter(costCategory, null);
             while (filter.advance()) {
-                methodsSet.add(session.requireEvent(filter.current()));
+                methodsSet.add(session.requireMethod(filter.current()));
             }
             methods = methodsSet.toArray(MethodInfo.EMPTY);
         }

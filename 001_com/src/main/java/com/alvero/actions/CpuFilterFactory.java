@@ -51,7 +51,7 @@ public final class CpuFilterFactory extends AppAction {
           CpuProfilingView view = new CpuProfilingView(serviceContext, source, session);
           // The filter is read from the collector each time the supplier is called, not captured
           // when the view is built.
-          ActionContexts.bindSupplier(view, MenuKeys.extra, () -> session.getCollector().getFilter());
+          ActionContexts.bindSupplier(view, MenuKeys.extra, () -> session.getCallTreeTimes().getFilter());
           return view;
         });
   }

@@ -43,7 +43,7 @@ public final class ShowMethodFlagsAction extends AppAction {
 
     final StringBuilder sb = new StringBuilder();
 
-    threadTableBase.getThreadTable().forEachEntry(((index, key) -> {
+    threadTableBase.getMethods().forEachEntry(((index, key) -> {
       final MethodRecord r = key.getRecord();
       final String methodName = threadTableBase.findString(r.methodName);
       final String className = threadTableBase.findString(r.className);

@@ -186,7 +186,7 @@ public final class HotSpotsPanel extends JPanel implements TreeDataSource<HotSpo
       throw new IllegalArgumentException("Parameter 1 must not be null");
     }
     final FrameTable methodIndex = snapshot.getContext().getFrameTable();
-    final CallTreeTimes collector = snapshot.getCollector();
+    final CallTreeTimes collector = snapshot.getCallTreeTimes();
     final ArrayList<Aggregation<HotSpotNode>> specs = new ArrayList<Aggregation<HotSpotNode>>();
     // Time is aggregated over callees while the count spec below is OWN only.
     final Aggregation<HotSpotNode> timeSpec = new Aggregation<>(GroupKind.AGGREGATE, collector::getFrameTime, HotSpotNode::getTime, HotSpotNode::setTime);

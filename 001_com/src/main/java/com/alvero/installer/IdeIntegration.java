@@ -328,7 +328,7 @@ public final class IdeIntegration {
 
   private static @NotNull String getProjectName(@NotNull ProfilingSession profilingSession) {
     // Assumes the session's property table is a PropertyTableProto; any other type fails the cast.
-    PropertyTableProto propertyTableProto = profilingSession.getNodeTable().getProperties();
+    PropertyTableProto propertyTableProto = profilingSession.getProperties().getProperties();
     return propertyTableProto.getIdeProjectName();
   }
 
@@ -341,7 +341,7 @@ public final class IdeIntegration {
   }
 
   private static @NotNull String getJvmVersion(@NotNull ProfilingSession profilingSession) {
-    return Strings.orEmpty(profilingSession.getNodeTable().getProperty(SystemProperties.JAVA_VM_VERSION));
+    return Strings.orEmpty(profilingSession.getProperties().getProperty(SystemProperties.JAVA_VM_VERSION));
   }
 
   /**

@@ -137,7 +137,7 @@ public final class Database {
             // name comes from the loaded node table.
             JfrLoader.loadRecording(file, state);
             memPart = null;
-            String pltform = LicenseUtil.platformOf(state.getNodeTable().getOsName());
+            String pltform = LicenseUtil.platformOf(state.getProperties().getOsName());
             if (pltform != null) {
               LicenseUtil.throwIfPlatformExpired(reporter, pltform, () -> new SnapshotException(LicenseUtil.buildPlatformMessage("To open a snapshot produced on", pltform)));
             }
@@ -446,7 +446,7 @@ public final class Database {
   }
 
   public int getModCount() {
-    DatabaseMetaTableProto meta = state.getFrameTable().getMeta();
+    DatabaseMetaTableProto meta = state.getMetaTable().getMeta();
     return meta.getModCount();
   }
 

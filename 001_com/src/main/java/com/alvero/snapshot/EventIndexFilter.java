@@ -66,7 +66,7 @@ public abstract class EventIndexFilter {
       // The group map is filled only here, so it must still be empty while indices is unset.
       Preconditions2.requireTrue(indicesByGroup.isEmpty());
 
-      EventTableManager manager = source.getState().getSettings();
+      EventTableManager manager = source.getState().getEvents();
 
       FrameStack thread = manager.rowToTableId;
       IntList tmp = new IntList();
@@ -142,7 +142,7 @@ public abstract class EventIndexFilter {
       return;
     }
 
-    EventTableManager manager = source.getState().getSettings();
+    EventTableManager manager = source.getState().getEvents();
 
     // Translate matching indices from child to the parents as well
     for (EventTable t : manager.getTables()) {

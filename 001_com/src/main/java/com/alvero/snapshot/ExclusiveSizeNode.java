@@ -40,7 +40,7 @@ public class ExclusiveSizeNode extends Metric {
 
     // subtract the values of the child rows
     long exclusiveValue = 0;
-    for (final int sub : session.getBuffers().getChildRows(index, getSubtractionFilter())) {
+    for (final int sub : session.getColumnCache().getChildRows(index, getSubtractionFilter())) {
       exclusiveValue += child.getValueFor(session, sub);
     }
 
@@ -68,7 +68,7 @@ public class ExclusiveSizeNode extends Metric {
 
     // same as in getValueFor()
     long exclusive = 0;
-    for (final int sub : session.getBuffers().getChildRows(index, getSubtractionFilter())) {
+    for (final int sub : session.getColumnCache().getChildRows(index, getSubtractionFilter())) {
       exclusive += child.getValueForThread(session, thread, sub);
     }
 

@@ -38,7 +38,7 @@ public class ExclusiveWeightNode extends Metric {  /* wraps a metric and subtrac
     if (index == 0) return 0;
 
     long exclusive = 0;
-    for (final int sub : session.getBuffers().getChildRows(index, getSubtractionFilter())) {
+    for (final int sub : session.getColumnCache().getChildRows(index, getSubtractionFilter())) {
       exclusive += child.getValueFor(session, sub);
     }
 
@@ -62,7 +62,7 @@ public class ExclusiveWeightNode extends Metric {  /* wraps a metric and subtrac
     if (index == 0) return 0;
 
     long exclusive = 0;
-    for (final int sub : session.getBuffers().getChildRows(index, getSubtractionFilter())) {
+    for (final int sub : session.getColumnCache().getChildRows(index, getSubtractionFilter())) {
       exclusive += child.getValueForThread(session, thread, sub);
     }
 

@@ -43,6 +43,6 @@ public class ProfileSource {
 
   @NotNull
   public CallTreeTimes getCurrentOptions() {
-    return getCurrent().getCollector();
+    return getCurrent().getCallTreeTimes();
   }
 }

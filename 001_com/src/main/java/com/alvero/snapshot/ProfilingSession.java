@@ -165,20 +165,18 @@ final public class ProfilingSession {
   }
 
   @NotNull
-  public EventTableManager getSettings() {
+  public EventTableManager getEvents() {
     return settings;
   }
 
-  @NotNull
-  public EventTableManager getEvents() { return getSettings(); }
 
   @NotNull
-  public ColumnCache getBuffers() {
+  public ColumnCache getColumnCache() {
     return buffers;
   }
 
   @NotNull
-  public CallTreeTimes getCollector() {
+  public CallTreeTimes getCallTreeTimes() {
     return collector;
   }
 
@@ -214,7 +212,7 @@ final public class ProfilingSession {
   }
 
   @NotNull
-  public MethodTable getThreadTable() {
+  public MethodTable getMethods() {
     return getContext().getMethodTable();
   }
 
@@ -238,44 +236,36 @@ final public class ProfilingSession {
   }
 
   @NotNull
-  public EmptyTable getFrameTable() {
+  public EmptyTable getMetaTable() {
     return getContext().getMetaTable();
   }
 
   @NotNull
-  public ProfilingModeTable getObjectTable() {
+  public ProfilingModeTable getProfilingModeTable() {
     return getContext().getProfilingModeTable();
   }
 
   @NotNull
-  public CodePointTable getStringTable() {
+  public CodePointTable getCodePoints() {
     return getContext().getCodePoints();
   }
 
   @NotNull
-  public ThreadFrameTable getLockTable() {
+  public ThreadFrameTable getThreadFrameTable() {
     return getContext().getThreadFrameTable();
   }
 
   // Names under which the HPROF loader reaches the thread-frame table and the column cache.
-  @NotNull public ThreadFrameTable getThreadFrameTable() { return getLockTable(); }
-  @NotNull public ColumnCache getTelemetry() { return getBuffers(); }
-  @NotNull public ColumnCache getColumnCache() { return getBuffers(); }
-  @NotNull public CallTreeTimes getCallTreeTimes() { return getCollector(); }
+  @NotNull public ColumnCache getTelemetry() { return getColumnCache(); }
 
   // Each table under the name of its type, as the readers and the profile merger ask for them.
-  @NotNull public CpuProfilingTable getCpuProfilingTable() { return getHeapTable(); }
-  @NotNull public CallCountingTable getCallCountingTable() { return getAllocationTable(); }
-  @NotNull public CallCountingTable getCallCounts() { return getAllocationTable(); }
-  @NotNull public CodePointTable getCodePoints() { return getStringTable(); }
+  @NotNull public CallCountingTable getCallCounts() { return getCallCountingTable(); }
   @NotNull public FrameTable getMethodIndex() { return getStackTable(); }
   @NotNull public FrameTable getFrames() { return getStackTable(); }
-  @NotNull public MethodTable getMethods() { return getThreadTable(); }
-  @NotNull public ProfilingModeTable getProfilingModeTable() { return getObjectTable(); }
   @Nullable public MethodInfo getFrameMethod(int frame) { return getStackTable().getMethod(frame); }
 
   @NotNull
-  public CpuProfilingTable getHeapTable() {
+  public CpuProfilingTable getCpuProfilingTable() {
     return getContext().getCpuProfile();
   }
 
@@ -284,11 +274,9 @@ final public class ProfilingSession {
     return getContext().getFrameTable();
   }
 
-  @NotNull
-  public PropertyTable getProperties() { return getNodeTable(); }
 
   @NotNull
-  public PropertyTable getNodeTable() {
+  public PropertyTable getProperties() {
     return getContext().getProperties();
   }
 
@@ -328,7 +316,7 @@ final public class ProfilingSession {
   }
 
   @NotNull
-  public CallCountingTable getAllocationTable() {
+  public CallCountingTable getCallCountingTable() {
     return getContext().getCallCountingTable();
   }
 
@@ -343,7 +331,7 @@ final public class ProfilingSession {
   }
 
   @NotNull
-  public ThreadTable getAgentTable() {
+  public ThreadTable getThreadTable() {
     return getContext().getThreadTable();
   }
 
@@ -398,7 +386,7 @@ final public class ProfilingSession {
   }
 
   @NotNull
-  public MethodInfo requireEvent(int idx) {
+  public MethodInfo requireMethod(int idx) {
     return getStackTable().requireMethod(idx);
   }
 
@@ -407,7 +395,7 @@ final public class ProfilingSession {
   }
 
   public long getMethodAllocation(@NotNull MethodInfo node) {
-    return getAllocationTable().getValue(node.getIndex());
+    return getCallCountingTable().getValue(node.getIndex());
   }
 
   public int getEventEnd(int idx) {
@@ -416,7 +404,7 @@ final public class ProfilingSession {
 
   @NotNull
   public MethodInfo getThreadAt(int index) {
-    return getThreadTable().requireRecord(index);
+    return getMethods().requireRecord(index);
   }
 
   public int getSize() {
@@ -483,7 +471,7 @@ final public class ProfilingSession {
   }
 
   @NotNull
-  public DatabaseType getPhase() {
+  public DatabaseType getType() {
     return getContext().getSettings();
   }
 
@@ -494,15 +482,14 @@ final public class ProfilingSession {
   public ObfuscationMapper getConfiguration() { return getConfig(); }
 
   // Names under which the merge, method list, call graph and thread views call the members above.
-  @NotNull public ThreadFrameTable getAncestors() { return getLockTable(); }
+  @NotNull public ThreadFrameTable getAncestors() { return getThreadFrameTable(); }
   @NotNull public PooledMarker createMarker() { return getContext().createSummary(); }
   public void updateIndexes() { finishLoading(); }
-  @NotNull public ThreadTable getThreads() { return getAgentTable(); }
-  @NotNull public ThreadTable getRegistry() { return getAgentTable(); }
+  @NotNull public ThreadTable getThreads() { return getThreadTable(); }
+  @NotNull public ThreadTable getRegistry() { return getThreadTable(); }
   public long getCallCount(@NotNull MethodInfo method) { return getCallCounts().getValue(method.getIndex()); }
   @NotNull public BitIterator iterate(@NotNull CostCategory category, @Nullable MethodState state) { return createFilter(category, state); }
-  @NotNull public MethodInfo getMethod(int idx) { return requireEvent(idx); }
-  @NotNull public MethodInfo requireMethod(int frame) { return requireEvent(frame); }
+  @NotNull public MethodInfo getMethod(int idx) { return requireMethod(idx); }
   @Nullable public MethodInfo getMethodInfo(int methodId) { return getMethods().getRecord(methodId); }
   /** The source line the frame's code point records. */
   public int getFramePath(int frame) { return getCodePoints().lineNumberOf(getStackTable().codePoint(frame)); }
@@ -516,6 +503,5 @@ final public class ProfilingSession {
     }
     return null;
   }
-  @NotNull public DatabaseType getType() { return getPhase(); }
   @NotNull public ProfileData getFormat() { return getContext(); }
 }

@@ -30,7 +30,7 @@ public class RecordRef {
     }
 
     public RecordRef(@NotNull Database database, final int key) {
-        EventTableManager eventTables = database.getState().getSettings();
+        EventTableManager eventTables = database.getState().getEvents();
         // Here the argument is the key; index is its table id, and requireTable throws if no table
         // has that id.
         int index = eventTables.rowToTableId.get(key);
@@ -40,7 +40,7 @@ public class RecordRef {
     }
 
     public RecordRef(@NotNull ProfilingSession session, final int key) {
-        EventTableManager eventTables = session.getSettings();
+        EventTableManager eventTables = session.getEvents();
         int index = eventTables.rowToTableId.get(key);
         this.table = eventTables.requireTable(index);
         this.index = index;

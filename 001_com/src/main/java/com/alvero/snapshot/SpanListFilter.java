@@ -32,7 +32,7 @@ public class SpanListFilter extends EventIndexFilter {
   @NotNull
   public SampleFilter createSequence() {
     SampleRangeFilter filter = new SampleRangeFilter();
-    EventTableManager manager = source.getState().getSettings();
+    EventTableManager manager = source.getState().getEvents();
     for (int row : spans.toArray()) {
       EventTable table = manager.findTable(row);
       if (table != null) {

@@ -82,12 +82,12 @@ public class TelemetryCollector implements TableStreamReader {
             properties.setWorkingDirectory(workingDirectory);
         properties.addAllGarbageCollectorName(reader.gcCollectorNames());
 
-        this.session.getNodeTable().setMeta(properties.build());
+        this.session.getProperties().setMeta(properties.build());
 
         // Uptime is stored only when positive; telemetryLong yields -1 when absent.
         if (uptimeMs > 0) {
             long uptimeNs = InstantUtils.millisToNanos(uptimeMs);
-            this.session.getFrameTable().setMeta(DatabaseMetaTableProto.newBuilder()
+            this.session.getMetaTable().setMeta(DatabaseMetaTableProto.newBuilder()
                     .setUptimeNs(uptimeNs)
                     .build());
         }

@@ -185,15 +185,15 @@ public class TelemetryWriter implements TableStreamReader {
         break;
       }
       case TABLE_ID_1: {
-        r = source.getAgentTable();
-        break;
-      }
-      case TABLE_ID_2: {
         r = source.getThreadTable();
         break;
       }
+      case TABLE_ID_2: {
+        r = source.getMethods();
+        break;
+      }
       case TABLE_ID_3: {
-        r = source.getLockTable();
+        r = source.getThreadFrameTable();
         break;
       }
       case TABLE_ID_4: {
@@ -201,7 +201,7 @@ public class TelemetryWriter implements TableStreamReader {
         break;
       }
       case TABLE_ID_5: {
-        r = source.getHeapTable();
+        r = source.getCpuProfilingTable();
         break;
       }
       case TABLE_ID_6: {
@@ -229,11 +229,11 @@ public class TelemetryWriter implements TableStreamReader {
         break;
       }
       case TABLE_ID_16: {
-        r = source.getStringTable();
+        r = source.getCodePoints();
         break;
       }
       case TABLE_ID_17: {
-        r = source.getAllocationTable();
+        r = source.getCallCountingTable();
         break;
       }
       default: {
@@ -320,7 +320,7 @@ public class TelemetryWriter implements TableStreamReader {
               endTime,
               mixedFlags
           );
-          source.getAgentTable().setRecord(recordIndex, sample);
+          source.getThreadTable().setRecord(recordIndex, sample);
           // Later gc, exception, event and telemetry records translate agent slot ids to record
           // indexes through this map, so agent records must be applied before them.
           idMap.put(slotId, recordIndex);
@@ -338,7 +338,7 @@ public class TelemetryWriter implements TableStreamReader {
           MethodRecord sample = new MethodRecord(
               methodNameIndex, methodSignatureIndex,
               classNameIndex, classSignatureIndex, offset0, slotId);
-          source.getThreadTable().addRecord(recordIndex, sample);
+          source.getMethods().addRecord(recordIndex, sample);
           break;
         }
         case TABLE_ID_3: {
@@ -349,7 +349,7 @@ public class TelemetryWriter implements TableStreamReader {
           // yet, so agent records must come before lock records.
           final int metricLevel = Preconditions2.requirePositive(parentIndex.get(slotId));
           final long instant = ThreadFrameKeys.pack(metricLevel, treeId);
-          source.getLockTable().setLong(recordIndex, instant);
+          source.getThreadFrameTable().setLong(recordIndex, instant);
           break;
         }
         case TABLE_ID_4: {
@@ -378,7 +378,7 @@ public class TelemetryWriter implements TableStreamReader {
           if (available == 0 && total == 0) {
             break;
           }
-          source.getHeapTable().setSample(recordIndex, Math.max(available, 0L), total);
+          source.getCpuProfilingTable().setSample(recordIndex, Math.max(available, 0L), total);
           break;
         }
         case TABLE_ID_6: {
@@ -514,7 +514,7 @@ public class TelemetryWriter implements TableStreamReader {
           }
 
           EventRecord metrics = new EventRecord(methodIndex, timestamp, values);
-          final EventTable def = this.source.getSettings().eventTableAt(methodIndex);
+          final EventTable def = this.source.getEvents().eventTableAt(methodIndex);
           // The primary column holds an agent slot id. It is rewritten in place in the values
           // array already held by the record, so the stored record sees the mapped id.
           if (def.primaryColumn != null) {
@@ -528,12 +528,12 @@ public class TelemetryWriter implements TableStreamReader {
           final int keyIndex = input.readFlag();
           final int docsIndex = input.readFlag();
           Range method = new Range(keyIndex, docsIndex);
-          source.getStringTable().setRecord(recordIndex, method);
+          source.getCodePoints().setRecord(recordIndex, method);
           break;
         }
         case TABLE_ID_17: {
           final long tagSomethingAllocationUnit = input.readLong();
-          source.getAllocationTable().setLong(recordIndex, tagSomethingAllocationUnit);
+          source.getCallCountingTable().setLong(recordIndex, tagSomethingAllocationUnit);
           break;
         }
         case TABLE_ID_18: {
@@ -607,13 +607,13 @@ public class TelemetryWriter implements TableStreamReader {
 
     node.addAllJvmProperty(collectJvmProperties());
     node.addAllGarbageCollectorName(collectGcNames());
-    source.getNodeTable().setMeta(node.build());
+    source.getProperties().setMeta(node.build());
 
     // Each 64-bit value is stored as two int properties, a low half and a high half. A missing
     // half reads as 0.
     long uptimeNs = ByteCodec.combine(getIntProperty("yjp.uptime.ns.low"), getIntProperty("yjp.uptime.ns.high"));
     DatabaseMetaTableProto.Builder databaseMeta = DatabaseMetaTableProto.newBuilder().setUptimeNs(uptimeNs);
-    source.getFrameTable().setMeta(databaseMeta.build());
+    source.getMetaTable().setMeta(databaseMeta.build());
 
     final ProfilingModeTableProto.Builder profilingModes = ProfilingModeTableProto.newBuilder();
 
@@ -654,9 +654,9 @@ public class TelemetryWriter implements TableStreamReader {
     } else {
       // Without a recorded mode, CPU data implies sampling or tracing, depending on the snapshot
       // flag, and method-level data alone implies call counting.
-      if (source.getHeapTable().hasData()) {
+      if (source.getCpuProfilingTable().hasData()) {
         cpuProfilingMode = ctx.cpuTracing ? CPU_MODE_TRACING : CPU_MODE_SAMPLING;
-      } else if (source.getAllocationTable().hasData()) {
+      } else if (source.getCallCountingTable().hasData()) {
         cpuProfilingMode = CPU_MODE_CALL_COUNTING;
       } else {
         cpuProfilingMode = CPU_MODE_OFF;
@@ -667,8 +667,8 @@ public class TelemetryWriter implements TableStreamReader {
     final CpuProfilingTableProto.Builder cpuProfilingInfo = CpuProfilingTableProto.newBuilder()
         .setCpuProfilingStartNs(cpuProfilingStartNs)
         .setCpuProfilingEndNs(cpuProfilingEndNs);
-    source.getHeapTable().setMeta(cpuProfilingInfo.build());
-    source.getLockTable().setMeta(ThreadFrameTableProto.newBuilder().setCapacity(source.getLockTable().capacity()).build());
+    source.getCpuProfilingTable().setMeta(cpuProfilingInfo.build());
+    source.getThreadFrameTable().setMeta(ThreadFrameTableProto.newBuilder().setCapacity(source.getThreadFrameTable().capacity()).build());
 
     long monitorProfilingDurationNs = ByteCodec.combine(getIntProperty("yjp.monitor.profiling.duration.ns.low"), getIntProperty("yjp.monitor.profiling.duration.ns.high"));
     // Monitor metadata is written only for a real duration. The start is fixed at 1, and the end
@@ -705,7 +705,7 @@ public class TelemetryWriter implements TableStreamReader {
       profilingModes.setThreadMode(THREAD_MODE_FULL);
     }
 
-    source.getObjectTable().setMeta(profilingModes.build());
+    source.getProfilingModeTable().setMeta(profilingModes.build());
   }
 
   /** Collects the properties that are not covered by the fields set above. */

@@ -60,7 +60,7 @@ public final class ThreadOomState {
         // at -1.
         int frame = depth;
         while (frame > 0) {
-            MethodInfo event = session.requireEvent(frame);
+            MethodInfo event = session.requireMethod(frame);
             // True when any frame on the path up is a constructor of OutOfMemoryError.
             if ("<init>".equals(event.getName()) && "java.lang.OutOfMemoryError".equals(event.getOwner().getFullName()))
                 return true;

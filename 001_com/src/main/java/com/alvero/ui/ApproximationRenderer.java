@@ -67,7 +67,7 @@ public abstract class ApproximationRenderer
       if (index <= 0) {
         return false;
       }
-      return session.requireEvent(index).isAdaptive();
+      return session.requireMethod(index).isAdaptive();
     }
     if ((node instanceof SourcePoint))
     {

@@ -72,7 +72,7 @@ public final class ModeStateTracker<Mode> {
         if (session == null || session.getConnectionState() == ConnectionState.TERMINATED) {
             return database
                     .getProfilingSessions()
-                    .map(profilingSession -> profilingSession.getSettings().getProfilingModeTable());
+                    .map(profilingSession -> profilingSession.getEvents().getProfilingModeTable());
         } else {
             var mode = BehaviorSubject.createDefault(session.getStatus().getProfilingModes());
             session.addStatusListener((previous, status) -> mode.onNext(status.getProfilingModes()));

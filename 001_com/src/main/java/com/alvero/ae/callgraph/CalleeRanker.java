@@ -120,9 +120,9 @@ public final class CalleeRanker<T> {
    */
   private @NotNull Marker<?> collectReachable() {
     ProfilingSession graph = aggregator.getGraph();
-    PooledMarker filter = graph.getBuffers().getHiddenFrames();
+    PooledMarker filter = graph.getColumnCache().getHiddenFrames();
     FrameTable stack = graph.getStackTable();
-    MethodTable methods = graph.getThreadTable();
+    MethodTable methods = graph.getMethods();
     ArrayPool pool = graph.getContext().getAgentOptions();
     Marker<?> result = new Marker<>(pool, 0, methods.size());
     try (
@@ -133,7 +133,7 @@ public final class CalleeRanker<T> {
       while (i.advance()) {
         int start = i.current();
         if (visited.get(start)) continue;
-        MethodInfo method = graph.requireEvent(start);
+        MethodInfo method = graph.requireMethod(start);
         // Frames of init or own methods do not add their callers.
         if (method.isInit || method.isOwn) continue;
         int stackPtr = stack.parentFrame(start);
@@ -152,7 +152,7 @@ public final class CalleeRanker<T> {
   private @NotNull LongMap computeWeights() {
     ProfilingSession graph = aggregator.getGraph();
     FrameTable stack = graph.getStackTable();
-    PooledMarker filter = graph.getBuffers().getHiddenFrames();
+    PooledMarker filter = graph.getColumnCache().getHiddenFrames();
     ExclusiveTime key = Preconditions2.requireNonNull(sortKey).value
       .forGraph(graph);
     LongMap result = new LongMap();

@@ -25,7 +25,7 @@ public interface ExclusiveTime {
       // Pointers of zero or less mean no frame, which always counts as zero.
       if (stackPtr <= 0) return 0;
       long subtract = 0;
-      int [] trail = graph.getBuffers().childFrames(stackPtr, addToEdge);
+      int [] trail = graph.getColumnCache().childFrames(stackPtr, addToEdge);
       for (int subPtr : trail) subtract += get(subPtr);
       long result = get(stackPtr) - subtract;
       // Clamped at zero, since child values can add up to more than the parent; for example 10

@@ -440,7 +440,7 @@ final class CallTreePanel extends JPanel {
           if (stackIndex == selectedFrame.getIndex()) {
             // Stored indexes go through the session settings mapping rather than being the raw
             // table row index.
-            selectedEvents.add(profilingSession.getSettings().indexOf(index));
+            selectedEvents.add(profilingSession.getEvents().indexOf(index));
             break;
           }
           stackIndex = stackTable.parentFrame(stackIndex);

@@ -70,7 +70,7 @@ final class EventListPanel extends JPanel {
             .subscribe(
                 state -> {
                   // recreate the panels of root tables that are already shown
-                  for (final EventTable table : state.getSettings().getTables()) {
+                  for (final EventTable table : state.getEvents().getTables()) {
                     // Only root tables get a row; child tables are shown inside their root's tree
                     // panel.
                     if (table.hasParent()) {

@@ -165,7 +165,7 @@ public final class EventSelectionPanel extends JPanel {
 
     private void onSessionChanged(@NotNull ProfilingSession session) {
         this.session = session;
-        eventTree = new EventTableTree(session.getSettings().getEventTables());
+        eventTree = new EventTableTree(session.getEvents().getEventTables());
 
         refreshTree();
 

@@ -463,7 +463,7 @@ public final class EventTreePanel extends JPanel {
   private void rebuildRows() {
     // The table is fetched again by typeId on every rebuild so the panel follows the latest
     // session state instead of a stale EventTable instance.
-    table = heap.getState().getSettings().getTable(table.typeId);
+    table = heap.getState().getEvents().getTable(table.typeId);
     expandButton.setVisible(columnConfig.hasIntersection());
 
     collapseButton.setVisible(columnConfig.hasIntersection());
@@ -782,7 +782,7 @@ public final class EventTreePanel extends JPanel {
     } else if (classFrameId == 0) {
       return "";
     } else {
-      final ThreadInfo info = heap.getState().getAgentTable().get(classFrameId);
+      final ThreadInfo info = heap.getState().getThreadTable().get(classFrameId);
       final String name = info.getName();
       assert name != null;
       return name;
@@ -810,7 +810,7 @@ public final class EventTreePanel extends JPanel {
                                                   int nodeId,
                                                   boolean innermost,
                                                   boolean detailed) {
-    final PooledMarker buffers = session.getBuffers().copy();
+    final PooledMarker buffers = session.getColumnCache().copy();
     int frameId = session.getEventStart(nodeId);
     if (frameId == 0) {
       return "-";
@@ -829,7 +829,7 @@ public final class EventTreePanel extends JPanel {
       }
     }
 
-    final MethodInfo rawObject = session.requireEvent(frameId);
+    final MethodInfo rawObject = session.requireMethod(frameId);
 
     if (rawObject.isNonJava()) {
       final String name = rawObject.getName();
@@ -1147,7 +1147,7 @@ public final class EventTreePanel extends JPanel {
 
   private void addIndex(@NotNull SpanListFilter result, int objectId) {
     result.addSpan(objectId);
-    final IntCollection children = heap.getState().getSettings().eventIndex.getChildren(objectId);
+    final IntCollection children = heap.getState().getEvents().eventIndex.getChildren(objectId);
     if (children != null) {
       children.forEach(childId -> {
         addIndex(result, childId);

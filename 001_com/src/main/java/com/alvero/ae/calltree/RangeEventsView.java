@@ -120,7 +120,7 @@ public final class RangeEventsView extends JPanel {
                     // Top table names come from the agent, while tableNames is built from the
                     // snapshot's own table settings.
                     String[] topTableNames = new AgentCommandRunner(state).execute((progress, runner) -> state.getTopEventTableNames());
-                    EventTableManager settings = database.getData().getSettings();
+                    EventTableManager settings = database.getData().getEvents();
                     HashSet<String> tableNames = new HashSet<>();
 
                     settings.getFullTopIds().forEach(tableId -> {

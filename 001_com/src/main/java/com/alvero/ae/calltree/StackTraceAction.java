@@ -143,7 +143,7 @@ abstract class StackTraceAction<T> extends AppAction {
      * Runs lazily as the grid source; a missing thread entry yields an empty list, not an error.
      */
     private @NotNull List<StackFrame> loadFrames() {
-      final ThreadInfo node = snapshot.getAgentTable().get(target.index);
+      final ThreadInfo node = snapshot.getThreadTable().get(target.index);
       if (node == null) {
         return List.of();
       }

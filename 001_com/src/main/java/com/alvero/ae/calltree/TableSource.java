@@ -86,7 +86,7 @@ public final class TableSource {
     @NotNull
     public List<? extends EventTable> getVisibleProbes() {
         ArrayList<EventTable> result = new ArrayList<>();
-        var settings = model.getState().getSettings();
+        var settings = model.getState().getEvents();
         for (EventTable probe : settings.getTables()) {
             // Tables with an object column are excluded even when visible.
             if (probe.hasObjectColumn() || !isVisible(probe))

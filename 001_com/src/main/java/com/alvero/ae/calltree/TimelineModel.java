@@ -28,7 +28,7 @@ public class TimelineModel {
         firstTs = -1;
         IntObjectMap<ArrayList<Entry>> openIntervals = new IntObjectMap<>();
 
-        EventTableManager settings = database.getState().getSettings();
+        EventTableManager settings = database.getState().getEvents();
         tree = new BitSetMap();
         var tableIds = visibleTables.getVisibleSet();
         var table2Event = settings.rowToTableId;

@@ -234,7 +234,7 @@ public final class TimelinePanel extends JPanel {
     if (!resourceTable.hasObjectColumn()) {
       return new Event(resourceTable, resource.index);
     }
-    EventTableManager settings = this.snapshot.getState().getSettings();
+    EventTableManager settings = this.snapshot.getState().getEvents();
     IntMap rowToTableId = settings.rowToTableId;
     int[] indices = EventIndexFilter.resolveIndices(settings, this.selection);
     for (int eventIndex: indices) {
@@ -323,7 +323,7 @@ public final class TimelinePanel extends JPanel {
       EventTable probe,
       @Nullable2
       final Event selectedEvent) {
-    EventTableManager settings = this.snapshot.getState().getSettings();
+    EventTableManager settings = this.snapshot.getState().getEvents();
     IntMap rowToTableId = settings.rowToTableId;
     int[] indices = EventIndexFilter.resolveIndices(settings, this.selection);
     for (int eventIndex: indices) {
@@ -398,7 +398,7 @@ public final class TimelinePanel extends JPanel {
     Event[] out = new Event[n];
     for (int i = 0; i < n; ++i) {
       int eventIndex = indices.at(i);
-      EventTable eventTable = this.snapshot.getState().getSettings().requireTable(eventIndex);
+      EventTable eventTable = this.snapshot.getState().getEvents().requireTable(eventIndex);
       out[i] = isFlagged ? new FlaggedEvent(eventTable, eventIndex) : new Event(eventTable, eventIndex);
     }
     return out;

@@ -363,7 +363,7 @@ public final class CounterTree extends AbstractListModel
     {
         // Reads the snapshot when the series is evaluated, not when the node is built. Rates
         // therefore use the CPU count of the current snapshot.
-        return () -> snapshot.getNodeTable().getCpuCount();
+        return () -> snapshot.getProperties().getCpuCount();
     }
 
     @NotNull

@@ -268,7 +268,7 @@ public class ContextQueries
 	public static CallTreeTimes findInfo(@NotNull ActionContext aic)
 	{
 		Database threadInfo = findThreadFromWindow(aic);
-		return threadInfo != null ? threadInfo.getState().getCollector() : null;
+		return threadInfo != null ? threadInfo.getState().getCallTreeTimes() : null;
 	}
 
 	@NotNull

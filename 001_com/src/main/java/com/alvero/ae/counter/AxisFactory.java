@@ -333,7 +333,7 @@ public final class AxisFactory {
     @NotNull
     public static BiFunction<ProfilingSession, SampleSource<ProfilingSession, CounterRecordProto>, String> cpuUsageLabeler() {
         BiFunction<ProfilingSession, SampleSource<ProfilingSession, CounterRecordProto>, String> biFunction = (profilingSession, sampleSource) -> {
-            int cpuCount = profilingSession.getNodeTable().getCpuCount();
+            int cpuCount = profilingSession.getProperties().getCpuCount();
             Axis<CounterRecordProto> supplySamples = sampleSource.supplySamples(profilingSession);
             int size = supplySamples.size();
             // With no CPU count or no samples the average is shown as -1.

@@ -100,7 +100,7 @@ public final class FlameGraphRenderer extends AbstractRenderer
     public static void writeFrameName(
         @NotNull StyledTextBuilder text, @NotNull ProfilingSession snapshot, int index, boolean fullName)
     {
-        MethodInfo event = snapshot.requireEvent(index);
+        MethodInfo event = snapshot.requireMethod(index);
         if (event.isSpecialRoot) {
             text.appendText(event.getName());
         } else if (event.isNonJava()) {

@@ -101,7 +101,7 @@ public final class JfrEvents extends JPanel {
                                 }
                                 ProfilingSession recording = selectedFilter.getRecording();
                                 JfrEvent event = selectedFilter.getEvent();
-                                ThreadInfo thread = recording.getAgentTable().lookup(event.getThread());
+                                ThreadInfo thread = recording.getThreadTable().lookup(event.getThread());
                                 if (thread == null) {
                                     return List.of();
                                 }

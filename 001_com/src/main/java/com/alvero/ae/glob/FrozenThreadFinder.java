@@ -124,7 +124,7 @@ public class FrozenThreadFinder {
                     if (!includeIgnored && ignoredStack != null) {
                         return null;
                     }
-                    ThreadInfo ti = dump.getAgentTable().get(sample.state.getThread());
+                    ThreadInfo ti = dump.getThreadTable().get(sample.state.getThread());
                     return new com.alvero.ae.glob.ThreadSample(
                             ti,
                             frame,

@@ -86,7 +86,7 @@ public class FrozenThreadIgnoreList implements Saveable {
              stackId > 0 && depth < stackDepthLimit;
              stackId = stackTable.parentFrame(stackId), depth++
         ) {
-            String functionName = profiler.requireEvent(stackId).getFunctionName();
+            String functionName = profiler.requireMethod(stackId).getFunctionName();
             // Lambda ids are replaced so the rule does not depend on the generated number.
             functionName = stripLambdaIds(functionName);
             frames.add(functionName);
@@ -119,7 +119,7 @@ public class FrozenThreadIgnoreList implements Saveable {
         StringBuilder sb = new StringBuilder();
         int stackId = profiler.getEventStart(eventId);
         while (stackId > 0) {
-            String functionName = profiler.requireEvent(stackId).getFunctionName();
+            String functionName = profiler.requireMethod(stackId).getFunctionName();
             sb.append(functionName);
             sb.append('\n');
             stackId = stackTable.parentFrame(stackId);

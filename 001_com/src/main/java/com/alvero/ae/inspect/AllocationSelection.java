@@ -71,7 +71,7 @@ public final class AllocationSelection
       }
       
       ProfilingSession session = heap.getState();
-      MethodInfo me = session.requireEvent(stackId);
+      MethodInfo me = session.requireMethod(stackId);
       // Own events are described by source line rather than by the allocation description.
       if (me.isOwn) {
         return "Allocated in " + describeLine();
@@ -91,7 +91,7 @@ public final class AllocationSelection
       }
       
       ProfilingSession session = heap.getState();
-      MethodInfo me = session.requireEvent(stackId);
+      MethodInfo me = session.requireMethod(stackId);
       if (me.isOwn) {
         return "Objects allocated in " + describeLine();
       }

@@ -208,7 +208,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
     } else
     {
       // One root per agent that has tfi; if no agent has it, the tree has no roots.
-      profilingSession.getAgentTable().forEach((agentNext, agent) ->
+      profilingSession.getThreadTable().forEach((agentNext, agent) ->
       {
         if (!agent.hasTfi())
         {
@@ -291,7 +291,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
     Preconditions2.requireTrue(agentNode == null == aggregated);
     int i = callFrame.getIndex();
     ProfilingSession state = database.getState();
-    ColumnCache columnSh = state.getBuffers();
+    ColumnCache columnSh = state.getColumnCache();
     FrameTable methodTable = state.getStackTable();
     int[] indexArray = columnSh.computeIndices(i, getProbeStack().find(agentNode));
 
@@ -303,7 +303,7 @@ public final class CallContext extends ElementTreeModel2<CallEntry>
       IntList j = new IntList();
       for (int callFrameIndex = methodTable.firstChildFrame(i); callFrameIndex != -1; callFrameIndex = methodTable.nextSiblingFrame(callFrameIndex))
       {
-        if (state.requireEvent(callFrameIndex).visible) j.add(callFrameIndex);
+        if (state.requireMethod(callFrameIndex).visible) j.add(callFrameIndex);
       }
       if (!j.isEmpty())
       {

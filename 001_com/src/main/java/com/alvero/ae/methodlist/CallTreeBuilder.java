@@ -141,7 +141,7 @@ public final class CallTreeBuilder
         List<Entry> entries = pendingEntries[recId1];
         ArrayList<Entry> nextEntries = new ArrayList<>();
         ProfilingSession state = snapshot.getState();
-        ColumnCache buffers = state.getBuffers();
+        ColumnCache buffers = state.getColumnCache();
         FrameTable ft = state.getStackTable();
         for (Entry ent : entries)
           {

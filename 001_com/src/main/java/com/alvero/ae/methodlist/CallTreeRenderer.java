@@ -120,7 +120,7 @@ public final class CallTreeRenderer extends ElementBuilder {
                     ThreadInfo thread = callablePath.node;
                     int index = frame.getIndex();
                     ProfilingSession snapshot = dataSource.getState();
-                    MethodInfo method = snapshot.requireEvent(index);
+                    MethodInfo method = snapshot.requireMethod(index);
                     boolean token = method.isOwn;
 
                     // isLeaf is true when the filter already holds an entry for this path. It is

@@ -48,7 +48,7 @@ class MethodListModel extends ElementTreeModel2<MethodInfo> {
         ArrayList<MethodInfo> methods = new ArrayList<>();
         ProfilingSession context = source.getState();
         // Only the keys are used, and each one is resolved to a method through getThreadAt.
-        context.getAllocationTable().forEachValue((id, $) -> {
+        context.getCallCountingTable().forEachValue((id, $) -> {
             MethodInfo method = context.getThreadAt(id);
             // Methods that are not regular are left out of the list.
             if (method.isRegular()) {

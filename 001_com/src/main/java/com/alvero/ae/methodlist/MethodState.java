@@ -37,7 +37,7 @@ public class MethodState {
 
         ProfileData ps = snapshot.getContext();
         if (ps.getClock().collapse) {
-            PooledMarker state = snapshot.getBuffers().getMarker();
+            PooledMarker state = snapshot.getColumnCache().getMarker();
             FrameTable index = snapshot.getContext().getFrameTable();
             return state.isMarked(el) && !isMarked(path.find(thread), el) &&
                     hasMarkedMatch(index, metrics, state, thread, el);
@@ -130,7 +130,7 @@ public class MethodState {
         ProfileData ps = snapshot.getContext();
         if (!ps.getClock().collapse) return 0;
 
-        PooledMarker state = snapshot.getBuffers().getMarker();
+        PooledMarker state = snapshot.getColumnCache().getMarker();
         if (state.isMarked(el)) return 0;
         int count = -1;
         MethodState p = path.find(thread);
@@ -155,7 +155,7 @@ public class MethodState {
         ProfileData ps = snapshot.getContext();
         PooledMarker state1 = p.markSet(ps);
         PendingUpdate tape = new PendingUpdate(thread);
-        PooledMarker state2 = snapshot.getBuffers().getMarker();
+        PooledMarker state2 = snapshot.getColumnCache().getMarker();
         FrameTable index = ps.getFrameTable();
         int parent = index.parentFrame(el);
         while(CallFrame.isNonRootIndex(parent) && MethodMatcher.isVisibleByMarker(state2, state1, parent)) {

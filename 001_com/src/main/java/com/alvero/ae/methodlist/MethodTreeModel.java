@@ -266,7 +266,7 @@ class MethodTreeModel extends ElementTreeModel2 {
       throw new IllegalArgumentException("Parameter 4 must not be null");
     } else {
       ProfilingSession state = profile.getState();
-      PooledMarker eventsToSkip = state.getBuffers().getMarks();
+      PooledMarker eventsToSkip = state.getColumnCache().getMarks();
       FrameTable stackTable = state.getStackTable();
       ExclusiveSizeNode ownWeightSource = new ExclusiveSizeNode(profile, valueSource, "", "");
       ObjectLongMap weights = new ObjectLongMap();
@@ -304,7 +304,7 @@ class MethodTreeModel extends ElementTreeModel2 {
          while(i.advance()) {
             int event = i.current();
             if (!visited.isMarked(event)) {
-               MethodInfo info = state.requireEvent(event);
+               MethodInfo info = state.requireMethod(event);
                if (!info.isInit && !info.isOwn) {
                   int parentEvent = stackTable.parentFrame(event);
 
@@ -312,7 +312,7 @@ class MethodTreeModel extends ElementTreeModel2 {
                   // everything above it was added earlier, so each frame is walked once.
                   while(parentEvent != 0 && !visited.isMarked(parentEvent)) {
                      visited.mark(parentEvent);
-                     parents.add(state.requireEvent(parentEvent));
+                     parents.add(state.requireMethod(parentEvent));
                      parentEvent = stackTable.parentFrame(parentEvent);
                   }
                }
@@ -335,7 +335,7 @@ class MethodTreeModel extends ElementTreeModel2 {
       ProfilingSession state = database.getState();
       ProfileData context = state.getContext();
       FrameTable frameTable = context.getFrameTable();
-      ColumnCache columnCache = state.getBuffers();
+      ColumnCache columnCache = state.getColumnCache();
       ObjectLongMap[] totals = new ObjectLongMap[measures.length];
 
       for(int i = 0; i < totals.length; ++i) {

@@ -68,7 +68,7 @@ final class NodeComparator implements Comparator {
 				int bNode = ((CallFrame) buo).getIndex();
 				// Call frames compare by the names of the methods at their indices, not by the
 				// index itself.
-				return dataSource.getState().requireEvent(aNode).compareByName(dataSource.getState().requireEvent(bNode));
+				return dataSource.getState().requireMethod(aNode).compareByName(dataSource.getState().requireMethod(bNode));
 			} else if (aRank == 2) {
 				ProbeNode aProbe = (ProbeNode) auo;
 				ProbeNode bProbe = (ProbeNode) buo;

@@ -110,7 +110,7 @@ abstract class ReverseCallTree extends CallTree {
 				int event = iter.current();
 				FrameStack stack = frameTable.buildStack(event);
 				int methodEvent = state.getEventStart(frameTable.findStack(event));
-				MethodInfo method = state.requireEvent(methodEvent);
+				MethodInfo method = state.requireMethod(methodEvent);
 				int stackIndex = stack.stackIndexOf(methodEvent);
 				// Two events share a root only when method and stack index both match.
 				hash = ByteCodec.pack(method.getIndex(), stackIndex);
@@ -137,7 +137,7 @@ abstract class ReverseCallTree extends CallTree {
 				}
 
 				// With filtering on, caller lookup uses the filtered marker.
-				PooledMarker filteredMarker = isFiltering() ? state.getBuffers().getFilteredMarker() : null;
+				PooledMarker filteredMarker = isFiltering() ? state.getColumnCache().getFilteredMarker() : null;
 
 				// walk up the callers, adding the event's values to each reverse call node
 				for (int head = GraphUtils.findHead(methodEvent, filteredMarker, frameTable); head != 0; head = GraphUtils.findHead(head, filteredMarker, frameTable)) {
@@ -154,7 +154,7 @@ abstract class ReverseCallTree extends CallTree {
 
 					if (reverseCallNode == null) {
 						// Caller nodes keep the root as canonical and reuse its ordinal.
-						reverseCallNode = new SourcePoint(state.requireEvent(head), stackIndexReverseCall, new long[columns.length], entry, entry.index);
+						reverseCallNode = new SourcePoint(state.requireMethod(head), stackIndexReverseCall, new long[columns.length], entry, entry.index);
 						children.add(reverseCallNode);
 						// parent links point toward the root, which getPath walks.
 						reverseCallNode.next = current;
@@ -225,12 +225,12 @@ abstract class ReverseCallTree extends CallTree {
 		ProfilingSession state = dataSource.getState();
 		FrameTable frameTable = state.getStackTable();
 		long hash = 0;
-		PooledMarker filteredMarker = isFiltering() ? state.getBuffers().getFilteredMarker() : null;
+		PooledMarker filteredMarker = isFiltering() ? state.getColumnCache().getFilteredMarker() : null;
 		for (BitIterator iter = markedNodes.iterator(); iter.advance(); ) {
 			int event = iter.current();
 			FrameStack stack = frameTable.buildStack(event);
 			int methodEvent = state.getEventStart(frameTable.findStack(event));
-			MethodInfo method = state.requireEvent(methodEvent);
+			MethodInfo method = state.requireMethod(methodEvent);
 			int stackIndex = stack.stackIndexOf(methodEvent);
 			hash = ByteCodec.pack(method.getIndex(), stackIndex);
 			SourcePoint entry = nodeMap.get(hash);

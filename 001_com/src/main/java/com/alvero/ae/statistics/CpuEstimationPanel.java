@@ -303,7 +303,7 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
                 return;
             }
 
-            ThreadTable threads = snapshot.getAgentTable();
+            ThreadTable threads = snapshot.getThreadTable();
             FrameTable frames = snapshot.getStackTable();
 
             IntLongMap values = new IntLongMap();
@@ -426,7 +426,7 @@ public final class CpuEstimationPanel extends JPanel implements Busyable {
 
             FrameTable frames = snapshot.getStackTable();
             FrameStack frameSampleCount = new FrameStack();
-            ThreadTable threads = snapshot.getAgentTable();
+            ThreadTable threads = snapshot.getThreadTable();
 
             // Each matching event adds one to frame 0 and one to every frame on its stack. Other
             // event types in the range are skipped.

@@ -15,7 +15,7 @@ public final class MessageCategoryFinder {
      * "Category" column fails the precondition checks instead.
      */
     public static @Nullable2 MessageCategoryPair findMessageCategory(@NotNull ProfilingSession session) {
-        EventTable root = session.getSettings().getEventTable();
+        EventTable root = session.getEvents().getEventTable();
         if (root == null) {
             return null;
         }

@@ -78,19 +78,19 @@ public final class SummaryPanel extends JPanel {
 
 
     runtimeSection.addRow("Java Virtual Machine:", new FunctionValueItem("Java Virtual Machine", sessionStream,
-        session -> session.getNodeTable().getJavaVm()));
+        session -> session.getProperties().getJavaVm()));
 
     runtimeSection.addRow("Vendor:", new FunctionLabel(sessionStream,
-        session -> TimeLabels.orNA(session.getNodeTable().getProperty(SystemProperties.VENDOR))));
+        session -> TimeLabels.orNA(session.getProperties().getProperty(SystemProperties.VENDOR))));
 
     runtimeSection.addRow("PID:", new FunctionLabel(sessionStream, session -> {
-      int pid = session.getNodeTable().getMeta().getPid();
+      int pid = session.getProperties().getMeta().getPid();
       // A negative PID means unknown and is shown as not available.
       return TimeLabels.orNA(pid >= 0 ? Integer.toString(pid) : null);
     }));
 
     runtimeSection.addRow("Start time:", new FunctionLabel(sessionStream, session -> {
-      long t = session.getNodeTable().getMeta().getVmStartTimeMs();
+      long t = session.getProperties().getMeta().getVmStartTimeMs();
       // Zero or negative start times are shown as not available instead of being formatted as a
       // date.
       return t > 0 ? TimeLabels.formatDate(t) : TimeLabels.orNA(null);
@@ -108,14 +108,14 @@ public final class SummaryPanel extends JPanel {
         DurationFormat.instance));
 
     runtimeSection.addRow("Command line:", new FunctionValueItem("Command Line", sessionStream,
-        session -> TimeLabels.orNA(session.getNodeTable().getCommandLine())));
+        session -> TimeLabels.orNA(session.getProperties().getCommandLine())));
 
     runtimeSection.addRow("Working directory:", new FunctionValueItem("Working Directory", sessionStream,
-        session -> TimeLabels.orNA(session.getNodeTable().getWorkingDirectory())));
+        session -> TimeLabels.orNA(session.getProperties().getWorkingDirectory())));
 
     // Wrapping is turned off so each environment entry keeps its own line.
     runtimeSection.addRow("Environment:", new FunctionValueItem("Environment Variables", sessionStream,
-        session -> TimeLabels.orNA(session.getNodeTable().getEnvironment())) {
+        session -> TimeLabels.orNA(session.getProperties().getEnvironment())) {
       @Override
       protected boolean canWrap() {
         return false;
@@ -123,23 +123,23 @@ public final class SummaryPanel extends JPanel {
     });
 
     runtimeSection.addRow("VM options:", new FunctionValueItem("VM Options", sessionStream,
-        session -> TimeLabels.orNA(session.getNodeTable().getVmOptions())));
+        session -> TimeLabels.orNA(session.getProperties().getVmOptions())));
 
     // Path split mode shows the path entry by entry instead of as one long string.
     runtimeSection.addRow("Class path:", new FunctionValueItem("Class Path", sessionStream,
-            session -> TimeLabels.orNA(session.getNodeTable().getProperty(SystemProperties.CLASS_PATH)))
+            session -> TimeLabels.orNA(session.getProperties().getProperty(SystemProperties.CLASS_PATH)))
         .withSplitMode(CopyTextPanel.SplitMode.PATH));
 
     runtimeSection.addRow("Boot class path:", new FunctionValueItem("Boot Class Path", sessionStream,
-            session -> TimeLabels.orNA(session.getNodeTable().getBootClassPath()))
+            session -> TimeLabels.orNA(session.getProperties().getBootClassPath()))
         .withSplitMode(CopyTextPanel.SplitMode.PATH));
 
     runtimeSection.addRow("Library path:", new FunctionValueItem("Library Path", sessionStream,
-            session -> TimeLabels.orNA(session.getNodeTable().getProperty(SystemProperties.LIBRARY_PATH)))
+            session -> TimeLabels.orNA(session.getProperties().getProperty(SystemProperties.LIBRARY_PATH)))
         .withSplitMode(CopyTextPanel.SplitMode.PATH));
 
     runtimeSection.addRow("System properties:", new FunctionValueItem("System Properties", sessionStream, session -> {
-      Map<String, Object> sysProps = session.getNodeTable().getSystemProperties();
+      Map<String, Object> sysProps = session.getProperties().getSystemProperties();
       // Entries are sorted ignoring case, so "a=1" and "B=2" stay in that order.
       String[] stringArray =
           sysProps.entrySet().stream()
@@ -155,13 +155,13 @@ public final class SummaryPanel extends JPanel {
     });
 
     runtimeSection.addRow("Agent version:", new FunctionLabel(sessionStream, session ->
-        session.getNodeTable().getMeta().getAgentFullName()));
+        session.getProperties().getMeta().getAgentFullName()));
 
     // Agent log row appears for live sessions, header-less snapshots and the AlveRo HPROF format
     // only.
     if (header.isEmpty() || header.orElseThrow().storageFormat == StorageFormat.HPROF_ALVERO) {
       runtimeSection.addRow("Agent log:", new FunctionValueItem("Agent Log", sessionStream,
-          session -> TimeLabels.orNA(session.getNodeTable().getLogFilePath())));
+          session -> TimeLabels.orNA(session.getProperties().getLogFilePath())));
     }
 
     // Runtime spans three rows of column 0, level with the stacked heap, non-heap and GC sections
@@ -201,7 +201,7 @@ public final class SummaryPanel extends JPanel {
     FormPanel gcSection = new FormPanel("Garbage Collector");
 
     gcSection.addRow("Name:", new FunctionLabel(sessionStream,
-        session -> TimeLabels.orNA(session.getNodeTable().getGcName())));
+        session -> TimeLabels.orNA(session.getProperties().getGcName())));
 
     // Without a header, the newer call-counter layout for "alvero.gc.total" is used.
     boolean oldFormat =
@@ -258,17 +258,17 @@ public final class SummaryPanel extends JPanel {
     // session stream.
     if (snapshot.isJfr()) {
       ExpandableTextPanel value = new ExpandableTextPanel("Operating System");
-      value.setValue(TimeLabels.orNA(snapshot.getState().getNodeTable().getOperatingSystem()));
+      value.setValue(TimeLabels.orNA(snapshot.getState().getProperties().getOperatingSystem()));
       systemSection.addRow("Operating system:", value);
     } else {
       systemSection.addRow("OS name:", new FunctionLabel(sessionStream,
-          session -> TimeLabels.orNA(session.getNodeTable().getOsName())));
+          session -> TimeLabels.orNA(session.getProperties().getOsName())));
 
       systemSection.addRow("OS version:", new FunctionLabel(sessionStream,
-          session -> TimeLabels.orNA(session.getNodeTable().getOsVersion())));
+          session -> TimeLabels.orNA(session.getProperties().getOsVersion())));
 
       systemSection.addRow("Architecture:", new FunctionLabel(sessionStream, session -> {
-        String value = TimeLabels.orNA(session.getNodeTable().getOsArch());
+        String value = TimeLabels.orNA(session.getProperties().getOsArch());
         String platform = snapshot.getPlatform();
         // Platform is appended only when non-blank, for example "amd64 (linux)".
         return Strings.isBlank(platform) ? value : value + " (" + platform + ")";
@@ -276,7 +276,7 @@ public final class SummaryPanel extends JPanel {
     }
 
     systemSection.addRow("Processors:", new FunctionLabel(sessionStream,
-        session -> CountFormat.instance.format(session.getNodeTable().getCpuCount())));
+        session -> CountFormat.instance.format(session.getProperties().getCpuCount())));
 
     panel.add(systemSection, new GridConstraints(2, 2, 2, 1, 1.0, 0.0, Anchor.CENTER, Fill.BOTH, new Insets(10, 10, 3, 10)));
 

@@ -84,7 +84,7 @@ public final class ThreadStackBuilder {
       }
     } else {
       IntList chain = new IntList();
-      PooledMarker natives = this.snapshot.getBuffers().newMarker();
+      PooledMarker natives = this.snapshot.getColumnCache().newMarker();
       FrameTable tree = this.snapshot.getStackTable();
       // Internal frames are skipped while walking up only when includeInternal is set; otherwise
       // excludes is null and every frame is kept.

@@ -101,7 +101,7 @@ public final class ThreadViews {
               // Clicking the IDE link resolves the frame's method and opens the source at the
               // frame's line.
               var location = e.getLocation();
-              MethodInfo methodInfo = location.requireEvent(e.getFrame());
+              MethodInfo methodInfo = location.requireMethod(e.getFrame());
               context.getSourceNavigator().navigate(location, methodInfo, e.getLineNumber());
             }))
             .setSelected(SortComparator.of(new ThreadNameComparator()).setInverted(true).setOrder(SortOrder.ASC));

@@ -273,7 +273,7 @@ public final class ThreadsPanel extends JPanel {
   private static boolean apply(
       @NotNull ProfilingSession session, @NotNull LongIntMap threadIdToIndex, @NotNull ThreadStackBuilder builder, @Nullable Matcher matcher,
       @NotNull ThreadOomState state) {
-    ThreadInfo thread = session.getAgentTable().requireRecord(state.thread);
+    ThreadInfo thread = session.getThreadTable().requireRecord(state.thread);
     ThreadItem node =
         builder.addThread(thread).setMatcher(matcher).setOutOfMemory(state.isOutOfMemory(session)).setState(state.getState()).setTime(state.getTime());
     List<StackFrame> stack = builder.buildStackTrace(thread, state.getDepth(), null);

@@ -178,7 +178,7 @@ public final class HotSpotController {
     IntObjectMap<TimelineModel> existing = new IntObjectMap<>();
 
     ThreadProfilingTable profiler = snapshot.getTimeline();
-    ThreadTable threadTable = snapshot.getAgentTable();
+    ThreadTable threadTable = snapshot.getThreadTable();
 
     int size = profiler.getSampleCount();
 

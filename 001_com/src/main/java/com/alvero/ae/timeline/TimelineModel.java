@@ -101,7 +101,7 @@ public final class TimelineModel {
     }
 
     public long getAllocatedBytes() {
-        return InstantUtils.nanosToMillis(getThreadData().getCollector()
+        return InstantUtils.nanosToMillis(getThreadData().getCallTreeTimes()
                 .updateSnapshot(getThread().id, 0));
     }
 

@@ -168,7 +168,7 @@ public final class ExportTask
             ExportFormat fmt = ExportFormat.CSV;
             ProfilingSession db2 = db.getState();
             PooledMarker agentOptions = db2.getAgentOptions();
-            for (EventTable table : db2.getSettings().getTables()) {
+            for (EventTable table : db2.getEvents().getTables()) {
               // One CSV per event table, named after the table's full name. A final "Stacks" file
               // holds the stack tree.
               ExportViewAction.exportTable(table, db, new File(this.outputDir, Palette.of(table.getFullName()).toCssId() + fmt

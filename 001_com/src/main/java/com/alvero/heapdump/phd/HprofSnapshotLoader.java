@@ -872,7 +872,7 @@ public final class HprofSnapshotLoader {
 
   @NotNull
   private ThreadInfo getOrCreateThread(final boolean replace, final int threadSerial, @NotNull final String name, @NotNull final String group, final long threadObjectId) {
-    final ThreadTable threads = this.snapshot.getAgentTable();
+    final ThreadTable threads = this.snapshot.getThreadTable();
     ThreadInfo thread = threads.get(threadSerial);
     if (thread == null || replace) {
       thread = new ThreadInfo(threadSerial, name, group, true, threadObjectId, false, 0L, 0L);
@@ -1600,7 +1600,7 @@ public final class HprofSnapshotLoader {
           }
         }
       }
-      final ThreadTable threads = snapshot.getAgentTable();
+      final ThreadTable threads = snapshot.getThreadTable();
       final ThreadInfo thread = threads.get(threadSerial);
       threads.setRecord(threadSerial,
           new ThreadInfo(threadSerial, Strings.notNullOr(name, thread.getName()), thread.getGroupName(), thread.hasTfi(), thread.nativeId, daemon || thread.daemon, thread.startUptimeNs, thread.endUptimeNs));
@@ -1934,7 +1934,7 @@ public final class HprofSnapshotLoader {
       final int threadObject = oidIndex.indexOf(readId(data));
       int frame = data.readInt();
       final int line = data.readInt();
-      final ThreadInfo thread = snapshot.getAgentTable().get(threadId);
+      final ThreadInfo thread = snapshot.getThreadTable().get(threadId);
       if (thread != null && threadObject > 0) {
         ctx.buffers.threadObjects.put(thread.id, threadObject);
       }

@@ -15,7 +15,7 @@ class ObjectIdHeapSupport extends HeapFormatSupport {
 
   public ObjectIdHeapSupport(@NotNull TelemetryWriter reader) {
     this.reader = reader;
-    objectTable = reader.getSource().getAgentTable();
+    objectTable = reader.getSource().getThreadTable();
   }
 
   @Override

@@ -176,7 +176,7 @@ public class PhdLoader {
         logMessage("roots: non-referenced objects: " + refless);
       }
 
-      memPart = new Heap(dumpFile, heapStorage, session.getContext(), session.getBuffers(),
+      memPart = new Heap(dumpFile, heapStorage, session.getContext(), session.getColumnCache(),
               null,
               presentIds, heapRoots.toArray(new HeapReference[0]), pointerWidth, visitor.dumpParts,
               new FrameStack(), false, arrayPool);
@@ -184,7 +184,7 @@ public class PhdLoader {
       throw new InvalidSnapshotException(dumpFile, e);
     }
 
-    session.getNodeTable().addProperties(nodeTableBuilder.build());
+    session.getProperties().addProperties(nodeTableBuilder.build());
   }
 
   /**

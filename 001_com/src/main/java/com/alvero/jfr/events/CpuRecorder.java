@@ -36,7 +36,7 @@ final class CpuRecorder implements EventHandler {
     // together.
     if (cpuStart == null || cpuEnd == null) return;
     session
-        .getHeapTable()
+        .getCpuProfilingTable()
         .setCpuInfo(
             CpuProfilingTableProto.newBuilder()
                 .setCpuProfilingStartNs(cpuStart.clampedLongValueIn(UnitLookup.NANOSECOND))
@@ -58,7 +58,7 @@ final class CpuRecorder implements EventHandler {
     if (stackId == 0 || threadId == 0) return;
 
     ProfileData context = session.getContext();
-    CpuProfilingTable hits = session.getHeapTable();
+    CpuProfilingTable hits = session.getCpuProfilingTable();
     // Each sample is credited as one millisecond, expressed in nanoseconds as 1,000,000.
     long sampleMs = InstantUtils.millisToNanos(1);
     int edgeId = context.getNodeId(threadId, stackId);

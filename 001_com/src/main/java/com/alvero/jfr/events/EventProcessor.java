@@ -49,7 +49,7 @@ final class EventProcessor {
   }
 
   public void updateModeTable(@NotNull ProfilingModeTableProto.Builder modes) {
-    session.getObjectTable().addModes(modes);
+    session.getProfilingModeTable().addModes(modes);
   }
 
   /**
@@ -107,7 +107,7 @@ final class EventProcessor {
     StackFrame top = stackFrames.get(firstIndex);
     if (top.isKnownType() && top.getMethod() != null) {
       int methodIndex = methods.getMethodIndex(top.getMethod(), top.getTypeFlags());
-      ClassName owner = session.getThreadTable().requireRecord(methodIndex).getOwner();
+      ClassName owner = session.getMethods().requireRecord(methodIndex).getOwner();
       if (owner.getFullName().startsWith("jdk.jfr.internal.instrument.")) {
         firstIndex += 1;
         if (stackFrames.size() == firstIndex) {
@@ -116,7 +116,7 @@ final class EventProcessor {
       }
     }
 
-    CodePointTable codePoints = session.getStringTable();
+    CodePointTable codePoints = session.getCodePoints();
     FrameTable frameTree = session.getStackTable();
     int parentFrame = 0;
     StackFrame previousFrame = null;

@@ -56,7 +56,7 @@ final class ExceptionRecorder implements EventHandler {
   /** From the leaf up: the first frame above the exception's own constructors, or the whole stack. */
   private int findThrowSite(@NotNull String exceptionClass, int leaf) {
     FrameTable frames = session.getStackTable();
-    CodePointTable codePoints = session.getStringTable();
+    CodePointTable codePoints = session.getCodePoints();
     int constructorLine = -1;
     for (int frame = leaf; frame > 0; frame = frames.parentFrame(frame)) {
       MethodInfo method = frames.getMethod(frame);

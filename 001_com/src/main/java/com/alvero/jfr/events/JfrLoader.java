@@ -113,8 +113,8 @@ public final class JfrLoader {
     });
     progress.forEachWithProgress(95, 100, handlers, EventHandler::finish);
     // The thread frame table gets the capacity reached once every handler has finished.
-    session.getLockTable().setMeta(ThreadFrameTableProto.newBuilder().setCapacity(session.getLockTable().capacity()).build());
-    Logger2.info("JFR: threads: " + session.getAgentTable().size());
+    session.getThreadFrameTable().setMeta(ThreadFrameTableProto.newBuilder().setCapacity(session.getThreadFrameTable().capacity()).build());
+    Logger2.info("JFR: threads: " + session.getThreadTable().size());
     Logger2.info("JFR: events: " + events.size());
   }
 

@@ -53,7 +53,7 @@ final class MethodTable
 
         // Must run before any registerMethod call so that reserveSlot cannot hand out slot 1 to a
         // real method.
-        session.getThreadTable().addRecord(OWN_METHOD_INDEX, own);
+        session.getMethods().addRecord(OWN_METHOD_INDEX, own);
     }
 
     /**
@@ -144,7 +144,7 @@ final class MethodTable
         // stored only after registration.
         if (existing == 0)
         {
-            final com.alvero.snapshot.MethodTable methodTable = session.getThreadTable();
+            final com.alvero.snapshot.MethodTable methodTable = session.getMethods();
             final int index = methodTable.reserveSlot();
             methodTable.addRecord(index, new MethodRecord(
                     session.internString(methodName),

@@ -46,7 +46,7 @@ final class PropertyCollector implements EventHandler
         if (oldCollectorName != null)
             propertyBuilder.addGarbageCollectorName(oldCollectorName);
 
-        final PropertyTable propertyTable = session.getNodeTable();
+        final PropertyTable propertyTable = session.getProperties();
         propertyTable.fromProto(propertyBuilder.build());
         // The OS version is stored through setAgentOptions and may be null if no OS information
         // event arrived.

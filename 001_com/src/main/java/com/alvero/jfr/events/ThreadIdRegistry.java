@@ -25,7 +25,7 @@ final class ThreadIdRegistry
 
     public ThreadIdRegistry(@NotNull ProfilingSession session)
     {
-        this.threadTable = session.getAgentTable();
+        this.threadTable = session.getThreadTable();
     }
 
     /**

@@ -133,7 +133,7 @@ final class ThreadStateCollector implements EventHandler
         if (eventType.equals("jdk.ThreadEnd")) {
             life[1] = uptime;
             final ThreadInfo threadInfo =
-                    this.session.getAgentTable().getRecord(event.getThread());
+                    this.session.getThreadTable().getRecord(event.getThread());
             if (threadInfo != null) {
                 final long nanoseconds = this.session.getCounters()
                         .getUptime(event)

@@ -242,7 +242,7 @@ public final class ProfilingPanel extends JPanel {
     if (memoryWarningShown)
       return;
 
-    var propertyTable = profile.getNodeTable();
+    var propertyTable = profile.getProperties();
     String dataModel = propertyTable.getProperty(SystemProperties.DATA_MODEL);
     // The warning applies only to 32-bit JVMs; any other or missing data model skips it.
     if (!"32".equals(dataModel))

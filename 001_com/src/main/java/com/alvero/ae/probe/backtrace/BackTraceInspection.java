@@ -145,7 +145,7 @@ public abstract class BackTraceInspection extends InspectionPanel {
         int frame = values.getFrameValue(valuesIndex);
         // Frame zero ends the walk, so it serves as the root of the stack.
         while (frame > 0) {
-          final MethodInfo event = state.requireEvent(frame);
+          final MethodInfo event = state.requireMethod(frame);
           if (finalizer.equals(event.getName()) && requireNoParameters.equals(event.getSignature().getParameters())) {
             if (classes.isEmpty() || classes.contains(event.getOwner().getClassName())) {
               nodes.add(new ObjectNode(reference, referenceIndex));
@@ -167,7 +167,7 @@ public abstract class BackTraceInspection extends InspectionPanel {
   protected final void addObjectsBetween(@NotNull String table, @NotNull String start, @NotNull String end, @NotNull ArrayList<ResultNode> list) {
     final ProfilingSession state = snapshot.getState();
 
-    final EventTable target = state.getSettings().findTable(table);
+    final EventTable target = state.getEvents().findTable(table);
     if (target == null) {
       return;
     }
@@ -202,7 +202,7 @@ public abstract class BackTraceInspection extends InspectionPanel {
    */
   private IntCollection findReachable(@NotNull ProfilingSession state, @NotNull String reference, @NotNull String table) {
     final IntCollection set = new IntCollection();
-    final EventTable target = state.getSettings().findTable(reference);
+    final EventTable target = state.getEvents().findTable(reference);
     if (target == null) {
       return set;
     }
@@ -230,7 +230,7 @@ public abstract class BackTraceInspection extends InspectionPanel {
    */
   protected IntCollection findReferencing(@NotNull ProfilingSession state, @NotNull String reference, @NotNull String table) {
     final IntCollection set = new IntCollection();
-    final EventTable target = state.getSettings().findTable(reference);
+    final EventTable target = state.getEvents().findTable(reference);
     if (target == null) {
       return set;
     }
@@ -283,10 +283,10 @@ public abstract class BackTraceInspection extends InspectionPanel {
     if (set.isEmpty()) {
       return;
     }
-    final EventTable target = state.getSettings().findTable(reference);
+    final EventTable target = state.getEvents().findTable(reference);
     // findReferencing found records, so the table must exist here.
     requireNonNull(target);
-    for (EventTable table : state.getSettings().getTables()) {
+    for (EventTable table : state.getEvents().getTables()) {
       if (table.getParentTable() == target) {
         if (table.getName().equals("Close") || table.getName().equals("Open")) {
           continue;

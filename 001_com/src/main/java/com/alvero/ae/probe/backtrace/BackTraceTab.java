@@ -319,7 +319,7 @@ public final class BackTraceTab {
     public void addColumn(
         @NotNull String tableName,
         @NotNull String columnName) {
-      EventTable table = this.context.getState().getSettings().findTable(tableName);
+      EventTable table = this.context.getState().getEvents().findTable(tableName);
       if (table != null) {
         EventColumn column = table.findColumn(columnName);
         if (column != null) {
@@ -592,7 +592,7 @@ public final class BackTraceTab {
           RecordRef row1 = (RecordRef)row;
           // A fresh RangeEventsView is created for each action, and it is told whether the
           // profiling phase is still running.
-          this.action.accept(row1, EventViews.openView(BackTraceTab.this.session, ctx, BackTraceTab.this.context.getState().getPhase().isRunning()));
+          this.action.accept(row1, EventViews.openView(BackTraceTab.this.session, ctx, BackTraceTab.this.context.getState().getType().isRunning()));
         }
       }
     }

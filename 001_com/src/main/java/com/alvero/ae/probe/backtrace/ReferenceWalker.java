@@ -15,7 +15,7 @@ import com.alvero.snapshot.ProfilingSession;
 public abstract class ReferenceWalker {
 
   public ReferenceWalker(@NotNull ProfilingSession state, @NotNull String reference, @NotNull String table) {
-    final EventTable target = state.getSettings().findTable(reference);
+    final EventTable target = state.getEvents().findTable(reference);
     if (target == null) {
       return;
     }

@@ -88,7 +88,7 @@ public final class ParametrizableQueries extends BackTraceInspection {
     };
     AnalysisProgress progress = AnalysisProgress.getInstance();
     ProfilingSession state = snapshot.getState();
-    EventTable et1 = state.getSettings().findTable("SQL.Statement.Query");
+    EventTable et1 = state.getEvents().findTable("SQL.Statement.Query");
     EventColumn ec1 = et1 == null ? null : et1.findColumn("SQL");
     if (ec1 != null) {
       // The SQL column is expected to be nested; a different layout fails fast instead of reading
@@ -112,7 +112,7 @@ public final class ParametrizableQueries extends BackTraceInspection {
         progress.endStep();
       }
     }
-    EventTable et2 = state.getSettings().findTable("SQL.Prepared Statement");
+    EventTable et2 = state.getEvents().findTable("SQL.Prepared Statement");
     EventColumn ec2 = et2 == null ? null : et2.findColumn("SQL");
     if (ec2 != null) {
       Preconditions2.requireTrue(ec2.isNested());
