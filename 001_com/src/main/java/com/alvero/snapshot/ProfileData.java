@@ -32,13 +32,13 @@ public final class ProfileData {
     private final DatabaseType config;
 
     @NotNull
-    private final CounterDefinitionTable threads;
+    private final CounterDefinitionTable counterDefinitions;
     @NotNull
     private final ProfilingModeTable profilingModes;
     @NotNull
     private final ArrayList<CounterTable> nodes;
     @NotNull
-    private final ThreadProfilingTable callTree;
+    private final ThreadProfilingTable threadProfiling;
     @NotNull
     private final PropertyTable properties;
     @NotNull
@@ -48,40 +48,40 @@ public final class ProfileData {
     @NotNull
     private final GenerationTable generations;
     @NotNull
-    private final ExceptionTable samples;
+    private final ExceptionTable exceptionTable;
     @NotNull
-    private final CallCountingTable info;
+    private final CallCountingTable callCounting;
     @NotNull
-    private final ClassAndMethodTable annotations;
+    private final ClassAndMethodTable classAndMethods;
     @NotNull
-    private final ObjectCountingTable threadDumps;
+    private final ObjectCountingTable objectCounting;
     @NotNull
-    private final InstanceCountTable exceptionTable;
+    private final InstanceCountTable instanceCounts;
     @NotNull
     private final AllocInfoTable allocInfo;
     @NotNull
-    private final ThreadFrameTable methodTable;
+    private final ThreadFrameTable threadFrameTable;
     @NotNull
     private final CpuProfilingTable cpuProfile;
     @NotNull
-    private final FrameTable methodIndex;
+    private final FrameTable frameTable;
     @NotNull
-    private final EventTablesTable typeTable;
+    private final EventTablesTable eventTables;
     @NotNull
-    private final ThreadTable frames;
+    private final ThreadTable threadTable;
     @NotNull
-    private final DeadlockTable sampleTable;
+    private final DeadlockTable deadlocks;
     @NotNull
-    private final MethodTable codeSource;
+    private final MethodTable methodTable;
     @NotNull
-    private final EventStorage heapTable;
+    private final EventStorage eventStorage;
     @NotNull
     private final EmptyTable metaTable;
     @NotNull
     private final CodePointTable codePoints;
 
     @Nullable
-    private SnapshotInfo dataFile;
+    private SnapshotInfo snapshotInfo;
 
     boolean connected;
 
@@ -114,27 +114,27 @@ public final class ProfileData {
         this.profilingModes = new ProfilingModeTable();
         this.properties = new PropertyTable();
         this.strings = new StringTable();
-        this.threads = new CounterDefinitionTable();
-        this.codeSource = new MethodTable(strings, this.clock, this.environment);
-        this.info = new CallCountingTable();
-        this.annotations = new ClassAndMethodTable();
-        this.threadDumps = new ObjectCountingTable();
-        this.codePoints = new CodePointTable(codeSource);
-        this.methodIndex = new FrameTable(codePoints, this.environment);
-        this.frames = new ThreadTable(strings);
-        this.sampleTable = new DeadlockTable(strings, this.environment);
-        this.callTree = new ThreadProfilingTable(methodIndex);
-        this.methodTable = new ThreadFrameTable();
-        this.typeTable = new EventTablesTable();
-        this.heapTable = new EventStorage();
+        this.counterDefinitions = new CounterDefinitionTable();
+        this.methodTable = new MethodTable(strings, this.clock, this.environment);
+        this.callCounting = new CallCountingTable();
+        this.classAndMethods = new ClassAndMethodTable();
+        this.objectCounting = new ObjectCountingTable();
+        this.codePoints = new CodePointTable(methodTable);
+        this.frameTable = new FrameTable(codePoints, this.environment);
+        this.threadTable = new ThreadTable(strings);
+        this.deadlocks = new DeadlockTable(strings, this.environment);
+        this.threadProfiling = new ThreadProfilingTable(frameTable);
+        this.threadFrameTable = new ThreadFrameTable();
+        this.eventTables = new EventTablesTable();
+        this.eventStorage = new EventStorage();
         this.cpuProfile = new CpuProfilingTable();
         this.allocInfo = new AllocInfoTable();
-        this.samples = new ExceptionTable(strings, this.environment);
+        this.exceptionTable = new ExceptionTable(strings, this.environment);
         this.monitors = new MonitorTable(strings, this.environment);
         this.generations = new GenerationTable();
-        this.exceptionTable = new InstanceCountTable(strings, this.environment);
+        this.instanceCounts = new InstanceCountTable(strings, this.environment);
         this.agentOptions = agentOptions;
-        this.nodeIndex = new FrameIndex(methodTable, frames);
+        this.nodeIndex = new FrameIndex(threadFrameTable, threadTable);
         this.nodes = new ArrayList<>();
         this.visited = new IntCollection();
         this.diagnostics = new AllocationTotals();
@@ -153,30 +153,30 @@ public final class ProfileData {
         this.profilingModes = new ProfilingModeTable(snapshot.profilingModes);
         this.properties = new PropertyTable(snapshot.properties);
         this.strings = new StringTable(snapshot.strings);
-        this.threads = new CounterDefinitionTable(snapshot.threads);
-        this.codeSource = new MethodTable(snapshot.codeSource, strings, this.clock, this.environment);
-        this.info = new CallCountingTable(snapshot.info);
-        this.annotations = new ClassAndMethodTable(snapshot.annotations);
-        this.threadDumps = new ObjectCountingTable(snapshot.threadDumps);
-        this.codePoints = new CodePointTable(snapshot.codePoints, codeSource);
-        this.methodIndex = new FrameTable(snapshot.methodIndex, codePoints, environment);
-        this.frames = new ThreadTable(snapshot.frames, strings);
-        this.sampleTable = new DeadlockTable(snapshot.sampleTable, strings, this.environment);
-        this.callTree = new ThreadProfilingTable(snapshot.callTree, methodIndex);
-        this.methodTable = new ThreadFrameTable(snapshot.methodTable);
-        this.typeTable = new EventTablesTable(snapshot.typeTable);
-        this.heapTable = new EventStorage(snapshot.heapTable);
+        this.counterDefinitions = new CounterDefinitionTable(snapshot.counterDefinitions);
+        this.methodTable = new MethodTable(snapshot.methodTable, strings, this.clock, this.environment);
+        this.callCounting = new CallCountingTable(snapshot.callCounting);
+        this.classAndMethods = new ClassAndMethodTable(snapshot.classAndMethods);
+        this.objectCounting = new ObjectCountingTable(snapshot.objectCounting);
+        this.codePoints = new CodePointTable(snapshot.codePoints, methodTable);
+        this.frameTable = new FrameTable(snapshot.frameTable, codePoints, environment);
+        this.threadTable = new ThreadTable(snapshot.threadTable, strings);
+        this.deadlocks = new DeadlockTable(snapshot.deadlocks, strings, this.environment);
+        this.threadProfiling = new ThreadProfilingTable(snapshot.threadProfiling, frameTable);
+        this.threadFrameTable = new ThreadFrameTable(snapshot.threadFrameTable);
+        this.eventTables = new EventTablesTable(snapshot.eventTables);
+        this.eventStorage = new EventStorage(snapshot.eventStorage);
         this.cpuProfile = new CpuProfilingTable(snapshot.cpuProfile);
         this.allocInfo = new AllocInfoTable(snapshot.allocInfo);
-        this.samples = new ExceptionTable(snapshot.samples, strings, this.environment);
+        this.exceptionTable = new ExceptionTable(snapshot.exceptionTable, strings, this.environment);
         this.monitors = new MonitorTable(snapshot.monitors, strings, this.environment);
         this.generations = new GenerationTable(snapshot.generations);
-        this.exceptionTable = new InstanceCountTable(snapshot.exceptionTable, strings, this.environment);
+        this.instanceCounts = new InstanceCountTable(snapshot.instanceCounts, strings, this.environment);
         this.config = snapshot.config;
-        this.dataFile = snapshot.dataFile;
+        this.snapshotInfo = snapshot.snapshotInfo;
         this.agentOptions = snapshot.agentOptions;
         this.connected = snapshot.connected;
-        this.nodeIndex = new FrameIndex(methodTable, frames);
+        this.nodeIndex = new FrameIndex(threadFrameTable, threadTable);
         this.visited = new IntCollection(snapshot.visited.size());
         this.nodes = new ArrayList<>();
         for (@NotNull final CounterTable info : snapshot.nodes) {
@@ -189,7 +189,7 @@ public final class ProfileData {
      * The listener makes a node exist for every counter definition added later.
      */
     public void finishLoading() {
-        threads.addListener((com.alvero.ae.statistics.SparseArray.IndexedConsumer<CounterDefinitionRecordProto>) (final int id, @NotNull final CounterDefinitionRecordProto it) -> {
+        counterDefinitions.addListener((com.alvero.ae.statistics.SparseArray.IndexedConsumer<CounterDefinitionRecordProto>) (final int id, @NotNull final CounterDefinitionRecordProto it) -> {
             getOrCreateNode(it.getId());
         });
 
@@ -218,17 +218,17 @@ public final class ProfileData {
 
     @NotNull
     public MethodTable getMethodTable() {
-        return codeSource;
+        return methodTable;
     }
 
     @NotNull
     public EventTablesTable getEventTablesTable() {
-        return typeTable;
+        return eventTables;
     }
 
     @NotNull
     public EventStorage getEventStorageTable() {
-        return heapTable;
+        return eventStorage;
     }
 
     @NotNull
@@ -248,7 +248,7 @@ public final class ProfileData {
 
     @NotNull
     public ThreadFrameTable getThreadFrameTable() {
-        return methodTable;
+        return threadFrameTable;
     }
 
     @NotNull
@@ -258,7 +258,7 @@ public final class ProfileData {
 
     @NotNull
     public FrameTable getFrameTable() {
-        return methodIndex;
+        return frameTable;
     }
 
     @NotNull
@@ -268,7 +268,7 @@ public final class ProfileData {
 
     @NotNull
     public CounterDefinitionTable getCounterDefinitionTable() {
-        return threads;
+        return counterDefinitions;
     }
 
     /**
@@ -281,7 +281,7 @@ public final class ProfileData {
 
     @NotNull
     public ThreadProfilingTable getThreadProfilingTable() {
-        return callTree;
+        return threadProfiling;
     }
 
     @NotNull
@@ -301,27 +301,27 @@ public final class ProfileData {
 
     @NotNull
     public ExceptionTable getExceptionTable() {
-        return samples;
+        return exceptionTable;
     }
 
     @NotNull
     public CallCountingTable getCallCountingTable() {
-        return info;
+        return callCounting;
     }
 
     @NotNull
     public ClassAndMethodTable getClassAndMethodTable() {
-        return annotations;
+        return classAndMethods;
     }
 
     @NotNull
     public ObjectCountingTable getObjectCountingTable() {
-        return threadDumps;
+        return objectCounting;
     }
 
     @NotNull
     public InstanceCountTable getInstanceCountTable() {
-        return exceptionTable;
+        return instanceCounts;
     }
 
     @NotNull
@@ -331,12 +331,12 @@ public final class ProfileData {
 
     @NotNull
     public ThreadTable getThreadTable() {
-        return frames;
+        return threadTable;
     }
 
     @NotNull
     public DeadlockTable getDeadlockTable() {
-        return sampleTable;
+        return deadlocks;
     }
 
     public boolean isVisited(final int callId) {
@@ -412,15 +412,15 @@ public final class ProfileData {
     }
 
     public int getMethodCount() {
-        return methodIndex.size();
+        return frameTable.size();
     }
 
     public int getHighValue(final int methodId) {
-        return ThreadFrameKeys.unpackHigh(methodTable.getValue(methodId));
+        return ThreadFrameKeys.unpackHigh(threadFrameTable.getValue(methodId));
     }
 
     public int getLowValue(final int methodId) {
-        return ThreadFrameKeys.unpackLow(methodTable.getValue(methodId));
+        return ThreadFrameKeys.unpackLow(threadFrameTable.getValue(methodId));
     }
 
     @NotNull
@@ -497,12 +497,12 @@ public final class ProfileData {
     }
 
     void setDataFile(@NotNull final SnapshotInfo it) {
-        this.dataFile = it;
+        this.snapshotInfo = it;
     }
 
     @Nullable
     public SnapshotInfo getSnapshotInfo() {
-        return dataFile;
+        return snapshotInfo;
     }
 
     @NotNull
@@ -514,27 +514,27 @@ public final class ProfileData {
      * A snapshot counts as complete only when it was read from a file that has object ids.
      */
     public boolean isSnapshotComplete() {
-        return dataFile != null && dataFile.hasOids();
+        return snapshotInfo != null && snapshotInfo.hasOids();
     }
 
     public boolean isHprofAlveRo() {
-        return dataFile != null && dataFile.storageFormat == StorageFormat.HPROF_ALVERO;
+        return snapshotInfo != null && snapshotInfo.storageFormat == StorageFormat.HPROF_ALVERO;
     }
 
     public boolean isJfr() {
-        return dataFile != null && dataFile.storageFormat == StorageFormat.JFR;
+        return snapshotInfo != null && snapshotInfo.storageFormat == StorageFormat.JFR;
     }
 
     public boolean isPhd() {
-        return dataFile != null && dataFile.storageFormat == StorageFormat.PHD;
+        return snapshotInfo != null && snapshotInfo.storageFormat == StorageFormat.PHD;
     }
 
     public boolean isHprofVanilla() {
-        return dataFile != null && dataFile.storageFormat == StorageFormat.HPROF_VANILLA;
+        return snapshotInfo != null && snapshotInfo.storageFormat == StorageFormat.HPROF_VANILLA;
     }
 
     public boolean isTruncated() {
-        return dataFile != null && dataFile.isVanillaHprof();
+        return snapshotInfo != null && snapshotInfo.isVanillaHprof();
     }
 
     @NotNull
@@ -570,7 +570,7 @@ public final class ProfileData {
         // Id 0 is skipped. Each method's range is widened so it at least covers its own id, and an
         // unset start (-1) is set to that id.
         for (int methodId = 1; methodId < count; methodId++) {
-            final MethodInfo methodInfo = methodIndex.requireMethod(methodId);
+            final MethodInfo methodInfo = frameTable.requireMethod(methodId);
             if (methodInfo.getStartIndex() == -1)
                 methodInfo.setStartIndex(methodId);
             if (methodId > methodInfo.getEndIndex())
@@ -629,7 +629,7 @@ public final class ProfileData {
     public int getRowIndex(final int threadId, final int frame) { return findNode(threadId, frame); }
     public int getNodeId(final int threadId, final int frame) { return findNode(threadId, frame); }
     @NotNull public FrameTable getStackTable() { return getFrameTable(); }
-    public boolean hasObjectIds() { return dataFile != null && dataFile.hasOids(); }
+    public boolean hasObjectIds() { return snapshotInfo != null && snapshotInfo.hasOids(); }
     // Each table under the name of its type, as the snapshot writer asks for them.
     @NotNull public EmptyTable getDatabaseMetaTable() { return metaTable; }
     @NotNull public PropertyTable getPropertyTable() { return properties; }
@@ -650,7 +650,7 @@ public final class ProfileData {
     public int getFrameCount() { return getMethodCount(); }
     @NotNull public String describeTimeFrame(final int index) { return getTimeRange(index); }
     @NotNull public String getGenerationInfo(final int index) { return getTimeRange(index); }
-    @NotNull public DeadlockTable getDeadlockState() { return sampleTable; }
+    @NotNull public DeadlockTable getDeadlockState() { return deadlocks; }
     @NotNull public DatabaseType getPhase() { return getSettings(); }
     public boolean isPortableHeapDump() { return isPhd(); }
 
