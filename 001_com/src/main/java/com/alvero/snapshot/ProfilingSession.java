@@ -39,19 +39,19 @@ final public class ProfilingSession {
   public final IntObjectMap<ThreadOomState> pendingTasks;
 
   @NotNull
-  private final CallTreeTimes collector;
+  private final CallTreeTimes callTreeTimes;
 
   @NotNull
   private final CallTreeProvider dispatcher;
 
   @NotNull
-  private final ColumnCache buffers;
+  private final ColumnCache columnCache;
 
   @NotNull
   private final TimelineData counters;
 
   @NotNull
-  private final EventTableManager settings;
+  private final EventTableManager events;
 
   @Nullable
   private Heap memPart;
@@ -78,13 +78,13 @@ final public class ProfilingSession {
     context = new ProfileData(source, filter, environment, pool);
 
     pendingTasks = new IntObjectMap<>();
-    buffers = new ColumnCache(context);
-    settings = new EventTableManager(context);
+    columnCache = new ColumnCache(context);
+    events = new EventTableManager(context);
     counters = new TimelineData();
-    tracker = new JeeRecordCollector(context, settings);
-    collector = new CallTreeTimes(context, tracker, null);
-    recorder = new ClassLoadingTracker(context, settings);
-    dispatcher = new CallTreeProvider(context, collector, buffers);
+    tracker = new JeeRecordCollector(context, events);
+    callTreeTimes = new CallTreeTimes(context, tracker, null);
+    recorder = new ClassLoadingTracker(context, events);
+    dispatcher = new CallTreeProvider(context, callTreeTimes, columnCache);
   }
 
   /**
@@ -98,12 +98,12 @@ final public class ProfilingSession {
     pendingTasks = other.pendingTasks;
     memPart = other.memPart;
     counters = other.counters;
-    buffers = new ColumnCache(context);
-    settings = new EventTableManager(context);
-    tracker = new JeeRecordCollector(context, settings);
-    collector = new CallTreeTimes(context, tracker, reachabilityTracker);
-    recorder = new ClassLoadingTracker(context, settings);
-    dispatcher = new CallTreeProvider(context, collector, buffers);
+    columnCache = new ColumnCache(context);
+    events = new EventTableManager(context);
+    tracker = new JeeRecordCollector(context, events);
+    callTreeTimes = new CallTreeTimes(context, tracker, reachabilityTracker);
+    recorder = new ClassLoadingTracker(context, events);
+    dispatcher = new CallTreeProvider(context, callTreeTimes, columnCache);
   }
 
   /**
@@ -116,11 +116,11 @@ final public class ProfilingSession {
 
     context.finishLoading();
 
-    settings.refresh();
+    events.refresh();
 
     tracker.retrieveRecords();
 
-    collector.compute();
+    callTreeTimes.compute();
 
     context.getDiagnostics().start(context, null, true);
 
@@ -166,18 +166,18 @@ final public class ProfilingSession {
 
   @NotNull
   public EventTableManager getEvents() {
-    return settings;
+    return events;
   }
 
 
   @NotNull
   public ColumnCache getColumnCache() {
-    return buffers;
+    return columnCache;
   }
 
   @NotNull
   public CallTreeTimes getCallTreeTimes() {
-    return collector;
+    return callTreeTimes;
   }
 
   @Nullable
