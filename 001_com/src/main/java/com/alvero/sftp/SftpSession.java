@@ -163,6 +163,8 @@ public class SftpSession implements Closeable {
         byte[] passphrase = null;
         try {
             JSch jsch = new JSch();
+            // server host keys are checked against the user's known hosts, the file ssh itself keeps
+            jsch.setKnownHosts("~/.ssh/known_hosts");
             if (authParams instanceof SftpCredentials) {
                 SftpCredentials keys = (SftpCredentials) authParams;
                 File identityFile = new File(keys.key); // absolute or based on current working directory
@@ -195,11 +197,13 @@ public class SftpSession implements Closeable {
                     endpoint.host,  // Hostname
                     endpoint.getPort()         // port
             );
+            // a hop reached through a forwarded local port is known by its own host and port
+            final Endpoint known = currentSpec.getHostPort();
+            session.setHostKeyAlias(known.getPort() == 22 ? known.host : "[" + known.host + "]:" + known.getPort());
             session.setServerAliveInterval(10_000); // mills
 
-            // skip host key check
             final Properties config = new Properties();
-            config.put("StrictHostKeyChecking", "no");
+            config.put("StrictHostKeyChecking", "yes");
             if (authParams instanceof PasswordAuthParams) {
                 passphrase = ((PasswordAuthParams) authParams).getPassword();
                 session.setPassword(passphrase);

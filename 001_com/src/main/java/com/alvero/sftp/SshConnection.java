@@ -159,6 +159,8 @@ public class SshConnection implements Closeable {
     byte[] credentials = null;
     try {
       JSch jsch = new JSch();
+      // Server host keys are checked against the user's known hosts, the file ssh itself keeps
+      jsch.setKnownHosts("~/.ssh/known_hosts");
       if (authParams instanceof KeyCredentials) {
         KeyCredentials keyAuth = (KeyCredentials) authParams;
         File key = new File(keyAuth.key);
@@ -183,10 +185,13 @@ public class SshConnection implements Closeable {
         jsch.setIdentityRepository(new AgentIdentityRepository(connector));
       }
       Session session = jsch.getSession(authParams.getUser(), hostPort.host, hostPort.getPort());
+      // A hop reached through a forwarded local port is known by its own host and port
+      HostInfo known = currentParams.getHostPort();
+      session.setHostKeyAlias(known.getPort() == 22 ? known.host : "[" + known.host + "]:" + known.getPort());
       session.setServerAliveInterval(10000);
 
       Properties config = new Properties();
-      config.put("StrictHostKeyChecking", "no");
+      config.put("StrictHostKeyChecking", "yes");
       if (authParams instanceof PasswordAuth) {
         credentials = ((PasswordAuth) authParams).getPassword();
         session.setPassword(credentials);
