@@ -147,7 +147,7 @@ final class FinalizerResourceScan implements FindingsProvider {
 
         @Nullable2
         static ClosedFieldCheck create(@NotNull ClassMetadata metadata, int closedValue, @NotNull String fieldName) {
-            // Searched among reference fields. -1 means the class has no field of that name.
+            // Searched among primitive fields. -1 means the class has no field of that name.
             int index = metadata.indexOfPrimitiveField(fieldName);
             return index == -1 ? null : new ClosedFieldCheck(index, closedValue);
         }
@@ -155,7 +155,7 @@ final class FinalizerResourceScan implements FindingsProvider {
         @Override
         public boolean isNotClosedResource(@NotNull Heap heap, int objectId) {
             // Reports the object when the field equals closedValue.
-            return heap.getReferenceField(objectId, fieldIndex) == closedValue;
+            return heap.readPrimitiveField(objectId, fieldIndex) == closedValue;
         }
     }
 }

@@ -11,6 +11,7 @@ import com.alvero.ae.treetable.Palette;
 import com.alvero.allocation.ClassName;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapItem;
+import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.injection.UiMode;
 import com.alvero.marker.BitIterator;
@@ -27,6 +28,8 @@ import org.junit.jupiter.api.Test;
 
 import java.awt.EventQueue;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -36,6 +39,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -44,7 +49,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The heap views and inspections on a heap dump of this JVM, which holds the objects each one should find: the
  * class table's selected row as the lower tabs read it, duplicate and zero-length arrays, collection overhead,
- * distance to GC roots, thread-local values and the class hierarchy of a class loader.
+ * distance to GC roots, thread-local values, streams held by objects pending finalization and the class hierarchy
+ * of a class loader.
  */
 class HeapViewsTest {
   static {
@@ -64,6 +70,33 @@ class HeapViewsTest {
   static final Link CHAIN = new Link();
   static final ThreadLocal<Widget> LOCAL = new ThreadLocal<>();
   static final URLClassLoader LOADER = new URLClassLoader(new URL[0]) { };
+  static final CountDownLatch FINALIZING = new CountDownLatch(1);
+  static final CountDownLatch DUMPED = new CountDownLatch(1);
+
+  /** Holds the finalizer thread until the heap is dumped, so that objects dropped after it stay pending finalization. */
+  static final class FinalizerGate {
+    @Override
+    @SuppressWarnings("removal")
+    protected void finalize() throws InterruptedException {
+      FINALIZING.countDown();
+      DUMPED.await();
+    }
+  }
+
+  /** An object pending finalization in the dump, and the stream it holds. */
+  static final class StreamOwner {
+    final FileInputStream in;
+
+    StreamOwner(FileInputStream in) {
+      this.in = in;
+    }
+
+    @Override
+    @SuppressWarnings("removal")
+    protected void finalize() throws IOException {
+      in.close();
+    }
+  }
 
   static ServiceComponent component;
   static Database database;
@@ -86,8 +119,13 @@ class HeapViewsTest {
     Link link = CHAIN;
     for (int i = 0; i < 30; i++) link = link.next = new Link();
     LOCAL.set(new Widget());
+    new FinalizerGate();
+    while (!FINALIZING.await(10, TimeUnit.MILLISECONDS)) System.gc();
+    new StreamOwner(new FileInputStream("pom.xml"));
+    new StreamOwner(new FileInputStream("pom.xml")).in.close();
     File dump = Files.createTempDirectory(new File("target").toPath(), "heap").resolve("self.hprof").toFile();
     ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(dump.getPath(), true);
+    DUMPED.countDown();
 
     component = ServiceComponent.create(UiMode.HEADLESS);
     MainFrameManager.instance = component.getEq();
@@ -226,6 +264,16 @@ class HeapViewsTest {
     List<String> labels = Arrays.stream(new ThreadLocalGroupFinder(heap.allObjects(), false, component.getIcons()).getResults())
         .map(group -> group.className.getFullName()).toList();
     assertTrue(labels.contains("java.lang.ThreadLocal"), labels.toString());
+  }
+
+  /** Not closed resources: of the two streams that objects pending finalization hold, the open one is reported. */
+  @Test
+  void openStreamPendingFinalizationIsNotClosed() {
+    Inspection.InspectionResult streams = Arrays.stream(new FinalizerResourceScan(heap.allObjects(), component.getIcons()).getResults())
+        .filter(group -> group.className.getFullName().equals(FileInputStream.class.getName())).findFirst().orElseThrow();
+    int[] objects = objectsOf(streams);
+    assertEquals(1, objects.length);
+    assertEquals(ReachabilityLevel.FINALIZER, heap.getReachability(objects[0]));
   }
 
   /** Modules/domains of the whole heap: the class reachability group is built with the heap. */
