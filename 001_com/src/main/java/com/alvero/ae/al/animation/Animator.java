@@ -67,15 +67,14 @@ public final class Animator {
 
 	public void start() {
 		var ticker = new Ticker();
+		// The swap runs here, before the new thread starts, so the earlier ticker is cancelled
+		// before this one draws a frame and a stop() right after start() finds this one.
+		var last = currentTicker.getAndSet(ticker);
+		if (last != null) {
+			// Completing done makes the old ticker's checkCancelled throw at its next frame.
+			last.done.cancel(true);
+		}
 		var t = DaemonThreadFactory.INSTANCE.newThread(() -> {
-			// The swap runs on the new thread, so the earlier ticker is cancelled before this one
-			// draws a frame.
-			var last = currentTicker.getAndSet(ticker);
-			if (last != null) {
-				// Completing done makes the old ticker's checkCancelled throw at its next frame.
-				last.done.cancel(true);
-			}
-
 			try {
 				// The AppException from checkCancelled is how a cancelled run leaves its loop.
 				ticker.run();

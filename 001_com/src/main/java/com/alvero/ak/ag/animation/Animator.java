@@ -159,16 +159,16 @@ public final class Animator {
     private final @NotNull AtomicReference<Loop> currentLoop = new AtomicReference<>();
 
     /**
-     * Each call starts a new daemon thread. The previous loop is cancelled from that thread, not
-     * the caller's.
+     * Each call starts a new daemon thread. The previous loop is cancelled from the caller's
+     * thread, before the new one starts.
      */
     public void start() {
         val loop = new Loop();
+        // Only one animator loop per instance can run, cancel the previous one; swapped before the
+        // thread starts, so a stop() right after start() finds this loop.
+        val prev = currentLoop.getAndSet(loop);
+        if (prev != null) prev.done.cancel(true);
         DaemonThreadFactory.instance.newThread(() -> {
-            // Only one animator loop per instance can run, cancel the previous one.
-            val prev = currentLoop.getAndSet(loop);
-            if (prev != null) prev.done.cancel(true);
-
             try {
                 loop.run();
             } catch (InternalException ignored) {
