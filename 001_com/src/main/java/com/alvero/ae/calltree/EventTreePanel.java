@@ -650,7 +650,7 @@ public final class EventTreePanel extends JPanel {
       return;
     }
 
-    treeTable.removeItem(rowToRemove);
+    treeTable.selectValue(rowToRemove);
     SwingUtils2.scrollToLeadSelection(treeTable);
   }
 
