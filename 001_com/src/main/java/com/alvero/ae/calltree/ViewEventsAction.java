@@ -64,15 +64,15 @@ public abstract class ViewEventsAction extends AppAction {
       throw new SnapshotException("This action is available in captured snapshots only");
     }
 
+    // prepare enables the action only when a node is selected, so null here means the selection
+    // changed in between.
+    final EventTable rootTable = Preconditions2.requireNonNull(getSelectedNode());
     // The current view's host is reset before the new tab is added.
     parent.host.reset();
     final RangeEventsView panel = ObservableUtils.createFromSource(filter, eventState -> createEventsPanel(eventState));
     final IconSet icons = session.getIcons();
     eventsManager.getBuilder().addPanel("Events in Range", icons.eventsIcon, panel);
 
-    // prepare enables the action only when a node is selected, so null here means the selection
-    // changed in between.
-    final EventTable rootTable = Preconditions2.requireNonNull(getSelectedNode());
     ActionUtils.prepareContext(context);
     // false suppresses the selection callback for this programmatic selection.
     panel.showEvent(RecordRef.of(rootTable), false);
