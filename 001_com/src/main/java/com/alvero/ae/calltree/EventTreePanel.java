@@ -616,14 +616,14 @@ public final class EventTreePanel extends JPanel {
     }
   }
 
-  private void removeRow(int callTreeNodeId) {
+  private void selectRow(int callTreeNodeId) {
     // An empty list triggers a rebuild first, so a row can be found when the panel has not yet
     // been populated.
     if (rows.isEmpty()) {
       refresh();
     }
 
-    ObjectRow rowToRemove = null;
+    ObjectRow rowToSelect = null;
 
     for (Row row : rows) {
       if (row instanceof GroupRow) {
@@ -633,24 +633,24 @@ public final class EventTreePanel extends JPanel {
         for (Row child : items) {
           final ObjectRow item = (ObjectRow) child;
           if (item.rowIndex == callTreeNodeId) {
-            rowToRemove = item;
+            rowToSelect = item;
             break;
           }
         }
       } else {
         ObjectRow item = (ObjectRow) row;
         if (item.rowIndex == callTreeNodeId) {
-          rowToRemove = item;
+          rowToSelect = item;
           break;
         }
       }
     }
 
-    if (rowToRemove == null) {
+    if (rowToSelect == null) {
       return;
     }
 
-    treeTable.selectValue(rowToRemove);
+    treeTable.selectValue(rowToSelect);
     SwingUtils2.scrollToLeadSelection(treeTable);
   }
 
@@ -660,7 +660,7 @@ public final class EventTreePanel extends JPanel {
     }
 
     // The id stored for this table in the selection is treated as the event row to look up.
-    removeRow(selection.indexOf(this.table));
+    selectRow(selection.indexOf(this.table));
     syncTabSelection();
 
     final Holder<EventTreePanel> selectedTabHolder = new Holder<>();
