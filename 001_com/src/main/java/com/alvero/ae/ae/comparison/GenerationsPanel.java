@@ -98,16 +98,16 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
         return ObjectRow.EMPTY_ROWS;
       }
 
-      // Objects are split into one marker per classId, and each marker becomes one row.
+      // Objects are split into one marker per generation, and each marker becomes one row.
       IntObjectMap<MemPartMarker> markers = new IntObjectMap<>();
 
       for (BitIterator iterator = objectSet.iterator(); iterator.advance(); ) {
         int objectId = iterator.current();
-        int classId = snapshot.classIdOf(objectId);
-        MemPartMarker marker = markers.get(classId);
+        int generation = snapshot.getGeneration(objectId);
+        MemPartMarker marker = markers.get(generation);
         if (marker == null) {
           marker = snapshot.newMarker();
-          markers.put(classId, marker);
+          markers.put(generation, marker);
         }
         marker.mark(objectId);
       }
@@ -117,9 +117,9 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
 
       // Sizes for each group are computed in parallel, so the order of the returned rows does not
       // follow map order.
-      markers.forEachEntry((classId, marker) -> {
+      markers.forEachEntry((generation, marker) -> {
         executor.submitCallable(() -> new ObjectRow(
-            classId,
+            generation,
             marker.getCardinality(),
             sizes.sizeOf(marker),
             sizes.sizeOfSelection(marker),
@@ -244,9 +244,9 @@ public final class GenerationsPanel extends JPanel implements TreeDataSource<Obj
           public void markMembers(@NotNull MemPartMarker marker) {
             for (BitIterator iterator = objectSet.iterator(); iterator.advance(); ) {
               int objectId = iterator.current();
-              // Members are selected by comparing each object's classId with the row's key, the
+              // Members are selected by comparing each object's generation with the row's key, the
               // same key used to group rows in getClasses.
-              if (snapshot.classIdOf(objectId) == generation) {
+              if (snapshot.getGeneration(objectId) == generation) {
                 marker.mark(objectId);
               }
             }

@@ -2,6 +2,7 @@ package com.alvero.ae.inspection.heap;
 
 import com.alvero.JobProcess;
 import com.alvero.ae.ae.comparison.ClassGrouping;
+import com.alvero.ae.ae.comparison.GenerationsPanel;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ae.retention.graph.RetainedObjectsPanel;
@@ -15,6 +16,7 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.injection.UiMode;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
+import com.alvero.protocol.generated.GenerationRecordProto;
 import com.alvero.roots.view.ClassDominatorsView;
 import com.alvero.snapshot.Database;
 import com.alvero.statistics.ActionDispatcher;
@@ -248,5 +250,23 @@ class HeapViewsTest {
     });
     assertEquals(List.of("java.lang.Object", "java.lang.ClassLoader", "java.security.SecureClassLoader",
         "java.net.URLClassLoader", LOADER.getClass().getName()), names);
+  }
+
+  // Generations view (GenerationsPanel): its own load of the dump, so the generation recorded here stays out of the other cases.
+
+  /** Generations: objects are grouped by the generation the heap gives them; one generation recorded holds them all. */
+  @Test
+  void generationRowsGroupObjectsByGeneration() throws Exception {
+    Heap generational = new Database(component.getFilterManager(), database.requireFile(),
+        component.getLicenseManager().getActivatedLicense()).getMemPart();
+    generational.getProfile().getGenerations().setRecord(1, GenerationRecordProto.newBuilder().setDescription("first").build());
+    List<ObjectRow> rows = new ArrayList<>();
+    EventQueue.invokeAndWait(() -> {
+      ActionGroup<ObjectRow> table = new GenerationsPanel(component, generational, generational.getMarker()).getTable();
+      for (int row = 0; row < table.getRowCount(); row++) rows.add(table.getRowValue(row));
+    });
+    assertEquals(1, rows.size());
+    assertEquals(1, rows.get(0).key);
+    assertEquals(generational.getMarker().getCardinality(), rows.get(0).minValue);
   }
 }
