@@ -167,13 +167,13 @@ public class OutgoingReferencesExplorer implements Browsable<ObjectItem> {
                   "Looking for Objects...",
                   0,
                   bi -> {
-                    // The selected row's sort order is passed so a truncated list keeps the top
+                    // The sorted column and its order are passed so a truncated list keeps the top
                     // entries for the current sort.
-                    int selectedRow = OutgoingReferencesExplorer.this.tree.getSelectedRow();
+                    int sortColumn = OutgoingReferencesExplorer.this.tree.getSortedColumn();
                     refreshShownObjects(
-                        selectedRow,
-                        selectedRow != -1
-                            ? OutgoingReferencesExplorer.this.tree.sortOrderOf(selectedRow)
+                        sortColumn,
+                        sortColumn != -1
+                            ? OutgoingReferencesExplorer.this.tree.sortOrderOf(sortColumn)
                             : SortOrder.UNSORTED);
                     EventQueue.invokeLater(OutgoingReferencesExplorer.this.tree::refresh);
                   });

@@ -157,11 +157,11 @@ public class OutgoingRefsView implements ViewProvider<Reference> {
                     @Override protected void onPatternChanged(@Nullable Matcher matcher) {
                         filterMatcher = matcher;
                         // Repopulation runs under a progress dialog. The tree refresh is posted to
-                        // the event queue afterwards. The current selection's column and order are
+                        // the event queue afterwards. The sorted column and its order are
                         // reused to pick the top objects.
                         new ProgressDialog("Looking for Objects...", 0, progress -> {
-                            int selected = tree.selectedRowIndex();
-                            populateObjects(selected, selected != -1 ? tree.sortOrderAt(selected) : SortOrder.UNSORTED);
+                            int sorted = tree.getSortedColumnIndex();
+                            populateObjects(sorted, sorted != -1 ? tree.getSortOf(sorted) : SortOrder.UNSORTED);
                             EventQueue.invokeLater(tree::refresh);
                         });
                     }
