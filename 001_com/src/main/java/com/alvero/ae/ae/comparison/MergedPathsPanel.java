@@ -385,8 +385,8 @@ public final class MergedPathsPanel extends JPanel {
           if (o.key instanceof DominatorEntry) {
             return;
           }
-          final long count = o.maxValue;
-          // This column reads shallowSize, which buildChildren fills with the dominator count;
+          final long count = o.totalBytes;
+          // This column reads totalBytes, which buildChildren fills with the dominator count;
           // zero or less leaves the cell blank.
           if (count > 0) {
             setValue(count);

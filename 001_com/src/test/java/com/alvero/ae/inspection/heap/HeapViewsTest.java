@@ -3,6 +3,8 @@ package com.alvero.ae.inspection.heap;
 import com.alvero.JobProcess;
 import com.alvero.ae.ae.comparison.ClassGrouping;
 import com.alvero.ae.ae.comparison.GenerationsPanel;
+import com.alvero.ae.ae.comparison.MergedPaths;
+import com.alvero.ae.ae.comparison.MergedPathsPanel;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ae.retention.graph.RetainedObjectsPanel;
@@ -21,12 +23,15 @@ import com.alvero.roots.view.ClassDominatorsView;
 import com.alvero.snapshot.Database;
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.ValueBar;
 import com.alvero.ui.context.MenuKeys;
 import com.sun.management.HotSpotDiagnosticMXBean;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
 import java.lang.management.ManagementFactory;
@@ -268,5 +273,41 @@ class HeapViewsTest {
     assertEquals(1, rows.size());
     assertEquals(1, rows.get(0).key);
     assertEquals(generational.getMarker().getCardinality(), rows.get(0).minValue);
+  }
+
+  // Merged paths (MergedPathsPanel) on the chain of links.
+
+  /** Merged paths: the Dominators column shows a group's dominator count; links held by a Link each have their own (the link before). */
+  @Test
+  @SuppressWarnings("unchecked")
+  void mergedPathsShowTheDominatorCount() throws Exception {
+    MemPartMarker links = heap.createMarker();
+    for (BitIterator it = heap.allObjects().iterator(); it.advance(); ) {
+      if (nameOf(it.current()).equals(Link.class.getName())) links.mark(it.current());
+    }
+    List<Long> counts = new ArrayList<>();
+    List<Long> shown = new ArrayList<>();
+    EventQueue.invokeAndWait(() -> {
+      List<Component> components = new ArrayList<>(List.of(new MergedPathsPanel(component, heap, links)));
+      ActionGroup<ObjectRow> table = null;
+      for (int i = 0; table == null; i++) {
+        if (components.get(i) instanceof ActionGroup<?> found) table = (ActionGroup<ObjectRow>) found;
+        else if (components.get(i) instanceof Container container) components.addAll(List.of(container.getComponents()));
+      }
+      table.expandAll();
+      ValueBar<ObjectRow> dominators = (ValueBar<ObjectRow>) table.getColumnDefList().stream()
+          .filter(column -> column.name.equals("Dominators")).findFirst().orElseThrow().getLayout();
+      for (int row = 0; row < table.getRowCount(); row++) {
+        ObjectRow value = table.getRowValue(row);
+        if (value.key instanceof MergedPaths.PathGroup group && !group.isClassNode()
+            && group.getOwnerClass().getFullName().equals(Link.class.getName())) {
+          counts.add(value.minValue);
+          dominators.setData(value);
+          shown.add(dominators.isValueSet() ? dominators.getValue() : null);
+        }
+      }
+    });
+    assertTrue(counts.size() > 10, counts.toString());
+    assertEquals(counts, shown);
   }
 }
