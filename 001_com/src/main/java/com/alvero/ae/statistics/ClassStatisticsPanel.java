@@ -8,7 +8,7 @@ import com.alvero.ae.ae.comparison.ShallowSizeColumn;
 import com.alvero.ae.ae.comparison.ShallowSizeComparator;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.inspect.RowComparator;
-import com.alvero.ae.ae.comparison.ObjectCountComparator;
+import com.alvero.ae.ae.comparison.SizeComparator;
 import com.alvero.ui.Fill;
 import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.TreeColumn;
@@ -110,7 +110,7 @@ public final class ClassStatisticsPanel extends JPanel {
             add(panel, new GridConstraints(0, 0, 1, 1, 1.0d, 0.0d, Anchor.WEST, Fill.HORIZONTAL, new Insets(5, 0, 5, 0)));
         }
         ArrayList<TreeColumn<ObjectRow>> arrayList = new ArrayList<>();
-        arrayList.add(TreeColumn.<ObjectRow>descending("Objects").setHeader("Number of objects").setComparator(new ObjectCountComparator()).setLayout(this.objectCount).setActive(true));
+        arrayList.add(TreeColumn.<ObjectRow>descending("Objects").setHeader("Number of objects").setComparator(new SizeComparator()).setLayout(this.objectCount).setActive(true));
         arrayList.add(TreeColumn.<ObjectRow>descending("Shallow Size").setHeader("Shallow size of objects (in bytes)").setComparator(new ShallowSizeComparator()).setLayout(this.shallowSize));
         if (agent != null) {
             // The delta columns cast rows to ClassStatisticsEntry, which holds because

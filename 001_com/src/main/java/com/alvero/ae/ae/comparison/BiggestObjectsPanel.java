@@ -390,7 +390,7 @@ public abstract class BiggestObjectsPanel<GR extends Reachable> extends JPanel i
       retainedSizeColumn.setRetainedSize(totalSize);
 
       addColumn(new TreeColumn<ObjectRow>(columnName2, new ObjectOrderComparator(), new ObjectLabelRenderer<ObjectRow>(session.getIcons(), !hasReferences(), heap)));
-      addSecondaryColumn(new TreeColumn<ObjectRow>("Objects", new ObjectCountComparator(), countColumn, "Number of objects"));
+      addSecondaryColumn(new TreeColumn<ObjectRow>("Objects", new ObjectsCountComparator(), countColumn, "Number of objects"));
       addColumn(new TreeColumn<ObjectRow>("Shallow Size", new ShallowSizeComparator(), size1Column, "Shallow size of objects (in bytes)"));
 
       if (exactSizesEnabled) {

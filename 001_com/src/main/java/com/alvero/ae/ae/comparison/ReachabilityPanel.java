@@ -147,7 +147,7 @@ public final class ReachabilityPanel extends JPanel implements TreeDataSource<Ob
             final var rc = new RetainedSizeColumn();
             rc.setRetainedSize(retainedTotal);
             addColumn(new TreeColumn<>("Description", new DescriptionComparator(), new DescriptionRenderer()));
-            addSortedColumn(new TreeColumn<>("Objects", new ObjectCountComparator(), cc, "Number of objects"));
+            addSortedColumn(new TreeColumn<>("Objects", new ObjectsCountComparator(), cc, "Number of objects"));
             addColumn(new TreeColumn<>("Shallow Size", new ShallowSizeComparator(), sc, "Shallow size of objects (in bytes)"));
             addColumn(new TreeColumn<>("Retained Size", new RetainedSizeComparator(), rc, "Retained size of objects (in bytes)"));
         }

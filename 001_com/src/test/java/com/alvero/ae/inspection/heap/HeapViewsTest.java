@@ -5,11 +5,13 @@ import com.alvero.ae.ae.comparison.ClassGrouping;
 import com.alvero.ae.ae.comparison.GenerationsPanel;
 import com.alvero.ae.ae.comparison.MergedPaths;
 import com.alvero.ae.ae.comparison.MergedPathsPanel;
+import com.alvero.ae.ae.comparison.ReachabilityPanel;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ae.retention.graph.RetainedObjectsPanel;
 import com.alvero.ae.tabs.MergedPathsTab;
 import com.alvero.ae.tree.ActionGroup;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.allocation.ClassName;
 import com.alvero.allocation.Heap;
@@ -40,6 +42,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -309,5 +312,36 @@ class HeapViewsTest {
     });
     assertTrue(counts.size() > 10, counts.toString());
     assertEquals(counts, shown);
+  }
+
+  // Objects columns: sorting by the number of objects (the class table, the reachability scopes).
+
+  /** Sorting by Objects orders the rows by their object count, both ways, in the class table and in the reachability scopes. */
+  @Test
+  void objectsColumnSortsByObjectCount() throws Exception {
+    List<List<Long>> shown = new ArrayList<>();
+    EventQueue.invokeAndWait(() -> {
+      ActionGroup<ObjectRow> classes = new ClassGrouping(component, database, heap.getMarker(), false) {
+        @Override
+        protected boolean hasReferences() {
+          return false;
+        }
+      }.init().getTable();
+      for (ActionGroup<ObjectRow> table : List.of(classes, new ReachabilityPanel(component, heap, heap.getMarker()).getTable())) {
+        int objects = table.getColumnDefList().stream().filter(column -> column.name.equals("Objects")).findFirst().orElseThrow().getIndex();
+        for (SortOrder order : List.of(SortOrder.ASC, SortOrder.DESC)) {
+          table.sortBy(objects, order);
+          List<Long> counts = new ArrayList<>();
+          for (int row = 0; row < table.getRowCount(); row++) counts.add(table.getRowValue(row).minValue);
+          shown.add(counts);
+        }
+      }
+    });
+    for (int i = 0; i < shown.size(); i++) {
+      List<Long> sorted = new ArrayList<>(shown.get(i));
+      sorted.sort(i % 2 == 0 ? Comparator.naturalOrder() : Comparator.reverseOrder());
+      assertTrue(sorted.size() > 1, sorted.toString());
+      assertEquals(sorted, shown.get(i));
+    }
   }
 }
