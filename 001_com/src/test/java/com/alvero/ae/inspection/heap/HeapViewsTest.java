@@ -2,11 +2,16 @@ package com.alvero.ae.inspection.heap;
 
 import com.alvero.JobProcess;
 import com.alvero.ae.ae.comparison.ClassGrouping;
+import com.alvero.ae.ae.comparison.GenerationsPanel;
+import com.alvero.ae.ae.comparison.MergedPaths;
+import com.alvero.ae.ae.comparison.MergedPathsPanel;
+import com.alvero.ae.ae.comparison.ReachabilityPanel;
 import com.alvero.ae.inspect.ObjectRow;
 import com.alvero.ae.popup.MainFrameManager;
 import com.alvero.ae.retention.graph.RetainedObjectsPanel;
 import com.alvero.ae.tabs.MergedPathsTab;
 import com.alvero.ae.tree.ActionGroup;
+import com.alvero.ae.tree.SortOrder;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.allocation.ClassName;
 import com.alvero.allocation.Heap;
@@ -16,16 +21,20 @@ import com.alvero.injection.ServiceComponent;
 import com.alvero.injection.UiMode;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
+import com.alvero.protocol.generated.GenerationRecordProto;
 import com.alvero.roots.view.ClassDominatorsView;
 import com.alvero.snapshot.Database;
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.ValueBar;
 import com.alvero.ui.context.MenuKeys;
 import com.sun.management.HotSpotDiagnosticMXBean;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,6 +45,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -296,5 +306,90 @@ class HeapViewsTest {
     });
     assertEquals(List.of("java.lang.Object", "java.lang.ClassLoader", "java.security.SecureClassLoader",
         "java.net.URLClassLoader", LOADER.getClass().getName()), names);
+  }
+
+  // Generations view (GenerationsPanel): its own load of the dump, so the generation recorded here stays out of the other cases.
+
+  /** Generations: objects are grouped by the generation the heap gives them; one generation recorded holds them all. */
+  @Test
+  void generationRowsGroupObjectsByGeneration() throws Exception {
+    Heap generational = new Database(component.getFilterManager(), database.requireFile(),
+        component.getLicenseManager().getActivatedLicense()).getMemPart();
+    generational.getProfile().getGenerations().setRecord(1, GenerationRecordProto.newBuilder().setDescription("first").build());
+    List<ObjectRow> rows = new ArrayList<>();
+    EventQueue.invokeAndWait(() -> {
+      ActionGroup<ObjectRow> table = new GenerationsPanel(component, generational, generational.getMarker()).getTable();
+      for (int row = 0; row < table.getRowCount(); row++) rows.add(table.getRowValue(row));
+    });
+    assertEquals(1, rows.size());
+    assertEquals(1, rows.get(0).key);
+    assertEquals(generational.getMarker().getCardinality(), rows.get(0).minValue);
+  }
+
+  // Merged paths (MergedPathsPanel) on the chain of links.
+
+  /** Merged paths: the Dominators column shows a group's dominator count; links held by a Link each have their own (the link before). */
+  @Test
+  @SuppressWarnings("unchecked")
+  void mergedPathsShowTheDominatorCount() throws Exception {
+    MemPartMarker links = heap.createMarker();
+    for (BitIterator it = heap.allObjects().iterator(); it.advance(); ) {
+      if (nameOf(it.current()).equals(Link.class.getName())) links.mark(it.current());
+    }
+    List<Long> counts = new ArrayList<>();
+    List<Long> shown = new ArrayList<>();
+    EventQueue.invokeAndWait(() -> {
+      List<Component> components = new ArrayList<>(List.of(new MergedPathsPanel(component, heap, links)));
+      ActionGroup<ObjectRow> table = null;
+      for (int i = 0; table == null; i++) {
+        if (components.get(i) instanceof ActionGroup<?> found) table = (ActionGroup<ObjectRow>) found;
+        else if (components.get(i) instanceof Container container) components.addAll(List.of(container.getComponents()));
+      }
+      table.expandAll();
+      ValueBar<ObjectRow> dominators = (ValueBar<ObjectRow>) table.getColumnDefList().stream()
+          .filter(column -> column.name.equals("Dominators")).findFirst().orElseThrow().getLayout();
+      for (int row = 0; row < table.getRowCount(); row++) {
+        ObjectRow value = table.getRowValue(row);
+        if (value.key instanceof MergedPaths.PathGroup group && !group.isClassNode()
+            && group.getOwnerClass().getFullName().equals(Link.class.getName())) {
+          counts.add(value.minValue);
+          dominators.setData(value);
+          shown.add(dominators.isValueSet() ? dominators.getValue() : null);
+        }
+      }
+    });
+    assertTrue(counts.size() > 10, counts.toString());
+    assertEquals(counts, shown);
+  }
+
+  // Objects columns: sorting by the number of objects (the class table, the reachability scopes).
+
+  /** Sorting by Objects orders the rows by their object count, both ways, in the class table and in the reachability scopes. */
+  @Test
+  void objectsColumnSortsByObjectCount() throws Exception {
+    List<List<Long>> shown = new ArrayList<>();
+    EventQueue.invokeAndWait(() -> {
+      ActionGroup<ObjectRow> classes = new ClassGrouping(component, database, heap.getMarker(), false) {
+        @Override
+        protected boolean hasReferences() {
+          return false;
+        }
+      }.init().getTable();
+      for (ActionGroup<ObjectRow> table : List.of(classes, new ReachabilityPanel(component, heap, heap.getMarker()).getTable())) {
+        int objects = table.getColumnDefList().stream().filter(column -> column.name.equals("Objects")).findFirst().orElseThrow().getIndex();
+        for (SortOrder order : List.of(SortOrder.ASC, SortOrder.DESC)) {
+          table.sortBy(objects, order);
+          List<Long> counts = new ArrayList<>();
+          for (int row = 0; row < table.getRowCount(); row++) counts.add(table.getRowValue(row).minValue);
+          shown.add(counts);
+        }
+      }
+    });
+    for (int i = 0; i < shown.size(); i++) {
+      List<Long> sorted = new ArrayList<>(shown.get(i));
+      sorted.sort(i % 2 == 0 ? Comparator.naturalOrder() : Comparator.reverseOrder());
+      assertTrue(sorted.size() > 1, sorted.toString());
+      assertEquals(sorted, shown.get(i));
+    }
   }
 }
