@@ -12,6 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -66,10 +67,16 @@ class LiveSessionTest {
     }
   }
 
-  /** The agent of the app's process, from the agent markers, as the local application list connects to it. */
-  private static AgentSession connect(ProfiledApp app) {
-    AgentMarker marker = AgentMarker.listFromMarkers().stream().filter(m -> m.getPid() == app.process.pid()).findFirst()
-        .orElseThrow();
+  /**
+   * The agent of the app's process, from the agent markers, as the local application list connects to it; the agent
+   * writes its marker just after it starts listening, so the list may see it on a later refresh.
+   */
+  private static AgentSession connect(ProfiledApp app) throws InterruptedException {
+    Optional<AgentMarker> found = Optional.empty();
+    for (long end = System.nanoTime() + 10_000_000_000L; found.isEmpty() && System.nanoTime() < end; Thread.sleep(100)) {
+      found = AgentMarker.listFromMarkers().stream().filter(m -> m.getPid() == app.process.pid()).findFirst();
+    }
+    AgentMarker marker = found.orElseThrow();
     assertEquals(app.port, marker.getPort());
     return AgentSession.builder()
         .setEndpoint(AgentEndpoint.newBuilder().setAddress(marker.getIpAddress(), marker.getPort()))
