@@ -10,7 +10,9 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -79,6 +81,32 @@ class AttachModeTest {
       JobProcess again = JobProcess.run(home, "-attach", pid);
       assertEquals(0, again.exitCode, again.toString());
       assertTrue(again.output.contains("listening on 127.0.0.1:" + port), again.toString());
+    } finally {
+      demo.destroy();
+      demo.onExit().join();
+    }
+  }
+
+  /**
+   * With the agent markers unreadable (their folder is a file), the attach ends once its attacher is done and reports
+   * the agent as not detected, not waiting forever.
+   */
+  @Test
+  void attachEndsWhenTheMarkersCannotBeRead(@TempDir Path home) throws Exception {
+    Files.createFile(home.resolve(".yjp_agent_markers"));
+    int port;
+    try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      port = free.getLocalPort();
+    }
+    Process demo = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+        CommandBuilder.resolveInstallationFile("samples/demo/classes").getPath(), "DemoApp")
+        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    try {
+      JobProcess run = JobProcess.runMain(home, null, Map.of("TMPDIR", home.toString()), "com.alvero.Main", "",
+          "-attach", String.valueOf(demo.pid()), "port=" + port);
+      assertEquals(1, run.exitCode, run.toString());
+      assertTrue(run.output.contains("The profiler agent has attached. Waiting while it initializes..."), run.toString());
+      assertTrue(run.output.contains("the profiler agent has not been detected after waiting for 10 seconds"), run.toString());
     } finally {
       demo.destroy();
       demo.onExit().join();

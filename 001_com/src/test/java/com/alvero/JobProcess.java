@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -74,6 +75,12 @@ public final class JobProcess {
    */
   static JobProcess runMain(Path home, String display, String mainClass, String stdin, String... args)
       throws IOException, InterruptedException {
+    return runMain(home, display, Map.of(), mainClass, stdin, args);
+  }
+
+  /** As runMain, with the child's environment variables env set too. */
+  static JobProcess runMain(Path home, String display, Map<String, String> env, String mainClass, String stdin,
+      String... args) throws IOException, InterruptedException {
     List<String> command = new ArrayList<>();
     command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
     if (display == null) {
@@ -87,6 +94,7 @@ public final class JobProcess {
     File log = File.createTempFile("job", ".out", home.toFile());
     ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log);
     builder.environment().put("ALVERO_HOME", home.toString());
+    builder.environment().putAll(env);
     if (display != null) {
       builder.environment().put("DISPLAY", display);
     }

@@ -301,18 +301,18 @@ public final class AttachHelper {
             break waitLoop;
           }
         }
+      }
 
-        if (atFut.isDone()) {
-          log("Attacher process is done, nothing left to wait for - break");
-          exitCode = 35;
-          break;
-        }
+      if (atFut.isDone()) {
+        log("Attacher process is done, nothing left to wait for - break");
+        exitCode = 35;
+        break;
+      }
 
-        if (loopCount == loopLimit) {
-          log("Attacher process is still running, but the attempt limit exceeded - break");
-          exitCode = 35;
-          break;
-        }
+      if (loopCount == loopLimit) {
+        log("Attacher process is still running, but the attempt limit exceeded - break");
+        exitCode = 35;
+        break;
       }
 
       loopCount++;
