@@ -67,9 +67,7 @@ class AttachModeTest {
     try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       port = free.getLocalPort();
     }
-    Process demo = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-        CommandBuilder.resolveInstallationFile("samples/demo/classes").getPath(), "DemoApp")
-        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    Process demo = startDemo();
     try {
       String pid = String.valueOf(demo.pid());
       JobProcess failed = JobProcess.run(home, "-attach", pid, "port=abc");
@@ -98,9 +96,7 @@ class AttachModeTest {
     try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       port = free.getLocalPort();
     }
-    Process demo = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-        CommandBuilder.resolveInstallationFile("samples/demo/classes").getPath(), "DemoApp")
-        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    Process demo = startDemo();
     try {
       JobProcess run = JobProcess.runMain(home, null, Map.of("TMPDIR", home.toString()), "com.alvero.Main", "",
           "-attach", String.valueOf(demo.pid()), "port=" + port);
@@ -111,6 +107,12 @@ class AttachModeTest {
       demo.destroy();
       demo.onExit().join();
     }
+  }
+
+  private static Process startDemo() throws Exception {
+    return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+        CommandBuilder.resolveInstallationFile("samples/demo/classes").getPath(), "DemoApp")
+        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
   }
 
   @Test
