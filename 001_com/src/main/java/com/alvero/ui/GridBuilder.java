@@ -72,13 +72,13 @@ public final class GridBuilder {
   }
 
   /**
-   * Leaves one position empty, wrapping to the next row first if the current row is full.
+   * Leaves one position empty, wrapping to the next row if that fills the current row.
    */
   public void nextColumn() {
+    column++;
     if (column >= columnCount) {
       nextRow();
     }
-    column++;
   }
 
   @NotNull
