@@ -962,7 +962,7 @@ public class PhdMemPartLoader {
             PhdMemPartLoader.log("Handling array classes...");
             state.objectArrayAddresses.forEach(address -> {
                 ClassKey key = state.classKeyByAddress.get(address);
-                long arrayClassAddress = state.classAddressByKey.get(new ClassKey(key.className.startsWith("[") ? "[" + key.className : "" + key.className + ";", key.classLoaderAddress));
+                long arrayClassAddress = state.classAddressByKey.get(new ClassKey(key.className.startsWith("[") ? "[" + key.className : "[L" + key.className + ";", key.classLoaderAddress));
                 if (arrayClassAddress == 0L) {
                     throw new InvalidSnapshotException(PhdMemPartLoader.this.dumpFile, "Array class address not found for " + key.className);
                 }
