@@ -799,7 +799,7 @@ public class PhdLoader {
         if (currentClassPathKey.className.startsWith("[")) {
           className = "[" + currentClassPathKey.className;
         } else {
-          className = "" + currentClassPathKey.className + ";";
+          className = "[L" + currentClassPathKey.className + ";";
         }
         final ClassKey classPathKey = new ClassKey(className, currentClassPathKey.loaderAddress);
 
