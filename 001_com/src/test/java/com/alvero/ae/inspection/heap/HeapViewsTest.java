@@ -308,6 +308,24 @@ class HeapViewsTest {
         "java.net.URLClassLoader", LOADER.getClass().getName()), names);
   }
 
+  /** Class hierarchy, Instances of the selected class: of the selected objects (widgets and the loader), only the loader. */
+  @Test
+  void hierarchyInstancesMarkOnlyTheClassInstances() throws Exception {
+    MemPartMarker selection = heap.createMarker();
+    for (BitIterator it = heap.allObjects().iterator(); it.advance(); ) {
+      if (nameOf(it.current()).equals(Widget.class.getName())) selection.mark(it.current());
+    }
+    int loader = heap.lookupClassId(LOADER.getClass().getName());
+    for (BitIterator it = heap.allObjects().iterator(); it.advance(); ) {
+      if (heap.classIdOf(it.current()) == loader) selection.mark(it.current());
+    }
+    MemPartMarker marked = heap.createMarker();
+    EventQueue.invokeAndWait(() -> new ActionContext(new ClassDominatorsView(component, heap, loader, selection,
+        new Palette("Class hierarchy"), null, "").getTreeModel()).require(MenuKeys.filter).applyTo(marked));
+    assertEquals(1, marked.getCardinality());
+    assertEquals(loader, heap.classIdOf(marked.getFirst()));
+  }
+
   // Generations view (GenerationsPanel): its own load of the dump, so the generation recorded here stays out of the other cases.
 
   /** Generations: objects are grouped by the generation the heap gives them; one generation recorded holds them all. */
