@@ -64,10 +64,10 @@ public final class ExceptionTable extends RecordList<ExceptionRow, ExceptionTabl
 
 
     /**
-     * A counted exception event of the pre-9.4 format: it names no thread (0) and its time is not
-     * kept by this table.
+     * A counted exception event of the pre-9.4 format: its class name id, the thread's record index
+     * (mapped from the agent's slot id), its frame and its count.
      */
-    public void setCountedEvent(int rowIndex, int count, int nameId, int frame, long timestamp) {
-        putRecord(rowIndex, nameId, 0, frame, count);
+    public void setCountedEvent(int rowIndex, int nameId, int tid, int frame, long count) {
+        putRecord(rowIndex, nameId, tid, frame, count);
     }
 }
