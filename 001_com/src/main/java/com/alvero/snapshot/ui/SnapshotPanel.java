@@ -300,7 +300,7 @@ public final class SnapshotPanel extends JPanel {
 
   /**
    * Builds a performance snapshot from the selected memory snapshot. When the new file is created,
-   * the config is reloaded and the list refreshed. The list then drops any entry for the new file,
+   * the config is reloaded and the list refreshed. The list then selects the entry for the new file,
    * and the user may choose to open it.
    */
   final class ExtractPerformanceAction extends MenuAction {
@@ -342,12 +342,12 @@ public final class SnapshotPanel extends JPanel {
               if (item == null) {
                 throw new IllegalArgumentException("Parameter 1 must not be null");
               }
-              // Removes any list entry that points at the new file. Returning false for it stops
+              // Selects the list entry that points at the new file. Returning false for it stops
               // the walk from going past that entry, and all other items are accepted.
               if (item instanceof SnapshotEntry) {
                 SnapshotEntry entry = (SnapshotEntry) item;
                 if (FileUtils.isSameFile(file, entry.file)) {
-                  snapshotList.removeItem(entry);
+                  snapshotList.selectItem(entry);
                   return false;
                 }
               }
