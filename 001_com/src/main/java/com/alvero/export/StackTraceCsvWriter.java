@@ -86,10 +86,10 @@ public final class StackTraceCsvWriter {
         b.append(id);
         b.append(" : no method info available>");
       } else {
-        b.append(method.getSignature().getDisplayName());
+        b.append(method.getClassName().toPresentableString());
         b.append(".");
         b.append(method.getName());
-        b.append(method.getClassName().toPresentableString());
+        b.append(method.getSignature().getDisplayName());
       }
       b.append("\n");
     }
