@@ -24,7 +24,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.management.HotSpotDiagnosticMXBean;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -146,5 +149,59 @@ class HeapActionsTest {
     threadIds.setAccessible(true);
     LongIntMap threads = (LongIntMap) threadIds.invoke(ThreadsPanel.create(component, database));
     assertEquals(heap.findClass(Thread.class.getName()), heap.getClassId(threads.get(Thread.currentThread().threadId())));
+  }
+
+  /**
+   * A portable heap dump as the PHD loaders read it (4-byte ids, each record 8 bytes after the one before): a loader
+   * object, java/lang/Object, java/lang/String, its array class, the eight primitive array classes, java/lang/Class,
+   * java/lang/ClassLoader, a string and a String[] holding it. An object array record names its element class, the
+   * loaders look its array class up.
+   */
+  static File stringArrayPhd() throws IOException {
+    File file = dir.resolve("strings.phd").toFile();
+    try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+      out.writeUTF("portable heap dump");
+      out.writeInt(6);
+      out.writeInt(0);
+      out.write(new byte[] {1, 4});
+      out.writeUTF("test");
+      out.write(new byte[] {2, 2});
+      out.write(new byte[] {4, (byte) 0x80}); // address 8: the loader, an Object without references
+      out.writeInt(2);
+      out.writeInt(16);
+      out.writeInt(0);
+      String[] classes = {"java/lang/Object", "java/lang/String", "[Ljava/lang/String;", "[B", "[C", "[D", "[F", "[I", "[J", "[S", "[Z", "java/lang/Class", "java/lang/ClassLoader"};
+      for (int i = 0; i < classes.length; i++) { // addresses 16, 24, ...
+        out.write(new byte[] {6, (byte) 0xA0});
+        out.writeInt(2);
+        out.writeInt(16);
+        out.writeInt(i == 0 ? 0 : 16);
+        out.writeUTF(classes[i]);
+        out.writeInt(1);
+        out.writeInt(-(2 * i + 2)); // the loader at 8
+      }
+      out.write(new byte[] {4, (byte) 0x80}); // address 120: the string
+      out.writeInt(2);
+      out.writeInt(24);
+      out.writeInt(0);
+      out.write(new byte[] {8, (byte) 0x80}); // address 128: the String[1], element class java/lang/String
+      out.writeInt(2);
+      out.writeInt(24);
+      out.writeInt(1);
+      out.writeByte(-2);
+      out.writeInt(1);
+      out.writeInt(1);
+      out.writeByte(3);
+    }
+    return file;
+  }
+
+  /** A PHD dump with a String[] opens with the array as an instance of java.lang.String[] that holds the string. */
+  @Test
+  void phdObjectArray() throws Exception {
+    Heap phd = new Database(component.getFilterManager(), stringArrayPhd(), component.getLicenseManager().getActivatedLicense()).requireMemPart();
+    MemPartMarker arrays = InstanceSelector.selectInstances(phd.getMemPartMarker(), false, phd.findClass("java.lang.String[]"));
+    assertEquals(1, arrays.getCardinality());
+    assertEquals("java.lang.String", phd.classOf(phd.getRef(arrays.getFirst(), 1)).getDescriptor());
   }
 }

@@ -1086,11 +1086,11 @@ public class PhdLoader {
   }
 
   private static int readShort(@NotNull FileDataReader in) {
-    return in.readShort();
+    return in.readShort2();
   }
 
   private int readUnsignedShort(@NotNull FileDataReader in) {
-    return in.readShort() & 0xFFFF;
+    return in.readShort2() & 0xFFFF;
   }
 
   private static int readByte(@NotNull FileDataReader in) {
