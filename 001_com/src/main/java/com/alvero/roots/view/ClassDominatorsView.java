@@ -182,7 +182,7 @@ public final class ClassDominatorsView implements TreeDataSource<ClassDominators
                         throw new IllegalArgumentException("Parameter 1 must not be null");
                     } else {
                         // Only ids in the selection whose class id equals the selected node's
-                        // classId are marked.
+                        // classId are marked, so the marks stay within the selection.
                         BitIterator iterator = ClassDominatorsView.this.selection.iterator();
 
                         while(iterator.advance()) {
@@ -191,6 +191,8 @@ public final class ClassDominatorsView implements TreeDataSource<ClassDominators
                                 marker.mark(id);
                             }
                         }
+
+                        marker.and(ClassDominatorsView.this.selection);
                     }
                 }
             };
