@@ -22,6 +22,7 @@ import com.alvero.ag.concurrent.TaskExecutor;
 import com.alvero.ag.log.Logger2;
 import com.alvero.ag.log.StackWalkerCallerFinder;
 import com.alvero.allocation.TempFiles;
+import com.alvero.graph.SnapshotFiles;
 import com.alvero.injection.AppComponent;
 import com.alvero.injection.Bootstrap2;
 import com.alvero.injection.ServiceComponent;
@@ -150,6 +151,11 @@ class SnapshotTabTest {
     for (String view : List.of("ElementView", "SampleView")) {
       assertTrue(out.contains("\nexport: " + view + " png ("), view + " not exported:\n" + out);
     }
+  }
+
+  @Test
+  void openDialogGivesTheRecordingTheCpuSnapshotIcon() throws Exception {
+    assertCheck("file icon");
   }
 
   @Test
@@ -323,6 +329,8 @@ class SnapshotTabTest {
       JTabbedPane views = session.getTabs();
       JMenuBar menus = component.getMainWindow().getFrame().getJMenuBar();
       List<RecordedEvent> recorded = RecordingFile.readAllEvents(jfr.toPath());
+      // The open dialog's icon of the recording: a CPU snapshot's, not a memory snapshot's.
+      check("file icon", () -> SnapshotFiles.forFile(jfr).getIcon(component.getIconSet()) == component.getIconSet().cpuTabIcon ? null : "memory snapshot icon");
       check("exceptions", () -> {
         long thrown = recorded.stream().filter(e -> e.getEventType().getName().equals("jdk.JavaExceptionThrow")
             && e.getClass("thrownClass").getName().equals(IllegalStateException.class.getName())).count();

@@ -401,7 +401,7 @@ public class PhdMemPartLoader {
     }
 
     public static boolean acceptsPrefix(@NotNull String prefix) {
-        return prefix.startsWith("");
+        return prefix.startsWith("\0\u0012" + portableHeapDumpHeader);
     }
 
     @NotNull
