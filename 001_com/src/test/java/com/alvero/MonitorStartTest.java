@@ -232,6 +232,8 @@ class MonitorStartTest {
       switch (args[0]) {
         case "window" -> {
           waitFor("Acme Profiler 2026.3 - Software License Agreement");
+          // The frame is queued after the agreement is asked for, so it may show a moment later.
+          waitFor("showing: WelcomePanel");
           System.out.println("probe: shows the licence agreement");
           System.out.println("probe: main is " + main.getState() + " in " + Stream.of(main.getStackTrace())
               .filter(frame -> frame.getClassName().startsWith("com.alvero."))
@@ -334,8 +336,10 @@ class MonitorStartTest {
       List<String> lines = List.of();
       for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
         Thread.sleep(300);
+        // The text is looked for first, so the windows printed are those showing once it is there.
+        boolean shown = onEdt(() -> shows(text));
         lines = onEdt(() -> Stream.of(Window.getWindows()).filter(Window::isShowing).map(Probe::describe).toList());
-        if (lines.stream().anyMatch(line -> line.contains(text)) || onEdt(() -> shows(text))) {
+        if (shown || lines.stream().anyMatch(line -> line.contains(text))) {
           lines.forEach(System.out::println);
           return;
         }
