@@ -218,6 +218,7 @@ public final class Checkbox extends JPanel {
       g2d.setColor(colors[i + frozenIndex]);
       g2d.fill(segments[i]);
     }
+    g2d.dispose();
   }
 
   /**

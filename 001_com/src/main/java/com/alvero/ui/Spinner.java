@@ -216,6 +216,7 @@ public class Spinner extends JPanel {
       g2d.setColor(colors[i + p]);
       g2d.fill(segment);
     }
+    g2d.dispose();
   }
 
   public static void main(final String[] args) {

@@ -194,6 +194,7 @@ public class SpinnerPanel extends JPanel {
             g2d.setColor(segmentColors[i + offset]);
             g2d.fill(segments[i]);
         }
+        g2d.dispose();
     }
 
     public static void main(String[] args) {
