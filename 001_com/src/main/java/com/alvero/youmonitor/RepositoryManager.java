@@ -81,9 +81,10 @@ public final class RepositoryManager implements Savable, Disposable {
   }
 
   private void load() {
-    final String json = FileUtils.readText(getRepositoriesFile());
+    final String json = FileUtils.readTextOrNull(getRepositoriesFile());
     final FileRepository[] items = gson.fromJson(json, FileRepository[].class);
-    // A null result from Gson means the file held no JSON value; the list then stays empty.
+    // A null result from Gson means there is no file yet (first run) or it held no JSON value; the
+    // list then stays empty.
     if (items == null) return;
     for (FileRepository item : items) {
       // Entries that fail isValid are dropped here and so are not written back on the next save.
@@ -96,7 +97,7 @@ public final class RepositoryManager implements Savable, Disposable {
   @Override
   public void save() {
     final File file = getRepositoriesFile();
-    // Saving only overwrites an existing file; if the file is absent, nothing is created.
+    // exists creates the folder where needed (as ensureWritable), so the first save creates the file.
     if (!FileUtils.exists(file)) return;
     final String json = gson.toJson(repositories);
     IoUtils.tryWriteText(file, json);
