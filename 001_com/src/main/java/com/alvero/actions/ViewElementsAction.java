@@ -170,7 +170,7 @@ public final class ViewElementsAction extends MenuAction {
       ObjectSelection objectSelection = context.get(PropertyKeys.OBJECT_SELECTION);
       // The selection is copied into a fresh mark set owned by this action.
       HeapMarker selection = memDump.newMarkSet();
-      objectSelection.setSelection(selection);
+      objectSelection.markObjects(selection);
 
       if (selection.isEmpty()) {
         Dialogs.showProductInfo("No objects are selected");
