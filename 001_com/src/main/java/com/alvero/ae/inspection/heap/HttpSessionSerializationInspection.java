@@ -132,7 +132,7 @@ public final class HttpSessionSerializationInspection extends Inspection {
                                               @NotNull MemPartMarker marker,
                                               @NotNull InspectionPanel2 panel) {
         super(injector, TITLE, db, marker, "http-session-serialization", panel);
-        this.snapshot = db.requireMemPart().getReachableMarker();
+        this.snapshot = db.requireMemPart().newMarker();
     }
 
     @NotNull

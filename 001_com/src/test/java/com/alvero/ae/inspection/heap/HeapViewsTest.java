@@ -14,11 +14,13 @@ import com.alvero.ae.tree.ActionGroup;
 import com.alvero.ae.tree.SortOrder;
 import com.alvero.ae.treetable.Palette;
 import com.alvero.allocation.ClassName;
+import com.alvero.allocation.FieldRef;
 import com.alvero.allocation.Heap;
 import com.alvero.allocation.HeapItem;
 import com.alvero.allocation.ReachabilityLevel;
 import com.alvero.injection.ServiceComponent;
 import com.alvero.injection.UiMode;
+import com.alvero.inspection.InspectionPanel2;
 import com.alvero.marker.BitIterator;
 import com.alvero.marker.MemPartMarker;
 import com.alvero.protocol.generated.GenerationRecordProto;
@@ -26,6 +28,7 @@ import com.alvero.roots.view.ClassDominatorsView;
 import com.alvero.snapshot.Database;
 import com.alvero.statistics.ActionDispatcher;
 import com.alvero.ui.context.ActionContext;
+import com.alvero.ui.ElementBuilder;
 import com.alvero.ui.ValueBar;
 import com.alvero.ui.context.MenuKeys;
 import com.sun.management.HotSpotDiagnosticMXBean;
@@ -409,5 +412,31 @@ class HeapViewsTest {
       assertTrue(sorted.size() > 1, sorted.toString());
       assertEquals(sorted, shown.get(i));
     }
+  }
+
+  // Non-serializable attributes in HTTP session (HttpSessionSerializationInspection).
+
+  /** HTTP session inspection: its Name column labels only sessions as "[HTTP Session]"; a widget, reachable, is no session. */
+  @Test
+  @SuppressWarnings("unchecked")
+  void httpSessionNameColumnLabelsNoPlainObjectAsSession() throws Exception {
+    int widget = -1;
+    for (BitIterator it = heap.allObjects().iterator(); widget < 0 && it.advance(); ) {
+      if (nameOf(it.current()).equals(Widget.class.getName())) widget = it.current();
+    }
+    assertTrue(heap.getReachableMarker().isMarked(widget));
+    FieldRef row = new FieldRef(widget, -1);
+    String[] text = new String[1];
+    EventQueue.invokeAndWait(() -> {
+      InspectionPanel2 panel = new InspectionPanel2(component, database, heap.getMarker(), false);
+      HttpSessionSerializationInspection inspection = new HttpSessionSerializationInspection(component, database, heap.getMarker(), panel);
+      ElementBuilder<? super HeapItem> name = (ElementBuilder<? super HeapItem>) ((Inspection.InspectionResultView) inspection.resultView).tree
+          .getColumnDefList().stream().filter(column -> column.name.equals("Name")).findFirst().orElseThrow().getLayout();
+      com.alvero.ae.tree.ActionContext<HeapItem> cell = new com.alvero.ae.tree.ActionContext<>();
+      cell.set(row, false, 0, null);
+      name.build(cell);
+      text[0] = name.getText();
+    });
+    assertTrue(!text[0].contains("[HTTP Session]") && text[0].contains("Widget"), text[0]);
   }
 }
